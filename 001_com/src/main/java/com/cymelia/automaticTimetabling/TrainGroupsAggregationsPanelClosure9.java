@@ -1,0 +1,25 @@
+package com.cymelia.automaticTimetabling;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards state changes of the departure after percentage spinner to the panel on every value
+ * change.
+ */
+class TrainGroupsAggregationsPanelClosure9
+  implements ChangeListener
+{
+  final TrainGroupsAggregationsPanel panel;
+  
+  TrainGroupsAggregationsPanelClosure9(TrainGroupsAggregationsPanel panel)
+  {
+    this.panel = panel;
+  }
+  
+  @Override
+  public void stateChanged(ChangeEvent evt)
+  {
+    this.panel.jSpinnerDepartureAfterPercentageStateChanged(evt);
+  }
+}

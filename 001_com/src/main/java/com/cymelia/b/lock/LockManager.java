@@ -1,0 +1,204 @@
+package com.cymelia.b.lock;
+
+import com.cymelia.core.TimetableEditor;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
+import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.DatiTrenoSingolo;
+import lombok.SneakyThrows;
+
+import java.util.Collections;
+
+/**
+ * Keeps lock owners in the editor's own tables and uses the editor's file name as the current
+ * user; every change is recorded for saving and announced through notifyEdited.
+ */
+public class LockManager implements LockControl {
+    private TimetableEditor tt;
+
+    public LockManager(TimetableEditor tt) {
+        this.tt = tt;
+    }
+
+    @Override public String getSlotLockUser(int slotId) {
+        return tt.numbersByKey.get(slotId);
+    }
+
+    /**
+     * Free when nobody holds it, or when the holder matches the current file name, ignoring case.
+     */
+    @Override public boolean isSlotAvailable(int slotId) {
+        String user = tt.numbersByKey.get(slotId);
+        if (user == null)
+            return true;
+        return tt.getFileName().equalsIgnoreCase(user);
+    }
+
+    /**
+     * Does nothing if any user already holds the slot, including the current one, so no edit is
+     * recorded twice.
+     */
+    @Override public void lockSlot(int slotId) {
+        if (tt.numbersByKey.get(slotId) == null) {
+            tt.numbersByKey.put(slotId, tt.getFileName());
+            tt.deletedShuntingIds.add(slotId);
+            tt.notifyEdited(null, null, null, null, null, null);
+        }
+    }
+
+    /**
+     * Releasing another user's lock needs forceReleaseOfOthers; the owner check here is
+     * case-sensitive, unlike isSlotAvailable.
+     */
+    @Override public void releaseSlot(int slotId, boolean forceReleaseOfOthers) {
+        String user = tt.numbersByKey.get(slotId);
+
+        if (user == null)
+            return;
+        if (!user.equals(tt.getFileName()) && !forceReleaseOfOthers)
+            return;
+
+        // The key is kept with a null owner, so a later get still returns null and reads as free.
+        tt.numbersByKey.put(slotId, null);
+        tt.deletedShuntingIds.add(slotId);
+        tt.notifyEdited(null, null, null, null, null, null);
+    }
+
+    /**
+     * Non-single references have no train lock here, so this returns null without touching the
+     * train table.
+     */
+    @Override public String getTrainLockUser(TrenoRiferimento ref) {
+        if (ref == null || !ref.isTrenoSingolo())
+            return null;
+        return ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco;
+    }
+
+    /**
+     * A non-single reference is checked through the lock of its family id.
+     */
+    @Override public boolean isTrainAvailable(TrenoRiferimento ref) {
+        if (ref.isTrenoSingolo()) {
+            String user = ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco;
+            if (user == null)
+                return true;
+            return tt.getFileName().equalsIgnoreCase(user);
+        } else
+            return isLocalityAvailable(ref.getIDFamiglia());
+    }
+
+    /**
+     * Expects a single-train reference; the cast fails for any other kind.
+     */
+    @Override public void lockTrain(TrenoRiferimento ref) {
+        if (((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco == null) {
+            ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco = tt.getFileName();
+            tt.editedTrains.add(ref);
+            tt.notifyEdited(null, null, null, Collections.singleton(ref), null, null);
+        }
+    }
+
+    /**
+     * Same rules as releaseSlot: an unlocked train is a no-op, and another user's lock is kept
+     * unless forced.
+     */
+    @Override public void releaseTrain(TrenoRiferimento ref, boolean forceReleaseOfOthers) {
+        String user = ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco;
+
+        if (user == null)
+            return;
+        if (!user.equals(tt.getFileName()) && !forceReleaseOfOthers)
+            return;
+
+        ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco = null;
+        tt.editedTrains.add(ref);
+        tt.notifyEdited(null, null, null, Collections.singleton(ref), null, null);
+    }
+
+    @Override public String getLocalityLockUser(int locId) {
+        return tt.trainFamilies.get(locId).utenteBlocco;
+    }
+
+    @Override public boolean isLocalityAvailable(int locId) {
+        String user = tt.trainFamilies.get(locId).utenteBlocco;
+        if (user == null)
+            return true;
+        return tt.getFileName().equalsIgnoreCase(user);
+    }
+
+    @Override public void lockLocality(int locId) {
+        if (tt.trainFamilies.get(locId).utenteBlocco == null) {
+            tt.trainFamilies.get(locId).utenteBlocco = tt.getFileName();
+            tt.editedServiceIds.add(locId);
+            tt.notifyEdited(null, null, null, null, Collections.singleton(locId), null);
+        }
+    }
+
+    @Override public void releaseLocality(int locId, boolean forceReleaseOfOthers) {
+        String user = tt.trainFamilies.get(locId).utenteBlocco;
+
+        if (user == null)
+            return;
+        if (!user.equals(tt.getFileName()) && !forceReleaseOfOthers)
+            return;
+
+        tt.trainFamilies.get(locId).utenteBlocco = null;
+        tt.editedServiceIds.add(locId);
+        tt.notifyEdited(null, null, null, null, Collections.singleton(locId), null);
+    }
+
+    /**
+     * Dumps lock state before throwing, so the failure can be traced.
+     */
+    public void checkTrainAccess(TrenoRiferimento ref) throws ErroreFamigliaNonValida {
+        if (!isTrainAvailable(ref)) {
+            tt.lockManager.dumpState();
+            throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
+        }
+    }
+
+    public void checkLocalityAccess(int localityId) throws ErroreFamigliaNonValida {
+        if (!isLocalityAvailable(localityId)) {
+            tt.lockManager.dumpState();
+            throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
+        }
+    }
+
+    public void checkSlotAccess(int slotId) throws ErroreFamigliaNonValida {
+        if (!isSlotAvailable(slotId)) {
+            tt.lockManager.dumpState();
+            throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
+        }
+    }
+
+    /**
+     * Besides the train lock, a single train also needs every slot on its passages to be free; the
+     * checked exception is rethrown unchecked.
+     */
+    @SneakyThrows
+    public void checkTrainAccessQuietly(TrenoRiferimento ref) {
+        checkTrainAccess(ref);
+
+        if (ref.isTrenoSingolo()) {
+            for (DatiPercorsoLocalita loc : tt.viewController.getTrainPassages(ref))
+                if (!isSlotAvailable(loc.idLocalita)) {
+                    tt.lockManager.dumpState();
+                    throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
+                }
+        } else
+            checkLocalityAccess(ref.getIDFamiglia());
+    }
+
+    /**
+     * A family needs its own lock free and every slot on its passages free.
+     */
+    public void checkFamilyAccess(int famigliaId) throws ErroreFamigliaNonValida {
+        checkLocalityAccess(famigliaId);
+        for (DatiFamigliaPercorsoLocalita loc : tt.platformEditor.getFamilyPassages(famigliaId))
+            if (!isSlotAvailable(loc.idLocalita)) {
+                tt.lockManager.dumpState();
+                throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
+            }
+    }
+}

@@ -1,0 +1,22 @@
+package com.cymelia.circolato;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the CSV export button's action to CircolatoMain.
+ */
+class CircolatoMainClosure14 implements ActionListener {
+
+    final CircolatoMain main;
+
+    CircolatoMainClosure14(CircolatoMain main) {
+        this.main = main;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        // All handling logic lives in CircolatoMain; this class only forwards the event.
+        main.jButtonEsportaCSVActionPerformed(evt);
+    }
+}

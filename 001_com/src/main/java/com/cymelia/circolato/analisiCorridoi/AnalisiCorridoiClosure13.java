@@ -1,0 +1,21 @@
+package com.cymelia.circolato.analisiCorridoi;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Forwards focus loss on the minimum station headway field to the owning form, which handles the
+ * value.
+ */
+class AnalisiCorridoiClosure13 extends FocusAdapter {
+    final AnalisiCorridoi analisiCorridoi;
+
+
+    AnalisiCorridoiClosure13(AnalisiCorridoi testatalineaUsc) {
+        this.analisiCorridoi = testatalineaUsc;
+    }
+
+    public void focusLost(FocusEvent e) {
+        analisiCorridoi.jTextFieldMinStationHeadwayFocusLost(e);
+    }
+}

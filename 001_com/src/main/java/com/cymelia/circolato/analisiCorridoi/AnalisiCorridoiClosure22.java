@@ -1,0 +1,21 @@
+package com.cymelia.circolato.analisiCorridoi;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the export-margins button's action events to the owning form's handler, adding no logic
+ * here.
+ */
+class AnalisiCorridoiClosure22 implements ActionListener {
+    final AnalisiCorridoi analisiCorridoi;
+
+
+    AnalisiCorridoiClosure22(AnalisiCorridoi testatalineaUsc) {
+        this.analisiCorridoi = testatalineaUsc;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        analisiCorridoi.jButtonExportMarginsActionPerformed(e);
+    }
+}

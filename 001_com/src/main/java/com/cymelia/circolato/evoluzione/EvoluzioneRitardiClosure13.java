@@ -1,0 +1,21 @@
+package com.cymelia.circolato.evoluzione;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards item changes of the title-trains checkbox to EvoluzioneRitardi, so this class holds no
+ * state of its own.
+ */
+class EvoluzioneRitardiClosure13 implements ItemListener {
+    final EvoluzioneRitardi evoluzioneRitardi;
+
+    EvoluzioneRitardiClosure13(final EvoluzioneRitardi evoluzioneRitardi) {
+        this.evoluzioneRitardi = evoluzioneRitardi;
+    }
+
+    @Override
+    public void itemStateChanged(final ItemEvent e) {
+        evoluzioneRitardi.jCheckBoxTitleTrainsItemStateChanged(e);
+    }
+}

@@ -1,0 +1,17 @@
+package com.cymelia.circolato.evoluzione;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class EvoluzioneRitardiClosure9 implements ItemListener {
+    final EvoluzioneRitardi evoluzioneRitardi;
+
+    EvoluzioneRitardiClosure9(final EvoluzioneRitardi evoluzioneRitardi) {
+        this.evoluzioneRitardi = evoluzioneRitardi;
+    }
+
+    @Override
+    public void itemStateChanged(final ItemEvent e) {
+        evoluzioneRitardi.jCheckBoxMedianItemStateChanged(e);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cymelia.circolato.qualita;
+
+/*package-private*/ class StatisticsSinkClosure
+{
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards requests to adjust the cadenza to the hour.
+ */
+class AdjustCadenzaListener implements ActionListener {
+	final TimetableEditor editor;
+
+	AdjustCadenzaListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.adjustCadenzaToHour(e);
+	}
+}

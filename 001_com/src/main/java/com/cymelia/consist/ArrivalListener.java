@@ -1,0 +1,21 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the button action to the panel's interpolateTransits handler.
+ */
+class ArrivalListener implements ActionListener {
+
+    private final TrainTablePanel editor;
+
+    ArrivalListener(TrainTablePanel editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        editor.interpolateTransits(e);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards cadenza changes to the editor.
+ */
+class CadenzaListener implements ActionListener {
+	final TimetableEditor editor;
+
+	CadenzaListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.onCadenzaChanged(e);
+	}
+}

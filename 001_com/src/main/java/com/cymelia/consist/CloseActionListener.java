@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to jComboBoxShiftChanged.
+ */
+class CloseActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    CloseActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.jComboBoxShiftChanged(ae);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards collection-change actions to the editor.
+ */
+class CollezioneChangedListener implements ActionListener {
+	final TimetableEditor editor;
+
+	CollezioneChangedListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.onCollezioneChanged(e);
+	}
+}

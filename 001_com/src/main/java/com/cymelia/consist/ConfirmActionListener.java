@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to jButtonPropagaTDPsu.
+ */
+class ConfirmActionListener implements ActionListener{ 
+    
+    final TimetableEditor owner;
+    
+    ConfirmActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.jButtonPropagaTDPsu(ae);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Every mouse click here toggles the direction in the editor.
+ */
+class DirectionToggleMouseListener extends MouseAdapter {
+	final TimetableEditor editor;
+
+	DirectionToggleMouseListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		editor.toggleDirection(e);
+	}
+}

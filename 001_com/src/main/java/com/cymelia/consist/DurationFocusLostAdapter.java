@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * On focus loss of a duration field, asks the owner to fill dependent fields.
+ */
+class DurationFocusLostAdapter extends FocusAdapter{
+    
+    final TimetableEditor owner;
+    
+    DurationFocusLostAdapter(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) 
+    {
+        // Runs on every focus loss, even if the text did not change.
+        owner.fillAvailableFields(e);
+    }
+}

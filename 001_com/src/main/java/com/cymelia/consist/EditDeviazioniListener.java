@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards deviation-edit actions to the editor.
+ */
+class EditDeviazioniListener implements ActionListener {
+	final TimetableEditor editor;
+
+	EditDeviazioniListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.editDeviazioni(e);
+	}
+}

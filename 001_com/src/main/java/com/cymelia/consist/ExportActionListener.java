@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to printPdf.
+ */
+class ExportActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    ExportActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.printPdf(ae);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards micro calculator requests to the editor.
+ */
+class MicroCalculatorListener implements ActionListener {
+	final TimetableEditor editor;
+
+	MicroCalculatorListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.onMicroCalculatorRequested(e);
+	}
+}

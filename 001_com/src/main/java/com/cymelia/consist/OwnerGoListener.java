@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * ActionListener that forwards the event to the owner editor.
+ */
+class OwnerGoListener implements ActionListener {
+    final TrainTimetableEditor owner;
+    
+    OwnerGoListener(TrainTimetableEditor owner) {
+        this.owner = owner;
+    }
+    
+    public void actionPerformed(ActionEvent evt) {
+        owner.shiftTimes(evt);
+    }
+    
+}

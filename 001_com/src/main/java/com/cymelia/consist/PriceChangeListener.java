@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Item listener; fires on both select and deselect events.
+ */
+class PriceChangeListener implements ItemListener{
+    
+    final TimetableEditor owner;
+    
+    PriceChangeListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) 
+    {
+        // Both state changes reach setDynamicPrice, which must check the event state.
+        owner.setDynamicPrice(e);
+    }
+}

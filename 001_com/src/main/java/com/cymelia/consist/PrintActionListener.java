@@ -1,0 +1,24 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to the owner's table print.
+ */
+class PrintActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    PrintActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.printTable(ae);
+    }
+    
+}

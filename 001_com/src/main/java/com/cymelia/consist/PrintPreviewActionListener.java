@@ -1,0 +1,24 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to jComboBoxStepSommaChanged.
+ */
+class PrintPreviewActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    PrintPreviewActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.jComboBoxStepSommaChanged(ae);
+    }
+
+}

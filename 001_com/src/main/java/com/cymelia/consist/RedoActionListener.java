@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to jButtonPropagaEDAction.
+ */
+class RedoActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    RedoActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.jButtonPropagaEDAction(ae);
+    }
+}

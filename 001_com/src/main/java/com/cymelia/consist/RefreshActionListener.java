@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to the owner's partial table refresh.
+ */
+class RefreshActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    RefreshActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.refreshTablePartial(ae);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to refreshTable with a non-null event.
+ */
+class ReloadActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    ReloadActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // Unlike ResetTableAction, this passes the real event.
+        owner.refreshTable(ae);
+    }
+}

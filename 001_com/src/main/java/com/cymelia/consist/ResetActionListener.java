@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to resetTableSelection with a non-null event.
+ */
+class ResetActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    ResetActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // Unlike ClearSelectionAction, this passes the real event.
+        owner.resetTableSelection(ae);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Swing action that resets the passages of the owning editor, passing no event through.
+ */
+class ResetPassagesAction extends AbstractAction {
+    final TrainTimetableEditor owner;
+
+    ResetPassagesAction(TrainTimetableEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        // Passes null because an action may fire without a relevant event; resetPassages must
+        // accept null.
+        owner.resetPassages(null);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Passes null as the event, so refreshTable must accept null.
+ */
+class ResetTableAction extends AbstractAction{
+    
+    final TimetableEditor owner;
+    
+    ResetTableAction(TimetableEditor owner){
+        this.owner = owner;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The null argument distinguishes this from ReloadActionListener.
+        owner.refreshTable(null);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Forwards list selection changes to jListDateMouseClicked.
+ */
+class SelectionChangeListener implements ListSelectionListener{
+    
+    final TimetableEditor owner;
+    
+    SelectionChangeListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) 
+    {
+        // Also fires for intermediate adjusting events; valueIsAdjusting is not checked here.
+        owner.jListDateMouseClicked(e);
+    }
+}

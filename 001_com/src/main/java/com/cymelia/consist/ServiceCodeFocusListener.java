@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Leaving the service code field lets the editor act on it.
+ */
+class ServiceCodeFocusListener extends FocusAdapter {
+	final TimetableEditor editor;
+
+	ServiceCodeFocusListener(TimetableEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void focusLost(FocusEvent e) {
+		editor.onServiceCodeFocusLost(e);
+	}
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards every click to stationDoubleClick; the click count is checked there, if at all.
+ */
+class TableDoubleClickAdapter extends MouseAdapter{
+    
+    final TimetableEditor owner;
+    
+    TableDoubleClickAdapter(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) 
+    {
+        // The event is handed on unchanged.
+        owner.stationDoubleClick(e);
+    }
+}

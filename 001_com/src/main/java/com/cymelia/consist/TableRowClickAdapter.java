@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards clicks on the station row header to the owner.
+ */
+class TableRowClickAdapter extends MouseAdapter{
+    
+    final TimetableEditor owner;
+    
+    TableRowClickAdapter(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) 
+    {
+        // The event is handed on unchanged.
+        owner.stationRowHeaderClick(e);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymelia.consist;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Relays focus loss to the editor; adds no behaviour and holds only the editor reference.
+ */
+class TimetableFocusLostRelay13300 extends FocusAdapter {
+    final TimetableEditor editor;
+
+    TimetableFocusLostRelay13300(TimetableEditor timetableEditor) {
+        this.editor = timetableEditor;
+    }
+
+    @Override // java.awt.event.FocusAdapter, java.awt.event.FocusListener
+    public void focusLost(FocusEvent focusEvent) {
+        // The event is passed unchanged, so the handler can read the component that lost focus.
+        TimetableEditor.access$13300(this.editor, focusEvent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to toggleArchi, which switches the extra column on and off.
+ */
+class ToggleViewActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    ToggleViewActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.toggleArchi(ae);
+    }
+}

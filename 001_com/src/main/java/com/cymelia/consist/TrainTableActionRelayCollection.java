@@ -1,0 +1,21 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the editor's collection handler; holds only the editor reference, no
+ * state of its own.
+ */
+class TrainTableActionRelayCollection implements ActionListener {
+    final TrainTimetableEditor editor;
+
+    TrainTableActionRelayCollection(TrainTimetableEditor trainTimetableEditor) {
+        this.editor = trainTimetableEditor;
+    }
+
+    @Override // java.awt.event.ActionListener
+    public void actionPerformed(ActionEvent actionEvent) {
+        this.editor.onCollectionChanged(actionEvent);
+    }
+}

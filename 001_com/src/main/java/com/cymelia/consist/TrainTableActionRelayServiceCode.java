@@ -1,0 +1,21 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the editor's service-code handler; holds only the editor reference, no
+ * state of its own.
+ */
+class TrainTableActionRelayServiceCode implements ActionListener {
+    final TrainTimetableEditor editor;
+
+    TrainTableActionRelayServiceCode(TrainTimetableEditor trainTimetableEditor) {
+        this.editor = trainTimetableEditor;
+    }
+
+    @Override // java.awt.event.ActionListener
+    public void actionPerformed(ActionEvent actionEvent) {
+        this.editor.onServiceCodeChanged(actionEvent);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.consist;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Relays item-state changes to access$11200; fires for both selection and deselection events.
+ */
+class TrainTableItemRelay11200 implements ItemListener {
+    final TrainTimetableEditor editor;
+
+    TrainTableItemRelay11200(TrainTimetableEditor trainTimetableEditor) {
+        this.editor = trainTimetableEditor;
+    }
+
+    @Override // java.awt.event.ItemListener
+    public void itemStateChanged(ItemEvent itemEvent) {
+        TrainTimetableEditor.access$11200(this.editor, itemEvent);
+    }
+}

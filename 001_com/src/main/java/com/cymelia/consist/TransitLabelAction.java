@@ -1,0 +1,30 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Writes the localized transit label into column 4 of every selected row of the train table model.
+ */
+class TransitLabelAction extends AbstractAction {
+
+    private final TrainTablePanel editor;
+
+    TransitLabelAction(TrainTablePanel editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Cancels any open cell edit first so the editor cannot overwrite the label just set.
+        if (editor.jTableT.isEditing()) {
+            editor.jTableT.editingCanceled(null);
+        }
+        if (editor.jTableT.getSelectedRowCount() > 0) {
+            int[] sr = editor.jTableT.getSelectedRows();
+            for (int row : sr)
+                editor.ottm.setValueAt(editor.testi.getString("OrarioTrenoTableModel.transito"), row, 4);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cymelia.consist;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Despite its name, forwards to jComboBoxAllungamentiObbligatoriChanged.
+ */
+class UndoActionListener implements ActionListener{
+    
+    final TimetableEditor owner;
+    
+    UndoActionListener(TimetableEditor owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) 
+    {
+        // The event is handed on unchanged.
+        owner.jComboBoxAllungamentiObbligatoriChanged(ae);
+    }
+}

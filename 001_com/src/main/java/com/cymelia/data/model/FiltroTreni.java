@@ -1,0 +1,38 @@
+package com.cymelia.data.model;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Classe di filtraggio treni
+ *
+ */
+public class FiltroTreni
+{
+
+    public boolean filtroAttivo;
+    public boolean mostraTutti;
+
+    /**
+     * Every set starts as the shared immutable empty set, so callers must assign a new set rather
+     * than add to it, or the add throws UnsupportedOperationException.
+     */
+    public Set<Integer> numeriSelezionati = Collections.EMPTY_SET;
+    public Set<Integer> numeriEsclusi = Collections.EMPTY_SET;
+    public Set<Integer> ordineTreni = Collections.EMPTY_SET;
+    public Set<Integer> stazioniFiltro = Collections.EMPTY_SET;
+    public Set<Integer> categorieFiltro = Collections.EMPTY_SET;
+    public boolean soloNuovi;
+    public boolean soloModificati;
+    public Set<TrenoRiferimento> treniSelezionati = Collections.EMPTY_SET;
+    public Set<Integer> idSelezionati = Collections.EMPTY_SET;
+
+    public FiltroTreni()
+    {
+        // Everything starts off, so a new filter does not restrict anything until set.
+        filtroAttivo = false;
+        mostraTutti = false;
+        soloNuovi = false;
+        soloModificati = false;
+    }
+}

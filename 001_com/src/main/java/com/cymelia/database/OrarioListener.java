@@ -1,0 +1,23 @@
+package com.cymelia.database;
+
+import com.cymelia.data.model.TrenoRiferimento;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Callbacks a timetable view receives about editing state, saving, closing, selection and reload
+ * after changes.
+ */
+public interface OrarioListener {
+	void setEditable(boolean editable);
+	void onSave();
+	void onClose();
+	void onSelect(int selectedCount);
+	/**
+	 * Sets list what was removed or changed since the last load, so the view can drop or refresh
+	 * only those items.
+	 */
+	void reloadData(Set<Integer> removedTrackIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
+	public boolean isSelected(int idtreno);
+}

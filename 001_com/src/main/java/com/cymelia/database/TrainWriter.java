@@ -1,0 +1,237 @@
+package com.cymelia.database;
+
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
+import com.cymelia.data.model.ErroreParametro;
+import com.cymelia.data.model.ErroreTrenoNonValido;
+import com.cymelia.data.model.RegistroModifica;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.family.model.SingleTrain;
+import com.cymelia.family.model.TrainFamily;
+import com.cymelia.fondamentali.dialogs.Dialogs;
+import com.cymelia.modello.editor.ErroreGenerico;
+import com.cymelia.modello.editor.ErroreOperazione;
+import com.cymelia.strutture.DatiCambioComposizioneTreno;
+import com.cymelia.strutture.DatiCambioNumero;
+import com.cymelia.strutture.DatiPercorsoPiazzamento;
+import com.cymelia.strutture.DatiTrenoFamiglia;
+
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ * Api for modifying trains and routes services into the current database
+ */
+public class TrainWriter {
+
+    private TimetableEditor editor;
+
+    protected TrainWriter(TimetableEditor timetableEditor) {
+        this.editor = timetableEditor;
+    }
+
+    /**
+     * Returns the text of the edit record with the given id.
+     * In case the id does not correspond to any record then returns null.
+     */
+    public String getStationName(int id) {
+        // Reads the text of the RegistroModifica stored in editLocks under this id.
+        RegistroModifica edit = editor.editLocks.get(id);
+        if (edit == null)
+            return null;
+        return edit.testo;
+    }
+
+    public Date getStationDate(int id) {
+        RegistroModifica edit = editor.editLocks.get(id);
+        if (edit == null)
+            return null;
+        return edit.dataModifica;
+    }
+
+    /**
+     *
+     * @param cell identifier of the cell
+     * @return list of trains in the cell
+     */
+    public LinkedList<Integer> getIdsForCell(TrenoRiferimento cell) {
+        // A null cell yields null rather than an empty list.
+        if (cell == null)
+            return null;
+        return editor.scheduleEditor.getIdsForCell(cell);
+    }
+
+    /**
+     *
+     * @param id identifier of the train
+     * @return list of trains having the identifier
+     */
+    public LinkedList<Integer> getIdsForId(int id) {
+        return editor.scheduleEditor.getIdsForId(id);
+    }
+
+    /**
+     * Copies the train into the editor
+     *
+     * @param id id of the train to copy
+     * @param weekday weekday of the single train
+     * @return the first train number assigned to the copy, or null if failed
+     */
+    public String saveTrain(int id, int weekday) {
+        // The single train is fetched before the lock is taken.
+        SingleTrain s = editor.scheduleEditor.getSingleTrain(id,weekday);
+        try {
+            // Locks without checking isLockHeld, unlike CalendarEditor. The unlock is reached only
+            // when every step completes.
+            editor.getLockManager().lock();
+            TrenoRiferimento cell = editor.viewController.newCell();
+            editor.viewController.setBufferPrima(cell, s.train.bufferPrima);
+            editor.viewController.setCategory(cell, s.train.idCategoria);
+            editor.viewController.setCollection(cell, s.train.idCollezione);
+            editor.viewController.setManagerId(cell, s.train.idGestore);
+            editor.viewController.setActive(cell, s.train.attivo);
+            editor.viewController.setName(cell, s.train.nome);
+            editor.viewController.setRoutes(cell, s.routes);
+            editor.viewController.setPeriodicities(cell,s.periodicities);
+            String trainNumber = null;
+
+            for (DatiCambioNumero changes : s.train.cambiNumero) {
+                String trainNo = changes.numero;
+                TrenoRiferimento cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                // number already used by another train: look for a free suffixed one
+                if (cellWithNo != null && !cell.equals(cellWithNo)) {
+                    // Suffix scheme: number 1234 on weekday 3 tries 1234_rec_3, then 1234_rec_3_1,
+                    // 1234_rec_3_2 and so on. It stops at a number that is free or already belongs
+                    // to this cell.
+                    trainNo = changes.numero + "_rec_" + weekday;
+                    int i = 1;
+                    cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                    while (cellWithNo != null && !cell.equals(cellWithNo)) {
+                        trainNo = changes.numero + "_rec_" + weekday + "_" + i;
+                        i++;
+                        cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                    }
+                }
+                try {
+                    // A rejected number change is skipped silently, but its number can still
+                    // become the returned value.
+                    editor.viewController.addNumberChange(cell, changes.daPassaggio, trainNo);
+                } catch (ErroreGenerico ignored) {}
+                // The returned value is the number of the first change, including any suffix.
+                if (trainNumber == null)
+                    trainNumber = trainNo;
+            }
+
+            // Composition changes are copied after all number changes.
+            for (DatiCambioComposizioneTreno changes : s.compositionChanges)
+                editor.viewController.addCompositionChange(cell, changes.getComposizione(), changes.getDaPassaggio());
+
+            editor.getLockManager().unlock();
+            return trainNumber;
+        } catch (ErroreOperazione e) {
+            // Operation errors are shown to the user. Parameter and family errors are swallowed.
+            // In every failure case the method returns null.
+            Dialogs.showMessageWithType(null,e.getMessage(),"",2);
+        } catch (ErroreParametro | ErroreFamigliaNonValida ignored) {}
+        return null;
+    }
+
+    /**
+     * replicates a route service of a family with given id on a specific weekday
+     *
+     * @param id id of the route service
+     * @param weekday weekday of the route service
+     * @return name of the newly created family, null if error
+     */
+    public String saveRouteService(int id, int weekday) {
+        TrainFamily tf = editor.scheduleEditor.getTrainFamily(id,weekday);
+        try {
+            editor.getLockManager().lock();
+            // Creates a new family id; every setting below is copied onto it from the source
+            // family.
+            int source = editor.platformEditor.createId();
+            editor.platformEditor.setMandatoryExtensions(source, tf.family.allungamentiObbigatori);
+            editor.platformEditor.setCalculatedExtensions(source, tf.family.allungamentiCalcolati);
+            editor.platformEditor.setPercentageAdd(source, tf.family.allungamentiPercentualiAdd);
+            editor.platformEditor.setPercentageSupp(source, tf.family.allungamentiPercentualiSupp);
+            editor.platformEditor.setRoutes(source, tf.routes);
+            // Unlike the other setters, this one takes no family id.
+            editor.platformEditor.setPeriodicities(tf.periodicities);
+            editor.platformEditor.setCadence(source, tf.family.cadenza);
+            editor.platformEditor.setCategory(source, tf.family.idCategoria);
+            editor.platformEditor.setManagerId(source, tf.family.idGestore);
+            editor.platformEditor.setCollection(source, tf.family.idCollezione);
+
+            String oldName =  tf.family.descrizione;
+
+            // Uses the same suffix scheme as train numbers: description D on weekday 2 becomes
+            // D_rec_2, then D_rec_2_1, and so on until findByDescription returns null. A rejected
+            // description is ignored silently.
+            if(editor.platformEditor.findByDescription(oldName) == null) {
+                try {
+                    editor.platformEditor.setDescription(source, oldName);
+                } catch (ErroreGenerico ignored) {}
+            }
+            else {
+                oldName =  tf.family.descrizione + "_rec_" + weekday;
+                int i = 1;
+                while(editor.platformEditor.findByDescription(oldName) != null) {
+                    oldName =  tf.family.descrizione + "_rec_" + weekday + "_" + i;
+                    i++;
+                }
+                try {
+                    editor.platformEditor.setDescription(source, oldName);
+                } catch (ErroreGenerico ignored) {}
+            }
+
+            editor.platformEditor.setComment(source, tf.family.commento);
+            editor.platformEditor.setCalculationData(source, tf.family.datiCalcoloTDP);
+            editor.platformEditor.setFirstTrainDeparture(source, tf.family.partenzaPrimoTreno);
+            editor.platformEditor.setFirstTrainSymmetricDeparture(source,tf.family.partenzaPrimoTrenoSimmetrico);
+            editor.platformEditor.setTrainCount(source, tf.family.numeroCorse);
+            editor.platformEditor.setSymmetricTrainCount(source, tf.family.numeroCorseSimmetrico);
+            editor.platformEditor.setCompositionChanges(source, tf.compositionChanges);
+
+            // Symmetry progressives are added one at a time, in source order.
+            for(int progr : tf.family.progressiveSimmetria) {
+                editor.platformEditor.addSymmetryProgressive(source,progr);
+            }
+
+            editor.platformEditor.setBufferPrima(source,tf.family.bufferPrima);
+
+            for(DatiTrenoFamiglia data : tf.trains) {
+                // Platform assignments for this train, keyed by train id; null when the train has
+                // none.
+                Map<Integer, DatiPercorsoPiazzamento> binari = tf.platformAssignments.get(data.idTreno);
+                TrenoRiferimento cell;
+                // A train with progressivaTrenoFamiglia goes to a direct family cell. Otherwise it
+                // goes to the symmetric cell chosen by progressivaTrenoFamigliaSimmetrico.
+                if(data.progressivaTrenoFamiglia != null) {
+                    cell = editor.platformEditor.getOrCreateFamilyCell(source,data.progressivaTrenoFamiglia);
+                    editor.viewController.setFamilyStart(cell,data.daPassaggioFamiglia);
+                    editor.viewController.setFamilyEnd(cell,data.aPassaggioFamiglia);
+                    if(binari!=null) {
+                        for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
+                            editor.viewController.addPlatformAssignment(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                    }
+                }
+                else {
+                    cell = editor.platformEditor.getOrCreateSymmetricFamilyCell(source,data.progressivaTrenoFamigliaSimmetrico);
+                    editor.viewController.setFamilyStart(cell,data.daPassaggioFamiglia);
+                    editor.viewController.setFamilyEnd(cell,data.aPassaggioFamiglia);
+                    if(binari!=null) {
+                        for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
+                            editor.viewController.addPlatformAssignment(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                    }
+                }
+            }
+            editor.getLockManager().unlock();
+            // Returns the description actually assigned, including any suffix.
+            return oldName;
+        } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreComposizione y) {
+            // Do nothing
+        }
+        return null;
+    }
+}

@@ -1,0 +1,91 @@
+package com.cymelia.editing;
+
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.strutture.DatiCollezione;
+import com.cymelia.strutture.DatiGruppoCollezioni;
+import com.cymelia.strutture.DatiRotabile;
+import com.cymelia.strutture.IDatiComposizione;
+import com.cymelia.strutture.IDatiParteComposizione;
+import com.cymelia.strutture.IDatiRotabile;
+import com.cymelia.strutture.IDatiRotabiliTreno;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Store for compositions, rolling stock and collections with their groups.
+ */
+public interface TrainCompositionStore {
+
+    IDatiComposizione getComposition();
+
+    /**
+     * Returns a boolean, so the swap can report that it did not take place.
+     */
+    boolean swapCompositions(Collection<IDatiComposizione> oldCompositions, Collection<IDatiComposizione> newCompositions);
+
+    /**
+     * Deprecated; the named rolling-stock methods below give the same access.
+     */
+    @Deprecated
+    Map<Integer, DatiRotabile> getRollingStocks();
+
+    Set<TrenoRiferimento> findKeysOf(IDatiRotabile rotabile);
+
+    IDatiRotabile findRotabile(String name);
+
+    IDatiRotabile addRotabile(String name, IDatiParteComposizione part);
+
+    void renameRotabile(IDatiRotabile rotabile, String name);
+
+    void setRotabilePart(IDatiRotabile rotabile, IDatiParteComposizione part);
+
+    /**
+     * Returns a boolean, so callers can see when nothing was removed.
+     */
+    boolean removeRotabile(IDatiRotabile rotabile);
+
+    List<IDatiRotabile> listRotabili();
+
+    IDatiRotabile takeRotabile(String name);
+
+    void assignRotabiliToTrain(TrenoRiferimento train, int index, List<IDatiRotabiliTreno> rotabili);
+
+    void reset();
+
+    Map<Integer, DatiCollezione> getCollections();
+
+    int countRotabili(String name);
+
+    boolean hasCollection(int collectionId);
+
+    void setCollectionFlag(int collectionId, boolean flag);
+
+    void renameCollection(int collectionId, String name);
+
+    void setCollectionLabel(int collectionId, String label);
+
+    /**
+     * Works on a pair of group ids, the reverse of linkGroups.
+     */
+    void unlinkGroups(int groupId, int otherId);
+
+    void removeCollection(int collectionId);
+
+    void setGroupName(int groupId, String name);
+
+    void removeGroup(int groupId);
+
+    Map<Integer, DatiGruppoCollezioni> getCollectionGroups();
+
+    /**
+     * Returns the id of the group it creates from the given collection ids.
+     */
+    int createCollectionGroup(String name, Collection<Integer> collectionIds);
+
+    void addToGroup(int groupId, Collection<Integer> collectionIds);
+
+    void linkGroups(int groupId, int otherId);
+}

@@ -1,0 +1,108 @@
+package com.cymelia.editor;
+
+import com.cymelia.database.TimetableInterface;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.fondamentali.dialogs.Dialogs;
+import com.cymelia.strutture.DatiCollezione;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Copies every train and family in a collection in one transaction, off the event thread.
+ */
+public class CollectionCopyThread extends Thread {
+
+    private TimetableInterface timetable;
+    private CollectionsFrame frame;
+    private int collectionId;
+    private String collectionName;
+
+    public CollectionCopyThread(TimetableInterface timetable, CollectionsFrame frame, int collectionId, String collectionName) {
+        this.timetable = timetable;
+        this.frame = frame;
+        this.collectionId = collectionId;
+        this.collectionName = collectionName;
+    }
+
+    @Override
+    public void run() {
+        boolean success = copyCollection();
+        // The frame refresh goes back onto the event dispatch thread.
+        SwingUtilities.invokeLater(() -> {
+            frame.refreshAfterTask(success);
+        });
+    }
+
+    private boolean copyCollection() {
+        try {
+            timetable.transactions().begin();
+
+            Set<Integer> copiedFamilies = new HashSet<>();
+
+            // The target index is looked up by name, while the trains are matched on collectionId;
+            // the copies go to the index found here.
+            int collectionIndex = timetable.collections().getCollectionId(collectionName);
+
+            DatiCollezione datiCollezione = timetable.collections().getCollections().get(collectionIndex);
+
+            // Copia treni singoli e famiglie della collezione, aggiungendo al nome il primo suffisso _N libero a partire da _2
+            for (TrenoRiferimento treno : timetable.trains().getTrains()) {
+                // getTrains is called again inside the loop, so copies made earlier are seen when
+                // checking for a free suffix.
+                if (timetable.trains().getCollezioneTreno(treno) == collectionId) {
+                    if (treno.isTrenoSingolo()) {
+                        String nuovoNumeroTreno = timetable.trains().getNumeroTreno(treno);
+                        int counter = 2;
+
+                        boolean found;
+                        do {
+                            found = false;
+
+                            for (TrenoRiferimento t : timetable.trains().getTrains()) {
+                                if (timetable.trains().getNumeroTreno(t).trim().toLowerCase().equals(nuovoNumeroTreno.toLowerCase() + "_" + counter)) {
+                                    found = true;
+                                    ++counter;
+                                    break;
+                                }
+                            }
+                        } while (found);
+
+                        TrenoRiferimento nuovoTreno = timetable.trains().copyTrain(treno, nuovoNumeroTreno + "_" + counter, 0);
+                        timetable.trains().setCollezioneTreno(nuovoTreno, collectionIndex);
+                    } else if (!copiedFamilies.contains(treno.getIDFamiglia())) {
+
+                        copiedFamilies.add(treno.getIDFamiglia());
+                        String nomeFamiglia = timetable.families().getFamilyName(treno.getIDFamiglia());
+                        int counter = 2;
+
+                        boolean found;
+                        do {
+                            found = false;
+
+                            for (Integer id : timetable.families().getFamilyIds()) {
+                                if (timetable.families().getFamilyName(id).trim().toLowerCase().equals(nomeFamiglia.toLowerCase() + "_" + counter)) {
+                                    found = true;
+                                    ++counter;
+                                    break;
+                                }
+                            }
+                        } while (found);
+
+                        int nuovaFamiglia = timetable.families().copyFamily(treno.getIDFamiglia(), nomeFamiglia + "_" + counter);
+                        timetable.families().setFamilyCollection(nuovaFamiglia, collectionIndex);
+                    }
+                }
+            }
+
+            timetable.transactions().commit();
+
+            return true;
+        } catch (Exception e) {
+            Dialogs.showMessageWithType(frame, e.getMessage(), "", 2);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymelia.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes the action to the editor's createFromRoute method.
+ */
+class CreateFromRouteListener implements ActionListener {
+	final EditorCorridoi editor;
+
+	CreateFromRouteListener(EditorCorridoi editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		editor.createFromRoute(e);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.cymelia.editor;
+
+/**
+ * Sends the copy-N button's action to the dialog's handler.
+ */
+class RotabiliCopyNListener implements java.awt.event.ActionListener {
+    final RotabiliDialog dialog;
+
+    RotabiliCopyNListener(RotabiliDialog ad) {
+        this.dialog = ad;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent evt) {
+        dialog.onCopyN(evt);
+    }
+}

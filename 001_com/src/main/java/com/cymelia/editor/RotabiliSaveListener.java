@@ -1,0 +1,16 @@
+package com.cymelia.editor;
+
+/**
+ * Sends the save button's action to the dialog's save handler.
+ */
+class RotabiliSaveListener implements java.awt.event.ActionListener {
+    final RotabiliDialog dialog;
+
+    RotabiliSaveListener(RotabiliDialog ad) {
+        this.dialog = ad;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent evt) {
+        dialog.onSaveAction(evt);
+    }
+}

@@ -1,0 +1,17 @@
+package com.cymelia.editor;
+
+/**
+ * Sends the frame's window-closing event to the dialog's own close handling.
+ */
+class RotabiliWindowClosingListener extends java.awt.event.WindowAdapter {
+    final RotabiliDialog dialog;
+
+    RotabiliWindowClosingListener(RotabiliDialog ad) {
+        super();
+        this.dialog = ad;
+    }
+
+    public void windowClosing(java.awt.event.WindowEvent evt) {
+        dialog.onWindowClosing(evt);
+    }
+}

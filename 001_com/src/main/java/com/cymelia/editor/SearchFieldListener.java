@@ -1,0 +1,35 @@
+package com.cymelia.editor;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Aggiorna il filtro della tabella dei corridoi al variare del campo di ricerca
+ *
+ */
+class SearchFieldListener implements DocumentListener {
+	/**
+	 * All three document events refilter, so typing, deleting and attribute changes keep the table
+	 * in sync with the search field.
+	 */
+	final EditorCorridoi editor;
+
+	SearchFieldListener(EditorCorridoi editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public void changedUpdate(DocumentEvent e) {
+		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+	}
+
+	@Override
+	public void removeUpdate(DocumentEvent e) {
+		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+	}
+
+	@Override
+	public void insertUpdate(DocumentEvent e) {
+		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+	}
+}

@@ -1,0 +1,16 @@
+package com.cymelia.editor;
+
+/**
+ * Sends the save button's action to the dialog's save handler.
+ */
+class SistemiTrazioneSaveListener implements java.awt.event.ActionListener {
+    final SistemiTrazioneDialog dialog;
+
+    SistemiTrazioneSaveListener(SistemiTrazioneDialog ad) {
+        this.dialog = ad;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent evt) {
+        dialog.onSaveAction(evt);
+    }
+}

@@ -1,0 +1,17 @@
+package com.cymelia.editor;
+
+/**
+ * Sends the frame's window-closing event to the dialog's close handling.
+ */
+class SistemiTrazioneWindowClosingListener extends java.awt.event.WindowAdapter {
+    final SistemiTrazioneDialog dialog;
+
+    SistemiTrazioneWindowClosingListener(SistemiTrazioneDialog ad) {
+        super();
+        this.dialog = ad;
+    }
+
+    public void windowClosing(java.awt.event.WindowEvent evt) {
+        dialog.onWindowClosing(evt);
+    }
+}

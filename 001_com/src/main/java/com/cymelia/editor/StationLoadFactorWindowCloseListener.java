@@ -1,0 +1,23 @@
+package com.cymelia.editor;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Forwards window closing to the owner.
+ */
+class StationLoadFactorWindowCloseListener extends WindowAdapter
+{
+	StationLoadFactorWindow owner;
+
+	StationLoadFactorWindowCloseListener( StationLoadFactorWindow owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void windowClosing( WindowEvent e )
+	{
+		owner.onWindowClosing( e );
+	}
+}

@@ -1,0 +1,8 @@
+package com.cymelia.editor;
+
+/**
+ * Receives a piece of text.
+ */
+interface TextAcceptor {
+    void accept(String text);
+}

@@ -1,0 +1,8 @@
+package com.cymelia.editorlinee;
+
+/**
+ * Two values that tell whether an item was removed or added.
+ */
+enum Diff {
+  RIMOSSA, AGGIUNTA;
+}

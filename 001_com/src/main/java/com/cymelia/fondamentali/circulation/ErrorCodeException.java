@@ -1,0 +1,18 @@
+package com.cymelia.fondamentali.circulation;
+
+public class ErrorCodeException extends Exception {
+
+    private ErrorCode codice;
+
+    /**
+     * No message is passed to Exception, so getMessage() returns null and callers must read
+     * getCodice().
+     */
+    public ErrorCodeException ( ErrorCode codice ) {
+        this.codice= codice;
+    }
+
+    public ErrorCode getCodice() {
+        return codice;
+    }
+}

@@ -1,0 +1,17 @@
+package com.cymelia.fondamentali.circulation;
+
+/**
+ * Event types of a train: departure and arrival.
+ */
+
+public enum TrainEventType
+{
+    /**
+     * Departure.
+     */
+    PARTENZA, 
+    /**
+     * Arrival.
+     */
+    ARRIVO;
+}

@@ -1,0 +1,6 @@
+package com.cymelia.fondamentali.interfacciaFile;
+
+/**
+ * Empty package-private class, with no members.
+ */
+class InterfacciaFileClosure {}

@@ -1,0 +1,34 @@
+package com.cymelia.graforete2;
+
+import com.cymelia.layoutStazione.LayoutStazione;
+import com.cymelia.strutture.DatiLocalita;
+
+/**
+ * Background thread that loads the station layout module and shows the chosen locality.
+ */
+class LayerInfrastrutturaClosure2 extends Thread {
+	final DatiLocalita localita;
+	final LayerInfrastruttura infrastruttura;
+
+	LayerInfrastrutturaClosure2(LayerInfrastruttura arg1, DatiLocalita arg2) {
+		this.infrastruttura = arg1;
+		this.localita = arg2;
+	}
+
+	public void run() {
+		// Shift and ctrl are released first so their held state does not survive the module
+		// switch.
+		this.infrastruttura.pannelloGrafico.shiftUp();
+		this.infrastruttura.pannelloGrafico.ctrlUp();
+		try {
+			LayoutStazione stazCorrente = (LayoutStazione)this.infrastruttura.pannelloGrafico.trenoBase.caricaModulo("com.cymelia.layoutStazione.LayoutStazione");
+			stazCorrente.updateTipoCodice(this.infrastruttura.tipoCodice);
+			stazCorrente.setTipoCodiceELocalita(this.infrastruttura.tipoCodice, this.localita.idLocalita);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Unlocking runs even when loading the module fails.
+		this.infrastruttura.pannelloGrafico.sblocca();
+	}
+}

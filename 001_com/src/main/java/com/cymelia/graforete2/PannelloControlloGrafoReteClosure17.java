@@ -1,0 +1,25 @@
+package com.cymelia.graforete2;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards both select and deselect events to the label-size lock handler, which must read the new
+ * state.
+ */
+class PannelloControlloGrafoReteClosure17
+  implements ItemListener
+{
+  final PannelloControlloGrafoRete pannello;
+  
+  PannelloControlloGrafoReteClosure17(PannelloControlloGrafoRete pannello)
+  {
+    this.pannello = pannello;
+  }
+  
+  @Override
+  public void itemStateChanged(ItemEvent evt)
+  {
+    this.pannello.jCheckBoxLockDimensioniEtichetteItemStateChanged(evt);
+  }
+}

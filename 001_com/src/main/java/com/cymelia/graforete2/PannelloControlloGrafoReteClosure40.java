@@ -1,0 +1,25 @@
+package com.cymelia.graforete2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events to the remove-layer handler; the listener keeps only the owning panel
+ * reference.
+ */
+class PannelloControlloGrafoReteClosure40
+  implements ActionListener
+{
+  final PannelloControlloGrafoRete pannello;
+  
+  PannelloControlloGrafoReteClosure40(PannelloControlloGrafoRete pannello)
+  {
+    this.pannello = pannello;
+  }
+  
+  @Override
+  public void actionPerformed(ActionEvent evt)
+  {
+    this.pannello.jButtonRemoveLayerActionPerformed(evt);
+  }
+}

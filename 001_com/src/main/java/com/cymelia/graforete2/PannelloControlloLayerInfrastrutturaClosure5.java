@@ -1,0 +1,23 @@
+package com.cymelia.graforete2;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards spinner changes to the panel's font scale handler; it holds no state beyond the panel
+ * reference.
+ */
+class PannelloControlloLayerInfrastrutturaClosure5 implements ChangeListener {
+    
+    private final PannelloControlloLayerInfrastruttura outer;
+    
+    PannelloControlloLayerInfrastrutturaClosure5(final PannelloControlloLayerInfrastruttura pannello){
+        this.outer = pannello;
+    }
+    
+    @Override
+    public void stateChanged(ChangeEvent ce) {
+        outer.jSpinnerScalaFontStateChanged(ce);
+    }
+    
+}

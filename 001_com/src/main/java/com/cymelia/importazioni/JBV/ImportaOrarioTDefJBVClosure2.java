@@ -1,0 +1,20 @@
+package com.cymelia.importazioni.JBV;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the Annulla button action to the owning dialog's jButtonAnnullaActionPerformed handler.
+ */
+class ImportaOrarioTDefJBVClosure2 implements ActionListener {
+    final ImportaOrarioTDefJBV owner;
+
+    ImportaOrarioTDefJBVClosure2(ImportaOrarioTDefJBV jbv) {
+        this.owner = jbv;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.owner.jButtonAnnullaActionPerformed(event);
+    }
+}

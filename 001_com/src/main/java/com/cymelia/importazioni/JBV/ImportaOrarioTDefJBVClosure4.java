@@ -1,0 +1,20 @@
+package com.cymelia.importazioni.JBV;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the OK button action to the owning dialog's jButtonOKActionPerformed handler.
+ */
+class ImportaOrarioTDefJBVClosure4 implements ActionListener {
+    final ImportaOrarioTDefJBV owner;
+
+    ImportaOrarioTDefJBVClosure4(ImportaOrarioTDefJBV jbv) {
+        this.owner = jbv;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.owner.jButtonOKActionPerformed(event);
+    }
+}

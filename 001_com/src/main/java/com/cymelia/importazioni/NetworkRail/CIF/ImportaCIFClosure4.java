@@ -1,0 +1,17 @@
+package com.cymelia.importazioni.NetworkRail.CIF;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class ImportaCIFClosure4 implements ItemListener {
+    final ImportaCIF owner;
+
+    ImportaCIFClosure4(ImportaCIF owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+        owner.jComboBoxTipoCodiceCategoriaItemStateChanged(e);
+    }
+}

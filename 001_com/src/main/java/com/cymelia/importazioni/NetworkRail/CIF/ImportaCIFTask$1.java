@@ -1,0 +1,1 @@
+package com.cymelia.importazioni.NetworkRail.CIF;

@@ -1,0 +1,22 @@
+package com.cymelia.importazioni.circolatoSenzaPianificato;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards action events from the train number column combo box to the owning form's handler, with
+ * no state kept here.
+ */
+class ImportazioneCircolatoTrenoClosure16 implements ActionListener {
+
+    final ImportazioneCircolatoTreno treno;
+
+    ImportazioneCircolatoTrenoClosure16(ImportazioneCircolatoTreno treno) {
+        this.treno = treno;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        treno.jComboBoxColonnaNumeroTrenoActionPerformed(evt);
+    }
+};

@@ -1,0 +1,22 @@
+package com.cymelia.importazioni.rhb;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the code type combo box's action event to the form, so the form reads the new
+ * selection.
+ */
+class ImportaPianificatoDaRHBClosure5 implements ActionListener {
+
+    final ImportaPianificatoDaRHB importaDaRHB;
+
+    ImportaPianificatoDaRHBClosure5(ImportaPianificatoDaRHB importaDaRHB) {
+        this.importaDaRHB = importaDaRHB;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        importaDaRHB.jComboBoxTipoCodiceActionPerformed(evt);
+    }
+}

@@ -1,0 +1,37 @@
+package com.cymelia.importazioni.sncf;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener per cliccare su bottone "..." su log file
+ */
+class CaricaCircolatoDaSNCFClosure5 implements ActionListener {
+    
+    /**
+     * Oggetto da cui dispende questo listener 
+     */
+    CaricaCircolatoDaSNCF owner;
+    
+    /**
+     * Costruisce un listener per cliccare su bottone "..." su log file
+     * @param owner oggetto da cui dispende questo listener 
+     */
+    CaricaCircolatoDaSNCFClosure5(CaricaCircolatoDaSNCF owner) {
+        // Keeps the dialog whose log-file button handler receives every click registered through
+        // this listener.
+        this.owner = owner;
+    }
+
+    /**
+     * Si attiva quando viene cliccato il bottone.
+     * @param evt
+     */
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        // Runs on the AWT event thread, so the owner's handler must return quickly or the dialog
+        // stops responding.
+        owner.jButtonLogFileActionPerformed(evt);
+    }
+
+}

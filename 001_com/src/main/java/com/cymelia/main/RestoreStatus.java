@@ -1,0 +1,14 @@
+package com.cymelia.main;
+
+enum RestoreStatus {
+    
+    SUCCESS,
+    INVALID_VERSION,
+    UNSUPPORTED_DUMP_VERSION,
+    EXCEPTION_DB_CREATION,
+    FAILED_DB_CREATION,
+    ERROR_RESTORE,
+    EXCEPTION_RESTORE,
+    EXCEPTION_GENERIC;
+
+}

@@ -1,0 +1,22 @@
+package com.cymelia.micro;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Change listener that passes every state change of the maximum acceleration spinner to the
+ * calculator frame.
+ */
+class CalcolatoreTempoPercorrenzaMicroTreniClosure6 implements ChangeListener
+{
+  final CalcolatoreTempoPercorrenzaMicroTreni calcolatore;
+  
+  CalcolatoreTempoPercorrenzaMicroTreniClosure6(CalcolatoreTempoPercorrenzaMicroTreni calcolatore) {
+    this.calcolatore = calcolatore;
+  }
+  
+  @Override
+  public void stateChanged(ChangeEvent evt) {
+    this.calcolatore.jSpinnerAccelerazioneMaxStateChanged(evt);
+  }
+}

@@ -1,0 +1,22 @@
+package com.cymelia.micro.distribuzioni;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards menu action events to the panel's add-bundle handler; holds no state beyond the panel.
+ */
+class TrainBundlesDefinitionPanelClosure3 implements ActionListener {
+	
+	private final TrainBundlesDefinitionPanel panel;
+
+	TrainBundlesDefinitionPanelClosure3(final TrainBundlesDefinitionPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void actionPerformed(final ActionEvent evt) {
+		panel.jMenuItemAddBundleActionPerformed(evt);
+	}
+
+}

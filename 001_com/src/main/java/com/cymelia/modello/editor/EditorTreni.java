@@ -1,0 +1,347 @@
+package com.cymelia.modello.editor;
+
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
+import com.cymelia.data.model.ErroreParametro;
+import com.cymelia.data.model.ErroreRango;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.routing.matching.TrenoCorrispondenzaException;
+import com.cymelia.orarioGrafico.InterfacciaTreni;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiCambioNumero;
+import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.DatiPercorsoPiazzamento;
+import com.cymelia.strutture.DatiPeriodicitaTreno;
+import com.cymelia.strutture.IDatiCambioComposizioneTreno;
+import com.cymelia.strutture.IDatiComposizione;
+import com.cymelia.strutture.IDatiRango;
+import com.cymelia.strutture.TipoPassaggio;
+
+import java.awt.Color;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+/**
+ * Interfaccia per la gestione dell'editing dei treni
+ * 
+ */
+public interface EditorTreni extends InterfacciaTreni {
+
+	// -----------------------------------------------
+	// gestione
+
+	TrenoRiferimento creaTreno() throws ErroreOperazione;
+
+	/**
+	 * Unlike creaTreno, this declares no checked exception, so failures must surface some other
+	 * way.
+	 */
+	TrenoRiferimento creaTrenoConPercorso(String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso);
+
+	/**
+	 * Throws ErroreFamigliaNonValida when the train's family cannot accept the row.
+	 */
+	void impostaProgressivo(TrenoRiferimento treno, int riga) throws ErroreFamigliaNonValida;
+
+	void eliminaTreni(Set<TrenoRiferimento> treni);
+
+	void eliminaTreno(TrenoRiferimento treno);
+
+	/**
+	 * The only creation call that declares every editor error type, since it checks the family,
+	 * the numbers and the row.
+	 */
+	TrenoRiferimento creaTrenoFamiglia(TrenoRiferimento treno, String numeroTreni, int riga)
+			throws ErroreFamigliaNonValida, ErroreParametro, ErroreGenerico, ErroreOperazione;
+
+	// -----------------------------------------------
+	// proprieta' dei treni
+
+	Integer getIndiceInizio(TrenoRiferimento treno);
+
+	Integer getIndiceFine(TrenoRiferimento treno);
+
+	LinkedList<DatiCambioNumero> getCambiNumero(TrenoRiferimento treno);
+
+	@Override
+	Integer getCategoriaTreno(TrenoRiferimento treno);
+
+	@Override
+	int getCollezioneTreno(TrenoRiferimento treno);
+
+	/**
+	 * The flag chooses whether the final composition is applied to every section.
+	 */
+	List<IDatiCambioComposizioneTreno> getComposizioni(TrenoRiferimento treno, boolean dalFinaleATutti);
+
+	@Override
+	IDatiCambioComposizioneTreno getComposizioneTreno(TrenoRiferimento treno, int tratta);
+
+	Integer getProgressivaMassima(TrenoRiferimento treno);
+
+	String getNomeTreno(TrenoRiferimento treno);
+
+	Integer getDurataTreno(TrenoRiferimento treno);
+
+	TrenoRiferimento getTrainByNumber(String num);
+
+	@Override
+	Collection<TrenoRiferimento> getIDTrenoDaNumeroGlob(String numero);
+
+	@Override
+	Collection<TrenoRiferimento> getIDTrenoDaNumeroGlobMultiplo(String numero);
+
+	@Override
+	Collection<TrenoRiferimento> getIDTrenoDaNumeroGlobMultiplo(String numero, Consumer<? super String> log);
+
+	Set<TrenoRiferimento> getTreniModificati();
+
+	String getNoteTreno(TrenoRiferimento treno);
+
+	@Override
+	String getNumeroTreno(TrenoRiferimento treno);
+
+	String getNumeroTrenoAPassaggio(TrenoRiferimento treno, int progr);
+
+	String getStatoTreno(TrenoRiferimento treno);
+
+	Color getColore2(TrenoRiferimento treno, boolean bordoDestro);
+
+	@Override
+	Color getColoreTreno(TrenoRiferimento treno, ModalitaRicerca modalitaColore);
+
+	String getFermateTreno(TrenoRiferimento treno);
+
+	String getVelocitaTreno(TrenoRiferimento treno);
+
+	boolean isNumeroTrenoMancante(TrenoRiferimento treno);
+
+	/**
+	 * Converts a passage index for the given train; convertPassageInverse maps it back.
+	 */
+	int convertPassage(TrenoRiferimento treno, int indice);
+
+	int convertPassageInverse(TrenoRiferimento treno, int indice);
+
+	LinkedList<DatiPercorsoLocalita> getPercorsoTreno2(TrenoRiferimento treno);
+
+	LinkedList<DatiPercorsoLocalita> getPercorsoTrenoSingolo(TrenoRiferimento treno);
+
+	LinkedList<DatiPeriodicitaTreno> getPeriodicita(TrenoRiferimento treno);
+
+	Long getTempoCalcoloRTC(TrenoRiferimento treno);
+
+	String getCartellaCalcoloRTC(TrenoRiferimento treno);
+
+	void setCalcoloRTC(TrenoRiferimento treno, long tempo, String cartella);
+
+	void resetCalcoloRTC(TrenoRiferimento treno);
+
+	String getDatiCalcoloTDP(TrenoRiferimento treno);
+
+	void setDatiCalcoloTDP(TrenoRiferimento treno, String dati);
+
+	boolean isAllungamentiCalcolati2(TrenoRiferimento treno);
+
+	/**
+	 * Unlike the isAllungamentiCalcolati2 reader, this setter can fail on a family train.
+	 */
+	void setAllungamentiCalcolati(TrenoRiferimento treno, boolean valore) throws ErroreFamigliaNonValida;
+
+	Map<Integer, DatiPercorsoPiazzamento> getPlatformAssignments(TrenoRiferimento treno);
+
+	Integer getPlatformForPassage(TrenoRiferimento treno, int passaggio);
+
+	boolean needsPlatform(TrenoRiferimento treno, int tratta);
+
+	Integer getVersione(TrenoRiferimento treno);
+
+	boolean isInScenario(TrenoRiferimento treno);
+
+	boolean isActive(TrenoRiferimento treno);
+
+	// -----------------------------------------------
+	// imposta
+	boolean verificaFermata(TrenoRiferimento treno, int indice, int valore) throws ErroreFamigliaNonValida;
+
+	boolean verificaPassaggio(TrenoRiferimento treno, int fermata, int indice) throws ErroreFamigliaNonValida;
+
+	boolean impostaFlagFermata(TrenoRiferimento treno, int valore, boolean flag, int indice)
+			throws ErroreFamigliaNonValida;
+
+	boolean impostaFlagPassaggio(TrenoRiferimento treno, int valore, boolean flag, int indice)
+			throws ErroreFamigliaNonValida;
+
+	boolean impostaTipoPassaggio(TrenoRiferimento treno, int indice, TipoPassaggio valore, boolean flag)
+			throws ErroreFamigliaNonValida;
+
+	void sospendiTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	void attivaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	void annullaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	/**
+	 * Adds the arcs between indices ind1 and ind2; matching, family and rank checks can each fail.
+	 */
+	void aggiungiArchi(TrenoRiferimento t1, int ind1, int ind2, List<DatiArco> percorso)
+			throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango;
+
+	void ripristinaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	void chiudiTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	void impostaRitardo(TrenoRiferimento tr, int valore) throws ErroreFamigliaNonValida, ErroreParametro;
+
+	void impostaValore(TrenoRiferimento tr, int indice, Integer valore) throws ErroreFamigliaNonValida;
+
+	void impostaFamiglia(TrenoRiferimento tr, Integer valore);
+
+	boolean verificaNumero(TrenoRiferimento treno, int indice, String sigla) throws ErroreFamigliaNonValida;
+
+	void impostaOrdine(TrenoRiferimento treno, int valore);
+
+	void impostaPeso(TrenoRiferimento treno, int valore);
+
+	void impostaComposizione(TrenoRiferimento treno, IDatiComposizione composizione)
+			throws ErroreFamigliaNonValida;
+
+	void impostaComposizioneConIndice(TrenoRiferimento treno, IDatiComposizione composizione, int indice)
+			throws ErroreFamigliaNonValida;
+
+	/**
+	 * The Double arguments are boxed, so callers can pass null.
+	 */
+	void impostaComposizioneCompleta(TrenoRiferimento treno, IDatiComposizione composizione, int indice,
+			IDatiRango rango, Double eta, Double peso, Double treno2, Double velocita, Double lunghezza)
+					throws ErroreFamigliaNonValida;
+
+	void impostaLunghezza(TrenoRiferimento treno, int valore)
+			throws ErroreFamigliaNonValida;
+
+	void impostaRango(TrenoRiferimento treno, IDatiRango icrango, int indice) throws ErroreFamigliaNonValida;
+
+	void impostaTempoArrivo(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+
+	void impostaTempoPartenza(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+
+	void impostaTempoTransito(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+
+	void impostaTempoSosta(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+
+	void impostaTempoRitardo(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+
+	void sbloccaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+
+	void impostaVelocita(TrenoRiferimento treno, int velocita)
+			throws ErroreFamigliaNonValida, ErroreParametro;
+
+	void impostaNumeroCambio(TrenoRiferimento treno, Integer val);
+
+	void impostaNumeroTreno(TrenoRiferimento treno, String num);
+
+	boolean verificaNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida;
+
+	boolean impostaColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida;
+
+	boolean impostaFlag(TrenoRiferimento treno, int indice, boolean val) throws ErroreFamigliaNonValida;
+
+	/**
+	 * Works on a set, so one invalid family aborts the call with an exception.
+	 */
+	void sbloccaTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida;
+
+	// -----------------------------------------------
+	// imposta composizioni
+	void impostaIndiceComposizione(TrenoRiferimento treno, int indice, Integer valore)
+			throws ErroreFamigliaNonValida;
+
+	void impostaValoreCambio(TrenoRiferimento tr, int riga, Integer valore);
+
+	void impostaValoreRango(TrenoRiferimento tr, int riga, Integer valore);
+
+	// -----------------------------------------------
+	// metodi
+	void impostaNota(TrenoRiferimento treno, int secondi, String valore);
+
+	void impostaPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso)
+			throws ErroreFamigliaNonValida;
+
+	void aggiungiPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso);
+
+	void impostaPercorsoConLog(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
+			Consumer<? super String> consumer);
+
+	void impostaPercorsoConCallback(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
+			BiConsumer<? super String, Integer> callback);
+
+	void impostaPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita);
+
+	// -----------------------------------------------
+	// editing percorso
+	void resetTreno(TrenoRiferimento treno);
+
+	void impostaValoreFinale(TrenoRiferimento treno, int riga, Integer valore)
+			throws ErroreFamigliaNonValida, ErroreComposizione;
+
+	/**
+	 * For these stop edits, sovrascrivi chooses whether existing values are replaced.
+	 */
+	void impostaFermataValida(TrenoRiferimento treno, int indice, Integer time, boolean sovrascrivi)
+			throws ErroreFamigliaNonValida, ErroreParametro;
+
+	// -----------------------------------------------
+	// trasformazioni fermate
+	void impostaFermataPartenza(TrenoRiferimento treno, int indice, Integer valoreRitardo,
+			boolean sovrascrivi) throws ErroreFamigliaNonValida, ErroreParametro;
+
+	void impostaFermataArrivo(TrenoRiferimento treno, int indice, Integer valore, boolean sovrascrivi)
+			throws ErroreFamigliaNonValida, ErroreParametro;
+
+	void impostaFermataTransito(TrenoRiferimento treno, int indice, Integer valoreTransito,
+			boolean sovrascrivi) throws ErroreFamigliaNonValida, ErroreParametro;
+
+	void impostaFermataSosta(TrenoRiferimento treno, int indice, Integer sosta, boolean sovrascrivi)
+			throws ErroreFamigliaNonValida;
+
+	void impostaFermataRitardo(TrenoRiferimento treno, int indice, Integer valoreRitardo,
+			boolean sovrascrivi) throws ErroreFamigliaNonValida;
+
+	/**
+	 * Here spread takes the place of sovrascrivi.
+	 */
+	void impostaFermataVelocita(TrenoRiferimento treno, int indice, Integer nuovoValore, boolean spread)
+			throws ErroreFamigliaNonValida;
+
+	void impostaIntervallo(TrenoRiferimento treno, int indice, int valore, boolean passaggio)
+			throws ErroreFamigliaNonValida;
+
+	void impostaIntervalloFine(TrenoRiferimento treno, int indice, int valore, boolean arrivo)
+			throws ErroreFamigliaNonValida;
+
+	void impostaStato(TrenoRiferimento treno, boolean stato) throws ErroreParametro;
+
+	/**
+	 * Checks the selected set of trains at one index.
+	 */
+	boolean verificaSelezione(Set<TrenoRiferimento> treniSelezionati, int indice) throws ErroreParametro;
+
+	// -----------------------------------------------
+	// utilities
+	boolean verificaIndice(TrenoRiferimento treno, int indice);
+
+	// -----------------------------------------------
+	// override
+	/**
+	 * Riferimenti al percorso
+	 */
+	@Override
+	default List getPercorso(final TrenoRiferimento treno) {
+		return getPercorsoTreno2(treno);
+	}
+}

@@ -1,0 +1,21 @@
+package com.cymelia.occupazioneBinari;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the menu action to the panel's jMenuItemSpostaBinarioFamigliaActionPerformed handler,
+ * keeping the listener free of any logic of its own.
+ */
+class OccupazioneBinariCircolatoPanelClosure4 implements ActionListener {
+       final OccupazioneBinariCircolatoPanel panel;
+
+        OccupazioneBinariCircolatoPanelClosure4(OccupazioneBinariCircolatoPanel panel) {
+             this.panel = panel;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent evt) {
+            panel.jMenuItemSpostaBinarioFamigliaActionPerformed(evt);
+        }
+    }

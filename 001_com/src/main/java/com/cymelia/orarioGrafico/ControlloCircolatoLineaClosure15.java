@@ -1,0 +1,20 @@
+package com.cymelia.orarioGrafico;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * One of three checkboxes that all trigger the same refresh of the distance display.
+ */
+class ControlloCircolatoLineaClosure15 implements ItemListener {
+    final ControlloCircolatoLinea controllo;
+
+    ControlloCircolatoLineaClosure15(ControlloCircolatoLinea controllo) {
+        this.controllo = controllo;
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent event) {
+        this.controllo.aggiornaRappresentazioneInterdistanze(event);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cymelia.ot;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the open button's action to the frame, keeping the listener free of logic.
+ */
+class ImportaCircolatoRailMLClosure3 implements ActionListener {
+   final ImportaCircolatoRailML frame;
+
+   ImportaCircolatoRailMLClosure3(ImportaCircolatoRailML frame) {
+      this.frame = frame;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.frame.jButtonOpenActionPerformed(event);
+   }
+}

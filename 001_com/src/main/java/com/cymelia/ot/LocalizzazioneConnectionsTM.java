@@ -1,0 +1,76 @@
+package com.cymelia.ot;
+
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.TimetableInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Table model with five columns: first train, second train, location, delta and description, read
+ * from LocalizzazioneConnectionsReport rows.
+ */
+public class LocalizzazioneConnectionsTM extends AbstractTableModel{
+    private Vector<LocalizzazioneConnectionsReport> vectorConnections=new Vector<LocalizzazioneConnectionsReport>();
+    private Map<TrenoRiferimento,String> mapPrimiNumeri=new HashMap<TrenoRiferimento, String>();
+    private DBConnector con;
+    private TimetableInterface interfacciaOrario;
+    private Map<Integer,DatiLocalitaFileSimulazione> mapDTDL=new HashMap<Integer, DatiLocalitaFileSimulazione>(); 
+    public LocalizzazioneConnectionsTM(DBConnector con,TimetableInterface interfacciaOrario) {
+        this.con=con;
+        this.interfacciaOrario=interfacciaOrario;
+    }
+
+    @Override
+    public int getRowCount() {
+        return vectorConnections.size();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return 5;
+    }
+
+    @Override
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        LocalizzazioneConnectionsReport lcr=vectorConnections.get(rowIndex);
+        // A null element in the vector is shown as the text "null" in every column instead of
+        // throwing.
+        if (lcr==null) return "null";
+        switch (columnIndex) {
+            case 0:
+                // The cache is filled only with null values here, so a row whose first train is
+                // not already a key shows an empty cell.
+                String s=mapPrimiNumeri.get(lcr.idTreno1);
+                if (s==null) {
+                    mapPrimiNumeri.put(lcr.idTreno1, s);
+                }
+                return s;
+            case 1:              
+                String s2=mapPrimiNumeri.get(lcr.idTreno2);
+                if (s2==null) {
+                    mapPrimiNumeri.put(lcr.idTreno2, s2);
+                }
+                return s2;
+            case 2:
+                // Throws if the location id has no entry in mapDTDL, which this class starts empty
+                // and never fills.
+                return mapDTDL.get(lcr.idLocalita).descrizione;
+            case 3: return lcr.delta;
+            case 4: return lcr.descrizione;
+        }
+        return "err";
+    }
+
+    /**
+     * Replaces the vector by reference, so later changes made by the caller show in the table;
+     * idTipoCodice is not kept.
+     */
+    protected void setReport(Vector<LocalizzazioneConnectionsReport> vectorConnections,int idTipoCodice) {
+        this.vectorConnections=vectorConnections;
+        this.fireTableDataChanged();
+    }
+}

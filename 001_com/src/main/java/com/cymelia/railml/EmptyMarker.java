@@ -1,0 +1,9 @@
+package com.cymelia.railml;
+
+/**
+ * Class with no members.
+ */
+class EmptyMarker
+{
+
+}

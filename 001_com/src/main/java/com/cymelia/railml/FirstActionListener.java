@@ -1,0 +1,23 @@
+package com.cymelia.railml;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Forwards action events to the owning dialog. */
+class FirstActionListener implements ActionListener {
+	/**
+	 * Dialog whose cancel handler receives every event from this listener.
+	 */
+	final RailMLExportDialog owner;
+
+	FirstActionListener(RailMLExportDialog owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Passes the event on unchanged; the handler runs on the thread that dispatched it.
+	 */
+	public void actionPerformed(ActionEvent event) {
+		owner.onCancelClicked(event);
+	}
+}

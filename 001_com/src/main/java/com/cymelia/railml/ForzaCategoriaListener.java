@@ -1,0 +1,19 @@
+package com.cymelia.railml;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards every item state change, both selection and deselection, to the dialog unchanged.
+ */
+class ForzaCategoriaListener implements ItemListener {
+
+    @Override
+    public void itemStateChanged(ItemEvent arg0) {
+        owner.onForzaCategoriaChanged(arg0);
+    }
+
+    final RailMLImportDialog owner;
+    ForzaCategoriaListener (final RailMLImportDialog owner) {this.owner = owner;}
+
+}

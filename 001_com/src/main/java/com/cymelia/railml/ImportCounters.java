@@ -1,0 +1,17 @@
+package com.cymelia.railml;
+
+/**
+ * Plain holder of two integer counters, both starting at zero.
+ */
+public class ImportCounters {
+
+    protected ImportCounters(final RailMLImportDialog owner) {
+        this.owner = owner;
+    }
+
+    int first;
+    int second;
+
+    final RailMLImportDialog owner;
+
+}

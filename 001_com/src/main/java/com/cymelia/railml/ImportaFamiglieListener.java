@@ -1,0 +1,19 @@
+package com.cymelia.railml;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards every item state change, both selection and deselection, to the dialog unchanged.
+ */
+class ImportaFamiglieListener implements ItemListener {
+
+    @Override
+    public void itemStateChanged(ItemEvent arg0) {
+        owner.onImportaFamiglieChanged(arg0);
+    }
+
+    final RailMLImportDialog owner;
+    ImportaFamiglieListener (final RailMLImportDialog owner) {this.owner = owner;}
+
+}

@@ -1,0 +1,10 @@
+package com.cymelia.railml;
+
+/**
+ * Constant names are lowercase, so name() and valueOf() use the lowercase spelling.
+ */
+public enum PeriodKind {
+    planned,
+    actual,
+    calculated
+}

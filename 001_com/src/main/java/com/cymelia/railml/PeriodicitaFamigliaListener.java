@@ -1,0 +1,19 @@
+package com.cymelia.railml;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards every item state change, both selection and deselection, to the dialog unchanged.
+ */
+class PeriodicitaFamigliaListener implements ItemListener {
+
+    @Override
+    public void itemStateChanged(ItemEvent arg0) {
+        owner.onPeriodicitaFamigliaChanged(arg0);
+    }
+
+    final RailMLImportDialog owner;
+    PeriodicitaFamigliaListener (final RailMLImportDialog owner) {this.owner = owner;}
+
+}

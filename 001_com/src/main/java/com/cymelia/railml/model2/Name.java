@@ -1,0 +1,7 @@
+package com.cymelia.railml.model2;
+
+public class Name {
+	public String firstName = null;
+	public String lastName = null;
+	public String title = null;
+}

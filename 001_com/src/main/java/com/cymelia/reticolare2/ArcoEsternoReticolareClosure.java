@@ -1,0 +1,7 @@
+package com.cymelia.reticolare2;
+
+/**
+ * Holds no members.
+ */
+class ArcoEsternoReticolareClosure {
+}

@@ -1,0 +1,21 @@
+package com.cymelia.reticolare2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes action events from its component to the Reticolare handler for adding locations.
+ */
+class ReticolareClosure9
+        implements ActionListener {
+    final Reticolare reticolare;
+
+    ReticolareClosure9(Reticolare reticolare) {
+        this.reticolare = reticolare;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.reticolare.jButtonAggiungiLocalitaActionPerformed(event);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cymelia.ritardisecondari;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action event unchanged to the owner's handler, so filtering by collection is
+ * decided in the owner.
+ */
+class RisultatiCancellazioniRitardiSecondariClosure7 implements ActionListener
+{
+    final RisultatiCancellazioniRitardiSecondari owner;
+
+    RisultatiCancellazioniRitardiSecondariClosure7(RisultatiCancellazioniRitardiSecondari owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        owner.filterCollectionJCBActionPerformed(e);
+    }
+}

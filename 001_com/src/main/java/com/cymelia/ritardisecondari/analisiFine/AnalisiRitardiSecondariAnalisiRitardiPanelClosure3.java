@@ -1,0 +1,17 @@
+package com.cymelia.ritardisecondari.analisiFine;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AnalisiRitardiSecondariAnalisiRitardiPanelClosure3 implements ActionListener {
+    final AnalisiRitardiSecondariAnalisiRitardiPanel panel;
+
+    AnalisiRitardiSecondariAnalisiRitardiPanelClosure3(AnalisiRitardiSecondariAnalisiRitardiPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        panel.jCheckBoxDelayedTrainActionPerformed(e);
+    }
+}

@@ -1,0 +1,8 @@
+package com.cymelia.rollingstock;
+
+/**
+ * Generic brakes interface.
+ */
+public interface Brakes {
+
+}

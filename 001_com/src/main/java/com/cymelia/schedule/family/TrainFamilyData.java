@@ -1,0 +1,597 @@
+package com.cymelia.schedule.family;
+
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
+import com.cymelia.data.model.ErroreParametro;
+import com.cymelia.data.model.ErroreRango;
+import com.cymelia.data.model.ErroreTrenoNonValido;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
+import com.cymelia.strutture.DatiFamigliaPercorsoLocalita.TipologiaPiazzamento;
+import com.cymelia.strutture.DatiPeriodicitaFamiglia;
+import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
+import com.cymelia.strutture.IDatiComposizione;
+import com.cymelia.strutture.IDatiRango;
+import com.cymelia.strutture.TipoPassaggio;
+
+import java.awt.Color;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+/**
+ * Access by family ID to read and edit train families and their compositions. Getters that return
+ * a boxed type may give null, and setters throw ErroreFamigliaNonValida when the family ID is not
+ * valid.
+ */
+public interface TrainFamilyData {
+
+/**
+ * Boxed return, so callers must allow for null.
+ */
+public abstract Integer getDefaultFamilyId();
+
+/**
+ * Cancella le famiglie specificate
+ * 
+ * @param families
+ *            Famiglie da rimuovere
+ * @throws ErroreFamigliaNonValida
+ *             Una delle famiglie non è valida
+ */
+public abstract void deleteFamilies(Set<Integer> families)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Returns the ID of the new family, built from the family given in sourceFamily.
+ */
+public abstract int createFamily(int sourceFamily, String name)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida,
+		ErroreParametro;
+
+public abstract Integer getFamilyCategory(int familyId);
+
+public abstract Integer getFamilyPriority(int familyId);
+
+public abstract Integer getFamilyLength(int familyId);
+
+public abstract int getFamilyWeight(int familyId);
+
+/**
+ * Restituisce la lista dei cambi di composizione di una famiglia
+ * 
+ * @param familyId
+ * @return Lista dei cambi di composizione
+ */
+public abstract List<IDatiCambioComposizioneFamiglia> getCompositionChanges(
+		int familyId);
+
+/**
+ * Restituisce un cambio di composizione di una famiglia
+ * 
+ * @param familyId
+ * @param index
+ * @return Cambio di composizione
+ */
+public abstract IDatiCambioComposizioneFamiglia getCompositionChange(
+		int familyId, int index);
+
+/**
+ * Se la famiglia specificata è attiva
+ * 
+ * @param familyId
+ * @return
+ */
+public abstract boolean isFamilyActive(int familyId);
+
+/**
+ * Restituisce il nome della famiglia specificata
+ * 
+ * @param familyId
+ * @return
+ */
+public abstract String getFamilyName(int familyId);
+
+/**
+ * Restituisce il codice della famiglia specificata
+ * 
+ * @param familyId
+ * @return
+ */
+public abstract String getFamilyCode(int familyId);
+
+public abstract Color getFamilyColor(int familyId);
+
+/**
+ * Boxed return, so callers must allow for a null result when no family matches.
+ */
+public abstract Integer findFamilyIdByName(String name);
+
+public abstract Integer getFamilyTrainCount(int familyId);
+
+public abstract Set<Integer> getAllFamilyIds();
+
+public abstract Integer getFamilyStartStation(int familyId);
+
+public abstract Integer getFamilyEndStation(int familyId);
+
+public abstract Integer getFamilyDepot(int familyId);
+
+public abstract Integer getFamilyLimit(int familyId);
+
+public abstract Integer getFamilyPriorityLevel(int familyId);
+
+public abstract LinkedList<DatiFamigliaPercorsoLocalita> getFamilyRoutes(
+		int familyId);
+
+public abstract LinkedList<DatiPeriodicitaFamiglia> getFamilyPeriodicities(
+		int familyId);
+
+public abstract Set<Integer> getFamilyStopIds(int familyId);
+
+public abstract Long getFamilyDuration(int familyId);
+
+public abstract String getFamilyNotes(int familyId);
+
+public abstract Integer getFamilyOffset(int familyId);
+
+public abstract Integer getFamilyDelay(int familyId);
+
+public abstract Integer getFamilyFrequency(int familyId);
+
+public abstract Set<TrenoRiferimento> getFamilyConstraints(int familyId);
+
+public abstract List<TrenoRiferimento> getFamilyOrderedConstraints(
+		int familyId);
+
+/**
+ * Looks a constraint up by train ID, whereas getConstraintAt looks it up by position in the
+ * ordered list.
+ */
+public abstract TrenoRiferimento getConstraint(int familyId, int trenoId);
+
+public abstract TrenoRiferimento getConstraintAt(int familyId, int position);
+
+public abstract Integer getFamilyReserve(int familyId);
+
+public abstract boolean isFamilyFixed(int familyId);
+
+public abstract boolean isFamilyExclusive(int familyId);
+
+public abstract boolean isFamilyReversible(int familyId);
+
+public abstract boolean isFamilyElectric(int familyId);
+
+public abstract Boolean getFamilyOverride(int familyId);
+
+public abstract boolean isFamilyHidden(int familyId);
+
+public abstract boolean isFamilyArchived(int familyId);
+
+/**
+ * Imposta la fermata di una composizione
+ * 
+ * @param familyId
+ *            Famiglia a cui appartiene la composizione da modificare
+ * @param compositionId
+ *            Id della composizione da modificare
+ * @param stopId
+ *            Id della fermata
+ * @throws ErroreFamigliaNonValida
+ */
+public abstract void setCompositionStop(int familyId, int compositionId,
+		int stopId) throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionSpeed(int familyId, int compositionId,
+		int speedId) throws ErroreFamigliaNonValida;
+
+/**
+ * Scambia la posizione di due elementi della lista di composizioni
+ * 
+ * @param familyId
+ *            Famiglia a cui applicare lo scambio
+ * @param compositionId
+ *            ID della posizione della prima composizione da modificare
+ * @param compositionId2
+ *            ID della posizione della seconda composizione da modificare
+ */
+public abstract boolean swapCompositionPositions(Integer familyId,
+		int compositionId, int compositionId2)
+		throws ErroreFamigliaNonValida;
+
+public abstract void resetFamily(int familyId)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+/**
+ * Attiva una famiglia
+ * 
+ * @param familyId
+ *            Id della famiglia da attivare
+ * @throws ErroreFamigliaNonValida
+ *             La famiglia non è valida
+ */
+public abstract void activateFamily(int familyId)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+/**
+ * Disattiva una famiglia
+ * 
+ * @param familyId
+ *            Id della famiglia da disattivare
+ * @throws ErroreFamigliaNonValida
+ *             La famiglia non è valida
+ */
+public abstract void deactivateFamily(int familyId)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+public abstract void setFamilyPriority(int familyId, int newPriority)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Imposta il percorso di una composizione FamigliaTreno
+ * 
+ * @param familyId
+ *            ID della famiglia interessata
+ * @param compositionId
+ *            ID della composizione interessata
+ * @param newPath
+ *            Nuovo percorso
+ * @throws ErroreRango
+ * @throws ErroreFamigliaNonValida
+ */
+public abstract void setFamilyRoute(int familyId, int compositionId,
+		int routeId, List<DatiArco> newPath)
+		throws ErroreFamigliaNonValida, ErroreRango;
+
+public abstract void lockFamily(int familyId)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+public abstract void unlockFamily(int familyId)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+public abstract void setFamilyFixed(int familyId, boolean fixed)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyExclusive(int familyId, boolean exclusive)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Imposta la nuova visibilità della famiglia
+ * 
+ * @param familyId
+ *            Id della famiglia da escludere/nascondere
+ * @param nuovalimitazione
+ *            Nuova limitazione delle composizioni
+ * @return La limitazione attuale delle composizioni
+ * @throws ErroreFamigliaNonValida
+ */
+public abstract boolean toggleFamilyHidden(int familyId,
+		boolean nuovalimitazione) throws ErroreFamigliaNonValida;
+
+/**
+ * Imposta la nuova archiviazione della famiglia
+ * 
+ * @param familyId
+ *            Id della famiglia da escludere/nascondere
+ * @param newArchiviata
+ *            Nuova archiviazione delle composizioni
+ * @return La archiviazione attuale delle composizioni
+ * @throws ErroreFamigliaNonValida
+ */
+public abstract boolean toggleFamilyArchived(int familyId,
+		boolean newArchiviata) throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionPlatform(int familyId,
+		int compositionId, Integer newBinIndex)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionLength(int familyId,
+		int compositionId, int newLunghezza)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionWeight(int familyId,
+		int compositionId, int newPeso)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionDelay(int familyId,
+		int compositionId, Integer delay) throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionOffset(int familyId,
+		int compositionId, Integer offset)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionGauge(int familyId,
+		int compositionId, Integer gauge)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionFlag(int familyId,
+		int compositionId, Integer flag)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Unlike the other composition setters, this declares no checked exception for an invalid family.
+ */
+public abstract void setCompositionLabel(int familyId,
+		int compositionId, String label);
+
+/**
+ * Like setCompositionLabel, no checked exception is declared.
+ */
+public abstract void setCompositionNote(int familyId,
+		int compositionId, String note);
+
+/**
+ * Imposta la nuova durata della famiglia
+ * 
+ * @param familyId
+ * @param newDurata
+ * @throws ErroreFamigliaNonValida
+ */
+public abstract void setFamilyDuration(int familyId, int newDurata)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Imposta la nuova frequenza di una famiglia
+ * 
+ * @param familyId
+ * @param newFreq
+ * @throws ErroreFamigliaNonValida
+ * @throws ErroreParametro
+ */
+public abstract void setFamilyFrequency(int familyId,
+		int newFreq) throws ErroreFamigliaNonValida,
+		ErroreParametro;
+
+public abstract void setFamilyDelay(int familyId,
+		int newRitardo) throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyOffset(int familyId, int newOffset)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyComposition(int familyId,
+		IDatiComposizione newComposizione)
+		throws ErroreFamigliaNonValida;
+
+public abstract void insertFamilyComposition(int familyId,
+		IDatiComposizione newComposizione, int i)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyCompositionChanges(int familyId,
+		List<IDatiCambioComposizioneFamiglia> cambiComposizioni)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * arcMode is a plain int with no named values at this level.
+ */
+public abstract void setFamilyRange(int familyId,
+		IDatiRango nuovoRango, int arcMode)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * The int i here and in the four ratio setters below is an index or selector that this interface
+ * leaves unnamed.
+ */
+public abstract void setFamilyRatio(int familyId, Double nuovoRapporto,
+		int i) throws ErroreFamigliaNonValida;
+
+public abstract void setFamilySpeedRatio(int familyId,
+		Double nuovoRapportoVel, int i)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyLoadRatio(int familyId,
+		Double nuovoRapportoCarico, int i)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyBrakeRatio(int familyId,
+		Double nuovoRapportoFren, int i)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyTractionRatio(int familyId,
+		Double nuovoRapportoTraz, int i)
+		throws ErroreFamigliaNonValida;
+
+public abstract void clearFamilyOverrides(int familyId)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyCategory(int familyId, int newCatCom)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyCode(int familyId, String newCodice)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyName(int familyId, String newNome)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
+
+public abstract void setFamilyColor(int familyId, Color newColore)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyTrainCount(int familyId,
+		Integer trainCount) throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyStartStation(int familyId,
+		int newLocalitaInizio) throws ErroreTrenoNonValido,
+		ErroreFamigliaNonValida;
+
+public abstract void setFamilyEndStation(int familyId,
+		int newLocalitaFine) throws ErroreTrenoNonValido,
+		ErroreFamigliaNonValida;
+
+public abstract void setFamilyDepot(int familyId, Integer newLocalitaInoltro)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
+
+/**
+ * Takes both the timestamp and the user string for one change.
+ */
+public abstract void setFamilyTimestamp(int familyId, long newTimestamp, String utente)
+		throws ErroreFamigliaNonValida;
+
+public abstract void resetFamilyTimetable(int familyId)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyLimit(int familyId, Integer newLimitazione)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
+
+public abstract void setFamilyReserve(int familyId, Integer newRiserva)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
+
+public abstract void deleteFamilyConstraints(int familyId)
+		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
+
+/**
+ * hourFrom limits the change to a starting hour, the same way as in setCompositionHidden and
+ * setCompositionInterdiction.
+ */
+public abstract void setCompositionEnabled(int familyId,
+		int compositionId, int hourFrom, boolean attivo)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionHidden(int familyId,
+		int compositionId, int hourFrom, boolean escluso)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyTrackGauge(int familyId, int newTrackGauge)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+public abstract void setFamilyStopOrder(int familyId, int newStopOrder)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+/**
+ * Ripristina le famiglie specificate
+ * 
+ * @param families
+ *            Famiglie da ripristinare
+ * @throws ErroreFamigliaNonValida
+ *             Una delle famiglie non è valida
+ */
+public abstract void restoreFamilies(Set<Integer> families)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionSpeedLimit(int familyId,
+		int compositionId, Integer limitazioneVelocita)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setFamilyRoutes(int familyId,
+		LinkedList<DatiFamigliaPercorsoLocalita> newLocalitaPercorso)
+		throws ErroreFamigliaNonValida, ErroreParametro;
+
+/**
+ * The only setter with no familyId, so each periodicity must identify its own family.
+ */
+public abstract void setFamilyPeriodicities(
+		LinkedList<DatiPeriodicitaFamiglia> newPeriodicita)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Imposta l'interdizione di una composizione
+ * 
+ * @param familyId
+ *            La famiglia a cui si applica l'interdizione
+ * @param compositionId
+ *            La posizione della composizione da interdire
+ * @param hourFrom
+ *            La ora di inizio dell'interdizione
+ * @throws ErroreFamigliaNonValida
+ *             La famiglia specificata non è valida
+ * @throws ErroreComposizione
+ *             La posizione specificata non è valida
+ */
+public abstract void setCompositionInterdiction(int familyId,
+		int compositionId, int hourFrom, boolean attivo)
+		throws ErroreFamigliaNonValida, ErroreComposizione;
+
+public abstract void setFamilyMaxLength(int familyId, int lunghezza)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionTimeout(int familyId,
+		int compositionId, Integer timeout)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionPower(int familyId,
+		int compositionId, Integer potenza)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionMass(int familyId,
+		int compositionId, Integer massa)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionCapacity(int familyId,
+		int compositionId, Integer portata)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionSpeedCap(int familyId,
+		int compositionId, Integer limitazione)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionBrake(int familyId,
+		int compositionId, Integer rapporto)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionCoupling(int familyId,
+		int compositionId, Integer rapporto)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionSeats(int familyId,
+		int compositionId, int posti)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionAxles(int familyId, int compositionId,
+		int assi) throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionPassType(int familyId,
+		int compositionId, TipoPassaggio passaggio)
+		throws ErroreFamigliaNonValida;
+
+public abstract void setCompositionPlacement(int familyId,
+		int compositionId, TipologiaPiazzamento piazzamento,
+		boolean value) throws ErroreFamigliaNonValida;
+
+/**
+ * Applies one stop to every family in the set; an invalid ID raises ErroreFamigliaNonValida.
+ */
+public abstract void assignFamiliesToStop(Set<Integer> selectedFamilies,
+		int stopId) throws ErroreFamigliaNonValida, ErroreParametro;
+
+/**
+ * Raw bytes with no format given here; they pair with setFamilyBlob.
+ */
+public abstract byte[] getFamilyBlob(int familyId);
+
+public abstract void setFamilyBlob(int familyId, byte[] b)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Takes two family IDs, and their order may matter.
+ */
+public abstract boolean isFamilyCompatible(int sourceFid, int fid);
+
+/**
+ * Imposta il permesso di una composizione
+ * 
+ * @param familyId
+ *            La famiglia a cui si applica il permesso
+ * @param compositionId
+ *            La posizione della composizione
+ * @param value
+ *            Il nuovo valore
+ * @return Il precednte valore
+ * @throws ErroreFamigliaNonValida
+ *             La famiglia specificata non è valida
+ */
+public abstract boolean setCompositionAllowed(int familyId, int compositionId, boolean value)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * Takes a callback that receives Strings during the search, in addition to the returned IDs.
+ */
+public abstract Collection<Integer> findFamilyIdsMatching(String code,
+		Consumer<? super String> system);
+
+/**
+ * Returns a collection, unlike findFamilyIdByName, so several families can share a name.
+ */
+public abstract Collection<Integer> findFamilyIdsByName(String name);
+
+}

@@ -1,0 +1,22 @@
+package com.cymelia.schemaLinee;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes the select-all-labels button's action event to the frame's handler.
+ */
+class SchemaLineeClosure12 implements ActionListener {
+    final SchemaLinee schemaLinee;
+
+    SchemaLineeClosure12(SchemaLinee schemaLinee) {
+        this.schemaLinee = schemaLinee;
+    }
+
+    /**
+     * Delegates directly; the selection logic lives in the frame.
+     */
+    public void actionPerformed(ActionEvent event) {
+        schemaLinee.jButtonSelezionaTutteLeEtichetteActionPerformed(event);
+    }
+}

@@ -1,0 +1,22 @@
+package com.cymelia.schemaLinee;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Forwards show-label checkbox changes, both selected and deselected, to the frame.
+ */
+class SchemaLineeClosure17 implements ItemListener {
+    final SchemaLinee schemaLinee;
+
+    SchemaLineeClosure17(SchemaLinee schemaLinee) {
+        this.schemaLinee = schemaLinee;
+    }
+
+    /**
+     * Fires on both select and deselect; the handler reads the state.
+     */
+    public void itemStateChanged(ItemEvent event) {
+        schemaLinee.jCheckBoxMostraLabelItemStateChanged(event);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymelia.schemaLinee.UIC405;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Forwards key releases to the owner's jTextOraInizioKeyReleased handler.
+ */
+class UIC405Closure18 extends KeyAdapter {
+
+    final UIC405 owner;
+
+    UIC405Closure18(UIC405 uic405) {
+        this.owner = uic405;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent keyevent) {
+        this.owner.jTextOraInizioKeyReleased(keyevent);
+    }
+}

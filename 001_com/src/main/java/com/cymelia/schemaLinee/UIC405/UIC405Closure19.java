@@ -1,0 +1,21 @@
+package com.cymelia.schemaLinee.UIC405;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Forwards key releases to the owner's jTextDurataKeyReleased handler.
+ */
+class UIC405Closure19 extends KeyAdapter {
+
+    final UIC405 owner;
+
+    UIC405Closure19(UIC405 uic405) {
+        this.owner = uic405;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent keyevent) {
+        this.owner.jTextDurataKeyReleased(keyevent);
+    }
+}

@@ -1,0 +1,19 @@
+package com.cymelia.schemaLinee.UIC406;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards checkbox actions to the UIC406 arc-label drawing handler.
+ */
+class UIC406Closure16 implements ActionListener {
+    final UIC406 uic406;
+    
+    UIC406Closure16(UIC406 uic) {
+        this.uic406 = uic;
+    }
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.uic406.jCheckBoxDisegnaEtichetteArchiActionPerformed(event);
+    }
+}

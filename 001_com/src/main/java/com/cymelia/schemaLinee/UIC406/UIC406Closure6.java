@@ -1,0 +1,19 @@
+package com.cymelia.schemaLinee.UIC406;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards button actions to the UIC406 open line schema handler.
+ */
+class UIC406Closure6 implements ActionListener {
+    final UIC406 uic406;
+    
+    UIC406Closure6(UIC406 uic) {
+        this.uic406 = uic;
+    }
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        this.uic406.apriSchemaLineaJBActionPerformed(event);
+    }
+}

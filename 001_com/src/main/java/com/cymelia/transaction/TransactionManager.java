@@ -1,0 +1,380 @@
+package com.cymelia.transaction;
+
+import com.cymelia.fondamentali.PassageTimesTable;
+import com.cymelia.database.ScenarioStore;
+import com.cymelia.database.TimetableEditor;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiBinario;
+import com.cymelia.strutture.DatiCorridoio;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiMarciapiede;
+
+import java.sql.Date;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+public class TransactionManager implements TransactionControl {
+
+    private TimetableEditor scenario;
+    private ScenarioStore store;
+    private int depth = 0;
+    private int lockId = -1;
+
+    public TransactionManager(TimetableEditor s, ScenarioStore store) {
+        scenario = s;
+        this.store = store;
+    }
+
+    @Override
+    public void begin() {
+        // The scenario is marked disposed while its maps are cleared and reloaded, and is only
+        // cleared back to false at the end, even when loading fails.
+        scenario.disposed = true;
+        scenario.lockManager.lock();
+        acquire();
+        try {
+            scenario.localities.clear();
+            // The loads run in this order because later ones take earlier results: binari need
+            // platformData, arcLocalities need arcs.
+            scenario.localities.putAll(this.store.loadLocalita(this.scenario.trainsHandler, this.scenario.conflictChecker.getLocalities(), this.scenario.stationHandler.getStations()));
+            scenario.arcs.clear();
+            scenario.arcs.putAll(this.store.loadArchi(this.scenario.trainsHandler, this.scenario.switchHandler.getSwitches()));
+            scenario.platformData = this.store.loadMarciapiedi();
+            scenario.binaryData = this.store.loadBinari(this.scenario.trainsHandler, this.scenario.platformData);
+            scenario.arcLocalities = this.store.loadArcoLocalita(this.scenario.arcs);
+            scenario.getStationEditor().initialize();
+            scenario.straightItineraries = this.store.loadItinerariStazione();
+            scenario.turnoutItineraries = this.store.loadItinerariBivio();
+            scenario.trackData = this.store.loadStationMatrices(scenario, scenario);
+            scenario.conflictCheckerFlag = this.store.loadLines(scenario.trainsHandler, scenario);
+            scenario.progressiveLines = this.store.getLineaProgressive();
+            scenario.collectionRoutes = this.store.getLocalitaDepositi();
+            scenario.corridors = this.store.loadCorridoi();
+            scenario.structureChanged = false;
+            scenario.scheduleEditor.reload();
+            // Release is reached only on success; on SQLException abort rolls back instead and
+            // resets depth, so the refresh below still runs on partly reloaded data.
+            release(lockId);
+        } catch (SQLException sqle) {
+            sqle.printStackTrace();
+            abort();
+        }
+        this.scenario.stationEditor.refresh();
+        scenario.trainCache.clear();
+        scenario.disposed = false;
+    }
+
+    @Override
+    public void commit() throws SQLException {
+        // With no unsaved data the scenario is locked: only existing localities may be updated,
+        // and a new or missing one aborts the commit with UnsupportedOperationException.
+        if (!scenario.hasUnsavedData()) {
+            // Scenario bloccato: si possono solo aggiornare le località esistenti
+            for (int trainId : scenario.changedTrainIds) {
+                if (scenario.localities.containsKey(trainId)) {
+                    DatiLocalita v = scenario.localities.get(trainId);
+                    if (v.isNuovo()) {
+                        throw new java.lang.UnsupportedOperationException("Cannot create new stations when scenario is locked");
+                    }
+                    // Segnala infrastruttura modificata
+                    v.dataUltimaModifica = new Date(System.currentTimeMillis());
+                    this.store.updateLocalita(this.scenario.trainsHandler, v);
+                } else {
+                    throw new java.lang.UnsupportedOperationException("Cannot delete stations when scenario is locked");
+                }
+            }
+            // Only the locked path clears changedTrainIds here; the full path leaves all change
+            // sets for rollback to use and clear.
+            scenario.changedTrainIds.clear();
+        } else {
+            HashSet<DatiLocalita> toBeInserted = new HashSet<DatiLocalita>();
+            HashSet<DatiLocalita> toBeUpdated = new HashSet<DatiLocalita>();
+
+            for (int trainId : scenario.changedTrainIds) {
+                if (scenario.localities.containsKey(trainId)) {
+                    DatiLocalita v = scenario.localities.get(trainId);
+                    if (v.isNuovo()) {
+                        toBeInserted.add(v);
+                    } else {
+                        toBeUpdated.add(v);
+                    }
+                }
+            }
+            // Segnala infrastruttura modificata
+            for (DatiLocalita dati : toBeInserted) {
+                dati.dataUltimaModifica = new Date(System.currentTimeMillis());
+            }
+            // Segnala infrastruttura modificata
+            for (DatiLocalita dati : toBeUpdated) {
+                dati.dataUltimaModifica = new Date(System.currentTimeMillis());
+            }
+
+            // Localities are written before lines, arcs and their links so the rows they refer to
+            // already exist.
+            this.store.insertLocalita(this.scenario.trainsHandler, toBeInserted);
+            this.store.updateLocalita(this.scenario.trainsHandler, toBeUpdated);
+
+            //Ora che tutte le localitas sono salvate posso salvare le linee.
+
+            //Prima le linee nuove.
+            this.store.insertLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getNewLines(), this.scenario.progressiveLines);
+            // Lines go in after localities, new ones first, then updated ones are replaced, both
+            // with progressiveLines.
+            this.store.replaceLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getUpdatedLines(), this.scenario.progressiveLines);
+
+            //Qui gli arcos nella transaction
+            HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();
+            HashSet<DatiArco> circToBeUpdated = new HashSet<DatiArco>();
+            for (int pathId : scenario.changedPathIds) {
+                if (scenario.arcs.containsKey(pathId)) {
+                    DatiArco d = scenario.arcs.get(pathId);
+                    if (d.isNuovo()) {
+                        circToBeInserted.add(d);
+                    } else {
+                        circToBeUpdated.add(d);
+                    }
+                }
+            }
+            this.store.insertArco(this.scenario.trainsHandler, circToBeInserted);
+            this.store.updateArco(this.scenario.trainsHandler, circToBeUpdated);
+
+            //Ora le arcLocalities delle località ancora presenti
+
+            HashMap<Integer, LinkedList<Integer>> map = new HashMap<Integer, LinkedList<Integer>>();
+            // Links are saved only for localities still present; for deleted ones the in-memory
+            // entry is dropped and nothing is sent.
+            for (int i : scenario.changedTrainIds) {
+                LinkedList<Integer> list = scenario.arcLocalities.get(i);
+                DatiLocalita tmp = scenario.localities.get(i);
+                if (tmp != null) {
+                    map.put(i, list);
+                } else {
+                    scenario.arcLocalities.remove(i);
+                }
+            }
+            this.store.saveArcoLocalita(map);
+
+            //Ora passiamo ai marciapiedi.
+
+            for (Map<Integer, DatiMarciapiede> marciapiedeMap : scenario.platformData.values()) {
+                // changedStationIds holds platform ids; every platform map is searched for each,
+                // so an id in several maps is written once per map.
+                for (int platformId : scenario.changedStationIds) {
+                    if (marciapiedeMap.containsKey(platformId)) {
+                        DatiMarciapiede md = marciapiedeMap.get(platformId);
+                        if (md.isNuovo()) {
+                            this.store.insertMarciapiede(md);
+                        } else {
+                            this.store.updateMarciapiede(md);
+                        }
+                    }
+                }
+            }
+
+
+            for (int trainId : scenario.changedTrainIds) {
+                //Qui recuperiamo i binari modificati per località.
+                Map<Integer, DatiBinario> tmpMap = scenario.binaryData.get(trainId);
+                if (tmpMap != null) {
+                    HashSet<DatiBinario> binToBeInserted = new HashSet<DatiBinario>();
+                    HashSet<DatiBinario> binToBeUpdated = new HashSet<DatiBinario>();
+
+                    Iterator<Map.Entry<Integer, DatiBinario>> mapIterator = tmpMap.entrySet().iterator();
+
+                    while (mapIterator.hasNext()) {
+                        Map.Entry<Integer, DatiBinario> entry = mapIterator.next();
+                        int binId = entry.getKey();
+                        // Only tracks whose ids are in changedSignalIds are written, split into
+                        // insert or update by isNuovo.
+                        if (scenario.changedSignalIds.contains(binId)) {
+                            DatiBinario dati = entry.getValue();
+                            if (dati.isNuovo()) {
+                                binToBeInserted.add((dati));
+                            } else {
+                                binToBeUpdated.add(dati);
+                            }
+                        }
+                    }
+                    this.store.insertBinari(this.scenario.trainsHandler, binToBeInserted);
+                    this.store.updateBinari(this.scenario.trainsHandler, binToBeUpdated);
+                }
+            }
+
+            // Matrici modificate; null per le località eliminate
+            Map<Integer, PassageTimesTable> matriceMap = new HashMap<Integer, PassageTimesTable>();
+            Iterator<Map.Entry<Integer, PassageTimesTable>> matrixIterator;
+            matrixIterator = scenario.trackData.entrySet().iterator();
+            while (matrixIterator.hasNext()) {
+                PassageTimesTable t = matrixIterator.next().getValue();
+                // Matrices are sent when flagged modified, and the flag is reset now, before
+                // saveStationMatrices runs, so a failed save loses the flag.
+                if (t.isModified()) {
+                    matriceMap.put(t.stationId, t);
+                    t.resetModified();
+                }
+            }
+            for (int trainId : scenario.changedTrainIds) {
+                PassageTimesTable t = scenario.trackData.get(trainId);
+                if (t == null) {
+                    // A changed locality without a matrix maps to null, which saveStationMatrices
+                    // gets for deleted localities.
+                    matriceMap.put(trainId, null);
+                }
+            }
+            this.store.saveStationMatrices(matriceMap);
+
+
+            //qui effettivamente salviamo gli itinerari
+            Map<Integer, LinkedList<Integer>> mappa = new HashMap<Integer, LinkedList<Integer>>();
+            for (int i : scenario.changedTrainIds) {
+                LinkedList<Integer> list = scenario.straightItineraries.get(i);
+                // Itineraries are sent for every changed locality, including a null list when it
+                // has none.
+                mappa.put(i, list);
+            }
+            this.store.saveItinerariStazione(mappa);
+
+            //qui effettivamente salviamo gli itinerari
+            mappa = new HashMap<Integer, LinkedList<Integer>>();
+            for (int i : scenario.changedTrainIds) {
+                LinkedList<Integer> list = scenario.turnoutItineraries.get(i);
+                mappa.put(i, list);
+            }
+            this.store.saveItinerariBivio(mappa);
+
+            for (int i : scenario.changedTrainIds) {
+                Set<Integer> parkingList = scenario.collectionRoutes.get(i);
+                // Depots are set only when the locality has an entry; a missing entry leaves
+                // stored depots unchanged.
+                if (parkingList != null) {
+                    this.store.setDepositi(i, parkingList);
+                }
+            }
+
+            HashSet<DatiCorridoio> riferimentiToBeInserted = new HashSet<DatiCorridoio>();
+            HashSet<DatiCorridoio> riferimentiToBeUpdated = new HashSet<DatiCorridoio>();
+
+            for (int collectionId : scenario.changedCollectionIds) {
+                if (scenario.corridors.containsKey(collectionId)) {
+                    DatiCorridoio riferimento = scenario.corridors.get(collectionId);
+                    if (riferimento.isNuovo()) {
+                        riferimentiToBeInserted.add(riferimento);
+                    } else {
+                        riferimentiToBeUpdated.add(riferimento);
+                    }
+                }
+            }
+
+            this.store.saveCorridoi(riferimentiToBeInserted);
+            this.store.updateCorridoi(riferimentiToBeUpdated);
+        }
+        // Both paths end by marking the infrastructure as edited in the store.
+        store.markInfrastructureEdited();
+    }
+
+    @Override
+    public void rollback() throws SQLException {
+        // Rollback deletes from the store whatever was changed but is no longer in memory; items
+        // still present are kept.
+        for (int collectionId : scenario.changedCollectionIds) {
+            if (!scenario.corridors.containsKey(collectionId)) {
+                this.store.deleteCorridoio(collectionId);
+            }
+        }
+        // I binari ancora presenti non vanno eliminati
+        for (int trainId : scenario.changedTrainIds) {
+            Map<Integer, DatiBinario> tmpMap = scenario.binaryData.get(trainId);
+            if (tmpMap != null) {
+                Iterator<Map.Entry<Integer, DatiBinario>> mapIterator = tmpMap.entrySet().iterator();
+                while (mapIterator.hasNext()) {
+                    Map.Entry<Integer, DatiBinario> entry = mapIterator.next();
+                    int binId = entry.getKey();
+                    // Tracks still in a changed locality's map are dropped from the set, so only
+                    // removed tracks remain to delete.
+                    scenario.changedSignalIds.remove(binId);
+                }
+            }
+        }
+        for (int circId : scenario.changedSignalIds) {
+            this.store.deleteBinario(circId);
+        }
+        // I marciapiedi ancora presenti non vanno eliminati
+        for (int trainId : scenario.changedTrainIds) {
+            Map<Integer, DatiMarciapiede> tmpMap = scenario.platformData.get(trainId);
+            if (tmpMap != null) {
+                Iterator<Map.Entry<Integer, DatiMarciapiede>> mapIterator = tmpMap.entrySet().iterator();
+                while (mapIterator.hasNext()) {
+                    Map.Entry<Integer, DatiMarciapiede> entry = mapIterator.next();
+                    int binId = entry.getKey();
+                    // Same filtering for platforms: the ones still present are removed from
+                    // changedStationIds before deleting.
+                    scenario.changedStationIds.remove(binId);
+                }
+            }
+        }
+        for (int marciapiedeId : scenario.changedStationIds) {
+            this.store.deleteMarciapiede(marciapiedeId);
+        }
+
+        for (int pathId : scenario.changedPathIds) {
+            if (!scenario.arcs.containsKey(pathId)) {
+                this.store.deleteArco(pathId);
+            }
+        }
+        for (int lineId : this.scenario.conflictCheckerFlag.getDeletedLines()) {
+            this.store.deleteLinea(lineId);
+        }
+        //Ora è semplice eliminiamo le localitas che non ci sono più.
+
+        for (int trainId : scenario.changedTrainIds) {
+            if (!scenario.localities.containsKey(trainId)) {
+                this.store.deleteLocalita(trainId);
+            }
+        }
+
+        // All change sets and the structure flag are cleared only here, once the deletions have
+        // gone through.
+        scenario.changedSignalIds.clear();
+        scenario.changedStationIds.clear();
+        scenario.changedPathIds.clear();
+        scenario.conflictCheckerFlag.clear();
+        scenario.changedTrainIds.clear();
+        scenario.changedCollectionIds.clear();
+        scenario.structureChanged = false;
+        store.markInfrastructureEdited();
+    }
+
+    public int acquire() {
+        // Solo la transazione più esterna legge l'id di versione
+        depth++;
+        // Only the outermost acquire reads the version id under the store lock; nested calls just
+        // bump depth and return the id already held.
+        if (depth <= 1) {
+            lockId = this.store.lockAndReadLastVersionId();
+        }
+        return lockId;
+    }
+
+    public void release(int idVersione) {
+        // Depth is clamped at zero, so an extra release never goes negative; whenever depth ends
+        // at zero or below the store commits and stamps the given version id.
+        depth = (depth > 0) ? depth - 1 : 0;
+        if (depth <= 0) {
+            this.store.commitAndSetVersion(idVersione);
+        }
+    }
+
+    /**
+     * Rolls back the store and forces depth to zero, so the next acquire reads a fresh version id
+     * even if nested acquires were pending.
+     */
+    public void abort() {
+        this.store.rollback();
+        depth = 0;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cymelia.workingTimeTable.gbtt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Button listener that forwards each action event to GBTT's handler for deleting the selected
+ * station.
+ */
+class GBTTClosure14 implements ActionListener {
+   final GBTT gbtt;
+
+   GBTTClosure14(GBTT gbtt) {
+      this.gbtt = gbtt;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.gbtt.jButtonEliminaStazioneSelezionataActionPerformed(event);
+   }
+}

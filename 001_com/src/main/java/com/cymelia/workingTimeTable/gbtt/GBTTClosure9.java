@@ -1,0 +1,20 @@
+package com.cymelia.workingTimeTable.gbtt;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Button listener that passes every action event unchanged to the GBTT up handler.
+ */
+class GBTTClosure9 implements ActionListener {
+   final GBTT gbtt;
+
+   GBTTClosure9(GBTT gbtt) {
+      this.gbtt = gbtt;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.gbtt.jButtonCorridoioUpActionPerformed(event);
+   }
+}

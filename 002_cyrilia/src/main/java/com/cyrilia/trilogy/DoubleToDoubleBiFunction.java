@@ -1,0 +1,24 @@
+package com.cyrilia.trilogy;
+
+/**
+ * Binary function.
+ * 
+ * Equivalent to {@link DoubleBiFunction} but for functions that return a double.
+ * 
+ * @param <T> type of the first operand of the function (the second operand is double)
+ * 
+ * @see DoubleBiFunction
+ */
+@FunctionalInterface
+public interface DoubleToDoubleBiFunction<T> {
+
+    /**
+     * Computes a double result given an argument of type T and a double.
+     *
+     * @param arg1 first operand (T)
+     * @param arg2 second operand (double)
+     * @return result (double)
+     */
+    double apply(T arg1, double arg2);
+
+}

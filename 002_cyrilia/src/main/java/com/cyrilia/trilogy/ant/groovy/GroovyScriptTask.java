@@ -1,0 +1,8 @@
+package com.cyrilia.trilogy.ant.groovy;
+
+/**
+ * All behaviour comes from AbstractGroovyScriptTask.
+ */
+public class GroovyScriptTask extends AbstractGroovyScriptTask {
+
+}

@@ -1,0 +1,8 @@
+package com.cyrilia.trilogy.micro.model;
+
+/**
+ * Marker interface with no methods; it only tags implementing types.
+ */
+public interface Unselectable
+{
+}

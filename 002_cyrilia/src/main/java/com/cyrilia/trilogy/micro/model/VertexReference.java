@@ -1,0 +1,20 @@
+package com.cyrilia.trilogy.micro.model;
+
+import com.cyrilia.trilogy.micro.model.items.Vertex;
+
+/**
+ * Reference to a vertex, tied to the model that vertex belongs to.
+ */
+public final class VertexReference extends AbstractModelEntityReference<Vertex>
+{
+    public VertexReference(Vertex vertes)
+    {
+        super(vertes.getMicroModel(), vertes);
+    }
+
+    @Override
+    public Class<Vertex> getEntityClass()
+    {
+        return Vertex.class;
+    }
+}

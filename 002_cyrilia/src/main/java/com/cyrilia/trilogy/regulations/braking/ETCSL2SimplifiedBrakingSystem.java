@@ -1,0 +1,43 @@
+package com.cyrilia.trilogy.regulations.braking;
+
+/**
+ * ETCS L2 braking system identified by the code "ETCS L2 SIMPLE".
+ */
+public class ETCSL2SimplifiedBrakingSystem implements ETCSL2BrakingSystem {
+    /**
+     * Created directly, so it can be a separate object from the instance Lookup registers; equals
+     * treats both as the same.
+     */
+    private static final ETCSL2SimplifiedBrakingSystem INSTANCE = new ETCSL2SimplifiedBrakingSystem();
+
+    @Override
+    public String getCode() {
+        return "ETCS L2 SIMPLE";
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "ETCS L2 (Simple)";
+    }
+
+    @Override
+    public String getBrakesName() {
+        return "ETCS L2 SIMPLE";
+    }
+
+    public static ETCSL2SimplifiedBrakingSystem getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Every instance is equal to every other, so lookups by equality do not depend on which
+        // instance is used.
+        return obj instanceof ETCSL2SimplifiedBrakingSystem;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCode().hashCode();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyrilia.trilogy.simulation;
+
+/**
+ * Holds no members.
+ */
+public class tag {
+}

@@ -1,0 +1,6 @@
+package com.cyrilia.trilogy.simulator.interlocking;
+
+/**
+ * Declares no members.
+ */
+public class RouteReservationContexts {}

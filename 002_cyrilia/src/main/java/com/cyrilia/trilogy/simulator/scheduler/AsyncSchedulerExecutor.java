@@ -1,0 +1,16 @@
+package com.cyrilia.trilogy.simulator.scheduler;
+
+import java.util.concurrent.Future;
+
+/**
+ * Minimal executor abstraction used by DelegatingAsyncScheduler.
+ */
+public interface AsyncSchedulerExecutor {
+
+    <T> Future<T> submit(SchedulerCallable<T> task);
+
+    /**
+     * The shown implementation calls shutdown(), so running tasks are not interrupted.
+     */
+    void shutdownNow();
+}
