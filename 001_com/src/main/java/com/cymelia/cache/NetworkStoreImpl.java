@@ -4,7 +4,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.TreeMultimap;
 import com.cymelia.database.IdGenerator;
-import com.cymelia.data.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.GlobPatterns;
@@ -835,7 +835,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		binario.idLocalita = idLocalita;
 
 		// The same name is used for every code type.
-		for (IDatiTipoCodice codice : data.trainsHandler.getCodici()) {
+		for (IDatiTipoCodice codice : data.trainsHandler.getTipiCodice()) {
 			binario.mappaDescrizioniBinario.put(codice.getID(), nome);
 		}
 

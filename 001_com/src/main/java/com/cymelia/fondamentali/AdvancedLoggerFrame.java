@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
 
@@ -52,7 +52,7 @@ public class AdvancedLoggerFrame extends BaseFrame implements DocumentHandle {
      * Used when the window is opened from the editor; window placement is read from and written
      * back to the "AdvancedLogger" module map.
      */
-    public AdvancedLoggerFrame(MainWindowController w) {
+    public AdvancedLoggerFrame(TrenoBase w) {
         initComponents();
         final String ID = "AdvancedLogger";
         // Creates the module map on first use so that restoreWindow and, on close, saveWindowState
@@ -174,7 +174,7 @@ public class AdvancedLoggerFrame extends BaseFrame implements DocumentHandle {
     }
 
     void onWindowClosing(WindowEvent windowEvent) {
-        // Expects the module map to have been created by the MainWindowController constructor;
+        // Expects the module map to have been created by the TrenoBase constructor;
         // otherwise a null map is passed.
         WindowPlacement.saveWindowState(this, TrenoMain.defaultData.moduli.get("AdvancedLogger"));
         dispose();

@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.main.TrenoMain;
 
 import java.awt.AWTEvent;
@@ -40,7 +40,7 @@ public class WindowPlacement implements AWTEventListener {
      * Receives Ctrl shortcuts from every listener instance; while null, eventDispatched ignores
      * all keys.
      */
-    public static MainWindowController shortcutHandler = null;
+    public static TrenoBase shortcutHandler = null;
 
     /**
      * Writes position, size and maximized flag into dati; a null map saves nothing.

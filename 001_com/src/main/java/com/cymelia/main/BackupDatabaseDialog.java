@@ -1,6 +1,6 @@
 package com.cymelia.main;
 
-import com.cymelia.fondamentali.SettingsStore;
+import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -82,7 +82,7 @@ public class BackupDatabaseDialog extends BaseFrame {
         }
         progressDialog = null;
         // Runs last so the stored window size and position override the packed layout.
-        SettingsStore.restoreWindow(this, valoriSalvati);
+        WindowPlacement.restoreWindow(this, valoriSalvati);
     }
 
     private void initComponents() {
@@ -261,7 +261,7 @@ public class BackupDatabaseDialog extends BaseFrame {
      * blank value never replaces a good one.
      */
     private void saveSettings() {
-        SettingsStore.saveWindowState(this, valoriSalvati);
+        WindowPlacement.saveWindowState(this, valoriSalvati);
         if (!jTextFieldRuntimeFolderPath.getText().isEmpty()) {
             valoriSalvati.put("PGSqlRuntimeDirectory", jTextFieldRuntimeFolderPath.getText());
         }

@@ -18,7 +18,7 @@ import javax.swing.SwingWorker;
 
 public class DatabaseRestoreWorker extends SwingWorker {
     
-    private final BackupDatabaseFrame listener;
+    private final RestoreDatabaseDialog listener;
     private final String pgRestorePath;
     private final String dumpFile;
     private final String databaseName;
@@ -27,7 +27,7 @@ public class DatabaseRestoreWorker extends SwingWorker {
     private final String user;
     private final String password;
     
-    public DatabaseRestoreWorker(BackupDatabaseFrame listener, String pgRestorePath, String dumpFile, String databaseName, String host, String port, String user, String password) {
+    public DatabaseRestoreWorker(RestoreDatabaseDialog listener, String pgRestorePath, String dumpFile, String databaseName, String host, String port, String user, String password) {
         this.listener = listener;
         this.pgRestorePath = pgRestorePath;
         this.dumpFile = dumpFile;

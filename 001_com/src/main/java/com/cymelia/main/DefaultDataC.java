@@ -19,11 +19,13 @@ public class DefaultDataC
 	/**
 	 * The whole object is written to saves.dat as one serialized graph.
 	 */
-	private DefaultData data;
+	private DefaultData dati;
 	
 	/*Mappe di impostazioni salvate, indicizzate per sezione.*/
 	@Deprecated
 	public final Map<String, Map<String, Object>> savedData;
+	/** The same map as savedData, under the names callers read it by. */
+	public final Map<String, Map<String, Object>> sections, datiModuli, data, windowStates, settings, windowSettings, impostazioniFinestre, impostazioni, values, mappaModuli, valoriFinestre, entries, mapFinestre, a, moduli, valori, parametriFinestre, mappeModuli, mappeForm, impostazioniModuli, datiFinestre, modules, windowData, sezioni, savedValues, mappe;
 	private final Map<String, Object> versionData;
 
 	/**
@@ -37,7 +39,7 @@ public class DefaultDataC
 		{
 			FileInputStream fis = new FileInputStream(TrenoMain.baseDir + "saves.dat");
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			data = (DefaultData) ois.readObject();
+			dati = (DefaultData) ois.readObject();
 			ois.close();
 			fis.close();
 		}
@@ -45,11 +47,12 @@ public class DefaultDataC
 		{
 			System.out.println(e);
 		}
-		if (data == null)
+		if (dati == null)
 		{
-			data = new DefaultData();
+			dati = new DefaultData();
 		}
-		savedData = data.salvataggi;
+		savedData = dati.salvataggi;
+		sections = datiModuli = data = windowStates = settings = windowSettings = impostazioniFinestre = impostazioni = values = mappaModuli = valoriFinestre = entries = mapFinestre = a = moduli = valori = parametriFinestre = mappeModuli = mappeForm = impostazioniModuli = datiFinestre = modules = windowData = sezioni = savedValues = mappe = savedData;
 		// Each program version has its own section, named "DefaultDataC" plus the version, so
 		// database settings are kept apart per version.
 		String versionName = "DefaultDataC" + TrenoMain.versioneProgramma;
@@ -67,12 +70,12 @@ public class DefaultDataC
 	{
 		// Non-serializable entries are removed from the live maps before writing, because a single
 		// one would make writeObject fail and nothing would be saved.
-		removeNonSerializable("", data.salvataggi);
+		removeNonSerializable("", dati.salvataggi);
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(TrenoMain.baseDir + "saves.dat");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(data);
+			oos.writeObject(dati);
 			oos.close();
 			fos.close();
 		}
@@ -149,32 +152,32 @@ public class DefaultDataC
 
 	public int getLookAndFeel()
 	{
-		return data.lookAndFeel;
+		return dati.lookAndFeel;
 	}
 
 	public void setLookAndFeel(int lookAndFeel)
 	{
-		data.lookAndFeel = lookAndFeel;
+		dati.lookAndFeel = lookAndFeel;
 	}
 
 	protected String getLingua()
 	{
-		return data.lingua;
+		return dati.lingua;
 	}
 
 	protected void setLingua(String nuovaLingua)
 	{
-		data.lingua = nuovaLingua;
+		dati.lingua = nuovaLingua;
 	}
 
 	protected String getNazione()
 	{
-		return data.nazione;
+		return dati.nazione;
 	}
 
 	protected void setNazione(String nuovaNazione)
 	{
-		data.nazione = nuovaNazione;
+		dati.nazione = nuovaNazione;
 	}
 
 	public String getDbName()
@@ -187,16 +190,16 @@ public class DefaultDataC
 		}
 		else
 		{
-			return data.dbName;
+			return dati.dbName;
 		}
 	} 
 
 	protected void setDbName(String dbName)
 	{
 		//Legacy support
-		if (data.dbName == null)
+		if (dati.dbName == null)
 		{
-			data.dbName = dbName;
+			dati.dbName = dbName;
 		}
 		versionData.put("dbName", dbName);
 	}
@@ -209,14 +212,14 @@ public class DefaultDataC
 		}
 		else
 		{
-			if (data.dbHost == null)
+			if (dati.dbHost == null)
 			{
 				// Defaults to localhost when no host has ever been saved.
 				return "localhost";
 			}
 			else
 			{
-				return data.dbHost;
+				return dati.dbHost;
 			}
 		}
 	}
@@ -224,9 +227,9 @@ public class DefaultDataC
 	protected void setDbHost(String dbHost)
 	{
 		//Legacy support
-		if (data.dbHost == null)
+		if (dati.dbHost == null)
 		{
-			data.dbHost = dbHost;
+			dati.dbHost = dbHost;
 		}
 		versionData.put("dbHost", dbHost);
 	}
@@ -234,56 +237,74 @@ public class DefaultDataC
 	public String getUsername()
 	{
 		// Defaults to "postgres" when no username has been saved.
-		if (data.username == null) return "postgres";
-		return data.username;
+		if (dati.username == null) return "postgres";
+		return dati.username;
 	}
 
 	protected void setUsername(String username)
 	{
-		data.username = username;
+		dati.username = username;
 	}
 
 	public String getNickname()
 	{
-		if (data.nickname == null) return "";
-		return data.nickname;
+		if (dati.nickname == null) return "";
+		return dati.nickname;
 	}
 
 	public void setNickname(String nickname)
 	{
-		data.nickname = nickname;
+		dati.nickname = nickname;
 	}
 
 	protected char[] getPassword()
 	{
-		return data.password;
+		return dati.password;
 	}
 
 	protected void setPassword(char[] nuovaPwd)
 	{
-		data.password = nuovaPwd;
+		dati.password = nuovaPwd;
 	}
 
 	protected boolean isConnessioneAutomatica()
 	{
-		return data.connessioneAutomatica;
+		return dati.connessioneAutomatica;
 	}
 
 	protected void setConnessioneAutomatica(boolean nuovaConnessioneAutomatica)
 	{
-		data.connessioneAutomatica = nuovaConnessioneAutomatica;
+		dati.connessioneAutomatica = nuovaConnessioneAutomatica;
 	}
 
 	public boolean isMenuBarAlwaysOnTop()
 	{
 		// Creates the "TrenoBase" section and stores false on first read, so the default is
 		// written on the next save.
-		return (boolean) data.salvataggi.computeIfAbsent("TrenoBase", (k) -> new HashMap<>()).computeIfAbsent("MenuBarAlwaysOnTop", (k) -> false);
+		return (boolean) dati.salvataggi.computeIfAbsent("TrenoBase", (k) -> new HashMap<>()).computeIfAbsent("MenuBarAlwaysOnTop", (k) -> false);
 	}
 
 	public void setMenuBarAlwaysOnTop(boolean val)
 	{
-		data.salvataggi.computeIfAbsent("TrenoBase", (k) -> new HashMap<>()).put("MenuBarAlwaysOnTop", val);
+		dati.salvataggi.computeIfAbsent("TrenoBase", (k) -> new HashMap<>()).put("MenuBarAlwaysOnTop", val);
+	}
+
+	public String getName()
+	{
+		return getDbName();
+	}
+
+	public String getDatabaseName()
+	{
+		return getDbName();
+	}
+
+	/**
+	 * @return impronta del database in uso (host e nome)
+	 */
+	public String getHash()
+	{
+		return Integer.toHexString((getDbHost() + "/" + getDbName()).hashCode());
 	}
 
 }

@@ -155,7 +155,7 @@ final void applyLanguage(ActionEvent evt)
       }
       // If the choice matches the stored language and country, the dialog closes with no prompt
       // and no restart.
-      if (Objects.equals(lang, trenoMain.defaultData.getLanguage()) && Objects.equals(country, trenoMain.defaultData.getCountry()))
+      if (Objects.equals(lang, trenoMain.defaultData.getLingua()) && Objects.equals(country, trenoMain.defaultData.getNazione()))
       {
          closeDialog(null);
          return;
@@ -164,8 +164,8 @@ final void applyLanguage(ActionEvent evt)
       {
          // Only when the restart dialog returns 11 are language and country stored and the locale
          // updated, and this happens before shutdown and restart.
-         trenoMain.defaultData.setLanguage(lang);
-         trenoMain.defaultData.setCountry(country);
+         trenoMain.defaultData.setLingua(lang);
+         trenoMain.defaultData.setNazione(country);
          trenoMain.updateLocale();
          trenoMain.shutdown();
          AppRestarter.restart(null);

@@ -1,6 +1,6 @@
 package com.cymelia.main;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 
 import java.awt.event.ActionEvent;
 import java.sql.SQLException;
@@ -50,6 +50,7 @@ public class MenuController
 		JMenuItem disconnectItem = new JMenuItem(bundle.getString("MainForm.Disonnetti"));
 		disconnectItem.addActionListener(new DisconnectListener(this));
 		menu.add(disconnectItem);
+		trenoMain.addOptionItems(menu);
 		// The error console entry appears only with the "LFT" entitlement.
 		if (TrenoMain.getLicense().hasEntitlement("LFT"))
 		{
@@ -87,7 +88,7 @@ public class MenuController
 	 */
 	public boolean disconnect(ActionEvent actionEvent)
 	{
-		MainWindowController panel = trenoMain.getPluginMenu();
+		TrenoBase panel = trenoMain.getPluginMenu();
 		if (panel != null)
 		{
 			panel.closeStartupFrame();
@@ -120,9 +121,9 @@ public class MenuController
 		}
 		trenoMain.connection = null;
 		trenoMain.listenNotifyConnection = null;
-		// A new MenuCreator rebuilds the menus for the disconnected state.
-		trenoMain.menuCreator = new MenuCreator(trenoMain);
-		trenoMain.menuCreator.buildMenus();
+		// A new MenuController rebuilds the menus for the disconnected state.
+		trenoMain.menuController = new MenuController(trenoMain);
+		trenoMain.menuController.buildMenu();
 		trenoMain.updateTitle(false, null);
 		return true;
 	}
@@ -134,7 +135,7 @@ public class MenuController
 	 */
 	public void resetSettings(ActionEvent aevt)
 	{
-		MainWindowController panel = trenoMain.getPluginMenu();
+		TrenoBase panel = trenoMain.getPluginMenu();
 		if (panel != null)
 		{
 			panel.resetAllSettings();

@@ -1,7 +1,7 @@
 package com.cymelia.strutture;
 
 import com.cymelia.core.bitmask.PeriodicityCalculator;
-import com.cymelia.core.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.periodicita.PeriodicityCode;
 import com.cymelia.periodicita.Service;
 import com.cymelia.periodicita.SpecialPeriodicity;

@@ -2,15 +2,17 @@ package com.cyrilia.keygensh;
 
 import com.google.gson.Gson;
 
+import com.cyrilia.keygensh.RestRequestBody.Origin;
+
 import java.lang.management.ManagementFactory;
 import java.security.NoSuchAlgorithmException;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.BackingStoreException;
@@ -36,12 +38,16 @@ public class ProductLicense {
     private static final String OFFLINE_LICENSE_NBPREF_KEY = "offline-license";
     private static final String LICENSE_METADATA_VARIABLE_PREFIX = "tlvar";
     /**
-     * Grace period after the license expiry date: 31 days is 2,678,400 seconds. Expiry checks
-     * compare against minus this value, so a license that expired 10 days ago (-864,000 s) still
-     * counts as valid.
+     * This is a 31-day grace period in seconds, which isValid(String) applies after the expiry
+     * date.
      */
-    private static final Long LICENSE_OVERAGE_SECONDS = Duration.ofDays(31).getSeconds();
-    private Boolean validLicense = null;
+    private static final Long LICENSE_OVERAGE_SECONDS = 86400L * 31;
+    
+    /**
+     * The value is null until the first validation and is then true or false. isLicenseValid
+     * chooses the cheap or the full check based on it.
+     */
+    private Boolean validLicense = null; // tracks the license state between validation test and others
     private static boolean taskStarted = false;
     private static HeartBeatTimer heartBeatTimer;
     private static CacheValidationTimer validationTimer;
@@ -58,12 +64,16 @@ public class ProductLicense {
     private String groupName;
     private String licenseName;
     private String offlineLicenseFileData;
+    /**
+     * An all-null cache never matches, so the first offline validation always decrypts the file.
+     */
     private OfflineLicenseCache offlineLicenseCache = new OfflineLicenseCache(null, null, null, null);
     private List<String> entitlements = null;
     private static String expirationDate;
     private String validatingMachineUUID = null;
     /**
-     * Machine and process state are static and shared by all instances in the JVM.
+     * The machine, process, timers and expiration date are static and shared by every instance in
+     * the JVM. set() and get() expose one current instance.
      */
     private static KeygenMachine machine = new KeygenMachine();
     private static KeygenProcess process = new KeygenProcess();
@@ -76,21 +86,57 @@ public class ProductLicense {
     private String token;
     private boolean canGoOnline = true;
     private static ProductLicense current;
-    private transient Runnable applicationKiller;
 
-    public static ProductLicense get() {
+    /**
+     * Returns the instance of {@link ProductLicense} associated with the current
+     * product.
+     * 
+     * @return the current {@link ProductLicense} instance
+     */
+    public static ProductLicense get(){
         return current;
     }
-
-    public void set() {
+    
+    /**
+     * sets the ProductLicense instance associated with the current
+     * application.
+     */
+    public void set(){
         current = this;
     }
-
+    
+    /**
+     * Creates a new instance of the {@link ProductLicense} class.
+     *
+     * @param preferences the preferences in which the license data is to be persisted.
+     * @param publicKey the public key used to verify off-line licenses.
+     * @param account the Keygen.sh account identification code.
+     * @param apiURL the Keygen.sh API URL.
+     * @param productCode the product development code as defined on Keygen.sh.
+     * @param productId the product identification code.
+     * @param releaseDate the release date of this version, used to validate
+     * license SW release dates.
+     */
     public ProductLicense(Preferences preferences, String publicKey, String account, String apiURL, String productCode, String productId, Instant releaseDate) {
-        // The default killer terminates the JVM.
-        this(preferences, publicKey, account, apiURL, productCode, productId, releaseDate, () -> System.exit(0));
+        // By default the application exits with status 0 when the license stops it.
+        this(preferences, publicKey, account, apiURL, productCode, productId, releaseDate, () -> {
+            System.exit(0);
+        });
     }
-
+    
+    /**
+     * Creates a new instance of the {@link ProductLicense} class.
+     *
+     * @param preferences the preferences in which the license data is to be persisted.
+     * @param publicKey the public key used to verify off-line licenses.
+     * @param account the Keygen.sh account identification code.
+     * @param apiURL the Keygen.sh API URL.
+     * @param productCode the product development code as defined on Keygen.sh.
+     * @param productId the product identification code.
+     * @param releaseDate the release date of this version, used to validate
+     * license SW release dates.
+     * @param applicationKiller the runnable called to stop the application.
+     */
     public ProductLicense(Preferences preferences, String publicKey, String account, String apiURL, String productCode, String productId, Instant releaseDate, Runnable applicationKiller) {
         this.preferences = preferences;
         this.account = account;
@@ -100,19 +146,23 @@ public class ProductLicense {
         this.applicationKiller = applicationKiller;
         this.releaseDate = releaseDate;
         this.apiURL = apiURL;
-        // The constructor reads stored settings only and makes no network request.
         loadLicense();
     }
 
     /**
-     * @return the groupId
+     * Returns the Group identification for this license.
+     * 
+     * @return the group identification
      */
     public String getGroupId() {
         return groupId;
     }
 
     /**
-     * @return the groupName
+     * Retrieves the name of the group associated with this license, this
+     * method does block until a response from the server is received.
+     * 
+     * @return the group name
      */
     public String getGroupName() {
         fetchEntitlementsAndFeatures();
@@ -120,53 +170,98 @@ public class ProductLicense {
     }
 
     /**
-     * @return the licenseName
+     * Returns the cached name of the current license.
+     * 
+     * @return the cached name of the current license
      */
     public String getLicenseName() {
         return licenseName;
     }
 
+    /**
+     * Returns the cached date (formatted) of next heart beat.
+     * 
+     * @return the cached date (formatted) of next heart beat
+     */
     private String getNextHeartBeat() {
         return machine.getNextHeartBeat();
     }
 
+    /**
+     * Returns the product identification.
+     * 
+     * @return the product identification
+     */
     public String getProductId() {
         return productId;
     }
 
+    /**
+     * Returns the product code associated with the product identification.
+     * 
+     * @return the product code
+     */
     public String getProductCode() {
         return productCode;
     }
 
+    /**
+     * Returns the license's identification.
+     * 
+     * @return the license's identification
+     */
     public String getLicenseId() {
         return licenseId;
     }
 
+    /**
+     * Returns the license key used during activation.
+     * 
+     * @return the license key used during activation
+     */
     protected String getLicenseKey() {
         return licenseKey;
     }
 
+    /**
+     * Returns the preferences in which the license data is saved.
+     * 
+     * @return the preferences in which the license data is saved
+     */
     protected Preferences getPreferences() {
         return preferences;
     }
 
     /**
-     * The new key is only applied when deactivation of the current machine reported no error. The
-     * response tells the caller whether that happened.
+     * Sets the current activation key.
+     * 
+     * @param licenseKey the activation key
+     * @param useDongle {@code true} if the dongle is to be used, {@code false} otherwise
+     * @return {@link RestResponse} containing the request error (if any).
      */
     protected RestResponse setLicenseKey(String licenseKey, boolean useDongle) {
-        var result = deactivateMachineSafe();
-        if (result.getErrors().isEmpty()) {
+        // The key is replaced only after the old machine is deactivated. If other processes block
+        // the deactivation, the old key stays.
+        RestResponse response = deactivateMachineSafe();
+        if (response.getErrors().isEmpty()) {
             setLicenseKeyNoRequests(licenseKey, useDongle);
         }
-        return result;
+        return response;
     }
 
+    /**
+     * Sets the current activation key but does not perform any request.
+     * 
+     * @param licenseKey the activation key
+     * @param useDongle {@code true} if the dongle is to be used, {@code false} otherwise
+     */
     protected void setLicenseKeyNoRequests(String licenseKey, boolean useDongle) {
+        // clear existing cached license data
         resetLicenseData();
         this.useDongle = useDongle;
         this.licenseKey = licenseKey;
     }
+    private transient Runnable applicationKiller;
 
     protected Runnable getApplicationKiller() {
         return applicationKiller;
@@ -181,10 +276,13 @@ public class ProductLicense {
     }
 
     /**
-     * A null key clears the stored key, deactivates this machine, wipes cached license data and
-     * deletes the offline license. Always returns true, even when flushing fails.
+     * Saves the current settings.
+     * 
+     * @return {@code true} if the settings were saved successfully
      */
-    final protected boolean saveLicense() {
+    protected final boolean saveLicense() {
+        // A null key means the user removed the license. The machine is deactivated and all cached
+        // and offline data is erased before the preferences are flushed.
         if (licenseKey != null) {
             preferences.put("license-key", licenseKey);
             saveOfflineLicense();
@@ -192,7 +290,7 @@ public class ProductLicense {
             preferences.remove("license-key");
             deactivateMachine();
             resetLicenseData();
-            deleteOfflineLicense();
+            deleteOfflineLicense(); // delete the cached offline license
         }
         if (token != null) {
             preferences.put("activation-token", token);
@@ -206,21 +304,31 @@ public class ProductLicense {
         } catch (BackingStoreException ex) {
             Logger.getLogger(ProductLicense.class.getName()).log(Level.SEVERE, null, ex);
         }
+        // This returns true even when the flush fails, because the failure is only logged.
         return true;
     }
 
     /**
-     * Returns whether a license key is stored; the token and offline data may exist without one.
+     * Loads the current settings.
+     * 
+     * @return {@code true} if the settings were loaded, {@code false} otherwise
      */
-    final protected boolean loadLicense() {
+    protected final boolean loadLicense() {
         licenseKey = preferences.get("license-key", null);
         useDongle = preferences.getBoolean("custom-hardware-id", false);
         token = preferences.get("activation-token", null);
         canGoOnline = preferences.getBoolean("online-mode-enabled", true);
+        // A machine file read here can override the values just loaded from the preferences.
         Utils.readLicenseDataFromMachineFile(this);
         return licenseKey != null;
     }
 
+    /**
+     * Validates the user license, if necessary, and if the license 
+     * is not valid a license activation panel is displayed to the user.
+     * 
+     * @return {@code true} if the license is valid, {@code false} otherwise
+     */
     public boolean validateInteractively() {
         if (isUserAttentionRequired()) {
             return LicenseInformationGUI.displayAndValidate(null, true, this);
@@ -229,94 +337,117 @@ public class ProductLicense {
         }
     }
 
+    /**
+     * Returns {@code true} if a license validation is required.
+     * 
+     * @return {@code true} if a license validation is required
+     */
     public boolean isUserAttentionRequired() {
-        if (isLicenseValid()) {
-            var licenseActivationDaysRemaining = getLicenseActivationDaysRemaining();
-            // Also true for expired licenses still within the overage, since their remaining days
-            // are 0 or negative.
-            if (licenseActivationDaysRemaining < 7) {
-                // User attention will be required if there are less than 7 days remaining
+        if (isLicenseValid()){
+            // A valid license with fewer than 7 days left also asks for the user's attention, so
+            // that renewal can happen before it lapses.
+            if ( getLicenseActivationDaysRemaining() < 7 ){
                 return true;
-            } else {
-                return false;
             }
         } else {
-            // User attention is required that the user click on activate or insert the license key
             return true;
         }
-    }
-
-    protected boolean goOffline() {
-        if (!isLicenseValid()) {
-            Utils.log(Level.SEVERE, "The license must be activated before going offline!");
-            lastResponse = new RestResponse().putError("No activated license", "The license must be activated before going offline!");
-
-            return false;
-        } else if (isOfflineMode()) {
-            Utils.log(Level.WARNING, "Trying to activate offline licensing mode when already in offline mode!");
-
-            return false;
-        } else if (fetchOtherActiveProcessesCount() > 0) {
-            Utils.log(Level.INFO, "Only one process must be runnig while activating offline mode!");
-            lastResponse = new RestResponse().putError("Multiple active processes", "Only one process should be active before going offline, please close other processes.");
-
-            return false;
-        } else {
-            // The machine is deactivated and activated again before check-out so the downloaded
-            // certificate is bound to a fresh activation. This is why other live processes must be
-            // stopped first.
-            deactivateMachine();
-            var activationResponse = activateMachine(RestRequestBody.Origin.USER);
-            if (activationResponse.getErrors().isEmpty()) {
-                downloadOfflineLicense();
-                saveLicense();
-
-                // Succeeds only if the certificate was actually downloaded and stored and then
-                // passes full offline validation.
-                return isOfflineMode() && validateLicense();
-            } else {
-                return false;
-            }
-        }
-    }
-
-    protected boolean goOnline() {
-        if (!isOfflineMode()) {
-            Utils.log(Level.WARNING, "Trying to activate online licensing mode when the mode is online already!");
-
-            return false;
-        } else {
-            var res = forceHeartBeat();
-            // Only a connection failure keeps offline mode. Any other server error still falls
-            // through and switches to online mode.
-            if (res.getErrors().stream().filter(e -> "CUSTOM_CONNECTION_ERROR".equals(e.getCode())).findAny().isPresent()) {
-                // An error occurred, cannot restore online mode for now
-                return false;
-            }
-            deleteOfflineLicense();
-            resetLicenseData();
-            resetHeartBeatTimer();
-
-            return true;
-        }
+        return false;
     }
 
     /**
-     * The offline license is removed from preferences for the duration of the ping, because
-     * isOfflineMode reads preferences and would otherwise turn the ping into a no-op. It is
-     * written back afterwards whatever the ping result, and the timers are recreated.
+     * Activates off-line mode.
+     *
+     * @return {@code true} if off-line mode was successfully activated,
+     * {@code false} otherwise
      */
-    protected RestResponse forceHeartBeat() {
-        destroyHeartBeatTimer();
-        String offlineLicense = readOfflineLicense();
-        deleteOfflineLicense();
-        var res = pingMachineHeartBeat();
-        offlineLicenseFileData = offlineLicense;
-        saveOfflineLicense();
-        resetHeartBeatTimer();
-        return res;
+    protected boolean goOffline() {
+
+        if (!isLicenseValid()) {
+            Utils.log(Level.SEVERE, "The license must be activated before going offline!");
+            lastResponse = new RestResponse().putError(
+                    "No activated license",
+                    "The license must be activated before going offline!");
+            return false;
+        }
+        if (isOfflineMode()) {
+            Utils.log(Level.WARNING, "Trying to activate offline licensing mode when already in offline mode!");
+            return false;
+        }
+
+        // Going offline re-registers the machine, which would drop the processes of other running
+        // instances, so this is refused while any other live process exists.
+        if (fetchOtherActiveProcessesCount() > 0) {
+            Utils.log(Level.INFO, "Only one process must be runnig while activating offline mode!");
+            lastResponse = new RestResponse().putError("Multiple active processes", "Only one process should be active before going offline, please close other processes.");
+            return false;
+        }
+
+        // The machine is deactivated and then activated again with the same fingerprint, so the
+        // server record is recreated before the check-out. The machine file is downloaded for that
+        // fresh registration.
+        deactivateMachine();
+
+        // Force the register to be release, the machine id will be unchanged;
+        if (activateMachine(Origin.USER).getErrors().isEmpty()) {
+            downloadOfflineLicense();
+            saveLicense();
+            // The download result is not inspected here. Success is judged by whether a machine
+            // file was actually stored and then validates.
+            return isOfflineMode() && validateLicense();
+        }
+
+        return false;
     }
 
+    /**
+     * Activates online mode.
+     *
+     * @return {@code true} if online mode is successfully activated,
+     * {@code false} otherwise
+     */
+    protected boolean goOnline() {
+        if (!isOfflineMode()) {
+            Utils.log(Level.WARNING, "Trying to activate online licensing mode when the mode is online already!");
+            return false;
+        }
+        // Only a connection failure aborts the switch back online. Any other server error still
+        // deletes the offline file.
+        if (forceHeartBeat().getErrors().stream().filter(e -> "CUSTOM_CONNECTION_ERROR".equals(e.getCode())).findAny().isPresent()) {
+            return false;
+        }
+        deleteOfflineLicense();
+        resetLicenseData();
+        resetHeartBeatTimer();
+        return true;
+    }
+
+    /**
+     * Forces a check in machine heart beat in cloud and off-line licensing
+     * mode.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
+    protected RestResponse forceHeartBeat() {
+        // This is the order: stop the timer, stash the offline text, remove it so that
+        // isOfflineMode() is false and the ping really goes out, then restore the text and restart
+        // the timer. If the restore step were skipped, a forced ping would leave offline mode for
+        // good.
+        destroyHeartBeatTimer();
+        String offlineData = readOfflineLicense();
+        deleteOfflineLicense();  // otherwise we are in offline license mode for the ping below anyway
+        RestResponse r = pingMachineHeartBeat();
+        offlineLicenseFileData = offlineData;
+        saveOfflineLicense(); // get cached off-line license back
+        resetHeartBeatTimer();
+        return r;
+    }
+
+    /**
+     * Returns the response to the last REST request.
+     * 
+     * @return the response to the last REST request
+     */
     protected RestResponse getLastResponse() {
         if (lastResponse == null) {
             return new RestResponse();
@@ -324,16 +455,25 @@ public class ProductLicense {
         return lastResponse;
     }
 
+    /**
+     * Resets the last server response.
+     */
     protected void resetLastResponse() {
         lastResponse = null;
     }
 
     /**
-     * After a failed validation only the cheap cached check runs. In every other state, including
-     * the first call when the field is null, a full validation runs, which may contact the server.
+     * Returns {@code true} if the current license is valid, {@code false}
+     * otherwise.
+     * 
+     * @return {@code true} if the current license is valid, {@code false}
+     * otherwise.
      */
     public boolean isLicenseValid() {
-        if (validLicense != null && validLicense == false) {
+        // Once validLicense is false, only the cheaper cached check is run. In every other case,
+        // including null before the first call and true, a full validateLicense() runs, which may
+        // first pass through the cache.
+        if (validLicense != null && !validLicense) {
             validLicense = cachedValidation();
         } else {
             validLicense = validateLicense();
@@ -341,16 +481,21 @@ public class ProductLicense {
         return validLicense;
     }
 
+    /**
+     * Validates the current license, using the cached validation when possible.
+     * 
+     * @return {@code true} if the current license is valid, {@code false}
+     * otherwise.
+     */
     protected boolean validateLicense() {
         return validateLicense(false);
     }
 
-    protected boolean validateLicense(boolean force) {
-        validLicense = validateLicensePrivate(force);
+    protected boolean validateLicense(boolean skipCache) {
+        validLicense = validateLicensePrivate(skipCache);
         if (validLicense) {
             if (!isOfflineMode()) {
-                boolean spawned = spawnProcess();
-                if (!spawned) {
+                if (!spawnProcess()) {
                     return false;
                 }
             }
@@ -360,254 +505,333 @@ public class ProductLicense {
     }
 
     /**
-     * Offline mode always re-verifies the license file, because there is no server heartbeat to
-     * rely on. Online mode only trusts the cache while the expiry (plus overage), the machine
-     * heartbeat and the process heartbeat are all still valid.
+     * Performs a cached validation on the current license.
+     * 
+     * @return returns {@code true} if the license is valid.
      */
     protected boolean cachedValidation() {
+        // In offline mode the "cache" is the local machine file, so a full offline validation runs
+        // while skipping the recursive cache lookup. Online, the cache is valid only while the
+        // expiry, the machine heart beat and the process heart beat are all still valid.
         if (isOfflineMode()) {
             return validateLicense(true);
+        } else {
+            boolean valid = isValid(expirationDate) && machine.isHeartBeatValid(this) && process.isHeartBeatValid(this);
+            // Only a success is written back. A failure leaves validLicense unchanged, so a
+            // previously true state is not cleared here.
+            if (valid) {
+                validLicense = true;
+            }
+            return valid;
         }
-
-        boolean valid = isValid(expirationDate)
-                && this.machine.isHeartBeatValid(this)
-                && this.process.isHeartBeatValid(this);
-
-        if (valid) {
-            this.validLicense = true;
-        }
-        return valid;
     }
 
-    private boolean validateLicensePrivate(boolean force) {
-        // The version check runs before the cache so that a cached positive result cannot hide a
-        // support expiry that predates this release.
+    private boolean validateLicensePrivate(boolean skipCache) {
+        // The version check runs before any cache or network step, so a license whose support
+        // ended before this release is rejected even while offline.
         if (!isLicenseValidForVersion()) {
-            this.lastResponse = new RestResponse().putError("License not valid for current version", "The license is not valid the current software version, please install an older version.", "CUSTOM_SHOW_DIALOG_ERROR");
+            lastResponse = new RestResponse().putError(
+                    "License not valid for current version",
+                    "The license is not valid the current software version, please install an older version.",
+                    "CUSTOM_SHOW_DIALOG_ERROR");
             licenseStatus = "Invalid for current SW version";
             return false;
         }
-        if (!force && this.cachedValidation()) {
-            return true;
+        // Callers that already ran the cached check pass skipCache to avoid calling
+        // cachedValidation twice. cachedValidation in offline mode calls back here with skipCache
+        // set to true.
+        if (!skipCache) {
+            if (cachedValidation()) {
+                return true;
+            }
         }
-
         if (isOfflineMode()) {
             Utils.log(Level.INFO, "Validating offline license...");
-            boolean valid = this.validateOfflineLicense();
-            if (!valid) {
+            boolean validateOfflineLicense = validateOfflineLicense();
+            if (!validateOfflineLicense) {
                 Utils.log(Level.INFO, "Offline license not valid!");
             } else {
                 resetHeartBeatTimer();
             }
-            return valid;
-        } else {
-            var validationResponse = this.validateLicenseKeyRequest();
-            // A product scope mismatch is final; no machine activation is attempted for it.
-            if (validationResponse.getErrors().stream().filter(e -> "PRODUCT_SCOPE_MISMATCH".equals(e.getCode())).findAny().isPresent()) {
-                return false;
-            }
-            if (isValid(validationResponse)) {
-                if (validationResponse.getData().getAttributes().isRequireHeartbeat()) {
-                    this.pingMachineHeartBeat();
-                }
-                return true;
-            }
+            return validateOfflineLicense;
+        }
 
-            if (this.lastResponse.getErrors().stream().filter(e -> "CUSTOM_LICENSE_EXPIRED".equals(e.getCode())).findAny().isPresent()) {
-                return false;
-            }
-            // Matches NO_MACHINE and NO_MACHINES as well as fingerprint and expiry codes. The
-            // existing machine is only deactivated when no other live process uses it, so a second
-            // running instance keeps its activation.
-            if (validationResponse.getMeta().getCode().matches("NO_MACHINE(S?)|FINGERPRINT_SCOPE_MISMATCH|EXPIRED")) {
-                // This count requires a network call and may trigger fetchMachineInfo if the
-                // machine ID is not yet known.
-                if (this.fetchOtherActiveProcessesCount() <= 0) {
-                    this.deactivateMachine();
-                }
-                var activationResponse = this.activateMachine(RestRequestBody.Origin.AUTOMATIC);
-                if (activationResponse.getErrors().isEmpty()) {
-                    this.pingMachineHeartBeat();
-                    return isValid(this.validateLicenseKeyRequest());
-                }
-                Utils.log(Level.WARNING, "Could not activate the machine.");
-                activationResponse.getErrors().forEach(e -> Utils.log(Level.WARNING, e.toString()));
-                if (!activationResponse.getErrors().isEmpty()) {
-                    licenseStatus = Utils.toProperCase(activationResponse.getErrors().get(0).getDetail());
-                }
-            }
+        // Validate the the current license
+        RestResponse response = validateLicenseKeyRequest();
 
-            // A machine whose heartbeat never started or has died is revived with one ping and
-            // then validated once more.
-            if (validationResponse.getMeta().getCode().matches("HEARTBEAT_NOT_STARTED|HEARTBEAT_DEAD")) {
-                this.pingMachineHeartBeat();
-                return isValid(this.validateLicenseKeyRequest());
-            }
-
+        // A product scope mismatch is final and must not fall through to the machine re-activation
+        // path below.
+        if (response.getErrors().stream().filter(e -> "PRODUCT_SCOPE_MISMATCH".equals(e.getCode())).findAny().isPresent()) {
             return false;
         }
+
+        if (isValid(response)) { // VALID
+            if (response.getData().getAttributes().isRequireHeartbeat()) {
+                pingMachineHeartBeat();
+            }
+            return true;
+        }
+
+        // lastResponse was replaced by isValid(response) with the CUSTOM_LICENSE_EXPIRED marker
+        // when the server reported EXPIRED beyond the grace period. That case stops here instead
+        // of re-activating the machine.
+        if (lastResponse.getErrors().stream().filter(e -> "CUSTOM_LICENSE_EXPIRED".equals(e.getCode())).findAny().isPresent()) {
+            return false;
+        }
+
+        // The given machine never activated. This can happen if we try to spawn a process
+        // on a machine which has never activated before using API calls.
+        // In this case, try to register it. 
+        if (response.getMeta().getCode().matches("NO_MACHINE(S?)|FINGERPRINT_SCOPE_MISMATCH|EXPIRED")) {
+            // Deactivate the machine only if no other processes are running
+            if (fetchOtherActiveProcessesCount() <= 0) {
+                deactivateMachine();
+            }
+            RestResponse activationResponse = activateMachine(Origin.AUTOMATIC);
+            if (activationResponse.getErrors().isEmpty()) {
+                // License/machine is OK, ping heart beat
+                pingMachineHeartBeat();
+                // New validation call to fetch expiry date and metadata
+                return isValid(validateLicenseKeyRequest());
+            }
+            Utils.log(Level.WARNING, "Could not activate the machine.");
+            activationResponse.getErrors().forEach(e -> Utils.log(Level.WARNING, e.toString()));
+            if (!activationResponse.getErrors().isEmpty()) {
+                licenseStatus = Utils.toProperCase(activationResponse.getErrors().get(0).getDetail());
+            }
+        }
+
+        // The given machine is registered out of this SDK flow, neither heart
+        // beat pings have been sent correctly. So, we send one to set up the timers.
+        if (response.getMeta().getCode().matches("HEARTBEAT_NOT_STARTED|HEARTBEAT_DEAD")) {
+            pingMachineHeartBeat();
+            return isValid(validateLicenseKeyRequest());
+        }
+        return false;
     }
 
-    private boolean isValid(String expirationDate) {
-        // Both conditions must hold: expiry is no further than the overage in the past, and the
-        // fingerprint that validated the license is among this machine's current IDs. With a
-        // missing validating fingerprint this returns false even when the date is fine.
-        return Utils.getSecondsTill(expirationDate) > (0 - LICENSE_OVERAGE_SECONDS) && this.checkValidatingMachine();
+    /**
+     * Checks if the passed expiry date, allowing an overage period, is valid
+     * and the validating machine belongs to the current machine identifiers.
+     * 
+     * @param expiry a date in ISO standard format
+     * @return {@code true} if the expiry date is valid, {@code false} otherwise
+     */
+    private boolean isValid(String expiry) {
+        // This passes while fewer than 31 days have elapsed since the expiry, because
+        // LICENSE_OVERAGE_SECONDS is 86400 * 31 = 2678400. An expiry 30 days in the past still
+        // counts as valid; 32 days in the past does not. It also requires the validating machine
+        // to be one of this machine's current ids.
+        return Utils.getSecondsTill(expiry) > 0 - LICENSE_OVERAGE_SECONDS && checkValidatingMachine();
     }
 
+    /**
+     * Checks if the license validation contained in the REST response is valid. 
+     * 
+     * @param response the server response to verify
+     * @return {@code true} if the response contains a valid license
+     */
     private boolean isValid(RestResponse response) {
+
         licenseStatus = "Invalid";
+
+        // A missing machine or fingerprint scope error clears the cached expiry so that
+        // cachedValidation cannot pass on stale data. The caller then registers the machine.
         if (response.getMeta().getCode().matches("NO_MACHINE(S?)|FINGERPRINT_SCOPE.*")) {
-            this.expirationDate = null;
-            return false;
+            expirationDate = null;
+            return false; //requires register
         }
 
-        final var expiry = response.getData().getAttributes().getExpiry();
-        final var statusCode = response.getMeta().getCode();
-        // Operator precedence groups this as (isValid(expiry) && EXPIRED) || meta valid. A license
-        // the server reports as EXPIRED is still accepted while it is inside the overage window,
-        // and any response the server marks valid passes regardless of expiry.
-        final boolean valid = isValid(expiry) && "EXPIRED".equals(statusCode) || response.getMeta().isValid();
+        String expiry = response.getData().getAttributes().getExpiry();
+        String code = response.getMeta().getCode();
+        boolean valid = isValid(expiry) && "EXPIRED".equals(code) || response.getMeta().isValid();
+
         if (!valid) {
-            if ("EXPIRED".equals(statusCode)) {
+            if ("EXPIRED".equals(code)) {
                 licenseStatus = Utils.toProperCase(response.getData().getAttributes().getStatus());
-                this.lastResponse = new RestResponse().putError("Expired", "The license has expired.", "CUSTOM_LICENSE_EXPIRED");
+                lastResponse = new RestResponse().putError("Expired", "The license has expired.", "CUSTOM_LICENSE_EXPIRED");
             }
             return false;
         }
 
+        // The product id in the relationship is compared in addition to the error code, so a
+        // response that reports no error but names another product is still rejected.
         if (response.getErrors().stream().filter(e -> "PRODUCT_SCOPE_MISMATCH".equals(e.getCode())).findAny().isPresent()
-                || !response.getData().getRelationships().getProduct().getData().getId().equals(this.productId)) {
-            this.lastResponse = new RestResponse().putError("Product missmatch", "The license is linked to another product.", "CUSTOM_PRODUCT_MISSMATCH");
-            this.expirationDate = null;
+                || !response.getData().getRelationships().getProduct().getData().getId().equals(productId)) {
+            lastResponse = new RestResponse().putError("Product missmatch", "The license is linked to another product.", "CUSTOM_PRODUCT_MISSMATCH");
+            expirationDate = null;
             return false;
         }
+
         if (!response.getErrors().isEmpty()) {
-            this.expirationDate = null;
+            expirationDate = null;
             return false;
         }
 
         licenseStatus = Utils.toProperCase(response.getData().getAttributes().getStatus());
-        return this.checkValidatingMachine();
+        return checkValidatingMachine();
     }
 
     private boolean checkValidatingMachine() {
         try {
-            var machineIds = getMachineIds();
-            if (!machineIds.contains(this.validatingMachineUUID)) {
+            // validatingMachineUUID comes from the server scope or from the id that decrypted the
+            // offline file. If the hardware or dongle id changes, this becomes false and every
+            // cached and offline path fails.
+            if (!getMachineIds().contains(validatingMachineUUID)) {
                 return false;
             }
-            return true;
         } catch (NoMachineIdException ex) {
             Utils.log(Level.SEVERE, null, ex);
             return false;
         }
+        return true;
     }
 
+    /**
+     * Pings the heart beat for the current process in the cloud to keep it alive.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     protected RestResponse pingProcessHeartBeat() {
-        if (isOfflineMode()) {
+        // Offline mode has no cloud process, so an empty response stands for success.
+        if (isOfflineMode()) { //heart beats are disabled for offline mode
             return new RestResponse();
         }
-
-        var result = pingProcessHeartBeatRequest();
-        if (result.getErrors().isEmpty()) {
-            process.setNextHeartBeat(result.getData().getAttributes().getNextHeartbeat());
+        RestResponse response = pingProcessHeartBeatRequest();
+        if (response.getErrors().isEmpty()) {
+            process.setNextHeartBeat(response.getData().getAttributes().getNextHeartbeat());
         } else {
             process.setNextHeartBeat(null);
         }
-        this.lastResponse = result;
-        return result;
+        lastResponse = response;
+        return response;
     }
 
+    /**
+     * Sends a heart beat ping request for the current process to the cloud.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     private RestResponse pingProcessHeartBeatRequest() {
-        HttpResponse<RestResponse> res;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/processes/{PROCESS}/actions/ping")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/processes/{PROCESS}/actions/ping")
+                    .routeParam("ACCOUNT", account)
                     .routeParam("PROCESS", process.getId())
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.WARNING, "Connection error while pinging heart beat.");
-            return new RestResponse().putError("Connection error", "Connection error while pinging heart beat.", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while pinging heart beat.",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
+    /**
+     * Pings the heart beat for the machine to keep it alive.
+     * 
+     * @param resetTimer {@code true} if the heart beat timer is to be reset
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     protected RestResponse pingMachineHeartBeat(boolean resetTimer) {
-        if (isOfflineMode()) {
+        if (isOfflineMode()) { //heart beats are disabled for offline mode
             if (resetTimer) {
                 resetHeartBeatTimer();
             }
             return new RestResponse();
         }
-
-        var result = pingMachineHeartBeatRequest(resetTimer);
-        if (result.getErrors().isEmpty()) {
-            machine.setNextHeartBeat(result.getData().getAttributes().getNextHeartbeat());
+        RestResponse response = pingMachineHeartBeatRequest(resetTimer);
+        if (response.getErrors().isEmpty()) {
+            machine.setNextHeartBeat(response.getData().getAttributes().getNextHeartbeat());
         } else {
             machine.setNextHeartBeat(null);
         }
-        this.lastResponse = result;
-        return result;
+        lastResponse = response;
+        return response;
     }
 
     private RestResponse pingMachineHeartBeatRequest(boolean resetTimer) {
-        HttpResponse<RestResponse> res;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}/actions/ping-heartbeat")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}/actions/ping-heartbeat")
+                    .routeParam("ACCOUNT", account)
                     .routeParam("MACHINE", getFirstMachineId())
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.WARNING, "Connection error while pinging heart beat.");
-            return new RestResponse().putError("Connection error", "Connection error while pinging heart beat.", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while pinging heart beat.",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoMachineIdException ex) {
+            // Without a machine id, the last response is returned. getMachineIds() has already set
+            // it to the CUSTOM_MACHINEID_NOT_FOUND error.
             return lastResponse;
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
+
+        // The timer is reset only after the request has actually been sent. Connection errors skip
+        // the reset.
         if (resetTimer) {
             resetHeartBeatTimer();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
+    /**
+     * Pings the heart beat for the machine to keep it alive.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     protected RestResponse pingMachineHeartBeat() {
         return pingMachineHeartBeat(true);
     }
 
     /**
-     * The heartbeat and validation timers are static, so recreating them here replaces the timers
-     * of any other instance.
+     * Resets the heart beat timer.
      */
     private void resetHeartBeatTimer() {
+        // Destroying the heart beat timer also destroys the validation timer, and resetting
+        // recreates both, so they always run as a pair.
         destroyHeartBeatTimer();
         heartBeatTimer = new HeartBeatTimer(this);
         heartBeatTimer.scheduleTimer();
         resetValidationTimer();
     }
 
+    /**
+     * Resets the validation timer.
+     */
     private void resetValidationTimer() {
         validationTimer = new CacheValidationTimer(this);
         validationTimer.scheduleTimer();
     }
 
+    /**
+     * Destroys the existing heart beat timer.
+     */
     private void destroyHeartBeatTimer() {
+        // When there is no heart beat timer, the validation timer is left running.
         if (heartBeatTimer == null) {
             return;
         }
         heartBeatTimer.destroyTimer();
         heartBeatTimer = null;
-
         destroyValidationTimer();
     }
 
+    /**
+     * Destroys the validation timer if it currently exists.
+     */
     private void destroyValidationTimer() {
         if (validationTimer == null) {
             return;
@@ -616,50 +840,67 @@ public class ProductLicense {
         validationTimer = null;
     }
 
+    /**
+     * Returns {@code true} if the <code>ProductLicense</code> class is set to off-line mode.
+     * 
+     * @return {@code true} if the <code>ProductLicense</code> class is set to off-line mode
+     */
     protected boolean isOfflineMode() {
+        // Offline mode is not a stored flag. It is true exactly when at least one offline-license
+        // block exists in the preferences, so every delete or save of those blocks switches the
+        // mode.
         return !readOfflineLicense().isEmpty();
     }
 
+    /**
+     * Sends a REST request to validate the current license.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     private RestResponse validateLicenseKeyRequest() {
-        RestResponse res = sendValidateLicenseKeyRequest();
-        this.lastResponse = res;
-        // Each OrDefault keeps the previous value when the response lacks the field, so a failed
-        // request does not clear known license data.
-        this.expirationDate = res.getData().getAttributes().getExpiryOrDefault(expirationDate);
-        // The first fingerprint in the validated scope becomes the machine that
-        // checkValidatingMachine requires.
-        if (!res.getMeta().getScope().getFingerprints().isEmpty()) {
-            this.validatingMachineUUID = res.getMeta().getScope().getFingerprints().get(0);
+        RestResponse response = sendValidateLicenseKeyRequest();
+        lastResponse = response;
+        // When a response has no expiry, the previous value is kept, so a failed request does not
+        // erase the known expiry.
+        expirationDate = response.getData().getAttributes().getExpiryOrDefault(expirationDate);
+        // The first fingerprint in the server scope becomes the validating machine.
+        if (!response.getMeta().getScope().getFingerprints().isEmpty()) {
+            validatingMachineUUID = response.getMeta().getScope().getFingerprints().get(0);
         }
-        this.licenseMetadata = res.getData().getAttributes().getMetadataOrDefault(licenseMetadata);
-        this.licenseName = res.getData().getAttributes().getNameOrDefault(licenseName);
-        if (isValid(res)) {
-            this.licenseStatus = Utils.toProperCase(res.getData().getAttributes().getStatus());
-        } else if (!res.getErrors().isEmpty()) {
-            this.licenseStatus = Utils.toProperCase(res.getErrors().get(0).getDetail());
+        licenseMetadata = response.getData().getAttributes().getMetadataOrDefault(licenseMetadata);
+        licenseName = response.getData().getAttributes().getNameOrDefault(licenseName);
+
+        if (isValid(response)) {
+            licenseStatus = Utils.toProperCase(response.getData().getAttributes().getStatus());
+        } else {
+            if (!response.getErrors().isEmpty()) {
+                licenseStatus = Utils.toProperCase(response.getErrors().get(0).getDetail());
+            }
         }
-        this.licenseId = res.getData().getIdOrDefault(licenseId);
-        this.groupId = res.getData().getRelationships().getGroup().getData().getIdOrDefault(groupId);
-        this.policyId = res.getData().getRelationships().getPolicy().getData().getIdOrDefault(policyId);
-        return res;
+        licenseId = response.getData().getIdOrDefault(licenseId);
+        groupId = response.getData().getRelationships().getGroup().getData().getIdOrDefault(groupId);
+        policyId = response.getData().getRelationships().getPolicy().getData().getIdOrDefault(policyId);
+
+        return response;
     }
 
     private RestResponse sendValidateLicenseKeyRequest() {
-        var request = new RestValidateKey.Request();
+        RestValidateKey.Request request;
         try {
-            request = request.withMeta(new RestValidateKey.RequestMeta()
-                    .withKey(licenseKey)
-                    .withNonce((int) (Math.random() * 1_000_000_000))
-                    .withScope(new RestValidateKey.RequestScope()
-                            .addFingerprints(this.getMachineIds())
-                            .withProduct(this.productId)));
+            request = new RestValidateKey.Request()
+                    .withMeta(new RestValidateKey.RequestMeta()
+                            .withKey(licenseKey)
+                            .withNonce((int) (Math.random() * 1000000000))
+                            .withScope(new RestValidateKey.RequestScope().addFingerprints(getMachineIds())
+                                    .withProduct(productId))
+                    );
         } catch (NoMachineIdException ex) {
             return lastResponse;
         }
-        HttpResponse<RestResponse> res;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(this.apiURL + "/v1/accounts/{ACCOUNT}/licenses/actions/validate-key")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/licenses/actions/validate-key")
+                    .routeParam("ACCOUNT", account)
                     .header("Authorization", getAuthData())
                     .header("Content-Type", "application/vnd.api+json")
                     .header("Accept", "application/vnd.api+json")
@@ -667,25 +908,26 @@ public class ProductLicense {
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.WARNING, "Connection error while validating the license.");
-            return new RestResponse().putError("Connection error", "Connection error while validating the license", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while validating the license",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-
-        // The server reports this code in meta only; it is copied into errors so callers that scan
-        // errors also see it.
-        if ("PRODUCT_SCOPE_MISMATCH".equals(res.getBody().getMeta().getCode())) {
-            res.getBody().putError(res.getBody().getMeta().getDetail(), res.getBody().getMeta().getDetail(), res.getBody().getMeta().getCode());
+        if ("PRODUCT_SCOPE_MISMATCH".equals(httpResponse.getBody().getMeta().getCode())) {
+            httpResponse.getBody().putError(httpResponse.getBody().getMeta().getDetail(),
+                    httpResponse.getBody().getMeta().getDetail(),
+                    httpResponse.getBody().getMeta().getCode());
         }
-
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
     private RestEntitlementsResponse sendEntitlementsRequest() {
-        HttpResponse<RestEntitlementsResponse> res;
+        HttpResponse<RestEntitlementsResponse> httpResponse;
         try {
-            res = Unirest.get(this.apiURL + "/v1/accounts/{ACCOUNT}/licenses/{LICENSEID}/entitlements")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/licenses/{LICENSEID}/entitlements")
+                    .routeParam("ACCOUNT", account)
                     .routeParam("LICENSEID", licenseId)
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
@@ -697,15 +939,15 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestEntitlementsResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
-    private RestResponse sendGroupInfoRequest(String groupId) {
-        HttpResponse<RestResponse> response;
+    private RestResponse sendGroupInfoRequest(String group) {
+        HttpResponse<RestResponse> httpResponse;
         try {
-            response = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/groups/{GROUP}")
-                    .routeParam("ACCOUNT", this.account)
-                    .routeParam("GROUP", groupId)
+            httpResponse = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/groups/{GROUP}")
+                    .routeParam("ACCOUNT", account)
+                    .routeParam("GROUP", group)
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponse.class);
@@ -715,25 +957,22 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        if (response.getBody() == null) {
-            return new RestResponse();
-        }
-        return response.getBody();
+        return httpResponse.getBody() != null ? httpResponse.getBody() : new RestResponse();
     }
 
     private RestResponse fetchMachineInfo() {
-        var resp = sendMachineInfoRequest();
-        machine.setId(resp.getData().getId());
-        this.lastResponse = resp;
-        return resp;
+        RestResponse response = sendMachineInfoRequest();
+        machine.setId(response.getData().getId());
+        lastResponse = response;
+        return response;
     }
 
     private RestResponse sendMachineInfoRequest() {
-        HttpResponse<RestResponse> response;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            response = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}")
-                    .routeParam("ACCOUNT", this.account)
-                    .routeParam("MACHINE", this.validatingMachineUUID)
+            httpResponse = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}")
+                    .routeParam("ACCOUNT", account)
+                    .routeParam("MACHINE", validatingMachineUUID)
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponse.class);
@@ -743,24 +982,25 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        if (response.getBody() == null) {
-            return new RestResponse();
-        }
-        return response.getBody();
+        return httpResponse.getBody() != null ? httpResponse.getBody() : new RestResponse();
     }
 
-    private RestResponse activateMachine(RestRequestBody.Origin origin) {
-        var result = activateMachineRequest(origin);
-        // Machine ID is only replaced when the server returned one, so a failed activation keeps
-        // the previous ID.
-        if (result.getData().getId() != null) {
-            machine.setId(result.getData().getId());
+    /**
+     * Activates the current machine to the cloud.
+     * 
+     * @param origin whether the origin is {@link Origin#AUTOMATIC} or {@link Origin#USER}
+     * @return {@link RestResponse} containing the request error (if any).
+     */
+    private RestResponse activateMachine(Origin origin) {
+        RestResponse response = activateMachineRequest(origin);
+        if (response.getData().getId() != null) {
+            machine.setId(response.getData().getId());
         }
-        this.lastResponse = result;
-        return result;
+        lastResponse = response;
+        return response;
     }
 
-    private RestResponse activateMachineRequest(RestRequestBody.Origin origin) {
+    private RestResponse activateMachineRequest(Origin origin) {
         RestRequestBody.ActivateMachineRequest request;
         try {
             request = new RestRequestBody.ActivateMachineRequest()
@@ -772,20 +1012,24 @@ public class ProductLicense {
                                     .withHostName(Utils.getHostName())
                                     .withIpAddress(Utils.getPublicIp())
                                     .withName(Utils.getUserHomeName())
-                                    .withMetadata("origin", origin.name()))
+                                    .withMetadata("origin", origin.name())
+                            )
                             .withRelationships(new RestRequestBody.Relationships()
                                     .withLicense(new RestRequestBody.RelationShip()
                                             .withData(new RestRequestBody.RelationShipData()
                                                     .withType("licenses")
-                                                    .withId(licenseId)))));
-
+                                                    .withId(licenseId)
+                                            )
+                                    )
+                            )
+                    );
         } catch (NoMachineIdException ex) {
             return lastResponse;
         }
-        HttpResponse<RestResponse> res;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines")
+                    .routeParam("ACCOUNT", account)
                     .header("Authorization", getAuthData())
                     .header("Content-Type", "application/vnd.api+json")
                     .header("Accept", "application/vnd.api+json")
@@ -797,15 +1041,15 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
     private RestResponseDataArray sendProcessInfoRequest() {
-        HttpResponse<RestResponseDataArray> response;
+        HttpResponse<RestResponseDataArray> httpResponse;
         try {
-            response = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/processes?machine={MACHINE}")
-                    .routeParam("ACCOUNT", this.account)
-                    .routeParam("MACHINE", this.resolveKeygenMachineId())
+            httpResponse = Unirest.get(apiURL + "/v1/accounts/{ACCOUNT}/processes?machine={MACHINE}")
+                    .routeParam("ACCOUNT", account)
+                    .routeParam("MACHINE", resolveKeygenMachineId())
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponseDataArray.class);
@@ -815,13 +1059,18 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponseDataArray();
         }
-        return response.getBody();
+        return httpResponse.getBody();
     }
 
+    /**
+     * Deactivates the current machine.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     private RestResponse deactivateMachineSafe() {
-        // Deactivation is refused only while other processes run and the license is valid. An
-        // invalid license is deactivated regardless.
-        if (this.fetchOtherActiveProcessesCount() > 0 && isLicenseValid()) {
+        // Deactivation is refused only when other processes are alive and the license is valid.
+        // With an invalid license, the machine is deactivated anyway.
+        if (fetchOtherActiveProcessesCount() > 0 && isLicenseValid()) {
             return new RestResponse().putError("Machine deactivation", "Operation aborted because other processes are running, please stop other processes before continuing.");
         }
         deactivateMachine();
@@ -829,41 +1078,47 @@ public class ProductLicense {
     }
 
     private int fetchOtherActiveProcessesCount() {
-        var info = sendProcessInfoRequest();
-        // Counts only ALIVE processes and excludes this instance's own process, so 0 means no
-        // other running copy.
-        int aliveProcesses = (int) info.getData().stream().filter(p -> "processes".equals(p.getType())).filter(p -> "ALIVE".equals(p.getAttributes().getStatus())).filter(p -> !p.getId().equals(process.getId())).count();
-        return aliveProcesses;
+        // This counts live processes on this machine, excluding the process of this instance. A
+        // connection error yields an empty list, and therefore 0.
+        return (int) sendProcessInfoRequest().getData().stream()
+                .filter(m -> "processes".equals(m.getType()))
+                .filter(m -> "ALIVE".equals(m.getAttributes().getStatus()))
+                .filter(m -> !m.getId().equals(process.getId()))
+                .count();
     }
 
+    /**
+     * Deactivates the current machine.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     private RestResponse deactivateMachine() {
-        var result = deactivateMachineRequest();
-        // Local machine and process state are reset on success or when the request returned no
-        // result at all.
-        if (result == null || result.getErrors().isEmpty()) {
+        RestResponse response = deactivateMachineRequest();
+        // A null response is treated as success, so the local machine and process state is reset.
+        if (response == null || response.getErrors().isEmpty()) {
             machine.reset();
             process.reset();
         }
-        if (result == null) {
-            result = new RestResponse();
+        if (response == null) {
+            response = new RestResponse();
         }
-        this.lastResponse = result;
-        return result;
+        lastResponse = response;
+        return response;
     }
 
     private RestResponse deactivateMachineRequest() {
-        RestResponse result = new RestResponse();
-        // The offline license is removed before the server call, so it is gone even when the
-        // request fails.
+        RestResponse response = new RestResponse();
+        // The offline file is deleted before the request is sent. Deactivation therefore leaves
+        // offline mode even if the network call fails.
         deleteOfflineLicense();
         try {
-            var deactivate = Unirest.delete(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}")
+            response = Unirest.delete(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}")
                     .routeParam("ACCOUNT", account)
                     .routeParam("MACHINE", getFirstMachineId())
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
-                    .asObject(RestResponse.class);
-            result = deactivate.getBody();
+                    .asObject(RestResponse.class)
+                    .getBody();
         } catch (UnirestException ex) {
             Utils.log(Level.SEVERE, "Connection error while deactivating the machine.");
         } catch (NoMachineIdException ex) {
@@ -871,20 +1126,20 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return result;
+        return response;
     }
 
     private RestResponse killProcess() {
-        var res = killProcessRequest();
-        this.lastResponse = res;
-        return res;
+        RestResponse response = killProcessRequest();
+        lastResponse = response;
+        return response;
     }
 
     private RestResponse killProcessRequest() {
-        HttpResponse<RestResponse> res;
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.delete(apiURL + "/v1/accounts/{ACCOUNT}/processes/{PROCESS}")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.delete(apiURL + "/v1/accounts/{ACCOUNT}/processes/{PROCESS}")
+                    .routeParam("ACCOUNT", account)
                     .routeParam("PROCESS", process.getId())
                     .header("Authorization", getAuthData())
                     .header("Content-Type", "application/vnd.api+json")
@@ -892,53 +1147,72 @@ public class ProductLicense {
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.SEVERE, "Connection error while killing the process.");
-            return new RestResponse().putError("Connection error", "Connection error while killing a process", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while killing a process",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
+    /**
+     * The server machine id is looked up by fingerprint only when it is not already known.
+     */
     private String resolveKeygenMachineId() {
-        if (this.machine.getId() == null) {
-            this.fetchMachineInfo();
+        if (machine.getId() == null) {
+            fetchMachineInfo();
         }
-        return this.machine.getId();
+        return machine.getId();
     }
 
+    /**
+     * Spawns a new process on the cloud associated to the current license and
+     * machine.
+     * 
+     * @return {@code true} if a valid process is available, {@code false} otherwise
+     */
     private boolean spawnProcess() {
-        // An existing process with a live heartbeat is reused instead of registering a new one.
+        // An existing process with a live heart beat is reused, so repeated validations do not
+        // spawn new cloud processes.
         if (process.isHeartBeatValid(this)) {
             return true;
         }
-
-        var response = this.spawnProcessRequest();
+        RestResponse response = spawnProcessRequest();
         if (response.getErrors().isEmpty()) {
+            // The static process is replaced, so every ProductLicense in this JVM shares the new
+            // process.
             process = new KeygenProcess(response);
             return true;
         }
-        this.lastResponse = response;
+        lastResponse = response;
         return false;
     }
 
     private RestResponse spawnProcessRequest() {
-        final var request = new RestRequestBody.ActivateMachineRequest()
+        RestRequestBody.ActivateMachineRequest request = new RestRequestBody.ActivateMachineRequest()
                 .withData(new RestRequestBody.ActivateMachineRequestData()
                         .withType("processes")
                         .withAttributes(new RestRequestBody.RequestAttributes()
                                 .withPid(ManagementFactory.getRuntimeMXBean().getName())
-                                .withMetadata("groupId", groupId)
-                                .withMetadata("groupName", groupName)
-                                .withMetadata("policyId", policyId))
+                                .withMetadata("groupId", groupId != null ? groupId : null)
+                                .withMetadata("groupName", groupName != null ? groupName : null)
+                                .withMetadata("policyId", policyId != null ? policyId : null)
+                        )
                         .withRelationships(new RestRequestBody.Relationships()
                                 .withMachine(new RestRequestBody.RelationShip()
                                         .withData(new RestRequestBody.RelationShipData()
                                                 .withType("machines")
-                                                .withId(resolveKeygenMachineId())))));
-        HttpResponse<RestResponse> res;
+                                                .withId(resolveKeygenMachineId())
+                                        )
+                                )
+                        )
+                );
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/processes")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/processes")
+                    .routeParam("ACCOUNT", account)
                     .header("Authorization", getAuthData())
                     .header("Content-Type", "application/vnd.api+json")
                     .header("Accept", "application/vnd.api+json")
@@ -946,107 +1220,133 @@ public class ProductLicense {
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.SEVERE, "Connection error while spawning a process.");
-            return new RestResponse().putError("Connection error", "Connection error while spawning a process", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while spawning a process",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
+    /**
+     * Downloads the license, if necessary, for off-line mode using a timeout of one year (31556952 seconds).
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     private RestResponse downloadOfflineLicense() {
-        // 31,556,952 seconds is 365.2425 days, i.e. an average Gregorian year of check-out.
-        return downloadOfflineLicense(31_556_952L);
+        // The time to live is one year in seconds, 365.2425 * 86400.
+        return downloadOfflineLicense(31556952L);
     }
 
-    private RestResponse downloadOfflineLicense(Long duration) {
-        RestResponse result;
-        if (duration == null) {
-            result = new RestResponse().putError("Duration not specified", "Offline check-out duration was not specified");
-
+    /**
+     * Downloads the license, if necessary, for off-line mode by specifying the
+     * timeout in seconds.
+     * 
+     * @param ttl the timeout in seconds
+     * @return {@link RestResponse} containing the request error (if any).
+     */
+    private RestResponse downloadOfflineLicense(Long ttl) {
+        RestResponse response;
+        if (ttl == null) {
+            response = new RestResponse().putError(
+                    "Duration not specified",
+                    "Offline check-out duration was not specified");
         } else {
-            result = downloadOfflineLicenseRequest(duration);
+            response = downloadOfflineLicenseRequest(ttl);
         }
-
-        this.lastResponse = result;
-        return result;
+        lastResponse = response;
+        return response;
     }
 
-    private RestResponse downloadOfflineLicenseRequest(Long duration) {
-        HttpResponse<RestResponse> res;
+    private RestResponse downloadOfflineLicenseRequest(Long ttl) {
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}/actions/check-out?encrypt=1&ttl={TTL}&include=group,license.entitlements")
-                    .routeParam("ACCOUNT", this.account)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/machines/{MACHINE}/actions/check-out?encrypt=1&ttl={TTL}&include=group,license.entitlements")
+                    .routeParam("ACCOUNT", account)
                     .routeParam("MACHINE", getFirstMachineId())
-                    .routeParam("TTL", duration.toString())
+                    .routeParam("TTL", ttl.toString())
                     .header("Authorization", getAuthData())
                     .header("Accept", "application/vnd.api+json")
                     .asObject(RestResponse.class);
-            if (!res.getBody().getErrors().isEmpty()) {
+            if (!httpResponse.getBody().getErrors().isEmpty()) {
                 Utils.log(Level.WARNING, "The following errors occured while downloading the license:");
-                res.getBody().getErrors().forEach(e -> Utils.log(Level.WARNING, e.toString()));
-                // NOT_FOUND on check-out drops the stored offline license, which puts this
-                // instance back into online mode, and opens the license dialog.
-                if (res.getBody().getErrors().stream().filter(e -> "NOT_FOUND".equals(e.getCode())).findAny().isPresent()) {
+                httpResponse.getBody().getErrors().forEach(e -> Utils.log(Level.WARNING, e.toString()));
+                // NOT_FOUND on check-out means the machine registration is gone. The local file is
+                // removed, which puts the product in online mode, and the activation dialog is
+                // shown again.
+                if (httpResponse.getBody().getErrors().stream().filter(e -> "NOT_FOUND".equals(e.getCode())).findAny().isPresent()) {
                     deleteOfflineLicense();
                     JOptionPane.showMessageDialog(LicenseInformationGUI.get(), "Online licensing mode was activated, you can go offline again by clicking the \"Go offline\" button.", "Online mode activated", JOptionPane.INFORMATION_MESSAGE);
                     LicenseInformationGUI.displayAndValidate(null, true, this);
                 }
-                return res.getBody();
+                return httpResponse.getBody();
             }
         } catch (UnirestException ex) {
             Utils.log(Level.SEVERE, "Connection error while downloading offline license.");
-            return new RestResponse().putError("Connection error", "Connection error while downloading offline license", "CUSTOM_CONNECTION_ERROR");
+            return new RestResponse().putError(
+                    "Connection error",
+                    "Connection error while downloading offline license",
+                    "CUSTOM_CONNECTION_ERROR");
         } catch (NoMachineIdException ex) {
             return lastResponse;
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        // The certificate is only kept in memory here; saveLicense or saveOfflineLicense must run
-        // for it to reach preferences.
-        offlineLicenseFileData = res.getBody().getData().getAttributes().getCertificate();
-        return res.getBody();
+        // The certificate text is only held in memory here. saveLicense() or saveOfflineLicense()
+        // must run afterwards to persist it.
+        offlineLicenseFileData = httpResponse.getBody().getData().getAttributes().getCertificate();
+        return httpResponse.getBody();
     }
 
     /**
-     * Values longer than Preferences.MAX_VALUE_LENGTH (8,192 chars) are split into numbered keys
-     * starting at ".1". For example, 20,000 chars are stored as 8,192 + 8,192 + 3,616 in keys .1,
-     * .2 and .3.
+     * Persists the off-line license in order to check its validity during
+     * local off-line verifications.
      */
     private void saveOfflineLicense() {
-        String licenseData = offlineLicenseFileData;
-        if (licenseData == null || licenseData.isEmpty()) {
-            licenseData = readOfflineLicense();
+        String licenseTextToSave = offlineLicenseFileData;
+
+        // Avoid overwriting an existent license when the current one is invalid/null
+        if (licenseTextToSave == null || licenseTextToSave.isEmpty()) {
+            licenseTextToSave = readOfflineLicense();
         }
-        // Old chunks are cleared first so that a shorter new license does not leave stale trailing
-        // chunks, which readOfflineLicense would append.
+
+        // Clear the previously stored blocks
         deleteOfflineLicense();
-        // deleteOfflineLicense also nulls the in-memory copy, so it is restored here after the
-        // delete.
-        offlineLicenseFileData = licenseData;
-        if (licenseData == null) {
-            return;
+
+        // deleteOfflineLicense() nulled the field and the cache, so the field is set again from
+        // the saved local copy.
+        offlineLicenseFileData = licenseTextToSave;
+        if (offlineLicenseFileData == null) {
+            return; // Avoid throwing a NullPointerException on the next line
         }
-        int size = licenseData.length();
+        // Prevent storing blocks greater than 8192 chars to avoid a java.lang.IllegalArgumentException
+        int textLength = offlineLicenseFileData.length();
+        // Preferences rejects values longer than Preferences.MAX_VALUE_LENGTH (8192) with
+        // IllegalArgumentException, so the text is split into numbered keys starting at ".1". For
+        // example, 20000 characters become blocks .1 and .2 of 8192 each and block .3 of 3616.
+        final int maxBlockLength = 8192; // Maximum value length allowed by the preferences
+        
         try {
-            if (size > Preferences.MAX_VALUE_LENGTH) {
-                int count = 1;
-                int idx = 0;
-                while (idx < size) {
-                    if (size - idx > Preferences.MAX_VALUE_LENGTH) {
-                        preferences.put(OFFLINE_LICENSE_NBPREF_KEY + "." + count, licenseData.substring(idx, idx + Preferences.MAX_VALUE_LENGTH));
-                        idx += Preferences.MAX_VALUE_LENGTH;
+            if (textLength > maxBlockLength) {
+                int i = 1;
+                int beginIndex = 0;
+                while (beginIndex < textLength) {
+                    if (textLength - beginIndex > maxBlockLength) {
+                        preferences.put(OFFLINE_LICENSE_NBPREF_KEY + "." + i++, offlineLicenseFileData.substring(beginIndex, beginIndex += maxBlockLength));
                     } else {
-                        preferences.put(OFFLINE_LICENSE_NBPREF_KEY + "." + count, licenseData.substring(idx));
-                        idx = size;
+                        preferences.put(OFFLINE_LICENSE_NBPREF_KEY + "." + i++, offlineLicenseFileData.substring(beginIndex));
+                        beginIndex = textLength;
                     }
-                    count++;
                 }
             } else {
-                preferences.put(OFFLINE_LICENSE_NBPREF_KEY + ".1", licenseData);
+                preferences.put(OFFLINE_LICENSE_NBPREF_KEY + ".1", offlineLicenseFileData);
             }
         } catch (IllegalArgumentException ex) {
             Utils.log(Level.SEVERE, "Could not save offline license file", ex);
         }
+
         try {
             preferences.flush();
         } catch (BackingStoreException ex) {
@@ -1055,30 +1355,34 @@ public class ProductLicense {
     }
 
     private String readOfflineLicense() {
-        String licenseData = "";
-        int count = 1;
-        // Reading stops at the first missing index, so chunks must be numbered contiguously from
-        // 1. No chunk at all yields "", which isOfflineMode treats as online.
-        while (preferences.get(OFFLINE_LICENSE_NBPREF_KEY + "." + count, null) != null) {
-            licenseData += preferences.get(OFFLINE_LICENSE_NBPREF_KEY + "." + count, null);
-            count++;
+        String offlineLicenseText = "";
+        String licenseTextPart;
+        int i = 1; // Start from 1
+        // Reading stops at the first missing index, so the blocks must be contiguous from 1. An
+        // empty result means no offline license, and isOfflineMode() relies on that.
+        while ((licenseTextPart = preferences.get(OFFLINE_LICENSE_NBPREF_KEY + "." + i++, null)) != null) {
+            offlineLicenseText += licenseTextPart;
         }
-        return licenseData;
+        return offlineLicenseText;
     }
 
     private void deleteOfflineLicense() {
         offlineLicenseFileData = null;
-        // Removes keys .1 to .80, which covers licenses up to 80 × 8,192 = 655,360 chars. It also
-        // drops the decrypted-license cache.
-        for (int i = 1; i < 81; i++) {
-            preferences.remove(OFFLINE_LICENSE_NBPREF_KEY + "." + i);
+        int i = 1; // Start from 1
+        // Remove a fixed range of blocks
+        while (i < 81) {
+            preferences.remove(OFFLINE_LICENSE_NBPREF_KEY + "." + i++);
         }
+        // The decrypted-payload cache is tied to the stored text, so it is dropped together with
+        // the text.
         offlineLicenseCache = new OfflineLicenseCache(null, null, null, null);
     }
 
+    /**
+     * Clears the cached license data.
+     */
     private void resetLicenseData() {
-        licenseId = null;
-        groupId = null;
+        licenseId = groupId = null;
         offlineLicenseFileData = null;
         entitlements = null;
         licenseGroupMetadata = null;
@@ -1091,406 +1395,523 @@ public class ProductLicense {
     }
 
     /**
-     * An activation token takes priority over the license key. NoAuthKeyException is thrown only
-     * when both are null, and every request method turns it into an empty response.
+     * A stored activation token takes precedence over the license key. If neither is present,
+     * every request helper returns an empty response without contacting the server.
      */
     private String getAuthData() throws NoAuthKeyException {
-        String prefix = "License " + licenseKey;
+        String authData = "License " + licenseKey;
         if (token != null) {
-            prefix = "Bearer " + token;
+            authData = "Bearer " + token;
         }
         if (licenseKey == null && token == null) {
             throw new NoAuthKeyException("Missing authentication key");
         }
-        return prefix;
+        return authData;
     }
     boolean successfullyUpdatedOfflineLicense = false;
 
     /**
-     * Runs the download at most once per successful refresh per instance. Connection errors leave
-     * the flag unset so a later call tries again. lastResponse is restored so this background
-     * refresh does not replace the message the UI shows.
+     * This runs at most one successful refresh per instance. A connection error leaves the flag
+     * unset, so a later call retries. Any server error instead drops back to online mode.
      */
     protected void tryUpdatingOfflineLicenseOnce() {
-        // Only refreshes when the license data could not be read from the machine file.
-        if (isOfflineMode() && !Utils.readLicenseDataFromMachineFile(this)) {
-            if (!successfullyUpdatedOfflineLicense) {
-                var oldLastResponse = lastResponse;
-                var downloadResponse = downloadOfflineLicense();
-                if (downloadResponse.getErrors().stream().filter(e -> "CUSTOM_CONNECTION_ERROR".equals(e.getCode())).findAny().isPresent()) {
-                    // Maybe a transient connection error, asume that will work next time
-                } else if (downloadResponse.getErrors().isEmpty()) {
-                    // Only execute this code once per application run
-                    successfullyUpdatedOfflineLicense = true;
-                    saveLicense();
-                } else {
-                    // The offline license could not be renewed, fall back to online mode
-                    goOnline();
-                }
-                lastResponse = oldLastResponse;
+        if (!isOfflineMode()) {
+            return;
+        }
+        // We've manually updated the existing machine file
+        if (Utils.readLicenseDataFromMachineFile(this)) {
+            return;
+        }
+
+        if (successfullyUpdatedOfflineLicense) {
+            return;
+        }
+        // lastResponse is restored afterwards so that this background refresh does not overwrite
+        // the message shown to the user.
+        RestResponse previousResponse = lastResponse;
+        RestResponse downloadResponse = downloadOfflineLicense();
+        if (!downloadResponse.getErrors().stream().filter(e -> "CUSTOM_CONNECTION_ERROR".equals(e.getCode())).findAny().isPresent()) {
+            if (downloadResponse.getErrors().isEmpty()) {
+                successfullyUpdatedOfflineLicense = true;
+                saveLicense();
+            } else {
+                goOnline();
             }
         }
+        // Restore the previous response
+        lastResponse = previousResponse;
     }
 
+    /**
+     * Validates the current off-line license and loads any necessary related
+     * data.
+     *
+     * @return {@code true} if the off-line license is valid, {@code false}
+     * otherwise
+     */
     private boolean validateOfflineLicense() {
-        boolean valid = validateOfflineLicensePrivate();
-        validLicense = valid;
-        if (!valid) {
+        boolean validateOfflineLicensePrivate = validateOfflineLicensePrivate();
+        validLicense = validateOfflineLicensePrivate;
+        if (!validateOfflineLicensePrivate) {
             licenseStatus = null;
             entitlements = null;
         }
-        return valid;
+        return validateOfflineLicensePrivate;
     }
 
     private boolean validateOfflineLicensePrivate() {
         lastResponse = new RestResponse();
-        // Entitlements are rebuilt from scratch on every offline validation. On failure
-        // validateOfflineLicense sets them back to null, which makes fetchEntitlementsAndFeatures
-        // try again.
+        // The entitlements are rebuilt from scratch on every call, so entitlements removed from a
+        // new file do not linger.
         entitlements = new ArrayList<>();
 
-        String encodedPayload;
-        String algorithm;
-        String encryptedData = null;
-        String encodedSignature;
-        byte[] signatureBytes;
-        List<String> machineIdList;
-
-        String licenseFileData = readOfflineLicense();
-
-        if (licenseFileData == null || licenseFileData.isEmpty()) {
+        String licenseText = readOfflineLicense();
+        if (licenseText == null || licenseText.isEmpty()) {
             return false;
         }
 
-        boolean ok;
-        // A cache hit means this exact file was verified and decrypted before for the same key and
-        // machine, so the signature step is skipped.
-        var cachedLicense = offlineLicenseCache.getOfflineCachedLicense(getLicenseKey(), validatingMachineUUID, licenseFileData);
-        if (cachedLicense == null) {
-            // Strips the BEGIN/END MACHINE FILE armour lines and every newline, so the remaining
-            // text is plain Base64. Files without armour pass through with only newlines removed.
-            String legacyLicenseRegex = "^-+BEGIN MACHINE FILE-+\\n*|\\n|-+END MACHINE FILE-+\\n*$";
-            encodedPayload = licenseFileData.replaceAll(legacyLicenseRegex, "");
-            byte[] payloadBytes;
+        String encryptedData = null;
+        boolean cypherSignatureIsValid;
+        
+        // Get cached license
+        RestOfflineLicense.Payload decryptedPayload = offlineLicenseCache.getOfflineCachedLicense(getLicenseKey(), validatingMachineUUID, licenseText);
+        // The cache returns a payload only for the same key, validating machine and license text,
+        // so a changed file always goes through a full signature check and decryption.
+        if (decryptedPayload == null) {
+            // Remove block boundary markers and newlines
+            String licenceTextClean = licenseText.replaceAll("^-+BEGIN MACHINE FILE-+\\n*|\\n|-+END MACHINE FILE-+\\n*$", "");
+
+            byte[] licenseBytes;
             try {
-                payloadBytes = Base64.getDecoder().decode(encodedPayload);
-            } catch (IllegalArgumentException e) {
-                Utils.log(Level.INFO, "Failed to parse license file!", e);
-                return false;
-            }
-            String payload = new String(payloadBytes);
-            try {
-                JSONObject attrs = new JSONObject(payload);
-                encryptedData = (String) attrs.get("enc");
-                encodedSignature = (String) attrs.get("sig");
-                algorithm = (String) attrs.get("alg");
-            } catch (JSONException e) {
-                Utils.log(Level.INFO, "Failed to parse license file!", e);
+                licenseBytes = Base64.getDecoder().decode(licenceTextClean);
+            } catch (IllegalArgumentException ex) {
+                Utils.log(Level.INFO, "Failed to parse license file!", ex);
                 return false;
             }
 
-            if (algorithm.equals("aes-256-gcm+ed25519") == false) {
+            String licenseBytesString = new String(licenseBytes);
+
+            // Try decoding data and validate the signature
+            String algorithm;
+            String signature;
+            try {
+                final JSONObject licenceJson = new JSONObject(licenseBytesString);
+                encryptedData = (String) licenceJson.get("enc");
+                signature = (String) licenceJson.get("sig");
+                algorithm = (String) licenceJson.get("alg");
+            } catch (JSONException ex) {
+                Utils.log(Level.INFO, "Failed to parse license file!", ex);
+                return false;
+            }
+
+            // Only the combined AES-256-GCM plus Ed25519 scheme is accepted. Any other alg value
+            // fails before the signature is checked.
+            if (!algorithm.equals("aes-256-gcm+ed25519")) {
                 Utils.log(Level.SEVERE, "Unsupported cypher algorithm: {0}", algorithm);
                 return false;
             }
 
-            signatureBytes = Base64.getDecoder().decode(encodedSignature);
-
-            // The Ed25519 signature covers the string "machine/" followed by the still-encrypted
-            // payload. The signature is therefore checked before any decryption is attempted.
-            String signingData = String.format("machine/%s", encryptedData);
-            byte[] signingDataBytes = signingData.getBytes();
-
-            // The public key is given as hex and must decode to the 32 bytes that
-            // Ed25519PublicKeyParameters expects at offset 0.
-            byte[] accountId = Hex.decode(publicKey);
-            Ed25519PublicKeyParameters verifierParams = new Ed25519PublicKeyParameters(accountId, 0);
-            Ed25519Signer verifier = new Ed25519Signer();
-            verifier.init(false, verifierParams);
-            verifier.update(signingDataBytes, 0, signingDataBytes.length);
-
-            ok = verifier.verifySignature(signatureBytes);
+            // Base64 decode the signature.
+            final byte[] sigBytes = Base64.getDecoder().decode(signature);
+            // The signed message is the ciphertext prefixed with "machine/", so the signature is
+            // checked over those exact bytes before any decryption takes place.
+            final byte[] encBytes = String.format("machine/%s", encryptedData).getBytes();
+            // publicKey must be hex for a 32-byte Ed25519 key, which is read from offset 0.
+            final byte[] pkBytes = Hex.decode(publicKey);
+            final Ed25519PublicKeyParameters pk = new Ed25519PublicKeyParameters(pkBytes, 0);
+            final Ed25519Signer sig = new Ed25519Signer();
+            sig.init(false, pk);
+            sig.update(encBytes, 0, encBytes.length);
+            cypherSignatureIsValid = sig.verifySignature(sigBytes);
         } else {
-            // The cached license was already verified and decrypted
-            ok = true;
+            // We are using cached version, we don't need to check the signature
+            cypherSignatureIsValid = true;
         }
 
-        if (!ok) {
+        if (cypherSignatureIsValid) {
+            Utils.log(Level.INFO, "License file signature is valid!");
+        } else {
             Utils.log(Level.WARNING, "License file signature is invalid!");
             return false;
         }
-        Utils.log(Level.INFO, "License file signature is valid!");
 
-        // Now decrypt the license
-        String plaintext = "";
+        // Unless cached data is available, try each machine identifier to decrypt the license
+        List<String> machineIds;
         try {
-            machineIdList = getMachineIds();
+            machineIds = getMachineIds();
         } catch (NoMachineIdException ex) {
             return false;
         }
-        RestOfflineLicense.Payload offlineLicense;
-        if (cachedLicense == null) {
-            // Each current machine or dongle ID is tried as part of the decryption key. The first
-            // one that decrypts becomes validatingMachineUUID, and later IDs are not tried. If
-            // every attempt throws, plaintext stays empty and validation fails below.
-            for (String machineId : machineIdList) {
+
+        // Each machine id is tried as part of the decryption key. The first one that decrypts
+        // becomes validatingMachineUUID, which later gates checkValidatingMachine().
+        if (decryptedPayload == null) {
+            String decryptedData = "";
+            for (String machineId : machineIds) {
                 try {
-                    plaintext = Utils.decryptOfflineLicense(licenseKey, machineId, encryptedData);
+                    decryptedData = Utils.decryptOfflineLicense(licenseKey, machineId, encryptedData);
                     validatingMachineUUID = machineId;
                     break;
-
-                } catch (IllegalArgumentException | IllegalStateException | DataLengthException | InvalidCipherTextException | NoSuchAlgorithmException e) {
-                    Utils.log(Level.WARNING, "Trial to decrypt license failed for the machine Id: " + machineId + "\n" + e.getMessage());
+                } catch (IllegalArgumentException | IllegalStateException | DataLengthException | InvalidCipherTextException | NoSuchAlgorithmException ex) {
+                    Utils.log(Level.WARNING, "Trial to decrypt license failed for the machine Id: " + machineId + "\n" + ex.getMessage());
                 }
-
             }
 
-            if (plaintext.isEmpty()) {
+            // If no machine id decrypts the data, decryptedData stays empty and validation fails.
+            if (decryptedData.isEmpty()) {
                 Utils.log(Level.WARNING, "Failed to decrypt license file.");
                 return false;
-            } else {
-                Utils.log(Level.INFO, "License file was successfully decrypted!");
             }
-            offlineLicense = new Gson().fromJson(plaintext, RestOfflineLicense.Payload.class);
-            // The cache is keyed on license key, machine ID and raw file text. Later calls with
-            // the same three values skip signature checking and decryption entirely.
-            offlineLicenseCache = new OfflineLicenseCache(getLicenseKey(), validatingMachineUUID, licenseFileData, offlineLicense);
-        } else {
-            offlineLicense = cachedLicense;
+            Utils.log(Level.INFO, "License file was successfully decrypted!");
+            decryptedPayload = new Gson().fromJson(decryptedData, RestOfflineLicense.Payload.class);
+            // The decrypted payload is cached together with its key, machine and text, so later
+            // periodic checks skip the signature and decryption work.
+            offlineLicenseCache = new OfflineLicenseCache(getLicenseKey(), validatingMachineUUID, licenseText, decryptedPayload);
         }
 
-        offlineLicense.getIncluded().stream()
-                .filter(i -> i.getType().equalsIgnoreCase("entitlements"))
-                .forEach(e -> entitlements.add(e.getAttributes().getName()));
-        var offlineGroupInfo = offlineLicense.getIncluded().stream().filter(i -> i.getType().equalsIgnoreCase("groups")).findFirst();
-        if (offlineGroupInfo.isPresent()) {
-            licenseGroupMetadata = offlineGroupInfo.get().getAttributes().getMetadata();
-            groupName = offlineGroupInfo.get().getAttributes().getName();
+        // Save entitlements
+        decryptedPayload.getIncluded().stream()
+                .filter(r -> r.getType().equalsIgnoreCase("entitlements"))
+                .forEach(r -> entitlements.add(r.getAttributes().getName()));
+        Optional<RestOfflineLicense.Included> group = decryptedPayload.getIncluded().stream()
+                .filter(r -> r.getType().equalsIgnoreCase("groups"))
+                .findFirst();
+        if (group.isPresent()) {
+            licenseGroupMetadata = group.get().getAttributes().getMetadata();
+            groupName = group.get().getAttributes().getName();
         }
-        var offlineLicenseAttributes = offlineLicense.getIncluded().stream()
-                .filter(i -> i.getType().equalsIgnoreCase("licenses")).findFirst();
-        String offlineLicenseExpirationDate = null;
-        if (offlineLicenseAttributes.isPresent()) {
-            offlineLicenseExpirationDate = offlineLicenseAttributes.get().getAttributes().getExpiry();
-            licenseId = offlineLicenseAttributes.get().getId();
-            licenseMetadata = offlineLicenseAttributes.get().getAttributes().getMetadata();
-            licenseStatus = Utils.toProperCase(offlineLicenseAttributes.get().getAttributes().getStatus());
-            licenseName = offlineLicenseAttributes.get().getAttributes().getName();
+        Optional<RestOfflineLicense.Included> license = decryptedPayload.getIncluded().stream()
+                .filter(r -> r.getType().equalsIgnoreCase("licenses"))
+                .findFirst();
+        String licenseExpiry = null;
+        if (license.isPresent()) {
+            licenseExpiry = license.get().getAttributes().getExpiry();
+            licenseId = license.get().getId();
+            licenseMetadata = license.get().getAttributes().getMetadata();
+            licenseStatus = Utils.toProperCase(license.get().getAttributes().getStatus());
+            licenseName = license.get().getAttributes().getName();
         }
-        String offlineLicenseTimeToLive = offlineLicense.getMeta().getExpiry();
-        boolean productMatches = productId.equals(offlineLicense.getData().getRelationships().getProduct().getData().getId());
-        if (!productMatches) {
-            lastResponse = new RestResponse().putError("Product missmatch", "The license is linked to another product", "CUSTOM_PRODUCT_MISSMATCH");
-        }
-        // A license-file TTL that is absent is treated as unlimited. The issued check rejects
-        // files whose issue time lies 15 minutes (900 s) or more in the future, which allows for
-        // small clock skew only. Product mismatch fails validation here even though it was already
-        // reported in lastResponse.
-        boolean isValid = (offlineLicenseTimeToLive == null || Utils.getSecondsTill(offlineLicenseTimeToLive) > 0)
-                && isValid(offlineLicenseExpirationDate)
-                && Utils.getSecondsTill(offlineLicense.getMeta().getIssued()) < 15 * 60
-                && productMatches;
+        String machineExpiry = decryptedPayload.getMeta().getExpiry();
 
-        // The stored expiration is the earlier of the check-out TTL and the license's own expiry.
-        // For example, a TTL 30 days out and a license expiry 90 days out store the TTL date.
-        if (offlineLicenseTimeToLive != null && Utils.getSecondsTill(offlineLicenseTimeToLive) < Utils.getSecondsTill(offlineLicenseExpirationDate)) {
-            expirationDate = offlineLicense.getMeta().getExpiryOrDefault(expirationDate);
-        } else {
-            expirationDate = offlineLicenseExpirationDate;
+        // Check for product missmatch
+        boolean productMissmatch = this.productId.equals(decryptedPayload.getData().
+                getRelationships().getProduct().getData().getId());
+        if (!productMissmatch) {
+            lastResponse = new RestResponse().putError(
+                    "Product missmatch",
+                    "The license is linked to another product",
+                    "CUSTOM_PRODUCT_MISSMATCH");
         }
-        return isValid;
+
+        // An offline license is valid only if all four hold: the machine expiry is absent or in
+        // the future, the license expiry passes the overage check, the issued time is less than 15
+        // minutes (900 seconds) in the future, and the product ids match. The issued-time check
+        // rejects a file whose issue date lies more than 900 seconds ahead of the local clock.
+        boolean valid = (machineExpiry == null
+                || Utils.getSecondsTill(machineExpiry) > 0)
+                && isValid(licenseExpiry)
+                && Utils.getSecondsTill(decryptedPayload.getMeta().getIssued()) < 60 * 15 && productMissmatch;
+
+        // The shorter of the machine and license expiries becomes the displayed expiration date.
+        // For example, a machine that expires in 10 days under a license that expires in 30 days
+        // shows the 10-day date. When the machine has no expiry, the license expiry is used as is.
+        if (machineExpiry != null && Utils.getSecondsTill(machineExpiry) < Utils.getSecondsTill(licenseExpiry)) {
+            expirationDate = decryptedPayload.getMeta().getExpiryOrDefault(expirationDate);
+        } else {
+            expirationDate = licenseExpiry;
+        }
+
+        return valid;
     }
 
+    /**
+     * Returns the amount of seconds remaining before the next required machine/process heart beat.
+     *
+     * @return the amount of seconds remaining before the next required heart beat
+     */
     protected long getSecondsTillNextHeartBeat() {
         if (isOfflineMode()) {
-            // Offline mode uses a fixed 10 minutes (600 s) between heartbeat timer runs.
-            return 10 * 60;
+            // In offline mode the "heart beat" is a local recheck of the machine file every 600
+            // seconds.
+            return 60 * 10; // Test the local license every 10 minutes.
         }
         return Utils.getSecondsTill(getNextHeartBeat());
     }
 
+    /**
+     * Returns the amount of days remaining before the license expiration.
+     *
+     * @return the number of license days remaining
+     */
     private int getLicenseActivationDaysRemaining() {
-        double secondsRemaining = Utils.getSecondsTill(expirationDate);
-        // Rounded up to whole days. For example, 1.5 days left gives 2, and half a day overdue
-        // gives 0 rather than -1.
-        return (int) Math.ceil(secondsRemaining / (24 * 60 * 60));
+        // The remaining time is rounded up to whole days. For example, 1 second left counts as 1
+        // day, and an expiry 2 days past gives -2.
+        return (int) Math.ceil(Utils.getSecondsTill(expirationDate) / 86400.0);
     }
 
+    /**
+     * Returns the amount of support days remaining according to the supportExpiry metadata.
+     *
+     * @return the number of support days remaining, is based on metadata
+     * SUPPORT_DATE_METADATA_KEY
+     */
     protected int getLicenseSupportDaysRemaining() {
-        String supportExpiry = this.getCustomFeature(SUPPORT_DATE_METADATA_KEY);
-        double secondsRemaining = Utils.getSecondsTill(supportExpiry);
-        return (int) Math.ceil(secondsRemaining / (24 * 60 * 60));
+        return (int) Math.ceil(Utils.getSecondsTill(getCustomFeature(SUPPORT_DATE_METADATA_KEY)) / 86400.0);
     }
 
-    protected void setLicenseText(String licenseData, boolean useDongle) {
-        // Refused while other processes are alive, because the machine is deactivated next.
-        if (this.fetchOtherActiveProcessesCount() > 0) {
+    /**
+     * Sets the license text for offline activation.
+     * 
+     * @param licenceText the license text
+     * @param useDongle {@code true} if the dongle is to be used, {@code false} otherwise
+     */
+    protected void setLicenseText(String licenceText, boolean useDongle) {
+        // Changing the license deactivates the machine, so the change is refused while other
+        // processes are alive.
+        if (fetchOtherActiveProcessesCount() > 0){
             lastResponse = new RestResponse().putError("Multiple active processes", "Only one process should be active while changing the license, please close other processes.");
             return;
         }
         deactivateMachine();
-
-        setLicenseTextNoRequests(licenseData, useDongle);
+        setLicenseTextNoRequests(licenceText, useDongle);
     }
 
-    protected void setLicenseTextNoRequests(String licenseData, boolean useDongle) {
+    /**
+     * Sets the license text for offline activation without performing any request.
+     * 
+     * @param licenceText the license text
+     * @param useDongle {@code true} if the dongle is to be used, {@code false} otherwise
+     */
+    protected void setLicenseTextNoRequests(String licenceText, boolean useDongle) {
+        // Setting a license text is an offline-only activation: canGoOnline is set to false and
+        // the text is persisted at once.
         resetLicenseData();
-        offlineLicenseFileData = licenseData;
-        // Setting a license file directly disables returning to online mode until resetLicenseData
-        // runs.
+        offlineLicenseFileData = licenceText;
         canGoOnline = false;
         this.useDongle = useDongle;
         saveOfflineLicense();
     }
 
+    /**
+     * Returns the current license text saved during the off-line activation.
+     * 
+     * @return the current license text
+     */
     protected String getLicenseText() {
         return offlineLicenseFileData;
     }
 
+    /**
+     * Returns the current machine expiration date.
+     * 
+     * @return the current machine expiration date
+     */
     protected String getLicenseTextExpireDate() {
-        if (expirationDate != null && checkValidatingMachine()) {
-            return expirationDate.replace("T", " ");
+        // No date is shown when the validating machine is not one of this machine's current ids.
+        if (expirationDate == null || !checkValidatingMachine()) {
+            return "";
         }
-        return "";
+        return expirationDate.replace("T", " ");
     }
 
+    /**
+     * Returns the current machine support expiration date as specified in the {@code supportExpiry} metadata.
+     *
+     * @return the current machine support expiration date
+     */
     protected String getLicenseSupportExpireDate() {
-        var supportExpiry = this.getCustomFeature(SUPPORT_DATE_METADATA_KEY);
-        if (supportExpiry != null && checkValidatingMachine()) {
-            return supportExpiry.replace("T", " ");
+        String supportExpiry = getCustomFeature(SUPPORT_DATE_METADATA_KEY);
+        if (supportExpiry == null || !checkValidatingMachine()) {
+            return "";
         }
-        return "";
+        return supportExpiry.replace("T", " ");
     }
 
+    /**
+     * Returns the number of days remaining on the machine expiration.
+     * 
+     * @return the number of days remaining on the machine expiration
+     */
     protected int getLicenseTextExpireDaysRemaining() {
         return getLicenseActivationDaysRemaining();
     }
 
+    /**
+     * Returns {@code true} if the current license has been assigned the passed custom entitlement.
+     * 
+     * @param entitlement the entitlement to test
+     * @return {@code true} if the current license has been assigned the passed custom entitlement
+     */
     public boolean hasEntitlement(String entitlement) {
         fetchEntitlementsAndFeatures();
-        if (entitlement != null && entitlements != null) {
-            return entitlements.stream().filter(e -> entitlement.equalsIgnoreCase(e)).findAny().isPresent();
+        if (entitlement == null || entitlements == null) {
+            return false;
         }
-        return false;
-    }
-
-    public boolean hasCustomFeature(String key) {
-        return this.hasEntitlement(key);
+        return entitlements.stream().filter(e -> entitlement.equalsIgnoreCase(e)).findAny().isPresent();
     }
 
     /**
-     * Keys are lowercased. License metadata is applied after group metadata, so a license value
-     * overrides a group value with the same key.
+     * Returns {@code true} if the current license has been assigned the passed custom entitlement.
+     * 
+     * @param entitlement the entitlement to test
+     * @return {@code true} if the current license has been assigned the passed custom entitlement
+     */
+    public boolean hasCustomFeature(String entitlement) {
+        return hasEntitlement(entitlement);
+    }
+
+    /**
+     * Returns the complete list of custom metadata features informations assigned to the
+     * current license and its associated group. License defined metadata has precedence
+     * over group metadata. Metadata keys are all converted to lower case to be case
+     * insensitive.
+     *
+     * @return the license custom metadata features
      */
     private Map<String, String> getLicenseMetadata() {
         fetchEntitlementsAndFeatures();
-        HashMap<String, String> metadata = new HashMap<>();
+        Map<String, String> trimMap = new HashMap<>();
         if (licenseGroupMetadata != null) {
-            licenseGroupMetadata.entrySet().forEach(e -> metadata.put(e.getKey().toLowerCase(), e.getValue()));
-        }
-        if (this.licenseMetadata != null) {
-            this.licenseMetadata.entrySet().forEach(e -> {
-                metadata.put(e.getKey().toLowerCase(), e.getValue());
+            licenseGroupMetadata.entrySet().forEach(e -> {
+                trimMap.put(e.getKey().toLowerCase(), e.getValue());
             });
         }
-        return metadata;
-    }
-
-    public boolean hasUpdateSupport() {
-        String supportExpiry = this.getCustomFeature(SUPPORT_DATE_METADATA_KEY);
-        // A license without a support expiry entry is treated as having update support.
-        if (supportExpiry != null) {
-            return Utils.getEpochSecond(supportExpiry) >= Instant.now().getEpochSecond();
+        // License metadata is applied after group metadata so that it overwrites the group value
+        // for the same lower-cased key.
+        if (licenseMetadata != null) {
+            licenseMetadata.entrySet().forEach(e -> {
+                trimMap.put(e.getKey().toLowerCase(), e.getValue());
+            }); //Add license metadata if not null, overwrites group metadata
         }
-        return true;
-    }
-
-    private boolean isLicenseValidForVersion() {
-        String supportExpiry = this.getCustomFeature(SUPPORT_DATE_METADATA_KEY);
-        if (supportExpiry != null) {
-            // The support period must not end before this build's release date; without the entry
-            // every version is allowed.
-            return Utils.getEpochSecond(supportExpiry) >= Utils.getEpochSecond(this.releaseDate);
-        }
-        return true;
-    }
-
-    private Map<String, String> getLicenseVariables() {
-        Map<String, String> variables = new HashMap<>();
-        for (var e : this.getLicenseMetadata().entrySet()) {
-            if (!e.getKey().toLowerCase().startsWith(LICENSE_METADATA_VARIABLE_PREFIX)) {
-                continue;
-            }
-            // The prefix is removed from the lowercased key. For example, metadata key
-            // "tlvarSeats" becomes variable "seats", and getCustomVariable lowercases its argument
-            // to match.
-            variables.put(e.getKey().substring(LICENSE_METADATA_VARIABLE_PREFIX.length(), e.getKey().length()), e.getValue());
-        }
-        return variables;
-    }
-
-    public String getCustomVariable(String variable) {
-        fetchEntitlementsAndFeatures();
-        return getLicenseVariables().get(variable.toLowerCase());
-    }
-
-    private String getCustomFeature(String feature) {
-        fetchEntitlementsAndFeatures();
-        return getLicenseMetadata().get(feature.toLowerCase());
+        return trimMap;
     }
 
     /**
-     * License details and group details are loaded when either is missing. In offline mode
-     * everything comes from the license file and no request is made.
+     * Returns {@code true} if the current license has support valid as defined by the metadata
+     * "supportExpiry"
+     *
+     * @return {@code true} if the current license has valid support
      */
+    public boolean hasUpdateSupport() {
+        String supportExpiry = getCustomFeature(SUPPORT_DATE_METADATA_KEY);
+        if (supportExpiry != null) {
+            // This compares against the current time. A missing supportExpiry means unlimited
+            // support.
+            return Utils.getEpochSecond(supportExpiry) >= Instant.now().getEpochSecond();
+        }
+        return true; // Allow using the application since there is no support expire metadata
+    }
+
+    /**
+     *
+     * @return {@code true} if the current version SW is valid for the license
+     * support expiry
+     */
+    private boolean isLicenseValidForVersion() {
+        String supportExpiry = getCustomFeature(SUPPORT_DATE_METADATA_KEY);
+        if (supportExpiry != null) {
+            // The support expiry is compared with the release date of this build rather than with
+            // now, so an older build keeps working after support ends.
+            return Utils.getEpochSecond(supportExpiry) >= Utils.getEpochSecond(releaseDate);
+        }
+        return true; // Valid when no metadata support expiry is specified
+    }
+
+    /**
+     * Returns the complete list of custom license variables assigned to the current license and its associated group.
+     * License defined metadata has precedence over group metadata. Variable names are cleaned from
+     * LICENSE_METADATA_VARIABLE_PREFIX, and keys are all converted to lower case to be case insensitive.
+     *
+     * @return the license custom variables
+     */
+    private Map<String, String> getLicenseVariables() {
+        Map<String, String> trimMap = new HashMap<>();
+        for (Map.Entry<String, String> e : getLicenseMetadata().entrySet()) {
+            if (!e.getKey().toLowerCase().startsWith(LICENSE_METADATA_VARIABLE_PREFIX)) {
+                continue;
+            }
+            // The prefix is stripped from the already lower-cased key, so getCustomVariable
+            // lookups are case-insensitive.
+            trimMap.put(e.getKey().substring(LICENSE_METADATA_VARIABLE_PREFIX.length(), e.getKey().length()), e.getValue());
+        }
+        return trimMap;
+    }
+
+    /**
+     * Returns a custom license variable assigned by the group or the current license.
+     * License defined metadata has precedence over group metadata.
+     * 
+     * @param var the license variable name
+     * @return the variable value or {@code null} if not found
+     */
+    public String getCustomVariable(String var) {
+        fetchEntitlementsAndFeatures();
+        return getLicenseVariables().get(var.toLowerCase());
+    }
+
+    /**
+     * Returns a custom metadata feature assigned by the group or the current license.
+     * License defined metadata has precedence over group metadata.
+     * 
+     * @param var the metadata name
+     * @return the metadata value or {@code null} if not found
+     */
+    private String getCustomFeature(String var) {
+        fetchEntitlementsAndFeatures();
+        return getLicenseMetadata().get(var.toLowerCase());
+    }
+
     private void fetchEntitlementsAndFeatures() {
-        if ((this.entitlements == null && this.licenseId == null)
-                || (this.licenseGroupMetadata == null && this.groupId == null)) {
-            if (isOfflineMode()) {
-                this.validateOfflineLicense();
+        // Data is refetched when either the license or the group identity is unknown. In offline
+        // mode everything comes from the local file and no network call is made.
+        if ((entitlements == null && licenseId == null) || (licenseGroupMetadata == null && groupId == null)) {
+            if (isOfflineMode()) { // Fetch offline license
+                validateOfflineLicense();
                 return;
-            } else {
-                this.validateLicenseKeyRequest();
+            } else { // fetch online license
+                validateLicenseKeyRequest();
             }
         }
-        if (this.entitlements == null) {
-            this.entitlements = new ArrayList<>();
-            var entResponse = this.sendEntitlementsRequest();
-            entResponse.getEntitlements()
-                    .stream()
-                    .filter(e -> e.getType().equalsIgnoreCase("entitlements"))
-                    .forEach(e -> this.entitlements.add(e.getAttributes().getName()));
+        // This runs one online request per missing piece. The entitlements request asks for at
+        // most 100 entries, because of the limit=100 query parameter.
+        if (entitlements == null) {
+            entitlements = new ArrayList<>();
+            sendEntitlementsRequest().getEntitlements().stream()
+                    .filter(r -> r.getType().equalsIgnoreCase("entitlements"))
+                    .forEach(r -> entitlements.add(r.getAttributes().getName()));
         }
-        // A groupId that is still null is passed unchanged to the group request.
-        if (this.licenseGroupMetadata == null) {
-            var req = this.sendGroupInfoRequest(this.groupId);
-            this.licenseGroupMetadata = req.getData().getAttributes().getMetadata();
-            this.groupName = req.getData().getAttributes().getName();
+        if (licenseGroupMetadata == null) {
+            RestResponse r = sendGroupInfoRequest(groupId);
+            licenseGroupMetadata = r.getData().getAttributes().getMetadata();
+            groupName = r.getData().getAttributes().getName();
         }
     }
 
+    /**
+     * Increments the uses count by 1 for the current license.
+     * 
+     * @return {@link RestResponse} containing the request error (if any).
+     */
     public RestResponse updateLicenseUseInfo() {
         if (isOfflineMode()) {
             return new RestResponse();
         }
-        return this.updateLicenseUseRequest();
+        return updateLicenseUseRequest();
     }
 
     private RestResponse updateLicenseUseRequest() {
-        HttpResponse<RestResponse> res;
-
-        final var body = new RestRequestBody.IncrementLicenseUsage()
-                .withMeta(new RestRequestBody.IncrementLicenseUsageMeta()
-                        .withIncrement(1));
-
+        RestRequestBody.IncrementLicenseUsage request
+                = new RestRequestBody.IncrementLicenseUsage()
+                        .withMeta(new RestRequestBody.IncrementLicenseUsageMeta().withIncrement(1));
+        HttpResponse<RestResponse> httpResponse;
         try {
-            res = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/licenses/{LICENSEID}/actions/increment-usage")
-                    .routeParam("ACCOUNT", this.account)
-                    .routeParam("LICENSEID", this.licenseId)
+            httpResponse = Unirest.post(apiURL + "/v1/accounts/{ACCOUNT}/licenses/{LICENSEID}/actions/increment-usage")
+                    .routeParam("ACCOUNT", account)
+                    .routeParam("LICENSEID", licenseId)
                     .header("Authorization", getAuthData())
                     .header("Content-Type", "application/vnd.api+json")
                     .header("Accept", "application/vnd.api+json")
-                    .body(body)
+                    .body(request)
                     .asObject(RestResponse.class);
         } catch (UnirestException ex) {
             Utils.log(Level.INFO, "Connection error while updating license uses.");
@@ -1498,78 +1919,101 @@ public class ProductLicense {
         } catch (NoAuthKeyException ex) {
             return new RestResponse();
         }
-        return res.getBody();
+        return httpResponse.getBody();
     }
 
     /**
-     * Activation, heartbeat and check-out always use the first ID, while validation sends all of
-     * them.
+     * Returns the first identifier for the current machine.
+     * 
+     * @return the first identifier for the current machine
+     * @throws NoMachineIdException if none of the identifiers can be returned
      */
     private String getFirstMachineId() throws NoMachineIdException {
         return getMachineIds().get(0);
     }
 
     /**
-     * On failure lastResponse is set to a CUSTOM_MACHINEID_NOT_FOUND error before rethrowing, so
-     * callers that return lastResponse pass that error on.
+     * Returns all the identifiers for the current machine.
+     * 
+     * @return all the identifiers for the current machine
+     * @throws NoMachineIdException if none of the identifiers can be returned
      */
     private List<String> getMachineIds() throws NoMachineIdException {
         try {
             return Utils.getMachineIds(useDongle);
         } catch (NoMachineIdException ex) {
+            // Each failure is logged and also stored in lastResponse before the exception is
+            // rethrown, so callers that catch it can return lastResponse.
             Utils.log(Level.SEVERE, "Could not determine the {0} ID!", useDongle ? "Donge" : "Machine");
-            lastResponse = new RestResponse().putError(useDongle ? "Donge" : "Machine", "Could not determine the " + (useDongle ? "Donge" : "Machine") + " ID!", "CUSTOM_MACHINEID_NOT_FOUND");
+            lastResponse = new RestResponse().putError(
+                    useDongle ? "Donge" : "Machine",
+                    "Could not determine the " + (useDongle ? "Donge" : "Machine") + " ID!",
+                    "CUSTOM_MACHINEID_NOT_FOUND");
             throw ex;
         }
     }
 
+    /**
+     * Checks if the tasks have been started.
+     * 
+     * @return {@code true} if the tasks have been started, {@code false} otherwise
+     */
     public boolean isTaskStarted() {
-        return this.taskStarted;
+        return taskStarted;
     }
 
     protected void setTaskStarted() {
-        this.taskStarted = true;
+        taskStarted = true;
     }
 
+    /**
+     * Starts all the background tasks.
+     */
     public void startTasks() {
-        this.taskStarted = true;
-
-        this.resetHeartBeatTimer();
-
-        this.tryUpdatingOfflineLicenseOnce();
+        // The timers start before the one-time offline refresh, so the timers exist even if the
+        // refresh changes the mode.
+        taskStarted = true;
+        resetHeartBeatTimer();
+        tryUpdatingOfflineLicenseOnce();
     }
     private boolean taskStopped = false;
 
     /**
-     * Runs at most once per instance, and never in offline mode, where there is no server process
-     * to kill.
+     * Stops all the background tasks.
      */
     public void stopTasks() {
+        // Nothing is released in offline mode. The taskStopped flag keeps a second call from
+        // killing the process and deactivating the machine again.
         if (!isOfflineMode() && !taskStopped) {
-            this.killProcess();
-            this.deactivateMachineSafe();
+            killProcess();
+            deactivateMachineSafe();
             taskStopped = true;
         }
     }
 
     protected boolean getLicenseValidationStatus() {
-        if (this.validLicense == null) {
+        if (validLicense == null) {
             return false;
+        } else {
+            return validLicense;
         }
-        return this.validLicense;
     }
 
     /**
-     * A missing dongle is reported before any license status.
+     * Returns the current validation status.
+     * 
+     * @return the current validation status
      */
     protected String getValidationStatus() {
+        // A missing dongle is reported before any license status.
         if (useDongle) {
             try {
                 getFirstMachineId();
-            } catch (NoMachineIdException e) {
+            } catch (NoMachineIdException ex) {
                 return "Dongle not found";
             }
         }
+        // A positive validation result overrides any earlier status text with "Valid".
         if (getLicenseValidationStatus()) {
             licenseStatus = "Valid";
         }
@@ -1578,9 +2022,8 @@ public class ProductLicense {
                 return licenseStatus + " - Offline";
             }
             return licenseStatus;
-        } else {
-            return "Invalid";
         }
+        return "Invalid";
     }
 
 }

@@ -15,6 +15,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
@@ -35,606 +36,663 @@ import org.bouncycastle.crypto.params.KeyParameter;
 
 public class Utils {
 
-	// Machine file preferences key
-	private final static String OFFLINE_MACHINE_FILE_NBPREF_KEY = "offline-machine-file";
+    private static final String OFFLINE_MACHINE_FILE_NBPREF_KEY = "offline-machine-file";
 
-	// Cache of the last time received from the ntp server
-	private static long lastNtpValue = 0;
-	private static long lastNptRequestTime = 0;
+    private static long lastNtpValue = 0;
+    private static long lastNptRequestTime = 0;
 
-	/**
-	 * Get current time from an ntp server
-	 * It uses a cache mechanism to reduce requests
-	 * @return Instant - the TS of the current time
-	 */
-	public static Instant getCurrentInstant(){
-		long maxCachedNtpTime = 1000*60*30; // 30 minutes in ms
-		if(lastNtpValue > 0 && System.currentTimeMillis()-lastNptRequestTime < maxCachedNtpTime) {
-			// Inside the 30 minute window no request is sent. The cached NTP time is advanced by
-			// the local time elapsed since it was fetched. For example, 1000000 ms cached plus
-			// 2500 ms elapsed gives epoch second 1002.
-			return Instant.ofEpochSecond((lastNtpValue+(System.currentTimeMillis()-lastNptRequestTime))/1000);
-		}
-		int timeout = 5000; // 5 sec
-		String ntpUrl = "it.pool.ntp.org";
-		Date date = new Date();
-		DatagramSocket socket = null;
+    /**
+     * Send a request to an internet NTP time server to get the current instant,
+     * otherwise returns the local system clock
+     *
+     * @return the current instant
+     */
+    public static Instant getCurrentInstant() {
 
-		try {
-			socket = new DatagramSocket();
-			socket.setSoTimeout(timeout);
-			InetAddress address = InetAddress.getByName(ntpUrl);
-			byte[] buf = new NtpMessage().toByteArray();
-			// Port 123 is the standard NTP port.
-			DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
+        // Do not ask to the NTP server at every call
+        if (lastNtpValue > 0 && (System.currentTimeMillis() - lastNptRequestTime) < 1000 * 60 * 30) {
 
-			//  Set the transmit timestamp *just* before sending the packet
-			NtpMessage.encodeTimestamp(packet.getData(), 40, (System.currentTimeMillis() / 1000.0) + 2208988800.0);
-			socket.send(packet);
+            // Uses the cached NTP time, advanced by the local time elapsed since that request.
+            // Milliseconds are divided down to whole seconds. For example, a cache of 1,000,000 ms
+            // plus 2,500 ms elapsed gives second 1002.
+            return Instant.ofEpochSecond((lastNtpValue + (System.currentTimeMillis() - lastNptRequestTime)) / 1000);
+        }
 
-			//  Get response
-			packet = new DatagramPacket(buf, buf.length);
-			socket.receive(packet);
-			NtpMessage msg = new NtpMessage(packet.getData());
-			// NTP counts seconds from 1900, so the 1970 offset is removed before converting to
-			// milliseconds. The offset is added the same way when the request timestamp is
-			// encoded.
-			lastNtpValue = (long) ((msg.receiveTimestamp - 2208988800L) * 1000);
-			// The cache is only refreshed on success. After a failure the next call tries the
-			// server again.
-			lastNptRequestTime = System.currentTimeMillis();
-			date = new Date(lastNtpValue);
+        // The receive can block for up to 5 s. After that it throws, and the method falls back to
+        // the local clock captured on the next line.
+        int timeout = 1000 * 5;
+        String ntpServer = "it.pool.ntp.org";
+        // This is the local clock value returned when any network step fails. The cache is then
+        // left as it was.
+        Date now = new Date();
 
-		} catch (IOException ex) {
-			// Fall back to the local time
-		} finally {
-			if (socket != null) {
-				socket.close();
-			}
-		}
-		// If the request fails, this is the local time taken before the request was sent.
-		return date.toInstant();
-	}
+        DatagramSocket socket = null;
+        try {
+            socket = new DatagramSocket();
+            // Set timeout
+            socket.setSoTimeout(timeout);
+            InetAddress address = InetAddress.getByName(ntpServer);
+            byte[] buf = new NtpMessage().toByteArray();
 
+            DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
+            // Set the transmit timestamp *just* before sending the packet
+            NtpMessage.encodeTimestamp(packet.getData(), 40,
+                    (System.currentTimeMillis() / 1000.0) + 2208988800.0);
+            socket.send(packet);
 
-	/**
-	 * Extract the license key from license blob
-	 * @param data license blob
-	 * @return the license key
-	 */
-	public static String extractLicenseKey(String data) {
-		String result = "";
-		// All whitespace is removed first, so the markers are matched as "BEGINLICENSEKEY". The
-		// optional \s in the pattern also accepts the spaced form.
-		String line = data.replaceAll("\\n|\\s", "");
-		String[] keyPartBegin = line.split("-+BEGIN\\s?LICENSE\\s?KEY-+");
-		// Without a BEGIN marker, the result is the empty string.
-		if (keyPartBegin != null && keyPartBegin.length > 1) {
-			String[] keyPartEnd = keyPartBegin[1].split("-+END\\s?LICENSE\\s?KEY-+");
-			if (keyPartEnd != null && keyPartEnd.length > 0) {
-				result = keyPartEnd[0];
-			}
-		}
-		return result;
-	}
+            // Get response
+            packet = new DatagramPacket(buf, buf.length);
+            socket.receive(packet);
 
-	/**
-	 * Extract the license data from the license blob
-	 * @param data license blob
-	 * @return the license data
-	 */
-	public static String extractLicenseData(String data) {
-		String licenseKey = extractLicenseKey(data);
-		String result = data
-				.replaceAll("\\n|\\s", "")
-				.replaceAll(licenseKey, "")
-				.replaceAll("-*BEGIN\\s?LICENSE\\s?KEY-*", "")
-				.replaceAll("-*END\\s?LICENSE\\s?KEY-*", "")
-				.replaceAll("-*BEGIN\\s?MACHINE\\s?FILE-*", "")
-				.replaceAll("-*END\\s?MACHINE\\s?FILE-*", "");
+            NtpMessage msg = new NtpMessage(packet.getData());
 
-		return result;
-	}
+            // Converts the server's receive timestamp from NTP seconds to Unix milliseconds. The
+            // network delay is not compensated.
+            lastNtpValue = (long) ((msg.receiveTimestamp - (double) 2208988800L) * 1000.0);
+            // Records when the cached value was taken. The 30-minute reuse window above is
+            // measured from this time.
+            lastNptRequestTime = System.currentTimeMillis();
+            now = new Date(lastNtpValue);
+        } catch (IOException e) {
+            // Fall back to the local system clock
+        } finally {
+            // The socket is closed on both the success path and the failure path.
+            if (socket != null) {
+                socket.close();
+            }
+        }
 
+        return now.toInstant();
+    }
 
-	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
+    /**
+     * Exclude the wrapping "----- BEGIN LICENSE KEY -----" and
+     * "----- END LICENSE KEY -----"
+     *
+     * @param licenseText the full license text
+     * @return the license key, or an empty string if none is found
+     */
+    public static String extractLicenseKey(String licenseText) {
+        String licenseKey = "";
 
-	 /**
-	 * Converts an array of characters representing hexadecimal values into an array of bytes of those same values. The
-	 * returned array will be half the length of the passed array, as it takes two characters to represent any given
-	 * byte. An exception is thrown if the passed char array has an odd number of elements.
-	 *
-	 * @param data An array of characters containing hexadecimal digits
-	 * @return A byte array containing binary data decoded from the supplied char array.
-	 *
-	 */
-	public static byte[] decodeHex(char[] data) {
-		int l = data.length;
-		byte[] out = new byte[l >> 1];
-		// two characters form the hex value.
-		for (int i = 0, j = 0; j < l; i++) {
-			// Each pair of hex chars builds one byte: high nibble first, then low.
-			int f = Character.digit(data[j], 16) << 4;
-			j++;
-			f = f | Character.digit(data[j], 16);
-			j++;
-			out[i] = (byte) f;
-		}
-		return out;
-	}
+        // All whitespace is removed first, so the markers become "-----BEGINLICENSEKEY-----" and
+        // the "\\s?" parts match nothing. Text before the BEGIN marker is discarded.
+        String[] pieces = licenseText.replaceAll("\\n|\\s", "").split("-+BEGIN\\s?LICENSE\\s?KEY-+");
+        if (pieces != null && pieces.length > 1) {
+            // Anything after the END marker is dropped. If there is no END marker, the whole rest
+            // of the text counts as the key.
+            pieces = pieces[1].split("-+END\\s?LICENSE\\s?KEY-+");
+            if (pieces != null && pieces.length > 0) {
+                licenseKey = pieces[0];
+            }
+        }
 
-	/**
-	 * Converts an array of bytes into a string of characters representing the hexadecimal values of each byte in order.
-	 * The returned string will be double the length of the passed array, as it takes two characters to represent any
-	 * given byte.
-	 * @param data a byte[] to convert to Hex characters
-	 * @return A String containing hexadecimal characters
-	 */
-	public static String encodeHexString(byte[] data) {
-		int l = data.length;
-		char[] out = new char[l << 1];
-		// two characters form the hex value.
-		for (int i = 0, j = 0; i < l; i++) {
-			// Masking before the shift stops the sign of negative bytes spilling into the index.
-			// For example, byte 0xAB gives "a" and then "b".
-			out[j++] = HEX_DIGITS[(0xF0 & data[i]) >>> 4];
-			out[j++] = HEX_DIGITS[0x0F & data[i]];
-		}
-		return new String(out);
-	}
+        return licenseKey;
+    }
 
-	/**
-	 * Converts a string into an array of characters representing the hexadecimal values of each byte in order.
-	 * Breaks into blocks of 64 chars to facilitate copy/paste
-	 * @param data String to convert in Hex characters
-	 * @return Hex in String
-	 */
-	private static String encodeHexFromString(String data) {
-		int maxChars = 32;
-		String hex = "";
-		if (data == null) {
-			return "";
-		}
-		// Breaks into 32 chars blocks
-		for(int i=0; i<Math.ceil((double)data.length()/(double)maxChars); i++) {
-			String part = data.substring((i*maxChars), Math.min(((i+1)*maxChars), data.length()));
-			hex += encodeHexString(part.getBytes()) + "-";
-		}
-		// This drops the trailing "-" left by the loop.
-		hex = hex.substring(0, hex.length()-1);
-		
-		return hex;
-	}
-	
-	private static String decodeHexFromString(String hex) {
-		String result = "";
-		// Splitting on "-" reverses the block joining done by encodeHexFromString.
-		String[] parts = hex.split("-");
-		for(String part : parts) {
-			result += new String(decodeHex(part.toCharArray()));
-		}
+    /**
+     * Returns the license text with all whitespace removed, the key removed, and every BEGIN/END
+     * LICENSE KEY and MACHINE FILE marker stripped. The key is passed to replaceAll, so it is used
+     * as a regular expression.
+     */
+    public static String extractLicenseData(String licenseText) {
+        String licenseKey = extractLicenseKey(licenseText);
+        return licenseText
+                .replaceAll("\\n|\\s", "")
+                .replaceAll(licenseKey, "")
+                .replaceAll("-*BEGIN\\s?LICENSE\\s?KEY-*", "")
+                .replaceAll("-*END\\s?LICENSE\\s?KEY-*", "")
+                .replaceAll("-*BEGIN\\s?MACHINE\\s?FILE-*", "")
+                .replaceAll("-*END\\s?MACHINE\\s?FILE-*", "");
+    }
 
-		return result;
-	}
+    /**
+     * Used building blocks for hexadecimal representation of a binary data
+     */
+    private final static char[] hexDigits = {
+        '0', '1', '2', '3', '4', '5', '6', '7',
+        '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-	/**
-	 * Save the machine file data to the license preferences so product can find the data
-	 * @param licenseData with blob 
-	 * @param license a ProductLicense whose preferences store the data
-	 */
-	public static void saveMachineFile(String licenseData, ProductLicense license) {
-		// Old chunks are cleared first. readMachineFile concatenates chunks until the first
-		// missing index, so leftover chunks from a longer earlier blob would otherwise be
-		// appended.
-		deleteMachineFile(license);
-		if(licenseData == null){
-			return;
-		}
+    /**
+     * Decodes hexadecimal characters into bytes
+     */
+    public static byte[] decodeHex(char[] data) {
 
-		int i = 1;
-		int size = licenseData.length();
-		try {
+        // define byte array to hold the result
+        byte[] out = new byte[data.length >> 1];
+        int j = 0;
 
-			// Preferences rejects values longer than MAX_VALUE_LENGTH, so large blobs are split
-			// into numbered chunks starting at 1. For example, with a limit of 8192, a 20000 char
-			// blob is stored as 8192, 8192 and 3616 chars.
-			if(size > Preferences.MAX_VALUE_LENGTH ){
-				int idx = 0;
-				while(idx < size) {
-					if(size-idx > Preferences.MAX_VALUE_LENGTH){
-						license.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i, licenseData.substring(idx, idx+Preferences.MAX_VALUE_LENGTH));
-						idx += Preferences.MAX_VALUE_LENGTH;
-					} else {
-						license.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i, licenseData.substring(idx));
-						idx = size;
-					}
-					i++;
-				}
-			} else {
-				license.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i, licenseData);
-			}
-		} catch (IllegalArgumentException ex ) {
-			log(Level.SEVERE, "Could not save offline machine file file", ex);
-		}
-		try {
-			// Flushing pushes the chunks to the backing store now, so they survive the process
-			// ending.
-			license.getPreferences().flush();
-		} catch (BackingStoreException ex) {
-			Logger.getLogger(ProductLicense.class.getName()).log(Level.SEVERE, null, ex);
-		}
-	}
+        // two characters forms the hex value.
+        for (int i = 0; i < data.length; i++) {
+            int v = Character.digit(data[i], 16) << 4;
+            i++;
+            v = v | Character.digit(data[i], 16);
+            out[j++] = (byte) v;
+        }
+        return out;
+    }
 
-	/**
-	 * Delete the machine file from the user home directory and the license preferences
-	 * @param license a ProductLicense whose machine file is deleted
-	 */
-	public static void deleteMachineFile(ProductLicense license) {
-		String licenseFilePath = System.getProperty("user.home") + File.separator + license.getProductCode() + File.separator + "license.lic";
-		File file = new File(licenseFilePath);
-		if (isPresent(file)) {
-			file.delete();
-		}
+    /**
+     * Used to build output as Hex
+     */
+    public static String encodeHexString(byte[] data) {
+        char[] out = new char[data.length << 1];
+        // two characters form the hex value.
+        int k = 0;
+        for (int i = 0; i < data.length; i++) {
+            // The mask and the unsigned shift keep the index in 0..15 even for negative bytes. For
+            // example, byte -1 gives "ff".
+            out[k++] = hexDigits[(0xF0 & data[i]) >>> 4];
+            out[k++] = hexDigits[0x0F & data[i]];
+        }
+        return new String(out);
+    }
 
-		// Chunks 1 to 80 are removed. Chunk numbers above 80 are not cleared.
-		for(int i = 1; i < 81; i ++) { // Max 80 chunks
-			license.getPreferences().remove(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i);
-		}
-	}
+    /**
+     * Splits the string into 32-character chunks, hex-encodes each one, and joins them with "-".
+     * An empty string has zero chunks, so the final substring call would receive -1.
+     */
+    private static String encodeHexFromString(String data) {
+        int chunkSize = 32;
+        String result = "";
+        if (data == null) {
+            return "";
+        }
 
-	/**
-	 * Read the data from machine file and register them on the runtime LicenseData
-	 * @param license
-	 * @return true if license data was found
-	 */
-	public static boolean readLicenseDataFromMachineFile(ProductLicense license) {
-		String licenseFilePath = System.getProperty("user.home") + File.separator + license.getProductCode() + File.separator + "license.lic";
-		String data = "";
-		File file = new File(licenseFilePath);
-		// A readable and writable license file in the user home takes precedence over the chunks
-		// stored in preferences.
-		if (isPresent(file)) {
-			try (Scanner reader = new Scanner(file)) {
-				while (reader.hasNextLine()) {
-					// Lines are joined without separators. This is harmless because the extract
-					// methods strip all whitespace anyway.
-					data += reader.nextLine();
-				}
-			} catch (Exception e) {
-				LicenseLogger.log(ProductLicense.class.getName(), Level.SEVERE, "An error occurred while reading the license file!", e);
-				return false;
-			}
-		} else {
-			data = readMachineFile(license.getPreferences());
-		}
+        int nrOfChunks = (int) Math.ceil(data.length() / (double) chunkSize);
+        for (int i = 0; i < nrOfChunks; i++) {
 
-		// Empty data means there is neither a file nor any chunks, so no license is set.
-		if (data.isEmpty()) {
-			return false;
-		}
+            String substring = data.substring(i * chunkSize, Math.min((i + 1) * chunkSize, data.length()));
+            // getBytes uses the platform charset, so a chunk can encode to more than 64 hex
+            // characters.
+            result += encodeHexString(substring.getBytes()) + "-";
+        }
 
-		boolean useDongle = license.isCustomHardwareIdUsed();
-		
-		license.setLicenseKeyNoRequests(extractLicenseKey(data), useDongle);
-		license.setLicenseTextNoRequests(extractLicenseData(data), useDongle);
-		license.saveLicense();
+        // Strip last "-"
+        return result.substring(0, result.length() - 1);
+    }
 
-		return true;
-	}
+    /**
+     * This is the inverse of encodeHexFromString: each "-"-separated piece is decoded separately
+     * and the results are concatenated.
+     */
+    private static String decodeHexFromString(String data) {
+        String result = "";
 
-	private static boolean isPresent(File file) {
-		try {
-			// A file counts as present only if it can be both read and written. Security errors
-			// count as absent.
-			return file.exists() && file.canRead() && file.canWrite();
-		} catch (Exception ex) {
-			return false;
-		}
-	}
+        String[] pieces = data.split("-");
+        byte[] hexString;
 
-	private static String readMachineFile(Preferences preferences) {
-		String licenseData = "";
+        for (String s : pieces) {
+            hexString = Utils.decodeHex(s.toCharArray());
+            result += new String(hexString);
+        }
 
-		int i = 1;
-		// Reading stops at the first missing chunk index.
-		while (preferences.get(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i, null) != null) {
-			licenseData += preferences.get(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i, null);
-			i++;
-		}
-		return licenseData;
-	}
+        return result;
+    }
 
-	/**
-	 * Get current user name
-	 * @return name of current user
-	 */
-	public static String getUserHomeName() {
-		String name = System.getProperty("user.home");
+    public static void saveMachineFile(String machineFile, ProductLicense pl) {
 
-		try {
-			// Only the last path element of the home directory is used as the user name.
-			name = new File(System.getProperty("user.home")).getName();
-		} catch (Exception ex) {
-			//preserve default value
-			log(Level.WARNING, "User home name can not be resolved");
-		}
-		return name;
-	}
+        // Old chunks are always cleared first, so a shorter file never leaves stale trailing
+        // chunks. A null file therefore acts as a pure delete.
+        deleteMachineFile(pl);
 
-	/**
-	 * Get current machine host name
-	 * If can not be resolved an unknown will be returned
-	 * @return hostname
-	 */
-	public static String getHostName() {
-		String hostname = "unknown";
-		try {
-			InetAddress addr = InetAddress.getLocalHost();
-			hostname = addr.getHostName();
-		} catch (UnknownHostException ex) {
-			log(Level.WARNING, "Hostname can not be resolved");
-		}
-		return hostname;
-	}
+        if (machineFile == null) {
+            return;
+        }
 
-	/**
-	 * Get current public ip
-	 * @return public ip
-	 */
-	public static String getPublicIp() {
-		String ip = "";
-		try {
-			URL whatismyip = new URL("http://checkip.amazonaws.com");
-			BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
-			// Only the first line of the response is read. On failure the ip is "".
-			ip = in.readLine();
-		}catch(IOException e){
-			log(Level.WARNING, "Ip cannot be resolved");
-		}
-		return ip;
-	}
-	
-	private static final int[] DONGLE_SEED = { 0x00000000, 0x00000000 };
-	private static final int DONGLE_USER_CODE = 4013617;
+        int size = machineFile.length();
+        // Preferences reject values longer than Preferences.MAX_VALUE_LENGTH (8192), so larger
+        // files are stored in numbered chunks. For example, 20000 characters become keys .1, .2
+        // and .3 holding 8192, 8192 and 3616 characters.
+        int chunkSize = 8192;
 
-	/**
-	 * Get the dongle unique identifier
-	 * It returns a null value in any exception/unvalid data
-	 * @param logActive set to false to not log any error if dongle is not present
-	 * @return current dongle ID or null
-	 */
-	public static String getDongleUUID(boolean logActive) {
+        try {
+            // Se il file è più grande del chunk size lo devo spezzare prima di salvarlo nelle prefs
+            if (size > chunkSize) {
 
-		// try-with-resources closes the dongle even when reading the id throws.
-		try (Dongle dongle = new Dongle(DONGLE_USER_CODE, DONGLE_SEED);) {
-			return dongle.getCustomHardwareId();
-		} catch (Throwable ex) {
-			if (logActive) {
-				// WARNING the real cause of the failure is not logged
-				LicenseLogger.log(ProductLicense.class.getName(), Level.INFO, "Could not load dongle...");
-			}
-		}
-		return null;
-	}
-	/**
-	 * Get the dongle unique identifier
-	 * It returns a null value in any exception/unvalid data
-	 * @return current dongle ID or null
-	 */
-	public static String getDongleUUID() {
-		return getDongleUUID(true);
-	}
+                int index = 1;
+                int start = 0;
+                while (start < size) {
 
-	/**
-	 * Get current machine uuids, ordered by priority
-	 * Empty serials are left out
-	 * @return list of machine uuids
-	 */
-	public static List<String> getMachineUUIDs() {
+                    if (size - start > chunkSize) {
 
-		// Serials are sorted by their priority string, so the HDD serial ("1") comes first, then
-		// the volume UUID, then the Ethernet address. Single-digit priorities keep string order
-		// and numeric order the same.
-		List<String> serials = getMachineUUIDInfo().stream().sorted().map(Serial::getSerialNumber).collect(Collectors.toList());
-		// Missing serials come back as "" from getSerialNumber and are dropped here, so the list
-		// can be empty.
-		return serials.stream().filter(s -> s != null && !s.isEmpty()).collect(Collectors.toList());
-	}
+                        int end = start + chunkSize;
+                        String block = machineFile.substring(start, end);
+                        // Keys start at 1 with no gaps, because readMachineFile stops at the first
+                        // missing index.
+                        pl.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + index++, block);
+                        start += chunkSize;
+                    } else {
+                        String block = machineFile.substring(start);
+                        pl.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + index++, block);
+                        start = size;
+                    }
+                }
+            } else {
+                pl.getPreferences().put(OFFLINE_MACHINE_FILE_NBPREF_KEY + ".1", machineFile);
+            }
+        } catch (IllegalArgumentException ex) {
+            log(Level.SEVERE, "Could not save offline machine file file", ex);
+        }
 
-	public static class Serial implements Comparable<Serial>{
-		
-		private final String serialNumber;
-		private final String name;
-		private final String priority;
-		
-		public Serial(String serial, String name, String priority) {
-			this.serialNumber=serial;
-			this.name=name;
-			this.priority=priority;
-		}
-		
-		public String getSerialNumber() {
-			
-			// A null serial is reported as "" so callers can filter it out as empty.
-			if(this.serialNumber == null) {
-				return "";
-			}
-			
-			return this.serialNumber;
-		}
-		
-		public String getName() {
-			return this.name;
-		}
-		
-		
-		public String getPriority() {
-			return this.priority;
-		}
-		
-		@Override
-		public int compareTo(Serial other) {
-			// Priority is compared as a String, not as a number.
-			return priority.compareTo(other.getPriority());
-		}
-		
-	}
-	
-	private static String ethSerial = null;
-	private static String volumeSerial = null;
-	private static String hddSerial = null;
+        try {
+            pl.getPreferences().flush();
+        } catch (BackingStoreException ex) {
+            Logger.getLogger(ProductLicense.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
 
-	/**
-	 * Get current machine uuid
-	 * @return list of machine serials
-	 */
-	public static List<Serial> getMachineUUIDInfo(){
-		// Cache them because otherwise a lot of time will be lost
-		if(ethSerial == null)
-			ethSerial = HardwareID.getHardwareIDFromEthernetAddress();
-		if(volumeSerial == null)
-			volumeSerial = HardwareID.getHardwareIDFromVolumeSerialNumber();
-		if(hddSerial == null)
-			hddSerial = HardwareID.getHardwareIDFromHDDSerial();
+    public static void deleteMachineFile(ProductLicense pl) {
 
-		List<Serial> bulkData = Arrays.asList(
-				new Serial(ethSerial, "Ethernet address", "3"),
-				new Serial(volumeSerial, "System disk volume UUID", "2"),
-				new Serial(hddSerial, "HDD manufacturer serial number", "1")
-		);
-		return bulkData;
-	}
-	
-	public static List<String> getMachineIds(boolean  useDongle) throws NoMachineIdException  {
-		
-		List<String> machineIds;
-		
-		// If is using hardware require uuid on dongle instead of hardware uuid
-		if (useDongle) {
-			// In dongle mode the list has exactly one entry, and it can be null.
-			machineIds = Arrays.asList(Utils.getDongleUUID());
-		} else {
-			machineIds = Utils.getMachineUUIDs();
-		}
-		
-		// Ensure machine id not null
-		if (!machineIds.stream().filter(m -> m != null).findAny().isPresent()) {
-			throw new NoMachineIdException("Could not determine the " + (useDongle ? "Donge" : "Machine") + " ID!");
-		}
+        // This path matches the one read by readLicenseDataFromMachineFile. The file counts as
+        // present only if it is readable and writable.
+        String path = System.getProperty("user.home") + File.separator + pl.getProductCode() + File.separator + "license.lic";
+        File f = new File(path);
+        if (isPresent(f)) {
+            f.delete();
+        }
 
-		return machineIds;
-	}
+        // Only chunk keys 1 to 80 are cleared, which covers files up to 80 × 8192 = 655360
+        // characters.
+        for (int i = 1; i < 81; i++) {
+            pl.getPreferences().remove(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + i);
+        }
+    }
 
-	public static void log(Level level, String msg) {
-		LicenseLogger.log(ProductLicense.class.getName(), level, msg);
-	}
+    /**
+     * Read the license info from the license file or, if missing, from the
+     * current machine preferences...
+     *
+     * @param pl
+     * @return true if a license was found and it was successfully processed
+     */
+    public static boolean readLicenseDataFromMachineFile(ProductLicense pl) {
+        String machineFile = "";
+        String licenseText = "";
 
-	static void log(Level level, String msg, Exception ex) {
-		LicenseLogger.log(ProductLicense.class.getName(), level, msg, ex);
-	}
+        // The file on disk takes precedence over the chunks stored in preferences.
+        String path = System.getProperty("user.home") + File.separator + pl.getProductCode() + File.separator + "license.lic";
+        File f = new File(path);
+        // Cerco il file della licenza su file system, in ~/productCode/license.lic
+        if (isPresent(f)) {
+            try (Scanner s = new Scanner(f)) {
+                while (s.hasNextLine()) {
+                    // Lines are joined without separators. This is harmless because the extraction
+                    // methods strip all whitespace anyway.
+                    machineFile += s.nextLine();
+                }
+            } catch (Exception ex) {
+                LicenseLogger.log(ProductLicense.class.getName(), Level.SEVERE, "An error occurred while reading the license file!", ex);
+                return false;
+            }
+        } else {
+            machineFile = Utils.readMachineFile(pl.getPreferences());
+        }
 
-	static void log(Level level, String msg, Object... params) {
-		LicenseLogger.log(ProductLicense.class.getName(), level, msg, params);
-	}
+        // Se il machine file esiste già...
+        if (!machineFile.isEmpty()) {
+            licenseText = machineFile;
+        } else {
+            // No license data is present
+            return false;
+        }
 
-	public static String toProperCase(String s) {
-		// An empty or single char string is simply upper-cased.
-		if (s.length() <= 1) {
-			return s.toUpperCase();
-		} else {
-			return s.substring(0, 1).toUpperCase() + s.substring(1).toLowerCase();
-		}
-	}
+        // The dongle setting is read before the license is replaced, so the new key and text are
+        // applied under the same hardware-id mode.
+        boolean useDongle = pl.isCustomHardwareIdUsed();
+        pl.setLicenseKeyNoRequests(Utils.extractLicenseKey(licenseText), useDongle);
+        pl.setLicenseTextNoRequests(Utils.extractLicenseData(licenseText), useDongle);
+        pl.saveLicense();
+        return true;
+    }
 
-	/**
-	 * Decrypt the offline license file data
-	 * @param licenseKey String of the license key
-	 * @param machineId String of the machine id
-	 * @param encryptedData String of the license key data field (offline license key)
-	 * @throws IllegalStateException
-	 * @throws InvalidCipherTextException
-	 * @throws NoSuchAlgorithmException
-	 */
-	public static String decryptOfflineLicense(String licenseKey, String machineId, String encryptedData) throws IllegalStateException, InvalidCipherTextException, NoSuchAlgorithmException {
-		// The data field is three Base64 parts joined by dots: ciphertext, IV and GCM tag, in that
-		// order. Limiting the split to 3 keeps any further dots inside the tag part.
-		String encodedCiphertext = encryptedData.split("\\.", 3)[0];
-		String encodedIv = encryptedData.split("\\.", 3)[1];
-        String encodedTag = encryptedData.split("\\.", 3)[2];
+    private static boolean isPresent(File f) {
+        try {
+            // Any SecurityException from the access checks is treated as the file being absent.
+            return f.exists() && f.canRead() && f.canWrite();
+        } catch (Exception ex) {
+            return false;
+        }
+    }
 
-		byte[] ciphertext = Base64.getDecoder().decode(encodedCiphertext);
-        byte[] iv = Base64.getDecoder().decode(encodedIv);
-        byte[] tag = Base64.getDecoder().decode(encodedTag);
-		
-		// The AES key depends on both the license key and the machine id, so the data only
-		// decrypts on the machine it was issued for.
-		byte[] licenseKeyBytes = (licenseKey + machineId).getBytes();
+    private static String readMachineFile(Preferences preferences) {
 
-		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-		sha256.update(licenseKeyBytes);
-		// SHA-256 always gives 32 bytes, so this is an AES-256 key whatever the input lengths are.
-		byte[] key = sha256.digest();
+        String result = "";
+        int index = 1;
+        // Reads chunks .1, .2, and so on until the first missing index. If there are none, the
+        // result is an empty string.
+        String block = preferences.get(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + index, null);
 
-		// 128 is the GCM tag length in bits. No associated data is authenticated.
-		AEADParameters cipherParams = new AEADParameters(new KeyParameter(key), 128, iv, null);
-		GCMBlockCipher cipher = new GCMBlockCipher(new AESEngine());
-		cipher.init(false, cipherParams);
-		// The Bouncy Castle GCM decrypter expects the tag at the end of its input, so the tag is
-		// appended after the ciphertext.
-		byte[] input = new byte[ciphertext.length + tag.length];
-		System.arraycopy(ciphertext, 0, input, 0, ciphertext.length);
-		System.arraycopy(tag, 0, input, ciphertext.length, tag.length);
-		byte[] output = new byte[cipher.getOutputSize(input.length)];
-		int len = cipher.processBytes(input, 0, input.length, output, 0);
-		// doFinal checks the tag. A wrong key, machine id or tampered data raises
-		// InvalidCipherTextException here, not a garbled string.
-		cipher.doFinal(output, len);
-		return new String(output);
-	}
+        while (block != null) {
 
-	public static long getSecondsTill(String stringDate) {
-		if(stringDate == null || stringDate.isEmpty())
-			return Long.MIN_VALUE;
-		return getEpochSecond(stringDate) - getCurrentInstant().getEpochSecond();
-	}
-	
-	public static Long getEpochSecond(String date) {
-		try {
-			// Formats are tried from strictest to loosest. First an ISO instant with zone, such as
-			// "2020-01-01T00:00:00Z".
-			return Instant.parse(date).getEpochSecond();
-		} catch (Exception e1) {
-			try {
-				// A date with no time is taken as midnight in the system zone.
-				return LocalDate.parse(date).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-			} catch (Exception e2) {
-				// Try many
-				try {
-					return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").parse(date, LocalDateTime::from).atZone(ZoneId.systemDefault()).toEpochSecond();
-				} catch (Exception e3) {
-					try {
-						// The offset in this pattern is parsed but ignored. The fields are read as
-						// a LocalDateTime in the system zone.
-						return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").parse(date, LocalDateTime::from).atZone(ZoneId.systemDefault()).toEpochSecond();
-					} catch (Exception e4) {
-						log(Level.SEVERE, "Could not parse date: " + date);
-						// null is returned when no format matches.
-						return null;
-					}
-				}
-			}
-		}
-	}
-	
-	public static Long getEpochSecond(Instant instant) {
-		try {
-			return instant.atZone(ZoneId.systemDefault()).toEpochSecond();
-		} catch (Exception e) {
-				log(Level.SEVERE, "Could not convert instant to epoch: " + instant);
-				// 0 is returned if the conversion fails.
-				return 0L;
-			}
-	}
-	
+            result += block;
+            index++;
+            block = preferences.get(OFFLINE_MACHINE_FILE_NBPREF_KEY + "." + index, null);
+        }
 
+        return result;
+    }
+
+    public static String getUserHomeName() {
+
+        String name = System.getProperty("user.home");
+        try {
+            // Only the last path element of the home directory is kept. The full path remains as a
+            // fallback if that fails.
+            name = new File(System.getProperty("user.home")).getName();
+        } catch (Exception ex) {
+            log(Level.WARNING, "User home name can not be resolved");
+        }
+
+        return name;
+    }
+
+    /**
+     * Get the hostname
+     *
+     * @return the local host name, or "unknown" if it can not be resolved
+     */
+    public static String getHostName() {
+        String hostname = "unknown";
+        try {
+            hostname = InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException ex) {
+            log(Level.WARNING, "Hostname can not be resolved");
+        }
+
+        return hostname;
+    }
+
+    /**
+     * Get the current public ip address, needs an internet connection...
+     *
+     * @return the current public ip address, or an empty string or null if an
+     * error occurred
+     */
+    public static String getPublicIp() {
+        String ip = "";
+        try {
+            URL whatismyip = new URL("http://checkip.amazonaws.com");
+            BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
+
+            // The result is null when the response body is empty. The reader is not closed here.
+            ip = in.readLine(); //you get the IP as a String
+        } catch (IOException ex) {
+            log(Level.WARNING, "Ip cannot be resolved");
+        }
+
+        return ip;
+    }
+
+    // Seed values for the dongle
+    private final static int[] DONGLE_SEED = {0, 0};
+    private final static int DONGLE_USER_CODE = 4013617;
+
+    /**
+     * Any Throwable, including errors from loading the dongle's native library, yields null.
+     */
+    public static String getDongleUUID(boolean logErrors) {
+        try (Dongle hl = new Dongle(DONGLE_USER_CODE, DONGLE_SEED)) {
+            return hl.getCustomHardwareId();
+        } catch (Throwable t) {
+            if (logErrors) {
+                LicenseLogger.log(ProductLicense.class.getName(), Level.INFO, "Could not load dongle...");
+            }
+            return null;
+        }
+    }
+
+    public static String getDongleUUID() {
+        return getDongleUUID(true);
+    }
+
+    /**
+     * Gets the non-empty machine serial numbers, sorted by priority
+     *
+     * @return the list of machine serial numbers
+     */
+    public static List<String> getMachineUUIDs() {
+
+        // Sorts by priority string in ascending order, so the HDD serial ("1") comes first, then
+        // the volume ("2"), then Ethernet ("3"). Null and empty serials are then removed.
+        return Utils.getMachineUUIDInfo().stream().sorted().map(Serial::getSerialNumber).collect(Collectors.toList())
+                .stream().filter(s -> s != null && !s.isEmpty()).collect(Collectors.toList());
+    }
+
+    private static String ethSerial = null;
+    private static String hddSerial = null;
+    private static String volumeSerial = null;
+
+    /**
+     * Each serial is looked up once and cached for the process. A source that returned null is
+     * queried again on the next call.
+     */
+    public static List<Serial> getMachineUUIDInfo() {
+
+        if (ethSerial == null) {
+            ethSerial = HardwareID.getHardwareIDFromEthernetAddress();
+        }
+
+        if (volumeSerial == null) {
+            volumeSerial = HardwareID.getHardwareIDFromVolumeSerialNumber();
+        }
+
+        if (hddSerial == null) {
+            hddSerial = HardwareID.getHardwareIDFromHDDSerial();
+        }
+
+        // Priorities are compared as strings. This matches numeric order only while every priority
+        // is a single character.
+        return Arrays.asList(new Serial(ethSerial, "Ethernet address", "3"),
+                new Serial(volumeSerial, "System disk volume UUID", "2"),
+                new Serial(hddSerial, "HDD manufacturer serial number", "1"));
+    }
+
+    public static List<String> getMachineIds(boolean useDongle) throws NoMachineIdException {
+        List<String> ids;
+        if (useDongle) {
+            // With a dongle, the list holds one element, which may be null. In that case the check
+            // below throws.
+            ids = Arrays.asList(Utils.getDongleUUID());
+        } else {
+            ids = Utils.getMachineUUIDs();
+        }
+
+        // An exception is thrown only when every id is null.
+        if (!ids.stream().filter(x -> x != null).findAny().isPresent()) {
+            throw new NoMachineIdException("Could not determine the " + (useDongle ? "Donge" : "Machine") + " ID!");
+        }
+
+        return ids;
+    }
+
+    public static void log(Level level, String msg) {
+        LicenseLogger.log(ProductLicense.class.getName(), level, msg);
+    }
+
+    static void log(Level level, String msg, Exception ex) {
+        LicenseLogger.log(ProductLicense.class.getName(), level, msg, ex);
+    }
+
+    static void log(Level level, String msg, Object... params) {
+        LicenseLogger.log(ProductLicense.class.getName(), level, msg, params);
+    }
+
+    public static String toProperCase(String s) {
+        // Returns the empty string and single characters upper-cased. A null argument throws.
+        if (s.length() <= 1) {
+            return s.toUpperCase();
+        }
+        return s.substring(0, 1).toUpperCase() + s.substring(1).toLowerCase();
+    }
+
+    /**
+     * Decrypt an offline license contained in payload, using the license key
+     * and a product id.
+     *
+     * @param licenseKey the license key
+     * @param productId the product id
+     * @param payload The encrypted payload that can be decrypted by the
+     * combination of the above two params
+     * @return the decrypted license
+     * @throws NoSuchAlgorithmException
+     */
+    public static String decryptOfflineLicense(String licenseKey, String productId, String payload) throws IllegalStateException, InvalidCipherTextException, NoSuchAlgorithmException {
+
+        // The payload format is "ciphertext.nonce.tag", each part Base64 encoded. Fewer than three
+        // parts causes an ArrayIndexOutOfBoundsException.
+        String cipherText = payload.split("\\.", 3)[0];
+        String nonce = payload.split("\\.", 3)[1];
+        String mac = payload.split("\\.", 3)[2];
+
+        byte[] cipher = Base64.getDecoder().decode(cipherText);
+        byte[] n = Base64.getDecoder().decode(nonce);
+        byte[] m = Base64.getDecoder().decode(mac);
+        String combination = licenseKey + productId;
+
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        sha.update(combination.getBytes());
+        // The AES-256 key is the SHA-256 digest of the license key concatenated with the product
+        // id, encoded in the platform charset.
+        byte[] key = sha.digest();
+
+        // A 128-bit GCM tag is used, with no associated data.
+        AEADParameters keyParam = new AEADParameters(new KeyParameter(key), 128, n, null);
+
+        GCMBlockCipher gcmCipher = new GCMBlockCipher(new AESEngine());
+        gcmCipher.init(false, keyParam);
+
+        // GCM decryption expects the tag appended after the ciphertext, so the two arrays are
+        // joined in that order.
+        byte[] enc = new byte[cipher.length + m.length];
+        System.arraycopy(cipher, 0, enc, 0, cipher.length);
+        System.arraycopy(m, 0, enc, cipher.length, m.length);
+
+        byte[] plainText = new byte[gcmCipher.getOutputSize(enc.length)];
+
+        int outputLen = gcmCipher.processBytes(enc, 0, enc.length, plainText, 0);
+        // doFinal checks the tag. A wrong key, nonce or tag makes it fail instead of returning
+        // plaintext.
+        gcmCipher.doFinal(plainText, outputLen);
+
+        return new String(plainText);
+    }
+
+    /**
+     * Given a date returns the the seconds time delta from now. The date is
+     * expected either as an ISO 8601 instant or as a local date or date-time,
+     * which is interpreted in the system default time zone
+     *
+     * @param date yyyy-MM-dd or yyyy-MM-dd'T'HH:mm:ss or
+     * yyyy-MM-dd'T'HH:mm:ssZ
+     * @return the seconds time delta from now or Long.MIN_VALUE if the given
+     * date is null or invalid
+     */
+    public static long getSecondsTill(String date) {
+        // Long.MIN_VALUE marks an unusable date, so callers must test for it before using the
+        // value as a delta.
+        if (date == null || date.isEmpty()) {
+            return Long.MIN_VALUE;
+        }
+
+        Long epochSecond = getEpochSecond(date);
+        if (epochSecond == null) {
+            return Long.MIN_VALUE;
+        }
+
+        // A negative result means the date is already in the past, measured against NTP time when
+        // available.
+        return epochSecond - Utils.getCurrentInstant().getEpochSecond();
+    }
+
+    /**
+     * Given a date, either as an ISO 8601 instant or as a local date or
+     * date-time interpreted in the system default time zone, returns the
+     * number of seconds elapsed since January 1, 1970, 00:00:00 GMT
+     *
+     * @param date yyyy-MM-dd or yyyy-MM-dd'T'HH:mm:ss or
+     * yyyy-MM-dd'T'HH:mm:ssZ
+     * @return null if date is null or invalid
+     */
+    public static Long getEpochSecond(String date) {
+        // The formats are tried in order: an ISO instant such as "2024-01-01T00:00:00Z" matches
+        // here first.
+        try {
+            Instant date2 = Instant.parse(date);
+            return date2.getEpochSecond();
+        } catch (Exception ex) {
+        }
+
+        try {
+            LocalDate date2 = LocalDate.parse(date);
+            // A date alone means midnight at the start of that day in the system default zone.
+            return date2.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        } catch (Exception ex) {
+        }
+
+        try {
+            LocalDateTime result = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").parse(date, LocalDateTime::from);
+            return result.atZone(ZoneId.systemDefault()).toEpochSecond();
+        } catch (Exception ex) {
+        }
+
+        try {
+            // The parsed offset is ignored: the value is converted to LocalDateTime and placed in
+            // the system zone instead.
+            ZonedDateTime result = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").parse(date, LocalDateTime::from).atZone(ZoneId.systemDefault());
+            return result.toEpochSecond();
+        } catch (Exception ex) {
+        }
+
+        log(Level.SEVERE, "Could not parse date: " + date);
+
+        return null;
+    }
+
+    public static Long getEpochSecond(Instant date) {
+        try {
+            // An Instant's epoch second does not depend on the zone. The catch applies only to a
+            // null argument, which gives 0.
+            Long result = date.atZone(ZoneId.systemDefault()).toEpochSecond();
+            return result;
+        } catch (Exception ex) {
+            log(Level.SEVERE, "Could not convert instant to epoch: " + date);
+            return 0L;
+        }
+    }
+
+    public static class Serial implements Comparable<Serial> {
+        private final String serialNumber;
+        private final String name;
+        private final String priority;
+
+        public Serial(String serialNumber, String name, String priority) {
+            this.serialNumber = serialNumber;
+            this.name = name;
+            this.priority = priority;
+        }
+
+        public String getSerialNumber() {
+            // A null serial is reported as an empty string, which getMachineUUIDs filters out.
+            if (serialNumber == null) {
+                return "";
+            }
+
+            return serialNumber;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPriority() {
+            return priority;
+        }
+
+        @Override
+        public int compareTo(Serial o) {
+            // Comparison is lexicographic on the priority string, and a null priority throws.
+            return this.priority.compareTo(o.getPriority());
+        }
+    }
 }

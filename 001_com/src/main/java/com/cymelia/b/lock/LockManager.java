@@ -1,6 +1,6 @@
 package com.cymelia.b.lock;
 
-import com.cymelia.core.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;

@@ -3,7 +3,7 @@ package com.cymelia.b.save;
 import com.cymelia.core.operators.CacheEntry;
 import com.cymelia.database.SaveResult;
 import com.cymelia.database.ScenarioStore;
-import com.cymelia.core.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiRango;
 import com.cymelia.strutture.DatiSistemaTrazione;
@@ -195,10 +195,10 @@ public class DatabaseSaver implements SaveControl {
                     store.updateTipoArco(type);
 
                 for (CacheEntry scheduler : tt.scheduleHandler.getAdded())
-                    store.getTrainVersionIds(scheduler);
+                    store.insertGestore(scheduler);
 
                 for (CacheEntry scheduler : tt.scheduleHandler.getUpdated())
-                    store.loadLocalitaPerTreno(scheduler);
+                    store.updateGestore(scheduler);
 
                 for (DatiCategoriaTreno category : tt.timetableChecker.getAdded())
                     store.saveCategory(category);

@@ -1,7 +1,7 @@
 package com.cymelia.core.bitmask;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.core.Timetable;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.Proportions;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
@@ -18,7 +18,7 @@ public class TravelTimeInterpolator {
 	/**
 	 * This interpolates a route and always takes the skipMgc path of interpolateRouteTimes.
 	 */
-	public static void interpolateRoute(Timetable timetable, List<DatiPercorsoLocalita> route,
+	public static void interpolateRoute(InterfacciaOrario timetable, List<DatiPercorsoLocalita> route,
 			boolean keepInterpolated) {
 		interpolateRouteTimes(timetable, route, keepInterpolated, true);
 	}
@@ -27,7 +27,7 @@ public class TravelTimeInterpolator {
 	 * This works in place on the route. It rejects interpolated first or last stations and does
 	 * nothing on an empty list. Times are in seconds, and a day is 86400.
 	 */
-	public static void interpolateRouteTimes(Timetable timetable,
+	public static void interpolateRouteTimes(InterfacciaOrario timetable,
 			List<DatiPercorsoLocalita> route, boolean keepInterpolated, boolean skipMgc) {
 		if (route.isEmpty())
 			return;
@@ -356,7 +356,7 @@ public class TravelTimeInterpolator {
 	// come interpolateRouteTimes, ma per le famiglie di percorsi: i tempi vengono ripartiti
 	// in proporzione alle lunghezze degli archi; con flexAdd/flexSupp l'addizionale o il
 	// supplementare vengono copiati sugli archi interpolati invece di essere ripartiti
-	public static void interpolateFamilyRoute(Timetable timetable,
+	public static void interpolateFamilyRoute(InterfacciaOrario timetable,
 											  List<DatiFamigliaPercorsoLocalita> route, boolean keepInterpolated,
 											  boolean skipMgc, boolean flexAdd, boolean flexSupp) {
 

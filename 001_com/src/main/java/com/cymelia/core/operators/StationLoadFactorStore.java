@@ -47,7 +47,7 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 	public IDatiStationLoadFactor create(String nome) {
 
 		DatiStationLoadFactor newStation = DatiStationLoadFactor.creaNuovo(
-				this.idSource.nextStationLoadFactorId(), nome, this);
+				this.idSource.nextIdStationLoadFactor(), nome, this);
 		// A null from creaNuovo leaves the set and the editable state unchanged.
 		if (newStation == null) {
 			return null;

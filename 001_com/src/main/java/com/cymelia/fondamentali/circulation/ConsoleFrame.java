@@ -2,7 +2,7 @@ package com.cymelia.fondamentali.circulation;
 
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.ritardisecondari.TrattaSenzaIncroci;
 import com.cymelia.strutture.DatiArco;
@@ -46,10 +46,10 @@ public class ConsoleFrame
     /**
      * Not read by any code in this class; kept as passed to the constructor.
      */
-    private MainWindowController context;
+    private TrenoBase context;
     
     // Constructor
-    public ConsoleFrame(TimetableInterface network, MainWindowController context)
+    public ConsoleFrame(TimetableInterface network, TrenoBase context)
     {
         this.network = network;
         this.context = context;

@@ -2,7 +2,7 @@ package com.cymelia.fondamentali.circulation;
 
 import com.cymelia.database.TimetableInterface;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
 import com.cymelia.strutture.IDatiCambioComposizioneTreno;
@@ -39,7 +39,7 @@ public class SeparationTimes {
 	/**
 	 * Controller di contesto.
 	 */
-	private final MainWindowController context;
+	private final TrenoBase context;
 	/**
 	 * Grafo ferroviario.
 	 */
@@ -67,7 +67,7 @@ public class SeparationTimes {
 	 * @param dataSource struttura dati di off.
 	 * @param context controller di contesto.
 	 */
-	public SeparationTimes(final TimetableInterface dataSource, final MainWindowController context) {
+	public SeparationTimes(final TimetableInterface dataSource, final TrenoBase context) {
 		// dataSource is static, so creating another instance replaces it for every existing
 		// instance too.
 		this.dataSource = dataSource;
@@ -100,7 +100,7 @@ public class SeparationTimes {
 		return dataSource;
 	}
 
-	public MainWindowController getContext() {
+	public TrenoBase getContext() {
 		return context;
 	}
 	/**

@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.grafica;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.Cancellable;
 import com.cymelia.fondamentali.TransformPainter;
 import com.cymelia.fondamentali.grafica.controlli.AbstractBlurPanel;
@@ -83,7 +83,7 @@ public class LayerPanel extends JPanel implements TransformPainter {
     private Point posizioneMouse = null;
     private BufferedImage buffer = null;
     private Graphics2D bufferGraphics = null;
-    public MainWindowController trenoBase;
+    public TrenoBase trenoBase;
     public GlyphShapeCache cacheGrafica;
     private boolean mostraCursorePersonalizzato = false;
     private final LinkedList<GraphicObject> oggettiHover = new LinkedList<>();
@@ -109,7 +109,7 @@ public class LayerPanel extends JPanel implements TransformPainter {
         this(null, null);
     }
     
-    public LayerPanel(JFrame userLandMainWindow, MainWindowController trenoBase) {
+    public LayerPanel(JFrame userLandMainWindow, TrenoBase trenoBase) {
         this(userLandMainWindow, trenoBase, true);
     }
 
@@ -133,7 +133,7 @@ public class LayerPanel extends JPanel implements TransformPainter {
         return layerBloccante != null;
     }
     
-    public LayerPanel(JFrame userLandMainWindow, MainWindowController treno, boolean menuOpenGL) {
+    public LayerPanel(JFrame userLandMainWindow, TrenoBase treno, boolean menuOpenGL) {
         trenoBase = treno;
 
         noLayer = new CheckerboardBackground(this);

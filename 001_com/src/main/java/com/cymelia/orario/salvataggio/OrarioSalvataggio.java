@@ -2,7 +2,7 @@ package com.cymelia.orario.salvataggio;
 
 import com.cymelia.core.bitmask.DefaultNameValidator;
 import com.cymelia.database.ScenarioStore;
-import com.cymelia.orario.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.data.model.ErroreTrenoNonValido;
 import com.cymelia.data.model.RegistroModifica;
 import com.cymelia.data.model.TrenoRiferimento;

@@ -137,7 +137,7 @@ public class AmendmentsModel implements PropertyChangeListener, com.cyrilia.tril
 	}
 
 	public <T extends AmendmentConfiguration> AmendmentInstance<T> addInstance(AmendmentTemplate<T> template) {
-		AmendmentConfiguration configuration = template.getDefaultConfiguration();
+		T configuration = template.getDefaultConfiguration();
 		String notes = null;
 		AmendmentInstance instance = new AmendmentInstance<>(nextId++, template, configuration, template.getDisplayName(), true,notes);
 		instances.add(instance);

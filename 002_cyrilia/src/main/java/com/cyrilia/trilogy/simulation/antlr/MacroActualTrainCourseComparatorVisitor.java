@@ -1,6 +1,7 @@
 package com.cyrilia.trilogy.simulation.antlr;
 
 import com.cyrilia.trilogy.common.antlr.TrilogyBaseVisitor;
+import com.cyrilia.trilogy.macro.train.MacroTrainActualPathEntry;
 import com.cyrilia.trilogy.macro.train.MacroTrainCourse;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.macro.train.antlr.MacroTrainCourseComparatorVisitor;
@@ -13,7 +14,7 @@ import java.util.function.Function;
  * Comparator parser for actual train courses; it reuses the base comparator grammar handling and
  * swaps in the actual-course evaluator so sort keys can read actual-path data.
  */
-public class MacroActualTrainCourseComparatorVisitor<T extends MacroActualTrainCourse, E extends MacroTrainPathEntry> extends MacroTrainCourseComparatorVisitor<T, E> {
+public class MacroActualTrainCourseComparatorVisitor<T extends MacroActualTrainCourse, E extends MacroTrainActualPathEntry> extends MacroTrainCourseComparatorVisitor<T, E> {
 
   /**
    * Each call builds a fresh visitor, so parsed comparators share no parser state.

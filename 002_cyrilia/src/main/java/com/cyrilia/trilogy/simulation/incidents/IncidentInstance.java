@@ -147,7 +147,7 @@ public class IncidentInstance<T extends IncidentConfiguration> implements Proper
      */
     public <T extends IncidentConfiguration> Optional<IncidentInstance<T>> ofBaseConfigurationClass (Class<T> incidentConfigurationBaseClass) {
         if (incidentConfigurationBaseClass.isAssignableFrom(configuration.getClass())) {
-            return Optional.of(this);
+            return Optional.of((IncidentInstance<T>) this);
         }
         return Optional.empty();
     }

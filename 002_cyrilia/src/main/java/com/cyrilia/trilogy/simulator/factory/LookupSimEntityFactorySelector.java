@@ -17,7 +17,7 @@ public class LookupSimEntityFactorySelector extends SimEntityFactorySelector {
     }
 
     @Override
-    protected Collection<SimEntityFactorySponsor> getSponsors() {
+    protected Collection<? extends SimEntityFactorySponsor> getSponsors() {
 
         return lookup.lookupAll(SimEntityFactorySponsor.class);
     }

@@ -12,7 +12,7 @@ import java.util.Collection;
  */
 public abstract class SimEntityFactorySelector implements SimEntityFactory.WithFallback {
 
-    protected abstract Collection<SimEntityFactorySponsor> getSponsors();
+    protected abstract Collection<? extends SimEntityFactorySponsor> getSponsors();
 
     @Override
     public <T extends SimEntity> T createEntityFor(Object source, Class<T> requiredEntityType) {

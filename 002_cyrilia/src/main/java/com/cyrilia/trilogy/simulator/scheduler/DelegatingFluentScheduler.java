@@ -95,6 +95,12 @@ public class DelegatingFluentScheduler implements FluentScheduler {
         }
 
         @Override
+        public ScheduleBuilder notBefore(double time) {
+            scheduleTime = Math.max(currentTime, time);
+            return this;
+        }
+
+        @Override
         public ScheduleBuilder phase(Phase phase) {
             this.phase = phase;
             return this;

@@ -82,7 +82,7 @@ public class PartiallyCancelServiceAmendmentProcessor extends AbstractAmendmentP
                                 // The check is deferred because it needs the finished timetable,
                                 // after connections have been recreated further down.
                                 eventLogger.addDeferredEvent((timetable, deferredLogger) -> {
-                                    timetable.getMatchingCourse(outgoingPathEntry.getMacroTrain()).ifPresent((MacroTrainCourse outboundCourse) -> {
+                                    timetable.getMatchingCourse((MacroTrainCourse) outgoingPathEntry.getMacroTrain()).ifPresent((MacroTrainCourse outboundCourse) -> {
                                         var outboundEntry = outboundCourse.getTrainPath().getFirstEntry();
                                         // A null connection on the outbound course's first entry
                                         // means its link to this course was not rebuilt.

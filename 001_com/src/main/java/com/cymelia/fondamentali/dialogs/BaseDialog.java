@@ -1,0 +1,19 @@
+package com.cymelia.fondamentali.dialogs;
+
+import com.cymelia.main.TrenoMain;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+
+/**
+ * Dialogo base: porta l'icona del programma.
+ */
+public class BaseDialog extends JDialog
+{
+	public BaseDialog(Frame parent, boolean modal)
+	{
+		super(parent, modal);
+		setIconImage(TrenoMain.trenoNaming.getIconImage());
+	}
+}

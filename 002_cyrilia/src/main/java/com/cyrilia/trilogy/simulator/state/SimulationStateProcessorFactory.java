@@ -1,0 +1,6 @@
+package com.cyrilia.trilogy.simulator.state;
+
+public interface SimulationStateProcessorFactory {
+
+    SimulationStateProcessor createProcessor();
+}

@@ -1,0 +1,6 @@
+package com.cyrilia.trilogy.simulator.state;
+
+public interface SimulationStateSenderFactory {
+
+    SimulationStateSender createSender(SimulationStateProvider simulation);
+}
