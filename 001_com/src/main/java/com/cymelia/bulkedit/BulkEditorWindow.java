@@ -333,7 +333,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         jScrollPane1.setViewportView(jTableEditor);
 
         jButtonEdit.setText("edt");
-        jButtonEdit.addActionListener(new EditButtonListener(this));
+        jButtonEdit.addActionListener(new ApplyEditsAction(this));
 
         jLabelXExplanation.setText("editing");
 
@@ -342,10 +342,10 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         jLabelTreniInEditing.setText("editing");
 
         jButtonCopyAllEditingList.setText("cp");
-        jButtonCopyAllEditingList.addActionListener(new CopyAllEditingListener(this));
+        jButtonCopyAllEditingList.addActionListener(new CopyEditingListAction(this));
 
         jButtonCopySelectedEditingList.setText("cp");
-        jButtonCopySelectedEditingList.addActionListener(new CopySelectedEditingListener(this));
+        jButtonCopySelectedEditingList.addActionListener(new CopySelectedEditingAction(this));
 
         GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
         jPanel4.setLayout(jPanel4Layout);
@@ -398,13 +398,13 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         jLabelTreniInterpolati.setText("int");
 
         jButtonCopyAllInterpolatedList.setText("cp");
-        jButtonCopyAllInterpolatedList.addActionListener(new CopyAllInterpolatedListener(this));
+        jButtonCopyAllInterpolatedList.addActionListener(new CopyInterpolatedListAction(this));
 
         jButtonRemoveInterpolatedList.setText("rem");
-        jButtonRemoveInterpolatedList.addActionListener(new RemoveInterpolatedListener(this));
+        jButtonRemoveInterpolatedList.addActionListener(new RemoveInterpolatedTrainsAction(this));
 
         jButtonCopySelectedInterpolatedList.setText("cp");
-        jButtonCopySelectedInterpolatedList.addActionListener(new CopySelectedInterpolatedListener(this));
+        jButtonCopySelectedInterpolatedList.addActionListener(new CopySelectedInterpolatedAction(this));
 
         GroupLayout jPanel5Layout = new GroupLayout(jPanel5);
         jPanel5.setLayout(jPanel5Layout);
@@ -535,7 +535,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
      * Applies every changed table value to every train in every range, then closes the window. A
      * "No" or cancel on the confirmation leaves all data untouched.
      */
-    private void applyEdits(ActionEvent evt) {
+    void applyEdits(ActionEvent evt) {
         // Devo controllare se c'è almeno un orario marcato come interpolato
         // negli elementi da editare
         // Se c'è almeno un orario interpolato, allora chiedo conferma
@@ -673,11 +673,11 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         this.close();
     }
 
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         this.close();
     }
 
-    private void copyEditingList(ActionEvent evt) {
+    void copyEditingList(ActionEvent evt) {
         Clipboard c = Toolkit.getDefaultToolkit().getSystemClipboard();
         StringSelection ss = new StringSelection(this.joinAllItems(this.jListNumeriTrenoInEditing));
         c.setContents(ss, ss);

@@ -33,6 +33,17 @@ class EditableTimeValue {
         return useRange;
     }
 
+    /**
+     * A range summary means the rows keep their own values.
+     */
+    boolean isUnchanged() {
+        return useRange;
+    }
+
+    boolean isMixed() {
+        return useRange;
+    }
+
     Integer getValue() {
         return value;
     }

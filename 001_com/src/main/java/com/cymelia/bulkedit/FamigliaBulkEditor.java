@@ -392,13 +392,13 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
     jLabelFamiglieInterpolate.setText("int");
 
     jButtonCopyAllInterpolatedList.setText("cp");
-    jButtonCopyAllInterpolatedList.addActionListener(new CopyAllInterpolatedListener(this));
+    jButtonCopyAllInterpolatedList.addActionListener(new CopyAllInterpolatedListAction(this));
 
     jButtonRemoveInterpolatedList.setText("rem");
-    jButtonRemoveInterpolatedList.addActionListener(new RemoveInterpolatedListener(this));
+    jButtonRemoveInterpolatedList.addActionListener(new RemoveSelectedInterpolatedAction(this));
 
     jButtonCopySelectedInterpolatedList.setText("cp");
-    jButtonCopySelectedInterpolatedList.addActionListener(new CopySelectedInterpolatedListener(this));
+    jButtonCopySelectedInterpolatedList.addActionListener(new CopySelectedInterpolatedListAction(this));
 
     javax.swing.GroupLayout jPanel5Layout = new javax.swing.GroupLayout(jPanel5);
     jPanel5.setLayout(jPanel5Layout);
@@ -522,7 +522,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
    * Writes every non-mixed value of each edited row into each family, then closes the window. All
    * writes go into one compound undo edit, so a single undo reverts the whole bulk change.
    */
-  private void applyChanges(java.awt.event.ActionEvent evt) {
+  void applyChanges(java.awt.event.ActionEvent evt) {
 
     // Must be set before the first write. Otherwise the refresh notifications triggered by these
     // writes would reach dataRefreshed while the edit is still in progress.
@@ -621,7 +621,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
 
   }
 
-  private void copyAllEditingList(java.awt.event.ActionEvent evt) {
+  void copyAllEditingList(java.awt.event.ActionEvent evt) {
     Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
     StringSelection selection = new StringSelection(listItemsToText(jListDescrizioniFamiglieInEditing));
     clipboard.setContents(selection, selection);

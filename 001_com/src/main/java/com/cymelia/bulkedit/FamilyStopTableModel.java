@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
 class FamilyStopTableModel extends AbstractTableModel implements DataTableModel {
 
     private final List<IDatiLocalita> listLocalita;
-    private final List<TrainTimetable> righe;
+    private final List<FamilyEditRow> righe;
     private final IDatiTipoCodice tipoCodice;
     private final ResourceBundle testi;
 
@@ -37,7 +37,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
         for (int i = 0; i < piLocalita.size(); i++) {
             // Row position is 1-based, so the first locality gets position 1, and a missing key
             // passes null rather than an empty collection.
-            this.righe.add(new TrainTimetable(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) > piLocalita.size()));
+            this.righe.add(new FamilyEditRow(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) > piLocalita.size()));
         }
         this.tipoCodice = poTipoCodice;
         this.testi = poLabelProviderDinamico;
@@ -58,7 +58,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
 
         // The row index is also used for the locality lookup in column 1, so both lists must keep
         // the same order and length.
-        TrainTimetable riga = righe.get(rowIndex);
+        FamilyEditRow riga = righe.get(rowIndex);
 
         // Columns 0 and 1 are read-only labels (position and locality); the rest are timetable
         // fields of the row.
@@ -123,7 +123,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
             }
         }
 
-        TrainTimetable riga = righe.get(rowIndex);
+        FamilyEditRow riga = righe.get(rowIndex);
         // Row setters reject bad input with IllegalArgumentException, which keeps the old value
         // and skips the repaint.
         try {
@@ -283,7 +283,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
      * Returns the live list, so callers that change it change the table without any event being
      * fired.
      */
-    List<TrainTimetable> getRows() {
+    List<FamilyEditRow> getRows() {
         return this.righe;
     }
 

@@ -261,7 +261,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         getContentPane().setLayout(new GridLayout(1, 3, 5, 5));
 
         jButtonSaveCsv.setText("sv");
-        jButtonSaveCsv.addActionListener(new ParentCommandListenerE(this));
+        jButtonSaveCsv.addActionListener(new ExportCsvListener(this));
 
         jComboBoxTipiCodice.setModel(tipoCodiceComboBoxModel);
         jComboBoxTipiCodice.addActionListener(new EditorActionRelayB(this));
@@ -377,13 +377,13 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         jLabelFrom.setText("fr");
 
         jComboBoxFromStation.setModel(localitaProvenienzaComboBoxModel);
-        jComboBoxFromStation.addActionListener(new ParentCommandListenerG(this));
+        jComboBoxFromStation.addActionListener(new FromStationListener(this));
 
         jLabelSelectedRule.setFont(new Font("Tahoma", 0, 14));
         jLabelSelectedRule.setText("sel");
 
         jComboBoxFromStopType.setModel(stopTypeProvenienzaComboBoxModel);
-        jComboBoxFromStopType.addActionListener(new ParentCommandListenerL(this));
+        jComboBoxFromStopType.addActionListener(new FromStopTypeListener(this));
 
         jPanelFromTracksLines.setLayout(new GridLayout(1, 0, 5, 0));
 
@@ -447,10 +447,10 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         jLabelTo.setText("t");
 
         jComboBoxToStation.setModel(localitaDestinazioneComboBoxModel);
-        jComboBoxToStation.addActionListener(new ParentCommandListenerH(this));
+        jComboBoxToStation.addActionListener(new ToStationListener(this));
 
         jComboBoxToStopType.setModel(stopTypeDestinazioneComboBoxModel);
-        jComboBoxToStopType.addActionListener(new ParentCommandListenerM(this));
+        jComboBoxToStopType.addActionListener(new ToStopTypeListener(this));
 
         jPanelFromTracksLines1.setLayout(new GridLayout(1, 0, 5, 0));
 
@@ -513,15 +513,15 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         jComboBoxAddViaStation.setModel(viaStationModel);
 
         jButtonRemoveViaStation.setText("rm");
-        jButtonRemoveViaStation.addActionListener(new ParentCommandListenerJ(this));
+        jButtonRemoveViaStation.addActionListener(new RemoveViaStationListener(this));
 
         jLabelViaStations.setText("v");
 
         jButtonAddViaStation.setText("ad");
-        jButtonAddViaStation.addActionListener(new ParentCommandListenerI(this));
+        jButtonAddViaStation.addActionListener(new AddViaStationListener(this));
 
         jCheckBoxStrictMatch.setText("strict");
-        jCheckBoxStrictMatch.addActionListener(new ParentCommandListenerN(this));
+        jCheckBoxStrictMatch.addActionListener(new StrictMatchListener(this));
 
         GroupLayout jPanelViaLayout = new GroupLayout(jPanelVia);
         jPanelVia.setLayout(jPanelViaLayout);
@@ -680,7 +680,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         refreshRuleView();
     }
 
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         close();
     }
 
@@ -688,7 +688,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
      * With no rules at all, an error is shown. Otherwise the choice dialog receives the current
      * selection, which may be empty.
      */
-    private void onReroute(ActionEvent evt) {
+    void onReroute(ActionEvent evt) {
         if (rulesModel.getRules() != null && !rulesModel.getRules().isEmpty()) {
             new RerouteChoiceDialog(this, jListRules.getSelectedValuesList()).setVisible(true);
         } else {
@@ -844,7 +844,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
     /**
      * Does nothing without a selection. Any answer other than 11 to the confirmation cancels.
      */
-    private void onDeleteRule(ActionEvent evt) {
+    void onDeleteRule(ActionEvent evt) {
         if (jListRules.getSelectedIndices().length == 0 || jListRules.getSelectedIndex() == -1) {
             return;
         }
@@ -885,7 +885,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         rulesModel.createRule(newName.trim());
     }
 
-    private void onRuleSelected(ListSelectionEvent evt) {
+    void onRuleSelected(ListSelectionEvent evt) {
         refreshRuleView();
     }
 
@@ -1175,13 +1175,13 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         edgesAddedModel.setTipoCodice(tipoCodiceComboBoxModel.getSelectedItem());
     }
 
-    private void onChoosePathKey(KeyEvent evt) {
+    void onChoosePathKey(KeyEvent evt) {
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             appendChoosePathEdge();
         }
     }
 
-    private void onChoosePathMouse(MouseEvent evt) {
+    void onChoosePathMouse(MouseEvent evt) {
         if (evt.getClickCount() == 2) {
             appendChoosePathEdge();
         }
@@ -1215,7 +1215,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         refreshRuleView();
     }
 
-    private void onNewPathMouse(MouseEvent evt) {
+    void onNewPathMouse(MouseEvent evt) {
         if (evt.getClickCount() != 2) {
             return;
         }
@@ -1269,7 +1269,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         RoutingStop iterator = getSelectedRule().getStartNode();
         while (iterator != null && iterator.getNextReroute() != null) {
             edges.add(iterator.getNextReroute());
-            iterator = iterator.getNextReroute().getArrivalStop();
+            iterator = iterator.getNextReroute().getTrack();
         }
         edgesAddedModel.setEdges(edges);
         refreshNewPathLabel();

@@ -84,7 +84,7 @@ public class LineListModel extends AbstractListModel {
         if(rule != null){
             List<Integer> selectedEdges = isStart ? rule.getStartLines() :
                 rule.getEndLines();
-            StationNode referenceLocality = isStart ? rule.getStartNode() :
+            RoutingStop referenceLocality = isStart ? rule.getStartNode() :
                 rule.getEndNode();
 
             // An unassigned node produces an empty list, and listeners are still notified.

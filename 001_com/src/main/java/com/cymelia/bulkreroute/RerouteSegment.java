@@ -121,7 +121,7 @@ public class RerouteSegment {
             if (currentNode.getNextReroute() == null) {
                 currentNode = null;
             } else {
-                rerouteArcs.add(timetable.getInfrastructure().getArcs().get(currentNode.getNextReroute().getIndex()));
+                rerouteArcs.add(timetable.getInfrastructure().getArcs().get(currentNode.getNextReroute().getArcIndex()));
                 currentNode = currentNode.getNextReroute().getTrack();
             }
             RMPassIndex++;

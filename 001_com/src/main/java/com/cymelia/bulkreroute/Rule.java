@@ -23,11 +23,11 @@ import java.util.Set;
 public class Rule implements Comparable {
     private String name;
 
-    private StationNode startNode;
+    private RoutingStop startNode;
     private final List<Integer> startTracks;
     private final List<Integer> startLines;
 
-    private StationNode endNode;
+    private RoutingStop endNode;
     /**
      * Unlike the start lists, the end track and line lists can be null after clearEndTracks() or
      * clearEndLines(). Every reader must treat null the same as empty, meaning any value matches.
@@ -54,7 +54,7 @@ public class Rule implements Comparable {
         return this.name;
     }
 
-    public StationNode getStartNode(){
+    public RoutingStop getStartNode(){
         return this.startNode;
     }
 
@@ -66,7 +66,7 @@ public class Rule implements Comparable {
         return this.startLines;
     }
 
-    public StationNode getEndNode(){
+    public RoutingStop getEndNode(){
         return this.endNode;
     }
 
@@ -86,11 +86,11 @@ public class Rule implements Comparable {
         return this.via;
     }
 
-    public void setStartNode(StationNode startNode){
+    public void setStartNode(RoutingStop startNode){
         this.startNode = startNode;
     }
 
-    public void setEndNode(StationNode endNode){
+    public void setEndNode(RoutingStop endNode){
         this.endNode = endNode;
     }
 
@@ -177,7 +177,7 @@ public class Rule implements Comparable {
     public boolean reachesEnd(TimetableInterface datiTreno){
         // Index -1 marks an unassigned node. The end is reached only when the last node of the
         // edge chain has the same valid index as the end node.
-        StationNode end = this.findChainEnd();
+        RoutingStop end = this.findChainEnd();
         return this.endNode != null && this.endNode.getIndex() != -1 &&
                 end != null && end.getIndex() != -1 && end.getIndex() == this.endNode.getIndex();
     }
@@ -383,7 +383,7 @@ public class Rule implements Comparable {
         int offset = 1;
         while((partialSolution = this.findNextCourseSegment(datiTreno, course, offset)) != null){
             result.add(partialSolution);
-            offset = partialSolution.getEndOffset();
+            offset = partialSolution.getEndIndex();
         }
         return result;
     }
@@ -476,15 +476,15 @@ public class Rule implements Comparable {
 
     /**
      *  Internal use but package-private.
-     *  Returns the last StationNode of the chain starting at the start node.
+     *  Returns the last RoutingStop of the chain starting at the start node.
      *
-     *  @return last StationNode found or null if there is no start node
+     *  @return last RoutingStop found or null if there is no start node
      */
-    StationNode findChainEnd() {
+    RoutingStop findChainEnd() {
         if(this.startNode == null)
             return null;
 
-        StationNode currentStation = this.startNode;
+        RoutingStop currentStation = this.startNode;
         // Follows the edges until one has no edge or its edge has no target node. A chain with
         // only the start node returns the start node.
         while(currentStation.getNextReroute() != null && currentStation.getNextReroute().getTrack() != null){
@@ -577,7 +577,7 @@ public class Rule implements Comparable {
             result += "UNDEFINED";
         else {
             boolean isStart = true;
-            StationNode currentStation = this.startNode;
+            RoutingStop currentStation = this.startNode;
             // Every node is printed, then the line of its outgoing edge, until the chain ends.
             while(currentStation != null){
                 if(!isStart)
@@ -596,7 +596,7 @@ public class Rule implements Comparable {
                     currentStation = null;
                 }
             }
-            StationNode finalStation = this.findChainEnd();
+            RoutingStop finalStation = this.findChainEnd();
             // When the chain stops before the end locality, the gap is shown as missing stations.
             if(finalStation.getIndex() != this.endNode.getIndex())
                 result += "-> ... (MISSING STATIONS) ... -> " + datiTreno.getNetwork().getLocalities()
@@ -620,7 +620,7 @@ public class Rule implements Comparable {
      */
     void setStartLocality(int id) {
         if(this.startNode == null){
-            this.startNode = new StationNode(
+            this.startNode = new RoutingStop(
                     id, StopType.ANY, TrackChoice.keepTrack());
         } else {
             this.startNode.setStationId(id);
@@ -636,7 +636,7 @@ public class Rule implements Comparable {
 
     void setEndLocality(int id){
         if(this.endNode == null){
-            this.endNode = new StationNode(
+            this.endNode = new RoutingStop(
                     id, StopType.ANY, TrackChoice.keepTrack());
         } else {
             this.endNode.setStationId(id);
@@ -679,14 +679,14 @@ public class Rule implements Comparable {
 
     /**
      *  Appends a copy of the specified edge to the end of the path of this rule,
-     *  followed by a new StationNode at the destination of the edge.
+     *  followed by a new RoutingStop at the destination of the edge.
      *
      *  @param ref timetable used for lookups
      *  @param edge edge to add to the path
      *  @throws IllegalArgumentException if the edge does not start at the last node of the path
      */
     void appendEdge(TimetableInterface ref, RerouteEdge edge){
-        StationNode endStation = this.findChainEnd();
+        RoutingStop endStation = this.findChainEnd();
         DatiArco arco = ref.getNetwork().getArcs().get(edge.getArcIndex());
         // Only an arc leaving the current last node can be added. Any other arc throws an
         // exception.
@@ -695,7 +695,7 @@ public class Rule implements Comparable {
         // The stored edge is a copy, so later changes to the caller's edge do not reach the rule.
         // The new end node accepts any stop type and keeps its track.
         endStation.setNextReroute(new RerouteEdge(edge));
-        endStation.getNextReroute().setTrack(new StationNode(
+        endStation.getNextReroute().setTrack(new RoutingStop(
                 arco.idLocalitaDestinazione, StopType.ANY, TrackChoice.keepTrack()));
     }
 
@@ -704,13 +704,13 @@ public class Rule implements Comparable {
      *  position, its RerouteEdge will be deleted.
      *
      *  @param elements number of intermediate StationNodes to distance between this.startNode
-     *                     and the StationNode at which the edge that has to be deleted is
+     *                     and the RoutingStop at which the edge that has to be deleted is
      */
     void truncatePath(int elements){
         if(this.startNode == null)
             return;
 
-        StationNode currentStation = this.startNode;
+        RoutingStop currentStation = this.startNode;
         // Takes `elements` steps along the chain. With 0 the edge of the start node is removed. If
         // the chain is shorter, nothing changes.
         for(int cnt = 0; cnt < elements; cnt++){

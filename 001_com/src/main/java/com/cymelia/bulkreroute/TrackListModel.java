@@ -81,7 +81,7 @@ public class TrackListModel extends AbstractListModel {
             // as "none selected".
             List<Integer> selectedTracks = isStart ? rule.getStartTracks() :
                     rule.getEndTracks();
-            StationNode referenceLocality = isStart ? rule.getStartNode() :
+            RoutingStop referenceLocality = isStart ? rule.getStartNode() :
                     rule.getEndNode();
 
             if(referenceLocality != null && !referenceLocality.isUnassigned()){

@@ -970,60 +970,6 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 		return null;
 	}
 
-	private static class ElementGroup {
-
-		private TrenoRiferimento idTreno;
-		private Integer idFamiglia;
-		private List<RangeSpan> ranges;
-		
-		public ElementGroup() {
-			ranges = new LinkedList<>();
-		}
-			
-		public TrenoRiferimento getIdTreno() {
-			return idTreno;
-		}
-		
-		public Integer getIdFamiglia() {
-			return idFamiglia;
-		}
-		
-		public List<RangeSpan> getRanges() {
-			return ranges;
-		}
-
-		public void addRange(int start, int end) {
-			ranges.add(new RangeSpan(start, end));
-		}
-
-		public void setIdTreno(TrenoRiferimento idTreno) {
-			this.idTreno = idTreno;
-		}
-
-		public void setIdFamiglia(Integer idFamiglia) {
-			this.idFamiglia = idFamiglia;			
-		}
-	}
-
-	/**
-	 * Start and end are passage indexes of the first and last matched station, both inclusive.
-	 */
-	private static class RangeSpan {
-		private int start;
-		private int end;
-		
-		public RangeSpan(int start, int end) {
-			this.start = start;
-			this.end = end;
-		}
-		public int getStart() {
-			return start;
-		}
-		public int getEnd() {
-			return end;
-		}
-	}
-
 	private void onPathRerouteClicked(ActionEvent e) {
 		performReroute(true);
 		

@@ -185,7 +185,7 @@ public class LineaRepository  {
 
             // The train cache is invalidated before the line is dropped, because its arcs are
             // already gone.
-            this.dati.trainCache.invalidate();
+            this.dati.trainCache.invalidateTrainOrFamily(null, null);
             this.linee.remove((DatiLinea)linea);
             this.enforcer.unregister(linea);
             this.idEliminati.add(linea.getID());

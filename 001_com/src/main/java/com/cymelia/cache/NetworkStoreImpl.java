@@ -72,12 +72,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	// region "Localita"
 	
 	@Override
-	public Map<Integer,DatiLocalita> getLocalite(){
+	public Map<Integer,DatiLocalita> getLocalita(){
 		return Collections.unmodifiableMap(data.localities);
 	}
 	
 	@Override
-	public Map<String, Integer> getMappaNomi(int idCodice) {
+	public Map<String, Integer> getIdLocalitaPerCodice(int idCodice) {
 		Map<String, Integer> res = new HashMap<String, Integer>();
 		// When two localities share a name, the one iterated last wins.
 		for (DatiLocalita loc : data.localities.values()) {
@@ -104,7 +104,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public String getNomeArco(int idLocalita, int idCodice) {
+	public String getDescrizioneLocalita(int idLocalita, int idCodice) {
 		DatiLocalita loc = data.localities.get(idLocalita);
 		if(loc != null) {
 			return loc.mappaDescrizioni.get(idCodice);
@@ -114,7 +114,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	@Deprecated
-	public IDatiTipoDiLocalita getTipoLocalita(int idLocalita) {
+	public IDatiTipoDiLocalita getTipoDiLocalita(int idLocalita) {
 		DatiLocalita localita = data.localities.get(idLocalita);
 		if(localita == null)
 		{
@@ -124,27 +124,27 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public boolean isLocalitaValida(int idLocalita) {
-		return getTipoLocalita(idLocalita).isBivio();
+	public boolean esisteLocalita(int idLocalita) {
+		return getTipoDiLocalita(idLocalita).isBivio();
 	}
 
 	@Override
-	public boolean isArcoValido(int idLocalita) {
-		return getTipoLocalita(idLocalita).isFermata();
+	public boolean isLocalitaNuova(int idLocalita) {
+		return getTipoDiLocalita(idLocalita).isFermata();
 	}
 	
 	@Override
-	public boolean isBinarioValido(int idLocalita) {
-		return getTipoLocalita(idLocalita).isOther();
+	public boolean isLocalitaEliminabile(int idLocalita) {
+		return getTipoDiLocalita(idLocalita).isOther();
 	}
 	
 	@Override
-	public boolean isMarciapiedeValido(int idLocalita) {
-		return getTipoLocalita(idLocalita).isStazione();
+	public boolean isLocalitaUsata(int idLocalita) {
+		return getTipoDiLocalita(idLocalita).isStazione();
 	}
 
 	@Override
-	public ValidationResult validateLocalita(
+	public ValidationResult aggiungiLocalita(
 		DatiLocalita localita //  TODO : valutare se nascondere l'ID incrementale
 	) {
 		// A failed check returns early, but names already filled in on the passed object stay
@@ -209,7 +209,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public ValidationResult insertLocalita(DatiLocalita localita) {
+	public ValidationResult aggiornaLocalita(DatiLocalita localita) {
 		// Update path: the id must already be stored.
 		DatiLocalita esistente = data.localities.get(localita.idLocalita);
 		if(esistente == null)
@@ -270,14 +270,14 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.changedTrainIds.add(localita.idLocalita);
 		if(ricalcolaArchi)
 		{
-			removeArco(localita.idLocalita);
+			setLocalitaModificata(localita.idLocalita);
 		}
 		data.onSave();
 		return ValidationResult.OK;
 	}
 	
 	@Override
-	public boolean isLocalitaInUso(int idLocalita) {
+	public boolean eliminaLocalita(int idLocalita) {
 		// The locality is removed together with its tracks, itineraries and side tables only when
 		// no arc starts or ends there. It returns false and changes nothing otherwise.
 		for(DatiArco arco: data.arcs.values())
@@ -305,12 +305,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	// region "Uso del binario dei fascicoli"
 	
 	@Override
-	public Map<Integer, Set<Integer>> getArchiPerLocalita() {
+	public Map<Integer, Set<Integer>> getCollegamenti() {
 		return data.collectionRoutes;
 	}
 	
 	@Override
-	public Set<Integer> getArchiIds(int idLocalita) {
+	public Set<Integer> getCollegamentiDi(int idLocalita) {
 		// Unknown localities give null. A missing set is created only for station types, so other
 		// types may also give null.
 		if(!data.localities.containsKey(idLocalita)) {
@@ -318,7 +318,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		Set<Integer> result = data.collectionRoutes.get(idLocalita);
 		if(result == null) {
-			if(isMarciapiedeValido(idLocalita)) {
+			if(isLocalitaUsata(idLocalita)) {
 				result = new HashSet<>();
 				data.collectionRoutes.put(idLocalita, result);
 			}
@@ -327,7 +327,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public void linkArco(int idLocalita, int idArco) {
+	public void aggiungiCollegamento(int idLocalita, int idArco) {
 		if(!data.localities.containsKey(idLocalita)) {
 			return;
 		}
@@ -346,7 +346,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isCollegato(
+	public boolean rimuoviCollegamento(
 		int idLocalita, 
 		int idArco)
 	{
@@ -390,7 +390,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public Map<String, Integer> getMappaCodici(int idCodice) {
+	public Map<String, Integer> getIdLocalitaPerNome(int idCodice) {
 		Map<String, Integer> res = new HashMap<String, Integer>();
 		for (DatiArco arco : data.arcs.values()) {
 			String codice = arco.mappaDescrizioni.get(idCodice);
@@ -403,7 +403,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	@Deprecated
-	public IDatiTipoDiArco getTipoArco(int idArco) {
+	public IDatiTipoDiArco getTipoDiArco(int idArco) {
 		DatiArco arco = data.arcs.get(idArco);
 		if(arco != null)
 		{
@@ -416,7 +416,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public ValidationResult validateArco(DatiArco arco) {
+	public ValidationResult aggiungiArco(DatiArco arco) {
 		// An arc must join two different, existing localities. A line, if given, must exist.
 		if(arco.idLocalitaProvenienza == arco.idLocalitaDestinazione)
 		{
@@ -495,14 +495,14 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.changedPathIds.add(arco.idArco);
 		// Train data cached by line is invalidated only when the new arc is on a line.
 		if(arco.idLinea != null) {
-			data.trainCache.invalida();
+			data.trainCache.invalidateTrainOrFamily(null, null);
 		}
 		data.onSave();
 		return ValidationResult.OK;
 	}
 	
 	@Override
-	public ValidationResult insertArco(
+	public ValidationResult aggiornaArco(
 		DatiArco arco // TODO: Valutare se nascondere l'ID progressivo
 	){
 		if(arco.idLocalitaProvenienza == arco.idLocalitaDestinazione)
@@ -581,7 +581,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		coherentLocalitaIds.remove(arco.idLocalitaDestinazione);
 		
 		// Trains and families using the updated arc are recalculated.
-		removeLocalita(arco.idArco);
+		setArcoModificato(arco.idArco);
 		
 		data.changedPathIds.add(arco.idArco);
 		
@@ -590,10 +590,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public boolean isArcoInUso(
+	public boolean eliminaArco(
 		int idArco
 	){
-		if(isArcoBloccato(idArco))
+		if(esisteArco(idArco))
 		{
 			return false;
 		}
@@ -714,7 +714,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isArcoBloccato(
+	public boolean esisteArco(
 		int idArco)
 	{
 		// An arc counts as blocked while any train or family is still recorded on it.
@@ -755,7 +755,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public int getMaxId() {
+	public int contaBinari() {
 		// Counts all tracks in every locality. Track ids come from nextBinarioId, so this count is
 		// not the largest id.
 		int i = 0;
@@ -768,7 +768,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public String getNomeBinario(
+	public String getDescrizioneBinario(
 		int idLocalita,
 		int idBinario,
 		int codice
@@ -785,7 +785,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public DatiBinario getBinario(
+	public DatiBinario trovaBinarioSuArco(
 		int idLocalita,
 		int codice,
 		String nome){
@@ -819,7 +819,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 			
 	@Override
-	public DatiBinario getBinarioByNome(
+	public DatiBinario trovaBinario(
 		int idLocalita, 
 		String nome){
 		DatiLocalita localita = data.localities.get(idLocalita);
@@ -895,7 +895,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isBinarioRimovibile(DatiBinario binario) {
+	public boolean eliminaBinario(DatiBinario binario) {
 		Map<Integer, DatiBinario> binari = data.binaryData.get(binario.idLocalita);
 		if(binari == null)
 		{
@@ -920,7 +920,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.changedTrainIds.add(binario.idLocalita);
 		data.changedSignalIds.add(binario.idBinario);
 		
-		removeArco(binario.idLocalita);
+		setLocalitaModificata(binario.idLocalita);
 		
 		data.onSave();
 		return true;
@@ -1051,7 +1051,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public Set<Object> getElementiCollegati(	
+	public Set<Object> getRiferimenti(	
 		int idLocalita, 
 		int idBinario
 	){
@@ -1193,7 +1193,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public Map<Integer, DatiArcoLocalita> getLatiArco(int idLocalita) {
+	public Map<Integer, DatiArcoLocalita> getArchiDiLocalita(int idLocalita) {
 		LinkedList<DatiArcoLocalita> listaArchi = arcoLocalitaListOf(idLocalita);
 		if(listaArchi == null)
 		{
@@ -1210,8 +1210,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public Map<Integer,DatiArcoLocalita> getLatiLocalita(int idLocalita){
-		Map<Integer, DatiArcoLocalita> archi = getLatiArco(idLocalita);
+	public Map<Integer,DatiArcoLocalita> getArchiInArrivo(int idLocalita){
+		Map<Integer, DatiArcoLocalita> archi = getArchiDiLocalita(idLocalita);
 		if(archi == null)
 		{
 			return null;
@@ -1231,7 +1231,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	 @Override
-	public Map<Integer,DatiArcoLocalita> getLatiStazione(int idLocalita){
+	public Map<Integer,DatiArcoLocalita> getArchiInPartenza(int idLocalita){
 		List<DatiArcoLocalita> listaOriginale = arcoLocalitaListOf(idLocalita);
 		if(listaOriginale == null)
 		{
@@ -1353,7 +1353,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public void setArcoLocalita(int idLocalita, Set<DatiArcoLocalita> localita){
+	public void setArchiLocalita(int idLocalita, Set<DatiArcoLocalita> localita){
 		if(localita == null || localita.isEmpty())
 		{
 			data.arcLocalities.remove(idLocalita);
@@ -1367,7 +1367,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			checkArcoLocalitaCoherence(idLocalita);
 		}
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
 	
@@ -1561,7 +1561,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public void removeArcoLocalita(int idLocalita) {
+	public void rimuoviArchiLocalita(int idLocalita) {
 		// The locality keeps empty tables rather than missing ones, so readers find an initialized
 		// list.
 		data.arcLocalities.put(idLocalita, new LinkedList<>());
@@ -1569,12 +1569,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.turnoutItineraries.put(idLocalita, new HashSet<>());
 		coherentLocalitaIds.remove(idLocalita);
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
 	
 	@Override
-	public PlatformLookup getStazione(int idLocalita){
+	public PlatformLookup getPlatformLookup(int idLocalita){
 		PassageTimesTable stationArea = data.trackData.get(idLocalita);
 		
 		if(stationArea == null) {
@@ -1645,7 +1645,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isMarciapiedeRimovibile(DatiMarciapiede marciapiede) {
+	public boolean eliminaMarciapiede(DatiMarciapiede marciapiede) {
 		// The stored platform is updated in place with the given length and positions, then the
 		// sequence is renumbered.
 		if(data.platformData.get(marciapiede.idLocalita) == null) {
@@ -1671,7 +1671,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isBinarioCollegato(
+	public boolean esisteMarciapiede(
 		int idLocalita, 
 		int idMarciapiede){
 		if(data.platformData.get(idLocalita) == null) {
@@ -1716,7 +1716,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public void setItinerarioStazione(
+	public void setItinerariDrittaStazione(
 		int idLocalita,
 		Set<Integer> idArchi,
 		int idBinario
@@ -1730,7 +1730,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		Set<DatiItinerarioDrittaStazione> itinerari = listaNuova;
 		
-		Map<Integer, DatiArcoLocalita> archiLocalita = getLatiArco(idLocalita);
+		Map<Integer, DatiArcoLocalita> archiLocalita = getArchiDiLocalita(idLocalita);
 		
 		{
 			Iterator<DatiItinerarioDrittaStazione> it = itinerari.iterator();
@@ -1791,13 +1791,13 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
 		data.onSave();
 	}
 	
 	@Override
-	public void removeItinerarioStazione(
+	public void aggiornaItinerariDrittaStazione(
 		int idLocalita, 
 		Set<Integer> idArchi){
 		Set<DatiItinerarioDrittaStazione> itinerari = data.straightItineraries.get(idLocalita);
@@ -1816,7 +1816,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
 		data.onSave();
 	}
@@ -1843,7 +1843,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public void setItinerarioBivio(
+	public void setItinerariDrittaBivio(
 		int idLocalita,
 		Set<Integer> idEntrata,
 		Set<Integer> idUscita
@@ -1926,7 +1926,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					continue;
 				}
 				
-				Boolean collegamento = checkCollegamento(arco1.idArco, arco2.idArco, idLocalita);
+				Boolean collegamento = verificaBinario(arco1.idArco, arco2.idArco, idLocalita);
 				// Only pairs whose checkCollegamento result is FALSE, meaning opposite sides, get
 				// an itinerary. Same side and null are both skipped.
 				if(Boolean.FALSE.equals(collegamento)) {
@@ -1940,7 +1940,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// Binari
 		
 		{
-			PlatformLookup stazione = getStazione(idLocalita);
+			PlatformLookup stazione = getPlatformLookup(idLocalita);
 			for(Integer arco1: idEntrata)
 			{
 				for(Integer arco2: idUscita)
@@ -1956,7 +1956,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		if(toRefresh)
 		{
 			refreshItinerarioTable(idLocalita);
@@ -1965,11 +1965,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public void removeItinerarioBivio(
+	public void aggiornaItinerariDrittaBivio(
 		int idLocalita,
 		Set<Integer> idArco
 	){
-		if(!isLocalitaValida(idLocalita)){
+		if(!esisteLocalita(idLocalita)){
 			return;
 		} 
 		
@@ -1989,7 +1989,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		data.changedTrainIds.add(idLocalita);
-		removeArco(idLocalita);
+		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
 
@@ -2002,7 +2002,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			// Stazioni e bivi non vengono aggiornati qui
 			return;
 		}
-		PassageTimesTable stazione = (PassageTimesTable) getStazione(idLocalita);
+		PassageTimesTable stazione = (PassageTimesTable) getPlatformLookup(idLocalita);
 		
 		// The table is cleared and rebuilt from scratch from the straight itineraries.
 		stazione.clear();
@@ -2082,13 +2082,13 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public IDatiLinea getLinea(int idLinea) // Facciata per il conflict checker
+	public IDatiLinea getLineaById(int idLinea) // Facciata per il conflict checker
 	{
 		return data.conflictCheckerFlag.getLinea(idLinea);
 	}
 	
 	@Override
-	public List<IDatiLinea> getListaLinee() // Facciata per il conflict checker
+	public List<IDatiLinea> getLinee() // Facciata per il conflict checker
 	{
 		return data.conflictCheckerFlag.getLinee();
 	}
@@ -2100,9 +2100,9 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public boolean isLineaAttiva(int idLinea) // Facciata per il conflict checker
+	public boolean hasLinea(int idLinea) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.contieneLinea(getLinea(idLinea));
+		return data.conflictCheckerFlag.contieneLinea(getLineaById(idLinea));
 	}
 
 	// Gestione progressive
@@ -2260,7 +2260,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public IDatiCorridoio getCorridoio(String nomeCorridoio) {
+	public IDatiCorridoio getCorridoioPerCodice(String nomeCorridoio) {
 		return creaCorridoio(nomeCorridoio, UUID.randomUUID().toString());
 	}
 	
@@ -2344,7 +2344,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	@Override
-	public IDatiCorridoio rimuoviCorridoio(String nomeCorridoio) {
+	public IDatiCorridoio getCorridoioPerNome(String nomeCorridoio) {
 		// Only looks the corridor up by name. Nothing is removed.
 		for(DatiCorridoio d: data.corridors.values()) {
 			if(d.getNomeCorridoio().equals(nomeCorridoio)) {
@@ -2356,7 +2356,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	@Deprecated
-	public void removeLinea(int idLinea){
+	public void eliminaCorridoio(int idLinea){
 		DatiCorridoio esistente = data.corridors.remove(idLinea);
 		if(esistente != null) {
 			// A corridor flagged new is dropped from the change set. Any other is recorded as
@@ -2371,7 +2371,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public void salvaCorridoio(IDatiCorridoio d){
+	public void rimuoviCorridoio(IDatiCorridoio d){
 		DatiCorridoio esistente = data.corridors.remove(d.getID());
 		if(esistente != null) {
 			// Same rule as removeLinea: the corridor is taken out of the map, and new ones are
@@ -2386,7 +2386,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public Boolean checkCollegamento(
+	public Boolean verificaBinario(
 		int idarco1,
 		int idarco2,
 		int idlocalita)
@@ -2491,14 +2491,14 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	// region "Gestione Manuale dei dati"
 	
 	@Override
-	public void removeArco(int idLocalita){
+	public void setLocalitaModificata(int idLocalita){
 		// A lock session is started only when none is active, and it is ended only by the call
 		// that started it. A call made inside an outer session reuses that session and leaves it
 		// open for the outer caller to close.
 		boolean inAggiornamentoManuale = false;
 		
-		if(!data.lockManager.isAttivo()) {
-			data.lockManager.inizia();
+		if(!data.lockManager.isGroupOpen()) {
+			data.lockManager.beginGroup();
 			inAggiornamentoManuale = true;
 		}
 		
@@ -2539,17 +2539,17 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		if(inAggiornamentoManuale) {
-			data.lockManager.termina();
+			data.lockManager.endGroup();
 		}
 	}
 	
 	@Override
-	public void removeLocalita(int idArco) {
+	public void setArcoModificato(int idArco) {
 		boolean inAggiornamentoManuale = false;
 		
 		// Same lock rule as removeArco: only the call that opened the session closes it.
-		if(!data.lockManager.isAttivo()) {
-			data.lockManager.inizia();
+		if(!data.lockManager.isGroupOpen()) {
+			data.lockManager.beginGroup();
 			inAggiornamentoManuale = true;
 		}
 		
@@ -2588,22 +2588,22 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		if(inAggiornamentoManuale) {
-			data.lockManager.termina();
+			data.lockManager.endGroup();
 		}
 	}
 	
 	// endregion "Gestione Manuale dei Dati"
 
 	@Override
-	public Collection<Integer> getIdsByNome(String nome, IDatiTipoCodice codice) {
-		return getIdsByNomeNotify(nome, codice, s -> {});
+	public Collection<Integer> cercaLocalita(String nome, IDatiTipoCodice codice) {
+		return cercaLocalitaConAvvisi(nome, codice, s -> {});
 	}
 
 	@Override
-	public Collection<Integer> getIdsByNomeNotify(String nome, IDatiTipoCodice codice, Consumer<? super String> notificationFunction) {
+	public Collection<Integer> cercaLocalitaConAvvisi(String nome, IDatiTipoCodice codice, Consumer<? super String> notificationFunction) {
 		// A blank query returns every locality id.
 		if(nome.trim().isEmpty()) {
-			return new HashSet<>(data.getStationEditor().getLocalite().keySet());
+			return new HashSet<>(data.getStationEditor().getLocalita().keySet());
 		}
 
 		// Names are split on newlines and commas. For example, "Alfa, Be*" gives key 0 as an exact
@@ -2619,7 +2619,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			if(key.contains("*") || key.contains("?")) {
 				asterischi.put(i, GlobPatterns.compilePattern(key));
 			} else {
-				Integer test1 = data.getStationEditor().getMappaNomi(codice.getID()).get(key);
+				Integer test1 = data.getStationEditor().getIdLocalitaPerCodice(codice.getID()).get(key);
 				if(test1 != null) {
 					result.put(i, test1);
 				}
@@ -2627,7 +2627,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 
 		if(!asterischi.isEmpty()) {
-			for(Map.Entry<String, Integer> elemento: data.getStationEditor().getMappaNomi(codice.getID()).entrySet()) {
+			for(Map.Entry<String, Integer> elemento: data.getStationEditor().getIdLocalitaPerCodice(codice.getID()).entrySet()) {
 				String stazione = elemento.getKey();
 
 				// Each name is credited to the first pattern it matches in key order, so a later
@@ -2657,7 +2657,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 
 	@Override
-	public boolean isCorridoioValido(int idCorridoio) {
+	public boolean isLocalitaModificata(int idCorridoio) {
 		return data.changedTrainIds.contains(idCorridoio);
 	}
 	

@@ -3,7 +3,6 @@ package com.cymelia.cache;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiArcoLocalita;
-import com.cymelia.strutture.DatiArcoLocalita$LatoStazione;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.DatiItinerarioDrittaBivio;
@@ -121,7 +120,7 @@ public interface RailwayDataStore {
 
     Map<Integer, DatiArcoLocalita> getArchiInPartenza(int idLocalita);
 
-    DatiArcoLocalita$LatoStazione getLatoStazione(int idLocalita, int idArco);
+    DatiArcoLocalita.LatoStazione getLatoStazione(int idLocalita, int idArco);
 
     /**
      * Replaces the whole set of arc bindings of a locality instead of merging into it.

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards requests to adjust the cadenza to the hour.
  */
 class AdjustCadenzaListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	AdjustCadenzaListener(TimetableEditor editor) {
+	AdjustCadenzaListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

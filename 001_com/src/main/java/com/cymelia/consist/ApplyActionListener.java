@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ApplyActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ApplyActionListener(TimetableEditor owner){
+    ApplyActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ApplyActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.applyRowColors(ae);
+        owner.refreshColorRows(ae);
     }
 }

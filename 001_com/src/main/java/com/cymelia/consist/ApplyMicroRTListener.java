@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards apply micro RT actions to the editor.
  */
 class ApplyMicroRTListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	ApplyMicroRTListener(TimetableEditor editor) {
+	ApplyMicroRTListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards apply micro TT actions to the editor.
  */
 class ApplyMicroTTListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	ApplyMicroTTListener(TimetableEditor editor) {
+	ApplyMicroTTListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class ArrivalLabelAction extends AbstractAction {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    ArrivalLabelAction(TrainTablePanel editor) {
+    ArrivalLabelAction(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

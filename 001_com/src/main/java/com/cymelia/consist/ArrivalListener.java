@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ArrivalListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    ArrivalListener(TrainTablePanel editor) {
+    ArrivalListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

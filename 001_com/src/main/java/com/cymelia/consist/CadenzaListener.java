@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards cadenza changes to the editor.
  */
 class CadenzaListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	CadenzaListener(TimetableEditor editor) {
+	CadenzaListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class ClearSelectionAction extends AbstractAction{
 
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ClearSelectionAction(TimetableEditor owner){
+    ClearSelectionAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
     
@@ -19,7 +19,7 @@ class ClearSelectionAction extends AbstractAction{
     public void actionPerformed(ActionEvent ae) 
     {
         // The null argument distinguishes this key-bound action from the button-driven call.
-        owner.resetTableSelection(null);
+        owner.addPassaggioAtEnd(null);
     }
     
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class CloseActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    CloseActionListener(TimetableEditor owner){
+    CloseActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class CloseActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxShiftChanged(ae);
+        owner.onShiftSimmetricoChanged(ae);
     }
 }

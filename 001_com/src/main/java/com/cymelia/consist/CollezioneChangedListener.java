@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards collection-change actions to the editor.
  */
 class CollezioneChangedListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	CollezioneChangedListener(TimetableEditor editor) {
+	CollezioneChangedListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

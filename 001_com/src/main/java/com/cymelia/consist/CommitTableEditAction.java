@@ -11,9 +11,9 @@ import javax.swing.JTextField;
  */
 class CommitTableEditAction extends AbstractAction{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    CommitTableEditAction(TimetableEditor owner){
+    CommitTableEditAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

@@ -11,9 +11,9 @@ import javax.swing.JTextField;
  */
 class CommitTableEditNextAction extends AbstractAction{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    CommitTableEditNextAction(TimetableEditor owner){
+    CommitTableEditNextAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

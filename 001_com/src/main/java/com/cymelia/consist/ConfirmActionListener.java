@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ConfirmActionListener implements ActionListener{ 
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ConfirmActionListener(TimetableEditor owner){
+    ConfirmActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
     
@@ -18,6 +18,6 @@ class ConfirmActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jButtonPropagaTDPsu(ae);
+        owner.onAllungaTDPChanged(ae);
     }
 }

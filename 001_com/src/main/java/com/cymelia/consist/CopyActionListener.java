@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class CopyActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    CopyActionListener(TimetableEditor owner){
+    CopyActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class CopyActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jRadioButtonPercentualiAddChanged(ae);
+        owner.onAllungamentiPercentualiAddChanged(ae);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class CutActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    CutActionListener(TimetableEditor owner){
+    CutActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class CutActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxAllungamentiSelezionatiChanged(ae);
+        owner.onAllungamentiSuppChanged(ae);
     }
 }

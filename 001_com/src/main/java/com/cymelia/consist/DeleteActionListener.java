@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class DeleteActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    DeleteActionListener(TimetableEditor owner){
+    DeleteActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

@@ -7,14 +7,14 @@ import java.awt.event.MouseEvent;
  * Every mouse click here toggles the direction in the editor.
  */
 class DirectionToggleMouseListener extends MouseAdapter {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	DirectionToggleMouseListener(TimetableEditor editor) {
+	DirectionToggleMouseListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		editor.toggleDirection(e);
+		editor.onColorPanelClicked(e);
 	}
 }

@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class DurationFocusLostAdapter extends FocusAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    DurationFocusLostAdapter(TimetableEditor owner){
+    DurationFocusLostAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class DurationFocusLostAdapter extends FocusAdapter{
     public void focusLost(FocusEvent e) 
     {
         // Runs on every focus loss, even if the text did not change.
-        owner.fillAvailableFields(e);
+        owner.onStepSommaFocusLost(e);
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards deviation-edit actions to the editor.
  */
 class EditDeviazioniListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	EditDeviazioniListener(TimetableEditor editor) {
+	EditDeviazioniListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ExitActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ExitActionListener(TimetableEditor owner){
+    ExitActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ExitActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxNomeFamigliaAction(ae);
+        owner.onNomeFamigliaChanged(ae);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ExportActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ExportActionListener(TimetableEditor owner){
+    ExportActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ExportActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.printPdf(ae);
+        owner.removeFirstPassaggio(ae);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ExportCsvActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ExportCsvActionListener(TimetableEditor owner){
+    ExportCsvActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ExportCsvActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxVisualizzazioneTrenoChanged(ae);
+        owner.onVisualizzazioneTrenoChanged(ae);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ExportPdfActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ExportPdfActionListener(TimetableEditor owner){
+    ExportPdfActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ExportPdfActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jCheckBoxVisualizzazioneToggled(ae);
+        owner.onVisualizzazioneToggled(ae);
     }
 }

@@ -50,7 +50,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
 
     private ResourceBundle testi;
 
-    private TimetableEditor editorOrario;
+    private EditorOrarioFamiglia editorOrario;
     private TimetableInterface interfacciaOrario;
 
     protected IDatiTipoCodice tipoCodice;
@@ -89,7 +89,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
      * Loads the infrastructure maps and the route as soon as the model exists, so row and column
      * counts are valid before the table first asks for them.
      */
-    public FamilyTimetableTableModel(TimetableEditor editorOrario, TimetableInterface interfacciaOrario, Integer idFamiglia, IDatiTipoCodice tipoCodice) {
+    public FamilyTimetableTableModel(EditorOrarioFamiglia editorOrario, TimetableInterface interfacciaOrario, Integer idFamiglia, IDatiTipoCodice tipoCodice) {
         testi = editorOrario.testi;
         this.editorOrario = editorOrario;
         this.tipoCodice = tipoCodice;

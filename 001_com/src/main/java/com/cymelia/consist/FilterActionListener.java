@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class FilterActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    FilterActionListener(TimetableEditor owner){
+    FilterActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class FilterActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.filterLocomotive(ae);
+        owner.addPassaggioAtTop(ae);
     }
 }

@@ -7,14 +7,14 @@ import java.awt.event.ActionListener;
  * Forwards filter-draw actions to the editor.
  */
 class FilterDrawListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	FilterDrawListener(TimetableEditor editor) {
+	FilterDrawListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		editor.useFilterDraw(e);
+		editor.saveFromButton(e);
 	}
 }

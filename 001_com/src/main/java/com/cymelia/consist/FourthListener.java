@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class FourthListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    FourthListener(TrainTablePanel editor) {
+    FourthListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

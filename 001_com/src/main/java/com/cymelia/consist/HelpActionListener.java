@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class HelpActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    HelpActionListener(TimetableEditor owner){
+    HelpActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class HelpActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxPeriodicitaChanged(ae);
+        owner.onPeriodicitaChanged(ae);
     }
 }

@@ -7,14 +7,14 @@ import java.awt.event.FocusEvent;
  * Leaving the hour field lets the editor act on it.
  */
 class HourFocusListener extends FocusAdapter {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	HourFocusListener(TimetableEditor editor) {
+	HourFocusListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		editor.onHourFocusLost(e);
+		editor.onPartenzaPrimoFocusLost(e);
 	}
 }

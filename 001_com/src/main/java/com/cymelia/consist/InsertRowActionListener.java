@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 class InsertRowActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    InsertRowActionListener(TimetableEditor owner){
+    InsertRowActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

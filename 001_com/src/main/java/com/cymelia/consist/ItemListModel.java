@@ -13,9 +13,9 @@ class ItemListModel extends AbstractListModel{
     String strings[] = 
     {"Item 1", "Item 2", "Item 3", "Item 4", "Item 5"};
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ItemListModel(TimetableEditor owner){
+    ItemListModel(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.KeyEvent;
  * Forwards every key release to the owner's edit cancel.
  */
 class KeyReleaseAdapter extends KeyAdapter{
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    KeyReleaseAdapter(TimetableEditor owner){
+    KeyReleaseAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -17,6 +17,6 @@ class KeyReleaseAdapter extends KeyAdapter{
     public void keyReleased(KeyEvent e) 
     {
         // Key filtering, if any, lives in cancelCellEdit.
-        owner.cancelCellEdit(e);
+        owner.onTableKeyReleased(e);
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards micro calculator requests to the editor.
  */
 class MicroCalculatorListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	MicroCalculatorListener(TimetableEditor editor) {
+	MicroCalculatorListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -12,9 +12,9 @@ import javax.swing.JTextField;
  */
 class MoveDownAction extends AbstractAction {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    MoveDownAction(TrainTablePanel editor) {
+    MoveDownAction(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class MoveDownActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    MoveDownActionListener(TimetableEditor owner){
+    MoveDownActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class MoveDownActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jButtonGiùAction(ae);
+        owner.onGestoreChanged(ae);
     }
 }

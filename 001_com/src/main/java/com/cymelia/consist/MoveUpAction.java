@@ -12,9 +12,9 @@ import javax.swing.JTextField;
  */
 class MoveUpAction extends AbstractAction {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    MoveUpAction(TrainTablePanel editor) {
+    MoveUpAction(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

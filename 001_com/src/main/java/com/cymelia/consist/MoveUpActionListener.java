@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class MoveUpActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    MoveUpActionListener(TimetableEditor owner){
+    MoveUpActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class MoveUpActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jButtonSuAction(ae);
+        owner.onClassificaChanged(ae);
     }
 }

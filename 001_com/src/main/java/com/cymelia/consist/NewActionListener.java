@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class NewActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    NewActionListener(TimetableEditor owner){
+    NewActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

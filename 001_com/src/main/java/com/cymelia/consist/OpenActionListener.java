@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class OpenActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    OpenActionListener(TimetableEditor owner){
+    OpenActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class OpenActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxNumeroPrimoTrenoChanged(ae);
+        owner.onNumeroPrimoTrenoChanged(ae);
     }
 }

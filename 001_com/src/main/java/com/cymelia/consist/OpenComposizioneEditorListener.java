@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards requests to open the composizione editor.
  */
 class OpenComposizioneEditorListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	OpenComposizioneEditorListener(TimetableEditor editor) {
+	OpenComposizioneEditorListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PasteActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    PasteActionListener(TimetableEditor owner){
+    PasteActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class PasteActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.saveChanges(ae);
+        owner.onPercentualiChanged(ae);
     }
     
 }

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class PriceChangeListener implements ItemListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    PriceChangeListener(TimetableEditor owner){
+    PriceChangeListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class PriceChangeListener implements ItemListener{
     public void itemStateChanged(ItemEvent e) 
     {
         // Both state changes reach setDynamicPrice, which must check the event state.
-        owner.setDynamicPrice(e);
+        owner.onAllungamentoTotaleSelected(e);
     }
 }

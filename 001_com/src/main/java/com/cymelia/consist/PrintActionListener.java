@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PrintActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    PrintActionListener(TimetableEditor owner){
+    PrintActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class PrintActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.printTable(ae);
+        owner.markTransitRows(ae);
     }
     
 }

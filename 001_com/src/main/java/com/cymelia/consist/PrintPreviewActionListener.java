@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PrintPreviewActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    PrintPreviewActionListener(TimetableEditor owner){
+    PrintPreviewActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class PrintPreviewActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxStepSommaChanged(ae);
+        owner.onStepSommaChanged(ae);
     }
 
 }

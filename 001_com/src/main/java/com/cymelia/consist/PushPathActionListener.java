@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class PushPathActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    PushPathActionListener(TimetableEditor owner){
+    PushPathActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class RedoActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    RedoActionListener(TimetableEditor owner){
+    RedoActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class RedoActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jButtonPropagaEDAction(ae);
+        owner.applyTimeOffsetToDepartures(ae);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class RefreshActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    RefreshActionListener(TimetableEditor owner){
+    RefreshActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class RefreshActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.refreshTablePartial(ae);
+        owner.applyFermataToSelection(ae);
     }
 }

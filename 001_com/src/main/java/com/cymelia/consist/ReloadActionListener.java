@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ReloadActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ReloadActionListener(TimetableEditor owner){
+    ReloadActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ReloadActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // Unlike ResetTableAction, this passes the real event.
-        owner.refreshTable(ae);
+        owner.addPassaggioAtBegin(ae);
     }
 }

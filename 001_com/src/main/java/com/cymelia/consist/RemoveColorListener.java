@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards remove-color actions to the editor.
  */
 class RemoveColorListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	RemoveColorListener(TimetableEditor editor) {
+	RemoveColorListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

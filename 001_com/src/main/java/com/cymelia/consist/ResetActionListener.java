@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ResetActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ResetActionListener(TimetableEditor owner){
+    ResetActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ResetActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // Unlike ClearSelectionAction, this passes the real event.
-        owner.resetTableSelection(ae);
+        owner.addPassaggioAtEnd(ae);
     }
 }

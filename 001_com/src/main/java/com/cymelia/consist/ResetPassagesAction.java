@@ -18,6 +18,6 @@ class ResetPassagesAction extends AbstractAction {
     public void actionPerformed(ActionEvent evt) {
         // Passes null because an action may fire without a relevant event; resetPassages must
         // accept null.
-        owner.resetPassages(null);
+        owner.addPassageAtEnd(null);
     }
 }

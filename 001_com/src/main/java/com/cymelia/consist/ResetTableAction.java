@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class ResetTableAction extends AbstractAction{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ResetTableAction(TimetableEditor owner){
+    ResetTableAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
     
@@ -19,6 +19,6 @@ class ResetTableAction extends AbstractAction{
     public void actionPerformed(ActionEvent ae) 
     {
         // The null argument distinguishes this from ReloadActionListener.
-        owner.refreshTable(null);
+        owner.addPassaggioAtBegin(null);
     }
 }

@@ -10,9 +10,9 @@ import javax.swing.AbstractAction;
  * changes.
  */
 class RowSelectionAction extends AbstractAction {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	RowSelectionAction(TimetableEditor editor) {
+	RowSelectionAction(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 
@@ -34,7 +34,7 @@ class RowSelectionAction extends AbstractAction {
 				editor.righeSelezionateAlClick.add(row);
 			}
 
-			editor.getSelezionate(null);
+			editor.applyFermataToSelection(null);
 		}
 	}
 }

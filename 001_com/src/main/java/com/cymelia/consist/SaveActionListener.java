@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SaveActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SaveActionListener(TimetableEditor owner){
+    SaveActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class SaveActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.saveXML(ae);
+        owner.applyTransitoToSelection(ae);
     }
 }

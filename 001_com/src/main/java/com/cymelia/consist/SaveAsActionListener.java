@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SaveAsActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SaveAsActionListener(TimetableEditor owner){
+    SaveAsActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class SaveAsActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.changeTrainRowColor(ae);
+        owner.editSelectedColors(ae);
     }
 }

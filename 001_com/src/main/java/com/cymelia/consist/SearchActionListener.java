@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SearchActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SearchActionListener(TimetableEditor owner){
+    SearchActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 

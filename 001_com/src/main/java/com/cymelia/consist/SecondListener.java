@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SecondListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    SecondListener(TrainTablePanel editor) {
+    SecondListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SelectAllActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SelectAllActionListener(TimetableEditor owner){
+    SelectAllActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class SelectAllActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxAllungamentiCalcolatiChanged(ae);
+        owner.onAllungamentiCalcolatiChanged(ae);
     }
 }

@@ -6,12 +6,12 @@ import java.util.HashSet;
 import javax.swing.AbstractAction;
 
 /**
- * Captures the table's selected rows into the editor's shared set, then runs access$8900 on them.
+ * Captures the table's selected rows into the editor's shared set, then runs applyTransitoToSelection on them.
  */
 class SelectTimetableRowsAction extends AbstractAction {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    SelectTimetableRowsAction(TimetableEditor timetableEditor) {
+    SelectTimetableRowsAction(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 
@@ -22,7 +22,7 @@ class SelectTimetableRowsAction extends AbstractAction {
         if (this.editor.jTableOrarioFamiglia.isEditing()) {
             this.editor.jTableOrarioFamiglia.editingCanceled(null);
         }
-        // With nothing selected the set is left untouched and access$8900 is not called.
+        // With nothing selected the set is left untouched and applyTransitoToSelection is not called.
         if (this.editor.jTableOrarioFamiglia.getSelectedRowCount() > 0) {
             // remember the rows selected at the moment the action fired
             if (this.editor.righeSelezionateAlClick == null) {
@@ -35,8 +35,8 @@ class SelectTimetableRowsAction extends AbstractAction {
             for (int i : this.editor.jTableOrarioFamiglia.getSelectedRows()) {
                 this.editor.righeSelezionateAlClick.add(i);
             }
-            // The set must already be filled here; access$8900 gets null instead of the event.
-            TimetableEditor.access$8900(this.editor, null);
+            // The set must already be filled here; applyTransitoToSelection gets null instead of the event.
+            this.editor.applyTransitoToSelection(null);
         }
     }
 }

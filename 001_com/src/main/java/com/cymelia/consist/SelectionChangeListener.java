@@ -8,9 +8,9 @@ import javax.swing.event.ListSelectionListener;
  */
 class SelectionChangeListener implements ListSelectionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SelectionChangeListener(TimetableEditor owner){
+    SelectionChangeListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class SelectionChangeListener implements ListSelectionListener{
     public void valueChanged(ListSelectionEvent e) 
     {
         // Also fires for intermediate adjusting events; valueIsAdjusting is not checked here.
-        owner.jListDateMouseClicked(e);
+        owner.onTrenoSelected(e);
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.FocusEvent;
  * Leaving the service code field lets the editor act on it.
  */
 class ServiceCodeFocusListener extends FocusAdapter {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	ServiceCodeFocusListener(TimetableEditor editor) {
+	ServiceCodeFocusListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

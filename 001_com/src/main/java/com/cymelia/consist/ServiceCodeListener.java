@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards service code field actions to the editor.
  */
 class ServiceCodeListener implements ActionListener {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	ServiceCodeListener(TimetableEditor editor) {
+	ServiceCodeListener(EditorOrarioFamiglia editor) {
 		this.editor = editor;
 	}
 

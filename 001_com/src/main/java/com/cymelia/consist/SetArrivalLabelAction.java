@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class SetArrivalLabelAction extends AbstractAction{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SetArrivalLabelAction(TimetableEditor owner){
+    SetArrivalLabelAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -28,8 +28,8 @@ class SetArrivalLabelAction extends AbstractAction{
                 if (row != 0 ){
                     // Same column choice as SetDepartureLabelAction: 4 with visualizzaArchi, else
                     // 3.
-                    owner.oftm.setValueAt(owner.testi.getString("OrarioTrenoTableModel.arrivo"), row,
-                            owner.oftm.visualizzaArchi ? 4 : 3);
+                    owner.orarioTableModel.setValueAt(owner.testi.getString("OrarioTrenoTableModel.arrivo"), row,
+                            owner.orarioTableModel.visualizzaArchi ? 4 : 3);
                 }
             }
         }

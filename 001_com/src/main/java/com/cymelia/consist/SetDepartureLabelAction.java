@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class SetDepartureLabelAction extends AbstractAction{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SetDepartureLabelAction(TimetableEditor owner){
+    SetDepartureLabelAction(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -27,8 +27,8 @@ class SetDepartureLabelAction extends AbstractAction{
                 // Only row 0 takes the departure label; other selected rows are ignored.
                 if (row == 0 ){
                     // The label column is 4 when visualizzaArchi adds a column, else 3.
-                    owner.oftm.setValueAt(owner.testi.getString("OrarioTrenoTableModel.partenza"), row, 
-                            owner.oftm.visualizzaArchi ? 4 : 3);
+                    owner.orarioTableModel.setValueAt(owner.testi.getString("OrarioTrenoTableModel.partenza"), row, 
+                            owner.orarioTableModel.visualizzaArchi ? 4 : 3);
                 }
             }
         }

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SortActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    SortActionListener(TimetableEditor owner){
+    SortActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class SortActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.sortTableRows(ae);
+        owner.removeLastPassaggio(ae);
     }
     
 }

@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class StationFocusLostAdapter extends FocusAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
 
-    StationFocusLostAdapter(TimetableEditor owner)
+    StationFocusLostAdapter(EditorOrarioFamiglia owner)
     {
         this.owner = owner;
     }
@@ -19,6 +19,6 @@ class StationFocusLostAdapter extends FocusAdapter{
     public void focusLost(FocusEvent e) 
     {
         // Fires however focus was lost, including on window switches.
-        owner.stationFocusLost(e);
+        owner.onNomeFamigliaFocusLost(e);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class StopChangeListener implements ItemListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    StopChangeListener(TimetableEditor owner){
+    StopChangeListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class StopChangeListener implements ItemListener{
     public void itemStateChanged(ItemEvent e) 
     {
         // Both state changes reach onStopStateChanged.
-        owner.onStopStateChanged(e);
+        owner.onAllungamentoMinimoSelected(e);
     }
 
 

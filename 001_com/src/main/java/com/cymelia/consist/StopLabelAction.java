@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class StopLabelAction extends AbstractAction {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    StopLabelAction(TrainTablePanel editor) {
+    StopLabelAction(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class StopListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    StopListener(TrainTablePanel editor) {
+    StopListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  */
 class TableClickAdapter extends MouseAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    TableClickAdapter(TimetableEditor owner){
+    TableClickAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class TableClickAdapter extends MouseAdapter{
     public void mouseClicked(MouseEvent e) 
     {
         // Click count is not filtered here.
-        owner.jTableOrarioFamigliaMouseClicked(e);
+        owner.onTableMouseClicked(e);
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  */
 class TableDoubleClickAdapter extends MouseAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    TableDoubleClickAdapter(TimetableEditor owner){
+    TableDoubleClickAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class TableDoubleClickAdapter extends MouseAdapter{
     public void mouseClicked(MouseEvent e) 
     {
         // The event is handed on unchanged.
-        owner.stationDoubleClick(e);
+        owner.onComposizioniTableClicked(e);
     }
 }

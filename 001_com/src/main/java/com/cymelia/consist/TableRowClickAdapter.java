@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
  */
 class TableRowClickAdapter extends MouseAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    TableRowClickAdapter(TimetableEditor owner){
+    TableRowClickAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class TableRowClickAdapter extends MouseAdapter{
     public void mouseClicked(MouseEvent e) 
     {
         // The event is handed on unchanged.
-        owner.stationRowHeaderClick(e);
+        owner.onColorTableClicked(e);
     }
 }

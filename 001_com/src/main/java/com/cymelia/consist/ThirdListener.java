@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ThirdListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    ThirdListener(TrainTablePanel editor) {
+    ThirdListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  */
 class TimeFocusLostAdapter extends FocusAdapter{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    TimeFocusLostAdapter(TimetableEditor owner){
+    TimeFocusLostAdapter(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,7 +18,7 @@ class TimeFocusLostAdapter extends FocusAdapter{
     public void focusLost(FocusEvent e) 
     {
         // Runs on every focus loss, even if the text did not change.
-        owner.fillArrivalFromDeparture(e);
+        owner.onShiftSimmetricoFocusLost(e);
     }
     
 }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Forwards action events to the editor's runs handler without inspecting or filtering the event.
  */
 class TimetableActionRelayCorse implements ActionListener {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableActionRelayCorse(TimetableEditor timetableEditor) {
+    TimetableActionRelayCorse(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 

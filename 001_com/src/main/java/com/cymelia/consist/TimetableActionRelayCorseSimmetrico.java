@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  * the event.
  */
 class TimetableActionRelayCorseSimmetrico implements ActionListener {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableActionRelayCorseSimmetrico(TimetableEditor timetableEditor) {
+    TimetableActionRelayCorseSimmetrico(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  * the event.
  */
 class TimetableActionRelayPartenzaPrimo implements ActionListener {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableActionRelayPartenzaPrimo(TimetableEditor timetableEditor) {
+    TimetableActionRelayPartenzaPrimo(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 

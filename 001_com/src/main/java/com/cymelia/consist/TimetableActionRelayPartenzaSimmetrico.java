@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  * filtering them.
  */
 class TimetableActionRelayPartenzaSimmetrico implements ActionListener {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableActionRelayPartenzaSimmetrico(TimetableEditor timetableEditor) {
+    TimetableActionRelayPartenzaSimmetrico(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  * event.
  */
 class TimetableActionRelayResetCourseCount implements ActionListener {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableActionRelayResetCourseCount(TimetableEditor timetableEditor) {
+    TimetableActionRelayResetCourseCount(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 

@@ -16,6 +16,6 @@ class TimetableEditorWindowAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent evt) {
-        owner.onWindowClosing(evt);
+        owner.confirmClose(evt);
     }
 }

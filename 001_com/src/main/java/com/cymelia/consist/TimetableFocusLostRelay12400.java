@@ -8,9 +8,9 @@ import java.awt.event.FocusEvent;
  * editor reference.
  */
 class TimetableFocusLostRelay12400 extends FocusAdapter {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableFocusLostRelay12400(TimetableEditor timetableEditor) {
+    TimetableFocusLostRelay12400(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 
@@ -18,6 +18,6 @@ class TimetableFocusLostRelay12400 extends FocusAdapter {
     public void focusLost(FocusEvent focusEvent) {
         // The event is passed through unchanged, so the handler sees the original source
         // component.
-        TimetableEditor.access$12400(this.editor, focusEvent);
+        this.editor.onCadenzaFocusLost(focusEvent);
     }
 }

@@ -8,15 +8,15 @@ import java.awt.event.FocusEvent;
  * reference.
  */
 class TimetableFocusLostRelay12600 extends FocusAdapter {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableFocusLostRelay12600(TimetableEditor timetableEditor) {
+    TimetableFocusLostRelay12600(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 
     @Override // java.awt.event.FocusAdapter, java.awt.event.FocusListener
     public void focusLost(FocusEvent focusEvent) {
         // The event is passed unchanged, so the handler can read the component that lost focus.
-        TimetableEditor.access$12600(this.editor, focusEvent);
+        this.editor.onCorseFocusLost(focusEvent);
     }
 }

@@ -7,15 +7,15 @@ import java.awt.event.FocusEvent;
  * Relays focus loss to the editor; adds no behaviour and holds only the editor reference.
  */
 class TimetableFocusLostRelay12800 extends FocusAdapter {
-    final TimetableEditor editor;
+    final EditorOrarioFamiglia editor;
 
-    TimetableFocusLostRelay12800(TimetableEditor timetableEditor) {
+    TimetableFocusLostRelay12800(EditorOrarioFamiglia timetableEditor) {
         this.editor = timetableEditor;
     }
 
     @Override // java.awt.event.FocusAdapter, java.awt.event.FocusListener
     public void focusLost(FocusEvent focusEvent) {
         // The event is passed unchanged, so the handler can read the component that lost focus.
-        TimetableEditor.access$12800(this.editor, focusEvent);
+        this.editor.onPartenzaSimmetricoFocusLost(focusEvent);
     }
 }

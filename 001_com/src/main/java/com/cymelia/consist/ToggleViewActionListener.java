@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ToggleViewActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    ToggleViewActionListener(TimetableEditor owner){
+    ToggleViewActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class ToggleViewActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.toggleArchi(ae);
+        owner.onVisualizzazioneChanged(ae);
     }
 }

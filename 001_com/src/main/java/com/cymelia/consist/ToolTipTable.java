@@ -8,9 +8,9 @@ import javax.swing.table.TableModel;
 import com.cymelia.fondamentali.stato.EditableTable;
 
 class ToolTipTable extends EditableTable {
-	final TimetableEditor editor;
+	final EditorOrarioFamiglia editor;
 
-	ToolTipTable(TimetableEditor editor, TableModel model) {
+	ToolTipTable(EditorOrarioFamiglia editor, TableModel model) {
 		super(model);
 		this.editor = editor;
 	}

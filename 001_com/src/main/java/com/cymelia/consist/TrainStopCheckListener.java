@@ -15,9 +15,9 @@ class TrainStopCheckListener implements ActionListener{
 
     final JCheckBox checkBox;
     final DatiFamigliaPercorsoLocalita location;
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
 
-    TrainStopCheckListener(TimetableEditor owner,JCheckBox checkBox,DatiFamigliaPercorsoLocalita location){
+    TrainStopCheckListener(EditorOrarioFamiglia owner,JCheckBox checkBox,DatiFamigliaPercorsoLocalita location){
         this.owner = owner;
         this.checkBox = checkBox;
         this.location = location;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Relays action events to the train editor through access$10100 without inspecting or filtering
+ * Relays action events to the train editor through onSave without inspecting or filtering
  * them.
  */
 class TrainTableActionRelay10100 implements ActionListener {
@@ -17,6 +17,6 @@ class TrainTableActionRelay10100 implements ActionListener {
     @Override // java.awt.event.ActionListener
     public void actionPerformed(ActionEvent actionEvent) {
         // The event is passed unchanged, so the handler can read its source component.
-        TrainTimetableEditor.access$10100(this.editor, actionEvent);
+        this.editor.onSave(actionEvent);
     }
 }

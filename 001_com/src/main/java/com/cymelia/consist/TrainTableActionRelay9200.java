@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Relays action events to the train editor through access$9200 without inspecting or filtering
+ * Relays action events to the train editor through addPassageAtEnd without inspecting or filtering
  * them.
  */
 class TrainTableActionRelay9200 implements ActionListener {
@@ -17,6 +17,6 @@ class TrainTableActionRelay9200 implements ActionListener {
     @Override // java.awt.event.ActionListener
     public void actionPerformed(ActionEvent actionEvent) {
         // The event is passed unchanged, so the handler can read its source component.
-        TrainTimetableEditor.access$9200(this.editor, actionEvent);
+        this.editor.addPassageAtEnd(actionEvent);
     }
 }

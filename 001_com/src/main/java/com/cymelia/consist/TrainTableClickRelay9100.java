@@ -17,6 +17,6 @@ class TrainTableClickRelay9100 extends MouseAdapter {
     public void mouseClicked(MouseEvent mouseEvent) {
         // The event is passed unchanged, so click count and position stay available to the
         // handler.
-        TrainTimetableEditor.access$9100(this.editor, mouseEvent);
+        this.editor.onTableMouse(mouseEvent);
     }
 }

@@ -17,6 +17,6 @@ class TrainTableClickRelay9600 extends MouseAdapter {
     public void mouseClicked(MouseEvent mouseEvent) {
         // The event is passed unchanged, so click count and position stay available to the
         // handler.
-        TrainTimetableEditor.access$9600(this.editor, mouseEvent);
+        this.editor.chooseColor(mouseEvent);
     }
 }

@@ -17,6 +17,6 @@ class TrainTableFocusLostRelay10500 extends FocusAdapter {
     @Override // java.awt.event.FocusAdapter, java.awt.event.FocusListener
     public void focusLost(FocusEvent focusEvent) {
         // The event is passed unchanged, so the handler can read the component that lost focus.
-        TrainTimetableEditor.access$10500(this.editor, focusEvent);
+        this.editor.onServiceCodeFocusLost(focusEvent);
     }
 }

@@ -16,6 +16,6 @@ class TrainTableFocusLostRelay9700 extends FocusAdapter {
     @Override // java.awt.event.FocusAdapter, java.awt.event.FocusListener
     public void focusLost(FocusEvent focusEvent) {
         // The event is passed unchanged, so the handler can read the component that lost focus.
-        TrainTimetableEditor.access$9700(this.editor, focusEvent);
+        this.editor.onDescriptionFocusLost(focusEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Relays item-state changes to access$10900; fires for both selection and deselection events.
+ * Relays item-state changes to onDirectionChanged; fires for both selection and deselection events.
  */
 class TrainTableItemRelay10900 implements ItemListener {
     final TrainTimetableEditor editor;
@@ -15,6 +15,6 @@ class TrainTableItemRelay10900 implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public void itemStateChanged(ItemEvent itemEvent) {
-        TrainTimetableEditor.access$10900(this.editor, itemEvent);
+        this.editor.onDirectionChanged(itemEvent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Relays item-state changes to access$11000; fires for both selection and deselection events.
+ * Relays item-state changes to onViewModeChanged; fires for both selection and deselection events.
  */
 class TrainTableItemRelay11000 implements ItemListener {
     final TrainTimetableEditor editor;
@@ -15,6 +15,6 @@ class TrainTableItemRelay11000 implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public void itemStateChanged(ItemEvent itemEvent) {
-        TrainTimetableEditor.access$11000(this.editor, itemEvent);
+        this.editor.onViewModeChanged(itemEvent);
     }
 }

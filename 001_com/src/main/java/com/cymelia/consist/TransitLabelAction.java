@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class TransitLabelAction extends AbstractAction {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    TransitLabelAction(TrainTablePanel editor) {
+    TransitLabelAction(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class TransitListener implements ActionListener {
 
-    private final TrainTablePanel editor;
+    private final TrainTimetableEditor editor;
 
-    TransitListener(TrainTablePanel editor) {
+    TransitListener(TrainTimetableEditor editor) {
         this.editor = editor;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class UndoActionListener implements ActionListener{
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
     
-    UndoActionListener(TimetableEditor owner){
+    UndoActionListener(EditorOrarioFamiglia owner){
         this.owner = owner;
     }
 
@@ -18,6 +18,6 @@ class UndoActionListener implements ActionListener{
     public void actionPerformed(ActionEvent ae) 
     {
         // The event is handed on unchanged.
-        owner.jComboBoxAllungamentiObbligatoriChanged(ae);
+        owner.onAllungamentiObbligatoriChanged(ae);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.WindowEvent;
 class WindowClosingAdapter extends WindowAdapter
 {
     
-    final TimetableEditor owner;
+    final EditorOrarioFamiglia owner;
 
-    WindowClosingAdapter(TimetableEditor owner)
+    WindowClosingAdapter(EditorOrarioFamiglia owner)
     {
         this.owner = owner;
     }
@@ -20,6 +20,6 @@ class WindowClosingAdapter extends WindowAdapter
     public void windowClosing(WindowEvent we)
     {
         // Any exit or confirmation logic lives in exitForm.
-        owner.exitForm(we);
+        owner.onWindowClosing(we);
     }
 }

@@ -41,9 +41,9 @@ public class CalendarEditor {
         // Takes the lock only if this thread does not already hold it, so the method works both on
         // its own and inside a larger locked edit. The matching unlock below runs only in the
         // first case.
-        boolean l = editor.lockManager.isLockHeld();
+        boolean l = editor.lockManager.isGroupOpen();
         if(!l)
-            editor.lockManager.lock();
+            editor.lockManager.beginGroup();
         editor.holidays.put(holiday.data, holiday);
         editor.deletedHolidayIds.add(holiday.data);
         //invalida bitfield
@@ -51,9 +51,9 @@ public class CalendarEditor {
             i.invalidaBitmask();
         // Service bitmasks and the train cache are both derived from the holiday set. So every
         // bitmask and the whole cache are dropped after any holiday change.
-        editor.trainCache.invalidate(null, null);
+        editor.trainCache.invalidateTrainOrFamily(null, null);
         if(!l)
-            editor.lockManager.unlock();
+            editor.lockManager.endGroup();
     }
 
     /**
@@ -66,17 +66,17 @@ public class CalendarEditor {
         // no invalidation.
         if(!editor.holidays.containsKey(id))
             return;
-        boolean l = editor.lockManager.isLockHeld();
+        boolean l = editor.lockManager.isGroupOpen();
         if(!l)
-            editor.lockManager.lock();
+            editor.lockManager.beginGroup();
         if(editor.holidays.remove(id)!=null)
             editor.deletedHolidayIds.add(id);
         //invalida bitfield
         for(DatiPeriodicitaServizio i: editor.serviceperiodicities.values())
             i.invalidaBitmask();
-        editor.trainCache.invalidate(null, null);
+        editor.trainCache.invalidateTrainOrFamily(null, null);
         if(!l)
-            editor.lockManager.unlock();
+            editor.lockManager.endGroup();
     }
 
     public Map<String, Integer> getFullNameIds(){
@@ -149,11 +149,11 @@ public class CalendarEditor {
                 return null;
         }
         DatiPeriodicitaServizio s;
-        boolean l = editor.lockManager.isLockHeld();
+        boolean l = editor.lockManager.isGroupOpen();
         if(!l)
-            editor.lockManager.lock();
+            editor.lockManager.beginGroup();
         int id = editor.nextId();
-        editor.lockManager.lockId(id);
+        editor.lockManager.recordServicePeriodicity(id);
         s = new DatiPeriodicitaServizio(true, editor);
         s.idServizio = id;
         s.descrizione = description;
@@ -171,7 +171,7 @@ public class CalendarEditor {
         editor.serviceperiodicities.put(s.idServizio, s);
         editor.deletedPeriodicityIds.add(s.idServizio);
         if(!l)
-            editor.lockManager.unlock();
+            editor.lockManager.endGroup();
         return s;
     }
 
@@ -193,14 +193,14 @@ public class CalendarEditor {
             for(DatiPeriodicitaFamiglia t: fl)
                 if(t.idServizio==id)
                     return -1;
-        boolean l = editor.lockManager.isLockHeld();
+        boolean l = editor.lockManager.isGroupOpen();
         if(!l)
-            editor.lockManager.lock();
-        editor.lockManager.lockId(id);
+            editor.lockManager.beginGroup();
+        editor.lockManager.recordServicePeriodicity(id);
         editor.serviceperiodicities.remove(id);
         editor.deletedPeriodicityIds.add(id);
         if(!l)
-            editor.lockManager.unlock();
+            editor.lockManager.endGroup();
         return 1;
     }
 }

@@ -9,7 +9,7 @@ import com.cymelia.localita.TrainQuery;
 import com.cymelia.b.lock.LockControl;
 import com.cymelia.routing.matching.TrenoMatchingService;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.operators.RouteModel;
+import com.cymelia.database.access.RouteModel;
 import com.cymelia.undo.ActionGroup;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.strutture.DatiScenario;
@@ -23,25 +23,25 @@ import java.util.Set;
  */
 public interface InterfacciaOrario {
     
-    RouteModel getRouteModel();
+    RouteModel getTrainDataAccess();
     DatiScenario getScenario();
-    RailwayDataStore getRailwayDataStore();
-    EditorTreni getEditorTreni();
-    TrainFamilyData getTrainFamilyData();
-    CalendarEditor getCalendarEditor();
-    TrainQuery getTrainQuery();
-    TrainCompositionStore getTrainCompositionStore();
-    TrenoMatchingService getTrenoMatchingService();
-    TrainWriter getTrainWriter();
-    TrainTimingRules getTrainTimingRules();
-    LockControl getLockControl();
-    NameValidator getNameValidator();
-    ActionGroup getActionGroup();
+    RailwayDataStore getStationEditor();
+    EditorTreni getViewController();
+    TrainFamilyData getPlatformEditor();
+    CalendarEditor getCorridorEditor();
+    TrainQuery getShuntingEditor();
+    TrainCompositionStore getRouteEditor();
+    TrenoMatchingService getCollectionEditor();
+    TrainWriter getRollingStockEditor();
+    TrainTimingRules getFormatter();
+    LockControl getPeriodicityEditor();
+    NameValidator getHolidayEditor();
+    ActionGroup getLockManager();
     String getTitle();
     boolean hasUnsavedData();
     void saveData();
     int getSelectedCount();
-    Set<TrenoRiferimento> getTrains();
+    Set<TrenoRiferimento> getLockedTrains();
     Set<Integer> getFamilyIds();
     /**
      * Checked by TimetableFactory.closeAll to decide whether to list common data among unsaved
@@ -71,39 +71,28 @@ public interface InterfacciaOrario {
     
     int getVersion();
     
-    void restoreVersion(int oldVersion);
 
-    void setCurrentVersion(int version);
-
-    void selectEntry(int i);
-
-    void onVersionSaved(int version);
-
-    void onVersionLoaded(int version);
-
-    void onVersionCreated(int version);
-
-    void onVersionDeleted(int version);
-
-    void onVersionLocked(int version);
-
-    void onVersionUnlocked(int version);
     /**
      * readOnly controls whether the returned file interface may be edited.
      */
     InterfacciaFile openFile(File file, boolean readOnly);
 
     /** The railway network (localities, arcs, tracks, lines): the same store under the names the windows use. */
-    default RailwayDataStore getNetwork() { return getRailwayDataStore(); }
-    default RailwayDataStore getRete() { return getRailwayDataStore(); }
-    default RailwayDataStore getInfrastruttura() { return getRailwayDataStore(); }
-    default RailwayDataStore getInfrastructure() { return getRailwayDataStore(); }
+    default RailwayDataStore getNetwork() { return getStationEditor(); }
+    default RailwayDataStore getRete() { return getStationEditor(); }
+    default RailwayDataStore getInfrastruttura() { return getStationEditor(); }
+    default RailwayDataStore getInfrastructure() { return getStationEditor(); }
 
     /** The trains editor under the names the windows use. */
-    default EditorTreni getTreni() { return getEditorTreni(); }
+    default EditorTreni getEditorTreni() { return getViewController(); }
+    default EditorTreni getTreni() { return getViewController(); }
     default EditorTreni getDatiTreni() { return getEditorTreni(); }
     default EditorTreni getGestoreTreni() { return getEditorTreni(); }
 
     /** The train families under the name the windows use. */
-    default TrainFamilyData getFamiglie() { return getTrainFamilyData(); }
+    default TrainFamilyData getFamiglie() { return getPlatformEditor(); }
+
+    /** The common data (code types, categories, compositions, ranks, operators...). */
+    default RouteModel getAnagrafica() { return getTrainDataAccess(); }
+    default RouteModel getAnagrafiche() { return getTrainDataAccess(); }
 }

@@ -18,6 +18,5 @@ public interface OrarioListener {
 	 * Sets list what was removed or changed since the last load, so the view can drop or refresh
 	 * only those items.
 	 */
-	void reloadData(Set<Integer> removedTrackIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
-	public boolean isSelected(int idtreno);
+	void queueRefresh(Set<Integer> removedTrackIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
 }

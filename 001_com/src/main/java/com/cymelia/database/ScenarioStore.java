@@ -5,6 +5,7 @@ import com.cymelia.data.model.RegistroModifica;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiTipoCodice;
+import org.apache.commons.lang3.ArrayUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -50,13 +51,9 @@ import com.cymelia.strutture.IDatiRango;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
 import java.util.List;
-import com.cymelia.database.model.codes.CodeTypes;
 import com.cymelia.strutture.IDatiArco;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import java.sql.Timestamp;
-import com.cymelia.database.modello.gestori.CategoriaTrenoManager;
-import com.cymelia.database.modello.gestori.CodeTypeManager;
-import com.cymelia.database.modello.gestori.StationLoadFactorManager;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiMarciapiede;
 import com.cymelia.strutture.DatiTDSMinimo;
@@ -72,11 +69,9 @@ import com.cymelia.strutture.DatiItinerarioDrittaBivio;
 import com.cymelia.strutture.DatiItinerarioDrittaStazione;
 import java.awt.BasicStroke;
 import java.util.Collection;
-import com.cymelia.core.operators.CompositionPartRepository;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiRotabile;
 import java.util.Arrays;
-import com.cymelia.database.CompositionSet;
 import com.cymelia.core.operators.RangoRepository;
 import com.cymelia.editing.TrainCompositionStore;
 import com.cymelia.strutture.DatiCambioComposizioneTreno;
@@ -117,7 +112,6 @@ import java.util.Map.Entry;
 import com.cymelia.fondamentali.SegmentKey;
 import com.cymelia.strutture.DatiManovra;
 import com.cymelia.strutture.IntervalloTemporale;
-import com.cymelia.core.operators.ScenarioModel;
 import com.cymelia.cache.LineaRepository;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.DatiLineaProgressive;
@@ -1324,7 +1318,7 @@ public class ScenarioStore {
      * @return le categorie di treno
      * @throws SQLException eccezione disco
      */
-    public CategoriaTrenoCollection loadCategories(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
+    public CategoriaTrenoCollection loadCategories(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Every code row is read first, so that each category row below can find its descriptions
@@ -1500,7 +1494,7 @@ public class ScenarioStore {
      * @return rango manager costruito
      * @throws SQLException eccezione disco
      */
-    public RangoManager loadRanges(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
+    public RangoManager loadRanges(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Rows are grouped per rank in the same way as for categories. A rank without code rows is
@@ -1627,7 +1621,7 @@ public class ScenarioStore {
      * @return interfaccia dei sistemi di trazione
      * @throws SQLException eccezione disco
      */
-    public TractionSystemStore loadTractionSystems(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
+    public TractionSystemStore loadTractionSystems(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Rows are grouped per traction system. A system without code rows is skipped.
@@ -1764,7 +1758,7 @@ public class ScenarioStore {
      * @return manager delle parti di composizione
      * @throws SQLException eccezione disco
      */
-    public CompositionPartManager loadCompositionParts(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
+    public CompositionPartManager loadCompositionParts(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
     {
         // Loading needs an open transaction. The single permit of transactionLock is held while a
         // transaction is open, so a free permit means none has been started and the call fails
@@ -2519,7 +2513,7 @@ public class ScenarioStore {
 	 * @param localite
 	 * @throws SQLException
 	 */
-	public void insertLocalita(CodeTypes codeTypes, Set<DatiLocalita> localite) throws SQLException {
+	public void insertLocalita(CodeTypeRegistry codeTypes, Set<DatiLocalita> localite) throws SQLException {
 		if (localite.isEmpty()) {
 			return;
 		}
@@ -2610,7 +2604,7 @@ public class ScenarioStore {
 	 * @param localite
 	 * @throws SQLException
 	 */
-	public void updateAllLocalita(CodeTypes codeTypes, Set<DatiLocalita> localite) throws SQLException {
+	public void updateAllLocalita(CodeTypeRegistry codeTypes, Set<DatiLocalita> localite) throws SQLException {
 		if (localite.isEmpty()) {
 			return;
 		}
@@ -2696,7 +2690,7 @@ public class ScenarioStore {
 	 * @param localita
 	 * @throws SQLException
 	 */
-	public void updateLocalita(CodeTypes codeTypes, DatiLocalita localita) throws SQLException {
+	public void updateLocalita(CodeTypeRegistry codeTypes, DatiLocalita localita) throws SQLException {
 		PreparedStatement statement = this.connection.prepareStatement(
 				"UPDATE \"tblLocalita\" SET \"IDGestore\"=?, \"IDTipoLocalita\"=?, \"Latitudine\"=?, \"Longitudine\"=?, \"DistanzaPuntaScambiSx\"=?, \"DistanzaPuntaScambiDx\"=?, \"CoincidenzaStessoMarciapiede\"=?, \"CoincidenzaAltroMarciapiede\"=?, \"StazioneDiConfine\"=?, \"GradoImportanza\"=?, \"IDStationLoadFactor\"=?, \"DataUltimaModifica\"=?, \"Commento\"=? WHERE (\"IDLocalita\"=?);");
 		statement.setInt(1, localita.idGestore);
@@ -2813,7 +2807,7 @@ public class ScenarioStore {
 		this.statement.executeUpdate("DELETE FROM \"tblLocalita\" WHERE \"IDLocalita\"=" + localitaId);
 	}
 
-	public Map<Integer, DatiArco> loadArchi(CodeTypes codeTypes, List<IDatiTipoDiArco> tipi) throws SQLException {
+	public Map<Integer, DatiArco> loadArchi(CodeTypeRegistry codeTypes, List<IDatiTipoDiArco> tipi) throws SQLException {
 
 		// A permit still being free means no transaction has begun; the lock must already be held
 		// when this is called.
@@ -2853,7 +2847,7 @@ public class ScenarioStore {
 				// nuovo arco: aggiungo il precedente, ma non se ID = 0 (nessun arco letto)
 				if (arco.idArco != 0) {
 					arco.mappaDescrizioni.remove(Integer.valueOf(0));
-					arco.mappaDescrizioni = codeTypes.toDescrizioni(arco.idArco, codiciArco);
+					arco.mappaDescrizioni = codeTypes.buildMappaDescrizioni(arco.idArco, codiciArco);
 					archi.put(arco.idArco, arco);
 				}
 				// creo il nuovo arco
@@ -2898,7 +2892,7 @@ public class ScenarioStore {
 		// aggiungo l'ultimo arco se id > 0
 		if (arco.idArco > 0) {
 			arco.mappaDescrizioni.remove(Integer.valueOf(0));
-			arco.mappaDescrizioni = codeTypes.toDescrizioni(arco.idArco, codiciArco);
+			arco.mappaDescrizioni = codeTypes.buildMappaDescrizioni(arco.idArco, codiciArco);
 			archi.put(arco.idArco, arco);
 		}
 		results.close();
@@ -2934,7 +2928,7 @@ public class ScenarioStore {
 	 * @param archi
 	 * @throws SQLException
 	 */
-	public void insertArchi(CodeTypes codeTypes, Set<DatiArco> archi) throws SQLException {
+	public void insertArchi(CodeTypeRegistry codeTypes, Set<DatiArco> archi) throws SQLException {
 
 		if (this.transactionLock.availablePermits() > 0) {
 			throw new RuntimeException("Devo prima iniziare una transazione!");
@@ -3008,7 +3002,7 @@ public class ScenarioStore {
 	 * @param archi
 	 * @throws SQLException
 	 */
-	public void updateArchi(CodeTypes codeTypes, Set<DatiArco> archi) throws SQLException {
+	public void updateArchi(CodeTypeRegistry codeTypes, Set<DatiArco> archi) throws SQLException {
 
 		if (this.transactionLock.availablePermits() > 0) {
 			throw new RuntimeException("Devo prima iniziare una transazione!");
@@ -3114,7 +3108,7 @@ public class ScenarioStore {
 	 * @return Lista dei binari caricati, organizzati per ID della stazione
 	 * @throws SQLException
 	 */
-	public Map<Integer, Map<Integer, DatiBinario>> loadBinari(CodeTypeManager codeTypes, 
+	public Map<Integer, Map<Integer, DatiBinario>> loadBinari(CodeTypeRegistry codeTypes, 
 			Map<Integer, Map<Integer, DatiMarciapiede>> marciapiedi) 
 			throws SQLException {
 
@@ -3229,7 +3223,7 @@ public class ScenarioStore {
 			for (DatiBinario binario : binariDaNormalizzare) {
 				// A track with no " " code passes null here, and the code type manager decides
 				// what that means.
-				binario.mappaDescrizioniBinario = codeTypes.buildDescrizioniBinario(binario.idBinario,
+				binario.mappaDescrizioniBinario = codeTypes.buildMappaDescrizioni(binario.idBinario,
 						descrizioniBinarioPerId.get(binario.idBinario));
 				binario.posizione = posizioneNormalizzata;
 				posizioneNormalizzata++;
@@ -3289,7 +3283,7 @@ public class ScenarioStore {
 	 *            Set dei binari da inserire
 	 * @throws SQLException
 	 */
-	public void insertBinari(CodeTypeManager codeTypes, 
+	public void insertBinari(CodeTypeRegistry codeTypes, 
 			Set<DatiBinario> binari) 
 			throws SQLException {
 		
@@ -3337,7 +3331,7 @@ public class ScenarioStore {
 			// The track row is batched before its codes, and the track batch is executed first, so
 			// each code row is written after its track.
 			binarioStat.addBatch();
-			for (Map.Entry<Integer, String> codice : codeTypes.listCodici(binario.mappaDescrizioniBinario)) {
+			for (Map.Entry<Integer, String> codice : codeTypes.entries(binario.mappaDescrizioniBinario)) {
 				codiceStat.setInt(1, binario.idBinario);
 				codiceStat.setInt(2, codice.getKey());
 				codiceStat.setString(3, codice.getValue());
@@ -3383,7 +3377,7 @@ public class ScenarioStore {
 	 *            Lista di binari da aggiornare
 	 * @throws SQLException
 	 */
-	public void updateBinari(CodeTypeManager codeTypes, 
+	public void updateBinari(CodeTypeRegistry codeTypes, 
 			Set<DatiBinario> binari) 
 					throws SQLException {
 		
@@ -3433,7 +3427,7 @@ public class ScenarioStore {
 			deleteStat.addBatch();
 
 			/* Aggiorno i codici del binario */
-			for (Map.Entry<Integer, String> codice : codeTypes.listCodici(binario.mappaDescrizioniBinario)) {
+			for (Map.Entry<Integer, String> codice : codeTypes.entries(binario.mappaDescrizioniBinario)) {
 				codiceStat.setInt(1, binario.idBinario);
 				codiceStat.setInt(2, codice.getKey());
 				codiceStat.setString(3, codice.getValue());
@@ -3680,7 +3674,7 @@ public class ScenarioStore {
 	 * @return Lista dei TDS minimi
 	 * @throws SQLException
 	 */
-	public List<DatiTDSMinimo> loadTDSMinimi(CategoriaTrenoManager categorie, StationLoadFactorManager stationLoadFactors) 
+	public List<DatiTDSMinimo> loadTDSMinimi(CategoriaTrenoCollection categorie, StationLoadFactorStore stationLoadFactors) 
 			throws SQLException {
 
 		if (transactionLock.availablePermits() > 0)
@@ -3690,10 +3684,10 @@ public class ScenarioStore {
 		Map<Integer, IDatiStationLoadFactor> stationLoadFactorPerId = new HashMap<Integer, IDatiStationLoadFactor>();
 		// The IDs are indexed so each row can be resolved in constant time. An ID with no match
 		// leaves a null station load factor or category on the loaded row.
-		for (IDatiStationLoadFactor stationLoadFactor : stationLoadFactors.getStationLoadFactors())
+		for (IDatiStationLoadFactor stationLoadFactor : stationLoadFactors.getAll())
 			stationLoadFactorPerId.put(stationLoadFactor.getID(), stationLoadFactor);
 		Map<Integer, IDatiCategoriaTreno> categoriePerId = new HashMap<Integer, IDatiCategoriaTreno>();
-		for (IDatiCategoriaTreno categoria : categorie.getCategorie())
+		for (IDatiCategoriaTreno categoria : categorie.getElementi())
 			categoriePerId.put(categoria.getID(), categoria);
 
 		/* Ottengo i TDS minimi associati */
@@ -4651,13 +4645,13 @@ public class ScenarioStore {
 	}
 
 	/********* TBLROTABILI **********/
-	public Set<DatiRotabile> loadRotabili(CompositionPartRepository repository) throws SQLException {
+	public Set<DatiRotabile> loadRotabili(CompositionPartManager repository) throws SQLException {
 		if (transactionLock.availablePermits() > 0) throw new RuntimeException("Devo prima iniziare una transazione!");
 		
 		// Parts are indexed by id so each row can be matched to its composition part; an id not in
 		// the repository yields a null part.
 		final Map<Integer, IDatiParteComposizione> map = new HashMap<Integer, IDatiParteComposizione>();
-		for (IDatiParteComposizione composizione : repository.getAll()) {
+		for (IDatiParteComposizione composizione : repository.getElementi()) {
 			map.put(composizione.getID(), composizione);
 		}
 
@@ -4931,7 +4925,7 @@ public class ScenarioStore {
 	 * SQLException propagates, and statements are not closed if a query fails.
 	 */
 	public HashMap<TrenoRiferimento, DatiTrenoSingolo> loadAllTrains(
-		CompositionSet composizioni,
+		CompositionRepository composizioni,
 		TrainCompositionStore rotabiliTreni,
 		RangoRepository rangoRepository
 	)
@@ -4948,15 +4942,15 @@ public class ScenarioStore {
 		// Lookup tables by ID; a composition, rango or rolling stock ID missing from them resolves
 		// to null in the loaded data rather than failing.
 		Map<Integer, IDatiComposizione> compositionsByID = new HashMap<>();
-		for (IDatiComposizione comp : composizioni.getCompositions()) {
+		for (IDatiComposizione comp : composizioni.getAll()) {
 			compositionsByID.put(comp.getID(), comp);
 		}
 		Map<Integer, IDatiRotabile> rotabiliByID = new HashMap<>();
-		for (IDatiRotabile rotabile : rotabiliTreni.getRotabili()) {
+		for (IDatiRotabile rotabile : rotabiliTreni.listRotabili()) {
 			rotabiliByID.put(rotabile.getID(), rotabile);
 		}
 		HashMap<Integer, IDatiRango> rangoById = new HashMap<>();
-		for (IDatiRango rango : rangoRepository.getRanghi()) {
+		for (IDatiRango rango : rangoRepository.getAll()) {
 			rangoById.put(rango.getID(), rango);
 		}
 
@@ -5170,7 +5164,7 @@ public class ScenarioStore {
 	 */
 	protected DatiTrenoSingolo loadTrain(
 		int idTreno,
-		CompositionSet composizioni,
+		CompositionRepository composizioni,
 		TrainCompositionStore rotabiliTreni,
 		RangoRepository rangoRepository
 	)
@@ -5183,16 +5177,16 @@ public class ScenarioStore {
 		}
 
 		Map<Integer, IDatiComposizione> compositionsByID = new HashMap<>();
-		for (IDatiComposizione comp : composizioni.getCompositions()) {
+		for (IDatiComposizione comp : composizioni.getAll()) {
 			compositionsByID.put(comp.getID(), comp);
 		}
 
 		Map<Integer, IDatiRotabile> rotabiliByID = new HashMap<>();
-		for (IDatiRotabile rotabile : rotabiliTreni.getRotabili()) {
+		for (IDatiRotabile rotabile : rotabiliTreni.listRotabili()) {
 			rotabiliByID.put(rotabile.getID(), rotabile);
 		}
 		HashMap<Integer, IDatiRango> rangoById = new HashMap<>();
-		for (IDatiRango rango : rangoRepository.getRanghi()) {
+		for (IDatiRango rango : rangoRepository.getAll()) {
 			rangoById.put(rango.getID(), rango);
 		}
 
@@ -5735,7 +5729,7 @@ public class ScenarioStore {
      * rolling stock and ranks are resolved through lookup maps. An ID that is not found yields
      * null in the built objects, not an error.
      */
-    public HashMap<TrenoRiferimento,DatiTrenoFamiglia> loadFamilyTrains(Map<Integer,DatiFamigliaTreni> treniFam, CompositionSet c, TrainCompositionStore sci, final RangoRepository sdr) throws SQLException {
+    public HashMap<TrenoRiferimento,DatiTrenoFamiglia> loadFamilyTrains(Map<Integer,DatiFamigliaTreni> treniFam, CompositionRepository c, TrainCompositionStore sci, final RangoRepository sdr) throws SQLException {
         if(transactionLock.availablePermits() > 0) {
             throw new RuntimeException("Devo prima iniziare una transazione!");
         }
@@ -5743,7 +5737,7 @@ public class ScenarioStore {
         /* Prima di tutto, costruisco le tre mappe */
 
         final Map<Integer,IDatiComposizione> composizioni = new HashMap<>();
-        for(IDatiComposizione ids : c.getComposizioni()) {
+        for(IDatiComposizione ids : c.getAll()) {
             composizioni.put(ids.getID(), ids);
         }
 
@@ -6405,10 +6399,10 @@ public class ScenarioStore {
 		if (transactionLock.availablePermits() > 0)
 			throw new RuntimeException("Devo prima iniziare una transazione!");
 		Map<Integer, IDatiComposizione> mappaComporizioni = new HashMap<>();
-		for (IDatiComposizione dci : timetableEditor.getTrainDataAccess().getCompositionRepository().getAllComposizioni())
+		for (IDatiComposizione dci : timetableEditor.getTrainDataAccess().getCompositionRepository().getAll())
 			mappaComporizioni.put(dci.getID(), dci);
 		HashMap<Integer, IDatiRango> mappaRange = new HashMap<>();
-		for (IDatiRango dri : timetableEditor.getTrainDataAccess().getRangoRepository().getAllRanghi())
+		for (IDatiRango dri : timetableEditor.getTrainDataAccess().getRangoRepository().getAll())
 			mappaRange.put(dri.getID(), dri);
 		HashMap<Integer, List<DatiCambioComposizioneFamiglia>> listePerFamiglia = new HashMap<>();
 		PreparedStatement ps = this.connection.prepareStatement("SELECT \"tblComposizioneFamiglia\".\"IDFamiglia\", \"DaPassaggio\", \"IDComposizione\", \"IDRango\", \"PesoTrailer\", \"LunghezzaTrailer\", \"PesoTotale\", \"LunghezzaTotale\", \"VelocitaMassima\" FROM \"tblComposizioneFamiglia\" JOIN \"tblFamigliaTreni\" ON (\"tblFamigliaTreni\".\"IDFamiglia\" = \"tblComposizioneFamiglia\".\"IDFamiglia\") WHERE \"IDScenario\"=? ORDER BY \"tblComposizioneFamiglia\".\"IDFamiglia\", \"DaPassaggio\";");
@@ -6542,10 +6536,10 @@ public class ScenarioStore {
 		if (this.transactionLock.availablePermits() > 0)
 			throw new RuntimeException("Devo prima iniziare una transazione!");
 		Map<Integer, IDatiComposizione> mappaComporizioni = new HashMap<>();
-		for (IDatiComposizione dci : timetableEditor.getTrainDataAccess().getCompositionRepository().getAllComposizioni())
+		for (IDatiComposizione dci : timetableEditor.getTrainDataAccess().getCompositionRepository().getAll())
 			mappaComporizioni.put(dci.getID(), dci);
 		HashMap<Integer, IDatiRango> mappaRange = new HashMap<>();
-		for (IDatiRango dri : timetableEditor.getTrainDataAccess().getRangoRepository().getAllRanghi())
+		for (IDatiRango dri : timetableEditor.getTrainDataAccess().getRangoRepository().getAll())
 			mappaRange.put(dri.getID(), dri);
 		LinkedList<DatiCambioComposizioneFamiglia> list = new LinkedList<>();
 		PreparedStatement ps = this.connection.prepareStatement("SELECT \"tblComposizioneFamiglia\".\"IDFamiglia\", \"DaPassaggio\", \"IDComposizione\", \"IDRango\", \"PesoTrailer\", \"LunghezzaTrailer\", \"PesoTotale\", \"LunghezzaTotale\", \"VelocitaMassima\" FROM \"tblComposizioneFamiglia\" WHERE \"IDFamiglia\"=? ORDER BY \"DaPassaggio\";");
@@ -9313,7 +9307,7 @@ public class ScenarioStore {
             l_codice.progressivo = l_progressivo;
             ++l_progressivo;
             l_queryCodici.setInt(1, i_svc.idServizio);
-            l_queryCodici.setArray(2, connection.createArrayOf("bool", toBooleanObjects(l_codice.codice)));
+            l_queryCodici.setArray(2, connection.createArrayOf("bool", ArrayUtils.toObject(l_codice.codice)));
             l_queryCodici.setInt(3, l_codice.progressivo);
             if (l_codice.offsetPeriodicita == null) {
                 l_queryCodici.setNull(4, java.sql.Types.INTEGER);
@@ -9380,7 +9374,7 @@ public class ScenarioStore {
 
             for (DatiPeriodicitaCodice l_codice : i_svc.periodicitaCodici) {
                 l_queryCodiciStorico.setInt(3, i_svc.idServizio);
-                l_queryCodiciStorico.setArray(4, connection.createArrayOf("bool", toBooleanObjects(l_codice.codice)));
+                l_queryCodiciStorico.setArray(4, connection.createArrayOf("bool", ArrayUtils.toObject(l_codice.codice)));
                 // Reuses the "Progressivo" values assigned in the main insert loop above, so this
                 // loop must run after it.
                 l_queryCodiciStorico.setInt(5, l_codice.progressivo);
@@ -9478,7 +9472,7 @@ public class ScenarioStore {
             l_codice.progressivo = l_progressivo;
             ++l_progressivo;
             l_queryCodici.setInt(1, i_svc.idServizio);
-            l_queryCodici.setArray(2, connection.createArrayOf("bool", toBooleanObjects(l_codice.codice)));
+            l_queryCodici.setArray(2, connection.createArrayOf("bool", ArrayUtils.toObject(l_codice.codice)));
             l_queryCodici.setInt(3, l_codice.progressivo);
             if (l_codice.offsetPeriodicita == null) {
                 l_queryCodici.setNull(4, java.sql.Types.INTEGER);
@@ -9541,7 +9535,7 @@ public class ScenarioStore {
 
             for (DatiPeriodicitaCodice l_codice : i_svc.periodicitaCodici) {
                 l_queryCodiciStorico.setInt(3, i_svc.idServizio);
-                l_queryCodiciStorico.setArray(4, connection.createArrayOf("bool", toBooleanObjects(l_codice.codice)));
+                l_queryCodiciStorico.setArray(4, connection.createArrayOf("bool", ArrayUtils.toObject(l_codice.codice)));
                 l_queryCodiciStorico.setInt(5, l_codice.progressivo);
 
                 if (l_codice.offsetPeriodicita == null) {
@@ -9640,7 +9634,7 @@ public class ScenarioStore {
             if (ll_a == null) {
                 ll_d = null;
             } else {
-                ll_d = toPrimitiveBooleans((Boolean[]) ll_a.getArray());
+                ll_d = ArrayUtils.toPrimitive((Boolean[]) ll_a.getArray());
             }
 
             // After getArray, wasNull reports whether the Bitmask column was NULL; the null check
@@ -9698,7 +9692,7 @@ public class ScenarioStore {
 				occorrenze = null;
 			} else {
 				Boolean[] ints = (Boolean[])intOcc.getArray();
-				occorrenze = toPrimitiveBooleans(ints);
+				occorrenze = ArrayUtils.toPrimitive(ints);
 			}
 			if (rs.wasNull())
 				occorrenze = null;
@@ -9743,7 +9737,7 @@ public class ScenarioStore {
 				ps.setNull(3, java.sql.Types.ARRAY);
 				ps.setInt(4,  d.idServizio);
 			} else {
-				ps.setArray(3, connection.createArrayOf("bool", toBooleanObjects(d.occorrenze)));
+				ps.setArray(3, connection.createArrayOf("bool", ArrayUtils.toObject(d.occorrenze)));
 				ps.setNull(4, java.sql.Types.INTEGER);
 			}
 			ps.executeUpdate();
@@ -9769,7 +9763,7 @@ public class ScenarioStore {
 					ps.setNull(5, java.sql.Types.ARRAY);
 					ps.setInt(6,  d.idServizio);
 				} else {
-					ps.setArray(5, connection.createArrayOf("bool", toBooleanObjects(d.occorrenze)));
+					ps.setArray(5, connection.createArrayOf("bool", ArrayUtils.toObject(d.occorrenze)));
 					ps.setNull(6,  java.sql.Types.INTEGER);
 				}
 				ps.executeUpdate();
@@ -10954,7 +10948,7 @@ public class ScenarioStore {
 	}
 	
 	/** Loads the repository of the lines. */
-	public LineaRepository loadLines(ScenarioModel codiceFactory, TimetableEditor editor) throws SQLException {
+	public LineaRepository loadLines(CodeTypeRegistry codiceFactory, TimetableEditor editor) throws SQLException {
 		final HashMap<Integer, HashMap<IDatiTipoCodice, String>> codici = new HashMap<Integer,
 		        HashMap<IDatiTipoCodice, String>>();
 		// The LEFT JOIN returns every line of the scenario, including lines with no codes. Those
@@ -11016,7 +11010,7 @@ public class ScenarioStore {
 	}
 	
 	/** Saves the new lines. */
-	public void insertLinee(ScenarioModel codiceFactory, Iterable<DatiLinea> linee, 
+	public void insertLinee(CodeTypeRegistry codiceFactory, Iterable<DatiLinea> linee, 
 	        Map<Integer, List<DatiLineaProgressive>> progressivePerLinea) throws SQLException {
 		if (transactionLock.availablePermits() > 0)
 			throw new RuntimeException("Devo prima iniziare una transazione!");
@@ -11076,7 +11070,7 @@ public class ScenarioStore {
 	}
 	
     /** Rewrites the codes and the progressive kilometers of existing lines. */
-    public void replaceLinee(ScenarioModel codiceFactory, Iterable<DatiLinea> linee,
+    public void replaceLinee(CodeTypeRegistry codiceFactory, Iterable<DatiLinea> linee,
             Map<Integer, List<DatiLineaProgressive>> progressivePerLinea) throws SQLException {
         final PreparedStatement tblDeleteCodice = connection.prepareStatement("DELETE FROM \"tblLineaCodice\" WHERE "
                 + "\"IDLinea\"=?;");
@@ -11235,7 +11229,7 @@ public class ScenarioStore {
 		return map;
 	}
 
-    public Map<Integer, PassageTimesTable> loadStationMatrices(InterfacciaOrario orario, OrarioListener listener)
+    public Map<Integer, PassageTimesTable> loadStationMatrices(TimetableInterface orario, OrarioListener listener)
             throws SQLException {
         // A free permit means no transaction has been started; every loader requires the caller to
         // already hold the single permit of transactionLock, otherwise it refuses to touch the
@@ -11303,7 +11297,7 @@ public class ScenarioStore {
     /**
      * carica la matrice per la localita espressa
      */
-    public PassageTimesTable loadStationMatrix(int idLocalita, InterfacciaOrario orario, OrarioListener listener)
+    public PassageTimesTable loadStationMatrix(int idLocalita, TimetableInterface orario, OrarioListener listener)
             throws SQLException {
         // Same transaction requirement as the bulk loader: the caller must hold the permit.
         if (transactionLock.availablePermits() > 0)
@@ -11494,7 +11488,7 @@ public class ScenarioStore {
      * Returns null when no family row exists for the id and version. If more rows match, the last
      * one read wins, and every object built shares the same list of composition changes.
      */
-    public DatiFamigliaTreni loadFamigliaTreni(int idFamiglia, int idVersioneOrario, InterfacciaOrario orario) throws SQLException{
+    public DatiFamigliaTreni loadFamigliaTreni(int idFamiglia, int idVersioneOrario, TimetableInterface orario) throws SQLException{
         // The caller must hold the transaction permit.
         if (transactionLock.availablePermits() > 0)
             throw new RuntimeException("Devo prima iniziare una transazione!");
@@ -11503,10 +11497,10 @@ public class ScenarioStore {
         
         // carica prima le mappe delle composizioni e rango
         Map<Integer, IDatiComposizione> composizioni = new HashMap<>();
-        for (IDatiComposizione composizione: orario.getAnagrafica().getComposizioni().elenco())
+        for (IDatiComposizione composizione: orario.getAnagrafica().getComposizioni().getElementi())
             composizioni.put(composizione.getID(), composizione);
         Map<Integer, IDatiRango> ranghi = new HashMap<>();
-        for (IDatiRango rango: orario.getAnagrafica().getRanghi().elenco())
+        for (IDatiRango rango: orario.getAnagrafica().getRanghi().getElementi())
             ranghi.put(rango.getID(), rango);
         
         // ottiene l'elenco dei cambi di composizione
@@ -11852,7 +11846,7 @@ public class ScenarioStore {
 		return ris2;
 	}
 	
-	public DatiTrenoSingolo loadTrainSingle(int idTreno, int versionId, CompositionSet compositionSet) throws SQLException {
+	public DatiTrenoSingolo loadTrainSingle(int idTreno, int versionId, CompositionRepository compositionSet) throws SQLException {
 		DatiTrenoSingolo result = null;
 		if (transactionLock.availablePermits() > 0)
 			throw new RuntimeException("Devo prima iniziare una transazione!");
@@ -11860,7 +11854,7 @@ public class ScenarioStore {
 		Map<Integer, IDatiComposizione> mappacomps = new HashMap<Integer, IDatiComposizione>();
 		// Compositions are indexed by ID so each change row can be resolved. With duplicate IDs
 		// the last one wins.
-		for (IDatiComposizione comp : compositionSet.getCompositions()) {
+		for (IDatiComposizione comp : compositionSet.getAll()) {
 			mappacomps.put(comp.getID(), comp);
 		}
 		List<DatiCambioComposizioneTreno> composizione = new LinkedList<DatiCambioComposizioneTreno>();
@@ -12080,7 +12074,7 @@ public class ScenarioStore {
 			if (bitmaskArr == null)
 				bitmask = null;
 			else
-				bitmask = toPrimitiveBooleans((Boolean[]) bitmaskArr.getArray());
+				bitmask = ArrayUtils.toPrimitive((Boolean[]) bitmaskArr.getArray());
 			// This repeats the null check for the array column that was just read. A NULL array
 			// already leaves bitmask null.
 			if (rs.wasNull())

@@ -687,7 +687,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		this.changedTrainIds.add(trainId);
 		
-		this.stationEditor.removeArco(trainId);
+		this.stationEditor.setLocalitaModificata(trainId);
 		
 		this.trainCache.removeBrokenTurnarounds();
 		
@@ -982,6 +982,22 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public boolean isFamilyVisible(Integer familyId) {
 
 		return this.trainFamilies.get(familyId) != null;
+	}
+
+	/**
+	 * The id for a train created in the editor: the next value of the train sequence, since new
+	 * trains are stored under the id they get here.
+	 */
+	public int getLastRevisionT() {
+		return nextTrainId();
+	}
+
+	/**
+	 * Records the revision just saved and tells the other clients the timetable changed.
+	 */
+	public void onRevisionUpdated(long revision) {
+		this.lastRevision = revision;
+		this.notifier.notifyTimetable();
 	}
 
 	// ---- GENERATORI ----
@@ -1497,7 +1513,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		return  !this.changedTrainIds.isEmpty()
 			|| !this.changedPathIds.isEmpty()
-			|| this.conflictCheckerFlag.hasChanges()
+			|| this.conflictCheckerFlag.isModificato()
 			|| !this.changedCollectionIds.isEmpty()
 			|| this.structureChanged;
 	}
@@ -1635,7 +1651,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.updating = true;
 		
 		// Check for scenario updates
-		HashMap<Integer, Integer> updates = null;
+		HashMap<Integer, String> updates = null;
 		
 		Set<Integer> collectionUpdates = new HashSet<Integer>(), 
 				groupUpdates = new HashSet<Integer>(),

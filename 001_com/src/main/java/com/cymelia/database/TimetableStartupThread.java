@@ -29,7 +29,7 @@ class TimetableStartupThread extends Thread {
             TimetableFactory.instance.initializeEditors();
             TimetableFactory.instance.lockManager.initialize();
             if (reloadAll) {
-                TimetableFactory.instance.reloadData(null, null, null, null, null, null);
+                TimetableFactory.instance.queueRefresh(null, null, null, null, null, null);
             }
         } catch (Exception ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);

@@ -66,15 +66,15 @@ public class TrainScheduleIndex {
      * Rebuilds the line-to-arcs index by scanning all arcs and grouping them by their line ID.
      */
     public void indexArcsByLine() {
-        store.conflictCheckerFlag.indexByLine.clear();
+        store.conflictCheckerFlag.archiPerLinea.clear();
 
         for (DatiArco arco : store.arcs.values()) {
             if (arco.idLinea != null) {
-                HashSet arcsOfLine = store.conflictCheckerFlag.indexByLine.get(arco.idLinea);
+                HashSet arcsOfLine = store.conflictCheckerFlag.archiPerLinea.get(arco.idLinea);
 
                 if (arcsOfLine == null) {
                     arcsOfLine = new HashSet<>();
-                    store.conflictCheckerFlag.indexByLine.put(arco.idLinea, arcsOfLine);
+                    store.conflictCheckerFlag.archiPerLinea.put(arco.idLinea, arcsOfLine);
                 }
 
                 arcsOfLine.add(arco);
@@ -694,7 +694,7 @@ public class TrainScheduleIndex {
                 // The ids are copied before invalidating, so cache callbacks cannot change the set
                 // being iterated.
                 for (Integer id : new HashSet<>(set)) {
-                    store.trainCache.invalidate(id.intValue());
+                    store.trainCache.removeTurnaround(id.intValue());
                 }
             }
         }
@@ -726,7 +726,7 @@ public class TrainScheduleIndex {
             }
 
             for (Integer id : invalidatedIds) {
-                store.trainCache.invalidate(id.intValue());
+                store.trainCache.removeTurnaround(id.intValue());
             }
         }
     }
@@ -1114,7 +1114,7 @@ public class TrainScheduleIndex {
                 }
 
                 DatiTrenoFamiglia ts = (DatiTrenoFamiglia) entry.getValue();
-                String iDComposto = store.viewController.computeTrainNumber(entry.getKey(), ts);
+                String iDComposto = store.viewController.getNumeroTreno(entry.getKey());
                 if (iDComposto != null && (store.trainsByName.get(iDComposto) == null
                         || store.trainsByName.get(iDComposto).equals(entry.getKey()))) {
                     store.trainsByName.put(iDComposto, entry.getKey());
@@ -1179,7 +1179,7 @@ public class TrainScheduleIndex {
                     for (TrenoRiferimento ref : fam) {
                         DatiTrenoFamiglia ts = (DatiTrenoFamiglia) store.trains.get(ref);
                         if (ts != null) {
-                            String iDComposto = store.viewController.computeTrainNumber(ref, ts);
+                            String iDComposto = store.viewController.getNumeroTreno(ref);
                             if (iDComposto != null && (store.trainsByName.get(iDComposto) == null
                                     || store.trainsByName.get(iDComposto).equals(ref))) {
                                 store.trainsByName.put(iDComposto, ref);
@@ -1311,7 +1311,7 @@ public class TrainScheduleIndex {
      */
     private String describeConnection(DatiTrenoCorrispondente corrispondente) {
         return "(id = " + corrispondente.getIDCorrispondenza() + ", station "
-                + ((DatiLocalita) store.getStationEditor().getLocalityMap().get(Integer.valueOf(corrispondente.idLocalita))).getDescrizioneDefault()
+                + ((DatiLocalita) store.getStationEditor().getLocalita().get(Integer.valueOf(corrispondente.idLocalita))).getDescrizioneDefault()
                 + ", IN trains = [" + String.join(", ", corrispondente.idTreniInArrivo.stream()
                         .map(t -> store.getViewController().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
                 + "], OUT trains = [" + String.join(", ", corrispondente.idTreniInPartenza.stream()
@@ -1420,7 +1420,7 @@ public class TrainScheduleIndex {
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInArrivo) {
             if (store.trains.containsKey(tpc.getIDTreno())) {
-                DatiPercorsoLocalita dpl = store.getShuntingEditor().findPercorsoLocalita(tpc.getIDTreno(), tpc.getPassaggio());
+                DatiPercorsoLocalita dpl = store.getShuntingEditor().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for incoming train "
@@ -1430,13 +1430,13 @@ public class TrainScheduleIndex {
                 }
 
                 stazioni.add(dpl.idLocalita);
-                Integer binario = store.getViewController().getBinarioPassaggio(dpl.idTreno, dpl.passaggio);
+                Integer binario = store.getViewController().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
                 if (binario != null) {
                     if (idBinario == null) {
                         idBinario = binario;
                     }
 
-                    if (!store.getViewController().isPassaggioFixed(dpl.idTreno, dpl.passaggio)) {
+                    if (store.getViewController().needsPlatform(dpl.idTreno, dpl.passaggio)) {
                         binari.add(binario);
                     }
                 }
@@ -1449,7 +1449,7 @@ public class TrainScheduleIndex {
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInPartenza) {
             if (store.trains.containsKey(tpc.getIDTreno())) {
-                DatiPercorsoLocalita dpl = store.getShuntingEditor().findPercorsoLocalita(tpc.getIDTreno(), tpc.getPassaggio());
+                DatiPercorsoLocalita dpl = store.getShuntingEditor().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for outgoing train #"
@@ -1459,13 +1459,13 @@ public class TrainScheduleIndex {
                 }
 
                 stazioni.add(dpl.idLocalita);
-                Integer binario = store.getViewController().getBinarioPassaggio(dpl.idTreno, dpl.passaggio);
+                Integer binario = store.getViewController().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
                 if (binario != null) {
                     if (idBinario == null) {
                         idBinario = binario;
                     }
 
-                    if (!store.getViewController().isPassaggioFixed(dpl.idTreno, dpl.passaggio)) {
+                    if (store.getViewController().needsPlatform(dpl.idTreno, dpl.passaggio)) {
                         binari.add(binario);
                     }
                 }
@@ -1909,7 +1909,7 @@ public class TrainScheduleIndex {
                         if (famiglia.allungamentiPercentualiAdd
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale != null
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null) {
-                            int lunghezza = ((DatiArco) store.getStationEditor().getArcMap()
+                            int lunghezza = ((DatiArco) store.getStationEditor().getArchi()
                                     .get(dfpl.datiFamigliaPercorsoArco.idArco)).lunghezza;
                             dpl.datiPercorsoArco.tempoPercorrenzaAddizionale = TravelTimeInterpolator.scaleFixedPoint(
                                     dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(),
@@ -1922,7 +1922,7 @@ public class TrainScheduleIndex {
                         if (famiglia.allungamentiPercentualiSupp
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare != null
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null) {
-                            int lunghezza = ((DatiArco) store.getStationEditor().getArcMap()
+                            int lunghezza = ((DatiArco) store.getStationEditor().getArchi()
                                     .get(dfpl.datiFamigliaPercorsoArco.idArco)).lunghezza;
                             dpl.datiPercorsoArco.tempoPercorrenzaSupplementare = TravelTimeInterpolator.scaleFixedPoint(
                                     dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(),

@@ -298,14 +298,14 @@ public class TrainTimingRules {
             o.tdsPianificato = ott.tdsPianificato;
 
             editor.scheduleChanged = true;
-            editor.updateSchedule(null, null, null, null, null, null);
+            editor.queueRefresh(null, null, null, null, null, null);
             return;
         }
 
         // Se non trovato, aggiungo un oggetto
         editor.minimalTds.add(ott);
         editor.scheduleChanged = true;
-        editor.updateSchedule(null, null, null, null, null, null);
+        editor.queueRefresh(null, null, null, null, null, null);
     }
 
     /**
@@ -326,7 +326,7 @@ public class TrainTimingRules {
         }
 
         if (editor.scheduleChanged) {
-            editor.updateSchedule(null, null, null, null, null, null);
+            editor.queueRefresh(null, null, null, null, null, null);
         }
     }
 
@@ -405,9 +405,9 @@ public class TrainTimingRules {
         Integer typeId = editor.getViewController().getCategoriaTreno(ref);
         IDatiCategoriaTreno trainType = null;
         if (typeId != null) {
-            trainType = editor.getTrainDataAccess().getTrainCategories().getCategory(typeId);
+            trainType = editor.getTrainDataAccess().getTrainCategories().get(typeId);
         }
-        LinkedList<DatiPercorsoLocalita> route = editor.getViewController().getRoute(ref);
+        LinkedList<DatiPercorsoLocalita> route = editor.getViewController().getPercorsoTreno2(ref);
         IDatiCambioComposizioneTreno cct = editor.getViewController().getComposizioneTreno(ref, index - 1);
         DatiPercorsoLocalita stop = route.get(index - 1);
 
@@ -420,7 +420,7 @@ public class TrainTimingRules {
 
             // Controllo se tra i due archi c'è inversione nella stazione
             if (stop.datiPercorsoArco != null) {
-                Boolean stn = editor.getStationEditor().isReversal(
+                Boolean stn = editor.getStationEditor().verificaBinario(
                         lastStop.datiPercorsoArco.idArco,
                         stop.datiPercorsoArco.idArco,
                         stop.idLocalita);
@@ -459,14 +459,14 @@ public class TrainTimingRules {
         Integer tmInBoundLast = null;
         for (TrenoPassaggioCorrispondenza t : ctl.getTreniPassaggiCorrispondenze()) {
             if (t.getInArrivo().isInArrivo()) {
-                int time = editor.getViewController().getRoute(t.getIDTreno())
+                int time = editor.getViewController().getPercorsoTreno2(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraArrivo;
 
                 if (tmInBound == null || time < tmInBound) {
                     tmInBound = time;
                 }
             } else {
-                int time = editor.getViewController().getRoute(t.getIDTreno())
+                int time = editor.getViewController().getPercorsoTreno2(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraPartenza;
 
                 if (tmInBoundLast == null || time > tmInBoundLast) {
@@ -486,7 +486,7 @@ public class TrainTimingRules {
             IDatiComposizione comp = editor.getViewController().getComposizioneTreno(p.getIDTreno(),
                     p.getPassaggio()).getComposizione();
             Integer idType = editor.getViewController().getCategoriaTreno(p.getIDTreno());
-            IDatiCategoriaTreno trainType = editor.getTrainDataAccess().getTrainCategories().getCategory(idType);
+            IDatiCategoriaTreno trainType = editor.getTrainDataAccess().getTrainCategories().get(idType);
 
             // Controllo arco di arrivo e (eventualmente) di partenza
             boolean busyTrain = false;
@@ -495,9 +495,9 @@ public class TrainTimingRules {
             // being busy marks the train as busy.
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getViewController().getRoute(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 2);
-                DatiPercorsoLocalita stop = editor.getViewController().getRoute(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
 
                 busyTrain |= editor.getFormatter().overlapsInterval(trainType,
@@ -507,9 +507,9 @@ public class TrainTimingRules {
             }
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getViewController().getRoute(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
-                DatiPercorsoLocalita stop = editor.getViewController().getRoute(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio());
 
                 busyTrain |= editor.getFormatter().overlapsInterval(trainType,
@@ -564,12 +564,12 @@ public class TrainTimingRules {
             // The arriving arc is read from the stop before the exchange, at passage - 2. The
             // departing arc is read from the exchange stop itself, at passage - 1.
             int aLinkNodePassageTo = t.getPassaggio() - 1 - 1;
-            DatiPercorsoLocalita idLinkNodeStopTo = editor.getViewController().getRoute(t.getIDTreno()).get(aLinkNodePassageTo);
+            DatiPercorsoLocalita idLinkNodeStopTo = editor.getViewController().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageTo);
             setArcTo.add(idLinkNodeStopTo.datiPercorsoArco.idArco);
         }
         for (TrenoPassaggioCorrispondenza t : ctl.idTreniInPartenza) {
             int aLinkNodePassageFrom = t.getPassaggio() - 1 - 0;
-            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getViewController().getRoute(t.getIDTreno()).get(aLinkNodePassageFrom);
+            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getViewController().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageFrom);
             setArcFrom.add(idLinkNodeStopFrom.datiPercorsoArco.idArco);
         }
 
@@ -594,14 +594,14 @@ public class TrainTimingRules {
         }
 
         // Se l'arco di partenza arriva dove parte l'arco di arrivo, il treno torna indietro
-        int idLinkNodeSrc = editor.getStationEditor().getArcs().get(arcTo).idLocalitaProvenienza;
-        int idLinkNodeDest = editor.getStationEditor().getArcs().get(arcFrom).idLocalitaDestinazione;
+        int idLinkNodeSrc = editor.getStationEditor().getArchi().get(arcTo).idLocalitaProvenienza;
+        int idLinkNodeDest = editor.getStationEditor().getArchi().get(arcFrom).idLocalitaDestinazione;
         if (idLinkNodeSrc == idLinkNodeDest) {
             return true;
         }
 
         // Altrimenti controllo l'inversione nella stazione
-        return Boolean.TRUE.equals(editor.getStationEditor().isReversal(arcTo, arcFrom, linkNode));
+        return Boolean.TRUE.equals(editor.getStationEditor().verificaBinario(arcTo, arcFrom, linkNode));
     }
 
     /**
@@ -663,7 +663,7 @@ public class TrainTimingRules {
     }
 
     public boolean isInTimeInterval(int categoryId, int stationId, int time) {
-        IDatiCategoriaTreno typeId = editor.getTrainDataAccess().getTrainCategories().getCategory(categoryId);
+        IDatiCategoriaTreno typeId = editor.getTrainDataAccess().getTrainCategories().get(categoryId);
         return containsTime(typeId, stationId, time);
     }
 

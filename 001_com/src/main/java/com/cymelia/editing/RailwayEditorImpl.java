@@ -101,13 +101,13 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         int id;
         // The lock is acquired only when the caller does not already hold it, so nested editor
         // calls reuse the outer lock. It is released at the end only if it was acquired here.
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
         // The id is taken only after the lock is held, so two creations cannot get the same id.
-        id = model.nextCollectionId();
-        model.lockManager.lockCollection(id);
+        id = model.nextCollezioneId();
+        model.lockManager.recordCollection(id);
         DatiCollezione collection = new DatiCollezione(true);
         collection.idCollezione = id;
         collection.attivo = true;
@@ -115,7 +115,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         model.collections.put(collection.idCollezione, collection);
         model.removedTrackIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
         return collection.idCollezione;
     }
@@ -134,25 +134,25 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         
         // Removes one from the map
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
         //Cancelliamo la collezione e sostituiamo tutti i treni
         // o le famiglie con collezione nulla (0)  
-        model.lockManager.lockCollection(id);
+        model.lockManager.recordCollection(id);
         // Every family and train pointing at the removed id is moved to collection 0, so no
         // dangling collection ids remain.
         for (DatiFamigliaTreni familyData : model.trainFamilies.values()) {
             if (familyData.idCollezione == id) {
-                model.lockManager.lockFamily(familyData.idFamiglia);
+                model.lockManager.recordFamily(familyData.idFamiglia);
                 familyData.idCollezione = 0;
                 model.editedServiceIds.add(familyData.idFamiglia);
             }
         }
         for (Map.Entry<TrenoRiferimento, DatiTreno> e : model.trains.entrySet()) {
             if (e.getValue().idCollezione == id) {
-                model.lockManager.lockTrain(e.getKey());
+                model.lockManager.recordSingleTrain(e.getKey());
                 e.getValue().idCollezione = 0;
                 model.editedTrains.add(e.getKey());
             }
@@ -169,7 +169,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -193,15 +193,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (collection.attivo == visible) {
             return;
         }
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollection(id);
+        model.lockManager.recordCollection(id);
         collection.attivo = visible;
         model.removedTrackIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -236,15 +236,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         // Now we're ready to go
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollection(id);
+        model.lockManager.recordCollection(id);
         collection.descrizione = description;
         model.removedTrackIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -268,15 +268,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if ((collection.stroke != null) && collection.stroke.equals(label)) {
             return;
         }
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollection(id);
+        model.lockManager.recordCollection(id);
         collection.stroke = label;
         model.removedTrackIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -284,10 +284,10 @@ public class RailwayEditorImpl implements TrainCompositionStore {
     @Override
     public IDatiComposizione getComposition() {
         // Only the first composition is returned; with no compositions the result is null.
-        if (model.getTrainDataAccess().getCompositionData().getCompositions().isEmpty()) {
+        if (model.getTrainDataAccess().getCompositionRepository().getAll().isEmpty()) {
             return null;
         }
-        return (IDatiComposizione) model.getTrainDataAccess().getCompositionData().getCompositions().get(0);
+        return (IDatiComposizione) model.getTrainDataAccess().getCompositionRepository().getAll().get(0);
     }
     
     /**
@@ -423,9 +423,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         // Notifies the listener
         Set<Integer> rotabili = new HashSet<>();
         rotabili.add(r.getID());
-        // Only the last argument of notifyChanges carries rolling stock ids here; the other kinds
+        // Only the last argument of queueRefresh carries rolling stock ids here; the other kinds
         // are left null.
-        model.notifyChanges(null, null, null, null, null, rotabili);
+        model.queueRefresh(null, null, null, null, null, rotabili);
         return r;
     }
     
@@ -452,7 +452,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         ((DatiRotabile) r).setDescrizione(newDescription);
         model.pendingIds.add(r.getID());
         // Notifies the change
-        model.notifyChanges(null, null, null, null, null,
+        model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
     }
     
@@ -475,7 +475,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         ((DatiRotabile) r).setParteComposizione(newTrainPart);
         model.pendingIds.add(r.getID());
         // Notifies the change
-        model.notifyChanges(null, null, null, null, null,
+        model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
     }
     
@@ -518,7 +518,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         // Removes it from the database
         model.rollingStock.remove((DatiRotabile) r);
         model.pendingIds.add(r.getID());
-        model.notifyChanges(null, null, null, null, null,
+        model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
         return true;
     }
@@ -583,9 +583,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (t == null) {
             return;
         }
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
         // Removes the train from the users of its previous rolling stocks
         for (IDatiCambioComposizioneTreno tc : t.getComposizioneTreno(true)) {
@@ -622,10 +622,10 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             model.editedServiceIds.add(key.getIDFamiglia());
         }
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
         // Sends the notification
-        model.notifyChanges(null, null, null, Collections.singleton(key), null, null);
+        model.queueRefresh(null, null, null, Collections.singleton(key), null, null);
     }
     
     /**
@@ -637,9 +637,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (!model.hasUnsavedData()) {
             return;
         }
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
         // Finds all the trains involved
         Set<TrenoRiferimento> affectedTrains = new HashSet<>();
@@ -655,10 +655,10 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             // Single trains are locked and marked individually. Trains in a family are locked and
             // marked through their family id.
             if (key.isTrenoSingolo()) {
-                model.lockManager.lockTrain(key);
+                model.lockManager.recordSingleTrain(key);
                 model.editedTrains.add(key);
             } else {
-                model.lockManager.lockFamily(key.getIDFamiglia());
+                model.lockManager.recordFamily(key.getIDFamiglia());
                 model.editedServiceIds.add(key.getIDFamiglia());
             }
         }
@@ -666,10 +666,10 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         // the trains agree again.
         model.rollingStockTrains.clear();
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
         // Sends the notifications
-        model.notifyChanges(null, null, null, affectedTrains, null, null);
+        model.queueRefresh(null, null, null, affectedTrains, null, null);
     }
     
     /**
@@ -759,9 +759,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                 int depSegmentId = model.trains.get(firstInSegmentArr.getIDTreno())
                         .getPercorsoTreno().get(firstInSegmentArr.getPassaggio() - 1)
                         .datiPercorsoArco.idArco;
-                // canReverse may return null. Null is treated like false, so the continuing time
+                // verificaBinario may return null. Null is treated like false, so the continuing time
                 // applies.
-                Boolean c = model.stationEditor.canReverse(arrSegmentId, depSegmentId, previousLastInSegmentArrivalSta);
+                Boolean c = model.stationEditor.verificaBinario(arrSegmentId, depSegmentId, previousLastInSegmentArrivalSta);
                 int requiredTime;
                 if ((c != null) && c) {
                     // Uses the connection's minimum reversing time if set
@@ -769,13 +769,13 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         requiredTime = corr.tempoMinimoInversione;
                     } else {
                         // Calculates the minimum time ourselves
-                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getTrainComposition(lastInSegmentArr.getIDTreno(), true);
+                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getComposizioni(lastInSegmentArr.getIDTreno(), true);
                         // The time is computed from the last composition change of the arriving
                         // train, which is the composition it has when it arrives.
                         IDatiComposizione comp = compositions.get(compositions.size() - 1).getComposizione();
                         int categoryId = model.viewController.getCategoriaTreno(lastInSegmentArr.getIDTreno());
-                        IDatiCategoriaTreno category = model.dataAccess.getCategories().getCategory(categoryId);
-                        Integer minTime = model.formatter.minimumTime(comp, previousLastInSegmentArrivalSta, category, true, true, true);
+                        IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
+                        Integer minTime = model.formatter.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, true, true, true);
                         // When no minimum can be computed, 1 is used, so departure must follow
                         // arrival by at least one time unit.
                         requiredTime = (minTime == null) ? (1) : (minTime);
@@ -785,13 +785,13 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         requiredTime = corr.tempoMinimoProseguimento;
                     } else {
                         // Calculates the minimum time ourselves
-                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getTrainComposition(lastInSegmentArr.getIDTreno(), true);
+                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getComposizioni(lastInSegmentArr.getIDTreno(), true);
                         IDatiComposizione comp = compositions.get(compositions.size() - 1).getComposizione();
                         int categoryId = model.viewController.getCategoriaTreno(lastInSegmentArr.getIDTreno());
-                        IDatiCategoriaTreno category = model.dataAccess.getCategories().getCategory(categoryId);
+                        IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
                         // This call differs from the reversing case only in the fourth argument,
                         // false, which selects the continuing time.
-                        Integer minTime = model.formatter.minimumTime(comp, previousLastInSegmentArrivalSta, category, false, true, true);
+                        Integer minTime = model.formatter.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, false, true, true);
                         requiredTime = (minTime == null) ? (1) : (minTime);
                     }
                 }
@@ -851,12 +851,12 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         
         // Creates the collection group
         int id;
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        id = model.nextCollectionGroupId();
-        model.lockManager.lockCollectionGroup(id);
+        id = model.nextGruppoCollezioniId();
+        model.lockManager.recordCollectionGroup(id);
         DatiGruppoCollezioni collectionGroup = new DatiGruppoCollezioni(true);
         collectionGroup.setIdGruppoCollezioni(id);
         collectionGroup.setDescrizione(description);
@@ -865,7 +865,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         model.collectionGroups.put(collectionGroup.getIdGruppoCollezioni(), collectionGroup);
         model.removedGroupIds.add(collectionGroup.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
         return collectionGroup.getIdGruppoCollezioni();
     }
@@ -898,15 +898,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollectionGroup(id);
+        model.lockManager.recordCollectionGroup(id);
         g.setDescrizione(description);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -932,15 +932,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollectionGroup(id);
+        model.lockManager.recordCollectionGroup(id);
         g.setCollezioniIncluse(collezioni);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -964,17 +964,17 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollectionGroup(id);
+        model.lockManager.recordCollectionGroup(id);
         // The collection id is not checked against the collections map, so any integer can be
         // linked.
         g.addCollezione(idCollezione);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -998,15 +998,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollectionGroup(id);
+        model.lockManager.recordCollectionGroup(id);
         g.removeCollezione(idCollezione);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     
@@ -1023,15 +1023,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Removes one from the map
-        boolean lockHeld = model.lockManager.isHeld();
+        boolean lockHeld = model.lockManager.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.acquire();
+            model.lockManager.beginGroup();
         }
-        model.lockManager.lockCollectionGroup(id);
+        model.lockManager.recordCollectionGroup(id);
         model.collectionGroups.remove(id);
         model.removedGroupIds.add(id);
         if (!lockHeld) {
-            model.lockManager.release();
+            model.lockManager.endGroup();
         }
     }
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the action to PublishedTimesDialog.onTipoTreno, so the listener can live outside the
+ * Sends the action to PublishedTimesDialog.onCreate, so the listener can live outside the
  * dialog class.
  */
 class ActionForwarderA implements ActionListener {
@@ -17,6 +17,6 @@ class ActionForwarderA implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        target.onTipoTreno(event);
+        target.onCreate(event);
     }
 }

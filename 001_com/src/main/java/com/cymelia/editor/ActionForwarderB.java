@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the action to PublishedTimesDialog.onInputModeChanged, for the same reason as
+ * Sends the action to PublishedTimesDialog.onCancel, for the same reason as
  * ActionForwarderA.
  */
 class ActionForwarderB implements ActionListener {
@@ -17,6 +17,6 @@ class ActionForwarderB implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        target.onInputModeChanged(event);
+        target.onCancel(event);
     }
 }

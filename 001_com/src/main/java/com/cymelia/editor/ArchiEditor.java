@@ -217,7 +217,7 @@ private List<IDatiTipoCodice> tipiCodice;
     // before dispose.
     setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
     setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
-    addWindowListener(new ArchiWindowListener(this));
+    addWindowListener(new ArchiEditorWindowListener(this));
     jScrollPane1.setBorder(BorderFactory.createEtchedBorder());
 
     jTable.addMouseListener(new ArcoMouseAdapter(this)
@@ -225,10 +225,10 @@ private List<IDatiTipoCodice> tipiCodice;
     jScrollPane1.setViewportView(jTable);
 
     jButtonSalva.setText("OK");
-    jButtonSalva.addActionListener(new ArcoActionForwarder(this));
+    jButtonSalva.addActionListener(new ArcoActionForwarderTwo(this));
 
     jButtonNuovo.setText("jButton2");
-    jButtonNuovo.addActionListener(new ArcoActionForwarderTwo(this));
+    jButtonNuovo.addActionListener(new ArcoActionForwarder(this));
 
     jButtonModifica.setText("jButton3");
     jButtonModifica.addActionListener(new ArcoActionForwarderThree(this));
@@ -239,7 +239,7 @@ private List<IDatiTipoCodice> tipiCodice;
     jLabelTipoCodice.setText("jLabel1");
 
     jComboBoxTipiCodice.setModel(tipoCodiceComboBoxModel);
-    jComboBoxTipiCodice.addItemListener(new ArcoItemForwarder(this));
+    jComboBoxTipiCodice.addItemListener(new ItemStateRelay(this));
 
     jCheckBoxEditingAbilitato.setText("jCheckBox1");
     jCheckBoxEditingAbilitato.addActionListener(new ArcoActionForwarderFive(this));
@@ -253,7 +253,7 @@ private List<IDatiTipoCodice> tipiCodice;
     jButtonCopiaNomi.addActionListener(new ScheduleActionListener(this));
 
     jComboBoxFiltroLinea.setModel(filtroLineaComboBoxModel);
-    jComboBoxFiltroLinea.addItemListener(new ItemStateRelay(this));
+    jComboBoxFiltroLinea.addItemListener(new ArcoItemForwarder(this));
 
     jLabelLinea.setText("jLabel1");
 
@@ -323,7 +323,7 @@ private List<IDatiTipoCodice> tipiCodice;
    * The salvando flag stops a second save from starting while one is already running; the flag is
    * reset as soon as showSaveResult returns.
    */
-  private void onSaveClicked(ActionEvent evt) {
+  void onSaveClicked(ActionEvent evt) {
     if (salvando) {
       return;
     }
@@ -333,7 +333,7 @@ private List<IDatiTipoCodice> tipiCodice;
     salvando = false;
   }
 
-  private void onWindowClosing(WindowEvent evt) {
+  void onWindowClosing(WindowEvent evt) {
 
     // Clearing inizializzata first keeps combo or filter events fired during shutdown from
     // touching the table.
@@ -358,7 +358,7 @@ private List<IDatiTipoCodice> tipiCodice;
 
   }
 
-  private void onNew(ActionEvent evt) {
+  void onNew(ActionEvent evt) {
     if (!trenoBase.scenario.editabile) {
       return;
     }
@@ -458,14 +458,14 @@ private List<IDatiTipoCodice> tipiCodice;
     }
   }
 
-  private void onTableMouse(MouseEvent evt) {
+  void onTableMouse(MouseEvent evt) {
   }
 
   /**
    * After a new code type is chosen, the model, the line filter and the text filter are all
    * reapplied, so the rows shown match that type's descriptions.
    */
-  private void onTipoCodiceChanged(ItemEvent evt) {
+  void onTipoCodiceChanged(ItemEvent evt) {
     if (!inizializzata) {
       return;
     }
@@ -557,7 +557,7 @@ private List<IDatiTipoCodice> tipiCodice;
     tableModel.fireTableDataChanged();
   }
 
-  private void onNameFilterKey(KeyEvent evt) {
+  void onNameFilterKey(KeyEvent evt) {
     applyNameFilter();
   }
 
@@ -604,7 +604,7 @@ private List<IDatiTipoCodice> tipiCodice;
     interfacciaOrario.getStoricoModifiche().chiudiGruppo();
   }
 
-  private void onFilterItemChanged(ItemEvent evt) {
+  void onFilterItemChanged(ItemEvent evt) {
     applyNameFilter();
   }
 

@@ -228,25 +228,25 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
-		addWindowListener(new ForwardingWindowListener(this));
+		addWindowListener(new CompositionEditorWindowListener(this));
 
 		jScrollPane1.setBorder(javax.swing.BorderFactory.createEtchedBorder());
 
 		jTable.setModel(tableModel);
-		jTable.addMouseListener(new ForwardingMouseListener(this));
+		jTable.addMouseListener(new CompositionEditorTableMouseListener(this));
 		jScrollPane1.setViewportView(jTable);
 
 		jButtonSalva.setText("jButtonSalva");
-		jButtonSalva.addActionListener(new ForwardingActionListenerA2(this));
+		jButtonSalva.addActionListener(new CompositionEditorActionListener(this));
 
 		jButtonNuovo.setText("jButton2");
-		jButtonNuovo.addActionListener(new ForwardingActionListenerB2(this));
+		jButtonNuovo.addActionListener(new CompositionDuplicateListener(this));
 
 		jButtonModifica.setText("jButton3");
-		jButtonModifica.addActionListener(new ForwardingActionListenerC2(this));
+		jButtonModifica.addActionListener(new CompositionEditListener(this));
 
 		jButtonElimina.setText("jButton4");
-		jButtonElimina.addActionListener(new ForwardingActionListenerD2(this));
+		jButtonElimina.addActionListener(new CompositionDeleteListener(this));
 
 		jLabelTipoCodice.setText("jLabel1");
 
@@ -254,19 +254,19 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		jComboBoxTipiCodice.addItemListener(new ItemChangeListener(this));
 
 		jButtonDuplica.setText("jButton1");
-		jButtonDuplica.addActionListener(new ForwardingActionListenerE2(this));
+		jButtonDuplica.addActionListener(new CompositionRenameListener(this));
 
 		jButtonCompletaNomi.setText("jButton1");
-		jButtonCompletaNomi.addActionListener(new ForwardingActionListenerF2(this));
+		jButtonCompletaNomi.addActionListener(new CompositionExportListener(this));
 
 		jButtonCopyN.setText("jButton1");
-		jButtonCopyN.addActionListener(new ForwardingActionListenerG2(this));
+		jButtonCopyN.addActionListener(new CompositionEditorCopyNListener(this));
 
 		jButtonComparaConTSS.setText("jButton1");
-		jButtonComparaConTSS.addActionListener(new ForwardingActionListenerH2(this));
+		jButtonComparaConTSS.addActionListener(new CompositionEditorImportListener(this));
 
 		jButtonCopiaDaTSS.setText("jButton1");
-		jButtonCopiaDaTSS.addActionListener(new ForwardingActionListenerI2(this));
+		jButtonCopiaDaTSS.addActionListener(new CompositionEditorApplyListener(this));
 
 		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -329,7 +329,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 
 	// Action listeners
 
-	private void onSaveClicked(ActionEvent evt) {
+	void onSaveClicked(ActionEvent evt) {
 		this.save();
 	}
 
@@ -480,12 +480,12 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		}
 	}
 
-	private void onTypeChanged(ItemEvent evt) {
+	void onTypeChanged(ItemEvent evt) {
 		// The null check covers item events fired while the model is still being built.
 		if(tableModel != null) tableModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
 	}
 
-	private void onWindowClosing(WindowEvent evt) {
+	void onWindowClosing(WindowEvent evt) {
 		this.close();
 	}
 
@@ -512,7 +512,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		this.tableModel.copyDescriptionsToOtherTypes(testi, this);
 	}
 
-	private void onTableMouseClicked(MouseEvent evt) {
+	void onTableMouseClicked(MouseEvent evt) {
 		if(!trenoBase.scenario.editabile) return;
 		if(evt.getClickCount() < 2) return;
 		final int rigaView = jTable.rowAtPoint(evt.getPoint());

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends generic action events to CompositionEditor.onActionPerformed.
+ * Sends generic action events to CompositionEditor.onSaveClicked.
  */
 class CompositionEditorActionListener
         implements ActionListener {
@@ -16,6 +16,6 @@ class CompositionEditorActionListener
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        this.editor.onActionPerformed(e);
+        this.editor.onSaveClicked(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the apply button action to CompositionEditor.onApply.
+ * Sends the apply button action to CompositionEditor.applyRollingStockData.
  */
 class CompositionEditorApplyListener
         implements ActionListener {
@@ -16,6 +16,6 @@ class CompositionEditorApplyListener
 
     @Override
     public void actionPerformed(ActionEvent action) {
-        this.editor.onApply(action);
+        this.editor.applyRollingStockData(action);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the copy-N button action to CompositionEditor.onCopyN.
+ * Sends the copy-N button action to CompositionEditor.onCopyNClicked.
  */
 class CompositionEditorCopyNListener
         implements ActionListener {
@@ -16,6 +16,6 @@ class CompositionEditorCopyNListener
 
     @Override
     public void actionPerformed(ActionEvent action) {
-        this.editor.onCopyN(action);
+        this.editor.onCopyNClicked(action);
     }
 }

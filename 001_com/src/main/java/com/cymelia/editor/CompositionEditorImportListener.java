@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the import button action to CompositionEditor.onImport.
+ * Sends the import button action to CompositionEditor.onImportRollingStockClicked.
  */
 class CompositionEditorImportListener
         implements ActionListener {
@@ -16,6 +16,6 @@ class CompositionEditorImportListener
 
     @Override
     public void actionPerformed(ActionEvent action) {
-        this.editor.onImport(action);
+        this.editor.onImportRollingStockClicked(action);
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's copySelected method.
  */
 class CopySelectedListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	CopySelectedListener(EditorCorridoi editor) {
+	CopySelectedListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

@@ -204,52 +204,52 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
 
         // jButtonSalva
         jButtonSalva.setText("save");
-        jButtonSalva.addActionListener(new CorridoiSalvaListener(this));
+        jButtonSalva.addActionListener(new SaveRequestListener(this));
 
         // jButtonNuovo
         jButtonNuovo.setText("new");
-        jButtonNuovo.addActionListener(new CorridoiNuovoListener(this));
+        jButtonNuovo.addActionListener(new NewCorridorListener(this));
 
         // jButtonElimina
         jButtonElimina.setText("del");
-        jButtonElimina.addActionListener(new CorridoiEliminaListener(this));
+        jButtonElimina.addActionListener(new DeleteSelectedListener(this));
 
         // jButtonModifica
         jButtonModifica.setText("mod");
-        jButtonModifica.addActionListener(new CorridoiModificaListener(this));
+        jButtonModifica.addActionListener(new EditSelectedListener(this));
 
         // jLabelTipoCodice
         jLabelTipoCodice.setText("jLabel1");
 
         // jComboBoxTipiCodice
         jComboBoxTipiCodice.setModel(tipoCodiceComboBoxModel);
-        jComboBoxTipiCodice.addActionListener(new CorridoiTipoCodiceListener(this));
+        jComboBoxTipiCodice.addActionListener(new TypeChangedListener(this));
 
         // jButtonCreaDaFamiglia
         this.jButtonCreaDaFamiglia.setText("new tg");
-        jButtonCreaDaFamiglia.addActionListener(new CorridoiCreaDaFamigliaListener(this));
+        jButtonCreaDaFamiglia.addActionListener(new CreateFromRouteListener(this));
 
         // jTableCorridoi
         jTableCorridoi.setModel(tableModelCorridoi);
-        jTableCorridoi.addMouseListener(new CorridoiTabellaMouseListener(this));
+        jTableCorridoi.addMouseListener(new EditorTableMouseAdapter(this));
 
         jScrollPane2.setViewportView(jTableCorridoi);
 
         // jButtonInverti
         jButtonInverti.setText("Invert");
-        jButtonInverti.addActionListener(new CorridoiInvertiListener(this));
+        jButtonInverti.addActionListener(new InvertSelectedListener(this));
 
         // jButtonCopia
         jButtonCopia.setText("cop");
-        jButtonCopia.addActionListener(new CorridoiCopiaListener(this));
+        jButtonCopia.addActionListener(new CopySelectedListener(this));
 
         // jButtonExport
         jButtonExport.setText("exp");
-        jButtonExport.addActionListener(new CorridoiExportListener(this));
+        jButtonExport.addActionListener(new ExportCsvListener(this));
 
         // jButtonImport
         jButtonImport.setText("imp");
-        jButtonImport.addActionListener(new CorridoiImportListener(this));
+        jButtonImport.addActionListener(new ImportCsvListener(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -289,7 +289,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         pack();
     }
 
-    private void deleteSelected(ActionEvent evt) {
+    void deleteSelected(ActionEvent evt) {
         if (jTableCorridoi.getSelectedRowCount() > 0) {
 
             // 7 and 11 are Dialogs codes. Any answer other than 11 cancels the delete.
@@ -326,7 +326,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
      * Saves the code type, window placement, column layout and column widths into the scenario
      * settings before disposing. The constructor reads these keys back.
      */
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         if (creaCorridoio != null) {
             creaCorridoio.setVisible(false);
             creaCorridoio = null;
@@ -531,7 +531,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
      * edge's. It returns the first such edge in map iteration order, or null when the edge is
      * unknown or has no line.
      */
-    private DatiArco findReverseArc(int edgeId) {
+    DatiArco findReverseArc(int edgeId) {
         DatiArco edge = interfacciaOrario.getInfrastruttura().getArchi().get(edgeId);
         if (edge == null || edge.idLinea == null) {
             return null;
@@ -554,7 +554,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         tableModelCorridoi.setTipoCodice(tipoCodice);
     }
 
-    private void onTableDoubleClick(MouseEvent me) {
+    void onTableDoubleClick(MouseEvent me) {
         if ((me.getClickCount() == 2)) {
             editSelected(null);
         }

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's createFromRoute method.
  */
 class CreateFromRouteListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	CreateFromRouteListener(EditorCorridoi editor) {
+	CreateFromRouteListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

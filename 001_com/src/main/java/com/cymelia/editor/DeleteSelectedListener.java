@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's deleteSelected method.
  */
 class DeleteSelectedListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	DeleteSelectedListener(EditorCorridoi editor) {
+	DeleteSelectedListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's editSelected method.
  */
 class EditSelectedListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	EditSelectedListener(EditorCorridoi editor) {
+	EditSelectedListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

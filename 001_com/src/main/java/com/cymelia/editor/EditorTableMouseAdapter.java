@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class EditorTableMouseAdapter extends MouseAdapter {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	EditorTableMouseAdapter(EditorCorridoi editor) {
+	EditorTableMouseAdapter(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

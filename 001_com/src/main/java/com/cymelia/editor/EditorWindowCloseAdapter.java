@@ -7,9 +7,9 @@ import java.awt.event.WindowEvent;
  * Passes the window closing event to the editor's onWindowClosing method.
  */
 class EditorWindowCloseAdapter extends WindowAdapter {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	EditorWindowCloseAdapter(EditorCorridoi editor) {
+	EditorWindowCloseAdapter(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

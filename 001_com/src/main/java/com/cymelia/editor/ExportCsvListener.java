@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's exportCsv method.
  */
 class ExportCsvListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	ExportCsvListener(EditorCorridoi editor) {
+	ExportCsvListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

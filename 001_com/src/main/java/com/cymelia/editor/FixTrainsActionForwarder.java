@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class FixTrainsActionForwarder implements ActionListener {
 
-    final FixTrainsController target;
+    final TrainMergeDialog target;
 
-    FixTrainsActionForwarder(FixTrainsController target) {
+    FixTrainsActionForwarder(TrainMergeDialog target) {
         this.target = target;
     }
 

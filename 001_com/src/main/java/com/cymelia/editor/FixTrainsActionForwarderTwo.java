@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class FixTrainsActionForwarderTwo implements ActionListener {
 
-    final FixTrainsController target;
+    final TrainMergeDialog target;
 
-    FixTrainsActionForwarderTwo(FixTrainsController target) {
+    FixTrainsActionForwarderTwo(TrainMergeDialog target) {
         this.target = target;
     }
 

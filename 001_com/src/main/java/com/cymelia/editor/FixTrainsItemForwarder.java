@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 class FixTrainsItemForwarder implements ItemListener {
 
-    final FixTrainsController target;
+    final TrainMergeDialog target;
 
-    FixTrainsItemForwarder(FixTrainsController target) {
+    FixTrainsItemForwarder(TrainMergeDialog target) {
         this.target = target;
     }
 

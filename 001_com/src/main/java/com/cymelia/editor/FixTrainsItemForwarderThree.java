@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
  */
 class FixTrainsItemForwarderThree implements ItemListener {
 
-    final FixTrainsController target;
+    final TrainMergeDialog target;
 
-    FixTrainsItemForwarderThree(FixTrainsController target) {
+    FixTrainsItemForwarderThree(TrainMergeDialog target) {
         this.target = target;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class FixTrainsItemForwarderTwo implements ItemListener {
 
-    final FixTrainsController target;
+    final TrainMergeDialog target;
 
-    FixTrainsItemForwarderTwo(FixTrainsController target) {
+    FixTrainsItemForwarderTwo(TrainMergeDialog target) {
         this.target = target;
     }
 

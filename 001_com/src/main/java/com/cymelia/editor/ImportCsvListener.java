@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's importCsv method.
  */
 class ImportCsvListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	ImportCsvListener(EditorCorridoi editor) {
+	ImportCsvListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

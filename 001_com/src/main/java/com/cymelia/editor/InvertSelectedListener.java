@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the button action to the editor's invertSelected method.
  */
 class InvertSelectedListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	InvertSelectedListener(EditorCorridoi editor) {
+	InvertSelectedListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

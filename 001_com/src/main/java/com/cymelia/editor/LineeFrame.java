@@ -144,7 +144,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		jButtonCreateImportTemplate.setText(testi.getString("Linee.creaImportTemplate"));
 		jButtonNuovaLineaDaImportExcel.setText(testi.getString("Linee.nuovaLineaDaImportExcel"));
 
-		Map<String, Object> stato = trenoBase.getStatoFinestra("Linee");
+		Map<String, Object> stato = trenoBase.getScenarioData("Linee");
 
 		// Si imposta la dimensione della finestra in base alle dimensioni salvate in precedenza.
 		WindowPlacement.restoreWindow(this, stato);
@@ -336,16 +336,16 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
         jComboBoxTipiCodice.addItemListener(new ItemStateForwarder(this));
 
         jButtonSalva.setText("jButton1");
-        jButtonSalva.addActionListener(new SaveActionListener(this));
+        jButtonSalva.addActionListener(new ExportForwarder(this));
 
         jButtonNuovo.setText("jButton2");
-        jButtonNuovo.addActionListener(new NewActionListener(this));
+        jButtonNuovo.addActionListener(new NewForwarder(this));
 
         jButtonModifica.setText("Modifica");
-        jButtonModifica.addActionListener(new EditActionListener(this));
+        jButtonModifica.addActionListener(new EditForwarder(this));
 
         jButtonElimina.setText("Elimina");
-        jButtonElimina.addActionListener(new DeleteActionListener(this));
+        jButtonElimina.addActionListener(new DeleteForwarder(this));
 
         jScrollPane1.setBorder(BorderFactory.createEtchedBorder());
 
@@ -360,7 +360,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
         ));
         jScrollPane1.setViewportView(jTable);
 
-        jComboCorridoi.addItemListener(new CorridoioItemListener(this));
+        jComboCorridoi.addItemListener(new SecondItemListener(this));
 
         jLabelFiltroPerCorridoio.setText("jLabel1");
 
@@ -370,15 +370,15 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
         jLabelFiltroPerStazione.setText("Filter by station");
 
         jButtonCopiaNomi.setText("CopiaNomi");
-        jButtonCopiaNomi.addActionListener(new CopyNamesActionListener(this));
+        jButtonCopiaNomi.addActionListener(new CopyNamesForwarder(this));
 
         jLabelFiltroPerNomeLinea.setText("Filter by line name");
 
         jButtonCreateImportTemplate.setText("template");
-        jButtonCreateImportTemplate.addActionListener(new CreateTemplateActionListener(this));
+        jButtonCreateImportTemplate.addActionListener(new CreateTemplateForwarder(this));
 
         jButtonNuovaLineaDaImportExcel.setText("import excel");
-        jButtonNuovaLineaDaImportExcel.addActionListener(new ImportExcelActionListener(this));
+        jButtonNuovaLineaDaImportExcel.addActionListener(new ImportExcelForwarder(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -459,7 +459,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
         pack();
     }
 
-	private void onNew(ActionEvent evt){
+	void onNew(ActionEvent evt){
 		// Se non ci sono gestori non permettiamo la creazione della linea.
 		if (interfacciaOrario.getAnagrafica().getGestori().getPerTipoCodice(tipoCodiceModel.getSelectedItem()).isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", 2);
@@ -469,7 +469,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		nuovo.setVisible(true);
 	}
 
-	private void onEdit(ActionEvent evt){
+	void onEdit(ActionEvent evt){
 		// Nothing happens when no row is selected.
 		if (jTable.getSelectedRow() < 0) {
 			return;
@@ -517,7 +517,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		return true;
 	}
 
-	private void onDelete(ActionEvent evt){
+	void onDelete(ActionEvent evt){
 
 		if (jTable.getSelectedRowCount() == 0) {
 			return;
@@ -683,14 +683,14 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
     }
 
 
-	private void onTipoCodiceChanged(ItemEvent e) {
+	void onTipoCodiceChanged(ItemEvent e) {
 		// Both checks are needed because this runs during construction, before tableModel exists.
 		if (tableModel != null && tipoCodiceModel != null) {
 			tableModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
 		}
 	}
 
-	private void onCorridoioChanged(ItemEvent e) {
+	void onCorridoioChanged(ItemEvent e) {
 
 		// The corridor is found by matching its name to the combo text; the "none" entry matches
 		// no corridor, so the selection stays null and the filter is cleared.
@@ -705,11 +705,11 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		tableModel.setIdCorridoioSelezionato(idCorridoioSelezionato);
 	}
 
-	private void onWindowClosing(WindowEvent e) {
+	void onWindowClosing(WindowEvent e) {
 		close();
 	}
 
-	private void onFastEditChanged(ItemEvent e) {
+	void onFastEditChanged(ItemEvent e) {
 		tableModel.setFastEdit(jCheckBoxFastEdit.isSelected());
 	}
 
@@ -744,7 +744,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	final void onCreateTemplate(ActionEvent e) {
 		JFileChooser jfc = new JFileChooser();
 		File selectedFile = null;
-		Map<String, Object> stato = trenoBase.getStatoFinestra("Linee");
+		Map<String, Object> stato = trenoBase.getScenarioData("Linee");
 
 		// load default.speedtypes
 		String regulationsFolder = (String) stato.getOrDefault("importRegulationsFolder", null);
@@ -884,7 +884,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	public void close() {
 		// Stores the code type, window placement, column layout and column widths, which the
 		// constructor reads back on the next opening.
-		Map<String, Object> stato = trenoBase.getStatoFinestra("Linee");
+		Map<String, Object> stato = trenoBase.getScenarioData("Linee");
 
 		// Si salva il tipo di codice scelto dall'utente
 		stato.put("TipoCodice", tipoCodiceModel.getSelectedId());

@@ -329,7 +329,7 @@ public class MultiEdgeEditor extends JDialog implements DocumentHandle {
       jButtonOK.addActionListener(new OkActionListener(this));
 
       jButtonCancel.setText("c");
-      jButtonCancel.addActionListener(new CancelActionListener(this));
+      jButtonCancel.addActionListener(new CancelActionListener2(this));
 
       jLabelMeters.setText("m");
 

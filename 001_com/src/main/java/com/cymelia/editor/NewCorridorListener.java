@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's openNewCorridor method.
  */
 class NewCorridorListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	NewCorridorListener(EditorCorridoi editor) {
+	NewCorridorListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

@@ -43,7 +43,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
 
     private ResourceBundle testi;
 
-    private PartiTableModel tableModel;
+    private CompositionPartsTableModel tableModel;
 
     private JButton jButtonElimina;
 
@@ -66,7 +66,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
         // Obtained before the table model, which is built on it.
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, PartiComposizioneFrame.this);
 
-        tableModel = new PartiTableModel(interfacciaOrario, testi, trenoBase.scenario.editabile);
+        tableModel = new CompositionPartsTableModel(interfacciaOrario, testi, trenoBase.scenario.editabile);
 
         // Must precede the setText and sorter calls, which need the buttons and table it creates.
         initComponents();
@@ -81,7 +81,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
 
         WindowPlacement.restoreWindow(this, trenoBase.getCatalogData("PartiComposizione"));
 
-        TableRowSorter<PartiTableModel> jtableSorter = new TableRowSorter<PartiTableModel>(tableModel);
+        TableRowSorter<CompositionPartsTableModel> jtableSorter = new TableRowSorter<CompositionPartsTableModel>(tableModel);
         // Column 0 is ordered with the train-number comparator rather than plain string order.
         jtableSorter.setComparator(0, new TrainNumberComparator<>());
         jTable.setRowSorter(jtableSorter);

@@ -111,10 +111,10 @@ public class PublishedTimesDialog extends BaseFrame {
         jRadioButtonApplicaASenzaPubblicato.setText("without pub");
 
         jButtonCreaPubblicato.setText("create");
-        jButtonCreaPubblicato.addActionListener(new CreaPubblicatoActionListener(this));
+        jButtonCreaPubblicato.addActionListener(new ActionForwarderA(this));
 
         jButtonAnnulla.setText("cancel");
-        jButtonAnnulla.addActionListener(new AnnullaPubblicatoActionListener(this));
+        jButtonAnnulla.addActionListener(new ActionForwarderB(this));
 
         jLabelNSelectedTrainsTitle.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
         jLabelNSelectedTrainsTitle.setText("n sel tr:");
@@ -205,7 +205,7 @@ public class PublishedTimesDialog extends BaseFrame {
      * Reads the extra destination time in whole minutes; a non-integer aborts with a warning and
      * nothing is written.
      */
-    private void onCreate(ActionEvent e) {
+    void onCreate(ActionEvent e) {
         int tempoAggiuntivoDestinazione = 0;
         try {
             tempoAggiuntivoDestinazione = Integer.parseInt(jTextFieldTempoAggiuntivoDestinazione.getText());
@@ -240,7 +240,7 @@ public class PublishedTimesDialog extends BaseFrame {
         }
     }
 
-    private void onCancel(ActionEvent e) {
+    void onCancel(ActionEvent e) {
         dispose();
     }
     

@@ -35,8 +35,8 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 	private final ResourceBundle testi;
 
-	private final RankTableModel tableModel;
-	private final ScenarioRepository scenarioRepository;
+	private final SortedRanksTableModel tableModel;
+	private final DataAccess scenarioRepository;
 	private ColumnVisibilityModel columnModel;
 	private javax.swing.JButton jButtonElimina;
 	private javax.swing.JButton jButtonSalva;
@@ -66,7 +66,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		jButtonElimina.setText(trenoBase.bundle.getString("Generic.cancella"));
 
 		// The real model replaces the placeholder set in initComponents.
-		tableModel = new RankTableModel(interfacciaOrario, testi);
+		tableModel = new SortedRanksTableModel(interfacciaOrario, testi);
 		jTable.setModel(tableModel);
 
 		columnModel = new ColumnVisibilityModel(jTable);
@@ -102,7 +102,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 		// The sorter is installed last, so it wraps the final model. From here on, view row
 		// indexes can differ from model indexes.
-		TableRowSorter<RankTableModel> sorter = new TableRowSorter<>(tableModel);
+		TableRowSorter<SortedRanksTableModel> sorter = new TableRowSorter<>(tableModel);
 		jTable.setRowSorter(sorter);
 	}
 
@@ -128,7 +128,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		jButtonSalva.addActionListener(new RanksSaveListener(this));
 
 		jButtonElimina.setText("jButton1");
-		jButtonElimina.addActionListener(new RanksDeleteListener(this));
+		jButtonElimina.addActionListener(new ForwardingActionListener2(this));
 
 		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(
 				getContentPane());

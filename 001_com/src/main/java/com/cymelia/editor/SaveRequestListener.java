@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's handleSaveRequest method.
  */
 class SaveRequestListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	SaveRequestListener(EditorCorridoi editor) {
+	SaveRequestListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

@@ -56,7 +56,7 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, DocumentHandle {
 
     protected TrenoBase trenoBase;
-    protected ScenarioRepository dbConnection;
+    protected DataAccess dbConnection;
     //list of scenario objects
     protected Map<Integer, DatiScenario> mapScenari;//(ID_SCENARIO, DatiScenario)
     //IDScenario - date of last infrastructure/train edit
@@ -306,25 +306,25 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         jPanel4.setLayout(new GridLayout(0, 3));
 
         jButtonOK.setText("ok");
-        jButtonOK.addActionListener(new OkActionListener(this));
+        jButtonOK.addActionListener(new PanelActionListenerA(this));
         jPanel4.add(jButtonOK);
 
         jButtonNuovo.setText("new scenario");
-        jButtonNuovo.addActionListener(new NewScenarioActionListener(this));
+        jButtonNuovo.addActionListener(new PanelActionListenerB(this));
         jPanel4.add(jButtonNuovo);
 
         jButtonNuovoDaBackup.setText("read scenario backup");
-        jButtonNuovoDaBackup.addActionListener(new BackupActionListener(this));
+        jButtonNuovoDaBackup.addActionListener(new PanelActionListenerF(this));
         jPanel4.add(jButtonNuovoDaBackup);
 
         jPanel5.setLayout(new GridLayout(2, 2, 0, 3));
 
         jButtonDuplicateScenario.setText("duplicate scenario");
-        jButtonDuplicateScenario.addActionListener(new DuplicateActionListener(this));
+        jButtonDuplicateScenario.addActionListener(new PanelActionListenerG(this));
         jPanel5.add(jButtonDuplicateScenario);
 
         jButtonElimina.setText("delete scenario");
-        jButtonElimina.addActionListener(new DeleteActionListener(this));
+        jButtonElimina.addActionListener(new PanelActionListenerC(this));
         jPanel5.add(jButtonElimina);
 
         jButtonRinomina.setText("rename");
@@ -333,7 +333,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         jPanel5.add(jButtonRinomina);
 
         jButtonCommenta.setText("save annotation");
-        jButtonCommenta.addActionListener(new AnnotationActionListener(this));
+        jButtonCommenta.addActionListener(new PanelActionListenerE(this));
         jPanel5.add(jButtonCommenta);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
@@ -363,7 +363,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
     }// </editor-fold>
 //GEN-END:initComponents
 
-    private void openNewScenarioDialog(ActionEvent evt) {//GEN-FIRST:event_jButtonNuovoActionPerformed
+    void openNewScenarioDialog(ActionEvent evt) {//GEN-FIRST:event_jButtonNuovoActionPerformed
         new CreaScenarioDialog(this).setVisible(true);
     }
 

@@ -12,9 +12,9 @@ class SearchFieldListener implements DocumentListener {
 	 * All three document events refilter, so typing, deleting and attribute changes keep the table
 	 * in sync with the search field.
 	 */
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	SearchFieldListener(EditorCorridoi editor) {
+	SearchFieldListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

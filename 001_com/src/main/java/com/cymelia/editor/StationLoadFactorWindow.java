@@ -188,7 +188,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 
 			// Reverse order before the lookup and removal.
 			Collections.sort(descCodes, Collections.<IDatiStationLoadFactor> reverseOrder());
-			List<String> list = new ScenarioRepository(trenoBase.trenoMain.connection).getScenariosUsingStationLoadFactor(descCodes);
+			List<String> list = new DataAccess(trenoBase.trenoMain.connection).getScenariosUsingStationLoadFactor(descCodes);
 
 			// A null result means the scenario lookup failed, so nothing is deleted.
 			if (list == null)

@@ -1071,7 +1071,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         pack();
     }
 
-    private void onNewClicked(java.awt.event.ActionEvent evt) {
+    void onNewClicked(java.awt.event.ActionEvent evt) {
         // The button may be hidden by the license or by a read-only scenario; this check also
         // blocks calls that do not come from the button.
         if (!jButtonNuovo.isVisible()) {
@@ -1129,7 +1129,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         return hasDescr;
     }
 
-    private void onEditClicked(java.awt.event.ActionEvent evt) {
+    void onEditClicked(java.awt.event.ActionEvent evt) {
         if (jTable.getSelectedRow() < 0) {
             return;
         }
@@ -1253,7 +1253,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         }
     }
 
-    private void onDeleteClicked(java.awt.event.ActionEvent evt) {
+    void onDeleteClicked(java.awt.event.ActionEvent evt) {
         if (jTable.getSelectedRow() < 0) {
             return;
         }
@@ -1550,7 +1550,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         refreshTableData();                                       
     }
 
-    private void onStazioneSelected(java.awt.event.ItemEvent evt) {
+    void onStazioneSelected(java.awt.event.ItemEvent evt) {
         if (jComboBoxStazioni.isEnabled() == false) {
             return;
         }

@@ -59,7 +59,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 
 	private ArcTypeTableModel tableModel;
 
-	private ScenarioRepository con;
+	private DataAccess con;
 
 	private boolean salvando;
 

@@ -192,7 +192,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
         buttonGroup1.add(jRadioButtonAddStopTime);
         jRadioButtonAddStopTime.setText(
                 "jRadioButton1");
-        jRadioButtonAddStopTime.addItemListener(new AddStopTimeListener(this));
+        jRadioButtonAddStopTime.addItemListener(new FixTrainsItemForwarder(this));
 
         javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
@@ -241,11 +241,11 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
 
         jButtonOK.setText(
                 "jButton1");
-        jButtonOK.addActionListener(new OkButtonListener(this));
+        jButtonOK.addActionListener(new FixTrainsActionForwarderTwo(this));
 
         jButtonAnnulla.setText(
                 "jButton2");
-        jButtonAnnulla.addActionListener(new CancelButtonListener(this));
+        jButtonAnnulla.addActionListener(new FixTrainsActionForwarder(this));
 
         jPanel2.setBorder(javax.swing.BorderFactory.createEtchedBorder());
 

@@ -171,12 +171,9 @@ import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
-public class TrenoBase implements AscoltatoreDati, MenuContributor {
+public class TrenoBase extends MainWindowController implements AscoltatoreDati, MenuContributor {
     
-    public TrenoMain trenoMain; //GUI principale
-    protected ResourceBundle bundle;
-    public DatiScenario scenario; // dati dello scenario corrente
-    protected ScenarioRepository dataManager;//collegamento al DB
+    protected DataAccess dataManager;//collegamento al DB
     private LinkedList<MenuContributor> listeners;//moduli che si sono registrati
     private Icon pointIcon;//icona delle voci di menu, tutte la condividono
     private TimetableInterface services;//dati del treno
@@ -215,7 +212,7 @@ public class TrenoBase implements AscoltatoreDati, MenuContributor {
         // WindowPlacement sends keyboard shortcuts from any window to this instance, which
         // resolves them through menuCommands.
         WindowPlacement.shortcutHandler = this;
-        dataManager = new ScenarioRepository(this.trenoMain.connection);
+        dataManager = new DataAccess(this.trenoMain.connection);
         //carica l'icona
         pointIcon = new ImageIcon(getClass().getResource("/com/cymelia/fondamentali/grafica/punto.png"));
         trainPanels = new HashMap<TrenoRiferimento, TrainTimetableEditor>();
@@ -271,7 +268,7 @@ public class TrenoBase implements AscoltatoreDati, MenuContributor {
         if (scenario != null) {
             // The repository is rebound to the chosen scenario id. The one created in the
             // constructor knows only the connection.
-            dataManager = new ScenarioRepository(trenoMain.connection, scenario.idScenario);
+            dataManager = new DataAccess(trenoMain.connection, scenario.idScenario);
             services = TimetableFactory.getInstance(this, this);
 
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Passes the action to the editor's onTypeChanged method.
  */
 class TypeChangedListener implements ActionListener {
-	final EditorCorridoi editor;
+	final CorridorEditor editor;
 
-	TypeChangedListener(EditorCorridoi editor) {
+	TypeChangedListener(CorridorEditor editor) {
 		this.editor = editor;
 	}
 

@@ -207,14 +207,14 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 		buttonGroup1.add(jRadioFissaGruppo1);
 		jRadioFissaGruppo1.setSelected(true);
 		jRadioFissaGruppo1.setText("jRadioButton1");
-		jRadioFissaGruppo1.addItemListener(new ItemForwarderC(this));
+		jRadioFissaGruppo1.addItemListener(new FissaGruppo1Listener(this));
 
 		jLabelTempoSostaDefault.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 		jLabelTempoSostaDefault.setText("-");
 
 		buttonGroup1.add(jRadioButtonAddStopTime);
 		jRadioButtonAddStopTime.setText("jRadioButton1");
-		jRadioButtonAddStopTime.addItemListener(new ItemForwarderE(this));
+		jRadioButtonAddStopTime.addItemListener(new AddStopTimeListener(this));
 
 		javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
 		jPanel1.setLayout(jPanel1Layout);
@@ -262,12 +262,12 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 		buttonGroup2.add(jRadioButtonAB);
 		jRadioButtonAB.setText("jRadioButton1");
 		jRadioButtonAB.setEnabled(false);
-		jRadioButtonAB.addItemListener(new ItemForwarderF(this));
+		jRadioButtonAB.addItemListener(new RadioABListener(this));
 
 		buttonGroup2.add(jRadioButtonBA);
 		jRadioButtonBA.setText("jRadioButton2");
 		jRadioButtonBA.setEnabled(false);
-		jRadioButtonBA.addItemListener(new ItemForwarderG(this));
+		jRadioButtonBA.addItemListener(new RadioBAListener(this));
 
 		javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
 		jPanel2.setLayout(jPanel2Layout);
@@ -374,7 +374,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	/**
 	 * Evento di chiusura della finestra
 	 */
-	private void onWindowClosing(java.awt.event.WindowEvent evt) 
+	void onWindowClosing(java.awt.event.WindowEvent evt) 
 	{
 		this.close();
 	}
@@ -384,7 +384,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	 * Evento di selezione del bottone Annulla
 	 * @param evt 
 	 */
-	private void onAnnullaClicked(java.awt.event.ActionEvent evt)
+	void onAnnullaClicked(java.awt.event.ActionEvent evt)
 	{
 		this.close();
 	}
@@ -394,7 +394,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	 * Evento di selezione del bottone OK
 	 * @param evt 
 	 */
-	private void onOkClicked(java.awt.event.ActionEvent evt)
+	void onOkClicked(java.awt.event.ActionEvent evt)
 	{
 		// The timetable is refreshed and the window closed only when the merge succeeded. On any
 		// validation failure the window stays open so the user can correct the input.
@@ -409,7 +409,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	 * Evento di selezione della prima opzione
 	 * @param evt 
 	 */
-	private void onRadioABSelected(java.awt.event.ItemEvent evt)
+	void onRadioABSelected(java.awt.event.ItemEvent evt)
 	{
 		if(jRadioButtonAB.isSelected()) {
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso1 = interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia1);
@@ -446,7 +446,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	 * Evento di selezione della seconda opzione
 	 * @param evt 
 	 */
-	private void onRadioBASelected(java.awt.event.ItemEvent evt)
+	void onRadioBASelected(java.awt.event.ItemEvent evt)
 	{
 		if(jRadioButtonBA.isSelected()) {
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso1 = interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia1);

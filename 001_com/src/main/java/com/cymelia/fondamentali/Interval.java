@@ -1,18 +1,18 @@
 package com.cymelia.fondamentali;
 
-import com.cymelia.common.format.ValueFormatter;
-import com.cymelia.common.format.DefaultValueFormatter;
+import com.cymelia.format.TimeFormat;
+import com.cymelia.format.HourMinuteFormat;
 
 public class Interval implements Comparable {
     private int min;
     private int sec;
     
-    private ValueFormatter formatter;
+    private TimeFormat formatter;
 
     public Interval(int minutes, int seconds) {
         min = minutes;
         sec = seconds;
-        formatter = new DefaultValueFormatter();
+        formatter = new HourMinuteFormat();
     }
 
     /**

@@ -121,8 +121,8 @@ public class PassageTimesTable implements PlatformLookup {
             }
         }
         
-        Collections.sort(f, new NumericStringComparator());
-        Collections.sort(g, new NumericStringComparator());
+        Collections.sort(f, new TrainNumberComparator<>());
+        Collections.sort(g, new TrainNumberComparator<>());
         
         // The key set may have grown, so the sorted snapshot must be rebuilt.
         j = null;

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -52,9 +54,9 @@ public class GestoreXML extends DefaultHandler {
 	
 	private String hashCodeScenario = null;
 	private LinkedList<TipoCodice> listaTipiCodice = new LinkedList<TipoCodice>();
-	private CustomLinkedMap<String, Localita> mapLocalita = new CustomLinkedMap<String, Localita>(this);
+	private CustomLinkedMap<String, Localita> mapLocalita = new CustomLinkedMap<String, Localita>();
 	private LinkedList<Arco> listaArchi = new LinkedList<Arco>();
-	private CustomLinkedMap<String, Linea> mapLinee = new CustomLinkedMap<String, Linea>(this);
+	private CustomLinkedMap<String, Linea> mapLinee = new CustomLinkedMap<String, Linea>();
 	
 	public GestoreXML() {
 	}
@@ -70,12 +72,12 @@ public class GestoreXML extends DefaultHandler {
 				hashCodeScenario = atts.getValue("hashcode");
 				break;
 			case "TipoCodice":
-				listaTipiCodice.addLast(new TipoCodice(this));
+				listaTipiCodice.addLast(new TipoCodice());
 				listaTipiCodice.getLast().id = atts.getValue("id");
 				listaTipiCodice.getLast().nome = atts.getValue("nome");
 				break;
 			case "Arco":
-				listaArchi.addLast(new Arco(this));
+				listaArchi.addLast(new Arco());
 				listaArchi.getLast().id = atts.getValue("id");
 				listaArchi.getLast().progressivo = Integer.parseInt(atts.getValue("progressivo"));
 				listaArchi.getLast().refLinea = atts.getValue("refLinea");
@@ -83,11 +85,11 @@ public class GestoreXML extends DefaultHandler {
 				listaArchi.getLast().refLocDst = atts.getValue("refLocDst");
 				break;
 			case "Linea":
-				mapLinee.put(atts.getValue("id"), new Linea(this));
+				mapLinee.put(atts.getValue("id"), new Linea());
 				mapLinee.getLast().id = atts.getValue("id");
 				break;
 			case "Localita":
-				mapLocalita.put(atts.getValue("id"), new Localita(this));
+				mapLocalita.put(atts.getValue("id"), new Localita());
 				mapLocalita.getLast().angolo = Double.parseDouble(atts.getValue("angolo"));
 				mapLocalita.getLast().id = atts.getValue("id");
 				break;
@@ -123,7 +125,7 @@ public class GestoreXML extends DefaultHandler {
 				mapLinee.getLast().mappaDescrizioni.put(atts.getValue("refTipoCodice"), atts.getValue("descrizione"));
 				break;
 			case "VerticeArcoLocalita":
-				VerticeArcoLocalita vai = new VerticeArcoLocalita(this);
+				VerticeArcoLocalita vai = new VerticeArcoLocalita();
 				vai.lato = LatoStazione.valueOf(atts.getValue("lato"));
 				vai.refArco = atts.getValue("refArco");
 				vai.posizione = Integer.parseInt(atts.getValue("posizione"));
@@ -133,7 +135,7 @@ public class GestoreXML extends DefaultHandler {
 				// Each VerticeArco is appended to the Arco opened last, so vertex order in the
 				// file is kept. getListaVerticiArco uses that order to mark the first and last
 				// vertex.
-				listaArchi.getLast().vertici.addLast(new VerticeArco(this));
+				listaArchi.getLast().vertici.addLast(new VerticeArco());
 				listaArchi.getLast().vertici.getLast().latitudine = Double.parseDouble(atts.getValue("latitudine"));
 				listaArchi.getLast().vertici.getLast().longitudine = Double.parseDouble(atts.getValue("longitudine"));
 				break;
@@ -557,4 +559,131 @@ public class GestoreXML extends DefaultHandler {
 
 		return true;
 	}
+
+	// -------------------------------------------------------------------
+	// SOTTOCLASSI DI SUPPORTO
+
+	class CustomLinkedMap<K, V> extends LinkedHashMap<K, V>
+	  {
+	    // metodi aggiuntivi rispetto a quelli della LinkedHashMap
+	    // (utili per accedere direttamente al primo e all'ultimo elemento
+	    // della struttura dati; ciò è possibile perché le implementazioni
+	    // di LinkedHashMap mantengono l'ordine di immissione,
+	    // il che non vale per altre implementazioni di Map)
+	    final V getLast()
+	    {
+	      // Stays null when the map is empty, so null also means no entries.
+	      V nodoFinale = null;
+	      // Walks every value in insertion order, so the cost grows with the map size.
+	      Iterator<V> i = values().iterator();
+
+	      while (i.hasNext())
+	        nodoFinale = i.next();
+
+	      return nodoFinale;
+	    }
+
+	    private V getFirst()
+	    {
+	      // Checked first because calling next() on an empty iterator would throw.
+	      if (isEmpty())
+	        return null;
+	      else
+	        return entrySet().iterator().next().getValue();
+	    }
+	  }
+
+	/**
+	 * Plain holder whose fields both start as null.
+	 */
+	class TipoCodice {
+	  String id;
+	  String nome;
+	}
+
+	class Linea {
+
+	    String id;
+	    Map<String, String> mappaDescrizioni;
+
+	    Linea() {
+	      // Created empty so descriptions can be added directly after construction.
+	      this.mappaDescrizioni = new HashMap<String, String>();
+	    }
+	  }
+
+	class Localita {
+
+	    String id;
+	    double angolo;
+	    Map<String, String> mappaDescrizioni;
+	    EtichettaLocalita etichettaLocalita;
+	    /**
+	     * Both maps and the label are created here, so none of them start out null.
+	     */
+	    Map<String, VerticeArcoLocalita> mapVerticiArcoLocalita;
+
+	    Localita() {
+	      this.mappaDescrizioni = new HashMap<String, String>();
+	      this.etichettaLocalita = new EtichettaLocalita();
+	      this.mapVerticiArcoLocalita = new HashMap<String, VerticeArcoLocalita>();
+	    }
+	  }
+
+	/**
+	 * Every field starts at its Java default; nothing is set in the constructor.
+	 */
+	class EtichettaLocalita {
+
+	    Point2D.Double coordinateRelative; // double
+	    boolean isMostraOmbra;
+	    Font font;
+	    double angolo;
+
+	    // colori RGB
+	    Color foreground;
+	    Color background;
+	    /**
+	     * Left null until assigned, like the other colours and the font.
+	     */
+	    Color border;
+	    boolean isMostraSfondo;
+
+	    EtichettaLocalita()
+	    {
+	    }
+
+	  }
+
+	class Arco {
+
+	    String id;
+	    String refLinea;
+	    String refLocSrc;
+	    String refLocDst;
+	    int progressivo;
+	    LinkedList<VerticeArco> vertici;
+
+	    Arco() {
+	      // Built empty here so callers can append vertices without a null check.
+	      this.vertici = new LinkedList<VerticeArco>();
+	    }
+	  }
+
+	/**
+	 * Both coordinates start at 0.0 until assigned.
+	 */
+	class VerticeArco {
+	    double latitudine;
+	    double longitudine;
+	  }
+
+	class VerticeArcoLocalita {
+	    int posizione;
+	    DatiArcoLocalita.LatoStazione lato;
+	    /**
+	     * The enum type comes from DatiArcoLocalita; this field starts out null.
+	     */
+	    String refArco;
+	  }
 }

@@ -134,7 +134,7 @@ public class TrainQuery
         //step 2: keep only the active trains that run on the specified day
         Set<TrenoRiferimento> filteredTrains = new HashSet<>();
 
-        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsOnDay(day);
+        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsActiveOnDay(day);
 
         for (TrenoRiferimento train : trains)
         {
@@ -209,7 +209,7 @@ public class TrainQuery
         //step 2: keep only the trains that run on the specified day
         Set<TrenoRiferimento> filteredTrains = new HashSet<>();
 
-        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsOnDay(day);
+        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsActiveOnDay(day);
 
         // Unlike collectPassages, the attivo flag is not checked here.
         for (TrenoRiferimento train : selectedTrains)
@@ -261,7 +261,7 @@ public class TrainQuery
         //step 2: keep only the trains that run on the specified day
         Set<TrenoRiferimento> filteredTrains = new HashSet<>();
 
-        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsOnDay(day);
+        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsActiveOnDay(day);
 
         for (TrenoRiferimento train : selectedTrains)
         {
@@ -661,7 +661,7 @@ public class TrainQuery
         Set<TrenoRiferimento> filteredTrains = new HashSet<>();
 
         // As in collectPassagesForTrains, the attivo flag is not checked.
-        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsOnDay(day);
+        Set<TrenoRiferimento> trainsOnThisDay = editor.trainCache.getTrainsActiveOnDay(day);
 
         for (TrenoRiferimento train : trains)
         {
@@ -1018,7 +1018,7 @@ public class TrainQuery
         {
             TrenoRiferimento treinoRif = iterator.next();
             // Trains hidden by the view controller are dropped before any timetable check.
-            if (!editor.viewController.isTrainVisible(treinoRif))
+            if (!editor.isTrainVisible(treinoRif))
             {
                 iterator.remove();
             }
@@ -1189,7 +1189,7 @@ public class TrainQuery
      */
     public Set<TrenoRiferimento> getTrainsOnDay(int day)
     {
-        return editor.trainCache.getTrainsOnDay(day);
+        return editor.trainCache.getTrainsActiveOnDay(day);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.cymelia.editor.TrenoBase;
 import com.cymelia.events.TrenoEventListener;
 import com.cymelia.fondamentali.AppRestarter;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
+import com.cymelia.fondamentali.grafica.laf.LightTrenoLookAndFeel;
 import com.cyrilia.keygensh.ProductLicense;
 import com.impossibl.postgres.api.jdbc.PGConnection;
 
@@ -83,7 +84,8 @@ public class TrenoMain extends BaseFrame
 				case 3: UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel"); break;
 				case 4: UIManager.setLookAndFeel("apple.laf.AquaLookAndFeel"); break;
 				case 5: UIManager.setLookAndFeel("com.sun.java.swing.plaf.gtk.GTKLookAndFeel"); break;
-				default: UIManager.setLookAndFeel(new CustomNimbusLookAndFeel());
+				case 6: UIManager.setLookAndFeel(new LightTrenoLookAndFeel(false)); break;
+				default: UIManager.setLookAndFeel(new LightTrenoLookAndFeel(true));
 			}
 		}
 		catch (Exception e)

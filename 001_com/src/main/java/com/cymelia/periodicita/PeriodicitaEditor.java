@@ -266,10 +266,10 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         addWindowListener(new WindowCloseListener(this));
 
         jButtonSalva.setText("jButton1");
-        jButtonSalva.addActionListener(new SalvaListener(this));
+        jButtonSalva.addActionListener(new ActionForwarderM(this));
 
         jButtonMeseIndietro.setText(" ");
-        jButtonMeseIndietro.addActionListener(new MeseIndietroListener(this));
+        jButtonMeseIndietro.addActionListener(new ActionForwarderP(this));
 
         jLabelMese.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelMese.setText("jLabel1");
@@ -277,7 +277,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         jScrollPane1.setViewportView(calendarTable);
 
         jButtonMeseAvanti.setText(" ");
-        jButtonMeseAvanti.addActionListener(new MeseAvantiListener(this));
+        jButtonMeseAvanti.addActionListener(new ActionForwarderQ(this));
 
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
@@ -311,25 +311,25 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         jTabbedPane1.setMinimumSize(new Dimension(38, 10));
 
         jCheckBoxLunedi.setText("jCheckBox1");
-        jCheckBoxLunedi.addActionListener(new LunediListener(this));
+        jCheckBoxLunedi.addActionListener(new ActionForwarderC(this));
 
         jCheckBoxMartedi.setText("jCheckBox2");
-        jCheckBoxMartedi.addActionListener(new MartediListener(this));
+        jCheckBoxMartedi.addActionListener(new ActionForwarderD(this));
 
         jCheckBoxMercoledi.setText("jCheckBox3");
-        jCheckBoxMercoledi.addActionListener(new MercolediListener(this));
+        jCheckBoxMercoledi.addActionListener(new ActionForwarderR(this));
 
         jCheckBoxGiovedi.setText("jCheckBox4");
-        jCheckBoxGiovedi.addActionListener(new GiovediListener(this));
+        jCheckBoxGiovedi.addActionListener(new ActionForwarderS(this));
 
         jCheckBoxVenerdi.setText("jCheckBox5");
-        jCheckBoxVenerdi.addActionListener(new VenerdiListener(this));
+        jCheckBoxVenerdi.addActionListener(new ActionForwarderT(this));
 
         jCheckBoxSabato.setText("jCheckBox6");
-        jCheckBoxSabato.addActionListener(new SabatoListener(this));
+        jCheckBoxSabato.addActionListener(new ActionForwarderU(this));
 
         jCheckBoxDomenica.setText("jCheckBox7");
-        jCheckBoxDomenica.addActionListener(new DomenicaListener(this));
+        jCheckBoxDomenica.addActionListener(new ActionForwarderV(this));
 
         jLabelGiornoNormale.setText("jLabel1");
         jLabelGiornoNormale.setMaximumSize(new Dimension(41, 18));
@@ -417,15 +417,15 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         jLabelNomeServizio.setText("jLabel1");
 
         jButtonEliminaServizio.setText("jButton1");
-        jButtonEliminaServizio.addActionListener(new EliminaServizioListener(this));
+        jButtonEliminaServizio.addActionListener(new ActionForwarderE(this));
 
-        jComboBoxNomeServizio.addActionListener(new NomeServizioListener(this));
+        jComboBoxNomeServizio.addActionListener(new ActionForwarderF(this));
 
         jButtonRinominaServizio.setText("jButton1");
-        jButtonRinominaServizio.addActionListener(new RinominaServizioListener(this));
+        jButtonRinominaServizio.addActionListener(new ActionForwarderG(this));
 
         jButtonNuovoServizio.setText("jButton2");
-        jButtonNuovoServizio.addActionListener(new NuovoServizioListener(this));
+        jButtonNuovoServizio.addActionListener(new ActionForwarderH(this));
 
         GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
         jPanel2.setLayout(jPanel2Layout);
@@ -458,17 +458,17 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         );
 
         jButtonAggiungiTab.setText("jButton1");
-        jButtonAggiungiTab.addActionListener(new AggiungiTabListener(this));
+        jButtonAggiungiTab.addActionListener(new ActionForwarderI(this));
 
         jButtonRimuoviTab.setText("jButton2");
-        jButtonRimuoviTab.addActionListener(new RimuoviTabListener(this));
+        jButtonRimuoviTab.addActionListener(new ActionForwarderJ(this));
 
         jButtonApplica.setText("jButton1");
-        jButtonApplica.addActionListener(new ApplicaListener(this));
+        jButtonApplica.addActionListener(new ActionForwarderK(this));
 
-        datePickerDa.addActionListener(new DataDaListener(this));
+        datePickerDa.addActionListener(new ActionForwarderL(this));
 
-        datePickerA.addActionListener(new DataAListener(this));
+        datePickerA.addActionListener(new ActionForwarderN(this));
 
         jLabelDa.setText("jLabel1");
 
@@ -501,7 +501,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         );
 
         jButtonEliminaMultiplo.setText("del mult");
-        jButtonEliminaMultiplo.addActionListener(new EliminaMultiploListener(this));
+        jButtonEliminaMultiplo.addActionListener(new ActionForwarderO(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -556,7 +556,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         pack();
     }
 
-    private void onWindowClosing(WindowEvent event) {
+    void onWindowClosing(WindowEvent event) {
         this.close();
     }
 

@@ -8,16 +8,29 @@ import java.awt.event.ActionListener;
  */
 class ActionResetListener implements ActionListener {
     final RailMLExportFrame owner;
+    /** Set instead of owner when the listener serves RailMLExportDialog. */
+    final RailMLExportDialog dialog;
 
 
     ActionResetListener ( RailMLExportFrame candidate ) {
         owner = candidate;
+        dialog = null;
     }
 
+
+
+    ActionResetListener ( RailMLExportDialog candidate ) {
+        owner = null;
+        dialog = candidate;
+    }
 
     @Override
     public void actionPerformed ( ActionEvent event)
     {
-        owner.progressCompleted( event);
+        if (owner != null) {
+            owner.progressCompleted( event);
+        } else {
+            dialog.onCancelClicked( event);
+        }
     }
 }

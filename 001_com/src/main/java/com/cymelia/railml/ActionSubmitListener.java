@@ -8,16 +8,29 @@ import java.awt.event.ActionListener;
  */
 class ActionSubmitListener implements ActionListener {
     final RailMLExportFrame owner;
+    /** Set instead of owner when the listener serves RailMLExportDialog. */
+    final RailMLExportDialog dialog;
 
 
     ActionSubmitListener ( RailMLExportFrame candidate ) {
         owner = candidate;
+        dialog = null;
     }
 
+
+
+    ActionSubmitListener ( RailMLExportDialog candidate ) {
+        owner = null;
+        dialog = candidate;
+    }
 
     @Override
     public void actionPerformed ( ActionEvent event)
     {
-        owner.propertyChanged( event);
+        if (owner != null) {
+            owner.propertyChanged( event);
+        } else {
+            dialog.onExportClicked( event);
+        }
     }
 }

@@ -10,10 +10,20 @@ class CancelButtonListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.onCancelClick(e);
+        if (owner != null) {
+            owner.onCancelClick(e);
+        } else {
+            dialog.onCancel(e);
+        }
     }
 
     final RailMLImportDialog owner;
-    CancelButtonListener (final RailMLImportDialog owner) {this.owner = owner;}
+    CancelButtonListener (final RailMLImportDialog owner) {this.owner = owner; this.dialog = null;}
+
+    /**
+     * Routes the cancel button to the period dialog's onCancel.
+     */
+    final TimetablePeriodDialog2 dialog;
+    CancelButtonListener (TimetablePeriodDialog2 candidate) {this.owner = null; this.dialog = candidate;}
 
 }

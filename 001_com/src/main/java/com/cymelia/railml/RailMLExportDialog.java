@@ -41,6 +41,12 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import javax.swing.filechooser.FileNameExtensionFilter;
 /**
  * Dialog class for exporting to RailML.
  */
@@ -593,4 +599,47 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 		// Valid only after a file has been chosen; before that log is null.
 		log.logMessage(message, false);
 	}
+
+
+    private javax.swing.ButtonGroup buttonGroup1;
+    private javax.swing.ButtonGroup buttonGroup2;
+
+    final void onSoapEnvelopeToggled(java.awt.event.ActionEvent evt) {
+    }
+
+    final void onLinesFileEntered(java.awt.event.ActionEvent evt) {
+    }
+
+    final void onBrowseLinesFile(java.awt.event.ActionEvent evt) {
+        JFileChooser fc = new JFileChooser();
+        fc.setAcceptAllFileFilterUsed(true);
+        fc.setDialogTitle(testi.getString("RailMLExport.selezionaFile"));
+        fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        fc.addChoosableFileFilter(new FileNameExtensionFilter("CSV", "csv"));
+        if (TrenoMain.defaultData.impostazioni.get(nomeModulo).get("DirectoryFileLinee") != null)
+            fc.setCurrentDirectory((File) TrenoMain.defaultData.impostazioni.get(nomeModulo).get("DirectoryFileLinee"));
+        int returnVal = fc.showOpenDialog(this);
+
+        if (returnVal != JFileChooser.APPROVE_OPTION)
+            return;
+
+        // Stores the chooser's current directory, which is the folder shown when the file was
+        // picked.
+        TrenoMain.defaultData.impostazioni.get(nomeModulo).put("DirectoryFileLinee", fc.getCurrentDirectory());
+
+        // The field holds an absolute path, which runExport opens directly with Paths.get.
+        jTextFieldLinesFile.setText(fc.getSelectedFile().getAbsolutePath());
+    }
+    private javax.swing.JButton jButtonBrowseLinesFile;
+    private javax.swing.JCheckBox jCheckBoxEsportaArchi;
+    private javax.swing.JCheckBox jCheckBoxEsportaDatiEstesiComposizione;
+    private javax.swing.JCheckBox jCheckBoxEsportaPeriodicita;
+    private javax.swing.JCheckBox jCheckBoxEsportaSemprePiazzamento;
+    private javax.swing.JCheckBox jCheckBoxSoapEnvelope;
+    private javax.swing.JComboBox<String> jComboBoxTipoCodiceAbbrevation;
+    private javax.swing.JLabel jLabelFileLinee;
+    private javax.swing.JLabel jLabelTipoCodiceAbbrevation;
+    private javax.swing.JRadioButton jRadioButtonEsportaNomeArchi;
+    private javax.swing.JRadioButton jRadioButtonEsportaNomiLinee;
+    private javax.swing.JTextField jTextFieldLinesFile;
 }

@@ -8,18 +8,31 @@ import java.awt.event.WindowEvent;
  */
 class WindowCloseListener2 extends WindowAdapter {
     final RailMLExportFrame owner;
+    /** Set instead of owner when the listener serves RailMLExportDialog. */
+    final RailMLExportDialog dialog;
 
 
     WindowCloseListener2 ( RailMLExportFrame candidate )
     {
         super();
         owner = candidate;
+        dialog = null;
     }
 
+
+
+    WindowCloseListener2 ( RailMLExportDialog candidate ) {
+        owner = null;
+        dialog = candidate;
+    }
 
     @Override
     public void windowClosing ( WindowEvent event )
     {
-        owner.windowClosing( event);
+        if (owner != null) {
+            owner.windowClosing( event);
+        } else {
+            dialog.onWindowClosing( event);
+        }
     }
 }

@@ -40,6 +40,7 @@ import java.util.Set;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import java.util.Comparator;
 
 public class LayerReticolare
 extends GraphicLayer {
@@ -799,7 +800,7 @@ extends GraphicLayer {
             }
 
             LinkedList<Integer> listaFamiglieDaInserire = new LinkedList<>(famiglieDaInserire);
-            listaFamiglieDaInserire.sort(new FamigliaSorter());
+            listaFamiglieDaInserire.sort(new FamigliaSorter(this));
             
             for (final Integer idFamiglia : listaFamiglieDaInserire) {
                 final int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
@@ -1201,4 +1202,27 @@ extends GraphicLayer {
         invalidaBackBuffer();
         pannelloGrafico.deselezionaControlloRotazione();
     }
+
+	/**
+	 * Orders family ids by the order value the timetable interface gives for each.
+	 */
+	static class FamigliaSorter
+	    implements Comparator<Integer>
+	{
+	    final LayerReticolare layerReticolare;
+
+	    FamigliaSorter(LayerReticolare reticolare)
+	    {
+	        this.layerReticolare = reticolare;
+	    }
+
+	    // confronta due famiglie secondo l'ordine fornito dall'orario
+	    @Override
+	    public int compare(Integer o1, Integer o2)
+	    {
+	        // Subtraction of the two order values; correct only while their difference fits in an int.
+	        // A null order value throws a NullPointerException.
+	        return (layerReticolare.interfacciaOrario.getFamiglie().getOrdine(o1.intValue()).intValue() - layerReticolare.interfacciaOrario.getFamiglie().getOrdine(o2.intValue()).intValue());
+	    }
+	}
 }

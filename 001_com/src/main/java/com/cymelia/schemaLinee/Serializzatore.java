@@ -938,4 +938,88 @@ public class Serializzatore extends DefaultHandler {
 
         return retDl;
     }
+
+	/**
+	 * Holds a single vertex position of an arc.
+	 */
+	static class StrutturaVerticeMeso {
+	    Point2D.Double coordinate;
+	    final Serializzatore serializzatore;
+
+	    StrutturaVerticeMeso(Serializzatore serializzatore) {
+	        this.serializzatore = serializzatore;
+	        // Created at the origin so callers can set x and y in place.
+	        this.coordinate = new Point2D.Double();
+	    }
+	}
+
+	/**
+	 * Holds a label's text, placement, rotation, colours and font for serialization.
+	 */
+	static class StrutturaEtichettaMeso {
+	    String testo;
+	    Point2D.Double coordinate;
+	    double angolo;
+	    Color foreground;
+	    Color background;
+	    boolean mostraSfondo;
+	    boolean mostraOmbra;
+	    Font font;
+	    final Serializzatore serializzatore;
+
+	    StrutturaEtichettaMeso(Serializzatore serializzatore) {
+	        this.serializzatore = serializzatore;
+	        // Created at the origin so callers can set x and y in place.
+	        coordinate = new Point2D.Double();
+	    }
+	}
+
+	/**
+	 * Holds a locality's reference, position, angle and optional label.
+	 */
+	static class StrutturaLocalitaMeso {
+	    String refLocalita;
+	    Point2D.Double coordinate;
+	    double angolo;
+	    StrutturaEtichettaMeso sem;
+	    final Serializzatore serializzatore;
+
+	    StrutturaLocalitaMeso(Serializzatore serializzatore) {
+	        this.serializzatore = serializzatore;
+	        // Created at the origin; sem stays null until a label is attached.
+	        coordinate = new Point2D.Double();
+	    }
+	}
+
+	/**
+	 * Holds only the line reference for serialization.
+	 */
+	static class StrutturaLineaMeso {
+	    String refLinea;
+	    final Serializzatore serializzatore;
+
+	    StrutturaLineaMeso(Serializzatore serializzatore) {
+	        this.serializzatore = serializzatore;
+	    }
+	}
+
+	/**
+	 * Holds one arc between two localities, with its ordered intermediate vertices.
+	 */
+	static class StrutturaArcoMeso {
+	    String refLinea;
+	    String refLocDa;
+	    String refLocA;
+	    int progressivo1;
+	    int progressivo2;
+	    String usoArco;
+	    LinkedList<StrutturaVerticeMeso> vertici;
+	    final Serializzatore serializzatore;
+
+	    StrutturaArcoMeso(Serializzatore serializzatore) {
+	        this.serializzatore = serializzatore;
+	        // Starts empty so vertices can be appended without a null check.
+	        vertici = new LinkedList<>();
+	    }
+	}
 }

@@ -99,12 +99,12 @@ public class DatiPeriodicitaServizio implements Service {
         }
         // Takes the lock only if nobody holds it yet and releases only what it took, so a caller
         // already holding the lock keeps it after the call.
-        boolean locked = timetable.lockManager.isLocked();
-        if (! locked) timetable.lockManager.lock();
-        timetable.lockManager.markModified(idServizio);
+        boolean locked = timetable.lockManager.isGroupOpen();
+        if (! locked) timetable.lockManager.beginGroup();
+        timetable.lockManager.recordServicePeriodicity(idServizio);
         this.nomeBreve = nomeBreve;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.unlock();
+        if (! locked) timetable.lockManager.endGroup();
         return true;
     }
 
@@ -130,12 +130,12 @@ public class DatiPeriodicitaServizio implements Service {
                 }
             }
         }
-        boolean locked = timetable.lockManager.isLocked();
-        if (! locked) timetable.lockManager.lock();
-        timetable.lockManager.markModified(idServizio);
+        boolean locked = timetable.lockManager.isGroupOpen();
+        if (! locked) timetable.lockManager.beginGroup();
+        timetable.lockManager.recordServicePeriodicity(idServizio);
         this.descrizione = descrizione;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.unlock();
+        if (! locked) timetable.lockManager.endGroup();
         return true;
     }
 
@@ -150,9 +150,9 @@ public class DatiPeriodicitaServizio implements Service {
         // whole range.
         if (daGiorno != null && (daGiorno < 0 || daGiorno >= timetable.getScenario().durata)) return false;
         if (Objects.equals(daGiorno, this.daGiorno)) return true;
-        boolean locked = timetable.lockManager.isLocked();
-        if (! locked) timetable.lockManager.lock();
-        timetable.lockManager.markModified(idServizio);
+        boolean locked = timetable.lockManager.isGroupOpen();
+        if (! locked) timetable.lockManager.beginGroup();
+        timetable.lockManager.recordServicePeriodicity(idServizio);
         // Clearing one end clears both, so the range is either fully set or absent.
         if (daGiorno == null) {
             this.daGiorno = null;
@@ -167,7 +167,7 @@ public class DatiPeriodicitaServizio implements Service {
         // getBitmask.
         this.bitmask = null;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.unlock();
+        if (! locked) timetable.lockManager.endGroup();
         return true;
     }
 
@@ -180,9 +180,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean setAGiorno(Integer aGiorno) {
         if (aGiorno != null && (aGiorno < 0 || aGiorno >= timetable.getScenario().durata)) return false;
         if (Objects.equals(aGiorno, this.aGiorno)) return true;
-        boolean locked = timetable.lockManager.isLocked();
-        if (! locked) timetable.lockManager.lock();
-        timetable.lockManager.markModified(idServizio);
+        boolean locked = timetable.lockManager.isGroupOpen();
+        if (! locked) timetable.lockManager.beginGroup();
+        timetable.lockManager.recordServicePeriodicity(idServizio);
         if (aGiorno == null) {
             this.daGiorno = null;
             this.aGiorno = null;
@@ -193,7 +193,7 @@ public class DatiPeriodicitaServizio implements Service {
         }
         this.bitmask = null;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.unlock();
+        if (! locked) timetable.lockManager.endGroup();
         return true;
     }
 
@@ -262,16 +262,16 @@ public class DatiPeriodicitaServizio implements Service {
             // timetable may be null when built through the Service constructor, so locking and
             // bookkeeping are skipped then.
             if (timetable != null) {
-                locked = timetable.lockManager.isLocked();
-                if (! locked) timetable.lockManager.lock();
-                timetable.lockManager.markModified(idServizio);
+                locked = timetable.lockManager.isGroupOpen();
+                if (! locked) timetable.lockManager.beginGroup();
+                timetable.lockManager.recordServicePeriodicity(idServizio);
             }
             periodicitaCodici.add(new DatiPeriodicitaCodice(this, p));
         } else {
             if (timetable != null) {
-                locked = timetable.lockManager.isLocked();
-                if (! locked) timetable.lockManager.lock();
-                timetable.lockManager.markModified(idServizio);
+                locked = timetable.lockManager.isGroupOpen();
+                if (! locked) timetable.lockManager.beginGroup();
+                timetable.lockManager.recordServicePeriodicity(idServizio);
             }
             int idx = periodicitaCodici.indexOf(duplicate);
             // Replaces in place to keep the position of the old code in the list.
@@ -280,7 +280,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.unlock();
+            if (! locked) timetable.lockManager.endGroup();
         }
         return true;
         
@@ -308,9 +308,9 @@ public class DatiPeriodicitaServizio implements Service {
         
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isLocked();
-            if (! locked) timetable.lockManager.lock();
-            timetable.lockManager.markModified(idServizio);
+            locked = timetable.lockManager.isGroupOpen();
+            if (! locked) timetable.lockManager.beginGroup();
+            timetable.lockManager.recordServicePeriodicity(idServizio);
         }
         periodicitaCodici.clear();
         for (PeriodicityCode p : list) {
@@ -319,7 +319,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.unlock();
+            if (! locked) timetable.lockManager.endGroup();
         }
         return true;
     }
@@ -328,9 +328,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean addPeriodicitaSpeciale(SpecialPeriodicity p) {
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isLocked();
-            if (! locked) timetable.lockManager.lock();
-            timetable.lockManager.markModified(idServizio);
+            locked = timetable.lockManager.isGroupOpen();
+            if (! locked) timetable.lockManager.beginGroup();
+            timetable.lockManager.recordServicePeriodicity(idServizio);
         }
         // The new sequence number equals the current size, e.g. 0, 1, 2 for three additions, so
         // numbers follow insertion order.
@@ -339,7 +339,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.unlock();
+            if (! locked) timetable.lockManager.endGroup();
         }
         return true;
     }
@@ -348,9 +348,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean setPeriodicitaSpeciale(List<SpecialPeriodicity> list) {
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isLocked();
-            if (! locked) timetable.lockManager.lock();
-            timetable.lockManager.markModified(idServizio);
+            locked = timetable.lockManager.isGroupOpen();
+            if (! locked) timetable.lockManager.beginGroup();
+            timetable.lockManager.recordServicePeriodicity(idServizio);
         }
         periodicitaSpeciali.clear();
         // Renumbers from 0, ignoring the sequence numbers carried by the incoming items.
@@ -362,8 +362,8 @@ public class DatiPeriodicitaServizio implements Service {
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
             // Only this setter also invalidates the train cache.
-            timetable.trainCache.invalidate(null, null);
-            if (! locked) timetable.lockManager.unlock();
+            timetable.trainCache.invalidateTrainOrFamily(null, null);
+            if (! locked) timetable.lockManager.endGroup();
         }
         return true;
     }

@@ -14,8 +14,8 @@ public class DatiStationLoadFactor implements IDatiStationLoadFactor {
 	private boolean isModificato;
 
 	private DatiStationLoadFactor(int id, String descrizione, boolean isNuovo, StationLoadFactorStore store) {
-		// With a store, the description must already exist there by name, or construction fails.
-		if(store != null && !store.existsByNome(descrizione)) throw new IllegalArgumentException("Description not available");
+		// With a store, no other station load factor may have the name, or construction fails.
+		if(store != null && !store.isNomeDisponibile(descrizione)) throw new IllegalArgumentException("Description not available");
 		this.id = id;
 		this.descrizione = descrizione;
 		this.isNuovo = isNuovo;
@@ -23,7 +23,7 @@ public class DatiStationLoadFactor implements IDatiStationLoadFactor {
 	}
 
 	private DatiStationLoadFactor(int id, String descrizione, StationLoadFactorStore store) {
-		if(store != null && !store.existsByNome(descrizione)) throw new IllegalArgumentException("Description not available"); // questo serve per la creaDaLetturaDb
+		if(store != null && !store.isNomeDisponibile(descrizione)) throw new IllegalArgumentException("Description not available"); // questo serve per la creaDaLetturaDb
 		this.id = id;
 		this.descrizione = descrizione;
 		this.isNuovo = false;
@@ -62,8 +62,7 @@ public class DatiStationLoadFactor implements IDatiStationLoadFactor {
 	@Override
 	public boolean setDescrizione (StationLoadFactorRepository store, String newDescrizione) {
 		if(newDescrizione == null || newDescrizione.isEmpty()) return false;
-		// Throws when the store does not know the name, despite what the message says.
-		if(!store.existsByNome(newDescrizione)) throw new IllegalArgumentException("Description already used by another station load factor");
+		if(!store.isNomeDisponibile(newDescrizione)) throw new IllegalArgumentException("Description already used by another station load factor");
 		this.descrizione = newDescrizione;
 		// A new instance stays only "nuovo"; modificato is raised only for saved ones.
 		if(!this.isNuovo) {

@@ -65,7 +65,7 @@ public class TransactionManager implements TransactionControl {
             abort();
         }
         this.scenario.stationEditor.refresh();
-        scenario.trainCache.clear();
+        scenario.trainCache.invalidateTrainOrFamily(null, null);
         scenario.disposed = false;
     }
 
@@ -122,10 +122,10 @@ public class TransactionManager implements TransactionControl {
             //Ora che tutte le localitas sono salvate posso salvare le linee.
 
             //Prima le linee nuove.
-            this.store.insertLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getNewLines(), this.scenario.progressiveLines);
+            this.store.insertLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getLineeNuove(), this.scenario.progressiveLines);
             // Lines go in after localities, new ones first, then updated ones are replaced, both
             // with progressiveLines.
-            this.store.replaceLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getUpdatedLines(), this.scenario.progressiveLines);
+            this.store.replaceLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getLineeModificate(), this.scenario.progressiveLines);
 
             //Qui gli arcos nella transaction
             HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();

@@ -354,12 +354,12 @@ public class ActionGroupManager implements ActionGroup {
         // Actualizar los trenes afectados.
         if (!serviceIds.isEmpty()) {
             // Both arguments null is passed when any service periodicity was restored.
-            store.trainCache.invalidateServices(null, null);
+            store.trainCache.refreshTrainOrFamily(null, null);
         }
         // Single trains are reloaded first and then invalidated in the cache.
         for(TrenoRiferimento ref : singleTrains) {
             try {
-                store.trainCache.reloadTrains(ref, null);
+                store.trainCache.updateTrainNumbers(ref, null);
             }
             catch(ErroreTrenoNonValido ex) {
                 ex.printStackTrace();
@@ -367,20 +367,20 @@ public class ActionGroupManager implements ActionGroup {
                 // A restored train that fails to reload ends the process.
                 System.exit(0);
             }
-            store.trainCache.invalidateTrain(ref, null);
+            store.trainCache.invalidateTrainOrFamily(ref, null);
         }
 
         // Families are invalidated one by one, then as a set, then reloaded and refreshed; that
         // order is kept here.
         for(Integer intObj : familyIds) {
             int id = intObj;
-            store.trainCache.invalidateFamily(Integer.valueOf(id));
+            store.trainCache.invalidateTrainOrFamily(null, Integer.valueOf(id));
         }
         store.trainCache.invalidateFamilies(familyIds);
         for(Integer intObj : familyIds) {
             int id = intObj;
             try {
-                store.trainCache.reloadTrains(null, id);
+                store.trainCache.updateTrainNumbers(null, id);
             }
             catch (ErroreTrenoNonValido ex) {
                 ex.printStackTrace();
@@ -388,17 +388,17 @@ public class ActionGroupManager implements ActionGroup {
                 System.exit(0);
             }
 
-            store.trainCache.refreshFamily(Integer.valueOf(id));
+            store.trainCache.refreshTrainOrFamily(null, Integer.valueOf(id));
         }
 
         // arreglar las correspondencias
         for(Integer intObj : correspondenceIds) {
             int id = intObj;
-            store.trainCache.refreshCorrespondence(id);
+            store.trainCache.removeTurnaround(id);
         }
 
         // Notificar a todos los cambios realizados.
-        store.notifyChanges(
+        store.queueRefresh(
                 /*collectionIds*/     collectionIds,
                 /*collectionGroupIds*/collectionGroupIds,
                 /*serviceIds*/        serviceIds,
@@ -419,7 +419,7 @@ public class ActionGroupManager implements ActionGroup {
      */
     private void commitPendingChanges() {
         // As in revertLastGroup, correspondence identifiers are not passed to the notification.
-        store.notifyChanges(
+        store.queueRefresh(
                 /*collectionIds*/     collectionIds,
                 /*collectionGroupIds*/collectionGroupIds,
                 /*serviceIds*/        serviceIds,
@@ -449,5 +449,15 @@ public class ActionGroupManager implements ActionGroup {
         } else {
             throw new RuntimeException("Last action has not been confirmed");
         }
+    }
+
+    /**
+     * Writes to the log whether a group is open and which identifiers it has recorded, to trace a
+     * refused edit.
+     */
+    public void dumpState() {
+        java.util.logging.Logger.getLogger("mainLogger").info("Action group " + (currentGroup == null ? "closed" : "open, " + currentGroup.size() + " actions")
+                + "; trains " + singleTrains + ", families " + familyIds + ", collections " + collectionIds
+                + ", collection groups " + collectionGroupIds + ", services " + serviceIds + ", correspondences " + correspondenceIds);
     }
 }

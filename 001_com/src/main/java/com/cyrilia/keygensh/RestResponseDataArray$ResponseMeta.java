@@ -13,7 +13,7 @@ public class RestResponseDataArray$ResponseMeta {
 	private String detail;
 	private String code;
 	private int nonce;
-	private RestValidateKey$RequestScope scope;
+	private RestValidateKey.RequestScope scope;
 	/**
 	 * @return the id
 	 */
@@ -57,10 +57,10 @@ public class RestResponseDataArray$ResponseMeta {
 	/**
 	 * @return the scope
 	 */
-	public RestValidateKey$RequestScope getScope() {
+	public RestValidateKey.RequestScope getScope() {
 		// A new empty scope is returned when none was sent; it is not stored.
 		if(scope == null) {
-			return new RestValidateKey$RequestScope();
+			return new RestValidateKey.RequestScope();
 		}
 		return scope;
 	}

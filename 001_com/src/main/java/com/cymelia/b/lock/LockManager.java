@@ -12,7 +12,7 @@ import java.util.Collections;
 
 /**
  * Keeps lock owners in the editor's own tables and uses the editor's file name as the current
- * user; every change is recorded for saving and announced through notifyEdited.
+ * user; every change is recorded for saving and announced through queueRefresh.
  */
 public class LockManager implements LockControl {
     private TimetableEditor tt;
@@ -43,7 +43,7 @@ public class LockManager implements LockControl {
         if (tt.numbersByKey.get(slotId) == null) {
             tt.numbersByKey.put(slotId, tt.getFileName());
             tt.deletedShuntingIds.add(slotId);
-            tt.notifyEdited(null, null, null, null, null, null);
+            tt.queueRefresh(null, null, null, null, null, null);
         }
     }
 
@@ -62,7 +62,7 @@ public class LockManager implements LockControl {
         // The key is kept with a null owner, so a later get still returns null and reads as free.
         tt.numbersByKey.put(slotId, null);
         tt.deletedShuntingIds.add(slotId);
-        tt.notifyEdited(null, null, null, null, null, null);
+        tt.queueRefresh(null, null, null, null, null, null);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LockManager implements LockControl {
         if (((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco == null) {
             ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco = tt.getFileName();
             tt.editedTrains.add(ref);
-            tt.notifyEdited(null, null, null, Collections.singleton(ref), null, null);
+            tt.queueRefresh(null, null, null, Collections.singleton(ref), null, null);
         }
     }
 
@@ -113,7 +113,7 @@ public class LockManager implements LockControl {
 
         ((DatiTrenoSingolo) tt.trains.get(ref)).utenteBlocco = null;
         tt.editedTrains.add(ref);
-        tt.notifyEdited(null, null, null, Collections.singleton(ref), null, null);
+        tt.queueRefresh(null, null, null, Collections.singleton(ref), null, null);
     }
 
     @Override public String getLocalityLockUser(int locId) {
@@ -131,7 +131,7 @@ public class LockManager implements LockControl {
         if (tt.trainFamilies.get(locId).utenteBlocco == null) {
             tt.trainFamilies.get(locId).utenteBlocco = tt.getFileName();
             tt.editedServiceIds.add(locId);
-            tt.notifyEdited(null, null, null, null, Collections.singleton(locId), null);
+            tt.queueRefresh(null, null, null, null, Collections.singleton(locId), null);
         }
     }
 
@@ -145,7 +145,7 @@ public class LockManager implements LockControl {
 
         tt.trainFamilies.get(locId).utenteBlocco = null;
         tt.editedServiceIds.add(locId);
-        tt.notifyEdited(null, null, null, null, Collections.singleton(locId), null);
+        tt.queueRefresh(null, null, null, null, Collections.singleton(locId), null);
     }
 
     /**
@@ -181,7 +181,7 @@ public class LockManager implements LockControl {
         checkTrainAccess(ref);
 
         if (ref.isTrenoSingolo()) {
-            for (DatiPercorsoLocalita loc : tt.viewController.getTrainPassages(ref))
+            for (DatiPercorsoLocalita loc : tt.viewController.getPercorsoTreno2(ref))
                 if (!isSlotAvailable(loc.idLocalita)) {
                     tt.lockManager.dumpState();
                     throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
@@ -195,7 +195,7 @@ public class LockManager implements LockControl {
      */
     public void checkFamilyAccess(int famigliaId) throws ErroreFamigliaNonValida {
         checkLocalityAccess(famigliaId);
-        for (DatiFamigliaPercorsoLocalita loc : tt.platformEditor.getFamilyPassages(famigliaId))
+        for (DatiFamigliaPercorsoLocalita loc : tt.platformEditor.getFamilyRoutes(famigliaId))
             if (!isSlotAvailable(loc.idLocalita)) {
                 tt.lockManager.dumpState();
                 throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));

@@ -101,8 +101,8 @@ public class DatabaseSaver implements SaveControl {
             || tt.pathHandler.getUpdated().iterator().hasNext()
             || tt.routeHandler.getAdded().iterator().hasNext()
             || tt.routeHandler.getUpdated().iterator().hasNext()
-            || tt.signalHandler.getAdded().iterator().hasNext()
-            || tt.signalHandler.getUpdated().iterator().hasNext()
+            || tt.signalHandler.getNew().iterator().hasNext()
+            || tt.signalHandler.getModified().iterator().hasNext()
             || tt.platformHandler.getAdded().iterator().hasNext()
             || tt.platformHandler.getUpdated().iterator().hasNext();
     }
@@ -133,11 +133,11 @@ public class DatabaseSaver implements SaveControl {
                 /*
                  * Station load factors.
                  */
-                for (DatiStationLoadFactor factor : tt.stationHandler.getAdded())
+                for (DatiStationLoadFactor factor : tt.stationHandler.getNew())
                     store.insertStationLoadFactor(factor);
-                for (DatiStationLoadFactor factor : tt.stationHandler.getUpdated())
+                for (DatiStationLoadFactor factor : tt.stationHandler.getModified())
                     store.updateStationLoadFactor(factor);
-                for (int loadFactorId : tt.stationHandler.getDeleted())
+                for (int loadFactorId : tt.stationHandler.getRemovedIds())
                     store.deleteStationLoadFactor(loadFactorId);
 
                 /*
@@ -158,9 +158,9 @@ public class DatabaseSaver implements SaveControl {
                     return SaveResult.ERRORE_SALVATAGGIO_GENERICO;
                 }
                 // Send the notification only after the save is successful
-                tt.stationHandler.clearPending();
+                tt.stationHandler.markSaved();
                 tt.timetableChecker.clearPending();
-                tt.notifier.notifyChanged();
+                tt.notifier.notifyCommonData();
             } else {
                 /*
                  * EXPERT CASE:
@@ -182,10 +182,10 @@ public class DatabaseSaver implements SaveControl {
                 for (DatiTipoDiLocalita type : tt.conflictChecker.getUpdated())
                     store.updateTipoLocalita(type);
 
-                for (DatiStationLoadFactor factor : tt.stationHandler.getAdded())
+                for (DatiStationLoadFactor factor : tt.stationHandler.getNew())
                     store.insertStationLoadFactor(factor);
 
-                for (DatiStationLoadFactor factor : tt.stationHandler.getUpdated())
+                for (DatiStationLoadFactor factor : tt.stationHandler.getModified())
                     store.updateStationLoadFactor(factor);
 
                 for (DatiTipoDiArco type : tt.switchHandler.getAdded())
@@ -216,10 +216,10 @@ public class DatabaseSaver implements SaveControl {
                 for (DatiRango range : tt.routeHandler.getUpdated())
                     store.updateRange(range);
 
-                for (DatiSistemaTrazione system : tt.signalHandler.getAdded())
+                for (DatiSistemaTrazione system : tt.signalHandler.getNew())
                     store.saveTractionSystem(system);
 
-                for (DatiSistemaTrazione system : tt.signalHandler.getUpdated())
+                for (DatiSistemaTrazione system : tt.signalHandler.getModified())
                     store.updateTractionSystem(system);
 
                 store.insertComposizioni(tt.platformHandler.getAdded());
@@ -232,7 +232,7 @@ public class DatabaseSaver implements SaveControl {
                 for (int v : tt.platformHandler.getDeleted())
                     store.deleteComposizione(v);
 
-                for (int v : tt.signalHandler.getDeleted())
+                for (int v : tt.signalHandler.getRemovedIds())
                     store.deleteTractionSystem(v);
 
                 for (int v : tt.routeHandler.getDeleted())
@@ -253,7 +253,7 @@ public class DatabaseSaver implements SaveControl {
                 for (int v : tt.conflictChecker.getDeleted())
                     store.deleteTipoLocalita(v);
 
-                for (int v : tt.stationHandler.getDeleted())
+                for (int v : tt.stationHandler.getRemovedIds())
                     store.deleteStationLoadFactor(v);
 
                 for (int v : tt.trainsHandler.getDeleted())
@@ -271,13 +271,13 @@ public class DatabaseSaver implements SaveControl {
                 tt.scheduleHandler.clearPending();
                 tt.pathHandler.clearPending();
                 tt.conflictChecker.clearPending();
-                tt.stationHandler.clearPending();
+                tt.stationHandler.markSaved();
                 tt.switchHandler.clearPending();
                 tt.timetableChecker.clearPending();
                 tt.routeHandler.clearPending();
-                tt.signalHandler.clearPending();
+                tt.signalHandler.markSaved();
                 tt.platformHandler.clearPending();
-                tt.notifier.notifyChanged();
+                tt.notifier.notifyCommonData();
             }
         } catch (SQLException e) {
             // 23503 is the standard SQL state for a foreign key violation, reported as data still

@@ -21,6 +21,12 @@ public abstract class AbstractDescrizioni implements Describable {
 	 */
 	protected abstract void modificato();
 
+	public abstract boolean isNuovo();
+
+	public abstract boolean isModificato();
+
+	public abstract void setNonNuovo();
+
 	public void setEnforcer(DescrizioniEnforcer enforcer) {
 		if (this.enforcer != null) this.enforcer.unregister(this);
 		this.enforcer = enforcer;

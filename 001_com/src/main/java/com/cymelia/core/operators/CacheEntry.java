@@ -1,7 +1,7 @@
 package com.cymelia.core.operators;
 
 import com.cymelia.database.OrarioListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.awt.Color;
@@ -18,12 +18,12 @@ public class CacheEntry extends AbstractDescrizioni implements DescrizioneColora
 	private boolean operatoreFerroviario;
 	private Color colore;
 	private final OrarioListener segnalazioneModifiche;
-	private final TimetableInterface orario;
+	private final InterfacciaOrario orario;
 	private boolean nuovo;
 	private boolean modificato;
 
 	public CacheEntry(int idGestore, boolean gestoreInfrastruttura, boolean operatoreFerroviario, Color colore,
-			Map<IDatiTipoCodice, String> descrizioni, OrarioListener segnalazioneModifiche, TimetableInterface orario, boolean nuovo) {
+			Map<IDatiTipoCodice, String> descrizioni, OrarioListener segnalazioneModifiche, InterfacciaOrario orario, boolean nuovo) {
 		this.idGestore = idGestore;
 		this.gestoreInfrastruttura = gestoreInfrastruttura;
 		this.operatoreFerroviario = operatoreFerroviario;
@@ -92,6 +92,10 @@ public class CacheEntry extends AbstractDescrizioni implements DescrizioneColora
 
 	public boolean isModificato() {
 		return modificato;
+	}
+
+	public void setNonNuovo() {
+		nuovo = false;
 	}
 
 	/**

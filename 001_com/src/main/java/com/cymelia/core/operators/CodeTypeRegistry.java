@@ -3,7 +3,10 @@ package com.cymelia.core.operators;
 import com.cymelia.strutture.DatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoCodice;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The code types of a scenario, looked up by id, with the changes not yet saved.
@@ -16,4 +19,23 @@ public interface CodeTypeRegistry {
 	Iterable<DatiTipoCodice> getUpdated();
 	Iterable<Integer> getDeleted();
 	void clearPending();
+
+	/**
+	 * The descriptions of one item keyed by code type id, as stored; an item without rows gets an
+	 * empty map.
+	 */
+	default HashMap<Integer, String> buildMappaDescrizioni(int idElemento, Map<Integer, String> descrizioni) {
+		return descrizioni == null ? new HashMap<Integer, String>() : new HashMap<Integer, String>(descrizioni);
+	}
+
+	/**
+	 * The descriptions of an item that belong to a code type of this registry.
+	 */
+	default Set<Map.Entry<Integer, String>> entries(Map<Integer, String> descrizioni) {
+		HashMap<Integer, String> m = new HashMap<Integer, String>();
+		for (Map.Entry<Integer, String> e : descrizioni.entrySet()) {
+			if (getTipoCodice(e.getKey()) != null) m.put(e.getKey(), e.getValue());
+		}
+		return m.entrySet();
+	}
 }

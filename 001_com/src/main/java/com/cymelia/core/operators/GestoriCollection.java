@@ -2,7 +2,7 @@ package com.cymelia.core.operators;
 
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.awt.Color;
@@ -25,12 +25,12 @@ public class GestoriCollection implements ElencoDescrizioni {
 	private final TreeMap<Integer, CacheEntry> gestori = new TreeMap<Integer, CacheEntry>();
 	private final DescrizioniEnforcer enforcer;
 	private final OrarioListener changeNotifier;
-	private final TimetableInterface orario;
+	private final InterfacciaOrario orario;
 	private final IdGenerator idSource;
 	private final HashSet<Integer> removedIds = new HashSet<Integer>();
 
 	public GestoriCollection(Set<CacheEntry> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
-			TimetableInterface orario, IdGenerator idSource) {
+			InterfacciaOrario orario, IdGenerator idSource) {
 		this.enforcer = new DescrizioniEnforcer(codici);
 		for (CacheEntry g : elementi) {
 			g.setEnforcer(enforcer);

@@ -513,7 +513,7 @@ public class SecondaryEditorPanel extends JPanel {
         if(Dialogs.askPanelChoice(this,strokeDialog,
                 testi.getString("ChartEditor.selezioneStroke"),10, 
                 5) == 11) {
-            strokeSample.setStroke(strokeDialog.getStroke());
+            strokeSample.setStroke(strokeDialog.getSelectedStroke());
             // setStroke alone is not assumed to redraw the cell, so a repaint is requested so that
             // the preview reflects the new stroke.
             strokeSample.repaint();

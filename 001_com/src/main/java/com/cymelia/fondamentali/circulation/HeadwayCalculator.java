@@ -358,7 +358,7 @@ public class HeadwayCalculator {
 		
 		// The event is keyed by the passage of the previous stop, that is, the start of the arc.
 		Event event = new Event(train, day, stop1.passaggio, departureAvailability, arrivalAvailability);
-		dwellRuns.get(arc).add2(day, event);
+		dwellRuns.get(arc).addPassage(day, event);
 	}
 	
 	private void addArcRun(
@@ -382,7 +382,7 @@ public class HeadwayCalculator {
 
 			Event event = new Event(train, day, stop.passaggio,
 					availabilityArrival, availabilityEnd);
-			stationRuns.get(track).add2(day, event);
+			stationRuns.get(track).addPassage(day, event);
 		}
 	}
 	
@@ -406,8 +406,8 @@ public class HeadwayCalculator {
 			Grid grid = trainSchedules.get(train);
 			if (grid != null) {
 				Cell2 cell = grid.getCell(passage, locality);
-				if (cell != null && cell.track != null) {
-					return cell.track;
+				if (cell != null && cell.offset != null) {
+					return cell.offset;
 				}
 			}
 		}
@@ -465,7 +465,7 @@ public class HeadwayCalculator {
 					endTime = stop.oraArrivo + shiftStart;
 					Event event = new Event(train, day, stop.passaggio,
 						endTime, endTime);
-					edgeRuns.get(arcPassage).add2(day, event);
+					edgeRuns.get(arcPassage).addPassage(day, event);
 				}
 			}
 		}
@@ -484,7 +484,7 @@ public class HeadwayCalculator {
 		startTime = stop.oraPartenza + shiftEnd;
 		Event event = new Event(train, day, stop.passaggio,
 			startTime, startTime);
-		edgeRuns.get(arcPassage).add2(day, event);
+		edgeRuns.get(arcPassage).addPassage(day, event);
 	}
 	
 	protected Row2 getPassageData(TrenoRiferimento train, Integer passage) {
@@ -797,7 +797,7 @@ public class HeadwayCalculator {
 								
 								// Passing null as track makes putPassageTimes take the track of
 								// the stop. The cell is also flagged as updated data.
-								putPassageTimes(train, day, passage, cell.start, cell.end, cell.arrival, cell.departure, null, true);
+								putPassageTimes(train, day, passage, cell.start, cell.end, cell.row, cell.column, null, true);
 								
 								// The arguments are day and passage, so the pending map is keyed
 								// train, then day, then the sorted set of passages.
@@ -1229,12 +1229,12 @@ public class HeadwayCalculator {
 					for (ArcPassage arcPassage : settings.getPassages(station)) {
 						itineraryPassages.put(arcPassage, new ArrayList<Event>());
 	
-						for (Event event : source.getRowsPassing(arcPassage.arc)) {
+						for (Event event : source.getPassagesUsingArc(arcPassage.arcId)) {
 							if (!allTrains && !trains.contains(event.getSource()))
 								continue;
 							
 							Integer track = source.findTrackForStop(event.getSource(), station, settings);
-							if (track != null && track.intValue() == arcPassage.track)
+							if (track != null && track.intValue() == arcPassage.binaryId)
 								itineraryPassages.get(arcPassage).add(event);
 						}
 					}
@@ -1413,7 +1413,7 @@ public class HeadwayCalculator {
 				Integer arc = revItinerary ? unidirectionalEdge.idArco : unidirectionalEdge.idArcoInverso;
 				List<Event> edgeRuns;
 				if (forceReload) {
-					edgeRuns = source.getRowsPassing(arc);
+					edgeRuns = source.getPassagesUsingArc(arc);
 				} else {
 					edgeRuns = getArcRuns(arc, dayCurrent);
 				}
@@ -1435,7 +1435,7 @@ public class HeadwayCalculator {
 						continue;
 					}
 					
-					List<Integer> arcs = positions.get(source.getArcAtPassage(event.getSource(), event.getSlot()));
+					List<Integer> arcs = positions.get(source.findArcIdAtPassage(event.getSource(), event.getSlot()));
 					if (arcs == null) {
 						arcs = new LinkedList<Integer>();
 					}
@@ -1454,7 +1454,7 @@ public class HeadwayCalculator {
 								localCapacity*percentSixth/100.0));
 
 						for (Integer arcPassage : arcs) {
-							localHeadways.get(event.getSource()).addSixthCount(
+							localHeadways.get(event.getSource()).addSestoConteggio(
 									arcPassage, localCount
 							);
 						}
@@ -1469,7 +1469,7 @@ public class HeadwayCalculator {
 						for (Integer arcPassage : arcs) {
 							// Positions beyond the corridor length get no first count.
 							if (arcPassage <= corridor.size()) {
-								localHeadways.get(event.getSource()).addFirstCount(
+								localHeadways.get(event.getSource()).addPrimoConteggio(
 									arcPassage+(revItinerary ? 0 : 0), localCount
 								);
 							}
@@ -1493,7 +1493,7 @@ public class HeadwayCalculator {
 						
 						Cell2 times;
 						if (forceReload) {
-							int locality = source.getLocalityAtPassage(event.getSource(), event.getSlot());
+							int locality = source.getStationId(event.getSource(), event.getSlot());
 							DatiPercorsoLocalita stop = source.findStop(event.getSource(), event.getSlot());
 							times = new Cell2(0, 0, stop.oraArrivo, stop.oraPartenza,
 									source.findTrackForStop(event.getSource(), locality, settings), false);
@@ -1539,7 +1539,7 @@ public class HeadwayCalculator {
 						
 						Cell2 lastTimes;
 						if (forceReload) {
-							int locality = source.getLocalityAtPassage(last.getSource(), last.getSlot());
+							int locality = source.getStationId(last.getSource(), last.getSlot());
 							DatiPercorsoLocalita stop = source.findStop(last.getSource(), last.getSlot());
 							lastTimes = new Cell2(0, 0, stop.oraArrivo, stop.oraPartenza,
 									source.findTrackForStop(last.getSource(), locality, settings), false);
@@ -1558,7 +1558,7 @@ public class HeadwayCalculator {
 						}
 						
 						for (Integer arcPassage : arcs) {
-							localHeadways.get(event.getSource()).addSecondCount(
+							localHeadways.get(event.getSource()).addSecondoConteggio(
 								arcPassage+(revItinerary ? 1 : 0), event.getWeight() - last.getWeight()
 							);
 						}
@@ -1577,7 +1577,7 @@ public class HeadwayCalculator {
 						Integer arrDepHeadway = null;
 						Cell2 previousTimes;
 						if (forceReload) {
-							int locality = source.getLocalityAtPassage(event.getSource(), event.getSlot());
+							int locality = source.getStationId(event.getSource(), event.getSlot());
 							DatiPercorsoLocalita stop = source.findStop(event.getSource(), event.getSlot());
 							previousTimes = new Cell2(0, 0, stop.oraArrivo, stop.oraPartenza,
 									source.findTrackForStop(event.getSource(), locality, settings), false);
@@ -1605,7 +1605,7 @@ public class HeadwayCalculator {
 								Integer lastDeparture = last.getWeight();
 								Cell2 nextTimes;
 								if (forceReload) {
-									int locality = source.getLocalityAtPassage(last.getSource(), last.getSlot());
+									int locality = source.getStationId(last.getSource(), last.getSlot());
 									DatiPercorsoLocalita stop = source.findStop(last.getSource(), last.getSlot());
 									nextTimes = new Cell2(0, 0, stop.oraArrivo, stop.oraPartenza,
 											source.findTrackForStop(last.getSource(), locality, settings), false);
@@ -1662,7 +1662,7 @@ public class HeadwayCalculator {
 			if (runSecond) {
 				for (TrenoRiferimento train : firstBasis.keySet()) {
 					for (Integer station1 : firstBasis.get(train).keySet()) {
-						localHeadways.get(train).addFifthCount(
+						localHeadways.get(train).addQuintoConteggio(
 							station1, firstBasis.get(train).get(station1)
 						);
 					}
@@ -1675,7 +1675,7 @@ public class HeadwayCalculator {
 						if (station == 1 || station > corridor.size())
 							continue;
 						
-						localHeadways.get(train).addThirdCount(
+						localHeadways.get(train).addTerzoConteggio(
 								station, secondBasis.get(train).get(station)
 						);
 					}
@@ -1686,7 +1686,7 @@ public class HeadwayCalculator {
 						if (station == 1 || station > corridor.size())
 							continue;
 						
-						localHeadways.get(train).addFourthCount(
+						localHeadways.get(train).addQuartoConteggio(
 								station, thirdBasis.get(train).get(station)
 						);
 					}
@@ -1698,7 +1698,7 @@ public class HeadwayCalculator {
 			System.out.println("Dep-Dep headways");
 			System.out.println("Pass\tHeadway");
 			for (TrenoRiferimento train : localHeadways.keySet()) {
-				Map<Integer, Integer> firstCounts = localHeadways.get(train).firstCounts();
+				Map<Integer, Integer> firstCounts = localHeadways.get(train).getPrimoConteggio();
 				for (Integer station : firstCounts.keySet()) {
 					System.out.println("" + station + "\t" + firstCounts.get(station));
 				}
@@ -1707,7 +1707,7 @@ public class HeadwayCalculator {
 			System.out.println("Dep-Arr headways");
 			System.out.println("Pass\tHeadway");
 			for (TrenoRiferimento train : localHeadways.keySet()) {
-				Map<Integer, Integer> fourthCounts = localHeadways.get(train).fourthCounts();
+				Map<Integer, Integer> fourthCounts = localHeadways.get(train).getQuartoConteggio();
 				for (Integer station : fourthCounts.keySet()) {
 					System.out.println("" + station + "\t" + fourthCounts.get(station));
 				}
@@ -1716,7 +1716,7 @@ public class HeadwayCalculator {
 			System.out.println("Arr-Dep headways");
 			System.out.println("Pass\tHeadway");
 			for (TrenoRiferimento train : localHeadways.keySet()) {
-				Map<Integer, Integer> thirdCounts = localHeadways.get(train).thirdCounts();
+				Map<Integer, Integer> thirdCounts = localHeadways.get(train).getTerzoConteggio();
 				for (Integer station : thirdCounts.keySet()) {
 					System.out.println("" + station + "\t" + thirdCounts.get(station));
 				}
@@ -1725,7 +1725,7 @@ public class HeadwayCalculator {
 			System.out.println("Arr-Arr headways");
 			System.out.println("Pass\tHeadway");
 			for (TrenoRiferimento train : localHeadways.keySet()) {
-				Map<Integer, Integer> secondCounts = localHeadways.get(train).secondCounts();
+				Map<Integer, Integer> secondCounts = localHeadways.get(train).getSecondoConteggio();
 				for (Integer station : secondCounts.keySet()) {
 					System.out.println("" + station + "\t" + secondCounts.get(station));
 				}
@@ -1734,7 +1734,7 @@ public class HeadwayCalculator {
 			System.out.println("Station headways");
 			System.out.println("Pass\tHeadway");
 			for (TrenoRiferimento train : localHeadways.keySet()) {
-				Map<Integer, Integer> fifthCounts = localHeadways.get(train).fifthCounts();
+				Map<Integer, Integer> fifthCounts = localHeadways.get(train).getQuintoConteggio();
 				for (Integer station : fifthCounts.keySet()) {
 					System.out.println("" + station + "\t" + fifthCounts.get(station));
 				}

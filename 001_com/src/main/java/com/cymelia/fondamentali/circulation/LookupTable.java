@@ -22,7 +22,7 @@ class LookupTable {
 	protected LookupTable(PlatformLookup platformLookup)
 		{
 		// Keeps the order of getPassageRecords, and lookup depends on that order.
-		for(PassageRecord record : platformLookup.getPassageRecords())
+		for(PassageRecord record : platformLookup.toEntries())
 			{
 			IntegerTriple entry = new IntegerTriple();
 			entry.firstValue = record.origin;

@@ -595,7 +595,7 @@ public class SeparationTimes {
 			return;
 		for (ArcPassage a : nodes) {
 			// Only passages on the same platform as the train's placement receive the time.
-			if (!curr.equals(a.track))
+			if (!curr.equals(a.binaryId))
 				continue;
 			if (!arrivalTimes.containsKey(a))
 				arrivalTimes.put(a, new LinkedList<Integer>());

@@ -28,17 +28,17 @@ public class CompactPathIterator implements PathIterator {
     /**
      * Kept only as a reference; this iterator never calls into it.
      */
-    final PathOwner owner;
+    final GeometryUtils owner;
 
     /**
      * Constructs a new {@link CompactPathIterator}, copying the contents of
      * a {@link PathIterator} in reverse order.
      *
-     * @param owner The {@link PathOwner} that owns this object.
+     * @param owner The {@link GeometryUtils} that owns this object.
      * @param pi The {@link PathIterator} from which the contents should be
      * copied.
      */
-    public CompactPathIterator(PathOwner owner, PathIterator pi) {
+    public CompactPathIterator(GeometryUtils owner, PathIterator pi) {
         // Keeps the source path's winding rule, which reversing the segments leaves unchanged.
         this(owner, pi, pi.getWindingRule());
     }
@@ -52,12 +52,12 @@ public class CompactPathIterator implements PathIterator {
      * Constructs a new {@link CompactPathIterator}, copying the contents of
      * a {@link PathIterator} in reverse order.
      *
-     * @param owner The {@link PathOwner} that owns this object.
+     * @param owner The {@link GeometryUtils} that owns this object.
      * @param pi The {@link PathIterator} from which the contents should be
      * copied.
      * @param rule The winding rule to use.
      */
-    public CompactPathIterator(PathOwner owner, PathIterator pi, int rule) {
+    public CompactPathIterator(GeometryUtils owner, PathIterator pi, int rule) {
         this.owner = owner;
 
         coordIndex = 0;

@@ -299,7 +299,7 @@ public class TextLabel extends GraphicObject {
 		// uso la cache per non dover recalcolare la forma.
 		String cacheKey = getCacheKey();
 		// The key joins font and text, so labels sharing both reuse a single shape.
-		if (!pannelloGrafico.cacheGrafica.hasShape(cacheKey))
+		if (!pannelloGrafico.cacheGrafica.contiene(cacheKey))
 			shapeTesto = pannelloGrafico.cacheGrafica.createShape(testo == null ? "" : testo, cacheKey,
 					scaledFont, g2d);
 		else

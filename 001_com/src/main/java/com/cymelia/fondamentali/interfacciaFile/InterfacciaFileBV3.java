@@ -223,7 +223,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                 int linetrackIndex = trainsubblock.readInt();
                 int stopType = trainsubblock.readInt();
 
-                TrenoTeoricoPercorsoBV3 tp = new TrenoTeoricoPercorsoBV3();
+                TrenoTeoricoPercorso tp = new TrenoTeoricoPercorso();
                 tp.idTreno = tr.idTreno;
                 tp.tipoPassaggio = ((stopType == 0) ? TipoPassaggio.FERMATA : TipoPassaggio.TRANSITO);
                 // File passage indexes are zero-based; internally passages start at 1, so passage
@@ -847,9 +847,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         for (TrenoTeorico thisTrain : this.teorico.values()) {
             try {
-                TrenoTeoricoPercorsoBV3 previbv = null;
+                TrenoTeoricoPercorso previbv = null;
                 for (TrenoTeoricoPercorso ttp : thisTrain.percorso) {
-                    TrenoTeoricoPercorsoBV3 bv = (TrenoTeoricoPercorsoBV3) ttp;
+                    TrenoTeoricoPercorso bv = (TrenoTeoricoPercorso) ttp;
                     // A passage with no arrival time takes its departure time; this changes the
                     // stored route permanently, not only in this result.
                     if (bv.oraArrivo == null) {
@@ -893,9 +893,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         for (TrenoTeorico thisTrain : this.teorico.values()) {
             try {
-                TrenoTeoricoPercorsoBV3 previbv = null;
+                TrenoTeoricoPercorso previbv = null;
                 for (TrenoTeoricoPercorso ttp : thisTrain.percorso) {
-                    TrenoTeoricoPercorsoBV3 bv = (TrenoTeoricoPercorsoBV3) ttp;
+                    TrenoTeoricoPercorso bv = (TrenoTeoricoPercorso) ttp;
                     if (bv.oraArrivo == null) {
                         bv.oraArrivo = bv.oraPartenza;
                         bv.giornataArrivo = bv.giornataPartenza;
@@ -1094,9 +1094,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
             TrenoTeorico tt = teorico.get((IDTrenoFile) target);
             if (tt == null)
                 continue;
-            TrenoTeoricoPercorsoBV3 tp2 = null;
+            TrenoTeoricoPercorso tp2 = null;
             for (TrenoTeoricoPercorso tp : tt.percorso) {
-                TrenoTeoricoPercorsoBV3 tp3 = (TrenoTeoricoPercorsoBV3) tp;
+                TrenoTeoricoPercorso tp3 = (TrenoTeoricoPercorso) tp;
                 int passaggioArrivo = tp3.passaggio - 1;
                 // Unboxing the previous egress arc throws when that arc is null; the first passage
                 // gets -1 as its arc.
@@ -1285,14 +1285,14 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
             TrenoTeorico tt = entry.getValue();
             boolean ritorna = false;
             Iterator<TrenoTeoricoPercorso> locIter = tt.percorso.iterator();
-            TrenoTeoricoPercorsoBV3 precedente = null;
-            TrenoTeoricoPercorsoBV3 targetLocalita;
+            TrenoTeoricoPercorso precedente = null;
+            TrenoTeoricoPercorso targetLocalita;
             // Only the first use of the arc per train is reported; with arrivo the passage before
             // it is used, and an arc used at the first passage gives nothing.
             while (locIter.hasNext() && ritorna == false){
-                targetLocalita = (TrenoTeoricoPercorsoBV3) locIter.next();
+                targetLocalita = (TrenoTeoricoPercorso) locIter.next();
                 if (targetLocalita.idArcoUscita != null && targetLocalita.idArcoUscita.intValue() == idArco){
-                    TrenoTeoricoPercorsoBV3 bv = targetLocalita;
+                    TrenoTeoricoPercorso bv = targetLocalita;
                     if (arrivo){
                         bv = precedente;
                     }

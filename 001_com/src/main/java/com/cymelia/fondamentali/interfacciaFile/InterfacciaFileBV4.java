@@ -255,7 +255,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 					// FINE TRENO / PERCORSO
 
 					// ADATTAMENTI BINARIO
-					final TrenoTeoricoPercorsoBV3 trenoTeoricoPercorso = new TrenoTeoricoPercorsoBV3();
+					final TrenoTeoricoPercorso trenoTeoricoPercorso = new TrenoTeoricoPercorso();
 					trenoTeoricoPercorso.idTreno = trenoTeorico.idTreno;
 					// A file value of 0 means a stop; any other value means a transit.
 					trenoTeoricoPercorso.tipoPassaggio = (tipoPassaggio == 0) ? TipoPassaggio.FERMATA : TipoPassaggio.TRANSITO;
@@ -932,9 +932,9 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 
 		for (TrenoTeorico trenoTeorico : teorico.values()) {
 			try {
-				TrenoTeoricoPercorsoBV3 percorsoPrecedente = null;
+				TrenoTeoricoPercorso percorsoPrecedente = null;
 				for (TrenoTeoricoPercorso trenoTeoricoPercorsoBase : trenoTeorico.percorso) {
-					TrenoTeoricoPercorsoBV3 trenoTeoricoPercorso = (TrenoTeoricoPercorsoBV3) trenoTeoricoPercorsoBase;
+					TrenoTeoricoPercorso trenoTeoricoPercorso = (TrenoTeoricoPercorso) trenoTeoricoPercorsoBase;
 					// This writes the departure time into the stored passage when the arrival is
 					// missing, which changes the loaded data for later calls too.
 					if (trenoTeoricoPercorso.oraArrivo == null) {
@@ -979,9 +979,9 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 
 		for (TrenoTeorico trenoTeorico : teorico.values()) {
 			try {
-				TrenoTeoricoPercorsoBV3 percorsoPrecedente = null;
+				TrenoTeoricoPercorso percorsoPrecedente = null;
 				for (TrenoTeoricoPercorso trenoTeoricoPercorsoBase : trenoTeorico.percorso) {
-					TrenoTeoricoPercorsoBV3 trenoTeoricoPercorso = (TrenoTeoricoPercorsoBV3) trenoTeoricoPercorsoBase;
+					TrenoTeoricoPercorso trenoTeoricoPercorso = (TrenoTeoricoPercorso) trenoTeoricoPercorsoBase;
 					if (trenoTeoricoPercorso.oraArrivo == null) {
 						trenoTeoricoPercorso.oraArrivo = trenoTeoricoPercorso.oraPartenza;
 						trenoTeoricoPercorso.giornataArrivo = trenoTeoricoPercorso.giornataPartenza;
@@ -1189,9 +1189,9 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			if (teoricoT == null)
 				continue;
 
-			TrenoTeoricoPercorsoBV3 ultimoPassaggio = null;
+			TrenoTeoricoPercorso ultimoPassaggio = null;
 			for (TrenoTeoricoPercorso vecchioTrenoTP : teoricoT.percorso) {
-				TrenoTeoricoPercorsoBV3 trenoTP = (TrenoTeoricoPercorsoBV3) vecchioTrenoTP;
+				TrenoTeoricoPercorso trenoTP = (TrenoTeoricoPercorso) vecchioTrenoTP;
 				int passaggioCorrente = trenoTP.passaggio - 1;
 
 				// A null outgoing arc on the previous passage throws on unboxing.
@@ -1384,13 +1384,13 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			TrenoTeorico tt = entryTT.getValue();
 			Iterator<TrenoTeoricoPercorso> ittp = tt.percorso.iterator();
 			boolean trovato = false;
-			TrenoTeoricoPercorsoBV3 percorsoPrecedente = null;
+			TrenoTeoricoPercorso percorsoPrecedente = null;
 			while (ittp.hasNext() && !trovato) {
-				TrenoTeoricoPercorsoBV3 ttp = (TrenoTeoricoPercorsoBV3) ittp.next();
+				TrenoTeoricoPercorso ttp = (TrenoTeoricoPercorso) ittp.next();
 
 				// Only the first passage using the arc counts, so each train appears at most once.
 				if (ttp.idArcoUscita != null && ttp.idArcoUscita == idArco) {
-					TrenoTeoricoPercorsoBV3 percorsoDaUsare = ttp;
+					TrenoTeoricoPercorso percorsoDaUsare = ttp;
 					// A reversed search reports the passage before the one leaving on the arc. A
 					// first passage has none and is skipped.
 					if (ricercaRovesciata)

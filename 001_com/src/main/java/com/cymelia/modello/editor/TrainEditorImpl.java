@@ -84,9 +84,9 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// Joins an enclosing transaction when one is open. Begin and commit happen here only when
 		// this call owns the transaction, so batched edits commit together.
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
@@ -95,7 +95,7 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// The new reference is locked before any scenario map is touched, so the train is never
 		// visible unlocked.
-		scenario.lockManager.lockTrain(rifTreno);
+		scenario.lockManager.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
 		treno.idCategoria = scenario.timetableChecker.getDefaultCategory().getID();
@@ -136,18 +136,18 @@ public class TrainEditorImpl implements EditorTreni {
 		// rolls back and returns null. Inside an outer transaction this throws instead, leaving
 		// the rollback to the owner of that transaction.
 		try {
-			scenario.trainCache.checkTrainNumber(rifTreno, null);
+			scenario.trainCache.updateTrainNumbers(rifTreno, null);
 		} catch (ErroreTrenoNonValido e1) {
 			if (!batch) {
-				scenario.lockManager.rollbackTransaction();
+				scenario.lockManager.cancelGroup();
 				return null;
 			}
 			else throw new IllegalStateException("Numero treno duplicato");
 		}
-		scenario.trainCache.updateTrain(rifTreno, null);
+		scenario.trainCache.refreshTrainOrFamily(rifTreno, null);
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 		
 		return rifTreno;
@@ -166,16 +166,16 @@ public class TrainEditorImpl implements EditorTreni {
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(numeroTreno), "numeroTreno is null or empty");
 		Preconditions.checkArgument(!scenario.trainsByName.containsKey(numeroTreno), "numeroTreno is duplicate");
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
 		treno.idTreno = scenario.getLastRevisionT();
 		TrenoRiferimento rifTreno = new TrenoRiferimento(treno, true);
 		
-		scenario.lockManager.lockTrain(rifTreno);
+		scenario.lockManager.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
 		treno.idCategoria = scenario.timetableChecker.getDefaultCategory().getID();
@@ -227,7 +227,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.selectedTrains.add(rifTreno);
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 		
 		return rifTreno;
@@ -261,15 +261,15 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (treno.attivo == attivo) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		treno.attivo = attivo;
 		
@@ -278,7 +278,7 @@ public class TrainEditorImpl implements EditorTreni {
 		try {
 			scenario.collectionEditor.validateTrain(train);
 		} catch (ErroreParametro e) {
-			scenario.lockManager.rollbackTransaction();
+			scenario.lockManager.cancelGroup();
 			throw e;
 		}
 		
@@ -286,11 +286,11 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		// Single trains use updateSingleTrain, while families use updateTrain.
-		if (train.isTrenoSingolo()) scenario.trainCache.updateSingleTrain(train, null);
-		else scenario.trainCache.updateTrain(train, null);
+		if (train.isTrenoSingolo()) scenario.trainCache.refreshTrainOrFamily(train, null);
+		else scenario.trainCache.refreshTrainOrFamily(train, null);
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 
@@ -318,19 +318,19 @@ public class TrainEditorImpl implements EditorTreni {
 		// marked as edited.
 		if (treno.idCategoria == idCategoria) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		scenario.lockManager.lockTrain(train);
+		scenario.lockManager.recordSingleTrain(train);
 		
 		treno.idCategoria = idCategoria;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.commitTransaction();
+		if (!batch) scenario.lockManager.endGroup();
 	}
 
 	
@@ -353,19 +353,19 @@ public class TrainEditorImpl implements EditorTreni {
 		// Objects.equals treats two nulls as equal, so clearing an already-null value is a no-op.
 		if (Objects.equals(treno.idGestore, idGestore)) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		scenario.lockManager.lockTrain(train);
+		scenario.lockManager.recordSingleTrain(train);
 		
 		treno.idGestore = idGestore;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.commitTransaction();
+		if (!batch) scenario.lockManager.endGroup();
 	}
 
 	@Override
@@ -387,19 +387,19 @@ public class TrainEditorImpl implements EditorTreni {
 		String sanitized = nome.trim().replaceAll("[\\r\\n]+", "\\\\\\\\");
 		if (Objects.equals(treno.nome, sanitized)) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		scenario.lockManager.lockTrain(train);
+		scenario.lockManager.recordSingleTrain(train);
 		
 		treno.nome = sanitized;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.commitTransaction();
+		if (!batch) scenario.lockManager.endGroup();
 	}
 
 	@Override
@@ -430,19 +430,19 @@ public class TrainEditorImpl implements EditorTreni {
 		if (datiTreno == null) return;
 		if (datiTreno.idCollezione == idCollection) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		scenario.lockManager.lockTrain(train);
+		scenario.lockManager.recordSingleTrain(train);
 		
 		datiTreno.idCollezione = idCollection;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.commitTransaction();
+		if (!batch) scenario.lockManager.endGroup();
 	}
 
 	@Override
@@ -464,19 +464,19 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (Objects.equals(treno.bufferPrima, idFamiglia)) return;
 		
-		scenario.periodicityEditor.ensureEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		scenario.lockManager.lockTrain(train);
+		scenario.lockManager.recordSingleTrain(train);
 		
 		treno.bufferPrima = idFamiglia;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.commitTransaction();
+		if (!batch) scenario.lockManager.endGroup();
 	}
 
 	@Override
@@ -521,18 +521,18 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// Single trains require a non-null composition. For families, null is allowed and passed
 		// through to setComposizioneTreno.
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		DatiTreno treno = scenario.trains.get(train);
 		// No null check is done on the train entry, so an unknown reference throws
@@ -546,7 +546,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 
@@ -555,7 +555,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.hasUnsavedData()) return;
 		
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
@@ -577,13 +577,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		treno.setComposizioneTreno(composizione, passaggio);
 		
@@ -593,7 +593,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 	
@@ -602,7 +602,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.hasUnsavedData()) return;
 		
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
@@ -618,13 +618,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		// Every per-passage attribute is written at the same passage inside one transaction and
 		// lock, so they change together.
@@ -642,7 +642,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 	
@@ -653,7 +653,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// Passage 1 holds the base composition and is never removed.
 		if (passaggio == 1) return;
 
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -663,13 +663,13 @@ public class TrainEditorImpl implements EditorTreni {
 			throw new IllegalArgumentException("null train path for single train");
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		treno.rimuoviComposizioneTreno(passaggio);
 		
@@ -677,7 +677,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 	
@@ -687,7 +687,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.hasUnsavedData()) return;
 
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -704,13 +704,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		treno.setRangoTreno(indiceTreno, passaggio);
 		
@@ -718,7 +718,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 	
@@ -727,7 +727,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.hasUnsavedData()) return;
 
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -739,13 +739,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		// Writes tempoAccelerazione through setLunghezzaTrailerTreno at the given passage.
 		treno.setLunghezzaTrailerTreno(tempoAccelerazione, passaggio);
@@ -754,7 +754,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 	
@@ -763,7 +763,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.hasUnsavedData()) return;
 
-		scenario.periodicityEditor.ensureFamilyEditable(train);
+		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -775,13 +775,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isInTransaction();
+		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginTransaction();
+			scenario.lockManager.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.lockTrain(train);
-		else scenario.lockManager.lockFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
+		else scenario.lockManager.recordFamily(train.getIDFamiglia());
 		
 		// Writes tempoFrenata through setPesoTrailerTreno at the given passage.
 		treno.setPesoTrailerTreno(tempoFrenata, passaggio);
@@ -790,7 +790,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.commitTransaction();
+			scenario.lockManager.endGroup();
 		}
 	}
 
@@ -799,7 +799,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.hasUnsavedData()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -818,16 +818,16 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // Only a call that takes the global lock itself releases it at the end. A call nested
         // inside an already locked operation leaves the lock held for its caller.
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
         // Single trains lock their own entry. Families lock the whole family, so every member sees
         // the change at once.
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.lockTrain(idTreno);
+            scenario.lockManager.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.lockFamily(idTreno.getIDFamiglia());
+            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setLunghezzaTotaleTreno(valore, passaggio);
 
@@ -838,7 +838,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -847,7 +847,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.hasUnsavedData()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -863,14 +863,14 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
         }
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.lockTrain(idTreno);
+            scenario.lockManager.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.lockFamily(idTreno.getIDFamiglia());
+            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setPesoTotaleTreno(valore, passaggio);
 
@@ -880,7 +880,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -889,7 +889,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.hasUnsavedData()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -905,14 +905,14 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
         }
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.lockTrain(idTreno);
+            scenario.lockManager.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.lockFamily(idTreno.getIDFamiglia());
+            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setVelocitaMassimaTreno(valore, passaggio);
         if (idTreno.isTrenoSingolo()) {
@@ -921,7 +921,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -930,17 +930,17 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.hasUnsavedData()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
 
         // Compacting the composition and resetting the calculation happen while the train or
         // family lock is held.
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.lockTrain(idTreno);
+            scenario.lockManager.recordSingleTrain(idTreno);
             DatiTrenoSingolo trenoSingolo = (DatiTrenoSingolo) scenario.trains.get(idTreno);
             trenoSingolo.compattaComposizioneTreno();
 
@@ -948,7 +948,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             scenario.editedTrains.add(idTreno);
         } else {
-            scenario.lockManager.lockFamily(idTreno.getIDFamiglia());
+            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
             DatiTrenoFamiglia trenoFamiglia = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
             trenoFamiglia.compattaComposizioneTreno();
 
@@ -957,7 +957,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -974,7 +974,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (percorso == null || percorso.isEmpty()) {
                 return;
             }
-            scenario.periodicityEditor.registraModificaTreno(idTreno);
+            scenario.periodicityEditor.checkTrainAccess(idTreno);
 
             // Periodicity entries must start before the last stop, so this passaggio is the upper
             // bound for daPassaggio.
@@ -1031,20 +1031,20 @@ public class TrainEditorImpl implements EditorTreni {
             for (DatiPeriodicitaTreno dp : periodicita) {
                 dp.idTreno = idTreno;
             }
-            boolean isLocked = scenario.lockManager.isLocked();
+            boolean isLocked = scenario.lockManager.isGroupOpen();
             if (!isLocked) {
-                scenario.lockManager.lock();
+                scenario.lockManager.beginGroup();
             }
-            scenario.lockManager.lockTrain(idTreno);
+            scenario.lockManager.recordSingleTrain(idTreno);
 
             // A copy is stored, so later changes to the caller's list do not reach the scenario.
             scenario.trainPeriodicities.put(idTreno, new LinkedList<>(periodicita));
             // The cached timetable of this train is stale once its periodicity changes.
-            scenario.trainCache.invalidateTrain(idTreno, null);
+            scenario.trainCache.invalidateTrainOrFamily(idTreno, null);
 
             scenario.editedTrains.add(idTreno);
             if (!isLocked) {
-                scenario.lockManager.unlock();
+                scenario.lockManager.endGroup();
             }
         } else {
             throw new UnsupportedOperationException("Not supported yet.");
@@ -1066,7 +1066,7 @@ public class TrainEditorImpl implements EditorTreni {
             }
             // A path with at most one stop keeps its periodicity unchanged.
             if (percorso.size() > 1) {
-                scenario.periodicityEditor.registraModificaTreno(idTreno);
+                scenario.periodicityEditor.checkTrainAccess(idTreno);
 
                 LinkedList<DatiPeriodicitaTreno> periodicita = new LinkedList<>();
                 // The single default entry runs from passaggio 1 on every day of the project
@@ -1077,18 +1077,18 @@ public class TrainEditorImpl implements EditorTreni {
                 }
                 periodicita.add(new DatiPeriodicitaTreno(idTreno, 1, occorrenze));
 
-                boolean isLocked = scenario.lockManager.isLocked();
+                boolean isLocked = scenario.lockManager.isGroupOpen();
                 if (!isLocked) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
-                scenario.lockManager.lockTrain(idTreno);
+                scenario.lockManager.recordSingleTrain(idTreno);
 
                 scenario.trainPeriodicities.put(idTreno, periodicita);
-                scenario.trainCache.invalidateTrain(idTreno, null);
+                scenario.trainCache.invalidateTrainOrFamily(idTreno, null);
 
                 scenario.editedTrains.add(idTreno);
                 if (!isLocked) {
-                    scenario.lockManager.unlock();
+                    scenario.lockManager.endGroup();
                 }
             }
         } else {
@@ -1115,9 +1115,9 @@ public class TrainEditorImpl implements EditorTreni {
 
         TrenoRiferimento idTreno;
 
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
 
         for (Iterator iter = selected.iterator(); iter.hasNext();) {
@@ -1126,11 +1126,11 @@ public class TrainEditorImpl implements EditorTreni {
             if (!scenario.trains.containsKey(idTreno)) {
                 continue;
             }
-            scenario.periodicityEditor.registraModificaTreno(idTreno);
+            scenario.periodicityEditor.checkTrainAccess(idTreno);
 
             // si annullano gli editing precedenti (se il treno non è nuovo)
             if (idTreno.isTrenoSingolo()) {
-                scenario.lockManager.lockTrain(idTreno);
+                scenario.lockManager.recordSingleTrain(idTreno);
                 scenario.editedTrains.remove(idTreno);
                 scenario.selectedTrains.remove(idTreno);
                 // Trains that were never saved need no deletion record. Existing ones are recorded
@@ -1155,16 +1155,16 @@ public class TrainEditorImpl implements EditorTreni {
         }
         try {
             // The cache is rebuilt once, after all removals, rather than once per train.
-            scenario.trainCache.rebuildTrains(null, null);
+            scenario.trainCache.refreshTrainOrFamily(null, null);
         } catch (ErroreTrenoNonValido exc) {
             // A rebuild failure at this point ends the whole process.
             System.out.println("Errore irreversibile: treno/famiglia con nome duplicato durante una cancellazione");
             System.exit(0);
         }
-        scenario.trainCache.refreshTrain(null, null);
+        scenario.trainCache.refreshTrainOrFamily(null, null);
 
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -1173,9 +1173,9 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.hasUnsavedData()) {
             return null;
         }
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
         // The new train is created and its number checked while the lock is held. If the check
         // fails, every lock is released before the error propagates.
@@ -1255,7 +1255,7 @@ public class TrainEditorImpl implements EditorTreni {
         impostaPeriodicita(nuovoTreno, listaPeriodicita);
 
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
 
         return nuovoTreno;
@@ -1277,14 +1277,14 @@ public class TrainEditorImpl implements EditorTreni {
         if (scenario.localities.isEmpty()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
         /*        Lock*/
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(idTreno);
+        scenario.lockManager.recordSingleTrain(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno;
 
@@ -1297,7 +1297,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.registraLocalita(dato.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             DatiPercorsoLocalita datoPenultimo = null;
@@ -1384,8 +1384,8 @@ public class TrainEditorImpl implements EditorTreni {
             nuovoDato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addLast(nuovoDato);
 
-            scenario.periodicityEditor.registraLocalita(datoUltimo.idLocalita);
-            scenario.periodicityEditor.registraLocalita(nuovoDato.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(datoUltimo.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(nuovoDato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1402,10 +1402,10 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.selectedTrains.add(idTreno);
         aggiungiPercorso(idTreno, percorsoTreno);
 
-        scenario.trainCache.refreshTrain(idTreno, null);
+        scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -1416,13 +1416,13 @@ public class TrainEditorImpl implements EditorTreni {
         if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
             return;
         }
-        scenario.periodicityEditor.verificaModificabile(idTreno);
+        scenario.periodicityEditor.checkTrainAccess(idTreno);
 
-        boolean isLocked = scenario.lockManager.isLocked();
+        boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(idTreno);
+        scenario.lockManager.recordSingleTrain(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno;
 
@@ -1434,7 +1434,7 @@ public class TrainEditorImpl implements EditorTreni {
             // The lock taken above is released on this early return as well.
             if (scenario.localities.isEmpty()) {
                 if (!isLocked) {
-                    scenario.lockManager.unlock();
+                    scenario.lockManager.endGroup();
                 }
                 return;
             }
@@ -1443,7 +1443,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.registraLocalita(dato.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             boolean trovatoArco;
@@ -1476,8 +1476,8 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addFirst(dato);
 
-            scenario.periodicityEditor.registraLocalita(datoPrimo.idLocalita);
-            scenario.periodicityEditor.registraLocalita(dato.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(datoPrimo.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1511,10 +1511,10 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Composition changes shift by the same count, which keeps them on the same stops.
         trenoSingolo.shiftCambiComposizioneTreno(differenziaPassaggi);
-        scenario.trainCache.refreshTrain(idTreno, null);
+        scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
         if (!isLocked) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
     
@@ -1527,7 +1527,7 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		if (scenario.localities.isEmpty())
 			return;
-		scenario.periodicityEditor.markTrain(idTreno);
+		scenario.periodicityEditor.checkTrainAccess(idTreno);
 		DatiPercorsoLocalita prev = null;
 		if (percorso.size()>1) prev = percorso.get(percorso.size()-2);
 		DatiPercorsoLocalita last = percorso.getLast();
@@ -1536,13 +1536,13 @@ public class TrainEditorImpl implements EditorTreni {
 		Integer idRete = scenario.arcs.get(prev.datiPercorsoArco.idArco).idLinea;
 		if (idRete == null)
 			return;
-		scenario.periodicityEditor.markLocality(last.idLocalita);
+		scenario.periodicityEditor.checkSlotAccess(last.idLocalita);
 		// The lock session is opened only if none is active, and closed only by whoever opened it,
 		// so nested edits share one session.
-		boolean lock = scenario.lockManager.isActive();
+		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.begin();
-		scenario.lockManager.lock(idTreno);
+			scenario.lockManager.beginGroup();
+		scenario.lockManager.recordSingleTrain(idTreno);
 		int inizio = 1;
 		//cerchiamo un arco uscente
 		while (inizio == 1) {
@@ -1566,7 +1566,7 @@ public class TrainEditorImpl implements EditorTreni {
 			next.oraArrivo = (last.oraPartenza == null ? last.oraArrivo : last.oraPartenza) + 60;
 			next.oraPartenza = next.oraArrivo;
 			next.tipoPassaggio = TipoPassaggio.TRANSITO;
-			scenario.periodicityEditor.markLocality(next.idLocalita);
+			scenario.periodicityEditor.checkSlotAccess(next.idLocalita);
 			percorso.addLast(next);
 			prev = last;
 			last = next;
@@ -1578,9 +1578,9 @@ public class TrainEditorImpl implements EditorTreni {
 		((DatiTrenoSingolo)scenario.trains.get(idTreno)).setPercorso(percorso);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
-		scenario.trainCache.update(idTreno, null);
+		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.end();
+			scenario.lockManager.endGroup();
 	}
 
 	/**
@@ -1595,16 +1595,16 @@ public class TrainEditorImpl implements EditorTreni {
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.markTrain(idTreno);
-		scenario.periodicityEditor.markLocality(percorso.getFirst().idLocalita);
+		scenario.periodicityEditor.checkTrainAccess(idTreno);
+		scenario.periodicityEditor.checkSlotAccess(percorso.getFirst().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.markLocality(percorso.get(1).idLocalita);
+			scenario.periodicityEditor.checkSlotAccess(percorso.get(1).idLocalita);
 			percorso.get(1).arrivoPubblicato = null;
 		}
-		boolean lock = scenario.lockManager.isActive();
+		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.begin();
-		scenario.lockManager.lock(idTreno);
+			scenario.lockManager.beginGroup();
+		scenario.lockManager.recordSingleTrain(idTreno);
 		int oldSize = percorso.size();
 		percorso.removeFirst();
 		scenario.editedTrains.add(idTreno);
@@ -1630,9 +1630,9 @@ public class TrainEditorImpl implements EditorTreni {
 		DatiTrenoCorrispondente c = scenario.collectionEditor.findConnection(idTreno, 1);
 		if (c != null)
 			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
-		scenario.trainCache.update(idTreno, null);
+		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.end();
+			scenario.lockManager.endGroup();
 	}
 
 	/**
@@ -1648,16 +1648,16 @@ public class TrainEditorImpl implements EditorTreni {
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.markTrain(idTreno);
-		scenario.periodicityEditor.markLocality(percorso.getLast().idLocalita);
+		scenario.periodicityEditor.checkTrainAccess(idTreno);
+		scenario.periodicityEditor.checkSlotAccess(percorso.getLast().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.markLocality(percorso.get(percorso.size()-2).idLocalita);
+			scenario.periodicityEditor.checkSlotAccess(percorso.get(percorso.size()-2).idLocalita);
 			percorso.get(percorso.size()-2).partenzaPubblicata = null;
 		}
-		boolean lock = scenario.lockManager.isActive();
+		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.begin();
-		scenario.lockManager.lock(idTreno);
+			scenario.lockManager.beginGroup();
+		scenario.lockManager.recordSingleTrain(idTreno);
 		// The removed passage's number is kept so its connection can be found after renumbering.
 		pass = percorso.removeLast().passaggio;
 		scenario.editedTrains.add(idTreno);
@@ -1675,9 +1675,9 @@ public class TrainEditorImpl implements EditorTreni {
 		DatiTrenoCorrispondente c = scenario.collectionEditor.findConnection(idTreno, pass);
 		if (c != null)
 			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
-		scenario.trainCache.update(idTreno, null);
+		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.end();
+			scenario.lockManager.endGroup();
 	}
 
 	/**
@@ -1699,16 +1699,16 @@ public class TrainEditorImpl implements EditorTreni {
 		controllaPercorso(idTreno, percorso);
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.markTrain(idTreno);
+		scenario.periodicityEditor.checkTrainAccess(idTreno);
 		LinkedList<DatiPercorsoLocalita> oldPath = scenario.trains.get(idTreno).getPercorsoTreno();
 		for (DatiPercorsoLocalita l : oldPath)
-			scenario.periodicityEditor.markLocality(l.idLocalita);
+			scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
 		for (DatiPercorsoLocalita l : percorso)
-			scenario.periodicityEditor.markLocality(l.idLocalita);
-		boolean lock = scenario.lockManager.isActive();
+			scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
+		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.begin();
-		scenario.lockManager.lock(idTreno);
+			scenario.lockManager.beginGroup();
+		scenario.lockManager.recordSingleTrain(idTreno);
 		// The stored list is cleared and refilled rather than replaced, so holders of the same
 		// list see the new path.
 		oldPath.clear();
@@ -1718,9 +1718,9 @@ public class TrainEditorImpl implements EditorTreni {
 		resetCalcoloRTC(idTreno);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
-		scenario.trainCache.update(idTreno, null);
+		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.end();
+			scenario.lockManager.endGroup();
 	}
 
 	/**
@@ -2027,26 +2027,26 @@ public class TrainEditorImpl implements EditorTreni {
 		if (index != null && !index.equals(idTreno))
 			return false;
 
-		scenario.periodicityEditor.markTrain(idTreno);
+		scenario.periodicityEditor.checkTrainAccess(idTreno);
 		for (DatiPercorsoLocalita l : percorso) {
 			if (l.passaggio >= daPassaggio)
-				scenario.periodicityEditor.markLocality(l.idLocalita);
+				scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
 		}
-		boolean lock = scenario.lockManager.isActive();
+		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.begin();
-		scenario.lockManager.lock(idTreno);
+			scenario.lockManager.beginGroup();
+		scenario.lockManager.recordSingleTrain(idTreno);
 		setNumberChange(idTreno, daPassaggio, s);
 		scenario.editedTrains.add(idTreno);
 		try {
 			// A duplicate number at this point ends the process.
-			scenario.trainCache.updateNumber(idTreno, null);
+			scenario.trainCache.updateTrainNumbers(idTreno, null);
 		} catch (ErroreTrenoNonValido e) {
 			System.out.println("Fatal error: train with duplicate number during a rename operation! Closing program.");
 			System.exit(0);
 		}
 		if (!lock)
-			scenario.lockManager.end();
+			scenario.lockManager.endGroup();
 		return true;
 	}
 
@@ -2118,22 +2118,22 @@ public class TrainEditorImpl implements EditorTreni {
                 throw new IllegalArgumentException();
             } else {
                 // rimuove un numero di famiglia 
-                scenario.periodicityEditor.checkTrainAttributes(idTreno);
+                scenario.periodicityEditor.checkTrainAccess(idTreno);
                 // The global lock is taken only if nobody holds it yet, and released at the end
                 // only in that case, so a caller that already locked the scenario keeps its lock.
-                boolean lockGiaAggiornato = scenario.lockManager.isLocked();
+                boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
 
-                scenario.lockManager.lockFamily(fam.idFamiglia);
+                scenario.lockManager.recordFamily(fam.idFamiglia);
                 fam.numeroTreno = null;
                 scenario.editedServiceIds.add(fam.idFamiglia);
                 try {
                     // A duplicate-name failure in the number cache ends the whole process, so the
                     // uniqueness check against trainsByName must stay ahead of every mutation.
-                    scenario.trainCache.updateNumbers(null, fam.idFamiglia);
+                    scenario.trainCache.updateTrainNumbers(null, fam.idFamiglia);
 
                 } catch (ErroreTrenoNonValido ex) {
                     System.out.println("Errore irreversibile: famiglia con nome duplicato durante un rinomina");
@@ -2141,7 +2141,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.unlock();
+                    scenario.lockManager.endGroup();
                 }
 
                 return true;
@@ -2159,20 +2159,20 @@ public class TrainEditorImpl implements EditorTreni {
             // il numero appartiene già a un altro treno
             return false;
         } else {
-            boolean lockGiaAggiornato = scenario.lockManager.isLocked();
+            boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
             if (!lockGiaAggiornato) {
-                scenario.lockManager.lock();
+                scenario.lockManager.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
-                scenario.periodicityEditor.checkTrainAttributes(idTreno);
+                scenario.periodicityEditor.checkTrainAccess(idTreno);
                 // treno singolo
-                scenario.lockManager.lockTrain(idTreno);
+                scenario.lockManager.recordSingleTrain(idTreno);
                 // Renaming a single train always writes the number from passage 1; later number
                 // changes keep their own numbers.
                 setNumberChange(idTreno, 1, numero);
                 scenario.editedTrains.add(idTreno);
                 try {
-                    scenario.trainCache.updateNumbers(idTreno, null);
+                    scenario.trainCache.updateTrainNumbers(idTreno, null);
                 } catch (ErroreTrenoNonValido ex) {
                     System.out.println("Errore irreversibile: treno con nome duplicato durante un rinomina");
                     System.exit(0);
@@ -2180,14 +2180,14 @@ public class TrainEditorImpl implements EditorTreni {
 
             } else {
                 // treno di una famiglia
-                scenario.periodicityEditor.checkFamily(idTreno.getIDFamiglia());
+                scenario.periodicityEditor.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
-                scenario.lockManager.lockFamily(fam.idFamiglia);
+                scenario.lockManager.recordFamily(fam.idFamiglia);
                 fam.numeroTreno = numero;
                 scenario.editedServiceIds.add(fam.idFamiglia);
 
                 try {
-                    scenario.trainCache.updateNumbers(null, fam.idFamiglia);
+                    scenario.trainCache.updateTrainNumbers(null, fam.idFamiglia);
 
                 } catch (ErroreTrenoNonValido ex) {
                     System.out.println("Errore irreversibile: treno di una famiglia con nome duplicato durante un rinomina");
@@ -2195,7 +2195,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
             if (!lockGiaAggiornato) {
-                scenario.lockManager.unlock();
+                scenario.lockManager.endGroup();
             }
             return true;
         }
@@ -2208,24 +2208,24 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public boolean impostaColore(TrenoRiferimento idTreno, Color c) throws ErroreFamigliaNonValida {
         if ((idTreno != null) && scenario.trains.containsKey(idTreno)) {
-            boolean lockGiaAggiornato = scenario.lockManager.isLocked();
+            boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
             if (!lockGiaAggiornato) {
-                scenario.lockManager.lock();
+                scenario.lockManager.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
-                scenario.periodicityEditor.checkTrainAttributes(idTreno);
-                scenario.lockManager.lockTrain(idTreno);
+                scenario.periodicityEditor.checkTrainAccess(idTreno);
+                scenario.lockManager.recordSingleTrain(idTreno);
                 scenario.editedTrains.add(idTreno);
             } else {
-                scenario.periodicityEditor.checkFamily(idTreno.getIDFamiglia());
+                scenario.periodicityEditor.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
-                scenario.lockManager.lockFamily(fam.idFamiglia);
+                scenario.lockManager.recordFamily(fam.idFamiglia);
                 scenario.editedServiceIds.add(fam.idFamiglia);
 
             }
             scenario.trains.get(idTreno).setColor(c);
             if (!lockGiaAggiornato) {
-                scenario.lockManager.unlock();
+                scenario.lockManager.endGroup();
             }
             return true;
         } else {
@@ -2248,17 +2248,17 @@ public class TrainEditorImpl implements EditorTreni {
         if (!scenario.hasUnsavedData()) {
             throw new IllegalArgumentException("Scenario is not editable");
         } else {
-            scenario.periodicityEditor.checkTrainRoute(idTreno);
+            scenario.periodicityEditor.checkTrainAccess(idTreno);
 
             DatiTrenoSingolo treno = (DatiTrenoSingolo) scenario.trains.get(idTreno);
             // controlla se il treno ha punti di rottura della rinomina (ha più di un numero)
             if (treno.cambiNumero.size() > 1) {
-                boolean lockGiaAggiornato = scenario.lockManager.isLocked();
+                boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
                 // si acquisisce il lock sul treno in quanto si sta eliminando un progressivo
-                scenario.lockManager.lockTrain(idTreno);
+                scenario.lockManager.recordSingleTrain(idTreno);
                 // cerca il progressivo assegnato al passaggio e lo elimina
                 Iterator<DatiCambioNumero> it = treno.cambiNumero.iterator();
                 while (it.hasNext()) {
@@ -2276,7 +2276,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                 try {
 
-                    scenario.trainCache.updateNumbers(idTreno, null);
+                    scenario.trainCache.updateTrainNumbers(idTreno, null);
 
                 } catch (ErroreTrenoNonValido ex) {
                     System.out.println("Errore irreversibile: errore numero duplicato durante un'eliminazione di cambio numero");
@@ -2285,7 +2285,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.unlock();
+                    scenario.lockManager.endGroup();
                 }
             }
         }
@@ -2453,16 +2453,16 @@ public class TrainEditorImpl implements EditorTreni {
             if (dati.idLocalita == idLocalita) {
                 return true;
             } else {
-                scenario.periodicityEditor.checkTrainRoute(treno);
+                scenario.periodicityEditor.checkTrainAccess(treno);
                 if (percorso.size() == 1) {
-                    scenario.periodicityEditor.checkLocality(idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(idLocalita);
 
-                    lockGiaAggiornato = scenario.lockManager.isLocked();
+                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.lock();
+                        scenario.lockManager.beginGroup();
                     }
 
-                    scenario.lockManager.lockTrain(treno);
+                    scenario.lockManager.recordSingleTrain(treno);
                     dati.idLocalita = idLocalita;
                     dati.idBinarioPiazzamento = null; // binario azzerato al cambio di località
                 } else {
@@ -2507,18 +2507,18 @@ public class TrainEditorImpl implements EditorTreni {
                     // Periodicity checks on every touched locality run before any lock or change,
                     // so a failing check leaves the route as it was.
                     if (prec != null) {
-                        scenario.periodicityEditor.checkLocality(prec.idLocalita);
+                        scenario.periodicityEditor.checkSlotAccess(prec.idLocalita);
                     }
-                    scenario.periodicityEditor.checkLocality(idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(idLocalita);
                     if (succ != null) {
-                        scenario.periodicityEditor.checkLocality(succ.idLocalita);
+                        scenario.periodicityEditor.checkSlotAccess(succ.idLocalita);
                     }
 
-                    lockGiaAggiornato = scenario.lockManager.isLocked();
+                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.lock();
+                        scenario.lockManager.beginGroup();
                     }
-                    scenario.lockManager.lockTrain(treno);
+                    scenario.lockManager.recordSingleTrain(treno);
                     dati.idLocalita = idLocalita;
                     dati.idBinarioPiazzamento = null; // binario azzerato al cambio di località
 
@@ -2546,9 +2546,9 @@ public class TrainEditorImpl implements EditorTreni {
                 resetCalcoloRTC(treno);
                 scenario.editedTrains.add(treno);
                 scenario.selectedTrains.add(treno);
-                scenario.trainCache.updateRoute(treno, null);
+                scenario.trainCache.refreshTrainOrFamily(treno, null);
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.unlock();
+                    scenario.lockManager.endGroup();
                 }
                 return true;
             }
@@ -2560,7 +2560,7 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public boolean verificaFermata(TrenoRiferimento treno, int numeroPassaggio, final int idArco) throws ErroreFamigliaNonValida {
         if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.hasUnsavedData())) {
-            scenario.periodicityEditor.checkTrainRoute(treno);
+            scenario.periodicityEditor.checkTrainAccess(treno);
             boolean lockGiaAggiornato;
 
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(treno).getPercorsoTreno();
@@ -2580,14 +2580,14 @@ public class TrainEditorImpl implements EditorTreni {
                 // The arc is accepted only if it joins this passage's locality to the next one. An
                 // unknown idArco would make arco null here.
                 if ((arco.idLocalitaDestinazione == succ.idLocalita) && (arco.idLocalitaProvenienza == dati.idLocalita)) {
-                    scenario.periodicityEditor.checkLocality(dati.idLocalita);
-                    scenario.periodicityEditor.checkLocality(succ.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(dati.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(succ.idLocalita);
 
-                    lockGiaAggiornato = scenario.lockManager.isLocked();
+                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.lock();
+                        scenario.lockManager.beginGroup();
                     }
-                    scenario.lockManager.lockTrain(treno);
+                    scenario.lockManager.recordSingleTrain(treno);
                     dati.datiPercorsoArco.idArco = idArco;
 
                     aggiungiPercorso(treno, percorso);
@@ -2595,9 +2595,9 @@ public class TrainEditorImpl implements EditorTreni {
                     resetCalcoloRTC(treno);
                     scenario.editedTrains.add(treno);
                     scenario.selectedTrains.add(treno);
-                    scenario.trainCache.updateRoute(treno, null);
+                    scenario.trainCache.refreshTrainOrFamily(treno, null);
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.unlock();
+                        scenario.lockManager.endGroup();
                     }
                     return true;
                 } else {
@@ -2635,9 +2635,9 @@ public class TrainEditorImpl implements EditorTreni {
                 return false;
             }
 
-            scenario.periodicityEditor.checkTrainRoute(treno);
+            scenario.periodicityEditor.checkTrainAccess(treno);
 
-            scenario.periodicityEditor.checkLocality(dati.idLocalita);
+            scenario.periodicityEditor.checkSlotAccess(dati.idLocalita);
 
             lockGiaAggiornato = false;
             if (tipoPassaggio.equals(TipoPassaggio.PARTENZA)) {
@@ -2647,12 +2647,12 @@ public class TrainEditorImpl implements EditorTreni {
                     return false;
                 }
 
-                lockGiaAggiornato = scenario.lockManager.isLocked();
+                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
 
-                scenario.lockManager.lockTrain(treno);
+                scenario.lockManager.recordSingleTrain(treno);
                 dati.tipoPassaggio = TipoPassaggio.PARTENZA;
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
@@ -2661,11 +2661,11 @@ public class TrainEditorImpl implements EditorTreni {
             }
 
             if (tipoPassaggio.equals(TipoPassaggio.TRANSITO)) {
-                lockGiaAggiornato = scenario.lockManager.isLocked();
+                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
-                scenario.lockManager.lockTrain(treno);
+                scenario.lockManager.recordSingleTrain(treno);
                 dati.tipoPassaggio = tipoPassaggio;
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
@@ -2705,11 +2705,11 @@ public class TrainEditorImpl implements EditorTreni {
             }
 
             if (tipoPassaggio.equals(TipoPassaggio.FERMATA_SERVIZIO)) {
-                lockGiaAggiornato = scenario.lockManager.isLocked();
+                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
-                scenario.lockManager.lockTrain(treno);
+                scenario.lockManager.recordSingleTrain(treno);
                 dati.tipoPassaggio = tipoPassaggio;
                 // A service stop keeps its dwell as a whole, stored as the supplementary dwell
                 // with the minimum and additional dwell set to zero.
@@ -2721,11 +2721,11 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
             if (tipoPassaggio.equals(TipoPassaggio.FERMATA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_DISCESA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_SALITA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_SENZA_ORARIO)) {
-                lockGiaAggiornato = scenario.lockManager.isLocked();
+                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
-                scenario.lockManager.lockTrain(treno);
+                scenario.lockManager.recordSingleTrain(treno);
 
                 // se il precedente passaggio era fermata resto tale e non forzo nulla
                 if (dati.tipoPassaggio.isFermata()) {
@@ -2773,11 +2773,11 @@ public class TrainEditorImpl implements EditorTreni {
                     return false;
                 }
 
-                lockGiaAggiornato = scenario.lockManager.isLocked();
+                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.lock();
+                    scenario.lockManager.beginGroup();
                 }
-                scenario.lockManager.lockTrain(treno);
+                scenario.lockManager.recordSingleTrain(treno);
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
                 dati.tempoDiSostaSupplementare = null;
@@ -2788,11 +2788,11 @@ public class TrainEditorImpl implements EditorTreni {
             resetCalcoloRTC(treno);
             scenario.editedTrains.add(treno);
             scenario.selectedTrains.add(treno);
-            scenario.trainCache.updateRoute(treno, null);
+            scenario.trainCache.refreshTrainOrFamily(treno, null);
             // lockGiaAggiornato records the lock state read by the branch that ran. If no branch
             // took the lock, it is still false, so unlock is called anyway.
             if (!lockGiaAggiornato) {
-                scenario.lockManager.unlock();
+                scenario.lockManager.endGroup();
             }
 
             return true;
@@ -2810,13 +2810,13 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=1)||(index>=percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato == flag) return true;	            
-        scenario.periodicityEditor.notifyTrainChanged(trenoref);
-    	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);                
+        scenario.periodicityEditor.checkTrainAccess(trenoref);
+    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
         // A lock already held by the caller is reused and left held. Only a lock taken here is
         // released at the end, so nested edits join the outer rollback unit.
-        boolean flag2 = scenario.lockManager.isLocked();
-        if(!flag2) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+        boolean flag2 = scenario.lockManager.isGroupOpen();
+        if(!flag2) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         // An interpolated stop is first turned into a pass-through (TRANSITO), then flagged.
         // Clearing the flag leaves the passage type as it is.
         if(flag){
@@ -2830,8 +2830,8 @@ public class TrainEditorImpl implements EditorTreni {
         aggiungiPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!flag2) scenario.lockManager.unlock();	        
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!flag2) scenario.lockManager.endGroup();	        
         return true;	        
     }
 
@@ -2845,17 +2845,17 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=0)||(percorso.isEmpty())||((index==1) && (percorso.getFirst().tipoPassaggio.isPartenza()))||(index>percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
-       	scenario.periodicityEditor.notifyTrainChanged(trenoref);	            
-        boolean flag2 = scenario.lockManager.isLocked();
-        if(!flag2) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+        boolean flag2 = scenario.lockManager.isGroupOpen();
+        if(!flag2) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         
         // The new arrival time is made to hold: a departure earlier than it is raised to match,
         // and a missing departure or a transit copies the arrival. Interpolation then fills in the
         // dependent times.
         fermata.orarioInterpolato = false;
         if(flag){
-        	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);
+        	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);
 	        fermata.orarioInterpolato = false;
 	        fermata.oraArrivo = time;
 	        if((fermata.oraPartenza!=null) && (fermata.oraPartenza<fermata.oraArrivo))
@@ -2873,7 +2873,7 @@ public class TrainEditorImpl implements EditorTreni {
                 l = time - fermata.oraArrivo;
                 DatiPercorsoLocalita fermata2;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){
-                 scenario.periodicityEditor.notifyLocationChanged((fermata2 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkSlotAccess((fermata2 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
                  if(fermata2.oraArrivo != null)
                      fermata2.oraArrivo+=l;
                  if(fermata2.oraPartenza!=null)
@@ -2884,8 +2884,8 @@ public class TrainEditorImpl implements EditorTreni {
         aggiungiPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!flag2) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!flag2) scenario.lockManager.endGroup();
         return true;	            
     }
     
@@ -2897,14 +2897,14 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=0)||(percorso.isEmpty())||((index==percorso.getLast().passaggio)&&(percorso.getLast().tipoPassaggio.isArrivo()))||(index>percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
-       	scenario.periodicityEditor.notifyTrainChanged(trenoref);	            
-        boolean flag2 = scenario.lockManager.isLocked();
-        if(!flag2) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+        boolean flag2 = scenario.lockManager.isGroupOpen();
+        if(!flag2) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         // Mirror of the arrival case: an arrival later than the new departure is lowered to match,
         // and a missing arrival or a transit copies the departure.
         if(flag){
-        	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);	                
+        	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);	                
             fermata.oraPartenza = valore;
             if((fermata.oraArrivo!=null)&&(fermata.oraPartenza<fermata.oraArrivo))
                 fermata.oraArrivo = fermata.oraPartenza;
@@ -2919,7 +2919,7 @@ public class TrainEditorImpl implements EditorTreni {
         		l = valore - fermata.oraPartenza;
                 DatiPercorsoLocalita fermata1;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext(); ){
-                 scenario.periodicityEditor.notifyLocationChanged((fermata1 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkSlotAccess((fermata1 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
                  if(fermata1.oraArrivo != null)
                      fermata1.oraArrivo+=l;
                  if(fermata1.oraPartenza!=null)
@@ -2930,8 +2930,8 @@ public class TrainEditorImpl implements EditorTreni {
         aggiungiPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!flag2) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!flag2) scenario.lockManager.endGroup();
         return true;
     }
 
@@ -2939,10 +2939,10 @@ public class TrainEditorImpl implements EditorTreni {
     public boolean verificaIndice(TrenoRiferimento trenoref,int index){
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
-       	scenario.periodicityEditor.notifyTrainShifted(trenoref);	            
-        boolean flag2 = scenario.lockManager.isLocked();
-        if(!flag2) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+        boolean flag2 = scenario.lockManager.isGroupOpen();
+        if(!flag2) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         DatiPercorsoLocalita fermata;
             for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){	            	
@@ -2953,8 +2953,8 @@ public class TrainEditorImpl implements EditorTreni {
         aggiungiPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!flag2) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!flag2) scenario.lockManager.endGroup();
         return true;	            
     }	       
     
@@ -2966,12 +2966,12 @@ public class TrainEditorImpl implements EditorTreni {
         if(index==0) return true;
         for(TrenoRiferimento t:trenivec)if((t==null)||(!t.isTrenoSingolo())) throw new IllegalArgumentException();
         
-        boolean flag = scenario.lockManager.isLocked();
-        if(!flag) scenario.lockManager.lock();
+        boolean flag = scenario.lockManager.isGroupOpen();
+        if(!flag) scenario.lockManager.beginGroup();
         
         for(TrenoRiferimento t:trenivec){
-            scenario.periodicityEditor.notifyTrainShifted(t);
-            scenario.lockManager.register(t);
+            scenario.periodicityEditor.checkTrainAccess(t);
+            scenario.lockManager.recordSingleTrain(t);
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(t).getPercorsoTreno();
             for(Iterator<DatiPercorsoLocalita> it = percorso.iterator(); it.hasNext();){
                 DatiPercorsoLocalita dpLocalita = it.next();
@@ -2979,7 +2979,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if(dpLocalita.oraPartenza!=null) dpLocalita.oraPartenza+=index;
             }
             aggiungiPercorso(t,percorso);
-            scenario.trainCache.refresh(t,null);
+            scenario.trainCache.refreshTrainOrFamily(t, null);
             try{
             	// Each train is validated right after its shift. The first failure rolls back
             	// every registered change and refreshes the whole selection in the cache, not only
@@ -2987,8 +2987,8 @@ public class TrainEditorImpl implements EditorTreni {
             	scenario.routeEditor.validate(t);
             }catch(ErroreParametro e){
             	// annulla le modifiche e riallinea tutti i treni della selezione
-            	scenario.lockManager.rollback();
-            	for(TrenoRiferimento t1:trenivec) scenario.trainCache.refresh(t1,null);
+            	scenario.lockManager.cancelGroup();
+            	for(TrenoRiferimento t1:trenivec) scenario.trainCache.refreshTrainOrFamily(t1, null);
             	throw e;
             }
         }
@@ -2997,7 +2997,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedTrains.add(t);
             scenario.selectedTrains.add(t);
         }
-        if(!flag) scenario.lockManager.unlock();
+        if(!flag) scenario.lockManager.endGroup();
         return true;
     }
     
@@ -3012,12 +3012,12 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.notifyTrainChanged(trenoref);
-    	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);                
-    	boolean bloccoAttivo = scenario.lockManager.isLocked();
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);
+    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+    	boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
     	
-        if(!bloccoAttivo) scenario.lockManager.lock();
-	    scenario.lockManager.register(trenoref);
+        if(!bloccoAttivo) scenario.lockManager.beginGroup();
+	    scenario.lockManager.recordSingleTrain(trenoref);
 
         // Change in the minimum running time of the arc: new value minus old, with null counted as
         // 0. Example: old 5, new 8 gives variazione 3; setting null with old 5 gives -5.
@@ -3057,7 +3057,7 @@ public class TrainEditorImpl implements EditorTreni {
         // A material-rotation constraint violation rolls back all changes registered under the
         // lock and throws. The lock is not released here, and the train is not marked as edited.
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
-        	scenario.lockManager.rollback();
+        	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
         
@@ -3065,8 +3065,8 @@ public class TrainEditorImpl implements EditorTreni {
         resetCalcoloRTC(trenoref);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!bloccoAttivo) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!bloccoAttivo) scenario.lockManager.endGroup();
     }
     
     @Override
@@ -3078,11 +3078,11 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.notifyTrainChanged(trenoref);
-    	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);                
-        boolean bloccoAttivo = scenario.lockManager.isLocked();
-        if(!bloccoAttivo) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);
+    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+        boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
+        if(!bloccoAttivo) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         
         // Same delta rule as for the minimum time, applied to the additional running time.
         int variazione = (value==null?0:value)-((fermata.datiPercorsoArco!=null)&&(fermata.datiPercorsoArco.tempoPercorrenzaAddizionale!=null)?fermata.datiPercorsoArco.tempoPercorrenzaAddizionale:0);
@@ -3111,13 +3111,13 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiArco(trenoref,index,true);
         aggiungiPercorso(trenoref,percorso);
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
-        	scenario.lockManager.rollback();
+        	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!bloccoAttivo) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!bloccoAttivo) scenario.lockManager.endGroup();
     }
     
     @Override
@@ -3129,11 +3129,11 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.notifyTrainChanged(trenoref);
-    	scenario.periodicityEditor.notifyLocationChanged(fermata.idLocalita);                
-        boolean bloccoAttivo = scenario.lockManager.isLocked();
-        if(!bloccoAttivo) scenario.lockManager.lock();
-        scenario.lockManager.register(trenoref);
+       	scenario.periodicityEditor.checkTrainAccess(trenoref);
+    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+        boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
+        if(!bloccoAttivo) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
         
         // Same delta rule as for the minimum time, applied to the supplementary running time.
         int variazione = (value==null?0:value)-((fermata.datiPercorsoArco!=null)&&(fermata.datiPercorsoArco.tempoPercorrenzaSupplementare!=null)?fermata.datiPercorsoArco.tempoPercorrenzaSupplementare:0);
@@ -3162,13 +3162,13 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiArco(trenoref,index,true);
         aggiungiPercorso(trenoref,percorso);
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
-        	scenario.lockManager.rollback();
+        	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
-        scenario.trainCache.refresh(trenoref,null);
-        if(!bloccoAttivo) scenario.lockManager.unlock();
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!bloccoAttivo) scenario.lockManager.endGroup();
     }
 
     /**
@@ -3216,15 +3216,15 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // The delta is the new further time less the old one, with null counted as 0. For example,
         // going from 30 to 50 gives +20, and every later point is shifted by that amount.
@@ -3289,16 +3289,16 @@ public class TrainEditorImpl implements EditorTreni {
             // Rolling back discards every change made under the lock. The throw happens before
             // unlock, so a lock this method acquired stays held when the exception leaves the
             // method.
-            scenario.lockManager.rollback();
+            scenario.lockManager.cancelGroup();
             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3338,15 +3338,15 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // The stop interval is adjusted by the change in this component only when both the old and
         // new values are known. For example, with arrival 100, departure 105 and a minimum changed
@@ -3368,11 +3368,11 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3413,15 +3413,15 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // This works the same way as the minimum time case: the interval grows or shrinks by
         // exactly the change in the additional time.
@@ -3442,11 +3442,11 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3488,15 +3488,15 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // This works the same way as the minimum time case: the interval grows or shrinks by
         // exactly the change in the supplementary time.
@@ -3517,11 +3517,11 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3720,32 +3720,32 @@ public class TrainEditorImpl implements EditorTreni {
         if (!scenario.hasUnsavedData()) return;
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         // One lock covers the whole set of trains, and each train is also locked on its own before
         // its route is changed.
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
         for (TrenoRiferimento t : treni) {
-            scenario.periodicityEditor.markTrainChanged(t);
-            scenario.lockManager.lockTrain(t);
+            scenario.periodicityEditor.checkTrainAccess(t);
+            scenario.lockManager.recordSingleTrain(t);
             // Get the route
             final LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.trains.get(t).getPercorsoTreno();
             // Clear the published times in each point
             for(DatiPercorsoLocalita item : percorsoTreno) {
                 // Every point is marked as changed, because published times are cleared along the
                 // whole route.
-                scenario.periodicityEditor.markLocationChanged(item.idLocalita);
+                scenario.periodicityEditor.checkSlotAccess(item.idLocalita);
                 item.arrivoPubblicato = null;
                 item.partenzaPubblicata = null;
             }
             scenario.editedTrains.add(t);
             scenario.selectedTrains.add(t);
-            scenario.trainCache.update(t, null);
+            scenario.trainCache.refreshTrainOrFamily(t, null);
         }
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
 
     }
@@ -3779,26 +3779,26 @@ public class TrainEditorImpl implements EditorTreni {
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // Vary the parameter
         datiPercorsoLocalita.arrivoPubblicato = orarioPubblicato;
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3832,26 +3832,26 @@ public class TrainEditorImpl implements EditorTreni {
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
-        scenario.periodicityEditor.markTrainChanged(treno);
-        scenario.periodicityEditor.markLocationChanged(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(treno);
+        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         // Vary the parameter
         datiPercorsoLocalita.partenzaPubblicata = orarioPubblicato;
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3883,11 +3883,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaImpostazione(velocita);
@@ -3900,11 +3900,11 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3935,11 +3935,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaMassima(velocita);
@@ -3951,11 +3951,11 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
-        scenario.trainCache.update(treno, null);
+        scenario.trainCache.refreshTrainOrFamily(treno, null);
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -3986,11 +3986,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isLocked();
+        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.lock();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.lockTrain(treno);
+        scenario.lockManager.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         // Unlike the speed setters, this one does not rebuild the route or update the train cache.
@@ -4001,7 +4001,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.unlock();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -4335,20 +4335,20 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
 
-            scenario.periodicityEditor.segnaTrenoModificato(idTrenoDB);
+            scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
             // apre una nuova sessione solo se non ce n'è già una attiva
-            boolean lock = scenario.lockManager.isActive();
+            boolean lock = scenario.lockManager.isGroupOpen();
             if (!lock) {
-                scenario.lockManager.begin();
+                scenario.lockManager.beginGroup();
             }
-            scenario.lockManager.register(idTrenoDB);
+            scenario.lockManager.recordSingleTrain(idTrenoDB);
 
             trenoSingolo.setAllungamentiCalcolati(valore);
             scenario.editedTrains.add(idTrenoDB);
             scenario.selectedTrains.add(idTrenoDB);
 
             if (!lock) {
-                scenario.lockManager.end();
+                scenario.lockManager.endGroup();
             }
         }
     }
@@ -4462,14 +4462,14 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.segnaTrenoModificato(idTrenoDB);
-        scenario.periodicityEditor.segnaLocalitaModificata(datiLocalita.idLocalita);
+        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
+        scenario.periodicityEditor.checkSlotAccess(datiLocalita.idLocalita);
 
-        boolean lock = scenario.lockManager.isActive();
+        boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
-            scenario.lockManager.begin();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.register(idTrenoDB);
+        scenario.lockManager.recordSingleTrain(idTrenoDB);
 
         // dt is the requested dwell minus the current dwell. Example: arrival 100, departure 160,
         // intervallo 120 gives dt = 120 - 60 = 60. Going forward, departure becomes 220 and every
@@ -4485,7 +4485,7 @@ public class TrainEditorImpl implements EditorTreni {
         for (DatiPercorsoLocalita dp : percorso) {
             if (avanti) {
                 if (dp.passaggio > passaggio) {
-                    scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                     // Passages without an arrival or departure time keep them null.
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo += dt;
@@ -4496,7 +4496,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 if (dp.passaggio < passaggio) {
-                    scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo -= dt;
                     }
@@ -4520,7 +4520,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.put(idTrenoDB, null);
 
         if (!lock) {
-            scenario.lockManager.end();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -4543,13 +4543,13 @@ public class TrainEditorImpl implements EditorTreni {
             throw new IllegalArgumentException();
         }
 
-        scenario.periodicityEditor.segnaTrenoModificato(idTrenoDB);
+        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
 
-        boolean lock = scenario.lockManager.isActive();
+        boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
-            scenario.lockManager.begin();
+            scenario.lockManager.beginGroup();
         }
-        scenario.lockManager.register(idTrenoDB);
+        scenario.lockManager.recordSingleTrain(idTrenoDB);
 
         DatiPercorsoLocalita datiPartenza = percorso.get(passaggio - 1);
         // An interpolated start passage is left unchanged.
@@ -4566,8 +4566,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiDestinazione = percorso.get(passaggioDestinazione);
         }
 
-        scenario.periodicityEditor.segnaLocalitaModificata(datiPartenza.idLocalita);
-        scenario.periodicityEditor.segnaLocalitaModificata(datiDestinazione.idLocalita);
+        scenario.periodicityEditor.checkSlotAccess(datiPartenza.idLocalita);
+        scenario.periodicityEditor.checkSlotAccess(datiDestinazione.idLocalita);
 
         // A missing time at either end is copied from the other end, so that dt below has no null
         // operand.
@@ -4599,7 +4599,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                        scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             // Times wrap into one day of 24*60*60 = 86400. Example: -30 becomes
@@ -4617,7 +4617,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // Going backward, the start passage itself moves too (<=). Every locality is
                 // marked as modified, not only the shifted ones.
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4640,7 +4640,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                        scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             dp.oraArrivo = (dp.oraArrivo + 24 * 60 * 60) % (24 * 60 * 60);
@@ -4653,7 +4653,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.segnaLocalitaModificata(dp.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4683,7 +4683,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.put(idTrenoDB, null);
 
         if (!lock) {
-            scenario.lockManager.end();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -5624,22 +5624,22 @@ public class TrainEditorImpl implements EditorTreni {
         if(progressiva >= listaPercorso.size())
             return;
         //Aggiornamento periodicità
-        scenario.periodicityEditor.invalidateFamily(treno.getIDFamiglia());
+        scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
         // The range between old and new start spans every passage whose periodicity changes.
         // Moving the start from 3 to 7 invalidates the locations at passages 3 to 7.
         int min = Math.min(progressiva, dtf.daPassaggioFamiglia),
                 max = Math.max(progressiva, dtf.daPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.invalidateLocation(ldpl.idLocalita);
+                scenario.periodicityEditor.checkSlotAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
-        boolean locked = scenario.lockManager.isActive();
+        boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is opened only when none is active, so a call made inside an outer
         // session joins it. The matching commit is guarded the same way.
         if(!locked)
-            scenario.lockManager.begin();
+            scenario.lockManager.beginGroup();
         // The family is registered in the session before any of its data is touched.
-        scenario.lockManager.addFamily(treno.getIDFamiglia().intValue());
+        scenario.lockManager.recordFamily(treno.getIDFamiglia().intValue());
         //Trovo i treni corrispondenti
         HashSet<Integer> set1, corrispondentiCorrenti = scenario.correspondingIds.get(treno);
         if(corrispondentiCorrenti == null)
@@ -5653,13 +5653,13 @@ public class TrainEditorImpl implements EditorTreni {
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInArrivo)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.daPassaggioFamiglia)) {
-                        scenario.lockManager.rollback();
+                        scenario.lockManager.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInPartenza)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.daPassaggioFamiglia)) {
-                        scenario.lockManager.rollback();
+                        scenario.lockManager.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
 
@@ -5712,7 +5712,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.rollback();
+                            scenario.lockManager.cancelGroup();
                             // By this point the start passage and any earlier correspondences have
                             // already been changed.
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
@@ -5745,7 +5745,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.rollback();
+                            scenario.lockManager.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -5765,13 +5765,13 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         //Invalido la cache della famiglia e del treno
-        scenario.trainCache.invalidate(null, treno.getIDFamiglia());
+        scenario.trainCache.invalidateTrainOrFamily(null, treno.getIDFamiglia());
         // The family is marked as edited.
         scenario.editedServiceIds.add(treno.getIDFamiglia());
-        scenario.trainCache.invalidate(treno, null);
+        scenario.trainCache.invalidateTrainOrFamily(treno, null);
 
         if(!locked)
-            scenario.lockManager.commit();
+            scenario.lockManager.endGroup();
     }
 
 
@@ -5808,20 +5808,20 @@ public class TrainEditorImpl implements EditorTreni {
                 dtf.daPassaggioFamiglia >= progressiva)
             return;
         //Aggiornamento periodicità
-        scenario.periodicityEditor.invalidateFamily(treno.getIDFamiglia());
+        scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
         // The range between old and new end spans the passages whose periodicity changes. Moving
         // the end from 8 to 5 invalidates passages 5 to 8.
         int min = Math.min(progressiva, dtf.aPassaggioFamiglia),
                 max = Math.max(progressiva, dtf.aPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.invalidateLocation(ldpl.idLocalita);
+                scenario.periodicityEditor.checkSlotAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
-        boolean locked = scenario.lockManager.isActive();
+        boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is begun only if none is already active.
         if(!locked)
-            scenario.lockManager.begin();
-        scenario.lockManager.addFamily(treno.getIDFamiglia().intValue());
+            scenario.lockManager.beginGroup();
+        scenario.lockManager.recordFamily(treno.getIDFamiglia().intValue());
         //Trovo i treni corrispondenti
         HashSet<Integer> set1, corrispondentiCorrenti = scenario.correspondingIds.get(treno);
         if(corrispondentiCorrenti == null)
@@ -5835,13 +5835,13 @@ public class TrainEditorImpl implements EditorTreni {
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInArrivo)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.aPassaggioFamiglia)) {
-                        scenario.lockManager.rollback();
+                        scenario.lockManager.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInPartenza)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.aPassaggioFamiglia)) {
-                        scenario.lockManager.rollback();
+                        scenario.lockManager.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
             }
@@ -5885,7 +5885,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.rollback();
+                            scenario.lockManager.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -5915,7 +5915,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.rollback();
+                            scenario.lockManager.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -5935,10 +5935,10 @@ public class TrainEditorImpl implements EditorTreni {
 
         //Invalido la cache del treno
         scenario.editedServiceIds.add(treno.getIDFamiglia());
-        scenario.trainCache.invalidate(treno, null);
+        scenario.trainCache.invalidateTrainOrFamily(treno, null);
 
         if(!locked)
-            scenario.lockManager.commit();
+            scenario.lockManager.endGroup();
     }
 
   /**
@@ -5981,7 +5981,7 @@ public class TrainEditorImpl implements EditorTreni {
     if(daPassaggio < 1 || aPassaggio > percorso.size() || daPassaggio > aPassaggio)
       throw new IllegalArgumentException("Invalid rerouting passes");
 
-    scenario.periodicityEditor.verificaTreno(idTreno);
+    scenario.periodicityEditor.checkTrainAccess(idTreno);
 
     for(IDatiCambioComposizioneTreno elemento : getComposizioni(idTreno, false)) {
       DatiCambioComposizioneTreno cct = (DatiCambioComposizioneTreno) elemento;
@@ -5998,15 +5998,15 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
 	// Modifico il valore di blocco.
-	boolean oldValue = scenario.lockManager.isLocked();
+	boolean oldValue = scenario.lockManager.isGroupOpen();
 
 	// The lock is taken only if it was not already held and is released at the end under the same
 	// condition, so nested calls keep the outer lock. An exception thrown after this point leaves
 	// the lock held.
 	if(!oldValue)
-      scenario.lockManager.lock();
+      scenario.lockManager.beginGroup();
 
-	scenario.lockManager.addTrain(idTreno);
+	scenario.lockManager.recordSingleTrain(idTreno);
 
     // The speed settings of the first replaced arc are copied onto every new arc, so the rerouted
     // section keeps the speed profile of the train as it entered it.
@@ -6088,7 +6088,7 @@ public class TrainEditorImpl implements EditorTreni {
 
       corso.add(dpl);
 
-      scenario.periodicityEditor.aggiornaLocalita(dpl.idLocalita);
+      scenario.periodicityEditor.checkSlotAccess(dpl.idLocalita);
     }
 
     // Effettuo una prima pulizia.
@@ -6097,7 +6097,7 @@ public class TrainEditorImpl implements EditorTreni {
       // daPassaggio..aPassaggio-1 of the old route, leaving the pass at aPassaggio in place.
       DatiPercorsoLocalita dpl = percorso.remove(daPassaggio - 1);
 
-      scenario.periodicityEditor.aggiornaLocalita(dpl.idLocalita);
+      scenario.periodicityEditor.checkSlotAccess(dpl.idLocalita);
     }
 
     // Aggiungo il percorso intermedio.
@@ -6231,10 +6231,10 @@ public class TrainEditorImpl implements EditorTreni {
     scenario.editedTrains.add(idTreno);
 
     scenario.selectedTrains.add(idTreno);
-    scenario.trainCache.aggiornaTreno(idTreno, null);
+    scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
     if(!oldValue)
-      scenario.lockManager.unlock();
+      scenario.lockManager.endGroup();
   }
 
   // Pass of the family route that matches the given pass of the train.

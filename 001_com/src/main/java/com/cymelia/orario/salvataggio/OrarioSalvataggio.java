@@ -106,21 +106,21 @@ public class OrarioSalvataggio implements SessionControl {
             try {
 
                 //carico l'intera struttura delle composizioni e le strutture di supporto
-                modello.rollingStock = contesto.loadRotabili(modello.getTrainDataAccess().getRollingStockScope());
+                modello.rollingStock = contesto.loadRotabili(modello.getTrainDataAccess().getPartiComposizione());
                 modello.collections = contesto.loadCollezioni();
                 modello.collectionGroups = contesto.loadGruppiCollezioni();
-                modello.minimalTds = contesto.loadTDSMinimi(modello.getTrainDataAccess().getNetwork(), modello.getTrainDataAccess().getTdsScope());
+                modello.minimalTds = contesto.loadTDSMinimi(modello.getTrainDataAccess().getCategorieTreno(), modello.getTrainDataAccess().getStationLoadFactors());
 
                 //versioni dati orario
                 modello.editLocks = contesto.loadVersioni();
 
                 //carico i treni singoli
-                HashMap<TrenoRiferimento, DatiTrenoSingolo> singolis = contesto.loadAllTrains(modello.getTrainDataAccess().getTrainScope(), modello.getRouteEditor(), modello.getTrainDataAccess().getRouteScope());
+                HashMap<TrenoRiferimento, DatiTrenoSingolo> singolis = contesto.loadAllTrains(modello.getTrainDataAccess().getCompositionRepository(), modello.getRouteEditor(), modello.getTrainDataAccess().getRangoRepository());
                 modello.trains = new HashMap<>(singolis);
 
                 //carico le famiglie di treni
                 modello.trainFamilies = contesto.loadAll(modello);
-                HashMap<TrenoRiferimento, DatiTrenoFamiglia> famiglies = contesto.loadTrainFamilies(modello.trainFamilies, modello.getTrainDataAccess().getTrainScope(), modello.getRouteEditor(), modello.getTrainDataAccess().getRouteScope());
+                HashMap<TrenoRiferimento, DatiTrenoFamiglia> famiglies = contesto.loadFamilyTrains(modello.trainFamilies, modello.getTrainDataAccess().getCompositionRepository(), modello.getRouteEditor(), modello.getTrainDataAccess().getRangoRepository());
                 // Family trains are merged into the same map as single trains. The two key sets
                 // are assumed not to overlap, or single trains would be overwritten.
                 modello.trains.putAll(famiglies);
@@ -162,7 +162,7 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.correspondingTrains = contesto.loadCorrispondenze(modello.trains);
                 modello.shuntings = contesto.selectTreniByVersione(modello.correspondingTrains.keySet(), modello.trains.keySet());
                 modello.stationData = contesto.loadAllPerditempi();
-                modello.categoryIntervalsA = contesto.loadOreDiPunta(modello.getTrainDataAccess().getNetwork().getId());
+                modello.categoryIntervalsA = contesto.loadOreDiPunta(new java.util.ArrayList<com.cymelia.strutture.IDatiCategoriaTreno>(modello.getTrainDataAccess().getCategorieTreno().getElementi()));
                 modello.categoryIntervalsC = new HashMap<>();
                 modello.categoryIntervalsB = new HashMap<>();
 
@@ -180,13 +180,13 @@ public class OrarioSalvataggio implements SessionControl {
         }
 
         //pulisco la cache dei treni
-        modello.trainCache.clear(null, null);
+        modello.trainCache.invalidateTrainOrFamily(null, null);
 
         //rinumero tutti i treni (riempe implicitamente la cache dei treni indispensabile al calcolo
         //delle corrispondenze)
         allineaCorrispondenze(modello.correspondingTrains);
         try {
-            modello.trainCache.renumber(null, null);
+            modello.trainCache.updateTrainNumbers(null, null);
         } catch (ErroreTrenoNonValido ex) {
             // A duplicate train number in the scenario terminates the whole process with exit
             // status 0.
@@ -195,10 +195,10 @@ public class OrarioSalvataggio implements SessionControl {
         }
 
         //riempio di tutti i valori di cache per i treni
-        modello.trainCache.fill();
+        modello.trainCache.refreshTrainOrFamily(null, null);
 
         //allineo le informazioni sugli scenari contenuti a quelle sulle famiglie
-        modello.trainCache.alignFamilies((Integer) null);
+        modello.trainCache.updateArcFamilies((Integer) null);
 
         //rilascio il modello
         modello.trainCache.release(null);
@@ -259,7 +259,7 @@ public class OrarioSalvataggio implements SessionControl {
         }
 
         //pulisco la cache dei treni
-        modello.trainCache.clear(null, null);
+        modello.trainCache.invalidateTrainOrFamily(null, null);
 
         //rilascio il modello
         modello.trainCache.release(null);
@@ -1172,7 +1172,7 @@ public class OrarioSalvataggio implements SessionControl {
         try {
             SingleTrain data = new SingleTrain();
             int readLock = contesto.beginRead();
-            data.train = contesto.loadSingleTrain(idseries, rowId, modello.getTrainDataAccess().getTrainScope());
+            data.train = contesto.loadTrainSingle(idseries, rowId, modello.getTrainDataAccess().getCompositionRepository());
 
             new TrenoRiferimento(data.train, false);
 

@@ -155,23 +155,23 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyEditable(id);
+		context.periodicityEditor.checkFamilyAccess(id);
 		// When a transaction is already open it belongs to the caller, so this method neither
 		// begins nor commits one. Only a transaction opened here is committed here. The setters
 		// below follow the same pattern.
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
 		// The family state is saved before any field changes, so that a rollback restores the
 		// previous values.
-		context.lockManager.saveFamilyState(id);
+		context.lockManager.recordFamily(id);
 		fam.idGestore = idGestore;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -195,18 +195,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyEditable(id);
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		context.periodicityEditor.checkFamilyAccess(id);
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
-		context.lockManager.saveFamilyState(id);
+		context.lockManager.recordFamily(id);
 		fam.idCollezione = idCollezione;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -226,18 +226,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyEditable(id);
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		context.periodicityEditor.checkFamilyAccess(id);
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
-		context.lockManager.saveFamilyState(id);
+		context.lockManager.recordFamily(id);
 		context.editedServiceIds.add(id);
 		fam.idCategoria = categoria;
 
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -273,30 +273,30 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		} else if (existingId != null) {
 			throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato1"));
 		} else {
-			context.periodicityEditor.checkFamilyEditable(id);
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			context.periodicityEditor.checkFamilyAccess(id);
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			fam.descrizione = nome;
 			// The new description is checked against train numbers after it is assigned. On a
 			// conflict the whole transaction is rolled back, including one the caller opened, and
 			// the duplicate-number error is rethrown.
 			try {
-				context.trainCache.checkTrainNumbers(null, id);
+				context.trainCache.updateTrainNumbers(null, id);
 			} catch (ErroreTrenoNonValido ex) {
-				context.lockManager.rollbackTransaction();
+				context.lockManager.cancelGroup();
 				throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato1"));
 			}
 
 			// The name index is refreshed only after the check passes, so a rejected name never
 			// reaches idsByName.
-			context.trainCache.updateNameIndex(id);
+			context.trainCache.updateFamilyDescriptions(id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -307,20 +307,20 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			throw new IllegalArgumentException();
 		}
 
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
 		// Unlike the other setters, the editability check here runs after the transaction has
 		// begun. If it throws, a transaction opened by this method stays open.
-		context.periodicityEditor.checkFamilyEditable(id);
+		context.periodicityEditor.checkFamilyAccess(id);
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
-		context.lockManager.saveFamilyState(fam.idFamiglia);
+		context.lockManager.recordFamily(fam.idFamiglia);
 		context.editedServiceIds.add(fam.idFamiglia);
 		fam.setColor(col);
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -342,18 +342,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyEditable(id);
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		context.periodicityEditor.checkFamilyAccess(id);
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
-		context.lockManager.saveFamilyState(id);
+		context.lockManager.recordFamily(id);
 		fam.commento = blob;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -396,13 +396,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			context.periodicityEditor.checkFamilyEditable(id);
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			context.periodicityEditor.checkFamilyAccess(id);
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			fam.setComposizione(comp, 1);
 			for (TrenoRiferimento ref : getFamilyConstraints(id)) {
 				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getCambiComposizioneTreno(ref, false);
@@ -417,7 +417,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.formatter.updateCompositions(id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -440,13 +440,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// The insertion point must lie strictly between the first passage and the last passage
 			// of the route. Values outside that range, including the endpoints, are ignored.
 			if (progressiva < percorso.getLast().passaggio && progressiva > 0) {
-				context.periodicityEditor.checkFamilyEditable(id);
-				boolean wasBegin = context.lockManager.isTransactionOpen();
+				context.periodicityEditor.checkFamilyAccess(id);
+				boolean wasBegin = context.lockManager.isGroupOpen();
 				if (!wasBegin) {
-					context.lockManager.beginTransaction();
+					context.lockManager.beginGroup();
 				}
 
-				context.lockManager.saveFamilyState(id);
+				context.lockManager.recordFamily(id);
 				fam.setComposizione(comp, progressiva);
 				for (TrenoRiferimento ref : getFamilyConstraints(id)) {
 					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getCambiComposizioneTreno(ref, false);
@@ -461,7 +461,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				resetFamilyTimetable(id);
 				context.editedServiceIds.add(id);
 				if (!wasBegin) {
-					context.lockManager.commitTransaction();
+					context.lockManager.endGroup();
 				}
 			}
 		}
@@ -520,13 +520,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				}
 			}
 
-			context.periodicityEditor.checkFamilyEditable(id);
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			context.periodicityEditor.checkFamilyAccess(id);
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			// Existing compositions are cleared before the new changes are applied one by one at
 			// their own starting passage.
 			fam.setComposizione(null);
@@ -546,7 +546,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.formatter.updateCompositions(id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyRange(int id, IDatiRango rango, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -563,16 +563,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setRango(rango, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -580,7 +580,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyRatio(int id, Double rappLunghezza, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -589,16 +589,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setLunghezzaTrailer(rappLunghezza, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -606,7 +606,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilySpeedRatio(int id, Double rappVelocita, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -615,16 +615,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setPesoTrailer(rappVelocita, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyLoadRatio(int id, Double rappCarico, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -641,16 +641,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setLunghezzaTotale(rappCarico, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -658,7 +658,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyBrakeRatio(int id, Double rappFrenatura, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -668,16 +668,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setPesoTotale(rappFrenatura, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -685,7 +685,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyTractionRatio(int id, Double rappTrazione, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.hasUnsavedData()) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -695,16 +695,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).setVelocitaMassima(rappTrazione, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -716,18 +716,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyEditable(id);
-		boolean wasBegin = context.lockManager.isTransactionOpen();
+		context.periodicityEditor.checkFamilyAccess(id);
+		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginTransaction();
+			context.lockManager.beginGroup();
 		}
 
-		context.lockManager.saveFamilyState(id);
+		context.lockManager.recordFamily(id);
 		fam.compattaCambiComposizione();
 		resetFamilyTimetable(id);
 		context.editedServiceIds.add(id);
 		if (!wasBegin) {
-			context.lockManager.commitTransaction();
+			context.lockManager.endGroup();
 		}
 	}
 
@@ -735,7 +735,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public void setFamilyCategory(int id, int progressiva) throws ErroreFamigliaNonValida {
 		// Passage 1 is never removed, so the first composition always stays.
 		if (context.hasUnsavedData() && progressiva != 1) {
-			context.periodicityEditor.checkTrainEditable(id);
+			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -743,16 +743,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				throw new IllegalArgumentException("null train path for single train");
 			}
 
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			context.trainFamilies.get(id).rimuoviComposizione(progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 		}
 	}
@@ -792,7 +792,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// overwritten to match.
 			int idFamiglia = periodicities.getFirst().idFamiglia;
 
-			context.periodicityEditor.checkFamilyEditable(idFamiglia);
+			context.periodicityEditor.checkFamilyAccess(idFamiglia);
 
 			if (context.trainFamilies.containsKey(idFamiglia)) {
 				int prec = 0;
@@ -829,22 +829,22 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					}
 				}
 
-				boolean wasBegin = context.lockManager.isTransactionOpen();
+				boolean wasBegin = context.lockManager.isGroupOpen();
 				if (!wasBegin) {
-					context.lockManager.beginTransaction();
+					context.lockManager.beginGroup();
 				}
 
-				context.lockManager.saveFamilyState(idFamiglia);
+				context.lockManager.recordFamily(idFamiglia);
 				// The caller's list is stored as-is rather than copied.
 				context.familyPeriodicities.put(idFamiglia, periodicities);
-				context.trainCache.updatePeriodicity(null, idFamiglia);
+				context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 				context.editedServiceIds.add(idFamiglia);
 				if (!wasBegin) {
-					context.lockManager.commitTransaction();
+					context.lockManager.endGroup();
 				}
 			} else {
 				// When the family is unknown, only the cache is refreshed and no state is saved.
-				context.trainCache.updatePeriodicity(null, idFamiglia);
+				context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 			}
 		}
 	}
@@ -860,16 +860,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (!context.hasUnsavedData()) {
 			return null;
 		} else {
-			boolean wasBegin = context.lockManager.isTransactionOpen();
+			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginTransaction();
+				context.lockManager.beginGroup();
 			}
 
 			int id = context.getLastRevisionV();
-			context.lockManager.saveFamilyState(id);
+			context.lockManager.recordFamily(id);
 			// The new family starts with one direct run and no symmetric runs, so
 			// getFamilyOverride reports true for it.
-			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.platformHandler.getDefaultSettings(), true);
+			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.platformHandler.getDefaultTrainset(), true);
 			fam.idCategoria = context.timetableChecker.getDefaultCategory().getID();
 			fam.idFamiglia = id;
 			fam.numeroCorse = 1;
@@ -886,7 +886,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			fam.descrizione = descrizione;
 			LinkedList<DatiCambioComposizioneFamiglia> composizioni = new LinkedList<>();
 			// This composition list is built but never attached to the family.
-			composizioni.add(new DatiCambioComposizioneFamiglia(1, null, context.platformHandler.getDefaultSettings()));
+			composizioni.add(new DatiCambioComposizioneFamiglia(1, null, context.platformHandler.getDefaultTrainset()));
 
 			context.trainFamilies.put(id, fam);
 
@@ -914,11 +914,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 
 			context.familyPeriodicities.put(id, periodicity);
-			context.trainCache.updateNameIndex(id);
-			context.trainCache.addFamily(null, id);
+			context.trainCache.updateFamilyDescriptions(id);
+			context.trainCache.refreshTrainOrFamily(null, id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.commitTransaction();
+				context.lockManager.endGroup();
 			}
 
 			return id;
@@ -933,16 +933,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // The lock is only taken here when no caller holds it, and it is released at the end only in
     // that case, so a nested call never drops an outer lock.
-    boolean hasToUnlock = !context.lockManager.isLocked();
+    boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
 
     // Trains are gathered before trainsByFamily loses the family entries below, since afterwards
     // they could no longer be found.
     Set<TrenoRiferimento> treniFamiglie = new HashSet<>();
     for (int idFamiglia : idFamiglie) {
-      context.periodicityEditor.updateFamily(idFamiglia);
+      context.periodicityEditor.checkFamilyAccess(idFamiglia);
       treniFamiglie.addAll(context.trainsByFamily.get(idFamiglia));
     }
 
@@ -954,7 +954,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     for (int idFamiglia : idFamiglie) {
-      context.lockManager.lockFamily(idFamiglia);
+      context.lockManager.recordFamily(idFamiglia);
 
       context.changedServiceIds.add(idFamiglia);
       context.editedServiceIds.remove(idFamiglia);
@@ -969,20 +969,20 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // Removing through the key set drops the whole entries for these trains from the map.
     context.trains.keySet().removeAll(treniFamiglie);
-    context.trainCache.refresh(null, null);
+    context.trainCache.refreshTrainOrFamily(null, null);
     try {
       // The train numbers are checked only after the cache has been rebuilt without the deleted
       // trains.
-      context.trainCache.checkTrainNumbers(null, null);
+      context.trainCache.updateTrainNumbers(null, null);
     } catch (ErroreTrenoNonValido e) {
       System.out.println("Errore irreversibile: numero treno duplicato duante eliminazione famiglie!");
       System.exit(0);
     }
-    context.trainCache.refreshOrder((Integer) null);
-    context.trainCache.refreshView(null);
+    context.trainCache.updateFamilyDescriptions((Integer) null);
+    context.trainCache.refreshTrainOrFamily(null, null);
 
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
   }
 
@@ -993,9 +993,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return 0;
     }
 
-    boolean hasToUnlock = !context.lockManager.isLocked();
+    boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
 
     // The new id is reserved first, because every setter below addresses the new family by it.
@@ -1134,7 +1134,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
 
     return idFamiglia;
@@ -1173,12 +1173,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // updateFamily runs both before and after the change, so the periodicity data sees the old
     // route and then the new one.
-    context.periodicityEditor.updateFamily(idFamiglia);
-    final boolean hasToUnlock = !context.lockManager.isLocked();
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.lockFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     context.formatter.reformatFamily(idFamiglia);
     // The symmetric progressives refer to the old route positions, so they are dropped.
@@ -1196,15 +1196,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.refresh(null, Integer.valueOf(idFamiglia));
-    context.trainCache.refreshView(Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
 
-    context.periodicityEditor.updateFamily(idFamiglia);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
 
     resetFamilyTimetable(idFamiglia);
 
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
   }
 
@@ -1235,7 +1235,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       idLocalitaPartenza.idLocalita = context.localities.values().iterator().next().idLocalita;
       percorso.add(idLocalitaPartenza);
     } else {
-      context.periodicityEditor.markFamilyModified(idFamiglia);
+      context.periodicityEditor.checkFamilyAccess(idFamiglia);
 
       DatiFamigliaPercorsoLocalita ultimaLocalita = null;
       DatiFamigliaPercorsoLocalita penultimaLocalita = null;
@@ -1351,14 +1351,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     // The modified locality is the last location of the route after normalizing.
-    context.periodicityEditor.markLocalitaModified(((DatiFamigliaPercorsoLocalita) percorso
+    context.periodicityEditor.checkSlotAccess(((DatiFamigliaPercorsoLocalita) percorso
         .getLast()).idLocalita);
 
-    final boolean hasToUnlock = !context.lockManager.isLocked();
+    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.lockFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
       final DatiTrenoFamiglia infoTreno = context.trains.get(treno);
@@ -1368,7 +1368,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
                 context.viewController.toTrainPassage(treno, infoTreno.aPassaggioFamiglia)) != null) {
-          context.lockManager.abort();
+          context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -1383,10 +1383,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.refresh(null, Integer.valueOf(idFamiglia));
-    context.trainCache.refreshView(Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
   }
 
@@ -1423,7 +1423,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
 
-    context.periodicityEditor.markFamilyModified(idFamiglia);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
 
     // extends the route along the same line as long as a new arc is found
     boolean searching = true;
@@ -1459,7 +1459,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore = 0;
           }
 
-          context.periodicityEditor.markLocalitaModified(nuovaLocalita.idLocalita);
+          context.periodicityEditor.checkSlotAccess(nuovaLocalita.idLocalita);
         }
       }
 
@@ -1490,11 +1490,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       percorso.addLast(nuovaLocalita);
     }
 
-    final boolean hasToUnlock = !context.lockManager.isLocked();
+    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.lockFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     context.formatter.reformatFamily(idFamiglia);
     normalizeRoute(idFamiglia, percorso);
@@ -1506,7 +1506,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if (infoTreno.aPassaggioFamiglia == originalSize) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
                 context.viewController.toTrainPassage(treno, infoTreno.aPassaggioFamiglia)) != null) {
-          context.lockManager.abort();
+          context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -1519,10 +1519,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.refresh(null, Integer.valueOf(idFamiglia));
-    context.trainCache.refreshView(Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
   }
 
@@ -1543,15 +1543,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
 
-    context.periodicityEditor.markFamilyModified(idFamiglia);
-    context.periodicityEditor.markLocalitaModified(((DatiFamigliaPercorsoLocalita) percorso
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.periodicityEditor.checkSlotAccess(((DatiFamigliaPercorsoLocalita) percorso
         .getLast()).idLocalita);
 
-    final boolean hasToUnlock = !context.lockManager.isLocked();
+    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.lock();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.lockFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     final int oldSize = percorso.size();
 
@@ -1582,7 +1582,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
               context.viewController.toTrainPassage(treno, i)) != null) {
-          context.lockManager.abort();
+          context.lockManager.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
       }
@@ -1594,7 +1594,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       int mismatches = countMismatches(treno, percorso);
       // Every train must keep at least two of its passages inside the shortened route.
       if (percorso.size() - mismatches < 2) {
-          context.lockManager.abort();
+          context.lockManager.cancelGroup();
           throw new ErroreParametro(MessageFormat.format(
                 context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
                 context.getViewController().getNumeroTreno(treno)));
@@ -1605,11 +1605,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.refresh(null, Integer.valueOf(idFamiglia));
-    context.trainCache.refreshView(Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
+    context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
 
     if (hasToUnlock) {
-      context.lockManager.unlock();
+      context.lockManager.endGroup();
     }
   }
 
@@ -1665,7 +1665,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // The family is recorded before any field is touched, so the recorder sees its state
         // before the change.
-        context.periodicityEditor.recordFamily(familyId);
+        context.periodicityEditor.checkFamilyAccess(familyId);
 
         if (familyRoutes.isEmpty()) {
             if (context.localities.isEmpty()) {
@@ -1677,7 +1677,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // With an empty route, the start locality is whichever one the localities map yields
             // first.
             dp.idLocalita = context.localities.values().iterator().next().idLocalita;
-            context.periodicityEditor.recordLocality(dp.idLocalita);
+            context.periodicityEditor.checkSlotAccess(dp.idLocalita);
             familyRoutes.add(dp);
         } else {
             DatiFamigliaPercorsoLocalita firstRoute = null;
@@ -1764,7 +1764,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             route.oraPartenza = (oldRoute.oraArrivo - 60);
             route.tipoPassaggio = TipoPassaggio.PARTENZA;
 
-            context.periodicityEditor.recordLocality(route.idLocalita);
+            context.periodicityEditor.checkSlotAccess(route.idLocalita);
             familyRoutes.addFirst(route);
 
             Set<Integer> idPassaggi = new HashSet<>();
@@ -1789,11 +1789,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // The lock session is started here, and later committed, only if no caller has already
         // started one. This lets the edit join an enclosing session.
-        boolean isLockModified = context.lockManager.isStarted();
+        boolean isLockModified = context.lockManager.isGroupOpen();
         if (!isLockModified) {
-            context.lockManager.start();
+            context.lockManager.beginGroup();
         }
-        context.lockManager.addFamily(familyId);
+        context.lockManager.recordFamily(familyId);
 
         Set<TrenoRiferimento> trains = context.trainsByFamily.getOrDefault(familyId, new HashSet<>());
         for (TrenoRiferimento train : trains) {
@@ -1822,7 +1822,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             } else {
                 DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrespondence(train, 1);
                 if (trainCorr != null) {
-                    context.lockManager.rollback();
+                    context.lockManager.cancelGroup();
                     throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                 }
             }
@@ -1834,7 +1834,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento constraint : constraints) {
             Set<DatiTrenoCorrispondente> correspondences = context.collectionEditor.getCorrespondences(constraint);
             for (DatiTrenoCorrispondente correspondence : correspondences) {
-                context.lockManager.addCorrespondence(correspondence.getIDCorrispondenza());
+                context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             // Dall'ultimo passaggio al primo, così un passaggio spostato non viene ripreso
@@ -1893,15 +1893,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.familyRoutes.put(familyId, familyRoutes);
         context.editedServiceIds.add(familyId);
         context.selectedServiceIds.add(familyId);
-        context.trainCache.invalidate(null, familyId);
-        context.trainCache.refresh(familyId);
+        context.trainCache.invalidateTrainOrFamily(null, familyId);
+        context.trainCache.refreshTrainOrFamily(null, familyId);
         for (int id : deletedStationIds) {
             context.deletedStationIds.add(id);
-            context.trainCache.refresh(id);
+            context.trainCache.refreshTrainOrFamily(null, id);
         }
 
         if (!isLockModified) {
-            context.lockManager.commit();
+            context.lockManager.endGroup();
         }
     }
 
@@ -1926,8 +1926,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
         }
 
-        context.periodicityEditor.recordFamily(familyId);
-        context.periodicityEditor.recordLocality(familyRoutes.getFirst().idLocalita);
+        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.periodicityEditor.checkSlotAccess(familyRoutes.getFirst().idLocalita);
         LinkedList<DatiFamigliaPercorsoLocalita> newRoutes = getFamilyRoutes(familyId);
         newRoutes.removeFirst();
         normalizeRoute(familyId, newRoutes);
@@ -1935,11 +1935,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
         }
 
-        boolean isLockModified = context.lockManager.isStarted();
+        boolean isLockModified = context.lockManager.isGroupOpen();
         if (!isLockModified) {
-            context.lockManager.start();
+            context.lockManager.beginGroup();
         }
-        context.lockManager.addFamily(familyId);
+        context.lockManager.recordFamily(familyId);
 
         // The number of passages actually removed, including any that normalization also dropped.
         // For example, 5 passages becoming 3 gives 2.
@@ -1967,7 +1967,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento train : trains) {
             Set<DatiTrenoCorrispondente> correspondences = context.collectionEditor.getCorrespondences(train);
             for (DatiTrenoCorrispondente correspondence : correspondences) {
-                context.lockManager.addCorrespondence(correspondence.getIDCorrispondenza());
+                context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             DatiTrenoFamiglia trainData = context.trains.get(train);
@@ -1980,7 +1980,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 for (int i = 1; i <= routeChange; i++) {
                     DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrespondence(train, i);
                     if (trainCorr != null) {
-                        context.lockManager.rollback();
+                        context.lockManager.cancelGroup();
                         throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                     }
                     for (int j = 0; j <= newRoutes.size(); j++) {
@@ -2055,7 +2055,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento train : getFamilyConstraints(familyId)) {
             int realRouteChanges = countMismatches(train, newRoutes);
             if (newRoutes.size() - realRouteChanges < 2) {
-                context.lockManager.rollback();
+                context.lockManager.cancelGroup();
                 throw new ErroreParametro(context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"));
             }
         }
@@ -2068,15 +2068,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.familyRoutes.put(familyId, newRoutes);
         context.editedServiceIds.add(familyId);
         context.selectedServiceIds.add(familyId);
-        context.trainCache.invalidate(null, familyId);
-        context.trainCache.refresh(familyId);
+        context.trainCache.invalidateTrainOrFamily(null, familyId);
+        context.trainCache.refreshTrainOrFamily(null, familyId);
         for (int id : deletedStationIds) {
             context.deletedStationIds.add(id);
-            context.trainCache.refresh(id);
+            context.trainCache.refreshTrainOrFamily(null, id);
         }
 
         if (!isLockModified) {
-            context.lockManager.commit();
+            context.lockManager.endGroup();
         }
     }
 
@@ -2100,16 +2100,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (id == index2)
             /* Stessa località: niente da fare */
             return true;
-        context.periodicityEditor.checkFamily(familyId);
-        context.periodicityEditor.checkLocalita(index2);
+        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.periodicityEditor.checkSlotAccess(index2);
         // When a lock session is already open, the caller owns it and must end it. A session is
         // only begun and ended here when none was open.
-        boolean nested = context.lockManager.isActive();
+        boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
-            context.lockManager.begin();
+            context.lockManager.beginGroup();
         // A route with a single stop has no arcs to check, so any locality is accepted.
         if (route.size() == 1) {
-            context.lockManager.lock(familyId.intValue());
+            context.lockManager.recordFamily(familyId.intValue());
             stop.idLocalita = index2;
         } else {
             DatiFamigliaPercorsoLocalita prevStop = null, nextStop = null;
@@ -2153,7 +2153,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 return false;
 
             /* Modifica impianto stazione */
-            context.lockManager.lock(familyId.intValue());
+            context.lockManager.recordFamily(familyId.intValue());
             stop.idLocalita = index2;
             /* Modifico eventuali archi collegati alla stazione nel percorso */
             if (prevStop != null)
@@ -2196,10 +2196,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(familyId);
         context.selectedServiceIds.add(familyId);
         context.familyRoutes.put(familyId, route);
-        context.trainCache.refresh(null, familyId);
-        context.trainCache.invalidate(familyId);
+        context.trainCache.refreshTrainOrFamily(null, familyId);
+        context.trainCache.invalidateTrainOrFamily(null, familyId);
         if (!nested)
-            context.lockManager.end();
+            context.lockManager.endGroup();
         return true;
     }
 
@@ -2573,7 +2573,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         context.deletedStationIds
                                 .add(correspondingId);
 
-                    context.trainCache.invalidate(correspondingId);
+                    context.trainCache.removeTurnaround(correspondingId);
                 }
             }
 
@@ -2604,18 +2604,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.datiCalcoloTDP, datiCalcoloTDP))
             return;
 
-        context.periodicityEditor.checkFamily(familyId);
-        boolean nested = context.lockManager.isActive();
+        context.periodicityEditor.checkFamilyAccess(familyId);
+        boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
-            context.lockManager.begin();
-        context.lockManager.lock(familyId);
+            context.lockManager.beginGroup();
+        context.lockManager.recordFamily(familyId);
 
         familyInfo.datiCalcoloTDP = datiCalcoloTDP;
         updateFamily(familyId);
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.end();
+            context.lockManager.endGroup();
     }
 
     @Override
@@ -2645,11 +2645,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.cadenza, frequency))
             return;
 
-        context.periodicityEditor.checkFamilyTimetable(familyId);
-        boolean nested = context.lockManager.isActive();
+        context.periodicityEditor.checkFamilyAccess(familyId);
+        boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
-            context.lockManager.begin();
-        context.lockManager.lock(familyId);
+            context.lockManager.beginGroup();
+        context.lockManager.recordFamily(familyId);
 
         // On ErroreParametro the locked changes are rolled back and the cache is refreshed against
         // the restored data before the error is rethrown. The lock session is not ended on that
@@ -2657,17 +2657,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         try {
             familyInfo.cadenza = frequency;
             pruneCorrispondenze(familyId, context.familyRoutes.get(familyId));
-            context.trainCache.refresh(null, familyId);
+            context.trainCache.refreshTrainOrFamily(null, familyId);
             context.routeEditor.recalculate(familyId);
         } catch (ErroreParametro ex) {
-            context.lockManager.rollback();
-            context.trainCache.refresh(null, familyId);
+            context.lockManager.cancelGroup();
+            context.trainCache.refreshTrainOrFamily(null, familyId);
             throw ex;
         }
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.end();
+            context.lockManager.endGroup();
     }
 
 
@@ -2697,26 +2697,26 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.partenzaPrimoTreno, partenzaPrimoTreno))
             return;
 
-        context.periodicityEditor.checkFamilyTimetable(familyId);
-        boolean nested = context.lockManager.isActive();
+        context.periodicityEditor.checkFamilyAccess(familyId);
+        boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
-            context.lockManager.begin();
-        context.lockManager.lock(familyId);
+            context.lockManager.beginGroup();
+        context.lockManager.recordFamily(familyId);
         // Same rollback-and-rethrow pattern as setFamilyFrequency, but without pruning
         // corrispondenze.
         try {
             familyInfo.partenzaPrimoTreno = partenzaPrimoTreno;
-            context.trainCache.refresh(null, familyId);
+            context.trainCache.refreshTrainOrFamily(null, familyId);
             context.routeEditor.recalculate(familyId);
         } catch (ErroreParametro ex) {
-            context.lockManager.rollback();
-            context.trainCache.refresh(null, familyId);
+            context.lockManager.cancelGroup();
+            context.trainCache.refreshTrainOrFamily(null, familyId);
             throw ex;
         }
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.end();
+            context.lockManager.endGroup();
 
     }
 
@@ -2736,9 +2736,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroCorse, numeroCorse)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
         // keep only the trains that fall beyond the new number of runs
         Set<TrenoRiferimento> trains = new HashSet<>(getFamilyConstraints(serviceID));
         Iterator<TrenoRiferimento> trainIt = trains.iterator();
@@ -2753,25 +2753,25 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // Iterates over a copy because removeCorrespondences can change the set held in
             // context.correspondingIds.
             for (Integer relatedTrain : new HashSet<>(relatedTrains)) {
-                context.lockManager.backupTrain(relatedTrain);
+                context.lockManager.recordSingleTrain(relatedTrain);
                 context.collectionEditor.removeCorrespondences(relatedTrain, train);
             }
         }
         // The family is backed up only after the correspondences are removed, so it must happen
         // before numeroCorse is overwritten.
-        context.lockManager.backupFamily(serviceID);
+        context.lockManager.recordFamily(serviceID);
         service.numeroCorse = numeroCorse;
         context.editedServiceIds.add(serviceID);
-        context.trainCache.refreshFamily(null, serviceID);
+        context.trainCache.refreshTrainOrFamily(null, serviceID);
         // A duplicate train number after the change rolls back the transaction even if it was
         // opened by the caller, then rethrows with a specific message.
         try {
-            context.trainCache.checkTrainNumbers(null, serviceID);
+            context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato2"));
         }
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Integer getFamilyPriorityLevel(int serviceID) {
@@ -2787,23 +2787,23 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.partenzaPrimoTrenoSimmetrico, partenzaPrimoTrenoSimmetrico)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         try {
             service.partenzaPrimoTrenoSimmetrico = partenzaPrimoTrenoSimmetrico;
-            context.trainCache.refreshFamily(null, serviceID);
+            context.trainCache.refreshTrainOrFamily(null, serviceID);
             // Recalculation failure restores the backup and refreshes the cache again so it no
             // longer shows the rejected value.
             context.routeEditor.recalculateFamily(serviceID);
         } catch (ErroreParametro e) {
-            context.lockManager.rollbackTransaction();
-            context.trainCache.refreshFamily(null, serviceID);
+            context.lockManager.cancelGroup();
+            context.trainCache.refreshTrainOrFamily(null, serviceID);
             throw e;
         }
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Integer getFamilyEndStation(int serviceID) {
@@ -2818,9 +2818,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroCorseSimmetrico, numeroCorseSimmetrico)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
         // Switching the symmetric run count to or from zero resets the calculated timetable. The
         // && binds tighter than ||, so the second clause reads as "was zero and becomes positive".
         if (numeroCorseSimmetrico == 0 || service.numeroCorseSimmetrico == 0 && numeroCorseSimmetrico + service.numeroCorseSimmetrico > 0)
@@ -2840,24 +2840,24 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // This loop walks the live set while removeCorrespondences runs, unlike
             // setFamilyStartStation, which iterates over a copy.
             for (Integer relatedTrain : relatedTrains) {
-                context.lockManager.backupTrain(relatedTrain);
+                context.lockManager.recordSingleTrain(relatedTrain);
                 context.collectionEditor.removeCorrespondences(relatedTrain, train);
             }
         }
-        context.lockManager.backupFamily(serviceID);
+        context.lockManager.recordFamily(serviceID);
         service.numeroCorseSimmetrico = numeroCorseSimmetrico;
         context.editedServiceIds.add(serviceID);
-        context.trainCache.refreshFamily(null, serviceID);
+        context.trainCache.refreshTrainOrFamily(null, serviceID);
         try {
-            context.trainCache.checkTrainNumbers(null, serviceID);
+            context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato3"));
         }
         // A change in symmetric runs can affect trains outside this family, so every cached train
         // is refreshed, not just this family.
-        context.trainCache.refreshAll();
-        if (!wasLocked) context.lockManager.commitTransaction();
+        context.trainCache.refreshTrainOrFamily(null, null);
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Set<Integer> getFamilyStopIds(int serviceID) {
@@ -2874,13 +2874,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // no-op.
         if (station < 0 || station > context.familyRoutes.get(serviceID).size()) return;
         if (service.progressiveSimmetria.contains(station)) return;
-        context.periodicityEditor.checkFamilyEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.progressiveSimmetria.add(station);
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public void setFamilyPriority(int serviceID, int station) throws ErroreFamigliaNonValida {
@@ -2888,13 +2888,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (!service.progressiveSimmetria.contains(station)) return;
-        context.periodicityEditor.checkFamilyEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.progressiveSimmetria.remove(station);
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Integer getFamilyCategory(int serviceID) {
@@ -2908,13 +2908,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (category < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
-        context.periodicityEditor.checkFamilyEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.bufferPrima = category;
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Integer getFamilyFrequency(int serviceID) {
@@ -2934,15 +2934,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<DatiFamigliaTreni> modifiedServices = new HashSet<>();
         // Unlike the other setters, this always commits at the end, including a transaction begun
         // by the caller.
-        if (!context.lockManager.isTransactionActive()) context.lockManager.beginTransaction();
+        if (!context.lockManager.isGroupOpen()) context.lockManager.beginGroup();
         for (int serviceID : services) {
             DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
             if (service == null) {
-                context.lockManager.rollbackTransaction();
+                context.lockManager.cancelGroup();
                 return;
             }
-            context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-            context.lockManager.backupFamily(serviceID);
+            context.periodicityEditor.checkFamilyAccess(serviceID);
+            context.lockManager.recordFamily(serviceID);
             service.partenzaPrimoTreno += delay;
             service.partenzaPrimoTrenoSimmetrico -= delay;
             // Example: a symmetric departure of 300 with a delay of 600 gives -300, wrapped to
@@ -2950,20 +2950,20 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             while (service.partenzaPrimoTrenoSimmetrico < 0)
                 service.partenzaPrimoTrenoSimmetrico += 24 * 60 * 60;
             modifiedServices.add(service);
-            context.trainCache.refreshFamily(null, serviceID);
+            context.trainCache.refreshTrainOrFamily(null, serviceID);
             try {
                 context.routeEditor.recalculateFamily(serviceID);
             } catch (ErroreParametro e) {
-                context.lockManager.rollbackTransaction();
+                context.lockManager.cancelGroup();
                 // After rollback, every family touched so far is refreshed so the cache matches
                 // the restored data.
                 for (DatiFamigliaTreni modifiedService : modifiedServices)
-                    context.trainCache.refreshFamily(null, modifiedService.idFamiglia);
+                    context.trainCache.refreshTrainOrFamily(null, modifiedService.idFamiglia);
                 throw e;
             }
             locked.add(serviceID);
         }
-        context.lockManager.commitTransaction();
+        context.lockManager.endGroup();
         for (DatiFamigliaTreni modifiedService : modifiedServices) {
             context.editedServiceIds.add(modifiedService.idFamiglia);
             context.selectedServiceIds.add(modifiedService.idFamiglia);
@@ -2983,19 +2983,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroPrimoTreno, numeroPrimoTreno)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.numeroPrimoTreno = numeroPrimoTreno;
         context.editedServiceIds.add(serviceID);
         try {
-            context.trainCache.checkTrainNumbers(null, serviceID);
+            context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato4"));
         }
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
         
     }
     @Override
@@ -3023,26 +3023,26 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         // Here the transaction is opened before the editability check; if the check throws, the
         // transaction is left open.
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        context.lockManager.backupFamily(service.idFamiglia);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockManager.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.setRTCCalculationTimeAndFolder(time, timestamp);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public void resetFamilyTimetable(int serviceID) throws ErroreFamigliaNonValida {
         if (!context.hasUnsavedData()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        context.lockManager.backupFamily(service.idFamiglia);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockManager.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.resetRTCCalculationTimeAndFolder();
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public void setFamilyLimit(int serviceID, Integer shiftSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
@@ -3051,19 +3051,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.shiftSimmetrico, shiftSimmetrico)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.shiftSimmetrico = shiftSimmetrico;
         context.editedServiceIds.add(serviceID);
         try {
-            context.trainCache.checkTrainNumbers(null, serviceID);
+            context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato5"));
         }
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public Integer getFamilyDelay(int serviceID) {
@@ -3078,19 +3078,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.stepSomma, stepSomma)) return;
-        context.periodicityEditor.checkFamilyTimesEditable(serviceID);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         service.stepSomma = stepSomma;
         context.editedServiceIds.add(serviceID);
         try {
-            context.trainCache.checkTrainNumbers(null, serviceID);
+            context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato6"));
         }
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public void deleteFamilyConstraints(int idFamiglia) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
@@ -3099,10 +3099,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idFamiglia);
         if (route == null) return;
-        context.periodicityEditor.checkFamilyTimesEditable(idFamiglia);
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(idFamiglia);
+        context.periodicityEditor.checkFamilyAccess(idFamiglia);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(idFamiglia);
         // add one run before the first one, moving the first departure back by one interval
         ++service.numeroCorse;
         service.partenzaPrimoTreno -= service.cadenza;
@@ -3140,17 +3140,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         context.editedTrains.add(agent);
         context.editedServiceIds.add(idFamiglia);
-        context.trainCache.refreshFamily(null, idFamiglia);
-        context.trainCache.refreshAll();
+        context.trainCache.refreshTrainOrFamily(null, idFamiglia);
+        context.trainCache.refreshTrainOrFamily(null, null);
         // Train numbers are checked after the cache refresh so the new run's number is included; a
         // clash undoes the whole transaction.
         try {
-            context.trainCache.checkTrainNumbers(null, idFamiglia);
+            context.trainCache.updateTrainNumbers(null, idFamiglia);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato2"));
         }
-        if (!wasLocked) context.lockManager.commitTransaction();
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public LinkedList<DatiFamigliaPercorsoLocalita> getFamilyRoutes(int trainID) {
@@ -3179,11 +3179,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (context.localities.get(story.idLocalita).getTipo().isFermata() ||
                 context.localities.get(story.idLocalita).getTipo().isOther())
         {
-            context.lockManager.rollbackTransaction();
+            context.lockManager.cancelGroup();
             throw new ErroreComposizione("Canno't set a platform in a halt or other");
         }
-        context.periodicityEditor.checkFamilyEditable(serviceID);
-        context.periodicityEditor.checkLocalitaEditable(story.idLocalita);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.periodicityEditor.checkSlotAccess(story.idLocalita);
         // trains connected at this stop on a different platform must follow the new one
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
@@ -3197,9 +3197,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             if (rrt != null && rrt.getIDBinario() != null && rrt.getIDBinario() != composition)
                 touchedTrains.addAll(rrt.idTreniInPartenza.stream().map(dep -> dep.getTrenoPassaggio()).collect(Collectors.toSet()));
         }
-        boolean wasLocked = context.lockManager.isTransactionActive();
-        if (!wasLocked) context.lockManager.beginTransaction();
-        context.lockManager.backupFamily(serviceID);
+        boolean wasLocked = context.lockManager.isGroupOpen();
+        if (!wasLocked) context.lockManager.beginGroup();
+        context.lockManager.recordFamily(serviceID);
         // Any platform change invalidates the calculated timetable.
         resetFamilyTimetable(serviceID);
         Integer oldComposition;
@@ -3244,8 +3244,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.viewController.setBinario(touchedTrain.getIDTreno(),touchedTrain.getPassaggio(), composition, true);
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
-        context.trainCache.refreshFamily(null, serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        context.trainCache.refreshTrainOrFamily(null, serviceID);
+        if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
     public void setCompositionPlacement(int serviceID, int station, DatiFamigliaPercorsoLocalita.TipologiaPiazzamento placement, boolean first) throws ErroreFamigliaNonValida {
@@ -3254,21 +3254,21 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (route == null) return;
         if (station < 1 || station > route.size()) return;
         DatiFamigliaPercorsoLocalita story = route.get(station - 1);
-        context.periodicityEditor.checkFamilyEditable(serviceID);
-        context.periodicityEditor.checkLocalitaEditable(story.idLocalita);
+        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.periodicityEditor.checkSlotAccess(story.idLocalita);
         boolean wasLocked;
         if (first) {
             // Setting the same placement again returns before any transaction or backup.
             if (story.getTipologiaPiazzamento1() == placement) return;
-            wasLocked = context.lockManager.isTransactionActive();
-            if (!wasLocked) context.lockManager.beginTransaction();
-            context.lockManager.backupFamily(serviceID);
+            wasLocked = context.lockManager.isGroupOpen();
+            if (!wasLocked) context.lockManager.beginGroup();
+            context.lockManager.recordFamily(serviceID);
             story.setTipologiaPiazzamento1(placement);
         } else {
             if (story.getTipologiaPiazzamento2() == placement) return;
-            wasLocked = context.lockManager.isTransactionActive();
-            if (!wasLocked) context.lockManager.beginTransaction();
-            context.lockManager.backupFamily(serviceID);
+            wasLocked = context.lockManager.isGroupOpen();
+            if (!wasLocked) context.lockManager.beginGroup();
+            context.lockManager.recordFamily(serviceID);
             story.setTipologiaPiazzamento2(placement);
         }
         // The placement change invalidates the calculated timetable; the reset joins the
@@ -3276,8 +3276,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         resetFamilyTimetable(serviceID);
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
-        context.trainCache.refreshFamily(null, serviceID);
-        if (!wasLocked) context.lockManager.commitTransaction();
+        context.trainCache.refreshTrainOrFamily(null, serviceID);
+        if (!wasLocked) context.lockManager.endGroup();
     }
 
 
@@ -3313,15 +3313,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
-		context.periodicityEditor.registerLocalita(datiFamigliaPercorsoLocalita.idLocalita);
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalita.idLocalita);
 
 		// The lock is taken only if it is not already held, and is released at the end only in
 		// that case. This lets the method run inside a larger locked edit.
-		boolean lockAlreadyAquired = context.lockManager.isLocked();
+		boolean lockAlreadyAquired = context.lockManager.isGroupOpen();
 		if (!lockAlreadyAquired)
-			context.lockManager.lock();
-		context.lockManager.addFamily(idTrainFamily);
+			context.lockManager.beginGroup();
+		context.lockManager.recordFamily(idTrainFamily);
 
 		TipoPassaggio oldTipoPassaggio = datiFamigliaPercorsoLocalita.tipoPassaggio;
 
@@ -3368,7 +3368,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 			if (transitoAmmesso != null && transitoAmmesso)
 			{
-				context.lockManager.rollback();
+				context.lockManager.cancelGroup();
 				return;
 			}
 
@@ -3397,7 +3397,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// shift failed, and the edit is undone.
 			if (shiftDepartureTime(idTrainFamily, index, 0))
 			{
-				context.lockManager.rollback();
+				context.lockManager.cancelGroup();
 				return;
 			}
 
@@ -3486,7 +3486,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					// are written, and a failed shift undoes everything.
 					if (shiftDepartureTime(idTrainFamily, index, sostaOttimale))
 					{
-						context.lockManager.rollback();
+						context.lockManager.cancelGroup();
 						return;
 					}
 
@@ -3539,10 +3539,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// normalizza Percorso
 		normalizeRoute(idTrainFamily, route);
-		context.trainCache.updateDirect(null, idTrainFamily);
+		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!lockAlreadyAquired)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 	}
 
 	@Override
@@ -3580,13 +3580,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
-		context.periodicityEditor.registerLocalita(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.registerLocalita(datiFamigliaPercorsoLocalitaTo.idLocalita);
-		boolean wasAlreadyLocked = context.lockManager.isLocked();
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
-			context.lockManager.lock();
-		context.lockManager.addFamily(idTrainFamily);
+			context.lockManager.beginGroup();
+		context.lockManager.recordFamily(idTrainFamily);
 		datiFamigliaPercorsoLocalitaFrom.datiFamigliaPercorsoArco.idArco = idArco;
 
 		context.editedServiceIds.add(idTrainFamily);
@@ -3595,13 +3595,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.formatter.refreshFamily(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
-		context.trainCache.updateDirect(null, idTrainFamily);
+		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 		// Both the direct timetable and the route shape are refreshed in the cache, because
 		// changing an arc changes the path the train follows.
-		context.trainCache.updateRoute(idTrainFamily);
+		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!wasAlreadyLocked)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 	}
 
 	@Override
@@ -3637,13 +3637,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
-		context.periodicityEditor.registerLocalita(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.registerLocalita(datiFamigliaPercorsoLocalitaTo.idLocalita);
-		boolean wasAlreadyLocked = context.lockManager.isLocked();
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
-			context.lockManager.lock();
-		context.lockManager.addFamily(idTrainFamily);
+			context.lockManager.beginGroup();
+		context.lockManager.recordFamily(idTrainFamily);
 		datiFamigliaPercorsoLocalitaFrom.datiFamigliaPercorsoArco.idArcoInverso = idArcoInverso;
 
 		context.editedServiceIds.add(idTrainFamily);
@@ -3653,11 +3653,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
 		// The inverse direction is refreshed here because only the reverse arc changed.
-		context.trainCache.updateInverse(null, idTrainFamily);
-		context.trainCache.updateRoute(idTrainFamily);
+		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
+		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!wasAlreadyLocked)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 	}
 
 	@Override
@@ -3681,16 +3681,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (datiFamigliaTreniDest.allungamentiObbigatori == allungamentiObblig)
 			return;
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isLocked())
+		if (!context.lockManager.isGroupOpen())
 		{
-			context.lockManager.lock();
+			context.lockManager.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.addFamily(idTrainFamily);
+		context.lockManager.recordFamily(idTrainFamily);
 
 		datiFamigliaTreniDest.allungamentiObbigatori = allungamentiObblig;
 
@@ -3726,7 +3726,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 	}
 
 	@Override
@@ -3750,16 +3750,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (datiFamigliaTreniDest.allungamentiCalcolati == allungamentiCalcolatiOttimizzati)
 			return;
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isLocked())
+		if (!context.lockManager.isGroupOpen())
 		{
-			context.lockManager.lock();
+			context.lockManager.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.addFamily(idTrainFamily);
+		context.lockManager.recordFamily(idTrainFamily);
 
 		if (allungamentiCalcolatiOttimizzati)
 		{
@@ -3774,7 +3774,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 	}
 
 	@Override
@@ -3806,16 +3806,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (allungamentiPercentAdditivi & hasTempoPercorrenzaUlteriore(datiFamigliaTreniDest))
 			return true;
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isLocked())
+		if (!context.lockManager.isGroupOpen())
 		{
-			context.lockManager.lock();
+			context.lockManager.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.addFamily(idTrainFamily);
+		context.lockManager.recordFamily(idTrainFamily);
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
 
@@ -3841,7 +3841,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				// Only rolls back when this call took the lock. A lock held by an outer caller is
 				// left for that caller to settle.
 				if (lockWasAquiredHere)
-					context.lockManager.rollback();
+					context.lockManager.cancelGroup();
 				return true;
 			}
 
@@ -3927,7 +3927,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 
 		return false;
 	}
@@ -3960,16 +3960,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (allungamentiPercentSupplementari && hasTempoPercorrenzaUlteriore(datiFamigliaTreniDest))
 			return true;
 
-		context.periodicityEditor.registerFamiglia(idTrainFamily);
+		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isLocked())
+		if (!context.lockManager.isGroupOpen())
 		{
-			context.lockManager.lock();
+			context.lockManager.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.addFamily(idTrainFamily);
+		context.lockManager.recordFamily(idTrainFamily);
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
 		if (allungamentiPercentSupplementari)
@@ -3991,7 +3991,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			if (errorTrovatoTminZero)
 			{
 				if (lockWasAquiredHere)
-					context.lockManager.rollback();
+					context.lockManager.cancelGroup();
 				return true;
 			}
 
@@ -4036,7 +4036,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.unlock();
+			context.lockManager.endGroup();
 
 		return false;
 	}
@@ -4217,7 +4217,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         int departureTimeIndex = posizione;
         int oraPartenza = trenoLocalita.oraPartenza.intValue();
         int oraArrivo = datiFamigliaPercorsoLocalita.oraArrivo.intValue();
-        int lunghezzaPercorso = ((DatiArco)this.context.getStationEditor().getArcMap().get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
+        int lunghezzaPercorso = ((DatiArco)this.context.getStationEditor().getArchi().get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
 
         // the arcs of the following interpolated localities are merged into this one
         while (datiFamigliaPercorsoLocalita.orarioInterpolato) {
@@ -4228,7 +4228,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             tempoSupplementare += (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue());
           tempoUlteriore += (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore == null ? 0 : datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore.intValue());
 
-          lunghezzaPercorso += ((DatiArco)this.context.getStationEditor().getArcMap().get(Integer.valueOf(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
+          lunghezzaPercorso += ((DatiArco)this.context.getStationEditor().getArchi().get(Integer.valueOf(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
 
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = Integer.valueOf(0);
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = Integer.valueOf(0);
@@ -4387,11 +4387,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
-    this.context.periodicityEditor.invalidateFamily(familyID);
-    boolean contextLocked = this.context.lockManager.isLocked();
+    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    boolean contextLocked = this.context.lockManager.isGroupOpen();
     if (!contextLocked)
-      this.context.lockManager.lock();
-    this.context.lockManager.lockFamily(familyID);
+      this.context.lockManager.beginGroup();
+    this.context.lockManager.recordFamily(familyID);
     if (movebyRotation)
     {
       boolean symmetricPart1 = false;
@@ -4409,7 +4409,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if ((symmetricPart1) && 
         (symmetricPart2)) {
         if (!contextLocked)
-          this.context.lockManager.unlock();
+          this.context.lockManager.endGroup();
         return;
       }if ((!symmetricPart1) && (!symmetricPart2))
         symmetricPart2 = false;
@@ -4439,10 +4439,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // Normalization and the cache refresh follow every time change, before the shared lock is
     // released.
     normalizeRoute(familyID, datiPercorso);
-    this.context.trainCache.refresh(null, Integer.valueOf(familyID));
+    this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
 
     if (!contextLocked)
-      this.context.lockManager.unlock();
+      this.context.lockManager.endGroup();
   }
 
   @Override
@@ -4460,11 +4460,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
-    this.context.periodicityEditor.invalidateFamily(familyID);
-    boolean contextLocked = this.context.lockManager.isLocked();
+    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    boolean contextLocked = this.context.lockManager.isGroupOpen();
     if (!contextLocked)
-      this.context.lockManager.lock();
-    this.context.lockManager.lockFamily(familyID);
+      this.context.lockManager.beginGroup();
+    this.context.lockManager.recordFamily(familyID);
     if (movebyRotation)
     {
       boolean symmetricPart1 = false;
@@ -4479,7 +4479,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
       if ((symmetricPart1) && (symmetricPart2)) {
         if (!contextLocked)
-          this.context.lockManager.unlock();
+          this.context.lockManager.endGroup();
         return;
       }
       if ((!symmetricPart1) && (!symmetricPart2)) {
@@ -4515,10 +4515,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.selectedServiceIds.add(familyID);
 
     normalizeRoute(familyID, datiPercorso);
-    this.context.trainCache.refresh(null, Integer.valueOf(familyID));
+    this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
 
     if (!contextLocked)
-      this.context.lockManager.unlock();
+      this.context.lockManager.endGroup();
   }
 
     // Sets the arrival or departure time of a stop and redistributes the supplementary running time
@@ -4550,7 +4550,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     // after it is added.
                     for (p = r.passaggio - 1; p >= 1; p--) {
                         DatiFamigliaPercorsoLocalita ri = percorso.get(p - 1);
-                        DatiArco arco = context.getStationEditor().getArcs().get(ri.datiFamigliaPercorsoArco.idArco);
+                        DatiArco arco = context.getStationEditor().getArchi().get(ri.datiFamigliaPercorsoArco.idArco);
                         lunghezze.add(arco.lunghezza);
                         cadenzaDisponibile += ri.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : ri.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare;
                         if(!ri.orarioInterpolato) {
@@ -4582,7 +4582,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     int p;
                     for (p = r.passaggio; p < percorso.size(); p++) {
                         DatiFamigliaPercorsoLocalita ri = percorso.get(p - 1);
-                        DatiArco arco = context.getStationEditor().getArcs().get(ri.datiFamigliaPercorsoArco.idArco);
+                        DatiArco arco = context.getStationEditor().getArchi().get(ri.datiFamigliaPercorsoArco.idArco);
                         lunghezze.add(arco.lunghezza);
                         cadenzaDisponibile += ri.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : ri.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare;
                         if(!ri.orarioInterpolato) {
@@ -4624,7 +4624,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         List<Integer> lunghezze = new ArrayList<>();
         for (int i = 1; i < fine && i < percorso.size(); i++) {
             DatiFamigliaPercorsoLocalita r = percorso.get(i - 1);
-            DatiArco arco = context.getStationEditor().getArcs().get(r.datiFamigliaPercorsoArco.idArco);
+            DatiArco arco = context.getStationEditor().getArchi().get(r.datiFamigliaPercorsoArco.idArco);
             // A fixed stop restarts the segment, so only the arcs from the last fixed stop before
             // fine receive a share of delta.
             if (!percorso.get(i - 1).orarioInterpolato) {
@@ -4670,7 +4670,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza -= delta;
                     }
                 } else {
-                    context.periodicityEditor.markLocationChanged(r.idLocalita);
+                    context.periodicityEditor.checkSlotAccess(r.idLocalita);
                 }
             } else {
                 if (r.passaggio >= inizio) {
@@ -4681,7 +4681,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza += delta;
                     }
                 } else {
-                    context.periodicityEditor.markLocationChanged(r.idLocalita);
+                    context.periodicityEditor.checkSlotAccess(r.idLocalita);
                 }
                 Integer cadenzaAddizionale = null;
                 for (Pair<Integer, Integer> extraTime : uncropLeft) {
@@ -4743,13 +4743,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         if (r.orarioInterpolato) return;
-        context.periodicityEditor.markFamilyChanged(famigliaId);
+        context.periodicityEditor.checkFamilyAccess(famigliaId);
 
         // The global lock is taken and released here only when no outer caller already holds it,
         // so nested edits are allowed.
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(famigliaId);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(famigliaId);
         // assi is passed on as the new dwell time at this stop.
         if (r.oraPartenza != null || r.oraArrivo != null) {
             shiftDepartureTime(famigliaId, progressivo, assi);
@@ -4757,8 +4757,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
-        context.trainCache.refresh(null, famigliaId);
-        if(!postponed)context.lockManager.unlock();
+        context.trainCache.refreshTrainOrFamily(null, famigliaId);
+        if(!postponed)context.lockManager.endGroup();
     }
 
 
@@ -4767,7 +4767,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     private boolean shiftDepartureTime(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.markLocationChanged(r.idLocalita);
+        context.periodicityEditor.checkSlotAccess(r.idLocalita);
         // A stop with no times has nothing to shift, and this counts as success.
         if (r.oraPartenza == null && r.oraArrivo == null) return true;
         // A missing arrival or departure is copied from the other one, so a transit becomes a
@@ -4790,7 +4790,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         r.oraPartenza -= delta;
         for (int i = progressivo; i < percorso.size(); i++) {
             DatiFamigliaPercorsoLocalita successiva = percorso.get(i);
-            context.periodicityEditor.markLocationChanged(successiva.idLocalita);
+            context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
             if (successiva.oraArrivo != null) {
                 successiva.oraArrivo -= delta;
             }
@@ -4826,11 +4826,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.markFamilyChanged(famigliaId);
-        context.periodicityEditor.markLocationChanged(r.idLocalita);
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(famigliaId);
+        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(famigliaId);
         // The new dwell is the current dwell plus the change in the minimum component. For
         // example, a 120 s dwell with the minimum raised from 30 to 60 becomes 150.
         if(tempoDiSostaMinimo!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare!=null) {
@@ -4845,8 +4845,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
-        context.trainCache.refresh(null, famigliaId);
-        if(!postponed)context.lockManager.unlock();
+        context.trainCache.refreshTrainOrFamily(null, famigliaId);
+        if(!postponed)context.lockManager.endGroup();
     }
 
 
@@ -4859,11 +4859,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.markFamilyChanged(famigliaId);
-        context.periodicityEditor.markLocationChanged(r.idLocalita);
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(famigliaId);
+        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(famigliaId);
         if(tempoDiSostaAddizionale!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare != null) {
             int delta = tempoDiSostaAddizionale - r.tempoDiSostaAddizionale;
             int sosta = r.oraPartenza - r.oraArrivo + delta;
@@ -4874,8 +4874,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
-        context.trainCache.refresh(null, famigliaId);
-        if(!postponed)context.lockManager.unlock();
+        context.trainCache.refreshTrainOrFamily(null, famigliaId);
+        if(!postponed)context.lockManager.endGroup();
     }
 
 
@@ -4888,11 +4888,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.markFamilyChanged(famigliaId);
-        context.periodicityEditor.markLocationChanged(r.idLocalita);
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(famigliaId);
+        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(famigliaId);
         if(tempoDiSostaSupplementare!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare!=null) {
             int delta = tempoDiSostaSupplementare - r.tempoDiSostaSupplementare;
             int sosta = r.oraPartenza - r.oraArrivo + delta;
@@ -4905,8 +4905,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
-        context.trainCache.refresh(null, famigliaId);
-        if(!postponed)context.lockManager.unlock();
+        context.trainCache.refreshTrainOrFamily(null, famigliaId);
+        if(!postponed)context.lockManager.endGroup();
     }
 
 
@@ -4919,17 +4919,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // Unlike the other setters, this one accepts the last stop (progressivo equal to the route
         // size).
         if(progressivo > percorso.size()) return;
-        context.periodicityEditor.markFamilyChanged(famigliaId);
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(famigliaId);
+        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(famigliaId);
         shiftTimesAfter(famigliaId, progressivo, tempoDisponibile);
         interpolateTravelTimes(famigliaId, Collections.singleton(progressivo), true);
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
-        context.trainCache.refresh(null, famigliaId);
-        if(!postponed)context.lockManager.unlock();
+        context.trainCache.refreshTrainOrFamily(null, famigliaId);
+        if(!postponed)context.lockManager.endGroup();
     }
 
 
@@ -4976,11 +4976,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     successiva.oraPartenza += delta;
                 }
                 if(!esisteSuccessivo) {
-                    context.periodicityEditor.markLocationChanged(successiva.idLocalita);
+                    context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
                 }
             } else {
                 if(esisteSuccessivo) {
-                    context.periodicityEditor.markLocationChanged(successiva.idLocalita);
+                    context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
                 }
             }
         }
@@ -5008,10 +5008,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         if (r.orarioInterpolato) return;
-        context.periodicityEditor.markFamilyChanged(idFamiglia);
-        boolean postponed = context.lockManager.isLocked();
-        if(!postponed)context.lockManager.lock();
-        context.lockManager.lockFamily(idFamiglia);
+        context.periodicityEditor.checkFamilyAccess(idFamiglia);
+        boolean postponed = context.lockManager.isGroupOpen();
+        if(!postponed)context.lockManager.beginGroup();
+        context.lockManager.recordFamily(idFamiglia);
         propagateMinimumTime(idFamiglia, progressivo, valore, percorso);
         context.editedServiceIds.add(idFamiglia);
         context.selectedServiceIds.add(idFamiglia);
@@ -5019,9 +5019,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // The family timetable is reset after normalization and before the cache refresh, so the
         // cache reflects the reset times.
         resetFamilyTimetable(idFamiglia);
-        context.trainCache.refresh(null, idFamiglia);
+        context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
-        if(!postponed)context.lockManager.unlock();
+        if(!postponed)context.lockManager.endGroup();
     }
 
   /**
@@ -5191,11 +5191,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     // The lock is taken only if no caller holds it already. In that case only this call unlocks or
     // rolls back, and an outer transaction is left for its owner to close.
-    boolean locked = this.context.lockManager.isLocked();
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
-    this.context.lockManager.lockFamily(familyId);
+    this.context.lockManager.recordFamily(familyId);
     boolean ok = true;
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     // With a null value or an incomplete arc, ok stays true. The new value is still stored and the
@@ -5354,10 +5354,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.notifyRouteChanged(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.unlock();
+        this.context.lockManager.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.rollback();
+      this.context.lockManager.cancelGroup();
     }
   }
 
@@ -5393,11 +5393,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (fromStationData.datiFamigliaPercorsoArco == null) {
       return;
     }
-    boolean locked = this.context.lockManager.isLocked();
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
-    this.context.lockManager.lockFamily(familyId);
+    this.context.lockManager.recordFamily(familyId);
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     boolean ok = true;
     if (tempoPercorrenzaSupplementare == null || fromStationData
@@ -5551,10 +5551,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.notifyRouteChanged(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.unlock();
+        this.context.lockManager.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.rollback();
+      this.context.lockManager.cancelGroup();
     }
   }
 
@@ -5596,11 +5596,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }// not applied when lengthenings are percentages
 
-    boolean locked = this.context.lockManager.isLocked();
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
-    this.context.lockManager.lockFamily(familyId);
+    this.context.lockManager.recordFamily(familyId);
 
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     int i = stop;
@@ -5694,10 +5694,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.notifyRouteChanged(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.unlock();
+        this.context.lockManager.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.rollback();
+      this.context.lockManager.cancelGroup();
     }
   }
 
@@ -5711,30 +5711,30 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (!this.context.hasUnsavedData()) {
       return;
     }
-    boolean locked = this.context.lockManager.isLocked();
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
     for (Integer fid : familyIds) {
       // Invalidated before the stations change, per family and per station, so cached periodicity
       // is rebuilt.
-      this.context.periodicityEditor.invalidateFamily(fid);
-      this.context.lockManager.lockFamily(
+      this.context.periodicityEditor.checkFamilyAccess(fid);
+      this.context.lockManager.recordFamily(
         fid.intValue());
       for (DatiFamigliaPercorsoLocalita stationData : this.context
         .familyRoutes
         .get(fid)) {
-        this.context.periodicityEditor.invalidateLocalita(
+        this.context.periodicityEditor.checkSlotAccess(
           stationData.idLocalita);
         stationData.arrivoPubblicato = null;
         stationData.partenzaPubblicata = null;
       }
       this.context.editedServiceIds.add(fid);
       this.context.selectedServiceIds.add(fid);
-      this.context.trainCache.notifyPublishedTimesChanged(null, fid);
+      this.context.trainCache.refreshTrainOrFamily(null, fid);
     }
     if (!locked) {
-      this.context.lockManager.unlock();
+      this.context.lockManager.endGroup();
     }
   }
 
@@ -5762,13 +5762,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     // Invalidation happens before the lock is taken. An early return above leaves the caches
     // untouched.
-    this.context.periodicityEditor.invalidateFamily(familyId);
-    this.context.periodicityEditor.invalidateLocalita(stationData.idLocalita);
-    boolean locked = this.context.lockManager.isLocked();
+    this.context.periodicityEditor.checkFamilyAccess(familyId);
+    this.context.periodicityEditor.checkSlotAccess(stationData.idLocalita);
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
-    this.context.lockManager.lockFamily(familyId);
+    this.context.lockManager.recordFamily(familyId);
     // A null value clears the published arrival.
     stationData.arrivoPubblicato = arrivoPubblicato;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
@@ -5776,7 +5776,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.notifyPublishedTimesChanged(
       null, Integer.valueOf(familyId));
     if (!locked) {
-      this.context.lockManager.unlock();
+      this.context.lockManager.endGroup();
     }
   }
 
@@ -5803,13 +5803,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (stationData.orarioInterpolato) {
       return;
     }
-    this.context.periodicityEditor.invalidateFamily(familyId);
-    this.context.periodicityEditor.invalidateLocalita(stationData.idLocalita);
-    boolean locked = this.context.lockManager.isLocked();
+    this.context.periodicityEditor.checkFamilyAccess(familyId);
+    this.context.periodicityEditor.checkSlotAccess(stationData.idLocalita);
+    boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.lock();
+      this.context.lockManager.beginGroup();
     }
-    this.context.lockManager.lockFamily(familyId);
+    this.context.lockManager.recordFamily(familyId);
     // A null value clears the published departure.
     stationData.partenzaPubblicata = partenzaPubblicata;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
@@ -5817,7 +5817,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.notifyPublishedTimesChanged(
       null, Integer.valueOf(familyId));
     if (!locked) {
-      this.context.lockManager.unlock();
+      this.context.lockManager.endGroup();
     }
   }
 
@@ -5846,16 +5846,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    context.periodicityEditor.markFamilyModified(idFamiglia);
-    context.periodicityEditor.markLocalitaModified(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
 
     // Remember whether a transaction was already open so that only the transaction opened here is
     // ended here.
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     localitaInReferimento.assimmetriaArrivo = assimmetriaArrivo;
     // A pass that is not a stop has no separate departure, so both sides get the same value.
@@ -5883,9 +5883,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.selectedServiceIds.add(idFamiglia);
     // This only changes values on passes, so the cache is told the family changed rather than its
     // arcs.
-    context.trainCache.familyChanged(null, idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -5909,14 +5909,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    context.periodicityEditor.markFamilyModified(idFamiglia);
-    context.periodicityEditor.markLocalitaModified(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
 
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     localitaInReferimento.assimmetriaPartenza = assimmetriaPartenza;
     // Mirror of setCompositionLength: a non-stop pass keeps arrival equal to departure.
@@ -5940,9 +5940,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     } while (true);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.familyChanged(null, idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -5967,11 +5967,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaImpostazione(velocita);
 
     // Changing a speed can change travel times, so the route is normalized and the timetable reset
@@ -5980,10 +5980,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     resetFamilyTimetable(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6006,21 +6006,21 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaImpostazioneInversa(velocita);
 
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     resetFamilyTimetable(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6044,21 +6044,21 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaMassima(velocita);
 
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     resetFamilyTimetable(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6081,21 +6081,21 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaMassimaInversa(velocita);
 
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     resetFamilyTimetable(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6115,17 +6115,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // Unlike the speed setters, labels and notes can also be set on interpolated passes, and no
     // normalization follows.
     DatiFamigliaPercorsoLocalita localitaInReferimento = percorso.get(numeroPassaggio - 1);
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setServiceCode(label);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6143,17 +6143,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     DatiFamigliaPercorsoLocalita localitaInReferimento = percorso.get(numeroPassaggio - 1);
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setServiceCodeInverso(note);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.familyArcsChanged(null, idFamiglia);
+    context.trainCache.updateArcFamilies(idFamiglia);
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6178,7 +6178,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (da < 1 || aPassaggio > percorso.size() || da > aPassaggio) {
       throw new IllegalArgumentException("Provided passes are not correct");
     }
-    context.periodicityEditor.markFamilyModified(idFamiglia);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
     for (IDatiCambioComposizioneFamiglia cambiamento : getCompositionChanges(idFamiglia)) {
       // Composition and periodicity changes strictly inside the section would lose their anchor
       // pass, so the reroute is refused before any state changes.
@@ -6194,11 +6194,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
 
     LinkedList<DatiFamigliaPercorsoLocalita> nuovaTrattaLocalita = new LinkedList<>();
 
@@ -6270,14 +6270,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
       nuovaTrattaLocalita.add(passaggio);
 
-      context.periodicityEditor.markLocalitaModified(passaggio.idLocalita);
+      context.periodicityEditor.checkSlotAccess(passaggio.idLocalita);
     }
 
     for (int i = 0; i < (aPassaggio - da); i++) {
       // Removing at the same index aPassaggio - da times deletes the old passes da..aPassaggio-1,
       // since each removal shifts the rest left.
       DatiFamigliaPercorsoLocalita localitaDaRimuovere = percorso.remove(da - 1);
-      context.periodicityEditor.markLocalitaModified(localitaDaRimuovere.idLocalita);
+      context.periodicityEditor.checkSlotAccess(localitaDaRimuovere.idLocalita);
     }
 
     percorso.addAll(da - 1, nuovaTrattaLocalita);
@@ -6382,7 +6382,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // A changed connection is replaced rather than edited, and its id is recorded in
         // deletedStationIds before the change.
         if (corrispondenzaTreno.getPassaggio() != nuovoPassaggio) {
-          context.lockManager.saveCorrispondenza(e.getValue().getIDCorrispondenza());
+          context.lockManager.recordCorrespondence(e.getValue().getIDCorrispondenza());
           context.deletedStationIds.add(e.getValue().getIDCorrispondenza());
           e.getValue().idTreniInArrivo.remove(corrispondenzaTreno);
           corrispondenzaTreno = new TrenoPassaggioCorrispondenza(corrispondenzaTreno.getIDTreno(),
@@ -6428,11 +6428,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.formatter.refresh(idFamiglia);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.familyChanged(null, idFamiglia);
-    context.trainCache.familyRouteChanged(idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
   }
 
@@ -6480,14 +6480,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return true;
     }
 
-    context.periodicityEditor.markFamilyModified(idFamiglia);
-    context.periodicityEditor.markLocalitaModified(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
 
-    boolean bloccato = context.lockManager.isInTransaction();
+    boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginTransaction();
+      context.lockManager.beginGroup();
     }
-    context.lockManager.saveFamily(idFamiglia);
+    context.lockManager.recordFamily(idFamiglia);
     // A pass turned interpolated is first forced to transit, matching the new passes that
     // setFamilyRoute creates.
     if (abilitato) {
@@ -6498,10 +6498,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    context.trainCache.familyChanged(null, idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endTransaction();
+      context.lockManager.endGroup();
     }
     return true;
   }

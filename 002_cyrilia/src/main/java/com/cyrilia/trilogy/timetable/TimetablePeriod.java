@@ -14,7 +14,6 @@ public class TimetablePeriod {
     protected final LocalDate endDate;
 
     public TimetablePeriod(LocalDate startDate, LocalDate endDate) {
-        Preconditions.checkArgument(!endDate.isBefore(startDate), "Invalid date interval");
         this.startDate = startDate;
         this.endDate = endDate;
     }

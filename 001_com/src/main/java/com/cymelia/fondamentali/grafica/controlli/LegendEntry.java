@@ -59,10 +59,10 @@ class LegendEntry {
 	}
 
 	Shape getShape(Graphics2D g) {
-		if (owner.owner.pannelloGrafico.cacheGrafica.containsShape(cacheKey))
+		if (owner.owner.pannelloGrafico.cacheGrafica.contiene(cacheKey))
 			return owner.owner.pannelloGrafico.cacheGrafica.getShape(
 					cacheKey);
-		return owner.owner.pannelloGrafico.cacheGrafica.createTextShape(text, cacheKey, font, g);
+		return owner.owner.pannelloGrafico.cacheGrafica.createShape(text, cacheKey, font, g);
 	}
 
 	double getWidth(Graphics2D g) {

@@ -274,8 +274,8 @@ public class MapLayer extends GraphicLayer implements TileUpdateListener {
 		// ottiene i bounds di latitudine e longitudine della tile
 		GeoBounds db = ti.getBounds();
 		// mappa i punti nella proiezione prescelta
-		GeoPoint pLowerLeft = fromLatLon(db.minLat, db.minLon);
-		GeoPoint pUpperRight = fromLatLon(db.maxLat, db.maxLon);
+		GeoPoint pLowerLeft = fromLatLon(db.bottom, db.left);
+		GeoPoint pUpperRight = fromLatLon(db.top, db.right);
 
 		// ottiene le dimensioni della tile
 		double stepX = Math.abs(pUpperRight.getX() - pLowerLeft.getX());
@@ -316,10 +316,10 @@ public class MapLayer extends GraphicLayer implements TileUpdateListener {
 
 			for (int ix = x1; ix <= x2; ix++) {
 				for (int iy = y1; iy <= y2; iy++) {
-					TileIndex ti2 = currentView.newTileIndex();
+					TileIndex ti2 = currentView.createTile();
 					ti2.zoom = ti.zoom;
-					ti2.x = ti.x + ix;
-					ti2.y = ti.y + iy;
+					ti2.tileX = ti.tileX + ix;
+					ti2.tileY = ti.tileY + iy;
 					// tilesn holds each tile's diagonal neighbour corner, so tn.x - tp.x is one
 					// tile width in pixels and gives the draw scale for drawTile.
 					GeoPoint toLeft2 = new GeoPoint(pLowerLeft.getX() + (ix - 1) * stepX, pLowerLeft.getY() + (1 - iy) * stepY);
@@ -334,10 +334,10 @@ public class MapLayer extends GraphicLayer implements TileUpdateListener {
 			// covers the interior only.
 			for (int ix = x1 + 1; ix < x2; ix++) {
 				for (int iy = y1 + 1; iy < y2; iy++) {
-					TileIndex ti2 = currentView.newTileIndex();
+					TileIndex ti2 = currentView.createTile();
 					ti2.zoom = ti.zoom;
-					ti2.x = ti.x + ix;
-					ti2.y = ti.y + iy;
+					ti2.tileX = ti.tileX + ix;
+					ti2.tileY = ti.tileY + iy;
 					Point2D.Double tn = tilesn[ix - x1][iy - y1];
 					Point2D.Double tp = tilesp[ix - x1][iy - y1];
 					AffineTransform tIniziale = g.getTransform();

@@ -109,7 +109,7 @@ public class DemoLayer extends GraphicLayer {
 		// graphics context afterwards.
 		Font fBack = g2d.getFont();
 		g2d.setFont(new Font("Quicksand", Font.BOLD, 24));
-		pannelloGrafico.cacheGrafica.memorizzaTesto("Test layer", "Test layer", fBack, g2d);
+		pannelloGrafico.cacheGrafica.createShape("Test layer", "Test layer", fBack, g2d);
 		
 		roundedShape.disegna(g2d, LabelState.STANDARD);
 		labelLayer.disegna(g2d, LabelState.STANDARD);

@@ -110,8 +110,8 @@ public class GroovySimulationListenersType extends DataType implements SimEvents
         .withVariable("log", new AntLogClosure(getProject()))
         .withVariable("registry", registry)
         .withVariable("context", context)
-        .withVariable("lookup", new FunctionalClosure<>(context::lookup))
-        .withVariable("lookupAll", new FunctionalClosure<>(context::lookupAll))
+        .withVariable("lookup", new FunctionalClosure<Class<?>, Object>(context::lookup))
+        .withVariable("lookupAll", new FunctionalClosure<Class<?>, Object>(context::lookupAll))
         .withVariable("eventListener", new GroovySimulationListeners.RegisterListenerClosure(registry, context.lookup(SimEventsSink.class)))
         .withVariable("simContext", new GroovySimulationListeners.RegisterSimContextClosure(context.lookup(SimContextRegistry.class)));
 

@@ -104,8 +104,8 @@ public class GroovySimulationStateSourceType extends SimulationStateSourceType {
           .withVariable("registry", registry)
           .withVariable("context", context)
           .withVariable("sink", sink)
-          .withVariable("lookup", new FunctionalClosure<>(context::lookup))
-          .withVariable("lookupAll", new FunctionalClosure<>(context::lookupAll))
+          .withVariable("lookup", new FunctionalClosure<Class<?>, Object>(context::lookup))
+          .withVariable("lookupAll", new FunctionalClosure<Class<?>, Object>(context::lookupAll))
           .withVariable("eventListener", new GroovySimulationListeners.RegisterListenerClosure(registry, context.lookup(SimEventsSink.class)))
           .withVariable("simContext", new GroovySimulationListeners.RegisterSimContextClosure(context.lookup(SimContextRegistry.class)))
           .withVariable("log", new AntLogClosure(getProject()));

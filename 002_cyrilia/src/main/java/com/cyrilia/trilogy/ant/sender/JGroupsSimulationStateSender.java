@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
+import org.jgroups.BytesMessage;
 import org.jgroups.JChannel;
 import org.jgroups.Message;
 import org.jgroups.Receiver;
@@ -26,7 +27,7 @@ public class JGroupsSimulationStateSender implements SimulationStateSender {
             channel.setReceiver(new Receiver() {
                 @Override
                 public void receive(Message msg) {
-                    simulationCommandSink.sendCommand((SimulationCommand) msg.getObject(JGroupsSimulationStateSender.class.getClassLoader()));
+                    simulationCommandSink.sendCommand((SimulationCommand) ((BytesMessage) msg).getObject(JGroupsSimulationStateSender.class.getClassLoader()));
                 }
 
                 @Override
@@ -52,7 +53,7 @@ public class JGroupsSimulationStateSender implements SimulationStateSender {
     @Override
     public void send(double time, Serializable payload) {
         try {
-            Message message = new Message(null, payload);
+            Message message = new BytesMessage(null, payload);
             channel.send(message);
         } catch (Exception ex) {
             Exceptions.printStackTrace(ex);

@@ -19,6 +19,14 @@ public interface Path<N, R> extends Iterable<Identifiable> {
      */
     R lastRelationship();
 
+    /**
+     * Null for a path of length 0.
+     */
+    default R firstRelationship() {
+        Iterator<R> iterator = relationships().iterator();
+        return iterator.hasNext() ? iterator.next() : null;
+    }
+
     Iterable<R> relationships();
 
     Iterable<R> reverseRelationships();

@@ -54,10 +54,11 @@ public final class TraversalDescription<N, R> {
     }
 
     /**
-     * Follows the relationships the expander gives, instead of those set so far.
+     * Follows the relationships the expander gives, instead of those set so far. The expander is
+     * taken as a raw type, so that a raw expander keeps the description typed.
      */
-    @SuppressWarnings("unchecked")
-    public TraversalDescription<N, R> expand(PathExpander<N, R, ?> expander) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public TraversalDescription<N, R> expand(PathExpander expander) {
         return new TraversalDescription<>(breadthFirst, (PathExpander<N, R, Object>) expander, uniqueness, evaluators, initialState, sorting);
     }
 

@@ -116,6 +116,12 @@ public abstract class MicroItem extends LabelledEntity implements MicroModelEnti
     public void applyToRelatedObjects(Consumer<Object> consumer) {
     }
 
+    /**
+     * Objects that a change of this item changes too (none by default).
+     */
+    public void applyToDependentObjects(Consumer<Object> consumer) {
+    }
+
     public void accept(@NonNull MicroModelTraverser traverser) {
         accept(traverser, getParent());
     }

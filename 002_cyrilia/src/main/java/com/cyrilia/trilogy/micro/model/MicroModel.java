@@ -1746,7 +1746,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
                     List<MicroRoute> routesToFix = new ArrayList<>();
                     Iterables.addAll(routesToFix, signal.findOutgoingMicroRoutes());
                     
-                    routesToFix.sort(Comparator.comparing(MicroRouteProperties::getPriority).thenComparing(MicroRoute::getSwitchPositionKey));
+                    routesToFix.sort(Comparator.<MicroRoute, Integer>comparing(MicroRouteProperties::getPriority).thenComparing(MicroRoute::getSwitchPositionKey));
                     int priority = 0;
                     for (MicroRoute routeToFix : routesToFix) {
                         routeToFix.setPriority(priority++);

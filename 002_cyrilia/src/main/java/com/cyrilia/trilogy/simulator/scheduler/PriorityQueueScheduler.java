@@ -94,6 +94,7 @@ public class PriorityQueueScheduler implements Scheduler {
         private final Object context;
         private final Callback callback;
         private boolean done;
+        private boolean cancelled;
 
         private Event(double time, int priority, long sequence, Object context, Callback callback) {
             this.time = time;
@@ -106,9 +107,11 @@ public class PriorityQueueScheduler implements Scheduler {
         @Override
         public boolean cancel() {
             if (done) {
-                return false;
+                // Already run: too late; already cancelled: still cancelled.
+                return cancelled;
             }
             done = true;
+            cancelled = true;
             queue.remove(this);
             return true;
         }

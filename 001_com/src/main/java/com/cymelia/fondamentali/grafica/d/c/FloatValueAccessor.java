@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.grafica.d.c;
 
-import com.cymelia.fondamentali.grafica.d.TweenAccessor;
+import com.cymelia.fondamentali.grafica.tween.TweenAccessor;
 
 /** 
  * Classe che si occupa di associare un valore Float a uno specifico componente.

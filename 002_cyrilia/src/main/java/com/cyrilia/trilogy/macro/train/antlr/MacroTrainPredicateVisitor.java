@@ -1650,7 +1650,7 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 		*/
 		@Override
 		public Function<E, E> visitPreviousRelativeEntryDirection(TrilogyParser.PreviousRelativeEntryDirectionContext  ctx) {
-			return entry -> entry.getPreviousEntry();
+			return entry -> (E) entry.getPreviousEntry();
 		}
 
 		/*
@@ -1658,7 +1658,7 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 		*/
 		@Override
 		public Function<E, E> visitNextRelativeEntryDirection(TrilogyParser.NextRelativeEntryDirectionContext  ctx) {
-			return entry -> entry.getNextEntry();
+			return entry -> (E) entry.getNextEntry();
 		}
 	}
 

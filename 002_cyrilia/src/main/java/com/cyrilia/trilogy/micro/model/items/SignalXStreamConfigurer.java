@@ -29,6 +29,7 @@ import com.cyrilia.trilogy.micro.model.items.signals.Repeater2AspectSignal;
 import com.cyrilia.trilogy.micro.model.items.signals.Repeater3AspectSignal;
 import com.cyrilia.trilogy.micro.model.items.signals.RepeaterBalise;
 import com.cyrilia.trilogy.micro.model.items.signals.RouteFetcherStopSignal;
+import com.cyrilia.trilogy.micro.model.items.signals.RunningBrakeTestSignal;
 import com.cyrilia.trilogy.micro.model.items.signals.SpeedRestrictionEndSignal;
 import com.cyrilia.trilogy.micro.model.items.signals.SpeedRestrictionStartSignal;
 import com.cyrilia.trilogy.micro.model.items.signals.SpeedRestrictionWarningSignal;
@@ -111,6 +112,7 @@ public class SignalXStreamConfigurer implements XStreamConfigurer {
         xStream.alias("speedRestrictionStart", SpeedRestrictionStartSignal.class);
         xStream.alias("speedCancellation", SpeedRestrictionEndSignal.class);
         xStream.alias("speedRestrictionEnd", SpeedRestrictionEndSignal.class);
+        xStream.alias("runningBrakeTest", RunningBrakeTestSignal.class);
         xStream.alias("etcsGradientChangeSignal", ETCSGradientChangeSignal.class);
         xStream.alias("routeFetcherStopSignal", RouteFetcherStopSignal.class);
         xStream.alias("conditionalTrainProtectionBalise", ConditionalTrainProtectionBalise.class);

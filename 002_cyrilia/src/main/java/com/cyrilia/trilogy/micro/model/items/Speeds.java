@@ -6,6 +6,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -74,6 +75,29 @@ public class Speeds extends LinkedHashMap<SpeedType, Double> {
             }
         }
         return true;
+    }
+
+    /**
+     * Receives a speed type whose speed changes, with the speeds before and after the change.
+     */
+    public interface SpeedChangeConsumer {
+        void onSpeedChange(SpeedType speedType, double speedFrom, double speedTo);
+    }
+
+    /**
+     * Calls the consumer for each speed type, defined in either, whose effective speed differs
+     * from the one in the other speeds.
+     */
+    public void withSpeedChanges(Speeds other, SpeedChangeConsumer c) {
+        Set<SpeedType> speedTypes = new LinkedHashSet<>(keySet());
+        speedTypes.addAll(other.keySet());
+        for (SpeedType speedType : speedTypes) {
+            double speedFrom = getEffectiveSpeed(speedType);
+            double speedTo = other.getEffectiveSpeed(speedType);
+            if (speedFrom != speedTo) {
+                c.onSpeedChange(speedType, speedFrom, speedTo);
+            }
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ public class ItalianRSC9SignalShapeSource extends SearchlightSignalShapeSource<I
      * Shown only on STARTER signals. The stop aspect uses off() on both lamps, not red, and
      * proceed lights both lamps white.
      */
-    protected final SearchlightSignalShapeSource<ItalianRSC9SignallingSystem>.SearchlightSignalShape starter = addShape(
+    protected final SearchlightSignalShape starter = addShape(
             "S", "Starter signal", "", 2)
             .withSignalPredicate(signal -> signal.getType() == SignalType.STARTER)
             .withAspect(signallingSystem.getViaImpeditaImperativa(), c -> c.off(1).off(2))

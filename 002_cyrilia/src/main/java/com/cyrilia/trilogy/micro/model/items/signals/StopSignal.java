@@ -951,7 +951,7 @@ public abstract class StopSignal extends MovementAuthoritySignal implements Node
             Collections.sort(microPathsByPriority, Comparator.comparing(MicroPath::getPriority));
             List<MicroRoute> microRoutesByPriority = new ArrayList<>();
             Iterables.addAll(microRoutesByPriority, findOutgoingMicroRoutes());
-            Collections.sort(microRoutesByPriority, Comparator.comparing(
+            Collections.sort(microRoutesByPriority, Comparator.<MicroRoute, Integer>comparing(
                     MicroRouteProperties::getPriority).thenComparing(MicroRoute::getSwitchPositionKey));
             // Concat is a view over the sorted lists, which are rebuilt only after the cache is
             // cleared.

@@ -1,0 +1,24 @@
+package com.cymelia.core.operators;
+
+import com.cymelia.database.IdGenerator;
+import com.cymelia.database.OrarioListener;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.strutture.DatiParteComposizione;
+
+import java.util.Collection;
+
+/**
+ * The composition parts of the scenario.
+ */
+public class CompositionPartManager extends DescrizioniStore<DatiParteComposizione> {
+
+	public CompositionPartManager(Collection<DatiParteComposizione> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
+			InterfacciaOrario orario, IdGenerator idSource) {
+		super(elementi, codici, changeNotifier, orario, idSource);
+	}
+
+	@Override
+	protected void setNonModificato(DatiParteComposizione e) {
+		e.modificato = false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.cymelia.core.operators;
+
+import com.cymelia.database.IdGenerator;
+import com.cymelia.database.OrarioListener;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.strutture.DatiTipoDiLocalita;
+import com.cymelia.strutture.IDatiTipoDiLocalita;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Collection;
+
+/**
+ * The locality types of the scenario.
+ */
+public class ConflictChecker extends DescrizioniStore<DatiTipoDiLocalita> {
+
+	public ConflictChecker(Collection<DatiTipoDiLocalita> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
+			InterfacciaOrario orario, IdGenerator idSource) {
+		super(elementi, codici, changeNotifier, orario, idSource);
+	}
+
+	@Override
+	protected void setNonModificato(DatiTipoDiLocalita e) {
+		e.modificato = false;
+	}
+
+	public List<IDatiTipoDiLocalita> getLocalities() {
+		return new ArrayList<IDatiTipoDiLocalita>(elementi.values());
+	}
+}

@@ -1,0 +1,38 @@
+package com.cymelia.core.operators;
+
+import com.cymelia.database.IdGenerator;
+import com.cymelia.database.OrarioListener;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.strutture.DatiTipoDiArco;
+import com.cymelia.strutture.IDatiTipoDiArco;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Collection;
+
+/**
+ * The arc types of the scenario.
+ */
+public class SwitchHandler extends DescrizioniStore<DatiTipoDiArco> {
+
+	public SwitchHandler(Collection<DatiTipoDiArco> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
+			InterfacciaOrario orario, IdGenerator idSource) {
+		super(elementi, codici, changeNotifier, orario, idSource);
+	}
+
+	@Override
+	protected void setNonModificato(DatiTipoDiArco e) {
+		e.modificato = false;
+	}
+
+	public List<IDatiTipoDiArco> getSwitches() {
+		return new ArrayList<IDatiTipoDiArco>(elementi.values());
+	}
+
+	/**
+	 * Whether the type belongs to this scenario.
+	 */
+	public boolean isTipoValido(IDatiTipoDiArco tipo) {
+		return tipo != null && elementi.get(tipo.getID()) == tipo;
+	}
+}

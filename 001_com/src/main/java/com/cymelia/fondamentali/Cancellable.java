@@ -1,0 +1,9 @@
+package com.cymelia.fondamentali;
+
+/**
+ * A running task that the user can cancel.
+ */
+public interface Cancellable {
+
+    void annullaTask();
+}
