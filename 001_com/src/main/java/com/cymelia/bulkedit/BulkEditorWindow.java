@@ -136,7 +136,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                 new TimeCellEditor(this.testi, TimeValue.buildOptions(this.testi)));
 
         // variabile per gestire i parametri salvati dall'utente
-        Map<Object, Object> parametriSalvati = settingsStore.getScenarioData("BulkEditorTreni");
+        Map<String, Object> parametriSalvati = settingsStore.getScenarioData("BulkEditorTreni");
 
         WindowPlacement.restoreWindow(this, parametriSalvati);
 
@@ -822,7 +822,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
      */
     @Override
     public void close() {
-        Map<Object, Object> parametriSalvati = this.settingsStore.getScenarioData("BulkEditorTreni");
+        Map<String, Object> parametriSalvati = this.settingsStore.getScenarioData("BulkEditorTreni");
         Map<Integer, Object> larghezzeColonne = new HashMap<>();
         ColumnVisibilityModel cm = (ColumnVisibilityModel) this.jTableEditor.getColumnModel();
 

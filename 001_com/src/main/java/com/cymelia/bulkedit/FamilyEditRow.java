@@ -36,21 +36,21 @@ class FamilyEditRow {
         this.testi = testi;
         this.position = position;
         this.disabled = disabled;
-        setRouteRowDatas(timings);
+        setRouteData(timings);
     }
 
     int getPosition() {
         return position;
     }
 
-    Collection<RouteRowData> getRouteRowDatas() {
+    Collection<RouteRowData> getRouteData() {
         return routeData;
     }
 
     /**
      * Refills every range from the timings; a null collection counts as empty.
      */
-    void setRouteRowDatas(Collection<RouteRowData> timings) {
+    void setRouteData(Collection<RouteRowData> timings) {
         routeData = timings == null ? new HashSet<>() : timings;
         stopType = new TimeValue("x", null);
         for (RouteRowData s : routeData)

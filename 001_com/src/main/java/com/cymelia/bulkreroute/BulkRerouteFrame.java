@@ -642,12 +642,12 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
      * Loads rules from a CSV file chosen by the user. The directory of the chosen file is
      * remembered under "DefaultDirectoryPath" and shared with export.
      */
-    private void importRulesFromCsv(ActionEvent evt) {
+    void importRulesFromCsv(ActionEvent evt) {
         JFileChooser chooser = new JFileChooser();
         chooser.setMultiSelectionEnabled(false);
         chooser.setFileFilter(new SimpleFileFilter(".csv"));
         if (settings.getScenarioData("BulkBulkRerouteFrame").containsKey("DefaultDirectoryPath")) {
-            File pathLocation = new File(settings.getScenarioData("BulkBulkRerouteFrame").get("DefaultDirectoryPath"));
+            File pathLocation = new File((String) settings.getScenarioData("BulkBulkRerouteFrame").get("DefaultDirectoryPath"));
             if (pathLocation.exists() && pathLocation.isDirectory()) {
                 chooser.setCurrentDirectory(pathLocation);
             }
@@ -991,7 +991,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         chooser.setMultiSelectionEnabled(false);
         chooser.setFileFilter(new SimpleFileFilter(".csv"));
         if (settings.getScenarioData("BulkBulkRerouteFrame").containsKey("DefaultDirectoryPath")) {
-            File pathLocation = new File(settings.getScenarioData("BulkBulkRerouteFrame").get("DefaultDirectoryPath"));
+            File pathLocation = new File((String) settings.getScenarioData("BulkBulkRerouteFrame").get("DefaultDirectoryPath"));
             if (pathLocation.exists() && pathLocation.isDirectory()) {
                 chooser.setCurrentDirectory(pathLocation);
             }

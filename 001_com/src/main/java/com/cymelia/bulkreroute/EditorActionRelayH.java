@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the editor's via station handler without any filtering of the event.
+ * Forwards action events to the editor's import of rules from CSV without any filtering of the event.
  */
 class EditorActionRelayH implements ActionListener {
     final BulkRerouteFrame editor;
@@ -15,6 +15,6 @@ class EditorActionRelayH implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        editor.onAddViaStation(ae);
+        editor.importRulesFromCsv(ae);
     }
 }

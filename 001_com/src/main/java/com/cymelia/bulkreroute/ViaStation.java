@@ -61,6 +61,10 @@ public class ViaStation {
         this.exitLine = exitLine;
     }
 
+    public void setLinea(DatiLinea linea) {
+        this.exitLine = linea;
+    }
+
     public InterpolationType getInterpolato() {
         return interpolato;
     }

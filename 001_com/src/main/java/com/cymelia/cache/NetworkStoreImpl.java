@@ -161,7 +161,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			return ValidationResult.ALTRO;
 		}
-		for(IDatiTipoCodice codice: data.getTrainDataAccess().getGestoreCodici().getCodici())
+		for(IDatiTipoCodice codice: data.getTrainDataAccess().getRegistroTipiCodice().getTipiCodice())
 		{
 			String descrizione = localita.mappaDescrizioni.get(codice.getID());
 			if(codice.isObbligatorio())
@@ -190,7 +190,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(descrizione == null || descrizione.startsWith("~"))
 				{
 					String nomePrincipale = localita.mappaDescrizioni
-							.get(data.getTrainDataAccess().getGestoreCodici().getCodicePrincipale().getID());
+							.get(data.getTrainDataAccess().getRegistroTipiCodice().getTipoCodiceDefault().getID());
 					localita.mappaDescrizioni.put(codice.getID(), "~" + nomePrincipale);
 				}
 			}
@@ -229,7 +229,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			return ValidationResult.ALTRO;
 		}
 		boolean ricalcolaArchi = false;
-		for(IDatiTipoCodice codice: data.getTrainDataAccess().getGestoreCodici().getCodici())
+		for(IDatiTipoCodice codice: data.getTrainDataAccess().getRegistroTipiCodice().getTipiCodice())
 		{
 			String descrizione = localita.mappaDescrizioni.get(codice.getID());
 			if(codice.isObbligatorio())
@@ -258,7 +258,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(descrizione == null || descrizione.startsWith("~"))
 				{
 					String nomePrincipale = localita.mappaDescrizioni
-							.get(data.getTrainDataAccess().getGestoreCodici().getCodicePrincipale().getID());
+							.get(data.getTrainDataAccess().getRegistroTipiCodice().getTipoCodiceDefault().getID());
 					localita.mappaDescrizioni.put(codice.getID(), "~" + nomePrincipale);
 				}
 			}
@@ -441,12 +441,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		if(arco.idLinea != null)
 		{
-			if(!data.conflictCheckerFlag.esisteLinea(arco.idLinea.intValue()))
+			if(!data.conflictCheckerFlag.hasLinea(arco.idLinea.intValue()))
 			{
 				return ValidationResult.ALTRO;
 			}
 		}
-		for(IDatiTipoCodice codice: data.getTrainDataAccess().getGestoreCodici().getCodici())
+		for(IDatiTipoCodice codice: data.getTrainDataAccess().getRegistroTipiCodice().getTipiCodice())
 		{
 			String descrizione = arco.mappaDescrizioni.get(codice.getID());
 			if(codice.isObbligatorio())
@@ -475,7 +475,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(descrizione == null || descrizione.startsWith("~"))
 				{
 					String nomePrincipale = arco.mappaDescrizioni
-							.get(data.getTrainDataAccess().getGestoreCodici().getCodicePrincipale().getID());
+							.get(data.getTrainDataAccess().getRegistroTipiCodice().getTipoCodiceDefault().getID());
 					arco.mappaDescrizioni.put(codice.getID(), "~" + nomePrincipale);
 				}
 			}
@@ -533,12 +533,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		if(arco.idLinea != null)
 		{
-			if(!data.conflictCheckerFlag.esisteLinea(arco.idLinea.intValue()))
+			if(!data.conflictCheckerFlag.hasLinea(arco.idLinea.intValue()))
 			{
 				return ValidationResult.ALTRO;
 			}
 		}
-		for(IDatiTipoCodice codice: data.getTrainDataAccess().getGestoreCodici().getCodici())
+		for(IDatiTipoCodice codice: data.getTrainDataAccess().getRegistroTipiCodice().getTipiCodice())
 		{
 			String descrizione = arco.mappaDescrizioni.get(codice.getID());
 			if(codice.isObbligatorio())
@@ -567,7 +567,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(descrizione == null || descrizione.startsWith("~"))
 				{
 					String nomePrincipale = arco.mappaDescrizioni
-							.get(data.getTrainDataAccess().getGestoreCodici().getCodicePrincipale().getID());
+							.get(data.getTrainDataAccess().getRegistroTipiCodice().getTipoCodiceDefault().getID());
 					arco.mappaDescrizioni.put(codice.getID(), "~" + nomePrincipale);
 				}
 			}
@@ -718,7 +718,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		int idArco)
 	{
 		// An arc counts as blocked while any train or family is still recorded on it.
-		HashSet<Integer> correspondingTrenoIds = data.trainsByCollection
+		HashSet<TrenoRiferimento> correspondingTrenoIds = data.trainsByCollection
 				.get(idArco);
 		if(correspondingTrenoIds != null) {
 			if(!correspondingTrenoIds.isEmpty()) {
@@ -2078,13 +2078,13 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	@Override
 	@Deprecated
 	public Map<Integer, DatiLinea> getMappaLinee(){
-		return data.conflictCheckerFlag.getMappa();
+		return data.conflictCheckerFlag.getMappaLinee();
 	}
 	
 	@Override
 	public IDatiLinea getLineaById(int idLinea) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.getLinea(idLinea);
+		return data.conflictCheckerFlag.getLineaById(idLinea);
 	}
 	
 	@Override
@@ -2096,13 +2096,13 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	@Override
 	public IDatiLinea creaLinea(IDatiTipoCodice codice, String nome) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.cercaLinea(codice, nome);
+		return data.conflictCheckerFlag.findLineaByDescrizione(nome, codice);
 	}
 	
 	@Override
 	public boolean hasLinea(int idLinea) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.contieneLinea(getLineaById(idLinea));
+		return data.conflictCheckerFlag.hasLinea(idLinea);
 	}
 
 	// Gestione progressive
@@ -2206,12 +2206,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		int idLinea,
 		List<DatiLineaProgressive> progressive
 	){
-		if(!data.conflictCheckerFlag.esisteLinea(idLinea))
+		if(!data.conflictCheckerFlag.hasLinea(idLinea))
 		{
 			return;
 		}
 		data.progressiveLines.put(idLinea, progressive);
-		data.conflictCheckerFlag.segnaModificata(idLinea);
+		data.conflictCheckerFlag.setLineaModificata(idLinea);
 		
 		data.onSave();
 	}
@@ -2286,7 +2286,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				corridoio.getID(), 
 				corridoio);
 		data.changedCollectionIds.add(corridoio.getID());
-		data.onCorridorsChanged(Collections.singleton(corridoio.getID()));
+		data.updateCorridors(Collections.singleton(corridoio.getID()));
 		
 		return corridoio;
 	}
@@ -2314,7 +2314,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		d.nomeCorridoio = nuovoNome;
 		
 		data.changedCollectionIds.add(d.getID());
-		data.onCorridorsChanged(Collections.singleton(d.getID()));
+		data.updateCorridors(Collections.singleton(d.getID()));
 		
 		return true;
 	}
@@ -2338,7 +2338,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		d.datiCorridoioArchi = datiCorridoioArchi;
 
 		data.changedCollectionIds.add(d.getID());
-		data.onCorridorsChanged(Collections.singleton(d.getID()));
+		data.updateCorridors(Collections.singleton(d.getID()));
 		
 		return true;
 	}
@@ -2366,7 +2366,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			} else {
 				data.changedCollectionIds.add(idLinea);
 			}
-			data.onCorridorsChanged(Collections.singleton(idLinea));
+			data.updateCorridors(Collections.singleton(idLinea));
 		}
 	}
 
@@ -2381,7 +2381,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			} else {
 				data.changedCollectionIds.add(d.getID());
 			}
-			data.onCorridorsChanged(Collections.singleton(d.getID()));
+			data.updateCorridors(Collections.singleton(d.getID()));
 		}
 	}
 
@@ -2503,15 +2503,15 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		// Ciclare le famiglie
-		for(Integer idFamiglia: data.platformEditor.getIdFamiglie()) {
+		for(Integer idFamiglia: data.platformEditor.getAllFamilyIds()) {
 			// Each family is recalculated at most once. The break below stops scanning its route
 			// at the first stop in this locality.
-			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getPercorso(idFamiglia)) {
+			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getFamilyRoutes(idFamiglia)) {
 				if(localita.idLocalita == idLocalita) {
 					try {
 						// ErroreFamigliaNonValida is swallowed, so a family that fails to
 						// recalculate does not stop the loop over the other families.
-						data.platformEditor.ricalcola(idFamiglia);
+						data.platformEditor.resetFamilyTimetable(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}
@@ -2520,11 +2520,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
-		for(TrenoRiferimento treno: data.viewController.getTreni())
+		for(TrenoRiferimento treno: data.trains.keySet())
 		{
 			// Trains are handled like families: one recalculation per train, triggered by the
 			// first stop in this locality.
-			for(DatiPercorsoLocalita localita: data.viewController.getPercorso(treno))
+			for(DatiPercorsoLocalita localita: data.viewController.getPercorsoTreno2(treno))
 			{
 				if(localita.idLocalita == idLocalita)
 				{
@@ -2554,14 +2554,14 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		// Ciclare le famiglie
-		for(Integer idFamiglia: data.platformEditor.getIdFamiglie()) {
-			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getPercorso(idFamiglia)) {
+		for(Integer idFamiglia: data.platformEditor.getAllFamilyIds()) {
+			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getFamilyRoutes(idFamiglia)) {
 				// A family matches when its route uses the arc in either direction, through idArco
 				// or idArcoInverso. Trains below match only on idArco.
 				if(localita.datiFamigliaPercorsoArco != null && (localita.datiFamigliaPercorsoArco.idArco == idArco ||
 						localita.datiFamigliaPercorsoArco.idArcoInverso == idArco)) {
 					try {
-						data.platformEditor.ricalcola(idFamiglia);
+						data.platformEditor.resetFamilyTimetable(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}
@@ -2570,9 +2570,9 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
-		for(TrenoRiferimento treno: data.viewController.getTreni())
+		for(TrenoRiferimento treno: data.trains.keySet())
 		{
-			for(DatiPercorsoLocalita localita: data.viewController.getPercorso(treno))
+			for(DatiPercorsoLocalita localita: data.viewController.getPercorsoTreno2(treno))
 			{
 				if(localita.datiPercorsoArco != null &&
 						localita.datiPercorsoArco.idArco == idArco)

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
@@ -786,6 +786,6 @@ public void updateTrainsList(String lista) {
     private final SimpleDateFormat sdf;
     private TipoCodiceComboBox tipoCodiceModel;
     private AnalisiPiazzamentiFrame analisiPiazzamentiFrame;
-    private InterfacciaOrario interfacciaOrario;
+    private TimetableInterface interfacciaOrario;
 
 }

@@ -3,7 +3,7 @@ package com.cymelia.circolato;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.TimetableInterface;
-import com.cymelia.data.fermate.StationStop;
+import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;

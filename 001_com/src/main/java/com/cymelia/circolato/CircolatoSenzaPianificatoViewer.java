@@ -4,7 +4,7 @@ import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -616,7 +616,7 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
     private final DefaultComboBoxModel<Stazione> comboBoxStazioniModel = new DefaultComboBoxModel<>();
     // End of variables declaration
 
-    private InterfacciaOrario interfacciaOrario;
+    private TimetableInterface interfacciaOrario;
 
     @Override
     public void print() {
@@ -650,15 +650,17 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
 
         private final CircolatoSenzaPianificatoViewer cc;
 
+        private static final ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.circolato.testi", TrenoMain.lingua);
+
         /**
          * Column order here must match the switch in getValueAt, clsTypes, and the comparators set
          * on the sorter.
          */
         private final String[] nomeColonne = {
-            Generic.getString("CircolatoSenzaPianificatoViewer.treno"),
-            Generic.getString("CircolatoSenzaPianificatoViewer.orario"),
-            Generic.getString("CircolatoSenzaPianificatoViewer.stato"),
-            Generic.getString("CircolatoSenzaPianificatoViewer.pm")};
+            testi.getString("CircolatoSenzaPianificatoViewer.treno"),
+            testi.getString("CircolatoSenzaPianificatoViewer.orario"),
+            testi.getString("CircolatoSenzaPianificatoViewer.stato"),
+            testi.getString("CircolatoSenzaPianificatoViewer.pm")};
 
         /**
          * Column 3 is declared Integer so the table renders and sorts it as a number.
@@ -699,17 +701,13 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
             TrenoCircolatoSenzaPianificato dati = listaDatiCircolato.get(rowIndex);
             switch (columnIndex) {
                 case 0:
-                    return dati.trenoUfficiale;
+                    return dati.nome;
                 case 1:
-                    // Uses the viewer's dd/MM/yyyy format, so the date column is text and sorts by
-                    // day first, not chronologically.
-                    return cc.sdf.format(dati.data);
+                    return dati.localitaOrigine;
                 case 2:
-                    // The state description follows the default JVM locale, not the language used
-                    // for the bundle.
-                    return dati.stato.getDescrizione(Locale.getDefault());
+                    return dati.localitaDestinazione;
                 case 3:
-                    return dati.disponibile;
+                    return dati.conteggio;
 
                 default:
                     return null;

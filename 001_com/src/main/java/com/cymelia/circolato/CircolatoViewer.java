@@ -429,10 +429,10 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         // Selected view rows are converted to model indices because the sorter may reorder them.
         // Collecting them in a set drops duplicate entries.
         int[] rows = jTable.getSelectedRows();
-        HashSet<DatoCircolato> list = new HashSet<>();
+        HashSet<DatiCircolatoPassaggioGiornata> list = new HashSet<>();
         for (int row : rows) {
             int modelRow = jTable.convertRowIndexToModel(row);
-            DatoCircolato datiCircolato = tableModel.getDatiCircolato(modelRow);
+            DatiCircolatoPassaggioGiornata datiCircolato = tableModel.getDatiCircolato(modelRow);
             list.add(datiCircolato);
         }
         // Rows without a data object are removed, so null is never passed to the delete call.

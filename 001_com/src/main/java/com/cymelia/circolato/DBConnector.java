@@ -998,4 +998,16 @@ public class DBConnector {
         }
         return risultati;
     }
+
+    /**
+     * Direction of an arc: FROM maps to -1 and TO to +1.
+     */
+    enum VersoArco {
+
+        FROM, TO;
+
+        final int getVerso() {
+            return (this == FROM) ? -1 : +1;
+        }
+    };
 }

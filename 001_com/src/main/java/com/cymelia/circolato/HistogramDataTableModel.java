@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.IntMultimap;
@@ -19,13 +19,13 @@ import javax.swing.table.AbstractTableModel;
 class HistogramDataTableModel extends AbstractTableModel
 {
     private TrenoBase trenoBase;
-    private InterfacciaOrario interfacciaOrario;
+    private TimetableInterface interfacciaOrario;
     private InterfacciaFile iFile;
     private ResourceBundle testi;
     private List<HistogramDataElement> dataList;
     
     public HistogramDataTableModel(TrenoBase trenoBase, 
-    							   InterfacciaOrario interfacciaOrario,
+    							   TimetableInterface interfacciaOrario,
     							   ResourceBundle testi)
     {
     	this.trenoBase = trenoBase;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -80,7 +80,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
 
     private IDatiTipoCodice tipoCodice;
     private TrenoBase trenoBase;
-    private InterfacciaOrario interfacciaOrario;
+    private TimetableInterface interfacciaOrario;
     private SeparationTimes pt;
     private HeadwayCalculator ct;
 

@@ -1,6 +1,6 @@
 package com.cymelia.compliancycheck;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.util.Collections;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to applyRowColors.
+ * Forwards the action to refreshColorRows.
  */
 class ApplyActionListener implements ActionListener{
     

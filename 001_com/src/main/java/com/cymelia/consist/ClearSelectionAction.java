@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Passes null as the event, so resetTableSelection must accept null.
+ * Passes null as the event, so addPassaggioAtEnd must accept null.
  */
 class ClearSelectionAction extends AbstractAction{
 

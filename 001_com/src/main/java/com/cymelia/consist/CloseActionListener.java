@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxShiftChanged.
+ * Despite its name, forwards to onShiftSimmetricoChanged.
  */
 class CloseActionListener implements ActionListener{
     

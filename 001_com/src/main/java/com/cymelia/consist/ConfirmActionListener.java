@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jButtonPropagaTDPsu.
+ * Despite its name, forwards to onAllungaTDPChanged.
  */
 class ConfirmActionListener implements ActionListener{ 
     

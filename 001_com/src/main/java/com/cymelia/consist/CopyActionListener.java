@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jRadioButtonPercentualiAddChanged.
+ * Despite its name, forwards to onAllungamentiPercentualiAddChanged.
  */
 class CopyActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxAllungamentiSelezionatiChanged.
+ * Despite its name, forwards to onAllungamentiSuppChanged.
  */
 class CutActionListener implements ActionListener{
     

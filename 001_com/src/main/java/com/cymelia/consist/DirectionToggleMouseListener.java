@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Every mouse click here toggles the direction in the editor.
+ * Every mouse click on the colour panel lets the editor choose the family colour.
  */
 class DirectionToggleMouseListener extends MouseAdapter {
 	final EditorOrarioFamiglia editor;

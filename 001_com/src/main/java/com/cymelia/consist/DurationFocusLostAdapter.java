@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * On focus loss of a duration field, asks the owner to fill dependent fields.
+ * Forwards focus loss of the step field to onStepSommaFocusLost.
  */
 class DurationFocusLostAdapter extends FocusAdapter{
     

@@ -2129,7 +2129,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
      * The "change colour" radio is selected even if the chooser is cancelled. The previous colour
      * is then kept, which may be null.
      */
-    private void onColorClick(MouseEvent evt) {
+    void onColorClick(MouseEvent evt) {
       jRadioButtonChangeColor.setSelected(true);
       Color newColor = JColorChooser.showDialog(this, testi.getString("EditorOrario.scegliColore"), colore);
       if (newColor != null) {
@@ -2160,11 +2160,11 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
      * Each spinner handler copies its value into datiPrestazione or datiPrestazioneMax. onOk reads
      * those objects, not the spinners.
      */
-    private void onAccelerazioneChanged(ChangeEvent evt) {
+    void onAccelerazioneChanged(ChangeEvent evt) {
                     datiPrestazione.setAccelerazione((Double)jSpinnerAccelerazione.getValue());
             }
 
-    private void onAccelerazioneMaxChanged(ChangeEvent evt) {
+    void onAccelerazioneMaxChanged(ChangeEvent evt) {
                     datiPrestazioneMax.setAccelerazione((Double)jSpinnerAccelerazioneMax.getValue());
             }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxNomeFamigliaAction.
+ * Despite its name, forwards to onNomeFamigliaChanged.
  */
 class ExitActionListener implements ActionListener{
     

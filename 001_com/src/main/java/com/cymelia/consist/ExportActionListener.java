@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to printPdf.
+ * Despite its name, forwards to removeFirstPassaggio.
  */
 class ExportActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to filterLocomotive.
+ * Despite its name, forwards to addPassaggioAtTop.
  */
 class FilterActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards filter-draw actions to the editor.
+ * Forwards the save button to the editor.
  */
 class FilterDrawListener implements ActionListener {
 	final EditorOrarioFamiglia editor;

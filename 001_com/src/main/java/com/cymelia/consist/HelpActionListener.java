@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxPeriodicitaChanged.
+ * Despite its name, forwards to onPeriodicitaChanged.
  */
 class HelpActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Leaving the hour field lets the editor act on it.
+ * Leaving the first departure field lets the editor act on it.
  */
 class HourFocusListener extends FocusAdapter {
 	final EditorOrarioFamiglia editor;

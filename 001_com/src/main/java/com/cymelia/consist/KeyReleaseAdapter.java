@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards every key release to the owner's edit cancel.
+ * Forwards every key release to onTableKeyReleased.
  */
 class KeyReleaseAdapter extends KeyAdapter{
     final EditorOrarioFamiglia owner;
@@ -16,7 +16,7 @@ class KeyReleaseAdapter extends KeyAdapter{
     @Override
     public void keyReleased(KeyEvent e) 
     {
-        // Key filtering, if any, lives in cancelCellEdit.
+        // Key filtering, if any, lives in onTableKeyReleased.
         owner.onTableKeyReleased(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to jButtonGiùAction.
+ * Forwards the action to onGestoreChanged.
  */
 class MoveDownActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to jButtonSuAction.
+ * Forwards the action to onClassificaChanged.
  */
 class MoveUpActionListener implements ActionListener{
     

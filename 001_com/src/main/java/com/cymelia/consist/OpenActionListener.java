@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxNumeroPrimoTrenoChanged.
+ * Despite its name, forwards to onNumeroPrimoTrenoChanged.
  */
 class OpenActionListener implements ActionListener{
     

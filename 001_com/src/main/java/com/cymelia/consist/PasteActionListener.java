@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to saveChanges.
+ * Despite its name, forwards to onPercentualiChanged.
  */
 class PasteActionListener implements ActionListener{
     

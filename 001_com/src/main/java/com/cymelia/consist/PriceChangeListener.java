@@ -17,7 +17,7 @@ class PriceChangeListener implements ItemListener{
     @Override
     public void itemStateChanged(ItemEvent e) 
     {
-        // Both state changes reach setDynamicPrice, which must check the event state.
+        // Both state changes reach onAllungamentoTotaleSelected, which must check the event state.
         owner.onAllungamentoTotaleSelected(e);
     }
 }

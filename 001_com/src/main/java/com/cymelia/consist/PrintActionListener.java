@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to the owner's table print.
+ * Forwards the action to markTransitRows.
  */
 class PrintActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxStepSommaChanged.
+ * Despite its name, forwards to onStepSommaChanged.
  */
 class PrintPreviewActionListener implements ActionListener{
     

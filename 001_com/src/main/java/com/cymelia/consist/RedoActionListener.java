@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jButtonPropagaEDAction.
+ * Despite its name, forwards to applyTimeOffsetToDepartures.
  */
 class RedoActionListener implements ActionListener{
     

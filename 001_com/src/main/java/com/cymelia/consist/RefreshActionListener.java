@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to the owner's partial table refresh.
+ * Forwards the action to applyFermataToSelection.
  */
 class RefreshActionListener implements ActionListener{
     

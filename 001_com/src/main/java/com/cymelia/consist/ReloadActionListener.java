@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to refreshTable with a non-null event.
+ * Forwards the action to addPassaggioAtBegin with a non-null event.
  */
 class ReloadActionListener implements ActionListener{
     

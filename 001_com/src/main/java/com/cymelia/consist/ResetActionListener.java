@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to resetTableSelection with a non-null event.
+ * Forwards the action to addPassaggioAtEnd with a non-null event.
  */
 class ResetActionListener implements ActionListener{
     

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Swing action that resets the passages of the owning editor, passing no event through.
+ * Swing action that adds a passage at the end of the owning editor's train, passing no event through.
  */
 class ResetPassagesAction extends AbstractAction {
     final TrainTimetableEditor owner;
@@ -16,7 +16,7 @@ class ResetPassagesAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        // Passes null because an action may fire without a relevant event; resetPassages must
+        // Passes null because an action may fire without a relevant event; addPassageAtEnd must
         // accept null.
         owner.addPassageAtEnd(null);
     }

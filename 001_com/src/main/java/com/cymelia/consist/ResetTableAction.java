@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Passes null as the event, so refreshTable must accept null.
+ * Passes null as the event, so addPassaggioAtBegin must accept null.
  */
 class ResetTableAction extends AbstractAction{
     

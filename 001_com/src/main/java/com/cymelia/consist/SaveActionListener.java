@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to the owner's XML save.
+ * Forwards the action to applyTransitoToSelection.
  */
 class SaveActionListener implements ActionListener{
     

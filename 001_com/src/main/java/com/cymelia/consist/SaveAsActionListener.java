@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to changeTrainRowColor.
+ * Despite its name, forwards to editSelectedColors.
  */
 class SaveAsActionListener implements ActionListener{
     

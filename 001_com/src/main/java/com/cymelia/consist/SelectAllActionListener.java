@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxAllungamentiCalcolatiChanged.
+ * Despite its name, forwards to onAllungamentiCalcolatiChanged.
  */
 class SelectAllActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Forwards list selection changes to jListDateMouseClicked.
+ * Forwards list selection changes to onTrenoSelected.
  */
 class SelectionChangeListener implements ListSelectionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to the owner's row sort.
+ * Forwards the action to removeLastPassaggio.
  */
 class SortActionListener implements ActionListener{
     

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Forwards station field focus loss to the owner.
+ * Forwards focus loss of the family name field to onNomeFamigliaFocusLost.
  */
 class StationFocusLostAdapter extends FocusAdapter{
     

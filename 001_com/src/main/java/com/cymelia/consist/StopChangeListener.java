@@ -17,7 +17,7 @@ class StopChangeListener implements ItemListener{
     @Override
     public void itemStateChanged(ItemEvent e) 
     {
-        // Both state changes reach onStopStateChanged.
+        // Both state changes reach onAllungamentoMinimoSelected.
         owner.onAllungamentoMinimoSelected(e);
     }
 

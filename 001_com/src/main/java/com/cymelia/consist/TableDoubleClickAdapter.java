@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards every click to stationDoubleClick; the click count is checked there, if at all.
+ * Forwards every click to onComposizioniTableClicked; the click count is checked there, if at all.
  */
 class TableDoubleClickAdapter extends MouseAdapter{
     

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards clicks on the station row header to the owner.
+ * Forwards clicks on the run colour table to onColorTableClicked.
  */
 class TableRowClickAdapter extends MouseAdapter{
     

@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * On focus loss of a time field, asks the owner to derive arrival from departure.
+ * Forwards focus loss of the symmetric shift field to onShiftSimmetricoFocusLost.
  */
 class TimeFocusLostAdapter extends FocusAdapter{
     

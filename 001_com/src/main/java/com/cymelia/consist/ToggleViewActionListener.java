@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to toggleArchi, which switches the extra column on and off.
+ * Forwards the action to onVisualizzazioneChanged, which applies the line or arc view.
  */
 class ToggleViewActionListener implements ActionListener{
     

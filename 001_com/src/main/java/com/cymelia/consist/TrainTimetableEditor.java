@@ -1933,7 +1933,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
 
         // se non creato crea
         if (srtFrame == null) {
-            srtFrame = new SectionalRunningTimesFrame(trenoBase, interfacciaOrario, idTrenoCorrente, ottm.tipoCodice, ottm.getSrtData());
+            srtFrame = new SectionalRunningTimesFrame(trenoBase, interfacciaOrario, idTrenoCorrente, ottm.tipoCodice, ottm.getLinee());
         }
 
         // rende visibile
@@ -2134,7 +2134,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
     void onDirectionItem(ItemEvent evt) {
 
         // aggiorna la tabella
-        ottm.refreshPercentages();
+        ottm.updateTotali();
         return;
     }
 
@@ -2142,7 +2142,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
     void onDirectionItemAlt(ItemEvent evt) {
 
         // aggiorna la tabella
-        ottm.refreshPercentages();
+        ottm.updateTotali();
         return;
     }
 
@@ -2403,7 +2403,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         jTextFieldServiceCode.setText(computeServiceCode());
 
         // aggiorna il model
-        ottm.refreshView();
+        ottm.reload();
         ottm.fireTableDataChanged();
 
         // ri-abilita eventi

@@ -164,7 +164,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 			DatiPercorsoLocalita p = percorso.get(rowIndex);
 			if(columnIndex==0)
 			{
-				LinkedList<Object> lista = new LinkedList();
+				LinkedList<String> lista = new LinkedList();
 				// The first cell's combo offers the same position with and without the " *"
 				// marker. Picking the starred entry sets interpolated timing in setValueAt.
 				lista.add(p.passaggio +" *");
@@ -618,7 +618,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
             // locality. If the route has a single row, the choices are every locality name, sorted
             // ignoring case.
             if (rowIndex == percorso.size() - 1) {
-                LinkedList<Object> lista = new LinkedList();
+                LinkedList<String> lista = new LinkedList();
                 if (rowIndex == 0) {
                     ArrayList<String> toSort = new ArrayList();
                     for (String nome : mappaNomiLocalita.keySet()) {
@@ -649,7 +649,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
                 if(comboEditor!=null)
                     comboEditor.setItems(rowIndex, columnIndex, lista);
             } else if(rowIndex == 0) {
-                LinkedList<Object> lista = new LinkedList();
+                LinkedList<String> lista = new LinkedList();
                 // For the first row the choices are the origins of arcs entering the second
                 // locality; this assumes the route has at least two rows.
                 int cur = percorso.get(1).idLocalita;
@@ -690,7 +690,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 		if(mostraArchi)
 		{
 			String nomeAtt = "";
-			LinkedList<Object> lista = new LinkedList();
+			LinkedList<String> lista = new LinkedList();
 			int np = p.idLocalita;
 			int ns = p2.idLocalita;
 			// In arc mode the outgoing list is not checked for null, and the current arc is read
@@ -717,7 +717,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 		else
 		{
 			String nomeAtt = "";
-			LinkedList<Object> lista = new LinkedList();
+			LinkedList<String> lista = new LinkedList();
 			int np = p.idLocalita;
 			int ns = p2.idLocalita;
 			HashSet<Integer> lineeUscenti = new HashSet();
@@ -783,7 +783,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 			if(!mapLocalita.get(p.idLocalita).getTipo().isFermata() && !mapLocalita.get(p.idLocalita).getTipo().isOther()) //Piazzamento da calcolare
 			{
 
-				LinkedList<Object> lista = new LinkedList();
+				LinkedList<String> lista = new LinkedList();
 				// A TreeMap keyed by position lists platforms in position order; two platforms
 				// with the same position keep only the last one read.
 				TreeMap<Integer,String> alb = new TreeMap();
@@ -915,7 +915,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 
 	private String getTipoPassaggioName(int rowIndex, int columnIndex,
 			DatiPercorsoLocalita p) {
-		LinkedList<Object> lista = new LinkedList();
+		LinkedList<String> lista = new LinkedList();
 		// Transit is left out when the row has a connection or composition change, because the
 		// train must stop there.
 		if(!isTerminalNotBorder(p))

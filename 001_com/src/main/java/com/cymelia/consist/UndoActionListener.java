@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite its name, forwards to jComboBoxAllungamentiObbligatoriChanged.
+ * Despite its name, forwards to onAllungamentiObbligatoriChanged.
  */
 class UndoActionListener implements ActionListener{
     

@@ -19,7 +19,7 @@ class WindowClosingAdapter extends WindowAdapter
     @Override
     public void windowClosing(WindowEvent we)
     {
-        // Any exit or confirmation logic lives in exitForm.
+        // Any exit or confirmation logic lives in onWindowClosing.
         owner.onWindowClosing(we);
     }
 }

@@ -82,17 +82,32 @@ public interface InterfacciaOrario {
     default RailwayDataStore getRete() { return getStationEditor(); }
     default RailwayDataStore getInfrastruttura() { return getStationEditor(); }
     default RailwayDataStore getInfrastructure() { return getStationEditor(); }
+    default RailwayDataStore getData() { return getStationEditor(); }
+    default RailwayDataStore getStrutture() { return getStationEditor(); }
+    default RailwayDataStore getDatiRete() { return getStationEditor(); }
 
     /** The trains editor under the names the windows use. */
     default EditorTreni getEditorTreni() { return getViewController(); }
     default EditorTreni getTreni() { return getViewController(); }
     default EditorTreni getDatiTreni() { return getEditorTreni(); }
     default EditorTreni getGestoreTreni() { return getEditorTreni(); }
+    default EditorTreni getTrains() { return getViewController(); }
+    default EditorTreni getTrainData() { return getViewController(); }
+    default EditorTreni getOrarioTreni() { return getViewController(); }
 
-    /** The train families under the name the windows use. */
+    /** The train families under the names the windows use. */
     default TrainFamilyData getFamiglie() { return getPlatformEditor(); }
+    default TrainFamilyData getDatiFamiglie() { return getPlatformEditor(); }
+    default TrainFamilyData getFamilies() { return getPlatformEditor(); }
+
+    /** The paths of the trains through the localities. */
+    default TrainQuery getPercorsi() { return getShuntingEditor(); }
+
+    /** The undo groups of the changes. */
+    default ActionGroup getGestoreModifiche() { return getLockManager(); }
 
     /** The common data (code types, categories, compositions, ranks, operators...). */
     default RouteModel getAnagrafica() { return getTrainDataAccess(); }
     default RouteModel getAnagrafiche() { return getTrainDataAccess(); }
+    default RouteModel getDatiBase() { return getTrainDataAccess(); }
 }

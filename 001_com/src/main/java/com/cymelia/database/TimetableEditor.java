@@ -993,11 +993,11 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	/**
-	 * Records the revision just saved and tells the other clients the timetable changed.
+	 * Common data were saved with the given editing time: reloads unless it is the one already
+	 * loaded.
 	 */
 	public void onRevisionUpdated(long revision) {
-		this.lastRevision = revision;
-		this.notifier.notifyTimetable();
+		this.reloadIfEditingTimeChanged(revision);
 	}
 
 	// ---- GENERATORI ----

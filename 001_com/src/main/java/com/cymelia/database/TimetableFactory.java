@@ -90,10 +90,10 @@ public class TimetableFactory {
                 HashSet<TrenoRiferimento> trains=new HashSet<>(instance.editedTrains);
                 HashSet<Integer> services=new HashSet<>(instance.editedServiceIds);
                 HashSet<Integer> pending=new HashSet<>(instance.pendingIds);
-                // A reload on the startup thread calls reloadData with all nulls, separate from
+                // A reload on the startup thread calls queueRefresh with all nulls, separate from
                 // the call below with the saved sets.
                 startUi(true);
-                instance.reloadData(removedTracks,removedGroups,deletedPeriodicities,trains, services, pending);
+                instance.queueRefresh(removedTracks,removedGroups,deletedPeriodicities,trains, services, pending);
             }
         }
     }
@@ -182,12 +182,12 @@ public class TimetableFactory {
     
     public static void updateInfrastructure(long timestamp) {
         if (instance != null)
-            instance.onRevisionSaved(timestamp);
+            instance.reloadIfLastEditMarkChanged(timestamp);
     }
 
     public static void updateCorridors(Set<Integer> idCorridors) {
         if (instance != null && idCorridors!=null)
-            instance.refreshCorridors(idCorridors);
+            instance.updateCorridors(idCorridors);
     }
 	
     public static void updateTimetable() {

@@ -5,6 +5,7 @@ import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.SegmentKey;
 import com.cymelia.micro.distribuzioni.StationTrainsetPair;
 import com.cymelia.micro.distribuzioni.StepUpValue;
+import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTDSMinimo;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
@@ -88,7 +89,7 @@ public class TrainTimingRules {
         }
 
         // Cerco passaggio in elenco
-        LinkedList<DatiPercorsoLocalita> stations = editor.familyRoutes.get(familyId);
+        LinkedList<DatiFamigliaPercorsoLocalita> stations = editor.familyRoutes.get(familyId);
         if (index <= 0 || index > stations.size()) {
             throw new IllegalArgumentException("Passaggio errato");
         }

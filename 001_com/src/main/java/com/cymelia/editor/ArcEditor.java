@@ -39,7 +39,7 @@ import javax.swing.JTextField;
  * every check.
  */
 public class ArcEditor extends JDialog implements DocumentHandle {
-    private TrenoBase trenoBase;
+    private MainWindowController trenoBase;
     private TimetableInterface interfacciaOrario;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
@@ -71,7 +71,7 @@ public class ArcEditor extends JDialog implements DocumentHandle {
      * Modal over the ArchiEditor parent, and it reuses that parent's timetable interface, so the
      * parent must be fully set up before this is built.
      */
-    protected ArcEditor(ArchiEditor parent, DatiArco datiArco, TrenoBase trenoBase, IDatiTipoCodice tipoCodice) {
+    protected ArcEditor(ArchiEditor parent, DatiArco datiArco, MainWindowController trenoBase, IDatiTipoCodice tipoCodice) {
         super(parent, true);
 
         this.parent = parent;

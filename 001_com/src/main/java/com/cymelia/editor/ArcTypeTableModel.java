@@ -27,10 +27,10 @@ class ArcTypeTableModel extends AbstractTableModel {
      * column c uses key c - 1.
      */
     private final Map<Integer, IDatiTipoCodice> mapColonnaTipoCodice = new HashMap<>();
-    private final TrenoBase trenoBase;
+    private final MainWindowController trenoBase;
     private AutoComboCellEditor choiceEditor;
 
-    public ArcTypeTableModel(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario) {
+    public ArcTypeTableModel(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario) {
         this.trenoBase = trenoBase;
         this.interfacciaOrario = interfacciaOrario;
         rebuildColumns();

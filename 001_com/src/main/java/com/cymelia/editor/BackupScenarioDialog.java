@@ -222,7 +222,7 @@ implements TextAcceptor, DocumentHandle {
             Dialogs.showMessageWithType(this, result, "", 2);
             // On failure the partly created scenario is deleted, so no half-imported scenario
             // stays in the list.
-            this.scenarioSelection.con.eliminaScenario(this.scenarioSelection.trenoBase.scenario.idScenario);
+            this.scenarioSelection.dbConnection.eliminaScenario(this.scenarioSelection.trenoBase.scenario.idScenario);
         } else {
             Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.finito"), "", 3);
         }

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;

@@ -410,7 +410,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 			}
 
 		// avvio il thread e mostro la finestra di attesa
-		(new CollectionDuplicationThread(interfacciaOrario, this, dc.idCollezione, result)).start();
+		(new CollectionCopyThread(interfacciaOrario, this, dc.idCollezione, result)).start();
 		progressDialog = new LoadingDialog(this, true);
 		progressDialog.setVisible(true);
 	}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Filters the train table by the given column and text.
+ * Opens the window of a menu entry: its index and class name, through TrenoBase.createWindow.
  */
 class CommandListener implements ActionListener {
 
@@ -20,7 +20,7 @@ class CommandListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        // The event itself is ignored; every firing applies the same filter.
-        owner.filtraTabellaTreni(this.column, text);
+        // The event itself is ignored; every firing opens the same entry.
+        owner.createWindow(this.column, text);
     }
 }

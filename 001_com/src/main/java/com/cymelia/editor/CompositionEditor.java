@@ -128,11 +128,11 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		jTable.setColumnModel(columnModel); // ANZITUTTO imposta il modello delle colonne.
 
 		Map<Integer, Integer> savedWidths = null;
-		Map<Integer, Integer> savedOrder = null;
+		Map<String, Integer> savedOrder = null;
 		if(catalog.get("larghezzaCol") != null) {
 			savedWidths = (Map<Integer, Integer>) catalog.get("larghezzaCol");
 			if(catalog.get("mapping") != null) {
-				savedOrder = (Map<Integer, Integer>) catalog.get("mapping");
+				savedOrder = (Map<String, Integer>) catalog.get("mapping");
 			}
 		}
 		// If no widths were saved, savedWidths is null and the first get throws; the empty catch
@@ -726,7 +726,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		for(int i=0; i<columnModel.getColumnCount2(true); ++i) {
 			savedWidths.put(i, columnModel.getColumnAt(i, true).getWidth());
 		}
-		Map<Integer, Integer> savedOrder = columnModel.saveLayout();
+		Map<String, Integer> savedOrder = columnModel.saveLayout();
 		catalog.put("larghezzaCol", savedWidths);
 		catalog.put("mapping", savedOrder);
 

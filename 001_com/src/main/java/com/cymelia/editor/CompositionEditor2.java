@@ -44,7 +44,7 @@ import javax.swing.table.TableColumn;
 public class CompositionEditor2 extends BaseFrame implements DocumentHandle
 {
 
-    private TrenoBase baseOggetto;
+    private MainWindowController baseOggetto;
     private ResourceBundle testi;
 
     private InterfacciaOrario interfacciaOrario;
@@ -87,7 +87,7 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
      * When datiComposizione is null the constructor returns before initComponents, so no component
      * or field is set up.
      */
-    public CompositionEditor2( TrenoBase baseOggetto, IDatiComposizione datiComposizione,
+    public CompositionEditor2( MainWindowController baseOggetto, IDatiComposizione datiComposizione,
         InterfacciaOrario interfacciaOrario, IDatiTipoCodice tc )
     {
 

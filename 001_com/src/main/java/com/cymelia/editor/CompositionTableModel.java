@@ -34,7 +34,7 @@ class CompositionTableModel extends AbstractTableModel {
 	 * type, then n+2 rango, n+3 gestori, n+4..n+9 the values checked against the trainset,
 	 * n+10..n+14 the remaining fields. With n = 3 the rango column is 5.
 	 */
-	private TrenoBase trenoBase;
+	private MainWindowController trenoBase;
 	private InterfacciaOrario interfacciaOrario;
 	private final LinkedList<String> nomiRanghi = new LinkedList<>();
 	private IDatiTipoCodice tipoCodice;
@@ -54,7 +54,7 @@ class CompositionTableModel extends AbstractTableModel {
 	 * @param interfacciaOrario riferimento all'interfaccia orario
 	 * @param codice              tipo di codice da mostrare.
 	 */
-	CompositionTableModel(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice codice) {
+	CompositionTableModel(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice codice) {
 		this.trenoBase = trenoBase;
 		this.interfacciaOrario = interfacciaOrario;
 		trainsetData = new HashMap<>();

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -175,7 +176,7 @@ class CorridoioEditor extends BaseFrame implements AscoltatoreDati {
         }
         jComboBoxLocalita.setEnabled(archi.isEmpty());
         int indiceLinea = jComboBoxLinea.getSelectedIndex();
-        Integer idLinea = indiceLinea <= 0 ? null : linee.get(indiceLinea - 1).idLinea;
+        Integer idLinea = indiceLinea <= 0 ? null : linee.get(indiceLinea - 1).getID();
         candidati.clear();
         modelloSx.clear();
         for (DatiArco a : tutti.values()) {
@@ -299,7 +300,7 @@ class CorridoioEditor extends BaseFrame implements AscoltatoreDati {
         }
         IDatiCorridoio c = corridoio;
         if (c == null) {
-            c = interfacciaOrario.getInfrastruttura().creaCorridoio(nome, nome);
+            c = interfacciaOrario.getInfrastruttura().creaCorridoio(nome, UUID.randomUUID().toString());
         } else if (!nome.equals(c.getNomeCorridoio())) {
             interfacciaOrario.getInfrastruttura().rinominaCorridoio(c, nome);
         }

@@ -186,11 +186,11 @@ class CorridoioTableModel extends AbstractTableModel {
             case 1:
                 return corridoioRiga.getCorridoio().getUUID();
             case 2:
-                return corridoioRiga.getNome();
+                return corridoioRiga.getNomeCorridoio();
             case 3:
-                return corridoioRiga.getPrimaLocalita().getDescrizione(tipoCodice);
+                return corridoioRiga.getInizio().getDescrizione(tipoCodice);
             case 4:
-                return corridoioRiga.getUltimaLocalita().getDescrizione(tipoCodice);
+                return corridoioRiga.getFine().getDescrizione(tipoCodice);
             default:
                 return "";
         }

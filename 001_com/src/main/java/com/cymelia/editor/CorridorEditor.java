@@ -302,7 +302,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             int[] selected = jTableCorridoi.getSelectedRows();
             for (int i = selected.length - 1; i >= 0; i--) {
                 CorridoioRiga riga = tableModelCorridoi.getCorridoio(this.jTableCorridoi.convertRowIndexToModel(selected[i]));
-                interfacciaOrario.getInfrastruttura().eliminaCorridoio(riga.getCorridoio());
+                interfacciaOrario.getInfrastruttura().rimuoviCorridoio(riga.getCorridoio());
                 tableModelCorridoi.refresh();
 
             }
@@ -568,7 +568,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
     final void invertSelected(ActionEvent evt) {
         if (jTableCorridoi.getSelectedRowCount() > 0) {
             CorridoioRiga corridoio = tableModelCorridoi.getCorridoio(this.jTableCorridoi.convertRowIndexToModel(jTableCorridoi.getSelectedRow()));
-            String originalName = corridoio.getNome();
+            String originalName = corridoio.getNomeCorridoio();
             // No uniqueness check is made here, unlike in copy. Inverting twice gives the same
             // name again.
             String newCorridoioNome = originalName.concat(" (inverse)");
@@ -605,7 +605,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
     final void copySelected(ActionEvent evt) {
         if (jTableCorridoi.getSelectedRowCount() > 0) {
             CorridoioRiga corridoio = tableModelCorridoi.getCorridoio(this.jTableCorridoi.convertRowIndexToModel(jTableCorridoi.getSelectedRow()));
-            String originalName = corridoio.getNome();
+            String originalName = corridoio.getNomeCorridoio();
             String newCorridoioNome = originalName.concat(" (copy)");
             //salvo i nomi dei corridoi già usati
             List<String> nomiCorridoi = interfacciaOrario.getInfrastruttura().getCorridoi().values().stream()
@@ -689,7 +689,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
 
             File fileCsv = new File(fileName);
             if (fileCsv.exists()) {
-                int result = Dialogs.askChoice(this, testi.getString("Corridoi.sostituireFileEsistente"),
+                int result = Dialogs.askChoiceWithOptions(this, testi.getString("Corridoi.sostituireFileEsistente"),
                         testi.getString("Corridoi.sostituireFileEsistenteTitolo"), 9, 4);
                 // The file is overwritten only on answer code 11. Any other answer returns before
                 // anything is written.
@@ -721,7 +721,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             }
 
             /*recupero le linee*/
-            Map<Integer, DatiLinea> lines = new HashMap<>(interfacciaOrario.getInfrastruttura().getLinee());
+            Map<Integer, DatiLinea> lines = new HashMap<>(interfacciaOrario.getInfrastruttura().getMappaLinee());
 
             /*recupero le località*/
             Map<Integer, DatiLocalita> locations = interfacciaOrario.getInfrastruttura().getLocalita();
@@ -904,7 +904,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
 
                 //cerco l'arco
                 archi = interfacciaOrario.getInfrastruttura().getArchi().values().stream().collect(Collectors.toList());
-                linee = interfacciaOrario.getInfrastruttura().getLinee().values().stream().collect(Collectors.toList());
+                linee = interfacciaOrario.getInfrastruttura().getMappaLinee().values().stream().collect(Collectors.toList());
                 localitas = interfacciaOrario.getInfrastruttura().getLocalita();
                 Set<Integer> ids = new HashSet<>();
                 int found1 = 0;

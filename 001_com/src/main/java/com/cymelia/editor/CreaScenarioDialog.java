@@ -289,7 +289,7 @@ public class CreaScenarioDialog extends BaseFrame
         }
         
         // Dates are stored as SQL dates built from the picker timestamps.
-        sceltaScenario.con.aggiungiScenario(n, new java.sql.Date(startDate.getTime()), new java.sql.Date(endDate.getTime()),
+        sceltaScenario.dbConnection.aggiungiScenario(n, new java.sql.Date(startDate.getTime()), new java.sql.Date(endDate.getTime()),
         		jCheckBoxVersioniOrario.isSelected());
         // Reloads so the selection dialog shows the new scenario before this one is hidden.
         sceltaScenario.reloadScenarios();

@@ -112,7 +112,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
         jTable.setRowSorter(jtableSorter);
 
         Map<Integer, Integer> larghColonne = null;
-        Map<Integer, Integer> mapping = null;
+        Map<String, Integer> mapping = null;
         // The mapping is read only when widths were saved, so a layout without widths is restored
         // with a null mapping.
         if (panelSettings.get("larghezzaCol") != null) {

@@ -223,7 +223,7 @@ class LineTableModel extends javax.swing.table.AbstractTableModel implements jav
         this.fastEdit=fastEdit;
     }
 
-    private void setFiltroStazione(String filtroStazione) {
+    void setFiltroStazione(String filtroStazione) {
         this.filtroStazione=filtroStazione;
         applyFilters();
     }

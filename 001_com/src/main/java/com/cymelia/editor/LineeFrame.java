@@ -117,7 +117,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
         this.inizializzato = false;
 
 		this.trenoBase = trenoBase;
-		testi = trenoBase.testi;
+		testi = trenoBase.bundle;
 
 		// The timetable interface must exist before the code-type model is built, because that
 		// model is filled from its list of code types.
@@ -961,7 +961,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		listaDatiLinee = new LinkedList<>();
 		mapProvenienze = new HashMap<>();
 		mapDestinazioni = new HashMap<>();
-		for (DatiLinea linea : interfacciaOrario.getRete().getLinee().values()) {
+		for (DatiLinea linea : interfacciaOrario.getRete().getMappaLinee().values()) {
 		    listaDatiLinee.add(linea);
             mapDestinazioni.put(linea.getID(), findLastLocality(linea.getID()));
             mapProvenienze.put(linea.getID(), findFirstLocality(linea.getID()));

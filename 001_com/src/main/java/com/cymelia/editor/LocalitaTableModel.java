@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.consist.LabeledIconItem;
 import com.cymelia.strutture.DatiLocalita;

@@ -392,7 +392,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 	 * 
 	 * @param evt the {@link WindowEvent}.
 	 */
-	private void onWindowClosing(final WindowEvent evt) {
+	void onWindowClosing(final WindowEvent evt) {
 
 		// The chosen code type, the window placement, the column order and the column widths are
 		// stored in the "Localita" catalog entry. The constructor reads them back from there.
@@ -638,7 +638,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 	 * 
 	 * @param evt the {@link ItemEvent}.
 	 */
-	private void onTipoCodiceChanged(final ItemEvent evt) {
+	void onTipoCodiceChanged(final ItemEvent evt) {
 
 		// The combo can fire while the constructor is restoring the selection. Those events are
 		// ignored until the table is initialized.
@@ -669,7 +669,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 	 * 
 	 * @param evt the {@link KeyEvent}.
 	 */
-	private void onFilterChanged(final KeyEvent evt) {
+	void onFilterChanged(final KeyEvent evt) {
 		// The filter text is lowercased before it is applied. The delete path passes the raw text
 		// instead.
 		final String text = jTextFiltroNome.getText().toLowerCase();
@@ -682,7 +682,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 	 * 
 	 * @param evt the {@link MouseEvent}.
 	 */
-	private void showContextMenu(final MouseEvent evt) {
+	void showContextMenu(final MouseEvent evt) {
 
 		// The menu is only offered with the right button and while quick editing is enabled. Any
 		// other click hides a menu that may still be showing.
@@ -793,7 +793,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 	 * 
 	 * @param evt the {@link KeyEvent}.
 	 */
-	private void onKeyPressed(final KeyEvent evt) {
+	void onKeyPressed(final KeyEvent evt) {
 		// Ctrl+M opens the station selection frame for the current code type.
 		if (evt.getKeyCode() == KeyEvent.VK_M && (evt.getModifiers() & InputEvent.CTRL_MASK) != 0) {
 			final StationSelectionFrame mlf = new StationSelectionFrame(interfacciaOrario, trenoBase, testi, this,

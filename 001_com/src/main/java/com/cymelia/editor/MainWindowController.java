@@ -19,6 +19,7 @@ public abstract class MainWindowController {
     public TrenoMain trenoMain; //GUI principale
     protected ResourceBundle bundle;
     public DatiScenario scenario; // dati dello scenario corrente
+    protected DataAccess dataManager;//collegamento al DB
 
     public abstract Map<String, Object> getScenarioData(String module);
 

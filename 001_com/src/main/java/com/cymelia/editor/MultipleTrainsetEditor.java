@@ -36,7 +36,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
      * no-argument one leaves it null and closing would throw.
      */
     private CompositionEditor parent;
-    private TrenoBase trenoBase;
+    private MainWindowController trenoBase;
     private InterfacciaOrario interfacciaOrario;
     private Collection<IDatiComposizione> composizioni;
     
@@ -66,7 +66,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
      * @param interfacciaOrario     l'interfaccia d'orario
      * @param composizioni          le composizioni da modificare
      */
-    public MultipleTrainsetEditor(CompositionEditor parent, TrenoBase trenoBase,
+    public MultipleTrainsetEditor(CompositionEditor parent, MainWindowController trenoBase,
                                   InterfacciaOrario interfacciaOrario, Collection<IDatiComposizione> composizioni) {
         super();
         this.parent = parent;

@@ -68,7 +68,7 @@ class PlatformRow {
         Iterator<TrenoPassaggioCorrispondenza> itp = arrivals.iterator();
         while (itp.hasNext()) {
             TrenoPassaggioCorrispondenza i = itp.next();
-            String idText = interfacciaOrario.getTrainData().getTrainCode(i.getIDTreno(), i.getPassaggio() - 1);
+            String idText = interfacciaOrario.getTrainData().getNumeroTrenoAPassaggio(i.getIDTreno(), i.getPassaggio() - 1);
             if (idText != null) {
                 output.append(idText);
                 if (itp.hasNext()) {
@@ -110,7 +110,7 @@ class PlatformRow {
         Iterator<TrenoPassaggioCorrispondenza> itp = departures.iterator();
         while (itp.hasNext()) {
             TrenoPassaggioCorrispondenza i = itp.next();
-            String idText = interfacciaOrario.getTrainData().getTrainCode(i.getIDTreno(), i.getPassaggio());
+            String idText = interfacciaOrario.getTrainData().getNumeroTrenoAPassaggio(i.getIDTreno(), i.getPassaggio());
             if (idText != null) {
                 output.append(idText);
                 if (itp.hasNext()) {

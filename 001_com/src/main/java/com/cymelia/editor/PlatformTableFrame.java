@@ -334,13 +334,13 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         boolean trovato = false;
         for (PlatformRow r : tableModel.righe) {
             for (TrenoPassaggioCorrispondenza tpc : r.arrivals) {
-                if (codiceTreno.equals(interfacciaOrario.getTrainData().getTrainCode(tpc.getIDTreno(), tpc.getPassaggio() - 1))) {
+                if (codiceTreno.equals(interfacciaOrario.getTrainData().getNumeroTrenoAPassaggio(tpc.getIDTreno(), tpc.getPassaggio() - 1))) {
                     tableModel.mapTrenoPiazzamento.put(new TrenoPassaggio(tpc.getIDTreno(), tpc.getPassaggio()), idBinario);
                     trovato = true;
                 }
             }
             for (TrenoPassaggioCorrispondenza tpc : r.departures) {
-                if (codiceTreno.equals(interfacciaOrario.getTrainData().getTrainCode(tpc.getIDTreno(), tpc.getPassaggio()))) {
+                if (codiceTreno.equals(interfacciaOrario.getTrainData().getNumeroTrenoAPassaggio(tpc.getIDTreno(), tpc.getPassaggio()))) {
                     tableModel.mapTrenoPiazzamento.put(new TrenoPassaggio(tpc.getIDTreno(), tpc.getPassaggio()), idBinario);
                     trovato = true;
                 }

@@ -78,14 +78,14 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		jTable.setModel(tableModel);
 		
 		Map<Integer, Integer> colSize = null;
-		Map<Integer, Integer> mappingC = null;
+		Map<String, Integer> mappingC = null;
 
 		if(catalogo.get("larghezzaCol")!=null)
 		{
 			colSize = (Map<Integer, Integer>)catalogo.get("larghezzaCol");
 		
 			if(catalogo.get("mapping")!=null)
-				mappingC = (Map<Integer, Integer>)catalogo.get("mapping");
+				mappingC = (Map<String, Integer>)catalogo.get("mapping");
 		}
 
 		// colSize is null when no widths were ever saved. A missing index also makes unboxing
@@ -94,7 +94,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		try {
 			columnModel.restoreLayout(mappingC);
 
-			for (int i = 0; i < columnModel.getColumnCount(true); i++) {
+			for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
 				columnModel.getColumnAt(i, true).setPreferredWidth(colSize.get(i));
 			}
 		}
@@ -190,7 +190,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		}
 
 		List<IDatiRango> ranghiNonEliminati = new ArrayList<>();
-		List<Long> ranghiUtilizzati = scenarioRepository.leggiIDRanghiUsatiCrossScenario();
+		List<Integer> ranghiUtilizzati = scenarioRepository.leggiIDRanghiUsatiCrossScenario();
 
 		for (IDatiRango rango : daCancellare) {
 			// The || short-circuits, so a rank used in a scenario never reaches deleteRank.
@@ -271,14 +271,14 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 		Map<Integer, Integer> currentColSizes = new HashMap<Integer, Integer>();
 
-		for(int i=0; i < columnModel.getColumnCount(true); i++)
+		for(int i=0; i < columnModel.getColumnCount2(true); i++)
 		{
 			// Actual widths are stored by view position, matching how the constructor restores
 			// them.
 			currentColSizes.put(i, columnModel.getColumnAt(i, true).getWidth());
 		}
 
-		Map<Integer, Integer> mappingC = columnModel.saveLayout();
+		Map<String, Integer> mappingC = columnModel.saveLayout();
 
 		catalogo.put("larghezzaCol", currentColSizes);
 		catalogo.put("mapping", mappingC);

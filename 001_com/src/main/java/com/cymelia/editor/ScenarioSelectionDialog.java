@@ -471,7 +471,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
     }
 
     final void openBackupDialog(ActionEvent evt) {
-        new ImportBackupDialog(this).setVisible(true);
+        new BackupScenarioDialog(this).setVisible(true);
     }
 
     final void duplicateScenario(ActionEvent evt) {

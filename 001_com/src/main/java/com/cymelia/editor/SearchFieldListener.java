@@ -20,16 +20,16 @@ class SearchFieldListener implements DocumentListener {
 
 	@Override
 	public void changedUpdate(DocumentEvent e) {
-		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+		editor.tableModelCorridoi.setFiltro(editor.searchFieldFiltroStazione.getText());
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e) {
-		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+		editor.tableModelCorridoi.setFiltro(editor.searchFieldFiltroStazione.getText());
 	}
 
 	@Override
 	public void insertUpdate(DocumentEvent e) {
-		editor.tableModelCorridoi.filtra(editor.searchFieldFiltroStazione.getText());
+		editor.tableModelCorridoi.setFiltro(editor.searchFieldFiltroStazione.getText());
 	}
 }

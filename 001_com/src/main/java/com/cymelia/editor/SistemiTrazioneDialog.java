@@ -81,11 +81,11 @@ public class SistemiTrazioneDialog extends BaseFrame implements AscoltatoreDati,
 
         // RIPRISTINA IL LAYOUT:
         Map<Integer, Integer> larghezzaColonne = null;
-        Map<Integer, Boolean> didMine = null;
+        Map<String, Integer> didMine = null;
         if (mapWindow.get("larghezzaCol") != null) {
             larghezzaColonne = (Map<Integer, Integer>) mapWindow.get("larghezzaCol");
             if (mapWindow.get("mapping") != null) {
-                didMine = (Map<Integer, Boolean>) mapWindow.get("mapping");
+                didMine = (Map<String, Integer>) mapWindow.get("mapping");
             }
 
         }
@@ -217,7 +217,7 @@ public class SistemiTrazioneDialog extends BaseFrame implements AscoltatoreDati,
         for (int iColonna = 0; iColonna < columnModel.getColumnCount2(true); iColonna += 1) {
             larghezzaColonne.put(iColonna, columnModel.getColumnAt(iColonna, true).getWidth());
         }
-        Map<Integer, Boolean> didMine = columnModel.saveLayout();
+        Map<String, Integer> didMine = columnModel.saveLayout();
 
         mapWindow.put("larghezzaCol", larghezzaColonne);
         mapWindow.put("mapping", didMine);

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.orario.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.Refreshable;
 import com.cymelia.strutture.DatiTDSMinimo;
 import com.cymelia.strutture.IDatiCategoriaTreno;

@@ -2395,14 +2395,14 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 if (tableModel.visualizzaTreni) {
                     mappingTreni = layout2;
                     larghezzaColTreni = new HashMap<>();
-                    for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                        larghezzaColTreni.put(i, columnModel.getColumn(i, true).getWidth());
+                    for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                        larghezzaColTreni.put(i, columnModel.getColumnAt(i, true).getWidth());
                     }
                 } else {
                     mappingFamiglie = layout2;
                     larghezzaColFamiglie = new HashMap<>();
-                    for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                        larghezzaColFamiglie.put(i, columnModel.getColumn(i, true).getWidth());
+                    for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                        larghezzaColFamiglie.put(i, columnModel.getColumnAt(i, true).getWidth());
                     }
                 }
             }
@@ -2452,10 +2452,10 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             if (larghezzaColTreni != null && mappingTreni != null) {
                 try {
                     columnModel.restoreLayout(mappingTreni);
-                    for (int i = 0; i < columnModel.getColumnCount(true); i++) {
+                    for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
                         // A width missing for an index throws when unboxed, which the catch logs
                         // and leaves the rest of the widths unset.
-                        columnModel.getColumn(i, true).setPreferredWidth(larghezzaColTreni.get(i));
+                        columnModel.getColumnAt(i, true).setPreferredWidth(larghezzaColTreni.get(i));
                     }
                 } catch (Exception ex) {
                     java.util.logging.Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
@@ -2485,8 +2485,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             if (larghezzaColFamiglie != null && mappingFamiglie != null) {
                 try {
                     columnModel.restoreLayout(mappingFamiglie);
-                    for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                        columnModel.getColumn(i, true).setPreferredWidth(larghezzaColFamiglie.get(i));
+                    for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                        columnModel.getColumnAt(i, true).setPreferredWidth(larghezzaColFamiglie.get(i));
                     }
                 } catch (Exception ex) {
                     java.util.logging.Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
@@ -2618,14 +2618,14 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             // switchListMode last stored.
             mappingTreni = columnModel.saveLayout();
             larghezzaColTreni = new HashMap<>();
-            for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                larghezzaColTreni.put(i, columnModel.getColumn(i, true).getWidth());
+            for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                larghezzaColTreni.put(i, columnModel.getColumnAt(i, true).getWidth());
             }
         } else {
             mappingFamiglie = columnModel.saveLayout();
             larghezzaColFamiglie = new HashMap<>();
-            for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                larghezzaColFamiglie.put(i, columnModel.getColumn(i, true).getWidth());
+            for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                larghezzaColFamiglie.put(i, columnModel.getColumnAt(i, true).getWidth());
             }
         }
         s.put("ListaPerTreni", tableModel.visualizzaTreni);

@@ -1,8 +1,8 @@
 package com.cymelia.editor;
 
-import com.cymelia.data.GestoreInterfacce;
-import com.cymelia.data.InterfacciaOrario;
-import com.cymelia.data.SalvataggioOrario;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.SaveFeedback;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.fondamentali.ColorCellRenderer;
@@ -87,7 +87,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 		this.setTitle(testi.getString("TipiDiArchi.titolo"));
 
 		// Apro l'interfaccia
-		interfacciaOrario = GestoreInterfacce.apri(trenoBase, this);
+		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 
 		// Runs before the table model exists; only the interface and the save button are needed
 		// here.
@@ -136,7 +136,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 			columnModel.restoreLayout(mapping);
 			// Count and index are taken with true, the same argument close() uses when saving, so
 			// stored widths match columns by position.
-			for (int con = 0; con < columnModel.getColumnCount(true); con++) {
+			for (int con = 0; con < columnModel.getColumnCount2(true); con++) {
 				columnModel.getColumnAt(con, true).setPreferredWidth(
 						(Integer) larghezze.get(con));
 			}
@@ -211,7 +211,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	    
 		// Saving is ignored while the scenario is read-only.
 		if(trenoBase.scenario.editabile) {
-			SalvataggioOrario.salva(interfacciaOrario, this);
+			SaveFeedback.showSaveResult(interfacciaOrario, this);
 		}
 		
 	}
@@ -293,7 +293,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	    
 	    // Larghezza delle colonne
 	    Map larghezze = new HashMap();
-	    for(int con = 0; con < columnModel.getColumnCount(true); con++) {
+	    for(int con = 0; con < columnModel.getColumnCount2(true); con++) {
 	        larghezze.put(con, columnModel.getColumnAt(con, true).getWidth());
 	    }
 	    // Salvo le larghezze delle colonne
@@ -303,7 +303,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	    catalogData.put("larghezzaCol", larghezze);
 	    catalogData.put("mapping", mapping);
 	    
-	    GestoreInterfacce.chiudi(TipiDiArchiFrame.this);
+	    TimetableFactory.isEditable(TipiDiArchiFrame.this);
 
 	    dispose();
 		

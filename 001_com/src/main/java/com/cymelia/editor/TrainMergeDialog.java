@@ -76,7 +76,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
             TrenoRiferimento idTreno1, TrenoRiferimento idTreno2) {
         this.trenoBase = trenoBase;
         this.orario = orario;
-        this.testi = trenoBase.testi;
+        this.testi = trenoBase.bundle;
         this.idTreno1 = idTreno1;
         this.idTreno2 = idTreno2;
         // Must be set before initComponents so the labels and direction buttons below can read
@@ -318,7 +318,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
     private void saveSettings() {
         // Window placement is stored per module name, so every merge dialog shares the same saved
         // position.
-        Map<Object, Object> scenario = trenoBase.getScenarioData(nomeModulo);
+        Map<String, Object> scenario = trenoBase.getScenarioData(nomeModulo);
         WindowPlacement.saveWindowState(this, scenario);
     }
 
@@ -328,7 +328,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
      */
     private void loadSettings() {
 
-        Map<Object, Object> scenario = trenoBase.getScenarioData(nomeModulo);
+        Map<String, Object> scenario = trenoBase.getScenarioData(nomeModulo);
 
         WindowPlacement.restoreWindow(this, scenario);
 

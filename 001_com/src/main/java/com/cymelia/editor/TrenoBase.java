@@ -173,7 +173,6 @@ import javax.swing.SwingConstants;
 
 public class TrenoBase extends MainWindowController implements AscoltatoreDati, MenuContributor {
     
-    protected DataAccess dataManager;//collegamento al DB
     private LinkedList<MenuContributor> listeners;//moduli che si sono registrati
     private Icon pointIcon;//icona delle voci di menu, tutte la condividono
     private TimetableInterface services;//dati del treno
@@ -366,7 +365,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         return createWindow(index++, className);
     }
     
-    private Window createWindow(int i, String className) {
+    Window createWindow(int i, String className) {
         TrenoMain.validateLicenseInteractively();
         
         // Scenario-state restrictions are enforced only for licences without the LFT entitlement.

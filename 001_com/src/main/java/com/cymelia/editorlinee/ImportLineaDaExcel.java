@@ -320,7 +320,7 @@ class ImportLineaDaExcel {
 			return null;
 		}
 		String res;
-		if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+		if (cell.getCellType() == CellType.NUMERIC) {
 			res = cell.getRawValue();
 		} else {
 			res = cell.getStringCellValue();
@@ -340,7 +340,7 @@ class ImportLineaDaExcel {
 			return null;
 		}
 		Integer res = null;
-		if (cell.getCellTypeEnum() == CellType.BLANK) {
+		if (cell.getCellType() == CellType.BLANK) {
 			return null;
 		}
 		try {			
@@ -359,7 +359,7 @@ class ImportLineaDaExcel {
 		if (cell == null) {
 			return null;
 		}
-		if (cell.getCellTypeEnum() == CellType.BLANK) {
+		if (cell.getCellType() == CellType.BLANK) {
 			return null;
 		}
 		Double res = null;

@@ -4,7 +4,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
-import com.cymelia.fondamentali.combo.TimetableEditor;
+import com.cymelia.fondamentali.combo.TipoCodiceComboBox;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
@@ -28,13 +28,13 @@ public class ImportLineaDaExcelFrame extends BaseFrame {
 
 	private InterfacciaOrario interfacciaOrario;
 	private TrenoBase trenoBase;
-	private TimetableEditor tipoCodiceComboBoxModel;
+	private TipoCodiceComboBox tipoCodiceComboBoxModel;
 
 	public ImportLineaDaExcelFrame(InterfacciaOrario interfacciaOrario, TrenoBase trenoBase,
 			IDatiTipoCodice datiTipoCodiceDaSelezionare) {
 		// The combo model is built before initComponents because initComponents installs it into
 		// the combo box; creating it afterwards would leave the combo without its model.
-		this.tipoCodiceComboBoxModel = new TimetableEditor(
+		this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(
 				interfacciaOrario.getDatiCodici().getTipiCodice().getElenco());
 		// A null preselection keeps whatever selection the model starts with.
 		if (datiTipoCodiceDaSelezionare != null)

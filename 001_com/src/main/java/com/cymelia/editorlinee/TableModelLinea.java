@@ -95,19 +95,19 @@ public class TableModelLinea extends AbstractTableModel {
 		case colonnaEsistenzaLocalita:
 			return false;
 		case colonnaLocalita:
-			EditorLinee.StatoEditing statoEditing = editorLinee
+			StatoEditing statoEditing = editorLinee
 					.getStatoEditing();
 			// With no editing state, or while adding, the name can be typed only in the blank row
 			// or in a row the editor marks as a new passage. During creation the name is editable
 			// in every row, and in any other state in none.
 			if (statoEditing == null
-					|| statoEditing == EditorLinee.StatoEditing.AGGIUNTA) {
+					|| statoEditing == StatoEditing.AGGIUNTA) {
 				if (rowIndex == modello.getSize()
 						|| editorLinee.isNuovoPassaggio(rowIndex + 1))
 					return true;
 				else
 					return false;
-			} else if (statoEditing == EditorLinee.StatoEditing.CREAZIONE)
+			} else if (statoEditing == StatoEditing.CREAZIONE)
 				return true;
 			return false;
 		case colonnaTipoDiLocalita:

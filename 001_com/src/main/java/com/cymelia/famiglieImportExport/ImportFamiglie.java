@@ -4,7 +4,7 @@ import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.core.bitmask.PathMetric;
-import com.cymelia.core.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.data.model.ErroreComposizione;
 import com.cymelia.main.TrenoMain;

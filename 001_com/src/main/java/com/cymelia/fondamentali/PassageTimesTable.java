@@ -22,11 +22,11 @@ public class PassageTimesTable implements PlatformLookup {
      * Each departure id is added once, on first insert through insertTime, including null;
      * fillTimes sorts it afterwards.
      */
-    public LinkedList<Integer>           f = new LinkedList<>();
+    public LinkedList<Integer>           origins = new LinkedList<>();
     /**
-     * Each arrival id is added once, as f is, and may also hold null.
+     * Each arrival id is added once, as origins is, and may also hold null.
      */
-    public LinkedList<Integer>           g = new LinkedList<>();
+    public LinkedList<Integer>           destinations = new LinkedList<>();
     /**
      * Passed to the listener's onSelect on every notified change; insertTime also checks each arc
      * against it.
@@ -121,16 +121,16 @@ public class PassageTimesTable implements PlatformLookup {
             }
         }
         
-        Collections.sort(f, new TrainNumberComparator<>());
-        Collections.sort(g, new TrainNumberComparator<>());
+        Collections.sort(origins, new TrainNumberComparator<>());
+        Collections.sort(destinations, new TrainNumberComparator<>());
         
         // The key set may have grown, so the sorted snapshot must be rebuilt.
         j = null;
     }
 
     public void clear() {
-        this.f.clear();
-        this.g.clear();
+        this.origins.clear();
+        this.destinations.clear();
         i.clear();
 
         if (j!= null) {
@@ -274,12 +274,12 @@ public class PassageTimesTable implements PlatformLookup {
         // The snapshot is cleared before any change so keyAt cannot return stale keys.
         j = null;
         
-        if (!f.contains(idLocalitaPartenza)) {
-            this.f.add(idLocalitaPartenza);
+        if (!origins.contains(idLocalitaPartenza)) {
+            this.origins.add(idLocalitaPartenza);
         }
         
-        if (!g.contains(idLocalitaArrivo)) {
-            this.g.add(idLocalitaArrivo);
+        if (!destinations.contains(idLocalitaArrivo)) {
+            this.destinations.add(idLocalitaArrivo);
         }
         
         PassageKey key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, tipo);

@@ -7,7 +7,7 @@ import com.cymelia.fondamentali.grafica.controlli.Legend;
 import com.cymelia.fondamentali.grafica.controlli.MapLayer;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.graforete2.LayerInfrastruttura;
-import com.cymelia.graforete2.LayerInfrastruttura.TipoColoreArchi;
+import com.cymelia.graforete2.TipoColoreArchi;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

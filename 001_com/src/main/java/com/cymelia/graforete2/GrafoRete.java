@@ -1,6 +1,7 @@
 package com.cymelia.graforete2;
 
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.graforete.DBConnector;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;

@@ -3,6 +3,7 @@ package com.cymelia.graforete2;
 import com.google.common.base.Preconditions;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableInterface;
+import com.cymelia.graforete.DBConnector;
 import com.cymelia.fondamentali.AngleDialog;
 import com.cymelia.fondamentali.Cancellable;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -170,7 +171,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
         
         this.layerGeografico = layerGeografico;
         this.parentComponent = parentComponent;
-        con = new DBConnector(pannelloGrafico.trenoBase.database.connection, pannelloGrafico.trenoBase.configurazione);
+        con = new DBConnector(pannelloGrafico.trenoBase.trenoMain.connection, pannelloGrafico.trenoBase.scenario);
 
         mapLinee = interfacciaOrario.getDatiRete().getMapLinee();
         
@@ -465,7 +466,6 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
         return evidenziaStazioni;
     }
 
-    enum TipoColoreArchi {COLORI_TIPO_ARCO, COLORI_LINEE, NO_COLORI, STANDARD};
     private TipoColoreArchi tipoColoreArchi = TipoColoreArchi.STANDARD;
     protected Map<Integer, TrenoInfrastruttura> mapTreniInfrastrutturaInseriti = new HashMap<>();
     private int idNuovoTrenoInfrastruttura = 0;

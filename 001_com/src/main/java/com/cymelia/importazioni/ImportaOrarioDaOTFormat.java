@@ -4,7 +4,7 @@ import com.cymelia.core.bitmask.PathMetric;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.core.bitmask.RouteResult;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
-import com.cymelia.orario.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.data.model.AscoltatoreDati;

@@ -1,12 +1,12 @@
 package com.cymelia.importazioni;
 
-import com.cymelia.base.TrenoBase;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.base.util.FormatoOra;
 import com.cymelia.fondamentali.LogImportazione;
 import com.cymelia.fondamentali.gui.Messaggi;
 import com.cymelia.orario.DateTools;
 import com.cymelia.orario.EsitoSalvataggio;
-import com.cymelia.orario.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.orario.eccezioni.InvalidTrainNumberException;
 import com.cymelia.orario.eccezioni.OrarioException;
 import com.cymelia.core.bitmask.PathMetric;

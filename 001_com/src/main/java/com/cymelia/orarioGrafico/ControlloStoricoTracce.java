@@ -89,7 +89,6 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.regex.Pattern;
 import javax.swing.event.ChangeEvent;
-import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import java.beans.PropertyVetoException;
 import javax.swing.JFileChooser;
@@ -2182,8 +2181,8 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // location code type currently selected.
         DatiArco arco1 = this.interfacciaOrario.getDatiRete().getArchi().get(arcoTracciato.getFirst().idArco);
         DatiArco arco2 = this.interfacciaOrario.getDatiRete().getArchi().get(arcoTracciato.getLast().idArco);
-        return this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco1.idLocalitaProvenienza, this.tipoCodiceModel.getTipoCodiceSelezionato())
-                + " - " + this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco2.idLocalitaDestinazione, this.tipoCodiceModel.getTipoCodiceSelezionato());
+        return this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco1.idLocalitaProvenienza, this.tipoCodiceModel.getSelectedItem())
+                + " - " + this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco2.idLocalitaDestinazione, this.tipoCodiceModel.getSelectedItem());
     }
 
     private String getTitoloOrarioGraficoBaseNomeCorridoio() {

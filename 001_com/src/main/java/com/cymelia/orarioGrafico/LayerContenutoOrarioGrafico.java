@@ -48,7 +48,6 @@ import com.cymelia.strutture.TipoPassaggio;
 import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import javax.swing.JPopupMenu;
-import com.cymelia.database.opzioni.ModalitaColoriTreni;
 import com.cymelia.fondamentali.grafica.Geometria;
 import com.cymelia.fondamentali.grafica.TextLabel;
 import com.cymelia.strutture.IDatiCategoriaTreno;

@@ -367,7 +367,7 @@ public class OrarioGraficoBase extends LayerPanel
                     editorOrarioFamiglia = new EditorOrarioFamiglia(treno.getIDFamiglia(), null, trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
                     trenoBase.putSecondaryPanel(treno.getIDFamiglia(), editorOrarioFamiglia);
                 }
-                editorOrarioFamiglia.selezionaTreno(treno);
+                editorOrarioFamiglia.setSelectedTrain(treno);
                 editorOrarioFamiglia.setVisible(true);
                 editorOrarioFamiglia.toFront();
                 editorOrarioFamiglia.setState(JFrame.NORMAL);

@@ -6,6 +6,10 @@ package com.cymelia.orarioGrafico;
 public enum PosizioneEtichettaTreno {
     INCLINATA, ORIZZONTALE;
 
+    public boolean isInclinata() {
+        return this == INCLINATA;
+    }
+
     public boolean isOrizzontale() {
         return this == ORIZZONTALE;
     }

@@ -6,6 +6,10 @@ package com.cymelia.orarioGrafico;
 public enum VisualizzazioneEtichettaTreno {
     MAI, ONMOUSEOVER, SEMPRE;
 
+    public boolean isMai() {
+        return this == MAI;
+    }
+
     public boolean isOnMouseOver() {
         return this == ONMOUSEOVER;
     }

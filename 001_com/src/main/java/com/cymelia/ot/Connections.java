@@ -2,7 +2,7 @@ package com.cymelia.ot;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.fondamentali.TrainNumberComparator;
 import com.cymelia.fondamentali.DocumentHandle;

@@ -60,6 +60,9 @@ public class CreaCourses extends BaseFrame implements TrainsListener, Ascoltator
 	private boolean inizializzato;
 	private int setSimulazioneSelezionato;
 	private ParserLogFrame2 log;
+	/**
+	 * Rounding modes offered by CreaCourses; nessuno means no rounding is applied.
+	 */
 	enum TipoArrotondamento {nessuno, tronca, arrotonda, eccesso};
 	private Map<Integer,DatiGruppo> mapGruppi;
 	private Map<Integer,Map<Integer,DatiDistribuzione>> mapDistribuzioniOnPeak, mapDistribuzioniOffPeak;

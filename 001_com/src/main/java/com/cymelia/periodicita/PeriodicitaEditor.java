@@ -767,7 +767,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         Iterator<PeriodicityPanel> iterator = listaPanelFestivi.iterator();
         while (iterator.hasNext()) {
             PeriodicityPanel panelCorrente = iterator.next();
-            DatiPeriodicitaCodice codiceFestivo = panelCorrente.getCodicePeriodicita();
+            DatiPeriodicitaCodice codiceFestivo = panelCorrente.getPeriodicitaCodice();
             datiPeriodicitaCorrente.addPeriodicitaCodici(codiceFestivo);
         }
 
@@ -800,7 +800,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         jTabbedPane1.setTitleAt(listaPanelFestivi.size()+1,
                 MessageFormat.format(testi.
                                      getString("EditorPeriodicita.offsetFestivoTitolo"),0));
-        DatiPeriodicitaCodice codice = panel.getCodicePeriodicita();
+        DatiPeriodicitaCodice codice = panel.getPeriodicitaCodice();
         // The panel's code is added directly to the in-memory service, which must be non-null when
         // this runs. The next apply rebuilds the list from the panels anyway.
         datiPeriodicitaCorrente.periodicitaCodici.add(codice);
@@ -952,14 +952,14 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
                 for (PeriodicityPanel panel : listaPanelFestivi) {
                     if (panel.offset == codice.getOffsetPeriodicita().intValue()) {
                         trovato = true;
-                        panel.setCodicePeriodicita(codice);
+                        panel.setPeriodicitaCodice(codice);
                         rimossi.remove(panel);
                     }
                 }
                 if (!trovato) {
                     //Codice per un nuovo offset, va creato un nuovo panel
                     PeriodicityPanel panel= new PeriodicityPanel(testi, this);
-                    panel.setCodicePeriodicita(codice);
+                    panel.setPeriodicitaCodice(codice);
                     listaPanelFestivi.add(panel);
                     // The panel is already in the list, so size()+1 is its tab index, counting
                     // from 2.

@@ -75,7 +75,7 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
         this.idTreno = idTreno;
         this.idTipoCodice = idTipoCodice;
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        this.percorso = interfacciaOrario.getTrainData().getRoute(idTreno);
+        this.percorso = interfacciaOrario.getDatiTreni().getPercorsoTreno2(idTreno);
         this.durata = trenoBase.scenario.durata;
         for (DatiPeriodicitaTreno p : interfacciaOrario.getDatiTreni().getPeriodicita(idTreno)) {
             tratte.add(new DatiPeriodicitaTreno(p));
@@ -154,7 +154,7 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
         if (indicePassaggio < 0 || indicePassaggio >= percorso.size()) {
             return Integer.toString(indicePassaggio + 1);
         }
-        String nome = interfacciaOrario.getStations().getStationName(percorso.get(indicePassaggio).idLocalita, idTipoCodice);
+        String nome = interfacciaOrario.getRete().getLocalita().get(percorso.get(indicePassaggio).idLocalita).mappaDescrizioni.get(idTipoCodice);
         return (indicePassaggio + 1) + " - " + nome;
     }
 
@@ -310,7 +310,7 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
         if (!trenoBase.scenario.editabile) {
             return;
         }
-        interfacciaOrario.getDatiTreni().setPeriodicita(idTreno, new LinkedList<>(tratte));
+        interfacciaOrario.getDatiTreni().impostaPeriodicita(idTreno, tratte);
         close();
     }
 

@@ -129,7 +129,7 @@ class SpecialiTableModel extends AbstractTableModel implements DrawingLayer {
    * checks re-applies the editor.
    */
   public void setValueAt(Object aValue, int row, int column) {
-    if(!editor.trenoBase.stato.editabile) {
+    if(!editor.trenoBase.scenario.editabile) {
       return;
     }
     String value = aValue.toString();
@@ -209,7 +209,7 @@ class SpecialiTableModel extends AbstractTableModel implements DrawingLayer {
    * Every cell, including the add row, can be edited whenever the state allows it.
    */
   public boolean isCellEditable(int row, int column) {
-    if(!editor.trenoBase.stato.editabile) {
+    if(!editor.trenoBase.scenario.editabile) {
       return false;
     }
 

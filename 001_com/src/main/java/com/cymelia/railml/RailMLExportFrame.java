@@ -692,4 +692,11 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JTextArea jTextAreaNumeriTreno;
     // End of variables declaration//GEN-END:variables
+
+    /**
+     * Sceglie l'esportazione railML 2.x (scritta da RailmlExporter2 in versione 2.4).
+     */
+    final void selezionaRailML24() {
+        jRadioButtonRailML23.setSelected(true);
+    }
 }

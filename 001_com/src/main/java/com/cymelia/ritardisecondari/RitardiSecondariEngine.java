@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.circulation.ArcPassage;
@@ -32,7 +32,7 @@ import java.util.Objects;
 import java.util.Set;
 
 public class RitardiSecondariEngine {
-	private InterfacciaOrario orario;
+	private TimetableInterface orario;
 	private TrenoBase scenario;
 	private HeadwayCalculator circolazione;
 	private SeparationTimes pianificazione;
@@ -45,7 +45,7 @@ public class RitardiSecondariEngine {
 	private Integer tempoInversioneMinimoDefault = null;
 	private boolean perGiornata;
 	
-	public RitardiSecondariEngine(TrenoBase scenario, InterfacciaOrario orario, SeparationTimes pianificazione, RailGraph rete, HeadwayCalculator circolazione) {
+	public RitardiSecondariEngine(TrenoBase scenario, TimetableInterface orario, SeparationTimes pianificazione, RailGraph rete, HeadwayCalculator circolazione) {
 		this.orario = orario;
 		this.scenario = scenario;
 		this.giornateCalcolate = new HashSet<>();
@@ -253,7 +253,7 @@ public class RitardiSecondariEngine {
         int t = treniFiltrati.size();
         Set<TrenoRiferimento> treniCiclici = new HashSet<>();
         Map<Integer, Set<Integer>> corridorArcSets = this.rete.corridorArcSets();
-        InterfacciaOrario orario = this.pianificazione.getDataSource();
+        TimetableInterface orario = this.pianificazione.getDataSource();
         
         //Se ho passato dei treni filtro quelli selezionati
         if (treni!=null) {

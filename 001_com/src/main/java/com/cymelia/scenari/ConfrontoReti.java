@@ -189,7 +189,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
         // Creates an empty settings map on first use, so restoreWindow and saveWindowState always
         // get a map.
         if (TrenoMain.defaultData.impostazioniFinestre.get("ConfrontaScenari") == null) {
-            TrenoMain.defaultData.impostazioniFinestre.put("ConfrontaScenari", new HashMap<String, String>());
+            TrenoMain.defaultData.impostazioniFinestre.put("ConfrontaScenari", new HashMap<>());
         }
         WindowPlacement.restoreWindow(this, (Map) TrenoMain.defaultData.impostazioniFinestre.get("ConfrontaScenari"));
 
@@ -2889,7 +2889,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			// verifico i nomi
 			// controllo grezzo per capire se sono due valori equivalenti sul
 			// singolo binario
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniBinario.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniBinario.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario2.mappaDescrizioniBinario.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario2.mappaDescrizioniBinario.get(entryDescrizione.getKey()))) {
 					System.out.println("i nomi di un binario non corrispondono (1)");
@@ -2911,7 +2911,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			}
 			// This is the mirror pass. It catches a key whose value is null in scenario 1 but set
 			// in scenario 2, which the first pass skips.
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniBinario.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniBinario.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario1.mappaDescrizioniBinario.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario1.mappaDescrizioniBinario.get(entryDescrizione.getKey()))) {
 					System.out.println("i nomi di un binario non corrispondono (2)");
@@ -3033,7 +3033,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			}
 
 			// controllo i segnali Dx
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniSegnaleDx.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniSegnaleDx.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario2.mappaDescrizioniSegnaleDx.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario2.mappaDescrizioniSegnaleDx.get(entryDescrizione.getKey()))) {
 					System.out.println("il segnale Dx di un binario non corrisponde (1)");
@@ -3050,7 +3050,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 					listaErrori.add(messaggioErrore);
 				}
 			}
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniSegnaleDx.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniSegnaleDx.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario1.mappaDescrizioniSegnaleDx.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario1.mappaDescrizioniSegnaleDx.get(entryDescrizione.getKey()))) {
 					System.out.println("il segnale Dx di un binario non corrisponde (2)");
@@ -3069,7 +3069,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			}
 
 			// controllo i segnali Sx
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniSegnaleSx.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario1.mappaDescrizioniSegnaleSx.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario2.mappaDescrizioniSegnaleSx.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario2.mappaDescrizioniSegnaleSx.get(entryDescrizione.getKey()))) {
 					System.out.println("il segnale Sx di un binario non corrisponde (1)");
@@ -3086,7 +3086,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 					listaErrori.add(messaggioErrore);
 				}
 			}
-			for (Map.Entry<String, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniSegnaleSx.entrySet()) {
+			for (Map.Entry<Integer, String> entryDescrizione : tempDatiBinario2.mappaDescrizioniSegnaleSx.entrySet()) {
 				if ((entryDescrizione.getValue() != null && tempDatiBinario1.mappaDescrizioniSegnaleSx.containsKey(entryDescrizione.getKey()))
 						&& !entryDescrizione.getValue().equals(tempDatiBinario1.mappaDescrizioniSegnaleSx.get(entryDescrizione.getKey()))) {
 					System.out.println("il segnale Sx di un binario non corrisponde (2)");

@@ -10,7 +10,7 @@ public class DatiCorridoio implements IDatiCorridoio {
 	private final String uuid;
 	private boolean nuovo;
 	public String nomeCorridoio;
-	public final LinkedList<DatiCorridoioArco> datiCorridoioArchi = new LinkedList<DatiCorridoioArco>();
+	public LinkedList<DatiCorridoioArco> datiCorridoioArchi = new LinkedList<DatiCorridoioArco>();
 
 	public DatiCorridoio(int idCorridoio, String uuid, boolean nuovo) {
 		this.idCorridoio = idCorridoio;

@@ -17,6 +17,10 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
+import com.cymelia.strutture.DatiArcoLocalita;
+import com.cymelia.strutture.DatiItinerarioDrittaStazione;
+import com.cymelia.strutture.DatiItinerarioDrittaBivio;
+import java.util.Collection;
 
 public class TransactionManager implements TransactionControl {
 
@@ -41,13 +45,13 @@ public class TransactionManager implements TransactionControl {
             scenario.localities.clear();
             // The loads run in this order because later ones take earlier results: binari need
             // platformData, arcLocalities need arcs.
-            scenario.localities.putAll(this.store.loadLocalita(this.scenario.trainsHandler, this.scenario.conflictChecker.getLocalities(), this.scenario.stationHandler.getStations()));
+            scenario.localities.putAll(this.store.loadLocalita(this.scenario.trainsHandler, this.scenario.conflictChecker.getLocalities(), this.scenario.stationHandler.getAll()));
             scenario.arcs.clear();
             scenario.arcs.putAll(this.store.loadArchi(this.scenario.trainsHandler, this.scenario.switchHandler.getSwitches()));
             scenario.platformData = this.store.loadMarciapiedi();
             scenario.binaryData = this.store.loadBinari(this.scenario.trainsHandler, this.scenario.platformData);
             scenario.arcLocalities = this.store.loadArcoLocalita(this.scenario.arcs);
-            scenario.getStationEditor().initialize();
+            scenario.getStationEditor().reset();
             scenario.straightItineraries = this.store.loadItinerariStazione();
             scenario.turnoutItineraries = this.store.loadItinerariBivio();
             scenario.trackData = this.store.loadStationMatrices(scenario, scenario);
@@ -64,7 +68,7 @@ public class TransactionManager implements TransactionControl {
             sqle.printStackTrace();
             abort();
         }
-        this.scenario.stationEditor.refresh();
+        this.scenario.stationEditor.reset();
         scenario.trainCache.invalidateTrainOrFamily(null, null);
         scenario.disposed = false;
     }
@@ -117,7 +121,7 @@ public class TransactionManager implements TransactionControl {
             // Localities are written before lines, arcs and their links so the rows they refer to
             // already exist.
             this.store.insertLocalita(this.scenario.trainsHandler, toBeInserted);
-            this.store.updateLocalita(this.scenario.trainsHandler, toBeUpdated);
+            this.store.updateAllLocalita(this.scenario.trainsHandler, toBeUpdated);
 
             //Ora che tutte le localitas sono salvate posso salvare le linee.
 
@@ -140,16 +144,16 @@ public class TransactionManager implements TransactionControl {
                     }
                 }
             }
-            this.store.insertArco(this.scenario.trainsHandler, circToBeInserted);
-            this.store.updateArco(this.scenario.trainsHandler, circToBeUpdated);
+            this.store.insertArchi(this.scenario.trainsHandler, circToBeInserted);
+            this.store.updateArchi(this.scenario.trainsHandler, circToBeUpdated);
 
             //Ora le arcLocalities delle località ancora presenti
 
-            HashMap<Integer, LinkedList<Integer>> map = new HashMap<Integer, LinkedList<Integer>>();
+            HashMap<Integer, Collection<DatiArcoLocalita>> map = new HashMap<Integer, Collection<DatiArcoLocalita>>();
             // Links are saved only for localities still present; for deleted ones the in-memory
             // entry is dropped and nothing is sent.
             for (int i : scenario.changedTrainIds) {
-                LinkedList<Integer> list = scenario.arcLocalities.get(i);
+                LinkedList<DatiArcoLocalita> list = scenario.arcLocalities.get(i);
                 DatiLocalita tmp = scenario.localities.get(i);
                 if (tmp != null) {
                     map.put(i, list);
@@ -230,9 +234,9 @@ public class TransactionManager implements TransactionControl {
 
 
             //qui effettivamente salviamo gli itinerari
-            Map<Integer, LinkedList<Integer>> mappa = new HashMap<Integer, LinkedList<Integer>>();
+            Map<Integer, Set<DatiItinerarioDrittaStazione>> mappa = new HashMap<Integer, Set<DatiItinerarioDrittaStazione>>();
             for (int i : scenario.changedTrainIds) {
-                LinkedList<Integer> list = scenario.straightItineraries.get(i);
+                Set<DatiItinerarioDrittaStazione> list = scenario.straightItineraries.get(i);
                 // Itineraries are sent for every changed locality, including a null list when it
                 // has none.
                 mappa.put(i, list);
@@ -240,12 +244,12 @@ public class TransactionManager implements TransactionControl {
             this.store.saveItinerariStazione(mappa);
 
             //qui effettivamente salviamo gli itinerari
-            mappa = new HashMap<Integer, LinkedList<Integer>>();
+            Map<Integer, Set<DatiItinerarioDrittaBivio>> mappaBivi = new HashMap<Integer, Set<DatiItinerarioDrittaBivio>>();
             for (int i : scenario.changedTrainIds) {
-                LinkedList<Integer> list = scenario.turnoutItineraries.get(i);
-                mappa.put(i, list);
+                Set<DatiItinerarioDrittaBivio> list = scenario.turnoutItineraries.get(i);
+                mappaBivi.put(i, list);
             }
-            this.store.saveItinerariBivio(mappa);
+            this.store.saveItinerariBivio(mappaBivi);
 
             for (int i : scenario.changedTrainIds) {
                 Set<Integer> parkingList = scenario.collectionRoutes.get(i);
@@ -326,7 +330,7 @@ public class TransactionManager implements TransactionControl {
                 this.store.deleteArco(pathId);
             }
         }
-        for (int lineId : this.scenario.conflictCheckerFlag.getDeletedLines()) {
+        for (int lineId : this.scenario.conflictCheckerFlag.getIdEliminati()) {
             this.store.deleteLinea(lineId);
         }
         //Ora è semplice eliminiamo le localitas che non ci sono più.
@@ -342,7 +346,7 @@ public class TransactionManager implements TransactionControl {
         scenario.changedSignalIds.clear();
         scenario.changedStationIds.clear();
         scenario.changedPathIds.clear();
-        scenario.conflictCheckerFlag.clear();
+        scenario.conflictCheckerFlag.resetModifiche();
         scenario.changedTrainIds.clear();
         scenario.changedCollectionIds.clear();
         scenario.structureChanged = false;

@@ -203,7 +203,7 @@ public class RoutePlanner {
         forwardArcsByLine = new HashMap<>();
         backwardArcsByLine = new HashMap<>();
         inverseArcIds = new HashMap<>();
-        for (DatiArco arco : timetable.getNetwork().getArcs().values()) {
+        for (DatiArco arco : timetable.getNetwork().getArchi().values()) {
             if (!arcsByDestination.containsKey(arco.idLocalitaDestinazione)) {
                 arcsByDestination.put(arco.idLocalitaDestinazione, new HashSet<>());
             }
@@ -243,7 +243,7 @@ public class RoutePlanner {
                     break;
             }
         }
-        for (DatiArco arco : timetable.getNetwork().getArcs().values()) {
+        for (DatiArco arco : timetable.getNetwork().getArchi().values()) {
             // An arc already paired as the inverse of an earlier arc is skipped, so each pair is
             // recorded once in both directions.
             if (inverseArcIds.containsKey(arco.idArco)) {
@@ -281,7 +281,7 @@ public class RoutePlanner {
         int ultimoIdComponenteConnessa = 0;
         componentIds = new HashMap<>();
         Map<Integer, Set<Integer>> localitaByComponentId = new HashMap<>();
-        for (DatiArco arco : timetable.getNetwork().getArcs().values()) {
+        for (DatiArco arco : timetable.getNetwork().getArchi().values()) {
             Integer idComponenteConnessaLocalitaProvenienza = componentIds.get(arco.idLocalitaProvenienza);
             Integer idComponenteConnessaLocalitaDestinazione = componentIds.get(arco.idLocalitaDestinazione);
             if (idComponenteConnessaLocalitaProvenienza == null && idComponenteConnessaLocalitaDestinazione == null) {
@@ -724,7 +724,7 @@ public class RoutePlanner {
         // the first integration arc when the last locality is only a transit.
         if (!percorsoLocalita.get(percorsoLocalita.size() - 1).tipoPassaggio.isFermata()) {
             // l'ultima località non è una fermata: si considera anche l'arco che la raggiunge
-            percorsoCompleto.add(timetable.getNetwork().getArcs().get(percorsoLocalita.get(percorsoLocalita.size() - 2)
+            percorsoCompleto.add(timetable.getNetwork().getArchi().get(percorsoLocalita.get(percorsoLocalita.size() - 2)
                     .datiPercorsoArco.idArco));
         }
         percorsoCompleto.addAll(percorsoIntegrazione);

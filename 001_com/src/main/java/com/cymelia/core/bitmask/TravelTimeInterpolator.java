@@ -49,7 +49,7 @@ public class TravelTimeInterpolator {
 				int inizio = i;
 				int fine = i;
 				int tempoAddizionaleTratta = dpa.tempoPercorrenzaAddizionale;
-				int sommaLunghezze = timetable.getNetwork().getArcs()
+				int sommaLunghezze = timetable.getNetwork().getArchi()
 						.get(route.get(i).datiPercorsoArco.idArco).lunghezza;
 				// This loop always stops inside the list because the last station was checked to
 				// be not interpolated.
@@ -58,7 +58,7 @@ public class TravelTimeInterpolator {
 					DatiPercorsoArco dpaInt = route.get(fine).datiPercorsoArco;
 					tempoAddizionaleTratta += dpaInt.tempoPercorrenzaAddizionale == null ? 
 							0 : dpaInt.tempoPercorrenzaAddizionale;
-					sommaLunghezze += timetable.getNetwork().getArcs().get(
+					sommaLunghezze += timetable.getNetwork().getArchi().get(
 							dpaInt.idArco).lunghezza;
 				}
 				int resto = tempoAddizionaleTratta;
@@ -66,7 +66,7 @@ public class TravelTimeInterpolator {
 					DatiPercorsoArco dpaInt = route.get(j).datiPercorsoArco;
 					int tempoAddizionale = Math
 							.round((float)tempoAddizionaleTratta *
-									timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza
+									timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza
 									/ sommaLunghezze);
 					route.get(j).datiPercorsoArco.tempoPercorrenzaAddizionale = tempoAddizionale;
 					resto -= tempoAddizionale;
@@ -98,21 +98,21 @@ public class TravelTimeInterpolator {
 				int inizio = i;
 				int fine = i;
 				int tempoSupplementareTratta = dpa.tempoPercorrenzaSupplementare;
-				int sommaLunghezze = timetable.getNetwork().getArcs()
+				int sommaLunghezze = timetable.getNetwork().getArchi()
 						.get(route.get(i).datiPercorsoArco.idArco).lunghezza;
 				while (route.get(fine + 1).orarioInterpolato) {
 					fine++;
 					DatiPercorsoArco dpaInt = route.get(fine).datiPercorsoArco;
 					tempoSupplementareTratta += dpaInt.tempoPercorrenzaSupplementare == null ? 
 							0 : dpaInt.tempoPercorrenzaSupplementare;
-					sommaLunghezze += timetable.getNetwork().getArcs().get(
+					sommaLunghezze += timetable.getNetwork().getArchi().get(
 							dpaInt.idArco).lunghezza;
 				}
 				int resto = tempoSupplementareTratta;
 				for (int j = inizio; j <= fine; j++) {
 					DatiPercorsoArco dpaInt = route.get(j).datiPercorsoArco;
 					int tempoSupplementare = Math.round((float)tempoSupplementareTratta *
-							timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza
+							timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza
 							/ sommaLunghezze);
 					route.get(j).datiPercorsoArco.tempoPercorrenzaSupplementare = tempoSupplementare;
 					resto -= tempoSupplementare;
@@ -136,14 +136,14 @@ public class TravelTimeInterpolator {
 				int inizio = i;
 				int fine = i;
 				int tempoUlterioreTratta = dpa.tempoPercorrenzaUlteriore;
-				int sommaLunghezze = timetable.getNetwork().getArcs()
+				int sommaLunghezze = timetable.getNetwork().getArchi()
 						.get(route.get(i).datiPercorsoArco.idArco).lunghezza;
 				while (route.get(fine + 1).orarioInterpolato) {
 					fine++;
 					DatiPercorsoArco dpaInt = route.get(fine).datiPercorsoArco;
 					tempoUlterioreTratta += dpaInt.tempoPercorrenzaUlteriore == null ? 
 							0 : dpaInt.tempoPercorrenzaUlteriore;
-					sommaLunghezze += timetable.getNetwork().getArcs().get(
+					sommaLunghezze += timetable.getNetwork().getArchi().get(
 							dpaInt.idArco).lunghezza;
 				}
 				int resto = tempoUlterioreTratta;
@@ -153,7 +153,7 @@ public class TravelTimeInterpolator {
 					// share is at or below its exact value and the remainder on the last arc is
 					// never negative.
 					int tempoUlteriore = (int)((float)tempoUlterioreTratta *
-							timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza
+							timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza
 							/ sommaLunghezze);
 					route.get(j).datiPercorsoArco.tempoPercorrenzaUlteriore = tempoUlteriore;
 					resto -= tempoUlteriore;
@@ -180,7 +180,7 @@ public class TravelTimeInterpolator {
 				// km percorsi fino al tratto prima della fermata
 				int km1 = 0;  
 				DatiPercorsoLocalita lastNoI = null;  // stazione precedente non interpolata
-				int km2 = timetable.getNetwork().getArcs()  // km percorsi nel tratto della fermata
+				int km2 = timetable.getNetwork().getArchi()  // km percorsi nel tratto della fermata
 						.get(dpl.datiPercorsoArco.idArco).lunghezza;
 				DatiPercorsoLocalita firstNoI = null;  // stazione successiva non interpolata
 				// km1 sums the arcs from the previous timed station up to this station, including
@@ -189,7 +189,7 @@ public class TravelTimeInterpolator {
 					lastNoI = route.get(j);
 					if (lastNoI.datiPercorsoArco == null)
 						throw new IllegalArgumentException("datiPercorsoArco nullo in posizione " + j);
-					km1 += timetable.getNetwork().getArcs().get(lastNoI.datiPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto precedente
+					km1 += timetable.getNetwork().getArchi().get(lastNoI.datiPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto precedente
 					if (!lastNoI.orarioInterpolato)
 						break;
 				}
@@ -201,7 +201,7 @@ public class TravelTimeInterpolator {
 						break;
 					if (firstNoI.datiPercorsoArco == null)
 						throw new IllegalArgumentException("datiPercorsoArco nullo in posizione " + j);
-					km2 += timetable.getNetwork().getArcs().get(firstNoI.datiPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto successivo
+					km2 += timetable.getNetwork().getArchi().get(firstNoI.datiPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto successivo
 				}
                 int firstNoITime = firstNoI.oraArrivo;
                 // Across midnight the next arrival can be numerically smaller, so a day is added
@@ -310,20 +310,20 @@ public class TravelTimeInterpolator {
 							int inizio = j;
 							int fine = j;
 							int tempoMinimoTratta = dpa2.tempoPercorrenzaMinimo;
-							int sommaLunghezze = timetable.getNetwork().getArcs()
+							int sommaLunghezze = timetable.getNetwork().getArchi()
 									.get(route.get(j).datiPercorsoArco.idArco).lunghezza;
 							while (route.get(fine + 1).orarioInterpolato) {
 								fine++;
 								DatiPercorsoArco dpaInt = route.get(fine).datiPercorsoArco;
 								tempoMinimoTratta += dpaInt.tempoPercorrenzaMinimo == null ? 
 										0 : dpaInt.tempoPercorrenzaMinimo;
-								sommaLunghezze += timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza;
+								sommaLunghezze += timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza;
 							}
 							int resto = tempoMinimoTratta;
 							for (int k = inizio; k <= fine; k++) {
 								DatiPercorsoArco dpaInt = route.get(k).datiPercorsoArco;
 								int tempoMinimo = (int)((float)tempoMinimoTratta *
-										timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza
+										timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza
 										/ sommaLunghezze);
 								route.get(k).datiPercorsoArco.tempoPercorrenzaMinimo = tempoMinimo;
 								resto -= tempoMinimo;
@@ -389,13 +389,13 @@ public class TravelTimeInterpolator {
 					// The first entry is the span's starting arc, so index j - inizio of the
 					// result matches route position j.
 					List<Integer> lunghezze = new ArrayList<>();  // per utilizzare Proportions.distribute
-					lunghezze.add(timetable.getNetwork().getArcs().get(dpa.idArco).lunghezza);  // la prima in/out
+					lunghezze.add(timetable.getNetwork().getArchi().get(dpa.idArco).lunghezza);  // la prima in/out
 					while (route.get(fine + 1).orarioInterpolato) {
 						fine++;
 						DatiFamigliaPercorsoArco dpaInt = route.get(fine).datiFamigliaPercorsoArco;
 						tempoAddizionaleTratta += dpaInt.tempoPercorrenzaAddizionale == null ?
 								0 : dpaInt.tempoPercorrenzaAddizionale;
-						lunghezze.add(timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza);
+						lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 					}
 					// The result list is aligned with lunghezze, one share per arc of the span.
 					List<Integer> tempiAdd = Proportions.distribute(tempoAddizionaleTratta, lunghezze, false);
@@ -430,13 +430,13 @@ public class TravelTimeInterpolator {
 					i = fine;
 				} else {
 					List<Integer> lunghezze = new ArrayList<>();  // per utilizzare Proportions.distribute
-					lunghezze.add(timetable.getNetwork().getArcs().get(dpa.idArco).lunghezza);  // la prima in/out
+					lunghezze.add(timetable.getNetwork().getArchi().get(dpa.idArco).lunghezza);  // la prima in/out
 					while (route.get(fine + 1).orarioInterpolato) {
 						fine++;
 						DatiFamigliaPercorsoArco dpaInt = route.get(fine).datiFamigliaPercorsoArco;
 						tempoSupplementareTratta += dpaInt.tempoPercorrenzaSupplementare == null ?
 								0 : dpaInt.tempoPercorrenzaSupplementare;
-						lunghezze.add(timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza);
+						lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 					}
 					List<Integer> tempiSupp = Proportions.distribute(tempoSupplementareTratta, lunghezze, false);
 					for (int j = inizio; j <= fine; j++) {
@@ -461,13 +461,13 @@ public class TravelTimeInterpolator {
 				int fine = i;
 				int tempoUlterioreTratta = dpa.tempoPercorrenzaUlteriore;
 				List<Integer> lunghezze = new ArrayList<>();  // per utilizzare Proportions.distribute
-				lunghezze.add(timetable.getNetwork().getArcs().get(dpa.idArco).lunghezza);  // la prima in/out
+				lunghezze.add(timetable.getNetwork().getArchi().get(dpa.idArco).lunghezza);  // la prima in/out
 				while (route.get(fine + 1).orarioInterpolato) {
 					fine++;
 					DatiFamigliaPercorsoArco dpaInt = route.get(fine).datiFamigliaPercorsoArco;
 					tempoUlterioreTratta += dpaInt.tempoPercorrenzaUlteriore == null ?
 							0 : dpaInt.tempoPercorrenzaUlteriore;
-					lunghezze.add(timetable.getNetwork().getArcs().get(dpaInt.idArco).lunghezza);
+					lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 				}
 				List<Integer> tempiUlt = Proportions.distribute(tempoUlterioreTratta, lunghezze, false);
 				for (int j = inizio; j <= fine; j++) {
@@ -493,14 +493,14 @@ public class TravelTimeInterpolator {
 				// km percorsi fino al tratto prima della fermata
 				int km1 = 0;
 				DatiFamigliaPercorsoLocalita lastNoI = null;  // stazione precedente non interpolata
-				int km2 = timetable.getNetwork().getArcs()  // km percorsi nel tratto della fermata
+				int km2 = timetable.getNetwork().getArchi()  // km percorsi nel tratto della fermata
 						.get(dfpl.datiFamigliaPercorsoArco.idArco).lunghezza;
 				DatiFamigliaPercorsoLocalita firstNoI = null;  // stazione successiva non interpolata
 				for (int j = i - 1; j >= 0; j--) {
 					lastNoI = route.get(j);
 					if (lastNoI.datiFamigliaPercorsoArco == null)
 						throw new IllegalArgumentException("datiFamigliaPercorsoArco nullo in posizione " + j);
-					km1 += timetable.getNetwork().getArcs().get(lastNoI.datiFamigliaPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto precedente
+					km1 += timetable.getNetwork().getArchi().get(lastNoI.datiFamigliaPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto precedente
 					if (!lastNoI.orarioInterpolato)
 						break;
 				}
@@ -510,7 +510,7 @@ public class TravelTimeInterpolator {
 						break;
 					if (firstNoI.datiFamigliaPercorsoArco == null)
 						throw new IllegalArgumentException("datiPercorsoArco nullo in posizione " + j);
-					km2 += timetable.getNetwork().getArcs().get(firstNoI.datiFamigliaPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto successivo
+					km2 += timetable.getNetwork().getArchi().get(firstNoI.datiFamigliaPercorsoArco.idArco).lunghezza;  // km percorsi nel tratto successivo
 				}
 				int firstNoITime = firstNoI.oraArrivo;
 				while (firstNoITime < lastNoI.oraPartenza)
@@ -609,7 +609,7 @@ public class TravelTimeInterpolator {
 			DatiFamigliaPercorsoLocalita dfpl2 = route.get(j);
 
             List<Integer> lunghezze = new ArrayList<>();  // per utilizzare Proportions.distribute
-            lunghezze.add(timetable.getNetwork().getArcs().get(dfpl1.datiFamigliaPercorsoArco.idArco).lunghezza);
+            lunghezze.add(timetable.getNetwork().getArchi().get(dfpl1.datiFamigliaPercorsoArco.idArco).lunghezza);
 
             int totMin = addNullable(0, dfpl1.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo);
             int totAdd = addNullable(0, dfpl1.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale);
@@ -618,7 +618,7 @@ public class TravelTimeInterpolator {
             int lungTotale = lunghezze.get(0);
 
             while (dfpl2.orarioInterpolato) {
-			    int lungTratta = timetable.getNetwork().getArcs().get(dfpl2.datiFamigliaPercorsoArco.idArco).lunghezza;
+			    int lungTratta = timetable.getNetwork().getArchi().get(dfpl2.datiFamigliaPercorsoArco.idArco).lunghezza;
                 lunghezze.add(lungTratta);
                 lungTotale += lungTratta;
 			    if (dfpl2.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null)

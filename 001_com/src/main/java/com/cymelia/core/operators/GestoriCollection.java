@@ -65,6 +65,13 @@ public class GestoriCollection implements ElencoDescrizioni {
 	}
 
 	/**
+	 * Whether an operator with this id exists.
+	 */
+	public boolean isGestoreValido(int id) {
+		return gestori.containsKey(id);
+	}
+
+	/**
 	 * Returns null, creating nothing, when the description is already in use.
 	 */
 	public DescrizioneColorata creaNuovo(IDatiTipoCodice tipoCodice, String descrizione) {

@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.circulation;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
@@ -39,7 +39,7 @@ public class CirculationRepository {
      * its day is in that train's own set. The query uses the union of all days, so the per-train
      * filter runs on each row afterwards.
      */
-    protected void loadPassages(TimetableInterface tt, HeadwayCalculator dh, Map<TrenoRiferimento, Set<Integer>> tr) {
+    protected void loadPassages(InterfacciaOrario tt, HeadwayCalculator dh, Map<TrenoRiferimento, Set<Integer>> tr) {
         Set<TrenoRiferimento> allTrains = tr.keySet();
 
         // recupero i giorni
@@ -52,7 +52,7 @@ public class CirculationRepository {
         loadPassages(tt, dh, allTrains, allDays, null, tr);
     }
 
-    protected void loadPassages(TimetableInterface tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days, Set<Integer> locations) {
+    protected void loadPassages(InterfacciaOrario tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days, Set<Integer> locations) {
         loadPassages(tt, dh, trains, days, locations, null);
     }
 
@@ -61,7 +61,7 @@ public class CirculationRepository {
      * the method returns without querying. The tr map, when given, filters the rows after they
      * come back from the database.
      */
-    private void loadPassages(TimetableInterface tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days, Set<Integer> locations, Map<TrenoRiferimento, Set<Integer>> tr) {
+    private void loadPassages(InterfacciaOrario tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days, Set<Integer> locations, Map<TrenoRiferimento, Set<Integer>> tr) {
 
         // se l'insieme dei giorni è vuoto, esci
         if ((days != null) && days.isEmpty()) {
@@ -168,10 +168,10 @@ public class CirculationRepository {
                         // Passaggio is 1-based into the train's path, so pass 3 reads path element
                         // 2. A pass of 0 or less leaves start null and the row is skipped.
                         if (pass > 0) {
-                            start = tt.getTimetable().getPath(train).get(pass - 1);
+                            start = tt.getTrains().getPercorsoTreno2(train).get(pass - 1);
                         }
                     } catch (Exception e) {
-                        System.err.println("Train " + tt.getTimetable().getNumeroTreno(train) + " is looking for pass " + pass + ", but its path only has " + tt.getTimetable().getPath(train).size() + " elements");
+                        System.err.println("Train " + tt.getTrains().getNumeroTreno(train) + " is looking for pass " + pass + ", but its path only has " + tt.getTrains().getPercorsoTreno2(train).size() + " elements");
                         throw e;
                     }
                     if (start == null) {
@@ -205,8 +205,8 @@ public class CirculationRepository {
     /**
      * Returns true as soon as any stop on the train's path has an id in locations.
      */
-    private boolean touchesAnyLocation(TimetableInterface tt, TrenoRiferimento t, Collection<Integer> locations) {
-        for (DatiPercorsoLocalita d : tt.getTimetable().getPath(t)) {
+    private boolean touchesAnyLocation(InterfacciaOrario tt, TrenoRiferimento t, Collection<Integer> locations) {
+        for (DatiPercorsoLocalita d : tt.getTrains().getPercorsoTreno2(t)) {
             if (locations.contains(d.idLocalita)) {
                 return true;
             }
@@ -285,7 +285,7 @@ public class CirculationRepository {
         }
     }
 
-    protected boolean isFree(TimetableInterface tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
+    protected boolean isFree(InterfacciaOrario tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
         return isFreeOfCirculation(tt, trains, locations, days);
     }
 
@@ -293,7 +293,7 @@ public class CirculationRepository {
      * Returns true only when no "tblCircolato" row matches the trains and days, once pairs already
      * present in "tblCircolatoFine" are left out. A database error returns false.
      */
-    protected boolean isFreeOfCirculation(TimetableInterface tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
+    protected boolean isFreeOfCirculation(InterfacciaOrario tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
         try {
             String query;
             int param = 0;
@@ -432,7 +432,7 @@ public class CirculationRepository {
      * Deletes finished rows for the given trains and days. Unlike the query methods, days must not
      * be null here, because isEmpty is called on it directly.
      */
-    private void deleteFinishedRows(TimetableInterface tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
+    private void deleteFinishedRows(InterfacciaOrario tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
         try {
             int param = 0;
             String query = "DELETE FROM \"tblCircolatoFine\"";
@@ -480,11 +480,11 @@ public class CirculationRepository {
         }
     }
 
-    protected void clearFinished(TimetableInterface tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
+    protected void clearFinished(InterfacciaOrario tt, Collection<TrenoRiferimento> trains, Set<Integer> locations, Set<Integer> days) {
         deleteFinishedRows(tt, trains, locations, days);
     }
 
-    protected void saveFinished(TimetableInterface tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) {
+    protected void saveFinished(InterfacciaOrario tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) {
         try {
             insertFinished(tt, dh, trains, days);
         } catch (SQLException ex) {
@@ -498,7 +498,7 @@ public class CirculationRepository {
      * have data, plus a final flush for whatever remains. When trains is null or empty, every
      * train in the timetable is used.
      */
-    private void insertFinished(TimetableInterface tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) throws SQLException {
+    private void insertFinished(InterfacciaOrario tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) throws SQLException {
         String query = null;
         String prefix = "INSERT INTO \"tblCircolatoFine\" (\"IDTreno\", \"Passaggio\", \"Giornata\", "
                 + "\"DifferenzaArrivo\", \"DifferenzaPartenza\", \"OraArrivo\", "
@@ -511,7 +511,7 @@ public class CirculationRepository {
         List<Object> values = new ArrayList<Object>();
 
         // The ternary picks the explicit train list when one is given, otherwise all trains.
-        for (TrenoRiferimento t : ((trains != null) && !trains.isEmpty()) ? trains : tt.getTimetable().getAllTrains()) {
+        for (TrenoRiferimento t : ((trains != null) && !trains.isEmpty()) ? trains : tt.getTrains().getTrainReferences()) {
     	    
             for (int day : days) {
                 Row2 r = dh.getPassageData(t, day);
@@ -526,7 +526,7 @@ public class CirculationRepository {
                         // ten entries for it, in the column order of the prefix.
                         query += (values.isEmpty() ? "" : ", ") + "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                         // pass is 1-based into the train's path, as in loadPassages.
-                        DatiPercorsoLocalita d = tt.getTimetable().getPath(t).get(pass - 1);
+                        DatiPercorsoLocalita d = tt.getTrains().getPercorsoTreno2(t).get(pass - 1);
                         Cell2 c = r.getCell(pass);
                         values.add(t.getIDTreno());
                         values.add(pass);
@@ -598,7 +598,7 @@ public class CirculationRepository {
      * Rows with a null IDTreno are also loaded whenever a train filter is applied. The scenario
      * parameter is always bound at position 1, and any arrays follow from position 2.
      */
-    protected void loadFinished(TimetableInterface tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) {
+    protected void loadFinished(InterfacciaOrario tt, HeadwayCalculator dh, Collection<TrenoRiferimento> trains, Set<Integer> days) {
 
         String query = "SELECT \"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"OraArrivo\", \"OraPartenza\", \"IDBinarioStazione\", \"Interpolato\" FROM \"tblCircolatoFine\" WHERE \"IDScenario\" = ?";
 

@@ -75,7 +75,7 @@ public class RailGraph
     // Direct access to the corridors (backend delivery)
     private Map<Integer, IDatiCorridoio> corridors()
     {
-        return network.getInfrastructure().getCorridors();
+        return network.getInfrastructure().getCorridoi();
     }
     
     // Buffer all connections between arcs <source arc, binary, destination arc>
@@ -87,13 +87,13 @@ public class RailGraph
         Map<Integer, List<ArcPassage>> passages = new HashMap<>();
     
         // Iterate over all locality ids
-        for (int nodeId : network.getInfrastructure().getLocalities().keySet())
+        for (int nodeId : network.getInfrastructure().getLocalita().keySet())
         {
             // All relevant data, for the current locality, collected in list
             List<ArcPassage> entry = new ArrayList<>();            
             
             // Find data about arcs in current node
-            Map<Integer, DatiArcoLocalita> datiArcoStazione = network.getInfrastructure().getArcLocalities(nodeId);
+            Map<Integer, DatiArcoLocalita> datiArcoStazione = network.getInfrastructure().getArchiDiLocalita(nodeId);
             
             // Localities without arc data keep an empty passage list.
             if (datiArcoStazione != null)
@@ -162,7 +162,7 @@ public class RailGraph
         for (int nodeId : passages.keySet())
         {
             // Find binary data
-            Map<Integer, DatiBinario> turnoutData = network.getInfrastructure().getTrackData(nodeId);
+            Map<Integer, DatiBinario> turnoutData = network.getInfrastructure().getBinari(nodeId);
             
             // Iterate over all passage pairs
             for (int i = 0; i < passages.get(nodeId).size(); i++)
@@ -242,10 +242,10 @@ public class RailGraph
         arcsByLocality = new HashMap<>();
 
         // An arc with both ends set is listed under its origin and under its destination.
-        for (int idArco : network.getInfrastructure().getArcs().keySet())
+        for (int idArco : network.getInfrastructure().getArchi().keySet())
         {
-            Integer idLocalitaDestinazione = network.getInfrastructure().getArcs().get(idArco).idLocalitaDestinazione;
-            Integer idLocalitaProvenienza = network.getInfrastructure().getArcs().get(idArco).idLocalitaProvenienza;
+            Integer idLocalitaDestinazione = network.getInfrastructure().getArchi().get(idArco).idLocalitaDestinazione;
+            Integer idLocalitaProvenienza = network.getInfrastructure().getArchi().get(idArco).idLocalitaProvenienza;
 
             if(idLocalitaDestinazione != null)
             {
@@ -273,20 +273,20 @@ public class RailGraph
     public DatiArco getArc(Integer idArco)
     {
         // Returns null for an unknown id instead of relying on the backend map.
-        if(!network.getInfrastructure().getArcs().containsKey(idArco))
+        if(!network.getInfrastructure().getArchi().containsKey(idArco))
             return null;
         
-        return network.getInfrastructure().getArcs().get(idArco);
+        return network.getInfrastructure().getArchi().get(idArco);
     }
         
     // Is the arc of FSB type?
     public boolean isFsbArc(Integer idArco)
     {
         // Unknown arcs count as non-FSB.
-        if (!network.getInfrastructure().getArcs().containsKey(idArco))
+        if (!network.getInfrastructure().getArchi().containsKey(idArco))
             return false;
 
-        boolean result = network.getInfrastructure().getArcs().get(idArco).getTipo().isFSB();
+        boolean result = network.getInfrastructure().getArchi().get(idArco).getTipo().isFSB();
         return result;
     }
     
@@ -298,7 +298,7 @@ public class RailGraph
         Integer idLocalitaProvenienza = getArc(idArco).idLocalitaProvenienza;
         Integer idLocalitaDestinazione = getArc(idArco).idLocalitaDestinazione;
                 
-        for(Integer candidateArc: network.getInfrastructure().getArcs().keySet())
+        for(Integer candidateArc: network.getInfrastructure().getArchi().keySet())
         {
             if((getArc(candidateArc).idLocalitaProvenienza == 
                     idLocalitaDestinazione.intValue()) && 
@@ -322,7 +322,7 @@ public class RailGraph
         
         // Each entry's passaggio field is used as an index into this same list to find the
         // locality it leads to.
-        List<DatiPercorsoLocalita> percorso = network.getTrains().getPath(riferimento);
+        List<DatiPercorsoLocalita> percorso = network.getTrains().getPercorsoTreno2(riferimento);
         
         for(DatiPercorsoLocalita nodo: percorso)
         {
@@ -436,7 +436,7 @@ public class RailGraph
         if(arco == null)
             return risultato;
         
-        if(network.getInfrastructure().isStation(arco.idLocalitaDestinazione))
+        if(network.getInfrastructure().getTipoDiLocalita(arco.idLocalitaDestinazione).isStazione())
         {
             // Input arc leads straight to a station
             risultato.add(arco.idLocalitaDestinazione);
@@ -578,19 +578,20 @@ public class RailGraph
     // Is <locality>id a station? 
     public boolean isStationLocality(int idLocalita)
     {
-        return network.getInfrastructure().isStation(idLocalita);
+        return network.getInfrastructure().getTipoDiLocalita(idLocalita).isStazione();
     }
     
     // Is <locality>id branch?
     public boolean isBranchLocality(int idLocalita)
     {
-        return network.getInfrastructure().isBranch(idLocalita);
+        return network.getInfrastructure().getTipoDiLocalita(idLocalita).isBivio();
     }
     
     // Is <locality>id at the end? 
     public boolean isTerminalLocality(int idLocalita)
     {
-        return network.getInfrastructure().isTerminal(idLocalita);
+        // A locality is at the end when it is joined to one other locality at most.
+        return network.getInfrastructure().getCollegamentiDi(idLocalita).size() <= 1;
     }   
     
     // Find arcs of <locality Id> arriving in <destination Id>. 
@@ -606,12 +607,12 @@ public class RailGraph
             if(idArco == null)
                 continue;
 
-            if(!network.getInfrastructure().getArcs().containsKey(idArco))
+            if(!network.getInfrastructure().getArchi().containsKey(idArco))
                 continue;
 
             // Only arcs whose destination is the given id are kept; arcs arriving at idLocalita
             // itself are not.
-            if(network.getInfrastructure().getArcs().get(idArco).idLocalitaDestinazione != idDestinazione)
+            if(network.getInfrastructure().getArchi().get(idArco).idLocalitaDestinazione != idDestinazione)
                 continue;
 
             risultato.add(idArco);

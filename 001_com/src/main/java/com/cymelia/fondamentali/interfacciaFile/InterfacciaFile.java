@@ -3,7 +3,7 @@ package com.cymelia.fondamentali.interfacciaFile;
 import com.google.common.base.Preconditions;
 import com.cymelia.database.TimetableInterface;
 import com.cymelia.modello.editor.ModalitaRicerca;
-import com.cymelia.data.localita.StationStop;
+import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.IntMultimap;
 import com.cymelia.graforete.DatiCircolatoPassaggio;

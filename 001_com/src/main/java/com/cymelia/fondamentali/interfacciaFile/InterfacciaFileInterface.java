@@ -2,7 +2,7 @@ package com.cymelia.fondamentali.interfacciaFile;
 
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
-import com.cymelia.motoreOrario.localita.StationStop;
+import com.cymelia.localita.StationStop;
 import com.cymelia.fondamentali.IntMultimap;
 import com.cymelia.graforete.DatiCircolatoPassaggio;
 import com.cymelia.orarioGrafico.ElementoPercorsoArcoRelativo;

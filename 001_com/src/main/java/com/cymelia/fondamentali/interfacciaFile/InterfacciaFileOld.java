@@ -6,7 +6,7 @@ import com.google.common.collect.TreeMultimap;
 import com.cymelia.database.TimetableInterface;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
-import com.cymelia.database.localita.StationStop;
+import com.cymelia.localita.StationStop;
 import com.cymelia.fondamentali.GlobPatterns;
 import com.cymelia.fondamentali.IntMultimap;
 import com.cymelia.graforete.DatiCircolatoPassaggio;

@@ -52,6 +52,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 
+import com.cymelia.strutture.DatiCollezione;
+import com.cymelia.railml.model.Cell2;
+import com.cymelia.railml.model2.Report;
 public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, DocumentHandle {
    private static final String nomeModulo = "RailMLImport";
    private MainWindowController trenoBase;
@@ -1171,4 +1174,164 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          this.ii10.isAnnullato = true;
       }
    }
+
+    /**
+     * Holds the options and targets of one import run for this format, together with its result
+     * counters.
+     */
+    public static class InformazioniImportazione10 {
+       IDatiTipoCodice tipoCodice;
+       boolean importaPeriodicita;
+       boolean isAnnullato;
+       boolean numeroTrenoDaID;
+       boolean nomeArcoDaSection;
+       boolean nomeBinarioStazioneDaInfo;
+       boolean importaFamiglia;
+       boolean forzaBeginEndFermate;
+       boolean forzaBeginEndTransiti;
+       boolean forzaImportazioneFamiglieSenzaPeriodicita;
+       Source source;
+       File file;
+       RailMLImportFR rmi;
+       MainWindowController trenoBase;
+       Out out;
+       String timetablePeriodID;
+       boolean forzaImportazioneTreniSenzaCategoria;
+       /**
+        * The default category and family service ids are boxed, so either may be null.
+        */
+       Integer idCategoriaPredefinita;
+       Integer idServizioFamigliaPredefinita;
+       DatiCollezione datiCollezione;
+       final RailMLImportFR owner;
+
+       protected InformazioniImportazione10(RailMLImportFR owner) {
+          this.owner = owner;
+          // Every instance gets its own counters, so separate runs never share imported or skipped
+          // totals.
+          this.out = new Out(this.owner);
+       }
+    }
+
+    /**
+     * Holds the options and targets of one import run for this format, with a separate code type for
+     * each kind of element.
+     */
+    public static class InformazioniImportazione22 {
+       IDatiTipoCodice tipoCodiceOCP;
+       IDatiTipoCodice tipoCodiceCode;
+       IDatiTipoCodice tipoCodiceCategoria;
+       IDatiTipoCodice tipoCodiceBinari;
+       boolean importaPeriodicita;
+       boolean skipTreniInattivi;
+       boolean forzaImportazioneTreniSenzaCategoria;
+       boolean forzaImportazioneFamiglieSenzaPeriodicita;
+       Integer idCategoriaPredefinita;
+       Integer idServizioFamigliaPredefinita;
+       boolean numeroTrenoDaID;
+       boolean nomeArcoDaSection;
+       boolean importaFamiglia;
+       boolean forzaBeginEndFermate;
+       boolean forzaBeginEndTransiti;
+       boolean usaNumeroTrenoAggiuntivo;
+       Source source;
+       File file;
+       RailMLImportFR rmi;
+       MainWindowController trenoBase;
+       boolean isAnnullato;
+       /**
+        * This references a key of the timetable periods collected by the scan.
+        */
+       String timetablePeriodRef;
+       Out out;
+       DatiCollezione datiCollezione;
+       final RailMLImportFR owner;
+
+       protected InformazioniImportazione22(RailMLImportFR owner) {
+          this.owner = owner;
+          // Every instance gets its own counters, so separate runs never share imported or skipped
+          // totals.
+          this.out = new Out(this.owner);
+       }
+    }
+
+    /**
+     * Holds the result of a pre-scan: the best code type, its match percentage and the timetable
+     * periods found.
+     */
+    public static class InformazioniScan10 {
+       IDatiTipoCodice tipoCodice10;
+       /**
+        * Match percentage from 0 to 100; it stays 0 when nothing matched.
+        */
+       float numeroMatchPosID = 0.0F;
+       Map<String, Cell2> timetablePeriods = new HashMap();
+
+       protected InformazioniScan10() {
+       }
+    }
+
+    /**
+     * Holds the pre-scan result: the best code type for each element kind, with match percentages from
+     * 0 to 100.
+     */
+    public static class InformazioniScan22 {
+       /**
+        * Each code type stays null when no element of its kind matched any known description.
+        */
+       IDatiTipoCodice tipoCodiceOCP22;
+       IDatiTipoCodice tipoCodiceCode22;
+       IDatiTipoCodice tipoCodiceCategorie22;
+       IDatiTipoCodice tipoCodiceBinari22;
+       float numeroMatchOCP22 = 0.0F;
+       float numeroMatchCode22 = 0.0F;
+       float numeroMatchCategorie22 = 0.0F;
+       float numeroMatchBinari22 = 0.0F;
+       /**
+        * Maps trimmed period ids to reports; it is empty when periodicity is not imported.
+        */
+       Map<String, Report> timetablePeriods = new HashMap();
+
+       protected InformazioniScan22() {
+       }
+    }
+
+    /**
+     * Counts the trains imported and the trains skipped during one import run.
+     */
+    public static class Out {
+       int importati;
+       int nonImportati;
+       final RailMLImportFR owner;
+
+       protected Out(RailMLImportFR owner) {
+          this.owner = owner;
+       }
+    }
+
+    /**
+     * Selects which timetable times the import reads.
+     */
+    public enum Source {
+       planned,
+       actual,
+       calculated;
+    }
+
+    /**
+     * Runs the import on its own thread so the calling thread is not blocked while it runs.
+     */
+    static class ThreadImportazione extends Thread {
+       RailMLImportFR rmi;
+       final RailMLImportFR owner;
+
+       ThreadImportazione(RailMLImportFR owner, RailMLImportFR rmi) {
+          this.owner = owner;
+          this.rmi = rmi;
+       }
+
+       public void run() {
+          this.rmi.importa();
+       }
+    }
 }

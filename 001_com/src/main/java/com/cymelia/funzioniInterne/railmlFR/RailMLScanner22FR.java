@@ -101,7 +101,7 @@ class RailMLScanner22FR extends DefaultHandler {
     * Returns null when the parser cannot be built or the file fails to parse, so callers must
     * handle a missing result.
     */
-   public static RailMLImportFR$InformazioniScan22 scan(TimetableInterface interfacciaOrario, File file, boolean importaPeriodicita) {
+   public static RailMLImportFR.InformazioniScan22 scan(TimetableInterface interfacciaOrario, File file, boolean importaPeriodicita) {
       try {
          RailMLScanner22FR mr = new RailMLScanner22FR(interfacciaOrario, importaPeriodicita);
          SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -237,10 +237,10 @@ class RailMLScanner22FR extends DefaultHandler {
    }
 
    // picks, for each kind of element, the code type with the most matches and its match percentage
-   private RailMLImportFR$InformazioniScan22 getInformazioniScan() {
+   private RailMLImportFR.InformazioniScan22 getInformazioniScan() {
       // Picks, for each element kind, the code type with the most matches. For example, 30 matches
       // out of 40 stations gives 75.0.
-      RailMLImportFR$InformazioniScan22 info = new RailMLImportFR$InformazioniScan22();
+      RailMLImportFR.InformazioniScan22 info = new RailMLImportFR.InformazioniScan22();
       // A kind that never appears keeps a null type and a zero percentage, which also avoids
       // dividing by zero.
       if (this.numeroOCP > 0) {

@@ -90,9 +90,9 @@ class AutoImportFNMClosure11 extends ProgressWorker<Object> {
 
 		URL serverUrl = autoImport.getServerURL();
 
-		Map prop = autoImport.trenoBase.getProperties("AutoImportFNM");
-		Date start = autoImport.trenoBase.config.dataInizio;
-		Date end = autoImport.trenoBase.config.dataFine;
+		Map prop = autoImport.trenoBase.getScenarioData("AutoImportFNM");
+		Date start = autoImport.trenoBase.scenario.dataInizio;
+		Date end = autoImport.trenoBase.scenario.dataFine;
 		// Only the "orario" file of each day is probed; a missing or unreachable file is reported
 		// per day and never stops the loop.
 		List<LocalDate> days = autoImport.getDaysToImport(prop, start, end);

@@ -57,7 +57,7 @@ import javax.swing.WindowConstants;
  * Only the listener classes are shown; each one forwards its event to the matching handler of the
  * plugin.
  */
-public class ImportaCircolatoJernbanedirektoratet
+public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements AscoltatoreDati, DocumentHandle
 {
     /**
      * Forwards the window-closing event so the plugin can react before the window goes away.

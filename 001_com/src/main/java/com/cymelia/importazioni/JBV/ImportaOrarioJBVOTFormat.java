@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.JBV;
 
-import com.cymelia.core.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.core.bitmask.PathMetric;
@@ -927,4 +927,23 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 			return null;
 		}
 	}
+
+    /**
+     * Runs the import off the calling thread; owner and ior are distinct fields, and only ior is used.
+     */
+    static class ThreadImportazione extends Thread {
+        ImportaOrarioJBVOTFormat ior;
+        final ImportaOrarioJBVOTFormat owner;
+
+        public ThreadImportazione(ImportaOrarioJBVOTFormat owner, ImportaOrarioJBVOTFormat ior) {
+            super();
+            this.owner = owner;
+            this.ior = ior;
+        }
+
+        @Override
+        public void run() {
+            this.ior.carica();
+        }
+    }
 }

@@ -842,4 +842,17 @@ public class AutoImportUK extends BaseDialog implements
         return serverURL;
     }
 
+    /**
+     * Unchecked, so it can be thrown from the import code without declaring it.
+     */
+    static class AutoImportException extends RuntimeException {
+
+    	public AutoImportException(String message) {
+    		super(message);
+    	}
+
+    	public AutoImportException(String message, Throwable cause) {
+    		super(message, cause);
+    	}
+    }
 }

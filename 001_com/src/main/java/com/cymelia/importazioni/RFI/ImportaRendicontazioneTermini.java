@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.RFI;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;

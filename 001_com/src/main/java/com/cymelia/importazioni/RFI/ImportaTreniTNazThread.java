@@ -889,4 +889,14 @@ public class ImportaTreniTNazThread extends Thread {
             }
         }
     }
+
+    /**
+     * Reasons a route read from the input can be rejected during the import.
+     */
+    enum MotiviErroriPercorso {
+    
+        ERRORE_LINEA_INPUT,
+        LOCALITA_MANCANTE,
+        ARCO_MANCANTE;
+    }
 }

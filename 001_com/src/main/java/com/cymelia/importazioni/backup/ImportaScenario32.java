@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.modello.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioniEnforcer;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;

@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.csv;
 
-import com.cymelia.base.TrenoBase;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.Service;
 import com.cymelia.database.TimetableFactory;

@@ -89,7 +89,7 @@ import java.util.Objects;
 import com.cymelia.format.TimeFormatter;
 import java.text.SimpleDateFormat;
 import com.cymelia.strutture.DatiBinario;
-import com.cymelia.orario.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.orario.importazione.Importatore;
 import com.cymelia.fondamentali.Componente;
 import com.cymelia.fondamentali.LogMessaggi;
@@ -6315,4 +6315,14 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 			}
 		}
 	}
+
+    /**
+     * Esegue carica() fuori dal thread della finestra.
+     */
+    class ThreadImportazionePianificato extends Thread {
+        @Override
+        public void run() {
+            carica();
+        }
+    }
 }

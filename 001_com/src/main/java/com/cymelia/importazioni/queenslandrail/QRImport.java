@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.queenslandrail;
 
-import com.cymelia.core.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.bitmask.PathMetric;

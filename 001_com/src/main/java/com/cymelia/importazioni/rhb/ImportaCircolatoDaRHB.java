@@ -70,7 +70,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
     private ResourceBundle testi;
-    private ThreadImportazione threadImportazione = null;
+    private ImportaCircolatoDaRHBThreadImportazione threadImportazione = null;
     private DBConnector con;
     private TreeMap<String, Integer> mapNomiTipoCodice;
     private Integer idTipoCodice = null;
@@ -181,14 +181,14 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
             for (Sheet sheet : WorkbookFactory.create(file)) {
                 // consideriamo solo le righe con una data nella prima colonna
-                List<Riga> righe = new ArrayList<>();
+                List<ImportaCircolatoDaRHBRiga> righe = new ArrayList<>();
                 for (Row row : sheet) {
                     Cell cell = row.getCell(0);
                     // Only rows whose first cell is a numeric cell formatted as a date are data
                     // rows; header, title and blank rows are ignored this way.
                     if (cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC
                             && DateUtil.isCellDateFormatted(cell))
-                        righe.add(Riga.fromRow(row));
+                        righe.add(ImportaCircolatoDaRHBRiga.fromRow(row));
                 }
                 // Rows are sorted by their natural order so that rows of the same train end up
                 // adjacent; the grouping below relies on that, since it only compares each row
@@ -196,9 +196,9 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
                 righe.sort(Comparator.naturalOrder());
 
                 // le righe consecutive dello stesso treno formano un treno
-                Deque<Riga> righeTreno = new LinkedList<>();
-                Riga rigaPrecedente = null;
-                for (Riga riga : righe) {
+                Deque<ImportaCircolatoDaRHBRiga> righeTreno = new LinkedList<>();
+                ImportaCircolatoDaRHBRiga rigaPrecedente = null;
+                for (ImportaCircolatoDaRHBRiga riga : righe) {
                     // A change of train closes the group collected so far; on the very first row
                     // the group is empty, parseTreno returns false and skipped is incremented once
                     // even though no train was read.
@@ -386,7 +386,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
         if (threadImportazione != null)
             return;
 
-        threadImportazione = new ThreadImportazione(this, this);
+        threadImportazione = new ImportaCircolatoDaRHBThreadImportazione(this, this);
         threadImportazione.start();
 
     }
@@ -533,7 +533,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
      * Returns true whenever a planned train was found and its route matches, even if some rows
      * were then skipped or an exception was printed; the caller counts that as a success.
      */
-    private boolean parseTreno(Deque<Riga> righe) {
+    private boolean parseTreno(Deque<ImportaCircolatoDaRHBRiga> righe) {
 
         if (righe.isEmpty())
             return false;
@@ -600,11 +600,11 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
     }
 
-    private void parseCircolato(Deque<Riga> righe, String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso) {
+    private void parseCircolato(Deque<ImportaCircolatoDaRHBRiga> righe, String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso) {
 
         TrenoRiferimento idTreno = percorso.getFirst().idTreno;
 
-        for (Riga riga : righe) {
+        for (ImportaCircolatoDaRHBRiga riga : righe) {
             DatiScostamento datiScostamento = new DatiScostamento();
             datiScostamento.idTreno = idTreno.getIDTreno();
 
@@ -713,7 +713,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
      * returns null on an empty group, when no locality is known, when extension fails or when
      * interpolation throws.
      */
-    private LinkedList<DatiPercorsoLocalita> parsePercorso(Deque<Riga> righe) {
+    private LinkedList<DatiPercorsoLocalita> parsePercorso(Deque<ImportaCircolatoDaRHBRiga> righe) {
         if (righe.isEmpty())
             return null;
 
@@ -721,7 +721,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
         LinkedList<DatiPercorsoLocalita> percorso = null;
 
-        for (Riga riga : righe) {
+        for (ImportaCircolatoDaRHBRiga riga : righe) {
 
             // leggiamo la localita' e la cerchiamo nel DB
             Integer idLocalita = ricavaLocalita(riga);
@@ -787,7 +787,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
     }
 
-    private Integer ricavaLocalita(Riga riga) {
+    private Integer ricavaLocalita(ImportaCircolatoDaRHBRiga riga) {
         // The map from description to locality id is built on first use in each import, keyed by
         // the description for the selected code type; if two localities share a description, the
         // last one read wins.
@@ -860,19 +860,19 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
         return true;
     }
 
-    private Integer ricavaOraArrivoPianificato(Riga riga) {
+    private Integer ricavaOraArrivoPianificato(ImportaCircolatoDaRHBRiga riga) {
         return parseSecondi(riga.getScheduledArrival());
     }
 
-    private Integer ricavaOraPartenzaPianificato(Riga riga) {
+    private Integer ricavaOraPartenzaPianificato(ImportaCircolatoDaRHBRiga riga) {
         return parseSecondi(riga.getScheduledDeparture());
     }
     
-    private Integer ricavaOraArrivoCircolato(Riga riga) {
+    private Integer ricavaOraArrivoCircolato(ImportaCircolatoDaRHBRiga riga) {
         return parseSecondi(riga.getActualArrival());
     }
 
-    private Integer ricavaOraPartenzaCircolato(Riga riga) {
+    private Integer ricavaOraPartenzaCircolato(ImportaCircolatoDaRHBRiga riga) {
         return parseSecondi(riga.getActualDeparture());
     }
 
@@ -896,7 +896,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
      * Day index within the scenario, 0 for the start day; dates before the start or at or after
      * durata days give null.
      */
-    private Integer ricavaGiornata(Riga riga) {
+    private Integer ricavaGiornata(ImportaCircolatoDaRHBRiga riga) {
         Date data = riga.getDate();
         int differenzaTra = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, data);
 

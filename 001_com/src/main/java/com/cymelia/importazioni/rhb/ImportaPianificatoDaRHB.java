@@ -92,7 +92,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
 	private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	private ResourceBundle testi;
-	private ThreadImportazione threadImportazione = null;
+	private ImportaPianificatoDaRHBThreadImportazione threadImportazione = null;
 	private DBConnector con;
 	private TreeMap<String, Integer> mapDescrizioneCategoria;
 	private IDatiTipoCodice tipoCodice = null;
@@ -150,9 +150,9 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 */
 	final void carica() {
 		Workbook workbook;
-		List<Riga> listaRighe;
-		Deque<Riga> trenoCorrente = null;
-		Riga rigaPrecedente = null;
+		List<ImportaPianificatoDaRHBRiga> listaRighe;
+		Deque<ImportaPianificatoDaRHBRiga> trenoCorrente = null;
+		ImportaPianificatoDaRHBRiga rigaPrecedente = null;
 		
 		try {
 			// Inizializza il file di log
@@ -227,7 +227,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				for(Row riga : sheet) {
 					Cell cella = riga.getCell(0);
 					if(cella != null && cella.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(cella)) 
-						listaRighe.add(Riga.fromRow(riga));
+						listaRighe.add(ImportaPianificatoDaRHBRiga.fromRow(riga));
 				}
 				
 				// Ordina la lista
@@ -236,7 +236,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				// Esamina tutte le righe della lista
 				trenoCorrente = new LinkedList<>();
 				rigaPrecedente = null;
-				for(Riga rigaCorrente : listaRighe) {
+				for(ImportaPianificatoDaRHBRiga rigaCorrente : listaRighe) {
 					
 					// A change of train closes the group collected so far and hands it to
 					// parseTreno before the current row starts a new group.
@@ -437,7 +437,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	final void jButtonImportaActionPerformed(ActionEvent evt) {
 		if(threadImportazione != null)
 			return;
-		threadImportazione = new ThreadImportazione(this, this);
+		threadImportazione = new ImportaPianificatoDaRHBThreadImportazione(this, this);
 		threadImportazione.start();
 	}
 
@@ -578,7 +578,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * @param listaRighe
 	 * @return 
 	 */
-	private LinkedList<DatiPercorsoLocalita> parsePercorso(Deque<Riga> listaRighe) {
+	private LinkedList<DatiPercorsoLocalita> parsePercorso(Deque<ImportaPianificatoDaRHBRiga> listaRighe) {
 		
 		// Ritorna il valore null se la lista è vuota
 		if(listaRighe.isEmpty())
@@ -589,7 +589,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		
 		// Crea il percorso dal PIANO
 		LinkedList<DatiPercorsoLocalita> listaPercorso = null;
-		for(Riga riga : listaRighe) {
+		for(ImportaPianificatoDaRHBRiga riga : listaRighe) {
 			
 			// Ricava la località della riga
 			Integer idLocalita = ricavaLocalita(riga);
@@ -661,7 +661,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * Analizza un treno
 	 * @param listaRighe 
 	 */
-    private boolean parseTreno(Deque<Riga> listaRighe) {
+    private boolean parseTreno(Deque<ImportaPianificatoDaRHBRiga> listaRighe) {
 
 		// Scarta i treni con meno di due righe
 		if(listaRighe.isEmpty() || listaRighe.size() < 2) 
@@ -812,7 +812,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * @param listaPercorso
 	 * @return 
 	 */
-	private String getNumeroTreno(LinkedList<Riga> listaPercorso, TrenoRiferimento idTreno) {
+	private String getNumeroTreno(LinkedList<ImportaPianificatoDaRHBRiga> listaPercorso, TrenoRiferimento idTreno) {
 		
 		// Ricava il numero di treno
 		String numeroTreno = listaPercorso.getFirst().getTrainNumber();
@@ -856,7 +856,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * The description-to-location map is built lazily on first use after each import reset, using
 	 * the code type selected at that time.
 	 */
-	private Integer ricavaLocalita(Riga riga) {
+	private Integer ricavaLocalita(ImportaPianificatoDaRHBRiga riga) {
 		if(mapDescrizioneLocalita == null) {
 			mapDescrizioneLocalita = new HashMap<>();
 			for(DatiLocalita l : interfacciaOrario.getGestoreLocalita().getMappaLocalita().values()) {
@@ -898,9 +898,9 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * @param listaPercorso
 	 * @return 
 	 */
-	private LinkedList<Integer> getListaLocalitaAttraversate(LinkedList<Riga> listaPercorso) {
+	private LinkedList<Integer> getListaLocalitaAttraversate(LinkedList<ImportaPianificatoDaRHBRiga> listaPercorso) {
 		LinkedList<Integer> listaLocalita = new LinkedList<>();
-		for(Riga riga : listaPercorso) 
+		for(ImportaPianificatoDaRHBRiga riga : listaPercorso) 
 			listaLocalita.add(ricavaLocalita(riga));
 	return listaLocalita;
 }
@@ -910,7 +910,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * @param riga
 	 * @return 
 	 */
-	private Integer ricavaOraArrivoPianificato(Riga riga) {
+	private Integer ricavaOraArrivoPianificato(ImportaPianificatoDaRHBRiga riga) {
 		return parseSecondi(riga.getScheduledArrival());
 	}
 	
@@ -919,7 +919,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 * @param riga
 	 * @return 
 	 */
-	private Integer ricavaOraPartenzaPianificato(Riga riga) {
+	private Integer ricavaOraPartenzaPianificato(ImportaPianificatoDaRHBRiga riga) {
 		return parseSecondi(riga.getScheduledDeparture());
 	}
 	

@@ -269,15 +269,15 @@ public interface EditorTreni extends InterfacciaTreni {
 	// metodi
 	void impostaNota(TrenoRiferimento treno, int secondi, String valore);
 
-	void impostaPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso)
+	void sostituisciPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso)
 			throws ErroreFamigliaNonValida;
 
-	void aggiungiPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso);
+	void controllaPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso);
 
-	void impostaPercorsoConLog(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
+	void controllaPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
 			Consumer<? super String> consumer);
 
-	void impostaPercorsoConCallback(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
+	void controllaPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso,
 			BiConsumer<? super String, Integer> callback);
 
 	void impostaPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita);

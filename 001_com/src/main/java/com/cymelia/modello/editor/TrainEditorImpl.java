@@ -127,7 +127,7 @@ public class TrainEditorImpl implements EditorTreni {
 		}
 		
 		LinkedList todDTPV = new LinkedList<>();
-		scenario.tempiViaggio.put(rifTreno, todDTPV);
+		scenario.trainPeriodicities.put(rifTreno, todDTPV);
 		
 		scenario.editedTrains.add(rifTreno);
 		scenario.selectedTrains.add(rifTreno);
@@ -221,7 +221,7 @@ public class TrainEditorImpl implements EditorTreni {
 			}
 		}
 				
-		scenario.tempiViaggio.put(rifTreno, todDTPV);
+		scenario.trainPeriodicities.put(rifTreno, todDTPV);
 		
 		scenario.editedTrains.add(rifTreno);
 		scenario.selectedTrains.add(rifTreno);
@@ -1071,7 +1071,7 @@ public class TrainEditorImpl implements EditorTreni {
                 LinkedList<DatiPeriodicitaTreno> periodicita = new LinkedList<>();
                 // The single default entry runs from passaggio 1 on every day of the project
                 // calendar. A calendar of 7 days gives seven true flags.
-                boolean[] occorrenze = new boolean[scenario.progetto.calendario.durata];
+                boolean[] occorrenze = new boolean[scenario.scenarioHolder.scenario.durata];
                 for (int i = 0; i < occorrenze.length; i++) {
                     occorrenze[i] = true;
                 }
@@ -2751,9 +2751,9 @@ public class TrainEditorImpl implements EditorTreni {
                     // uso eventuali composizioni del passaggio per calcolare la fermata minima
                     IDatiCambioComposizioneTreno composizioneCorrente = getComposizioneTreno(treno, dati.passaggio);
                     if (composizioneCorrente != null) {
-                        IDatiCategoriaTreno categoria = scenario.dataAccess.getCategorie().getCategoria(treno_obj.idCategoria);
-                        Integer fermataMinima = scenario.formatter.calcolaTempoDiSostaMinimo(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false, true);
-                        Integer intervallo = scenario.formatter.calcolaIntervallo(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false);
+                        IDatiCategoriaTreno categoria = scenario.dataAccess.getTrainCategories().get(treno_obj.idCategoria);
+                        Integer fermataMinima = scenario.formatter.getPlannedTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false, true);
+                        Integer intervallo = scenario.formatter.getMinimumTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false);
 
                         // The minimum stop and the interval are applied only if a composition
                         // exists and both values can be computed; otherwise the dwell stays as it
@@ -4060,7 +4060,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if (catTreno == null) {
                     return defaultColor;
                 } else {
-                    return this.scenario.getTrainDataAccess().getCategorie().getCategoria(catTreno).getColore();
+                    return this.scenario.getTrainDataAccess().getTrainCategories().get(catTreno).getColore();
                 }
             case DA_TOC:
                 // The value from getDurataTreno is used as the key into getGestori().
@@ -4696,9 +4696,9 @@ public class TrainEditorImpl implements EditorTreni {
         TrenoRiferimento treno,
         Collection<Integer> valori,
         boolean interpolaRTC) {
-        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.percorsi().getPercorso(treno);
+        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.getViewController().getPercorsoTreno2(treno);
         for (int i : valori) {
-            DatiTreno datiTreno = scenario.treni.get(treno);
+            DatiTreno datiTreno = scenario.trains.get(treno);
 
             DatiPercorsoLocalita datiPercorsoLocalita =
                 percorsoTreno.get(i - 1);
@@ -4735,7 +4735,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             int lunghezzaNonInterpolata =
                 scenario
-                    .infrastruttura()
+                    .getStationEditor()
                     .getArchi()
                     .get(datiPercorsoLocalita.datiPercorsoArco.idArco)
                     .lunghezza;
@@ -4769,7 +4769,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                 lunghezzaNonInterpolata +=
                     scenario
-                        .infrastruttura()
+                        .getStationEditor()
                         .getArchi()
                         .get(datiPercorsoLocalita.datiPercorsoArco.idArco)
                         .lunghezza;
@@ -4911,7 +4911,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (salva) {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio > datiPercorsoLocalita.passaggio) {
-                    scenario.modifiche.segnaLocalita(localita.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -4924,7 +4924,7 @@ public class TrainEditorImpl implements EditorTreni {
         } else {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio <= datiPercorsoLocalita.passaggio) {
-                    scenario.modifiche.segnaLocalita(localita.idLocalita);
+                    scenario.periodicityEditor.checkSlotAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -4946,7 +4946,7 @@ public class TrainEditorImpl implements EditorTreni {
         TrenoRiferimento treno
     ) {
         if (treno.isTrenoSingolo()) return null;
-        return scenario.piazzamenti.get(treno);
+        return scenario.placementRoutes.get(treno);
     }
 
     /**
@@ -4960,10 +4960,10 @@ public class TrainEditorImpl implements EditorTreni {
         Integer valore2
     )
         throws ErroreFamigliaNonValida, ErroreComposizione {
-        if (!scenario.isModificabile()) return;
+        if (!scenario.hasUnsavedData()) return;
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario
-            .treni.get(treno)
+            .trains.get(treno)
             .getPercorsoTreno();
 
         if (
@@ -4977,26 +4977,26 @@ public class TrainEditorImpl implements EditorTreni {
             )
         ) return;
 
-        scenario.modifiche.segnaLocalita(percorsoTreno.get(valore - 1).idLocalita);
+        scenario.periodicityEditor.checkSlotAccess(percorsoTreno.get(valore - 1).idLocalita);
 
         if (treno.isTrenoSingolo()) {
-            scenario.modifiche.segnaTreno(treno);
+            scenario.periodicityEditor.checkTrainAccess(treno);
         } else {
-            scenario.modifiche.segnaFamiglia(treno.getIDFamiglia());
+            scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
         }
 
         // A transaction is opened and closed here only when none is open already, so a call made
         // inside a larger edit joins that edit's undo step.
-        boolean bAvevaCassaPercorsoFamiglia = scenario.annullamenti.isTransazioneAperta();
+        boolean bAvevaCassaPercorsoFamiglia = scenario.lockManager.isGroupOpen();
 
         if (!bAvevaCassaPercorsoFamiglia) {
-            scenario.annullamenti.apriTransazione();
+            scenario.lockManager.beginGroup();
         }
 
         this.setPlatform(treno, valore, valore2, true);
 
         if (!bAvevaCassaPercorsoFamiglia) {
-            scenario.annullamenti.chiudiTransazione();
+            scenario.lockManager.endGroup();
         }
     }
 
@@ -5012,7 +5012,7 @@ public class TrainEditorImpl implements EditorTreni {
         boolean propagaCorrispondenze
     )
         throws ErroreComposizione {
-        if (!scenario.isModificabile()) return;
+        if (!scenario.hasUnsavedData()) return;
 
         applyPlatform(
             treno,
@@ -5038,7 +5038,7 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita datiPercorsoLocalita;
         if (treno.isTrenoSingolo()) {
             LinkedList<DatiPercorsoLocalita> percorso = scenario
-                .treni.get(treno)
+                .trains.get(treno)
                 .getPercorsoTreno();
 
             if (valore <= 0 || valore > percorso.size()) return;
@@ -5046,8 +5046,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiPercorsoLocalita = percorso.get(valore - 1);
 
             if (
-                !scenario.infrastruttura().isStazione(datiPercorsoLocalita.idLocalita) &&
-                !scenario.infrastruttura().isScalo(datiPercorsoLocalita.idLocalita)
+                !scenario.getStationEditor().isStazione(datiPercorsoLocalita.idLocalita) &&
+                !scenario.getStationEditor().isScalo(datiPercorsoLocalita.idLocalita)
             ) {
                 // On a halt the platform is cleared before the error, so the pass never keeps a
                 // platform there.
@@ -5063,12 +5063,12 @@ public class TrainEditorImpl implements EditorTreni {
                     valore2
                 )
             ) {
-                scenario.annullamenti.salvaTreno(treno);
+                scenario.lockManager.recordSingleTrain(treno);
 
                 if (valore2 == null) {
                     datiPercorsoLocalita.idBinarioPiazzamento = null;
                 } else {
-                    Map<Integer, ?> binari = scenario.binariPerLocalita.get(
+                    Map<Integer, ?> binari = scenario.binaryData.get(
                         datiPercorsoLocalita.idLocalita
                     );
 
@@ -5082,13 +5082,13 @@ public class TrainEditorImpl implements EditorTreni {
 
                 resetCalcoloRTC(treno);
 
-                scenario.treniModificati.add(treno);
+                scenario.editedTrains.add(treno);
 
-                scenario.treniDaRicalcolare.add(treno);
+                scenario.changedTrains.add(treno);
             }
         } else {
             LinkedList<DatiPercorsoLocalita> percorso = scenario
-                .treni.get(treno)
+                .trains.get(treno)
                 .getPercorsoTreno();
 
             if (percorso == null || valore <= 0 || valore > percorso.size()) return;
@@ -5096,8 +5096,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiPercorsoLocalita = percorso.get(valore - 1);
 
             if (
-                !scenario.infrastruttura().isStazione(datiPercorsoLocalita.idLocalita) &&
-                !scenario.infrastruttura().isScalo(datiPercorsoLocalita.idLocalita)
+                !scenario.getStationEditor().isStazione(datiPercorsoLocalita.idLocalita) &&
+                !scenario.getStationEditor().isScalo(datiPercorsoLocalita.idLocalita)
             ) {
                 throw new ErroreComposizione(
                     "Impossible to change platform on halt or other"
@@ -5118,9 +5118,9 @@ public class TrainEditorImpl implements EditorTreni {
                 if (
                     valore2 != null &&
                     (
-                        scenario.infrastruttura().getBinari(datiPercorsoLocalita.idLocalita) == null ||
+                        scenario.getStationEditor().getBinari(datiPercorsoLocalita.idLocalita) == null ||
                         !scenario
-                            .infrastruttura()
+                            .getStationEditor()
                             .getBinari(datiPercorsoLocalita.idLocalita)
                             .keySet()
                             .contains(valore2)
@@ -5138,19 +5138,19 @@ public class TrainEditorImpl implements EditorTreni {
                     return;
                 }
 
-                scenario.annullamenti.salvaFamiglia(treno.getIDFamiglia());
+                scenario.lockManager.recordFamily(treno.getIDFamiglia());
 
                 // Family passes are 1-based, which is why percorsoFamiglia is read at
                 // passaggioFamiglia - 1.
-                int passaggioFamiglia = scenario.passaggi.getPassaggioFamiglia(treno, valore);
+                int passaggioFamiglia = scenario.getViewController().convertPassage(treno, valore);
 
                 Map<Integer, DatiPercorsoPiazzamento> percorsoPiazzamento =
-                    scenario.piazzamenti.get(treno);
+                    scenario.placementRoutes.get(treno);
 
                 if (percorsoPiazzamento == null) {
                     percorsoPiazzamento =
                         new HashMap<Integer, DatiPercorsoPiazzamento>();
-                    scenario.piazzamenti.put(treno, percorsoPiazzamento);
+                    scenario.placementRoutes.put(treno, percorsoPiazzamento);
                 }
 
                 if (valore2 == null) {
@@ -5158,7 +5158,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                     percorsoPiazzamento.remove(passaggioFamiglia);
                 } else {
-                    Map<Integer, ?> binari = scenario.binariPerLocalita.get(
+                    Map<Integer, ?> binari = scenario.binaryData.get(
                         datiPercorsoLocalita.idLocalita
                     );
 
@@ -5180,7 +5180,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 LinkedList<DatiFamigliaPercorsoLocalita> percorsoFamiglia =
-                    scenario.percorsiFamiglia.get(treno.getIDFamiglia());
+                    scenario.familyRoutes.get(treno.getIDFamiglia());
 
                 DatiFamigliaPercorsoLocalita dati;
 
@@ -5193,7 +5193,7 @@ public class TrainEditorImpl implements EditorTreni {
                             );
 
                     final Set<TrenoRiferimento> trenosDellaFamiglia =
-                        scenario.treniPerFamiglia.get(treno.getIDFamiglia());
+                        scenario.trainsByFamily.get(treno.getIDFamiglia());
 
                     boolean isPerTreno = false;
 
@@ -5205,7 +5205,7 @@ public class TrainEditorImpl implements EditorTreni {
                         if (!altroTreno.isTrenoAndata()) continue;
 
                         final Map<Integer, DatiPercorsoPiazzamento> percorsoAltroTreno =
-                            scenario.piazzamenti.get(altroTreno);
+                            scenario.placementRoutes.get(altroTreno);
                         if (percorsoAltroTreno == null) continue;
 
                         DatiPercorsoPiazzamento datiPercorsoPiazzamentoAltroTreno =
@@ -5226,14 +5226,14 @@ public class TrainEditorImpl implements EditorTreni {
                                 if (!altroTreno.isTrenoAndata()) continue;
 
                                 Map<Integer, DatiPercorsoPiazzamento> percorsoAltroTreno =
-                                    scenario.piazzamenti.get(altroTreno);
+                                    scenario.placementRoutes.get(altroTreno);
                                 if (percorsoAltroTreno == null) {
                                     percorsoAltroTreno =
                                         new HashMap<
                                             Integer,
                                             DatiPercorsoPiazzamento
                                         >();
-                                    scenario.piazzamenti.put(altroTreno, percorsoAltroTreno);
+                                    scenario.placementRoutes.put(altroTreno, percorsoAltroTreno);
                                 }
 
                                 DatiPercorsoPiazzamento datiPercorsoPiazzamentoAltroTreno =
@@ -5273,7 +5273,7 @@ public class TrainEditorImpl implements EditorTreni {
                             );
 
                     final Set<TrenoRiferimento> trenosDellaFamiglia =
-                        scenario.treniPerFamiglia.get(treno.getIDFamiglia());
+                        scenario.trainsByFamily.get(treno.getIDFamiglia());
 
                     boolean isPerTreno = false;
 
@@ -5283,7 +5283,7 @@ public class TrainEditorImpl implements EditorTreni {
                         if (!altroTreno.isTrenoRitorno()) continue;
 
                         final Map<Integer, DatiPercorsoPiazzamento> percorsoAltroTreno =
-                            scenario.piazzamenti.get(altroTreno);
+                            scenario.placementRoutes.get(altroTreno);
                         if (percorsoAltroTreno == null) continue;
 
                         DatiPercorsoPiazzamento datiPercorsoPiazzamentoAltroTreno =
@@ -5301,14 +5301,14 @@ public class TrainEditorImpl implements EditorTreni {
                                 if (!altroTreno.isTrenoRitorno()) continue;
 
                                 Map<Integer, DatiPercorsoPiazzamento> percorsoAltroTreno =
-                                    scenario.piazzamenti.get(altroTreno);
+                                    scenario.placementRoutes.get(altroTreno);
                                 if (percorsoAltroTreno == null) {
                                     percorsoAltroTreno =
                                         new HashMap<
                                             Integer,
                                             DatiPercorsoPiazzamento
                                         >();
-                                    scenario.piazzamenti.put(altroTreno, percorsoAltroTreno);
+                                    scenario.placementRoutes.put(altroTreno, percorsoAltroTreno);
                                 }
 
                                 DatiPercorsoPiazzamento datiPercorsoPiazzamentoAltroTreno =
@@ -5348,7 +5348,7 @@ public class TrainEditorImpl implements EditorTreni {
                 Integer idOrari2 = null;
 
                 PlatformLookup bcash = scenario
-                    .infrastruttura()
+                    .getStationEditor()
                     .getPlatformLookup(dati.idLocalita);
 
                 // Default platforms are looked up from the incoming arc and the outgoing arc. The
@@ -5359,8 +5359,8 @@ public class TrainEditorImpl implements EditorTreni {
                         dati.passaggio == 1
                         ? null
                         : scenario
-                            .famiglie()
-                            .getPercorsoFamiglia(treno.getIDFamiglia())
+                            .getPlatformEditor()
+                            .getFamilyRoutes(treno.getIDFamiglia())
                             .get(dati.passaggio - 2)
                             .datiFamigliaPercorsoArco.idArco,
                         dati.datiFamigliaPercorsoArco == null
@@ -5397,8 +5397,8 @@ public class TrainEditorImpl implements EditorTreni {
                         dati.passaggio == 1
                         ? null
                         : scenario
-                            .famiglie()
-                            .getPercorsoFamiglia(treno.getIDFamiglia())
+                            .getPlatformEditor()
+                            .getFamilyRoutes(treno.getIDFamiglia())
                             .get(dati.passaggio - 2)
                             .datiFamigliaPercorsoArco.idArcoInverso,
                         inverso,
@@ -5414,7 +5414,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 final Set<TrenoRiferimento> trenos =
-                    scenario.treniPerFamiglia.get(treno.getIDFamiglia());
+                    scenario.trainsByFamily.get(treno.getIDFamiglia());
                 Set<Integer> valori1 = new HashSet<Integer>();
                 Set<Integer> valori2 = new HashSet<Integer>();
 
@@ -5425,7 +5425,7 @@ public class TrainEditorImpl implements EditorTreni {
                     TrenoRiferimento altroTreno : trenos
                 ) {
                     final Map<Integer, DatiPercorsoPiazzamento> percorsoAltroTreno =
-                        scenario.piazzamenti.get(altroTreno);
+                        scenario.placementRoutes.get(altroTreno);
 
                     if (
                         altroTreno.isTrenoAndata() &&
@@ -5512,9 +5512,9 @@ public class TrainEditorImpl implements EditorTreni {
                 // the platform actually changed.
                 resetCalcoloRTC(treno);
 
-                scenario.famiglieModificate.add(treno.getIDFamiglia());
+                scenario.editedServiceIds.add(treno.getIDFamiglia());
 
-                scenario.famiglieDaRicalcolare.add(treno.getIDFamiglia());
+                scenario.changedServiceIds.add(treno.getIDFamiglia());
             }
         }
 
@@ -5522,12 +5522,12 @@ public class TrainEditorImpl implements EditorTreni {
         // once, for its own train.
         if (!propagaCorrispondenze) {
             if (!elaboraTramiteCorrispondenze) {
-                scenario.notifiche.notificaModifica(treno, null);
+                scenario.trainCache.refreshTrainOrFamily(treno, null);
             }
             return;
         }
 
-        HashSet<Integer> treniCorrispondenti = scenario.corrispondenzePerTreno.get(treno);
+        HashSet<Integer> treniCorrispondenti = scenario.correspondingIds.get(treno);
         if (treniCorrispondenti != null) {
             // cerco una serie di corrispondenze
             DatiTrenoCorrispondente treniCorrispondenti2 = null;
@@ -5538,7 +5538,7 @@ public class TrainEditorImpl implements EditorTreni {
             // is used.
             for (int corrispondenza : treniCorrispondenti) {
                 final DatiTrenoCorrispondente corrispondenza2 =
-                    scenario.corrispondenze.get(corrispondenza);
+                    scenario.correspondingTrains.get(corrispondenza);
                 if (corrispondenza2 == null) {
                     continue;
                 }
@@ -5588,7 +5588,7 @@ public class TrainEditorImpl implements EditorTreni {
             }
         }
         if (!elaboraTramiteCorrispondenze) {
-            scenario.notifiche.notificaModifica(treno, null);
+            scenario.trainCache.refreshTrainOrFamily(treno, null);
         }
     }
     @Override
@@ -6302,18 +6302,18 @@ public class TrainEditorImpl implements EditorTreni {
         if(scenario.viewController.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
           nodo_prec_famiglia = scenario.viewController.getProgressivaMassima(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getPercorsoFamiglia(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
+          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArco;
-        } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.platformEditor.getPercorsoFamiglia(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
+        } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
           nodo_prec_famiglia = scenario.viewController.getIndiceInizio(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getPercorsoFamiglia(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
+          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArcoInverso;
         }
       }
 
       // Effettuo gli aggiornamenti nei percorsi.
-      for(DatiPercorsoLocalita corso : getPercorsoLocalita(idTreno)) {
+      for(DatiPercorsoLocalita corso : getPercorsoTreno2(idTreno)) {
 
         Integer arco_corrente_id = corso.datiPercorsoArco == null ? null : corso.datiPercorsoArco.idArco;
 
@@ -6382,7 +6382,7 @@ public class TrainEditorImpl implements EditorTreni {
   @Override
   public Integer getPlatformForPassage(TrenoRiferimento idTreno, int passaggio) {
 
-    List<DatiPercorsoLocalita> corso = getPercorsoLocalita(idTreno);
+    List<DatiPercorsoLocalita> corso = getPercorsoTreno2(idTreno);
     if(corso == null || passaggio < 1 || passaggio > corso.size())
       return null;
 
@@ -6397,7 +6397,7 @@ public class TrainEditorImpl implements EditorTreni {
       int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getPercorsoFamiglia(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return dfpl.getPiazzamento1();
@@ -6406,7 +6406,7 @@ public class TrainEditorImpl implements EditorTreni {
         else {
           PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dfpl.idLocalita);
           if(plIndex != null) {
-            List<Integer> binari = plIndex.findPlatforms(dfpl.passaggio > 1 ? ((DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getPercorsoFamiglia(dfpl.idFamiglia).get(dfpl.passaggio - 2)).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
+            List<Integer> binari = plIndex.findPlatforms(dfpl.passaggio > 1 ? ((DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2)).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
 
             return binari == null || binari.isEmpty() ? null : binari.get(0);
           } else
@@ -6417,7 +6417,7 @@ public class TrainEditorImpl implements EditorTreni {
     } else {
       PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dpl.idLocalita);
       if(plIndex != null) {
-        List<Integer> binari = plIndex.findPlatforms(dpl.passaggio > 1 ? ((DatiPercorsoLocalita) scenario.getViewController().getPercorsoLocalita(dpl.idTreno).get(dpl.passaggio - 2)).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
+        List<Integer> binari = plIndex.findPlatforms(dpl.passaggio > 1 ? ((DatiPercorsoLocalita) scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2)).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
 
         return binari == null || binari.isEmpty() ? null : binari.get(0);
       } else
@@ -6428,7 +6428,7 @@ public class TrainEditorImpl implements EditorTreni {
   @Override
   public boolean needsPlatform(TrenoRiferimento idTreno, int passaggio) {
 
-    List<DatiPercorsoLocalita> corso = getPercorsoLocalita(idTreno);
+    List<DatiPercorsoLocalita> corso = getPercorsoTreno2(idTreno);
     // An unknown train or an out-of-range pass counts as needing a platform.
     if(corso == null || passaggio < 1 || passaggio > corso.size())
       return true;
@@ -6443,7 +6443,7 @@ public class TrainEditorImpl implements EditorTreni {
       int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getPercorsoFamiglia(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return false;
@@ -6457,7 +6457,7 @@ public class TrainEditorImpl implements EditorTreni {
 
   @Override
   public List getPercorso(TrenoRiferimento idTreno) {
-	  return getPercorsoLocalita(idTreno);
+	  return getPercorsoTreno2(idTreno);
   }
 	
 }

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -37,7 +37,7 @@ import javax.swing.table.TableRowSorter;
 public class AnalisiRitardiSecondariPassaggioTrenoFrame extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
     private final TrenoBase dataStore;
-    private final InterfacciaOrario timetable;
+    private final TimetableInterface timetable;
     private JScrollPane jScrollPane1;
     private JTable jTableRitardiSecondari;
     private AnalisiRitardiSecondariTableModel tableModel;
@@ -98,7 +98,12 @@ public class AnalisiRitardiSecondariPassaggioTrenoFrame extends BaseFrame implem
         // Closing is left to formWindowClosing so widths and window placement are saved before
         // dispose.
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        addWindowListener(new AnalisiRitardiSecondariPassaggioTrenoFrame$1(this));
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent evt) {
+                formWindowClosing(evt);
+            }
+        });
 
         jTableRitardiSecondari.setModel(tableModel);
         jScrollPane1.setViewportView(jTableRitardiSecondari);

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.ritardisecondari.RitardoSecondario;
@@ -17,12 +17,12 @@ import javax.swing.table.AbstractTableModel;
 public class AnalisiRitardiSecondariTableModel extends AbstractTableModel {
 
     private final TrenoBase dataStore;
-    private final InterfacciaOrario timetable;
+    private final TimetableInterface timetable;
     private final ResourceBundle testi;
     private final List<RitardoSecondario> ritardiSecondari;
     private final TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
-    public AnalisiRitardiSecondariTableModel(TrenoBase dataStore, InterfacciaOrario timetable,
+    public AnalisiRitardiSecondariTableModel(TrenoBase dataStore, TimetableInterface timetable,
             ResourceBundle testi, List<RitardoSecondario> ritardiSecondari) {
         super();
         this.dataStore = dataStore;

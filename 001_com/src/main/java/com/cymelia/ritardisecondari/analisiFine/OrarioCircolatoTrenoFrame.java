@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -40,7 +40,7 @@ import javax.swing.table.TableRowSorter;
  */
 public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreDati, DocumentHandle {
     
-    private InterfacciaOrario interfacciaOrario=null;
+    private TimetableInterface interfacciaOrario=null;
     
     private OrarioTrenoCircolatoTableModel tableModel;
     

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.TimetableInterface;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.ConsoleFrame;
@@ -37,7 +37,7 @@ public class ThreadCalcoloFine extends SwingWorker {
 
     /* Interfaccia orario
      */
-    private InterfacciaOrario io;
+    private TimetableInterface io;
 
     /* Parametri di calcolo inseriti dall'utente
      */
@@ -74,7 +74,7 @@ public class ThreadCalcoloFine extends SwingWorker {
                              AnalisiRitardiSecondariFine parent,
                              ResourceBundle testi,
                              TrenoBase tb,
-                             InterfacciaOrario io,
+                             TimetableInterface io,
                              Collection<TrenoRiferimento> treni,
                              int giornata,
                              Integer sogliaValore,

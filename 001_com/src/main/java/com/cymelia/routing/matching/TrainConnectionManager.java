@@ -3,7 +3,7 @@ package com.cymelia.routing.matching;
 import com.google.common.collect.HashMultiset;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Multiset;
-import com.cymelia.data.TimetableEditor;
+import com.cymelia.database.TimetableEditor;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreComposizione;
 import com.cymelia.data.model.ErroreParametro;

@@ -405,7 +405,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.lockManager.recordFamily(id);
 			fam.setComposizione(comp, 1);
 			for (TrenoRiferimento ref : getFamilyConstraints(id)) {
-				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getCambiComposizioneTreno(ref, false);
+				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getComposizioni(ref, false);
 
 				// A train's composition is replaced only when it has exactly one change and that
 				// change equals the new family composition.
@@ -449,7 +449,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				context.lockManager.recordFamily(id);
 				fam.setComposizione(comp, progressiva);
 				for (TrenoRiferimento ref : getFamilyConstraints(id)) {
-					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getCambiComposizioneTreno(ref, false);
+					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getComposizioni(ref, false);
 
 					// Trains whose changes match the family's updated change list position for
 					// position have their own composition cleared with null.
@@ -1003,8 +1003,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     setFamilyName(idFamiglia, nomeFamiglia);
 
     final LinkedList<DatiFamigliaPercorsoLocalita> percorsoNuovaFamiglia = getFamilyRoutes(idFamigliaSorgente);
-    setFamilyExclusive(idFamiglia, isFamilyExclusive(idFamigliaSorgente));
-    setFamilyFixed(idFamiglia, isFamilyFixed(idFamigliaSorgente));
+    setAllungamentiCalcolati(idFamiglia, isAllungamentiCalcolati(idFamigliaSorgente));
+    setAllungamentiObbligatori(idFamiglia, isAllungamentiObbligatori(idFamigliaSorgente));
     setAllungamentiPercentualiAdd(idFamiglia, isAllungamentiPercentualiAdd(idFamigliaSorgente));
     setAllungamentiPercentualiSupp(idFamiglia, isAllungamentiPercentualiSupp(idFamigliaSorgente));
     setFamilyRoutes(idFamiglia, percorsoNuovaFamiglia);
@@ -1031,8 +1031,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     setFamilyPeriodicities(periodicitaNuovaFamiglia);
 
-    final Set<TrenoRiferimento> treniFamigliaSorgente = getFamilyTrains(idFamigliaSorgente);
-    final Set<TrenoRiferimento> treniNuovaFamiglia = new HashSet<>(getFamilyTrains(idFamiglia));
+    final Set<TrenoRiferimento> treniFamigliaSorgente = getFamilyConstraints(idFamigliaSorgente);
+    final Set<TrenoRiferimento> treniNuovaFamiglia = new HashSet<>(getFamilyConstraints(idFamiglia));
     for (TrenoRiferimento treno : treniFamigliaSorgente) {
       for (TrenoRiferimento treniFamiglia : treniNuovaFamiglia) {
         // Trains of the two families are paired by equal progressive number. A train without one
@@ -1042,15 +1042,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 .intValue()) {
           if (context.getViewController().isPartialRoute(treno)) {
             context.getViewController().setFirstPassage(treniFamiglia,
-                context.getViewController().getFirstPassage(treno).intValue());
+                context.getViewController().getIndiceInizio(treno).intValue());
             context.getViewController().setLastPassage(treniFamiglia,
-                context.getViewController().getLastPassage(treno).intValue());
+                context.getViewController().getIndiceFine(treno).intValue());
           } else {
             context.getViewController().setPartialRoute(treniFamiglia, false);
           }
 
             for (IDatiCambioComposizioneTreno cambioComposizione :
-                  context.getViewController().getCompositionChanges(treno, false)) {
+                  context.getViewController().getComposizioni(treno, false)) {
               context.getViewController().addCompositionChange(
                     treniFamiglia,
                     cambioComposizione.getComposizione(),
@@ -1072,15 +1072,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 == treniFamiglia.getProgressivaTrenoFamigliaSimmetrico().intValue()) {
           if (context.getViewController().isPartialRoute(treno)) {
             context.getViewController().setFirstPassage(treniFamiglia,
-                context.getViewController().getFirstPassage(treno).intValue());
+                context.getViewController().getIndiceInizio(treno).intValue());
             context.getViewController().setLastPassage(treniFamiglia,
-                context.getViewController().getLastPassage(treno).intValue());
+                context.getViewController().getIndiceFine(treno).intValue());
           } else {
             context.getViewController().setPartialRoute(treniFamiglia, false);
           }
 
           for (IDatiCambioComposizioneTreno cambioComposizione :
-              context.getViewController().getCompositionChanges(treno, false)) {
+              context.getViewController().getComposizioni(treno, false)) {
             context.getViewController().addCompositionChange(
                 treniFamiglia,
                 cambioComposizione.getComposizione(),
@@ -1184,7 +1184,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // The symmetric progressives refer to the old route positions, so they are dropped.
     context.trainFamilies.get(idFamiglia).progressiveSimmetria.clear();
     context.familyRoutes.put(idFamiglia, percorso);
-    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       // Every train is reset to run from the first to the last location of the new route, and its
       // connections are removed.
       context.viewController.setFirstPassage(treno, 1);
@@ -1328,7 +1328,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         ultimaLocalita.oraPartenza = ultimaLocalita.oraArrivo;
       }
 
-      if (isFamilyExclusive(idFamiglia)) {
+      if (isAllungamentiCalcolati(idFamiglia)) {
         // Exclusive families get a fixed running time of 60 and no extra times on the new arc.
         ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = 60;
         ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = 0;
@@ -1452,7 +1452,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
           ultimaLocalita.datiFamigliaPercorsoArco = new DatiFamigliaPercorsoArco();
           ultimaLocalita.datiFamigliaPercorsoArco.idArco = arco.idArco;
-          if (isFamilyExclusive(idFamiglia)) {
+          if (isAllungamentiCalcolati(idFamiglia)) {
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = 60;
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = 0;
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare = 0;
@@ -1571,7 +1571,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     refreshFamilyRoute(Integer.valueOf(idFamiglia), percorso);
 
-    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       final DatiTrenoFamiglia infoTreno = context.trains.get(treno);
       // Trains that already end within the shortened route need no change. The others are cut back
       // to the new last passage, unless a connection sits on one of the removed passages.
@@ -1590,7 +1590,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       infoTreno.aPassaggioFamiglia = percorso.size();
     }
 
-    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       int mismatches = countMismatches(treno, percorso);
       // Every train must keep at least two of its passages inside the shortened route.
       if (percorso.size() - mismatches < 2) {
@@ -1630,14 +1630,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (treno.getProgressivaTrenoFamigliaSimmetrico() == null) {
       // i is zero-based and passages are one-based. With first 2 and last 4, indexes 0 and 4 are
       // outside.
-      return context.getViewController().getFirstPassage(treno).intValue() > i + 1
-          || context.getViewController().getLastPassage(treno).intValue() < i + 1;
+      return context.getViewController().getIndiceInizio(treno).intValue() > i + 1
+          || context.getViewController().getIndiceFine(treno).intValue() < i + 1;
     }
 
     // Symmetric trains count passages from the far end. With size 5, first 1 and last 3, index i
     // is outside when i < 2 or i > 4.
-    return percorso.size() - context.getViewController().getLastPassage(treno).intValue() > i
-        || percorso.size() - context.getViewController().getFirstPassage(treno).intValue() < i;
+    return percorso.size() - context.getViewController().getIndiceFine(treno).intValue() > i
+        || percorso.size() - context.getViewController().getIndiceInizio(treno).intValue() < i;
   }
 
     /**
@@ -1750,7 +1750,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 oldRoute.oraArrivo = oldRoute.oraPartenza;
             }
 
-            if (isFamilyExclusive(familyId)) {
+            if (isAllungamentiCalcolati(familyId)) {
                 // For an exclusive family, the new arc gets a fixed minimum running time of 60 and
                 // no extra times.
                 route.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = 60;
@@ -2089,7 +2089,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         LinkedList<DatiFamigliaPercorsoLocalita> route;
         DatiFamigliaPercorsoLocalita stop;
         int id;
-        route = getFamilyRoute(familyId.intValue());
+        route = getFamilyRoutes(familyId.intValue());
         // index1 is 1-based and must lie within the route's passaggio numbers. index2 is the id of
         // the new locality, not a second position.
         if (index1 < 1 || index1 > route.getLast().passaggio)
@@ -2185,7 +2185,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         normalizeRoute(familyId.intValue(), route);
         // Each train of the family has the corrispondenza at the changed passaggio updated, if it
         // has one.
-        for (TrenoRiferimento id_ : getFamilyTrains(familyId)) {
+        for (TrenoRiferimento id_ : getFamilyConstraints(familyId)) {
             DatiTrenoCorrispondente corrInfo = context.getCollectionEditor()
                     .findCorrispondenza(
                             id_, index1);
@@ -3221,7 +3221,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // adds nothing.
         if (oldComposition != null) {
             if (station > 1) {
-                int min = context.getFormatter().extraTimeBefore(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
+                int min = context.getFormatter().getTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
                 if (min != 0) {
                     // The arc into stop station is held on the previous stop, at index station -
                     // 2. Its minimum time plus the extra time is propagated from there.
@@ -3231,7 +3231,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 }
             }
             if (station < route.size()) {
-                int min = context.getFormatter().extraTimeAfter(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
+                int min = context.getFormatter().getSecondaryTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
                 if (min != 0) {
                     // The arc leaving this stop is stored on the stop itself.
                     Integer partialTravelTime = story.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo;
@@ -3434,13 +3434,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				// aggiorna dati sosta
 				IDatiComposizione composizione = getCompositionChange(idTrainFamily, datiFamigliaPercorsoLocalita.passaggio)
 						.getComposizione();
-				Integer sostaOttimale = context.formatter.computeSosta(
+				Integer sostaOttimale = context.formatter.getMinimumTurnaround(
 						composizione, datiFamigliaPercorsoLocalita.idLocalita,
-						context.getTrainDataAccess().getCategorie().getCategoria(datiFamigliaTreni.idCategoria),
+						context.getTrainDataAccess().getTrainCategories().get(datiFamigliaTreni.idCategoria),
 						transitoAmmesso, false);
-				Integer sostaMinima = context.formatter.computeSostaMinima(
+				Integer sostaMinima = context.formatter.getPlannedTurnaround(
 						composizione, datiFamigliaPercorsoLocalita.idLocalita,
-						context.getTrainDataAccess().getCategorie().getCategoria(datiFamigliaTreni.idCategoria),
+						context.getTrainDataAccess().getTrainCategories().get(datiFamigliaTreni.idCategoria),
 						transitoAmmesso, false, true);
 				// When no standard dwell is available and compulsory allowances are on, the dwell
 				// already present in the timetable is kept and split among minimum, additional and
@@ -3508,7 +3508,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		{
 			DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalitaPrecedente = route.get(index - 2);
 			// propaga modifica a fine arco precedente
-			int durationCompositionPartenza = context.formatter.computeDeltaArcoPrecedente(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
+			int durationCompositionPartenza = context.formatter.getTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
 					!datiFamigliaPercorsoLocalita.tipoPassaggio.isTransito(), datiFamigliaPercorsoLocalita.getPiazzamento1());
 			if (durationCompositionPartenza != 0 && datiFamigliaPercorsoLocalitaPrecedente.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null)
 			{
@@ -3521,7 +3521,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (index <= route.size())
 		{
 			// propaga modifica a partenza arco successivo
-			int durationCompositionArrivo = context.formatter.computeDeltaArcoSuccessivo(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
+			int durationCompositionArrivo = context.formatter.getSecondaryTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
 					!datiFamigliaPercorsoLocalita.tipoPassaggio.isTransito(), datiFamigliaPercorsoLocalita.getPiazzamento1());
 			if (durationCompositionArrivo != 0 && datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null)
 			{
@@ -4169,12 +4169,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // Reversible and electric families store the additional and supplementary parts as values
       // that TravelTimeInterpolator scales by minimum time and length; other families add them as
       // plain times.
-      if (isFamilyReversible(familyID))
-        time += TravelTimeInterpolator.calcolaTempo(tempoAddizionale.intValue(), tempoMinimo.intValue(), lunghezzaPercorso);
+      if (isAllungamentiPercentualiAdd(familyID))
+        time += TravelTimeInterpolator.scaleFixedPoint(tempoAddizionale.intValue(), tempoMinimo.intValue(), lunghezzaPercorso);
       else
         time += tempoAddizionale.intValue();
-      if (isFamilyElectric(familyID))
-        time += TravelTimeInterpolator.calcolaTempo(tempoSupplementare.intValue(), tempoMinimo.intValue(), lunghezzaPercorso);
+      if (isAllungamentiPercentualiSupp(familyID))
+        time += TravelTimeInterpolator.scaleFixedPoint(tempoSupplementare.intValue(), tempoMinimo.intValue(), lunghezzaPercorso);
       else
         time += tempoSupplementare.intValue();
       time += tempoUlteriore.intValue();
@@ -4249,12 +4249,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
           // fit the allowances to the times already in the schedule
           int tempoMassimo = oraArrivo - oraPartenza - tempoMinimo;
           int scaledas = tempoAddizionale;
-          if (isFamilyReversible(familyID))
-            scaledas = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+          if (isAllungamentiPercentualiAdd(familyID))
+            scaledas = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
 
           int scaledsup = tempoSupplementare;
-          if (isFamilyElectric(familyID))
-            scaledsup = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+          if (isAllungamentiPercentualiSupp(familyID))
+            scaledsup = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
 
           int addDiff = 0;
           int remDiff = 0;
@@ -4275,16 +4275,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
               addDiff = scaledas;
             }
 
-            if (isFamilyReversible(familyID)) {
+            if (isAllungamentiPercentualiAdd(familyID)) {
               // step the percentage until the scaled time reaches the target
               while ((addDiff < scaledas) && (trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue() % 100 > 0)) {
                 trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue() - 1);
-                scaledas = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+                scaledas = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
               }
 
               while ((addDiff > scaledas) && (trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue() % 100 < 99)) {
                 trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue() + 1);
-                scaledas = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+                scaledas = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
               }
 
             }
@@ -4292,19 +4292,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             {
               trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = Integer.valueOf(addDiff); }
           }
-          if (isFamilyElectric(familyID))
+          if (isAllungamentiPercentualiSupp(familyID))
           {
-            int currentSup = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+            int currentSup = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
             // Same two-direction search for the supplementary allowance: it lowers the value while
             // the remaining time exceeds the scaled share and raises it while the share exceeds
             // the remaining time, within the 0 to 99 remainder.
             while ((remDiff > currentSup) && (trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue() % 100 > 0)) {
               trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare = Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue() - 1);
-              currentSup = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+              currentSup = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
             }
             while ((remDiff < currentSup) && (trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue() % 100 < 99)) {
               trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare = Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue() + 1);
-              currentSup = TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
+              currentSup = TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, this.context.arcs.get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza);
             }
 
           }
@@ -4316,9 +4316,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         } else {
           // move the following times so that they match the allowances
           int tempoPercorrenza = datiFamigliaPercorsoLocalita.oraArrivo.intValue() - trenoLocalita.oraPartenza.intValue();
-          int scaledas = isFamilyReversible(familyID) ? TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, lunghezzaPercorso) : tempoAddizionale;
+          int scaledas = isAllungamentiPercentualiAdd(familyID) ? TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(), tempoMinimo, lunghezzaPercorso) : tempoAddizionale;
 
-          int scaledsup = isFamilyElectric(familyID) ? TravelTimeInterpolator.calcolaTempo(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, lunghezzaPercorso) : tempoSupplementare;
+          int scaledsup = isAllungamentiPercentualiSupp(familyID) ? TravelTimeInterpolator.scaleFixedPoint(trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(), tempoMinimo, lunghezzaPercorso) : tempoSupplementare;
 
           // Positive when the scheduled run is longer than the allowances give. For example, a run
           // of 600 against 480 + 60 + 30 + 0 gives 30, so every later time moves 30 earlier.
@@ -4339,14 +4339,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // Runs after every position is handled, so interpolated times are rebuilt from the adjusted
     // arcs.
-    TravelTimeInterpolator.interpolateFamilyRoute(this.context, datiPercorso, true, isFamilyExclusive(familyID), isFamilyReversible(familyID), isFamilyElectric(familyID));
+    TravelTimeInterpolator.interpolateFamilyRoute(this.context, datiPercorso, true, isAllungamentiCalcolati(familyID), isAllungamentiPercentualiAdd(familyID), isAllungamentiPercentualiSupp(familyID));
 
     return retVal; }
 
   private Integer estimateDeparture(int familyID, int posizione)
   {
     Integer retVal = null;
-    List<DatiFamigliaPercorsoLocalita> schedule = this.context.getPlatformEditor().getPercorso(familyID);
+    List<DatiFamigliaPercorsoLocalita> schedule = this.context.getPlatformEditor().getFamilyRoutes(familyID);
     // Returns null when the position is past the end of the route or when every earlier locality
     // is interpolated.
     if (schedule.size() < posizione)
@@ -5086,7 +5086,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
           // Additional times of the sub-arcs are added only for non-reversible families and
           // supplementary times only for non-electric ones. The other setters use the same split
           // when they decide whether to fold or scale.
-          if (!isFamilyReversible(familyId)) {
+          if (!isAllungamentiPercentualiAdd(familyId)) {
             // A null on any sub-arc turns the whole total null, and computeTotalTime then gets no
             // value for that component.
             sumAdditionalTimesMax = addIfPresent(
@@ -5094,7 +5094,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
               toStationData.datiFamigliaPercorsoArco
                 .tempoPercorrenzaAddizionale);
           }
-          if (!isFamilyElectric(familyId)) {
+          if (!isAllungamentiPercentualiSupp(familyId)) {
             sumSupplementaryTimesMax = addIfPresent(
               sumSupplementaryTimesMax,
               toStationData.datiFamigliaPercorsoArco
@@ -5207,7 +5207,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       .datiFamigliaPercorsoArco
       .tempoPercorrenzaUlteriore == null) {
       // value cleared or arc times incomplete: no shift
-    } else if (isFamilyReversible(familyId)) {
+    } else if (isAllungamentiPercentualiAdd(familyId)) {
       // Reversible families keep the additional time as a share scaled over the folded arc.
       // Sub-arc minimums are summed so the scaling covers the whole span.
       int sumMinimumTravelTimes =
@@ -5407,7 +5407,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       .datiFamigliaPercorsoArco
       .tempoPercorrenzaUlteriore == null) {
       // value cleared or arc times incomplete: no shift
-    } else if (isFamilyElectric(familyId)) {
+    } else if (isAllungamentiPercentualiSupp(familyId)) {
       // Electric families scale the supplementary time over the folded arc's total minimum.
       int sumMinimumTravelTimes =
         fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo;
@@ -6291,8 +6291,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     TravelTimeInterpolator.interpolateFamilyRoute(context, percorso, true,
-        isFamilyExclusive(idFamiglia), isFamilyReversible(idFamiglia),
-        isFamilyElectric(idFamiglia));
+        isAllungamentiCalcolati(idFamiglia), isAllungamentiPercentualiAdd(idFamiglia),
+        isAllungamentiPercentualiSupp(idFamiglia));
     context.formatter.refresh(idFamiglia);
 
     // Shift composition and periodicity changes that follow the replaced section
@@ -6491,7 +6491,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // A pass turned interpolated is first forced to transit, matching the new passes that
     // setFamilyRoute creates.
     if (abilitato) {
-      setCompositionPassType(idFamiglia, passaggio, TipoPassaggio.TRANSITO);
+      setTipoPassaggio(idFamiglia, passaggio, TipoPassaggio.TRANSITO);
     }
     localitaInReferimento.orarioInterpolato = abilitato;
 
@@ -6510,7 +6510,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public Collection<Integer> findFamilyIdsMatching(String query, Consumer<? super String> unmatchedHandler) {
     // A blank query matches every family id.
     if (query.trim().isEmpty()) {
-      return new HashSet<>(context.platformEditor.getFamilyIds());
+      return new HashSet<>(context.platformEditor.getAllFamilyIds());
     }
 
     // Items are separated by commas or line breaks; '*' and '?' act as wildcards

@@ -157,13 +157,13 @@ public abstract TrenoRiferimento getConstraintAt(int familyId, int position);
 
 public abstract Integer getFamilyReserve(int familyId);
 
-public abstract boolean isFamilyFixed(int familyId);
+public abstract boolean isAllungamentiObbligatori(int familyId);
 
-public abstract boolean isFamilyExclusive(int familyId);
+public abstract boolean isAllungamentiCalcolati(int familyId);
 
-public abstract boolean isFamilyReversible(int familyId);
+public abstract boolean isAllungamentiPercentualiAdd(int familyId);
 
-public abstract boolean isFamilyElectric(int familyId);
+public abstract boolean isAllungamentiPercentualiSupp(int familyId);
 
 public abstract Boolean getFamilyOverride(int familyId);
 
@@ -182,10 +182,10 @@ public abstract boolean isFamilyArchived(int familyId);
  *            Id della fermata
  * @throws ErroreFamigliaNonValida
  */
-public abstract void setCompositionStop(int familyId, int compositionId,
+public abstract void setIdArco(int familyId, int compositionId,
 		int stopId) throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionSpeed(int familyId, int compositionId,
+public abstract void setIdArcoInverso(int familyId, int compositionId,
 		int speedId) throws ErroreFamigliaNonValida;
 
 /**
@@ -252,10 +252,10 @@ public abstract void lockFamily(int familyId)
 public abstract void unlockFamily(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
-public abstract void setFamilyFixed(int familyId, boolean fixed)
+public abstract void setAllungamentiObbligatori(int familyId, boolean fixed)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyExclusive(int familyId, boolean exclusive)
+public abstract void setAllungamentiCalcolati(int familyId, boolean exclusive)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -268,7 +268,7 @@ public abstract void setFamilyExclusive(int familyId, boolean exclusive)
  * @return La limitazione attuale delle composizioni
  * @throws ErroreFamigliaNonValida
  */
-public abstract boolean toggleFamilyHidden(int familyId,
+public abstract boolean setAllungamentiPercentualiAdd(int familyId,
 		boolean nuovalimitazione) throws ErroreFamigliaNonValida;
 
 /**
@@ -281,7 +281,7 @@ public abstract boolean toggleFamilyHidden(int familyId,
  * @return La archiviazione attuale delle composizioni
  * @throws ErroreFamigliaNonValida
  */
-public abstract boolean toggleFamilyArchived(int familyId,
+public abstract boolean setAllungamentiPercentualiSupp(int familyId,
 		boolean newArchiviata) throws ErroreFamigliaNonValida;
 
 public abstract void setCompositionPlatform(int familyId,
@@ -442,11 +442,11 @@ public abstract void deleteFamilyConstraints(int familyId)
 
 /**
  * hourFrom limits the change to a starting hour, the same way as in setCompositionHidden and
- * setCompositionInterdiction.
+ * setCompositionFlagged.
  */
 public abstract void setCompositionEnabled(int familyId,
 		int compositionId, int hourFrom, boolean attivo)
-		throws ErroreFamigliaNonValida;
+		throws ErroreFamigliaNonValida, ErroreComposizione;
 
 public abstract void setCompositionHidden(int familyId,
 		int compositionId, int hourFrom, boolean escluso)
@@ -498,7 +498,7 @@ public abstract void setFamilyPeriodicities(
  * @throws ErroreComposizione
  *             La posizione specificata non è valida
  */
-public abstract void setCompositionInterdiction(int familyId,
+public abstract void setCompositionFlagged(int familyId,
 		int compositionId, int hourFrom, boolean attivo)
 		throws ErroreFamigliaNonValida, ErroreComposizione;
 
@@ -540,7 +540,7 @@ public abstract void setCompositionSeats(int familyId,
 public abstract void setCompositionAxles(int familyId, int compositionId,
 		int assi) throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionPassType(int familyId,
+public abstract void setTipoPassaggio(int familyId,
 		int compositionId, TipoPassaggio passaggio)
 		throws ErroreFamigliaNonValida;
 

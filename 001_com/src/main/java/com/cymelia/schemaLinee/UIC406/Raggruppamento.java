@@ -11,7 +11,7 @@ import com.cymelia.core.operators.Describable;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.IDatiArco;
-import com.cymelia.strutture.IDatiArco$UsoArco;
+import com.cymelia.strutture.IDatiArco.UsoArco;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,12 +150,12 @@ public class Raggruppamento {
      * Recupera una mappa che associa a ciascun uso d'arco l'insieme degli archi del
      * raggruppamento compatibili con esso
      */
-    public Map<IDatiArco$UsoArco, List<IDatiArco>> mappaPerUso() {
+    public Map<UsoArco, List<IDatiArco>> mappaPerUso() {
         // Groups the arcs by usage, keeping each arc's order within its list; a null usage becomes
         // a key like any other.
-        Map<IDatiArco$UsoArco, List<IDatiArco>> map = new HashMap<>();
+        Map<UsoArco, List<IDatiArco>> map = new HashMap<>();
         for (IDatiArco datiArco : archi) {
-            IDatiArco$UsoArco usoArco = datiArco.getUsoArco();
+            UsoArco usoArco = datiArco.getUsoArco();
             map.putIfAbsent(usoArco, new ArrayList<>());
             map.get(usoArco).add(datiArco);
         }

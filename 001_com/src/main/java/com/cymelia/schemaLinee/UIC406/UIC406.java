@@ -2,7 +2,7 @@ package com.cymelia.schemaLinee.UIC406;
 
 import com.google.common.collect.FluentIterable;
 import com.michaelbaranov.microba.calendar.DatePicker;
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;

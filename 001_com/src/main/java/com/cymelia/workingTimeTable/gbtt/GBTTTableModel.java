@@ -1,11 +1,11 @@
 package com.cymelia.workingTimeTable.gbtt;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.app.TrenoBase;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.HourMinuteFormat;
 import com.cymelia.format.TimeFormat;
 import com.cymelia.periodicita.PeriodicityCode;
-import com.cymelia.orario.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.TrenoRiferimento;

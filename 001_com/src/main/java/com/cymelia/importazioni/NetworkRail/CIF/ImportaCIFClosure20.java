@@ -121,7 +121,7 @@ class ImportaCIFClosure20 extends ProgressWorker<String> {
     protected String doInBackground() {
         ImportaCIFTask task = new ImportaCIFTask(
                 parametri,
-                owner.trenoBase.c,
+                owner.trenoBase.scenario,
                 owner.interfacciaOrario,
                 getProgressUpdater(),
                 this::publish);

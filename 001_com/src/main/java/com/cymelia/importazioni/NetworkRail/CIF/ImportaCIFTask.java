@@ -2203,4 +2203,13 @@ public class ImportaCIFTask {
         return new RecordAA(s);
     }
 
+    /**
+     * Outcome of importing a single train from a CIF file: created, merged, skipped or failed.
+     */
+    public enum EsitoImportaTreno {
+            CREATO,
+            UNITO,
+            SALTATO,
+            ERRORE
+        }
 }

@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.queenslandrail.vizirail;
 
-import com.cymelia.app.TrenoBase;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.data.model.entities.DatiTOC;
 import com.cymelia.data.DataAccess;
 import com.cymelia.data.DataAccessFactory;

@@ -21,8 +21,8 @@ import java.util.TreeMap;
 /**
  * Modello del percorso di un treno.
  *
- * <p>Mantiene la lista ordinata delle {@link RouteRow} (una per località del percorso),
- * la mappa delle {@link Passage} marcate per riga, e i riferimenti al database. Operazioni:
+ * <p>Mantiene la lista ordinata delle {@link TimetableEntry} (una per località del percorso),
+ * la mappa delle {@link TimingLink} marcate per riga, e i riferimenti al database. Operazioni:
  * <ul>
  *   <li>{@link #applyPassage} — distribuzione dei tempi tra due marcatori</li>
  *   <li>{@link #applyRoute} — applica percorso → sosta intermedie + distribuzione dei tempi</li>
@@ -40,12 +40,12 @@ class Itinerary {
     /**
      * Row positions are 1-based, so row n sits at index n - 1 of this list.
      */
-    private List<RouteRow> listaUnitaDettaglioPercorso;
+    private List<TimetableEntry> listaUnitaDettaglioPercorso;
     /**
      * Keyed by the 1-based row where a marked passage starts; the TreeMap keeps keys ascending,
      * which canStopAt and isPassageValid rely on to walk passages in route order.
      */
-    private TreeMap<Integer, Passage> mappaSosteMarcate;
+    private TreeMap<Integer, TimingLink> mappaSosteMarcate;
 
     /** Costruttore del percorso. Inizializza le unita di dettaglio dai dati caricati dal database. */
     Itinerary(TimetableInterface db, TrenoRiferimento treno) {
@@ -57,13 +57,13 @@ class Itinerary {
         // One row per stop in database order, so list order matches the stop positions used
         // everywhere else.
         for(DatiPercorsoLocalita rigga : this.db.getRoutes().getStops(treno)) {
-            RouteRow percorsoIntermedio = new RouteRow(this.db, this.treno, rigga.passaggio, null, null, null, null, null, rigga.orarioInterpolato);
+            TimetableEntry percorsoIntermedio = new TimetableEntry(this.db, this.treno, rigga.passaggio, null, null, null, null, null, rigga.orarioInterpolato);
             listaUnitaDettaglioPercorso.add(percorsoIntermedio);
         }
     }
 
     /** Restituisce la lista delle unita di dettaglio del percorso. */
-    List<RouteRow> getLista() {
+    List<TimetableEntry> getLista() {
         return listaUnitaDettaglioPercorso;
     }
 
@@ -157,7 +157,7 @@ class Itinerary {
     void updateTimes() throws ErroreFamigliaNonValida {
         // The stop types are written in a first pass before any times, and the first and last rows
         // are never changed, since they are the route endpoints.
-        for (RouteRow riga: listaUnitaDettaglioPercorso) {
+        for (TimetableEntry riga: listaUnitaDettaglioPercorso) {
             // Prima cambia la tipologia di sosta.
             if (riga.hasChanged(this.listaUnitaDettaglioPercorso) && riga.getPosition() != 1 && riga.getPosition() != this.listaUnitaDettaglioPercorso.size())
                 db.getRoutes().setStopping(treno, riga.getPosition(), riga.isStopping());
@@ -165,7 +165,7 @@ class Itinerary {
         // indiceTratta tracks the 0-based list index, so indiceTratta + 1 is the same row's
         // position for the zero defaults below.
         int indiceTratta = 0;
-        for (RouteRow riga: listaUnitaDettaglioPercorso) {
+        for (TimetableEntry riga: listaUnitaDettaglioPercorso) {
             if (riga.hasChanged(this.listaUnitaDettaglioPercorso)) {
                 // Modifico i valori dei tempi in arco
                 try {
@@ -202,7 +202,7 @@ class Itinerary {
             mappaSosteMarcate.remove(riga);
         }
         // Ripristina lo stato originale delle righe.
-        for (RouteRow compositeTuple : this.listaUnitaDettaglioPercorso) {
+        for (TimetableEntry compositeTuple : this.listaUnitaDettaglioPercorso) {
             if (compositeTuple.getPosition() >= deRiga && compositeTuple.getPosition() <= aRiga) {
                 // The stopping flag returns to what the interpolation flag says, which is how
                 // isInterpolationChanged tests for a changed row.
@@ -210,7 +210,7 @@ class Itinerary {
             }
         }
 
-        for (RouteRow compositeTuple : this.listaUnitaDettaglioPercorso) {
+        for (TimetableEntry compositeTuple : this.listaUnitaDettaglioPercorso) {
             // The upper bound is exclusive here: aRiga's stopping flag is reset above, but its
             // arc, starting at aRiga, is not part of the range.
             if (compositeTuple.getPosition() >= deRiga && compositeTuple.getPosition() < aRiga) {
@@ -234,7 +234,7 @@ class Itinerary {
             }
             // Because the keys are ascending, this ends on the nearest marked passage before the
             // row.
-            Passage sostaPrecedente = null;
+            TimingLink sostaPrecedente = null;
             for (int rigaProgressiva : mappaSosteMarcate.keySet()) {
                 if (rigaProgressiva < riga) {
                     sostaPrecedente = mappaSosteMarcate.get(rigaProgressiva);
@@ -252,7 +252,7 @@ class Itinerary {
     }
 
     /** Applica una sosta marcata al percorso, distribuendo i tempi sui segmenti fermata-a-fermata. */
-    void applyPassage(Passage sosta, int deRiga, int lingua, boolean applicaMarcatura) {
+    void applyPassage(TimingLink sosta, int deRiga, int lingua, boolean applicaMarcatura) {
         Integer indiceMarcatura = null;
         // Cerco la destinazione della sosta fra le righe successive.
         for(int progServizio = deRiga + 1; progServizio <= db.getRoutes().getStops(treno).size(); progServizio++) {
@@ -293,7 +293,7 @@ class Itinerary {
         for (int backwardTravel = deRiga; backwardTravel < indiceMarcatura; backwardTravel++) {
             // Rows from deRiga up to the destination are examined; a matching origin starts the
             // time distribution.
-            RouteRow travel = this.listaUnitaDettaglioPercorso.get(backwardTravel - 1);
+            TimetableEntry travel = this.listaUnitaDettaglioPercorso.get(backwardTravel - 1);
             String stazioneIntermedia = db.getNetwork().getLocations().get(travel.getLocationId()).mappaDescrizioni.get(lingua);
             if (stazioneIntermedia.equals(stazioneDiArrivo)) {
                 // Arrivato al target - esco a vuoto
@@ -306,7 +306,7 @@ class Itinerary {
                 travel.setStopping(false);
                 // Marca le righe fino alla stazione di arrivo
                 for (int studyTravel = backwardTravel + 1; studyTravel < this.listaUnitaDettaglioPercorso.size(); studyTravel++) {
-                    RouteRow auxTravel = this.listaUnitaDettaglioPercorso.get(studyTravel - 1);
+                    TimetableEntry auxTravel = this.listaUnitaDettaglioPercorso.get(studyTravel - 1);
                     String auxStation = db.getNetwork().getLocations().get(auxTravel.getLocationId()).mappaDescrizioni.get(lingua);
                     if (stazioneDiArrivo.equals(auxStation)) {
                         auxTravel.setStopping(false);
@@ -416,7 +416,7 @@ class Itinerary {
     }
 
     /** Restituisce la sosta marcata a una riga, se presente. */
-    Passage getPassage(int riga) {
+    TimingLink getPassage(int riga) {
         if (riga > 0 && riga <= getLista().size()) {
             if (!this.mappaSosteMarcate.containsKey(riga)) {
                 return null;
@@ -428,12 +428,12 @@ class Itinerary {
     }
 
     /** Riapplica la sosta indicata se coincide con quella marcata alla riga. */
-    void restorePassage(int riga, Passage passage, int lingua) {
+    void restorePassage(int riga, TimingLink passage, int lingua) {
         // Reapplies only when origin, destination and route info all match the stored passage;
         // marking is off so other marks stay.
         if (passage == null)
             return;
-        Passage currentPassage = mappaSosteMarcate.get(riga);
+        TimingLink currentPassage = mappaSosteMarcate.get(riga);
         if (currentPassage == null)
             return;
         if (!currentPassage.toRouteInfo().matches(passage.toRouteInfo())) {
@@ -477,7 +477,7 @@ class Itinerary {
     /** Verifica se l'arrivo della riga indicata e stato modificato. */
     boolean isArrivalChanged(int riga) {
         // Acquisisce riga di riferimento
-        RouteRow tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
+        TimetableEntry tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
         // Confronta il tempo minimo totale con quello atteso
         return !Objects.equals(tupla.getMinTravelTotal(this.listaUnitaDettaglioPercorso),
                 tupla.getCumulativeMinTime());
@@ -486,7 +486,7 @@ class Itinerary {
     /** Verifica se la partenza della riga indicata e stata modificata. */
     boolean isDepartureChanged(int riga) {
         // Acquisisce riga di riferimento
-        RouteRow tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
+        TimetableEntry tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
         // Confronta il tempo supplementare totale con quello dell'arco
         return !Objects.equals(tupla.getSupplementaryTotal(this.listaUnitaDettaglioPercorso),
                 tupla.getArcSupplementaryTime());
@@ -495,7 +495,7 @@ class Itinerary {
     /** Verifica se la durata dell'arco della riga indicata e stata modificata. */
     boolean isDurationChanged(int riga) {
         // Acquisisce riga di riferimento
-        RouteRow tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
+        TimetableEntry tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
         // Confronta il tempo addizionale totale con quello dell'arco
         return !Objects.equals(tupla.getAdditionalTotal(this.listaUnitaDettaglioPercorso),
                 tupla.getArcAdditionalTime());
@@ -504,7 +504,7 @@ class Itinerary {
     /** Verifica se sulla riga marcata la linea dell'arco non corrisponde all'etichetta della riga. */
     boolean hasLineMismatch(int riga, Map<Integer, DatiLinea> linee, int lingua) {
         if (mappaSosteMarcate.containsKey(riga)) {
-            RouteRow tupla = listaUnitaDettaglioPercorso.get(riga - 1);
+            TimetableEntry tupla = listaUnitaDettaglioPercorso.get(riga - 1);
             if (tupla != null && tupla.getArcId() != null) {
                 // Verifica se ha un riferimento ad arco
                 String nomeLinea = "";
@@ -534,7 +534,7 @@ class Itinerary {
     /** Verifica se lo stato di fermata della riga differisce da quello interpolato. */
     boolean isInterpolationChanged(int riga) {
         // Acquisisce riga di riferimento
-        RouteRow tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
+        TimetableEntry tupla = this.listaUnitaDettaglioPercorso.get(riga - 1);
         return tupla.isStopping() != tupla.isTimeInterpolated();
     }
 }

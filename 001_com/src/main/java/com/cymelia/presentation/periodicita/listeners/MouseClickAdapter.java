@@ -15,6 +15,6 @@ class MouseClickAdapter extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        dialog.onFromKeyDown(mouseEvent);
+        dialog.onPreviewDoubleClick(mouseEvent);
     }
 }

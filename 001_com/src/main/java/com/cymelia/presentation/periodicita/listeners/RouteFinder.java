@@ -164,6 +164,34 @@ public class RouteFinder {
     }
 
     /**
+     * The feasible solutions between two path positions, each for one set of route
+     * characteristics; a position with no known location raises StationNotFoundException.
+     */
+    List<FeasibleSolution> findFeasibleSolutions(int start, int arrival, Origin desiredSpecs, Journey mode, int direction,
+                                                 List<String> ownLines, boolean respectRouteNames) throws StationNotFoundException {
+        checkStop(start, direction);
+        checkStop(arrival, direction);
+        return collectRouteOptions(start, arrival, desiredSpecs, mode, direction, ownLines, respectRouteNames);
+    }
+
+    /**
+     * The best route between two path positions, or null; a position with no known location
+     * raises StationNotFoundException.
+     */
+    Route2 findRoute(int start, int arrival, Origin desiredSpecs, Journey mode, int direction,
+                     List<String> ownLines, boolean respectRouteNames) throws StationNotFoundException {
+        checkStop(start, direction);
+        checkStop(arrival, direction);
+        return findBestRoute(start, arrival, desiredSpecs, mode, direction, ownLines, respectRouteNames);
+    }
+
+    private void checkStop(int number, int direction) throws StationNotFoundException {
+        if (findStop(number, direction) == null)
+            throw new StationNotFoundException(timetable.getLocalitaRegistry().getLocalitaMap().get(
+                    timetable.getPercorsoRegistry().getPercorso(treno).get(number - 1).idLocalita).mappaDescrizioni.get(direction));
+    }
+
+    /**
      * A name lookup scans every location and returns the first whose name matches, so the result
      * depends on map order when names repeat.
      */

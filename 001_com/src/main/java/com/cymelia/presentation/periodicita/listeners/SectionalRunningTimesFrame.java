@@ -502,11 +502,11 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 
 		jLabelNameSource.setText("name source");
 
-		jComboBoxTiplocNameSource.addActionListener(new NameSourceListener(this));
+		jComboBoxTiplocNameSource.addActionListener(new ResetFiltersListener(this));
 
 		jLabelTractionType.setText("traction type");
 
-		jComboBoxTractionType.addActionListener(new TractionTypeListener(this));
+		jComboBoxTractionType.addActionListener(new TractionChangedListener(this));
 
 		jLabelSpeed.setText("speed");
 
@@ -572,7 +572,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 				.addContainerGap()));
 
 		jButtonCalculate.setText("calc");
-		jButtonCalculate.addActionListener(new CalculateListener(this));
+		jButtonCalculate.addActionListener(new CalculateFeasibleListener(this));
 
 		javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
 		jPanel1.setLayout(jPanel1Layout);
@@ -750,13 +750,13 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		pack();
 	}
 
-	private void onSearch(java.awt.event.ActionEvent evt) {
+	void onSearch(java.awt.event.ActionEvent evt) {
 
 		runCalculation(false);
 
 	}
 
-	private void onReloadData(java.awt.event.ActionEvent evt) {
+	void onReloadData(java.awt.event.ActionEvent evt) {
 		try {
 			srtTM.reloadData();
 			srtTM.fireTableDataChanged();
@@ -864,7 +864,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		runCalculation(true);
 	}
 
-	private void onPreviewDoubleClick(MouseEvent evt) {
+	void onPreviewDoubleClick(MouseEvent evt) {
 		if (evt.getClickCount() != 2)
 			return;
 		// Preview rows are 0-based but the table model works with 1-based path positions, hence
@@ -888,9 +888,22 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		}
 	}
 
-	private void onPreviewSelected(MouseEvent evt) {
+	void onPreviewSelected(MouseEvent evt) {
 		updateGraphBrowser();
 		updateRerouteOptions();
+	}
+
+	/**
+	 * Writes the previewed times into the train.
+	 */
+	final void onExportClick(ActionEvent evt) {
+		try {
+			srtTM.apply();
+			srtTM.fireTableDataChanged();
+		} catch (ErroreFamigliaNonValida e) {
+			Dialogs.showMessageWithType(this, testi.getString("Srt.PermessiExceptionText"),
+					testi.getString("Srt.ErrorTitle"), 2);
+		}
 	}
 
 	final void onRerouteClick(ActionEvent evt) {
@@ -968,7 +981,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		}
 	}
 
-	private void onWindowClosing(WindowEvent evt) {
+	void onWindowClosing(WindowEvent evt) {
 		// Closes the connection before disposing. conn is null if opening the database failed.
 		conn.close2();
 		dispose();
@@ -996,7 +1009,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 					endIndex++;
 				}
 				// Scansiona soluzioni e scegli i link candidati come percorso
-				for (FeasibleSolution f : calculator.findFeasibleSolutions(index, endIndex, selectedLink.getOrigin(),
+				for (FeasibleSolution f : calculator.findFeasibleSolutions(index, endIndex, selectedLink.toRouteInfo(),
 						(Journey) jComboBoxTiplocNameSource.getSelectedItem(), tipoCodice.getID(), getIgnoredLineInitials(), false)) {
 					if (f.contains(selectedLink)) {
 						links.addAll(f.getAlternativeLinks(io, idTreno, tipoCodice.getID(), selectedLink));
@@ -1009,8 +1022,8 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// Costruisci mappa dei link
 		mapAlternativeRoutes = new TreeMap<String, TimingLink>();
 		for (TimingLink tl : links) {
-			if (!tl.getLineName().equals(selectedLink.getLineName()))
-				mapAlternativeRoutes.put(tl.getLineName(), tl);
+			if (!tl.getViaLocation().equals(selectedLink.getViaLocation()))
+				mapAlternativeRoutes.put(tl.getViaLocation(), tl);
 		}
 		// Aggiorna combobox e stato
 		jComboBoxRerouteOnLine.removeAllItems();

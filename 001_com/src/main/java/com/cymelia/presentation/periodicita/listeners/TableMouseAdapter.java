@@ -15,6 +15,6 @@ class TableMouseAdapter extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent mouseEvent) {
-        dialog.onTableListClick(mouseEvent);
+        dialog.onPreviewSelected(mouseEvent);
     }
 }

@@ -1,0 +1,9 @@
+package com.cymelia.ttprChecker;
+
+/**
+ * Outcome of one check of the external TTPR checker.
+ */
+public enum TTPRResultType {
+    PASSED,
+    FAILED
+}
