@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
@@ -23,7 +23,7 @@ class AutoTTDataChecker {
      * has no matching MRT. Keys are built with a last field of 0 and depend on the MRT equality
      * for the lookup. An empty or single-stop itinerary gives no edges and never fails.
      */
-    static Set<Integer> getTrainGroupsWithMissingMRTs(TimetableInterface timetable, Collection<Integer> families, Collection<MRT> rollingStockTypes) {
+    static Set<Integer> getTrainGroupsWithMissingMRTs(InterfacciaOrario timetable, Collection<Integer> families, Collection<MRT> rollingStockTypes) {
         Set<Integer> invalidFamilyIds = new HashSet<>();
 
         for (int idFamiglia : families) {
@@ -92,7 +92,7 @@ class AutoTTDataChecker {
      * every pair on the same edge must have a headway entry. A missing entry marks both groups
      * invalid.
      */
-    static Set<Integer> getTrainGroupsWithMissingHeadways(TimetableInterface timetable, Collection<Integer> trainGroups, Collection<Headway> headways) {
+    static Set<Integer> getTrainGroupsWithMissingHeadways(InterfacciaOrario timetable, Collection<Integer> trainGroups, Collection<Headway> headways) {
 
         Set<Integer> invalidTrainGroups = new HashSet<>();
         Map<Integer, Set<UtilizzoArco>> utilizzoArcoPerArcoIdMap = new HashMap<>();
@@ -152,7 +152,7 @@ class AutoTTDataChecker {
         return invalidTrainGroups;
     }
 
-    private static void addUsoArco(TimetableInterface timetable, DatiFamigliaPercorsoLocalita from, boolean fromPerspective, Map<Integer, Set<UtilizzoArco>> utilizzoArcoPerArcoIdMap) {
+    private static void addUsoArco(InterfacciaOrario timetable, DatiFamigliaPercorsoLocalita from, boolean fromPerspective, Map<Integer, Set<UtilizzoArco>> utilizzoArcoPerArcoIdMap) {
         // The last stop has no outgoing edge and adds no usage.
         if (from == null || from.datiFamigliaPercorsoArco == null) {
             return;

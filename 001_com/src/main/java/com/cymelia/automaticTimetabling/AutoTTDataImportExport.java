@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLinea;
@@ -40,12 +40,12 @@ public class AutoTTDataImportExport {
 	private static final char CSV_SEPARATOR = ';';
 	private static final CSVFormat CSV_FORMAT = CSVFormat.newFormat(CSV_SEPARATOR);
 
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private IDatiTipoCodice tipoCodice;
 	private final ParserLogFrame2 log;
 	private ResourceBundle testi;
 
-	public AutoTTDataImportExport(TimetableInterface io, IDatiTipoCodice tipoCodice, ResourceBundle testi,
+	public AutoTTDataImportExport(InterfacciaOrario io, IDatiTipoCodice tipoCodice, ResourceBundle testi,
 			ParserLogFrame2 log) {
 		this.io = io;
 		this.tipoCodice = tipoCodice;
@@ -386,7 +386,7 @@ public class AutoTTDataImportExport {
 		return file;
 	}
 
-	List<StationTrackPenalisations> readPenalisations(File fileStationTrackPenalisations, TimetableInterface io) {
+	List<StationTrackPenalisations> readPenalisations(File fileStationTrackPenalisations, InterfacciaOrario io) {
 		List<StationTrackPenalisations> penalisations = new ArrayList<>();
 		List<IDatiCategoriaTreno> categories = new ArrayList<>();
 		if (fileStationTrackPenalisations != null && fileStationTrackPenalisations.exists()) {
@@ -448,7 +448,7 @@ public class AutoTTDataImportExport {
 		return penalisations;
 	}
 
-	void writePenalisations(File file, TimetableInterface io,
+	void writePenalisations(File file, InterfacciaOrario io,
 			List<StationTrackPenalisations> stationTrackPenalisationsList) {
 		file = getFileWithCSVExtension(file);
 

@@ -3,7 +3,7 @@ package com.cymelia.automaticTimetabling;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.editor.TrenoBase;
@@ -16,6 +16,7 @@ import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.schemaLinee.UIC405.CalcolatoreUIC405;
 import com.cymelia.schemaLinee.UIC405.CalcolatoreUIC405Callback;
+import com.cymelia.schemaLinee.UIC405.UIC405Exception;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -86,7 +87,7 @@ public class AutoTTFrame extends BaseFrame implements TrainsListener, Ascoltator
 
 	private final MainWindowController trenoBase;
 	private final DBConnector con;
-	final TimetableInterface io;
+	final InterfacciaOrario io;
 	private ResourceBundle testi;
 
 	final TipoCodiceComboBox tipoCodiceComboBoxModel;
@@ -711,7 +712,7 @@ public class AutoTTFrame extends BaseFrame implements TrainsListener, Ascoltator
 	}
 
 	@Override
-	public void calcoloUIC405fallito(Exception e) {
+	public void calcoloUIC405fallito(UIC405Exception e) {
 		java.awt.EventQueue.invokeLater(() -> {
 			sblocca();
 			errore(MessageFormat.format(testi.getString("AutoTTFrame.calcoloFallito"), e.getMessage()));

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.strutture.DatiArcoLocalita;
 import com.cymelia.strutture.DatiArcoLocalita.LatoStazione;
@@ -33,7 +33,7 @@ class AutoTTPercorsoFamiglia {
 		this.percorso = percorso;
 	}
 
-	static AutoTTPercorsoFamiglia creaPercorsoDaTreno(TimetableInterface timetable, List<DatiFamigliaPercorsoLocalita> percorsoTreno) {
+	static AutoTTPercorsoFamiglia creaPercorsoDaTreno(InterfacciaOrario timetable, List<DatiFamigliaPercorsoLocalita> percorsoTreno) {
 		// An empty percorsoTreno makes the first/last check below throw rather than return null,
 		// because get(0) runs on an empty list.
 		List<AutoTTDatiFamigliaPercorsoLocalita> percorso = new ArrayList<AutoTTDatiFamigliaPercorsoLocalita>();
@@ -56,7 +56,7 @@ class AutoTTPercorsoFamiglia {
 		return new AutoTTPercorsoFamiglia(percorso);
 	}
 
-	private static Integer getIdComposizione(TimetableInterface timetable, int idFamiglia, int passaggio) {
+	private static Integer getIdComposizione(InterfacciaOrario timetable, int idFamiglia, int passaggio) {
 		Integer res = null;
 		for (IDatiCambioComposizioneFamiglia cambioComp : timetable.getFamiglie().getCambiComposizione(idFamiglia)) {
 			// This assumes the composition changes are sorted by ascending getDaPassaggio. The
@@ -75,7 +75,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Restituisce un nuovo percorso in cui sono stati sostituiti i pass o stop
 	 */
-	static AutoTTPercorsoFamiglia creaPercorsoDaFamigliaSostituendoPassEStop(TimetableInterface timetable, List<DatiFamigliaPercorsoLocalita> percorsoTreno, Collection<Integer> pass, Collection<Integer> stop) {
+	static AutoTTPercorsoFamiglia creaPercorsoDaFamigliaSostituendoPassEStop(InterfacciaOrario timetable, List<DatiFamigliaPercorsoLocalita> percorsoTreno, Collection<Integer> pass, Collection<Integer> stop) {
 		List<AutoTTDatiFamigliaPercorsoLocalita> percorso = new ArrayList<AutoTTDatiFamigliaPercorsoLocalita>();
 		
 		Integer idArcoUscente, idArcoUscenteInverso, idBinario1, idBinario2;
@@ -134,7 +134,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Restituisce un nuovo percorso in cui sono stati sostituiti i pass o stop
 	 */
-	static AutoTTPercorsoFamiglia creaPercorsoDaFamigliaAutoTTSostituendoPassEStop(TimetableInterface timetable, int idFamiglia, List<AutoTTDatiFamigliaPercorsoLocalita> percorso, Collection<Integer> pass, Collection<Integer> stop) {
+	static AutoTTPercorsoFamiglia creaPercorsoDaFamigliaAutoTTSostituendoPassEStop(InterfacciaOrario timetable, int idFamiglia, List<AutoTTDatiFamigliaPercorsoLocalita> percorso, Collection<Integer> pass, Collection<Integer> stop) {
 		List<AutoTTDatiFamigliaPercorsoLocalita> res = new ArrayList<AutoTTDatiFamigliaPercorsoLocalita>();
 		
 		int passaggio = 0;
@@ -227,7 +227,7 @@ class AutoTTPercorsoFamiglia {
 	 * Fa una lista di percorsi partendo da questo sostituendo solo i passaggi
 	 * che si riferiscono a stazioni che sono tipicamente opzionali
 	 */
-	Map<AutoTTPercorsoFamiglia, String> getPercorsiPerStopOpzionali(TimetableInterface timetable, int idFamiglia, Collection<Integer> opzionali) {
+	Map<AutoTTPercorsoFamiglia, String> getPercorsiPerStopOpzionali(InterfacciaOrario timetable, int idFamiglia, Collection<Integer> opzionali) {
 		// Trovo se ci sono i passaggi sui quali posso effettuare lo scandagliamento:
 		List<Integer> possibiliPassaggi = getPassaggiStopOpzionali(opzionali);
 		// The map keys are the route variants and the values are labels for the variant. When no
@@ -344,7 +344,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Creazione lista di dati istanza percorso famiglia utilizzabili per l'inserimento
 	 */
-	LinkedList<DatiFamigliaPercorsoLocalita> toListDatiFamigliaPercorsoLocalita(TimetableInterface timetable, int idFamiglia, List<IDatiCambioComposizioneFamiglia> cambiComposizione) {
+	LinkedList<DatiFamigliaPercorsoLocalita> toListDatiFamigliaPercorsoLocalita(InterfacciaOrario timetable, int idFamiglia, List<IDatiCambioComposizioneFamiglia> cambiComposizione) {
 		LinkedList<DatiFamigliaPercorsoLocalita> res = new LinkedList<DatiFamigliaPercorsoLocalita>();
 		int passaggio = 0;
 		DatiFamigliaPercorsoArco prevDatiFamigliaPercorsoArco = null;
@@ -392,7 +392,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Ritorna true se è una stazione di testa, ossia se i suoi archi sono solo s oppure solo d. Se è di passaggio torna false
 	 */
-	static boolean isStazioneDiTesta(final TimetableInterface timetable, int idLocalita) {
+	static boolean isStazioneDiTesta(final InterfacciaOrario timetable, int idLocalita) {
 		// A location with no arc map counts as not a terminus.
 		if (timetable.getInfrastruttura().getArchiLocalita(idLocalita) == null)
 			return false;
@@ -409,7 +409,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Ritorna l'id del binario statico se presente, altrimenti il primo binario preferito
 	 */
-	static Integer getIdBinarioMaterializzato(TimetableInterface timetable, DatiFamigliaPercorsoLocalita dfpl, 
+	static Integer getIdBinarioMaterializzato(InterfacciaOrario timetable, DatiFamigliaPercorsoLocalita dfpl, 
 																						 DatiFamigliaPercorsoArco dfpa,
 																						 List<IDatiCambioComposizioneFamiglia> dicfs, boolean inEntrata) {
 		// A static platform takes priority. A null from getIdBinario also means the preferred
@@ -441,7 +441,7 @@ class AutoTTPercorsoFamiglia {
 	/**
 	 * Ritorna l'id del binario se dovesse essere statico altrimenti null
 	 */
-	static Integer getIdBinario(TimetableInterface db, DatiFamigliaPercorsoLocalita dfpl, 
+	static Integer getIdBinario(InterfacciaOrario db, DatiFamigliaPercorsoLocalita dfpl, 
 																 DatiFamigliaPercorsoArco dfpa,
 																 List<IDatiCambioComposizioneFamiglia> dicfs, boolean inEntrata) {
 		// Se sono passaggi (intermedi) -> no statico!

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
  */
 public class AutoTTTrainGroupCreator {
 
-	private final TimetableInterface io;
+	private final InterfacciaOrario io;
 
 	private final Map<AutoTTPercorsoFamiglia, Pair<Integer, String>> famiglieCalcolo;
 	private final Set<Integer> idFamiglieTemporanee;
@@ -33,7 +33,7 @@ public class AutoTTTrainGroupCreator {
 	 * @param io
 	 * @param idTreni
 	 */
-	public AutoTTTrainGroupCreator(TimetableInterface io, IDatiTipoCodice tempiDisponibili, Collection<Integer> idTreni,
+	public AutoTTTrainGroupCreator(InterfacciaOrario io, IDatiTipoCodice tempiDisponibili, Collection<Integer> idTreni,
 			Collection<TrainGroupsAggregation> aggregazioniTreniPerTratta, Collection<TrainGroupsAggregation> aggregazioniTreniPerViaInstradamento) {
 		super();
 		this.io = io;

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.TipoPassaggio;
 
@@ -336,7 +336,7 @@ public class DBConnector
      * Builds one StationTrackPenalisations per location, filled with one penalisation per train
      * category. io supplies the DatiLocalita of each location id.
      */
-    public List<StationTrackPenalisations> leggiPenalisations(TimetableInterface io)
+    public List<StationTrackPenalisations> leggiPenalisations(InterfacciaOrario io)
     {
         List<StationTrackPenalisations> penalisations = new ArrayList<StationTrackPenalisations>();
         try

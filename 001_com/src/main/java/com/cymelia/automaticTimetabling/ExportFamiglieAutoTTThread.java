@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.TimeInterval;
@@ -22,7 +22,7 @@ public class ExportFamiglieAutoTTThread {
 
 	private static final int SINGLE_TRACK_REOCCUPATION_TIME = 60;
 
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private IDatiTipoCodice tipoCodice;
 	private Collection<Integer> collectionIdFamiglieFixed;
 	private Collection<TrainGroupsAggregation> aggregazioniFamiglieMovable;
@@ -32,7 +32,7 @@ public class ExportFamiglieAutoTTThread {
 	private AutoTTExportListener exportListener;
 	private List<MRT> mrts;
 
-	public ExportFamiglieAutoTTThread(TimetableInterface io, AutoTTExportListener l, String file,
+	public ExportFamiglieAutoTTThread(InterfacciaOrario io, AutoTTExportListener l, String file,
 									  IDatiTipoCodice t, TimeInterval i, Collection<Integer> freezed, 
 			                          Collection<TrainGroupsAggregation>movable, 
 			                          Collection<TrainGroupsAggregation> optional, List<MRT> mrts)

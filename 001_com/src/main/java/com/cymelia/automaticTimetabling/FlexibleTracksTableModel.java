@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -23,7 +23,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
      * Gives access to the network; station ids are resolved to descriptions through it on every
      * read.
      */
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private AutoComboCellEditor autoComboCellEditor;
@@ -37,7 +37,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
      */
     private List<FlexibleTrack> flexibleTracks = new ArrayList<>();
 
-    public FlexibleTracksTableModel(TimetableInterface DBif, ResourceBundle testi, IDatiTipoCodice tipoCodice,
+    public FlexibleTracksTableModel(InterfacciaOrario DBif, ResourceBundle testi, IDatiTipoCodice tipoCodice,
 	    AutoComboCellEditor autoComboCellEditor) {
 	this.io = DBif;
 	this.testi = testi;

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.TipoPassaggio;
 
@@ -35,7 +35,7 @@ public class Headway {
 
     // Builds a log-friendly text using default descriptions. Both trainset ids must exist in the
     // data, because Optional.get throws otherwise.
-    String getDescrizione(TimetableInterface io) {
+    String getDescrizione(InterfacciaOrario io) {
 	DatiArco arco = io.getNetwork().getArchi().get(idArco);
 	return "idArco = " + idArco
 		+ " (from " + io.getNetwork().getLocalita().get(arco.idLocalitaProvenienza).

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.TipoPassaggio;
@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class HeadwaysTableModel extends AbstractTableModel {
 
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     /**
@@ -27,7 +27,7 @@ public class HeadwaysTableModel extends AbstractTableModel {
      */
     private List<Headway> headways = new ArrayList<>();
 
-    public HeadwaysTableModel(TimetableInterface DBif, ResourceBundle testi, IDatiTipoCodice tipoCodice,
+    public HeadwaysTableModel(InterfacciaOrario DBif, ResourceBundle testi, IDatiTipoCodice tipoCodice,
 	    List<Headway> headways) {
 	this.io = DBif;
 	this.testi = testi;

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.TipoPassaggio;
 
@@ -29,7 +29,7 @@ public class MRT {
 
     // Text for logs. The trainset must exist; track names use the code type from the settings
     // rather than a caller's choice.
-    public String getDescrizione(TimetableInterface io) {
+    public String getDescrizione(InterfacciaOrario io) {
 	DatiArco arco = io.getNetwork().getArchi().get(idArco);
 	return "idArco = " + idArco
 		+ " (from " + io.getNetwork().getLocalita().get(arco.idLocalitaProvenienza).

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.TipoPassaggio;
@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
 public class MRTsTableModel
     extends AbstractTableModel {
 
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final ResourceBundle     testi;
     private IDatiTipoCodice          tipoCodice;
     private List<MRT>                mrts = new ArrayList<>();
@@ -31,7 +31,7 @@ public class MRTsTableModel
      * @param tipoCodice
      * @param mrts
      */
-    public MRTsTableModel(final TimetableInterface io,
+    public MRTsTableModel(final InterfacciaOrario io,
         final ResourceBundle testi, final IDatiTipoCodice tipoCodice,
         final List<MRT> mrts) {
         this.io = io;

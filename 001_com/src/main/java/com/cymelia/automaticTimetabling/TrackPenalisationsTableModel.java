@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -20,7 +20,7 @@ import javax.swing.table.AbstractTableModel;
 public class TrackPenalisationsTableModel
     extends AbstractTableModel {
 
-    private final TimetableInterface              io;
+    private final InterfacciaOrario              io;
     private final StationTrackPenalisationsComparator comparator;
     private IDatiTipoCodice tipoCodice;
     private final ResourceBundle                  testi;
@@ -36,7 +36,7 @@ public class TrackPenalisationsTableModel
      * @param testi
      */
     public TrackPenalisationsTableModel(
-        final TimetableInterface io,
+        final InterfacciaOrario io,
         final List<StationTrackPenalisations> penalisations,
         final IDatiTipoCodice tipoCodice, final ResourceBundle testi) {
         super();

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.AutoComboBox;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.DatiLocalita;
@@ -25,7 +25,7 @@ public class TrainGroupsAggregationsPanel extends javax.swing.JPanel {
 
     // variabili  
     private AutoTTFrame parentFrame;
-    private TimetableInterface dataAccess;
+    private InterfacciaOrario dataAccess;
     private IDatiTipoCodice tipoCodice = null;
     private DefaultListModel aggregationsModel = new DefaultListModel();
     private TrainGroupsAggregation selectedAggregation = null;
@@ -53,7 +53,7 @@ public class TrainGroupsAggregationsPanel extends javax.swing.JPanel {
      * @param testi             risorse del linguaggio selezionato
      * @param defaultPriority   priorità di default per i gruppi di treni
      */
-    public void initialize(AutoTTFrame parentFrame, TimetableInterface dataAccess,
+    public void initialize(AutoTTFrame parentFrame, InterfacciaOrario dataAccess,
             IDatiTipoCodice tipoCodice, ResourceBundle testi,
             AutoTTTrainGroupPriority defaultPriority) {
         this.parentFrame = parentFrame;

@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.IDatiComposizione;
@@ -30,7 +30,7 @@ public class UtilizzoArco
    * Looks up the arc, both end localities and the trainset by id; the trainset lookup throws
    * NoSuchElementException when no composition has a matching id.
    */
-  String getDescrizione(TimetableInterface tti, IDatiTipoCodice ctc)
+  String getDescrizione(InterfacciaOrario tti, IDatiTipoCodice ctc)
   {
     // The arc lookup passes the int id directly while the locality lookups box it, so the map key
     // types must match each call.

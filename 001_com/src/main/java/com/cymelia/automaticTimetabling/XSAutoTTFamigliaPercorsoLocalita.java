@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
@@ -94,7 +94,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
         this.idArcoUscente = idArcoUscente;
     }
 
-    public XSAutoTTFamigliaPercorsoLocalita(TimetableInterface t,
+    public XSAutoTTFamigliaPercorsoLocalita(InterfacciaOrario t,
                                             boolean isAutomaticTimetablingTuningActive,
                                             Integer periodicTimetableFlexibilityDelta,
                                             DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita,
@@ -138,7 +138,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
      * The minimum margin on the next arc is null when there is no next arc. A percentage set on
      * the aggregation takes precedence over the family's own additional-time setting.
      */
-    private static Integer getMargineMinimoProssimoArco(TimetableInterface t,
+    private static Integer getMargineMinimoProssimoArco(InterfacciaOrario t,
             DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, TrainGroupsAggregation trainGroupsAggregation) {
         // Senza arco successivo il margine è null
         Integer margineMinimoProssimoArco = null;
@@ -261,7 +261,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
      * Returns the id of the track that getPiazzamento selects for the given side, or null when
      * none is found.
      */
-    private static Integer getIDPiazzamento(TimetableInterface t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, boolean isIDPiazzamento1) {
+    private static Integer getIDPiazzamento(InterfacciaOrario t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, boolean isIDPiazzamento1) {
         DatiBinario datiBinario = getPiazzamento(t, datiFamigliaPercorsoLocalita, isIDPiazzamento1);
         if (datiBinario == null) {
             return null;
@@ -274,7 +274,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
      * Returns the description, in the given code type, of the track chosen for the given side, or
      * null when none is found.
      */
-    private static String getNomePiazzamento(TimetableInterface t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita,
+    private static String getNomePiazzamento(InterfacciaOrario t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita,
     		IDatiTipoCodice codice, boolean isPiazzamento1) {
         DatiBinario datiBinario = getPiazzamento(t, datiFamigliaPercorsoLocalita, isPiazzamento1);
         if (datiBinario == null) {
@@ -288,7 +288,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
      * Restituisce il piazzamento indicato sul passaggio oppure, in sua assenza,
      * il primo binario ammesso dalla località per gli archi del passaggio.
      */
-    private static DatiBinario getPiazzamento(TimetableInterface t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, boolean isPiazzamento1) {
+    private static DatiBinario getPiazzamento(InterfacciaOrario t, DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, boolean isPiazzamento1) {
         if (isPiazzamento1) {
             if (datiFamigliaPercorsoLocalita.getPiazzamento1() != null) {
                 return t.getInfrastruttura().getBinari(datiFamigliaPercorsoLocalita.idLocalita).get(datiFamigliaPercorsoLocalita.getPiazzamento1());
@@ -343,7 +343,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
      * minus the chosen one: the stored track if there is one, otherwise the first admitted track.
      * The result is null, not an empty list, when nothing remains.
      */
-    private static List<XSAutoTTBinarioAlternativo> getBinariAlternativi(TimetableInterface t,
+    private static List<XSAutoTTBinarioAlternativo> getBinariAlternativi(InterfacciaOrario t,
     		DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita, IDatiTipoCodice codice, boolean isBinariAlternativi1) {
         PlatformLookup pl = t.getInfrastruttura().getPlatformLookup(datiFamigliaPercorsoLocalita.idLocalita);
         DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalitaPrecedente =

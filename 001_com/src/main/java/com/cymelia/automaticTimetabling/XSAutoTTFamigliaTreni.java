@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -64,7 +64,7 @@ public class XSAutoTTFamigliaTreni
 		this.listTrenoFamiglia = listTrenoFamiglia;
 	}
 
-	public XSAutoTTFamigliaTreni(TimetableInterface timetable, int idFamiglia, TimeInterval validity,
+	public XSAutoTTFamigliaTreni(InterfacciaOrario timetable, int idFamiglia, TimeInterval validity,
 			TrainGroupsAggregation trainGroupsAggregation, IDatiTipoCodice tipoCodice, AutoTTTipoScheduling tipoScheduling)
 	{
 		// With no aggregation, the family gets VERY_HIGH priority and
@@ -158,7 +158,7 @@ public class XSAutoTTFamigliaTreni
 	 * the first periodicity of the family is read. The service bitmask must cover every index in
 	 * the interval, or the array access throws.
 	 */
-	private static String calcolaBitmask(TimetableInterface timetable, int idFamiglia, TimeInterval validity)
+	private static String calcolaBitmask(InterfacciaOrario timetable, int idFamiglia, TimeInterval validity)
 	{
 		final DatiPeriodicitaFamiglia periodicitaFamiglia = timetable.getFamiglie().getPeriodicita(idFamiglia).getFirst();
 		final boolean[] bitmaskPeriodicita = timetable.getServizi().getServizio(periodicitaFamiglia.idServizio).getBitmask();

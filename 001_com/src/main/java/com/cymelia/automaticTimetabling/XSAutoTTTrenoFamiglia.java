@@ -1,6 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiPercorsoPiazzamento;
@@ -40,7 +40,7 @@ public class XSAutoTTTrenoFamiglia
 		this.datiPercorsoPiazzamento = datiPercorsoPiazzamento;
 	}
 
-	public XSAutoTTTrenoFamiglia(TimetableInterface timetable, TrenoRiferimento trenoRiferimento,
+	public XSAutoTTTrenoFamiglia(InterfacciaOrario timetable, TrenoRiferimento trenoRiferimento,
 			IDatiTipoCodice tipoCodice)
 	{
 		// The placements are passed as null here and filled right after, because building them
@@ -62,7 +62,7 @@ public class XSAutoTTTrenoFamiglia
 	 * Returns null, never an empty list, both when the train has no placement map and when no
 	 * placement falls on a station or stop. Callers must check for null.
 	 */
-	private final List<XSAutoTTDatiPercorsoPiazzamento> getPiazzamentiTreno(TimetableInterface timetable, TrenoRiferimento trenoRiferimento, IDatiTipoCodice tipoCodice)
+	private final List<XSAutoTTDatiPercorsoPiazzamento> getPiazzamentiTreno(InterfacciaOrario timetable, TrenoRiferimento trenoRiferimento, IDatiTipoCodice tipoCodice)
 	{
 		if (timetable.getTreni().getPiazzamenti(trenoRiferimento) == null)
 			return null;

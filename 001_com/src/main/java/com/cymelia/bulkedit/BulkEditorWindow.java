@@ -9,7 +9,7 @@ import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.TrainNumberComparator;
@@ -63,7 +63,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
     private ResourceBundle testi;
 
     private final MainWindowController settingsStore;
-    private final TimetableInterface timetableService;
+    private final InterfacciaOrario timetableService;
 
     private JTable jTableEditor;
     private JLabel jLabelXExplanation;

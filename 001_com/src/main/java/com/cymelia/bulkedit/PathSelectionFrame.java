@@ -3,7 +3,7 @@ package com.cymelia.bulkedit;
 import com.cymelia.bulkreroute2.ElementGroup;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -44,7 +44,7 @@ import javax.swing.WindowConstants;
 public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
 
     private final TrenoBase trenoBase;
-    private final TimetableInterface dataStore;
+    private final InterfacciaOrario dataStore;
     private final ResourceBundle testi;
     private final TipoCodiceComboBox tipoCodiceModel;
     private final Map<String, Integer> stationIds = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -175,7 +175,7 @@ public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
                 groups.put(key, group);
             }
             group.addRange(start + 1, start + path.size());
-            start += path.size() - 2;
+            start += path.size() - 1;
         }
     }
 

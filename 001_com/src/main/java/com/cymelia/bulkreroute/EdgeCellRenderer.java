@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -18,7 +18,7 @@ import javax.swing.UIManager;
  */
 public class EdgeCellRenderer extends JLabel implements ListCellRenderer {
 
-    private final TimetableInterface m;
+    private final InterfacciaOrario m;
     private IDatiTipoCodice tipoCodice;
     private DefaultListCellRenderer defaultRenderer;
 
@@ -28,7 +28,7 @@ public class EdgeCellRenderer extends JLabel implements ListCellRenderer {
      * @param m
      * @param tipoCodice
      */
-    public EdgeCellRenderer(TimetableInterface m, IDatiTipoCodice tipoCodice) {
+    public EdgeCellRenderer(InterfacciaOrario m, IDatiTipoCodice tipoCodice) {
         super();
         this.m = m;
         this.tipoCodice = tipoCodice;

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
 import com.cymelia.data.model.ErroreRango;
@@ -41,7 +41,7 @@ public class IdRerouteOutcome {
      * Writes the arcs of the rule's chain into the family's passes. A chain that does not follow
      * the family's stations pass by pass would change the stopping pattern and fails.
      */
-    RerouteResult applyReroute(Rule rule, TimetableInterface timetable)
+    RerouteResult applyReroute(Rule rule, InterfacciaOrario timetable)
             throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango, ErroreParametro {
         List<DatiFamigliaPercorsoLocalita> stops = timetable.getFamilyPaths().getStops(familyId);
         List<Integer> rerouteArcs = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -75,7 +75,7 @@ public class LineListModel extends AbstractListModel {
      *  @param isStart if true will show starting edges, end edges otherwise
      *  @param codice id of the code to specify in the elements of this list
      */
-    void loadLinesFor(TimetableInterface datiTreno, Rule rule,
+    void loadLinesFor(InterfacciaOrario datiTreno, Rule rule,
                       boolean isStart, IDatiTipoCodice codice){
         // clear the list
         this.clearLines();

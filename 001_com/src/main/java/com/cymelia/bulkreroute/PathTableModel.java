@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -19,13 +19,13 @@ import javax.swing.table.AbstractTableModel;
  */
 public class PathTableModel extends AbstractTableModel {
 
-    private final TimetableInterface m;
+    private final InterfacciaOrario m;
     private final ResourceBundle testi;
     private final List<RerouteEdge> edges;
     private IDatiTipoCodice tipoCodice;
     private final AutoComboCellEditor autoComboBoxEditor;
 
-    public PathTableModel(TimetableInterface m, ResourceBundle testi, IDatiTipoCodice tipoCodice, AutoComboCellEditor autoComboCellEditor) {
+    public PathTableModel(InterfacciaOrario m, ResourceBundle testi, IDatiTipoCodice tipoCodice, AutoComboCellEditor autoComboCellEditor) {
         super();
         this.m = m;
         this.testi = testi;

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -51,7 +51,7 @@ public class RerouteEdge {
      * @param tipoCodice
      * @return la località di destinazione seguita dalla linea percorsa
      */
-    public String describe(TimetableInterface m, IDatiTipoCodice tipoCodice) {
+    public String describe(InterfacciaOrario m, IDatiTipoCodice tipoCodice) {
         // Arc and station indices are assumed valid; a bad index throws from the list lookup.
         DatiArco arco = m.getData().getArcs().get(getArcIndex());
         String result = m.getData().getStations().get(arco.idLocalitaDestinazione).getDescrizione(tipoCodice) + " (via ";

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.ErroreComposizione;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
@@ -50,7 +50,7 @@ public class RerouteSegment {
      * Walks the edge chain alongside the interior passes startIndex+1 .. endIndex-1. It fails on
      * the first missing edge or station mismatch. An empty interior always matches.
      */
-    public boolean matchesStations(TimetableInterface timetable, RerouteEdge firstSegment) {
+    public boolean matchesStations(InterfacciaOrario timetable, RerouteEdge firstSegment) {
         RerouteEdge currentSegment = firstSegment;
         for (int h = startIndex + 1; h < endIndex; h++) {
             if (currentSegment == null || currentSegment.getTrack() == null
@@ -66,7 +66,7 @@ public class RerouteSegment {
      * A platform wrapped in '#' came from findCoursePlatform with no explicit platform set on the
      * row. The last pass has no outgoing arc, so no "via" part is printed for it.
      */
-    String describeSegment(TimetableInterface timetable, IDatiTipoCodice codeType) {
+    String describeSegment(InterfacciaOrario timetable, IDatiTipoCodice codeType) {
         String segmentDescription = "Train number " + timetable.getTrains().getNumeroTreno(train) + ":\n";
         List<DatiPercorsoLocalita> stations = timetable.getTrains().getSchedule(train);
         for (int h = startIndex; h <= endIndex; h++) {
@@ -91,7 +91,7 @@ public class RerouteSegment {
         return segmentDescription;
     }
 
-    RerouteResult applyReroute(Rule rule, TimetableInterface timetable)
+    RerouteResult applyReroute(Rule rule, InterfacciaOrario timetable)
             throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango, ErroreParametro {
         boolean canApply = true;
 
@@ -306,7 +306,7 @@ public class RerouteSegment {
      * explicit platform, and a concrete one replaces a different platform. Composition errors are
      * swallowed, but the pass still counts as modified.
      */
-    private boolean applyPlatforms(TimetableInterface timetable, TrenoRiferimento train, int start, int end,
+    private boolean applyPlatforms(InterfacciaOrario timetable, TrenoRiferimento train, int start, int end,
                                    Map<Integer, TrackChoice> appliedPlatforms) throws ErroreFamigliaNonValida {
         boolean modifiedPlatform = false;
         for (int h = start; h <= end; h++) {
@@ -335,7 +335,7 @@ public class RerouteSegment {
     /**
      * Searches backwards no further than pass 2, falling back to pass 1, the first row.
      */
-    private int findPreviousFixedStop(TimetableInterface timetable, TrenoRiferimento train, int index) {
+    private int findPreviousFixedStop(InterfacciaOrario timetable, TrenoRiferimento train, int index) {
         for (int h = index - 1; h > 1; h--) {
             if (!timetable.getTrains().getSchedule(this.train).get(h - 1).orarioInterpolato)
                 return h;
@@ -346,7 +346,7 @@ public class RerouteSegment {
     /**
      * Falls back to the last pass when no fixed stop follows.
      */
-    private int findNextFixedStop(TimetableInterface timetable, TrenoRiferimento train, int index) {
+    private int findNextFixedStop(InterfacciaOrario timetable, TrenoRiferimento train, int index) {
         for (int h = index + 1; h < timetable.getTrains().getSchedule(this.train).size(); h++) {
             if (!timetable.getTrains().getSchedule(this.train).get(h - 1).orarioInterpolato)
                 return h;
@@ -358,7 +358,7 @@ public class RerouteSegment {
      * Copies times only when present, so a null arrival or departure keeps the current value.
      * Platform composition errors are ignored.
      */
-    private void applyPassage(TimetableInterface timetable, TrenoRiferimento train, int position,
+    private void applyPassage(InterfacciaOrario timetable, TrenoRiferimento train, int position,
                               DatiPercorsoLocalita mainReference) throws ErroreFamigliaNonValida {
         timetable.getTrains().setPassageType(train, position, mainReference.tipoPassaggio, true);
         if (mainReference.oraArrivo !=null) {
@@ -394,7 +394,7 @@ public class RerouteSegment {
     /**
      * True only when the station appears exactly once among passes start..end inclusive.
      */
-    private boolean occursOnce(TimetableInterface timetable, int stationIndex, int start, int end) {
+    private boolean occursOnce(InterfacciaOrario timetable, int stationIndex, int start, int end) {
         int h, occurrences = 0;
         for (h = start; h <= end; h++) {
             if (timetable.getTrains().getSchedule(train).get(h - 1).idLocalita==stationIndex) {
@@ -410,7 +410,7 @@ public class RerouteSegment {
      * Arrival may be missing only at pass 1, and departure only at the last pass. Departure may
      * not be earlier than arrival, and both missing is rejected.
      */
-    private boolean checkTimes(TimetableInterface timetable, TrenoRiferimento train, int pos, Integer value1, Integer value2) {
+    private boolean checkTimes(InterfacciaOrario timetable, TrenoRiferimento train, int pos, Integer value1, Integer value2) {
         if (value1 == null && value2 == null) {
             return false;
         } else if (value1 == null && pos != 1) {

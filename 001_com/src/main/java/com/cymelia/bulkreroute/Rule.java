@@ -1,7 +1,7 @@
 package com.cymelia.bulkreroute;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.strutture.DatiArco;
@@ -174,7 +174,7 @@ public class Rule implements Comparable {
      *  @param datiTreno timetable (not used)
      *  @return true if the end node is matched, false otherwise
      */
-    public boolean reachesEnd(TimetableInterface datiTreno){
+    public boolean reachesEnd(InterfacciaOrario datiTreno){
         // Index -1 marks an unassigned node. The end is reached only when the last node of the
         // edge chain has the same valid index as the end node.
         RoutingStop end = this.findChainEnd();
@@ -253,7 +253,7 @@ public class Rule implements Comparable {
      *  @param trainId id of the train to process
      *  @return (ordered) list of reroute outcomes
      */
-    public List<IdRerouteOutcome> buildPath(TimetableInterface datiTreno, Integer trainId){
+    public List<IdRerouteOutcome> buildPath(InterfacciaOrario datiTreno, Integer trainId){
         // Each segment begins its search at the previous segment's end offset. The end stop can
         // therefore be the start of the next segment, but segments never overlap further than
         // that. Offsets are 1-based.
@@ -277,7 +277,7 @@ public class Rule implements Comparable {
      *  @param offset minimum offset (1-based) to consider
      *  @return reroute segment or {@code null} if none found
      */
-    private IdRerouteOutcome findNextSegment(TimetableInterface datiTreno, Integer trainId, int offset){
+    private IdRerouteOutcome findNextSegment(InterfacciaOrario datiTreno, Integer trainId, int offset){
         IdRerouteOutcome result = null;
         Integer startOffset = null;
         Set<ViaStation> viaStations = new HashSet<>();
@@ -336,7 +336,7 @@ public class Rule implements Comparable {
      *  @param offset train position in path to consider
      *  @return platform id of at most one platform or null if not available or none found
      */
-    static Integer findPlatform(TimetableInterface datiTreno, Integer trainId, int offset){
+    static Integer findPlatform(InterfacciaOrario datiTreno, Integer trainId, int offset){
         // offset is 1-based, so stop n is read at list index n-1. A null train or an offset past
         // the last stop gives null.
         if(trainId == null || datiTreno.getFamilyPaths().getStops(trainId).size() < offset)
@@ -377,7 +377,7 @@ public class Rule implements Comparable {
      *  @param course reference of the course to process
      *  @return (ordered) list of reroute segments
      */
-    public List<RerouteSegment> buildCoursePath(TimetableInterface datiTreno, TrenoRiferimento course){
+    public List<RerouteSegment> buildCoursePath(InterfacciaOrario datiTreno, TrenoRiferimento course){
         List<RerouteSegment> result = new ArrayList<>();
         RerouteSegment partialSolution;
         int offset = 1;
@@ -398,7 +398,7 @@ public class Rule implements Comparable {
      *  @param offset minimum offset (1-based) to consider
      *  @return reroute segment or {@code null} if none found
      */
-    private RerouteSegment findNextCourseSegment(TimetableInterface datiTreno, TrenoRiferimento course, int offset){
+    private RerouteSegment findNextCourseSegment(InterfacciaOrario datiTreno, TrenoRiferimento course, int offset){
         RerouteSegment result = null;
         Integer startOffset = null;
         Set<ViaStation> viaStations = new HashSet<>();
@@ -448,7 +448,7 @@ public class Rule implements Comparable {
      *  @param offset train position in path to consider
      *  @return platform id of at most one platform or null if not available or none found
      */
-    static Integer findCoursePlatform(TimetableInterface datiTreno, TrenoRiferimento course, int offset) {
+    static Integer findCoursePlatform(InterfacciaOrario datiTreno, TrenoRiferimento course, int offset) {
         if(course == null || datiTreno.getCoursePaths().getStops(course).size() < offset)
             return null;
 
@@ -501,7 +501,7 @@ public class Rule implements Comparable {
      *  @param tipoCodice code type used for the descriptions
      *  @return string containing the description
      */
-    public String describe(TimetableInterface datiTreno, IDatiTipoCodice tipoCodice){
+    public String describe(InterfacciaOrario datiTreno, IDatiTipoCodice tipoCodice){
         // describe this rule
         String result = "Rule: " + this.name + "\n";
         // describe source
@@ -685,7 +685,7 @@ public class Rule implements Comparable {
      *  @param edge edge to add to the path
      *  @throws IllegalArgumentException if the edge does not start at the last node of the path
      */
-    void appendEdge(TimetableInterface ref, RerouteEdge edge){
+    void appendEdge(InterfacciaOrario ref, RerouteEdge edge){
         RoutingStop endStation = this.findChainEnd();
         DatiArco arco = ref.getNetwork().getArcs().get(edge.getArcIndex());
         // Only an arc leaving the current last node can be added. Any other arc throws an

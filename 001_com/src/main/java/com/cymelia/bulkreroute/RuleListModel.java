@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class RuleListModel extends AbstractListModel {
      *  @return list of rule pairs returned by the import
      *  @throws RerouteException if the rules cannot be loaded
      */
-    public List<RulePair> loadRules(TimetableInterface datiRete, IDatiTipoCodice tipoCodice, File fileStream)
+    public List<RulePair> loadRules(InterfacciaOrario datiRete, IDatiTipoCodice tipoCodice, File fileStream)
             throws RerouteException {
         List<RulePair> pairs = this.rules.importRules(datiRete, tipoCodice, fileStream);
         // The whole list range is reported as changed, not the exact rows, so views redraw
@@ -75,7 +75,7 @@ public class RuleListModel extends AbstractListModel {
         this.fireContentsChanged(this, 0, this.getSize());
     }
 
-    void saveRules(TimetableInterface datiTreno, IDatiTipoCodice tipoCodice, File fileStream) throws IOException {
+    void saveRules(InterfacciaOrario datiTreno, IDatiTipoCodice tipoCodice, File fileStream) throws IOException {
         this.rules.exportRules(datiTreno, tipoCodice, fileStream);
     }
 

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiLinea;
@@ -55,7 +55,7 @@ public class RuleRegistry {
      * unrelated rules already present stay.
      */
     public List<RulePair> importRules(
-            TimetableInterface dataSource, IDatiTipoCodice ruleTypeCode, File f)
+            InterfacciaOrario dataSource, IDatiTipoCodice ruleTypeCode, File f)
             throws RerouteException {
         List<RulePair> wrongRules = new ArrayList<>();
         // Names are lower-cased so file entries match regardless of case; stations sharing a name
@@ -477,7 +477,7 @@ public class RuleRegistry {
      * Returns null, not an empty map, when the station has no tracks, so callers can tell the two
      * apart.
      */
-    private Map<String, DatiBinario> getTrackMap(TimetableInterface dataSource,
+    private Map<String, DatiBinario> getTrackMap(InterfacciaOrario dataSource,
                                                  IDatiTipoCodice ruleTypeCode, int sto2) {
         Map<String, DatiBinario> tnm = null;
         if (dataSource.getData()
@@ -495,7 +495,7 @@ public class RuleRegistry {
     /**
      * Writes in the import format; rules that don't reach their end are silently left out.
      */
-    void exportRules(TimetableInterface dataSource, IDatiTipoCodice ruleTypeCode,
+    void exportRules(InterfacciaOrario dataSource, IDatiTipoCodice ruleTypeCode,
                      File out) throws IOException {
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(out))) {
             for (Rule r : rules) {
@@ -588,7 +588,7 @@ public class RuleRegistry {
     /**
      * Returns the first matching arc id, or null; arcs without a line are skipped.
      */
-    Integer findEdge(TimetableInterface dataSource, int fromstId, int tostId, String line,
+    Integer findEdge(InterfacciaOrario dataSource, int fromstId, int tostId, String line,
                              IDatiTipoCodice ruleTypeCode) {
         for (DatiArco ar : dataSource.getData().getArcs().values()) {
             if (ar.idLocalitaProvenienza == fromstId &&

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -12,10 +12,10 @@ import java.util.Comparator;
  */
 class StationDescriptionComparator implements Comparator {
 
-    private final TimetableInterface railData;
+    private final InterfacciaOrario railData;
     private IDatiTipoCodice codeType;
 
-    public StationDescriptionComparator(TimetableInterface database, IDatiTipoCodice codeType) {
+    public StationDescriptionComparator(InterfacciaOrario database, IDatiTipoCodice codeType) {
         this.railData = database;
         this.codeType = codeType;
     }

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -70,7 +70,7 @@ public class TrackListModel extends AbstractListModel {
      *  @param isStart if true will show starting tracks, end tracks otherwise
      *  @param codice id of the code to specify in the elements of this list
      */
-    void loadTracksFor(TimetableInterface datiTreno, Rule rule,
+    void loadTracksFor(InterfacciaOrario datiTreno, Rule rule,
                        boolean isStart, IDatiTipoCodice codice){
         // clear the list
         this.clearTracks();

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -96,12 +96,12 @@ public class ViaStation {
     /**
      * Only a concrete track restricts the match; keep, default and any accept every passage.
      */
-    boolean matchesTrack(TimetableInterface timetable, DatiFamigliaPercorsoLocalita path) {
+    boolean matchesTrack(InterfacciaOrario timetable, DatiFamigliaPercorsoLocalita path) {
         Integer platform = path.getPiazzamento1() != null ? path.getPiazzamento1() : path.getPiazzamento2();
         return matchesPlatform(platform);
     }
 
-    boolean matchesTrack(TimetableInterface timetable, DatiPercorsoLocalita path) {
+    boolean matchesTrack(InterfacciaOrario timetable, DatiPercorsoLocalita path) {
         return matchesPlatform(path.idBinarioPiazzamento);
     }
 

@@ -1,6 +1,6 @@
 package com.cymelia.bulkreroute;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
@@ -24,7 +24,7 @@ import javax.swing.table.AbstractTableModel;
 public class ViaStationsTableModel extends AbstractTableModel {
 	private final BulkRerouteFrame parent;
 	private final StationDescriptionComparator comparator;
-	private final TimetableInterface io;
+	private final InterfacciaOrario io;
 	private final ResourceBundle testi;
 	private Rule rule;
 	private final List<ViaStation> stations;
@@ -48,7 +48,7 @@ public class ViaStationsTableModel extends AbstractTableModel {
 	 * @param autoComboBoxExitLineEditor the auto combo box exit line editor
 	 * @param autoComboBoxInterpolatoEditor the auto combo box interpolato editor
 	 */
-	public ViaStationsTableModel(BulkRerouteFrame parent, TimetableInterface io, ResourceBundle testi, IDatiTipoCodice tipoCodice,
+	public ViaStationsTableModel(BulkRerouteFrame parent, InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice tipoCodice,
 			AutoComboCellEditor autoComboBoxStopTypeEditor, AutoComboCellEditor autoComboBoxTrackEditor, AutoComboCellEditor autoComboBoxExitLineEditor,
 			AutoComboCellEditor autoComboBoxInterpolatoEditor) {
 		// base
@@ -235,7 +235,7 @@ public class ViaStationsTableModel extends AbstractTableModel {
 	 * @param stationId the station id
 	 * @return the map
 	 */
-	private Map<String, TrackChoice> buildTrackOptions(TimetableInterface dataContext, int stationId) {
+	private Map<String, TrackChoice> buildTrackOptions(InterfacciaOrario dataContext, int stationId) {
 		Map<String, TrackChoice> optionsMap = new LinkedHashMap<>();
 		// "Any" goes in first so it heads the list; the sorted track names follow in
 		// case-insensitive order.
@@ -261,7 +261,7 @@ public class ViaStationsTableModel extends AbstractTableModel {
 	 * @param stationId the station id
 	 * @return the map
 	 */
-	private Map<String, DatiLinea> buildExitLineOptions(TimetableInterface dataContext, int stationId) {
+	private Map<String, DatiLinea> buildExitLineOptions(InterfacciaOrario dataContext, int stationId) {
 		Map<String, DatiLinea> optionsMap = new LinkedHashMap<>();
 		optionsMap.put(testi.getString("BulkBulkRerouteViaStationsTableModel.any"), null);
 		Set<Integer> lines = new HashSet<>();

@@ -6,7 +6,7 @@ import com.cymelia.editor.TrainGroupsListener;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.consist.InterpolationDialog;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
@@ -71,7 +71,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 {
 
 	private MainWindowController host;
-	private TimetableInterface dataStore;
+	private InterfacciaOrario dataStore;
 	private ResourceBundle testi;
 	
 	private List<Integer> originalPath;

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
@@ -27,6 +27,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -518,7 +519,7 @@ final void jButtonPopolaListaActionPerformed(ActionEvent evt) {
 		//lo scrive nella apposita casella
 		jTextListaTreni.setText(lista);
 	} else {
-		Set<TrenoRiferimento> treni=interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(jTextListaTreni.getText());
+		Collection<TrenoRiferimento> treni=interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(jTextListaTreni.getText());
 		for (TrenoRiferimento idT : treni) {
 			String numeroTreno=interfacciaOrario.getGestoreTreni().getNumeroTreno(idT);
 			// A number already seen is skipped, so only the first train with a given number is
@@ -786,6 +787,6 @@ public void updateTrainsList(String lista) {
     private final SimpleDateFormat sdf;
     private TipoCodiceComboBox tipoCodiceModel;
     private AnalisiPiazzamentiFrame analisiPiazzamentiFrame;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
 }

@@ -2,7 +2,7 @@ package com.cymelia.circolato;
 
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -138,12 +138,12 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
     Map<Integer,Integer> circolatoNonArrotondato;
     private CircolatoHelper circolatoHelper;
     private IDatiTipoCodice tipoCodice;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final TimeIntervalSource timeIntervalSource;
     private boolean enabledDays[] = new boolean[7];
     private final HistogramDataTableModel tableModel;
 
-    public CircolatoMain(final MainWindowController trenoBase, final IDatiTipoCodice tipoCodice, List<DatiCorridoioArco> percorso, final String numeroTreno, final InterfacciaFile interfacciaFile, TimeIntervalSource timeIntervalSource, TimetableInterface timetable) {
+    public CircolatoMain(final MainWindowController trenoBase, final IDatiTipoCodice tipoCodice, List<DatiCorridoioArco> percorso, final String numeroTreno, final InterfacciaFile interfacciaFile, TimeIntervalSource timeIntervalSource, InterfacciaOrario timetable) {
         // The timetable used for network, train and route lookups comes from the factory. The
         // timetable parameter is only handed to the data table model.
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);

@@ -2,7 +2,7 @@ package com.cymelia.circolato;
 
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -93,13 +93,13 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
     private DefaultListModel<String> listModel;
     private Date inizioScenario;
     private int idTipoCodice;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final TimeIntervalSource timeIntervalSource;
 
     /**
      * Creates new form CircolatoSenzaPianificato
      */
-    public CircolatoSenzaPianificato(TrenoBase base, int idTipoCodice, List<DatiCorridoioArco> percorso, String trainNumbers, InterfacciaFile interfacciaFile, TimeIntervalSource timeIntervalSource, TimetableInterface timetable) {
+    public CircolatoSenzaPianificato(TrenoBase base, int idTipoCodice, List<DatiCorridoioArco> percorso, String trainNumbers, InterfacciaFile interfacciaFile, TimeIntervalSource timeIntervalSource, InterfacciaOrario timetable) {
         this.interfacciaOrario = TimetableFactory.getInstance(base, this);
         this.idTipoCodice = idTipoCodice;
         this.con = new DBConnector(base.trenoMain.connection, base.scenario.idScenario);
@@ -176,8 +176,8 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
         String lista = jTextAreaTrainNumbers.getText().trim().replaceAll("\\s*[\n,]+\\s*", ",");
         int idPartenza = getIdLocalitaOrigine();
         int idArrivo = getIdLocalitaDestinazione();
-        String nomePartenza = interfacciaOrario.getInfrastructure().describeLocalita(idPartenza, idTipoCodice);
-        String nomeArrivo = interfacciaOrario.getInfrastructure().describeLocalita(idArrivo, idTipoCodice);
+        String nomePartenza = interfacciaOrario.getInfrastructure().getDescrizioneLocalita(idPartenza, idTipoCodice);
+        String nomeArrivo = interfacciaOrario.getInfrastructure().getDescrizioneLocalita(idArrivo, idTipoCodice);
         // A "Filtro" title is used when no train list is given, because the data is then selected
         // by route and time window.
         if (jRadioButtonPartenza.isSelected()) {

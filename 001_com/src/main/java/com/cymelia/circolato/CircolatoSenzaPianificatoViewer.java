@@ -4,7 +4,7 @@ import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -616,7 +616,7 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
     private final DefaultComboBoxModel<Stazione> comboBoxStazioniModel = new DefaultComboBoxModel<>();
     // End of variables declaration
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     @Override
     public void print() {

@@ -2,9 +2,9 @@ package com.cymelia.circolato;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.editor.TrainsListener;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -59,14 +59,14 @@ import javax.swing.table.TableRowSorter;
 public class CircolatoViewer extends BaseFrame implements TrainsListener, AscoltatoreDati, DocumentHandle{
 
     private ResourceBundle testi;
-    private MainWindowController trenoBase;
+    private TrenoBase trenoBase;
     private SimpleDateFormat sdf;
     private IDatiTipoCodice tipoCodice;
     DBConnector con;
     private List<DatiTipoCodice> listaDatiTipoCodice;
     private boolean inizializzato;
     CircolatoViewerTableModel tableModel;
-    final TimetableInterface interfacciaOrario;
+    final InterfacciaOrario interfacciaOrario;
     LoadingDialog dialogCaricamento;
 
     public CircolatoViewer() {
@@ -74,7 +74,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         interfacciaOrario = null;
     }
 
-    public CircolatoViewer(MainWindowController trenoBase) {
+    public CircolatoViewer(TrenoBase trenoBase) {
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         this.trenoBase = trenoBase;
         inizializzato = false;

@@ -31,7 +31,7 @@ class CircolatoViewerClosure7 extends SwingWorker<List<DatiCircolatoPassaggioGio
      */
     @Override
     protected List<DatiCircolatoPassaggioGiornata> doInBackground() {
-        Collection<Integer> idTreniCodici = viewer.interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(viewer.jTextAreaListaTreni.getText());
+        Collection<TrenoRiferimento> idTreniCodici = viewer.interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(viewer.jTextAreaListaTreni.getText());
 
         //Legge il circolato per tutti i treni codice
         List<DatiCircolatoPassaggioGiornata> risultati;

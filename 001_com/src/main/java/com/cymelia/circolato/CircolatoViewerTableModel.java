@@ -2,7 +2,7 @@ package com.cymelia.circolato;
 
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class CircolatoViewerTableModel extends AbstractTableModel {
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private MainWindowController trenoBase;
     private SimpleDateFormat sdf;
@@ -31,7 +31,7 @@ class CircolatoViewerTableModel extends AbstractTableModel {
      */
     protected List<DatiCircolatoPassaggioGiornata> listaDatiCircolato;
 
-    public CircolatoViewerTableModel(TimetableInterface interfacciaOrario, ResourceBundle testi, MainWindowController trenoBase, DBConnector con) {
+    public CircolatoViewerTableModel(InterfacciaOrario interfacciaOrario, ResourceBundle testi, MainWindowController trenoBase, DBConnector con) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
         this.trenoBase = trenoBase;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.TrainNumberComparator;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
@@ -12,10 +12,10 @@ import java.util.Comparator;
  */
 public class ComparatoreHistogramDataElement implements Comparator<HistogramDataElement>{
     
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private InterfacciaFile iFile;
     
-    public ComparatoreHistogramDataElement(TimetableInterface io){
+    public ComparatoreHistogramDataElement(InterfacciaOrario io){
         this.io = io;
     }
     

@@ -2,7 +2,7 @@ package com.cymelia.circolato;
 
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.editor.MainWindowController;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -95,7 +95,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
     private int jTable1SelectedColumn = -1;
     protected ModelloTabellaLocalita tableModelSelezioneStatisticheLocalita;
 
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     private ButtonGroup buttonGroupAPS;
     private ButtonGroup buttonGroupMedia;
     private ButtonGroup buttonGroupTitle;

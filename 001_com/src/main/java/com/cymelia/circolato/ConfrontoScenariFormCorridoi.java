@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.TableClipboardHandler;
@@ -71,7 +71,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
 
     private ResourceBundle testi;
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     /**
      * Nome del grafico. Null -> viene usato il nome generico

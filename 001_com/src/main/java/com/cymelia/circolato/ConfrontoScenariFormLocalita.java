@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.TableClipboardHandler;
@@ -64,7 +64,7 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 	private JSplitPane jSplitPaneTop;
 	private JTable jTableStatistiche;
 	private ResourceBundle testi;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private ConfrontoScenari confrontoScenari;
 
 	/** Creates new form ConfrontoScenariFormLocalita */

@@ -1,7 +1,7 @@
 package com.cymelia.circolato;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.HourMinuteSecondFormat;
 import com.cymelia.format.TimeFormat;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -61,7 +61,7 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
     private JFreeChart graficoLinee;
     private ResourceBundle testi;
     private TimeFormat oraParser;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     /**
      * Creates new form ConfrontoScenariFormRete

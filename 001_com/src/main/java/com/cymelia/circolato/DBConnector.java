@@ -881,8 +881,8 @@ public class DBConnector {
      * locality. The side is chosen by verso, and the window is applied to the departure from the
      * analysed locality.
      */
-    protected Collection<DatiCircolatoTrenoLocalita> leggiTreniSenzaPianificato(int ora1, int ora2, int idLocalitaAnalizzata, VersoArco direzione, int idLocalitaComune, Collection<Integer> giorni) {
-        Collection<DatiCircolatoTrenoLocalita> risultati = new ArrayList<>();
+    protected List<DatiCircolatoTrenoLocalita> leggiTreniSenzaPianificato(int ora1, int ora2, int idLocalitaAnalizzata, VersoArco direzione, int idLocalitaComune, Collection<Integer> giorni) {
+        List<DatiCircolatoTrenoLocalita> risultati = new ArrayList<>();
         try {
             NamedParameterStatement namedStatement = new NamedParameterStatement(con,
                     "SELECT\n"
@@ -945,8 +945,8 @@ public class DBConnector {
      * a full-day window inclusive at both ends. A stop at exactly midnight can be returned for two
      * consecutive days.
      */
-    protected Collection<DatiCircolatoTrenoLocalita> leggiTreniSenzaPianificato(Collection<String> trenoRiferimento, Collection<Integer> idLocalita, Collection<Integer> giorni) {
-        Collection<DatiCircolatoTrenoLocalita> risultati = new ArrayList<>();
+    protected List<DatiCircolatoTrenoLocalita> leggiTreniSenzaPianificato(Collection<String> trenoRiferimento, Collection<Integer> idLocalita, Collection<Integer> giorni) {
+        List<DatiCircolatoTrenoLocalita> risultati = new ArrayList<>();
         StringBuilder elencoLocalita = new StringBuilder();
         // This builds the comma-separated id list that goes inside "ARRAY[...]".
         for (Iterator<Integer> i = idLocalita.iterator(); i.hasNext();) {

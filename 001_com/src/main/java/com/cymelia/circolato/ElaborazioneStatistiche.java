@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class ElaborazioneStatistiche {
 
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<Integer, Map<TrenoRiferimento, Integer>> mapStazioneTrenoPassaggio;
     private Map<Integer, Map<Integer, Integer>> mappaRitardiTutteLocalita;
 
@@ -25,7 +25,7 @@ public class ElaborazioneStatistiche {
      * Without a file interface the data is read through the connector. The file branch only
      * handles tipoRitardo 1 to 3 and stores null for other types.
      */
-    protected void caricaDati(InterfacciaFile interfacciaFile, DBConnector con, TimetableInterface interfacciaOrario,
+    protected void caricaDati(InterfacciaFile interfacciaFile, DBConnector con, InterfacciaOrario interfacciaOrario,
             Map<Integer, Map<TrenoRiferimento, Integer>> mapStazioneTrenoPassaggio, int tipoRitardo, int giornoInizio,
             int giornoFine, boolean[] giornateOK, int oraInizio, int durata) {
 

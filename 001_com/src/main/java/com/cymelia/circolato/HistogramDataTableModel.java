@@ -1,8 +1,8 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.IntMultimap;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
@@ -18,14 +18,14 @@ import javax.swing.table.AbstractTableModel;
 @SuppressWarnings("serial")
 class HistogramDataTableModel extends AbstractTableModel
 {
-    private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private MainWindowController trenoBase;
+    private InterfacciaOrario interfacciaOrario;
     private InterfacciaFile iFile;
     private ResourceBundle testi;
     private List<HistogramDataElement> dataList;
     
-    public HistogramDataTableModel(TrenoBase trenoBase, 
-    							   TimetableInterface interfacciaOrario,
+    public HistogramDataTableModel(MainWindowController trenoBase, 
+    							   InterfacciaOrario interfacciaOrario,
     							   ResourceBundle testi)
     {
     	this.trenoBase = trenoBase;
@@ -35,7 +35,7 @@ class HistogramDataTableModel extends AbstractTableModel
         dataList = new ArrayList<HistogramDataElement>();
     }
 	
-    public HistogramDataTableModel(TrenoBase trenoBase, 
+    public HistogramDataTableModel(MainWindowController trenoBase, 
     		InterfacciaFile iFile,
     		ResourceBundle testi)
     {

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.HourMinuteSecondFormat;
@@ -76,7 +76,7 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 	private int idLineaSelezionata;
 	private LinkedList<Integer> tratte;
 	private int trattaSelezionata;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 	
 	/** Creates new form QualitaEsercizio */
 	public QualitaEsercizio() {
@@ -149,7 +149,7 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			
 		}		
 	
-		mapLinee = interfacciaOrario.getStrutture().getLinee();
+		mapLinee = interfacciaOrario.getStrutture().getMappaLinee();
 		tratte = new LinkedList<Integer>();
 		cacheArchiLinee = new HashMap<Integer,LinkedList<DatiArco>>();
 		elencoLinee();

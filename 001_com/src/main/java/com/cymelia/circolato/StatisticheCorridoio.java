@@ -1,7 +1,7 @@
 package com.cymelia.circolato;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -126,7 +126,7 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
     private LinkedList<DatiSalvataggioStatisticheCorridoio> datiSalvataggio;
     private PuntualitaTableModel puntualitaTableModel;
     private MedieTableModel medieTableModel;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     public StatisticheCorridoio() {
         initComponents();

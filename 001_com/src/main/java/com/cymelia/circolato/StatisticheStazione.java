@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -80,7 +80,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
 
     private IDatiTipoCodice tipoCodice;
     private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private SeparationTimes pt;
     private HeadwayCalculator ct;
 
@@ -604,13 +604,13 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
             if (da != null) {
                 if (jComboBoxStazione.getItemCount() == 0) {
                     int idLoc = da.idLocalitaProvenienza;
-                    String nomeLoc = interfacciaOrario.getRete().getNomeLocalita(idLoc, tipoCodice.getID());
+                    String nomeLoc = interfacciaOrario.getRete().getDescrizioneLocalita(idLoc, tipoCodice.getID());
                     mappaNomiStazioni.put(nomeLoc, idLoc);
                     mappaNomiStazioniInversa.put(idLoc, nomeLoc);
                     jComboBoxStazione.addItem(nomeLoc);
                 }
                 int idLoc = da.idLocalitaDestinazione;
-                String nomeLoc = interfacciaOrario.getRete().getNomeLocalita(idLoc, tipoCodice.getID());
+                String nomeLoc = interfacciaOrario.getRete().getDescrizioneLocalita(idLoc, tipoCodice.getID());
                 mappaNomiStazioni.put(nomeLoc, idLoc);
                 mappaNomiStazioniInversa.put(idLoc, nomeLoc);
                 jComboBoxStazione.addItem(nomeLoc);
@@ -1353,7 +1353,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         }
 
         return MessageFormat.format(testi.getString(fullId),
-                interfacciaOrario.getRete().getNomeLocalita(idLocalitaSelezionata, tipoCodice.getID()));
+                interfacciaOrario.getRete().getDescrizioneLocalita(idLocalitaSelezionata, tipoCodice.getID()));
 
     }
 

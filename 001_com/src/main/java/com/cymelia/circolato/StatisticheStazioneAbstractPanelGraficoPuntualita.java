@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
 import java.awt.BasicStroke;
@@ -42,7 +42,7 @@ abstract class StatisticheStazioneAbstractPanelGraficoPuntualita extends JPanel 
 	protected ResourceBundle testi;
 	protected List<DatoStatisticaStazione> listCircolato;
 	protected InterfacciaFile interfacciaFile;
-	protected TimetableInterface interfacciaOrario;
+	protected InterfacciaOrario interfacciaOrario;
 	protected JFreeChart jfreechart;
 	protected DefaultCategoryDataset dataset;
 	protected String title;
@@ -61,7 +61,7 @@ abstract class StatisticheStazioneAbstractPanelGraficoPuntualita extends JPanel 
 	 * component.
 	 */
 	public final void initialize(
-			TimetableInterface interfacciaOrario,
+			InterfacciaOrario interfacciaOrario,
 			InterfacciaFile interfacciaFile,
 			java.util.ResourceBundle testi,
 			List<DatoStatisticaStazione> listCircolato,

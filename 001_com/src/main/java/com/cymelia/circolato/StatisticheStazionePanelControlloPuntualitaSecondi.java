@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
@@ -28,7 +28,7 @@ public class StatisticheStazionePanelControlloPuntualitaSecondi extends Statisti
         return quote;
     }
 
-    public void initialize(TrenoBase trenoBase, TimetableInterface interfacciaOrario, InterfacciaFile interfacciaFile, ResourceBundle testi,
+    public void initialize(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, InterfacciaFile interfacciaFile, ResourceBundle testi,
             List<DatoStatisticaStazione> listCircolato, String title, String dowSubtitle, String plannedDateSubtitle,
             String datesSubtitle, String trainsListSubtitle) {
         initialize(interfacciaOrario, interfacciaFile, testi, listCircolato, quote(), title, dowSubtitle, plannedDateSubtitle,

@@ -1,7 +1,7 @@
 package com.cymelia.circolato;
 
 import com.cymelia.editor.TrenoBase;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.circulation.SeparationTimes;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
@@ -38,7 +38,7 @@ public class StatisticheStazionePanelGraficoRitardiMediPerTempo extends javax.sw
     private java.util.ResourceBundle testi; 
     private java.util.List<DatoStatisticaStazione> listCircolato;
     private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private InterfacciaFile interfacciaFile;
     private JFreeChart jfreechart;
     private XYSeriesCollection seriesDataset;
@@ -51,7 +51,7 @@ public class StatisticheStazionePanelGraficoRitardiMediPerTempo extends javax.sw
     private String trainsListSubtitle;
     private SeparationTimes separationTimes;
     
-    public void initialize(TrenoBase trenoBase, TimetableInterface interfacciaOrario, InterfacciaFile interfacciaFile, ResourceBundle testi, List<DatoStatisticaStazione> listCircolato, int step, 
+    public void initialize(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, InterfacciaFile interfacciaFile, ResourceBundle testi, List<DatoStatisticaStazione> listCircolato, int step, 
             String title, String dowSubtitle, String plannedDateSubtitle, String datesSubtitle, String trainsListSubtitle) {
         this.trenoBase = trenoBase;
         this.interfacciaOrario = interfacciaOrario;

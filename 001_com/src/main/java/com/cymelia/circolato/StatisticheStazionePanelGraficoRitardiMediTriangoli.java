@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.circulation.SeparationTimes;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
@@ -44,7 +44,7 @@ public class StatisticheStazionePanelGraficoRitardiMediTriangoli extends javax.s
     private ResourceBundle testi;//Viene usato per renderizzare il testo in una lingua.
     private List<DatoStatisticaStazione> listCircolato;
     private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private InterfacciaFile interfacciaFile;
     private JFreeChart jfreechart;
     private XYSeriesCollection plannedDataset;
@@ -62,7 +62,7 @@ public class StatisticheStazionePanelGraficoRitardiMediTriangoli extends javax.s
     private javax.swing.JPanel jPanelGrafico;
 
     public void initialize( TrenoBase trenoBase,
-                            TimetableInterface interfacciaOrario,
+                            InterfacciaOrario interfacciaOrario,
                             InterfacciaFile interfacciaFile,
                             ResourceBundle testi,
                             List<DatoStatisticaStazione> listCircolato,

@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 
@@ -17,7 +17,7 @@ import org.jfree.data.xy.XYSeriesCollection;
  * true the record index is the series index, otherwise the item index.
  */
 public class StatisticheStazioneTooltip extends CustomXYToolTipGenerator{
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private InterfacciaFile iFile;
     private ResourceBundle testi;
     private XYSeriesCollection xySeriesCollection;
@@ -25,7 +25,7 @@ public class StatisticheStazioneTooltip extends CustomXYToolTipGenerator{
     private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
     
     private boolean isDataBySeries;
-    public StatisticheStazioneTooltip( TimetableInterface io, InterfacciaFile iFile, ResourceBundle testi,
+    public StatisticheStazioneTooltip( InterfacciaOrario io, InterfacciaFile iFile, ResourceBundle testi,
                                         XYSeriesCollection xySeriesCollection, List<DatoStatisticaStazione> listCircolato,
                                         boolean isDataBySeries){
         this.io = io;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.circulation.ErrorCodeException;
 import com.cymelia.fondamentali.circulation.HeadwayCalculator;
@@ -30,12 +30,12 @@ public class ThreadCalcoloInterpolazioni extends SwingWorker { //NOPMD
     private Integer idLocalita;
     private Integer giornataInizio;
     private Integer giornataFine;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
     
     private BaseFrame parent;
     
-    public ThreadCalcoloInterpolazioni( BaseFrame parent, TrenoBase tb, TimetableInterface io,
+    public ThreadCalcoloInterpolazioni( BaseFrame parent, TrenoBase tb, InterfacciaOrario io,
                                         Integer idLocalita, 
                                         Integer giornataInizio, Integer giornataFine){
         this.parent = parent;
@@ -61,7 +61,7 @@ public class ThreadCalcoloInterpolazioni extends SwingWorker { //NOPMD
         }
     }
     
-    public ThreadCalcoloInterpolazioni( BaseFrame parent, TrenoBase tb, TimetableInterface io){
+    public ThreadCalcoloInterpolazioni( BaseFrame parent, TrenoBase tb, InterfacciaOrario io){
         this(parent, tb, io, null, null, null);
     }
     

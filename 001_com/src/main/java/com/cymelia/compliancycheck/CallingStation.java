@@ -1,24 +1,16 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A station trains call at, travelling to it (isTo) or from it.
+ * A station that trains must call at, after the key station (daKeyVersoCallingStation) or
+ * before it.
  */
 public class CallingStation {
 
     String nomeStazione;
-    boolean to;
+    boolean daKeyVersoCallingStation;
 
-    public CallingStation(String nomeStazione, boolean to) {
+    public CallingStation(String nomeStazione, boolean daKeyVersoCallingStation) {
         this.nomeStazione = nomeStazione;
-        this.to = to;
+        this.daKeyVersoCallingStation = daKeyVersoCallingStation;
     }
-
-    public String getNomeStazione() {
-        return nomeStazione;
-    }
-
-    public boolean isTo() {
-        return to;
-    }
-
 }

@@ -28,7 +28,7 @@ class CompliancyCheckClosure9 implements ItemListener {
         // cleared; the flag blocks re-entry while the combo box itself changes.
         if (!compliancyCheck.isSelectingGroupOfCollections) {
             compliancyCheck.isSelectingGroupOfCollections=true;
-            compliancyCheck.gruppoCollezioniModel.setSelectedIndex(-1);
+            compliancyCheck.gruppoCollezioniModel.selectById(-1);
             compliancyCheck.isSelectingGroupOfCollections=false;
         }
     }

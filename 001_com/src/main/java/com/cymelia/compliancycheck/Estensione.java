@@ -1,24 +1,15 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A station that extends the origin or the destination of the requirements.
+ * A station that extends the origin (partenza) or the destination of the requirements.
  */
 public class Estensione {
 
-    String nome;
-    boolean provenienza;
+    String nomeStazione;
+    boolean partenza;
 
-    public Estensione(String nome, boolean provenienza) {
-        this.nome = nome;
-        this.provenienza = provenienza;
+    public Estensione(String nomeStazione, boolean partenza) {
+        this.nomeStazione = nomeStazione;
+        this.partenza = partenza;
     }
-
-    public String getNome() {
-        return nome;
-    }
-
-    public boolean isProvenienza() {
-        return provenienza;
-    }
-
 }

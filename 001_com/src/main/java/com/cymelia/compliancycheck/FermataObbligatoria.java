@@ -1,24 +1,15 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A station where trains must stop; with filtro set it only selects which trains are checked.
+ * A station where trains must stop; with filtra set it only selects which trains are checked.
  */
 public class FermataObbligatoria {
 
-    String nome;
-    boolean filtro;
+    String nomeFermata;
+    boolean filtra;
 
-    public FermataObbligatoria(String nome, boolean filtro) {
-        this.nome = nome;
-        this.filtro = filtro;
+    public FermataObbligatoria(String nomeFermata, boolean filtra) {
+        this.nomeFermata = nomeFermata;
+        this.filtra = filtra;
     }
-
-    public String getNome() {
-        return nome;
-    }
-
-    public boolean isFiltro() {
-        return filtro;
-    }
-
 }

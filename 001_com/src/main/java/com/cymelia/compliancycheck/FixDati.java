@@ -2,7 +2,7 @@ package com.cymelia.compliancycheck;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -58,7 +58,7 @@ public class FixDati extends BaseFrame
      */
     public FixDati(Set<String> nomiStazioni, String rollingStock,
             CompliancyCheck sender,
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice, Map<String, Object> valoriSalvati) {
         super();
         this.sender = sender;
@@ -471,7 +471,7 @@ public class FixDati extends BaseFrame
     private JTable jTableDati;
     // End of variables declaration//GEN-END:variables
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private List<String> nomiLocalitaList;
     private CompliancyCheck sender;

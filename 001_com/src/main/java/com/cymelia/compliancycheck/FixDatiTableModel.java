@@ -1,6 +1,6 @@
 package com.cymelia.compliancycheck;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -19,7 +19,7 @@ import javax.swing.table.AbstractTableModel;
 public class FixDatiTableModel extends AbstractTableModel {
 
     public FixDatiTableModel(ResourceBundle testi,
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             Set<String> nomiStazioni, int idTipoCodice) {
         super();
         this.testi = testi;
@@ -161,7 +161,7 @@ public class FixDatiTableModel extends AbstractTableModel {
 
     private List<String> stazioni;
     private List<String> selezioni;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private int idTipoCodice;
 

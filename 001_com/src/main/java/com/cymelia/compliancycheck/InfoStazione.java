@@ -1,24 +1,15 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A piece of information to show for a station in the report.
+ * The code shown for a station in the report.
  */
 public class InfoStazione {
 
     String nomeStazione;
-    String informazione;
+    String codiceStazione;
 
-    public InfoStazione(String nomeStazione, String informazione) {
+    public InfoStazione(String nomeStazione, String codiceStazione) {
         this.nomeStazione = nomeStazione;
-        this.informazione = informazione;
+        this.codiceStazione = codiceStazione;
     }
-
-    public String getNomeStazione() {
-        return nomeStazione;
-    }
-
-    public String getInformazione() {
-        return informazione;
-    }
-
 }

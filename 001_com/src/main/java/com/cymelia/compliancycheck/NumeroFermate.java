@@ -1,46 +1,41 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A required count of stops at a station, towards or from a second station, within a time window or for the whole day; stops must last at least durataMinima.
+ * A required count of stops at station A, by trains running to or from station B (riferimentoA
+ * tells which of the two the times refer to), on departure or arrival, within a time window or for
+ * the whole day. The tolerance widens the window on both sides.
  */
 public class NumeroFermate {
 
-    String nomeStazione;
-    String nomeSecondaStazione;
-    boolean stazioneA;
+    String stazioneA;
+    String stazioneB;
+    boolean riferimentoA;
     boolean partenza;
     int numeroFermate;
     int orarioInizio;
     int orarioFine;
-    int durataMinima;
+    int tolleranza;
     boolean giornataIntera;
 
-    public NumeroFermate(String nomeStazione, String nomeSecondaStazione, boolean stazioneA, boolean partenza, int numeroFermate, int orarioInizio, int orarioFine, int durataMinima, boolean giornataIntera) {
-        this.nomeStazione = nomeStazione;
-        this.nomeSecondaStazione = nomeSecondaStazione;
+    public NumeroFermate(String stazioneA, String stazioneB, boolean riferimentoA, boolean partenza, int numeroFermate,
+            int orarioInizio, int orarioFine, int tolleranza, boolean giornataIntera) {
         this.stazioneA = stazioneA;
+        this.stazioneB = stazioneB;
+        this.riferimentoA = riferimentoA;
         this.partenza = partenza;
         this.numeroFermate = numeroFermate;
         this.orarioInizio = orarioInizio;
         this.orarioFine = orarioFine;
-        this.durataMinima = durataMinima;
+        this.tolleranza = tolleranza;
         this.giornataIntera = giornataIntera;
     }
 
-    public String getNomeStazione() {
-        return nomeStazione;
-    }
-
-    public String getNomeSecondaStazione() {
-        return nomeSecondaStazione;
-    }
-
-    public boolean isStazioneA() {
+    public String getStazioneA() {
         return stazioneA;
     }
 
-    public boolean isPartenza() {
-        return partenza;
+    public String getStazioneB() {
+        return stazioneB;
     }
 
     public int getNumeroFermate() {
@@ -54,13 +49,4 @@ public class NumeroFermate {
     public int getOrarioFine() {
         return orarioFine;
     }
-
-    public int getDurataMinima() {
-        return durataMinima;
-    }
-
-    public boolean isGiornataIntera() {
-        return giornataIntera;
-    }
-
 }

@@ -1,42 +1,22 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A terminal station of the requirements (origin or destination) or the key station, with whether it is mandatory and whether it extends to the listed extensions.
+ * A terminal station of the requirements (origin or destination) or the key station, with whether
+ * trains must run to it and whether it extends to the listed extensions.
  */
 public class Stazione {
 
-    String nome;
+    String nomeStazione;
     boolean provenienza;
     boolean obbligatoria;
     boolean estende;
     boolean chiave;
 
-    public Stazione(String nome, boolean provenienza, boolean obbligatoria, boolean estende, boolean chiave) {
-        this.nome = nome;
+    public Stazione(String nomeStazione, boolean provenienza, boolean obbligatoria, boolean estende, boolean chiave) {
+        this.nomeStazione = nomeStazione;
         this.provenienza = provenienza;
         this.obbligatoria = obbligatoria;
         this.estende = estende;
         this.chiave = chiave;
     }
-
-    public String getNome() {
-        return nome;
-    }
-
-    public boolean isProvenienza() {
-        return provenienza;
-    }
-
-    public boolean isObbligatoria() {
-        return obbligatoria;
-    }
-
-    public boolean isEstende() {
-        return estende;
-    }
-
-    public boolean isChiave() {
-        return chiave;
-    }
-
 }

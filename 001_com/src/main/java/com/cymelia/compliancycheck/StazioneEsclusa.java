@@ -1,24 +1,16 @@
 package com.cymelia.compliancycheck;
 
 /**
- * A station whose trains are left out of the checks: those that stop there, or those that pass.
+ * A station whose trains are left out of the checks: those that stop there (fermata), or those
+ * that pass.
  */
 public class StazioneEsclusa {
 
     String nomeStazione;
-    boolean stop;
+    boolean fermata;
 
-    public StazioneEsclusa(String nomeStazione, boolean stop) {
+    public StazioneEsclusa(String nomeStazione, boolean fermata) {
         this.nomeStazione = nomeStazione;
-        this.stop = stop;
+        this.fermata = fermata;
     }
-
-    public String getNomeStazione() {
-        return nomeStazione;
-    }
-
-    public boolean isStop() {
-        return stop;
-    }
-
 }

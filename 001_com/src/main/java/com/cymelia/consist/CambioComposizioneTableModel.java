@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.ComparatoreNomeUnivocoTipiCodice;
@@ -35,7 +35,7 @@ import javax.swing.table.TableColumn;
 class CambioComposizioneTableModel extends AbstractTableModel {
 
 	private ResourceBundle testi;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private int idFamiglia;
 	private Map<Integer, DatiLocalita> mapLocalita;
 	private List<IDatiComposizione> listaComposizioniOrdinate;
@@ -48,7 +48,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 	private IDatiTipoCodice tipoCodice;
 
 	public CambioComposizioneTableModel(ResourceBundle testi,
-			TimetableInterface interfacciaOrario, int idFamiglia,
+			InterfacciaOrario interfacciaOrario, int idFamiglia,
 			IDatiTipoCodice tipoCodice, boolean editabile) {
 
 		this.tipoCodice = tipoCodice;

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
@@ -28,7 +28,7 @@ public class CompositionChangeEditor extends BaseFrame implements AscoltatoreDat
 
     public CompositionChangeEditor(ResourceBundle testi, TrenoBase trenoBase, IDatiTipoCodice tipoCodice, TrenoRiferimento treno) {
         this.treno = treno;
-        TimetableInterface interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
+        InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         boolean editabile = trenoBase.progetto.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
         tableModel = new CompositionChangeTableModel(testi, interfacciaOrario, treno, tipoCodice, editabile);
         JTable table = new JTable(tableModel);

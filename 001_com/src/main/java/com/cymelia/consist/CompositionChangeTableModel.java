@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -39,7 +39,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 
 	private ResourceBundle testi;
 
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 
 	private TrenoRiferimento idTrenoCorrente;
 
@@ -79,7 +79,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 	 */
 	public CompositionChangeTableModel(
 			ResourceBundle testi,
-			TimetableInterface interfacciaOrario,
+			InterfacciaOrario interfacciaOrario,
 			TrenoRiferimento idTimetable,
 			IDatiTipoCodice tipoCodice,
 			boolean editabile)

@@ -21,7 +21,7 @@ import com.cymelia.format.TimeFormat;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.DocumentHandle;
-import com.cymelia.fondamentali.ScrollAdjustmentListener;
+import com.cymelia.fondamentali.AutoScrollListener;
 import com.cymelia.fondamentali.ScrollPosition;
 import com.cymelia.fondamentali.SimpleRtfEditDialog;
 import com.cymelia.fondamentali.TableClipboardHandler;
@@ -130,7 +130,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 	private ColumnMappingCache gestoreMappingColonne;
 	private boolean statoPercentualiAdd;
 	private boolean statoPercentualiSupp;
-	private ScrollAdjustmentListener verticalScrollAdjustmentListener;
+	private AutoScrollListener verticalScrollAdjustmentListener;
 	HashSet<Integer> righeSelezionateAlClick = null;
 	private FamilyTrainsTableModel coloriTM;
 	private static final int DEFAULT_SHIFT_SIMMETRIC = 1;
@@ -581,7 +581,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// no filter says the family changed.
 		onVisualizzazioneTrenoChanged(null);
 		dataRefreshed(null);
-		verticalScrollAdjustmentListener = new ScrollAdjustmentListener();
+		verticalScrollAdjustmentListener = new AutoScrollListener();
 		jScrollPane1.getVerticalScrollBar().addAdjustmentListener(verticalScrollAdjustmentListener);
 		corseSaltatePanel1.init(interfacciaOrario, idFamiglia, orarioTableModel.tipoCodice, testi);
 		TableRowSorter<TrainCompositionTableModel> sorter = new TableRowSorter<>(composizioniTreniTableModel);
@@ -2974,7 +2974,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		confirmAndClose();
 	}
 
-	public void setSelectedTrain(TrenoRiferimento id) {
+	public void selezionaTreno(TrenoRiferimento id) {
 		if (id != null) {
 			// A train from another family is rejected. A null train returns the view to the family
 			// timetable.

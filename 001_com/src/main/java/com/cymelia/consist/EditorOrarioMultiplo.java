@@ -1,7 +1,7 @@
 package com.cymelia.consist;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -98,7 +98,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
 
     private ResourceBundle testi;
     private ArrayList<IDatiRango> listaRanghiOrdinati;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
   /** Creates new form EditorOrarioMultiplo */
   public EditorOrarioMultiplo() {
@@ -1217,7 +1217,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         );
 
         jPanelColor.setBorder(BorderFactory.createLineBorder(new Color(0, 0, 0)));
-        jPanelColor.addMouseListener(new ColorPanelMouseForwarder(this));
+        jPanelColor.addMouseListener(new ColorClickAdapter(this));
 
         jLabelChangeColor.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelChangeColor.setText("choose");
@@ -1300,11 +1300,11 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         // The performance spinners accept 20 to 100 with step 1, except adhesion, which goes up to
         // 200.
         jSpinnerAccelerazione.setModel(new SpinnerNumberModel(100d, 20d, 100d, 1d));
-        jSpinnerAccelerazione.addChangeListener(new AccelerazioneChangeForwarder(this));
+        jSpinnerAccelerazione.addChangeListener(new AccelerazioneChangeListener(this));
         jPanelGridPrestazioni.add(jSpinnerAccelerazione);
 
         jSpinnerAccelerazioneMax.setModel(new SpinnerNumberModel(100d, 20d, 100d, 1d));
-        jSpinnerAccelerazioneMax.addChangeListener(new AccelerazioneMaxChangeForwarder(this));
+        jSpinnerAccelerazioneMax.addChangeListener(new AccelerazioneMaxChangeListener(this));
         jPanelGridPrestazioni.add(jSpinnerAccelerazioneMax);
 
         jLabelFrenatura.setText("frenatura");
@@ -1440,11 +1440,11 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
   /**
    * Cancel discards the form, but still saves the window state through close().
    */
-  private void onCancel(ActionEvent evt) {
+  void onCancel(ActionEvent evt) {
     close();
   }
 
-  private void onOk(ActionEvent evt) {
+  void onOk(ActionEvent evt) {
     try {
         //verifica il nuovo testo
         interfacciaOrario.nomi().verificaTestoSostitutivo(jTextFieldRenameTo.getText());
@@ -2033,7 +2033,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
           // The percentage recovery margin is applied last, after all other changes, and only to
           // families. The spinner range is -99 to 99 percent.
           TrainRunningTimeAdjuster adjuster = TrainRunningTimeAdjuster.create(interfacciaOrario, this);
-          adjuster.applicaMarginePercentuale(setFamiglie, (Integer) jSpinnerRMPercentage.getValue());
+          adjuster.adjustRunningTimes(setFamiglie, (Integer) jSpinnerRMPercentage.getValue());
         }
 
         close();
@@ -2121,7 +2121,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
      *
      * @param e Window event.
      */
-    private void onWindowClosing(WindowEvent e) {
+    void onWindowClosing(WindowEvent e) {
         close();
     }
 
@@ -2142,12 +2142,12 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
      * Both trainset radios share this logic. The replace combos follow the state of the "replace"
      * radio, whichever button was clicked.
      */
-    private void onReplaceTrainsetToggle(ActionEvent evt) {
+    void onReplaceTrainsetToggle(ActionEvent evt) {
       jComboBoxComposizioneDaSostituire.setEnabled(jRadioButtonChangeTrainset.isSelected());
       jComboBoxComposizioneSostituta.setEnabled(jRadioButtonChangeTrainset.isSelected());
     }
 
-    private void onSingleTrainsetToggle(ActionEvent evt) {
+    void onSingleTrainsetToggle(ActionEvent evt) {
       jComboBoxComposizioneDaSostituire.setEnabled(jRadioButtonChangeTrainset.isSelected());
       jComboBoxComposizioneSostituta.setEnabled(jRadioButtonChangeTrainset.isSelected());
     }
@@ -2168,11 +2168,11 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     datiPrestazioneMax.setAccelerazione((Double)jSpinnerAccelerazioneMax.getValue());
             }
 
-    private void onFrenaturaChanged(ChangeEvent evt) {
+    void onFrenaturaChanged(ChangeEvent evt) {
                     datiPrestazione.setFrenatura((Double)jSpinnerFrenatura.getValue());
             }
 
-    private void onFrenaturaMaxChanged(ChangeEvent evt) {
+    void onFrenaturaMaxChanged(ChangeEvent evt) {
                     datiPrestazioneMax.setFrenatura((Double)jSpinnerFrenaturaMax.getValue());
             }
 
@@ -2203,7 +2203,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
     /**
      * All ten performance spinners follow the "edit performances" check box.
      */
-    private void updatePerformanceEnabled(ActionEvent evt) {
+    void updatePerformanceEnabled(ActionEvent evt) {
     jSpinnerAccelerazione.setEnabled(jCheckBoxEditPrestazioni.isSelected());
                     jSpinnerRegime.setEnabled(jCheckBoxEditPrestazioni.isSelected());
                     jSpinnerVMaxConvoglio.setEnabled(jCheckBoxEditPrestazioni.isSelected());
@@ -2217,7 +2217,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     jSpinnerAderenzaMax.setEnabled(jCheckBoxEditPrestazioni.isSelected());
   }
 
-    private void updateRecoveryMarginEnabled(ActionEvent evt) {
+    void updateRecoveryMarginEnabled(ActionEvent evt) {
     jSpinnerRMPercentage.setEnabled(jCheckBoxEditPrestazioniSetRecoveryMarginPercentage.isSelected());
                 }
 

@@ -3,7 +3,7 @@ package com.cymelia.consist;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
@@ -25,7 +25,7 @@ public class FamilyCompositionEditor extends BaseFrame implements AscoltatoreDat
     private final CambioComposizioneTableModel tableModel;
 
     public FamilyCompositionEditor(ResourceBundle testi, TrenoBase trenoBase, IDatiTipoCodice tipoCodice, int idFamiglia) {
-        TimetableInterface interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
+        InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         boolean editabile = trenoBase.progetto.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
         tableModel = new CambioComposizioneTableModel(testi, interfacciaOrario, idFamiglia, tipoCodice, editabile);
         JTable table = new JTable(tableModel);

@@ -1,7 +1,7 @@
 package com.cymelia.consist;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreComposizione;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
@@ -51,7 +51,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
     private ResourceBundle testi;
 
     private EditorOrarioFamiglia editorOrario;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     protected IDatiTipoCodice tipoCodice;
 
@@ -89,7 +89,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
      * Loads the infrastructure maps and the route as soon as the model exists, so row and column
      * counts are valid before the table first asks for them.
      */
-    public FamilyTimetableTableModel(EditorOrarioFamiglia editorOrario, TimetableInterface interfacciaOrario, Integer idFamiglia, IDatiTipoCodice tipoCodice) {
+    public FamilyTimetableTableModel(EditorOrarioFamiglia editorOrario, InterfacciaOrario interfacciaOrario, Integer idFamiglia, IDatiTipoCodice tipoCodice) {
         testi = editorOrario.testi;
         this.editorOrario = editorOrario;
         this.tipoCodice = tipoCodice;

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 
@@ -19,12 +19,12 @@ public class FamilyTrainsTableModel extends AbstractTableModel {
     /**
      * Rows follow the order of getRuns for this family and are refreshed only by reloadCourses.
      */
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     private final ResourceBundle testi;
     private final int idFamiglia;
     private final List<TrenoRiferimento> listCorseFamiglia;
 
-    public FamilyTrainsTableModel(TimetableInterface timetable, ResourceBundle testi, int idFamiglia) {
+    public FamilyTrainsTableModel(InterfacciaOrario timetable, ResourceBundle testi, int idFamiglia) {
         this.timetable = timetable;
         this.testi = testi;
         this.idFamiglia = idFamiglia;

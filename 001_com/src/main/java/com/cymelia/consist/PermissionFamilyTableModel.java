@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model for the Permissions dialog.
  */
 class PermissionFamilyTableModel extends AbstractTableModel {
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private java.util.ResourceBundle testi;
     private java.util.LinkedList<String> listaNomiFamiglie;
     /**
@@ -25,7 +25,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
     /**
      * Creates a new permissions table model.
      */
-    PermissionFamilyTableModel(TimetableInterface interfacciaOrario, java.util.ResourceBundle testi) {
+    PermissionFamilyTableModel(InterfacciaOrario interfacciaOrario, java.util.ResourceBundle testi) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
         listaNomiFamiglie = new java.util.LinkedList<String>();

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model with the information for the permissions for the locations of a certain type.
  */
 class PermissionLocationTableModel extends AbstractTableModel {
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private java.util.ResourceBundle testi;
     private int idTipoCodice;
     private PermessiCellRenderer permessiTableCellRenderer;
@@ -22,7 +22,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
     /**
      * Creates a new table model, using the specified interface.
      */
-    PermissionLocationTableModel(TimetableInterface interfacciaOrario, java.util.ResourceBundle testi) {
+    PermissionLocationTableModel(InterfacciaOrario interfacciaOrario, java.util.ResourceBundle testi) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
         listaNomiLocalita = new java.util.LinkedList<String>();

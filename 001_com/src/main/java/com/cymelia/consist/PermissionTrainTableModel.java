@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 
@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model for the Permissions dialog.
  */
 class PermissionTrainTableModel extends AbstractTableModel {
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private java.util.ResourceBundle testi;
     private java.util.LinkedList<String> listaNumeriTreno;
     private java.util.Map<String, TrenoRiferimento> mapNumeriTreno;
@@ -22,7 +22,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
     /**
      * Creates a new permissions table model.
      */
-    PermissionTrainTableModel(TimetableInterface interfacciaOrario, java.util.ResourceBundle testi) {
+    PermissionTrainTableModel(InterfacciaOrario interfacciaOrario, java.util.ResourceBundle testi) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
         listaNumeriTreno = new java.util.LinkedList<String>();

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.HourMinuteFormat;
 import com.cymelia.format.TimeFormat;
@@ -26,7 +26,7 @@ import javax.swing.table.AbstractTableModel;
 class TrainCompositionTableModel extends AbstractTableModel {
 
     private final ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final IDatiTipoCodice tipoCodice;
     /**
      * The set is kept so that the rows can be rebuilt from it.
@@ -37,7 +37,7 @@ class TrainCompositionTableModel extends AbstractTableModel {
     private final Map<TrenoRiferimento, List<IDatiCambioComposizioneTreno>> mapComposizioni;
     private final TimeFormat oraMinutiSecondiParser = new HourMinuteFormat("HH:mm:ss");
 
-    public TrainCompositionTableModel(TimetableInterface interfaccia, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public TrainCompositionTableModel(InterfacciaOrario interfaccia, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.interfacciaOrario = interfaccia;
         this.testi = testi;
         this.tipoCodice = tipoCodice;

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreTrenoNonValido;
@@ -24,11 +24,11 @@ class TrainNumberTableModel extends AbstractTableModel {
      * Rows are train numbers, so two trains that share a number collapse into one row; the last
      * one wins.
      */
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<String, TrenoRiferimento> mapTreni;
     private LinkedList<String> numeriTreni;
 
-    public TrainNumberTableModel(TimetableInterface interfaccia) {
+    public TrainNumberTableModel(InterfacciaOrario interfaccia) {
         this.interfacciaOrario = interfaccia;
         this.numeriTreni = new LinkedList<>();
         this.mapTreni = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -23,14 +23,14 @@ import javax.swing.JOptionPane;
  */
 public class TrainRunningTimeAdjuster {
 
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     private final Component parent;
 
-    public static TrainRunningTimeAdjuster create(TimetableInterface timetable, Component parent) {
+    public static TrainRunningTimeAdjuster create(InterfacciaOrario timetable, Component parent) {
         return new TrainRunningTimeAdjuster(timetable, parent);
     }
 
-    public TrainRunningTimeAdjuster(final TimetableInterface timetable, final Component parent) {
+    public TrainRunningTimeAdjuster(final InterfacciaOrario timetable, final Component parent) {
         this.timetable = timetable;
         this.parent = parent;
     }

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;
 import com.cymelia.data.model.ErroreComposizione;
@@ -53,7 +53,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 	private ResourceBundle testi;
 
 	protected TrenoRiferimento idTreno;
-	protected TimetableInterface interfacciaOrario;
+	protected InterfacciaOrario interfacciaOrario;
 
 	protected Map<Integer,DatiLocalita> mapLocalita;
 	protected Map<String,Integer> mappaNomiLocalita;
@@ -82,7 +82,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 
 	private final NumberFormat doubleFormatter = new DecimalFormat("#0.00");
 
-	public TrainTimetableModel(final TrainTimetableEditor editorOrario, final TimetableInterface interfacciaOrario, final TrenoRiferimento idTreno, IDatiTipoCodice tipoCodice)
+	public TrainTimetableModel(final TrainTimetableEditor editorOrario, final InterfacciaOrario interfacciaOrario, final TrenoRiferimento idTreno, IDatiTipoCodice tipoCodice)
 	{
 		this.interfacciaOrario = interfacciaOrario;
 		this.testi = editorOrario.testi;

@@ -1,7 +1,7 @@
 package com.cymelia.consist;
 
 import com.cymelia.editor.MainWindowController;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -25,7 +25,7 @@ import javax.swing.WindowConstants;
  */
 public class VersionHistoryDialog extends javax.swing.JDialog implements AscoltatoreDati, DocumentHandle {
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private java.util.ResourceBundle testi;
     /** Identifier of the train whose versions are shown. */
     private TrenoRiferimento idTreno;
@@ -41,7 +41,7 @@ public class VersionHistoryDialog extends javax.swing.JDialog implements Ascolta
     
     /** Creates a new dialog for the version history of the specified train or family.
      * @param parent The owner frame
-     * @param mainWindow A main window, used as reference for the TimetableInterface
+     * @param mainWindow A main window, used as reference for the InterfacciaOrario
      * @param idTreno The identifier of the train, or null for a family
      * @param idFamiglia The identifier of the family, used when idTreno is null
      */

@@ -1,6 +1,6 @@
 package com.cymelia.consist;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.text.MessageFormat;
@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class VersionTableModel extends AbstractTableModel {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private java.util.ResourceBundle testi;
     
     /** List of available versions. */
@@ -26,7 +26,7 @@ class VersionTableModel extends AbstractTableModel {
     private TrenoRiferimento idTreno;
     private Integer idFamiglia;
     
-    VersionTableModel(TimetableInterface io,java.util.ResourceBundle testi) {
+    VersionTableModel(InterfacciaOrario io,java.util.ResourceBundle testi) {
         this.io = io;
         this.testi = testi;
     }

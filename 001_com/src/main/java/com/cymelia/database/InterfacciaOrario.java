@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * The open timetable scenario as the windows see it: its stores and editors, editing state,
- * saving and the version lifecycle. {@link TimetableInterface} is the same service.
+ * saving and the version lifecycle. {@link InterfacciaOrario} is the same service.
  */
 public interface InterfacciaOrario {
     

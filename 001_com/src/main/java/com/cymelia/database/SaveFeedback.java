@@ -13,13 +13,13 @@ import java.util.ResourceBundle;
 public class SaveFeedback {
 
     /**
-     * Converts result of {@link TimetableInterface#save()} into messages
+     * Converts result of {@link InterfacciaOrario#save()} into messages
      *
      * @param timeaccess timetable access
      * @param c component to hover over
      * @return false if the data was saved, true otherwise
      */
-    public static boolean showSaveResult(TimetableInterface timeaccess, Component c) {
+    public static boolean showSaveResult(InterfacciaOrario timeaccess, Component c) {
 
         // Carica le labels in lingua per l'interfaccia
         ResourceBundle resBundle = ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua);

@@ -1,7 +1,7 @@
 package com.cymelia.database;
 
 /**
- * Result of {@link TimetableInterface#save()}
+ * Result of {@link InterfacciaOrario#save()}
  */
 public enum SaveResult {
     /** Save completed successfully */

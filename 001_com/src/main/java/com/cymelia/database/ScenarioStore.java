@@ -791,7 +791,7 @@ public class ScenarioStore {
      * Carica tutti i tipi di localita'
      */
     public ConflictChecker loadTipiLocalita(CodeTypeRegistry codeTypes,
-            TimetableInterface parentTimetable) throws SQLException {
+            InterfacciaOrario parentTimetable) throws SQLException {
         // Carica le mappe dei codici per ogni tipo di localita'
         HashMap<Integer,HashMap<IDatiTipoCodice,String>> codeMaps =
                     new HashMap<Integer,HashMap<IDatiTipoCodice,String>>();
@@ -937,7 +937,7 @@ public class ScenarioStore {
     /**
      * Carica tutti gli Station Load Factor
      */
-    public StationLoadFactorStore loadStationLoadFactors(TimetableInterface tb) throws SQLException {
+    public StationLoadFactorStore loadStationLoadFactors(InterfacciaOrario tb) throws SQLException {
         // Each row becomes one element. Column 1 is the id and column 2 the description, in the
         // order of the SELECT below.
         Set<DatiStationLoadFactor> s = new HashSet<DatiStationLoadFactor>();
@@ -997,7 +997,7 @@ public class ScenarioStore {
     // ----- METODI PER LA GESTIONE DEI TIPI ARCO -----
     //
 
-    public SwitchHandler loadTipiArco(CodeTypeRegistry codeTypes, TimetableInterface parentTimetable) throws SQLException {
+    public SwitchHandler loadTipiArco(CodeTypeRegistry codeTypes, InterfacciaOrario parentTimetable) throws SQLException {
         // Carica le mappe dei codici per ogni tipo di arco
         HashMap<Integer,HashMap<IDatiTipoCodice,String>> codeMaps =
                     new HashMap<Integer,HashMap<IDatiTipoCodice,String>>();
@@ -1123,7 +1123,7 @@ public class ScenarioStore {
     // ----- METODI PER LA GESTIONE DEI GESTORI -----
     //
 
-    public GestoriCollection loadGestori(CodeTypeRegistry codeTypes, TimetableInterface parentTimetable) throws SQLException {
+    public GestoriCollection loadGestori(CodeTypeRegistry codeTypes, InterfacciaOrario parentTimetable) throws SQLException {
         // Carica i codici
         HashMap<Integer,HashMap<IDatiTipoCodice,String>> codeMaps =
                     new HashMap<Integer,HashMap<IDatiTipoCodice,String>>();
@@ -1318,7 +1318,7 @@ public class ScenarioStore {
      * @return le categorie di treno
      * @throws SQLException eccezione disco
      */
-    public CategoriaTrenoCollection loadCategories(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
+    public CategoriaTrenoCollection loadCategories(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Every code row is read first, so that each category row below can find its descriptions
@@ -1494,7 +1494,7 @@ public class ScenarioStore {
      * @return rango manager costruito
      * @throws SQLException eccezione disco
      */
-    public RangoManager loadRanges(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
+    public RangoManager loadRanges(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Rows are grouped per rank in the same way as for categories. A rank without code rows is
@@ -1621,7 +1621,7 @@ public class ScenarioStore {
      * @return interfaccia dei sistemi di trazione
      * @throws SQLException eccezione disco
      */
-    public TractionSystemStore loadTractionSystems(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
+    public TractionSystemStore loadTractionSystems(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
     {
         Map<Integer, HashMap<IDatiTipoCodice, String>> map = new HashMap<>();
         // Rows are grouped per traction system. A system without code rows is skipped.
@@ -1758,7 +1758,7 @@ public class ScenarioStore {
      * @return manager delle parti di composizione
      * @throws SQLException eccezione disco
      */
-    public CompositionPartManager loadCompositionParts(CodeTypeRegistry codici, TimetableInterface interfaccia) throws SQLException
+    public CompositionPartManager loadCompositionParts(CodeTypeRegistry codici, InterfacciaOrario interfaccia) throws SQLException
     {
         // Loading needs an open transaction. The single permit of transactionLock is held while a
         // transaction is open, so a free permit means none has been started and the call fails
@@ -1988,7 +1988,7 @@ public class ScenarioStore {
     * Carica dal DB tutte le composizioni dello scenario.
     */
    public PlatformHandler loadCompositions(CodeTypeRegistry codeTypeRegistry,
-                                           TimetableInterface timetable) throws SQLException {
+                                           InterfacciaOrario timetable) throws SQLException {
       // The lock works inverted: a transaction is open only while no permit is left, so a free
       // permit means this call came before the transaction began.
       if (transactionLock.availablePermits() > 0) { throw new RuntimeException("Devo prima iniziare una transazione!"); }
@@ -11229,7 +11229,7 @@ public class ScenarioStore {
 		return map;
 	}
 
-    public Map<Integer, PassageTimesTable> loadStationMatrices(TimetableInterface orario, OrarioListener listener)
+    public Map<Integer, PassageTimesTable> loadStationMatrices(InterfacciaOrario orario, OrarioListener listener)
             throws SQLException {
         // A free permit means no transaction has been started; every loader requires the caller to
         // already hold the single permit of transactionLock, otherwise it refuses to touch the
@@ -11297,7 +11297,7 @@ public class ScenarioStore {
     /**
      * carica la matrice per la localita espressa
      */
-    public PassageTimesTable loadStationMatrix(int idLocalita, TimetableInterface orario, OrarioListener listener)
+    public PassageTimesTable loadStationMatrix(int idLocalita, InterfacciaOrario orario, OrarioListener listener)
             throws SQLException {
         // Same transaction requirement as the bulk loader: the caller must hold the permit.
         if (transactionLock.availablePermits() > 0)
@@ -11488,7 +11488,7 @@ public class ScenarioStore {
      * Returns null when no family row exists for the id and version. If more rows match, the last
      * one read wins, and every object built shares the same list of composition changes.
      */
-    public DatiFamigliaTreni loadFamigliaTreni(int idFamiglia, int idVersioneOrario, TimetableInterface orario) throws SQLException{
+    public DatiFamigliaTreni loadFamigliaTreni(int idFamiglia, int idVersioneOrario, InterfacciaOrario orario) throws SQLException{
         // The caller must hold the transaction permit.
         if (transactionLock.availablePermits() > 0)
             throw new RuntimeException("Devo prima iniziare una transazione!");

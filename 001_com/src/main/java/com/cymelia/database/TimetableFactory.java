@@ -32,7 +32,7 @@ public class TimetableFactory {
      * Creates the editor on first call and registers the listener on every call; the process exits
      * if the text bundle is missing or its program version differs from the running program.
      */
-    public static TimetableInterface getInstance(MainWindowController pannello, AscoltatoreDati ascoltatore) {
+    public static InterfacciaOrario getInstance(MainWindowController pannello, AscoltatoreDati ascoltatore) {
             if (instance == null) {
                 try {
                     bundle = ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua);

@@ -82,23 +82,23 @@ public class TrainWriter {
         // The single train is fetched before the lock is taken.
         SingleTrain s = editor.scheduleEditor.getSingleTrain(id,weekday);
         try {
-            // Locks without checking isLockHeld, unlike CalendarEditor. The unlock is reached only
+            // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed only
             // when every step completes.
-            editor.getLockManager().lock();
-            TrenoRiferimento cell = editor.viewController.newCell();
-            editor.viewController.setBufferPrima(cell, s.train.bufferPrima);
-            editor.viewController.setCategory(cell, s.train.idCategoria);
-            editor.viewController.setCollection(cell, s.train.idCollezione);
-            editor.viewController.setManagerId(cell, s.train.idGestore);
-            editor.viewController.setActive(cell, s.train.attivo);
-            editor.viewController.setName(cell, s.train.nome);
-            editor.viewController.setRoutes(cell, s.routes);
-            editor.viewController.setPeriodicities(cell,s.periodicities);
+            editor.getLockManager().beginGroup();
+            TrenoRiferimento cell = editor.viewController.creaTreno();
+            editor.viewController.impostaFamiglia(cell, s.train.bufferPrima);
+            editor.viewController.impostaOrdine(cell, s.train.idCategoria);
+            editor.viewController.impostaPeso(cell, s.train.idCollezione);
+            editor.viewController.impostaNumeroCambio(cell, s.train.idGestore);
+            editor.viewController.impostaStato(cell, s.train.attivo);
+            editor.viewController.impostaNumeroTreno(cell, s.train.nome);
+            editor.viewController.sostituisciPercorso(cell, s.routes);
+            editor.viewController.impostaPeriodicita(cell,s.periodicities);
             String trainNumber = null;
 
             for (DatiCambioNumero changes : s.train.cambiNumero) {
                 String trainNo = changes.numero;
-                TrenoRiferimento cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                TrenoRiferimento cellWithNo = editor.viewController.getTrainByNumber(trainNo);
                 // number already used by another train: look for a free suffixed one
                 if (cellWithNo != null && !cell.equals(cellWithNo)) {
                     // Suffix scheme: number 1234 on weekday 3 tries 1234_rec_3, then 1234_rec_3_1,
@@ -106,11 +106,11 @@ public class TrainWriter {
                     // to this cell.
                     trainNo = changes.numero + "_rec_" + weekday;
                     int i = 1;
-                    cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                    cellWithNo = editor.viewController.getTrainByNumber(trainNo);
                     while (cellWithNo != null && !cell.equals(cellWithNo)) {
                         trainNo = changes.numero + "_rec_" + weekday + "_" + i;
                         i++;
-                        cellWithNo = editor.viewController.findCellByNumber(trainNo);
+                        cellWithNo = editor.viewController.getTrainByNumber(trainNo);
                     }
                 }
                 try {
@@ -125,9 +125,9 @@ public class TrainWriter {
 
             // Composition changes are copied after all number changes.
             for (DatiCambioComposizioneTreno changes : s.compositionChanges)
-                editor.viewController.addCompositionChange(cell, changes.getComposizione(), changes.getDaPassaggio());
+                editor.viewController.impostaComposizioneConIndice(cell, changes.getComposizione(), changes.getDaPassaggio());
 
-            editor.getLockManager().unlock();
+            editor.getLockManager().endGroup();
             return trainNumber;
         } catch (ErroreOperazione e) {
             // Operation errors are shown to the user. Parameter and family errors are swallowed.
@@ -147,14 +147,14 @@ public class TrainWriter {
     public String saveRouteService(int id, int weekday) {
         TrainFamily tf = editor.scheduleEditor.getTrainFamily(id,weekday);
         try {
-            editor.getLockManager().lock();
+            editor.getLockManager().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source
             // family.
             int source = editor.platformEditor.createId();
-            editor.platformEditor.setMandatoryExtensions(source, tf.family.allungamentiObbigatori);
-            editor.platformEditor.setCalculatedExtensions(source, tf.family.allungamentiCalcolati);
-            editor.platformEditor.setPercentageAdd(source, tf.family.allungamentiPercentualiAdd);
-            editor.platformEditor.setPercentageSupp(source, tf.family.allungamentiPercentualiSupp);
+            editor.platformEditor.setAllungamentiObbligatori(source, tf.family.allungamentiObbigatori);
+            editor.platformEditor.setAllungamentiCalcolati(source, tf.family.allungamentiCalcolati);
+            editor.platformEditor.setAllungamentiPercentualiAdd(source, tf.family.allungamentiPercentualiAdd);
+            editor.platformEditor.setAllungamentiPercentualiSupp(source, tf.family.allungamentiPercentualiSupp);
             editor.platformEditor.setRoutes(source, tf.routes);
             // Unlike the other setters, this one takes no family id.
             editor.platformEditor.setPeriodicities(tf.periodicities);
@@ -226,7 +226,7 @@ public class TrainWriter {
                     }
                 }
             }
-            editor.getLockManager().unlock();
+            editor.getLockManager().endGroup();
             // Returns the description actually assigned, including any suffix.
             return oldName;
         } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreComposizione y) {

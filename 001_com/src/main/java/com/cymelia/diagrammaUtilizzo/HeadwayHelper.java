@@ -29,12 +29,13 @@ public class HeadwayHelper {
 		}
 	}
 
-	private final TrainInterval trainInterval;
 	private final Map<Integer, HeadwayData> mapLocalita = new HashMap<>();
 	private final Map<Integer, Map<TipoPassaggio, Map<Integer, List<Integer>>>> mapOrari = new HashMap<>();
 
+	/**
+	 * @param trainInterval the window whose analysis this helper serves
+	 */
 	public HeadwayHelper(TrainInterval trainInterval) {
-		this.trainInterval = trainInterval;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.cymelia.diagrammaUtilizzo;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -80,7 +80,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
     /**
      * Interfaccia DataAccessor.
      */
-    private TimetableInterface dataAccessor;
+    private InterfacciaOrario dataAccessor;
     /**
      * Interfaccia al treno base.
      */

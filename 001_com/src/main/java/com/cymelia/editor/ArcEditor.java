@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.cymelia.cache.ValidationResult;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -40,7 +40,7 @@ import javax.swing.JTextField;
  */
 public class ArcEditor extends JDialog implements DocumentHandle {
     private MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
 

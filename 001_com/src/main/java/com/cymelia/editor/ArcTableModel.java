@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -24,7 +24,7 @@ class ArcTableModel extends AbstractTableModel {
      */
     private Map<IDatiTipoCodice, String> mappaDescrizioni;
 
-    public ArcTableModel(TimetableInterface interfacciaOrario, ResourceBundle testi) {
+    public ArcTableModel(InterfacciaOrario interfacciaOrario, ResourceBundle testi) {
         this.testi = testi;
         listTipiCodice = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipiCodice();
     }

@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.google.common.base.Objects;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.IDatiCorridoio;
@@ -25,7 +25,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class ArcoTableModel extends AbstractTableModel {
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     protected LinkedList<Integer> archiVisualizzabili;
     private LinkedList<Integer> archiFiltrati;
     private MainWindowController trenoBase;
@@ -35,7 +35,7 @@ class ArcoTableModel extends AbstractTableModel {
     private String filtroTesto;
     private IDatiLinea filtroLinea;
 
-    public ArcoTableModel(MainWindowController trenoBase, TimetableInterface interfacciaOrario) {
+    public ArcoTableModel(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario) {
         this.trenoBase = trenoBase;
         this.interfacciaOrario = interfacciaOrario;
 

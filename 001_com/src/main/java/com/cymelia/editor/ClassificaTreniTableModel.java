@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.CategorieTreno;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.IDatiCategoriaTreno;
@@ -19,11 +19,11 @@ import javax.swing.table.AbstractTableModel;
  */
 class ClassificaTreniTableModel extends AbstractTableModel {
 
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final Map<Integer, IDatiTipoCodice> mapColonnaTipoCodice;
     private final MainWindowController trenoBase;
 
-    public ClassificaTreniTableModel(MainWindowController trenoBase, TimetableInterface interfaccia) {
+    public ClassificaTreniTableModel(MainWindowController trenoBase, InterfacciaOrario interfaccia) {
         this.mapColonnaTipoCodice = new HashMap<Integer, IDatiTipoCodice>();
         this.trenoBase = trenoBase;
         this.interfacciaOrario = interfaccia;

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiCollezione;
@@ -15,12 +15,12 @@ import javax.swing.SwingUtilities;
  */
 public class CollectionCopyThread extends Thread {
 
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private CollectionsFrame frame;
     private int collectionId;
     private String collectionName;
 
-    public CollectionCopyThread(TimetableInterface timetable, CollectionsFrame frame, int collectionId, String collectionName) {
+    public CollectionCopyThread(InterfacciaOrario timetable, CollectionsFrame frame, int collectionId, String collectionName) {
         this.timetable = timetable;
         this.frame = frame;
         this.collectionId = collectionId;

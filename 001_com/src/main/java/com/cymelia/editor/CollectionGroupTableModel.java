@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.DataTableModel;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiGruppoCollezioni;
@@ -21,12 +21,12 @@ import javax.swing.table.AbstractTableModel;
 public class CollectionGroupTableModel extends AbstractTableModel implements DataTableModel {
 
     private ResourceBundle testi;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private List<DatiGruppoCollezioni> listGruppiCollezioni;
     private Map<Integer, DatiCollezione> mapCollezioni;
     private List<Integer> listIdCollezioni;
 
-    public CollectionGroupTableModel(TimetableInterface interfacciaOrario, ResourceBundle testi) {
+    public CollectionGroupTableModel(InterfacciaOrario interfacciaOrario, ResourceBundle testi) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
         

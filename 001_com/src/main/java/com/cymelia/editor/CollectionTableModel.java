@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.CollectionCell;
 import com.cymelia.fondamentali.StrokeUtils;
 import com.cymelia.strutture.DatiCollezione;
@@ -19,11 +19,11 @@ import javax.swing.table.AbstractTableModel;
 class CollectionTableModel extends AbstractTableModel {
 
     private final ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private boolean strokeEditorVisible;
     private List<DatiCollezione> collezioni = new ArrayList<>();
 
-    CollectionTableModel(ResourceBundle testi, TimetableInterface interfacciaOrario, boolean strokeEditorVisible) {
+    CollectionTableModel(ResourceBundle testi, InterfacciaOrario interfacciaOrario, boolean strokeEditorVisible) {
         this.testi = testi;
         this.interfacciaOrario = interfacciaOrario;
         this.strokeEditorVisible = strokeEditorVisible;

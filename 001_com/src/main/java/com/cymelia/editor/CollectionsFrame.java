@@ -3,7 +3,7 @@ package com.cymelia.editor;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -47,7 +47,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 
 	private ResourceBundle testi;
 	private CollectionTableModel collezioniTM;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private MainWindowController trenoBase;
 	private CollectionCellRenderer strokeRenderer;
 	private LoadingDialog progressDialog;

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -52,7 +52,7 @@ import javax.swing.table.TableRowSorter;
 public class CompositionEditor extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
 	private MainWindowController trenoBase;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private ResourceBundle testi;
 	private CompositionTableModel tableModel;
 	/**

@@ -3,7 +3,7 @@ package com.cymelia.editor;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -59,7 +59,7 @@ class CorridoioEditor extends BaseFrame implements AscoltatoreDati {
     private final CorridorEditor parent;
     private final IDatiTipoCodice tipoCodice;
     private final ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final LinkedList<DatiCorridoioArco> archi = new LinkedList<>();
     private final Map<String, DatiLocalita> localita = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final List<DatiLinea> linee = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.DatiLocalita;
@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
  * Modello per la tabella dei corridoi
  */
 class CorridoioTableModel extends AbstractTableModel {
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
     
     /** Usata per localizzare le stazioni */
@@ -44,7 +44,7 @@ class CorridoioTableModel extends AbstractTableModel {
      * The constructor already calls refresh(), so the row list and the station maps are filled
      * before the table first asks for data.
      */
-    public CorridoioTableModel(TimetableInterface io, ResourceBundle testi) {
+    public CorridoioTableModel(InterfacciaOrario io, ResourceBundle testi) {
         this.io = io;
         this.testi = testi;
         corridoi = new ArrayList<>();

@@ -2,7 +2,7 @@ package com.cymelia.editor;
 
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -69,7 +69,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
     private final ResourceBundle testi;
     protected JFrame creaCorridoio;
     private IDatiTipoCodice tipoCodice;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private TipoCodiceComboBox tipoCodiceComboBoxModel;
     CorridoioTableModel tableModelCorridoi;
     private Map<Integer, Integer> larghezzaCol;

@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -20,7 +20,7 @@ public class LocalityMultipleEditDialog extends javax.swing.JDialog {
      * several localities at once.
      */
     private ResourceBundle testi;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private IDatiTipoCodice tipoCodice;
     private Map<String, DescrizioneColorata> mapGestori;
     private Map<String, IDatiStationLoadFactor> mapStationLoadFactor;
@@ -32,7 +32,7 @@ public class LocalityMultipleEditDialog extends javax.swing.JDialog {
     /**
      * The combo boxes are filled after initComponents, which creates them.
      */
-    public LocalityMultipleEditDialog(LocalityEditor parent, ResourceBundle testi, TimetableInterface io, IDatiTipoCodice tipoCodice) {
+    public LocalityMultipleEditDialog(LocalityEditor parent, ResourceBundle testi, InterfacciaOrario io, IDatiTipoCodice tipoCodice) {
         super(parent, true);
         
         this.testi = testi;

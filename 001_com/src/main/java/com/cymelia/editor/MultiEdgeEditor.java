@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
@@ -58,7 +58,7 @@ public class MultiEdgeEditor extends JDialog implements DocumentHandle {
     * sees them after construction.
     */
    private final Set<DatiArco> daSet;
-   private final TimetableInterface io;
+   private final InterfacciaOrario io;
    private final IDatiTipoCodice tipoCodice;
    private final GenericDatoComboBox<DescrizioneColorata> gestoreModel;
    private final GenericDatoComboBox<IDatiTipoDiArco> tipoDiArcoModel;
@@ -72,7 +72,7 @@ public class MultiEdgeEditor extends JDialog implements DocumentHandle {
     * @param io l'interfaccia al database
     * @param tipoCodice il tipo di codice da visualizzare
     */
-   public MultiEdgeEditor(Component parent, Set<DatiArco> daSet, TimetableInterface io,
+   public MultiEdgeEditor(Component parent, Set<DatiArco> daSet, InterfacciaOrario io,
       IDatiTipoCodice tipoCodice) {
       super();
       // The set is stored by reference, not copied, so the additions below also change the

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -60,7 +60,7 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
 
     private final TrenoBase trenoBase;
     private final ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final TipoCodiceComboBox tipoCodiceModel;
     private final CollectionFilterComboModel collezioniModel = new CollectionFilterComboModel();
     private final PlatformTableModel tableModel;

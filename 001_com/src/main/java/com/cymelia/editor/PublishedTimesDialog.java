@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class PublishedTimesDialog extends BaseFrame {
 
-    private TimetableInterface dataAccess;
+    private InterfacciaOrario dataAccess;
     private ResourceBundle testi;
     
     // Elenco dei treni selezionati a cui applicare la risincronizzazione
@@ -36,7 +36,7 @@ public class PublishedTimesDialog extends BaseFrame {
      * Either train set or family set may be null; a non-empty train set wins and the family set is
      * replaced by an empty one.
      */
-    public PublishedTimesDialog(TimetableInterface dataAccess, TrenoBase trenoBase, Set<TrenoRiferimento> setTreniSelezionati, Set<Integer> setFamiglieSelezionate) {
+    public PublishedTimesDialog(InterfacciaOrario dataAccess, TrenoBase trenoBase, Set<TrenoRiferimento> setTreniSelezionati, Set<Integer> setFamiglieSelezionate) {
         this.dataAccess = dataAccess;
         initComponents();
         

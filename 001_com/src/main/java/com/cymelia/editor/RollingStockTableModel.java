@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.IDatiParteComposizione;
 import com.cymelia.strutture.IDatiRotabile;
@@ -27,13 +27,13 @@ class RollingStockTableModel extends AbstractTableModel
     private List<IDatiParteComposizione> listaPartiComposizioni;
     private List<IDatiRotabile> listaRotabili;
     private final ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private IDatiTipoCodice tipoCodice;
     private AutoComboCellEditor autoComboCellEditor;
 
     //</editor-fold>
 
-    RollingStockTableModel(final TimetableInterface interfacciaOrario, final ResourceBundle testi, final IDatiTipoCodice tipoCodice)
+    RollingStockTableModel(final InterfacciaOrario interfacciaOrario, final ResourceBundle testi, final IDatiTipoCodice tipoCodice)
     {
         this.testi = testi;
         this.interfacciaOrario = interfacciaOrario;

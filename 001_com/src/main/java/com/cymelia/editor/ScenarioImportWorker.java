@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.importazioni.backup.ImportaScenarioXMLReader;
 import com.cymelia.strutture.DatiScenario;
 
@@ -117,7 +117,7 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
             trenoBase.scenario = nuovo;
             scenarioSelection.dbConnection.setIDScenario(id);
 
-            TimetableInterface orario = TimetableFactory.getInstance(trenoBase, null);
+            InterfacciaOrario orario = TimetableFactory.getInstance(trenoBase, null);
             try (InputStream in = apri()) {
                 SAXParserFactory.newInstance().newSAXParser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
                         infrastrutturaBase, layoutStazione, corridoi, rotabili, periodicita, tempiTreni, treni, manovre, areeSim));

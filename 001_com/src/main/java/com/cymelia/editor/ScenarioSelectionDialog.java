@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ImportState;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -488,7 +488,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         }
         dbConnection.setIDScenario(trenoBase.scenario.idScenario);
         //checks the consistency of the scenario
-        TimetableInterface tabellaTreni = TimetableFactory.getInstance(trenoBase, null);
+        InterfacciaOrario tabellaTreni = TimetableFactory.getInstance(trenoBase, null);
         if (!tabellaTreni.getReport().isValid()) {
             Dialogs.showMessageWithType(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.bloccoDuplicazioneScenarioConErrori"), trenoBase.scenario.descrizione), "", 2);
             TimetableFactory.setDataListener(null);

@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.events.TrenoFareListener;
@@ -164,7 +164,7 @@ public class TimetableTableModel extends AbstractTableModel
   /**
    * Riferimento all'oggetto di accesso all'orario
    */
-  private TimetableInterface interfacciaOrario;
+  private InterfacciaOrario interfacciaOrario;
 
   /**
    * ID of the corridor used as a filter. A value of zero or less disables the corridor filter.
@@ -175,7 +175,7 @@ public class TimetableTableModel extends AbstractTableModel
   public TimetableTableModel(
       final TrenoBase trenoBase,
       final ResourceBundle testi,
-      final TimetableInterface interfacciaOrario,
+      final InterfacciaOrario interfacciaOrario,
       final IDatiTipoCodice tipoCodice,
       final ElencoDescrizioni datiGestori,
       final JTable jTableMain)

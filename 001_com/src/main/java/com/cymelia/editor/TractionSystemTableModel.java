@@ -1,6 +1,6 @@
 package com.cymelia.editor;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiSistemaTrazione;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -18,13 +18,13 @@ import javax.swing.table.AbstractTableModel;
  */
 class TractionSystemTableModel extends AbstractTableModel{
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private List<IDatiSistemaTrazione> listaDatiSistemiTrazione;
     private Map<Integer,IDatiTipoCodice> mapColonnaTipoCodice;
     private ResourceBundle testi;
     private boolean editabile;
 
-    public TractionSystemTableModel(TimetableInterface interfacciaOrario, ResourceBundle testi, boolean editabile) {
+    public TractionSystemTableModel(InterfacciaOrario interfacciaOrario, ResourceBundle testi, boolean editabile) {
         this.interfacciaOrario=interfacciaOrario;
         this.testi=testi;
         this.editabile=editabile;

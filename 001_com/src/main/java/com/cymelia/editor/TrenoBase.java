@@ -2,7 +2,7 @@ package com.cymelia.editor;
 
 import com.cymelia.periodicita.PeriodicitaEditor;
 import com.cymelia.automaticTimetabling.AutoTTFrame;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -175,7 +175,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
     
     private LinkedList<MenuContributor> listeners;//moduli che si sono registrati
     private Icon pointIcon;//icona delle voci di menu, tutte la condividono
-    private TimetableInterface services;//dati del treno
+    private InterfacciaOrario services;//dati del treno
 
     protected JFrame startupFrame;
     private Map<Integer, Window> windowsById;

@@ -1,7 +1,7 @@
 package com.cymelia.editor;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
@@ -51,7 +51,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 	private Integer idFamiglia2;
 	private TimetableFrame orario;
 	private int tempoFermataDefault;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 
 	TimeFormat oraParser = new HourMinuteSecondFormat();
 	private ButtonGroup buttonGroup1;

@@ -2,7 +2,7 @@ package com.cymelia.editorlinee;
 
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.cache.ValidationResult;
 import com.cymelia.routing.matching.LocalitaCorrispondenzaException;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
@@ -125,7 +125,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	 */
 	ResourceBundle testi;
 
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 
 	private IDatiTipoCodice tipoCodice;
 

@@ -1,7 +1,7 @@
 package com.cymelia.editorlinee;
 
 import com.cymelia.core.operators.DescrizioneColorata;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiTipoDiLocalita;
@@ -31,11 +31,11 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 // throws ImportLineeException listing all the errors found
 class ImportLineaDaExcel {
 
-	private TimetableInterface timetable;
+	private InterfacciaOrario timetable;
 	private IDatiTipoCodice tipoCodice;
 	private List<Pair<Boolean, Boolean>> listCollegamentiMicroStazioni;
 	
-	public ImportLineaDaExcel(TimetableInterface timetable, IDatiTipoCodice tipoCodice) {
+	public ImportLineaDaExcel(InterfacciaOrario timetable, IDatiTipoCodice tipoCodice) {
 		this.timetable = timetable;
 		this.tipoCodice = tipoCodice;		
 	}

@@ -1,7 +1,7 @@
 package com.cymelia.editorlinee;
 
 import com.cymelia.core.operators.ElencoDescrizioni;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLineaProgressive;
@@ -33,7 +33,7 @@ public class ModelloLinea {
 	
 	List<RigaModello> righe;
 	List<RigaModello> righeOriginali;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private ResourceBundle testi;
 	private IDatiTipoCodice tipoCodice;
 	protected ElencoDescrizioni gestori;
@@ -50,7 +50,7 @@ public class ModelloLinea {
 	
 	protected ModelloLinea
 		(
-			TimetableInterface interfacciaOrario,
+			InterfacciaOrario interfacciaOrario,
 			IDatiTipoCodice tipoCodice
 		)
 	{

@@ -1,7 +1,7 @@
 package com.cymelia.famiglieImportExport;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.MainWindowController;
@@ -32,7 +32,7 @@ import javax.swing.LayoutStyle;
 public class EsportaFamiglieFrame extends BaseFrame implements
 		TrainGroupsListener, AscoltatoreDati {
 
-	private TimetableInterface dataAccess;
+	private InterfacciaOrario dataAccess;
 
 	private MainWindowController context;
 

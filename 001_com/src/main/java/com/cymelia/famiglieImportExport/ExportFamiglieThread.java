@@ -1,6 +1,6 @@
 package com.cymelia.famiglieImportExport;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.io.FileOutputStream;
@@ -17,13 +17,13 @@ import javax.swing.SwingWorker;
  */
 public class ExportFamiglieThread extends SwingWorker {
 
-	private TimetableInterface dataAccess;
+	private InterfacciaOrario dataAccess;
 	private IDatiTipoCodice tipoCodice;
 	private Collection<Integer> collectionIdFamiglie;
 	private String exportFile;
 	private EsportaFamiglieFrame parentFrame;
 
-	public ExportFamiglieThread(TimetableInterface dataAccess,
+	public ExportFamiglieThread(InterfacciaOrario dataAccess,
 			EsportaFamiglieFrame parentFrame,
 			String exportFile,
 			IDatiTipoCodice tipoCodice,

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -53,7 +53,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements AscoltatoreDati {
 
-	private TimetableInterface dataStore;
+	private InterfacciaOrario dataStore;
 	private MainWindowController settings;
 	private ResourceBundle testi;
 	

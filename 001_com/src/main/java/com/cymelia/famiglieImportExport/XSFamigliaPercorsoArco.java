@@ -1,6 +1,6 @@
 package com.cymelia.famiglieImportExport;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
 import com.cymelia.strutture.DatiLinea;
@@ -41,7 +41,7 @@ public class XSFamigliaPercorsoArco{
 		this.serviceCodeInverso = serviceCodeInverso;
 	}
 
-	public XSFamigliaPercorsoArco(TimetableInterface interfacciaOrario, DatiFamigliaPercorsoArco arco, IDatiTipoCodice codice){
+	public XSFamigliaPercorsoArco(InterfacciaOrario interfacciaOrario, DatiFamigliaPercorsoArco arco, IDatiTipoCodice codice){
 		super();
 		Integer idLinea = ((DatiArco) interfacciaOrario.getDatabase().getArchi().get(arco.idArco)).idLinea;
 		if(idLinea!=null) {

@@ -1,6 +1,6 @@
 package com.cymelia.famiglieImportExport;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -61,7 +61,7 @@ public class XSFamigliaPercorsoLocalita{
 		this.famigliaPercorsoArco = famigliaPercorsoArco;
 	}
 
-	public XSFamigliaPercorsoLocalita(TimetableInterface interfacciaOrario, DatiFamigliaPercorsoLocalita localita, IDatiTipoCodice codice){
+	public XSFamigliaPercorsoLocalita(InterfacciaOrario interfacciaOrario, DatiFamigliaPercorsoLocalita localita, IDatiTipoCodice codice){
 		this(localita.passaggio, localita.tipoPassaggio.toString(),
 				interfacciaOrario.getDatabase().getCodiceLocalita(localita.idLocalita, codice.getID()),
 				localita.oraArrivo, localita.oraPartenza,

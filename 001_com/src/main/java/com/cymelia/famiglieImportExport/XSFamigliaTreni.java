@@ -1,6 +1,6 @@
 package com.cymelia.famiglieImportExport;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Flat snapshot of one train family, built either from explicit values or read from a
- * TimetableInterface, with its compositions, route localities, periodicities and trains as child
+ * InterfacciaOrario, with its compositions, route localities, periodicities and trains as child
  * lists.
  */
 public class XSFamigliaTreni {
@@ -101,7 +101,7 @@ public class XSFamigliaTreni {
 	 * missing value there throws a NullPointerException. Only category and operator tolerate a
 	 * null id.
 	 */
-	public XSFamigliaTreni(TimetableInterface tabd, int idFamiglia, IDatiTipoCodice tipoCodice) {
+	public XSFamigliaTreni(InterfacciaOrario tabd, int idFamiglia, IDatiTipoCodice tipoCodice) {
 		// The four lists are passed as null and filled below, so they are never null once this
 		// constructor returns. utenteBlocco is always null on this path.
 		this(idFamiglia, tabd.getDatiFamiglie().getCadenza(idFamiglia).intValue(),

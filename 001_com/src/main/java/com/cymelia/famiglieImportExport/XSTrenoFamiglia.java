@@ -1,6 +1,6 @@
 package com.cymelia.famiglieImportExport;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiPercorsoPiazzamento;
@@ -55,7 +55,7 @@ public class XSTrenoFamiglia {
 	 * Reads the train referenced by trF. Placements and composition changes are passed as null and
 	 * filled afterwards. Missing passage bounds throw on unboxing.
 	 */
-	public XSTrenoFamiglia(TimetableInterface tabd, TrenoRiferimento trF, IDatiTipoCodice tipoCodice) {
+	public XSTrenoFamiglia(InterfacciaOrario tabd, TrenoRiferimento trF, IDatiTipoCodice tipoCodice) {
 		this(trF.getIDTreno(),
 			 'F', //TIPO
 			 trF.getProgressivaTrenoFamiglia(),
@@ -95,7 +95,7 @@ public class XSTrenoFamiglia {
 	 * Returns null both when tabd has no placement map and when no placement qualifies, so callers
 	 * see one "absent" value instead of an empty list.
 	 */
-	private List<XSDatiPercorsoPiazzamento> getPiazzamentiTreno(TimetableInterface tabd, TrenoRiferimento trF, IDatiTipoCodice tipoCodice) {
+	private List<XSDatiPercorsoPiazzamento> getPiazzamentiTreno(InterfacciaOrario tabd, TrenoRiferimento trF, IDatiTipoCodice tipoCodice) {
 		if(tabd.getDatiTreni().getPiazzamenti(trF)==null)
 			return null;
 		List<XSDatiPercorsoPiazzamento> list = new ArrayList<XSDatiPercorsoPiazzamento>();

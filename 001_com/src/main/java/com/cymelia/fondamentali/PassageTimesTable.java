@@ -2,7 +2,7 @@ package com.cymelia.fondamentali;
 
 import com.google.common.base.Preconditions;
 import com.cymelia.database.OrarioListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.TipoPassaggio;
 
@@ -41,7 +41,7 @@ public class PassageTimesTable implements PlatformLookup {
      * rebuilt.
      */
     private LinkedList<PassageKey>       j;
-    private TimetableInterface           k;
+    private InterfacciaOrario           k;
     private OrarioListener               l;
     /**
      * Modified flag. It stays set until resetModified is called.
@@ -50,7 +50,7 @@ public class PassageTimesTable implements PlatformLookup {
 
     //~--- constructors -------------------------------------------------------
 
-    public PassageTimesTable(int stazioneED, TimetableInterface orario, OrarioListener listener) {
+    public PassageTimesTable(int stazioneED, InterfacciaOrario orario, OrarioListener listener) {
         this.l   = listener;
         this.h   = stazioneED;
         this.k = orario;

@@ -105,7 +105,7 @@ public class PrintPreviewFrame extends BaseFrame {
         return img;
     }
 
-    public void updateExportSize(int origWidth, int origHeight, int width, int height) {
+    public void updateExportSize(double origWidth, double origHeight, int width, int height) {
         exportSize.setText(width + " x " + height);
     }
 

@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.io.Serializable;
@@ -24,18 +24,18 @@ public class TrainRef implements Serializable {
     /**
      * Returns "" when the ID is not in the timetable's registry.
      */
-    public String getTrainNumber(TimetableInterface timetable) {
+    public String getTrainNumber(InterfacciaOrario timetable) {
         final TrenoRiferimento trenoRiferimento = findTrain(timetable);
         if (trenoRiferimento == null) {
             return "";
         }
-        return timetable.getTrainRegistry().getNumeroTreno(trenoRiferimento);
+        return timetable.getTrains().getNumeroTreno(trenoRiferimento);
     }
     /**
      * Linear scan over the registry; returns null when no train has this ID.
      */
-    public TrenoRiferimento findTrain(TimetableInterface timetable) {
-        Set<TrenoRiferimento> treniRiferimento = timetable.getTrainRegistry().getTrains();
+    public TrenoRiferimento findTrain(InterfacciaOrario timetable) {
+        Set<TrenoRiferimento> treniRiferimento = timetable.getTrains().getTrainReferences();
         for (TrenoRiferimento trenoRiferimento : treniRiferimento) {
             if (trenoRiferimento.getIDTreno() == id) {
                 return trenoRiferimento;

@@ -28,4 +28,12 @@ public interface TimeFormat
      * Placeholder text shown when the value cannot be determined.
      */
     String unknownText();
+
+    default Integer toSecondi(String testo) { return parse(testo); }
+
+    default String formatEmpty() { return emptyText(); }
+
+    default String emptyTime() { return emptyText(); }
+
+    default String formatNotApplicable() { return unknownText(); }
 }

@@ -61,4 +61,14 @@ public class TimeFormatter
         LocalDateTime dateTime = LocalDateTime.MIN.plusSeconds(secondOfDay);
         return formatter.format(dateTime);
     }
+
+    public int parse(String testo) throws ParseException
+    {
+        return parseSecondOfDay(testo);
+    }
+
+    public String formatta(int secondOfDay)
+    {
+        return formatSecondOfDay(secondOfDay);
+    }
 }

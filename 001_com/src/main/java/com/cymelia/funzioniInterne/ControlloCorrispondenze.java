@@ -1,7 +1,7 @@
 package com.cymelia.funzioniInterne;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class ControlloCorrispondenze extends BaseFrame implements AscoltatoreDati {
 
     //-----Attributi-----
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private Map<String, Integer> mapNomiTipiCodice;
     private CorrispondenzeMultipleTableModel tmCorrispondenze;
 

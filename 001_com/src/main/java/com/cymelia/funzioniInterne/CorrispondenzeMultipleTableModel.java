@@ -1,6 +1,6 @@
 package com.cymelia.funzioniInterne;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -18,12 +18,12 @@ import javax.swing.table.AbstractTableModel;
  */
 class CorrispondenzeMultipleTableModel extends AbstractTableModel {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private List<DatoCorrispondenzaMultipla> listDati;
     private int idTipoCodice;
     private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
-    public CorrispondenzeMultipleTableModel(TimetableInterface io) {
+    public CorrispondenzeMultipleTableModel(InterfacciaOrario io) {
         this.io = io;
         this.listDati = new ArrayList<>();
         this.idTipoCodice = 0;

@@ -1,5 +1,7 @@
 package com.cymelia.funzioniInterne;
 
+import com.cymelia.data.model.TrenoRiferimento;
+
 /**
  * Coppia di treni (in arrivo e in partenza) coinvolta in una corrispondenza multipla in una
  * localita'.
@@ -7,10 +9,10 @@ package com.cymelia.funzioniInterne;
 public class DatoCorrispondenzaMultipla {
 
     private final int idLocalita;
-    private final int idTrenoArrivo;
-    private final int idTrenoPartenza;
+    private final TrenoRiferimento idTrenoArrivo;
+    private final TrenoRiferimento idTrenoPartenza;
 
-    public DatoCorrispondenzaMultipla(int idLocalita, int idTrenoArrivo, int idTrenoPartenza) {
+    public DatoCorrispondenzaMultipla(int idLocalita, TrenoRiferimento idTrenoArrivo, TrenoRiferimento idTrenoPartenza) {
         this.idLocalita = idLocalita;
         this.idTrenoArrivo = idTrenoArrivo;
         this.idTrenoPartenza = idTrenoPartenza;
@@ -20,11 +22,11 @@ public class DatoCorrispondenzaMultipla {
         return idLocalita;
     }
 
-    public int getIdTrenoArrivo() {
+    public TrenoRiferimento getIdTrenoArrivo() {
         return idTrenoArrivo;
     }
 
-    public int getIdTrenoPartenza() {
+    public TrenoRiferimento getIdTrenoPartenza() {
         return idTrenoPartenza;
     }
 }

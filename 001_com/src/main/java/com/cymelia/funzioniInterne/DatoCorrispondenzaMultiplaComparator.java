@@ -1,6 +1,6 @@
 package com.cymelia.funzioniInterne;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
@@ -14,10 +14,10 @@ import java.util.Objects;
  */
 class DatoCorrispondenzaMultiplaComparator implements Comparator<DatoCorrispondenzaMultipla> {
 
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final int idTipoCodice;
 
-    DatoCorrispondenzaMultiplaComparator(TimetableInterface io, int idTipoCodice) {
+    DatoCorrispondenzaMultiplaComparator(InterfacciaOrario io, int idTipoCodice) {
         this.io = io;
         this.idTipoCodice = idTipoCodice;
     }

@@ -3,7 +3,7 @@ package com.cymelia.funzioniInterne;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -39,7 +39,7 @@ import javax.swing.WindowConstants;
  */
 public class VisualizzatoreFileSimulazioni extends BaseFrame implements AscoltatoreDati{
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
 
     public VisualizzatoreFileSimulazioni(MainWindowController mw) {
         // The timetable is obtained before the components are built and is shared by every read

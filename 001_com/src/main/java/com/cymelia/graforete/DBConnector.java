@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,6 +23,14 @@ public class DBConnector {
 	public DBConnector(Connection con, DatiScenario scenario) {
 		this.con = con;
 		this.scenario = scenario;
+	}
+
+	/**
+	 * Identifies the scenario in the files saved from the network graph, so that a file is read
+	 * only into the scenario it was saved from.
+	 */
+	public String hashCodeScenario() {
+		return Integer.toHexString(Objects.hash(scenario.idScenario, scenario.descrizione, scenario.dataInizio));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.cymelia.graforete;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
@@ -22,7 +22,7 @@ import java.util.Set;
  * run() reads the fields without synchronisation and unset ints stay at 0.
  */
 public class DiagnosticaReteWorker extends Thread {
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private DBConnector con;
 	private InterfacciaFile iFile;
 	private Set<Integer> archi;
@@ -49,7 +49,7 @@ public class DiagnosticaReteWorker extends Thread {
 	private int coloreFStazioneMin, coloreFStazioneMid, coloreFStazioneMax;
 	private int coloreSumStazioneMin, coloreSumStazioneMid, coloreSumStazioneMax;
 	
-	public DiagnosticaReteWorker(TimetableInterface interfacciaOrario, InterfacciaFile iFile, DBConnector con, DiagnosticaReteForm form,
+	public DiagnosticaReteWorker(InterfacciaOrario interfacciaOrario, InterfacciaFile iFile, DBConnector con, DiagnosticaReteForm form,
 			Set<Integer> archi, int circolatoDa, int circolatoA, boolean[] giornateOK, Set<TrenoRiferimento> listaTreni,
 			boolean trenoPerTreno, DatiInfrastrutturaGR datiLocalita, 
 			Map<Integer, DatiArco> mapArchi, Map<Integer, DatiLinea> mapLinee, Map<Integer, Pair<Integer, Integer>> mapLineeOD, int idTipoCodice) {

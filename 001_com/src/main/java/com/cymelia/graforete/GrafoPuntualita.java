@@ -5,7 +5,7 @@ import com.cymelia.editor.TrainsListener;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -117,7 +117,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
     IDatiTipoCodice tipoCodice;
     private Map<String, Object> valoriSalvati;
     private boolean inizializzato;
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     private TipoCodiceComboBox tipoCodiceComboBoxModel;
 
 

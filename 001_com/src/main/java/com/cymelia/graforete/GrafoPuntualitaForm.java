@@ -1,6 +1,6 @@
 package com.cymelia.graforete;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.PrintPreviewFrame;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -20,7 +20,7 @@ public class GrafoPuntualitaForm extends BaseFrame {
 	private final MainWindowController trenoBase;
 	protected PanelPuntualita panelPuntualita;
 
-	public GrafoPuntualitaForm(TimetableInterface interfacciaOrario, MainWindowController trenoBase, DBConnector con, ResourceBundle testi, GrafoPuntualita grafoPuntualita) {
+	public GrafoPuntualitaForm(InterfacciaOrario interfacciaOrario, MainWindowController trenoBase, DBConnector con, ResourceBundle testi, GrafoPuntualita grafoPuntualita) {
 		this.trenoBase = trenoBase;
 		panelPuntualita = new PanelPuntualita(interfacciaOrario, grafoPuntualita, con, testi, null);
 		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

@@ -1,6 +1,6 @@
 package com.cymelia.graforete;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.grafica.LayerPanel;
 import com.cymelia.fondamentali.grafica.controlli.Legend;
@@ -50,7 +50,7 @@ public class PanelPuntualita extends LayerPanel
 	protected int circolatoDa, circolatoA;
 
 	/** interfaccia dell'orario */
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 
 	/**
 	 * le mappe che descrivono cosa disegnare
@@ -77,7 +77,7 @@ public class PanelPuntualita extends LayerPanel
 	 * assigned. Layers are added with increasing order, geographic map first, infrastructure over
 	 * it, legend last.
 	 */
-	public PanelPuntualita(TimetableInterface timetable, GrafoPuntualita grafoPunt, DBConnector con, ResourceBundle testi, String fontFamily)
+	public PanelPuntualita(InterfacciaOrario timetable, GrafoPuntualita grafoPunt, DBConnector con, ResourceBundle testi, String fontFamily)
 	{
 		super(null, grafoPunt.trenoBase, true);
 

@@ -1,6 +1,6 @@
 package com.cymelia.graforete2;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.grafica.ColorPalette;
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.LabelState;
@@ -58,11 +58,11 @@ public class ArcoInfrastruttura extends GraphicObject {
     private boolean isInvalidato = true;
     private Boolean isArcoInversoLinea = null;
     protected final DatiArco da;
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     
     boolean sinistraPrevalente;
     
-	ArcoInfrastruttura(TimetableInterface timetable, LayerInfrastruttura layerInfrastruttura, DatiArco da, boolean sinistraPrevalente, Color color) {
+	ArcoInfrastruttura(InterfacciaOrario timetable, LayerInfrastruttura layerInfrastruttura, DatiArco da, boolean sinistraPrevalente, Color color) {
 		super(layerInfrastruttura);
 		this.layerInfrastruttura = layerInfrastruttura;
 		this.da = da;

@@ -514,7 +514,7 @@ public class GestoreXML extends DefaultHandler {
 							atts.clear();
 							// lato and posizione are read from mapArchiLocalita by the arc id, so
 							// every vertex entry needs a matching record there.
-							DatiArcoLocalita dal = li.mapArchiLocalita.get(val.ai.da.idArco);
+							DatiArcoLocalita dal = li.mapArchiLocalita.get(val.arcoInfrastruttura.da.idArco);
 							atts.addAttribute("", "", "lato", "CDATA", String.valueOf(dal.lato));
 							atts.addAttribute("", "", "posizione", "CDATA", String.valueOf(dal.posizione));
 							atts.addAttribute("", "", "refArco", "CDATA", String.valueOf(dal.idArco));

@@ -19,6 +19,7 @@ import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoDiLocalita;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -499,7 +500,7 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 		
 		// Filters are copied before the old layer is removed, because the new layer starts without
 		// them.
-		HashSet<String> tipiLoc = new HashSet<>(infrastruttura.getTipiLocalitaPermessi());
+		HashSet<IDatiTipoDiLocalita> tipiLoc = new HashSet<>(infrastruttura.getTipiLocalitaPermessi());
 		HashSet<Integer> lineePermesse = new HashSet<>(infrastruttura.getLineePermesse());
 		
 		pannelloRete.rimuoviLayer(INDICE_LAYER_INFRASTRUTTURA);

@@ -2,7 +2,7 @@ package com.cymelia.graforete2;
 
 import com.google.common.base.Preconditions;
 import com.cymelia.database.SaveFeedback;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.graforete.DBConnector;
 import com.cymelia.fondamentali.AngleDialog;
 import com.cymelia.fondamentali.Cancellable;
@@ -133,7 +133,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
     // gestione caricamento coordinate da internet
     private boolean taskRicavaCoordinateAnnullato = false;
     
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     
     protected boolean salvataggioCoordinate=false;
     
@@ -148,7 +148,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
     
     private Component parentComponent;
 
-    public LayerInfrastruttura(TimetableInterface iOrario, MapLayer layerGeografico, Component parentComponent) {
+    public LayerInfrastruttura(InterfacciaOrario iOrario, MapLayer layerGeografico, Component parentComponent) {
         super(layerGeografico.pannelloGrafico);
         
         try {
@@ -1591,11 +1591,11 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                 else if(go instanceof VerticeArcoInfrastruttura) {
                     VerticeArcoInfrastruttura v = (VerticeArcoInfrastruttura) go;
                     if(mostraEtichetteAggiuntive) {
-                        if(v.ai.etichettaDiretta != null) {
-                            v.ai.etichettaDiretta.disegna(g, premuto ? LabelState.PREMUTO : LabelState.EVIDENZIATO_INDIRETTAMENTE);
+                        if(v.arcoInfrastruttura.etichettaDiretta != null) {
+                            v.arcoInfrastruttura.etichettaDiretta.disegna(g, premuto ? LabelState.PREMUTO : LabelState.EVIDENZIATO_INDIRETTAMENTE);
                         }
-                        if(v.ai.etichettaInversa != null) {
-                            v.ai.etichettaInversa.disegna(g, premuto ? LabelState.PREMUTO : LabelState.EVIDENZIATO_INDIRETTAMENTE);
+                        if(v.arcoInfrastruttura.etichettaInversa != null) {
+                            v.arcoInfrastruttura.etichettaInversa.disegna(g, premuto ? LabelState.PREMUTO : LabelState.EVIDENZIATO_INDIRETTAMENTE);
                         }
                     }
                 }
@@ -1617,10 +1617,10 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                 else if(go instanceof VerticeArcoInfrastruttura) {
                     VerticeArcoInfrastruttura v = (VerticeArcoInfrastruttura) go;
                     if(mostraEtichetteAggiuntive) {
-                        if(v.ai.etichettaDiretta != null)
-                            v.ai.etichettaDiretta.disegna(g, LabelState.SELEZIONATO_INDIRETTAMENTE);
-                        if(v.ai.etichettaInversa != null)
-                            v.ai.etichettaInversa.disegna(g, LabelState.SELEZIONATO_INDIRETTAMENTE);
+                        if(v.arcoInfrastruttura.etichettaDiretta != null)
+                            v.arcoInfrastruttura.etichettaDiretta.disegna(g, LabelState.SELEZIONATO_INDIRETTAMENTE);
+                        if(v.arcoInfrastruttura.etichettaInversa != null)
+                            v.arcoInfrastruttura.etichettaInversa.disegna(g, LabelState.SELEZIONATO_INDIRETTAMENTE);
                     }
                 }
             }

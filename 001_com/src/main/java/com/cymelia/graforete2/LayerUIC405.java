@@ -1,6 +1,6 @@
 package com.cymelia.graforete2;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.grafica.controlli.MapLayer;
 import com.cymelia.fondamentali.grafica.geo.GeoPoint;
 import com.cymelia.fondamentali.grafica.LabelState;
@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class LayerUIC405 extends LayerInfrastruttura {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
 
     private Map<Integer, Float> mapCapacita;
     private Map<Integer, Integer> mapContaTreni;
@@ -50,10 +50,10 @@ public class LayerUIC405 extends LayerInfrastruttura {
     private double spessoreMin;
     private double spessoreMax;
 
-    public LayerUIC405(TimetableInterface io, LayerUIC405Info layerInfo,
+    public LayerUIC405(InterfacciaOrario io, LayerUIC405Info layerInfo,
             Map<Integer, Float> mapCapacita, Map<Integer, Integer> mapContaTreni,
             Set<Integer> setLocalitaPrincipali,
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             MapLayer mapLayer, double spessoreMin, double spessoreMax,
             boolean useThresholds, int minYellowThreshold,
             int maxYellowThreshold, Float maxCapacita,

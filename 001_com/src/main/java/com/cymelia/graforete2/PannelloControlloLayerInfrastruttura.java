@@ -55,7 +55,7 @@ public class PannelloControlloLayerInfrastruttura extends JPanel {
     public void setLayerInfrastruttura(LayerInfrastruttura l){
         this.infrastruttura=l;
         //forzo settaggi
-        infrastruttura.setColoriArchi(LayerInfrastruttura.TipoColoreArchi.NO_COLORI);
+        infrastruttura.setColoriArchi(TipoColoreArchi.NO_COLORI);
         // The new layer immediately gets the values currently shown in the controls.
         fireEventi();
     }
@@ -317,7 +317,7 @@ final void jSpinnerTrasparenzaSetStateChanged(ChangeEvent evt) {
     public void caricaDati(Map<String,Object> dati, boolean isDefaultData){
         try{
             //Carico dati
-            infrastruttura.setTipiLocalitaPermessi(new HashSet<Integer>(infrastruttura.interfacciaOrario.getDati().getTipiLocalita().getIDs()));
+            infrastruttura.setTipiLocalitaPermessi(new HashSet(infrastruttura.interfacciaOrario.getTipologie().getTipiLocalita().getElenco()));
             Set<Integer> set=(Set<Integer>)dati.get("TipiLocalitaSelezionati");
             if(set!=null) infrastruttura.filtraIDTipiLocalitaPermessi(set);
             jSpinnerDistanzaArchiDoppi.setValue((Float)dati.getOrDefault("DistanzaArchiDoppi",jSpinnerDistanzaArchiDoppi.getValue()));

@@ -25,19 +25,19 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 
 	private boolean isVerticeDiTesta;
 	
-	protected GeoPoint eastNorthing;
+	protected GeoPoint en;
 	
 	ArcoInfrastruttura arcoInfrastruttura;
 	
 	Shape shape=null;
 	
 	public VerticeArcoInfrastruttura(ArcoInfrastruttura arcoInfrastruttura, 
-			boolean isVerticeDiTesta, GeoPoint eastNorthing) {
+			boolean isVerticeDiTesta, GeoPoint en) {
 		
 		super(arcoInfrastruttura.layerInfrastruttura);
 		
 		this.arcoInfrastruttura=arcoInfrastruttura;
-		this.eastNorthing=eastNorthing;
+		this.en=en;
 		this.isVerticeDiTesta=isVerticeDiTesta;
 		
 		setIsRotabile(false);
@@ -57,7 +57,7 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 		AffineTransform trasformata=getTransform();
 		
 		Point2D.Double puntoSchermo=
-			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(eastNorthing);
+			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(en);
 		trasformata.translate(puntoSchermo.x,puntoSchermo.y);
 		
 		for(Shape shapeContenitrice : shapeContenitrici) {
@@ -87,7 +87,7 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 		AffineTransform trasformata=getTransform();
 		
 		Point2D.Double puntoSchermo=
-			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(eastNorthing);
+			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(en);
 		trasformata.translate(puntoSchermo.x,puntoSchermo.y);
 		
 		for(Shape shapeContenitrice : shapeContenitrici) {
@@ -112,7 +112,7 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 		// The point is moved into the shape's local frame by subtracting the vertex's panel point,
 		// instead of moving the shape.
 		Point2D.Double puntoSchermoTraslato=
-			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(eastNorthing);
+			arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(en);
 		
 		if(shape==null) {
 			aggiornaShape();
@@ -177,7 +177,7 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 		// whatever transform the caller set. The caller's transform is restored at the end.
 		g.setTransform(arcoInfrastruttura.layerInfrastruttura.pannelloGrafico.getTrasformataIniziale());
 		
-		Point2D.Double puntoSchermo=arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(eastNorthing);
+		Point2D.Double puntoSchermo=arcoInfrastruttura.layerInfrastruttura.getPointOnPanel(en);
 		
 		g.translate(puntoSchermo.x,puntoSchermo.y);
 		
@@ -231,8 +231,8 @@ public class VerticeArcoInfrastruttura extends GraphicObject {
 		GeoPoint eastNorthingNuovo=arcoInfrastruttura.layerInfrastruttura
 				.getEastNorthingFromPointOnPanel(new Point2D.Double(puntoNuovo.x,puntoNuovo.y));
 		
-		this.eastNorthing.setX(this.eastNorthing.getX()+eastNorthingNuovo.getX()-eastNorthingVecchio.getX());
-		this.eastNorthing.setY(this.eastNorthing.getY()+eastNorthingNuovo.getY()-eastNorthingVecchio.getY());
+		this.en.setX(this.en.getX()+eastNorthingNuovo.getX()-eastNorthingVecchio.getX());
+		this.en.setY(this.en.getY()+eastNorthingNuovo.getY()-eastNorthingVecchio.getY());
 		
 		isModificato=true;
 		

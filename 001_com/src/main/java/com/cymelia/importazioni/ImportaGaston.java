@@ -3,7 +3,7 @@ package com.cymelia.importazioni;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
@@ -30,7 +30,7 @@ public class ImportaGaston extends BaseFrame implements AscoltatoreDati {
 
     final ResourceBundle testi;
     private final TrenoBase trenoBase;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final JComboBox<String> jComboBoxTipoCodice = new JComboBox<>();
     private final JProgressBar jProgressBar = new JProgressBar();
     private final JButton jButtonCarica;

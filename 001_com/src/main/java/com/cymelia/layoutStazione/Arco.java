@@ -4,6 +4,7 @@ import com.cymelia.strutture.DatiArcoLocalita;
 import com.cymelia.strutture.DatiTipoDiArco;
 
 import java.awt.Color;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -50,6 +51,17 @@ public class Arco {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Ids of the arcs of the group.
+	 */
+	public Set<Integer> getArchi() {
+		Set<Integer> archi = new HashSet<>();
+		for (DatiArcoLocalita dal : setDAL) {
+			archi.add(dal.idArco);
+		}
+		return archi;
 	}
 
 	public Color getColore() {

@@ -1,7 +1,7 @@
 package com.cymelia.layoutStazione;
 
 import com.google.common.collect.Sets;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -136,7 +136,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 	LayoutStazione parent = null;
 	protected double ascissaCentroStazione;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private double distanzaArchiDaBordoLaterale      = 100.0;
 
 	private JMenuItem jMenuItemDescrizioneSegnaleDxBinario;
@@ -155,7 +155,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		this(null,null);
 	}
 
-	public LayoutStazionePanel(LayoutStazione parent, TimetableInterface interfacciaOrario)
+	public LayoutStazionePanel(LayoutStazione parent, InterfacciaOrario interfacciaOrario)
 	{
 		this.parent = parent;
 		this.interfacciaOrario = interfacciaOrario;

@@ -156,6 +156,8 @@ public class TrenoMain extends BaseFrame
 			shutdown();
 			System.exit(0);
 		}
+		// Heart beats and periodic validation keep checking the licence while the program runs.
+		getLicense().startTasks();
 		new VersionChecker(this, testi, versioneProgramma).execute();
 		if (!defaultData.isConnessioneAutomatica() || defaultData.getPassword() == null
 				|| !connect(defaultData.getDbHost(), defaultData.getDbName(), defaultData.getUsername(), defaultData.getPassword()))
@@ -308,6 +310,10 @@ public class TrenoMain extends BaseFrame
 			return;
 		}
 		defaultData.save();
+		if (license != null && license.isTaskStarted())
+		{
+			license.stopTasks();
+		}
 	}
 
 	void onExitAction(ActionEvent e)

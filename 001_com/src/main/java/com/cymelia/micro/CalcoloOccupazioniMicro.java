@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.ParserLogFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -42,7 +42,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 	private ResourceBundle testi;
 
 	private final TrenoBase trenoBase;
-	private final TimetableInterface io;
+	private final InterfacciaOrario io;
 	private final ControlloOrarioGrafico parent;
 	private int spessoreLinea, giornata;
 	private boolean gradiniAllungati;
@@ -137,7 +137,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 			catch (TrilogyException e)
 			{
 				e.printStackTrace(System.out);
-				Dialogs.showMessage(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+				Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
 				return;
 			}
 			useTrilogy();
@@ -202,7 +202,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 			catch(TransformerConfigurationException | SAXException | IOException e)
 			{
 				e.printStackTrace();
-				Dialogs.showMessage(parent, testi.getString("CalcoloOccupazioniMicro.eccezione"), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+				Dialogs.showMessageWithType(parent, testi.getString("CalcoloOccupazioniMicro.eccezione"), testi.getString("CalcoloOccupazioniMicro.error"), 2);
 				parent.setEnabled(true);
 				return;
 			}
@@ -212,7 +212,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 		catch (TrilogyException e)
 		{
 			e.printStackTrace(System.out);
-			Dialogs.showMessage(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
 			parent.setEnabled(true);
 		}
 	}
@@ -262,18 +262,18 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 					else
 						nomiFammiglie += ", " + s;
 				}
-				Dialogs.showMessage(parent,
+				Dialogs.showMessageWithType(parent,
 						MessageFormat.format(testi.getString("CalcoloOccupazioniMicro.famiglieConCorseTagliate"), nomiFammiglie),
 						testi.getString("CalcoloOccupazioniMicro.warning"), 4);
 			}
 		}
 		catch (NullPointerException e)
 		{
-			Dialogs.showMessage(parent, "Internal error", testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, "Internal error", testi.getString("CalcoloOccupazioniMicro.error"), 2);
 		}
 		catch (Exception e)
 		{
-			Dialogs.showMessage(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
 		}
 		parent.setEnabled(true);
 	}
@@ -283,7 +283,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 	{
 		// Cancellation is silent. Any other failure shows the message.
 		if (!trilogyException.isCancelled())
-			Dialogs.showMessage(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
+			Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 					trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
 		parent.setEnabled(true);
 	}
@@ -331,7 +331,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 		}
 		
 		if( erroreRTC != null)
-			Dialogs.showMessage(parent,  MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), erroreRTC), 
+			Dialogs.showMessageWithType(parent,  MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), erroreRTC), 
 					testi.getString("CalcolatoreTempoPercorrenza.warning"), 4);
 		else	
 			parent.carica();

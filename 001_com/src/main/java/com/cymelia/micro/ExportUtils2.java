@@ -3,7 +3,7 @@ package com.cymelia.micro;
 import com.google.common.base.Preconditions;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.Service;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -88,7 +88,7 @@ public class ExportUtils2 {
     /**
      * Fonte dati.
      */
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     /**
      * Tipo di nome della stazione da usare nella simulazione
      */
@@ -120,7 +120,7 @@ public class ExportUtils2 {
 
     private boolean seeding = false;
 
-    public ExportUtils2(File destinationDir, TimetableInterface orario, IDatiTipoCodice tipoCodice, Consumer<TrenissimoExportMessage> logger) {
+    public ExportUtils2(File destinationDir, InterfacciaOrario orario, IDatiTipoCodice tipoCodice, Consumer<TrenissimoExportMessage> logger) {
         this.destinationDir = destinationDir;
         // mkdir creates one level only, and its result is not checked. A missing parent directory
         // shows up as a failure when the first file is written.
@@ -2740,5 +2740,49 @@ public class ExportUtils2 {
                 }
             }
         }
+    }
+
+    /**
+     * Entry and exit locality of a route inside a simulation area, each paired with its passage
+     * number; the object does not change after it is built.
+     */
+    static class PercorsoInSimArea
+    {
+      private final String localitaIngresso;
+      /**
+       * Package-private as well as exposed through a getter, so code in this package can read the
+       * field directly.
+       */
+      final int passaggioIngresso;
+      private final String localitaUscita;
+      final int passaggioUscita;
+  
+      public PercorsoInSimArea(String localitaIngresso, int passaggioIngresso, String localitaUscita, int passaggioUscita)
+      {
+        this.localitaIngresso = localitaIngresso;
+        this.passaggioIngresso = passaggioIngresso;
+        this.localitaUscita = localitaUscita;
+        this.passaggioUscita = passaggioUscita;
+      }
+  
+      public String getLocalitaIngresso()
+      {
+        return this.localitaIngresso;
+      }
+  
+      public int getPassaggioIngresso()
+      {
+        return this.passaggioIngresso;
+      }
+  
+      public String getLocalitaUscita()
+      {
+        return this.localitaUscita;
+      }
+  
+      public int getPassaggioUscita()
+      {
+        return this.passaggioUscita;
+      }
     }
 }

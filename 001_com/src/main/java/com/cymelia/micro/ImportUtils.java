@@ -1,7 +1,7 @@
 package com.cymelia.micro;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.orarioGrafico.ElementoPunto;
 import com.cymelia.strutture.DatiArco;
@@ -25,10 +25,10 @@ import java.util.TreeMap;
 public class ImportUtils {
 	
 	private final File destinationDir;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private Map<String, DatiLocalita> mapUUIDLoc;
 
-	public ImportUtils(File destinationDir, TimetableInterface interfOrario) {
+	public ImportUtils(File destinationDir, InterfacciaOrario interfOrario) {
 		this.destinationDir = destinationDir;
 		this.destinationDir.mkdir();
 		interfacciaOrario = interfOrario;

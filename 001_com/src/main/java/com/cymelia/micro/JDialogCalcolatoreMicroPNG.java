@@ -48,7 +48,7 @@ public class JDialogCalcolatoreMicroPNG extends JDialog {
 	
 	// The entry map is created here if absent, so buttonActionPerformed and formWindowClosing can
 	// fetch it later without a null check.
-	Map<String, String> entryHash = TrenoMain.defaultData.entries.get(JDialogCalcolatoreMicroPNG.class.getSimpleName());
+	Map<String, Object> entryHash = TrenoMain.defaultData.entries.get(JDialogCalcolatoreMicroPNG.class.getSimpleName());
 	if (entryHash == null) {
 	    entryHash = new HashMap<>();
 	    TrenoMain.defaultData.entries.put(JDialogCalcolatoreMicroPNG.class.getSimpleName(), entryHash);
@@ -71,19 +71,19 @@ public class JDialogCalcolatoreMicroPNG extends JDialog {
 	// the stored text is not an integer, width1 keeps 800 and the field is rewritten to "800". The
 	// same applies to the three fields below.
 	if (entryHash.containsKey("width1")) {
-		jTextFieldWidth1.setText(entryHash.get("width1"));
+		jTextFieldWidth1.setText((String) entryHash.get("width1"));
 		jTextFieldWidth1FocusLost(null);
 	}
 	if (entryHash.containsKey("width2")) {
-		jTextFieldWidth2.setText(entryHash.get("width2"));
+		jTextFieldWidth2.setText((String) entryHash.get("width2"));
 		jTextFieldWidth2FocusLost(null);
 	}
 	if (entryHash.containsKey("height1")) {
-		jTextFieldHeight1.setText(entryHash.get("height1"));
+		jTextFieldHeight1.setText((String) entryHash.get("height1"));
 		jTextFieldHeight1FocusLost(null);
 	}
 	if (entryHash.containsKey("height2")) {
-		jTextFieldHeight2.setText(entryHash.get("height2"));
+		jTextFieldHeight2.setText((String) entryHash.get("height2"));
 		jTextFieldHeight2FocusLost(null);
 	}
 
@@ -326,7 +326,7 @@ public class JDialogCalcolatoreMicroPNG extends JDialog {
 	jTextFieldHeight2FocusLost(null);
 	jTextFieldWidth1FocusLost(null);
 	jTextFieldWidth2FocusLost(null);
-	Map<String, String> entryHash = TrenoMain.defaultData.entries.get(JDialogCalcolatoreMicroPNG.class.getSimpleName());
+	Map<String, Object> entryHash = TrenoMain.defaultData.entries.get(JDialogCalcolatoreMicroPNG.class.getSimpleName());
 	WindowPlacement.saveWindowState(this, entryHash);
 	// Sizes are stored as decimal strings because the constructor reads them back with setText.
 	entryHash.put("height1", "" + height1);

@@ -1,6 +1,6 @@
 package com.cymelia.micro;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -16,10 +16,10 @@ import java.util.List;
  * running times for families and trains, and can write them to the timetable.
  */
 public class MultipleMinRunningTimeEditor {
-   private TimetableInterface interfacciaOrario;
+   private InterfacciaOrario interfacciaOrario;
    private MultipleRunningTimeData mrtd;
 
-   public MultipleMinRunningTimeEditor(TimetableInterface interfacciaOrario, MultipleRunningTimeData _mrtd) {
+   public MultipleMinRunningTimeEditor(InterfacciaOrario interfacciaOrario, MultipleRunningTimeData _mrtd) {
       this.interfacciaOrario = interfacciaOrario;
       this.mrtd = _mrtd;
    }

@@ -1,6 +1,6 @@
 package com.cymelia.micro;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.ParserLogFrame;
 import com.cymelia.micro.distribuzioni.TrenissimoExportMessage;
@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
  */
 public class MultipleRTCalculator {
 
-    private TimetableInterface i;
+    private InterfacciaOrario i;
     private IDatiTipoCodice tipoCodice;
     private List<TrenoRiferimento> listTreni;
     private List<Integer> listFamiglie;
@@ -38,7 +38,7 @@ public class MultipleRTCalculator {
     private Map<TrenoRiferimento, RTCError> mapTreniFalliti;
     private Map<Integer, RTCError> mapFamiglieFallite;
 
-    public MultipleRTCalculator(TimetableInterface i, IDatiTipoCodice tipoCodice, List<TrenoRiferimento> treni, List<Integer> famiglie, DatiPrestazioneMicro prestazioni, DatiPrestazioneMicro prestazioniMax, boolean usaPrestazioniTreniFamiglie) {
+    public MultipleRTCalculator(InterfacciaOrario i, IDatiTipoCodice tipoCodice, List<TrenoRiferimento> treni, List<Integer> famiglie, DatiPrestazioneMicro prestazioni, DatiPrestazioneMicro prestazioniMax, boolean usaPrestazioniTreniFamiglie) {
         this.i = i;
         this.tipoCodice = tipoCodice;
         this.listTreni = treni;
@@ -71,7 +71,7 @@ public class MultipleRTCalculator {
             tplog = null;
         }
 
-        Set<Path> pathCreated = new HashSet<>();
+        Set<String> pathCreated = new HashSet<>();
 
         ExportUtils2 eu = new ExportUtils2(TrilogyManager.getCurrentInputFolder(), i, tipoCodice, this::writeLog);
 

@@ -1,6 +1,6 @@
 package com.cymelia.micro;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.dialogs.Dialogs;

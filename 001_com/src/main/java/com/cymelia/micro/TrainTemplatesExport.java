@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -51,7 +51,7 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 	private int idAreaSimulazione;
 	private DBConnector con;
 	ResourceBundle testi;
-	TimetableInterface interfacciaOrario;
+	InterfacciaOrario interfacciaOrario;
 	private Map<String, Integer> mapNomiSetSimulazione;
 	private Map<Integer, AreaSimulazione> mapSetSimulazione;
 	private Set<ParserLogFrame2> logSet = new HashSet<>();

@@ -9,7 +9,7 @@ import java.awt.Color;
  * One train (or one shunting move to or from the depot) arriving at or leaving a track
  * occupation, with what the diagram needs to draw it.
  */
-class DescrittoreTreno {
+class DescrittoreTreno implements Comparable<DescrittoreTreno> {
 
 	/** treno e passaggio, null per le manovre */
 	TrenoPassaggioGiorno trenoPassaggio;
@@ -26,4 +26,15 @@ class DescrittoreTreno {
 	LatoStazione lato;
 	Integer idArco;
 	boolean isPiazzamentoDefault;
+
+	/**
+	 * Orders by time; descriptors without a time come last.
+	 */
+	@Override
+	public int compareTo(DescrittoreTreno altro) {
+		if (ora == null || altro.ora == null) {
+			return ora == null ? (altro.ora == null ? 0 : 1) : -1;
+		}
+		return Integer.compare(ora, altro.ora);
+	}
 }

@@ -6,7 +6,7 @@ import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
@@ -100,7 +100,7 @@ import javax.swing.event.ListSelectionEvent;
 public class OccupazioneBinari extends BaseFrame implements TrainsListener, AscoltatoreDati, DocumentHandle{
 
     private MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private SeparationTimes reteBuilder;
     private RailGraph rete;
     private ResourceBundle testi;
@@ -1221,7 +1221,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         TreeMap<String, DatiBinario> binariOrdinaPerPosizione = new TreeMap<>();
         
         for (DatiBinario binario : memoriaBinari.values()) {
-            binariOrdinaPerPosizione.put(binario.posizione, binario);
+            binariOrdinaPerPosizione.put(String.valueOf(binario.posizione), binario);
         }
 
         LinkedList<JCheckBox> binari = new LinkedList<>();

@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -24,7 +24,7 @@ public class OccupazioneBinariCircolatoForm extends BaseFrame implements Documen
      */
     private ResourceBundle testi;
     protected MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private InterfacciaFile interfacciaFile;
     private HeadwayCalculator context;
     protected OccupazioneBinariCircolato obc;
@@ -37,7 +37,7 @@ public class OccupazioneBinariCircolatoForm extends BaseFrame implements Documen
         initComponents();
     }
 
-    public OccupazioneBinariCircolatoForm(ResourceBundle testi, MainWindowController trenoBase, OccupazioneBinariCircolato obc, TimetableInterface interfacciaOrario, InterfacciaFile interfacciaFile, HeadwayCalculator context) {
+    public OccupazioneBinariCircolatoForm(ResourceBundle testi, MainWindowController trenoBase, OccupazioneBinariCircolato obc, InterfacciaOrario interfacciaOrario, InterfacciaFile interfacciaFile, HeadwayCalculator context) {
         this.testi = testi;
         this.trenoBase = trenoBase;
         this.obc = obc;

@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.localita.StationStop;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.ErroreComposizione;
@@ -89,7 +89,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
     protected boolean visualizzaCollezioni;
     private ResourceBundle testi;
     protected OccupazioneBinariCircolatoForm obcf;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private MainWindowController trenoBase;
     private PlatformLookup matriciStazione;
     private Map<Integer, DatiArcoLocalita> mapDatiArcoLocalita;
@@ -152,7 +152,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
     public OccupazioneBinariCircolatoPanel() {
     }
 
-    public OccupazioneBinariCircolatoPanel(ResourceBundle testi, OccupazioneBinariCircolatoForm obcf, TimetableInterface interfacciaOrario, InterfacciaFile interfacciaFile, HeadwayCalculator headwayCalculator) {
+    public OccupazioneBinariCircolatoPanel(ResourceBundle testi, OccupazioneBinariCircolatoForm obcf, InterfacciaOrario interfacciaOrario, InterfacciaFile interfacciaFile, HeadwayCalculator headwayCalculator) {
         this.testi = testi;
         this.obcf = obcf;
         this.interfacciaOrario = interfacciaOrario;

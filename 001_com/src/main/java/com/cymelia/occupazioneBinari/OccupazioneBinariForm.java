@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -19,7 +19,7 @@ public class OccupazioneBinariForm extends BaseFrame implements DocumentHandle {
 	protected OccupazioneBinari ob;
 	protected OccupazioneBinariPanel occupazioneBinariPanel;
 
-	public OccupazioneBinariForm(ResourceBundle testi, MainWindowController trenoBase, OccupazioneBinari ob, TimetableInterface interfacciaOrario) {
+	public OccupazioneBinariForm(ResourceBundle testi, MainWindowController trenoBase, OccupazioneBinari ob, InterfacciaOrario interfacciaOrario) {
 		this.trenoBase = trenoBase;
 		this.ob = ob;
 		occupazioneBinariPanel = new OccupazioneBinariPanel(testi, this, interfacciaOrario);

@@ -10,7 +10,7 @@ import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.routing.matching.LocalitaCorrispondenzaException;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreComposizione;
@@ -116,7 +116,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
 
     private ResourceBundle testi;
     private OccupazioneBinariForm obf;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private MainWindowController trenoBase;
     private boolean scenarioEditabile;
     private Map<Integer, DatiArcoLocalita> mapDatiArcoLocalita;
@@ -239,7 +239,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
      * A read-only scenario drops the editing entries from the train menu.
      */
     public OccupazioneBinariPanel(ResourceBundle testi, OccupazioneBinariForm obf,
-            TimetableInterface interfacciaOrario) {
+            InterfacciaOrario interfacciaOrario) {
         this.testi = testi;
         this.obf = obf;
         this.interfacciaOrario = interfacciaOrario;

@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCollezione;
@@ -22,10 +22,10 @@ import java.util.logging.Logger;
  */
 class ThreadCancellazioneGiri extends Thread {
     private OccupazioneBinari occupazione;
-    private TimetableInterface dataAccess;
+    private InterfacciaOrario dataAccess;
     private Map<IDatiLocalita,Set<TrenoRiferimento>> giriDaEliminare;
 
-    ThreadCancellazioneGiri(OccupazioneBinari occupazione, TimetableInterface dataAccess, Set<IDatiLocalita> localitaSet) {
+    ThreadCancellazioneGiri(OccupazioneBinari occupazione, InterfacciaOrario dataAccess, Set<IDatiLocalita> localitaSet) {
         this.occupazione = occupazione;
         this.dataAccess = dataAccess;
         giriDaEliminare = new HashMap<IDatiLocalita,Set<TrenoRiferimento>>();
@@ -37,7 +37,7 @@ class ThreadCancellazioneGiri extends Thread {
     /**
      * Uses the given map as it is, without copying it, so later changes to it affect this thread.
      */
-    ThreadCancellazioneGiri(OccupazioneBinari occupazione, TimetableInterface dataAccess, Map<IDatiLocalita,Set<TrenoRiferimento>> tempScomAllRicerca) {
+    ThreadCancellazioneGiri(OccupazioneBinari occupazione, InterfacciaOrario dataAccess, Map<IDatiLocalita,Set<TrenoRiferimento>> tempScomAllRicerca) {
         this.occupazione = occupazione;
         this.dataAccess = dataAccess;
         giriDaEliminare = tempScomAllRicerca;

@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
 
 import java.util.Iterator;
@@ -14,10 +14,10 @@ import java.util.logging.Logger;
  */
 class ThreadCancellazioneGiriCircolato extends Thread {
     private OccupazioneBinariCircolato occupazione;
-    private TimetableInterface dataAccess;
+    private InterfacciaOrario dataAccess;
     private Set<Integer> locSet;
 
-    ThreadCancellazioneGiriCircolato(OccupazioneBinariCircolato occupazione, TimetableInterface dataAccess, Set<Integer> locSet) {
+    ThreadCancellazioneGiriCircolato(OccupazioneBinariCircolato occupazione, InterfacciaOrario dataAccess, Set<Integer> locSet) {
         this.occupazione = occupazione;
         this.dataAccess = dataAccess;
         this.locSet = locSet;

@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreComposizione;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -27,7 +27,7 @@ import java.util.logging.Logger;
 public class ThreadSetDefaultTrack extends Thread
 {
 	private final OccupazioneBinari occupazione; //Riferimento a occupazione binari
-	private final TimetableInterface timetable; //Riferimento all'orario
+	private final InterfacciaOrario timetable; //Riferimento all'orario
 	private final Map<IDatiLocalita, Set<TrenoRiferimento>> tracksToReset; //Treni da riportare al binario di default, per località
 
 	/**
@@ -36,7 +36,7 @@ public class ThreadSetDefaultTrack extends Thread
 	 * @param timetable Riferimento all'orario
 	 * @param tracksToReset Treni da riportare al binario di default, per località
 	 */
-	public ThreadSetDefaultTrack(OccupazioneBinari occupazione, TimetableInterface timetable, Map<IDatiLocalita, Set<TrenoRiferimento>> tracksToReset)
+	public ThreadSetDefaultTrack(OccupazioneBinari occupazione, InterfacciaOrario timetable, Map<IDatiLocalita, Set<TrenoRiferimento>> tracksToReset)
 	{
 		this.occupazione = occupazione;
 		this.timetable = timetable;
@@ -49,7 +49,7 @@ public class ThreadSetDefaultTrack extends Thread
 	 * @param timetable Riferimento all'orario
 	 * @param stazioniInizioFine Località in cui riportare i treni al binario di default
 	 */
-	public ThreadSetDefaultTrack(OccupazioneBinari occupazione, TimetableInterface timetable, Set<IDatiLocalita> stazioniInizioFine)
+	public ThreadSetDefaultTrack(OccupazioneBinari occupazione, InterfacciaOrario timetable, Set<IDatiLocalita> stazioniInizioFine)
 	{
 		this.occupazione = occupazione;
 		this.timetable = timetable;

@@ -3,7 +3,7 @@ package com.cymelia.orarioGrafico;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -40,7 +40,7 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
 
 	private final LayerContenutoStoricoTracce parent;
 	private final com.cymelia.editor.MainWindowController mainWindow;
-	private final TimetableInterface dataRepository;
+	private final InterfacciaOrario dataRepository;
 	private ResourceBundle testi;
 	
 	private final AnalisiListaRitardiSecondariTableModel tableModel;

@@ -1,6 +1,6 @@
 package com.cymelia.orarioGrafico;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.ritardisecondari.RitardoSecondario;
@@ -20,13 +20,13 @@ import javax.swing.table.AbstractTableModel;
  */
 public class AnalisiListaRitardiSecondariTableModel extends AbstractTableModel {
 	private ResourceBundle testi;
-	private TimetableInterface dataRepository;
+	private InterfacciaOrario dataRepository;
 	private com.cymelia.editor.MainWindowController mainWindow;
 	
 	private TreeMap<TrenoPassaggioGiornata, List<RitardoSecondario>> mapRitardiSecondari;
 	private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 	
-	public AnalisiListaRitardiSecondariTableModel(TimetableInterface dataRepository, com.cymelia.editor.MainWindowController mainWindow, ResourceBundle testi, Map<TrenoPassaggioGiornata, List<RitardoSecondario>> ritardiSecondari) {
+	public AnalisiListaRitardiSecondariTableModel(InterfacciaOrario dataRepository, com.cymelia.editor.MainWindowController mainWindow, ResourceBundle testi, Map<TrenoPassaggioGiornata, List<RitardoSecondario>> ritardiSecondari) {
 		this.dataRepository = dataRepository;
 		this.mainWindow = mainWindow;
 		this.testi = testi;

@@ -1,7 +1,7 @@
 package com.cymelia.orarioGrafico;
 
 import com.cymelia.fondamentali.grafica.tween.Tween;
-import com.cymelia.fondamentali.grafica.tween.TweenManager;
+import com.cymelia.fondamentali.grafica.tween.Timeline;
 
 import java.awt.Toolkit;
 import java.util.Timer;
@@ -31,11 +31,11 @@ class Animator
 	{
 		interrupted = false;
 		// A new manager drops any tween still running from an earlier call.
-		grafico.manager = new TweenManager();
+		grafico.manager = new Timeline();
 
-		Tween.c(log, 0);
-		Tween.a(log, 0, 30)
-				.a((float) valoreFinale, (float) valoreFinale)
+		Tween.set(log, 0);
+		Tween.to(log, 0, 30)
+				.target((float) valoreFinale, (float) valoreFinale)
 				.start(grafico.manager);
 
 		// A cancelled Timer cannot take new tasks, so a fresh one replaces it.

@@ -37,12 +37,12 @@ class ControlloCircolatoLineaClosure30 implements ItemListener {
                         this.controllo.collezioniPermesse.remove(collezione.idCollezione);
                     }
 
-                    // Any manual toggle clears the group selection. The flag is raised while index
-                    // -1 is set, so handlers watching the flag can ignore this programmatic
-                    // change.
+                    // Any manual toggle clears the group selection. The flag is raised while the
+                    // custom entry (-1) is selected, so handlers watching the flag can ignore this
+                    // programmatic change.
                     if (!this.controllo.isSelectingGroupOfCollections) {
                         this.controllo.isSelectingGroupOfCollections = true;
-                        this.controllo.gruppoCollezioniModel.setSelectedIndex(-1);
+                        this.controllo.gruppoCollezioniModel.selectById(-1);
                         this.controllo.isSelectingGroupOfCollections = false;
                     }
                 }

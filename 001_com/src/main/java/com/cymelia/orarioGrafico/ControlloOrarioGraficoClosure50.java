@@ -45,7 +45,7 @@ class ControlloOrarioGraficoClosure50 implements ItemListener
         	// The flag is set only when it was not already set, so nested calls leave an outer
         	// group selection running.
         	grafico.isSelectingGroupOfCollections=true;
-        	grafico.gruppoCollezioniModel.impostaIdSelezionato(-1);
+        	grafico.gruppoCollezioniModel.selectById(-1);
         	grafico.isSelectingGroupOfCollections=false;
         }
         

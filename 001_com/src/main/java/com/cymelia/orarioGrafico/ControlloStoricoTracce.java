@@ -6,7 +6,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.SecondaryDelaysUpdater;
 import com.cymelia.editor.TrainsListener;
@@ -110,7 +110,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 
 	private MainWindowController trenoBase;
 	
-	TimetableInterface interfacciaOrario;
+	InterfacciaOrario interfacciaOrario;
 	private SeparationTimes pt;
 	private RailGraph rete;
 	private HeadwayCalculator ct;
@@ -4297,7 +4297,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 	 */
 	private boolean corridoioSoddisfaFiltroAreaSimulazione(Integer numeroCorridoio){
 		//se area è senza filtro, allora il corridoio soddisfa
-		if (areaSimulazioneModel.getArea() == null) return true;
+		if (areaSimulazioneModel.getSelectedArea() == null) return true;
 		
 		// Expects numeroCorridoio to be present in mapDatiCorridoi; an unknown number makes get
 		// return null.
@@ -4313,8 +4313,8 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		// the search.
 		for(Integer arcoId: archiDiretti) {
 			//se località di partenza e/o arrivo di questo arco, sono contenute dell'area
-			if(areaSimulazioneModel.getArea().localitaComprese.contains(archiMap.get(arcoId).idLocalitaProvenienza) ||
-					areaSimulazioneModel.getArea().localitaComprese.contains(archiMap.get(arcoId).idLocalitaDestinazione))
+			if(areaSimulazioneModel.getSelectedArea().localitaComprese.contains(archiMap.get(arcoId).idLocalitaProvenienza) ||
+					areaSimulazioneModel.getSelectedArea().localitaComprese.contains(archiMap.get(arcoId).idLocalitaDestinazione))
 				return true;
 		}
 		
@@ -4340,7 +4340,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
       Integer.parseInt(placeHolderDurata.getText().trim());
       
       //giorno del pianificato corrispondente alla data scelta
-      int giornata = UtilitaDate.daysBetween(trenoBase.scenario.dataInizio, datePickerData.getDate());
+      int giornata = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, datePickerData.getDate());
       FinestraStoricoTracce storicoTracce = provideFinestraStoricoTracceByIdCorridoio(idCorridoioSelezionato);
       //array di archi del corridoio
       LinkedList<DatiCorridoioArco> daCor = ((IDatiCorridoio) interfacciaOrario.getRete().getCorridoi().get(idCorridoioSelezionato)).getDatiCorridoioArchi();
@@ -4365,7 +4365,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // the window has already been initialised with the corridor data at this point and is left
         // as is, without being shown.
         if(da > a) {
-          Messaggi.showMessageWithType(this, testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFine"), testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFineTitolo"),
+          Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFine"), testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFineTitolo"),
                                                 JOptionPane.WARNING_MESSAGE);
           return;
         }
@@ -4379,8 +4379,8 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // Without a file, the first and last days come from the date pickers as day offsets from
         // the scenario start date, on the same scale as the day index used for the planned
         // timetable.
-        storicoTracce.getStoricoTracce().setGiornoIniziale(UtilitaDate.daysBetween(trenoBase.scenario.dataInizio, datePickerPrimoGiorno.getDate()));
-        storicoTracce.getStoricoTracce().setGiornoFinale(UtilitaDate.daysBetween(trenoBase.scenario.dataInizio, datePickerUltimoGiorno.getDate()));
+        storicoTracce.getStoricoTracce().setGiornoIniziale(DateUtils2.daysBetween(trenoBase.scenario.dataInizio, datePickerPrimoGiorno.getDate()));
+        storicoTracce.getStoricoTracce().setGiornoFinale(DateUtils2.daysBetween(trenoBase.scenario.dataInizio, datePickerUltimoGiorno.getDate()));
         storicoTracce.getStoricoTracce().setInterfacciaFile(null);
       }
 

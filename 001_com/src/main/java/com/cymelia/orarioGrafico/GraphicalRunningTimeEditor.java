@@ -1,7 +1,7 @@
 package com.cymelia.orarioGrafico;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
@@ -30,7 +30,7 @@ import java.util.Set;
 
 public class GraphicalRunningTimeEditor extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 	private final TrenoBase trenoBase;
-	private final TimetableInterface timetable;
+	private final InterfacciaOrario timetable;
 
 	private final TrenoRiferimento idTreno; // Id treno
 	private int passaggioInizio; // primo orario, se != 0

@@ -6,7 +6,7 @@ import com.cymelia.data.model.ErroreParametro;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -61,7 +61,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
     /**
      * Riferimento all'oggetto per comunicare con il database
      */
-    private TimetableInterface io;
+    private InterfacciaOrario io;
 
     /**
      * Identificatore del treno di cui si sta gestendo l'orario

@@ -1,13 +1,15 @@
 package com.cymelia.orarioGrafico;
 
 import com.cymelia.events.TrenoScheduleListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.consist.EditorOrarioFamiglia;
+import com.cymelia.consist.TrainTimetableEditor;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.localita.StationStop;
 import com.cymelia.fondamentali.PlatformLookup;
-import com.cymelia.fondamentali.grafica.animazione.Tween;
-import com.cymelia.fondamentali.grafica.animazione.Timeline;
+import com.cymelia.fondamentali.grafica.tween.Tween;
+import com.cymelia.fondamentali.grafica.tween.Timeline;
 import com.cymelia.fondamentali.grafica.GraphicLayer;
 import com.cymelia.fondamentali.grafica.LayerPanel;
 import com.cymelia.occupazioneBinari.TrainNumberFormat;
@@ -48,7 +50,7 @@ import com.cymelia.strutture.TipoPassaggio;
 import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import javax.swing.JPopupMenu;
-import com.cymelia.fondamentali.grafica.Geometria;
+import com.cymelia.fondamentali.grafica.GeometryUtils;
 import com.cymelia.fondamentali.grafica.TextLabel;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import java.awt.Font;
@@ -113,7 +115,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
     private static int DISTANZA_ORE_DA_BORDO = 8;
     private static int DISTANZA_ORE_DA_BORDO_INFERIORE = 20;
     protected Map<Integer, DatiCollezione> mapCollezioni;
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     protected InterfacciaTreni interfacciaTreni;
     private Map<String, EtichettaTrenoOrarioGrafico> mapDescrittoreEtichetta;
     private LinkedList<Boolean> listaArchiDirettiIsFSB;
@@ -490,7 +492,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 					SelettoreLocalitaOrarioGrafico selettoreLocalitaOrarioGrafico = ((SelettoreLocalitaOrarioGrafico)oggetto);
 					
 					//Se è arrivo o partenza, salta
-					if (selettoreLocalitaOrarioGrafico.dp.tipoPassaggio == TipoPassaggio.ARRIVO || selettoreLocalitaOrarioGrafico.dp.tipoPassaggio == TipoPassaggio.PARTENZA) continue;
+					if (selettoreLocalitaOrarioGrafico.localita.passageType == TipoPassaggio.ARRIVO || selettoreLocalitaOrarioGrafico.localita.passageType == TipoPassaggio.PARTENZA) continue;
 					
 					//Mostra questo ed esci dal ciclo
 					oggettoDaMostrare = oggetto;
@@ -573,16 +575,16 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 				SelettoreLocalitaOrarioGrafico selettore = (SelettoreLocalitaOrarioGrafico)oggettoDaMostrare;
 				
 				//Se il selettore fa parte di una famiglia, ed essa non è un treno singolo, e non è editabile, non mostrare l'editor
-				if (!selettore.dp.treno.isTrenoSingolo() && isPassaggioFamigliaNonEditabile(selettore.dp.treno.getIDFamiglia(), selettore.dp.indicePassaggio)) {
+				if (!selettore.localita.train.isTrenoSingolo() && isPassaggioFamigliaNonEditabile(selettore.localita.train.getIDFamiglia(), selettore.localita.passage)) {
 					
 					return false;
 					
 				}
 				
 				//Passaggio selezionato
-				int passaggioSelezionato = selettore.dp.indicePassaggio - 1;
+				int passaggioSelezionato = selettore.localita.passage - 1;
 				
-				List<DatiPercorsoLocalita> percorso = interfacciaOrario.getOrari().getPercorso(selettore.dp.treno);
+				List<DatiPercorsoLocalita> percorso = interfacciaOrario.getOrari().getPercorso(selettore.localita.train);
 				
 				//Se il passaggio in questione è interpolato, chiedi se eliminare l'interpolazione
 				if (percorso.get(passaggioSelezionato).orarioInterpolato && Dialogs.askYesNo(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.togliereInterpolazione"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.warningInterpolato"), 10) != 11) {
@@ -591,7 +593,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 					
 				}
 				
-				GraphicalStopTimeEditor editor = new GraphicalStopTimeEditor(pannelloGrafico.trenoBase, selettore.dp.treno, selettore.dp.indicePassaggio, tipoCodice);
+				GraphicalStopTimeEditor editor = new GraphicalStopTimeEditor(pannelloGrafico.trenoBase, selettore.localita.train, selettore.localita.passage, tipoCodice);
 				editor.setVisible(true);
 				
 				return true;
@@ -601,13 +603,13 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 				SelettoreArcoOrarioGrafico selettore = (SelettoreArcoOrarioGrafico)oggettoDaMostrare;
 				
 				//Se il selettore fa parte di una famiglia, ed essa non è un treno singolo, e non è editabile, non mostrare l'editor
-				if (!selettore.dpPrec.treno.isTrenoSingolo() && (isPassaggioFamigliaNonEditabile(selettore.dpPrec.treno.getIDFamiglia(), selettore.dpPrec.indicePassaggio) || isPassaggioFamigliaNonEditabile(selettore.dpSucc.treno.getIDFamiglia(), selettore.dpSucc.indicePassaggio))) {
+				if (!selettore.dpPrec.train.isTrenoSingolo() && (isPassaggioFamigliaNonEditabile(selettore.dpPrec.train.getIDFamiglia(), selettore.dpPrec.passage) || isPassaggioFamigliaNonEditabile(selettore.dpSucc.train.getIDFamiglia(), selettore.dpSucc.passage))) {
 					
 					return false;
 					
 				}
 				
-				GraphicalRunningTimeEditor editor = new GraphicalRunningTimeEditor(pannelloGrafico.trenoBase, selettore.dpPrec.treno, selettore.dpPrec.indicePassaggio, tipoCodice);
+				GraphicalRunningTimeEditor editor = new GraphicalRunningTimeEditor(pannelloGrafico.trenoBase, selettore.dpPrec.train, selettore.dpPrec.passage, tipoCodice);
 				editor.setVisible(true);
 				
 				return true;
@@ -1502,7 +1504,7 @@ private double getLarghezzaMassima() {
 			// on the next call.
 			if (!mapPosNum.containsKey(passId)) {
 				Line2D.Double segmentoVis=
-						Geometria.clipLine(
+						GeometryUtils.clipLine(
 								p1.getX(), p1.getY(),
 								p2.getX(), p2.getY(), 
 								rettangoloContenuto);
@@ -1537,7 +1539,7 @@ private double getLarghezzaMassima() {
 								rettangoloContenuto.width-10, 
 								rettangoloContenuto.height-10);
 				Line2D.Double segmento =
-						Geometria.clipLine(
+						GeometryUtils.clipLine(
 								p1.getX(), p1.getY(),
 								p2.getX(), p2.getY(),
 								rect);				
@@ -2640,7 +2642,7 @@ private double getLarghezzaMassima() {
 				}
 				localitaOrarioGrafico.aggiornaAltezzaMassima();
 				if (!localitaOrarioGrafico.isCollapsed()) {
-					new Animator(localitaOrarioGrafico).avvia(localitaOrarioGrafico.getAltezzaMassima());
+					new Animator(this, localitaOrarioGrafico).avvia(localitaOrarioGrafico.getAltezzaMassima());
 				}
 			}
 		}
@@ -3573,13 +3575,13 @@ private double getLarghezzaMassima() {
 
 					int d;
 					if (idTrenoInInterazione.isTrenoSingolo()) {
-						d = selettoreArco.dpPrec.index;
-						FinestraTreno redtren = pannelloGrafico.trenoBase.getFinestraTreno(idTrenoInInterazione);
+						d = selettoreArco.dpPrec.passage;
+						TrainTimetableEditor redtren = pannelloGrafico.trenoBase.getTrainPanel(idTrenoInInterazione);
 						// An existing window for the train is reused. A new one is registered so
 						// the next double click finds it.
 						if (redtren == null) {
-							redtren = new FinestraTreno(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraTreno(idTrenoInInterazione, redtren);
+							redtren = new TrainTimetableEditor(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putTrainPanel(idTrenoInInterazione, redtren);
 						}
 						redtren.selectRow(d);
 						redtren.setVisible(true);
@@ -3589,19 +3591,19 @@ private double getLarghezzaMassima() {
 						// A family train with no progressive takes the row of the following stop.
 						// Otherwise it takes the row of the preceding stop.
 						if (idTrenoInInterazione.getProgressivaTrenoFamiglia() == null) {
-							d = selettoreArco.dpSucc.index;
+							d = selettoreArco.dpSucc.passage;
 						} else {
-							d = selettoreArco.dpPrec.index;
+							d = selettoreArco.dpPrec.passage;
 						}
 						// The stop index is converted to the matching row in the family table
 						// before selecting it.
 						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().getRigaInFamiglia(idTrenoInInterazione, d);
-						FinestraFamiglia redfam = pannelloGrafico.trenoBase.getFinestraFamiglia(idTrenoInInterazione.getIDFamiglia());
+						EditorOrarioFamiglia redfam = pannelloGrafico.trenoBase.getSecondaryPanel(idTrenoInInterazione.getIDFamiglia());
 						if (redfam == null) {
-							redfam = new FinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), redfam);
+							redfam = new EditorOrarioFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putSecondaryPanel(idTrenoInInterazione.getIDFamiglia(), redfam);
 						}
-						redfam.mostraTreno(idTrenoInInterazione);
+						redfam.selezionaTreno(idTrenoInInterazione);
 						redfam.selectRow(rigaInFamiglia);
 						redfam.setVisible(true);
 						redfam.toFront();
@@ -3612,32 +3614,32 @@ private double getLarghezzaMassima() {
 
 				if (selettoreTreno instanceof SelettoreLocalitaOrarioGrafico) {
 					SelettoreLocalitaOrarioGrafico selettoreLoc = (SelettoreLocalitaOrarioGrafico) selettoreTreno;
-					TrenoRiferimento idTrenoInInterazione = getIDTrenoNonDaFile(selettoreLoc.dp.train);
+					TrenoRiferimento idTrenoInInterazione = getIDTrenoNonDaFile(selettoreLoc.localita.train);
 					if (idTrenoInInterazione == null) {
 						return false;
 					}
 
 					int d;
 					if (idTrenoInInterazione.isTrenoSingolo()) {
-						d = selettoreLoc.dp.index;
-						FinestraTreno redtren = pannelloGrafico.trenoBase.getFinestraTreno(idTrenoInInterazione);
+						d = selettoreLoc.localita.passage;
+						TrainTimetableEditor redtren = pannelloGrafico.trenoBase.getTrainPanel(idTrenoInInterazione);
 						if (redtren == null) {
-							redtren = new FinestraTreno(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraTreno(idTrenoInInterazione, redtren);
+							redtren = new TrainTimetableEditor(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putTrainPanel(idTrenoInInterazione, redtren);
 						}
 						redtren.selectRow(d);
 						redtren.setVisible(true);
 						redtren.toFront();
 						redtren.setState(JFrame.NORMAL);
 					} else {
-						d = selettoreLoc.dp.index;
+						d = selettoreLoc.localita.passage;
 						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().getRigaInFamiglia(idTrenoInInterazione, d);
-						FinestraFamiglia redfam = pannelloGrafico.trenoBase.getFinestraFamiglia(idTrenoInInterazione.getIDFamiglia());
+						EditorOrarioFamiglia redfam = pannelloGrafico.trenoBase.getSecondaryPanel(idTrenoInInterazione.getIDFamiglia());
 						if (redfam == null) {
-							redfam = new FinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), redfam);
+							redfam = new EditorOrarioFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putSecondaryPanel(idTrenoInInterazione.getIDFamiglia(), redfam);
 						}
-						redfam.mostraTreno(idTrenoInInterazione);
+						redfam.selezionaTreno(idTrenoInInterazione);
 						redfam.selectRow(rigaInFamiglia);
 						redfam.setVisible(true);
 						redfam.toFront();
@@ -3657,21 +3659,21 @@ private double getLarghezzaMassima() {
 					}
 
 					if (idTrenoInInterazione.isTrenoSingolo()) {
-						FinestraTreno redtren = pannelloGrafico.trenoBase.getFinestraTreno(idTrenoInInterazione);
+						TrainTimetableEditor redtren = pannelloGrafico.trenoBase.getTrainPanel(idTrenoInInterazione);
 						if (redtren == null) {
-							redtren = new FinestraTreno(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraTreno(idTrenoInInterazione, redtren);
+							redtren = new TrainTimetableEditor(idTrenoInInterazione, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putTrainPanel(idTrenoInInterazione, redtren);
 						}
 						redtren.setVisible(true);
 						redtren.toFront();
 						redtren.setState(JFrame.NORMAL);
 					} else {
-						FinestraFamiglia redfam = pannelloGrafico.trenoBase.getFinestraFamiglia(idTrenoInInterazione.getIDFamiglia());
+						EditorOrarioFamiglia redfam = pannelloGrafico.trenoBase.getSecondaryPanel(idTrenoInInterazione.getIDFamiglia());
 						if (redfam == null) {
-							redfam = new FinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-							pannelloGrafico.trenoBase.registraFinestraFamiglia(idTrenoInInterazione.getIDFamiglia(), redfam);
+							redfam = new EditorOrarioFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
+							pannelloGrafico.trenoBase.putSecondaryPanel(idTrenoInInterazione.getIDFamiglia(), redfam);
 						}
-						redfam.mostraTreno(idTrenoInInterazione);
+						redfam.selezionaTreno(idTrenoInInterazione);
 						redfam.setVisible(true);
 						redfam.toFront();
 						redfam.setState(JFrame.NORMAL);
@@ -4129,7 +4131,7 @@ private double getLarghezzaMassima() {
 		MultiColorPainter mcp = null;
 		String HID = null;
 		Map<String,Point2D.Double> mapDescrittorePunto = new HashMap<String,Point2D.Double>();
-		HashMap<String,Integer> mapOccupazioneAreaEtichette = new HashMap<String,Integer>();
+		HashMap<String,Float> mapOccupazioneAreaEtichette = new HashMap<String,Float>();
 		Map<String,Double> mapEtichettaAngolo = new HashMap<String,Double>();
 		Map<String,GeneralPath> mapPath = new HashMap<String,GeneralPath>();
 		

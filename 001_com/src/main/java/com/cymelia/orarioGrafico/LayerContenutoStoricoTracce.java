@@ -3,7 +3,7 @@ package com.cymelia.orarioGrafico;
 import com.cymelia.modello.editor.EditorTreni;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.fondamentali.grafica.Geometria;
+import com.cymelia.fondamentali.grafica.GeometryUtils;
 import com.cymelia.fondamentali.grafica.LabelState;
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.LayerPanel;
@@ -645,7 +645,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                         double yDestinazioneCorretto = getYCorrettoDestinazioneArco(yLocalita, datiPercorsoTreno.idArco);
                         g.drawLine((int) xA, (int) yProvenienzaCorretto, (int) xB, (int) yDestinazioneCorretto);
                         if (!trovato) {
-                            Line2D.Double lineaTagliata = Geometria.clipLine(xA, yProvenienzaCorretto, xB, yDestinazioneCorretto, rettangoloSpeciale);
+                            Line2D.Double lineaTagliata = GeometryUtils.clipLine(xA, yProvenienzaCorretto, xB, yDestinazioneCorretto, rettangoloSpeciale);
                             if (lineaTagliata != null) {
                                 posizioneEtichetta = new Point2D.Double();
                                 posizioneEtichetta.x = (lineaTagliata.x1 + lineaTagliata.x2) / 2.0d;
@@ -739,7 +739,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                                     double yProvenienzaCorretto = getYCorrettoProvenienzaArco(yLocalita, datiArco.getIdArco());
                                     double yDestinazioneCorretto = getYCorrettoDestinazioneArco(yLocalita, datiArco.getIdArco());
                                     if (!trovato) {
-                                        Line2D.Double lineaTagliata = Geometria.clipLine(xA, yProvenienzaCorretto, xB, yDestinazioneCorretto, rettangoloSpeciale);
+                                        Line2D.Double lineaTagliata = GeometryUtils.clipLine(xA, yProvenienzaCorretto, xB, yDestinazioneCorretto, rettangoloSpeciale);
                                         if (lineaTagliata != null) {
                                             posizioneEtichetta = new Point2D.Double();
                                             posizioneEtichetta.x = (lineaTagliata.x1 + lineaTagliata.x2) / 2.0d;

@@ -3,7 +3,7 @@ package com.cymelia.orarioGrafico;
 import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.DuplicaTreniDialog2;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.grafica.LayerPanel;
@@ -58,7 +58,7 @@ public class OrarioGraficoBase extends LayerPanel
 
     protected ResourceBundle testi;
 
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     private TimeInterval timeInterval;
     private int idCorridoio;
     private LinkedList<DatiCorridoioArco> listaDatiCorridoio;
@@ -76,7 +76,7 @@ public class OrarioGraficoBase extends LayerPanel
      * @param base TrenoBase di riferimento
      * @param interfacciaOrario interfaccia verso i dati dell'orario
      */
-    public OrarioGraficoBase(MainWindowController base, TimetableInterface interfacciaOrario) {
+    public OrarioGraficoBase(MainWindowController base, InterfacciaOrario interfacciaOrario) {
         this(base, interfacciaOrario, true);
     }
     
@@ -84,7 +84,7 @@ public class OrarioGraficoBase extends LayerPanel
      * With inizializzaLayer false, layerOrarioGrafico stays null and every method that delegates
      * to it fails until inizializzaLayers is called.
      */
-    public OrarioGraficoBase(MainWindowController base, TimetableInterface interfacciaOrario, boolean inizializzaLayer)
+    public OrarioGraficoBase(MainWindowController base, InterfacciaOrario interfacciaOrario, boolean inizializzaLayer)
     {
         // The parent is built before interfacciaOrario is assigned, so nothing the parent
         // constructor triggers can rely on it here.
@@ -367,7 +367,7 @@ public class OrarioGraficoBase extends LayerPanel
                     editorOrarioFamiglia = new EditorOrarioFamiglia(treno.getIDFamiglia(), null, trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
                     trenoBase.putSecondaryPanel(treno.getIDFamiglia(), editorOrarioFamiglia);
                 }
-                editorOrarioFamiglia.setSelectedTrain(treno);
+                editorOrarioFamiglia.selezionaTreno(treno);
                 editorOrarioFamiglia.setVisible(true);
                 editorOrarioFamiglia.toFront();
                 editorOrarioFamiglia.setState(JFrame.NORMAL);

@@ -3,7 +3,7 @@ package com.cymelia.orarioGrafico;
 import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.circolato.CircolatoMain;
@@ -86,7 +86,7 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 	
 	
 	
-	public StoricoTracce(MainWindowController finestraPrincipale, TimetableInterface interfacciaOrario, int fascia, boolean[] giornate, int giornataPianificato)
+	public StoricoTracce(MainWindowController finestraPrincipale, InterfacciaOrario interfacciaOrario, int fascia, boolean[] giornate, int giornataPianificato)
 	{
 		super(finestraPrincipale, interfacciaOrario, false);
 		this.giornate = giornate;

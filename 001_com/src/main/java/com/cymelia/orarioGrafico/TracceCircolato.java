@@ -1,6 +1,6 @@
 package com.cymelia.orarioGrafico;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
@@ -39,7 +39,7 @@ public class TracceCircolato {
      */
     public static List<ElementoPercorsoArcoRelativo> getCircolatiArco(
             MainWindowController controller,
-            TimetableInterface tb,
+            InterfacciaOrario tb,
             SeparationTimes separationTimes,
             RailGraph railGraph,
             HeadwayCalculator headwayCalculator,
@@ -213,7 +213,7 @@ public class TracceCircolato {
      * Variant fed from the database: gaps are filled first, then elements whose exit difference is
      * at or above maxDigits are removed. Elements with a null exit difference are kept.
      */
-    public static LinkedList<ElementoPercorsoArcoRelativo> getCircolatiArco(TimetableInterface tb,
+    public static LinkedList<ElementoPercorsoArcoRelativo> getCircolatiArco(InterfacciaOrario tb,
             TreeSet<StationStop> trenigiornate, List<DatiCorridoioArco> diagrammiSovrapposti,
             int maxDigits, Set<Integer> elencoGiornate, DBConnector dBConnector) {
 
@@ -317,7 +317,7 @@ public class TracceCircolato {
      * departure and the next known arrival. At the end the train's map is regrouped by
      * progressivo.
      */
-    private static void riempiBuchi(TimetableInterface tb,
+    private static void riempiBuchi(InterfacciaOrario tb,
             Map<TrenoRiferimento, Map<Integer, List<ElementoPercorsoLocalitaRelativo>>> dettagliTreni) {
         for (Entry<TrenoRiferimento, Map<Integer, List<ElementoPercorsoLocalitaRelativo>>> entryTreno : dettagliTreni.entrySet()) {
             TrenoRiferimento idTreno = entryTreno.getKey();
@@ -450,7 +450,7 @@ public class TracceCircolato {
      * exit value, and its exit value is the next stop's entry value. The first stop only seeds the
      * entry value. If a progressivo appears twice, the first occurrence is kept.
      */
-    private static LinkedList<ElementoPercorsoArcoRelativo> getCircolatiArco(TimetableInterface tb,
+    private static LinkedList<ElementoPercorsoArcoRelativo> getCircolatiArco(InterfacciaOrario tb,
             Map<TrenoRiferimento, Map<Integer, List<ElementoPercorsoLocalitaRelativo>>> dettagliTreni) {
         LinkedList<ElementoPercorsoArcoRelativo> arrivi = new LinkedList<>();
         for (Entry<TrenoRiferimento, Map<Integer, List<ElementoPercorsoLocalitaRelativo>>> entryTreno : dettagliTreni.entrySet()) {

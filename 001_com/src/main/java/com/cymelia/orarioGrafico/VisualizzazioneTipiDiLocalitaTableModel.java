@@ -1,6 +1,6 @@
 package com.cymelia.orarioGrafico;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -29,7 +29,7 @@ class VisualizzazioneTipiDiLocalitaTableModel extends AbstractTableModel
 	
 	private Map<VisualizzazioneTipoDiLocalita, Boolean> mapVisualizzazioni;
 	private Map<TipoLineaOrarioGrafico, String> mapTestiTipiLinee;
-	private TimetableInterface dataSource;
+	private InterfacciaOrario dataSource;
 	private MainWindowController preferences;
 	private String moduleName;
 	private ControlloOrarioGrafico controlloOrarioGrafico;
@@ -41,7 +41,7 @@ class VisualizzazioneTipiDiLocalitaTableModel extends AbstractTableModel
 	
 	// COSTRUTTORI
 	
-	public VisualizzazioneTipiDiLocalitaTableModel(TimetableInterface dataSource, MainWindowController preferences, ControlloOrarioGrafico controlloOrarioGrafico, ResourceBundle testi, String moduleName, IDatiTipoCodice tipoCodice)
+	public VisualizzazioneTipiDiLocalitaTableModel(InterfacciaOrario dataSource, MainWindowController preferences, ControlloOrarioGrafico controlloOrarioGrafico, ResourceBundle testi, String moduleName, IDatiTipoCodice tipoCodice)
 	{
 		this.dataSource = dataSource;
 		this.preferences = preferences;

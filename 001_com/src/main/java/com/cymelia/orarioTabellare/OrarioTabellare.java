@@ -2,7 +2,7 @@ package com.cymelia.orarioTabellare;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -86,7 +86,7 @@ import javax.swing.LayoutStyle.ComponentPlacement;
 public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
     private MainWindowController trenoBase;
-    TimetableInterface interfacciaOrario;
+    InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     IDatiTipoCodice tipoCodice = null;
     private int idCorridoioSelezionato;

@@ -37,7 +37,7 @@ class OrarioTabellareClosure10 implements ItemListener {
                     // the group shows the selection is now custom.
                     if (!orarioTabellare.isSelectingGroupOfCollections) {
                         orarioTabellare.isSelectingGroupOfCollections = true;
-                        orarioTabellare.gruppoCollezioniModel.selezionaIndice(-1);
+                        orarioTabellare.gruppoCollezioniModel.selectById(-1);
                         orarioTabellare.isSelectingGroupOfCollections = false;
                     }
                 }

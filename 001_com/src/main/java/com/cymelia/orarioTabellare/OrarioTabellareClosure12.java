@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.TreeMap;
+import java.util.Map;
 
 import javax.swing.JCheckBox;
 
@@ -14,10 +14,10 @@ import javax.swing.JCheckBox;
  */
 class OrarioTabellareClosure12 implements ItemListener {
     final LinkedList jcbFamiglia;
-    final TreeMap tmFamiglie;
+    final Map tmFamiglie;
     final OrarioTabellare orarioTabellare;
 
-    OrarioTabellareClosure12(OrarioTabellare orarioTabellare, LinkedList linkedList, TreeMap treeMap) {
+    OrarioTabellareClosure12(OrarioTabellare orarioTabellare, LinkedList linkedList, Map treeMap) {
         this.orarioTabellare = orarioTabellare;
         this.jcbFamiglia = linkedList;
         this.tmFamiglie = treeMap;

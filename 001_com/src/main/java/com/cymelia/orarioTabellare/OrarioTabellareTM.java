@@ -1,6 +1,6 @@
 package com.cymelia.orarioTabellare;
 
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.localita.StationStop;
 import com.cymelia.format.HourMinuteFormat;

@@ -4,10 +4,11 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
-import com.cymelia.fondamentali.UnsavedDataHandler;
+import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.IModifica;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -26,6 +27,7 @@ import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoDiLocalita;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -69,11 +71,11 @@ import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVPrinter;
 import org.apache.commons.csv.CSVRecord;
 
-public class AreeSimulazione extends BaseFrame implements TrainsListener, AscoltatoreDati, UnsavedDataHandler, DocumentHandle {
+public class AreeSimulazione extends BaseFrame implements TrainsListener, AscoltatoreDati, IModifica, DocumentHandle {
 
 	private static String nomeModulo = "AreaSimulazione";
 	private MainWindowController trenoBase; // finestra chiamante
-	private TimetableInterface interfacciaOrario; // interfaccia dell'orario
+	private InterfacciaOrario interfacciaOrario; // interfaccia dell'orario
 	// proprietarie
 	private MapLayer geografico;
 	private LayerInfrastruttura infrastruttura;
@@ -226,7 +228,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 
 		// aggiungo i layer
 		// pannello generale
-		pannelloRete = new LayerPanel(this,trenoBase);
+		pannelloRete = new LayerPanel(this,(TrenoBase) trenoBase);
 
 		// layer geografico
 		geografico = new MapLayer(pannelloRete);
@@ -492,7 +494,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		jTextUUID = new javax.swing.JTextField();
 		jPanel4 = new javax.swing.JPanel();
 		controlloLayerGeografico1 = new com.cymelia.fondamentali.grafica.geo.MapSettingsPanel();
-		pannelloControlloLayerInfrastruttura1 = new com.cymelia.graforete2.PannelloControlloLayerInfrastruttura(trenoBase);
+		pannelloControlloLayerInfrastruttura1 = new com.cymelia.graforete2.PannelloControlloLayerInfrastruttura((TrenoBase) trenoBase);
 		jPanelSearch = new javax.swing.JPanel();
 		jScrollPane5 = new javax.swing.JScrollPane();
 		jListLocalitaRicerca = new javax.swing.JList<>();
@@ -1168,7 +1170,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 	final void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
 		// The window stays open unless the dialog returns the value checked here. Without unsaved
 		// data, it closes directly.
-		if(hasUnsavedData()) if(Dialogs.showFancyMessageYesNoCancel(this,testi.getString("AreaSimulazione.unsavedChangesMessage"),testi.getString("AreaSimulazione.unsavedChangesTitle"),10)!= 11) return;
+		if(hasUnsavedData()) if(Dialogs.askYesNo(this,testi.getString("AreaSimulazione.unsavedChangesMessage"),testi.getString("AreaSimulazione.unsavedChangesTitle"),Dialogs.YES_NO_CANCEL_OPTION_TYPE)!= 11) return;
 		close();
 	}//GEN-LAST:event_formWindowClosing
 
@@ -1707,8 +1709,8 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				}
 
 				//Aggiorna le liste di checkbox
-				((CheckBoxList) jListImportSimArea).setCheckBoxes(mapCheckboxImportSimArea.keySet());
-				((CheckBoxList) jListImportSimFiles).setCheckBoxes(mapCheckboxImportSimFile.keySet());
+				((CheckBoxList) jListImportSimArea).setCheckBoxes(new ArrayList<>(mapCheckboxImportSimArea.keySet()));
+				((CheckBoxList) jListImportSimFiles).setCheckBoxes(new ArrayList<>(mapCheckboxImportSimFile.keySet()));
 
 				//Mostra un avviso se dall'analisi del csv risultano aree già presenti dentro il modello
 				if(mapCheckboxImportSimArea.keySet().stream().filter(s -> !s.isEnabled()).findAny().isPresent() ||
@@ -1999,7 +2001,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			// user's filter choices.
 			pannelloRete.rimuoviLayer(INDICE_LAYER_INFRASTRUTTURA);
 			// conserva i filtri impostati nel layer vecchio
-			Set<Integer> tipi = infrastruttura.getTipiLocalitaPermessi();
+			Set<IDatiTipoDiLocalita> tipi = infrastruttura.getTipiLocalitaPermessi();
 			Set<Integer> linee = infrastruttura.getLineePermesse();
 			// ricrea il layer infrastruttura
 			infrastruttura = new LayerInfrastruttura(interfacciaOrario, geografico, this);
@@ -2131,8 +2133,8 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		// CSV rows follow it.
 		for(Entry<String, Integer> e : mapDescrizioneAreaSimulazione.entrySet()) mapExportSimAreaIdCheckbox.put(e.getValue(), new JCheckBox(e.getKey()));
 		for(Entry<String, Integer> e : mapDescrizioneFileSimulazione.entrySet()) mapExportSimFileIdCheckbox.put(e.getValue(), new JCheckBox(e.getKey()));
-		((CheckBoxList)jListExportSimArea).setCheckBoxes(mapExportSimAreaIdCheckbox.values());
-		((CheckBoxList)jListExportSimFiles).setCheckBoxes(mapExportSimFileIdCheckbox.values());
+		((CheckBoxList)jListExportSimArea).setCheckBoxes(new ArrayList<>(mapExportSimAreaIdCheckbox.values()));
+		((CheckBoxList)jListExportSimFiles).setCheckBoxes(new ArrayList<>(mapExportSimFileIdCheckbox.values()));
 
 		// Import checkboxes are re-enabled or disabled every time the lists are rebuilt. A name
 		// freed by a deletion or rename becomes importable again; a name now taken becomes

@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.ParamsCodec;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 
 public class CalcoloCourses extends Thread {
    private MainWindowController trenoBase;
-   private TimetableInterface interfacciaOrario;
+   private InterfacciaOrario interfacciaOrario;
    private DBConnector con;
    private ResourceBundle testi;
    private Map<Integer,DatiLocalitaFileSimulazione> mapDatiLocalitaZonaSimulazione;
@@ -70,7 +70,7 @@ public class CalcoloCourses extends Thread {
    private AreaSimulazione setSimulazione;
    protected boolean esportaCommentComeKind;
 
-   public CalcoloCourses(MainWindowController trenoBase,TimetableInterface interfacciaOrario, DBConnector con,
+   public CalcoloCourses(MainWindowController trenoBase,InterfacciaOrario interfacciaOrario, DBConnector con,
                          ParserLogFrame2 log, ResourceBundle testi,
                          Map<Integer,DatiLocalitaFileSimulazione> mapDatiLocalitaZonaSimulazione,
                          String formatoOutput, AreaSimulazione setSimulazione)

@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.google.common.collect.Iterables;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -44,7 +44,7 @@ public class CalcoloItinerari {
 
     private DBConnector con;
     private ResourceBundle testi;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     /**
      * The tipoTracciato to be used to select the correct codes in the OT file.
      */
@@ -129,7 +129,7 @@ public class CalcoloItinerari {
      * @param testi The resource bundle for the texts.
      * @param tipoCodice The subset of information to select in the OT file.
      */
-    public CalcoloItinerari(DBConnector con, TimetableInterface interfacciaOrario, ParserLogFrame2 log, AreaSimulazione setSimulazione, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public CalcoloItinerari(DBConnector con, InterfacciaOrario interfacciaOrario, ParserLogFrame2 log, AreaSimulazione setSimulazione, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.con = con;
         this.log = log;
         this.interfacciaOrario = interfacciaOrario;

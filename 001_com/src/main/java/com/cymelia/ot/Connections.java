@@ -492,7 +492,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
     public void close() {
         // Writes into the same map created in the constructor under "Connections".
         WindowPlacement.saveWindowState(this, TrenoMain.defaultData.impostazioniFinestre.get("Connections"));
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.isEditable(this);
         dispose();
     }
 }

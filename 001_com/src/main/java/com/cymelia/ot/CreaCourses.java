@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -51,7 +51,7 @@ public class CreaCourses extends BaseFrame implements TrainsListener, Ascoltator
 	private MainWindowController trenoBase;
 	private ResourceBundle testi;
 	private DBConnector con;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 
 	private IDatiTipoCodice tipoCodice;
 	private TreeMap<String,Integer> conversioneNomiSetSimulazione;
@@ -809,14 +809,14 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 			for (TrenoRiferimento trenoRif : interfacciaOrario.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextListaTreni.getText()))
 				mapIDTreni.put(interfacciaOrario.getTreni().getNumeroTreno(trenoRif), trenoRif);
 			HashMap mapManovre = null;
-			HashMap<TrenoRiferimento,String> mapCorrispondenze = null;
+			HashMap<String,String> mapCorrispondenze = null;
 			Map<Integer, DatiLocalitaFileSimulazione>	localitaSetSimulazione = null;
 			// The area is looked up by ID. The only-timetable branch does not use it for
 			// localities.
 			AreaSimulazione e = mapSetSimulazione.get(setSimulazioneSelezionato);
 			Map<TrenoRiferimento,String> mapNomiTreniItinerari = null;
-			Map<TrenoRiferimento,Set<String>> itinerariSecondari = new HashMap<TrenoRiferimento, Set<String>>();
-			Map<TrenoRiferimento,Set<String>> itinerariPrioritaBassa = null;
+			Map<TrenoRiferimento,LinkedHashSet<String>> itinerariSecondari = new HashMap<TrenoRiferimento, LinkedHashSet<String>>();
+			Map<TrenoRiferimento,LinkedHashSet<String>> itinerariPrioritaBassa = null;
 			Map mapPathRidotti;
 			// In the full export, routes, secondary routes, shunting moves and train/route name
 			// links are calculated for the selected area. In only-timetable mode, all localities
@@ -855,7 +855,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 						}
 					}
 					else {
-						log.scrivi(testi.getString("Corse.nullItinerariSecondari"));
+						log.logMessage(testi.getString("Corse.nullItinerariSecondari"));
 					}
 				}
 				if (jCheckBoxPiazzamentiAlternativi.isSelected()) {
@@ -876,7 +876,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 						}
 					}
 					else {
-						log.scrivi(testi.getString("Corse.nullItinerariSecondari"));
+						log.logMessage(testi.getString("Corse.nullItinerariSecondari"));
 					}
 				}
 				if (jCheckBoxPathPrioritaBassa.isSelected()) {
@@ -884,7 +884,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 					// result here is not logged.
 					itinerariPrioritaBassa = ci.calcolaItinerariPrioritaBassa();
 					if (itinerariPrioritaBassa != null) {
-						for (Map.Entry<TrenoRiferimento, Set<String>> entry : itinerariPrioritaBassa.entrySet()) {
+						for (Map.Entry<TrenoRiferimento, LinkedHashSet<String>> entry : itinerariPrioritaBassa.entrySet()) {
 							if (itinerariSecondari.containsKey(entry.getKey())) {
 								itinerariSecondari.get(entry.getKey()).addAll(entry.getValue());
 							}
@@ -1104,7 +1104,7 @@ final void jCheckBoxPathMultipliSuSempliceActionPerformed (java.awt.event.Action
  */
 final void jButtonEccezioniPiazzamentiDefaultActionPerformed (java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonEccezioniPiazzamentiDefaultActionPerformed
 	tipoCodice = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodice((String)jComboBoxTipiCodice.getSelectedItem());
-	Map<Integer,DatiLocalita> mapLocalita =
+	Map<String,Integer> mapLocalita =
 		interfacciaOrario.getLocalita().getMapLocalitaTipoCodice(tipoCodice.getID());
 	SelezioneStazioni selezione = new SelezioneStazioni(this,con,testi,mapLocalita,setStazioniEscluseBinarioSemplice);
 	selezione.setVisible(true);

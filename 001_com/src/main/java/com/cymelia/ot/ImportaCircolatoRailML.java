@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.MainWindowController;
@@ -48,7 +48,7 @@ import javax.swing.WindowConstants;
 public class ImportaCircolatoRailML extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
 	private MainWindowController trenoBase;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private boolean daChiudere;
 	private ResourceBundle testi;
 	private RailMLTimetableParser timetableParser;

@@ -3,7 +3,7 @@ package com.cymelia.ot;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -44,7 +44,7 @@ import javax.swing.LayoutStyle.ComponentPlacement;
 public class ImportaPath extends BaseFrame implements AscoltatoreDati, DocumentHandle {
    protected ResourceBundle testi;
    protected DBConnector con;
-   protected TimetableInterface interfacciaOrario;
+   protected InterfacciaOrario interfacciaOrario;
    private Map<String, Integer> mapNomiTipoCodice;
    private JButton jButtonAnnulla;
    private JButton jButtonApriFile;

@@ -3,7 +3,7 @@ package com.cymelia.ot;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -45,7 +45,7 @@ public class ImportaPathNL extends BaseFrame implements AscoltatoreDati, Documen
 {
     protected ResourceBundle testi;
     private MainWindowController trenoBase;
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     protected DBConnector con;
     private Map<String, Integer> mapNomiTipoCodice;
 

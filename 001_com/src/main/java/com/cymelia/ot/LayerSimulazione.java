@@ -1,6 +1,6 @@
 package com.cymelia.ot;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.grafica.GraphicLayer;
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.LabelState;
@@ -40,7 +40,7 @@ public class LayerSimulazione extends GraphicLayer {
   static final double RAGGIO_VERTICI = 5.0D;
 
   final MapLayer layerGeografico;
-  private final TimetableInterface interfacciaOrario;
+  private final InterfacciaOrario interfacciaOrario;
   private final AreeSimulazione finestra;
 
   final Color colorePoligonoZonaNonSelezionato = new Color(0, 110, 200);
@@ -65,7 +65,7 @@ public class LayerSimulazione extends GraphicLayer {
   private int trasparenzaAree = 50;
   private boolean clickSelectionEnabled = false;
 
-  public LayerSimulazione(TimetableInterface interfacciaOrario, MapLayer layerGeografico, AreeSimulazione finestra) {
+  public LayerSimulazione(InterfacciaOrario interfacciaOrario, MapLayer layerGeografico, AreeSimulazione finestra) {
     super(layerGeografico.pannelloGrafico);
     this.interfacciaOrario = interfacciaOrario;
     this.layerGeografico = layerGeografico;

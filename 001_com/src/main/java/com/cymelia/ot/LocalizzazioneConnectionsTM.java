@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,9 +17,9 @@ public class LocalizzazioneConnectionsTM extends AbstractTableModel{
     private Vector<LocalizzazioneConnectionsReport> vectorConnections=new Vector<LocalizzazioneConnectionsReport>();
     private Map<TrenoRiferimento,String> mapPrimiNumeri=new HashMap<TrenoRiferimento, String>();
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<Integer,DatiLocalitaFileSimulazione> mapDTDL=new HashMap<Integer, DatiLocalitaFileSimulazione>(); 
-    public LocalizzazioneConnectionsTM(DBConnector con,TimetableInterface interfacciaOrario) {
+    public LocalizzazioneConnectionsTM(DBConnector con,InterfacciaOrario interfacciaOrario) {
         this.con=con;
         this.interfacciaOrario=interfacciaOrario;
     }

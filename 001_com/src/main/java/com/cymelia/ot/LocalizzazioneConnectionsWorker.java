@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
@@ -23,7 +23,7 @@ public class LocalizzazioneConnectionsWorker extends Thread{
     private ParserLogFrame2 log;
     private String stringaTreni;
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private int idTipoCodice, taglioCode;
     private Map<TrenoRiferimento,List<DatiPercorsoLocalita>> percorsiTreni;
     private LocalizzazioneConnectionsTM localizzazioneConnectionsTM;

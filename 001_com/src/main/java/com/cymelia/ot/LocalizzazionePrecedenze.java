@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.editor.MainWindowController;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -44,7 +44,7 @@ import javax.swing.WindowConstants;
 public class LocalizzazionePrecedenze extends BaseFrame implements AscoltatoreDati {
     private ResourceBundle testi;
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<String,Integer> mapNomiTipoCodice;
     private int idTipoCodice;
     private ParserLogFrame2 log;

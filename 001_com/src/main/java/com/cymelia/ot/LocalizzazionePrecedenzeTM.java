@@ -1,6 +1,6 @@
 package com.cymelia.ot;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
 public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
     private LinkedList<LocalizzazionePrecedenzeReport> listConflitti;
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     /**
      * Never set in this class, so reading column 2 throws.
      */

@@ -1,7 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.format.HourMinuteSecondFormat;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.main.TrenoMain;
@@ -101,7 +101,7 @@ public class OrarioFile {
 	 * Aggiunge la corsa al file di orario. Se il treno appartiene a una famiglia, viene inserito il riferimento
 	 * al treno famiglia e la progressiva passo orario.
 	 */
-	public void aggiungiOrarioTreno(TrenoRiferimento locIDTrenoRiferibile, TimetableInterface interfacciaOrario,
+	public void aggiungiOrarioTreno(TrenoRiferimento locIDTrenoRiferibile, InterfacciaOrario interfacciaOrario,
 			String numeroCorsa, List<DatiPercorsoLocalitaOT> datiLocalitaTreniOT, 
 			Map<Integer, DatiLocalitaFileSimulazione> mappaTipiLocalita, List<DatiConnection> connectionTypes) {
 

@@ -1,6 +1,6 @@
 package com.cymelia.periodicita;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class DeletePeriodicitaDialog extends javax.swing.JFrame {
 
-    private com.cymelia.database.TimetableInterface periodicitaGateway;
+    private com.cymelia.database.InterfacciaOrario periodicitaGateway;
     private MainWindowController messages;
     private java.util.ResourceBundle testi;
     /**
@@ -32,7 +32,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
     private javax.swing.JList<String> jListPeriodicita;
     private javax.swing.JScrollPane jScrollPane1;
 
-    public DeletePeriodicitaDialog(MainWindowController messages, TimetableInterface periodicitaGateway, java.util.ResourceBundle testi) {
+    public DeletePeriodicitaDialog(MainWindowController messages, InterfacciaOrario periodicitaGateway, java.util.ResourceBundle testi) {
         this.messages = messages;
         this.periodicitaGateway = periodicitaGateway;
         this.testi = testi;

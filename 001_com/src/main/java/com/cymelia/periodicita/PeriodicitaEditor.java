@@ -7,7 +7,7 @@ import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CalendarioTable;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -70,7 +70,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
     //Parametri
 
     protected MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
 
     private DatiScenario datiScenario;

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -55,7 +55,7 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
     private final ResourceBundle testi;
     private final TrenoRiferimento idTreno;
     private final int idTipoCodice;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final LinkedList<DatiPercorsoLocalita> percorso;
     /** Tratte del treno, ordinate per passaggio di inizio; copie, scritte solo con OK. */
     private final List<DatiPeriodicitaTreno> tratte = new ArrayList<>();

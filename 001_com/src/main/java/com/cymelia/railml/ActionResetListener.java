@@ -28,7 +28,7 @@ class ActionResetListener implements ActionListener {
     public void actionPerformed ( ActionEvent event)
     {
         if (owner != null) {
-            owner.progressCompleted( event);
+            owner.cancel( event);
         } else {
             dialog.onCancelClicked( event);
         }

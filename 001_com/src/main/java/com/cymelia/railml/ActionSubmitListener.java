@@ -28,7 +28,7 @@ class ActionSubmitListener implements ActionListener {
     public void actionPerformed ( ActionEvent event)
     {
         if (owner != null) {
-            owner.propertyChanged( event);
+            owner.startExport( event);
         } else {
             dialog.onExportClicked( event);
         }

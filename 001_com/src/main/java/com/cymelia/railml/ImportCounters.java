@@ -9,8 +9,8 @@ public class ImportCounters {
         this.owner = owner;
     }
 
-    int first;
-    int second;
+    int parziale;
+    int totale;
 
     final RailMLImportDialog owner;
 

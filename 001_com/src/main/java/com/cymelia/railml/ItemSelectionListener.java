@@ -17,6 +17,6 @@ class ItemSelectionListener implements ItemListener {
 
     @Override
     public void itemStateChanged ( ItemEvent event ) {
-        owner.itemSelected( event);
+        owner.refreshTipoCodiceEnabled( event);
     }
 }

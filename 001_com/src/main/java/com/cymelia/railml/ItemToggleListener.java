@@ -17,6 +17,6 @@ class ItemToggleListener implements ItemListener {
 
     @Override
     public void itemStateChanged ( ItemEvent event ) {
-        owner.propertyChanged( event);
+        owner.refreshTipoCodiceEnabled2( event);
     }
 }

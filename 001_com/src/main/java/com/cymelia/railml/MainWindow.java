@@ -1771,28 +1771,28 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (jCheckBoxAutoTipoCodice22.isSelected())
         {
             // i tipi codice non riconosciuti diventano il primo tipo codice, poi chiedi conferma
-            if (s.abbrevationTipoCodice == null) s.abbrevationTipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.categoriaTipoCodice == null) s.categoriaTipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.ocpTipoCodice == null) s.ocpTipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.binariTipoCodice == null) s.binariTipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.ocpCodeType == null) s.ocpCodeType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.categoryType == null) s.categoryType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.ocpNameType == null) s.ocpNameType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.trackType == null) s.trackType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
 
             // After the substitutions above, these four are null only if the first type in the
             // list is null. The confirmation then shows all four detected types with their
             // percentages, each formatted to one decimal.
-            if (s.ocpTipoCodice != null &&
-                s.abbrevationTipoCodice != null &&
-                s.categoriaTipoCodice != null &&
-                s.binariTipoCodice != null)
+            if (s.ocpNameType != null &&
+                s.ocpCodeType != null &&
+                s.categoryType != null &&
+                s.trackType != null)
             {
-                String thinksThisIs1 = s.ocpTipoCodice.getDescrizione();
-                String thinksThisIs2 = s.abbrevationTipoCodice.getDescrizione();
-                String thinksThisIs3 = s.categoriaTipoCodice.getDescrizione();
-                String thinksThisIs4 = s.binariTipoCodice.getDescrizione();
+                String thinksThisIs1 = s.ocpNameType.getDescrizione();
+                String thinksThisIs2 = s.ocpCodeType.getDescrizione();
+                String thinksThisIs3 = s.categoryType.getDescrizione();
+                String thinksThisIs4 = s.trackType.getDescrizione();
 
                 int continuare = Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti22"),
                                                 thinksThisIs1, thinksThisIs2, thinksThisIs3, thinksThisIs4,
-                                                floatFormatter.format(s.percentageOcp), floatFormatter.format(s.percentageAbbrevation),
-                                                floatFormatter.format(s.percentageCategoria), floatFormatter.format(s.percentageBinari)),
+                                                floatFormatter.format(s.ocpNamePercent), floatFormatter.format(s.ocpCodePercent),
+                                                floatFormatter.format(s.categoryPercent), floatFormatter.format(s.trackPercent)),
                                                 testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"),
                                                 7, 5);
                 if (continuare != 11) return null;
@@ -1865,28 +1865,28 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // When s is non-null it is the scan summary, already confirmed by the user with any
         // unrecognised types replaced by the first type. collectParams22 passes null when
         // automatic selection is off, so the combo choice is used instead.
-        if (s != null) return s.abbrevationTipoCodice;
+        if (s != null) return s.ocpCodeType;
         return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceCategorie22(TimetableSummary s)
     {
-        if (s != null) return s.categoriaTipoCodice;
+        if (s != null) return s.categoryType;
         return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceOcp22(TimetableSummary s)
     {
-        if (s != null) return s.ocpTipoCodice;
+        if (s != null) return s.ocpNameType;
         return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceOCP22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceBinari22(TimetableSummary s)
     {
-        if (s != null) return s.binariTipoCodice;
+        if (s != null) return s.trackType;
         return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceBinari22.getSelectedIndex());
     }
 

@@ -49,15 +49,15 @@ public class PassageRuleResolver {
     File file;
     RailMLExportDialog settings;
 
-    IDatiTipoCodice primaryCodeType;
-    IDatiTipoCodice secondaryCodeType;
-    IDatiTipoCodice tertiaryCodeType;
-    boolean exportTrains;
-    boolean exportStations;
-    boolean exportRoutes;
-    boolean exportServices;
-    boolean includeArrivals;
-    boolean includeDepartures;
+    IDatiTipoCodice mainCodeType;
+    IDatiTipoCodice nameCodeType;
+    IDatiTipoCodice numberCodeType;
+    boolean exportExtensions;
+    boolean exportTracks;
+    boolean exportFormationLength;
+    boolean skipLineNames;
+    boolean soapEnvelope;
+    boolean useVirtualTracks;
     boolean includeStops;
 
 }

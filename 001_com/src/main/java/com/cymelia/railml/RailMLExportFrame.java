@@ -463,7 +463,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
         pack();
     }//GEN-END:initComponents
 
-	private void windowClosing(WindowEvent e) {//GEN-FIRST:event_windowClosing
+	void windowClosing(WindowEvent e) {//GEN-FIRST:event_windowClosing
 		close();
 	}//GEN-LAST:event_windowClosing
 
@@ -471,7 +471,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 	 * Enables the code-type combos and checkboxes only while RailML 2.3 is selected, since only
 	 * that branch of the export reads them.
 	 */
-	private void refreshTipoCodiceEnabled(ItemEvent evt) {//GEN-FIRST:event_refreshTipoCodiceEnabled
+	void refreshTipoCodiceEnabled(ItemEvent evt) {//GEN-FIRST:event_refreshTipoCodiceEnabled
 		jComboBoxTipoCodiceCode.setEnabled(jRadioButtonRailML23.isSelected());
 		jComboBoxTipoCodiceDescription.setEnabled(jRadioButtonRailML23.isSelected());
 		jCheckBoxTagPersonalizzati.setEnabled(jRadioButtonRailML23.isSelected());
@@ -482,7 +482,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 	 * Identical to refreshTipoCodiceEnabled. Each format button's listener has its own entry
 	 * point.
 	 */
-	private void refreshTipoCodiceEnabled2(ItemEvent evt) {//GEN-FIRST:event_refreshTipoCodiceEnabled2
+	void refreshTipoCodiceEnabled2(ItemEvent evt) {//GEN-FIRST:event_refreshTipoCodiceEnabled2
 		jComboBoxTipoCodiceCode.setEnabled(jRadioButtonRailML23.isSelected());
 		jComboBoxTipoCodiceDescription.setEnabled(jRadioButtonRailML23.isSelected());
 		jCheckBoxTagPersonalizzati.setEnabled(jRadioButtonRailML23.isSelected());
@@ -493,7 +493,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
      * Ignores the click while an export thread exists. The field goes back to null only in the
      * finally block of exportRailML.
      */
-    private void startExport(ActionEvent e) {//GEN-FIRST:event_startExport
+    void startExport(ActionEvent e) {//GEN-FIRST:event_startExport
         if (threadEsportazione != null)
             return;
         // The thread receives this frame twice, as owner and as the target whose export it runs.
@@ -501,7 +501,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
         threadEsportazione.start();
     }//GEN-LAST:event_startExport
 
-	private void cancel(ActionEvent e) {
+	void cancel(ActionEvent e) {
 		close();
 	}
 	

@@ -4,7 +4,7 @@ import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.PeriodicityCode;
 import com.cymelia.periodicita.Service;
 import com.cymelia.database.SaveFeedback;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.modello.editor.ErroreGenerico;
@@ -79,7 +79,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class RailMLHandler extends DefaultHandler {
     private final ElencoDescrizioni tipiDescrizione;
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     private final PanelState panel;
     private ResourceBundle res;
     private Component owner;
@@ -136,7 +136,7 @@ public class RailMLHandler extends DefaultHandler {
     private Map<String, Integer> offsets1;
     private Map<String, Integer> offsets2;
 
-    public RailMLHandler(TimetableInterface timetable, PanelState panel, Component owner) {
+    public RailMLHandler(InterfacciaOrario timetable, PanelState panel, Component owner) {
         // inizializza
         this.timetable = timetable;
         this.panel = panel;
@@ -255,7 +255,7 @@ public class RailMLHandler extends DefaultHandler {
         }
     }
 
-    static boolean importFile(TimetableInterface timetable, PanelState panel, Component owner) {
+    static boolean importFile(InterfacciaOrario timetable, PanelState panel, Component owner) {
         try {
             RailMLHandler handler = new RailMLHandler(timetable, panel, owner);
             SAXParserFactory.newInstance().newSAXParser().parse(panel.outputFile, handler);
@@ -400,6 +400,7 @@ public class RailMLHandler extends DefaultHandler {
             break;
         case ".railml.timetable.train.timetableentries.entry.composition.service":
             ExtendedNote extra = new ExtendedNote();
+            extra.text = attributes.getValue("serviceID");
             ((Document2) stack.getLast()).notes = extra;
             parent = extra;
             break;
@@ -681,13 +682,13 @@ public class RailMLHandler extends DefaultHandler {
         // riprende il service del primo attachment
         String service = null;
         try {
-            service = temp.attachments.get(0).composition.notes.serviceId;
+            service = temp.attachments.get(0).composition.notes.text;
         }
         catch (Exception ignore) {
         }
 
         temp.attachments.get(0).composition.notes = new ExtendedNote();
-        temp.attachments.get(0).composition.notes.serviceId = service;
+        temp.attachments.get(0).composition.notes.text = service;
 
         return temp;
     }
@@ -847,7 +848,7 @@ public class RailMLHandler extends DefaultHandler {
             }
 
             // aggiorna il riferimento
-            treno.ref = idTreno;
+            treno.constraint = idTreno;
             return true;
         }
         catch (ErroreOperazione e) {
@@ -875,22 +876,22 @@ public class RailMLHandler extends DefaultHandler {
             Record in = workbook.workbook.trainsById.get(corrispondenza.key);
             if (in == null)
                 return false;
-            if (in.ref == null || corrispondenza.layout.ref == null)
+            if (in.constraint == null || corrispondenza.layout.constraint == null)
                 return false;
             if (corrispondenza.attachment.stationID == null)
                 return false;
 
             // il treno in arrivo deve concludersi nella località indicata
-            List<DatiPercorsoLocalita> percorso = timetable.getTreni().getPercorso(in.ref);
+            List<DatiPercorsoLocalita> percorso = timetable.getTreni().getPercorso(in.constraint);
             int numero = percorso.size();
             DatiPercorsoLocalita tappa = percorso.get(numero - 1);
             if (tappa.idLocalita != corrispondenza.attachment.stationID.intValue()) {
                 return false;
             }
 
-            TrenoPassaggioCorrispondenza i = new TrenoPassaggioCorrispondenza(in.ref, numero,
+            TrenoPassaggioCorrispondenza i = new TrenoPassaggioCorrispondenza(in.constraint, numero,
                     TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO, true);
-            TrenoPassaggioCorrispondenza u = new TrenoPassaggioCorrispondenza(corrispondenza.layout.ref, 1,
+            TrenoPassaggioCorrispondenza u = new TrenoPassaggioCorrispondenza(corrispondenza.layout.constraint, 1,
                     TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA, true);
 
             DatiTrenoCorrispondente dati = timetable.getCorrispondenze().nuovaCorrispondenza();
@@ -1063,7 +1064,7 @@ public class RailMLHandler extends DefaultHandler {
                     // riferimento
                     Record t = workbook.workbook.trainsById.get(codiceTreno);
                     if (t != null)
-                        t.ref = ids;
+                        t.constraint = ids;
                 }
                 else {
                     System.out.println(
@@ -2479,7 +2480,7 @@ public class RailMLHandler extends DefaultHandler {
                         // controlla se un attachment usa quel servizio
                         for (Attachment entry : treno.attachments) {
                             if (entry.composition != null && entry.composition.notes != null
-                                    && periodicita.name.equals(entry.composition.notes.serviceId)) {
+                                    && periodicita.name.equals(entry.composition.notes.text)) {
                                 it3.remove();
                                 break;
                             }

@@ -3,7 +3,7 @@ package com.cymelia.railml;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame;
@@ -40,7 +40,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
     private static final String nomeModulo="RailMLImport24NOR";
 
     private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
 
     private HashMap<IDatiTipoCodice,TreeMap<String, Integer>> mapDescrizioneCategorie = new HashMap<IDatiTipoCodice,TreeMap<String, Integer>>();
@@ -191,20 +191,20 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         this.addWindowListener(new WindowCloseHandler(this));
 
         jButtonSfogliaFile.setText("jButton1");
-        jButtonSfogliaFile.addActionListener(new SfogliaFileListener(this));
+        jButtonSfogliaFile.addActionListener(new BrowseFileListener(this));
 
 
         jLabelNomeFile.setText("jLabel1");
 
         jButtonOK.setText("jButton2");
 
-        jButtonOK.addActionListener(new OkListener(this));
+        jButtonOK.addActionListener(new ImportButtonListener(this));
 
         jButtonAnnulla.setText("jButton3");
-        jButtonAnnulla.addActionListener(new AnnullaListener(this));
+        jButtonAnnulla.addActionListener(new CancelButtonListener(this));
 
         jButtonFileLog.setText("jButton4");
-        jButtonFileLog.addActionListener(new SfogliaFileLogListener(this));
+        jButtonFileLog.addActionListener(new BrowseLogFileListener(this));
 
 
         jCheckBoxUsaFileLog.setText("jCheckBox1");
@@ -214,7 +214,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         jCheckBoxAutoTipoCodice22.addItemListener(new AutoTipoCodiceListener(this));
 
 
-        jComboBoxTipoCodiceCategorie22.addActionListener(new TipoCodiceCategorieListener(this));
+        jComboBoxTipoCodiceCategorie22.addActionListener(new TipoCodiceCategoriaListener(this));
 
         jLabelTipoCodiceOCP22.setText("jLabel3");
 
@@ -241,14 +241,14 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
 
         jCheckBoxForzaImportTreniSenzaCategoria22.setText("jCheckBox16");
 
-        jCheckBoxForzaImportTreniSenzaCategoria22.addItemListener(new ForzaTreniSenzaCategoriaListener(this));
+        jCheckBoxForzaImportTreniSenzaCategoria22.addItemListener(new ForzaCategoriaListener(this));
 
 
 
 
         jCheckBoxForzaImportFamiglieSenzaPeriodicita22.setText("jCheckBox1");
 
-        jCheckBoxForzaImportFamiglieSenzaPeriodicita22.addItemListener(new ForzaFamiglieSenzaPeriodicitaListener(this));
+        jCheckBoxForzaImportFamiglieSenzaPeriodicita22.addItemListener(new PeriodicitaFamigliaListener(this));
 
         jCheckBoxSkipTreniInattivi22.setText("jCheckBox1");
 
@@ -418,7 +418,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         pack();
     }
 
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         close();
     }
 
@@ -426,7 +426,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      * Rebuilds the default-category list for the new categories code type. It keeps the previous
      * code type so the same category can be selected again under its name for the new type.
      */
-    private void onTipoCodiceCategoriaChanged(ActionEvent evt) {
+    void onTipoCodiceCategoriaChanged(ActionEvent evt) {
         // getSelectedItem() is null when the combo is emptied, for example by removeAllItems in
         // populateComboBoxes, so this call can throw before any items are added.
         IDatiTipoCodice newTipoCodice=interfacciaOrario.getAnagrafica().getTipiCodice().getByDescrizione(
@@ -436,7 +436,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         lastTipoCodiceCategoria22=newTipoCodice;
     }
 
-    private void onImportClick(ActionEvent evt) {
+    void onImportClick(ActionEvent evt) {
         // Only one import at a time: while a worker exists, further OK clicks are ignored.
         // runImport clears the field when it ends.
         if (threadImportazione != null) return;
@@ -444,7 +444,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         threadImportazione.start();
     }
 
-    private void onBrowseFile(ActionEvent evt) {
+    void onBrowseFile(ActionEvent evt) {
         JFileChooser chooser = new JFileChooser();
         chooser.setAcceptAllFileFilterUsed(true);
         chooser.setDialogTitle(testi.getString("RailMLImport.selezionaFile"));
@@ -466,14 +466,14 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      * In automatic mode the four code-type combos are disabled, since their values are ignored by
      * buildImportParams.
      */
-    private void onAutoTipoCodiceChanged(ItemEvent evt) {
+    void onAutoTipoCodiceChanged(ItemEvent evt) {
         jComboBoxTipoCodiceOCP22.setEnabled(!jCheckBoxAutoTipoCodice22.isSelected());
         jComboBoxTipoCodiceAbbrevation22.setEnabled(!jCheckBoxAutoTipoCodice22.isSelected());
         jComboBoxTipoCodiceCategorie22.setEnabled(!jCheckBoxAutoTipoCodice22.isSelected());
         jComboBoxTipoCodiceBinari22.setEnabled(!jCheckBoxAutoTipoCodice22.isSelected());
     }
 
-    private void onForzaCategoriaChanged(ItemEvent evt) {
+    void onForzaCategoriaChanged(ItemEvent evt) {
         jComboBoxCategoriaPredefinita22.setEnabled(jCheckBoxForzaImportTreniSenzaCategoria22.isSelected());
     }
 
@@ -481,7 +481,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      * The default periodicity is editable only when both family import and its force option are
      * on.
      */
-    private void onPeriodicitaFamigliaChanged(ItemEvent evt) {
+    void onPeriodicitaFamigliaChanged(ItemEvent evt) {
         jComboBoxPeriodicitaFamigliaPredefinita22.setEnabled(jCheckBoxForzaImportFamiglieSenzaPeriodicita22.isSelected() && jCheckBoxImportaFamiglie22.isSelected());
     }
 
@@ -489,20 +489,20 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      * Turning family import off also disables the dependent force option and its periodicity
      * combo.
      */
-    private void onImportaFamiglieChanged(ItemEvent evt) {
+    void onImportaFamiglieChanged(ItemEvent evt) {
         jCheckBoxForzaImportFamiglieSenzaPeriodicita22.setEnabled( jCheckBoxImportaFamiglie22.isSelected() );
         onPeriodicitaFamigliaChanged(null);
     }
 
-    private void onForzaBeginEndFermateChanged(ItemEvent evt) {
+    void onForzaBeginEndFermateChanged(ItemEvent evt) {
         jCheckBoxForzaBeginEndTransiti22.setEnabled(jCheckBoxForzaBeginEndFermate22.isSelected());
     }
 
-    private void onCancelClick(ActionEvent evt) {
+    void onCancelClick(ActionEvent evt) {
         close();
     }
 
-    private void onBrowseLogFile(ActionEvent evt) {
+    void onBrowseLogFile(ActionEvent evt) {
         JFileChooser chooser = new JFileChooser();
         String startDir=(String) trenoBase.getScenarioData(nomeModulo).getOrDefault("logDir",".");
         chooser.setCurrentDirectory(new File(startDir));
@@ -832,9 +832,9 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         }
         // A choice dialog appears only when the file defines more than one period. With one period
         // or none, p.label is left at whatever ImportSettings sets by default.
-        if (debuggg.periodi.size()>1) {
+        if (debuggg.periods.size()>1) {
             // Deve chiedere quale periodo adottare, quindi apre un dialog
-            TimetablePeriodDialog2 dialogo = new TimetablePeriodDialog2(this,true,debuggg.periodi.values(),testi,trenoBase);
+            TimetablePeriodDialog2 dialogo = new TimetablePeriodDialog2(this,true,debuggg.periods.values(),testi,trenoBase);
             dialogo.setVisible(true);
             // Recupera il periodo scelto
             if (dialogo.timetablePeriod==null) return null;
@@ -845,22 +845,22 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         // type in the registry. This assumes the list is non-empty; an empty list throws here.
         if (jCheckBoxAutoTipoCodice22.isSelected()) {
             // Controlla se sono stati determinati i tipi codice, ed in caso sennò usa il primo definito sul database
-            if (debuggg.tipoCodiceAbbreviazioni == null) debuggg.tipoCodiceAbbreviazioni = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.tipoCodiceCategorie == null) debuggg.tipoCodiceCategorie = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.tipoCodiceOCP == null) debuggg.tipoCodiceOCP = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.tipoCodiceBinari == null) debuggg.tipoCodiceBinari = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
+            if (debuggg.ocpCodeType == null) debuggg.ocpCodeType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
+            if (debuggg.categoryType == null) debuggg.categoryType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
+            if (debuggg.ocpNameType == null) debuggg.ocpNameType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
+            if (debuggg.trackType == null) debuggg.trackType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
             // Mostra dialog che chiedi conferma del tipo codice rilevato, con la possibilità di annullare l'import
 
-            if ((debuggg.tipoCodiceOCP!=null) && (debuggg.tipoCodiceAbbreviazioni!=null) && (debuggg.tipoCodiceCategorie!=null) && (debuggg.tipoCodiceBinari != null)) {
-                String tipi1=debuggg.tipoCodiceOCP.getDescrizione();
-                String tipi2=debuggg.tipoCodiceAbbreviazioni.getDescrizione();
-                String tipi3=debuggg.tipoCodiceCategorie.getDescrizione();
-                String tipi4=debuggg.tipoCodiceBinari.getDescrizione();
+            if ((debuggg.ocpNameType!=null) && (debuggg.ocpCodeType!=null) && (debuggg.categoryType!=null) && (debuggg.trackType != null)) {
+                String tipi1=debuggg.ocpNameType.getDescrizione();
+                String tipi2=debuggg.ocpCodeType.getDescrizione();
+                String tipi3=debuggg.categoryType.getDescrizione();
+                String tipi4=debuggg.trackType.getDescrizione();
 
                 // The message gets the four code-type descriptions in the order OCP,
                 // abbreviations, categories, tracks, then their four scores in the same order,
                 // each formatted with one decimal. For example, a score of 3 is shown as "3.0".
-                int response=Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti22"),tipi1,tipi2,tipi3,tipi4,formatta.format(debuggg.punteggioOCP),formatta.format(debuggg.punteggioAbbreviazioni),formatta.format(debuggg.punteggioCategorie),formatta.format(debuggg.punteggioBinari)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"), 7, 5);
+                int response=Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti22"),tipi1,tipi2,tipi3,tipi4,formatta.format(debuggg.ocpNamePercent),formatta.format(debuggg.ocpCodePercent),formatta.format(debuggg.categoryPercent),formatta.format(debuggg.trackPercent)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"), 7, 5);
 
                 // Only answer code 11 goes on; any other reply cancels the import.
                 if (response != 11) return null;
@@ -920,22 +920,22 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      * the same order as getLista(). A selected index of -1 would throw.
      */
     private IDatiTipoCodice resolveTipoCodiceAbbrevation(TimetableSummary useAutodetectedFields) {
-        if (useAutodetectedFields != null) return useAutodetectedFields.tipoCodiceAbbreviazioni;
+        if (useAutodetectedFields != null) return useAutodetectedFields.ocpCodeType;
         return interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
     }
 
     private IDatiTipoCodice resolveTipoCodiceCategorie(TimetableSummary useAutodetectedFields) {
-        if (useAutodetectedFields != null) return useAutodetectedFields.tipoCodiceCategorie;
+        if (useAutodetectedFields != null) return useAutodetectedFields.categoryType;
         return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex()));
     }
 
     private IDatiTipoCodice resolveTipoCodiceOCP(TimetableSummary useAutodetectedFields) {
-        if (useAutodetectedFields != null) return useAutodetectedFields.tipoCodiceOCP;
+        if (useAutodetectedFields != null) return useAutodetectedFields.ocpNameType;
         return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceOCP22.getSelectedIndex()));
     }
 
     private IDatiTipoCodice resolveTipoCodiceBinari(TimetableSummary useAutodetectedFields) {
-        if (useAutodetectedFields != null) return useAutodetectedFields.tipoCodiceBinari;
+        if (useAutodetectedFields != null) return useAutodetectedFields.trackType;
         return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceBinari22.getSelectedIndex()));
     }
 

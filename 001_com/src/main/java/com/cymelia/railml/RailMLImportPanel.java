@@ -189,27 +189,27 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         setResizable(false);
         // Closing the window goes through close(), so any running import is cancelled and the
         // settings are saved.
-        addWindowListener(new ImportWindowListener(this));
+        addWindowListener(new ImportPanelWindowListener(this));
 
         //---- jButtonSfogliaFile ----
         jButtonSfogliaFile.setText("jButton1");
         // Each listener holds the frame and forwards the event to the matching private handler.
-        jButtonSfogliaFile.addActionListener(new SfogliaFileListener(this));
+        jButtonSfogliaFile.addActionListener(this::chooseInputFile);
 
         //---- jLabelNomeFile ----
         jLabelNomeFile.setText("jLabel1");
 
         //---- jButtonOK ----
         jButtonOK.setText("jButton2");
-        jButtonOK.addActionListener(new OkListener(this));
+        jButtonOK.addActionListener(this::startImport);
 
         //---- jButtonAnnulla ----
         jButtonAnnulla.setText("jButton3");
-        jButtonAnnulla.addActionListener(new AnnullaListener(this));
+        jButtonAnnulla.addActionListener(this::onCancel);
 
         //---- jButtonFileLog ----
         jButtonFileLog.setText("jButton4");
-        jButtonFileLog.addActionListener(new FileLogListener(this));
+        jButtonFileLog.addActionListener(this::chooseLogFile);
 
         //---- jCheckBoxUsaFileLog ----
         jCheckBoxUsaFileLog.setText("jCheckBox1");
@@ -224,7 +224,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
             {
 
                 //---- jComboBoxTipoCodice10 ----
-                jComboBoxTipoCodice10.addActionListener(new TipoCodiceListener(this));
+                jComboBoxTipoCodice10.addActionListener(this::onTipoCodiceChanged);
 
                 //---- jLabelTipoCodice10 ----
                 jLabelTipoCodice10.setText("jLabel2");
@@ -234,18 +234,18 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 
                 //---- jCheckBoxImportaFamiglie10 ----
                 jCheckBoxImportaFamiglie10.setText("jCheckBox4");
-                jCheckBoxImportaFamiglie10.addItemListener(new ImportaFamiglieListener(this));
+                jCheckBoxImportaFamiglie10.addItemListener(this::refreshFamiglieSenzaPeriodicitaEnabled);
 
                 //---- jCheckBoxForzaBeginEndFermate10 ----
                 jCheckBoxForzaBeginEndFermate10.setText("jCheckBox5");
-                jCheckBoxForzaBeginEndFermate10.addItemListener(new ForzaBeginEndFermateListener(this));
+                jCheckBoxForzaBeginEndFermate10.addItemListener(this::refreshForzaBeginEndTransitiEnabled);
 
                 //---- jCheckBoxForzaBeginEndTransiti10 ----
                 jCheckBoxForzaBeginEndTransiti10.setText("jCheckBox6");
 
                 //---- jCheckBoxFiltraPerSource10 ----
                 jCheckBoxFiltraPerSource10.setText("jCheckBox7");
-                jCheckBoxFiltraPerSource10.addItemListener(new FiltraPerSourceListener(this));
+                jCheckBoxFiltraPerSource10.addItemListener(new SourceEnabledListener(this));
 
                 //---- jComboBoxSource10 ----
                 jComboBoxSource10.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] {
@@ -256,15 +256,15 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 
                 //---- jCheckBoxAutoTipoCodice10 ----
                 jCheckBoxAutoTipoCodice10.setText("jCheckBox17");
-                jCheckBoxAutoTipoCodice10.addItemListener(new AutoTipoCodiceListener(this));
+                jCheckBoxAutoTipoCodice10.addItemListener(new TipoCodiceEnabledListener(this));
 
                 //---- jCheckBoxForzaImportTreniSenzaCategoria10 ----
                 jCheckBoxForzaImportTreniSenzaCategoria10.setText("jCheckBox16");
-                jCheckBoxForzaImportTreniSenzaCategoria10.addItemListener(new ForzaCategoriaListener(this));
+                jCheckBoxForzaImportTreniSenzaCategoria10.addItemListener(new CategoriaEnabledListener(this));
 
                 //---- jCheckBoxForzaImportFamiglieSenzaPeriodicita10 ----
                 jCheckBoxForzaImportFamiglieSenzaPeriodicita10.setText("jCheckBox1");
-                jCheckBoxForzaImportFamiglieSenzaPeriodicita10.addItemListener(new ForzaPeriodicitaListener(this));
+                jCheckBoxForzaImportFamiglieSenzaPeriodicita10.addItemListener(this::refreshPeriodicitaEnabled);
 
                 //---- jCheckBoxImportOnePerWeekday ----
                 jCheckBoxImportOnePerWeekday.setText("jCheckBox1");
@@ -391,7 +391,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
     /**
      * Chiamato quando la finestra viene richiusa
      */
-    private void onWindowClosing(WindowEvent e) {
+    void onWindowClosing(WindowEvent e) {
         close();
     }
 
@@ -484,21 +484,21 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
     /**
      * Chiamato al cambio di stato della checkbox relativa all'obbligatorietà della categoria
      */
-    private void refreshCategoriaEnabled(ItemEvent e) {
+    void refreshCategoriaEnabled(ItemEvent e) {
         jComboBoxCategoriaPredefinita10.setEnabled(jCheckBoxForzaImportTreniSenzaCategoria10.isSelected());
     }
 
     /**
      * Abilita e disabilita il pannello a seconda del flag relativo alla selezione automatica del tipo codice
      */
-    private void refreshTipoCodiceEnabled(ItemEvent e) {
+    void refreshTipoCodiceEnabled(ItemEvent e) {
         jComboBoxTipoCodice10.setEnabled(!jCheckBoxAutoTipoCodice10.isSelected());
     }
 
     /**
      * Abilita e disabilita la scelta della source a seconda del flag relativo al filtro per source
      */
-    private void refreshSourceEnabled(ItemEvent e) {
+    void refreshSourceEnabled(ItemEvent e) {
         jComboBoxSource10.setEnabled(jCheckBoxFiltraPerSource10.isSelected());
     }
 

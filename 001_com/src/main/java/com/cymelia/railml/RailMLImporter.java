@@ -6,7 +6,7 @@ import com.cymelia.periodicita.Service;
 import com.cymelia.periodicita.SpecialPeriodicity;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.core.bitmask.PathMetric;
 import com.cymelia.core.bitmask.RoutePlanner;
@@ -91,7 +91,7 @@ public class RailMLImporter extends DefaultHandler
 	 */
 	protected static TimeFormatter[] timeFormats = { new TimeFormatter("H:m:s.S"),
 		new TimeFormatter("H:m:s") };
-	private final TimetableInterface importContext;
+	private final InterfacciaOrario importContext;
 	private final SearchPanelState importOptions;
 	private final ElencoDescrizioni timetableSource;
 	private ResourceBundle lang;
@@ -142,7 +142,7 @@ public class RailMLImporter extends DefaultHandler
 	 * Builds every lookup table from the current network and registry before parsing starts.
 	 * Entries added to the network after this point are not seen by the import.
 	 */
-	public RailMLImporter(TimetableInterface importContext, SearchPanelState options, Component parent)
+	public RailMLImporter(InterfacciaOrario importContext, SearchPanelState options, Component parent)
 	{
 		super();
 		this.importContext = importContext;
@@ -306,7 +306,7 @@ public class RailMLImporter extends DefaultHandler
 	/**
 	 * Importa l'orario dal file RailML indicato nelle opzioni.
 	 */
-	static boolean importTimetable(TimetableInterface database, SearchPanelState options, Component parent)
+	static boolean importTimetable(InterfacciaOrario database, SearchPanelState options, Component parent)
 	{
 		try
 		{
@@ -432,7 +432,7 @@ public class RailMLImporter extends DefaultHandler
 			record.region = attributes.getValue("dataSource");
 			record.notes = attributes.getValue("description");
 			record.reference = attributes.getValue("timetablePeriodID");
-			timetableData.workbook.trains.put(record.code, record);
+			timetableData.workbook.trainsById.put(record.code, record);
 
 			// Trains that share an intervalGroupID are collected as one family candidate. A train
 			// keyed by an ID seen earlier replaces the earlier record in trains, while the group
@@ -440,9 +440,9 @@ public class RailMLImporter extends DefaultHandler
 			if (record.type != null)
 			{
 				intervalGroupMap.put(record.code, record.type);
-				if (timetableData.workbook.intervalGroups.containsKey(record.type) == false)
-					timetableData.workbook.intervalGroups.put(record.type, new HashSet<String>());
-				timetableData.workbook.intervalGroups.get(record.type).add(record.code);
+				if (timetableData.workbook.trainGroups.containsKey(record.type) == false)
+					timetableData.workbook.trainGroups.put(record.type, new HashSet<String>());
+				timetableData.workbook.trainGroups.get(record.type).add(record.code);
 			}
 
 			doc = record;
@@ -510,7 +510,7 @@ public class RailMLImporter extends DefaultHandler
 
 		case ".railml.timetable.train.timetableentries.entry.section":
 			SectionData sectionData = new SectionData();
-			sectionData.sectionId = attributes.getValue("sectionID");
+			sectionData.sectionID = attributes.getValue("sectionID");
 			sectionData.addRunTime = attributes.getValue("addRunTime");
 			sectionData.minRunTime = attributes.getValue("minRunTime");
 			sectionData.supRunTime = attributes.getValue("supRunTime");
@@ -608,7 +608,7 @@ public class RailMLImporter extends DefaultHandler
 			importOptions.owner.setIndeterminate(false);
 			importOptions.owner.setAnnullabile(true);
 			importOptions.owner.setProgresso(total);
-			importOptions.owner.setProgressoMassimo(timetableData.workbook.trains.size());
+			importOptions.owner.setProgressoMassimo(timetableData.workbook.trainsById.size());
 
 			if (importOptions.importServices == true)
 			{
@@ -656,7 +656,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 			}
 
-			for (Record record : timetableData.workbook.trains.values())
+			for (Record record : timetableData.workbook.trainsById.values())
 			{
 				// Cancelling stops only between trains; the family import and the final save are
 				// then skipped.
@@ -677,7 +677,7 @@ public class RailMLImporter extends DefaultHandler
 
 			if (importOptions.importFamilies == true)
 			{
-				for (Map.Entry<String, Set<String>> entry : timetableData.workbook.intervalGroups.entrySet())
+				for (Map.Entry<String, Set<String>> entry : timetableData.workbook.trainGroups.entrySet())
 				{
 					// Each interval group counts all its trains as imported or not at once.
 					incrementaTotale(importFamily(entry.getKey()), entry.getValue().size());
@@ -693,7 +693,7 @@ public class RailMLImporter extends DefaultHandler
 		finally
 		{
 			importOptions.scanState.imported = ok;
-			importOptions.scanState.notImported = timetableData.workbook.trains.size() - ok;
+			importOptions.scanState.notImported = timetableData.workbook.trainsById.size() - ok;
 		}
 	}
 
@@ -1038,7 +1038,7 @@ public class RailMLImporter extends DefaultHandler
 				{
 					importContext.getTrains().setPartial(tdf, false);
 				}
-				for (String stp : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+				for (String stp : timetableData.workbook.trainGroups.get(nomeFamiglia))
 				{
 					// primo and ultimo are the 1-based indexes of the first and last entries with
 					// a known locality. Example: entries [unknown, A, B, unknown] give primo 2 and
@@ -1110,7 +1110,7 @@ public class RailMLImporter extends DefaultHandler
 						String nomeStp = stp;
 						if (importOptions.useTrainId == false)
 						{
-							nomeStp = timetableData.workbook.trains.get(stp).status;
+							nomeStp = timetableData.workbook.trainsById.get(stp).status;
 							if (nomeStp == null)
 								nomeStp = stp;
 						}
@@ -1134,12 +1134,12 @@ public class RailMLImporter extends DefaultHandler
 				// mismatch or unknown composition stops the search, and no composition is set.
 				IDatiComposizione composizione = null;
 				boolean stop = false;
-				for (String stp : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+				for (String stp : timetableData.workbook.trainGroups.get(nomeFamiglia))
 				{
 					if (stop == true)
 						break;
 
-					Record containerForTrainId = timetableData.workbook.trains.get(stp);
+					Record containerForTrainId = timetableData.workbook.trainsById.get(stp);
 					Document2 doc2 = findTrainComposition(containerForTrainId);
 					if (doc2 == null)
 						continue;
@@ -1200,9 +1200,9 @@ public class RailMLImporter extends DefaultHandler
 				// categories only raise a warning.
 				String categoriaTrenoFamiglia = null;
 
-				for (String stp : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+				for (String stp : timetableData.workbook.trainGroups.get(nomeFamiglia))
 				{
-					Record containerForTrainId = timetableData.workbook.trains.get(stp);
+					Record containerForTrainId = timetableData.workbook.trainsById.get(stp);
 					if (containerForTrainId.date == null)
 						continue;
 
@@ -1253,9 +1253,9 @@ public class RailMLImporter extends DefaultHandler
 				// All members that name a service must name the same one; otherwise the family is
 				// treated as having no periodicity.
 				String snpServizio = null;
-				for (String stp : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+				for (String stp : timetableData.workbook.trainGroups.get(nomeFamiglia))
 				{
-					Record containerForTrainId = timetableData.workbook.trains.get(stp);
+					Record containerForTrainId = timetableData.workbook.trainsById.get(stp);
 					Section sp = findTrainPeriodicityService(containerForTrainId);
 
 					if (snpServizio == null)
@@ -1566,7 +1566,7 @@ public class RailMLImporter extends DefaultHandler
 			if ((f.section != null) && (i < fermateTreno.size() - 1))
 			{
 				DatiFamigliaPercorsoArco a = new DatiFamigliaPercorsoArco();
-				String intestazione = f.section.sectionId.trim();
+				String intestazione = f.section.sectionID.trim();
 
 				Integer idArco = null;
 				Entry f2 = fermateTreno.get(i + 1);
@@ -1723,9 +1723,9 @@ public class RailMLImporter extends DefaultHandler
 		{
 			mappaFermateTreniFamiglia.put(nomeFamiglia, new HashMap<String, LinkedList<Entry>>());
 
-			for (String idT : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+			for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 			{
-				Record containerForTrainId = timetableData.workbook.trains.get(idT);
+				Record containerForTrainId = timetableData.workbook.trainsById.get(idT);
 				mappaFermateTreniFamiglia.get(nomeFamiglia).put(idT, containerForTrainId.attachments);
 			}
 		}
@@ -2123,9 +2123,9 @@ public class RailMLImporter extends DefaultHandler
 		TreeSet<Integer> offsetTTM1 = new TreeSet<Integer>();
 		TreeSet<Integer> offsetTTM2 = new TreeSet<Integer>();
 
-		for (String idT : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+		for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 		{
-			Record containerForTrainId = timetableData.workbook.trains.get(idT);
+			Record containerForTrainId = timetableData.workbook.trainsById.get(idT);
 			LinkedList<Entry> fermate = containerForTrainId.attachments;
 			Integer offsetT = null;
 
@@ -2211,9 +2211,9 @@ public class RailMLImporter extends DefaultHandler
 			periodicitaOffset.put(nomeFamiglia, cadenze2);
 
 		// Aggiorna le cadenze
-		for (String idT : timetableData.workbook.intervalGroups.get(nomeFamiglia))
+		for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 		{
-			Record containerForTrainId = timetableData.workbook.trains.get(idT);
+			Record containerForTrainId = timetableData.workbook.trainsById.get(idT);
 			LinkedList<Entry> fermate = containerForTrainId.attachments;
 			if (versoServizio.containsKey(idT) == false)
 				continue;
@@ -2566,7 +2566,7 @@ public class RailMLImporter extends DefaultHandler
 				if ((f.section != null) && (i < record.attachments.size() - 1))
 				{
 					DatiPercorsoArco a = new DatiPercorsoArco();
-					String intestazione = f.section.sectionId;
+					String intestazione = f.section.sectionID;
 					Integer idArco = null;
 
 					Entry f2 = record.attachments.get(i + 1);
@@ -2748,7 +2748,7 @@ public class RailMLImporter extends DefaultHandler
 	private void cleanup()
 	{
 		// Filtra i treni da importare
-		for (Iterator<Record> it = timetableData.workbook.trains.values().iterator(); it.hasNext();)
+		for (Iterator<Record> it = timetableData.workbook.trainsById.values().iterator(); it.hasNext();)
 		{
 			Record containerForTrainId = it.next();
 
@@ -2779,7 +2779,7 @@ public class RailMLImporter extends DefaultHandler
 			{
 				sit.remove();
 
-				for (Iterator<Record> tit = timetableData.workbook.trains.values().iterator(); tit.hasNext();)
+				for (Iterator<Record> tit = timetableData.workbook.trainsById.values().iterator(); tit.hasNext();)
 				{
 					Record containerForTrainId = tit.next();
 					for (Entry f : containerForTrainId.attachments)

@@ -4,11 +4,11 @@ import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.PeriodicityCode;
 import com.cymelia.periodicita.Service;
 import com.cymelia.periodicita.SpecialPeriodicity;
-import com.cymelia.core.DateUtils;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.DateUtils2;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.core.bitmask.PeriodicityCalculator;
-import com.cymelia.core.trains.TrainItem;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
@@ -54,7 +54,7 @@ import org.xml.sax.helpers.AttributesImpl;
  * TransformerHandler, streaming elements directly to the settings file.
  */
 public class RailMLWriter  {
-	private TimetableInterface dati;
+	private InterfacciaOrario dati;
 	private ImportSettings2 impostazioni;
 	private ResourceBundle messages;
 	private SimpleDateFormat dateFormat;
@@ -72,7 +72,7 @@ public class RailMLWriter  {
 	 * Opening the output file here creates or truncates it before any XML is produced, so a later
 	 * failure can leave a partial file.
 	 */
-	private RailMLWriter(TimetableInterface dati, ImportSettings2 impostazioni) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
+	private RailMLWriter(InterfacciaOrario dati, ImportSettings2 impostazioni) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
 		
 		this.dati=dati;
 		this.impostazioni=impostazioni;
@@ -114,7 +114,7 @@ public class RailMLWriter  {
 	 * Returns true only when the document was written and the file closed; any exception is
 	 * printed and yields false.
 	 */
-	static boolean export(TimetableInterface dati, ImportSettings2 impostazioni) {
+	static boolean export(InterfacciaOrario dati, ImportSettings2 impostazioni) {
 		RailMLWriter rwm=null;
 		
 		try {
@@ -194,7 +194,7 @@ public class RailMLWriter  {
 		int nextCluster=1;
 		// Family trains always take the service of the family's first periodicity, even if it is
 		// null.
-		for(TrainItem treno : impostazioni.elements) { // Elenca gli indici dei servizi utilizzati
+		for(TrenoRiferimento treno : impostazioni.elements) { // Elenca gli indici dei servizi utilizzati
 			if(treno.isTrenoSingolo())
 				continue;
 			int idFamiglia=treno.getIDFamiglia();
@@ -202,7 +202,7 @@ public class RailMLWriter  {
 		}
 		// Identical masks share one generated ID, numbered in first-seen order: two trains with
 		// mask "0110" both get "serv_1".
-		for(TrainItem treno : impostazioni.elements) { // Elenca i cluster utilizzati
+		for(TrenoRiferimento treno : impostazioni.elements) { // Elenca i cluster utilizzati
 			if(!treno.isTrenoSingolo())
 				continue;
 			LinkedList<DatiPeriodicitaTreno> datiServizioTreno = dati.getTrainData().getPeriodicita(treno);
@@ -230,8 +230,8 @@ public class RailMLWriter  {
 			atts.addAttribute("", "", "description", "CDATA", service.getDescrizione());
 
 			if(service.getDaGiorno()!=null && service.getAGiorno()!=null) {
-				atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(DateUtils.addDays(impostazioni.trenoBase.scenario.dataInizio, service.getDaGiorno())));
-				atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(DateUtils.addDays(impostazioni.trenoBase.scenario.dataInizio, service.getAGiorno())));
+				atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(DateUtils2.addDays(impostazioni.trenoBase.scenario.dataInizio, service.getDaGiorno())));
+				atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(DateUtils2.addDays(impostazioni.trenoBase.scenario.dataInizio, service.getAGiorno())));
 			}
 			
 			// The holidays are passed as a fresh LinkedList copy of the collection.
@@ -280,8 +280,8 @@ public class RailMLWriter  {
 					atts.addAttribute("", "", "type", "CDATA", "exclude");
 				// Day numbers are offsets from the scenario start date, as with the service range
 				// and holidays.
-				Date daGiorno=DateUtils.addDays(impostazioni.trenoBase.scenario.dataInizio, periodicitaSpeciale.getDaGiorno());
-				Date aGiorno=DateUtils.addDays(impostazioni.trenoBase.scenario.dataInizio, periodicitaSpeciale.getAGiorno());
+				Date daGiorno=DateUtils2.addDays(impostazioni.trenoBase.scenario.dataInizio, periodicitaSpeciale.getDaGiorno());
+				Date aGiorno=DateUtils2.addDays(impostazioni.trenoBase.scenario.dataInizio, periodicitaSpeciale.getAGiorno());
 				atts.addAttribute("", "", "date", "CDATA", dateFormat.format(daGiorno));
 				atts.addAttribute("", "", "from", "CDATA", dateFormat.format(daGiorno));
 				atts.addAttribute("", "", "until", "CDATA", dateFormat.format(aGiorno));
@@ -309,7 +309,7 @@ public class RailMLWriter  {
 			tHandler.startElement("","","holidays",atts);
 			for(DatiFestivitaNazionali i : festivitaNazionali ) {
 				atts.clear();
-				Date festa=DateUtils.addDays(impostazioni.trenoBase.scenario.dataInizio, i.data);
+				Date festa=DateUtils2.addDays(impostazioni.trenoBase.scenario.dataInizio, i.data);
 				atts.addAttribute("", "", "holidayDate", "CDATA", dateFormat.format(festa));
 				atts.addAttribute("", "", "description", "CDATA", i.descrizione);
 				tHandler.startElement("","","holiday",atts);
@@ -327,7 +327,7 @@ public class RailMLWriter  {
 	 */
 	private void writeTrains() throws SAXException {
 		AttributesImpl atts = new AttributesImpl();
-		for(TrainItem treno : impostazioni.elements) { // Loop sui treni
+		for(TrenoRiferimento treno : impostazioni.elements) { // Loop sui treni
 			if(!dati.getTrainData().isIncluded(treno))
 				continue; 
 			int idCollezione=dati.getTrainData().getCollezioneTreno(treno);
@@ -483,7 +483,7 @@ public class RailMLWriter  {
 	 * Writes the train's first composition change; compID numbers each use of the same rsID:
 	 * "A_1", "A_2", and so on.
 	 */
-	private void writeComposition(TrainItem treno) throws SAXException {
+	private void writeComposition(TrenoRiferimento treno) throws SAXException {
 		AttributesImpl atts = new AttributesImpl();
 		List<IDatiCambioComposizioneTreno> listaComposizioni=dati.getTrainData().getCambiComposizione(treno, true);
 		if(listaComposizioni==null || listaComposizioni.isEmpty())
@@ -564,7 +564,7 @@ public class RailMLWriter  {
 	 * Checks every station on the route, not only those in the train's range, and reports the
 	 * first unnamed one.
 	 */
-	private boolean hasStationDescriptions(TrainItem treno, LinkedList<DatiPercorsoLocalita> percorso) {
+	private boolean hasStationDescriptions(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) {
 		for(int i=0; i<percorso.size(); i++) {
 			DatiPercorsoLocalita dpl=percorso.get(i);
 			if(dati.getNetwork().getStationName(dpl.idLocalita, impostazioni.trainTypeCode.getID())==null) {

@@ -1,7 +1,7 @@
 package com.cymelia.railml;
 
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.core.bitmask.PeriodicityCalculator;
@@ -64,7 +64,7 @@ public class RailmlExporter
 	private PrintWriter writer;
 	private TransformerHandler xmlHandler;
 
-	TimetableInterface data;
+	InterfacciaOrario data;
 	private PassageRuleResolver options;
 
 	private Set<TrainRoute> trainEntries;
@@ -78,7 +78,7 @@ public class RailmlExporter
 	private final Map<Integer,DatiLinea> linee;
 	private final Map<String, Integer> trainPartIds;
 	
-	private RailmlExporter(final TimetableInterface data, PassageRuleResolver options) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException
+	private RailmlExporter(final InterfacciaOrario data, PassageRuleResolver options) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException
 	{
 		this.data = data;
 		this.options = options;
@@ -133,7 +133,7 @@ public class RailmlExporter
 	 * close the writer anyway. If the constructor itself fails, exporter is still null when the
 	 * catch block runs.
 	 */
-	static boolean export(final TimetableInterface timetable, PassageRuleResolver options)
+	static boolean export(final InterfacciaOrario timetable, PassageRuleResolver options)
 	{
 		RailmlExporter exporter = null;
 		
@@ -433,7 +433,7 @@ public class RailmlExporter
 			{
 				String msg = MessageFormat.format(messages.getString("RailMLExport.warningLocalitaConNomeVuoto"), 
 						"#" + Integer.toString(localita.idLocalita));
-				this.options.settings.addWarning(msg);
+				this.options.settings.logMessage(msg);
 			}
 			
 			xmlHandler.startElement("","","ocp",attr);
@@ -524,7 +524,7 @@ public class RailmlExporter
 				String msg = MessageFormat.format(messages.getString("RailMLExport.composizioneSenzaDescrizione"), 
 						description);
 				
-				this.options.settings.addWarning(msg);
+				this.options.settings.logMessage(msg);
 			}
 
 			attr.addAttribute("", "", "id", "CDATA", "cp_" + composizione.getID());
@@ -2412,7 +2412,7 @@ public class RailmlExporter
 					{
 						String msg = MessageFormat.format(messages.getString("RailMLExport.trenoConComposizioneMultiplaSenzaConnections"), 
 								data.getTrains().getNumeroTreno(trenoRif));
-						this.options.settings.addWarning(msg);
+						this.options.settings.logMessage(msg);
 					}
 				}
 			}
@@ -2493,7 +2493,7 @@ public class RailmlExporter
 			{
 				String msg = MessageFormat.format(messages.getString("RailMLExport.trenoConComposizioneMultiplaSenzaConnections"), 
 						data.getTrains().getNumeroTreno(trenoRif));
-				this.options.settings.addWarning(msg);
+				this.options.settings.logMessage(msg);
 			}
 		}
 

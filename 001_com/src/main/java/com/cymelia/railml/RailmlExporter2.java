@@ -1,7 +1,7 @@
 package com.cymelia.railml;
 
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
@@ -62,7 +62,7 @@ public class RailmlExporter2 {
 
     private PrintWriter writer;
     private TransformerHandler handler;
-    private TimetableInterface scenario;
+    private InterfacciaOrario scenario;
     private ImportSettings2 options; // contains all user-selected settings for the export
     private ResourceBundle messages; // for warning messages
     private java.text.SimpleDateFormat dateFormat;
@@ -75,7 +75,7 @@ public class RailmlExporter2 {
      * Exits the JVM when the message bundle is missing or its version differs from the program
      * version. The writer is opened before the SAX chain is set up.
      */
-    private RailmlExporter2(TimetableInterface scenario, ImportSettings2 options) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
+    private RailmlExporter2(InterfacciaOrario scenario, ImportSettings2 options) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
         this.scenario = scenario;
         this.options = options;
         try {
@@ -111,7 +111,7 @@ public class RailmlExporter2 {
      * If the constructor failed, exporter is null and the inner close throws, which is caught and
      * printed.
      */
-    static boolean export(TimetableInterface scenario, ImportSettings2 options) {
+    static boolean export(InterfacciaOrario scenario, ImportSettings2 options) {
         RailmlExporter2 exporter = null;
         try {
             exporter = new RailmlExporter2(scenario, options);

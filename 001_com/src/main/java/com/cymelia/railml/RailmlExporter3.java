@@ -5,7 +5,7 @@ import com.cymelia.periodicita.PeriodicityCode;
 import com.cymelia.periodicita.Service;
 import com.cymelia.periodicita.SpecialPeriodicity;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.bitmask.PeriodicityCalculator;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -75,7 +75,7 @@ import org.xml.sax.helpers.AttributesImpl;
 public class RailmlExporter3 {
 	private PrintWriter writer;
 	private TransformerHandler handler;
-	private TimetableInterface scenario;
+	private InterfacciaOrario scenario;
 	private TimeWindow options;
 	private RollingstockParser rollingStock;
 	private ResourceBundle bundle;
@@ -86,7 +86,7 @@ public class RailmlExporter3 {
 	private final Map<Integer, DatiCollezione> collections;
 	private final Map<Integer, DatiLinea> lines;
 	
-	private RailmlExporter3(final TimetableInterface scenario, final TimeWindow timeWindow) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
+	private RailmlExporter3(final InterfacciaOrario scenario, final TimeWindow timeWindow) throws FileNotFoundException, UnsupportedEncodingException, TransformerConfigurationException {
 		this.scenario = scenario;
 		this.options = timeWindow;
 		
@@ -140,7 +140,7 @@ public class RailmlExporter3 {
 	 * This returns false on any exception. If the constructor itself fails, exporter is still
 	 * null, so the close in the catch throws and that is caught in turn.
 	 */
-	static boolean export(final TimetableInterface scenario, final TimeWindow options) {
+	static boolean export(final InterfacciaOrario scenario, final TimeWindow options) {
 		RailmlExporter3 exporter = null;
 		try {
 			
@@ -209,7 +209,7 @@ public class RailmlExporter3 {
 			attr.clear();			
 			attr.addAttribute("", "", "id", "CDATA", "infrastructure01");
 			this.handler.startElement("", "", "infrastructure", attr);
-			if(options.includeTracks)
+			if(options.exportTracks)
 				writeTracks();
 			writeOperationControlPoints();
 			this.handler.endElement("", "", "infrastructure");
@@ -323,24 +323,24 @@ public class RailmlExporter3 {
 			
 			attr.addAttribute("", "", "id", "CDATA", "dl_" + point.idLocalita);
 			
-			if(options.secondaryType != null) {
-				final String desc = point.getDescrizione(options.secondaryType);
+			if(options.nameCodeType != null) {
+				final String desc = point.getDescrizione(options.nameCodeType);
 				if(desc != null)
 					attr.addAttribute("", "", "code", "CDATA", desc);
 			}
 			
-			final String name = point.getDescrizione(options.primaryType);
+			final String name = point.getDescrizione(options.codeType);
 			// A location without a primary name is still written, without a name attribute, and a
 			// warning is logged.
 			if(name == null) {
 				final String message = bundle.getString("RailMLExport.warningLocalitaConNomeVuoto");
-				options.logger.logMessage(MessageFormat.format(message, "#" + point.idLocalita));
+				options.dialog.logMessage(MessageFormat.format(message, "#" + point.idLocalita));
 			}
 			else
 				attr.addAttribute("", "", "name", "CDATA", name);
 		
-			if(options.optionalType != null) {
-				final String desc = point.getDescrizione(options.optionalType);
+			if(options.descriptionCodeType != null) {
+				final String desc = point.getDescrizione(options.descriptionCodeType);
 				if(desc != null)
 					attr.addAttribute("", "", "description", "CDATA", desc);
 			}
@@ -581,7 +581,7 @@ public class RailmlExporter3 {
 			final AttributesImpl attr = new AttributesImpl();
 			attr.addAttribute("", "", "id", "CDATA", "cp_" + formation.number);
 			attr.addAttribute("", "", "name", "CDATA", formation.name);
-			if(options.secondaryType != null) {
+			if(options.nameCodeType != null) {
 				IDatiComposizione dbFormation = null;
 				for(final IDatiComposizione f : scenario.getDatiTipi().getComposizioni().getAll())
 					if(f.getUUID().equals(formation.uuid))
@@ -590,7 +590,7 @@ public class RailmlExporter3 {
 				// code falls back to the trainset name when no matching database composition
 				// exists or it has no secondary description.
 				if(dbFormation != null) {
-					final String desc = dbFormation.getDescrizione(options.secondaryType);
+					final String desc = dbFormation.getDescrizione(options.nameCodeType);
 					if(desc != null)
 						attr.addAttribute("", "", "code", "CDATA", desc);     // SECONDARY
 					else
@@ -679,17 +679,17 @@ public class RailmlExporter3 {
 			attr.addAttribute("", "", "id", "CDATA", "vRef_" + gestioneVehicle.getID());
 			
 			// Add vehicle PRIMARY name
-			attr.addAttribute("", "", "name", "CDATA", gestioneVehicle.getDescrizione(options.primaryType)); // PRIMARY
+			attr.addAttribute("", "", "name", "CDATA", gestioneVehicle.getDescrizione(options.codeType)); // PRIMARY
 			
 			// Add vehicle SECONDARY name: "code" attribute
-			if(options.secondaryType != null)
-				if(gestioneVehicle.getDescrizione(options.secondaryType) != null)
-					attr.addAttribute("", "", "code", "CDATA", gestioneVehicle.getDescrizione(options.secondaryType));
+			if(options.nameCodeType != null)
+				if(gestioneVehicle.getDescrizione(options.nameCodeType) != null)
+					attr.addAttribute("", "", "code", "CDATA", gestioneVehicle.getDescrizione(options.nameCodeType));
 			
 			// Add OPTIONAL LONG DESCRIPTION
-			if(options.optionalType != null)
-				if(gestioneVehicle.getDescrizione(options.optionalType) != null)
-					attr.addAttribute("", "", "description", "CDATA", gestioneVehicle.getDescrizione(options.optionalType)); // OPTIONALE
+			if(options.descriptionCodeType != null)
+				if(gestioneVehicle.getDescrizione(options.descriptionCodeType) != null)
+					attr.addAttribute("", "", "description", "CDATA", gestioneVehicle.getDescrizione(options.descriptionCodeType)); // OPTIONALE
 			
 			// Add vehicle category
 			if(gestioneVehicle.getVehicleCategory() != null)
@@ -741,23 +741,23 @@ public class RailmlExporter3 {
 			final IDatiComposizione formation = fc.getComposizione();
 			attr.addAttribute("", "", "id", "CDATA", "cp_" + formation.getID());
 			
-			if(options.secondaryType != null) {
-				final String tipo = formation.getDescrizione(options.secondaryType);
+			if(options.nameCodeType != null) {
+				final String tipo = formation.getDescrizione(options.nameCodeType);
 				if(tipo != null)
 					attr.addAttribute("", "", "code", "CDATA", tipo);       // SECONDARY
 			}
 			
 			// A composition without a primary name still gets a name, "#" plus its id, and a log
 			// message is written.
-			String nomeComposizione = formation.getDescrizione(options.primaryType);
+			String nomeComposizione = formation.getDescrizione(options.codeType);
 			if(nomeComposizione == null) {
 				nomeComposizione = "#" + formation.getID();
-				options.logger.logMessage(MessageFormat.format(bundle.getString("RailMLExport.composizioneSenzaDescrizione"), nomeComposizione));
+				options.dialog.logMessage(MessageFormat.format(bundle.getString("RailMLExport.composizioneSenzaDescrizione"), nomeComposizione));
 			}
 			attr.addAttribute("", "", "name", "CDATA", nomeComposizione); // PRIMARY; name
 
-			if(options.optionalType != null) {
-				final String tipo = formation.getDescrizione(options.optionalType);
+			if(options.descriptionCodeType != null) {
+				final String tipo = formation.getDescrizione(options.descriptionCodeType);
 				if(tipo != null)
 					attr.addAttribute("", "", "description", "CDATA", tipo);       // OPTIONAL
 			}
@@ -827,13 +827,13 @@ public class RailmlExporter3 {
 			final AttributesImpl attr = new AttributesImpl();
 			attr.clear();
 			
-			attr.addAttribute("", "", "id", "CDATA", "tt_" + Integer.toString(options.timetable.scenario.idScenario));
-			attr.addAttribute("", "", "name", "CDATA", options.timetable.scenario.descrizione);
-			if(options.timetable.scenario.commento != null)
-				attr.addAttribute("", "", "description", "CDATA", options.timetable.scenario.commento);
-			final String inizio = dateFormat.format(options.timetable.scenario.dataInizio);
+			attr.addAttribute("", "", "id", "CDATA", "tt_" + Integer.toString(options.trenoBase.scenario.idScenario));
+			attr.addAttribute("", "", "name", "CDATA", options.trenoBase.scenario.descrizione);
+			if(options.trenoBase.scenario.commento != null)
+				attr.addAttribute("", "", "description", "CDATA", options.trenoBase.scenario.commento);
+			final String inizio = dateFormat.format(options.trenoBase.scenario.dataInizio);
 			attr.addAttribute("", "", "startDate", "CDATA", inizio); // YYYY-MM-DD
-			final String fine = dateFormat.format(options.timetable.scenario.dataFine);
+			final String fine = dateFormat.format(options.trenoBase.scenario.dataFine);
 			attr.addAttribute("", "", "endDate", "CDATA", fine); // YYYY-MM-DD
 			
 			this.handler.startElement("", "", "timetablePeriod", attr);
@@ -857,7 +857,7 @@ public class RailmlExporter3 {
 					attr.clear();
 					attr.addAttribute("", "", "description", "CDATA", f.descrizione);
 					// Holiday dates are stored as day offsets from the scenario start date.
-					final Date d = DateUtils2.addDays(options.timetable.scenario.dataInizio, f.data);
+					final Date d = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, f.data);
 					final String date = dateFormat.format(d);
 					attr.addAttribute("", "", "holidayDate", "CDATA", date);
 
@@ -882,7 +882,7 @@ public class RailmlExporter3 {
 			
 			// Periods are written before the train parts that reference them through "tt_" and
 			// "bm_" ids.
-			if(options.includeTimetablePeriods) {
+			if(options.exportTimetables) {
 				writeTimetablePeriods();
 				writeOperatingPeriods();
 			}
@@ -995,7 +995,7 @@ public class RailmlExporter3 {
 					attr.addAttribute("", "", "treno:categoryRef", "CDATA", "cat_" + scenario.getFamiglie().getIdCategoria(idFamiglia));
 					// The formation reference is built from the primary description of the
 					// family's first formation, not from its id.
-					attr.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + scenario.getFamiglie().getCambiComposizioneFamiglia(idFamiglia).get(0).getComposizione().getDescrizione(options.primaryType));
+					attr.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + scenario.getFamiglie().getCambiComposizioneFamiglia(idFamiglia).get(0).getComposizione().getDescrizione(options.codeType));
 				}
 
 				// write NOR namespace attributes
@@ -1258,15 +1258,15 @@ public class RailmlExporter3 {
 					final Map<Integer, String> mappa = operatorMap.getMappaDescrizioniById(idOperatore);
 					// The operator attribute is added only when the operator has a description of
 					// the primary type.
-					if(mappa.containsKey(options.primaryType.getID()))
-						attr.addAttribute("", "", "operator", "CDATA", mappa.get(options.primaryType.getID())); // PRIMARY
+					if(mappa.containsKey(options.codeType.getID()))
+						attr.addAttribute("", "", "operator", "CDATA", mappa.get(options.codeType.getID())); // PRIMARY
 				}
 			}
 			
 			attr.addAttribute("", "", "processStatus", "CDATA", "planned");
 		
-			if(options.includeTimetablePeriods)
-				attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.timetable.scenario.idScenario));
+			if(options.exportTimetables)
+				attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.trenoBase.scenario.idScenario));
 			
 			attr.addAttribute("", "", "categoryRef", "CDATA", "cat_" + scenario.getTrains().getCategoriaTreno(train));
 			
@@ -1385,7 +1385,7 @@ public class RailmlExporter3 {
 		final Trainset composition = rollingStock.trainsets.get(fc.getComposizione().getUUID());
 		// An unknown UUID only logs a message, so formationTT is then written without attributes.
 		if(composition == null) {
-			options.logger.logMessage(MessageFormat.format("{0} missing from rollingstock.dist file!", fc.getComposizione().getDescrizioneDefault()));
+			options.dialog.logMessage(MessageFormat.format("{0} missing from rollingstock.dist file!", fc.getComposizione().getDescrizioneDefault()));
 		}
 		else {
 			attr.addAttribute("", "", "formationRef", "CNAME", "cp_" + composition.number);
@@ -1434,8 +1434,8 @@ public class RailmlExporter3 {
 				if(platform != null) {
 					final DatiBinario binario = platforms.getOrDefault(platform, null);
 					if(binario != null) {
-						if(binario.getDescrizione(options.trackType) != null)
-							attr.addAttribute("", "", "trackInfo", "CDATA", binario.getDescrizione(options.trackType));
+						if(binario.getDescrizione(options.stationTrackCodeType) != null)
+							attr.addAttribute("", "", "trackInfo", "CDATA", binario.getDescrizione(options.stationTrackCodeType));
 					}
 				}
 			}
@@ -1614,8 +1614,8 @@ public class RailmlExporter3 {
 	
 	private String trackName(final DatiArco arc) {
 		// Use the names of both end points when available
-		final String partenza = scenario.getInfrastructure().getDescrizioneLocalita(arc.idLocalitaProvenienza, options.primaryType.getID());
-		final String arrivo = scenario.getInfrastructure().getDescrizioneLocalita(arc.idLocalitaDestinazione, options.primaryType.getID());
+		final String partenza = scenario.getInfrastructure().getDescrizioneLocalita(arc.idLocalitaProvenienza, options.codeType.getID());
+		final String arrivo = scenario.getInfrastructure().getDescrizioneLocalita(arc.idLocalitaDestinazione, options.codeType.getID());
 		// The track name is "A -> B" when both end names are non-empty. Otherwise the section name
 		// is used.
 		if(partenza != null && !partenza.isEmpty() && arrivo != null && !arrivo.isEmpty())
@@ -1627,13 +1627,13 @@ public class RailmlExporter3 {
 	private String sectionName(final DatiArco arc) {
 		// Give precedence to the line name
 		if(!options.useArcNames && arc.idLinea != null) {
-			final String name = lines.get(arc.idLinea).getDescrizione(options.primaryType);
+			final String name = lines.get(arc.idLinea).getDescrizione(options.codeType);
 			if(name != null)
 				return name;
 		}
 		
 		// If that fails, try the arc name
-		final String arcName = arc.getDescrizione(options.primaryType);
+		final String arcName = arc.getDescrizione(options.codeType);
 		if(arcName != null)
 			return arcName;
 				
@@ -1710,7 +1710,7 @@ public class RailmlExporter3 {
 	}
 
 	protected void writeOperatingPeriodRef(final DatiPeriodicitaTreno per) {
-		if(options.includeTimetablePeriods) {
+		if(options.exportTimetables) {
 			try {
 				final AttributesImpl attr = new AttributesImpl();
 				attr.clear();
@@ -1730,7 +1730,7 @@ public class RailmlExporter3 {
 	}
 
 	protected void writeOperatingPeriodRefById(final Integer id) {
-		if(options.includeTimetablePeriods) {
+		if(options.exportTimetables) {
 			try {
 				final AttributesImpl attr = new AttributesImpl();
 				attr.clear();
@@ -1769,17 +1769,17 @@ public class RailmlExporter3 {
 			
 			attr.addAttribute("", "", "id", "CDATA", "cat_" + dati.getID());
 			
-			if(options.secondaryType != null) {
-				final String desc = dati.getDescrizione(options.secondaryType);
+			if(options.nameCodeType != null) {
+				final String desc = dati.getDescrizione(options.nameCodeType);
 				if(desc != null)
 					attr.addAttribute("", "", "code", "CDATA", desc);
 			}
-			final String desc = dati.getDescrizione(options.primaryType);
+			final String desc = dati.getDescrizione(options.codeType);
 			if(desc != null)
 				attr.addAttribute("", "", "name", "CDATA", desc);
 		
-			if(options.optionalType != null) {
-				final String description = dati.getDescrizione(options.optionalType);
+			if(options.descriptionCodeType != null) {
+				final String description = dati.getDescrizione(options.descriptionCodeType);
 				if(description != null)
 					attr.addAttribute("", "", "description", "CDATA", description);
 			}
@@ -1835,13 +1835,13 @@ public class RailmlExporter3 {
 			attr.addAttribute("", "", "description", "CNAME", service.getDescrizione());
 			
 			if(service.getDaGiorno() != null) {
-				final Date d = DateUtils2.addDays(options.timetable.scenario.dataInizio, service.getDaGiorno());
+				final Date d = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, service.getDaGiorno());
 				final String date = dateFormat.format(d);
 				attr.addAttribute("", "", "startDate", "CDATA", date);
 			}
 			
 			if(service.getAGiorno() != null) {
-				final Date d = DateUtils2.addDays(options.timetable.scenario.dataInizio, service.getAGiorno());
+				final Date d = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, service.getAGiorno());
 				final String date = dateFormat.format(d);
 				attr.addAttribute("", "", "endDate", "CDATA", date);
 			}
@@ -1849,16 +1849,16 @@ public class RailmlExporter3 {
 				// With no end day the period runs to the last day of the scenario. The day offset
 				// is durata - 1 because day 0 is dataInizio. For example, durata 365 gives offset
 				// 364.
-				final Date d = DateUtils2.addDays(options.timetable.scenario.dataInizio, options.timetable.scenario.durata - 1);
+				final Date d = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, options.trenoBase.scenario.durata - 1);
 				final String date = dateFormat.format(d);
 				attr.addAttribute("", "", "endDate", "CDATA", date);
 			}
 			
-			attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.timetable.scenario.idScenario));
+			attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.trenoBase.scenario.idScenario));
 			
 			// The bitmask is computed from the service over the scenario, taking national holidays
 			// into account.
-			attr.addAttribute("", "", "bitMask", "CDATA", bitMaskString(PeriodicityCalculator.computeDays(service, options.timetable.scenario, scenario.getFestivita().getFestivitaNazionali())));
+			attr.addAttribute("", "", "bitMask", "CDATA", bitMaskString(PeriodicityCalculator.computeDays(service, options.trenoBase.scenario, scenario.getFestivita().getFestivitaNazionali())));
 			
 			this.handler.startElement("", "", "operatingPeriod", attr);
 			writeOperatingDay(service);
@@ -1889,13 +1889,13 @@ public class RailmlExporter3 {
 				// A range that starts and ends on the same day offset is written as a singleDate
 				// instead of a start and end pair.
 				if(period.getDaGiorno() == period.getAGiorno()) {
-					final Date d = DateUtils2.addDays(options.timetable.scenario.dataInizio, period.getDaGiorno());
+					final Date d = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, period.getDaGiorno());
 					final String date = dateFormat.format(d);
 					attr.addAttribute("", "", "singleDate", "CDATA", date);
 				}
 				else {
-					final Date d1 = DateUtils2.addDays(options.timetable.scenario.dataInizio, period.getDaGiorno());
-					final Date d2 = DateUtils2.addDays(options.timetable.scenario.dataInizio, period.getAGiorno());
+					final Date d1 = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, period.getDaGiorno());
+					final Date d2 = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, period.getAGiorno());
 					final String start = dateFormat.format(d1);
 					final String end = dateFormat.format(d2);
 					attr.addAttribute("", "", "startDate", "CDATA", start);
@@ -1997,13 +1997,13 @@ public class RailmlExporter3 {
 				attr.addAttribute("", "", "id", "CNAME", "opts_" + treno.idTreno.getIDTreno());
 				attr.addAttribute("", "", "name", "CNAME", "train_" + scenario.getTrains().getNumeroTreno(treno.idTreno));
 				
-				final String start = dateFormat.format(options.timetable.scenario.dataInizio);
+				final String start = dateFormat.format(options.trenoBase.scenario.dataInizio);
 				attr.addAttribute("", "", "startDate", "CDATA", start);
 				
-				final String end = dateFormat.format(options.timetable.scenario.dataFine);
+				final String end = dateFormat.format(options.trenoBase.scenario.dataFine);
 				attr.addAttribute("", "", "endDate", "CDATA", end);
 				
-				attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.timetable.scenario.idScenario));
+				attr.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + Integer.toString(options.trenoBase.scenario.idScenario));
 				
 				attr.addAttribute("", "", "bitMask", "CNAME", bitMaskString(treno.occorrenze));
 				

@@ -6,7 +6,7 @@ import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.Service;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.bitmask.PathMetric;
 import com.cymelia.core.bitmask.PeriodicityCalculator;
 import com.cymelia.core.bitmask.RouteResult;
@@ -99,7 +99,7 @@ public class RailmlImporter extends DefaultHandler {
 	
 	// UTILITA'
 	private LinkedList<Object> elementstack;
-	private TimetableInterface datastore;
+	private InterfacciaOrario datastore;
 	private Report firstPeriod = null;
 	protected static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-d");
 	protected static TimeFormatter timeFormat = new TimeFormatter("H:m:s");
@@ -135,7 +135,7 @@ public class RailmlImporter extends DefaultHandler {
 	
 	private Component parentComponent;
 
-	public RailmlImporter(TimetableInterface datastore, SearchFormState importOptions, int daMinuti, Component paripadre) {
+	public RailmlImporter(InterfacciaOrario datastore, SearchFormState importOptions, int daMinuti, Component paripadre) {
 		this.datastore = datastore;
 		this.importOptions = importOptions;
 		try {
@@ -242,7 +242,7 @@ public class RailmlImporter extends DefaultHandler {
 		} catch(DatatypeConfigurationException ex) {}
 	}
 
-	static boolean importRailml(TimetableInterface datastore, SearchFormState importOptions, int daMinuti, Component parent) {
+	static boolean importRailml(InterfacciaOrario datastore, SearchFormState importOptions, int daMinuti, Component parent) {
 		try {
 			RailmlImporter inst = new RailmlImporter(datastore, importOptions, daMinuti, parent);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -271,13 +271,13 @@ public class RailmlImporter extends DefaultHandler {
 		switch(path) {
 			case ".railml.metadata.organizationalUnits.operationalUndertaking": {
 				CodeSet gestore = new CodeSet();
-				gestore.id = attributes.getValue("id");
-				gestore.name = attributes.getValue("name");
-				gestore.description = attributes.getValue("description");
+				gestore.code = attributes.getValue("id");
+				gestore.primary = attributes.getValue("name");
+				gestore.fallback = attributes.getValue("description");
 				gestore.code = attributes.getValue("code");
-				if(gestore.id != null) {
-					gestore.id = gestore.id.trim();
-					model.codes.put(gestore.id, gestore);
+				if(gestore.code != null) {
+					gestore.code = gestore.code.trim();
+					model.codes.put(gestore.code, gestore);
 				}
 				added = gestore;
 				break;
@@ -302,11 +302,11 @@ public class RailmlImporter extends DefaultHandler {
 			case ".railml.timetable.timetablePeriods.timetablePeriod":
 				if(importOptions.importaPeriodicita) {
 					Report scheduzio = new Report();
-					scheduzio.id = attributes.getValue("id");
+					scheduzio.name = attributes.getValue("id");
 					scheduzio.description = attributes.getValue("description");
-					scheduzio.startDate = attributes.getValue("startDate");
-					scheduzio.endDate = attributes.getValue("endDate");
-					model.reports.put(scheduzio.id.trim(), scheduzio);
+					scheduzio.category = attributes.getValue("startDate");
+					scheduzio.status = attributes.getValue("endDate");
+					model.reports.put(scheduzio.name.trim(), scheduzio);
 					if(firstPeriod == null) firstPeriod = scheduzio;
 					added = scheduzio;
 				}
@@ -314,13 +314,13 @@ public class RailmlImporter extends DefaultHandler {
 			case ".railml.timetable.timetablePeriods.timetablePeriod.holidays.holiday": {
 				// festività nazionali
 				Mapping ponte = new Mapping();
-				ponte.date = attributes.getValue("holidayDate");
-				ponte.description = attributes.getValue("description");
+				ponte.source = attributes.getValue("holidayDate");
+				ponte.target = attributes.getValue("description");
 				// The entry at size()-2 is the enclosing timetablePeriod, because the holidays
 				// wrapper pushed null.
 				if(elementstack.get(elementstack.size() - 2) instanceof Report) {
 					Report temp = (Report) elementstack.get(elementstack.size() - 2);
-					temp.holidays.put(ponte.date, ponte);
+					temp.attachments.put(ponte.source, ponte);
 				}
 				break;
 			}
@@ -343,8 +343,8 @@ public class RailmlImporter extends DefaultHandler {
 					// formule
 					Selection temp = (Selection) elementstack.getLast();
 					Group formula = new Group();
-					formula.operatingCode = attributes.getValue("operatingCode");
-					temp.operatingDays.add(formula);
+					formula.name = attributes.getValue("operatingCode");
+					temp.items.add(formula);
 					added = formula;
 				}
 				break;
@@ -353,10 +353,10 @@ public class RailmlImporter extends DefaultHandler {
 					// formula-deroghe
 					Group p = (Group) elementstack.getLast();
 					Member fd = new Member();
-					fd.holidayOffset = attributes.getValue("holidayOffset");
-					fd.operatingCode = attributes.getValue("operatingCode");
-					fd.periodicityOffset = attributes.getValue("holidayOffset");
-					p.deviances.add(fd);
+					fd.id = attributes.getValue("holidayOffset");
+					fd.role = attributes.getValue("operatingCode");
+					fd.contact = attributes.getValue("holidayOffset");
+					p.members.add(fd);
 				}
 				break;
 			case ".railml.timetable.operatingPeriods.operatingPeriod.specialService":
@@ -364,11 +364,11 @@ public class RailmlImporter extends DefaultHandler {
 					// includi/escludi date
 					Selection periodicita = (Selection) elementstack.getLast();
 					Contact in = new Contact();
-					in.type = attributes.getValue("type");
-					in.singleDate = attributes.getValue("singleDate");
-					in.startDate = attributes.getValue("startDate");
-					in.endDate = attributes.getValue("endDate");
-					periodicita.specialServices.addLast(in);
+					in.phone = attributes.getValue("type");
+					in.email = attributes.getValue("singleDate");
+					in.fax = attributes.getValue("startDate");
+					in.website = attributes.getValue("endDate");
+					periodicita.rows.addLast(in);
 				}
 				break;
 			case ".railml.rollingstock.vehicles.vehicle": {
@@ -410,20 +410,20 @@ public class RailmlImporter extends DefaultHandler {
 			}
 			case ".railml.timetable.trainParts.trainPart.ocpsTT.ocpTT.sectionTT.runTimes": {
 				Name sec = new Name();
-				sec.minimalTime = attributes.getValue("minimalTime");
-				sec.operationalReserve = attributes.getValue("operationalReserve");
-				sec.additionalReserve = attributes.getValue("additionalReserve");
+				sec.firstName = attributes.getValue("minimalTime");
+				sec.lastName = attributes.getValue("operationalReserve");
+				sec.title = attributes.getValue("additionalReserve");
 				if(elementstack.getLast() instanceof Address) {
-					((Address) elementstack.getLast()).runTimes = sec;
+					((Address) elementstack.getLast()).recipient = sec;
 				}
 				break;
 			}
 			case ".railml.timetable.trainParts.trainPart.ocpsTT.ocpTT.sectionTT": {
 				Address newAddress = new Address();
-				newAddress.section = attributes.getValue("section");
-				newAddress.distance = attributes.getValue("distance");
+				newAddress.street = attributes.getValue("section");
+				newAddress.city = attributes.getValue("distance");
 				if(elementstack.getLast() instanceof Sheet2) {
-					((Sheet2) elementstack.getLast()).section = newAddress;
+					((Sheet2) elementstack.getLast()).address = newAddress;
 				}
 				added = newAddress;
 				break;
@@ -440,17 +440,17 @@ public class RailmlImporter extends DefaultHandler {
 					newScope.setEndDayOffset(Integer.parseInt(attributes.getValue("departureDay")));
 				} catch(Exception ex) {}
 				if(elementstack.getLast() instanceof Sheet2) {
-					((Sheet2) elementstack.getLast()).times.add(newScope);
+					((Sheet2) elementstack.getLast()).scopes.add(newScope);
 				}
 				break;
 			}
 			case ".railml.timetable.trainParts.trainPart.ocpsTT.ocpTT.stopDescription.stopTimes": {
 				Coordinates newCoordinates = new Coordinates();
-				newCoordinates.minimalTime = attributes.getValue("minimalTime");
-				newCoordinates.operationalReserve = attributes.getValue("operationalReserve");
-				newCoordinates.additionalReserve = attributes.getValue("additionalReserve");
+				newCoordinates.latitude = attributes.getValue("minimalTime");
+				newCoordinates.longitude = attributes.getValue("operationalReserve");
+				newCoordinates.altitude = attributes.getValue("additionalReserve");
 				if(elementstack.getLast() instanceof Rule) {
-					((Rule) elementstack.getLast()).stopTimes = newCoordinates;
+					((Rule) elementstack.getLast()).criteria = newCoordinates;
 				}
 				break;
 			}
@@ -458,10 +458,10 @@ public class RailmlImporter extends DefaultHandler {
 				Rule newRule = new Rule();
 				// The commercial flag defaults to true. Only a literal "false" (any case) clears
 				// it; a missing or invalid value counts as commercial.
-				newRule.commercial = !Boolean.FALSE.equals(Boolean.valueOf(attributes.getValue("commercial")));
-				newRule.onOff = attributes.getValue("onOff");
+				newRule.enabled = !Boolean.FALSE.equals(Boolean.valueOf(attributes.getValue("commercial")));
+				newRule.expression = attributes.getValue("onOff");
 				if(elementstack.getLast() instanceof Sheet2) {
-					((Sheet2) elementstack.getLast()).stop = newRule;
+					((Sheet2) elementstack.getLast()).rule = newRule;
 				}
 				added = newRule;
 				break;
@@ -469,17 +469,17 @@ public class RailmlImporter extends DefaultHandler {
 			case ".railml.timetable.trainParts.trainPart.ocpsTT.ocpTT": {
 				// località attraversata dal train-part
 				Sheet2 sheet2 = new Sheet2();
-				sheet2.ocpRef = attributes.getValue("ocpRef");
-				sheet2.ocpType = attributes.getValue("ocpType");
-				sheet2.track = attributes.getValue("trackInfo");
+				sheet2.title = attributes.getValue("ocpRef");
+				sheet2.subtitle = attributes.getValue("ocpType");
+				sheet2.header = attributes.getValue("trackInfo");
 				if(attributes.getValue("tps:trackPublicName") != null) {
-					sheet2.track = attributes.getValue("tps:trackPublicName");
+					sheet2.header = attributes.getValue("tps:trackPublicName");
 				}
 				// The public track name wins over trackInfo. The infrastructure track name is used
 				// only when neither is given; it works only if the tracks were declared earlier in
 				// the file.
-				if(sheet2.track == null && attributes.getValue("trackRef") != null) {
-					sheet2.track = stationTrackNames.get(attributes.getValue("trackRef"));
+				if(sheet2.header == null && attributes.getValue("trackRef") != null) {
+					sheet2.header = stationTrackNames.get(attributes.getValue("trackRef"));
 				}
 				added = sheet2;
 				if(elementstack.get(elementstack.size() - 2) instanceof TrainPart) {
@@ -516,19 +516,19 @@ public class RailmlImporter extends DefaultHandler {
 			}
 			case ".railml.timetable.trains.train.trainPartSequence": {
 				Tags sequenza = new Tags();
-				sequenza.sequence = attributes.getValue("sequence");
+				sequenza.name = attributes.getValue("sequence");
 				try {
 					if(elementstack.getLast() instanceof Train2) {
-						((Train2) elementstack.getLast()).sequences.put(Integer.parseInt(sequenza.sequence.trim()), sequenza);
+						((Train2) elementstack.getLast()).sequences.put(Integer.parseInt(sequenza.name.trim()), sequenza);
 					}
 					added = sequenza;
 				} catch(NumberFormatException nfe) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.trainPartSequence"), sequenza.sequence.trim()));
+					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.trainPartSequence"), sequenza.name.trim()));
 				}
 				break;
 			}
 			case ".railml.timetable.trains.train.trainPartSequence.trainPartRef":
-				((Tags) elementstack.getLast()).trainPartRefs.addLast(attributes.getValue("ref"));
+				((Tags) elementstack.getLast()).values.addLast(attributes.getValue("ref"));
 				break;
 			case ".railml.timetable.categories.category": {
 				// categorie
@@ -652,15 +652,15 @@ public class RailmlImporter extends DefaultHandler {
 		// Importa le festività nazionali
 		if(importOptions.importaPeriodicita) {
 			for(Report s: model.reports.values()) {
-				for(Mapping m: s.holidays.values()) {
+				for(Mapping m: s.attachments.values()) {
 					try {
 						// se non l'ho già, ne aggiungo una nuova
 						boolean present = false;
 						Collection<DatiFestivitaNazionali> festivitaDaSalvare = datastore.getPeriodicities().getHolidays();
 						// A holiday is stored as a day number counted from the calendar start. It
 						// is added only if no holiday with the same day and description exists.
-						int holidayDate = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(m.date));
-						for(DatiFestivitaNazionali f: festivitaDaSalvare) if(f.data == holidayDate) if(f.descrizione.equals(m.description)) {
+						int holidayDate = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(m.source));
+						for(DatiFestivitaNazionali f: festivitaDaSalvare) if(f.data == holidayDate) if(f.descrizione.equals(m.target)) {
 							present = true;
 							break;
 						}
@@ -668,11 +668,11 @@ public class RailmlImporter extends DefaultHandler {
 						if(!present) {
 							DatiFestivitaNazionali f = new DatiFestivitaNazionali();
 							f.data = holidayDate;
-							f.descrizione = (m.description == null) ? messages.getString("RailMLImport.nomePredefinitoHoliday") : m.description;
+							f.descrizione = (m.target == null) ? messages.getString("RailMLImport.nomePredefinitoHoliday") : m.target;
 							datastore.getPeriodicities().addHoliday(f);
 						}
 					} catch(Exception ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.holidayNonImportato"), m.date));
+						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.holidayNonImportato"), m.source));
 					}
 				}
 			}
@@ -790,7 +790,7 @@ public class RailmlImporter extends DefaultHandler {
 			for(Slot s: group.getSlots()) {
 				Train2 train = model.units.get(s.getLabel());
 				LinkedList<TrainPart> treni = new LinkedList<>();
-				for(Entry<Integer, Tags> e: train.sequences.entrySet()) for(String id: e.getValue().trainPartRefs) treni.add(model.widgets.get(id));
+				for(Entry<Integer, Tags> e: train.sequences.entrySet()) for(String id: e.getValue().values) treni.add(model.widgets.get(id));
 				
 				TrainPart treno = treni.getFirst();
 				if(treno != null && (importOptions.mode == null || importOptions.mode.toString().equals(treno.processStatus))) {
@@ -959,7 +959,7 @@ public class RailmlImporter extends DefaultHandler {
 		if(parts == null) return null;
 		LinkedList<Sheet2> filteredParts = new LinkedList<>();
 		for(Sheet2 part: parts) {
-			if(model.validators.get(part.ocpRef).getLocalityId() != null) filteredParts.add(part);
+			if(model.validators.get(part.title).getValue() != null) filteredParts.add(part);
 		}
 		return filteredParts;
 	}
@@ -969,7 +969,7 @@ public class RailmlImporter extends DefaultHandler {
 		for(int i = 0;i < a.size();i++) {
 			Sheet2 stopA = a.get(i);
 			Sheet2 stopB = b.get(i);
-			if(!stopA.ocpRef.equals(stopB.ocpRef)) return false;
+			if(!stopA.title.equals(stopB.title)) return false;
 		}
 		return true;
 	}
@@ -1140,7 +1140,7 @@ public class RailmlImporter extends DefaultHandler {
 			boolean homonym = false;
 			for(Slot treno: group.findSlots(priority)) {
 				for(Tags sequenza: model.units.get(treno.getLabel()).sequences.values()) {
-					for(String id_mapTreno: sequenza.trainPartRefs) {
+					for(String id_mapTreno: sequenza.values) {
 						String operatore = null;
 
 						TrainPart t = model.widgets.get(id_mapTreno);
@@ -1149,7 +1149,7 @@ public class RailmlImporter extends DefaultHandler {
 						} else {
 							// altrimenti uso l'organizational unit binding
 							CodeSet gestore = model.codes.get(t.binding.operatorRef);
-							if(gestore != null) operatore = gestore.getOperatorName();
+							if(gestore != null) operatore = gestore.getPreferred();
 						}
 						// Only the first mismatch is reported. The last non-null operator is still
 						// remembered, but it is not applied once operators differ.
@@ -1182,7 +1182,7 @@ public class RailmlImporter extends DefaultHandler {
 				for(Slot treno: group.findSlots(priority)) {
 					if(multi) break;
 					for(Tags sequenza: model.units.get(treno.getLabel()).sequences.values()) {
-						for(String id_mapTreno: sequenza.trainPartRefs) {
+						for(String id_mapTreno: sequenza.values) {
 							TrainPart t = model.widgets.get(id_mapTreno);
 							if(t.formation != null) {
 								if(t.formation.formationRef == null) continue;
@@ -1270,7 +1270,7 @@ public class RailmlImporter extends DefaultHandler {
 				String sfx = null;
 				for(Slot treno: group.findSlots(priority)) {
 					for(Tags sequenza: model.units.get(treno.getLabel()).sequences.values()) {
-						for(String id_mapTreno: sequenza.trainPartRefs) {
+						for(String id_mapTreno: sequenza.values) {
 							TrainPart t = model.widgets.get(id_mapTreno);
 							
 							if(t.categoryRef != null) {
@@ -1317,7 +1317,7 @@ public class RailmlImporter extends DefaultHandler {
 			PeriodicityRef periodicita = null;
 			for(Slot treno: group.findSlots(priority)) {
 				for(Tags sequenza: model.units.get(treno.getLabel()).sequences.values()) {
-					for(String id_mapTreno: sequenza.trainPartRefs) {
+					for(String id_mapTreno: sequenza.values) {
 						TrainPart t = model.widgets.get(id_mapTreno);
 						if(periodicita == null) periodicita = t.operatingPeriod;
 						// As soon as two train parts disagree, the family gets no periodicity from
@@ -1420,8 +1420,8 @@ public class RailmlImporter extends DefaultHandler {
 					// uso le date dell'unico timetablePeriod
 					if(model.reports.size() == 1) {
 						Report ss = model.reports.values().iterator().next();
-						di = dateFormat.parse(ss.startDate);
-						df = dateFormat.parse(ss.endDate);
+						di = dateFormat.parse(ss.category);
+						df = dateFormat.parse(ss.status);
 					} else {
 						return null;
 					}
@@ -1508,8 +1508,8 @@ public class RailmlImporter extends DefaultHandler {
 				int startDay, endDay;
 				if(s.getTooltip() == null || s.getHint() == null) {
 					if(firstPeriod.description.equals(s.getIcon())) {
-						startDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.startDate));
-						endDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.endDate));
+						startDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.category));
+						endDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.status));
 					} else {
 						startDay = 0;
 						endDay = importOptions.rules.calendario.durata - 1;
@@ -1529,32 +1529,32 @@ public class RailmlImporter extends DefaultHandler {
 			if(periodicita == null) return null;
 			
 			// solo bitmask
-			if(s.getColor() != null && s.operatingDays.isEmpty() && s.specialServices.isEmpty()) {
+			if(s.getColor() != null && s.items.isEmpty() && s.rows.isEmpty()) {
 				PeriodicityUtils.addPeriodicityFromMask(periodicita, s.getColor());
 				return periodicita;
 			}
 			
 			// giorni operativi e deroghe
 			Integer primoGiornoEffettivo = null;
-			for(Group f: s.operatingDays) {
-				if(!f.deviances.isEmpty()) {
-					for(Member c: f.deviances) {
+			for(Group f: s.items) {
+				if(!f.members.isEmpty()) {
+					for(Member c: f.members) {
 						// The holiday offset of the last deviance carries over to later operating
 						// days that have no deviances.
-						primoGiornoEffettivo = Integer.parseInt(c.holidayOffset);
+						primoGiornoEffettivo = Integer.parseInt(c.id);
 						DatiPeriodicitaCodice op = new DatiPeriodicitaCodice(null);
 						op.offsetPeriodicita = primoGiornoEffettivo;
-						if(f.operatingCode != null) {
-							op.codice = PeriodicityUtils.parseDayMask(f.operatingCode);
-							op.offsetPeriodicita = Integer.parseInt(c.periodicityOffset);
+						if(f.name != null) {
+							op.codice = PeriodicityUtils.parseDayMask(f.name);
+							op.offsetPeriodicita = Integer.parseInt(c.contact);
 							periodicita.addPeriodicitaCodici(op);
 						}
 					}
 				} else {
 					DatiPeriodicitaCodice op = new DatiPeriodicitaCodice(null);
 					op.offsetPeriodicita = primoGiornoEffettivo;
-					if(f.operatingCode != null) {
-						op.codice = PeriodicityUtils.parseDayMask(f.operatingCode);
+					if(f.name != null) {
+						op.codice = PeriodicityUtils.parseDayMask(f.name);
 						periodicita.addPeriodicitaCodici(op);
 					}
 				}
@@ -1562,17 +1562,17 @@ public class RailmlImporter extends DefaultHandler {
 			
 			// date incluse/escluse
 			int numero_sci = 1;
-			for(Contact sci: s.specialServices) {
+			for(Contact sci: s.rows) {
 				try {
 					DatiPeriodicitaSpeciale sc = new DatiPeriodicitaSpeciale(null);
-					sc.includi = "include".equals(sci.type);
+					sc.includi = "include".equals(sci.phone);
 					sc.sequenza = numero_sci;
 					Date inizio, fine;
-					if(sci.singleDate == null) {
-						inizio = dateFormat.parse(sci.startDate);
-						fine = dateFormat.parse(sci.endDate);
+					if(sci.email == null) {
+						inizio = dateFormat.parse(sci.fax);
+						fine = dateFormat.parse(sci.website);
 					} else {
-						inizio = dateFormat.parse(sci.singleDate);
+						inizio = dateFormat.parse(sci.email);
 						fine = inizio;
 					}
 					
@@ -1646,7 +1646,7 @@ public class RailmlImporter extends DefaultHandler {
 					// All train parts in one sequence must be equivalent alternatives: same
 					// operating period, same stops and same times for each scope. Otherwise the
 					// train is rejected.
-					for(String trainPartRef: e.getValue().trainPartRefs) {
+					for(String trainPartRef: e.getValue().values) {
 						if(parte == null) {
 							parte = model.widgets.get(trainPartRef); // prima parte
 						} else if(!samePartStops(parte, model.widgets.get(trainPartRef))) {
@@ -1685,7 +1685,7 @@ public class RailmlImporter extends DefaultHandler {
 				String operazione = null;
 				boolean multi = false;
 				for(Tags e: trainSheetsByPriority.values()) {
-					for(String tp_riferimento: e.trainPartRefs) {
+					for(String tp_riferimento: e.values) {
 						String operatore = null;
 
 						TrainPart t = model.widgets.get(tp_riferimento);
@@ -1694,7 +1694,7 @@ public class RailmlImporter extends DefaultHandler {
 						} else {
 							// altrimenti uso l'organizational unit binding
 							CodeSet gestore = model.codes.get(t.binding.operatorRef);
-							if(gestore != null) operatore = gestore.getOperatorName();
+							if(gestore != null) operatore = gestore.getPreferred();
 						}
 						if(operazione != null && !operazione.equals(operatore)) {
 							if(!multi) {
@@ -1723,7 +1723,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				boolean success = false;
 				for(Entry<Integer, Tags> e: trainSheetsByPriority.entrySet()) {
-					for(String id_mapTreno: e.getValue().trainPartRefs) {
+					for(String id_mapTreno: e.getValue().values) {
 						TrainPart t = model.widgets.get(id_mapTreno);
 						if(t.formation != null) {
 							CompositionRef ih = t.formation;
@@ -1816,7 +1816,7 @@ public class RailmlImporter extends DefaultHandler {
 				if(importOptions.importaPeriodicita) {
 					TreeMap<Integer, PeriodicityRef> res = new TreeMap<>();
 					for(Entry<Integer, Tags> e: trainSheetsByPriority.entrySet()) {
-						for(String id_mapTreno: e.getValue().trainPartRefs) {
+						for(String id_mapTreno: e.getValue().values) {
 							TrainPart t = model.widgets.get(id_mapTreno);
 							if(t.operatingPeriod.ref != null) {
 								res.put(e.getKey(), t.operatingPeriod);
@@ -1872,7 +1872,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				if(importOptions.dataCollection == null) {
 					for(Tags e: trainSheetsByPriority.values()) {
-						for(String id_mapTreno: e.trainPartRefs) {
+						for(String id_mapTreno: e.values) {
 							TrainPart t = model.widgets.get(id_mapTreno);
 							if(t.collection != null) {
 								if(collectionIdsByDescription.containsKey(t.collection)) {
@@ -1907,7 +1907,7 @@ public class RailmlImporter extends DefaultHandler {
 
 	protected String trainCategory(Tags e, String original_name) {
 		String category = null;
-		for(String id_mapTreno: e.trainPartRefs) {
+		for(String id_mapTreno: e.values) {
 			TrainPart t = model.widgets.get(id_mapTreno);
 			if(t.categoryRef != null) {
 				if(category == null) category = t.categoryRef;
@@ -1929,25 +1929,25 @@ public class RailmlImporter extends DefaultHandler {
 	 */
 	private boolean addStopToPath(LinkedList<Sheet2> parts, int j, LinkedList<DatiPercorsoLocalita> path, String trainNumber) {
 		Sheet2 part = parts.get(j);
-		Validator term = model.validators.get(part.ocpRef);
+		Validator term = model.validators.get(part.title);
 		
 		DatiPercorsoLocalita base = new DatiPercorsoLocalita();
 		
 		if(term == null) {
-			importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.localitaSenzaRiferimento"), part.ocpRef));
+			importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.localitaSenzaRiferimento"), part.title));
 		} else {
 			
-			Integer id_localita = term.getLocalityId();
+			Integer id_localita = term.getValue();
 			
 			if(id_localita == null) {
 				// - ERRORE: nessuna corrispondenza
 				
 				// e' una località che avrebbe potuto essere importata, ma non e' stata indicata la corrispondenza!
-				if((term.getDescription() == null || term.getDescription().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
+				if((term.getAlias() == null || term.getAlias().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
 					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 							.getString("RailMLImport.trenoSenzaLocalita"), trainNumber));
 				} else {
-					if(part.ocpType.equals("pass")) {
+					if(part.subtitle.equals("pass")) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.localitaNonRiconosciute"), locationName(term), locationDescription(term), trainNumber));
 					} else {
@@ -1958,12 +1958,12 @@ public class RailmlImporter extends DefaultHandler {
 
 				// i tempi di percorrenza si sommano all'arco precedente
 				
-				if(part.section.runTimes != null && !path.isEmpty()) {
+				if(part.address.recipient != null && !path.isEmpty()) {
 					DatiPercorsoArco percorsoArco = path.getLast().datiPercorsoArco;
 					
-					if(part.section.runTimes.additionalReserve != null) {
+					if(part.address.recipient.title != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.additionalReserve);
+							Duration du = df.newDuration(part.address.recipient.title);
 							if(percorsoArco.tempoPercorrenzaAddizionale == null) {
 								percorsoArco.tempoPercorrenzaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 							} else {
@@ -1971,9 +1971,9 @@ public class RailmlImporter extends DefaultHandler {
 							}
 						} catch(IllegalArgumentException ex) {}
 					}
-					if(part.section.runTimes.minimalTime != null) {
+					if(part.address.recipient.firstName != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.minimalTime);
+							Duration du = df.newDuration(part.address.recipient.firstName);
 							if(percorsoArco.tempoPercorrenzaMinimo == null) {
 								percorsoArco.tempoPercorrenzaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 							} else {
@@ -1981,9 +1981,9 @@ public class RailmlImporter extends DefaultHandler {
 							}
 						} catch(IllegalArgumentException ex) {}
 					}
-					if(part.section.runTimes.operationalReserve != null) {
+					if(part.address.recipient.lastName != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.operationalReserve);
+							Duration du = df.newDuration(part.address.recipient.lastName);
 							if(percorsoArco.tempoPercorrenzaSupplementare == null) {
 								percorsoArco.tempoPercorrenzaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 							} else {
@@ -2040,13 +2040,13 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// - DETERMINO IL TIPO DI PASSAGGIO
 				
-				if(part.ocpType.equals("pass")) {
+				if(part.subtitle.equals("pass")) {
 					base.tipoPassaggio = TipoPassaggio.TRANSITO;
-				} else if(part.stop.commercial) {
-					if(part.stop.onOff != null) {
-						if("on".equals(part.stop.onOff)) {
+				} else if(part.rule.enabled) {
+					if(part.rule.expression != null) {
+						if("on".equals(part.rule.expression)) {
 							base.tipoPassaggio = TipoPassaggio.FERMATA_SALITA;
-						} else if("off".equals(part.stop.onOff)) {
+						} else if("off".equals(part.rule.expression)) {
 							base.tipoPassaggio = TipoPassaggio.FERMATA_DISCESA;
 						} else {
 							base.tipoPassaggio = TipoPassaggio.FERMATA;
@@ -2060,28 +2060,28 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// - TEMPO DI SOSTA
 				
-				if(part.stop != null && part.stop.stopTimes != null) {
-					if(part.stop.stopTimes.minimalTime != null) {
+				if(part.rule != null && part.rule.criteria != null) {
+					if(part.rule.criteria.latitude != null) {
 						try {
-							Duration du = df.newDuration(part.stop.stopTimes.minimalTime);
+							Duration du = df.newDuration(part.rule.criteria.latitude);
 							base.tempoDiSostaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 									.getString("RailMLImport.tempoSostaMinimoErrato"), locationName(term), locationDescription(term), trainNumber));
 						}
 					}
-					if(part.stop.stopTimes.additionalReserve != null) {
+					if(part.rule.criteria.altitude != null) {
 						try {
-							Duration du = df.newDuration(part.stop.stopTimes.additionalReserve);
+							Duration du = df.newDuration(part.rule.criteria.altitude);
 							base.tempoDiSostaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat
 									.format(messages.getString("RailMLImport.tempoSostaAddizionaleErrato"), locationName(term), locationDescription(term), trainNumber));
 						}
 					}
-					if(part.stop.stopTimes.operationalReserve != null) {
+					if(part.rule.criteria.longitude != null) {
 						try {
-							Duration du = df.newDuration(part.stop.stopTimes.operationalReserve);
+							Duration du = df.newDuration(part.rule.criteria.longitude);
 							base.tempoDiSostaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
@@ -2092,7 +2092,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// - ORARI
 				
-				for(Scope o: part.times) {
+				for(Scope o: part.scopes) {
 					if(o.getScope() != null && o.getScope().equals("scheduled")) {
 						boolean interpolato = false;
 						// On the first entry of a continuation the arrival is skipped (start_size
@@ -2116,7 +2116,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				if(base.oraArrivo == null && base.oraPartenza == null && !base.tipoPassaggio.isTransito()) {
 					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
-							MessageFormat.format(messages.getString("RailMLImport.mancanzaOrari"), trainNumber, term.getDescription()));
+							MessageFormat.format(messages.getString("RailMLImport.mancanzaOrari"), trainNumber, term.getAlias()));
 					return false;
 				}
 				
@@ -2152,32 +2152,32 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// - BINARIO PIAZZAMENTO
 				
-				if(part.track != null) {
+				if(part.header != null) {
 					Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 					if(binari != null && !binari.isEmpty()) {
 						for(Integer id_binario: binari.keySet()) {
 							String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
-							if(part.track.equalsIgnoreCase(bd)) {
+							if(part.header.equalsIgnoreCase(bd)) {
 								base.idBinarioPiazzamento = id_binario;
 								break;
 							}
 						}	
 						if(base.idBinarioPiazzamento == null) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
-									"RailMLImport.binarioNonRiconosciuto"), part.track, locationName(term), locationDescription(term), trainNumber));
+									"RailMLImport.binarioNonRiconosciuto"), part.header, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
 				}
 				
 				// - DATI-ARCO
 			
-				if(part.section.section != null && (j < parts.size() - 1)) {
-					String lineName = part.section.section.trim();
+				if(part.address.street != null && (j < parts.size() - 1)) {
+					String lineName = part.address.street.trim();
 					Integer id_arco = null;
 					
 					Sheet2 nextPart = parts.get(j + 1);
-					Validator nextStation = model.validators.get(nextPart.ocpRef);
-					Integer nextLocalityId = nextStation.getLocalityId();
+					Validator nextStation = model.validators.get(nextPart.title);
+					Integer nextLocalityId = nextStation.getValue();
 					
 					if(!importOptions.cercaArchi) {
 						// cerca l'arco della linea indicata verso la prossima località
@@ -2235,32 +2235,32 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// - TEMPO DI PERCORRENZA
 				
-				if(part.section.runTimes != null) {
+				if(part.address.recipient != null) {
 					if(base.datiPercorsoArco == null) base.datiPercorsoArco = new DatiPercorsoArco();
 					DatiPercorsoArco percorsoArco = base.datiPercorsoArco;
 					String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodice.getID());
 					
-					if(part.section.runTimes.additionalReserve != null) {
+					if(part.address.recipient.title != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.additionalReserve);
+							Duration du = df.newDuration(part.address.recipient.title);
 							percorsoArco.tempoPercorrenzaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoPercorrenzaAggiuntoErrato"), db, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
-					if(part.section.runTimes.minimalTime != null) {
+					if(part.address.recipient.firstName != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.minimalTime);
+							Duration du = df.newDuration(part.address.recipient.firstName);
 							percorsoArco.tempoPercorrenzaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoPercorrenzaTecnicoErrato"), db, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
-					if(part.section.runTimes.operationalReserve != null) {
+					if(part.address.recipient.lastName != null) {
 						try {
-							Duration du = df.newDuration(part.section.runTimes.operationalReserve);
+							Duration du = df.newDuration(part.address.recipient.lastName);
 							percorsoArco.tempoPercorrenzaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
 							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
@@ -2277,14 +2277,14 @@ public class RailmlImporter extends DefaultHandler {
 	private boolean addFamilyStop(Map<Integer, LinkedList<Sheet2>> trainParts, int priority, int partId, LinkedList<DatiFamigliaPercorsoLocalita> path, Column group) {
 		LinkedList<Sheet2> parts = trainParts.get(priority);
 		Sheet2 part = parts.get(partId);
-		Validator term = model.validators.get(part.ocpRef);
+		Validator term = model.validators.get(part.title);
 		DatiFamigliaPercorsoLocalita base = new DatiFamigliaPercorsoLocalita();
 		
-		Integer id_localita = term.getLocalityId();
+		Integer id_localita = term.getValue();
 		String name = familyName(group, priority);
 
 		if(id_localita == null) {
-			if((term.getDescription() == null || term.getDescription().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
+			if((term.getAlias() == null || term.getAlias().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
 				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 						.getString("RailMLImport.trenoSenzaLocalitaFamiglia"), name));
 			} else {
@@ -2335,9 +2335,9 @@ public class RailmlImporter extends DefaultHandler {
 			
 			// tipo passaggio
 			
-			switch(part.ocpType) {
+			switch(part.subtitle) {
 				case "stop":
-					base.tipoPassaggio = (part.stop.commercial) ? TipoPassaggio.FERMATA : TipoPassaggio.FERMATA_SERVIZIO;
+					base.tipoPassaggio = (part.rule.enabled) ? TipoPassaggio.FERMATA : TipoPassaggio.FERMATA_SERVIZIO;
 					break;
 				case "pass":
 					base.tipoPassaggio = TipoPassaggio.TRANSITO;
@@ -2352,28 +2352,28 @@ public class RailmlImporter extends DefaultHandler {
 			
 			// tempo di sosta
 			
-			if(part.stop != null && part.stop.stopTimes != null) {
-				if(part.stop.stopTimes.minimalTime != null) {
+			if(part.rule != null && part.rule.criteria != null) {
+				if(part.rule.criteria.latitude != null) {
 					try {
-						Duration du = df.newDuration(part.stop.stopTimes.minimalTime);
+						Duration du = df.newDuration(part.rule.criteria.latitude);
 						base.tempoDiSostaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoSostaMinimoErratoFamiglia"), locationName(term), locationDescription(term), name));
 					}
 				}
-				if(part.stop.stopTimes.additionalReserve != null) {
+				if(part.rule.criteria.altitude != null) {
 					try {
-						Duration du = df.newDuration(part.stop.stopTimes.additionalReserve);
+						Duration du = df.newDuration(part.rule.criteria.altitude);
 						base.tempoDiSostaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia"), locationName(term), locationDescription(term), name));
 					}
 				}
-				if(part.stop.stopTimes.operationalReserve != null) {
+				if(part.rule.criteria.longitude != null) {
 					try {
-						Duration du = df.newDuration(part.stop.stopTimes.operationalReserve);
+						Duration du = df.newDuration(part.rule.criteria.longitude);
 						base.tempoDiSostaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
@@ -2384,7 +2384,7 @@ public class RailmlImporter extends DefaultHandler {
 			
 			// orari
 			
-			for(Scope o: part.times) {
+			for(Scope o: part.scopes) {
 				if(o.getScope() != null && o.getScope().equals("scheduled")) {
 					if(o.getStart() != null) base.oraArrivo = o.getStart();
 					if(o.getEnd() != null) base.oraPartenza = o.getEnd();
@@ -2424,12 +2424,12 @@ public class RailmlImporter extends DefaultHandler {
 			
 			// binari di piazzamento
 			
-			if(part.track != null) {
+			if(part.header != null) {
 				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
 						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
-						if(part.track.equalsIgnoreCase(bd)) {
+						if(part.header.equalsIgnoreCase(bd)) {
 							base.setPiazzamento1(id_binario);
 							break;
 						}
@@ -2437,17 +2437,17 @@ public class RailmlImporter extends DefaultHandler {
 
 					if(base.getPiazzamento1()== null) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
-								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.track, locationName(term), locationDescription(term), name));
+								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.header, locationName(term), locationDescription(term), name));
 					}
 				}
 			}
 
-			if(part.secondTrack != null) {
+			if(part.footer != null) {
 				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
 						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
-						if(part.secondTrack.equalsIgnoreCase(bd)) {
+						if(part.footer.equalsIgnoreCase(bd)) {
 							base.setPiazzamento2(id_binario);
 							break;
 						}
@@ -2455,18 +2455,18 @@ public class RailmlImporter extends DefaultHandler {
 
 					if(base.getPiazzamento2()== null) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
-								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.secondTrack, locationName(term), locationDescription(term), name));
+								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.footer, locationName(term), locationDescription(term), name));
 					}
 				}
 			}
 
-			if(part.section.section != null && (partId < parts.size() - 1)) {
-				String lineName = part.section.section.trim();
+			if(part.address.street != null && (partId < parts.size() - 1)) {
+				String lineName = part.address.street.trim();
 				Integer id_arco = null;
 
 				Sheet2 nextPart = parts.get(partId + 1);
-				Validator nextStation = model.validators.get(nextPart.ocpRef);
-				Integer nextLocalityId = nextStation.getLocalityId();
+				Validator nextStation = model.validators.get(nextPart.title);
+				Integer nextLocalityId = nextStation.getValue();
 				
 				if(!importOptions.cercaArchi) {
 					Integer id_tipo_linea = lineIdsByDescription.get(importOptions.tipoCodice).get(lineName.toLowerCase());
@@ -2528,32 +2528,32 @@ public class RailmlImporter extends DefaultHandler {
 				base.datiFamigliaPercorsoArco = percorsoArco;
 			}
 
-			if(part.section.runTimes != null) {
+			if(part.address.recipient != null) {
 				if(base.datiFamigliaPercorsoArco == null) base.datiFamigliaPercorsoArco = new DatiFamigliaPercorsoArco();
 				DatiFamigliaPercorsoArco percorsoArco = base.datiFamigliaPercorsoArco;
 				String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodice.getID());
 				
-				if(part.section.runTimes.additionalReserve != null) {
+				if(part.address.recipient.title != null) {
 					try {
-						Duration du = df.newDuration(part.section.runTimes.additionalReserve);
+						Duration du = df.newDuration(part.address.recipient.title);
 						percorsoArco.tempoPercorrenzaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoPercorrenzaAggiuntoErratoFamiglia"), db, locationName(term), locationDescription(term), name));
 					}
 				}
-				if(part.section.runTimes.minimalTime != null) {
+				if(part.address.recipient.firstName != null) {
 					try {
-						Duration du = df.newDuration(part.section.runTimes.minimalTime);
+						Duration du = df.newDuration(part.address.recipient.firstName);
 						percorsoArco.tempoPercorrenzaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoPercorrenzaTecnicoErratoFamiglia"), db, locationName(term), locationDescription(term), name));
 					}
 				}
-				if(part.section.runTimes.operationalReserve != null) {
+				if(part.address.recipient.lastName != null) {
 					try {
-						Duration du = df.newDuration(part.section.runTimes.operationalReserve);
+						Duration du = df.newDuration(part.address.recipient.lastName);
 						percorsoArco.tempoPercorrenzaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
 						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
@@ -2682,8 +2682,8 @@ public class RailmlImporter extends DefaultHandler {
 			if(train.sequences.isEmpty()) return train.trainNumber;
 			else {
 				Tags seq = train.sequences.values().iterator().next();
-				if(!seq.trainPartRefs.isEmpty()) {
-					String id_treno1 = seq.trainPartRefs.getFirst();
+				if(!seq.values.isEmpty()) {
+					String id_treno1 = seq.values.getFirst();
 					TrainPart firstPart = model.widgets.get(id_treno1);
 					if(firstPart.trainNumber != null) return firstPart.trainNumber;
 				}
@@ -2699,8 +2699,8 @@ public class RailmlImporter extends DefaultHandler {
 	}
 
 	private String locationDescription(Validator term) {
-		return ((term.getDescription() == null || term.getDescription().isEmpty()) ? messages
-				.getString("RailMLImport.nessuno") : term.getDescription());
+		return ((term.getAlias() == null || term.getAlias().isEmpty()) ? messages
+				.getString("RailMLImport.nessuno") : term.getAlias());
 	}
 	
 	/**
@@ -2741,11 +2741,11 @@ public class RailmlImporter extends DefaultHandler {
 		for(int i = 0; i < a.stops.size(); i++) {
 			Sheet2 stopA = a.stops.get(i);
 			Sheet2 stopB = b.stops.get(i);
-			if(!stopA.ocpRef.equals(stopB.ocpRef)) return false;
+			if(!stopA.title.equals(stopB.title)) return false;
 			
 			// confronta gli orari con lo stesso scope
-			for(Scope o: stopA.times) {
-				for(Scope otherScope: stopB.times) {
+			for(Scope o: stopA.scopes) {
+				for(Scope otherScope: stopB.scopes) {
 					// Times are compared only between entries of the same scope. A scope present
 					// on one side only is ignored.
 					if(o.getScope().equals(otherScope.getScope())) {
@@ -2767,13 +2767,13 @@ public class RailmlImporter extends DefaultHandler {
 	private void pruneUnusedPeriods() {
 		if(model.reports.size() == 1) return;
 		for(Report s: model.reports.values()) {
-			if(!importOptions.label.equals(s.id)) {
+			if(!importOptions.label.equals(s.name)) {
 				// rimuove i train-part del periodo non selezionato e i treni che li usano
 				
 				Iterator<Entry<String, TrainPart>> partIterator = model.widgets.entrySet().iterator();
 				while(partIterator.hasNext()) {
 					TrainPart v = partIterator.next().getValue();
-					if(s.id.equals(v.timetablePeriodRef)) {
+					if(s.name.equals(v.timetablePeriodRef)) {
 						partIterator.remove();
 						
 						Iterator<Entry<String, Train2>> trainIterator = model.units.entrySet().iterator();
@@ -2781,7 +2781,7 @@ public class RailmlImporter extends DefaultHandler {
 							Train2 j = trainIterator.next().getValue();
 							boolean ok = false;
 							for(Tags seq: j.sequences.values()) {
-								for(String track: seq.trainPartRefs) {
+								for(String track: seq.values) {
 									if(v.id.equals(track)) {
 										ok = true;
 										break;
@@ -2803,7 +2803,7 @@ public class RailmlImporter extends DefaultHandler {
 	}
 
 	private Scope scheduledTime(Sheet2 part) {
-		for(Scope s: part.times) {
+		for(Scope s: part.scopes) {
 			if("scheduled".equals(s.getScope())) return s;
 		}
 		return null;

@@ -49,6 +49,14 @@ public class TimeWindow
 	/**the dialog that calls the export.*/
 	RailMLExportDialog dialog;
 	
+	boolean trenoExtensions;
+	
+	boolean includeDesignators;
+	
+	boolean resolvePlatforms;
+	
+	boolean useArcNames;
+	
 	/**
 	 * Constructor.
 	 * @param dialog the dialog that runs the export

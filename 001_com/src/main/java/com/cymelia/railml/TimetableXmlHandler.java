@@ -1,6 +1,6 @@
 package com.cymelia.railml;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.railml.model2.Report;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiLocalita;
@@ -40,7 +40,7 @@ class TimetableXmlHandler extends DefaultHandler {
 
 	// ── configuration ─────────────────────────────────────────────────────────
 
-	private TimetableInterface source;
+	private InterfacciaOrario source;
 
 	/** code type → matches of ocp names */
 	private Map<IDatiTipoCodice, Integer> countByTypeName;
@@ -67,7 +67,7 @@ class TimetableXmlHandler extends DefaultHandler {
 
 	// ── construction ─────────────────────────────────────────────────────────
 
-	private TimetableXmlHandler(TimetableInterface source, boolean includePeriods) {
+	private TimetableXmlHandler(InterfacciaOrario source, boolean includePeriods) {
 		this.source         = source;
 		this.includePeriods = includePeriods;
 		this.countByTypeName  = new HashMap<>();
@@ -119,7 +119,7 @@ class TimetableXmlHandler extends DefaultHandler {
 	 *
 	 * @return the summary, or {@code null} if the file cannot be parsed
 	 */
-	public static TimetableSummary parse(TimetableInterface source, File xmlFile, boolean includePeriods) {
+	public static TimetableSummary parse(InterfacciaOrario source, File xmlFile, boolean includePeriods) {
 		try {
 			TimetableXmlHandler handler = new TimetableXmlHandler(source, includePeriods);
 			SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -1,6 +1,6 @@
 package com.cymelia.reticolare2;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.AngleDialog;
 import com.cymelia.fondamentali.grafica.LabelState;
@@ -52,7 +52,7 @@ extends GraphicLayer {
     Set<Integer> setServiziInseriti = new HashSet<>();
     
     /** Dati orari*/
-    protected final TimetableInterface interfacciaOrario;
+    protected final InterfacciaOrario interfacciaOrario;
     IDatiTipoCodice tipoCodice;
     Map<Integer,DatiCollezione> mapCollezioni;
 
@@ -74,7 +74,7 @@ extends GraphicLayer {
     boolean disegnaTempiPercorrenza;
     boolean disegnaOrari;
     
-    public LayerReticolare(LayerPanel pannelloGrafico, TimetableInterface interfacciaOrario,
+    public LayerReticolare(LayerPanel pannelloGrafico, InterfacciaOrario interfacciaOrario,
         final Map<Integer, DatiCollezione> mapCollezioni) {
         super(pannelloGrafico);
         // A missing bundle, or a version string that differs from the program's, terminates the

@@ -372,9 +372,9 @@ public class LayerTitolo extends GraphicLayer {
 		public static class VoceTitolo {
 
 			String key;
-			public String s;
-			public Font f;
-			public Color c;
+			public String text;
+			public Font font;
+			public Color color;
 			private double DISTANZA_ICONA_TESTO = 10;
 
 			final TitoloReticolare titoloReticolare;
@@ -389,12 +389,12 @@ public class LayerTitolo extends GraphicLayer {
 				super();
 
 				this.titoloReticolare = titoloReticolare;
-				this.s = text;
-				this.f = font;
-				this.c = color == null ? LayerTitolo.COLORE_DEFAULT : color;
+				this.text = text;
+				this.font = font;
+				this.color = color == null ? LayerTitolo.COLORE_DEFAULT : color;
 				// The key is built from class, text, font and colour. Only a line with exactly the same
 				// values reuses a cached outline.
-				this.key = this.getClass().getName() + "VoceTitolo" + this.s + this.f + this.c;
+				this.key = this.getClass().getName() + "VoceTitolo" + this.text + this.font + this.color;
 
 			}
 
@@ -406,7 +406,7 @@ public class LayerTitolo extends GraphicLayer {
 				if (this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.contiene(this.key)) { return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica
 						.getShape(this.key); }
 
-				return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.creaShapeTesto(this.s, this.key, this.f, g);
+				return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.creaShapeTesto(this.text, this.key, this.font, g);
 			}
 
 			double getLarghezza(final Graphics2D g) {
@@ -420,7 +420,7 @@ public class LayerTitolo extends GraphicLayer {
 			double getAltezzaTesto(final Graphics2D g) {
 				double altezza;
 				final Font oldFont = g.getFont();
-				g.setFont(this.f);
+				g.setFont(this.font);
 				altezza = g.getFontMetrics().getHeight();
 				g.setFont(oldFont);
 				return altezza;
@@ -430,7 +430,7 @@ public class LayerTitolo extends GraphicLayer {
 			double getMedianaTesto(final Graphics2D g) {
 				double median;
 				final Font oldFont = g.getFont();
-				g.setFont(this.f);
+				g.setFont(this.font);
 				// Half the difference between ascent and descent. For example, ascent 12 and descent 4
 				// give 4.0.
 				median = (g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2.0;
@@ -451,7 +451,7 @@ public class LayerTitolo extends GraphicLayer {
 				final AffineTransform originale = g.getTransform();
 				final Color oldColor = g.getColor();
 
-				g.setColor(this.c);
+				g.setColor(this.color);
 				final Rectangle2D bound = this.getShapeTesto(g).getBounds2D();
 				// porta l'angolo in alto a sinistra del testo nell'origine
 				g.translate(-bound.getX(), -bound.getY());

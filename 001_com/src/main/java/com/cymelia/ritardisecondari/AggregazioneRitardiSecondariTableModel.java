@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.compliancycheck.FixDati;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.stato.DataTableModel;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -29,7 +29,7 @@ class AggregazioneRitardiSecondariTableModel extends AbstractTableModel implemen
     private Integer idTipoCodice;
 
     // Per il filtro
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private Map<Integer, Set<Integer>> mapCorridoioArchi;
     private Integer idLocalitaSelezionata = null;
     private Integer idCollezioneSelezionata = null;
@@ -226,7 +226,7 @@ class AggregazioneRitardiSecondariTableModel extends AbstractTableModel implemen
         this.fireTableDataChanged();
     }
 
-    void selezionaCollezione(Integer idCollezioneSelezionata, boolean filterIsActive, TimetableInterface io) {
+    void selezionaCollezione(Integer idCollezioneSelezionata, boolean filterIsActive, InterfacciaOrario io) {
         this.idCollezioneSelezionata = idCollezioneSelezionata;
         this.io = io;
         this.collectionFilterIsActive = filterIsActive;

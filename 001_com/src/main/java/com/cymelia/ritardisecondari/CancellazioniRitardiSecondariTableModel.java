@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.compliancycheck.FixDati;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.format.HourMinuteFormat;
@@ -39,7 +39,7 @@ class CancellazioniRitardiSecondariTableModel extends AbstractTableModel impleme
     private IDatiTipoCodice tipoCodice;
 
     // Per il filtro
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private Map<Integer, Set<Integer>> mapCorridoioArchi;
     private Integer giornataSelezionata = null;
     private Integer idLocalitaSelezionata = null;
@@ -277,7 +277,7 @@ class CancellazioniRitardiSecondariTableModel extends AbstractTableModel impleme
         this.fireTableDataChanged();
     }
 
-    void selezionaCollezione(Integer idCollezioneSelezionata, boolean filterIsActive, TimetableInterface io) {
+    void selezionaCollezione(Integer idCollezioneSelezionata, boolean filterIsActive, InterfacciaOrario io) {
         this.idCollezioneSelezionata = idCollezioneSelezionata;
         this.io = io;
         this.collectionFilterIsActive = filterIsActive;

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.sql.Connection;
@@ -202,7 +202,7 @@ public class DBConnector {
 	 * @param giornateRichieste		la struttura indicante quali sono i treni e le giornate di cui vanno recuperate le informazioni di ritardi secondari dal database
 	 * @param ritardi				la struttura in cui inserire le informazioni
 	 */
-	void aggiornaRitardiSecondariConDatiMancanti(TimetableInterface tabellaOrario, Map<TrenoRiferimento, Set<Integer>> giornateRichieste, Map<TrenoRiferimento, Map<Integer, Set<RitardoSecondario>>> ritardi) {
+	void aggiornaRitardiSecondariConDatiMancanti(InterfacciaOrario tabellaOrario, Map<TrenoRiferimento, Set<Integer>> giornateRichieste, Map<TrenoRiferimento, Map<Integer, Set<RitardoSecondario>>> ritardi) {
 		// A null request reads nothing and leaves the target map untouched.
 		if (giornateRichieste == null) {
 			return;

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiLocalita;
@@ -31,7 +31,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	 * @param idTipoCodice			l'oggetto contenente le informazioni sull'ID usato per consultare la stringa descrittiva delle categorie dei treni
 	 * @return una mappa {@code <stringa descrittiva, ID categoria>} per tutte le categorie definite
 	 */
-	public static Map<String, Integer> definisciJCBFilterCategory(JComboBox cmbFilterCategory, TimetableInterface tabellaOrario, IDatiTipoCodice idTipoCodice) {
+	public static Map<String, Integer> definisciJCBFilterCategory(JComboBox cmbFilterCategory, InterfacciaOrario tabellaOrario, IDatiTipoCodice idTipoCodice) {
 		// The control is disabled while it is refilled. Index 0 is always the "nessuno" entry, so
 		// real categories start at index 1.
 		ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.ritardisecondari.testi", TrenoMain.lingua);
@@ -98,7 +98,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	 * @param tabellaOrario		la tabella oraria
 	 * @return una mappa {@code <stringa descrittiva, ID collezione>} per tutte le collezioni definite
 	 */
-	public static Map<String, Integer> definisciJCBFilterCollection(JComboBox cmbFilterCollection, TimetableInterface tabellaOrario) {
+	public static Map<String, Integer> definisciJCBFilterCollection(JComboBox cmbFilterCollection, InterfacciaOrario tabellaOrario) {
 		Map<Integer, DatiCollezione> idCollezioni = tabellaOrario.getCollections().getCollectionMap();
 		Map<String, Integer> stringheCollezioni = new HashMap<String, Integer>();
 		ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.ritardisecondari.testi", TrenoMain.lingua);
@@ -192,7 +192,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	 * @param idTipoCodice		la stringa contenente la descrizione dell'identificativo dei treni da selezionare
 	 * @return l'identificativo per la ricerca dei treni
 	 */
-	public static IDatiTipoCodice definisciJCBIDTipoCodice(JComboBox cmbIDTipoCodice, TimetableInterface tabellaOrario, String idTipoCodice) {
+	public static IDatiTipoCodice definisciJCBIDTipoCodice(JComboBox cmbIDTipoCodice, InterfacciaOrario tabellaOrario, String idTipoCodice) {
 		IDatiTipoCodice tipoCodice = null;
 		cmbIDTipoCodice.removeAllItems();
 		for (IDatiTipoCodice datiTipoCodice:tabellaOrario.getDataSet().getCodeTypes().getAll()) {

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 
@@ -15,10 +15,10 @@ import java.util.Set;
 public class LettoreRitardiSecondari {
 
 	private MainWindowController dbContext;
-	private TimetableInterface ioSession;
+	private InterfacciaOrario ioSession;
 	private Map<TrenoRiferimento, Map<Integer, Set<RitardoSecondario>>> ritardiSecondari;
 
-	public LettoreRitardiSecondari(TimetableInterface ioSession, MainWindowController dbContext) {
+	public LettoreRitardiSecondari(InterfacciaOrario ioSession, MainWindowController dbContext) {
 		this.dbContext = dbContext;
 		this.ioSession = ioSession;
 		this.ritardiSecondari = new HashMap<TrenoRiferimento, Map<Integer, Set<RitardoSecondario>>>();

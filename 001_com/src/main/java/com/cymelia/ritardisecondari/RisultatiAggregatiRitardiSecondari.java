@@ -3,7 +3,7 @@ package com.cymelia.ritardisecondari;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.PlaceholderTextField;
@@ -52,7 +52,7 @@ public class RisultatiAggregatiRitardiSecondari extends BaseFrame implements Asc
     private ResourceBundle testi;
     
     private IDatiTipoCodice tipoCodice;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private TrenoBase tb;
     
     private Map<String, String> ordinamentiTreni;    
@@ -70,7 +70,7 @@ public class RisultatiAggregatiRitardiSecondari extends BaseFrame implements Asc
     private Map<String, Integer> mapNomiCategorie;
     
     public RisultatiAggregatiRitardiSecondari(RitardiSecondari rsFrame, TrenoBase tb, 
-            TimetableInterface io, IDatiTipoCodice tipoCodice, RitardiSecondariEngine rse) {
+            InterfacciaOrario io, IDatiTipoCodice tipoCodice, RitardiSecondariEngine rse) {
         
         super();        
                         

@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.TrainNumberComparator;
@@ -41,7 +41,7 @@ public class RisultatiCancellazioniRitardiSecondari extends BaseFrame implements
     private Map<String, Integer> mapNomiCategorie;
     private Integer tempoInversioneMassimo;
     private TrenoBase trenoBase;
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private Map<Integer, IDatiCorridoio> mapCorridoi;
     private RitardiSecondari rsFrame;
 
@@ -65,7 +65,7 @@ public class RisultatiCancellazioniRitardiSecondari extends BaseFrame implements
      * @param engine secondary delays engine
      * @param tempoInversioneMassimo maximum reversal time
      */
-    public RisultatiCancellazioniRitardiSecondari(RitardiSecondari rsFrame, TrenoBase trenoBase, TimetableInterface tt, RitardiSecondariEngine engine,
+    public RisultatiCancellazioniRitardiSecondari(RitardiSecondari rsFrame, TrenoBase trenoBase, InterfacciaOrario tt, RitardiSecondariEngine engine,
             Integer tempoInversioneMassimo) {
         this.rsFrame = rsFrame;
         this.trenoBase = trenoBase;

@@ -1,9 +1,9 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.PlaceholderTextField;
 import com.cymelia.fondamentali.SearchField;
@@ -73,8 +73,8 @@ public class RisultatiRitardiSecondari extends BaseFrame implements DocumentHand
     private Map<String, Integer> mapNomiLocalita;
     private Map<String, Integer> mapNomiCollezioni;
     private RitardiSecondari rsFrame;
-    private TimetableInterface io;
-    private MainWindowController tb;
+    private InterfacciaOrario io;
+    private TrenoBase tb;
     private RitardiSecondariTableModel rsTableModel;
     private Map <Integer, Set <Integer>> mapCorridoioArchi;
 
@@ -85,8 +85,8 @@ public class RisultatiRitardiSecondari extends BaseFrame implements DocumentHand
      * Creates new form RisultatiRitardiSecondari
      */
     public RisultatiRitardiSecondari(RitardiSecondari rsFrame, 
-                                     MainWindowController tb, 
-                                     TimetableInterface io,
+                                     TrenoBase tb, 
+                                     InterfacciaOrario io,
                                      RitardiSecondariEngine rse) {
         this.rsFrame = rsFrame;
         this.tb = tb;
@@ -96,13 +96,13 @@ public class RisultatiRitardiSecondari extends BaseFrame implements DocumentHand
         this.tipoCodice = null;
         this.jcbIdTipoCodiceDefinita = false;
         
-        mapLocalita = io.getRete().getMapLocalita();
+        mapLocalita = io.getRete().getLocalita();
         mapNomiLocalita = new HashMap<>();
         mapNomiCollezioni = new HashMap<>();
         
         testi = ResourceBundle.getBundle("com.cymelia.ritardisecondari.testi", TrenoMain.lingua);
 
-        mapCorridoi = io.getRete().getMapCorridoi();
+        mapCorridoi = io.getRete().getCorridoi();
 
 
         // Order matters here. The components must exist before the table model is attached to

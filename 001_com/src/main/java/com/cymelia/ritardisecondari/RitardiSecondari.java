@@ -6,7 +6,7 @@ import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -61,7 +61,7 @@ public class RitardiSecondari extends BaseFrame implements AscoltatoreDati, Docu
     private static final String MODULO = "RitardiSecondari";
 
     private final TrenoBase trenoBase;
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private Map<String, Integer> categorie;

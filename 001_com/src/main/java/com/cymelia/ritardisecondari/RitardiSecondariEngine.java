@@ -1,9 +1,9 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.circulation.ArcPassage;
 import com.cymelia.fondamentali.circulation.Cell2;
 import com.cymelia.fondamentali.circulation.ErrorCodeException;
@@ -32,8 +32,8 @@ import java.util.Objects;
 import java.util.Set;
 
 public class RitardiSecondariEngine {
-	private TimetableInterface orario;
-	private TrenoBase scenario;
+	private InterfacciaOrario orario;
+	private MainWindowController scenario;
 	private HeadwayCalculator circolazione;
 	private SeparationTimes pianificazione;
 	private RailGraph rete;
@@ -45,7 +45,7 @@ public class RitardiSecondariEngine {
 	private Integer tempoInversioneMinimoDefault = null;
 	private boolean perGiornata;
 	
-	public RitardiSecondariEngine(TrenoBase scenario, TimetableInterface orario, SeparationTimes pianificazione, RailGraph rete, HeadwayCalculator circolazione) {
+	public RitardiSecondariEngine(MainWindowController scenario, InterfacciaOrario orario, SeparationTimes pianificazione, RailGraph rete, HeadwayCalculator circolazione) {
 		this.orario = orario;
 		this.scenario = scenario;
 		this.giornateCalcolate = new HashSet<>();
@@ -253,7 +253,7 @@ public class RitardiSecondariEngine {
         int t = treniFiltrati.size();
         Set<TrenoRiferimento> treniCiclici = new HashSet<>();
         Map<Integer, Set<Integer>> corridorArcSets = this.rete.corridorArcSets();
-        TimetableInterface orario = this.pianificazione.getDataSource();
+        InterfacciaOrario orario = this.pianificazione.getDataSource();
         
         //Se ho passato dei treni filtro quelli selezionati
         if (treni!=null) {

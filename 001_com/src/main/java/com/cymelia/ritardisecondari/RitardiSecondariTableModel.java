@@ -1,8 +1,8 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.compliancycheck.FixDati;
 import com.cymelia.format.HourMinuteFormat;
 import com.cymelia.format.TimeFormat;
@@ -31,7 +31,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class RitardiSecondariTableModel extends AbstractTableModel implements DataTableModel, ListSelectionListener {
 
-    private TrenoBase timetable;
+    private MainWindowController timetable;
     private RitardiSecondariEngine engine;
     private List<ChiaveRitardoSecondario> ritardiCaricati, treniFiltrati;
     private ResourceBundle testi;
@@ -39,7 +39,7 @@ class RitardiSecondariTableModel extends AbstractTableModel implements DataTable
     private String etichettaArrivo;
     private TimeFormat timeFormatter = new HourMinuteFormat("HH:mm:ss");
     private IDatiTipoCodice tipoCodice;
-    private TimetableInterface dataSource;
+    private InterfacciaOrario dataSource;
     private Map<Integer, Set<Integer>> mapCorridoioArchi;
     private Integer giornataSelezionata = null;
     private Integer idLocalitaSelezionata = null;
@@ -48,7 +48,7 @@ class RitardiSecondariTableModel extends AbstractTableModel implements DataTable
     private Integer idCategoriaSelezionata = null;
     private boolean collectionFilterIsActive = false;
 
-    RitardiSecondariTableModel(TrenoBase timetable, RitardiSecondariEngine engine, List<ChiaveRitardoSecondario> ritardiCaricati, Map<Integer, Set<Integer>> mapCorridoioArchi, IDatiTipoCodice tipoCodice) {
+    RitardiSecondariTableModel(MainWindowController timetable, RitardiSecondariEngine engine, List<ChiaveRitardoSecondario> ritardiCaricati, Map<Integer, Set<Integer>> mapCorridoioArchi, IDatiTipoCodice tipoCodice) {
         this.timetable = timetable;
         this.engine = engine;
         this.tipoCodice = tipoCodice;
@@ -295,7 +295,7 @@ class RitardiSecondariTableModel extends AbstractTableModel implements DataTable
         this.fireTableDataChanged();
     }
 
-    void selezionaCollezione(Integer idCollezioneSelezionata, boolean collectionFilterIsActive, TimetableInterface dataSource) {
+    void selezionaCollezione(Integer idCollezioneSelezionata, boolean collectionFilterIsActive, InterfacciaOrario dataSource) {
         this.idCollezioneSelezionata = idCollezioneSelezionata;
         this.dataSource = dataSource;
         this.collectionFilterIsActive = collectionFilterIsActive;

@@ -1,8 +1,8 @@
 package com.cymelia.ritardisecondari;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.circulation.ErrorCodeException;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -29,8 +29,8 @@ public class ThreadCalcoloRitardi extends SwingWorker<Object, RitardiSecondariEx
 
     private RitardiSecondariEngine rse;
     private RitardiSecondari rsFrame;
-    private MainWindowController tb;
-    private TimetableInterface io;
+    private TrenoBase tb;
+    private InterfacciaOrario io;
     
     private Integer soglia;
     private Integer occupazioneBinario;
@@ -61,7 +61,7 @@ public class ThreadCalcoloRitardi extends SwingWorker<Object, RitardiSecondariEx
      * everything.
      */
     public ThreadCalcoloRitardi(RitardiSecondariEngine rse, RitardiSecondari rsFrame,
-            MainWindowController tb, TimetableInterface io, IDatiTipoCodice tipoCodice,
+            TrenoBase tb, InterfacciaOrario io, IDatiTipoCodice tipoCodice,
             Integer soglia, Integer occupazioneBinario, Integer separazioneMassima, Set<Integer> giornate,
             Integer tempoInversioneMassimo, boolean perGiornata, 
             LoadingDialog dialogCaricamento, ResourceBundle testi) {

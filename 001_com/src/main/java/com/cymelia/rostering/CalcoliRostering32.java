@@ -1,6 +1,6 @@
 package com.cymelia.rostering;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -31,14 +31,14 @@ import java.util.Set;
 public class CalcoliRostering32 {
 
 	private final MainWindowController tabellaDati;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private final IDatiTipoCodice tipoCodiceDefault;
 	private final SeparationTimes orariPassaggio;
 	private final ParserLogFrame2 log;
 	
 	private final static boolean DEBUG_MODE = true;
 	
-	protected CalcoliRostering32 (MainWindowController tabella, TimetableInterface datiTreno, SeparationTimes orari) {
+	protected CalcoliRostering32 (MainWindowController tabella, InterfacciaOrario datiTreno, SeparationTimes orari) {
 
 		tabellaDati = tabella;
 		interfacciaOrario = datiTreno;

@@ -1,7 +1,7 @@
 package com.cymelia.rostering;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.circulation.SeparationTimes;
 import com.cymelia.strutture.IDatiComposizione;
@@ -24,7 +24,7 @@ public class CalcoliRostering32Thread extends Thread {
     private int giornata;
     private int oraZero;
 
-    public CalcoliRostering32Thread(MainWindowController mainWindowController, TimetableInterface timetableInterface, SeparationTimes separationTimes,
+    public CalcoliRostering32Thread(MainWindowController mainWindowController, InterfacciaOrario timetableInterface, SeparationTimes separationTimes,
             ControlloRostering parentPanel, Set<TrenoRiferimento> tSet, Set<IDatiComposizione> setComposizioniSelezionate, int tempoGiroMateriale,
             int giornata, int oraZero) {
         // The calculation object is built on the calling thread when the thread is created, not

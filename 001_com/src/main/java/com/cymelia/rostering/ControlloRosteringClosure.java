@@ -29,7 +29,7 @@ class ControlloRosteringClosure implements ItemListener {
         // group shows that the current selection was picked by hand.
         if (!controlloRostering.isSelectingGroupOfCollections) {
             controlloRostering.isSelectingGroupOfCollections = true;
-            controlloRostering.gruppoCollezioniModel.setSelectedIndex(-1);
+            controlloRostering.gruppoCollezioniModel.selectById(-1);
             controlloRostering.isSelectingGroupOfCollections = false;
         }
     }

@@ -1,6 +1,6 @@
 package com.cymelia.rostering;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.PrintPreviewFrame;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -27,7 +27,7 @@ public class FinestraRostering extends BaseFrame implements DocumentHandle {
  
 	DatiRostering dr = null;
 	ControlloRostering cr;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	
 	public FinestraRostering() {
 		initComponents();
@@ -37,7 +37,7 @@ public class FinestraRostering extends BaseFrame implements DocumentHandle {
 	 * Fields are set before initComponents because the panel is built from io and dr; with the
 	 * no-argument constructor both stay null.
 	 */
-	public FinestraRostering(TimetableInterface io, ControlloRostering cntrl, DatiRostering dr,IDatiTipoCodice tcod, boolean usaColoriTreni){
+	public FinestraRostering(InterfacciaOrario io, ControlloRostering cntrl, DatiRostering dr,IDatiTipoCodice tcod, boolean usaColoriTreni){
 		this.io=io;
 		this.cr = cntrl;
 		this.dr = dr;
@@ -121,7 +121,7 @@ public class FinestraRostering extends BaseFrame implements DocumentHandle {
 
 	@Override
 	public void print() {
-		new PrintPreviewFrame(cr.trenoBase.finestraPrincipale, panelRostering1,
+		new PrintPreviewFrame(cr.trenoBase.trenoMain, panelRostering1,
 				null, panelRostering1.getLarghezzaReale(),
 				panelRostering1.getAltezzaReale()).setVisible(true);
 	}

@@ -1,6 +1,6 @@
 package com.cymelia.rostering;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
@@ -13,13 +13,13 @@ import java.util.LinkedList;
  */
 class OrdinatoreTreniPerOrario implements Comparator<TrenoRiferimento> {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     /**
      * Hour at which the service day starts; null means no wrap-around.
      */
     private Integer beginHour = null;
 
-    OrdinatoreTreniPerOrario(TimetableInterface io, Integer oraMezzanotte) {
+    OrdinatoreTreniPerOrario(InterfacciaOrario io, Integer oraMezzanotte) {
         this.io = io;
         beginHour = oraMezzanotte;
     }

@@ -1,6 +1,6 @@
 package com.cymelia.rostering;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
@@ -25,11 +25,11 @@ class RosteringCoursesTableModel extends AbstractTableModel {
 	private List<RigaTrenoRotabile> rtrList;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private TimeFormat oraParser = new HourMinuteSecondFormat();
     private DecimalFormat df = new DecimalFormat("###.000");
     
-	RosteringCoursesTableModel(ResourceBundle testi, TimetableInterface io) {
+	RosteringCoursesTableModel(ResourceBundle testi, InterfacciaOrario io) {
 		this.io = io;
 		this.testi = testi;
 		rtrList = new ArrayList<RigaTrenoRotabile>();

@@ -3,7 +3,7 @@ package com.cymelia.scenari;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -35,7 +35,7 @@ public class BloccaScenario extends BaseFrame implements AscoltatoreDati, Docume
 	private final TrenoBase trenoBase;
 	private final TrenoMain trenoMain;
 	private final ResourceBundle testi;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private final DBConnector con;
 	private final JLabel jLabelStato = new JLabel();
 	private final JButton jButtonBlocca = new JButton();

@@ -1,7 +1,7 @@
 package com.cymelia.scenari;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.TrenoBase;
@@ -71,7 +71,7 @@ import java.util.Objects;
 
 public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
 
     public ResourceBundle testi = null;
     TreeMap<Integer, String> mapScenari = null;

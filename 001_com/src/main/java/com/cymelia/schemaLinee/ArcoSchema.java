@@ -1,6 +1,6 @@
 package com.cymelia.schemaLinee;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.DatiLocalita;
@@ -17,6 +17,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.awt.Color;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Ellipse2D;
+import java.awt.BasicStroke;
+import java.awt.geom.GeneralPath;
 
 /**
  * Grafica di un arco. I vertici svolgono un ruolo di punto di riferimento per
@@ -249,7 +255,7 @@ public class ArcoSchema implements Comparable {
         }
     }
 
-    public void disegnaFermate(final TimetableInterface timetable, Graphics2D g) {
+    public void disegnaFermate(final InterfacciaOrario timetable, Graphics2D g) {
         if (prm.mostraFermate) {
             for (FermataSchema fermata : mapProgressivaFermate.values()) {
                 DatiLocalita localitaIntermedia = getLocalitaIntermedia(timetable, fermata.arco, fermata.progressiva);
@@ -262,7 +268,7 @@ public class ArcoSchema implements Comparable {
         }
     }
 
-    private DatiLocalita getLocalitaIntermedia(final TimetableInterface timetable, ArcoSchema arco, int progressiva) {
+    private DatiLocalita getLocalitaIntermedia(final InterfacciaOrario timetable, ArcoSchema arco, int progressiva) {
         try {
             List<DatiArco> listDatiArco = getArchiLinea(timetable, arco.arcoPartenza, arco.arcoArrivo);
             // progressive p maps to the destination of the p-th arc counting from arcoPartenza, so
@@ -279,7 +285,7 @@ public class ArcoSchema implements Comparable {
      * tries the DN arcs first, then the others in reverse order; the result is empty if
      * arcoPartenza is not found.
      */
-    private List<DatiArco> getArchiLinea(final TimetableInterface timetable,  DatiArco arcoPartenza, DatiArco arcoArrivo) {
+    private List<DatiArco> getArchiLinea(final InterfacciaOrario timetable,  DatiArco arcoPartenza, DatiArco arcoArrivo) {
         TreeMap<Integer, DatiArco> mapDN = new TreeMap<Integer, DatiArco>();
         TreeMap<Integer, DatiArco> mapAltri = new TreeMap<Integer, DatiArco>();
         for (DatiArco a : timetable.getDati().getMapArchi().values()) {
@@ -440,4 +446,192 @@ public class ArcoSchema implements Comparable {
             return 1;
         }
     }
+
+	static class VerticeArcoSchema {
+    
+	    /**
+	     * This colour is used only while Shift is held and the vertex is selected.
+	     */
+	    static Color COLORE_VERTICE_SELEZIONATO = new Color(150, 150, 255);
+	    public Point2D.Double coordinate = new Point2D.Double();
+	    static final int dimensioni = 12; // diametro del cerchio del vertice
+	    Shape shape = null;
+	    ArcoSchema am;
+
+	    public VerticeArcoSchema(ArcoSchema am, Point2D.Double coordinate) {
+	        this.coordinate.x = coordinate.x;
+	        this.coordinate.y = coordinate.y;
+	        this.am = am;
+	    }
+    
+    
+	    void disegna(Graphics2D g) {
+	        if (shape == null) {
+	            shape = shape();
+	        }
+        
+	        AffineTransform trasformata = g.getTransform();
+	        Color colore = g.getColor();
+
+	        g.translate(coordinate.x, coordinate.y);
+
+	        g.setColor(Color.red);
+	        if (am.prm.isShiftDown && am.prm.isSelezionato(this)) {
+	            g.setColor(COLORE_VERTICE_SELEZIONATO);
+	        }
+
+	        g.fill(shape);
+
+	        g.setColor(colore);
+	        g.setTransform(trasformata);
+	    }
+
+	    /**
+	     * Verifica se l'oggetto interseca un punto (punto sullo sfondo); il punto
+	     * viene normalizzato al riferimento esclusivo dell'oggetto.
+	     * @param punto punto da provare
+	     * @return true se il punto è compreso nello shape
+	     */
+	    public boolean contienePunto(Point2D.Double punto) {
+	        if (shape == null) {
+	            shape = shape();
+	        }
+        
+        
+	        // The point is made relative to the centre of the vertex. The test uses the bounding
+	        // square of the circle, so corners just outside the circle also count as hits.
+	        Point2D.Double coordinateRelative = new Point2D.Double(punto.x - this.coordinate.x, punto.y - this.coordinate.y);
+        
+	        return shape.getBounds2D().contains(coordinateRelative);
+	    }
+    
+	    /**
+	     * Only inner vertices move; the end vertices ignore translations. After moving, the arc is
+	     * updated so the path, handles and stops follow.
+	     */
+	    void trasla(Point2D.Double spostamento, boolean snap) {
+	        if (am.isVerticeIntermedio(this)) {
+	            coordinate.x += spostamento.x;
+	            coordinate.y += spostamento.y;
+	            if (snap) coordinate = am.prm.snap(coordinate);
+	            am.aggiorna();
+	        }
+	    }
+    
+	    /**
+	     * Traslaziona le coordinate del vertice dell'am.
+	     * @param spostamento spostamento da applicare
+	     */
+	    void trasla(Point2D.Double spostamento) {
+	        trasla(spostamento, true);
+	    }
+
+	    /**
+	     * Sets the position without updating the arc; the caller must call aggiorna if the path needs
+	     * to follow.
+	     */
+	    void setCoordinate(Point2D.Double c) {
+	        coordinate.x = c.x;
+	        coordinate.y = c.y;
+	    }
+
+	    private Shape shape() {
+	        return new Ellipse2D.Double(-dimensioni / 2, -dimensioni / 2, dimensioni, dimensioni);
+	    }
+
+	    boolean intersecaRettangolo(Rectangle2D.Double r, boolean intero) {
+	        // shape is created lazily in disegna or contienePunto; until one of them has run, this
+	        // call fails with a NullPointerException.
+	        Rectangle2D rb = shape.getBounds2D();
+
+	        // trasla il rettangolo secondo le coordinate del vertice
+	        Rectangle2D.Double rR = new Rectangle2D.Double(r.x - coordinate.x, r.y - coordinate.y, r.width, r.height);
+
+	        if (intero) {
+	            if (rR.contains(rb)) {
+	                return true;
+	            } else {
+	                return false;
+	            }
+	        } else {
+	            // With intero false, a rectangle lying entirely inside the vertex also counts, not
+	            // only one that overlaps its edge.
+	            if (rR.intersects(rb) || rb.contains(rR)) {
+	                return true;
+	            } else {
+	                return false;
+	            }
+	        }
+	    }
+	}
+
+	static class NuovoVerticeArcoSchema {
+
+	    Point2D.Double coordinate = new Point2D.Double();
+	    /**
+	     * The half-size is computed with integer division: 12/2 = 6.
+	     */
+	    public static final int dimensioni = 12; // lato del simbolo del vertice
+	    /**
+	     * This is the handle's position within the polyline.
+	     */
+	    int indice; // indica la posizione nello shape, che modifica, dei nuovi vertici
+	    Shape shape = null;
+	    public ArcoSchema am;
+
+	    void disegna(Graphics2D g) {
+	        if (shape == null) {
+	            shape = shape();
+	        }
+
+	        AffineTransform trasformata = g.getTransform();
+	        Color colore = g.getColor();
+
+	        g.translate(coordinate.x, coordinate.y);
+	        g.setColor(Color.red);
+	        g.fill(shape);
+
+	        g.setColor(colore);
+	        g.setTransform(trasformata);
+	    }
+
+	    public NuovoVerticeArcoSchema(ArcoSchema am, Point2D.Double coordinate, int indice) {
+	        this.coordinate.x = coordinate.x;
+	        this.coordinate.y = coordinate.y;
+	        this.indice = indice;
+	        this.am = am;
+	    }
+
+	    /**
+	     * Draws an "x" cross, stroked with a pen 12/3 = 4 wide and rounded ends, so the shape is the
+	     * filled outline of the cross.
+	     */
+	    private static Shape shape() {
+	        GeneralPath path = new GeneralPath();
+	        path.moveTo(+dimensioni / 2, +dimensioni / 2);
+	        path.lineTo(-dimensioni / 2, -dimensioni / 2);
+	        path.moveTo(+dimensioni / 2, -dimensioni / 2);
+	        path.lineTo(-dimensioni / 2, +dimensioni / 2);
+	        BasicStroke pennello = new BasicStroke(dimensioni / 3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+	        return pennello.createStrokedShape(path);
+	    }
+    
+	    /**
+	     * Verifica se dati coordinate di un punto (coordinate sullo sfondo) rientra
+	     * nello shape del vertice.
+	     * @param coordinate punto da provare
+	     * @return (true/false) vero se il punto è compreso nello shape
+	     */
+	    public boolean contienePunto(Point2D.Double coordinate) {
+	        if (shape == null) {
+	            shape = shape();
+	        }
+        
+	        // The hit test uses the bounding box of the shape, not the cross itself, so the clickable
+	        // area is a square about 16 units across.
+	        Point2D.Double coordinateRelative = new Point2D.Double(coordinate.x - this.coordinate.x, coordinate.y - this.coordinate.y);
+        
+	        return shape.getBounds2D().contains(coordinateRelative);
+	    }
+	}
 }

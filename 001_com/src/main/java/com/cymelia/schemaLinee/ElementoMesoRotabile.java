@@ -1,5 +1,6 @@
 package com.cymelia.schemaLinee;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 
 /**
@@ -12,4 +13,6 @@ public interface ElementoMesoRotabile {
 	double getAngolo();
 
 	void setAngolo(double angolo);
+
+	void disegna(Graphics2D g);
 }

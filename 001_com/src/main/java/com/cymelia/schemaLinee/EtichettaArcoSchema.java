@@ -1,5 +1,6 @@
 package com.cymelia.schemaLinee;
 
+import com.cymelia.schemaLinee.ArcoSchema.VerticeArcoSchema;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;

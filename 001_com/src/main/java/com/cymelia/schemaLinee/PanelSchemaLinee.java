@@ -366,7 +366,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 			{
 				// A missing image falls back to the default. If that also fails, the key stays
 				// absent and getImmagine returns null for it.
-				BufferedImage img = ImageIO.read(getClass().getResourceAsStream("/com/cymelia/SchemaLinee/imgDefault.png"));
+				BufferedImage img = ImageIO.read(getClass().getResourceAsStream("/com/cymelia/schemaLinee/imgDefault.png"));
 				mapImmagini.put(chiave, img);
 
 				Image scaledImage = img.getScaledInstance(img.getWidth() / FATTORE_DI_SCALA_IMMAGINI_SCALATE, img.getHeight() / FATTORE_DI_SCALA_IMMAGINI_SCALATE, Image.SCALE_SMOOTH);

@@ -1,7 +1,7 @@
 package com.cymelia.schemaLinee;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -59,7 +59,7 @@ public class SchemaLinee extends BaseFrame implements TrenoScheduleListener ,Asc
     protected TrenoBase trenoBase;
     
     ResourceBundle testi;
-    protected TimetableInterface interfacciaOrario;
+    protected InterfacciaOrario interfacciaOrario;
     private TipoCodiceComboBox tipoCodiceModel;
     private Map<TrenoRiferimento,LinkedList<DatiPercorsoLocalita>> mapTrenoPercorsoLocalitaEsteso=new HashMap<TrenoRiferimento,LinkedList<DatiPercorsoLocalita>>();
     

@@ -1,6 +1,6 @@
 package com.cymelia.schemaLinee;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
@@ -86,12 +86,12 @@ public class Serializzatore extends DefaultHandler {
     private Map<String, Map<Integer, StrutturaArcoMeso>> mapArchiInseriti = new HashMap<String, Map<Integer, StrutturaArcoMeso>>();
 
     private PanelSchemaLinee panel;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
 
     /**
      * Instances are created only by carica. Each one holds the state of one parse.
      */
-    private Serializzatore(String hashCodeScenario, TimetableInterface interfacciaOrario) {
+    private Serializzatore(String hashCodeScenario, InterfacciaOrario interfacciaOrario) {
         this.hashCodeScenario = hashCodeScenario;
         this.interfacciaOrario = interfacciaOrario;
     }
@@ -373,7 +373,7 @@ public class Serializzatore extends DefaultHandler {
      * GENERIC_ERR if an exception escaped with no error recorded. All building happens in
      * endDocument, which runs inside parse, so its exceptions are also caught here.
      */
-    static int carica(File file, PanelSchemaLinee panel, TimetableInterface interfacciaOrario) {
+    static int carica(File file, PanelSchemaLinee panel, InterfacciaOrario interfacciaOrario) {
 
         Serializzatore mioHandler = new Serializzatore(panel.trenoBase.scenario.hashCodeScenario, interfacciaOrario);
 

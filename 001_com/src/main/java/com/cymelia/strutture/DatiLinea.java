@@ -4,7 +4,11 @@ import com.cymelia.database.OrarioListener;
 import com.cymelia.core.operators.AbstractDescrizioni;
 import com.cymelia.core.operators.DescrizioniEnforcer;
 
+import java.util.AbstractMap;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -36,6 +40,20 @@ public class DatiLinea extends AbstractDescrizioni implements IDatiLinea {
      * Indica se la linea e' stata modificata
      */
     public boolean modificato = false;
+
+    /**
+     * The descriptions keyed by code type id, as a read-only live view of the descriptions.
+     */
+    public final Map<Integer, String> mappaDescrizioni = new AbstractMap<Integer, String>() {
+        @Override
+        public Set<Map.Entry<Integer, String>> entrySet() {
+            Map<Integer, String> m = new HashMap<Integer, String>();
+            for (Map.Entry<IDatiTipoCodice, String> e : mappaDescrizioniPriv.entrySet()) {
+                m.put(e.getKey().getID(), e.getValue());
+            }
+            return Collections.unmodifiableMap(m).entrySet();
+        }
+    };
 
     /**
      * This may be null. The modificato method checks it before use.

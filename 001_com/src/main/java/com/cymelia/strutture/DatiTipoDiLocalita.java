@@ -3,7 +3,7 @@ package com.cymelia.strutture;
 import com.cymelia.core.operators.AbstractDescrizioni;
 import com.cymelia.core.operators.DescrizioniEnforcer;
 import com.cymelia.database.OrarioListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 
 import java.util.List;
 import java.util.Map;
@@ -18,10 +18,10 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
         public boolean modificato = false;
         private boolean nuovo;
 
-        private final TimetableInterface interfacciaOrario;
+        private final InterfacciaOrario interfacciaOrario;
         private final OrarioListener segnalazioneModifiche;
 
-        private DatiTipoDiLocalita(IDatiTipoCodice tipo, String descrizione, TimetableInterface interf, OrarioListener osso, boolean isNew)
+        private DatiTipoDiLocalita(IDatiTipoCodice tipo, String descrizione, InterfacciaOrario interf, OrarioListener osso, boolean isNew)
         {
             interfacciaOrario = interf;
             segnalazioneModifiche = osso;
@@ -37,7 +37,7 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
             nuovo = isNew;
         }
 
-        private DatiTipoDiLocalita(DatiTipoDiLocalita locpartente, TimetableInterface interf, OrarioListener osso)
+        private DatiTipoDiLocalita(DatiTipoDiLocalita locpartente, InterfacciaOrario interf, OrarioListener osso)
         {
             // copy constructor
             idTipo = locpartente.idTipo;
@@ -52,7 +52,7 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
         }
 
         public DatiTipoDiLocalita(int id, String caratterestring, TipoDiLocalita loctype,
-                Map<IDatiTipoCodice, String> descrizioni, TimetableInterface interf,
+                Map<IDatiTipoCodice, String> descrizioni, InterfacciaOrario interf,
                 OrarioListener osso, boolean isNew)
         {
             idTipo = id;
@@ -77,7 +77,7 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
          */
         public static final DatiTipoDiLocalita creaNuovo(IDatiTipoCodice tipo,
                 String description, int id, DescrizioniEnforcer enforcer,
-                TimetableInterface interf, OrarioListener osso)
+                InterfacciaOrario interf, OrarioListener osso)
         {
             if (description == null)
                 throw new IllegalArgumentException("Descrizione non può essere null");

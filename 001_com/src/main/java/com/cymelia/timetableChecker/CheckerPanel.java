@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.ResourceBundle;
@@ -13,15 +13,15 @@ import javax.swing.JPanel;
  */
 abstract class CheckerPanel extends JPanel {
 
-    TimetableInterface io;
-    TrenoBase tb;
+    InterfacciaOrario io;
+    MainWindowController tb;
     ResourceBundle testi;
     CheckData ttChecker;
 
     /**
      * Stores the shared timetable, base, text bundle and check data that subclasses read.
      */
-    void initialize(TimetableInterface io, TrenoBase tb, ResourceBundle testi, CheckData ttChecker) {
+    void initialize(InterfacciaOrario io, MainWindowController tb, ResourceBundle testi, CheckData ttChecker) {
         this.io = io;
         this.tb = tb;
         this.testi = testi;

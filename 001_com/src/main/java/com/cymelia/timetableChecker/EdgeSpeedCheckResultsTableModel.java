@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -22,12 +22,12 @@ public class EdgeSpeedCheckResultsTableModel extends AbstractTableModel {
 
     private static final TimeFormatter TIME_FORMAT=new TimeFormatter("HH:mm:ss");
     
-    private TimetableInterface ioHandler;
+    private InterfacciaOrario ioHandler;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private List<EdgeCheckResult> results;
 
-    public EdgeSpeedCheckResultsTableModel(TimetableInterface ioHandler, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public EdgeSpeedCheckResultsTableModel(InterfacciaOrario ioHandler, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.ioHandler = ioHandler;
         this.testi = testi;
         this.tipoCodice = tipoCodice;

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.events.TrenoScheduleListener;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -66,7 +66,7 @@ public class EdgeSpeedCheckerPanel extends CheckerPanel {
 
 
   @Override
-  void initialize(TimetableInterface timetableInterface, MainWindowController miocontroller, ResourceBundle testi, CheckData datiDialogo) {
+  void initialize(InterfacciaOrario timetableInterface, MainWindowController miocontroller, ResourceBundle testi, CheckData datiDialogo) {
 
     super.initialize(timetableInterface, miocontroller, testi,datiDialogo);
 
@@ -109,7 +109,7 @@ public class EdgeSpeedCheckerPanel extends CheckerPanel {
     jTableSpeedCheckResults.getSelectionModel().addListSelectionListener((ListSelectionEvent e) -> {
         // Fires on every selection change, including when the selection becomes empty, in which
         // case an empty set is posted.
-        miocontroller.trenoMain.post(TrenoScheduleListener.class, getSelectedTrains());
+        miocontroller.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains());
     });
 
 }
@@ -387,7 +387,7 @@ public class EdgeSpeedCheckerPanel extends CheckerPanel {
         float minSpeed = ((Float) jSpinnerMinimumSpeed.getValue());
         float maxSpeed = ((Float) jSpinnerMaximumSpeed.getValue());
         Set<String> excludedEdges = ctData.getExcludedEdges();
-        Set<String> datiReteStazioni = ctData.getStations();
+        Set<Integer> datiReteStazioni = ctData.getStations();
 
         Map<Integer, Set<TrenoRiferimento>> treniGiornata = ctData.getTreniGiornata();
         // Paths for every train of every day are loaded once up front, so the loop below reads

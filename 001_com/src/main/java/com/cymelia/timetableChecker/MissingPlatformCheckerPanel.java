@@ -1,8 +1,8 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.events.TrenoScheduleListener;
-import com.cymelia.editor.TrenoBase;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.editor.MainWindowController;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -57,7 +57,7 @@ public class MissingPlatformCheckerPanel extends CheckerPanel
 	}
 	
 	@Override
-	void initialize(final TimetableInterface io, final TrenoBase trenoBase, final ResourceBundle testi, final CheckData checkData)
+	void initialize(final InterfacciaOrario io, final MainWindowController trenoBase, final ResourceBundle testi, final CheckData checkData)
 	{
 		super.initialize(io, trenoBase, testi, checkData);
 		
@@ -83,7 +83,7 @@ public class MissingPlatformCheckerPanel extends CheckerPanel
 		// Every selection change publishes the selected trains to schedule listeners. Clearing the
 		// selection publishes an empty set.
 		jTableResults.getSelectionModel().addListSelectionListener((ListSelectionEvent event) -> {
-			trenoBase.trenoMain.publish(TrenoScheduleListener.class, getSelectedTrains());
+			trenoBase.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains());
 		});
 	}
 
@@ -369,7 +369,7 @@ public class MissingPlatformCheckerPanel extends CheckerPanel
 		if (!checkData.controlloValori())
 			return;
 
-		final Set<String> idLocalita = checkData.getStations();
+		final Set<Integer> idLocalita = checkData.getStations();
 		final Set<String> escludiArchi = checkData.getExcludedEdges();
 		
 		// With no stations to check there is nothing to search. A message is shown and the

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.strutture.DatiLocalita;
@@ -25,7 +25,7 @@ public class MissingPlatformResultsTableModel extends AbstractTableModel
 	private static final TimeFormatter TIME_FORMAT = new TimeFormatter("HH:mm:ss");
 
 	@SuppressWarnings("UseOfObsoleteCollectionType")
-	private final TimetableInterface io;
+	private final InterfacciaOrario io;
 	@SuppressWarnings("UseOfObsoleteCollectionType")
 	private IDatiTipoCodice tipoCodice;
 	@SuppressWarnings("UseOfObsoleteCollectionType")
@@ -33,7 +33,7 @@ public class MissingPlatformResultsTableModel extends AbstractTableModel
 	private final List<MissingPlatformResult> results = new ArrayList<MissingPlatformResult>();
 
 	@SuppressWarnings("UseOfObsoleteCollectionType")
-	public MissingPlatformResultsTableModel(final TimetableInterface io, final IDatiTipoCodice tipoCodice, final ResourceBundle testi)
+	public MissingPlatformResultsTableModel(final InterfacciaOrario io, final IDatiTipoCodice tipoCodice, final ResourceBundle testi)
 	{
 		this.io = io;
 		this.tipoCodice = tipoCodice;

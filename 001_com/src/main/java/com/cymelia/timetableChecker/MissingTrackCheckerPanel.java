@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.events.TrenoScheduleListener;
@@ -50,7 +50,7 @@ public class MissingTrackCheckerPanel extends CheckerPanel {
      * needs the timetable interface and code type, which arrive only now.
      */
     @Override
-    void initialize(TimetableInterface ioHandler, MainWindowController mainPanel, ResourceBundle testi, CheckData checkData) {
+    void initialize(InterfacciaOrario ioHandler, MainWindowController mainPanel, ResourceBundle testi, CheckData checkData) {
         super.initialize(ioHandler, mainPanel, testi, checkData);
         resultsTM = new MissingTrackResultsTableModel(ioHandler, checkData.getTipoCodice(), testi);
         jTableResults.setModel(resultsTM);

@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiCambioNumero;
@@ -24,13 +24,13 @@ public class MissingTrackResultsTableModel extends AbstractTableModel {
 
     private static final TimeFormatter TIME_FORMAT = new TimeFormatter("HH:mm:ss");
 
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private IDatiTipoCodice tipoCodice;
     private final ResourceBundle testi;
 
     private final List<MissingTrackResult> results = new ArrayList<>();
     
-    public MissingTrackResultsTableModel(TimetableInterface io, IDatiTipoCodice tipoCodice, ResourceBundle testi) {
+    public MissingTrackResultsTableModel(InterfacciaOrario io, IDatiTipoCodice tipoCodice, ResourceBundle testi) {
         this.io = io;
         this.tipoCodice = tipoCodice;
         this.testi = testi;

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.HourMinuteSecondFormat;
 import com.cymelia.format.TimeFormat;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -55,7 +55,7 @@ public class OccupazioneBinario implements Comparable<OccupazioneBinario> {
 	 * outbound ones. Needs at least one train on each side, or the null start or end fails when
 	 * unboxed below. Every train must be a key of trainPathsMap.
 	 */
-	public OccupazioneBinario(DatiTrenoCorrispondente dtp, TimetableInterface tt, TrainPathWrapper triggeringTP, Map<TrenoRiferimento, List<TrainPathWrapper>> trainPathsMap) {
+	public OccupazioneBinario(DatiTrenoCorrispondente dtp, InterfacciaOrario tt, TrainPathWrapper triggeringTP, Map<TrenoRiferimento, List<TrainPathWrapper>> trainPathsMap) {
 		dplColl = new ArrayList<>();
 		wrappedTrainPaths = new ArrayList<>();
 		Integer temp_earliest = null;
@@ -213,7 +213,7 @@ public class OccupazioneBinario implements Comparable<OccupazioneBinario> {
 		return true;
 	}
 
-	public String toString(TimetableInterface dataBase) {
+	public String toString(InterfacciaOrario dataBase) {
 		if (dplColl.isEmpty()) {
 			return "empty";
 		}
@@ -247,7 +247,7 @@ public class OccupazioneBinario implements Comparable<OccupazioneBinario> {
 	/**
 	 * One train can carry several numbers along its route; each distinct number is listed once.
 	 */
-	private String getFullTrainNumber(TrenoRiferimento idTreno, TimetableInterface dataBase) {
+	private String getFullTrainNumber(TrenoRiferimento idTreno, InterfacciaOrario dataBase) {
 		return dataBase.getTrainData().getCambiNumero(idTreno).stream().map(c -> c.numero).distinct().collect(Collectors.joining(", "));
 	}
 }

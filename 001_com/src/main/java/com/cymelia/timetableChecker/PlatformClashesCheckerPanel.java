@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.PlatformLookup;
@@ -44,7 +44,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
     }
 
     @Override
-    public void initialize(TimetableInterface handler, MainWindowController mainWindow, ResourceBundle testi, CheckData checkData) {
+    public void initialize(InterfacciaOrario handler, MainWindowController mainWindow, ResourceBundle testi, CheckData checkData) {
 
         super.initialize(handler, mainWindow, testi, checkData);
 
@@ -241,7 +241,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
             TrenoRiferimento tenzaida) {
         // The request map holds only this one train on this one day, so the result is looked up
         // under the same day key.
-        Map<Integer, Collection<TrenoRiferimento>> ind_listjioi = new TreeMap<>();
+        Map<Integer, Set<TrenoRiferimento>> ind_listjioi = new TreeMap<>();
         ind_listjioi.put(irifgiorno, Collections.singleton(tenzaida));
         Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>> listjioi = ttChecker
                 .getSplitTrainPaths(ind_listjioi);
@@ -306,7 +306,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
         messages.clear();
 
         Set<Integer> stazioni2Check = ttChecker.getStations();
-        Map<Integer, Collection<TrenoRiferimento>> ind_listjioi = ttChecker.getTreniGiornata();
+        Map<Integer, Set<TrenoRiferimento>> ind_listjioi = ttChecker.getTreniGiornata();
 
         Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>> listjioi = ttChecker
                 .getSplitTrainPaths(ind_listjioi);
@@ -380,7 +380,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
                                 // A pair is reported only when it overlaps within minimumDistance
                                 // and both occupations also run on at least one common day.
                                 if (overl && geticlashday) {
-                                    List<TrainWrapper> trainsToHighlight = o1.getTrains();
+                                    List<TrenoRiferimento> trainsToHighlight = o1.getTrains();
                                     trainsToHighlight.addAll(o2.getTrains());
 
                                     PlatFormClashesStationError msg = new PlatFormClashesStationError(
@@ -460,7 +460,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
     @Override
     void onClose() {
         // The value is stored as an int under the key read back in initialize.
-        Map mapFinestra = tableModel.getScenarioData("TrackOccupationCheckerPanel");
+        Map mapFinestra = tb.getScenarioData("TrackOccupationCheckerPanel");
         mapFinestra.put("minimumDistanceSpinner", ((Integer) this.jSpinnerMinimumDistance.getValue()).intValue());
     }
 

@@ -304,7 +304,7 @@ public class PlatformClashesTreePanel extends javax.swing.JPanel {
     final void fifoTreeValueChanged(javax.swing.event.TreeSelectionEvent evt) {
         // Every selection change broadcasts the selected trains, possibly an empty set, so
         // schedule listeners can follow the tree.
-        parent.tb.eventSupport.fireEvent(TrenoScheduleListener.class, getSelectedTrains());
+        parent.tb.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains());
     }
 
     private Set<String> getSelectedStations() {

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -22,13 +22,13 @@ public class RunningTimeCheckResultsTableModel extends AbstractTableModel {
 
     private static final TimeFormatter TIME_FORMAT = new TimeFormatter("HH:mm:ss");
     
-    private TimetableInterface ioHandler;
+    private InterfacciaOrario ioHandler;
     private ResourceBundle testi;
     private List<EdgeCheckResult> results;
     
     private IDatiTipoCodice tipoCodice;
     
-    public RunningTimeCheckResultsTableModel(TimetableInterface ioHandler, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public RunningTimeCheckResultsTableModel(InterfacciaOrario ioHandler, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.ioHandler = ioHandler;
         this.testi = testi;
         this.tipoCodice = tipoCodice;

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.events.TrenoScheduleListener;
 import com.cymelia.format.TimeFormatter;
@@ -54,7 +54,7 @@ public class RunningTimeCheckerPanel extends CheckerPanel {
     }
 
     @Override
-    void initialize(TimetableInterface ttInterface, MainWindowController mainWindow, 
+    void initialize(InterfacciaOrario ttInterface, MainWindowController mainWindow, 
             ResourceBundle testi, CheckData checkData) {
         super.initialize(ttInterface, mainWindow, testi, checkData);
         

@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.events.TrenoScheduleListener;
@@ -56,7 +56,7 @@ public class ShortTrackCheckerPanel extends CheckerPanel {
     }
     
     @Override
-    void initialize(TimetableInterface ioHandler, MainWindowController trenoMain, ResourceBundle languageResources, CheckData checkData) {
+    void initialize(InterfacciaOrario ioHandler, MainWindowController trenoMain, ResourceBundle languageResources, CheckData checkData) {
         super.initialize(ioHandler, trenoMain, languageResources, checkData);
 
         // Setup table1
@@ -87,7 +87,7 @@ public class ShortTrackCheckerPanel extends CheckerPanel {
         jTableResults2.getSelectionModel().addListSelectionListener((ListSelectionEvent lse) ->  {
             // Publishes the selected trains again on every selection change, including an empty
             // set when the selection is cleared.
-            trenoMain.eventBus.publish(TrenoScheduleListener.class, getSelectedTrains());
+            trenoMain.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains());
         });
     }
 

@@ -1,7 +1,7 @@
 package com.cymelia.timetableChecker;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.format.HourMinuteSecondFormat;
 import com.cymelia.format.TimeFormat;
@@ -51,14 +51,14 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 	}
 
 	@Override
-	public void initialize(TimetableInterface ioHandler, MainWindowController tableModel, ResourceBundle testi, CheckData timetableChecker) {
+	public void initialize(InterfacciaOrario ioHandler, MainWindowController tableModel, ResourceBundle testi, CheckData timetableChecker) {
 		super.initialize(ioHandler, tableModel, testi, timetableChecker);
 		treePanel.initialize(testi.getString("TimetableChecker.resultsRootSingleTrack"), testi.getString("TimetableChecker.resultsRootDoubleTrack") ,  this, timetableChecker);
 		jLabelMinimumDistance.setText(testi.getString("TrackOccupationCheckerPanel.minimumDistance"));
 		jButtonRunChecks.setText(testi.getString("CheckDataPanel.runChecks"));
 		((TitledBorder)jPanelResults.getBorder()).setTitle(testi.getString("TimetableChecker.resultsTab"));
 		// Recupera i valori salvati
-        Map<String, Integer> valori = tableModel.getScenarioData("TrackOccupationCheckerPanel");
+        Map<String, Object> valori = tableModel.getScenarioData("TrackOccupationCheckerPanel");
 		// These values are shared under the TrackOccupationCheckerPanel key. A stored value of the
 		// wrong type is ignored and the spinner keeps its default.
 		if (valori.containsKey("minimumDistanceSpinner")) {
@@ -200,13 +200,13 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 		}
 		
 		// Mappa con chiave giornata del treno e con valore la lista dei treni sintetici che circolano in quella giornata 
-		final Map<Integer, List<TrainWrapper>> treniGiornata = ttChecker.getTreniGiornata();
+		final Map<Integer, Set<TrenoRiferimento>> treniGiornata = ttChecker.getTreniGiornata();
 		
 		// Mappa con chiave la giornata del treno e come dati la lista compatta dei percorsi treno effettuati quel giorno
 		final Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>> splitTrainPaths = ttChecker.getSplitTrainPaths(treniGiornata);
 		
 		// La lista dei percorsi compatti dei treni per giornata di circolazione e per stazione
-		final Map<Integer, Map<Integer, Map<Integer, List<TrainPathWrapper>>>> mapPercorsiTreniPerLocalita = ttChecker.getMapPercorsiTreniPerLocalita(splitTrainPaths, stations);
+		final Map<Integer, Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>>> mapPercorsiTreniPerLocalita = ttChecker.getMapPercorsiTreniPerLocalita(splitTrainPaths, stations);
 
         // Recupera il tipo di nomenclatura in uso
         final IDatiTipoCodice tipoCodice = ttChecker.getTipoCodice();
@@ -253,7 +253,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 					// Scorre i percorsi treni per giornata
 					for (Iterator<Integer> itNumeroGiornataSchedaPercorso = mapPercorsiTreniPerLocalita.keySet().iterator(); itNumeroGiornataSchedaPercorso.hasNext(); ) {
 						giorno = (Integer) itNumeroGiornataSchedaPercorso.next();
-						Map<Integer, Map<Integer, List<TrainPathWrapper>>> pathsForGiornata = mapPercorsiTreniPerLocalita.get(giorno);
+						Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>> pathsForGiornata = mapPercorsiTreniPerLocalita.get(giorno);
 						if (stations.contains(datiLocalita.getID()) && pathsForGiornata.get(idStazione)!=null) {
 							count+=findAndParseClashesForStation(pathsForGiornata.get(idStazione).values(), minimumDistance, splitTrainPaths.get(giorno), alreadyAdded);
 						}
@@ -357,7 +357,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 										// ends. The same set is shared across every station and
 										// day of one run, so a clash found again from another
 										// station or day is reported only once.
-										SingleTrackClashKey k = new SingleTrackClashKey(p11.idTreno.getIDTreno(), p21.idTreno.getIDTreno(), p11.idLocalita, p2.idLocalita);
+										SingleTrackClashKey k = new SingleTrackClashKey(SingleTrackClashesCheckerPanel.this, p11.idTreno.getIDTreno(), p21.idTreno.getIDTreno(), p11.idLocalita, p2.idLocalita);
 										if (!alreadyAdded.contains(k)) {
 											int  stessoGiorno = ttChecker.getCircolaStessoGiorno(a1.wrappedTrain.idTreno, a1.wrappedTrain.dayOffset, b1.wrappedTrain.idTreno, b1.wrappedTrain.dayOffset,a1.pathAbsTimes,b1.pathAbsTimes);
 
@@ -385,7 +385,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 												// value swaps the ends.
 												if (p10==null) diff=-1;
 
-												SingleTrackClash clash = new SingleTrackClash((IDatiLocalita) io.getData().getLocalita().get(p11.idLocalita), (IDatiLocalita) io.getData().getLocalita().get(p2.idLocalita), 
+												SingleTrackClash clash = new SingleTrackClash(SingleTrackClashesCheckerPanel.this, (IDatiLocalita) io.getData().getLocalita().get(p11.idLocalita), (IDatiLocalita) io.getData().getLocalita().get(p2.idLocalita), 
 														getPassingTimeString(p11, p2, diff ), 
 														getPassingTimeString(p21, beginPath, diff), 
 														lt, diff, (p10!=null), stessoGiorno, diff > 0 ? p2 : p11);
@@ -545,7 +545,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 			if (worker.cancel()) worker=null;
 		}
         // Salva i valori
-        Map<String, Integer> saveValues = tb.getScenarioData("TrackOccupationCheckerPanel");
+        Map<String, Object> saveValues = tb.getScenarioData("TrackOccupationCheckerPanel");
         // This writes into the same map that initialize reads, so the margin is restored the next
         // time the panel opens.
         saveValues.put("minimumDistanceSpinner", ((Integer) jSpinnerMinimumDistance.getValue()));

@@ -366,12 +366,12 @@ public class  SingleTrackClashesTreePanel extends  javax.swing.JPanel {
      */
     final void fifoTreeSingleTrackValueChanged(javax.swing.event.TreeSelectionEvent evt) {//GEN-FIRST:event_fifoTreeSingleTrackValueChanged
         // notifica i treni selezionati ai listener
-        parent.tb.main.fireTrenoEvent( TrenoScheduleListener.class, getSelectedTrains() );
+        parent.tb.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains() );
     }//GEN-LAST:event_fifoTreeSingleTrackValueChanged
 
     final void fifoTreeDoubleTrackValueChanged(javax.swing.event.TreeSelectionEvent evt) {//GEN-FIRST:event_fifoTreeDoubleTrackValueChanged
         // notifica i treni selezionati ai listener
-        parent.tb.main.fireTrenoEvent( TrenoScheduleListener.class, getSelectedTrains() );
+        parent.tb.trenoMain.fireEvent(TrenoScheduleListener.class, getSelectedTrains() );
     }//GEN-LAST:event_fifoTreeDoubleTrackValueChanged
 
     private Set<String> getSelectedStations() {

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -56,7 +56,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
     /**
      * Interfaccia unificata per il motore di database.
      */
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
 
     /**
      * Elenco di messaggi nella lingua corretta.
@@ -736,7 +736,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
      * @return la serie di giorni oppure {@code null} se il treno in questione
      * non presenta periodicità
      */
-    public static boolean[] getOccorrenze(TimetableInterface timetable, TrenoRiferimento treno, int idLoc) {
+    public static boolean[] getOccorrenze(InterfacciaOrario timetable, TrenoRiferimento treno, int idLoc) {
 
         // si seleziona l'elenco di periodicità del treno (potrebbero essere diverse)
         LinkedList<DatiPeriodicitaTreno> listaPeriodicita =  timetable.getDatiTreni().getPeriodicita(treno);

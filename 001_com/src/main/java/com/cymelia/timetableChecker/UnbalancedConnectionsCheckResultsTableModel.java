@@ -1,6 +1,6 @@
 package com.cymelia.timetableChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -21,12 +21,12 @@ import javax.swing.table.AbstractTableModel;
 public class UnbalancedConnectionsCheckResultsTableModel extends AbstractTableModel {
 
     private static final TimeFormatter TIME_FORMAT = new TimeFormatter("HH:mm:ss");
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private List<UnbalancedConnectionCheckResult> results;
 
-    public UnbalancedConnectionsCheckResultsTableModel(TimetableInterface io, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public UnbalancedConnectionsCheckResultsTableModel(InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.io = io;
         this.testi = testi;
         this.tipoCodice = tipoCodice;

@@ -3,7 +3,7 @@ package com.cymelia.timetableChecker;
 import com.google.common.collect.HashMultiset;
 import com.google.common.collect.Multiset;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.events.TrenoScheduleListener;
 import com.cymelia.format.TimeFormatter;
@@ -59,7 +59,7 @@ public class UnbalancedConnectionsCheckerPanel extends CheckerPanel {
     }
     
     @Override
-    void initialize(TimetableInterface tt, MainWindowController mw, ResourceBundle testi, CheckData cd) {
+    void initialize(InterfacciaOrario tt, MainWindowController mw, ResourceBundle testi, CheckData cd) {
         super.initialize(tt, mw, testi, cd);
         // The model is created here rather than in the constructor because it needs the timetable,
         // the texts and the code type, which are only available on initialize.

@@ -3,7 +3,7 @@ package com.cymelia.ttprChecker;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -43,7 +43,7 @@ import javax.swing.JList;
 
 public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentHandle
 {
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private MainWindowController trenoHost;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodiceCollections;
@@ -496,7 +496,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
                 mapCheckboxCollezioniToCheck.get(coll).setSelected(selectedGroup.getCollezioniIncluse().contains(coll));
             }
         }
-        ((CheckBoxList) jListCollectionsToCheck).refreshList();
+        ((CheckBoxList) jListCollectionsToCheck).aggiorna();
 
         isSelectingGroupOfCollections = false;
     }//GEN-LAST:event_jComboBoxGruppoCollezioniToCheckActionPerformed
@@ -521,7 +521,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
                 mapCheckboxCollezioniToConsider.get(coll).setSelected(selectedGroup.getCollezioniIncluse().contains(coll));
             }
         }
-        ((CheckBoxList) jListCollectionsToConsider).refreshList();
+        ((CheckBoxList) jListCollectionsToConsider).aggiorna();
 
         isSelectingGroupOfCollections = false;
     }//GEN-LAST:event_jComboBoxGruppoCollezioniToConsiderActionPerformed
@@ -667,7 +667,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
 
         WindowPlacement.saveWindowState(this, valoriSalvati);
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.isEditable(this);
         dispose();
     }
 

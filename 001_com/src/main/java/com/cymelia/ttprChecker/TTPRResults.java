@@ -1,7 +1,7 @@
 package com.cymelia.ttprChecker;
 
-import com.cymelia.editor.TrenoBase;
-import com.cymelia.fondamentali.SettingsStore;
+import com.cymelia.editor.MainWindowController;
+import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -47,7 +47,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class TTPRResults extends BaseFrame {
 
-    private TrenoBase preferences;
+    private MainWindowController preferences;
     private ResourceBundle testi;
     private Map<String, Object> valoriSalvati;
 
@@ -59,7 +59,7 @@ public class TTPRResults extends BaseFrame {
     /**
      * Creates new form TTPRResults
      */
-    public TTPRResults(TrenoBase preferences, Map<TTPRResultType, List<String>> idxResults, File tabularResultsFile) {
+    public TTPRResults(MainWindowController preferences, Map<TTPRResultType, List<String>> idxResults, File tabularResultsFile) {
 
         // carica risorse
         try {
@@ -94,7 +94,7 @@ public class TTPRResults extends BaseFrame {
         valoriSalvati = preferences.getDefaultData("TTPRCheckerResults");
 
         // SETTINGS
-        SettingsStore.restoreWindow(this, valoriSalvati);
+        WindowPlacement.restoreWindow(this, valoriSalvati);
 
         // Missing keys leave the generated divider location of 285 in place; a stored value that
         // is not an Integer would throw a ClassCastException here.
@@ -484,7 +484,7 @@ public class TTPRResults extends BaseFrame {
         // SETTINGS
         salvaParametri.put("TextDividerLocation", jSplitPaneText.getDividerLocation());
         salvaParametri.put("TableDividerLocation", jSplitPaneTable.getDividerLocation());
-        SettingsStore.saveWindowState(this, salvaParametri);
+        WindowPlacement.saveWindowState(this, salvaParametri);
     }//GEN-LAST:event_formWindowClosing
 
     // esporta in txt

@@ -1,6 +1,6 @@
 package com.cymelia.ttprChecker;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.XmlElementWriter;
@@ -41,7 +41,7 @@ class TTPRXmlWriter {
 	private Set<Integer> collections;
 	private int giornata;
 
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private MainWindowController mainWindowController;
 	private ResourceBundle testi;
 	private Map<Integer, DatiLinea> mapLinee;
@@ -51,7 +51,7 @@ class TTPRXmlWriter {
 	private int contatoreID;
 	private List<Integer> idLocalitaLayoutStazioneMancante;
 
-	TTPRXmlWriter(TimetableInterface interfacciaOrario, MainWindowController mainWindowController, ResourceBundle testi, IDatiTipoCodice tipoCodice, Set<Integer> collections, int giornata) {
+	TTPRXmlWriter(InterfacciaOrario interfacciaOrario, MainWindowController mainWindowController, ResourceBundle testi, IDatiTipoCodice tipoCodice, Set<Integer> collections, int giornata) {
 		this.tipoCodice = tipoCodice;
 		this.interfacciaOrario = interfacciaOrario;
 		this.mainWindowController = mainWindowController;
@@ -95,17 +95,17 @@ class TTPRXmlWriter {
 
 			w.writeHeader(TrenoMain.trenoNaming.getHeaderText());
 
-			w.writeElement("scenario", e -> {
-				e.writeAttribute("id", getContatore());
+			w.element("scenario", e -> {
+				e.attribute("id", getContatore());
 
 				// firstDay is the export date, not a date taken from the timetable.
-				e.writeElement("firstDay", o -> o.writeText(LocalDate.now().toString()));
-				e.writeElement("timeOffset", o -> o.writeText("0"));
+				e.element("firstDay", o -> o.writeText(LocalDate.now().toString()));
+				e.element("timeOffset", o -> o.writeText("0"));
 				// The scenario always covers one day of 86400 seconds.
-				e.writeElement("totalSeconds", o -> o.writeText("86400"));
+				e.element("totalSeconds", o -> o.writeText("86400"));
 
-				e.writeElement("infrastructure", x -> writeInfrastructure(x));
-				e.writeElement("schedule", x -> writeSchedule(x));
+				e.element("infrastructure", x -> writeInfrastructure(x));
+				e.element("schedule", x -> writeSchedule(x));
 			});
 
 		} catch (IOException e) {
@@ -138,10 +138,10 @@ class TTPRXmlWriter {
 	}
 
 	private void writeInfrastructure(XmlElementWriter r) {
-		r.writeAttribute("id", getContatore());
+		r.attribute("id", getContatore());
 
-		r.writeElement("locations", x -> writeLocations(x));
-		r.writeElement("lines", x -> writeLines(x));
+		r.element("locations", x -> writeLocations(x));
+		r.element("lines", x -> writeLines(x));
 	}
 
 	private void writeLines(XmlElementWriter r) {
@@ -154,7 +154,7 @@ class TTPRXmlWriter {
 		// direction replaces an earlier one.
 		SortedMap<Integer, DatiArco> archi = new TreeMap<Integer, DatiArco>(interfacciaOrario.getInfrastructure().getEdges());
 
-		r.writeAttribute("id", getContatore());
+		r.attribute("id", getContatore());
 
 		for (Integer idArco : archi.keySet()) {
 			DatiArco a = archi.get(idArco);
@@ -179,7 +179,7 @@ class TTPRXmlWriter {
 			// This reference ID is overwritten inside writeLine, which takes a fresh counter
 			// value. The value stored here is spent and never appears in the output.
 			conversioneIDLinea.put(idLinea, getContatore());
-			r.writeElement("line", x -> writeLine(idLinea, archiOrderati.get(idLinea), archiOrdinatiInversi.get(idLinea), x));
+			r.element("line", x -> writeLine(idLinea, archiOrderati.get(idLinea), archiOrdinatiInversi.get(idLinea), x));
 		}
 	}
 
@@ -188,8 +188,8 @@ class TTPRXmlWriter {
 
 		conversioneIDLinea.put(idLinea, secondID);
 
-		r.writeAttribute("id", secondID);
-		r.writeValueElement("id", idLinea);
+		r.attribute("id", secondID);
+		r.element("id", v -> v.writeText(String.valueOf(idLinea)));
 
 		// A line ID with no entry in mapLinee throws NullPointerException here. The catch in
 		// serialize reports it with that exception's message.
@@ -197,26 +197,26 @@ class TTPRXmlWriter {
 		if (nome == null)
 			throw new RuntimeException(MessageFormat.format(testi.getString("LineWithoutName"), idLinea));
 
-		r.writeValueElement("name", nome);
+		r.element("name", v -> v.writeText(String.valueOf(nome)));
 
-		r.writeElement("directEdges", x -> writeLineEdges(archiOrderati, x));
-		r.writeElement("inverseEdges", x -> writeLineEdges(archiOrdinatiInversi, x));
+		r.element("directEdges", x -> writeLineEdges(archiOrderati, x));
+		r.element("inverseEdges", x -> writeLineEdges(archiOrdinatiInversi, x));
 	}
 
 	private void writeLineEdges(SortedMap<Integer, DatiArco> archiOrdinati, XmlElementWriter r) {
-		r.writeAttribute("id", getContatore());
+		r.attribute("id", getContatore());
 
 		for (DatiArco a : archiOrdinati.values())
-			r.writeElement("edge", x -> writeEdge(a, x));
+			r.element("edge", x -> writeEdge(a, x));
 	}
 
 	private void writeLocations(XmlElementWriter r) {
 		Map<Integer, DatiLocalita> localita = interfacciaOrario.getInfrastructure().getLocations();
 
-		r.writeAttribute("id", getContatore());
+		r.attribute("id", getContatore());
 
 		for (DatiLocalita l : localita.values())
-			r.writeElement("location", x -> writeLocation(l, x));
+			r.element("location", x -> writeLocation(l, x));
 	}
 
 	private void writeLocation(DatiLocalita l, XmlElementWriter r) {
@@ -224,31 +224,31 @@ class TTPRXmlWriter {
 
 		conversioneIDLocalita.put(l.idLocalita, secondID);
 
-		r.writeAttribute("id", secondID);
-		r.writeElement("id", o -> o.writeText(Integer.toString(l.idLocalita)));
+		r.attribute("id", secondID);
+		r.element("id", o -> o.writeText(Integer.toString(l.idLocalita)));
 		// A missing name is written as empty, not as an error, unlike for lines and categories.
 		final String nome = l.mappaDescrizioni.get(tipoCodice.getID()) != null ? l.mappaDescrizioni.get(tipoCodice.getID()) : "";
 
-		r.writeElement("name", o -> o.writeText(nome));
+		r.element("name", o -> o.writeText(nome));
 
-		r.writeElement("type", o -> o.writeText(getTypeLoc(l.idLocalita)));
+		r.element("type", o -> o.writeText(getTypeLoc(l.idLocalita)));
 
-		r.writeElement("platforms", x -> {
+		r.element("platforms", x -> {
 			Map<Integer, DatiBinario> binari = interfacciaOrario.getInfrastructure().getPlatforms(l.idLocalita);
 			if (binari != null)
 				for (DatiBinario b : binari.values())
-					x.writeElement("platform", x1 -> {
+					x.element("platform", x1 -> {
 						int secondIDBinario = getContatore();
 						conversioneIDBinario.put(b.idBinario, secondIDBinario);
 
 						final String nomeBinario = b.mappaDescrizioniBinario.get(tipoCodice.getID()) != null ? b.mappaDescrizioniBinario.get(tipoCodice.getID()) : "";
 
-						x1.writeAttribute("id", secondIDBinario);
-						x1.writeElement("id", o -> o.writeText(Integer.toString(b.idBinario)));
-						x1.writeElement("position", o -> o.writeText(Integer.toString(b.posizione)));
-						x1.writeElement("name", o -> o.writeText(nomeBinario));
+						x1.attribute("id", secondIDBinario);
+						x1.element("id", o -> o.writeText(Integer.toString(b.idBinario)));
+						x1.element("position", o -> o.writeText(Integer.toString(b.posizione)));
+						x1.element("name", o -> o.writeText(nomeBinario));
 						// The platform refers back to the document ID of its own location.
-						x1.writeElement("location", o -> o.writeAttribute("reference", secondID));
+						x1.element("location", o -> o.attribute("reference", secondID));
 					});
 		});
 	}
@@ -268,16 +268,16 @@ class TTPRXmlWriter {
 
 		conversioneIDArco.put(a.idArco, secondID);
 
-		r.writeAttribute("id", secondID);
-		r.writeElement("id", o -> o.writeText(Integer.toString(a.idArco)));
+		r.attribute("id", secondID);
+		r.element("id", o -> o.writeText(Integer.toString(a.idArco)));
 
-		r.writeElement("startLocationEdge", x -> {
+		r.element("startLocationEdge", x -> {
 			int secondID1 = getContatore();
-			x.writeAttribute("id", secondID1);
+			x.attribute("id", secondID1);
 			// Locations are written before lines, so conversioneIDLocalita is already filled here.
 			// An edge whose end location is missing from the map gets a null reference.
-			x.writeElement("location", x1 -> x1.writeAttribute("reference", conversioneIDLocalita.get(a.idLocalitaProvenienza)));
-			x.writeElement("edge", x1 -> x1.writeAttribute("reference", secondID));
+			x.element("location", x1 -> x1.attribute("reference", conversioneIDLocalita.get(a.idLocalitaProvenienza)));
+			x.element("edge", x1 -> x1.attribute("reference", secondID));
 
 			DatiArcoLocalita localita = null;
 			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getEdgePositions(a.idLocalitaProvenienza);
@@ -290,10 +290,10 @@ class TTPRXmlWriter {
 			}
 			final DatiArcoLocalita localita_f = localita;
 			if (localita_f != null) {
-				x.writeElement("locationEdgePosition", x1 -> {
-					x1.writeAttribute("id", getContatore());
-					x1.writeElement("leftSide", o -> o.writeText(Boolean.toString(localita_f.lato == DatiArcoLocalita.LatoStazione.S)));
-					x1.writeElement("position", o -> o.writeText(Integer.toString(localita_f.posizione)));
+				x.element("locationEdgePosition", x1 -> {
+					x1.attribute("id", getContatore());
+					x1.element("leftSide", o -> o.writeText(Boolean.toString(localita_f.lato == DatiArcoLocalita.LatoStazione.S)));
+					x1.element("position", o -> o.writeText(Integer.toString(localita_f.posizione)));
 
 					Set<DatiItinerarioDrittaBivio> itinerari = interfacciaOrario.getInfrastructure().getJunctionItineraries(a.idLocalitaProvenienza);
 					DatiItinerarioDrittaBivio itinerario = null;
@@ -307,18 +307,18 @@ class TTPRXmlWriter {
 					if (itinerario != null) {
 						// Example: entry edge 12 and exit edge 40 give "12_40".
 						String id = itinerario.idArcoIngresso + "_" + itinerario.idArcoUscita;
-						x1.writeElement("itineraryId", o -> o.writeText(id));
+						x1.element("itineraryId", o -> o.writeText(id));
 					}
-					x1.writeElement("locationEdge", x2 -> x2.writeAttribute("reference", secondID1));
+					x1.element("locationEdge", x2 -> x2.attribute("reference", secondID1));
 				});
 			}
 		});
 
-		r.writeElement("endLocationEdge", x -> {
+		r.element("endLocationEdge", x -> {
 			int secondID1 = getContatore();
-			x.writeAttribute("id", secondID1);
-			x.writeElement("location", x1 -> x1.writeAttribute("reference", conversioneIDLocalita.get(a.idLocalitaDestinazione)));
-			x.writeElement("edge", x1 -> x1.writeAttribute("reference", secondID));
+			x.attribute("id", secondID1);
+			x.element("location", x1 -> x1.attribute("reference", conversioneIDLocalita.get(a.idLocalitaDestinazione)));
+			x.element("edge", x1 -> x1.attribute("reference", secondID));
 
 			DatiArcoLocalita localita = null;
 			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getEdgePositions(a.idLocalitaDestinazione);
@@ -327,10 +327,10 @@ class TTPRXmlWriter {
 
 			final DatiArcoLocalita localita_f = localita;
 			if (localita_f != null) {
-				x.writeElement("locationEdgePosition", x1 -> {
-					x1.writeAttribute("id", getContatore());
-					x1.writeElement("leftSide", o -> o.writeText(Boolean.toString(localita_f.lato == DatiArcoLocalita.LatoStazione.S)));
-					x1.writeElement("position", o -> o.writeText(Integer.toString(localita_f.posizione)));
+				x.element("locationEdgePosition", x1 -> {
+					x1.attribute("id", getContatore());
+					x1.element("leftSide", o -> o.writeText(Boolean.toString(localita_f.lato == DatiArcoLocalita.LatoStazione.S)));
+					x1.element("position", o -> o.writeText(Integer.toString(localita_f.posizione)));
 
 					Set<DatiItinerarioDrittaBivio> itinerari = interfacciaOrario.getInfrastructure().getJunctionItineraries(a.idLocalitaDestinazione);
 					DatiItinerarioDrittaBivio itinerario = null;
@@ -343,9 +343,9 @@ class TTPRXmlWriter {
 
 					if (itinerario != null) {
 						String id = itinerario.idArcoIngresso + "_" + itinerario.idArcoUscita;
-						x1.writeElement("itineraryId", o -> o.writeText(id));
+						x1.element("itineraryId", o -> o.writeText(id));
 					}
-					x1.writeElement("locationEdge", x2 -> x2.writeAttribute("reference", secondID1));
+					x1.element("locationEdge", x2 -> x2.attribute("reference", secondID1));
 				});
 			}
 		});
@@ -353,36 +353,36 @@ class TTPRXmlWriter {
 	}
 
 	private void writeSchedule(XmlElementWriter r) {
-		r.writeAttribute("id", getContatore());
-		r.writeElement("trains", x -> writeTrains(x));
+		r.attribute("id", getContatore());
+		r.element("trains", x -> writeTrains(x));
 	}
 
 	private void writeTrains(XmlElementWriter r) {
-		r.writeAttribute("id", getContatore());
+		r.attribute("id", getContatore());
 
 		// selezione collezioni voluti
 		for (TrenoRiferimento riferimentoTreno : interfacciaOrario.getTrainData().getTrains()) {
 			// Only trains that circulate on the chosen day and belong to one of the selected
 			// collections are exported.
 			if (interfacciaOrario.getCirculation().circulates(riferimentoTreno, giornata, 1) && collections.contains(interfacciaOrario.getTrainData().getCollezioneTreno(riferimentoTreno)))
-				r.writeElement("train", x -> writeTrain(x, riferimentoTreno));
+				r.element("train", x -> writeTrain(x, riferimentoTreno));
 		}
 	}
 
 	private void writeTrain(XmlElementWriter r, TrenoRiferimento riferimentoTreno) {
 		int secondID = getContatore();
 
-		r.writeAttribute("id", secondID);
-		r.writeElement("id", o -> o.writeText(Integer.toString(riferimentoTreno.getIDTreno())));
+		r.attribute("id", secondID);
+		r.element("id", o -> o.writeText(Integer.toString(riferimentoTreno.getIDTreno())));
 		String numero = interfacciaOrario.getTrainData().getNumeroTreno(riferimentoTreno);
-		r.writeElement("number", o -> o.writeText(numero));
+		r.element("number", o -> o.writeText(numero));
 
 		int categoria = interfacciaOrario.getTrainData().getCategoriaTreno(riferimentoTreno);
 		String nomeCategoria = interfacciaOrario.getCodeTables().getCategories().getCategory(categoria).getDescrizione(tipoCodice);
 		if (nomeCategoria == null)
 			throw new RuntimeException(MessageFormat.format(testi.getString("NoCategoryNameForTypeName"), categoria));
 
-		r.writeElement("category", o -> o.writeText(nomeCategoria));
+		r.element("category", o -> o.writeText(nomeCategoria));
 
 		// The composition at pass 1 must exist and have a name for the chosen code type, otherwise
 		// export stops with a localized error.
@@ -398,17 +398,17 @@ class TTPRXmlWriter {
 		// membership in the selected set.
 		String nomeCollezione = interfacciaOrario.getCollectionData().getCollections().get(collezione).descrizione;
 
-		r.writeElement("collection", o -> o.writeText(nomeCollezione));
-		r.writeElement("departureDayIndex", o -> o.writeText(Integer.toString(0)));
+		r.element("collection", o -> o.writeText(nomeCollezione));
+		r.element("departureDayIndex", o -> o.writeText(Integer.toString(0)));
 
-		r.writeElement("composition", x -> {
-			x.writeAttribute("id", getContatore());
-			x.writeElement("train", x1 -> x1.writeAttribute("reference", secondID));
+		r.element("composition", x -> {
+			x.attribute("id", getContatore());
+			x.element("train", x1 -> x1.attribute("reference", secondID));
 
 			// Written on the train writer r, not on the composition writer x, so "trainParts"
 			// comes out after "composition", as a sibling of it.
-			r.writeElement("trainParts", x1 -> {
-				x1.writeAttribute("id", getContatore());
+			r.element("trainParts", x1 -> {
+				x1.attribute("id", getContatore());
 
 				List<IDatiCambioComposizioneTreno> trainParts = interfacciaOrario.getTrainData().getCompositionChanges(riferimentoTreno, true);
 				// Each part runs from its own starting pass to the next part's starting pass. With
@@ -420,11 +420,11 @@ class TTPRXmlWriter {
 					int passTo = trainParts.get(i + 1).getDaPassaggio();
 					String nomeComposizione = trainParts.get(i).getComposizione().getDescrizione(tipoCodice);
 
-					x1.writeElement("trainPart", x2 -> {
-						x2.writeAttribute("id", getContatore());
-						x2.writeValueElement("passFrom", passFrom);
-						x2.writeValueElement("passTo", passTo);
-						x2.writeValueElement("trainset", nomeComposizione);
+					x1.element("trainPart", x2 -> {
+						x2.attribute("id", getContatore());
+						x2.element("passFrom", v -> v.writeText(String.valueOf(passFrom)));
+						x2.element("passTo", v -> v.writeText(String.valueOf(passTo)));
+						x2.element("trainset", v -> v.writeText(String.valueOf(nomeComposizione)));
 					});
 				}
 				// l'ultima parte arriva fino all'ultimo passaggio del percorso
@@ -434,58 +434,58 @@ class TTPRXmlWriter {
 				int passTo = interfacciaOrario.getTrainData().getPath(riferimentoTreno).size();
 				String nomeComposizione = trainParts.get(trainParts.size() - 1).getComposizione().getDescrizione(tipoCodice);
 
-				x1.writeElement("trainPart", x2 -> {
-					x2.writeAttribute("id", getContatore());
-					x2.writeValueElement("passFrom", passFrom);
-					x2.writeValueElement("passTo", passTo);
-					x2.writeValueElement("trainset", nomeComposizione);
+				x1.element("trainPart", x2 -> {
+					x2.attribute("id", getContatore());
+					x2.element("passFrom", v -> v.writeText(String.valueOf(passFrom)));
+					x2.element("passTo", v -> v.writeText(String.valueOf(passTo)));
+					x2.element("trainset", v -> v.writeText(String.valueOf(nomeComposizione)));
 				});
 			});
 		});
 
-		r.writeElement("path", x -> {
+		r.element("path", x -> {
 			int secondIDPath = getContatore();
-			x.writeAttribute("id", secondIDPath);
+			x.attribute("id", secondIDPath);
 
 			LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getTrainData().getPath(riferimentoTreno);
-			x.writeElement("train", x1 -> x1.writeAttribute("reference", secondID));
-			x.writeElement("timingPoints", x1 -> {
-				x1.writeAttribute("id", getContatore());
+			x.element("train", x1 -> x1.attribute("reference", secondID));
+			x.element("timingPoints", x1 -> {
+				x1.attribute("id", getContatore());
 
 				// Reset per path: the first timing point of every train gets no arrivalEdge. The
 				// field carries the previous point's departure edge into the next lambda, because
 				// a lambda cannot assign a local variable.
 				idArcoPrecedente = null;
 				for (DatiPercorsoLocalita d : percorso)
-					x.writeElement("timingPoint", x12 -> {
+					x.element("timingPoint", x12 -> {
 						int secondIDTiming = getContatore();
-						x12.writeAttribute("id", secondIDTiming);
+						x12.attribute("id", secondIDTiming);
 						// Pass numbers start at 1 and the index is written zero-based, so pass 1
 						// gives index 0.
-						x12.writeElement("index", o -> o.writeText(Integer.toString(d.passaggio - 1)));
-						x12.writeElement("path", o -> o.writeAttribute("reference", secondIDPath));
+						x12.element("index", o -> o.writeText(Integer.toString(d.passaggio - 1)));
+						x12.element("path", o -> o.attribute("reference", secondIDPath));
 
 						if (idArcoPrecedente != null)
-							x12.writeElement("arrivalEdge", x121 -> x121.writeAttribute("reference", conversioneIDArco.get(idArcoPrecedente)));
+							x12.element("arrivalEdge", x121 -> x121.attribute("reference", conversioneIDArco.get(idArcoPrecedente)));
 
 						if (d.datiPercorsoArco != null) {
 							// Edge IDs are resolved from conversioneIDArco, which is filled only
 							// in writeEdge. Edges on lines skipped in writeLines therefore resolve
 							// to null.
-							x12.writeElement("departureEdge", x121 -> x121.writeAttribute("reference", conversioneIDArco.get(d.datiPercorsoArco.idArco)));
+							x12.element("departureEdge", x121 -> x121.attribute("reference", conversioneIDArco.get(d.datiPercorsoArco.idArco)));
 							idArcoPrecedente = d.datiPercorsoArco.idArco;
 						} else
 							idArcoPrecedente = null;
 
 						if (d.idBinarioPiazzamento != null)
-							x12.writeElement("platform", o -> o.writeAttribute("reference", conversioneIDBinario.get(d.idBinarioPiazzamento)));
+							x12.element("platform", o -> o.attribute("reference", conversioneIDBinario.get(d.idBinarioPiazzamento)));
 
-						x12.writeElement("movementType", o -> o.writeText(tipoPassaggioToMovementType(d.tipoPassaggio)));
+						x12.element("movementType", o -> o.writeText(tipoPassaggioToMovementType(d.tipoPassaggio)));
 
 						if (d.oraArrivo != null)
-							x12.writeElement("arrival", o -> o.writeText(Integer.toString(d.oraArrivo)));
+							x12.element("arrival", o -> o.writeText(Integer.toString(d.oraArrivo)));
 						if (d.oraPartenza != null)
-							x12.writeElement("departure", o -> o.writeText(Integer.toString(d.oraPartenza)));
+							x12.element("departure", o -> o.writeText(Integer.toString(d.oraPartenza)));
 
 						// Correspondences are fetched again for every timing point, and each pass
 						// only takes entries whose pass number equals d.passaggio.
@@ -500,9 +500,9 @@ class TTPRXmlWriter {
 									// for this pass. The break stops at the first match among the
 									// arriving trains.
 									if (!passaggiArrivoInseriti.contains(trenoPassaggio.getPassaggio()) && trenoPassaggio.getPassaggio() == d.passaggio) {
-										x12.writeElement("arrivalCorrespondence", x121 -> {
-											x121.writeAttribute("id", getContatore());
-											x121.writeElement("timingPoint", o -> o.writeAttribute("reference", secondIDTiming));
+										x12.element("arrivalCorrespondence", x121 -> {
+											x121.attribute("id", getContatore());
+											x121.element("timingPoint", o -> o.attribute("reference", secondIDTiming));
 
 											// The first timing point that meets a connection
 											// writes the full connection element and records its
@@ -510,17 +510,17 @@ class TTPRXmlWriter {
 											// another, writes only a reference to that ID. The map
 											// is cleared at the start of each serialize.
 											if (conversioneIDConnection.containsKey(dtc.getIDCorrispondenza())) {
-												x121.writeElement("connection", o -> o.writeAttribute("reference", conversioneIDConnection.get(dtc.getIDCorrispondenza())));
+												x121.element("connection", o -> o.attribute("reference", conversioneIDConnection.get(dtc.getIDCorrispondenza())));
 											} else {
 												int secondIDConnection = getContatore();
 												// This check always passes here, because the else
 												// branch is only reached when the key is missing.
 												if (!conversioneIDConnection.containsKey(dtc.getIDCorrispondenza()))
 													conversioneIDConnection.put(dtc.getIDCorrispondenza(), secondIDConnection);
-												x121.writeElement("connection", x1211 -> {
-													x1211.writeAttribute("id", secondIDConnection);
-													x1211.writeValueElement("id", dtc.getIDCorrispondenza());
-													x1211.writeValueElement("location", conversioneIDLocalita.get(dtc.idLocalita));
+												x121.element("connection", x1211 -> {
+													x1211.attribute("id", secondIDConnection);
+													x1211.element("id", v -> v.writeText(String.valueOf(dtc.getIDCorrispondenza())));
+													x1211.element("location", v -> v.writeText(String.valueOf(conversioneIDLocalita.get(dtc.idLocalita))));
 												});
 											}
 										});
@@ -532,20 +532,20 @@ class TTPRXmlWriter {
 							for (TrenoPassaggioCorrispondenza trenoPassaggio : dtc.idTreniInPartenza) {
 								if (trenoPassaggio.getIDTreno().equals(riferimentoTreno)) {
 									if (!passaggiPartemzaInseriti.contains(trenoPassaggio.getPassaggio()) && trenoPassaggio.getPassaggio() == d.passaggio) {
-										x12.writeElement("departureCorrespondence", x122 -> {
-											x122.writeAttribute("id", getContatore());
-											x122.writeElement("timingPoint", o -> o.writeAttribute("reference", secondIDTiming));
+										x12.element("departureCorrespondence", x122 -> {
+											x122.attribute("id", getContatore());
+											x122.element("timingPoint", o -> o.attribute("reference", secondIDTiming));
 
 											if (conversioneIDConnection.containsKey(dtc.getIDCorrispondenza())) {
-												x122.writeElement("connection", o -> o.writeAttribute("reference", conversioneIDConnection.get(dtc.getIDCorrispondenza())));
+												x122.element("connection", o -> o.attribute("reference", conversioneIDConnection.get(dtc.getIDCorrispondenza())));
 											} else {
 												int secondIDConnection = getContatore();
 												if (!conversioneIDConnection.containsKey(dtc.getIDCorrispondenza()))
 													conversioneIDConnection.put(dtc.getIDCorrispondenza(), secondIDConnection);
-												x122.writeElement("connection", x1211 -> {
-													x1211.writeAttribute("id", secondIDConnection);
-													x1211.writeValueElement("id", dtc.getIDCorrispondenza());
-													x1211.writeValueElement("location", conversioneIDLocalita.get(dtc.idLocalita));
+												x122.element("connection", x1211 -> {
+													x1211.attribute("id", secondIDConnection);
+													x1211.element("id", v -> v.writeText(String.valueOf(dtc.getIDCorrispondenza())));
+													x1211.element("location", v -> v.writeText(String.valueOf(conversioneIDLocalita.get(dtc.idLocalita))));
 												});
 											}
 										});

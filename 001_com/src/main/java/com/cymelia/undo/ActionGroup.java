@@ -9,4 +9,23 @@ public interface ActionGroup {
 
     // Termina con éxito el grupo de acciones recientes
     public void endGroup();
+
+    // Cancela el grupo de acciones en curso
+    public void cancelGroup();
+
+    default void inizia() { beginGroup(); }
+
+    default void iniziaModifica() { beginGroup(); }
+
+    default void iniziaCatena() { beginGroup(); }
+
+    default void termina() { endGroup(); }
+
+    default void fineModifica() { endGroup(); }
+
+    default void terminaModifica() { endGroup(); }
+
+    default void chiudiCatena() { endGroup(); }
+
+    default void annulla() { cancelGroup(); }
 }

@@ -107,6 +107,20 @@ public class ActionGroupManager implements ActionGroup {
         return (currentGroup != null);
     }
 
+    public boolean isInTransaction() { return isGroupOpen(); }
+
+    public void beginTransaction() { beginGroup(); }
+
+    public void commitTransaction() { endGroup(); }
+
+    public void rollbackTransaction() { cancelGroup(); }
+
+    public void trackTrain(TrenoRiferimento train) { recordSingleTrain(train); }
+
+    public void trackFamily(Integer familyId) { recordFamily(familyId); }
+
+    public void trackCorrespondence(int correspondenceId) { recordCorrespondence(correspondenceId); }
+
     /**
      * Termina de hacer los cambios en curso
      */

@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.IDatiCategoriaTreno;
@@ -30,7 +30,7 @@ public class WTTSaveData implements Serializable {
 		} catch (Exception e) { }
 	}
 
-	public WTTSaveData(TimetableInterface tt, String hashScenario, String headerTitle, int giornata,
+	public WTTSaveData(InterfacciaOrario tt, String hashScenario, String headerTitle, int giornata,
 			IDatiTipoCodice tipoCodice, IDatiTipoCodice tipoCodiceShortName, IDatiTipoCodice tipoCodiceLineeBinari,
 			boolean direzioneNormale, boolean connessioniPax, List<Integer> idCorridoi,
 			Map<String, List<Boolean>> filtriStazioni, 
@@ -125,7 +125,7 @@ public class WTTSaveData implements Serializable {
 		this.mapStazioniSecondarie = mapStazioniSecondarie;
 	}
 
-	public List<LoadingWarning> fixData(TimetableInterface tt, MainWindowController mAF, Map<Integer, IDatiCorridoio> mIdMappa, Map<Integer, DatiCollezione> mapCollezioni) {
+	public List<LoadingWarning> fixData(InterfacciaOrario tt, MainWindowController mAF, Map<Integer, IDatiCorridoio> mIdMappa, Map<Integer, DatiCollezione> mapCollezioni) {
 		List<LoadingWarning> listWarnings = new ArrayList<>();
 		
 		// Get data for type codes from IDs

@@ -190,6 +190,18 @@ public class LockManager implements LockControl {
             checkLocalityAccess(ref.getIDFamiglia());
     }
 
+    public void verificaTreno(TrenoRiferimento ref) throws ErroreFamigliaNonValida {
+        checkTrainAccessQuietly(ref);
+    }
+
+    public void verificaLocalita(int idLocalita) throws ErroreFamigliaNonValida {
+        checkSlotAccess(idLocalita);
+    }
+
+    public void verificaFamiglia(Integer idFamiglia) throws ErroreFamigliaNonValida {
+        checkFamilyAccess(idFamiglia);
+    }
+
     /**
      * A family needs its own lock free and every slot on its passages free.
      */

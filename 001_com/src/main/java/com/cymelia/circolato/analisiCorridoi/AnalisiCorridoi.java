@@ -1,6 +1,6 @@
 package com.cymelia.circolato.analisiCorridoi;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.ElencoDescrizioni;
@@ -59,7 +59,7 @@ import javax.swing.table.TableRowSorter;
 public class AnalisiCorridoi extends BaseFrame implements TrainsListener, AscoltatoreDati, DocumentHandle
 {
     private TrenoBase             trenoBase;      // TrenoBase di riferimento
-    private TimetableInterface     interfacciaOrario;
+    private InterfacciaOrario     interfacciaOrario;
     private SeparationTimes       separationTimes;
     private RailGraph             railGraph;
     private HeadwayCalculator     headwayCalculator;

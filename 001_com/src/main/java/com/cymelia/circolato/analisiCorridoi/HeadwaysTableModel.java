@@ -1,6 +1,6 @@
 package com.cymelia.circolato.analisiCorridoi;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.circulation.TrackCountersMap;
 
@@ -19,13 +19,13 @@ class HeadwaysTableModel extends AbstractTableModel {
     private static final String ARC_END = "End";
     private static final String STATION = "Station";
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private Map<TrenoRiferimento, TrackCountersMap> mapSpaziature;
 
     private boolean show;
 
-    HeadwaysTableModel(TimetableInterface orario, ResourceBundle texts) {
+    HeadwaysTableModel(InterfacciaOrario orario, ResourceBundle texts) {
         super();
         interfacciaOrario = orario;
         testi = texts;

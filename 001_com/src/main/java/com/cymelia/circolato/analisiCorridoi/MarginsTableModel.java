@@ -1,6 +1,6 @@
 package com.cymelia.circolato.analisiCorridoi;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.circulation.TrackCountersMap;
 
@@ -15,13 +15,13 @@ import javax.swing.table.AbstractTableModel;
  */
 class MarginsTableModel extends AbstractTableModel {
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private Map<TrenoRiferimento, TrackCountersMap> mapSpaziature;
 
     private boolean show;
 
-    MarginsTableModel(TimetableInterface orario, ResourceBundle texts) {
+    MarginsTableModel(InterfacciaOrario orario, ResourceBundle texts) {
         super();
         interfacciaOrario = orario;
         testi = texts;

@@ -3,7 +3,7 @@ package com.cymelia.circolato.analisiHeadway;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -112,7 +112,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     Map<Integer,Integer> headwayNonArrotondati;
     private HeadwayHelper headwayHelper;
     private int idTipoCodice;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private static int DEFAULT_STEP = 60;
     private int step = DEFAULT_STEP;
     private Map<String, Object> valoriSalvati;
@@ -132,7 +132,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     		List<DatiCorridoioArco> corridorEdges, 
     		String initialTrain, 
     		TimeIntervalSource timeIntervalSource,
-    		TimetableInterface timetable) {
+    		InterfacciaOrario timetable) {
     	
     	interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         this.idTipoCodice = idTipoCodice;
@@ -1778,9 +1778,9 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     	
         while (iterator.hasNext()) {
             arco = iterator.next();
-            int idLocalita = interfacciaOrario.getInfrastructure().getArcs().
+            int idLocalita = interfacciaOrario.getInfrastructure().getArchi().
                     get(arco.idArco).idLocalitaProvenienza;
-            String station = interfacciaOrario.getInfrastructure().getLocalities().
+            String station = interfacciaOrario.getInfrastructure().getLocalita().
                     get(idLocalita).mappaDescrizioni.get(this.idTipoCodice);
             listModel.addElement(station);
             corridorStations.add(idLocalita);
@@ -1788,9 +1788,9 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
         
         // aggiungo l'ultima stazione
         if (arco != null) {
-        	int idLocalita =  interfacciaOrario.getInfrastructure().getArcs().
+        	int idLocalita =  interfacciaOrario.getInfrastructure().getArchi().
                     get(arco.idArco).idLocalitaDestinazione;
-            String station = interfacciaOrario.getInfrastructure().getLocalities().
+            String station = interfacciaOrario.getInfrastructure().getLocalita().
                     get(idLocalita).mappaDescrizioni.get(this.idTipoCodice);
             listModel.addElement(station);
             corridorStations.add(idLocalita);       	
@@ -1895,7 +1895,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     	
     	Set<Integer> archiUguali = new HashSet<Integer>();
 
-    	Map<Integer,DatiArco> tuttiGliArchi = interfacciaOrario.getInfrastructure().getArcs();
+    	Map<Integer,DatiArco> tuttiGliArchi = interfacciaOrario.getInfrastructure().getArchi();
     	
     	DatiArco arco0 = tuttiGliArchi.get(idArco0);
     	

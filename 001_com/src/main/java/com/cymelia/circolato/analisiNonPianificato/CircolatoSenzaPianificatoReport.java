@@ -1,6 +1,6 @@
 package com.cymelia.circolato.analisiNonPianificato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -48,7 +48,7 @@ import org.apache.commons.io.FilenameUtils;
 
 public class CircolatoSenzaPianificatoReport extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 	private TrenoBase trenoBase;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 
 	private TipoCodiceComboBox tipoCodiceComboBoxModel;
 	ReportInputTrainSetTableModel reportInputTrainSetTableModel;

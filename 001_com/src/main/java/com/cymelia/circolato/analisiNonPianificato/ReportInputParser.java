@@ -3,7 +3,7 @@ package com.cymelia.circolato.analisiNonPianificato;
 import com.cymelia.circolato.DatiCircolatoTrenoArco;
 import com.cymelia.circolato.analisiNonPianificato.ReportStatistic.ParamReportStatisticImpl;
 import com.cymelia.circolato.analisiNonPianificato.ReportStatistic.ReportStatisticImpl;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -48,7 +48,7 @@ public class ReportInputParser {
      */
     private static final String FIELD_SEPARATOR_REGEX = "[,;\\t]";
 
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final IDatiTipoCodice tipoCodice;
     private final DateTimeFormatter dateFormatter;
     private final DateTimeFormatter durationFormatter;
@@ -68,7 +68,7 @@ public class ReportInputParser {
             .toFormatter(Locale.ENGLISH);
 
     public ReportInputParser(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             String dateFormatter,
             String durationFormatter
@@ -83,7 +83,7 @@ public class ReportInputParser {
     }
 
     public ReportInputParser(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             String dateFormatter,
             String durationFormatter,
@@ -99,7 +99,7 @@ public class ReportInputParser {
     }
 
     public ReportInputParser(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             DateTimeFormatter dateFormatter,
             DateTimeFormatter durationFormatter
@@ -108,7 +108,7 @@ public class ReportInputParser {
     }
 
     public ReportInputParser(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             DateTimeFormatter dateFormatter,
             DateTimeFormatter durationFormatter,

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.analisiNonPianificato;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.BomAwareReader;
 import com.cymelia.fondamentali.tasks.ProgressWorker;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -19,7 +19,7 @@ public abstract class ReportInputParserWorker extends ProgressWorker<ReportInput
     private final File inputFile;
 
     public ReportInputParserWorker(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             String dateFormatter,
             String durationFormatter,
@@ -36,7 +36,7 @@ public abstract class ReportInputParserWorker extends ProgressWorker<ReportInput
     }
 
     public ReportInputParserWorker(
-            TimetableInterface interfacciaOrario,
+            InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodice,
             DateTimeFormatter dateFormatter,
             DateTimeFormatter durationFormatter,

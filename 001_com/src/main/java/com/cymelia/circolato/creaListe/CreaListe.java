@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.BomAwareReader;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.CellRenderer2;
@@ -68,7 +68,7 @@ public class CreaListe extends BaseFrame implements AscoltatoreDati, DocumentHan
     private static final String MODULO = "CreaListe";
 
     private final TrenoBase trenoBase;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private final TipoCodiceComboBox tipoCodiceModel;

@@ -4,8 +4,8 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
@@ -34,8 +34,8 @@ public class ExportDatiCreaListe extends BaseFrame implements AscoltatoreDati, D
     private final IDatiTipoCodice tipoCodice;
     private final CreaListe parent;
     private ResourceBundle testi;
-    private final TimetableInterface interfacciaOrario;
-    private final MainWindowController trenoBase;
+    private final InterfacciaOrario interfacciaOrario;
+    private final TrenoBase trenoBase;
     private JButton jButtonCreateReport;
     private JButton jButtonCreateSummaryFiles;
     private JButton jButtonExportDatiCircolato;
@@ -44,7 +44,7 @@ public class ExportDatiCreaListe extends BaseFrame implements AscoltatoreDati, D
     /**
      * Creates new form ExportDatiCreaListe
      */
-    public ExportDatiCreaListe(CreaListe parent, MainWindowController trenoBase, IDatiTipoCodice tipoCodice) {
+    public ExportDatiCreaListe(CreaListe parent, TrenoBase trenoBase, IDatiTipoCodice tipoCodice) {
         super();
         this.parent = parent;
         // Passes this frame to the factory alongside trenoBase; close() hands the same instance

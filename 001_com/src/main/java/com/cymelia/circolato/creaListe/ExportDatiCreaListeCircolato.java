@@ -1,7 +1,7 @@
 package com.cymelia.circolato.creaListe;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -53,7 +53,7 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
     
     private final ExportDatiCreaListe parent;
     private final TrenoBase trenoBase;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final List<File> selectedFiles;
     
     private File defaultSimDataDirectory = null;

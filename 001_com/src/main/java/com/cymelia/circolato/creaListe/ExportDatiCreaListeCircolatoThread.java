@@ -1,7 +1,7 @@
 package com.cymelia.circolato.creaListe;
 
 import com.google.common.base.Strings;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
@@ -50,7 +50,7 @@ public class ExportDatiCreaListeCircolatoThread extends SwingWorker<Integer,Obje
     private static final TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
     
     private final ExportDatiCreaListeCircolato parent;
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final TrenoBase tb;
     private final List<File> files;
     private final boolean exportActual;
@@ -66,7 +66,7 @@ public class ExportDatiCreaListeCircolatoThread extends SwingWorker<Integer,Obje
     private final Map<String, List<ListaTreni>> mapAssegnazioni;
     private final AreaSimulazione simArea;
 
-    public ExportDatiCreaListeCircolatoThread(ExportDatiCreaListeCircolato parent, TimetableInterface io, TrenoBase tb, List<File> files, Map<TrenoRiferimento, List<ListaTreni>> mapAssegnazioni, boolean exportActual, boolean exportSim, Date circolatoDaData, Date circolatoAData, List<Boolean> selectedDaysOfWeek, Integer simulatoDa, Integer simulatoA, File outputFile, IDatiTipoCodice tipoCodice, AreaSimulazione simArea) {
+    public ExportDatiCreaListeCircolatoThread(ExportDatiCreaListeCircolato parent, InterfacciaOrario io, TrenoBase tb, List<File> files, Map<TrenoRiferimento, List<ListaTreni>> mapAssegnazioni, boolean exportActual, boolean exportSim, Date circolatoDaData, Date circolatoAData, List<Boolean> selectedDaysOfWeek, Integer simulatoDa, Integer simulatoA, File outputFile, IDatiTipoCodice tipoCodice, AreaSimulazione simArea) {
         this.parent = parent;
         this.io = io;
         this.tb = tb;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.creaListe;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.ElencoDescrizioni;
@@ -114,7 +114,7 @@ class ListaTreni {
 	/**
 	 * Interfaccia di input/output.
 	 */
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	/**
 	 * Il banco di lavoro.
 	 */
@@ -140,7 +140,7 @@ class ListaTreni {
 	 * @param mapLinee mappa delle linee
 	 * @param datiGestori mappa delle descrizioni dei gestori
 	 */
-	ListaTreni(TimetableInterface io, MainWindowController tb, IDatiTipoCodice tipoCodice, Map<Integer,DatiLinea> mapLinee, ElencoDescrizioni datiGestori) {
+	ListaTreni(InterfacciaOrario io, MainWindowController tb, IDatiTipoCodice tipoCodice, Map<Integer,DatiLinea> mapLinee, ElencoDescrizioni datiGestori) {
 		this.io = io;
 		this.tb = tb;
 		this.tipoCodice = tipoCodice;
@@ -164,7 +164,7 @@ class ListaTreni {
 	 * @param mapLinee mappa delle linee
 	 * @param datiGestori mappa delle descrizioni dei gestori
 	 */
-	ListaTreni(TimetableInterface io, MainWindowController tb, List<String> daticsv, IDatiTipoCodice tipoCodice, Map<Integer,DatiLinea> mapLinee, ElencoDescrizioni datiGestori) {
+	ListaTreni(InterfacciaOrario io, MainWindowController tb, List<String> daticsv, IDatiTipoCodice tipoCodice, Map<Integer,DatiLinea> mapLinee, ElencoDescrizioni datiGestori) {
 		this.io = io;
 		this.tb = tb;
 		this.tipoCodice = tipoCodice;

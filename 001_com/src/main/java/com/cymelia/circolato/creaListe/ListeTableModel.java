@@ -1,9 +1,10 @@
 package com.cymelia.circolato.creaListe;
 
 import com.cymelia.core.operators.ElencoDescrizioni;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
-import com.cymelia.fondamentali.ColumnToolTipProvider;
+import com.cymelia.fondamentali.CellValidator;
 import com.cymelia.fondamentali.stato.DataTableModel;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -23,10 +24,10 @@ import javax.swing.table.AbstractTableModel;
  * columns are selection, row number, fifteen data columns and the bundle count (18). Sim setup
  * mode replaces the row number with folder and bundle columns (19).
  */
-class ListeTableModel extends AbstractTableModel implements ColumnToolTipProvider, DataTableModel
+class ListeTableModel extends AbstractTableModel implements CellValidator, DataTableModel
 {
 	private CreaListe parent;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private MainWindowController trenoBase;
 	private ResourceBundle testi;
 	private List <ListaTreni> listeTreni;
@@ -35,7 +36,7 @@ class ListeTableModel extends AbstractTableModel implements ColumnToolTipProvide
 	private ElencoDescrizioni datiGestori;
 	private boolean isSimSetupMode;
 	
-	ListeTableModel(CreaListe parent, TimetableInterface interfacciaOrario, MainWindowController trenoBase, ResourceBundle testi, IDatiTipoCodice tipoCodice, Map <Integer, DatiLinea> mapLinee, ElencoDescrizioni datiGestori, boolean isSimSetupMode)
+	ListeTableModel(CreaListe parent, InterfacciaOrario interfacciaOrario, MainWindowController trenoBase, ResourceBundle testi, IDatiTipoCodice tipoCodice, Map <Integer, DatiLinea> mapLinee, ElencoDescrizioni datiGestori, boolean isSimSetupMode)
 	{
 		this.parent = parent;
 		this.interfacciaOrario = interfacciaOrario;
@@ -91,7 +92,7 @@ class ListeTableModel extends AbstractTableModel implements ColumnToolTipProvide
 		if (column == getColumnCount() - 1)
 		{
 			// Trains of this row that are not already contained in the previous rows
-			Set <String> treniBundle = new HashSet <String> (listeTreni.get(row).getTrainsList());
+			Set <TrenoRiferimento> treniBundle = new HashSet <TrenoRiferimento> (listeTreni.get(row).getTrainsList());
 			int rigaPrev = row - 1;
 
 			// Stop early once nothing is left to remove, since earlier rows cannot add anything

@@ -1,7 +1,7 @@
 package com.cymelia.circolato.creaListe;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.combo.AreaComboBoxModel;
@@ -43,7 +43,7 @@ import javax.swing.LayoutStyle;
 public class ReportListeTreni extends javax.swing.JDialog {
    private static final String CSV_SEPARATOR = ";";
 
-   private TimetableInterface trainData;
+   private InterfacciaOrario trainData;
    private MainWindowController projectContext;
    private List<ListaTreni> listaTreni;
    private AreaComboBoxModel simAreaComboBoxModel;
@@ -51,7 +51,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
 
    private ResourceBundle testi;
 
-   public ReportListeTreni(Frame parent,MainWindowController theProjectContext,TimetableInterface trainData,List<ListaTreni> listaTreni) {
+   public ReportListeTreni(Frame parent,MainWindowController theProjectContext,InterfacciaOrario trainData,List<ListaTreni> listaTreni) {
       super(parent, true);
       this.projectContext = theProjectContext;
       this.trainData = trainData;

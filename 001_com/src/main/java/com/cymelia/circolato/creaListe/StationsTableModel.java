@@ -1,6 +1,6 @@
 package com.cymelia.circolato.creaListe;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.CellValidator;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -23,7 +23,7 @@ public class StationsTableModel extends AbstractTableModel implements CellValida
    /**
     * Accesso al database.
     */
-   private TimetableInterface trainData;
+   private InterfacciaOrario trainData;
    private ResourceBundle testi;
    private List<ListaTreni> listaDatiOriginali;
    private List<Integer> listStazioni;
@@ -36,7 +36,7 @@ public class StationsTableModel extends AbstractTableModel implements CellValida
    private boolean isSimSetup = false;
 
    /** Costruttore */
-   public StationsTableModel(TimetableInterface theTrainData,ResourceBundle testi) {
+   public StationsTableModel(InterfacciaOrario theTrainData,ResourceBundle testi) {
       this.trainData = theTrainData;
       this.testi = testi;
       listStazioni = new ArrayList<>();

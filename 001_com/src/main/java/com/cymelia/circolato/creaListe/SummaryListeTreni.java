@@ -1,7 +1,7 @@
 package com.cymelia.circolato.creaListe;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.TipoPassaggio;
@@ -16,14 +16,14 @@ import java.util.List;
  */
 class SummaryListeTreni {
 
-   private TimetableInterface trainData;
+   private InterfacciaOrario trainData;
    private List<ListaTreni> listaTreni;
    private File fileDestinazione;
 
    /**
     * Costruttore.
     */
-   SummaryListeTreni(TimetableInterface trainData,List<ListaTreni> listaTreni,File fileDestinazione) {
+   SummaryListeTreni(InterfacciaOrario trainData,List<ListaTreni> listaTreni,File fileDestinazione) {
       this.trainData = trainData;
       this.listaTreni = listaTreni;
       this.fileDestinazione = fileDestinazione;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.creaListe;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.CellValidator;
 import com.cymelia.fondamentali.Pair;
@@ -24,7 +24,7 @@ import javax.swing.table.AbstractTableModel;
  * is mandatory.
  */
 public class TrainsTableModel extends AbstractTableModel implements CellValidator {
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private ResourceBundle testi;
 
     private List<ListaTreni> listaDatiOriginali;
@@ -36,7 +36,7 @@ public class TrainsTableModel extends AbstractTableModel implements CellValidato
     private boolean isSimSetup = false;
     private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
-    public TrainsTableModel(TimetableInterface timetable, ResourceBundle testi) {
+    public TrainsTableModel(InterfacciaOrario timetable, ResourceBundle testi) {
         this.timetable = timetable;
         this.testi = testi;
 

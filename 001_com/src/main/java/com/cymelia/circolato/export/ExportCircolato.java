@@ -4,7 +4,7 @@ import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.editor.TrenoBase;
@@ -38,7 +38,7 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
     ResourceBundle testi;
     private Map<String, Object> valoriSalvati;
     LoadingDialog dialogCaricamento;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     ExportCircolato ecFrame = this;
     private SeparationTimes pt;
     private HeadwayCalculator ct;

@@ -1,7 +1,7 @@
 package com.cymelia.circolato.export;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.circulation.Cell2;
@@ -55,7 +55,7 @@ public class ThreadExportCircolato extends SwingWorker {
 	private SeparationTimes percorsi;
 	private HeadwayCalculator circolazioni;
 	private BaseFrame parent;
-	private TimetableInterface archivio;
+	private InterfacciaOrario archivio;
 
 	private ResourceBundle		testi;
 
@@ -63,7 +63,7 @@ public class ThreadExportCircolato extends SwingWorker {
 	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 	
 	public ThreadExportCircolato(BaseFrame parent, MainWindowController tabella,
-			TimetableInterface archivio, SeparationTimes percorsi,
+			InterfacciaOrario archivio, SeparationTimes percorsi,
 			HeadwayCalculator circolazioni,	RailGraph rete,	Integer idTipoCodice,
 			Integer giornataInizioSelezionata, Integer giornataFineSelezionata,
 			String baseName, Collection<TrenoRiferimento> collTreni,

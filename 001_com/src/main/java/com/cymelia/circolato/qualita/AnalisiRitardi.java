@@ -2,7 +2,7 @@ package com.cymelia.circolato.qualita;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.TrenoBase;
@@ -83,7 +83,7 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
     private ResourceBundle testi;
     DBConnector con;
     private boolean inizializzato;
-    TimetableInterface interfacciaOrario;
+    InterfacciaOrario interfacciaOrario;
 
     private ThresholdStatisticsTableModel thresholdStatisticsTableModel;
     OtherStatisticsTableModel otherStatisticsTableModel;

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.qualita;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiScenario;
 
 import java.io.File;
@@ -258,7 +258,7 @@ public class AnalisiRitardiConfiguration implements Serializable {
      * sink, and then writes them to outputFile through ExcelExporter. Failures inside a list
      * propagate after the scenarios have been notified.
      */
-    void export(TimetableInterface timetable, DatiScenario scenario, DBConnector dbConnector, File outputFile, ErrorSink errorSink) throws IOException {
+    void export(InterfacciaOrario timetable, DatiScenario scenario, DBConnector dbConnector, File outputFile, ErrorSink errorSink) throws IOException {
 
         final List<AnalisiRitardiStatistic> enabledStatistics = getEnabledStatistics();
         final List<AnalisiRitardiScenario> enabledScenarios = getEnabledScenarios();

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.qualita;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiScenario;
 
 import java.util.SortedMap;
@@ -22,10 +22,10 @@ public interface AnalisiRitardiScenario {
     /** {@code true} if the scenario is enabled and to be processed, {@code false} if it is ignored */
     boolean isEnabled();
 
-    SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int idx, int idPercorso,
+    SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int idx, int idPercorso,
                                                         Event event, ErrorSink errorSink);
 
-    SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int idx, int idPercorso,
+    SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int idx, int idPercorso,
                                                         int idx2, int idPercorso2, ErrorSink errorSink);
 
     /**

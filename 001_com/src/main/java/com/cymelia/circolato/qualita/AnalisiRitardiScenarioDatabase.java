@@ -1,7 +1,7 @@
 package com.cymelia.circolato.qualita;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiScenario;
@@ -88,7 +88,7 @@ public class AnalisiRitardiScenarioDatabase extends BaseAnalisiRitardiScenario {
     private static final SortedMap<Integer,Integer> EMPTY_MAP = new TreeMap<>();
 
     @Override
-    public SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int station, int idPercorso,
+    public SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int station, int idPercorso,
                                                                Event event, ErrorSink errorSink) {
         try {
             Collection trains  = timetable.getTreni().getIDTrenoDaNumeroGlob(trainNumber);
@@ -142,7 +142,7 @@ public class AnalisiRitardiScenarioDatabase extends BaseAnalisiRitardiScenario {
         }
     }
     @Override
-    public SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int station, int idPercorso,
+    public SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario timetable, DatiScenario scenario, DBConnector dbConnector, String trainNumber, int station, int idPercorso,
                                                                int station2, int idPercorso2, ErrorSink errorSink) {
         try {
             Collection trains  = timetable.getTreni().getIDTrenoDaNumeroGlob(trainNumber);

@@ -1,7 +1,7 @@
 package com.cymelia.circolato.qualita;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFileException;
 import com.cymelia.fondamentali.interfacciaFile.ScenarioMismatchException;
@@ -108,7 +108,7 @@ public class AnalisiRitardiScenarioFile extends BaseAnalisiRitardiScenario {
   }
 
   @Override
-  public SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface db, DatiScenario datiScenario, DBConnector dbConnector, String trainNumber, int fromStation, int toStation, Event event, ErrorSink errorSink) {
+  public SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario db, DatiScenario datiScenario, DBConnector dbConnector, String trainNumber, int fromStation, int toStation, Event event, ErrorSink errorSink) {
     if (interfacciaFile == null){
       this.interfacciaFile = caricaInterfacciaFile(db, fileName);
     }
@@ -162,7 +162,7 @@ public class AnalisiRitardiScenarioFile extends BaseAnalisiRitardiScenario {
   }
 
   @Override
-  public SortedMap<Integer, Integer> getOccorrenzeDeviazione(TimetableInterface db, DatiScenario datiScenario, DBConnector dbConnector, String trainNumber, int env_fromStation, int env_toStation, int deviation_fromStation, int deviation_toStation, ErrorSink errorSink) {
+  public SortedMap<Integer, Integer> getOccorrenzeDeviazione(InterfacciaOrario db, DatiScenario datiScenario, DBConnector dbConnector, String trainNumber, int env_fromStation, int env_toStation, int deviation_fromStation, int deviation_toStation, ErrorSink errorSink) {
     if (interfacciaFile == null){
       this.interfacciaFile = caricaInterfacciaFile(db, fileName);
     }
@@ -197,7 +197,7 @@ public class AnalisiRitardiScenarioFile extends BaseAnalisiRitardiScenario {
 
   private static final WeakHashMap<String, InterfacciaFile> INTERFACCIA_FILE_CACHE = new WeakHashMap<>();
 
-  private static InterfacciaFile caricaInterfacciaFile(TimetableInterface db, String path) {
+  private static InterfacciaFile caricaInterfacciaFile(InterfacciaOrario db, String path) {
     File file = new File(path);
     if (!file.exists() || !file.canRead() || !file.isFile()){
       throw new IllegalStateException("File not found: " + path);

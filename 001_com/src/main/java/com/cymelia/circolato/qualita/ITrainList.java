@@ -1,6 +1,6 @@
 package com.cymelia.circolato.qualita;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiScenario;
 
 import java.util.Collection;
@@ -13,6 +13,6 @@ public interface ITrainList {
 
   Collection<String> getStationNames();
 
-  void execute(TimetableInterface db, DatiScenario datiScenarioFissi, DBConnector dbc, List<AnalisiRitardiScenario> scenari, List<AnalisiRitardiStatistic> stats, Integer stationNumber, int arrDep, ErrorSink errorSink, StatisticsSink statisticsSink);
+  void execute(InterfacciaOrario db, DatiScenario datiScenarioFissi, DBConnector dbc, List<AnalisiRitardiScenario> scenari, List<AnalisiRitardiStatistic> stats, Integer stationNumber, int arrDep, ErrorSink errorSink, StatisticsSink statisticsSink);
 
 }

@@ -1,6 +1,6 @@
 package com.cymelia.circolato.qualita;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiScenario;
 
@@ -129,7 +129,7 @@ public class RunningTimeTrainList implements ITrainList
 	
 	@Override
 	public void execute(
-			TimetableInterface database,
+			InterfacciaOrario database,
 			DatiScenario scenarioOrario,
 			DBConnector dbc,
 			List<AnalisiRitardiScenario> scenarios,
@@ -215,7 +215,7 @@ public class RunningTimeTrainList implements ITrainList
 		}
 	}
 		
-	private int getIdLocalita(TimetableInterface database, String descLocalita, int idLingua) throws IllegalArgumentException
+	private int getIdLocalita(InterfacciaOrario database, String descLocalita, int idLingua) throws IllegalArgumentException
 	{
 		if (descLocalita == null || descLocalita.isEmpty())
 		{

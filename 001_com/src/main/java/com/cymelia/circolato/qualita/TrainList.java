@@ -1,7 +1,7 @@
 package com.cymelia.circolato.qualita;
 
 import com.google.common.base.Strings;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiScenario;
 
@@ -149,7 +149,7 @@ public class TrainList implements ITrainList {
     }
 
     @Override
-    public void execute(TimetableInterface timetable, DatiScenario datiScenario, DBConnector dbConnector,
+    public void execute(InterfacciaOrario timetable, DatiScenario datiScenario, DBConnector dbConnector,
                         List<AnalisiRitardiScenario> scenarios, List<AnalisiRitardiStatistic> statistics,
                         Integer optionalDelayMax, int roadBlockRequiredColumnIndex,
                         ErrorSink errorSink, StatisticsSink statisticsSink) {
@@ -229,7 +229,7 @@ public class TrainList implements ITrainList {
         }
     }
 
-    private int getIdLocalita(TimetableInterface timetable, String localita, int descrizioneStazioni) {
+    private int getIdLocalita(InterfacciaOrario timetable, String localita, int descrizioneStazioni) {
         if (localita == null || localita.isEmpty())
             throw new IllegalArgumentException("station name cannot be null");
         Matcher matcher = PATTERN_LOCALITA_OCCORRENZA.matcher(localita);

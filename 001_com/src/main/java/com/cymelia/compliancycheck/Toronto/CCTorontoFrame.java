@@ -6,7 +6,7 @@ import com.cymelia.compliancycheck.CompliancyCheckEngine;
 import com.cymelia.compliancycheck.Requisiti;
 import com.cymelia.compliancycheck.Stazione;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.MainWindowController;
@@ -48,7 +48,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 	private static final boolean PASSENGER_REQUIREMENTS_ENABLED = true;
 	
 	private MainWindowController mainWindow;
-	private TimetableInterface timetable;
+	private InterfacciaOrario timetable;
 	
 	private TorontoTimeData businessRegularTimeData;
 	private TorontoTimeData weekendRegularTimeData;

@@ -1,6 +1,6 @@
 package com.cymelia.compliancycheck.Toronto;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.strutture.IDatiLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -21,7 +22,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class PassengerCapacityLevelStationTypeReader {
 
     // Each row holds pairs of cells: station name followed by "SI" (sitting) or "ST" (standing)
-    static Map<IDatiLocalita, PassengerCapacityLevelStationType> readData(File f, IDatiTipoCodice tipo, TimetableInterface timetableInterface) throws IOException {
+    static Map<IDatiLocalita, PassengerCapacityLevelStationType> readData(File f, IDatiTipoCodice tipo, InterfacciaOrario timetableInterface) throws IOException, InvalidFormatException {
         Map<IDatiLocalita, PassengerCapacityLevelStationType> map = new HashMap<>();
         ParserLogFrame2 log = new ParserLogFrame2();
 
@@ -46,7 +47,7 @@ public class PassengerCapacityLevelStationTypeReader {
                 Cell stationNameCell = theRow.getCell(2 * j);
                 Cell typeCell = theRow.getCell((2 * j) + 1);
                 // Pairs with a missing or non-text cell are skipped without logging.
-                if (stationNameCell == null || stationNameCell.getCellTypeEnum() != CellType.STRING || typeCell == null || typeCell.getCellTypeEnum() != CellType.STRING) {
+                if (stationNameCell == null || stationNameCell.getCellType() != CellType.STRING || typeCell == null || typeCell.getCellType() != CellType.STRING) {
                     continue;
                 }
                 Boolean sittingStanding = null;

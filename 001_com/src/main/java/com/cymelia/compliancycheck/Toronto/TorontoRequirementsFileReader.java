@@ -1,6 +1,6 @@
 package com.cymelia.compliancycheck.Toronto;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.compliancycheck.DurataMassima;
 import com.cymelia.compliancycheck.FrequenzaServizio;
 import com.cymelia.compliancycheck.NumeroFermate;
@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -34,7 +35,7 @@ public class TorontoRequirementsFileReader {
     private TorontoTimeData timeData;
     private String phaseIdentifier;
     private boolean isRegularTrains;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private IDatiTipoCodice tipoCodice;
     private IDatiLocalita datiUnionStation;
     private int giornata;
@@ -51,7 +52,7 @@ public class TorontoRequirementsFileReader {
 
     private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
-    public TorontoRequirementsFileReader(File requirementsFile, TorontoTimeData timeData, String phaseIdentifier, boolean isRegularTrains, TimetableInterface io, IDatiTipoCodice tipoCodice, IDatiLocalita datiUnionStation, int giornata, boolean isCheckBusinessDay, int oraInizioGiornata, ParserLogFrame2 log) {
+    public TorontoRequirementsFileReader(File requirementsFile, TorontoTimeData timeData, String phaseIdentifier, boolean isRegularTrains, InterfacciaOrario io, IDatiTipoCodice tipoCodice, IDatiLocalita datiUnionStation, int giornata, boolean isCheckBusinessDay, int oraInizioGiornata, ParserLogFrame2 log) {
         this.file = requirementsFile;
         this.timeData = timeData;
         this.phaseIdentifier = phaseIdentifier;
@@ -69,7 +70,7 @@ public class TorontoRequirementsFileReader {
         mapJourneyFrequencies = new TreeMap<>();
     }
 
-    public void readData() throws IOException {
+    public void readData() throws IOException, InvalidFormatException {
         XSSFWorkbook wb;
         try {
             wb = new XSSFWorkbook(file);
@@ -82,8 +83,8 @@ public class TorontoRequirementsFileReader {
                     //journey frequency mapping
                     for(int j = 1; j < sheet.getPhysicalNumberOfRows(); j++) {
                         Row row = sheet.getRow(j);
-                        if(row.getCell(0).getCellTypeEnum() != CellType.NUMERIC ||
-                                row.getCell(1).getCellTypeEnum() != CellType.NUMERIC)
+                        if(row.getCell(0).getCellType() != CellType.NUMERIC ||
+                                row.getCell(1).getCellType() != CellType.NUMERIC)
                             break;
                         mapJourneyFrequencies.put((float)row.getCell(0).getNumericCellValue(),(float)row.getCell(1).getNumericCellValue());
                     }
@@ -103,8 +104,8 @@ public class TorontoRequirementsFileReader {
                 			Cell cellStation = row.getCell(0);
                 			Cell cellInboundFrequency = row.getCell(1);
                 			if(cellStation == null || cellInboundFrequency == null ||
-                					cellStation.getCellTypeEnum() != CellType.STRING ||
-                					cellInboundFrequency.getCellTypeEnum() != CellType.STRING)
+                					cellStation.getCellType() != CellType.STRING ||
+                					cellInboundFrequency.getCellType() != CellType.STRING)
                 				break;
                 		}
                 		
@@ -155,7 +156,7 @@ public class TorontoRequirementsFileReader {
 	                		// non-text station cell. Unknown names are logged and left out of the
 	                		// line.
 	                		Cell cellStation = row.getCell(stationCol);
-	                		if(cellStation == null || cellStation.getCellTypeEnum() != CellType.STRING)
+	                		if(cellStation == null || cellStation.getCellType() != CellType.STRING)
 	                			break;
 	                		
 	                		String stationName = row.getCell(stationCol).getStringCellValue();
@@ -182,16 +183,16 @@ public class TorontoRequirementsFileReader {
 	                        	Integer numeroFermate;
 	                        	// Numeric cells are truncated to int. Blank cells and a value of 0
 	                        	// create no requirement.
-	                        	if(cell.getCellTypeEnum() == CellType.NUMERIC) {
+	                        	if(cell.getCellType() == CellType.NUMERIC) {
 	                        		numeroFermate = (int)cell.getNumericCellValue();
-	                        	} else if(cell.getCellTypeEnum() == CellType.STRING) {
+	                        	} else if(cell.getCellType() == CellType.STRING) {
 	                        		try {
 	                        			numeroFermate = Integer.parseInt(cell.getStringCellValue());
 	                        		} catch(Exception e) {
 	                        			log.logMessage("Unable to process requirement at cell " + getIthLetter(col) + (rIndex+1) + " of sheet " + sheet.getSheetName() + ": could not parse value");
 	                        			continue;
 	                        		}
-	                        	} else if(cell.getCellTypeEnum() == CellType.BLANK) {
+	                        	} else if(cell.getCellType() == CellType.BLANK) {
 	                        		continue;
 	                        	} else {
 	                        		log.logMessage("Unable to process requirement at cell " + getIthLetter(col) + (rIndex+1) + " of sheet " + sheet.getSheetName() + ": unknown cell type");
@@ -262,9 +263,9 @@ public class TorontoRequirementsFileReader {
                         	if(sheet.getRow(j) == null)
                         		continue;
                             Cell cell = sheet.getRow(j).getCell(0);
-                            if(cell.getCellTypeEnum() == CellType.BLANK)
+                            if(cell.getCellType() == CellType.BLANK)
                                 continue;
-                            if(cell.getCellTypeEnum() != CellType.STRING)
+                            if(cell.getCellType() != CellType.STRING)
                             	break;
                             
                             boolean processed = false;
@@ -324,7 +325,7 @@ public class TorontoRequirementsFileReader {
                             Set<String> exceptionServicePeriodNames = new HashSet<>();
                             if (rowException != null) {
                                 Cell cell = sheet.getRow(rowException).getCell(j);
-                                if(cell != null && cell.getCellTypeEnum() == CellType.STRING) {
+                                if(cell != null && cell.getCellType() == CellType.STRING) {
                                     String[] alleExceptions = cell.getStringCellValue().split(",");
                                     for(String exception : alleExceptions)
                                         exceptionServicePeriodNames.add(exception.trim());
@@ -334,7 +335,7 @@ public class TorontoRequirementsFileReader {
                             Integer periodStartRestriction = null;
                             if (rowPeriodStart != null) {
                                 Cell cell = sheet.getRow(rowPeriodStart).getCell(j);
-                                if (cell != null && cell.getCellTypeEnum() != CellType.BLANK)
+                                if (cell != null && cell.getCellType() != CellType.BLANK)
                                     periodStartRestriction = TorontoTimeFileReader.getTimeFromCell(cell);
                             }
 
@@ -355,7 +356,7 @@ public class TorontoRequirementsFileReader {
                             
                             if (rowServiceDays != null) {
                                 Cell cell = sheet.getRow(rowServiceDays).getCell(j);
-                                if(cell != null && cell.getCellTypeEnum() == CellType.STRING) {
+                                if(cell != null && cell.getCellType() == CellType.STRING) {
                                 	boolean skipService = false;
                                 	switch(cell.getStringCellValue().trim().toLowerCase()) {
 	                                	case "business":
@@ -460,9 +461,9 @@ public class TorontoRequirementsFileReader {
                                         Double frequenzaServizioNelPomeriggio = null;
 
                                         Cell cell = sheet.getRow(k).getCell(j);
-                                        if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+                                        if (cell.getCellType() == CellType.NUMERIC) {
                                             frequenzaServizio = cell.getNumericCellValue();
-                                        } else if(cell.getCellTypeEnum() == CellType.STRING) {
+                                        } else if(cell.getCellType() == CellType.STRING) {
                                             // "a(b)" means a regular frequency a with an exception
                                             // frequency b. This form needs an exception list on
                                             // the column. An empty a leaves only exception windows
@@ -559,9 +560,9 @@ public class TorontoRequirementsFileReader {
                         	if(sheet.getRow(j) == null)
                         		continue;
                             Cell cell = sheet.getRow(j).getCell(0);
-                            if(cell.getCellTypeEnum() == CellType.BLANK)
+                            if(cell.getCellType() == CellType.BLANK)
                                 continue;
-                            if(cell.getCellTypeEnum() != CellType.STRING)
+                            if(cell.getCellType() != CellType.STRING)
                             	break;
                             
                             boolean processed = false;
@@ -619,11 +620,11 @@ public class TorontoRequirementsFileReader {
                             	if (rowTPHRestriction != null) {
                                     Cell cell = sheet.getRow(rowTPHRestriction).getCell(j);
                                     if (cell != null) {
-                                    	if(cell.getCellTypeEnum() == CellType.NUMERIC) {
+                                    	if(cell.getCellType() == CellType.NUMERIC) {
                                     		tphRestriction = cell.getNumericCellValue();
-                                    	} else if(cell.getCellTypeEnum() == CellType.BLANK) {
+                                    	} else if(cell.getCellType() == CellType.BLANK) {
                                     		tphRestriction = null;
-                                    	} else if(cell.getCellTypeEnum() == CellType.STRING) {
+                                    	} else if(cell.getCellType() == CellType.STRING) {
                                     		try {
                                     			tphRestriction = Double.parseDouble(cell.getStringCellValue());
                                     		} catch(Exception e) {
@@ -717,9 +718,9 @@ public class TorontoRequirementsFileReader {
                                     Cell cell = sheet.getRow(k).getCell(j);
                                     if(cell == null)
                                     	continue;
-                                    if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+                                    if (cell.getCellType() == CellType.NUMERIC) {
                                         frequenzaServizio = cell.getNumericCellValue();
-                                    } else if(cell.getCellTypeEnum() == CellType.STRING) {
+                                    } else if(cell.getCellType() == CellType.STRING) {
                                         // "a/b" gives a regular duration a and a congestion
                                         // duration b. A cell without b gives a single all-day
                                         // duration.
@@ -857,9 +858,9 @@ public class TorontoRequirementsFileReader {
         	Cell cell = sheet.getRow(0).getCell(jCheck);
             if(cell == null)
                 break;
-            if(cell.getCellTypeEnum() == CellType.BLANK)
+            if(cell.getCellType() == CellType.BLANK)
                 break;
-            if(cell.getCellTypeEnum() != CellType.STRING)
+            if(cell.getCellType() != CellType.STRING)
                 break;
             if(cell.getStringCellValue().trim().isEmpty())
                 break;

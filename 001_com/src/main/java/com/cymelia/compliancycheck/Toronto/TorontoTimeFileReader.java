@@ -71,7 +71,7 @@ public class TorontoTimeFileReader {
                 j = 6;
                 // Column 6 is optional; rows marked "UP Express" are dropped unless includeAll is
                 // set.
-                boolean notUpExpress = !(row.getPhysicalNumberOfCells() >= 7 && row.getCell(j).getCellTypeEnum() != CellType.BLANK && row.getCell(j).getStringCellValue().equals("UP Express"));
+                boolean notUpExpress = !(row.getPhysicalNumberOfCells() >= 7 && row.getCell(j).getCellType() != CellType.BLANK && row.getCell(j).getStringCellValue().equals("UP Express"));
                 if (notUpExpress || includeAll) {
                     for (int k = 0; k < inboundServicePeriods.length; k++)
                         result.addInboundServicePeriod(inboundServicePeriods[k].trim(), start - 60, end);
@@ -105,7 +105,7 @@ public class TorontoTimeFileReader {
     static Integer getTimeFromCell(Cell cell) {
         // Numeric cells hold a fraction of a day, for example 0.5 * 86400 = 43200 (12:00). The
         // cast truncates, so a value just below a whole second loses one second.
-        if (cell.getCellTypeEnum() == CellType.NUMERIC)
+        if (cell.getCellType() == CellType.NUMERIC)
             return (int) (cell.getNumericCellValue() * 24 * 3600);
         String stringCellValue = cell.getStringCellValue();
         if (stringCellValue.trim().isEmpty())

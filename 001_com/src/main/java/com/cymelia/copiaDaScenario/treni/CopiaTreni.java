@@ -11,7 +11,7 @@ import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreComposizione;
@@ -63,7 +63,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
     private java.util.ResourceBundle testi;
 
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<String, DatiScenario> datiScenari;
     private DatiScenario datiScenarioOrigine;
 

@@ -1,7 +1,7 @@
 package com.cymelia.core.bitmask;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 
 import java.util.HashSet;
@@ -73,7 +73,7 @@ class PathCandidate {
      * @return {@code true} se l'arco corrente può rappresentare un passo ammissibile per la soluzione in esame,
      * {@code false} altrimenti
      */
-    public boolean isCompatibleWith(TimetableInterface interfacciaOrario, DatiArco arcoCorrente) {
+    public boolean isCompatibleWith(InterfacciaOrario interfacciaOrario, DatiArco arcoCorrente) {
         Preconditions.checkArgument(interfacciaOrario != null, "interfacciaOrario \u00e8 null");
         Preconditions.checkArgument(arcoCorrente != null, "arcoCorrente \u00e8 null");
         if (arcs == null || arcs.isEmpty()) {

@@ -1,7 +1,7 @@
 package com.cymelia.core.bitmask;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -37,7 +37,7 @@ public class RoutePlanner {
     /** id di ogni località con riferimento all'id della componente connessa di appartenenza */
     private Map<Integer, Integer> componentIds;
     /** interfaccia da utilizzare per gestire l'accesso all'orario */
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     /** per ciascun arco di rete, id dell'arco inverso */
     private HashMap<Integer, Integer> inverseArcIds;
 
@@ -58,30 +58,30 @@ public class RoutePlanner {
     /**
      * Costruttore.
      *
-     * @param timetable {@link TimetableInterface}
+     * @param timetable {@link InterfacciaOrario}
      */
-    public RoutePlanner(TimetableInterface timetable) {
+    public RoutePlanner(InterfacciaOrario timetable) {
         this(timetable, DEFAULT_MAX_LOCALITIES, DEFAULT_MAX_QUEUE_SIZE);
     }
 
     /**
      * Costruttore.
      *
-     * @param timetable {@link TimetableInterface}
+     * @param timetable {@link InterfacciaOrario}
      * @param maxLocalities numero massimo di località da inserire per generare una tratta alternativa di percorso
      */
-    public RoutePlanner(TimetableInterface timetable, int maxLocalities) {
+    public RoutePlanner(InterfacciaOrario timetable, int maxLocalities) {
         this(timetable, maxLocalities, DEFAULT_MAX_QUEUE_SIZE);
     }
 
     /**
      * Costruttore.
      *
-     * @param timetable {@link TimetableInterface}
+     * @param timetable {@link InterfacciaOrario}
      * @param maxLocalities numero massimo di località da inserire per generare una tratta alternativa di percorso
      * @param maxQueueSize capacità massima della coda per l'esecuzione dell'algoritmo di ricerca del percorso ottimale
      */
-    public RoutePlanner(TimetableInterface timetable, int maxLocalities, int maxQueueSize) {
+    public RoutePlanner(InterfacciaOrario timetable, int maxLocalities, int maxQueueSize) {
         // The indexes below are built once from the network read here, so later changes to the
         // network are not seen by this instance.
         this.timetable = Objects.requireNonNull(timetable);
@@ -97,7 +97,7 @@ public class RoutePlanner {
     /**
      * Calcola il percorso minimo tra le località indicate utilizzando gli archi forniti come "grafo" del problema.
      *
-     * @param di {@link TimetableInterface} (non utilizzata)
+     * @param di {@link InterfacciaOrario} (non utilizzata)
      * @param localitaPartenza località di partenza
      * @param localitaArrivo località di arrivo
      * @param metrica la metrica da utilizzare per il calcolo dei percorsi
@@ -106,7 +106,7 @@ public class RoutePlanner {
      *     percorso non è calcolabile
      */
     public static LinkedList<Integer> shortestPathFromArcs(
-            TimetableInterface di, int localitaPartenza, int localitaArrivo, PathMetric metrica, Map<Integer, DatiArco> dizionarioArchi) {
+            InterfacciaOrario di, int localitaPartenza, int localitaArrivo, PathMetric metrica, Map<Integer, DatiArco> dizionarioArchi) {
         // Arcs are grouped by origin locality so the search walks forward from the departure.
         Map<Integer, Set<DatiArco>> archiNetwork = new HashMap<>();
         for (DatiArco arco : dizionarioArchi.values()) {
@@ -705,14 +705,14 @@ public class RoutePlanner {
      * fermata con il quale certamente utilizzare il grafo di rete per definire lo spostamento; qualora sia presente un
      * arco di rete già assegnato, allora la regola verrà applicata considerando la posizione nell'arco.
      *
-     * @param timetable {@link TimetableInterface}
+     * @param timetable {@link InterfacciaOrario}
      * @param percorsoLocalita lista località del percorso che vengono date per scontate
      * @param percorsoIntegrazione lista archi che soddisfano un possibile percorso di integrazione del percorso
      *        fornito come primo parametro
      * @return {@code true} se percorsoIntegrazione non ha particolari problemi di compatibilità rispetto al primo
      *         parametro, {@code false} altrimenti
      */
-    public static boolean isPathConsistent(TimetableInterface timetable, List<DatiPercorsoLocalita> percorsoLocalita, List<DatiArco> percorsoIntegrazione) {
+    public static boolean isPathConsistent(InterfacciaOrario timetable, List<DatiPercorsoLocalita> percorsoLocalita, List<DatiArco> percorsoIntegrazione) {
         // With fewer than two stops the arc of the last stop is not looked up and the path is
         // accepted without checks.
         if (percorsoLocalita.size() < 2) {
@@ -740,12 +740,12 @@ public class RoutePlanner {
 
     /**
      *
-     * @param timetable {@link TimetableInterface}
+     * @param timetable {@link InterfacciaOrario}
      * @param arcoCorrente arco attuale
      * @param arcoPrecedente arco dal quale partire
      * @return {@code true} se sono rispettate le regole di formazione del percorso
      */
-    public static boolean areArcsCompatible(TimetableInterface timetable, DatiArco arcoCorrente, DatiArco arcoPrecedente) {
+    public static boolean areArcsCompatible(InterfacciaOrario timetable, DatiArco arcoCorrente, DatiArco arcoPrecedente) {
         Preconditions.checkArgument(arcoCorrente != null, "arcoCorrente null");
         Preconditions.checkArgument(arcoPrecedente != null, "arcoPrecedente null");
         // The two arcs must meet at one locality; otherwise an IllegalArgumentException is thrown.

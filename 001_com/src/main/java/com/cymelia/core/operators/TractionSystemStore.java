@@ -2,7 +2,7 @@ package com.cymelia.core.operators;
 
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiSistemaTrazione;
 import com.cymelia.strutture.IDatiSistemaTrazione;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -25,7 +25,7 @@ public class TractionSystemStore implements SistemaTrazioneRepository {
     private   final DescrizioniEnforcer     enforcer;
     private   final OrarioListener			changeNotifier;
     private   final IdGenerator				idSource;
-    private   final TimetableInterface		validator;
+    private   final InterfacciaOrario		validator;
     /**
      * IDs removed since the last markSaved, kept so a save can delete them even though the objects
      * are no longer in trazioni.
@@ -34,7 +34,7 @@ public class TractionSystemStore implements SistemaTrazioneRepository {
 	
     public TractionSystemStore(HashSet<DatiSistemaTrazione> trazioni,
             CodeTypeRegistry codici,
-            OrarioListener oManager, TimetableInterface chkInt, IdGenerator idGen) {
+            OrarioListener oManager, InterfacciaOrario chkInt, IdGenerator idGen) {
     	// idGen is not checked here, so a null generator is accepted and only fails later when
     	// create asks it for an ID.
     	if (trazioni != null && codici != null && oManager != null && chkInt != null) {

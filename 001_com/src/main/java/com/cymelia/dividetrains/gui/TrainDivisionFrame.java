@@ -1,7 +1,7 @@
 package com.cymelia.dividetrains.gui;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -67,7 +67,7 @@ import javax.swing.border.TitledBorder;
 public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener, TrainsListener, AscoltatoreDati {
 
     private final String NOME_MODULO = "com.cymelia.base.orario.dividetrains.TagliaTreno";
-    private TimetableInterface dataService;
+    private InterfacciaOrario dataService;
     private final TipoCodiceComboBox tipoCodiceModel;
     /**
      * Associa {@code nome località -> ID}

@@ -176,11 +176,11 @@ implements ChartEditor
       this.jTextCarattereTitolo.setEnabled(false);
 
       this.jButtonScegliColore1.setText("jButton1");
-      this.jButtonScegliColore1.addActionListener(new ChartEditorTitleColorActionListener(this
+      this.jButtonScegliColore1.addActionListener(new ChartEditorTitleColorListener(this
       ));
 
       this.jButtonScegliFont1.setText("jButton2");
-      this.jButtonScegliFont1.addActionListener(new ChartEditorAccessActionListener(this
+      this.jButtonScegliFont1.addActionListener(new ChartEditorFontListener(this
       ));
 
       this.jLabelColoreTitolo.setBackground(new java.awt.Color(255, 255, 255));
@@ -362,20 +362,20 @@ implements ChartEditor
       this.jLabelBP2.setOpaque(true);
 
       this.jButtonScegliBP2.setText("jButton1");
-      this.jButtonScegliBP2.addActionListener(new ChartEditorBackgroundColorActionListener(this
+      this.jButtonScegliBP2.addActionListener(new ChartEditorBackgroundColorListener(this
       ));
 
       this.jLabelSeriesPaint.setText("jLabel1");
 
       // Selecting a series in the combo box updates the colour swatch next to it.
-      this.jComboBoxSeries1.addItemListener(new ChartEditorAccessItemListener(this));
+      this.jComboBoxSeries1.addItemListener(new ChartEditorSeriesItemListener(this));
 
       this.jLabelSP1.setBackground(new java.awt.Color(255, 255, 255));
       this.jLabelSP1.setText(" ");
       this.jLabelSP1.setOpaque(true);
 
       this.jButtonSeriesPaint.setText("jButton1");
-      this.jButtonSeriesPaint.addActionListener(new ChartEditorSeriesColorActionListener(this
+      this.jButtonSeriesPaint.addActionListener(new ChartEditorSeriesColorListener(this
       ));
 
       final javax.swing.GroupLayout jPanel15Layout = new javax.swing.GroupLayout(this.jPanel15);
@@ -492,7 +492,7 @@ implements ChartEditor
               );
    }
 
-   private void chooseFont(ActionEvent evt)
+   final void chooseFont(ActionEvent evt)
    {
       // The text field is the only place the title font is kept, so the chooser starts from
       // whatever parseFont makes of it, possibly null.
@@ -524,7 +524,7 @@ implements ChartEditor
     * Shows the stored colour of the series picked in the combo box; index -1 means nothing is
     * selected, which happens while the list is cleared or refilled.
     */
-   private void onSeriesSelected(ItemEvent evt)
+   final void onSeriesSelected(ItemEvent evt)
    {
       if (jComboBoxSeries1.getSelectedIndex() < 0)
          return;
@@ -812,7 +812,7 @@ implements ChartEditor
       if (chart.getPlot() instanceof CategoryPlot)
       {
          CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
-         panelCategoryChart.loadFromPlot(plot);
+         panelCategoryChart.loadPlot(plot);
 
          ((CardLayout) (jPanelCharts.getLayout())).show(jPanelCharts,"Category");
          

@@ -345,11 +345,11 @@ public class ChartPropertiesPanel extends JPanel {
 
         jButtonScegliFont2.setText("jButton5");
         // The listener objects receive this panel and call back into its handlers.
-        jButtonScegliFont2.addActionListener(new DetailAccessActionListener(
+        jButtonScegliFont2.addActionListener(new DetailXFontListener(
                 this));
 
         jButtonScegliColore2.setText("jButton6");
-        jButtonScegliColore2.addActionListener(new DetailAccessRefreshListener(
+        jButtonScegliColore2.addActionListener(new DetailXColorListener(
                 this));
 
         jTextAsseXTitolo.setText("jTextField3");
@@ -499,7 +499,7 @@ public class ChartPropertiesPanel extends JPanel {
         jTextTickFont1.setEnabled(false);
 
         jButtonScegliTickFont1.setText("jButton5");
-        jButtonScegliTickFont1.addActionListener(new XTickFontActionListener(
+        jButtonScegliTickFont1.addActionListener(new DetailXTickFontListener(
                 this));
 
         jCheckBoxTickMark1.setText("jCheckBox3");
@@ -582,7 +582,7 @@ public class ChartPropertiesPanel extends JPanel {
         jCheckBoxRange1.setText("jCheckBox1");
         // Toggling auto range enables or disables the X min/max fields through
         // onXAutoRangeChanged.
-        jCheckBoxRange1.addItemListener(new ItemStateRelayOne(this));
+        jCheckBoxRange1.addItemListener(new XAutoRangeRelay(this));
 
         jTextMinimumRange1.setText("jTextField1");
 
@@ -759,10 +759,10 @@ public class ChartPropertiesPanel extends JPanel {
         jLabelColore3.setText("jLabel11");
 
         jButtonScegliFont3.setText("jButton5");
-        jButtonScegliFont3.addActionListener(new ActionRelayOne(this));
+        jButtonScegliFont3.addActionListener(new YFontRelay(this));
 
         jButtonScegliColore3.setText("jButton6");
-        jButtonScegliColore3.addActionListener(new ActionRelayTwo(this));
+        jButtonScegliColore3.addActionListener(new YColorRelay(this));
 
         jTextAsseYTitolo.setText("jTextField3");
 
@@ -905,7 +905,7 @@ public class ChartPropertiesPanel extends JPanel {
         jTextTickFont2.setEnabled(false);
 
         jButtonScegliTickFont2.setText("jButton5");
-        jButtonScegliTickFont2.addActionListener(new ActionRelayThree(this));
+        jButtonScegliTickFont2.addActionListener(new YTickFontRelay(this));
 
         jCheckBoxTickMark2.setText("jCheckBox3");
 
@@ -985,7 +985,7 @@ public class ChartPropertiesPanel extends JPanel {
         jCheckBoxRange2.setText("jCheckBox1");
         // Toggling auto range enables or disables the Y min/max fields through
         // onYAutoRangeChanged.
-        jCheckBoxRange2.addItemListener(new ItemStateRelayTwo(this));
+        jCheckBoxRange2.addItemListener(new YAutoRangeRelay(this));
 
         jTextMinimumRange2.setText("jTextField1");
 
@@ -1156,13 +1156,13 @@ public class ChartPropertiesPanel extends JPanel {
         jPanel14.setBorder(BorderFactory.createEtchedBorder());
 
         jButtonScegliOS.setText("jButton1");
-        jButtonScegliOS.addActionListener(new ActionRelayFour(this));
+        jButtonScegliOS.addActionListener(new OutlineStrokeRelay(this));
 
         jButtonScegliOP.setText("jButton2");
-        jButtonScegliOP.addActionListener(new DetailHActionListener(this));
+        jButtonScegliOP.addActionListener(new DetailOutlinePaintListener(this));
 
         jButtonScegliBP1.setText("jButton3");
-        jButtonScegliBP1.addActionListener(new DetailIActionListener(this));
+        jButtonScegliBP1.addActionListener(new DetailBackgroundPaintListener(this));
 
         jLabelOStroke.setText("jLabel1");
 
@@ -1409,7 +1409,7 @@ public class ChartPropertiesPanel extends JPanel {
     /**
      * The current field text is parsed to set the chooser's starting font.
      */
-    private void chooseXFont(ActionEvent evt) {
+    final void chooseXFont(ActionEvent evt) {
         FontChooser dialog = new FontChooser(trenoMain,
                 ChartEditorPanel.parseFont(jTextAsseXCarattere.getText()));
         // fontSelezionato is read right after this call, so the result is only valid if the dialog
@@ -1422,7 +1422,7 @@ public class ChartPropertiesPanel extends JPanel {
         }
     }
 
-    private void chooseXColor(ActionEvent evt) {
+    final void chooseXColor(ActionEvent evt) {
         // JColorChooser.showDialog returns null when the dialog is cancelled. In that case the
         // swatch keeps its colour.
         Color colore = JColorChooser.showDialog(this, testi
@@ -1447,7 +1447,7 @@ public class ChartPropertiesPanel extends JPanel {
      * While auto range is on, the typed limits are ignored by applyToChart, so the fields are
      * disabled to match.
      */
-    private void onXAutoRangeChanged(ItemEvent evt) {
+    final void onXAutoRangeChanged(ItemEvent evt) {
         if (jCheckBoxRange1.isSelected()) {
             jTextMinimumRange1.setEnabled(false);
             jTextMaximumRange1.setEnabled(false);
@@ -1486,7 +1486,7 @@ public class ChartPropertiesPanel extends JPanel {
         }
     }
 
-    private void onYAutoRangeChanged(ItemEvent evt) {
+    final void onYAutoRangeChanged(ItemEvent evt) {
         if (jCheckBoxRange2.isSelected()) {
             jTextMinimumRange2.setEnabled(false);
             jTextMaximumRange2.setEnabled(false);

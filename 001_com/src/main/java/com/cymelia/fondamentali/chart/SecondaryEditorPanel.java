@@ -188,22 +188,22 @@ public class SecondaryEditorPanel extends JPanel {
         CategoryAxis domainAxis = plot.getDomainAxis();
         if(domainAxis != null) {
             jTextAsseXTitolo.setText(domainAxis.getLabel());
-            jTextAsseXCarattere.setText(FontConverter.formatFont(domainAxis.getLabelFont()));
+            jTextAsseXCarattere.setText(ChartEditorPanel.formatFont(domainAxis.getLabelFont()));
             // The label paint is cast to Color because the swatch label can only show a plain
             // colour; a gradient or other non-Color paint would throw ClassCastException here.
             jLabelAsseXColore.setBackground((Color)domainAxis.getLabelPaint());
             jCheckBoxTick1.setSelected(domainAxis.isTickLabelsVisible());
-            jTextTickFont1.setText(FontConverter.formatFont(domainAxis.getTickLabelFont()));
+            jTextTickFont1.setText(ChartEditorPanel.formatFont(domainAxis.getTickLabelFont()));
             jCheckBoxTickMark1.setSelected(domainAxis.isTickMarksVisible());
         }
         
         ValueAxis rangeAxis = plot.getRangeAxis();
         if(rangeAxis != null) {
             jTextAsseYTitolo.setText(rangeAxis.getLabel());
-            jTextAsseYCarattere.setText(FontConverter.formatFont(rangeAxis.getLabelFont()));
+            jTextAsseYCarattere.setText(ChartEditorPanel.formatFont(rangeAxis.getLabelFont()));
             jLabelAsseYColore.setBackground((Color)rangeAxis.getLabelPaint());
             jCheckBoxTick2.setSelected(rangeAxis.isTickLabelsVisible());
-            jTextTickFont2.setText(FontConverter.formatFont(rangeAxis.getTickLabelFont()));
+            jTextTickFont2.setText(ChartEditorPanel.formatFont(rangeAxis.getTickLabelFont()));
             jCheckBoxTickMark2.setSelected(rangeAxis.isTickMarksVisible());
             jCheckBoxRange2.setSelected(rangeAxis.isAutoRange());
             // The range is shown even when auto range is on, so the fields hold the current
@@ -441,13 +441,13 @@ public class SecondaryEditorPanel extends JPanel {
      * The chooser is opened on the currently shown font. A null selection, presumably after
      * cancel, leaves the field untouched, and the same applies to every font handler below.
      */
-    private void chooseDomainFont(ActionEvent actionEvent) {
+    final void chooseDomainFont(ActionEvent actionEvent) {
         // setVisible is expected to block until the chooser closes, which is why fontSelezionato
         // is read right after it.
-        FontChooser fontChooser = new FontChooser(trenoMain,FontConverter.parseFont(jTextAsseXCarattere.getText()));
+        FontChooser fontChooser = new FontChooser(trenoMain,ChartEditorPanel.parseFont(jTextAsseXCarattere.getText()));
         fontChooser.setVisible(true);
         if(fontChooser.fontSelezionato != null) 
-            jTextAsseXCarattere.setText(FontConverter.formatFont(fontChooser.fontSelezionato));
+            jTextAsseXCarattere.setText(ChartEditorPanel.formatFont(fontChooser.fontSelezionato));
     }
     
     final void chooseDomainColor(ActionEvent evt) {
@@ -459,17 +459,17 @@ public class SecondaryEditorPanel extends JPanel {
     }
     
     final void chooseDomainTickFont(ActionEvent evt) {
-        FontChooser fontChooser = new FontChooser(trenoMain,FontConverter.parseFont(jTextTickFont1.getText()));
+        FontChooser fontChooser = new FontChooser(trenoMain,ChartEditorPanel.parseFont(jTextTickFont1.getText()));
         fontChooser.setVisible(true);
         if(fontChooser.fontSelezionato != null) 
-            jTextTickFont1.setText(FontConverter.formatFont(fontChooser.fontSelezionato));
+            jTextTickFont1.setText(ChartEditorPanel.formatFont(fontChooser.fontSelezionato));
     }
     
     final void chooseRangeFont(ActionEvent evt) {
-        FontChooser fontChooser = new FontChooser(trenoMain,FontConverter.parseFont(jTextAsseYCarattere.getText()));
+        FontChooser fontChooser = new FontChooser(trenoMain,ChartEditorPanel.parseFont(jTextAsseYCarattere.getText()));
         fontChooser.setVisible(true);
         if(fontChooser.fontSelezionato != null) 
-            jTextAsseYCarattere.setText(FontConverter.formatFont(fontChooser.fontSelezionato));
+            jTextAsseYCarattere.setText(ChartEditorPanel.formatFont(fontChooser.fontSelezionato));
     }
     
     final void chooseRangeColor(ActionEvent evt) {
@@ -479,17 +479,17 @@ public class SecondaryEditorPanel extends JPanel {
     }
     
     final void chooseRangeTickFont(ActionEvent evt) {
-        FontChooser fontChooser = new FontChooser(trenoMain,FontConverter.parseFont(jTextTickFont2.getText()));
+        FontChooser fontChooser = new FontChooser(trenoMain,ChartEditorPanel.parseFont(jTextTickFont2.getText()));
         fontChooser.setVisible(true);
         if(fontChooser.fontSelezionato != null) 
-            jTextTickFont2.setText(FontConverter.formatFont(fontChooser.fontSelezionato));
+            jTextTickFont2.setText(ChartEditorPanel.formatFont(fontChooser.fontSelezionato));
     }
     
     /**
      * Enabled state follows the check box: when auto range is on, the bounds fields are disabled
      * because applyToChart ignores their text.
      */
-    private void onAutoRangeChanged(ItemEvent evt) {
+    final void onAutoRangeChanged(ItemEvent evt) {
         if(jCheckBoxRange2.isSelected()) {
             jTextMinimumRange2.setEnabled(false);
             jTextMaximumRange2.setEnabled(false);
@@ -545,20 +545,20 @@ public class SecondaryEditorPanel extends JPanel {
         CategoryAxis domainAxis = categoryPlot.getDomainAxis();
         if(domainAxis != null) {
             domainAxis.setLabel(jTextAsseXTitolo.getText());
-            domainAxis.setLabelFont(FontConverter.parseFont(jTextAsseXCarattere.getText()));
+            domainAxis.setLabelFont(ChartEditorPanel.parseFont(jTextAsseXCarattere.getText()));
             domainAxis.setLabelPaint(jLabelAsseXColore.getBackground());
             domainAxis.setTickLabelsVisible(jCheckBoxTick1.isSelected());
-            domainAxis.setTickLabelFont(FontConverter.parseFont(jTextTickFont1.getText()));
+            domainAxis.setTickLabelFont(ChartEditorPanel.parseFont(jTextTickFont1.getText()));
             domainAxis.setTickMarksVisible(jCheckBoxTickMark1.isSelected());
         }
         
         ValueAxis rangeAxis = categoryPlot.getRangeAxis();
         if(rangeAxis != null) {
             rangeAxis.setLabel(jTextAsseYTitolo.getText());
-            rangeAxis.setLabelFont(FontConverter.parseFont(jTextAsseYCarattere.getText()));
+            rangeAxis.setLabelFont(ChartEditorPanel.parseFont(jTextAsseYCarattere.getText()));
             rangeAxis.setLabelPaint(jLabelAsseYColore.getBackground());
             rangeAxis.setTickLabelsVisible(jCheckBoxTick2.isSelected());
-            rangeAxis.setTickLabelFont(FontConverter.parseFont(jTextTickFont2.getText()));
+            rangeAxis.setTickLabelFont(ChartEditorPanel.parseFont(jTextTickFont2.getText()));
             rangeAxis.setTickMarksVisible(jCheckBoxTickMark2.isSelected());
             // Auto range is set before the manual bounds so that, when the box is cleared, the
             // explicit range below is the last word on the axis.

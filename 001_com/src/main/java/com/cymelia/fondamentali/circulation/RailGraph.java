@@ -1,7 +1,7 @@
 package com.cymelia.fondamentali.circulation;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.ritardisecondari.TrattaSenzaIncroci;
@@ -41,7 +41,7 @@ public class RailGraph
     private Map<Integer, Set<Integer>> arcsByLocality;
         
     // The object providing access to the backend
-    private TimetableInterface network;
+    private InterfacciaOrario network;
     
     /**
      * Not read by any code in this class; kept as passed to the constructor.
@@ -49,7 +49,7 @@ public class RailGraph
     private TrenoBase context;
     
     // Constructor
-    public RailGraph(TimetableInterface network, TrenoBase context)
+    public RailGraph(InterfacciaOrario network, TrenoBase context)
     {
         this.network = network;
         this.context = context;
@@ -392,7 +392,7 @@ public class RailGraph
     
     // Return set of ids of localities reachable, through arcs leaving 
     // the input locality, up to the first stations
-    public Set<Integer> getFamilyIds(Integer idLocalita)
+    public Set<Integer> findNextLocalities(Integer idLocalita)
     {
         Set<Integer> risultato = new HashSet<>();
         

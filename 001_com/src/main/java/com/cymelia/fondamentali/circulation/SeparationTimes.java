@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.circulation;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -35,7 +35,7 @@ public class SeparationTimes {
 	/**
 	 * Struttura dati di off.
 	 */
-	private static TimetableInterface dataSource;
+	private static InterfacciaOrario dataSource;
 	/**
 	 * Controller di contesto.
 	 */
@@ -67,7 +67,7 @@ public class SeparationTimes {
 	 * @param dataSource struttura dati di off.
 	 * @param context controller di contesto.
 	 */
-	public SeparationTimes(final TimetableInterface dataSource, final TrenoBase context) {
+	public SeparationTimes(final InterfacciaOrario dataSource, final TrenoBase context) {
 		// dataSource is static, so creating another instance replaces it for every existing
 		// instance too.
 		this.dataSource = dataSource;
@@ -96,7 +96,7 @@ public class SeparationTimes {
 		init();
 	}
 	
-	public TimetableInterface getDataSource() {
+	public InterfacciaOrario getDataSource() {
 		return dataSource;
 	}
 

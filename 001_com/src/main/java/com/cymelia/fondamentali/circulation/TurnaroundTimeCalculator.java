@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.circulation;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiTDSMinimo;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
@@ -34,7 +34,7 @@ class TurnaroundTimeCalculator {
      * @param trains Trains considered for the computation
      */
     protected TurnaroundTimeCalculator(
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             SeparationTimes separations,
             Set<TrenoRiferimento> trains) {
 
@@ -51,7 +51,7 @@ class TurnaroundTimeCalculator {
      * @param separationTimes Separation times
      * @param trains Trains considered for the computation
      */
-    private void calculate(TimetableInterface timetable,
+    private void calculate(InterfacciaOrario timetable,
                            SeparationTimes separationTimes,
                            Set<TrenoRiferimento> trains) {
 

@@ -1,12 +1,13 @@
 package com.cymelia.fondamentali.dialogs;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridBagLayout;
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -14,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.UIManager;
 
 /**
  * Finestra base dei moduli: icona del programma, pannello di caricamento che blocca l'input durante
@@ -47,8 +49,18 @@ public class BaseFrame extends JFrame
 		{
 			pannelloCaricamento = new JPanel(new GridBagLayout());
 			pannelloCaricamento.setOpaque(false);
-			// Swallows mouse events so the window below cannot be used.
-			pannelloCaricamento.addMouseListener(new MouseAdapter() {});
+			// Swallows mouse events so the window below cannot be used; a click clears an error.
+			pannelloCaricamento.addMouseListener(new MouseAdapter()
+			{
+				@Override
+				public void mouseClicked(MouseEvent e)
+				{
+					if (Color.RED.equals(etichettaCaricamento.getForeground()))
+					{
+						sblocca();
+					}
+				}
+			});
 			JPanel riquadro = new JPanel(new BorderLayout(5, 5));
 			riquadro.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 			etichettaCaricamento = new JLabel();
@@ -63,9 +75,25 @@ public class BaseFrame extends JFrame
 			setGlassPane(pannelloCaricamento);
 		}
 		etichettaCaricamento.setText(testo);
+		etichettaCaricamento.setForeground(UIManager.getColor("Label.foreground"));
 		bottoneAnnulla.setEnabled(true);
+		bottoneAnnulla.setVisible(true);
 		pannelloCaricamento.setVisible(true);
 		inCaricamento = true;
+	}
+
+	/** Blocca la finestra mostrando che attende qualcosa, senza annullamento. */
+	public void setInAttesa(String testo)
+	{
+		setInCaricamento(testo);
+		bottoneAnnulla.setVisible(false);
+	}
+
+	/** Blocca la finestra mostrando un errore; un clic la sblocca. */
+	public void setInErrore(String testo)
+	{
+		setInAttesa(testo);
+		etichettaCaricamento.setForeground(Color.RED);
 	}
 
 	/** Blocca la finestra senza testo. */
@@ -102,7 +130,7 @@ public class BaseFrame extends JFrame
 	}
 
 	/** Abilita il bottone di salvataggio se l'orario ha modifiche non salvate. */
-	public void aggiornaBottoneSalva(TimetableInterface interfacciaOrario, JButton bottone)
+	public void aggiornaBottoneSalva(InterfacciaOrario interfacciaOrario, JButton bottone)
 	{
 		bottone.setEnabled(interfacciaOrario != null && interfacciaOrario.hasUnsavedData());
 	}

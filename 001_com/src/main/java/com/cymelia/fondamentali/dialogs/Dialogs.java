@@ -277,20 +277,20 @@ public class Dialogs {
      */
     public static Object askOption(Component parent, String message, String title, int option, Icon icon, Object[] options, Object initialSelection) {
         if (TrenoMain.useCustomDialogs()) {
-            MessageDialog dialog;
+            ConfirmDialog dialog;
 
             if (parent instanceof Frame){
-                dialog = new MessageDialog((Frame) parent, true, wrapText(message), title, options, initialSelection);
+                dialog = new ConfirmDialog((Frame) parent, true, wrapText(message), title, true, initialSelection);
             } else if (parent instanceof Dialog){
-                dialog = new MessageDialog((Dialog) parent, true, wrapText(message), title, options, initialSelection);
+                dialog = new ConfirmDialog((Dialog) parent, true, wrapText(message), title, true, initialSelection);
             } else {
-                dialog = new MessageDialog((Frame) null, true, wrapText(message), title, options, initialSelection);
+                dialog = new ConfirmDialog((Frame) null, true, wrapText(message), title, true, initialSelection);
             }
 
-            dialog.setBackgroundForType(option);
+            dialog.applyMessageStyle(option);
             // The custom dialog always gets the input button set here, whatever option is passed.
             // In this method, option only controls the background.
-            dialog.setButtonsForOptionType(INPUT_TYPE);
+            dialog.configureButtons(INPUT_TYPE);
 
             dialog.setAlwaysOnTop(true);
 

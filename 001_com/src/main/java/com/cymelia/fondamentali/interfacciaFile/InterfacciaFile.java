@@ -1,7 +1,7 @@
 package com.cymelia.fondamentali.interfacciaFile;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -48,14 +48,14 @@ public class InterfacciaFile  implements InterfacciaTreni {
      */
     private final long timestamp = System.currentTimeMillis();
     final File file;
-    final TimetableInterface interfacciaOrario;
+    final InterfacciaOrario interfacciaOrario;
     private final boolean readMode;
 
-    public static InterfacciaFile createNew(File file, TimetableInterface interfacciaOrario, boolean readMode) {
+    public static InterfacciaFile createNew(File file, InterfacciaOrario interfacciaOrario, boolean readMode) {
         return interfacciaOrario.openFile(file, readMode);
     }
 
-    public InterfacciaFile(File file, TimetableInterface interfacciaOrario, boolean readMode) {
+    public InterfacciaFile(File file, InterfacciaOrario interfacciaOrario, boolean readMode) {
         this.file = file;
         this.interfacciaOrario = interfacciaOrario;
         this.readMode = readMode;

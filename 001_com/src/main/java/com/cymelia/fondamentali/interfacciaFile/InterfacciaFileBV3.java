@@ -3,7 +3,7 @@ package com.cymelia.fondamentali.interfacciaFile;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.TreeMultimap;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.localita.StationStop;
@@ -56,14 +56,14 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
     public String getFileName() {
         return file.getName();
     }
-    final TimetableInterface interfacciaOrario;
+    final InterfacciaOrario interfacciaOrario;
     Map<OccorrenzaCircolato, Map<Integer, Integer>> circolato;
     Map<OccorrenzaCircolato, Map<Integer, Integer>> binariCircolato;
     Map<OccorrenzaCircolato, Map<Integer, Integer>> archiCircolato;
     Map<IDTrenoFile, TrenoRiferimento> corrispondenzeTreniFileDB;
     Map<IDTrenoFile, TrenoTeorico> teorico;
     Map<String, IDTrenoFile> mapNumeriTreni;
-    public InterfacciaFileBV3(File file, TimetableInterface interfaceOrario) {
+    public InterfacciaFileBV3(File file, InterfacciaOrario interfaceOrario) {
         this.file = file;
         this.interfacciaOrario = interfaceOrario;
         circolato = new HashMap<>();
@@ -93,8 +93,8 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         Map<String, Integer> trainCategoriesByName = new HashMap<>();
         // prima le descrizioni dei codici non obbligatori
-        for (IDatiCategoriaTreno cat : this.interfacciaOrario.z().i().b()){
-            for (IDatiTipoCodice code : this.interfacciaOrario.z().a().b()){
+        for (IDatiCategoriaTreno cat : this.interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()){
+            for (IDatiTipoCodice code : this.interfacciaOrario.getAnagrafica().getTipiCodice()){
                 if (code.isObbligatorio())
                     continue;
                 String catdescr = cat.getDescrizione(code);
@@ -104,8 +104,8 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
         }
 
         // ora pesco quelle obbligatorie
-        for (IDatiCategoriaTreno cat : this.interfacciaOrario.z().i().b()){
-            for (IDatiTipoCodice code : this.interfacciaOrario.z().a().b()){
+        for (IDatiCategoriaTreno cat : this.interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()){
+            for (IDatiTipoCodice code : this.interfacciaOrario.getAnagrafica().getTipiCodice()){
                 if (!code.isObbligatorio())
                     continue;
                 String catdescr = cat.getDescrizione(code);
@@ -116,7 +116,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         // Unknown category names fall back to the first category; this throws if the timetable has
         // no categories.
-        int fallbackTrainCategory = this.interfacciaOrario.z().i().b().get(0).getID();
+        int fallbackTrainCategory = this.interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi().get(0).getID();
         Map<String, Integer> stationsByName = new HashMap<>();
         Map<Integer, Integer> stationIDs = new HashMap<>();
 
@@ -125,9 +125,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         // Stations and tracks are matched by UUID, because the numeric ids in the file are local
         // to the file and are remapped through stationIDs and binIDs.
-        for (DatiLocalita l : this.interfacciaOrario.B().b().values()) {
+        for (DatiLocalita l : this.interfacciaOrario.getNetwork().getLocalita().values()) {
             stationsByName.put(l.uuid, l.idLocalita);
-            for (DatiBinario b : this.interfacciaOrario.B().n(l.idLocalita).values())
+            for (DatiBinario b : this.interfacciaOrario.getNetwork().getBinari(l.idLocalita).values())
                 binsByName.put(b.uuid, b.idBinario);
         }
 
@@ -158,9 +158,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
         // Builds the inverse-arc table by comparing every pair of arcs, so its cost grows with the
         // square of the arc count.
-        for (DatiArco at : this.interfacciaOrario.B().d().values()){
+        for (DatiArco at : this.interfacciaOrario.getNetwork().getArchi().values()){
             linetrackByName.put(at.uuid, at);
-            for (DatiArco at2 : this.interfacciaOrario.B().d().values()){
+            for (DatiArco at2 : this.interfacciaOrario.getNetwork().getArchi().values()){
                 if (at2.isArcoInversoStessaLinea(at))
                     invertedMapByIndex.put(at.idArco, at2);
             }
@@ -206,7 +206,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
             // The database lookup uses the bare number without the day suffix, so several file
             // trains can map to the same database train.
-            TrenoRiferimento correspondingDBTID = this.interfacciaOrario.C().a(number);
+            TrenoRiferimento correspondingDBTID = this.interfacciaOrario.getTrains().getTrainByNumber(number);
             if (correspondingDBTID != null)
                 corrispondenzeTreniFileDB.put(tr.idTreno, correspondingDBTID);
 
@@ -1347,8 +1347,8 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                 if (catid == null) {
                     return COLORE_TRENI_DEFAULT;
                 }
-                IDatiCategoriaTreno datiCategoriaTreno = interfacciaOrario.z().i()
-                        .a(catid);
+                IDatiCategoriaTreno datiCategoriaTreno = interfacciaOrario.getAnagrafica().getCategorieTreno()
+                        .get(catid);
                 if (datiCategoriaTreno == null) {
                     return COLORE_TRENI_DEFAULT;
                 }
@@ -1359,13 +1359,13 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                 if (idTrenoDB == null) {
                     return COLORE_TRENI_DEFAULT;
                 }
-                Integer treno = interfacciaOrario.C().g(idTrenoDB);
+                Integer treno = interfacciaOrario.getTrains().getIdSocieta(idTrenoDB);
                 if (treno == null) {
                     return COLORE_TRENI_DEFAULT;
                 }
                 // The database train maps to an id whose entry supplies the colour; a missing
                 // entry there throws.
-                return interfacciaOrario.z().h().a(treno).c();
+                return interfacciaOrario.getAnagrafica().getGestori().findById(treno).getColore();
             }
             default: {
                 return COLORE_TRENI_DEFAULT;

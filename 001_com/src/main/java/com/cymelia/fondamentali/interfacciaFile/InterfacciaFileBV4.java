@@ -3,7 +3,7 @@ package com.cymelia.fondamentali.interfacciaFile;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.TreeMultimap;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.localita.StationStop;
@@ -59,7 +59,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 		return file.getName();
 	}
 
-	final TimetableInterface interfacciaOrario;
+	final InterfacciaOrario interfacciaOrario;
 
 	/**
 	 * Key is train, passage and arrival/departure flag; value maps occurrence day to delay in
@@ -81,7 +81,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 	/**
 	 * All maps start empty and are filled only by parseBinaryTrenoMicroDataV4.
 	 */
-	public InterfacciaFileBV4(File file, TimetableInterface interfacciaOrario) {
+	public InterfacciaFileBV4(File file, InterfacciaOrario interfacciaOrario) {
 		this.file = file;
 		this.interfacciaOrario = interfacciaOrario;
 		circolato = new HashMap<>();
@@ -111,8 +111,8 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			final Map<String, Integer> mappaTipoTreno = new HashMap<String, Integer>();
 
 			// Do not override by obligatory values
-			for (IDatiCategoriaTreno tipoTreno : interfacciaOrario.getConfigurazione().getCategorieTreno().getElenco()) {
-				for (IDatiTipoCodice spinnerTipoCodice : interfacciaOrario.getConfigurazione().getTipiCodice().getElenco()) {
+			for (IDatiCategoriaTreno tipoTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+				for (IDatiTipoCodice spinnerTipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 					if (!spinnerTipoCodice.isObbligatorio()) {
 						String val = tipoTreno.getDescrizione(spinnerTipoCodice);
 						if (val != null) {
@@ -123,8 +123,8 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			}
 
 			// Override
-			for (IDatiCategoriaTreno tipoTreno : interfacciaOrario.getConfigurazione().getCategorieTreno().getElenco()) {
-				for (IDatiTipoCodice spinnerTipoCodice : interfacciaOrario.getConfigurazione().getTipiCodice().getElenco()) {
+			for (IDatiCategoriaTreno tipoTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+				for (IDatiTipoCodice spinnerTipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 					if (spinnerTipoCodice.isObbligatorio()) {
 						String val = tipoTreno.getDescrizione(spinnerTipoCodice);
 						if (val != null) {
@@ -136,15 +136,15 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 
 			// The first configured category is the fallback for unknown type strings. An empty
 			// category list makes this throw before any data is read.
-			int categoriaTrenoDefaultId = interfacciaOrario.getConfigurazione().getCategorieTreno().getElenco().get(0).getID();
+			int categoriaTrenoDefaultId = interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi().get(0).getID();
 
 			final Map<Integer, Integer> stationFileIdsToTopolIds = new HashMap<Integer, Integer>();
 			final Map<Integer, Integer> trackFileIdsToTopolIds = new HashMap<Integer, Integer>();
 			final Map<String, Integer> stationUuidsToTopolIds = new HashMap<String, Integer>();
 			final Map<String, Integer> trackUuidsToTopolIds = new HashMap<String, Integer>();
-			for (DatiLocalita localita : interfacciaOrario.getTopologia().getLocalita().values()) {
+			for (DatiLocalita localita : interfacciaOrario.getNetwork().getLocalita().values()) {
 				stationUuidsToTopolIds.put(localita.uuid, localita.idLocalita);
-				for (DatiBinario binario : interfacciaOrario.getTopologia().getBinari(localita.idLocalita).values()) {
+				for (DatiBinario binario : interfacciaOrario.getNetwork().getBinari(localita.idLocalita).values()) {
 					trackUuidsToTopolIds.put(binario.uuid, binario.idBinario);
 				}
 			}
@@ -176,12 +176,12 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			// Generate symmetric maps
 			final Map<Integer, DatiArco> arcoLineTopol_InverseMap = new HashMap<>();
 
-			for (DatiArco arco : interfacciaOrario.getTopologia().getArchi().values()) {
+			for (DatiArco arco : interfacciaOrario.getNetwork().getArchi().values()) {
 				lineTrackUuidsToTopolIds.put(arco.uuid, arco);
 
 				// This compares every arc with every arc, so the cost is quadratic in the arc
 				// count. If several arcs qualify, the last one iterated wins.
-				for (DatiArco altroArco : interfacciaOrario.getTopologia().getArchi().values()) {
+				for (DatiArco altroArco : interfacciaOrario.getNetwork().getArchi().values()) {
 					if (altroArco.isArcoInversoStessaLinea(arco)) {
 						arcoLineTopol_InverseMap.put(arco.idArco, altroArco);
 					}
@@ -234,7 +234,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 				teorico.put(trenoTeorico.idTreno, trenoTeorico);
 
 				// Train match
-				final TrenoRiferimento corrispondenza = interfacciaOrario.getDatiTreni().cercaTrenoDaNumero(numero);
+				final TrenoRiferimento corrispondenza = interfacciaOrario.getDatiTreni().getTrainByNumber(numero);
 				if (corrispondenza != null) {
 					corrispondenzeTreniFileDB.put(trenoTeorico.idTreno, corrispondenza);
 				}
@@ -1444,7 +1444,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			if (categoriaTreno == null)
 				return COLORE_TRENI_DEFAULT;
 
-			IDatiCategoriaTreno categoria = interfacciaOrario.getConfigurazione().getCategorieTreno().getDaId(categoriaTreno);
+			IDatiCategoriaTreno categoria = interfacciaOrario.getAnagrafica().getCategorieTreno().get(categoriaTreno);
 			if (categoria == null) {
 				return COLORE_TRENI_DEFAULT;
 			}
@@ -1464,7 +1464,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			}
 
 			// The company id is assumed to be known to the configuration.
-			return interfacciaOrario.getConfigurazione().getSocieta().getDaId(tocID).getColore();
+			return interfacciaOrario.getAnagrafica().getGestori().findById(tocID).getColore();
 
 		default:
 			return COLORE_TRENI_DEFAULT;

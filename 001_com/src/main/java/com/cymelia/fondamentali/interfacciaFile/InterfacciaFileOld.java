@@ -3,7 +3,7 @@ package com.cymelia.fondamentali.interfacciaFile;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.TreeMultimap;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.localita.StationStop;
@@ -50,6 +50,8 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.xml.sax.helpers.DefaultHandler;
+import java.util.TreeSet;
+import org.xml.sax.Attributes;
 
 public class InterfacciaFileOld implements InterfacciaFileInterface {
 
@@ -67,7 +69,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	
 	
 	private final File file;
-	final TimetableInterface interfacciaOrario;
+	final InterfacciaOrario interfacciaOrario;
 	Map<OccorrenzaCircolato,Map<Integer,Integer>> circolato;
 	Map<IDTrenoFile,TrenoTeorico> teorico;
 	Map<String, IDTrenoFile> mapNumeriTreni;
@@ -78,7 +80,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	}
 
 
-	public InterfacciaFileOld(File f,TimetableInterface interfacciaOrario) {
+	public InterfacciaFileOld(File f,InterfacciaOrario interfacciaOrario) {
 		this.file=f;
 		this.interfacciaOrario=interfacciaOrario;
 		circolato=new HashMap<>();
@@ -175,8 +177,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		final Map<String,Integer> treniClassifiche=new HashMap<>();
 		final Map<String,Integer> mapLocalita=new HashMap<>();
 		//Recupero i codici dei treni del database
-		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getDatiStatici().getCategorieTreno().getListaCategorie()) {
-			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiStatici().getTipiCodice().getListaTipiCodice()) {
+		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 				if (!tipoCodice.isObbligatorio()) {
 					String descrizione=idatiCategoriaTreno.getDescrizione(tipoCodice);
 					if (descrizione!=null) {
@@ -186,8 +188,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 			}
 		}
 		
-		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getDatiStatici().getCategorieTreno().getListaCategorie()) {
-			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiStatici().getTipiCodice().getListaTipiCodice()) {
+		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 				if (tipoCodice.isObbligatorio()) {
 					String descrizione=idatiCategoriaTreno.getDescrizione(tipoCodice);
 					if (descrizione!=null) {
@@ -200,7 +202,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 
 		// This map converts station UUIDs in the file to local locality ids. In this format, a
 		// UUID missing from the network produces a null idLocalita instead of an error.
-		for (DatiLocalita localita : interfacciaOrario.getRete().getMappaLocalita().values()) {
+		for (DatiLocalita localita : interfacciaOrario.getRete().getLocalita().values()) {
 			mapLocalita.put(localita.uuid, localita.idLocalita);
 		}
 
@@ -335,8 +337,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		final Map<String,Integer> treniClassifiche=new HashMap<>();
 		final Map<String,Integer> mapLocalita=new HashMap<>();
 		//Recupero i codici dei treni del database
-		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getDatiStatici().getCategorieTreno().getListaCategorie()) {
-			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiStatici().getTipiCodice().getListaTipiCodice()) {
+		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 				if (!tipoCodice.isObbligatorio()) {
 					String descrizione=idatiCategoriaTreno.getDescrizione(tipoCodice);
 					if (descrizione!=null) {
@@ -349,8 +351,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		
 		// As in V1, the mandatory code types are processed last, so their descriptions take
 		// precedence on a collision.
-		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getDatiStatici().getCategorieTreno().getListaCategorie()) {
-			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiStatici().getTipiCodice().getListaTipiCodice()) {
+		for (IDatiCategoriaTreno idatiCategoriaTreno : interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 				if (tipoCodice.isObbligatorio()) {
 					String descrizione=idatiCategoriaTreno.getDescrizione(tipoCodice);
 					if (descrizione!=null) {
@@ -362,9 +364,9 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		
 		// This is the fallback category for unknown class descriptions. It requires the category
 		// list to be non-empty.
-		final int defaultCategoryID=interfacciaOrario.getDatiStatici().getCategorieTreno().getListaCategorie().get(0).getID();
+		final int defaultCategoryID=interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi().get(0).getID();
 		
-		for (DatiLocalita localita : interfacciaOrario.getRete().getMappaLocalita().values()) {
+		for (DatiLocalita localita : interfacciaOrario.getRete().getLocalita().values()) {
 			mapLocalita.put(localita.uuid, localita.idLocalita);
 		}
 
@@ -1220,7 +1222,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		
 		// Localities touched by the requested arcs are collected here, and all arcs are indexed by
 		// their origin locality to find the arc between consecutive stops.
-		for (DatiArco datiArco : interfacciaOrario.getRete().getMappaArchi().values()) {
+		for (DatiArco datiArco : interfacciaOrario.getRete().getArchi().values()) {
 			if (collectionArchi.contains(datiArco.idArco)) {
 				insiemeLocalita.add(datiArco.idLocalitaProvenienza);
 				insiemeLocalita.add(datiArco.idLocalitaDestinazione);
@@ -1265,7 +1267,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 						// With several parallel arcs or none, the choice first looks for a
 						// database train with the same number and keeps the arcs that its route
 						// uses from the previous locality.
-						TrenoRiferimento idTreno=interfacciaOrario.getDatiTreni().cercaTrenoDaNumero(trenoTeorico.numero);
+						TrenoRiferimento idTreno=interfacciaOrario.getDatiTreni().getTrainByNumber(trenoTeorico.numero);
 						if (idTreno==null) {
 							// Without a database train, the requested arcs are preferred. If more
 							// than one requested arc remains, the whole query fails with a
@@ -1287,7 +1289,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 							}
 						}
 						else {
-							LinkedList<DatiPercorsoLocalita> list=interfacciaOrario.getDatiTreni().leggiPercorsoTreno(idTreno);
+							LinkedList<DatiPercorsoLocalita> list=interfacciaOrario.getDatiTreni().getPercorsoTreno2(idTreno);
 							Set<Integer> s1=new HashSet<>();
 							
 							for (DatiPercorsoLocalita datiPercorsoLocalita : list) {
@@ -1556,7 +1558,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 
 				return null;
 			}
-			return interfacciaOrario.getDatiTreni().cercaTrenoDaNumero(numeroTreno);
+			return interfacciaOrario.getDatiTreni().getTrainByNumber(numeroTreno);
 		}
 		
 		return idTreno;
@@ -1567,7 +1569,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		
 		Map<TrenoRiferimento, Map<Integer, DatiCircolatoPassaggio>> result=new HashMap<>();
 		
-		Map<Integer, DatiArco> mapArchi=interfacciaOrario.getRete().getMappaArchi();
+		Map<Integer, DatiArco> mapArchi=interfacciaOrario.getRete().getArchi();
 		
 		for (TrenoRiferimento idTreno : trenoRiferimento) {
 			TrenoTeorico trenoTeorico=teorico.get((IDTrenoFile) idTreno);
@@ -1775,7 +1777,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	public TrenoRiferimento getIDTrenoDBDaIDTrenoFile(IDTrenoFile idTrenoFile) {
 		String numeroTreno=getNumeroTreno(idTrenoFile);
 		if (numeroTreno!=null) {
-			return interfacciaOrario.getDatiTreni().cercaTrenoDaNumero(numeroTreno);
+			return interfacciaOrario.getDatiTreni().getTrainByNumber(numeroTreno);
 		}
 		else {
 			return null;
@@ -1792,7 +1794,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	public Set<DatiPercorsoLocalita> leggiTreniPerArco(int idArco, boolean ingresso) {
 
 		
-		Map<Integer, DatiArco> mapArchi=interfacciaOrario.getRete().getMappaArchi();
+		Map<Integer, DatiArco> mapArchi=interfacciaOrario.getRete().getArchi();
 
 		DatiArco datiArco=mapArchi.get(idArco);
 		
@@ -1870,7 +1872,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	@Override
 	public Color getColoreTreno(TrenoRiferimento idTreno) {
 		TrenoRiferimento idDB=getIDTrenoNonDaFile(idTreno);
-		Color result=interfacciaOrario.getDatiTreni().leggiColoreTreno(idDB,true);	
+		Color result=interfacciaOrario.getDatiTreni().getColore2(idDB,true);	
 		// Black is the fallback when the database gives no colour.
 		return result!=null ? result : Color.BLACK;
 
@@ -1892,13 +1894,13 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		case DA_CATEGORIA:
 			Integer idCategoria = getCategoriaTreno(treno);
 			if (idCategoria==null) return COLORE_TRENI_DEFAULT;
-			return interfacciaOrario.getDatiStatici().getCategorieTreno().getCategoria(idCategoria).getColore();
+			return interfacciaOrario.getAnagrafica().getCategorieTreno().get(idCategoria).getColore();
 		case DA_TOC:
 			TrenoRiferimento idDB=this.getIDTrenoNonDaFile(treno);
 			if (idDB == null) return COLORE_TRENI_DEFAULT;
-			Integer idTOC = interfacciaOrario.getDatiTreni().leggiImpresaTreno(idDB);
+			Integer idTOC = interfacciaOrario.getDatiTreni().getIdSocieta(idDB);
 			if (idTOC == null) return COLORE_TRENI_DEFAULT;
-			return interfacciaOrario.getDatiStatici().getImprese().getImpresa(idTOC).getColoreImpresa();
+			return interfacciaOrario.getAnagrafica().getGestori().findById(idTOC).getColore();
 		default:
 			return COLORE_TRENI_DEFAULT;
 		}
@@ -1911,5 +1913,209 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 		return trenoTeorico==null ? null : trenoTeorico.composizione;
 	}
 
+	/**
+	 * SAX handler that rebuilds timetable trains and their recorded delays; trains go into teorico,
+	 * and delays into circolato keyed by day number only at endDocument.
+	 */
+	static class SAXCircolatoParserV12 extends DefaultHandler {
+	    private final Map<String, Integer> trainCategoryLookup = new HashMap<>();
+	    private final Map<String, Integer> stationsLookup = new HashMap<>();
+	    private final Set<String> dayKeys = new TreeSet<>();
+	    private final Map<OccorrenzaCircolato, Map<String, Integer>> circolatoByDayKey= new HashMap<>();
+	    /**
+	     * Counter for file-local train ids; it starts at 0 and grows by one per train element in
+	     * document order.
+	     */
+	    private int idTreno;
+	    private TrenoTeorico currentTreno;
+	    private OccorrenzaCircolato currentArrival;
+	    private OccorrenzaCircolato currentDeparture;
+	    private TrenoTeoricoPercorso currentPathEntry;
+	    final InterfacciaFileOld interfacciaFileOld;
 
+	    public SAXCircolatoParserV12(InterfacciaFileOld interfacciaFileOld) {
+	        this.interfacciaFileOld = interfacciaFileOld;
+	        // descrizioni dei codici facoltativi prima, cosi' quelle obbligatorie prevalgono
+	        for (IDatiCategoriaTreno datiCategoriaTreno : interfacciaFileOld.interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+	            for (IDatiTipoCodice tipoCodice : interfacciaFileOld.interfacciaOrario.getAnagrafica().getTipiCodice()) {
+	                if (tipoCodice.isObbligatorio()) {
+	                    continue;
+	                }
+	                String value = datiCategoriaTreno.getDescrizione(tipoCodice);
+	                if (value != null) {
+	                    trainCategoryLookup.put(value, datiCategoriaTreno.getID());
+	                }
+	            }
+	        }
+	        // Mandatory code descriptions are put second so they overwrite an optional one sharing the
+	        // same text.
+	        for (IDatiCategoriaTreno datiCategoriaTreno : interfacciaFileOld.interfacciaOrario.getAnagrafica().getCategorieTreno().getElementi()) {
+	            for (IDatiTipoCodice tipoCodice : interfacciaFileOld.interfacciaOrario.getAnagrafica().getTipiCodice()) {
+	                if (!tipoCodice.isObbligatorio()) {
+	                    continue;
+	                }
+	                String value = datiCategoriaTreno.getDescrizione(tipoCodice);
+	                if (value != null) {
+	                    trainCategoryLookup.put(value, datiCategoriaTreno.getID());
+	                }
+	            }
+	        }
+	        // Maps station UUIDs from the file to internal locality ids; an unknown UUID makes the
+	        // entry lookup return null.
+	        for (DatiLocalita datiLocalita : interfacciaFileOld.interfacciaOrario.getNetwork().getLocalita().values()) {
+	            stationsLookup.put(datiLocalita.uuid, datiLocalita.idLocalita);
+	        }
+	    }
+
+	    /**
+	     * Only "pass" becomes a transit; "stop", "turnback" and any other value, null excepted, become
+	     * a stop.
+	     */
+	    private TipoPassaggio tipoPassaggioFromString(String tipoString) {
+	        return switch (tipoString) {
+	            case "pass" -> TipoPassaggio.TRANSITO;
+	            case "stop", "turnback" -> TipoPassaggio.FERMATA;
+	            default -> TipoPassaggio.FERMATA;
+	        };
+	    }
+
+	    @Override
+	    public void startElement(String uri, String localName, String qName, Attributes attributes) {
+	        switch (qName) {
+	            case "train" -> {
+	                currentTreno = new TrenoTeorico(true);
+	                // Ids follow element order, so the same file always yields the same ids.
+	                currentTreno.idTreno = new IDTrenoFile(idTreno++);
+	                currentTreno.composizione = attributes.getValue("trainset");
+	                int courseIndex;
+	                String courseIndexString = attributes.getValue("courseIndex");
+	                // A missing or empty courseIndex counts as course 0.
+	                if (courseIndexString != null && !courseIndexString.isEmpty()) {
+	                    courseIndex = Integer.parseInt(courseIndexString);
+	                } else {
+	                    courseIndex = 0;
+	                }
+	                currentTreno.numero = attributes.getValue("trainNumber") + InterfacciaFileOld.getCourseSuffix(courseIndex);
+	                // An unknown or absent category gives null here, which cannot be unboxed into the
+	                // int field.
+	                currentTreno.idClassificaTreno = trainCategoryLookup.get(attributes.getValue("category"));
+	                String colore = attributes.getValue("color");
+	                Color color;
+	                if (colore == null) {
+	                    color = Color.black;
+	                } else {
+	                    // Integer.decode accepts "0x", "#" and leading-zero octal forms, e.g.
+	                    // "0xFF0000" gives red.
+	                    int noteColori = Integer.decode(colore);
+	                    color = new Color(noteColori);
+	                }
+	                interfacciaFileOld.mapNumeriTreni.put(currentTreno.numero, currentTreno.idTreno);
+	            }
+	            case "entry" -> {
+	                String indexString = attributes.getValue("index");
+	                String scheduledDepartureString = attributes.getValue("scheduledDeparture");
+	                String scheduledArrivalString = attributes.getValue("scheduledArrival");
+	                String stationUUID = attributes.getValue("stationUUID");
+	                String tipo = attributes.getValue("type");
+	                currentPathEntry = new TrenoTeoricoPercorso();
+	                currentPathEntry.idTreno = currentTreno.idTreno;
+	                currentPathEntry.tipoPassaggio = tipoPassaggioFromString(tipo);
+	                // The file index is zero-based while passaggio is one-based: index 0 becomes
+	                // passaggio 1.
+	                currentPathEntry.passaggio = Integer.parseInt(indexString) + 1;
+	                currentPathEntry.idLocalita = stationsLookup.get(stationUUID);
+	                if (scheduledArrivalString != null) {
+	                    currentArrival = new OccorrenzaCircolato(currentTreno.idTreno, currentPathEntry.passaggio, true);
+	                    int scheduledArrival = Integer.parseInt(scheduledArrivalString);
+	                    // Times are seconds from the start of day 0, e.g. 90000 gives day 1 and 3600
+	                    // seconds.
+	                    currentPathEntry.giornataArrivo = scheduledArrival / 86400;
+	                    currentPathEntry.oraArrivo = scheduledArrival % 86400;
+	                }
+	                if (scheduledDepartureString != null) {
+	                    currentDeparture = new OccorrenzaCircolato(currentTreno.idTreno, currentPathEntry.passaggio, false);
+	                    int scheduledDeparture = Integer.parseInt(scheduledDepartureString);
+	                    currentPathEntry.giornataPartenza = scheduledDeparture / 86400;
+	                    currentPathEntry.oraPartenza = scheduledDeparture % 86400;
+	                }
+	            }
+	            case "actualData" -> {
+	                String runKey = attributes.getValue("runKey");
+	                // Every runKey is collected, even when no delay follows, so endDocument can map
+	                // each one to a day.
+	                dayKeys.add(runKey);
+	                String astro = attributes.getValue("actualArrival");
+	                int delta;
+	                // A delay is only recorded when the entry has a scheduled time on the same side.
+	                if (astro != null && currentArrival != null) {
+	                    // The delta is actual minus scheduled absolute seconds, with both scheduled
+	                    // fields rebuilt into one count.
+	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraArrivo - currentPathEntry.giornataArrivo * 86400);
+	                    circolatoByDayKey.computeIfAbsent(currentArrival, circolato -> new HashMap<>()).put(runKey, delta);
+	                }
+	                astro = attributes.getValue("actualDeparture");
+	                if (astro != null && currentDeparture != null) {
+	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraPartenza - currentPathEntry.giornataPartenza * 86400);
+	                    circolatoByDayKey.computeIfAbsent(currentDeparture, circolato -> new HashMap<>()).put(runKey, delta);
+	                }
+	            }
+	        }
+	    }
+
+	    @Override
+	    public void endElement(String uri, String localName, String qName) {
+	        TrenoTeoricoPercorso lastPathEntry;
+	        switch (qName) {
+	            case "train" -> {
+	                // The first stop is turned into a departure and the last into an arrival, copying
+	                // the one scheduled time onto the other side; a train with no entries throws here.
+	                lastPathEntry = currentTreno.percorso.getFirst();
+	                lastPathEntry.tipoPassaggio = TipoPassaggio.PARTENZA;
+	                lastPathEntry.oraArrivo = lastPathEntry.oraPartenza;
+	                lastPathEntry.giornataArrivo = lastPathEntry.giornataPartenza;
+	                lastPathEntry = currentTreno.percorso.getLast();
+	                lastPathEntry.tipoPassaggio = TipoPassaggio.ARRIVO;
+	                lastPathEntry.oraPartenza = lastPathEntry.oraArrivo;
+	                lastPathEntry.giornataPartenza = lastPathEntry.giornataArrivo;
+	                // Per-train state is cleared so the next train element starts fresh.
+	                interfacciaFileOld.teorico.put(currentTreno.idTreno, currentTreno);
+	                currentTreno = null;
+	                currentPathEntry = null;
+	                currentArrival = null;
+	                currentDeparture = null;
+	            }
+	            case "entry" -> {
+	                // Entries are appended in document order, so percorso order follows the file, not
+	                // the index.
+	                currentTreno.percorso.add(currentPathEntry);
+	                currentPathEntry = null;
+	                currentArrival = null;
+	                currentDeparture = null;
+	            }
+	        }
+	    }
+
+	    @Override
+	    public void endDocument() {
+	        Map<String, Integer> map = new HashMap<>();
+	        for (String dayKey : dayKeys) {
+	            // The day number is the last "/"-separated part of the runKey, e.g. "a/b/12" gives 12.
+	            String[] parts = dayKey.split("\\/");
+	            int dayNumber = Integer.parseInt(parts[parts.length - 1]);
+	            map.put(dayKey, dayNumber++);
+	        }
+	        for (Map.Entry<OccorrenzaCircolato, Map<String, Integer>> entry : circolatoByDayKey.entrySet()) {
+	            OccorrenzaCircolato occorrenzaCircolato = entry.getKey();
+	            for (Map.Entry<String, Integer> dayKeyEntry : entry.getValue().entrySet()) {
+	                // Every runKey used below was added to dayKeys, so this lookup finds a value.
+	                int day = map.get(dayKeyEntry.getKey());
+	                int delta = dayKeyEntry.getValue();
+	                // Delays from different runKeys that end in the same day number overwrite each
+	                // other.
+	                interfacciaFileOld.circolato.computeIfAbsent(occorrenzaCircolato, circolato2 -> new HashMap<>()).put(day, delta);
+	            }
+	        }
+	    }
+
+	}
 }

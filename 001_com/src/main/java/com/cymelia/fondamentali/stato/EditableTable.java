@@ -1,6 +1,7 @@
 package com.cymelia.fondamentali.stato;
 
 import javax.swing.JTable;
+import javax.swing.table.TableModel;
 
 /**
  * Table for editing: typing starts editing the selected cell, and an edit is committed when the
@@ -12,5 +13,10 @@ public class EditableTable extends JTable {
         super();
         setSurrendersFocusOnKeystroke(true);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+    }
+
+    public EditableTable(TableModel model) {
+        this();
+        setModel(model);
     }
 }

@@ -5,7 +5,7 @@ import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -28,7 +28,7 @@ import javax.swing.WindowConstants;
  */
 public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     
     /**
      * This constructor leaves io null, so pressing Verifica on such an instance fails on the first

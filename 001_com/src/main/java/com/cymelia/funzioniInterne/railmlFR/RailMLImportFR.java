@@ -518,7 +518,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       // Only one import thread may exist at a time. Repeated clicks while an import is running do
       // nothing, because importa() resets the field to null only in its finally block.
       if (this.threadImportazione == null) {
-         this.threadImportazione = new RailMLImportFR.ThreadImportazione(this);
+         this.threadImportazione = new RailMLImportFR.ThreadImportazione(this, this);
          this.threadImportazione.start();
       }
    }
@@ -981,7 +981,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
     * category or family is unselected.
     */
    private RailMLImportFR.InformazioniImportazione22 generaInformazioniImportazione22() {
-      RailMLImportFR.InformazioniImportazione22 ii22 = new RailMLImportFR.InformazioniImportazione22();
+      RailMLImportFR.InformazioniImportazione22 ii22 = new RailMLImportFR.InformazioniImportazione22(this);
       ii22.forzaBeginEndFermate = this.jCheckBoxForzaBeginEndFermate22.isSelected();
       ii22.forzaBeginEndTransiti = this.jCheckBoxForzaBeginEndTransiti22.isSelected();
       ii22.file = new File(this.placeHolderTextFieldNomeFile.getText().trim());

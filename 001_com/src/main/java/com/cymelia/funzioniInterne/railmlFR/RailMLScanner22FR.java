@@ -1,6 +1,6 @@
 package com.cymelia.funzioniInterne.railmlFR;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.railml.model2.Report;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiLocalita;
@@ -30,7 +30,7 @@ class RailMLScanner22FR extends DefaultHandler {
    private int numeroCodes = 0;
    private int numeroCategorie = 0;
    private int numeroBinariStazione = 0;
-   private TimetableInterface interfacciaOrario;
+   private InterfacciaOrario interfacciaOrario;
    private Map<IDatiTipoCodice, Integer> mapNumeroCorrispondenzeTipiCodiceOCP;
    private Map<IDatiTipoCodice, Integer> mapNumeroCorrispondenzeTipiCodiceCodess;
    private Map<IDatiTipoCodice, Integer> mapNumeroCorrispondenzeTipiCodiceCategorie;
@@ -41,7 +41,7 @@ class RailMLScanner22FR extends DefaultHandler {
    private boolean importaPeriodicita;
    private Map<String, Report> timetablePeriods;
 
-   private RailMLScanner22FR(TimetableInterface interfacciaOrario, boolean importaPeriodicita) {
+   private RailMLScanner22FR(InterfacciaOrario interfacciaOrario, boolean importaPeriodicita) {
       this.interfacciaOrario = interfacciaOrario;
       this.importaPeriodicita = importaPeriodicita;
       this.mapNumeroCorrispondenzeTipiCodiceOCP = new HashMap();
@@ -101,7 +101,7 @@ class RailMLScanner22FR extends DefaultHandler {
     * Returns null when the parser cannot be built or the file fails to parse, so callers must
     * handle a missing result.
     */
-   public static RailMLImportFR.InformazioniScan22 scan(TimetableInterface interfacciaOrario, File file, boolean importaPeriodicita) {
+   public static RailMLImportFR.InformazioniScan22 scan(InterfacciaOrario interfacciaOrario, File file, boolean importaPeriodicita) {
       try {
          RailMLScanner22FR mr = new RailMLScanner22FR(interfacciaOrario, importaPeriodicita);
          SAXParserFactory factory = SAXParserFactory.newInstance();

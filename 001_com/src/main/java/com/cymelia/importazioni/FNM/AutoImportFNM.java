@@ -3,7 +3,7 @@ package com.cymelia.importazioni.FNM;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -56,7 +56,7 @@ public class AutoImportFNM extends BaseFrame implements AscoltatoreDati, Documen
     private static final String[] TIPI_FILE = {"orario", "andamenti", "binari"};
 
     final TrenoBase trenoBase;
-    final TimetableInterface interfacciaOrario;
+    final InterfacciaOrario interfacciaOrario;
     ProgressWorker<Object> worker;
     boolean valid;
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.tasks.ProgressUpdater;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiBinario;
@@ -63,7 +63,7 @@ public class ParserOrarioFNM {
 	protected final ResourceBundle testi;
 	
 	protected final Connection con;
-	protected final TimetableInterface interfacciaOrario;
+	protected final InterfacciaOrario interfacciaOrario;
 	protected final ParserOrarioFNMParametri parametri;
 	protected final DatiScenario datiScenario;
 	protected final RoutePlanner umpt;
@@ -113,7 +113,7 @@ public class ParserOrarioFNM {
 	
 	public ParserOrarioFNM(ParserOrarioFNMParametri parametri,
 			DatiScenario datiScenario, 
-			TimetableInterface interfacciaOrario,
+			InterfacciaOrario interfacciaOrario,
 			Connection con,
 			ProgressUpdater progressUpdater,
 			Consumer<Object[]> eventSink){

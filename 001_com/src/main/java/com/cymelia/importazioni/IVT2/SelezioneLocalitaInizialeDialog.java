@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.IVT2;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.PlaceholderTextField;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -79,7 +79,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
 	 * @param setLocalitaNonValide
 	 * @param localitaSelezionata Se è valoriz. si darà all'utente solo questa stazione da scegliere e sarà già selezionata
 	 */
-    public SelezioneLocalitaInizialeDialog(TimetableInterface timetable,IDatiTipoCodice codice,int posizioneSecondaLocalita,Integer progressivaSecondaLocalita,Integer distanzaMinima,Collection<String> setLocalitaNonValide,String localitaSelezionata) {
+    public SelezioneLocalitaInizialeDialog(InterfacciaOrario timetable,IDatiTipoCodice codice,int posizioneSecondaLocalita,Integer progressivaSecondaLocalita,Integer distanzaMinima,Collection<String> setLocalitaNonValide,String localitaSelezionata) {
         // Owner is null so the dialog is not tied to a parent frame; being modal, showing it
         // blocks the caller until close() disposes it.
         super((Frame)null,true);

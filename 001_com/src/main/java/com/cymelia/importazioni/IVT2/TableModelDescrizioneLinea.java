@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.IVT2;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ class TableModelDescrizioneLinea extends AbstractTableModel{
 	/**
 	 * L'interfaccia verso l'orario da riempire
 	 */
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	/**
 	 * Lista di tutti i tipi di codice
 	 */
@@ -33,7 +33,7 @@ class TableModelDescrizioneLinea extends AbstractTableModel{
 	 * Crea il modello per la tabella
 	 * @param interfacciaOrario 
 	 */
-	protected TableModelDescrizioneLinea(TimetableInterface interfacciaOrario,ResourceBundle testi){
+	protected TableModelDescrizioneLinea(InterfacciaOrario interfacciaOrario,ResourceBundle testi){
 		this.interfacciaOrario=interfacciaOrario;
 		this.testi=testi;
 		aggiorna();

@@ -3,7 +3,7 @@ package com.cymelia.importazioni.JBV;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.main.TrenoMain;
@@ -36,7 +36,7 @@ public class EntryTDEFFactory {
 	 */
 	public TreeSet<String> setTSP12 = new TreeSet<>();
 	String[] split;
-	TimetableInterface interfacciaOrario;
+	InterfacciaOrario interfacciaOrario;
 	// Map from location description to location ID
 	Map<String, Integer> mapDescrLocalita;
 	Map<String, Integer> mapDescrClassificaTreno;
@@ -73,7 +73,7 @@ public class EntryTDEFFactory {
 	 * Exits the whole program when the text bundle is missing or its version string differs from
 	 * the running program version.
 	 */
-	protected EntryTDEFFactory(TrenoBase trenoBase, TimetableInterface interfacciaOrario, IDatiTipoCodice tipoCodice,
+	protected EntryTDEFFactory(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice,
 			Map<String, String> mapLookupClassifica) {
 		this.trenoBase = trenoBase;
 		this.interfacciaOrario = interfacciaOrario;

@@ -8,7 +8,7 @@ import java.awt.event.WindowEvent;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -187,7 +187,7 @@ public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements A
     private MainWindowController trenoBase;
     private ResourceBundle testi;
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private SimpleDateFormat sdf;
     private TimeFormatter stf;
     private Map<String, Integer> mapNomiTipoCodice;

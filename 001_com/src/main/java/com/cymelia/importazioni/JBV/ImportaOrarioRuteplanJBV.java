@@ -3,7 +3,7 @@ package com.cymelia.importazioni.JBV;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;
@@ -86,7 +86,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
     private ResourceBundle testi;
 
     private DBConnector con;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
 
     private File logFile = null;
     private BufferedWriter logWriter = null;

@@ -8,7 +8,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.combo.TipoCodiceComboBox;
@@ -58,7 +58,7 @@ public class ImportaOrarioTDefJBV extends BaseFrame implements AscoltatoreDati, 
     private static final String nomeModulo = "ImportaOrarioTDefJBV";
 
     private final TrenoBase trenoBase;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final ResourceBundle testi;
     private final TipoCodiceComboBox tipoCodiceModel;
     private ThreadImportazione thread;

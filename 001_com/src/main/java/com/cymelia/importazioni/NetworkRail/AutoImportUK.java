@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.NetworkRail;
 
 import com.cymelia.editor.TrenoBase;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.entities.core.Toc;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -74,7 +74,7 @@ public class AutoImportUK extends BaseDialog implements
      */
     @SuppressWarnings("CanBeFinal")
     TrenoBase trenoBase;
-    TimetableInterface interfacciaOrario;
+    InterfacciaOrario interfacciaOrario;
     ProgressWorker<Object> worker;
     private AreaComboBoxModel areaComboBoxModel;
     private OptionalDatoComboBox tocComboBoxModel;

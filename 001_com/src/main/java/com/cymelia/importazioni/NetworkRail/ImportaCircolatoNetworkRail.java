@@ -3,7 +3,7 @@ package com.cymelia.importazioni.NetworkRail;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -30,7 +30,7 @@ import javax.swing.WindowConstants;
 public class ImportaCircolatoNetworkRail extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
     private final TrenoBase trenoBase;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final ResourceBundle testi;
     private ProgressWorker<Object> worker;
 

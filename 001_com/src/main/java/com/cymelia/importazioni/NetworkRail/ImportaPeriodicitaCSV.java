@@ -6,7 +6,7 @@ import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -44,7 +44,7 @@ public class ImportaPeriodicitaCSV extends BaseFrame implements AscoltatoreDati 
 
     private final String NOME_MODULO = "com.cymelia.importazioni.NetworkRail.ImportaPeriodicitaCSV";
 
-    private TimetableInterface dataAccess;
+    private InterfacciaOrario dataAccess;
     private TrenoBase programContext;
 
     private final String DEFAULT_CSV_SEPARATOR = ",";

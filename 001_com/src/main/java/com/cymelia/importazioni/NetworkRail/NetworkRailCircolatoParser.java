@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.NetworkRail;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.tasks.CountingInputStream;
 import com.cymelia.fondamentali.tasks.ProgressUpdater;
@@ -41,7 +41,7 @@ import java.util.zip.GZIPInputStream;
 public class NetworkRailCircolatoParser {
 
 	private final Connection con;
-	private final TimetableInterface interfacciaOrario;
+	private final InterfacciaOrario interfacciaOrario;
 	private final DatiScenario datiScenario;
 	private final boolean verbose;
 	protected final ProgressUpdater progressUpdater;
@@ -55,7 +55,7 @@ public class NetworkRailCircolatoParser {
 	private final int idTipoCodiceStanox;
 	private final Map<String, TrenoRiferimento> scheduleIdtoIdTreno = new HashMap<String, TrenoRiferimento>();
 
-	protected NetworkRailCircolatoParser(Connection con,  TimetableInterface interfacciaOrario,
+	protected NetworkRailCircolatoParser(Connection con,  InterfacciaOrario interfacciaOrario,
 			int idTipoCodiceTiploc, int idTipoCodiceStanox, boolean orarioPubblicato,
 			DatiScenario datiScenario, ProgressUpdater pu, Consumer<Object[]> es, boolean verbose) {
 		this.con = con;

@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.RFI;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiScenario;
@@ -65,7 +65,7 @@ public class CaricaRomaTermini extends Thread {
      * Resolves the Roma Termini tracks once, here, so each line is matched against a fixed
      * snapshot of them.
      */
-    public CaricaRomaTermini(DBConnector con, TimetableInterface interfacciaOrario, DatiScenario scenario, int idRomaTermini, int idTipoCodiceRomaTermini) {
+    public CaricaRomaTermini(DBConnector con, InterfacciaOrario interfacciaOrario, DatiScenario scenario, int idRomaTermini, int idTipoCodiceRomaTermini) {
         this.con = con;
         this.idScenario = scenario.idScenario;
         this.idTipoCodiceRomaTermini = idTipoCodiceRomaTermini;

@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.RFI;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.BomAwareReader;
 import com.cymelia.editor.MainWindowController;
@@ -33,7 +33,7 @@ public class CaricaZIP extends Thread {
     /** Il connettore al database */
     private DBConnector con;
     /** Riferimento all'ITimetable dal quale leggere */
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     /**
      * Riferimento all'oggetto che implementa questa classe. Serve per
      * interagire con la progress bar.
@@ -48,7 +48,7 @@ public class CaricaZIP extends Thread {
     /** Mappa di tutte le categorie che servono a riconoscere i treni */
     private Map<String, Integer> mapCategorie;
 
-    public CaricaZIP(DBConnector con, TimetableInterface interfacciaOrario, MainWindowController controller) {
+    public CaricaZIP(DBConnector con, InterfacciaOrario interfacciaOrario, MainWindowController controller) {
         this.con = con;
         this.interfacciaOrario = interfacciaOrario;
         this.dataInizio = controller.scenario.dataInizio;

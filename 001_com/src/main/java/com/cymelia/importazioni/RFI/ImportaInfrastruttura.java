@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.RFI;
 
 import com.cymelia.core.operators.DescrizioneColorata;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
@@ -35,11 +35,11 @@ class ImportaInfrastruttura extends SwingWorker {
     private final ImportaInfrastrutturaDaTNaz pParent;
     private final File fileTNaz;
     private final File fileDescrizioneRFI;
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     private final IDatiTipoCodice tipoCodiceOrigine;
     private final IDatiTipoCodice tipoCodiceDestinazione;
 
-    ImportaInfrastruttura(ImportaInfrastrutturaDaTNaz pParent, TimetableInterface vTimetable, File pFileTNaz, File pDescrizioneLineeRFI,
+    ImportaInfrastruttura(ImportaInfrastrutturaDaTNaz pParent, InterfacciaOrario vTimetable, File pFileTNaz, File pDescrizioneLineeRFI,
             IDatiTipoCodice pTipoCodiceOrigine, IDatiTipoCodice pTipoCodiceDestinazione) {
         this.pParent = pParent;
         this.fileTNaz = pFileTNaz;

@@ -3,7 +3,7 @@ package com.cymelia.importazioni.RFI;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -37,7 +37,7 @@ import javax.swing.LayoutStyle;
 public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements AscoltatoreDati {
 
     private TrenoBase trenoBase;
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private ResourceBundle testi;
     /**
      * Creates new form ImportaInfrastrutturaDaTNaz

@@ -5,7 +5,7 @@ import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.SaveFeedback;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.ot.AreaSimulazione;
@@ -50,7 +50,7 @@ public class ImportaTreniTNazThread extends Thread {
 
     private final ResourceBundle testi;
     private final IImportaTreniDaTNaz iImportaTreniDaTNaz;
-    private final TimetableInterface interfacciaOrario;
+    private final InterfacciaOrario interfacciaOrario;
     private final IDatiTipoCodice tipoCodiceRFI;
     private final IDatiTipoCodice tipoCodiceTNaz;
     private final AreaSimulazione simArea;
@@ -64,7 +64,7 @@ public class ImportaTreniTNazThread extends Thread {
     private Map<String, Map<String, Double>> mapUnitaTrazionePesoLunghezza;
     private HashSet<Integer> listaFestivitaNazionali;
 
-    public ImportaTreniTNazThread(ResourceBundle testi, IImportaTreniDaTNaz iImportaTreniDaTNaz, TimetableInterface interfacciaOrario,
+    public ImportaTreniTNazThread(ResourceBundle testi, IImportaTreniDaTNaz iImportaTreniDaTNaz, InterfacciaOrario interfacciaOrario,
             IDatiTipoCodice tipoCodiceRFI, IDatiTipoCodice tipoCodiceTNaz, AreaSimulazione simArea) {
         this.testi = testi;
         this.interfacciaOrario = interfacciaOrario;

@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.RailSys;
 
 import com.cymelia.format.HourMinuteSecondFormat;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -34,7 +34,7 @@ public class RailSysFileParser extends DefaultHandler {
 
 	private ParserLogFrame2 log; 
 	private DBConnector con;
-	private TimetableInterface i;
+	private InterfacciaOrario i;
 	private IDatiTipoCodice tc;
 	private DatiScenario s;
 	
@@ -68,7 +68,7 @@ public class RailSysFileParser extends DefaultHandler {
 	
 	
 	
-	public RailSysFileParser(DBConnector connector, TimetableInterface interfaccia,
+	public RailSysFileParser(DBConnector connector, InterfacciaOrario interfaccia,
 			IDatiTipoCodice tipoCodice, ParserLogFrame2 l, DatiScenario scenario){
 		log = l;
 		con = connector;

@@ -3,7 +3,7 @@ package com.cymelia.importazioni.SMAch;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.PlaceholderTextField;
@@ -65,7 +65,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	private Integer idTipoCodice;
 	private Map<String, Integer> mapDescrizioneLocalita;
 	
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	/** Creates new form ImportazioneCircolatoSNCFSMA */
 	public ImportazioneCircolatoSNCFSMA()
 	{

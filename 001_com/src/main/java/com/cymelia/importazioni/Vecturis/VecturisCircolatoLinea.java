@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -54,7 +54,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 	private TrenoBase trenoBase;
 	private ResourceBundle testi;
 	private DBConnector con;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private SimpleDateFormat sdf;
 	private TimeFormatter timeParser;
 	private TipoCodiceComboBox tipoCodiceModel1;

@@ -3,7 +3,7 @@ package com.cymelia.importazioni.backup;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.PassageRecord;
 import com.cymelia.importazioni.backup.struct.DatiCategoriaTrenoImport;
@@ -62,7 +62,6 @@ import java.util.Map;
 import java.util.Set;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioniEnforcer;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;
@@ -117,7 +116,7 @@ public class ImportaScenario32 implements ImportaScenario {
 	 * This connector and interfacciaOrario are stored as given. They are not null-checked here.
 	 */
 	private DBConnector												con;
-	private TimetableInterface										interfacciaOrario;
+	private InterfacciaOrario										interfacciaOrario;
 	private MainWindowController											trenoBase;
 	private DatiScenario													datiScenario;
 	private DatiScenario													datiScenarioCorrente;
@@ -323,7 +322,7 @@ public class ImportaScenario32 implements ImportaScenario {
 	 * The nine boolean parameters pick which parts of the backup are imported. They are stored
 	 * unchanged and are separate from the is* flags below, which all start false.
 	 */
-	protected ImportaScenario32(final DBConnector con, final TimetableInterface interfacciaOrario, final MainWindowController trenoBase, final boolean infrastrutturaBase, final boolean layoutStazione, final boolean corridoi,
+	protected ImportaScenario32(final DBConnector con, final InterfacciaOrario interfacciaOrario, final MainWindowController trenoBase, final boolean infrastrutturaBase, final boolean layoutStazione, final boolean corridoi,
 			final boolean rotabili, final boolean periodicita, final boolean tempiTreni, final boolean treni, final boolean manovre, final boolean areeSim) {
 
 		this.con = con;

@@ -3,7 +3,7 @@ package com.cymelia.importazioni.backup;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -93,7 +93,7 @@ public class ImportaScenarioXML extends BaseFrame implements AscoltatoreDati, Do
         thread = new Thread(() -> {
             String esito = "OK";
             try (InputStream in = apri(file)) {
-                TimetableInterface orario = TimetableFactory.getInstance(trenoBase, this);
+                InterfacciaOrario orario = TimetableFactory.getInstance(trenoBase, this);
                 SAXParserFactory.newInstance().newSAXParser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
                         jCheckBoxInfrastruttura.isSelected(), jCheckBoxLayoutStazione.isSelected(), jCheckBoxCorridoi.isSelected(),
                         jCheckBoxRotabili.isSelected(), jCheckBoxPeriodicita.isSelected(), jCheckBoxTempiTreni.isSelected(),

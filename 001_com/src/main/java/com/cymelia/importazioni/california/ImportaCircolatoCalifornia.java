@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.california;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -36,7 +36,7 @@ import javax.swing.JFileChooser;
  */
 public class ImportaCircolatoCalifornia extends BaseFrame implements AscoltatoreDati{
     private TipoCodiceComboBox tipoCodiceComboBoxModel;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private MainWindowController appContext;
     private ParserLogFrame2 log;
 

@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.csv;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
@@ -30,7 +30,7 @@ import org.apache.commons.csv.CSVPrinter;
 
 public class CSVWriter {
 
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private CsvExport.InformazioniEsportazione exportInfo;
 	private static ResourceBundle testi;
 	private TimeFormatter formatOra;
@@ -41,7 +41,7 @@ public class CSVWriter {
 	 * The process exits if the text bundle is missing or its version differs from the program
 	 * version.
 	 */
-	private CSVWriter(TimetableInterface interfacciaOrario, CsvExport.InformazioniEsportazione exportInfo) {
+	private CSVWriter(InterfacciaOrario interfacciaOrario, CsvExport.InformazioniEsportazione exportInfo) {
 		this.interfacciaOrario = interfacciaOrario;
 		this.exportInfo = exportInfo;
 
@@ -66,7 +66,7 @@ public class CSVWriter {
 	 * Any failure is printed and reported as false. The writer is closed by try-with-resources
 	 * either way, and only the first character of the separator is used.
 	 */
-	static boolean esporta(TimetableInterface interfaccia, CsvExport.InformazioniEsportazione exportInfo) {
+	static boolean esporta(InterfacciaOrario interfaccia, CsvExport.InformazioniEsportazione exportInfo) {
 		try (CSVPrinter printer = new CSVPrinter(new FileWriter(exportInfo.file), CSVFormat.RFC4180.withDelimiter(exportInfo.separator.charAt(0)))) {
 
 			CSVWriter exporter = new CSVWriter(interfaccia, exportInfo);

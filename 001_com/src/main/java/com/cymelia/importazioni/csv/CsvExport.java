@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -48,7 +48,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 	private MainWindowController trenoBase;
 	private ParserLogFrame2 log;
 	private TimetableEditor tipoCodiceModel;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private ThreadEsportazione threadEsportazione = null;
 	private ResourceBundle testi;
 	private ButtonGroup buttonGroupSeparator;

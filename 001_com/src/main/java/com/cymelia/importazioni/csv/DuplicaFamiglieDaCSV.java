@@ -4,7 +4,7 @@ import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.periodicita.Service;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.FiltroTreni;
@@ -70,7 +70,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
     
     private Map<FamigliaDirezione,HashSet<Integer>> datiDaScrivere;
     
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
    
     /**
      * Builds only the widgets; interfacciaOrario, tipoCodiceModel and testi stay null, so this

@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.csv;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.core.operators.DescrizioneColorata;
@@ -89,12 +89,6 @@ import java.util.Objects;
 import com.cymelia.format.TimeFormatter;
 import java.text.SimpleDateFormat;
 import com.cymelia.strutture.DatiBinario;
-import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.orario.importazione.Importatore;
-import com.cymelia.fondamentali.Componente;
-import com.cymelia.fondamentali.LogMessaggi;
-import com.cymelia.fondamentali.grafica.PannelloBase;
-import com.cymelia.fondamentali.tabelle.ModelloTabella;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import java.awt.Color;
 import java.io.BufferedReader;
@@ -105,7 +99,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
     private static String nomeModulo = "ImportaPianificatoCSV2";
     private ThreadImportazionePianificato threadImportazionePianificato = null;
     private TrenoBase trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private TipoCodiceComboBox tipoCodiceComboBoxModel;
     private ResourceBundle testi;
     private int numeroColonne;

@@ -5,7 +5,7 @@ import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -67,7 +67,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
 
   private MainWindowController mainController;
 
-  private TimetableInterface timetable;
+  private InterfacciaOrario timetable;
   private LoadingDialog loadingDialog;
   private TipoCodiceComboBox tipoCodiceModel;
   private ResourceBundle testi;

@@ -1,6 +1,6 @@
 package com.cymelia.importazioni.mrt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -33,10 +33,10 @@ class ImportMRTThread extends Thread {
 	private ImportaMRTFamiglieFrame parent;
 	private ResourceBundle testi;
 	private List<File> inputFilesList;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private IDatiTipoCodice tipoCodice;
 
-	public ImportMRTThread(ImportaMRTFamiglieFrame parent, ResourceBundle testi, TimetableInterface io,
+	public ImportMRTThread(ImportaMRTFamiglieFrame parent, ResourceBundle testi, InterfacciaOrario io,
 			List<File> inputFilesList, IDatiTipoCodice tipoCodice) {
 		super();
 		this.parent = parent;

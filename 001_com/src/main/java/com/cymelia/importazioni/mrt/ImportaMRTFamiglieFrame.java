@@ -1,7 +1,7 @@
 package com.cymelia.importazioni.mrt;
 
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.editor.MainWindowController;
@@ -39,7 +39,7 @@ import javax.swing.WindowConstants;
 public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 	private MainWindowController trenoBase;
 	private ResourceBundle testi;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private List<File> selFiles;
 	private TipoCodiceComboBox tipoCodiceModel;
 	private ParserLogFrame2 log;

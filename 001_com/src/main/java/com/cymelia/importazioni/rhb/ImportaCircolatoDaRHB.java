@@ -10,7 +10,7 @@ import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -64,7 +64,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
     private static String nomeModulo = "ImportaCircolatoDaRHB";
 
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private TrenoBase trenoBase;
     private DateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");

@@ -11,7 +11,7 @@ import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -110,7 +110,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 	private boolean inizializzato = false;
 	
 	private Map<String, Integer> mapNomiLocalita;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	
 	private ThreadImportazione threadImportazione = null;
 	

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.CellValueComparator;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -46,7 +46,7 @@ public class AssignDistributionsTableModel extends AbstractTableModel {
 	private final boolean																			selectAllRow;
 	private final boolean																			selectAllColumn;
 
-	public AssignDistributionsTableModel(TimetableInterface timetable, List<DatiTrainBundle> listTrainBundles, List<ColumnDescriptor> listDescrittoriColonne, Map<DatiTrainBundle, Set<ColumnDescriptor>> plannedOperationsCellsMap, ResourceBundle testi, IDatiTipoCodice tipoCodice, boolean selectAllRow, boolean selectAllColumn) {
+	public AssignDistributionsTableModel(InterfacciaOrario timetable, List<DatiTrainBundle> listTrainBundles, List<ColumnDescriptor> listDescrittoriColonne, Map<DatiTrainBundle, Set<ColumnDescriptor>> plannedOperationsCellsMap, ResourceBundle testi, IDatiTipoCodice tipoCodice, boolean selectAllRow, boolean selectAllColumn) {
 		
 		this.listTrainBundles = listTrainBundles;
 		// The caller's list is sorted in place, so row order follows the bundles' natural order.

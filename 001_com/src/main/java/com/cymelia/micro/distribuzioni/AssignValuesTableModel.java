@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.CellValueComparator;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -36,7 +36,7 @@ public abstract class AssignValuesTableModel extends AbstractTableModel {
     protected TableColumnModel columnModel;
 
     AssignValuesTableModel(
-        TimetableInterface timetable,
+        InterfacciaOrario timetable,
         List<DatiTrainBundle> listTrainBundles,
         List<ColumnDescriptor> listDescrittoriColonne,
         ResourceBundle testi,

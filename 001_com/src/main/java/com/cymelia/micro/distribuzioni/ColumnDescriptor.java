@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -63,7 +63,7 @@ class ColumnDescriptor {
      * One descriptor per station load factor, sorted by description. Factors with the same
      * description collapse into one entry, and the last one read wins.
      */
-    final static List<ColumnDescriptor> getListDescrittoriStationLoadFactor(TimetableInterface timetable) {
+    final static List<ColumnDescriptor> getListDescrittoriStationLoadFactor(InterfacciaOrario timetable) {
 
         List<ColumnDescriptor> listDescrittoriStationLoadFactor = new ArrayList<>();
 

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.LinkedHashMap;
@@ -14,7 +14,7 @@ import java.util.ResourceBundle;
  */
 public class DeterministicSetupPanel extends javax.swing.JPanel {
 
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
 
     //Driver prestazioni
@@ -30,7 +30,7 @@ public class DeterministicSetupPanel extends javax.swing.JPanel {
      * Must be called after construction and before the panel is used. The child panels are created
      * empty in initComponents and get their context here.
      */
-    void initialize(TimetableInterface io, ResourceBundle testi, IDatiTipoCodice tipoTreno) {
+    void initialize(InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice tipoTreno) {
         this.io = io;
         this.testi = testi;
 

@@ -1,7 +1,7 @@
 package com.cymelia.micro.distribuzioni;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.editor.CollectionFilterComboModel;
 import com.cymelia.editor.MainWindowController;
@@ -74,10 +74,7 @@ import org.jfree.data.xy.XYBarDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import javax.swing.BorderFactory;
-import com.cymelia.base.BaseDataListener;
-import com.cymelia.base.BaseEventListener;
-import com.cymelia.base.TrenoBase;
-import com.cymelia.data.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import java.awt.event.ActionEvent;
@@ -96,7 +93,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import javax.swing.JOptionPane;
 import com.cymelia.fondamentali.Pair;
-import com.cymelia.micro.DBConnector;
 import com.cymelia.ot.DistribuzioniFile;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -152,7 +148,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 
     private MainWindowController trenoBase;
     private DBConnector con;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private boolean inizializzato;
     /**
@@ -509,7 +505,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         // Areas are sorted before the combo model is built, so the list appears in the natural
         // order of `AreaSimulazioneItem`. A stored area id is selected only when the scenario
         // holds one.
-        List<AreaSimulazioneItem> areas = new ArrayList<AreaSimulazioneItem>(con.leggiAreeSimulazione().values());
+        List<AreaSimulazione> areas = new ArrayList<AreaSimulazione>(con.leggiAreeSimulazione().values());
         Collections.sort(areas);
         areaSimulazioneModel = AreaComboBoxModel.create(areas);
         if (parametriScenario.get("IDAreaSimulazione") != null) {
@@ -3197,7 +3193,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
             log.close();
         }
         super.closeTrenoFrame();        
-        TimetableFactory.registerWindow(this);        
+        TimetableFactory.isEditable(this);        
         dispose();
     }
 
@@ -4322,7 +4318,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         // user.
         new TrenissimoExportThread(this, testi, cartellaTimetableTemp, cartellaSimulationTemp, timeFixes, offTrains, seedLocalita, seedPerformance,
                 interfacciaOrario, trenoBase, tipoCodiceModel.getSelectedItem(),
-                new com.cymelia.micro.DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario),
+                new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario),
                 jRadioButtonStochastic.isSelected(), datePickerData.getDate(), oraInizio, durata,
                 areaSimulazioneModel.getSelectedArea(), getMapTreniBundle(), deterministicSetupPanel.getDriverPerformancesMap(),
                 adhesion, defaultTurnbackTime, jCheckBoxRequirePlatforms.isSelected(), jCheckBoxEnableSeeding.isSelected(), getStepUpDriverMap(), managerTM.getDistributions(), 
@@ -5309,7 +5305,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
   }
 
   private void clearAssignments(boolean dwellTimeSelected) {
-    if (Dialogs.askChoice(this, testi.getString("ManagerDistribuzioni.ConfermaClear"),
+    if (Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaClear"),
         testi.getString("ManagerDistribuzioni.Conferma"), 7, 5) == 11) {
       // Index 0 holds the dwell-time assignments and index 1 the other kind.
       assignmentTMMapDwellTime.get(dwellTimeSelected ? 0 : 1).clear(true);
@@ -5998,7 +5994,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         {
         	File file = fileChooser.getSelectedFile();
         	DistribuzioniMicroXML distribuzioni = new DistribuzioniMicroXML(file, testi);
-        	List<DatiTrainBundle> datiTrainBundles = distribuzioni.leggiGruppi();
+        	LinkedList<DatiTrainBundle> datiTrainBundles = distribuzioni.leggiGruppi();
         	// A null bundle list means the file could not be read. In that case nothing else is
         	// loaded and the form is left unchanged.
         	if (datiTrainBundles == null)
@@ -6040,7 +6036,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         	List<ColumnDescriptor> platformGroups = getDatiStationLoadFactorDaId(stationGroups);
         	if (caricaStrutturaAlberoTreni)
         	{
-        		Map<TrenoRiferimento, List<String>> mappaTreni = distribuzioni.leggiListeTreni(trainBundlesDefinitionPanel.getRoot(), interfacciaOrario);
+        		Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> mappaTreni = distribuzioni.leggiListeTreni(trainBundlesDefinitionPanel.getRoot(), interfacciaOrario);
         		// The branch is ordered after the train lists are read into the root and before
         		// loadTree builds the panel from it.
         		TreeUtils.orderBranch(trainBundlesDefinitionPanel.getRoot());
@@ -6211,9 +6207,9 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         	// Driver performance and step-up data are read before the assignment tables are
         	// cleared and refilled. bundleIdMap is null after a full tree load and is a
         	// file-to-local bundle id map when only bundles are imported.
-        	LinkedHashMap<DatiTrainBundle, Map<ColumnDescriptor, Integer>> driverParameters = distribuzioni.leggiDriverPerformanceDeterministiche(datiTrainBundles, bundleIdMap);
+        	LinkedHashMap<DatiTrainBundle, DeterministicTrainGroupPerformance> driverParameters = distribuzioni.leggiDriverPerformanceDeterministiche(datiTrainBundles, bundleIdMap);
         	deterministicSetupPanel.updateDriverPerformance(driverParameters);
-        	LinkedHashMap<DatiTrainBundle, StepUpDriverData> stepUpData = distribuzioni.leggiStepUpDriver(interfacciaOrario, tipoCodiceModel.getSelectedItem(), importLog);
+        	LinkedHashMap<StationTrainsetPair, StepUpValue> stepUpData = distribuzioni.leggiStepUpDriver(interfacciaOrario, tipoCodiceModel.getSelectedItem(), importLog);
         	deterministicSetupPanel.updateStepUpDriverData(stepUpData);
         	List<Distribution> datiDistribuzioni = distribuzioni.leggiDistribuzioni();
         	Map<DistributionAssignmentType, Map<Distribution, List<Assignment>>> datiAssegnazioni = distribuzioni.leggiAssegnazioneDistribuzioni(this, datiDistribuzioni, bundleIdMap, this.colonneSelezionate, stationGroupMap);
@@ -6811,7 +6807,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				if(!errorMessages.isEmpty()) {
 					//at least 1 error or warning occured
 					//check if there is at least 1 error message
-					Set<Integer> error = new HashSet<Integer>();
+					Set<TrenoRiferimento> error = new HashSet<TrenoRiferimento>();
 					for(TrenissimoExportMessage m:errorMessages) {
 						if(m.getIDTreno()!=null && m.getCategory().isErrorMessage()) {
 							error.add(m.getIDTreno());

@@ -1,6 +1,7 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.ot.distribuzioni.DatiDistribuzione;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.DistributionConverter;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -860,7 +861,7 @@ public class DistribuzioniMicroXML {
      * returns each timetable train found, mapped to its tree node. The existing children of
      * rootNode are cleared first.
      */
-    protected Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> leggiListeTreni(TrainBundlesTreeMutableTreeNode rootNode, TimetableInterface timetable) {
+    protected Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> leggiListeTreni(TrainBundlesTreeMutableTreeNode rootNode, InterfacciaOrario timetable) {
         
         boolean threadMessage = false;
         
@@ -2653,7 +2654,7 @@ public class DistribuzioniMicroXML {
      * Stations and trainsets are stored by name and description, not by id. leggiStepUpDriver must
      * resolve them with the same code, or the entry is dropped on reading.
      */
-    private void scriviStepUpDriver(Node father, TimetableInterface timetable, IDatiTipoCodice codice, LinkedHashMap<StationTrainsetPair, StepUpValue> stepUpDriver) {
+    private void scriviStepUpDriver(Node father, InterfacciaOrario timetable, IDatiTipoCodice codice, LinkedHashMap<StationTrainsetPair, StepUpValue> stepUpDriver) {
         
         for (StationTrainsetPair sp : stepUpDriver.keySet()) {
             
@@ -2699,7 +2700,7 @@ public class DistribuzioniMicroXML {
             Map<DistributionAssignmentType, Map<Distribution, List<Assignment>>> distributionDistribution,
             Map<DatiTrainBundle, Map<ColumnDescriptor, Double>> stochasticDriverPerformances,
             
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             IDatiTipoCodice codice,
             Date date,
             int delta,
@@ -3134,7 +3135,7 @@ public class DistribuzioniMicroXML {
      * Pairs that cannot be resolved are reported to logFrame when one is given, and are not
      * imported.
      */
-    LinkedHashMap<StationTrainsetPair, StepUpValue> leggiStepUpDriver(TimetableInterface timetable, IDatiTipoCodice codice, ParserLogFrame2 logFrame) {
+    LinkedHashMap<StationTrainsetPair, StepUpValue> leggiStepUpDriver(InterfacciaOrario timetable, IDatiTipoCodice codice, ParserLogFrame2 logFrame) {
         
         LinkedHashMap<StationTrainsetPair, StepUpValue> toReturn = new LinkedHashMap<StationTrainsetPair, StepUpValue>();
         

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
 
 public class DriverPerformancesTableModel extends AssignValuesTableModel {
 
-    public DriverPerformancesTableModel(TimetableInterface dati, List<DatiTrainBundle> listTrainBundles, List<ColumnDescriptor> listDescrittoriColonne, ResourceBundle testi, IDatiTipoCodice provenienzaPath, boolean hasOt, boolean hasR) {
+    public DriverPerformancesTableModel(InterfacciaOrario dati, List<DatiTrainBundle> listTrainBundles, List<ColumnDescriptor> listDescrittoriColonne, ResourceBundle testi, IDatiTipoCodice provenienzaPath, boolean hasOt, boolean hasR) {
         super(dati, listTrainBundles, listDescrittoriColonne, testi, provenienzaPath, hasOt, hasR);
     }
 

@@ -2,7 +2,7 @@ package com.cymelia.micro.distribuzioni;
 
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -38,7 +38,7 @@ public class ExportSubsetFrame extends BaseFrame {
 	
 	private ResourceBundle testi;
 	private InterfacciaOrario io;
-	private TrenoBase tb;
+	private MainWindowController tb;
 	private Set<TrenoRiferimento> tSet;
 	private List<TrenissimoTimeFixRow> ttfRows;
 	private List<TrenissimoTrainOffRow> trainsOffRows;
@@ -55,7 +55,7 @@ public class ExportSubsetFrame extends BaseFrame {
 	public ExportSubsetFrame(
 			Distribuzioni parent, 
 			InterfacciaOrario io, 
-			TrenoBase tb, 
+			MainWindowController tb, 
 			Set<TrenoRiferimento> tSet, 
 			List<TrenissimoTimeFixRow> ttfRows, 
 			List<TrenissimoTrainOffRow> trainsOffRows,

@@ -720,7 +720,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    Double.parseDouble(this.jTextV2.getText());
 	    Double.parseDouble(this.jTextV3.getText());
 	} catch (Exception e) {
-	    Dialogs.showMessageDialog(
+	    Dialogs.showMessageWithType(
 		    this,
 		    testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 		    testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
@@ -735,7 +735,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    // Moving the start cut into the tail needs a tail to move it to, so this combination is
 	    // rejected.
 	    if (this.jRadioButtonTaglioInizialeInCoda.isSelected() && !this.jCheckBoxApplyTail.isSelected()) {
-		Dialogs.showMessageDialog
+		Dialogs.showMessageWithType
 		(this, testi.getString("CostruzioneDistribuzioni.erroreRedistribuzioneTaglioInizialeInCoda"),
 			testi.getString("CostruzioneDistribuzioni.errore"), 2);
 		return false;
@@ -1000,7 +1000,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    return Double.parseDouble(this.jTextFieldStartTail.getText());
 	} catch (Exception e) {
 	    if (showDialog)
-		Dialogs.showMessageDialog(
+		Dialogs.showMessageWithType(
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
@@ -1014,7 +1014,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    return Integer.parseInt(this.jTextFieldEndTail.getText());
 	} catch (Exception e) {
 	    if (showDialog)
-		Dialogs.showMessageDialog(
+		Dialogs.showMessageWithType(
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
@@ -1028,7 +1028,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    return Integer.parseInt(this.jTextFieldStartCut.getText());
 	} catch (Exception e) {
 	    if (showDialog)
-		Dialogs.showMessageDialog(
+		Dialogs.showMessageWithType(
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
@@ -1042,7 +1042,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    return Integer.parseInt(this.jTextFieldEndCut.getText());
 	} catch (Exception e) {
 	    if (showDialog)
-		Dialogs.showMessageDialog(
+		Dialogs.showMessageWithType(
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),

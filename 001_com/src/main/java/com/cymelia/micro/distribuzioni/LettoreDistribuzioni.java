@@ -1,5 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
+import com.cymelia.ot.distribuzioni.DatiDistribuzione;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DistributionFile;
 

@@ -4,7 +4,7 @@ import com.cymelia.editor.TrenoBase;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -42,7 +42,7 @@ import javax.swing.WindowConstants;
 public class SimSetupComparator extends BaseFrame implements AscoltatoreDati, DocumentHandle {
     private ResourceBundle testi;
     private TrenoBase impostazioni;
-    private TimetableInterface helperIO;
+    private InterfacciaOrario helperIO;
 
     /**
      * This constructor leaves the settings and text bundle null, so the window-closing handler and
@@ -376,17 +376,17 @@ final void jButtonCompareFilesActionPerformed(ActionEvent evt){
         isDifferent |= compareTrainGroupsFiles(trainLists1, trainLists2, 1, 2, log);
         isDifferent |= compareTrainGroupsFiles(trainLists2, trainLists1, 2, 1, log);
 
-        Map<String, String> gruppiStazioni1 = simSetupFile1.leggiGruppiStazioniSelezionati();
-        Map<String, String> gruppiStazioni2 = simSetupFile2.leggiGruppiStazioniSelezionati();
+        Map<Integer, String> gruppiStazioni1 = simSetupFile1.leggiGruppiStazioniSelezionati();
+        Map<Integer, String> gruppiStazioni2 = simSetupFile2.leggiGruppiStazioniSelezionati();
         // Only the values of the map are compared, not its keys. A null value is stored as the
         // empty string so that sets can be diffed and sorted; it is later printed as "(empty
         // name)". Duplicate values collapse into one entry.
         Set<String> sfGroups1 = new HashSet<>();
-        for (Map.Entry<String, String> entry : gruppiStazioni1.entrySet()) {
+        for (Map.Entry<Integer, String> entry : gruppiStazioni1.entrySet()) {
             sfGroups1.add(entry.getValue() != null ? entry.getValue() : "");
         }
         Set<String> sfGroups2 = new HashSet<>();
-        for (Map.Entry<String, String> entry : gruppiStazioni2.entrySet()) {
+        for (Map.Entry<Integer, String> entry : gruppiStazioni2.entrySet()) {
             sfGroups2.add(entry.getValue() != null ? entry.getValue() : "");
         }
 
@@ -869,10 +869,10 @@ final void jButtonCompareFilesActionPerformed(ActionEvent evt){
         File selectedFile = null;
         JFileChooser dlgSelectFile = new JFileChooser();
 
-        Map<String, String> impostazioniCatalogo = impostazioni.getCatalogData("SimSetupComparator");
+        Map<String, Object> impostazioniCatalogo = impostazioni.getCatalogData("SimSetupComparator");
 
         if (impostazioniCatalogo.containsKey(targetField.getName())) {
-            File path = new File(impostazioniCatalogo.get(targetField.getName()));
+            File path = new File((String) impostazioniCatalogo.get(targetField.getName()));
             // The remembered directory is used only if it still exists and is a directory;
             // otherwise the chooser opens at its default location.
             if (path.exists() && path.isDirectory()) {

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiComposizione;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -32,9 +32,9 @@ class StepUpDriverCopyPasteActionListener implements ActionListener {
     private JTable jTable;
     private final StepUpTableModel stepUpTM;
     private IDatiTipoCodice tipoCodice;
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
 
-    public StepUpDriverCopyPasteActionListener(JTable jTable, StepUpTableModel stepUpTM, TimetableInterface io, IDatiTipoCodice tipoCodice) {
+    public StepUpDriverCopyPasteActionListener(JTable jTable, StepUpTableModel stepUpTM, InterfacciaOrario io, IDatiTipoCodice tipoCodice) {
         this.jTable = jTable;
         this.stepUpTM = stepUpTM;
         this.io = io;

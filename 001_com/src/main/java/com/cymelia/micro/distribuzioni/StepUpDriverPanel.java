@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.CheckBoxList;
 import com.cymelia.fondamentali.PlaceholderTextField;
 import com.cymelia.fondamentali.SearchField;
@@ -61,7 +61,7 @@ import javax.swing.table.TableRowSorter;
  */
 @SuppressWarnings("serial")
 public class StepUpDriverPanel extends javax.swing.JPanel {
-	private TimetableInterface	io;
+	private InterfacciaOrario	io;
 	private ResourceBundle		testi;
 	Map<String, Integer>	mapNomiLocalita;
 	Map<String, IDatiComposizione>	mapNomiTrainset;
@@ -139,7 +139,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 	 * @param testi
 	 * @param codice
 	 */
-	void initialize(TimetableInterface io, ResourceBundle testi, IDatiTipoCodice codice) {
+	void initialize(InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice codice) {
 		// initialize must run before any button action. testi, stepUpTM, and copyPaste are null
 		// until then.
 		this.io = io;

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -26,11 +26,11 @@ class StepUpTableModel extends AbstractTableModel {
      */
     private LinkedHashMap<StationTrainsetPair, StepUpValue> stepUpValues = new LinkedHashMap<>();
     private Set<StationTrainsetPair> selectedRows = new HashSet<>();
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
 
-    public StepUpTableModel(TimetableInterface io, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
+    public StepUpTableModel(InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
         this.io = io;
         this.testi = testi;
         this.tipoCodice = tipoCodice;

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -58,9 +58,9 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
 
     private final Distribuzioni parentFrame;
     /**
-     * The TimetableInterface giving the train's information
+     * The InterfacciaOrario giving the train's information
      */
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     /**
      * The resource bundle
      */
@@ -143,11 +143,11 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
     /**
      * Creates the panel
      *
-     * @param io The TimetableInterface containing the trains
+     * @param io The InterfacciaOrario containing the trains
      * @param testi The resource bundle
      * @param parentFrame The parent Distribuzioni frame
      */
-    public TrainBundlesDefinitionPanel(TimetableInterface io, ResourceBundle testi, Distribuzioni parentFrame) {
+    public TrainBundlesDefinitionPanel(InterfacciaOrario io, ResourceBundle testi, Distribuzioni parentFrame) {
         this.testi = testi;
         this.io = io;
         this.root = new TrainBundlesTreeMutableTreeNode(testi.getString("Distribuzioni.root"));
@@ -193,14 +193,14 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
      * Creates the default tree given an Interface to timetable data, a
      * collection of train references and a IDatiTipoCodice
      *
-     * @param io The TimetableInterface returning the main informations
+     * @param io The InterfacciaOrario returning the main informations
      * regarding trains
      * @param trenoRiferimentoList The train references to be inserted into the
      * three
      * @param idTipoCodice The IDatiTipoCodice used to represent the stations
      *
      */
-    final void createTree(TimetableInterface io, Collection<TrenoRiferimento> trenoRiferimentoList,
+    final void createTree(InterfacciaOrario io, Collection<TrenoRiferimento> trenoRiferimentoList,
             IDatiTipoCodice idTipoCodice) {
         TrainBundlesTreeMutableTreeNode nuovoNodo;
         Map<Integer, TrainBundlesTreeMutableTreeNode> categorieMap = new HashMap<>();
@@ -324,7 +324,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
      * Creates the default tree given an Interface to timetable data, a list of
      * train references with their headings and a set of trains not found
      *
-     * @param io The TimetableInterface returning the main informations
+     * @param io The InterfacciaOrario returning the main informations
      * regarding trains
      * @param trenoRiferimentoList The train references to be inserted into the
      * three
@@ -333,7 +333,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
      * under "#MISSING_" folders
      *
      */
-    final void createTree(TimetableInterface io, List<TrenoRiferimento> trenoRiferimentoList,
+    final void createTree(InterfacciaOrario io, List<TrenoRiferimento> trenoRiferimentoList,
             Map<TrenoRiferimento, Pair<String, String>> intestazioniProtocolli, Set<TrenoRiferimento> trenoRiferimentoSetNonTrovati) {
         TrainBundlesTreeMutableTreeNode nuovoNodo;
         Map<Integer, TrainBundlesTreeMutableTreeNode> categorieMap = new HashMap<>();
@@ -1102,7 +1102,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
      * Loads the tree from a LinkedList of DatiTrainBundle and the map from the
      * train references to their train nodes.
      *
-     * @param io The TimetableInterface returning the main informations
+     * @param io The InterfacciaOrario returning the main informations
      * regarding trains
      * @param datiTrainBundleList  The list of the DatiTrainBundle defined for the 
      * tree that has to be loaded
@@ -1111,7 +1111,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
      * @param idTipoCodice The IDatiTipoCodice used to decide how to describe
      * stations
      */
-    void loadTree(TimetableInterface io, LinkedList<DatiTrainBundle> datiTrainBundleList,
+    void loadTree(InterfacciaOrario io, LinkedList<DatiTrainBundle> datiTrainBundleList,
             Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> mapTrenoRiferimentoTrainBundleTreeMutableTreeNode,
             IDatiTipoCodice idTipoCodice) {
         Map<String, TrainBundlesTreeMutableTreeNode> trainBundlesTreeCartelleRoot = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.awt.datatransfer.DataFlavor;
@@ -26,7 +26,7 @@ public class TrainBundlesTreeTransferHandler extends TransferHandler {
 	
 	private JTree jTree;
 	
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	
 	private Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> mapTreni;
 	
@@ -44,7 +44,7 @@ public class TrainBundlesTreeTransferHandler extends TransferHandler {
 	 */
 	private Set<TrainBundlesTreeMutableTreeNode> folderNodesMoved;
 
-	public TrainBundlesTreeTransferHandler(final JTree jTree, final TimetableInterface interfacciaOrario,	final Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> mapTreni,
+	public TrainBundlesTreeTransferHandler(final JTree jTree, final InterfacciaOrario interfacciaOrario,	final Map<TrenoRiferimento, TrainBundlesTreeMutableTreeNode> mapTreni,
 			final Map<TrainBundlesTreeMutableTreeNode, TrenoRiferimento> mapTreniInversa) {
 		super();
 		this.jTree = jTree;

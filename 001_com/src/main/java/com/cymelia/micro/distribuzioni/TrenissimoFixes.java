@@ -1,6 +1,6 @@
 package com.cymelia.micro.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.BomAwareReader;
 import com.cymelia.format.TimeFormatter;
@@ -58,7 +58,7 @@ public class TrenissimoFixes {
      * keyed by the line text, so identical bad lines keep only one entry. Only an I/O failure
      * escapes as IOException.
      */
-    TrenissimoFixes(File inputFile, TimetableInterface timetable, 
+    TrenissimoFixes(File inputFile, InterfacciaOrario timetable, 
             IDatiTipoCodice tipoCodice, boolean isSeeding, Set<TrenoRiferimento> setTr)
             throws IOException {
         
@@ -124,7 +124,7 @@ public class TrenissimoFixes {
         return errorsMap;
     }
     
-    private void parseLine(String line, TimetableInterface timetable, IDatiTipoCodice tipoCodice) {
+    private void parseLine(String line, InterfacciaOrario timetable, IDatiTipoCodice tipoCodice) {
         if (line.isEmpty()) {
             return;
         }
@@ -186,7 +186,7 @@ public class TrenissimoFixes {
         }
     }
 
-    private void parseTrainOff(String line, String[] campi, TimetableInterface timetable, IDatiTipoCodice tipoCodice) {
+    private void parseTrainOff(String line, String[] campi, InterfacciaOrario timetable, IDatiTipoCodice tipoCodice) {
         // Numero campi corretto?
         if (campi.length != 2) {
             errorsMap.put(line, TrenissimoTimeFixErrorType.PARSE);
@@ -213,7 +213,7 @@ public class TrenissimoFixes {
         listOffTrains.add(row);
     }
 
-    private void parseTimeFix(String line, String[] campi, TimetableInterface timetable, IDatiTipoCodice tipoCodice) {
+    private void parseTimeFix(String line, String[] campi, InterfacciaOrario timetable, IDatiTipoCodice tipoCodice) {
         // Numero campi corretto?
         if (campi.length != 5) {
             errorsMap.put(line, TrenissimoTimeFixErrorType.PARSE);
@@ -413,7 +413,7 @@ public class TrenissimoFixes {
                         for (TrenissimoTimeFixRow fixRow : listTimeFixes) {
                             if (fixRow.getTipoFix() == TipoTrenissimoTimeFix.DEPARTURE 
                                     && fixRow.getDatiPercorsoLocalita() == percorso) {
-                                oraPartenza = fixRow.getOrarioPartenza();
+                                oraPartenza = fixRow.getOrario();
                             }
                         }
                         // An arrival fix is accepted only if it falls strictly before the
@@ -478,7 +478,7 @@ public class TrenissimoFixes {
         listTimeFixes.add(timeFix);
     }
 
-    private void parseStationSeed(String line, String[] campi, TimetableInterface timetable, IDatiTipoCodice tipoCodice) {
+    private void parseStationSeed(String line, String[] campi, InterfacciaOrario timetable, IDatiTipoCodice tipoCodice) {
         if (!isSeedingEnabled || mapSeedLocalitaTreni == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class TrenissimoFixes {
         mapSeedLocalitaTreni.put(datiPercorsoTreno, campi[3]);
     }
 
-    private void parsePerformanceSeed(String line, String[] campi, TimetableInterface timetable) {
+    private void parsePerformanceSeed(String line, String[] campi, InterfacciaOrario timetable) {
         if (!isSeedingEnabled || mapSeedPerformanceTreni == null) {
             return;
         }
@@ -587,7 +587,7 @@ public class TrenissimoFixes {
     }
     
     private DatiPercorsoLocalita getPrimoDatiPercorsoLocalitaDaPassaggio(
-            TrenoRiferimento idTreno, int idLocalitaFissata, Integer indiceStazione, TimetableInterface timetable) {
+            TrenoRiferimento idTreno, int idLocalitaFissata, Integer indiceStazione, InterfacciaOrario timetable) {
         List<DatiPercorsoLocalita> listaStazioni = timetable.getTreni().getPercorso(idTreno);
         int startIndice = (indiceStazione == null ? 1 : indiceStazione);
         // Positions are 1-based, and null means "from the start". Returns the first occurrence at
@@ -607,7 +607,7 @@ public class TrenissimoFixes {
      * removed from listTimeFixes and an error is recorded. Its key is train number, passaggio,
      * station name and a message key.
      */
-    private boolean checkPercorsoValido(TrenoRiferimento idTreno, TimetableInterface timetable, IDatiTipoCodice tipoCodice, List<TrenissimoTimeFixRow> listaFix) {
+    private boolean checkPercorsoValido(TrenoRiferimento idTreno, InterfacciaOrario timetable, IDatiTipoCodice tipoCodice, List<TrenissimoTimeFixRow> listaFix) {
 
         // Raggruppo i fix del treno per località del percorso
         Map<DatiPercorsoLocalita, List<TrenissimoTimeFixRow>> fixPercorsoMap = new HashMap<>();

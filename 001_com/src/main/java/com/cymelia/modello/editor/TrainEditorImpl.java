@@ -194,7 +194,7 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// Runs after the train is in scenario.trains but before setPercorso. Callers of
 		// aggiungiPercorso may therefore see the train entry without its path set.
-		aggiungiPercorso(rifTreno, percorso);
+		controllaPercorso(rifTreno, percorso);
 		
 		treno.setPercorso(percorso);
 		treno.setComposizioneTreno(scenario.platformHandler.getDefaultTrainset());
@@ -261,7 +261,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (treno.attivo == attivo) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -318,7 +318,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// marked as edited.
 		if (treno.idCategoria == idCategoria) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -353,7 +353,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// Objects.equals treats two nulls as equal, so clearing an already-null value is a no-op.
 		if (Objects.equals(treno.idGestore, idGestore)) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -387,7 +387,7 @@ public class TrainEditorImpl implements EditorTreni {
 		String sanitized = nome.trim().replaceAll("[\\r\\n]+", "\\\\\\\\");
 		if (Objects.equals(treno.nome, sanitized)) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -430,7 +430,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (datiTreno == null) return;
 		if (datiTreno.idCollezione == idCollection) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -464,7 +464,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (Objects.equals(treno.bufferPrima, idFamiglia)) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.periodicityEditor.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -974,7 +974,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (percorso == null || percorso.isEmpty()) {
                 return;
             }
-            scenario.periodicityEditor.checkTrainAccess(idTreno);
+            scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
 
             // Periodicity entries must start before the last stop, so this passaggio is the upper
             // bound for daPassaggio.
@@ -1066,7 +1066,7 @@ public class TrainEditorImpl implements EditorTreni {
             }
             // A path with at most one stop keeps its periodicity unchanged.
             if (percorso.size() > 1) {
-                scenario.periodicityEditor.checkTrainAccess(idTreno);
+                scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
 
                 LinkedList<DatiPeriodicitaTreno> periodicita = new LinkedList<>();
                 // The single default entry runs from passaggio 1 on every day of the project
@@ -1126,7 +1126,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (!scenario.trains.containsKey(idTreno)) {
                 continue;
             }
-            scenario.periodicityEditor.checkTrainAccess(idTreno);
+            scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
 
             // si annullano gli editing precedenti (se il treno non è nuovo)
             if (idTreno.isTrenoSingolo()) {
@@ -1189,9 +1189,9 @@ public class TrainEditorImpl implements EditorTreni {
 
         // The new train copies the attributes of the source train one by one, through the same
         // setters and getters used elsewhere.
-        impostaAttivo(nuovoTreno, isActive(idTreno));
+        impostaStato(nuovoTreno, isActive(idTreno));
         impostaOrdine(nuovoTreno, getCategoriaTreno(idTreno));
-        impostaGestore(nuovoTreno, getDurataTreno(idTreno));
+        impostaNumeroCambio(nuovoTreno, getDurataTreno(idTreno));
         impostaNumeroTreno(nuovoTreno, getNoteTreno(idTreno));
         impostaPeso(nuovoTreno, getCollezioneTreno(idTreno));
 
@@ -1244,7 +1244,7 @@ public class TrainEditorImpl implements EditorTreni {
             }
             percorso.add(dato);
         }
-        impostaPercorso(nuovoTreno, percorso);
+        sostituisciPercorso(nuovoTreno, percorso);
 
         for (IDatiCambioComposizioneTreno dato : listaComposizioni) {
             impostaComposizioneCompleta(nuovoTreno, dato.getComposizione(), dato.getDaPassaggio(), dato.getRango(), dato.getPesoTrailer(),
@@ -1400,7 +1400,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         scenario.editedTrains.add(idTreno);
         scenario.selectedTrains.add(idTreno);
-        aggiungiPercorso(idTreno, percorsoTreno);
+        controllaPercorso(idTreno, percorsoTreno);
 
         scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
@@ -1492,7 +1492,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         scenario.editedTrains.add(idTreno);
         scenario.selectedTrains.add(idTreno);
-        aggiungiPercorso(idTreno, percorsoTreno);
+        controllaPercorso(idTreno, percorsoTreno);
 
         DatiTrenoSingolo trenoSingolo = ((DatiTrenoSingolo) scenario.trains.get(idTreno));
         // This counts the stops added at the head. It is normally 1, or 1 when an empty path
@@ -1522,7 +1522,7 @@ public class TrainEditorImpl implements EditorTreni {
 	public void sospendiTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData())
 			return;
-		LinkedList<DatiPercorsoLocalita> percorso = copiaPercorso(idTreno);
+		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>(getPercorsoTreno2(idTreno));
 		if (percorso.size() < 2)
 			return;
 		if (scenario.localities.isEmpty())
@@ -2020,7 +2020,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (numeroModificato.lastIndexOf(',')>=0)
 			throw new IllegalArgumentException(MessageFormat.format(scenario.messages.getString("InterfacciaOrario.erroreModificaNumeroTrenoPassaggio"), numeroModificato, daPassaggio));
 
-		String s = scenario.holidayEditor.normalize(numeroModificato);
+		String s = scenario.holidayEditor.sanitize(numeroModificato);
 		TrenoRiferimento index = scenario.trainsByName.get(s);
 		// false means the normalized number already belongs to another train; the same train may
 		// take its own number again.
@@ -2149,7 +2149,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // The number is normalized before lookup, so uniqueness is checked on the normalized form,
         // not on the caller's text.
-        numero = scenario.holidayEditor.normalizeNumber(numero);
+        numero = scenario.holidayEditor.sanitize(numero);
         // numero univoco per un treno singolo e per una famiglia
         TrenoRiferimento temp = scenario.trainsByName.get(numero);
 
@@ -2542,7 +2542,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // Every applied route change ends the same way: store the route again, reset the
                 // RTC computation, mark the train edited and selected, and refresh the route
                 // cache.
-                aggiungiPercorso(treno, percorso);
+                controllaPercorso(treno, percorso);
                 resetCalcoloRTC(treno);
                 scenario.editedTrains.add(treno);
                 scenario.selectedTrains.add(treno);
@@ -2590,7 +2590,7 @@ public class TrainEditorImpl implements EditorTreni {
                     scenario.lockManager.recordSingleTrain(treno);
                     dati.datiPercorsoArco.idArco = idArco;
 
-                    aggiungiPercorso(treno, percorso);
+                    controllaPercorso(treno, percorso);
 
                     resetCalcoloRTC(treno);
                     scenario.editedTrains.add(treno);
@@ -2784,7 +2784,7 @@ public class TrainEditorImpl implements EditorTreni {
                 dati.tipoPassaggio = TipoPassaggio.ARRIVO;
                 dati.oraPartenza = null;
             }
-            aggiungiPercorso(treno, percorso);
+            controllaPercorso(treno, percorso);
             resetCalcoloRTC(treno);
             scenario.editedTrains.add(treno);
             scenario.selectedTrains.add(treno);
@@ -2827,7 +2827,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // Every successful path ends with the same sequence: store the route, mark the train as
         // edited and selected, refresh the cache, then release the lock if it was taken here.
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
@@ -2881,7 +2881,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } 
         }
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
@@ -2927,7 +2927,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
         }
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
@@ -2939,7 +2939,7 @@ public class TrainEditorImpl implements EditorTreni {
     public boolean verificaIndice(TrenoRiferimento trenoref,int index){
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+       	scenario.periodicityEditor.checkTrainAccessQuietly(trenoref);	            
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -2950,7 +2950,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if(fermata.oraArrivo != null) fermata.oraArrivo+=index;
                 if(fermata.oraPartenza!=null) fermata.oraPartenza+=index;
             }
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
@@ -2970,7 +2970,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(!flag) scenario.lockManager.beginGroup();
         
         for(TrenoRiferimento t:trenivec){
-            scenario.periodicityEditor.checkTrainAccess(t);
+            scenario.periodicityEditor.checkTrainAccessQuietly(t);
             scenario.lockManager.recordSingleTrain(t);
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(t).getPercorsoTreno();
             for(Iterator<DatiPercorsoLocalita> it = percorso.iterator(); it.hasNext();){
@@ -2978,7 +2978,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if(dpLocalita.oraArrivo != null) dpLocalita.oraArrivo+=index;
                 if(dpLocalita.oraPartenza!=null) dpLocalita.oraPartenza+=index;
             }
-            aggiungiPercorso(t,percorso);
+            controllaPercorso(t,percorso);
             scenario.trainCache.refreshTrainOrFamily(t, null);
             try{
             	// Each train is validated right after its shift. The first failure rolls back
@@ -3053,7 +3053,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
                 
         ricalcolaTempiArco(trenoref,index,true);
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
         // A material-rotation constraint violation rolls back all changes registered under the
         // lock and throws. The lock is not released here, and the train is not marked as edited.
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
@@ -3109,7 +3109,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         
         ricalcolaTempiArco(trenoref,index,true);
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
@@ -3160,7 +3160,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
           
         ricalcolaTempiArco(trenoref,index,true);
-        aggiungiPercorso(trenoref,percorso);
+        controllaPercorso(trenoref,percorso);
         if(scenario.collectionEditor.violatesConstraints(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
@@ -3282,7 +3282,7 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiArco(treno, index, true);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         // Undo the change if it violates the rolling stock circuit constraint
         if(scenario.collectionEditor.violatesCircuitConstraint(treno)) {
@@ -3364,7 +3364,7 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiSosta(treno, index, true);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
@@ -3438,7 +3438,7 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiSosta(treno, index, true);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
@@ -3513,7 +3513,7 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiSosta(treno, index, true);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         scenario.editedTrains.add(treno);
         scenario.selectedTrains.add(treno);
@@ -3893,7 +3893,7 @@ public class TrainEditorImpl implements EditorTreni {
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaImpostazione(velocita);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         // A change in speed makes the earlier running-time result out of date.
         resetCalcoloRTC(treno);
@@ -3945,7 +3945,7 @@ public class TrainEditorImpl implements EditorTreni {
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaMassima(velocita);
 
         // Update the reference train in the DB model
-        aggiungiPercorso(treno, percorsoMutabile);
+        controllaPercorso(treno, percorsoMutabile);
 
         resetCalcoloRTC(treno);
 
@@ -4068,7 +4068,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if (idToc == null) {
                     return defaultColor;
                 } else {
-                    return this.scenario.getTrainDataAccess().getGestori().getGestore(idToc).getColore();
+                    return this.scenario.getTrainDataAccess().getGestori().findById(idToc).getColore();
                 }
         }
 
@@ -4428,12 +4428,12 @@ public class TrainEditorImpl implements EditorTreni {
                     DatiPeriodicitaTreno mascheraTreno;
                     // A mask tied to a named periodicity passes that periodicity's id. Otherwise
                     // the raw mask is passed.
-                    if (maschera.getPeriodicita() != null) {
+                    if (maschera.getRegola() != null) {
                         mascheraTreno = new DatiPeriodicitaTreno(idTreno, maschera.codice,
-                                Integer.valueOf(maschera.getPeriodicita().getId()));
+                                Integer.valueOf(maschera.getRegola().getId()));
                     } else {
                         mascheraTreno = new DatiPeriodicitaTreno(idTreno, maschera.codice,
-                                maschera.getMaschera());
+                                maschera.getGiorni());
                     }
                     dati.add(mascheraTreno);
                 }
@@ -4510,14 +4510,14 @@ public class TrainEditorImpl implements EditorTreni {
         // Dwell times are recomputed after the shift, and only then is the route stored again.
         ricalcolaTempiSosta(idTrenoDB, passaggio, true);
 
-        aggiungiPercorso(idTrenoDB, percorso);
+        controllaPercorso(idTrenoDB, percorso);
 
         scenario.editedTrains.add(idTrenoDB);
 
         scenario.selectedTrains.add(idTrenoDB);
 
         //pulisco la cache del treno
-        scenario.trainCache.put(idTrenoDB, null);
+        scenario.trainCache.invalidateTrainOrFamily(idTrenoDB, null);
 
         if (!lock) {
             scenario.lockManager.endGroup();
@@ -4674,13 +4674,13 @@ public class TrainEditorImpl implements EditorTreni {
 
         // The edited route is stored, the train is marked as edited and selected, and its cache
         // entry is cleared so it gets rebuilt.
-        aggiungiPercorso(idTrenoDB, percorso);
+        controllaPercorso(idTrenoDB, percorso);
 
         scenario.editedTrains.add(idTrenoDB);
         scenario.selectedTrains.add(idTrenoDB);
 
         //pulisco la cache del treno
-        scenario.trainCache.put(idTrenoDB, null);
+        scenario.trainCache.invalidateTrainOrFamily(idTrenoDB, null);
 
         if (!lock) {
             scenario.lockManager.endGroup();
@@ -6153,7 +6153,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     // Registro il nuovo percorso.
-    aggiungiPercorso(idTreno, percorso);
+    controllaPercorso(idTreno, percorso);
 
     // Salvo il percorso nel riferimento.
     LinkedList<DatiPercorsoLocalita> percorso_riferimento = scenario.trains.get(idTreno).getPercorsoTreno();

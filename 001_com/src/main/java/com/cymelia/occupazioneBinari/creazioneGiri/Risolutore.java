@@ -1,6 +1,6 @@
 package com.cymelia.occupazioneBinari.creazioneGiri;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.circulation.PlatformKey;
@@ -27,7 +27,7 @@ public class Risolutore
 	 * occupying their tracks.
 	 */
 	private static Set<CoppieTreni> coppieCreate;
-	private TimetableInterface timetable;
+	private InterfacciaOrario timetable;
 	private MainWindowController mainWindowController;
 	private SeparationTimes separationTimes;
 	private RailGraph railGraph;
@@ -37,7 +37,7 @@ public class Risolutore
 		coppieCreate = new HashSet<>();
 	}
 
-	public Risolutore(TimetableInterface timetable, MainWindowController mainWindowController, SeparationTimes separationTimes, RailGraph railGraph)
+	public Risolutore(InterfacciaOrario timetable, MainWindowController mainWindowController, SeparationTimes separationTimes, RailGraph railGraph)
 	{
 		this.timetable = timetable;
 		this.mainWindowController = mainWindowController;
@@ -118,7 +118,7 @@ public class Risolutore
 		return coppie;
 	}
 
-	private DatiPercorsoLocalita getDatiPercorsoLocalita(TimetableInterface timetable2, MainWindowController mainWindowController2, TrenoRiferimento idTreno, int idGiorno, boolean prima)
+	private DatiPercorsoLocalita getDatiPercorsoLocalita(InterfacciaOrario timetable2, MainWindowController mainWindowController2, TrenoRiferimento idTreno, int idGiorno, boolean prima)
 	{
 		List<Integer> listaPassaggiStazione = new LinkedList<>(this.separationTimes.collectPassagesForStation(idTreno, idGiorno));
 		if (listaPassaggiStazione.isEmpty())
@@ -138,7 +138,7 @@ public class Risolutore
 	/**
 	 * Se l'oggetto Integer viene null, non va assegnata nessuna corrispondenza tra quei due treni
 	 */
-	private Integer getBinarioCorrispondenza(TimetableInterface timetable2, MainWindowController mainWindowController2, Set<TrenoRiferimento> treniEditor, DatiPercorsoLocalita arrivoDaControllare, DatiPercorsoLocalita partenzaDaControllare, int idGiorno)
+	private Integer getBinarioCorrispondenza(InterfacciaOrario timetable2, MainWindowController mainWindowController2, Set<TrenoRiferimento> treniEditor, DatiPercorsoLocalita arrivoDaControllare, DatiPercorsoLocalita partenzaDaControllare, int idGiorno)
 	{
 		// If only one side has passage data, its placement track is used without any free-track
 		// check.
@@ -204,7 +204,7 @@ public class Risolutore
 		return null;
 	}
 
-	private Set<Integer> getBinariLiberiInStazioneTraOrari(TimetableInterface timetable2, MainWindowController mainWindowController2, Set<TrenoRiferimento> treniEditor, int idGiorno, int oraA, int oraP)
+	private Set<Integer> getBinariLiberiInStazioneTraOrari(InterfacciaOrario timetable2, MainWindowController mainWindowController2, Set<TrenoRiferimento> treniEditor, int idGiorno, int oraA, int oraP)
 	{
 		Set<Integer> binariLiberi = new HashSet<>();
 		Map<Integer, List<CoppieTreni>> occupazioneBinari = new LinkedHashMap<>();

@@ -311,7 +311,7 @@ public class OrarioSalvataggio implements SessionControl {
             // The cast assumes every key in the placement map belongs to a family train. A single
             // train here would throw ClassCastException.
             DatiTrenoFamiglia famTreno = (DatiTrenoFamiglia) trains.get(cri);
-            LinkedList<DatiFamigliaPercorsoLocalita> collistaFam = modello.getPlatformEditor().getPercorsoFamiglia(cri.getIDFamiglia());
+            LinkedList<DatiFamigliaPercorsoLocalita> collistaFam = modello.getPlatformEditor().getFamilyRoutes(cri.getIDFamiglia());
             for (DatiPercorsoPiazzamento pax : entry.getValue().values()) {
                 // The per-train placement map is created lazily, so trains whose placements are
                 // all rejected may still end up with an empty entry.
@@ -441,9 +441,9 @@ public class OrarioSalvataggio implements SessionControl {
         if (!modello.isOrarioOpen() && !modello.hasPendingStructureChanges()) {
             //è come se ripulissi il modello già salvato
             if (thread.equals(modello.editThread)) {
-                modello.markSaved(new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>());
+                modello.queueRefresh(new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>());
             } else {
-                modello.markSaved(new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>());
+                modello.queueRefresh(new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>());
             }
             return false;
         }
@@ -580,7 +580,7 @@ public class OrarioSalvataggio implements SessionControl {
                     if (famTreno.isNuovo()) {
                         return true;
                     } else {
-                        contesto.updateFamily(famTreno, modifica.progressivo);
+                        contesto.saveFamigliaTreni(famTreno, modifica.progressivo);
                         savedIds.add(idfamily);
                     }
                 }
@@ -594,9 +594,9 @@ public class OrarioSalvataggio implements SessionControl {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
-                            contesto.insertCollection(collection, modifica.progressivo);
+                            contesto.saveCollezione(collection, modifica.progressivo);
                         } else {
-                            contesto.updateCollection(collection, modifica.progressivo);
+                            contesto.updateCollezione(collection, modifica.progressivo);
                         }
                     } else {
                         // Ids missing from the collection map are deleted after all inserts and
@@ -605,7 +605,7 @@ public class OrarioSalvataggio implements SessionControl {
                     }
                 }
                 for (int track : savedTracks) {
-                    contesto.deleteCollection(track, modifica.progressivo);
+                    contesto.deleteCollezione(track, modifica.progressivo);
                 }
 
                 //salvo le modifiche
@@ -616,16 +616,16 @@ public class OrarioSalvataggio implements SessionControl {
                     if (modello.collectionGroups.containsKey(group)) {
                         DatiGruppoCollezioni collectionGroup = modello.collectionGroups.get(group);
                         if (collectionGroup.isNuovo()) {
-                            contesto.insertCollectionGroup(collectionGroup, modifica.progressivo);
+                            contesto.insertGruppoCollezioni(collectionGroup, modifica.progressivo);
                         } else {
-                            contesto.updateCollectionGroup(collectionGroup, modifica.progressivo);
+                            contesto.updateGruppoCollezioni(collectionGroup, modifica.progressivo);
                         }
                     } else {
                         savedTracks.add(group);
                     }
                 }
                 for (int track : savedTracks) {
-                    contesto.deleteCollectionGroup(track, modifica.progressivo);
+                    contesto.deleteGruppoCollezioni(track, modifica.progressivo);
                 }
 
                 //salvo le corrispondenze modificate
@@ -633,9 +633,9 @@ public class OrarioSalvataggio implements SessionControl {
                     DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
-                            contesto.insertCorrispondenza(corrispondente, modifica.progressivo);
+                            contesto.saveCorrispondenza(corrispondente, modifica.progressivo);
                         } else {
-                            contesto.updateCorrispondenza(corrispondente, modifica.progressivo);
+                            contesto.saveCorrispondenza2(corrispondente, modifica.progressivo);
                             // For existing connections the old shunting moves are deleted before
                             // they are re-saved.
                             contesto.deleteManovre(apkCode, modifica.progressivo);
@@ -650,11 +650,11 @@ public class OrarioSalvataggio implements SessionControl {
                         if (!modello.hasUnsavedData()) {
                             for (TrenoPassaggioCorrispondenza trainFromCoord : corrispondente.idTreniInArrivo) {
                                 LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.viewController.getPercorso(trainFromCoord.getIDTreno());
-                                contesto.savePassaggio(percorsoTreno.get(trainFromCoord.getPassaggio() - 1), modifica.progressivo);
+                                contesto.updatePassage(percorsoTreno.get(trainFromCoord.getPassaggio() - 1), modifica.progressivo);
                             }
                             for (TrenoPassaggioCorrispondenza trainToCoord : corrispondente.idTreniInPartenza) {
                                 LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.viewController.getPercorso(trainToCoord.getIDTreno());
-                                contesto.savePassaggio(percorsoTreno.get(trainToCoord.getPassaggio() - 1), modifica.progressivo);
+                                contesto.updatePassage(percorsoTreno.get(trainToCoord.getPassaggio() - 1), modifica.progressivo);
                             }
                         }
                     } else {
@@ -663,13 +663,13 @@ public class OrarioSalvataggio implements SessionControl {
                 }
                 //salvattaggio configurazione fasce orarie
                 if (modello.dirtyFlagB) {
-                    contesto.saveFasceOrarie(modello.categoryIntervalsB, modello.categoryIntervalsC);
+                    contesto.replacePeakHours(modello.categoryIntervalsB, modello.categoryIntervalsC);
                 }
                 modello.dirtyFlagB = false;
 
                 //salvo il tabellone modificato
                 if (modello.scheduleChanged) {
-                    contesto.saveTdsMinimi(modello.minimalTds, modifica.progressivo);
+                    contesto.saveTDSMinimi(modello.minimalTds, modifica.progressivo);
                 }
             } else {
 
@@ -691,7 +691,7 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo i treni da distruggere
                 for (TrenoRiferimento cri : modello.changedTrains) {
-                    contesto.deleteTrain(cri, modifica.progressivo);
+                    contesto.deleteTreno(cri, modifica.progressivo);
                 }
                 modello.changedTrains.clear();
 
@@ -700,7 +700,7 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo i servizi da distruggere
                 for (int id : modello.changedServiceIds) {
-                    contesto.deleteFamily(id, modifica.progressivo);
+                    contesto.deleteFamiglia(id, modifica.progressivo);
                 }
                 modello.changedServiceIds.clear();
 
@@ -712,7 +712,7 @@ public class OrarioSalvataggio implements SessionControl {
                     if (modello.serviceperiodicities.containsKey(periodicity)) {
                         DatiPeriodicitaServizio servizio = modello.serviceperiodicities.get(periodicity);
                         if (servizio.isNuovo()) {
-                            contesto.insertService(servizio, modifica.progressivo);
+                            contesto.saveService(servizio, modifica.progressivo);
                         } else {
                             contesto.updateService(servizio, modifica.progressivo);
                         }
@@ -723,18 +723,18 @@ public class OrarioSalvataggio implements SessionControl {
                 for (int periodicity : modello.deletedHolidayIds) {
                     DatiFestivitaNazionali holiday = modello.holidays.get(periodicity);
                     if (holiday == null) {
-                        contesto.deleteHoliday(periodicity, modifica.progressivo);
+                        contesto.deleteNationalHoliday(periodicity, modifica.progressivo);
                     } else {
-                        contesto.saveHoliday(holiday, modifica.progressivo);
+                        contesto.saveNationalHoliday(holiday, modifica.progressivo);
                     }
                 }
                 for (int track : modello.changedCollectionIds) {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
-                            contesto.insertCollection(collection, modifica.progressivo);
+                            contesto.saveCollezione(collection, modifica.progressivo);
                         } else {
-                            contesto.updateCollection(collection, modifica.progressivo);
+                            contesto.updateCollezione(collection, modifica.progressivo);
                         }
                     } else {
                         savedTracks.add(track);
@@ -745,16 +745,16 @@ public class OrarioSalvataggio implements SessionControl {
                     if (modello.collectionGroups.containsKey(group)) {
                         DatiGruppoCollezioni collectionGroup = modello.collectionGroups.get(group);
                         if (collectionGroup.isNuovo()) {
-                            contesto.insertCollectionGroup(collectionGroup, modifica.progressivo);
+                            contesto.insertGruppoCollezioni(collectionGroup, modifica.progressivo);
                         } else {
-                            contesto.updateCollectionGroup(collectionGroup, modifica.progressivo);
+                            contesto.updateGruppoCollezioni(collectionGroup, modifica.progressivo);
                         }
                     } else {
                         savedGroups.add(group);
                     }
                 }
                 for (int group : savedGroups) {
-                    contesto.deleteCollectionGroup(group, modifica.progressivo);
+                    contesto.deleteGruppoCollezioni(group, modifica.progressivo);
                 }
 
                 /*
@@ -762,7 +762,7 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo il tabellone modificato
                 if (modello.scheduleChanged) {
-                    contesto.saveTdsMinimi(modello.minimalTds, modifica.progressivo);
+                    contesto.saveTDSMinimi(modello.minimalTds, modifica.progressivo);
                 }
 
                 // Rolling-stock ids still pending after the loop are no longer in the list and are
@@ -782,7 +782,7 @@ public class OrarioSalvataggio implements SessionControl {
 
                 //salvattaggio configurazione fasce orarie
                 if (modello.dirtyFlagB) {
-                    contesto.saveFasceOrarie(modello.categoryIntervalsB, modello.categoryIntervalsC);
+                    contesto.replacePeakHours(modello.categoryIntervalsB, modello.categoryIntervalsC);
                     modello.categoryIntervalsB.clear();
                     modello.categoryIntervalsC.clear();
                 }
@@ -825,7 +825,7 @@ public class OrarioSalvataggio implements SessionControl {
                             modello.trainsByName.put(cambiNumero.numero, cri);
                             trenoSingolo.cambiNumero.add(cambiNumero);
                         }
-                        contesto.saveCambiNumero(cri, trenoSingolo.cambiNumero, modifica.progressivo);
+                        contesto.saveNumberChanges(cri, trenoSingolo.cambiNumero, modifica.progressivo);
 
                         //ora salvo il piazzamento nel caso in cui il treno non è di tipo solo lettura
                         if (threadSelectedTrains.contains(cri)) {
@@ -836,17 +836,17 @@ public class OrarioSalvataggio implements SessionControl {
                         trenoSingolo.compattaComposizioneTreno();
 
                         LinkedList compositionTrain = trenoSingolo.getComposizioneTreno();
-                        contesto.saveComposizione(cri, compositionTrain, modifica.progressivo);
+                        contesto.saveTrainCompositions(cri, compositionTrain, modifica.progressivo);
 
                         //prima di salvare devo aggiornare la lista di date delle periodicità del treno
                         LinkedList services = modello.trainPeriodicities.get(cri);
                         if (services != null) {
-                            contesto.saveTrainPeriodicities(cri, services, modifica.progressivo);
+                            contesto.savePeriodicitaTreno(cri, services, modifica.progressivo);
                         }
                     }
                 }
                 // Routes of all selected single trains are saved in a single call after the loop.
-                contesto.savePercorsi(sts, modifica.progressivo);
+                contesto.saveRoutes(sts, modifica.progressivo);
 
                 //salvataggio famiglie treni
                 for (int idfamily : threadEditedIds) {
@@ -864,9 +864,9 @@ public class OrarioSalvataggio implements SessionControl {
                         }
                     }
                     if (famTreno.isNuovo()) {
-                        contesto.insertFamily(famTreno, modifica.progressivo);
+                        contesto.insert(famTreno, modifica.progressivo);
                     } else {
-                        contesto.updateFamily(famTreno, modifica.progressivo);
+                        contesto.saveFamigliaTreni(famTreno, modifica.progressivo);
                     }
                     savedIds.add(idfamily);
 
@@ -876,7 +876,7 @@ public class OrarioSalvataggio implements SessionControl {
                     HashSet<TrenoRiferimento> cris = modello.trainsByFamily.get(idfamily);
 
                     if (threadSelectedIds.contains(idfamily)) {
-                        contesto.saveFamilyRoute(idfamily, modello.familyRoutes.get(idfamily), modifica.progressivo);
+                        contesto.replaceFamigliaPercorso(idfamily, modello.familyRoutes.get(idfamily), modifica.progressivo);
                         selectedIds.add(idfamily);
                     }
 
@@ -904,12 +904,12 @@ public class OrarioSalvataggio implements SessionControl {
                         }
                     }
                     List compositionTrainFamily = famTreno.getCambiComposizione();
-                    contesto.saveCambiComposizione(idfamily, compositionTrainFamily, modifica.progressivo);
+                    contesto.saveFamilyCompositions(idfamily, compositionTrainFamily, modifica.progressivo);
 
                     //prima di salvare devo aggiornare la lista di date delle periodicità del treno
                     LinkedList services = modello.familyPeriodicities.get(idfamily);
                     // Periodicities are passed even when null.
-                    contesto.saveFamilyPeriodicities(idfamily, services, modifica.progressivo);
+                    contesto.savePeriodicitaFamiglia(idfamily, services, modifica.progressivo);
 
                     //elimino tutte le festività da scartare
                     Set<String> holidaysid = modello.stationData.get(idfamily);
@@ -921,7 +921,7 @@ public class OrarioSalvataggio implements SessionControl {
                     contesto.deleteService(apk, modifica.progressivo);
                 }
                 for (int apk : savedTracks) {
-                    contesto.deleteCollection(apk, modifica.progressivo);
+                    contesto.deleteCollezione(apk, modifica.progressivo);
                 }
                 for (int apk : savedTrains) {
                     contesto.deleteRotabile(apk);
@@ -931,9 +931,9 @@ public class OrarioSalvataggio implements SessionControl {
                     DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
-                            contesto.insertCorrispondenza(corrispondente, modifica.progressivo);
+                            contesto.saveCorrispondenza(corrispondente, modifica.progressivo);
                         } else {
-                            contesto.updateCorrispondenza(corrispondente, modifica.progressivo);
+                            contesto.saveCorrispondenza2(corrispondente, modifica.progressivo);
                             contesto.deleteManovre(apkCode, modifica.progressivo);
                         }
                         //salvattaggio delle manovre
@@ -1012,7 +1012,7 @@ public class OrarioSalvataggio implements SessionControl {
             modello.editedServiceIds.removeAll(threadEditedIds);
             modello.selectedServiceIds.removeAll(threadEditedIds);
 
-            modello.markSaved(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
+            modello.queueRefresh(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
         } else {
             // For a worker thread, its own sets are removed. They may be null when the thread
             // never registered edits, and markSaved then receives null.
@@ -1026,7 +1026,7 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.editedServiceIds.removeAll(threadEditedIds);
                 modello.selectedServiceIds.removeAll(threadEditedIds);
             }
-            modello.markSaved(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
+            modello.queueRefresh(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
         }
 
         //pulisco tutte le informazioni allegate al modello
@@ -1087,14 +1087,14 @@ public class OrarioSalvataggio implements SessionControl {
      */
     private void salvaTrenoFamiglia(TrenoRiferimento cri, int idfamily, RegistroModifica versione, Set<Integer> threadSelectedIds) throws SQLException {
         DatiTrenoFamiglia trenoFamiglia = (DatiTrenoFamiglia) modello.trains.get(cri);
-        contesto.saveFamilyTrain(cri, idfamily, versione.progressivo, trenoFamiglia);
+        contesto.saveTrenoFamiglia(cri, idfamily, versione.progressivo, trenoFamiglia);
 
         //salvo i dati del piazzamento
         if (threadSelectedIds.contains(idfamily)) {
             // A train without placements is saved with an empty map, which clears its stored
             // placements.
             if (modello.placementRoutes.get(cri) == null) {
-                contesto.savePiazzamenti(cri, new HashMap<>(), versione.progressivo);
+                contesto.replaceFamilyPlacements(cri, new HashMap<>(), versione.progressivo);
             } else {
                 //non deve essere salvato il piazzamento dopo il piazzamento a fine orizzonte
                 Map<Integer, DatiPercorsoPiazzamento> paxTreno2 = new HashMap<>();
@@ -1103,14 +1103,14 @@ public class OrarioSalvataggio implements SessionControl {
                         paxTreno2.put(pax.passaggioFamiglia, pax);
                     }
                 }
-                contesto.savePiazzamenti(cri, paxTreno2, versione.progressivo);
+                contesto.replaceFamilyPlacements(cri, paxTreno2, versione.progressivo);
             }
         }
 
         //ora salvo la composizione del treno
         trenoFamiglia.compattaComposizioneTreno();
         List compositionTrain = trenoFamiglia.getComposizioneTreno(false);
-        contesto.saveComposizione(cri, compositionTrain, versione.progressivo);
+        contesto.saveTrainCompositions(cri, compositionTrain, versione.progressivo);
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class OrarioSalvataggio implements SessionControl {
             //salvo i corridoi modificati
             HashSet<DatiCorridoio> corridoiNuovi = new HashSet<>();
             HashSet<DatiCorridoio> corridoiToUpdate = new HashSet<>();
-            for (int track : modello.changedCorridorIds) {
+            for (int track : modello.changedCollectionIds) {
                 if (modello.corridors.containsKey(track)) {
                     DatiCorridoio corridoio = modello.corridors.get(track);
                     if (corridoio.isNuovo()) {
@@ -1141,11 +1141,11 @@ public class OrarioSalvataggio implements SessionControl {
                     }
                 } else {
                     //cancello il corridoio rimosso
-                    contesto.deleteCorridor(track);
+                    contesto.deleteCorridoio(track);
                 }
             }
-            contesto.insertCorridors(corridoiNuovi);
-            contesto.updateCorridors(corridoiToUpdate);
+            contesto.saveCorridoi(corridoiNuovi);
+            contesto.updateCorridoi(corridoiToUpdate);
 
             //rilascio il semaforo globale
             transazione.release(lockId);
@@ -1157,9 +1157,9 @@ public class OrarioSalvataggio implements SessionControl {
         modello.notifier.refresh();
 
         //notifico i corridoi salvati
-        modello.markCorridorsSaved(modello.changedCorridorIds);
+        modello.markCorridorsSaved(modello.changedCollectionIds);
 
-        modello.changedCorridorIds.clear();
+        modello.changedCollectionIds.clear();
         return false;
     }
 
@@ -1176,9 +1176,9 @@ public class OrarioSalvataggio implements SessionControl {
 
             new TrenoRiferimento(data.train, false);
 
-            data.routes = contesto.loadSegmentRoutes(idseries, rowId);
-            data.compositionChanges = contesto.loadSegmentCompositionChanges(idseries, rowId);
-            data.periodicities = contesto.loadSegmentPeriodicities(idseries, rowId);
+            data.routes = contesto.loadRoutePoints(idseries, rowId);
+            data.compositionChanges = contesto.loadCompositionChanges(idseries, rowId);
+            data.periodicities = contesto.loadPeriodicitaTreno(idseries, rowId);
             contesto.endRead(readLock);
 
             return data;
@@ -1198,14 +1198,14 @@ public class OrarioSalvataggio implements SessionControl {
         try {
             TrainFamily data = new TrainFamily();
             int readLock = contesto.beginRead();
-            data.family = contesto.loadFamily(idseries, rowId, modello);
+            data.family = contesto.loadFamigliaTreni(idseries, rowId, modello);
 
             //selezione dei treni con parametro "nuovo = false"
             data.trains = contesto.loadFamilyTrains(data.family, rowId);
 
-            data.routes = contesto.loadFamilyRoutes(idseries, rowId);
-            data.platformAssignments = contesto.loadPlatformAssignments(data.trains, rowId);
-            data.periodicities = contesto.loadFamilyPeriodicities(idseries, rowId);
+            data.routes = contesto.loadFamilyPathLocations(idseries, rowId);
+            data.platformAssignments = contesto.loadPlacements(data.trains, rowId);
+            data.periodicities = contesto.loadPeriodicitaFamiglia(idseries, rowId);
             contesto.endRead(readLock);
 
             return data;

@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.TrainRef;
 
@@ -43,7 +43,7 @@ public class DistribuzioniTreeMutableTreeNode extends DefaultMutableTreeNode {
         }
     }
 
-    public TrenoRiferimento getTrainID(TimetableInterface ti) {
+    public TrenoRiferimento getTrainID(InterfacciaOrario ti) {
         if (this.isTreno) {
             return idTreno.findTrain(ti);
         } else {

@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.TrainRef;
 
 import java.awt.datatransfer.DataFlavor;
@@ -24,14 +24,14 @@ import javax.swing.tree.TreePath;
 public class DistribuzioniTreeTransferHandler extends TransferHandler {
 
     private JTree jTree;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private Map<TrainRef, DistribuzioniTreeMutableTreeNode> mapTreni;
     private Map<DistribuzioniTreeMutableTreeNode, TrainRef> mapTreniInversa;
 
     private Map<TrainRef, DistribuzioniTreeMutableTreeNode> mapTreniTemp;       // Contiene i nodi creati "provvisoriamente" per i treni droppati, che sostituiscono
     // i nodi originali se l'operazione è un "cut"
 
-    public DistribuzioniTreeTransferHandler(JTree jTree, TimetableInterface interfacciaOrario,
+    public DistribuzioniTreeTransferHandler(JTree jTree, InterfacciaOrario interfacciaOrario,
             Map<TrainRef, DistribuzioniTreeMutableTreeNode> mapTreni, Map<DistribuzioniTreeMutableTreeNode, TrainRef> mapTreniInversa) {
         super();
         this.jTree = jTree;

@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.TrainRef;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -144,7 +144,7 @@ public class DistribuzioniXML {
 	 * document duplicates every section, and the readers then see values from both copies.
 	 * dati_ritardi_sosta is not written here, so no "soste" section comes from this method.
 	 */
-	protected void scriviListeTreni(TimetableInterface timetable, DistribuzioniTreeMutableTreeNode root,
+	protected void scriviListeTreni(InterfacciaOrario timetable, DistribuzioniTreeMutableTreeNode root,
 			LinkedList<DatiGruppo> gruppi, String nomeSetSimulazione,
 			Map<Integer, Map<Integer, DatiDistribuzione>> dati_distr_ondaLunga,
 			Map<Integer, Map<Integer, DatiDistribuzione>> dati_distr_ondaCorta, int arrotondamento,
@@ -461,7 +461,7 @@ public class DistribuzioniXML {
 	 * and the map.
 	 */
 	protected Map<TrenoRiferimento, DistribuzioniTreeMutableTreeNode> apriListeTreni(
-			DistribuzioniTreeMutableTreeNode root, TimetableInterface timetable) {
+			DistribuzioniTreeMutableTreeNode root, InterfacciaOrario timetable) {
 
 		Map<TrenoRiferimento, DistribuzioniTreeMutableTreeNode> map = new HashMap<>();
 

@@ -1,6 +1,6 @@
 package com.cymelia.ot.oreDiPunta;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.BomAwareReader;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CellRenderer2;
@@ -33,7 +33,7 @@ import javax.swing.JFileChooser;
 public class CreaRushHourPanel extends javax.swing.JPanel {
 
 	private OreDiPunta                     parent;
-	private TimetableInterface             timetable;
+	private InterfacciaOrario             timetable;
 	private MainWindowController           settings;
 	private ResourceBundle                 testi;
 	private IDatiTipoCodice                tipoCodice;
@@ -61,7 +61,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 		initComponents();
 	}
 
-	public CreaRushHourPanel(OreDiPunta parent, TimetableInterface timetable, MainWindowController settings, IDatiTipoCodice tipoCodice) {
+	public CreaRushHourPanel(OreDiPunta parent, InterfacciaOrario timetable, MainWindowController settings, IDatiTipoCodice tipoCodice) {
 		this.parent = parent;
 		this.timetable = timetable;
 		this.settings = settings;

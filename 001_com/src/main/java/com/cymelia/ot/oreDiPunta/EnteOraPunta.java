@@ -1,6 +1,6 @@
 package com.cymelia.ot.oreDiPunta;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -111,7 +111,7 @@ class EnteOraPunta implements Comparable<EnteOraPunta> {
         return tmp;
     }
 
-    public String getDescription(TimetableInterface tt, IDatiTipoCodice langInfo) {
+    public String getDescription(InterfacciaOrario tt, IDatiTipoCodice langInfo) {
         String str = "";
         str += (categoriaTreno == null ? "NULL" : categoriaTreno.getDescrizione(langInfo));
         str += ", ";

@@ -1,6 +1,6 @@
 package com.cymelia.ot.oreDiPunta;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.strutture.DatiArco;
@@ -30,7 +30,7 @@ class ListaRushHour {
 	private DatiRushHour datiConvertiti;
 	private Map<TipoDatoCreaRushHour, String> datiGrezzi;
 	private List<EnteOraPunta> listaOreDiPunta;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private MainWindowController tb;
 	private IDatiTipoCodice tipoCodice;
 
@@ -38,7 +38,7 @@ class ListaRushHour {
 	private static final String PRIMA_STAZIONE = "(FIRST)";
 	private static final String ULTIMA_STAZIONE = "(LAST)";
 
-	public ListaRushHour(TimetableInterface io, MainWindowController tb, List<String> datiGrezzi, IDatiTipoCodice tipoCodice) {
+	public ListaRushHour(InterfacciaOrario io, MainWindowController tb, List<String> datiGrezzi, IDatiTipoCodice tipoCodice) {
 		this.io = io; this.tb = tb; this.tipoCodice = tipoCodice;
 		// datiConvertiti must exist before the raw data is defined, because every aggiorna method
 		// writes into it.
@@ -50,7 +50,7 @@ class ListaRushHour {
 		this.listaOreDiPunta = new ArrayList<>();
 	}
 
-	public ListaRushHour(TimetableInterface io, MainWindowController tb, IDatiTipoCodice tipoCodice) {
+	public ListaRushHour(InterfacciaOrario io, MainWindowController tb, IDatiTipoCodice tipoCodice) {
 		this.io = io; this.tb = tb; this.tipoCodice = tipoCodice;
 		this.datiConvertiti = new DatiRushHour();
 		definisciDatiGrezziVuoti(); aggiornaDatiConvertiti();

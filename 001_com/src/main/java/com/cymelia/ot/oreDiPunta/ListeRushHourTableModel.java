@@ -1,6 +1,6 @@
 package com.cymelia.ot.oreDiPunta;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.CellValidator;
 import com.cymelia.fondamentali.stato.DataTableModel;
@@ -20,7 +20,7 @@ class ListeRushHourTableModel extends AbstractTableModel implements CellValidato
       DataTableModel {
    private CreaRushHourPanel parent;
    /** interface orario */
-   private TimetableInterface interfacciaOrario;
+   private InterfacciaOrario interfacciaOrario;
    private MainWindowController trenoBase;
    /** contenitore testi interfaccia */
    private ResourceBundle testi;
@@ -44,7 +44,7 @@ class ListeRushHourTableModel extends AbstractTableModel implements CellValidato
       tipoCodice = null;
    }
 
-   ListeRushHourTableModel(CreaRushHourPanel parent, TimetableInterface interfacciaOrario,
+   ListeRushHourTableModel(CreaRushHourPanel parent, InterfacciaOrario interfacciaOrario,
          MainWindowController trenoBase, IDatiTipoCodice tipoCodice, ResourceBundle testi) {
       this.parent = parent;
       this.interfacciaOrario = interfacciaOrario;

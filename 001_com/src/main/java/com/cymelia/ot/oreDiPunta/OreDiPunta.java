@@ -2,10 +2,10 @@ package com.cymelia.ot.oreDiPunta;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.database.ErroreSalvataggioDatiComuniEnum;
+import com.cymelia.database.SaveResult;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.CellRenderer2;
 import com.cymelia.fondamentali.TableClipboardHandler;
@@ -47,8 +47,8 @@ import javax.swing.LayoutStyle;
  */
 public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
-    private TimetableInterface interfacciaOrario;
-    private TrenoBase trenoBase;
+    private InterfacciaOrario interfacciaOrario;
+    private MainWindowController trenoBase;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice;
     private boolean inizializzato = false;
@@ -66,7 +66,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
      * initComponents binds it to the table. inizializzato becomes true only after caricaDati, so
      * selecting items in the combo during loading does not run the combo handler.
      */
-    public OreDiPunta(TrenoBase trenoBase) {
+    public OreDiPunta(MainWindowController trenoBase) {
         this.trenoBase = trenoBase;
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         try {
@@ -423,7 +423,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
             this.interfacciaOrario.getGestoreOrePunta().aggiungiOraDiPunta(enteOraPunta.categoriaTreno, enteOraPunta.idArco, enteOraPunta.it.inizio, enteOraPunta.it.fine);
         }
         
-        ErroreSalvataggioDatiComuniEnum esito = interfacciaOrario.salvaDatiComuni();
+        SaveResult esito = interfacciaOrario.save();
         switch (esito) {
             case ERRORE_SALVATAGGIO_TRENI:
             case ERRORE_SALVATAGGIO_GENERICO:

@@ -2,7 +2,7 @@ package com.cymelia.ot.rules;
 
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.fondamentali.PlatformLookup;
@@ -52,7 +52,7 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 {
 	private MainWindowController trenoBase;
 	private ResourceBundle testi;
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private Map<String, Integer> mapNomiTipoCodice;
 	private Map<Integer, DatiLocalita> mapLocalita;
 	private Map<Integer, DatiArco> mapArchi;
@@ -250,7 +250,7 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 
         WindowPlacement.saveWindowState(this, mappaScenario);
 
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.isEditable(this);
 
         dispose();
       }

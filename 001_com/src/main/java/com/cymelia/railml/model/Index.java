@@ -6,15 +6,15 @@ import java.util.Map;
 
 public class Index {
 	
-	public Map<String,Section> sections;
-	public LinkedList<Range2> ranges;
+	public Map<String,Section> services;
+	public LinkedList<Range2> holidays;
 	
 	/**
 	 * Both collections start empty, never null.
 	 */
 	public Index() {
-		sections = new HashMap<String,Section>();
-		ranges = new LinkedList<Range2>();
+		services = new HashMap<String,Section>();
+		holidays = new LinkedList<Range2>();
 	}
 	
 }

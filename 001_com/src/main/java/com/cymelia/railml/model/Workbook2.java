@@ -8,25 +8,25 @@ import java.util.Set;
 
 public class Workbook2 {
 
-	public Index index;
-	public String name;
-	public LinkedList<Cell2> cells;
-	public Map<String,Record> records;
-	public Map<String,Set<String>> lookups;
+	public Index operatingPeriods;
+	public String version;
+	public LinkedList<Cell2> timetablePeriods;
+	public Map<String,Record> trainsById;
+	public Map<String,Set<String>> trainGroups;
 	/**
 	 * Hash set, so two headers count as the same only if they are the same object.
 	 */
-	public Set<Header> headers;
+	public Set<Header> connections;
 	
 	/**
 	 * Every collection starts empty, so none of them is ever null on a new workbook.
 	 */
 	public Workbook2() {
-		index = new Index();
-		cells = new LinkedList<Cell2>();
-		records = new HashMap<String,Record>();
-		lookups = new HashMap<String,Set<String>>();
-		headers = new HashSet<Header>();
+		operatingPeriods = new Index();
+		timetablePeriods = new LinkedList<Cell2>();
+		trainsById = new HashMap<String,Record>();
+		trainGroups = new HashMap<String,Set<String>>();
+		connections = new HashSet<Header>();
 	}
 	
 }

@@ -10,17 +10,17 @@ import java.util.TreeSet;
 
 public class Column {
 	public String id = null;
-	public String title = null;
-	public String kind = null;
-	public String source = null;
-	public String target = null;
-	public String label = null;
-	public String format = null;
-	public String unit = null;
-	public String width = null;
-	public String minValue = null;
-	public String maxValue = null;
-	public String defaultValue = null;
+	public String description = null;
+	public String departureStationRef = null;
+	public String arrivalStationRef = null;
+	public String firstTrainDeparture = null;
+	public String firstTrainArrival = null;
+	public String timeInterval = null;
+	public String numberOfCourses = null;
+	public String numberOfBackwardCourses = null;
+	public String collection = null;
+	public String categoryRef = null;
+	public String formationRef = null;
 	public String comment = null;
 	
 	/**
@@ -28,8 +28,8 @@ public class Column {
 	 * unchanged.
 	 */
 	private TreeSet<Slot> slots = new TreeSet<Slot>();
-	public Set<String> names = new HashSet<String>();
-	public Set<String> aliases = new HashSet<String>();
+	public Set<String> skippedCourses = new HashSet<String>();
+	public Set<String> backwardSkippedCourses = new HashSet<String>();
 
 	/**
 	 * Read-only live view: later addSlot calls show through it, and changes made through it throw.

@@ -2,8 +2,8 @@ package com.cymelia.ritardisecondari.analisiFine;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
 import com.cymelia.fondamentali.circulation.SeparationTimes;
 import com.cymelia.fondamentali.combo.CollezioneComboBoxModel;
@@ -48,8 +48,8 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 	private GenericDatoComboBox<IDatiCategoriaTreno> categoriaModel;
 	private CollezioneComboBoxModel collezioneModel;
 	private CorridoioComboBoxModel corridoioModel;
-	private MainWindowController trenoBase;
-	private TimetableInterface io;
+	private TrenoBase trenoBase;
+	private InterfacciaOrario io;
 	private ResourceBundle testi;
 	private AnalisiRitardiSecondariAnalisiRitardiTableModel tm = new AnalisiRitardiSecondariAnalisiRitardiTableModel();
 	private CalcolatoreRitardiSecondariAggregati datiAggregati;
@@ -74,8 +74,8 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 	 * This must be called once before the panel is used. Every handler relies on trenoBase, io,
 	 * testi and the models created here.
 	 */
-	public void initialize(MainWindowController trenoBase,
-			TimetableInterface io, ResourceBundle testi)
+	public void initialize(TrenoBase trenoBase,
+			InterfacciaOrario io, ResourceBundle testi)
 	{
 		this.trenoBase = trenoBase;
 		this.io = io;

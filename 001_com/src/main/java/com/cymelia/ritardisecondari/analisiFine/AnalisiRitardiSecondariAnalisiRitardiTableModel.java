@@ -1,8 +1,8 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.editor.TrenoBase;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.editor.MainWindowController;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.ritardisecondari.RitardoSecondario;
 import com.cymelia.ritardisecondari.TipoCausaRitardo;
@@ -23,8 +23,8 @@ import javax.swing.table.AbstractTableModel;
 
 public class AnalisiRitardiSecondariAnalisiRitardiTableModel extends AbstractTableModel {
     private ResourceBundle testi;
-    private TrenoBase tb;
-    private TimetableInterface io;
+    private MainWindowController tb;
+    private InterfacciaOrario io;
     private IDatiTipoCodice tipoCodice;
     /**
      * SimpleDateFormat is not thread-safe, so this shared instance must only be used from the
@@ -38,7 +38,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiTableModel extends AbstractTab
      * Must run before setData, which ignores data while io or testi is null. Fires a structure
      * change so the column headers, which need testi, are read again.
      */
-    public void inizializza(TrenoBase tb, TimetableInterface io, ResourceBundle testi) {
+    public void inizializza(MainWindowController tb, InterfacciaOrario io, ResourceBundle testi) {
         this.tb = tb;
         this.io = io;
         this.testi = testi;

@@ -2,7 +2,7 @@ package com.cymelia.ritardisecondari.analisiFine;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
 import com.cymelia.fondamentali.circulation.HeadwayCalculator;
@@ -36,7 +36,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
 
     // STATE
     private TrenoBase trenoBase;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private ResourceBundle testi;
     private BaseFrame parent;
     /**
@@ -77,7 +77,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
      * @param parent            frame principale
      * @param panelParametri    panel parametri
      */
-    public void initialize(TrenoBase trenoBase, TimetableInterface io, ResourceBundle testi, BaseFrame parent, ParametriRitardiSecondariPanel panelParametri) {
+    public void initialize(TrenoBase trenoBase, InterfacciaOrario io, ResourceBundle testi, BaseFrame parent, ParametriRitardiSecondariPanel panelParametri) {
         // initialize must be called once before the panel is used. Until then io, testi, trenoBase
         // and the combo models are null, and calculating or saving would fail.
         this.trenoBase = trenoBase;

@@ -2,12 +2,12 @@ package com.cymelia.ritardisecondari.analisiFine;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -45,8 +45,8 @@ import java.util.ResourceBundle;
  */
 public class AnalisiRitardiSecondariFine extends BaseFrame implements TrainsListener, AscoltatoreDati, DocumentHandle {
 
-    private TimetableInterface dataContext;
-    private MainWindowController session;
+    private InterfacciaOrario dataContext;
+    private TrenoBase session;
     private ResourceBundle testi;
     private TipoCodiceComboBox tipoCodiceModel;
     private LocalitaComboBox localitaModel;
@@ -69,7 +69,7 @@ public class AnalisiRitardiSecondariFine extends BaseFrame implements TrainsList
      */
     private LoadingDialog waitDialog = null;
 
-    public AnalisiRitardiSecondariFine(MainWindowController session) {
+    public AnalisiRitardiSecondariFine(TrenoBase session) {
         this.session = session;
         // Il programma termina se i testi mancano o non corrispondono alla versione in uso
         try {

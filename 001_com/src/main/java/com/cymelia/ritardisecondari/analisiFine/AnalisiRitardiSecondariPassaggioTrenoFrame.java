@@ -1,11 +1,11 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -36,14 +36,14 @@ import javax.swing.table.TableRowSorter;
  */
 public class AnalisiRitardiSecondariPassaggioTrenoFrame extends BaseFrame implements AscoltatoreDati, DocumentHandle {
 
-    private final TrenoBase dataStore;
-    private final TimetableInterface timetable;
+    private final MainWindowController dataStore;
+    private final InterfacciaOrario timetable;
     private JScrollPane jScrollPane1;
     private JTable jTableRitardiSecondari;
     private AnalisiRitardiSecondariTableModel tableModel;
 
     @SuppressWarnings({ "null", "unchecked" })
-    public AnalisiRitardiSecondariPassaggioTrenoFrame(TrenoBase dataStore, TrenoRiferimento idTreno,
+    public AnalisiRitardiSecondariPassaggioTrenoFrame(MainWindowController dataStore, TrenoRiferimento idTreno,
             int giornataPartenzaTreno, int passaggio, IDatiTipoCodice tipoRitardo, List<RitardoSecondario> ritardi) {
         this.dataStore = dataStore;
         // The timetable is obtained with this frame as owner; closing hands it back through

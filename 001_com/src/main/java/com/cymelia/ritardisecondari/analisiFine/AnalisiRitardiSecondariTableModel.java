@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.ritardisecondari.RitardoSecondario;
 
@@ -16,13 +16,13 @@ import javax.swing.table.AbstractTableModel;
  */
 public class AnalisiRitardiSecondariTableModel extends AbstractTableModel {
 
-    private final TrenoBase dataStore;
-    private final TimetableInterface timetable;
+    private final MainWindowController dataStore;
+    private final InterfacciaOrario timetable;
     private final ResourceBundle testi;
     private final List<RitardoSecondario> ritardiSecondari;
     private final TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
-    public AnalisiRitardiSecondariTableModel(TrenoBase dataStore, TimetableInterface timetable,
+    public AnalisiRitardiSecondariTableModel(MainWindowController dataStore, InterfacciaOrario timetable,
             ResourceBundle testi, List<RitardoSecondario> ritardiSecondari) {
         super();
         this.dataStore = dataStore;

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.ritardisecondari.RitardoSecondario;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 class CalcolatoreRitardiSecondariAggregati {
 
-    private final TimetableInterface timetable;
+    private final InterfacciaOrario timetable;
     private final List<RitardoSecondario> listRitardi;
     private boolean isAggregaTrenoRitardato;
     private boolean isAggregaTrenoTrigger;
@@ -22,7 +22,7 @@ class CalcolatoreRitardiSecondariAggregati {
     private boolean isAggregaRitardoArrivo;
     private final List<DatoAggregatoRitardiSecondari> listDatiAggregati;
 
-    public CalcolatoreRitardiSecondariAggregati(TimetableInterface timetable) {
+    public CalcolatoreRitardiSecondariAggregati(InterfacciaOrario timetable) {
         this.timetable = timetable;
         listRitardi = new ArrayList<>();
         isAggregaTrenoRitardato = false;

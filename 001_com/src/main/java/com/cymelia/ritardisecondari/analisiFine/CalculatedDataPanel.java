@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
 import com.cymelia.editor.MainWindowController;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
@@ -45,7 +45,7 @@ public class CalculatedDataPanel extends JPanel {
         this.initComponents();
     }
 
-    void initialize(TimetableInterface timetable, MainWindowController controller, IDatiTipoCodice tipoCodice, AnalisiRitardiSecondariFine parent) {
+    void initialize(InterfacciaOrario timetable, MainWindowController controller, IDatiTipoCodice tipoCodice, AnalisiRitardiSecondariFine parent) {
         this.parent = parent;
         this.controller = controller;
 

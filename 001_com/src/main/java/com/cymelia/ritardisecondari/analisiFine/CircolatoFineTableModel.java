@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCollezione;
@@ -24,7 +24,7 @@ public class CircolatoFineTableModel extends AbstractTableModel {
 
     private ResourceBundle testi;
 
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private IDatiTipoCodice tipoCodice;
     private TimeFormatter timeFormatter = new TimeFormatter("HH:mm:ss");
 
@@ -34,7 +34,7 @@ public class CircolatoFineTableModel extends AbstractTableModel {
     /**
      * The code type starts from the timetable default until aggiornaTipoCodice replaces it.
      */
-    public CircolatoFineTableModel(boolean showCalculatedData, TimetableInterface timetable, ResourceBundle testi) {
+    public CircolatoFineTableModel(boolean showCalculatedData, InterfacciaOrario timetable, ResourceBundle testi) {
         this.showCalculatedData = showCalculatedData;
 
         this.timetable = timetable;

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.ritardisecondari.RitardoSecondario;
 import com.cymelia.ritardisecondari.TipoCausaRitardo;
@@ -38,7 +38,7 @@ public class DBConnector {
      * are then attached to the record with the same passage. Empty or null input gives an empty
      * map with no query, and on SQLException the map built so far is returned after logging.
      */
-    public Map<TrenoRiferimento, List<CircolatoFineRecordGrezzo>> getCircolatoFineGrezzo(TimetableInterface timetable, List<TrenoRiferimento> listaTreni, int giornata) {
+    public Map<TrenoRiferimento, List<CircolatoFineRecordGrezzo>> getCircolatoFineGrezzo(InterfacciaOrario timetable, List<TrenoRiferimento> listaTreni, int giornata) {
         Map<TrenoRiferimento, List<CircolatoFineRecordGrezzo>> result = new HashMap<>();
         if (listaTreni==null || listaTreni.isEmpty())
             return result;

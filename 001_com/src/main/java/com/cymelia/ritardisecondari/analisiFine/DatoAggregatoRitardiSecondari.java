@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.ritardisecondari.RitardoSecondario;
 import com.cymelia.ritardisecondari.TipoCausaRitardo;
@@ -52,7 +52,7 @@ public class DatoAggregatoRitardiSecondari {
         this.listRitardiSecondari.addAll(listaRitardiAggregati);
     }
     
-    public void addRitardoSecondario(TimetableInterface timetable, RitardoSecondario r) {
+    public void addRitardoSecondario(InterfacciaOrario timetable, RitardoSecondario r) {
         if (!isRitardoSecondarioMatchingFiltri(timetable, r))
             return;
         this.listRitardiSecondari.add(r);
@@ -61,7 +61,7 @@ public class DatoAggregatoRitardiSecondari {
     /**
      * True only when the delay passes every non-null filter.
      */
-    public boolean isRitardoSecondarioMatchingFiltri(TimetableInterface timetable, RitardoSecondario r) {
+    public boolean isRitardoSecondarioMatchingFiltri(InterfacciaOrario timetable, RitardoSecondario r) {
         if (idTrenoRitardatoAggregato!=null) {
             if (!r.getIdTreno().equals(idTrenoRitardatoAggregato))
                 return false;
@@ -95,7 +95,7 @@ public class DatoAggregatoRitardiSecondari {
         return true;
     }
     
-    public void addRitardiSecondari(TimetableInterface timetable, Collection<RitardoSecondario> c) {
+    public void addRitardiSecondari(InterfacciaOrario timetable, Collection<RitardoSecondario> c) {
         for (RitardoSecondario r : c)
             this.addRitardoSecondario(timetable, r);
     }

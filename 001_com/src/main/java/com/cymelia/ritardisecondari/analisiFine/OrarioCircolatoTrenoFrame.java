@@ -1,11 +1,12 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.ritardisecondari.RitardoSecondario;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -40,11 +41,11 @@ import javax.swing.table.TableRowSorter;
  */
 public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreDati, DocumentHandle {
     
-    private TimetableInterface interfacciaOrario=null;
+    private InterfacciaOrario interfacciaOrario=null;
     
     private OrarioTrenoCircolatoTableModel tableModel;
     
-    private final TrenoBase fp;
+    private final MainWindowController fp;
     
     private final TrenoRiferimento idTreno;
     
@@ -55,7 +56,7 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
     /**
      * Costruttore con i dati del circolato già disponibili
      */
-    public OrarioCircolatoTrenoFrame(TrenoBase fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
+    public OrarioCircolatoTrenoFrame(MainWindowController fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
         this.fp=fp;
         this.idTreno=idTreno;
         this.giornata=giornata;
@@ -66,7 +67,7 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
     /**
      * Costruttore che legge i dati del circolato del treno dal database
      */
-    public OrarioCircolatoTrenoFrame(TrenoBase fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata) {
+    public OrarioCircolatoTrenoFrame(MainWindowController fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata) {
         this.fp=fp;
         this.idTreno=idTreno;
         this.giornata=giornata;
@@ -89,7 +90,7 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
     private JScrollPane jScrollPane1;
     private JTable jTableOrarioTrenoCircolato;
 
-    private void initialize(TrenoBase fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
+    private void initialize(MainWindowController fp, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
         ResourceBundle testi=null;
         try {
             testi=ResourceBundle.getBundle("com.cymelia.ritardisecondari.analisiFine.testi",TrenoMain.lingua);
@@ -207,7 +208,7 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
             // and departure, have nothing to analyse.
             if (cf==null || cf.getTotaleRitardoSecondarioArrivo()+cf.getTotaleRitardoSecondarioPartenza()==0) return;
             
-            List<CircolatoFineRecordRitardoSecondario> ritardiSecondari=new ArrayList<CircolatoFineRecordRitardoSecondario>();
+            List<RitardoSecondario> ritardiSecondari=new ArrayList<RitardoSecondario>();
             ritardiSecondari.addAll(cf.getRitardiSecondariArrivo());
             ritardiSecondari.addAll(cf.getRitardiSecondariPartenza());
             // Arrival and departure secondary delays are merged into one list and sorted in their

@@ -1,6 +1,6 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.strutture.DatiPercorsoArco;
@@ -22,7 +22,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class OrarioTrenoCircolatoTableModel extends AbstractTableModel {
     
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     
     private ResourceBundle testi;
     
@@ -38,7 +38,7 @@ public class OrarioTrenoCircolatoTableModel extends AbstractTableModel {
 
     private static final String vuoto="";
     
-    public OrarioTrenoCircolatoTableModel(TimetableInterface interfacciaOrario, ResourceBundle testi, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
+    public OrarioTrenoCircolatoTableModel(InterfacciaOrario interfacciaOrario, ResourceBundle testi, IDatiTipoCodice tipoCodiceTreno, TrenoRiferimento idTreno, int giornata, List<CircolatoFineRecordGrezzo> dati) {
         this.interfacciaOrario=interfacciaOrario;
         this.testi=testi;
         this.tipoCodiceTreno=tipoCodiceTreno;

@@ -1,8 +1,8 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.dialogs.ConsoleFrame;
 import com.cymelia.ritardisecondari.RitardiSecondariEngine;
 import com.cymelia.ritardisecondari.RitardiSecondariException;
@@ -33,11 +33,11 @@ public class ThreadCalcoloFine extends SwingWorker {
 
     /* TrenoBase
      */
-    private TrenoBase tb;
+    private MainWindowController tb;
 
     /* Interfaccia orario
      */
-    private TimetableInterface io;
+    private InterfacciaOrario io;
 
     /* Parametri di calcolo inseriti dall'utente
      */
@@ -73,8 +73,8 @@ public class ThreadCalcoloFine extends SwingWorker {
     public ThreadCalcoloFine(RitardiSecondariEngine rse,
                              AnalisiRitardiSecondariFine parent,
                              ResourceBundle testi,
-                             TrenoBase tb,
-                             TimetableInterface io,
+                             MainWindowController tb,
+                             InterfacciaOrario io,
                              Collection<TrenoRiferimento> treni,
                              int giornata,
                              Integer sogliaValore,

@@ -1,7 +1,7 @@
 package com.cymelia.ritardisecondari.analisiFine;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
@@ -24,7 +24,7 @@ import javax.swing.table.TableRowSorter;
 public class UncalculatedDataPanel extends javax.swing.JPanel {
 
     private AnalisiRitardiSecondariFine parent;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private CircolatoFineTableModel tm;
     private ResourceBundle testi;
     private Map<TrenoRiferimento, List<CircolatoRecordGrezzo>> mapTreni;
@@ -37,7 +37,7 @@ public class UncalculatedDataPanel extends javax.swing.JPanel {
         initComponents();
     }
 
-    void initialize(TimetableInterface io, IDatiTipoCodice tipoCodice, AnalisiRitardiSecondariFine parent) {
+    void initialize(InterfacciaOrario io, IDatiTipoCodice tipoCodice, AnalisiRitardiSecondariFine parent) {
         this.parent = parent;
         try {
             // The program exits without a message if the bundle is missing or its

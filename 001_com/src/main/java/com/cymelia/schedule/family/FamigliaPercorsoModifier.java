@@ -263,7 +263,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			throw new IllegalArgumentException("Nonexisting train group");
 		}
 
-		nome = context.holidayEditor.normalizeName(nome);
+		nome = context.holidayEditor.sanitize(nome);
 		Integer existingId = context.idsByName.get(nome);
 
 		// When the normalized name already belongs to this same family, the call is a no-op. When
@@ -1009,15 +1009,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     setAllungamentiPercentualiSupp(idFamiglia, isAllungamentiPercentualiSupp(idFamigliaSorgente));
     setFamilyRoutes(idFamiglia, percorsoNuovaFamiglia);
     setFamilyCompositionChanges(idFamiglia, getCompositionChanges(idFamigliaSorgente));
-    setFamilyCategoria(idFamiglia, getFamilyCategoria(idFamigliaSorgente).intValue());
-    setDatiCalcoloTDP(idFamiglia, getDatiCalcoloTDP(idFamigliaSorgente));
+    setFamilyCategoria(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
+    setDatiCalcoloTDP(idFamiglia, getFamilyName(idFamigliaSorgente));
     setFamilyFrequency(idFamiglia, getFamilyPriority(idFamigliaSorgente).intValue());
-    setFamilyGestore(idFamiglia, getFamilyGestore(idFamigliaSorgente));
+    setFamilyGestore(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
     setFamilyOffset(idFamiglia, getFamilyWeight(idFamigliaSorgente));
     setFamilyColor(idFamiglia, getFamilyColor(idFamigliaSorgente));
     setFamilyTrackGauge(idFamiglia, getFamilyLimit(idFamigliaSorgente).intValue());
     setFamilyStopOrder(idFamiglia, getFamilyPriorityLevel(idFamigliaSorgente).intValue());
-    setNumeroCorse(idFamiglia, getNumeroCorse(idFamigliaSorgente).intValue());
+    setNumeroCorse(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
     setFamilyEndStation(idFamiglia, getFamilyEndStation(idFamigliaSorgente).intValue());
     for (Integer fermata : getFamilyStopIds(idFamigliaSorgente)) {
       setFamilyMaxLength(idFamiglia, fermata.intValue());
@@ -1112,11 +1112,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 && treno.getProgressivaTrenoFamiglia().intValue() == treniFamiglia
                     .getProgressivaTrenoFamiglia().intValue()) {
               final Map<Integer, DatiPercorsoPiazzamento> percorsoTreno =
-                    context.getViewController().getPiazzamenti(treno);
+                    context.getViewController().getPlatformAssignments(treno);
               if (percorsoTreno != null) {
                 // The track is set at the passage number of the paired train, converted from the
                 // family passage.
-                final int aPassaggio = context.getViewController().toTrainPassage(treno,
+                final int aPassaggio = context.getViewController().convertPassageInverse(treno,
                     dfpl.passaggio);
                 if (percorsoTreno.containsKey(dfpl.passaggio)) {
                   try {
@@ -1361,13 +1361,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.lockManager.recordFamily(idFamiglia);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
-      final DatiTrenoFamiglia infoTreno = context.trains.get(treno);
+      final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
       // The route has just grown by one, so size - 1 is the old last passage. Only trains that
       // ended there are extended, and a connection at that passage blocks the change. abort() runs
       // before the throw, so the lock taken above is not left held.
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
-                context.viewController.toTrainPassage(treno, infoTreno.aPassaggioFamiglia)) != null) {
+                context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1500,12 +1500,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
-      final DatiTrenoFamiglia infoTreno = context.trains.get(treno);
+      final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
       // Trains that ended at the old end follow the extension. For example, with originalSize 5
       // and three locations added, aPassaggioFamiglia goes from 5 to 8.
       if (infoTreno.aPassaggioFamiglia == originalSize) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
-                context.viewController.toTrainPassage(treno, infoTreno.aPassaggioFamiglia)) != null) {
+                context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1572,7 +1572,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     refreshFamilyRoute(Integer.valueOf(idFamiglia), percorso);
 
     for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
-      final DatiTrenoFamiglia infoTreno = context.trains.get(treno);
+      final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
       // Trains that already end within the shortened route need no change. The others are cut back
       // to the new last passage, unless a connection sits on one of the removed passages.
       if (infoTreno.aPassaggioFamiglia <= percorso.size()) {
@@ -1581,7 +1581,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
         if (context.collectionEditor.getCorrispondenzaAt(treno,
-              context.viewController.toTrainPassage(treno, i)) != null) {
+              context.viewController.convertPassageInverse(treno, i)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -1812,7 +1812,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 context.placementRoutes.put(train, newPlacementRoute);
             }
 
-            DatiTrenoFamiglia trainData = context.trains.get(train);
+            DatiTrenoFamiglia trainData = (DatiTrenoFamiglia) context.trains.get(train);
             trainData.aPassaggioFamiglia++;
             // A train starting after the first passage simply shifts its start. A train starting
             // at passage 1 keeps it, but only if it has no correspondence there. Otherwise the
@@ -1970,7 +1970,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
-            DatiTrenoFamiglia trainData = context.trains.get(train);
+            DatiTrenoFamiglia trainData = (DatiTrenoFamiglia) context.trains.get(train);
             // A train starting past the removed passages shifts its start. Otherwise none of the
             // removed passages may hold a correspondence, and the remaining correspondence
             // passages of that train are renumbered down.
@@ -3129,7 +3129,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // References with a null position are symmetric-direction trains and keep their
             // numbering.
             if (oldAgent.getProgressivaTrenoFamiglia() != null) {
-                DatiTrenoFamiglia oldTrain = context.trains.get(oldAgent);
+                DatiTrenoFamiglia oldTrain = (DatiTrenoFamiglia) context.trains.get(oldAgent);
                 // Both the reference key and the stored train data carry the position and must
                 // stay equal; bumping only one would leave context.trains keyed by a reference
                 // whose position disagrees with its data.
@@ -3188,7 +3188,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
         for (TrenoRiferimento train : trains) {
-            int event = context.getViewController().toTrainPassage(train, station);
+            int event = context.getViewController().convertPassageInverse(train, station);
             DatiTrenoCorrispondente rrt = context.getCollectionEditor().getCorrispondente(train, event);
             // Integer is compared by reference with != here, so values outside the small cached
             // range can count as different even when equal.
@@ -3378,13 +3378,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// only exception is when that location is also the first or last of this route.
 			for (TrenoRiferimento trenoRifConstraint : constraintSet)
 			{
-				Integer passaggioTrenoConstraint = context.getViewController().getPassaggioIniziale(trenoRifConstraint);
+				Integer passaggioTrenoConstraint = context.getViewController().getIndiceInizio(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != 1)
 				{
 					return;
 				}
-				passaggioTrenoConstraint = context.getViewController().getPassaggioFinale(trenoRifConstraint);
+				passaggioTrenoConstraint = context.getViewController().getIndiceFine(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != route.size())
 				{
@@ -5351,7 +5351,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // Normalized after interpolation and dwell adjustment so the stored route reflects the final
       // times.
       normalizeRoute(familyId, timetable);
-      this.context.trainCache.notifyRouteChanged(
+      this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
         this.context.lockManager.endGroup();
@@ -5548,7 +5548,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.editedServiceIds.add(Integer.valueOf(familyId));
       this.context.selectedServiceIds.add(Integer.valueOf(familyId));
       normalizeRoute(familyId, timetable);
-      this.context.trainCache.notifyRouteChanged(
+      this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
         this.context.lockManager.endGroup();
@@ -5691,7 +5691,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.editedServiceIds.add(Integer.valueOf(familyId));
       this.context.selectedServiceIds.add(Integer.valueOf(familyId));
       normalizeRoute(familyId, timetable);
-      this.context.trainCache.notifyRouteChanged(
+      this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
         this.context.lockManager.endGroup();
@@ -5773,7 +5773,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     stationData.arrivoPubblicato = arrivoPubblicato;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
     this.context.selectedServiceIds.add(Integer.valueOf(familyId));
-    this.context.trainCache.notifyPublishedTimesChanged(
+    this.context.trainCache.refreshTrainOrFamily(
       null, Integer.valueOf(familyId));
     if (!locked) {
       this.context.lockManager.endGroup();
@@ -5814,7 +5814,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     stationData.partenzaPubblicata = partenzaPubblicata;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
     this.context.selectedServiceIds.add(Integer.valueOf(familyId));
-    this.context.trainCache.notifyPublishedTimesChanged(
+    this.context.trainCache.refreshTrainOrFamily(
       null, Integer.valueOf(familyId));
     if (!locked) {
       this.context.lockManager.endGroup();
@@ -6334,7 +6334,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     Set<TrenoRiferimento> treni = context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>());
     for (TrenoRiferimento riferimentoTreno : treni) {
 
-      DatiTrenoFamiglia datiTreno = context.trains.get(riferimentoTreno);
+      DatiTrenoFamiglia datiTreno = (DatiTrenoFamiglia) context.trains.get(riferimentoTreno);
       int daPassaggioFamiglia = datiTreno.daPassaggioFamiglia;
       int aPassaggioFamiglia = datiTreno.aPassaggioFamiglia;
       // A train bound starting inside the section is clamped to aPassaggio before the shift. An
@@ -6367,15 +6367,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // toTrainPassaggio. Trains with no progressive value use the aPassaggio/da comparison in
         // the other order.
         if (riferimentoTreno.getProgressivaTrenoFamiglia() == null) {
-          if (corrispondenzaTreno.getPassaggio() > context.viewController.toTrainPassaggio(riferimentoTreno, aPassaggio)) {
-            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.toTrainPassaggio(riferimentoTreno, da))
-                ? context.viewController.toTrainPassaggio(riferimentoTreno, da) : corrispondenzaTreno.getPassaggio();
+          if (corrispondenzaTreno.getPassaggio() > context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio)) {
+            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.convertPassageInverse(riferimentoTreno, da))
+                ? context.viewController.convertPassageInverse(riferimentoTreno, da) : corrispondenzaTreno.getPassaggio();
             nuovoPassaggio = nuovoPassaggio + (nuovaTrattaLocalita.size() - (aPassaggio - da));
           }
         } else {
-          if (corrispondenzaTreno.getPassaggio() > context.viewController.toTrainPassaggio(riferimentoTreno, da)) {
-            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.toTrainPassaggio(riferimentoTreno, aPassaggio))
-                ? context.viewController.toTrainPassaggio(riferimentoTreno, aPassaggio) : corrispondenzaTreno.getPassaggio();
+          if (corrispondenzaTreno.getPassaggio() > context.viewController.convertPassageInverse(riferimentoTreno, da)) {
+            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio))
+                ? context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio) : corrispondenzaTreno.getPassaggio();
             nuovoPassaggio = nuovoPassaggio + (nuovaTrattaLocalita.size() - (aPassaggio - da));
           }
         }

@@ -2,7 +2,7 @@ package com.cymelia.schemaLinee.UIC405;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -82,7 +82,7 @@ public class FamigliaDirezione {
 	 * Counts this family's trains running this direction whose departure or arrival here falls in
 	 * a daily window; a null interval gives 0.
 	 */
-	public int calcolaNumeroCorse(TimetableInterface timetable, TimeInterval considerazioneVincoli) {
+	public int calcolaNumeroCorse(InterfacciaOrario timetable, TimeInterval considerazioneVincoli) {
 		if (considerazioneVincoli == null)
 			return 0;
 

@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.SetMultimap;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.IDatiArco;
@@ -25,7 +25,7 @@ import java.util.Set;
 public class Raggruppamento {
 	private List<IDatiArco> archi;
 
-	public Raggruppamento(Iterable<? extends IDatiArco> archi, TimetableInterface timetable) {
+	public Raggruppamento(Iterable<? extends IDatiArco> archi, InterfacciaOrario timetable) {
 		Preconditions.checkNotNull(archi);
 		Preconditions.checkArgument(!Iterables.isEmpty(archi));
 

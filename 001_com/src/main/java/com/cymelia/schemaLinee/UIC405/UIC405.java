@@ -5,7 +5,7 @@ import com.google.common.collect.Sets;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.LoadingDialog;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -77,7 +77,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 	private MainWindowController trenoBase;
 	private ResourceBundle testi;
 	
-	private TimetableInterface interfacciaOrario;
+	private InterfacciaOrario interfacciaOrario;
 	private TipoCodiceComboBox tipoCodiceComboBoxModel;
 	private IDatiTipoCodice tipoCodice;
 	

@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.SetMultimap;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
@@ -37,7 +37,7 @@ public class Raggruppamento {
      * Builds the group from a non-empty list of arcs; if they do not already pair up by line and
      * progressive, adds the arcs of the same line running the opposite way.
      */
-    public Raggruppamento(Iterable<? extends IDatiArco> archi, TimetableInterface timetableInterface) {
+    public Raggruppamento(Iterable<? extends IDatiArco> archi, InterfacciaOrario timetableInterface) {
         // A null or empty input fails here, before any other work is done.
         Preconditions.checkNotNull(archi);
         Preconditions.checkArgument(!Iterables.isEmpty(archi));

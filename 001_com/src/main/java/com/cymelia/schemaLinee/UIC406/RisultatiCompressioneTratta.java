@@ -1,6 +1,6 @@
 package com.cymelia.schemaLinee.UIC406;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.IDatiArco;
@@ -58,7 +58,7 @@ public class RisultatiCompressioneTratta {
      * Counts, for each arc, how many stops of the result trains run over it, adding forward and
      * inverse results together.
      */
-    public Map<IDatiArco, Integer> calcolaTreniPerArco(TimetableInterface timetableInterface, Map<Integer, ? extends IDatiArco> mapArchi, Map<String, TrenoRiferimento> mapTreni) {
+    public Map<IDatiArco, Integer> calcolaTreniPerArco(InterfacciaOrario timetableInterface, Map<Integer, ? extends IDatiArco> mapArchi, Map<String, TrenoRiferimento> mapTreni) {
         Map<IDatiArco, Integer> counter = new HashMap<>();
         // Either result may be null, and it is skipped; a train listed in both is counted twice.
         for (LineSectionResults results : Arrays.asList(resultsDritti, resultsInversi)) {

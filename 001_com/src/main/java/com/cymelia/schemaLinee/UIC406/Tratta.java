@@ -1,6 +1,6 @@
 package com.cymelia.schemaLinee.UIC406;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiArco;
 import com.cymelia.strutture.IDatiLinea;
 import com.cymelia.strutture.IDatiLocalita;
@@ -29,7 +29,7 @@ public class Tratta
      * Rejects arcs on more than one line, and also an empty pair of arc lists, since then no line
      * is found. The FSB flags are computed but not stored.
      */
-    public Tratta(TimetableInterface c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti, List<IDatiArco> inversi) throws UIC406Exception
+    public Tratta(InterfacciaOrario c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti, List<IDatiArco> inversi) throws UIC406Exception
     {
         this.localita1 = l1;
         this.localita2 = l2;
@@ -56,12 +56,12 @@ public class Tratta
         this.archiInversi = new LinkedList<>(inversi);
     }
     
-    public static Tratta onSingleTrack(TimetableInterface c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti) throws UIC406Exception
+    public static Tratta onSingleTrack(InterfacciaOrario c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti) throws UIC406Exception
     {
         return new Tratta(c, l1, l2, dritti, Collections.EMPTY_LIST);
     }
     
-    public static Tratta onDoubleTrack(TimetableInterface c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti, List<IDatiArco> inversi) throws UIC406Exception
+    public static Tratta onDoubleTrack(InterfacciaOrario c, IDatiLocalita l1, IDatiLocalita l2, List<IDatiArco> dritti, List<IDatiArco> inversi) throws UIC406Exception
     {
         return new Tratta(c, l1, l2, dritti, inversi);
     }

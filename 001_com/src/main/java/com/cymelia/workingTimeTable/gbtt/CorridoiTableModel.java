@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.gbtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.IDatiCorridoio;
@@ -25,10 +25,10 @@ public class CorridoiTableModel extends AbstractTableModel
 	private Map<Integer, Integer> originiCorridoi;
 	private Map<Integer, Integer> destinazioniCorridoi;
 	private Integer idTipoCodice;
-	private TimetableInterface timetable;
+	private InterfacciaOrario timetable;
 	private ResourceBundle testi;
 	
-	public CorridoiTableModel(TimetableInterface timetable, ResourceBundle testi)
+	public CorridoiTableModel(InterfacciaOrario timetable, ResourceBundle testi)
 	{
 		super();
 		mapCorridoi = timetable.getDatiRete().getMapCorridoi();

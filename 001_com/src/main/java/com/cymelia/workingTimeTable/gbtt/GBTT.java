@@ -2,7 +2,7 @@ package com.cymelia.workingTimeTable.gbtt;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.localita.StationStop;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -106,7 +106,7 @@ import javax.swing.table.TableModel;
 
 public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreDati, DocumentHandle {
     private MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     private IDatiTipoCodice tipoCodice; //Tipo codice che verrà utilizzato per visualizzare le sigle delle stazioni
     private Map<Integer, DatiLocalita> mapLocalita;
@@ -2472,6 +2472,8 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
     private javax.swing.JButton jButtonLoad;
     private javax.swing.JButton jButtonSave;
     private javax.swing.JButton jButtonSelezionaGruppo;
+    private DatePicker datePickerDataA;
+    private DatePicker datePickerDataDa;
     private javax.swing.JCheckBox jCheckBoxConsideraOrariNonTondi;
     private javax.swing.JCheckBox jCheckBoxIncludeSingleTrains;
     private javax.swing.JCheckBox jCheckBoxNoteAttive;
@@ -2729,7 +2731,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
      * Two arcs are parallel when both exist and have the same origin and destination station ids.
      * A null id or an unknown arc gives false.
      */
-    public static boolean areArcsParallel(TimetableInterface timetable, Integer idArco1, Integer idArco2) {
+    public static boolean areArcsParallel(InterfacciaOrario timetable, Integer idArco1, Integer idArco2) {
         if (idArco1 == null || idArco2 == null) {
             return false;
         }

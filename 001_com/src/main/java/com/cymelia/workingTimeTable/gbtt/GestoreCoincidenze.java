@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.gbtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.TipoPassaggio;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class GestoreCoincidenze {
     private Map<TrenoRiferimento, CoincidenzeTreno> coincidenze;
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     private boolean usaWorkingSePubblicatoMancante;
     /**
      * Hour limit in seconds after midnight (26*3600 = 93600); a connection at or after 02:00 of
@@ -24,7 +24,7 @@ public class GestoreCoincidenze {
      */
     private static final int ORA_LIMITE = 26;
 
-    public GestoreCoincidenze(TimetableInterface io, boolean usaWorkingSePubblicatoMancante) {
+    public GestoreCoincidenze(InterfacciaOrario io, boolean usaWorkingSePubblicatoMancante) {
         coincidenze = new HashMap<TrenoRiferimento, CoincidenzeTreno>();
         this.io = io;
         this.usaWorkingSePubblicatoMancante = usaWorkingSePubblicatoMancante;

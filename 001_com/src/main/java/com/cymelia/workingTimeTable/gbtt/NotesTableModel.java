@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.gbtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiLocalita;
@@ -28,13 +28,13 @@ public class NotesTableModel extends AbstractTableModel{
 	private Map<DatiTrenoCorrispondente, String> identificativiManovre;
 	private List<String> note;
 	private ResourceBundle testi;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private IDatiTipoCodice tipoCodice;
 	private Map<Integer, DatiLocalita> mapLocalita;
 	private boolean usaWorkingSePubblicatoMancante = true;
 	private boolean noteAbilitate;
 
-	public NotesTableModel(TimetableInterface io, boolean noteAbilitate) {
+	public NotesTableModel(InterfacciaOrario io, boolean noteAbilitate) {
 		this.io = io;
 		this.noteAbilitate = noteAbilitate;
 		identificativiManovre = new HashMap<DatiTrenoCorrispondente, String>();

@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.wtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.workingTimeTable.LocalitaTipo;
@@ -19,7 +19,7 @@ public class ColonneManager {
 	private Map<TrenoRiferimento, ColonnaWTT> treniColonne;
 	private List<ColonnaWTT> colonne;
 	private Set<TrenoRiferimento> treniAggiunti;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	// Insieme di righe relative alle localita', a seconda dei movimenti da operare
 	private List<LocalitaTipo> righe;
 	private Set<TrenoRiferimento> treniPostMezzanotte;
@@ -31,7 +31,7 @@ public class ColonneManager {
 	private boolean debug = false;
 	
 	
-	public ColonneManager(TimetableInterface io, boolean ordinaColonne) {
+	public ColonneManager(InterfacciaOrario io, boolean ordinaColonne) {
 		colonne = new LinkedList<ColonnaWTT>();
 		treniAggiunti = new HashSet<TrenoRiferimento>();
 		righe = null;

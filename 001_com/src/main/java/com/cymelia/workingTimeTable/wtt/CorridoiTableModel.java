@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.wtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.IDatiCorridoio;
 
@@ -24,10 +24,10 @@ public class CorridoiTableModel extends AbstractTableModel {
     private Map<Integer, Integer> originiCorridoi;
     private Map<Integer, Integer> destinazioniCorridoi;
     private Integer idTipoCodice;
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private ResourceBundle testi;
 
-    public CorridoiTableModel(TimetableInterface t, ResourceBundle bundle) {
+    public CorridoiTableModel(InterfacciaOrario t, ResourceBundle bundle) {
         idCorridoi = new LinkedList<Integer>();
         mapCorridoi = t.getMenuBase().getCorridoi();
         timetable = t;

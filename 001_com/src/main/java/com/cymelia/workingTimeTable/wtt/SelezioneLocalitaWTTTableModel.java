@@ -1,6 +1,6 @@
 package com.cymelia.workingTimeTable.wtt;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCorridoioArco;
@@ -29,7 +29,7 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
     /** Collezione dei testi dell'interfaccia. */
     private ResourceBundle testi;
     /** Interfaccia di input-output. */
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     /** Struttura dati del modello. Ogni corridoio di localita' e' caratterizzato dai relativi archi. */
     private Map<Integer, List<DatiCorridoioArco>> mapDatiArchiCorridoi;
     /** Informazioni sulle localita'. */
@@ -59,7 +59,7 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
      * @param testi
      *            collezione dei testi.
      */
-    public SelezioneLocalitaWTTTableModel(ResourceBundle testi, TimetableInterface io, WorkingTimeTable wtt) {
+    public SelezioneLocalitaWTTTableModel(ResourceBundle testi, InterfacciaOrario io, WorkingTimeTable wtt) {
         super();
 
         this.testi = testi;

@@ -2,7 +2,7 @@ package com.cymelia.workingTimeTable.wtt;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -73,7 +73,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
 
     // Dichiarazioni variabili ============================================================================================
     private MainWindowController trenoBase;
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi;
     // =====================================================================================================================
     // Variabili di visualizzazione
@@ -1920,7 +1920,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
     public void aggiornaBottoneSalva() {
     }
 
-    public static boolean areArcsParallel(TimetableInterface interfacciaOrario, Integer arco1, Integer arco2) {
+    public static boolean areArcsParallel(InterfacciaOrario interfacciaOrario, Integer arco1, Integer arco2) {
         if (arco1 == null || arco2 == null) {
             return false;
         }

@@ -276,7 +276,7 @@ public class Train {
         this.getTrainEditor().stretchBetweenTimingPointsToArrival(fromTimingPoint, untilTimingPoint, arrivalTime, tolerance);
     }
 
-    public void stretchBetweenLocationsByFactor(String fromLocationId, String toLocationId, double factor) {
+    public void stretchBetweenLocationsByFactor(String fromLocationId, String toLocationId, double factor) throws MicroAggrModelException {
         this.getTrainEditor().stretchBetweenLocationsByFactor(fromLocationId, toLocationId, factor);
     }
 

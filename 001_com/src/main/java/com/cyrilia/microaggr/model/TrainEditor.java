@@ -239,7 +239,7 @@ public class TrainEditor {
         }
     }
 
-    public void stretchBetweenLocationsByFactor(String fromLocationId, String toLocationId, double factor) {
+    public void stretchBetweenLocationsByFactor(String fromLocationId, String toLocationId, double factor) throws MicroAggrModelException {
         // Both points use the first passage of their location; a missing location throws
         // MicroAggrModelException.
         this.stretchBetweenTimingPointsByFactor(

@@ -127,6 +127,13 @@ public class Legend extends GraphicLayer {
 			content.addEntry(text, font);
 	}
 
+	/**
+	 * A heading line: the text in the legend font, bold.
+	 */
+	public void addHeader(String text) {
+		addEntry(text, font.deriveFont(Font.BOLD));
+	}
+
 	public void addEntry(String text, Font font) {
 		if (content != null)
 			content.addEntry(text, font);

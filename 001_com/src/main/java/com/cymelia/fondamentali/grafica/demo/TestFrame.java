@@ -142,7 +142,7 @@ public class TestFrame extends BaseFrame implements AscoltatoreDati, DocumentHan
         
         // Must run after the infrastructure layer exists. Adding the first item to an empty combo
         // box selects it and fires an action event, and that event calls applyTipoCodice at once.
-        for (IDatiTipoCodice tc : interfacciaOrario.getTipiCodice().getData().getAll()) {
+        for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica().getTipiCodice()) {
             jComboBox1.addItem(tc.getDescrizione());
         }
         
@@ -602,7 +602,9 @@ public class TestFrame extends BaseFrame implements AscoltatoreDati, DocumentHan
      */
     final void applyTipoCodice(ActionEvent evt) {
         if (jComboBox1.getSelectedItem() != null) {
-            infrastruttura.setTipoCodice(interfacciaOrario.getTipiCodice().getData().get(jComboBox1.getSelectedItem().toString()));
+            String descrizione = jComboBox1.getSelectedItem().toString();
+            infrastruttura.setTipoCodice(interfacciaOrario.getAnagrafica().getTipiCodice().stream()
+                    .filter(tc -> descrizione.equals(tc.getDescrizione())).findFirst().orElse(null));
             pannelloGrafico1.repaint();
         }
     }

@@ -4,7 +4,7 @@ import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -53,7 +53,7 @@ public class ImportaCIF extends BaseFrame implements AscoltatoreDati, DocumentHa
     private static final String nomeModulo = "ImportaCIF";
 
     TrenoBase trenoBase;
-    TimetableInterface interfacciaOrario;
+    InterfacciaOrario interfacciaOrario;
     ResourceBundle testi;
     ProgressWorker<String> worker;
     ParserLogFrame2 log;

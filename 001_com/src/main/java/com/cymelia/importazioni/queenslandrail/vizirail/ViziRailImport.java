@@ -2,7 +2,7 @@ package com.cymelia.importazioni.queenslandrail.vizirail;
 
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.periodicita.PeriodicityCode;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.bitmask.PathMetric;
 import com.cymelia.core.bitmask.RoutePlanner;
@@ -47,7 +47,7 @@ public class ViziRailImport {
     //Tipo descrizione da usare per l'import
     private IDatiTipoCodice typeName;
     //Classe di IO
-    private TimetableInterface io;
+    private InterfacciaOrario io;
     //Reference per la finestra principale
     private MainWindowController mainWindow;
     //File ViziRail da importare
@@ -78,7 +78,7 @@ public class ViziRailImport {
 
 
     //<editor-fold desc="SETUP">
-    ViziRailImport(ViziRailImportFrame parent, IDatiTipoCodice typeName, TimetableInterface io,
+    ViziRailImport(ViziRailImportFrame parent, IDatiTipoCodice typeName, InterfacciaOrario io,
                    MainWindowController mainWindow, File importFile,
                    boolean skipTrainsWithMissingStation, int categoryId, int trainsetId, Integer tocId,
                    boolean importOnePerWeekday) {

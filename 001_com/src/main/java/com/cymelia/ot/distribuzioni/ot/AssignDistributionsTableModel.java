@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni.ot;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.awt.Color;
@@ -45,7 +45,7 @@ public class AssignDistributionsTableModel extends AbstractTableModel {
 	private TableColumnModel columnModel;
 
 
-	public AssignDistributionsTableModel(final TimetableInterface database, List<DatiGruppoTreni> listGruppiTreni,
+	public AssignDistributionsTableModel(final InterfacciaOrario database, List<DatiGruppoTreni> listGruppiTreni,
 			List<DatiTipoDiLocalitaDistr> listGruppiStazioni, ResourceBundle testi, IDatiTipoCodice tipoCodice) {
 
 		this.listGruppiTreni = listGruppiTreni;

@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni.ot;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
 
@@ -68,7 +68,7 @@ class DatiTipoDiLocalitaDistr {
 	 *
 	 * @return the all
 	 */
-	static List<DatiTipoDiLocalitaDistr> getAll(TimetableInterface ot,IDatiTipoCodice t){
+	static List<DatiTipoDiLocalitaDistr> getAll(InterfacciaOrario ot,IDatiTipoCodice t){
 		// The first entry is always the departure placeholder, ahead of every real locality type.
 		List<DatiTipoDiLocalitaDistr> ris=new ArrayList<>();
 		ris.add(new DatiTipoDiLocalitaDistr());

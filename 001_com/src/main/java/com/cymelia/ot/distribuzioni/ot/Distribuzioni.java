@@ -62,7 +62,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYBarDataset;
 import org.jfree.data.xy.XYSeriesCollection;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DecimalFormat;
@@ -107,7 +107,6 @@ import java.awt.Rectangle;
 import java.util.LinkedList;
 import javax.swing.JOptionPane;
 import com.cymelia.database.DateUtils2;
-import com.cymelia.database.model.TrenoOrario;
 import com.cymelia.fondamentali.DistributionConverter;
 import com.cymelia.ot.DistribuzioniFile;
 import java.io.BufferedWriter;
@@ -130,7 +129,7 @@ public class Distribuzioni
     // riferimenti
     private TrenoBase trenoBase; // finestra da cui e' stata chiamata
     private DBConnector con; // collegamento al DB
-    private TimetableInterface interfacciaOrario;
+    private InterfacciaOrario interfacciaOrario;
     private ResourceBundle testi; // testi
     private boolean inizializzato; // indica se la finestra e' stata inizializzata
     /**
@@ -1587,7 +1586,7 @@ public class Distribuzioni
         jTableAssignDistributionsOnPeak.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent evt) {
-                jTableAssignDistributionsOnPeakKeyPressed(evt);
+                jTableAssignDistributionsOnPeakKeyReleased(evt);
             }
         });
         jScrollPane10.setViewportView(jTableAssignDistributionsOnPeak);
@@ -1608,9 +1607,7 @@ public class Distribuzioni
         jButtonDeleteAllOnPeak.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                // The on-peak "clear" button is wired to the handler named ...All1, and the
-                // off-peak one to ...All2.
-                jButtonDeleteAll1ActionPerformed(evt);
+                jButtonDeleteAllOnPeakActionPerformed(evt);
             }
         });
 
@@ -1648,7 +1645,7 @@ public class Distribuzioni
         jButtonDeleteAllOffPeak.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                jButtonDeleteAll2ActionPerformed(evt);
+                jButtonDeleteAllOffPeakActionPerformed(evt);
             }
         });
 
@@ -1667,7 +1664,7 @@ public class Distribuzioni
         jTableAssignDistributionsOffPeak.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent evt) {
-                jTableAssignDistributionsOffPeakKeyPressed(evt);
+                jTableAssignDistributionsOffPeakKeyReleased(evt);
             }
         });
         jScrollPane11.setViewportView(jTableAssignDistributionsOffPeak);
@@ -2664,7 +2661,7 @@ public class Distribuzioni
 		mapTreni.clear();
 		mapTreniInversa.clear();
 		
-		Set<TrenoRiferimento> idTreni = interfacciaOrario.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaTreni.getText());
+		Collection<TrenoRiferimento> idTreni = interfacciaOrario.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaTreni.getText());
 		
 		for(TrenoRiferimento idTreno:idTreni)
 		{
@@ -2804,7 +2801,7 @@ public class Distribuzioni
 			oraInizio = Integer.parseInt(jTextOraInizio.getText());
 			durata = Integer.parseInt(jTextDurata.getText());
 			
-			TimeInterval intervallo = trenoBase.calendario.timeIntervalForDateAndHours(datePickerDataGruppiTreni.getDate(), jTextOraInizio.getText(), jTextDurata.getText());
+			TimeInterval intervallo = trenoBase.scenario.timeIntervalForDateAndHours(datePickerDataGruppiTreni.getDate(), jTextOraInizio.getText(), jTextDurata.getText());
 					
 			String setNome = jListSetSimulazione.getSelectedValue();
 			
@@ -3612,7 +3609,7 @@ public class Distribuzioni
 		for (Map.Entry<DistribuzioniTreeMutableTreeNode, TrainRef> entry : mapTreniInversa.entrySet())
 			if (entry.getKey().getDelayGroupID() != null)
 				if (entry.getKey().getDelayGroupID() == delayGroupID) {
-					TrenoOrario train = entry.getValue().findTrain(interfacciaOrario);
+					TrenoRiferimento train = entry.getValue().findTrain(interfacciaOrario);
 					calcolaDistribuzioneTrenoLocalita(train, locTypeID, localita, giornate, delayThrTop, delayThrBottom, tailCut, distribuzionePeak, distribuzioneOffPeak);
 				}
 		
@@ -3978,7 +3975,7 @@ public class Distribuzioni
             //force to set assignment tabs to update
             assignmentTMMap.get(0).updateGruppiStazioni(gruppiStazioneSelezionati);
             assignmentTMMap.get(1).updateGruppiStazioni(gruppiStazioneSelezionati);
-            Map<Distribution, LinkedList<Assignment>> mappaDistribuzioni = dxml.leggiAssegnazioneDistribuzioni();
+            Map<Distribution, List<Assignment>> mappaDistribuzioni = dxml.leggiAssegnazioneDistribuzioni();
             assignmentTMMap.get(0).clear();
             assignmentTMMap.get(1).clear();
             managerTM.clear();

@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni.ot;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.TrainRef;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -506,7 +506,7 @@ public class DistribuzioniXMLV2 {
      * @return per ogni treno trovato, il suo nodo nell'albero
      */
     protected Map<TrenoRiferimento, DistribuzioniTreeMutableTreeNode> leggiListeTreni(
-            DistribuzioniTreeMutableTreeNode distributionsTreeRoot, TimetableInterface timetableInterface) {
+            DistribuzioniTreeMutableTreeNode distributionsTreeRoot, InterfacciaOrario timetableInterface) {
         boolean trenoNonTrovato = false;
         Map<TrenoRiferimento, DistribuzioniTreeMutableTreeNode> nodiTreniMap = new HashMap<>();
         Node root = doc.getDocumentElement();
@@ -1047,7 +1047,7 @@ public class DistribuzioniXMLV2 {
      * Scrive nel documento i parametri di ambiente, le distribuzioni, le
      * assegnazioni, i gruppi di treni e i gruppi di stazioni selezionati.
      */
-    public void scriviAssegnazioneDistribuzioni(TimetableInterface timetableInterface,
+    public void scriviAssegnazioneDistribuzioni(InterfacciaOrario timetableInterface,
             DistribuzioniTreeMutableTreeNode treeRoot, LinkedList<DatiGruppoTreni> gruppi,
             List<DatiTipoDiLocalitaDistr> gruppiLocalita, String setSim,
             Map<Distribution, List<Assignment>> assignments, String typeName, Date date, int delta, int startTime,

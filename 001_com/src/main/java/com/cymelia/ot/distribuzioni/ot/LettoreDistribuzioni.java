@@ -1,6 +1,6 @@
 package com.cymelia.ot.distribuzioni.ot;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DistributionFile;
 import com.cymelia.ot.distribuzioni.DatiDistribuzione;
 
@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * Reads distributions from the loaded XML document and from semicolon-separated text files.
  */
 public class LettoreDistribuzioni extends DistributionFile {
-	public LettoreDistribuzioni(MainWindowController editor) {
+	public LettoreDistribuzioni(TrenoBase editor) {
 		super(editor);
 	}
 	

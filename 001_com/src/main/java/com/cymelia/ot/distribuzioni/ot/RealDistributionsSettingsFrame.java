@@ -2,6 +2,7 @@ package com.cymelia.ot.distribuzioni.ot;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ViewHelpers;
 import com.cymelia.fondamentali.WindowPlacement;
@@ -106,8 +107,8 @@ public class RealDistributionsSettingsFrame extends BaseFrame implements Documen
         jButtonSave.setText(testi.getString("ManagerDistribuzioni.Procedi"));
         jButtonCancel.setText(testi.getString("ManagerDistribuzioni.annulla"));
         //Setup datepickers
-        ViewHelpers.setupDatePicker(controller, datePickerDataDistrRealeA, valoriSalvati, "CircolatoA");
-        ViewHelpers.setupDatePicker(controller, datePickerDataDistrRealeDa, valoriSalvati, "CircolatoDa");
+        ViewHelpers.setupDatePicker((TrenoBase) controller, datePickerDataDistrRealeA, valoriSalvati, "CircolatoA");
+        ViewHelpers.setupDatePicker((TrenoBase) controller, datePickerDataDistrRealeDa, valoriSalvati, "CircolatoDa");
         setTitle(testi.getString("Distribuzioni.parametriReali"));
 
         // This restores the position saved by formWindowClosing under the same key. It runs after

@@ -1,7 +1,7 @@
 package com.cymelia.presentation.periodicita.listeners;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -63,7 +63,7 @@ class FeasibleSolution {
     /**
      * The best route of this solution to the destination, or null if there is none.
      */
-    Route2 toRoute(Station destination, TimetableInterface timetable, TrenoRiferimento treno) {
+    Route2 toRoute(Station destination, InterfacciaOrario timetable, TrenoRiferimento treno) {
         return start == null ? null : new PathFinder(start, timetable, treno).findRoute(origin, destination);
     }
 
@@ -77,7 +77,7 @@ class FeasibleSolution {
     /**
      * The links of the solution, built from its edges with its route characteristics.
      */
-    List<TimingLink> getLinks(TimetableInterface timetable, TrenoRiferimento treno, int lingua) {
+    List<TimingLink> getLinks(InterfacciaOrario timetable, TrenoRiferimento treno, int lingua) {
         List<TimingLink> result = new ArrayList<>();
         for (Node2 node : nodes.values())
             for (TimingEdge edge : node.getOutgoingEdges())
@@ -88,7 +88,7 @@ class FeasibleSolution {
     /**
      * The links of the solution between the same two locations as the given one.
      */
-    List<TimingLink> getAlternativeLinks(TimetableInterface timetable, TrenoRiferimento treno, int lingua, TimingLink link) {
+    List<TimingLink> getAlternativeLinks(InterfacciaOrario timetable, TrenoRiferimento treno, int lingua, TimingLink link) {
         List<TimingLink> result = new ArrayList<>();
         for (TimingLink l : getLinks(timetable, treno, lingua))
             if (l.getOriginLocation().equals(link.getOriginLocation()) && l.getDestinationLocation().equals(link.getDestinationLocation()))

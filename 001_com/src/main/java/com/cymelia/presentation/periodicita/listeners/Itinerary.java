@@ -1,6 +1,6 @@
 package com.cymelia.presentation.periodicita.listeners;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.ErroreParametro;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -35,7 +35,7 @@ class Itinerary {
      * The database is the source of the stop list; every query below reads it fresh rather than a
      * cached copy.
      */
-    private TimetableInterface db;
+    private InterfacciaOrario db;
     private TrenoRiferimento treno;
     /**
      * Row positions are 1-based, so row n sits at index n - 1 of this list.
@@ -48,7 +48,7 @@ class Itinerary {
     private TreeMap<Integer, TimingLink> mappaSosteMarcate;
 
     /** Costruttore del percorso. Inizializza le unita di dettaglio dai dati caricati dal database. */
-    Itinerary(TimetableInterface db, TrenoRiferimento treno) {
+    Itinerary(InterfacciaOrario db, TrenoRiferimento treno) {
         this.db = db;
         this.treno = treno;
         listaUnitaDettaglioPercorso = new ArrayList<>();

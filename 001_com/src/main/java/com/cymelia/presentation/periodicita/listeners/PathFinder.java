@@ -1,6 +1,6 @@
 package com.cymelia.presentation.periodicita.listeners;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
@@ -17,7 +17,7 @@ import java.util.Set;
  * destinazione, prima con i soli archi ammessi e poi con tutti.
  */
 class PathFinder {
-    private TimetableInterface db;
+    private InterfacciaOrario db;
     private TrenoRiferimento treno;
     private Node2 partenza;
     private Map<Node2, TimingEdge> previous;
@@ -25,7 +25,7 @@ class PathFinder {
     private Set<Node2> nodes;
 
     /** Inizializza l'algoritmo di Dijkstra con il costo minore. */
-    PathFinder(Node2 partenza, TimetableInterface db, TrenoRiferimento treno) {
+    PathFinder(Node2 partenza, InterfacciaOrario db, TrenoRiferimento treno) {
         this.partenza = partenza;
         this.db = db;
         this.treno = treno;

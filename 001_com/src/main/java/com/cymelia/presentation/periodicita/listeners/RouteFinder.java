@@ -1,6 +1,6 @@
 package com.cymelia.presentation.periodicita.listeners;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.DatiLocalita;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Finds all viable routes that link two locations.
  */
 public class RouteFinder {
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private TrenoRiferimento treno;
     private Map<Integer, List<Journey>> noMatchCache;
     private Map<Integer, DatiLinea> lines;
@@ -31,7 +31,7 @@ public class RouteFinder {
     private Map<String, Location> locations;
     private Map<Integer, Station> stops;
 
-    public RouteFinder(TimetableInterface timetable, TrenoRiferimento treno,
+    public RouteFinder(InterfacciaOrario timetable, TrenoRiferimento treno,
                        Map<Integer, DatiLinea> lines, Database database) {
         this.timetable = timetable;
         this.treno = treno;

@@ -1,6 +1,6 @@
 package com.cymelia.presentation.periodicita.listeners;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -47,7 +47,7 @@ import javax.swing.table.TableRowSorter;
 public class SectionalRunningTimesFrame extends BaseFrame {
 
 	private MainWindowController trenoBase;
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private ResourceBundle testi;
 	private TrenoRiferimento idTreno;
 	private IDatiTipoCodice tipoCodice;
@@ -145,7 +145,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 	 * @param tipoCodice
 	 * @param mappaCodici
 	 */
-	public SectionalRunningTimesFrame(MainWindowController trenoBase, TimetableInterface io, TrenoRiferimento idTreno,
+	public SectionalRunningTimesFrame(MainWindowController trenoBase, InterfacciaOrario io, TrenoRiferimento idTreno,
 			IDatiTipoCodice tipoCodice, Map<Integer, DatiLinea> mappaCodici) {
 
 		// Init base variables

@@ -2,7 +2,7 @@ package com.cymelia.presentation.periodicita.listeners;
 
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLinea;
 
 import java.util.List;
@@ -18,14 +18,14 @@ import javax.swing.table.AbstractTableModel;
 class SrtTableModel extends AbstractTableModel {
     private static final String[] COLUMNS = {"Srt.Position", "Srt.Station", "Srt.Line", "Srt.MinTime",
         "Srt.AdditionalTime", "Srt.SupplementaryTime", "Srt.Stop"};
-    private final TimetableInterface io;
+    private final InterfacciaOrario io;
     private final ResourceBundle testi;
     private final TrenoRiferimento treno;
     private final int tipoCodice;
     private final Map<Integer, DatiLinea> linee;
     private Itinerary itinerary;
 
-    SrtTableModel(TimetableInterface io, ResourceBundle testi, TrenoRiferimento treno, int tipoCodice, Map<Integer, DatiLinea> linee) {
+    SrtTableModel(InterfacciaOrario io, ResourceBundle testi, TrenoRiferimento treno, int tipoCodice, Map<Integer, DatiLinea> linee) {
         this.io = io;
         this.testi = testi;
         this.treno = treno;

@@ -1,7 +1,7 @@
 package com.cymelia.presentation.periodicita.listeners;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.IDatiTipoCodice;
 
@@ -12,13 +12,13 @@ import java.util.ResourceBundle;
 import javax.swing.table.AbstractTableModel;
 
 public class StopTableModel extends AbstractTableModel {
-	private TimetableInterface io;
+	private InterfacciaOrario io;
 	private ResourceBundle testi;
 	private IDatiTipoCodice tipoCodice;
 	private TrenoRiferimento idTreno;
 	private List<DatiPercorsoLocalita> dplList;
 	
-	public StopTableModel(TimetableInterface io, ResourceBundle testi, IDatiTipoCodice tipoCodice, TrenoRiferimento idTreno) {
+	public StopTableModel(InterfacciaOrario io, ResourceBundle testi, IDatiTipoCodice tipoCodice, TrenoRiferimento idTreno) {
 		this.io = io;
 		this.testi = testi;
 		this.tipoCodice = tipoCodice;

@@ -2,7 +2,7 @@ package com.cymelia.presentation.periodicita.listeners;
 
 import com.google.common.base.Objects;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiPercorsoArco;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.TipoPassaggio;
@@ -16,7 +16,7 @@ import java.util.List;
  * position and keeps its own copy of the arc times.
  */
 public class TimetableEntry {
-    private TimetableInterface timetable;
+    private InterfacciaOrario timetable;
     private TrenoRiferimento trainId;
     private int position;
     private Integer arcId;
@@ -29,7 +29,7 @@ public class TimetableEntry {
     private boolean flagged;
 
     public TimetableEntry(
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             TrenoRiferimento trainId,
             int position,
             Origin info,
@@ -64,7 +64,7 @@ public class TimetableEntry {
     }
 
     public TimetableEntry(
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             TrenoRiferimento trainId,
             int position,
             String originCode,

@@ -1,6 +1,6 @@
 package com.cymelia.presentation.periodicita.listeners;
 
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.TipoPassaggio;
@@ -73,7 +73,7 @@ class TimingEdge {
     /**
      * Creates a timing link from this edge with the given route characteristics.
      */
-    TimingLink toTimingLink(Origin origin, TimetableInterface timetable, TrenoRiferimento treno, int type) {
+    TimingLink toTimingLink(Origin origin, InterfacciaOrario timetable, TrenoRiferimento treno, int type) {
         // Running line code and time come from the edge; traction, speed, load and gauge come from
         // the given origin.
         return new TimingLink(
@@ -91,7 +91,7 @@ class TimingEdge {
      * Indexes beyond the train's path count as not stopping. Otherwise a stop is any point that is
      * not a pass-through.
      */
-    private boolean isStopping(TimetableInterface timetable, TrenoRiferimento treno, Station stop) {
+    private boolean isStopping(InterfacciaOrario timetable, TrenoRiferimento treno, Station stop) {
         if (stop.getIndex() > timetable.getPercorsoRegistry().getPercorso(treno).size()) {
             return false;
         }

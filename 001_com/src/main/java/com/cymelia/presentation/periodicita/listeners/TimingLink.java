@@ -1,7 +1,7 @@
 package com.cymelia.presentation.periodicita.listeners;
 
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.database.TimetableInterface;
+import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiLinea;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.TipoPassaggio;
@@ -63,7 +63,7 @@ class TimingLink implements Comparable {
      * @return whether the timetable match the stop pattern
      */
     boolean matchesStopPattern(
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             TrenoRiferimento trainId,
             int languages) {
 
@@ -99,7 +99,7 @@ class TimingLink implements Comparable {
      * @return whether the timetable match the route name
      */
     boolean matchesRouteName(
-            TimetableInterface timetable,
+            InterfacciaOrario timetable,
             TrenoRiferimento trainId,
             int languages,
             Map<Integer, DatiLinea> lines,

@@ -184,7 +184,7 @@ public class ImporterFromTrenissimo {
 			tp.getImportedSignals().entrySet().forEach( e -> {
 				MainSignal updatedMainSignal = signals.putIfAbsent(e.getKey(), e.getValue());
 			});
-			for (TrainParser.ImportedRoute r: tp.getImportedRoutes()) {
+			for (ImportedRoute r: tp.getImportedRoutes()) {
 				// Signals are collected before routes are built, so a route can look up its
 				// signals; an id that no train defines gives null.
 				routes.putIfAbsent(r.getRouteUniqueId(), new Route(
@@ -192,7 +192,7 @@ public class ImporterFromTrenissimo {
 						(r.hasStartSignal() ? signals.get(r.getStartSignalId()) : MainSignal.None()), 
 						signals.get(r.getEndSignalId())
 					));
-				for (TrainParser.ImportedOccupation occ : r.getOccupations()) {
+				for (ImportedOccupation occ : r.getOccupations()) {
 					tdss.putIfAbsent(occ.getTdsId(), new Tds(occ.getTdsId()));
 					tdss.get(occ.getTdsId()).addMacroEdgeUUID(occ.getMacroEdgeUIDD());
 					tdss.get(occ.getTdsId()).getLocationIds().addAll( occ.getTimetableEntries().stream().map( e -> e.getStationId()).collect(Collectors.toList()) );

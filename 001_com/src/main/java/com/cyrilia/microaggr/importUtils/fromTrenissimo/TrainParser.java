@@ -5,6 +5,7 @@ import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
 import com.opencsv.exceptions.CsvException;
+import com.opencsv.exceptions.CsvValidationException;
 import com.cyrilia.microaggr.model.MainSignal;
 
 import java.io.BufferedReader;
@@ -125,7 +126,7 @@ class TrainParser
         throw new IOException("Impossible to retrieve the csv separator from line " + s);
     }
 
-    private void readItinerary() throws TrenissimoParserExceptionForTrain, IOException
+    private void readItinerary() throws TrenissimoParserExceptionForTrain, IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "itinerary") +
                 (useCsvExt ? ".csv" : "");
@@ -241,7 +242,7 @@ class TrainParser
      * itinerary route, whose name must match the file. A block only partly consumed must share its
      * lock time with the new reservation.
      */
-    void readRoutesAndAssignOccupations() throws TrenissimoParserExceptionForTrain, IOException
+    void readRoutesAndAssignOccupations() throws TrenissimoParserExceptionForTrain, IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "routes") +
                 (useCsvExt ? ".csv" : "");
@@ -293,7 +294,7 @@ class TrainParser
         }
     }
 
-    private void readOccupations() throws TrenissimoParserException, IOException
+    private void readOccupations() throws TrenissimoParserException, IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "occupations") +
                 (useCsvExt ? ".csv" : "");
@@ -404,7 +405,7 @@ class TrainParser
         }
     }
 
-    private void readMacroEdgesFromSteps() throws TrenissimoParserExceptionForTrain, IOException
+    private void readMacroEdgesFromSteps() throws TrenissimoParserExceptionForTrain, IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "steps") +
                 (useCsvExt ? ".csv" : "");
@@ -437,7 +438,7 @@ class TrainParser
         }
     }
 
-    private void readTimetable() throws TrenissimoParserExceptionForTrain, IOException
+    private void readTimetable() throws TrenissimoParserExceptionForTrain, IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "timetable") +
                 (useCsvExt ? ".csv" : "");
@@ -461,7 +462,7 @@ class TrainParser
         }
     }
 
-    private void readSignals() throws IOException
+    private void readSignals() throws IOException, CsvValidationException
     {
         String fPath = masterFolderId + File.separator + String.join(".", this.trainId, "signals") +
                 (useCsvExt ? ".csv" : "");

@@ -10,9 +10,6 @@ import com.cyrilia.microaggr.model.RouteInstance.TimingPointInstance;
 import com.cyrilia.microaggr.model.Tds;
 import com.cyrilia.microaggr.model.TdsReleasing;
 import com.cyrilia.microaggr.model.Train;
-import com.cyrilia.microaggr.importUtils.fromTrenissimo.TrainParser.ImportedOccupation;
-import com.cyrilia.microaggr.importUtils.fromTrenissimo.TrainParser.ImportedRoute;
-import com.cyrilia.microaggr.importUtils.fromTrenissimo.TrainParser.ImportedTimetableEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;

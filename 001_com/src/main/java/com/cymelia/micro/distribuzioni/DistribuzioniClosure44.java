@@ -1,0 +1,22 @@
+package com.cymelia.micro.distribuzioni;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards mouse clicks of jTableAssignDistributionsOnPeakDwellTime to Distribuzioni, so the handler itself stays in that class.
+ */
+class DistribuzioniClosure44 extends MouseAdapter {
+	
+	final Distribuzioni distribuzioni;
+	
+	DistribuzioniClosure44(Distribuzioni distribuzioni) {
+		this.distribuzioni = distribuzioni;
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		distribuzioni.jTableAssignDistributionsOnPeakDwellTimeMouseClicked(e);
+	}
+	
+}
