@@ -618,7 +618,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		PlatformLookup areaPassaggio = data.trackData.get(arco.idLocalitaProvenienza);
 		if(areaPassaggio != null)
 		{
-			areaPassaggio.rimuoviArco(idArco);
+			areaPassaggio.removeStation(idArco);
 		}
 		LinkedList<DatiArcoLocalita> arcoLocalita = data.arcLocalities.get(arco.idLocalitaProvenienza);
 		if(arcoLocalita != null)
@@ -636,7 +636,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		areaPassaggio = data.trackData.get(arco.idLocalitaDestinazione);
 		if(areaPassaggio != null)
 		{
-			areaPassaggio.rimuoviArco(idArco);
+			areaPassaggio.removeStation(idArco);
 		}
 		arcoLocalita = data.arcLocalities.get(arco.idLocalitaDestinazione);
 		if(arcoLocalita != null)
@@ -1072,7 +1072,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		PlatformLookup area = data.trackData.get(idLocalita);
 		if(area != null)
 		{
-			area.rimuoviBinario(idBinario);
+			area.removeValue(idBinario);
 		}
 		if(data.straightItineraries.get(idLocalita) != null)
 		{
@@ -1947,10 +1947,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				{
 					// Signals are updated for every entry and exit pair, including pairs skipped
 					// above.
-					stazione.aggiornaSegnali(arco1, arco2, "FN");
-					stazione.aggiornaSegnali(arco1, arco2, "TN");
+					stazione.removeTime(arco1, arco2, "FN");
+					stazione.removeTime(arco1, arco2, "TN");
 					// TODO: verificare
-					stazione.aggiornaSegnali(arco1, arco2, "");
+					stazione.removeTime(arco1, arco2, "");
 				}
 			}
 		}
@@ -2467,7 +2467,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			
 			for(DatiItinerarioDrittaBivio d: itinerari.getValue())
 			{
-				LinkedList<?> segnali = area.getSegnali(d.idArcoIngresso,
+				LinkedList<?> segnali = area.getTimes(d.idArcoIngresso,
 						d.idArcoUscita, "FN", false);
 				if(segnali == null)
 				{
@@ -2478,10 +2478,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					continue;
 					
 				}
-				area.aggiornaSegnali(d.idArcoIngresso, d.idArcoUscita, "FN");
-				area.aggiornaSegnali(d.idArcoIngresso, d.idArcoUscita, "TN");
+				area.removeTime(d.idArcoIngresso, d.idArcoUscita, "FN");
+				area.removeTime(d.idArcoIngresso, d.idArcoUscita, "TN");
 				// TODO: verificare
-				area.aggiornaSegnali(d.idArcoIngresso, d.idArcoUscita, "");
+				area.removeTime(d.idArcoIngresso, d.idArcoUscita, "");
 				data.onSelect(idLocalita);
 			}
 		}
@@ -2529,7 +2529,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(localita.idLocalita == idLocalita)
 				{
 					try {
-						data.viewController.ricalcola(treno);
+						data.viewController.sbloccaTreno(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}
@@ -2578,7 +2578,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 						localita.datiPercorsoArco.idArco == idArco)
 				{
 					try {
-						data.viewController.ricalcola(treno);
+						data.viewController.sbloccaTreno(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}

@@ -665,7 +665,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
                     // legge i dati dal database
                     dc.listTreni.addAll(panel.getNumeriTrenoSelezionatiAsList(false, null));
 
-                    Date dataBase = confrontoScenari.trenoBase.periodo.dataInizio;
+                    Date dataBase = confrontoScenari.trenoBase.scenario.dataInizio;
 
                     // Inizia a calcolare i giorni di inizio e fine
                     dc.giornoInizio = panel.getGiornoCircolatoDa();
@@ -789,7 +789,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
         for (int i = 0; i < confrontoScenari.jTabbedScenari.getComponentCount(); i++) {
             PanelDatiScenario panel = (PanelDatiScenario) confrontoScenari.jTabbedScenari
                     .getComponentAt(i);
-            c = panel.coloreScenario.getColore();
+            c = panel.coloreScenario.getColor();
             if (c != null) {
                 renderBar.setSeriesPaint(i, c);
                 renderLine.setSeriesPaint(i, c);

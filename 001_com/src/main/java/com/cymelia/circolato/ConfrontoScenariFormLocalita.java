@@ -535,7 +535,7 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 				if (dc.nomeFile == null)
 				{
 					dc.setTreni.addAll(pds.getNumeriTrenoSelezionatiAsList(false, null));
-					Date dataORInizio = confrontoScenari.trenoBase.periodo.dataInizio;
+					Date dataORInizio = confrontoScenari.trenoBase.scenario.dataInizio;
 					dc.giornoInizio = pds.getGiornoCircolatoDa();
 					dc.giornoFine = pds.getGiornoCircolatoA();
 					boolean[] giornateOK = new boolean[7];

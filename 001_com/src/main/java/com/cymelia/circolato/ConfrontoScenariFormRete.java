@@ -587,7 +587,7 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
                 if (dc.nomeFile == null) {
                     // Treno da base dati
                     dc.setTreni.addAll(p.getNumeriTrenoSelezionatiAsList(false, null));
-                    Date oggi = confrontoScenari.trenoBase.periodo.dataInizio;
+                    Date oggi = confrontoScenari.trenoBase.scenario.dataInizio;
                     dc.giornoInizio = p.getGiornoCircolatoDa();
                     dc.giornoFine = p.getGiornoCircolatoA();
 
@@ -697,7 +697,7 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
 
         for (int i = 0; i < confrontoScenari.jTabbedScenari.getComponentCount(); i++) {
             PanelDatiScenario p = (PanelDatiScenario) confrontoScenari.jTabbedScenari.getComponentAt(i);
-            java.awt.Color c = p.coloreScenario.getColore();
+            java.awt.Color c = p.coloreScenario.getColor();
             if (c != null) {
                 cir.setSeriesPaint(i, c);
                 cir2.setSeriesPaint(i, c);

@@ -13,7 +13,7 @@ import com.cymelia.fondamentali.grafica.LabelState;
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.GraphicLayer;
 import com.cymelia.fondamentali.grafica.LinearFit;
-import com.cymelia.fondamentali.grafica.LinearFitter;
+import com.cymelia.fondamentali.grafica.GeometryUtils;
 import com.cymelia.fondamentali.grafica.LabelEditorDialog;
 import com.cymelia.fondamentali.grafica.TextLabel;
 import com.cymelia.fondamentali.grafica.controlli.ArcProgressPanel;
@@ -1802,7 +1802,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                             listaPoint2D.add(null);
                     }
 
-                    LinearFitter fitter = new LinearFitter();
+                    GeometryUtils fitter = new GeometryUtils();
                     LinearFit lf = fitter.fitLine(listaPoint2D);
 
                     int indPunto = 0;

@@ -1,6 +1,6 @@
 package com.cymelia.layoutStazione;
 
-import com.cymelia.fondamentali.dialogs.ConsoleFrame;
+import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiLocalita;
 
 import java.awt.event.ActionEvent;
@@ -33,9 +33,9 @@ class LayoutStazioneClosure8 extends AbstractAction {
                 // Pasting a location onto itself is skipped without asking.
                 if(stazione.layoutStazionePanel.datiLocalitaCorrente != null && dLDaIncollare.idLocalita == stazione.layoutStazionePanel.datiLocalitaCorrente.idLocalita)
                     return;
-                // The result codes 11 and 12 below are handled by ConsoleFrame; any other result
+                // The result codes 11 and 12 below are handled by Dialogs; any other result
                 // falls through without copying.
-                switch(ConsoleFrame.askChoiceWithOptions(stazione.layoutStazionePanel.parent, stazione.testi.getString("LayoutStazione.optionPaneIncollare"), stazione.testi.getString("LayoutStazione.optionPaneIncollareTitolo"), 7, 4)) {
+                switch(Dialogs.askChoiceWithOptions(stazione.layoutStazionePanel.parent, stazione.testi.getString("LayoutStazione.optionPaneIncollare"), stazione.testi.getString("LayoutStazione.optionPaneIncollareTitolo"), 7, 4)) {
                     case 11:
                         // The dialog gets the scenario name from the clipboard, so the copy reads
                         // from that scenario.

@@ -1244,4 +1244,105 @@ public class TrainQuery
 
         return false;
     }
+
+    /**
+     * The stops of the specified train, in route order.
+     */
+    public LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento trainId)
+    {
+        return editor.trains.get(trainId).getPercorsoTreno();
+    }
+
+    public DatiPercorsoLocalita getPercorsoLocalita(TrenoRiferimento trainId, int stopIndex)
+    {
+        return getStopByPosition(trainId, stopIndex);
+    }
+
+    public DatiPercorsoLocalita getLocalita(TrenoRiferimento trainId, Integer stopIndex)
+    {
+        return getStopByPosition(trainId, stopIndex);
+    }
+
+    public DatiPercorsoLocalita getPassaggio(TrenoRiferimento trainId, int locationId)
+    {
+        return getStopForLocation(trainId, locationId);
+    }
+
+    public DatiPercorsoLocalita cercaPassaggio(TrenoRiferimento trainId, int locationId)
+    {
+        return getStopForLocation(trainId, locationId);
+    }
+
+    public DatiPercorsoLocalita getPassaggioLocalita(TrenoRiferimento trainId, int locationId)
+    {
+        return getStopForLocation(trainId, locationId);
+    }
+
+    public DatiPercorsoLocalita getDatiPercorsoLocalita(TrenoRiferimento trainId, int locationId)
+    {
+        return getStopForLocation(trainId, locationId);
+    }
+
+    public DatiPercorsoLocalita findPercorsoLocalita(TrenoRiferimento trainId, int locationId, int occurrence)
+    {
+        return getStopForLocationOccurrence(trainId, locationId, occurrence);
+    }
+
+    public Set<DatiPercorsoLocalita> getPassaggiLocalita(Set<TrenoRiferimento> trains, int locationId)
+    {
+        return findStopsForLocation(trains, locationId);
+    }
+
+    public Set<DatiPercorsoLocalita> getDatiPercorso(Set<TrenoRiferimento> trains, int locationId)
+    {
+        return findStopsForLocation(trains, locationId);
+    }
+
+    public Set<TrenoRiferimento> getTreniInLocalita(int stationId, Collection<Integer> collectionIds)
+    {
+        return filterTrainsByCollection(stationId, collectionIds);
+    }
+
+    /**
+     * The trains stopping at any of the specified stations.
+     */
+    public Set<TrenoRiferimento> getTreniInLocalita(Set<Integer> stationIds)
+    {
+        Set<TrenoRiferimento> trains = new HashSet<>();
+        for (Integer stationId : stationIds)
+        {
+            trains.addAll(editor.trainsByStation.getOrDefault(stationId, new HashSet<>()));
+        }
+        return trains;
+    }
+
+    /**
+     * The stops at the specified stations of the trains running in the time interval.
+     */
+    public Set<DatiPercorsoLocalita> getPassaggiInIntervallo(TimeInterval timeInterval, Set<Integer> stationIds)
+    {
+        Set<TrenoRiferimento> running = findRunningTrains(timeInterval);
+        Set<DatiPercorsoLocalita> stops = new HashSet<>();
+        for (Integer stationId : stationIds)
+        {
+            stops.addAll(findStopsForLocation(running, stationId));
+        }
+        return stops;
+    }
+
+    /**
+     * The stops of the given set made at the specified location.
+     */
+    public Set<DatiPercorsoLocalita> filtraPassaggiLocalita(Set<DatiPercorsoLocalita> stops, int locationId)
+    {
+        Set<DatiPercorsoLocalita> result = new HashSet<>();
+        for (DatiPercorsoLocalita stop : stops)
+        {
+            if (stop.idLocalita == locationId)
+            {
+                result.add(stop);
+            }
+        }
+        return result;
+    }
 }

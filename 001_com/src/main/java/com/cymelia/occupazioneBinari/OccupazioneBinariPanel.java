@@ -5,7 +5,7 @@ import com.google.common.collect.Multiset;
 import com.cymelia.events.TrenoScheduleListener;
 import com.cymelia.editor.DuplicaTreniDialog2;
 import com.cymelia.format.TimeFormatter;
-import com.cymelia.editor.consist.TrainTableEditor;
+import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.routing.matching.LocalitaCorrispondenzaException;
@@ -1155,7 +1155,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
 
     final void jMenuItemSchedaTrenoCActionPerformed(ActionEvent evt) {
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
-            TrainTableEditor tte = new TrainTableEditor(
+            TrainTimetableEditor tte = new TrainTimetableEditor(
                     this.trenoSelezionato.getIDTreno(),
                     this.trenoBase, this.tipoCodice);
             tte.setVisible(true);

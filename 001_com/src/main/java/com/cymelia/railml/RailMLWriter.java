@@ -263,7 +263,7 @@ public class RailMLWriter  {
 						// Other offsets have no railML 1.0 day type; the code is skipped and a
 						// message is shown instead.
 						dayType=null;
-						impostazioni.window.addMessage(MessageFormat.format(messages.getString("RailMLExport.railML10NonSupportaOffset"), periodicitaCodice.getOffsetPeriodicita()));
+						impostazioni.window.logMessage(MessageFormat.format(messages.getString("RailMLExport.railML10NonSupportaOffset"), periodicitaCodice.getOffsetPeriodicita()));
 					}
 				if(dayType!=null) {
 					atts.addAttribute("", "", "operatingCode", "CDATA", bitsToString(periodicitaCodice.getCodice()));
@@ -360,9 +360,9 @@ public class RailMLWriter  {
 			// A missing or undescribed category only omits the kind attribute, the train is still
 			// written.
 			if(ict==null)
-				impostazioni.window.addMessage(MessageFormat.format(messages.getString("RailMLExport.classificaTrenoNonTrovata"), dati.getTrainData().getNumeroTreno(treno)));
+				impostazioni.window.logMessage(MessageFormat.format(messages.getString("RailMLExport.classificaTrenoNonTrovata"), dati.getTrainData().getNumeroTreno(treno)));
 			else if(ict.getDescrizione(impostazioni.trainTypeCode)==null) 
-				impostazioni.window.addMessage(MessageFormat.format(messages.getString("RailMLExport.classificaTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
+				impostazioni.window.logMessage(MessageFormat.format(messages.getString("RailMLExport.classificaTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
 			else
 				atts.addAttribute("", "", "kind", "CDATA", ict.getDescrizione(impostazioni.trainTypeCode));
 			if(!treno.isTrenoSingolo())
@@ -494,7 +494,7 @@ public class RailMLWriter  {
 		Integer serviceID=null;
 		boolean bitMask[]=null;
 		if(idc.getDescrizione(impostazioni.trainTypeCode)==null) {
-			impostazioni.window.addMessage(MessageFormat.format(messages.getString("RailMLExport.composizioneTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
+			impostazioni.window.logMessage(MessageFormat.format(messages.getString("RailMLExport.composizioneTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
 		}
 		rsID=idc.getDescrizione(impostazioni.trainTypeCode);
 		if(rsID==null)
@@ -568,7 +568,7 @@ public class RailMLWriter  {
 		for(int i=0; i<percorso.size(); i++) {
 			DatiPercorsoLocalita dpl=percorso.get(i);
 			if(dati.getNetwork().getStationName(dpl.idLocalita, impostazioni.trainTypeCode.getID())==null) {
-				impostazioni.window.addMessage(MessageFormat.format(messages.getString("RailMLExport.localitaTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
+				impostazioni.window.logMessage(MessageFormat.format(messages.getString("RailMLExport.localitaTrenoSenzaDescrizione"), dati.getTrainData().getNumeroTreno(treno)));
 				return false;
 			}
 		}

@@ -1,6 +1,6 @@
 package com.cymelia.schemaLinee;
 
-import com.cymelia.fondamentali.grafica.SvgGraphics2D;
+import com.cymelia.fondamentali.svg.SvgGraphics2D;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

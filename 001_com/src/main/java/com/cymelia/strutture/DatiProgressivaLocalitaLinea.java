@@ -16,4 +16,19 @@ public class DatiProgressivaLocalitaLinea {
 		this.progressivaLinea = progressivaLinea;
 		this.progressivaClassica = progressivaClassica;
 	}
+
+	/**
+	 * The progressive reached on arriving at the locality, continued from the previous arc.
+	 */
+	public Integer getProgressivaArrivo() {
+		return progressivaLinea;
+	}
+
+	/**
+	 * The progressive the next arc starts from, after any change of progressive at the locality;
+	 * null at the line's last locality.
+	 */
+	public Integer getProgressivaPartenza() {
+		return progressivaClassica;
+	}
 }

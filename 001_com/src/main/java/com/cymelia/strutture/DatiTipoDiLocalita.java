@@ -236,13 +236,13 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
             // merged arc list, because such endpoints must stay stations or junctions. Each list
             // is assumed non-empty, and each locality ID is assumed present in the locality map.
             Map<Integer, List<DatiArco>> arFusiONodeLNo
-                    = interfacciaOrario.getStrutturaOrario().getArchiFusiPerNodo();
+                    = interfacciaOrario.getNetwork().getArchiPerLinea();
             for (Integer codlnodo : arFusiONodeLNo.keySet())
                 {
                     List<DatiArco> lista = arFusiONodeLNo
                             .get(codlnodo);
                     // primo arco
-                    IDatiTipoDiLocalita datitipolocprima = interfacciaOrario.getStrutturaOrario().getMappaLocalita()
+                    IDatiTipoDiLocalita datitipolocprima = interfacciaOrario.getNetwork().getLocalita()
                             .get(lista.get(0).idLocalitaProvenienza)
                             .getTipo();
                     // Equality is by idTipo only, so any instance with the same ID counts as in
@@ -251,7 +251,7 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
                         {
                             throw new ConversioneTipoDiLocalitaException("No");
                         }
-                    IDatiTipoDiLocalita datitipolocdopo = interfacciaOrario.getStrutturaOrario().getMappaLocalita()
+                    IDatiTipoDiLocalita datitipolocdopo = interfacciaOrario.getNetwork().getLocalita()
                             .get(lista.get(lista.size() - 1).idLocalitaDestinazione)
                             .getTipo();
                     if (Objects.equals(this, datitipolocdopo))

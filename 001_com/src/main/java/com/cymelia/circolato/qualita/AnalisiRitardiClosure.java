@@ -50,9 +50,9 @@ class AnalisiRitardiClosure extends MouseAdapter {
 				// The period start and end are passed along with each scenario date, for
 				// setDatePickerValue to use.
 				analisiRitardi.setDatePickerValue(analisiRitardi.datePickerDataFrom, scenariodb.getFromDate(),
-						analisiRitardi.trenoBase.periodo.dataInizio);
+						analisiRitardi.trenoBase.scenario.dataInizio);
 				analisiRitardi.setDatePickerValue(analisiRitardi.datePickerDataTo, scenariodb.getToDate(),
-						analisiRitardi.trenoBase.periodo.dataFine);
+						analisiRitardi.trenoBase.scenario.dataFine);
 
 				// One checkbox per weekday; a day missing from the set leaves its box unticked.
 				Set<DayOfWeek> days = scenariodb.getDaysOfWeek();

@@ -23,7 +23,7 @@ class AnalisiRitardiClosure34 extends SwingWorker<Object, String> {
 		try {
 			// Each progress message is published from the worker thread and delivered later to
 			// process on the event thread.
-			analisiRitardi.configuration.export(analisiRitardi.interfacciaOrario, analisiRitardi.trenoBase.periodo,
+			analisiRitardi.configuration.export(analisiRitardi.interfacciaOrario, analisiRitardi.trenoBase.scenario,
 					analisiRitardi.con, exportedFile, s -> { publish(s); } );
 		} catch (Exception e) {
 			publish("Fatal error: " + e.getMessage());

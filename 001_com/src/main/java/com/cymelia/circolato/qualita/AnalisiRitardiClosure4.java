@@ -18,9 +18,9 @@ class AnalisiRitardiClosure4 implements JTextComponentValidator.Validator {
 		try {
 			Date val = analisiRitardi.sdf.parse(newText);
 			// before and after are strict, so a date equal to dataInizio or dataFine is valid.
-			if (val.before(analisiRitardi.trenoBase.periodo.dataInizio))
+			if (val.before(analisiRitardi.trenoBase.scenario.dataInizio))
 				return false;
-			if (val.after(analisiRitardi.trenoBase.periodo.dataFine))
+			if (val.after(analisiRitardi.trenoBase.scenario.dataFine))
 				return false;
 			return true;
 		} catch (ParseException e) {

@@ -750,11 +750,11 @@ public class RoutePlanner {
         Preconditions.checkArgument(arcoPrecedente != null, "arcoPrecedente null");
         // The two arcs must meet at one locality; otherwise an IllegalArgumentException is thrown.
         Preconditions.checkArgument(arcoCorrente.idLocalitaProvenienza == arcoPrecedente.idLocalitaDestinazione);
-        if (timetable.getNetwork().isStation(arcoCorrente.idLocalitaProvenienza)
-                || timetable.getNetwork().isJunction(arcoCorrente.idLocalitaProvenienza)) {
+        if (timetable.getNetwork().getTipoDiLocalita(arcoCorrente.idLocalitaProvenienza).isStazione()
+                || timetable.getNetwork().getTipoDiLocalita(arcoCorrente.idLocalitaProvenienza).isBivio()) {
             // si tratta di una località per la quale occorre controllare l'effettiva esistenza di un legame
             // tra i due archi in input
-            Boolean isForbidden = timetable.getNetwork().isTransitForbidden(arcoPrecedente.idArco, arcoCorrente.idArco, arcoCorrente.idLocalitaProvenienza);
+            Boolean isForbidden = timetable.getNetwork().verificaBinario(arcoPrecedente.idArco, arcoCorrente.idArco, arcoCorrente.idLocalitaProvenienza);
             // A null answer means no rule is defined, and the check falls through to the revisit
             // test below.
             if (isForbidden != null) {

@@ -2,7 +2,7 @@ package com.cymelia.core.bitmask;
 
 import com.google.common.base.Preconditions;
 import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.fondamentali.Proportions;
+import com.cymelia.fondamentali.DistributionConverter;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
@@ -398,7 +398,7 @@ public class TravelTimeInterpolator {
 						lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 					}
 					// The result list is aligned with lunghezze, one share per arc of the span.
-					List<Integer> tempiAdd = Proportions.distribute(tempoAddizionaleTratta, lunghezze, false);
+					List<Integer> tempiAdd = DistributionConverter.distribute(tempoAddizionaleTratta, lunghezze, false);
 					for (int j = inizio; j <= fine; j++) {
 						DatiFamigliaPercorsoArco dpaInt = route.get(j).datiFamigliaPercorsoArco;
 						dpaInt.tempoPercorrenzaAddizionale = tempiAdd.get(j - inizio);
@@ -438,7 +438,7 @@ public class TravelTimeInterpolator {
 								0 : dpaInt.tempoPercorrenzaSupplementare;
 						lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 					}
-					List<Integer> tempiSupp = Proportions.distribute(tempoSupplementareTratta, lunghezze, false);
+					List<Integer> tempiSupp = DistributionConverter.distribute(tempoSupplementareTratta, lunghezze, false);
 					for (int j = inizio; j <= fine; j++) {
 						DatiFamigliaPercorsoArco dpaInt = route.get(j).datiFamigliaPercorsoArco;
 						dpaInt.tempoPercorrenzaSupplementare = tempiSupp.get(j - inizio);
@@ -469,7 +469,7 @@ public class TravelTimeInterpolator {
 							0 : dpaInt.tempoPercorrenzaUlteriore;
 					lunghezze.add(timetable.getNetwork().getArchi().get(dpaInt.idArco).lunghezza);
 				}
-				List<Integer> tempiUlt = Proportions.distribute(tempoUlterioreTratta, lunghezze, false);
+				List<Integer> tempiUlt = DistributionConverter.distribute(tempoUlterioreTratta, lunghezze, false);
 				for (int j = inizio; j <= fine; j++) {
 					DatiFamigliaPercorsoArco dpaInt = route.get(j).datiFamigliaPercorsoArco;
 					dpaInt.tempoPercorrenzaUlteriore = tempiUlt.get(j - inizio);
@@ -635,7 +635,7 @@ public class TravelTimeInterpolator {
 			    dfpl2 = route.get(j);
             }
 
-			List<Integer> tempiMin = Proportions.distribute(totMin, lunghezze, false);
+			List<Integer> tempiMin = DistributionConverter.distribute(totMin, lunghezze, false);
 
             // The allowances are redistributed only when all three are present on the first arc.
             // Otherwise only the minimum times are shared out.
@@ -651,9 +651,9 @@ public class TravelTimeInterpolator {
 					totAdd = scaleFixedPoint(totAdd, totMin, lungTotale);
                 if (flexSupp)
 					totSupp = scaleFixedPoint(totSupp, totMin, lungTotale);
-                List<Integer> tempiAdd = Proportions.distribute(totAdd, lunghezze, false);
-                List<Integer> tempiSupp = Proportions.distribute(totSupp, lunghezze, false);
-				List<Integer> tempiUlt = Proportions.distribute(totUlt, lunghezze, false);
+                List<Integer> tempiAdd = DistributionConverter.distribute(totAdd, lunghezze, false);
+                List<Integer> tempiSupp = DistributionConverter.distribute(totSupp, lunghezze, false);
+				List<Integer> tempiUlt = DistributionConverter.distribute(totUlt, lunghezze, false);
 
                 for (int k = 0; k < tempiMin.size(); k++) {
                     // k = 0 is the span's first arc, at position i - 1, and k runs over the arcs

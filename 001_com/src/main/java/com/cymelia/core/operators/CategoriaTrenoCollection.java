@@ -1,5 +1,8 @@
 package com.cymelia.core.operators;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -10,7 +13,7 @@ import java.util.Collection;
 /**
  * The train categories of the scenario.
  */
-public class CategoriaTrenoCollection extends DescrizioniStore<DatiCategoriaTreno> {
+public class CategoriaTrenoCollection extends DescrizioniStore<DatiCategoriaTreno> implements CategorieTreno {
 
 	public CategoriaTrenoCollection(Collection<DatiCategoriaTreno> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
 			InterfacciaOrario orario, IdGenerator idSource) {
@@ -28,4 +31,32 @@ public class CategoriaTrenoCollection extends DescrizioniStore<DatiCategoriaTren
 	public DatiCategoriaTreno getDefaultCategory() {
 		return getPrimo();
 	}
+
+	@Override
+	public List<IDatiCategoriaTreno> getAll() {
+		return new ArrayList<IDatiCategoriaTreno>(elementi.values());
+	}
+
+	public List<IDatiCategoriaTreno> getElenco() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getLista() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getTutte() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getCategorie() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getListaCategorie() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getElencoCategorie() { return getAll(); }
+
+	/**
+	 * The category with the given id; null for a null or unknown id.
+	 */
+	public IDatiCategoriaTreno getCategoria(Integer id) {
+		return id == null ? null : get(id);
+	}
+
+	public IDatiCategoriaTreno getById(int id) { return get(id); }
+
+	public IDatiCategoriaTreno getByID(Integer id) { return getCategoria(id); }
 }

@@ -11,7 +11,17 @@ import java.util.Set;
 /**
  * The code types of a scenario, looked up by id, with the changes not yet saved.
  */
-public interface CodeTypeRegistry {
+public interface CodeTypeRegistry extends TipoCodiceRepository {
+	@Override
+	default IDatiTipoCodice findById(int id) {
+		return getTipoCodice(id);
+	}
+
+	@Override
+	default List<IDatiTipoCodice> getAll() {
+		return getTipiCodice();
+	}
+
 	IDatiTipoCodice getTipoCodice(int idTipoCodice);
 	IDatiTipoCodice getTipoCodiceDefault();
 	List<IDatiTipoCodice> getTipiCodice();

@@ -1,5 +1,9 @@
 package com.cymelia.core.operators;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.IDatiParteComposizione;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -10,7 +14,7 @@ import java.util.Collection;
 /**
  * The composition parts of the scenario.
  */
-public class CompositionPartManager extends DescrizioniStore<DatiParteComposizione> {
+public class CompositionPartManager extends DescrizioniStore<DatiParteComposizione> implements CompositionPartRepository {
 
 	public CompositionPartManager(Collection<DatiParteComposizione> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
 			InterfacciaOrario orario, IdGenerator idSource) {
@@ -20,5 +24,14 @@ public class CompositionPartManager extends DescrizioniStore<DatiParteComposizio
 	@Override
 	protected void setNonModificato(DatiParteComposizione e) {
 		e.modificato = false;
+	}
+
+	@Override
+	public List<IDatiParteComposizione> getAll() {
+		return new ArrayList<IDatiParteComposizione>(elementi.values());
+	}
+
+	public IDatiParteComposizione trovaParteComposizione(IDatiTipoCodice tipoCodice, String descrizione) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
 	}
 }

@@ -1,5 +1,6 @@
 package com.cymelia.core.operators;
 
+import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -13,7 +14,7 @@ import java.util.Collection;
 /**
  * The locality types of the scenario.
  */
-public class ConflictChecker extends DescrizioniStore<DatiTipoDiLocalita> {
+public class ConflictChecker extends DescrizioniStore<DatiTipoDiLocalita> implements LocationTypeRepository {
 
 	public ConflictChecker(Collection<DatiTipoDiLocalita> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
 			InterfacciaOrario orario, IdGenerator idSource) {
@@ -27,5 +28,17 @@ public class ConflictChecker extends DescrizioniStore<DatiTipoDiLocalita> {
 
 	public List<IDatiTipoDiLocalita> getLocalities() {
 		return new ArrayList<IDatiTipoDiLocalita>(elementi.values());
+	}
+
+	@Override
+	public List<IDatiTipoDiLocalita> getAll() { return getLocalities(); }
+
+	public List<IDatiTipoDiLocalita> getElenco() { return getLocalities(); }
+
+	public List<IDatiTipoDiLocalita> getElencoTipiDiLocalita() { return getLocalities(); }
+
+	@Override
+	public IDatiTipoDiLocalita findByCodiceDescrizione(IDatiTipoCodice tipoCodice, String descrizione) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
 	}
 }

@@ -16,4 +16,26 @@ public interface DescrizioneColorata extends Describable {
 	boolean isOperatoreFerroviario();
 	boolean setDescrizione(IDatiTipoCodice tipoCodice, String descrizione);
 	Map<IDatiTipoCodice, String> getMappaDescrizioni();
+	void setGestoreInfrastruttura(boolean b);
+	void setOperatoreFerroviario(boolean b);
+
+	default Color getColor() { return getColore(); }
+
+	default void setColor(Color colore) { setColore(colore); }
+
+	/**
+	 * Infrastructure managers own arcs and localities.
+	 */
+	default boolean isVisibile() { return isGestoreInfrastruttura(); }
+
+	default void setVisibile(boolean b) { setGestoreInfrastruttura(b); }
+
+	/**
+	 * Railway undertakings run trains.
+	 */
+	default boolean isModificabile() { return isOperatoreFerroviario(); }
+
+	default void setModificabile(boolean b) { setOperatoreFerroviario(b); }
+
+	default boolean isImpresaFerroviaria() { return isOperatoreFerroviario(); }
 }

@@ -1,5 +1,6 @@
 package com.cymelia.core.operators;
 
+import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -111,5 +112,21 @@ public abstract class DescrizioniStore<T extends AbstractDescrizioni> {
 
 	public boolean checkAllUnique() {
 		return enforcer.checkAllUnique();
+	}
+
+	/**
+	 * The item described as descrizione under tipoCodice (compared as the uniqueness check does),
+	 * or null.
+	 */
+	public T cercaPerDescrizione(IDatiTipoCodice tipoCodice, String descrizione) {
+		String n = DescrizioniEnforcer.normalizeDescrizione(descrizione);
+		for (T e : elementi.values()) {
+			if (n.equals(DescrizioniEnforcer.normalizeDescrizione(e.getDescrizione(tipoCodice)))) return e;
+		}
+		return null;
+	}
+
+	public T cercaPerCodice(IDatiTipoCodice tipoCodice, String descrizione) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
 	}
 }

@@ -86,6 +86,29 @@ public class GestoriCollection implements ElencoDescrizioni {
 		return g;
 	}
 
+	@Override
+	public DescrizioneColorata creaNuovo(IDatiTipoCodice tipoCodice, String descrizione, boolean gestoreInfrastruttura,
+			boolean operatoreFerroviario, Color colore) {
+		DescrizioneColorata g = creaNuovo(tipoCodice, descrizione);
+		if (g != null) {
+			g.setGestoreInfrastruttura(gestoreInfrastruttura);
+			g.setOperatoreFerroviario(operatoreFerroviario);
+			if (colore != null) g.setColore(colore);
+		}
+		return g;
+	}
+
+	@Override
+	public DescrizioneColorata creaSenzaCodice(boolean gestoreInfrastruttura, boolean operatoreFerroviario, Color colore) {
+		CacheEntry g = new CacheEntry(idSource.nextIdGestore(), gestoreInfrastruttura, operatoreFerroviario,
+				colore == null ? Color.WHITE : colore, new HashMap<IDatiTipoCodice, String>(), changeNotifier, orario, true);
+		g.setEnforcer(enforcer);
+		gestori.put(g.getID(), g);
+		changeNotifier.setEditable(false);
+		return g;
+	}
+
+	@Override
 	public boolean remove(DescrizioneColorata gestore) {
 		CacheEntry g = gestori.remove(gestore.getID());
 		if (g == null) return false;

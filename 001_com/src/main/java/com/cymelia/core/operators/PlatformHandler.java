@@ -1,5 +1,7 @@
 package com.cymelia.core.operators;
 
+import java.util.TreeMap;
+import java.util.Map;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -35,5 +37,20 @@ public class PlatformHandler extends DescrizioniStore<DatiComposizione> implemen
 	@Override
 	public List<IDatiComposizione> getAll() {
 		return new ArrayList<IDatiComposizione>(elementi.values());
+	}
+
+	public List<IDatiComposizione> getElenco() { return getAll(); }
+
+	public List<IDatiComposizione> getElencoComposizioni() { return getAll(); }
+
+	public List<IDatiComposizione> getListaComposizioni() { return getAll(); }
+
+	public List<IDatiComposizione> getListComposizioni() { return getAll(); }
+
+	/**
+	 * The compositions by id.
+	 */
+	public Map<Integer, IDatiComposizione> getMappaComposizioni() {
+		return new TreeMap<Integer, IDatiComposizione>(elementi);
 	}
 }

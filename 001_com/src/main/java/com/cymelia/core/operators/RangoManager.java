@@ -29,4 +29,8 @@ public class RangoManager extends DescrizioniStore<DatiRango> implements RangoRe
 	public List<IDatiRango> getAll() {
 		return new ArrayList<IDatiRango>(elementi.values());
 	}
+
+	public List<IDatiRango> getElenco() { return getAll(); }
+
+	public List<IDatiRango> getListaRanghi() { return getAll(); }
 }

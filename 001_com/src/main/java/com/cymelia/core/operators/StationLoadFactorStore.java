@@ -111,6 +111,18 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 		this.changeNotifier.setEditable(false);
 	}
 	
+	public List<IDatiStationLoadFactor> getElenco() {
+		return getAll();
+	}
+
+	public IDatiStationLoadFactor trovaStationLoadFactor(String nome) {
+		return findByNomeOrNull(nome);
+	}
+
+	public IDatiStationLoadFactor creaStationLoadFactor(String nome) {
+		return create(nome);
+	}
+
 	@Override
 	public IDatiStationLoadFactor findByNomeOrNull(String nome) {
 		for(IDatiStationLoadFactor curr : this.stations) {

@@ -1,5 +1,6 @@
 package com.cymelia.core.operators;
 
+import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -13,7 +14,7 @@ import java.util.Collection;
 /**
  * The arc types of the scenario.
  */
-public class SwitchHandler extends DescrizioniStore<DatiTipoDiArco> {
+public class SwitchHandler extends DescrizioniStore<DatiTipoDiArco> implements ArcTypeRepository {
 
 	public SwitchHandler(Collection<DatiTipoDiArco> elementi, CodeTypeRegistry codici, OrarioListener changeNotifier,
 			InterfacciaOrario orario, IdGenerator idSource) {
@@ -34,5 +35,21 @@ public class SwitchHandler extends DescrizioniStore<DatiTipoDiArco> {
 	 */
 	public boolean isTipoValido(IDatiTipoDiArco tipo) {
 		return tipo != null && elementi.get(tipo.getID()) == tipo;
+	}
+
+	@Override
+	public List<IDatiTipoDiArco> getAll() { return getSwitches(); }
+
+	public List<IDatiTipoDiArco> getLista() { return getSwitches(); }
+
+	public List<IDatiTipoDiArco> getElenco() { return getSwitches(); }
+
+	@Override
+	public IDatiTipoDiArco findByCodiceDescrizione(IDatiTipoCodice tipoCodice, String descrizione) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
+	}
+
+	public boolean elimina(IDatiTipoDiArco tipo) {
+		return rimuovi(tipo.getID());
 	}
 }
