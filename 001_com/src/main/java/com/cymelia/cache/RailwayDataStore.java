@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 /**
@@ -210,4 +211,133 @@ public interface RailwayDataStore {
      * consumer.
      */
     Collection<Integer> cercaLocalitaConAvvisi(String testo, IDatiTipoCodice tipoCodice, Consumer<? super String> avvisi);
+
+    // Other names of the members above
+
+    default Map<Integer, DatiLocalita> getMapLocalita() { return getLocalita(); }
+
+    default Map<Integer, DatiLocalita> getMappaLocalita() { return getLocalita(); }
+
+    default Map<Integer, DatiLocalita> getLocations() { return getLocalita(); }
+
+    default Map<Integer, DatiLocalita> getLocalities() { return getLocalita(); }
+
+    default Map<Integer, DatiArco> getMapArchi() { return getArchi(); }
+
+    default Map<Integer, DatiArco> getMappaArchi() { return getArchi(); }
+
+    default Map<Integer, DatiArco> getArcs() { return getArchi(); }
+
+    default Map<Integer, DatiArco> getEdges() { return getArchi(); }
+
+    default Map<Integer, DatiArco> getArcMap() { return getArchi(); }
+
+    default Map<Integer, DatiLinea> getMapLinee() { return getMappaLinee(); }
+
+    default List<IDatiLinea> getLines() { return getLinee(); }
+
+    default Map<Integer, IDatiCorridoio> getMapCorridoi() { return getCorridoi(); }
+
+    default Map<Integer, IDatiCorridoio> getMapDatiCorridoi() { return getCorridoi(); }
+
+    default Map<Integer, IDatiCorridoio> getCorridors() { return getCorridoi(); }
+
+    default Map<Integer, DatiBinario> getTracks(int idLocalita) { return getBinari(idLocalita); }
+
+    default Map<Integer, DatiBinario> getMapBinari(int idLocalita) { return getBinari(idLocalita); }
+
+    default Map<Integer, DatiBinario> getBinariLocalita(int idLocalita) { return getBinari(idLocalita); }
+
+    default Map<Integer, DatiBinario> getStationTracks(int idLocalita) { return getBinari(idLocalita); }
+
+    default String getCodiceLocalita(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default String getNomeLocalita(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default String getLocationName(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default String getLocationCode(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default Map<String, Integer> getMappaNomiLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getLocationIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getMappaDescrizioniLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getLocationIdsByDescription(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getLocationIdsByCode(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+
+    default Map<String, Integer> getMapCodiciLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+
+    default Collection<Integer> findIdLocalita(String testo, IDatiTipoCodice tipoCodice) { return cercaLocalita(testo, tipoCodice); }
+
+    default ValidationResult addLocation(DatiLocalita localita) { return aggiungiLocalita(localita); }
+
+    default ValidationResult addEdge(DatiArco arco) { return aggiungiArco(arco); }
+
+    default ValidationResult updateEdge(DatiArco arco) { return aggiornaArco(arco); }
+
+    default ValidationResult salvaArco(DatiArco arco) { return aggiornaArco(arco); }
+
+    default boolean deleteEdge(int idArco) { return eliminaArco(idArco); }
+
+    default IDatiTipoDiArco getTipoArco(Integer idArco) { return getTipoDiArco(idArco); }
+
+    default Map<Integer, DatiArcoLocalita> getEdgeLocations(int idLocalita) { return getArchiDiLocalita(idLocalita); }
+
+    default void setEdgeLocations(int idLocalita, Set<DatiArcoLocalita> archiLocalita) { setArchiLocalita(idLocalita, archiLocalita); }
+
+    default void setLineProgressives(Integer idLinea, List<DatiLineaProgressive> progressive) { setProgressiveLinea(idLinea, progressive); }
+
+    default boolean setCorridorEdges(IDatiCorridoio corridoio, List<DatiCorridoioArco> archi) {
+        return setArchiCorridoio(corridoio, new LinkedList<DatiCorridoioArco>(archi));
+    }
+
+    default boolean impostaArchiCorridoio(IDatiCorridoio corridoio, List<DatiCorridoioArco> archi) {
+        return setArchiCorridoio(corridoio, new LinkedList<DatiCorridoioArco>(archi));
+    }
+
+    default void addStationRoute(int idLocalita, Set<Integer> idBinari, int idArco) { setItinerariDrittaStazione(idLocalita, idBinari, idArco); }
+
+    default void addJunctionRoute(int idLocalita, Set<Integer> idArchiA, Set<Integer> idArchiB) { setItinerariDrittaBivio(idLocalita, idArchiA, idArchiB); }
+
+    default Set<DatiItinerarioDrittaStazione> getStationRoutes(int idLocalita) { return getItinerariDrittaStazione(idLocalita); }
+
+    default Set<DatiItinerarioDrittaBivio> getJunctionRoutes(int idLocalita) { return getItinerariDrittaBivio(idLocalita); }
+
+    default Set<DatiItinerarioDrittaBivio> getStraightJunctionRoutes(int idLocalita) { return getItinerariDrittaBivio(idLocalita); }
+
+    /**
+     * Whether the locality exists and its type is a station.
+     */
+    default boolean isStazione(int idLocalita) {
+        IDatiTipoDiLocalita tipo = getTipoDiLocalita(idLocalita);
+        return tipo != null && tipo.isStazione();
+    }
+
+    default boolean isStation(int idLocalita) { return isStazione(idLocalita); }
+
+    /**
+     * Whether the locality exists and its type is a junction.
+     */
+    default boolean isGiunzione(int idLocalita) {
+        IDatiTipoDiLocalita tipo = getTipoDiLocalita(idLocalita);
+        return tipo != null && tipo.isBivio();
+    }
+
+    default boolean isJunction(int idLocalita) { return isGiunzione(idLocalita); }
+
+    /**
+     * The localities whose type is a station, by id.
+     */
+    default Map<Integer, DatiLocalita> getStazioni() {
+        Map<Integer, DatiLocalita> stazioni = new TreeMap<Integer, DatiLocalita>();
+        for (Map.Entry<Integer, DatiLocalita> e : getLocalita().entrySet()) {
+            if (isStazione(e.getKey())) stazioni.put(e.getKey(), e.getValue());
+        }
+        return stazioni;
+    }
+
+    default Map<Integer, DatiLocalita> getStations() { return getStazioni(); }
 }

@@ -120,8 +120,8 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
         }
 
         public Corridoio(IDatiCorridoio corridoio) {
-            name = corridoio.getNome();
-            this.id = corridoio.getId();
+            name = corridoio.getNomeCorridoio();
+            this.id = corridoio.getID();
         }
     }
 

@@ -64,7 +64,7 @@ public class TimetableFactory {
         if (instance==null)
             return;
         if (instance.isOrarioOpen()) {
-            instance.lockManager.enableEditing();
+            instance.lockManager.revertLastGroup();
         }
 	}
 	public static void disableEditing() {

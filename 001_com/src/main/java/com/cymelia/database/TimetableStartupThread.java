@@ -27,7 +27,7 @@ class TimetableStartupThread extends Thread {
         JDialog.setDefaultLookAndFeelDecorated(false);
         try {
             TimetableFactory.instance.initializeEditors();
-            TimetableFactory.instance.lockManager.initialize();
+            TimetableFactory.instance.lockManager.clearHistory();
             if (reloadAll) {
                 TimetableFactory.instance.queueRefresh(null, null, null, null, null, null);
             }

@@ -59,7 +59,7 @@ public class TrainWriter {
         // A null cell yields null rather than an empty list.
         if (cell == null)
             return null;
-        return editor.scheduleEditor.getIdsForCell(cell);
+        return editor.scheduleEditor.getRoutesFor(cell);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TrainWriter {
      * @return list of trains having the identifier
      */
     public LinkedList<Integer> getIdsForId(int id) {
-        return editor.scheduleEditor.getIdsForId(id);
+        return editor.scheduleEditor.getRoutesAt(id);
     }
 
     /**
@@ -80,7 +80,7 @@ public class TrainWriter {
      */
     public String saveTrain(int id, int weekday) {
         // The single train is fetched before the lock is taken.
-        SingleTrain s = editor.scheduleEditor.getSingleTrain(id,weekday);
+        SingleTrain s = editor.scheduleEditor.getSegment(id,weekday);
         try {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed only
             // when every step completes.
@@ -116,7 +116,8 @@ public class TrainWriter {
                 try {
                     // A rejected number change is skipped silently, but its number can still
                     // become the returned value.
-                    editor.viewController.addNumberChange(cell, changes.daPassaggio, trainNo);
+                    editor.holidayEditor.validateTrainNumber(trainNo);
+                    editor.viewController.verificaNumero(cell, changes.daPassaggio, trainNo);
                 } catch (ErroreGenerico ignored) {}
                 // The returned value is the number of the first change, including any suffix.
                 if (trainNumber == null)
@@ -145,60 +146,62 @@ public class TrainWriter {
      * @return name of the newly created family, null if error
      */
     public String saveRouteService(int id, int weekday) {
-        TrainFamily tf = editor.scheduleEditor.getTrainFamily(id,weekday);
+        TrainFamily tf = editor.scheduleEditor.getBlock(id,weekday);
         try {
             editor.getLockManager().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source
             // family.
-            int source = editor.platformEditor.createId();
+            int source = editor.platformEditor.getDefaultFamilyId();
             editor.platformEditor.setAllungamentiObbligatori(source, tf.family.allungamentiObbigatori);
             editor.platformEditor.setAllungamentiCalcolati(source, tf.family.allungamentiCalcolati);
             editor.platformEditor.setAllungamentiPercentualiAdd(source, tf.family.allungamentiPercentualiAdd);
             editor.platformEditor.setAllungamentiPercentualiSupp(source, tf.family.allungamentiPercentualiSupp);
-            editor.platformEditor.setRoutes(source, tf.routes);
+            editor.platformEditor.setFamilyRoutes(source, tf.routes);
             // Unlike the other setters, this one takes no family id.
-            editor.platformEditor.setPeriodicities(tf.periodicities);
-            editor.platformEditor.setCadence(source, tf.family.cadenza);
-            editor.platformEditor.setCategory(source, tf.family.idCategoria);
-            editor.platformEditor.setManagerId(source, tf.family.idGestore);
-            editor.platformEditor.setCollection(source, tf.family.idCollezione);
+            editor.platformEditor.setFamilyPeriodicities(tf.periodicities);
+            editor.platformEditor.setFamilyFrequency(source, tf.family.cadenza);
+            editor.platformEditor.setFamilyDelay(source, tf.family.idCategoria);
+            editor.platformEditor.setFamilyTrainCount(source, tf.family.idGestore);
+            editor.platformEditor.setFamilyOffset(source, tf.family.idCollezione);
 
             String oldName =  tf.family.descrizione;
 
             // Uses the same suffix scheme as train numbers: description D on weekday 2 becomes
             // D_rec_2, then D_rec_2_1, and so on until findByDescription returns null. A rejected
             // description is ignored silently.
-            if(editor.platformEditor.findByDescription(oldName) == null) {
+            if(editor.platformEditor.findFamilyIdByName(oldName) == null) {
                 try {
-                    editor.platformEditor.setDescription(source, oldName);
+                    editor.holidayEditor.validateFamilyName(oldName);
+                    editor.platformEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }
             else {
                 oldName =  tf.family.descrizione + "_rec_" + weekday;
                 int i = 1;
-                while(editor.platformEditor.findByDescription(oldName) != null) {
+                while(editor.platformEditor.findFamilyIdByName(oldName) != null) {
                     oldName =  tf.family.descrizione + "_rec_" + weekday + "_" + i;
                     i++;
                 }
                 try {
-                    editor.platformEditor.setDescription(source, oldName);
+                    editor.holidayEditor.validateFamilyName(oldName);
+                    editor.platformEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }
 
-            editor.platformEditor.setComment(source, tf.family.commento);
-            editor.platformEditor.setCalculationData(source, tf.family.datiCalcoloTDP);
-            editor.platformEditor.setFirstTrainDeparture(source, tf.family.partenzaPrimoTreno);
-            editor.platformEditor.setFirstTrainSymmetricDeparture(source,tf.family.partenzaPrimoTrenoSimmetrico);
-            editor.platformEditor.setTrainCount(source, tf.family.numeroCorse);
-            editor.platformEditor.setSymmetricTrainCount(source, tf.family.numeroCorseSimmetrico);
-            editor.platformEditor.setCompositionChanges(source, tf.compositionChanges);
+            editor.platformEditor.setFamilyBlob(source, tf.family.commento);
+            editor.platformEditor.setFamilyCode(source, tf.family.datiCalcoloTDP);
+            editor.platformEditor.setFamilyTrackGauge(source, tf.family.partenzaPrimoTreno);
+            editor.platformEditor.setFamilyStopOrder(source,tf.family.partenzaPrimoTrenoSimmetrico);
+            editor.platformEditor.setFamilyStartStation(source, tf.family.numeroCorse);
+            editor.platformEditor.setFamilyEndStation(source, tf.family.numeroCorseSimmetrico);
+            editor.platformEditor.setFamilyCompositionChanges(source, tf.compositionChanges);
 
             // Symmetry progressives are added one at a time, in source order.
             for(int progr : tf.family.progressiveSimmetria) {
-                editor.platformEditor.addSymmetryProgressive(source,progr);
+                editor.platformEditor.setFamilyMaxLength(source,progr);
             }
 
-            editor.platformEditor.setBufferPrima(source,tf.family.bufferPrima);
+            editor.platformEditor.setFamilyDuration(source,tf.family.bufferPrima);
 
             for(DatiTrenoFamiglia data : tf.trains) {
                 // Platform assignments for this train, keyed by train id; null when the train has
@@ -208,21 +211,21 @@ public class TrainWriter {
                 // A train with progressivaTrenoFamiglia goes to a direct family cell. Otherwise it
                 // goes to the symmetric cell chosen by progressivaTrenoFamigliaSimmetrico.
                 if(data.progressivaTrenoFamiglia != null) {
-                    cell = editor.platformEditor.getOrCreateFamilyCell(source,data.progressivaTrenoFamiglia);
-                    editor.viewController.setFamilyStart(cell,data.daPassaggioFamiglia);
-                    editor.viewController.setFamilyEnd(cell,data.aPassaggioFamiglia);
+                    cell = editor.platformEditor.getConstraint(source,data.progressivaTrenoFamiglia);
+                    editor.viewController.impostaVelocita(cell,data.daPassaggioFamiglia);
+                    editor.viewController.impostaRitardo(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.addPlatformAssignment(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.viewController.impostaValoreFinale(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
                 else {
-                    cell = editor.platformEditor.getOrCreateSymmetricFamilyCell(source,data.progressivaTrenoFamigliaSimmetrico);
-                    editor.viewController.setFamilyStart(cell,data.daPassaggioFamiglia);
-                    editor.viewController.setFamilyEnd(cell,data.aPassaggioFamiglia);
+                    cell = editor.platformEditor.getConstraintAt(source,data.progressivaTrenoFamigliaSimmetrico);
+                    editor.viewController.impostaVelocita(cell,data.daPassaggioFamiglia);
+                    editor.viewController.impostaRitardo(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.addPlatformAssignment(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.viewController.impostaValoreFinale(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
             }

@@ -199,7 +199,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 					filesToWatch.add(exportUtils.scriviFilePatternFermataNormale(ID, datiPrestazioneMicro));
 				
 			}
-			catch(TransformerConfigurationException | SAXException | IOException e)
+			catch(IOException e)
 			{
 				e.printStackTrace();
 				Dialogs.showMessageWithType(parent, testi.getString("CalcoloOccupazioniMicro.eccezione"), testi.getString("CalcoloOccupazioniMicro.error"), 2);

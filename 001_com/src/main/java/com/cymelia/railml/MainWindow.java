@@ -1626,7 +1626,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         p.dataCollection = collezioneComboBoxModel.getSelectedCollezione();
 
         setMessaggio(testi.getString("RailMLImport.scansione"));
-        SearchResult s = LocationCounter.parseFile(interfacciaOrario, p.file, p.importaPeriodicita);
+        LocationCounterResult s = RailMLScanner.parseFile(interfacciaOrario, p.file, p.importaPeriodicita);
 
         if (s == null)
         {
@@ -1850,7 +1850,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
      * The detected type is returned when a scan summary is given, otherwise the manually selected
      * type.
      */
-    private IDatiTipoCodice tipoCodice10(SearchResult s)
+    private IDatiTipoCodice tipoCodice10(LocationCounterResult s)
     {
         if (s != null) return s.tipoCodice;
         // This depends on the combo holding the code types in getTypeList() order, as

@@ -527,7 +527,7 @@ public class RailMLHandler extends DefaultHandler {
             panel.owner.setProgresso(progresso);
             panel.owner.setProgressoMassimo(workbook.workbook.trainsById.size());
 
-            if (panel.usaPeriodicita)
+            if (panel.importaPeriodicita)
                 loadPeriodicities();
 
             // importa, splittando possibilmente i treni
@@ -535,7 +535,7 @@ public class RailMLHandler extends DefaultHandler {
             for (Record treno : workbook.workbook.trainsById.values()) {
                 // splitta il treno
                 List<Record> temp;
-                if (panel.usaPeriodicita && panel.dividiPerGiorno) {
+                if (panel.importaPeriodicita && panel.importOnePerWeekday) {
                     temp = splittaTreno(treno);
                     splittedTrains.put(treno.code, temp);
                 }
@@ -573,10 +573,10 @@ public class RailMLHandler extends DefaultHandler {
 
             // importa le corrispondenze
             for (Header corrispondenza : workbook.workbook.connections) {
-                if (panel.dividiPerGiorno) {
+                if (panel.importOnePerWeekday) {
                     for (Header temp : splittaCorrispondenza(corrispondenza)) {
                         if (!importaCorrispondenza(temp)) {
-                            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                            panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                                     MessageFormat.format(res.getString("RailMLImport.connectionImpossibile10"),
                                             temp.layout.code));
                         }
@@ -584,7 +584,7 @@ public class RailMLHandler extends DefaultHandler {
                 }
                 else {
                     if (!importaCorrispondenza(corrispondenza)) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.connectionImpossibile10"), corrispondenza.layout.code));
                     }
                 }
@@ -598,8 +598,8 @@ public class RailMLHandler extends DefaultHandler {
             SaveFeedback.showSaveResult(timetable, owner);
         }
         finally {
-            panel.scanState.importati = imported;
-            panel.scanState.scartati = workbook.workbook.trainsById.size() - imported;
+            panel.scanState.done = imported;
+            panel.scanState.total = workbook.workbook.trainsById.size();
         }
     }
 
@@ -633,7 +633,7 @@ public class RailMLHandler extends DefaultHandler {
         Service periodicity = null;
 
         // ricava la chiave della periodicità
-        if (panel.usaPeriodicita) {
+        if (panel.importaPeriodicita) {
             for (Attachment entry : treno.attachments) {
                 if (entry.composition != null && entry.composition.notes != null) {
                     String key = ((ExtendedNote) entry.composition.notes).extra;
@@ -658,7 +658,7 @@ public class RailMLHandler extends DefaultHandler {
 
             String day = weekdayMaskToString(maschera(i));
             if (day == null) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                panel.owner.logMessage(res.getString("RailMLImport.errore"),
                         MessageFormat.format(res.getString("RailMLImport.periodicitaWeekdayNonTrovata"), day));
                 continue;
             }
@@ -744,13 +744,13 @@ public class RailMLHandler extends DefaultHandler {
             String codice = panel.usaIdTreno ? treno.code : treno.status;
             if (!panel.usaIdTreno && codice == null) {
                 codice = treno.code;
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                         MessageFormat.format(res.getString("RailMLImport.trenoSenzaNumero10"), treno.code));
             }
 
             // verifica se c'e' gia' un treno con quel codice
             if (timetable.getTreni().cercaTreno(codice) != null) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                panel.owner.logMessage(res.getString("RailMLImport.errore"),
                         MessageFormat.format(res.getString("RailMLImport.trenoGiaPresente"), codice));
                 return false;
             }
@@ -780,7 +780,7 @@ public class RailMLHandler extends DefaultHandler {
             if (!treno.attachments.isEmpty() && treno.attachments.getFirst().railsys != null
                     && treno.attachments.getFirst().railsys.text != null) {
                 if (!categories.containsKey(treno.attachments.getFirst().railsys.text)) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                             .format(res.getString("RailMLImport.categoriaTrenoNonValida"), codice, treno.date));
                     timetable.getTreni().rimuoviTreni(new HashSet<>(Arrays.asList(idTreno)));
                     return false;
@@ -791,12 +791,12 @@ public class RailMLHandler extends DefaultHandler {
             }
             else {
                 if (!panel.enabled) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.categoriaTrenoNonTrovataErr"), codice));
                     timetable.getTreni().rimuoviTreni(new HashSet<>(Arrays.asList(idTreno)));
                     return false;
                 }
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                         MessageFormat.format(res.getString("RailMLImport.categoriaTrenoNonTrovata"), codice));
                 if (panel.minValue != null)
                     timetable.getTreni().setCategoria(idTreno, panel.minValue);
@@ -818,7 +818,7 @@ public class RailMLHandler extends DefaultHandler {
             }
 
             if (datiComposizione == null) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                         .format(res.getString("RailMLImport.composizioneTrenoNonValida"), codice,
                                 mezzo != null ? mezzo.title : null));
             }
@@ -828,7 +828,7 @@ public class RailMLHandler extends DefaultHandler {
 
             // setta il valore della periodicità
             Service dati_periodicita = null;
-            if (panel.usaPeriodicita) {
+            if (panel.importaPeriodicita) {
                 for (Attachment entry : treno.attachments) {
                     if (entry.composition != null && entry.composition.notes != null) {
                         String key = ((ExtendedNote) entry.composition.notes).extra;
@@ -930,7 +930,7 @@ public class RailMLHandler extends DefaultHandler {
             // verifica se c'e' gia' una famiglia con quel codice
             String codice = key;
             if (timetable.getFamiglie().cercaFamiglia(codice) != null) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                panel.owner.logMessage(res.getString("RailMLImport.errore"),
                         MessageFormat.format(res.getString("RailMLImport.famigliaGiaPresente"), codice));
                 return false;
             }
@@ -939,7 +939,7 @@ public class RailMLHandler extends DefaultHandler {
             LinkedList<DatiFamigliaPercorsoLocalita> percorso = buildFamiglia(key);
 
             if (percorso == null || percorso.size() < 2) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                panel.owner.logMessage(res.getString("RailMLImport.errore"),
                         MessageFormat.format(res.getString("RailMLImport.percorsoImpossibile"), codice));
                 return false;
             }
@@ -961,7 +961,7 @@ public class RailMLHandler extends DefaultHandler {
                     timetable.getFamiglie().setNumeroTreniInversi(familyId, occ2);
             }
             else {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                panel.owner.logMessage(res.getString("RailMLImport.errore"),
                         MessageFormat.format(res.getString("RailMLImport.cadenzaNonTrovataONonValida"), codice));
                 timetable.getFamiglie().rimuoviFamiglie(new HashSet<>(Arrays.asList(familyId)));
                 return false;
@@ -1087,7 +1087,7 @@ public class RailMLHandler extends DefaultHandler {
                     if (datiComposizione == null || datiComposizione.equals(compositions.get(mezzo.title)))
                         datiComposizione = compositions.get(mezzo.title);
                     else {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                                 .format(res.getString("RailMLImport.composizioneTreniFamigliaNonOmogenea"), key));
                         exit = true;
                         continue;
@@ -1099,14 +1099,14 @@ public class RailMLHandler extends DefaultHandler {
                                 || datiComposizione.equals(compositions.get(mezzo.settings.locale)))
                             datiComposizione = compositions.get(mezzo.settings.locale);
                         else {
-                            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                            panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                                     .format(res.getString("RailMLImport.composizioneTreniFamigliaNonOmogenea"), key));
                             exit = true;
                             continue;
                         }
                     }
                     else {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                                 .format(res.getString("RailMLImport.composizioneTrenoNonValida"), key, mezzo.title));
                         exit = true;
                     }
@@ -1116,7 +1116,7 @@ public class RailMLHandler extends DefaultHandler {
             // assegna la composizione solo se omogenea e valida
             if (!exit) {
                 if (datiComposizione == null) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), key));
                 }
                 else
@@ -1132,14 +1132,14 @@ public class RailMLHandler extends DefaultHandler {
                 if (temp == null)
                     temp = treno.date;
                 if (!treno.date.equals(temp)) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.categoriaTreniFamigliaNonOmogenea"), key));
                 }
             }
             if (temp != null) {
                 Integer idCategoria = categories.getOrDefault(temp, null);
                 if (idCategoria == null) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.categoriaFamigliaNonValida"), key, temp));
                 }
                 else
@@ -1147,12 +1147,12 @@ public class RailMLHandler extends DefaultHandler {
             }
             else {
                 if (!panel.enabled) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.categoriaFamigliaNonTrovataErr"), key));
                     timetable.getFamiglie().rimuoviFamiglie(new HashSet<>(Arrays.asList(familyId)));
                     return false;
                 }
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                         MessageFormat.format(res.getString("RailMLImport.categoriaFamigliaNonTrovata"), key));
                 if (panel.minValue != null)
                     timetable.getFamiglie().setCategoria(familyId, panel.minValue);
@@ -1167,7 +1167,7 @@ public class RailMLHandler extends DefaultHandler {
                     temp = chiave;
 
                 if (chiave != null && !chiave.equals(temp)) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.periodicitaFamigliaNonOmogenea"), key));
                     temp = null;
                     break;
@@ -1184,8 +1184,8 @@ public class RailMLHandler extends DefaultHandler {
                 }
             }
             else {
-                if (panel.periodicitaPredefinita) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                if (panel.forzaFamiglieSenzaPeriodicita) {
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.famigliaSenzaPeriodicita"), key));
                     // assegna la periodicità predefinita
                     DatiPeriodicitaFamiglia dp = new DatiPeriodicitaFamiglia();
@@ -1196,7 +1196,7 @@ public class RailMLHandler extends DefaultHandler {
                 }
                 else {
                     // rimuove la famiglia
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.famigliaSenzaPeriodicitaErr"), key));
                     timetable.getFamiglie().rimuoviFamiglie(new HashSet<>(Arrays.asList(familyId)));
                     return false;
@@ -1261,10 +1261,10 @@ public class RailMLHandler extends DefaultHandler {
         // controlla l'id della località
         if (entry.stationID == null) {
             if (entry.posID != null && !entry.posID.trim().isEmpty())
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                         MessageFormat.format(res.getString("RailMLImport.localitaNonRiconosciuteFamiglia10"), entry.posID, tno));
             else
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                         MessageFormat.format(res.getString("RailMLImport.trenoSenzaLocalitaFamiglia"), tno));
             return true;
         }
@@ -1287,7 +1287,7 @@ public class RailMLHandler extends DefaultHandler {
                 indices.get(chiave).put(i + 1, d.size());
             }
             else {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"), MessageFormat.format(res.getString("RailMLImport.percorsoImpossibileFamigliaTraLocalita"), tno,
+                panel.owner.logMessage(res.getString("RailMLImport.errore"), MessageFormat.format(res.getString("RailMLImport.percorsoImpossibileFamigliaTraLocalita"), tno,
                         timetable.getInfrastruttura().getDescrizioneLocalita(ultima.idLocalita, panel.tipoCodice.getID()), entry.posID));
                 return false;
             }
@@ -1318,7 +1318,7 @@ public class RailMLHandler extends DefaultHandler {
                 tappa.tempoDiSostaMinimo = (int) (df.newDuration(entry.minStopTime).getTimeInMillis(new Date(0)) / 1000);
             }
             catch (IllegalArgumentException e) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                         .format(res.getString("RailMLImport.tempoSostaMinimoErratoFamiglia10"), entry.posID, tno));
             }
         }
@@ -1328,7 +1328,7 @@ public class RailMLHandler extends DefaultHandler {
                         / 1000);
             }
             catch (IllegalArgumentException e) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                         .format(res.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia10"), entry.posID, tno));
             }
         }
@@ -1338,7 +1338,7 @@ public class RailMLHandler extends DefaultHandler {
                         / 1000);
             }
             catch (IllegalArgumentException e) {
-                panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                         res.getString("RailMLImport.tempoSostaSupplementareErratoFamiglia10"), entry.posID, tno));
             }
         }
@@ -1387,7 +1387,7 @@ public class RailMLHandler extends DefaultHandler {
                 }
 
                 if (tappa.getPiazzamento1() == null) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                             .format(res.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), trackID, entry.posID, tno));
                 }
             }
@@ -1408,7 +1408,7 @@ public class RailMLHandler extends DefaultHandler {
                 }
 
                 if (tappa.getPiazzamento2() == null) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                             .format(res.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), trackID2, entry.posID, tno));
                 }
             }
@@ -1425,7 +1425,7 @@ public class RailMLHandler extends DefaultHandler {
             if (!panel.soloArchi && !tuo.equals("dummy")) {
                 Integer lineId = lineDescs.get(tuo);
                 if (lineId == null) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.lineaNonRiconosciutaFamiglia"), tuo, tno));
                 }
                 else if (entry2.stationID != null) {
@@ -1438,12 +1438,12 @@ public class RailMLHandler extends DefaultHandler {
                     }
 
                     if (arco_id == null) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"), tuo, entry.posID, tno));
                     }
                 }
                 else {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                             res.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"), tuo, entry.posID, tno));
                 }
             }
@@ -1470,7 +1470,7 @@ public class RailMLHandler extends DefaultHandler {
 
                 if (arco_id == null) {
                     if (panel.soloArchi) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                                 MessageFormat.format(res.getString("RailMLImport.arcoNonTrovatoFamiglia10"), tuo, entry.posID, tno));
                     }
                 }
@@ -1483,7 +1483,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.tempoPercorrenzaAggiuntoErratoFamiglia10"), tuo, entry.posID, tno));
                     }
                 }
@@ -1493,7 +1493,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.tempoPercorrenzaTecnicoErratoFamiglia10"), tuo, entry.posID, tno));
                     }
                 }
@@ -1503,7 +1503,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.tempoPercorrenzaSupplementareErratoFamiglia10"), tuo, entry.posID, tno));
                     }
                 }
@@ -1620,7 +1620,7 @@ public class RailMLHandler extends DefaultHandler {
         // tutti i treni devono essere stati uniti al percorso
         LinkedList<LinkedList<Attachment>> temp = new LinkedList<>(lists.get(chiave).values());
         if (utilizzati.size() < temp.size()) {
-            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"), MessageFormat
+            panel.owner.logMessage(res.getString("RailMLImport.errore"), MessageFormat
                     .format(res.getString("RailMLImport.treniFamigliaConPercorsoIncompatibile"), chiave));
             return null;
         }
@@ -1629,12 +1629,12 @@ public class RailMLHandler extends DefaultHandler {
         for (int i = 0; i < temp.size() - 1; i++) {
             for (int j = i; j < temp.size(); j++) {
                 if (!isCompatible(temp.get(i), temp.get(j))) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.treniFamigliaConTempiPercorsoIncompatibile"), chiave));
                     return null;
                 }
                 if (!isCompatible(temp.get(j), temp.get(i))) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.treniFamigliaConTempiPercorsoIncompatibile"), chiave));
                     return null;
                 }
@@ -2158,7 +2158,7 @@ public class RailMLHandler extends DefaultHandler {
                     tappa = d.getLast();
                 }
                 else {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+                    panel.owner.logMessage(res.getString("RailMLImport.errore"),
                             MessageFormat.format(res.getString("RailMLImport.percorsoImpossibileTraLocalita"), temp,
                                     timetable.getInfrastruttura().getDescrizioneLocalita(ultima.idLocalita, panel.tipoCodice.getID()), entry.posID));
                     return null;
@@ -2223,7 +2223,7 @@ public class RailMLHandler extends DefaultHandler {
                     }
 
                     if (tappa.idBinarioPiazzamento == null) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                                 MessageFormat.format(res.getString("RailMLImport.binarioNonRiconosciuto10"), trackID, entry.posID, temp));
                     }
                 }
@@ -2236,7 +2236,7 @@ public class RailMLHandler extends DefaultHandler {
                             / 1000);
                 }
                 catch (IllegalArgumentException e) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.tempoSostaMinimoErrato10"), entry.posID, temp));
                 }
             }
@@ -2246,7 +2246,7 @@ public class RailMLHandler extends DefaultHandler {
                             / 1000);
                 }
                 catch (IllegalArgumentException e) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                             MessageFormat.format(res.getString("RailMLImport.tempoSostaAddizionaleErrato10"), entry.posID, temp));
                 }
             }
@@ -2256,7 +2256,7 @@ public class RailMLHandler extends DefaultHandler {
                             .getTimeInMillis(new Date(0)) / 1000);
                 }
                 catch (IllegalArgumentException e) {
-                    panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                    panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                             res.getString("RailMLImport.tempoSostaSupplementareErrato10"), entry.posID, temp));
                 }
             }
@@ -2283,12 +2283,12 @@ public class RailMLHandler extends DefaultHandler {
                         }
 
                         if (arco_id == null) {
-                            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                            panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                     res.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"), tuo, entry.posID, temp));
                         }
                     }
                     else {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                                 MessageFormat.format(res.getString("RailMLImport.lineaNonRiconosciuta"), tuo, temp));
                     }
                 }
@@ -2350,7 +2350,7 @@ public class RailMLHandler extends DefaultHandler {
 
                     if (arco_id == null) {
                         if (panel.soloArchi) {
-                            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"),
+                            panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
                                     MessageFormat.format(res.getString("RailMLImport.arcoNonTrovato10"), tuo, entry.posID, temp));
                         }
                     }
@@ -2365,7 +2365,7 @@ public class RailMLHandler extends DefaultHandler {
                     }
 
                     if (arco_id == null) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"), tuo, entry.posID, temp));
                     }
                 }
@@ -2376,7 +2376,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                                 .format(res.getString("RailMLImport.tempoPercorrenzaAggiuntoErrato10"), tuo, entry.posID, temp));
                     }
                 }
@@ -2386,7 +2386,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat
                                 .format(res.getString("RailMLImport.tempoPercorrenzaTecnicoErrato10"), tuo, entry.posID, temp));
                     }
                 }
@@ -2396,7 +2396,7 @@ public class RailMLHandler extends DefaultHandler {
                                 .getTimeInMillis(new Date(0)) / 1000);
                     }
                     catch (IllegalArgumentException e) {
-                        panel.owner.aggiungiMessaggio(res.getString("RailMLImport.attenzione"), MessageFormat.format(
+                        panel.owner.logMessage(res.getString("RailMLImport.attenzione"), MessageFormat.format(
                                 res.getString("RailMLImport.tempoPercorrenzaSupplementareErrato10"), tuo, entry.posID, temp));
                     }
                 }
@@ -2413,7 +2413,7 @@ public class RailMLHandler extends DefaultHandler {
             TravelTimeInterpolator.interpolateRoute(timetable, d, false);
         }
         else {
-            panel.owner.aggiungiMessaggio(res.getString("RailMLImport.errore"),
+            panel.owner.logMessage(res.getString("RailMLImport.errore"),
                     MessageFormat.format(res.getString("RailMLImport.mancanzaOrari"), temp));
             return null;
         }

@@ -577,9 +577,9 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
                 // The same two counts, imported and total, fill either message. The wording
                 // depends only on whether the cancel flag was set.
                 if (importContext.annullato)
-                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("RailMLImport.annullato"), importContext.scanState.importati, importContext.scanState.totali),testi.getString("RailMLImport.annullatoTitolo"), javax.swing.JOptionPane.QUESTION_MESSAGE);
+                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("RailMLImport.annullato"), importContext.scanState.done, importContext.scanState.total),testi.getString("RailMLImport.annullatoTitolo"), javax.swing.JOptionPane.QUESTION_MESSAGE);
                 else 
-                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("RailMLImport.completato"), importContext.scanState.importati, importContext.scanState.totali),testi.getString("RailMLImport.completatoTitolo"), javax.swing.JOptionPane.QUESTION_MESSAGE);
+                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("RailMLImport.completato"), importContext.scanState.done, importContext.scanState.total),testi.getString("RailMLImport.completatoTitolo"), javax.swing.JOptionPane.QUESTION_MESSAGE);
                 // Cleared so a later annullaTask does not flag an import that has already
                 // finished.
                 importContext = null;
@@ -705,8 +705,8 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         jCheckBoxForzaBeginEndTransiti10.setSelected(((Boolean) h.getOrDefault("ForzaBeginEndTransiti10",true)).booleanValue());
         jCheckBoxFiltraPerSource10.setSelected(((Boolean) h.getOrDefault("FiltraPerSource10",true)).booleanValue());
         // The saved source must be one of the combo items "planned", "actual" or "calculated". The
-        // default is the name of PlanMode.planned.
-        jComboBoxSource10.setSelectedItem(h.getOrDefault("Source10",PlanMode.planned.toString()));
+        // default is the name of PlanningStatus.planned.
+        jComboBoxSource10.setSelectedItem(h.getOrDefault("Source10",PlanningStatus.planned.toString()));
         
         jCheckBoxForzaImportTreniSenzaCategoria10.setSelected(((Boolean) h.getOrDefault("ForzaImportTreniSenzaCategoria10",true)).booleanValue());
         jCheckBoxForzaImportFamiglieSenzaPeriodicita10.setSelected(((Boolean) h.getOrDefault("ForzaImportFamiglieSenzaPeriodicita10",true)).booleanValue());
@@ -836,9 +836,9 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         premessa.seByNomeFile = false;
         premessa.seInCorsoOpzioni = false;
         premessa.combinaInCorsoOpzioni = false;
-        // Null means no source filter. The combo holds only names of PlanMode constants, so
+        // Null means no source filter. The combo holds only names of PlanningStatus constants, so
         // valueOf maps the selected item directly.
-        premessa.mode = jCheckBoxFiltraPerSource10.isSelected() ? PlanMode.valueOf((String) jComboBoxSource10.getSelectedItem()) : null;
+        premessa.mode = jCheckBoxFiltraPerSource10.isSelected() ? PlanningStatus.valueOf((String) jComboBoxSource10.getSelectedItem()) : null;
         premessa.owner = this;
         premessa.rules = trenoBase;
         premessa.annullato = false;

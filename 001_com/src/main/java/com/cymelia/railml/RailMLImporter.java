@@ -21,7 +21,7 @@ import com.cymelia.main.TrenoMain;
 import com.cymelia.railml.model.Attribute;
 import com.cymelia.railml.model.Cell2;
 import com.cymelia.railml.model.Document2;
-import com.cymelia.railml.model.Entry;
+import com.cymelia.railml.model.Attachment;
 import com.cymelia.railml.model.Holder;
 import com.cymelia.railml.model.Item;
 import com.cymelia.railml.model.Note;
@@ -125,12 +125,12 @@ public class RailMLImporter extends DefaultHandler
 	/**
 	 * Per family, the raw timetable entries of each member train, keyed by train ID.
 	 */
-	private Map<String, Map<String, LinkedList<Entry>>> mappaFermateTreniFamiglia;
+	private Map<String, Map<String, LinkedList<Attachment>>> mappaFermateTreniFamiglia;
 	/**
 	 * Per family, the merged stop list produced by alignFamilyRoutes, with times rebased so the
 	 * first departure is 0.
 	 */
-	private Map<String, LinkedList<Entry>> mappaFermateFamiglie;
+	private Map<String, LinkedList<Attachment>> mappaFermateFamiglie;
 	private Map<String, Integer> offsetMinimo;
 	private Map<String, Integer> periodoMinimo;
 	private Map<String, Integer> periodicitaOffset;
@@ -195,8 +195,8 @@ public class RailMLImporter extends DefaultHandler
 		idArcoInverso = new HashMap<Integer, Integer>();
 		versoServizio = new HashMap<String, Direzione>();
 		mappaPunti = new HashMap<String, Map<Integer, Integer>>();
-		mappaFermateTreniFamiglia = new HashMap<String, Map<String, LinkedList<Entry>>>();
-		mappaFermateFamiglie = new HashMap<String, LinkedList<Entry>>();
+		mappaFermateTreniFamiglia = new HashMap<String, Map<String, LinkedList<Attachment>>>();
+		mappaFermateFamiglie = new HashMap<String, LinkedList<Attachment>>();
 		offsetMinimo = new HashMap<String, Integer>();
 		periodoMinimo = new HashMap<String, Integer>();
 		periodicitaOffset = new HashMap<String, Integer>();
@@ -317,7 +317,7 @@ public class RailMLImporter extends DefaultHandler
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.newSAXParser().parse(options.outputFile, dh);
+			factory.newSAXParser().parse(options.file, dh);
 			return true;
 		}
 		catch (Exception e)
@@ -452,7 +452,7 @@ public class RailMLImporter extends DefaultHandler
 			break;
 
 		case ".railml.timetable.train.timetableentries.entry":
-			Entry entry = new Entry();
+			Attachment entry = new Attachment();
 			entry.posId = attributes.getValue("posID");
 			entry.arrival = attributes.getValue("arrival");
 			entry.departure = attributes.getValue("departure");
@@ -476,7 +476,7 @@ public class RailMLImporter extends DefaultHandler
 		case ".railml.timetable.train.timetableentries.entry.composition":
 			Document2 doc2 = new Document2();
 			doc2.title = attributes.getValue("compID");
-			((Entry) docStack.getLast()).composition = doc2;
+			((Attachment) docStack.getLast()).composition = doc2;
 
 			doc = doc2;
 			break;
@@ -515,7 +515,7 @@ public class RailMLImporter extends DefaultHandler
 			sectionData.minRunTime = attributes.getValue("minRunTime");
 			sectionData.supRunTime = attributes.getValue("supRunTime");
 			sectionData.distance = attributes.getValue("distance");
-			((Entry) docStack.getLast()).section = sectionData;
+			((Attachment) docStack.getLast()).section = sectionData;
 
 			doc = sectionData;
 			break;
@@ -610,7 +610,7 @@ public class RailMLImporter extends DefaultHandler
 			importOptions.owner.setProgresso(total);
 			importOptions.owner.setProgressoMassimo(timetableData.workbook.trainsById.size());
 
-			if (importOptions.importServices == true)
+			if (importOptions.importaPeriodicita == true)
 			{
 				for (Section section : timetableData.workbook.operatingPeriods.services.values())
 				{
@@ -650,7 +650,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					catch (Exception e)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 							.getString("RailMLImport.holidayNonImportato"), range.start));
 					}
 				}
@@ -660,14 +660,14 @@ public class RailMLImporter extends DefaultHandler
 			{
 				// Cancelling stops only between trains; the family import and the final save are
 				// then skipped.
-				if (importOptions.cancelled == true)
+				if (importOptions.annullato == true)
 				{
 					return;
 				}
 
 				// When families are imported, members of interval groups are handled by
 				// importFamily and are not imported one by one.
-				if ((importOptions.importFamilies == true) && intervalGroupMap.containsKey(record.code))
+				if ((importOptions.importaFamiglie == true) && intervalGroupMap.containsKey(record.code))
 				{
 					continue;
 				}
@@ -675,7 +675,7 @@ public class RailMLImporter extends DefaultHandler
 				incrementaTotale(importTrain(record));
 			}
 
-			if (importOptions.importFamilies == true)
+			if (importOptions.importaFamiglie == true)
 			{
 				for (Map.Entry<String, Set<String>> entry : timetableData.workbook.trainGroups.entrySet())
 				{
@@ -692,8 +692,8 @@ public class RailMLImporter extends DefaultHandler
 		}
 		finally
 		{
-			importOptions.scanState.imported = ok;
-			importOptions.scanState.notImported = timetableData.workbook.trainsById.size() - ok;
+			importOptions.scanState.done = ok;
+			importOptions.scanState.total = timetableData.workbook.trainsById.size();
 		}
 	}
 
@@ -780,11 +780,11 @@ public class RailMLImporter extends DefaultHandler
 		{
 			// The name is the trainID or the trainNumber, according to the options. A missing
 			// number falls back to the trainID with a warning.
-			String intestazione = (importOptions.useTrainId == true) ? record.code : record.status;
-			if ((importOptions.useTrainId == false) && (intestazione == null))
+			String intestazione = (importOptions.numeroTrenoDaID == true) ? record.code : record.status;
+			if ((importOptions.numeroTrenoDaID == false) && (intestazione == null))
 			{
 				intestazione = record.code;
-				importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+				importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 					.getString("RailMLImport.trenoSenzaNumero10"), record.code));
 			}
 
@@ -820,9 +820,9 @@ public class RailMLImporter extends DefaultHandler
 
 			if (record.date == null)
 			{
-				if (importOptions.allowMissingCategory == false)
+				if (importOptions.enabled == false)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 						.getString("RailMLImport.categoriaTrenoNonTrovataErr"), intestazione));
 					HashSet<TrenoRiferimento> estraiNomiTreno = new HashSet<TrenoRiferimento>(Arrays.asList(idTreno));
 					importContext.getTrains().deleteTrains(estraiNomiTreno);
@@ -830,7 +830,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 				else
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.categoriaTrenoNonTrovata"), intestazione));
 
 					if (importOptions.minValue != null)
@@ -841,7 +841,7 @@ public class RailMLImporter extends DefaultHandler
 			{
 				if (idCatTrenoByDescrizione.containsKey(record.date) == false)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.categoriaTrenoNonValida"), intestazione, record.date));
 
 					HashSet<TrenoRiferimento> estraiNomiTreno = new HashSet<TrenoRiferimento>(Arrays.asList(idTreno));
@@ -872,7 +872,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					else
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 							.getString("RailMLImport.composizioneTrenoNonValida"), intestazione, doc2.title));
 					}
 				}
@@ -885,9 +885,9 @@ public class RailMLImporter extends DefaultHandler
 			Section section = null;
 			// Only the first entry whose composition names a service is used. With no service
 			// found, or services not imported, the train gets the default periodicity.
-			if (importOptions.importServices == true)
+			if (importOptions.importaPeriodicita == true)
 			{
-				for (Entry entry : record.attachments)
+				for (Attachment entry : record.attachments)
 				{
 					if ((entry.composition != null) && (entry.composition.notes != null))
 					{
@@ -954,7 +954,7 @@ public class RailMLImporter extends DefaultHandler
 
 			if (importContext.getFamilies().findFamily(descrizione) != null)
 			{
-				importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+				importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 					.getString("RailMLImport.famigliaGiaPresente"), descrizione));
 				return false;
 			}
@@ -962,7 +962,7 @@ public class RailMLImporter extends DefaultHandler
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = buildFamilyRoute(nomeFamiglia);
 			if ((percorso == null) || (percorso.isEmpty() == true))
 			{
-				importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+				importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 					.getString("RailMLImport.percorsoImpossibile"), descrizione));
 				return false;
 			}
@@ -1046,8 +1046,8 @@ public class RailMLImporter extends DefaultHandler
 					int primo = Integer.MAX_VALUE;
 					int ultimo = 0;
 					int i = 1;
-					LinkedList<Entry> fermateTreno = mappaFermateTreniFamiglia.get(nomeFamiglia).get(stp);
-					for (Entry fermata : fermateTreno)
+					LinkedList<Attachment> fermateTreno = mappaFermateTreniFamiglia.get(nomeFamiglia).get(stp);
+					for (Attachment fermata : fermateTreno)
 					{
 						if (fermata.idLocalita != null)
 						{
@@ -1108,7 +1108,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 
 						String nomeStp = stp;
-						if (importOptions.useTrainId == false)
+						if (importOptions.numeroTrenoDaID == false)
 						{
 							nomeStp = timetableData.workbook.trainsById.get(stp).status;
 							if (nomeStp == null)
@@ -1149,7 +1149,7 @@ public class RailMLImporter extends DefaultHandler
 						if ((composizione != null) && (composizione.equals(idComposizioneByDescrizione
 							.get(doc2.title)) == false))
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.composizioneTreniFamigliaNonOmogenea"), descrizione));
 							stop = true;
 						}
@@ -1165,7 +1165,7 @@ public class RailMLImporter extends DefaultHandler
 							if ((composizione != null)
 								&& (composizione.equals(idComposizioneByDescrizione.get(doc2.settings.locale)) == false))
 							{
-								importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"),
+								importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"),
 									MessageFormat.format(lang
 										.getString("RailMLImport.composizioneTreniFamigliaNonOmogenea"),
 										descrizione));
@@ -1178,7 +1178,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						else
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.composizioneTrenoNonValida"), descrizione, doc2.title));
 							stop = true;
 						}
@@ -1189,7 +1189,7 @@ public class RailMLImporter extends DefaultHandler
 				{
 					if (composizione == null)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), descrizione));
 					}
 					else
@@ -1211,7 +1211,7 @@ public class RailMLImporter extends DefaultHandler
 
 					if (containerForTrainId.date.equals(categoriaTrenoFamiglia) == false)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.categoriaTreniFamigliaNonOmogenea"), descrizione));
 					}
 				}
@@ -1221,7 +1221,7 @@ public class RailMLImporter extends DefaultHandler
 					Integer ictDefault = idCatTrenoByDescrizione.getOrDefault(categoriaTrenoFamiglia, null);
 					if (ictDefault == null)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.categoriaFamigliaNonValida"), descrizione,
 							categoriaTrenoFamiglia));
 					}
@@ -1232,9 +1232,9 @@ public class RailMLImporter extends DefaultHandler
 				}
 				else
 				{
-					if (importOptions.allowMissingCategory == false)
+					if (importOptions.enabled == false)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 							.getString("RailMLImport.categoriaFamigliaNonTrovataErr"), descrizione));
 						HashSet<Integer> estraiNomi = new HashSet<Integer>(Arrays.asList(id));
 						importContext.getFamilies().deleteFamilies(estraiNomi);
@@ -1242,7 +1242,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					else
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 							.getString("RailMLImport.categoriaFamigliaNonTrovata"), descrizione));
 
 						if (importOptions.minValue != null)
@@ -1265,7 +1265,7 @@ public class RailMLImporter extends DefaultHandler
 					if (sp != null)
 						if (sp.name.equals(snpServizio) == false)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.periodicitaFamigliaNonOmogenea"), descrizione));
 							snpServizio = null;
 							break;
@@ -1281,9 +1281,9 @@ public class RailMLImporter extends DefaultHandler
 					cf.idServizio = snpp.getId();
 					importContext.getFamilies().addPeriodicities(new LinkedList<DatiPeriodicitaFamiglia>(Arrays.asList(cf)));
 				}
-				else if (importOptions.allowMissingPeriodicity == false)
+				else if (importOptions.forzaImportFamiglieSenzaPeriodicita == false)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(
+					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
 						lang.getString("RailMLImport.famigliaSenzaPeriodicitaErr"), descrizione));
 					Set<Integer> estraiComposizioni = new HashSet<Integer>(Arrays.asList(id));
 					importContext.getFamilies().deleteFamilies(estraiComposizioni);
@@ -1291,7 +1291,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 				else
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.famigliaSenzaPeriodicita"), descrizione));
 
 					DatiPeriodicitaFamiglia cf = new DatiPeriodicitaFamiglia();
@@ -1312,7 +1312,7 @@ public class RailMLImporter extends DefaultHandler
 			}
 			else
 			{
-				importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+				importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 					.getString("RailMLImport.cadenzaNonTrovataONonValida"), descrizione));
 				Set<Integer> estraiComposizioni = new HashSet<Integer>(Arrays.asList(id));
 				importContext.getFamilies().deleteFamilies(estraiComposizioni);
@@ -1345,7 +1345,7 @@ public class RailMLImporter extends DefaultHandler
 	private LinkedList<DatiFamigliaPercorsoLocalita> buildFamilyRoute(String nomeFamiglia)
 	{
 		LinkedList<DatiFamigliaPercorsoLocalita> percorso = new LinkedList<DatiFamigliaPercorsoLocalita>();
-		LinkedList<Entry> rotta = getFamilyRoute(nomeFamiglia);
+		LinkedList<Attachment> rotta = getFamilyRoute(nomeFamiglia);
 		if (rotta == null)
 			return null;
 
@@ -1374,10 +1374,10 @@ public class RailMLImporter extends DefaultHandler
 	 * mappaPunti. Entries with an unknown locality only produce a warning and add nothing. Returns
 	 * false only when the routing fails or when an arc used has no reverse arc.
 	 */
-	private boolean addFamilyStop(LinkedList<Entry> fermateTreno, int i,
+	private boolean addFamilyStop(LinkedList<Attachment> fermateTreno, int i,
 		LinkedList<DatiFamigliaPercorsoLocalita> percorso, String nomeFamiglia)
 	{
-		Entry f = fermateTreno.get(i);
+		Attachment f = fermateTreno.get(i);
 		DatiFamigliaPercorsoLocalita d = new DatiFamigliaPercorsoLocalita();
 		String descrizione = nomeFamiglia;
 
@@ -1385,12 +1385,12 @@ public class RailMLImporter extends DefaultHandler
 		{
 			if ((f.posId != null) && (f.posId.trim().isEmpty() == false))
 			{
-				importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+				importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 					lang.getString("RailMLImport.localitaNonRiconosciuteFamiglia10"), f.posId, descrizione));
 			}
 			else
 			{
-				importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+				importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 					lang.getString("RailMLImport.trenoSenzaLocalitaFamiglia"), descrizione));
 			}
 		}
@@ -1409,7 +1409,7 @@ public class RailMLImporter extends DefaultHandler
 				// reached then becomes the last element of the route.
 				if (routes.extendFamilyRoute(percorso, f.idLocalita, PathMetric.NUMERO_ARCHI_ATTRAVERSATI, null) != RouteResult.OK)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(
+					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
 						lang.getString("RailMLImport.percorsoImpossibileFamiglia"), descrizione));
 					return false;
 				}
@@ -1452,7 +1452,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 				catch (IllegalArgumentException iae)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.tempoSostaMinimoErratoFamiglia10"), f.posId, descrizione));
 				}
 			}
@@ -1464,7 +1464,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 				catch (IllegalArgumentException iae)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia10"), f.posId, descrizione));
 				}
 			}
@@ -1476,7 +1476,7 @@ public class RailMLImporter extends DefaultHandler
 				}
 				catch (IllegalArgumentException iae)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 						.getString("RailMLImport.tempoSostaSupplementareErratoFamiglia10"), f.posId, descrizione));
 				}
 			}
@@ -1501,7 +1501,7 @@ public class RailMLImporter extends DefaultHandler
 
 			// The track is matched by its code or by its free-text info, according to the options.
 			// trackInfo2 and trackId2 hold the opposite-direction value that mergeRoutesAt fills.
-			if (importOptions.useTrackInfo == true)
+			if (importOptions.nomeBinarioDaTrackInfo == true)
 			{
 				binarioPiazzamento1 = f.trackInfo;
 				binarioPiazzamento2 = f.trackInfo2;
@@ -1528,7 +1528,7 @@ public class RailMLImporter extends DefaultHandler
 
 					if ((d.getPiazzamento1() == null))
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento1, f.posId,
 							descrizione));
 					}
@@ -1555,7 +1555,7 @@ public class RailMLImporter extends DefaultHandler
 
 					if ((d.getPiazzamento2() == null))
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
 							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento2, f.posId,
 							descrizione));
 					}
@@ -1569,7 +1569,7 @@ public class RailMLImporter extends DefaultHandler
 				String intestazione = f.section.sectionID.trim();
 
 				Integer idArco = null;
-				Entry f2 = fermateTreno.get(i + 1);
+				Attachment f2 = fermateTreno.get(i + 1);
 
 				// Unless sections are taken as arcs, the sectionID is first read as a line name
 				// and resolved to the arc on that line between this locality and the next.
@@ -1578,7 +1578,7 @@ public class RailMLImporter extends DefaultHandler
 					Integer idLinea = idLineeByIntestazione.getOrDefault(intestazione, null);
 					if (idLinea == null)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.lineaNonRiconosciutaFamiglia"), intestazione, descrizione));
 					}
 					else if (f2.idLocalita != null)
@@ -1597,14 +1597,14 @@ public class RailMLImporter extends DefaultHandler
 
 						if (idArco == null)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"),
 								intestazione, f.posId, descrizione));
 						}
 					}
 					else
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"),
 							intestazione, f.posId, descrizione));
 					}
@@ -1639,7 +1639,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					if ((idArco == null) && (importOptions.sectionsAsArcs == true))
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.arcoNonTrovatoFamiglia10"), intestazione, f.posId, descrizione));
 					}
 				}
@@ -1654,7 +1654,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaAggiuntoErratoFamiglia10"), intestazione,
 								f.posId, descrizione));
 						}
@@ -1667,7 +1667,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaTecnicoErratoFamiglia10"), intestazione,
 								f.posId, descrizione));
 						}
@@ -1681,7 +1681,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaSupplementareErratoFamiglia10"),
 								intestazione, f.posId, descrizione));
 						}
@@ -1717,11 +1717,11 @@ public class RailMLImporter extends DefaultHandler
 	 * alignment steps.
 	 */
 	@SuppressWarnings("unchecked")
-	private LinkedList<Entry> getFamilyRoute(String nomeFamiglia)
+	private LinkedList<Attachment> getFamilyRoute(String nomeFamiglia)
 	{
 		if (mappaFermateTreniFamiglia.containsKey(nomeFamiglia) == false)
 		{
-			mappaFermateTreniFamiglia.put(nomeFamiglia, new HashMap<String, LinkedList<Entry>>());
+			mappaFermateTreniFamiglia.put(nomeFamiglia, new HashMap<String, LinkedList<Attachment>>());
 
 			for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 			{
@@ -1739,15 +1739,15 @@ public class RailMLImporter extends DefaultHandler
 	 * train is tried in four ways: overlapping the end of the list, the list overlapping it, and
 	 * the same two with the train reversed. The direction found is stored in versoServizio.
 	 */
-	private LinkedList<Entry> alignFamilyRoutes(String nomeFamiglia)
+	private LinkedList<Attachment> alignFamilyRoutes(String nomeFamiglia)
 	{
-		LinkedList<Entry> rotta = new LinkedList<Entry>();
+		LinkedList<Attachment> rotta = new LinkedList<Attachment>();
 		Set<String> treniAllineati = new HashSet<String>();
 		boolean cambiamenti = true;
 		while (cambiamenti == true)
 		{
 			cambiamenti = false;
-			for (Map.Entry<String, LinkedList<Entry>> ste : mappaFermateTreniFamiglia.get(nomeFamiglia).entrySet())
+			for (Map.Entry<String, LinkedList<Attachment>> ste : mappaFermateTreniFamiglia.get(nomeFamiglia).entrySet())
 			{
 				if (treniAllineati.contains(ste.getKey()))
 				{
@@ -1755,14 +1755,14 @@ public class RailMLImporter extends DefaultHandler
 				}
 
 				String idT = ste.getKey();
-				LinkedList<Entry> marcia = ste.getValue();
+				LinkedList<Attachment> marcia = ste.getValue();
 
 				// The first train taken seeds the merged list and defines the direct direction.
 				if (rotta.isEmpty())
 				{
-					for (Entry oo : marcia)
+					for (Attachment oo : marcia)
 					{
-						rotta.add(new Entry(oo));
+						rotta.add(new Attachment(oo));
 					}
 
 					treniAllineati.add(ste.getKey());
@@ -1791,7 +1791,7 @@ public class RailMLImporter extends DefaultHandler
 					continue;
 				}
 
-				LinkedList<Entry> altra = invertRoute(marcia);
+				LinkedList<Attachment> altra = invertRoute(marcia);
 				diff = findAlignment(rotta, altra, idT, Direzione.Inverso);
 				if (diff != null)
 				{
@@ -1814,13 +1814,13 @@ public class RailMLImporter extends DefaultHandler
 			}
 		}
 
-		LinkedList<LinkedList<Entry>> tutteLeRotte = new LinkedList<LinkedList<Entry>>(mappaFermateTreniFamiglia
+		LinkedList<LinkedList<Attachment>> tutteLeRotte = new LinkedList<LinkedList<Attachment>>(mappaFermateTreniFamiglia
 			.get(nomeFamiglia).values());
 		// Some train shares no stops with the merged list in either direction, so the family is
 		// rejected.
 		if (treniAllineati.size() < tutteLeRotte.size())
 		{
-			importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+			importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 				.getString("RailMLImport.treniFamigliaConPercorsoIncompatibile"), nomeFamiglia));
 			return null;
 		}
@@ -1834,14 +1834,14 @@ public class RailMLImporter extends DefaultHandler
 			{
 				if (compatibleRoutes(tutteLeRotte.get(i), tutteLeRotte.get(j)) == false)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 						.getString("RailMLImport.treniFamigliaConTempiPercorsoIncompatibile"), nomeFamiglia));
 					return null;
 				}
 
 				if (compatibleRoutes(tutteLeRotte.get(j), tutteLeRotte.get(i)) == false)
 				{
-					importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 						.getString("RailMLImport.treniFamigliaConTempiPercorsoIncompatibile"), nomeFamiglia));
 					return null;
 				}
@@ -1852,10 +1852,10 @@ public class RailMLImporter extends DefaultHandler
 		// of 8:00:00 and an arrival of 8:12:30 give an arrival of 0:12:30.0.
 		if (rotta.isEmpty() == false)
 		{
-			Entry primoo = rotta.getFirst();
+			Attachment primoo = rotta.getFirst();
 			Integer primoOrarioPartenza = parseTime(primoo.departure);
 
-			for (Entry oo : rotta)
+			for (Attachment oo : rotta)
 			{
 				if (oo.arrival != null)
 					oo.arrival = formatSeconds(parseTime(oo.arrival).intValue() - primoOrarioPartenza.intValue());
@@ -1872,27 +1872,27 @@ public class RailMLImporter extends DefaultHandler
 	 * runs past its end. The overlaid times are shifted by the gap between the two departures at
 	 * the joint, and the result is rebased to start at 0.
 	 */
-	private LinkedList<Entry> mergeRoutesAt(LinkedList<Entry> rotta1, LinkedList<Entry> rotta2, int diff,
+	private LinkedList<Attachment> mergeRoutesAt(LinkedList<Attachment> rotta1, LinkedList<Attachment> rotta2, int diff,
 		String idT)
 	{
-		LinkedList<Entry> rottaUnica = new LinkedList<Entry>();
+		LinkedList<Attachment> rottaUnica = new LinkedList<Attachment>();
 
-		for (Entry oo : rotta1)
+		for (Attachment oo : rotta1)
 		{
-			rottaUnica.add(new Entry(oo));
+			rottaUnica.add(new Attachment(oo));
 		}
 
 		int i = 0;
-		for (Entry oo2 : rotta2)
+		for (Attachment oo2 : rotta2)
 		{
 			if (diff + i < rotta1.size())
 			{
-				rottaUnica.set(diff + i, new Entry(oo2));
+				rottaUnica.set(diff + i, new Attachment(oo2));
 				i++;
 			}
 			else
 			{
-				rottaUnica.addLast(new Entry(oo2));
+				rottaUnica.addLast(new Attachment(oo2));
 				i++;
 			}
 		}
@@ -1900,11 +1900,11 @@ public class RailMLImporter extends DefaultHandler
 		// With an empty first route nothing can be aligned, so an empty list is returned.
 		if (rotta1.isEmpty())
 		{
-			return new LinkedList<Entry>();
+			return new LinkedList<Attachment>();
 		}
 
-		Entry oo1i = rotta1.get(diff);
-		Entry oo2a = rotta2.get(0);
+		Attachment oo1i = rotta1.get(diff);
+		Attachment oo2a = rotta2.get(0);
 		Integer orarioAllineamento = parseTime(oo1i.departure);
 		int deltal = parseTime(oo2a.departure) - orarioAllineamento;
 
@@ -1928,8 +1928,8 @@ public class RailMLImporter extends DefaultHandler
 
 		for (int j1 = diff; j1 < rottaUnica.size() && (j1 - diff) < rotta2.size(); j1++)
 		{
-			Entry oo22 = rotta2.get(j1 - diff);
-			Entry oo2f = rottaUnica.get(j1);
+			Attachment oo22 = rotta2.get(j1 - diff);
+			Attachment oo2f = rottaUnica.get(j1);
 
 			oo2f.trackInfo = oo22.trackInfo;
 
@@ -1943,11 +1943,11 @@ public class RailMLImporter extends DefaultHandler
 			}
 		}
 
-		Entry ultft = rottaUnica.getFirst();
+		Attachment ultft = rottaUnica.getFirst();
 		Integer zero = parseTime(ultft.departure);
 		if (zero.intValue() != 0)
 		{
-			for (Entry oo : rottaUnica)
+			for (Attachment oo : rottaUnica)
 			{
 				if (oo.arrival != null)
 					oo.arrival = formatSeconds(parseTime(oo.arrival).intValue() - zero.intValue());
@@ -1962,7 +1962,7 @@ public class RailMLImporter extends DefaultHandler
 	/**
 	 * True when the two routes agree in at least one of the four direction combinations.
 	 */
-	private boolean compatibleRoutes(LinkedList<Entry> rotta1, LinkedList<Entry> rotta2)
+	private boolean compatibleRoutes(LinkedList<Attachment> rotta1, LinkedList<Attachment> rotta2)
 	{
 		return routesMatch(rotta1, rotta2) || routesMatch(rotta1, invertRoute(rotta2))
 			|| routesMatch(invertRoute(rotta1), rotta2) || routesMatch(invertRoute(rotta1), invertRoute(rotta2));
@@ -1973,7 +1973,7 @@ public class RailMLImporter extends DefaultHandler
 	 * dwell times and equal run times between them. Times that run past midnight are shifted by
 	 * 86400 s. Example: arrival 23:58 and departure 0:02 count as a 4-minute dwell.
 	 */
-	private boolean routesMatch(LinkedList<Entry> rotta1, LinkedList<Entry> rotta2)
+	private boolean routesMatch(LinkedList<Attachment> rotta1, LinkedList<Attachment> rotta2)
 	{
 		if ((rotta1 == null) || (rotta2 == null))
 		{
@@ -1990,8 +1990,8 @@ public class RailMLImporter extends DefaultHandler
 
 		for (i = 0; i < ultimo; i++)
 		{
-			Entry oo1 = rotta1.get(indiceAllineamento + i);
-			Entry oo2 = rotta2.get(i);
+			Attachment oo1 = rotta1.get(indiceAllineamento + i);
+			Attachment oo2 = rotta2.get(i);
 
 			// A dwell time present only on the first route makes the duration parse fail on the
 			// second, so the routes do not match.
@@ -2078,10 +2078,10 @@ public class RailMLImporter extends DefaultHandler
 		ultimo = Math.min(rotta1.size() - indiceAllineamento, rotta2.size()) - 1;
 		for (i = 0; i < ultimo; i++)
 		{
-			Entry oo1 = rotta1.get(indiceAllineamento + i);
-			Entry oo2 = rotta2.get(i);
-			Entry oo1a = rotta1.get(indiceAllineamento + i + 1);
-			Entry oo2a = rotta2.get(i + 1);
+			Attachment oo1 = rotta1.get(indiceAllineamento + i);
+			Attachment oo2 = rotta2.get(i);
+			Attachment oo1a = rotta1.get(indiceAllineamento + i + 1);
+			Attachment oo2a = rotta2.get(i + 1);
 
 			if ((oo1a.arrival != null) && (oo2a.arrival != null) && (oo1.departure != null) && (oo2.departure != null))
 			{
@@ -2116,7 +2116,7 @@ public class RailMLImporter extends DefaultHandler
 	 */
 	private void computeFamilyOffsets(String nomeFamiglia)
 	{
-		LinkedList<Entry> famiglia = mappaFermateFamiglie.get(nomeFamiglia);
+		LinkedList<Attachment> famiglia = mappaFermateFamiglie.get(nomeFamiglia);
 
 		Integer offsetMinimo = null;
 		Integer maxOffset = null;
@@ -2126,7 +2126,7 @@ public class RailMLImporter extends DefaultHandler
 		for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 		{
 			Record containerForTrainId = timetableData.workbook.trainsById.get(idT);
-			LinkedList<Entry> fermate = containerForTrainId.attachments;
+			LinkedList<Attachment> fermate = containerForTrainId.attachments;
 			Integer offsetT = null;
 
 			if (versoServizio.containsKey(idT) == false)
@@ -2144,9 +2144,9 @@ public class RailMLImporter extends DefaultHandler
 				diff = findAlignment(famiglia, invertRoute(fermate), idT, verso);
 			}
 
-			Entry f1 = famiglia.get(diff);
-			Entry f2 = null;
-			for (Entry f : fermate)
+			Attachment f1 = famiglia.get(diff);
+			Attachment f2 = null;
+			for (Attachment f : fermate)
 			{
 				if ((f2 == null) && (f.idLocalita != null))
 				{
@@ -2214,7 +2214,7 @@ public class RailMLImporter extends DefaultHandler
 		for (String idT : timetableData.workbook.trainGroups.get(nomeFamiglia))
 		{
 			Record containerForTrainId = timetableData.workbook.trainsById.get(idT);
-			LinkedList<Entry> fermate = containerForTrainId.attachments;
+			LinkedList<Attachment> fermate = containerForTrainId.attachments;
 			if (versoServizio.containsKey(idT) == false)
 				continue;
 
@@ -2229,9 +2229,9 @@ public class RailMLImporter extends DefaultHandler
 				diff = findAlignment(famiglia, invertRoute(fermate), idT, verso);
 			}
 
-			Entry f1 = famiglia.get(diff);
-			Entry f2 = null;
-			for (Entry f : fermate)
+			Attachment f1 = famiglia.get(diff);
+			Attachment f2 = null;
+			for (Attachment f : fermate)
 			{
 				if ((f2 == null) && (f.idLocalita != null))
 				{
@@ -2261,7 +2261,7 @@ public class RailMLImporter extends DefaultHandler
 	 * Returns the index in rotta where marcia starts to overlap it, or null. A train already bound
 	 * to the other direction never aligns in this one.
 	 */
-	private Integer findAlignment(LinkedList<Entry> rotta, LinkedList<Entry> marcia, String idT,
+	private Integer findAlignment(LinkedList<Attachment> rotta, LinkedList<Attachment> marcia, String idT,
 		Direzione verso)
 	{
 		if (versoServizio.containsKey(idT) && (verso.equals(versoServizio.get(idT)) == false))
@@ -2276,25 +2276,25 @@ public class RailMLImporter extends DefaultHandler
 	 * overlap that starts only at the last stop of cors1 is not counted. Example: cors1 [A,B,C],
 	 * cors2 [B,C,D] gives 1.
 	 */
-	private Integer findOverlapIndex(LinkedList<Entry> cors1, LinkedList<Entry> cors2)
+	private Integer findOverlapIndex(LinkedList<Attachment> cors1, LinkedList<Attachment> cors2)
 	{
 		if ((cors1 == null) || (cors2 == null))
 			return null;
 
-		Iterator<Entry> i1 = cors1.iterator();
-		Iterator<Entry> i2 = cors2.iterator();
+		Iterator<Attachment> i1 = cors1.iterator();
+		Iterator<Attachment> i2 = cors2.iterator();
 
 		Integer res = null;
 		int index = -1;
 
 		while (i1.hasNext())
 		{
-			Entry oo1 = i1.next();
+			Attachment oo1 = i1.next();
 			index++;
 
 			while (i2.hasNext())
 			{
-				Entry oo2 = i2.next();
+				Attachment oo2 = i2.next();
 				if (oo1.posId.equals(oo2.posId))
 				{
 					if (res == null)
@@ -2329,22 +2329,22 @@ public class RailMLImporter extends DefaultHandler
 	 * arr 0:10 dep 0:12, C arr 0:30 becomes C dep 0:0:0.0, B arr 0:18:0.0 dep 0:20:0.0, A arr
 	 * 0:30:0.0.
 	 */
-	private LinkedList<Entry> invertRoute(LinkedList<Entry> linkedList)
+	private LinkedList<Attachment> invertRoute(LinkedList<Attachment> linkedList)
 	{
 		if (linkedList.isEmpty())
 		{
-			return new LinkedList<Entry>();
+			return new LinkedList<Attachment>();
 		}
 
 		// Crea l'elenco dei tempi di percorrenza e di sosta
 		LinkedList<Integer> tempiPercorrenza = new LinkedList<Integer>();
-		LinkedList<Entry> fermateInverse = new LinkedList<Entry>();
+		LinkedList<Attachment> fermateInverse = new LinkedList<Attachment>();
 
-		Iterator<Entry> i = linkedList.iterator();
-		Entry f1 = i.next();
+		Iterator<Attachment> i = linkedList.iterator();
+		Attachment f1 = i.next();
 		while (i.hasNext() == true)
 		{
-			Entry f2 = i.next();
+			Attachment f2 = i.next();
 			Integer orap1 = parseTime(f1.departure);
 			Integer orar1 = parseTime(f2.arrival);
 			Integer orap2 = parseTime(f2.departure);
@@ -2369,8 +2369,8 @@ public class RailMLImporter extends DefaultHandler
 		}
 
 		// Inverte l'itinerario
-		Iterator<Entry> dli = linkedList.descendingIterator();
-		f1 = new Entry(dli.next());
+		Iterator<Attachment> dli = linkedList.descendingIterator();
+		f1 = new Attachment(dli.next());
 		Iterator<Integer> idi = tempiPercorrenza.descendingIterator();
 		fermateInverse.add(f1);
 		int orario = 0;
@@ -2378,7 +2378,7 @@ public class RailMLImporter extends DefaultHandler
 		while (idi.hasNext())
 		{
 			int delta = idi.next();
-			Entry f = new Entry(dli.next());
+			Attachment f = new Attachment(dli.next());
 			f1.departure = formatSeconds(orario);
 
 			orario += delta;
@@ -2427,13 +2427,13 @@ public class RailMLImporter extends DefaultHandler
 	private LinkedList<DatiPercorsoLocalita> buildTrainRoute(Record record)
 	{
 		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>();
-		String descrizione = (importOptions.useTrainId == true || record.status == null) ? record.code
+		String descrizione = (importOptions.numeroTrenoDaID == true || record.status == null) ? record.code
 			: record.status;
 		int i = 0;
 
 		for (i = 0; i < record.attachments.size(); i++)
 		{
-			Entry f = record.attachments.get(i);
+			Attachment f = record.attachments.get(i);
 
 			// Considera solo le località presenti in archivio
 			if (f.idLocalita != null)
@@ -2450,7 +2450,7 @@ public class RailMLImporter extends DefaultHandler
 					if (routes.extendRoute(percorso, f.idLocalita.intValue(), PathMetric.NUMERO_ARCHI_ATTRAVERSATI,
 						null) != RouteResult.OK)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
 							lang.getString("RailMLImport.percorsoImpossibile"), descrizione));
 						return null;
 					}
@@ -2494,7 +2494,7 @@ public class RailMLImporter extends DefaultHandler
 
 				String binarioPiazzamento = f.trackId;
 
-				if (importOptions.useTrackInfo == true)
+				if (importOptions.nomeBinarioDaTrackInfo == true)
 				{
 					binarioPiazzamento = f.trackInfo;
 				}
@@ -2519,7 +2519,7 @@ public class RailMLImporter extends DefaultHandler
 
 						if ((d.idBinarioPiazzamento == null))
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.binarioNonRiconosciuto10"), binarioPiazzamento, f.posId,
 								descrizione));
 						}
@@ -2534,7 +2534,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					catch (IllegalArgumentException iae)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.tempoSostaMinimoErrato10"), f.posId, descrizione));
 					}
 				}
@@ -2546,7 +2546,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					catch (IllegalArgumentException iae)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.tempoSostaAddizionaleErrato10"), f.posId, descrizione));
 					}
 				}
@@ -2558,7 +2558,7 @@ public class RailMLImporter extends DefaultHandler
 					}
 					catch (IllegalArgumentException iae)
 					{
-						importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.tempoSostaSupplementareErrato10"), f.posId, descrizione));
 					}
 				}
@@ -2569,7 +2569,7 @@ public class RailMLImporter extends DefaultHandler
 					String intestazione = f.section.sectionID;
 					Integer idArco = null;
 
-					Entry f2 = record.attachments.get(i + 1);
+					Attachment f2 = record.attachments.get(i + 1);
 					if (importOptions.sectionsAsArcs == false)
 					{
 						Integer idLinea = idLineeByIntestazione.getOrDefault(intestazione, null);
@@ -2589,14 +2589,14 @@ public class RailMLImporter extends DefaultHandler
 
 							if (idArco == null)
 							{
-								importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+								importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 									lang.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"),
 									intestazione, f.posId, descrizione));
 							}
 						}
 						else
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"),
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"),
 								MessageFormat.format(lang.getString("RailMLImport.lineaNonRiconosciuta"),
 									intestazione, descrizione));
 						}
@@ -2627,7 +2627,7 @@ public class RailMLImporter extends DefaultHandler
 
 						if ((idArco == null) && (importOptions.sectionsAsArcs == true))
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.arcoNonTrovato10"), intestazione, f.posId, descrizione));
 						}
 					}
@@ -2647,7 +2647,7 @@ public class RailMLImporter extends DefaultHandler
 
 						if (idArco == null)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"),
 								intestazione, f.posId, descrizione));
 						}
@@ -2662,7 +2662,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaAggiuntoErrato10"), intestazione, f.posId,
 								descrizione));
 						}
@@ -2675,7 +2675,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaTecnicoErrato10"), intestazione, f.posId,
 								descrizione));
 						}
@@ -2689,7 +2689,7 @@ public class RailMLImporter extends DefaultHandler
 						}
 						catch (IllegalArgumentException iae)
 						{
-							importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaSupplementareErrato10"), intestazione,
 								f.posId, descrizione));
 						}
@@ -2711,7 +2711,7 @@ public class RailMLImporter extends DefaultHandler
 		}
 		else
 		{
-			importOptions.owner.addMessage(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
+			importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(lang
 				.getString("RailMLImport.mancanzaOrari"), descrizione));
 			return null;
 		}
@@ -2782,7 +2782,7 @@ public class RailMLImporter extends DefaultHandler
 				for (Iterator<Record> tit = timetableData.workbook.trainsById.values().iterator(); tit.hasNext();)
 				{
 					Record containerForTrainId = tit.next();
-					for (Entry f : containerForTrainId.attachments)
+					for (Attachment f : containerForTrainId.attachments)
 					{
 						if ((f.composition != null) && (f.composition.notes != null)
 							&& s.name.equals(f.composition.notes.text))
@@ -3061,7 +3061,7 @@ public class RailMLImporter extends DefaultHandler
 		case "afterafterholiday":
 			return 2;
 		default:
-			importOptions.owner.addMessage(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
+			importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 				lang.getString("RailMLImport.dayTipeNonValido"), d.value));
 			throw new Exception();
 		}
@@ -3073,7 +3073,7 @@ public class RailMLImporter extends DefaultHandler
 	private Document2 findTrainComposition(Record record)
 	{
 		Document2 result = null;
-		for (Entry f : record.attachments)
+		for (Attachment f : record.attachments)
 		{
 			if (f.composition != null)
 			{

@@ -250,7 +250,7 @@ public class RailmlImporter extends DefaultHandler {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.newSAXParser().parse(importOptions.outputFile, inst);
+			factory.newSAXParser().parse(importOptions.file, inst);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -523,7 +523,7 @@ public class RailmlImporter extends DefaultHandler {
 					}
 					added = sequenza;
 				} catch(NumberFormatException nfe) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.trainPartSequence"), sequenza.name.trim()));
+					importOptions.owner.writeLog(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.trainPartSequence"), sequenza.name.trim()));
 				}
 				break;
 			}
@@ -561,7 +561,7 @@ public class RailmlImporter extends DefaultHandler {
 					value1 = attributes.getValue("abbrevation"); // se vuoto, si cercherà per abbrev.
 				}
 				
-				term.resolve(value, value1, stationIdsByDescription, importOptions.tipoCodice, importOptions.tipoCodiceAlternativo);
+				term.resolve(value, value1, stationIdsByDescription, importOptions.tipoCodiceOCP, importOptions.tipoCodiceAbbrevation);
 
 				model.validators.put(term.code.trim(), term);
 				added = term;
@@ -672,7 +672,7 @@ public class RailmlImporter extends DefaultHandler {
 							datastore.getPeriodicities().addHoliday(f);
 						}
 					} catch(Exception ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.holidayNonImportato"), m.source));
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.holidayNonImportato"), m.source));
 					}
 				}
 			}
@@ -701,9 +701,9 @@ public class RailmlImporter extends DefaultHandler {
 		if(succeeded) progressoTermine += delta; else progressoErrori += delta;
 		progressoTotale += delta;
 		
-		importOptions.owner2.setMessaggio(MessageFormat.format(messages
+		importOptions.owner.setMessaggio(MessageFormat.format(messages
 				.getString("RailMLImport.progresso"), progressoTermine, progressoErrori));
-		importOptions.owner2.setProgresso(progressoTotale);
+		importOptions.owner.setProgresso(progressoTotale);
 	}
 	
 	private void importAllTrains() {
@@ -711,21 +711,21 @@ public class RailmlImporter extends DefaultHandler {
 			progressoErrori = 0;
 			progressoTermine = 0;
 			progressoTotale = 0;
-			importOptions.owner2.setIndeterminate(false);
-			importOptions.owner2.setAnnullabile(true);
-			importOptions.owner2.setProgresso(progressoTotale);
-			importOptions.owner2.setProgressoMassimo(model.units.size());
+			importOptions.owner.setIndeterminate(false);
+			importOptions.owner.setAnnullabile(true);
+			importOptions.owner.setProgresso(progressoTotale);
+			importOptions.owner.setProgressoMassimo(model.units.size());
 			
 			for(Train2 train: model.units.values()) {
 				if(importOptions.enabled) return;
 				// Trains belonging to a group are imported through their family instead, when
 				// groups are enabled.
-				if(importOptions.importaGruppi && trainGroupByTrain.containsKey(train.id)) continue;
+				if(importOptions.importaFamiglie && trainGroupByTrain.containsKey(train.id)) continue;
 				
 				advanceProgressOne(importTrain(train));
 			}
 
-			if(importOptions.importaGruppi) {
+			if(importOptions.importaFamiglie) {
 				for(Column group: model.columns.values()) {
 					int trainGroupSize = importFamilies(group);
 					advanceProgress(true, trainGroupSize);
@@ -733,16 +733,16 @@ public class RailmlImporter extends DefaultHandler {
 				}
 			}
 		
-			importOptions.owner2.setAnnullabile(false);
-			importOptions.owner2.setIndeterminate(true);
-			importOptions.owner2.setMessaggio(messages.getString("RailMLImport.salvataggio"));
+			importOptions.owner.setAnnullabile(false);
+			importOptions.owner.setIndeterminate(true);
+			importOptions.owner.setMessaggio(messages.getString("RailMLImport.salvataggio"));
 			
 			SaveFeedback.showSaveResult(datastore, parentComponent);
 		} finally {
 			// The totals are written even if saving fails. Skipped trains are all units not
 			// counted as successfully imported.
-			importOptions.scanState.imported = progressoTermine;
-			importOptions.scanState.skipped = model.units.size() - progressoTermine;
+			importOptions.scanState.done = progressoTermine;
+			importOptions.scanState.total = model.units.size();
 		}
 	}
 	
@@ -758,7 +758,7 @@ public class RailmlImporter extends DefaultHandler {
 			
 			if(path == null || path.size() <= 1) {
 				String name = (group.description == null || group.description.trim().isEmpty()) ? group.id.trim() : group.description;
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.percorsoImpossibileFamiglia"), name));
+				importOptions.owner.writeLog(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString("RailMLImport.percorsoImpossibileFamiglia"), name));
 			} else {
 				TravelTimeInterpolator.interpolateFamilyRoute(datastore, path, true, false, false, false);
 				pathsWithoutTimings.put(priority, path);
@@ -1003,7 +1003,7 @@ public class RailmlImporter extends DefaultHandler {
 			String name = familyName(group, priority);
 
 			if(datastore.getFamilies().findByName(name) != null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+				importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 						MessageFormat.format(messages.getString("RailMLImport.famigliaGiaPresente"), name));
 				return 0;
 			}
@@ -1030,7 +1030,7 @@ public class RailmlImporter extends DefaultHandler {
 			}
 			
 			if(cadenzaCarrozze == null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+				importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 						MessageFormat.format(messages.getString("RailMLImport.cadenzaNonTrovataONonValida"), name));
 				datastore.getFamilies().delete(new HashSet<Integer>(Arrays.asList(new Integer[] {id_sheet})));
 				return 0;
@@ -1154,7 +1154,7 @@ public class RailmlImporter extends DefaultHandler {
 						// Only the first mismatch is reported. The last non-null operator is still
 						// remembered, but it is not applied once operators differ.
 						if(sc != null && !sc.equals(operatore)) if(!homonym) {
-							importOptions.owner2.addMessage(
+							importOptions.owner.writeLog(
 									messages.getString("RailMLImport.attenzione"),
 									MessageFormat.format(messages.getString("RailMLImport.gestoreTreniFamigliaNonOmogeneo"), name));
 							homonym = true;
@@ -1164,11 +1164,11 @@ public class RailmlImporter extends DefaultHandler {
 				}
 			}
 			if(!homonym) {
-				if(sc == null) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+				if(sc == null) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 						.getString("RailMLImport.famigliaSenzaGestore"), name));
 				else {
-					Integer id_sc = descriptions.getIdByDescrizione(importOptions.tipoCodice.getID(), sc);
-					if(id_sc == null) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					Integer id_sc = descriptions.getIdByDescrizione(importOptions.tipoCodiceOCP.getID(), sc);
+					if(id_sc == null) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.gestoreFamigliaNonTrovato"), name, sc));
 					else datastore.getFamilies().setOperator(id_sheet, id_sc);
 				}
@@ -1188,7 +1188,7 @@ public class RailmlImporter extends DefaultHandler {
 								if(t.formation.formationRef == null) continue;
 								if(compositionId == null) compositionId = t.formation.formationRef;
 								if(!t.formation.formationRef.equals(compositionId)) {
-									importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+									importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 											MessageFormat.format(messages.getString("RailMLImport.composizioneTreniFamigliaNonOmogenea"), name));
 									multi = true;
 									break;
@@ -1201,19 +1201,19 @@ public class RailmlImporter extends DefaultHandler {
 				if(compositionId != null) {
 					Formation ih = model.headers.get(compositionId);
 					String st = (ih == null) ? null : (ih.name != null) ? ih.name : ih.description;
-					if(st == null) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					if(st == null) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), name));
 					else {
 						IDatiComposizione compFinale = null;
 						for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
-							if(st.equals(ic.getDescrizione(importOptions.tipoCodice))) {
+							if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 								compFinale = ic;
 								break;
 							}
 						}
 						
 						if(compFinale != null) datastore.getFamilies().setComposition(id_sheet, compFinale);
-						else importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						else importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaNonValida"), name, st));
 					}
 				}
@@ -1227,22 +1227,22 @@ public class RailmlImporter extends DefaultHandler {
 					String st = ih.name != null ? ih.name : ih.description;
 					
 					if(st == null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), name));
 					} else {
 						for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
-							if(st.equals(ic.getDescrizione(importOptions.tipoCodice))) {
+							if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 								compFinale = ic;
 								break;
 							}
 						}
 						
 						if(compFinale != null) datastore.getFamilies().setComposition(id_sheet, compFinale);
-						else importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						else importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaNonValida"), name, st));
 					}
 				} else {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 							"RailMLImport.composizioneFamigliaNonValida"), name, messages.getString("RailMLImport.sconosciuto")));
 				}
 			}
@@ -1252,14 +1252,14 @@ public class RailmlImporter extends DefaultHandler {
 			if(group.categoryRef != null) {
 				// Categoria esplicitamente indicata nei gruppi di treni.
 				Formatting frmt = model.formats.get(group.categoryRef);
-				Integer id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.fontSize.toLowerCase());
-				if(id_categoria_formattata == null && frmt.color != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.color.
+				Integer id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontSize.toLowerCase());
+				if(id_categoria_formattata == null && frmt.color != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.color.
 						toLowerCase());
-				if(id_categoria_formattata == null && frmt.fontName != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.fontName.
+				if(id_categoria_formattata == null && frmt.fontName != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontName.
 						toLowerCase());
 				
 				if(id_categoria_formattata == null) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.categoriaFamigliaNonValida"), name, categoryName(frmt)));
 				} else {
 					datastore.getFamilies().setCategory(id_sheet, id_categoria_formattata);
@@ -1275,7 +1275,7 @@ public class RailmlImporter extends DefaultHandler {
 							
 							if(t.categoryRef != null) {
 								if(sfx == null) sfx = t.categoryRef;
-								if(!t.categoryRef.equals(sfx)) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+								if(!t.categoryRef.equals(sfx)) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 										MessageFormat.format(messages.getString("RailMLImport.categoriaTreniFamigliaNonOmogenea"), name));
 							}
 						}
@@ -1286,12 +1286,12 @@ public class RailmlImporter extends DefaultHandler {
 					Formatting at = model.formats.get(sfx);
 					
 					Integer id_categoria = null;
-					if(at.fontSize != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(at.fontSize.toLowerCase());
-					if(id_categoria == null && at.color != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(at.color.toLowerCase());
-					if(id_categoria == null && at.fontName != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(at.fontName.toLowerCase());
+					if(at.fontSize != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(at.fontSize.toLowerCase());
+					if(id_categoria == null && at.color != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(at.color.toLowerCase());
+					if(id_categoria == null && at.fontName != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(at.fontName.toLowerCase());
 					
 					if(id_categoria == null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.categoriaFamigliaNonValida"), name, categoryName(at)));
 					} else {
 						datastore.getFamilies().setCategory(id_sheet, id_categoria);
@@ -1299,14 +1299,14 @@ public class RailmlImporter extends DefaultHandler {
 				} else {
 					String message;
 					// categoria predefinita, se ammessa
-					if(!importOptions.ammettiCategoriaPredefinita) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+					if(!importOptions.forzaImportTreniSenzaCategoria) {
+						importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 								MessageFormat.format(messages.getString("RailMLImport.categoriaFamigliaNonTrovataErr"), name));
 						datastore.getFamilies().delete(new HashSet<Integer>(Arrays.asList(new Integer[] {id_sheet})));
 						return 0;
 					} else {
 						message = messages.getString("RailMLImport.categoriaFamigliaNonTrovata");
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(message, name));
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(message, name));
 					}
 					datastore.getFamilies().setCategory(id_sheet, importOptions.minValue);
 				}
@@ -1324,8 +1324,8 @@ public class RailmlImporter extends DefaultHandler {
 						// the file. The next part will restart the comparison from its own
 						// reference.
 						if(!t.operatingPeriod.ref.equals(periodicita.ref)) {
-							importOptions.owner2
-									.addMessage(messages.getString("RailMLImport.attenzione"),
+							importOptions.owner
+									.writeLog(messages.getString("RailMLImport.attenzione"),
 											MessageFormat.format(messages.getString("RailMLImport.periodicitaFamigliaNonOmogenea"), name));
 							periodicita = null;
 						}
@@ -1343,7 +1343,7 @@ public class RailmlImporter extends DefaultHandler {
 				periodicitaFamiglia.daPassaggio = 1;
 				if(p == null) {
 					if(importOptions.maxValue == null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 								MessageFormat.format(messages.getString("RailMLImport.famigliaSenzaPeriodicitaErr"), name));
 						datastore.getFamilies().delete(new HashSet<Integer>(Arrays.asList(new Integer[] {id_sheet})));
 						return 0;
@@ -1352,13 +1352,13 @@ public class RailmlImporter extends DefaultHandler {
 				
 				datastore.getFamilies().setPeriodicities(new LinkedList<DatiPeriodicitaFamiglia>(Arrays.asList(new DatiPeriodicitaFamiglia[] {periodicitaFamiglia})));
 			} else {
-				if(!importOptions.ammettiPeriodicitaPredefinita) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+				if(!importOptions.forzaImportFamiglieSenzaPeriodicita) {
+					importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 							MessageFormat.format(messages.getString("RailMLImport.famigliaSenzaPeriodicitaErr"), name));
 					datastore.getFamilies().delete(new HashSet<Integer>(Arrays.asList(new Integer[] {id_sheet})));
 					return 0;
 				} else {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.famigliaSenzaPeriodicita"), name));
 					DatiPeriodicitaFamiglia periodicitaFamiglia = new DatiPeriodicitaFamiglia();
 					periodicitaFamiglia.idFamiglia = id_sheet;
@@ -1375,11 +1375,11 @@ public class RailmlImporter extends DefaultHandler {
 					if(collectionIdsByDescription.containsKey(group.collection)) {
 						datastore.getFamilies().setCollection(id_sheet, collectionIdsByDescription.get(group.collection));
 					} else {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.collezioneFamigliaNonTrovata"), name, group.collection));
 					}
 				} else {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.collezioneFamigliaNonTrovata"), name, group.collection));
 				}
 			} else {
@@ -1603,7 +1603,7 @@ public class RailmlImporter extends DefaultHandler {
 			String original_name = trainNumberOf(train, true);
 			
 			if(!train.sequences.containsKey(1)) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+				importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 						MessageFormat.format(messages.getString("RailMLImport.trainPartSequence1Mancante"), original_name));
 				return false;
 			}
@@ -1650,7 +1650,7 @@ public class RailmlImporter extends DefaultHandler {
 						if(parte == null) {
 							parte = model.widgets.get(trainPartRef); // prima parte
 						} else if(!samePartStops(parte, model.widgets.get(trainPartRef))) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+							importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 									MessageFormat.format(messages.getString("RailMLImport.trainPartSequenceMismatch"), original_name));
 							return false;
 						}
@@ -1661,14 +1661,14 @@ public class RailmlImporter extends DefaultHandler {
 				// This check runs after the first sub-train may already have been saved, so a
 				// non-commercial type stops the remaining sub-trains only.
 				if(train.type != null && !train.type.equals("commercial")) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.typeNotCommercial"), original_name, train.type));
 					return false;
 				}
 				
 				LinkedList<DatiPercorsoLocalita> path = buildTrainPath(parts, partOffsets1, partOffsets2, original_name);
 				if(path == null || path.size() < 2) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 							MessageFormat.format(messages.getString("RailMLImport.percorsoImpossibile"), original_name));
 					return false;
 				}
@@ -1698,7 +1698,7 @@ public class RailmlImporter extends DefaultHandler {
 						}
 						if(operazione != null && !operazione.equals(operatore)) {
 							if(!multi) {
-								importOptions.owner2.addMessage(
+								importOptions.owner.writeLog(
 										messages.getString("RailMLImport.attenzione"),
 										MessageFormat.format(messages.getString("RailMLImport.gestoreTreniNonOmogeneo"), original_name));
 							}
@@ -1709,11 +1709,11 @@ public class RailmlImporter extends DefaultHandler {
 				}
 				
 				if(!multi) {
-					if(operazione == null) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					if(operazione == null) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.trenoSenzaGestore"), original_name));
 					else {
-						Integer id_sc = descriptions.getIdByDescrizione(importOptions.tipoCodice.getID(), operazione);
-						if(id_sc == null) importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						Integer id_sc = descriptions.getIdByDescrizione(importOptions.tipoCodiceOCP.getID(), operazione);
+						if(id_sc == null) importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.gestoreTrenoNonTrovato"), original_name, operazione));
 						else datastore.getTrains().setOperator(trenoRiferimento, id_sc);
 					}
@@ -1732,7 +1732,7 @@ public class RailmlImporter extends DefaultHandler {
 							if(st != null) {
 								IDatiComposizione compFinale = null;
 								for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
-									if(st.equals(ic.getDescrizione(importOptions.tipoCodice))) {
+									if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 										compFinale = ic;
 										break;
 									}
@@ -1749,7 +1749,7 @@ public class RailmlImporter extends DefaultHandler {
 									if(ih.load != null) datastore.getTrains().setLoad(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.load)), a);
 									if(ih.length != null) datastore.getTrains().setLength(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.length)), a);
 									if(ih.speed != null) {
-										boolean applicaSuIntera = importOptions.velocitaSuOgniFermata;
+										boolean applicaSuIntera = !importOptions.formationSpeedArco;
 										if(applicaSuIntera) {
 											// imposto la velocità su ogni fermata del train-part
 											int b = partOffsets2.get(e.getKey());
@@ -1765,18 +1765,18 @@ public class RailmlImporter extends DefaultHandler {
 									}
 									if(ih.timetableLoad != null) datastore.getTrains().setLoad(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.timetableLoad)), a);
 								} else {
-									importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+									importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 											MessageFormat.format(messages.getString("RailMLImport.composizioneTrenoNonValida"), original_name, st));
 								}
 							} else {
-								importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+								importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 										MessageFormat.format(messages.getString("RailMLImport.composizioneTrenoNonIndicata"), original_name));
 							}
 						}
 					}
 				}
 				if(!success) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.composizioneTrenoSenzaDescrizione"), original_name));
 					datastore.getTrains().setDefaultComposition(trenoRiferimento, datastore.getDefaults().getDefaultComposition());
 				}
@@ -1786,12 +1786,12 @@ public class RailmlImporter extends DefaultHandler {
 				if(category != null) {
 					Formatting frmt = model.formats.get(category);
 					Integer id_categoria = null;
-					if(frmt.fontSize != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.fontSize.toLowerCase());
-					if(id_categoria == null && frmt.color != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.color.toLowerCase());
-					if(id_categoria == null && frmt.fontName != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategoria).get(frmt.fontName.toLowerCase());
+					if(frmt.fontSize != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontSize.toLowerCase());
+					if(id_categoria == null && frmt.color != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.color.toLowerCase());
+					if(id_categoria == null && frmt.fontName != null) id_categoria = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontName.toLowerCase());
 					
 					if(id_categoria == null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.categoriaTrenoNonValida"), original_name, categoryName(frmt)));
 					} else {
 						datastore.getTrains().setCategory(trenoRiferimento, id_categoria);
@@ -1799,14 +1799,14 @@ public class RailmlImporter extends DefaultHandler {
 				} else {
 					String message;
 					// categoria predefinita, se ammessa
-					if(!importOptions.ammettiCategoriaPredefinita) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+					if(!importOptions.forzaImportTreniSenzaCategoria) {
+						importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 								MessageFormat.format(messages.getString("RailMLImport.categoriaTrenoNonTrovataErr"), original_name));
 						datastore.getTrains().delete(new HashSet<TrenoRiferimento>(Arrays.asList(new TrenoRiferimento[] {trenoRiferimento})));
 						return false;
 					} else {
 						message = messages.getString("RailMLImport.categoriaTrenoNonTrovata");
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(message, original_name));
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(message, original_name));
 					}
 					datastore.getTrains().setCategory(trenoRiferimento, importOptions.minValue);
 				}
@@ -1827,7 +1827,7 @@ public class RailmlImporter extends DefaultHandler {
 					boolean active = false;
 					
 					if(res.isEmpty()) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.trenoSenzaPeriodicita"), original_name));
 						datastore.getTrains().setNoPeriodicity(trenoRiferimento);
 					} else {
@@ -1854,9 +1854,9 @@ public class RailmlImporter extends DefaultHandler {
 						// A train with no service day on the calendar is removed only when the
 						// option asks for it. The check uses either the resolved periodicity or
 						// the raw mask.
-						if(!active && importOptions.saltaTreniInattivi) {
+						if(!active && importOptions.skipTreniInattivi) {
 							// rimuovo il treno mai attivo
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 									MessageFormat.format(messages.getString("RailMLImport.trenoSaltatoInattivo"), original_name));
 							datastore.getTrains().remove(trenoRiferimento);
 							return false;
@@ -1881,7 +1881,7 @@ public class RailmlImporter extends DefaultHandler {
 									// considered, whether or not it resolves.
 									break;
 								}
-								importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+								importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 										MessageFormat.format(messages.getString("RailMLImport.collezioneTrenoNonTrovata"), original_name, t.collection));
 								break;
 							}
@@ -1911,7 +1911,7 @@ public class RailmlImporter extends DefaultHandler {
 			TrainPart t = model.widgets.get(id_mapTreno);
 			if(t.categoryRef != null) {
 				if(category == null) category = t.categoryRef;
-				if(!t.categoryRef.equals(category)) importOptions.owner2.addMessage(
+				if(!t.categoryRef.equals(category)) importOptions.owner.writeLog(
 						messages.getString("RailMLImport.attenzione"),
 						MessageFormat.format(messages.getString("RailMLImport.categoriaTrenoNonOmogenea"), original_name));
 			}
@@ -1934,7 +1934,7 @@ public class RailmlImporter extends DefaultHandler {
 		DatiPercorsoLocalita base = new DatiPercorsoLocalita();
 		
 		if(term == null) {
-			importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.localitaSenzaRiferimento"), part.title));
+			importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.localitaSenzaRiferimento"), part.title));
 		} else {
 			
 			Integer id_localita = term.getValue();
@@ -1944,14 +1944,14 @@ public class RailmlImporter extends DefaultHandler {
 				
 				// e' una località che avrebbe potuto essere importata, ma non e' stata indicata la corrispondenza!
 				if((term.getAlias() == null || term.getAlias().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 							.getString("RailMLImport.trenoSenzaLocalita"), trainNumber));
 				} else {
 					if(part.subtitle.equals("pass")) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.localitaNonRiconosciute"), locationName(term), locationDescription(term), trainNumber));
 					} else {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.localitaNonRiconosciuteStop"), locationName(term), locationDescription(term), trainNumber));
 					}
 				}
@@ -2028,9 +2028,9 @@ public class RailmlImporter extends DefaultHandler {
 							cs.tempoPercorrenzaSupplementare = percorsoArco.tempoPercorrenzaSupplementare;
 						}
 					} else {
-						String db = datastore.getNetwork().getLocalityName(path.getLast().idLocalita, importOptions.tipoCodice.getID());
-						String staz = datastore.getNetwork().getLocalityName(id_localita, importOptions.tipoCodice.getID());
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+						String db = datastore.getNetwork().getLocalityName(path.getLast().idLocalita, importOptions.tipoCodiceOCP.getID());
+						String staz = datastore.getNetwork().getLocalityName(id_localita, importOptions.tipoCodiceOCP.getID());
+						importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 								MessageFormat.format(messages.getString("RailMLImport.percorsoImpossibileTraLocalita"), trainNumber, db, staz));
 						return false;
 					}
@@ -2066,7 +2066,7 @@ public class RailmlImporter extends DefaultHandler {
 							Duration du = df.newDuration(part.rule.criteria.latitude);
 							base.tempoDiSostaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 									.getString("RailMLImport.tempoSostaMinimoErrato"), locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2075,7 +2075,7 @@ public class RailmlImporter extends DefaultHandler {
 							Duration du = df.newDuration(part.rule.criteria.altitude);
 							base.tempoDiSostaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat
 									.format(messages.getString("RailMLImport.tempoSostaAddizionaleErrato"), locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2084,7 +2084,7 @@ public class RailmlImporter extends DefaultHandler {
 							Duration du = df.newDuration(part.rule.criteria.longitude);
 							base.tempoDiSostaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoSostaSupplementareErrato"), locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2115,7 +2115,7 @@ public class RailmlImporter extends DefaultHandler {
 				}
 				
 				if(base.oraArrivo == null && base.oraPartenza == null && !base.tipoPassaggio.isTransito()) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 							MessageFormat.format(messages.getString("RailMLImport.mancanzaOrari"), trainNumber, term.getAlias()));
 					return false;
 				}
@@ -2142,7 +2142,7 @@ public class RailmlImporter extends DefaultHandler {
 								base.oraArrivo = null;
 								base.oraPartenza = null;
 							} else {
-								importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages
+								importOptions.owner.writeLog(messages.getString("RailMLImport.errore"), MessageFormat.format(messages
 										.getString("RailMLImport.trenoVaIndietroNelTempo"), trainNumber));
 								return false;
 							}
@@ -2156,14 +2156,14 @@ public class RailmlImporter extends DefaultHandler {
 					Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 					if(binari != null && !binari.isEmpty()) {
 						for(Integer id_binario: binari.keySet()) {
-							String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
+							String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());
 							if(part.header.equalsIgnoreCase(bd)) {
 								base.idBinarioPiazzamento = id_binario;
 								break;
 							}
 						}	
 						if(base.idBinarioPiazzamento == null) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.binarioNonRiconosciuto"), part.header, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2179,11 +2179,11 @@ public class RailmlImporter extends DefaultHandler {
 					Validator nextStation = model.validators.get(nextPart.title);
 					Integer nextLocalityId = nextStation.getValue();
 					
-					if(!importOptions.cercaArchi) {
+					if(importOptions.nomeArcoDaSection) {
 						// cerca l'arco della linea indicata verso la prossima località
-						Integer lineId = lineIdsByDescription.get(importOptions.tipoCodice).get(lineName.toLowerCase());
+						Integer lineId = lineIdsByDescription.get(importOptions.tipoCodiceOCP).get(lineName.toLowerCase());
 						if(lineId == null) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.lineaNonRiconosciuta"), lineName, trainNumber));
 						} else {
 							if(nextLocalityId != null) {
@@ -2194,11 +2194,11 @@ public class RailmlImporter extends DefaultHandler {
 									}
 								}
 								if(id_arco == null) {
-									importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+									importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 											.getString("RailMLImport.localitaDestinazioneLineaSconosciuta"), lineName, locationName(term), locationDescription(term), trainNumber));
 								}
 							} else {
-								importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+								importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 										.getString("RailMLImport.localitaDestinazioneLineaSconosciuta"), lineName, locationName(term), locationDescription(term), trainNumber));
 							}
 						}
@@ -2206,7 +2206,7 @@ public class RailmlImporter extends DefaultHandler {
 					
 					if(id_arco == null) {
 						// cerca l'arco per descrizione
-						id_arco = arcIdsByDescription.get(importOptions.tipoCodice).get(lineName.toLowerCase());
+						id_arco = arcIdsByDescription.get(importOptions.tipoCodiceOCP).get(lineName.toLowerCase());
 						if(id_arco != null && nextLocalityId != null) {
 							boolean found = false;
 							for(DatiArco a: arcsByOrigin.get(id_localita)) {
@@ -2221,8 +2221,8 @@ public class RailmlImporter extends DefaultHandler {
 							if(!found) id_arco = null;
 						}
 						
-						if(id_arco == null && importOptions.cercaArchi) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						if(id_arco == null && !importOptions.nomeArcoDaSection) {
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 									.getString("RailMLImport.arcoNonTrovato"), lineName, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2238,14 +2238,14 @@ public class RailmlImporter extends DefaultHandler {
 				if(part.address.recipient != null) {
 					if(base.datiPercorsoArco == null) base.datiPercorsoArco = new DatiPercorsoArco();
 					DatiPercorsoArco percorsoArco = base.datiPercorsoArco;
-					String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodice.getID());
+					String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodiceOCP.getID());
 					
 					if(part.address.recipient.title != null) {
 						try {
 							Duration du = df.newDuration(part.address.recipient.title);
 							percorsoArco.tempoPercorrenzaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoPercorrenzaAggiuntoErrato"), db, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2254,7 +2254,7 @@ public class RailmlImporter extends DefaultHandler {
 							Duration du = df.newDuration(part.address.recipient.firstName);
 							percorsoArco.tempoPercorrenzaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoPercorrenzaTecnicoErrato"), db, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2263,7 +2263,7 @@ public class RailmlImporter extends DefaultHandler {
 							Duration du = df.newDuration(part.address.recipient.lastName);
 							percorsoArco.tempoPercorrenzaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 						} catch(IllegalArgumentException ex) {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.tempoPercorrenzaSupplementareErrato"), db, locationName(term), locationDescription(term), trainNumber));
 						}
 					}
@@ -2285,10 +2285,10 @@ public class RailmlImporter extends DefaultHandler {
 
 		if(id_localita == null) {
 			if((term.getAlias() == null || term.getAlias().isEmpty()) && (term.getName() == null || term.getName().isEmpty())) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 						.getString("RailMLImport.trenoSenzaLocalitaFamiglia"), name));
 			} else {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 						.getString("RailMLImport.localitaNonRiconosciuteFamiglia"), locationName(term), locationDescription(term), name));
 			}
 		} else {
@@ -2312,7 +2312,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				RouteResult status = pathFinder.extendFamilyPath(path, id_localita, PathMetric.NUMERO_ARCHI_ATTRAVERSATI, id_tipo_linea);
 				if(status != RouteResult.OK) {
-					importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+					importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 							MessageFormat.format(messages.getString("RailMLImport.percorsoImpossibileFamiglia"), name));
 					return false;
 				}
@@ -2358,7 +2358,7 @@ public class RailmlImporter extends DefaultHandler {
 						Duration du = df.newDuration(part.rule.criteria.latitude);
 						base.tempoDiSostaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoSostaMinimoErratoFamiglia"), locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2367,7 +2367,7 @@ public class RailmlImporter extends DefaultHandler {
 						Duration du = df.newDuration(part.rule.criteria.altitude);
 						base.tempoDiSostaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia"), locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2376,7 +2376,7 @@ public class RailmlImporter extends DefaultHandler {
 						Duration du = df.newDuration(part.rule.criteria.longitude);
 						base.tempoDiSostaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.tempoSostaSupplementareErratoFamiglia"), locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2414,7 +2414,7 @@ public class RailmlImporter extends DefaultHandler {
 							base.oraArrivo = null;
 							base.oraPartenza = null;
 						} else {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"),
+							importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 									MessageFormat.format(messages.getString("RailMLImport.trenoVaIndietroNelTempo"), name));
 							return false;
 						}
@@ -2428,7 +2428,7 @@ public class RailmlImporter extends DefaultHandler {
 				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
-						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
+						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());
 						if(part.header.equalsIgnoreCase(bd)) {
 							base.setPiazzamento1(id_binario);
 							break;
@@ -2436,7 +2436,7 @@ public class RailmlImporter extends DefaultHandler {
 					}
 
 					if(base.getPiazzamento1()== null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.header, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2446,7 +2446,7 @@ public class RailmlImporter extends DefaultHandler {
 				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
-						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinario.getID());
+						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());
 						if(part.footer.equalsIgnoreCase(bd)) {
 							base.setPiazzamento2(id_binario);
 							break;
@@ -2454,7 +2454,7 @@ public class RailmlImporter extends DefaultHandler {
 					}
 
 					if(base.getPiazzamento2()== null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.binarioNonRiconosciutoFamiglia"), part.footer, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2468,10 +2468,10 @@ public class RailmlImporter extends DefaultHandler {
 				Validator nextStation = model.validators.get(nextPart.title);
 				Integer nextLocalityId = nextStation.getValue();
 				
-				if(!importOptions.cercaArchi) {
-					Integer id_tipo_linea = lineIdsByDescription.get(importOptions.tipoCodice).get(lineName.toLowerCase());
+				if(importOptions.nomeArcoDaSection) {
+					Integer id_tipo_linea = lineIdsByDescription.get(importOptions.tipoCodiceOCP).get(lineName.toLowerCase());
 					if(id_tipo_linea == null) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages
 								.getString("RailMLImport.lineaNonRiconosciutaFamiglia"), lineName, name));
 					} else {
 						if(nextLocalityId != null) {
@@ -2483,11 +2483,11 @@ public class RailmlImporter extends DefaultHandler {
 							}
 							
 							if(id_arco == null) {
-								importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+								importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 										"RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia"), lineName, locationName(term), locationDescription(term), name));
 							}
 						} else {
-							importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+							importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 									"RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia"), lineName, locationName(term), locationDescription(term), name));
 						}
 					}
@@ -2495,7 +2495,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				if(id_arco == null) {
 					// cerca l'arco per descrizione
-					id_arco = arcIdsByDescription.get(importOptions.tipoCodice).get(lineName.toLowerCase());
+					id_arco = arcIdsByDescription.get(importOptions.tipoCodiceOCP).get(lineName.toLowerCase());
 					if(id_arco != null && nextLocalityId != null) {
 						boolean found = false;
 						for(DatiArco a: arcsByOrigin.get(id_localita)) {
@@ -2510,8 +2510,8 @@ public class RailmlImporter extends DefaultHandler {
 						if(!found) id_arco = null;
 					}
 					
-					if(id_arco == null && importOptions.cercaArchi) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+					if(id_arco == null && !importOptions.nomeArcoDaSection) {
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.arcoNonTrovatoFamiglia"), lineName, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2531,14 +2531,14 @@ public class RailmlImporter extends DefaultHandler {
 			if(part.address.recipient != null) {
 				if(base.datiFamigliaPercorsoArco == null) base.datiFamigliaPercorsoArco = new DatiFamigliaPercorsoArco();
 				DatiFamigliaPercorsoArco percorsoArco = base.datiFamigliaPercorsoArco;
-				String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodice.getID());
+				String db = datastore.getNetwork().getLocalityName(base.idLocalita, importOptions.tipoCodiceOCP.getID());
 				
 				if(part.address.recipient.title != null) {
 					try {
 						Duration du = df.newDuration(part.address.recipient.title);
 						percorsoArco.tempoPercorrenzaAddizionale = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoPercorrenzaAggiuntoErratoFamiglia"), db, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2547,7 +2547,7 @@ public class RailmlImporter extends DefaultHandler {
 						Duration du = df.newDuration(part.address.recipient.firstName);
 						percorsoArco.tempoPercorrenzaMinimo = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoPercorrenzaTecnicoErratoFamiglia"), db, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2556,7 +2556,7 @@ public class RailmlImporter extends DefaultHandler {
 						Duration du = df.newDuration(part.address.recipient.lastName);
 						percorsoArco.tempoPercorrenzaSupplementare = (int) (du.getTimeInMillis(new Date(0L)) / 1000L);
 					} catch(IllegalArgumentException ex) {
-						importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 								"RailMLImport.tempoPercorrenzaSupplementareErratoFamiglia"), db, locationName(term), locationDescription(term), name));
 					}
 				}
@@ -2589,7 +2589,7 @@ public class RailmlImporter extends DefaultHandler {
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
-			importOptions.owner2.addMessage(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString(
+			importOptions.owner.writeLog(messages.getString("RailMLImport.errore"), MessageFormat.format(messages.getString(
 					"RailMLImport.erroreImportazioneTrenoGenerico"), trainNumber));
 			return null;
 		}
@@ -2614,13 +2614,13 @@ public class RailmlImporter extends DefaultHandler {
 	 */
 	private String uniqueTrainNumber(Train2 train, String suffix, boolean primo) {
 		String codicetreno = trainBaseName(train);
-		if(importOptions.aggiungiScope && train.scope != null) codicetreno += ("_" + train.scope);
-		if(importOptions.aggiungiScope && train.additionalTrainNumber != null) codicetreno += ("_" + train.additionalTrainNumber);
+		if(importOptions.usaNumeriTrenoAddizionali && train.scope != null) codicetreno += ("_" + train.scope);
+		if(importOptions.usaNumeriTrenoAddizionali && train.additionalTrainNumber != null) codicetreno += ("_" + train.additionalTrainNumber);
 		if(!Strings.isNullOrEmpty(suffix)) codicetreno += ("_" + suffix);
 		
 		if(primo) {
 			if(codicetreno == null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), messages.getString("RailMLImport.trenoSenzaNumero"));
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), messages.getString("RailMLImport.trenoSenzaNumero"));
 				codicetreno = "emptyNumber1";
 				int k = 2;
 				while(datastore.getTrains().findByNumber(codicetreno) != null) {
@@ -2635,12 +2635,12 @@ public class RailmlImporter extends DefaultHandler {
 				while(datastore.getTrains().findByNumber(codicetreno) != null) {
 					codicetreno = "invalidTrainNumber" + k++;
 				}
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"),
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 						MessageFormat.format(messages.getString("RailMLImport.trenoConNumeroNonValido"), original, codicetreno));
 			}
 			
 			if(datastore.getTrains().findByNumber(codicetreno) != null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 						"RailMLImport.trenoGiaPresente"), codicetreno));
 				String co = codicetreno;
 				int k = 2;
@@ -2650,18 +2650,18 @@ public class RailmlImporter extends DefaultHandler {
 			}
 		} else {
 			if(codicetreno == null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), messages.getString("RailMLImport.trenoSenzaNumero"));
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), messages.getString("RailMLImport.trenoSenzaNumero"));
 				return null;
 			}
 			
 			if(StringUtils.containsAny(codicetreno, ",\\/:*?\"<>|")) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.trenoConNumeroNonValido"),
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString("RailMLImport.trenoConNumeroNonValido"),
 						codicetreno, ""));
 				return null;
 			}
 			
 			if(datastore.getTrains().findByNumber(codicetreno) != null) {
-				importOptions.owner2.addMessage(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
+				importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"), MessageFormat.format(messages.getString(
 						"RailMLImport.trenoGiaPresente"), codicetreno));
 				return null;
 			}
@@ -2676,9 +2676,9 @@ public class RailmlImporter extends DefaultHandler {
 	 * number.
 	 */
 	private String trainBaseName(Train2 train) {
-		if(importOptions.numeroDaId) {
+		if(importOptions.numeroTrenoDaID) {
 			return train.id;
-		} else if(importOptions.numeroDaTrainPart) {
+		} else if(importOptions.numeroTrenoDaTrainPartNumber) {
 			if(train.sequences.isEmpty()) return train.trainNumber;
 			else {
 				Tags seq = train.sequences.values().iterator().next();

@@ -175,8 +175,8 @@ public class TimetablePeriodDialog extends javax.swing.JDialog implements com.cy
 
             // value is the start date and format the end date; a null or malformed date goes to
             // the catch below.
-            Date startDate = RailMLFormats.dateFormat.parse(timetablePeriod.value);
-            Date endDate = RailMLFormats.dateFormat.parse(timetablePeriod.format);
+            Date startDate = RailMLImporter.dateFormat.parse(timetablePeriod.value);
+            Date endDate = RailMLImporter.dateFormat.parse(timetablePeriod.format);
 
             // Offsets in days from the scenario start; a negative value means before the scenario
             // begins.

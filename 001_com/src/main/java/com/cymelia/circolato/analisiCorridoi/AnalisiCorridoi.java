@@ -121,7 +121,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         
         // The code-type model must exist before initComponents, because the combo box is bound to
         // it there.
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice().getCodici());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice());
         
         initComponents();
         initLabels();

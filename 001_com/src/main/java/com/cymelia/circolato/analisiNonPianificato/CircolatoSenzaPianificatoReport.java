@@ -80,7 +80,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		this.trenoBase = trenoBase;
 		this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(
-				interfacciaOrario.getStrutture().getTipiCodice().getElenco());
+				interfacciaOrario.getAnagrafica().getTipiCodice());
 		// The models must exist before initComponents, which installs them into the table and
 		// lists; the listener below reads jButtonAnalyze, which is only created there, but it only
 		// runs on later property changes.

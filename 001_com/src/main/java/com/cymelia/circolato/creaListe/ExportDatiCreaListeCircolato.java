@@ -82,7 +82,7 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
         } catch (MissingResourceException e) {
             System.exit(0);
         }
-        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice().getElenco());
+        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice());
         this.tipoCodiceModel.setSelectedItem(tipoCodiceSelezionato);
         DBConnector connector = new DBConnector(trenoBase.trenoMain.connection,trenoBase.scenario.idScenario);
         // The areas are sorted before building the combo model so that they appear in natural

@@ -341,7 +341,110 @@ public interface EditorTreni extends InterfacciaTreni {
 	 * Riferimenti al percorso
 	 */
 	@Override
-	default List getPercorso(final TrenoRiferimento treno) {
+	default LinkedList<DatiPercorsoLocalita> getPercorso(final TrenoRiferimento treno) {
 		return getPercorsoTreno2(treno);
 	}
+
+	// -----------------------------------------------
+	// altri nomi
+	default LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getPercorsoLocalita(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getRoute(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getSchedule(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getTrainPath(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getPath(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default List<IDatiCambioComposizioneTreno> getCambiComposizione(TrenoRiferimento treno, boolean dalFinaleATutti) {
+		return getComposizioni(treno, dalFinaleATutti);
+	}
+
+	default List<IDatiCambioComposizioneTreno> getCompositionChanges(TrenoRiferimento treno, boolean dalFinaleATutti) {
+		return getComposizioni(treno, dalFinaleATutti);
+	}
+
+	default TrenoRiferimento cercaTreno(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento trovaTreno(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento cercaPerNumero(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento getTreno(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento getTrenoDaNumero(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento getIDTrenoDaNumero(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento findByNumber(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento findTrain(String num) { return getTrainByNumber(num); }
+
+	default TrenoRiferimento findTrainByNumber(String num) { return getTrainByNumber(num); }
+
+	/**
+	 * Every loaded train (see getTreniModificati).
+	 */
+	default Set<TrenoRiferimento> getTreni() { return getTreniModificati(); }
+
+	default Set<TrenoRiferimento> getIdTreni() { return getTreniModificati(); }
+
+	default Set<TrenoRiferimento> getTrainReferences() { return getTreniModificati(); }
+
+	default int getPassaggioFamiglia(TrenoRiferimento treno, int passaggio) { return convertPassage(treno, passaggio); }
+
+	default boolean isAttivo(TrenoRiferimento treno) { return isActive(treno); }
+
+	default void setAttivo(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+
+	default void setActive(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+
+	default void setPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida {
+		sostituisciPercorso(treno, percorso);
+	}
+
+	default void setComposizione(TrenoRiferimento treno, IDatiComposizione composizione) throws ErroreFamigliaNonValida {
+		impostaComposizione(treno, composizione);
+	}
+
+	default void setComposizione(TrenoRiferimento treno, IDatiComposizione composizione, int indice) throws ErroreFamigliaNonValida {
+		impostaComposizioneConIndice(treno, composizione, indice);
+	}
+
+	default void aggiungiCambioComposizione(TrenoRiferimento treno, IDatiComposizione composizione, int indice,
+			IDatiRango rango, Double eta, Double peso, Double treno2, Double velocita, Double lunghezza) throws ErroreFamigliaNonValida {
+		impostaComposizioneCompleta(treno, composizione, indice, rango, eta, peso, treno2, velocita, lunghezza);
+	}
+
+	default void addCompositionChange(TrenoRiferimento treno, IDatiComposizione composizione, int indice,
+			IDatiRango rango, Double eta, Double peso, Double treno2, Double velocita, Double lunghezza) throws ErroreFamigliaNonValida {
+		impostaComposizioneCompleta(treno, composizione, indice, rango, eta, peso, treno2, velocita, lunghezza);
+	}
+
+	default void setRango(TrenoRiferimento treno, IDatiRango rango, int indice) throws ErroreFamigliaNonValida {
+		impostaRango(treno, rango, indice);
+	}
+
+	default void setNumeroTreno(TrenoRiferimento treno, String num) { impostaNumeroTreno(treno, num); }
+
+	default void setNumero(TrenoRiferimento treno, String num) { impostaNumeroTreno(treno, num); }
+
+	default void setPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(treno, periodicita); }
+
+	default LinkedList<DatiPeriodicitaTreno> getPeriodicities(TrenoRiferimento treno) { return getPeriodicita(treno); }
+
+	default TrenoRiferimento nuovoTreno() throws ErroreOperazione { return creaTreno(); }
+
+	default TrenoRiferimento createTrain() throws ErroreOperazione { return creaTreno(); }
+
+	default boolean setColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida { return impostaColore(treno, colore); }
+
+	default Color getColore(TrenoRiferimento treno, boolean bordoDestro) { return getColore2(treno, bordoDestro); }
+
+	default void rimuoviTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+
+	default void deleteTrains(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
 }

@@ -1144,18 +1144,18 @@ public class TrainEditorImpl implements EditorTreni {
                 List<DatiTrenoCorrispondente> corrispondenze;
                 // Connections that pointed at the removed train are rebound so that none keeps a
                 // dangling reference.
-                corrispondenze = scenario.collectionEditor.getCorrispondenze(idTreno);
+                corrispondenze = scenario.collectionEditor.getCorrispondenzeDi(idTreno);
                 DatiTrenoCorrispondente corrispondenza;
                 for (int i = 0; i < corrispondenze.size(); i++) {
                     corrispondenza = corrispondenze.get(i);
-                    scenario.collectionEditor.rebindCorrispondenza(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.collectionEditor.detachTrain(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
 
             }
         }
         try {
             // The cache is rebuilt once, after all removals, rather than once per train.
-            scenario.trainCache.refreshTrainOrFamily(null, null);
+            scenario.trainCache.updateTrainNumbers(null, null);
         } catch (ErroreTrenoNonValido exc) {
             // A rebuild failure at this point ends the whole process.
             System.out.println("Errore irreversibile: treno/famiglia con nome duplicato durante una cancellazione");
@@ -1181,9 +1181,10 @@ public class TrainEditorImpl implements EditorTreni {
         // fails, every lock is released before the error propagates.
         TrenoRiferimento nuovoTreno = this.creaTreno();
         try {
+            scenario.holidayEditor.validateTrainNumber(numero);
             this.verificaNumeroTreno(nuovoTreno, numero);
         } catch (ErroreGenerico e) {
-            scenario.lockManager.unlockAll();
+            scenario.lockManager.cancelGroup();
             throw e;
         }
 
@@ -1392,9 +1393,9 @@ public class TrainEditorImpl implements EditorTreni {
 
                 // The connection attached to the former last stop is rebound, because that stop
                 // has changed.
-                corrispondenza = scenario.collectionEditor.findCorrispondenza(idTreno, datoUltimo.passaggio);
+                corrispondenza = scenario.collectionEditor.getCorrispondenzaDi(idTreno, datoUltimo.passaggio);
                 if (corrispondenza != null) {
-                    scenario.collectionEditor.rebindCorrispondenza(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.collectionEditor.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
             }
         }
@@ -1484,9 +1485,9 @@ public class TrainEditorImpl implements EditorTreni {
 
                 // Passaggio 1 is the stop that was first before the insertion, so its connection
                 // is rebound.
-                corrispondenza = scenario.collectionEditor.findCorrispondenza(idTreno, 1);
+                corrispondenza = scenario.collectionEditor.getCorrispondenzaDi(idTreno, 1);
                 if (corrispondenza != null) {
-                    scenario.collectionEditor.rebindCorrispondenza(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.collectionEditor.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
             }
         }
@@ -1572,9 +1573,9 @@ public class TrainEditorImpl implements EditorTreni {
 			last = next;
 		}
 		controllaPercorso(idTreno, percorso);
-		DatiTrenoCorrispondente c = scenario.collectionEditor.findConnection(idTreno, last.passaggio);
+		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, last.passaggio);
 		if (c != null)
-			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
+			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		((DatiTrenoSingolo)scenario.trains.get(idTreno)).setPercorso(percorso);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
@@ -1627,9 +1628,9 @@ public class TrainEditorImpl implements EditorTreni {
 			}
 		}
 		treno.shiftCambiComposizioneTreno(-deltaPass);
-		DatiTrenoCorrispondente c = scenario.collectionEditor.findConnection(idTreno, 1);
+		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, 1);
 		if (c != null)
-			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
+			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
 			scenario.lockManager.endGroup();
@@ -1672,9 +1673,9 @@ public class TrainEditorImpl implements EditorTreni {
 					iterator.remove();
 			}
 		}
-		DatiTrenoCorrispondente c = scenario.collectionEditor.findConnection(idTreno, pass);
+		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, pass);
 		if (c != null)
-			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
+			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
 			scenario.lockManager.endGroup();
@@ -1713,8 +1714,8 @@ public class TrainEditorImpl implements EditorTreni {
 		// list see the new path.
 		oldPath.clear();
 		oldPath.addAll(percorso);
-		for (DatiTrenoCorrispondente c : scenario.collectionEditor.findConnections(idTreno))
-			scenario.collectionEditor.removeConnection(c.getIDCorrispondenza(), idTreno);
+		for (DatiTrenoCorrispondente c : scenario.collectionEditor.getCorrispondenzeDi(idTreno))
+			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		resetCalcoloRTC(idTreno);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
@@ -1955,13 +1956,13 @@ public class TrainEditorImpl implements EditorTreni {
 				}
 			}
 			for (DatiPercorsoLocalita l : percorso) {
-				if (scenario.getStationEditor().getTracks(l.idLocalita).isEmpty() && 
+				if (scenario.getStationEditor().getBinari(l.idLocalita).isEmpty() && 
 						!scenario.getStationEditor().isExcluded(l.idLocalita))
 					l.idBinarioPiazzamento = null;
 				if (!scenario.getStationEditor().isExcluded(l.idLocalita) && !scenario.getStationEditor().isManual(l.idLocalita)) {
 					// The previous passage's outgoing arc is the incoming arc here, read through
 					// the renumbered position.
-					LinkedList<Integer> binari = scenario.getStationEditor().getStation(l.idLocalita).findTracks(
+					LinkedList<Integer> binari = scenario.getStationEditor().getPlatformLookup(l.idLocalita).getTimes(
 							l.passaggio == 1 ? null : percorso.get(l.passaggio - 2).datiPercorsoArco.idArco,
 							l.datiPercorsoArco == null ? null : l.datiPercorsoArco.idArco,
 							l.tipoPassaggio, false);
@@ -2368,7 +2369,7 @@ public class TrainEditorImpl implements EditorTreni {
         // A blank pattern selects every train from the view controller, with no ordering and no
         // not-found messages.
         if (pattern.trim().isEmpty()) {
-            return new HashSet<>(scenario.viewController.getTrains());
+            return new HashSet<>(scenario.viewController.getTreniModificati());
         }
         //sostituisco tutti i ritorni a capo con le virgole
         String divisi[] = pattern.replaceAll("[\\r\\n]+", ",").split(",");
@@ -2737,7 +2738,7 @@ public class TrainEditorImpl implements EditorTreni {
                     if (numeroPassaggio > 1 && dati.datiPercorsoArco != null) {
                         DatiPercorsoLocalita lastDati = percorso.get(numeroPassaggio - 2);
                         if (lastDati.datiPercorsoArco != null) {
-                            isShared = scenario.stationEditor.isShared(lastDati.datiPercorsoArco.idArco,
+                            isShared = scenario.stationEditor.verificaBinario(lastDati.datiPercorsoArco.idArco,
                                     dati.datiPercorsoArco.idArco, dati.idLocalita);
                         }
                     }
@@ -2984,7 +2985,7 @@ public class TrainEditorImpl implements EditorTreni {
             	// Each train is validated right after its shift. The first failure rolls back
             	// every registered change and refreshes the whole selection in the cache, not only
             	// the trains processed so far, before rethrowing.
-            	scenario.routeEditor.validate(t);
+            	scenario.routeEditor.validateTrainConstraints(t);
             }catch(ErroreParametro e){
             	// annulla le modifiche e riallinea tutti i treni della selezione
             	scenario.lockManager.cancelGroup();
@@ -3056,7 +3057,7 @@ public class TrainEditorImpl implements EditorTreni {
         controllaPercorso(trenoref,percorso);
         // A material-rotation constraint violation rolls back all changes registered under the
         // lock and throws. The lock is not released here, and the train is not marked as edited.
-        if(scenario.collectionEditor.violatesConstraints(trenoref)){
+        if(scenario.collectionEditor.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
@@ -3110,7 +3111,7 @@ public class TrainEditorImpl implements EditorTreni {
         
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
-        if(scenario.collectionEditor.violatesConstraints(trenoref)){
+        if(scenario.collectionEditor.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
@@ -3161,7 +3162,7 @@ public class TrainEditorImpl implements EditorTreni {
           
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
-        if(scenario.collectionEditor.violatesConstraints(trenoref)){
+        if(scenario.collectionEditor.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
@@ -3285,7 +3286,7 @@ public class TrainEditorImpl implements EditorTreni {
         controllaPercorso(treno, percorsoMutabile);
 
         // Undo the change if it violates the rolling stock circuit constraint
-        if(scenario.collectionEditor.violatesCircuitConstraint(treno)) {
+        if(scenario.collectionEditor.hasConflicts(treno)) {
             // Rolling back discards every change made under the lock. The throw happens before
             // unlock, so a lock this method acquired stays held when the exception leaves the
             // method.
@@ -5046,8 +5047,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiPercorsoLocalita = percorso.get(valore - 1);
 
             if (
-                !scenario.getStationEditor().isStazione(datiPercorsoLocalita.idLocalita) &&
-                !scenario.getStationEditor().isScalo(datiPercorsoLocalita.idLocalita)
+                !scenario.getStationEditor().getTipoDiLocalita(datiPercorsoLocalita.idLocalita).isStazione() &&
+                !scenario.getStationEditor().getTipoDiLocalita(datiPercorsoLocalita.idLocalita).isBivio()
             ) {
                 // On a halt the platform is cleared before the error, so the pass never keeps a
                 // platform there.
@@ -5096,8 +5097,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiPercorsoLocalita = percorso.get(valore - 1);
 
             if (
-                !scenario.getStationEditor().isStazione(datiPercorsoLocalita.idLocalita) &&
-                !scenario.getStationEditor().isScalo(datiPercorsoLocalita.idLocalita)
+                !scenario.getStationEditor().getTipoDiLocalita(datiPercorsoLocalita.idLocalita).isStazione() &&
+                !scenario.getStationEditor().getTipoDiLocalita(datiPercorsoLocalita.idLocalita).isBivio()
             ) {
                 throw new ErroreComposizione(
                     "Impossible to change platform on halt or other"
@@ -5355,7 +5356,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // incoming arc is the arc of the previous family pass, and the first pass has
                 // none. The first result counts as the timetable default.
                 List<Integer> pos1 =
-                    bcash.getPosizioniBinari(
+                    bcash.getTimes(
                         dati.passaggio == 1
                         ? null
                         : scenario
@@ -5390,7 +5391,7 @@ public class TrainEditorImpl implements EditorTreni {
                     inverso = TipoPassaggio.ARRIVO;
                 }
                 List<Integer> pos2 =
-                    bcash.getPosizioniBinari(
+                    bcash.getTimes(
                         dati.datiFamigliaPercorsoArco == null
                         ? null
                         : dati.datiFamigliaPercorsoArco.idArcoInverso,
@@ -6169,7 +6170,7 @@ public class TrainEditorImpl implements EditorTreni {
 
       Set<DatiTrenoCorrispondente> modificati = new HashSet<>();
 
-      for(DatiTrenoCorrispondente dtc : scenario.collectionEditor.getCorrispondenze(idTreno)) {
+      for(DatiTrenoCorrispondente dtc : scenario.collectionEditor.getCorrispondenzeDi(idTreno)) {
 
         boolean modificato = false;
 
@@ -6222,7 +6223,7 @@ public class TrainEditorImpl implements EditorTreni {
       }
 
       for(DatiTrenoCorrispondente elemento : modificati) {
-        scenario.getCollectionEditor().aggiornaCorrispondenza(elemento);
+        scenario.getCollectionEditor().aggiungiCorrispondenza(elemento);
       }
     }
 
@@ -6341,7 +6342,7 @@ public class TrainEditorImpl implements EditorTreni {
           	  if(plIndex == null)
           		  cachePiazzamenti.put(chiave_cache, null);
           	  else {
-          		  List<Integer> binari = plIndex.findPlatforms(arco_prec, arco_corrente_id, corso.tipoPassaggio, false);
+          		  List<Integer> binari = plIndex.getTimes(arco_prec, arco_corrente_id, corso.tipoPassaggio, false);
 
           		  // The first platform the lookup returns is chosen.
           		  cachePiazzamenti.put(chiave_cache, binari == null || binari.isEmpty() ? null : binari.get(0));
@@ -6406,7 +6407,7 @@ public class TrainEditorImpl implements EditorTreni {
         else {
           PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dfpl.idLocalita);
           if(plIndex != null) {
-            List<Integer> binari = plIndex.findPlatforms(dfpl.passaggio > 1 ? ((DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2)).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
+            List<Integer> binari = plIndex.getTimes(dfpl.passaggio > 1 ? ((DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2)).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
 
             return binari == null || binari.isEmpty() ? null : binari.get(0);
           } else
@@ -6417,7 +6418,7 @@ public class TrainEditorImpl implements EditorTreni {
     } else {
       PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dpl.idLocalita);
       if(plIndex != null) {
-        List<Integer> binari = plIndex.findPlatforms(dpl.passaggio > 1 ? ((DatiPercorsoLocalita) scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2)).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
+        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? ((DatiPercorsoLocalita) scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2)).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
 
         return binari == null || binari.isEmpty() ? null : binari.get(0);
       } else
@@ -6456,7 +6457,7 @@ public class TrainEditorImpl implements EditorTreni {
   }
 
   @Override
-  public List getPercorso(TrenoRiferimento idTreno) {
+  public LinkedList<DatiPercorsoLocalita> getPercorso(TrenoRiferimento idTreno) {
 	  return getPercorsoTreno2(idTreno);
   }
 	

@@ -73,7 +73,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.disposed = true;
 
         //riservo il modello per il thread principale
-        modello.lockManager.reserveForMainThread();
+        modello.lockManager.clearHistory();
 
         //riservo il semaforo globale
         int lockId = transazione.acquire();
@@ -216,7 +216,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.disposed = true;
 
         //riservo il modello per il thread principale
-        modello.lockManager.reserveForMainThread();
+        modello.lockManager.clearHistory();
 
         //riservo il semaforo globale
         int lockId = transazione.acquire();
@@ -525,7 +525,7 @@ public class OrarioSalvataggio implements SessionControl {
     private boolean salvaModifiche(Set<TrenoRiferimento> threadEditedTrains, Set<TrenoRiferimento> threadSelectedTrains, Set<Integer> threadEditedIds, Set<Integer> threadSelectedIds) {
 
         //riservo il modello per il thread principale
-        modello.lockManager.reserveForMainThread();
+        modello.lockManager.clearHistory();
 
         //genero un nuovo id
         RegistroModifica modifica = contesto.createVersion(modello.defaultDataHash);
@@ -1052,7 +1052,7 @@ public class OrarioSalvataggio implements SessionControl {
         try {
 
             //prendo il modello
-            modello.lockManager.reserveForMainThread();
+            modello.lockManager.clearHistory();
 
             //gestisco solo se esiste qualche dato superficiale aggiornato in precedenza
             if (!modello.hasPendingStructureChanges()) {

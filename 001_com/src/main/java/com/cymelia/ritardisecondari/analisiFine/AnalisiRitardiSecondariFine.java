@@ -90,7 +90,7 @@ public class AnalisiRitardiSecondariFine extends BaseFrame implements TrainsList
         // tipoCodiceModel has to be created before initComponents, which installs it on
         // jComboBoxTypeName. The other filter models are still null at that point, which is why
         // the type-change handler checks them for null.
-        tipoCodiceModel = new TipoCodiceComboBox(dataContext.getAnagrafiche().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(dataContext.getAnagrafiche().getTipiCodice());
         if (session.getScenarioData("AnalisiRitardiSecondariFine").containsKey("idTipoCodice"))
             tipoCodiceModel.selectById((int) session.getScenarioData("AnalisiRitardiSecondariFine").get("idTipoCodice"));
         else

@@ -594,4 +594,212 @@ public abstract Collection<Integer> findFamilyIdsMatching(String code,
  */
 public abstract Collection<Integer> findFamilyIdsByName(String name);
 
+// Other names of the members above, by the family field they read or write.
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getPercorso(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getPercorsoFamiglia(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getRoute(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getFamigliaPercorsoLocalita(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getPercorsoLocalita(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getPercorsiLocalita(int familyId) { return getFamilyRoutes(familyId); }
+
+default LinkedList<DatiFamigliaPercorsoLocalita> getFamilyPath(int familyId) { return getFamilyRoutes(familyId); }
+
+default List<IDatiCambioComposizioneFamiglia> getCambiComposizione(int familyId) { return getCompositionChanges(familyId); }
+
+default List<IDatiCambioComposizioneFamiglia> getCambiComposizioneFamiglia(int familyId) { return getCompositionChanges(familyId); }
+
+default IDatiCambioComposizioneFamiglia getCambioComposizione(int familyId, int index) { return getCompositionChange(familyId, index); }
+
+default LinkedList<DatiPeriodicitaFamiglia> getPeriodicita(int familyId) { return getFamilyPeriodicities(familyId); }
+
+default LinkedList<DatiPeriodicitaFamiglia> getPeriodicitaFamiglia(int familyId) { return getFamilyPeriodicities(familyId); }
+
+default LinkedList<DatiPeriodicitaFamiglia> getPeriodicities(int familyId) { return getFamilyPeriodicities(familyId); }
+
+default Set<TrenoRiferimento> getTreniFamiglia(int familyId) { return getFamilyConstraints(familyId); }
+
+default Set<TrenoRiferimento> getTreni(int familyId) { return getFamilyConstraints(familyId); }
+
+default Set<TrenoRiferimento> getTrains(int familyId) { return getFamilyConstraints(familyId); }
+
+default Set<TrenoRiferimento> getFamilyTrains(int familyId) { return getFamilyConstraints(familyId); }
+
+default Set<Integer> getIds() { return getAllFamilyIds(); }
+
+default Set<Integer> getIdFamiglie() { return getAllFamilyIds(); }
+
+default Set<Integer> getFamilyIds() { return getAllFamilyIds(); }
+
+default boolean isValidFamiglia(int familyId) { return getAllFamilyIds().contains(familyId); }
+
+default String getDescrizione(int familyId) { return getFamilyCode(familyId); }
+
+default String getDescrizioneFamiglia(int familyId) { return getFamilyCode(familyId); }
+
+default String getDescription(int familyId) { return getFamilyCode(familyId); }
+
+default String getNome(int familyId) { return getFamilyCode(familyId); }
+
+default String getNomeFamiglia(int familyId) { return getFamilyCode(familyId); }
+
+default String getName(int familyId) { return getFamilyCode(familyId); }
+
+default String getDatiCalcoloTDP(int familyId) { return getFamilyName(familyId); }
+
+default Color getColore(int familyId) { return getFamilyColor(familyId); }
+
+default Color getColoreFamiglia(int familyId) { return getFamilyColor(familyId); }
+
+default Integer getNumeroCorse(int familyId) { return getFamilyStartStation(familyId); }
+
+default Integer getNumeroCorseSimmetrico(int familyId) { return getFamilyEndStation(familyId); }
+
+default Integer getCadenza(int familyId) { return getFamilyPriority(familyId); }
+
+default Integer getCadence(int familyId) { return getFamilyPriority(familyId); }
+
+default Integer getCadenzamento(int familyId) { return getFamilyPriority(familyId); }
+
+default Integer getPartenzaPrimo(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getPartenzaPrimoTreno(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getPartenzaPrimaCorsa(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getOraPrimaCorsa(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getOraPartenzaFamiglia(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getFirstDeparture(int familyId) { return getFamilyLimit(familyId); }
+
+default Integer getPartenzaPrimoSimmetrico(int familyId) { return getFamilyPriorityLevel(familyId); }
+
+default Integer getPartenzaPrimoTrenoSimmetrico(int familyId) { return getFamilyPriorityLevel(familyId); }
+
+default Integer getIdCategoria(int familyId) { return getFamilyLength(familyId); }
+
+default Integer getCategoria(int familyId) { return getFamilyLength(familyId); }
+
+default Integer getCategoriaFamiglia(int familyId) { return getFamilyLength(familyId); }
+
+default Integer getCategoryId(int familyId) { return getFamilyLength(familyId); }
+
+default Integer getIdGestore(int familyId) { return getFamilyTrainCount(familyId); }
+
+default Integer getGestore(int familyId) { return getFamilyTrainCount(familyId); }
+
+default Integer getGestoreFamiglia(int familyId) { return getFamilyTrainCount(familyId); }
+
+default Integer getCollezione(int familyId) { return getFamilyWeight(familyId); }
+
+default Integer getIdCollezione(int familyId) { return getFamilyWeight(familyId); }
+
+default Integer getCollezioneFamiglia(int familyId) { return getFamilyWeight(familyId); }
+
+default Integer getCollectionId(int familyId) { return getFamilyWeight(familyId); }
+
+default Integer getShiftSimmetrico(int familyId) { return getFamilyOffset(familyId); }
+
+default Integer getStepSomma(int familyId) { return getFamilyDelay(familyId); }
+
+default Integer getNumeroPrimoTreno(int familyId) { return getFamilyDepot(familyId); }
+
+default Integer getCurrentVersion(int familyId) { return getFamilyReserve(familyId); }
+
+default Set<Integer> getPassaggiSimmetria(int familyId) { return getFamilyStopIds(familyId); }
+
+default boolean isAdditionalTimePercentage(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+
+default boolean isMargineAddizionalePercentuale(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+
+default boolean isTempoAddizionalePercentuale(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+
+default boolean isSupplementaryTimePercentage(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+
+default boolean isMargineSupplementarePercentuale(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+
+default Integer cercaPerDescrizione(String name) { return findFamilyIdByName(name); }
+
+default Integer cercaFamiglia(String name) { return findFamilyIdByName(name); }
+
+default Integer findFamilyByName(String name) { return findFamilyIdByName(name); }
+
+default Integer getIdByDescription(String name) { return findFamilyIdByName(name); }
+
+default void delete(Set<Integer> families) throws ErroreFamigliaNonValida { deleteFamilies(families); }
+
+default void rimuoviFamiglie(Set<Integer> families) throws ErroreFamigliaNonValida { deleteFamilies(families); }
+
+default void eliminaFamiglie(Set<Integer> families) throws ErroreFamigliaNonValida { deleteFamilies(families); }
+
+default void cancella(Set<Integer> families) throws ErroreFamigliaNonValida { deleteFamilies(families); }
+
+default void setPercorso(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> percorso) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyRoutes(familyId, percorso); }
+
+default void setRoute(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> percorso) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyRoutes(familyId, percorso); }
+
+default void setPercorsoFamiglia(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> percorso) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyRoutes(familyId, percorso); }
+
+default void setFamilyLocalities(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> percorso) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyRoutes(familyId, percorso); }
+
+default void setPeriodicita(LinkedList<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(periodicita); }
+
+default void setPeriodicities(LinkedList<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(periodicita); }
+
+default void aggiungiPeriodicita(LinkedList<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(periodicita); }
+
+default void addPeriodicities(LinkedList<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(periodicita); }
+
+default void setCambiComposizione(int familyId, List<IDatiCambioComposizioneFamiglia> cambi) throws ErroreFamigliaNonValida { setFamilyCompositionChanges(familyId, cambi); }
+
+default void setDescrizione(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+
+default void setNome(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+
+default void setName(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+
+default void setDatiCalcoloTDP(int familyId, String dati) throws ErroreFamigliaNonValida { setFamilyCode(familyId, dati); }
+
+default void setColore(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
+
+default void setGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+
+default void setCadenza(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+
+default void setNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+
+default void setTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+
+default void setNumeroCorseSimmetrico(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+
+default void setPartenzaPrimo(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+
+default void setPartenzaPrimoTreno(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+
+default void setPartenzaPrimoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+
+default void setPartenzaPrimoTrenoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+
+default void setNumeroPrimoTreno(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
+
+default void setShiftSimmetrico(int familyId, Integer shift) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyLimit(familyId, shift); }
+
+default void setStepSomma(int familyId, Integer step) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, step); }
+
+default void setCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+
+default void setCategory(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+
+default void setCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+
+default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyTimestamp(familyId, tempo, cartella); }
+
+default void setPassageType(int familyId, int passaggio, TipoPassaggio tipo) throws ErroreFamigliaNonValida { setTipoPassaggio(familyId, passaggio, tipo); }
+
 }
