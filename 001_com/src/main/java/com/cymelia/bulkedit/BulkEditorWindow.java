@@ -568,7 +568,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         // drop trains from the map while it is being iterated.
         this.isEditing = true;
 
-        this.timetableService.getEditSession().beginEdit();
+        this.timetableService.getGestoreModifiche().beginGroup();
 
         try {
 
@@ -668,7 +668,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
 
         // Always reached after beginEdit unless another exception escapes, which would leave the
         // session open.
-        this.timetableService.getEditSession().endEdit();
+        this.timetableService.getGestoreModifiche().endGroup();
 
         this.close();
     }

@@ -217,7 +217,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
       for (RangeSpan span : group.getSpans()) {
         for (int i = span.getStart(); i <= span.getEnd(); i++) {
           rows.add(
-              this.dataAccess.getLocations().getLocationMap()
+              this.dataAccess.getRete().getLocationMap()
                   .get(
                       dataAccess.getFamilies().getRoute(group.getFamilyId()).get(i - 1).idLocalita));
         }
@@ -528,7 +528,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
     // writes would reach dataRefreshed while the edit is still in progress.
     isEditing = true;
 
-    this.dataAccess.getUndoManager().beginCompoundEdit();
+    this.dataAccess.getGestoreModifiche().beginGroup();
 
     try {
 
@@ -615,7 +615,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
 
     // Reached both after a full run and after an ErroreFamigliaNonValida, so the compound edit
     // opened above is always ended.
-    this.dataAccess.getUndoManager().endCompoundEdit();
+    this.dataAccess.getGestoreModifiche().endGroup();
 
     this.close();
 

@@ -140,9 +140,9 @@ public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
                 addRanges(groups, t, null, stations);
             }
         } else {
-            for (Integer f : dataStore.getTrainGroups().findGroupIds(groupsText.getText())) {
+            for (Integer f : dataStore.getFamiglie().getIDFamiglieDaNomi(groupsText.getText())) {
                 List<Integer> stations = new ArrayList<>();
-                for (DatiFamigliaPercorsoLocalita loc : dataStore.getTrainGroups().getPath(f))
+                for (DatiFamigliaPercorsoLocalita loc : dataStore.getFamiglie().getPercorso(f))
                     stations.add(loc.idLocalita);
                 addRanges(groups, null, f, stations);
             }

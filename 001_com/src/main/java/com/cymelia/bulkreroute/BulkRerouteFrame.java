@@ -730,7 +730,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         int total = 0;
         int ok = 0;
         // Every change of both loops falls between beginBatch and the matching endBatch below.
-        dataContext.getBatchManager().beginBatch();
+        dataContext.getGestoreModifiche().beginGroup();
         // First pass: single trains, one outcome per segment produced for each rule and train.
         for (Rule rule : rules) {
             for (TrenoRiferimento train : trains) {
@@ -786,7 +786,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
                 }
             }
         }
-        dataContext.getBatchManager().endBatch();
+        dataContext.getGestoreModifiche().endGroup();
         // Builds the report. At most 20 messages are listed, then a count of the rest. For
         // example, with 25 messages the report lists 20 and then reports 5 more. With exactly 21,
         // all 21 are listed, because the summary line would take no less room than the last
@@ -1464,7 +1464,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
                             .setTrack(TrackChoice.ofBinario(dataContext.getInfrastructure().getBinariPerStazione(destinazioni.get(i).getIdLocalita()).get(destinazioni.get(i).getIdBinario())));
                 }
                 if (null != destinazioni.get(i).getIdArco()) {
-                    DatiLinea linea = dataContext.getInfrastructure().getLinee().get(dataContext.getInfrastructure().getArchi().get(destinazioni.get(i).getIdArco()).idLinea);
+                    DatiLinea linea = dataContext.getInfrastructure().getMappaLinee().get(dataContext.getInfrastructure().getArchi().get(destinazioni.get(i).getIdArco()).idLinea);
                     if (null != linea) {
                         activeRule.getVia().get(activeRule.getVia().size() - 1)
                                 .setLinea(linea);

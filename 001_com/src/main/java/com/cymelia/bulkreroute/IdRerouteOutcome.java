@@ -43,7 +43,7 @@ public class IdRerouteOutcome {
      */
     RerouteResult applyReroute(Rule rule, InterfacciaOrario timetable)
             throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango, ErroreParametro {
-        List<DatiFamigliaPercorsoLocalita> stops = timetable.getFamilyPaths().getStops(familyId);
+        List<DatiFamigliaPercorsoLocalita> stops = timetable.getFamiglie().getPercorso(familyId);
         List<Integer> rerouteArcs = new ArrayList<>();
         int h = startOffset;
         for (RoutingStop node = rule.getStartNode(); node != null; h++) {

@@ -99,7 +99,7 @@ public class LineListModel extends AbstractListModel {
                             edge.idLocalitaDestinazione == referenceLocality.getIndex()){
                         // add new checkbox
                         LineCheckBox checkbox = new LineCheckBox(rule, isStart,
-                                datiTreno.getNetwork().getLines().get(edge.idLinea), codice,
+                                datiTreno.getNetwork().getMappaLinee().get(edge.idLinea), codice,
                                 selectedEdges.contains(edge.idLinea));
                         this.availableLines.add(checkbox);
                         visibleLines.add(edge.idLinea);

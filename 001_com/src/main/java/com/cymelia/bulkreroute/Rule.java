@@ -282,7 +282,7 @@ public class Rule implements Comparable {
         Integer startOffset = null;
         Set<ViaStation> viaStations = new HashSet<>();
         // loop over the stops of the train
-        for(DatiFamigliaPercorsoLocalita path : datiTreno.getFamilyPaths().getStops(trainId)){
+        for(DatiFamigliaPercorsoLocalita path : datiTreno.getFamiglie().getPercorso(trainId)){
             // A stop exactly at the offset is kept, so the end stop of the previous segment can
             // start a new one.
             if(path.passaggio < offset) // skip stops that are before the offset
@@ -339,10 +339,10 @@ public class Rule implements Comparable {
     static Integer findPlatform(InterfacciaOrario datiTreno, Integer trainId, int offset){
         // offset is 1-based, so stop n is read at list index n-1. A null train or an offset past
         // the last stop gives null.
-        if(trainId == null || datiTreno.getFamilyPaths().getStops(trainId).size() < offset)
+        if(trainId == null || datiTreno.getFamiglie().getPercorso(trainId).size() < offset)
             return null;
 
-        DatiFamigliaPercorsoLocalita offsetPath = datiTreno.getFamilyPaths().getStops(trainId).get(offset - 1);
+        DatiFamigliaPercorsoLocalita offsetPath = datiTreno.getFamiglie().getPercorso(trainId).get(offset - 1);
 
         // A platform stored on the stop comes first, then the second stored platform. Only when
         // neither is set is the platform derived from the network.
@@ -354,7 +354,7 @@ public class Rule implements Comparable {
         // The arc entering this stop belongs to the previous stop. At offset 1 there is no
         // previous stop, so the incoming arc is null.
         DatiFamigliaPercorsoLocalita currentOffset = offset == 1 ? null :
-                datiTreno.getFamilyPaths().getStops(trainId).get(offset - 2);
+                datiTreno.getFamiglie().getPercorso(trainId).get(offset - 2);
         Integer prevArc = currentOffset != null && currentOffset.datiFamigliaPercorsoArco != null ?
                 currentOffset.datiFamigliaPercorsoArco.idArco : null;
         Integer nextArc = offsetPath.datiFamigliaPercorsoArco == null ? null :
@@ -403,7 +403,7 @@ public class Rule implements Comparable {
         Integer startOffset = null;
         Set<ViaStation> viaStations = new HashSet<>();
         // loop over the stops of the course
-        for(DatiPercorsoLocalita path : datiTreno.getCoursePaths().getStops(course)){
+        for(DatiPercorsoLocalita path : datiTreno.getTreni().getPercorsoTreno(course)){
             if(path.passaggio < offset) // skip stops that are before the offset
                 continue;
             Integer line = path.datiPercorsoArco == null ? null :
@@ -449,10 +449,10 @@ public class Rule implements Comparable {
      *  @return platform id of at most one platform or null if not available or none found
      */
     static Integer findCoursePlatform(InterfacciaOrario datiTreno, TrenoRiferimento course, int offset) {
-        if(course == null || datiTreno.getCoursePaths().getStops(course).size() < offset)
+        if(course == null || datiTreno.getTreni().getPercorsoTreno(course).size() < offset)
             return null;
 
-        DatiPercorsoLocalita offsetPath = datiTreno.getCoursePaths().getStops(course).get(offset - 1);
+        DatiPercorsoLocalita offsetPath = datiTreno.getTreni().getPercorsoTreno(course).get(offset - 1);
 
         // A course stop has a single stored platform. If it is missing, the platform is derived
         // from the arcs around the stop.
@@ -460,7 +460,7 @@ public class Rule implements Comparable {
             return offsetPath.idBinarioPiazzamento;
 
         DatiPercorsoLocalita currentOffset = offset == 1 ? null :
-                datiTreno.getCoursePaths().getStops(course).get(offset - 2);
+                datiTreno.getTreni().getPercorsoTreno(course).get(offset - 2);
         Integer prevArc = currentOffset != null && currentOffset.datiPercorsoArco != null ?
                 currentOffset.datiPercorsoArco.idArco : null;
         Integer nextArc = offsetPath.datiPercorsoArco == null ? null :

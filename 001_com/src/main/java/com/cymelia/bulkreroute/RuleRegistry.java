@@ -594,7 +594,7 @@ public class RuleRegistry {
             if (ar.idLocalitaProvenienza == fromstId &&
                     ar.idLocalitaDestinazione == tostId && ar.idLinea != null) {
                 // Assumes every line id on an arc exists in the line table.
-                DatiLinea ln = dataSource.getData().getLines().get(ar.idLinea);
+                DatiLinea ln = dataSource.getData().getMappaLinee().get(ar.idLinea);
                 if (ln.getDescrizione(ruleTypeCode).toLowerCase().equals(line.toLowerCase()))
                     return ar.idArco;
             }

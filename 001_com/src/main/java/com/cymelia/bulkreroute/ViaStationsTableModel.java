@@ -275,7 +275,7 @@ public class ViaStationsTableModel extends AbstractTableModel {
 					continue;
 				}
 				if (a.idLocalitaProvenienza == stationId || a.idLocalitaDestinazione == stationId) {
-					DatiLinea l = dataContext.getInfrastructure().getLinee().get(a.idLinea);
+					DatiLinea l = dataContext.getInfrastructure().getMappaLinee().get(a.idLinea);
 					// Two lines with descriptions equal ignoring case collapse to one entry, the
 					// later line replacing the earlier.
 					plines.put(l.getDescrizione(tipoCodice), l);

@@ -657,7 +657,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			// This is the same matching as for single trains, run over the group's path, with
 			// ranges recorded per group id.
 			Integer start = null;
-			for (DatiFamigliaPercorsoLocalita loc : dataStore.getTrainGroups().getPath(t)) 
+			for (DatiFamigliaPercorsoLocalita loc : dataStore.getFamiglie().getPercorso(t)) 
 			{
 				// Searching in a running train
 				if (start == null) 
@@ -748,7 +748,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			singoliTreni.removeAll(singoliDaEscludere);
 			
 		} else {
-			famiglie.addAll(dataStore.getTrainGroups().findGroupIds(jTextAreaTrainGroupsList.getText()));
+			famiglie.addAll(dataStore.getFamiglie().getIDFamiglieDaNomi(jTextAreaTrainGroupsList.getText()));
 		}
 
 		return new Pair<Set<TrenoRiferimento>, Set<Integer>>(singoliTreni, famiglie);

@@ -234,7 +234,7 @@ public interface RailwayDataStore {
 
     default Map<Integer, DatiLinea> getMapLinee() { return getMappaLinee(); }
 
-    default List<IDatiLinea> getLines() { return getLinee(); }
+    default Map<Integer, DatiLinea> getLines() { return getMappaLinee(); }
 
     default Map<Integer, IDatiCorridoio> getMapCorridoi() { return getCorridoi(); }
 
@@ -285,6 +285,8 @@ public interface RailwayDataStore {
     default IDatiTipoDiArco getTipoArco(Integer idArco) { return getTipoDiArco(idArco); }
 
     default Map<Integer, DatiArcoLocalita> getEdgeLocations(int idLocalita) { return getArchiDiLocalita(idLocalita); }
+
+    default Map<Integer, DatiArcoLocalita> getArchiLocalita(int idLocalita) { return getArchiDiLocalita(idLocalita); }
 
     default void setEdgeLocations(int idLocalita, Set<DatiArcoLocalita> archiLocalita) { setArchiLocalita(idLocalita, archiLocalita); }
 
@@ -340,4 +342,30 @@ public interface RailwayDataStore {
     }
 
     default Map<Integer, DatiLocalita> getStations() { return getStazioni(); }
+
+    default Map<Integer, DatiLocalita> getLocationMap() { return getLocalita(); }
+
+    default Map<Integer, DatiArco> getMappaDatiArco() { return getArchi(); }
+
+    default Map<Integer, DatiArco> getMapDatiArchi() { return getArchi(); }
+
+    default Map<Integer, DatiLinea> getLineMap() { return getMappaLinee(); }
+
+    default Map<Integer, DatiLinea> getMappaDatiLinea() { return getMappaLinee(); }
+
+    default String getLocalityName(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default String getStationName(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default Map<Integer, DatiArcoLocalita> getMapArchiLocalita(int idLocalita) { return getArchiDiLocalita(idLocalita); }
+
+    default void creaItinerarioStazione(int idLocalita, Set<Integer> idBinari, int idArco) { setItinerariDrittaStazione(idLocalita, idBinari, idArco); }
+
+    default void impostaItinerariBivio(int idLocalita, Set<Integer> idArchiA, Set<Integer> idArchiB) { setItinerariDrittaBivio(idLocalita, idArchiA, idArchiB); }
+
+    default DatiBinario aggiungiBinario(DatiBinario binario, boolean nuovo) { return salvaBinario(binario, nuovo); }
+
+    default Map<Integer, DatiMarciapiede> getPlatforms(int idLocalita) { return getMarciapiedi(idLocalita); }
+
+    default Collection<Integer> getIdLocalitaDaGlobMultiplo(String testo, IDatiTipoCodice tipoCodice) { return cercaLocalita(testo, tipoCodice); }
 }

@@ -751,8 +751,8 @@ public class DBConnector {
      * Departure must still come before arrival. The day window covers departures from the origin
      * only, and both ends are inclusive. Column 2, the name, is not read.
      */
-    protected Collection<DatiPercorrenzaTrenoLocalita> leggiPercorrenzaTreniSenzaPianificato(Collection<String> trenoRiferimento, int idLoc1, int idLoc2, Collection<Integer> giorni) {
-        Collection<DatiPercorrenzaTrenoLocalita> risultati = new ArrayList<>();
+    protected List<DatiPercorrenzaTrenoLocalita> leggiPercorrenzaTreniSenzaPianificato(Collection<String> trenoRiferimento, int idLoc1, int idLoc2, Collection<Integer> giorni) {
+        List<DatiPercorrenzaTrenoLocalita> risultati = new ArrayList<>();
         try {
             NamedParameterStatement namedStatement = new NamedParameterStatement(con,
                     "SELECT\n"
@@ -817,8 +817,8 @@ public class DBConnector {
      * applied to the origin's arrival time, offset by ora1 and ora2 from the start of each day.
      * Unlike leggiNumeriTrenoPercorso, an ora2 lower than ora1 is not moved to the next day here.
      */
-    protected Collection<DatiPercorrenzaTrenoLocalita> leggiPercorrenzaTreniSenzaPianificato(int ora1, int ora2, int idLoc1, int idLoc2, Collection<Integer> giorni) {
-        Collection<DatiPercorrenzaTrenoLocalita> risultati = new ArrayList<>();
+    protected List<DatiPercorrenzaTrenoLocalita> leggiPercorrenzaTreniSenzaPianificato(int ora1, int ora2, int idLoc1, int idLoc2, Collection<Integer> giorni) {
+        List<DatiPercorrenzaTrenoLocalita> risultati = new ArrayList<>();
         try {
             NamedParameterStatement namedStatement = new NamedParameterStatement(con,
                     "SELECT\n"

@@ -57,7 +57,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 
 		this.interfacciaOrario = interfacciaOrario;
 		this.idFamiglia = idFamiglia;
-		mapLocalita = interfacciaOrario.getLocalita().getMappaLocalita();
+		mapLocalita = interfacciaOrario.getRete().getMappaLocalita();
 
 		listaComposizioniOrdinate = new ArrayList<IDatiComposizione>();
 

@@ -29,7 +29,7 @@ public class CompositionChangeEditor extends BaseFrame implements AscoltatoreDat
     public CompositionChangeEditor(ResourceBundle testi, TrenoBase trenoBase, IDatiTipoCodice tipoCodice, TrenoRiferimento treno) {
         this.treno = treno;
         InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        boolean editabile = trenoBase.progetto.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
+        boolean editabile = trenoBase.scenario.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
         tableModel = new CompositionChangeTableModel(testi, interfacciaOrario, treno, tipoCodice, editabile);
         JTable table = new JTable(tableModel);
         tableModel.setColumnEditors(table.getColumnModel().getColumn(2), table.getColumnModel().getColumn(3),

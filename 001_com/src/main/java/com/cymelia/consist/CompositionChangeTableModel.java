@@ -91,7 +91,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 		this.interfacciaOrario = interfacciaOrario;
 		this.idTrenoCorrente = idTimetable;
 
-		mapLocalita = interfacciaOrario.getGestoreLocalita().getMappaLocalita();
+		mapLocalita = interfacciaOrario.getRete().getMappaLocalita();
 
 		//recupera le composizioni con getDescrizione non vuoto
 

@@ -374,7 +374,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		jTableOrarioFamiglia.setDefaultRenderer(Object.class, tableCellRenderer);
 		jTableOrarioFamiglia.setDefaultRenderer(LabeledIconItem.class, tableCellRenderer);
 		new TableClipboardHandler(jTableOrarioFamiglia);
-		Map<String, Object> props = trenoBase.getPreferenze("EditorOrarioFamiglia");
+		Map<String, Object> props = trenoBase.getScenarioData("EditorOrarioFamiglia");
 		WindowPlacement.restoreWindow(this, props);
 		// A missing preference is treated as false.
 		jCheckBoxAllungaSempreTDP.setSelected(props.get("AllungaSempreTDP") == null ? false : (Boolean) props.get("AllungaSempreTDP"));
@@ -491,12 +491,12 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 
 		// Micro buttons need an editable project and both the timetable and micro entitlements.
 		// Without the timetable entitlement, all editing controls are hidden or disabled too.
-		if (!trenoBase.progetto.editabile || !TrenoMain.getLicense().hasEntitlement("Orario") || !TrenoMain.getLicense().hasEntitlement("Micro")) {
+		if (!trenoBase.scenario.editabile || !TrenoMain.getLicense().hasEntitlement("Orario") || !TrenoMain.getLicense().hasEntitlement("Micro")) {
 			jButtonMicro.setVisible(false);
 			jButtonUpdateMRT.setVisible(false);
 			jButtonUpdateTT.setVisible(false);
 		}
-		if (!trenoBase.progetto.editabile || !TrenoMain.getLicense().hasEntitlement("Orario")) {
+		if (!trenoBase.scenario.editabile || !TrenoMain.getLicense().hasEntitlement("Orario")) {
 			jButtonNuovoPassaggioFine.setVisible(false);
 			jButtonNuovoPassaggioLinea.setVisible(false);
 			jButtonDeviazioni.setVisible(false);
@@ -534,7 +534,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			orarioTableModel.editabile = false;
 		}
 
-		if (trenoBase.progetto.editabile && TrenoMain.getLicense().hasEntitlement("Orario")) {
+		if (trenoBase.scenario.editabile && TrenoMain.getLicense().hasEntitlement("Orario")) {
 			orarioTableModel.editabile = true;
 		}
 
@@ -1732,7 +1732,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				Dialogs.showMessage(this, ex.getMessage(), 2);
 			}
 		}
-		final Map<String, Object> preferences = trenoBase.getPreferenze("EditorOrarioFamiglia");
+		final Map<String, Object> preferences = trenoBase.getScenarioData("EditorOrarioFamiglia");
 		WindowPlacement.saveWindowState(this, preferences);
 		// The current layout is stored under the active key set before the preferences are saved,
 		// so reopening restores it.
@@ -1746,7 +1746,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		if (statoPercentualiSupp) {
 			clsDisplayMode.add("AllungamentiPercentualiSupp");
 		}
-		Map<TableColumn, Integer> state = columnModel.saveLayout();
+		Map<String, Integer> state = columnModel.saveLayout();
 		Map<Integer, Integer> widthMapping = new HashMap<>();
 		for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
 			widthMapping.put(i, columnModel.getColumnAt(i, true).getWidth());
@@ -2317,7 +2317,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		if (jComboBoxCollezione.getSelectedItem() == null) {
 			return;
 		}
-		for (DatiCollezione d : interfacciaOrario.getDatiCollezioni().getMappaCollezioni().values()) {
+		for (DatiCollezione d : interfacciaOrario.getRouteEditor().getCollections().values()) {
 			// Matches by description text, so two collections with the same description would both
 			// be written, and the last one written wins.
 			if (d.descrizione.equals(jComboBoxCollezione.getSelectedItem().toString())) {
@@ -2859,7 +2859,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// toggle. Only then does the new state overwrite the flags, so each display combination
 		// keeps its own layout. If this order is reversed, the old layout is stored under the new
 		// key.
-		Map<TableColumn, Integer> state = columnModel.saveLayout();
+		Map<String, Integer> state = columnModel.saveLayout();
 		Map<Integer, Integer> widths = new HashMap<>();
 		for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
 			widths.put(i, columnModel.getColumnAt(i, true).getWidth());
@@ -3018,12 +3018,12 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// The table reloads only on a full reload or when this family is in the changed set. A
 		// null filter, the first call from the constructor, does not reload, but it refreshes all
 		// the controls below.
-		if (filtro != null && (filtro.ricaricaTutto || (filtro.idFamiglieModificate != null && filtro.idFamiglieModificate.contains(idFamiglia)))) {
+		if (filtro != null && (filtro.ricaricaTutto || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia)))) {
 			orarioTableModel.loadData();
 		}
 		boolean containsDirect = false;
-		if (filtro != null && filtro.treniModificati != null) {
-			for (TrenoRiferimento tr : filtro.treniModificati) {
+		if (filtro != null && filtro.treniSelezionati != null) {
+			for (TrenoRiferimento tr : filtro.treniSelezionati) {
 				// A change to a train that belongs to this family and is not a single train also
 				// counts as a change to this family.
 				if (!tr.isTrenoSingolo() && tr.getIDFamiglia() == idFamiglia) {
@@ -3031,7 +3031,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 			}
 		}
-		if (filtro == null || containsDirect || (filtro.idFamiglieModificate != null && filtro.idFamiglieModificate.contains(idFamiglia) && orarioTableModel != null)) {
+		if (filtro == null || containsDirect || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia) && orarioTableModel != null)) {
 			aggiornaColore(interfacciaOrario.getDatiFamiglie().getColore(idFamiglia));
 			coloriTM.reloadCourses();
 			Set<TrenoRiferimento> filter = interfacciaOrario.getDatiFamiglie().getTreni(idFamiglia);
@@ -3115,7 +3115,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				int idCollezione = interfacciaOrario.getDatiFamiglie().getCollezione(idFamiglia);
 				LinkedList<String> col = new LinkedList<>();
 				String collSel = null;
-				mapCollezioni = interfacciaOrario.getDatiCollezioni().getMappaCollezioni();
+				mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
 				for (DatiCollezione c : mapCollezioni.values()) {
 					col.add(c.descrizione);
 					if (c.idCollezione == idCollezione) {

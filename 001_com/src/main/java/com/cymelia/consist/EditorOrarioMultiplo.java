@@ -135,7 +135,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
           // maxK starts at 1, so the spinner shows at least 1 even if every selected family
           // reports fewer courses.
           int maxK = 1;
-          for (int idFamiglia : setFamiglie) maxK = Math.max(maxK, interfacciaOrario.famiglie().getNumeroCorse(idFamiglia));
+          for (int idFamiglia : setFamiglie) maxK = Math.max(maxK, interfacciaOrario.getFamiglie().getNumeroCorse(idFamiglia));
           jSpinnerNCourses.setValue(maxK);
         } else {
           getAllComponents(jPanelChangeGroupCourseNumber).forEach((panel) -> panel.setEnabled(false));
@@ -206,7 +206,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         // The first item of each combo is the localised "keep" text. onOk treats selecting it as
         // no change.
         jComboBoxCategorie.addItem(testi.getString("EditorOrarioMultiplo.mantieniDati"));
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.anagrafica().categorie().elenco()) {
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco()) {
           String descrizioneCategoria = categoria.getDescrizione(tipoCodice);
           if (descrizioneCategoria != null) valori.add(descrizioneCategoria);
         }
@@ -217,7 +217,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         valori = new LinkedList<>();
         jComboBoxTOC.removeAllItems();
         jComboBoxTOC.addItem(testi.getString("EditorOrarioMultiplo.mantieniDati"));
-        datiGestori = interfacciaOrario.anagrafica().gestori();
+        datiGestori = interfacciaOrario.getAnagrafica().getGestori();
         for (String nomeGestore : datiGestori.descrizioni(tipoCodice)) valori.add(nomeGestore);
         Collections.sort(valori, String.CASE_INSENSITIVE_ORDER);
         for (String v : valori) jComboBoxTOC.addItem(v);
@@ -227,7 +227,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         jComboBoxComposizione.removeAllItems();
         jComboBoxComposizione.addItem(testi.getString("EditorOrarioMultiplo.mantieniDati"));
         if (interfacciaOrario.isOrarioCompleto()) {
-          for (IDatiComposizione composizione : interfacciaOrario.anagrafica().composizioni().elenco()) {
+          for (IDatiComposizione composizione : interfacciaOrario.getAnagrafica().getComposizioni().getElenco()) {
               String descrizioneComposizione = composizione.getDescrizione(tipoCodice);
               if (descrizioneComposizione != null) valori.add(descrizioneComposizione);
           }
@@ -238,14 +238,14 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
           Set<String> setComposizioniDaSostituire = new HashSet<>();
           if (setTreni != null) {
             for (TrenoRiferimento idTreno : setTreni) {
-              for (IDatiCambioComposizioneTreno cambio : interfacciaOrario.treni().getCambiComposizione(idTreno, false)) {
+              for (IDatiCambioComposizioneTreno cambio : interfacciaOrario.getTreni().getCambiComposizione(idTreno, false)) {
                 if (cambio.getComposizione() != null) setComposizioniDaSostituire.add(cambio.getComposizione().getDescrizione(tipoCodice));
               }
             }
           }
           if (setFamiglie != null) {
             for (int idFamiglia : setFamiglie) {
-              for (IDatiCambioComposizioneFamiglia cambio : interfacciaOrario.famiglie().getCambiComposizione(idFamiglia)) {
+              for (IDatiCambioComposizioneFamiglia cambio : interfacciaOrario.getFamiglie().getCambiComposizione(idFamiglia)) {
                 // The family composition is read without a null check, unlike the train case.
                 setComposizioniDaSostituire.add(cambio.getComposizione().getDescrizione(tipoCodice));
               }
@@ -273,7 +273,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         jComboBoxSpeedtype.addItem("");
 
         listaRanghiOrdinati = new ArrayList<>();
-        for (IDatiRango rango : interfacciaOrario.anagrafica().ranghi().elenco()) {
+        for (IDatiRango rango : interfacciaOrario.getAnagrafica().getRanghi().getElenco()) {
             // Ranks with no description for this code type are left out, both from the combo and
             // from the lookup list.
             if (rango.getDescrizione(tipoCodice) != null && !rango.getDescrizione(tipoCodice).isEmpty()) listaRanghiOrdinati.add(rango);
@@ -304,7 +304,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         jComboBoxCollezione.removeAllItems();
         jComboBoxCollezione.addItem(testi.getString("EditorOrarioMultiplo.mantieniDati"));
 
-        mapCollezioni = interfacciaOrario.collezioni().getCollezioni();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
         mapDescrizioniCollezioni = new HashMap<>();
         List<String> listaCollezioni = new LinkedList<>();
         for (DatiCollezione collezione : mapCollezioni.values()) {
@@ -1495,7 +1495,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         // Categories are matched by description. If several share the selected text, the last one
         // in the list wins. The "keep" entry matches none, so nuovaCategoria stays null.
         IDatiCategoriaTreno nuovaCategoria = null;
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.anagrafica().categorie().elenco()) {
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco()) {
           String descrizioneCategoria = categoria.getDescrizione(tipoCodice);
           if (descrizioneCategoria != null && descrizioneCategoria.equals(nomeCategoria)) {
             nuovaCategoria = categoria;
@@ -1512,16 +1512,16 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         if (nuovaCategoria != null || nuovoGestore != null || !commentoTreno.equals("<No changes>") || nomeCollezione != null || !jRadioButtonColoriNoChange.isSelected()) {
 
             try {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for (TrenoRiferimento idRiferimento : setTreni) {
                     if (idRiferimento.isTrenoSingolo()) {
                         if (nuovaCategoria != null) {
-                            interfacciaOrario.treni().impostaCategoria(idRiferimento, nuovaCategoria.getID());
+                            interfacciaOrario.getTreni().impostaCategoria(idRiferimento, nuovaCategoria.getID());
                         }
                         // Only an operator with a positive ID is applied. Any other ID leaves the
                         // operator unchanged.
                         if (nuovoGestore != null && nuovoGestore.getID() > 0) {
-                            interfacciaOrario.treni().impostaGestore(idRiferimento, Integer.valueOf(nuovoGestore.getID()));
+                            interfacciaOrario.getTreni().impostaGestore(idRiferimento, Integer.valueOf(nuovoGestore.getID()));
                         }
                         // This compares the text with the literal set in initComponents, not with
                         // the localised "keep" text. Leaving the field untouched therefore means
@@ -1531,20 +1531,20 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           // 1 puts the text in front, 2 appends it. With the existing comment
                           // "Milano" and the text "IC ", mode 1 gives "IC Milano".
                           switch(tipoCommentoTreno) {
-                            case 0: interfacciaOrario.treni().impostaCommento(idRiferimento, commentoTreno); break;
-                            case 1: interfacciaOrario.treni().impostaCommento(idRiferimento, commentoTreno + interfacciaOrario.treni().getCommento(idRiferimento)); break;
-                            case 2: interfacciaOrario.treni().impostaCommento(idRiferimento, interfacciaOrario.treni().getCommento(idRiferimento) + commentoTreno); break;
+                            case 0: interfacciaOrario.getTreni().impostaCommento(idRiferimento, commentoTreno); break;
+                            case 1: interfacciaOrario.getTreni().impostaCommento(idRiferimento, commentoTreno + interfacciaOrario.getTreni().getCommento(idRiferimento)); break;
+                            case 2: interfacciaOrario.getTreni().impostaCommento(idRiferimento, interfacciaOrario.getTreni().getCommento(idRiferimento) + commentoTreno); break;
                           }
                         }
                         if (idCollezione != null) {
-                          interfacciaOrario.treni().impostaCollezione(idRiferimento, idCollezione);
+                          interfacciaOrario.getTreni().impostaCollezione(idRiferimento, idCollezione);
                         }
                       }
                     // Colour goes to trains only when trains are displayed, and to families only
                     // when they are not (see the family loop). A selection is never coloured both
                     // ways. Choosing "none" writes a null colour.
                     if (!jRadioButtonColoriNoChange.isSelected() && visualizzatiTreni) {
-                        interfacciaOrario.treni().impostaColore(idRiferimento, jRadioButtonColorNone.isSelected()?null:colore);
+                        interfacciaOrario.getTreni().impostaColore(idRiferimento, jRadioButtonColorNone.isSelected()?null:colore);
                     }
                 }
 
@@ -1553,25 +1553,25 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     if (idFamiglia != null) {
 
                         if (nuovaCategoria != null) {
-                          interfacciaOrario.famiglie().impostaCategoria(idFamiglia, nuovaCategoria.getID());
+                          interfacciaOrario.getFamiglie().impostaCategoria(idFamiglia, nuovaCategoria.getID());
                         }
                         if (nuovoGestore != null && nuovoGestore.getID() > 0) {
-                            interfacciaOrario.famiglie().impostaGestore(idFamiglia, Integer.valueOf(nuovoGestore.getID()));
+                            interfacciaOrario.getFamiglie().impostaGestore(idFamiglia, Integer.valueOf(nuovoGestore.getID()));
                         }
                         if (idCollezione != null) {
-                          interfacciaOrario.famiglie().impostaCollezione(idFamiglia, idCollezione);
+                          interfacciaOrario.getFamiglie().impostaCollezione(idFamiglia, idCollezione);
                         }
                         if (!jRadioButtonColoriNoChange.isSelected() && !visualizzatiTreni) {
-                            interfacciaOrario.famiglie().impostaColore(idFamiglia, jRadioButtonColorNone.isSelected()?null:colore);
+                            interfacciaOrario.getFamiglie().impostaColore(idFamiglia, jRadioButtonColorNone.isSelected()?null:colore);
                         }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
                 // On a family error the transaction is still confirmed, so the changes already
                 // made in this block are kept. The method then returns, which skips every later
                 // section and leaves the window open.
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -1584,7 +1584,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 String composizione = item.toString().trim();
                 IDatiComposizione idComposizione = null;
                 //Cerca l'ID corretto della composizione
-                for (IDatiComposizione datiComposizione : interfacciaOrario.anagrafica().composizioni().elenco()) {
+                for (IDatiComposizione datiComposizione : interfacciaOrario.getAnagrafica().getComposizioni().getElenco()) {
                   if (composizione.equals(datiComposizione.getDescrizione(tipoCodice))) {
                     idComposizione = datiComposizione;
                   }
@@ -1593,23 +1593,23 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 if (idComposizione != null) {
                     try {
 
-                        interfacciaOrario.transazione().inizia();
+                        interfacciaOrario.getGestoreModifiche().inizia();
                         // cambio composizione dei treni
                         if (setTreni != null && visualizzatiTreni) {
                           for (TrenoRiferimento idRiferimento : setTreni) {
-                            interfacciaOrario.treni().impostaComposizione(idRiferimento, idComposizione);
+                            interfacciaOrario.getTreni().impostaComposizione(idRiferimento, idComposizione);
                           }
                         }
                         if (setFamiglie != null && !visualizzatiTreni) {
                             for(Integer idFamiglia : setFamiglie) {
                                 if (idFamiglia != null) {
-                                    interfacciaOrario.famiglie().impostaComposizione(idFamiglia, idComposizione);
+                                    interfacciaOrario.getFamiglie().impostaComposizione(idFamiglia, idComposizione);
                                 }
                             }
                         }
-                        interfacciaOrario.transazione().conferma();
+                        interfacciaOrario.getGestoreModifiche().termina();
                     } catch(ErroreFamigliaNonValida ex) {
-                        interfacciaOrario.transazione().conferma();
+                        interfacciaOrario.getGestoreModifiche().termina();
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                         return;
                     }
@@ -1622,14 +1622,14 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
 
             //Sostituisci le composizioni
             if(setTreni != null) {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for (TrenoRiferimento idRiferimento : setTreni) {
                     // Starting passages are collected first and changed afterwards. This way the
                     // loop does not change the composition changes it is still reading.
                     List<Integer> daPassaggi = new ArrayList<>();
 
                     //Prendi i "da Passaggi" delle composizioni da sostituire
-                    for (IDatiCambioComposizioneTreno composizione : interfacciaOrario.treni().getCambiComposizione(idRiferimento, false)) {
+                    for (IDatiCambioComposizioneTreno composizione : interfacciaOrario.getTreni().getCambiComposizione(idRiferimento, false)) {
                         // Objects.equals is used because a train composition change may have a
                         // null composition, as also seen when the combo was filled.
                         if (Objects.equals(composizione.getComposizione(), composizioneDaSostituire)) daPassaggi.add(composizione.getDaPassaggio());
@@ -1637,9 +1637,9 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     //sostituisci le composizioni
                     for(int daPassaggio : daPassaggi) {
                         try {
-                            interfacciaOrario.treni().cambiaComposizioneDa(idRiferimento, composizioneSostituta, daPassaggio);
+                            interfacciaOrario.getTreni().cambiaComposizioneDa(idRiferimento, composizioneSostituta, daPassaggio);
                         } catch(ErroreFamigliaNonValida ex) {
-                            interfacciaOrario.transazione().conferma();
+                            interfacciaOrario.getGestoreModifiche().termina();
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                             return;
                         }
@@ -1647,32 +1647,32 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     //accorpa composizioni
                     if (!daPassaggi.isEmpty()) {
                         try {
-                          interfacciaOrario.treni().accorpaComposizioni(idRiferimento);
+                          interfacciaOrario.getTreni().accorpaComposizioni(idRiferimento);
                         } catch(ErroreFamigliaNonValida ex) {
-                            interfacciaOrario.transazione().conferma();
+                            interfacciaOrario.getGestoreModifiche().termina();
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                             return;
                         }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             }
 
             if (setFamiglie != null) {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for(int idFamiglia : setFamiglie) {
                     List<Integer> daPassaggi = new ArrayList<>();
 
                     //Prendi i "da Passaggi" delle composizioni da sostituire
-                    for (IDatiCambioComposizioneFamiglia composizione : interfacciaOrario.famiglie().getCambiComposizione(idFamiglia)) {
+                    for (IDatiCambioComposizioneFamiglia composizione : interfacciaOrario.getFamiglie().getCambiComposizione(idFamiglia)) {
                       if (composizione.getComposizione().equals(composizioneDaSostituire)) daPassaggi.add(composizione.getDaPassaggio());
                     }
                     //sostituisci le composizioni
                     for(int daPassaggio : daPassaggi) {
                         try {
-                          interfacciaOrario.famiglie().cambiaComposizioneDa(idFamiglia, composizioneSostituta, daPassaggio);
+                          interfacciaOrario.getFamiglie().cambiaComposizioneDa(idFamiglia, composizioneSostituta, daPassaggio);
                         } catch(ErroreFamigliaNonValida ex) {
-                            interfacciaOrario.transazione().conferma();
+                            interfacciaOrario.getGestoreModifiche().termina();
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                             return;
                         }
@@ -1680,15 +1680,15 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     //accorpa composizioni
                     if (!daPassaggi.isEmpty()) {
                         try {
-                            interfacciaOrario.famiglie().accorpaComposizioni(idFamiglia);
+                            interfacciaOrario.getFamiglie().accorpaComposizioni(idFamiglia);
                         } catch(ErroreFamigliaNonValida ex) {
-                            interfacciaOrario.transazione().conferma();
+                            interfacciaOrario.getGestoreModifiche().termina();
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                             return;
                         }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             }
         }
 
@@ -1697,7 +1697,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
             int daPassaggio;
             for (TrenoRiferimento idRiferimento : setTreni) {
                 if (!idRiferimento.isTrenoSingolo()) continue;
-                for (IDatiCambioComposizioneTreno composizione : interfacciaOrario.treni().getCambiComposizione(idRiferimento, true)) {
+                for (IDatiCambioComposizioneTreno composizione : interfacciaOrario.getTreni().getCambiComposizione(idRiferimento, true)) {
                     daPassaggio = composizione.getDaPassaggio();
                     try {
                         boolean updated = false;
@@ -1706,7 +1706,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                         // text is skipped.
                         if (isComboChanged(jComboBoxSpeedtype)) {
                             //rango
-                            interfacciaOrario.treni().impostaRango(idRiferimento, getSelectedRango(jComboBoxSpeedtype), daPassaggio);
+                            interfacciaOrario.getTreni().impostaRango(idRiferimento, getSelectedRango(jComboBoxSpeedtype), daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldTrailerLength)) {
@@ -1714,32 +1714,32 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           // non-number raises NumberFormatException, which is shown and stops
                           // onOk. Changes already written to earlier trains stay.
                           Double len = getDoubleFromText(jTextFieldTrailerLength);
-                          interfacciaOrario.treni().impostaLunghezzaTrailer(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaLunghezzaTrailer(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTrailerWeight)) {
                           Double len = getDoubleFromText(jTextFieldTrailerWeight);
-                          interfacciaOrario.treni().impostaPesoTrailer(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaPesoTrailer(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalLength)) {
                             Double len = getDoubleFromText(jTextFieldTotalLength);
-                            interfacciaOrario.treni().impostaLunghezzaTotale(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaLunghezzaTotale(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalWeight)) {
                             Double len = getDoubleFromText(jTextFieldTotalWeight);
-                            interfacciaOrario.treni().impostaPesoTotale(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaPesoTotale(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldMaxSpeed)) {
                             Double len = getDoubleFromText(jTextFieldMaxSpeed);
-                            interfacciaOrario.treni().impostaVelocitaMassima(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaVelocitaMassima(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         // The composition changes are merged only if some parameter was set,
                         // because equal neighbours can only appear then.
-                        if (updated) interfacciaOrario.treni().accorpaComposizioni(idRiferimento);
+                        if (updated) interfacciaOrario.getTreni().accorpaComposizioni(idRiferimento);
 
                     } catch(ErroreFamigliaNonValida |NumberFormatException ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
@@ -1763,7 +1763,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                   List<DatiPeriodicitaTreno> periodicitaTreni;
                   DatiPeriodicitaTreno periodicitaTreno;
 
-                    interfacciaOrario.transazione().inizia();
+                    interfacciaOrario.getGestoreModifiche().inizia();
                     if (setFamiglie != null) {
                       for(int idFamiglia : setFamiglie) {
 
@@ -1776,7 +1776,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                         periodicita = new LinkedList<>();
                         periodicita.add(dati);
 
-                        interfacciaOrario.famiglie().impostaPeriodicita(periodicita);
+                        interfacciaOrario.getFamiglie().impostaPeriodicita(periodicita);
                       }
                     }
                     if (setTreni != null) {
@@ -1786,13 +1786,13 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                             periodicitaTreni = new LinkedList<>();
                             periodicitaTreni.add(periodicitaTreno);
 
-                            interfacciaOrario.treni().impostaPeriodicita(idRiferimento, periodicitaTreni);
+                            interfacciaOrario.getTreni().impostaPeriodicita(idRiferimento, periodicitaTreni);
                       }
                     }
 
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     return;
                 }
@@ -1807,30 +1807,30 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
             // families are affected.
             if (itemMarginiObbligatori.toString().equals(testi.getString("EditorOrarioMultiplo.marginiObbligatoriSi"))) {
                 try {
-                    interfacciaOrario.transazione().inizia();
+                    interfacciaOrario.getGestoreModifiche().inizia();
                     if (setFamiglie != null) {
                         for(int idFamiglia : setFamiglie) {
-                          interfacciaOrario.famiglie().impostaMarginiObbligatori(idFamiglia, true);
+                          interfacciaOrario.getFamiglie().impostaMarginiObbligatori(idFamiglia, true);
                         }
                     }
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     return;
                 }
             }
             if (itemMarginiObbligatori.toString().equals(testi.getString("EditorOrarioMultiplo.marginiObbligatoriNo"))) {
                 try {
-                    interfacciaOrario.transazione().inizia();
+                    interfacciaOrario.getGestoreModifiche().inizia();
                     if (setFamiglie != null) {
                         for(int idFamiglia : setFamiglie) {
-                          interfacciaOrario.famiglie().impostaMarginiObbligatori(idFamiglia, false);
+                          interfacciaOrario.getFamiglie().impostaMarginiObbligatori(idFamiglia, false);
                         }
                     }
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     return;
                 }
@@ -1842,56 +1842,56 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         // The same service-code text is written to every station of every selected train and
         // family. The "keep" text leaves codes untouched.
         if (!nomiServizio.equals(testi.getString("EditorOrarioMultiplo.mantieniDati"))) {
-            interfacciaOrario.transazione().inizia();
+            interfacciaOrario.getGestoreModifiche().inizia();
             for (TrenoRiferimento idRiferimento : setTreni) {
-                List<DatiPercorsoLocalita> stazioni = interfacciaOrario.treni().getPercorso(idRiferimento);
+                List<DatiPercorsoLocalita> stazioni = interfacciaOrario.getTreni().getPercorso(idRiferimento);
                 for (DatiPercorsoLocalita stazione : stazioni) {
                   String serviceCodes = nomiServizio;
-                  interfacciaOrario.treni().impostaNomiServizio(idRiferimento, stazione.passaggio, serviceCodes);
+                  interfacciaOrario.getTreni().impostaNomiServizio(idRiferimento, stazione.passaggio, serviceCodes);
                 }
             }
 
             for(Integer idFamiglia : setFamiglie) {
                 if (idFamiglia != null) {
-                  List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.famiglie().getPercorso(idFamiglia);
+                  List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.getFamiglie().getPercorso(idFamiglia);
                   for (DatiFamigliaPercorsoLocalita stazione : stazioni) {
                     String serviceCodes = nomiServizio;
-                    interfacciaOrario.famiglie().impostaNomiServizio(idFamiglia, stazione.passaggio, serviceCodes);
+                    interfacciaOrario.getFamiglie().impostaNomiServizio(idFamiglia, stazione.passaggio, serviceCodes);
                   }
                 }
             }
-            interfacciaOrario.transazione().conferma();
+            interfacciaOrario.getGestoreModifiche().termina();
         }
 
         //Rimuovi Interpolazioni
         if (jRadioButtonInterpolazioniRimuovi.isSelected() && jPanelInterpolazioni.isEnabled()) {
             try {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 if (setTreni != null) {
                     for (TrenoRiferimento idRiferimento : setTreni) {
                         if (!idRiferimento.isTrenoSingolo()) continue;
-                        List<DatiPercorsoLocalita> stazioni = interfacciaOrario.treni().getPercorso(idRiferimento);
+                        List<DatiPercorsoLocalita> stazioni = interfacciaOrario.getTreni().getPercorso(idRiferimento);
                         for (DatiPercorsoLocalita stazione : stazioni) {
                             //Solo se interpolati
                             if (stazione.orarioInterpolato) {
-                              interfacciaOrario.treni().impostaOrarioInterpolato(idRiferimento, stazione.passaggio, false);
+                              interfacciaOrario.getTreni().impostaOrarioInterpolato(idRiferimento, stazione.passaggio, false);
                             }
                         }
                     }
                 }
                 if (setFamiglie != null) {
                     for(int idFamiglia : setFamiglie) {
-                      List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.famiglie().getPercorso(idFamiglia);
+                      List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.getFamiglie().getPercorso(idFamiglia);
                       for (DatiFamigliaPercorsoLocalita stazione : stazioni) {
                         if (stazione.orarioInterpolato) {
-                          interfacciaOrario.famiglie().impostaOrarioInterpolato(idFamiglia, stazione.passaggio, false);
+                          interfacciaOrario.getFamiglie().impostaOrarioInterpolato(idFamiglia, stazione.passaggio, false);
                         }
                       }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -1901,32 +1901,32 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         if (jRadioButtonInterpolaTransiti.isSelected() && jPanelInterpolazioni.isEnabled()) {
             try {
 
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 if (setTreni != null) {
                   for (TrenoRiferimento idRiferimento : setTreni) {
                     if (!idRiferimento.isTrenoSingolo()) continue;
-                    List<DatiPercorsoLocalita> stazioni = interfacciaOrario.treni().getPercorso(idRiferimento);
+                    List<DatiPercorsoLocalita> stazioni = interfacciaOrario.getTreni().getPercorso(idRiferimento);
                     for (DatiPercorsoLocalita stazione : stazioni) {
                       // Every passing station is marked interpolated. Stops are left as they are.
                       if (stazione.tipoPassaggio.isTransito()) {
-                        interfacciaOrario.treni().impostaOrarioInterpolato(idRiferimento, stazione.passaggio, true);
+                        interfacciaOrario.getTreni().impostaOrarioInterpolato(idRiferimento, stazione.passaggio, true);
                       }
                     }
                   }
                 }
                 if (setFamiglie != null) {
                     for(int idFamiglia : setFamiglie) {
-                      List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.famiglie().getPercorso(idFamiglia);
+                      List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.getFamiglie().getPercorso(idFamiglia);
                       for (DatiFamigliaPercorsoLocalita stazione : stazioni) {
                         if (stazione.tipoPassaggio.isTransito()) {
-                          interfacciaOrario.famiglie().impostaOrarioInterpolato(idFamiglia, stazione.passaggio, true);
+                          interfacciaOrario.getFamiglie().impostaOrarioInterpolato(idFamiglia, stazione.passaggio, true);
                         }
                       }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -1936,19 +1936,19 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         if (jComboBoxAttivazioneCorseSaltate.isEnabled()) {
             if (Objects.equals(jComboBoxAttivazioneCorseSaltate.getSelectedItem(), testi.getString("EditorOrarioMultiplo.attivaCorseSaltate"))) {
                 try {
-                    interfacciaOrario.transazione().inizia();
+                    interfacciaOrario.getGestoreModifiche().inizia();
                     if (setFamiglie != null) {
                         for(int idFamiglia : setFamiglie) {
-                          for (TrenoRiferimento idRiferimento : interfacciaOrario.famiglie().getTreni(idFamiglia)) {
+                          for (TrenoRiferimento idRiferimento : interfacciaOrario.getFamiglie().getTreni(idFamiglia)) {
                             // Only inactive trains of each selected family are activated, so
                             // trains already active get no write.
-                            if (!interfacciaOrario.treni().isCorsaAttiva(idRiferimento)) interfacciaOrario.treni().impostaCorsaAttiva(idRiferimento, true);
+                            if (!interfacciaOrario.getTreni().isCorsaAttiva(idRiferimento)) interfacciaOrario.getTreni().impostaCorsaAttiva(idRiferimento, true);
                           }
                         }
                     }
-                    interfacciaOrario.transazione().conferma();
+                    interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida | ErroreParametro ex) {
-                  interfacciaOrario.transazione().conferma();
+                  interfacciaOrario.getGestoreModifiche().termina();
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     return;
                 }
@@ -1958,11 +1958,11 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         //Rinomina numeri
         if (!jTextFieldRenameFrom.getText().isEmpty()) {
             try {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 if (visualizzatiTreni) {
                   for (TrenoRiferimento idRiferimento : setTreni) {
                     if (!idRiferimento.isTrenoSingolo()) continue;
-                    List<DatiCambioNumero> cambi = interfacciaOrario.treni().getCambiNumero(idRiferimento);
+                    List<DatiCambioNumero> cambi = interfacciaOrario.getTreni().getCambiNumero(idRiferimento);
                     for (DatiCambioNumero cambio : cambi) {
                       // String.replace swaps every occurrence, not just the first. Number "1212"
                       // with find "12" and replace "9" becomes "99".
@@ -1970,21 +1970,21 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                       // A number with no match is left untouched, so it makes no change of its
                       // own.
                       if (!nuovoNumero.equals(cambio.numero)) {
-                      interfacciaOrario.treni().cambiaNumero(idRiferimento, cambio.daPassaggio, nuovoNumero);
+                      interfacciaOrario.getTreni().cambiaNumero(idRiferimento, cambio.daPassaggio, nuovoNumero);
                       }
                     }
                   }
                 } else {
                     for(int idFamiglia : setFamiglie) {
-                        String nuovoNumero = interfacciaOrario.famiglie().getNome(idFamiglia).replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
-                        if (!nuovoNumero.equals(interfacciaOrario.famiglie().getNome(idFamiglia))) {
-                        interfacciaOrario.famiglie().cambiaNumero(idFamiglia, nuovoNumero);
+                        String nuovoNumero = interfacciaOrario.getFamiglie().getNome(idFamiglia).replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
+                        if (!nuovoNumero.equals(interfacciaOrario.getFamiglie().getNome(idFamiglia))) {
+                        interfacciaOrario.getFamiglie().cambiaNumero(idFamiglia, nuovoNumero);
                         }
                     }
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreGenerico ex) {
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -1994,15 +1994,15 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         //Numero corse dei gruppi
         if (jCheckBoxChangeGroupCourseNumber.isSelected()) {
             try {
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for(int idFamiglia : setFamiglie) {
                   // The spinner model has a minimum of 0 and no maximum. Its value is always an
                   // Integer, which is why the cast holds.
-                  interfacciaOrario.famiglie().impostaNumeroCorse(idFamiglia, (Integer)jSpinnerNCourses.getValue());
+                  interfacciaOrario.getFamiglie().impostaNumeroCorse(idFamiglia, (Integer)jSpinnerNCourses.getValue());
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -2016,13 +2016,13 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 // Normal and maximum performances are joined into one string. The same string is
                 // set on every selected family.
                 String stringaPrestazione = ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax);
-                interfacciaOrario.transazione().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for(int idFamiglia : setFamiglie) {
-                  interfacciaOrario.famiglie().impostaPrestazioni(idFamiglia, stringaPrestazione);
+                  interfacciaOrario.getFamiglie().impostaPrestazioni(idFamiglia, stringaPrestazione);
                 }
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
-                interfacciaOrario.transazione().conferma();
+                interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;
             }
@@ -2107,7 +2107,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         String composizione = item.toString().trim();
 
         //Prova a trovare la composizione con la descrizione selezionata
-        for (IDatiComposizione datiComposizione : interfacciaOrario.anagrafica().composizioni().elenco()) {
+        for (IDatiComposizione datiComposizione : interfacciaOrario.getAnagrafica().getComposizioni().getElenco()) {
           if (composizione.equals(datiComposizione.getDescrizione(tipoCodice))) {
             return datiComposizione;
           }
@@ -2266,16 +2266,16 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
             if (visualizzatiTreni) {
                 Set<String> nomiTreni = new HashSet<>();
 
-                      for (TrenoRiferimento idRiferimento : interfacciaOrario.treni().getTreni()) {
+                      for (TrenoRiferimento idRiferimento : interfacciaOrario.getTreni().getTreni()) {
                   if (!setTreni.contains(idRiferimento)) {
-                      for(DatiCambioNumero numeroTreno : interfacciaOrario.treni().getCambiNumero(idRiferimento)) {
+                      for(DatiCambioNumero numeroTreno : interfacciaOrario.getTreni().getCambiNumero(idRiferimento)) {
                           nomiTreni.add(numeroTreno.numero);
                       }
                   }
                       }
 
                 for (TrenoRiferimento idRiferimento : setTreni) {
-                  List<DatiCambioNumero> cambi = interfacciaOrario.treni().getCambiNumero(idRiferimento);
+                  List<DatiCambioNumero> cambi = interfacciaOrario.getTreni().getCambiNumero(idRiferimento);
                   for (DatiCambioNumero cambio : cambi) {
                     // Only single trains are renamed. A train that belongs to a family keeps its
                     // current number, but that number is still checked and reserved so a renamed
@@ -2307,13 +2307,13 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 HashSet<String> nomiFamiglia = new HashSet<>();
                 HashSet<String> nomiTreno = new HashSet<>();
 
-                for (int idFamiglia : interfacciaOrario.famiglie().getFamiglie()) {
+                for (int idFamiglia : interfacciaOrario.getFamiglie().getFamiglie()) {
                     if (!setFamiglie.contains(idFamiglia)) {
-                        nomiFamiglia.add(interfacciaOrario.famiglie().getNome(idFamiglia));
+                        nomiFamiglia.add(interfacciaOrario.getFamiglie().getNome(idFamiglia));
                     }
                 }
-                for (TrenoRiferimento idRiferimento : interfacciaOrario.treni().getTreni()) {
-                    for(DatiCambioNumero numeroTreno : interfacciaOrario.treni().getCambiNumero(idRiferimento)) {
+                for (TrenoRiferimento idRiferimento : interfacciaOrario.getTreni().getTreni()) {
+                    for(DatiCambioNumero numeroTreno : interfacciaOrario.getTreni().getCambiNumero(idRiferimento)) {
                         if (idRiferimento.isTrenoSingolo() || !setFamiglie.contains(idRiferimento.getIDFamiglia())) {
                             nomiTreno.add(numeroTreno.numero);
                         }
@@ -2323,28 +2323,28 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 String newFamilyName;
                 String newTrainName;
                 for (int idFamiglia : setFamiglie) {
-                    newFamilyName = interfacciaOrario.famiglie().getNome(idFamiglia);
+                    newFamilyName = interfacciaOrario.getFamiglie().getNome(idFamiglia);
 
                     newFamilyName = newFamilyName.replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
 
                     try {
                         interfacciaOrario.nomi().verificaNumeroFamiglia(newFamilyName);
                     } catch (ErroreGenerico ex) {
-                        return new Pair<>(interfacciaOrario.famiglie().getNome(idFamiglia), true);
+                        return new Pair<>(interfacciaOrario.getFamiglie().getNome(idFamiglia), true);
                     }
 
                     if (nomiFamiglia.contains(newFamilyName))
-                        return new Pair<>(interfacciaOrario.famiglie().getNome(idFamiglia), false);
+                        return new Pair<>(interfacciaOrario.getFamiglie().getNome(idFamiglia), false);
 
-                    for (TrenoRiferimento idRiferimento : interfacciaOrario.famiglie().getTreni(idFamiglia)) {
+                    for (TrenoRiferimento idRiferimento : interfacciaOrario.getFamiglie().getTreni(idFamiglia)) {
 
                         // A family train's number is derived as the family name, a dot, then the
                         // course index. Family "IC5" renamed to "IC7" with course index 3 gives
                         // "IC7.3", which must not already be in use.
-                        newTrainName = newFamilyName + "." + interfacciaOrario.treni().getIndiceCorsa(idRiferimento);
+                        newTrainName = newFamilyName + "." + interfacciaOrario.getTreni().getIndiceCorsa(idRiferimento);
 
                         if (nomiTreno.contains(newTrainName))
-                            return new Pair<>(interfacciaOrario.treni().getNumeroTreno(idRiferimento), true);
+                            return new Pair<>(interfacciaOrario.getTreni().getNumeroTreno(idRiferimento), true);
                         // The derived number is reserved at once, so two selected families cannot
                         // produce the same train number.
                         nomiTreno.add(newTrainName);

@@ -26,7 +26,7 @@ public class FamilyCompositionEditor extends BaseFrame implements AscoltatoreDat
 
     public FamilyCompositionEditor(ResourceBundle testi, TrenoBase trenoBase, IDatiTipoCodice tipoCodice, int idFamiglia) {
         InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        boolean editabile = trenoBase.progetto.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
+        boolean editabile = trenoBase.scenario.editabile && TrenoMain.getLicense().hasEntitlement("Orario");
         tableModel = new CambioComposizioneTableModel(testi, interfacciaOrario, idFamiglia, tipoCodice, editabile);
         JTable table = new JTable(tableModel);
         tableModel.setColumnEditors(table.getColumnModel().getColumn(2), table.getColumnModel().getColumn(3),

@@ -659,7 +659,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                         // A track already stored on the displayed train that differs from the
                         // family track wins, and is shown between asterisks.
                         if (idOrarioTrenoVisualizzato != null) {
-                            Map<Integer, DatiPercorsoPiazzamento> piazzamentiFermate = interfacciaOrario.getTrainTimetables().getPlacements(idOrarioTrenoVisualizzato);
+                            Map<Integer, DatiPercorsoPiazzamento> piazzamentiFermate = interfacciaOrario.getTreni().getPlatformAssignments(idOrarioTrenoVisualizzato);
                             if (piazzamentiFermate != null && piazzamentiFermate.containsKey(localita.passaggio)) {
                                 Integer idBinario = piazzamentiFermate.get(localita.passaggio).idBinario;
                                 // The family track to compare against is the explicit placement if
@@ -1248,7 +1248,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
 
             // Family passages and train passages can be numbered differently, so each check first
             // maps the family passage to the train's own passage.
-            int passaggio = interfacciaOrario.getTrainTimetables().toTrainPassage(trenoRiferimento, localita.passaggio);
+            int passaggio = interfacciaOrario.getTreni().convertPassage(trenoRiferimento, localita.passaggio);
 
             if (interfacciaOrario.getConnections().getConnection(trenoRiferimento, passaggio) != null) {
                 return true;
@@ -1264,7 +1264,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             }
             if (interfacciaOrario.getTrainTimetables().getLastPassage(trenoRiferimento) >= localita.passaggio) {
 
-                for (IDatiCambioComposizioneTreno cambio : interfacciaOrario.getTrainTimetables().getCompositionChanges(trenoRiferimento, true)) {
+                for (IDatiCambioComposizioneTreno cambio : interfacciaOrario.getTreni().getCompositionChanges(trenoRiferimento, true)) {
 
                     // A change starting at passage 1 is the initial composition and does not
                     // count.
@@ -1837,11 +1837,11 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                         if ((trenoRiferimento.getProgressivaTrenoFamiglia() != null) != primoPiazzamento) {
                             continue;
                         }
-                        Integer passaggioOrario = interfacciaOrario.getTrainTimetables().toTrainPassage(trenoRiferimento, localita.passaggio);
+                        Integer passaggioOrario = interfacciaOrario.getTreni().convertPassage(trenoRiferimento, localita.passaggio);
                         if (passaggioOrario != null) {
                             Integer binarioRiferimento;
                             try {
-                                binarioRiferimento = interfacciaOrario.getTrainTimetables().getTrainRoute(trenoRiferimento).get(passaggioOrario - 1).idBinarioPiazzamento;
+                                binarioRiferimento = interfacciaOrario.getTreni().getPercorsoTreno(trenoRiferimento).get(passaggioOrario - 1).idBinarioPiazzamento;
                             } catch (Exception ex) {
                                 binarioRiferimento = null;
                             }
@@ -1853,7 +1853,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     }
                     // The family type, family track and every train's track change inside one
                     // transaction.
-                    interfacciaOrario.getTransactions().begin();
+                    interfacciaOrario.getGestoreModifiche().beginGroup();
                     // The family track is set to the chosen one, or to the default for "(#x#)".
                     if (binario != null || binarioDefault != null) {
                         try {
@@ -1865,7 +1865,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     interfacciaOrario.getFamilies().setPlacementType(idFamiglia, localita.passaggio, TipologiaPiazzamento.PERTRENO, primoPiazzamento);
                     for (TrenoRiferimento trenoRiferimento : interfacciaOrario.getFamilies().getTrains(idFamiglia)) {
                         if ((trenoRiferimento.getProgressivaTrenoFamiglia() != null) == primoPiazzamento) {
-                            Integer passaggioOrario = interfacciaOrario.getTrainTimetables().toTrainPassage(trenoRiferimento, localita.passaggio);
+                            Integer passaggioOrario = interfacciaOrario.getTreni().convertPassage(trenoRiferimento, localita.passaggio);
                             if (passaggioOrario != null) {
                                 try {
                                     interfacciaOrario.getTrainTimetables().setPlacementTrack(trenoRiferimento, passaggioOrario, cambi.get(trenoRiferimento));
@@ -1874,7 +1874,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                             }
                         }
                     }
-                    interfacciaOrario.getTransactions().end();
+                    interfacciaOrario.getGestoreModifiche().endGroup();
                 } else if (idOrarioTrenoVisualizzato != null && testo.startsWith("*") && testo.endsWith("*")) {
                     if (!identici) {
                         if (checkConnectedTrain(idOrarioTrenoVisualizzato, localita.idLocalita, true)) {
@@ -1886,7 +1886,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                             .filter(it -> it.getDescrizione(tipoCodice).equals(testo.substring(1, testo.length() - 1)))
                             .findFirst()
                             .get();
-                    Integer passaggioOrario = interfacciaOrario.getTrainTimetables().toTrainPassage(idOrarioTrenoVisualizzato, localita.passaggio);
+                    Integer passaggioOrario = interfacciaOrario.getTreni().convertPassage(idOrarioTrenoVisualizzato, localita.passaggio);
                     if (passaggioOrario != null) {
                         try {
                             interfacciaOrario.getTrainTimetables().setPlacementTrack(idOrarioTrenoVisualizzato, passaggioOrario, binario.idBinario);
@@ -1899,16 +1899,16 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                             .findFirst();
                     if (binarioOpzionale.isPresent()) {
                         try {
-                            interfacciaOrario.getTransactions().begin();
+                            interfacciaOrario.getGestoreModifiche().beginGroup();
                             interfacciaOrario.getFamilies().setPlacementType(idFamiglia, localita.passaggio, TipologiaPiazzamento.STATICO, primoPiazzamento);
                             interfacciaOrario.getFamilies().setPlacementTrack(idFamiglia, localita.passaggio, binarioOpzionale.get().idBinario, primoPiazzamento);
-                            interfacciaOrario.getTransactions().end();
+                            interfacciaOrario.getGestoreModifiche().endGroup();
                         } catch (ErroreComposizione ex) {
                         }
                     } else {
-                        interfacciaOrario.getTransactions().begin();
+                        interfacciaOrario.getGestoreModifiche().beginGroup();
                         interfacciaOrario.getFamilies().setPlacementType(idFamiglia, localita.passaggio, TipologiaPiazzamento.DEFAULT, primoPiazzamento);
-                        interfacciaOrario.getTransactions().end();
+                        interfacciaOrario.getGestoreModifiche().endGroup();
                     }
                 }
                 return;
@@ -2312,7 +2312,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                         // The flag is raised for the lifetime of the dialog so re-entrant
                         // setValueAt calls are dropped.
                         isWaitingForUserFeedback = true;
-                        int choice = Dialogs.askYesNo(editorOrario, MessageFormat.format(testi.getString("OrarioFamigliaTableModel.corsaConnessa"), interfacciaOrario.getTrainTimetables().getNumeroTreno(trenoRiferimento), interfacciaOrario.getInfrastructure().getLocations().get(idLocalita)), "", 7);
+                        int choice = Dialogs.askYesNo(editorOrario, MessageFormat.format(testi.getString("OrarioFamigliaTableModel.corsaConnessa"), interfacciaOrario.getTreni().getNumeroTreno(trenoRiferimento), interfacciaOrario.getInfrastructure().getLocations().get(idLocalita)), "", 7);
                         isWaitingForUserFeedback = false;
                         return choice != 11;
                     } else {

@@ -35,7 +35,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
         
         // The returned map is used directly as the name-to-id lookup; names are its keys, so they
         // are unique.
-        mapNomiLocalita = interfacciaOrario.getLocations().getLocationsByCodeType(idTipoCodice);
+        mapNomiLocalita = interfacciaOrario.getRete().getLocationsByCodeType(idTipoCodice);
         listaNomiLocalita.clear();
         listaNomiLocalita.addAll(mapNomiLocalita.keySet());
         
@@ -50,7 +50,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 int loc = mapNomiLocalita.get(nomeLocalita);
                 // Editable rows lose their red mark; others are marked red. Marks past the new row
                 // count are left as they are.
-                if (interfacciaOrario.getPermissions().canEditLocation(loc))
+                if (interfacciaOrario.getPeriodicityEditor().isSlotAvailable(loc))
                     permessiTableCellRenderer.coloredRows.remove(i);
                 else
                     permessiTableCellRenderer.coloredRows.put(i, Color.red);
@@ -72,7 +72,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
         if (columnIndex == 0)
             return nome;
         int id = mapNomiLocalita.get(nome);
-        String utente = interfacciaOrario.getPermissions().getLocationLockUser(id);
+        String utente = interfacciaOrario.getPeriodicityEditor().getSlotLockUser(id);
         if (utente == null)
             return "";
         return utente;
@@ -96,11 +96,11 @@ class PermissionLocationTableModel extends AbstractTableModel {
             if (selezionati.size() == 1) {
                 String nomeLocalita = listaNomiLocalita.get(selezionati.iterator().next());
                 int idLoc = mapNomiLocalita.get(nomeLocalita);
-                if (interfacciaOrario.getPermissions().canEditLocation(idLoc)) {
-                    if (interfacciaOrario.getPermissions().getLocationLockUser(idLoc) == null)
-                        interfacciaOrario.getPermissions().lockLocation(idLoc);
+                if (interfacciaOrario.getPeriodicityEditor().isSlotAvailable(idLoc)) {
+                    if (interfacciaOrario.getPeriodicityEditor().getSlotLockUser(idLoc) == null)
+                        interfacciaOrario.getPeriodicityEditor().lockSlot(idLoc);
                     else
-                        interfacciaOrario.getPermissions().releaseLocationLock(idLoc, false);
+                        interfacciaOrario.getPeriodicityEditor().releaseSlot(idLoc, false);
                 }
                 else {
                     // ask whether the change should be forced
@@ -108,7 +108,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
                             "", 7, 2);
                     // Choice code 11 forces the release; the row's red mark is removed at once.
                     if (scelta == 11) {
-                        interfacciaOrario.getPermissions().releaseLocationLock(idLoc, true);
+                        interfacciaOrario.getPeriodicityEditor().releaseSlot(idLoc, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
                 }
@@ -119,10 +119,10 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 for (int riga : selezionati) {
                     String nomeLocalita = listaNomiLocalita.get(riga);
                     int idLoc = mapNomiLocalita.get(nomeLocalita);
-                    tuttiSbloccati &= interfacciaOrario.getPermissions().canEditLocation(idLoc);
+                    tuttiSbloccati &= interfacciaOrario.getPeriodicityEditor().isSlotAvailable(idLoc);
                     // True when any selected location has a lock user, so a mixed selection is
                     // released rather than locked.
-                    tuttiBloccati  |= interfacciaOrario.getPermissions().getLocationLockUser(idLoc) != null;
+                    tuttiBloccati  |= interfacciaOrario.getPeriodicityEditor().getSlotLockUser(idLoc) != null;
                 }
                 
                 if (tuttiSbloccati) {
@@ -130,9 +130,9 @@ class PermissionLocationTableModel extends AbstractTableModel {
                         String nomeLocalita = listaNomiLocalita.get(riga);
                         int idLoc = mapNomiLocalita.get(nomeLocalita);
                         if (tuttiBloccati)
-                            interfacciaOrario.getPermissions().releaseLocationLock(idLoc, false);
+                            interfacciaOrario.getPeriodicityEditor().releaseSlot(idLoc, false);
                         else
-                            interfacciaOrario.getPermissions().lockLocation(idLoc);
+                            interfacciaOrario.getPeriodicityEditor().lockSlot(idLoc);
                     }
                 }
                 else

@@ -77,7 +77,7 @@ public class TrainRunningTimeAdjuster {
 
         // Every change below happens inside one edit, and endEdit runs on both the normal path and
         // the error path.
-        timetable.getEditManager().beginEdit();
+        timetable.getGestoreModifiche().beginGroup();
         try {
             for (int idFamiglia : idFamiglie) {
                 final Map<Integer, Integer> recuperiSupplementari = new HashMap<>();
@@ -178,10 +178,10 @@ public class TrainRunningTimeAdjuster {
         } catch (final Exception e) {
             e.printStackTrace();
             Dialogs.showMessage(parent, "An error has occurred: " + e.getMessage(), 2);
-            timetable.getEditManager().endEdit();
+            timetable.getGestoreModifiche().endGroup();
             return;
         }
-        timetable.getEditManager().endEdit();
+        timetable.getGestoreModifiche().endGroup();
         Dialogs.showMessage(parent, "Operation completed!", 3);
     }
 

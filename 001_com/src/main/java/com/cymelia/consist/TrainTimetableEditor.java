@@ -1397,11 +1397,11 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         // constructor and onViewModeChanged read them back when the editor is reopened.
         WindowPlacement.saveWindowState(this, mappa);
         // memorizza l'ordine delle colonne
-        mappingTreni = columnModel.getMappaColonne();
+        mappingTreni = columnModel.saveLayout();
         // memorizza la larghezza delle colonne
         larghezzaColTreni = new HashMap<>();
-        for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-            larghezzaColTreni.put(i, columnModel.getColumn(i, true).getWidth());
+        for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+            larghezzaColTreni.put(i, columnModel.getColumnAt(i, true).getWidth());
         }
         mappa.put("larghezzaColTreni", larghezzaColTreni);
         mappa.put("mappingTreni", mappingTreni);
@@ -1652,12 +1652,12 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         if (caricato) {
 
             // memorizza l'ordine delle colonne
-            mappingTreni = columnModel.getMappaColonne();
+            mappingTreni = columnModel.saveLayout();
 
             // memorizza la larghezza delle colonne
             larghezzaColTreni = new HashMap<>();
-            for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                larghezzaColTreni.put(i, columnModel.getColumn(i, true).getWidth());
+            for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                larghezzaColTreni.put(i, columnModel.getColumnAt(i, true).getWidth());
             }
 
         }
@@ -1704,11 +1704,11 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
                 // Restoring saved order and widths can fail when the saved map no longer matches
                 // the current columns. Any exception is swallowed and the table keeps its default
                 // layout.
-                columnModel.setMappaColonne(mappingTreni);
+                columnModel.restoreLayout(mappingTreni);
 
                 // ripristina la larghezza delle colonne
-                for (int i = 0; i < columnModel.getColumnCount(true); i++) {
-                    columnModel.getColumn(i, true).setPreferredWidth(larghezzaColTreni.get(i));
+                for (int i = 0; i < columnModel.getColumnCount2(true); i++) {
+                    columnModel.getColumnAt(i, true).setPreferredWidth(larghezzaColTreni.get(i));
                 }
             } catch (Exception e) {
             }
@@ -1912,7 +1912,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         try {
             // Collections are matched by description, so every collection whose description equals
             // the selected text is assigned in turn, and the last one sets the value.
-            for (DatiCollezione c : interfacciaOrario.getCollezioni().getMappa().values()) {
+            for (DatiCollezione c : interfacciaOrario.getRouteEditor().getCollections().values()) {
                 if (c.descrizione.equals(jComboBoxCollezione.getSelectedItem().toString())) {
                     interfacciaOrario.getTreni().setCollezione(idTrenoCorrente, c.idCollezione);
                 }
@@ -2350,7 +2350,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         List<String> collecData = new LinkedList<>();
         jComboBoxCollezione.removeAllItems();
         String collezioneSelezionata = null;
-        mapCollezioni = interfacciaOrario.getCollezioni().getMappa();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
         for (DatiCollezione c : mapCollezioni.values()) {
             collecData.add(c.descrizione);
             if (c.idCollezione == idSelectedCollezione) {

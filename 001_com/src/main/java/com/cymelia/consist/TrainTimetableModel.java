@@ -887,7 +887,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 	}
 
 	private boolean hasCorrispondenza(DatiPercorsoLocalita p) {
-            if(interfacciaOrario.getCorrispondenze().getCorrispondenza(p.idTreno,p.passaggio)!=null)
+            if(interfacciaOrario.getCollectionEditor().getCorrispondenza(p.idTreno,p.passaggio)!=null)
                     return true;
             else
             {
@@ -1249,7 +1249,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					// explicit platform and lets it be computed.
 					if(nomeSelezione.equals("-") || (nomeSelezione.startsWith("#") && nomeSelezione.endsWith("#"))) //Piazzamento da calcolare automaticamente
 					{
-						if(interfacciaOrario.getCorrispondenze().getCorrispondenza(idTreno,p.passaggio)!=null)
+						if(interfacciaOrario.getCollectionEditor().getCorrispondenza(idTreno,p.passaggio)!=null)
 						{
 							int opzione = Dialogs.askYesNo(editorOrario, testi.getString("EditorOrario.piazzamentoNonDefinitoPerTrenoConConnection"),"",7);
 							// 11 is taken as the yes answer: the connection is removed and every
@@ -1258,10 +1258,10 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 							// the rest.
 							if(opzione==11)
 							{
-								interfacciaOrario.getTransazione().inizia();
-								DatiTrenoCorrispondente dt = interfacciaOrario.getCorrispondenze().getCorrispondenza(idTreno, p.passaggio);
+								interfacciaOrario.getGestoreModifiche().inizia();
+								DatiTrenoCorrispondente dt = interfacciaOrario.getCollectionEditor().getCorrispondenza(idTreno, p.passaggio);
 								Set<TrenoPassaggio> treni = dt.getTreniPassaggi();
-								interfacciaOrario.getCorrispondenze().rimuoviCorrispondenza(dt.getIDCorrispondenza());
+								interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dt.getIDCorrispondenza());
 								for(TrenoPassaggio tp : treni)
 								{
 									try
@@ -1271,7 +1271,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 									{
 									}
 								}
-								interfacciaOrario.getTransazione().termina();
+								interfacciaOrario.getGestoreModifiche().termina();
 							}
 							return;
 						}

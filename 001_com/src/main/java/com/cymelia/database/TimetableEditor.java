@@ -992,6 +992,16 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		return nextTrainId();
 	}
 
+	/** The id for a family created in the editor: the next value of the family sequence. */
+	public int getLastRevisionV() {
+		return nextId();
+	}
+
+	/** The id for a connection created in the editor: the next value of the connection sequence. */
+	public int getLastRevisionW() {
+		return nextCorrispondenzaId();
+	}
+
 	/**
 	 * Common data were saved with the given editing time: reloads unless it is the one already
 	 * loaded.

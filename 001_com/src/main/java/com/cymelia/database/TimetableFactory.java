@@ -102,6 +102,16 @@ public class TimetableFactory {
             return instance.removeRefreshListener(ascoltatore);
         return true;
 	}
+    /** The same release of a window's listener under the names the windows use. */
+    public static boolean release(AscoltatoreDati ascoltatore) { return isEditable(ascoltatore); }
+    public static boolean releaseInstance(AscoltatoreDati ascoltatore) { return isEditable(ascoltatore); }
+    public static boolean unregisterWindow(AscoltatoreDati ascoltatore) { return isEditable(ascoltatore); }
+    public static boolean setDataListener(AscoltatoreDati ascoltatore) { return isEditable(ascoltatore); }
+
+    public static InterfacciaOrario getInstance_forWriting(MainWindowController pannello, AscoltatoreDati ascoltatore) {
+        return getInstance(pannello, ascoltatore);
+    }
+
     public static void clearWindows() {
         openWindows.clear();
     }

@@ -329,7 +329,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
         Map<String, Object> settings = trenoBase.getScenarioData(NOME_MODULO);
         this.datasetGrafico = new DefaultCategoryDataset();
         this.datasetTabella = new DefaultCategoryDataset();
-        this.tipoCodiceModel = new TipoCodiceComboBox(dataAccessor.getCodifiche().getTipiCodice().getElenco());
+        this.tipoCodiceModel = new TipoCodiceComboBox(dataAccessor.getAnagrafica().getTipiCodice());
         this.distribuzione = new TreeMap<>();
         this.localitaOrdinate = new ArrayList<>();
         // initComponents reads testi, tipoCodiceModel and datasetGrafico to build the chart and
@@ -371,7 +371,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
         this.jRadioButtonCorridor.setText(testi.getString("TrainInterval.corridoi"));
         this.jCheckBoxIncludePassing.setText(testi.getString("TrainInterval.includiTreniDiPassaggio"));
         //importo tutte le stazioni sotto forma di mappa
-        for (IDatiTipoCodice tipoCodice : dataAccessor.getCodifiche().getTipiCodice().getElenco()) {
+        for (IDatiTipoCodice tipoCodice : dataAccessor.getAnagrafica().getTipiCodice()) {
             TreeMap<String, DatiLocalita> mappaLocalita = new TreeMap<>();
             for (DatiLocalita localita : dataAccessor.getInfrastruttura().getLocalita().values()) {
                 // Stations without a description for this code type are left out of its map. Two

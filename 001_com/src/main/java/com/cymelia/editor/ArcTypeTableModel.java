@@ -45,7 +45,7 @@ class ArcTypeTableModel extends AbstractTableModel {
         int i = 0;
         // Keys follow the repository's iteration order, so the column order is exactly the order
         // in which getAll returns the code types.
-        for (IDatiTipoCodice tipo : interfacciaOrario.getTipologie().getTipiCodice().getAll()) {
+        for (IDatiTipoCodice tipo : interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll()) {
             nuovaMap.put(i, tipo);
             i++;
         }
@@ -66,7 +66,7 @@ class ArcTypeTableModel extends AbstractTableModel {
 
         // The list is fetched again on every call, so rows always reflect the repository's current
         // contents and never a cached copy.
-        List<IDatiTipoDiArco> listaTipi = interfacciaOrario.getTipologie().getTipiArchi().getAll();
+        List<IDatiTipoDiArco> listaTipi = interfacciaOrario.getAnagrafica().getTipiDiArco().getAll();
 
         //new empty row
         if (rowIndex >= listaTipi.size() || rowIndex < 0) {
@@ -130,7 +130,7 @@ class ArcTypeTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // One extra row is kept for entering a new arc type.
-        return interfacciaOrario.getTipologie().getTipiArchi().getAll().size() + 1;
+        return interfacciaOrario.getAnagrafica().getTipiDiArco().getAll().size() + 1;
     }
 
     @Override
@@ -170,7 +170,7 @@ class ArcTypeTableModel extends AbstractTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         if (!trenoBase.scenario.editabile) return;
-        ArcTypeRepository tipiArchi = interfacciaOrario.getTipologie().getTipiArchi();
+        ArcTypeRepository tipiArchi = interfacciaOrario.getAnagrafica().getTipiDiArco();
         List<IDatiTipoDiArco> listaTipi = tipiArchi.getAll();
 
         //Ensure we are withing the range
@@ -260,7 +260,7 @@ class ArcTypeTableModel extends AbstractTableModel {
      * Returns null for the entry row or any index out of range.
      */
     public IDatiTipoDiArco getArcAt(int row) {
-        List<IDatiTipoDiArco> listaTipi = interfacciaOrario.getTipologie().getTipiArchi().getAll();
+        List<IDatiTipoDiArco> listaTipi = interfacciaOrario.getAnagrafica().getTipiDiArco().getAll();
         if (row >= listaTipi.size() || row < 0) {
             return null;
         }

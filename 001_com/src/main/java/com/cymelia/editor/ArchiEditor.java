@@ -95,9 +95,9 @@ private List<IDatiTipoCodice> tipiCodice;
     this.trenoBase = trenoBase;
     testi = trenoBase.bundle;
     interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-    tipiCodice = interfacciaOrario.getConfigurazione().getTipiCodice().getElenco();
+    tipiCodice = interfacciaOrario.getAnagrafica().getTipiCodice();
     tipoCodiceComboBoxModel = new TipoCodiceComboBox(tipiCodice);
-    listaLinee = interfacciaOrario.getDati().getListaLinee();
+    listaLinee = interfacciaOrario.getRete().getLinee();
     filtroLineaComboBoxModel = GenericDatoComboBox.createWithNoSelection(listaLinee, "-");
     initComponents();
     aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
@@ -392,13 +392,13 @@ private List<IDatiTipoCodice> tipiCodice;
       for (int idx : jTable.getSelectedRows()) {
         int row = jTable.getRowSorter().convertRowIndexToModel(idx);
         int arcoId = tableModel.getArcoIdAt(row);
-        set.add(interfacciaOrario.getDati().getArchi().get(arcoId));
+        set.add(interfacciaOrario.getRete().getArchi().get(arcoId));
       }
       new MultiEdgeEditor(this, set, interfacciaOrario, this.tipoCodice).setVisible(true);
     } else {
       int row = jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRow());
       int arcoId = tableModel.getArcoIdAt(row);
-      DatiArco ar = interfacciaOrario.getDati().getArchi().get(arcoId);
+      DatiArco ar = interfacciaOrario.getRete().getArchi().get(arcoId);
 
       ArcEditor window = new ArcEditor(this, ar, trenoBase, tipoCodice);
       window.setVisible(true);
@@ -439,10 +439,10 @@ private List<IDatiTipoCodice> tipiCodice;
       }
       for (int i = 0; i < rows.length; i++) {
         int arcoId = rimuovere[i];
-        DatiArco a = interfacciaOrario.getDati().getArchi().get(arcoId);
+        DatiArco a = interfacciaOrario.getRete().getArchi().get(arcoId);
         if (a != null && a.idLinea == null) {
           if (!interfacciaOrario.getDati().isArcoInUso(arcoId)) {
-            if (interfacciaOrario.getDati().eliminaArco(arcoId)) {
+            if (interfacciaOrario.getRete().eliminaArco(arcoId)) {
               // The cast to Integer makes this remove the id as a value; remove(int) would remove
               // by list position instead.
               tableModel.archiVisualizzabili.remove((Integer) arcoId);
@@ -513,8 +513,8 @@ private List<IDatiTipoCodice> tipiCodice;
   private String describeArco(DatiArco arco) {
     String newDesc = null;
 
-    final DatiLocalita datiLocPartenza = interfacciaOrario.getDati().getLocalita().get(arco.idLocalitaProvenienza);
-    final DatiLocalita datiLocArrivo = interfacciaOrario.getDati().getLocalita().get(arco.idLocalitaDestinazione);
+    final DatiLocalita datiLocPartenza = interfacciaOrario.getRete().getLocalita().get(arco.idLocalitaProvenienza);
+    final DatiLocalita datiLocArrivo = interfacciaOrario.getRete().getLocalita().get(arco.idLocalitaDestinazione);
     // The stations are assumed to exist; a missing station id leads to a NullPointerException
     // here.
     String partenza = datiLocPartenza.getDescrizione(tipoCodice);
@@ -522,7 +522,7 @@ private List<IDatiTipoCodice> tipiCodice;
     if (partenza != null && arrivo != null) {
       newDesc = partenza + "-" + arrivo;
       if (arco.idLinea != null) {
-        DatiLinea idL = interfacciaOrario.getDati().getLinee().get(arco.idLinea);
+        DatiLinea idL = interfacciaOrario.getRete().getLinee().get(arco.idLinea);
         if ((partenza = idL.getDescrizione(tipoCodice)) != null) {
           newDesc += "-" + partenza;
         }
@@ -539,11 +539,11 @@ private List<IDatiTipoCodice> tipiCodice;
             = new ConfirmOverwriteDialog(this, testi.getString("Archi.titolo"), testi.getString("Archi.confermaSovrascrittura"), testi);
 
     // All overwrites in the loop go into one history group, so they can be undone together.
-    interfacciaOrario.getStoricoModifiche().iniziaGruppo();
+    interfacciaOrario.getGestoreModifiche().beginGroup();
 
     BiConsumer<DatiArco, String> descSetter = (arc, newDesc) -> {
       arc.mappaDescrizioni.put(tipoCodice.getID(), newDesc);
-      interfacciaOrario.getDati().aggiornaArco(arc);
+      interfacciaOrario.getRete().aggiornaArco(arc);
     };
     for (Integer aI : archiIndices) {
 
@@ -552,7 +552,7 @@ private List<IDatiTipoCodice> tipiCodice;
       dialog.confirmAndSet(arco, arco.getDescrizione(tipoCodice),
               describeArco(arco), descSetter);
     }
-    interfacciaOrario.getStoricoModifiche().chiudiGruppo();
+    interfacciaOrario.getGestoreModifiche().endGroup();
 
     tableModel.fireTableDataChanged();
   }
@@ -571,7 +571,7 @@ private List<IDatiTipoCodice> tipiCodice;
   }
 
   private boolean hasGestoreForTipoCodice() {
-    return !interfacciaOrario.getConfigurazione().getGestori().perTipoCodice(this.tipoCodice).isEmpty();
+    return !interfacciaOrario.getAnagrafica().getGestori().perTipoCodice(this.tipoCodice).isEmpty();
   }
 
   /**
@@ -585,13 +585,13 @@ private List<IDatiTipoCodice> tipiCodice;
     ConfirmOverwriteDialog dialog
             = new ConfirmOverwriteDialog(this, testi.getString("Archi.titolo"), testi.getString("Archi.confermaSovrascrittura"), testi);
 
-    interfacciaOrario.getStoricoModifiche().iniziaGruppo();
+    interfacciaOrario.getGestoreModifiche().beginGroup();
     // copia la descrizione del tipo codice corrente in tutti gli altri tipi codice
-    for (IDatiTipoCodice tipo : interfacciaOrario.getConfigurazione().getTipiCodice().getElenco()) {
+    for (IDatiTipoCodice tipo : interfacciaOrario.getAnagrafica().getTipiCodice()) {
       if (!tipo.equals(tipoCodice)) {
         BiConsumer<DatiArco, String> descSetter = (arco, newDesc) -> {
           arco.mappaDescrizioni.put(tipo.getID(), newDesc);
-          interfacciaOrario.getDati().aggiornaArco(arco);
+          interfacciaOrario.getRete().aggiornaArco(arco);
         };
         for (Integer aI : archiIndices) {
 
@@ -601,7 +601,7 @@ private List<IDatiTipoCodice> tipiCodice;
         }
       }
     }
-    interfacciaOrario.getStoricoModifiche().chiudiGruppo();
+    interfacciaOrario.getGestoreModifiche().endGroup();
   }
 
   void onFilterItemChanged(ItemEvent evt) {
@@ -617,7 +617,7 @@ private List<IDatiTipoCodice> tipiCodice;
   }
 
   private DatiArco arcoAt(int row) {
-    return interfacciaOrario.getDati().getArchi().get(row);
+    return interfacciaOrario.getRete().getArchi().get(row);
   }
 
   /**

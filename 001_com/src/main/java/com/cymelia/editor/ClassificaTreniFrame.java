@@ -109,7 +109,7 @@ public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
     	sorter.setComparator(0, new TrainNumberComparator<String>());
     	// One text column per code type, starting at model column 4; these sort
     	// case-insensitively, so the loop count follows the number of code types.
-    	for (int x=0; x<this.interfacciaOrario.getDatiBase().getCodici().getTipiCodice().size(); x++){
+    	for (int x=0; x<this.interfacciaOrario.getDatiBase().getTipiCodice().size(); x++){
     		sorter.setComparator(x+4, String.CASE_INSENSITIVE_ORDER);
     	}
         jTable.setRowSorter(sorter);
@@ -297,7 +297,7 @@ public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
 		for (IDatiCategoriaTreno cat : toDelete) {
 			// rimuovi runs only when the ID is unused, because of the short-circuit; a false
 			// return also marks the category as not deletable.
-			boolean canDelete = !usedIDCat.contains(cat.getID()) && interfacciaOrario.getDatiBase().getCategorie().rimuovi(cat);
+			boolean canDelete = !usedIDCat.contains(cat.getID()) && interfacciaOrario.getDatiBase().getCategorieTreno().rimuovi(cat);
 			if (!canDelete) {
 				catNotDeletable.add(cat);
 			}
@@ -314,7 +314,7 @@ public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
 			// Picks the first mandatory code type, otherwise the first code type, to describe
 			// categories in the message; it stays null if there are no code types.
 			IDatiTipoCodice useThis = null;
-			for (IDatiTipoCodice c : interfacciaOrario.getDatiBase().getCodici().getTipiCodice()) {
+			for (IDatiTipoCodice c : interfacciaOrario.getDatiBase().getTipiCodice()) {
 				if ((useThis == null) || c.isObbligatorio()) {
 					useThis = c;
 				}

@@ -35,7 +35,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
         Map<Integer, IDatiTipoCodice> mappaTemp = new HashMap<Integer, IDatiTipoCodice>();
         int contaCol = 0;
 
-        for (IDatiTipoCodice cod_i : interfacciaOrario.getCatalog().getTipiCodice().getSorted()) {
+        for (IDatiTipoCodice cod_i : interfacciaOrario.getAnagrafica().getTipiCodice()) {
             mappaTemp.put(contaCol, cod_i);
             contaCol++;
         }
@@ -54,7 +54,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
     @Override
     public Object getValueAt(int r, int c) {
 
-        List<IDatiCategoriaTreno> treni = interfacciaOrario.getCatalog().getCategorieTreno().getAll();
+        List<IDatiCategoriaTreno> treni = interfacciaOrario.getAnagrafica().getCategorieTreno().getAll();
 
         // The extra final row falls to the else branch: false for the boolean columns and empty
         // elsewhere.
@@ -93,7 +93,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // The + 1 is the empty row used for creating new categories.
-        return interfacciaOrario.getCatalog().getCategorieTreno().getAll().size() + 1;
+        return interfacciaOrario.getAnagrafica().getCategorieTreno().getAll().size() + 1;
     }
 
     @Override
@@ -133,7 +133,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
     @Override
     public void setValueAt(Object value, int row, int col) {
 
-        CategorieTreno gestoreTreni = interfacciaOrario.getCatalog().getCategorieTreno();
+        CategorieTreno gestoreTreni = interfacciaOrario.getAnagrafica().getCategorieTreno();
         List<IDatiCategoriaTreno> treni = gestoreTreni.getAll();
 
         if (row > treni.size()) {
@@ -194,7 +194,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
 
     public IDatiCategoriaTreno getTreno(int rowNo) {
 
-        List<IDatiCategoriaTreno> treni = interfacciaOrario.getCatalog().getCategorieTreno().getAll();
+        List<IDatiCategoriaTreno> treni = interfacciaOrario.getAnagrafica().getCategorieTreno().getAll();
 
         // The creation row and out-of-range indices give null.
         if (rowNo < treni.size() && rowNo >= 0) {

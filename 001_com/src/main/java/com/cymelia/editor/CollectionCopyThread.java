@@ -38,7 +38,7 @@ public class CollectionCopyThread extends Thread {
 
     private boolean copyCollection() {
         try {
-            timetable.transactions().begin();
+            timetable.getGestoreModifiche().beginGroup();
 
             Set<Integer> copiedFamilies = new HashSet<>();
 
@@ -46,23 +46,23 @@ public class CollectionCopyThread extends Thread {
             // the copies go to the index found here.
             int collectionIndex = timetable.collections().getCollectionId(collectionName);
 
-            DatiCollezione datiCollezione = timetable.collections().getCollections().get(collectionIndex);
+            DatiCollezione datiCollezione = timetable.getRouteEditor().getCollections().get(collectionIndex);
 
             // Copia treni singoli e famiglie della collezione, aggiungendo al nome il primo suffisso _N libero a partire da _2
-            for (TrenoRiferimento treno : timetable.trains().getTrains()) {
+            for (TrenoRiferimento treno : timetable.getTreni().getTrains()) {
                 // getTrains is called again inside the loop, so copies made earlier are seen when
                 // checking for a free suffix.
-                if (timetable.trains().getCollezioneTreno(treno) == collectionId) {
+                if (timetable.getTreni().getCollezioneTreno(treno) == collectionId) {
                     if (treno.isTrenoSingolo()) {
-                        String nuovoNumeroTreno = timetable.trains().getNumeroTreno(treno);
+                        String nuovoNumeroTreno = timetable.getTreni().getNumeroTreno(treno);
                         int counter = 2;
 
                         boolean found;
                         do {
                             found = false;
 
-                            for (TrenoRiferimento t : timetable.trains().getTrains()) {
-                                if (timetable.trains().getNumeroTreno(t).trim().toLowerCase().equals(nuovoNumeroTreno.toLowerCase() + "_" + counter)) {
+                            for (TrenoRiferimento t : timetable.getTreni().getTrains()) {
+                                if (timetable.getTreni().getNumeroTreno(t).trim().toLowerCase().equals(nuovoNumeroTreno.toLowerCase() + "_" + counter)) {
                                     found = true;
                                     ++counter;
                                     break;
@@ -70,20 +70,20 @@ public class CollectionCopyThread extends Thread {
                             }
                         } while (found);
 
-                        TrenoRiferimento nuovoTreno = timetable.trains().copyTrain(treno, nuovoNumeroTreno + "_" + counter, 0);
-                        timetable.trains().setCollezioneTreno(nuovoTreno, collectionIndex);
+                        TrenoRiferimento nuovoTreno = timetable.getTreni().copyTrain(treno, nuovoNumeroTreno + "_" + counter, 0);
+                        timetable.getTreni().setCollezioneTreno(nuovoTreno, collectionIndex);
                     } else if (!copiedFamilies.contains(treno.getIDFamiglia())) {
 
                         copiedFamilies.add(treno.getIDFamiglia());
-                        String nomeFamiglia = timetable.families().getFamilyName(treno.getIDFamiglia());
+                        String nomeFamiglia = timetable.getFamiglie().getFamilyName(treno.getIDFamiglia());
                         int counter = 2;
 
                         boolean found;
                         do {
                             found = false;
 
-                            for (Integer id : timetable.families().getFamilyIds()) {
-                                if (timetable.families().getFamilyName(id).trim().toLowerCase().equals(nomeFamiglia.toLowerCase() + "_" + counter)) {
+                            for (Integer id : timetable.getFamiglie().getFamilyIds()) {
+                                if (timetable.getFamiglie().getFamilyName(id).trim().toLowerCase().equals(nomeFamiglia.toLowerCase() + "_" + counter)) {
                                     found = true;
                                     ++counter;
                                     break;
@@ -91,13 +91,13 @@ public class CollectionCopyThread extends Thread {
                             }
                         } while (found);
 
-                        int nuovaFamiglia = timetable.families().copyFamily(treno.getIDFamiglia(), nomeFamiglia + "_" + counter);
-                        timetable.families().setFamilyCollection(nuovaFamiglia, collectionIndex);
+                        int nuovaFamiglia = timetable.getFamiglie().copyFamily(treno.getIDFamiglia(), nomeFamiglia + "_" + counter);
+                        timetable.getFamiglie().setFamilyCollection(nuovaFamiglia, collectionIndex);
                     }
                 }
             }
 
-            timetable.transactions().commit();
+            timetable.getGestoreModifiche().endGroup();
 
             return true;
         } catch (Exception e) {

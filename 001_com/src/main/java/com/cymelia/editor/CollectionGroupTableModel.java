@@ -45,7 +45,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
      * case; e.g. descriptions "b", "A" give ids [0, idA, idB].
      */
     final void reloadCollections() {
-        mapCollezioni = interfacciaOrario.getGestoreCollezioni().getMapCollezioni();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
 
         // Descrizioni ordinate per poterle metter nella table
         TreeMap<String, Integer> descrizioniOrdinate8 = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -69,7 +69,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
     
     final void reloadGroups() {
         // Ripopolo la lista dati, copiando tutti i gruppi di collezioni definiti nel modello
-        listGruppiCollezioni = new ArrayList<>(interfacciaOrario.getGestoreCollezioni().getMapGruppiCollezioni().values());
+        listGruppiCollezioni = new ArrayList<>(interfacciaOrario.getRouteEditor().getCollectionGroups().values());
         // Ordino i gruppi
         Collections.sort(listGruppiCollezioni);
         fireTableDataChanged();
@@ -108,7 +108,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
             DatiGruppoCollezioni gruppo = listGruppiCollezioni.get(rowIndex);
 
             if (columnIndex == 1) {
-                interfacciaOrario.getGestoreCollezioni().setDescrizioneGruppo(
+                interfacciaOrario.getRouteEditor().setGroupName(
                         gruppo.getIdGruppoCollezioni(),
                         value.toString());
             } else {
@@ -116,7 +116,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
                 // passed in is not read.
                 int idCollezione = listIdCollezioni.get(columnIndex - 2);
                 if (gruppo.getCollezioniIncluse().contains(idCollezione)) {
-                    interfacciaOrario.getGestoreCollezioni().rimuoviCollezione(
+                    interfacciaOrario.getRouteEditor().removeCollection(
                             gruppo.getIdGruppoCollezioni(),
                             idCollezione);
                 } else {

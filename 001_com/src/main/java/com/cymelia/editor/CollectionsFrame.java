@@ -252,14 +252,14 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		Map<Integer, String> gruppiCeleUsate = new HashMap<>();
 		// Groups are keyed by description in a TreeMap, so two groups sharing a description are
 		// merged into one line of the warning.
-		for (DatiGruppoCollezioni gc : interfacciaOrario.getCollectionStore().getCollectionGroups().values()) {
+		for (DatiGruppoCollezioni gc : interfacciaOrario.getRouteEditor().getCollectionGroups().values()) {
 			boolean agg = false;
 			for (int idCs : selezioneCollezioniTM)
 				if (gc.getCollezioniIncluse().contains(idCs)) {
 					if (!gruppoConCeleIncluseEliminabili.containsKey(gc.getDescrizione()))
 						gruppoConCeleIncluseEliminabili.put(gc.getDescrizione(), new ArrayList<>());
 					gruppoConCeleIncluseEliminabili.get(gc.getDescrizione()).add(
-							interfacciaOrario.getCollectionStore().getCollections().get(idCs).descrizione);
+							interfacciaOrario.getRouteEditor().getCollections().get(idCs).descrizione);
 					gruppiCeleUsate.put(gc.getIdGruppoCollezioni(), gc.getDescrizione());
 					agg = true;
 				}
@@ -289,7 +289,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 			return;
 
 		// procedo alla cancellazione
-		interfacciaOrario.getEditHistory().beginCompoundEdit();
+		interfacciaOrario.getGestoreModifiche().beginGroup();
 
 		List<Integer> celeNonCancellabili = new ArrayList<>();
 		for (int idxCollezione : selezioneCollezioniTM) {
@@ -297,24 +297,24 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 			boolean canDelete = true;
 			// A collection still referenced by any train is kept and listed afterwards instead of
 			// being removed.
-			for (TrenoRiferimento treno : interfacciaOrario.getTrainStore().getTrains())
-				if (idxCollezione == interfacciaOrario.getTrainStore().getCollezioneTreno(treno)) {
+			for (TrenoRiferimento treno : interfacciaOrario.getTreni().getTrains())
+				if (idxCollezione == interfacciaOrario.getTreni().getCollezioneTreno(treno)) {
 					canDelete = false;
 					break;
 				}
 			if (canDelete)
 				// posso effettuare la rimozione
-				interfacciaOrario.getCollectionStore().removeCollection(idxCollezione);
+				interfacciaOrario.getRouteEditor().removeCollection(idxCollezione);
 			else
 				celeNonCancellabili.add(idxCollezione);
 		}
-		interfacciaOrario.getEditHistory().endCompoundEdit();
+		interfacciaOrario.getGestoreModifiche().endGroup();
 
 		if (!celeNonCancellabili.isEmpty()) {
 			String listaCelelNonCancellabili = "";
 			for (Integer cs : celeNonCancellabili) {
 				listaCelelNonCancellabili += (listaCelelNonCancellabili.isEmpty() ? "" : ", ") +
-						interfacciaOrario.getCollectionStore().getCollections().get(cs).descrizione;
+						interfacciaOrario.getRouteEditor().getCollections().get(cs).descrizione;
 			}
 			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString(
 							"Collezioni.listaCollezioniNonEliminabili"), listaCelelNonCancellabili),
@@ -327,7 +327,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		Map<String, Integer> gruppiDaCancellare = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		// Only groups that contained a selected collection are checked; a group becomes a deletion
 		// candidate only if it is now empty.
-		for (DatiGruppoCollezioni gc : gruppiCeleUsate.keySet().stream().map(interfacciaOrario.getCollectionStore().getCollectionGroups()::get).toList())
+		for (DatiGruppoCollezioni gc : gruppiCeleUsate.keySet().stream().map(interfacciaOrario.getRouteEditor().getCollectionGroups()::get).toList())
 			if (gc.getCollezioniIncluse().isEmpty()) {
 				gruppiDaCancellare.put(gc.getDescrizione(), gc.getIdGruppoCollezioni());
 			}
@@ -344,11 +344,11 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 					7) == 11) {
 				// Group removals are a separate compound edit from the collection removals, so
 				// they are undone separately.
-				interfacciaOrario.getEditHistory().beginCompoundEdit();
+				interfacciaOrario.getGestoreModifiche().beginGroup();
 				for (int idGruppo : gruppiDaCancellare.values()) {
-					interfacciaOrario.getCollectionStore().removeCollectionGroup(idGruppo);
+					interfacciaOrario.getRouteEditor().removeGroup(idGruppo);
 				}
-				interfacciaOrario.getEditHistory().endCompoundEdit();
+				interfacciaOrario.getGestoreModifiche().endGroup();
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		int i = 2;
 		String trimDesc = dc.descrizione.trim();
 		boolean repeat;
-		var existingCollections = interfacciaOrario.getCollectionStore().getCollections();
+		var existingCollections = interfacciaOrario.getRouteEditor().getCollections();
 		// The scan restarts after each hit because names are not ordered by suffix.
 		do {
 			repeat = false;
@@ -423,7 +423,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		// Groups sharing a description collapse into one entry in the selection list; the first
 		// key is preselected.
 		Map<String, DatiGruppoCollezioni> gruppi = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		interfacciaOrario.getCollectionStore().getCollectionGroups().values().stream().forEach(
+		interfacciaOrario.getRouteEditor().getCollectionGroups().values().stream().forEach(
 				x -> gruppi.put(x.getDescrizione(), x));
 		if (gruppi.isEmpty()) {
 			Dialogs.showMessage(this, testi.getString("Collezioni.noGroupExists"), 2);
@@ -438,8 +438,8 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		if (descGruppo == null) return;
 
 		// gruppo scelto, output: per tutte le collezioni imposto le "active" in base all'appartenenza o meno al gruppo
-		for (DatiCollezione dcp : interfacciaOrario.getCollectionStore().getCollections().values())
-			interfacciaOrario.getCollectionStore().setCollectionActive(dcp.idCollezione, gruppi.get(descGruppo).
+		for (DatiCollezione dcp : interfacciaOrario.getRouteEditor().getCollections().values())
+			interfacciaOrario.getRouteEditor().setCollectionFlag(dcp.idCollezione, gruppi.get(descGruppo).
 					getCollezioniIncluse().contains(dcp.idCollezione));
 	}
 

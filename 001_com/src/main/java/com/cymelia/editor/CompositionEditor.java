@@ -85,7 +85,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		testi = trenoBase.bundle;
 		
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatabase().getTipiCodice().getOrdinati());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		tableModel = new CompositionTableModel(this.trenoBase, interfacciaOrario, tipoCodiceModel.getSelectedItem());
 		
 		initComponents();
@@ -153,7 +153,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		// per code type, then fixed columns from numTypes+2 to numTypes+14. With 3 code types the
 		// last comparator lands on column 17. Adding or removing a model column shifts every index
 		// after the code-type block.
-		int numTypes = interfacciaOrario.getDatabase().getTipiCodice().getOrdinati().size();
+		int numTypes = interfacciaOrario.getAnagrafica().getTipiCodice().size();
 		for(int i=0; i<numTypes; i++) {
 			rowSorter.setComparator( 2+i, String.CASE_INSENSITIVE_ORDER );
 		}
@@ -347,7 +347,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 			nomeComposizione = Dialogs.askText(this, testi.getString("Composizioni.nuovoNome"), "", 5);
 			if(nomeComposizione == null) return;
 			nomeIdentico = true;
-		} while(interfacciaOrario.getDatabase().getComposizioni().cerca(nomeComposizione, tipoCodiceModel.getSelectedItem()) != null);
+		} while(interfacciaOrario.getAnagrafica().getComposizioni().cerca(nomeComposizione, tipoCodiceModel.getSelectedItem()) != null);
 
 		// An empty name passes the loop above only if it is unused, so it is rejected here before
 		// creation.
@@ -355,12 +355,12 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 
 		// Crea una nuova composizione con il nome indicato per il tipo codice
 		// attivo e assegna un nome anche per gli altri tipi codice.
-		IDatiComposizione original = interfacciaOrario.getDatabase().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeComposizione);
+		IDatiComposizione original = interfacciaOrario.getAnagrafica().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeComposizione);
 		if(original == null) { // creazione nuova fallita
 			Dialogs.showMessageWithType(this, testi.getString("Generic.descrizioneDuplicata"), "", 3);
 			return;
 		}
-		List<IDatiTipoCodice> tipiOrdinati = interfacciaOrario.getDatabase().getTipiCodice().getOrdinati();
+		List<IDatiTipoCodice> tipiOrdinati = interfacciaOrario.getAnagrafica().getTipiCodice();
 		for(IDatiTipoCodice tipo : tipiOrdinati) {
 			if(!tipo.equals(tipoCodiceModel.getSelectedItem())) {
 				if(tipo.isObbligatorio()) {
@@ -369,7 +369,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 					// gives "ALn_2". Optional types simply reuse the name.
 					int n = 1;
 					String nome = nomeComposizione;
-					while(interfacciaOrario.getDatabase().getComposizioni().cerca(nome, tipo) != null) {
+					while(interfacciaOrario.getAnagrafica().getComposizioni().cerca(nome, tipo) != null) {
 						++n;
 						nome = nomeComposizione + "_" + n;
 					}
@@ -414,7 +414,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 	private boolean canEdit() {
 		if(!trenoBase.scenario.editabile) return false;
 		// Editing needs at least one rango to exist; otherwise the user is told and nothing opens.
-		if(interfacciaOrario.getDatabase().getRanghi().getTutti().isEmpty()) {
+		if(interfacciaOrario.getAnagrafica().getRanghi().getAll().isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("Composizioni.nessunRango"), "", 2);
 			return false;
 		}
@@ -447,7 +447,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 			// applied here.
 			int trenoMod = trenoTab;
 			IDatiComposizione composizione = tableModel.getComposizione(trenoMod);
-			if(!interfacciaOrario.getDatabase().getComposizioni().elimina(composizione)) {
+			if(!interfacciaOrario.getAnagrafica().getComposizioni().elimina(composizione)) {
 				notDeleted.add(composizione);
 			}
 		}
@@ -593,13 +593,13 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 	final void applyRollingStockData(ActionEvent evt) {
 		if(rsReader == null) return;
 
-		for(IDatiComposizione composizione : interfacciaOrario.getDatabase().getComposizioni().getTutte()) {
+		for(IDatiComposizione composizione : interfacciaOrario.getAnagrafica().getComposizioni().getAll()) {
 			// Trainsets are matched to compositions by UUID; compositions without a match are left
 			// unchanged.
 			Trainset trainset = rsReader.trainsets.get(composizione.getUUID());
 			if(trainset != null) {
 				// Ricerca il rango corrispondente a questo UUID
-				for(IDatiRango rango : interfacciaOrario.getDatabase().getRanghi().getTutti()) {
+				for(IDatiRango rango : interfacciaOrario.getAnagrafica().getRanghi().getAll()) {
 					// The rango is chosen by comparing its UUID with the trainset speed type; with
 					// no match the current rango stays.
 					if(rango.getUUID().equals(trainset.speedType)) {
@@ -640,7 +640,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 			do { // finché non trova un nome valido
 				++n;
 				nuovoNome = composizione.getDescrizione(tipoCodiceModel.getSelectedItem()) + "_" + n;
-			} while(interfacciaOrario.getDatabase().getComposizioni().cerca(nuovoNome, tipoCodiceModel.getSelectedItem()) != null);
+			} while(interfacciaOrario.getAnagrafica().getComposizioni().cerca(nuovoNome, tipoCodiceModel.getSelectedItem()) != null);
 			
 			// Con quel nuovo nome, crea la nuova composizione
 			copyCompositionTo(composizione, nuovoNome);
@@ -658,7 +658,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		
 		// Crea la nuova composizione per il tipo codice attivo, poi imposta lo
 		// stesso nome per tutti i tipi codice e copia le caratteristiche.
-		IDatiComposizione nuovaComposizione = interfacciaOrario.getDatabase().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeNuovo);
+		IDatiComposizione nuovaComposizione = interfacciaOrario.getAnagrafica().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeNuovo);
 		if(nuovaComposizione == null) {
 			Dialogs.showMessageWithType(this, testi.getString("Composizioni.erroreNomeDuplicato"), "", 2);
 			return;
@@ -754,7 +754,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 	 * interno, cosi' come la tabella che utilizza quei codici.
 	 */
 	private void refreshCodeTypes() {
-		tipiCodiceOrdinati = interfacciaOrario.getDatabase().getTipiCodice().getOrdinati();
+		tipiCodiceOrdinati = interfacciaOrario.getAnagrafica().getTipiCodice();
 		this.tableModel.fireTableDataChanged();
 	}
 

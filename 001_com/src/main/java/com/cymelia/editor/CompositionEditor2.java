@@ -98,9 +98,9 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
         this.datiComposizione = datiComposizione;
         this.testi = baseOggetto.bundle;
         this.interfacciaOrario = interfacciaOrario;
-        this.gestori = interfacciaOrario.getDatabase().getGestori();
+        this.gestori = interfacciaOrario.getAnagrafica().getGestori();
         this.tipoCodice = tc;
-        partiComposizione = interfacciaOrario.getDatabase().getPartiComposizione();
+        partiComposizione = interfacciaOrario.getAnagrafica().getPartiComposizione();
 
         // The model has to exist before initComponents, which installs it on the table; creating
         // it afterwards would leave the table with a null model.
@@ -282,7 +282,7 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             datiComposizione.setDescrizione( tipoCodice, nome );
 
             // Prende il rango selezionato
-            for( IDatiRango datiRango : interfacciaOrario.getDatabase().getRanghi().getElenco() )
+            for( IDatiRango datiRango : interfacciaOrario.getAnagrafica().getRanghi().getElenco() )
             {
                 // Every rank whose description matches is applied, so with duplicate descriptions
                 // the last match wins. If nothing matches, the old rank is kept.
@@ -391,7 +391,7 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
         // The case-insensitive map lets two descriptions that differ only by case share one key,
         // while the combo still shows both entries.
         TreeMap<String, IDatiRango> mappaRango = new TreeMap<>( String.CASE_INSENSITIVE_ORDER );
-        for( IDatiRango dr : interfacciaOrario.getDatabase().getRanghi().getElenco() )
+        for( IDatiRango dr : interfacciaOrario.getAnagrafica().getRanghi().getElenco() )
         {
             // Ranks with no description for this code type are left out, so they can neither be
             // selected nor shown.

@@ -66,8 +66,8 @@ class CompositionTableModel extends AbstractTableModel {
 		// Reloads both lists before notifying, so every refresh sees the current timetable data.
 		// The constructor reaches this through setTipoCodice, and that must happen before any row
 		// or column count is asked for.
-		listComposizioniVisualizzate = interfacciaOrario.getDati().getComposizioni().getElenco();
-		listTipiCodice = interfacciaOrario.getDati().getTipiCodice().getElenco();
+		listComposizioniVisualizzate = interfacciaOrario.getAnagrafica().getComposizioni().getElenco();
+		listTipiCodice = interfacciaOrario.getAnagrafica().getTipiCodice();
 		super.fireTableDataChanged();
 	}
 
@@ -80,7 +80,7 @@ class CompositionTableModel extends AbstractTableModel {
 		this.tipoCodice = tipoCodice;
 
 		//aggiornamento ed ordinamento dei ranghi attualmente validi per questo tipo di treno
-		for (IDatiRango ro : interfacciaOrario.getDati().getRanghi().getValori()) {
+		for (IDatiRango ro : interfacciaOrario.getAnagrafica().getRanghi().getAll()) {
 			String rangoDescrizione = ro.getDescrizione(tipoCodice);
 			if (rangoDescrizione != null) {
 				nomiRanghi.add(rangoDescrizione);
@@ -110,7 +110,7 @@ class CompositionTableModel extends AbstractTableModel {
 		} else if (column - listTipiCodice.size() == 3) {
 			// Reading a cell also loads the choices of its combo editor, so the editor gets the
 			// items valid for the current code type.
-			final ElencoDescrizioni elencoGestori = interfacciaOrario.getDati().getGestori();
+			final ElencoDescrizioni elencoGestori = interfacciaOrario.getAnagrafica().getGestori();
 			cellEditor.setItems(row, column, elencoGestori.getDescrizioniValide(tipoCodice));
 			return datiComposizione.getGestore() == null ? "" : datiComposizione.getGestore().getDescrizione(tipoCodice);
 		} else {
@@ -149,7 +149,7 @@ class CompositionTableModel extends AbstractTableModel {
 					if (datiComposizione.getRango() == null) {
 						return "";
 					} else if (!datiComposizione.getRango().getUUID().equals(trainset.speedType)) {
-						for (IDatiRango ro : interfacciaOrario.getDati().getRanghi().getValori()) {
+						for (IDatiRango ro : interfacciaOrario.getAnagrafica().getRanghi().getAll()) {
 							if (ro.getUUID().equals(trainset.speedType)) {
 								return datiComposizione.getRango().getDescrizione(tipoCodice) + " (" + ro.getDescrizione(tipoCodice) + ")";
 							}
@@ -302,7 +302,7 @@ class CompositionTableModel extends AbstractTableModel {
 		if (col - listTipiCodice.size() == 2) { //colonna rango
 			// Every rank whose description equals the text is applied in turn, so the last match
 			// wins. Text with no match leaves the rank unchanged.
-			for (IDatiRango ro : interfacciaOrario.getDati().getRanghi().getValori()) {
+			for (IDatiRango ro : interfacciaOrario.getAnagrafica().getRanghi().getAll()) {
 				// un rango può non avere descrizione per il tipo di codice corrente
 				if (newValue.equals(ro.getDescrizione(tipoCodice))) {
 					datiComposizione.setRango(ro);
@@ -311,7 +311,7 @@ class CompositionTableModel extends AbstractTableModel {
 		}
 
 		if (col - listTipiCodice.size() == 3) { //colonna gestori
-			final DescrizioneColorata dcb = interfacciaOrario.getDati().getGestori().cercaPerDescrizione(tipoCodice, newValue);
+			final DescrizioneColorata dcb = interfacciaOrario.getAnagrafica().getGestori().cercaPerDescrizione(tipoCodice, newValue);
 			// An unknown operator description leaves the current operator in place.
 			if (dcb != null) {
 				datiComposizione.setGestore(dcb);

@@ -98,7 +98,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         testi = trenoBase.bundle;
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
                 /*creo il combo box model*/
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getConfigurazione().getTipiCodice().getElenco());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         tableModelCorridoi = new CorridoioTableModel(interfacciaOrario, testi);
 
         initComponents();
@@ -358,7 +358,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         if (interfacciaOrario.isSalvataggioBloccato()) {
             SaveFeedback.showSaveResult(interfacciaOrario, this);
         } else {
-            interfacciaOrario.salva();
+            interfacciaOrario.saveData();
         }
     }
 
@@ -390,10 +390,10 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         for (final TrenoRiferimento riferimento : interfacciaOrario.getTreni().getRiferimenti()) {
             sortedTrainNumbers.put(interfacciaOrario.getTreni().getNumeroTreno(riferimento), riferimento);
         }
-        Set<Integer> familyRouteIdsSet = interfacciaOrario.getFamigliePercorsi().getIdFamiglie();
+        Set<Integer> familyRouteIdsSet = interfacciaOrario.getFamiglie().getIdFamiglie();
         TreeMap<String, Integer> sortedFamilyRouteIds = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (int familyRouteId : familyRouteIdsSet) {
-            sortedFamilyRouteIds.put(interfacciaOrario.getFamigliePercorsi().getNomeFamiglia(familyRouteId), familyRouteId);
+            sortedFamilyRouteIds.put(interfacciaOrario.getFamiglie().getNomeFamiglia(familyRouteId), familyRouteId);
         }
 
         // With no trains and no families there is nothing to choose from, so the dialog is not
@@ -470,7 +470,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             }
         } else { //caso famiglia percorsi
             Integer familyRouteId = (Integer) selectedObject;
-            LinkedList<DatiFamigliaPercorsoLocalita> percorso = interfacciaOrario.getFamigliePercorsi().getPercorsoFamiglia(familyRouteId);
+            LinkedList<DatiFamigliaPercorsoLocalita> percorso = interfacciaOrario.getFamiglie().getPercorsoFamiglia(familyRouteId);
             if (percorso.isEmpty()) {
                 return;
             }

@@ -29,7 +29,7 @@ class DescriptionTableModel extends AbstractTableModel
     public DescriptionTableModel( InterfacciaOrario interfacciaOrario, ResourceBundle bundle )
     {
         testi = bundle;
-        elencoTC = interfacciaOrario.getDatabase().getTipiCodice().getLista();
+        elencoTC = interfacciaOrario.getAnagrafica().getTipiCodice();
     }
 
     @Override

@@ -207,15 +207,15 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
         for (DescrizioneColorata gestore : setGestori) {
             boolean gestoriInUso = false;
 
-            listaGestori = interfacciaOrario.getDatiAnagrafici().getGestori();
+            listaGestori = interfacciaOrario.getAnagrafica().getGestori();
 
             // Train references are checked only for modifiable operators; others reach remove()
             // with gestoriInUso still false.
             if (gestore.isModificabile()) {
 
-                for (TrenoRiferimento numero : interfacciaOrario.getTreniRiferimento().getTreni()) {
+                for (TrenoRiferimento numero : interfacciaOrario.getTreni().getTreni()) {
 
-                    Integer TrainEditorID = interfacciaOrario.getTreniRiferimento().getIdGestore(numero);
+                    Integer TrainEditorID = interfacciaOrario.getTreni().getIdGestore(numero);
                     if (TrainEditorID != null && TrainEditorID.intValue() == gestore.getID()) {
                         gestoriInUso = true;
                         break;
@@ -225,8 +225,8 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
                 // The second train source is scanned only if the first found no use, saving a full
                 // pass.
                 if (!gestoriInUso) {
-                    for (Integer trainID : interfacciaOrario.getTreniPerId().getIdTreni()) {
-                        Integer TrainEditorID = interfacciaOrario.getTreniPerId().getIdGestore(trainID);
+                    for (Integer trainID : interfacciaOrario.getTreni().getIdTreni()) {
+                        Integer TrainEditorID = interfacciaOrario.getTreni().getIdGestore(trainID);
                         if (TrainEditorID != null && TrainEditorID.intValue() == gestore.getID()) {
                             gestoriInUso = true;
                             break;
@@ -271,7 +271,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
             IDatiTipoCodice tipo = null;
             // Picks the first mandatory code type, or the first type if none is mandatory, to name
             // the operators.
-            for (IDatiTipoCodice tipoTemp : interfacciaOrario.getDatiAnagrafici().getTipiCodice().getElenco()) {
+            for (IDatiTipoCodice tipoTemp : interfacciaOrario.getAnagrafica().getTipiCodice()) {
                 if (tipo == null || tipoTemp.isObbligatorio()) {
                     tipo = tipoTemp;
                 }

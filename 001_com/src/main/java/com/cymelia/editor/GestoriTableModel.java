@@ -50,7 +50,7 @@ class GestoriTableModel extends AbstractTableModel {
         //Mantiene i nomi delle colonne
         Map<Integer, IDatiTipoCodice> mapColonnaTipoCodice_ = new HashMap<>();
         int indice = 0;
-        for (IDatiTipoCodice nomeTipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice().getElenco()) {
+        for (IDatiTipoCodice nomeTipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
             mapColonnaTipoCodice_.put(indice, nomeTipoCodice);
             indice++;
         }

@@ -124,7 +124,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 
 		// Ricaviamo la lista dei tipi di codice a disposizione dell'utente.
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 
 		// Inizializzazione componenti
 		initComponents();
@@ -168,7 +168,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		columnModel = new ColumnVisibilityModel(jTable);
 		jTable.setColumnModel(columnModel);
 		jTable.setDefaultRenderer(Object.class, renderer);
-		tableModel = new LineTableModel(this, trenoBase, jTable, interfacciaOrario.getRete().getLocalita(), listaDatiLinee, interfacciaOrario.getAnagrafica().getTipiCodice().getElenco());
+		tableModel = new LineTableModel(this, trenoBase, jTable, interfacciaOrario.getRete().getLocalita(), listaDatiLinee, interfacciaOrario.getAnagrafica().getTipiCodice());
 		// The table model is given the code type restored from the saved state, so descriptions
 		// are shown in that type.
 		tableModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
@@ -503,13 +503,13 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		}
 
 		// Se non ci sono tipi di localita' non si permette la creazione di una linea.
-		if (interfacciaOrario.getAnagrafica().getTipiLocalita().getTutti().isEmpty()) {
+		if (interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll().isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoLocalita"), "", 2);
 			return false;
 		}
 
 		// Se non ci sono tipi di arco non permettiamo la creazione di arco di una linea.
-		if (interfacciaOrario.getAnagrafica().getTipiArco().getTutti().isEmpty()) {
+		if (interfacciaOrario.getAnagrafica().getTipiDiArco().getAll().isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoArco"), "", 2);
 			return false;
 		}
@@ -584,17 +584,17 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 						List<IDatiCorridoio> corridoioList = new ArrayList<>();
 						
 						// gather dependencies
-						for (TrenoRiferimento t : interfacciaOrario.getGestioneTreni().getTreni()) {
+						for (TrenoRiferimento t : interfacciaOrario.getTreni().getTreni()) {
 							// Trains belonging to a family are skipped here; their routes are
 							// checked through the families below.
 							if (t.getIDFamiglia() == null) {
-								for (DatiPercorsoLocalita percorso: interfacciaOrario.getGestioneTreni().getPercorso(t)) {
+								for (DatiPercorsoLocalita percorso: interfacciaOrario.getTreni().getPercorso(t)) {
 									if (percorso.datiPercorsoArco == null) {
 										continue;
 									}
 									if (idArchi.contains(percorso.datiPercorsoArco.idArco)) {
 										trainListSingle.add(t);
-										System.err.println("Single train\t" + interfacciaOrario.getGestioneTreni().getNumeroTreno(t));
+										System.err.println("Single train\t" + interfacciaOrario.getTreni().getNumeroTreno(t));
 										// A train is listed once, at the first arc of its route
 										// that belongs to the line.
 										break;
@@ -605,21 +605,21 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 						// A family is checked in both directions: it is listed as forward when a
 						// route arc matches, and as backward when the inverse arc matches; the
 						// contains checks keep each family at most once per list.
-						for (Integer gruppo : interfacciaOrario.getGestioneFamiglie().getIdFamiglie()) {
-							for (DatiFamigliaPercorsoLocalita percorso: interfacciaOrario.getGestioneFamiglie().getPercorsoFamiglia(gruppo)) {
+						for (Integer gruppo : interfacciaOrario.getFamiglie().getIdFamiglie()) {
+							for (DatiFamigliaPercorsoLocalita percorso: interfacciaOrario.getFamiglie().getPercorsoFamiglia(gruppo)) {
 								if (percorso.datiFamigliaPercorsoArco == null) {
 									continue;
 								}
 								if (!trainListGroupForward.contains(gruppo)) {
 									if (percorso.datiFamigliaPercorsoArco != null && idArchi.contains(percorso.datiFamigliaPercorsoArco.idArco)) {
 										trainListGroupForward.add(gruppo);
-										System.err.println("Train group normal direction\t" + interfacciaOrario.getGestioneFamiglie().getNomeFamiglia(gruppo));
+										System.err.println("Train group normal direction\t" + interfacciaOrario.getFamiglie().getNomeFamiglia(gruppo));
 									}
 								}
 								if (!trainListGroupBackward.contains(gruppo)) {
 									if (percorso.datiFamigliaPercorsoArco != null && idArchi.contains(percorso.datiFamigliaPercorsoArco.idArcoInverso)) {
 										trainListGroupBackward.add(gruppo);
-										System.err.println("Train group inverse direction\t" + interfacciaOrario.getGestioneFamiglie().getNomeFamiglia(gruppo));
+										System.err.println("Train group inverse direction\t" + interfacciaOrario.getFamiglie().getNomeFamiglia(gruppo));
 									}
 								}
 							}
@@ -636,9 +636,9 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 							}
 						}
 						
-						List<String> singleTrainList = trainListSingle.stream().map(x -> interfacciaOrario.getGestioneTreni().getNumeroTreno(x)).collect(Collectors.toList());
-						List<String> trainListGroupNormalDirName = trainListGroupForward.stream().map(x -> interfacciaOrario.getGestioneFamiglie().getNomeFamiglia(x)).collect(Collectors.toList());
-						List<String> trainListGroupInverseDirName = trainListGroupBackward.stream().map(x -> interfacciaOrario.getGestioneFamiglie().getNomeFamiglia(x)).collect(Collectors.toList());
+						List<String> singleTrainList = trainListSingle.stream().map(x -> interfacciaOrario.getTreni().getNumeroTreno(x)).collect(Collectors.toList());
+						List<String> trainListGroupNormalDirName = trainListGroupForward.stream().map(x -> interfacciaOrario.getFamiglie().getNomeFamiglia(x)).collect(Collectors.toList());
+						List<String> trainListGroupInverseDirName = trainListGroupBackward.stream().map(x -> interfacciaOrario.getFamiglie().getNomeFamiglia(x)).collect(Collectors.toList());
 						List<String> corridoioListName = corridoioList.stream().map(x -> x.getNomeCorridoio()).collect(Collectors.toList());
 						
 						Collections.sort(singleTrainList, String.CASE_INSENSITIVE_ORDER);
@@ -732,7 +732,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
      */
     final void onCopyNames(ActionEvent e) {
         for (DatiLinea l : getSelectedLines()) {
-            for (IDatiTipoCodice s : interfacciaOrario.getAnagrafica().getTipiCodice().getElenco()) {
+            for (IDatiTipoCodice s : interfacciaOrario.getAnagrafica().getTipiCodice()) {
                 if (!s.equals(tipoCodiceModel.getSelectedItem())) {
                     l.setDescrizione(s, l.getDescrizione(tipoCodiceModel.getSelectedItem()));
                 }
@@ -950,7 +950,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		// the previous selection is kept; inizializzato is false while the combo is swapped.
 		inizializzato = false;
 		IDatiTipoCodice tc = tipoCodiceModel.getSelectedItem();
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice().getElenco());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		tipoCodiceModel.setSelectedItem(tc);
 		jComboBoxTipiCodice.setModel(tipoCodiceModel);
 		onTipoCodiceChanged(null);

@@ -83,7 +83,7 @@ class LocalitaTableModel extends AbstractTableModel {
 		this.datiGestori = this.interfacciaOrario.getAnagrafiche().getGestori();
 
         // Visible ids are every key of the locality map, in ascending order.
-        this.localitaVisualizzabili = new LinkedList<Integer>(this.interfacciaOrario.getLocalita().getMappa().keySet());
+        this.localitaVisualizzabili = new LinkedList<Integer>(this.interfacciaOrario.getRete().getLocalita().keySet());
         Collections.sort(this.localitaVisualizzabili);
 
         this.listaLocalitaFiltrate = new LinkedList<Integer>();
@@ -118,7 +118,7 @@ class LocalitaTableModel extends AbstractTableModel {
 
 		int idLocalita = this.listaLocalitaFiltrate.get(arg0);
 		try {
-			DatiLocalita localita = this.interfacciaOrario.getLocalita().getMappa().get(idLocalita);
+			DatiLocalita localita = this.interfacciaOrario.getRete().getLocalita().get(idLocalita);
 
 			if (arg1 == 0) {
 				if (localita == null) {
@@ -129,7 +129,7 @@ class LocalitaTableModel extends AbstractTableModel {
 				    List<Icon> listaIcone = new ArrayList<Icon>();
 
 				    // nuovo/modificato
-				    if(this.interfacciaOrario.getLocalita().isModificata(idLocalita)) {
+				    if(this.interfacciaOrario.getRete().isLocalitaModificata(idLocalita)) {
 				        if(localita.isNuovo()) {
 				            listaIcone.add(this.iconaNuovo);
 				        }
@@ -235,7 +235,7 @@ class LocalitaTableModel extends AbstractTableModel {
 
 		// Edits go to a copy that aggiorna then stores, so the map entry changes only through
 		// aggiorna.
-		DatiLocalita localita = new DatiLocalita(this.interfacciaOrario.getLocalita().getMappa().get(idLocalitaDaModificare));
+		DatiLocalita localita = new DatiLocalita(this.interfacciaOrario.getRete().getLocalita().get(idLocalitaDaModificare));
 
 		// controllo che sia una colonna con descrizione di stazione
 		if (arg2 >= 3 && arg2 <= (this.tipiCodice.size() + 2)) {
@@ -253,7 +253,7 @@ class LocalitaTableModel extends AbstractTableModel {
 				localita.setDescrizione(tc, valore);
 			}
 			
-			this.interfacciaOrario.getLocalita().aggiorna(localita);
+			this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 
 			return;
 		}
@@ -264,7 +264,7 @@ class LocalitaTableModel extends AbstractTableModel {
             if(valore != null) {
                 // recupero l'id del gestore
                 localita.idGestore = this.datiGestori.findByCodiceDescrizione(this.tipoCodice, valore).getID();
-                this.interfacciaOrario.getLocalita().aggiorna(localita);
+                this.interfacciaOrario.getRete().aggiornaLocalita(localita);
                 this.fireTableDataChanged();
             }
 		}
@@ -283,7 +283,7 @@ class LocalitaTableModel extends AbstractTableModel {
 			for (IDatiTipoDiLocalita tipo : this.interfacciaOrario.getAnagrafiche().getTipiDiLocalita().getElenco()) {
 				if (valore.equals(tipo.getDescrizione(this.tipoCodice))) {
 					localita.setTipo(tipo);
-					this.interfacciaOrario.getLocalita().aggiorna(localita);
+					this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 				}
 			}
 			this.fireTableDataChanged();
@@ -302,7 +302,7 @@ class LocalitaTableModel extends AbstractTableModel {
 			for (IDatiStationLoadFactor tipo : this.interfacciaOrario.getAnagrafiche().getStationLoadFactors().getElenco()) {
 				if (valore.equals(tipo.getDescrizione())) {
 					localita.setStationLoadFactor(tipo);
-					this.interfacciaOrario.getLocalita().aggiorna(localita);
+					this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 				}
 			}
 			this.fireTableDataChanged();
@@ -324,7 +324,7 @@ class LocalitaTableModel extends AbstractTableModel {
 					localita.latitudine = null;
 				}
 			}
-			this.interfacciaOrario.getLocalita().aggiorna(localita);
+			this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 		}
 
 		if (arg2 == 7 + tipiCodice.size()) {
@@ -342,7 +342,7 @@ class LocalitaTableModel extends AbstractTableModel {
 					localita.longitudine = null;
 				}
 			}
-			this.interfacciaOrario.getLocalita().aggiorna(localita);
+			this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 			return;
 		}
 	}

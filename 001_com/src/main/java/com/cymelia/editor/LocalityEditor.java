@@ -142,7 +142,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		// Legge il prospetto orario corrente
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 
-		tipiCodice = interfacciaOrario.getDatiBase().getTipiCodice().getLista();
+		tipiCodice = interfacciaOrario.getDatiBase().getTipiCodice();
 
 		tipoCodiceComboBoxModel = new TipoCodiceComboBox(tipiCodice);
 

@@ -42,7 +42,7 @@ class LocationTypeTableModel extends AbstractTableModel {
         int i = 0;
         // Keys follow the repository's iteration order, which sets the order of the description
         // columns.
-        for (IDatiTipoCodice tipo : interfacciaOrario.getTipologie().getTipiCodice().getAll()) {
+        for (IDatiTipoCodice tipo : interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll()) {
             nuovaMap.put(i, tipo);
             i++;
         }
@@ -75,7 +75,7 @@ class LocationTypeTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // One extra row is kept for entering a new location type.
-        return interfacciaOrario.getTipologie().getTipiLocalita().getAll().size() + 1;
+        return interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll().size() + 1;
     }
 
     @Override
@@ -129,7 +129,7 @@ class LocationTypeTableModel extends AbstractTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         if (!trenoBase.scenario.editabile) return;
-        LocationTypeRepository tipiLocalita = interfacciaOrario.getTipologie().getTipiLocalita();
+        LocationTypeRepository tipiLocalita = interfacciaOrario.getAnagrafica().getTipiDiLocalita();
         List<IDatiTipoDiLocalita> listaTipi = tipiLocalita.getAll();
 
         //Assicuro di essere nel range
@@ -197,7 +197,7 @@ class LocationTypeTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        List<IDatiTipoDiLocalita> listaTipi = interfacciaOrario.getTipologie().getTipiLocalita().getAll();
+        List<IDatiTipoDiLocalita> listaTipi = interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll();
 
         //new empty row
         if (rowIndex >= listaTipi.size() || rowIndex < 0) {
@@ -247,7 +247,7 @@ class LocationTypeTableModel extends AbstractTableModel {
      * Returns null for the entry row or any index out of range.
      */
     public IDatiTipoDiLocalita getLocationAt(int row) {
-        List<IDatiTipoDiLocalita> listaTipi = interfacciaOrario.getTipologie().getTipiLocalita().getAll();
+        List<IDatiTipoDiLocalita> listaTipi = interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll();
 
         if (row >= listaTipi.size() || row < 0) {
             return null;

@@ -113,7 +113,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
         // agree.
         box.removeAllItems();
         mapNomiRanghi = new TreeMap<>();
-        for (var rango : interfacciaOrario.getDatiOrario().getRanghi().getElencoRanghi()) {
+        for (var rango : interfacciaOrario.getAnagrafica().getRanghi().getAll()) {
             // Entries with no description for this code are skipped and cannot be chosen; two
             // entries with the same description keep only the last one.
             String n = rango.getDescrizione(codice);
@@ -138,7 +138,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
         // Same rebuild rule as loadSpeedTypes: combo and map are replaced together.
         box.removeAllItems();
         mapNomiGestori = new TreeMap<>();
-        for (var gestore : interfacciaOrario.getDatiOrario().getGestori().getElencoGestori()) {
+        for (var gestore : interfacciaOrario.getAnagrafica().getGestori().getElencoGestori()) {
             String n = gestore.getDescrizione(codice);
             if (n != null) {
                 mapNomiGestori.put(n, gestore);

@@ -90,7 +90,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
         AutoComboCellEditor cella = new AutoComboCellEditor(combo);
         // The editable column comes right after one column per code type plus the first, e.g.
         // three code types give index 4.
-        TableColumn colonna = jTable.getColumnModel().getColumn(interfacciaOrario.getDatiAnagrafici().getTipiCodice().getElenco().size() + 1);
+        TableColumn colonna = jTable.getColumnModel().getColumn(interfacciaOrario.getAnagrafica().getTipiCodice().size() + 1);
         colonna.setCellEditor(cella);
         // The model feeds the combo editor its choices, so the editor must exist before this call.
         tableModel.setCellOptionsSink(cella);
@@ -167,8 +167,8 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
             for (IDatiParteComposizione parte : parti) {
                 // A false return means the part was not removed; the name is shown with the
                 // default code type.
-                if (!interfacciaOrario.getDatiAnagrafici().getPartiComposizione().remove(parte)) {
-                    String desc = parte.getDescrizione(interfacciaOrario.getDatiAnagrafici().getTipiCodice().getTipoPredefinito());
+                if (!interfacciaOrario.getAnagrafica().getPartiComposizione().remove(parte)) {
+                    String desc = parte.getDescrizione(interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodiceDefault());
                     String msg = MessageFormat.format(testi.getString("PartiComposizione.erroreEliminazione"), desc);
                     Dialogs.showMessageWithType(PartiComposizioneFrame.this, msg, "", 2);
                 }

@@ -191,7 +191,7 @@ class PlatformRow {
             if (docList.isEmpty()) {
                 output.append("-");
             } else {
-                String stationName = interfacciaOrario.getStations().getStationName(docList.getFirst().idLocalita, tipoCodice.getID());
+                String stationName = interfacciaOrario.getRete().getDescrizioneLocalita(docList.getFirst().idLocalita, tipoCodice.getID());
                 output.append(stationName);
             }
             if (itp.hasNext()) {
@@ -210,7 +210,7 @@ class PlatformRow {
             if (docList.isEmpty()) {
                 output.append("-");
             } else {
-                String stationName = interfacciaOrario.getStations().getStationName(docList.getFirst().idLocalita, tipoCodice.getID());
+                String stationName = interfacciaOrario.getRete().getDescrizioneLocalita(docList.getFirst().idLocalita, tipoCodice.getID());
                 output.append(stationName);
             }
             if (itp.hasNext()) {
@@ -272,7 +272,7 @@ class PlatformRow {
             if (docList.isEmpty()) {
                 output.append("-");
             } else {
-                String stationName = interfacciaOrario.getStations().getStationName(docList.getLast().idLocalita, tipoCodice.getID());
+                String stationName = interfacciaOrario.getRete().getDescrizioneLocalita(docList.getLast().idLocalita, tipoCodice.getID());
                 output.append(stationName);
             }
             if (itp.hasNext()) {
@@ -291,7 +291,7 @@ class PlatformRow {
             if (docList.isEmpty()) {
                 output.append("-");
             } else {
-                String stationName = interfacciaOrario.getStations().getStationName(docList.getLast().idLocalita, tipoCodice.getID());
+                String stationName = interfacciaOrario.getRete().getDescrizioneLocalita(docList.getLast().idLocalita, tipoCodice.getID());
                 output.append(stationName);
             }
             if (itp.hasNext()) {

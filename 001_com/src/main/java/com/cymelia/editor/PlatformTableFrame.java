@@ -81,7 +81,7 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         this.trenoBase = trenoBase;
         this.testi = trenoBase.bundle;
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getConfigurazione().getTipiCodice().getElenco());
+        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         this.tableModel = new PlatformTableModel(testi, interfacciaOrario);
         Date inizio = trenoBase.scenario.dataInizio;
         this.jSpinnerData = new JSpinner(new SpinnerDateModel(inizio, inizio, trenoBase.scenario.dataFine, Calendar.DAY_OF_MONTH));
@@ -93,8 +93,8 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         initComponents();
         setTitle(testi.getString("TabellaPiazzamenti.titolo"));
         reloadStazioni();
-        collezioniModel.reload(interfacciaOrario.getDatiCollezioni().getCollezioni().values(),
-                interfacciaOrario.getDatiCollezioni().getGruppiCollezioni().values());
+        collezioniModel.reload(interfacciaOrario.getRouteEditor().getCollections().values(),
+                interfacciaOrario.getRouteEditor().getCollectionGroups().values());
         if (settings.get("Stazione") != null) {
             jComboBoxStazione.setSelectedItem(settings.get("Stazione").toString());
         }
@@ -301,7 +301,7 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         }
         IDatiTipoCodice tipoCodice = tipoCodiceModel.getSelectedItem();
         Map<String, Integer> binariPerNome = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        Map<Integer, DatiBinario> binari = interfacciaOrario.getStations().getPlatforms(localita.getID());
+        Map<Integer, DatiBinario> binari = interfacciaOrario.getRete().getBinari(localita.getID());
         if (binari != null) {
             for (Map.Entry<Integer, DatiBinario> b : binari.entrySet()) {
                 binariPerNome.put(b.getValue().getDescrizione(tipoCodice), b.getKey());

@@ -81,14 +81,14 @@ class PlatformTableModel
         // active or not. In both cases null is added so trains that belong to no collection are
         // also kept.
         if (filtriAbilitati == null) {
-            for (DatiCollezione dc : interfacciaOrario.getCollections().getCollectionMap().values()) {
+            for (DatiCollezione dc : interfacciaOrario.getRouteEditor().getCollections().values()) {
                 if (dc.attivo) {
                     shownFiltriAbilitati.add(dc.idCollezione);
                 }
             }
             shownFiltriAbilitati.add(null);
         } else if (filtriAbilitati.isEmpty()) {
-            shownFiltriAbilitati.addAll(interfacciaOrario.getCollections().getCollectionMap().keySet());
+            shownFiltriAbilitati.addAll(interfacciaOrario.getRouteEditor().getCollections().keySet());
             shownFiltriAbilitati.add(null);
         } else {
             // A non-empty filter set is used as given, with no null added.
@@ -100,7 +100,7 @@ class PlatformTableModel
             setTreni.retainAll(interfacciaOrario.getTrainIndex().getTrainsWithId(idTreno));
         }
         setDatiPercorsoLocalitaCorrente = interfacciaOrario.getTrainIndex().getRouteStops(setTreni, localita.getID());
-        mapDatiBinariLocalitaCorrente = interfacciaOrario.getStations().getPlatforms(localita.getID());
+        mapDatiBinariLocalitaCorrente = interfacciaOrario.getRete().getBinari(localita.getID());
         setCorrispondenze = interfacciaOrario.getCorrespondences().getCorrespondencesAt(localita.getID());
         rebuildRows();
         fireTableDataChanged();
@@ -298,7 +298,7 @@ class PlatformTableModel
         differentStationNumbers.remove(null);
         if (tpp != null && differentStationNumbers.size() == 1) {
             int idx = differentStationNumbers.iterator().next();
-            pr.binario = (DatiBinario) interfacciaOrario.getStations().getPlatforms(dtc.idLocalita).get(idx);
+            pr.binario = (DatiBinario) interfacciaOrario.getRete().getBinari(dtc.idLocalita).get(idx);
         } else {
             pr.binario = null;
         }
@@ -313,7 +313,7 @@ class PlatformTableModel
         PlatformRow pr = new PlatformRow(interfacciaOrario, tipoCodice);
         Integer idBinario = dpl.idBinarioPiazzamento == null ? interfacciaOrario.getTrainData().getPlatformId(dpl.idTreno, dpl.passaggio) : dpl.idBinarioPiazzamento;
         if (idBinario != null) {
-            pr.binario = (DatiBinario) interfacciaOrario.getStations().getPlatforms(dpl.idLocalita).get(idBinario);
+            pr.binario = (DatiBinario) interfacciaOrario.getRete().getBinari(dpl.idLocalita).get(idBinario);
         }
         // A departure stop fills only departures and an arrival stop fills only arrivals. Any
         // other stop is a transit, with the same passage on both sides.

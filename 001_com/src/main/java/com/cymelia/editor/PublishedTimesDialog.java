@@ -282,7 +282,7 @@ public class PublishedTimesDialog extends BaseFrame {
             Set<Integer> famiglie = new HashSet<Integer>();
             for (Integer codFamiglia : codiciFamigliaSelezionate) {
                 boolean hasPublished = false;
-                List<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamilyData().getRoute(codFamiglia);
+                List<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamiglie().getRoute(codFamiglia);
                 for (DatiFamigliaPercorsoLocalita d : listaDati) {
                     if (d.partenzaPubblicata != null || d.arrivoPubblicato != null) {
                         hasPublished = true;
@@ -331,7 +331,7 @@ public class PublishedTimesDialog extends BaseFrame {
         if (!setTreniSelezionati.isEmpty() && trenieSelezionati.isEmpty())
             return TrenoCheckResult.NESSUN_TRENO;
         
-        dataAccess.getUpdateBatch().begin();
+        dataAccess.getGestoreModifiche().beginGroup();
         for (TrenoRiferimento treno : trenieSelezionati) {
             // Vengono considerati solo i treni singoli, non come treni in famiglia
             if (!treno.isTrenoSingolo())
@@ -430,7 +430,7 @@ public class PublishedTimesDialog extends BaseFrame {
         Set<Integer> famiglieSelezionate = filterFamiliesWithoutPublished(setFamiglieSelezionate);
         // The batch was already begun for trains, so it must be ended before this early return.
         if (!setFamiglieSelezionate.isEmpty() && famiglieSelezionate.isEmpty()) {
-            dataAccess.getUpdateBatch().end();
+            dataAccess.getGestoreModifiche().endGroup();
             return TrenoCheckResult.NESSUNA_FAMIGLIA;
         }
 
@@ -441,13 +441,13 @@ public class PublishedTimesDialog extends BaseFrame {
             if (hasPublishedFamily(cod_famiglia) && jRadioButtonApplicaASenzaPubblicato.isSelected())
                 continue;
 
-            LinkedList<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamilyData().getRoute(cod_famiglia);
+            LinkedList<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamiglie().getRoute(cod_famiglia);
             if (listaDati==null) 
                 continue;
             
             // Family times are offsets from the base time; with a null base time every published
             // value becomes null.
-            Integer oraBasePubblicato = dataAccess.getFamilyData().getBaseTime(cod_famiglia);
+            Integer oraBasePubblicato = dataAccess.getFamiglie().getBaseTime(cod_famiglia);
 
             Integer oraArrivoPubblicata;
             Integer oraPartenzaPubblicata;
@@ -505,7 +505,7 @@ public class PublishedTimesDialog extends BaseFrame {
                         while (oraArrivoPubblicata >= 86400)
                             oraArrivoPubblicata -= 86400;
                     }
-                    dataAccess.getFamilyData().setFamilyPublishedArrival(cod_famiglia, d.passaggio, arrivoDaSalvare);
+                    dataAccess.getFamiglie().setFamilyPublishedArrival(cod_famiglia, d.passaggio, arrivoDaSalvare);
                 }
 
                 Integer partenzaDaSalvare = (oraBasePubblicato != null && oraPartenzaPubblicata != null && d.oraPartenza != null) ? (oraPartenzaPubblicata-oraBasePubblicato) : null;
@@ -514,14 +514,14 @@ public class PublishedTimesDialog extends BaseFrame {
                         while (oraPartenzaPubblicata >= 86400)
                             oraPartenzaPubblicata -= 86400;
                     }
-                    dataAccess.getFamilyData().setFamilyPublishedDeparture(cod_famiglia, d.passaggio, partenzaDaSalvare);
+                    dataAccess.getFamiglie().setFamilyPublishedDeparture(cod_famiglia, d.passaggio, partenzaDaSalvare);
                 }
             }
         }
         
         // Closes the batch begun before the train loop; an exception from the family setters
         // leaves it open.
-        dataAccess.getUpdateBatch().end();
+        dataAccess.getGestoreModifiche().endGroup();
 
         return TrenoCheckResult.OK;
     }
@@ -543,7 +543,7 @@ public class PublishedTimesDialog extends BaseFrame {
      * loop.
      */
     private boolean hasPublishedFamily(Integer cod_famiglia) {
-        for (DatiFamigliaPercorsoLocalita d : dataAccess.getFamilyData().getRoute(cod_famiglia)) {
+        for (DatiFamigliaPercorsoLocalita d : dataAccess.getFamiglie().getRoute(cod_famiglia)) {
             if (d.arrivoPubblicato != null || d.partenzaPubblicata != null) {
                 return true;
             }

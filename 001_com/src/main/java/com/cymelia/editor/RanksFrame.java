@@ -194,7 +194,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 		for (IDatiRango rango : daCancellare) {
 			// The || short-circuits, so a rank used in a scenario never reaches deleteRank.
-			if (ranghiUtilizzati.contains(rango.getID()) || !interfacciaOrario.getDataStore().getRankStore().deleteRank(rango)) {
+			if (ranghiUtilizzati.contains(rango.getID()) || !interfacciaOrario.getAnagrafica().getRanghi().deleteRank(rango)) {
 				ranghiNonEliminati.add(rango);
 			}
 		}
@@ -211,7 +211,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 			// This stays null if the store has no code types.
 			IDatiTipoCodice tipoCodice = null;
 
-			List<IDatiTipoCodice> lista = interfacciaOrario.getDataStore().getCodeTypeStore().getCodeTypes();
+			List<IDatiTipoCodice> lista = interfacciaOrario.getAnagrafica().getTipiCodice();
 
 			// This picks the first mandatory code type. If none is mandatory, it picks the first
 			// in the list.

@@ -45,7 +45,7 @@ class RollingStockTableModel extends AbstractTableModel
     public final void reload()
     {
         final Map<String, IDatiParteComposizione> map = new HashMap<>();
-        for (final IDatiParteComposizione norma : interfacciaOrario.getDatiComposizioni().getPartiComposizione().getElenco())
+        for (final IDatiParteComposizione norma : interfacciaOrario.getAnagrafica().getPartiComposizione().getElenco())
         {
             // Parts are keyed by description, so two parts with the same description under this
             // code type collapse into the one put last.
@@ -65,7 +65,7 @@ class RollingStockTableModel extends AbstractTableModel
 
         // The vehicle list is taken from the manager on every reload, so rows added or removed
         // there show up only after reload is called again.
-        listaRotabili = interfacciaOrario.getGestoreRotabili().getRotabili();
+        listaRotabili = interfacciaOrario.getRouteEditor().listRotabili();
     }
 
     /**
@@ -200,18 +200,18 @@ class RollingStockTableModel extends AbstractTableModel
             final IDatiParteComposizione parteComposizioneSelezionata = findPart(aValue.toString().trim());
             if (parteComposizioneSelezionata != null)
             {
-                interfacciaOrario.getGestoreRotabili().setParteComposizione(rotabile, parteComposizioneSelezionata);
+                interfacciaOrario.getRouteEditor().setRotabilePart(rotabile, parteComposizioneSelezionata);
             }
         }
         else if (columnIndex == 2) //il numero
         {
             if (nome.isEmpty())
             {
-                interfacciaOrario.getGestoreRotabili().eliminaRotabile(rotabile); //elimina se vuoto
+                interfacciaOrario.getRouteEditor().removeRotabile(rotabile); //elimina se vuoto
             }
             else
             {
-                interfacciaOrario.getGestoreRotabili().setDescrizione(rotabile, nome);
+                interfacciaOrario.getRouteEditor().renameRotabile(rotabile, nome);
             }
         }
     }

@@ -70,7 +70,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 		// installs them on the combo and the table.
 		m_interfacciaOrario = TimetableFactory.getInstance(a_trenoBase, this);
 
-		List<IDatiTipoCodice> tipiCodice = m_interfacciaOrario.getCatalog().getTipiCodice().getList();
+		List<IDatiTipoCodice> tipiCodice = m_interfacciaOrario.getAnagrafica().getTipiCodice();
 		m_tipoCodiceModel = new TipoCodiceComboBox(tipiCodice);
 		m_rotabiliTableModel = new RollingStockTableModel(m_interfacciaOrario, m_testi, m_tipoCodiceModel.getSelectedItem());
 
@@ -231,7 +231,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 		}
 
 		for (IDatiRotabile rotabile : aCancellare) {
-			m_interfacciaOrario.getRotabili().remove(rotabile);
+			m_interfacciaOrario.getRouteEditor().removeRotabile(rotabile);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 				// Moves nuovoNumero past the highest trailing number used in the same composition
 				// part. For example, if "X005" exists, the next copy is at least "X006".
-				for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRotabili().getAll()) {
+				for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRouteEditor().listRotabili()) {
 					if (rotabile2.getParteComposizione().equals(rotabile.getParteComposizione())) {
 
 						matcher = patt.matcher(rotabile2.getDescrizione());
@@ -342,7 +342,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 					nuovoNome = idRotabile + largoNum + nuovoNumero;
 
 					boolean vie = false;
-					for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRotabili().getAll()) {
+					for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRouteEditor().listRotabili()) {
 						if (rotabile2.getDescrizione().equals(nuovoNome)) {
 							vie = true;
 							break;
@@ -355,7 +355,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 					if (!vie) {
 						// trovato numero libero:
-						m_interfacciaOrario.getRotabili().add(nuovoNome, rotabile.getParteComposizione());
+						m_interfacciaOrario.getRouteEditor().addRotabile(nuovoNome, rotabile.getParteComposizione());
 						nuovoNumero += 1; // usa il prossimo
 						break;
 					}

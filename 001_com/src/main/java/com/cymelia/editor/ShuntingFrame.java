@@ -108,7 +108,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         this.listaDatiPercorso = new HashSet<>();
         // The code-type model is created before initComponents so it can be installed as soon as
         // the combo exists.
-        this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getConfigurazione().getTipiCodice().getElenco());
+        this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 
         initComponents();
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
@@ -136,7 +136,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         this.tipoCodice = this.tipoCodiceComboBoxModel.getSelectedItem();
         // Once this is assigned, code-type changes trigger refreshes, so the table model must
         // exist before the user can change the combo.
-        mapDatiLocalita = interfacciaOrario.getLocalita().getMapDatiLocalita();
+        mapDatiLocalita = interfacciaOrario.getRete().getLocalita();
         mapNomiLocalitaConSegnaliPartenza = new HashMap<>();
         mapNomiLocalita = new HashMap<>();
 

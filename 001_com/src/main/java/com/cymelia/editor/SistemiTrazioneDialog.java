@@ -192,7 +192,7 @@ public class SistemiTrazioneDialog extends BaseFrame implements AscoltatoreDati,
     final void onElimina(java.awt.event.ActionEvent evt) {
         // Uses the view row directly, with no model-row conversion.
         IDatiSistemaTrazione stRimosso = tableModel.getTractionSystem(jTable.getSelectedRow());
-        interfacciaOrario.getCatalog().getSistemiTrazione().remove(stRimosso);
+        interfacciaOrario.getAnagrafica().getSistemiTrazione().remove(stRimosso);
     }
 
     @Override

@@ -36,9 +36,9 @@ class SortedRanksTableModel
      * do not add columns to an existing model.
      */
     final void refresh() {
-        this.ranghiOrdinati = interfacciaOrario.getMasterData().getRanks().getSortedRanks();
+        this.ranghiOrdinati = interfacciaOrario.getAnagrafica().getRanghi().getSortedRanks();
         if (tipiCodiceOrdinati == null) {
-            tipiCodiceOrdinati = interfacciaOrario.getMasterData().getCodeTypes().getSortedCodeTypes();
+            tipiCodiceOrdinati = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getSortedCodeTypes();
         }
         fireTableDataChanged();
     }
@@ -107,7 +107,7 @@ class SortedRanksTableModel
             try {
                 String trimmedStr = value.toString().trim();
                 if (!trimmedStr.equals("")) {
-                    interfacciaOrario.getMasterData().getRanks().addRank(c, trimmedStr);
+                    interfacciaOrario.getAnagrafica().getRanghi().addRank(c, trimmedStr);
                 }
             } catch (NullPointerException e) {
                 System.err.println("Errore in aggiunta nuovo rango, non dovrebbe succedere mai");

@@ -47,7 +47,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		// The model is built before initComponents, because initComponents installs it on the
 		// table.
-		stationLoadFactorTableModel = new StationLoadFactorTableModel(interfacciaOrario.getCataloghi().getStationLoadFactors(), testi);
+		stationLoadFactorTableModel = new StationLoadFactorTableModel(interfacciaOrario.getAnagrafica().getStationLoadFactors(), testi);
 
 		initComponents();
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSave);
@@ -159,7 +159,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			return;
 		}
 		else
-			interfacciaOrario.getCataloghi().getStationLoadFactors().addStationLoadFactor(s);
+			interfacciaOrario.getAnagrafica().getStationLoadFactors().addStationLoadFactor(s);
 		// Fired on every path that reaches here so the table shows the new row.
 		stationLoadFactorTableModel.fireTableDataChanged();
 	}
@@ -174,12 +174,12 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 
 		// Selected view rows are mapped to model indices, which index the catalogue list directly.
 		for (int row : jTableStationLoadFactor.getSelectedRows())
-			descCodes.add(interfacciaOrario.getCataloghi().getStationLoadFactors().getList().get(jTableStationLoadFactor.convertRowIndexToModel(row)));
+			descCodes.add(interfacciaOrario.getAnagrafica().getStationLoadFactors().getList().get(jTableStationLoadFactor.convertRowIndexToModel(row)));
 
 		if (!descCodes.isEmpty())
 		{
 			// check if not all are selected
-			if (descCodes.size() == interfacciaOrario.getCataloghi().getStationLoadFactors().getList().size())
+			if (descCodes.size() == interfacciaOrario.getAnagrafica().getStationLoadFactors().getList().size())
 			{
 				Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.eliminazioneDiTuttiVietata"), testi.getString("StationLoadFactor.errore"),
 											2);
@@ -200,7 +200,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			// Use in the current scenario's stations is recorded by adding its description to the
 			// list, which the check below relies on.
 			boolean isInUse = false;
-			for (DatiLocalita dl : interfacciaOrario.getStations().getStationMap().values())
+			for (DatiLocalita dl : interfacciaOrario.getRete().getLocalita().values())
 				if (descCodes.contains(dl.getStationLoadFactor()))
 				{
 					if (!list.contains(trenoBase.scenario.descrizione))
@@ -236,7 +236,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 				if (inUse.isEmpty())
 				{
 
-					if (interfacciaOrario.hasUnsavedChanges())
+					if (interfacciaOrario.hasUnsavedData())
 						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreInUsoSalvare"), testi.getString("StationLoadFactor.errore"), 2);
 					else
 						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), 2);
@@ -275,7 +275,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			}
 
 			for (IDatiStationLoadFactor dc : descCodes)
-				interfacciaOrario.getCataloghi().getStationLoadFactors().removeStationLoadFactor(dc);
+				interfacciaOrario.getAnagrafica().getStationLoadFactors().removeStationLoadFactor(dc);
 		}
 		// Fired also when nothing was selected.
 		stationLoadFactorTableModel.fireTableDataChanged();

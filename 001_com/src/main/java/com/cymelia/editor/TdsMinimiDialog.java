@@ -80,7 +80,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
         tdsMinimiTM = new TdsMinimiTableModel(testi, interfacciaOrario);
         // The combo model must exist before initComponents, which installs it into
         // jComboBoxTipiCodice.
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDati().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         initComponents();
 
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
@@ -425,7 +425,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
         }
         IDatiTipoCodice selectedTipoCodice = tipoCodiceModel.getSelectedItem();
         final java.util.Map<String, IDatiCategoriaTreno> mappaCategorie = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (IDatiCategoriaTreno d : interfacciaOrario.getDati().getCategorieTreno().getElenco()) {
+        for (IDatiCategoriaTreno d : interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco()) {
             if (d.getDescrizione(selectedTipoCodice) != null) {
                 mappaCategorie.put(d.getDescrizione(selectedTipoCodice), d);
             }
@@ -459,7 +459,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
             // categories sharing that description follow the box.
             casellaCategoria.addItemListener((ItemEvent evt) -> {
                 for (JCheckBox casella : listaCategorie) {
-                    for (IDatiCategoriaTreno r : interfacciaOrario.getDati().getCategorieTreno().getElenco()) {
+                    for (IDatiCategoriaTreno r : interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco()) {
                         String descrizione = r.getDescrizione(selectedTipoCodice);
                         if (casella.getText() != null && casella.getText().equals(descrizione)) {
                             if (casella.isSelected()) {
@@ -491,7 +491,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
             return;
         }
         final java.util.Map<String, IDatiStationLoadFactor> mapTipiLocalita = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (IDatiStationLoadFactor d : interfacciaOrario.getDati().getStationLoadFactors().getElenco()) {
+        for (IDatiStationLoadFactor d : interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco()) {
             if (d.getDescrizione() != null) {
                 mapTipiLocalita.put(d.getDescrizione(), d);
             }
@@ -523,7 +523,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
             // to the table model.
             casellaStationLoadFactorProvvisoria.addItemListener((ItemEvent evt) -> {
                 for (JCheckBox casellaFacenda : listaStationLoadFactors) {
-                    for (IDatiStationLoadFactor r : interfacciaOrario.getDati().getStationLoadFactors().getElenco()) {
+                    for (IDatiStationLoadFactor r : interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco()) {
                         String descrizione = r.getDescrizione();
                         if (casellaFacenda.getText() != null && casellaFacenda.getText().equals(descrizione)) {
                             if (casellaFacenda.isSelected()) {

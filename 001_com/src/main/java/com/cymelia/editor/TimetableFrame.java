@@ -560,8 +560,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 // famiglie selezionate
                 Integer idFamiglia = tableModel.getFamilyIdAt(jTable.convertRowIndexToModel(row));
                 // Rows without a family id, or families with no train list, add no distance.
-                if (idFamiglia == null || interfacciaOrario.getOrarioFamiglie().getTreniFamiglia(idFamiglia) == null) continue;
-                for (TrenoRiferimento treno : interfacciaOrario.getOrarioFamiglie().getTreniFamiglia(idFamiglia)) {
+                if (idFamiglia == null || interfacciaOrario.getFamiglie().getTreniFamiglia(idFamiglia) == null) continue;
+                for (TrenoRiferimento treno : interfacciaOrario.getFamiglie().getTreniFamiglia(idFamiglia)) {
                     LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getOrarioTreni().getPercorso(treno);
                     // Starts at 1 and reads the arc of the previous stop, so the arc on the final
                     // stop is never counted in family mode, unlike train mode above.
@@ -1333,7 +1333,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 // change; if an ErroreFamigliaNonValida is thrown terminaModifica is not reached.
                 interfacciaOrario.getGestoreModifiche().iniziaModifica();
                 interfacciaOrario.getOrarioTreni().eliminaTreni(treni);
-                interfacciaOrario.getOrarioFamiglie().eliminaFamiglie(familyIDs);
+                interfacciaOrario.getFamiglie().eliminaFamiglie(familyIDs);
                 interfacciaOrario.getGestoreModifiche().terminaModifica();
 
             } catch (ErroreFamigliaNonValida ex) {
@@ -1525,7 +1525,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 int r = jTable.getRowSorter().convertRowIndexToModel(sel[i]);
                 Integer idFamiglia = tableModel.getFamilyIdAt(r);
                 if (idFamiglia != null) {
-                    valore &= interfacciaOrario.getOrarioFamiglie().isDisattivata(idFamiglia);
+                    valore &= interfacciaOrario.getFamiglie().isDisattivata(idFamiglia);
                 }
             }
             if (valore) {
@@ -1535,8 +1535,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                         int r = jTable.getRowSorter().convertRowIndexToModel(sel[i]);
                         Integer idFamiglia = tableModel.getFamilyIdAt(r);
                         if (idFamiglia != null) {
-                            interfacciaOrario.getOrarioFamiglie().setDisattivazioneInizio(idFamiglia, 0);
-                            interfacciaOrario.getOrarioFamiglie().setDisattivazioneFine(idFamiglia, 0);
+                            interfacciaOrario.getFamiglie().setDisattivazioneInizio(idFamiglia, 0);
+                            interfacciaOrario.getFamiglie().setDisattivazioneFine(idFamiglia, 0);
                         }
                     }
                     interfacciaOrario.getGestoreModifiche().terminaModifica();
@@ -1626,8 +1626,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
     private void mergeFamilies(Integer inte0, Integer inte1) {
         // Assumes both families have at least one stop; getFirst and getLast throw on an empty
         // route.
-        LinkedList<DatiFamigliaPercorsoLocalita> f0 = interfacciaOrario.getOrarioFamiglie().getPercorso(inte0);
-        LinkedList<DatiFamigliaPercorsoLocalita> f1 = interfacciaOrario.getOrarioFamiglie().getPercorso(inte1);
+        LinkedList<DatiFamigliaPercorsoLocalita> f0 = interfacciaOrario.getFamiglie().getPercorso(inte0);
+        LinkedList<DatiFamigliaPercorsoLocalita> f1 = interfacciaOrario.getFamiglie().getPercorso(inte1);
 
         // Two families are consecutive when one starts where the other ends, in either order.
         if (f0.getFirst().idLocalita != f1.getLast().idLocalita
@@ -1636,10 +1636,10 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         } else {
 
             // le famiglie devono avere gli stessi margini
-            if (interfacciaOrario.getOrarioFamiglie().getMargineFine(inte0) == interfacciaOrario.getOrarioFamiglie().getMargineFine(inte1)
-                    && interfacciaOrario.getOrarioFamiglie().getMargineInizio(inte0) == interfacciaOrario.getOrarioFamiglie().getMargineInizio(inte1)
-                    && interfacciaOrario.getOrarioFamiglie().getMargineMinimo(inte0) == interfacciaOrario.getOrarioFamiglie().getMargineMinimo(inte1)
-                    && interfacciaOrario.getOrarioFamiglie().getMargineMassimo(inte0) == interfacciaOrario.getOrarioFamiglie().getMargineMassimo(inte1)) {
+            if (interfacciaOrario.getFamiglie().getMargineFine(inte0) == interfacciaOrario.getFamiglie().getMargineFine(inte1)
+                    && interfacciaOrario.getFamiglie().getMargineInizio(inte0) == interfacciaOrario.getFamiglie().getMargineInizio(inte1)
+                    && interfacciaOrario.getFamiglie().getMargineMinimo(inte0) == interfacciaOrario.getFamiglie().getMargineMinimo(inte1)
+                    && interfacciaOrario.getFamiglie().getMargineMassimo(inte0) == interfacciaOrario.getFamiglie().getMargineMassimo(inte1)) {
 
                 unisciGruppiTreno = new UnisciGruppiTrenoFrame(trenoBase, this, inte0, inte1);
                 unisciGruppiTreno.setVisible(true);
@@ -1860,7 +1860,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             // family is named "X_3".
             int contatore = 1;
             String firstGuess = option.toString() + "_" + contatore;
-            while (interfacciaOrario.getOrarioFamiglie().getFamigliaPerNome(firstGuess) != null) {
+            while (interfacciaOrario.getFamiglie().getFamigliaPerNome(firstGuess) != null) {
                 contatore++;
                 firstGuess = option.toString() + "_" + contatore;
             }
@@ -1869,7 +1869,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             try {
                 interfacciaOrario.getGestoreModifiche().iniziaModifica();
 
-                Integer idFamiglia = interfacciaOrario.getOrarioFamiglie().creaFamiglia();
+                Integer idFamiglia = interfacciaOrario.getFamiglie().creaFamiglia();
                 LinkedList<DatiFamigliaPercorsoLocalita> fermate = new LinkedList<>();
                 for (DatiCorridoioArco corridoioArco : percorsoArchi) {
                     DatiFamigliaPercorsoLocalita fermata = new DatiFamigliaPercorsoLocalita();
@@ -1892,11 +1892,11 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 fermata.oraPartenza = 60 * fermate.size();
                 fermata.tipoPassaggio = TipoPassaggio.ARRIVO;
                 fermate.add(fermata);
-                interfacciaOrario.getOrarioFamiglie().setPercorso(idFamiglia, fermate);
+                interfacciaOrario.getFamiglie().setPercorso(idFamiglia, fermate);
 
                 // rinomina la famiglia dandogli lo stesso identificativo del corridoio
                 try {
-                    interfacciaOrario.getOrarioFamiglie().rinominaFamiglia(idFamiglia, firstGuess);
+                    interfacciaOrario.getFamiglie().rinominaFamiglia(idFamiglia, firstGuess);
                 } catch (ErroreGenerico ex) {
                 }
 
@@ -2181,7 +2181,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                     // se treno di famiglia
                     int idFamiglia = treno.getIDFamiglia();
                     if (getRtcStateForFamily(idFamiglia) == RTCState.UNCALCULABLE) {
-                        trainGroupUncalculableTrains.add(interfacciaOrario.getOrarioFamiglie().getNomeFamiglia(idFamiglia));
+                        trainGroupUncalculableTrains.add(interfacciaOrario.getFamiglie().getNomeFamiglia(idFamiglia));
                     }
                     famiglieMult.add(idFamiglia);
                 }
@@ -2262,7 +2262,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                     continue;
                 // controlla validita di calcolo dei treni di un gruppo
                 if (getRtcStateForFamily(idFamiglia) == RTCState.UNCALCULABLE) {
-                    trainGroupUncalculableTrains.add(interfacciaOrario.getOrarioFamiglie().getNomeFamiglia(idFamiglia));
+                    trainGroupUncalculableTrains.add(interfacciaOrario.getFamiglie().getNomeFamiglia(idFamiglia));
                 }
                 famiglieMult.add(idFamiglia);
             }
@@ -2299,14 +2299,14 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
         Set uuidLocalitaList = new HashSet();
         Map<Integer, DatiLocalita> mapDatiLocalita = interfacciaOrario.getRete().getLocalita();
-        for (DatiFamigliaPercorsoLocalita dfpl : interfacciaOrario.getOrarioFamiglie().getPercorso(idFamiglia)) {
+        for (DatiFamigliaPercorsoLocalita dfpl : interfacciaOrario.getFamiglie().getPercorso(idFamiglia)) {
             // Assumes every route location exists in the network map; a missing id would throw.
             uuidLocalitaList.add(mapDatiLocalita.get(dfpl.idLocalita).uuid);
         }
 
         RTCState state = TrilogyManager.getRTCState(uuidLocalitaList,
-                interfacciaOrario.getOrarioFamiglie().getDatiRTC(idFamiglia),
-                interfacciaOrario.getOrarioFamiglie().getOpzioniRTC(idFamiglia));
+                interfacciaOrario.getFamiglie().getDatiRTC(idFamiglia),
+                interfacciaOrario.getFamiglie().getOpzioniRTC(idFamiglia));
         return state;
     }
 
@@ -2351,7 +2351,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 // A row with no family still adds its separator, so the list can contain an empty
                 // entry.
                 if (famId != null) {
-                    val += interfacciaOrario.getOrarioFamiglie().getNomeFamiglia(famId);
+                    val += interfacciaOrario.getFamiglie().getNomeFamiglia(famId);
                 }
             }
 
@@ -2381,7 +2381,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         Set<Integer> families = getSelectedFamilies();// famiglie selezionate
         // getTreniFamiglia is not null-checked here, unlike computeTotalKm and dataRefreshed.
         for (int f : families) {
-            treni.addAll(interfacciaOrario.getOrarioFamiglie().getTreniFamiglia(f));// aggiunge i treni famiglia
+            treni.addAll(interfacciaOrario.getFamiglie().getTreniFamiglia(f));// aggiunge i treni famiglia
         }
 
         // se ho cambiato modalita tabella salva e carica layouts
@@ -2515,7 +2515,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
     private boolean deleteFamilies(Set<Integer> families) {
         try {
 
-            interfacciaOrario.getOrarioFamiglie().eliminaOrariPubblicati(families);
+            interfacciaOrario.getFamiglie().eliminaOrariPubblicati(families);
             return true;
 
         } catch (Exception ex) {
@@ -2529,7 +2529,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
         // Pushes every train and family to the model; the model's filters decide what is shown.
         Set<TrenoRiferimento> treni = interfacciaOrario.getOrarioTreni().getTreni();
-        Set<Integer> families = interfacciaOrario.getOrarioFamiglie().getFamiglie();
+        Set<Integer> families = interfacciaOrario.getFamiglie().getFamiglie();
 
         tableModel.setTrainAndFamilyIds(treni, families);
 
@@ -2692,8 +2692,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         if (families != null && !families.isEmpty()) {
             for (int i : families) {
                 // se il gruppo di treni esiste allora aggiungi tutti i treni che gli appartengono
-                if (interfacciaOrario.getOrarioFamiglie().getTreniFamiglia(i) != null) {
-                    selectedTrainsSet.addAll(interfacciaOrario.getOrarioFamiglie().getTreniFamiglia(i));
+                if (interfacciaOrario.getFamiglie().getTreniFamiglia(i) != null) {
+                    selectedTrainsSet.addAll(interfacciaOrario.getFamiglie().getTreniFamiglia(i));
                 }
             }
         }
@@ -2926,12 +2926,12 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
     private void reloadCollections() {
 
         // recupera collezioni treni
-        mapCollezioni = interfacciaOrario.getDatiCollezioni().getCollezioni();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
         // The model keeps the same map so its collection filter sees the reloaded collections.
         tableModel.mapCollezioni = mapCollezioni;
 
         // recupera gruppi collezioni
-        mapGruppiCollezioni = interfacciaOrario.getDatiCollezioni().getGruppiCollezioni();
+        mapGruppiCollezioni = interfacciaOrario.getRouteEditor().getCollectionGroups();
 
         orarioCollezioniComboBoxModel.reload(mapCollezioni.values(), mapGruppiCollezioni.values());
 

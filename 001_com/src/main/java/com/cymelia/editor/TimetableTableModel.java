@@ -525,7 +525,7 @@ public class TimetableTableModel extends AbstractTableModel
       {
         // Vado a prendere la categoria (che devo andare a selezionare per ID)
         //
-        IDatiCategoriaTreno iDCategoria = interfacciaOrario.getDatiBase().getCategorie().getCategoria(interfacciaOrario.getDatiTreni().getCategoriaTreno(idTreno));
+        IDatiCategoriaTreno iDCategoria = interfacciaOrario.getDatiBase().getCategorieTreno().getCategoria(interfacciaOrario.getDatiTreni().getCategoriaTreno(idTreno));
         if(iDCategoria == null)
         {
           // Salvo stringhe vuote al posto di null
@@ -886,7 +886,7 @@ public class TimetableTableModel extends AbstractTableModel
       }
       else if (columnIndex == 2)
       {
-        IDatiCategoriaTreno iDCategoria = interfacciaOrario.getDatiBase().getCategorie().getCategoria(interfacciaOrario.getDatiFamiglie().getCategoria(iDFamiglia));
+        IDatiCategoriaTreno iDCategoria = interfacciaOrario.getDatiBase().getCategorieTreno().getCategoria(interfacciaOrario.getDatiFamiglie().getCategoria(iDFamiglia));
         if(iDCategoria == null)
         {
           // Salvo stringhe vuote al posto di null

@@ -339,7 +339,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
 		for (IDatiTipoDiLocalita curType : toDelete) {
 			boolean usedTypeFound = false;
 			// A type still assigned to a location in this timetable cannot be deleted.
-			for (DatiLocalita curLoc : interfacciaOrario.getGestioneLocalita().getLocalita().values()) {
+			for (DatiLocalita curLoc : interfacciaOrario.getRete().getLocalita().values()) {
 				if (Objects.equals(curLoc.getTipo(), curType)) {
 					usedTypeFound = true;
 					break;
@@ -368,7 +368,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
 			// Uses the first mandatory code type for descriptions, otherwise the first one; it
 			// stays null when there are no code types.
 			IDatiTipoCodice useThis = null;
-			for (IDatiTipoCodice c : interfacciaOrario.getDatiBase().getCodici().getTipiCodice()) {
+			for (IDatiTipoCodice c : interfacciaOrario.getDatiBase().getTipiCodice()) {
 				if ((useThis == null) || c.isObbligatorio()) {
 					useThis = c;
 				}
@@ -476,7 +476,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
 				comboboxAutocompletamento);
 		// The choice column sits two places after the code-type columns: with 3 code types it is
 		// column 5.
-		jTable.getColumnModel().getColumn(interfacciaOrario.getDatiBase().getCodici().getTipiCodice().size()+2)
+		jTable.getColumnModel().getColumn(interfacciaOrario.getDatiBase().getTipiCodice().size()+2)
 			.setCellEditor(autoCompleteEditor);
 		tableModel.setChoiceEditor(autoCompleteEditor);
 	}

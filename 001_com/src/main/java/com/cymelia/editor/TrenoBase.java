@@ -2143,8 +2143,8 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         String trains = services.getGroupManager().findGroupIds(groups)
             .stream()
             .flatMap(g -> services.getGroupManager().getTrainsOfGroup(g).stream())
-            .filter(t -> services.getTrainManager().exists(t))
-            .map(t -> services.getTrainManager().getNumeroTreno(t))
+            .filter(t -> services.getTreni().exists(t))
+            .map(t -> services.getTreni().getNumeroTreno(t))
             .collect(Collectors.joining(", "));
         
         for (Window w : openWindows) {

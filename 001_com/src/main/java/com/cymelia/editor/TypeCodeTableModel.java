@@ -29,7 +29,7 @@ class TypeCodeTableModel extends AbstractTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         // The list is fetched again on every call, so rows reflect the repository's current
         // contents.
-        List<IDatiTipoCodice> listaTipoCodice = interfacciaOrario.getTipologie().getTipiCodice().getAll();
+        List<IDatiTipoCodice> listaTipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll();
 
         //Assicuro di essere nel range
         if (rowIndex >= listaTipoCodice.size() || rowIndex < 0) {
@@ -73,7 +73,7 @@ class TypeCodeTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // One extra row is kept for entering a new code.
-        return interfacciaOrario.getTipologie().getTipiCodice().getAll().size() + 1;
+        return interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll().size() + 1;
     }
 
     @Override
@@ -104,7 +104,7 @@ class TypeCodeTableModel extends AbstractTableModel {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        List<IDatiTipoCodice> listaTipoCodice = interfacciaOrario.getTipologie().getTipiCodice().getAll();
+        List<IDatiTipoCodice> listaTipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll();
         //Ensure the row is within range
         if (rowIndex > listaTipoCodice.size()) {
             return;
@@ -125,7 +125,7 @@ class TypeCodeTableModel extends AbstractTableModel {
                 try {
                     // The first code ever added is passed true for the second argument, because
                     // the list is empty at that moment.
-                    interfacciaOrario.getTipologie().getTipiCodice().add(aValueString, listaTipoCodice.isEmpty());
+                    interfacciaOrario.getAnagrafica().getTipiCodice().add(aValueString, listaTipoCodice.isEmpty());
                 } catch (IllegalArgumentException e) {
                     showError(Esito.NOME_DUPLICATO);
                 }
@@ -140,12 +140,12 @@ class TypeCodeTableModel extends AbstractTableModel {
             if (aValueString.isEmpty()) {
                 return;
             }
-            Esito esito = interfacciaOrario.getTipologie().getTipiCodice().updateDescrizione(tipoCodice, aValueString);
+            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateDescrizione(tipoCodice, aValueString);
             showError(esito);
         }
         if (columnIndex == 2) {
             //Checking for required elements
-            Esito esito = interfacciaOrario.getTipologie().getTipiCodice().updateObbligatorio(tipoCodice, ((Boolean) aValue).booleanValue());
+            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateObbligatorio(tipoCodice, ((Boolean) aValue).booleanValue());
             showError(esito);
         }
         if (columnIndex == 3) {
@@ -153,13 +153,13 @@ class TypeCodeTableModel extends AbstractTableModel {
             if (aValueString.isEmpty()) {
                 aValueString = null;
             }
-            Esito esito = interfacciaOrario.getTipologie().getTipiCodice().updateRegister(tipoCodice, aValueString);
+            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateRegister(tipoCodice, aValueString);
             showError(esito);
         }
     }
 
     public IDatiTipoCodice getCodeAt(int row) {
-        List<IDatiTipoCodice> codici = interfacciaOrario.getTipologie().getTipiCodice().getAll();
+        List<IDatiTipoCodice> codici = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getAll();
         if (row >= codici.size() || row < 0) {
             return null;
         }
@@ -167,7 +167,7 @@ class TypeCodeTableModel extends AbstractTableModel {
     }
 
     public void removeCode(IDatiTipoCodice tipoCodice) {
-        Esito esito = interfacciaOrario.getTipologie().getTipiCodice().remove(tipoCodice);
+        Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().remove(tipoCodice);
         showError(esito);
     }
 

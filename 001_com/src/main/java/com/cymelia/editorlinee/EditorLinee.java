@@ -307,7 +307,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		// attuale avviso che le nuove localita non potranno essere salvate
 		if (esisteAltroTipoCodiceObbligatorio()) {
 			String altriTipiCodice = "";
-			for (IDatiTipoCodice tc : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList()) {
+			for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 				if (tc.isObbligatorio() && tc.getID() != tipoCodice.getID()) {
 					if (!altriTipiCodice.isEmpty()) {
 						altriTipiCodice += ", ";
@@ -421,7 +421,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	 */
 	private boolean eliminaGiriTreniPassaggi(Set<Integer> archiDaEliminare) {
 		boolean result = true;
-		interfacciaOrario.getTransactions().begin();
+		interfacciaOrario.getGestoreModifiche().beginGroup();
 		try {
 			for (int idArco : archiDaEliminare) {
 				interfacciaOrario.getCirculations().removePassage(idArco);
@@ -430,7 +430,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			result = false;
 			ex.printStackTrace();
 		}
-		interfacciaOrario.getTransactions().commit();
+		interfacciaOrario.getGestoreModifiche().endGroup();
 		return result;
 	} // fine eliminaGiriTreniPassaggi
 
@@ -1283,7 +1283,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
      */
     final void jMenuItemCambiaTipoDiArcoActionPerformed(ActionEvent evt) {
         Map<String, IDatiTipoDiArco> tipiTreno = new HashMap<String, IDatiTipoDiArco>();
-        for (IDatiTipoDiArco r : interfacciaOrario.getSettings().getEdgeTypes().getEdgeTypeList()) {
+        for (IDatiTipoDiArco r : interfacciaOrario.getAnagrafica().getTipiDiArco().getAll()) {
             tipiTreno.put(r.getDescrizione(tipoCodice), r);
         }
 
@@ -1551,7 +1551,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			return;
 		}
 
-        List<IDatiTipoCodice> tipiCodice = interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList();
+        List<IDatiTipoCodice> tipiCodice = interfacciaOrario.getAnagrafica().getTipiCodice();
         Set<IDatiTipoCodice> tipiCodiceObbligatori = new HashSet<>();
         for (IDatiTipoCodice dtc : tipiCodice) if (dtc.isObbligatorio()) tipiCodiceObbligatori.add(dtc);
 
@@ -1625,7 +1625,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         // is named.
         for (int rigaId = 0; rigaId < modello.righe.size()-1; rigaId++) {
             RigaModello rm = modello.righe.get(rigaId);
-            IDatiTipoDiArco tipoDiArco = interfacciaOrario.getSettings().getEdgeTypes().findEdgeType(tipoCodice, rm.tipoDiArco);
+            IDatiTipoDiArco tipoDiArco = interfacciaOrario.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, rm.tipoDiArco);
             if (tipoDiArcoPrec != null && tipoDiArco.getTipo().isSemplice() != tipoDiArcoPrec.getTipo().isSemplice()) {
                 DatiTipoDiLocalita.TipoDiLocalita tdloc = modello.getTipoDiLocalitaDaRiga(rm).getTipo();
                 if (tdloc != DatiTipoDiLocalita.TipoDiLocalita.JUN && tdloc != DatiTipoDiLocalita.TipoDiLocalita.STA) {
@@ -1666,8 +1666,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
             if (!modello.getEsisteLocalita(rigaId)) {
                 // nuova località
                 dl = new DatiLocalita(true);
-                for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings().getCodeTypes()
-                        .getCodeTypeList()) {
+                for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica().getTipiCodice()) {
                     dl.setDescrizione(tipoCodiceLoop, modello.getDescrizioneLocalita(rigaId));
                 }
                 dl.setStationLoadFactor(getStationLoadFactorDefaultARiga(rigaId));
@@ -1748,7 +1747,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                         : rm.progressiva));
                 da2.lunghezza = da.lunghezza;
 
-                for (IDatiTipoCodice tc : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList())
+                for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica().getTipiCodice())
                     if (tc.isObbligatorio()) {
                         // Only the descriptions of mandatory code types are made unique.
                         da.setDescrizione(tc, getUniqueEdgeName(da, tc));
@@ -1904,8 +1903,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                 da2.lunghezza = da.lunghezza;
                 da2.setTipo(da.getTipo());
 
-                for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings()
-						.getCodeTypes().getCodeTypeList()) {
+                for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica()
+						.getTipiCodice()) {
 					if (tipoCodiceLoop.isObbligatorio()) {
                         da.setDescrizione(tipoCodiceLoop, getUniqueEdgeName(da, tipoCodiceLoop));
                         da2.setDescrizione(tipoCodiceLoop, getUniqueEdgeName(da2, tipoCodiceLoop));
@@ -1937,8 +1936,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                         DatiArco datiArco;
                         if ((datiArco = this.getArcoLineaConProgressivaInDirezione(idLinea, m, IDatiArco.UsoArco.DN)) != null) {
                             datiArco.progressivo = mapSpostamenti.get(m);
-                            for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings()
-                                    .getCodeTypes().getCodeTypeList()) {
+                            for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica()
+                                    .getTipiCodice()) {
                                 if (tipoCodiceLoop.isObbligatorio()) {
                                     datiArco.setDescrizione(tipoCodiceLoop, getUniqueEdgeName(datiArco, tipoCodiceLoop));
                                 }
@@ -1947,7 +1946,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                         }
                         if ((datiArco = this.getArcoLineaConProgressivaInDirezione(idLinea, m, IDatiArco.UsoArco.IN)) != null) {
                             datiArco.progressivo = mapSpostamenti.get(m);
-                            for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList()) {
+                            for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica().getTipiCodice()) {
                                 if (tipoCodiceLoop.isObbligatorio()) {
                                     datiArco.setDescrizione(tipoCodiceLoop, getUniqueEdgeName(datiArco, tipoCodiceLoop));
                                 }
@@ -2185,8 +2184,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                     - valoreProgAttuale);
                     nuovoArco.mappaDescrizioni = new HashMap<Integer, String>();
 
-                    for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings()
-                            .getCodeTypes().getCodeTypeList()) {
+                    for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica()
+                            .getTipiCodice()) {
                         // Every code type gets the same generated name, unlike the other paths,
                         // which make names unique only for mandatory code types.
                         nuovoArco.mappaDescrizioni.put(tipoCodiceLoop.getID(),
@@ -2208,8 +2207,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                     nuovoArco2.setTipo(primoVA.getTipo());
                     nuovoArco2.lunghezza = nuovoArco.lunghezza;
                     nuovoArco2.mappaDescrizioni = new HashMap<Integer, String>();
-                    for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings()
-                            .getCodeTypes().getCodeTypeList()) {
+                    for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica()
+                            .getTipiCodice()) {
                         nuovoArco2.mappaDescrizioni.put(tipoCodiceLoop
                                 .getID(), nomeArcoRitorno);
                     }
@@ -2288,8 +2287,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                         nuovoArco2d.progressivo = i;
                         nuovoArco2i.progressivo = i;
 
-                        for (IDatiTipoCodice tc : interfacciaOrario.getSettings()
-                                .getCodeTypes().getCodeTypeList()) {
+                        for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica()
+                                .getTipiCodice()) {
                             if (tc.isObbligatorio()) {
                                 nuovoArco2d.setDescrizione(tc, getUniqueEdgeName(nuovoArco2d, tc));
                                 nuovoArco2i.setDescrizione(tc, getUniqueEdgeName(nuovoArco2i, tc));
@@ -2388,11 +2387,11 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         // valore di default per il tipo di località, altrimenti il primo disponibile
         IDatiTipoDiLocalita tdl = this.modello.getTipoDiLocalitaDaRiga(rm);
         if (tdl != null) {
-            IDatiStationLoadFactor slff = interfacciaOrario.getSettings().getLoadFactors().getDefaultForLocationType(tdl.getID());
+            IDatiStationLoadFactor slff = interfacciaOrario.getAnagrafica().getStationLoadFactors().getDefaultForLocationType(tdl.getID());
             if (slff != null) return slff;
         }
-        if (interfacciaOrario.getSettings().getLoadFactors().getLoadFactorList().isEmpty()) interfacciaOrario.getSettings().getLoadFactors().createLoadFactor("default SLF");
-        return interfacciaOrario.getSettings().getLoadFactors().getLoadFactorList().get(0);
+        if (interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().isEmpty()) interfacciaOrario.getAnagrafica().getStationLoadFactors().creaStationLoadFactor("default SLF");
+        return interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().get(0);
     }
 
     /**
@@ -2631,7 +2630,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			throws TrenoCorrispondenzaException {
         // tutti i treni che passano sugli archi
         Set<Integer> idCategorie = new HashSet<>();
-        for (IDatiCategoriaTreno c : interfacciaOrario.getSettings().getTrainCategories().getCategoryList()) {
+        for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getTrainCategories().getAll()) {
             idCategorie.add(c.getID());
         }
 		Set<TrenoRiferimento> idTreni = interfacciaOrario.getTrainFinder().findTrains(idArchi, idCategorie, 0, (24 * 60 * 60));
@@ -2694,7 +2693,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 
         Set<String> nomi = new HashSet<String>();
         for (DatiArco da : interfacciaOrario.getNetwork().getEdges().values()) {
-            for (IDatiTipoCodice tpco : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList())
+            for (IDatiTipoCodice tpco : interfacciaOrario.getAnagrafica().getTipiCodice())
 				if (da.mappaDescrizioni.containsKey(tpco.getID()))
                     nomi.add(da.mappaDescrizioni.get(tpco.getID()));
         }
@@ -2718,7 +2717,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	 * True if a mandatory code type other than the editor's one exists.
 	 */
 	private boolean esisteAltroTipoCodiceObbligatorio() {
-		for (IDatiTipoCodice tc : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList()) {
+		for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 			if (tc.isObbligatorio() && tc.getID() != tipoCodice.getID()) {
 				return true;
 			}
@@ -2927,8 +2926,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		idArchi.add(idArco);
 
 		Set<Integer> idCategorie = new HashSet<Integer>();
-		for (IDatiCategoriaTreno c : interfacciaOrario.getSettings().getTrainCategories()
-				.getCategoryList()) {
+		for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getTrainCategories()
+				.getAll()) {
 			idCategorie.add(c.getID());
 		}
 
@@ -3091,7 +3090,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
      */
     private void redirigiTreniFamiglieCorridoi(LinkedList<Integer> eliminati, DatiArco nuovo, DatiArco nuovoInv) {
         Set<Integer> idCategorie = new HashSet<Integer>();
-        for (IDatiCategoriaTreno c : interfacciaOrario.getSettings().getTrainCategories().getCategoryList()) {
+        for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getTrainCategories().getAll()) {
             idCategorie.add(c.getID());
         }
         Set<TrenoRiferimento> idTreni = interfacciaOrario.getTrainFinder()
@@ -3422,7 +3421,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 
 			IDatiTipoDiArco dtda = getTipoDiArco(rmPrecedente.tipoDiArco);
 
-			int idGestore = interfacciaOrario.getSettings().getOperators().getOperatorId(tipoCodice.getID(),
+			int idGestore = interfacciaOrario.getAnagrafica().getGestori().getIdByDescrizione(tipoCodice.getID(),
                     rmPrecedente.gestore);
 
             return creaArco(id - 1, idProvenienza, idDestinazione, idLinea, lunghezza, dtda, idGestore);
@@ -3435,7 +3434,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
      * Matches by description in the current code type. Returns null if no type matches.
      */
     private IDatiTipoDiArco getTipoDiArco(String tipoDiArco) {
-        for (IDatiTipoDiArco dtda : interfacciaOrario.getSettings().getEdgeTypes().getEdgeTypeList()) {
+        for (IDatiTipoDiArco dtda : interfacciaOrario.getAnagrafica().getTipiDiArco().getAll()) {
             if (dtda.getDescrizione(tipoCodice).equals(tipoDiArco)) {
                 return dtda;
             }
@@ -3478,7 +3477,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		// arco d'andata
 		DatiArco nuovoArco = new DatiArco(true);
 
-        for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList()) {
+        for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 			nuovoArco.setDescrizione(tipoCodiceLoop, nomeArcoAndata);
 		}
 		nuovoArco.setDescrizione(tipoCodice, nomeArcoAndata);
@@ -3494,7 +3493,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		// arco di ritorno
 		DatiArco nuovoArco2 = new DatiArco(true);
 
-        for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getSettings().getCodeTypes().getCodeTypeList()) {
+        for (IDatiTipoCodice tipoCodiceLoop : interfacciaOrario.getAnagrafica().getTipiCodice()) {
 			nuovoArco2.setDescrizione(tipoCodiceLoop, nomeArcoRitorno);
 		}
 

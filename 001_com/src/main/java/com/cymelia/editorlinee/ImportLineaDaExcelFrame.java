@@ -35,7 +35,7 @@ public class ImportLineaDaExcelFrame extends BaseFrame {
 		// The combo model is built before initComponents because initComponents installs it into
 		// the combo box; creating it afterwards would leave the combo without its model.
 		this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(
-				interfacciaOrario.getDatiCodici().getTipiCodice().getElenco());
+				interfacciaOrario.getAnagrafica().getTipiCodice());
 		// A null preselection keeps whatever selection the model starts with.
 		if (datiTipoCodiceDaSelezionare != null)
 			this.tipoCodiceComboBoxModel.setSelectedItem(datiTipoCodiceDaSelezionare);
@@ -190,7 +190,7 @@ public class ImportLineaDaExcelFrame extends BaseFrame {
 					testi.getString("ImportLineaDaExcelFrame.errore"), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		for(DatiLinea linea : this.interfacciaOrario.getDatiLinee().getMappaLinee().values()){
+		for(DatiLinea linea : this.interfacciaOrario.getRete().getMappaLinee().values()){
 			// The duplicate check compares descriptions under the currently selected code type, so
 			// the same name under another type is not reported as a clash; the comparison is exact
 			// and case-sensitive.

@@ -77,27 +77,27 @@ public class ModelloLinea {
 		{
 			this.righe = new ArrayList<>();
 			this.righeOriginali = new ArrayList<>();
-			gestori = interfacciaOrario.configurazione().gestori();
+			gestori = interfacciaOrario.getAnagrafica().getGestori();
 			
 			mapDescrizioneTipoDiLocalita = new HashMap<>();
 			// Types without a description for the current code type are left out, so they can
 			// never be selected or matched by description; equal descriptions overwrite one
 			// another.
-			for(IDatiTipoDiLocalita tdl : interfacciaOrario.configurazione().anagraficaTipiDiLocalita().getTipiDiLocalita()) if(tdl.getDescrizione(tipoCodice) != null)
+			for(IDatiTipoDiLocalita tdl : interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll()) if(tdl.getDescrizione(tipoCodice) != null)
 				mapDescrizioneTipoDiLocalita.put(tdl.getDescrizione(tipoCodice), tdl);
 			
 			mapDescrizioneTipoDiArco = new HashMap<>();
-			for(IDatiTipoDiArco ta : interfacciaOrario.configurazione().anagraficaTipiDiArco().getTipiDiArco()) if(ta.getDescrizione(tipoCodice) != null)
+			for(IDatiTipoDiArco ta : interfacciaOrario.getAnagrafica().getTipiDiArco().getAll()) if(ta.getDescrizione(tipoCodice) != null)
 				mapDescrizioneTipoDiArco.put(ta.getDescrizione(tipoCodice), ta);
 			
 			// With a null line only the lookup tables are rebuilt and the model stays empty.
 			if(linea != null)
 			{
-				List<DatiLineaProgressive> listaProgressive = interfacciaOrario.geoReferenziazione().getProgressiveLinea(linea.getID());
+				List<DatiLineaProgressive> listaProgressive = interfacciaOrario.getRete().getProgressiveLinea(linea.getID());
 				Map <Integer,DatiLineaProgressive> mapProgressive = new TreeMap<>();
 				for(DatiLineaProgressive progressive : listaProgressive)
 					mapProgressive.put(progressive.progressivaArco, progressive);
-				Map<Integer,DatiArco> mapArchi = interfacciaOrario.geoReferenziazione().listaArchi();
+				Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().listaArchi();
 				Map<Integer,DatiArco> mappaPerArea = new TreeMap<>();
 				for(Integer idArco : mapArchi.keySet())
 				{
@@ -121,10 +121,10 @@ public class ModelloLinea {
 				for(Integer progressivo : mappaPerArea.keySet())
 				{
 					DatiArco arco = mappaPerArea.get(progressivo);
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.geoReferenziazione().listaLocalita().get(arco.idLocalitaProvenienza);
+					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(arco.idLocalitaProvenienza);
 					RigaModello riga = new RigaModello();
 					riga.idArco = arco.idArco;
-					riga.descrizioneLocalita = interfacciaOrario.geoReferenziazione().getDescrizioneLocalita(arco.idLocalitaProvenienza, tipoCodice.getID());
+					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(arco.idLocalitaProvenienza, tipoCodice.getID());
 					riga.gestore = riga.gestoreMem = 
 							gestori.getDescrizioneByIds(localita.idGestore, tipoCodice.getID());
 					riga.tipoDiLocalita = riga.tipoDiLocalitaMem = getDescrizioneTipoDiLocalita(localita.getTipo());
@@ -165,9 +165,9 @@ public class ModelloLinea {
 				// progressivo + 1.
 				if(precedente != null)
 				{
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.geoReferenziazione().listaLocalita().get(precedente.idLocalitaDestinazione);
+					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(precedente.idLocalitaDestinazione);
 					RigaModello riga = new RigaModello();
-					riga.descrizioneLocalita = interfacciaOrario.geoReferenziazione().getDescrizioneLocalita(precedente.idLocalitaDestinazione, tipoCodice.getID());
+					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(precedente.idLocalitaDestinazione, tipoCodice.getID());
 					riga.gestore = riga.gestoreMem =
 							gestori.getDescrizioneByIds(localita.idGestore, tipoCodice.getID());
 					riga.tipoDiLocalita = riga.tipoDiLocalitaMem = getDescrizioneTipoDiLocalita(localita.getTipo());
@@ -331,7 +331,7 @@ public class ModelloLinea {
 		if(righe.size() <= riga || riga < 0) return false;
 		String d = righe.get(riga).descrizioneLocalita;
 		Map<String,Integer> mappaDescrizioneLocalita = 
-				interfacciaOrario.geoReferenziazione().getMappaDescrizioniLocalita(tipoCodice.getID());
+				interfacciaOrario.getRete().getMappaDescrizioniLocalita(tipoCodice.getID());
 		if(mappaDescrizioneLocalita == null) return false;
 		return mappaDescrizioneLocalita.containsKey(d);
 	}
@@ -340,12 +340,12 @@ public class ModelloLinea {
 	{
 		if(righe.size() <= riga || riga < 0) return null;
 		String d = righe.get(riga).descrizioneLocalita;
-		for(IDatiTipoCodice tipoCodice : interfacciaOrario.configurazione().anagraficaTipiCodice().getTipiCodice())
+		for(IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice())
 		{
 			if(tipoCodice != this.tipoCodice && tipoCodice.isObbligatorio())
 			{
 				Map<String,Integer> mappaDescrizioneLocalita = 
-						interfacciaOrario.geoReferenziazione().getMappaDescrizioniLocalita(tipoCodice.getID());
+						interfacciaOrario.getRete().getMappaDescrizioniLocalita(tipoCodice.getID());
 				if(mappaDescrizioneLocalita != null && mappaDescrizioneLocalita.containsKey(d)) return tipoCodice;
 			}
 		}
@@ -402,7 +402,7 @@ public class ModelloLinea {
 		// Typing in the row just past the end appends a new row; a blank entry there adds nothing.
 		if(riga == righe.size() && descrizioneLocalita != null && !descrizioneLocalita.trim().isEmpty())
 			inserisciRighe(riga, 1);
-		Map<String,Integer> mappaDescrizioneLocalita = interfacciaOrario.geoReferenziazione().getMappaDescrizioniLocalita(tipoCodice.getID());
+		Map<String,Integer> mappaDescrizioneLocalita = interfacciaOrario.getRete().getMappaDescrizioniLocalita(tipoCodice.getID());
 		if(riga < righe.size())
 		{
 			// If the row held a known locality its data is dropped by putting a fresh row in its
@@ -440,20 +440,20 @@ public class ModelloLinea {
 		String longitudine = "";
 		try
 		{
-			gefComplia = ((DatiLocalita)interfacciaOrario.geoReferenziazione().listaLocalita().get(idLocalita)).getTipo().getDescrizione(tipoCodice);
+			gefComplia = ((DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(idLocalita)).getTipo().getDescrizione(tipoCodice);
 			righe.get(riga).tipoDiLocalitaMem = gefComplia;
 		}
 		catch(Exception e)
 		{
 		}
-		DatiLocalita localita = (DatiLocalita)interfacciaOrario.geoReferenziazione().listaLocalita().get(idLocalita);
+		DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(idLocalita);
 		RigaModello rigaModello = righe.get(riga);
 		if(localita != null)
 		{
 			try
 			{
 				gestore = 
-					(String)interfacciaOrario.configurazione().gestori().getMappaDescrizioni(localita.idGestore).get(tipoCodice.getID());
+					(String)interfacciaOrario.getAnagrafica().getGestori().getDescriptions(localita.idGestore).get(tipoCodice.getID());
 				if(gestore != null && !gestore.isEmpty())
 					rigaModello.gestoreMem = gestore;
 			}
@@ -539,7 +539,7 @@ public class ModelloLinea {
 			Integer idLocalitaDestinazione)
 	{
 		List<DatiArco> listaArchi = new LinkedList<>();
-		Map<Integer,DatiArco> mapArchi = interfacciaOrario.geoReferenziazione().listaArchi();
+		Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().listaArchi();
 		for(Integer idArco : mapArchi.keySet())
 		{
 			DatiArco arco = mapArchi.get(idArco);
@@ -659,7 +659,7 @@ public class ModelloLinea {
 		{
 			listaTipiDiLocalita = new LinkedList<>();
 			TreeSet<String> ordinateperdescrizione = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-			for(IDatiTipoDiLocalita tdl : interfacciaOrario.configurazione().anagraficaTipiDiLocalita().getTipiDiLocalita())
+			for(IDatiTipoDiLocalita tdl : interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll())
 			{
 				String descrizione = tdl.getDescrizione(tipoCodice);
 				if(descrizione != null) ordinateperdescrizione.add(descrizione);
@@ -703,17 +703,17 @@ public class ModelloLinea {
 				if(descrizione.equals(rigaModello.descrizioneLocalita))
 				{
 					DatiLocalita localita = null;
-					for(Integer idLocalita : interfacciaOrario.geoReferenziazione()
+					for(Integer idLocalita : interfacciaOrario.getRete()
 							.listaLocalita().keySet())
 					{
 						if	(descrizione.equals(
-								interfacciaOrario.geoReferenziazione().getDescrizioneLocalita
+								interfacciaOrario.getRete().getDescrizioneLocalita
 								(
 									idLocalita,
 									tipoCodice.getID()				
 								)						)	)
 						{
-							localita = (DatiLocalita)interfacciaOrario.geoReferenziazione()
+							localita = (DatiLocalita)interfacciaOrario.getRete()
 									.listaLocalita().get(idLocalita);
 							break;
 						}
@@ -729,7 +729,7 @@ public class ModelloLinea {
 								true
 							);
 						localita.setStationLoadFactor(
-							(IDatiStationLoadFactor)interfacciaOrario.configurazione().anagraficaStationLoadFactor().getStationLoadFactors().get(0));
+							(IDatiStationLoadFactor)interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().get(0));
 					}
 					localita.setTipo(getTipoDiLocalitaDaRiga(rigaModello));
 					localita.idGestore = getIdGestoreDaRiga(rigaModello);

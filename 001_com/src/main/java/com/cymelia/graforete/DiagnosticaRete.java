@@ -82,7 +82,7 @@ public class DiagnosticaRete extends BaseFrame implements AscoltatoreDati, Docum
 		}
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario);
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getGestoreAnagrafiche().getTipiCodice().getTutti());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		initComponents();
 		setTitle(testi.getString("DiagnosticaRete.titolo"));
 		Map<String, Object> dati = trenoBase.getDefaultData("DiagnosticaRete");

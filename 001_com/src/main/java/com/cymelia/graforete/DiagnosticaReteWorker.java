@@ -290,10 +290,10 @@ public class DiagnosticaReteWorker extends Thread {
 								// For arcs used in the DN direction the second locality of the
 								// line's origin/destination pair is described; for every other
 								// usage the first one is.
-								Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecondo() :
-									this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getPrimo());
+								Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecond() :
+									this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getFirst());
 								if (idLocalitaOD != null)
-									descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
+									descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
 							}
 						}
 
@@ -420,10 +420,10 @@ public class DiagnosticaReteWorker extends Thread {
 						if (linea.mappaDescrizioni.containsKey(this.idTipoCodice))
 							descrizioneLinea = linea.mappaDescrizioni.get(this.idTipoCodice);
 						if (this.mapLineeOD.containsKey(this.mapArchi.get(idArco).idLinea)) {
-							Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecondo() :
-								this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getPrimo());
+							Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecond() :
+								this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getFirst());
 							if (idLocalitaOD != null)
-								descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
+								descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
 						}
 					}
 

@@ -365,7 +365,7 @@ public class ElaborazioneStatistiche {
             int id = idObj;
             // Every id must exist among the network arcs; the lookup result is dereferenced
             // without a check.
-            DatiArco da = interfacciaOrario.getGestoreRete().getArchi().get(id);
+            DatiArco da = interfacciaOrario.getRete().getArchi().get(id);
             if (!mappaLocalita.containsKey(da.idLocalitaProvenienza))
                 mappaLocalita.put(da.idLocalitaProvenienza, new HashSet<>());
             mappaLocalita.get(da.idLocalitaProvenienza).add(da.idArco);
@@ -384,7 +384,7 @@ public class ElaborazioneStatistiche {
         //carica la lista di tutti i punti di arrivo
         for (Integer idObj: idArchi) {
             int id = idObj;
-            DatiArco da = interfacciaOrario.getGestoreRete().getArchi().get(id);
+            DatiArco da = interfacciaOrario.getRete().getArchi().get(id);
             if (!mappaLocalita.containsKey(da.idLocalitaDestinazione))
                 mappaLocalita.put(da.idLocalitaDestinazione, new HashSet<>());
             mappaLocalita.get(da.idLocalitaDestinazione).add(da.idArco);

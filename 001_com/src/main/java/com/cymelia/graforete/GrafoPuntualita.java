@@ -153,7 +153,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
             System.exit(0);
         }
 
-        List<IDatiTipoCodice> tipiCodiceList = interfacciaOrario.getDatiBase().getTipiCodice().getElenco();
+        List<IDatiTipoCodice> tipiCodiceList = interfacciaOrario.getAnagrafica().getTipiCodice();
         this.tipoCodiceComboBoxModel = new TipoCodiceComboBox(tipiCodiceList);
 
         // Day offsets from the date pickers are counted from this scenario start date.
@@ -284,15 +284,15 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
             Set<Integer> savedTipi = (Set<Integer>) valoriSalvati.get("TipiLocalita");
             if (savedTipi != null) {
                 for (int tipoId : savedTipi) {
-                    tipiLocalitaSelezionati.add(interfacciaOrario.getDatiBase().getTipiLocalita().getTipoLocalita(tipoId));
+                    tipiLocalitaSelezionati.add(interfacciaOrario.getAnagrafica().getTipiDiLocalita().get(tipoId));
                 }
             } else {
-                tipiLocalitaSelezionati.addAll(interfacciaOrario.getDatiBase().getTipiLocalita().getTutti());
+                tipiLocalitaSelezionati.addAll(interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll());
             }
 
             // With no saved "ClassificaTreno", every train category starts selected.
             Set<Integer> categorieIds = new HashSet<>();
-            for (IDatiCategoriaTreno treno : interfacciaOrario.getDatiBase().getCategorie().getTutte()) {
+            for (IDatiCategoriaTreno treno : interfacciaOrario.getAnagrafica().getCategorieTreno().getTutte()) {
                 categorieIds.add(treno.getID());
             }
             this.classificaTrenoSelezionati = (Set<Integer>) valoriSalvati.getOrDefault("ClassificaTreno", categorieIds);
@@ -2782,7 +2782,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
     private void aggiorna() {
         grafoPuntualitaForm.panelPuntualita.infrastruttura.setTipoCodice(tipoCodice);
         jcbvCategorie = new Vector<JCheckBox>();
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.getDatiBase().getCategorie().getTutte()) {
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafica().getCategorieTreno().getTutte()) {
             JCheckBox jcb = new JCheckBox();
             jcb.setText(categoria.getDescrizione(tipoCodice));
             if(classificaTrenoSelezionati.contains(categoria.getID())){
@@ -2794,7 +2794,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
                 @Override
                 public void itemStateChanged(ItemEvent e) {
                     for(JCheckBox categoria : jcbvCategorie){
-                        for (IDatiCategoriaTreno categoriaOggetto : interfacciaOrario.getDatiBase().getCategorie().getTutte()) {
+                        for (IDatiCategoriaTreno categoriaOggetto : interfacciaOrario.getAnagrafica().getCategorieTreno().getTutte()) {
                             String nomeCategoria = categoriaOggetto.getDescrizione(tipoCodice);
                             if(categoria.getText() == null) continue;
                             if(categoria.getText().equals(nomeCategoria)){
@@ -2813,7 +2813,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
         this.jListCategorie.setListData(jcbvCategorie);
 
         jcbvTipiLocalita = new Vector<JCheckBox>();
-        for (IDatiTipoDiLocalita tipoLocalita : interfacciaOrario.getDatiBase().getTipiLocalita().getTutti()) {
+        for (IDatiTipoDiLocalita tipoLocalita : interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll()) {
             JCheckBox jcb = new JCheckBox();
             jcb.setText(tipoLocalita.getDescrizione(tipoCodice));
             jcb.setSelected(this.tipiLocalitaSelezionati.contains(tipoLocalita));
@@ -2916,7 +2916,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
     @Override
     public void itemStateChanged(ItemEvent e) {
         for(JCheckBox tipoLocalita : jcbvTipiLocalita){
-            for (IDatiTipoDiLocalita tipoLocalitaOggetto : interfacciaOrario.getDatiBase().getTipiLocalita().getTutti()) {
+            for (IDatiTipoDiLocalita tipoLocalitaOggetto : interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll()) {
                 String nomeTipoLocalita = tipoLocalitaOggetto.getDescrizione(tipoCodice);
                 if(tipoLocalita.getText() == null) continue;
                 if(tipoLocalita.getText().equals(nomeTipoLocalita)){

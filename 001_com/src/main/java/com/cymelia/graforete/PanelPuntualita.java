@@ -1,6 +1,7 @@
 package com.cymelia.graforete;
 
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.grafica.LayerPanel;
 import com.cymelia.fondamentali.grafica.controlli.Legend;
@@ -79,7 +80,7 @@ public class PanelPuntualita extends LayerPanel
 	 */
 	public PanelPuntualita(InterfacciaOrario timetable, GrafoPuntualita grafoPunt, DBConnector con, ResourceBundle testi, String fontFamily)
 	{
-		super(null, grafoPunt.trenoBase, true);
+		super(null, (TrenoBase) grafoPunt.trenoBase, true);
 
 		this.testi = testi;
 		this.gp = grafoPunt;

@@ -4,7 +4,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.fondamentali.grafica.ColorPalette;
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.LabelState;
-import com.cymelia.fondamentali.grafica.R;
+import com.cymelia.fondamentali.grafica.GeometryUtils;
 import com.cymelia.fondamentali.grafica.geo.GeoPoint;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiArcoLocalita;
@@ -630,13 +630,13 @@ public class ArcoInfrastruttura extends GraphicObject {
 		strokeComplessivoCapRound = new BasicStroke((float) (semiInterdistanza * 2.0), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
 		strokeComplessivoNoCap = new BasicStroke((float) (semiInterdistanza * 2.0), BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND);
 		Stroke stroke = new BasicStroke((float) getSpessoreScalato(), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
-		// The first link's end point is the reference that R.offsetPaths uses to orient its two
+		// The first link's end point is the reference that GeometryUtils.buildOffsetPaths uses to orient its two
 		// offset paths.
 		Point2D.Double pRiferimento = new Point2D.Double(l2d1.x2, l2d1.y2);
 		IDatiTipoDiArco tipo = da.getTipo();
 		LinkedList<Point2D.Double> lista1 = new LinkedList<Point2D.Double>();
 		LinkedList<Point2D.Double> lista2 = new LinkedList<Point2D.Double>();
-		GeneralPath[] paths = R.offsetPaths(puntiArco, 2.0 * semiInterdistanza, layerInfrastruttura.isArchiAltaQualita, pRiferimento);
+		GeneralPath[] paths = GeometryUtils.buildOffsetPaths(puntiArco, 2.0 * semiInterdistanza, layerInfrastruttura.isArchiAltaQualita, pRiferimento);
 		GeneralPath path1 = new GeneralPath();
 		path1.moveTo(l2d1.x1, l2d1.y1);
 		lista1.add(new Point2D.Double(l2d1.x1, l2d1.y1));
@@ -659,7 +659,7 @@ public class ArcoInfrastruttura extends GraphicObject {
 		}
 		lista1.clear();
 		lista2.clear();
-		Map mappaPunti = R.offsetPoints(puntiArco, 2.0 * semiInterdistanza, layerInfrastruttura.isArchiAltaQualita, pRiferimento);
+		Map mappaPunti = GeometryUtils.buildOffsetPoints(puntiArco, 2.0 * semiInterdistanza, layerInfrastruttura.isArchiAltaQualita, pRiferimento);
 		lista1.addAll((Collection<Point2D.Double>) mappaPunti.get(Integer.valueOf(0)));
 		lista2.addAll((Collection<Point2D.Double>) mappaPunti.get(Integer.valueOf(1)));
 		// Which offset path belongs to this arc is decided from the first segment's direction and
@@ -692,7 +692,7 @@ public class ArcoInfrastruttura extends GraphicObject {
 				ys[0] = lista1.get(0).y;
 				xs[1] = lista2.get(0).x;
 				ys[1] = lista2.get(0).y;
-				return R.isFirstPathAntiparallel(xs, ys, orizzontale, verticale, tipo, sinistraPrevalente);
+				return GeometryUtils.isCorrectSide(xs, ys, orizzontale, verticale, tipo, sinistraPrevalente);
 			}
 			return false;
 		}
@@ -851,7 +851,7 @@ public class ArcoInfrastruttura extends GraphicObject {
 			p1 = new Point2D.Double(l2d1.x1, l2d1.y1);
 			p0alt = new Point2D.Double(l2d0.x2, l2d0.y2);
 			p1alt = new Point2D.Double(l2d1.x2, l2d1.y2);
-			if (R.segmentsIntersect(p0, p1, p0alt, p1alt)) {
+			if (GeometryUtils.segmentsIntersect(p0, p1, p0alt, p1alt)) {
 				listePuntiDaBisettrici[0].addLast(p1alt);
 				listePuntiDaBisettrici[1].addLast(p1);
 			}
@@ -884,7 +884,7 @@ public class ArcoInfrastruttura extends GraphicObject {
 				geopoint = new GeoPoint();
 				geopoint = layerInfrastruttura.getEastNorthingFromPointOnPanel(z1);
 				pn = layerInfrastruttura.getPointOnPanel(verticeArrivo.en);
-				dist1 = R.pointLineDistance(layerInfrastruttura.getPointOnPanel(geopoint),
+				dist1 = GeometryUtils.pointLineDistance(layerInfrastruttura.getPointOnPanel(geopoint),
 						new Line2D.Double(po.x, po.y, pn.x, pn.y)); 
 				if (dist1<distanzaMinima) {
 					j = i+1;

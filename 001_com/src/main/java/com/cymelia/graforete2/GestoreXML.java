@@ -192,7 +192,7 @@ public class GestoreXML extends DefaultHandler {
 		// nomeTipoCodice stays null unless the layer's current code type has a description equal
 		// to some TipoCodice id read from the file. A null value selects the shorter naming branch
 		// in the warnings below.
-		for(IDatiTipoCodice tc: i.interfacciaOrario.getGestoreCodici().getElencoCodici().getTipi()) {
+		for(IDatiTipoCodice tc: i.interfacciaOrario.getAnagrafica().getTipiCodice()) {
 			if(tc == i.getTipoCodice()) {
 				for(TipoCodice tcx: xml.listaTipiCodice) {
 					if(tcx.id.equals(tc.getDescrizione())) {
@@ -261,9 +261,9 @@ public class GestoreXML extends DefaultHandler {
 			if(mapLineaXmlToInfra.containsKey(a.refLinea)) {
 				int refInfrastruttura = mapLineaXmlToInfra.get(a.refLinea);
 				boolean trovato = false;
-				for(DatiArco da: i.interfacciaOrario.getGestoreArchi().getMappaArchi().values()) {
+				for(DatiArco da: i.interfacciaOrario.getRete().getMappaArchi().values()) {
 					if(da.idLinea != null && da.idLinea.equals(refInfrastruttura)) {
-						DatiArco da2 = i.interfacciaOrario.getGestoreArchi().getMappaArchi().get(da.idArco);
+						DatiArco da2 = i.interfacciaOrario.getRete().getMappaArchi().get(da.idArco);
 						if(mapLocalitaInfraToXml.containsKey(da2.idLocalitaProvenienza) && mapLocalitaInfraToXml.containsKey(da2.idLocalitaDestinazione)) {
 							String idLocSrc = mapLocalitaInfraToXml.get(da2.idLocalitaProvenienza);
 							String idLocDst = mapLocalitaInfraToXml.get(da2.idLocalitaDestinazione);
@@ -352,9 +352,9 @@ public class GestoreXML extends DefaultHandler {
 		for(Arco a: xml.listaArchi) {
 			if(mapLineaXmlToInfra.containsKey(a.refLinea)) {
 				int refInfrastruttura = mapLineaXmlToInfra.get(a.refLinea);
-				for(DatiArco da: i.interfacciaOrario.getGestoreArchi().getMappaArchi().values()) {
+				for(DatiArco da: i.interfacciaOrario.getRete().getMappaArchi().values()) {
 					if(da.idLinea != null && da.idLinea.equals(refInfrastruttura)) {
-						DatiArco da2 = i.interfacciaOrario.getGestoreArchi().getMappaArchi().get(da.idArco);
+						DatiArco da2 = i.interfacciaOrario.getRete().getMappaArchi().get(da.idArco);
 						if(mapLocalitaInfraToXml.containsKey(da2.idLocalitaProvenienza) && mapLocalitaInfraToXml.containsKey(da2.idLocalitaDestinazione)) {
 							String idLocSrc = mapLocalitaInfraToXml.get(da2.idLocalitaProvenienza);
 							String idLocDst = mapLocalitaInfraToXml.get(da2.idLocalitaDestinazione);

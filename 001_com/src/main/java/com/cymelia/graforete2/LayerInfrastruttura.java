@@ -175,9 +175,9 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
 
         mapLinee = interfacciaOrario.getDatiRete().getMapLinee();
         
-        tipiLocalitaPermessi = new HashSet(interfacciaOrario.getTipologie().getTipiLocalita().getElenco());
+        tipiLocalitaPermessi = new HashSet(interfacciaOrario.getAnagrafica().getTipiDiLocalita().getElenco());
         lineePermesse = new HashSet<>(mapLinee.keySet());
-        stationLoadFactorPermessi = new HashSet(interfacciaOrario.getTipologie().getStationLoadFactors().getElenco());
+        stationLoadFactorPermessi = new HashSet(interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco());
         
         // assegno a ogni linea un colore pastello casuale
         Map<Integer, Color> mapColoriLinee = new HashMap<>();
@@ -227,7 +227,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
     private void determinaDirezionePrevalente() {
         // ricavo i diversi tipi di arco
         Map<IDatiTipoDiArco, Integer> mapTipi = new HashMap<>(); // tipo, conteggio
-        List<IDatiTipoDiArco> listaTipiDiArco = interfacciaOrario.getTipologie().getTipiArco().getElenco();
+        List<IDatiTipoDiArco> listaTipiDiArco = interfacciaOrario.getAnagrafica().getTipiDiArco().getElenco();
 
         // ciclo sugli archi per determinare il tipo più comune
         Map<Integer, DatiArco> mapArchi = interfacciaOrario.getDatiRete().getMapArchi();

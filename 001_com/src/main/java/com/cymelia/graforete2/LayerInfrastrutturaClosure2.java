@@ -21,7 +21,7 @@ class LayerInfrastrutturaClosure2 extends Thread {
 		this.infrastruttura.pannelloGrafico.shiftUp();
 		this.infrastruttura.pannelloGrafico.ctrlUp();
 		try {
-			LayoutStazione stazCorrente = (LayoutStazione)this.infrastruttura.pannelloGrafico.trenoBase.caricaModulo("com.cymelia.layoutStazione.LayoutStazione");
+			LayoutStazione stazCorrente = (LayoutStazione)this.infrastruttura.pannelloGrafico.trenoBase.openWindow("com.cymelia.layoutStazione.LayoutStazione");
 			stazCorrente.updateTipoCodice(this.infrastruttura.tipoCodice);
 			stazCorrente.setTipoCodiceELocalita(this.infrastruttura.tipoCodice, this.localita.idLocalita);
 		} catch (Exception e) {

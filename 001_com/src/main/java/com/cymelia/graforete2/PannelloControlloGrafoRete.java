@@ -343,7 +343,7 @@ public class PannelloControlloGrafoRete extends JPanel {
 			}
 			jPanelTipiLocalita.removeAll();
 			mapCheckTipiLocalita.clear();
-			for (Object o : li.interfacciaOrario.getTipologie().getTipiLocalita().getElenco()) {
+			for (Object o : li.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getElenco()) {
 				IDatiTipoDiLocalita tipo = (IDatiTipoDiLocalita) o;
 				JCheckBox box = new JCheckBox(tipo.getDescrizione(li.getTipoCodice()), li.getTipiLocalitaPermessi().contains(tipo));
 				box.addItemListener(new PannelloControlloGrafoReteClosure67(this, tipo));
@@ -360,7 +360,7 @@ public class PannelloControlloGrafoRete extends JPanel {
 			}
 			jPanelLoadFactor.removeAll();
 			mapCheckLoadFactor.clear();
-			for (Object o : li.interfacciaOrario.getTipologie().getStationLoadFactors().getElenco()) {
+			for (Object o : li.interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco()) {
 				IDatiStationLoadFactor factor = (IDatiStationLoadFactor) o;
 				JCheckBox box = new JCheckBox(factor.getDescrizione(), li.getStationLoadFactorPermessi().contains(factor));
 				box.addItemListener(new PannelloControlloGrafoReteClosure69(this, factor));

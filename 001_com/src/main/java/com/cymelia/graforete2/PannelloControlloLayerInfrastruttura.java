@@ -1,6 +1,6 @@
 package com.cymelia.graforete2;
 
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.ot.LayerSimulazione;
 
@@ -18,7 +18,7 @@ import javax.swing.event.ChangeEvent;
 public class PannelloControlloLayerInfrastruttura extends JPanel {
     private LayerInfrastruttura infrastruttura=null;
     private LayerSimulazione simulazione=null;
-    private TrenoBase base=null;
+    private MainWindowController base=null;
     private ResourceBundle testi;
     
     /**
@@ -29,7 +29,7 @@ public class PannelloControlloLayerInfrastruttura extends JPanel {
         super();
     }
     
-    public PannelloControlloLayerInfrastruttura(TrenoBase base){
+    public PannelloControlloLayerInfrastruttura(MainWindowController base){
         this.base=base;
         //Initializzo testi
         try{
@@ -317,7 +317,7 @@ final void jSpinnerTrasparenzaSetStateChanged(ChangeEvent evt) {
     public void caricaDati(Map<String,Object> dati, boolean isDefaultData){
         try{
             //Carico dati
-            infrastruttura.setTipiLocalitaPermessi(new HashSet(infrastruttura.interfacciaOrario.getTipologie().getTipiLocalita().getElenco()));
+            infrastruttura.setTipiLocalitaPermessi(new HashSet(infrastruttura.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getElenco()));
             Set<Integer> set=(Set<Integer>)dati.get("TipiLocalitaSelezionati");
             if(set!=null) infrastruttura.filtraIDTipiLocalitaPermessi(set);
             jSpinnerDistanzaArchiDoppi.setValue((Float)dati.getOrDefault("DistanzaArchiDoppi",jSpinnerDistanzaArchiDoppi.getValue()));

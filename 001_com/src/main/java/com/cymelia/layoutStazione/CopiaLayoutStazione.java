@@ -53,7 +53,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         for (Map.Entry<String,Integer> entry:mapScenari.entrySet()) {
             jComboBoxScenario.addItem(entry.getKey());
         }
-        jComboBoxScenario.setSelectedItem(layoutStazione.trenoBase.scenarioCorrente.descrizione);
+        jComboBoxScenario.setSelectedItem(layoutStazione.trenoBase.scenario.descrizione);
         
         TreeMap<String,DatiLocalita> mappaLocalita=new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (DatiLocalita localita : layoutStazione.interfacciaOrario.getDatiRete().getMapLocalita().values()) {
@@ -63,12 +63,12 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         }
         // The current scenario is filled from the rete in memory, not from con. It therefore
         // reflects edits that have not been saved.
-        mapIdScenarioDescrizioneLocalita.put(layoutStazione.trenoBase.scenarioCorrente.idScenario,mappaLocalita);
+        mapIdScenarioDescrizioneLocalita.put(layoutStazione.trenoBase.scenario.idScenario,mappaLocalita);
         jComboBoxLocalita.removeAllItems();
         for (Map.Entry<String,DatiLocalita> entry:mappaLocalita.entrySet()) {
             jComboBoxLocalita.addItem(entry.getKey());
         }
-        Map<String,Object> preferenze=layoutStazione.trenoBase.getPreferenze("CopiaLayoutStazione");
+        Map<String,Object> preferenze=layoutStazione.trenoBase.getDefaultData("CopiaLayoutStazione");
         if (preferenze.containsKey("ultimoScenario")) {
             // The saved scenario is selected after the località list of the current scenario is
             // built. Its list is loaded by the explicit call to jComboBoxScenarioActionPerformed
@@ -231,7 +231,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         DatiLocalita datiLocalita=mapIdScenarioDescrizioneLocalita.get(idScenario).get(jComboBoxLocalita.getSelectedItem().toString());
         copia(jComboBoxScenario.getSelectedItem().toString(),datiLocalita);
         // The scenario is remembered even when copia rejects the copy or returns early.
-        layoutStazione.trenoBase.getPreferenze("CopiaLayoutStazione").put("ultimoScenario", jComboBoxScenario.getSelectedItem());
+        layoutStazione.trenoBase.getDefaultData("CopiaLayoutStazione").put("ultimoScenario", jComboBoxScenario.getSelectedItem());
     }
     
     /**
@@ -257,7 +257,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         // Within the current scenario the source data comes from the rete already in memory. For
         // any other scenario it is read through con, with the archi filtered by the current
         // filtroArchi.
-        if (idScenario==layoutStazione.trenoBase.scenarioCorrente.idScenario) {
+        if (idScenario==layoutStazione.trenoBase.scenario.idScenario) {
             // Copying a località onto itself would delete its binari and then read them back from
             // the map that was just cleared, so the dialog only closes.
             if (datiLocalita.idLocalita==layoutStazione.layoutStazionePanel.datiLocalitaCorrente.idLocalita) {

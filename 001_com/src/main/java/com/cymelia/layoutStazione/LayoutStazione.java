@@ -147,7 +147,7 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 		}
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		con = new DBConnector(trenoBase.trenoMain.connection);
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getGestoreAnagrafiche().getTipiCodice().getTutti());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		layoutStazionePanel = new LayoutStazionePanel(this, interfacciaOrario);
 		datiBinarioTableModel = new DatiBinarioTableModel(this);
 		datiMarciapiedeTableModel = new DatiMarciapiedeTableModel(this);
@@ -392,7 +392,7 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 		caricando = false;
 		LayoutStazionePanel p = layoutStazionePanel;
 		p.tipoCodice = tipoCodice;
-		p.tipiCodice = new ArrayList<>(interfacciaOrario.getGestoreAnagrafiche().getTipiCodice().getTutti());
+		p.tipiCodice = new ArrayList<>(interfacciaOrario.getAnagrafica().getTipiCodice());
 		p.mapTipiCodice = new TreeMap<>();
 		for (IDatiTipoCodice tipo : p.tipiCodice) {
 			p.mapTipiCodice.put(tipo.toString(), tipo);
@@ -595,7 +595,7 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 		for (DatiArcoLocalita dal : new TreeMap<>(layoutStazionePanel.mapDatiArcoLocalitaCorrente).values()) {
 			dal.lato = DatiArcoLocalita.LatoStazione.X;
 			dal.posizione = posizione++;
-			interfacciaOrario.getDatiOrario().salvaDatiArcoLocalita(dal);
+			interfacciaOrario.getRete().salvaDatiArcoLocalita(dal);
 		}
 		caricaLocalita(layoutStazionePanel.datiLocalitaCorrente);
 	}
@@ -615,7 +615,7 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 			} else if (dal.lato == DatiArcoLocalita.LatoStazione.D) {
 				dal.lato = DatiArcoLocalita.LatoStazione.S;
 			}
-			interfacciaOrario.getDatiOrario().salvaDatiArcoLocalita(dal);
+			interfacciaOrario.getRete().salvaDatiArcoLocalita(dal);
 		}
 		int minimo = Integer.MAX_VALUE;
 		int massimo = Integer.MIN_VALUE;

@@ -24,7 +24,7 @@ class LayoutStazioneClosure7 extends AbstractAction {
         for(Iterator iteratore = stazione.con.leggiScenari().entrySet().iterator(); iteratore.hasNext();) {
             Map.Entry scenario = (Map.Entry)iteratore.next();
             // If no scenario has the current id, the clipboard is left untouched.
-            if(((Integer)scenario.getValue()).equals(Integer.valueOf(stazione.trenoBase.scenarioCorrente.idScenario))) {
+            if(((Integer)scenario.getValue()).equals(Integer.valueOf(stazione.trenoBase.scenario.idScenario))) {
                 ClipboardManager clipManager = new ClipboardManager();
                 clipManager.setScenarioELocalita((String)scenario.getKey(), Integer.valueOf(stazione.layoutStazionePanel.datiLocalitaCorrente.idLocalita));
                 break;

@@ -181,7 +181,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void notificaBinarioModificato(DatiBinario binario)
 	{
-		interfacciaOrario.getDatiOrario().salvaBinario(binario);
+		interfacciaOrario.getRete().salvaBinario(binario);
 	}
 
 
@@ -191,7 +191,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void notificaMarciapiedeModificato(DatiMarciapiede marciapiede)
 	{
-		interfacciaOrario.getDatiOrario().salvaMarciapiede(marciapiede);
+		interfacciaOrario.getRete().salvaMarciapiede(marciapiede);
 	}
 
 
@@ -526,7 +526,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 								{
 									DatiBinario binario = (DatiBinario) altroOggetto;
 
-									interfacciaOrario.getDatiOrario().creaItinerarioStazione(datiLocalitaCorrente.idLocalita, oggettoSelezionato.a.getArchi(), binario.idBinario);
+									interfacciaOrario.getRete().creaItinerarioStazione(datiLocalitaCorrente.idLocalita, oggettoSelezionato.a.getArchi(), binario.idBinario);
 								}
 
 								else if(altroOggetto instanceof Arco)
@@ -534,7 +534,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 									Arco arco = (Arco) altroOggetto;
 
 									// distingue gli archi entranti da quelli uscenti
-									Map<Integer, DatiArco> mappaDatiArco = interfacciaOrario.getDatiOrario().getMappaDatiArco();
+									Map<Integer, DatiArco> mappaDatiArco = interfacciaOrario.getRete().getMappaDatiArco();
 									Set<Integer> idArcoDestinazione = new HashSet<>();
 									Set<Integer> idArcoProvenienza = new HashSet<>();
 
@@ -549,7 +549,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 											idArcoProvenienza.add(localita.idArco);
 									}
 
-									interfacciaOrario.getDatiOrario().impostaItinerariBivio(datiLocalitaCorrente.idLocalita, idArcoDestinazione, idArcoProvenienza);
+									interfacciaOrario.getRete().impostaItinerariBivio(datiLocalitaCorrente.idLocalita, idArcoDestinazione, idArcoProvenienza);
 								}
 							}
 
@@ -566,7 +566,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 								Arco arco = (Arco) altroOggetto;
 
-								interfacciaOrario.getDatiOrario().creaItinerarioStazione(datiLocalitaCorrente.idLocalita, arco.getArchi(), oggettoSelezionato.db.idBinario);
+								interfacciaOrario.getRete().creaItinerarioStazione(datiLocalitaCorrente.idLocalita, arco.getArchi(), oggettoSelezionato.db.idBinario);
 							}
 						}
 		}
@@ -757,7 +757,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(parent != null)
 			parent.aggiornaTabellaDatiBinario();
 
-		interfacciaOrario.getDatiOrario().salvaBinario(binario);
+		interfacciaOrario.getRete().salvaBinario(binario);
 		repaint();
 	}
 
@@ -771,7 +771,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		// end.
 		parent.caricando = true;
 
-		PlatformLookup platforms = interfacciaOrario.getDatiOrario().getPlatformLookup(datiLocalitaCorrente.idLocalita);
+		PlatformLookup platforms = interfacciaOrario.getRete().getPlatformLookup(datiLocalitaCorrente.idLocalita);
 
 		// For each station itinerary, entering arcs get an arrival default and leaving arcs a
 		// departure default. Only arcs with a side other than X take part.
@@ -841,7 +841,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(testo == null || testo.trim().isEmpty())
 			binario.mappaDescrizioniSegnaleSx.remove(tipoCodice.getID());
 
-		interfacciaOrario.getDatiOrario().salvaBinario(binario);
+		interfacciaOrario.getRete().salvaBinario(binario);
 	}
 
 
@@ -860,7 +860,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(testo == null || testo.trim().isEmpty())
 			binario.mappaDescrizioniSegnaleDx.remove(tipoCodice.getID());
 
-		interfacciaOrario.getDatiOrario().salvaBinario(binario);
+		interfacciaOrario.getRete().salvaBinario(binario);
 	}
 
 
@@ -954,7 +954,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			{
 				Arco arco = (Arco) oggetto;
 
-				DatiArco datiArco = (DatiArco) interfacciaOrario.getDatiOrario().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+				DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 
 				String testo = "<html><b>" + testi.getString("LayoutStazione.direzione") + "</b>: ";
 				if(arco.tipo!= DatiTipoDiArco.TipoDiArco.FSB)
@@ -1010,7 +1010,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			{
 				Arco arcoSinistro = (Arco) oggettoSelezionato;
 
-				Map<Integer, DatiArco> mappaDatiArco = interfacciaOrario.getDatiOrario().getMappaDatiArco();
+				Map<Integer, DatiArco> mappaDatiArco = interfacciaOrario.getRete().getMappaDatiArco();
 				Set<Integer> idArcoDestinazione = new HashSet<>();
 				Set<Integer> idArcoProvenienza = new HashSet<>();
 
@@ -1021,7 +1021,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 					else
 						idArcoProvenienza.add(localita.idArco);
 				}
-				interfacciaOrario.getDatiOrario().impostaItinerariBivio(datiLocalitaCorrente.idLocalita, idArcoDestinazione, idArcoProvenienza);
+				interfacciaOrario.getRete().impostaItinerariBivio(datiLocalitaCorrente.idLocalita, idArcoDestinazione, idArcoProvenienza);
 			}
 	}
 
@@ -1030,7 +1030,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		int NUMERO_MAX_TRENI = 200;
 
 		// se il binario è in uso, segnala l'errore
-		Set treniEntranti = interfacciaOrario.getDatiOrario().getUtilizziBinario(datiLocalitaCorrente.idLocalita, binario.idBinario);
+		Set treniEntranti = interfacciaOrario.getRete().getUtilizziBinario(datiLocalitaCorrente.idLocalita, binario.idBinario);
 
 		if(!treniEntranti.isEmpty())
 		{
@@ -1099,7 +1099,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			oggettoSelezionato = null;
 
 		// elimina effettivamente
-		interfacciaOrario.getDatiOrario().cancellaMarciapiede(datiLocalitaCorrente.idLocalita, marciapiede.idMarciapiede);
+		interfacciaOrario.getRete().cancellaMarciapiede(datiLocalitaCorrente.idLocalita, marciapiede.idMarciapiede);
 	}
 
 
@@ -1140,18 +1140,18 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			}
 
 		// apri la transazione
-		interfacciaOrario.getTransazioni().apriTransazione();
+		interfacciaOrario.getGestoreModifiche().beginGroup();
 
 		// salva i binari
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
-			interfacciaOrario.getDatiOrario().salvaBinario(db);
+			interfacciaOrario.getRete().salvaBinario(db);
 
 		// salva i marciapiedi
 		for(DatiMarciapiede dm : setDatiMarciapiedeStazioneCorrente)
-			interfacciaOrario.getDatiOrario().salvaMarciapiede(dm);
+			interfacciaOrario.getRete().salvaMarciapiede(dm);
 
 		// chiudi la transazione
-		interfacciaOrario.getTransazioni().chiudiTransazione();
+		interfacciaOrario.getGestoreModifiche().endGroup();
 	}
 
 
@@ -1185,18 +1185,18 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 
 		// apri la transazione
-		interfacciaOrario.getTransazioni().apriTransazione();
+		interfacciaOrario.getGestoreModifiche().beginGroup();
 
 		// salva i binari
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
-			interfacciaOrario.getDatiOrario().salvaBinario(db);
+			interfacciaOrario.getRete().salvaBinario(db);
 
 		// salva i marciapiedi
 		for(DatiMarciapiede dm : setDatiMarciapiedeStazioneCorrente)
-			interfacciaOrario.getDatiOrario().salvaMarciapiede(dm);
+			interfacciaOrario.getRete().salvaMarciapiede(dm);
 
 		// chiudi la transazione
-		interfacciaOrario.getTransazioni().chiudiTransazione();
+		interfacciaOrario.getGestoreModifiche().endGroup();
 	}
 
 
@@ -1234,11 +1234,11 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
 			posizioneMassima = Math.max(db.posizione, posizioneMassima);
 
-		DatiBinario db = interfacciaOrario.getDatiOrario().creaBinario(datiLocalitaCorrente.idLocalita, descrizione);
+		DatiBinario db = interfacciaOrario.getRete().creaBinario(datiLocalitaCorrente.idLocalita, descrizione);
 		db.lunghezza = null;
 		db.posizione = posizioneMassima + 1;
 
-		interfacciaOrario.getDatiOrario().salvaBinario(db);
+		interfacciaOrario.getRete().salvaBinario(db);
 
 		setDatiBinarioStazioneCorrente.add(db);
 
@@ -1259,7 +1259,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		// calcolaQuoteBinariMarciapiedi.
 		marciapiede.posizione = 1;
 
-		interfacciaOrario.getDatiOrario().inserisciMarciapiede(marciapiede, true);
+		interfacciaOrario.getRete().inserisciMarciapiede(marciapiede, true);
 
 		return marciapiede;
 	}
@@ -1298,7 +1298,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 	public String getNomeArco(Arco arco)
 	{
-		DatiArco datiArco = (DatiArco) interfacciaOrario.getDatiOrario().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+		DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 		String nomeArco = datiArco.getDescrizione(tipoCodice);
 
 		return nomeArco == null ? "" : nomeArco;
@@ -1376,7 +1376,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void aggiornaShapeItinerari()
 	{
-		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getDatiOrario().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
+		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getRete().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
 
 		mapDatiItinerariDrittaStazioneShape.clear();
 		for(DatiItinerarioDrittaStazione iter : setItinerariDrittaStazione)
@@ -1384,7 +1384,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			mapDatiItinerariDrittaStazioneShape.put(iter, creaShapeItinerario(iter, false, Generale.STROKE_ITINERARIO_DEFAULT));
 		}
 
-		Set<DatiItinerarioDrittaBivio> setItinerariDrittaBivio = interfacciaOrario.getDatiOrario().getItinerariDrittaBivio(datiLocalitaCorrente.idLocalita);
+		Set<DatiItinerarioDrittaBivio> setItinerariDrittaBivio = interfacciaOrario.getRete().getItinerariDrittaBivio(datiLocalitaCorrente.idLocalita);
 
 		mapDatiItinerariDrittaBivioShape.clear();
 		for(DatiItinerarioDrittaBivio iter : setItinerariDrittaBivio)
@@ -1940,7 +1940,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			testo = "";
 
 		if(salva)
-			interfacciaOrario.getDatiOrario().salvaBinario(binario);
+			interfacciaOrario.getRete().salvaBinario(binario);
 
 		GlyphVector glyphVector = Generale.FONT_PREDEFINITO.createGlyphVector(((Graphics2D)this.getGraphics()).getFontRenderContext(), testo);
 
@@ -2010,7 +2010,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void aggiornaEtichetteArco(Arco arco)
 	{
-		DatiArco datiArco = (DatiArco) interfacciaOrario.getDatiOrario().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+		DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 
 		if(datiArco == null)
 			return;
@@ -2020,7 +2020,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		String nomeLinea = null;
 
 		if(datiArco.idLinea != null)
-			nomeLinea = ((DatiLinea) interfacciaOrario.getDatiOrario().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
+			nomeLinea = ((DatiLinea) interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
 
 		// dato l'arco, trova la località collegata
 		String nomeLocalitaConnessa = null;
@@ -2155,7 +2155,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 		mapArcoQuote.clear();
 
-		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getDatiOrario().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
+		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getRete().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
 
 		// Track y values must be computed first, because linked arcs copy them just below.
 		calcolaQuoteBinariMarciapiedi();
@@ -2291,7 +2291,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	{
 		Map<Arco,Double> quoteInterpolate = new HashMap<>();
 
-		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getDatiOrario().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
+		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getRete().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
 
 		for(Arco arco : setArcoCorrente)
 		{
@@ -2420,12 +2420,12 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				return nomeArco;
 			}
 
-			DatiArco datiArco = (DatiArco) interfacciaOrario.getDatiOrario().getMappaDatiArco().get(idArco);
+			DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(idArco);
 
 			String nomeLinea = null;
 
 			if(datiArco.idLinea != null)
-				nomeLinea = ((DatiLinea) interfacciaOrario.getDatiOrario().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
+				nomeLinea = ((DatiLinea) interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
 
 			if(nomeLinea == null)
 				nomeLinea = "(" + idArco + ")";
@@ -2479,8 +2479,8 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				{
 					cambiato = true;
 
-					interfacciaOrario.getDatiOrario().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
-					interfacciaOrario.getDatiOrario().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
 				}
 
 				datiArcoLocalita.lato = DatiArcoLocalita.LatoStazione.S;
@@ -2498,8 +2498,8 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				{
 					cambiato = true;
 
-					interfacciaOrario.getDatiOrario().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
-					interfacciaOrario.getDatiOrario().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
 				}
 
 				datiArcoLocalita.lato = DatiArcoLocalita.LatoStazione.D;
@@ -2540,7 +2540,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		{
 			parent.caricando = false;
 
-			interfacciaOrario.getDatiOrario().salvaDatiArcoLocalita(datiLocalitaCorrente.idLocalita, setDatiArcoLocalitaSalvati);
+			interfacciaOrario.getRete().salvaDatiArcoLocalita(datiLocalitaCorrente.idLocalita, setDatiArcoLocalitaSalvati);
 			return true;
 		}
 
@@ -2663,7 +2663,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 	boolean isArcoSopra(Arco arco)
 	{
-		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getDatiOrario().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
+		Set<DatiItinerarioDrittaStazione> setItinerariDrittaStazione = interfacciaOrario.getRete().getItinerariDrittaStazione(datiLocalitaCorrente.idLocalita);
 
 		int posizione = Integer.MAX_VALUE;
 

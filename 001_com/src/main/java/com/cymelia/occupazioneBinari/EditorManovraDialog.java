@@ -156,7 +156,7 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
         jComboBoxDepositi.removeAllItems();
         // Only locations whose id is in the depositi set are offered, and the name-to-id map is
         // read again in OK to turn the chosen name back into an id.
-        for (Map.Entry<String, Integer> entry : interfacciaOrario.getGestoreLocalita().getMappaNomiLocalita(tipoCodice.getID()).entrySet()) {
+        for (Map.Entry<String, Integer> entry : interfacciaOrario.getRete().getMappaNomiLocalita(tipoCodice.getID()).entrySet()) {
             if (depositi.contains(entry.getValue())) {
                 jComboBoxDepositi.addItem(entry.getKey());
                 if (dm.idLocalitaDeposito == entry.getValue().intValue()) {
@@ -363,7 +363,7 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
         // The lookup depends on the combo holding a key of mapNomiComposizioni; an empty combo
         // gives a null selection and the call fails.
         dm.idComposizione = mapNomiComposizioni.get(jComboBoxComposizione.getSelectedItem().toString()).getID();
-        dm.idLocalitaDeposito = interfacciaOrario.getGestoreLocalita().getMappaNomiLocalita(tipoCodice.getID()).get(jComboBoxDepositi.getSelectedItem().toString());
+        dm.idLocalitaDeposito = interfacciaOrario.getRete().getMappaNomiLocalita(tipoCodice.getID()).get(jComboBoxDepositi.getSelectedItem().toString());
         dm.arrivoDaDeposito = jCheckBoxArrivoDaDeposito.isSelected();
 
         try {
@@ -371,14 +371,14 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
                 // The arrival flag picks both the passage state and the argument sent to
                 // inserisciManovra; the final false is passed as given.
                 TrenoPassaggioCorrispondenza.Stato stato = (arrivo ? TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO : TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA);
-                interfacciaOrario.getGestoreManovre().inserisciManovra(
+                interfacciaOrario.getCollectionEditor().registraPassaggio(
                         dm,
                         new TrenoPassaggioCorrispondenza(trenoPassaggio.getIDTreno(), trenoPassaggio.getPassaggio(), stato, false),
                         idBinario,
                         arrivo
                 );
             } else {
-                interfacciaOrario.getGestoreManovre().aggiornaManovra(dm);
+                interfacciaOrario.getCollectionEditor().eliminaManovra(dm);
             }
             // The dialog closes only after a successful insert or update; on
             // ErroreFamigliaNonValida it stays open with the user's input so it can be corrected.

@@ -7,6 +7,7 @@ import com.cymelia.database.DateUtils2;
 import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
@@ -148,7 +149,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         
         // The combo box models are built before initComponents, which assigns them to the combo
         // boxes.
-        tipoCodiceComboBoxModel=new TipoCodiceComboBox(interfacciaOrario.getGestoreAnagrafiche().getTipiCodice().getTutti());
+        tipoCodiceComboBoxModel=new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         
         DBConnector connector = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
         ArrayList<AreaSimulazione> items = new ArrayList<>(connector.leggiAreeSimulazione().values());
@@ -224,7 +225,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             // The saved station IDs are matched against the current stations. Unknown IDs are
             // skipped, and a missing or malformed entry leaves the selection empty.
             Set<Integer> idStazioni=(Set<Integer>)scenarioData.get("SetStazioni");
-            Map<Integer, IDatiLocalita> localita = interfacciaOrario.getGestoreLocalita().getMappaPerId();
+            Map<Integer, IDatiLocalita> localita = interfacciaOrario.getRete().getMappaPerId();
             for(Integer L: idStazioni){
                 IDatiLocalita localitaObj=localita.get(L);
                 if(localitaObj!=null)stazioniSelezionate.add(localitaObj);
@@ -339,7 +340,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // The map is looked up with the previous tipoCodice. The names currently shown in the
         // JList were built with that code type, so they must be resolved with it before tipoCodice
         // is switched.
-        Map<String, IDatiLocalita> localita = interfacciaOrario.getGestoreLocalita().getMappaPerDescrizione(tipoCodice);
+        Map<String, IDatiLocalita> localita = interfacciaOrario.getRete().getMappaPerDescrizione(tipoCodice);
 
         // prima calcolo le stazioni selezionate da jListLocalita
         for (Object obj : jListLocalita.getSelectedValuesList()) {
@@ -356,7 +357,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // ora compongo la lista ordinata dei nomi delle stazioni da inserire nella JList
         TreeSet<String> nomiStazioni = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 
-        final Map<Integer, IDatiLocalita> localitaPerId = interfacciaOrario.getGestoreLocalita().getMappaPerId();
+        final Map<Integer, IDatiLocalita> localitaPerId = interfacciaOrario.getRete().getMappaPerId();
         Set<DatiPercorsoLocalita> percorsi = interfacciaOrario.getGestoreTreni().getPercorsi();
 
         for (IDatiLocalita l : localitaPerId.values()) {
@@ -385,7 +386,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 }
             }
 
-            if (interfacciaOrario.getGestoreLocalita().getBinari(l.getID()).isEmpty()) {
+            if (interfacciaOrario.getRete().getBinari(l.getID()).isEmpty()) {
                 // niente binari
                 contains = false;
             }
@@ -403,7 +404,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         for (Entry<IDatiLocalita, OccupazioneBinariForm> os : occupazioniBinariForms_COPY.entrySet()) {
             // verify if the OUI is still open
             if (os.getValue().isDisplayable()) {
-                    IDatiLocalita get = interfacciaOrario.getGestoreLocalita().getMappaPerId().get(os.getKey().getID());
+                    IDatiLocalita get = interfacciaOrario.getRete().getMappaPerId().get(os.getKey().getID());
                     occupazioneBinariForms.put(get, os.getValue());
                     os.getValue().occupazioneBinariPanel.setTipoCodice(tipoCodice);
             }
@@ -1057,7 +1058,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return binariSelezionati;
         }
             
-        Map<Integer, DatiBinario> binari = interfacciaOrario.getGestoreLocalita().getBinari(stazioniSelezionate.iterator().next().getID());
+        Map<Integer, DatiBinario> binari = interfacciaOrario.getRete().getBinari(stazioniSelezionate.iterator().next().getID());
         
         if (binari == null) {
             return binariSelezionati;
@@ -1101,7 +1102,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         Set<Integer> binariSelezionati = new HashSet<>();
         
         // A station with no track map is skipped without opening a window.
-        Map<Integer, DatiBinario> binari = interfacciaOrario.getGestoreLocalita().getBinari(loc.getID());  
+        Map<Integer, DatiBinario> binari = interfacciaOrario.getRete().getBinari(loc.getID());  
         
         if (binari == null) {
             return;
@@ -1214,7 +1215,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         
         Set<Integer> binariSelezionati = occupazioneBinariConFocus.occupazioneBinariPanel.binariSelezionati;
 
-        Map<Integer, DatiBinario> memoriaBinari = interfacciaOrario.getGestoreLocalita().getBinari(occupazioneBinariConFocus.occupazioneBinariPanel.getLocalita().getID());
+        Map<Integer, DatiBinario> memoriaBinari = interfacciaOrario.getRete().getBinari(occupazioneBinariConFocus.occupazioneBinariPanel.getLocalita().getID());
         
         // Tracks are ordered by their posizione string. Two tracks with the same posizione keep
         // only the last one put in the map.
@@ -1409,7 +1410,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // The lock stops dataRefreshed from reloading the open windows while the connections are
         // created inside one transaction.
         refreshStazioneLocked = true;
-        interfacciaOrario.getGestoreTransazioni().inizia();
+        interfacciaOrario.getGestoreModifiche().inizia();
 
         for (OccupazioneBinariForm occupazioneBinarimMainWindowForm : occupazioneBinariForms.values()) {
 
@@ -1461,7 +1462,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 return;
             }catch(NullPointerException ex){
                 ex.printStackTrace();
-                interfacciaOrario.getGestoreTransazioni().termina();
+                interfacciaOrario.getGestoreModifiche().termina();
                 
                 Dialogs.showMessageWithType(this, "Something went wrong!", "",2);
                 
@@ -1474,7 +1475,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // The lock is released before the transaction is closed. This happens only when every
         // window was processed without an error.
         refreshStazioneLocked = false;
-        interfacciaOrario.getGestoreTransazioni().termina();
+        interfacciaOrario.getGestoreModifiche().termina();
     }
 
     final void jButtonEliminaGiriActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonEliminaGiriActionPerformed
@@ -1640,7 +1641,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         HashMap<IDatiComposizione, Integer> ispezioneMap = new HashMap<>();
         // Only compositions with a defined minimum reversal time go into the map; the others have
         // no entry at all.
-        for (IDatiComposizione ts : interfacciaOrario.getGestoreAnagrafiche().getComposizioni().getValori()) {
+        for (IDatiComposizione ts : interfacciaOrario.getAnagrafica().getComposizioni().getAll()) {
             if (ts.getTempoMinimoDiInversione() != null) {
                 ispezioneMap.put(ts, ts.getTempoMinimoDiInversione());
             }
@@ -1649,7 +1650,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
 
         //Costruisco la rete di ricerca se non e' gia' disponibile
         if (rete == null || reteBuilder == null) {
-            reteBuilder = new SeparationTimes(interfacciaOrario,trenoBase);
+            reteBuilder = new SeparationTimes(interfacciaOrario,(TrenoBase) trenoBase);
             rete = reteBuilder.getGraph();
         }
 
@@ -1661,7 +1662,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 HashSet<DatiTrenoCorrispondente> tempTrenoCorrispondentis = new HashSet<>();
                 for (CoppieTreni ts : obbrobrio) {
 
-                    DatiTrenoCorrispondente tempTrenoCorrispondente = interfacciaOrario.getGestoreCorrispondenze().nuovaCorrispondenza();
+                    DatiTrenoCorrispondente tempTrenoCorrispondente = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                     tempTrenoCorrispondente.idLocalita = occ.getKey().getID();
 
                     TrenoPassaggioCorrispondenza arrivo = null;
@@ -1693,10 +1694,10 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                     if (arrivo != null && partenza != null) {
                         tempTrenoCorrispondente.idTreniInArrivo.add(arrivo);
                         tempTrenoCorrispondente.idTreniInPartenza.add(partenza);
-                        interfacciaOrario.getGestoreTransazioni().inizia();
+                        interfacciaOrario.getGestoreModifiche().inizia();
                         interfacciaOrario.getGestoreTreni().setBinario(arrivo.getIDTreno(), arrivo.getPassaggio(), ts.idBinario);
                         interfacciaOrario.getGestoreTreni().setBinario(partenza.getIDTreno(), partenza.getPassaggio(), ts.idBinario);
-                        interfacciaOrario.getGestoreTransazioni().termina();
+                        interfacciaOrario.getGestoreModifiche().termina();
                     }
 
                     // The connection is collected even when arrival or partenza was not found, and
@@ -1705,15 +1706,15 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 }
                 // All connections are added together in one transaction, after the track
                 // assignments have been made.
-                interfacciaOrario.getGestoreTransazioni().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 for (DatiTrenoCorrispondente tempTrenoCorrispondente : tempTrenoCorrispondentis) {
-                    interfacciaOrario.getGestoreCorrispondenze().aggiungiCorrispondenza(tempTrenoCorrispondente);
+                    interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(tempTrenoCorrispondente);
                 }
-                interfacciaOrario.getGestoreTransazioni().termina();
+                interfacciaOrario.getGestoreModifiche().termina();
 
             } catch (Exception ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "",2);
-                interfacciaOrario.getGestoreTransazioni().termina();
+                interfacciaOrario.getGestoreModifiche().termina();
             }
         }
         }
@@ -1766,7 +1767,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         if (treno.isTrenoSingolo()) {
             TrainTimetableEditor singlePanel = trenoBase.getTrainPanel(treno);
             if (singlePanel == null) {
-                singlePanel = new TrainTimetableEditor(treno, trenoBase, tipoCodice);
+                singlePanel = new TrainTimetableEditor(treno, (TrenoBase) trenoBase, tipoCodice);
                 singlePanel.setVisible(true);
                 trenoBase.putTrainPanel(treno, singlePanel);
             } else {
@@ -1778,12 +1779,12 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         } else {
             EditorOrarioFamiglia secondaryPanel = trenoBase.getSecondaryPanel(treno.getIDFamiglia());
             if (secondaryPanel == null) {
-                secondaryPanel = new EditorOrarioFamiglia(treno.getIDFamiglia(), null, trenoBase, tipoCodice);
-                secondaryPanel.selectTreno(treno);
+                secondaryPanel = new EditorOrarioFamiglia(treno.getIDFamiglia(), null, (TrenoBase) trenoBase, tipoCodice);
+                secondaryPanel.selezionaTreno(treno);
                 secondaryPanel.setVisible(true);
                 trenoBase.putSecondaryPanel(treno.getIDFamiglia(), secondaryPanel);
             } else {
-                secondaryPanel.selectTreno(treno);
+                secondaryPanel.selezionaTreno(treno);
                 secondaryPanel.setVisible(true);
                 secondaryPanel.toFront();
                 secondaryPanel.setState(JFrame.NORMAL);
@@ -1887,7 +1888,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // list is refreshed in either case.
         if(!bloccoRefreshJListLocalita){
             stazioniSelezionate.clear();        
-            Map<String, IDatiLocalita> stations = interfacciaOrario.getGestoreLocalita().getMappaPerDescrizione(tipoCodice);
+            Map<String, IDatiLocalita> stations = interfacciaOrario.getRete().getMappaPerDescrizione(tipoCodice);
 
             // calcolo le stazioni selezionate da jListLocalita
             for (Object obj : jListLocalita.getSelectedValuesList()) {
@@ -2007,7 +2008,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return;
         }
         
-        Map<Integer, DatiBinario> binari = interfacciaOrario.getGestoreLocalita().getBinari(occupazioneBinariConFocus.occupazioneBinariPanel.getLocalita().getID());
+        Map<Integer, DatiBinario> binari = interfacciaOrario.getRete().getBinari(occupazioneBinariConFocus.occupazioneBinariPanel.getLocalita().getID());
         
         HashSet<Integer> binariSelezionati = new HashSet<Integer>();
 

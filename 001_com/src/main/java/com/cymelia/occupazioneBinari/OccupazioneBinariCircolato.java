@@ -111,7 +111,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 			System.exit(0);
 		}
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getGestoreAnagrafiche().getTipiCodice().getTutti());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		initComponents();
 		setTitle(testi.getString("OccupazioneBinariCircolato.titolo"));
 		caricaDati();

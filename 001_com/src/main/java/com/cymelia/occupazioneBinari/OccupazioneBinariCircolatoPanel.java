@@ -1,6 +1,7 @@
 package com.cymelia.occupazioneBinari;
 
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.localita.StationStop;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.data.model.ErroreComposizione;
@@ -384,7 +385,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             }
         }
         if (datiOccupazioniBinarioIniziale != null) {
-            Map<Integer, DatiBinario> map = interfacciaOrario.getInterfacciaLocalita().getBinari(localita.getID());
+            Map<Integer, DatiBinario> map = interfacciaOrario.getRete().getBinari(localita.getID());
             // Platforms are listed by position; two with the same position would overwrite each
             // other here.
             TreeMap<Integer, DatiBinario> tm = new TreeMap<>();
@@ -518,7 +519,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 }
                 if (datiInteresse != null) {
                     try {
-                        interfacciaOrario.getInterfacciaCorrispondenze().rimuoviManovra(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
+                        interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     }
@@ -533,7 +534,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 }
                 if (datiInteresse != null) {
                     try {
-                        interfacciaOrario.getInterfacciaCorrispondenze().rimuoviManovra(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
+                        interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     }
@@ -567,7 +568,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             }
         }
         // Unlike the single-train move, platforms here are listed in map order, not by position.
-        Map<Integer, DatiBinario> map = interfacciaOrario.getInterfacciaLocalita().getBinari(localita.getID());
+        Map<Integer, DatiBinario> map = interfacciaOrario.getRete().getBinari(localita.getID());
 
         if (datiOccupazioniBinarioIniziale != null) {
             for (DatiBinario b : map.values()) {
@@ -580,7 +581,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             Object ris = Dialogs.askOption(this, testi.getString("OccupazioneBinari.binarioDestinazione"), "", 5, null, ll.toArray(), descrittoreScelto);
             if (ris != null) {
                 try {
-                    interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+                    interfacciaOrario.getGestoreModifiche().beginGroup();
                     for (DatiBinario b : map.values()) {
                         if (b.getDescrizione(tipoCodice).equals(ris.toString())) {
                             Set<DescrittoreTreno> trenoDaCambiare = new HashSet<>();
@@ -604,7 +605,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             }
                         }
                     }
-                    interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                    interfacciaOrario.getGestoreModifiche().endGroup();
                 } catch (ErroreFamigliaNonValida ex) {
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 } catch (ErroreParametro ex) {
@@ -636,11 +637,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
     final void jMenuItemSchedaTrenoCActionPerformed(ActionEvent evt) {
         if (trenoSelezionato.getIDTreno().isTrenoSingolo()) {
-            TrainTimetableEditor tte = new TrainTimetableEditor(trenoSelezionato.getIDTreno(), trenoBase, tipoCodice);
+            TrainTimetableEditor tte = new TrainTimetableEditor(trenoSelezionato.getIDTreno(), (TrenoBase) trenoBase, tipoCodice);
             tte.setVisible(true);
             trenoBase.putTrainPanel(trenoSelezionato.getIDTreno(), tte);
         } else {
-            EditorOrarioFamiglia eof = new EditorOrarioFamiglia(trenoSelezionato.getIDTreno().getIDFamiglia(), null, trenoBase, tipoCodice);
+            EditorOrarioFamiglia eof = new EditorOrarioFamiglia(trenoSelezionato.getIDTreno().getIDFamiglia(), null, (TrenoBase) trenoBase, tipoCodice);
             eof.selezionaTreno(trenoSelezionato.getIDTreno());
             eof.setVisible(true);
             trenoBase.putSecondaryPanel(trenoSelezionato.getIDTreno().getIDFamiglia(), eof);
@@ -688,7 +689,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         // A move that is not yet tied to a connection (id 0) is not saved here.
         if (manovraSelezionata.idCorrispondenza != 0) {
             try {
-                interfacciaOrario.getInterfacciaCorrispondenze().aggiornaManovra(manovraSelezionata);
+                interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
             }
@@ -697,9 +698,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
     final void jMenuItemDuplicaTrenoCActionPerformed(ActionEvent evt) {
         if (trenoSelezionato.getIDTreno().isTrenoSingolo()) {
-            new DuplicaTreniDialog2(trenoSelezionato.getIDTreno(), trenoBase).setVisible(true);
+            new DuplicaTreniDialog2(trenoSelezionato.getIDTreno(), (TrenoBase) trenoBase).setVisible(true);
         } else {
-            new DuplicaTreniDialog2(trenoSelezionato.getIDTreno().getIDFamiglia().intValue(), trenoBase).setVisible(true);
+            new DuplicaTreniDialog2(trenoSelezionato.getIDTreno().getIDFamiglia().intValue(), (TrenoBase) trenoBase).setVisible(true);
         }
     }
 
@@ -711,7 +712,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         if (trenoSelezionato == null) {
             return;
         }
-        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenzeLocalita(localita.getID());
+        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeLocalita(localita.getID());
         for (DatiTrenoCorrispondente corrispondente : corrispondenze) {
             TrenoPassaggioCorrispondenza tpc = corrispondente.findTrenoPassaggioCorrispondenza(trenoSelezionato.getIDTreno());
             if (tpc != null) {
@@ -720,8 +721,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 if (tpc.getPassaggio() == trenoSelezionato.getPassaggio()) {
                     tpc.corrispondenzaPasseggeri = jMenuItemPasseggeri.isSelected();
                     try {
-                        interfacciaOrario.getInterfacciaCorrispondenze().salvaCorrispondenza(corrispondente);
-                        interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                        interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(corrispondente);
+                        interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Logger.getLogger(OccupazioneBinariCircolatoPanel.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (TrenoCorrispondenzaException ex) {
@@ -754,7 +755,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         float step = (getHeight() - MARGINE_SUPERIORE - MARGINE_INFERIORE) / (binariSelezionati.size() + 1f);
         float y = MARGINE_SUPERIORE + step;
         float delta = Float.MAX_VALUE;
-        Map<Integer, DatiBinario> map = interfacciaOrario.getInterfacciaLocalita().getBinari(localita.getID());
+        Map<Integer, DatiBinario> map = interfacciaOrario.getRete().getBinari(localita.getID());
         TreeMap<Integer, DatiBinario> tm = new TreeMap<>();
         for (DatiBinario b : map.values()) {
             tm.put(b.posizione, b);
@@ -795,7 +796,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             return;
         }
 
-        Map<Integer, DatiBinario> map = interfacciaOrario.getInterfacciaLocalita().getBinari(localita.getID());
+        Map<Integer, DatiBinario> map = interfacciaOrario.getRete().getBinari(localita.getID());
         if (map == null) {
             return;
         }
@@ -1106,9 +1107,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
      */
     protected void setIDLocalitaECollezioni(IDatiLocalita localita, Set<Integer> setCollezioni) {
         this.localita = localita;
-        this.matriciStazione = interfacciaOrario.getInterfacciaLocalita().getMatriciStazione(localita.getID());
+        this.matriciStazione = interfacciaOrario.getRete().getMatriciStazione(localita.getID());
         this.setCollezioni = setCollezioni;
-        this.mapDatiArcoLocalita = interfacciaOrario.getInterfacciaLocalita().getArchiLocalita(localita.getID());
+        this.mapDatiArcoLocalita = interfacciaOrario.getRete().getArchiLocalita(localita.getID());
 
         Set<StationStop> listaPassaggiLocalita; //lista di tutti i passaggi effettuati nella stazione in questione durante il periodo visualizzato.
         if (interfacciaFile == null) {
@@ -1138,7 +1139,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapTrenoGiornoDatiOccupazioneBinario = new HashMap<>();
 
-        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenzeLocalita(localita.getID());
+        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeLocalita(localita.getID());
 
         for (StationStop dal : listaPassaggiLocalita) {
             DatiOccupazioneBinario dob = new DatiOccupazioneBinario();
@@ -1359,7 +1360,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         for (DatiOccupazioneBinario dob : listaOccupazioniBinario) {
             // Shunting descriptors have no trenoPassaggio, so every loop that reads trenoPassaggio
             // must either skip datiManovra entries or check for null.
-            for (DatiManovra dm : interfacciaOrario.getInterfacciaCorrispondenze().getManovre(dob.idCorrispondenza)) {
+            for (DatiManovra dm : interfacciaOrario.getCollectionEditor().getManovre(dob.idCorrispondenza)) {
                 DescrittoreTreno dt = new DescrittoreTreno();
                 dt.trenoPassaggio = null;
                 dt.datiManovra = dm;
@@ -1395,7 +1396,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             dob.composizioneErrata = !composizioniEquivalenti(dob.descrittoreArrivo, dob.descrittorePartenza);
 
         }
-        setDepositi = interfacciaOrario.getInterfacciaLocalita().getDepositi(localita.getID());
+        setDepositi = interfacciaOrario.getRete().getDepositi(localita.getID());
 
         calcolaCircolato(localita.getID(), treniVisualizzati, listaOccupazioniBinario);
 
@@ -1705,13 +1706,13 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 if (dobAggiuntivo.descrittoreArrivo.isEmpty()) {
                     DatiTrenoCorrispondente dtc;
                     if (dobInizio.idCorrispondenza != 0) {
-                        dtc = interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenza(dobInizio.idCorrispondenza);
+                        dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobInizio.idCorrispondenza);
                     } else {
-                        dtc = interfacciaOrario.getInterfacciaCorrispondenze().nuovaCorrispondenza();
+                        dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                     }
                     dtc.idLocalita = localita.getID();
                     try {
-                        interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+                        interfacciaOrario.getGestoreModifiche().beginGroup();
                         for (DescrittoreTreno dt : dobInizio.descrittoreArrivo) {
                             if (dt.datiManovra == null) {
                                 dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
@@ -1739,8 +1740,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             }
                         }
 
-                        interfacciaOrario.getInterfacciaCorrispondenze().salvaCorrispondenza(dtc);
-                        interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                        interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                        interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     } catch (TrenoCorrispondenzaException ex) {
@@ -1751,13 +1752,13 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 } else if (!dobAggiuntivo.descrittoreArrivo.isEmpty() && !dobAggiuntivo.descrittorePartenza.isEmpty()) {
                     if (!composizioniEquivalenti(dobAggiuntivo.descrittoreArrivo, dobAggiuntivo.descrittorePartenza)) {
                         try {
-                            interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
-                            DatiTrenoCorrispondente dtc = interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenza(dobAggiuntivo.idCorrispondenza);
+                            interfacciaOrario.getGestoreModifiche().beginGroup();
+                            DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobAggiuntivo.idCorrispondenza);
                             // With no stored connection, one is created only when the next
                             // occupation is a single train arriving and leaving again.
                             if (dtc == null && dobAggiuntivo.descrittoreArrivo.size() == 1 && dobAggiuntivo.descrittorePartenza.size() == 1
                                     && dobAggiuntivo.descrittoreArrivo.getFirst().trenoPassaggio.idTreno.equals(dobAggiuntivo.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                                dtc = interfacciaOrario.getInterfacciaCorrispondenze().nuovaCorrispondenza();
+                                dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                                 dtc.idLocalita = localita.getID();
                                 dtc.idTreniInArrivo.add(dobAggiuntivo.descrittoreArrivo.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 dtc.idTreniInPartenza.add(dobAggiuntivo.descrittorePartenza.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
@@ -1767,10 +1768,10 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                     dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 }
                                 obcf.obc.refreshStazioneLocked = true;
-                                interfacciaOrario.getInterfacciaCorrispondenze().salvaCorrispondenza(dtc);
+                                interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                                 obcf.obc.refreshStazioneLocked = false;
                             }
-                            interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                            interfacciaOrario.getGestoreModifiche().endGroup();
                         } catch (ErroreFamigliaNonValida ex) {
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                         } catch (TrenoCorrispondenzaException ex) {
@@ -1784,12 +1785,12 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             if (dobAggiuntivo.idBinarioPiazzamento.intValue() == dobInizio.idBinarioPiazzamento.intValue()) {
                 if (!composizioniEquivalenti(dobInizio.descrittoreArrivo, dobInizio.descrittorePartenza)) {
                     try {
-                        interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
-                        DatiTrenoCorrispondente dtc = interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenza(dobInizio.idCorrispondenza);
+                        interfacciaOrario.getGestoreModifiche().beginGroup();
+                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobInizio.idCorrispondenza);
                         if (dtc == null && dobInizio.descrittoreArrivo.size() == 1 && dobInizio.descrittorePartenza.size() == 1
                                 && dobInizio.descrittoreArrivo.getFirst().trenoPassaggio.idTreno.equals(dobInizio.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
 
-                            dtc = interfacciaOrario.getInterfacciaCorrispondenze().nuovaCorrispondenza();
+                            dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                             dtc.idLocalita = localita.getID();
                             dtc.idTreniInArrivo.add(dobInizio.descrittoreArrivo.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                             dtc.idTreniInPartenza.add(dobInizio.descrittorePartenza.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
@@ -1802,10 +1803,10 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                 dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                             }
                             obcf.obc.refreshStazioneLocked = true;
-                            interfacciaOrario.getInterfacciaCorrispondenze().salvaCorrispondenza(dtc);
+                            interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                             obcf.obc.refreshStazioneLocked = false;
                         }
-                        interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                        interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     } catch (TrenoCorrispondenzaException ex) {
@@ -1826,22 +1827,22 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         DatiOccupazioneBinario dobFine = dobs[1];
         if (dobInizio != null) {
             try {
-                interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+                interfacciaOrario.getGestoreModifiche().beginGroup();
                 obcf.obc.refreshStazioneLocked = true;
-                interfacciaOrario.getInterfacciaCorrispondenze().rimuoviTrenoDaCorrispondenza(dobInizio.idCorrispondenza, daScollegare.getIDTreno());
+                interfacciaOrario.getCollectionEditor().assegnaLocalita(dobInizio.idCorrispondenza, daScollegare.getIDTreno());
                 obcf.obc.refreshStazioneLocked = false;
-                interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
             }
         }
         if (dobFine != null) {
             try {
-                interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+                interfacciaOrario.getGestoreModifiche().beginGroup();
                 obcf.obc.refreshStazioneLocked = true;
-                interfacciaOrario.getInterfacciaCorrispondenze().rimuoviTrenoDaCorrispondenza(dobFine.idCorrispondenza, daScollegare.getIDTreno());
+                interfacciaOrario.getCollectionEditor().assegnaLocalita(dobFine.idCorrispondenza, daScollegare.getIDTreno());
                 obcf.obc.refreshStazioneLocked = false;
-                interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
             }
@@ -1909,7 +1910,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     // B's train 3, and the loop stops when either family runs out.
                     int offSetIndici = progressivaB - progressivaA;
                     try {
-                        interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+                        interfacciaOrario.getGestoreModifiche().beginGroup();
                         if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
                             int passaggio = interfacciaOrario.getInterfacciaTreni().getPassaggioInFamiglia(daCollegare.getIDTreno(), daCollegare.getPassaggio());
                             interfacciaOrario.getInterfacciaFamiglie().setBinarioFamiglia(idTreno.getIDFamiglia(), passaggio, dobInizio.idBinarioPiazzamento, usaProgressivaFamiglia);
@@ -1932,17 +1933,17 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                 trenoB = interfacciaOrario.getInterfacciaFamiglie().getTrenoFamigliaSimmetrico(idTreno1.getIDFamiglia(), offSetIndici);
                             }
                             if (trenoA != null && trenoB != null) {
-                                DatiTrenoCorrispondente dtc = interfacciaOrario.getInterfacciaCorrispondenze().nuovaCorrispondenza();
+                                DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                                 dtc.idLocalita = localita.getID();
                                 dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoA, daCollegare.getPassaggio(), Stato.IN_ARRIVO, false));
                                 dtc.idTreniInPartenza.add(new TrenoPassaggioCorrispondenza(trenoB, partenza.passaggio, Stato.IN_PARTENZA, false));
-                                interfacciaOrario.getInterfacciaCorrispondenze().salvaCorrispondenza(dtc);
+                                interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                             }
 
                             indice++;
                             offSetIndici++;
                         }
-                        interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+                        interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     } catch (TrenoCorrispondenzaException ex) {
@@ -1966,18 +1967,18 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             return;
         }
         try {
-            interfacciaOrario.getInterfacciaTransazioni().iniziaTransazione();
+            interfacciaOrario.getGestoreModifiche().beginGroup();
             for (TrenoRiferimento id : interfacciaOrario.getInterfacciaFamiglie().getTreniFamiglia(daScollegare.getIDTreno().getIDFamiglia())) {
                 if ((daScollegare.getIDTreno().getProgressivaTrenoFamiglia() != null && id.getProgressivaTrenoFamiglia() != null)
                         || (daScollegare.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null && id.getProgressivaTrenoFamigliaSimmetrico() != null)) {
-                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getInterfacciaCorrispondenze().getCorrispondenzeTreno(id)) {
+                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(id)) {
                         if (dtc.idLocalita == localita.getID()) {
-                            interfacciaOrario.getInterfacciaCorrispondenze().rimuoviTrenoDaCorrispondenza(dtc.getIDCorrispondenza(), id);
+                            interfacciaOrario.getCollectionEditor().assegnaLocalita(dtc.getIDCorrispondenza(), id);
                         }
                     }
                 }
             }
-            interfacciaOrario.getInterfacciaTransazioni().confermaTransazione();
+            interfacciaOrario.getGestoreModifiche().endGroup();
         } catch (ErroreFamigliaNonValida ex) {
             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
         }

@@ -8,6 +8,7 @@ import com.cymelia.format.TimeFormatter;
 import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.routing.matching.LocalitaCorrispondenzaException;
 import com.cymelia.routing.matching.TrenoCorrispondenzaException;
 import com.cymelia.database.InterfacciaOrario;
@@ -221,7 +222,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         Rectangle2D offsetSelectionRectangle = getOffsetSelectionRectangle();
         for (AreaNumeroTreno area : areeNumeriTreni) {
             if (area.isPartOfArea(offsetSelectionRectangle)) {
-                DatiTrenoCorrispondente dtc = interfacciaOrario.getDatiCorrispondenze().getCorrispondenzaTrenoPassaggio(area.idTreno, area.passaggio);
+                DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(area.idTreno, area.passaggio);
                 if (dtc != null) {
                     risultato.add(dtc);
                 }
@@ -656,7 +657,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         .round(offsetX), evt.getY())) {
                     if (evt.getButton() == MouseEvent.BUTTON3) {
                         Boolean corrispondenzaPasseggeri = null;
-                        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getDatiCorrispondenze()
+                        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
                                 .getCorrispondenzeLocalita(localita.getID())) {
                             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(area.idTreno);
                             if (tpc != null && tpc.getPassaggio() == area.passaggio) {
@@ -671,8 +672,8 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         if (trenoNonInRotabile) {
                             DatiPercorsoLocalita p1 = this.interfacciaOrario.getDatiTreni().getPercorso(area.idTreno).getFirst();
                             DatiPercorsoLocalita p2 = this.interfacciaOrario.getDatiTreni().getPercorso(area.idTreno).getLast();
-                            String str1 = this.interfacciaOrario.getDatiLocalita().getNomeLocalita(p1.idLocalita, this.tipoCodice.getID());
-                            String str2 = this.interfacciaOrario.getDatiLocalita().getNomeLocalita(p2.idLocalita, this.tipoCodice.getID());
+                            String str1 = this.interfacciaOrario.getRete().getNomeLocalita(p1.idLocalita, this.tipoCodice.getID());
+                            String str2 = this.interfacciaOrario.getRete().getNomeLocalita(p2.idLocalita, this.tipoCodice.getID());
                             // Names longer than 28 characters are cut to 25 plus "..." to keep
                             // menu entries short.
                             if (str1.length() > 28) {
@@ -787,7 +788,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             }
         }
         if (dob != null) {
-            Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getDatiLocalita()
+            Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getRete()
                     .getBinari(this.localita.getID());
 
             Map<Integer, DatiBinario> binariMapQuery = new TreeMap<>();
@@ -826,7 +827,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         }
         // Conflicts are recomputed even when nothing was chosen.
         CercaConflitti.rilevaConflitti(this.listaOccupazioniBinario,
-                this.interfacciaOrario.getDatiLocalita().getBinari(this.localita.getID()), true);
+                this.interfacciaOrario.getRete().getBinari(this.localita.getID()), true);
     }
 
     final void formMousePressed(MouseEvent evt) {
@@ -911,7 +912,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             DatiBinario dBinario = null;
             float dMin = Float.MAX_VALUE;
 
-            Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getDatiLocalita()
+            Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getRete()
                     .getBinari(this.localita.getID());
 
             Map<Integer, DatiBinario> binariMapQuery = new TreeMap<>();
@@ -958,7 +959,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     }
                 }
                 CercaConflitti.rilevaConflitti(this.listaOccupazioniBinario,
-                        this.interfacciaOrario.getDatiLocalita().getBinari(this.localita.getID()), true);
+                        this.interfacciaOrario.getRete().getBinari(this.localita.getID()), true);
             }
         }
 
@@ -1039,7 +1040,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             if (arrivo || partenza) {
                 if (dmManovra != null) {
                     try {
-                        this.interfacciaOrario.getDatiCorrispondenze().rimuoviManovra(d.idCorrispondenza, dmManovra.arrivoDaDeposito);
+                        this.interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(d.idCorrispondenza, dmManovra.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
                     }
@@ -1076,7 +1077,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         }
         // The track list here keeps the map's iteration order and is not sorted by position as in
         // jMenuItemSpostaBinarioCActionPerformed.
-        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getDatiLocalita()
+        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getRete()
                 .getBinari(this.localita.getID());
         if (dob != null) {
             for (DatiBinario b : binariMap.values()) {
@@ -1157,14 +1158,14 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
             TrainTimetableEditor tte = new TrainTimetableEditor(
                     this.trenoSelezionato.getIDTreno(),
-                    this.trenoBase, this.tipoCodice);
+                    (TrenoBase) this.trenoBase, this.tipoCodice);
             tte.setVisible(true);
             this.trenoBase.putTrainPanel(this.trenoSelezionato.getIDTreno(), tte);
         } else {
             EditorOrarioFamiglia eof = new EditorOrarioFamiglia(
                     this.trenoSelezionato.getIDTreno().getIDFamiglia(),
                     null,
-                    this.trenoBase,
+                    (TrenoBase) this.trenoBase,
                     this.tipoCodice);
             eof.selezionaTreno(this.trenoSelezionato.getIDTreno());
             eof.setVisible(true);
@@ -1250,7 +1251,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // Only a manoeuvre tied to a connection (ID not 0) is saved.
         if (manovraSelezionata.idCorrispondenza != 0) {
             try {
-                this.interfacciaOrario.getDatiCorrispondenze().salvaManovra(manovraSelezionata);
+                this.interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
             }
@@ -1263,11 +1264,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         }
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
             DuplicaTreniDialog2 dtd = new DuplicaTreniDialog2(
-                    this.trenoSelezionato.getIDTreno(), this.trenoBase);
+                    this.trenoSelezionato.getIDTreno(), (TrenoBase) this.trenoBase);
             dtd.setVisible(true);
         } else {
             DuplicaTreniDialog2 dtd = new DuplicaTreniDialog2(
-                    this.trenoSelezionato.getIDTreno().getIDFamiglia(), this.trenoBase);
+                    this.trenoSelezionato.getIDTreno().getIDFamiglia(), (TrenoBase) this.trenoBase);
             dtd.setVisible(true);
         }
     }
@@ -1283,14 +1284,14 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato == null) {
             return;
         }
-        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getDatiCorrispondenze()
+        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
                 .getCorrispondenzeLocalita(this.localita.getID())) {
             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(
                     this.trenoSelezionato.getIDTreno());
             if (tpc != null && tpc.getPassaggio() == this.trenoSelezionato.getPassaggio()) {
                 tpc.corrispondenzaPasseggeri = this.jMenuItemPasseggeri.isSelected();
                 try {
-                    this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                    this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                     this.interfacciaOrario.getGestoreModifiche().fineModifica();
                 } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                     Logger.getLogger(OccupazioneBinariPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -1405,7 +1406,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         .get(tp.getPassaggio() - 1).datiPercorsoArco;
                 Integer idArcoDa = dpa1 == null ? null : dpa1.idArco;
                 Integer idArcoA = dpa2 == null ? null : dpa2.idArco;
-                List<Integer> l = this.interfacciaOrario.getDatiLocalita().getPiazzamentiDefault(this.localita.getID())
+                List<Integer> l = this.interfacciaOrario.getRete().getPiazzamentiDefault(this.localita.getID())
                         .getBinariPossibili(idArcoDa, idArcoA,
                                 this.interfacciaOrario.getDatiTreni().getPercorso(tp.getIDTreno())
                                         .get(tp.getPassaggio() - 1).tipoPassaggio, false);
@@ -1465,7 +1466,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             return;
         }
 
-        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getDatiLocalita().getBinari(localita.getID());
+        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getRete().getBinari(localita.getID());
 
         Map<Integer, DatiBinario> sortedMap = new TreeMap<>();
         List<String> binariQuery = new ArrayList<>();
@@ -1514,7 +1515,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             interfacciaOrario.getGestoreModifiche().iniziaModifica();
             for (DatiTrenoCorrispondente dtc : giriSelezionati) {
                 try {
-                    this.interfacciaOrario.getDatiCorrispondenze().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
+                    this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
                 } catch (ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().fineModifica();
                     Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
@@ -1592,10 +1593,10 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
     private void createConnection(Set<TrenoPassaggio> passaggi) {
          interfacciaOrario.getGestoreModifiche().iniziaModifica();
          for (TrenoPassaggio tp : passaggi) {
-             DatiTrenoCorrispondente dtcPrecedente = this.interfacciaOrario.getDatiCorrispondenze().getCorrispondenzaTrenoPassaggio(tp.getIDTreno(), tp.getPassaggio());
+             DatiTrenoCorrispondente dtcPrecedente = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(tp.getIDTreno(), tp.getPassaggio());
              if (dtcPrecedente != null) {
                  try {
-                     this.interfacciaOrario.getDatiCorrispondenze().rimuoviCorrispondenza(dtcPrecedente.getIDCorrispondenza());                    
+                     this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtcPrecedente.getIDCorrispondenza());                    
                  } catch (ErroreFamigliaNonValida ex) {
                      this.interfacciaOrario.getGestoreModifiche().fineModifica();
                      Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
@@ -1608,7 +1609,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
              }
          }
                  
-         DatiTrenoCorrispondente dtc = this.interfacciaOrario.getDatiCorrispondenze().nuovaCorrispondenza();
+         DatiTrenoCorrispondente dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
          dtc.idLocalita = this.localita.getID();
                  
         for (TrenoPassaggio tp : passaggi) {
@@ -1625,8 +1626,8 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
          }
                 
         try {
-            if (this.interfacciaOrario.getDatiCorrispondenze().verificaCorrispondenza(dtc)) {
-                this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+            if (this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
+                this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
             } else {
                 int res = Dialogs
                     .askChoiceWithOptions(this.obf,
@@ -1636,7 +1637,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 // The dialog result 11 is the accept choice. On any other answer, nothing is
                 // saved, but the earlier removals still stand.
                 if (res == 11) {
-                    this.interfacciaOrario.getDatiCorrispondenze().forzaCorrispondenza(dtc, false);
+                    this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
                 }
             }
         } catch (TrenoCorrispondenzaException | ErroreFamigliaNonValida ex) {
@@ -1718,7 +1719,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (interfacciaOrario == null) {
             return;
         }
-        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getDatiLocalita()
+        Map<Integer, DatiBinario> binariMap = this.interfacciaOrario.getRete()
                 .getBinari(this.localita.getID());
 
         if (binariMap == null) {
@@ -2066,7 +2067,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         this.localita = idl;
         this.setCollezioni = setCollezioni;
         this.treniFiltrati = treniFiltrati;
-        this.mapDatiArcoLocalita = this.interfacciaOrario.getDatiLocalita().getArchiLocalita(idl.getID());
+        this.mapDatiArcoLocalita = this.interfacciaOrario.getRete().getArchiLocalita(idl.getID());
         final Set<StationStop> st = this.interfacciaOrario.getDatiPassaggi().getPassaggiLocalita(this.trenoBase.scenario
                 .timeIntervalForDayIndexAndHours(this.giornata, this.oraInizio, this.durata), idl.getID());
         this.treniVisualizzati = new HashSet<>();
@@ -2089,7 +2090,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // occupation built for that passage, so a passage appearing on several days keeps one
         // entry per day.
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapCollegamenti = new HashMap<>();
-        Set<DatiTrenoCorrispondente> registroCorrispondenze = this.interfacciaOrario.getDatiCorrispondenze()
+        Set<DatiTrenoCorrispondente> registroCorrispondenze = this.interfacciaOrario.getCollectionEditor()
                 .getCorrispondenzeLocalita(idl.getID());
         for (StationStop ss : st) {
             DatiOccupazioneBinario d = new DatiOccupazioneBinario();
@@ -2348,7 +2349,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         Collections.sort(this.listaOccupazioniBinario);
         
         for (DatiOccupazioneBinario d : this.listaOccupazioniBinario) {
-            List<DatiManovra> ldm = this.interfacciaOrario.getDatiCorrispondenze().getManovre(d.idCorrispondenza);
+            List<DatiManovra> ldm = this.interfacciaOrario.getCollectionEditor().getManovre(d.idCorrispondenza);
             for (DatiManovra dm : ldm) {                
                 DescrittoreTreno dt = new DescrittoreTreno();
                 dt.trenoPassaggio = null;
@@ -2383,10 +2384,10 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             // count too.
             d.composizioneErrata = !composizioniEquivalenti(d.descrittoreArrivo, d.descrittorePartenza);
         }
-        this.setDepositi = this.interfacciaOrario.getDatiLocalita().getDepositi(this.localita.getID());
+        this.setDepositi = this.interfacciaOrario.getRete().getDepositi(this.localita.getID());
 
         CercaConflitti.rilevaConflitti(this.listaOccupazioniBinario,
-                this.interfacciaOrario.getDatiLocalita().getBinari(this.localita.getID()), true);
+                this.interfacciaOrario.getRete().getBinari(this.localita.getID()), true);
         this.repaint();
     }
 
@@ -2558,15 +2559,15 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                         }
                         if (dob1.idCorrispondenza != 0) {
-                            DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getDatiCorrispondenze()
+                            DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getCollectionEditor()
                                     .getCorrispondenza(dob1.idCorrispondenza);
                             // The existing connection is copied before it is changed, so that
                             // cancelling the confirmation dialog can reload the stored version by
                             // ID.
                             dtc = new DatiTrenoCorrispondente(dtpc);
                         } else {
-                            dtc = this.interfacciaOrario.getDatiCorrispondenze()
-                                    .nuovaCorrispondenza();
+                            dtc = this.interfacciaOrario.getCollectionEditor()
+                                    .getCorrispondenzaCorrente();
                             dtc.idLocalita = this.localita.getID();
                         }
                         for (DescrittoreTreno dt : dob1.descrittoreArrivo) {
@@ -2611,20 +2612,20 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         // force the link. The dialog result 11 is the accept choice used
                         // throughout this class. On refusal, dtc is reloaded from storage, so
                         // callers get the unchanged connection.
-                        if (!this.interfacciaOrario.getDatiCorrispondenze().verificaCorrispondenza(dtc)) {
+                        if (!this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
                             int res = Dialogs
                                     .askChoiceWithOptions(this.obf,
                                             this.testi.getString("OccupazioneBinari.warningNumeroTreniArrivoPartenzaDiverso"),
                                             "", 7,
                                             4);
                             if (res == 11) {
-                                this.interfacciaOrario.getDatiCorrispondenze().forzaCorrispondenza(dtc, false);
+                                this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
                             } else {
-                                dtc = this.interfacciaOrario.getDatiCorrispondenze()
+                                dtc = this.interfacciaOrario.getCollectionEditor()
                                         .getCorrispondenza(dtc.getIDCorrispondenza());
                             }
                         } else {
-                            this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                            this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                         }
                         if (bTransazione) {
                             this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -2645,12 +2646,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         if (bTransazione) {
                             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                         }
-                        DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getDatiCorrispondenze()
+                        DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getCollectionEditor()
                                 .getCorrispondenza(dob3.idCorrispondenza);
                         if (dtpc == null && dob3.descrittoreArrivo.size() == 1 && dob3.descrittorePartenza.size() == 1
                                 && dob3.descrittoreArrivo.getFirst().trenoPassaggio.idTreno
                                 .equals(dob3.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                            dtc = this.interfacciaOrario.getDatiCorrispondenze().nuovaCorrispondenza();
+                            dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                             dtc.idLocalita = this.localita.getID();
                             dtc.idTreniInArrivo.add(dob3.descrittoreArrivo.getFirst().trenoPassaggio
                                     .toTrenoPassaggioCorrispondenza(true));
@@ -2664,16 +2665,16 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                             }
                             this.obf.ob.refreshStazioneLocked = true;
-                            if (this.interfacciaOrario.getDatiCorrispondenze().verificaCorrispondenza(dtc)) {
-                                this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                            if (this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
+                                this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                             } else if (Dialogs
                                     .askChoiceWithOptions(this.obf,
                                             this.testi.getString("OccupazioneBinari.warningNumeroTreniArrivoPartenzaDiverso"),
                                             "", 7,
                                             4) == 11) {
-                                this.interfacciaOrario.getDatiCorrispondenze().forzaCorrispondenza(dtc, false);
+                                this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
                             } else {
-                                dtc = this.interfacciaOrario.getDatiCorrispondenze()
+                                dtc = this.interfacciaOrario.getCollectionEditor()
                                         .getCorrispondenza(dtc.getIDCorrispondenza());
                             }
                             // refreshStazioneLocked is reset on the normal path only. An exception
@@ -2699,12 +2700,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     if (bTransazione) {
                         this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                     }
-                    dtc = this.interfacciaOrario.getDatiCorrispondenze()
+                    dtc = this.interfacciaOrario.getCollectionEditor()
                             .getCorrispondenza(dob1.idCorrispondenza);
                     if (dtc == null && dob1.descrittoreArrivo.size() == 1 && dob1.descrittorePartenza.size() == 1 
                             && dob1.descrittoreArrivo.getFirst().trenoPassaggio.idTreno
                             .equals(dob1.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                        dtc = this.interfacciaOrario.getDatiCorrispondenze().nuovaCorrispondenza();
+                        dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                         dtc.idLocalita = this.localita.getID();
                         dtc.idTreniInArrivo.add(dob1.descrittoreArrivo.getFirst().trenoPassaggio
                                 .toTrenoPassaggioCorrispondenza(true));
@@ -2719,7 +2720,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                         }
                         this.obf.ob.refreshStazioneLocked = true;
-                        this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                        this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                         this.obf.ob.refreshStazioneLocked = false;
                     }
                     if (bTransazione) {
@@ -2734,7 +2735,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             .askYesNo(this.obf, err, "",
                                     7) == 11) {
                         try {
-                            this.interfacciaOrario.getDatiCorrispondenze().forzaCorrispondenza(dtc, false);
+                            this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
                         } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex1) {
                             dtc = null;
                             Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
@@ -2825,7 +2826,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getDatiTreni().getComposizioneTreno(trenoPartenza.idTreno, trenoPartenza.passaggio);
                     if (trenoPartenza.passaggio == 1 && dob3.idCorrispondenza == 0 && (ct2
                             .getComposizione().getPartiComposizione().size() == 0)) {
-                        dtc = this.interfacciaOrario.getDatiCorrispondenze().nuovaCorrispondenza();
+                        dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                         dtc.idLocalita = this.localita.getID();
                         dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoArrivo.idTreno, trenoArrivo.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO, true));
                         TrenoPassaggioCorrispondenza tpc = new TrenoPassaggioCorrispondenza(trenoPartenza.idTreno, trenoPartenza.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA, true);
@@ -2836,7 +2837,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             tpc.offsetGiornata = 1;
                         }
                         dtc.idTreniInPartenza.add(tpc);
-                        this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                        this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                     }
                 }
             } else {
@@ -2874,7 +2875,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     // Any passage already in a connection stops the walk, so existing connections
                     // are never merged here.
                     for (DescrittoreTreno dt2 : dob3.descrittoreArrivo) {
-                        if (this.interfacciaOrario.getDatiCorrispondenze().getCorrispondenzaTrenoPassaggio(dt2.trenoPassaggio.idTreno,
+                        if (this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
                                 dt2.trenoPassaggio.passaggio) != null) {
                             return null;
                         }
@@ -2891,7 +2892,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         }
                     }
                     for (DescrittoreTreno dt2 : dob3.descrittorePartenza) {
-                        if (this.interfacciaOrario.getDatiCorrispondenze().getCorrispondenzaTrenoPassaggio(dt2.trenoPassaggio.idTreno,
+                        if (this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
                                 dt2.trenoPassaggio.passaggio) != null) {
                             return null;
                         }
@@ -2918,12 +2919,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
                 // Reached only when the loop emptied the multiset, since every other exit returns.
                 if (parti.isEmpty()) {
-                    dtc = this.interfacciaOrario.getDatiCorrispondenze().nuovaCorrispondenza();
+                    dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
                     dtc.idLocalita = this.localita.getID();
                     dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoArrivo.idTreno, trenoArrivo.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO, true));
                     dtc.idTreniInArrivo.addAll(arrivo);
                     dtc.idTreniInPartenza.addAll(partenza);
-                    this.interfacciaOrario.getDatiCorrispondenze().salvaCorrispondenza(dtc);
+                    this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                     return dtc;
                 }
             }
@@ -2957,7 +2958,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
                 if (trovata) {
                     try {
-                        this.interfacciaOrario.getDatiCorrispondenze().rimuoviCorrispondenza(dobArray[i].idCorrispondenza);
+                        this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dobArray[i].idCorrispondenza);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
                     }
@@ -2979,7 +2980,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             try {
                 this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                 this.obf.ob.refreshStazioneLocked = true;
-                this.interfacciaOrario.getDatiCorrispondenze().rimuoviTrenoDaCorrispondenza(
+                this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
                         dob1.idCorrispondenza, trenoSelezionato.getIDTreno());
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -2991,7 +2992,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             try {
                 this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                 this.obf.ob.refreshStazioneLocked = true;
-                this.interfacciaOrario.getDatiCorrispondenze().rimuoviTrenoDaCorrispondenza(
+                this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
                         dob2.idCorrispondenza, trenoSelezionato.getIDTreno());
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -3027,7 +3028,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 trenoSelezionato.getIDTreno().getIDFamiglia())) {
                     continue;
                 }
-                List<DatiTrenoCorrispondente> corrInvalidanti = this.interfacciaOrario.getDatiCorrispondenze()
+                List<DatiTrenoCorrispondente> corrInvalidanti = this.interfacciaOrario.getCollectionEditor()
                         .getCorrispondenzeTreno(treno.trenoPassaggio.idTreno);
                 // A family member already in a connection triggers one confirmation. If the user
                 // declines, the method returns without fineModifica. If the user accepts, such
@@ -3081,10 +3082,10 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         || (trenoSelezionato.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null
                         && idT.getProgressivaTrenoFamigliaSimmetrico() != null)) {
                     List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario
-                            .getDatiCorrispondenze().getCorrispondenzeTreno(idT);
+                            .getCollectionEditor().getCorrispondenzeTreno(idT);
                     for (DatiTrenoCorrispondente dtc : corrispondenze) {
                         if (dtc.idLocalita == this.localita.getID()) {
-                            this.interfacciaOrario.getDatiCorrispondenze().rimuoviTrenoDaCorrispondenza(
+                            this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
                                     dtc.getIDCorrispondenza(), idT);
                         }
                     }
@@ -3110,11 +3111,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
             for (TrenoRiferimento idT : this.interfacciaOrario.getDatiFamiglie()
                     .getTreniFamiglia(trenoSelezionato.getIDTreno().getIDFamiglia())) {
-                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getDatiCorrispondenze().getCorrispondenzeTreno(idT);
+                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(idT);
 
                 for (DatiTrenoCorrispondente dtc : corrispondenze) {
                     if (!banlist.contains(dtc.getIDCorrispondenza()) && dtc.idLocalita == this.localita.getID()) {
-                        this.interfacciaOrario.getDatiCorrispondenze().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
+                        this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
                         banlist.add(dtc.getIDCorrispondenza());
                     }
                 }

@@ -209,8 +209,8 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         Integer min = null;
 
         for (int k : mapCircolato.keySet()) {
-            if (min == null || mapCircolato.get(k).first() < min)
-                min = mapCircolato.get(k).first();
+            if (min == null || mapCircolato.get(k).getFirst() < min)
+                min = mapCircolato.get(k).getFirst();
         }
 
         return (min == null) ? 0 : min;
@@ -225,8 +225,8 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         Integer max = null;
 
         for (int k : mapCircolato.keySet()) {
-            if (max == null || mapCircolato.get(k).second() > max)
-                max = mapCircolato.get(k).second();
+            if (max == null || mapCircolato.get(k).getSecond() > max)
+                max = mapCircolato.get(k).getSecond();
         }
 
         // 86400 seconds, i.e. 24 hours, is used when there are no days.
@@ -589,8 +589,8 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         if (!mapCircolato.containsKey(g))
             return;
 
-        int oraIn = mapCircolato.get(g).first();
-        int oraFin = mapCircolato.get(g).second();
+        int oraIn = mapCircolato.get(g).getFirst();
+        int oraFin = mapCircolato.get(g).getSecond();
 
         // Calcolo start point
         Pair<Float, Float> pStart = getPoint(oraIn, 0.0f, 1.0f, 0.0f, g);
@@ -607,7 +607,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         }
 
         // Disegno
-        Rectangle r = new Rectangle(pStart.first().intValue(), pEndTop.second().intValue(), (int) (pEnd.first() - pStart.first()), (int) (pEnd.second() - pEndTop.second()));
+        Rectangle r = new Rectangle(pStart.getFirst().intValue(), pEndTop.getSecond().intValue(), (int) (pEnd.getFirst() - pStart.getFirst()), (int) (pEnd.getSecond() - pEndTop.getSecond()));
 
         // Fill and outline share the same translucent colour.
         g2d.setColor(getColoreOccupazione(g));
@@ -759,9 +759,9 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
             // Equal times would give a zero-width rectangle, so a 5-pixel vertical line is drawn
             // instead.
             if (oraFin == oraIn)
-                g2d.draw(new Line2D.Float(pStart.first(), MARGINE_SUPERIORE, pStart.first(), getHeight() - MARGINE_INFERIORE));
+                g2d.draw(new Line2D.Float(pStart.getFirst(), MARGINE_SUPERIORE, pStart.getFirst(), getHeight() - MARGINE_INFERIORE));
             else
-                g2d.fill(new Rectangle(pStart.first().intValue(), MARGINE_SUPERIORE, pEnd.first().intValue() - pStart.first().intValue(), (int) (getHeight()
+                g2d.fill(new Rectangle(pStart.getFirst().intValue(), MARGINE_SUPERIORE, pEnd.getFirst().intValue() - pStart.getFirst().intValue(), (int) (getHeight()
                                 - MARGINE_INFERIORE - MARGINE_SUPERIORE)));
         }
 

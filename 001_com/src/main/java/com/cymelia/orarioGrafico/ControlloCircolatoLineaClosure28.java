@@ -31,7 +31,7 @@ class ControlloCircolatoLineaClosure28 implements ItemListener {
             JCheckBox box = (JCheckBox)iteratoreCheckBox.next();
             // Types are matched by the description for the currently selected code type, so the
             // checkbox labels must have been built with that same code type.
-            Iterator iteratoreTipi = this.controllo.interfacciaOrario.getTimetableEditor().getDatiLocalita().getTipi().iterator();
+            Iterator iteratoreTipi = this.controllo.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll().iterator();
 
             while(iteratoreTipi.hasNext()) {
                 IDatiTipoDiLocalita tipoLocalita = (IDatiTipoDiLocalita)iteratoreTipi.next();

@@ -29,7 +29,7 @@ class ControlloCircolatoLineaClosure29 implements ItemListener {
 
         while(iteratoreCheckBox.hasNext()) {
             JCheckBox box = (JCheckBox)iteratoreCheckBox.next();
-            Iterator iteratoreCategorie = this.controllo.interfacciaOrario.getTimetableEditor().getCategorie().getAll().iterator();
+            Iterator iteratoreCategorie = this.controllo.interfacciaOrario.getAnagrafica().getCategorieTreno().getAll().iterator();
 
             while(iteratoreCategorie.hasNext()) {
                 IDatiCategoriaTreno categoria = (IDatiCategoriaTreno)iteratoreCategorie.next();

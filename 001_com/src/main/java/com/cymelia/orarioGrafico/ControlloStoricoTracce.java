@@ -7,7 +7,7 @@ import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.editor.SecondaryDelaysUpdater;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.fondamentali.ColorChangeListener;
@@ -108,7 +108,7 @@ import java.util.Iterator;
 public class ControlloStoricoTracce extends BaseFrame implements TrainsListener, SecondaryDelaysUpdater, AscoltatoreDati, TimeIntervalSource, DocumentHandle, ColorChangeListener {
 	private static final String NOME_MODULO = "ControlloStoricoTracce";
 
-	private MainWindowController trenoBase;
+	private TrenoBase trenoBase;
 	
 	InterfacciaOrario interfacciaOrario;
 	private SeparationTimes pt;
@@ -327,7 +327,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		initComponents();
 	}
 
-	public ControlloStoricoTracce(MainWindowController trenoBase)
+	public ControlloStoricoTracce(TrenoBase trenoBase)
 	{	this.trenoBase = trenoBase;
 		
 		try
@@ -344,12 +344,12 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		
 		// The connector needs the database connection and the scenario id, so trenoBase must
 		// already carry both; a null trenoBase fails here before any component exists.
-		con = new DBConnector(this.trenoBase.database.connection, this.trenoBase.scenario.idScenario);
+		con = new DBConnector(this.trenoBase.trenoMain.connection, this.trenoBase.scenario.idScenario);
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getElenco().getValori());
 		// The list of areas begins with an entry meaning no filter, taken from the text bundle,
 		// which is why the bundle has to be loaded before this line.
-		areaSimulazioneModel = AreaComboBoxModel.createWithNoSelection(new DBConnector(trenoBase.database.connection, trenoBase.scenario.idScenario).leggiAreeSimulazione().values(), testi.getString("ControlloOrarioGrafico.nessunFiltroAreaSimulazione"));
+		areaSimulazioneModel = AreaComboBoxModel.createWithNoSelection(new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).leggiAreeSimulazione().values(), testi.getString("ControlloOrarioGrafico.nessunFiltroAreaSimulazione"));
 		
 		// Components are created only after the bundle and the combo models exist, since the form
 		// uses tipoCodiceModel and areaSimulazioneModel while it builds; the listener
@@ -388,7 +388,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		
 		// Collections and corridors must be in place before caricaDati, which fills the lists from
 		// them.
-		mapCollezioni = interfacciaOrario.getCollezioni().getMappaCollezioni();
+		mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
 		mapDatiCorridoi = interfacciaOrario.getCorridoi().getMappaCorridoi();
 		caricaDati();
 		aggiorna(false);
@@ -4244,7 +4244,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 	 */
 	private void aggiornaTipiCodice(){
 		IDatiTipoCodice selezionato = tipoCodiceModel.getSelectedItem();
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiTipi().getGestoreTipiCodice().getTipiCodice());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		jComboBoxTipoCodice.setModel(tipoCodiceModel);
 		tipoCodiceModel.setSelectedItem(selezionato);
 	}
@@ -4257,7 +4257,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 	protected void aggiornaFiltroTipoDiLocalita() {
 		//Ordino i tipi localita in ordine alfabetico
 		TreeMap<String, IDatiTipoDiLocalita> tipiDiLocalitaOrdinati = new TreeMap<String, IDatiTipoDiLocalita>(String.CASE_INSENSITIVE_ORDER);
-		for(IDatiTipoDiLocalita localita: interfacciaOrario.getDatiTipi().getGestoreTipiDiLocalita().getTipiDiLocalita())  {
+		for(IDatiTipoDiLocalita localita: interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll())  {
 			if(localita.getDescrizione(tipoCodiceModel.getSelectedItem())!=null)
 				tipiDiLocalitaOrdinati.put(localita.getDescrizione(tipoCodiceModel.getSelectedItem()), localita);
 		}

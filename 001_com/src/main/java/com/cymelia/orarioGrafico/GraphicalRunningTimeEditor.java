@@ -317,7 +317,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			// All restoring writes go into one change group, so one undo step in the change
 			// register reverts the whole reset. The group is closed on both the success path and
 			// the error path.
-			timetable.getRegistroModifiche().apriGruppo();
+			timetable.getGestoreModifiche().beginGroup();
 			// If the running time was shortened, it is first widened back to the initial value.
 			// This leaves room for the margins restored afterwards to fit.
 			if (rt - initRT < 0) {
@@ -400,7 +400,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 							timetable.getFamiglie().getOraPartenzaFamiglia(idTreno.getIDFamiglia()) - delta);
 				}
 			}
-			timetable.getRegistroModifiche().chiudiGruppo();
+			timetable.getGestoreModifiche().endGroup();
 			// The current values are copied from the initial ones only after the writes succeed.
 			// If an exception occurs, they keep their edited values and isPendingChanges stays
 			// true.
@@ -414,7 +414,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			sm100 = initSM100;
 			pm = initPM;
 		} catch (ErroreFamigliaNonValida | ErroreParametro e) {
-			timetable.getRegistroModifiche().chiudiGruppo();
+			timetable.getGestoreModifiche().endGroup();
 			e.printStackTrace();
 		}
 	}

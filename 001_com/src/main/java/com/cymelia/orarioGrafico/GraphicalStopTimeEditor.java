@@ -241,7 +241,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
         initSuppST = suppST;
 
         // Recupera il nome della stazione
-        String stationName = io.getLocalita().getNomeLocalita(io.getTreni().getPercorso(idTreno).get(pass - 1).idLocalita, codice.getID());
+        String stationName = io.getRete().getNomeLocalita(io.getTreni().getPercorso(idTreno).get(pass - 1).idLocalita, codice.getID());
 
         setTitle(testi.getString("GraphicalStopTimeEditor.title"));
 
@@ -672,7 +672,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 break;
             }
 
-        io.getStoricoModifiche().iniziaModifica();
+        io.getGestoreModifiche().iniziaModifica();
 
         // Seleziona nella combo box l'attuale tipo di fermata
         for (String name : mapNomiTipiPassaggio.keySet())
@@ -727,7 +727,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
         }
 
         // This closes the group opened above, so the whole reset can be undone in one step.
-        io.getStoricoModifiche().terminaModifica();
+        io.getGestoreModifiche().terminaModifica();
 
         isResetting = false;
 
@@ -901,7 +901,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     io.getTreni().setTempoDiSostaMinimo(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 else {
                     if (!isResetting)
-                        io.getStoricoModifiche().iniziaModifica();
+                        io.getGestoreModifiche().iniziaModifica();
                     int arrivalBefore
                             = io.getTreni().getPercorso(idTreno).get(pass - 1).oraArrivo;
                     int departureBefore
@@ -918,7 +918,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     if (!isResetting) {
                         shiftTrainIfNeeded(arrivalAfter - arrivalBefore, departureAfter - departureBefore);
 
-                        io.getStoricoModifiche().terminaModifica();
+                        io.getGestoreModifiche().terminaModifica();
                     }
                 }
 
@@ -976,7 +976,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     io.getTreni().setTempoDiSostaAddizionale(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 else {
                     if (!isResetting)
-                        io.getStoricoModifiche().iniziaModifica();
+                        io.getGestoreModifiche().iniziaModifica();
                     int arrivalBefore
                             = io.getTreni().getPercorso(idTreno).get(pass - 1).oraArrivo;
                     int departureBefore
@@ -991,7 +991,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     if (!isResetting) {
                         shiftTrainIfNeeded(arrivalAfter - arrivalBefore, departureAfter - departureBefore);
 
-                        io.getStoricoModifiche().terminaModifica();
+                        io.getGestoreModifiche().terminaModifica();
                     }
                 }
 
@@ -1072,7 +1072,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     io.getTreni().setTempoDiSostaSupplementare(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 } else {
                     if (!isResetting)
-                        io.getStoricoModifiche().iniziaModifica();
+                        io.getGestoreModifiche().iniziaModifica();
                     int arrivalBefore
                             = io.getTreni().getPercorso(idTreno).get(pass - 1).oraArrivo;
                     int departureBefore
@@ -1087,7 +1087,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                     if (!isResetting) {
                         shiftTrainIfNeeded(arrivalAfter - arrivalBefore, departureAfter - departureBefore);
 
-                        io.getStoricoModifiche().terminaModifica();
+                        io.getGestoreModifiche().terminaModifica();
                     }
                 }
                 // Memorizza il nuovo valore del valore di sosta supplementare

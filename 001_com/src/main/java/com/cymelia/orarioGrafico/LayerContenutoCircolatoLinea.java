@@ -112,7 +112,7 @@ public class LayerContenutoCircolatoLinea extends LayerContenutoOrarioGrafico
 				if (categoriaTreno != null)
 				{
 					Color colore = 
-							interfacciaOrario.getImpostazioni().getCategorieTreno()
+							interfacciaOrario.getAnagrafica().getCategorieTreno()
 							.getCategoria(categoriaTreno).getColore().brighter();
 					colore = attenuaColore(colore);
 					g.setColor(colore);

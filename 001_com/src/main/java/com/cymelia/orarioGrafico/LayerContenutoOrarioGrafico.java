@@ -222,7 +222,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
         super(pannello);
         this.layerOrarioGrafico = layerOrarioGrafico;
         this.interfacciaOrario = layerOrarioGrafico.orarioGraficoBase.interfacciaOrario;
-        this.interfacciaTreni = layerOrarioGrafico.orarioGraficoBase.interfacciaOrario.getInterfacciaTreni();
+        this.interfacciaTreni = layerOrarioGrafico.orarioGraficoBase.interfacciaOrario.getTreni();
         this.mapArchi = this.interfacciaOrario.getInfrastruttura().getMapArchi();
         this.mapMatriciStazione = new HashMap<>();
         // Registers the Tween accessor for LocalitaOrarioGrafico, bound to this layer, which is
@@ -584,7 +584,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 				//Passaggio selezionato
 				int passaggioSelezionato = selettore.localita.passage - 1;
 				
-				List<DatiPercorsoLocalita> percorso = interfacciaOrario.getOrari().getPercorso(selettore.localita.train);
+				List<DatiPercorsoLocalita> percorso = interfacciaOrario.getTreni().getPercorso(selettore.localita.train);
 				
 				//Se il passaggio in questione è interpolato, chiedi se eliminare l'interpolazione
 				if (percorso.get(passaggioSelezionato).orarioInterpolato && Dialogs.askYesNo(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.togliereInterpolazione"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.warningInterpolato"), 10) != 11) {
@@ -910,7 +910,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 		for (TrenoOrarioGrafico trenoOrarioGrafico : mapTrenoOrarioGrafico.values()) if (trenoOrarioGrafico.intersecaRettangolo(rettangolo)) addOggettoSelezionato(trenoOrarioGrafico);
 		
 		//Notifica i treni selezionati
-		pannelloGrafico.trenoBase.gestoreEventi.notifica(TrenoScheduleListener.class, treniSelezionati);
+		pannelloGrafico.trenoBase.trenoMain.fireEvent(TrenoScheduleListener.class, treniSelezionati);
 		
 		//Riabilita l'evento di selezione
 		disabilitaEventoSelezione = false;
@@ -935,7 +935,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 			
 		}
 		
-		pannelloGrafico.trenoBase.gestoreEventi.notifica(TrenoFareListener.class, archi);
+		pannelloGrafico.trenoBase.trenoMain.fireEvent(TrenoFareListener.class, archi);
 		
 	}
 	
@@ -1201,7 +1201,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 			if (descrittorePassaggio.equals(descrittorePassaggioPrecedente)) continue;
 			
 			IDatiCategoriaTreno categoria=
-			interfacciaOrario.getStruttura().getCategorie().getCategoria(
+			interfacciaOrario.getAnagrafica().getCategorieTreno().getCategoria(
 					  interfacciaTreni.getCategoriaTreno(p.train));			
 			Color coloreCategoria; 
 			coloreCategoria=(categoria==null)?COLORE_STRUTTURA:categoria.getColore();			
@@ -1399,7 +1399,7 @@ private double getLarghezzaMassima() {
 	 * current arc structure.
 	 */
 	void setArchiDiretti(LinkedList<Integer> archiDiretti) {
-		mapArchi=interfacciaOrario.getStrutturaArchi().getMapArchi();
+		mapArchi=interfacciaOrario.getRete().getMapArchi();
 		this.listaArchiDiretti = archiDiretti;
 	}
 
@@ -1408,7 +1408,7 @@ private double getLarghezzaMassima() {
 	}
 
 	void setArchiInversi(LinkedList<Integer> archiInversi) {
-		mapArchi=interfacciaOrario.getStrutturaArchi().getMapArchi();
+		mapArchi=interfacciaOrario.getRete().getMapArchi();
 		this.listaArchiInversi = archiInversi;
 	}
 	
@@ -2281,9 +2281,9 @@ private double getLarghezzaMassima() {
 
 	private void disegnaBinariInStazione(Graphics2D g, int idLocalita,
 			double x, double y) {
-		if (interfacciaOrario.getDatiOrario().getLocalita().get(idLocalita).getTipo().getTipo() == TipoDiLocalita.STA &&
-				interfacciaOrario.getDatiOrario().getBinari(idLocalita) != null){
-			int numeroBinari = interfacciaOrario.getDatiOrario().getBinari(idLocalita).size();
+		if (interfacciaOrario.getRete().getLocalita().get(idLocalita).getTipo().getTipo() == TipoDiLocalita.STA &&
+				interfacciaOrario.getRete().getBinari(idLocalita) != null){
+			int numeroBinari = interfacciaOrario.getRete().getBinari(idLocalita).size();
 			int xRound = (int)Math.round(x);
 			// Integer division on the box width: 22/4=5 and 22/2=11, so x1 is 6 px left of centre.
 			int x1 = xRound + (int)(LARGHEZZA_LOCALITA_BINARI_A_LATO / 4) - (int)(LARGHEZZA_LOCALITA_BINARI_A_LATO / 2);
@@ -2320,7 +2320,7 @@ private double getLarghezzaMassima() {
 			return;
 		}
 		DatiArco arcoPrimo = mapArchi.get(listaArchiDiretti.getFirst());
-		IDatiTipoDiLocalita tipoLocalita = interfacciaOrario.getDatiOrario().getLocalita().get(arcoPrimo.idLocalitaProvenienza).getTipo();
+		IDatiTipoDiLocalita tipoLocalita = interfacciaOrario.getRete().getLocalita().get(arcoPrimo.idLocalitaProvenienza).getTipo();
 		boolean layoutCompleto = isLayoutCompleto(arcoPrimo.idLocalitaProvenienza);
 		// Stations and junctions get a white box; any other kind gets the background colour. A
 		// complete station with no straight route, or an incomplete layout, is first filled with a
@@ -2366,7 +2366,7 @@ private double getLarghezzaMassima() {
 		
 		for (int idArco : this.listaArchiDiretti){
 			DatiArco datiArco = mapArchi.get(idArco);
-			tipoLocalita = interfacciaOrario.getDatiOrario().getLocalita().get(datiArco.idLocalitaDestinazione).getTipo();
+			tipoLocalita = interfacciaOrario.getRete().getLocalita().get(datiArco.idLocalitaDestinazione).getTipo();
 			layoutCompleto = isLayoutCompleto(datiArco.idLocalitaDestinazione);
 			if (tipoLocalita.isStazione() || tipoLocalita.isBivio()){
 				if (layoutCompleto && tipoLocalita.isStazione()){
@@ -2432,11 +2432,11 @@ private double getLarghezzaMassima() {
 		for (LocalitaOrarioGrafico localitaOrarioGrafico : listaLocalitaOrarioGrafico){
 			int idLocalita = localitaOrarioGrafico.localita.getID();
 			mapLocalitaArchiPosizioneBinariDritte.put(idLocalita, new HashMap<Integer, Integer>());
-			Set<DatiItinerarioDrittaStazione> setDritte = interfacciaOrario.getDatiOrario().getDritte(idLocalita);
+			Set<DatiItinerarioDrittaStazione> setDritte = interfacciaOrario.getRete().getDritte(idLocalita);
 			if (setDritte != null){
 				for (DatiItinerarioDrittaStazione dritta : setDritte){
 					mapLocalitaArchiPosizioneBinariDritte.get(idLocalita).put(dritta.idArco, 
-							((DatiBinario)interfacciaOrario.getDatiOrario().getBinari(localitaOrarioGrafico.localita.getID()).get(dritta.idBinarioStazione)).posizione);
+							((DatiBinario)interfacciaOrario.getRete().getBinari(localitaOrarioGrafico.localita.getID()).get(dritta.idBinarioStazione)).posizione);
 				}						 
 			}
 		}
@@ -2447,7 +2447,7 @@ private double getLarghezzaMassima() {
 	 * Never returns null: a località with no tracks yields an empty map.
 	 */
 	private Map<Integer, DatiBinario>	getBinariStazione(int idLocalita) {
-		Map<Integer,DatiBinario> mapIdPosizioni = interfacciaOrario.getDatiOrario().getBinari(idLocalita);
+		Map<Integer,DatiBinario> mapIdPosizioni = interfacciaOrario.getRete().getBinari(idLocalita);
 		if (mapIdPosizioni == null){
 			return new HashMap<>();
 		} else {
@@ -2521,7 +2521,7 @@ private double getLarghezzaMassima() {
 		mapLocalitaArchiLocalita = new HashMap<>();
 		for (LocalitaOrarioGrafico localitaOrarioGrafico : listaLocalitaOrarioGrafico){
 			Map<Integer, DatiArco> mapArchiLocalita = mapLocalitaArchi.get(localitaOrarioGrafico.localita.getID());
-			Map<Integer, DatiArcoLocalita> mapArchiLocalitaPosizioni = interfacciaOrario.getDatiOrario().getArchiLocalita(localitaOrarioGrafico.localita.getID());
+			Map<Integer, DatiArcoLocalita> mapArchiLocalitaPosizioni = interfacciaOrario.getRete().getArchiLocalita(localitaOrarioGrafico.localita.getID());
 			if (mapArchiLocalitaPosizioni == null){
 				mapLocalitaLayoutCompleto.put(localitaOrarioGrafico.localita.getID(), false);
 				continue;
@@ -2752,7 +2752,7 @@ private double getLarghezzaMassima() {
 				// first entry for this station and the train's passage. It lets the train's
 				// passage be mapped onto the family route.
 				for (DatiFamigliaPercorsoLocalita dfpl :
-					interfacciaOrario.getGestoreFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia())) {
+					interfacciaOrario.getFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia())) {
 					if (dfpl.idLocalita == fc.station) {
 						deltaProgressiva = dfpl.passaggio - fc.passage;
 						break;
@@ -2769,11 +2769,11 @@ private double getLarghezzaMassima() {
 				if (fc.passage-2+deltaProgressiva < 0) {
 					despl = null;
 				} else {
-					despl = interfacciaOrario.getGestoreFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia()).get(fc.passage-2+deltaProgressiva);
+					despl = interfacciaOrario.getFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia()).get(fc.passage-2+deltaProgressiva);
 				}
 			} else {			
 				LinkedList<DatiFamigliaPercorsoLocalita> pathFamiglia =
-					interfacciaOrario.getGestoreFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia());
+					interfacciaOrario.getFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia());
 				
 				// Cerchiamo il passaggio partendo dal fondo del percorso della famiglia
 				int deltaPassaggio = 0;
@@ -2808,8 +2808,8 @@ private double getLarghezzaMassima() {
 			// When the family marks the additional time as scaled, the raw value is replaced. The
 			// replacement is scaled using the arc's minimum travel time and its length from the
 			// infrastructure map.
-			if (interfacciaOrario.getGestoreFamiglie().isAddizionaleScalato(despl.idFamiglia)) {
-				DatiArco da = interfacciaOrario.getGestoreInfrastruttura().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
+			if (interfacciaOrario.getFamiglie().isAddizionaleScalato(despl.idFamiglia)) {
+				DatiArco da = interfacciaOrario.getRete().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
 				pt_add = TravelTimeInterpolator.scaleFixedPoint(
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(),
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo.intValue(),
@@ -2819,8 +2819,8 @@ private double getLarghezzaMassima() {
 			pt_sup = despl.datiFamigliaPercorsoArco == null ? 0 : despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue();
 			// The same scaling applies to the supplementary time when the family marks it as
 			// scaled.
-			if (interfacciaOrario.getGestoreFamiglie().isSupplementareScalato(despl.idFamiglia)) {
-				DatiArco da = interfacciaOrario.getGestoreInfrastruttura().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
+			if (interfacciaOrario.getFamiglie().isSupplementareScalato(despl.idFamiglia)) {
+				DatiArco da = interfacciaOrario.getRete().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
 				pt_sup = TravelTimeInterpolator.scaleFixedPoint(
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(),
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo.intValue(),
@@ -2918,12 +2918,12 @@ private double getLarghezzaMassima() {
 		} else if (fc.train.getProgressivaTrenoFamiglia() != null) {
 			// Families with a progressive number read the family route directly at passage-1.
 			// Families without one read it from the tail at size-passage.
-			DatiFamigliaPercorsoLocalita fdpl = interfacciaOrario.getGestoreFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia()).get(fc.passage-1);
+			DatiFamigliaPercorsoLocalita fdpl = interfacciaOrario.getFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia()).get(fc.passage-1);
 			pt_s_p = fdpl.tempoDiSostaSupplementare != null && fdpl.tempoDiSostaSupplementare >= 0 ? fdpl.tempoDiSostaSupplementare.intValue() : 0;
 			pt_s_a = fdpl.tempoDiSostaAddizionale != null && fdpl.tempoDiSostaAddizionale >= 0 ? fdpl.tempoDiSostaAddizionale.intValue() : 0;
 		} else {
 			LinkedList<DatiFamigliaPercorsoLocalita> pathFamiglia =
-				interfacciaOrario.getGestoreFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia());
+				interfacciaOrario.getFamiglie().getPercorsoFamiglia(fc.train.getIDFamiglia());
 			
 			// Recuperiamo il dato della localita' della famiglia
 			DatiFamigliaPercorsoLocalita fdpl = pathFamiglia.get(pathFamiglia.size()-fc.passage);
@@ -3166,7 +3166,7 @@ private double getLarghezzaMassima() {
 	 */
 	private String getNomeCollezioneTreno(TrenoRiferimento idTreno) {
 		Integer idCollezione = interfacciaTreni.getCollezioneTreno(idTreno);
-		DatiCollezione collezione = interfacciaOrario.getCollezioni().getMapCollezioni().get(idCollezione);
+		DatiCollezione collezione = interfacciaOrario.getRouteEditor().getCollections().get(idCollezione);
 		if (collezione != null) {
 			return collezione.descrizione;
 		} else {
@@ -3271,7 +3271,7 @@ private double getLarghezzaMassima() {
 		}
 		if (!idFamigliesDaTraslare.isEmpty()) {
 			try {
-				interfacciaOrario.getGestoreFamiglie().trasla(idFamigliesDaTraslare, shift);
+				interfacciaOrario.getFamiglie().trasla(idFamigliesDaTraslare, shift);
 				for (GraphicObject o : getOggettiSelezionati()) {
 					if (o instanceof TrenoOrarioGrafico) {
 						TrenoOrarioGrafico t = (TrenoOrarioGrafico) o;
@@ -3322,7 +3322,7 @@ private double getLarghezzaMassima() {
 		}
 		if (!idFamigliesDaTraslare.isEmpty()) {
 			try {
-				interfacciaOrario.getGestoreFamiglie().trasla(idFamigliesDaTraslare, -shift);
+				interfacciaOrario.getFamiglie().trasla(idFamigliesDaTraslare, -shift);
 				for (GraphicObject o : getOggettiSelezionati()) {
 					if (o instanceof TrenoOrarioGrafico) {
 						TrenoOrarioGrafico t = (TrenoOrarioGrafico) o;
@@ -3522,7 +3522,7 @@ private double getLarghezzaMassima() {
 		if (animator != null) {
 			animator.close();
 		}
-		pannelloGrafico.trenoBase.gestoreEventi.rimuoviListener(this);
+		pannelloGrafico.trenoBase.trenoMain.removeTrenoEventListener(this);
 	}
 
 	/**
@@ -3536,7 +3536,7 @@ private double getLarghezzaMassima() {
 		if (!treniSelezionati.isEmpty()) {
 			treniSelezionati = new HashSet<TrenoRiferimento>();
 			if (!disabilitaEventoSelezione) {
-				pannelloGrafico.trenoBase.gestoreEventi.notifica(TrenoScheduleListener.class, treniSelezionati);
+				pannelloGrafico.trenoBase.trenoMain.fireEvent(TrenoScheduleListener.class, treniSelezionati);
 			}
 		}
 	}

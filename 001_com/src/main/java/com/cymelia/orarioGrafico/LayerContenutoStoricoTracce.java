@@ -359,7 +359,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                             ElementoPercorsoArcoRelativo elementoPercorsoArcoRelativo = medieDaDisegnare.get(elementoPercorso.idTreno).get(elementoPercorso.passaggio);
                             // Assumes the arc id is present in the arc map; a missing id would
                             // make datiArco null and throw on the next use.
-                            DatiArco datiArco = interfacciaOrario.getGestoreArchi().getMappaArchi().get(elementoPercorsoArcoRelativo.idArco);
+                            DatiArco datiArco = interfacciaOrario.getRete().getMappaArchi().get(elementoPercorsoArcoRelativo.idArco);
                             g.setColor(coloreMedia);
                             // disegna arco
                             if (elementoPercorsoArcoRelativo.differenzaIngresso != null && elementoPercorsoArcoRelativo.differenzaUscita != null) {
@@ -382,7 +382,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                     if (treniDaDisegnare.contains(elementoPercorso.idTreno)) {
                         if (medianeDaDisegnare.containsKey(elementoPercorso.idTreno) && medianeDaDisegnare.get(elementoPercorso.idTreno).containsKey(elementoPercorso.passaggio)) {
                             ElementoPercorsoArcoRelativo elementoPercorsoArcoRelativo = medianeDaDisegnare.get(elementoPercorso.idTreno).get(elementoPercorso.passaggio);
-                            DatiArco datiArco = interfacciaOrario.getGestoreArchi().getMappaArchi().get(elementoPercorsoArcoRelativo.idArco);
+                            DatiArco datiArco = interfacciaOrario.getRete().getMappaArchi().get(elementoPercorsoArcoRelativo.idArco);
                             g.setColor(coloreMediana);
                             // disegna arco
                             if (elementoPercorsoArcoRelativo.differenzaIngresso != null && elementoPercorsoArcoRelativo.differenzaUscita != null) {

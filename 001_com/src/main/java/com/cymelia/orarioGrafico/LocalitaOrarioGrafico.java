@@ -107,7 +107,7 @@ public class LocalitaOrarioGrafico extends GraphicObject{
         g.setColor(COLORE_BACKGROUND);
         g.fillRect(-1+insetsContenuto.left,1+insetsContenuto.top,width-1-insetsContenuto.left-insetsContenuto.right, altezzaReale-insetsContenuto.top-insetsContenuto.bottom-1);
 
-        Map<Integer, DatiBinario> binariLocalita = layerContenutoOrarioGrafico.interfacciaOrario.getGestoreBinari().getBinariLocalita(localita.getID());
+        Map<Integer, DatiBinario> binariLocalita = layerContenutoOrarioGrafico.interfacciaOrario.getRete().getBinariLocalita(localita.getID());
 
         //disegno l'indicatore dell'altezza del binario
         if (binariLocalita != null){
@@ -135,7 +135,7 @@ public class LocalitaOrarioGrafico extends GraphicObject{
 
                 //disegno la descrizione del binario
 
-                String descrizioneBinario = layerContenutoOrarioGrafico.interfacciaOrario.getGestoreBinari().getDescrizioneBinario(localita.getID(),idBinario,layerContenutoOrarioGrafico.getTipoCodice().getID());
+                String descrizioneBinario = layerContenutoOrarioGrafico.interfacciaOrario.getRete().getDescrizioneBinario(localita.getID(),idBinario,layerContenutoOrarioGrafico.getTipoCodice().getID());
                 // A track with no description for the current code type keeps its line but gets no
                 // label.
                 if (descrizioneBinario == null) continue;
@@ -192,7 +192,7 @@ public class LocalitaOrarioGrafico extends GraphicObject{
      */
     protected void aggiornaAltezzaMassima(){
 
-        Map<Integer, DatiBinario> binari = layerContenutoOrarioGrafico.interfacciaOrario.getGestoreBinari().getBinariLocalita(localita.getID());
+        Map<Integer, DatiBinario> binari = layerContenutoOrarioGrafico.interfacciaOrario.getRete().getBinariLocalita(localita.getID());
         if (binari == null){
             altezzaMassima = insetsContenuto.top+insetsContenuto.bottom;
             return;
@@ -243,7 +243,7 @@ public class LocalitaOrarioGrafico extends GraphicObject{
      */
     Double getAltezzaBinario(int indexBinario){
 
-        Map<Integer, DatiBinario> binari = layerContenutoOrarioGrafico.interfacciaOrario.getGestoreBinari().getBinariLocalita(localita.getID());
+        Map<Integer, DatiBinario> binari = layerContenutoOrarioGrafico.interfacciaOrario.getRete().getBinariLocalita(localita.getID());
         if (binari == null){
             return null;
         }

@@ -5,7 +5,7 @@ import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.DuplicaTreniDialog2;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.grafica.LayerPanel;
 import com.cymelia.layoutStazione.LayoutStazione;
 import com.cymelia.localita.StationStop;
@@ -76,7 +76,7 @@ public class OrarioGraficoBase extends LayerPanel
      * @param base TrenoBase di riferimento
      * @param interfacciaOrario interfaccia verso i dati dell'orario
      */
-    public OrarioGraficoBase(MainWindowController base, InterfacciaOrario interfacciaOrario) {
+    public OrarioGraficoBase(TrenoBase base, InterfacciaOrario interfacciaOrario) {
         this(base, interfacciaOrario, true);
     }
     
@@ -84,7 +84,7 @@ public class OrarioGraficoBase extends LayerPanel
      * With inizializzaLayer false, layerOrarioGrafico stays null and every method that delegates
      * to it fails until inizializzaLayers is called.
      */
-    public OrarioGraficoBase(MainWindowController base, InterfacciaOrario interfacciaOrario, boolean inizializzaLayer)
+    public OrarioGraficoBase(TrenoBase base, InterfacciaOrario interfacciaOrario, boolean inizializzaLayer)
     {
         // The parent is built before interfacciaOrario is assigned, so nothing the parent
         // constructor triggers can rely on it here.

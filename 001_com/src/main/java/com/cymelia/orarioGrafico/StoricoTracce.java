@@ -248,7 +248,7 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 		this.interfacciaFile = interfacciaFile;
 		// With no file interface, train data comes from the timetable interface; with one, the
 		// file supplies it.
-		layerOrarioGrafico.layerContenuto.interfacciaTreni = interfacciaFile==null ? layerOrarioGrafico.layerContenuto.interfacciaOrario.getInterfacciaTreni() : interfacciaFile;
+		layerOrarioGrafico.layerContenuto.interfacciaTreni = interfacciaFile==null ? layerOrarioGrafico.layerContenuto.interfacciaOrario.getTreni() : interfacciaFile;
 		
 	}
 
@@ -410,7 +410,7 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 	{
 		// Train ids from a file get their number from the file interface, the others from the
 		// timetable.
-		return idTreno instanceof IDTrenoFile? interfacciaFile.getNumeroTreno(idTreno) : interfacciaOrario.getInterfacciaTreni().getNumeroTreno(idTreno);
+		return idTreno instanceof IDTrenoFile? interfacciaFile.getNumeroTreno(idTreno) : interfacciaOrario.getTreni().getNumeroTreno(idTreno);
 	}
 	
 	private void voceStatisticheCorridoioActionPerformed(ActionEvent evt) {

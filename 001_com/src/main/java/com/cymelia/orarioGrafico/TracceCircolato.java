@@ -332,7 +332,7 @@ public class TracceCircolato {
                     mappagiornate.get(elementoPercorsoLocalita.giornata).put(elementoPercorsoLocalita.progressivo, elementoPercorsoLocalita);
                 }
             }
-            LinkedList<DatiPercorsoLocalita> percorsotreno = tb.getGestorePercorsi().getPercorsoTreno(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorsotreno = tb.getTreni().getPercorsoTreno(idTreno);
             for (Entry<Integer, TreeMap<Integer, ElementoPercorsoLocalitaRelativo>> entryprogressivi : mappagiornate.entrySet()) {
                 int giornata = entryprogressivi.getKey();
                 TreeMap<Integer, ElementoPercorsoLocalitaRelativo> progressivi = entryprogressivi.getValue();
@@ -469,7 +469,7 @@ public class TracceCircolato {
                 }
             }
 
-            LinkedList<DatiPercorsoLocalita> percorsotreno = tb.getGestorePercorsi().getPercorsoTreno(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorsotreno = tb.getTreni().getPercorsoTreno(idTreno);
             for (TreeMap<Integer, ElementoPercorsoLocalitaRelativo> progressivi : mappagiornate.values()) {
                 if (progressivi.isEmpty()) {
                     continue;

@@ -181,8 +181,8 @@ public class TrenoOrarioGrafico extends GraphicObject {
                         : StrokeUtils.copia(StrokeUtils.conSpessore(StrokeUtils.copia(strokeDefault), spessoreFisso));
             } else {
                 return spessoreFisso == null
-                        ? StrokeUtils.copia(dc.stroke)
-                        : StrokeUtils.copia(StrokeUtils.conSpessore(dc.stroke, spessoreFisso));
+                        ? StrokeUtils.decode(dc.stroke)
+                        : StrokeUtils.copia(StrokeUtils.conSpessore(StrokeUtils.decode(dc.stroke), spessoreFisso));
             }
         }
     }

@@ -66,7 +66,7 @@ class VisualizzazioneTipiDiLocalitaTableModel extends AbstractTableModel
 		
 		
 		
-		for(IDatiTipoDiLocalita tipoLocalita : dataSource.getDatiStrutturali().getGestoreTipiDiLocalita().getTipiDiLocalita())
+		for(IDatiTipoDiLocalita tipoLocalita : dataSource.getAnagrafica().getTipiDiLocalita().getAll())
 		{
 			VisualizzazioneTipoDiLocalita visualizzazioneTipoDiLocalita = new VisualizzazioneTipoDiLocalita(tipoLocalita);
 			boolean isLabelVisible = true;

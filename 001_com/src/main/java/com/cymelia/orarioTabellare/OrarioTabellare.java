@@ -158,7 +158,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         selezioneLocalitaCorridoioTM = new SelezioneLocalitaCorridoioTM(testi);
         orarioTabellareTM = new OrarioTabellareTM(testi, interfacciaOrario);
         gruppoCollezioniModel = GruppoCollezioniComboBox.create(
-                interfacciaOrario.getCollezioni().getMapGruppiCollezioni().values(),
+                interfacciaOrario.getRouteEditor().getCollectionGroups().values(),
                 testi.getString("OrarioTabellare.gruppoCollezioniCustom"));
 
         // The models created above must exist before initComponents, because it installs them on
@@ -195,7 +195,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         jLabelCSVSeparator.setText(testi.getString("OrarioTabellare.sepratoreCSV"));
 
         mapCorridoi = interfacciaOrario.getRete().getMapCorridoi();
-        mapCollezioni = interfacciaOrario.getCollezioni().getMapCollezioni();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
         // Filter sets are still null at this point. aggiornaListe only avoids them because
         // tipoCodice is still null and makes it return early; the lists are really filled by the
         // later call to jComboBoxTipiCodiceItemStateChanged.
@@ -214,8 +214,8 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         }
 
         jComboBoxTipiCodice.removeAllItems();
-        tipoCodice = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodicePredefinito();
-        for (IDatiTipoCodice tc : interfacciaOrario.getCodifiche().getTipiCodice().getElencoTipiCodice()) {
+        tipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodiceDefault();
+        for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafica().getTipiCodice()) {
             jComboBoxTipiCodice.addItem(tc.getDescrizione());
             if (tc.equals(tipoCodice)) {
                 jComboBoxTipiCodice.setSelectedItem(tc.getDescrizione());
@@ -581,7 +581,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         }
 
         String nomeTipoCodice = jComboBoxTipiCodice.getSelectedItem().toString();
-        tipoCodice = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(nomeTipoCodice);
+        tipoCodice = interfacciaOrario.getAnagrafica().getTipiCodice().getTipoCodice(nomeTipoCodice);
         selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodice.getID());
         orarioTabellareTM.setTipoCodice(tipoCodice.getID());
         aggiornaListe();
@@ -1095,7 +1095,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
                                 }
                                 case "CATEGORY FILTER:": {
                                     int i = Integer.parseInt(s);
-                                    if (interfacciaOrario.getCodifiche().getCategorieTreno().getCategoria(i) != null) {
+                                    if (interfacciaOrario.getAnagrafica().getCategorieTreno().getCategoria(i) != null) {
                                         categoriePermesse.add(i);
                                     }
                                     break;
@@ -1159,7 +1159,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         isSelectingGroupOfCollections = true;
         DatiGruppoCollezioni g = gruppoCollezioniModel.getSelectedGruppo();
         if (g != null) {
-            for (int c : interfacciaOrario.getCollezioni().getMapCollezioni().keySet()) {
+            for (int c : interfacciaOrario.getRouteEditor().getCollections().keySet()) {
                 mapCheckboxCollezioni.get(c).setSelected(g.getCollezioniIncluse().contains(c));
                 }
             }
@@ -1201,7 +1201,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
     }
 
     private void aggiornaListaCategoria() {
-        Iterator<IDatiCategoriaTreno> itCategorieTreno = interfacciaOrario.getCodifiche().getCategorieTreno().getElencoCategorie().iterator();
+        Iterator<IDatiCategoriaTreno> itCategorieTreno = interfacciaOrario.getAnagrafica().getCategorieTreno().getElencoCategorie().iterator();
         // Categories are sorted by label, ignoring case. Categories without a label for this code
         // type are left out. Labels equal ignoring case collapse into one entry, and the last one
         // read wins.
@@ -1341,7 +1341,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         Set<Integer> tutteCollezioni = mapCollezioni.keySet();
 
         Set<Integer> categorieSelezionate = new HashSet<>();
-        for (IDatiCategoriaTreno c : interfacciaOrario.getCodifiche().getCategorieTreno().getElencoCategorie()) {
+        for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getCategorieTreno().getElencoCategorie()) {
             categorieSelezionate.add(c.getID());
         }
         categoriePermesse = (Set<Integer>) m.getOrDefault("CategorieSelezionate", categorieSelezionate);
@@ -1485,7 +1485,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
 
         int selectedId = gruppoCollezioniModel.getSelectedId();
         gruppoCollezioniModel = GruppoCollezioniComboBox.create(
-                interfacciaOrario.getCollezioni().getMapGruppiCollezioni().values(),
+                interfacciaOrario.getRouteEditor().getCollectionGroups().values(),
                 testi.getString("OrarioTabellare.gruppoCollezioniCustom"));
         jComboBoxGruppoCollezioni.setModel(gruppoCollezioniModel);
         aggiornaListaCollezione();

@@ -281,7 +281,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 	}
 
 	protected void loadHolidays() {
-		listaFestivitaNazionali = interfacciaOrario.getGestoreFestivita().getFestivita();
+		listaFestivitaNazionali = interfacciaOrario.getCorridorEditor().getHolidays();
 		tableModel = new FestivitaTableModel(this, testi, listaFestivitaNazionali, trenoBase.scenario);
 		jTable.setModel(tableModel);
 	}
@@ -303,18 +303,18 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 
 		// Cancellazioni.
 		for (DatiFestivitaNazionali removed : tableModel.getDeletedHolidays()) {
-			interfacciaOrario.getGestoreFestivita().rimuoviFestivita(removed.data);
+			interfacciaOrario.getCorridorEditor().removeHoliday(removed.data);
 		}
 
 		// Aggiunte.
 		for (DatiFestivitaNazionali added : tableModel.getAddedHolidays()) {
-			interfacciaOrario.getGestoreFestivita().aggiungiFestivita(added);
+			interfacciaOrario.getCorridorEditor().addHoliday(added);
 		}
 
 		// Modifiche.
 		for (DatiFestivitaNazionali modified : tableModel.getModifiedHolidays()) {
-			interfacciaOrario.getGestoreFestivita().rimuoviFestivita(modified.data);
-			interfacciaOrario.getGestoreFestivita().aggiungiFestivita(modified);
+			interfacciaOrario.getCorridorEditor().removeHoliday(modified.data);
+			interfacciaOrario.getCorridorEditor().addHoliday(modified);
 		}
 	}
 

@@ -605,7 +605,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             // salvando is raised around the delete so that the refresh notification it triggers,
             // handled in dataRefreshed(), does not reload the service being deleted.
             salvando = true;
-            int risultato = interfacciaOrario.getServiceManager().eliminaServizio(
+            int risultato = interfacciaOrario.getCorridorEditor().deleteService(
                     datiPeriodicitaCorrente.getId());
             salvando = false;
 
@@ -660,8 +660,8 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             }
 
             //Verifico che il nome scelto non sia gia' in uso
-            if (interfacciaOrario.getServiceManager().getMappaDescrizioni().containsKey(nome)
-                    || interfacciaOrario.getServiceManager().getMappaNomiBrevi().containsKey(shortName)) {
+            if (interfacciaOrario.getCorridorEditor().getDescriptionIds().containsKey(nome)
+                    || interfacciaOrario.getCorridorEditor().getShortNameIds().containsKey(shortName)) {
                 Dialogs.showMessage( this,
                         testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), 2);
                 return;
@@ -709,8 +709,8 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         }
 
         //Verifico che il nome scelto non sia gia' in uso
-        Integer idNome = interfacciaOrario.getServiceManager().getMappaDescrizioni().get(nome);
-        Integer idBreve = interfacciaOrario.getServiceManager().getMappaNomiBrevi().get(shortName);
+        Integer idNome = interfacciaOrario.getCorridorEditor().getDescriptionIds().get(nome);
+        Integer idBreve = interfacciaOrario.getCorridorEditor().getShortNameIds().get(shortName);
         if (( idNome != null && idNome.intValue() != datiPeriodicitaCorrente.idServizio) ||
                 (idBreve != null && idBreve.intValue() != datiPeriodicitaCorrente.idServizio)) {
             Dialogs.showMessage( this,
@@ -841,7 +841,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
 
         if (jComboBoxNomeServizio.getSelectedItem()==null) return;
         String nomeServizio = jComboBoxNomeServizio.getSelectedItem().toString();
-        Integer idServizio = interfacciaOrario.getServiceManager().getMappaNomiCompleti().get(nomeServizio);
+        Integer idServizio = interfacciaOrario.getCorridorEditor().getFullNameIds().get(nomeServizio);
         if (idServizio == null) {
             // An unsaved new service is not yet in the name map, so it is matched with id 0.
             if (periodicitaCorrenteNuova)
@@ -982,7 +982,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
      * dei servizi.
      */
     protected void refreshServiceList() {
-        Map<String, Integer> mappaServizi = interfacciaOrario.getServiceManager().getMappaNomiCompleti();
+        Map<String, Integer> mappaServizi = interfacciaOrario.getCorridorEditor().getFullNameIds();
         LinkedList<String> nomi = new LinkedList<String>();
 
         if (datiPeriodicitaCorrente == null) {
@@ -1045,7 +1045,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
                 filtro.categorieFiltro.contains(datiPeriodicitaCorrente.getId()) && !salvando){
             // If the selected name is no longer in the map, the service was deleted elsewhere, so
             // the in-memory copy is dropped before reloading.
-            if (jComboBoxNomeServizio!=null&&jComboBoxNomeServizio.getSelectedItem()!=null && !interfacciaOrario.getServiceManager().getMappaNomiCompleti().containsKey((String)jComboBoxNomeServizio.getSelectedItem())) {
+            if (jComboBoxNomeServizio!=null&&jComboBoxNomeServizio.getSelectedItem()!=null && !interfacciaOrario.getCorridorEditor().getFullNameIds().containsKey((String)jComboBoxNomeServizio.getSelectedItem())) {
                 //Il servizio in questione non esiste più
                 datiPeriodicitaCorrente=null;
                 periodicitaCorrenteNuova = false;
@@ -1106,10 +1106,10 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         // same span. Because of this, the notifications produced by this window's own write do not
         // reload the service while it is half-written.
         salvando = true;
-        interfacciaOrario.getUpdateManager().beginUpdate();
+        interfacciaOrario.getGestoreModifiche().beginGroup();
         Service servizio;
         if (periodicitaCorrenteNuova) {
-            servizio = interfacciaOrario.getServiceManager().creaServizio(datiPeriodicitaCorrente.descrizione,
+            servizio = interfacciaOrario.getCorridorEditor().createService(datiPeriodicitaCorrente.descrizione,
                     datiPeriodicitaCorrente.nomeBreve, datiPeriodicitaCorrente.daGiorno, datiPeriodicitaCorrente.aGiorno);
             // From this point a new service has a real id. Later lookups by id, in
             // onServiceSelected() and refreshServiceList(), depend on that.
@@ -1127,7 +1127,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         periodicitaCorrenteNuova = false;
         periodicitaCorrenteModificata = false;
         jButtonApplica.setEnabled(false);
-        interfacciaOrario.getUpdateManager().endUpdate();
+        interfacciaOrario.getGestoreModifiche().endGroup();
         salvando = false;
     }
 

@@ -453,7 +453,7 @@ public class RailMLImporter extends DefaultHandler
 
 		case ".railml.timetable.train.timetableentries.entry":
 			Attachment entry = new Attachment();
-			entry.posId = attributes.getValue("posID");
+			entry.posID = attributes.getValue("posID");
 			entry.arrival = attributes.getValue("arrival");
 			entry.departure = attributes.getValue("departure");
 			entry.publishedArrival = attributes.getValue("publishedArrival");
@@ -462,12 +462,12 @@ public class RailMLImporter extends DefaultHandler
 			entry.addStopTime = attributes.getValue("addStopTime");
 			entry.supStopTime = attributes.getValue("supStopTime");
 			entry.type = attributes.getValue("type");
-			entry.trackId = attributes.getValue("trackID");
+			entry.trackID = attributes.getValue("trackID");
 			entry.trackInfo = attributes.getValue("trackInfo");
 			// Resolves the position code to a locality using the code type chosen in the options.
 			// Unknown codes leave idLocalita null, and later steps skip or warn about such
 			// entries.
-			entry.idLocalita = siglaLoc.get(entry.posId);
+			entry.stationID = siglaLoc.get(entry.posID);
 			((Record) docStack.get(docStack.size() - 2)).attachments.addLast(entry);
 
 			doc = entry;
@@ -1049,7 +1049,7 @@ public class RailMLImporter extends DefaultHandler
 					LinkedList<Attachment> fermateTreno = mappaFermateTreniFamiglia.get(nomeFamiglia).get(stp);
 					for (Attachment fermata : fermateTreno)
 					{
-						if (fermata.idLocalita != null)
+						if (fermata.stationID != null)
 						{
 							primo = Math.min(primo, i);
 							ultimo = Math.max(ultimo, i);
@@ -1381,12 +1381,12 @@ public class RailMLImporter extends DefaultHandler
 		DatiFamigliaPercorsoLocalita d = new DatiFamigliaPercorsoLocalita();
 		String descrizione = nomeFamiglia;
 
-		if (f.idLocalita == null)
+		if (f.stationID == null)
 		{
-			if ((f.posId != null) && (f.posId.trim().isEmpty() == false))
+			if ((f.posID != null) && (f.posID.trim().isEmpty() == false))
 			{
 				importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-					lang.getString("RailMLImport.localitaNonRiconosciuteFamiglia10"), f.posId, descrizione));
+					lang.getString("RailMLImport.localitaNonRiconosciuteFamiglia10"), f.posID, descrizione));
 			}
 			else
 			{
@@ -1398,7 +1398,7 @@ public class RailMLImporter extends DefaultHandler
 		{
 			if (percorso.isEmpty() == true)
 			{
-				d.idLocalita = f.idLocalita;
+				d.idLocalita = f.stationID;
 				percorso.add(d);
 				// Keys are 1-based entry indexes; the value is the 1-based route position.
 				mappaPunti.get(nomeFamiglia).put(i + 1, 1);
@@ -1407,7 +1407,7 @@ public class RailMLImporter extends DefaultHandler
 			{
 				// The route is extended along the path that crosses the fewest arcs. The stop just
 				// reached then becomes the last element of the route.
-				if (routes.extendFamilyRoute(percorso, f.idLocalita, PathMetric.NUMERO_ARCHI_ATTRAVERSATI, null) != RouteResult.OK)
+				if (routes.extendFamilyRoute(percorso, f.stationID, PathMetric.NUMERO_ARCHI_ATTRAVERSATI, null) != RouteResult.OK)
 				{
 					importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
 						lang.getString("RailMLImport.percorsoImpossibileFamiglia"), descrizione));
@@ -1453,7 +1453,7 @@ public class RailMLImporter extends DefaultHandler
 				catch (IllegalArgumentException iae)
 				{
 					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
-						.getString("RailMLImport.tempoSostaMinimoErratoFamiglia10"), f.posId, descrizione));
+						.getString("RailMLImport.tempoSostaMinimoErratoFamiglia10"), f.posID, descrizione));
 				}
 			}
 			if (f.addStopTime != null)
@@ -1465,7 +1465,7 @@ public class RailMLImporter extends DefaultHandler
 				catch (IllegalArgumentException iae)
 				{
 					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
-						.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia10"), f.posId, descrizione));
+						.getString("RailMLImport.tempoSostaAddizionaleErratoFamiglia10"), f.posID, descrizione));
 				}
 			}
 			if (f.supStopTime != null)
@@ -1477,7 +1477,7 @@ public class RailMLImporter extends DefaultHandler
 				catch (IllegalArgumentException iae)
 				{
 					importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
-						.getString("RailMLImport.tempoSostaSupplementareErratoFamiglia10"), f.posId, descrizione));
+						.getString("RailMLImport.tempoSostaSupplementareErratoFamiglia10"), f.posID, descrizione));
 				}
 			}
 			if (f.arrival != null)
@@ -1496,26 +1496,26 @@ public class RailMLImporter extends DefaultHandler
 
 			d.orarioInterpolato = (d.oraArrivo == null) && (d.oraPartenza == null);
 
-			String binarioPiazzamento1 = f.trackId;
-			String binarioPiazzamento2 = f.trackId2;
+			String binarioPiazzamento1 = f.trackID;
+			String binarioPiazzamento2 = f.trackIDAlt;
 
 			// The track is matched by its code or by its free-text info, according to the options.
 			// trackInfo2 and trackId2 hold the opposite-direction value that mergeRoutesAt fills.
 			if (importOptions.nomeBinarioDaTrackInfo == true)
 			{
 				binarioPiazzamento1 = f.trackInfo;
-				binarioPiazzamento2 = f.trackInfo2;
+				binarioPiazzamento2 = f.trackInfoAlt;
 			}
 
 			if (binarioPiazzamento1 != null)
 			{
-				Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.idLocalita);
+				Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.stationID);
 
 				if ((binariLocalita != null) && (binariLocalita.isEmpty() == false))
 				{
 					for (Integer idBinario : binariLocalita.keySet())
 					{
-						String sb = importContext.getNetwork().getTrackCode(f.idLocalita, idBinario,
+						String sb = importContext.getNetwork().getTrackCode(f.stationID, idBinario,
 							importOptions.tipoCodice.getID());
 
 						// Track codes are compared ignoring case; the first match wins.
@@ -1529,7 +1529,7 @@ public class RailMLImporter extends DefaultHandler
 					if ((d.getPiazzamento1() == null))
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
-							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento1, f.posId,
+							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento1, f.posID,
 							descrizione));
 					}
 				}
@@ -1537,13 +1537,13 @@ public class RailMLImporter extends DefaultHandler
 
 			if (binarioPiazzamento2 != null)
 			{
-				Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.idLocalita);
+				Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.stationID);
 
 				if ((binariLocalita != null) && (binariLocalita.isEmpty() == false))
 				{
 					for (Integer idBinario : binariLocalita.keySet())
 					{
-						String sb = importContext.getNetwork().getTrackCode(f.idLocalita, idBinario,
+						String sb = importContext.getNetwork().getTrackCode(f.stationID, idBinario,
 							importOptions.tipoCodice.getID());
 
 						if (binarioPiazzamento2.equalsIgnoreCase(sb))
@@ -1556,7 +1556,7 @@ public class RailMLImporter extends DefaultHandler
 					if ((d.getPiazzamento2() == null))
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(lang
-							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento2, f.posId,
+							.getString("RailMLImport.binarioNonRiconosciutoFamiglia10"), binarioPiazzamento2, f.posID,
 							descrizione));
 					}
 				}
@@ -1581,11 +1581,11 @@ public class RailMLImporter extends DefaultHandler
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.lineaNonRiconosciutaFamiglia"), intestazione, descrizione));
 					}
-					else if (f2.idLocalita != null)
+					else if (f2.stationID != null)
 					{
-						for (DatiArco a2 : archiUscenti.get(f.idLocalita))
+						for (DatiArco a2 : archiUscenti.get(f.stationID))
 						{
-							if (a2.idLocalitaDestinazione == f2.idLocalita)
+							if (a2.idLocalitaDestinazione == f2.stationID)
 							{
 								if (idLinea.equals(a2.idLinea))
 								{
@@ -1599,14 +1599,14 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"),
-								intestazione, f.posId, descrizione));
+								intestazione, f.posID, descrizione));
 						}
 					}
 					else
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 							lang.getString("RailMLImport.localitaDestinazioneLineaSconosciutaFamiglia10"),
-							intestazione, f.posId, descrizione));
+							intestazione, f.posID, descrizione));
 					}
 				}
 
@@ -1618,12 +1618,12 @@ public class RailMLImporter extends DefaultHandler
 					idArco = idArcoByIntestazione.getOrDefault(intestazione, null);
 					if (idArco != null)
 					{
-						if (f2.idLocalita != null)
+						if (f2.stationID != null)
 						{
 							boolean trovato = false;
-							for (DatiArco a2 : archiUscenti.get(f.idLocalita))
+							for (DatiArco a2 : archiUscenti.get(f.stationID))
 							{
-								if (a2.idLocalitaDestinazione == f2.idLocalita)
+								if (a2.idLocalitaDestinazione == f2.stationID)
 								{
 									if (idArco.equals(a2.idArco))
 									{
@@ -1640,7 +1640,7 @@ public class RailMLImporter extends DefaultHandler
 					if ((idArco == null) && (importOptions.sectionsAsArcs == true))
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-							lang.getString("RailMLImport.arcoNonTrovatoFamiglia10"), intestazione, f.posId, descrizione));
+							lang.getString("RailMLImport.arcoNonTrovatoFamiglia10"), intestazione, f.posID, descrizione));
 					}
 				}
 
@@ -1656,7 +1656,7 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaAggiuntoErratoFamiglia10"), intestazione,
-								f.posId, descrizione));
+								f.posID, descrizione));
 						}
 					}
 					if (f.section.minRunTime != null)
@@ -1669,7 +1669,7 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaTecnicoErratoFamiglia10"), intestazione,
-								f.posId, descrizione));
+								f.posID, descrizione));
 						}
 					}
 					if (f.section.supRunTime != null)
@@ -1683,7 +1683,7 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaSupplementareErratoFamiglia10"),
-								intestazione, f.posId, descrizione));
+								intestazione, f.posID, descrizione));
 						}
 					}
 
@@ -1918,7 +1918,7 @@ public class RailMLImporter extends DefaultHandler
 		}
 		else
 		{
-			oo2a.trackInfo2 = rotta2.get(0).trackInfo;
+			oo2a.trackInfoAlt = rotta2.get(0).trackInfo;
 		}
 
 		if (diff > 0)
@@ -2148,7 +2148,7 @@ public class RailMLImporter extends DefaultHandler
 			Attachment f2 = null;
 			for (Attachment f : fermate)
 			{
-				if ((f2 == null) && (f.idLocalita != null))
+				if ((f2 == null) && (f.stationID != null))
 				{
 					f2 = f;
 				}
@@ -2233,7 +2233,7 @@ public class RailMLImporter extends DefaultHandler
 			Attachment f2 = null;
 			for (Attachment f : fermate)
 			{
-				if ((f2 == null) && (f.idLocalita != null))
+				if ((f2 == null) && (f.stationID != null))
 				{
 					f2 = f;
 				}
@@ -2295,7 +2295,7 @@ public class RailMLImporter extends DefaultHandler
 			while (i2.hasNext())
 			{
 				Attachment oo2 = i2.next();
-				if (oo1.posId.equals(oo2.posId))
+				if (oo1.posID.equals(oo2.posID))
 				{
 					if (res == null)
 						res = index;
@@ -2436,18 +2436,18 @@ public class RailMLImporter extends DefaultHandler
 			Attachment f = record.attachments.get(i);
 
 			// Considera solo le località presenti in archivio
-			if (f.idLocalita != null)
+			if (f.stationID != null)
 			{
 				DatiPercorsoLocalita d;
 				if (percorso.isEmpty() == true)
 				{
 					d = new DatiPercorsoLocalita();
-					d.idLocalita = f.idLocalita;
+					d.idLocalita = f.stationID;
 					percorso.add(d);
 				}
 				else
 				{
-					if (routes.extendRoute(percorso, f.idLocalita.intValue(), PathMetric.NUMERO_ARCHI_ATTRAVERSATI,
+					if (routes.extendRoute(percorso, f.stationID.intValue(), PathMetric.NUMERO_ARCHI_ATTRAVERSATI,
 						null) != RouteResult.OK)
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
@@ -2492,7 +2492,7 @@ public class RailMLImporter extends DefaultHandler
 					d.tipoPassaggio = TipoPassaggio.ARRIVO;
 				}
 
-				String binarioPiazzamento = f.trackId;
+				String binarioPiazzamento = f.trackID;
 
 				if (importOptions.nomeBinarioDaTrackInfo == true)
 				{
@@ -2501,13 +2501,13 @@ public class RailMLImporter extends DefaultHandler
 
 				if (binarioPiazzamento != null)
 				{
-					Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.idLocalita);
+					Map<Integer, ?> binariLocalita = importContext.getNetwork().getTracks(f.stationID);
 
 					if ((binariLocalita != null) && (binariLocalita.isEmpty() == false))
 					{
 						for (Integer idBinario : binariLocalita.keySet())
 						{
-							String sb = importContext.getNetwork().getTrackCode(f.idLocalita, idBinario,
+							String sb = importContext.getNetwork().getTrackCode(f.stationID, idBinario,
 								importOptions.tipoCodice.getID());
 
 							if (binarioPiazzamento.equalsIgnoreCase(sb))
@@ -2520,7 +2520,7 @@ public class RailMLImporter extends DefaultHandler
 						if ((d.idBinarioPiazzamento == null))
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-								lang.getString("RailMLImport.binarioNonRiconosciuto10"), binarioPiazzamento, f.posId,
+								lang.getString("RailMLImport.binarioNonRiconosciuto10"), binarioPiazzamento, f.posID,
 								descrizione));
 						}
 					}
@@ -2535,7 +2535,7 @@ public class RailMLImporter extends DefaultHandler
 					catch (IllegalArgumentException iae)
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-							lang.getString("RailMLImport.tempoSostaMinimoErrato10"), f.posId, descrizione));
+							lang.getString("RailMLImport.tempoSostaMinimoErrato10"), f.posID, descrizione));
 					}
 				}
 				if (f.addStopTime != null)
@@ -2547,7 +2547,7 @@ public class RailMLImporter extends DefaultHandler
 					catch (IllegalArgumentException iae)
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-							lang.getString("RailMLImport.tempoSostaAddizionaleErrato10"), f.posId, descrizione));
+							lang.getString("RailMLImport.tempoSostaAddizionaleErrato10"), f.posID, descrizione));
 					}
 				}
 				if (f.supStopTime != null)
@@ -2559,7 +2559,7 @@ public class RailMLImporter extends DefaultHandler
 					catch (IllegalArgumentException iae)
 					{
 						importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-							lang.getString("RailMLImport.tempoSostaSupplementareErrato10"), f.posId, descrizione));
+							lang.getString("RailMLImport.tempoSostaSupplementareErrato10"), f.posID, descrizione));
 					}
 				}
 
@@ -2575,9 +2575,9 @@ public class RailMLImporter extends DefaultHandler
 						Integer idLinea = idLineeByIntestazione.getOrDefault(intestazione, null);
 						if (idLinea != null)
 						{
-							for (DatiArco a2 : archiUscenti.get(f.idLocalita))
+							for (DatiArco a2 : archiUscenti.get(f.stationID))
 							{
-								if ((f2.idLocalita != null) && (a2.idLocalitaDestinazione == f2.idLocalita))
+								if ((f2.stationID != null) && (a2.idLocalitaDestinazione == f2.stationID))
 								{
 									if (idLinea.equals(a2.idLinea))
 									{
@@ -2591,7 +2591,7 @@ public class RailMLImporter extends DefaultHandler
 							{
 								importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 									lang.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"),
-									intestazione, f.posId, descrizione));
+									intestazione, f.posID, descrizione));
 							}
 						}
 						else
@@ -2605,13 +2605,13 @@ public class RailMLImporter extends DefaultHandler
 					if (idArco == null)
 					{
 						idArco = idArcoByIntestazione.getOrDefault(intestazione, null);
-						if ((idArco != null) && (f2.idLocalita != null))
+						if ((idArco != null) && (f2.stationID != null))
 						{
 							boolean trovato = false;
 
-							for (DatiArco a2 : archiUscenti.get(f.idLocalita))
+							for (DatiArco a2 : archiUscenti.get(f.stationID))
 							{
-								if (a2.idLocalitaDestinazione == f2.idLocalita)
+								if (a2.idLocalitaDestinazione == f2.stationID)
 								{
 									if (idArco.equals(a2.idArco))
 									{
@@ -2628,17 +2628,17 @@ public class RailMLImporter extends DefaultHandler
 						if ((idArco == null) && (importOptions.sectionsAsArcs == true))
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-								lang.getString("RailMLImport.arcoNonTrovato10"), intestazione, f.posId, descrizione));
+								lang.getString("RailMLImport.arcoNonTrovato10"), intestazione, f.posID, descrizione));
 						}
 					}
 
 					// As a last resort, any arc from this locality to the next is used, whatever
 					// line it belongs to.
-					if ((idArco == null) && (f2.idLocalita != null))
+					if ((idArco == null) && (f2.stationID != null))
 					{
-						for (DatiArco a2 : archiUscenti.get(f.idLocalita))
+						for (DatiArco a2 : archiUscenti.get(f.stationID))
 						{
-							if (a2.idLocalitaDestinazione == f2.idLocalita)
+							if (a2.idLocalitaDestinazione == f2.stationID)
 							{
 								idArco = a2.idArco;
 								break;
@@ -2649,7 +2649,7 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.localitaDestinazioneLineaSconosciuta10"),
-								intestazione, f.posId, descrizione));
+								intestazione, f.posID, descrizione));
 						}
 					}
 
@@ -2663,7 +2663,7 @@ public class RailMLImporter extends DefaultHandler
 						catch (IllegalArgumentException iae)
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-								lang.getString("RailMLImport.tempoPercorrenzaAggiuntoErrato10"), intestazione, f.posId,
+								lang.getString("RailMLImport.tempoPercorrenzaAggiuntoErrato10"), intestazione, f.posID,
 								descrizione));
 						}
 					}
@@ -2676,7 +2676,7 @@ public class RailMLImporter extends DefaultHandler
 						catch (IllegalArgumentException iae)
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
-								lang.getString("RailMLImport.tempoPercorrenzaTecnicoErrato10"), intestazione, f.posId,
+								lang.getString("RailMLImport.tempoPercorrenzaTecnicoErrato10"), intestazione, f.posID,
 								descrizione));
 						}
 					}
@@ -2691,7 +2691,7 @@ public class RailMLImporter extends DefaultHandler
 						{
 							importOptions.owner.writeLog(lang.getString("RailMLImport.attenzione"), MessageFormat.format(
 								lang.getString("RailMLImport.tempoPercorrenzaSupplementareErrato10"), intestazione,
-								f.posId, descrizione));
+								f.posID, descrizione));
 						}
 					}
 

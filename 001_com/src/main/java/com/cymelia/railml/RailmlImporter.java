@@ -271,13 +271,13 @@ public class RailmlImporter extends DefaultHandler {
 		switch(path) {
 			case ".railml.metadata.organizationalUnits.operationalUndertaking": {
 				CodeSet gestore = new CodeSet();
-				gestore.code = attributes.getValue("id");
+				gestore.label = attributes.getValue("id");
 				gestore.primary = attributes.getValue("name");
 				gestore.fallback = attributes.getValue("description");
 				gestore.code = attributes.getValue("code");
-				if(gestore.code != null) {
-					gestore.code = gestore.code.trim();
-					model.codes.put(gestore.code, gestore);
+				if(gestore.label != null) {
+					gestore.label = gestore.label.trim();
+					model.codes.put(gestore.label, gestore);
 				}
 				added = gestore;
 				break;

@@ -2,7 +2,7 @@ package com.cymelia.reticolare2;
 
 import com.cymelia.fondamentali.grafica.GraphicObject;
 import com.cymelia.fondamentali.grafica.LabelState;
-import com.cymelia.fondamentali.grafica.Geometria;
+import com.cymelia.fondamentali.grafica.GeometryUtils;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 
 import java.awt.BasicStroke;
@@ -136,7 +136,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 		if (shape == null)
 			aggiornaShape();
 
-		g.setColor(layerReticolare.interfacciaOrario.getConfigurazione().getCategorie().getCategoria(this.idCategoria).getColore());
+		g.setColor(layerReticolare.interfacciaOrario.getAnagrafica().getCategorieTreno().getCategoria(this.idCategoria).getColore());
 		Stroke oldStroke = g.getStroke();
 		g.setStroke(this.stroke);
 
@@ -359,7 +359,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 				Point2D.Double cP = verticePrecedente.getCoordinate();
 				Point2D.Double cS = verticeSuccessivo.getCoordinate();
 				Line2D.Double lineaLoc = new Line2D.Double(cP.x, cP.y, cS.x, cS.y);
-				double distLoc = Geometria.distanzaPuntoSegmento(puntoReferenza, lineaLoc);
+				double distLoc = GeometryUtils.pointLineDistance(puntoReferenza, lineaLoc);
 				// A new vertex is inserted only if the drag point is within 2 units of a segment;
 				// the nearest segment wins and the vertex goes after that segment's start.
 				if (distLoc < 2.0 && distVert > distLoc) {
@@ -545,7 +545,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 	
 	boolean interseca(ArcoEsternoReticolare a) {
 		// Only the straight chord between the end vertices is tested, ignoring inner vertices.
-		return Geometria.intersecaSegmenti(
+		return GeometryUtils.segmentsIntersect(
 				this.vertici.getFirst().getCoordinate(), 
 				this.vertici.getLast().getCoordinate(), 
 				a.vertici.getFirst().getCoordinate(), 

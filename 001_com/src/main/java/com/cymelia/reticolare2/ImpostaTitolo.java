@@ -414,7 +414,7 @@ public class ImpostaTitolo extends javax.swing.JDialog implements DocumentHandle
     {
         // The chooser opens on the current font, or on the fallback when none has been chosen. A
         // null result keeps the previous choice.
-        FontChooser fc = new FontChooser(reticolare.trenoBase.frame, fontTitolo1!=null ? fontTitolo1 : FONT_PREDEFINITO_TITOLO_1);
+        FontChooser fc = new FontChooser(reticolare.trenoBase.trenoMain, fontTitolo1!=null ? fontTitolo1 : FONT_PREDEFINITO_TITOLO_1);
         fc.setVisible(true);
         if (fc.fontSelezionato!=null)
             fontTitolo1 =fc.fontSelezionato;        
@@ -425,7 +425,7 @@ public class ImpostaTitolo extends javax.swing.JDialog implements DocumentHandle
 
     final void jButtonFont2ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButtonFont2ActionPerformed
     {
-        FontChooser fc = new FontChooser(reticolare.trenoBase.frame, fontTitolo2!=null ? fontTitolo2 : FONT_PREDEFINITO_TITOLO_2);
+        FontChooser fc = new FontChooser(reticolare.trenoBase.trenoMain, fontTitolo2!=null ? fontTitolo2 : FONT_PREDEFINITO_TITOLO_2);
         fc.setVisible(true);
         if (fc.fontSelezionato!=null)
             fontTitolo2 =fc.fontSelezionato;        
@@ -435,7 +435,7 @@ public class ImpostaTitolo extends javax.swing.JDialog implements DocumentHandle
 
     final void jButtonFont3ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButtonFont3ActionPerformed
     {
-        FontChooser fc = new FontChooser(reticolare.trenoBase.frame, fontTitolo3!=null ? fontTitolo3 : FONT_PREDEFINITO_TITOLO_3);
+        FontChooser fc = new FontChooser(reticolare.trenoBase.trenoMain, fontTitolo3!=null ? fontTitolo3 : FONT_PREDEFINITO_TITOLO_3);
         fc.setVisible(true);
         if (fc.fontSelezionato!=null)
             fontTitolo3 =fc.fontSelezionato;        

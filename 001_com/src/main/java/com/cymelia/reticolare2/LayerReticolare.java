@@ -864,7 +864,7 @@ extends GraphicLayer {
         final Point2D.Double posizioneLogica = antitrasformaPunto(new Point2D.Double(posizioneMouse.x,posizioneMouse.y));
 
         LocalitaReticolare localitaReticolare = new LocalitaReticolare(this,
-            interfacciaOrario.getDatiLocalita().getMapLocalita().get(idLocalita), posizioneLogica);
+            interfacciaOrario.getRete().getMapLocalita().get(idLocalita), posizioneLogica);
         // The locality must be registered before the neighbour searches, because those only count
         // localities already in mapLocalitaInserite.
         mapLocalitaInserite.put(idLocalita, localitaReticolare);

@@ -28,7 +28,7 @@ class LayerReticolareClosure3 extends Thread
             // below still runs.
             try 
             {                
-                LayoutStazione stazione = (LayoutStazione)  layerReticolare.pannelloGrafico.trenoBase.getModulo("com.cymelia.layoutStazione.LayoutStazione");
+                LayoutStazione stazione = (LayoutStazione)  layerReticolare.pannelloGrafico.trenoBase.openWindow("com.cymelia.layoutStazione.LayoutStazione");
                 stazione.updateTipoCodice(layerReticolare.tipoCodice);
                 stazione.setTipoCodiceELocalita(layerReticolare.tipoCodice,dl.idLocalita);                
             } catch (Exception ex) {

@@ -150,7 +150,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         // listeners to it. The field is declared with the generated variables, so it would be null
         // otherwise.
         pannelloGrafico = new LayerPanel(this, this.trenoBase);
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getCatalog().getTipiCodice().getAll());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         // Each layer takes the panel, and each layer is added under its own number.
         initComponents();
 
@@ -810,7 +810,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         this.layerReticolare.setTipoCodice(this.tipoCodiceModel.getSelectedItem());
 
         final Set<Integer> classifichePresenti = new HashSet<>();
-        for (final IDatiCategoriaTreno classifica : this.interfacciaOrario.getCatalog().getCategorie().getAll()) {
+        for (final IDatiCategoriaTreno classifica : this.interfacciaOrario.getAnagrafica().getCategorieTreno().getAll()) {
             classifichePresenti.add(classifica.getID());
         }
         // The set saved in preferences is used directly, not copied. Later edits through the
@@ -853,7 +853,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         // Categories are sorted by description, ignoring case. Two categories with the same
         // description under this code type collapse into one checkbox.
         final SortedMap<String, IDatiCategoriaTreno> mapCategorie = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (final IDatiCategoriaTreno categoria : this.interfacciaOrario.getCatalog().getCategorie().getAll()) {
+        for (final IDatiCategoriaTreno categoria : this.interfacciaOrario.getAnagrafica().getCategorieTreno().getAll()) {
             mapCategorie.put(categoria.getDescrizione(tipoCodice), categoria);
         }
         final Iterator<IDatiCategoriaTreno> iterator = mapCategorie.values().iterator();
@@ -874,7 +874,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
             // switched together.
             newCheckBox.addItemListener(event -> {
                 for (final JCheckBox currentCheckBox : elenco) {
-                    for (final IDatiCategoriaTreno categoriaTreno : Reticolare.this.interfacciaOrario.getCatalog().getCategorie().getAll()) {
+                    for (final IDatiCategoriaTreno categoriaTreno : Reticolare.this.interfacciaOrario.getAnagrafica().getCategorieTreno().getAll()) {
                         final String descrizione = categoriaTreno.getDescrizione(tipoCodice);
                         if (currentCheckBox.getText() != null && currentCheckBox.getText().equals(descrizione)) {
                             if (currentCheckBox.isSelected()) {
@@ -952,13 +952,13 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
             for (final int idCategoria : categoriePresenti) {
                 // Category names follow the code type currently selected in the combo. As with
                 // collections, equal names keep only one entry.
-                mapCategorieOrdinata.put(this.interfacciaOrario.getCatalog().getCategorie().getById(idCategoria).getDescrizione(this.tipoCodiceModel.getSelectedItem()), idCategoria);
+                mapCategorieOrdinata.put(this.interfacciaOrario.getAnagrafica().getCategorieTreno().getById(idCategoria).getDescrizione(this.tipoCodiceModel.getSelectedItem()), idCategoria);
             }
 
             for (final Map.Entry<String, Integer> coppia : mapCategorieOrdinata.entrySet()) {
                 final String descrizione = coppia.getKey();
                 final Integer idCategoria = coppia.getValue();
-                final IDatiCategoriaTreno categoria = this.interfacciaOrario.getCatalog().getCategorie().getById(idCategoria);
+                final IDatiCategoriaTreno categoria = this.interfacciaOrario.getAnagrafica().getCategorieTreno().getById(idCategoria);
                 final Shape shape = ArcoEsternoReticolare.STROKE_ORARIO.createStrokedShape(new Line2D.Double(0, 0, 50, 0));
                 final Color colore = categoria.getColore();
                 this.layerLegenda.addEntry(descrizione, new LinkedList<>(Arrays.asList(shape)), new LinkedList<>(Arrays.asList(colore)));

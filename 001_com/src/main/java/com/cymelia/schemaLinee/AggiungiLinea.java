@@ -42,7 +42,7 @@ public class AggiungiLinea extends JDialog implements DocumentHandle {
     public void close() {
         // The position is saved before dispose, so the constructor can reuse it the next time the
         // dialog opens.
-        WindowPlacement.saveWindowState(this, rm.trenoBase.getMemento("SchemaLineeAggiungiLinea"));
+        WindowPlacement.saveWindowState(this, rm.trenoBase.getDefaultData("SchemaLineeAggiungiLinea"));
         dispose();
     }
 
@@ -116,7 +116,7 @@ public class AggiungiLinea extends JDialog implements DocumentHandle {
         initComponents();
 
         // Metto in memoria posizione dialog..
-        Map<String, Object> a_memento = a_schemaLinee.trenoBase.getMemento("SchemaLineeAggiungiLinea");
+        Map<String, Object> a_memento = a_schemaLinee.trenoBase.getDefaultData("SchemaLineeAggiungiLinea");
         // The default position is 50 right and 100 below the schema window. It is used when no
         // position is stored, or when the stored top-left corner falls outside the bounds of the
         // default screen configuration.

@@ -120,7 +120,7 @@ public class AggiungiLocalita extends JDialog implements DocumentHandle, Compara
 		
 		
 		//recupero dati relativi alla posizione, dimensione e stato della finestra
-		Map dati_finestra = rm.trenoBase.getDatiFinestra("SchemaLineeAggiungiLocalita");
+		Map dati_finestra = rm.trenoBase.getDefaultData("SchemaLineeAggiungiLocalita");
 		if ((dati_finestra.get("posX") != null) && (dati_finestra.get("posY") != null)) {
 			//posso eventualmente usare i dati recuperati per definire la posizione della nuova finestra
 			Point posizione = new Point();
@@ -323,7 +323,7 @@ public class AggiungiLocalita extends JDialog implements DocumentHandle, Compara
 	@Override
 	public void close() {
 		// salva posizione e dimensioni finestra
-		WindowPlacement.saveWindowState(this,rm.trenoBase.getDatiFinestra("SchemaLineeAggiungiLocalita"));
+		WindowPlacement.saveWindowState(this,rm.trenoBase.getDefaultData("SchemaLineeAggiungiLocalita"));
 		this.dispose();
 	}
 

@@ -274,7 +274,7 @@ public class ArcoSchema implements Comparable {
             // progressive p maps to the destination of the p-th arc counting from arcoPartenza, so
             // index p-1. A list that is too short throws, and the exception is caught below.
             int idLocalita = listDatiArco.get(progressiva - 1).idLocalitaDestinazione;
-            return (DatiLocalita) timetable.getDati().getMapLocalita().get(idLocalita);
+            return (DatiLocalita) timetable.getRete().getMapLocalita().get(idLocalita);
         } catch (Exception e) {
             return null;
         }
@@ -288,7 +288,7 @@ public class ArcoSchema implements Comparable {
     private List<DatiArco> getArchiLinea(final InterfacciaOrario timetable,  DatiArco arcoPartenza, DatiArco arcoArrivo) {
         TreeMap<Integer, DatiArco> mapDN = new TreeMap<Integer, DatiArco>();
         TreeMap<Integer, DatiArco> mapAltri = new TreeMap<Integer, DatiArco>();
-        for (DatiArco a : timetable.getDati().getMapArchi().values()) {
+        for (DatiArco a : timetable.getRete().getMapArchi().values()) {
             if (a.idLinea != null && a.idLinea.equals(arcoPartenza.idLinea)) {
                 // divido i dn dagli altri
                 if (a.usoArco == UsoArco.DN) {

@@ -1,7 +1,7 @@
 package com.cymelia.schemaLinee;
 
 import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.TransformPainter;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -70,7 +70,7 @@ import javax.swing.JOptionPane;
 public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPainter
 {	
 	// riferimento all'applicazione
-	TrenoBase trenoBase;
+	MainWindowController trenoBase;
 
 	// anello per la modifica dell'angolo dell'elemento selezionato
 	AnelloSelezioneAngolo anelloSelezioneAngolo = null;
@@ -237,7 +237,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 		initComponents();		
 	}
 
-	public PanelSchemaLinee(TrenoBase trenoBase,  InterfacciaOrario interfacciaOrario)
+	public PanelSchemaLinee(MainWindowController trenoBase,  InterfacciaOrario interfacciaOrario)
 	{
 		this(trenoBase, interfacciaOrario, null);
 	}
@@ -255,7 +255,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 	}
 
 
-	public PanelSchemaLinee(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, SchemaLinee schemaLinee)
+	public PanelSchemaLinee(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, SchemaLinee schemaLinee)
 	{
 		this.trenoBase = trenoBase;
 		this.rm = schemaLinee;

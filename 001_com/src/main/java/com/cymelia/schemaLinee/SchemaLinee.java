@@ -95,7 +95,7 @@ public class SchemaLinee extends BaseFrame implements TrenoScheduleListener ,Asc
         
         // The combo model must exist before initComponents, which installs it in
         // jComboBoxTipoCodice.
-        tipoCodiceModel=new TipoCodiceComboBox(interfacciaOrario.getTipoCodiceManager().getData().getTipiCodice());
+        tipoCodiceModel=new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 
         initComponents();
 
@@ -682,7 +682,7 @@ if(scelta!=11)
       * means every locality is offered.
       */
      final void jButtonAddStationActionPerformed(ActionEvent evt) {                                                
-            Map mapLocalita=new HashMap<>(interfacciaOrario.getLocalitaManager().getMapLocalita());
+            Map mapLocalita=new HashMap<>(interfacciaOrario.getRete().getMapLocalita());
             
            if(prm.setIdLocalitaUtilizzabili!=null)
            mapLocalita.keySet().retainAll(prm.setIdLocalitaUtilizzabili);

@@ -899,7 +899,7 @@ public class Serializzatore extends DefaultHandler {
     private DatiLocalita recuperaLocalitaDaRefLocalita(int tipoCodiceID, String refLocalita) {
         DatiLocalita retDl = null;
 
-        for (DatiLocalita dl : interfacciaOrario.getDatiOrario().getMapLocalita().values()) {
+        for (DatiLocalita dl : interfacciaOrario.getRete().getMapLocalita().values()) {
 
             if (!dl.mappaDescrizioni.containsKey(tipoCodiceID)) {
                 continue;

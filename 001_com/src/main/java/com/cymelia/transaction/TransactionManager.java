@@ -218,7 +218,7 @@ public class TransactionManager implements TransactionControl {
                 // Matrices are sent when flagged modified, and the flag is reset now, before
                 // saveStationMatrices runs, so a failed save loses the flag.
                 if (t.isModified()) {
-                    matriceMap.put(t.stationId, t);
+                    matriceMap.put(t.h, t);
                     t.resetModified();
                 }
             }

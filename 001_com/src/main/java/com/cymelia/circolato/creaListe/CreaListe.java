@@ -56,6 +56,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.WindowConstants;
+import javax.swing.table.JTableHeader;
 
 /**
  * Builds lists of trains from filters (date, categories, lines, operators, reference points and
@@ -214,6 +215,14 @@ public class CreaListe extends BaseFrame implements AscoltatoreDati, DocumentHan
 
         jTableListeTreni = new EditableTable();
         jTableListeTreni.setModel(listeTableModel);
+        // each column header shows the tooltip the lists model gives for it
+        jTableListeTreni.setTableHeader(new JTableHeader(jTableListeTreni.getColumnModel()) {
+            @Override
+            public String getToolTipText(MouseEvent e) {
+                int colonna = columnAtPoint(e.getPoint());
+                return colonna < 0 ? null : listeTableModel.getColumnToolTip(getColumnModel().getColumn(colonna).getModelIndex());
+            }
+        });
         jTableListeTreni.addMouseListener(new CreaListeClosure8(this));
 
         jButtonAddRow = new JButton("add");

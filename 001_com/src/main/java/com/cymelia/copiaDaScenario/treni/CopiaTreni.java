@@ -1047,7 +1047,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             // Treni e famiglie devono appartenere a un gruppo specifico
             String sCollezione = jTextCollection.getText();
 
-            for (DatiCollezione collezione : interfacciaOrario.getCollezioni().getMappaCollezioni().values()) {
+            for (DatiCollezione collezione : interfacciaOrario.getRouteEditor().getCollections().values()) {
                 if (collezione.descrizione.equals(sCollezione)) {
                     // Trovato il gruppo, serve conferma dall'utente per l'inserimento
                     if (Dialogs.askYesNo(this, testi.getString("CopiaTreni.confermaCollezioneEsistente"),
@@ -1077,7 +1077,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             }
 
             // Cerca le corrispondenze dei gruppi sulla base del nome
-            for (DatiCollezione collezioneDesinazione : interfacciaOrario.getCollezioni().getMappaCollezioni().values()) {
+            for (DatiCollezione collezioneDesinazione : interfacciaOrario.getRouteEditor().getCollections().values()) {
                 for (DatiCollezione collezioneOrigine : listaCollezioniOrigine) {
                     if (collezioneDesinazione.descrizione.equals(collezioneOrigine.descrizione)) {
                         mapCollezioni.put(collezioneOrigine.idCollezione, collezioneDesinazione.idCollezione);
@@ -1136,7 +1136,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
 
         // Mappa la "corrispondenza dei gruppi" tra scenario di partenza e di destinazione
         Map<Integer, Integer> mapCollezioni = new HashMap<>();
-        Map<?, DatiCollezione> mapCollezioniEsistenti = interfacciaOrario.getCollezioni().getMappaCollezioni();
+        Map<?, DatiCollezione> mapCollezioniEsistenti = interfacciaOrario.getRouteEditor().getCollections();
 
         for (Map.Entry<String, Integer> entry : mapCollezioniSi.entrySet()) {
             // Cerca se ci sono gruppi di destinazione con lo stesso nome
@@ -1481,7 +1481,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 }
 
                 // Crea il treno
-                interfacciaOrario.getOperazioni().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 TrenoRiferimento trenoNuovo = interfacciaOrario.getTreni().creaTreno();
 
                 // Inserisce parametri nel treno
@@ -1555,7 +1555,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 }
 
                 // Fine operazioni
-                interfacciaOrario.getOperazioni().termina();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreGenerico | ErroreOperazione e) {
                 Dialogs.showMessageWithType(this, e.getMessage(), "", JOptionPane.WARNING_MESSAGE);
             }
@@ -1803,7 +1803,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
 
             try {
                 // Crea la famiglia
-                interfacciaOrario.getOperazioni().inizia();
+                interfacciaOrario.getGestoreModifiche().inizia();
                 int idFamigliaNuova = interfacciaOrario.getFamiglie().creaFamiglia();
 
                 // Inserisce parametri nella famiglia
@@ -1912,7 +1912,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 interfacciaOrario.getFamiglie().setCambiComposizione(idFamigliaNuova, famigliaTreni.getCambiComposizione());
 
                 // Finalizza
-                interfacciaOrario.getOperazioni().termina();
+                interfacciaOrario.getGestoreModifiche().termina();
             } catch (ErroreTrenoNonValido e) {
                 log.logMessage(MessageFormat.format(testi.getString("CopiaTreni.numeroTrenoDuplicato"),
                         sFamigliaStr, famigliaTreni.numeroPrimoTreno));

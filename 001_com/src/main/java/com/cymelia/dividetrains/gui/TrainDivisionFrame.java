@@ -108,7 +108,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
 
         final Map state = context.getScenarioData(NOME_MODULO);
 
-        tipoCodiceModel = new TipoCodiceComboBox(dataService.getImpostazioni().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(dataService.getAnagrafica().getTipiCodice());
 
         this.initComponents();
 
@@ -129,7 +129,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         if (state.containsKey("jComboBoxTipoCodice")) {
             // The state stores IDs rather than names. An ID that no longer exists falls back to
             // the first entry.
-            final IDatiTipoCodice codice = dataService.getImpostazioni().getTipiCodice().getTipoCodice((int) state.get("jComboBoxTipoCodice"));
+            final IDatiTipoCodice codice = dataService.getAnagrafica().getRegistroTipiCodice().getTipoCodice((int) state.get("jComboBoxTipoCodice"));
             if (codice != null)
                 this.jComboBoxTipoCodice.setSelectedItem(codice);
             else
@@ -138,7 +138,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         if (state.containsKey("jComboBoxLoc") && jComboBoxTipoCodice.getSelectedItem() != null) {
             // The saved location ID is turned back into a name for the currently selected type
             // code. An unknown ID selects the first location.
-            final String locationName = dataService.getLocalita().getNomeLocalita((int) state.get("jComboBoxLoc"), tipoCodiceModel.getSelectedId());
+            final String locationName = dataService.getRete().getNomeLocalita((int) state.get("jComboBoxLoc"), tipoCodiceModel.getSelectedId());
             if (locationName != null)
                 this.jComboBoxLoc.setSelectedItem(locationName);
             else
@@ -325,7 +325,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         Map<TrenoRiferimento, List<DatiPercorsoLocalita>> listsByTrain = new HashMap<>();
         // All creations for every train share one transaction. An error in one piece is only
         // shown, and the loop goes on with the next piece.
-        dataService.getTransazione().inizia();
+        dataService.getGestoreModifiche().inizia();
         for (TrenoRiferimento train : trains) {
             List<Integer> passages = passagesByTrain.get(train);
             // A train that never passes the location inside its route is counted in the total but
@@ -461,7 +461,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                 divided++;
             }
         }
-        dataService.getTransazione().termina();
+        dataService.getGestoreModifiche().termina();
 
         return MessageFormat.format(testi.getString("TagliaTreno.trainsDivisionMessage"), divided, trains.size());
     }
@@ -514,7 +514,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         Map<Integer, List<DatiFamigliaPercorsoLocalita>> listsByFamily = new HashMap<>();
         // One transaction for all families. Errors in a piece are shown and the remaining pieces
         // are still processed.
-        dataService.getTransazione().inizia();
+        dataService.getGestoreModifiche().inizia();
         for (Integer family : families) {
             List<Integer> passages = passagesByFamily.get(family);
             if (!passages.isEmpty()) {
@@ -665,7 +665,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                 divided++;
             }
         }
-        dataService.getTransazione().termina();
+        dataService.getGestoreModifiche().termina();
 
         return MessageFormat.format(testi.getString("TagliaTreno.groupsDivisionMessage"), divided, families.size());
     }
@@ -743,7 +743,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         int selectedId = tipoCodiceModel.getSelectedId();
         // A TreeMap, so the location combo lists names alphabetically. Names must be unique per
         // type code because they are the keys back to IDs.
-        mapNomiLocalita = new TreeMap<>(dataService.getLocalita().getMappaNomiLocalita(selectedId));
+        mapNomiLocalita = new TreeMap<>(dataService.getRete().getMappaNomiLocalita(selectedId));
 
         // Refills the location combo, which discards the current location selection whenever the
         // type code changes.

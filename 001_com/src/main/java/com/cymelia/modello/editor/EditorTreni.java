@@ -447,4 +447,84 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void rimuoviTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
 
 	default void deleteTrains(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+
+	default void setLunghezzaTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoArrivo(treno, valore, passaggio); }
+
+	default void setPesoTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoPartenza(treno, valore, passaggio); }
+
+	default void setLunghezzaTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoTransito(treno, valore, passaggio); }
+
+	default void setPesoTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoSosta(treno, valore, passaggio); }
+
+	default void setVelocitaMassima(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(treno, valore, passaggio); }
+
+	default void setCategoria(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+
+	default void setCategoriaTreno(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+
+	default void setCategory(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+
+	default void impostaCategoria(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+
+	default void setClassifica(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+
+	default Integer getIdGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
+
+	default Integer getGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
+
+	default Integer getGestoreTreno(TrenoRiferimento treno) { return getDurataTreno(treno); }
+
+	default Integer getOperatorId(TrenoRiferimento treno) { return getDurataTreno(treno); }
+
+	default Integer getIdSocieta(TrenoRiferimento treno) { return getDurataTreno(treno); }
+
+	default void setGestore(TrenoRiferimento treno, Integer idGestore) { impostaNumeroCambio(treno, idGestore); }
+
+	default void setNome(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+
+	default void setName(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+
+	default void setCollezioneTreno(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+
+	default void setCollezione(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+
+	default boolean setOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
+
+	default boolean setInterpolated(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
+
+	default void setServiceCode(TrenoRiferimento treno, int passaggio, String codice) { impostaNota(treno, passaggio, codice); }
+
+	default void setCodice(TrenoRiferimento treno, int passaggio, String codice) { impostaNota(treno, passaggio, codice); }
+
+	default void setTempoPercorrenzaMinimo(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(treno, passaggio, valore, propaga); }
+
+	default void setTempoPercorrenzaAddizionale(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(treno, passaggio, valore, propaga); }
+
+	default void setTempoPercorrenzaSupplementare(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(treno, passaggio, valore, propaga); }
+
+	default void setTempoPercorrenzaUlteriore(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataTransito(treno, passaggio, valore, propaga); }
+
+	default void setTempoSostaMinimo(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(treno, passaggio, valore, propaga); }
+
+	default void setTempoSostaAddizionale(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(treno, passaggio, valore, propaga); }
+
+	default void setArrivoPubblicato(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaValore(treno, passaggio, valore); }
+
+	default void setPartenzaPubblicata(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaIndiceComposizione(treno, passaggio, valore); }
+
+	default void setBinarioPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(treno, passaggio, idBinario); }
+
+	default void setDaPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(treno, passaggio); }
+
+	default void setAPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(treno, passaggio); }
+
+	default TrenoRiferimento getIdTreno(String num) { return getTrainByNumber(num); }
+
+	default Set<TrenoRiferimento> getTrains() { return getTreniModificati(); }
+
+	default Map<Integer, DatiPercorsoPiazzamento> getPiazzamenti(TrenoRiferimento treno) { return getPlatformAssignments(treno); }
+
+	default Integer getPlatformId(TrenoRiferimento treno, int passaggio) { return getPlatformForPassage(treno, passaggio); }
+
+	default Integer getBinario(TrenoRiferimento treno, int passaggio) { return getPlatformForPassage(treno, passaggio); }
 }

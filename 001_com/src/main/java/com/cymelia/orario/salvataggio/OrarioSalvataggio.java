@@ -8,6 +8,7 @@ import com.cymelia.data.model.RegistroModifica;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.family.model.SingleTrain;
 import com.cymelia.family.model.TrainFamily;
+import com.cymelia.fondamentali.SegmentKey;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiCambioNumero;
 import com.cymelia.strutture.DatiCollezione;
@@ -137,7 +138,7 @@ public class OrarioSalvataggio implements SessionControl {
                 }
 
                 //percorsi delle famiglie
-                modello.familyRoutes = contesto.loadVersioniByIds(modello.trainFamilies.keySet());
+                modello.familyRoutes = contesto.loadByFamilies(modello.trainFamilies.keySet());
                 for (Entry<Integer, LinkedList<DatiFamigliaPercorsoLocalita>> entry : modello.familyRoutes.entrySet()) {
                     impostaPiazzamentoDefault(entry.getValue());
                 }
@@ -156,17 +157,17 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.trainPeriodicities = contesto.loadTrainPeriodicities(singolis);
 
                 //periodicità delle famiglie
-                modello.familyPeriodicities = contesto.familiePerScenarioExcluded(modello.trainFamilies.keySet());
+                modello.familyPeriodicities = contesto.loadPeriodicitaFamiglie(modello.trainFamilies.keySet());
 
                 //carico i dati delle corrispondenze
                 modello.correspondingTrains = contesto.loadCorrispondenze(modello.trains);
-                modello.shuntings = contesto.selectTreniByVersione(modello.correspondingTrains.keySet(), modello.trains.keySet());
+                modello.shuntings = contesto.loadManovre(modello.correspondingTrains.keySet(), modello.trains.keySet());
                 modello.stationData = contesto.loadAllPerditempi();
                 modello.categoryIntervalsA = contesto.loadOreDiPunta(new java.util.ArrayList<com.cymelia.strutture.IDatiCategoriaTreno>(modello.getTrainDataAccess().getCategorieTreno().getElementi()));
                 modello.categoryIntervalsC = new HashMap<>();
                 modello.categoryIntervalsB = new HashMap<>();
 
-                modello.numbersByKey = contesto.loadNumbersByLocality();
+                modello.numbersByKey = contesto.getLockedLocalities();
 
                 transazione.release(lockId);
             } catch (SQLException ex) {
@@ -201,7 +202,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.trainCache.updateArcFamilies((Integer) null);
 
         //rilascio il modello
-        modello.trainCache.release(null);
+        modello.trainCache.updateFamilyDescriptions((Integer) null);
         modello.disposed = false;
     }
 
@@ -230,7 +231,7 @@ public class OrarioSalvataggio implements SessionControl {
         try {
 
             //reinizializzo i binari dei treni corrispondenti allo scenario
-            Map<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> piazzamentiTreni = contesto.treniNotInScenario(modello.trains.keySet());
+            Map<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> piazzamentiTreni = contesto.loadPiazzamentiTrenoSingolo(modello.trains.keySet());
             for (Entry<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> entry : piazzamentiTreni.entrySet()) {
                 LinkedList<DatiPercorsoLocalita> collista = modello.viewController.getPercorso(entry.getKey());
                 for (Entry<Integer, DatiPercorsoPiazzamento> entry2 : entry.getValue().entrySet()) {
@@ -241,7 +242,7 @@ public class OrarioSalvataggio implements SessionControl {
             }
 
             //percorsi delle famiglie
-            modello.familyRoutes = contesto.loadVersioniByIds(modello.trainFamilies.keySet());
+            modello.familyRoutes = contesto.loadByFamilies(modello.trainFamilies.keySet());
 
             //ora carico i piazzamenti dei treni definiti una volta caricati tutti i dati
             modello.placementRoutes = new HashMap<>();
@@ -262,7 +263,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.trainCache.invalidateTrainOrFamily(null, null);
 
         //rilascio il modello
-        modello.trainCache.release(null);
+        modello.trainCache.updateFamilyDescriptions((Integer) null);
         modello.disposed = false;
     }
 
@@ -326,7 +327,7 @@ public class OrarioSalvataggio implements SessionControl {
                 //we check boundaries
                 if (pax.passaggioFamiglia > famTreno.aPassaggioFamiglia || pax.passaggioFamiglia < famTreno.daPassaggioFamiglia || !modello.getStationEditor().getBinari(idloc).containsKey(pax.idBinario)) {
                     int passaggioOriginale = pax.passaggioFamiglia;
-                    pax.passaggioFamiglia = modello.viewController.correctPassIndex(cri, pax.passaggioFamiglia);
+                    pax.passaggioFamiglia = modello.viewController.convertPassage(cri, pax.passaggioFamiglia);
                     idloc = collistaFam.get(pax.passaggioFamiglia - 1).idLocalita;
                     // If the corrected index still fails the same checks, the placement is dropped
                     // and the family is marked edited and selected so the default placement is
@@ -430,7 +431,7 @@ public class OrarioSalvataggio implements SessionControl {
         // After a previous failed commit the model is marked loaded, and every later save attempt
         // is refused.
         if (modello.loaded) {
-            Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
+            Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
             return true;
         }
 
@@ -458,7 +459,7 @@ public class OrarioSalvataggio implements SessionControl {
                 running |= editThread.isAlive();
             }
             if (running) {
-                Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioContemporaneo"), "", JOptionPane.WARNING_MESSAGE);
+                Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioContemporaneo"), "", JOptionPane.WARNING_MESSAGE);
                 return true;
             }
         }
@@ -532,7 +533,7 @@ public class OrarioSalvataggio implements SessionControl {
         // A non-positive version number means another save is in progress, so the version is
         // rolled back.
         if (modifica.progressivo <= 0) {
-            Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.salvataggioContemporaneoOrario"), "", JOptionPane.WARNING_MESSAGE);
+            Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.salvataggioContemporaneoOrario"), "", JOptionPane.WARNING_MESSAGE);
             contesto.rollbackQuietly();
             return true;
         }
@@ -881,7 +882,7 @@ public class OrarioSalvataggio implements SessionControl {
                     }
 
                     //ora salvo familge di treno
-                    TreeMap<String, TrenoRiferimento> crisMap = new TreeMap<>(Comparator.reverseOrder());
+                    TreeMap<Integer, TrenoRiferimento> crisMap = new TreeMap<>(Comparator.reverseOrder());
                     TreeMap<Integer, TrenoRiferimento> rowIds = new TreeMap<>(Comparator.reverseOrder());
                     for (TrenoRiferimento cri : cris) {
                         if (!cri.isNuovo()) {
@@ -892,7 +893,7 @@ public class OrarioSalvataggio implements SessionControl {
                             }
                         }
                     }
-                    for (Entry<String, TrenoRiferimento> entry : crisMap.entrySet()) {
+                    for (Entry<Integer, TrenoRiferimento> entry : crisMap.entrySet()) {
                         salvaTrenoFamiglia(entry.getValue(), idfamily, modifica, threadSelectedIds);
                     }
                     for (Entry<Integer, TrenoRiferimento> entry : rowIds.entrySet()) {
@@ -912,9 +913,9 @@ public class OrarioSalvataggio implements SessionControl {
                     contesto.savePeriodicitaFamiglia(idfamily, services, modifica.progressivo);
 
                     //elimino tutte le festività da scartare
-                    Set<String> holidaysid = modello.stationData.get(idfamily);
+                    Set<SegmentKey> holidaysid = modello.stationData.get(idfamily);
                     if (holidaysid != null) {
-                        contesto.saveExcludedHolidays(idfamily, holidaysid, modifica.progressivo);
+                        contesto.savePerditempiFamiglia(idfamily, holidaysid, modifica.progressivo);
                     }
                 }
                 for (int apk : savedServices) {
@@ -958,18 +959,18 @@ public class OrarioSalvataggio implements SessionControl {
                         maximumStopNumbers.put(integer, modello.numbersByKey.get(integer));
                     }
                 }
-                contesto.saveNumbersByLocality(maximumStopNumbers);
+                contesto.setLockedLocalities(maximumStopNumbers);
 
                 if (modello.hasPendingStructureChanges()) {
                     transazione.rollback();
                 }
             }
 
-            // commitVersion returning true signals failure. The version is rolled back, and the
+            // commitAndSetVersion returning true signals failure. The version is rolled back, and the
             // model is marked loaded, which blocks later saves.
-            if (contesto.commitVersion(modifica.progressivo)) {
+            if (contesto.commitAndSetVersion(modifica.progressivo)) {
                 contesto.rollbackQuietly();
-                Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
+                Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
                 modello.loaded = true;
                 return true;
             }
@@ -993,11 +994,11 @@ public class OrarioSalvataggio implements SessionControl {
             modello.editLocks.put(modifica.progressivo, modifica);
 
             //refresh al grafico orario
-            modello.notifier.refresh();
+            modello.notifier.notifyTimetable();
         } catch (Exception ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             contesto.rollbackQuietly();
-            Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
+            Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
             modello.loaded = true;
             return true;
         }
@@ -1060,21 +1061,21 @@ public class OrarioSalvataggio implements SessionControl {
             }
 
             //commetto solo i dati superficiali aggiornati in precedenza
-            contesto.flushPendingChanges();
+            contesto.beginWriteLock();
             transazione.commit();
             transazione.rollback();
 
             //applico in modo transazionale le modifiche e mando un messaggio di errore se qualcosa va storto
             if (contesto.commitQuietly()) {
                 contesto.rollbackQuietly();
-                Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
+                Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
                 modello.loaded = true;
                 return true;
             }
         } catch (Exception ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             contesto.rollbackQuietly();
-            Dialogs.showMessageWithType(modello.scenarioHolder.frame, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
+            Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
             modello.loaded = true;
             return true;
         }
@@ -1154,10 +1155,10 @@ public class OrarioSalvataggio implements SessionControl {
             transazione.abort();
             return true;
         }
-        modello.notifier.refresh();
+        modello.notifier.notifyTimetable();
 
         //notifico i corridoi salvati
-        modello.markCorridorsSaved(modello.changedCollectionIds);
+        modello.updateCorridors(modello.changedCollectionIds);
 
         modello.changedCollectionIds.clear();
         return false;
@@ -1171,7 +1172,7 @@ public class OrarioSalvataggio implements SessionControl {
     public SingleTrain getSegment(int idseries, int rowId) {
         try {
             SingleTrain data = new SingleTrain();
-            int readLock = contesto.beginRead();
+            int readLock = transazione.acquire();
             data.train = contesto.loadTrainSingle(idseries, rowId, modello.getTrainDataAccess().getCompositionRepository());
 
             new TrenoRiferimento(data.train, false);
@@ -1179,11 +1180,11 @@ public class OrarioSalvataggio implements SessionControl {
             data.routes = contesto.loadRoutePoints(idseries, rowId);
             data.compositionChanges = contesto.loadCompositionChanges(idseries, rowId);
             data.periodicities = contesto.loadPeriodicitaTreno(idseries, rowId);
-            contesto.endRead(readLock);
+            transazione.release(readLock);
 
             return data;
         } catch (Exception ex) {
-            contesto.abortRead();
+            transazione.abort();
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
         }
         return null;
@@ -1197,20 +1198,20 @@ public class OrarioSalvataggio implements SessionControl {
     public TrainFamily getBlock(int idseries, int rowId) {
         try {
             TrainFamily data = new TrainFamily();
-            int readLock = contesto.beginRead();
+            int readLock = transazione.acquire();
             data.family = contesto.loadFamigliaTreni(idseries, rowId, modello);
 
             //selezione dei treni con parametro "nuovo = false"
-            data.trains = contesto.loadFamilyTrains(data.family, rowId);
+            data.trains = contesto.loadTrainFamilies(data.family, rowId);
 
             data.routes = contesto.loadFamilyPathLocations(idseries, rowId);
             data.platformAssignments = contesto.loadPlacements(data.trains, rowId);
             data.periodicities = contesto.loadPeriodicitaFamiglia(idseries, rowId);
-            contesto.endRead(readLock);
+            transazione.release(readLock);
 
             return data;
         } catch (SQLException ex) {
-            contesto.abortRead();
+            transazione.abort();
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
         }
         return null;

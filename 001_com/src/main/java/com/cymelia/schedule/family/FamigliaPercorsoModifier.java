@@ -411,10 +411,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				// change equals the new family composition.
 				if (cambiComposizione != null && cambiComposizione.size() == 1 && cambiComposizione.get(0).getComposizione() != null
 					&& cambiComposizione.get(0).getComposizione().equals(comp)) {
-					context.getViewController().setComposizioneTreno(ref, comp);
+					context.getViewController().impostaComposizione(ref, comp);
 				}
 			}
-			context.formatter.updateCompositions(id);
+			context.trainCache.indexRollingStock();
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
 				context.lockManager.endGroup();
@@ -454,10 +454,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					// Trains whose changes match the family's updated change list position for
 					// position have their own composition cleared with null.
 					if (sameCompositionChanges(cambiComposizione, fam.getCambiComposizione())) {
-						context.getViewController().setComposizioneTreno(ref, (IDatiComposizione)null);
+						context.getViewController().impostaComposizione(ref, (IDatiComposizione)null);
 					}
 				}
-				context.formatter.updateCompositions(id);
+				context.trainCache.indexRollingStock();
 				resetFamilyTimetable(id);
 				context.editedServiceIds.add(id);
 				if (!wasBegin) {
@@ -543,7 +543,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 			resetFamilyTimetable(id);
 
-			context.formatter.updateCompositions(id);
+			context.trainCache.indexRollingStock();
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
 				context.lockManager.endGroup();
@@ -865,7 +865,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				context.lockManager.beginGroup();
 			}
 
-			int id = context.getLastRevisionV();
+			int id = context.nextId();
 			context.lockManager.recordFamily(id);
 			// The new family starts with one direct run and no symmetric runs, so
 			// getFamilyOverride reports true for it.
@@ -901,7 +901,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			stazione.idLocalita = context.localities.keySet().iterator().next();
 			percorso.add(stazione);
 			context.familyRoutes.put(id, percorso);
-			Map<Integer, Integer> idsServizi = context.corridorEditor.getServiceIds();
+			Map<String, Integer> idsServizi = context.corridorEditor.getFullNameIds();
 			LinkedList<DatiPeriodicitaFamiglia> periodicity = new LinkedList<>();
 			if (!idsServizi.isEmpty()) {
 				DatiPeriodicitaFamiglia p = new DatiPeriodicitaFamiglia();
@@ -948,8 +948,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // Connections are removed while the trains are still registered in context.trains.
     for (TrenoRiferimento treno : treniFamiglie) {
-      for (DatiTrenoCorrispondente tc : context.getCollectionEditor().getCorrispondenze(treno)) {
-        context.collectionEditor.removeCorrispondenza(tc.getIDCorrispondenza(), treno);
+      for (DatiTrenoCorrispondente tc : context.getCollectionEditor().getCorrispondenzeDi(treno)) {
+        context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
       }
     }
 
@@ -1009,15 +1009,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     setAllungamentiPercentualiSupp(idFamiglia, isAllungamentiPercentualiSupp(idFamigliaSorgente));
     setFamilyRoutes(idFamiglia, percorsoNuovaFamiglia);
     setFamilyCompositionChanges(idFamiglia, getCompositionChanges(idFamigliaSorgente));
-    setFamilyCategoria(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
-    setDatiCalcoloTDP(idFamiglia, getFamilyName(idFamigliaSorgente));
+    setFamilyDelay(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
+    setFamilyCode(idFamiglia, getFamilyName(idFamigliaSorgente));
     setFamilyFrequency(idFamiglia, getFamilyPriority(idFamigliaSorgente).intValue());
-    setFamilyGestore(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
+    setFamilyTrainCount(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
     setFamilyOffset(idFamiglia, getFamilyWeight(idFamigliaSorgente));
     setFamilyColor(idFamiglia, getFamilyColor(idFamigliaSorgente));
     setFamilyTrackGauge(idFamiglia, getFamilyLimit(idFamigliaSorgente).intValue());
     setFamilyStopOrder(idFamiglia, getFamilyPriorityLevel(idFamigliaSorgente).intValue());
-    setNumeroCorse(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
+    setFamilyStartStation(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
     setFamilyEndStation(idFamiglia, getFamilyEndStation(idFamigliaSorgente).intValue());
     for (Integer fermata : getFamilyStopIds(idFamigliaSorgente)) {
       setFamilyMaxLength(idFamiglia, fermata.intValue());
@@ -1040,13 +1040,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (treno.getProgressivaTrenoFamiglia() != null && treniFamiglia.getProgressivaTrenoFamiglia() != null
             && treno.getProgressivaTrenoFamiglia().intValue() == treniFamiglia.getProgressivaTrenoFamiglia()
                 .intValue()) {
-          if (context.getViewController().isPartialRoute(treno)) {
-            context.getViewController().setFirstPassage(treniFamiglia,
+          if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
+            context.getViewController().impostaVelocita(treniFamiglia,
+                context.getViewController().getProgressivaMassima(treno).intValue());
+            context.getViewController().impostaRitardo(treniFamiglia,
                 context.getViewController().getIndiceInizio(treno).intValue());
-            context.getViewController().setLastPassage(treniFamiglia,
-                context.getViewController().getIndiceFine(treno).intValue());
           } else {
-            context.getViewController().setPartialRoute(treniFamiglia, false);
+            context.getViewController().impostaVelocita(treniFamiglia, 1);
+            context.getViewController().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
             for (IDatiCambioComposizioneTreno cambioComposizione :
@@ -1070,13 +1071,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             && treniFamiglia.getProgressivaTrenoFamigliaSimmetrico() != null
             && treno.getProgressivaTrenoFamigliaSimmetrico().intValue()
                 == treniFamiglia.getProgressivaTrenoFamigliaSimmetrico().intValue()) {
-          if (context.getViewController().isPartialRoute(treno)) {
-            context.getViewController().setFirstPassage(treniFamiglia,
+          if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
+            context.getViewController().impostaVelocita(treniFamiglia,
+                context.getViewController().getProgressivaMassima(treno).intValue());
+            context.getViewController().impostaRitardo(treniFamiglia,
                 context.getViewController().getIndiceInizio(treno).intValue());
-            context.getViewController().setLastPassage(treniFamiglia,
-                context.getViewController().getIndiceFine(treno).intValue());
           } else {
-            context.getViewController().setPartialRoute(treniFamiglia, false);
+            context.getViewController().impostaVelocita(treniFamiglia, 1);
+            context.getViewController().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
           for (IDatiCambioComposizioneTreno cambioComposizione :
@@ -1105,7 +1107,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
 
       for (TrenoRiferimento treno : treniFamigliaSorgente) {
-        if (context.getViewController().isPartialRoute(treno)) {
+        if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
           for (TrenoRiferimento treniFamiglia : treniNuovaFamiglia) {
             if (treno.getProgressivaTrenoFamiglia() != null
                 && treniFamiglia.getProgressivaTrenoFamiglia() != null
@@ -1120,7 +1122,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     dfpl.passaggio);
                 if (percorsoTreno.containsKey(dfpl.passaggio)) {
                   try {
-                    context.getViewController().setBinario(treniFamiglia, aPassaggio,
+                    context.getViewController().impostaValoreFinale(treniFamiglia, aPassaggio,
                         percorsoTreno.get(dfpl.passaggio).idBinario);
                   } catch (ErroreComposizione e) {
                     // a track that cannot be assigned is left out
@@ -1180,18 +1182,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.lockManager.recordFamily(idFamiglia);
 
-    context.formatter.reformatFamily(idFamiglia);
+    context.formatter.removePassages(idFamiglia);
     // The symmetric progressives refer to the old route positions, so they are dropped.
     context.trainFamilies.get(idFamiglia).progressiveSimmetria.clear();
     context.familyRoutes.put(idFamiglia, percorso);
     for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       // Every train is reset to run from the first to the last location of the new route, and its
       // connections are removed.
-      context.viewController.setFirstPassage(treno, 1);
-      context.viewController.setLastPassage(treno, percorso.size());
+      context.viewController.impostaVelocita(treno, 1);
+      context.viewController.impostaRitardo(treno, percorso.size());
 
-      for (DatiTrenoCorrispondente tc : context.collectionEditor.getCorrispondenze(treno)) {
-        context.collectionEditor.removeCorrispondenza(tc.getIDCorrispondenza(), treno);
+      for (DatiTrenoCorrispondente tc : context.collectionEditor.getCorrispondenzeDi(treno)) {
+        context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
       }
     }
     context.editedServiceIds.add(idFamiglia);
@@ -1366,7 +1368,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // ended there are extended, and a connection at that passage blocks the change. abort() runs
       // before the throw, so the lock taken above is not left held.
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
-        if (context.collectionEditor.getCorrispondenzaAt(treno,
+        if (context.collectionEditor.getCorrispondenzaDi(treno,
                 context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
@@ -1377,8 +1379,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    context.formatter.reformatFamily(idFamiglia);
-    refreshFamilyRoute(Integer.valueOf(idFamiglia), percorso);
+    context.formatter.removePassages(idFamiglia);
+    pruneCorrispondenze(Integer.valueOf(idFamiglia), percorso);
 
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
@@ -1496,7 +1498,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.lockManager.recordFamily(idFamiglia);
 
-    context.formatter.reformatFamily(idFamiglia);
+    context.formatter.removePassages(idFamiglia);
     normalizeRoute(idFamiglia, percorso);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
@@ -1504,7 +1506,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // Trains that ended at the old end follow the extension. For example, with originalSize 5
       // and three locations added, aPassaggioFamiglia goes from 5 to 8.
       if (infoTreno.aPassaggioFamiglia == originalSize) {
-        if (context.collectionEditor.getCorrispondenzaAt(treno,
+        if (context.collectionEditor.getCorrispondenzaDi(treno,
                 context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
@@ -1514,7 +1516,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         infoTreno.aPassaggioFamiglia += percorso.size() - originalSize;
       }
     }
-    refreshFamilyRoute(Integer.valueOf(idFamiglia), percorso);
+    pruneCorrispondenze(Integer.valueOf(idFamiglia), percorso);
 
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
@@ -1569,7 +1571,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     normalizeRoute(idFamiglia, percorso);
-    refreshFamilyRoute(Integer.valueOf(idFamiglia), percorso);
+    pruneCorrispondenze(Integer.valueOf(idFamiglia), percorso);
 
     for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
@@ -1580,7 +1582,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
 
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
-        if (context.collectionEditor.getCorrispondenzaAt(treno,
+        if (context.collectionEditor.getCorrispondenzaDi(treno,
               context.viewController.convertPassageInverse(treno, i)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1601,7 +1603,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    context.formatter.reformatFamily(idFamiglia);
+    context.formatter.removePassages(idFamiglia);
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
@@ -1630,14 +1632,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (treno.getProgressivaTrenoFamigliaSimmetrico() == null) {
       // i is zero-based and passages are one-based. With first 2 and last 4, indexes 0 and 4 are
       // outside.
-      return context.getViewController().getIndiceInizio(treno).intValue() > i + 1
-          || context.getViewController().getIndiceFine(treno).intValue() < i + 1;
+      return context.getViewController().getProgressivaMassima(treno).intValue() > i + 1
+          || context.getViewController().getIndiceInizio(treno).intValue() < i + 1;
     }
 
     // Symmetric trains count passages from the far end. With size 5, first 1 and last 3, index i
     // is outside when i < 2 or i > 4.
-    return percorso.size() - context.getViewController().getIndiceFine(treno).intValue() > i
-        || percorso.size() - context.getViewController().getIndiceInizio(treno).intValue() < i;
+    return percorso.size() - context.getViewController().getIndiceInizio(treno).intValue() > i
+        || percorso.size() - context.getViewController().getProgressivaMassima(treno).intValue() < i;
   }
 
     /**
@@ -1820,26 +1822,26 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             if (trainData.daPassaggioFamiglia > 1) {
                 trainData.daPassaggioFamiglia++;
             } else {
-                DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrespondence(train, 1);
+                DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrispondenzaDi(train, 1);
                 if (trainCorr != null) {
                     context.lockManager.cancelGroup();
                     throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                 }
             }
         }
-        context.formatter.update(familyId);
+        context.formatter.removePassages(familyId);
 
         Set<Integer> deletedStationIds = new HashSet<>();
         Set<TrenoRiferimento> constraints = getFamilyConstraints(familyId);
         for (TrenoRiferimento constraint : constraints) {
-            Set<DatiTrenoCorrispondente> correspondences = context.collectionEditor.getCorrespondences(constraint);
+            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(constraint));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
                 context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             // Dall'ultimo passaggio al primo, così un passaggio spostato non viene ripreso
             for (int i = familyRoutes.size(); i >= 1; i--) {
-                DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrespondence(constraint, i);
+                DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrispondenzaDi(constraint, i);
                 if (correspondence != null) {
                     Set<TrenoPassaggioCorrispondenza> newPassages = new HashSet<>();
                     Iterator<TrenoPassaggioCorrispondenza> iterator = correspondence.idTreniInArrivo.iterator();
@@ -1965,7 +1967,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<Integer> deletedStationIds = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(familyId);
         for (TrenoRiferimento train : trains) {
-            Set<DatiTrenoCorrispondente> correspondences = context.collectionEditor.getCorrespondences(train);
+            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(train));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
                 context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
@@ -1978,13 +1980,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 trainData.daPassaggioFamiglia -= routeChange;
             } else {
                 for (int i = 1; i <= routeChange; i++) {
-                    DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrespondence(train, i);
+                    DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrispondenzaDi(train, i);
                     if (trainCorr != null) {
                         context.lockManager.cancelGroup();
                         throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                     }
                     for (int j = 0; j <= newRoutes.size(); j++) {
-                        DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrespondence(train, j + 1);
+                        DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrispondenzaDi(train, j + 1);
                         if (correspondence != null) {
                             Set<TrenoPassaggioCorrispondenza> newPassages = new HashSet<>();
                             Iterator<TrenoPassaggioCorrispondenza> iterator = correspondence.idTreniInArrivo
@@ -2063,7 +2065,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // The symmetry set is replaced only after the two-passage check, so a failed check leaves
         // it unchanged.
         familyData.progressiveSimmetria = idPassaggi;
-        context.formatter.update(familyId);
+        context.formatter.removePassages(familyId);
 
         context.familyRoutes.put(familyId, newRoutes);
         context.editedServiceIds.add(familyId);
@@ -2181,18 +2183,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         // The route is normalized before the corrispondenze of each train are updated and before
         // the route is stored back into context.familyRoutes.
-        context.formatter.reset(familyId.intValue());
+        context.formatter.removePassages(familyId.intValue());
         normalizeRoute(familyId.intValue(), route);
         // Each train of the family has the corrispondenza at the changed passaggio updated, if it
         // has one.
         for (TrenoRiferimento id_ : getFamilyConstraints(familyId)) {
             DatiTrenoCorrispondente corrInfo = context.getCollectionEditor()
-                    .findCorrispondenza(
+                    .getCorrispondenzaDi(
                             id_, index1);
             if (corrInfo != null)
-                context.collectionEditor.update(corrInfo.getIDCorrispondenza(), id_);
+                context.collectionEditor.assegnaLocalita(corrInfo.getIDCorrispondenza(), id_);
         }
-        updateFamily(familyId);
+        resetFamilyTimetable(familyId);
         context.editedServiceIds.add(familyId);
         context.selectedServiceIds.add(familyId);
         context.familyRoutes.put(familyId, route);
@@ -2422,7 +2424,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         for (DatiFamigliaPercorsoLocalita currStop : route) {
             /* Reset Piazzamenti non standard */
-            if (!context.getStationEditor().hasPiazzamenti(currStop.idLocalita)) {
+            if (context.getStationEditor().getTipoDiLocalita(currStop.idLocalita).isFermata() || context.getStationEditor().getTipoDiLocalita(currStop.idLocalita).isOther()) {
                 currStop.setTipologiaPiazzamento1(TipologiaPiazzamento.DEFAULT);
                 currStop.setTipologiaPiazzamento2(TipologiaPiazzamento.DEFAULT);
             }
@@ -2611,7 +2613,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.lockManager.recordFamily(familyId);
 
         familyInfo.datiCalcoloTDP = datiCalcoloTDP;
-        updateFamily(familyId);
+        resetFamilyTimetable(familyId);
         context.editedServiceIds.add(familyId);
 
         if (!nested)
@@ -2658,7 +2660,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             familyInfo.cadenza = frequency;
             pruneCorrispondenze(familyId, context.familyRoutes.get(familyId));
             context.trainCache.refreshTrainOrFamily(null, familyId);
-            context.routeEditor.recalculate(familyId);
+            context.routeEditor.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
             context.lockManager.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
@@ -2707,7 +2709,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         try {
             familyInfo.partenzaPrimoTreno = partenzaPrimoTreno;
             context.trainCache.refreshTrainOrFamily(null, familyId);
-            context.routeEditor.recalculate(familyId);
+            context.routeEditor.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
             context.lockManager.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
@@ -2753,8 +2755,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // Iterates over a copy because removeCorrespondences can change the set held in
             // context.correspondingIds.
             for (Integer relatedTrain : new HashSet<>(relatedTrains)) {
-                context.lockManager.recordSingleTrain(relatedTrain);
-                context.collectionEditor.removeCorrespondences(relatedTrain, train);
+                context.lockManager.recordCorrespondence(relatedTrain);
+                context.collectionEditor.assegnaLocalita(relatedTrain, train);
             }
         }
         // The family is backed up only after the correspondences are removed, so it must happen
@@ -2796,7 +2798,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.trainCache.refreshTrainOrFamily(null, serviceID);
             // Recalculation failure restores the backup and refreshes the cache again so it no
             // longer shows the rejected value.
-            context.routeEditor.recalculateFamily(serviceID);
+            context.routeEditor.validateFamilyTrains(serviceID);
         } catch (ErroreParametro e) {
             context.lockManager.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -2840,8 +2842,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // This loop walks the live set while removeCorrespondences runs, unlike
             // setFamilyStartStation, which iterates over a copy.
             for (Integer relatedTrain : relatedTrains) {
-                context.lockManager.recordSingleTrain(relatedTrain);
-                context.collectionEditor.removeCorrespondences(relatedTrain, train);
+                context.lockManager.recordCorrespondence(relatedTrain);
+                context.collectionEditor.assegnaLocalita(relatedTrain, train);
             }
         }
         context.lockManager.recordFamily(serviceID);
@@ -2952,7 +2954,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             modifiedServices.add(service);
             context.trainCache.refreshTrainOrFamily(null, serviceID);
             try {
-                context.routeEditor.recalculateFamily(serviceID);
+                context.routeEditor.validateFamilyTrains(serviceID);
             } catch (ErroreParametro e) {
                 context.lockManager.cancelGroup();
                 // After rollback, every family touched so far is refreshed so the cache matches
@@ -3189,7 +3191,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
         for (TrenoRiferimento train : trains) {
             int event = context.getViewController().convertPassageInverse(train, station);
-            DatiTrenoCorrispondente rrt = context.getCollectionEditor().getCorrispondente(train, event);
+            DatiTrenoCorrispondente rrt = context.getCollectionEditor().getCorrispondenzaDi(train, event);
             // Integer is compared by reference with != here, so values outside the small cached
             // range can count as different even when equal.
             if (rrt != null && rrt.getIDBinario() != null && rrt.getIDBinario() != composition)
@@ -3241,7 +3243,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             }
         }
         for (TrenoPassaggio touchedTrain : touchedTrains)
-            context.viewController.setBinario(touchedTrain.getIDTreno(),touchedTrain.getPassaggio(), composition, true);
+            context.viewController.setPlatform(touchedTrain.getIDTreno(),touchedTrain.getPassaggio(), composition, true);
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -3360,7 +3362,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				DatiFamigliaPercorsoLocalita prevDatiFamigliaPercorsoLocalita = route.get(index - 2);
 				if (prevDatiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco != null)
 				{
-					transitoAmmesso = context.stationEditor.checkTransito(
+					transitoAmmesso = context.stationEditor.verificaBinario(
 							prevDatiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco,
 							datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco,
 							datiFamigliaPercorsoLocalita.idLocalita);
@@ -3378,13 +3380,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// only exception is when that location is also the first or last of this route.
 			for (TrenoRiferimento trenoRifConstraint : constraintSet)
 			{
-				Integer passaggioTrenoConstraint = context.getViewController().getIndiceInizio(trenoRifConstraint);
+				Integer passaggioTrenoConstraint = context.getViewController().getProgressivaMassima(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != 1)
 				{
 					return;
 				}
-				passaggioTrenoConstraint = context.getViewController().getIndiceFine(trenoRifConstraint);
+				passaggioTrenoConstraint = context.getViewController().getIndiceInizio(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != route.size())
 				{
@@ -3419,7 +3421,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					DatiFamigliaPercorsoLocalita prevDatiFamigliaPercorsoLocalita = route.get(index - 2);
 					if (prevDatiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco != null)
 					{
-						transitoAmmesso = context.stationEditor.checkTransito(
+						transitoAmmesso = context.stationEditor.verificaBinario(
 								prevDatiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco,
 								datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco,
 								datiFamigliaPercorsoLocalita.idLocalita);
@@ -3592,7 +3594,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.editedServiceIds.add(idTrainFamily);
 		context.selectedServiceIds.add(idTrainFamily);
 
-		context.formatter.refreshFamily(idTrainFamily);
+		context.formatter.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
@@ -3649,7 +3651,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.editedServiceIds.add(idTrainFamily);
 		context.selectedServiceIds.add(idTrainFamily);
 
-		context.formatter.refreshFamily(idTrainFamily);
+		context.formatter.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
 		// The inverse direction is refreshed here because only the reverse arc changed.
@@ -6293,7 +6295,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     TravelTimeInterpolator.interpolateFamilyRoute(context, percorso, true,
         isAllungamentiCalcolati(idFamiglia), isAllungamentiPercentualiAdd(idFamiglia),
         isAllungamentiPercentualiSupp(idFamiglia));
-    context.formatter.refresh(idFamiglia);
+    context.formatter.removePassages(idFamiglia);
 
     // Shift composition and periodicity changes that follow the replaced section
     if ((aPassaggio - da) != nuovaTratta.size()) {
@@ -6346,7 +6348,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         aPassaggioFamiglia = ((datiTreno.aPassaggioFamiglia < aPassaggio) ? da : datiTreno.aPassaggioFamiglia - (aPassaggio - da) + nuovaTrattaLocalita.size());
       }
 
-      List<DatiTrenoCorrispondente> corrispondenze = context.collectionEditor.getCorrispondenze(riferimentoTreno);
+      List<DatiTrenoCorrispondente> corrispondenze = context.collectionEditor.getCorrispondenzeDi(riferimentoTreno);
       Map<TrenoPassaggioCorrispondenza, DatiTrenoCorrispondente> corrispondenzeDaAggiornare = new HashMap<>();
 
       for (DatiTrenoCorrispondente correspondence : corrispondenze) {
@@ -6425,7 +6427,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     resetFamilyTimetable(idFamiglia);
-    context.formatter.refresh(idFamiglia);
+    context.formatter.removePassages(idFamiglia);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);

@@ -801,5 +801,54 @@ default void setCollezione(int familyId, int idCollezione) throws ErroreFamiglia
 default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyTimestamp(familyId, tempo, cartella); }
 
 default void setPassageType(int familyId, int passaggio, TipoPassaggio tipo) throws ErroreFamigliaNonValida { setTipoPassaggio(familyId, passaggio, tipo); }
+default void setSettingSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionDelay(familyId, passaggio, valore); }
+default void setInverseSettingSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionOffset(familyId, passaggio, valore); }
+default void setMaximumSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionGauge(familyId, passaggio, valore); }
+default void setMaxSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionGauge(familyId, passaggio, valore); }
+default void setInverseMaximumSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionFlag(familyId, passaggio, valore); }
+default void setPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
+default void setArrivoPubblicato(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
+default void setPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
+default void setPartenzaPubblicata(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
+default void setMinimumStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
+default void setMinimumDwellTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
+default void setAdditionalStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionMass(familyId, passaggio, valore); }
+default void setSupplementaryStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
+default void setAdditionalRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default void setTempoPercorrenzaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default void setTempoAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default void setSupplementaryRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
+default void setTempoPercorrenzaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
+default void setTempoSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
+default void setSupplementaryTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
+default void setFurtherRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
+default void setFurtherTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
+default void setArrivalAsymmetry(int familyId, int passaggio, int valore) throws ErroreFamigliaNonValida { setCompositionLength(familyId, passaggio, valore); }
+default void setDepartureAsymmetry(int familyId, int passaggio, int valore) throws ErroreFamigliaNonValida { setCompositionWeight(familyId, passaggio, valore); }
+default void setServiceCode(int familyId, int passaggio, String codice) { setCompositionLabel(familyId, passaggio, codice); }
+default void setServiceCodeInverso(int familyId, int passaggio, String codice) { setCompositionNote(familyId, passaggio, codice); }
+default void setInverseServiceCode(int familyId, int passaggio, String codice) { setCompositionNote(familyId, passaggio, codice); }
+default void setArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
+default void setInverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
+default void setPlacementType(int familyId, int passaggio, TipologiaPiazzamento piazzamento, boolean primo) throws ErroreFamigliaNonValida { setCompositionPlacement(familyId, passaggio, piazzamento, primo); }
+default void setPlacementTrack(int familyId, int passaggio, int idBinario, boolean primo) throws ErroreFamigliaNonValida, ErroreComposizione { setCompositionEnabled(familyId, passaggio, idBinario, primo); }
+default void setComposizione(int familyId, IDatiComposizione composizione, int indice) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, indice); }
+default void setComposition(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
+default void setRango(int familyId, IDatiRango rango, int indice) throws ErroreFamigliaNonValida { setFamilyRange(familyId, rango, indice); }
+default void setLunghezzaTrailer(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyRatio(familyId, valore, indice); }
+default void setPesoTrailer(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilySpeedRatio(familyId, valore, indice); }
+default void setLunghezzaTotale(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyLoadRatio(familyId, valore, indice); }
+default void setPesoTotale(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyBrakeRatio(familyId, valore, indice); }
+default void setVelocitaMassima(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyTractionRatio(familyId, valore, indice); }
+default Integer getIDFamigliaDaNome(String name) { return findFamilyIdByName(name); }
+default Integer getOraPartenzaProgressiva(int familyId) { return getFamilyLimit(familyId); }
+default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default boolean setOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default Collection<Integer> getIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
+default Collection<Integer> getIDFamiglieDaNomi(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
+default Collection<Integer> parseIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
+default Collection<Integer> getIdFamiglieByNumeri(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 
 }

@@ -9,7 +9,7 @@ import com.cymelia.automaticTimetabling.MRT;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.LoadingDialog;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.fondamentali.ParserLogFrame2;
@@ -81,7 +81,7 @@ import org.xml.sax.SAXException;
 public class CalcolatoreUIC405 extends Thread {
 
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	private TrenoBase trenoBase;
+	private MainWindowController trenoBase;
 	private InterfacciaOrario interfacciaOrario;
 	private final ResourceBundle testi;
 
@@ -136,7 +136,7 @@ public class CalcolatoreUIC405 extends Thread {
 	private List<Headway> headways = null;
 	private List<MRT> mrts = null;
 
-	public CalcolatoreUIC405(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario,
+	public CalcolatoreUIC405(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario,
 			Set<Integer> setFamiglie, File timesFile, boolean autoTTOutputFormat,
 			IDatiTipoCodice tipoCodice, CalcolatoreUIC405Callback callback)
 	{
@@ -163,7 +163,7 @@ public class CalcolatoreUIC405 extends Thread {
 		this.localitaDaCalcolare = new LinkedHashSet<>(interfacciaOrario.getInfrastruttura().getLocalita().values());
 	}
 
-	public CalcolatoreUIC405(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice,
+	public CalcolatoreUIC405(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice,
 			Integer lunghezzaTreniLunghi, boolean treniLunghiLunghezzaFissa, HashSet<Integer> set, ResourceBundle testi) {
 		this.mapLinee = interfacciaOrario.getInfrastruttura().getLinee();
 		this.mapLocalita = interfacciaOrario.getInfrastruttura().getLocalita();

@@ -166,7 +166,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			System.exit(0);
 		}
 		
-		tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getCodici().getTipiCodice().getLista());
+		tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 
 		initComponents();
 		
@@ -1071,7 +1071,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 				if(!nomeFile.endsWith(".txt"))
 					nomeFile += ".txt";
 				PrintStream printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(nomeFile)));
-				List<IDatiTipoCodice> codici = interfacciaOrario.getCodici().getTipiCodice().getLista();
+				List<IDatiTipoCodice> codici = interfacciaOrario.getAnagrafica().getTipiCodice();
 				sj = new StringJoiner("\t");
 				// The header row lists the selected code type first, then every other type,
 				// separated by tabs. Each row below uses the same column order.

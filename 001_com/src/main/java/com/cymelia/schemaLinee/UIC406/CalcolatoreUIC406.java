@@ -3,7 +3,7 @@ package com.cymelia.schemaLinee.UIC406;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.LoadingDialog;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.Pair;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.dialogs.Dialogs;
@@ -74,7 +74,7 @@ import org.xml.sax.SAXException;
 public class CalcolatoreUIC406 extends Thread {
 
     private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    private final TrenoBase trenoBase;
+    private final MainWindowController trenoBase;
     private final InterfacciaOrario interfacciaOrario;
     private final ResourceBundle testi;
     private final boolean openCompressionViewer;
@@ -117,7 +117,7 @@ public class CalcolatoreUIC406 extends Thread {
      * Collects the endpoint stations of the given arcs, in the order they are met and without
      * duplicates. An id with no arc throws here.
      */
-    public CalcolatoreUIC406(TrenoBase trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice, HashSet<Integer> idArchi, ResourceBundle testi, boolean openCompressionViewer) {
+    public CalcolatoreUIC406(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice, HashSet<Integer> idArchi, ResourceBundle testi, boolean openCompressionViewer) {
 
         mapLinee = interfacciaOrario.getInfrastruttura().getMapLinee();
         mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();

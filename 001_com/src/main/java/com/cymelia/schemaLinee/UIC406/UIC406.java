@@ -152,7 +152,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
         }
         // The combo model must exist before initComponents(), which installs it on
         // jComboBoxTipiCodice. A null model at that point would leave the combo empty.
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getCodifiche().getTipiCodice().getElenco());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         // Both interfacciaOrario and trenoBase are assigned above this call because
         // initComponents() passes them to the PanelSchemaLinee constructor. In the no-argument
         // constructor both are still null when the panel is built.
@@ -899,7 +899,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
                     nomeFile+=".txt";
                 PrintStream ps = new PrintStream(
                         new BufferedOutputStream(new FileOutputStream(nomeFile)));
-                List<IDatiTipoCodice> tipiCodice = interfacciaOrario.getCodifiche().getTipiCodice().getElenco();
+                List<IDatiTipoCodice> tipiCodice = interfacciaOrario.getAnagrafica().getTipiCodice();
 
                 // The column order puts the selected code type first, followed by the remaining
                 // types in list order. Every row below follows the same order.

@@ -56,7 +56,7 @@ class Itinerary {
 
         // One row per stop in database order, so list order matches the stop positions used
         // everywhere else.
-        for(DatiPercorsoLocalita rigga : this.db.getRoutes().getStops(treno)) {
+        for(DatiPercorsoLocalita rigga : this.db.getTreni().getPercorsoTreno(treno)) {
             TimetableEntry percorsoIntermedio = new TimetableEntry(this.db, this.treno, rigga.passaggio, null, null, null, null, null, rigga.orarioInterpolato);
             listaUnitaDettaglioPercorso.add(percorsoIntermedio);
         }
@@ -173,11 +173,11 @@ class Itinerary {
                     db.getRoutes().setAdditionalTime(treno, riga.getPosition(), riga.getAdditionalTotal(this.listaUnitaDettaglioPercorso), true);
                     db.getRoutes().setSupplementaryTime(treno, riga.getPosition(), riga.getSupplementaryTotal(this.listaUnitaDettaglioPercorso), true);
                     // Un tempo addizionale mancante diventa zero.
-                    if (db.getRoutes().getStops(treno).get(indiceTratta).datiPercorsoArco.tempoPercorrenzaAddizionale == null) {
+                    if (db.getTreni().getPercorsoTreno(treno).get(indiceTratta).datiPercorsoArco.tempoPercorrenzaAddizionale == null) {
                         db.getRoutes().setAdditionalTime(treno, indiceTratta + 1, 0, true);
                     }
                     // Un tempo supplementare mancante diventa zero.
-                    if (db.getRoutes().getStops(treno).get(indiceTratta).datiPercorsoArco.tempoPercorrenzaSupplementare == null) {
+                    if (db.getTreni().getPercorsoTreno(treno).get(indiceTratta).datiPercorsoArco.tempoPercorrenzaSupplementare == null) {
                         db.getRoutes().setSupplementaryTime(treno, indiceTratta + 1, 0, true);
                     }
                 } catch (ErroreParametro errore) {
@@ -227,9 +227,9 @@ class Itinerary {
     /** Verifica se la riga indicata può ospitare una sosta plausibile per la lingua. */
     boolean canStopAt(int riga, int lingua) {
         // Controllo argomenti e limiti.
-        if (riga > 0 && riga <= db.getRoutes().getStops(treno).size()) {
+        if (riga > 0 && riga <= db.getTreni().getPercorsoTreno(treno).size()) {
             // Una località non di transito è sempre ammessa.
-            if (db.getRoutes().getStops(treno).get(riga - 1).tipoPassaggio != TipoPassaggio.TRANSITO) {
+            if (db.getTreni().getPercorsoTreno(treno).get(riga - 1).tipoPassaggio != TipoPassaggio.TRANSITO) {
                 return true;
             }
             // Because the keys are ascending, this ends on the nearest marked passage before the
@@ -245,7 +245,7 @@ class Itinerary {
             // Altrimenti la sosta marcata precedente deve arrivare in questa località.
             return sostaPrecedente != null
                     && sostaPrecedente.getDestinationLocation()
-                        .equals(db.getNetwork().getLocations().get(db.getRoutes().getStops(treno).get(riga - 1).idLocalita).mappaDescrizioni.get(lingua));
+                        .equals(db.getNetwork().getLocations().get(db.getTreni().getPercorsoTreno(treno).get(riga - 1).idLocalita).mappaDescrizioni.get(lingua));
         } else {
             return false;
         }
@@ -255,11 +255,11 @@ class Itinerary {
     void applyPassage(TimingLink sosta, int deRiga, int lingua, boolean applicaMarcatura) {
         Integer indiceMarcatura = null;
         // Cerco la destinazione della sosta fra le righe successive.
-        for(int progServizio = deRiga + 1; progServizio <= db.getRoutes().getStops(treno).size(); progServizio++) {
-            if (db.getNetwork().getLocations().get(db.getRoutes().getStops(treno).get(progServizio - 1).idLocalita).mappaDescrizioni.get(lingua).equals(sosta.getDestinationLocation()))
+        for(int progServizio = deRiga + 1; progServizio <= db.getTreni().getPercorsoTreno(treno).size(); progServizio++) {
+            if (db.getNetwork().getLocations().get(db.getTreni().getPercorsoTreno(treno).get(progServizio - 1).idLocalita).mappaDescrizioni.get(lingua).equals(sosta.getDestinationLocation()))
                 indiceMarcatura = progServizio;
             // Senza fermata il ciclo continua altrimenti si ferma.
-            if (db.getRoutes().getStops(treno).get(progServizio - 1).tipoPassaggio != TipoPassaggio.TRANSITO)
+            if (db.getTreni().getPercorsoTreno(treno).get(progServizio - 1).tipoPassaggio != TipoPassaggio.TRANSITO)
                 break;
             // Marks passed over by the scan are dropped, since the new passage covers those rows.
             if (applicaMarcatura && mappaSosteMarcate.containsKey(progServizio)) {
@@ -454,9 +454,9 @@ class Itinerary {
         if (mappaSosteMarcate == null || mappaSosteMarcate.isEmpty() || !mappaSosteMarcate.containsKey(1))
             return false;
         // Origine.
-        String origineAltalena = db.getNetwork().getLocationDescription(db.getRoutes().getStops(treno).get(0).idLocalita, lingua);
+        String origineAltalena = db.getNetwork().getLocationDescription(db.getTreni().getPercorsoTreno(treno).get(0).idLocalita, lingua);
         // Destinazione finale.
-        String destinazioneAltalena = db.getNetwork().getLocationDescription(db.getRoutes().getStops(treno).get(db.getRoutes().getStops(treno).size() - 1).idLocalita, lingua);
+        String destinazioneAltalena = db.getNetwork().getLocationDescription(db.getTreni().getPercorsoTreno(treno).get(db.getTreni().getPercorsoTreno(treno).size() - 1).idLocalita, lingua);
         // L'itinerario deve partire con la stazione corretta.
         if (!mappaSosteMarcate.get(1).getOriginLocation().equals(origineAltalena))
             return false;

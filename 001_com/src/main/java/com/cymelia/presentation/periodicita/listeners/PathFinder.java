@@ -74,7 +74,7 @@ class PathFinder {
         int di = arco.getDepartureNode().getStation().getPosition();
         int ar = arco.getArrivalNode().getStation().getPosition();
         // Verifica sul vettore delle fermate
-        for (DatiPercorsoLocalita corsa: db.getRoutes().getStops(treno)) {
+        for (DatiPercorsoLocalita corsa: db.getTreni().getPercorsoTreno(treno)) {
             // The first matching stop decides: an arc ending on a fixed stop is allowed, ending on
             // an interpolated one is not.
             if (corsa.passaggio == ar) {

@@ -59,8 +59,8 @@ public class RouteFinder {
         Collection<String> autocompleteKeys = collectKnownKeys(mode);
 
         suggestions = new ArrayList<>();
-        for (Integer key : timetable.getLocalitaRegistry().getLocalitaMap().keySet()) {
-            String ss = timetable.getLocalitaRegistry().getDescrizione(key, direction);
+        for (Integer key : timetable.getRete().getLocalita().keySet()) {
+            String ss = timetable.getRete().getDescrizioneLocalita(key, direction);
             // A null description means the location has no code for this direction and is skipped.
             if (!autocompleteKeys.contains(ss) && ss != null) {
                 suggestions.add(ss);
@@ -129,7 +129,7 @@ public class RouteFinder {
                 }
 
                 if (bestRoute == null || route.isBetterThan(bestRoute,
-                        timetable.getPercorsoRegistry().getPercorso(treno))) {
+                        timetable.getTreni().getPercorso(treno))) {
                     bestRoute = route;
                 }
             }
@@ -187,8 +187,8 @@ public class RouteFinder {
 
     private void checkStop(int number, int direction) throws StationNotFoundException {
         if (findStop(number, direction) == null)
-            throw new StationNotFoundException(timetable.getLocalitaRegistry().getLocalitaMap().get(
-                    timetable.getPercorsoRegistry().getPercorso(treno).get(number - 1).idLocalita).mappaDescrizioni.get(direction));
+            throw new StationNotFoundException(timetable.getRete().getLocalita().get(
+                    timetable.getTreni().getPercorso(treno).get(number - 1).idLocalita).mappaDescrizioni.get(direction));
     }
 
     /**
@@ -243,7 +243,7 @@ public class RouteFinder {
             if (fermata != null) {
                 passaggi.put(fermata.getLocation().getTiploc(), fermata);
                 // Path entries are numbered from 1, so stop index i is element i - 1.
-                if (timetable.getPercorsoRegistry().getPercorso(treno).get(i - 1)
+                if (timetable.getTreni().getPercorso(treno).get(i - 1)
                         .tipoPassaggio != TipoPassaggio.TRANSITO) {
                     Station skipFinder = findStop(prev_index, direction);
                     Station skipEnd = findStop(i, direction);
@@ -339,8 +339,8 @@ public class RouteFinder {
             // are left out of the list.
             List<String> tiplocs = new ArrayList<>();
             for (int i = from; i <= to; i++) {
-                DatiPercorsoLocalita sta = timetable.getPercorsoRegistry().getPercorso(treno).get(i - 1);
-                DatiLocalita loc = timetable.getLocalitaRegistry().getLocalitaMap().get(sta.idLocalita);
+                DatiPercorsoLocalita sta = timetable.getTreni().getPercorso(treno).get(i - 1);
+                DatiLocalita loc = timetable.getRete().getLocalita().get(sta.idLocalita);
 
                 String tiploc = loc.mappaDescrizioni.get(type);
                 if (tiploc != null) {
@@ -414,9 +414,9 @@ public class RouteFinder {
             this.stops = new HashMap<>();
         }
         if (this.stops.isEmpty()) {
-            for (int j = 1; j <= timetable.getPercorsoRegistry().getPercorso(treno).size(); j++) {
-                Location loc = findLocation(timetable.getLocalitaRegistry().getLocalitaMap().get(
-                        timetable.getPercorsoRegistry().getPercorso(treno).get(j - 1).idLocalita)
+            for (int j = 1; j <= timetable.getTreni().getPercorso(treno).size(); j++) {
+                Location loc = findLocation(timetable.getRete().getLocalita().get(
+                        timetable.getTreni().getPercorso(treno).get(j - 1).idLocalita)
                         .mappaDescrizioni.get(i), Journey.TIPLOC);
                 this.stops.put(j, loc == null ? null : new Station(loc, j));
             }

@@ -246,10 +246,10 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// Builds the station id to description map from the train's path. Stations without a
 		// description for the current code type are left out. The same id seen twice keeps a
 		// single entry.
-		for (DatiPercorsoLocalita linea : io.getGestorePercorsi().getPercorso(idTreno)) {
-			if (io.getGestoreLocalita().getMappaLocalita().get(linea.idLocalita).getDescrizione(tipoCodice) != null) {
+		for (DatiPercorsoLocalita linea : io.getTreni().getPercorsoTreno(idTreno)) {
+			if (io.getRete().getMappaLocalita().get(linea.idLocalita).getDescrizione(tipoCodice) != null) {
 				stationsMap.put(linea.idLocalita,
-						io.getGestoreLocalita().getMappaLocalita().get(linea.idLocalita).getDescrizione(tipoCodice));
+						io.getRete().getMappaLocalita().get(linea.idLocalita).getDescrizione(tipoCodice));
 			}
 		}
 		// Sorts a temporary copy of the values, so stationsMap itself is left unchanged.
@@ -1004,8 +1004,8 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 				// Extends the section past every following transit point, so endIndex ends on the
 				// first stop that is not a pure transit, or one past the end of the path.
 				// Positions are 1-based, hence the get(endIndex - 1).
-				while (endIndex <= io.getGestorePercorsi().getPercorso(idTreno).size()
-						&& io.getGestorePercorsi().getPercorso(idTreno).get(endIndex - 1).tipoPassaggio == TipoPassaggio.TRANSITO) {
+				while (endIndex <= io.getTreni().getPercorsoTreno(idTreno).size()
+						&& io.getTreni().getPercorsoTreno(idTreno).get(endIndex - 1).tipoPassaggio == TipoPassaggio.TRANSITO) {
 					endIndex++;
 				}
 				// Scansiona soluzioni e scegli i link candidati come percorso
@@ -1055,8 +1055,8 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// Same scan as in updateRerouteOptions: it skips the transit points after the selected row
 		// so the search runs up to the next real stop. Positions are 1-based, so row r of the
 		// preview is position r + 1.
-		while (endIndex <= io.getGestorePercorsi().getPercorso(idTreno).size()
-				&& io.getGestorePercorsi().getPercorso(idTreno).get(endIndex - 1).tipoPassaggio == TipoPassaggio.TRANSITO) {
+		while (endIndex <= io.getTreni().getPercorsoTreno(idTreno).size()
+				&& io.getTreni().getPercorsoTreno(idTreno).get(endIndex - 1).tipoPassaggio == TipoPassaggio.TRANSITO) {
 			endIndex++;
 		}
 		try {
@@ -1118,14 +1118,14 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 				.getPositionAt(jTableTrainPath.getSelectedRows()[jTableTrainPath.getSelectedRows().length - 1]);
 
 		// Path terminals
-		DatiPercorsoLocalita datiOrigine = io.getGestorePercorsi().getPercorso(idTreno).get(startIndex - 1);
-		DatiPercorsoLocalita datiDestinazioni = io.getGestorePercorsi().getPercorso(idTreno).get(endIndex - 1);
+		DatiPercorsoLocalita datiOrigine = io.getTreni().getPercorsoTreno(idTreno).get(startIndex - 1);
+		DatiPercorsoLocalita datiDestinazioni = io.getTreni().getPercorsoTreno(idTreno).get(endIndex - 1);
 
 		// Stop names
 		List<String> stopNames = new ArrayList<String>();
 		for (int x = startIndex; x <= endIndex; x++) {
-			stopNames.add(io.getGestoreLocalita().getNomeLocalita(
-					io.getGestorePercorsi().getPercorso(idTreno).get(x - 1).idLocalita, tipoCodice.getID()));
+			stopNames.add(io.getRete().getNomeLocalita(
+					io.getTreni().getPercorsoTreno(idTreno).get(x - 1).idLocalita, tipoCodice.getID()));
 		}
 
 		// Create train origin

@@ -27,7 +27,7 @@ public class StopTableModel extends AbstractTableModel {
 		
 		if (idTreno != null) {
 			int i = 1;
-			for (DatiPercorsoLocalita dpl : io.getTrainSchedules().getPassages(idTreno)) {
+			for (DatiPercorsoLocalita dpl : io.getTreni().getPercorsoTreno(idTreno)) {
 				// Only non-transit passages become rows; the counter i is never read.
 				if (!dpl.tipoPassaggio.isTransito())
 					dplList.add(dpl);
@@ -58,7 +58,7 @@ public class StopTableModel extends AbstractTableModel {
 			return dpl.passaggio;
 			
 		case 1:
-			return io.getNameLookup().getName(dpl.idLocalita, tipoCodice.getID());
+			return io.getRete().getDescrizioneLocalita(dpl.idLocalita, tipoCodice.getID());
 			
 		case 2:
 			switch(dpl.tipoPassaggio) {
@@ -92,7 +92,7 @@ public class StopTableModel extends AbstractTableModel {
 			
 		case 3:
 			// Assumes a composition exists for every listed passage; a missing one throws here.
-			return io.getTrainSchedules().getComposizioneTreno(idTreno, dpl.passaggio).getComposizione()
+			return io.getTreni().getComposizioneTreno(idTreno, dpl.passaggio).getComposizione()
 					.getDescrizione(tipoCodice);
 		}
 		

@@ -42,7 +42,7 @@ public class TimetableEntry {
         this.info = info;
         // Positions are 1-based, so position 1 reads passage index 0; a position of 0 or beyond
         // the passage count throws here.
-        DatiPercorsoLocalita passage = timetable.getTrainSchedules().getPassages(trainId).get(position - 1);
+        DatiPercorsoLocalita passage = timetable.getTreni().getPercorsoTreno(trainId).get(position - 1);
         // A passage with no arc, such as the first location, leaves all four arc fields null, and
         // every total built from them then treats that row as having no time.
         if (passage.datiPercorsoArco == null) {
@@ -89,7 +89,7 @@ public class TimetableEntry {
     }
 
     public int getLocationId() {
-        return timetable.getTrainSchedules().getPassages(trainId).get(
+        return timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).idLocalita;
     }
 
@@ -146,7 +146,7 @@ public class TimetableEntry {
         if (this.isTimeInterpolated()) {
             return null;
         }
-        DatiPercorsoArco currentArco = timetable.getTrainSchedules().getPassages(trainId).get(
+        DatiPercorsoArco currentArco = timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).datiPercorsoArco;
         if (currentArco == null) {
             return null;
@@ -155,12 +155,12 @@ public class TimetableEntry {
         // has no time.
         int accum = currentArco.tempoPercorrenzaMinimo == null ? 0 :
                 currentArco.tempoPercorrenzaMinimo;
-        for (int position = this.position; position < timetable.getTrainSchedules().getPassages(trainId).size(); position++) {
+        for (int position = this.position; position < timetable.getTreni().getPercorsoTreno(trainId).size(); position++) {
             DatiPercorsoArco nextArco =
-                    timetable.getTrainSchedules().getPassages(trainId).get(position).datiPercorsoArco;
+                    timetable.getTreni().getPercorsoTreno(trainId).get(position).datiPercorsoArco;
             // An interpolated passage is expected to have an arc; if its datiPercorsoArco is null,
             // the addition below throws.
-            if (!timetable.getTrainSchedules().getPassages(trainId).get(position).orarioInterpolato) {
+            if (!timetable.getTreni().getPercorsoTreno(trainId).get(position).orarioInterpolato) {
                 break;
             }
             accum += nextArco.tempoPercorrenzaMinimo == null ? 0 :
@@ -177,7 +177,7 @@ public class TimetableEntry {
      *      there is no arc
      */
     public Integer getArcMinTravelTime() {
-        DatiPercorsoArco currentArco = timetable.getTrainSchedules().getPassages(trainId).get(
+        DatiPercorsoArco currentArco = timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).datiPercorsoArco;
         return currentArco == null ? null : currentArco.tempoPercorrenzaMinimo;
     }
@@ -226,7 +226,7 @@ public class TimetableEntry {
         if (this.isTimeInterpolated()) {
             return null;
         }
-        DatiPercorsoArco currentArco = timetable.getTrainSchedules().getPassages(trainId).get(
+        DatiPercorsoArco currentArco = timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).datiPercorsoArco;
         if (currentArco == null) {
             return null;
@@ -236,10 +236,10 @@ public class TimetableEntry {
             currentArco.tempoPercorrenzaSupplementare;
         int accum = currentAdditionalTime == null ? 0 :
                 currentAdditionalTime;
-        for (int position = this.position; position < timetable.getTrainSchedules().getPassages(trainId).size(); position++) {
+        for (int position = this.position; position < timetable.getTreni().getPercorsoTreno(trainId).size(); position++) {
             DatiPercorsoArco nextArco =
-                    timetable.getTrainSchedules().getPassages(trainId).get(position).datiPercorsoArco;
-            if (!timetable.getTrainSchedules().getPassages(trainId).get(position).orarioInterpolato) {
+                    timetable.getTreni().getPercorsoTreno(trainId).get(position).datiPercorsoArco;
+            if (!timetable.getTreni().getPercorsoTreno(trainId).get(position).orarioInterpolato) {
                 break;
             }
             Integer nextAdditionalTime =
@@ -363,12 +363,12 @@ public class TimetableEntry {
     }
 
     Integer getArrivalTime() {
-        return timetable.getTrainSchedules().getPassages(trainId).get(
+        return timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).oraArrivo;
     }
 
     Integer getDepartureTime() {
-        return timetable.getTrainSchedules().getPassages(trainId).get(
+        return timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).oraPartenza;
     }
 
@@ -399,7 +399,7 @@ public class TimetableEntry {
             // Unboxing a null first departure throws and is caught below, giving null. For
             // example, with a departure of 600, a previous row with times 5+1+0 and a 2-minute
             // stop, row 2 starts at 608.
-            int accumTime = timetable.getTrainSchedules().getPassages(trainId).get(0).oraPartenza;
+            int accumTime = timetable.getTreni().getPercorsoTreno(trainId).get(0).oraPartenza;
             for (int lineno = 1; lineno < this.position; lineno++) {
                 int accum = 0;
                 accum += timingsRows.get(lineno - 1).getMinTravelTime() ==
@@ -410,10 +410,10 @@ public class TimetableEntry {
                         null ? 0 : timingsRows.get(lineno - 1).getSupplementaryTime();
                 // The stop duration is counted only when both the departure and the arrival are
                 // known.
-                accum += timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraPartenza == null ||
-                        timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraArrivo == null ?
-                        0 : timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraPartenza -
-                        timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraArrivo;
+                accum += timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraPartenza == null ||
+                        timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraArrivo == null ?
+                        0 : timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraPartenza -
+                        timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraArrivo;
                 accumTime += accum;
             }
             return accumTime;
@@ -446,7 +446,7 @@ public class TimetableEntry {
             return null;
         }
         try {
-            int accumTime = timetable.getTrainSchedules().getPassages(trainId).get(0).oraPartenza;
+            int accumTime = timetable.getTreni().getPercorsoTreno(trainId).get(0).oraPartenza;
             // The loop includes this row, so its own stop duration is added, but the guard below
             // skips this row's travel times.
             for (int lineno = 1; lineno <= this.position; lineno++) {
@@ -461,12 +461,12 @@ public class TimetableEntry {
                             null ? 0 : timingsRows.get(lineno - 1).getSupplementaryTime();
                 }
                 accum +=
-                        timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraPartenza ==
+                        timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraPartenza ==
                         null ||
-                        timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraArrivo ==
+                        timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraArrivo ==
                         null ?
-                        0 : (timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraPartenza -
-                        timetable.getTrainSchedules().getPassages(trainId).get(lineno - 1).oraArrivo);
+                        0 : (timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraPartenza -
+                        timetable.getTreni().getPercorsoTreno(trainId).get(lineno - 1).oraArrivo);
                 accumTime += accum;
             }
             return accumTime;
@@ -476,7 +476,7 @@ public class TimetableEntry {
     }
 
     TipoPassaggio getPassType() {
-        return timetable.getTrainSchedules().getPassages(trainId).get(this.position - 1).tipoPassaggio;
+        return timetable.getTreni().getPercorsoTreno(trainId).get(this.position - 1).tipoPassaggio;
     }
 
     public boolean isStopping() {
@@ -493,7 +493,7 @@ public class TimetableEntry {
      * @return true if the arc times were interpolated
      */
     public boolean isTimeInterpolated() {
-        return timetable.getTrainSchedules().getPassages(trainId).get(
+        return timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).orarioInterpolato;
     }
 
@@ -555,7 +555,7 @@ public class TimetableEntry {
 
     boolean isStopPoint() {
         // Every passage type other than TRANSITO counts as a stop.
-        return timetable.getTrainSchedules().getPassages(trainId).get(
+        return timetable.getTreni().getPercorsoTreno(trainId).get(
                 this.position - 1).tipoPassaggio != TipoPassaggio.TRANSITO;
     }
 }

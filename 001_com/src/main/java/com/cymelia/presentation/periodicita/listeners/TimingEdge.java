@@ -92,11 +92,11 @@ class TimingEdge {
      * not a pass-through.
      */
     private boolean isStopping(InterfacciaOrario timetable, TrenoRiferimento treno, Station stop) {
-        if (stop.getIndex() > timetable.getPercorsoRegistry().getPercorso(treno).size()) {
+        if (stop.getIndex() > timetable.getTreni().getPercorso(treno).size()) {
             return false;
         }
 
-        return timetable.getPercorsoRegistry().getPercorso(treno).get(stop.getIndex() - 1).tipoPassaggio
+        return timetable.getTreni().getPercorso(treno).get(stop.getIndex() - 1).tipoPassaggio
                 != TipoPassaggio.TRANSITO;
     }
 }

@@ -71,12 +71,12 @@ class TimingLink implements Comparable {
         // reached after the origin.
         Boolean originTransito = null;
         Boolean destTransito = null;
-        for (DatiPercorsoLocalita dpl : timetable.getTrainSchedules().getPassages(trainId)) {
-            if (getOriginLocation().equals(timetable.getNameLookup().getName(dpl.idLocalita, languages))) {
+        for (DatiPercorsoLocalita dpl : timetable.getTreni().getPercorsoTreno(trainId)) {
+            if (getOriginLocation().equals(timetable.getRete().getDescrizioneLocalita(dpl.idLocalita, languages))) {
                 originTransito = dpl.tipoPassaggio != TipoPassaggio.TRANSITO;
             }
             if (originTransito != null
-                    && getDestinationLocation().equals(timetable.getNameLookup().getName(dpl.idLocalita, languages))) {
+                    && getDestinationLocation().equals(timetable.getRete().getDescrizioneLocalita(dpl.idLocalita, languages))) {
                 destTransito = dpl.tipoPassaggio != TipoPassaggio.TRANSITO;
                 break;
             }
@@ -108,8 +108,8 @@ class TimingLink implements Comparable {
         // Sort array
         Collections.sort(exclusions, new PrefixLengthComparator(this));
 
-        for (DatiPercorsoLocalita dpl : timetable.getTrainSchedules().getPassages(trainId)) {
-            if (getOriginLocation().equals(timetable.getNameLookup().getName(dpl.idLocalita, languages))) {
+        for (DatiPercorsoLocalita dpl : timetable.getTreni().getPercorsoTreno(trainId)) {
+            if (getOriginLocation().equals(timetable.getRete().getDescrizioneLocalita(dpl.idLocalita, languages))) {
                 // Assumes the origin passage has an arc that is present in the arcs map; otherwise
                 // this throws NullPointerException.
                 Integer IdLinea = timetable.getNameLookup().getArcs()
