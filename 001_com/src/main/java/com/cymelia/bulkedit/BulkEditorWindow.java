@@ -230,7 +230,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
             if (ranges.hasNext()) {
                 RangeSpan r = ranges.next();
                 for (int i = r.getStart(); i <= r.getEnd(); i++) {
-                    localita.add(this.timetableService.getStationData().getLocalitaMap().get(
+                    localita.add(this.timetableService.getRete().getLocalita().get(
                             ((DatiPercorsoLocalita) this.timetableService.getTrainData()
                                     .getPercorso(g.getTrain()).get(i - 1)).idLocalita));
                 }
@@ -836,7 +836,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         WindowPlacement.saveWindowState(this, parametriSalvati);
 
         // The window is handed to the factory before disposal.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
         this.dispose();
     }
 }

@@ -115,7 +115,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
         TimeValue.createChoices(testi)));
 
     // ripristinare le posizioni definite nel documento
-    Map<String, Object> mappaDocumento = context.getDocumentMap("BulkEditorFamiglie");
+    Map<String, Object> mappaDocumento = context.getScenarioData("BulkEditorFamiglie");
     WindowPlacement.restoreWindow(this, mappaDocumento);
 
     setTitle(testi.getString("BulkEditorFamiglie.title"));
@@ -766,7 +766,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
   public void close() {
 
     // salvare le posizioni dei bordi nel documento
-    Map<String, Object> mappaDocumento = context.getDocumentMap("BulkEditorFamiglie");
+    Map<String, Object> mappaDocumento = context.getScenarioData("BulkEditorFamiglie");
     ColumnVisibilityModel modelSalvato = (ColumnVisibilityModel) jTableEditor
         .getColumnModel();
 
@@ -780,7 +780,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
     mappaDocumento.put("LarghezzaColonne", mappaLarghezze);
     WindowPlacement.saveWindowState(this, mappaDocumento);
 
-    TimetableFactory.registerWindow(this);
+    TimetableFactory.unregisterWindow(this);
     dispose();
   }
 

@@ -60,7 +60,7 @@ public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
         this.trenoBase = trenoBase;
         this.dataStore = TimetableFactory.getInstance(trenoBase, this);
         this.testi = ResourceBundle.getBundle("com.cymelia.base.orario.bulkedit.testi", TrenoMain.lingua);
-        tipoCodiceModel = new TipoCodiceComboBox(dataStore.getConfiguration().getTypeCodeTable().getTypeCodes());
+        tipoCodiceModel = new TipoCodiceComboBox(dataStore.getAnagrafica().getTipiCodice());
         JComboBox<?> tipoCodice = new JComboBox<>(tipoCodiceModel);
         tipoCodice.addActionListener(e -> refreshStations());
 

@@ -110,17 +110,17 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
 
         // The code-type model is built first because every later model takes its current selection
         // as its starting code type.
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataContext.getTipiCodici().getElenco().getCollezione());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataContext.getAnagrafica().getTipiCodice());
         rulesModel = new RuleListModel();
         binariProvenienzaModel = new TrackListModel();
         lineeProvenienzaModel = new LineListModel();
         binariDestinazioneModel = new TrackListModel();
         lineeDestinazioneModel = new LineListModel();
-        localitaProvenienzaComboBoxModel = LocalitaComboBox.create(dataContext.getInfrastructure().getStazioni().values(), testi.getString("BulkBulkRerouteFrame.noStationSelected"));
+        localitaProvenienzaComboBoxModel = LocalitaComboBox.createWithNoSelection(dataContext.getInfrastructure().getStazioni().values(), testi.getString("BulkBulkRerouteFrame.noStationSelected"));
         stopTypeProvenienzaComboBoxModel = StopTypeComboModel.create(testi);
         localitaProvenienzaComboBoxModel.setTipoCodice(tipoCodiceComboBoxModel.getSelectedItem());
         stopTypeDestinazioneComboBoxModel = StopTypeComboModel.create(testi);
-        localitaDestinazioneComboBoxModel = LocalitaComboBox.create(dataContext.getInfrastructure().getStazioni().values(), testi.getString("BulkBulkRerouteFrame.noStationSelected"));
+        localitaDestinazioneComboBoxModel = LocalitaComboBox.createWithNoSelection(dataContext.getInfrastructure().getStazioni().values(), testi.getString("BulkBulkRerouteFrame.noStationSelected"));
         localitaDestinazioneComboBoxModel.setTipoCodice(tipoCodiceComboBoxModel.getSelectedItem());
         viaStationModel = LocalitaComboBox.create(dataContext.getInfrastructure().getStazioni().values());
         viaStationModel.setTipoCodice(tipoCodiceComboBoxModel.getSelectedItem());

@@ -112,7 +112,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 		
 		originalPath = new ArrayList<>();
 		
-		tipoCodiceModel = new TipoCodiceComboBox(dataStore.getConfiguration().getTypeCodeTable().getTypeCodes());
+		tipoCodiceModel = new TipoCodiceComboBox(dataStore.getAnagrafica().getTipiCodice());
 		
 		initComponents();
 		
@@ -1012,7 +1012,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 		
 		// Other data that is not saved by window manager		
 		myState.put("typeName", tipoCodiceModel.getSelectedId());
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.unregisterWindow(this);
 		
 		
 		dispose();

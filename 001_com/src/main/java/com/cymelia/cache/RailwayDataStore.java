@@ -368,4 +368,32 @@ public interface RailwayDataStore {
     default Map<Integer, DatiMarciapiede> getPlatforms(int idLocalita) { return getMarciapiedi(idLocalita); }
 
     default Collection<Integer> getIdLocalitaDaGlobMultiplo(String testo, IDatiTipoCodice tipoCodice) { return cercaLocalita(testo, tipoCodice); }
+
+    default String getLocationDescription(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+
+    default DatiLocalita getLocalita(int idLocalita) { return getLocalita().get(idLocalita); }
+
+    default Map<String, Integer> getMappaLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default DatiBinario salvaBinario(DatiBinario binario) { return salvaBinario(binario, binario.isNuovo()); }
+
+    default DatiMarciapiede salvaMarciapiede(DatiMarciapiede marciapiede) { return salvaMarciapiede(marciapiede, marciapiede.isNuovo()); }
+
+    default Set<DatiItinerarioDrittaBivio> getJunctionItineraries(int idLocalita) { return getItinerariDrittaBivio(idLocalita); }
+
+    /**
+     * The description of a track of the locality under the code type idTipoCodice; null for an
+     * unknown track.
+     */
+    default String getTrackName(int idLocalita, Integer idBinario, int idTipoCodice) {
+        Map<Integer, DatiBinario> binari = getBinari(idLocalita);
+        DatiBinario binario = (binari == null || idBinario == null) ? null : binari.get(idBinario);
+        return (binario == null || binario.mappaDescrizioniBinario == null) ? null : binario.mappaDescrizioniBinario.get(idTipoCodice);
+    }
+
+    default String getTrackCode(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
+
+    default String getCodiceBinario(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
+
+    default String describeTrack(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
 }

@@ -97,7 +97,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 
 		listaComposizioniOrdinate = new ArrayList<IDatiComposizione>();
 
-		for (IDatiComposizione iDatiComposizione : interfacciaOrario.getAnagrafiche().getGestoreComposizioni().getElencoComposizioni())
+		for (IDatiComposizione iDatiComposizione : interfacciaOrario.getAnagrafiche().getComposizioni().getElencoComposizioni())
 			if (iDatiComposizione.getDescrizione(tipoCodice)!=null)
 				if (!iDatiComposizione.getDescrizione(tipoCodice).isEmpty())
 					listaComposizioniOrdinate.add(iDatiComposizione);
@@ -110,7 +110,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 
 		listaRanghiOrdinati = new ArrayList<IDatiRango>();
 
-		for (IDatiRango iDatiRango : interfacciaOrario.getAnagrafiche().getGestoreRanghi().getElencoRanghi())
+		for (IDatiRango iDatiRango : interfacciaOrario.getAnagrafiche().getRanghi().getElenco())
 			if (iDatiRango.getDescrizione(tipoCodice)!=null)
 				if (!iDatiRango.getDescrizione(tipoCodice).isEmpty())
 					listaRanghiOrdinati.add(iDatiRango);

@@ -1755,11 +1755,11 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		preferences.put("mappingColonne_v2", gestoreMappingColonne.snapshot());
 		preferences.put("AllungaSempreTDP", jCheckBoxAllungaSempreTDP.isSelected());
 		preferences.put("InserisciZeri", jCheckBoxAllungamentiObbligatori.isSelected());
-		// Hidden and disposed before being registered with the factory and removed from the main
+		// Hidden and disposed before being released by the factory and removed from the main
 		// panel list.
 		setVisible(false);
 		dispose();
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.unregisterWindow(this);
 		trenoBase.removeSecondaryPanel(idFamiglia);
 		return true;
 	}
@@ -2060,7 +2060,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			if (actualName.trim().equals(originalName.trim())) {
 				return;
 			}
-			interfacciaOrario.getValidatore().verificaNomeFamiglia(actualName);
+			interfacciaOrario.getHolidayEditor().validateFamilyName(actualName);
 			interfacciaOrario.getDatiFamiglie().setNome(idFamiglia, actualName);
 		} catch (ErroreFamigliaNonValida | IllegalArgumentException ex) {
 			jTextNomeFamiglia.setText(originalName);
@@ -2407,7 +2407,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		byte[] rtf = interfacciaOrario.getDatiFamiglie().getTestoRtf(idFamiglia);
 		SimpleRtfEditDialog srt = new SimpleRtfEditDialog(this, rtf);
 		srt.setVisible(true);
-		byte[] newRtf = srt.getRtf();
+		byte[] newRtf = srt.getRtfData();
 		try {
 			if (newRtf == null) {
 				interfacciaOrario.getDatiFamiglie().setTestoRtf(idFamiglia, (byte[]) null);

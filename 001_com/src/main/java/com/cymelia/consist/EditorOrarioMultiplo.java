@@ -1447,7 +1447,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
   void onOk(ActionEvent evt) {
     try {
         //verifica il nuovo testo
-        interfacciaOrario.nomi().verificaTestoSostitutivo(jTextFieldRenameTo.getText());
+        interfacciaOrario.getHolidayEditor().validateSubstitutionName(jTextFieldRenameTo.getText());
     } catch (ErroreGenerico ex) {
         Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("EditorOrarioMultiplo.error"), 2);
         return;
@@ -2291,7 +2291,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     }
                     //verifica il nuovo numero
                     try {
-                      interfacciaOrario.nomi().verificaNumeroTreno(newName);
+                      interfacciaOrario.getHolidayEditor().validateTrainNumber(newName);
                     } catch (ErroreGenerico ex) {
                         return new Pair<>(cambio.numero, true);
                     }
@@ -2328,7 +2328,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     newFamilyName = newFamilyName.replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
 
                     try {
-                        interfacciaOrario.nomi().verificaNumeroFamiglia(newFamilyName);
+                        interfacciaOrario.getHolidayEditor().validateFamilyName(newFamilyName);
                     } catch (ErroreGenerico ex) {
                         return new Pair<>(interfacciaOrario.getFamiglie().getNome(idFamiglia), true);
                     }

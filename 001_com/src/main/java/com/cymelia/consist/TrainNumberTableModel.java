@@ -100,8 +100,8 @@ class TrainNumberTableModel extends AbstractTableModel {
                 if (newNumber.isEmpty()) {
                     interfacciaOrario.getTrains().setTrainNumber(train, null);
                 } else {
-                    interfacciaOrario.getTrainNumbers().checkNumberForTrain(train, newNumber);
-                    interfacciaOrario.getTrainNumbers().checkNumber(newNumber);
+                    interfacciaOrario.getHolidayEditor().checkUnique(train, newNumber);
+                    interfacciaOrario.getHolidayEditor().validateTrainNumber(newNumber);
                     interfacciaOrario.getTrains().setTrainNumber(train, newNumber);
                 }
             } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreTrenoNonValido ex) {

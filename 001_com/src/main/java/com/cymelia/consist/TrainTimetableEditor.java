@@ -1837,7 +1837,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         Integer idCat = null;
 
         // scansiona tutte le categorie
-        for (IDatiCategoriaTreno classifica : interfacciaOrario.getAnagrafiche().getCategorie().getLista()) {
+        for (IDatiCategoriaTreno classifica : interfacciaOrario.getAnagrafiche().getCategorieTreno().getLista()) {
             // se la descrizione corrisponde
             final String desc = classifica.getDescrizione(ottm.tipoCodice);
             if (desc != null && desc.equals(testo)) {
@@ -2321,7 +2321,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
 
         // cerca tutte le categorie candidate
         LinkedList<String> v = new LinkedList<>();
-        for (IDatiCategoriaTreno cat : interfacciaOrario.getAnagrafiche().getCategorie().getLista()) {
+        for (IDatiCategoriaTreno cat : interfacciaOrario.getAnagrafiche().getCategorieTreno().getLista()) {
             // descrizione per il tipo codice, se definita visualizza
             String descCategoria = cat.getDescrizione(ottm.tipoCodice);
 
@@ -2374,7 +2374,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
 
         // definito il gestore del treno?
         if (interfacciaOrario.getTreni().getGestore(idTrenoCorrente) != null) {
-            desc = datiGestori.getDescrizione(interfacciaOrario.getTreni().getGestore(idTrenoCorrente), ottm.tipoCodice.getID());
+            desc = datiGestori.getDescrizioneByIds(interfacciaOrario.getTreni().getGestore(idTrenoCorrente), ottm.tipoCodice.getID());
         }
 
         // cancella i nomi dei gestori, li ricarica e imposta quello del treno

@@ -1122,8 +1122,8 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					{
 						try
 						{
-							interfacciaOrario.getNumerazione().verificaNumero(nuovoNumero);
-							this.interfacciaOrario.getNumerazione().verificaNumeroPerTreno(idTreno, nuovoNumero);
+							interfacciaOrario.getHolidayEditor().validateTrainNumber(nuovoNumero);
+							this.interfacciaOrario.getHolidayEditor().checkUnique(idTreno, nuovoNumero);
 							interfacciaOrario.getTreni().setCambioNumero(idTreno,p.passaggio,nuovoNumero);
 						} catch (ErroreGenerico | ErroreTrenoNonValido ex)
 						{
@@ -1249,7 +1249,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					// explicit platform and lets it be computed.
 					if(nomeSelezione.equals("-") || (nomeSelezione.startsWith("#") && nomeSelezione.endsWith("#"))) //Piazzamento da calcolare automaticamente
 					{
-						if(interfacciaOrario.getCollectionEditor().getCorrispondenza(idTreno,p.passaggio)!=null)
+						if(interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio)!=null)
 						{
 							int opzione = Dialogs.askYesNo(editorOrario, testi.getString("EditorOrario.piazzamentoNonDefinitoPerTrenoConConnection"),"",7);
 							// 11 is taken as the yes answer: the connection is removed and every
@@ -1259,7 +1259,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 							if(opzione==11)
 							{
 								interfacciaOrario.getGestoreModifiche().inizia();
-								DatiTrenoCorrispondente dt = interfacciaOrario.getCollectionEditor().getCorrispondenza(idTreno, p.passaggio);
+								DatiTrenoCorrispondente dt = interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio);
 								Set<TrenoPassaggio> treni = dt.getTreniPassaggi();
 								interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dt.getIDCorrispondenza());
 								for(TrenoPassaggio tp : treni)

@@ -14,7 +14,17 @@ import com.cymelia.undo.ActionGroup;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.strutture.DatiScenario;
 
+import com.cymelia.core.operators.CodeTypeRegistry;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiCollezione;
+import com.cymelia.strutture.DatiFestivitaNazionali;
+import com.cymelia.strutture.DatiLinea;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.IDatiCorridoio;
+
 import java.io.File;
+import java.util.Collection;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -110,4 +120,193 @@ public interface InterfacciaOrario {
     default RouteModel getAnagrafica() { return getTrainDataAccess(); }
     default RouteModel getAnagrafiche() { return getTrainDataAccess(); }
     default RouteModel getDatiBase() { return getTrainDataAccess(); }
+
+    /** The railway network under the further names the windows use. */
+    default RailwayDataStore getLocalitaDao() { return getStationEditor(); }
+    default RailwayDataStore getGestoreLocalita() { return getStationEditor(); }
+    default RailwayDataStore getDatiLocalita() { return getStationEditor(); }
+    default RailwayDataStore getDatiOrario() { return getStationEditor(); }
+    default RailwayDataStore getDatabase() { return getStationEditor(); }
+    default RailwayDataStore getDatiInfrastruttura() { return getStationEditor(); }
+    default RailwayDataStore getInterfacciaLocalita() { return getStationEditor(); }
+    default RailwayDataStore getMenuBase() { return getStationEditor(); }
+    default RailwayDataStore getLocalitaRegistry() { return getStationEditor(); }
+    default RailwayDataStore getStationLookup() { return getStationEditor(); }
+    default RailwayDataStore getLocalitaData() { return getStationEditor(); }
+    default RailwayDataStore getNetworkData() { return getStationEditor(); }
+    default RailwayDataStore getGestioneLocalita() { return getStationEditor(); }
+    default RailwayDataStore getGestoreInfrastruttura() { return getStationEditor(); }
+    default RailwayDataStore getLocalitaManager() { return getStationEditor(); }
+    default RailwayDataStore getStationRegistry() { return getStationEditor(); }
+    default RailwayDataStore getStationData() { return getStationEditor(); }
+    default RailwayDataStore getPassageSlots() { return getStationEditor(); }
+    default RailwayDataStore getGestoreRete() { return getStationEditor(); }
+    default RailwayDataStore getGestoreArchi() { return getStationEditor(); }
+    default RailwayDataStore getLocalitaRepository() { return getStationEditor(); }
+    default RailwayDataStore getLocationData() { return getStationEditor(); }
+    default Map<Integer, DatiLocalita> getLocalita() { return getStationEditor().getLocalita(); }
+    default Map<Integer, DatiLocalita> getLocations() { return getStationEditor().getLocations(); }
+    default Map<Integer, DatiLocalita> getStations() { return getStationEditor().getStations(); }
+    default Map<Integer, DatiLocalita> getStazioni() { return getStationEditor().getStazioni(); }
+    default Map<Integer, DatiArco> getArchi() { return getStationEditor().getArchi(); }
+    default Map<Integer, DatiLinea> getLinee() { return getStationEditor().getMappaLinee(); }
+    default Map<Integer, DatiLinea> getLines() { return getStationEditor().getLines(); }
+    default Map<Integer, IDatiCorridoio> getCorridoi() { return getStationEditor().getCorridoi(); }
+
+    /** The common data under the further names the windows use. */
+    default RouteModel getDati() { return getTrainDataAccess(); }
+    default RouteModel getDatiGenerali() { return getTrainDataAccess(); }
+    default RouteModel getCodifiche() { return getTrainDataAccess(); }
+    default RouteModel getTypeData() { return getTrainDataAccess(); }
+    default RouteModel getTipologie() { return getTrainDataAccess(); }
+    default RouteModel getDatiComuni() { return getTrainDataAccess(); }
+    default RouteModel getCatalog() { return getTrainDataAccess(); }
+    default RouteModel getGestoreCodici() { return getTrainDataAccess(); }
+    default RouteModel getConfigurazione() { return getTrainDataAccess(); }
+    default RouteModel getCataloghi() { return getTrainDataAccess(); }
+    default RouteModel getDataModel() { return getTrainDataAccess(); }
+    default RouteModel getTables() { return getTrainDataAccess(); }
+    default RouteModel getDatiAnagrafici() { return getTrainDataAccess(); }
+    default RouteModel getDatiCodici() { return getTrainDataAccess(); }
+    default RouteModel getRegistry() { return getTrainDataAccess(); }
+    default RouteModel getImpostazioni() { return getTrainDataAccess(); }
+    default RouteModel getTabelle() { return getTrainDataAccess(); }
+    default RouteModel getMasterData() { return getTrainDataAccess(); }
+    default RouteModel getGestoreAnagrafiche() { return getTrainDataAccess(); }
+    default RouteModel getCodici() { return getTrainDataAccess(); }
+    default RouteModel getDatiTipi() { return getTrainDataAccess(); }
+    default RouteModel getModello() { return getTrainDataAccess(); }
+    default RouteModel getConfiguration() { return getTrainDataAccess(); }
+    default RouteModel getCodeTypeModel() { return getTrainDataAccess(); }
+    default RouteModel getMateriale() { return getTrainDataAccess(); }
+    default RouteModel getGestioneCodici() { return getTrainDataAccess(); }
+    default RouteModel getArchivio() { return getTrainDataAccess(); }
+    default RouteModel getCodeTables() { return getTrainDataAccess(); }
+    default RouteModel getDictionaries() { return getTrainDataAccess(); }
+    default RouteModel getDataSet() { return getTrainDataAccess(); }
+    default RouteModel getClassificazioni() { return getTrainDataAccess(); }
+    default RouteModel getCatalogo() { return getTrainDataAccess(); }
+    default RouteModel getInterfacciaMateriale() { return getTrainDataAccess(); }
+    default RouteModel getGestoreCodifiche() { return getTrainDataAccess(); }
+    default RouteModel getTabelleCodici() { return getTrainDataAccess(); }
+    default CodeTypeRegistry getTipiCodice() { return getTrainDataAccess().getRegistroTipiCodice(); }
+    default CodeTypeRegistry getTipiCodici() { return getTipiCodice(); }
+    default CodeTypeRegistry getCodeTypes() { return getTipiCodice(); }
+    default CodeTypeRegistry getTipoCodiceManager() { return getTipiCodice(); }
+
+    /** The trains editor under the further names the windows use. */
+    default EditorTreni getTreniDao() { return getViewController(); }
+    default EditorTreni getTrainSchedules() { return getViewController(); }
+    default EditorTreni getArchivioTreni() { return getViewController(); }
+    default EditorTreni getGestioneTreni() { return getViewController(); }
+    default EditorTreni getTrainManager() { return getViewController(); }
+    default EditorTreni getInterfacciaTreni() { return getViewController(); }
+    default EditorTreni getGestorePercorsi() { return getViewController(); }
+    default EditorTreni getTrainTimetables() { return getViewController(); }
+    default EditorTreni getOrario() { return getViewController(); }
+    default EditorTreni treni() { return getViewController(); }
+    default EditorTreni getSchedules() { return getViewController(); }
+    default EditorTreni getEditor() { return getViewController(); }
+    default EditorTreni getTrainTimetable() { return getViewController(); }
+    default EditorTreni getPercorsiData() { return getViewController(); }
+    default EditorTreni getTrainIndex() { return getViewController(); }
+    default EditorTreni getTimetable() { return getViewController(); }
+    default EditorTreni getTreniManager() { return getViewController(); }
+    default EditorTreni getTrainStore() { return getViewController(); }
+    default EditorTreni getGestoreNumeri() { return getViewController(); }
+    default EditorTreni getTrainProvider() { return getViewController(); }
+
+    /** The train families under the further names the windows use. */
+    default TrainFamilyData getGestoreFamiglie() { return getPlatformEditor(); }
+    default TrainFamilyData getFamiglieDao() { return getPlatformEditor(); }
+    default TrainFamilyData getInterfacciaFamiglie() { return getPlatformEditor(); }
+    default TrainFamilyData getTrainGroups() { return getPlatformEditor(); }
+    default TrainFamilyData famiglie() { return getPlatformEditor(); }
+    default TrainFamilyData getFamilyTimetable() { return getPlatformEditor(); }
+    default TrainFamilyData getGruppiTreni() { return getPlatformEditor(); }
+    default TrainFamilyData getFamilyPaths() { return getPlatformEditor(); }
+    default TrainFamilyData getTrainFamilies() { return getPlatformEditor(); }
+    default TrainFamilyData getFamiglieOrario() { return getPlatformEditor(); }
+    default TrainFamilyData getGroupManager() { return getPlatformEditor(); }
+    default TrainFamilyData getFamilyIndex() { return getPlatformEditor(); }
+
+    /** Rolling stock and collections. */
+    default TrainCompositionStore getGestoreCollezioni() { return getRouteEditor(); }
+    default TrainCompositionStore getRostering() { return getRouteEditor(); }
+    default TrainCompositionStore getDatiCollezioni() { return getRouteEditor(); }
+    default TrainCompositionStore getCollectionData() { return getRouteEditor(); }
+    default TrainCompositionStore getCollezioniData() { return getRouteEditor(); }
+    default TrainCompositionStore getGestoreRotabili() { return getRouteEditor(); }
+    default TrainCompositionStore collezioni() { return getRouteEditor(); }
+    default TrainCompositionStore getInterfacciaRotabili() { return getRouteEditor(); }
+    default TrainCompositionStore getDatiScenario() { return getRouteEditor(); }
+    default TrainCompositionStore getFiltroCollezioni() { return getRouteEditor(); }
+    default TrainCompositionStore getCollezioniDao() { return getRouteEditor(); }
+    default TrainCompositionStore getCollectionRegistry() { return getRouteEditor(); }
+    default Map<Integer, DatiCollezione> getCollezioni() { return getRouteEditor().getCollections(); }
+    default Map<Integer, DatiCollezione> getCollections() { return getRouteEditor().getCollections(); }
+
+    /** The connections between trains. */
+    default TrenoMatchingService getCorrispondenze() { return getCollectionEditor(); }
+    default TrenoMatchingService getConnections() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrespondenceStore() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrispondenzeDao() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrespondences() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrispondenzeData() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrespondenceData() { return getCollectionEditor(); }
+
+    /** Services, periodicities and holidays. */
+    default CalendarEditor getPeriodicities() { return getCorridorEditor(); }
+    default CalendarEditor getServizi() { return getCorridorEditor(); }
+    default CalendarEditor getServiceManager() { return getCorridorEditor(); }
+    default CalendarEditor getPeriodicita() { return getCorridorEditor(); }
+    default CalendarEditor getCalendar() { return getCorridorEditor(); }
+    default CalendarEditor getServices() { return getCorridorEditor(); }
+    default CalendarEditor getGestoreServizi() { return getCorridorEditor(); }
+    default CalendarEditor getDatiServizi() { return getCorridorEditor(); }
+    default CalendarEditor getServiziDao() { return getCorridorEditor(); }
+    default CalendarEditor getDatiPeriodicita() { return getCorridorEditor(); }
+    default CalendarEditor getFestivita() { return getCorridorEditor(); }
+    default CalendarEditor getGestorePeriodicita() { return getCorridorEditor(); }
+    default Collection<DatiFestivitaNazionali> getFestivitaNazionali() { return getCorridorEditor().getHolidays(); }
+
+    /** The scenario's days. */
+    default DatiScenario getCalendario() { return getScenario(); }
+    default DatiScenario getPeriodo() { return getScenario(); }
+
+    /** Searches of trains and passages. */
+    default TrainQuery getSelezioneTreni() { return getShuntingEditor(); }
+    default TrainQuery getGestorePassaggi() { return getShuntingEditor(); }
+    default TrainQuery getTrainFinder() { return getShuntingEditor(); }
+    default TrainQuery getRicercaTreni() { return getShuntingEditor(); }
+    default TrainQuery getFermate() { return getShuntingEditor(); }
+
+    /** Minimum dwell times, turnarounds and time intervals. */
+    default TrainTimingRules getTempi() { return getFormatter(); }
+    default TrainTimingRules getTempiDao() { return getFormatter(); }
+    default TrainTimingRules getTDSMinimi() { return getFormatter(); }
+    default TrainTimingRules getGestoreTempiSosta() { return getFormatter(); }
+    default TrainTimingRules getTempiTreni() { return getFormatter(); }
+    default TrainTimingRules getGestoreOrePunta() { return getFormatter(); }
+    default TrainTimingRules getGestoreTempi() { return getFormatter(); }
+    default TrainTimingRules getTempiSosta() { return getFormatter(); }
+
+    /** The groups of changes. */
+    default ActionGroup getTransazione() { return getLockManager(); }
+    default ActionGroup getTransazioni() { return getLockManager(); }
+    default ActionGroup getGestoreTransazioni() { return getLockManager(); }
+
+    /** The checks of names and numbers. */
+    default NameValidator getValidatore() { return getHolidayEditor(); }
+    default NameValidator nomi() { return getHolidayEditor(); }
+    default NameValidator getGestoreNomi() { return getHolidayEditor(); }
+    default NameValidator getTrainNumbers() { return getHolidayEditor(); }
+
+    /** The editing state and the locks under the names the windows use. */
+    default boolean isEditabile() { return isDirty(); }
+    default SaveResult salva() { return save(); }
+    default boolean esisteTreno(TrenoRiferimento treno) { return isTrainVisible(treno); }
+    default boolean esisteFamiglia(int idfamiglia) { return isFamilyVisible(idfamiglia); }
+    default Set<TrenoRiferimento> getTreniInModificaRemota() { return getLockedTrains(); }
+    default Set<Integer> getFamiglieInModificaRemota() { return getFamilyIds(); }
 }

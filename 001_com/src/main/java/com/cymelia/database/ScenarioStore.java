@@ -11858,7 +11858,7 @@ public class ScenarioStore {
 			mappacomps.put(comp.getID(), comp);
 		}
 		List<DatiCambioComposizioneTreno> composizione = new LinkedList<DatiCambioComposizioneTreno>();
-		PreparedStatement pstmtCambiComposizione = connection.prepareStatement("SELECT \"DaPassaggio\", \"IDComposizione\" FROM \"tblComposizioneTreno_Storico\" WHERE (\"IDFamiglia\"=? AND \"IDVersioneOrarioDa\"=?) ORDER BY \"DaPassaggio\";");
+		PreparedStatement pstmtCambiComposizione = connection.prepareStatement("SELECT \"DaPassaggio\", \"IDComposizione\" FROM \"tblComposizioneTreno_Storico\" WHERE (\"IDTreno\"=? AND \"IDVersioneOrarioDa\"=?) ORDER BY \"DaPassaggio\";");
 		pstmtCambiComposizione.setInt(1, idTreno);
 		pstmtCambiComposizione.setInt(2, versionId);
 		ResultSet rs = pstmtCambiComposizione.executeQuery();

@@ -71,7 +71,7 @@ public class TimetableFactory {
         if (instance==null)
             return;
         if (instance.isOrarioOpen()) {
-            instance.lockManager.disableEditing();
+            instance.lockManager.reapplyLastGroup();
         }
 	}
     public static void cancelChanges() {

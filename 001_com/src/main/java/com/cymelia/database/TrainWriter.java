@@ -201,7 +201,9 @@ public class TrainWriter {
                 editor.platformEditor.setFamilyMaxLength(source,progr);
             }
 
-            editor.platformEditor.setFamilyDuration(source,tf.family.bufferPrima);
+            // The setter takes an int, so a family with no buffer keeps the default of the new family.
+            if (tf.family.bufferPrima != null)
+                editor.platformEditor.setFamilyDuration(source,tf.family.bufferPrima);
 
             for(DatiTrenoFamiglia data : tf.trains) {
                 // Platform assignments for this train, keyed by train id; null when the train has

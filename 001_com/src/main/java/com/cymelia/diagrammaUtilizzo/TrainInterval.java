@@ -313,7 +313,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
     public TrainInterval(MainWindowController trenoBase) {
         this.dataAccessor = TimetableFactory.getInstance(trenoBase, this);
         this.trenoBase = trenoBase;
-        this.mapLinee = dataAccessor.getInfrastruttura().getLinee();
+        this.mapLinee = dataAccessor.getInfrastruttura().getMapLinee();
         try {
             testi = ResourceBundle.getBundle("com.cymelia.diagrammaUtilizzo.testi",
                     TrenoMain.lingua);
@@ -912,7 +912,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 return;
             }
             // Passages of trains whose collection is not active are never counted.
-            Set<Integer> collezioniAttive = this.dataAccessor.getCollezioni().getMappaCollezioni().values().stream()
+            Set<Integer> collezioniAttive = this.dataAccessor.getRouteEditor().getCollections().values().stream()
                     .filter(c -> c.attivo)
                     .map(c -> c.idCollezione)
                     .collect(Collectors.toSet());
@@ -1154,7 +1154,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
             if (this.interval <= 0) {
                 return;
             }
-            Set<Integer> collezioniAttive = this.dataAccessor.getCollezioni().getMappaCollezioni().values().stream()
+            Set<Integer> collezioniAttive = this.dataAccessor.getRouteEditor().getCollections().values().stream()
                     .filter(c -> c.attivo)
                     .map(c -> c.idCollezione)
                     .collect(Collectors.toSet());
@@ -1437,12 +1437,12 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 StationStop p = e.getKey().getDatiPercorso();
                 // Hidden stations are stored as their numeric id turned into a string, not as
                 // their name.
-                if (this.localitaNascoste.contains(p.idLocalita + "")) { //$NON-NLS-1$
+                if (this.localitaNascoste.contains(p.station + "")) { //$NON-NLS-1$
                     continue;
                 }
                 for (int index = 0; index < (this.timeInterval.getSecondiDurata() / this.interval); index++) {
                     this.datasetGrafico.addValue(0,
-                            this.getDescrizioneLocalita(p.idLocalita),
+                            this.getDescrizioneLocalita(p.station),
                             new Intervallo(index, this.interval, this.timeInterval.getTempoInizio(), this.dateFormatEnd));
                 }
                 first = true;
@@ -1470,8 +1470,8 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 // left out of the chart.
                 if ((TipoPassaggio.PARTENZA.equals(d) && this.jRadioButtonForward.isSelected())
                         || (TipoPassaggio.ARRIVO.equals(d) && this.jRadioButtonBackward.isSelected())) {
-                    String nomeStazione = this.getDescrizioneLocalita(p.idLocalita);
-                    if (this.localitaNascoste.contains(p.idLocalita + "")) { //$NON-NLS-1$
+                    String nomeStazione = this.getDescrizioneLocalita(p.station);
+                    if (this.localitaNascoste.contains(p.station + "")) { //$NON-NLS-1$
                         continue;
                     }
                     // addValue on an existing row and column replaces the zero set above.
@@ -1509,10 +1509,10 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 // shows empty intervals as 0 instead of leaving blank cells.
                 for (int index = 0; index < (this.timeInterval.getSecondiDurata() / this.interval); index++) {
                     this.datasetTabella.addValue(0,
-                            p.idLocalita + "", //$NON-NLS-1$
+                            p.station + "", //$NON-NLS-1$
                             new Intervallo(index, this.interval, this.timeInterval.getTempoInizio(), this.dateFormatEnd));
-                    String nomeStazione = this.getDescrizioneLocalita(p.idLocalita);
-                    this.nomiLocalita.put(p.idLocalita + "", nomeStazione); //$NON-NLS-1$
+                    String nomeStazione = this.getDescrizioneLocalita(p.station);
+                    this.nomiLocalita.put(p.station + "", nomeStazione); //$NON-NLS-1$
                 }
             }
         }
@@ -1533,14 +1533,14 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 if ((TipoPassaggio.PARTENZA.equals(d) && this.jRadioButtonForward.isSelected())
                         || (TipoPassaggio.ARRIVO.equals(d) && this.jRadioButtonBackward.isSelected())) {
                     this.datasetTabella.addValue(y,
-                            p.idLocalita + "", //$NON-NLS-1$
+                            p.station + "", //$NON-NLS-1$
                             x);
 
                 }
                 // The name is recorded even for entries of the direction not shown, so every row
                 // key has a name.
-                String nomeStazione = this.getDescrizioneLocalita(p.idLocalita);
-                this.nomiLocalita.put(p.idLocalita + "", nomeStazione); //$NON-NLS-1$
+                String nomeStazione = this.getDescrizioneLocalita(p.station);
+                this.nomiLocalita.put(p.station + "", nomeStazione); //$NON-NLS-1$
             }
         }
         // The graph is rebuilt from the same distribuzione after the table, so both always show
@@ -1572,7 +1572,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
      * @return una stringa con il numero del treno.
      */
     public String getNumeroTreno(final StationStop passaggio) {
-        return this.dataAccessor.getTreni().getNumeroTreno(passaggio.idTreno);
+        return this.dataAccessor.getTreni().getNumeroTreno(passaggio.train);
     }
 
     /**

@@ -395,7 +395,7 @@ public class ArcEditor extends JDialog implements DocumentHandle {
         boolean lbTipoValido = false;
         // The chosen type must be one of the registered types; a new arc whose type was never
         // matched fails here.
-        for (IDatiTipoDiArco datiTipo : interfacciaOrario.getAnagrafiche().getRegistroTipiDiArco().getTipiDiArco()) {
+        for (IDatiTipoDiArco datiTipo : interfacciaOrario.getAnagrafiche().getTipiDiArco().getAll()) {
             if (datiTipo.equals(datiArco.getTipo())) {
                 lbTipoValido = true;
                 break;

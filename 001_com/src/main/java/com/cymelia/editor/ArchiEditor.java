@@ -351,8 +351,8 @@ private List<IDatiTipoCodice> tipiCodice;
     }
     m.put("larghezzaCol", larghezzaCol);
     m.put("mapping", mapping);
-    // Done before dispose so the factory learns about the window while it is still live.
-    TimetableFactory.registerWindow(this);
+    // Done before dispose so the factory drops the window while it is still live.
+    TimetableFactory.release(this);
     dispose();
 
 
@@ -522,7 +522,7 @@ private List<IDatiTipoCodice> tipiCodice;
     if (partenza != null && arrivo != null) {
       newDesc = partenza + "-" + arrivo;
       if (arco.idLinea != null) {
-        DatiLinea idL = interfacciaOrario.getRete().getLinee().get(arco.idLinea);
+        DatiLinea idL = interfacciaOrario.getRete().getMappaLinee().get(arco.idLinea);
         if ((partenza = idL.getDescrizione(tipoCodice)) != null) {
           newDesc += "-" + partenza;
         }
@@ -571,7 +571,7 @@ private List<IDatiTipoCodice> tipiCodice;
   }
 
   private boolean hasGestoreForTipoCodice() {
-    return !interfacciaOrario.getAnagrafica().getGestori().perTipoCodice(this.tipoCodice).isEmpty();
+    return !interfacciaOrario.getAnagrafica().getGestori().getPerTipoCodice(this.tipoCodice).isEmpty();
   }
 
   /**

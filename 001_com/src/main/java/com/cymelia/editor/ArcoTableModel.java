@@ -100,7 +100,7 @@ class ArcoTableModel extends AbstractTableModel {
         } else if (column == tipiCodiciOrdinati.size() + 4) {
             // Unlike the location columns, this and the type column are not guarded, so a null
             // tipoCodice throws here.
-            return interfacciaOrario.getAnagrafica().getGestori().getDescrizione(arco.idGestore, tipoCodice.getID());
+            return interfacciaOrario.getAnagrafica().getGestori().getDescrizioneByIds(arco.idGestore, tipoCodice.getID());
         } else if (column == tipiCodiciOrdinati.size() + 5) {
             return arco.getTipo().getDescrizione(tipoCodice);
         } else if (column == tipiCodiciOrdinati.size() + 6) {

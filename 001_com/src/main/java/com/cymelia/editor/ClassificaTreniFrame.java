@@ -5,7 +5,7 @@ import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.fondamentali.ClosableWindow;
+import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ColorCellRenderer;
 import com.cymelia.fondamentali.TableClipboardHandler;
 import com.cymelia.fondamentali.TrainNumberComparator;
@@ -49,7 +49,7 @@ import javax.swing.table.TableRowSorter;
  *
  */
 @SuppressWarnings("serial")
-public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
+public class ClassificaTreniFrame extends BaseFrame implements DocumentHandle,
         AscoltatoreDati {
     private TrenoBase trenoBase;
     private InterfacciaOrario interfacciaOrario;
@@ -297,7 +297,7 @@ public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
 		for (IDatiCategoriaTreno cat : toDelete) {
 			// rimuovi runs only when the ID is unused, because of the short-circuit; a false
 			// return also marks the category as not deletable.
-			boolean canDelete = !usedIDCat.contains(cat.getID()) && interfacciaOrario.getDatiBase().getCategorieTreno().rimuovi(cat);
+			boolean canDelete = !usedIDCat.contains(cat.getID()) && interfacciaOrario.getDatiBase().getCategorieTreno().rimuovi(cat.getID());
 			if (!canDelete) {
 				catNotDeletable.add(cat);
 			}
@@ -381,7 +381,7 @@ public class ClassificaTreniFrame extends BaseFrame implements ClosableWindow,
 		Map<String, Integer> origineMapping = columnModel.saveLayout();
 		propertiesMap.put("larghezzaCol", propTable);
 		propertiesMap.put("mapping", origineMapping );
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		this.dispose();
 	}
 

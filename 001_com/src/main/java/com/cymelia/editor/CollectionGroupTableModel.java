@@ -116,7 +116,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
                 // passed in is not read.
                 int idCollezione = listIdCollezioni.get(columnIndex - 2);
                 if (gruppo.getCollezioniIncluse().contains(idCollezione)) {
-                    interfacciaOrario.getRouteEditor().removeCollection(
+                    interfacciaOrario.getGestoreCollezioni().rimuoviCollezione(
                             gruppo.getIdGruppoCollezioni(),
                             idCollezione);
                 } else {

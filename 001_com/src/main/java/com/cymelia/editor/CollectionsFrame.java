@@ -476,7 +476,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		Map<String, Object> scenarioData = trenoBase.getScenarioData("Collezioni");
 		// The stroke editor visibility is read back by the constructor on next opening.
 		scenarioData.put("ShowStrokeEditor", collezioniTM.isStrokeEditorVisible());
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		WindowPlacement.saveWindowState(this, scenarioData);
 		dispose();
 	}

@@ -33,7 +33,7 @@ class CompositionPartsTableModel extends AbstractTableModel {
         this.editabile = editabile;
         // The code types are read once, so types added later do not change the columns until a new
         // model is built.
-        this.listaDatiTipoCodice = interfacciaOrario.getAnagrafica().getDatiGenerali().getTipiCodice();
+        this.listaDatiTipoCodice = interfacciaOrario.getAnagrafica().getTipiCodice();
         rimossi = new HashSet<Integer>();
         // Also fires a table change before any listener is attached, which has no effect.
         reloadParts();

@@ -350,7 +350,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         settings.put("larghezzaCol", larghezzaCol);
         settings.put("mapping", mapping);
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         this.dispose();
     }
 

@@ -376,9 +376,9 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
         panelSettings.put("larghezzaCol", larghColonne);
         panelSettings.put("mapping", mapping);
 
-        // Called before dispose so the window is handled by the timetable factory while still
+        // Called before dispose so the window is released by the timetable factory while still
         // alive.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
 
         GestoriFrame.this.dispose();
     }

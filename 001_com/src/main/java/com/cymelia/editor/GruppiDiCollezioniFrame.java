@@ -422,7 +422,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         
         // Window size, position and column widths are written into the preferences map before
         // dispose.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         
         //Memorizza dimensioni e posizione della finestra
         Map<String, Object> defaultData = preferenze.getDefaultData("GruppiDiCollezioni");

@@ -54,7 +54,7 @@ import javax.swing.table.TableRowSorter;
 
 import com.cymelia.fondamentali.CellRenderer;
 import com.cymelia.fondamentali.DocumentHandle;
-import com.cymelia.fondamentali.NumericStringComparator;
+import com.cymelia.fondamentali.TrainNumberComparator;
 import com.cymelia.fondamentali.SearchField;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.TableClipboardHandler;
@@ -196,7 +196,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		// The sorter works on the table model's column indices; column 0 is ordered by a
 		// numeric-aware string comparator, columns 1 to 3 ignoring case.
 		TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(tableModel);
-		sorter.setComparator(0, new NumericStringComparator());
+		sorter.setComparator(0, new TrainNumberComparator());
 		sorter.setComparator(1, String.CASE_INSENSITIVE_ORDER);
 		sorter.setComparator(2, String.CASE_INSENSITIVE_ORDER);
 		sorter.setComparator(3, String.CASE_INSENSITIVE_ORDER);
@@ -903,7 +903,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		stato.put("larghezzaCol", larghezzaCol);
 		stato.put("mapping", mapping);
 
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 
 		dispose();
 

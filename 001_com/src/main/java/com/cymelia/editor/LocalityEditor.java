@@ -413,8 +413,8 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		pt.put("larghezzaCol", larghezzaCol);
 		pt.put("mapping", mapping);
 
-		// The window is registered with the factory before it is disposed.
-		TimetableFactory.registerWindow(this);
+		// The window is released from the factory before it is disposed.
+		TimetableFactory.release(this);
 
 		dispose();
 	}
@@ -704,7 +704,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 			// Dynamic menu for choosing the manager
 			jPopupMenuTipoLoc.removeAll();
 
-			final ArrayList<String> nomiGestori = datiGestori.getDescrizioni(tipoCodice);
+			final List<String> nomiGestori = datiGestori.getDescrizioni(tipoCodice);
 			for (final String nomeGestore : nomiGestori) {
 				final JMenuItem menuItem = new JMenuItem();
 				menuItem.setText(nomeGestore);
@@ -726,7 +726,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 			// Dynamic menu for choosing the location type
 			jPopupMenuTipoLoc.removeAll();
 
-			final ArrayList<IDatiTipoDiLocalita> tipiLoc = interfacciaOrario.getDatiBase().getTipiDiLocalita().getElenco();
+			final List<IDatiTipoDiLocalita> tipiLoc = interfacciaOrario.getDatiBase().getTipiDiLocalita().getElenco();
 			for (final IDatiTipoDiLocalita tl : tipiLoc) {
 				final JMenuItem menuItem = new JMenuItem();
 				menuItem.setText(tl.getDescrizione(tipoCodice));

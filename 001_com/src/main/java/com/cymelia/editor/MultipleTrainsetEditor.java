@@ -138,7 +138,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
         // Same rebuild rule as loadSpeedTypes: combo and map are replaced together.
         box.removeAllItems();
         mapNomiGestori = new TreeMap<>();
-        for (var gestore : interfacciaOrario.getAnagrafica().getGestori().getElencoGestori()) {
+        for (var gestore : interfacciaOrario.getAnagrafica().getGestori().getElenco()) {
             String n = gestore.getDescrizione(codice);
             if (n != null) {
                 mapNomiGestori.put(n, gestore);

@@ -167,7 +167,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
             for (IDatiParteComposizione parte : parti) {
                 // A false return means the part was not removed; the name is shown with the
                 // default code type.
-                if (!interfacciaOrario.getAnagrafica().getPartiComposizione().remove(parte)) {
+                if (!interfacciaOrario.getAnagrafica().getPartiComposizione().rimuovi(parte.getID())) {
                     String desc = parte.getDescrizione(interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodiceDefault());
                     String msg = MessageFormat.format(testi.getString("PartiComposizione.erroreEliminazione"), desc);
                     Dialogs.showMessageWithType(PartiComposizioneFrame.this, msg, "", 2);
@@ -201,7 +201,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
 
         WindowPlacement.saveWindowState(this, trenoBase.getCatalogData("PartiComposizione"));
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
 
         PartiComposizioneFrame.this.dispose();
     }

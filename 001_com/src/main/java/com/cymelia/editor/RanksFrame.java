@@ -283,7 +283,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		catalogo.put("larghezzaCol", currentColSizes);
 		catalogo.put("mapping", mappingC);
 
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 
 		dispose();
 	}

@@ -45,7 +45,7 @@ class RollingStockTableModel extends AbstractTableModel
     public final void reload()
     {
         final Map<String, IDatiParteComposizione> map = new HashMap<>();
-        for (final IDatiParteComposizione norma : interfacciaOrario.getAnagrafica().getPartiComposizione().getElenco())
+        for (final IDatiParteComposizione norma : interfacciaOrario.getAnagrafica().getPartiComposizione().getAll())
         {
             // Parts are keyed by description, so two parts with the same description under this
             // code type collapse into the one put last.

@@ -81,7 +81,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
             previousState = new HashMap<String, Object>();
             TrenoMain.defaultData.settings.put("SceltaScenario", previousState);
         }
-        com.cymelia.fondamentali.WindowSettings.restoreWindow(this, previousState);
+        com.cymelia.fondamentali.WindowPlacement.restoreWindow(this, previousState);
         // The divider position is only saved by close, so it is absent until the frame has been
         // closed once that way; the stored value is an Integer and is unboxed here.
         if (previousState.containsKey("divisore")) {
@@ -393,7 +393,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
             Dialogs.showMessageWithType(this, ex.getMessage(), "", 4);
         }
         //save state
-        com.cymelia.fondamentali.WindowSettings.saveWindowState(this, TrenoMain.defaultData.settings.get("SceltaScenario"));
+        com.cymelia.fondamentali.WindowPlacement.saveWindowState(this, TrenoMain.defaultData.settings.get("SceltaScenario"));
         //done
         this.dispose();
         trenoBase.trenoMain.refreshMenu();
@@ -600,7 +600,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         //save settings
         Map<String, Object> previousState;
         previousState = TrenoMain.defaultData.settings.get("SceltaScenario");
-        com.cymelia.fondamentali.WindowSettings.saveWindowState(this, previousState);
+        com.cymelia.fondamentali.WindowPlacement.saveWindowState(this, previousState);
         previousState.put("divisore", jSplitPane1.getDividerLocation());
         //dispose
         this.dispose();

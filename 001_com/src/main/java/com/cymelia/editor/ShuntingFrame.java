@@ -368,7 +368,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         // it was.
         final boolean nonLibero = !interfacciaOrario.getLocalita().rimuoviDeposito(idLocalitaSelezionata, idDepositoSelezionato);
         if (nonLibero) {
-            Dialogs.showMessage(this, testi.getString("Manovre.depositoInUso"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Manovre.depositoInUso"), "", 2);
         } else {
             refreshDepositi();
         }

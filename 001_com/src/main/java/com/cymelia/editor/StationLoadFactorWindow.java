@@ -137,7 +137,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 	void onWindowClosing( WindowEvent e )
 	{
 		// Window state is saved before dispose while the frame still has its bounds.
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		WindowPlacement.saveWindowState(this, trenoBase.getDefaultData("StationLoadFactor"));
 		this.dispose();
 	}
@@ -159,7 +159,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			return;
 		}
 		else
-			interfacciaOrario.getAnagrafica().getStationLoadFactors().addStationLoadFactor(s);
+			interfacciaOrario.getAnagrafica().getStationLoadFactors().create(s);
 		// Fired on every path that reaches here so the table shows the new row.
 		stationLoadFactorTableModel.fireTableDataChanged();
 	}
@@ -174,12 +174,12 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 
 		// Selected view rows are mapped to model indices, which index the catalogue list directly.
 		for (int row : jTableStationLoadFactor.getSelectedRows())
-			descCodes.add(interfacciaOrario.getAnagrafica().getStationLoadFactors().getList().get(jTableStationLoadFactor.convertRowIndexToModel(row)));
+			descCodes.add(interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll().get(jTableStationLoadFactor.convertRowIndexToModel(row)));
 
 		if (!descCodes.isEmpty())
 		{
 			// check if not all are selected
-			if (descCodes.size() == interfacciaOrario.getAnagrafica().getStationLoadFactors().getList().size())
+			if (descCodes.size() == interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll().size())
 			{
 				Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.eliminazioneDiTuttiVietata"), testi.getString("StationLoadFactor.errore"),
 											2);
@@ -275,7 +275,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			}
 
 			for (IDatiStationLoadFactor dc : descCodes)
-				interfacciaOrario.getAnagrafica().getStationLoadFactors().removeStationLoadFactor(dc);
+				interfacciaOrario.getAnagrafica().getStationLoadFactors().remove(dc);
 		}
 		// Fired also when nothing was selected.
 		stationLoadFactorTableModel.fireTableDataChanged();

@@ -580,7 +580,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
 
         newMap.put("StationLoadFactorVisualizzati", tdsMinimiTM.getSLFPermesseIds());
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
 
         this.dispose();
     }

@@ -36,7 +36,7 @@ class TdsMinimiTableModel extends AbstractTableModel implements Refreshable {
     TdsMinimiTableModel(ResourceBundle testi, InterfacciaOrario interfacciaOrario) {
         this.interfacciaOrario = interfacciaOrario;
         this.testi = testi;
-        listSLFPermessi = interfacciaOrario.getAnagrafiche().getStationLoadFactor().getTutti();
+        listSLFPermessi = interfacciaOrario.getAnagrafiche().getStationLoadFactors().getAll();
         listCategoriePermesse = interfacciaOrario.getAnagrafiche().getCategorieTreno().getTutte();
         mapStationLoadFactor = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         categorie = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);

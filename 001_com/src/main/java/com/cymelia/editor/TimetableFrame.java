@@ -245,7 +245,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         //
 
         // tipo codice
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiGenerali().getDatiTipiCodice().getTipiCodice());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
         jComboBoxTipiCodice.setModel(tipoCodiceModel);
         // A missing "TipoCodice" entry leaves the combo on the selection made by its model.
         Integer codiceScenario = null;
@@ -284,7 +284,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         reloadCorridoi();
         // datiGestori must be loaded before the table model is built, since it is passed into the
         // model, and before reloadGestori reads it.
-        datiGestori = interfacciaOrario.getDatiGenerali().getDatiGestori();
+        datiGestori = interfacciaOrario.getAnagrafica().getGestori();
         reloadStazioni();
 
         //
@@ -1119,7 +1119,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
      */
     private boolean hasCategoryDescriptions() {
         boolean hasDescr = false;
-        for (IDatiCategoriaTreno det : interfacciaOrario.getDatiGenerali().getDatiCategorie().getCategorie()) {
+        for (IDatiCategoriaTreno det : interfacciaOrario.getAnagrafica().getCategorieTreno().getCategorie()) {
             if (det.getDescrizione(tipoCodiceModel.getSelectedItem()) == null || det.getDescrizione(tipoCodiceModel.getSelectedItem()).isEmpty()) {
                 continue;
             }
@@ -1142,8 +1142,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         // selected family train is added too; in family mode, every train whose family id matches
         // is collected.
         if (jTable.getSelectedRowCount() > 1) {
-            Set<TrenoRiferimento> trains = new HashSet<>();
-            Set<Integer> families = new HashSet<>();
+            HashSet<TrenoRiferimento> trains = new HashSet<>();
+            HashSet<Integer> families = new HashSet<>();
 
             if (tableModel.visualizzaTreni) {
                 int[] sel = jTable.getSelectedRows();
@@ -1741,7 +1741,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return;
         }
         idCategoriaSelezionata = 0;
-        for (IDatiCategoriaTreno pair : interfacciaOrario.getDatiGenerali().getDatiCategorie().getCategorie()) {
+        for (IDatiCategoriaTreno pair : interfacciaOrario.getAnagrafica().getCategorieTreno().getCategorie()) {
             String des = pair.getDescrizione(tipoCodiceModel.getSelectedItem());
             if (des == null) {
                 continue;
@@ -1818,7 +1818,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 idGestoreSelezionato = 0;
                 tableModel.setSelectedOperator(idGestoreSelezionato);
             } else {
-                Integer id = datiGestori.findByCodiceDescrizione(tipoCodiceModel.getSelectedId(), jComboBoxFiltraPerGestore.getSelectedItem().toString());
+                Integer id = datiGestori.getIdByDescrizione(tipoCodiceModel.getSelectedId(), jComboBoxFiltraPerGestore.getSelectedItem().toString());
                 // An unknown description keeps the previous operator filter.
                 if (id != null) {
                     idGestoreSelezionato = id;
@@ -2658,7 +2658,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         if(unisciTreni != null) unisciTreni.dispose();
 
         // Unregisters the listener before dispose so events no longer reach a disposed frame.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         trenoBase.trenoMain.removeTrenoEventListener(this);
         this.dispose();
     }
@@ -2945,7 +2945,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         boolean resetTreniClassifica = false;
         // A stored category that no longer exists resets the filter to 0 and clears it in the
         // model through the handler below.
-        if (interfacciaOrario.getDatiGenerali().getDatiCategorie().getCategoria(idCategoriaSelezionata) == null && idCategoriaSelezionata != 0) {
+        if (interfacciaOrario.getAnagrafica().getCategorieTreno().getCategoria(idCategoriaSelezionata) == null && idCategoriaSelezionata != 0) {
             idCategoriaSelezionata = 0;
             resetTreniClassifica = true;
         }
@@ -2959,7 +2959,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         String currentlySelected = "";
 
         // cerca la classifica appropriata e ricorda che deve essere presente in lista
-        for (IDatiCategoriaTreno pair : interfacciaOrario.getDatiGenerali().getDatiCategorie().getCategorie()) {
+        for (IDatiCategoriaTreno pair : interfacciaOrario.getAnagrafica().getCategorieTreno().getCategorie()) {
             String val = pair.getDescrizione(tipoCodiceModel.getSelectedItem());
             if (val != null) {
                 classifiche.add(val);
@@ -3004,7 +3004,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             jComboBoxFiltraPerGestore.addItem(nome);
 
             // trova id dell'elemento appena inserito
-            Integer id = datiGestori.findByCodiceDescrizione(tipoCodiceModel.getSelectedId(), nome);
+            Integer id = datiGestori.getIdByDescrizione(tipoCodiceModel.getSelectedId(), nome);
 
             // imposta eventuale selezione
             if (Objects.equals(id, idGestoreSelezionato) && id != null) {

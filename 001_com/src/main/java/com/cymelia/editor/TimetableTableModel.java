@@ -546,7 +546,7 @@ public class TimetableTableModel extends AbstractTableModel
         {
           // The description map is keyed by the ID of the selected code type. The lookup can
           // return null when that type has no description.
-          return datiGestori.getMappaDescrizioniById(interfacciaOrario.getDatiTreni().getIdGestore(idTreno)).get(tipoCodice.getID());
+          return datiGestori.getDescriptions(interfacciaOrario.getDatiTreni().getIdGestore(idTreno)).get(tipoCodice.getID());
         }
         else
         {
@@ -606,12 +606,12 @@ public class TimetableTableModel extends AbstractTableModel
           // one occurrence value. The distinct values of both kinds are added together: for
           // example, one service plus one bitmask gives 2, which is shown as multiple.
           Set<Integer> idServizi = new HashSet<>();
-          Set<Integer> occorrenze = new HashSet<>();
+          Set<String> occorrenze = new HashSet<>();
           for (DatiPeriodicitaTreno dp : datiPeriodicita)
           {
             if (dp.idServizio == null)
             {
-              occorrenze.add(dp.occorrenze);
+              occorrenze.add(java.util.Arrays.toString(dp.occorrenze));
             }
             else
             {
@@ -989,7 +989,7 @@ public class TimetableTableModel extends AbstractTableModel
       {
         if(interfacciaOrario.getDatiFamiglie().getIdGestore(iDFamiglia) != null)
         {
-          return datiGestori.getMappaDescrizioniById(interfacciaOrario.getDatiFamiglie().getIdGestore(iDFamiglia)).get(tipoCodice.getID());
+          return datiGestori.getDescriptions(interfacciaOrario.getDatiFamiglie().getIdGestore(iDFamiglia)).get(tipoCodice.getID());
         }
         else
         {
@@ -1382,7 +1382,7 @@ public class TimetableTableModel extends AbstractTableModel
     {
       // Prendo i dati del corridoio selezionato
       IDatiCorridoio s =
-          interfacciaOrario.getDatiRete().getMappaCorridoi().get(idCorridoioSelezionato);
+          interfacciaOrario.getDatiRete().getCorridoi().get(idCorridoioSelezionato);
 
       // Ora prendo i dati degli archi associati
       LinkedList<DatiCorridoioArco> l = s.getDatiCorridoioArchi();

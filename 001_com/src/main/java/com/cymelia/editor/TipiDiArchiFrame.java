@@ -233,7 +233,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 		// The colour column comes right after one column per code type plus one leading column;
 		// with 3 code types that is column 4. The index is compared in view space, so hidden or
 		// moved columns shift it.
-		if(column == interfacciaOrario.getAnagrafiche().getTipiCodice().getLista().size()+1) {
+		if(column == interfacciaOrario.getAnagrafiche().getTipiCodice().size()+1) {
 
 			// ho schiacciato sulla colonna del colore
 			Object valore = this.tableModel.getValueAt(row, column);
@@ -354,7 +354,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 			// Descriptions use the first mandatory code type, or the first type if none is
 			// mandatory; with no code types it stays null.
 			IDatiTipoCodice tipoCodice = null;
-			for(IDatiTipoCodice intestazione : this.interfacciaOrario.getAnagrafiche().getTipiCodice().getLista()) {
+			for(IDatiTipoCodice intestazione : this.interfacciaOrario.getAnagrafiche().getTipiCodice()) {
 				if(tipoCodice == null) {
 					tipoCodice = intestazione;
 				}
@@ -430,7 +430,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 
         // The combo editor goes on the column after the colour one, the number of code types plus
         // 2; it uses the view column model, so hidden columns shift it.
-        this.jTable.getColumnModel().getColumn(interfacciaOrario.getAnagrafiche().getTipiCodice().getLista().size() + 2).setCellEditor(autoEditorAddetto);
+        this.jTable.getColumnModel().getColumn(interfacciaOrario.getAnagrafiche().getTipiCodice().size() + 2).setCellEditor(autoEditorAddetto);
 		
         tableModel.setChoiceEditor(autoEditorAddetto);
 

@@ -5,7 +5,7 @@ import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.fondamentali.ClosableWindow;
+import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.FontChooser;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -51,7 +51,7 @@ import javax.swing.table.TableRowSorter;
  * This form is used to define Location types
  */
 @SuppressWarnings("serial")
-public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
+public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 		AscoltatoreDati {
 	/**
 	 * localized strings bundle
@@ -352,7 +352,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
 			// rimuovi runs only for unused types; a false return also marks the type as not
 			// deletable.
 			boolean canDelete = !usedTypeFound
-					&& interfacciaOrario.getDatiBase().getTipiDiLocalita().rimuovi(curType);
+					&& interfacciaOrario.getDatiBase().getTipiDiLocalita().rimuovi(curType.getID());
 			if (!canDelete) {
 				typesNotDeletable.add(curType);
 			}
@@ -439,7 +439,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements ClosableWindow,
 			Map<String, Integer> origineMapping = columnModel.saveLayout();
 			propertiesMap.put("larghezzaCol", propTable);
 			propertiesMap.put("mapping", origineMapping );
-			TimetableFactory.registerWindow(this);
+			TimetableFactory.release(this);
 			this.dispose();
 	}
 	

@@ -212,7 +212,7 @@ public class TipoCodiceWindow extends BaseFrame implements AscoltatoreDati, Docu
 	public void close()
 	{
 		WindowPlacement.saveWindowState(this, trenoBase.getCatalogData("TipiCodice"));
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		dispose();
 	}
 }

@@ -360,7 +360,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
         super.closeTrenoFrame();
         saveSettings();
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
 
         dispose();
     }

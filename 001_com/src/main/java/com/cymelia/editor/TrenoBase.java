@@ -28,7 +28,7 @@ import com.cymelia.famiglieImportExport.ImportaFamiglieFrame;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.Pair;
-import com.cymelia.fondamentali.UnsavedDataHolder;
+import com.cymelia.fondamentali.IModifica;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.fondamentali.dialogs.LoadingDialog;
 import com.cymelia.fondamentali.grafica.demo.TestFrame;
@@ -1822,12 +1822,12 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
             if (w.isVisible())
             {
                
-                if (w instanceof UnsavedDataHolder)
+                if (w instanceof IModifica)
                 {
                     // chiedo se ha qualcosa di salvabile
-                    if (((UnsavedDataHolder)w).hasUnsavedData())
+                    if (((IModifica)w).hasUnsavedData())
                     {
-                        TimetableFactory.registerWindow((UnsavedDataHolder)w);
+                        TimetableFactory.registerWindow((IModifica)w);
                     }
                     else
                     {
@@ -1862,12 +1862,12 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
                     && !(w instanceof EditorOrarioFamiglia) && !(w instanceof PersistentWindow) && !openWindows.contains(w))
             {
 
-                if (w instanceof UnsavedDataHolder)
+                if (w instanceof IModifica)
                 {
                     //chiede se ha qualcosa di salvabile
-                    if (((UnsavedDataHolder)w).hasUnsavedData())
+                    if (((IModifica)w).hasUnsavedData())
                     {
-                        TimetableFactory.registerWindow((UnsavedDataHolder)w);
+                        TimetableFactory.registerWindow((IModifica)w);
                     }
                     else
                     {
@@ -1902,9 +1902,9 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
             for (Iterator<Window> itt = openWindows.iterator(); itt.hasNext();)
             {
                 Window w = itt.next();
-                if (w instanceof UnsavedDataHolder)
+                if (w instanceof IModifica)
                 {
-                    if (((UnsavedDataHolder)w).hasUnsavedData())
+                    if (((IModifica)w).hasUnsavedData())
                         continue;
                     else 
                         w.dispose();

@@ -343,7 +343,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 		// The window settings are saved to the scenario data before the window is disposed.
 		super.closeTrenoFrame();
 		saveSettings();
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		dispose();
 	}
 

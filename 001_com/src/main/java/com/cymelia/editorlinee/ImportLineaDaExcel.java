@@ -168,7 +168,7 @@ class ImportLineaDaExcel {
 			if (stazioneGroup != null) {
 				// Row numbers in messages are j + 1 so they match the 1-based row numbers shown by
 				// the spreadsheet.
-				if (timetable.z().b().b(tipoCodice, stazioneGroup) == null) {
+				if (timetable.getAnagrafica().getTipiDiLocalita().findByCodiceDescrizione(tipoCodice, stazioneGroup) == null) {
 					errors.add("Station group " + stazioneGroup + " at row " + (j + 1) + " not found");					
 				} else {
 					if (stazione == null) {
@@ -188,7 +188,7 @@ class ImportLineaDaExcel {
 				rigaMicro.setKmPointChange(kmPointChange);
 			}
 			String type = getStringValue(row.getCell(4));
-			if (type != null && timetable.z().d().b(tipoCodice, type) == null) {
+			if (type != null && timetable.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, type) == null) {
 				errors.add("Edge type " + type + " at row " + (j + 1) + " not found");
 			} else {
 				rigaMicro.setEdgeType(type);
@@ -197,7 +197,7 @@ class ImportLineaDaExcel {
 			// Any non-empty text in the "exists" cell counts as true, whatever it says.
 			rigaMicro.setExists(exists != null && !exists.isEmpty());
 			String infrastructureManager = getStringValue(row.getCell(6));
-			if (infrastructureManager != null && timetable.z().h().a(tipoCodice, infrastructureManager) == null) {
+			if (infrastructureManager != null && timetable.getAnagrafica().getGestori().cerca(tipoCodice, infrastructureManager) == null) {
 				errors.add("Infrastructure manager " + infrastructureManager + " at row " + (j + 1) + " not found");
 			} else {
 				rigaMicro.setInfrastructureManager(infrastructureManager);
@@ -434,7 +434,7 @@ class ImportLineaDaExcel {
 		}
 		// first location type of kind halt
 		IDatiTipoDiLocalita elemHal = null;
-		for (IDatiTipoDiLocalita elemJunct : timetable.z().b().a()) {
+		for (IDatiTipoDiLocalita elemJunct : timetable.getAnagrafica().getTipiDiLocalita().getAll()) {
 			if (elemJunct.getTipo() == DatiTipoDiLocalita.TipoDiLocalita.HAL) {
 				elemHal = elemJunct;
 				break;
@@ -442,7 +442,7 @@ class ImportLineaDaExcel {
 		}
 		// first location type of kind station
 		IDatiTipoDiLocalita elemSta = null;
-		for (IDatiTipoDiLocalita elemStation : timetable.z().b().a()) {
+		for (IDatiTipoDiLocalita elemStation : timetable.getAnagrafica().getTipiDiLocalita().getAll()) {
 			if (elemStation.getTipo() == DatiTipoDiLocalita.TipoDiLocalita.STA) {
 				elemSta = elemStation;
 				break;
@@ -457,7 +457,7 @@ class ImportLineaDaExcel {
 			if (recordsMicro.get(indexFirstStation).getStationGroup() != null) {
 				// Station groups were checked to exist while parsing rows, so this lookup finds a
 				// type.
-				loc1 = timetable.z().b().b(tipoCodice, recordsMicro.get(indexFirstStation).getStationGroup()).getTipo();
+				loc1 = timetable.getAnagrafica().getTipiDiLocalita().findByCodiceDescrizione(tipoCodice, recordsMicro.get(indexFirstStation).getStationGroup()).getTipo();
 			} else {
 				loc1 = DatiTipoDiLocalita.TipoDiLocalita.STA;
 			}
@@ -475,7 +475,7 @@ class ImportLineaDaExcel {
 			loc1 = localitaUltimaRiga.getTipo().getTipo();			
 		} else {
 			if (recordsMicro.get(indexLastStation).getStationGroup() != null) {
-				loc1 = timetable.z().b().b(tipoCodice, recordsMicro.get(indexLastStation).getStationGroup()).getTipo();
+				loc1 = timetable.getAnagrafica().getTipiDiLocalita().findByCodiceDescrizione(tipoCodice, recordsMicro.get(indexLastStation).getStationGroup()).getTipo();
 			} else {
 				loc1 = DatiTipoDiLocalita.TipoDiLocalita.STA;
 			}
@@ -493,9 +493,9 @@ class ImportLineaDaExcel {
 		IDatiTipoDiArco tipoDiArco;		
 		// Used for new stations whose row names no infrastructure manager; requires at least one
 		// manager in the list.
-		DescrizioneColorata defaultInfrastructureManager = timetable.z().h().c().get(0);
+		DescrizioneColorata defaultInfrastructureManager = timetable.getAnagrafica().getGestori().getAll().get(0);
 		IDatiTipoDiArco defaultEdgeType = null;
-		for (IDatiTipoDiArco elemArco : timetable.z().d().a()) {
+		for (IDatiTipoDiArco elemArco : timetable.getAnagrafica().getTipiDiArco().getAll()) {
 			if (elemArco.getTipo().isSemplice()) {
 				defaultEdgeType = elemArco;
 				break;
@@ -571,7 +571,7 @@ class ImportLineaDaExcel {
 				}				
 				String descrInfrastructureManager;
 				if (localitaEsistente != null) {
-					descrInfrastructureManager = timetable.z().h().a(localitaEsistente.idGestore).getDescrizione(tipoCodice);
+					descrInfrastructureManager = timetable.getAnagrafica().getGestori().getGestore(localitaEsistente.idGestore).getDescrizione(tipoCodice);
 				} else {
 					descrInfrastructureManager = rigaMicro.getInfrastructureManager() != null ? rigaMicro.getInfrastructureManager() : defaultInfrastructureManager.getDescrizione(tipoCodice);
 				}				
@@ -615,7 +615,7 @@ class ImportLineaDaExcel {
 				rigaModello.tipoDiLocalita = localitaEsistente != null ? localitaEsistente.getTipo().getDescrizione(tipoCodice) : stationGroup;
 				rigaModello.tipoDiLocalitaMem = rigaModello.tipoDiLocalita;
 				// check if location type is allowed
-				IDatiTipoDiLocalita tipoDiGroup = timetable.z().b().b(tipoCodice, rigaModello.tipoDiLocalitaMem);				
+				IDatiTipoDiLocalita tipoDiGroup = timetable.getAnagrafica().getTipiDiLocalita().findByCodiceDescrizione(tipoCodice, rigaModello.tipoDiLocalitaMem);				
 				if (tipoDiGroup == null) {
 					errors.add("Unknown station group " + rigaModello.tipoDiLocalitaMem + " at row " + (k + 1));
 				} else {
@@ -669,7 +669,7 @@ class ImportLineaDaExcel {
 			}
 			String arcoStr = recordsMicro.get(j).getEdgeType();
 			if (arcoStr != null) {
-				IDatiTipoDiArco elem = timetable.z().d().b(tipoCodice, arcoStr);				
+				IDatiTipoDiArco elem = timetable.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, arcoStr);				
 				if (elem != null) {
 					if (elem.isFSB()) {
 						return elem;
@@ -684,7 +684,7 @@ class ImportLineaDaExcel {
 		for (int j = iStation; j >= 0; j--) {
 			String arcoStr = recordsMicro.get(j).getEdgeType();
 			if (arcoStr != null) {
-				IDatiTipoDiArco elem = timetable.z().d().b(tipoCodice, arcoStr);				
+				IDatiTipoDiArco elem = timetable.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, arcoStr);				
 				if (elem != null) {
 					if (elem.isFSB()) {
 						return elem;
@@ -712,7 +712,7 @@ class ImportLineaDaExcel {
 		for (int j = iStation - 1; j >= 0; j--) {
 			String arcoStr = recordsMicro.get(j).getEdgeType();
 			if (arcoStr != null) {
-				IDatiTipoDiArco elem = timetable.z().d().b(tipoCodice, arcoStr);				
+				IDatiTipoDiArco elem = timetable.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, arcoStr);				
 				if (elem != null) {
 					return !elem.isFSB();
 				}											
@@ -728,7 +728,7 @@ class ImportLineaDaExcel {
 		for (int j = iStation; j >= 0; j--) {
 			String arcoStr = recordsMicro.get(j).getEdgeType();
 			if (arcoStr != null) {
-				IDatiTipoDiArco elem = timetable.z().d().b(tipoCodice, arcoStr);				
+				IDatiTipoDiArco elem = timetable.getAnagrafica().getTipiDiArco().findByCodiceDescrizione(tipoCodice, arcoStr);				
 				if (elem != null) {
 					return !elem.isFSB();
 				}							

@@ -97,7 +97,7 @@ public class ModelloLinea {
 				Map <Integer,DatiLineaProgressive> mapProgressive = new TreeMap<>();
 				for(DatiLineaProgressive progressive : listaProgressive)
 					mapProgressive.put(progressive.progressivaArco, progressive);
-				Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().listaArchi();
+				Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().getArchi();
 				Map<Integer,DatiArco> mappaPerArea = new TreeMap<>();
 				for(Integer idArco : mapArchi.keySet())
 				{
@@ -121,7 +121,7 @@ public class ModelloLinea {
 				for(Integer progressivo : mappaPerArea.keySet())
 				{
 					DatiArco arco = mappaPerArea.get(progressivo);
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(arco.idLocalitaProvenienza);
+					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(arco.idLocalitaProvenienza);
 					RigaModello riga = new RigaModello();
 					riga.idArco = arco.idArco;
 					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(arco.idLocalitaProvenienza, tipoCodice.getID());
@@ -165,7 +165,7 @@ public class ModelloLinea {
 				// progressivo + 1.
 				if(precedente != null)
 				{
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(precedente.idLocalitaDestinazione);
+					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(precedente.idLocalitaDestinazione);
 					RigaModello riga = new RigaModello();
 					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(precedente.idLocalitaDestinazione, tipoCodice.getID());
 					riga.gestore = riga.gestoreMem =
@@ -440,13 +440,13 @@ public class ModelloLinea {
 		String longitudine = "";
 		try
 		{
-			gefComplia = ((DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(idLocalita)).getTipo().getDescrizione(tipoCodice);
+			gefComplia = ((DatiLocalita)interfacciaOrario.getRete().getLocalita().get(idLocalita)).getTipo().getDescrizione(tipoCodice);
 			righe.get(riga).tipoDiLocalitaMem = gefComplia;
 		}
 		catch(Exception e)
 		{
 		}
-		DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().listaLocalita().get(idLocalita);
+		DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(idLocalita);
 		RigaModello rigaModello = righe.get(riga);
 		if(localita != null)
 		{
@@ -539,7 +539,7 @@ public class ModelloLinea {
 			Integer idLocalitaDestinazione)
 	{
 		List<DatiArco> listaArchi = new LinkedList<>();
-		Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().listaArchi();
+		Map<Integer,DatiArco> mapArchi = interfacciaOrario.getRete().getArchi();
 		for(Integer idArco : mapArchi.keySet())
 		{
 			DatiArco arco = mapArchi.get(idArco);
@@ -704,7 +704,7 @@ public class ModelloLinea {
 				{
 					DatiLocalita localita = null;
 					for(Integer idLocalita : interfacciaOrario.getRete()
-							.listaLocalita().keySet())
+							.getLocalita().keySet())
 					{
 						if	(descrizione.equals(
 								interfacciaOrario.getRete().getDescrizioneLocalita
@@ -714,7 +714,7 @@ public class ModelloLinea {
 								)						)	)
 						{
 							localita = (DatiLocalita)interfacciaOrario.getRete()
-									.listaLocalita().get(idLocalita);
+									.getLocalita().get(idLocalita);
 							break;
 						}
 							

@@ -52,4 +52,13 @@ public class HistogramChartPanel extends ChartPanel {
     public void bindXAxes(Set<? extends HistogramChartPanel> panels) {
         linked = new HashSet<>(panels);
     }
+
+    public void setDataRange(Number minX, Number maxX, Number minY, Number maxY) {
+        setDataBounds(minX != null ? minX.doubleValue() : null, maxX != null ? maxX.doubleValue() : null,
+                minY != null ? minY.doubleValue() : null, maxY != null ? maxY.doubleValue() : null);
+    }
+
+    public void setLinkedPanels(Set<? extends HistogramChartPanel> panels) {
+        bindXAxes(panels);
+    }
 }

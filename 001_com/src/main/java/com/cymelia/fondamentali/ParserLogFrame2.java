@@ -209,6 +209,18 @@ public class ParserLogFrame2 extends BaseFrame implements DocumentHandle {
         logMessage(messaggio, false);
     }
 
+    public void logLine(String messaggio) {
+        logMessage(messaggio);
+    }
+
+    public void appendMessage(String messaggio) {
+        logMessage(messaggio);
+    }
+
+    public void markCompleted() {
+        finish();
+    }
+
     /**
      * alwaysWrite is not used; every message goes to the file and, within the limit, to the list.
      */

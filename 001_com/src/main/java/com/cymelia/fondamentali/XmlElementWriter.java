@@ -3,7 +3,9 @@ package com.cymelia.fondamentali;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.io.IOException;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -52,16 +54,45 @@ public class XmlElementWriter implements AutoCloseable {
         }
     }
 
+    /** Writes one element per item, each filled by the body. */
+    public <T> void elements(String name, Stream<T> items, BiConsumer<T, XmlElementWriter> body) {
+        items.forEachOrdered(item -> element(name, w -> body.accept(item, w)));
+    }
+
+    /** Writes an element holding only the given text. */
+    public void textElement(String name, String text) {
+        element(name, w -> w.writeText(text));
+    }
+
+    /** Opens an element that endElement closes. */
+    public XmlElementWriter startElement(String name) {
+        try {
+            out.writeStartElement(name);
+        } catch (XMLStreamException e) {
+            throw failure(e);
+        }
+        return this;
+    }
+
+    public void endElement() {
+        try {
+            out.writeEndElement();
+        } catch (XMLStreamException e) {
+            throw failure(e);
+        }
+    }
+
     /** Adds an attribute to the element just opened; null values are left out. */
-    public void attribute(String name, Object value) {
+    public XmlElementWriter attribute(String name, Object value) {
         if (value == null) {
-            return;
+            return this;
         }
         try {
             out.writeAttribute(name, String.valueOf(value));
         } catch (XMLStreamException e) {
             throw failure(e);
         }
+        return this;
     }
 
     public void writeText(String text) {

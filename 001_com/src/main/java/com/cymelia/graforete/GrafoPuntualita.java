@@ -2111,7 +2111,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
      */
     final void jButtonCaricaActionPerformed(ActionEvent evt) {
         int giunti;
-        List<String> listaTreniCon;
+        List<TrenoRiferimento> listaTreniCon;
         if (this.jCheckBoxDaFile.isSelected()) {
             String fileString = this.jTextFile.getText();
             // The file is read again only when its path differs from the last one loaded.
@@ -2131,7 +2131,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
             }
             // The text area holds train numbers, which are resolved to IDs through the file. An
             // empty result stops the load with a warning.
-            listaTreniCon = new ArrayList<String>(interfacciaFile.getIDTrenoDaNumeroGlobMultiplo(this.jTextAreaElencoTreni.getText()));
+            listaTreniCon = new ArrayList<TrenoRiferimento>(interfacciaFile.getIDTrenoDaNumeroGlobMultiplo(this.jTextAreaElencoTreni.getText()));
             if (listaTreniCon.isEmpty()) {
                 Dialogs.showMessageWithType(this, testi.getString("GrafoPuntualita.nessunTreno"), "", JOptionPane.WARNING_MESSAGE);
                 return;
@@ -2154,7 +2154,7 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
                 return;
             }
         } else { // carico dal db
-            listaTreniCon = new ArrayList<String>(interfacciaOrario.getTreni().getIDTrenoDaNumeroGlobMultiplo(this.jTextAreaElencoTreni.getText()));
+            listaTreniCon = new ArrayList<TrenoRiferimento>(interfacciaOrario.getTreni().getIDTrenoDaNumeroGlobMultiplo(this.jTextAreaElencoTreni.getText()));
             if (listaTreniCon.isEmpty()) {
                 Dialogs.showMessageWithType(this, testi.getString("GrafoPuntualita.nessunTreno"), "", JOptionPane.WARNING_MESSAGE);
                 return;

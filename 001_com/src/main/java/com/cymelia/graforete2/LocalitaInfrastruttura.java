@@ -1020,7 +1020,7 @@ public class LocalitaInfrastruttura extends GraphicObject {
 		mapArchi = layerInfrastruttura.getArchiSuLocalita(this.dl.idLocalita);
 		// When no connections are stored, the layout is left empty and flagged so a caller can
 		// build it with costruisciLayout.
-		if (layerInfrastruttura.interfacciaOrario.getRete().getArchiLocalita(this.dl.idLocalita).isEmpty()) {
+		if (layerInfrastruttura.interfacciaOrario.getRete().getArchiDiLocalita(this.dl.idLocalita).isEmpty()) {
 			// Nessun collegamento memorizzato: il layout va generato
 			this.layoutGeneratoAutomaticamente = true;
 			mapArchiLocalita.clear();

@@ -264,13 +264,13 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
                 dispose();
                 return;
             }
-            mappaDatiArcoLocalita=layoutStazione.interfacciaOrario.getDatiRete().getArchiLocalita(datiLocalita.idLocalita);
+            mappaDatiArcoLocalita=layoutStazione.interfacciaOrario.getDatiRete().getArchiDiLocalita(datiLocalita.idLocalita);
             // The result is discarded. Marciapiedi are not copied in either branch.
             layoutStazione.interfacciaOrario.getDatiRete().getMarciapiedi(datiLocalita.idLocalita);
             mappaDatiBinario=layoutStazione.interfacciaOrario.getDatiRete().getBinari(datiLocalita.idLocalita);
             setItinerariDrittaStazione=layoutStazione.interfacciaOrario.getDatiRete().getItinerariDrittaStazione(datiLocalita.idLocalita);
             setItinerariDrittaBivio=layoutStazione.interfacciaOrario.getDatiRete().getItinerariDrittaBivio(datiLocalita.idLocalita);
-            matriciStazione=layoutStazione.interfacciaOrario.getDatiRete().getMatriciStazione(datiLocalita.idLocalita);
+            matriciStazione=layoutStazione.interfacciaOrario.getDatiRete().getPlatformLookup(datiLocalita.idLocalita);
             mappaDatiArco=new HashMap<>(layoutStazione.interfacciaOrario.getDatiRete().getArchi());
         } else {
             mappaDatiArcoLocalita=layoutStazione.con.leggiDatiArcoLocalita(datiLocalita.idLocalita);
@@ -404,22 +404,22 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         for (DatiItinerarioDrittaStazione datiItinerarioDrittaStazione:setItinerariDrittaStazione) {
             int idArco=mappaArchi.get(datiItinerarioDrittaStazione.idArco).idArco;
             int idBinario=mappaBinari.get(datiItinerarioDrittaStazione.idBinarioStazione);
-            layoutStazione.interfacciaOrario.getDatiRete().aggiungiItinerarioDrittaStazione(idLocalitaCorrente, Collections.singleton(idArco), idBinario);
+            layoutStazione.interfacciaOrario.getDatiRete().setItinerariDrittaStazione(idLocalitaCorrente, Collections.singleton(idArco), idBinario);
         }
         for (DatiItinerarioDrittaBivio datiItinerarioDrittaBivio:setItinerariDrittaBivio) {
             int idArcoIngresso=mappaArchi.get(datiItinerarioDrittaBivio.idArcoIngresso).idArco;
             int idArcoUscita=mappaArchi.get(datiItinerarioDrittaBivio.idArcoUscita).idArco;
-            layoutStazione.interfacciaOrario.getDatiRete().aggiungiItinerarioDrittaBivio(idLocalitaCorrente, Collections.singleton(idArcoIngresso), Collections.singleton(idArcoUscita));
+            layoutStazione.interfacciaOrario.getDatiRete().setItinerariDrittaBivio(idLocalitaCorrente, Collections.singleton(idArcoIngresso), Collections.singleton(idArcoUscita));
         }
-        PlatformLookup matriciStazioneCorrente=layoutStazione.interfacciaOrario.getDatiRete().getMatriciStazione(idLocalitaCorrente);
+        PlatformLookup matriciStazioneCorrente=layoutStazione.interfacciaOrario.getDatiRete().getPlatformLookup(idLocalitaCorrente);
         // Passaggi whose archi are not in mappaArchi are copied with a null arco rather than
         // skipped. The binario id goes through mappaBinari and is null when the source binario was
         // not copied.
-        for (PassageRecord passaggio : matriciStazione.getPassaggi()) {
-            DatiArco datiArcoProvenienza=mappaArchi.get(passaggio.idArcoProvenienza);
-            DatiArco datiArcoDestinazione=mappaArchi.get(passaggio.idArcoDestinazione);
-            matriciStazioneCorrente.aggiungiPassaggio(datiArcoProvenienza==null?null:datiArcoProvenienza.idArco,
-                    datiArcoDestinazione==null?null:datiArcoDestinazione.idArco,passaggio.datoProvenienza, passaggio.datoDestinazione, mappaBinari.get(passaggio.idBinario));
+        for (PassageRecord passaggio : matriciStazione.toEntries()) {
+            DatiArco datiArcoProvenienza=mappaArchi.get(passaggio.origin);
+            DatiArco datiArcoDestinazione=mappaArchi.get(passaggio.destination);
+            matriciStazioneCorrente.addTime(datiArcoProvenienza==null?null:datiArcoProvenienza.idArco,
+                    datiArcoDestinazione==null?null:datiArcoDestinazione.idArco,passaggio.type, passaggio.sequence, mappaBinari.get(passaggio.time));
         }
         new Generale().messaggio(layoutStazione,datiLocalita,tipoMessaggio,testi,layoutStazione.layoutStazionePanel.tipoCodice);
         dispose();

@@ -402,6 +402,6 @@ public class Generale {
       }
     }
 
-    Dialogs.mostraMessaggio(frame, testo, titolo, tipoIcona);
+    Dialogs.showMessageWithType(frame, testo, titolo, tipoIcona);
   }
 }

@@ -788,7 +788,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				   && daIngresso.lato != DatiArcoLocalita.LatoStazione.X)
 				{
 					platforms.aggiungiVoce(arcoIngresso.idArco, null, "AN");
-					platforms.aggiungiBinarioPredefinito(arcoIngresso.idArco, null, "AN", 1, iter.idBinarioStazione);
+					platforms.addTime(arcoIngresso.idArco, null, "AN", 1, iter.idBinarioStazione);
 				}
 
 				// arco uscente con lato stazione definito
@@ -796,7 +796,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				   && daIngresso.lato != DatiArcoLocalita.LatoStazione.X)
 				{
 					platforms.aggiungiVoce(null, arcoIngresso.idArco, "PN");
-					platforms.aggiungiBinarioPredefinito(null, arcoIngresso.idArco, "PN", 1, iter.idBinarioStazione);
+					platforms.addTime(null, arcoIngresso.idArco, "PN", 1, iter.idBinarioStazione);
 				}
 
 				// crea le coppie entrante-uscente che usano lo stesso binario da lati opposti
@@ -815,7 +815,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 								platforms.aggiungiVoce(arcoIngresso.idArco, arcoUscita.idArco, "");
 								platforms.aggiungiVoce(arcoIngresso.idArco, arcoUscita.idArco, "TN");
 								platforms.aggiungiVoce(arcoIngresso.idArco, arcoUscita.idArco, "FN");
-								platforms.aggiungiBinarioPredefinito(arcoIngresso.idArco, arcoUscita.idArco, "", 1, iter.idBinarioStazione);
+								platforms.addTime(arcoIngresso.idArco, arcoUscita.idArco, "", 1, iter.idBinarioStazione);
 							}
 						}
 			}

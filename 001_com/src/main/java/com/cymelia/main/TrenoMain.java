@@ -281,6 +281,26 @@ public class TrenoMain extends BaseFrame
 		}
 	}
 
+	public <T extends TrenoEventListener> void fireTrenoEvent(Class<T> tipoEvento, Object parametro)
+	{
+		fireEvent(tipoEvento, parametro);
+	}
+
+	public void notifyListeners(Class<? extends TrenoEventListener> tipoEvento, Object parametro)
+	{
+		fireEvent(tipoEvento, parametro);
+	}
+
+	public void notificaAscoltatori(Class<? extends TrenoEventListener> tipoEvento, Object parametro)
+	{
+		fireEvent(tipoEvento, parametro);
+	}
+
+	public void notificaListener(Class<? extends TrenoEventListener> tipoEvento, Object parametro)
+	{
+		fireEvent(tipoEvento, parametro);
+	}
+
 	/** Ricostruisce i menu dopo la scelta dello scenario. */
 	public void refreshMenu()
 	{

@@ -19,7 +19,7 @@ class ComparatoreOccupazioneTreni implements Comparator<DatiColoredListCellModel
     public int compare(DatiColoredListCellModel c1, DatiColoredListCellModel c2) {
         if (c1.gruppoOrdinamento == c2.gruppoOrdinamento) {
             // Within a group, order follows TrainNumberComparator on the values.
-            return cnt.confronta(c1.getValore(), c2.getValore());
+            return cnt.compare(c1.getValore(), c2.getValore());
         }
         // A higher group comes first; subtraction is valid while the group values stay small
         // enough not to overflow.

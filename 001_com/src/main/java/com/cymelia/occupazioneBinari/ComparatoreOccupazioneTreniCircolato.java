@@ -18,7 +18,7 @@ class ComparatoreOccupazioneTreniCircolato implements Comparator<DatiColoredList
     @Override
     public int compare(DatiColoredListCellModel c1, DatiColoredListCellModel c2) {
         // Ignores gruppoOrdinamento entirely.
-        return cnt.confronta(c1.getValore(), c2.getValore());
+        return cnt.compare(c1.getValore(), c2.getValore());
     }
 
     //</editor-fold>

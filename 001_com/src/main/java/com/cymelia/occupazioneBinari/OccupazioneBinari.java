@@ -323,7 +323,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
      */
     private Set<Integer> getCollezioniAttive(){
         Set<Integer> res = new HashSet<>();
-        for (Map.Entry<Integer, DatiCollezione> e : interfacciaOrario.getGestoreCollezioni().getMappaCollezioni().entrySet()) {
+        for (Map.Entry<Integer, DatiCollezione> e : interfacciaOrario.getRouteEditor().getCollections().entrySet()) {
             if (e.getValue().attivo) {
                 res.add(e.getKey());
             }
@@ -1695,8 +1695,8 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                         tempTrenoCorrispondente.idTreniInArrivo.add(arrivo);
                         tempTrenoCorrispondente.idTreniInPartenza.add(partenza);
                         interfacciaOrario.getGestoreModifiche().inizia();
-                        interfacciaOrario.getGestoreTreni().setBinario(arrivo.getIDTreno(), arrivo.getPassaggio(), ts.idBinario);
-                        interfacciaOrario.getGestoreTreni().setBinario(partenza.getIDTreno(), partenza.getPassaggio(), ts.idBinario);
+                        interfacciaOrario.getGestoreTreni().setBinarioPiazzamento(arrivo.getIDTreno(), arrivo.getPassaggio(), ts.idBinario);
+                        interfacciaOrario.getGestoreTreni().setBinarioPiazzamento(partenza.getIDTreno(), partenza.getPassaggio(), ts.idBinario);
                         interfacciaOrario.getGestoreModifiche().termina();
                     }
 

@@ -407,7 +407,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     if (b.getDescrizione(tipoCodice).equals(ris.toString())) {
                         datiOccupazioniBinarioIniziale.idBinarioPiazzamento = b.idBinario;
                         try {
-                            interfacciaOrario.getInterfacciaTreni().setBinarioPiazzamento(trenoSelezionato.getIDTreno(), trenoSelezionato.getPassaggio(), b.idBinario);
+                            interfacciaOrario.getTreni().setBinarioPiazzamento(trenoSelezionato.getIDTreno(), trenoSelezionato.getPassaggio(), b.idBinario);
                         } catch (ErroreFamigliaNonValida ex) {
                             Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                         } catch (ErroreComposizione ex) {
@@ -599,9 +599,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             }
 
                             for (DescrittoreTreno dt : trenoDaCambiare) {
-                                int passaggio = interfacciaOrario.getInterfacciaTreni().getPassaggioInFamiglia(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio);
+                                int passaggio = interfacciaOrario.getTreni().getPassaggioFamiglia(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio);
                                 boolean usaProgressivaFamiglia = dt.trenoPassaggio.idTreno.getProgressivaTrenoFamiglia() != null;
-                                interfacciaOrario.getInterfacciaFamiglie().setBinarioFamiglia(dt.trenoPassaggio.idTreno.getIDFamiglia(), passaggio, b.idBinario, usaProgressivaFamiglia);
+                                interfacciaOrario.getFamiglie().setPlacementTrack(dt.trenoPassaggio.idTreno.getIDFamiglia(), passaggio, b.idBinario, usaProgressivaFamiglia);
                             }
                         }
                     }
@@ -712,7 +712,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         if (trenoSelezionato == null) {
             return;
         }
-        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeLocalita(localita.getID());
+        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(localita.getID());
         for (DatiTrenoCorrispondente corrispondente : corrispondenze) {
             TrenoPassaggioCorrispondenza tpc = corrispondente.findTrenoPassaggioCorrispondenza(trenoSelezionato.getIDTreno());
             if (tpc != null) {
@@ -925,8 +925,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             if (interfacciaFile == null) {
                 // Timetable times are relative to the day, so the shown day's offset in seconds is
                 // added to match getPoint.
-                oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(idTrenoA).get(passaggioA - 1)).oraArrivo + giornata * 86400;
-                oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(idTrenoB).get(passaggioB - 1)).oraPartenza + giornata * 86400;
+                oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(idTrenoA).get(passaggioA - 1)).oraArrivo + giornata * 86400;
+                oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(idTrenoB).get(passaggioB - 1)).oraPartenza + giornata * 86400;
             } else {
                 LinkedList<DatiPercorsoLocalita> ll = interfacciaFile.getPercorso(idTrenoA);
                 oraArrivo = ll.get(passaggioA - ll.getFirst().passaggio).oraArrivo + giornata * 86400;
@@ -1035,7 +1035,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             set.addAll(dob.descrittorePartenza);
         }
 
-        InterfacciaTreni interfacciaTreni = interfacciaFile != null ? interfacciaFile : interfacciaOrario.getInterfacciaTreni();
+        InterfacciaTreni interfacciaTreni = interfacciaFile != null ? interfacciaFile : interfacciaOrario.getTreni();
 
         for (DescrittoreTreno dt : set) {
             Color coloreTreno = interfacciaTreni.getColoreTreno(dt.trenoPassaggio.idTreno, usaColoriTreni);
@@ -1087,8 +1087,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         DatiPercorsoLocalita dplInizio;
         DatiPercorsoLocalita dplFine;
         if (interfacciaFile == null) {
-            dplInizio = (DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dtInizio.trenoPassaggio.idTreno).get(dtInizio.trenoPassaggio.passaggio - 1);
-            dplFine = (DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dtFine.trenoPassaggio.idTreno).get(dtFine.trenoPassaggio.passaggio - 1);
+            dplInizio = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtInizio.trenoPassaggio.idTreno).get(dtInizio.trenoPassaggio.passaggio - 1);
+            dplFine = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtFine.trenoPassaggio.idTreno).get(dtFine.trenoPassaggio.passaggio - 1);
         } else {
             LinkedList<DatiPercorsoLocalita> ll = interfacciaFile.getPercorso(dtInizio.trenoPassaggio.idTreno);
             dplInizio = ll.get(dtInizio.trenoPassaggio.passaggio - ll.getFirst().passaggio);
@@ -1107,13 +1107,13 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
      */
     protected void setIDLocalitaECollezioni(IDatiLocalita localita, Set<Integer> setCollezioni) {
         this.localita = localita;
-        this.matriciStazione = interfacciaOrario.getRete().getMatriciStazione(localita.getID());
+        this.matriciStazione = interfacciaOrario.getRete().getPlatformLookup(localita.getID());
         this.setCollezioni = setCollezioni;
-        this.mapDatiArcoLocalita = interfacciaOrario.getRete().getArchiLocalita(localita.getID());
+        this.mapDatiArcoLocalita = interfacciaOrario.getRete().getArchiDiLocalita(localita.getID());
 
         Set<StationStop> listaPassaggiLocalita; //lista di tutti i passaggi effettuati nella stazione in questione durante il periodo visualizzato.
         if (interfacciaFile == null) {
-            listaPassaggiLocalita = interfacciaOrario.getInterfacciaPassaggi().getPassaggiLocalita(trenoBase.scenario.timeIntervalForDayIndexAndHours(giornata, oraInizio, durata), localita.getID());
+            listaPassaggiLocalita = interfacciaOrario.getPercorsi().findStopEventsAtLocation(trenoBase.scenario.timeIntervalForDayIndexAndHours(giornata, oraInizio, durata), localita.getID());
         } else {
             // In file mode the loaded-trains cache is emptied so that calcolaCircolato never skips
             // the recomputation.
@@ -1127,7 +1127,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             StationStop dal = it.next();
             TrenoRiferimento idT = dal.train;
             if (interfacciaFile == null) {
-                if (!interfacciaOrario.getInterfacciaTreni().isTrenoAttivo(idT)) {
+                if (!interfacciaOrario.getTreni().isAttivo(idT)) {
                     it.remove();
                     continue;
                 }
@@ -1139,7 +1139,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapTrenoGiornoDatiOccupazioneBinario = new HashMap<>();
 
-        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeLocalita(localita.getID());
+        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(localita.getID());
 
         for (StationStop dal : listaPassaggiLocalita) {
             DatiOccupazioneBinario dob = new DatiOccupazioneBinario();
@@ -1158,7 +1158,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             if (dal.platform == null) {
                 piazzamentoDefault = true;
                 if (matriciStazione != null) {
-                    dob.idBinarioPiazzamento = matriciStazione.getBinarioDefault(sequence, arco, dal.passageType, false); //se non assegnato passo al binario assegnato con la matrice di tipo di treno generica
+                    dob.idBinarioPiazzamento = matriciStazione.getFirstTime(sequence, arco, dal.passageType, false); //se non assegnato passo al binario assegnato con la matrice di tipo di treno generica
                 }
             }
 
@@ -1170,7 +1170,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             TipoPassaggio tipoPassaggioEffettivo;
 
             if (interfacciaFile == null) {
-                interfacciaTreni = interfacciaOrario.getInterfacciaTreni();
+                interfacciaTreni = interfacciaOrario.getTreni();
                 tipoPassaggioEffettivo = dal.passageType;
             } else {
                 interfacciaTreni = interfacciaFile;
@@ -1347,7 +1347,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             TrenoPassaggioCorrispondenza tpc = entry.getKey();
             // Occupations outside any connection take the train's stored platform, which overrides
             // the default chosen from the matrix above.
-            Integer idBinario = interfacciaOrario.getInterfacciaTreni().getBinarioPiazzamento(tpc.getIDTreno(), tpc.getPassaggio());
+            Integer idBinario = interfacciaOrario.getTreni().getBinario(tpc.getIDTreno(), tpc.getPassaggio());
             Map<Integer, DatiOccupazioneBinario> map = entry.getValue();
             for (DatiOccupazioneBinario dob : map.values()) {
                 dob.idBinarioPiazzamento = idBinario;
@@ -1524,8 +1524,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         Cell2 cellArrivo = (Cell2) rowArrivo.getCells().get(dtArrivo.trenoPassaggio.passaggio);
                         Cell2 cellPartenza = (Cell2) rowPartenza.getCells().get(dtPartenza.trenoPassaggio.passaggio);
                         if (cellArrivo != null && cellPartenza != null && cellArrivo.getStart() != null && cellPartenza.getEnd() != null) {
-                            int oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dtArrivo.trenoPassaggio.idTreno).get(dtArrivo.trenoPassaggio.passaggio - 1)).oraArrivo + cellArrivo.getStart();
-                            int oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dtPartenza.trenoPassaggio.idTreno).get(dtPartenza.trenoPassaggio.passaggio - 1)).oraPartenza + cellPartenza.getEnd();
+                            int oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtArrivo.trenoPassaggio.idTreno).get(dtArrivo.trenoPassaggio.passaggio - 1)).oraArrivo + cellArrivo.getStart();
+                            int oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtPartenza.trenoPassaggio.idTreno).get(dtPartenza.trenoPassaggio.passaggio - 1)).oraPartenza + cellPartenza.getEnd();
 
                             // A day counts toward the denominator only when the arrival is not
                             // later than the departure; on an inverted day the loop below adds no
@@ -1717,11 +1717,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             if (dt.datiManovra == null) {
                                 dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
-                                    if (((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
+                                    if (((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
                                         // The refresh lock surrounds each write so that the
                                         // station view does not reload while it happens.
                                         obcf.obc.refreshStazioneLocked = true;
-                                        interfacciaOrario.getInterfacciaTreni().setBinarioPiazzamento(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio, dobAggiuntivo.idBinarioPiazzamento);
+                                        interfacciaOrario.getTreni().setBinarioPiazzamento(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio, dobAggiuntivo.idBinarioPiazzamento);
                                         obcf.obc.refreshStazioneLocked = false;
                                     }
                                 }
@@ -1731,9 +1731,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             if (dt.datiManovra == null) {
                                 dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                                 if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
-                                    if (((DatiPercorsoLocalita) interfacciaOrario.getInterfacciaTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
+                                    if (((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
                                         obcf.obc.refreshStazioneLocked = true;
-                                        interfacciaOrario.getInterfacciaTreni().setBinarioPiazzamento(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio, dobAggiuntivo.idBinarioPiazzamento);
+                                        interfacciaOrario.getTreni().setBinarioPiazzamento(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio, dobAggiuntivo.idBinarioPiazzamento);
                                         obcf.obc.refreshStazioneLocked = false;
                                     }
                                 }
@@ -1887,11 +1887,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     if (daCollegare.getIDTreno().getProgressivaTrenoFamiglia() == null) {
                         usaProgressivaFamiglia = false;
                         progressivaA = daCollegare.getIDTreno().getProgressivaTrenoFamigliaSimmetrico();
-                        famigliaNumA = interfacciaOrario.getInterfacciaFamiglie().getNumeroTreniFamigliaSimmetrico(daCollegare.getIDTreno().getIDFamiglia());
+                        famigliaNumA = interfacciaOrario.getFamiglie().getNumeroCorseSimmetrico(daCollegare.getIDTreno().getIDFamiglia());
                     } else {
                         usaProgressivaFamiglia = true;
                         progressivaA = daCollegare.getIDTreno().getProgressivaTrenoFamiglia();
-                        famigliaNumA = interfacciaOrario.getInterfacciaFamiglie().getNumeroTreniFamiglia(daCollegare.getIDTreno().getIDFamiglia());
+                        famigliaNumA = interfacciaOrario.getFamiglie().getNumeroCorse(daCollegare.getIDTreno().getIDFamiglia());
                     }
                     int progressivaB;
                     boolean usaProgressivaFamigliaB;
@@ -1899,11 +1899,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     if (partenza.idTreno.getProgressivaTrenoFamiglia() == null) {
                         usaProgressivaFamigliaB = false;
                         progressivaB = partenza.idTreno.getProgressivaTrenoFamigliaSimmetrico();
-                        famigliaNumB = interfacciaOrario.getInterfacciaFamiglie().getNumeroTreniFamigliaSimmetrico(partenza.idTreno.getIDFamiglia());
+                        famigliaNumB = interfacciaOrario.getFamiglie().getNumeroCorseSimmetrico(partenza.idTreno.getIDFamiglia());
                     } else {
                         usaProgressivaFamigliaB = true;
                         progressivaB = partenza.idTreno.getProgressivaTrenoFamiglia();
-                        famigliaNumB = interfacciaOrario.getInterfacciaFamiglie().getNumeroTreniFamiglia(partenza.idTreno.getIDFamiglia());
+                        famigliaNumB = interfacciaOrario.getFamiglie().getNumeroCorse(partenza.idTreno.getIDFamiglia());
                     }
 
                     // For example, if A's progressive is 2 and B's is 5, A's train 0 pairs with
@@ -1912,25 +1912,25 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     try {
                         interfacciaOrario.getGestoreModifiche().beginGroup();
                         if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
-                            int passaggio = interfacciaOrario.getInterfacciaTreni().getPassaggioInFamiglia(daCollegare.getIDTreno(), daCollegare.getPassaggio());
-                            interfacciaOrario.getInterfacciaFamiglie().setBinarioFamiglia(idTreno.getIDFamiglia(), passaggio, dobInizio.idBinarioPiazzamento, usaProgressivaFamiglia);
-                            int passaggio1 = interfacciaOrario.getInterfacciaTreni().getPassaggioInFamiglia(partenza.idTreno, partenza.passaggio);
-                            interfacciaOrario.getInterfacciaFamiglie().setBinarioFamiglia(idTreno1.getIDFamiglia(), passaggio1, dobInizio.idBinarioPiazzamento, usaProgressivaFamigliaB);
+                            int passaggio = interfacciaOrario.getTreni().getPassaggioFamiglia(daCollegare.getIDTreno(), daCollegare.getPassaggio());
+                            interfacciaOrario.getFamiglie().setPlacementTrack(idTreno.getIDFamiglia(), passaggio, dobInizio.idBinarioPiazzamento, usaProgressivaFamiglia);
+                            int passaggio1 = interfacciaOrario.getTreni().getPassaggioFamiglia(partenza.idTreno, partenza.passaggio);
+                            interfacciaOrario.getFamiglie().setPlacementTrack(idTreno1.getIDFamiglia(), passaggio1, dobInizio.idBinarioPiazzamento, usaProgressivaFamigliaB);
                         }
                         // A pair is skipped when either family has no train at that index, but
                         // both indices still move forward.
                         while (indice < famigliaNumA && offSetIndici < famigliaNumB) {
                             TrenoRiferimento trenoA;
                             if (usaProgressivaFamiglia) {
-                                trenoA = interfacciaOrario.getInterfacciaFamiglie().getTrenoFamiglia(idTreno.getIDFamiglia(), indice);
+                                trenoA = interfacciaOrario.getFamiglie().getConstraintAt(idTreno.getIDFamiglia(), indice);
                             } else {
-                                trenoA = interfacciaOrario.getInterfacciaFamiglie().getTrenoFamigliaSimmetrico(idTreno.getIDFamiglia(), indice);
+                                trenoA = interfacciaOrario.getFamiglie().getTrenoFamigliaSimmetrico(idTreno.getIDFamiglia(), indice);
                             }
                             TrenoRiferimento trenoB;
                             if (usaProgressivaFamigliaB) {
-                                trenoB = interfacciaOrario.getInterfacciaFamiglie().getTrenoFamiglia(idTreno1.getIDFamiglia(), offSetIndici);
+                                trenoB = interfacciaOrario.getFamiglie().getConstraintAt(idTreno1.getIDFamiglia(), offSetIndici);
                             } else {
-                                trenoB = interfacciaOrario.getInterfacciaFamiglie().getTrenoFamigliaSimmetrico(idTreno1.getIDFamiglia(), offSetIndici);
+                                trenoB = interfacciaOrario.getFamiglie().getTrenoFamigliaSimmetrico(idTreno1.getIDFamiglia(), offSetIndici);
                             }
                             if (trenoA != null && trenoB != null) {
                                 DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
@@ -1968,10 +1968,10 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         }
         try {
             interfacciaOrario.getGestoreModifiche().beginGroup();
-            for (TrenoRiferimento id : interfacciaOrario.getInterfacciaFamiglie().getTreniFamiglia(daScollegare.getIDTreno().getIDFamiglia())) {
+            for (TrenoRiferimento id : interfacciaOrario.getFamiglie().getTreniFamiglia(daScollegare.getIDTreno().getIDFamiglia())) {
                 if ((daScollegare.getIDTreno().getProgressivaTrenoFamiglia() != null && id.getProgressivaTrenoFamiglia() != null)
                         || (daScollegare.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null && id.getProgressivaTrenoFamigliaSimmetrico() != null)) {
-                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(id)) {
+                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getCollectionEditor().getCorrispondenzeDi(id)) {
                         if (dtc.idLocalita == localita.getID()) {
                             interfacciaOrario.getCollectionEditor().assegnaLocalita(dtc.getIDCorrispondenza(), id);
                         }
@@ -2043,7 +2043,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             return false;
         }
 
-        InterfacciaTreni interfacciaTreni = interfacciaFile == null ? interfacciaOrario.getInterfacciaTreni() : interfacciaFile;
+        InterfacciaTreni interfacciaTreni = interfacciaFile == null ? interfacciaOrario.getTreni() : interfacciaFile;
 
         LinkedList composizTrenoA = new LinkedList<>();
         LinkedList composizTrenoB = new LinkedList<>();
@@ -2209,7 +2209,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         for (DescrittoreTreno dt : set) {
                             // In database mode an occupation is hidden as soon as one of its
                             // trains lies outside the shown collections.
-                            if (!setCollezioni.contains(interfacciaOrario.getInterfacciaTreni().getCollezioneTreno(dt.trenoPassaggio.idTreno))) { //se almeno uno dei treni coinvolti non appartiene alle collection visualizzate, l'occupazione non viene disegnata
+                            if (!setCollezioni.contains(interfacciaOrario.getTreni().getCollezioneTreno(dt.trenoPassaggio.idTreno))) { //se almeno uno dei treni coinvolti non appartiene alle collection visualizzate, l'occupazione non viene disegnata
                                 significativo = true;
                                 break;
                             }
@@ -2233,7 +2233,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         }
         String collectionVisualizzate = "";
         List<String> list = new ArrayList<>();
-        Map<Integer, DatiCollezione> map = interfacciaOrario.getInterfacciaRotabili().getCollezioni();
+        Map<Integer, DatiCollezione> map = interfacciaOrario.getRouteEditor().getCollections();
         if (map.size() == setCollezioni.size()) {
             collectionVisualizzate = testi.getString("OccupazioneBinariPanel.allCollections");
         } else {

@@ -658,7 +658,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     if (evt.getButton() == MouseEvent.BUTTON3) {
                         Boolean corrispondenzaPasseggeri = null;
                         for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
-                                .getCorrispondenzeLocalita(localita.getID())) {
+                                .getCorrispondenzeTreno(localita.getID())) {
                             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(area.idTreno);
                             if (tpc != null && tpc.getPassaggio() == area.passaggio) {
                                 corrispondenzaPasseggeri = tpc.corrispondenzaPasseggeri;
@@ -890,7 +890,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
 
         // Other views are told about every release that selects trains, not only shift selections.
         if (!setTreniSelezionati.isEmpty()) {
-            this.trenoBase.trenoMain.notificaListener(TrenoScheduleListener.class, setTreniSelezionati);
+            this.trenoBase.trenoMain.fireEvent(TrenoScheduleListener.class, setTreniSelezionati);
         }
         this.pIniziale = null;
         // Only editable scenarios allow moving. The pending drag target is always cleared.
@@ -1113,13 +1113,13 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 }
                             }
                             for (DescrittoreTreno dt : treniDaSpostare) {
-                                int progressivo = this.interfacciaOrario.getDatiTreni().getProgressivoFamiglia(dt.trenoPassaggio.idTreno,
+                                int progressivo = this.interfacciaOrario.getDatiTreni().getPassaggioFamiglia(dt.trenoPassaggio.idTreno,
                                         dt.trenoPassaggio.passaggio);
                                 // isNotRefactored is true when the train has a family progressive.
                                 // It is passed through unchanged to the family placement call.
                                 boolean isNotRefactored = (dt.trenoPassaggio.idTreno
                                         .getProgressivaTrenoFamiglia() != null);
-                                this.interfacciaOrario.getDatiFamiglie().setBinarioPiazzamentoFamiglia(dt.trenoPassaggio.idTreno.getIDFamiglia(),
+                                this.interfacciaOrario.getDatiFamiglie().setPlacementTrack(dt.trenoPassaggio.idTreno.getIDFamiglia(),
                                         progressivo, b.idBinario, isNotRefactored);
                             }
                         }
@@ -1285,7 +1285,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             return;
         }
         for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
-                .getCorrispondenzeLocalita(this.localita.getID())) {
+                .getCorrispondenzeTreno(this.localita.getID())) {
             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(
                     this.trenoSelezionato.getIDTreno());
             if (tpc != null && tpc.getPassaggio() == this.trenoSelezionato.getPassaggio()) {
@@ -2067,8 +2067,8 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         this.localita = idl;
         this.setCollezioni = setCollezioni;
         this.treniFiltrati = treniFiltrati;
-        this.mapDatiArcoLocalita = this.interfacciaOrario.getRete().getArchiLocalita(idl.getID());
-        final Set<StationStop> st = this.interfacciaOrario.getDatiPassaggi().getPassaggiLocalita(this.trenoBase.scenario
+        this.mapDatiArcoLocalita = this.interfacciaOrario.getRete().getArchiDiLocalita(idl.getID());
+        final Set<StationStop> st = this.interfacciaOrario.getPercorsi().findStopEventsAtLocation(this.trenoBase.scenario
                 .timeIntervalForDayIndexAndHours(this.giornata, this.oraInizio, this.durata), idl.getID());
         this.treniVisualizzati = new HashSet<>();
 
@@ -2078,7 +2078,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             Integer idc = this.interfacciaOrario.getDatiTreni().getCollezioneTreno(idt);
             // The collection check always runs, so setCollezioni must not be null. An empty set
             // hides every train.
-            if (!this.interfacciaOrario.getDatiTreni().isTrenoVisualizzabile(idt) || !setCollezioni.contains(idc) ||
+            if (!this.interfacciaOrario.isTrainVisible(idt) || !setCollezioni.contains(idc) ||
                     (treniFiltrati != null && !treniFiltrati.contains(idt))) {
                 it.remove();
             } else {
@@ -2091,7 +2091,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // entry per day.
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapCollegamenti = new HashMap<>();
         Set<DatiTrenoCorrispondente> registroCorrispondenze = this.interfacciaOrario.getCollectionEditor()
-                .getCorrispondenzeLocalita(idl.getID());
+                .getCorrispondenzeTreno(idl.getID());
         for (StationStop ss : st) {
             DatiOccupazioneBinario d = new DatiOccupazioneBinario();
             Integer idArcoDestra = null;
@@ -2099,21 +2099,21 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             // of a family member, it is taken from the family route before its first progressive,
             // or from the reverse arc after its last one for the symmetric member.
             if (ss.passage > 1) {
-                idArcoDestra = this.interfacciaOrario.getDatiPassaggi()
+                idArcoDestra = this.interfacciaOrario.getPercorsi()
                         .getPercorsoLocalita(ss.train, ss.passage - 1).datiPercorsoArco.idArco;
             } else {
                 if (ss.train.getIDFamiglia() != null) {
-                    if (this.interfacciaOrario.getDatiTreni().getPrimaProgressiva(ss.train) > 1
+                    if (this.interfacciaOrario.getDatiTreni().getIndiceInizio(ss.train) > 1
                             && ss.train.getProgressivaTrenoFamiglia() != null) {
                         idArcoDestra = this.interfacciaOrario.getDatiFamiglie()
                                 .getPercorsoFamiglia(ss.train.getIDFamiglia())
-                                .get(this.interfacciaOrario.getDatiTreni().getPrimaProgressiva(ss.train) - 2).datiFamigliaPercorsoArco.idArco;
-                    } else if (this.interfacciaOrario.getDatiTreni().getUltimaProgressiva(ss.train) < this.interfacciaOrario.getDatiFamiglie()
+                                .get(this.interfacciaOrario.getDatiTreni().getIndiceInizio(ss.train) - 2).datiFamigliaPercorsoArco.idArco;
+                    } else if (this.interfacciaOrario.getDatiTreni().getIndiceFine(ss.train) < this.interfacciaOrario.getDatiFamiglie()
                             .getPercorsoFamiglia(ss.train.getIDFamiglia()).size()
                             && ss.train.getProgressivaTrenoFamigliaSimmetrico() != null) {
                         idArcoDestra = this.interfacciaOrario.getDatiFamiglie()
                                 .getPercorsoFamiglia(ss.train.getIDFamiglia())
-                                .get(this.interfacciaOrario.getDatiTreni().getUltimaProgressiva(ss.train) - 1).datiFamigliaPercorsoArco.idArcoInverso;
+                                .get(this.interfacciaOrario.getDatiTreni().getIndiceFine(ss.train) - 1).datiFamigliaPercorsoArco.idArcoInverso;
                     }
                 }
             }
@@ -2338,7 +2338,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         for (Map.Entry<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> entry : mapCollegamenti.entrySet()) {
             TrenoPassaggioCorrispondenza tpc = entry.getKey();
             Integer idBinarioForzato = this.interfacciaOrario.getDatiTreni()
-                    .getBinarioPiazzamento(tpc.getIDTreno(), tpc.getPassaggio());
+                    .getBinario(tpc.getIDTreno(), tpc.getPassaggio());
             for (DatiOccupazioneBinario datiOccupazioneBinarioTemp : entry.getValue().values()) {
                 datiOccupazioneBinarioTemp.idBinarioPiazzamento = idBinarioForzato;
                 this.listaOccupazioniBinario.add(datiOccupazioneBinarioTemp);
@@ -2349,7 +2349,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         Collections.sort(this.listaOccupazioniBinario);
         
         for (DatiOccupazioneBinario d : this.listaOccupazioniBinario) {
-            List<DatiManovra> ldm = this.interfacciaOrario.getCollectionEditor().getManovre(d.idCorrispondenza);
+            Set<DatiManovra> ldm = this.interfacciaOrario.getCollectionEditor().getManovre(d.idCorrispondenza);
             for (DatiManovra dm : ldm) {                
                 DescrittoreTreno dt = new DescrittoreTreno();
                 dt.trenoPassaggio = null;
@@ -2634,7 +2634,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         dtc = null;
                         int tipo = 2;
                         if (ex instanceof TrenoCorrispondenzaException) {
-                            Integer ti = ((TrenoCorrispondenzaException) ex).getTipoMessaggio();
+                            Integer ti = ((TrenoCorrispondenzaException) ex).getMessageType();
                             if (ti != null) {
                                 tipo = ti.intValue();
                             }
@@ -3029,7 +3029,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     continue;
                 }
                 List<DatiTrenoCorrispondente> corrInvalidanti = this.interfacciaOrario.getCollectionEditor()
-                        .getCorrispondenzeTreno(treno.trenoPassaggio.idTreno);
+                        .getCorrispondenzeDi(treno.trenoPassaggio.idTreno);
                 // A family member already in a connection triggers one confirmation. If the user
                 // declines, the method returns without fineModifica. If the user accepts, such
                 // members are skipped silently.
@@ -3082,7 +3082,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         || (trenoSelezionato.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null
                         && idT.getProgressivaTrenoFamigliaSimmetrico() != null)) {
                     List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario
-                            .getCollectionEditor().getCorrispondenzeTreno(idT);
+                            .getCollectionEditor().getCorrispondenzeDi(idT);
                     for (DatiTrenoCorrispondente dtc : corrispondenze) {
                         if (dtc.idLocalita == this.localita.getID()) {
                             this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
@@ -3111,7 +3111,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
             for (TrenoRiferimento idT : this.interfacciaOrario.getDatiFamiglie()
                     .getTreniFamiglia(trenoSelezionato.getIDTreno().getIDFamiglia())) {
-                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(idT);
+                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getCollectionEditor().getCorrispondenzeDi(idT);
 
                 for (DatiTrenoCorrispondente dtc : corrispondenze) {
                     if (!banlist.contains(dtc.getIDCorrispondenza()) && dtc.idLocalita == this.localita.getID()) {
@@ -3391,7 +3391,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.visualizzaCollezioni) {
             String sWarning = "";
             final List<String> collectionNameList = new ArrayList<>();
-            Map<Integer, DatiCollezione> mapCollezioni = this.interfacciaOrario.getDatiScenario().getCollezioni();
+            Map<Integer, DatiCollezione> mapCollezioni = this.interfacciaOrario.getRouteEditor().getCollections();
             if (mapCollezioni.size() == setCollezioni.size()) {
                 titolo = this.testi.getString("OccupazioneBinariPanel.allCollections");
             } else {

@@ -69,7 +69,7 @@ class ThreadCancellazioneGiri extends Thread {
         for (Map.Entry<IDatiLocalita,Set<TrenoRiferimento>> entry : giriDaEliminare.entrySet()) {
             //Cancella tutti gli elementi taibili dalla mappa
             Iterator<DatiTrenoCorrispondente> itTemp = 
-                    dataAccess.getConnections().getByLocation(entry.getKey().getID()).iterator();
+                    dataAccess.getCollectionEditor().getCorrispondenzeTreno(entry.getKey().getID()).iterator();
             
             while (itTemp.hasNext()) {
                 datiCorrispondente = itTemp.next();
@@ -84,7 +84,7 @@ class ThreadCancellazioneGiri extends Thread {
                     // datiColl null and aborts the run.
                     if (entry.getValue() == null || entry.getValue().contains(t.getIDTreno())) {
                         idColl = dataAccess.getTrains().getCollezioneTreno(t.getIDTreno());
-                        datiColl = dataAccess.getCollections().getMap().get(idColl);
+                        datiColl = dataAccess.getRouteEditor().getCollections().get(idColl);
                         nonAttivo = !datiColl.attivo;
                     }
                 }
@@ -94,7 +94,7 @@ class ThreadCancellazioneGiri extends Thread {
                         TrenoPassaggioCorrispondenza t = itTr.next();            
                         if (entry.getValue() == null || entry.getValue().contains(t.getIDTreno())) {
                             idColl = dataAccess.getTrains().getCollezioneTreno(t.getIDTreno());
-                            datiColl = dataAccess.getCollections().getMap().get(idColl);
+                            datiColl = dataAccess.getRouteEditor().getCollections().get(idColl);
                             nonAttivo = !datiColl.attivo;
                         }
                     }                    
@@ -102,7 +102,7 @@ class ThreadCancellazioneGiri extends Thread {
 
                 if (!nonAttivo) {
                     idCorr = datiCorrispondente.getIDCorrispondenza();
-                    dataAccess.getConnections().delete(idCorr);
+                    dataAccess.getCollectionEditor().rimuoviCorrispondenza(idCorr);
                 }               
             }
             // Data is saved after each location, so locations already finished stay deleted if a

@@ -103,7 +103,7 @@ public class ThreadSetDefaultTrack extends Thread
 			for (TrenoRiferimento idTreno : entry.getValue()) 
 			{
 				//Prendo il percorso del treno
-				List<DatiPercorsoLocalita> percorsi = new LinkedList<>(this.timetable.getEditorTreni().getLocalitaPercorso(idTreno));
+				List<DatiPercorsoLocalita> percorsi = new LinkedList<>(this.timetable.getEditorTreni().getPercorsoLocalita(idTreno));
 
 				//Per ogni tratta del percorso
 				for (DatiPercorsoLocalita dati : percorsi) 
@@ -186,6 +186,6 @@ public class ThreadSetDefaultTrack extends Thread
 		// The collection id is used as a list index; the element is cast to DatiCollezione and its
 		// attivo flag is read.
 		int idCollezione = this.timetable.getEditorTreni().getCollezioneTreno(idTreno);
-		return ((DatiCollezione) this.timetable.getCollezioni().getElenco().get(idCollezione)).attivo;
+		return ((DatiCollezione) this.timetable.getRouteEditor().getCollections().get(idCollezione)).attivo;
 	}
 }

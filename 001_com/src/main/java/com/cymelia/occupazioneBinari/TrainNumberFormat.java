@@ -72,7 +72,7 @@ public enum TrainNumberFormat
 			switch (this) 
 			{
 			case COMPLETE:
-				return editorTreni.getNumeroPassaggio(idTreno, passaggio);
+				return editorTreni.getNumeroTrenoAPassaggio(idTreno, passaggio);
 			case TRAIN_NUMBER:
 			case TRAIN_GROUP:
 				String trainGroup = null;
@@ -106,7 +106,7 @@ public enum TrainNumberFormat
 					} 
 					else 
 					{
-						trainGroup = editorTreni.getNumeroPassaggio(idTreno, passaggio);
+						trainGroup = editorTreni.getNumeroTrenoAPassaggio(idTreno, passaggio);
 						flagTrovato = true;
 					}
 					if (trainGroup != null && divisore != null) 
@@ -147,7 +147,7 @@ public enum TrainNumberFormat
 			case COURSE:
 				if (idTreno.isTrenoSingolo()) 
 				{
-					return editorTreni.getNumeroPassaggio(idTreno, passaggio);
+					return editorTreni.getNumeroTrenoAPassaggio(idTreno, passaggio);
 				}
 				else 
 				{

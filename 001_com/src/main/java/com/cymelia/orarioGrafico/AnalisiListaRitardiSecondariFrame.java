@@ -67,7 +67,7 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
 		this.mainWindow = mainWindow;
 		this.tipoCodice = tipoCodice;
 		// Passing this frame registers it as a window of the repository; formWindowClosing passes
-		// it again to TimetableFactory.registerWindow on close.
+		// it to TimetableFactory.unregisterWindow on close.
 		dataRepository = TimetableFactory.getInstance(mainWindow, this);
 		try {
             // If the bundle is missing or its version string differs from the running program's,
@@ -103,7 +103,7 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
 		
 		// Throws if IDLocalita has no entry in the location map, since the lookup result is used
 		// directly.
-		setTitle(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.titolo"), ((DatiLocalita) dataRepository.getRete().getLocalitaPerId().get(IDLocalita)).getDescrizione(tipoCodice)));
+		setTitle(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.titolo"), ((DatiLocalita) dataRepository.getRete().getLocalita().get(IDLocalita)).getDescrizione(tipoCodice)));
 		
 		jMenuItemHideOther.setText(testi.getString("AnalisiListaRitardiSecondariFrame.hideOther"));
 		jMenuItemShowAll.setText(testi.getString("AnalisiListaRitardiSecondariFrame.showAll"));
@@ -207,7 +207,7 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
 		mainWindow.getDefaultData("AnalisiListaRitardiSecondariFrame").put("larghezzaColonne", widths);
 		
 		WindowPlacement.saveWindowState(this, mainWindow.getDefaultData("AnalisiListaRitardiSecondariFrame"));
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.unregisterWindow(this);
 		dispose();
     }
 

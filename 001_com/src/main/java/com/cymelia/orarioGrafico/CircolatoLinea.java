@@ -1,6 +1,6 @@
 package com.cymelia.orarioGrafico;
 
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
@@ -24,7 +24,7 @@ public class CircolatoLinea extends OrarioGraficoBase{
       super();
    }
    
-   public CircolatoLinea(final MainWindowController mw,InterfacciaOrario interfacciaOrario){
+   public CircolatoLinea(final TrenoBase mw,InterfacciaOrario interfacciaOrario){
       super(mw, interfacciaOrario, false);
       // Layers are created only after the base constructor has finished, because they take this
       // object as their owner.

@@ -36,7 +36,7 @@ class ControlloOrarioGraficoClosure49 implements ItemListener
         for (JCheckBox jcb : (LinkedList<JCheckBox>) jcbCategorie)
         {
             //Cicla le categorie treno dell'orario
-            for (IDatiCategoriaTreno dct : grafico.interfacciaOrario.getRete().getCategorie().getElenco())
+            for (IDatiCategoriaTreno dct : grafico.interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco())
             {
                 //Preleva la descrizione della categoria per il tipo codice selezionato
                 String sigla = dct.getDescrizione((IDatiTipoCodice)grafico.tipoCodiceModel.getSelectedItem());

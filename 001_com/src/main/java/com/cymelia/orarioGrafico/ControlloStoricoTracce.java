@@ -346,7 +346,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		// already carry both; a null trenoBase fails here before any component exists.
 		con = new DBConnector(this.trenoBase.trenoMain.connection, this.trenoBase.scenario.idScenario);
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getElenco().getValori());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice());
 		// The list of areas begins with an entry meaning no filter, taken from the text bundle,
 		// which is why the bundle has to be loaded before this line.
 		areaSimulazioneModel = AreaComboBoxModel.createWithNoSelection(new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).leggiAreeSimulazione().values(), testi.getString("ControlloOrarioGrafico.nessunFiltroAreaSimulazione"));
@@ -389,7 +389,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		// Collections and corridors must be in place before caricaDati, which fills the lists from
 		// them.
 		mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
-		mapDatiCorridoi = interfacciaOrario.getCorridoi().getMappaCorridoi();
+		mapDatiCorridoi = interfacciaOrario.getRete().getCorridoi();
 		caricaDati();
 		aggiorna(false);
 		
@@ -2181,8 +2181,8 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // location code type currently selected.
         DatiArco arco1 = this.interfacciaOrario.getDatiRete().getArchi().get(arcoTracciato.getFirst().idArco);
         DatiArco arco2 = this.interfacciaOrario.getDatiRete().getArchi().get(arcoTracciato.getLast().idArco);
-        return this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco1.idLocalitaProvenienza, this.tipoCodiceModel.getSelectedItem())
-                + " - " + this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco2.idLocalitaDestinazione, this.tipoCodiceModel.getSelectedItem());
+        return this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco1.idLocalitaProvenienza, this.tipoCodiceModel.getSelectedItem().getID())
+                + " - " + this.interfacciaOrario.getDatiRete().getCodiceLocalita(arco2.idLocalitaDestinazione, this.tipoCodiceModel.getSelectedItem().getID());
     }
 
     private String getTitoloOrarioGraficoBaseNomeCorridoio() {
@@ -2542,7 +2542,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             Set<TrenoRiferimento> ids1 = new HashSet<>(interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(applicaTreniFiltro ? this.jTextAreaListaTreni.getText() : ""));
             Set<TrenoRiferimento> ids2 = new HashSet<>(interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaListaTreni.getText()));
 
-            percorsi = interfacciaOrario.getGestorePercorsi().leggiPercorsi(tracce.getTimeInterval(), idArchi);
+            percorsi = interfacciaOrario.getPercorsi().findPassages(tracce.getTimeInterval(), idArchi);
             percorsi.removeIf(t -> !collezioniPermesse.contains(interfacciaOrario.getGestoreTreni().getCollezioneTreno(t.train)));
 
             if (applicaTreniFiltroCircolazione) {
@@ -2551,7 +2551,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 
             // This is a separate read for the same reason as in the file branch. Routes and
             // circulation events are narrowed independently by ids1 and ids2.
-            TreeSet<StationStop> eventiTreni = interfacciaOrario.getGestorePercorsi().leggiPercorsi(tracce.getTimeInterval(), idArchi);
+            TreeSet<StationStop> eventiTreni = interfacciaOrario.getPercorsi().findPassages(tracce.getTimeInterval(), idArchi);
             eventiTreni.removeIf(t -> !collezioniPermesse.contains(interfacciaOrario.getGestoreTreni().getCollezioneTreno(t.train)));
             if (applicaTreniFiltroCircolazione) {
                 eventiTreni.removeIf(t -> !ids2.contains(t.train));
@@ -3731,7 +3731,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         {
             finestra.close();
         }
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
     }
     
     
@@ -3914,7 +3914,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // The map stores Object values, so this cast is unchecked. A null result means nothing was
         // ever saved, and then every current location type is allowed.
         Set<Integer> selectedLocType = (Set<Integer>)d.get("TipiLocalitaPermessi");
-        for (IDatiTipoDiLocalita t : interfacciaOrario.getConfiguration().getLocationTypes().getAll()) 
+        for (IDatiTipoDiLocalita t : interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll()) 
             if (selectedLocType == null) tipiLocalitaPermessi.add(t);
             else if (selectedLocType.contains(t.getID())) tipiLocalitaPermessi.add(t);
 
@@ -3927,7 +3927,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // Intersects with the current configuration's types. Each member was taken from the same
         // collection in the loop above, so this only changes the set if equality of the types
         // differs from identity or the collection changed in between.
-        tipiLocalitaPermessi.retainAll(interfacciaOrario.getConfiguration().getLocationTypes().getAll());
+        tipiLocalitaPermessi.retainAll(interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll());
 
         jCheckBoxLun.setSelected((Boolean)d.getOrDefault("Lun", true));
         jCheckBoxMar.setSelected((Boolean)d.getOrDefault("Mar", true));

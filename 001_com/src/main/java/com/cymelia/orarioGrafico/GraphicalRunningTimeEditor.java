@@ -1745,10 +1745,10 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 	@Override
 	public void dataRefreshed(
 			FiltroTreni filtroTreni) {
-		if ((idTreno.isTrenoSingolo() && filtroTreni.treni != null
-				&& filtroTreni.treni.contains(idTreno))
+		if ((idTreno.isTrenoSingolo() && filtroTreni.treniSelezionati != null
+				&& filtroTreni.treniSelezionati.contains(idTreno))
 				|| (!idTreno.isTrenoSingolo()
-						&& filtroTreni.famiglie != null && filtroTreni.famiglie
+						&& filtroTreni.idSelezionati != null && filtroTreni.idSelezionati
 							.contains(idTreno.getIDFamiglia()))) {
 			if (!checkTimetableEditable()) {
 				Dialogs.showMessageWithType(this, testi

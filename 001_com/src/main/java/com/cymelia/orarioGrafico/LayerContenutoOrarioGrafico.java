@@ -998,7 +998,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 		if (listaArchiDiretti.isEmpty()) return;
 		
 		//Mappa delle localita
-		Map<Integer, IDatiLocalita> mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();
+		Map<Integer, DatiLocalita> mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();
 		
 		//Aggiungo la prima localita
 		listaLocalitaOrarioGrafico.addLast(new LocalitaOrarioGrafico(this, mapLocalita.get(mapArchi.get(listaArchiDiretti.getFirst()).idLocalitaProvenienza)));
@@ -1055,7 +1055,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 				}
 				
 				//Cache iniziale non ha la linea in questione
-				if (!mapCacheProgressive.containsKey(datiArco.idLinea)) mapCacheProgressive.put(datiArco.idLinea, interfacciaOrario.getInfrastruttura().getProgressiveLinea(datiArco.idLinea));
+				if (!mapCacheProgressive.containsKey(datiArco.idLinea)) mapCacheProgressive.put(datiArco.idLinea, interfacciaOrario.getInfrastruttura().getProgressiveLocalitaLinea(datiArco.idLinea));
 				
 				//Arco DC o DN?
 				if (datiArco.usoArco == UsoArco.DC || datiArco.usoArco == UsoArco.DN) {
@@ -3104,7 +3104,7 @@ private double getLarghezzaMassima() {
 		// font gets its own shape.
 		String chiave = g.getFont().toString()+"+"+s;
 		if (!pannelloGrafico.cacheGrafica.contiene(chiave)) {
-			return pannelloGrafico.cacheGrafica.creaShape(s, chiave, g.getFont(), g);
+			return pannelloGrafico.cacheGrafica.createShape(s, chiave, g.getFont(), g);
 		}
 		return pannelloGrafico.cacheGrafica.getShape(chiave);
 	}
@@ -3988,7 +3988,7 @@ private double getLarghezzaMassima() {
 						continue;
 					}					
 					boolean dir = listaArchiDiretti.contains(eb.idArco);
-					if (interfacciaOrario.isTrenoAttivo(eb.idTreno) && collezioniPermesse.contains(interfacciaTreni.getCollezioneTreno(eb.idTreno)) && categoriePermesse.contains(interfacciaTreni.getCategoriaTreno(eb.idTreno))) {
+					if (interfacciaOrario.getTreni().isAttivo(eb.idTreno) && collezioniPermesse.contains(interfacciaTreni.getCollezioneTreno(eb.idTreno)) && categoriePermesse.contains(interfacciaTreni.getCategoriaTreno(eb.idTreno))) {
 						mapTM.put(eb.idTreno,eb.colore);
 						Double xP = getXSecondo(eb.arcoOraDa);
 						Double xE = getXSecondo(eb.arcoOraA);
@@ -4060,7 +4060,7 @@ private double getLarghezzaMassima() {
 						continue;
 					}
 					boolean dir = listaArchiDiretti.contains(eb.idArco);
-					if (interfacciaOrario.isTrenoAttivo(eb.idTreno) && collezioniPermesse.contains(interfacciaTreni.getCollezioneTreno(eb.idTreno)) && categoriePermesse.contains(interfacciaTreni.getCategoriaTreno(eb.idTreno))) {						
+					if (interfacciaOrario.getTreni().isAttivo(eb.idTreno) && collezioniPermesse.contains(interfacciaTreni.getCollezioneTreno(eb.idTreno)) && categoriePermesse.contains(interfacciaTreni.getCategoriaTreno(eb.idTreno))) {						
 						Double yVerticeNormale = getYCorrettoProvenienzaArco(mapYCorretteLocalita, eb.idArco);
 						Double yVerticeInverso = getYCorrettoDestinazioneArco(mapYCorretteLocalita, eb.idArco);
 						if (yVerticeNormale != null && yVerticeInverso != null) {

@@ -540,9 +540,9 @@ public class LayerOrarioGrafico extends GraphicLayer {
 		Shape s;
 		if (!pannelloGrafico.cacheGrafica.contiene(key)) {
 			// crea la forma del testo e la salva nella cache
-			s = pannelloGrafico.cacheGrafica.creaForma(text, key, g.getFont(), g);
+			s = pannelloGrafico.cacheGrafica.createShape(text, key, g.getFont(), g);
 		} else {
-			s = pannelloGrafico.cacheGrafica.getForma(key);
+			s = pannelloGrafico.cacheGrafica.getShape(key);
 		}
 
 		// Move the text to its correct location, relative to the text anchor
@@ -573,7 +573,7 @@ public class LayerOrarioGrafico extends GraphicLayer {
 		
 		final String TAB = "";
 		List<String> nomi = new ArrayList<String>();
-		Map<Integer, DatiCollezione> map = layerContenuto.interfacciaOrario.getRete().getMapCollezioni();
+		Map<Integer, DatiCollezione> map = layerContenuto.interfacciaOrario.getRouteEditor().getCollections();
 		String testo;
 		// When the permitted set is the same size as the collection map, a single "all
 		// collections" text replaces the list.

@@ -4,7 +4,7 @@ import com.cymelia.consist.EditorOrarioFamiglia;
 import com.cymelia.consist.TrainTimetableEditor;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.editor.MainWindowController;
+import com.cymelia.editor.TrenoBase;
 import com.cymelia.editor.TrainsListener;
 import com.cymelia.circolato.CircolatoMain;
 import com.cymelia.circolato.CircolatoSenzaPianificato;
@@ -86,7 +86,7 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 	
 	
 	
-	public StoricoTracce(MainWindowController finestraPrincipale, InterfacciaOrario interfacciaOrario, int fascia, boolean[] giornate, int giornataPianificato)
+	public StoricoTracce(TrenoBase finestraPrincipale, InterfacciaOrario interfacciaOrario, int fascia, boolean[] giornate, int giornataPianificato)
 	{
 		super(finestraPrincipale, interfacciaOrario, false);
 		this.giornate = giornate;

@@ -694,7 +694,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
 
         // This single search covers all selected stations, and setTableModel later groups the
         // stops by train.
-        Set<StationStop> set = interfacciaOrario.getFermate().cercaFermate(interval, setArchi);
+        Set<StationStop> set = interfacciaOrario.getPercorsi().findPassages(interval, setArchi);
 
         setTableModel(set, true);
     }
@@ -785,7 +785,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
      */
     final void formWindowClosing(WindowEvent evt) {
 
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
 
         salvaDati();
     }
@@ -1471,10 +1471,10 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
             TimeInterval interval = trenoBase.scenario.timeIntervalForDateAndHours(datePicker1.getDate(), 0, 24);
             Set<StationStop> s = new TreeSet<>();
             if (filtro.idSelezionati != null && !filtro.idSelezionati.isEmpty()) {
-                s.addAll(interfacciaOrario.getFermate().cercaFermatePerId(interval, setArchi, filtro.idSelezionati));
+                s.addAll(interfacciaOrario.getPercorsi().findPassagesByFamilies(interval, setArchi, filtro.idSelezionati));
             }
             if (filtro.treniSelezionati != null && !filtro.treniSelezionati.isEmpty()) {
-                s.addAll(interfacciaOrario.getFermate().cercaFermatePerTreni(interval, setArchi, filtro.treniSelezionati));
+                s.addAll(interfacciaOrario.getPercorsi().findPassagesByTrains(interval, setArchi, filtro.treniSelezionati));
             }
             setTableModel(s, false);
         }

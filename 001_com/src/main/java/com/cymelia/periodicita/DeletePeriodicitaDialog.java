@@ -48,7 +48,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
         // offered for deletion.
         Set<Integer> idServiziAssegnati = new java.util.HashSet<>();
         for (TrenoRiferimento trRif : periodicitaGateway.getPeriodicitaTreni().getTreni()) {
-            for (com.cymelia.strutture.DatiPeriodicitaTreno pe : periodicitaGateway.getPeriodicitaTreni().getPeriodicita(trRif)) {
+            for (com.cymelia.strutture.DatiPeriodicitaTreno pe : periodicitaGateway.getTreni().getPeriodicita(trRif)) {
                 // Train periodicities may carry no service id, and a null would never match a
                 // service anyway.
                 if (pe.idServizio != null) {
@@ -57,8 +57,8 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
             }
         }
 
-        for (Integer id : periodicitaGateway.getPeriodicitaFamiglie().getFamiglie()) {
-            for (com.cymelia.strutture.DatiPeriodicitaFamiglia pe : periodicitaGateway.getPeriodicitaFamiglie().getPeriodicitaFamiglia(id)) {
+        for (Integer id : periodicitaGateway.getFamiglie().getAllFamilyIds()) {
+            for (com.cymelia.strutture.DatiPeriodicitaFamiglia pe : periodicitaGateway.getFamiglie().getFamilyPeriodicities(id)) {
                 // Unlike the train loop, this adds the id without a null check, so a null may
                 // enter the set.
                 idServiziAssegnati.add(pe.idServizio);
@@ -68,7 +68,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
         // Only unassigned services enter the map, so every name shown in the list has an id here.
         mapServizi = new HashMap<>();
         List<String> nomiServiziNonAssegnati = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : periodicitaGateway.getServizi().getServiziPerNome().entrySet()) {
+        for (Map.Entry<String, Integer> e : periodicitaGateway.getCorridorEditor().getFullNameIds().entrySet()) {
             if (!idServiziAssegnati.contains(e.getValue())) {
                 mapServizi.put(e.getKey(), e.getValue());
                 nomiServiziNonAssegnati.add(e.getKey());
@@ -143,7 +143,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
         for (int indiceSelezionato : jListPeriodicita.getSelectedIndices()) {
             String nomeServizio = jListPeriodicita.getModel().getElementAt(indiceSelezionato);
             // Names in the list are keys of mapServizi, so the lookup finds the id shown.
-            periodicitaGateway.getServizi().eliminaServizio(mapServizi.get(nomeServizio));
+            periodicitaGateway.getCorridorEditor().deleteService(mapServizi.get(nomeServizio));
         }
         dispose();
     }

@@ -239,7 +239,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 
 	final void onAddNew(ActionEvent evt) {
 		// Prendo il nome della festività
-		String name = Dialogs.promptText(this, testi.getString("FestivitaNazionali.enterHolidayName"), "", 10);
+		String name = Dialogs.askText(this, testi.getString("FestivitaNazionali.enterHolidayName"), "", 10);
 		// Null means the user cancelled; an empty name is still accepted.
 		if (name == null) {
 			// Annullo l'operazione.
@@ -254,7 +254,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 		Integer dayIndex = null;
 		do {
 			// Chiedo il giorno finché non lo ottengo correttamente (o fino a cancellazione).
-			String day = Dialogs.promptText(this, MessageFormat.format(testi.getString("FestivitaNazionali.enterHolidayDate"), dateFormatString), "", 10);
+			String day = Dialogs.askText(this, MessageFormat.format(testi.getString("FestivitaNazionali.enterHolidayDate"), dateFormatString), "", 10);
 			if (day == null) {
 				// Annullo l'operazione.
 				return;
@@ -323,7 +323,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 		// Chiudo il frame.
 		super.closeTrenoFrame();
 		// Called while closing, after closeTrenoFrame.
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		// Stores the window position under the same key the constructor reads it from.
 		WindowPlacement.saveWindowState(this, trenoBase.getScenarioData("FestivitaNazionali"));
 

@@ -20,6 +20,7 @@ import com.cymelia.fondamentali.stato.AutoComboBox;
 import com.cymelia.fondamentali.stato.AutoComboCellEditor;
 import com.cymelia.fondamentali.stato.EditableTable;
 import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiFestivitaNazionali;
 import com.cymelia.strutture.DatiPeriodicitaCodice;
 import com.cymelia.strutture.DatiPeriodicitaServizio;
 import com.cymelia.strutture.DatiScenario;
@@ -782,9 +783,9 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             }
         }
 
-        Collection<Service> servizi = interfacciaOrario.getServiceManager().getServizi();
+        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCorridorEditor().getHolidays();
 
-        // The preview is recomputed against all services, not only the current one, and then
+        // The preview is recomputed for the current service against the holidays and then
         // pushed to the calendar table.
         periodicitaVisualizzata = PeriodicityCalculator.computeDays(datiPeriodicitaCorrente, datiScenario, servizi);
         ((CalendarioTable) calendarTable).setPeriodicita(periodicitaVisualizzata);
@@ -882,7 +883,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             jButtonApplica.setEnabled(false);
         }
 
-        Collection<Service> servizi = interfacciaOrario.getServiceManager().getServizi();
+        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCorridorEditor().getHolidays();
 
         // The pickers are set while recalculation is blocked. Their change events would otherwise
         // call onApplyClicked() and flag the service as modified.
@@ -1082,7 +1083,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         WindowPlacement.saveWindowState(this,
                                         trenoBase.getScenarioData(
                 "EditorCalendario"));
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 

@@ -180,7 +180,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 					String etichetta = (partenza == null) ? "--" : 
 						String.valueOf((partenza + ritardoPartenza + offsetOrario )/60%60); 
 					if(!layerReticolare.pannelloGrafico.cacheGrafica.contiene(etichetta))
-						layerReticolare.pannelloGrafico.cacheGrafica.aggiungi(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
+						layerReticolare.pannelloGrafico.cacheGrafica.createShape(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
 					Shape s = layerReticolare.pannelloGrafico.cacheGrafica.getShape(etichetta);
 					Point2D.Double vertice = vertici.getFirst().getCoordinate();
 					g.translate(vertice.x, vertice.y);
@@ -202,7 +202,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 					String etichetta = (arrivo == null) ? "--" :
 						String.valueOf(((arrivo + ritardoPartenza + offsetOrario )/60%60)); 
 					if(!layerReticolare.pannelloGrafico.cacheGrafica.contiene(etichetta))
-						layerReticolare.pannelloGrafico.cacheGrafica.aggiungi(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
+						layerReticolare.pannelloGrafico.cacheGrafica.createShape(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
 					Shape s = layerReticolare.pannelloGrafico.cacheGrafica.getShape(etichetta);
 					Point2D.Double vertice = vertici.getLast().getCoordinate();
 					g.translate(vertice.x, vertice.y);
@@ -229,7 +229,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 					String etichetta =  (intervallo == null) ? "--" :
 						String.valueOf(intervallo/60%60);
 					if(!layerReticolare.pannelloGrafico.cacheGrafica.contiene(etichetta))
-						layerReticolare.pannelloGrafico.cacheGrafica.aggiungi(etichetta, etichetta,  FONT_PREDEFINITO_ORE, g);
+						layerReticolare.pannelloGrafico.cacheGrafica.createShape(etichetta, etichetta,  FONT_PREDEFINITO_ORE, g);
 					Shape s = layerReticolare.pannelloGrafico.cacheGrafica.getShape(etichetta);
 					Point2D.Double vertice =  vertici.getFirst().getCoordinate();
 					g.translate(vertice.x, vertice.y);
@@ -250,7 +250,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 					String etichetta =  (intervallo == null) ? "--" :
 						String.valueOf(intervallo/60%60);
 					if(!layerReticolare.pannelloGrafico.cacheGrafica.contiene(etichetta))
-						layerReticolare.pannelloGrafico.cacheGrafica.aggiungi(etichetta, etichetta,  FONT_PREDEFINITO_ORE, g);
+						layerReticolare.pannelloGrafico.cacheGrafica.createShape(etichetta, etichetta,  FONT_PREDEFINITO_ORE, g);
 					Shape s = layerReticolare.pannelloGrafico.cacheGrafica.getShape(etichetta);
 					Point2D.Double vertice =  vertici.getLast().getCoordinate();
 					g.translate(vertice.x, vertice.y);
@@ -274,7 +274,7 @@ public class ArcoEsternoReticolare  extends GraphicObject {
 					: String.valueOf((arrivo - partenza)/60%60);
 			if(!layerReticolare.pannelloGrafico.cacheGrafica.contiene(etichetta))
 
-				layerReticolare.pannelloGrafico.cacheGrafica.aggiungi(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
+				layerReticolare.pannelloGrafico.cacheGrafica.createShape(etichetta, etichetta, FONT_PREDEFINITO_ORE, g);
 			Shape s = layerReticolare.pannelloGrafico.cacheGrafica.getShape(etichetta);
 			Point2D.Double vertice = getCoordinatePuntoCentrale();
 			g.translate(vertice.x, vertice.y);

@@ -72,7 +72,7 @@ public class ArcoInternoReticolare extends GraphicObject {
             aggiornaShape();
         }
         // A family with no classification index falls back to red instead of failing the lookup.
-        Integer indiceClasse = layerReticolare.interfacciaOrario.getFamiglie().getIdClassifica(idFamiglia);
+        Integer indiceClasse = layerReticolare.interfacciaOrario.getFamiglie().getIdCategoria(idFamiglia);
         Color coloreClasse;
         if (indiceClasse == null){
             coloreClasse = Color.red;
@@ -152,7 +152,7 @@ public class ArcoInternoReticolare extends GraphicObject {
                 vr2 = itVR.next();
                 Point2D.Double d1 = vr1.getCoordinate();
                 Point2D.Double d2 = vr2.getCoordinate();
-                double d = GeometryUtils.pointSegmentDistance(dptPuntoInteresse, new Line2D.Double(d1.x, d1.y, d2.x, d2.y));
+                double d = GeometryUtils.pointLineDistance(dptPuntoInteresse, new Line2D.Double(d1.x, d1.y, d2.x, d2.y));
                 // Only segments closer than 2 units in arc coordinates qualify; among those the
                 // nearest wins, and with none nothing is inserted.
                 if ((d < 2d) && (distanzaMinima > d)) {
@@ -193,7 +193,7 @@ public class ArcoInternoReticolare extends GraphicObject {
      * permitted sets.
      */
     boolean isDaDisegnare() {
-        return layerReticolare.classifichePermesse.contains(layerReticolare.interfacciaOrario.getFamiglie().getIdClassifica(idFamiglia)) &&
+        return layerReticolare.classifichePermesse.contains(layerReticolare.interfacciaOrario.getFamiglie().getIdCategoria(idFamiglia)) &&
                layerReticolare.collezioniPermesse.contains(idCollezione);
     }
 

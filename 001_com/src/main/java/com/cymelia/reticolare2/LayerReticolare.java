@@ -575,7 +575,7 @@ extends GraphicLayer {
                 if (!lp.isEmpty()) {
                     if (idServizio.equals(lp.getFirst().idServizio)) { // servizio
                         // Prendo l'intervallo
-                        int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                        int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
 
                         // Same hourly filter used for insertion, so exactly the families that
                         // produced edges are removed.
@@ -646,7 +646,7 @@ extends GraphicLayer {
             // spezzo gli archi (se questa era una localita intermedia)
             for (final Integer idFamiglia : setFamiglieTipoTRelative) {
                 
-                int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                 if (intervallo%(3600) != 0 && 3600%intervallo != 0) {
                     continue;
                 }
@@ -787,7 +787,7 @@ extends GraphicLayer {
                 if (!lp.isEmpty()) {
                     if (idServizio.equals(lp.getFirst().idServizio)) { // servizio
                         // Prendo l'intervallo
-                        int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                        int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                         if (intervallo%(3600) != 0 && 3600%intervallo != 0) {
                             it.remove();
                         }
@@ -803,7 +803,7 @@ extends GraphicLayer {
             listaFamiglieDaInserire.sort(new FamigliaSorter(this));
             
             for (final Integer idFamiglia : listaFamiglieDaInserire) {
-                final int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                final int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                 int n = Math.max(1, 3600/intervallo);
 
                 for (int k = 0; k < n; k++) {
@@ -884,7 +884,7 @@ extends GraphicLayer {
                 if (!lp.isEmpty()) {
                     if (idServizio.equals(lp.getFirst().idServizio)) { // servizio
                         // Prendo l'intervallo
-                        int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                        int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                         if (intervallo%(3600) == 0 || 3600%intervallo == 0) {
                             setFamiglieTipoTRelative.add(idFamiglia);
                         }
@@ -897,7 +897,7 @@ extends GraphicLayer {
                 LinkedList<DatiFamigliaPercorsoLocalita> lp = interfacciaOrario.getDatiFamiglie().getPercorsoFamiglia(idFamiglia);
                 LinkedList<Integer> listaPassaggiDiQuestaLocalita = getPassaggiLocalitaFamiglia(lp, idLocalita);
 
-                int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                 int n = Math.max(1, 3600/intervallo);
                 
                 for (int k = 0; k < n; k++) {
@@ -1007,7 +1007,7 @@ extends GraphicLayer {
                 if (idServizio.equals(sp.getFirst().idServizio)) {
 
                     // Prendo l'intervallo e verifico che sia multiplo o divisore di un'ora
-                    int intervallo = interfacciaOrario.getDatiFamiglie().getIntervallo(idFamiglia);
+                    int intervallo = interfacciaOrario.getDatiFamiglie().getCadenza(idFamiglia);
                     // Only families whose interval is a multiple or divisor of one hour are drawn.
                     // Example: 1200 s is kept, while 2400 s is skipped because 3600 % 2400 = 1200.
                     if (intervallo%(3600) != 0 && 3600%intervallo != 0) {

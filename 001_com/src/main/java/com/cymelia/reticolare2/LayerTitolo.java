@@ -406,7 +406,7 @@ public class LayerTitolo extends GraphicLayer {
 				if (this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.contiene(this.key)) { return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica
 						.getShape(this.key); }
 
-				return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.creaShapeTesto(this.text, this.key, this.font, g);
+				return this.titoloReticolare.layerTitolo.pannelloGrafico.cacheGrafica.createShape(this.text, this.key, this.font, g);
 			}
 
 			double getLarghezza(final Graphics2D g) {

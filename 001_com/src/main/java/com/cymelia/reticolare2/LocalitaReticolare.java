@@ -203,7 +203,7 @@ public void disegna(Graphics2D g2, LabelState stato)
         for (Map<Integer, ArcoInternoReticolare> mapArchiInterni : entryArchi.getValue())
           {
           
-          layerReticolare.initSVGGroup(g2, "train group " + layerReticolare.interfacciaOrario.getGestoreFamiglie().getNomeFamiglia(idFamiglia)
+          layerReticolare.initSVGGroup(g2, "train group " + layerReticolare.interfacciaOrario.getFamiglie().getNomeFamiglia(idFamiglia)
                   + "internal edges");
           for (ArcoInternoReticolare arcoInterno : mapArchiInterni.values())
             {

@@ -154,7 +154,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         // Each layer takes the panel, and each layer is added under its own number.
         initComponents();
 
-        mapCollezioni = interfacciaOrario.getCollezioni().getMap();
+        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
         layerReticolare = new LayerReticolare(pannelloGrafico, interfacciaOrario, mapCollezioni);
         layerReticolare.reticolare = this;
         layerLegenda = new Legend(pannelloGrafico);
@@ -640,12 +640,12 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
     private boolean isCollezionePresente(final int idCollezione) {
         // A collection counts as present if at least one family of the external arcs belongs to
         // it. The cost is one stream over the arcs for each collection.
-        return this.layerReticolare.mapFamigliaArchiEsterni.keySet().stream().anyMatch(id -> this.interfacciaOrario.getFamiglie().getCollezioneOf(id) == idCollezione);
+        return this.layerReticolare.mapFamigliaArchiEsterni.keySet().stream().anyMatch(id -> this.interfacciaOrario.getFamiglie().getIdCollezione(id) == idCollezione);
     }
 
     private boolean isClassificaPresente(final Integer classifica) {
         // Objects.equals is used so a null classification can match a null argument.
-        return this.layerReticolare.mapFamigliaArchiEsterni.keySet().stream().anyMatch(id -> Objects.equals(this.interfacciaOrario.getFamiglie().getClassificaOf(id), classifica));
+        return this.layerReticolare.mapFamigliaArchiEsterni.keySet().stream().anyMatch(id -> Objects.equals(this.interfacciaOrario.getFamiglie().getIdCategoria(id), classifica));
     }
 
     private Set<Integer> getCollezioniPresenti() {
@@ -736,11 +736,11 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
      */
     @Override
     public void close() {
-        // Preferences are saved before the window is registered and disposed, so the last checkbox
+        // Preferences are saved before the window is released and disposed, so the last checkbox
         // and filter states are kept.
         super.closeTrenoFrame();
         this.salvaDati();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         this.dispose();
     }
 

@@ -180,7 +180,7 @@ public class ReticolareWriter {
 		// resolved once per family and repeated on every arc of that family.
 		for(Entry<Integer, List<Map<Integer, ArcoEsternoReticolare>>> entry : this.reticolare.layerReticolare.mapFamigliaArchiEsterni.entrySet()) {
 			int idFamiglia =entry.getKey();
-			String nomeFamiglia =this.reticolare.interfacciaOrario.getGestoreFamiglie().getNomeFamiglia(idFamiglia);
+			String nomeFamiglia =this.reticolare.interfacciaOrario.getFamiglie().getNomeFamiglia(idFamiglia);
 			for(Map<Integer, ArcoEsternoReticolare> mapArchiBase : entry.getValue()) {
 				for(ArcoEsternoReticolare arco : mapArchiBase.values()) {
 					// atts is not cleared before this add. The loop depends on it being empty on
@@ -264,7 +264,7 @@ public class ReticolareWriter {
 			// atts without clearing it first.
 			for(Entry<Integer, List<Map<Integer, ArcoInternoReticolare>>> entryMapLoc : localitaToSave.mapArchiInterniFamiglia.entrySet()) {
 				int idFamiglia =entryMapLoc.getKey();
-				String nomeFamiglia =this.reticolare.interfacciaOrario.getGestoreFamiglie().getNomeFamiglia(idFamiglia);
+				String nomeFamiglia =this.reticolare.interfacciaOrario.getFamiglie().getNomeFamiglia(idFamiglia);
 				for(Map<Integer, ArcoInternoReticolare> mapArchiLoc : entryMapLoc.getValue()) {
 					for(Entry<Integer, ArcoInternoReticolare> entryArcoLoc : mapArchiLoc.entrySet()) {
 						int numCorsa =entryArcoLoc.getKey();

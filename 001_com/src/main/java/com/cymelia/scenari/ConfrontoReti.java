@@ -486,8 +486,8 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
         System.out.println("confronto iniziato");
         this.svuotaMappeCorrispondenze();
         mapIdScenarioDatiArco.clear();
-        mapIdScenarioDatiArco.put(this.idScenario1, con.mapArchi(this.idScenario1, interfacciaOrario.getDatiRete().getArchi().getElenco()));
-        mapIdScenarioDatiArco.put(this.idScenario2, con.mapArchi(this.idScenario2, interfacciaOrario.getDatiRete().getArchi().getElenco()));
+        mapIdScenarioDatiArco.put(this.idScenario1, con.mapArchi(this.idScenario1, interfacciaOrario.getAnagrafica().getTipiDiArco().getAll()));
+        mapIdScenarioDatiArco.put(this.idScenario2, con.mapArchi(this.idScenario2, interfacciaOrario.getAnagrafica().getTipiDiArco().getAll()));
         mapIdLocalitaArchi.clear();
         // The location-to-arcs index merges the arcs of both scenarios. A location therefore lists
         // every arc that touches it in either scenario, as origin or destination.
@@ -512,7 +512,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
             mapIdLocalitaArchi.get(da.idLocalitaDestinazione).add(da);
         }
         if (!mapIdScenarioDatiLocalita.containsKey(this.idScenario1)) {
-            List<DatiLocalita> listaDatiLocalita = con.listaLocalita(this.idScenario1, interfacciaOrario.getDatiRete().getLocalita().getElenco(), interfacciaOrario.getDatiRete().getTipiDiLocalita().getElenco());
+            List<DatiLocalita> listaDatiLocalita = con.listaLocalita(this.idScenario1, interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll(), interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll());
             Map<Integer, DatiLocalita> mapDatiLocalita = new HashMap<>();
             for (DatiLocalita dl : listaDatiLocalita) {
                 mapDatiLocalita.put(dl.idLocalita, dl);
@@ -520,7 +520,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
             mapIdScenarioDatiLocalita.put(this.idScenario1, mapDatiLocalita);
         }
         if (!mapIdScenarioDatiLocalita.containsKey(this.idScenario2)) {
-            List<DatiLocalita> listaDatiLocalita = con.listaLocalita(this.idScenario2, interfacciaOrario.getDatiRete().getLocalita().getElenco(), interfacciaOrario.getDatiRete().getTipiDiLocalita().getElenco());
+            List<DatiLocalita> listaDatiLocalita = con.listaLocalita(this.idScenario2, interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll(), interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll());
             Map<Integer, DatiLocalita> mapDatiLocalita = new HashMap<>();
             for (DatiLocalita dl : listaDatiLocalita) {
                 mapDatiLocalita.put(dl.idLocalita, dl);
@@ -528,16 +528,16 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
             mapIdScenarioDatiLocalita.put(this.idScenario2, mapDatiLocalita);
         }
         if (!mapIdScenarioDatiLinea.containsKey(this.idScenario1)) {
-            mapIdScenarioDatiLinea.put(this.idScenario1, con.mapLinee(this.idScenario1, interfacciaOrario.getDatiRete().getParametriLinee()));
+            mapIdScenarioDatiLinea.put(this.idScenario1, con.mapLinee(this.idScenario1, interfacciaOrario.getAnagrafica().getRegistroTipiCodice()));
         }
         if (!mapIdScenarioDatiLinea.containsKey(this.idScenario2)) {
-            mapIdScenarioDatiLinea.put(this.idScenario2, con.mapLinee(this.idScenario2, interfacciaOrario.getDatiRete().getParametriLinee()));
+            mapIdScenarioDatiLinea.put(this.idScenario2, con.mapLinee(this.idScenario2, interfacciaOrario.getAnagrafica().getRegistroTipiCodice()));
         }
         if (!mapIdScenarioDatiLinea.containsKey(this.idScenario1)) {
-            mapIdScenarioDatiLinea.put(this.idScenario1, con.mapLinee(this.idScenario1, interfacciaOrario.getDatiRete().getParametriLinee()));
+            mapIdScenarioDatiLinea.put(this.idScenario1, con.mapLinee(this.idScenario1, interfacciaOrario.getAnagrafica().getRegistroTipiCodice()));
         }
         if (!mapIdScenarioDatiLinea.containsKey(this.idScenario2)) {
-            mapIdScenarioDatiLinea.put(this.idScenario2, con.mapLinee(this.idScenario2, interfacciaOrario.getDatiRete().getParametriLinee()));
+            mapIdScenarioDatiLinea.put(this.idScenario2, con.mapLinee(this.idScenario2, interfacciaOrario.getAnagrafica().getRegistroTipiCodice()));
         }
 
         // The progress maximum is twice the number of locations in the second scenario. An empty

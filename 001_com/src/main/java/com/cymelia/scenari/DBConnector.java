@@ -425,7 +425,7 @@ public class DBConnector {
 		Map<Integer,Map<Integer, DatiBinario>>  mapTemp = new HashMap<Integer,Map<Integer, DatiBinario>>();
 		try {
 			PreparedStatement pst = con.prepareStatement(
-					"SELECT \"tblBinarioStazione\".\"IDLocalita\", \"tblBinarioStazione\".\"IDBinarioStazione\", \"Lunghezza\", \"Posizione\", \"PosizioneAsseStazione\", \"IngressoSuOccupato\", \"IDMarciapiede\", \"IDTipoCodice\", \"Nome\", \"Lato\", \"UUID\" FROM \"tblBinarioStazione\" "+
+					"SELECT \"tblBinarioStazione\".\"IDLocalita\", \"tblBinarioStazione\".\"IDBinarioStazione\", \"Lunghezza\", \"Posizione\", \"PosizioneAsseStazione\", \"IngressoSuOccupato\", \"IDMarciapiede\", \"IDTipoCodice\", \"Nome\", \"Lato\", \"tblBinarioStazione\".\"UUID\" FROM \"tblBinarioStazione\" "+
 					"JOIN \"tblBinarioStazioneCodice\" ON (\"tblBinarioStazione\".\"IDBinarioStazione\" = \"tblBinarioStazioneCodice\".\"IDBinarioStazione\") "+
 					"JOIN \"tblLocalita\" ON (\"tblLocalita\".\"IDLocalita\"=\"tblBinarioStazione\".\"IDLocalita\") "+
 					"WHERE \"IDScenario\"=? ORDER BY \"tblBinarioStazione\".\"IDBinarioStazione\"");

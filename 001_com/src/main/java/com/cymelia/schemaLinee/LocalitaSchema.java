@@ -640,7 +640,7 @@ public class LocalitaSchema implements
 		Map<Integer, Integer> ml = new HashMap(); // entrate
 
 		for (DatiArcoLocalita dal : set) {
-			DatiArco da = prm.interfacciaOrario.getOrario().getArchi()
+			DatiArco da = prm.interfacciaOrario.getRete().getArchi()
 					.get(dal.idArco);
 			if (da.idLinea != null
 					&& (da.usoArco.equals(UsoArco.DN) || da.usoArco
@@ -652,7 +652,7 @@ public class LocalitaSchema implements
 		// the same side, so both share one attachment point. If the line has no outgoing arc on
 		// this side, ml.get returns null and unboxing it into posizione throws.
 		for (DatiArcoLocalita dal : set) {
-			DatiArco da = prm.interfacciaOrario.getOrario().getArchi()
+			DatiArco da = prm.interfacciaOrario.getRete().getArchi()
 					.get(dal.idArco);
 			if (da.idLinea != null
 					&& (da.usoArco.equals(UsoArco.IN) || da.usoArco
@@ -687,7 +687,7 @@ public class LocalitaSchema implements
 	}
 
 	private boolean arcoEntrante(int idArco) {
-		return prm.interfacciaOrario.getOrario().getArchi().get(idArco).idLocalitaDestinazione == dl.idLocalita;
+		return prm.interfacciaOrario.getRete().getArchi().get(idArco).idLocalitaDestinazione == dl.idLocalita;
 	}
 
 	private void inizializzaRettangoloContenitore() {

@@ -1360,12 +1360,12 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 	void initSVGGroup(Graphics2D g2)
 	{
 		if (g2 instanceof SvgGraphics2D == false) return;
-		((SvgGraphics2D) g2).beginGroup();
+		((SvgGraphics2D) g2).startGroup();
 	}
 	void initSVGGroup(Graphics2D g2, String nomeMateria)
 	{
 		if (g2 instanceof SvgGraphics2D == false) return;		
-		((SvgGraphics2D) g2).beginNamedGroup(nomeMateria);
+		((SvgGraphics2D) g2).startGroup(nomeMateria);
 	}
 	void endSVGGroup(Graphics2D g2)
 	{

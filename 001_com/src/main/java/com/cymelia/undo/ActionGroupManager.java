@@ -23,6 +23,9 @@ public class ActionGroupManager implements ActionGroup {
     // No tiene máximo, por eso es un Stack
     private final Stack<LinkedList<UndoableAction>> committedGroups;
 
+    // Estado previo de los grupos deshechos, el más reciente arriba, para rehacerlos
+    private final Stack<LinkedList<UndoableAction>> revertedGroups;
+
     // Conjunto de descripciones de cambios realizados en el grupo de modificación actual, sin confirmar
     private LinkedList<UndoableAction> currentGroup;
 
@@ -56,6 +59,7 @@ public class ActionGroupManager implements ActionGroup {
         this.store = store;
         this.owner = owner;
         committedGroups = new Stack<LinkedList<UndoableAction>>();
+        revertedGroups = new Stack<LinkedList<UndoableAction>>();
 
         collectionIds = new HashSet<Integer>();
         collectionGroupIds = new HashSet<Integer>();
@@ -141,6 +145,8 @@ public class ActionGroupManager implements ActionGroup {
                 // Only non-empty groups are pushed, so revertLastGroup never pops a group that
                 // restores nothing.
                 committedGroups.push(currentGroup);
+                // A new change makes the undone groups stale, so they can no longer be redone.
+                revertedGroups.clear();
 
                 // Notification happens only when the group holds actions; with an empty group the
                 // tracking sets are left as they are.
@@ -352,6 +358,34 @@ public class ActionGroupManager implements ActionGroup {
             return;
         }
 
+        restoreGroup(committedGroups, revertedGroups);
+    }
+
+    /**
+     * Rehacer el último grupo deshecho.
+     */
+    public void reapplyLastGroup() {
+        if (!Thread.currentThread().equals(owner)) {
+            return;
+        }
+
+        if (currentGroup != null) {
+            throw new RuntimeException("Action group already open");
+        }
+
+        if (revertedGroups.empty()) {
+            return;
+        }
+
+        restoreGroup(revertedGroups, committedGroups);
+    }
+
+    /**
+     * Repone el grupo más reciente de from y deja en to el estado que había antes, para volver
+     * atrás otra vez.
+     */
+    private void restoreGroup(Stack<LinkedList<UndoableAction>> from, Stack<LinkedList<UndoableAction>> to) {
+
         // Crear las listas de cambios aplicados.
         HashSet<Integer> collectionIds = new HashSet<Integer>();
         HashSet<Integer> collectionGroupIds = new HashSet<Integer>();
@@ -361,7 +395,9 @@ public class ActionGroupManager implements ActionGroup {
         HashSet<Integer> correspondenceIds = new HashSet<Integer>();
 
         // Deshacer el último grupo, recogiendo los identificadores afectados.
-        for (UndoableAction action : committedGroups.pop()) {
+        LinkedList<UndoableAction> group = from.pop();
+        to.push(snapshotOf(group));
+        for (UndoableAction action : group) {
             action.collectChanges(collectionIds, collectionGroupIds, serviceIds, singleTrains, familyIds, correspondenceIds);
         }
 
@@ -429,6 +465,29 @@ public class ActionGroupManager implements ActionGroup {
     }
 
     /**
+     * Toma otra vez, con su estado actual, lo que recogen las acciones del grupo, en el mismo orden
+     */
+    private LinkedList<UndoableAction> snapshotOf(LinkedList<UndoableAction> group) {
+        LinkedList<UndoableAction> snapshot = new LinkedList<UndoableAction>();
+        for (UndoableAction action : group) {
+            if (action instanceof SingleTrainAction) {
+                snapshot.add(new SingleTrainAction(store, ((SingleTrainAction) action).getTrain()));
+            } else if (action instanceof FamilyAction) {
+                snapshot.add(new FamilyAction(store, ((FamilyAction) action).getFamilyId()));
+            } else if (action instanceof CollectionAction) {
+                snapshot.add(new CollectionAction(store, ((CollectionAction) action).getCollectionId()));
+            } else if (action instanceof CollectionGroupAction) {
+                snapshot.add(new CollectionGroupAction(store, ((CollectionGroupAction) action).getGroupId()));
+            } else if (action instanceof ServicePeriodicityAction) {
+                snapshot.add(new ServicePeriodicityAction(store, ((ServicePeriodicityAction) action).getServiceId()));
+            } else if (action instanceof CorrespondenceAction) {
+                snapshot.add(new CorrespondenceAction(store, ((CorrespondenceAction) action).getCorrespondenceId()));
+            }
+        }
+        return snapshot;
+    }
+
+    /**
      * Notifica los cambios registrados y vacía los conjuntos de identificadores
      */
     private void commitPendingChanges() {
@@ -460,6 +519,7 @@ public class ActionGroupManager implements ActionGroup {
         // History can only be cleared when no group is open; there is no thread check here.
         if (currentGroup == null) {
             committedGroups.clear();
+            revertedGroups.clear();
         } else {
             throw new RuntimeException("Last action has not been confirmed");
         }

@@ -80,4 +80,8 @@ public class CollectionAction implements UndoableAction {
             Set<Integer> correspondenceIds) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
+    public int getCollectionId() {
+        return collectionId;
+    }
 }

@@ -79,4 +79,8 @@ public class CollectionGroupAction implements UndoableAction {
             Set<Integer> correspondenceIds) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
+    public int getGroupId() {
+        return groupId;
+    }
 }

@@ -119,4 +119,8 @@ public class CorrespondenceAction implements UndoableAction {
             Set<Integer> correspondenceIds) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
+    public int getCorrespondenceId() {
+        return trainId;
+    }
 }

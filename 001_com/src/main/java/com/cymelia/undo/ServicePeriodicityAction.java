@@ -101,4 +101,8 @@ public class ServicePeriodicityAction implements UndoableAction {
             Set<Integer> correspondenceIds) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
+    public int getServiceId() {
+        return serviceId;
+    }
 }

@@ -1200,7 +1200,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             Map<Integer, Integer> mapLinee, Map<Integer, Integer> mapArchi) {
         // Elabora i link corrispondenti tra lo scenario di partenza e quello di destinazione
         HashSet<IDatiTipoCodice> tipiCodice = new HashSet<>();
-        for (IDatiTipoCodice tipo : interfacciaOrario.getAnagrafiche().getCodifiche().getTipiCodice()) {
+        for (IDatiTipoCodice tipo : interfacciaOrario.getAnagrafiche().getTipiCodice()) {
             if (tipo.isObbligatorio()) {
                 tipiCodice.add(tipo);
             }
@@ -1215,7 +1215,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 interfacciaOrario.getAnagrafiche().getCodifiche());
         Map<Integer, DatiArco> archi = con.mapArchi(datiScenarioOrigine.idScenario,
                 interfacciaOrario.getAnagrafiche().getAnagraficaArchi().getDati());
-        Map<Integer, DatiLinea> lineeCorrenti = interfacciaOrario.getRete().getLinee();
+        Map<Integer, DatiLinea> lineeCorrenti = interfacciaOrario.getRete().getMappaLinee();
 
         // Cerca le corrispondenze tra localita'
         mapDescrizioniControlloDuplicati = new HashMap<>();

@@ -724,7 +724,7 @@ public class DBConnector {
 				// When IDServizio is non-null, the change refers to a service code and the bitmask
 				// is dropped. Otherwise the explicit bitmask is kept, and it may be null.
 				if (occ != null)
-					occorrenze = ScenarioStore.toPrimitiveBooleans((Boolean[]) occ.getArray());
+					occorrenze = ScenarioStore.toPrimitive((Boolean[]) occ.getArray());
 				// wasNull here refers to the Bitmask column, because getArray was the last read.
 				if (res.wasNull()) {
 					occorrenze = null;
@@ -1159,7 +1159,7 @@ public class DBConnector {
 			d.attivo = true;
 			d.descrizione = "default";
 			d.idCollezione = 0;
-			d.stroke = StrokeUtils.serialize(new BasicStroke(1f));
+			d.stroke = StrokeUtils.encode(new BasicStroke(1f));
 			lista.add(d);
 
 			Statement st = con.createStatement();

@@ -31,6 +31,12 @@ public class CompositionPartManager extends DescrizioniStore<DatiParteComposizio
 		return new ArrayList<IDatiParteComposizione>(elementi.values());
 	}
 
+	public List<IDatiParteComposizione> getElenco() { return getAll(); }
+
+	public boolean remove(IDatiParteComposizione parte) {
+		return rimuovi(parte.getID());
+	}
+
 	public IDatiParteComposizione trovaParteComposizione(IDatiTipoCodice tipoCodice, String descrizione) {
 		return cercaPerDescrizione(tipoCodice, descrizione);
 	}

@@ -56,6 +56,8 @@ public interface ElencoDescrizioni {
 
 	default List<DescrizioneColorata> getListaGestori() { return getAll(); }
 
+	default List<DescrizioneColorata> getElencoGestori() { return getAll(); }
+
 	default int getNumero() { return size(); }
 
 	default DescrizioneColorata getGestore(Integer id) {
@@ -105,6 +107,8 @@ public interface ElencoDescrizioni {
 
 	default String getNomeGestore(int id, int idTipoCodice) { return getDescrizioneByIds(id, idTipoCodice); }
 
+	default String getDescrizione(Integer id, int idTipoCodice) { return getDescrizioneByIds(id, idTipoCodice); }
+
 	default String getOperatorName(int id, int idTipoCodice) { return getDescrizioneByIds(id, idTipoCodice); }
 
 	/**
@@ -143,4 +147,6 @@ public interface ElencoDescrizioni {
 	default List<String> getNomiGestori(IDatiTipoCodice tipoCodice) { return getNomi(tipoCodice.getID()); }
 
 	default List<String> getPerTipoCodice(IDatiTipoCodice tipoCodice) { return getNomi(tipoCodice.getID()); }
+
+	default List<String> perTipoCodice(IDatiTipoCodice tipoCodice) { return getNomi(tipoCodice.getID()); }
 }

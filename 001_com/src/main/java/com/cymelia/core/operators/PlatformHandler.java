@@ -1,5 +1,6 @@
 package com.cymelia.core.operators;
 
+import com.cymelia.strutture.IDatiTipoCodice;
 import java.util.TreeMap;
 import java.util.Map;
 import com.cymelia.database.IdGenerator;
@@ -40,6 +41,14 @@ public class PlatformHandler extends DescrizioniStore<DatiComposizione> implemen
 	}
 
 	public List<IDatiComposizione> getElenco() { return getAll(); }
+
+	public IDatiComposizione cerca(String descrizione, IDatiTipoCodice tipoCodice) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
+	}
+
+	public boolean elimina(IDatiComposizione composizione) {
+		return rimuovi(composizione.getID());
+	}
 
 	public List<IDatiComposizione> getElencoComposizioni() { return getAll(); }
 

@@ -1,5 +1,6 @@
 package com.cymelia.core.operators;
 
+import java.util.Collections;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -33,4 +34,17 @@ public class RangoManager extends DescrizioniStore<DatiRango> implements RangoRe
 	public List<IDatiRango> getElenco() { return getAll(); }
 
 	public List<IDatiRango> getListaRanghi() { return getAll(); }
+
+	/**
+	 * The ranks in their natural order.
+	 */
+	public List<IDatiRango> getSortedRanks() {
+		List<IDatiRango> l = getAll();
+		Collections.sort(l);
+		return l;
+	}
+
+	public boolean deleteRank(IDatiRango rango) {
+		return rimuovi(rango.getID());
+	}
 }

@@ -115,6 +115,18 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 		return getAll();
 	}
 
+	public List<IDatiStationLoadFactor> getList() {
+		return getAll();
+	}
+
+	public IDatiStationLoadFactor addStationLoadFactor(String nome) {
+		return create(nome);
+	}
+
+	public void removeStationLoadFactor(IDatiStationLoadFactor station) {
+		remove(station);
+	}
+
 	public IDatiStationLoadFactor trovaStationLoadFactor(String nome) {
 		return findByNomeOrNull(nome);
 	}

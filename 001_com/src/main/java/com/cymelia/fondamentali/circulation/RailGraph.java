@@ -58,6 +58,11 @@ public class RailGraph
         // fresh object.
         rebuild();
     }
+
+    public void aggiorna()
+    {
+        refresh();
+    }
     
     private void rebuild()
     {

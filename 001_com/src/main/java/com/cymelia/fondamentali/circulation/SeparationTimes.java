@@ -95,6 +95,10 @@ public class SeparationTimes {
 	public void reset() {
 		init();
 	}
+
+	public void aggiorna() {
+		reset();
+	}
 	
 	public InterfacciaOrario getDataSource() {
 		return dataSource;
@@ -263,6 +267,10 @@ public class SeparationTimes {
 	 */
 	public Integer getFirstDeparture(TrenoRiferimento train) {
 		return getTimeAtPassage(train, TrainEventType.PARTENZA, 1);
+	}
+
+	public Integer getOrarioPartenza(TrenoRiferimento train) {
+		return getFirstDeparture(train);
 	}
 	/**
 	 * Ora di arrivo nell'ultima localita.
@@ -625,6 +633,10 @@ public class SeparationTimes {
 	public String getTrainNumber(TrenoRiferimento train) {
 		return dataSource.getTrains().getNumeroTreno(train);
 	}
+
+	public String getNumeroTreno(TrenoRiferimento train) {
+		return getTrainNumber(train);
+	}
 	/**
 	 * @param train riferimento ad un treno.
 	 * @param passage passaggio.
@@ -647,6 +659,10 @@ public class SeparationTimes {
 		if (pass == null)
 			return null;
 		return pass.idLocalita;
+	}
+
+	public Integer getIdLocalita(TrenoRiferimento train, Integer stop) {
+		return getStationId(train, stop);
 	}
 	/**
 	 * Analisi attivita del treno sullo scenarios scelto.

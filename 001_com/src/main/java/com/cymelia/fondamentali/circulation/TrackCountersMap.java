@@ -157,4 +157,29 @@ public class TrackCountersMap
 
         return risultato;
     }
+
+    public void addSixthCount(int numeroTraccia, int valore)
+    {
+        addSestoConteggio(numeroTraccia, valore);
+    }
+
+    public Map<Integer, Integer> firstCounts()
+    {
+        return getPrimoConteggio();
+    }
+
+    public Map<Integer, Integer> secondCounts()
+    {
+        return getSecondoConteggio();
+    }
+
+    public Map<Integer, Integer> fifthCounts()
+    {
+        return getQuintoConteggio();
+    }
+
+    public Map<Integer, Integer> sixthCounts()
+    {
+        return getSestoConteggio();
+    }
 }

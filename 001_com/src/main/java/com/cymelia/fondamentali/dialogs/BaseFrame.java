@@ -5,7 +5,11 @@ import com.cymelia.main.TrenoMain;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.GraphicsConfiguration;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -26,6 +30,7 @@ public class BaseFrame extends JFrame
 	private JPanel pannelloCaricamento;
 	private JLabel etichettaCaricamento;
 	private JButton bottoneAnnulla;
+	private JProgressBar barra;
 	private boolean inCaricamento = false;
 
 	public BaseFrame()
@@ -64,8 +69,7 @@ public class BaseFrame extends JFrame
 			JPanel riquadro = new JPanel(new BorderLayout(5, 5));
 			riquadro.setBorder(BorderFactory.createLineBorder(Color.GRAY));
 			etichettaCaricamento = new JLabel();
-			JProgressBar barra = new JProgressBar();
-			barra.setIndeterminate(true);
+			barra = new JProgressBar();
 			bottoneAnnulla = new JButton("X");
 			bottoneAnnulla.addActionListener(e -> annullaTask());
 			riquadro.add(etichettaCaricamento, BorderLayout.NORTH);
@@ -76,6 +80,7 @@ public class BaseFrame extends JFrame
 		}
 		etichettaCaricamento.setText(testo);
 		etichettaCaricamento.setForeground(UIManager.getColor("Label.foreground"));
+		barra.setIndeterminate(true);
 		bottoneAnnulla.setEnabled(true);
 		bottoneAnnulla.setVisible(true);
 		pannelloCaricamento.setVisible(true);
@@ -110,6 +115,67 @@ public class BaseFrame extends JFrame
 			pannelloCaricamento.setVisible(false);
 		}
 		inCaricamento = false;
+	}
+
+	/** Cambia il testo del pannello di caricamento. */
+	public void setMessaggio(String testo)
+	{
+		if (etichettaCaricamento != null)
+		{
+			etichettaCaricamento.setText(testo);
+		}
+	}
+
+	/** Barra del pannello di caricamento senza avanzamento (true) o con avanzamento (false). */
+	public void setIndeterminate(boolean indeterminata)
+	{
+		if (barra != null)
+		{
+			barra.setIndeterminate(indeterminata);
+		}
+	}
+
+	public void setProgresso(int valore)
+	{
+		if (barra != null)
+		{
+			barra.setValue(valore);
+		}
+	}
+
+	public void setProgressoMassimo(int massimo)
+	{
+		if (barra != null)
+		{
+			barra.setMaximum(massimo);
+		}
+	}
+
+	/** Mostra o nasconde il bottone che annulla l'elaborazione in corso. */
+	public void setAnnullabile(boolean annullabile)
+	{
+		if (bottoneAnnulla != null)
+		{
+			bottoneAnnulla.setVisible(annullabile);
+		}
+	}
+
+	/** Dimensiona la finestra sul suo contenuto senza uscire dall'area utile dello schermo. */
+	public void smartPack()
+	{
+		pack();
+		GraphicsConfiguration gc = getGraphicsConfiguration();
+		Rectangle area = gc.getBounds();
+		Insets bordi = Toolkit.getDefaultToolkit().getScreenInsets(gc);
+		area.x += bordi.left;
+		area.y += bordi.top;
+		area.width -= bordi.left + bordi.right;
+		area.height -= bordi.top + bordi.bottom;
+		int larghezza = Math.min(getWidth(), area.width);
+		int altezza = Math.min(getHeight(), area.height);
+		int x = Math.max(area.x, Math.min(getX(), area.x + area.width - larghezza));
+		int y = Math.max(area.y, Math.min(getY(), area.y + area.height - altezza));
+		setBounds(x, y, larghezza, altezza);
 	}
 
 	public boolean isInCaricamento()

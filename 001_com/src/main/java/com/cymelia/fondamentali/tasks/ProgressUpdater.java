@@ -133,4 +133,40 @@ public interface ProgressUpdater {
      * Finish processing this set of stages.
      */
     void finish();
+
+    default void start(String stageName, int total) {
+        startStage(stageName, total);
+    }
+
+    default void startStageWithMax(String stageName, int total) {
+        startStage(stageName, total);
+    }
+
+    default void iniziaFase(String stageName, int total) {
+        startStage(stageName, total);
+    }
+
+    default void startPhase(String stageName, int total) {
+        startStage(stageName, total);
+    }
+
+    default void startStageWithFlag(String stageName, boolean indeterminate) {
+        startStage(stageName, indeterminate);
+    }
+
+    default void startIndeterminate(String stageName, boolean indeterminate) {
+        startStage(stageName, indeterminate);
+    }
+
+    default void step() {
+        advance();
+    }
+
+    default void avanza() {
+        advance();
+    }
+
+    default void aggiorna(int progressPercent, String message, Object[] args) {
+        updateProgressFormatted(progressPercent, message, args);
+    }
 }

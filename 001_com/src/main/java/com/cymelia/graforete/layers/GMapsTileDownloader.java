@@ -299,7 +299,7 @@ public class GMapsTileDownloader extends TileDownloader {
                                 if (!f.exists()) {
                                     //controllo se esiste altrimenti scarico
                                     new File(f.getParent()).mkdirs();
-                                    URLConnection uc = ConnectionOpener.open(tile.toGMapsAddress(mapType));
+                                    URLConnection uc = ConnectionOpener.openConnection(tile.toGMapsAddress(mapType));
                                     uc.setAllowUserInteraction(false);
                                     uc.setDoOutput(true);
                                     uc.addRequestProperty("User-Agent", 

@@ -55,6 +55,7 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -186,7 +187,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
                     Cell cell = row.getCell(0);
                     // Only rows whose first cell is a numeric cell formatted as a date are data
                     // rows; header, title and blank rows are ignored this way.
-                    if (cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+                    if (cell != null && cell.getCellType() == CellType.NUMERIC
                             && DateUtil.isCellDateFormatted(cell))
                         righe.add(ImportaCircolatoDaRHBRiga.fromRow(row));
                 }

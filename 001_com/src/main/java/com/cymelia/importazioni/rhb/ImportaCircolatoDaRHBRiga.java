@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
@@ -68,7 +69,7 @@ final class ImportaCircolatoDaRHBRiga implements Comparable<ImportaCircolatoDaRH
      * from the sheet.
      */
     private static Date getDateOrNull(Cell cell) {
-        if (cell != null && cell.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(cell)) {
+        if (cell != null && cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell)) {
             return cell.getDateCellValue();
         }
         return null;

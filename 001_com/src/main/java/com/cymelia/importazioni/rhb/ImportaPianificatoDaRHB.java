@@ -70,6 +70,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -226,7 +227,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				// and blank or textual rows.
 				for(Row riga : sheet) {
 					Cell cella = riga.getCell(0);
-					if(cella != null && cella.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(cella)) 
+					if(cella != null && cella.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cella)) 
 						listaRighe.add(ImportaPianificatoDaRHBRiga.fromRow(riga));
 				}
 				

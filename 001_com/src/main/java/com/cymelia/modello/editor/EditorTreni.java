@@ -438,6 +438,8 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default TrenoRiferimento nuovoTreno() throws ErroreOperazione { return creaTreno(); }
 
+	default TrenoRiferimento creaTreno(String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso) { return creaTrenoConPercorso(numeroTreno, percorso); }
+
 	default TrenoRiferimento createTrain() throws ErroreOperazione { return creaTreno(); }
 
 	default boolean setColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida { return impostaColore(treno, colore); }
@@ -527,4 +529,74 @@ public interface EditorTreni extends InterfacciaTreni {
 	default Integer getPlatformId(TrenoRiferimento treno, int passaggio) { return getPlatformForPassage(treno, passaggio); }
 
 	default Integer getBinario(TrenoRiferimento treno, int passaggio) { return getPlatformForPassage(treno, passaggio); }
+
+	default LinkedList<DatiPercorsoLocalita> getTrainRoute(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getPathLocalities(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getPercorsoCompleto(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getFermate(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default List<IDatiCambioComposizioneTreno> getCambiComposizioneTreno(TrenoRiferimento treno, boolean dalFinaleATutti) { return getComposizioni(treno, dalFinaleATutti); }
+
+	default List<IDatiCambioComposizioneTreno> getFormationChanges(TrenoRiferimento treno, boolean dalFinaleATutti) { return getComposizioni(treno, dalFinaleATutti); }
+
+	default Set<TrenoRiferimento> getTreniRiferimento() { return getTreniModificati(); }
+
+	default Set<TrenoRiferimento> getAllTrains() { return getTreniModificati(); }
+
+	default void impostaCollezione(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+
+	default void setCollection(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+
+	default boolean impostaOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
+
+	default LinkedList<DatiPeriodicitaTreno> getTrainPeriodicities(TrenoRiferimento treno) { return getPeriodicita(treno); }
+
+	default void deleteTrain(TrenoRiferimento treno) { eliminaTreno(treno); }
+
+	default void remove(TrenoRiferimento treno) { eliminaTreno(treno); }
+
+	default void setPath(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(treno, percorso); }
+
+	default void setMinimumRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(treno, passaggio, valore, propaga); }
+
+	default void setAdditionalRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(treno, passaggio, valore, propaga); }
+
+	default void setSupplementaryRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(treno, passaggio, valore, propaga); }
+
+	default void setFurtherRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataTransito(treno, passaggio, valore, propaga); }
+
+	default void setPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(treno, passaggio, idBinario); }
+
+	default void setDatiCalcolo(TrenoRiferimento treno, long tempo, String cartella) { setCalcoloRTC(treno, tempo, cartella); }
+
+	default boolean isTrenoAttivo(TrenoRiferimento treno) { return isActive(treno); }
+
+	default boolean isTrenoAbilitato(TrenoRiferimento treno) { return isActive(treno); }
+
+	default String getDescrizioneTreno(TrenoRiferimento treno) { return getNomeTreno(treno); }
+
+	default String getDescription(TrenoRiferimento treno) { return getNomeTreno(treno); }
+
+	default boolean setColor(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida { return impostaColore(treno, colore); }
+
+	default boolean setTipoPassaggio(TrenoRiferimento treno, int passaggio, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(treno, passaggio, tipo, editaOre); }
+
+	default boolean isModificato(TrenoRiferimento treno) { return isInScenario(treno); }
+
+	default boolean hasComposizioni(TrenoRiferimento treno) {
+		List<IDatiCambioComposizioneTreno> composizioni = getComposizioni(treno, false);
+		return composizioni != null && !composizioni.isEmpty();
+	}
+
+	default void setDescription(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+
+	default String getCommento(TrenoRiferimento treno) { return getNoteTreno(treno); }
+
+	/**
+	 * Whether the train belongs to a family rather than being a single train.
+	 */
+	default boolean isLinkedToFamily(TrenoRiferimento treno) { return !treno.isTrenoSingolo(); }
 }

@@ -1956,10 +1956,12 @@ public class TrainEditorImpl implements EditorTreni {
 				}
 			}
 			for (DatiPercorsoLocalita l : percorso) {
+				// Platforms are handled at stations only; a station with no default platforms
+				// defined keeps the platform chosen by hand.
 				if (scenario.getStationEditor().getBinari(l.idLocalita).isEmpty() && 
-						!scenario.getStationEditor().isExcluded(l.idLocalita))
+						scenario.getStationEditor().getTipoDiLocalita(l.idLocalita).isStazione())
 					l.idBinarioPiazzamento = null;
-				if (!scenario.getStationEditor().isExcluded(l.idLocalita) && !scenario.getStationEditor().isManual(l.idLocalita)) {
+				if (scenario.getStationEditor().getTipoDiLocalita(l.idLocalita).isStazione() && scenario.getStationEditor().getPlatformLookup(l.idLocalita).countNonEmpty() > 0) {
 					// The previous passage's outgoing arc is the incoming arc here, read through
 					// the renumbered position.
 					LinkedList<Integer> binari = scenario.getStationEditor().getPlatformLookup(l.idLocalita).getTimes(
@@ -4999,6 +5001,11 @@ public class TrainEditorImpl implements EditorTreni {
         if (!bAvevaCassaPercorsoFamiglia) {
             scenario.lockManager.endGroup();
         }
+    }
+
+    public void setBinarioPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario, boolean propagaCorrispondenze)
+        throws ErroreComposizione {
+        setPlatform(treno, passaggio, idBinario, propagaCorrispondenze);
     }
 
     /**

@@ -966,9 +966,9 @@ public class OrarioSalvataggio implements SessionControl {
                 }
             }
 
-            // commitAndSetVersion returning true signals failure. The version is rolled back, and the
+            // commitAndAdoptVersion returning true signals failure. The version is rolled back, and the
             // model is marked loaded, which blocks later saves.
-            if (contesto.commitAndSetVersion(modifica.progressivo)) {
+            if (contesto.commitAndAdoptVersion(modifica.progressivo)) {
                 contesto.rollbackQuietly();
                 Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
                 modello.loaded = true;

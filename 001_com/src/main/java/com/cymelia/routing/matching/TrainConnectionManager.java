@@ -13,6 +13,7 @@ import com.cymelia.fondamentali.Pair;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiFamigliaTreni;
+import com.cymelia.strutture.DatiPercorsoPiazzamento;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiManovra;
 import com.cymelia.strutture.DatiPercorsoLocalita;
@@ -199,7 +200,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 DatiPercorsoLocalita localitaPrecedente = trenoPassaggioCorrispondenza.getPassaggio() <= 1 ? null : timetable.getShuntingEditor().getPercorsoLocalita(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio() - 1);
                 PlatformLookup geometria = timetable.getStationEditor().getPlatformLookup(localitaTreno.idLocalita);
                 if (geometria == null) throw new IllegalArgumentException("Unable to determine track for trains");
-                LinkedList<Integer> binariPossibili = geometria.findBinari(localitaPrecedente == null ? null : localitaPrecedente.datiPercorsoArco.idArco, localitaTreno.datiPercorsoArco == null ? null : localitaTreno.datiPercorsoArco.idArco, localitaTreno.tipoPassaggio, false);
+                LinkedList<Integer> binariPossibili = geometria.getTimes(localitaPrecedente == null ? null : localitaPrecedente.datiPercorsoArco.idArco, localitaTreno.datiPercorsoArco == null ? null : localitaTreno.datiPercorsoArco.idArco, localitaTreno.tipoPassaggio, false);
                 if (binariPossibili != null && !binariPossibili.isEmpty()) {
                     idBinario = binariPossibili.getFirst();
                     break;
@@ -233,7 +234,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                     }
                 }
                 if (geometria == null) throw new IllegalArgumentException("Unable to determine track for trains");
-                binariPossibili = geometria.findBinari(arcoPrecedente, arcoSuccessivo, pl.tipoPassaggio, false);
+                binariPossibili = geometria.getTimes(arcoPrecedente, arcoSuccessivo, pl.tipoPassaggio, false);
                 if (binariPossibili != null && !binariPossibili.isEmpty()) {
                     idBinario = binariPossibili.getFirst();
                     break;
@@ -304,7 +305,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         } else {
             throw new IllegalArgumentException("Errore?");
         }
-        timetable.trainCache.notifyCorrespondenceChanged(corrispondenza.getIDCorrispondenza());
+        timetable.trainCache.removeTurnaround(corrispondenza.getIDCorrispondenza());
 
         if (!apertaTransazione)
             timetable.lockManager.commitTransaction();
@@ -629,7 +630,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         } else {
             timetable.deletedStationIds.add(id);
         }
-        timetable.trainCache.notifyCorrespondenceChanged(id);
+        timetable.trainCache.removeTurnaround(id);
     }
 
     /**
@@ -745,7 +746,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                             }
                         }
 
-                        timetable.trainCache.notifyCorrespondenceChanged(corrispondenza);
+                        timetable.trainCache.removeTurnaround(corrispondenza);
                     }
                 }
             }
@@ -937,7 +938,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         timetable.deletedStationIds.add(gestito.getIDCorrispondenza());
 
         removeIfIncomplete(manovra.idCorrispondenza);
-        timetable.trainCache.notifyCorrespondenceChanged(gestito.getIDCorrispondenza());
+        timetable.trainCache.removeTurnaround(gestito.getIDCorrispondenza());
 
         if (!aperta)
             timetable.lockManager.commitTransaction();
@@ -1080,8 +1081,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
             int id = trenoPass.getIDTreno().getIDFamiglia();
             DatiFamigliaTreni configurazione = timetable.trainFamilies.get(id);
             LinkedList<DatiFamigliaPercorsoLocalita> familyRoute = timetable.familyRoutes.get(id);
-            Map<Integer, DatiPercorsoLocalita> percorsi = timetable.placementRoutes.get(trenoPass.getIDTreno());
-            LinkedList<DatiPercorsoLocalita> percorso = timetable.trainCache.buildPercorso(trenoPass.getIDTreno(), configurazione, familyRoute, percorsi);
+            Map<Integer, DatiPercorsoPiazzamento> percorsi = timetable.placementRoutes.get(trenoPass.getIDTreno());
+            LinkedList<DatiPercorsoLocalita> percorso = timetable.trainCache.generatePathFromFamily(trenoPass.getIDTreno(), configurazione, familyRoute, percorsi);
             p = trenoPass.getPassaggio() >= 1 && trenoPass.getPassaggio() <= percorso.size() ? percorso.get(trenoPass.getPassaggio() - 1) : null;
         }
         return p;

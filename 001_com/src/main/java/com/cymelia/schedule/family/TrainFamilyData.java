@@ -834,6 +834,7 @@ default void setPlacementType(int familyId, int passaggio, TipologiaPiazzamento 
 default void setPlacementTrack(int familyId, int passaggio, int idBinario, boolean primo) throws ErroreFamigliaNonValida, ErroreComposizione { setCompositionEnabled(familyId, passaggio, idBinario, primo); }
 default void setComposizione(int familyId, IDatiComposizione composizione, int indice) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, indice); }
 default void setComposition(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
+default void setComposizione(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
 default void setRango(int familyId, IDatiRango rango, int indice) throws ErroreFamigliaNonValida { setFamilyRange(familyId, rango, indice); }
 default void setLunghezzaTrailer(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyRatio(familyId, valore, indice); }
 default void setPesoTrailer(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilySpeedRatio(familyId, valore, indice); }
@@ -846,6 +847,12 @@ default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFam
 default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
 default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
 default boolean setOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default void setOraPartenzaProgressiva(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default Integer getNumeroAndata(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getNumeroTreniNormali(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getNumeroRitorno(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getNumeroTreniInversi(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getIdClassifica(int familyId) { return getFamilyLength(familyId); }
 default Collection<Integer> getIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> getIDFamiglieDaNomi(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> parseIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }

@@ -140,7 +140,7 @@ public class CalcolatoreUIC405 extends Thread {
 			Set<Integer> setFamiglie, File timesFile, boolean autoTTOutputFormat,
 			IDatiTipoCodice tipoCodice, CalcolatoreUIC405Callback callback)
 	{
-		this.mapLinee = interfacciaOrario.getInfrastruttura().getLinee();
+		this.mapLinee = interfacciaOrario.getInfrastruttura().getMapLinee();
 		this.mapLocalita = interfacciaOrario.getInfrastruttura().getLocalita();
 		this.mapArchi = interfacciaOrario.getInfrastruttura().getArchi();
 		this.trenoBase = trenoBase;
@@ -164,8 +164,8 @@ public class CalcolatoreUIC405 extends Thread {
 	}
 
 	public CalcolatoreUIC405(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice,
-			Integer lunghezzaTreniLunghi, boolean treniLunghiLunghezzaFissa, HashSet<Integer> set, ResourceBundle testi) {
-		this.mapLinee = interfacciaOrario.getInfrastruttura().getLinee();
+			Integer lunghezzaTreniLunghi, boolean treniLunghiLunghezzaFissa, Set<Integer> set, ResourceBundle testi) {
+		this.mapLinee = interfacciaOrario.getInfrastruttura().getMapLinee();
 		this.mapLocalita = interfacciaOrario.getInfrastruttura().getLocalita();
 		this.trenoBase = trenoBase;
 		this.interfacciaOrario = interfacciaOrario;
@@ -401,8 +401,8 @@ public class CalcolatoreUIC405 extends Thread {
 
 		// Creo l'insieme degli archi coinvolti nella distribuzione
 		for (int idFamiglia : setFamiglie) {
-			int numeroAndata = interfacciaOrario.getFamiglie().getNumeroAndata(idFamiglia);
-			int numeroRitorno = interfacciaOrario.getFamiglie().getNumeroRitorno(idFamiglia);
+			int numeroAndata = interfacciaOrario.getFamiglie().getNumeroCorse(idFamiglia);
+			int numeroRitorno = interfacciaOrario.getFamiglie().getNumeroCorseSimmetrico(idFamiglia);
 			LinkedList<DatiFamigliaPercorsoLocalita> listaDFPL = interfacciaOrario.getFamiglie().getFamigliaPercorsoLocalita(idFamiglia);
 			Integer lunghezzaComposizione = interfacciaOrario.getFamiglie().getCambiComposizione(idFamiglia).get(0).getComposizione().getLunghezza();
 
@@ -532,7 +532,7 @@ public class CalcolatoreUIC405 extends Thread {
 			if (l.getTipo().isFermata() || l.getTipo().isOther()) {
 				scartaLocalita(l, trattePerTreniCorti);
 			} else {
-				Map<?, DatiArcoLocalita> mapaAdiacenza = interfacciaOrario.getInfrastruttura().getArchiLocalita(l.getID());
+				Map<?, DatiArcoLocalita> mapaAdiacenza = interfacciaOrario.getInfrastruttura().getArchiDiLocalita(l.getID());
 				if (mapaAdiacenza == null || mapaAdiacenza.isEmpty()) {
 					// errore: scarto nodo non collegato ad archi
 					scartaLocalita(l, trattePerTreniCorti);
@@ -629,7 +629,7 @@ public class CalcolatoreUIC405 extends Thread {
 			// se nessun binario e' piu' lungo della lunghezza di riferimento dei treni lunghi
 			for (DatiLocalita l : stazioniTransito)  {
 				if (l.getTipo().isStazione() && !archiCorti.contains(l)) {
-					Map<?, DatiArcoLocalita> mapaArchi = interfacciaOrario.getInfrastruttura().getArchiLocalita(l.getID());
+					Map<?, DatiArcoLocalita> mapaArchi = interfacciaOrario.getInfrastruttura().getArchiDiLocalita(l.getID());
 					int numeroArchiOrari = 0;
 					boolean raggiungibileConFSB = false;
 					boolean raggiungibileSuCICorto = false;
@@ -828,7 +828,7 @@ public class CalcolatoreUIC405 extends Thread {
 
 			WatchService wCurveTable = TrilogyManager.createWatchKey();
 
-			Set<File> setFilePerFamiglie = new LinkedHashSet<>();
+			Set<String> setFilePerFamiglie = new LinkedHashSet<>();
 
 			ExportUtils2 ef = new  ExportUtils2(TrilogyManager.getCurrentInputFolder(), interfacciaOrario, tipoCodice, message -> messageSink(message.getMessage()));
 			for (int idFamiglia : famiglieTimeInterval) {
@@ -856,7 +856,7 @@ public class CalcolatoreUIC405 extends Thread {
 
 					DatiPrestazioneMicro datiPrestazioneMicroTM = new DatiPrestazioneMicro(prestazioneMax, aderenza);
 
-					if (interfacciaOrario.getFamiglie().getNumeroAndata(idFamiglia) > 0) {
+					if (interfacciaOrario.getFamiglie().getNumeroCorse(idFamiglia) > 0) {
 						try {
 							DatiTaglioPercorso tp = ef.calcolaTaglioPercorso(idFamiglia, true, localitaDaCalcolare);
 
@@ -867,7 +867,7 @@ public class CalcolatoreUIC405 extends Thread {
 							throw new UIC405Exception(MessageFormat.format(testi.getString("UIC405.erroreRTCMicro"), MessageFormat.format(testi.getString("UIC405.erroreArea"), interfacciaOrario.getFamiglie().getDescrizione(idFamiglia))));
 						}
 					}
-					if (interfacciaOrario.getFamiglie().getNumeroRitorno(idFamiglia) > 0) {
+					if (interfacciaOrario.getFamiglie().getNumeroCorseSimmetrico(idFamiglia) > 0) {
 						try {
 							DatiTaglioPercorso tp = ef.calcolaTaglioPercorso(idFamiglia, false, localitaDaCalcolare);
 
@@ -1043,10 +1043,10 @@ public class CalcolatoreUIC405 extends Thread {
 					}
 				} else {
 					// Provo a capire se doveva esserci ma non è stato calcolato
-					if (interfacciaOrario.getFamiglie().getNumeroAndata(fd.getIDFamiglia()) > 0 && fd.isDirezioneNormale()) {
+					if (interfacciaOrario.getFamiglie().getNumeroCorse(fd.getIDFamiglia()) > 0 && fd.isDirezioneNormale()) {
 						System.out.println("Famiglia " + fd.getIDFamiglia() + " senza occupazioni?");
 					}
-					if (interfacciaOrario.getFamiglie().getNumeroRitorno(fd.getIDFamiglia()) > 0 && fd.isDirezioneNormale() == false) {
+					if (interfacciaOrario.getFamiglie().getNumeroCorseSimmetrico(fd.getIDFamiglia()) > 0 && fd.isDirezioneNormale() == false) {
 						System.out.println("Famiglia " + fd.getIDFamiglia() + " senza occupazioni?");
 					}
 				}
@@ -2297,7 +2297,7 @@ public class CalcolatoreUIC405 extends Thread {
 				PlatformLookup plt = interfacciaOrario.getInfrastruttura().getPlatformLookup(dfpl.idLocalita);
 
 				if (plt != null) {
-					List<Integer> platforms = plt.findPlatforms(
+					List<Integer> platforms = plt.getTimes(
 						(prevDFPL == null ? null : prevDFPL.datiFamigliaPercorsoArco.idArco),
 						(dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco),
 						dfpl.tipoPassaggio,
@@ -2322,7 +2322,7 @@ public class CalcolatoreUIC405 extends Thread {
 				PlatformLookup plt = interfacciaOrario.getInfrastruttura().getPlatformLookup(dfpl.idLocalita);
 
 				if (plt != null) {
-					List<Integer> platforms = plt.findPlatforms(
+					List<Integer> platforms = plt.getTimes(
 						(prevDFPL == null ? null : prevDFPL.datiFamigliaPercorsoArco.idArco),
 						(dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco),
 						dfpl.tipoPassaggio,

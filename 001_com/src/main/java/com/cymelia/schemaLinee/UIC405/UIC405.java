@@ -1,6 +1,7 @@
 package com.cymelia.schemaLinee.UIC405;
 
 import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -735,7 +736,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			
 			//Cerca le localita' estreme del raggruppamento
 			Integer indiceLocalitaSStart = null;
-			Iterator<DatiArco> arcoIt = raggruppamento.readOnlyIterable().iterator();
+			Iterator<IDatiArco> arcoIt = raggruppamento.readOnlyIterable().iterator();
 			IDatiArco arco;
 			while(arcoIt.hasNext() && indiceLocalitaSStart==null){
 				arco = arcoIt.next();
@@ -743,7 +744,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			}
 			
 			Integer indiceLocalitaEnd = null;
-			Iterator<DatiArco> ait = raggruppamento.readOnlyIterable().iterator();
+			Iterator<IDatiArco> ait = raggruppamento.readOnlyIterable().iterator();
 			while(ait.hasNext() && indiceLocalitaEnd==null){
 				arco = ait.next();
 				indiceLocalitaEnd = panelSchemaLinee.idLocalitaDestra(arco);
@@ -756,7 +757,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			Integer indiceLocalitaCorrente = indiceLocalitaSStart;
 			int indiceLocalitaPrecedente = -1;
 			boolean trovatoArco = true;
-			Set<DatiArco> setRaggruppamento = Sets.newHashSet(raggruppamento.readOnlyIterable());
+			Set<DatiArco> setRaggruppamento = Sets.newHashSet(Iterables.filter(raggruppamento.readOnlyIterable(), DatiArco.class));
 			// Walks a chain of arcs starting at the left locality, always leaving from the
 			// locality just reached. It never steps back to the locality it came from, which stops
 			// it bouncing along a reverse arc. It stops at the right locality, at a dead end, or
@@ -821,7 +822,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			double valoreUsatoPerLaCapacita = Math.min(capacitaMassimaLineaPari, capacitaMassimaLineaDispari);
 			
 			//Setta lo spessore dell'arco in base alla capacita' disponibile
-			for (DatiArco arco2 : raggruppamento.readOnlyIterable()) {
+			for (IDatiArco arco2 : raggruppamento.readOnlyIterable()) {
 				if( valoreUsatoPerLaCapacita != Double.MAX_VALUE ) {
 					// Thickness scales linearly with the group's capacity against the largest
 					// capacity, up to 12. For example, a capacity of 6 with a maximum of 12 gives
@@ -857,7 +858,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			
 			//Vero se almeno una tratta del raggruppamento e' a binario singolo
 			boolean binarioSingolo = false;
-			for( DatiArco datiArco : raggruppamento.readOnlyIterable() ) {
+			for( IDatiArco datiArco : raggruppamento.readOnlyIterable() ) {
 				Tratta tratta = uic405.getMapArcoArchiCorti().get(datiArco);
 				if( tratta != null && !tratta.isDoppioBinario() ) {
 					binarioSingolo = true;
@@ -907,7 +908,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 					colore = Color.BLACK;
 			}
 			
-			for (DatiArco arco2 : raggruppamento.readOnlyIterable()) {
+			for (IDatiArco arco2 : raggruppamento.readOnlyIterable()) {
 				if (binarioSingolo) {
 					mapCapacita.put(arco2, (float) valoreUsatoPerLaCapacita);
 					mapContaTreni.put(arco2, maxTreni);
@@ -1002,13 +1003,13 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			Set<Integer> idLocalitaBaseValide = new LinkedHashSet<>();
 			
 			//Cicla le famiglie orarie
-			for(int idFamigliaOrario : interfacciaOrario.getFamiglieOrario().getIdFamiglie()) {
+			for(int idFamigliaOrario : interfacciaOrario.getFamiglie().getIdFamiglie()) {
 				
 				//Salta se non e' nel sunto corrente
-				if(!interfacciaOrario.getSuntoCorrente().contiene(interfacciaOrario.getFamiglieOrario().getFamiglia(idFamigliaOrario)))
+				if(!interfacciaOrario.getSuntoCorrente().contiene(interfacciaOrario.getFamiglie().getFamiglia(idFamigliaOrario)))
 					continue;
 				
-				LinkedList<DatiFamigliaPercorsoLocalita> fpl = interfacciaOrario.getFamiglieOrario().getPercorsoLocalita(idFamigliaOrario);
+				LinkedList<DatiFamigliaPercorsoLocalita> fpl = interfacciaOrario.getFamiglie().getPercorsoLocalita(idFamigliaOrario);
 				
 				//Cicla la famiglia percorso
 				for(DatiFamigliaPercorsoLocalita localita : fpl) {
@@ -1023,7 +1024,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 						mappaValida.put(localita.idLocalita, false);
 						continue;
 					} 
-					Map<Integer, DatiArcoLocalita> archiLocalita = interfacciaOrario.getInfrastruttura().getArchiLocalita(localita.idLocalita);
+					Map<Integer, DatiArcoLocalita> archiLocalita = interfacciaOrario.getInfrastruttura().getArchiDiLocalita(localita.idLocalita);
 					
 					//Nessun arco associato
 					if(archiLocalita == null) {

@@ -117,7 +117,7 @@ public class CalcolatoreUIC406 extends Thread {
      * Collects the endpoint stations of the given arcs, in the order they are met and without
      * duplicates. An id with no arc throws here.
      */
-    public CalcolatoreUIC406(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice, HashSet<Integer> idArchi, ResourceBundle testi, boolean openCompressionViewer) {
+    public CalcolatoreUIC406(MainWindowController trenoBase, InterfacciaOrario interfacciaOrario, IDatiTipoCodice tipoCodice, Set<Integer> idArchi, ResourceBundle testi, boolean openCompressionViewer) {
 
         mapLinee = interfacciaOrario.getInfrastruttura().getMapLinee();
         mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();
@@ -129,7 +129,7 @@ public class CalcolatoreUIC406 extends Thread {
         this.testi = testi;
         this.openCompressionViewer = openCompressionViewer;
 
-        setTreni = interfacciaOrario.getGestoreTreni().getSetTreni();
+        setTreni = interfacciaOrario.getGestoreTreni().getTreni();
         timesFile = new File(TrenoMain.baseDir + "UIC406Times.txt");
         callback = null;
 
@@ -222,7 +222,7 @@ public class CalcolatoreUIC406 extends Thread {
         HashSet<TrenoRiferimento> trenoRiferimentos = new LinkedHashSet<>();
 
         for (TrenoRiferimento treno : interfacciaOrario.getCalendario().getTreniInIntervallo(timeInterval)) {
-            if (interfacciaOrario.getGestoreTreni().isTrenoAbilitato(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
+            if (interfacciaOrario.getGestoreTreni().isAttivo(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
                 // test if it is useful to make the train simulation
                 LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getGestoreTreni().getPercorso(treno);
                 boolean passaPerRaggruppamento = false;
@@ -483,7 +483,7 @@ public class CalcolatoreUIC406 extends Thread {
         for (TrenoRiferimento treno : treni) {
             Integer failedStationId = getCambiLineainHaltOService(treno);
             if (failedStationId != null) {
-                throw new UIC406Exception("Train " + interfacciaOrario.getGestoreTreni().getDescrizioneTreno(treno) + " has a line change in halt or service station " + mapLocalita.get(failedStationId).getDescrizione(tipoCodice));
+                throw new UIC406Exception("Train " + interfacciaOrario.getGestoreTreni().getNomeTreno(treno) + " has a line change in halt or service station " + mapLocalita.get(failedStationId).getDescrizione(tipoCodice));
             }
             DatiPrestazioneMicro datiPrestazioneMicro;
             try {
@@ -562,7 +562,7 @@ public class CalcolatoreUIC406 extends Thread {
         }
 
         for (Train train : plannedModel.getTrains().values()) {
-            train.setColor(interfacciaOrario.getGestoreTreni().getColoreTreno(nomeTrenoModelloToIDTreno.get(train.getTrainId()), true));
+            train.setColor(interfacciaOrario.getGestoreTreni().getColore(nomeTrenoModelloToIDTreno.get(train.getTrainId()), true));
         }
 
         // Either the model is forced onto the planned times, or only its stop times are aligned.
@@ -1023,7 +1023,7 @@ public class CalcolatoreUIC406 extends Thread {
             HashSet<TrenoRiferimento> treniInRaggruppamenti = new LinkedHashSet<>();
             // Uses the current timeInterval, which is only replaced later when a row is read.
             for (TrenoRiferimento treno : interfacciaOrario.getCalendario().getTreniInIntervallo(timeInterval)) {
-                if (interfacciaOrario.getGestoreTreni().isTrenoAbilitato(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
+                if (interfacciaOrario.getGestoreTreni().isAttivo(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
                     // test if it is useful to make the train simulation
                     LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getGestoreTreni().getPercorso(treno);
                     boolean passaPerRaggruppamento = false;

@@ -67,7 +67,7 @@ public class RisultatiCompressioneTratta {
                     // A train ID missing from mapTreni gives null, which is then passed to
                     // getPercorso.
                     TrenoRiferimento train = mapTreni.get(idT);
-                    List<DatiPercorsoLocalita> schedule = timetableInterface.getOrario().getPercorso(train);
+                    List<DatiPercorsoLocalita> schedule = timetableInterface.getTreni().getPercorso(train);
                     for (DatiPercorsoLocalita stop : schedule) {
                         if (stop.datiPercorsoArco != null) {
                             // An arc ID missing from mapArchi is counted under a null key.

@@ -558,7 +558,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
      */
     private boolean creaRaggruppamenti() {
         raggruppamenti = new LinkedHashSet<>();
-        for(Set<IDatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
+        for(Set<DatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
             Raggruppamento rag =
                     new Raggruppamento(raggruppamentoArchi, interfacciaOrario);
             raggruppamenti.add(rag);
@@ -618,7 +618,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
         // Collects the IDs of every arc in every group. Duplicates across groups collapse into one
         // entry.
         Set<Integer> treniTicker = new LinkedHashSet<>();
-        for(Set<IDatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
+        for(Set<DatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
             treniTicker.addAll(FluentIterable.from(raggruppamentoArchi).transform(IDatiArco::getID).toSet());
         }
 
@@ -849,13 +849,13 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
             // is classified only once.
             Map<Integer, Boolean> localitaTestate = new HashMap<>();
             Set<Integer> localita = new LinkedHashSet<>();
-            for(TrenoRiferimento idTreno : interfacciaOrario.getOrario().getTreni()){
+            for(TrenoRiferimento idTreno : interfacciaOrario.getTreni().getTreni()){
                 // Only trains that are active and part of the current train selection contribute
                 // locations.
-                boolean feriale = interfacciaOrario.getOrario().isAttivo(idTreno) &&
-                interfacciaOrario.getSelezioneTreni().contiene(interfacciaOrario.getOrario().getCollezioneTreno(idTreno));
+                boolean feriale = interfacciaOrario.getTreni().isAttivo(idTreno) &&
+                interfacciaOrario.getSelezioneTreni().contiene(interfacciaOrario.getTreni().getCollezioneTreno(idTreno));
                 if(!feriale) continue;
-                LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getOrario().getPercorso(idTreno);
+                LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getTreni().getPercorso(idTreno);
                 for(DatiPercorsoLocalita data : percorso){
                     if(!localita.contains(data.idLocalita)){
                         Boolean testata = localitaTestate.get(data.idLocalita);
@@ -868,13 +868,13 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
                             if(!tdl.isStazione() && !tdl.isBivio())
                                 testata = false;
                             else{
-                                Map<Integer, DatiArcoLocalita> localitaArco = interfacciaOrario.getInfrastruttura().getArchiLocalita(data.idLocalita);
+                                Map<Integer, DatiArcoLocalita> localitaArco = interfacciaOrario.getInfrastruttura().getArchiDiLocalita(data.idLocalita);
                                 if(localitaArco==null)
                                     testata = false;
                                 else if(localitaArco.size()==4){
                                     Set<Integer> tipiArchi = new LinkedHashSet<>();
                                     for(DatiArcoLocalita dal : localitaArco.values()){
-                                        tipiArchi.add(((DatiArco)interfacciaOrario.getInfrastruttura().getArchi().get(dal.idArco)).getTipo());
+                                        tipiArchi.add(((DatiArco)interfacciaOrario.getInfrastruttura().getArchi().get(dal.idArco)).getTipo().getID());
                                     }
                                     testata = tipiArchi.size()>1;
                                 }
@@ -1033,7 +1033,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
             scenarioData.put("Directory", fc.getSelectedFile().getParentFile());
         }catch(Exception ignored){}
         Set<Integer> treniTicker = new LinkedHashSet<>();
-        for(Set<IDatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
+        for(Set<DatiArco> raggruppamentoArchi : panelSchemaLinee.getRaggruppamentiArco()){
             treniTicker.addAll(raggruppamentoArchi.stream().map((arco) -> (arco.getID())).collect(Collectors.toSet()));
         }
 

@@ -1,7 +1,7 @@
 package com.cymelia.workingTimeTable.gbtt;
 
 import com.google.common.base.Preconditions;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.format.HourMinuteFormat;
 import com.cymelia.format.TimeFormat;
 import com.cymelia.periodicita.PeriodicityCode;
@@ -46,7 +46,7 @@ public class GBTTTableModel extends AbstractTableModel {
     private ResourceBundle testi;
     private InterfacciaOrario interfacciaOrario;
 
-    private TrenoBase tb;
+    private MainWindowController tb;
     private List<LocalitaTipo> righeTabella;
     private List<ColonnaGBTT> colonneTabella;
     private Map<TrenoRiferimento, LinkedList<StationStop>> mapVisualizzazioni;
@@ -77,7 +77,7 @@ public class GBTTTableModel extends AbstractTableModel {
      * list of arcs leaving it. Localities with no outgoing arc get no entry rather than an empty
      * list.
      */
-    public GBTTTableModel(ResourceBundle testi, InterfacciaOrario interfacciaOrario, TrenoBase tb, ElencoDescrizioni datiGestori,
+    public GBTTTableModel(ResourceBundle testi, InterfacciaOrario interfacciaOrario, MainWindowController tb, ElencoDescrizioni datiGestori,
                           boolean noteAbilitate) {
         this.testi = testi;
         this.interfacciaOrario = interfacciaOrario;

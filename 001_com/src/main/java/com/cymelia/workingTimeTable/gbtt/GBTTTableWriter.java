@@ -102,9 +102,9 @@ public class GBTTTableWriter extends TableWriter {
 		// XSSF takes any RGB value directly. HSSF can only use the palette entry nearest to the
 		// given colour.
 		if (XSSFWorkbook.class.isInstance(workbook)) {
-			colore1 = new XSSFColor(new java.awt.Color(236, 244, 250));
-			colore2 = new XSSFColor(new java.awt.Color(234, 234, 234));
-			colore3 = new XSSFColor(new java.awt.Color(255, 248, 229));
+			colore1 = new XSSFColor(new java.awt.Color(236, 244, 250), null);
+			colore2 = new XSSFColor(new java.awt.Color(234, 234, 234), null);
+			colore3 = new XSSFColor(new java.awt.Color(255, 248, 229), null);
 		} else {
 			HSSFPalette palette = ((HSSFWorkbook)workbook).getCustomPalette();
 			colore1 = palette.findColor((byte)236, (byte)244, (byte)250);
@@ -473,7 +473,7 @@ public class GBTTTableWriter extends TableWriter {
 		font.setFontName(fontFamily);
 		if(fontColor.length() == 7) {
 			java.awt.Color color = java.awt.Color.decode(fontColor);
-			XSSFColor xssfColor = new XSSFColor(color);
+			XSSFColor xssfColor = new XSSFColor(color, null);
 			((XSSFFont)font).setColor(xssfColor);
 		}
 		

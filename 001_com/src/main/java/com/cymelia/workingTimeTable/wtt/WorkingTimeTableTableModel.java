@@ -1,7 +1,7 @@
 package com.cymelia.workingTimeTable.wtt;
 
 import com.cymelia.format.HourMinuteFormat;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.localita.StationStop;
@@ -84,7 +84,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 	 * Builds the model around a data source whose network maps are read once here; every table
 	 * list stays null until setData, so row and column counts are 0 until then.
 	 */
-	public WorkingTimeTableTableModel(ResourceBundle testi, InterfacciaOrario dataSource, TrenoBase trenoBase) {
+	public WorkingTimeTableTableModel(ResourceBundle testi, InterfacciaOrario dataSource, MainWindowController trenoBase) {
 		super();
 		this.testi = testi;
 		this.dataSource = dataSource;

@@ -454,9 +454,9 @@ class Itinerary {
         if (mappaSosteMarcate == null || mappaSosteMarcate.isEmpty() || !mappaSosteMarcate.containsKey(1))
             return false;
         // Origine.
-        String origineAltalena = db.getNetwork().getLocationDescription(db.getTreni().getPercorsoTreno(treno).get(0).idLocalita, lingua);
+        String origineAltalena = db.getNetwork().getDescrizioneLocalita(db.getTreni().getPercorsoTreno(treno).get(0).idLocalita, lingua);
         // Destinazione finale.
-        String destinazioneAltalena = db.getNetwork().getLocationDescription(db.getTreni().getPercorsoTreno(treno).get(db.getTreni().getPercorsoTreno(treno).size() - 1).idLocalita, lingua);
+        String destinazioneAltalena = db.getNetwork().getDescrizioneLocalita(db.getTreni().getPercorsoTreno(treno).get(db.getTreni().getPercorsoTreno(treno).size() - 1).idLocalita, lingua);
         // L'itinerario deve partire con la stazione corretta.
         if (!mappaSosteMarcate.get(1).getOriginLocation().equals(origineAltalena))
             return false;

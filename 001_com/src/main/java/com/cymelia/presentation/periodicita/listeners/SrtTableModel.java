@@ -128,7 +128,7 @@ class SrtTableModel extends AbstractTableModel {
             case 0:
                 return e.getPosition();
             case 1:
-                return io.getNetwork().getLocationDescription(e.getLocationId(), tipoCodice);
+                return io.getNetwork().getDescrizioneLocalita(e.getLocationId(), tipoCodice);
             case 2:
                 return e.getLabel();
             case 3:
