@@ -469,7 +469,7 @@ public class ArcEditor extends JDialog implements DocumentHandle {
             }
         } else {
 
-            esito = interfacciaOrario.getRete().modificaArco(datiArco);
+            esito = interfacciaOrario.getRete().aggiornaArco(datiArco);
             if (esito == ValidationResult.ALTRO) {
                 Dialogs.showMessageWithType(this, testi.getString("EditorArco.datiNonValidiModifica"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
             }

@@ -225,7 +225,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
                 // The second train source is scanned only if the first found no use, saving a full
                 // pass.
                 if (!gestoriInUso) {
-                    for (Integer trainID : interfacciaOrario.getTreni().getIdTreni()) {
+                    for (TrenoRiferimento trainID : interfacciaOrario.getTreni().getIdTreni()) {
                         Integer TrainEditorID = interfacciaOrario.getTreni().getIdGestore(trainID);
                         if (TrainEditorID != null && TrainEditorID.intValue() == gestore.getID()) {
                             gestoriInUso = true;

@@ -436,8 +436,8 @@ class LocalitaTableModel extends AbstractTableModel {
             // A locality is kept when any code type description contains the filter,
             // case-insensitively; the set removes repeats.
             for (int idLocalita : this.localitaVisualizzabili) {
-                final DatiLocalita localita = this.interfacciaOrario.getLocalita()
-                        .getMappa().get(idLocalita);
+                final DatiLocalita localita = this.interfacciaOrario.getRete()
+                        .getLocalita().get(idLocalita);
                 for (IDatiTipoCodice tipoCodice : this.tipiCodice) {
                     final String s = localita.getDescrizione(tipoCodice);
                     if (s != null) {

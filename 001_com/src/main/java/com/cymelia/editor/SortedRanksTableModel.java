@@ -38,7 +38,7 @@ class SortedRanksTableModel
     final void refresh() {
         this.ranghiOrdinati = interfacciaOrario.getAnagrafica().getRanghi().getSortedRanks();
         if (tipiCodiceOrdinati == null) {
-            tipiCodiceOrdinati = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getSortedCodeTypes();
+            tipiCodiceOrdinati = interfacciaOrario.getAnagrafica().getTipiCodice();
         }
         fireTableDataChanged();
     }

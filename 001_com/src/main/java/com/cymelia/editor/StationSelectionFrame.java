@@ -101,7 +101,7 @@ public class StationSelectionFrame extends BaseFrame {
 	final void confirmSelection(java.awt.event.ActionEvent evt) {
 		// The free text is parsed into localities using the current code type, the matching rows
 		// are selected in the editor, and the frame is closed.
-		parent.selectRows(timetable.getLocalita().getLocalitaDaTesto(this.jTextAreaStationsList.getText(), this.tipoCodice));
+		parent.selectRows(timetable.getRete().cercaLocalita(this.jTextAreaStationsList.getText(), this.tipoCodice));
 		this.dispose();
 	}
 }

@@ -256,7 +256,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 			this.jTable.convertRowIndexToModel(this.jTable.rowAtPoint(evt.getPoint()));
 		
 		// The font column comes right after the descriptive fields: with 3 fields it is column 4.
-		if ((colonnaSelezionata == interfacciaOrario.getDatiBase().getCampiDescrittivi().size()+1)) {
+		if ((colonnaSelezionata == interfacciaOrario.getDatiBase().getTipiCodice().size()+1)) {
 			Font selectedFont = new Font("Tahoma", 1, 11);
 			try	{
 				// The cell text has the form "family, STYLE, size", such as "Arial, BOLD, 12". A
@@ -298,7 +298,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 	        	fontNewValue += ", " + selectedFontFromFC.getSize();
 	        	if (fontChooserRow >= 0){
 	        		tableModel.setValueAt(fontNewValue, fontChooserRow, 
-	    	        		interfacciaOrario.getDatiBase().getCampiDescrittivi().size()+1);
+	    	        		interfacciaOrario.getDatiBase().getTipiCodice().size()+1);
 	        	}
 	        	// The row is reset so a later chooser result cannot write to a stale row.
 	        	fontChooserRow = -1;

@@ -484,7 +484,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
 
             // Verifico se il nome del nuovo treno è valido
             if (numeroTrenoUnico.isEmpty() || !numeroTrenoUnico.equals(
-                    interfacciaOrario.getGestoreNomi().normalizzaNome(
+                    interfacciaOrario.getHolidayEditor().sanitize(
                     numeroTrenoUnico))) {
                 // Messaggio di errore
                 Dialogs.showMessageWithType(this,
@@ -507,7 +507,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
             
             // Verifico se è possibile assegnare il nome
             try {
-                interfacciaOrario.getGestoreNomi().verificaNome(numeroTrenoUnico);
+                interfacciaOrario.getHolidayEditor().validateTrainNumber(numeroTrenoUnico);
             } catch (ErroreGenerico ex) {
                 // Messaggio di errore
                 Dialogs.showMessageWithType(this, ex.getMessage(),

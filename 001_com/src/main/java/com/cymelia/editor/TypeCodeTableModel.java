@@ -125,7 +125,7 @@ class TypeCodeTableModel extends AbstractTableModel {
                 try {
                     // The first code ever added is passed true for the second argument, because
                     // the list is empty at that moment.
-                    interfacciaOrario.getAnagrafica().getTipiCodice().add(aValueString, listaTipoCodice.isEmpty());
+                    interfacciaOrario.getAnagrafica().getRegistroTipiCodice().add(aValueString, listaTipoCodice.isEmpty());
                 } catch (IllegalArgumentException e) {
                     showError(Esito.NOME_DUPLICATO);
                 }
@@ -140,12 +140,12 @@ class TypeCodeTableModel extends AbstractTableModel {
             if (aValueString.isEmpty()) {
                 return;
             }
-            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateDescrizione(tipoCodice, aValueString);
+            Esito esito = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().updateDescrizione(tipoCodice, aValueString);
             showError(esito);
         }
         if (columnIndex == 2) {
             //Checking for required elements
-            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateObbligatorio(tipoCodice, ((Boolean) aValue).booleanValue());
+            Esito esito = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().updateObbligatorio(tipoCodice, ((Boolean) aValue).booleanValue());
             showError(esito);
         }
         if (columnIndex == 3) {
@@ -153,7 +153,7 @@ class TypeCodeTableModel extends AbstractTableModel {
             if (aValueString.isEmpty()) {
                 aValueString = null;
             }
-            Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().updateRegister(tipoCodice, aValueString);
+            Esito esito = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().updateRegister(tipoCodice, aValueString);
             showError(esito);
         }
     }
@@ -167,7 +167,7 @@ class TypeCodeTableModel extends AbstractTableModel {
     }
 
     public void removeCode(IDatiTipoCodice tipoCodice) {
-        Esito esito = interfacciaOrario.getAnagrafica().getTipiCodice().remove(tipoCodice);
+        Esito esito = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().remove(tipoCodice);
         showError(esito);
     }
 

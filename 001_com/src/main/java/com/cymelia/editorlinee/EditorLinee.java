@@ -2633,7 +2633,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getTrainCategories().getAll()) {
             idCategorie.add(c.getID());
         }
-		Set<TrenoRiferimento> idTreni = interfacciaOrario.getTrainFinder().findTrains(idArchi, idCategorie, 0, (24 * 60 * 60));
+		Set<TrenoRiferimento> idTreni = interfacciaOrario.getPercorsi().filterTrainsByCategory(idArchi, idCategorie, 0, (24 * 60 * 60));
 		
 		Set<Integer> passaggiCoinvolti = new HashSet<Integer>();
         List<String> errori = new ArrayList<String>();
@@ -2931,7 +2931,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			idCategorie.add(c.getID());
 		}
 
-		Set<TrenoRiferimento> idTreni = interfacciaOrario.getTrainFinder().findTrains(idArchi, idCategorie, 0, (24 * 60 * 60));
+		Set<TrenoRiferimento> idTreni = interfacciaOrario.getPercorsi().filterTrainsByCategory(idArchi, idCategorie, 0, (24 * 60 * 60));
 		for (TrenoRiferimento idTreno : idTreni) {
 			if (idTreno.getIDFamiglia() != null) {
 				// i treni di una famiglia vengono reinstradati con la famiglia
@@ -3093,8 +3093,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         for (IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getTrainCategories().getAll()) {
             idCategorie.add(c.getID());
         }
-        Set<TrenoRiferimento> idTreni = interfacciaOrario.getTrainFinder()
-                .findTrains(new HashSet<Integer>(eliminati), idCategorie, 0, (24*60*60));
+        Set<TrenoRiferimento> idTreni = interfacciaOrario.getPercorsi()
+                .filterTrainsByCategory(new HashSet<Integer>(eliminati), idCategorie, 0, (24*60*60));
 
         int idArco1 = eliminati.getFirst().intValue();
         int idArco2 = eliminati.getLast().intValue();

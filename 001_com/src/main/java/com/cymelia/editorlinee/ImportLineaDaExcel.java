@@ -427,7 +427,7 @@ class ImportLineaDaExcel {
 		}
 		// memorize locations of the timetable
 		Map<String, DatiLocalita> mapLocalita = new HashMap<>();
-		for (DatiLocalita aLocalita : timetable.B().b().values()) {
+		for (DatiLocalita aLocalita : timetable.getRete().getLocalita().values()) {
 			// Keyed by description in tipoCodice; if two locations share a description the last
 			// one iterated wins.
 			mapLocalita.put(aLocalita.getDescrizione(tipoCodice), aLocalita);

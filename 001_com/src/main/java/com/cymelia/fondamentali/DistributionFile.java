@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali;
 
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.ot.DistribuzioniFile;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class DistributionFile {
     /** The open document, null until a file is opened or created. */
     protected Document doc;
 
-    public DistributionFile(TrenoBase trenoBase) {
+    public DistributionFile(MainWindowController trenoBase) {
     }
 
     /** @return false if the file cannot be read */

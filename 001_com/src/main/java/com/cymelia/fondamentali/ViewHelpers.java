@@ -1,7 +1,7 @@
 package com.cymelia.fondamentali;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -14,7 +14,7 @@ public class ViewHelpers {
      * Falls back to the scenario start date when the field is missing, not a Date, or outside the
      * scenario range.
      */
-    public static void setupDatePicker(TrenoBase windowController, DatePicker datePicker, Map<String, Object> map, String field) {
+    public static void setupDatePicker(MainWindowController windowController, DatePicker datePicker, Map<String, Object> map, String field) {
         datePicker.setVetoPolicy(new DateRangeVetoPolicy(windowController.scenario.dataInizio, windowController.scenario.dataFine));
         datePicker.setDateFormat(new SimpleDateFormat("dd/MM/yyyy"));
         Date date = null;

@@ -1030,7 +1030,7 @@ public class LocalitaInfrastruttura extends GraphicObject {
 			// Stored connections replace the map instance rather than filling it, so earlier
 			// references to the old map no longer see updates.
 			mapArchiLocalita = layerInfrastruttura.interfacciaOrario.getRete()
-					.getMappaArchiLocalita(this.dl.idLocalita);
+					.getArchiDiLocalita(this.dl.idLocalita);
 		}
 	}
 

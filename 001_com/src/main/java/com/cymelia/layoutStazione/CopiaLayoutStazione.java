@@ -348,7 +348,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         // Collects the binari first, into a new HashSet, and removes them afterwards. Calling
         // rimuoviBinario while iterating getBinari directly would change the map during the loop.
         for (DatiBinario datiBinario : new HashSet<>(layoutStazione.interfacciaOrario.getDatiRete().getBinari(idLocalitaCorrente).values())) {
-            layoutStazione.interfacciaOrario.getDatiRete().rimuoviBinario(idLocalitaCorrente, datiBinario.idBinario);
+            layoutStazione.interfacciaOrario.getDatiRete().getRiferimenti(idLocalitaCorrente, datiBinario.idBinario);
         }
         Map<Integer,Integer> mappaBinari=new HashMap<>();
         for (DatiBinario datiBinario:mappaDatiBinario.values()) {
@@ -400,7 +400,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
             datiArcoLocalitaNuovo.idArco=mappaArchi.get(datiArcoLocalita.idArco).idArco;
             setDatiArcoLocalita.add(datiArcoLocalitaNuovo);
         }
-        layoutStazione.interfacciaOrario.getDatiRete().impostaArchiLocalita(idLocalitaCorrente,setDatiArcoLocalita);
+        layoutStazione.interfacciaOrario.getDatiRete().setArchiLocalita(idLocalitaCorrente,setDatiArcoLocalita);
         for (DatiItinerarioDrittaStazione datiItinerarioDrittaStazione:setItinerariDrittaStazione) {
             int idArco=mappaArchi.get(datiItinerarioDrittaStazione.idArco).idArco;
             int idBinario=mappaBinari.get(datiItinerarioDrittaStazione.idBinarioStazione);

@@ -181,7 +181,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void notificaBinarioModificato(DatiBinario binario)
 	{
-		interfacciaOrario.getRete().salvaBinario(binario);
+		interfacciaOrario.getRete().eliminaBinario(binario);
 	}
 
 
@@ -191,7 +191,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void notificaMarciapiedeModificato(DatiMarciapiede marciapiede)
 	{
-		interfacciaOrario.getRete().salvaMarciapiede(marciapiede);
+		interfacciaOrario.getRete().eliminaMarciapiede(marciapiede);
 	}
 
 
@@ -757,7 +757,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(parent != null)
 			parent.aggiornaTabellaDatiBinario();
 
-		interfacciaOrario.getRete().salvaBinario(binario);
+		interfacciaOrario.getRete().eliminaBinario(binario);
 		repaint();
 	}
 
@@ -841,7 +841,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(testo == null || testo.trim().isEmpty())
 			binario.mappaDescrizioniSegnaleSx.remove(tipoCodice.getID());
 
-		interfacciaOrario.getRete().salvaBinario(binario);
+		interfacciaOrario.getRete().eliminaBinario(binario);
 	}
 
 
@@ -860,7 +860,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		if(testo == null || testo.trim().isEmpty())
 			binario.mappaDescrizioniSegnaleDx.remove(tipoCodice.getID());
 
-		interfacciaOrario.getRete().salvaBinario(binario);
+		interfacciaOrario.getRete().eliminaBinario(binario);
 	}
 
 
@@ -1099,7 +1099,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			oggettoSelezionato = null;
 
 		// elimina effettivamente
-		interfacciaOrario.getRete().cancellaMarciapiede(datiLocalitaCorrente.idLocalita, marciapiede.idMarciapiede);
+		interfacciaOrario.getRete().esisteMarciapiede(datiLocalitaCorrente.idLocalita, marciapiede.idMarciapiede);
 	}
 
 
@@ -1144,11 +1144,11 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 		// salva i binari
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
-			interfacciaOrario.getRete().salvaBinario(db);
+			interfacciaOrario.getRete().eliminaBinario(db);
 
 		// salva i marciapiedi
 		for(DatiMarciapiede dm : setDatiMarciapiedeStazioneCorrente)
-			interfacciaOrario.getRete().salvaMarciapiede(dm);
+			interfacciaOrario.getRete().eliminaMarciapiede(dm);
 
 		// chiudi la transazione
 		interfacciaOrario.getGestoreModifiche().endGroup();
@@ -1189,11 +1189,11 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 		// salva i binari
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
-			interfacciaOrario.getRete().salvaBinario(db);
+			interfacciaOrario.getRete().eliminaBinario(db);
 
 		// salva i marciapiedi
 		for(DatiMarciapiede dm : setDatiMarciapiedeStazioneCorrente)
-			interfacciaOrario.getRete().salvaMarciapiede(dm);
+			interfacciaOrario.getRete().eliminaMarciapiede(dm);
 
 		// chiudi la transazione
 		interfacciaOrario.getGestoreModifiche().endGroup();
@@ -1234,11 +1234,11 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		for(DatiBinario db : setDatiBinarioStazioneCorrente)
 			posizioneMassima = Math.max(db.posizione, posizioneMassima);
 
-		DatiBinario db = interfacciaOrario.getRete().creaBinario(datiLocalitaCorrente.idLocalita, descrizione);
+		DatiBinario db = interfacciaOrario.getRete().trovaBinario(datiLocalitaCorrente.idLocalita, descrizione);
 		db.lunghezza = null;
 		db.posizione = posizioneMassima + 1;
 
-		interfacciaOrario.getRete().salvaBinario(db);
+		interfacciaOrario.getRete().eliminaBinario(db);
 
 		setDatiBinarioStazioneCorrente.add(db);
 
@@ -1259,7 +1259,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		// calcolaQuoteBinariMarciapiedi.
 		marciapiede.posizione = 1;
 
-		interfacciaOrario.getRete().inserisciMarciapiede(marciapiede, true);
+		interfacciaOrario.getRete().salvaMarciapiede(marciapiede, true);
 
 		return marciapiede;
 	}
@@ -1940,7 +1940,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			testo = "";
 
 		if(salva)
-			interfacciaOrario.getRete().salvaBinario(binario);
+			interfacciaOrario.getRete().eliminaBinario(binario);
 
 		GlyphVector glyphVector = Generale.FONT_PREDEFINITO.createGlyphVector(((Graphics2D)this.getGraphics()).getFontRenderContext(), testo);
 
@@ -2479,8 +2479,8 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				{
 					cambiato = true;
 
-					interfacciaOrario.getRete().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
-					interfacciaOrario.getRete().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().aggiornaItinerariDrittaStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().aggiornaItinerariDrittaBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
 				}
 
 				datiArcoLocalita.lato = DatiArcoLocalita.LatoStazione.S;
@@ -2498,8 +2498,8 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				{
 					cambiato = true;
 
-					interfacciaOrario.getRete().rimuoviItinerariStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
-					interfacciaOrario.getRete().rimuoviItinerariBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().aggiornaItinerariDrittaStazione(datiLocalitaCorrente.idLocalita, arco.getArchi());
+					interfacciaOrario.getRete().aggiornaItinerariDrittaBivio(datiLocalitaCorrente.idLocalita, arco.getArchi());
 				}
 
 				datiArcoLocalita.lato = DatiArcoLocalita.LatoStazione.D;
@@ -2540,7 +2540,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		{
 			parent.caricando = false;
 
-			interfacciaOrario.getRete().salvaDatiArcoLocalita(datiLocalitaCorrente.idLocalita, setDatiArcoLocalitaSalvati);
+			interfacciaOrario.getRete().setArchiLocalita(datiLocalitaCorrente.idLocalita, setDatiArcoLocalitaSalvati);
 			return true;
 		}
 

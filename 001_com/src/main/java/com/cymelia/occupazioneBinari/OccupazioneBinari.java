@@ -225,7 +225,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             // The saved station IDs are matched against the current stations. Unknown IDs are
             // skipped, and a missing or malformed entry leaves the selection empty.
             Set<Integer> idStazioni=(Set<Integer>)scenarioData.get("SetStazioni");
-            Map<Integer, IDatiLocalita> localita = interfacciaOrario.getRete().getMappaPerId();
+            Map<Integer, ? extends IDatiLocalita> localita = interfacciaOrario.getRete().getLocalita();
             for(Integer L: idStazioni){
                 IDatiLocalita localitaObj=localita.get(L);
                 if(localitaObj!=null)stazioniSelezionate.add(localitaObj);
@@ -340,7 +340,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // The map is looked up with the previous tipoCodice. The names currently shown in the
         // JList were built with that code type, so they must be resolved with it before tipoCodice
         // is switched.
-        Map<String, IDatiLocalita> localita = interfacciaOrario.getRete().getMappaPerDescrizione(tipoCodice);
+        Map<String, IDatiLocalita> localita = interfacciaOrario.getRete().getLocalitaPerCodice(tipoCodice);
 
         // prima calcolo le stazioni selezionate da jListLocalita
         for (Object obj : jListLocalita.getSelectedValuesList()) {
@@ -357,7 +357,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // ora compongo la lista ordinata dei nomi delle stazioni da inserire nella JList
         TreeSet<String> nomiStazioni = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 
-        final Map<Integer, IDatiLocalita> localitaPerId = interfacciaOrario.getRete().getMappaPerId();
+        final Map<Integer, ? extends IDatiLocalita> localitaPerId = interfacciaOrario.getRete().getLocalita();
         Set<DatiPercorsoLocalita> percorsi = interfacciaOrario.getGestoreTreni().getPercorsi();
 
         for (IDatiLocalita l : localitaPerId.values()) {
@@ -404,7 +404,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         for (Entry<IDatiLocalita, OccupazioneBinariForm> os : occupazioniBinariForms_COPY.entrySet()) {
             // verify if the OUI is still open
             if (os.getValue().isDisplayable()) {
-                    IDatiLocalita get = interfacciaOrario.getRete().getMappaPerId().get(os.getKey().getID());
+                    IDatiLocalita get = interfacciaOrario.getRete().getLocalita().get(os.getKey().getID());
                     occupazioneBinariForms.put(get, os.getValue());
                     os.getValue().occupazioneBinariPanel.setTipoCodice(tipoCodice);
             }
@@ -1888,7 +1888,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         // list is refreshed in either case.
         if(!bloccoRefreshJListLocalita){
             stazioniSelezionate.clear();        
-            Map<String, IDatiLocalita> stations = interfacciaOrario.getRete().getMappaPerDescrizione(tipoCodice);
+            Map<String, IDatiLocalita> stations = interfacciaOrario.getRete().getLocalitaPerCodice(tipoCodice);
 
             // calcolo le stazioni selezionate da jListLocalita
             for (Object obj : jListLocalita.getSelectedValuesList()) {

@@ -2243,7 +2243,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     }
 
     private List<ElementoPercorsoArcoRelativo> daAssolutoARelativo(List<ElementoPercorsoArcoAssoluto> percorsoPrimoValue, List<ElementoPercorsoArcoAssoluto> percorsoSecondoValue) {
-        Map<Integer, Map<Integer, ElementoPercorsoArcoAssoluto>> indiciPercorsoPrimo = new HashMap<Integer, Map<Integer, ElementoPercorsoArcoAssoluto>>();
+        Map<TrenoRiferimento, Map<Integer, ElementoPercorsoArcoAssoluto>> indiciPercorsoPrimo = new HashMap<TrenoRiferimento, Map<Integer, ElementoPercorsoArcoAssoluto>>();
         List<ElementoPercorsoArcoRelativo> risultato = new LinkedList<ElementoPercorsoArcoRelativo>();
         for (ElementoPercorsoArcoAssoluto percorso : percorsoPrimoValue) {
             if (!indiciPercorsoPrimo.containsKey(percorso.idTreno)) {

@@ -228,7 +228,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
         // Registers the Tween accessor for LocalitaOrarioGrafico, bound to this layer, which is
         // needed before any station animation runs through the timeline.
         Tween.registerAccessor(LocalitaOrarioGrafico.class, new LocalitaAccessor(this));
-        pannello.trenoBase.notificatoreOrario.aggiungiListener(this);
+        pannello.trenoBase.trenoMain.addTrenoEventListener(this);
         tnf = TrainNumberFormat.COMPLETE;
         separatoreNumeroTreno = "";
     }
@@ -1260,7 +1260,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 			if (disabilitaEventoSelezione) return;
 
 			if (goSel instanceof TrenoOrarioGrafico)
-				pannelloGrafico.trenoBase.eventDispatcher.fireEvent(
+				pannelloGrafico.trenoBase.trenoMain.fireEvent(
 					TrenoScheduleListener.class,
 					treniSelezionati);
 			

@@ -3048,7 +3048,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 			// null, which means no filter.
 			setIdLocalitaUtilizzabili = new HashSet<Integer>();
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(fileListaLocalitaLista)));
-			Map<String, IDatiLocalita> codSTALocalita = interfacciaOrario.getRete().getMapCodiceLocalita(tipoCodice);
+			Map<String, IDatiLocalita> codSTALocalita = interfacciaOrario.getRete().getLocalitaPerCodice(tipoCodice);
 			
 			String rigaLista = br.readLine();
 			

@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.circulation;
 
-public class ErrorCodeException extends Exception {
+public class ErrorCodeException extends Cell2Exception {
 
     private ErrorCode codice;
 

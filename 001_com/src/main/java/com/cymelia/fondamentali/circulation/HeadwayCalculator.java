@@ -1,6 +1,6 @@
 package com.cymelia.fondamentali.circulation;
 
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.strutture.DatiCorridoioArco;
@@ -81,7 +81,7 @@ public class HeadwayCalculator {
 	 */
 	private Map<TrenoRiferimento, Map<Integer, Set<Integer>>> pendingPassages;
 
-	public HeadwayCalculator(InterfacciaOrario scenario, TrenoBase trenoBase, SeparationTimes headwayMap) {
+	public HeadwayCalculator(InterfacciaOrario scenario, MainWindowController trenoBase, SeparationTimes headwayMap) {
 		trainSchedules = new HashMap<TrenoRiferimento, Grid>();
 		edgeRuns = new HashMap<ArcPassage, DayIndex>();
 		stationRuns = new HashMap<Integer, DayIndex>();
@@ -1791,6 +1791,12 @@ public class HeadwayCalculator {
 		computeHeadways();
 	}
 	
+	public void updateCirculation(Set<Integer> days, Collection<TrenoRiferimento> trains, Set<Integer> stationIds)
+		throws ErrorCodeException
+	{
+		updateCirculation(trains, stationIds, days);
+	}
+
 	public void applyUpdate(Collection<TrenoRiferimento> trains,
 		Set<Integer> daysLeft, Set<Integer> daysRight
 	) throws ErrorCodeException {

@@ -2,7 +2,7 @@ package com.cymelia.fondamentali.circulation;
 
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.InterfacciaOrario;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.ritardisecondari.TrattaSenzaIncroci;
 import com.cymelia.strutture.DatiArco;
@@ -46,10 +46,10 @@ public class RailGraph
     /**
      * Not read by any code in this class; kept as passed to the constructor.
      */
-    private TrenoBase context;
+    private MainWindowController context;
     
     // Constructor
-    public RailGraph(InterfacciaOrario network, TrenoBase context)
+    public RailGraph(InterfacciaOrario network, MainWindowController context)
     {
         this.network = network;
         this.context = context;

@@ -2,7 +2,7 @@ package com.cymelia.fondamentali.circulation;
 
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
 import com.cymelia.strutture.IDatiCambioComposizioneTreno;
@@ -39,7 +39,7 @@ public class SeparationTimes {
 	/**
 	 * Controller di contesto.
 	 */
-	private final TrenoBase context;
+	private final MainWindowController context;
 	/**
 	 * Grafo ferroviario.
 	 */
@@ -67,7 +67,7 @@ public class SeparationTimes {
 	 * @param dataSource struttura dati di off.
 	 * @param context controller di contesto.
 	 */
-	public SeparationTimes(final InterfacciaOrario dataSource, final TrenoBase context) {
+	public SeparationTimes(final InterfacciaOrario dataSource, final MainWindowController context) {
 		// dataSource is static, so creating another instance replaces it for every existing
 		// instance too.
 		this.dataSource = dataSource;
@@ -104,7 +104,7 @@ public class SeparationTimes {
 		return dataSource;
 	}
 
-	public TrenoBase getContext() {
+	public MainWindowController getContext() {
 		return context;
 	}
 	/**

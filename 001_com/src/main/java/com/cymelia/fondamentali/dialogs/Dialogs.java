@@ -243,6 +243,14 @@ public class Dialogs {
         JOptionPane.showMessageDialog(parent, wrapText(message), title, toSwingCode(option));
     }
 
+    public static void showMessage(Component parent, String message, String title, int option){
+        showMessageWithType(parent, message, title, option);
+    }
+
+    public static void mostraMessaggio(Component parent, String message, String title, int option){
+        showMessageWithType(parent, message, title, option);
+    }
+
    /**
     * Shows no title on either path. On the Swing path the message is not wrapped and option is not
     * used, so Swing's default message style applies.

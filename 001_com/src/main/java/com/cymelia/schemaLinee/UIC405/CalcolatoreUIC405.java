@@ -634,7 +634,7 @@ public class CalcolatoreUIC405 extends Thread {
 					boolean raggiungibileConFSB = false;
 					boolean raggiungibileSuCICorto = false;
 					for (DatiArcoLocalita archoLocalita : mapaArchi.values()) {
-						if (interfacciaOrario.getInfrastruttura().getArco(archoLocalita.idArco).getTipo() == DatiTipoDiArco.TipoDiArco.FSB) {
+						if (interfacciaOrario.getInfrastruttura().getArchi().get(archoLocalita.idArco).getTipo() == DatiTipoDiArco.TipoDiArco.FSB) {
 							raggiungibileConFSB = true;
 						} else {
 							raggiungibileSuCICorto = true;
