@@ -144,6 +144,7 @@ public interface InterfacciaOrario {
     default RailwayDataStore getGestoreArchi() { return getStationEditor(); }
     default RailwayDataStore getLocalitaRepository() { return getStationEditor(); }
     default RailwayDataStore getLocationData() { return getStationEditor(); }
+    default RailwayDataStore getGrafo() { return getStationEditor(); }
     default Map<Integer, DatiLocalita> getLocalita() { return getStationEditor().getLocalita(); }
     default Map<Integer, DatiLocalita> getLocations() { return getStationEditor().getLocations(); }
     default Map<Integer, DatiLocalita> getStations() { return getStationEditor().getStations(); }
@@ -189,10 +190,14 @@ public interface InterfacciaOrario {
     default RouteModel getInterfacciaMateriale() { return getTrainDataAccess(); }
     default RouteModel getGestoreCodifiche() { return getTrainDataAccess(); }
     default RouteModel getTabelleCodici() { return getTrainDataAccess(); }
+    default RouteModel getSettings() { return getTrainDataAccess(); }
+    default RouteModel getRollingStock() { return getTrainDataAccess(); }
+    default RouteModel configurazione() { return getTrainDataAccess(); }
     default CodeTypeRegistry getTipiCodice() { return getTrainDataAccess().getRegistroTipiCodice(); }
     default CodeTypeRegistry getTipiCodici() { return getTipiCodice(); }
     default CodeTypeRegistry getCodeTypes() { return getTipiCodice(); }
     default CodeTypeRegistry getTipoCodiceManager() { return getTipiCodice(); }
+    default CodeTypeRegistry getGestoreTipiCodice() { return getTipiCodice(); }
 
     /** The trains editor under the further names the windows use. */
     default EditorTreni getTreniDao() { return getViewController(); }
@@ -215,6 +220,12 @@ public interface InterfacciaOrario {
     default EditorTreni getTrainStore() { return getViewController(); }
     default EditorTreni getGestoreNumeri() { return getViewController(); }
     default EditorTreni getTrainProvider() { return getViewController(); }
+    default EditorTreni getPassages() { return getViewController(); }
+    default EditorTreni getCompositions() { return getViewController(); }
+    default EditorTreni getComposizioni() { return getViewController(); }
+    default EditorTreni getGestoreCambiComposizione() { return getViewController(); }
+    default EditorTreni getElencoTreni() { return getViewController(); }
+    default EditorTreni getPercorsoManager() { return getViewController(); }
 
     /** The train families under the further names the windows use. */
     default TrainFamilyData getGestoreFamiglie() { return getPlatformEditor(); }
@@ -243,6 +254,10 @@ public interface InterfacciaOrario {
     default TrainCompositionStore getFiltroCollezioni() { return getRouteEditor(); }
     default TrainCompositionStore getCollezioniDao() { return getRouteEditor(); }
     default TrainCompositionStore getCollectionRegistry() { return getRouteEditor(); }
+    default TrainCompositionStore collections() { return getRouteEditor(); }
+    default TrainCompositionStore getRollingStockData() { return getRouteEditor(); }
+    default TrainCompositionStore getCollectionVisibility() { return getRouteEditor(); }
+    default TrainCompositionStore getCollectionManager() { return getRouteEditor(); }
     default Map<Integer, DatiCollezione> getCollezioni() { return getRouteEditor().getCollections(); }
     default Map<Integer, DatiCollezione> getCollections() { return getRouteEditor().getCollections(); }
 
@@ -254,6 +269,8 @@ public interface InterfacciaOrario {
     default TrenoMatchingService getCorrespondences() { return getCollectionEditor(); }
     default TrenoMatchingService getCorrispondenzeData() { return getCollectionEditor(); }
     default TrenoMatchingService getCorrespondenceData() { return getCollectionEditor(); }
+    default TrenoMatchingService getConnectionManager() { return getCollectionEditor(); }
+    default TrenoMatchingService getTreniCorrispondenti() { return getCollectionEditor(); }
 
     /** Services, periodicities and holidays. */
     default CalendarEditor getPeriodicities() { return getCorridorEditor(); }
@@ -268,11 +285,14 @@ public interface InterfacciaOrario {
     default CalendarEditor getDatiPeriodicita() { return getCorridorEditor(); }
     default CalendarEditor getFestivita() { return getCorridorEditor(); }
     default CalendarEditor getGestorePeriodicita() { return getCorridorEditor(); }
+    default CalendarEditor periodicita() { return getCorridorEditor(); }
+    default CalendarEditor getPeriodicitaTreni() { return getCorridorEditor(); }
     default Collection<DatiFestivitaNazionali> getFestivitaNazionali() { return getCorridorEditor().getHolidays(); }
 
     /** The scenario's days. */
     default DatiScenario getCalendario() { return getScenario(); }
     default DatiScenario getPeriodo() { return getScenario(); }
+    default DatiScenario getCalendari() { return getScenario(); }
 
     /** Searches of trains and passages. */
     default TrainQuery getSelezioneTreni() { return getShuntingEditor(); }
@@ -280,6 +300,8 @@ public interface InterfacciaOrario {
     default TrainQuery getTrainFinder() { return getShuntingEditor(); }
     default TrainQuery getRicercaTreni() { return getShuntingEditor(); }
     default TrainQuery getFermate() { return getShuntingEditor(); }
+    default TrainQuery getGestoreFermate() { return getShuntingEditor(); }
+    default TrainQuery getIndiceArchi() { return getShuntingEditor(); }
 
     /** Minimum dwell times, turnarounds and time intervals. */
     default TrainTimingRules getTempi() { return getFormatter(); }
@@ -290,11 +312,17 @@ public interface InterfacciaOrario {
     default TrainTimingRules getGestoreOrePunta() { return getFormatter(); }
     default TrainTimingRules getGestoreTempi() { return getFormatter(); }
     default TrainTimingRules getTempiSosta() { return getFormatter(); }
+    default TrainTimingRules getMinimumTds() { return getFormatter(); }
+    default TrainTimingRules getMinimumSeparations() { return getFormatter(); }
+    default TrainTimingRules getGestorePeak() { return getFormatter(); }
+    default TrainTimingRules getFascePeak() { return getFormatter(); }
 
     /** The groups of changes. */
     default ActionGroup getTransazione() { return getLockManager(); }
     default ActionGroup getTransazioni() { return getLockManager(); }
     default ActionGroup getGestoreTransazioni() { return getLockManager(); }
+    default ActionGroup getEditBatch() { return getLockManager(); }
+    default ActionGroup getEditSession() { return getLockManager(); }
 
     /** The checks of names and numbers. */
     default NameValidator getValidatore() { return getHolidayEditor(); }
@@ -303,7 +331,11 @@ public interface InterfacciaOrario {
     default NameValidator getTrainNumbers() { return getHolidayEditor(); }
 
     /** The editing state and the locks under the names the windows use. */
-    default boolean isEditabile() { return isDirty(); }
+    default boolean isEditabile() { return hasUnsavedData(); }
+    default boolean isEditable() { return hasUnsavedData(); }
+    default boolean isDatiModificati() { return isOrarioOpen(); }
+    default int getIdOrario() { return getSelectedCount(); }
+    default boolean isTrenoValido(TrenoRiferimento treno) { return isTrainVisible(treno); }
     default SaveResult salva() { return save(); }
     default boolean esisteTreno(TrenoRiferimento treno) { return isTrainVisible(treno); }
     default boolean esisteFamiglia(int idfamiglia) { return isFamilyVisible(idfamiglia); }

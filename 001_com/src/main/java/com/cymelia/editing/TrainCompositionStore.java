@@ -88,4 +88,28 @@ public interface TrainCompositionStore {
     void addToGroup(int groupId, Collection<Integer> collectionIds);
 
     void linkGroups(int groupId, int otherId);
+
+    // Other names of the members above
+
+    default Map<Integer, DatiCollezione> getCollezioni() { return getCollections(); }
+
+    default Map<Integer, DatiCollezione> getMapCollezioni() { return getCollections(); }
+
+    default Map<Integer, DatiCollezione> getMappaCollezioni() { return getCollections(); }
+
+    default Map<Integer, DatiGruppoCollezioni> getGruppiCollezioni() { return getCollectionGroups(); }
+
+    default Map<Integer, DatiGruppoCollezioni> getMapGruppiCollezioni() { return getCollectionGroups(); }
+
+    default List<IDatiRotabile> getRotabili() { return listRotabili(); }
+
+    default IDatiRotabile aggiungiRotabile(String name, IDatiParteComposizione part) { return addRotabile(name, part); }
+
+    default void setRotabiliTreno(TrenoRiferimento train, int index, List<IDatiRotabiliTreno> rotabili) { assignRotabiliToTrain(train, index, rotabili); }
+
+    default Set<TrenoRiferimento> getTreniRotabile(IDatiRotabile rotabile) { return findKeysOf(rotabile); }
+
+    default void aggiungiCollezione(int groupId, int collectionId) { linkGroups(groupId, collectionId); }
+
+    default void rimuoviCollezione(int groupId, int collectionId) { unlinkGroups(groupId, collectionId); }
 }

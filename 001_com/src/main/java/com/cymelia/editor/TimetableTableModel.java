@@ -1166,7 +1166,7 @@ public class TimetableTableModel extends AbstractTableModel
   {
     if (interfacciaOrario.getDatiTreni().getPercorso(idTreno) != null)
     {
-      Set<UUID> uuidLocalita = new HashSet<>();
+      Set<String> uuidLocalita = new HashSet<>();
       for (DatiPercorsoLocalita dpl : interfacciaOrario.getDatiTreni().getPercorso(idTreno))
       {
         uuidLocalita.add(interfacciaOrario.getDatiRete().getMappaLocalita().get(dpl.idLocalita).uuid);
@@ -1187,7 +1187,7 @@ public class TimetableTableModel extends AbstractTableModel
   {
     if (interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia) != null)
     { 
-      Set<UUID> uuidLocalita = new HashSet<>();
+      Set<String> uuidLocalita = new HashSet<>();
       for (DatiFamigliaPercorsoLocalita dpl : interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia))
       {
         uuidLocalita.add(interfacciaOrario.getDatiRete().getMappaLocalita().get(dpl.idLocalita).uuid);

@@ -128,7 +128,7 @@ class TrainSelectionFrame extends BaseFrame implements DocumentHandle,
 		// all their trains. Duplicates collapse in the set.
 		if (singleTrainsMode) {
 			tabController.trenoMain.<TrenoScheduleListener>fireTrenoEvent(TrenoScheduleListener.class,
-					new HashSet<Integer>(timetable.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaList.getText())));
+					new HashSet<>(timetable.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaList.getText())));
 		} else {
 			Set<Integer> st = new HashSet<Integer>();
 			for (Integer giro : timetable.getGiri().getIDGiriDaTesto(jTextAreaList.getText())) {

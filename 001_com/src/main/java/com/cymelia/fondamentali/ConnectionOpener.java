@@ -12,6 +12,10 @@ public final class ConnectionOpener {
     private ConnectionOpener() {
     }
 
+    public static URLConnection openConnection(URL url) throws IOException {
+        return openConnection(url.toString());
+    }
+
     public static URLConnection openConnection(String url) throws IOException {
         URLConnection c = new URL(url).openConnection();
         c.setRequestProperty("User-Agent", "Treno");

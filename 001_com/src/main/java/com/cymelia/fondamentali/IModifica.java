@@ -9,4 +9,7 @@ public interface IModifica
 
 	/** Salva e chiude; false se non e' stato possibile. */
 	boolean saveDataAndClose();
+
+	/** Title of the window, listed when the open windows are closed. */
+	String getTitle();
 }

@@ -40,6 +40,10 @@ public final class StrokeUtils {
         }
     }
 
+    public static BasicStroke toStroke(String text) {
+        return decode(text);
+    }
+
     public static BasicStroke copia(BasicStroke s) {
         return new BasicStroke(s.getLineWidth(), s.getEndCap(), s.getLineJoin(), s.getMiterLimit(), s.getDashArray(), s.getDashPhase());
     }

@@ -1330,6 +1330,93 @@ public class TrainQuery
         return stops;
     }
 
+    public Set<TrenoRiferimento> treniInIntervallo(TimeInterval timeInterval)
+    {
+        return findRunningTrains(timeInterval);
+    }
+
+    public Set<TrenoRiferimento> treniInGiornata(int day)
+    {
+        return getTrainsOnDay(day);
+    }
+
+    public Set<TrenoRiferimento> treniInLocalita(Set<Integer> stationIds)
+    {
+        return getTreniInLocalita(stationIds);
+    }
+
+    public Set<DatiPercorsoLocalita> passaggiInLocalita(Set<TrenoRiferimento> trains, int locationId)
+    {
+        return findStopsForLocation(trains, locationId);
+    }
+
+    public Set<DatiPercorsoLocalita> getPassaggi(Set<TrenoRiferimento> trains, int locationId)
+    {
+        return findStopsForLocation(trains, locationId);
+    }
+
+    public Set<TrenoRiferimento> getTreniPerLocalita(int stationId, Collection<Integer> collectionIds)
+    {
+        return filterTrainsByCollection(stationId, collectionIds);
+    }
+
+    public Set<TrenoRiferimento> leggiTreniDaLocalita(int stationId, Collection<Integer> collectionIds)
+    {
+        return filterTrainsByCollection(stationId, collectionIds);
+    }
+
+    /**
+     * The passage numbers of the stops made at the specified location by the given trains.
+     */
+    public Set<Integer> leggiIdPassaggiDaTreni(Set<TrenoRiferimento> trains, int locationId)
+    {
+        Set<Integer> passages = new HashSet<>();
+        for (DatiPercorsoLocalita stop : findStopsForLocation(trains, locationId))
+        {
+            passages.add(stop.passaggio);
+        }
+        return passages;
+    }
+
+    /**
+     * The trains running in the time interval that stop at any of the specified locations.
+     */
+    public Set<TrenoRiferimento> getTreniAttraversanti(TimeInterval timeInterval, Set<Integer> locationIds)
+    {
+        Set<TrenoRiferimento> trains = new HashSet<>(findRunningTrains(timeInterval));
+        trains.retainAll(getTreniInLocalita(locationIds));
+        return trains;
+    }
+
+    /**
+     * The stop events in the time interval at any of the specified locations.
+     */
+    public Set<StationStop> getFermateInIntervallo(TimeInterval timeInterval, Set<Integer> locationIds)
+    {
+        Set<StationStop> stops = new HashSet<>();
+        for (Integer locationId : locationIds)
+        {
+            stops.addAll(findStopEventsAtLocation(timeInterval, locationId));
+        }
+        return stops;
+    }
+
+    /**
+     * Whether the train passes the specified location at least occurrence times.
+     */
+    public boolean passaPer(TrenoRiferimento trainId, Integer locationId, int occurrence)
+    {
+        int count = 0;
+        for (DatiPercorsoLocalita stop : getPercorsoTreno(trainId))
+        {
+            if (stop.idLocalita == locationId && ++count >= occurrence)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The stops of the given set made at the specified location.
      */

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * The code types of a scenario, looked up by id, with the changes not yet saved.
@@ -21,6 +22,35 @@ public interface CodeTypeRegistry extends TipoCodiceRepository {
 	default List<IDatiTipoCodice> getAll() {
 		return getTipiCodice();
 	}
+
+	default List<IDatiTipoCodice> getElenco() {
+		return getTipiCodice();
+	}
+
+	default List<IDatiTipoCodice> getSortedCodeTypes() {
+		return getTipiCodice();
+	}
+
+	/**
+	 * The code type ids keyed by description.
+	 */
+	default TreeMap<String, Integer> getMappaNomi() {
+		TreeMap<String, Integer> m = new TreeMap<String, Integer>();
+		for (IDatiTipoCodice t : getTipiCodice()) m.put(t.getDescrizione(), t.getID());
+		return m;
+	}
+
+	default TreeMap<String, Integer> getMappa() { return getMappaNomi(); }
+
+	default TreeMap<String, Integer> getMappaTipi() { return getMappaNomi(); }
+
+	default TreeMap<String, Integer> getMapNomi() { return getMappaNomi(); }
+
+	default TreeMap<String, Integer> getMapNomiTipoCodice() { return getMappaNomi(); }
+
+	default TreeMap<String, Integer> asNameMap() { return getMappaNomi(); }
+
+	default TreeMap<String, Integer> getNames() { return getMappaNomi(); }
 
 	IDatiTipoCodice getTipoCodice(int idTipoCodice);
 	IDatiTipoCodice getTipoCodiceDefault();

@@ -102,6 +102,11 @@ public class GruppoCollezioniComboBox extends SortedComboBoxModel {
 		}
     }    
             
+    /** Selects the group at the index; -1 clears the selection. */
+    public void setSelectedIndex(int index) {
+        setSelectedItem(index < 0 ? null : getElementAt(index));
+    }
+
     public void selectFirst() {       
 		if(getSize() > 0) {
 			setSelectedItem(getElementAt(0));

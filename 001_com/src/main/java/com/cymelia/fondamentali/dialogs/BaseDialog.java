@@ -11,6 +11,12 @@ import javax.swing.JDialog;
  */
 public class BaseDialog extends JDialog
 {
+	/** Dialogo senza finestra proprietaria, non modale. */
+	public BaseDialog()
+	{
+		this(null, false);
+	}
+
 	public BaseDialog(Frame parent, boolean modal)
 	{
 		super(parent, modal);

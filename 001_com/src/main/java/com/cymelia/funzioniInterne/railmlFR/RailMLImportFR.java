@@ -506,7 +506,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
     * change translate the selected category from it.
     */
    final void jComboBoxTipoCodiceCategorie22ActionPerformed(ActionEvent evt) {
-      IDatiTipoCodice tipoCodiceCategoria = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().cercaPerDescrizione(this.jComboBoxTipoCodiceCategorie22.getSelectedItem().toString());
+      IDatiTipoCodice tipoCodiceCategoria = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipoCodiceCategorie22.getSelectedItem().toString());
       if (tipoCodiceCategoria != null) {
          this.aggiornaCategoriaDefault22(this.ultimoTipoCodiceCategoria22, tipoCodiceCategoria);
       }
@@ -817,7 +817,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
             break;
          }
 
-         String descrizione = categoriaTreno.getDescrizione(this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().cercaPerDescrizione(tipoCodice));
+         String descrizione = categoriaTreno.getDescrizione(this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().cercaPerDescrizione(tipoCodice));
          if (primaDescrizione == null) {
             primaDescrizione = descrizione;
          }
@@ -928,7 +928,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       this.jComboBoxTipoCodiceCategorie22.removeAllItems();
       this.jComboBoxTipoCodiceBinari22.removeAllItems();
 
-      for (IDatiTipoCodice tipoCodice : this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice()) {
+      for (IDatiTipoCodice tipoCodice : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice()) {
          this.mapDescrizioneCategorie.put(tipoCodice, new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
          for (IDatiCategoriaTreno categoriaTreno : this.interfacciaOrario.getDatiComuni().getGestoreCategorie().getCategorie()) {
@@ -1020,19 +1020,19 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          // registered code type. get(0) throws if no code types are registered.
          if (this.jCheckBoxAutoTipoCodice22.isSelected()) {
             if (infoScan22.tipoCodiceCode22 == null) {
-               infoScan22.tipoCodiceCode22 = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(0);
+               infoScan22.tipoCodiceCode22 = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(0);
             }
 
             if (infoScan22.tipoCodiceCategorie22 == null) {
-               infoScan22.tipoCodiceCategorie22 = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(0);
+               infoScan22.tipoCodiceCategorie22 = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(0);
             }
 
             if (infoScan22.tipoCodiceOCP22 == null) {
-               infoScan22.tipoCodiceOCP22 = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(0);
+               infoScan22.tipoCodiceOCP22 = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(0);
             }
 
             if (infoScan22.tipoCodiceBinari22 == null) {
-               infoScan22.tipoCodiceBinari22 = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(0);
+               infoScan22.tipoCodiceBinari22 = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(0);
             }
 
             // The user confirms the four detected code types; the message shows each one with its
@@ -1079,7 +1079,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          // categories combo, not under a detected type. The lookup yields null if that description
          // is not in the map.
          if (ii22.forzaImportazioneTreniSenzaCategoria) {
-            IDatiTipoCodice tipoCodiceCategorie = this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().cercaPerDescrizione((String)this.jComboBoxTipoCodiceCategorie22.getSelectedItem());
+            IDatiTipoCodice tipoCodiceCategorie = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().cercaPerDescrizione((String)this.jComboBoxTipoCodiceCategorie22.getSelectedItem());
             if (this.jComboBoxCategoriaPredefinita22.getSelectedItem() == null) {
                Dialogs.showMessageWithType(
                   this, this.testi.getString("RailMLImport.categoriaNulla"), this.testi.getString("RailMLImport.categoriaNullaTitolo"), 2
@@ -1117,19 +1117,19 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
     * of -1 would throw.
     */
    private IDatiTipoCodice getTipoCodiceAbbrevation22(RailMLImportFR.InformazioniScan22 infoScan22) {
-      return infoScan22 != null ? infoScan22.tipoCodiceCode22 : this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
+      return infoScan22 != null ? infoScan22.tipoCodiceCode22 : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
    }
 
    private IDatiTipoCodice getTipoCodiceCategoria22(RailMLImportFR.InformazioniScan22 infoScan22) {
-      return infoScan22 != null ? infoScan22.tipoCodiceCategorie22 : this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceCategorie22.getSelectedIndex());
+      return infoScan22 != null ? infoScan22.tipoCodiceCategorie22 : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceCategorie22.getSelectedIndex());
    }
 
    private IDatiTipoCodice getTipoCodiceOCP22(RailMLImportFR.InformazioniScan22 infoScan22) {
-      return infoScan22 != null ? infoScan22.tipoCodiceOCP22 : this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceOCP22.getSelectedIndex());
+      return infoScan22 != null ? infoScan22.tipoCodiceOCP22 : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceOCP22.getSelectedIndex());
    }
 
    private IDatiTipoCodice getTipoCodiceBinari22(RailMLImportFR.InformazioniScan22 infoScan22) {
-      return infoScan22 != null ? infoScan22.tipoCodiceBinari22 : this.interfacciaOrario.getDatiComuni().getGestoreTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceBinari22.getSelectedIndex());
+      return infoScan22 != null ? infoScan22.tipoCodiceBinari22 : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice().get(this.jComboBoxTipoCodiceBinari22.getSelectedIndex());
    }
 
    /**

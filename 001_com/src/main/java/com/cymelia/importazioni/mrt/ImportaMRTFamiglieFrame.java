@@ -73,7 +73,7 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 		initComponents();
 
 		tipoCodiceModel = new TipoCodiceComboBox(
-				interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipiCodice());
+				interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipiCodice());
 		jComboBoxTipoCodice.setModel(tipoCodiceModel);
 
 		setTitle(testi.getString("ImportaMRTFamiglie.titolo"));
@@ -89,13 +89,13 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 			Integer idTipoCodice = (Integer) trenoBase.getScenarioData("ImportaMRTFamiglie").getOrDefault("idTipoCodice",
 					null);
 			if (idTipoCodice != null)
-				currentTipoCodice = interfacciaOrario.getImpostazioni().getGestoreTipiCodice()
+				currentTipoCodice = interfacciaOrario.getImpostazioni().getRegistroTipiCodice()
 						.getTipoCodice(idTipoCodice.intValue());
 
 			if (currentTipoCodice == null)
-				currentTipoCodice = interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipoCodiceDefault();
+				currentTipoCodice = interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipoCodiceDefault();
 		} catch (Exception e) {
-			currentTipoCodice = interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipoCodiceDefault();
+			currentTipoCodice = interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipoCodiceDefault();
 		}
 		tipoCodiceModel.setSelectedItem(currentTipoCodice);
 
@@ -262,12 +262,12 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 			IDatiTipoCodice currentTipoCodice = tipoCodiceModel.getSelectedItem();
 
 			tipoCodiceModel = new TipoCodiceComboBox(
-					interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipiCodice());
-			if (interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipiCodice().contains(currentTipoCodice))
+					interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipiCodice());
+			if (interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipiCodice().contains(currentTipoCodice))
 				tipoCodiceModel.setSelectedItem(currentTipoCodice);
 			else
 				tipoCodiceModel.setSelectedItem(
-						interfacciaOrario.getImpostazioni().getGestoreTipiCodice().getTipoCodiceDefault());
+						interfacciaOrario.getImpostazioni().getRegistroTipiCodice().getTipoCodiceDefault());
 			jComboBoxTipoCodice.setModel(tipoCodiceModel);
 		}
 	}

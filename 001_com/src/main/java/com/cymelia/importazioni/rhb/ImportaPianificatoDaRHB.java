@@ -169,7 +169,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				return;
 			if(jComboBoxCategoria.getSelectedItem() == null)
 				return;
-			tipoCodice = interfacciaOrario.getDatiBase().getGestoreTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
+			tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
 			if(tipoCodice == null) 
 				return;
 			idCategoria = mapDescrizioneCategoria.get((String)jComboBoxCategoria.getSelectedItem());
@@ -445,7 +445,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	final void jComboBoxTipoCodiceActionPerformed(ActionEvent evt) {
 		if(jComboBoxTipoCodice.getSelectedItem() == null)
 			return;
-		tipoCodice = interfacciaOrario.getDatiBase().getGestoreTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
+		tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
 		aggiornaCategorie();
 	}
 
@@ -521,8 +521,8 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		
 		WindowPlacement.restoreWindow(this, m);
 
-		IDatiTipoCodice tc = interfacciaOrario.getDatiBase().getGestoreTipiCodice().getTipoCodice((String)m.getOrDefault("TipoCodice", ""));
-		if(tc == null) tc = interfacciaOrario.getDatiBase().getGestoreTipiCodice().getTipoCodiceDefault();
+		IDatiTipoCodice tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)m.getOrDefault("TipoCodice", ""));
+		if(tc == null) tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 		jComboBoxTipoCodice.setSelectedItem(tc.getDescrizione());
 
 		// Falls back to the first category by name when none was saved; this needs at least one
@@ -766,7 +766,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 
 	private void aggiornaTipiCodice() {
 		jComboBoxTipoCodice.removeAllItems();
-		for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiBase().getGestoreTipiCodice().getElencoTipiCodice())
+		for (IDatiTipoCodice tipoCodice : interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipiCodice())
 			jComboBoxTipoCodice.addItem(tipoCodice.getDescrizione());
 	}
 

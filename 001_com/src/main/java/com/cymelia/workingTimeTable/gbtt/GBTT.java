@@ -187,7 +187,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         // tipoCodice is always null at this point, so the default code type is used until the
         // combo or a loaded file changes it.
         if (tipoCodice == null) {
-            tipoCodice = interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getTipoCodiceDefault();
+            tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodiceDefault();
         }
 
         corridoiTM.setIdTipoCodice(tipoCodice.getID());
@@ -290,7 +290,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         // The code types are filled only once. Later calls after a load keep the current items.
         if (jComboBoxTipiCodice.getItemCount() == 0) {
             jComboBoxTipiCodice.removeAllItems();
-            for (IDatiTipoCodice tc : interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getListaTipiCodice()) {
+            for (IDatiTipoCodice tc : interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipiCodice()) {
                 jComboBoxTipiCodice.addItem(tc.getDescrizione());
                 if (tc.equals(tipoCodice)) {
                     jComboBoxTipiCodice.setSelectedItem(tc.getDescrizione());
@@ -1087,7 +1087,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         gbttTM = new GBTTTableModel(testi, interfacciaOrario, trenoBase, dg, jCheckBoxNoteAttive.isSelected());
         noteTM = new NotesTableModel(interfacciaOrario, jCheckBoxNoteAttive.isSelected());
         //Reinizializzazione di tipocodice
-        tipoCodice = interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
+        tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
         selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodice.getID());
         gbttTM.setTipoCodice(tipoCodice);
         //settaggio tablemodel in tabelle
@@ -1426,7 +1426,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             return;
         }
         String tipocodice = jComboBoxTipiCodice.getSelectedItem().toString();
-        IDatiTipoCodice tc = interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getTipoCodice(tipocodice);
+        IDatiTipoCodice tc = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(tipocodice);
         if (tc != null) {
             if (!tc.equals(tipoCodice)) {
                 tipoCodice = tc;
@@ -1665,7 +1665,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 }
                 this.jTextFieldTitoloHeader.setText(data.headerTitle);
             } else {
-                tipoCodice = interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
+                tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
             }
             corridoiTM.setIdTipoCodice(tipoCodice.getID());
             if (data.direzioneNormale) {

@@ -1,0 +1,297 @@
+package com.cymelia.importazioni.backup;
+
+import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.core.operators.Describable;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.DocumentHandle;
+import com.cymelia.fondamentali.dialogs.BaseFrame;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiCategoriaTreno;
+import com.cymelia.strutture.DatiTipoDiLocalita;
+import com.cymelia.strutture.IDatiCategoriaTreno;
+import com.cymelia.strutture.IDatiRango;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoDiArco;
+import com.cymelia.strutture.IDatiTipoDiLocalita;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.GZIPOutputStream;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * Esporta lo scenario corrente in un backup XML (compresso gzip se il nome finisce in .gz) che
+ * ImportaScenarioXML / ImportaScenarioXMLReader rileggono (versione 3.2, subVersion 0).
+ */
+public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
+
+    private final TrenoBase trenoBase;
+    private Thread thread;
+
+    private final JCheckBox jCheckBoxInfrastruttura = new JCheckBox("Infrastruttura", true);
+    private final JCheckBox jCheckBoxLayoutStazione = new JCheckBox("Layout stazioni", true);
+    private final JCheckBox jCheckBoxCorridoi = new JCheckBox("Corridoi", true);
+    private final JCheckBox jCheckBoxRotabili = new JCheckBox("Rotabili", true);
+    private final JCheckBox jCheckBoxPeriodicita = new JCheckBox("Periodicita'", true);
+    private final JCheckBox jCheckBoxTempiTreni = new JCheckBox("Tempi treni", true);
+    private final JCheckBox jCheckBoxTreni = new JCheckBox("Treni", true);
+    private final JCheckBox jCheckBoxManovre = new JCheckBox("Manovre", true);
+    private final JCheckBox jCheckBoxAreeSim = new JCheckBox("Aree di simulazione", true);
+    private final JButton jButtonOK = new JButton("Esporta...");
+    private final JLabel jLabelStato = new JLabel(" ");
+
+    public EsportaScenarioXML(TrenoBase trenoBase) {
+        this.trenoBase = trenoBase;
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        setTitle("Esporta scenario XML");
+        JPanel p = new JPanel(new GridLayout(0, 1, 4, 4));
+        p.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        for (JCheckBox c : new JCheckBox[]{jCheckBoxInfrastruttura, jCheckBoxLayoutStazione, jCheckBoxCorridoi, jCheckBoxRotabili,
+                jCheckBoxPeriodicita, jCheckBoxTempiTreni, jCheckBoxTreni, jCheckBoxManovre, jCheckBoxAreeSim}) {
+            p.add(c);
+        }
+        p.add(jButtonOK);
+        p.add(jLabelStato);
+        addWindowListener(new EsportaScenarioXMLClosure(this));
+        jButtonOK.addActionListener(new EsportaScenarioXMLClosure2(this));
+        jCheckBoxManovre.addItemListener(new EsportaScenarioXMLClosure3(this));
+        jCheckBoxTreni.addItemListener(new EsportaScenarioXMLClosure4(this));
+        jCheckBoxCorridoi.addActionListener(new EsportaScenarioXMLClosure5(this));
+        jCheckBoxAreeSim.addItemListener(new EsportaScenarioXMLClosure6(this));
+        jCheckBoxLayoutStazione.addItemListener(new EsportaScenarioXMLClosure7(this));
+        getContentPane().add(p);
+        pack();
+    }
+
+    void formWindowClosing(WindowEvent e) {
+        close();
+    }
+
+    // le manovre si appoggiano ai treni
+    void jCheckBoxManovreItemStateChanged(ItemEvent e) {
+        if (jCheckBoxManovre.isSelected()) {
+            jCheckBoxTreni.setSelected(true);
+        }
+    }
+
+    void jCheckBoxTreniItemStateChanged(ItemEvent e) {
+        if (!jCheckBoxTreni.isSelected()) {
+            jCheckBoxManovre.setSelected(false);
+        }
+    }
+
+    // corridoi, aree di simulazione e layout si appoggiano all'infrastruttura
+    void jCheckBoxCorridoiActionPerformed(ActionEvent e) {
+        if (jCheckBoxCorridoi.isSelected()) {
+            jCheckBoxInfrastruttura.setSelected(true);
+        }
+    }
+
+    void jCheckBoxAreeSimItemStateChanged(ItemEvent e) {
+        if (jCheckBoxAreeSim.isSelected()) {
+            jCheckBoxInfrastruttura.setSelected(true);
+        }
+    }
+
+    void jCheckBoxLayoutStazioneItemStateChanged(ItemEvent e) {
+        if (jCheckBoxLayoutStazione.isSelected()) {
+            jCheckBoxInfrastruttura.setSelected(true);
+        }
+    }
+
+    void jButtonOKActionPerformed(ActionEvent e) {
+        if (thread != null) {
+            return;
+        }
+        JFileChooser fc = new JFileChooser();
+        if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        final File file = fc.getSelectedFile();
+        jButtonOK.setEnabled(false);
+        jLabelStato.setText("...");
+        thread = new Thread(() -> {
+            String esito = "OK";
+            InterfacciaOrario orario = TimetableFactory.getInstance(trenoBase, null);
+            try (OutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
+                OutputStream out = file.getName().endsWith(".gz") ? new GZIPOutputStream(fos) : fos;
+                exportScenarioBackup(trenoBase.trenoMain, trenoBase, orario, out,
+                        jCheckBoxInfrastruttura.isSelected(), jCheckBoxLayoutStazione.isSelected(), jCheckBoxCorridoi.isSelected(),
+                        jCheckBoxRotabili.isSelected(), jCheckBoxPeriodicita.isSelected(), jCheckBoxTempiTreni.isSelected(),
+                        jCheckBoxTreni.isSelected(), jCheckBoxManovre.isSelected(), jCheckBoxAreeSim.isSelected());
+                out.close();
+            } catch (Exception ex) {
+                Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+                esito = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+            }
+            TimetableFactory.setDataListener(null);
+            jLabelStato.setText(esito);
+            jButtonOK.setEnabled(true);
+            thread = null;
+        });
+        thread.start();
+    }
+
+    /**
+     * Scrive il backup XML dello scenario su out (che resta aperto). I flag sono quelli di
+     * ImportaScenarioXMLReader; i tipi codice sono sempre scritti, perche' ogni descrizione vi rimanda.
+     */
+    public static void exportScenarioBackup(TrenoMain trenoMain, TrenoBase trenoBase, InterfacciaOrario orario, OutputStream out,
+            boolean infrastrutturaBase, boolean layoutStazione, boolean corridoi, boolean rotabili, boolean periodicita,
+            boolean tempiTreni, boolean treni, boolean manovre, boolean areeSim) throws IOException {
+        try {
+            XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(out, "UTF-8");
+            w.writeStartDocument("UTF-8", "1.0");
+            w.writeStartElement("treno");
+            w.writeAttribute("version", "3.2");
+            w.writeAttribute("subVersion", String.valueOf(ImportaScenario.SUBVERSION));
+            w.writeAttribute("versioneProgramma", TrenoMain.versioneProgramma);
+
+            w.writeEmptyElement("scenario");
+            attr(w, "descrizione", trenoBase.scenario.descrizione);
+            if (trenoBase.scenario.dataInizio != null) {
+                w.writeAttribute("datainizio", String.valueOf(trenoBase.scenario.dataInizio.getTime()));
+            }
+            if (trenoBase.scenario.dataFine != null) {
+                w.writeAttribute("datafine", String.valueOf(trenoBase.scenario.dataFine.getTime()));
+            }
+
+            List<IDatiTipoCodice> tipiCodice = orario.getAnagrafiche().getTipiCodice();
+            w.writeStartElement("tipiCodice");
+            for (IDatiTipoCodice tc : tipiCodice) {
+                w.writeEmptyElement("tipoCodice");
+                w.writeAttribute("idtipocodice", String.valueOf(tc.getID()));
+                attr(w, "descrizionecodice", tc.getDescrizione());
+                w.writeAttribute("obbligatorio", String.valueOf(tc.isObbligatorio()));
+            }
+            w.writeEndElement();
+
+            if (rotabili) {
+                w.writeStartElement("ranghi");
+                for (IDatiRango r : orario.getAnagrafiche().getRanghi().getElenco()) {
+                    w.writeStartElement("rango");
+                    w.writeAttribute("idrango", String.valueOf(r.getID()));
+                    attr(w, "UUID", r.getUUID());
+                    nomi(w, r, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (infrastrutturaBase) {
+                w.writeStartElement("gestori");
+                for (DescrizioneColorata g : orario.getAnagrafiche().getGestori().getAll()) {
+                    w.writeStartElement("gestore");
+                    w.writeAttribute("idgestore", String.valueOf(g.getID()));
+                    w.writeAttribute("gestoreInfrastruttura", String.valueOf(g.isGestoreInfrastruttura()));
+                    w.writeAttribute("operatoreFerroviario", String.valueOf(g.isOperatoreFerroviario()));
+                    w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(g.getColore()));
+                    nomi(w, g, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("tipiLocalita");
+                for (IDatiTipoDiLocalita t : orario.getAnagrafiche().getTipiDiLocalita().getElenco()) {
+                    w.writeStartElement("tipolocalita");
+                    w.writeAttribute("idtipo", String.valueOf(t.getID()));
+                    if (t.getFont() != null) {
+                        w.writeAttribute("carattere", DatiTipoDiLocalita.daFontAStringa(t.getFont()));
+                    }
+                    if (t.getTipo() != null) {
+                        w.writeAttribute("tipo", t.getTipo().name());
+                    }
+                    nomi(w, t, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("tipiArco");
+                for (IDatiTipoDiArco t : orario.getAnagrafiche().getTipiDiArco().getElenco()) {
+                    w.writeStartElement("tipoarco");
+                    w.writeAttribute("idtipo", String.valueOf(t.getID()));
+                    w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(t.getColore() == null ? Color.black : t.getColore()));
+                    if (t.getTipo() != null) {
+                        w.writeAttribute("tipo", t.getTipo().name());
+                    }
+                    nomi(w, t, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("categorietreni");
+                for (IDatiCategoriaTreno c : orario.getAnagrafiche().getCategorieTreno().getAll()) {
+                    w.writeStartElement("categoriatreni");
+                    w.writeAttribute("idClassificaTreno", String.valueOf(c.getID()));
+                    w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(c.getColore() == null ? Color.black : c.getColore()));
+                    w.writeAttribute("merci", String.valueOf(c.isMerci()));
+                    w.writeAttribute("vuoto", String.valueOf(c.isVuoto()));
+                    nomi(w, c, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            w.writeEndElement();
+            w.writeEndDocument();
+            w.flush();
+        } catch (XMLStreamException ex) {
+            throw new IOException(ex);
+        }
+    }
+
+    /** Un elemento "nomi" per ogni tipo codice che ha una descrizione. */
+    private static void nomi(XMLStreamWriter w, Describable d, List<IDatiTipoCodice> tipiCodice) throws XMLStreamException {
+        for (IDatiTipoCodice tc : tipiCodice) {
+            String s = d.getDescrizione(tc);
+            if (s != null) {
+                w.writeEmptyElement("nomi");
+                w.writeAttribute("idtipocodice", String.valueOf(tc.getID()));
+                w.writeAttribute("descrizione", s);
+            }
+        }
+    }
+
+    private static void attr(XMLStreamWriter w, String nome, String valore) throws XMLStreamException {
+        if (valore != null) {
+            w.writeAttribute(nome, valore);
+        }
+    }
+
+    @Override
+    public void print() {
+    }
+
+    @Override
+    public void save() {
+    }
+
+    @Override
+    public void close() {
+        if (thread == null) {
+            dispose();
+        }
+    }
+}
