@@ -50,8 +50,8 @@ class AutoTTDataChecker {
                             rollingStockChange.getComposizione().getID(),
                             getPassStop(departure),
                             getPassStop(arrival),
-                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, departure, previousEdge, timetable.getDatiFamiglie().getFamiglia(departure.idFamiglia), true),
-                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, arrival, departure.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getFamiglia(departure.idFamiglia), true),
+                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, departure, previousEdge, timetable.getDatiFamiglie().getCambiComposizione(departure.idFamiglia), true),
+                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, arrival, departure.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getCambiComposizione(departure.idFamiglia), true),
                             0);
 
                     if (!rollingStockTypes.contains(key)) {
@@ -70,8 +70,8 @@ class AutoTTDataChecker {
                             rollingStockChange.getComposizione().getID(),
                             getPassStop(arrival),
                             getPassStop(departure),
-                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, departure, previousEdge, timetable.getDatiFamiglie().getFamiglia(departure.idFamiglia), false),
-                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, arrival, departure.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getFamiglia(departure.idFamiglia), false),
+                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, departure, previousEdge, timetable.getDatiFamiglie().getCambiComposizione(departure.idFamiglia), false),
+                            AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, arrival, departure.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getCambiComposizione(departure.idFamiglia), false),
                             0);
                     if (!rollingStockTypes.contains(key)) {
                         System.out.println("Missing MRT: " + key.getDescrizione(timetable));
@@ -179,8 +179,8 @@ class AutoTTDataChecker {
                 timetable.getDatiFamiglie().getCambioComposizione(from.idFamiglia, from.passaggio).getComposizione().getID(),
                 getPassStop(fromPerspective ? from : to),
                 getPassStop(fromPerspective ? to : from),
-                AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, from, prevFrom, timetable.getDatiFamiglie().getFamiglia(from.idFamiglia), fromPerspective),
-                AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, to, from.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getFamiglia(from.idFamiglia), fromPerspective));
+                AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, from, prevFrom, timetable.getDatiFamiglie().getCambiComposizione(from.idFamiglia), fromPerspective),
+                AutoTTPercorsoFamiglia.getIdBinarioMaterializzato(timetable, to, from.datiFamigliaPercorsoArco, timetable.getDatiFamiglie().getCambiComposizione(from.idFamiglia), fromPerspective));
         utilizzoArcoPerArcoIdMap.get(idArco).add(uArco);
     }
 

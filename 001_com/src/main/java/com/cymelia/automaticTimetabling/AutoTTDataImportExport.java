@@ -163,7 +163,7 @@ public class AutoTTDataImportExport {
 	}
 
 	private DatiLinea getDatiLinea(String descrizioneLinea) {
-		return io.getRete().getLinee().values().stream()
+		return io.getRete().getMappaLinee().values().stream()
 				.filter(linea -> linea.getDescrizione(tipoCodice).equals(descrizioneLinea))
 				.findFirst().orElse(null);
 	}
@@ -180,7 +180,7 @@ public class AutoTTDataImportExport {
 	}
 
 	private IDatiComposizione getComposizione(String descrizioneComposizione) {
-		return io.getDatiTreni().getComposizioni().getByDescrizione(descrizioneComposizione, tipoCodice);
+		return io.getDatiBase().getComposizioni().cerca(descrizioneComposizione, tipoCodice);
 	}
 
 	private TipoPassaggio getTipoPassaggio(String tipoPassaggioString) {
@@ -302,11 +302,11 @@ public class AutoTTDataImportExport {
 								: io.getRete().getLinee().get(arco.idLinea).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(arco.getTipo().getTipo().getDescrizioneExport());
 				line.append(CSV_SEPARATOR)
-						.append(io.getDatiTreni().getComposizioni().getAll().stream()
+						.append(io.getDatiBase().getComposizioni().getAll().stream()
 								.filter(composizione -> composizione.getID() == headway.getIdComposizione1()).findFirst()
 								.get().getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR)
-						.append(io.getDatiTreni().getComposizioni().getAll().stream()
+						.append(io.getDatiBase().getComposizioni().getAll().stream()
 								.filter(composizione -> composizione.getID() == headway.getIdComposizione2()).findFirst()
 								.get().getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(headway.getDaTipoPassaggio1().toCSV());
@@ -359,7 +359,7 @@ public class AutoTTDataImportExport {
 								: io.getRete().getLinee().get(arco.idLinea).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(arco.getTipo().getTipo().getDescrizioneExport());
 				line.append(CSV_SEPARATOR)
-						.append(io.getDatiTreni().getComposizioni().getAll().stream()
+						.append(io.getDatiBase().getComposizioni().getAll().stream()
 								.filter(composizione -> composizione.getID() == mrt.getIdComposizione()).findFirst()
 								.get().getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(mrt.getDaTipoPassaggio().toCSV());
@@ -400,8 +400,8 @@ public class AutoTTDataImportExport {
 						// Headers
 						for (int i = 1; i < record.size(); i++) {
 							if (record.get(i) != null && !record.get(i).isEmpty()) {
-								IDatiCategoriaTreno cat = io.getDatiTreni().getCategorieTreno()
-										.getByDescrizione(tipoCodice, record.get(i));
+								IDatiCategoriaTreno cat = io.getDatiBase().getCategorieTreno()
+										.cercaPerDescrizione(tipoCodice, record.get(i));
 								if (cat == null) {
 									log.logMessage(MessageFormat
 											.format(testi.getString("AutoTTDataImport.unknownCategory"), record.get(i)));
@@ -486,7 +486,7 @@ public class AutoTTDataImportExport {
 	private List<IDatiCategoriaTreno> getCategorieOrdinate() {
 		// Order train categories by description
 		Map<String, IDatiCategoriaTreno> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		io.getDatiTreni().getCategorieTreno().getAll().stream()
+		io.getDatiBase().getCategorieTreno().getAll().stream()
 				.forEach(categoria -> map.put(categoria.getDescrizione(tipoCodice), categoria));
 		return new ArrayList<>(map.values());
 	}
@@ -494,7 +494,7 @@ public class AutoTTDataImportExport {
 	private List<DatiLocalita> getLocalitaOrdinate() {
 		// Order stations by description
 		Map<String, DatiLocalita> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		io.getRete().getLocalita().values().stream().filter(localita -> io.getRete().getStazione(localita.idLocalita) != null)
+		io.getRete().getLocalita().values().stream().filter(localita -> io.getRete().isStazione(localita.idLocalita))
 				.forEach(localita -> map.put(localita.getDescrizione(tipoCodice), localita));
 		return new ArrayList<>(map.values());
 	}

@@ -150,7 +150,7 @@ public class AutoTTFrame extends BaseFrame implements TrainsListener, Ascoltator
 		}
 		io = TimetableFactory.getInstance(trenoBase, this);
 		con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
-		tipoCodiceComboBoxModel = new TipoCodiceComboBox(io.getConfigurazione().getTipiCodice().getElenco());
+		tipoCodiceComboBoxModel = new TipoCodiceComboBox(io.getConfigurazione().getTipiCodice());
 
 		headwaysTableModel = new HeadwaysTableModel(io, testi, tipoCodiceComboBoxModel.getSelectedItem(), con.leggiHeadways());
 		mrtsTableModel = new MRTsTableModel(io, testi, tipoCodiceComboBoxModel.getSelectedItem(), con.leggiMRTs());
@@ -373,15 +373,15 @@ public class AutoTTFrame extends BaseFrame implements TrainsListener, Ascoltator
 	}
 
 	private Collection<Integer> getFamiglieFisse() {
-		return io.getGestoreFamiglie().getIdFamiglieDaGruppi(jTextAreaFixedTrainGroups.getText());
+		return io.getGestoreFamiglie().getIdFamiglie(jTextAreaFixedTrainGroups.getText());
 	}
 
 	private Set<Integer> getTutteLeFamiglie() {
 		Set<Integer> famiglie = new HashSet<>(getFamiglieFisse());
 		for (TrainGroupsAggregation a : movablePanel.getAggregations())
-			famiglie.addAll(io.getGestoreFamiglie().getIdFamiglieDaGruppi(a.getTrainGroupsString()));
+			famiglie.addAll(io.getGestoreFamiglie().getIdFamiglie(a.getTrainGroupsString()));
 		for (TrainGroupsAggregation a : optionalPanel.getAggregations())
-			famiglie.addAll(io.getGestoreFamiglie().getIdFamiglieDaGruppi(a.getTrainGroupsString()));
+			famiglie.addAll(io.getGestoreFamiglie().getIdFamiglie(a.getTrainGroupsString()));
 		return famiglie;
 	}
 

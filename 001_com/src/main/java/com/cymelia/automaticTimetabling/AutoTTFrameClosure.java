@@ -26,7 +26,7 @@ class AutoTTFrameClosure extends AbstractAction {
         // yields an empty first code, which then matches nothing.
         String[] codiciStazioni = stringaCompleta.split("\n+| +|,+|;+|\t+");
 
-        Map<String, Integer> mapIndexIdLocalita = frame.io.getLocalitaRepository().getMapCodiceIdLocalita(frame.tipoCodiceComboBoxModel.getSelectedItem());
+        Map<String, Integer> mapIndexIdLocalita = frame.io.getLocalitaRepository().getIdLocalitaPerCodice(frame.tipoCodiceComboBoxModel.getSelectedItem().getID());
         for (String codiceStazione : codiciStazioni) {
           // Codes are trimmed to drop a leftover carriage return, and codes not found for the
           // selected code type are skipped.

@@ -67,12 +67,12 @@ public class AutoTTTrainGroupCreator {
 					descrizioneLocalita=null;
 			}
 			Collection<Integer> localitaPassaggioDaCalcolare = descrizioneLocalita != null
-					? io.getLocalita().getIdLocalita(familyAggregationsOfTrain.get(idTreno).getStationsString(), tempiDisponibili)
+					? io.getRete().cercaLocalita(familyAggregationsOfTrain.get(idTreno).getStationsString(), tempiDisponibili)
 					: Collections.emptyList();
 			//This is the main train group, 
 			//It is added as first so if a trains has the same stations in it, the main train itself
 			// is assigned to the main family and not the other ones derived from it. 
-			AutoTTPercorsoFamiglia mainFamily = AutoTTPercorsoFamiglia.creaPercorsoDaTreno(io, io.getFamiglie().getDatiFamiglia(idTreno)); 
+			AutoTTPercorsoFamiglia mainFamily = AutoTTPercorsoFamiglia.creaPercorsoDaTreno(io, io.getFamiglie().getPercorso(idTreno)); 
 			Map<AutoTTPercorsoFamiglia,Pair<Integer,String>> famiglie=new HashMap<>();
 			// Null main path means the group cannot be turned into a path; the whole build fails
 			// here.

@@ -61,7 +61,7 @@ public class ExportFamiglieAutoTTThread {
 			try {
 				for(TrainGroupsAggregation aggr : aggregazioniFamiglieMovable)
 				{
-					for(int famigliaID : io.getGestoreFamiglie().getIdFamiglieDaGruppi(aggr.getTrainGroupsString()))
+					for(int famigliaID : io.getGestoreFamiglie().getIdFamiglie(aggr.getTrainGroupsString()))
 					{
 						final XSAutoTTFamigliaTreni mov = new XSAutoTTFamigliaTreni(io, famigliaID, interval, aggr,
                             tipoCodice, AutoTTTipoScheduling.MOVABLE);
@@ -99,14 +99,14 @@ public class ExportFamiglieAutoTTThread {
 				}
 				for(TrainGroupsAggregation aggGruppi : aggregazioniFamiglieMovable)
 				{
-					for(Integer idGruppi : io.getGestoreFamiglie().getIdFamiglieDaGruppi(aggGruppi.getTrainGroupsString()))
+					for(Integer idGruppi : io.getGestoreFamiglie().getIdFamiglie(aggGruppi.getTrainGroupsString()))
 					{
 						l.add(new XSAutoTTFamigliaTreni(io, idGruppi, interval, aggGruppi, tipoCodice, AutoTTTipoScheduling.MOVABLE));
 					}
 				}
 				for(TrainGroupsAggregation aggGruppi : aggregazioniFamiglieOptional)
 				{
-					for(Integer idGruppi : io.getGestoreFamiglie().getIdFamiglieDaGruppi(aggGruppi.getTrainGroupsString()))
+					for(Integer idGruppi : io.getGestoreFamiglie().getIdFamiglie(aggGruppi.getTrainGroupsString()))
 					{
 						l.add(new XSAutoTTFamigliaTreni(io, idGruppi, interval, aggGruppi, tipoCodice, AutoTTTipoScheduling.OPTIONAL));
 					}

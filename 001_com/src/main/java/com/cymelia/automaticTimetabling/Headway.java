@@ -42,10 +42,10 @@ public class Headway {
 		getDescrizioneDefault()
 		+ " to " + io.getNetwork().getLocalita().get(arco.idLocalitaDestinazione).
 			getDescrizioneDefault() + ")"
-		+ ", trainset1 = " + io.getData().getComposizioni().getList().stream().
+		+ ", trainset1 = " + io.getDatiBase().getComposizioni().getAll().stream().
 			filter(c -> c.getID() == idComposizione1).
 			findFirst().get().getDescrizioneDefault()
-		+ ", trainset2 = " + io.getData().getComposizioni().getList().stream().
+		+ ", trainset2 = " + io.getDatiBase().getComposizioni().getAll().stream().
 			filter(c -> c.getID() == idComposizione2).
 			findFirst().get().getDescrizioneDefault()
 		+ ", daTipoPassaggio1 = " + daTipoPassaggio1

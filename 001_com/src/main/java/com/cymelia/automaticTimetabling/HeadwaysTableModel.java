@@ -110,11 +110,11 @@ public class HeadwaysTableModel extends AbstractTableModel {
 	    return datiArco.getTipo().isFSB() ? testi.getString("TableModel.singleTrack")
 		    : testi.getString("TableModel.doubleTrack");
 	case 5:
-	    return io.getData().getComposizioni().getList().stream().
+	    return io.getDatiBase().getComposizioni().getAll().stream().
 		    filter(c -> c.getID() == headway.getIdComposizione1()).
 		    findFirst().get().getDescrizione(tipoCodice);
 	case 6:
-	    return io.getData().getComposizioni().getList().stream().
+	    return io.getDatiBase().getComposizioni().getAll().stream().
 		    filter(c -> c.getID() == headway.getIdComposizione2()).
 		    findFirst().get().getDescrizione(tipoCodice);
 	case 7:

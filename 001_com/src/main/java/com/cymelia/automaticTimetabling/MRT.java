@@ -36,17 +36,17 @@ public class MRT {
 		getDescrizioneDefault()
 		+ " to " + io.getNetwork().getLocalita().get(arco.idLocalitaDestinazione).
 			getDescrizioneDefault() + ")"
-		+ ", trainset = " + io.getData().getComposizioni().getList().stream().
+		+ ", trainset = " + io.getDatiBase().getComposizioni().getAll().stream().
 			filter(c -> c.getID() == idComposizione).
 			findFirst().get().getDescrizioneDefault()
 		+ ", daTipoPassaggio = " + daTipoPassaggio
 		+ ", aTipoPassaggio = " + aTipoPassaggio
 		+ ", idBinarioProvenienza = " + (idBinarioProvenienza == null ? "null"
 			: io.getNetwork().getDescrizioneBinario(arco.idLocalitaProvenienza,
-			idBinarioProvenienza, io.getData().getSettings().getTipoCodice().getID()))
+			idBinarioProvenienza, io.getTipiCodice().getTipoCodiceDefault().getID()))
 		+ ", idBinarioDestinazione = " + (idBinarioDestinazione == null ? "null"
 			: io.getNetwork().getDescrizioneBinario(arco.idLocalitaDestinazione,
-			idBinarioDestinazione, io.getData().getSettings().getTipoCodice().getID()))
+			idBinarioDestinazione, io.getTipiCodice().getTipoCodiceDefault().getID()))
 		+ ", mrt = " + mrt;
     }
 

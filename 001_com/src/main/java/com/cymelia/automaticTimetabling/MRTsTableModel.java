@@ -138,7 +138,7 @@ public class MRTsTableModel
             case 5:
                 // A linear search over all compositions on every paint; get() throws if no
                 // composition has the MRT's ID.
-                return io.getTrainData().getCompositions().getElements()
+                return io.getDatiBase().getComposizioni().getElementi()
                     .stream().filter(c -> c.getID() == mrt.getIdComposizione())
                     .findFirst().get().getDescrizione(tipoCodice);
             case 6:

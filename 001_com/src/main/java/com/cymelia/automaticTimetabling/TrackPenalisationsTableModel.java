@@ -72,7 +72,7 @@ public class TrackPenalisationsTableModel
     @Override
     public int getColumnCount() {
         // One column per train category, plus column 0 for the station.
-        return io.getTrainData().getCategories().getElements().size() + 1;
+        return io.getDatiBase().getCategorieTreno().getElementi().size() + 1;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class TrackPenalisationsTableModel
         // Creates a TreeMap of categories sorted by description
         final TreeMap<String, IDatiCategoriaTreno> treeMap =
             new TreeMap<String, IDatiCategoriaTreno>(String.CASE_INSENSITIVE_ORDER);
-        io.getTrainData().getCategories().getElements().forEach(c ->
+        io.getDatiBase().getCategorieTreno().getElementi().forEach(c ->
             treeMap.put(c.getDescrizione(tipoCodice), c));
 
         // Gets the i-th category
@@ -204,7 +204,7 @@ public class TrackPenalisationsTableModel
         // Only locations that are stations get rows, including stations with no entry in values.
         // Entries in values for locations that are not stations are dropped.
         io.getNetwork().getLocations().values().stream()
-            .filter(d -> io.getNetwork().getStation(d.idLocalita) != null)
+            .filter(d -> io.getNetwork().isStazione(d.idLocalita))
             .forEach(d -> {
                 // Checks if the list already has it
                 final Optional<StationTrackPenalisations> pen =

@@ -907,7 +907,7 @@ public class TrainGroupsAggregationsPanel extends javax.swing.JPanel {
         // with the new one. The field is updated only at the end, so the order matters. For
         // example, stations typed in the old code are re-listed, joined by ", ", in the new code.
         String stations = String.join(", ",
-                dataAccess.getStationRegistry().parseStationIds(
+                dataAccess.getStationRegistry().cercaLocalita(
                 jTextAreaOptionalStopStations.getText(), this.tipoCodice)
                 .stream()
                 .map(integer ->

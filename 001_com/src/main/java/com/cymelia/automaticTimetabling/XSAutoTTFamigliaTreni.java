@@ -82,7 +82,7 @@ public class XSAutoTTFamigliaTreni
 				tipoScheduling,
 				trainGroupsAggregation == null ? DEFAULT_MAX_RUNNING_TIME_PERCENTAGE : trainGroupsAggregation.getMaximumRunningTimePercentage(),
 				DatiCategoriaTreno.daColoreAStringaHex(timetable.getFamiglie().getColore(idFamiglia)),
-				timetable.getFamiglie().getIdCategoria(idFamiglia) == null ? null : timetable.getAnagrafica().getCategorie().getCategoria(timetable.getFamiglie().getIdCategoria(idFamiglia)).getDescrizione(tipoCodice),
+				timetable.getFamiglie().getIdCategoria(idFamiglia) == null ? null : timetable.getAnagrafica().getCategorieTreno().getCategoria(timetable.getFamiglie().getIdCategoria(idFamiglia)).getDescrizione(tipoCodice),
 				calcolaBitmask(timetable, idFamiglia, validity),
 				null, // composizioni impostate subito dopo
 				null, // percorso famiglia impostato subito dopo
@@ -115,7 +115,7 @@ public class XSAutoTTFamigliaTreni
 					datiFamigliaPercorsoLocalita,
 					trainGroupsAggregation, tempoDiSostaMassimo, tipoCodice, this.getTipoScheduling() == AutoTTTipoScheduling.FIXED,
 					trainGroupsAggregation != null && trainGroupsAggregation.getStationsString() != null && !trainGroupsAggregation.getStationsString().trim().isEmpty()
-							&& timetable.getLocalita().getIdLocalitaDaStringa(trainGroupsAggregation.getStationsString(), tipoCodice).contains(datiFamigliaPercorsoLocalita.idLocalita)
+							&& timetable.getRete().cercaLocalita(trainGroupsAggregation.getStationsString(), tipoCodice).contains(datiFamigliaPercorsoLocalita.idLocalita)
 					));
 		}
 

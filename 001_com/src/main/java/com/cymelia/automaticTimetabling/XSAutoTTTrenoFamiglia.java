@@ -73,7 +73,7 @@ public class XSAutoTTTrenoFamiglia
 			// to index 0, and a value outside the route throws.
 			final int idLocalita = timetable.getFamiglie().getPercorsoLocalita(trenoRiferimento.getIDFamiglia()).get(datiPercorsoPiazzamentoDelTreno.passaggioFamiglia - 1).idLocalita;
 			// Placements at locations that are neither a station nor a stop are skipped.
-			if (timetable.getLocalita().isStazione(idLocalita) || timetable.getLocalita().isFermata(idLocalita))
+			| timetable.getLocalita().isFermata(idLocalita))|if (timetable.getRete().isStazione(idLocalita) || timetable.getRete().getTipoDiLocalita(idLocalita).isFermata())|| timetable.getLocalita().isFermata(idLocalita))
 				datiPercorsoPiazzamento.add(new XSAutoTTDatiPercorsoPiazzamento(
 						timetable.getTreni().getNomeLocalita(trenoRiferimento, datiPercorsoPiazzamentoDelTreno.passaggioFamiglia),
 						datiPercorsoPiazzamentoDelTreno.idBinario == null ? null : timetable.getLocalita().getDescrizioneBinario(idLocalita,

@@ -1461,7 +1461,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
                     // The track and line are set on the via just added, which is the last element
                     // of the list.
                     activeRule.getVia().get(activeRule.getVia().size() - 1)
-                            .setTrack(TrackChoice.ofBinario(dataContext.getInfrastructure().getBinariPerStazione(destinazioni.get(i).getIdLocalita()).get(destinazioni.get(i).getIdBinario())));
+                            .setTrack(TrackChoice.ofBinario(dataContext.getInfrastructure().getBinari(destinazioni.get(i).getIdLocalita()).get(destinazioni.get(i).getIdBinario())));
                 }
                 if (null != destinazioni.get(i).getIdArco()) {
                     DatiLinea linea = dataContext.getInfrastructure().getMappaLinee().get(dataContext.getInfrastructure().getArchi().get(destinazioni.get(i).getIdArco()).idLinea);

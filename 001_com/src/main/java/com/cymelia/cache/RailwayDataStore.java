@@ -393,6 +393,20 @@ public interface RailwayDataStore {
 
     default String getTrackCode(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
 
+    default String getNomeBinario(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
+
+    default Map<String, Integer> getIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getMappaCodici(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+
+    default Map<Integer, DatiLocalita> getStationsById() { return getLocalita(); }
+
+    default Map<Integer, DatiLocalita> getLocalitaById() { return getLocalita(); }
+
+    default Map<Integer, DatiLocalita> getLocalitaMap() { return getLocalita(); }
+
+    default Map<Integer, DatiArcoLocalita> getEdgePositions(int idLocalita) { return getArchiDiLocalita(idLocalita); }
+
     default String getCodiceBinario(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
 
     default String describeTrack(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }

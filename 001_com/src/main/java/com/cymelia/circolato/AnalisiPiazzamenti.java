@@ -69,7 +69,7 @@ public class AnalisiPiazzamenti extends BaseFrame implements TrainsListener, Asc
 
     public AnalisiPiazzamenti(MainWindowController trenoBase) {
     	interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-    	tipoCodiceModel=new TipoCodiceComboBox(interfacciaOrario.getGestoreCodifiche().getTipiCodice().getElenco());
+    	tipoCodiceModel=new TipoCodiceComboBox(interfacciaOrario.getGestoreCodifiche().getTipiCodice());
         initComponents();
         this.trenoBase=trenoBase;
         try{

@@ -1516,9 +1516,9 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
         else {
             Set<TrenoRiferimento> arriviPartenze = new HashSet<TrenoRiferimento>();
             if (jCheckDirezioneGiu.isSelected())
-                arriviPartenze.addAll(interfacciaOrario.getPercorsi().getTreniSuArchi(new HashSet<Integer>(idArco), timeInterval.getSecondiInizio(), timeInterval.getSecondiFine()));
+                arriviPartenze.addAll(interfacciaOrario.getPercorsi().filterTrainsNotStoppingInWindow(new HashSet<Integer>(idArco), timeInterval.getSecondiInizio(), timeInterval.getSecondiFine()));
             if (jCheckDirezioneSu.isSelected())
-                arriviPartenze.addAll(interfacciaOrario.getPercorsi().getTreniSuArchi(new HashSet<Integer>(idArcoInverso), timeInterval.getSecondiInizio(), timeInterval.getSecondiFine()));
+                arriviPartenze.addAll(interfacciaOrario.getPercorsi().filterTrainsNotStoppingInWindow(new HashSet<Integer>(idArcoInverso), timeInterval.getSecondiInizio(), timeInterval.getSecondiFine()));
 
             if (numeroTreno != null && jRadioButtonCategoriaCorrente.isSelected()) {
                 TrenoRiferimento treno = interfacciaOrario.getTreni().getIDTrenoDaNumero(numeroTreno);

@@ -157,7 +157,7 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
         // The table model and code type model must exist before initComponents, which installs
         // them into the table and combo.
         tableModel = new CircolatoSenzaPianificatoViewerTableModel(this);
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getCodifica().getTipiCodice());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice());
         initComponents();
         sdf = new SimpleDateFormat("dd/MM/yyyy");
         datePickerDa.setDateFormat(new SimpleDateFormat("dd/MM/yyyy"));
@@ -486,7 +486,7 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
         datiFinestra.put("CircolatoA", sdf.format(datePickerA.getDate()));
 
         WindowPlacement.saveWindowState(this, datiFinestra);
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
 
         this.dispose();
     }

@@ -63,7 +63,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
     private SimpleDateFormat sdf;
     private IDatiTipoCodice tipoCodice;
     DBConnector con;
-    private List<DatiTipoCodice> listaDatiTipoCodice;
+    private List<IDatiTipoCodice> listaDatiTipoCodice;
     private boolean inizializzato;
     CircolatoViewerTableModel tableModel;
     final InterfacciaOrario interfacciaOrario;
@@ -164,27 +164,27 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         sorter.setComparator(3, new NumericStringComparator());
         jTable.setRowSorter(sorter);
         /* imposto codice tipo codice di default */
-        listaDatiTipoCodice = new LinkedList<>(interfacciaOrario.getGestioneCodici().getMappaTipiCodice().values());
+        listaDatiTipoCodice = new LinkedList<>(interfacciaOrario.getGestioneCodici().getTipiCodice());
         if (m.get("TipoCodice") != null) {
             try {
-                this.tipoCodice = interfacciaOrario.getGestioneCodici().getTipiCodice().getTipoCodice(Integer.parseInt(m.get("TipoCodice").toString()));
+                this.tipoCodice = interfacciaOrario.getGestioneCodici().getRegistroTipiCodice().getTipoCodice(Integer.parseInt(m.get("TipoCodice").toString()));
             } catch (NumberFormatException e) {
             }
         }
         // Falls back to the default code type when there is no saved value, when the saved value
         // does not parse, or when the lookup returns null.
         if (tipoCodice == null) {
-            tipoCodice = interfacciaOrario.getGestioneCodici().getTipiCodice().getTipoCodiceDefault();
+            tipoCodice = interfacciaOrario.getGestioneCodici().getRegistroTipiCodice().getTipoCodiceDefault();
         }
         // addItem fires item events while the combo is filled. The handler ignores them because
         // inizializzato is still false.
         jComboBoxTipiCodice.removeAllItems();
-        for (DatiTipoCodice datiTipoCodice : listaDatiTipoCodice) {
-            jComboBoxTipiCodice.addItem(datiTipoCodice.descrizioneCodice);
+        for (IDatiTipoCodice datiTipoCodice : listaDatiTipoCodice) {
+            jComboBoxTipiCodice.addItem(datiTipoCodice.getDescrizione());
             // Selects the entry whose id matches the restored or default code type. If nothing
             // matches, the combo keeps the first item added.
-            if (datiTipoCodice.idTipoCodice == this.tipoCodice.getID()) {
-                jComboBoxTipiCodice.setSelectedItem(datiTipoCodice.descrizioneCodice);
+            if (datiTipoCodice.getID() == this.tipoCodice.getID()) {
+                jComboBoxTipiCodice.setSelectedItem(datiTipoCodice.getDescrizione());
             }
         }
 
@@ -412,7 +412,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         }
         // A null selection, or a description with no match, may leave tipoCodice null.
         // refreshLocalita passes it on to getDescrizione unchanged.
-        tipoCodice = interfacciaOrario.getGestioneCodici().getTipiCodice().getTipoCodiceDaDescrizione((String) jComboBoxTipiCodice.getSelectedItem());
+        tipoCodice = interfacciaOrario.getGestioneCodici().getRegistroTipiCodice().cercaPerDescrizione((String) jComboBoxTipiCodice.getSelectedItem());
         refreshLocalita();
     }
 

@@ -1,5 +1,6 @@
 package com.cymelia.circolato;
 
+import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.data.model.TrenoRiferimento;
 
 import java.util.Collection;
@@ -54,7 +55,7 @@ class CircolatoViewerClosure7 extends SwingWorker<List<DatiCircolatoPassaggioGio
 
         //Legge il circolato per i treni singoli
         if (!idTreniSingoli.isEmpty()) {
-            Set<Integer> idPassaggiTreniSingoli = viewer.interfacciaOrario.getGestorePassaggi().leggiIdPassaggiDaTreni(idTreniSingoli, idLocalitaSelezionata);
+            Set<DatiPercorsoLocalita> idPassaggiTreniSingoli = viewer.interfacciaOrario.getGestorePassaggi().getPassaggi(idTreniSingoli, idLocalitaSelezionata);
             // Appends to the list returned by the connector, so that list must allow additions.
             risultati.addAll(viewer.con.leggiCircolatoPassaggi(giornoInizioCircolato, giornoFineCircolato, idPassaggiTreniSingoli));
         }

@@ -263,7 +263,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
         // the matching ID is found.
         find: 
         if (oldTipoCodicePos != null) { 
-            for (IDatiTipoCodice dati : interfacciaOrario.getCodeTypeModel().getCodeTypes().getAll()) { 
+            for (IDatiTipoCodice dati : interfacciaOrario.getCodeTypeModel().getTipiCodice()) { 
                 if (dati.getID() == oldTipoCodicePos) {
                     tipoCodice = dati;
                     break find;
@@ -273,7 +273,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
         // Also covers an ID that was saved earlier but no longer exists among the current code
         // types.
         if (this.tipoCodice == null)
-            tipoCodice = interfacciaOrario.getCodeTypeModel().getCodeTypes().getDefault();
+            tipoCodice = interfacciaOrario.getCodeTypeModel().getRegistroTipiCodice().getTipoCodiceDefault();
 
         
         Boolean isTitleCorridorName = (Boolean)settings.get("IsTitleCorridorName");
@@ -296,7 +296,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
         
         // Items are added while inizializzato is still false, so the combo's item listener does
         // not rebuild the station lists once per added item.
-        for (IDatiTipoCodice dati : interfacciaOrario.getCodeTypeModel().getCodeTypes().getAll()) {
+        for (IDatiTipoCodice dati : interfacciaOrario.getCodeTypeModel().getTipiCodice()) {
             jComboBoxTipiCodice.addItem(dati.getDescrizione());
             if (dati.equals(tipoCodice))
                 jComboBoxTipiCodice.setSelectedItem(dati.getDescrizione());
@@ -1268,7 +1268,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
         }
 
         //cerco il tipo codice selezionato nella combo
-        for (IDatiTipoCodice tipoCodice : this.interfacciaOrario.getCodeTypeModel().getCodeTypes().getAll()) {
+        for (IDatiTipoCodice tipoCodice : this.interfacciaOrario.getCodeTypeModel().getTipiCodice()) {
             if (tipoCodice.getDescrizione().equals((String) jComboBoxTipiCodice.getSelectedItem()))
                 this.tipoCodice = tipoCodice;
         }
@@ -1423,7 +1423,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
         settings.put("CustomTitle", this.jTextFieldCustomTitle.getText());
         
         WindowPlacement.saveWindowState(this, settings);
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
         dispose();
     }//GEN-LAST:event_formWindowClosing
 
@@ -1758,8 +1758,8 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
     void imposta(ImpostazioniConfrontoScenari loadedSettings) {
 
         boolean exist = false;
-        for (DatiTipoCodice tc : interfacciaOrario.getCodeTypeModel().getCodeTypeMap().values()) {
-            if (tc.descrizioneCodice.equals(loadedSettings.tipoCodice)) {
+        for (IDatiTipoCodice tc : interfacciaOrario.getCodeTypeModel().getTipiCodice()) {
+            if (tc.getDescrizione().equals(loadedSettings.tipoCodice)) {
                 exist = true;
                 break;
             }

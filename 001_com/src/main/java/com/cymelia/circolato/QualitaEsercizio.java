@@ -106,13 +106,13 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			System.exit(0);
 		} 
 		
-		con = new DBConnector(trenoBase.db.connection,trenoBase.scenario.idScenario);
+		con = new DBConnector(trenoBase.trenoMain.connection,trenoBase.scenario.idScenario);
 		
 		fascieOrarieTableModel = new FascieOrarieTableModel(testi);
 
 		ritardoADestinoTM = new RitardoADestinoTM(testi);
 		
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getImpostazioni().getListaCodici().getTipiCodice());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getImpostazioni().getTipiCodice());
 		
 		initComponents();
 		
@@ -397,7 +397,7 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 		final Map<String,Object> data = trenoBase.getScenarioData("QualitaEsercizio");
 		data.put("TipoCodice",tipoCodiceModel.getSelectedId());
 		WindowPlacement.saveWindowState(this, data);
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.unregisterWindow(this);
 		dispose();
 	}
 	

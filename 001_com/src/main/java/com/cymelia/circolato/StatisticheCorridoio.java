@@ -1619,7 +1619,7 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         puntualitaTableModel.salva();
         medieTableModel.salva();
         
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
 
         dispose();
 
@@ -1730,11 +1730,11 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
 
             HashSet<TrenoRiferimento> library = new HashSet<>();
             if (jRadioDirezioneGiu.isSelected()) {
-                library.addAll(interfacciaOrario.getPercorsi().getTreniSuArchi(new HashSet<>(idArchi),
+                library.addAll(interfacciaOrario.getPercorsi().filterTrainsNotStoppingInWindow(new HashSet<>(idArchi),
                         0, 86400)); // 86400=24*60*60
             }
             if (jRadioDirezioneSu.isSelected()) {
-                library.addAll(interfacciaOrario.getPercorsi().getTreniSuArchi(new HashSet<>(idArchiInversi),
+                library.addAll(interfacciaOrario.getPercorsi().filterTrainsNotStoppingInWindow(new HashSet<>(idArchiInversi),
                         0, 86400)); // 86400=24*60*60
             }
 

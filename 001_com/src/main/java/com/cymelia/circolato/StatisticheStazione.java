@@ -183,7 +183,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
 
         // The saved state is applied after initComponents, so stored values override the designer
         // defaults. Keys that are missing fall back to the defaults given here.
-        Map<String, Object> stato = trenoBase.getStatoFinestra("StatisticheStazione");
+        Map<String, Object> stato = trenoBase.getScenarioData("StatisticheStazione");
         WindowPlacement.restoreWindow(this, stato);
         jCheckBoxIncludePasses.setSelected((Boolean) stato.getOrDefault("includiTransiti", false));
         jCheckBoxIncludeTrainsWithoutActualData.setSelected((Boolean) stato.getOrDefault("includiSenzaCircolato", false));
@@ -248,13 +248,13 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
                 // of the last one visited.
                 for (TrenoRiferimento idT : interfacciaFile.getIDTrenoDaNumeroGlob(numeroTreno)) {
                     int cat = interfacciaFile.getCategoriaTreno(idT);
-                    nomeCategoria = interfacciaOrario.getAnagrafiche().getCategorieTreni().getCategoria(cat).getDescrizione(tipoCodice);
+                    nomeCategoria = interfacciaOrario.getAnagrafiche().getCategorieTreno().getCategoria(cat).getDescrizione(tipoCodice);
                 }
             } else {
                 TrenoRiferimento idT = interfacciaOrario.getOrarioTreni().getIDTrenoDaNumero(numeroTreno);
                 if (null != idT) {
                     int cat = interfacciaOrario.getOrarioTreni().getCategoriaTreno(idT);
-                    nomeCategoria = interfacciaOrario.getAnagrafiche().getCategorieTreni().getCategoria(cat).getDescrizione(tipoCodice);
+                    nomeCategoria = interfacciaOrario.getAnagrafiche().getCategorieTreno().getCategoria(cat).getDescrizione(tipoCodice);
                 }
             }
             jRadioButtonCategoriaCorrente.setText(MessageFormat.format(testi.getString("CircolatoMain.categoriaCorrente"),
@@ -1072,7 +1072,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
      * and the constructor turns it back into text when it is read.
      */
     final void formWindowClosing(WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        Map<String, Object> stato = trenoBase.getStatoFinestra("StatisticheStazione");
+        Map<String, Object> stato = trenoBase.getScenarioData("StatisticheStazione");
         stato.put("includiTransiti", jCheckBoxIncludePasses.isSelected());
         stato.put("includiSenzaCircolato", jCheckBoxIncludeTrainsWithoutActualData.isSelected());
         stato.put("taglioCode", jTextTaglioCode.getText());
@@ -1154,10 +1154,10 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         } else {
             Set<TrenoRiferimento> ls = new HashSet<>();
             if (jCheckBoxDirezioneNormale.isSelected()) {
-                ls.addAll(interfacciaOrario.getSelezioneTreni().treniSuArchi(new HashSet<>(idArcoNormale), 0, 86400));
+                ls.addAll(interfacciaOrario.getSelezioneTreni().filterTrainsNotStoppingInWindow(new HashSet<>(idArcoNormale), 0, 86400));
             }
             if (jCheckBoxDirezioneInversa.isSelected()) {
-                ls.addAll(interfacciaOrario.getSelezioneTreni().treniSuArchi(new HashSet<>(idArcoInverso), 0, 86400));
+                ls.addAll(interfacciaOrario.getSelezioneTreni().filterTrainsNotStoppingInWindow(new HashSet<>(idArcoInverso), 0, 86400));
             }
             if (null != numeroTreno
                     && jRadioButtonCategoriaCorrente.isSelected()) {
@@ -1230,7 +1230,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
             // number are accepted.
             if (null == numeroTreno
                     || jRadioButtonTutteCategorie.isSelected()) {
-                for (IDatiCategoriaTreno cat : interfacciaOrario.getAnagrafiche().getCategorieTreni().getCategorie()) {
+                for (IDatiCategoriaTreno cat : interfacciaOrario.getAnagrafiche().getCategorieTreno().getCategorie()) {
                     categorie.add(cat.getID());
                 }
             } else {
@@ -1532,10 +1532,10 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         // from the matching groups are listed in group order, and a train that belongs to two
         // groups appears twice.
         Set<String> gruppi = new HashSet<>(Arrays.asList(listaGruppi.split(",\\s+")));
-        for (Integer idGruppo : interfacciaOrario.getGruppiTreni().getIdGruppi()) {
-            if (gruppi.contains(interfacciaOrario.getGruppiTreni().getNomeGruppo(idGruppo))) {
+        for (Integer idGruppo : interfacciaOrario.getGruppiTreni().getIdFamiglie()) {
+            if (gruppi.contains(interfacciaOrario.getGruppiTreni().getNomeFamiglia(idGruppo))) {
                 // verifico di aggiungere il treno
-                for (TrenoRiferimento idTreno : interfacciaOrario.getGruppiTreni().getTreniGruppo(idGruppo)) {
+                for (TrenoRiferimento idTreno : interfacciaOrario.getGruppiTreni().getTreniFamiglia(idGruppo)) {
                     if (!listaTreni.isEmpty()) {
                         listaTreni += "\n";
                     }

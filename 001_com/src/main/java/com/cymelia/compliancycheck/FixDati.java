@@ -145,14 +145,14 @@ public class FixDati extends BaseFrame
      */
     private void definisciComboBoxTipoCodice() {
         jComboBoxTipoCodice.removeAllItems();
-        for (IDatiTipoCodice tp : interfacciaOrario.getStrutture().getTipiCodice()
+        for (IDatiTipoCodice tp : interfacciaOrario.getTipiCodice()
                 .getElenco()) {
             jComboBoxTipoCodice.addItem(tp.getDescrizione());
         }
         if (tipoCodice == null)
-            tipoCodice = interfacciaOrario.getStrutture().getTipiCodice()
-                    .getDefault();
-        for (IDatiTipoCodice tp : interfacciaOrario.getStrutture().getTipiCodice()
+            tipoCodice = interfacciaOrario.getTipiCodice()
+                    .getTipoCodiceDefault();
+        for (IDatiTipoCodice tp : interfacciaOrario.getTipiCodice()
                 .getElenco()) {
             if (tp.equals(tipoCodice)) {
                 jComboBoxTipoCodice.setSelectedItem(tp.getDescrizione());
@@ -169,7 +169,7 @@ public class FixDati extends BaseFrame
     private void aggiornaComboRollingStock() {
         jComboBoxRollingStock.removeAllItems();
         int maxSize = 0, maxIndex = 0, index = 0;
-        for (IDatiComposizione composizione : interfacciaOrario.getStrutture().getComposizioni()
+        for (IDatiComposizione composizione : interfacciaOrario.getDatiBase().getComposizioni()
                 .getElenco()) {
             String description = composizione.getDescrizione(tipoCodice);
             if (description != null) {
@@ -210,12 +210,12 @@ public class FixDati extends BaseFrame
         selectedComboBoxIndex = jComboBoxTipoCodice.getSelectedIndex();
         //trovo il tipo codice associato e lo aggiorno
         try {
-            tipoCodice = interfacciaOrario.getStrutture()
-                    .getTipiCodice().getByDescrizione(jComboBoxTipoCodice.getSelectedItem().toString());
+            tipoCodice = interfacciaOrario
+                    .getTipiCodice().cercaPerDescrizione(jComboBoxTipoCodice.getSelectedItem().toString());
         } catch (Exception ex) {
         }
         if (tipoCodice == null)
-            tipoCodice = interfacciaOrario.getStrutture().getTipiCodice().getDefault();
+            tipoCodice = interfacciaOrario.getTipiCodice().getTipoCodiceDefault();
     }
 
     /**

@@ -1942,7 +1942,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           for (TrenoRiferimento idRiferimento : interfacciaOrario.getFamiglie().getTreni(idFamiglia)) {
                             // Only inactive trains of each selected family are activated, so
                             // trains already active get no write.
-                            if (!interfacciaOrario.getTreni().isCorsaAttiva(idRiferimento)) interfacciaOrario.getTreni().impostaCorsaAttiva(idRiferimento, true);
+                            if (!interfacciaOrario.getTreni().isAttivo(idRiferimento)) interfacciaOrario.getTreni().setAttivo(idRiferimento, true);
                           }
                         }
                     }

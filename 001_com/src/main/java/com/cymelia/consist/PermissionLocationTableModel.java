@@ -35,7 +35,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
         
         // The returned map is used directly as the name-to-id lookup; names are its keys, so they
         // are unique.
-        mapNomiLocalita = interfacciaOrario.getRete().getLocationsByCodeType(idTipoCodice);
+        mapNomiLocalita = interfacciaOrario.getRete().getIdLocalitaPerNome(idTipoCodice);
         listaNomiLocalita.clear();
         listaNomiLocalita.addAll(mapNomiLocalita.keySet());
         

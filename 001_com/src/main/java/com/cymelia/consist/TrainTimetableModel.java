@@ -887,7 +887,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 	}
 
 	private boolean hasCorrispondenza(DatiPercorsoLocalita p) {
-            if(interfacciaOrario.getCollectionEditor().getCorrispondenza(p.idTreno,p.passaggio)!=null)
+            if(interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(p.idTreno,p.passaggio)!=null)
                     return true;
             else
             {

@@ -13,18 +13,9 @@ import com.cymelia.database.access.RouteModel;
 import com.cymelia.undo.ActionGroup;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.strutture.DatiScenario;
-
 import com.cymelia.core.operators.CodeTypeRegistry;
-import com.cymelia.strutture.DatiArco;
-import com.cymelia.strutture.DatiCollezione;
-import com.cymelia.strutture.DatiFestivitaNazionali;
-import com.cymelia.strutture.DatiLinea;
-import com.cymelia.strutture.DatiLocalita;
-import com.cymelia.strutture.IDatiCorridoio;
 
 import java.io.File;
-import java.util.Collection;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -80,6 +71,9 @@ public interface InterfacciaOrario {
     String getFileName();
     
     int getVersion();
+
+    /** The database store of the scenario, which holds the versions of trains and families. */
+    ScenarioStore getVersions();
     
 
     /**
@@ -126,7 +120,6 @@ public interface InterfacciaOrario {
     default RailwayDataStore getGestoreLocalita() { return getStationEditor(); }
     default RailwayDataStore getDatiLocalita() { return getStationEditor(); }
     default RailwayDataStore getDatiOrario() { return getStationEditor(); }
-    default RailwayDataStore getDatabase() { return getStationEditor(); }
     default RailwayDataStore getDatiInfrastruttura() { return getStationEditor(); }
     default RailwayDataStore getInterfacciaLocalita() { return getStationEditor(); }
     default RailwayDataStore getMenuBase() { return getStationEditor(); }
@@ -145,17 +138,18 @@ public interface InterfacciaOrario {
     default RailwayDataStore getLocalitaRepository() { return getStationEditor(); }
     default RailwayDataStore getLocationData() { return getStationEditor(); }
     default RailwayDataStore getGrafo() { return getStationEditor(); }
-    default Map<Integer, DatiLocalita> getLocalita() { return getStationEditor().getLocalita(); }
-    default Map<Integer, DatiLocalita> getLocations() { return getStationEditor().getLocations(); }
-    default Map<Integer, DatiLocalita> getStations() { return getStationEditor().getStations(); }
-    default Map<Integer, DatiLocalita> getStazioni() { return getStationEditor().getStazioni(); }
-    default Map<Integer, DatiArco> getArchi() { return getStationEditor().getArchi(); }
-    default Map<Integer, DatiLinea> getLinee() { return getStationEditor().getMappaLinee(); }
-    default Map<Integer, DatiLinea> getLines() { return getStationEditor().getLines(); }
-    default Map<Integer, IDatiCorridoio> getCorridoi() { return getStationEditor().getCorridoi(); }
+    default RailwayDataStore getLocalita() { return getStationEditor(); }
+    default RailwayDataStore getLocations() { return getStationEditor(); }
+    default RailwayDataStore getStations() { return getStationEditor(); }
+    default RailwayDataStore getStazioni() { return getStationEditor(); }
+    default RailwayDataStore getArchi() { return getStationEditor(); }
+    default RailwayDataStore getLinee() { return getStationEditor(); }
+    default RailwayDataStore getLines() { return getStationEditor(); }
+    default RailwayDataStore getCorridoi() { return getStationEditor(); }
 
     /** The common data under the further names the windows use. */
     default RouteModel getDati() { return getTrainDataAccess(); }
+    default RouteModel getDatabase() { return getTrainDataAccess(); }
     default RouteModel getDatiGenerali() { return getTrainDataAccess(); }
     default RouteModel getCodifiche() { return getTrainDataAccess(); }
     default RouteModel getTypeData() { return getTrainDataAccess(); }
@@ -193,6 +187,8 @@ public interface InterfacciaOrario {
     default RouteModel getSettings() { return getTrainDataAccess(); }
     default RouteModel getRollingStock() { return getTrainDataAccess(); }
     default RouteModel configurazione() { return getTrainDataAccess(); }
+    default RouteModel getGraphics() { return getTrainDataAccess(); }
+    default RouteModel getDataManager() { return getTrainDataAccess(); }
     default CodeTypeRegistry getTipiCodice() { return getTrainDataAccess().getRegistroTipiCodice(); }
     default CodeTypeRegistry getTipiCodici() { return getTipiCodice(); }
     default CodeTypeRegistry getCodeTypes() { return getTipiCodice(); }
@@ -221,6 +217,7 @@ public interface InterfacciaOrario {
     default EditorTreni getGestoreNumeri() { return getViewController(); }
     default EditorTreni getTrainProvider() { return getViewController(); }
     default EditorTreni getPassages() { return getViewController(); }
+    default EditorTreni getPeriodicitaTreni() { return getViewController(); }
     default EditorTreni getCompositions() { return getViewController(); }
     default EditorTreni getComposizioni() { return getViewController(); }
     default EditorTreni getGestoreCambiComposizione() { return getViewController(); }
@@ -258,8 +255,9 @@ public interface InterfacciaOrario {
     default TrainCompositionStore getRollingStockData() { return getRouteEditor(); }
     default TrainCompositionStore getCollectionVisibility() { return getRouteEditor(); }
     default TrainCompositionStore getCollectionManager() { return getRouteEditor(); }
-    default Map<Integer, DatiCollezione> getCollezioni() { return getRouteEditor().getCollections(); }
-    default Map<Integer, DatiCollezione> getCollections() { return getRouteEditor().getCollections(); }
+    default TrainCompositionStore getGiri() { return getRouteEditor(); }
+    default TrainCompositionStore getCollezioni() { return getRouteEditor(); }
+    default TrainCompositionStore getCollections() { return getRouteEditor(); }
 
     /** The connections between trains. */
     default TrenoMatchingService getCorrispondenze() { return getCollectionEditor(); }
@@ -286,8 +284,7 @@ public interface InterfacciaOrario {
     default CalendarEditor getFestivita() { return getCorridorEditor(); }
     default CalendarEditor getGestorePeriodicita() { return getCorridorEditor(); }
     default CalendarEditor periodicita() { return getCorridorEditor(); }
-    default CalendarEditor getPeriodicitaTreni() { return getCorridorEditor(); }
-    default Collection<DatiFestivitaNazionali> getFestivitaNazionali() { return getCorridorEditor().getHolidays(); }
+    default CalendarEditor getFestivitaNazionali() { return getCorridorEditor(); }
 
     /** The scenario's days. */
     default DatiScenario getCalendario() { return getScenario(); }
@@ -302,6 +299,11 @@ public interface InterfacciaOrario {
     default TrainQuery getFermate() { return getShuntingEditor(); }
     default TrainQuery getGestoreFermate() { return getShuntingEditor(); }
     default TrainQuery getIndiceArchi() { return getShuntingEditor(); }
+    default TrainQuery getPassaggi() { return getShuntingEditor(); }
+    default TrainQuery getDatiPioggia() { return getShuntingEditor(); }
+    default TrainQuery getCircolazione() { return getShuntingEditor(); }
+    default TrainQuery getCirculation() { return getShuntingEditor(); }
+    default TrainQuery getGestoreCircolazione() { return getShuntingEditor(); }
 
     /** Minimum dwell times, turnarounds and time intervals. */
     default TrainTimingRules getTempi() { return getFormatter(); }
@@ -323,6 +325,9 @@ public interface InterfacciaOrario {
     default ActionGroup getGestoreTransazioni() { return getLockManager(); }
     default ActionGroup getEditBatch() { return getLockManager(); }
     default ActionGroup getEditSession() { return getLockManager(); }
+    default ActionGroup getNotifiche() { return getLockManager(); }
+    default ActionGroup getNotificheModifica() { return getLockManager(); }
+    default ActionGroup getUpdateManager() { return getLockManager(); }
 
     /** The checks of names and numbers. */
     default NameValidator getValidatore() { return getHolidayEditor(); }

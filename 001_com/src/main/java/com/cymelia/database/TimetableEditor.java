@@ -588,6 +588,12 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		return this.database.getCurrentVersionId();
 	}
+
+	@Override
+	public ScenarioStore getVersions() {
+		
+		return this.database;
+	}
 	
 	@Override
 	public void onClose() {

@@ -1860,7 +1860,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             // family is named "X_3".
             int contatore = 1;
             String firstGuess = option.toString() + "_" + contatore;
-            while (interfacciaOrario.getFamiglie().getFamigliaPerNome(firstGuess) != null) {
+            while (interfacciaOrario.getFamiglie().cercaPerDescrizione(firstGuess) != null) {
                 contatore++;
                 firstGuess = option.toString() + "_" + contatore;
             }
@@ -2529,7 +2529,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
         // Pushes every train and family to the model; the model's filters decide what is shown.
         Set<TrenoRiferimento> treni = interfacciaOrario.getOrarioTreni().getTreni();
-        Set<Integer> families = interfacciaOrario.getFamiglie().getFamiglie();
+        Set<Integer> families = interfacciaOrario.getFamiglie().getIdFamiglie();
 
         tableModel.setTrainAndFamilyIds(treni, families);
 

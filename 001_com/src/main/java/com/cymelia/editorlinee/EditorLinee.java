@@ -1691,7 +1691,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
             }
 
             if (modello.getEsisteLocalita(rigaId)) {
-                interfacciaOrario.getNetwork().updateLocation(dl);
+                interfacciaOrario.getNetwork().aggiornaLocalita(dl);
             } else {
                 interfacciaOrario.getNetwork().addLocation(dl);
                 localitaNuove.add(dl);
@@ -1811,7 +1811,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 
 		if (statoEditing == StatoEditing.CREAZIONE) {
 			// creo la linea
-			datiLinea = interfacciaOrario.getNetwork().createLine(
+			datiLinea = interfacciaOrario.getNetwork().creaLinea(
 					tipoCodice, "temporaneo123");
 
 			for (IDatiTipoCodice tc : tipiCodice)

@@ -59,8 +59,8 @@ public class EsportaFamiglieFrame extends BaseFrame implements
 		valoriSalvati = context.getDefaultData("EsportaImportaFamiglie");
 		// The combo model must exist before initComponents, which installs it on the combo box;
 		// otherwise the combo would get a null model.
-		tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataAccess.getConfiguration().getCodeTypes().getAll());
-		tipoCodiceComboBoxModel.setSelectedItem(dataAccess.getConfiguration().getCodeTypes().getCurrent());
+		tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataAccess.getConfiguration().getRegistroTipiCodice().getAll());
+		tipoCodiceComboBoxModel.setSelectedItem(dataAccess.getConfiguration().getRegistroTipiCodice().getCurrent());
 		initComponents();
 
 		// The texts are set after initComponents, so they replace the placeholder labels given

@@ -168,7 +168,7 @@ public class ImportFamiglie {
 		DatiCollezione collezionePredefinita = null;
 
 		Map<String, DatiCollezione> mapCollezioni = new HashMap<String, DatiCollezione>();
-		for(DatiCollezione dc : io.getCollezioni().getMapCollezioni().values()){
+		for(DatiCollezione dc : io.getCollezioni().values()){
 			mapCollezioni.put(dc.descrizione,dc);
 			if(dc.idCollezione==0)
 				collezionePredefinita=dc;
@@ -227,14 +227,14 @@ public class ImportFamiglie {
 				
 				boolean gestoreValido =true;
 				
-				IDatiCategoriaTreno categoria = io.getAnagrafiche().getCategorie().getCategoria(tipoCodice,nomeCategoria);
+				IDatiCategoriaTreno categoria = io.getAnagrafiche().getCategorieTreno().getCategoria(tipoCodice,nomeCategoria);
 				DatiCollezione collezione = mapCollezioni.get(nomeCollezione);
 				DescrizioneColorata gestore = io.getAnagrafiche().getGestori().getGestore(tipoCodice,nomeGestore);
 				if(categoria==null){
 					categoria = mappingCategorie.get(nomeCategoria);
 					if(categoria==null){
-						if(usaCategoriaDefaultSeMancante && !io.getAnagrafiche().getCategorie().getListCategorie().isEmpty()){
-							categoria = io.getAnagrafiche().getCategorie().getListCategorie().get(0);
+						if(usaCategoriaDefaultSeMancante && !io.getAnagrafiche().getCategorieTreno().getAll().isEmpty()){
+							categoria = io.getAnagrafiche().getCategorieTreno().getAll().get(0);
 						}
 						else{
 							setCategorieNonCorrispondenti.add(nomeCategoria);
@@ -687,7 +687,7 @@ public class ImportFamiglie {
 				
 				List<DatiPeriodicitaFamiglia> periodicita = new LinkedList<DatiPeriodicitaFamiglia>();
 				for(XSPeriodicitaFamiglia xspf : famiglia.getListPeriodicitaFamiglia()){
-					Integer idPeriodicita = io.getPeriodicita().getMapCodiciServizio().get(xspf.getCodiceServizio());
+					Integer idPeriodicita = io.getPeriodicita().getShortNameIds().get(xspf.getCodiceServizio());
 					if(idPeriodicita==null){
 						idPeriodicita = mappingPeriodicita.get(xspf.getCodiceServizio());
 						if(idPeriodicita == null && usaPeriodicitaDefaultSeMancante){
@@ -695,7 +695,7 @@ public class ImportFamiglie {
 								// With the default allowed, the first service code the map's
 								// iterator returns is used. An empty map leaves idPeriodicita
 								// null, so the lookup counts as failed.
-								idPeriodicita = io.getPeriodicita().getMapCodiciServizio().values().stream().findFirst().get(); 
+								idPeriodicita = io.getPeriodicita().getShortNameIds().values().stream().findFirst().get(); 
 							} catch(NoSuchElementException e) {}
 						}
 					}

@@ -106,7 +106,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		setPeriodicitaNonCorrispondenti = new HashSet<>();
 				
 		tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataStore.getAnagrafiche().getTipiCodice().getListaTipiCodice());
-		tipoCodiceComboBoxModel.setSelectedItem(dataStore.getAnagrafiche().getTipiCodice().getTipoCodicePredefinito());
+		tipoCodiceComboBoxModel.setSelectedItem(dataStore.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault());
 		
 		fixLocalitaTM = new FixDataTableModel(testi);
 		fixLineeTM = new FixDataTableModel(testi);
@@ -276,7 +276,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 	private List<String> getListCollezioniDisponibili() {
 		List<String> toReturn = new ArrayList<>();
 		DatiCollezione collezioneDefault = null;
-		for (DatiCollezione dc : dataStore.getCollezioni().getMapCollezioni().values()) {
+		for (DatiCollezione dc : dataStore.getCollezioni().values()) {
 			// idCollezione 0 is kept out of the sort and put back at index 0, so the fallback
 			// collection always heads the combo. The collections fix has no separate "none" entry;
 			// this one plays that role.
@@ -358,7 +358,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		List<String> toReturn = new ArrayList<>();
 		// Periodicity choices are the raw map keys. Unlike the other lists, they do not depend on
 		// the code type.
-		for (String s : dataStore.getPeriodicita().getMapPeriodicita().keySet()) {
+		for (String s : dataStore.getPeriodicita().getFullNameIds().keySet()) {
 			toReturn.add(s);
 		}
 		Collections.sort(toReturn);
@@ -909,7 +909,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		Map<String, String> mapFixes = fixCollezioniTM.getMapFixes();
 		for (String dao : mapFixes.keySet()) {
 			String s = mapFixes.get(dao);
-			for (DatiCollezione dc : dataStore.getCollezioni().getMapCollezioni().values()) {
+			for (DatiCollezione dc : dataStore.getCollezioni().values()) {
 				if (dc.descrizione.equals(s)) {
 					toReturn.put(dao, dc);
 					break;
@@ -1038,9 +1038,9 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 			if (s.equals(testi.getString("ImportaFamiglieFrame.valoreNessuna"))) {
 				toReturn.put(dao, null);
 			} else {
-				for (String periodicita : dataStore.getPeriodicita().getMapPeriodicita().keySet()) {
+				for (String periodicita : dataStore.getPeriodicita().getFullNameIds().keySet()) {
 					if (periodicita.equals(s)) {
-						toReturn.put(dao, dataStore.getPeriodicita().getMapPeriodicita().get(periodicita));
+						toReturn.put(dao, dataStore.getPeriodicita().getFullNameIds().get(periodicita));
 						break;
 					}
 				}
@@ -1118,7 +1118,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		// The collection with key 0 is the fallback target for unmatched collections, so it has to
 		// exist here. getMapCollezioni().get(0) returns null without it, and this line then
 		// throws.
-		fixCollezioniTM.updateData(importFamiglie.getSetCollezioniNonCorrispondenti(), dataStore.getCollezioni().getMapCollezioni().get(0).descrizione);
+		fixCollezioniTM.updateData(importFamiglie.getSetCollezioniNonCorrispondenti(), dataStore.getCollezioni().get(0).descrizione);
 		fixGestoriTM.updateData(importFamiglie.getSetGestoriNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuno"));
 		fixTrainsetTM.updateData(importFamiglie.getSetComposizioniNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuno"));
 		fixPeriodicitaTM.updateData(importFamiglie.getSetPeriodicitaNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuna"));

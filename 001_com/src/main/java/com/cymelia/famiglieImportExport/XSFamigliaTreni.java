@@ -106,7 +106,7 @@ public class XSFamigliaTreni {
 		// constructor returns. utenteBlocco is always null on this path.
 		this(idFamiglia, tabd.getDatiFamiglie().getCadenza(idFamiglia).intValue(),
 				tabd.getDatiFamiglie().getIdCategoria(idFamiglia) == null ? null :
-				tabd.getAnagrafiche().getCategorie().getCategoria(tabd.getDatiFamiglie().getIdCategoria(idFamiglia).intValue()).getDescrizione(tipoCodice), 
+				tabd.getAnagrafiche().getCategorieTreno().getCategoria(tabd.getDatiFamiglie().getIdCategoria(idFamiglia).intValue()).getDescrizione(tipoCodice), 
 				tabd.getDatiFamiglie().getIdGestore(idFamiglia) == null ? null : 
 				tabd.getAnagrafiche().getGestori().getGestore(tabd.getDatiFamiglie().getIdGestore(idFamiglia).intValue()).getDescrizione(tipoCodice), 
 						tabd.getDatiFamiglie().getDescrizioneFamiglia(idFamiglia), 
@@ -116,7 +116,7 @@ public class XSFamigliaTreni {
 						tabd.getDatiFamiglie().getPartenzaPrimoTrenoSimmetrico(idFamiglia).intValue()%86400,
 						tabd.getDatiFamiglie().getNumeroCorseSimmetrico(idFamiglia).intValue(),
 						tabd.getDatiFamiglie().getBufferPrima(idFamiglia),
-						tabd.getCollezioni().getMappaCollezioni().get(tabd.getDatiFamiglie().getIdCollezione(idFamiglia)).descrizione,
+						tabd.getCollezioni().get(tabd.getDatiFamiglie().getIdCollezione(idFamiglia)).descrizione,
 						tabd.getDatiFamiglie().getProgressiveSimmetria(idFamiglia),
 						tabd.getDatiFamiglie().getNumeroPrimoTreno(idFamiglia),
 						tabd.getDatiFamiglie().getShiftSimmetrico(idFamiglia),

@@ -27,7 +27,7 @@ import javax.swing.LayoutStyle;
  * Message window that becomes visible on the first message, keeps at most maxNumeroMessaggi
  * entries and optionally copies every message to a file.
  */
-public class ParserLogFrame2 extends BaseFrame implements DocumentHandle {
+public class ParserLogFrame2 extends BaseFrame implements DocumentHandle, LogImportazione {
 
     // Constants
     private static final String nomeModulo = "ParserLog";

@@ -127,4 +127,17 @@ public interface PlatformLookup {
     default int countBinari() {
         return size();
     }
+
+    default int getNumeroBinariDefault() {
+        return size();
+    }
+
+    /** @return the i-th passage, in the order of keyAt */
+    default BinarioDefault getBinarioDefault(int i) {
+        return new BinarioDefault(keyAt(i));
+    }
+
+    default LinkedList<Integer> getPiattaforme(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo, boolean strictOrder) {
+        return getTimes(idLocalitaPartenza, idLocalitaArrivo, tipo, strictOrder);
+    }
 }

@@ -88,6 +88,10 @@ public class WindowPlacement implements AWTEventListener {
         return restoreWindowState(finestra, dati, true);
     }
 
+    public static boolean restoreWindowState(Window finestra, Map<String, Object> dati) {
+        return restoreWindow(finestra, dati);
+    }
+
     /**
      * Returns true when dati already held size and position, so the window is shown where it was
      * saved; otherwise a later pack-and-center runs on the event thread. A null dati is replaced

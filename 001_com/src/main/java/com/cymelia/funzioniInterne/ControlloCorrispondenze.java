@@ -137,7 +137,7 @@ public class ControlloCorrispondenze extends BaseFrame implements AscoltatoreDat
             // prima creo una lista con le corrispondenze di questo treno
             List<DatiTrenoCorrispondente> corrispondenze = io.getCorrispondenze().forTrain(idTreno);
             // poi una lista con i passaggi di questo treno
-            List<DatiPercorsoLocalita> passaggi = io.getSchedules().getPassages(idTreno);
+            List<DatiPercorsoLocalita> passaggi = io.getSchedules().getPercorso(idTreno);
             // alcuni treni non hanno passaggi, quindi li salto
             if (passaggi.isEmpty()) {
                 continue;

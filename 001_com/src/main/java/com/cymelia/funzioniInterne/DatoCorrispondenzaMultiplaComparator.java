@@ -37,11 +37,11 @@ class DatoCorrispondenzaMultiplaComparator implements Comparator<DatoCorrisponde
     }
 
     private String nomeStazione(DatoCorrispondenzaMultipla d) {
-        return ((DatiLocalita) io.getLocations().getLocationMap().get(d.getIdLocalita())).mappaDescrizioni.get(idTipoCodice);
+        return ((DatiLocalita) io.getLocations().get(d.getIdLocalita())).mappaDescrizioni.get(idTipoCodice);
     }
 
     private Integer arrivo(DatoCorrispondenzaMultipla d) {
-        LinkedList<DatiPercorsoLocalita> percorso = io.getSchedules().getPassages(d.getIdTrenoArrivo());
+        LinkedList<DatiPercorsoLocalita> percorso = io.getSchedules().getPercorso(d.getIdTrenoArrivo());
         return percorso.getLast().oraArrivo;
     }
 }

@@ -209,12 +209,12 @@ public class DiagnosticaReteForm extends BaseFrame implements DocumentHandle {
      * Locks the window while the diagnostics are computed, showing how far they have gone out of
      * massimo steps. Called from the worker thread.
      */
-    void setProgressoMassimo(final int massimo) {
+    public void setProgressoMassimo(final int massimo) {
         progressoMassimo = massimo;
         setProgresso(0);
     }
 
-    void setProgresso(final int progresso) {
+    public void setProgresso(final int progresso) {
         javax.swing.SwingUtilities.invokeLater(() -> setInAttesa(progresso + " / " + progressoMassimo));
     }
 

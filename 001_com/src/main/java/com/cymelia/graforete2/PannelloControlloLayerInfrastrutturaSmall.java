@@ -303,7 +303,7 @@ public class PannelloControlloLayerInfrastrutturaSmall extends javax.swing.JPane
             //  elementi non resi visibili dalla mappa
             if (infrastruttura != null) {
                 //  tipi località
-                infrastruttura.setTipiLocalitaPermessi(new HashSet<>(infrastruttura.interfacciaOrario.z().b().a()));
+                infrastruttura.setTipiLocalitaPermessi(new HashSet<>(infrastruttura.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getElenco()));
                 // Missing key means no filter, so every location type stays allowed.
                 final Set setTipiLocalita = (Set) dati.get("TipiLocalitaSelezionati");
                 if (setTipiLocalita != null) {

@@ -148,7 +148,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
         // Settings are saved before dispose, while the window state is still readable.
         super.closeTrenoFrame();
         salvaDati();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 

@@ -101,7 +101,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 		// The combo is filled from the code types, and then caricaDati selects the saved type or
 		// the first one. That selection is what sets idTipoCodice through the action listener.
 		jComboBoxTipiCodice.removeAllItems();
-		for (String codice: interfacciaOrario.getCodici().getMappaTipiCodice().keySet()) {
+		for (String codice: interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().keySet()) {
 			jComboBoxTipiCodice.addItem(codice);
 		}
 
@@ -283,7 +283,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
     final void jComboBoxTipiCodiceActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jComboBoxTipiCodiceActionPerformed
 		String tipoCodiceString = (String) jComboBoxTipiCodice.getSelectedItem();
 		if (tipoCodiceString != null) {
-			idTipoCodice = (Integer) interfacciaOrario.getCodici().getMappaTipiCodice().get(tipoCodiceString);
+			idTipoCodice = (Integer) interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().get(tipoCodiceString);
 		}
     }//GEN-LAST:event_jComboBoxTipiCodiceActionPerformed
 
@@ -461,7 +461,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 		WindowPlacement.restoreWindow(this, mappaDati);
 		// When no type was saved, the first key of the type map is used. It is null when the map
 		// is empty, and then idTipoCodice stays -1.
-		jComboBoxTipiCodice.setSelectedItem(mappaDati.getOrDefault("TipoCodice", interfacciaOrario.getCodici().getMappaTipiCodice().isEmpty() ? null : interfacciaOrario.getCodici().getMappaTipiCodice().keySet().iterator().next()));
+		jComboBoxTipiCodice.setSelectedItem(mappaDati.getOrDefault("TipoCodice", interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 		// The window state and the selected code type are saved before the frame is disposed, so
 		// the next instance can restore them.
 		salvaDati();
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		dispose();
 	}
 	//</editor-fold>

@@ -414,7 +414,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
      */
     public void close() {
         super.closeTrenoFrame();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         salvaDati();
         dispose();
     }

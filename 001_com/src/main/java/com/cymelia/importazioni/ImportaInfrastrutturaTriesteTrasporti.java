@@ -93,12 +93,12 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         }
         // The combo models must exist before initComponents, because it installs them into the
         // combo boxes. The no-argument constructor leaves them null.
-        tipoCodiceComboModel1 = new TipoCodiceComboBox(interfacciaOrario.getCatalog().getCodeTypes().getList());
-        tipoCodiceComboModel2 = new TipoCodiceComboBox(interfacciaOrario.getCatalog().getCodeTypes().getList());
+        tipoCodiceComboModel1 = new TipoCodiceComboBox(interfacciaOrario.getCatalog().getRegistroTipiCodice().getTipiCodice());
+        tipoCodiceComboModel2 = new TipoCodiceComboBox(interfacciaOrario.getCatalog().getRegistroTipiCodice().getTipiCodice());
         initComponents();
         jButtonAnnulla.setText(testi.getString("Generic.Annulla"));
         con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
-        gestori = interfacciaOrario.getCatalog().getOperators();
+        gestori = interfacciaOrario.getCatalog().getGestori();
         // The texts are loaded before caricaDati, which restores the selection. Selecting the
         // first code type fires its listener, which fills the locality-type, arc-type and operator
         // combos.
@@ -590,7 +590,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         jComboBoxTipoLocalita.removeAllItems();
         if (tipoCodice1 != null) {
             Set<String> nomi = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-            for (IDatiTipoDiLocalita tipo : interfacciaOrario.getCatalog().getLocationTypes().getItems()) {
+            for (IDatiTipoDiLocalita tipo : interfacciaOrario.getCatalog().getTipiDiLocalita().getItems()) {
                 String descrizione = tipo.getDescrizione(tipoCodice1);
                 // Types sharing a description collapse to the last one in the map. Only one of
                 // them can then be chosen from the combo.
@@ -608,7 +608,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         jComboBoxTipoArco.removeAllItems();
         if (tipoCodice1 != null) {
             Set<String> nomi = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-            for (IDatiTipoDiArco tipo : interfacciaOrario.getCatalog().getArcTypes().getItems()) {
+            for (IDatiTipoDiArco tipo : interfacciaOrario.getCatalog().getTipiDiArco().getItems()) {
                 String descrizione = tipo.getDescrizione(tipoCodice1);
                 mapNomiTipiDiArco.put(descrizione, tipo);
                 nomi.add(descrizione);

@@ -275,7 +275,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	HashMap<Integer, String> descrizioniStazioni = new HashMap<>();
 	// Builds the lookup by description in the selected code type. If two stations share a
 	// description, the later one in map order wins.
-	for (DatiLocalita loc : interfacciaOrario.getStations().getMap().values()) {
+	for (DatiLocalita loc : interfacciaOrario.getStations().values()) {
 	    String dl = loc.getDescrizione(tipoCodice);
 	    stazioni.put(dl, loc.idLocalita);
 	    descrizioniStazioni.put(loc.idLocalita, dl);
@@ -285,7 +285,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	if (selectedClassificaTreno != null) {
 	    // The last category whose description matches wins. Without a match the import stops
 	    // before the log window opens or the file is read.
-	    for (IDatiCategoriaTreno classificaTreno : interfacciaOrario.getData().getCategorie().getAll()) {
+	    for (IDatiCategoriaTreno classificaTreno : interfacciaOrario.getAnagrafiche().getCategorieTreno().getAll()) {
 		if (selectedClassificaTreno.equals(classificaTreno.getDescrizione(tipoCodice))) {
 		    idClassificaTreno = classificaTreno.getID();
 		}
@@ -502,14 +502,14 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
     private void refreshTipiCodice() {
 	String sel = (String) jComboBoxTipiCodice.getSelectedItem();
 	if (sel != null) {
-	    tipoCodice = interfacciaOrario.getData().getTipiCodice().findTipoCodice(sel);
+	    tipoCodice = interfacciaOrario.getTipiCodice().findTipoCodice(sel);
 	}
 	jComboBoxClassificaTreno.removeAllItems();
 	if (sel == null) {
 	    return;
 	}
 	TreeSet<String> classificaTreno = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-	for (IDatiCategoriaTreno ct : interfacciaOrario.getData().getCategorie().getAll()) {
+	for (IDatiCategoriaTreno ct : interfacciaOrario.getAnagrafiche().getCategorieTreno().getAll()) {
 	    classificaTreno.add(ct.getDescrizione(tipoCodice));
 	}
 	for (String ct : classificaTreno) {
@@ -532,9 +532,9 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	Map<String, Object> dati = TrenoMain.defaultData.sections.get(nomeModulo);
 	WindowPlacement.restoreWindow(this, dati);
 	// Falls back to the default code type when the saved one is missing or no longer exists.
-	IDatiTipoCodice tc = interfacciaOrario.getData().getTipiCodice().findTipoCodice((String) dati.getOrDefault("TipoCodice", ""));
+	IDatiTipoCodice tc = interfacciaOrario.getTipiCodice().findTipoCodice((String) dati.getOrDefault("TipoCodice", ""));
 	if (tc == null) {
-	    tc = interfacciaOrario.getData().getTipiCodice().getDefaultTipoCodice();
+	    tc = interfacciaOrario.getTipiCodice().getDefaultTipoCodice();
 	}
 	jComboBoxTipiCodice.setSelectedItem(tc.getDescrizione());
     }

@@ -1,11 +1,11 @@
 package com.cymelia.importazioni;
 
 import com.cymelia.editor.TrenoBase;
-import com.cymelia.base.util.FormatoOra;
+import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.LogImportazione;
-import com.cymelia.fondamentali.gui.Messaggi;
-import com.cymelia.orario.DateTools;
-import com.cymelia.orario.EsitoSalvataggio;
+import com.cymelia.fondamentali.dialogs.Dialogs;
+import com.cymelia.database.DateUtils2;
+import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.orario.eccezioni.InvalidTrainNumberException;
 import com.cymelia.orario.eccezioni.OrarioException;
@@ -13,7 +13,7 @@ import com.cymelia.core.bitmask.PathMetric;
 import com.cymelia.orario.percorso.RouteInterpolator;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.core.bitmask.RouteResult;
-import com.cymelia.orario.treni.IdTreno;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.orario.treni.TrenoException;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiLocalita;
@@ -59,7 +59,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
     private String nomeCorsaPrecedente;
     private String giornoPrecedente;
     private SimpleDateFormat sdf;
-    private FormatoOra timeFormatter;
+    private TimeFormatter timeFormatter;
     
     private Map<String, Integer> mapNomiFermate; //nome della fermata del file di input -> idLocalita
 
@@ -83,7 +83,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
         progressivaPrecedente = -10;
         numeroCorsaCaricata = 1;
         sdf = new SimpleDateFormat("dd-MMM-yy");
-        timeFormatter = new FormatoOra("HH:mm");
+        timeFormatter = new TimeFormatter("HH:mm");
         mapPercorsiTreni = new HashMap<Integer, Map<Integer, DatiPercorsoLocalita>>();
         mapTrenoGiornate = new HashMap<Integer, HashSet<Integer>>();
         treniChiusi =  new HashMap<String, LinkedList<Integer>>();
@@ -111,7 +111,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
             routePlanner = new RoutePlanner(interfacciaOrario);
             this.scriviOrario();            
             
-            EsitoSalvataggio.showSaveResult(interfacciaOrario, sup);
+            SaveFeedback.showSaveResult(interfacciaOrario, sup);
 
         } catch (IOException ex) {
             log.logMessage("IOException");
@@ -140,7 +140,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
             // Day offset from the scenario start, for example 0 for the start date itself and 3
             // three days later. Offsets outside 0..durata-1 are stored here but never reach the
             // periodicity array in scriviOrario.
-            int giorno = DateTools.daysBetween(trenoBase.scenario.dataInizio, d);
+            int giorno = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, d);
             
             String nomeCorsa = row[1];
 
@@ -311,7 +311,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                         if (true) {
                             this.interfacciaOrario.getDatabase().beginTransaction();
 
-                            IdTreno idTreno = this.interfacciaOrario.getTreni().creaTreno();
+                            TrenoRiferimento idTreno = this.interfacciaOrario.getTreni().creaTreno();
 
                             if (!percorsoCorsaCompleto.isEmpty()) {
                                 // The last element is marked ARRIVO before interpolation, so that
@@ -349,7 +349,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                         log.logMessage("Invalid train number for train "+nomeCorsa+"-"+pk);
                         continue;
                     } catch (OrarioException ex) {
-                        Messaggi.showMessageWithType(null, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
                         log.logMessage(ex.getMessage());
                         continue;
                     }

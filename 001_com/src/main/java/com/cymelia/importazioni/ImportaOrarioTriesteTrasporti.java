@@ -165,7 +165,7 @@ public class ImportaOrarioTriesteTrasporti
         jComboBoxTipiCodice.removeAllItems();
         // Adding the first item fires the combo listener. That listener can already set tipoCodice
         // and fill the category list.
-        for (String tipo : interfacciaOrario.getAnagrafiche().getMapTipiCodice().keySet())
+        for (String tipo : interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getMappaNomi().keySet())
         {
             jComboBoxTipiCodice.addItem(tipo);
         }
@@ -478,7 +478,7 @@ public class ImportaOrarioTriesteTrasporti
         if (codice == null)
         {
             codice = 
-                interfacciaOrario.getAnagrafiche().getTipiCodice().getPredefinito();
+                interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
         }
         this.jComboBoxTipiCodice.setSelectedItem(codice.getDescrizione());
     }

@@ -1064,7 +1064,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 				if(elem instanceof Integer)
 				{
-					String nome = interfacciaOrario.getGestoreDescrizioni().getDescrizione((int) elem);
+					String nome = interfacciaOrario.getFamiglie().getDescrizione((int) elem);
 
 					if(j <= NUMERO_MAX_TRENI)
 						if (nomeIndirizzo == null)

@@ -1340,6 +1340,31 @@ public class TrainQuery
         return getTrainsOnDay(day);
     }
 
+    public Set<TrenoRiferimento> getTreniInGiornata(Integer day)
+    {
+        return getTrainsOnDay(day);
+    }
+
+    public Set<TrenoRiferimento> getTreniGiornata(Integer day)
+    {
+        return getTrainsOnDay(day);
+    }
+
+    public Set<Integer> getFamiglieGiornata(Integer day)
+    {
+        return getFamilyIdsOnDay(day);
+    }
+
+    public boolean isInGiornata(TrenoRiferimento trainId, Integer day, int passage)
+    {
+        return isPassageOnDay(trainId, day, passage);
+    }
+
+    public Set<StationStop> getStationStops(TimeInterval timeInterval, Set<Integer> locationIds)
+    {
+        return getFermateInIntervallo(timeInterval, locationIds);
+    }
+
     public Set<TrenoRiferimento> treniInLocalita(Set<Integer> stationIds)
     {
         return getTreniInLocalita(stationIds);

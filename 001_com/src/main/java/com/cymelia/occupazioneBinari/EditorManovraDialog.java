@@ -122,7 +122,7 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
 
         // per una nuova manovra la composizione viene presa dal primo o dall'ultimo cambio composizione del treno
         if (dm.idCorrispondenza == 0) {
-            List<IDatiCambioComposizioneTreno> ccterf = interfacciaOrario.getGestoreCambiComposizione().getCambiComposizioneTreno(tp.getIDTreno(), true);
+            List<IDatiCambioComposizioneTreno> ccterf = interfacciaOrario.getTreni().getCambiComposizione(tp.getIDTreno(), true);
             if (ccterf != null && ccterf.size() > 0) {
                 // Passage 1 takes the train's first composition change; every other passage takes
                 // the last one.
@@ -138,7 +138,7 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
         // whose names differ only in case share one key and the later one replaces the earlier;
         // compositions with no description for this code type are never listed.
         mapNomiComposizioni = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (IDatiComposizione dc : interfacciaOrario.getGestoreDati().getGestoreComposizioni().getComposizioni()) {
+        for (IDatiComposizione dc : interfacciaOrario.getAnagrafica().getComposizioni().getAll()) {
             String nomeComposizione = dc.getDescrizione(tipoCodice);
             if (nomeComposizione != null) {
                 mapNomiComposizioni.put(nomeComposizione, dc);

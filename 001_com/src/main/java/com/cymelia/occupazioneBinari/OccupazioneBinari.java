@@ -375,7 +375,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
 
             if (filtroPerBeginEnd && contains) {
                 boolean found = false;
-                for (DatiPercorsoLocalita pl : interfacciaOrario.getGestorePercorsi().filtraPerLocalita(percorsi, l.getID())) {
+                for (DatiPercorsoLocalita pl : interfacciaOrario.getPercorsi().filtraPassaggiLocalita(percorsi, l.getID())) {
                     if (pl.idLocalita == l.getID() && (pl.tipoPassaggio.isPartenza() || pl.tipoPassaggio.isArrivo())) {
                         found = true;
                         break;

@@ -2055,7 +2055,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 }
 
             } else {
-                composizTrenoA.add(interfacciaOrario.getInterfacciaMateriale().getGestoreComposizioni().getMappa().get(dt.datiManovra.idComposizione));
+                composizTrenoA.add(interfacciaOrario.getAnagrafica().getComposizioni().getMappaComposizioni().get(dt.datiManovra.idComposizione));
             }
         }
 
@@ -2066,7 +2066,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     composizTrenoB.add(idcct.getComposizione());
                 }
             } else {
-                composizTrenoB.add(interfacciaOrario.getInterfacciaMateriale().getGestoreComposizioni().getMappa().get(dt.datiManovra.idComposizione));
+                composizTrenoB.add(interfacciaOrario.getAnagrafica().getComposizioni().getMappaComposizioni().get(dt.datiManovra.idComposizione));
             }
         }
 

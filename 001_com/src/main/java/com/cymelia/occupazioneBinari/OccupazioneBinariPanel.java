@@ -3227,7 +3227,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio - 1)
                                 .getComposizione());
             } else {
-                comp1.add(this.interfacciaOrario.getDatiMateriale().getDatiComposizioni().getMapComposizioni().get(dt.datiManovra.idComposizione));
+                comp1.add(this.interfacciaOrario.getAnagrafica().getComposizioni().getMappaComposizioni().get(dt.datiManovra.idComposizione));
             }
         }
         for (DescrittoreTreno dt : group2) {
@@ -3237,7 +3237,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio)
                                 .getComposizione());
             } else {
-                comp2.add(this.interfacciaOrario.getDatiMateriale().getDatiComposizioni().getMapComposizioni().get(dt.datiManovra.idComposizione));
+                comp2.add(this.interfacciaOrario.getAnagrafica().getComposizioni().getMappaComposizioni().get(dt.datiManovra.idComposizione));
             }
         }
         return this.interfacciaOrario.getDatiScenario().composizioniEquivalenti(comp1, comp2);

@@ -139,7 +139,7 @@ public class ThreadSetDefaultTrack extends Thread
 										// The family-level placement is reset only when the train
 										// that owns the connection is not a single train; the
 										// direction flag comes from each train in the connection.
-										this.timetable.getPiazzamenti().assegnaPiazzamento(tc2.getIDTreno().getIDFamiglia(), tc2.getPassaggio(),TipologiaPiazzamento.DEFAULT, tc2.getIDTreno().isTrenoAndata());
+										this.timetable.getFamiglie().setPlacementType(tc2.getIDTreno().getIDFamiglia(), tc2.getPassaggio(),TipologiaPiazzamento.DEFAULT, tc2.getIDTreno().isTrenoAndata());
 									}
 
 								} catch (ErroreFamigliaNonValida | ErroreComposizione ex) 
@@ -160,7 +160,7 @@ public class ThreadSetDefaultTrack extends Thread
 								// their placement reset to DEFAULT.
 								if (!idTreno.isTrenoSingolo())
 								{
-									this.timetable.getPiazzamenti().assegnaPiazzamento(idTreno.getIDFamiglia(), dati.passaggio,TipologiaPiazzamento.DEFAULT, idTreno.isTrenoAndata());
+									this.timetable.getFamiglie().setPlacementType(idTreno.getIDFamiglia(), dati.passaggio,TipologiaPiazzamento.DEFAULT, idTreno.isTrenoAndata());
 								}
 							} catch (ErroreFamigliaNonValida | ErroreComposizione ex)
 							{

@@ -32,7 +32,7 @@ class ControlloStoricoTracceClosure66
         // panel after each change.
         for (Iterator iterator = jcbTipiDiLocalita.iterator(); iterator.hasNext();) {
             JCheckBox jcheckbox = (JCheckBox) iterator.next();
-            Iterator iterator1 = controllo.interfacciaOrario.getStrutture().getTipiDiLocalita().getElenco().iterator();
+            Iterator iterator1 = controllo.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getElenco().iterator();
             while (iterator1.hasNext()) {
                 IDatiTipoDiLocalita idatitipodilocalita = (IDatiTipoDiLocalita) iterator1.next();
                 // Labels are matched against descriptions in the code type currently selected; a

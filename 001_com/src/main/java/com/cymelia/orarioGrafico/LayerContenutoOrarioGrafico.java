@@ -2432,7 +2432,7 @@ private double getLarghezzaMassima() {
 		for (LocalitaOrarioGrafico localitaOrarioGrafico : listaLocalitaOrarioGrafico){
 			int idLocalita = localitaOrarioGrafico.localita.getID();
 			mapLocalitaArchiPosizioneBinariDritte.put(idLocalita, new HashMap<Integer, Integer>());
-			Set<DatiItinerarioDrittaStazione> setDritte = interfacciaOrario.getRete().getDritte(idLocalita);
+			Set<DatiItinerarioDrittaStazione> setDritte = interfacciaOrario.getRete().getItinerariDrittaStazione(idLocalita);
 			if (setDritte != null){
 				for (DatiItinerarioDrittaStazione dritta : setDritte){
 					mapLocalitaArchiPosizioneBinariDritte.get(idLocalita).put(dritta.idArco, 

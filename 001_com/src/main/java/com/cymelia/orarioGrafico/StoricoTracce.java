@@ -341,10 +341,10 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 		// A single train opens its own editor and a family opens the family editor with the train
 		// selected; an existing editor is reused and brought to the front.
 		if (idTrenoDB.isTrenoSingolo()) {
-			TrainTimetableEditor tc = trenoBase.getTrainTimetableEditor(idTrenoDB);
+			TrainTimetableEditor tc = trenoBase.getTrainPanel(idTrenoDB);
 			if (tc==null) {
 				tc = new TrainTimetableEditor(idTrenoDB, trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-				trenoBase.putTrainTimetableEditor(idTrenoDB, tc);
+				trenoBase.putTrainPanel(idTrenoDB, tc);
 			}
 			
 
@@ -354,10 +354,10 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 		}else{
 			
 			idTrenoDB.getIDFamiglia();
-			EditorOrarioFamiglia cf = trenoBase.getEditorOrarioFamiglia(idTrenoDB.getIDFamiglia());
+			EditorOrarioFamiglia cf = trenoBase.getSecondaryPanel(idTrenoDB.getIDFamiglia());
 			if (cf==null){
 				cf = new EditorOrarioFamiglia(idTrenoDB.getIDFamiglia(), null, trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
-				trenoBase.putEditorOrarioFamiglia(idTrenoDB.getIDFamiglia(), cf);
+				trenoBase.putSecondaryPanel(idTrenoDB.getIDFamiglia(), cf);
 			}
 			
 			

@@ -256,7 +256,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		pannelloRete.setDisegnaNoLayer(false);
 
 		//model tipo codice località
-		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTabelleCodici().getCodifiche().getTipiCodice());
+		tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTabelleCodici().getTipiCodice());
 
 		//template grafico
 		initComponents();

@@ -344,14 +344,14 @@ public class CalcoloCourses extends Thread {
                      primoPassaggio=false;
                      continue;
                   }
-                  boolean isOnPeak=interfacciaOrario.getTempi().isOraDiPunta(interfacciaOrario.getTreni().getCategoriaTreno(idTreno),
+                  boolean isOnPeak=interfacciaOrario.getTempi().isInTimeInterval(interfacciaOrario.getTreni().getCategoriaTreno(idTreno),
                                                                   datiPassaggio.datiPercorsoArco.idArco, datiPassaggio.oraPartenza==null?datiPassaggio.oraArrivo:datiPassaggio.oraPartenza);
                   // The first pass uses type 0, which selects the "<BEGIN>" distribution. Later
                   // passes use their location's type.
                   int idTipoLocalita=0;
                   if(!primoPassaggio)
                   {
-                     idTipoLocalita=interfacciaOrario.getLocalita().getTipoLocalita(datiPassaggio.idLocalita).getID();
+                     idTipoLocalita=interfacciaOrario.getRete().getTipoDiLocalita(datiPassaggio.idLocalita).getID();
                   }
                   String nomeDistribuzione=generaNomeDistribuzione(idGruppo,idTipoLocalita,isOnPeak);
                   if(nomeDistribuzione!=null)
@@ -415,7 +415,7 @@ public class CalcoloCourses extends Thread {
          {
             String nomeLocalitaOrigine="";
             int collezioneTreno=interfacciaOrario.getTreni().getCollezioneTreno(idTreno);
-            DatiCollezione datiCollezione=interfacciaOrario.getCollezioni().getMappaCollezioni().get(collezioneTreno);
+            DatiCollezione datiCollezione=interfacciaOrario.getCollezioni().get(collezioneTreno);
             String nomeCollezioneTreno=datiCollezione.descrizione;
             CorseFile.aggiungiCorsa(xmlCorsa,interfacciaOrario.getTreni().getNumeroTreno(idTreno),kindTreno,nomeCollezioneTreno,descrizioneComposizione,descrizioneRango,trenoTransito,itinerariCorsa,otOnTime,otDelayed);
          }
@@ -425,7 +425,7 @@ public class CalcoloCourses extends Thread {
             // The connection list exists only if connections are calculated or a manoeuvre
             // matches. Otherwise null is passed to the timetable.
             if(connections==null)connections=new LinkedList<DatiConnection>();
-            List<DatiTrenoCorrispondente> lstTreniCorrispondenti=interfacciaOrario.getCorrispondenze().getTreniCorrispondenti(idTreno);
+            List<DatiTrenoCorrispondente> lstTreniCorrispondenti=interfacciaOrario.getCorrispondenze().getCorrispondenzeDi(idTreno);
             for(DatiTrenoCorrispondente dtc:lstTreniCorrispondenti)
             {
                int passaggioArrivo=-1,passaggioPartenza=-1;
@@ -477,7 +477,7 @@ public class CalcoloCourses extends Thread {
                   if(ammesso==null)
                   {
                      log.logMessage(MessageFormat.format(testi.getString("Corse.mancanzaInformazioniDatiArcoLocalita"),
-                                                       new Object[]{interfacciaOrario.getLocalita().getNomeLocalita(dtc.idLocalita,tipoRailML.getID())}));
+                                                       new Object[]{interfacciaOrario.getRete().getNomeLocalita(dtc.idLocalita,tipoRailML.getID())}));
                   }
                   else
                   {
@@ -485,7 +485,7 @@ public class CalcoloCourses extends Thread {
                   }
                }
 
-               dataConnection.minConnTime=interfacciaOrario.getTempi().getTempoMinimoConnessione(composizione, dtc.idLocalita, tipoCategoria, arcoAmmesso, true,true);
+               dataConnection.minConnTime=interfacciaOrario.getTempi().getPlannedTurnaround(composizione, dtc.idLocalita, tipoCategoria, arcoAmmesso, true,true);
                if(passaggioArrivo>0)
                {
                   for(TrenoPassaggioCorrispondenza tpc:dtc.idTreniInPartenza)
@@ -603,7 +603,7 @@ public class CalcoloCourses extends Thread {
          }
          if(mapManovre!=null)
          {
-            List<DatiTrenoCorrispondente> lstTreniCorrispondenti=interfacciaOrario.getCorrispondenze().getTreniCorrispondenti(idTreno);
+            List<DatiTrenoCorrispondente> lstTreniCorrispondenti=interfacciaOrario.getCorrispondenze().getCorrispondenzeDi(idTreno);
             Iterator<DatiCostruzioneManovra> it3=mapManovre.values().iterator();
             while(it3.hasNext())
             {
@@ -651,7 +651,7 @@ public class CalcoloCourses extends Thread {
                   DatiConnection dataConnection=new DatiConnection();
                   dataConnection.idTreno=idTreno;
                   dataConnection.passaggio=passaggio;
-                  dataConnection.minConnTime=interfacciaOrario.getTempi().getTempoMinimoConnessione(composizione, dtc.idLocalita, tipoCategoria, true,true,true);;
+                  dataConnection.minConnTime=interfacciaOrario.getTempi().getPlannedTurnaround(composizione, dtc.idLocalita, tipoCategoria, true,true,true);;
                   if(dtc.isInArrivo(idTreno))
                   {
                      // Arriving train: from depot it is a join, otherwise a split. Departing
@@ -927,7 +927,7 @@ public class CalcoloCourses extends Thread {
                      // Rows must match both the train category and the location's load factor.
                      // When several rows match, the last one wins.
                      if(tds.getCategoriaTreno().getID()==categoriaTreno
-                        &&tds.getStationLoadFactor().getID()==interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita).getStationLoadFactor().getID())
+                        &&tds.getStationLoadFactor().getID()==interfacciaOrario.getLocalita().get(datiPCL.idLocalita).getStationLoadFactor().getID())
                      {
                         // Reversal allowed uses deltaTDSGiro. Otherwise the peak value is used,
                         // unless an off-peak value exists and the arrival is off peak.
@@ -944,7 +944,7 @@ public class CalcoloCourses extends Thread {
                            else
                            {
                               if(
-                                 interfacciaOrario.getTempi().isOraDiPunta(categoriaTreno, idArcoPre, datiPCL.oraArrivo)
+                                 interfacciaOrario.getTempi().isInTimeInterval(categoriaTreno, idArcoPre, datiPCL.oraArrivo)
                                  )
                               {
                                  datiPassaggio.tempoDiSostaMinimo=tds.tdsMinimoPunta;
@@ -963,7 +963,7 @@ public class CalcoloCourses extends Thread {
          // && binds tighter than ||. An arrival is kept when an arc precedes this pass, or when
          // the location is a border station and the pass is a stop. Otherwise the first pass has
          // no arrival time.
-         if((idArcoPre>0)||((DatiLocalita)interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita)).stazioneDiConfine
+         if((idArcoPre>0)||((DatiLocalita)interfacciaOrario.getLocalita().get(datiPCL.idLocalita)).stazioneDiConfine
             &&datiPCL.tipoPassaggio.isFermata())
          {
             datiPassaggio.oraArrivo=arrotonda(datiPCL.oraArrivo);
@@ -1066,7 +1066,7 @@ public class CalcoloCourses extends Thread {
       if(gruppo==null)return null;
       String nomeGruppo=gruppo.nome;
       String descrizioneTipoLocalita="<BEGIN>";
-      if(idTipoLocalita>0)descrizioneTipoLocalita=interfacciaOrario.getTipologie().getTipiLocalita().getTipo(idTipoLocalita).getDescrizione(tipoRailML);
+      if(idTipoLocalita>0)descrizioneTipoLocalita=interfacciaOrario.getTipologie().getTipiDiLocalita().get(idTipoLocalita).getDescrizione(tipoRailML);
       // A null name tells callers to skip the distribution entirely.
       if(nomeGruppo==null||descrizioneTipoLocalita==null)return null;
       // The name has the form M-<group>-<location type>-P or -OP. For example, group "G1" at type

@@ -208,7 +208,7 @@ public class CalcoloItinerari {
             // Connections are read only when they are used; otherwise corrispondenze stays null
             // and calcolaItinerarioTreno falls back to the train's own assignment.
             if (calcolaManovre || utilizzaCorrispondenze) {
-                corrispondenze = interfacciaOrario.getCorrispondenze().getCorrispondenzeTreno(idTreno);
+                corrispondenze = interfacciaOrario.getCorrispondenze().getCorrispondenzeDi(idTreno);
             }
             LinkedList<Path> paths = calcolaItinerarioTreno(nomeTreno, idTreno,
                     mapDatiLocalitaFileSimulazione, corrispondenze);
@@ -393,7 +393,7 @@ public class CalcoloItinerari {
                     // Tracks of this station with a path towards the next station.
                     LinkedList<Integer> idPathSuccessiviPrecedenti = new LinkedList<Integer>();
                     // The set of alternative and possible tracks for the train.
-                    LinkedList<Integer> binariFSBAlternativiTreno = interfacciaOrario.getInfrastruttura().getMatricePiazzamenti(percorso.idLocalita)
+                    LinkedList<Integer> binariFSBAlternativiTreno = interfacciaOrario.getInfrastruttura().getPlatformLookup(percorso.idLocalita)
                             .getBinariPossibili(idArcoPrecedente,
                                     percorso.datiPercorsoArco == null ? null : Integer.valueOf(percorso.datiPercorsoArco.idArco),
                                     percorso.tipoPassaggio, false);
@@ -640,7 +640,7 @@ public class CalcoloItinerari {
                     }
                     // The track assigned to the train.
                     int idBinariopiazzamento = percorso.idBinarioPiazzamento;
-                    PlatformLookup trackLookup = interfacciaOrario.getInfrastruttura().getMatricePiazzamenti(percorso.idLocalita);
+                    PlatformLookup trackLookup = interfacciaOrario.getInfrastruttura().getPlatformLookup(percorso.idLocalita);
                     // The set of alternative and possible tracks for the train.
                     LinkedList<Integer> binariFSBAlternativiTreno = new LinkedList<Integer>();
                     // Unlike calcolaItinerariIncrocio, stations are detected through the
@@ -1144,7 +1144,7 @@ public class CalcoloItinerari {
      */
     private Integer cercaPiazzamentoDaMatrice(int idLocalita, Integer idArcoProvenienza,
             Integer idArcoUscita, TipoPassaggio tOld) {
-        PlatformLookup trackLookup = interfacciaOrario.getInfrastruttura().getMatricePiazzamenti(idLocalita);
+        PlatformLookup trackLookup = interfacciaOrario.getInfrastruttura().getPlatformLookup(idLocalita);
         // A station without an assignment matrix gives no track.
         if (trackLookup == null) {
             return null;
@@ -1253,7 +1253,7 @@ public class CalcoloItinerari {
                     costruzioneManovra.arrivoDaDeposito = manovraPattern.arrivoDaDeposito;
                     Map<Integer, IDatiComposizione> map = interfacciaOrario.getDatiGenerali().getComposizioni().getMappaComposizioni();
                     costruzioneManovra.composizione = map.get(manovraPattern.idComposizione);
-                    costruzioneManovra.categoria = interfacciaOrario.getDatiGenerali().getCategorie().getCategoria(tdsTreno);
+                    costruzioneManovra.categoria = interfacciaOrario.getDatiGenerali().getCategorieTreno().getCategoria(tdsTreno);
                     costruzioneManovra.localita = (DatiLocalita) interfacciaOrario.getInfrastruttura().getLocalita().get(idItinerarioEntrata);
                     costruzioneManovra.deposito = (DatiLocalita) interfacciaOrario.getInfrastruttura().getLocalita().get(manovraPattern.idLocalitaDeposito);
                     costruzioneManovra.tdsMinimo = manovraPattern.tdsMinimo;

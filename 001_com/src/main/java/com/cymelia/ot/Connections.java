@@ -132,7 +132,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
         Integer idTipoCodice = (mcn.get("TipoCodice") != null) ? Integer.parseInt(mcn.get("TipoCodice").toString()) : null;
         tipoCodice = null;
         if (idTipoCodice != null) {
-            for (IDatiTipoCodice tipoCodiceTmp : interfacciaOrario.getDatiOrario().getTipiCodice().getElenco()) {
+            for (IDatiTipoCodice tipoCodiceTmp : interfacciaOrario.getTipiCodice().getElenco()) {
                 // Compares an int with an Integer, which unboxes idTipoCodice, so the match is by
                 // numeric value.
                 if (tipoCodiceTmp.getID() == idTipoCodice) {
@@ -144,12 +144,12 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
         // Falls back to the default code type when nothing was saved or the saved id no longer
         // exists.
         if (tipoCodice == null) {
-            tipoCodice = interfacciaOrario.getDatiOrario().getTipiCodice().getPredefinito();
+            tipoCodice = interfacciaOrario.getTipiCodice().getTipoCodiceDefault();
         }
 
         WindowPlacement.restoreWindow(this, mcn);
 
-        for (IDatiTipoCodice tipoCodiceTmp : interfacciaOrario.getDatiOrario().getTipiCodice().getElenco()) {
+        for (IDatiTipoCodice tipoCodiceTmp : interfacciaOrario.getTipiCodice().getElenco()) {
             jComboBoxTipiCodice.addItem(tipoCodiceTmp.getDescrizione());
             // Selecting the item fires jComboBoxTipiCodiceActionPerformed, which calls
             // ricaricaDatiClassificaTreni; that is harmless here because the list is still null
@@ -161,7 +161,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
 
         // A private copy, so reordering with Su/Giu never changes the timetable's own list; the
         // order here becomes the priority passed to the search.
-        listDatiClassificaTreni = new LinkedList<>(interfacciaOrario.getDatiOrario().getCategorieTreno().getElenco());
+        listDatiClassificaTreni = new LinkedList<>(interfacciaOrario.getDatiBase().getCategorieTreno().getElenco());
 
         // Must run after the list is built, since the combo box listener above left the JList
         // empty.
@@ -350,7 +350,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
     final void jComboBoxTipiCodiceActionPerformed(ActionEvent evt) {
         // Looks the code type up by its visible description, so two types with the same
         // description cannot be told apart.
-        tipoCodice = interfacciaOrario.getDatiOrario().getTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
+        tipoCodice = interfacciaOrario.getTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
         ricaricaDatiClassificaTreni();
     }
 
@@ -407,7 +407,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
 
             boolean stessaCategoria = jCheckBoxStessaCategoria.isSelected();
 
-            tipoCodice = interfacciaOrario.getDatiOrario().getTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
+            tipoCodice = interfacciaOrario.getTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
 
             log = new ParserLogFrame2();
             log.setVisible(true);

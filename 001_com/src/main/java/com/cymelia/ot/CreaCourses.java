@@ -164,8 +164,8 @@ public class CreaCourses extends BaseFrame implements TrainsListener, Ascoltator
 		if (mapValoriSalvati.get("TipoCodice") != null)
 			tipoCod = Integer.parseInt(mapValoriSalvati.get("TipoCodice").toString());
 		else
-			tipoCod = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodiceDefault().getID();
-		for (IDatiTipoCodice datiTipo : interfacciaOrario.getDatiGenerali().getTipiCodice().getListaTipiCodice()) {
+			tipoCod = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodiceDefault().getID();
+		for (IDatiTipoCodice datiTipo : interfacciaOrario.getDatiGenerali().getTipiCodice()) {
 			jComboBoxTipiCodice.addItem(datiTipo.getDescrizione());
 			if (datiTipo.getID() == tipoCod) {
 				jComboBoxTipiCodice.setSelectedItem(datiTipo.getDescrizione());
@@ -175,7 +175,7 @@ public class CreaCourses extends BaseFrame implements TrainsListener, Ascoltator
 		// If the saved ID no longer matches any code type, the default is selected, so tipoCodice
 		// is never left null.
 		if (tipoCodice == null) {
-			tipoCodice = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodiceDefault();
+			tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodiceDefault();
 			jComboBoxTipiCodice.setSelectedItem(tipoCodice.getDescrizione());
 		}
 		setTitle(testi.getString("Corse.titolo"));
@@ -760,7 +760,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 	        // case-insensitive map built in the constructor. The list shows exactly that map's
 	        // keys, so the lookup finds the entry.
 	        setSimulazioneSelezionato = conversioneNomiSetSimulazione.get(setSim).intValue();
-	        tipoCodice = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodice((String) jComboBoxTipiCodice.getSelectedItem());
+	        tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione((String) jComboBoxTipiCodice.getSelectedItem());
 	        // The start hour stays null when the field is empty or not an integer. In that case no
 	        // simulation start time is passed to the export.
 	        Integer oraDa;
@@ -928,7 +928,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 			calcola.mapCorrispondenzeTreniItinerari = mapCorrispondenze;
 			// The minimum stop times are always taken from the timetable, whichever stop-time
 			// method is selected.
-			calcola.tdsMinimi = interfacciaOrario.getTempiSosta().getTdsMinimi();
+			calcola.tdsMinimi = interfacciaOrario.getTempiSosta().getMinimumTds();
 			calcola.composizioneConClassifica = jCheckBoxComposizioneConClassifica.isSelected();
 			calcola.tipoArrotondamento = tipoArr;
 			calcola.tempoArrotondamento = arrotondamento;
@@ -982,7 +982,7 @@ final void jComboBoxTipiCodiceItemStateChanged(java.awt.event.ItemEvent evt) {//
 	// Events are ignored until the constructor finishes, because tipoCodice is set directly while
 	// the combo is being filled.
 	if (inizializzato) {
-		tipoCodice = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodice((String)jComboBoxTipiCodice.getSelectedItem());
+		tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione((String)jComboBoxTipiCodice.getSelectedItem());
 	}
 }//GEN-LAST:event_jComboBoxTipiCodiceItemStateChanged
 
@@ -1103,9 +1103,9 @@ final void jCheckBoxPathMultipliSuSempliceActionPerformed (java.awt.event.Action
  * even if the listener skipped an event.
  */
 final void jButtonEccezioniPiazzamentiDefaultActionPerformed (java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonEccezioniPiazzamentiDefaultActionPerformed
-	tipoCodice = interfacciaOrario.getDatiGenerali().getTipiCodice().getTipoCodice((String)jComboBoxTipiCodice.getSelectedItem());
+	tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione((String)jComboBoxTipiCodice.getSelectedItem());
 	Map<String,Integer> mapLocalita =
-		interfacciaOrario.getLocalita().getMapLocalitaTipoCodice(tipoCodice.getID());
+		interfacciaOrario.getRete().getIdLocalitaPerNome(tipoCodice.getID());
 	SelezioneStazioni selezione = new SelezioneStazioni(this,con,testi,mapLocalita,setStazioniEscluseBinarioSemplice);
 	selezione.setVisible(true);
 	// A null set from the dialog keeps the previous exclusions, for example when the dialog is
@@ -1129,9 +1129,9 @@ final void jCheckBoxPiazzamentiDefaultSuSempliceBinarioItemStateChanged (java.aw
  */
 private Map<Integer,DatiLocalitaFileSimulazione> leggiLocalitaSetSimulazione(IDatiTipoCodice tipoCodice, AreaSimulazione iSet) {
 	if (iSet == null)
-		return leggiLocalitaSetSimulazioneP(tipoCodice,interfacciaOrario.getLocalita().getMapLocalita().values());
+		return leggiLocalitaSetSimulazioneP(tipoCodice,interfacciaOrario.getLocalita().values());
 	Set<DatiLocalita> localitaSim = new HashSet<DatiLocalita>();
-	Map<Integer,DatiLocalita> mapLocalita = interfacciaOrario.getLocalita().getMapLocalita();
+	Map<Integer,DatiLocalita> mapLocalita = interfacciaOrario.getLocalita();
 	// Locality IDs missing from the timetable map add null to the set. That null then reaches
 	// getID() in leggiLocalitaSetSimulazioneP.
 	for (Integer idLoc : iSet.localitaComprese) {

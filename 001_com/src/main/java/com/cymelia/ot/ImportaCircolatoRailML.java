@@ -138,7 +138,7 @@ public class ImportaCircolatoRailML extends BaseFrame implements AscoltatoreDati
 		// The saved code type is matched by ID against the current types. If that ID no longer
 		// exists, the default type is used below.
 		if (typeNumber != null) {
-			for (IDatiTipoCodice type : interfacciaOrario.getDati().getGestoreTipiCodice().getTipiCodice())
+			for (IDatiTipoCodice type : interfacciaOrario.getDati().getRegistroTipiCodice().getTipiCodice())
 				if (type.getID() == typeNumber.intValue()) {
 					tipoCodice = type;
 					break;
@@ -146,10 +146,10 @@ public class ImportaCircolatoRailML extends BaseFrame implements AscoltatoreDati
 		}
 
 		if (tipoCodice == null)
-			tipoCodice = interfacciaOrario.getDati().getGestoreTipiCodice().getTipoCodiceDefault();
+			tipoCodice = interfacciaOrario.getDati().getRegistroTipiCodice().getTipoCodiceDefault();
 		// The combo box is filled while inizializzato is still false. This keeps the item listener
 		// from replacing tipoCodice as each item is added.
-		for (IDatiTipoCodice tc : interfacciaOrario.getDati().getGestoreTipiCodice().getTipiCodice()) {
+		for (IDatiTipoCodice tc : interfacciaOrario.getDati().getRegistroTipiCodice().getTipiCodice()) {
 			jComboBoxTipiCodice.addItem(tc.getDescrizione());
 			if (tc.equals(tipoCodice))
 				jComboBoxTipiCodice.setSelectedItem(tc.getDescrizione());
@@ -508,8 +508,8 @@ public class ImportaCircolatoRailML extends BaseFrame implements AscoltatoreDati
 	final void jComboBoxTipiCodiceItemStateChanged(ItemEvent evt) {
 		// Items are looked up by their description, so this relies on descriptions being distinct.
 		if (inizializzato)
-			tipoCodice = interfacciaOrario.getDati().getGestoreTipiCodice()
-					.getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
+			tipoCodice = interfacciaOrario.getDati().getRegistroTipiCodice()
+					.cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
 	}
 
 	final void jButtonAnnullaActionPerformed(ActionEvent evt) {

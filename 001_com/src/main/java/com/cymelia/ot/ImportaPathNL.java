@@ -96,7 +96,7 @@ public class ImportaPathNL extends BaseFrame implements AscoltatoreDati, Documen
             lastTipo = Integer.parseInt(hm.get("TipoCodice").toString());
         // The combo lists the map keys in the map's iteration order, and the stored integer is
         // turned back into its name here.
-        mapNomiTipoCodice = interfacciaOrario.getCodifiche().getMapNomiTipoCodice();
+        mapNomiTipoCodice = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getMapNomiTipoCodice();
         for (Iterator it = mapNomiTipoCodice.entrySet().iterator(); it.hasNext();)
         {
             Map.Entry entry = (Map.Entry) it.next();

@@ -315,7 +315,7 @@ class ParsaPath extends Thread {
    */
   private int ricavaLocalitaDaNome(String nomeLoc, int idFile, boolean Loc0Loc1) {
     if (mapNomiLocalita == null) {
-      mapNomiLocalita = importaPath.interfacciaOrario.getDatiRete().mappaIdLocalitaPerNome(idTipoCodiceRailML);
+      mapNomiLocalita = importaPath.interfacciaOrario.getDatiRete().getIdLocalitaPerNome(idTipoCodiceRailML);
     }
     Integer id = mapNomiLocalita.get(nomeLoc);
     if (id == null) {
@@ -335,7 +335,7 @@ class ParsaPath extends Thread {
    * match.
    */
   private int ricavaBinarioDaLocalitaENome(int idLoc, String nomeBinario) {
-    Map binari = importaPath.interfacciaOrario.getDatiRete().mappaBinari(idLoc);
+    Map binari = importaPath.interfacciaOrario.getDatiRete().getBinari(idLoc);
     if (binari != null) {
       for (Object o : binari.values()) {
         DatiBinario db = (DatiBinario) o;
@@ -364,7 +364,7 @@ class ParsaPath extends Thread {
    */
   private int cercaArcoDaCodice(int idLoc, String codiceArco) {
 int id = 0;
-    for (DatiArco da: importaPath.interfacciaOrario.getDatiRete().mappaArchi().values()) {
+    for (DatiArco da: importaPath.interfacciaOrario.getDatiRete().getArchi().values()) {
       String descs = da.mappaDescrizioni.get(idTipoCodiceRailML);
 	  if (descs == null) {
 		continue;

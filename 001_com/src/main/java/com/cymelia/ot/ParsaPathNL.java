@@ -448,7 +448,7 @@ class ParsaPathNL extends Thread {
      */
     private int ricavaLocalitaDaNome(String nome, int idFileRiferimento, boolean isOrigine) {
         if (this.mapNomiLocalita == null) {
-            this.mapNomiLocalita = importaPath.interfacciaOrario.getDatiRete().mapNomiLocalita(idTipoCodiceRailML);
+            this.mapNomiLocalita = importaPath.interfacciaOrario.getDatiRete().getIdLocalitaPerNome(idTipoCodiceRailML);
         }
         Integer idLoc = this.mapNomiLocalita.get(nome);
         if (idLoc == null) {
@@ -466,7 +466,7 @@ class ParsaPathNL extends Thread {
      * left or right signal. The first match in map iteration order wins, and 0 means not found.
      */
     private int ricavaBinarioDaLocalitaENome(int idLocalita, String nomeBin) {
-        Map<Integer, DatiBinario> mapBinarii = importaPath.interfacciaOrario.getDatiRete().mapBinariLocalita(idLocalita);
+        Map<Integer, DatiBinario> mapBinarii = importaPath.interfacciaOrario.getDatiRete().getBinari(idLocalita);
         if (mapBinarii != null) {
             String nomeBinarioCurr;
             for (DatiBinario binCurr : mapBinarii.values()) {
@@ -494,7 +494,7 @@ class ParsaPathNL extends Thread {
     private Integer cercaArcoDaCodice(int idLocOrigine, String codice) {
         String codCurr;
 
-        for (DatiArco datiArco : importaPath.interfacciaOrario.getDatiRete().mapArchi().values()) {
+        for (DatiArco datiArco : importaPath.interfacciaOrario.getDatiRete().getArchi().values()) {
             codCurr = datiArco.mappaDescrizioni.get(this.idTipoCodiceRailML);
             if (codCurr != null && codCurr.equals(codice)) {
                 return datiArco.idArco;

@@ -38,7 +38,7 @@ import javax.swing.JFileChooser;
 /**
  * Importazione da formato standard RailML.
  */
-public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHandle
+public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHandle, ImportLog
 {
 
     private static final String nomeModulo = "RailMLImport";
@@ -121,7 +121,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // Periodicities are shown in case-insensitive name order. For example "feriale", "Festivo"
         // and "giornaliero" appear in that order. The names are the keys later used to look up
         // maxValue.
-        Map<String, Integer> m = interfacciaOrario.getPeriodicities().getPeriodicityMap();
+        Map<String, Integer> m = interfacciaOrario.getPeriodicities().getFullNameIds();
 
         TreeSet<String> mk = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         mk.addAll(m.keySet());
@@ -842,7 +842,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
     {
         // The selected description is turned back into a type. When the lookup fails the category
         // combo is left unchanged, but the remembered type is still replaced, with null.
-        IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getTypes()
+        IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getRegistroTipiCodice()
                 .getTypeByDescription(jComboBoxTipoCodiceCategorie22.getSelectedItem().toString());
         // The previous type is passed on so the currently selected default category can be kept
         // under the new type's description.
@@ -951,7 +951,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
     private void onTipoCodice10Changed(java.awt.event.ActionEvent evt)
     {
-        IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getTypes()
+        IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getRegistroTipiCodice()
                 .getTypeByDescription(jComboBoxTipoCodice10.getSelectedItem().toString());
         // This keeps the 1.0 category selection across a change of code type, as for 2.2. A failed
         // lookup skips the rebuild but still clears the remembered type.
@@ -1154,7 +1154,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         annullaTask();
         // saveSettings reads every control, so it must run before dispose.
         saveSettings();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 
@@ -1172,7 +1172,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 
     // scrivi un messaggio sul log
-    protected void writeLog(String rulesID, String message)
+    public void writeLog(String rulesID, String message)
     {
         // se e' aperto un file di log scrivi su file, altrimenti sulla finestra del log
         if (logStream == null)
@@ -1252,8 +1252,8 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // When the saved type is absent, the first key of getTypeMap() is used, or nothing is
         // selected if the map is empty. Which key comes first depends on that map's iteration
         // order.
-        jComboBoxTipoCodice10.setSelectedItem(m.getOrDefault("TipoCodice10", interfacciaOrario.getTypeData().getTypeMap().isEmpty() ?
-                                                                             null : interfacciaOrario.getTypeData().getTypeMap().keySet().iterator().next()));
+        jComboBoxTipoCodice10.setSelectedItem(m.getOrDefault("TipoCodice10", interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+                                                                             null : interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
         jCheckBoxImportaPeriodicita10.setSelected((Boolean) m.getOrDefault("ImportaPeriodicita10", true));
         jRadioButtonNumeroTrenoDaID10.setSelected((Boolean) m.getOrDefault("NumeroTrenoDaID10", true));
         jRadioButtonNumeroTrenoDaTrainNumber10.setSelected((Boolean) m.getOrDefault("NumeroTrenoDaTrainNumber10", false));
@@ -1277,14 +1277,14 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         jCheckBoxForzaImportFamiglieSenzaPeriodicita10.setSelected((Boolean) m.getOrDefault("ForzaImportFamiglieSenzaPeriodicita10", true));
         if (m.containsKey("PeriodicitaFamigliaPredefinita10")) jComboBoxPeriodicitaFamigliaPredefinita10.setSelectedItem(m.get("PeriodicitaFamigliaPredefinita10"));
         jCheckBoxAutoTipoCodice22.setSelected((Boolean) m.getOrDefault("autoTipoCodice22", true));
-        jComboBoxTipoCodiceOCP22.setSelectedItem(m.getOrDefault("TipoCodiceOCP22", interfacciaOrario.getTypeData().getTypeMap().isEmpty() ?
-                                                                               null : interfacciaOrario.getTypeData().getTypeMap().keySet().iterator().next()));
-        jComboBoxTipoCodiceAbbrevation22.setSelectedItem(m.getOrDefault("TipoCodiceAbbrevation22", interfacciaOrario.getTypeData().getTypeMap().isEmpty() ?
-                                                                                                 null : interfacciaOrario.getTypeData().getTypeMap().keySet().iterator().next()));
-        jComboBoxTipoCodiceCategorie22.setSelectedItem(m.getOrDefault("TipoCodiceCategorie22", interfacciaOrario.getTypeData().getTypeMap().isEmpty() ?
-                                                                                               null : interfacciaOrario.getTypeData().getTypeMap().keySet().iterator().next()));
-        jComboBoxTipoCodiceBinari22.setSelectedItem(m.getOrDefault("TipoCodiceBinari22", interfacciaOrario.getTypeData().getTypeMap().isEmpty() ?
-                                                                                         null : interfacciaOrario.getTypeData().getTypeMap().keySet().iterator().next()));
+        jComboBoxTipoCodiceOCP22.setSelectedItem(m.getOrDefault("TipoCodiceOCP22", interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+                                                                               null : interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceAbbrevation22.setSelectedItem(m.getOrDefault("TipoCodiceAbbrevation22", interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+                                                                                                 null : interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceCategorie22.setSelectedItem(m.getOrDefault("TipoCodiceCategorie22", interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+                                                                                               null : interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceBinari22.setSelectedItem(m.getOrDefault("TipoCodiceBinari22", interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+                                                                                         null : interfacciaOrario.getTypeData().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
         jCheckBoxImportaPeriodicita22.setSelected((Boolean) m.getOrDefault("ImportaPeriodicita22", true));
         jCheckBoxSkipTreniInattivi22.setSelected((Boolean) m.getOrDefault("SkipTreniInattivi22", true));
         jCheckBoxForzaImportTreniSenzaCategoria22.setSelected((Boolean) m.getOrDefault("ForzaImportTreniSenzaCategoria22", true));
@@ -1297,14 +1297,14 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // This finds the alphabetically first, case-insensitive, category description under the
         // selected code type, to use as the default when none is saved. For example, among
         // "Regionale", "bus" and "IC" it picks "bus".
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategoryData().getCategoryList())
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategorieTreno().getAll())
         {
             String currentCategory10 = (String) jComboBoxTipoCodice10.getSelectedItem();
             // With no code types the combo has no selection, so the loop stops and no default
             // category is chosen.
             if (currentCategory10 == null) break;  // non ci sono tipi codice definiti
 
-            String catName = categoria.getDescrizione(interfacciaOrario.getTypeData().getTypes().getTypeByDescription(currentCategory10));
+            String catName = categoria.getDescrizione(interfacciaOrario.getTypeData().getRegistroTipiCodice().getTypeByDescription(currentCategory10));
             // The first description seen seeds the minimum, and it may be null. A later non-null
             // description then calls compareToIgnoreCase with a null argument.
             if (categoriaPrima == null) categoriaPrima = catName;
@@ -1319,12 +1319,12 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         else if (categoriaPrima != null) jComboBoxCategoriaPredefinita10.setSelectedItem(categoriaPrima);
 
         categoriaPrima = null;
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategoryData().getCategoryList())
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategorieTreno().getAll())
         {
             String currentCategory22 = (String) jComboBoxTipoCodiceCategorie22.getSelectedItem();
             if (currentCategory22 == null) break;  // non ci sono tipi codice definiti
 
-            String catName = categoria.getDescrizione(interfacciaOrario.getTypeData().getTypes().getTypeByDescription(currentCategory22));
+            String catName = categoria.getDescrizione(interfacciaOrario.getTypeData().getRegistroTipiCodice().getTypeByDescription(currentCategory22));
             if (categoriaPrima == null) categoriaPrima = catName;
 
             if (catName != null && catName.compareToIgnoreCase(categoriaPrima) < 0)
@@ -1507,7 +1507,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         jComboBoxTipoCodiceCategorie22.removeAllItems();
         jComboBoxTipoCodiceBinari22.removeAllItems();
 
-        for (IDatiTipoCodice tipoCodice : interfacciaOrario.getTypeData().getTypes().getTypeList())
+        for (IDatiTipoCodice tipoCodice : interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice())
         {
             // Every code type gets a map, even when no category has a description for it.
             // updateCategorieCombo10 and updateCategorieCombo22 call get(...).keySet() without a
@@ -1515,7 +1515,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             // case keep the later category's ID.
             mapDescrizioneCategorie.put(tipoCodice, new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
-            for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategoryData().getCategoryList())
+            for (IDatiCategoriaTreno categoria : interfacciaOrario.getTypeData().getCategorieTreno().getAll())
             {
                 String descrizione = categoria.getDescrizione(tipoCodice);
                 // Categories with no description for this code type are left out. Such a category
@@ -1567,7 +1567,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         {
             // getCategory is given an ID taken from the old type's map, so the category exists.
             // Its description may be null for the new type, and then nothing is selected.
-            String s = interfacciaOrario.getTypeData().getCategoryData().getCategory(c).getDescrizione(nuovoTipoCodice);
+            String s = interfacciaOrario.getTypeData().getCategorieTreno().getCategory(c).getDescrizione(nuovoTipoCodice);
             if (s != null) jComboBoxCategoriaPredefinita22.setSelectedItem(s);
         }
     }
@@ -1593,7 +1593,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
         if (c != null)
         {
-            String s = interfacciaOrario.getTypeData().getCategoryData().getCategory(c).getDescrizione(nuovoTipoCodice);
+            String s = interfacciaOrario.getTypeData().getCategorieTreno().getCategory(c).getDescrizione(nuovoTipoCodice);
             if (s != null) jComboBoxCategoriaPredefinita10.setSelectedItem(s);
         }
     }
@@ -1653,7 +1653,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         {
             // If the scan recognised no code type, the first defined type is assumed. The user
             // then confirms it in the dialog below, together with the recognition percentage.
-            if (s.tipoCodice == null) s.tipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.tipoCodice == null) s.tipoCodice = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(0);
 
             // After the assignment above, s.tipoCodice is null only when getTypeList().get(0)
             // returned null. So the "nessuno" branch below is reached only in that case.
@@ -1711,7 +1711,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
             // maxValue holds the ID of the default periodicity. It is looked up by the name shown
             // in the combo, which was filled from the keys of the same map.
-            p.maxValue = interfacciaOrario.getPeriodicities().getPeriodicityMap().get((String) jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
+            p.maxValue = interfacciaOrario.getPeriodicities().getFullNameIds().get((String) jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
         }
 
         return p;
@@ -1771,10 +1771,10 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (jCheckBoxAutoTipoCodice22.isSelected())
         {
             // i tipi codice non riconosciuti diventano il primo tipo codice, poi chiedi conferma
-            if (s.ocpCodeType == null) s.ocpCodeType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.categoryType == null) s.categoryType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.ocpNameType == null) s.ocpNameType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
-            if (s.trackType == null) s.trackType = interfacciaOrario.getTypeData().getTypes().getTypeList().get(0);
+            if (s.ocpCodeType == null) s.ocpCodeType = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(0);
+            if (s.categoryType == null) s.categoryType = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(0);
+            if (s.ocpNameType == null) s.ocpNameType = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(0);
+            if (s.trackType == null) s.trackType = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(0);
 
             // After the substitutions above, these four are null only if the first type in the
             // list is null. The confirmation then shows all four detected types with their
@@ -1810,7 +1810,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         {
             // The category map is chosen by the type selected in the combo, not by the detected
             // category type. With automatic selection on, the two can differ.
-            IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getTypes().getTypeByDescription((String) jComboBoxTipoCodiceCategorie22.getSelectedItem());
+            IDatiTipoCodice tipoCodice = interfacciaOrario.getTypeData().getRegistroTipiCodice().getTypeByDescription((String) jComboBoxTipoCodiceCategorie22.getSelectedItem());
 
             if (jComboBoxCategoriaPredefinita22.getSelectedItem() == null)
             {
@@ -1839,7 +1839,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
             // The periodicity name comes from a combo filled from the same map's keys, so the
             // lookup normally succeeds.
-            p.maxValue = interfacciaOrario.getPeriodicities().getPeriodicityMap().get((String) jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem());
+            p.maxValue = interfacciaOrario.getPeriodicities().getFullNameIds().get((String) jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem());
         }
 
         return p;
@@ -1856,7 +1856,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // This depends on the combo holding the code types in getTypeList() order, as
         // fillTipoCodiciCombos adds them. A selected index of -1, which happens when nothing is
         // selected, would make get throw.
-        return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodice10.getSelectedIndex());
+        return interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(jComboBoxTipoCodice10.getSelectedIndex());
     }
 
 
@@ -1866,28 +1866,28 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         // unrecognised types replaced by the first type. collectParams22 passes null when
         // automatic selection is off, so the combo choice is used instead.
         if (s != null) return s.ocpCodeType;
-        return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
+        return interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceCategorie22(TimetableSummary s)
     {
         if (s != null) return s.categoryType;
-        return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex());
+        return interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceOcp22(TimetableSummary s)
     {
         if (s != null) return s.ocpNameType;
-        return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceOCP22.getSelectedIndex());
+        return interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(jComboBoxTipoCodiceOCP22.getSelectedIndex());
     }
 
 
     private IDatiTipoCodice tipoCodiceBinari22(TimetableSummary s)
     {
         if (s != null) return s.trackType;
-        return interfacciaOrario.getTypeData().getTypes().getTypeList().get(jComboBoxTipoCodiceBinari22.getSelectedIndex());
+        return interfacciaOrario.getTypeData().getRegistroTipiCodice().getTipiCodice().get(jComboBoxTipoCodiceBinari22.getSelectedIndex());
     }
 
 

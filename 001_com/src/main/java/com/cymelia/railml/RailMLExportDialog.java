@@ -266,7 +266,7 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 				// later one wins, and an item with no match, such as the "do not use" entry,
 				// yields null.
 				Map<String,IDatiTipoCodice> codeMap= new HashMap<>();
-				for(IDatiTipoCodice ct: this.interfacciaOrario.getDatiCodici().getTipiCodice().getElenco())
+				for(IDatiTipoCodice ct: this.interfacciaOrario.getDatiCodici().getTipiCodice())
 				{
 					codeMap.put(ct.getDescrizione(), ct);
 				}
@@ -486,7 +486,7 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 		// Cancels any running task before the settings are saved and the window is disposed.
 		annullaTask();
 		this.saveSettings();
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		dispose();
 	}
 	
@@ -511,12 +511,12 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 		WindowPlacement.restoreWindow(this, rowData);
 		
 		// Load panel values
-		jComboBoxTipoCodiceCode.setSelectedItem(rowData.getOrDefault("TipoCodiceCode",interfacciaOrario.getDatiCodici().getMappaTipiCodice().isEmpty()?null:interfacciaOrario.getDatiCodici().getMappaTipiCodice().keySet().iterator().next()));
-		jComboBoxTipoCodiceName.setSelectedItem(rowData.getOrDefault("TipoCodiceName",interfacciaOrario.getDatiCodici().getMappaTipiCodice().isEmpty()?null:interfacciaOrario.getDatiCodici().getMappaTipiCodice().keySet().iterator().next()));
-		jComboBoxTipoCodiceDescription.setSelectedItem(rowData.getOrDefault("TipoCodiceDescription",interfacciaOrario.getDatiCodici().getMappaTipiCodice().isEmpty()?null:interfacciaOrario.getDatiCodici().getMappaTipiCodice().keySet().iterator().next()));
+		jComboBoxTipoCodiceCode.setSelectedItem(rowData.getOrDefault("TipoCodiceCode",interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+		jComboBoxTipoCodiceName.setSelectedItem(rowData.getOrDefault("TipoCodiceName",interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+		jComboBoxTipoCodiceDescription.setSelectedItem(rowData.getOrDefault("TipoCodiceDescription",interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		// The key spelling has to match the one in saveSettings, or the value is never found
 		// again.
-		jComboBoxTipoCodiceBinariStazione.setSelectedItem(rowData.getOrDefault("TipoCodiceBianariStazione",interfacciaOrario.getDatiCodici().getMappaTipiCodice().isEmpty()?null:interfacciaOrario.getDatiCodici().getMappaTipiCodice().keySet().iterator().next()));
+		jComboBoxTipoCodiceBinariStazione.setSelectedItem(rowData.getOrDefault("TipoCodiceBianariStazione",interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		jTextFileRS.setText(rowData.getOrDefault("FileRS", "").toString());
 	}
 	
@@ -578,7 +578,7 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 		jComboBoxTipoCodiceBinariStazione.removeAllItems();
 		
 		// Set the combo box options
-		for (String codeType : interfacciaOrario.getDatiCodici().getMappaTipiCodice().keySet())
+		for (String codeType : interfacciaOrario.getDatiCodici().getRegistroTipiCodice().getMappaNomi().keySet())
 		{
 			jComboBoxTipoCodiceCode.addItem(codeType);
 			jComboBoxTipoCodiceName.addItem(codeType);

@@ -156,7 +156,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 			HashMap<String,IDatiTipoCodice> hashTipoCodice = new HashMap<String,IDatiTipoCodice>();
 			// The map is keyed by description. If two code types share a description, the later
 			// one in getElenco wins.
-			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getGestoreCodici().getTipiCodice().getElenco())
+			for (IDatiTipoCodice tipoCodice : interfacciaOrario.getGestoreCodici().getTipiCodice())
 				hashTipoCodice.put(tipoCodice.getDescrizione(),tipoCodice);
 			// codice per la designazione dei treni
 			settings.trainTypeCode = hashTipoCodice.get(jComboBoxTipoCodiceName.getSelectedItem().toString());
@@ -561,17 +561,17 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 		// used, and null when the map is empty. Which key is first depends on that map's iteration
 		// order.
 		jComboBoxTipoCodiceCode.setSelectedItem(
-				configuration.getOrDefault("TipoCodiceCode", interfacciaOrario.getGestoreCodici().getMappaTipiCodice().isEmpty() ?
-						null : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet().iterator().next()));
+				configuration.getOrDefault("TipoCodiceCode", interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+						null : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		jComboBoxTipoCodiceName.setSelectedItem(
-			configuration.getOrDefault("TipoCodiceName", interfacciaOrario.getGestoreCodici().getMappaTipiCodice().isEmpty() ?
-					null : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet().iterator().next()));
+			configuration.getOrDefault("TipoCodiceName", interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+					null : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		jComboBoxTipoCodiceDescription.setSelectedItem(
-			configuration.getOrDefault("TipoCodiceDescription", interfacciaOrario.getGestoreCodici().getMappaTipiCodice().isEmpty() ?
-					null : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet().iterator().next()));
+			configuration.getOrDefault("TipoCodiceDescription", interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+					null : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		jComboBoxTipoCodiceBinariStazione.setSelectedItem(
-				configuration.getOrDefault("TipoCodiceBianariStazione", interfacciaOrario.getGestoreCodici().getMappaTipiCodice().isEmpty() ?
-						null : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet().iterator().next()));
+				configuration.getOrDefault("TipoCodiceBianariStazione", interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ?
+						null : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 		// Stored values are cast to boolean. A non-Boolean entry under one of these keys throws
 		// ClassCastException and aborts the constructor.
 		jRadioButtonEsportaNomeArchi.setSelected((boolean)configuration.getOrDefault("EsportaNomeArchi", false));
@@ -645,7 +645,7 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 		jComboBoxTipoCodiceBinariStazione.removeAllItems();
 		// All four combos list the same keys in the same order, the keys of getMappaTipiCodice.
 		// The export later resolves these strings against descriptions from getElenco.
-		for (String tipoCodice : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet()) {
+		for (String tipoCodice : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet()) {
 			jComboBoxTipoCodiceCode.addItem(tipoCodice);
 			jComboBoxTipoCodiceName.addItem(tipoCodice);
 			jComboBoxTipoCodiceDescription.addItem(tipoCodice);

@@ -156,7 +156,7 @@ public class RailMLHandler extends DefaultHandler {
         }
 
         // ottiene i riferimenti statici necessari
-        tipiDescrizione = timetable.getAnagrafica().getElencoDescrizioni();
+        tipiDescrizione = timetable.getAnagrafica().getGestori();
 
         // inizializza
         workbook = new Holder();
@@ -176,7 +176,7 @@ public class RailMLHandler extends DefaultHandler {
         periodicities = new HashMap<>();
         serviceGroups.putAll(timetable.getPeriodicita().getCodiciGruppi());
         serviceGroups.putAll(timetable.getPeriodicita().getCodiciSettimanali());
-        lines = timetable.getInfrastruttura().getLinee();
+        lines = timetable.getInfrastruttura().getMappaLinee();
         minTime = new HashMap<>();
         maxTime = new HashMap<>();
         revArcs = new HashMap<>();
@@ -894,7 +894,7 @@ public class RailMLHandler extends DefaultHandler {
             TrenoPassaggioCorrispondenza u = new TrenoPassaggioCorrispondenza(corrispondenza.layout.constraint, 1,
                     TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA, true);
 
-            DatiTrenoCorrispondente dati = timetable.getCorrispondenze().nuovaCorrispondenza();
+            DatiTrenoCorrispondente dati = timetable.getCorrispondenze().getCorrispondenzaCorrente();
             dati.idLocalita = corrispondenza.attachment.stationID;
             dati.idTreniInArrivo.add(i);
             dati.idTreniInPartenza.add(u);

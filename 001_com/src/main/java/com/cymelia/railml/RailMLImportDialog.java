@@ -36,7 +36,7 @@ import java.util.TreeSet;
 
 import javax.swing.JFileChooser;
 
-public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, DocumentHandle {
+public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, DocumentHandle, ImportLog {
     private static final String nomeModulo="RailMLImport24NOR";
 
     private TrenoBase trenoBase;
@@ -591,7 +591,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         super.closeTrenoFrame();
         annullaTask();
         saveSettings();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 
@@ -614,6 +614,12 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             this.lf.logEntry(from,message);
         else
             this.ps.println(message);
+    }
+
+    /** The import writes its log lines here, through logMessage. */
+    @Override
+    public void writeLog(String rulesID, String message) {
+        logMessage(rulesID, message);
     }
 
     /**
@@ -657,10 +663,10 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
 
         // With no saved value, each code-type combo is offered the first key of the registry map.
         // When the map is empty, the selection is null.
-        jComboBoxTipoCodiceOCP22.setSelectedItem(scenario.getOrDefault("TipoCodiceOCP22",interfacciaOrario.getAnagrafica().getMappa().isEmpty()?null:interfacciaOrario.getAnagrafica().getMappa().keySet().iterator().next()));
-        jComboBoxTipoCodiceAbbrevation22.setSelectedItem(scenario.getOrDefault("TipoCodiceAbbrevation22",interfacciaOrario.getAnagrafica().getMappa().isEmpty()?null:interfacciaOrario.getAnagrafica().getMappa().keySet().iterator().next()));
-        jComboBoxTipoCodiceCategorie22.setSelectedItem(scenario.getOrDefault("TipoCodiceCategorie22",interfacciaOrario.getAnagrafica().getMappa().isEmpty()?null:interfacciaOrario.getAnagrafica().getMappa().keySet().iterator().next()));
-        jComboBoxTipoCodiceBinari22.setSelectedItem(scenario.getOrDefault("TipoCodiceBinari22",interfacciaOrario.getAnagrafica().getMappa().isEmpty()?null:interfacciaOrario.getAnagrafica().getMappa().keySet().iterator().next()));
+        jComboBoxTipoCodiceOCP22.setSelectedItem(scenario.getOrDefault("TipoCodiceOCP22",interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceAbbrevation22.setSelectedItem(scenario.getOrDefault("TipoCodiceAbbrevation22",interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceCategorie22.setSelectedItem(scenario.getOrDefault("TipoCodiceCategorie22",interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
+        jComboBoxTipoCodiceBinari22.setSelectedItem(scenario.getOrDefault("TipoCodiceBinari22",interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
         jCheckBoxImportaPeriodicita22.setSelected((Boolean)scenario.getOrDefault("ImportaPeriodicita22",true));
         jCheckBoxSkipTreniInattivi22.setSelected((Boolean)scenario.getOrDefault("SkipTreniInattivi22",true));
         jCheckBoxForzaImportTreniSenzaCategoria22.setSelected((Boolean)scenario.getOrDefault("ForzaImportTreniSenzaCategoria22",true));
@@ -751,7 +757,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         jComboBoxTipoCodiceAbbrevation22.removeAllItems();
         jComboBoxTipoCodiceCategorie22.removeAllItems();
         jComboBoxTipoCodiceBinari22.removeAllItems();
-        for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice().getLista()) {
+        for (IDatiTipoCodice tipoCodice : interfacciaOrario.getAnagrafica().getTipiCodice()) {
             // Case-insensitive keys, so category descriptions that differ only in case collapse
             // into one entry. The last category ID read wins.
             mapDescrizioneCategorie.put(tipoCodice,new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER));
@@ -845,10 +851,10 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         // type in the registry. This assumes the list is non-empty; an empty list throws here.
         if (jCheckBoxAutoTipoCodice22.isSelected()) {
             // Controlla se sono stati determinati i tipi codice, ed in caso sennò usa il primo definito sul database
-            if (debuggg.ocpCodeType == null) debuggg.ocpCodeType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.categoryType == null) debuggg.categoryType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.ocpNameType == null) debuggg.ocpNameType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
-            if (debuggg.trackType == null) debuggg.trackType = interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(0);
+            if (debuggg.ocpCodeType == null) debuggg.ocpCodeType = interfacciaOrario.getAnagrafica().getTipiCodice().get(0);
+            if (debuggg.categoryType == null) debuggg.categoryType = interfacciaOrario.getAnagrafica().getTipiCodice().get(0);
+            if (debuggg.ocpNameType == null) debuggg.ocpNameType = interfacciaOrario.getAnagrafica().getTipiCodice().get(0);
+            if (debuggg.trackType == null) debuggg.trackType = interfacciaOrario.getAnagrafica().getTipiCodice().get(0);
             // Mostra dialog che chiedi conferma del tipo codice rilevato, con la possibilità di annullare l'import
 
             if ((debuggg.ocpNameType!=null) && (debuggg.ocpCodeType!=null) && (debuggg.categoryType!=null) && (debuggg.trackType != null)) {
@@ -873,18 +879,18 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         }
 
 
-        p.tipoCodiceAbbreviazioni = resolveTipoCodiceAbbrevation(debuggg);
-        p.tipoCodiceCategorie = resolveTipoCodiceCategorie(debuggg);
-        p.tipoCodiceOCP = resolveTipoCodiceOCP(debuggg);
-        p.tipoCodiceBinari = resolveTipoCodiceBinari(debuggg);
+        p.secondaryCodeType = resolveTipoCodiceAbbrevation(debuggg);
+        p.tertiaryCodeType = resolveTipoCodiceCategorie(debuggg);
+        p.primaryCodeType = resolveTipoCodiceOCP(debuggg);
+        p.quaternaryCodeType = resolveTipoCodiceBinari(debuggg);
 
 
 
         // When trains without a category are forced in, a default category must be chosen. Its ID
         // is looked up in the description map for the code type currently selected in the
         // categories combo, not for the detected one.
-        p.includeRoutes =jCheckBoxForzaImportTreniSenzaCategoria22.isSelected();
-        if (p.includeRoutes) {
+        p.importRoutes =jCheckBoxForzaImportTreniSenzaCategoria22.isSelected();
+        if (p.importRoutes) {
             IDatiTipoCodice selectedCategoriaTipoCodice=interfacciaOrario.getAnagrafica().getTipiCodice().getByDescrizione(
                     (String)jComboBoxTipoCodiceCategorie22.getSelectedItem());
             if (jComboBoxCategoriaPredefinita22.getSelectedItem()==null) {
@@ -899,8 +905,8 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         }
         // The default periodicity counts only when family import is also on, the same rule
         // onPeriodicitaFamigliaChanged uses for enabling the combo.
-        p.forzaFamiglieSenzaPeriodicita =this.jCheckBoxForzaImportFamiglieSenzaPeriodicita22.isSelected() && this.jCheckBoxImportaFamiglie22.isSelected();
-        if (p.forzaFamiglieSenzaPeriodicita) {
+        p.importServices =this.jCheckBoxForzaImportFamiglieSenzaPeriodicita22.isSelected() && this.jCheckBoxImportaFamiglie22.isSelected();
+        if (p.importServices) {
             if (jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem()==null) {
                 // show error and abort - this has to be assigned
                 Dialogs.showMessageWithType(this,testi.getString("RailMLImport.periodicitaFamigliaNulla"),
@@ -921,22 +927,22 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
      */
     private IDatiTipoCodice resolveTipoCodiceAbbrevation(TimetableSummary useAutodetectedFields) {
         if (useAutodetectedFields != null) return useAutodetectedFields.ocpCodeType;
-        return interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
+        return interfacciaOrario.getAnagrafica().getTipiCodice().get(jComboBoxTipoCodiceAbbrevation22.getSelectedIndex());
     }
 
     private IDatiTipoCodice resolveTipoCodiceCategorie(TimetableSummary useAutodetectedFields) {
         if (useAutodetectedFields != null) return useAutodetectedFields.categoryType;
-        return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex()));
+        return (interfacciaOrario.getAnagrafica().getTipiCodice().get(jComboBoxTipoCodiceCategorie22.getSelectedIndex()));
     }
 
     private IDatiTipoCodice resolveTipoCodiceOCP(TimetableSummary useAutodetectedFields) {
         if (useAutodetectedFields != null) return useAutodetectedFields.ocpNameType;
-        return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceOCP22.getSelectedIndex()));
+        return (interfacciaOrario.getAnagrafica().getTipiCodice().get(jComboBoxTipoCodiceOCP22.getSelectedIndex()));
     }
 
     private IDatiTipoCodice resolveTipoCodiceBinari(TimetableSummary useAutodetectedFields) {
         if (useAutodetectedFields != null) return useAutodetectedFields.trackType;
-        return (interfacciaOrario.getAnagrafica().getTipiCodice().getLista().get(jComboBoxTipoCodiceBinari22.getSelectedIndex()));
+        return (interfacciaOrario.getAnagrafica().getTipiCodice().get(jComboBoxTipoCodiceBinari22.getSelectedIndex()));
     }
 
     /**

@@ -110,7 +110,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         // applied.
         initComponents();
         
-        Map<String, Integer> codiciPeriodicita = interfacciaOrario.getPeriodicita().getCodiciPerDescrizione(); 
+        Map<String, Integer> codiciPeriodicita = interfacciaOrario.getPeriodicita().getDescriptionIds(); 
         
         // Notare il comparatore
         TreeSet<String> keys = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
@@ -531,7 +531,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         // Looks up the selected description among the code types. If no code type matches, the
         // category list is left as it is, but the remembered type is still replaced by the null
         // result.
-        IDatiTipoCodice tipoCodice = interfacciaOrario.getStrutture().getTipiCodice().getByDescrizione(jComboBoxTipoCodice10.getSelectedItem().toString());
+        IDatiTipoCodice tipoCodice = interfacciaOrario.getTipiCodice().getByDescrizione(jComboBoxTipoCodice10.getSelectedItem().toString());
         if (tipoCodice != null)
             updateCategorie(ultimoTipoCodiceCategoria10,tipoCodice);
         // Remembered so the next change can carry the chosen category over from the old code type
@@ -614,7 +614,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         annullaTask();
         
         saveSettings();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 
@@ -775,11 +775,11 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 
     private void populateTipiCodice() {
         jComboBoxTipoCodice10.removeAllItems();
-        for (final IDatiTipoCodice tipoCodice : interfacciaOrario.getStrutture().getTipiCodice().getElenco()) {
+        for (final IDatiTipoCodice tipoCodice : interfacciaOrario.getTipiCodice().getElenco()) {
             // For each code type, maps a category description to its category ID. Lookups ignore
             // case, and categories with no description for that type are left out.
             mapDescrizioneCategorie.put(tipoCodice, new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
-            for (IDatiCategoriaTreno categoria : interfacciaOrario.getStrutture().getCategorie().getElencoCategorie()) {
+            for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafiche().getCategorieTreno().getElencoCategorie()) {
                 String desc = categoria.getDescrizione(tipoCodice);
                 if (desc != null)
                     mapDescrizioneCategorie.get(tipoCodice).put(desc,categoria.getID());
@@ -808,7 +808,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
             jComboBoxCategoriaPredefinita10.addItem(desc);
         
         if (modelloSelezionato != null) {
-            String s = interfacciaOrario.getStrutture().getCategorie().getCategoria(modelloSelezionato.intValue()).getDescrizione(tipoCodiceNuovo);
+            String s = interfacciaOrario.getAnagrafiche().getCategorieTreno().getCategoria(modelloSelezionato.intValue()).getDescrizione(tipoCodiceNuovo);
             // If the category has no description under the new type, the combo keeps whatever the
             // refill selected.
             if (s != null)
@@ -865,7 +865,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 
         if (jCheckBoxAutoTipoCodice10.isSelected()) {
             if (scanResult.tipoCodice == null)
-            	scanResult.tipoCodice = (IDatiTipoCodice) interfacciaOrario.getStrutture().getTipiCodice().getElenco().get(0); 
+            	scanResult.tipoCodice = (IDatiTipoCodice) interfacciaOrario.getTipiCodice().getElenco().get(0); 
             if (scanResult.tipoCodice != null) {
             	String msg = testi.getString("RailMLImport.tipiCodiceRiconosciuti10");
 	        	String nome = scanResult.tipoCodice == null ? (testi.getString("RailMLImport.nessuno")) : scanResult.tipoCodice.getDescrizione();
@@ -901,7 +901,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         	
             // The selected description is converted to its periodicity code through the same map
             // used to fill the combo.
-            premessa.maxValue = (Integer) interfacciaOrario.getPeriodicita().getCodiciPerDescrizione().get((String)jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
+            premessa.maxValue = (Integer) interfacciaOrario.getPeriodicita().getDescriptionIds().get((String)jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
         }
 		premessa.importOnePerWeekday = jCheckBoxImportOnePerWeekday.isSelected();
         return premessa;
@@ -913,7 +913,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
     		return scanResult.tipoCodice;
     	// Uses the combo index as a position in getElenco(). The two share an order because of
     	// populateTipiCodice.
-    	return (IDatiTipoCodice) interfacciaOrario.getStrutture().getTipiCodice().getElenco().get(jComboBoxTipoCodice10.getSelectedIndex());
+    	return (IDatiTipoCodice) interfacciaOrario.getTipiCodice().getElenco().get(jComboBoxTipoCodice10.getSelectedIndex());
     }
     
     private boolean executeImport() {

@@ -166,7 +166,7 @@ public class RailMLImporter extends DefaultHandler
 			System.exit(0);
 		}
 
-		timetableSource = importContext.getRegistry().getDescriptions();
+		timetableSource = importContext.getRegistry().getGestori();
 		timetableData = new Holder();
 		docStack = new LinkedList<Object>();
 		intervalGroupMap = new HashMap<String, String>();
@@ -186,7 +186,7 @@ public class RailMLImporter extends DefaultHandler
 
 		// Short names are added after descriptions, so when a key appears in both maps the
 		// short-name id wins.
-		idPeriodiciByNome.putAll(importContext.getPeriodicities().getIdsByDescription());
+		idPeriodiciByNome.putAll(importContext.getPeriodicities().getDescriptionIds());
 		idPeriodiciByNome.putAll(importContext.getPeriodicities().getIdsByShortName());
 
 		allLines = importContext.getNetwork().getLines();
@@ -286,7 +286,7 @@ public class RailMLImporter extends DefaultHandler
 				idCatTrenoByDescrizione.put(c.getDescrizione(options.tipoCodice), c.getID());
 		}
 
-		for (IDatiComposizione c : importContext.getRegistry().getCompositions().getAll())
+		for (IDatiComposizione c : importContext.getRegistry().getCompositionRepository().getAll())
 		{
 			if (c.getDescrizione(options.tipoCodice) != null)
 				idComposizioneByDescrizione.put(c.getDescrizione(options.tipoCodice), c);
@@ -626,7 +626,7 @@ public class RailMLImporter extends DefaultHandler
 					{
 						boolean trovato = false;
 						Collection<DatiFestivitaNazionali> dfe = importContext.getPeriodicities().getHolidays();
-						int date = DateUtils2.daysBetween(importOptions.rules.period.dataInizio,
+						int date = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio,
 							dateFormat.parse(range.start));
 
 						for (DatiFestivitaNazionali d : dfe)
@@ -2845,7 +2845,7 @@ public class RailMLImporter extends DefaultHandler
 				dbrs = importContext.getPeriodicities().createService(nuovoNome, snpp.getNomeBreve());
 				if (dbrs == null)
 				{
-					Integer idt = importContext.getPeriodicities().getIdsByDescription().get(nuovoNome);
+					Integer idt = importContext.getPeriodicities().getDescriptionIds().get(nuovoNome);
 					bpp = importContext.getPeriodicities().getService(idt);
 
 					if (PeriodicityUtils.samePeriodicity(bpp, snpp))
@@ -2879,7 +2879,7 @@ public class RailMLImporter extends DefaultHandler
 					dbrs = importContext.getPeriodicities().createService(nuovoNome, snpp.getNomeBreve());
 					if (dbrs == null)
 					{
-						Integer idt = importContext.getPeriodicities().getIdsByDescription().get(nuovoNome);
+						Integer idt = importContext.getPeriodicities().getDescriptionIds().get(nuovoNome);
 						bpp = importContext.getPeriodicities().getService(idt);
 
 						if (PeriodicityUtils.samePeriodicity(bpp, snpp))
@@ -2917,7 +2917,7 @@ public class RailMLImporter extends DefaultHandler
 
 			if (snpp == null)
 			{
-				Integer idt = importContext.getPeriodicities().getIdsByDescription().get(s.name);
+				Integer idt = importContext.getPeriodicities().getDescriptionIds().get(s.name);
 				snpp = importContext.getPeriodicities().getService(idt);
 			}
 		}
@@ -2927,7 +2927,7 @@ public class RailMLImporter extends DefaultHandler
 
 			if (snpp == null)
 			{
-				Integer idt = importContext.getPeriodicities().getIdsByDescription().get(s.description);
+				Integer idt = importContext.getPeriodicities().getDescriptionIds().get(s.description);
 				snpp = importContext.getPeriodicities().getService(idt);
 			}
 		}
@@ -2982,11 +2982,11 @@ public class RailMLImporter extends DefaultHandler
 
 				// Only special periods lying strictly inside the configured period are kept,
 				// stored as day offsets from its start. The sequence counts only the kept entries.
-				if (daGiorno.after(importOptions.rules.period.dataInizio)
-					&& aGiorno.before(importOptions.rules.period.dataFine))
+				if (daGiorno.after(importOptions.rules.scenario.dataInizio)
+					&& aGiorno.before(importOptions.rules.scenario.dataFine))
 				{
-					ps.daGiorno = DateUtils2.daysBetween(importOptions.rules.period.dataInizio, daGiorno);
-					ps.aGiorno = DateUtils2.daysBetween(importOptions.rules.period.dataInizio, aGiorno);
+					ps.daGiorno = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, daGiorno);
+					ps.aGiorno = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, aGiorno);
 					snpp.addPeriodicitaSpeciale(ps);
 					i++;
 				}
@@ -3007,19 +3007,19 @@ public class RailMLImporter extends DefaultHandler
 	 */
 	private boolean[] buildDayMask(Section periodicity)
 	{
-		boolean[] maschera = new boolean[importOptions.rules.period.durata];
+		boolean[] maschera = new boolean[importOptions.rules.scenario.durata];
 		int offset = 0;
 
 		try
 		{
-			offset = DateUtils2.daysBetween(importOptions.rules.period.dataInizio, dateFormat.parse(periodicity.kind));
+			offset = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(periodicity.kind));
 		}
 		catch (java.text.ParseException pe)
 		{
 			return maschera;
 		}
 
-		for (int i = 0; i < importOptions.rules.period.durata; i++)
+		for (int i = 0; i < importOptions.rules.scenario.durata; i++)
 		{
 			boolean attivo = false;
 

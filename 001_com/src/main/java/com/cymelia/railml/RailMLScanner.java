@@ -32,7 +32,7 @@ final class RailMLScanner extends DefaultHandler {
 
     private RailMLScanner(InterfacciaOrario source, boolean includePeriods) {
         this.includePeriods = includePeriods;
-        for (IDatiTipoCodice type : source.getDictionaries().getCodeTypes().getAll()) {
+        for (IDatiTipoCodice type : source.getDictionaries().getRegistroTipiCodice().getAll()) {
             Set<String> nomi = new HashSet<>();
             for (DatiLocalita loc : source.getNetwork().getLocalities().values()) {
                 if (loc.getDescrizione(type) != null) {

@@ -90,8 +90,8 @@ public class RailMLWriter  {
 		orario=new TimeFormatter("HH:mm:ss");
 		dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		bufferScrittura=new PrintWriter(impostazioni.file, "UTF-8");
-		elencoDescrizioni=dati.getCatalog().getElencoDescrizioni();
-		datiCollezioni=dati.getCollections().getCollectionMap();
+		elencoDescrizioni=dati.getCatalog().getGestori();
+		datiCollezioni=dati.getCollections();
 		datiLinee=dati.getNetwork().getLineMap();
 		contatoriCalcolo=new HashMap<String, Integer>();
 		

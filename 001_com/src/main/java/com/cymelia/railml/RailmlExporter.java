@@ -110,8 +110,8 @@ public class RailmlExporter
 		// The file is written as UTF-8, and the serializer below declares the same encoding. The
 		// two must stay in agreement.
 		this.writer = new PrintWriter(options.file, "UTF-8");
-		this.elencoOperatori = data.getRegistry().getOperators();
-		this.collezioni = data.getCollections().getCollectionMap();
+		this.elencoOperatori = data.getRegistry().getGestori();
+		this.collezioni = data.getCollections();
 		this.linee = data.getNetwork().getLineMap();
 		this.trainPartIds = new HashMap<>();
 		
@@ -1113,7 +1113,7 @@ public class RailmlExporter
 				
 				String codiceDaTratta = data.getNetwork().getLocationCode(idLocalitaDiOrigine, options.mainCodeType.getID());
 				String codiceATratta  = data.getNetwork().getLocationCode(idLocalitaDiDestinazione,  options.mainCodeType.getID());
-				String categoria = data.getRegistry().getCategories().getById(data.getTrains().getCategoriaTreno(route.routeKey)).getDescrizione(options.mainCodeType);
+				String categoria = data.getRegistry().getCategorieTreno().getById(data.getTrains().getCategoriaTreno(route.routeKey)).getDescrizione(options.mainCodeType);
 				PassageResult passage = options.findPassage(categoria, codiceDaTratta, codiceATratta);
 				if (passage !=  null)
 				{		
@@ -1231,7 +1231,7 @@ public class RailmlExporter
 
 			String codiceDaTratta = data.getNetwork().getLocationCode(idLocalitaDiOrigine, options.mainCodeType.getID());
 			String codiceATratta = data.getNetwork().getLocationCode(idLocalitaDiDestinazione, options.mainCodeType.getID());
-			String categoria = data.getRegistry().getCategories().getById(data.getTrains().getCategoriaTreno(trenoRif)).getDescrizione(options.mainCodeType);
+			String categoria = data.getRegistry().getCategorieTreno().getById(data.getTrains().getCategoriaTreno(trenoRif)).getDescrizione(options.mainCodeType);
 			PassageResult passage = options.findPassage(categoria, codiceDaTratta, codiceATratta);
 			if (passage !=  null)
 			{
@@ -1850,7 +1850,7 @@ public class RailmlExporter
 	private String categoryCodeOfTrain(final TrenoRiferimento trenoRif)
 	{
 		final Integer idCategoria = data.getTrains().getCategoriaTreno(trenoRif);		
-		final String categoria = data.getRegistry().getCategories().getById(idCategoria).getDescrizione(options.mainCodeType);
+		final String categoria = data.getRegistry().getCategorieTreno().getById(idCategoria).getDescrizione(options.mainCodeType);
 		
 		return this.categoryCode(categoria);
 	}
@@ -1865,7 +1865,7 @@ public class RailmlExporter
 	private String categoryCodeOfTrainGroup(final int idCollezioneTreni)
 	{
 		final Integer idCategoria = data.getFamilies().getCategoryId(idCollezioneTreni);		
-		final String categoria = data.getRegistry().getCategories().getById(idCategoria).getDescrizione(options.mainCodeType);
+		final String categoria = data.getRegistry().getCategorieTreno().getById(idCategoria).getDescrizione(options.mainCodeType);
 		
 		return this.categoryCode(categoria);
 	}

@@ -90,8 +90,8 @@ public class RailmlExporter2 {
         timeFormatter = new TimeFormatter("HH:mm:ss");
         // The file is written as UTF-8, matching the encoding declared to the serializer below.
         this.writer = new PrintWriter(options.file, "UTF-8");
-        operators = scenario.getCodeTables().getOperators();
-        collections = scenario.getCollections().getMap();
+        operators = scenario.getCodeTables().getGestori();
+        collections = scenario.getCollections();
         lines = scenario.getNetwork().getLines();
         StreamResult streamResult = new StreamResult(writer);
         SAXTransformerFactory tf = (SAXTransformerFactory) SAXTransformerFactory.newInstance();
@@ -585,7 +585,7 @@ public class RailmlExporter2 {
      */
     private void writeOcpDesignators(DatiLocalita dl) throws org.xml.sax.SAXException {
         AttributesImpl atts = new AttributesImpl();
-        for (IDatiTipoCodice dtc : scenario.getCodeTables().getCodeTypes().getAll()) {
+        for (IDatiTipoCodice dtc : scenario.getCodeTables().getRegistroTipiCodice().getAll()) {
             if (dtc.getRegister() != null) {
                 // scrivo la localita', prima come elemento ocp, poi come elemento designator per ciascun tipo di codice transcodificato presente nella localita'
                 atts.clear();
@@ -827,13 +827,13 @@ public class RailmlExporter2 {
 
             atts.clear();
             // The same tt_ id is referenced by trainParts, operatingPeriods and single periods.
-            atts.addAttribute("", "", "id", "CDATA", "tt_" + String.valueOf(options.trenoBase.datiScenario.idScenario));
-            atts.addAttribute("", "", "name", "CDATA", options.trenoBase.datiScenario.descrizione);
-            if (options.trenoBase.datiScenario.commento != null) {
-                atts.addAttribute("", "", "description", "CDATA", options.trenoBase.datiScenario.commento);
+            atts.addAttribute("", "", "id", "CDATA", "tt_" + String.valueOf(options.trenoBase.scenario.idScenario));
+            atts.addAttribute("", "", "name", "CDATA", options.trenoBase.scenario.descrizione);
+            if (options.trenoBase.scenario.commento != null) {
+                atts.addAttribute("", "", "description", "CDATA", options.trenoBase.scenario.commento);
             }
-            atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(options.trenoBase.datiScenario.dataInizio));
-            atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(options.trenoBase.datiScenario.dataFine));
+            atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(options.trenoBase.scenario.dataInizio));
+            atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(options.trenoBase.scenario.dataFine));
 
             handler.startElement("", "", "timetablePeriod", atts);
 
@@ -861,7 +861,7 @@ public class RailmlExporter2 {
                     atts.addAttribute("", "", "description", "CDATA", festNaz.descrizione);
                     // Holiday dates are stored as day offsets from the scenario start; offset 0 is
                     // the start date itself.
-                    dtPeriodo = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, festNaz.data);
+                    dtPeriodo = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, festNaz.data);
                     stringa = dateFormat.format(dtPeriodo);
                     atts.addAttribute("", "", "holidayDate", "CDATA", stringa);
                     handler.startElement("", "", "holiday", atts);
@@ -1174,7 +1174,7 @@ public class RailmlExporter2 {
             atts.addAttribute("", "", "processStatus", "CDATA", "planned");
 
             if (options.importLines) {
-                atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.datiScenario.idScenario));
+                atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.scenario.idScenario));
             }
             atts.addAttribute("", "", "categoryRef", "CDATA", "cat_" + scenario.getTrains().getCategoriaTreno(trn));
             if (options.importTrains) {
@@ -1726,20 +1726,20 @@ public class RailmlExporter2 {
             atts.addAttribute("", "", "description", "CNAME", service.getDescrizione());
             if (service.getDaGiorno() != null) {
                 // Negative start days are clipped to the first scenario day.
-                Date dt = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, Math.max(0, service.getDaGiorno()));
+                Date dt = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, Math.max(0, service.getDaGiorno()));
                 atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(dt));
             }
             if (service.getAGiorno() != null) {
                 // The end day is clipped to the last scenario day (durata - 1); with no end day
                 // the service runs to the end of the scenario.
-                Date dt = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, Math.min(options.trenoBase.datiScenario.durata - 1, service.getAGiorno()));
+                Date dt = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, Math.min(options.trenoBase.scenario.durata - 1, service.getAGiorno()));
                 atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(dt));
             } else {
-                Date dt = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, options.trenoBase.datiScenario.durata - 1);
+                Date dt = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, options.trenoBase.scenario.durata - 1);
                 atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(dt));
             }
-            atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.datiScenario.idScenario));
-            atts.addAttribute("", "", "bitMask", "CDATA", toBitMask(PeriodicityCalculator.computeDays(service, options.trenoBase.datiScenario, scenario.getCalendar().getHolidays())));
+            atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.scenario.idScenario));
+            atts.addAttribute("", "", "bitMask", "CDATA", toBitMask(PeriodicityCalculator.computeDays(service, options.trenoBase.scenario, scenario.getCalendar().getHolidays())));
 
             handler.startElement("", "", "operatingPeriod", atts);
 
@@ -1762,7 +1762,7 @@ public class RailmlExporter2 {
             for (SpecialPeriodicity servEx : service.getPeriodicitaSpeciale()) {
                 // Special periods lying wholly before day 0 or on or after the scenario duration
                 // are skipped; the rest are clipped to the scenario in the range branch below.
-                if (servEx.getAGiorno() < 0 || servEx.getDaGiorno() >= options.trenoBase.datiScenario.durata) {
+                if (servEx.getAGiorno() < 0 || servEx.getDaGiorno() >= options.trenoBase.scenario.durata) {
                     continue;
                 }
                 tipo = servEx.includi() ? "include" : "exclude";
@@ -1774,7 +1774,7 @@ public class RailmlExporter2 {
                 // scenario.
                 if (servEx.getDaGiorno() == servEx.getAGiorno()) {
 
-                    Date dt = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, servEx.getDaGiorno());
+                    Date dt = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, servEx.getDaGiorno());
                     strDataInizio = dateFormat.format(dt);
                     atts.addAttribute("", "", "singleDate", "CDATA", strDataInizio);
 
@@ -1782,8 +1782,8 @@ public class RailmlExporter2 {
 
                     // Clipping: with durata 365, a period from day -3 to day 400 is written from
                     // day 0 to day 364.
-                    Date dt = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, Math.max(0, servEx.getDaGiorno()));
-                    Date dt2 = DateUtils2.addDays(options.trenoBase.datiScenario.dataInizio, Math.min(options.trenoBase.datiScenario.durata - 1, servEx.getAGiorno()));
+                    Date dt = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, Math.max(0, servEx.getDaGiorno()));
+                    Date dt2 = DateUtils2.addDays(options.trenoBase.scenario.dataInizio, Math.min(options.trenoBase.scenario.durata - 1, servEx.getAGiorno()));
                     strDataInizio = dateFormat.format(dt);
                     strDataFine = dateFormat.format(dt2);
                     atts.addAttribute("", "", "startDate", "CDATA", strDataInizio);
@@ -1888,9 +1888,9 @@ public class RailmlExporter2 {
                 atts.clear();
                 atts.addAttribute("", "", "id", "CNAME", "opts_" + dptrn.idTreno.getIDTreno());
                 atts.addAttribute("", "", "name", "CNAME", "train_" + scenario.getTrains().getNumeroTreno(dptrn.idTreno));
-                atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(options.trenoBase.datiScenario.dataInizio));
-                atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(options.trenoBase.datiScenario.dataFine));
-                atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.datiScenario.idScenario));
+                atts.addAttribute("", "", "startDate", "CDATA", dateFormat.format(options.trenoBase.scenario.dataInizio));
+                atts.addAttribute("", "", "endDate", "CDATA", dateFormat.format(options.trenoBase.scenario.dataFine));
+                atts.addAttribute("", "", "timetablePeriodRef", "CDATA", "tt_" + String.valueOf(options.trenoBase.scenario.idScenario));
                 atts.addAttribute("", "", "bitMask", "CNAME", toBitMask(dptrn.occorrenze));
 
                 handler.startElement("", "", "operatingPeriod", atts);

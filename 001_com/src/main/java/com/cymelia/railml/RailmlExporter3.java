@@ -104,9 +104,9 @@ public class RailmlExporter3 {
 		
 		// A rollingstock file is optional. Without one, rollingStock stays null, and that null
 		// selects the database-based path in several methods.
-		if(timeWindow.rollingStockFile != null) {
+		if(timeWindow.rollingstockFile != null) {
 			rollingStock = new RollingstockParser();
-			rollingStock.parse2(timeWindow.rollingStockFile);
+			rollingStock.parse2(timeWindow.rollingstockFile);
 		}
 		
 		// crea SimpleDateFormat
@@ -119,9 +119,9 @@ public class RailmlExporter3 {
 		this.writer = new PrintWriter(timeWindow.file, "UTF-8");
 				
 		// carica le mappe necessarie
-		this.operatorMap = scenario.getDatiTipi().getOperatori();
-		this.collections = scenario.getCollezioni().getMap();
-		this.lines = scenario.getInfrastructure().getLinee();
+		this.operatorMap = scenario.getDatiTipi().getGestori();
+		this.collections = scenario.getCollezioni();
+		this.lines = scenario.getInfrastructure().getMappaLinee();
 		
 		// prepara l'output XML
 		final StreamResult result = new StreamResult(this.writer);
@@ -848,7 +848,7 @@ public class RailmlExporter3 {
 	protected void writeHolidays() {
 		try {
 			final AttributesImpl attr = new AttributesImpl();
-			final Collection<DatiFestivitaNazionali> fest = scenario.getFestivita().getFestivitaNazionali();
+			final Collection<DatiFestivitaNazionali> fest = scenario.getFestivita().getHolidays();
 			if(fest.size() > 0) {
 				attr.clear();
 				this.handler.startElement("", "", "holidays", attr);
@@ -1570,7 +1570,7 @@ public class RailmlExporter3 {
 	}
 	
 	protected void writeConnections(final DatiPercorsoLocalita point) throws SAXException {
-		final DatiTrenoCorrispondente coincidences = scenario.getCorrispondenze().getCorrispondenza(point.idTreno, point.passaggio);
+		final DatiTrenoCorrispondente coincidences = scenario.getCorrispondenze().getCorrispondenzaDi(point.idTreno, point.passaggio);
 		if(coincidences != null) {
 			// The train counts as inbound if it appears among the arriving trains of its own
 			// connection record. Then it links to departing trains. Otherwise it links to arriving
@@ -1751,7 +1751,7 @@ public class RailmlExporter3 {
 			
 			this.handler.startElement("", "", "categories", attr);
 			
-			final Collection<IDatiCategoriaTreno> categories = scenario.getDatiTipi().getCategorie().getAll();
+			final Collection<IDatiCategoriaTreno> categories = scenario.getDatiTipi().getCategorieTreno().getAll();
 			for(final IDatiCategoriaTreno category : categories)
 				writeCategory(category);
 			
@@ -1858,7 +1858,7 @@ public class RailmlExporter3 {
 			
 			// The bitmask is computed from the service over the scenario, taking national holidays
 			// into account.
-			attr.addAttribute("", "", "bitMask", "CDATA", bitMaskString(PeriodicityCalculator.computeDays(service, options.trenoBase.scenario, scenario.getFestivita().getFestivitaNazionali())));
+			attr.addAttribute("", "", "bitMask", "CDATA", bitMaskString(PeriodicityCalculator.computeDays(service, options.trenoBase.scenario, scenario.getFestivita().getHolidays())));
 			
 			this.handler.startElement("", "", "operatingPeriod", attr);
 			writeOperatingDay(service);

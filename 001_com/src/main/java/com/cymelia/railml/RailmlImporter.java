@@ -173,14 +173,14 @@ public class RailmlImporter extends DefaultHandler {
 		
 		// Lookup maps are built for every code type, with lower-case keys, so that RailML
 		// descriptions match regardless of case.
-		for(IDatiTipoCodice c: datastore.getTables().getCodeTypes().getAll()) {
+		for(IDatiTipoCodice c: datastore.getTables().getRegistroTipiCodice().getAll()) {
 			categoryIdsByDescription.put(c, new HashMap<String, Integer>());
 			stationIdsByDescription.put(c, new HashMap<String, Integer>());
 			lineIdsByDescription.put(c, new HashMap<String, Integer>());
 			arcIdsByDescription.put(c, new HashMap<String, Integer>());
 			
 			// Creo delle mappe per accedere facilmente agli ID specificati in RailML
-			for(IDatiCategoriaTreno ctr: datastore.getTables().getCategories().getAll()) {
+			for(IDatiCategoriaTreno ctr: datastore.getTables().getCategorieTreno().getAll()) {
 				String desc = ctr.getDescrizione(c);
 				if(desc != null) categoryIdsByDescription.get(c).put(desc.toLowerCase(), ctr.getID());
 			}
@@ -231,7 +231,7 @@ public class RailmlImporter extends DefaultHandler {
 		}
 		
 		periodicityCache = new HashMap<>();
-		descriptions = datastore.getTables().getDescriptions();
+		descriptions = datastore.getTables().getGestori();
 		
 		collections = datastore.getDefaults().getCollections();
 		collectionIdsByDescription = new HashMap<>();
@@ -659,7 +659,7 @@ public class RailmlImporter extends DefaultHandler {
 						Collection<DatiFestivitaNazionali> festivitaDaSalvare = datastore.getPeriodicities().getHolidays();
 						// A holiday is stored as a day number counted from the calendar start. It
 						// is added only if no holiday with the same day and description exists.
-						int holidayDate = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(m.source));
+						int holidayDate = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(m.source));
 						for(DatiFestivitaNazionali f: festivitaDaSalvare) if(f.data == holidayDate) if(f.descrizione.equals(m.target)) {
 							present = true;
 							break;
@@ -1205,7 +1205,7 @@ public class RailmlImporter extends DefaultHandler {
 							MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), name));
 					else {
 						IDatiComposizione compFinale = null;
-						for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
+						for(IDatiComposizione ic: datastore.getTables().getCompositionRepository().getAll()) {
 							if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 								compFinale = ic;
 								break;
@@ -1230,7 +1230,7 @@ public class RailmlImporter extends DefaultHandler {
 						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.composizioneFamigliaSenzaDescrizione"), name));
 					} else {
-						for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
+						for(IDatiComposizione ic: datastore.getTables().getCompositionRepository().getAll()) {
 							if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 								compFinale = ic;
 								break;
@@ -1430,13 +1430,13 @@ public class RailmlImporter extends DefaultHandler {
 					df = dateFormat.parse(p.getHint());
 				}
 				
-				int cs = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, di);
-				int ce = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, df);
+				int cs = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, di);
+				int ce = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, df);
 				
-				boolean[] pattern = new boolean[importOptions.rules.calendario.durata];
-				if(ce < 0 || cs >= importOptions.rules.calendario.durata) return pattern;
+				boolean[] pattern = new boolean[importOptions.rules.scenario.durata];
+				if(ce < 0 || cs >= importOptions.rules.scenario.durata) return pattern;
 				// The upper bound is exclusive of ce, so the period's end day itself is never set.
-				for(int j = Math.max(0, cs);j < Math.min(ce, importOptions.rules.calendario.durata);j++) {
+				for(int j = Math.max(0, cs);j < Math.min(ce, importOptions.rules.scenario.durata);j++) {
 					pattern[j] = ('1' == p.getColor().charAt(j - cs));
 				}
 				
@@ -1457,8 +1457,8 @@ public class RailmlImporter extends DefaultHandler {
 		if(periodicityCache.containsKey(p.getDisplayName())) {
 			return periodicityCache.get(p.getDisplayName());
 		} else {
-			Integer periodicityId = (Integer) datastore.getPeriodicities().getIdsByDescription().get(p.getDisplayName());
-			if(periodicityId == null) periodicityId = (Integer) datastore.getPeriodicities().getIdsByName().get(p.getDisplayName());
+			Integer periodicityId = (Integer) datastore.getPeriodicities().getDescriptionIds().get(p.getDisplayName());
+			if(periodicityId == null) periodicityId = (Integer) datastore.getPeriodicities().getFullNameIds().get(p.getDisplayName());
 			
 			if(periodicityId == null) {
 				// se non esiste, va creata e basta
@@ -1468,7 +1468,7 @@ public class RailmlImporter extends DefaultHandler {
 			} else {
 				// se esiste, va vagliato
 				Service existing = datastore.getPeriodicities().getService(periodicityId);
-				if(p.getColor() != null && Arrays.equals(periodicityBits(p), PeriodicityCalculator.computeDaysBounded(existing, importOptions.rules.calendario,
+				if(p.getColor() != null && Arrays.equals(periodicityBits(p), PeriodicityCalculator.computeDaysBounded(existing, importOptions.rules.scenario,
 						datastore.getPeriodicities().getHolidays()))) {
 					periodicityCache.put(p.getDisplayName(), existing);
 					return existing;
@@ -1478,7 +1478,7 @@ public class RailmlImporter extends DefaultHandler {
 					Service newp = null;
 					// The loop always ends by returning, because it stops at the first free name.
 					for(int j = 2;newp == null;j++) {
-						if(datastore.getPeriodicities().getIdsByName().get(name) == null) {
+						if(datastore.getPeriodicities().getFullNameIds().get(name) == null) {
 							newp = createPeriodicity(p, name);
 							periodicityCache.put(p.getDisplayName(), newp);
 							return newp;
@@ -1500,29 +1500,29 @@ public class RailmlImporter extends DefaultHandler {
 		
 		if(s == null) {
 			return null;
-		} else if(datastore.getPeriodicities().getIdsByName().get(s.getDisplayName()) != null) {
-			return datastore.getPeriodicities().getService((Integer) datastore.getPeriodicities().getIdsByName().get(s.getDisplayName()));
+		} else if(datastore.getPeriodicities().getFullNameIds().get(s.getDisplayName()) != null) {
+			return datastore.getPeriodicities().getService((Integer) datastore.getPeriodicities().getFullNameIds().get(s.getDisplayName()));
 		} else {
 			Integer start = null, end = null;
 			try {
 				int startDay, endDay;
 				if(s.getTooltip() == null || s.getHint() == null) {
 					if(firstPeriod.description.equals(s.getIcon())) {
-						startDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.category));
-						endDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(firstPeriod.status));
+						startDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(firstPeriod.category));
+						endDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(firstPeriod.status));
 					} else {
 						startDay = 0;
-						endDay = importOptions.rules.calendario.durata - 1;
+						endDay = importOptions.rules.scenario.durata - 1;
 					}
 				} else {
-					startDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(s.getTooltip()));
-					endDay = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, dateFormat.parse(s.getHint()));
+					startDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(s.getTooltip()));
+					endDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(s.getHint()));
 				}
 				start = startDay;
 				// The end is clamped to the last calendar day. A start beyond the calendar yields
 				// no periodicity at all.
-				end = Math.min(endDay, importOptions.rules.calendario.durata - 1);
-				if(start >= importOptions.rules.calendario.durata) return null;
+				end = Math.min(endDay, importOptions.rules.scenario.durata - 1);
+				if(start >= importOptions.rules.scenario.durata) return null;
 			} catch(ParseException ex) {}
 			
 			Service periodicita = datastore.getPeriodicities().createService(s.getDisplayName(), s.getDisplayName(), start, end);
@@ -1578,9 +1578,9 @@ public class RailmlImporter extends DefaultHandler {
 					
 					// Dates are strict: only dates strictly after the calendar start and strictly
 					// before its end are kept. Only kept dates advance the sequence number.
-					if(inizio.after(importOptions.rules.calendario.dataInizio) && fine.before(importOptions.rules.calendario.dataFine)) {
-						sc.daGiorno = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, inizio);
-						sc.aGiorno = DateUtils2.daysBetween(importOptions.rules.calendario.dataInizio, fine);
+					if(inizio.after(importOptions.rules.scenario.dataInizio) && fine.before(importOptions.rules.scenario.dataFine)) {
+						sc.daGiorno = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, inizio);
+						sc.aGiorno = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, fine);
 						periodicita.addPeriodicitaSpeciale(sc);
 						numero_sci++;
 					}
@@ -1731,7 +1731,7 @@ public class RailmlImporter extends DefaultHandler {
 							String st = (formation == null) ? null : (formation.name != null) ? formation.name : formation.description;
 							if(st != null) {
 								IDatiComposizione compFinale = null;
-								for(IDatiComposizione ic: datastore.getTables().getCompositions().getAll()) {
+								for(IDatiComposizione ic: datastore.getTables().getCompositionRepository().getAll()) {
 									if(st.equals(ic.getDescrizione(importOptions.tipoCodiceOCP))) {
 										compFinale = ic;
 										break;
@@ -1844,7 +1844,7 @@ public class RailmlImporter extends DefaultHandler {
 							if(offset > 1) offset = offset - 1;
 							if(p != null) {
 								periodicities.addLast(new DatiPeriodicitaTreno(trenoRiferimento, offset, Integer.valueOf(p.getId())));
-								active |= PeriodicityUtils.hasServiceDay(p, importOptions.rules.calendario, datastore.getPeriodicities().getHolidays());
+								active |= PeriodicityUtils.hasServiceDay(p, importOptions.rules.scenario, datastore.getPeriodicities().getHolidays());
 							} else if(pattern != null) {
 								periodicities.addLast(new DatiPeriodicitaTreno(trenoRiferimento, offset, pattern));
 								active |= PeriodicityUtils.anyTrue(pattern);
@@ -2153,7 +2153,7 @@ public class RailmlImporter extends DefaultHandler {
 				// - BINARIO PIAZZAMENTO
 				
 				if(part.header != null) {
-					Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
+					Map<Integer, ?> binari = datastore.getNetwork().getTracks(id_localita);
 					if(binari != null && !binari.isEmpty()) {
 						for(Integer id_binario: binari.keySet()) {
 							String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());
@@ -2425,7 +2425,7 @@ public class RailmlImporter extends DefaultHandler {
 			// binari di piazzamento
 			
 			if(part.header != null) {
-				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
+				Map<Integer, ?> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
 						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());
@@ -2443,7 +2443,7 @@ public class RailmlImporter extends DefaultHandler {
 			}
 
 			if(part.footer != null) {
-				Map<Integer, String> binari = datastore.getNetwork().getTracks(id_localita);
+				Map<Integer, ?> binari = datastore.getNetwork().getTracks(id_localita);
 				if(binari != null && !binari.isEmpty()) {
 					for(Integer id_binario: binari.keySet()) {
 						String bd = datastore.getNetwork().getTrackName(id_localita, id_binario, importOptions.tipoCodiceBinari.getID());

@@ -12,7 +12,7 @@ import java.io.File;
  */
 class SearchFormState {
 
-    MainWindow owner;
+    ImportLog owner;
     TrenoBase rules;
     File file;
     /** Segnale di annullamento, messo a true da annullaTask. */
@@ -42,7 +42,7 @@ class SearchFormState {
     Integer maxValue;
     final ScanState scanState = new ScanState();
 
-    SearchFormState(MainWindow owner) {
+    SearchFormState(ImportLog owner) {
         this.owner = owner;
     }
 }

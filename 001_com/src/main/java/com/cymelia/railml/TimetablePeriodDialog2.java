@@ -1,7 +1,7 @@
 package com.cymelia.railml;
 
 import com.cymelia.database.DateUtils2;
-import com.cymelia.editor.TrenoBase;
+import com.cymelia.editor.MainWindowController;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
@@ -42,7 +42,7 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 
 	public ResourceBundle testi;
 
-	private TrenoBase trenoBase;
+	private MainWindowController trenoBase;
 
 	public String timetablePeriod = null;
 
@@ -53,7 +53,7 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 
 	public TimetablePeriodDialog2(BaseFrame parent, boolean modal,
 			Collection<Report> timetablePeriods, ResourceBundle testi2,
-			TrenoBase trenoBase) {
+			MainWindowController trenoBase) {
 		super(parent, modal);
 		this.testi = testi2;
 		this.trenoBase = trenoBase;

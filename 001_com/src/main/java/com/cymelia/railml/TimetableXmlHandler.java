@@ -81,7 +81,7 @@ class TimetableXmlHandler extends DefaultHandler {
 
 		// Every code type starts at zero in every counter map, so the increments in startElement
 		// can unbox get() without a missing-key check.
-		for (IDatiTipoCodice type : source.getDictionaries().getCodeTypes().getAll()) {
+		for (IDatiTipoCodice type : source.getDictionaries().getRegistroTipiCodice().getAll()) {
 			countByTypeName.put(type, 0);
 			countByTypeCode.put(type, 0);
 			countByCategory.put(type, 0);

@@ -77,7 +77,7 @@ public class ArcoInternoReticolare extends GraphicObject {
         if (indiceClasse == null){
             coloreClasse = Color.red;
         } else {
-            coloreClasse = layerReticolare.interfacciaOrario.getRete().getClassifiche().getClassifica((int) indiceClasse).getColore();
+            coloreClasse = layerReticolare.interfacciaOrario.getAnagrafica().getCategorieTreno().getCategoria((int) indiceClasse).getColore();
         }
         g2d.setColor(coloreClasse);
         Stroke sOriginale = g2d.getStroke();

@@ -627,7 +627,7 @@ extends GraphicLayer {
             // bisogna ricollegare la precedente con la successiva
 
             // cerco famiglie interessate
-            Set<TrenoRiferimento> setTrenoDellaLocalita = interfacciaOrario.getRelazioniTreniLocalita().getTreniLocalita(idLocalita2, null);
+            Set<TrenoRiferimento> setTrenoDellaLocalita = interfacciaOrario.getPercorsi().getTreniInLocalita(idLocalita2, null);
 
             Set<Integer> setFamiglieTipoTRelative = new HashSet<>();
             for (TrenoRiferimento t : setTrenoDellaLocalita) {
@@ -871,7 +871,7 @@ extends GraphicLayer {
 
         for (Integer idServizio : setServiziInseriti) {
             // Cerco tutte le famiglie che passano per questa localita
-            Set<TrenoRiferimento> setTrenoDellaLocalita = interfacciaOrario.getRelazioniTreniLocalita().getTreniLocalita(idLocalita, null);
+            Set<TrenoRiferimento> setTrenoDellaLocalita = interfacciaOrario.getPercorsi().getTreniInLocalita(idLocalita, null);
 
             Set<Integer> setFamiglieTipoTRelative = new HashSet<>();
             for (TrenoRiferimento t : setTrenoDellaLocalita) {

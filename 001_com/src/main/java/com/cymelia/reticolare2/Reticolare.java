@@ -1133,7 +1133,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
             mappaLocalita.put(tipoCodice, new HashMap<>());
         }
 
-        for (final DatiLocalita localita : this.interfacciaOrario.getLocalita().getAll().values()) {
+        for (final DatiLocalita localita : this.interfacciaOrario.getRete().getLocalita().values()) {
             for (final Map.Entry<String, String> voce : tipiCodiceMappaPresente.entrySet()) {
                 if (!localita.mappaDescrizioni.containsKey(voce.getValue())) {
                     continue;

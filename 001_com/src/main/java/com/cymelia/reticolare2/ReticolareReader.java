@@ -139,7 +139,7 @@ public class ReticolareReader extends DefaultHandler {
 			for (String tipoCodice : mapTipiCodice.keySet())
 				mapDescrizioniLocalita.put(tipoCodice, new HashMap<>());
 
-			for (DatiLocalita datiLocalita : reticolare.interfacciaOrario.getLocalita().getMapLocalita().values())
+			for (DatiLocalita datiLocalita : reticolare.interfacciaOrario.getRete().getLocalita().values())
 				for (
 						Iterator<Map.Entry<String, Integer>> setEntryIterator = mapTipiCodice.entrySet().iterator(); setEntryIterator
 								.hasNext();) {

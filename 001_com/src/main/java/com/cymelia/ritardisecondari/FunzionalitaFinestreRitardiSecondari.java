@@ -43,7 +43,7 @@ class FunzionalitaFinestreRitardiSecondari {
 		// ora aggiungo un elemento per ogni categoria
 		// ma prima ordino in ordine alfabetico
 		Map<String, Integer> categorie = new HashMap<String, Integer>();
-		for (IDatiCategoriaTreno categoria:tabellaOrario.getDataSet().getCategories().getAll()) {
+		for (IDatiCategoriaTreno categoria:tabellaOrario.getDataSet().getCategorieTreno().getAll()) {
 			String stringaFiltro = categoria.getDescrizione(idTipoCodice);
 			if (stringaFiltro != null) {
 				// If two categories share a description, the later ID overwrites the earlier one
@@ -99,7 +99,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	 * @return una mappa {@code <stringa descrittiva, ID collezione>} per tutte le collezioni definite
 	 */
 	public static Map<String, Integer> definisciJCBFilterCollection(JComboBox cmbFilterCollection, InterfacciaOrario tabellaOrario) {
-		Map<Integer, DatiCollezione> idCollezioni = tabellaOrario.getCollections().getCollectionMap();
+		Map<Integer, DatiCollezione> idCollezioni = tabellaOrario.getCollections();
 		Map<String, Integer> stringheCollezioni = new HashMap<String, Integer>();
 		ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.ritardisecondari.testi", TrenoMain.lingua);
 		cmbFilterCollection.setEnabled(false);
@@ -195,7 +195,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	public static IDatiTipoCodice definisciJCBIDTipoCodice(JComboBox cmbIDTipoCodice, InterfacciaOrario tabellaOrario, String idTipoCodice) {
 		IDatiTipoCodice tipoCodice = null;
 		cmbIDTipoCodice.removeAllItems();
-		for (IDatiTipoCodice datiTipoCodice:tabellaOrario.getDataSet().getCodeTypes().getAll()) {
+		for (IDatiTipoCodice datiTipoCodice:tabellaOrario.getDataSet().getTipiCodice()) {
 			// If several code types match, the last one is selected. When none matches, the
 			// default one is used.
 			if (datiTipoCodice.getDescrizione().equals(idTipoCodice)) {
@@ -204,7 +204,7 @@ class FunzionalitaFinestreRitardiSecondari {
 			cmbIDTipoCodice.addItem(datiTipoCodice.getDescrizione());
 		}
 		if (tipoCodice == null) {
-			tipoCodice = tabellaOrario.getDataSet().getCodeTypes().getDefault();
+			tipoCodice = tabellaOrario.getDataSet().getRegistroTipiCodice().getTipoCodiceDefault();
 		}
 		// The selection is made by description, so it relies on the items just added above.
 		cmbIDTipoCodice.setSelectedItem(tipoCodice.getDescrizione());

@@ -534,7 +534,7 @@ public class RisultatiAggregatiRitardiSecondari extends BaseFrame implements Asc
                 return;
             }
 
-            tipoCodice = io.getCodifiche().getTipiCodice().getTipoCodice(s);
+            tipoCodice = io.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(s);
                         
             rsTableModel.setIdTipoCodice(tipoCodice.getID());
                                     

@@ -396,7 +396,7 @@ public class RisultatiCancellazioniRitardiSecondari extends BaseFrame implements
             if (tipoCodiceSelezionato.equals(ultimoTipoCodiceVisualizzato)) {
                 return; //early exit
             }
-            tipoCodice = timetable.getDatiCodici().getTipiCodice().getTipoCodice(tipoCodiceSelezionato);
+            tipoCodice = timetable.getDatiCodici().getRegistroTipiCodice().cercaPerDescrizione(tipoCodiceSelezionato);
 
             rsTableModel.setTipoCodice(tipoCodice);
             // ultimoTipoCodiceVisualizzato is null only on the first call that gets past the

@@ -341,7 +341,7 @@ public class RisultatiRitardiSecondari extends BaseFrame implements DocumentHand
             if (selectedItem.equals(ultimoTipoCodiceVisualizzato)) {
                 return;
             }
-            tipoCodice = io.getCodifiche().getTipiCodice().getTipoCodice(selectedItem);
+            tipoCodice = io.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(selectedItem);
 
             rsTableModel.setTipoCodice(tipoCodice);
 

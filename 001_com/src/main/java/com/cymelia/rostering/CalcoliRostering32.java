@@ -44,7 +44,7 @@ public class CalcoliRostering32 {
 		interfacciaOrario = datiTreno;
 		// The default code type is read once here and used for every description printed by this
 		// class.
-		tipoCodiceDefault = datiTreno.getDatiBase().getTipiCodice().getTipoCodiceDefault();
+		tipoCodiceDefault = datiTreno.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 		orariPassaggio = orari;
 		log = new ParserLogFrame2();
 		
@@ -59,7 +59,7 @@ public class CalcoliRostering32 {
 		
 		Set<ComposizioneManovraOraria> dati = new HashSet<>();
 		
-		DatiTrenoCorrispondente corrispondenza = this.interfacciaOrario.getCorrispondenze().getTrenoCorrispondente(oraria.getIdTreno(), oraria.getDatiCambioComposizione().getDaPassaggio());
+		DatiTrenoCorrispondente corrispondenza = this.interfacciaOrario.getCorrispondenze().getCorrispondenzaDi(oraria.getIdTreno(), oraria.getDatiCambioComposizione().getDaPassaggio());
 		if (corrispondenza != null) {
 			for (DatiManovra temp: this.interfacciaOrario.getCorrispondenze().getManovre(corrispondenza.getIDCorrispondenza())) {
 				dati.add(new ComposizioneManovraOraria(temp));
@@ -232,7 +232,7 @@ public class CalcoliRostering32 {
 	private boolean calcolaRosteringComposizioneTreno(ComposizioneTrenoOraria compoTreno, Set<TrenoRiferimento> listaRiferimento, int tempoAttesaRosteringMinuti, Map<Integer, List<RotabileDisponibile>> rotabiliDisponibiliStazioni, Map<Integer, List<IDatiRotabiliTreno>> rotabiliCorrispondenze, Map<IDatiParteComposizione, List<IDatiRotabile>> mappaRotabiliDisponibili) {
 
 		// get trainset type code
-		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getTipiCodice().getTipoCodiceDefault();
+		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 
 		if (CalcoliRostering32.DEBUG_MODE) {
 
@@ -241,12 +241,12 @@ public class CalcoliRostering32 {
 					" between " + compoTreno.getOrarioInizio() + " and " + compoTreno.getOrarioFine());
 		}
 		
-		tipoCodice = this.interfacciaOrario.getDatiBase().getTipiCodice().getTipoCodiceDefault();
+		tipoCodice = this.interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 		boolean operazioneEffettuata = false;
 		int idLocalita = this.orariPassaggio.getStationId(compoTreno.getIdTreno(), compoTreno.getDatiCambioComposizione().getDaPassaggio());
 		
 		// look for corresponding trains
-		DatiTrenoCorrispondente dati = this.interfacciaOrario.getCorrispondenze().getTrenoCorrispondente(compoTreno.getIdTreno(), compoTreno.getDatiCambioComposizione().getDaPassaggio());
+		DatiTrenoCorrispondente dati = this.interfacciaOrario.getCorrispondenze().getCorrispondenzaDi(compoTreno.getIdTreno(), compoTreno.getDatiCambioComposizione().getDaPassaggio());
 		// A correspondence is used only if it exists and every incoming train belongs to the
 		// reference set. Otherwise fresh units are formed below.
 		boolean corrispondenzaTrovataBuona = dati == null ? false : true;
@@ -528,7 +528,7 @@ public class CalcoliRostering32 {
 			
 			// we now "create" a new offered set of rotabili betwenn two stations, if we have already calculated connection start
 			// find if there is a connection at end, if this is true remember the provided rotabili
-			DatiTrenoCorrispondente rimanente = this.interfacciaOrario.getCorrispondenze().getTrenoCorrispondente(compoTreno.getIdTreno(), compoTreno.getAPassaggio());
+			DatiTrenoCorrispondente rimanente = this.interfacciaOrario.getCorrispondenze().getCorrispondenzaDi(compoTreno.getIdTreno(), compoTreno.getAPassaggio());
 			idLocalita = this.interfacciaOrario.getTreni().getPercorso(compoTreno.getIdTreno()).get(compoTreno.getAPassaggio() - 1).idLocalita;
 			
 			if (rimanente == null) {
@@ -595,7 +595,7 @@ public class CalcoliRostering32 {
 		}
 
 		// get trainset type code
-		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getTipiCodice().getTipoCodiceDefault();
+		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 
 		String descrizione = "station: " + this.interfacciaOrario.getInfrastruttura().getDescrizioneLocalita(corrispondenza.idLocalita, tipoCodice.getID()) + ", incoming trains: [";
 		int conteggio = 0;
@@ -633,7 +633,7 @@ public class CalcoliRostering32 {
 		DatiManovra tempManovra = compoManovra.getDatiManovra();
  
 		// get trainset type code
-		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getTipiCodice().getTipoCodiceDefault();
+		IDatiTipoCodice tipoCodice = this.interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 	
 		if (CalcoliRostering32.DEBUG_MODE) {
 

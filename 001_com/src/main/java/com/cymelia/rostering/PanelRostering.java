@@ -1,5 +1,6 @@
 package com.cymelia.rostering;
 
+import com.cymelia.modello.editor.ModalitaRicerca;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.HourMinuteFormat;
 import com.cymelia.format.TimeFormat;
@@ -853,8 +854,8 @@ public class PanelRostering extends JPanel implements TransformPainter {
         // The bar colour is the per-train colour when usaColoriTreni is set, and the category
         // colour otherwise. Black is used when no colour is returned.
         final Color trainColor =
-            usaColoriTreni ? interfacciaOrario.getGestoreTreni().getColoreTreno(riferimentoTreno.idTreno, true) :
-                interfacciaOrario.getDatiOrario().getCategorieTreni().getCategoria(interfacciaOrario.getGestoreTreni().getCategoriaTreno(riferimentoTreno.idTreno)).getColore();
+            usaColoriTreni ? interfacciaOrario.getGestoreTreni().getColoreTreno(riferimentoTreno.idTreno, ModalitaRicerca.DA_TRENO) :
+                interfacciaOrario.getDatiBase().getCategorieTreno().getCategoria(interfacciaOrario.getGestoreTreni().getCategoriaTreno(riferimentoTreno.idTreno)).getColore();
         g2d.setColor(trainColor != null ? trainColor : Color.BLACK);
 
         // disegna rettangolo tragitto

@@ -286,7 +286,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 
 		// Progressive-change lists are loaded for every line, before the arc lists they are later
 		// matched against.
-		for (int idLinea : mapLinee.keySet())  mapLineeCambiProgressiva.put(idLinea, this.interfacciaOrario.getRete().getCambiProgressiva(idLinea));
+		for (int idLinea : mapLinee.keySet())  mapLineeCambiProgressiva.put(idLinea, this.interfacciaOrario.getRete().getProgressiveLinea(idLinea));
 		mapTipiCodice = this.interfacciaOrario.getGestoreTipiCodice().getMapTipiCodice();
 		
 		for (DatiArco da : this.interfacciaOrario.getRete().getMapArchi().values())

@@ -157,7 +157,7 @@ public class MissingPlatformResultsTableModel extends AbstractTableModel
 	private String getFullTrainNumber(final TrenoRiferimento idGruppoTreno)
 	{
 		// Distinct numbers of the train are joined in order, for example "2101, 2102".
-		return io.getTreni().getNumeriTreno(idGruppoTreno).stream().map(t -> t.numero).distinct().collect(Collectors.joining(", "));
+		return io.getTreni().getCambiNumero(idGruppoTreno).stream().map(t -> t.numero).distinct().collect(Collectors.joining(", "));
 	}
 	
 	@Override

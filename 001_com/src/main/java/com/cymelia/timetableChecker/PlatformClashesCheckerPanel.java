@@ -173,7 +173,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
             for (TrainPathWrapper wrappedlistaFermate : entry.getValue()) {
                 DatiPercorsoLocalita idFermata = wrappedlistaFermate.pathAbsTimes;
                 DatiTrenoCorrispondenteWrapper missing = new DatiTrenoCorrispondenteWrapper(
-                        io.getCorrispondenzeData().getCorrispondenza(idTreno0.idTreno, idFermata.passaggio),
+                        io.getCorrispondenzeData().getCorrispondenzaDi(idTreno0.idTreno, idFermata.passaggio),
                         wrappedlistaFermate);
                 Integer idbinario;
 
@@ -338,7 +338,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
 
         Map<String, IDatiLocalita> tempMapLocalita;
         TreeMap<String, IDatiLocalita> mappaLocalita;
-        tempMapLocalita = io.getLocalitaData().getLocalitaPerNome(campiVisualizzare);
+        tempMapLocalita = io.getLocalitaData().getLocalitaPerCodice(campiVisualizzare);
         // Stations are visited in case-insensitive name order, which sets the order in which
         // messages are first added.
         mappaLocalita = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);

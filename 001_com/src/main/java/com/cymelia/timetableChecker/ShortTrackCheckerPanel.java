@@ -462,7 +462,7 @@ public class ShortTrackCheckerPanel extends CheckerPanel {
                         // then fall back to the family's composition change at this passage.
                         composizione = mapComposizioniFamiglie.get(treno);
                         if(composizione==null) {
-                            composizione = this.io.getFamilies().getCambioComposizioneFamiglia(treno.getIDFamiglia(),datiPercorsoLocalita.passaggio).getComposizione() ;
+                            composizione = this.io.getFamilies().getCambioComposizione(treno.getIDFamiglia(),datiPercorsoLocalita.passaggio).getComposizione() ;
                         }
                         lunghezza = (composizione.getLunghezza() == null) ? null : Double.valueOf(composizione.getLunghezza());
                     }

@@ -215,7 +215,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
         final TreeMap<String, IDatiLocalita> stationsByName = new TreeMap<String, IDatiLocalita>(String.CASE_INSENSITIVE_ORDER);
         // The worker walks all localities in case-insensitive name order, so clashes are found by
         // station name. Progress is sized on every locality, including those not in stations.
-        stationsByName.putAll(io.getData().getLocalitaByName(tipoCodice));
+        stationsByName.putAll(io.getData().getLocalitaPerCodice(tipoCodice));
 
 		worker = new ProgressWorker<Integer>() {
 			@Override

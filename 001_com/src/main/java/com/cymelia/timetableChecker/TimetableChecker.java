@@ -141,7 +141,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
         jLabelTypeName.setText(testi.getString("CheckDataPanel.typeName"));
 
         // si riempie la combo-box dei tipi codice
-        tipoCodiceModel = new TipoCodiceComboBox(timetable.getConfigurazione().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(timetable.getConfigurazione().getTipiCodice());
         jComboBoxTipoCodice.setModel(tipoCodiceModel);
         
         mapCheckPanels = new HashMap<>();
@@ -363,7 +363,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
 
         Set<String> trainNumbersExisting = timetable.getDatiTreni().getTreni()
                 .stream()
-                .flatMap(t -> timetable.getDatiTreni().getNumeri(t).stream())
+                .flatMap(t -> timetable.getDatiTreni().getCambiNumero(t).stream())
                 .map(n -> n.numero)
                 .collect(Collectors.toSet());
 
@@ -506,7 +506,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
             // controlla se è necessario filtrare i treni anche in base all'ora
             if (!checkDataPanel.isIntervalFilterEnabled()) {
                 // le sole corse che riguardano il giorno in questione
-                mappaListe.get(0).retainAll(timetable.getCalendario().getTreniDelGiorno(giornoData));
+                mappaListe.get(0).retainAll(timetable.getPercorsi().treniInGiornata(giornoData));
             } else {
                 // With an hour interval, the map is rebuilt with one entry per day touched, and
                 // each day is cut down to the trains that passed the filters.
@@ -538,7 +538,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
         Map<Integer, Set<TrenoRiferimento>> mappaListe = new TreeMap<>();
 
         // il ragionamento parte non prima del giorno "giornoIniziale"
-        mappaListe.put(giorno, new HashSet<>(timetable.getCalendario().getTreniDelGiorno(giornoIniziale + giorno)));
+        mappaListe.put(giorno, new HashSet<>(timetable.getPercorsi().treniInGiornata(giornoIniziale + giorno)));
 
         // When the interval crosses midnight, the part left over for the following days is
         // computed. Example: start 79200 (22:00) and span 14400 (4 h) give 93600 > 86400, so ora =
@@ -552,7 +552,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
         while (ora > 0) {
             giorno++;
             
-            HashSet<TrenoRiferimento> set = new HashSet<>(timetable.getCalendario().getTreniDelGiorno(giornoIniziale + giorno));
+            HashSet<TrenoRiferimento> set = new HashSet<>(timetable.getPercorsi().treniInGiornata(giornoIniziale + giorno));
             mappaListe.put(giorno, set);
             ora = ora - 86400;
         }
@@ -600,7 +600,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
     public Set<Integer> getStations() {
         Set<Integer> localita = new HashSet<>();
         Set<String> stationsToExclude = getGlobSetFromGlobMultiplo(getExcludedStations());
-        Map<String, IDatiLocalita> mappaLocalita = timetable.getDatiRete().getLocalitaPerDescrizione(getTipoCodice());
+        Map<String, IDatiLocalita> mappaLocalita = timetable.getDatiRete().getLocalitaPerCodice(getTipoCodice());
 
         // si escludono le stazioni indicate dall'utente
         for (Map.Entry<String, IDatiLocalita> localitaCorrente : mappaLocalita.entrySet()) {
@@ -1255,7 +1255,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
     @Override
     public String getFullTrainNumber(TrenoRiferimento trenoRif) {
 
-        return  timetable.getDatiTreni().getNumeri(trenoRif)
+        return  timetable.getDatiTreni().getCambiNumero(trenoRif)
                     .stream()
                     .map(n -> n.numero)
                     .distinct() // Evita duplicati

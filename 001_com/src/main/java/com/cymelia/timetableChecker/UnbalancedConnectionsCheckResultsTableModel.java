@@ -79,7 +79,7 @@ public class UnbalancedConnectionsCheckResultsTableModel extends AbstractTableMo
                 // Several passages can belong to the same train number, so duplicates are dropped
                 // before joining with ", ".
                 return res.getTreniPassaggi().stream()
-                        .map(tp -> io.getTrainData().getTrainNumber(tp.getIDTreno(), tp.getPassaggio()))
+                        .map(tp -> io.getTrainData().getNumeroTrenoAPassaggio(tp.getIDTreno(), tp.getPassaggio()))
                         .distinct()
                         .collect(Collectors.joining(", "));
 

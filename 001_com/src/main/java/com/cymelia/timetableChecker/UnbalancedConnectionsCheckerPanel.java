@@ -319,7 +319,7 @@ public class UnbalancedConnectionsCheckerPanel extends CheckerPanel {
                         continue;
                     }
                     DatiTrenoCorrispondente dtc
-                            = io.getCorrispondenze().getTrenoCorrispondente(c, dpl.passaggio);
+                            = io.getCorrispondenze().getCorrispondenzaDi(c, dpl.passaggio);
                     // Null means no connection is defined at this train's pass.
                     if (dtc != null) {
                         connections.add(dtc);

@@ -98,7 +98,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
         valoriSalvati = trenoHost.getScenarioData("TTPRChecker");
         WindowPlacement.restoreWindow(this, valoriSalvati);
 
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiCodici().getTipiCodiceCollezioni().getElencoTipi());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiCodici().getTipiCodice());
         try
         {
             // The cast throws when "TipoCodice" is missing (null unboxing) or has another type;

@@ -234,7 +234,7 @@ class TTPRXmlWriter {
 		r.element("type", o -> o.writeText(getTypeLoc(l.idLocalita)));
 
 		r.element("platforms", x -> {
-			Map<Integer, DatiBinario> binari = interfacciaOrario.getInfrastructure().getPlatforms(l.idLocalita);
+			Map<Integer, DatiBinario> binari = interfacciaOrario.getInfrastructure().getBinari(l.idLocalita);
 			if (binari != null)
 				for (DatiBinario b : binari.values())
 					x.element("platform", x1 -> {
@@ -258,7 +258,7 @@ class TTPRXmlWriter {
 			return "STATION";
 		if (interfacciaOrario.getInfrastructure().isJunction(idLocalita))
 			return "JUNCTION";
-		if (interfacciaOrario.getInfrastructure().isHalt(idLocalita))
+		if (interfacciaOrario.getInfrastructure().getTipoDiLocalita(idLocalita).isFermata())
 			return "HALT";
 		return "OTHER";
 	}
@@ -280,7 +280,7 @@ class TTPRXmlWriter {
 			x.element("edge", x1 -> x1.attribute("reference", secondID));
 
 			DatiArcoLocalita localita = null;
-			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getEdgePositions(a.idLocalitaProvenienza);
+			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getArchiDiLocalita(a.idLocalitaProvenienza);
 			if (mapArcoLocalita != null && mapArcoLocalita.get(a.idArco) != null) {
 				localita = mapArcoLocalita.get(a.idArco);
 			} else if (interfacciaOrario.getInfrastructure().isStation(a.idLocalitaProvenienza)) {
@@ -321,7 +321,7 @@ class TTPRXmlWriter {
 			x.element("edge", x1 -> x1.attribute("reference", secondID));
 
 			DatiArcoLocalita localita = null;
-			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getEdgePositions(a.idLocalitaDestinazione);
+			Map<Integer, DatiArcoLocalita> mapArcoLocalita = interfacciaOrario.getInfrastructure().getArchiDiLocalita(a.idLocalitaDestinazione);
 			if (mapArcoLocalita != null && mapArcoLocalita.get(a.idArco) != null)
 				localita = mapArcoLocalita.get(a.idArco);
 
@@ -364,7 +364,7 @@ class TTPRXmlWriter {
 		for (TrenoRiferimento riferimentoTreno : interfacciaOrario.getTrainData().getTrains()) {
 			// Only trains that circulate on the chosen day and belong to one of the selected
 			// collections are exported.
-			if (interfacciaOrario.getCirculation().circulates(riferimentoTreno, giornata, 1) && collections.contains(interfacciaOrario.getTrainData().getCollezioneTreno(riferimentoTreno)))
+			if (interfacciaOrario.getCirculation().isPassageOnDay(riferimentoTreno, giornata, 1) && collections.contains(interfacciaOrario.getTrainData().getCollezioneTreno(riferimentoTreno)))
 				r.element("train", x -> writeTrain(x, riferimentoTreno));
 		}
 	}
@@ -378,7 +378,7 @@ class TTPRXmlWriter {
 		r.element("number", o -> o.writeText(numero));
 
 		int categoria = interfacciaOrario.getTrainData().getCategoriaTreno(riferimentoTreno);
-		String nomeCategoria = interfacciaOrario.getCodeTables().getCategories().getCategory(categoria).getDescrizione(tipoCodice);
+		String nomeCategoria = interfacciaOrario.getCodeTables().getCategorieTreno().getCategory(categoria).getDescrizione(tipoCodice);
 		if (nomeCategoria == null)
 			throw new RuntimeException(MessageFormat.format(testi.getString("NoCategoryNameForTypeName"), categoria));
 
@@ -489,7 +489,7 @@ class TTPRXmlWriter {
 
 						// Correspondences are fetched again for every timing point, and each pass
 						// only takes entries whose pass number equals d.passaggio.
-						List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCorrespondenceData().getCorrespondences(riferimentoTreno);
+						List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCorrespondenceData().getCorrispondenzeDi(riferimentoTreno);
 
 						Set<Integer> passaggiArrivoInseriti = new HashSet<>();
 						Set<Integer> passaggiPartemzaInseriti = new HashSet<>();

@@ -28,4 +28,12 @@ public interface ActionGroup {
     default void chiudiCatena() { endGroup(); }
 
     default void annulla() { cancelGroup(); }
+
+    default void begin() { beginGroup(); }
+
+    default void end() { endGroup(); }
+
+    default void chiudi() { endGroup(); }
+
+    default void conferma() { endGroup(); }
 }

@@ -129,15 +129,15 @@ public class WTTSaveData implements Serializable {
 		List<LoadingWarning> listWarnings = new ArrayList<>();
 		
 		// Get data for type codes from IDs
-		for (IDatiTipoCodice tipocodice : tt.getTabelle().getTipiCodice().getAll()) {
+		for (IDatiTipoCodice tipocodice : tt.getTabelle().getTipiCodice()) {
 			if (tipocodice.getID()==tipoCodice) datiTipoCodice = tipocodice;
 			if (tipocodice.getID()==tipoCodiceShortName) datiTipoCodiceShortName = tipocodice;
 			if (tipocodice.getID()==tipoCodiceLineeBinari) datiTipoCodiceLineeBinari = tipocodice;
 		}
 		// If an ID is not valued, set the default type code
-		if (datiTipoCodice==null) datiTipoCodice = tt.getTabelle().getTipiCodice().getDefault();
-		if (datiTipoCodiceShortName==null) datiTipoCodiceShortName = tt.getTabelle().getTipiCodice().getDefault();
-		if (datiTipoCodiceLineeBinari==null) datiTipoCodiceLineeBinari = tt.getTabelle().getTipiCodice().getDefault();
+		if (datiTipoCodice==null) datiTipoCodice = tt.getTabelle().getRegistroTipiCodice().getTipoCodiceDefault();
+		if (datiTipoCodiceShortName==null) datiTipoCodiceShortName = tt.getTabelle().getRegistroTipiCodice().getTipoCodiceDefault();
+		if (datiTipoCodiceLineeBinari==null) datiTipoCodiceLineeBinari = tt.getTabelle().getRegistroTipiCodice().getTipoCodiceDefault();
 
 		// Find corridors
 		/* Find the loaded corridors matching the saved ones by corridor name.

@@ -230,7 +230,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
     
     private void caricaDatiDb()
     {
-        mapCorridoi = interfacciaOrario.getCorridoi().getMapCorridoi();
+        mapCorridoi = interfacciaOrario.getCorridoi();
         datiGestori = interfacciaOrario.getDatiBase().getGestori();
     }
     
@@ -283,7 +283,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
     
     private void caricaCollezioni()
     {
-        mapCollezioni = interfacciaOrario.getCollezioni().getMapCollezioni();
+        mapCollezioni = interfacciaOrario.getCollezioni();
 
         jComboBoxCollection.setEnabled(false);
         jComboBoxCollection.removeAllItems();
@@ -335,7 +335,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         LinkedList<String> categorie = new LinkedList<>(); 
         String categoriaSelezionata  = "";
         
-        Collection<IDatiCategoriaTreno> categorieValide = interfacciaOrario.getDatiBase().getCategorie().getCategorieValide();
+        Collection<IDatiCategoriaTreno> categorieValide = interfacciaOrario.getDatiBase().getCategorieTreno().getAll();
         
         Iterator<IDatiCategoriaTreno> iter = categorieValide.iterator();
         
@@ -977,7 +977,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             
             if (trenoRiferimento.isTrenoSingolo()) // singolo treno
             {
-                List<DatiPercorsoLocalita> datiPercorso = interfacciaOrario.getTreni().getDatiPercorso(trenoRiferimento);
+                List<DatiPercorsoLocalita> datiPercorso = interfacciaOrario.getTreni().getPercorso(trenoRiferimento);
                 Iterator<DatiPercorsoLocalita> iter2 = datiPercorso.iterator();
 
                 while (iter2.hasNext())
@@ -1067,7 +1067,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         if (jComboBoxCategory.getSelectedIndex() == -1)
             return;
         
-        Collection<IDatiCategoriaTreno> categorieValide = interfacciaOrario.getDatiBase().getCategorie().getCategorieValide();
+        Collection<IDatiCategoriaTreno> categorieValide = interfacciaOrario.getDatiBase().getCategorieTreno().getAll();
         Iterator<IDatiCategoriaTreno> iter     = categorieValide.iterator();
         
         while (iter.hasNext())

@@ -281,7 +281,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 			return 0;
 		}
 		
-		List <DatiPercorsoLocalita> percorso = interfacciaOrario.getTrainData().getPassages(t);
+		List <DatiPercorsoLocalita> percorso = interfacciaOrario.getTrainData().getPercorso(t);
 		
 		Integer idArco = null;
 		outer:

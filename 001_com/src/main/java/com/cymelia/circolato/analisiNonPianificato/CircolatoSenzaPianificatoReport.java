@@ -108,17 +108,17 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 		jTableReportInputTrainSet.setDefaultRenderer(DatiTipoCodice.class,
 				new TableLabelRenderer<>(new CellRenderer(), DatiTipoCodice::getDescrizione));
 		jTableReportInputTrainSet.setDefaultRenderer(DatiLocalita.class,
-				new TableLabelRenderer<>(new CellRenderer(), loc -> loc.getDescrizione(tipoCodiceComboBoxModel.getSelectedItem())));
+				new TableLabelRenderer<>(new CellRenderer(), (DatiLocalita loc) -> loc.getDescrizione(tipoCodiceComboBoxModel.getSelectedItem())));
 		jTableReportInputTrainSet.setDefaultRenderer(TrenoPianificato.class,
 				new TableLabelRenderer<>(new CellRenderer(), TrenoPianificato::getNumeroTreno));
 		jTableReportInputTrainSet.setDefaultRenderer(DatiCategoriaTreno.class,
-				new TableLabelRenderer<>(new CellRenderer(), d -> d.mappaDescrizioni.get(tipoCodiceComboBoxModel.getSelectedId())));
+				new TableLabelRenderer<>(new CellRenderer(), (DatiCategoriaTreno d) -> d.mappaDescrizioni.get(tipoCodiceComboBoxModel.getSelectedId())));
 		jTableReportInputTrainSet.setDefaultRenderer(CategorieSelezionate.class,
-				new TableLabelRenderer<>(new CellRenderer(), d -> d.toString(tipoCodiceComboBoxModel.getSelectedItem())));
+				new TableLabelRenderer<>(new CellRenderer(), (CategorieSelezionate d) -> d.toString(tipoCodiceComboBoxModel.getSelectedItem())));
 		// A duration is shown as a time of day. LocalTime wraps at midnight, so 90 minutes shows
 		// as "01:30:00" and 25 hours as "01:00:00".
 		jTableReportInputTrainSet.setDefaultRenderer(Duration.class,
-				new TableLabelRenderer<>(new CellRenderer(), d -> LocalTime.MIDNIGHT.plus(d).format(DateTimeFormatter.ISO_LOCAL_TIME)));
+				new TableLabelRenderer<>(new CellRenderer(), (Duration d) -> LocalTime.MIDNIGHT.plus(d).format(DateTimeFormatter.ISO_LOCAL_TIME)));
 
 		jListReportStatistics.setCellRenderer(new ListLabelRenderer<>(new DefaultListCellRenderer(), ReportStatistic::getName));
 		jListReportMeasures.setCellRenderer(new ListLabelRenderer<>(new DefaultListCellRenderer(), ReportMeasure::getName));

@@ -121,7 +121,7 @@ public class ReportInputParser {
         this.localitaByName = new HashMap<>();
         // Keyed by description in the chosen code type; two stations with the same description
         // collide and the later one in map iteration order wins.
-        for (DatiLocalita l : interfacciaOrario.getLocalitaManager().getLocalitaById().values()) {
+        for (DatiLocalita l : interfacciaOrario.getLocalitaManager().getLocalita().values()) {
             localitaByName.put(l.getDescrizione(tipoCodice), l);
         }
         this.categoriaByName = new HashMap<>();
@@ -387,15 +387,15 @@ public class ReportInputParser {
      * stations used later by getPassaggioAt must therefore be stopping points.
      */
     public TrenoPianificato getTrenoPianificato(String trainKey) {
-        TrenoRiferimento trenoRiferimento = interfacciaOrario.getTreniManager().findTreno(trainKey);
+        TrenoRiferimento trenoRiferimento = interfacciaOrario.getTreniManager().getTrainByNumber(trainKey);
         String numeroTreno = interfacciaOrario.getTreniManager().getNumeroTreno(trenoRiferimento);
         int idImpresa = interfacciaOrario.getTreniManager().getCategoriaTreno(trenoRiferimento);
         IDatiCategoriaTreno impresa = interfacciaOrario.getAnagrafiche().getCategorieTreno().getById(idImpresa);
         TrenoPianificato trenoPianificato = new TrenoPianificato(trenoRiferimento, numeroTreno, impresa);
-        DatiPercorsoLocalita[] percorso = interfacciaOrario.getTreniManager().getPercorso(trenoRiferimento);
+        List<DatiPercorsoLocalita> percorso = interfacciaOrario.getTreniManager().getPercorso(trenoRiferimento);
         for (DatiPercorsoLocalita stazione : percorso) {
             if (!stazione.tipoPassaggio.isTransito()) {
-                DatiLocalita localita = interfacciaOrario.getLocalitaManager().getLocalitaById().get(stazione.idLocalita);
+                DatiLocalita localita = interfacciaOrario.getLocalitaManager().getLocalita().get(stazione.idLocalita);
                 TrenoPianificatoPassaggio passaggio = new TrenoPianificatoPassaggio(
                         localita,
                         stazione.passaggio,

@@ -379,7 +379,7 @@ class ListaTreni {
 				descr = descr + ", ";
 			}
 			
-			descr = descr + io.getDatiLocalita().getCodice(i,tipoCodice.getID());
+			descr = descr + io.getDatiLocalita().getCodiceLocalita(i,tipoCodice.getID());
 		}
 		
 		return descr;
@@ -730,7 +730,7 @@ class ListaTreni {
 		
 		List<Integer> ids = new LinkedList<Integer>();
 		
-		for(IDatiCategoriaTreno cat : io.getDatiAnagrafici().getCategorie().getElenco()) {
+		for(IDatiCategoriaTreno cat : io.getDatiAnagrafici().getCategorieTreno().getElenco()) {
 			if(cat == null) { continue; }
 			
 			String str = cat.getDescrizione(tipoCodice);
@@ -916,7 +916,7 @@ class ListaTreni {
 	private Integer convertiLuogoRiferimento(String codice) {
 		if(codice == null) { return null; }
 		if(codice.equals(TUTTE)) { return -1; }
-		Map<String,Integer> map = io.getDatiLocalita().getMappaCodici(tipoCodice.getID());
+		Map<String,Integer> map = io.getDatiLocalita().getIdLocalitaPerCodice(tipoCodice.getID());
 		if(map != null) {
 			if(map.containsKey(codice)) {
 				return map.get(codice);
@@ -1073,7 +1073,7 @@ class ListaTreni {
 		
 		String[] lista = codici.split(",");
 		
-		Map<String,Integer> map = io.getDatiLocalita().getMappaCodici(tipoCodice.getID());
+		Map<String,Integer> map = io.getDatiLocalita().getIdLocalitaPerCodice(tipoCodice.getID());
 		if(map != null) {
 			for(String s : lista) {
 				if(!map.containsKey(s.trim())) {
@@ -1349,7 +1349,7 @@ class ListaTreni {
 				int offset = (i-ind)*(24*60*60);
 				
 				treni: for (TrenoRiferimento t : io.getDatiTreni().getTreni()) {
-					if(i < io.getPeriodo().durata && io.getCircolazione().isAttivo(t, i, 1) && io.getDatiTreni().isTrenoValido(t)) {
+					if(i < io.getPeriodo().durata && io.getCircolazione().isPassageOnDay(t, i, 1) && io.isTrenoValido(t)) {
 						// A train already accepted for an earlier day or offset is not
 						// re-examined, so it appears at most once in the map and its sort key is
 						// the first one found.

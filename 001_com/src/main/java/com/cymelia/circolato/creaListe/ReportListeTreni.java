@@ -240,7 +240,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                      List<Integer> entryPassagesList = new ArrayList<>();
                      List<Integer> exitPassagesList = new ArrayList<>();
                      boolean isLastLocInside = false;
-                     for (DatiPercorsoLocalita datiPercorsoLocalita : trainData.getTrainSchedules().getStops(trenoRiferimento)) {
+                     for (DatiPercorsoLocalita datiPercorsoLocalita : trainData.getTrainSchedules().getPercorso(trenoRiferimento)) {
                         boolean isLocalitaNellaSim = localitaComprese.contains(datiPercorsoLocalita.idLocalita);
                         if (isLastLocInside && !isLocalitaNellaSim) {
                            // The exit is recorded on the previous passage, the last one still
@@ -271,7 +271,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                      // A train whose route ends inside the area exits at its last passage, which
                      // equals the number of stops.
                      if (isLastLocInside) {
-                        exitPassagesList.add(trainData.getTrainSchedules().getStops(trenoRiferimento).size());
+                        exitPassagesList.add(trainData.getTrainSchedules().getPercorso(trenoRiferimento).size());
                      }
                      // Trains that never touch the area produce no rows.
                      if (!isTrenoNeLocalitaModellate) {
@@ -279,7 +279,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                      }
                      for (int passaggio : listaTreni.getPassaggiSoddisfattiTreno(trenoRiferimento)) {
                         // get(passaggio-1) converts the 1-based passage into a list index.
-                        DatiPercorsoLocalita datiPercorsoLocalita = trainData.getTrainSchedules().getStops(trenoRiferimento).get(passaggio-1);
+                        DatiPercorsoLocalita datiPercorsoLocalita = trainData.getTrainSchedules().getPercorso(trenoRiferimento).get(passaggio-1);
                         // When requested, interpolated times are skipped, but never at entry or
                         // exit points, so every crossing of the area boundary stays in the file.
                         if (jCheckBoxSkipInterpolations.isSelected() &&
@@ -295,7 +295,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                            // no previous arc and gets an empty code.
                            if (datiPercorsoLocalita.tipoPassaggio == TipoPassaggio.ARRIVO) {
                               if (passaggio > 1) {
-                                 DatiPercorsoLocalita previousDatiPercorsoLocalita = trainData.getTrainSchedules().getStops(trenoRiferimento).get(passaggio-1-1);
+                                 DatiPercorsoLocalita previousDatiPercorsoLocalita = trainData.getTrainSchedules().getPercorso(trenoRiferimento).get(passaggio-1-1);
                                  serviceCode = previousDatiPercorsoLocalita.datiPercorsoArco != null && previousDatiPercorsoLocalita.datiPercorsoArco.getServiceCode() != null ? 
                                     previousDatiPercorsoLocalita.datiPercorsoArco.getServiceCode() : "";
                               } else {
@@ -323,8 +323,8 @@ public class ReportListeTreni extends javax.swing.JDialog {
                               listaTreni.getCartella(),
                               listaTreni.getBundle(),
                               serviceCode,
-                              trainData.getTrainSchedules().getTrainNumberAt(trenoRiferimento,passaggio),
-                              ((DatiLocalita)trainData.getStations().getStationsMap().get(datiPercorsoLocalita.idLocalita)).getDescrizione(listaTreni.getTipoCodice()),
+                              trainData.getTrainSchedules().getNumeroTrenoAPassaggio(trenoRiferimento,passaggio),
+                              ((DatiLocalita)trainData.getLocalita().get(datiPercorsoLocalita.idLocalita)).getDescrizione(listaTreni.getTipoCodice()),
                               stopType,
                               datiPercorsoLocalita.orarioInterpolato?"X":""
                            );

@@ -62,7 +62,7 @@ class SummaryListeTreni {
                      System.err.println("Train number " + trainData.getTrainSchedules().getNumeroTreno(trenoRiferimento) + " was not found");
                   } else {
                      nTreni += 1;
-                     for (DatiPercorsoLocalita dp : trainData.getTrainSchedules().getStops(trenoRiferimento)) {
+                     for (DatiPercorsoLocalita dp : trainData.getTrainSchedules().getPercorso(trenoRiferimento)) {
                         // Transits are ignored; only passages with a timetabled arrival or
                         // departure set the extremes.
                         if (dp.tipoPassaggio != TipoPassaggio.TRANSITO) {

@@ -384,7 +384,7 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
     
     private void definisciJCBIDTipoCodice() {
         idTipoCodiceJCB.removeAllItems();
-        tipiCodici = io.getCodici().getTipiCodici();
+        tipiCodici = io.getCodici().getRegistroTipiCodice().getMapNomiTipoCodice();
         for(String s : tipiCodici.keySet()) {
             idTipoCodiceJCB.addItem(s);
         }
@@ -563,7 +563,7 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
     public void close() {
         // Closing hands the frame back to TimetableFactory before disposing it; this is the only
         // shutdown path because the default close operation does nothing.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.unregisterWindow(this);
         dispose();
     }
 

@@ -162,7 +162,7 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
 
         selectedFiles = new ArrayList<>();
         tipiCodiceComboBoxModel = new TipoCodiceComboBox(
-                interfacciaOrario.getDati().getTipiCodice().getAll());
+                interfacciaOrario.getDati().getTipiCodice());
 
         // initComponents needs tipiCodiceComboBoxModel, so the model is built first; otherwise the
         // combo box would get a null model.
@@ -1658,7 +1658,7 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
         jCheckBoxOutputTable3.setSelected(configuration.isWorksheetEnabled("Table 3"));
         jCheckBoxOutputList.setSelected(configuration.isWorksheetEnabled("List"));
 
-        final IDatiTipoCodice selectedTipoCodice = interfacciaOrario.getDati().getTipiCodice().findById(configuration.getIdTipoCodice());
+        final IDatiTipoCodice selectedTipoCodice = interfacciaOrario.getDati().getRegistroTipiCodice().findById(configuration.getIdTipoCodice());
         if(selectedTipoCodice != null) {
             tipiCodiceComboBoxModel.setSelectedItem(selectedTipoCodice);
             // Writing the id back keeps the configuration equal to the item that is actually
@@ -1832,7 +1832,7 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
         configuration = new AnalisiRitardiConfiguration();
         // The default tipo codice is selected before the fields are reloaded, so
         // loadFieldsFromConfiguration finds a valid item to fall back on.
-        tipiCodiceComboBoxModel.setSelectedItem(interfacciaOrario.getDati().getTipiCodice().getDefault());
+        tipiCodiceComboBoxModel.setSelectedItem(interfacciaOrario.getDati().getRegistroTipiCodice().getTipoCodiceDefault());
 
         loadFieldsFromConfiguration();
 

@@ -238,7 +238,7 @@ public class TrainList implements ITrainList {
             // chosen column.
             localita = matcher.group(1);
         }
-        for (DatiLocalita dati : timetable.getLocalitaRegistry().getLocalitaMap().values()) {
+        for (DatiLocalita dati : timetable.getLocalitaRegistry().getLocalita().values()) {
             if (dati.mappaDescrizioni.containsKey(descrizioneStazioni)
                     && dati.mappaDescrizioni.get(descrizioneStazioni).equals(localita)) {
                 return dati.idLocalita;

@@ -73,8 +73,8 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 	public CCTorontoFrame(MainWindowController mainWindow) {
 		this.mainWindow = mainWindow;
 		timetable = TimetableFactory.getInstance(mainWindow, this);
-		tipoCodiceModel = new TipoCodiceComboBox(timetable.getCatalogo().getTipiCodice().getElementi());
-		localitaModel = LocalitaComboBox.create(timetable.getLocalita().getMappaLocalita().values());
+		tipoCodiceModel = new TipoCodiceComboBox(timetable.getCatalogo().getTipiCodice());
+		localitaModel = LocalitaComboBox.create(timetable.getLocalita().values());
 		localitaModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
 		initComponents();
 		
@@ -140,7 +140,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		}
 		
 		// selects Union Station by default
-		Integer idLocalitaUnionStation = (Integer)mainWindow.getScenarioData("CCToronto").getOrDefault("IDUnionStation", timetable.getLocalita().getMappaIdPerNome(tipoCodiceModel.getSelectedId()).get("Union Station"));
+		Integer idLocalitaUnionStation = (Integer)mainWindow.getScenarioData("CCToronto").getOrDefault("IDUnionStation", timetable.getRete().getIdLocalitaPerNome(tipoCodiceModel.getSelectedId()).get("Union Station"));
 		if (idLocalitaUnionStation != null)
 			localitaModel.selectById(idLocalitaUnionStation);
 		
@@ -936,10 +936,10 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		
 		// The collection with id 0 is fetched separately so it can be listed first, ahead of the
 		// name-sorted entries, and skipped in the loop below so it never appears twice.
-		DatiCollezione collezioneFasullaNomeVuoto = (DatiCollezione)timetable.getCollezioni().getMappaCollezioni().get(0);
+		DatiCollezione collezioneFasullaNomeVuoto = (DatiCollezione)timetable.getCollezioni().get(0);
 		Map<String, DatiCollezione> collezioniMappa = new TreeMap<String, DatiCollezione>();
 		
-		for (DatiCollezione collezione : timetable.getCollezioni().getMappaCollezioni().values()) {
+		for (DatiCollezione collezione : timetable.getCollezioni().values()) {
 			// The id 0 entry is never put into the allowed set on first build; it starts unticked
 			// unless a user ticks it.
 			if (collezione.idCollezione == 0)
@@ -983,7 +983,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		// Holidays are stored as scenario day indexes, so the picked date is turned into the same
 		// index before it is compared.
 		int idxDataSelected = mainWindow.scenario.giornoDaData(jDatePickerDate.getDate());
-		for (DatiFestivitaNazionali festa : timetable.getFestivitaNazionali().getElenco()) {
+		for (DatiFestivitaNazionali festa : timetable.getFestivitaNazionali()) {
 			if (festa.data == idxDataSelected)
 				return false;
 		}

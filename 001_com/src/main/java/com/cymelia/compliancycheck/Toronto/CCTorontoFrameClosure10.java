@@ -1,5 +1,6 @@
 package com.cymelia.compliancycheck.Toronto;
 
+import com.cymelia.strutture.IDatiCategoriaTreno;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Map;
@@ -18,7 +19,7 @@ class CCTorontoFrameClosure10 implements ItemListener {
 		// The entry's value stays in categoriePermesse while the box is selected and is removed
 		// when it is deselected.
 		if (event.getStateChange() == ItemEvent.SELECTED) {
-			this.frame.categoriePermesse.add(this.entry
+			this.frame.categoriePermesse.add((IDatiCategoriaTreno) this.entry
 					.getValue());
 		} else {
 			this.frame.categoriePermesse.remove(this.entry

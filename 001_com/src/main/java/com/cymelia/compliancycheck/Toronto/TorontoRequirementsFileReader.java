@@ -161,12 +161,12 @@ public class TorontoRequirementsFileReader {
 	                		
 	                		String stationName = row.getCell(stationCol).getStringCellValue();
 	                		
-	                		Map<String,Integer> mapStationIds = io.getStationLookup().getIdsByName(tipoCodice.getID());
+	                		Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
 	                		Integer stationId = mapStationIds.get(stationName); 
 	                		if(stationId == null) {
 	                			log.logMessage("Station name " + stationName + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");
 	                		} else {
-	                			mapStationRowsToLocalita.put(rIndex, io.getStationLookup().getStationsById().get(stationId));
+	                			mapStationRowsToLocalita.put(rIndex, io.getStationLookup().getLocalita().get(stationId));
 	                		}
 	                	}
 	                	
@@ -305,12 +305,12 @@ public class TorontoRequirementsFileReader {
 
                             //not one of the ones we know - then it is a station
 
-                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdsByName(tipoCodice.getID());
+                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
                             Integer stationId = mapStationIds.get(cell.getStringCellValue()); 
                             if(stationId == null) {
                             	log.logMessage("Station name " + cell.getStringCellValue() + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");
                             } else {
-                            	mapStationRowsToLocalita.put(j, io.getStationLookup().getStationsById().get(stationId));
+                            	mapStationRowsToLocalita.put(j, io.getStationLookup().getLocalita().get(stationId));
                             }
                         }
 
@@ -587,12 +587,12 @@ public class TorontoRequirementsFileReader {
 
                             //not one of the ones we know - then it is a station
 
-                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdsByName(tipoCodice.getID());
+                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
                             Integer stationId = mapStationIds.get(cell.getStringCellValue()); 
                             if(stationId == null) {
                             	log.logMessage("Station name " + cell.getStringCellValue() + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");
                             } else {
-                            	mapStationRowsToLocalita.put(j, io.getStationLookup().getStationsById().get(stationId));
+                            	mapStationRowsToLocalita.put(j, io.getStationLookup().getLocalita().get(stationId));
                             }
                         }
                         

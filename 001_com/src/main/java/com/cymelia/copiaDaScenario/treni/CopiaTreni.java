@@ -1209,12 +1209,12 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
         // **************************************************************************************
         // Confronto tra le localita' dei due scenari
         mapLocalitaScenarioOrigine = con.mapLocalita(datiScenarioOrigine.idScenario,
-                interfacciaOrario.getAnagrafiche().getAnagraficaLocalita().getDati(),
-                interfacciaOrario.getAnagrafiche().getAnagraficaBinari().getDati());
+                interfacciaOrario.getAnagrafiche().getTipiDiLocalita().getAll(),
+                interfacciaOrario.getAnagrafiche().getStationLoadFactors().getAll());
         Map<Integer, DatiLinea> linee = con.mapLinee(datiScenarioOrigine.idScenario,
-                interfacciaOrario.getAnagrafiche().getCodifiche());
+                interfacciaOrario.getAnagrafiche().getRegistroTipiCodice());
         Map<Integer, DatiArco> archi = con.mapArchi(datiScenarioOrigine.idScenario,
-                interfacciaOrario.getAnagrafiche().getAnagraficaArchi().getDati());
+                interfacciaOrario.getAnagrafiche().getTipiDiArco().getAll());
         Map<Integer, DatiLinea> lineeCorrenti = interfacciaOrario.getRete().getMappaLinee();
 
         // Cerca le corrispondenze tra localita'
@@ -1372,7 +1372,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
         LinkedList<DatiCambioComposizioneTreno> cambioComp
                 = con.leggiCambiComposizione(trenoRif,
                         interfacciaOrario.getAnagrafiche().getComposizioni(),
-                        interfacciaOrario.getAnagrafiche().getMateriali());
+                        interfacciaOrario.getAnagrafiche().getRangoRepository());
         LinkedList<DatiPeriodicitaTreno> periodicita
                 = con.leggiPeriodicitaTreno(idTreno);
 

@@ -49,6 +49,16 @@ public class CategoriaTrenoCollection extends DescrizioniStore<DatiCategoriaTren
 
 	public List<IDatiCategoriaTreno> getElencoCategorie() { return getAll(); }
 
+	public List<IDatiCategoriaTreno> getCategoryList() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getListCategorie() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> elencaCategorie() { return getAll(); }
+
+	public List<IDatiCategoriaTreno> getValori() { return getAll(); }
+
+	public IDatiCategoriaTreno getCategory(Integer id) { return getCategoria(id); }
+
 	/**
 	 * The category with the given id; null for a null or unknown id.
 	 */

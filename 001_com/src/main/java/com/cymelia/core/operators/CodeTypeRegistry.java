@@ -31,6 +31,36 @@ public interface CodeTypeRegistry extends TipoCodiceRepository {
 		return getTipiCodice();
 	}
 
+	default List<IDatiTipoCodice> getTypeList() { return getTipiCodice(); }
+
+	default List<IDatiTipoCodice> getList() { return getTipiCodice(); }
+
+	default IDatiTipoCodice getCurrent() { return getTipoCodiceDefault(); }
+
+	/**
+	 * The code type with the given description, or null.
+	 */
+	default IDatiTipoCodice cercaPerDescrizione(String descrizione) {
+		for (IDatiTipoCodice t : getTipiCodice()) {
+			if (t.getDescrizione() != null && t.getDescrizione().equals(descrizione)) return t;
+		}
+		return null;
+	}
+
+	default IDatiTipoCodice getTypeByName(String descrizione) { return cercaPerDescrizione(descrizione); }
+
+	default IDatiTipoCodice getTypeByDescription(String descrizione) { return cercaPerDescrizione(descrizione); }
+
+	default IDatiTipoCodice findByDescription(String descrizione) { return cercaPerDescrizione(descrizione); }
+
+	default IDatiTipoCodice findTipoCodice(String descrizione) { return cercaPerDescrizione(descrizione); }
+
+	default IDatiTipoCodice getByDescrizione(String descrizione) { return cercaPerDescrizione(descrizione); }
+
+	default IDatiTipoCodice getDefault() { return getTipoCodiceDefault(); }
+
+	default IDatiTipoCodice getDefaultTipoCodice() { return getTipoCodiceDefault(); }
+
 	/**
 	 * The code type ids keyed by description.
 	 */

@@ -58,6 +58,16 @@ public interface ElencoDescrizioni {
 
 	default List<DescrizioneColorata> getElencoGestori() { return getAll(); }
 
+	default List<DescrizioneColorata> getOperatorList() { return getAll(); }
+
+	default DescrizioneColorata getOperatore(Integer id) { return getGestore(id); }
+
+	default DescrizioneColorata getOperator(Integer id) { return getGestore(id); }
+
+	default DescrizioneColorata findByCode(IDatiTipoCodice tipoCodice, String descrizione) {
+		return findByCodiceDescrizione(tipoCodice, descrizione);
+	}
+
 	default int getNumero() { return size(); }
 
 	default DescrizioneColorata getGestore(Integer id) {

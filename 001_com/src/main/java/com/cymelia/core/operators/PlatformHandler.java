@@ -42,6 +42,16 @@ public class PlatformHandler extends DescrizioniStore<DatiComposizione> implemen
 
 	public List<IDatiComposizione> getElenco() { return getAll(); }
 
+	public List<IDatiComposizione> elencaComposizioni() { return getAll(); }
+
+	public IDatiComposizione findByDescrizione(String descrizione, IDatiTipoCodice tipoCodice) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
+	}
+
+	public IDatiComposizione trovaComposizione(String descrizione, IDatiTipoCodice tipoCodice) {
+		return cercaPerDescrizione(tipoCodice, descrizione);
+	}
+
 	public IDatiComposizione cerca(String descrizione, IDatiTipoCodice tipoCodice) {
 		return cercaPerDescrizione(tipoCodice, descrizione);
 	}

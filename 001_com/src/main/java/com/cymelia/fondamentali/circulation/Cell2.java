@@ -62,6 +62,12 @@ public class Cell2
     * Hidden cells stay in their row; Row2.listColumns and countColumns leave them out unless asked
     * to show them.
     */
+   /** The track of the passage is kept in the offset. */
+   public Integer getTrack()
+      {
+      return offset;
+      }
+
    public boolean isHidden()
       {
       return hidden;

@@ -502,6 +502,10 @@ public class HeadwayCalculator {
 	}
 	
 
+	public Set<TrenoRiferimento> getTreni() {
+		return getTrains();
+	}
+
 	public Set<TrenoRiferimento> getTrains() {
 		return trainSchedules.keySet();
 	}

@@ -3,6 +3,7 @@ package com.cymelia.fondamentali.circulation;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.editor.MainWindowController;
+import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
 import com.cymelia.strutture.IDatiCambioComposizioneTreno;
@@ -663,6 +664,21 @@ public class SeparationTimes {
 
 	public Integer getIdLocalita(TrenoRiferimento train, Integer stop) {
 		return getStationId(train, stop);
+	}
+
+	/**
+	 * @return codice, nel tipo di codice indicato, della localita del passaggio; null se manca.
+	 */
+	public String getCodiceLocalita(TrenoRiferimento train, Integer passage, Integer idTipoCodice) {
+		DatiPercorsoLocalita stop = findStop(train, passage);
+		if (stop == null)
+			return null;
+		DatiLocalita localita = dataSource.getLocalita().get(stop.idLocalita);
+		return localita == null ? null : localita.mappaDescrizioni.get(idTipoCodice);
+	}
+
+	public String getStazione(TrenoRiferimento train, Integer passage, Integer idTipoCodice) {
+		return getCodiceLocalita(train, passage, idTipoCodice);
 	}
 	/**
 	 * Analisi attivita del treno sullo scenarios scelto.

@@ -129,7 +129,7 @@ public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati
                             // the same train at a different passage does not count.
                             if (id2.getIDTreno().equals(id.getIDTreno())&&id2.getPassaggio()==id.getPassaggio()) {
                                 //se compare in arrivo in cb, cancello cb
-                                io.getCorrespondenceStore().deleteCorrespondence(cb.getIDCorrispondenza());
+                                io.getCorrespondenceStore().rimuoviCorrispondenza(cb.getIDCorrispondenza());
                                 return true;
                             }
                         }
@@ -137,7 +137,7 @@ public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati
                         for (TrenoPassaggioCorrispondenza id2 : cb.idTreniInPartenza) {
                             if (id2.getIDTreno().equals(id.getIDTreno())&&id2.getPassaggio()==id.getPassaggio()) {
                                 //se compare in partenza in cb, cancello cb
-                                io.getCorrespondenceStore().deleteCorrespondence(cb.getIDCorrispondenza());
+                                io.getCorrespondenceStore().rimuoviCorrispondenza(cb.getIDCorrispondenza());
                                 return true;
                             }
                         }
@@ -160,8 +160,8 @@ public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati
         try {
             // Only train IDs are compared, not passages: 72 -> 73 and 73 -> 72 give equal sets
             // {72, 73} even though the passages differ.
-            HashSet<String> treniChecker1=new HashSet<>();
-            HashSet<String> treniChecker2=new HashSet<>();
+            HashSet<TrenoRiferimento> treniChecker1=new HashSet<>();
+            HashSet<TrenoRiferimento> treniChecker2=new HashSet<>();
 
             //costruisco una serie di set che mi permettano di fare il controllo
             for (TrenoPassaggioCorrispondenza t : ca.idTreniInArrivo) {
@@ -175,7 +175,7 @@ public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati
             //ora controllo se i due set sono uguali
             if (treniChecker1.equals(treniChecker2)) {
                 //posso cancellare ca
-                io.getCorrespondenceStore().deleteCorrespondence(ca.getIDCorrispondenza());
+                io.getCorrespondenceStore().rimuoviCorrispondenza(ca.getIDCorrispondenza());
                 return true;
             }
             return false;

@@ -47,7 +47,7 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
         datiDiagram = new DatiDiagram();
 
         //Recupero i vari tipi codice dall'interfaccia
-        tipiCodice = interfaccia.getStrutture().getTipiCodice();
+        tipiCodice = interfaccia.getTipiCodice();
         // The first code type is the default, which assumes the repository returns at least one.
         tipoCodiceSelezionato = tipiCodice.getAll().get(0);
 

@@ -142,7 +142,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       this.collezioneComboBoxModel = CollezioneComboBoxModel.createWithNoSelection(this.interfacciaOrario.getGestoreCollezioni().getCollezioni().values(), this.testi.getString("RailMLImport.nonImpostareCollezione"));
       this.initComponents();
       this.jComboBoxPeriodicitaFamigliaPredefinita22.removeAllItems();
-      Map<String, Integer> familyMap = this.interfacciaOrario.getGestoreServizi().getMappaNomiServizi();
+      Map<String, Integer> familyMap = this.interfacciaOrario.getGestoreServizi().getFullNameIds();
       // Family names are listed sorted without regard to case.
       TreeSet<String> famiglie = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
       famiglie.addAll(familyMap.keySet());
@@ -779,28 +779,28 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          .setSelectedItem(
             scenarioData.getOrDefault(
                "TipoCodiceOCP22",
-               this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().keySet().iterator().next()
+               this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()
             )
          );
       this.jComboBoxTipoCodiceAbbrevation22
          .setSelectedItem(
             scenarioData.getOrDefault(
                "TipoCodiceAbbrevation22",
-               this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().keySet().iterator().next()
+               this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()
             )
          );
       this.jComboBoxTipoCodiceCategorie22
          .setSelectedItem(
             scenarioData.getOrDefault(
                "TipoCodiceCategorie22",
-               this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().keySet().iterator().next()
+               this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()
             )
          );
       this.jComboBoxTipoCodiceBinari22
          .setSelectedItem(
             scenarioData.getOrDefault(
                "TipoCodiceBinari22",
-               this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getMappaTipiCodice().keySet().iterator().next()
+               this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()
             )
          );
       this.jCheckBoxImportaPeriodicita22.setSelected((Boolean)scenarioData.getOrDefault("ImportaPeriodicita22", true));
@@ -811,7 +811,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
 
       // Picks the alphabetically smallest category description, ignoring case, as the fallback
       // default category. It is used only when no default category was saved.
-      for (IDatiCategoriaTreno categoriaTreno : this.interfacciaOrario.getDatiComuni().getGestoreCategorie().getCategorie()) {
+      for (IDatiCategoriaTreno categoriaTreno : this.interfacciaOrario.getDatiComuni().getCategorieTreno().getCategorie()) {
          String tipoCodice = (String)this.jComboBoxTipoCodiceCategorie22.getSelectedItem();
          if (tipoCodice == null) {
             break;
@@ -931,7 +931,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       for (IDatiTipoCodice tipoCodice : this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().getTipiCodice()) {
          this.mapDescrizioneCategorie.put(tipoCodice, new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
-         for (IDatiCategoriaTreno categoriaTreno : this.interfacciaOrario.getDatiComuni().getGestoreCategorie().getCategorie()) {
+         for (IDatiCategoriaTreno categoriaTreno : this.interfacciaOrario.getDatiComuni().getCategorieTreno().getCategorie()) {
             String descrizione = categoriaTreno.getDescrizione(tipoCodice);
             if (descrizione != null) {
                this.mapDescrizioneCategorie.get(tipoCodice).put(descrizione, categoriaTreno.getID());
@@ -965,7 +965,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          }
 
          if (idCategoria != null) {
-            IDatiCategoriaTreno categoriaTreno = this.interfacciaOrario.getDatiComuni().getGestoreCategorie().getCategoria(idCategoria);
+            IDatiCategoriaTreno categoriaTreno = this.interfacciaOrario.getDatiComuni().getCategorieTreno().getCategoria(idCategoria);
             String descrizione = categoriaTreno.getDescrizione(tipoCodiceNuovo);
             if (descrizione != null) {
                this.jComboBoxCategoriaPredefinita22.setSelectedItem(descrizione);
@@ -1104,7 +1104,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                return null;
             }
 
-            ii22.idServizioFamigliaPredefinita = this.interfacciaOrario.getGestoreServizi().getMappaNomiServizi().get((String)this.jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem());
+            ii22.idServizioFamigliaPredefinita = this.interfacciaOrario.getGestoreServizi().getFullNameIds().get((String)this.jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem());
          }
 
          return ii22;

@@ -53,7 +53,7 @@ class RailMLScanner22FR extends DefaultHandler {
       this.mapDescrizioneBinari = new HashMap();
       this.timetablePeriods = new HashMap();
       // for every code type, collect the known descriptions of stations, tracks and train categories
-      Iterator itTipi = this.interfacciaOrario.getDatiAnagrafici().getTipiCodice().getElencoTipiCodice().iterator();
+      Iterator itTipi = this.interfacciaOrario.getDatiAnagrafici().getTipiCodice().iterator();
 
       while(itTipi.hasNext()) {
          IDatiTipoCodice t = (IDatiTipoCodice)itTipi.next();
@@ -73,7 +73,7 @@ class RailMLScanner22FR extends DefaultHandler {
             }
 
             // A station may have no tracks, in which case the map is null.
-            Map<String, DatiBinario> mbs = this.interfacciaOrario.getDatiInfrastruttura().getBinari(l.idLocalita);
+            Map<Integer, DatiBinario> mbs = this.interfacciaOrario.getDatiInfrastruttura().getBinari(l.idLocalita);
             if (mbs != null) {
                Iterator itBinari = mbs.values().iterator();
 

@@ -284,7 +284,7 @@ public class AutoImportFNM extends BaseFrame implements AscoltatoreDati, Documen
         final Map<String, Object> scenarioData = trenoBase.getScenarioData(MODULE_NAME);
         final List<LocalDate> days = getDaysToImport(scenarioData, trenoBase.scenario.dataInizio, trenoBase.scenario.dataFine);
         final ParserOrarioFNMParametri parametri = new ParserOrarioFNMParametri();
-        parametri.setTipoCodiceLocalita(interfacciaOrario.getDataModel().getTypes().getTypeByName("FNM"));
+        parametri.setTipoCodiceLocalita(interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("FNM"));
         parametri.setTipoCodiceBinario(parametri.getTipoCodiceLocalita());
         parametri.setTipoCodiceLinea(parametri.getTipoCodiceLocalita());
         parametri.setTipoCodiceCategoria(parametri.getTipoCodiceLocalita());

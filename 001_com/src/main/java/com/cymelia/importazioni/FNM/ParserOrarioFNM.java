@@ -131,7 +131,7 @@ public class ParserOrarioFNM {
 		
 		// Caches are filled once here; localities or trains added to the timetable later are not
 		// seen by this parser.
-		for (DatiLocalita localita : interfacciaOrario.getStations().getLocalities().values()) {
+		for (DatiLocalita localita : interfacciaOrario.getStations().values()) {
 			String descrizione = localita.getDescrizione(parametri.getTipoCodiceLocalita());
 			
 			// Two localities sharing a code overwrite each other; the last one read wins.
@@ -459,7 +459,7 @@ public class ParserOrarioFNM {
 
         // Each locality except the last gets the arc to the next locality; the last has no outgoing
         // arc.
-        for (Pair<DatiPercorsoLocalita, DatiPercorsoLocalita> pair : PairIterable.from(percorsoTreno)) {
+        for (Pair<DatiPercorsoLocalita> pair : PairIterable.from(percorsoTreno)) {
           DatiPercorsoLocalita a = pair.getFirst();
           DatiPercorsoLocalita b = pair.getSecond();
 

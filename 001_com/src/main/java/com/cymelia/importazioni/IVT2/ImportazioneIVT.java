@@ -163,7 +163,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 
 		tipoCodice = null;
 		jComboBoxTipoCodice.removeAllItems();
-		for(String tipoCodice : interfacciaOrario.getDati().getMappaTipiCodice().keySet())
+		for(String tipoCodice : interfacciaOrario.getDati().getRegistroTipiCodice().getMappaNomi().keySet())
 			jComboBoxTipoCodice.addItem(tipoCodice);
 
 		tmDescrizioneLinea = new TableModelDescrizioneLinea(interfacciaOrario, testi);
@@ -228,8 +228,8 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		WindowPlacement.restoreWindow(this, m);
 
 		jComboBoxTipoCodice.setSelectedItem(m.getOrDefault("TipoCodice",
-				(interfacciaOrario.getDati().getMappaTipiCodice().isEmpty() ? null
-						: interfacciaOrario.getDati().getMappaTipiCodice().keySet().iterator().next())));
+				(interfacciaOrario.getDati().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null
+						: interfacciaOrario.getDati().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next())));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		// Settings are saved after the frame closes and before it is disposed.
 		salvaDati();
 
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		this.dispose();
 	}
 
@@ -872,7 +872,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		}
 
 		//controllo se ho valori in descrizione e se sono univoci
-		for(IDatiTipoCodice tc : interfacciaOrario.getDati().getTipi().getTipiCodice()) {
+		for(IDatiTipoCodice tc : interfacciaOrario.getDati().getTipiCodice()) {
 			// Every code type needs a non-blank line name that no existing line already uses.
 			String nomeLinea = mapDescrizioni.getOrDefault(tc, "");
 			if(nomeLinea == null || nomeLinea.trim().isEmpty()) {
@@ -1244,7 +1244,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 	}
 
 	private void aggiornaNomiLineeInUso() {
-		mapLinee = interfacciaOrario.getLinee().getMappaLinee();
+		mapLinee = interfacciaOrario.getLinee();
 		setNomiLineaUsati = new HashSet<>();
 		// Collects every description already used by an existing line for every code type, for the
 		// duplicate name check.

@@ -46,7 +46,7 @@ class TableModelDescrizioneLinea extends AbstractTableModel{
 	{
 		// Rebuilding also empties the custom descriptions; rows always match the current code
 		// types.
-		listaTipiCodice=interfacciaOrario.getDataModel().getCodeTypes().getAll();
+		listaTipiCodice=interfacciaOrario.getDataModel().getRegistroTipiCodice().getAll();
 		mappaDescrizioni=new HashMap<>();
 		fireTableDataChanged();
 	}

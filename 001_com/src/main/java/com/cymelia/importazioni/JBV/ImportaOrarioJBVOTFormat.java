@@ -146,11 +146,11 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 		initComponents();
 
 		if (tipoCodice == null)
-			interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodicePredefinito();
+			interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();
 
 		// carica il combo dei tipi di codice
 		jComboBoxTipoCodice.removeAllItems();
-		for (IDatiTipoCodice codice : interfacciaOrario.getCodifiche().getTipiCodice().getElencoTipiCodice()) {
+		for (IDatiTipoCodice codice : interfacciaOrario.getCodifiche().getTipiCodice()) {
 			jComboBoxTipoCodice.addItem(codice.getDescrizione());
 			if (codice.equals(tipoCodice))
 				jComboBoxTipoCodice.setSelectedItem(codice.getDescrizione());
@@ -362,7 +362,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 			skipped = 0;
 
 			// Recupero il riferimento dell'elenco delle localita'
-			mapLocalita = interfacciaOrario.getLocalita().getMappaLocalita();
+			mapLocalita = interfacciaOrario.getLocalita();
 
 			// Creo la mappa per la localizzazione in base
 			// al nome
@@ -705,7 +705,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 			tipoCodice = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(
 				jComboBoxTipoCodice.getSelectedItem().toString());
 			if (tipoCodice == null)
-				tipoCodice = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodicePredefinito();
+				tipoCodice = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();
 
 			// Inizializza la mappa di riferimento tra la descrizione della
 			// categoria del treno e l'id della stessa
@@ -895,8 +895,8 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 		WindowPlacement.restoreWindow(this, mdi);
 		// Seleziona il tipo di codice
 		jComboBoxTipoCodice.setSelectedItem(mdi.getOrDefault("TipoCodice",
-			interfacciaOrario.getCodifiche().getMappaTipiCodice().isEmpty() ? null
-				: interfacciaOrario.getCodifiche().getMappaTipiCodice().keySet().iterator().next()));
+			interfacciaOrario.getCodifiche().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null
+				: interfacciaOrario.getCodifiche().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 	}
 
 	/**

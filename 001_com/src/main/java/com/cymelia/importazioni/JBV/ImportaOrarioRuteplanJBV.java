@@ -244,7 +244,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         sdf = new SimpleDateFormat("dd.MM.yyyy");
 
         jComboBoxTipoCodice.removeAllItems();
-        mapNomiTipoCodice = io.getAnagrafica().getMapNomiTipoCodice();
+        mapNomiTipoCodice = io.getAnagrafica().getRegistroTipiCodice().getMappaNomi();
         Iterator<Entry<String, Integer>> ite = mapNomiTipoCodice.entrySet().iterator();
         Entry<String, Integer> ent;
         while (ite.hasNext()) {
@@ -2317,7 +2317,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         WindowPlacement.restoreWindow(this, mapDati);
 
         // Carica Dati
-        this.jComboBoxTipoCodice.setSelectedItem(mapDati.getOrDefault("TipoCodice", io.getAnagrafica().getMapNomiTipoCodice().isEmpty() ? null : io.getAnagrafica().getMapNomiTipoCodice().keySet().iterator().next()));
+        this.jComboBoxTipoCodice.setSelectedItem(mapDati.getOrDefault("TipoCodice", io.getAnagrafica().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : io.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 
         return;
     }

@@ -155,7 +155,7 @@ public class AutoImportUK extends BaseDialog implements
         // The areas are read before the checks because an empty map is itself one of the reasons
         // to refuse configuration.
         final Map<Integer, AreaSimulazione> areas = dbConnector.mapAreeSimulazione();
-        IDatiTipoCodice tiplocType = interfacciaOrario.getDataModel().getTypes().getTypeByName("TIPLOC");
+        IDatiTipoCodice tiplocType = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("TIPLOC");
         // Each missing prerequisite releases the timetable with isEditable and disposes before
         // initComponents runs. After such a return the Swing fields stay null, so nothing may
         // touch them.
@@ -167,7 +167,7 @@ public class AutoImportUK extends BaseDialog implements
             dispose();
             return;
         }
-        if (interfacciaOrario.getDataModel().getTypes().getTypeByName("STANOX") == null) {
+        if (interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("STANOX") == null) {
             Dialogs.showMessageWithType(null, "Please create the STANOX type name before configuring the Auto-Import",
                     "Auto Import config error",
                     JOptionPane.WARNING_MESSAGE);
@@ -175,7 +175,7 @@ public class AutoImportUK extends BaseDialog implements
             dispose();
             return;
         }
-        if (interfacciaOrario.getDataModel().getTypes().getTypeByName("NLCDESC") == null) {
+        if (interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("NLCDESC") == null) {
             Dialogs.showMessageWithType(null, "Please create the NLCDESC type name before configuring the Auto-Import",
                     "Auto Import config error",
                     JOptionPane.WARNING_MESSAGE);
@@ -504,9 +504,9 @@ public class AutoImportUK extends BaseDialog implements
         jTextAreaOutput.setText("Starting import...\n");
         // The types are looked up again because they may have been deleted since the dialog
         // opened. Any missing one aborts before the worker is created.
-        final IDatiTipoCodice tipoTiploc = interfacciaOrario.getDataModel().getTypes().getTypeByName("TIPLOC");
-        final IDatiTipoCodice tipoStanox = interfacciaOrario.getDataModel().getTypes().getTypeByName("STANOX");
-        final IDatiTipoCodice tipoNlcDesc = interfacciaOrario.getDataModel().getTypes().getTypeByName("NLCDESC");
+        final IDatiTipoCodice tipoTiploc = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("TIPLOC");
+        final IDatiTipoCodice tipoStanox = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("STANOX");
+        final IDatiTipoCodice tipoNlcDesc = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("NLCDESC");
         /* check mandatory types */
         if (tipoTiploc == null) {
             Dialogs.showMessageWithType(trenoBase.trenoMain,
@@ -549,7 +549,7 @@ public class AutoImportUK extends BaseDialog implements
     @SuppressWarnings("unused")
     final int getRunsAsRequiredCollectionId() {
         for (Map.Entry<Integer, DatiCollezione> collezione : interfacciaOrario.getCollections()
-                .getAll().entrySet()) {
+                .entrySet()) {
             if (collezione.getValue().descrizione.equals("Runs as required")) {
                 return collezione.getKey();
             }

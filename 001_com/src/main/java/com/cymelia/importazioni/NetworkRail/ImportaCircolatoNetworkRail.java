@@ -73,8 +73,8 @@ public class ImportaCircolatoNetworkRail extends BaseFrame implements Ascoltator
         if (worker != null) {
             return;
         }
-        final IDatiTipoCodice tiploc = interfacciaOrario.getDataModel().getTypes().getTypeByName("TIPLOC");
-        final IDatiTipoCodice stanox = interfacciaOrario.getDataModel().getTypes().getTypeByName("STANOX");
+        final IDatiTipoCodice tiploc = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("TIPLOC");
+        final IDatiTipoCodice stanox = interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName("STANOX");
         if (tiploc == null || stanox == null) {
             jTextAreaOutput.append(testi.getString("ImportaCircolatoNetworkRail.tipiCodiceMancanti") + "\n");
             return;

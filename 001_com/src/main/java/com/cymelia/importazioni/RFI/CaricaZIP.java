@@ -66,7 +66,7 @@ public class CaricaZIP extends Thread {
         mapNomiLocalita = interfacciaOrario.getGestoreLocalita().getMappaNomiLocalita(idTipoCodiceNazionale);
         
         mapCategorie = new HashMap<>();
-        IDatiTipoCodice codice = interfacciaOrario.getAnagrafiche().getTipiCodice().getTipoCodice(idTipoCodiceNazionale);
+        IDatiTipoCodice codice = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipoCodice(idTipoCodiceNazionale);
         for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafiche().getCategorieTreno().getElenco()) {
             mapCategorie.put(categoria.getDescrizione(codice), categoria.getID());
         }

@@ -54,7 +54,7 @@ class ImportaInfrastruttura extends SwingWorker {
         try {
             // The manager of every imported location and arc is the operator with code "83" in the
             // destination code type. Without it nothing is imported.
-            DescrizioneColorata di = timetable.getTables().getOperators().findByCode(tipoCodiceDestinazione, "83");
+            DescrizioneColorata di = timetable.getTables().getGestori().findByCode(tipoCodiceDestinazione, "83");
             if (di == null) {
                 Dialogs.showMessageWithType(pParent, "Non esiste l'operatore corrispondente ad RFI (operatore 83)", "", 2);
                 return null;
@@ -102,7 +102,7 @@ class ImportaInfrastruttura extends SwingWorker {
                                 localita.idGestore = di.getID();
                                 localita.mappaDescrizioni.put(tipoCodiceOrigine.getID(), codice);
                                 localita.mappaDescrizioni.put(tipoCodiceDestinazione.getID(), descrizioneRFI);
-                                localita.setTipo(timetable.getTables().getLocationTypes().findByDescription(tipoCodiceOrigine, tipoLocalita));
+                                localita.setTipo(timetable.getTables().getTipiDiLocalita().findByDescription(tipoCodiceOrigine, tipoLocalita));
                                 // This takes the first station load factor. The button handler
                                 // refuses to start when there are none, so get(0) has an element
                                 // here.
@@ -250,7 +250,7 @@ class ImportaInfrastruttura extends SwingWorker {
                             arco.idGestore = di.getID();
                             arco.idLocalitaProvenienza = mappaOrigine.get(stazioneCorrente);
                             arco.idLocalitaDestinazione = mappaOrigine.get(stazioneSuccessiva);
-                            arco.setTipo(timetable.getTables().getArcTypes().findByDescription(tipoCodiceOrigine, tipo));
+                            arco.setTipo(timetable.getTables().getTipiDiArco().findByDescription(tipoCodiceOrigine, tipo));
                             arco.lunghezza = (int) lunghezza;
                             // The arc code is parsed as an int so that leading zeros drop out, for
                             // example "00123" becomes "123". This matches the CSV "Codice Tratta"

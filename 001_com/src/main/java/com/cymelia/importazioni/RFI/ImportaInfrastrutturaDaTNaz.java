@@ -79,7 +79,7 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
         jComboBoxTipiCodiceTNaz.removeAllItems();
         jComboBoxTipiCodiceRFI.removeAllItems();
 
-        Collection<IDatiTipoCodice> listaCodici = timetable.getTables().getCodeTypes().getAll();
+        Collection<IDatiTipoCodice> listaCodici = timetable.getTables().getRegistroTipiCodice().getAll();
         for (IDatiTipoCodice tp : listaCodici) {
             jComboBoxTipiCodiceTNaz.addItem(tp.getDescrizione());
             jComboBoxTipiCodiceRFI.addItem(tp.getDescrizione());
@@ -243,8 +243,8 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
         }
         jLabelStato.setText("importazione In Corso");
         ImportaInfrastruttura imp = new ImportaInfrastruttura(this, timetable, f, fDescrizioneRFI,
-                timetable.getTables().getCodeTypes().findByDescription(jComboBoxTipiCodiceTNaz.getSelectedItem().toString()),
-                timetable.getTables().getCodeTypes().findByDescription(jComboBoxTipiCodiceRFI.getSelectedItem().toString()));
+                timetable.getTables().getRegistroTipiCodice().findByDescription(jComboBoxTipiCodiceTNaz.getSelectedItem().toString()),
+                timetable.getTables().getRegistroTipiCodice().findByDescription(jComboBoxTipiCodiceRFI.getSelectedItem().toString()));
         // The import runs off the event thread. Nothing disables Go, so pressing it again starts a
         // second import at the same time.
         imp.execute();

@@ -85,7 +85,7 @@ public class ImportaTreniDaTNaz extends BaseFrame implements AscoltatoreDati, Do
 		jLabelPasso.setText("");
 		// Both combos are filled from one list in the same order, so each offers the same set of
 		// code types.
-		for (IDatiTipoCodice s: interfacciaOrario.getDati().getTipiCodice().getElenco()) {
+		for (IDatiTipoCodice s: interfacciaOrario.getDati().getTipiCodice()) {
 			jComboBoxTipiCodiceRFI.addItem(s.getDescrizione());
 			jComboBoxTipiCodiceTNaz.addItem(s.getDescrizione());
 		}

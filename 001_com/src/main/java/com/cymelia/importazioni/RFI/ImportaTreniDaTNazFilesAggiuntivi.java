@@ -115,7 +115,7 @@ public class ImportaTreniDaTNazFilesAggiuntivi
         // Both combos list the same code types, by description. The selection is later resolved
         // back with cercaPerDescrizione, so two types with the same description cannot be told
         // apart.
-        Collection<IDatiTipoCodice> codiciRFI = interfacciaOrario.getStrutture().getTipiCodice().getElenco();
+        Collection<IDatiTipoCodice> codiciRFI = interfacciaOrario.getTipiCodice().getElenco();
         for (IDatiTipoCodice codiceRFI : codiciRFI)
         {
             jComboBoxTipiCodiceRFI.addItem(codiceRFI.getDescrizione());
@@ -361,10 +361,10 @@ public class ImportaTreniDaTNazFilesAggiuntivi
 
         // Crea e avvia il thread
         String nomeTipoCodiceRFI = jComboBoxTipiCodiceRFI.getSelectedItem().toString();
-        IDatiTipoCodice tipoCodiceRFI = interfacciaOrario.getStrutture().getTipiCodice().cercaPerDescrizione(nomeTipoCodiceRFI);
+        IDatiTipoCodice tipoCodiceRFI = interfacciaOrario.getTipiCodice().cercaPerDescrizione(nomeTipoCodiceRFI);
 
         String nomeTipoCodiceTNaz = jComboBoxTipiCodiceTNaz.getSelectedItem().toString();
-        IDatiTipoCodice tipoCodiceTNaz = interfacciaOrario.getStrutture().getTipiCodice().cercaPerDescrizione(nomeTipoCodiceTNaz);
+        IDatiTipoCodice tipoCodiceTNaz = interfacciaOrario.getTipiCodice().cercaPerDescrizione(nomeTipoCodiceTNaz);
 
         ImportaTreniTNazThread tNazThread
                 = new ImportaTreniTNazThread(testi, this, interfacciaOrario, tipoCodiceRFI,
@@ -483,7 +483,7 @@ public class ImportaTreniDaTNazFilesAggiuntivi
         datiScenario.put("tipoCodiceTNaz", jComboBoxTipiCodiceTNaz.getSelectedItem().toString());
 
         // The window is passed to TimetableFactory.registerWindow before it is disposed.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
 
         this.dispose();
     }

@@ -158,7 +158,7 @@ public class ImportaTreniTNazThread extends Thread {
             if (iImportaTreniDaTNaz.isCancellaTreni()) {
                 iImportaTreniDaTNaz.setLabelPasso(testi.getString("ImportaTreniDaTNaz.passo3"));
                 try {
-                    interfacciaOrario.getGestioneTreni().cancellaTreni(interfacciaOrario.getGestioneTreni().getTuttiTreni());
+                    interfacciaOrario.getGestioneTreni().cancellaTreni(interfacciaOrario.getGestioneTreni().getTreni());
                 } catch (ErroreFamigliaNonValida ex) {
                     System.out.println("Errore: non riesco a cancellare i treni");
                     return;
@@ -217,7 +217,7 @@ public class ImportaTreniTNazThread extends Thread {
                 }
             }
             listaFestivitaNazionali = new HashSet<Integer>();
-            Iterable<DatiFestivitaNazionali> festivitaNazionali = interfacciaOrario.getCalendario().getFestivitaNazionali();
+            Iterable<DatiFestivitaNazionali> festivitaNazionali = interfacciaOrario.getFestivitaNazionali();
             for (DatiFestivitaNazionali festivitaNazionale : festivitaNazionali) {
                 listaFestivitaNazionali.add(festivitaNazionale.data);
             }

@@ -126,7 +126,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 		
 		// Without a saved code type, the first key of the code-type map is selected, or nothing
 		// when that map is empty.
-		jComboBoxTipoCodice.setSelectedItem(mappa.getOrDefault("TipoCodice", (interfacciaOrario.getGestoreCodici().getMappaTipiCodice().isEmpty() ? null : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet().iterator().next())));
+		jComboBoxTipoCodice.setSelectedItem(mappa.getOrDefault("TipoCodice", (interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next())));
 		jComboBoxCharset.setSelectedItem(mappa.getOrDefault("Charset", Charset.defaultCharset().toString()));
 	}
 	
@@ -153,7 +153,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 			Charset charset = Charset.forName((String) jComboBoxCharset.getSelectedItem());
 			// The combo holds the keys of the code-type map, so this lookup gives the matching id,
 			// or null with no selection.
-			idTipoCodice = interfacciaOrario.getGestoreCodici().getMappaTipiCodice().get((String) jComboBoxTipoCodice.getSelectedItem());
+			idTipoCodice = interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().get((String) jComboBoxTipoCodice.getSelectedItem());
 			
 			// Rebuilt at each run from the station descriptions of the chosen code type; when two
 			// stations share a description the later one wins.
@@ -367,7 +367,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	private void caricaTipiCodice()
 	{
 		jComboBoxTipoCodice.removeAllItems();
-		for (String s : interfacciaOrario.getGestoreCodici().getMappaTipiCodice().keySet())
+		for (String s : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getMappaNomi().keySet())
 			jComboBoxTipoCodice.addItem(s);
 	}
 	

@@ -102,8 +102,8 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 
 		this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 
-		this.tipoCodiceModel1 = new TipoCodiceComboBox(this.interfacciaOrario.getCodifiche().getTipiCodice().getElenco());
-		this.tipoCodiceModel2 = new TipoCodiceComboBox(this.interfacciaOrario.getCodifiche().getTipiCodice().getElenco());
+		this.tipoCodiceModel1 = new TipoCodiceComboBox(this.interfacciaOrario.getCodifiche().getTipiCodice());
+		this.tipoCodiceModel2 = new TipoCodiceComboBox(this.interfacciaOrario.getCodifiche().getTipiCodice());
 		initComponents();
 
 		this.jButtonImporta.setText(this.testi.getString("Generic.OK"));
@@ -328,7 +328,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 	}
 
 	final void jButtonImportaActionPerformed(ActionEvent evt) {
-		this.mapLinee = this.interfacciaOrario.getRete().getLinee();
+		this.mapLinee = this.interfacciaOrario.getRete().getMappaLinee();
 		this.mapArchi = this.interfacciaOrario.getRete().getArchi();
 		this.mapLimitiProgressive = new HashMap();
 		this.cachePercorsi = new HashMap();

@@ -1778,13 +1778,13 @@ public class ImportaScenario32 implements ImportaScenario {
                     // creaServizio returns null when a service with this description already
                     // exists. The XML id is then mapped to the existing service and its data is
                     // not overwritten.
-                    datiPeriodicitaServizio = (DatiPeriodicitaServizio) interfacciaOrario.getPeriodicita().creaServizio(descrizione, nomeBreve);
+                    datiPeriodicitaServizio = (DatiPeriodicitaServizio) interfacciaOrario.getPeriodicita().createService(descrizione, nomeBreve);
                     // datiPeriodicitaServizio becomes null in this case. Special and code
                     // periodicities that follow are then skipped instead of being added to the
                     // existing service.
                     if (datiPeriodicitaServizio == null)
                     {
-                        Integer idEsistente = (Integer) interfacciaOrario.getPeriodicita().getMappaServizi().get(descrizione);
+                        Integer idEsistente = (Integer) interfacciaOrario.getPeriodicita().getDescriptionIds().get(descrizione);
                         conversioneServizi.put(idXml, idEsistente);
                     } 
                     else
@@ -4408,7 +4408,7 @@ public class ImportaScenario32 implements ImportaScenario {
                 // type.
                 if (result != ValidationResult.OK) {
                     // check if the problem lies with a mandatory field with same name already present
-                    for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafiche().getTipiCodice().getElenco()) {
+                    for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafiche().getTipiCodice()) {
                         if (tc.isObbligatorio() && interfacciaOrario.getInfrastruttura().getLocalita().values().
                                 stream().map(l -> l.getDescrizione(tc)).
                                 collect(Collectors.toSet()).  // set: faster contains
@@ -4538,7 +4538,7 @@ public class ImportaScenario32 implements ImportaScenario {
 
                     case NOME_OBBLIGATORIO_DUPLICATO:
                         System.out.print("ERROR: could not add edge with id=" + id + ", it's already present in DB with these type names: ");
-                        interfacciaOrario.getAnagrafiche().getTipiCodice().getElenco().stream().
+                        interfacciaOrario.getAnagrafiche().getTipiCodice().stream().
                                 filter(tc -> tc.isObbligatorio()).
                                 forEach(tc -> System.out.print(tc.getDescrizione()
                                 + "=\"" + arco.getDescrizione(tc) + "\""));
@@ -4547,7 +4547,7 @@ public class ImportaScenario32 implements ImportaScenario {
 
                     case NOME_OBBLIGATORIO_VUOTO:
                         System.out.print("ERROR: mandatory field missing for edge: ");
-                        interfacciaOrario.getAnagrafiche().getTipiCodice().getElenco().stream().
+                        interfacciaOrario.getAnagrafiche().getTipiCodice().stream().
                                 forEach(tc -> System.out.print(tc.getDescrizione() + (tc.isObbligatorio() ? "*" : "")
                                         + "=\"" + arco.getDescrizione(tc) + "\""));
                         System.out.println("");
@@ -4555,7 +4555,7 @@ public class ImportaScenario32 implements ImportaScenario {
 
                     default:
                         System.out.print("ERROR: generic error while adding edge: ");
-                        interfacciaOrario.getAnagrafiche().getTipiCodice().getElenco().stream().
+                        interfacciaOrario.getAnagrafiche().getTipiCodice().stream().
                                 forEach(tc -> System.out.print(tc.getDescrizione() + (tc.isObbligatorio() ? "*" : "")
                                         + "=\"" + arco.getDescrizione(tc) + "\""));
                         System.out.println("");
@@ -4843,7 +4843,7 @@ public class ImportaScenario32 implements ImportaScenario {
         if (isPartiComposizione && nomeTag.equals("parteDiComposizione") && datiParteComposizione != null) {
             IDatiParteComposizione composizioneScelta = null;
             for (IDatiParteComposizione compEsistente : interfacciaOrario.getAnagrafiche().getPartiComposizione().getElenco()) {
-                for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafiche().getTipiCodice().getElenco()) {
+                for (IDatiTipoCodice tc : interfacciaOrario.getAnagrafiche().getTipiCodice()) {
                     if (tc.isObbligatorio()) {
                         if (Objects.equals(datiParteComposizione.mappaDescrizioni.get(tc), compEsistente.getDescrizione(tc))) { // match
                             composizioneScelta = compEsistente;

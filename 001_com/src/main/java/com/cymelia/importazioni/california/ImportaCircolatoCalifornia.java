@@ -57,7 +57,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
         this.appContext = appContext;
 
         interfacciaOrario = TimetableFactory.getInstance(appContext, this);
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getCodifiche().getTipiCodice().getElenco());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getCodifiche().getTipiCodice());
 
         formatter.withLocale(Locale.US);
 

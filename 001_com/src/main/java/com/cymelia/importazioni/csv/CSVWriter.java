@@ -129,7 +129,7 @@ public class CSVWriter {
 		Integer categoriaTreno = interfacciaOrario.getGestoreTreni().getCategoriaTreno(trenoRiferimento);
 
 		String descrizioneCategoria = categoriaTreno == null ? "" :
-			interfacciaOrario.getAnagrafiche().getCategorie().getCategoria(categoriaTreno)
+			interfacciaOrario.getAnagrafiche().getCategorieTreno().getCategoria(categoriaTreno)
 			.getDescrizione(exportInfo.tipoCodice);
 
 		String noteTreno = interfacciaOrario.getGestoreTreni().getNoteTreno(trenoRiferimento);
@@ -141,7 +141,7 @@ public class CSVWriter {
 		String descrizione = interfacciaOrario.getGestoreCollezioni().getMappaCollezioni().get(collezioneTreno).descrizione;
 		Color color = interfacciaOrario.getGestoreTreni().getColoreTreno(trenoRiferimento, false);
 		Integer idComposizione = interfacciaOrario.getGestoreTreni().getIdOperatore(trenoRiferimento);
-		String descrizioneComposizione = idComposizione != null ? interfacciaOrario.getAnagrafiche().getOperatori().getOperatore(idComposizione)
+		String descrizioneComposizione = idComposizione != null ? interfacciaOrario.getAnagrafiche().getGestori().getOperatore(idComposizione)
 				.getDescrizione(exportInfo.tipoCodice) : "";
 
 		List<DatiPercorsoLocalita> localitaList = interfacciaOrario.getGestoreTreni().getPercorso(trenoRiferimento);

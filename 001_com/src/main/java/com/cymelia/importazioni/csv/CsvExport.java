@@ -11,7 +11,7 @@ import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
-import com.cymelia.fondamentali.combo.TimetableEditor;
+import com.cymelia.fondamentali.combo.TipoCodiceComboBox;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
@@ -47,7 +47,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 	private static final String nomeModulo = "CSVExport";
 	private MainWindowController trenoBase;
 	private ParserLogFrame2 log;
-	private TimetableEditor tipoCodiceModel;
+	private TipoCodiceComboBox tipoCodiceModel;
 	private InterfacciaOrario interfacciaOrario;
 	private ThreadEsportazione threadEsportazione = null;
 	private ResourceBundle testi;
@@ -103,7 +103,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 			System.exit(0);
 		}
 		// The combo model must exist before initComponents, which installs it into the combo box.
-		this.tipoCodiceModel = new TimetableEditor(interfacciaOrario.getDatiOrario().getDatiBase().getTipiCodice());
+		this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiOrario().getDatiBase().getTipiCodice());
 		initComponents();
 		caricaTesti();
 		caricaDati();
@@ -276,7 +276,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 				// separated or mixed; e.g. "101\n205,300" gives "101", "205", "300".
 				for (String linea : (linee = jTextAreaNumeriTreno.getText().replaceAll("\n", ",")).split(",")) {
 					linea = linea.trim();
-					Set<TrenoRiferimento> temp = interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlob(linea);
+					java.util.Collection<TrenoRiferimento> temp = interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlob(linea);
 					setTreni.addAll(temp);
 				}
 			}
@@ -403,7 +403,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 	private void salvaDati() {
 		Map<String, Object> data = TrenoMain.defaultData.datiModuli.get(nomeModulo);
 		WindowPlacement.saveWindowState(this, data);
-		data.put("TipoCodice", this.tipoCodiceModel.getSelectedId());
+		data.put("TipoCodice", this.tipoCodiceModel.getSelectedItem().getID());
 		data.put("saltaInterpolazioni", this.jCheckBoxSkipInterpolations.isSelected());
 		data.put("isSeparatoreVirgola", this.jRadioButtonVirgola.isSelected());
 	}

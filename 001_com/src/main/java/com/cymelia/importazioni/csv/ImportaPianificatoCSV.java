@@ -350,8 +350,8 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
             jComboBoxCharset.addItem(t);
         }
         jComboBoxCharset.setSelectedItem(Charset.defaultCharset().name());
-        mapLinee = interfacciaOrario.getLines().getMap();
-        mapCollezioni = interfacciaOrario.getCollezioni().getMap();
+        mapLinee = interfacciaOrario.getLines();
+        mapCollezioni = interfacciaOrario.getCollezioni();
         mapAree = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).mapAreeSimulazione();
         caricaTesti();
         pack();
@@ -441,8 +441,8 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
      * rebuilds the derived maps, combos and preview in the same order as the constructor.
      */
     private void riaggiorna() {
-        mapLinee = interfacciaOrario.getLines().getMap();
-        mapCollezioni = interfacciaOrario.getCollezioni().getMap();
+        mapLinee = interfacciaOrario.getLines();
+        mapCollezioni = interfacciaOrario.getCollezioni();
         mapAree = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).mapAreeSimulazione();
         aggiornaCollezioni();
         precalcolaMappe();
@@ -3201,7 +3201,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 		// Frame bookkeeping runs first, then the window state is saved. dispose comes last because
 		// saving reads the placement of a window that still exists.
 		super.closeTrenoFrame();
-		TimetableFactory.registerWindow(this);
+		TimetableFactory.release(this);
 		salvaDati();
 		dispose();
 	}
@@ -4120,7 +4120,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 				TravelTimeInterpolator.interpolateRouteTimes(interfacciaOrario, route, true, true);
 
 				// scrivo l'itinerario
-				interfacciaOrario.getTreni().impostaPercorso(idFamiglia, route);
+				interfacciaOrario.getTreni().sostituisciPercorso(idFamiglia, route);
 				interfacciaOrario.getTreni().impostaNumeroTreno(idFamiglia, 1, numeroTreno);
 
 				// Number currently in force along the route, used to skip number changes that

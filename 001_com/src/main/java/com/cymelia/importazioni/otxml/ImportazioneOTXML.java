@@ -473,7 +473,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 	
 	@Override
 	public void close() {
-	    TimetableFactory.registerWindow(this);
+	    TimetableFactory.release(this);
 		salvaDati();
 		dispose();
 	}
@@ -586,7 +586,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		if (tipoCodice == null)
 			return;
 		mapDescrizioneCategorie = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		for(IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getGestoreCategorie().getCategorie()) {
+		for(IDatiCategoriaTreno c : interfacciaOrario.getAnagrafica().getCategorieTreno().getCategorie()) {
 			String descrizione = c.getDescrizione(tipoCodice);
 			if (descrizione==null)
 				continue;

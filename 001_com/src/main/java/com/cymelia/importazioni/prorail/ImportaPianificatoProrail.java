@@ -78,14 +78,14 @@ public class ImportaPianificatoProrail extends BaseFrame implements
                 .get(NOME_MODULO);
         WindowPlacement.restoreWindow(this, settings);
 
-        tipoCodice = interfacciaOrario.getAnagrafiche().getTipiCodice().getPredefinito();
+        tipoCodice = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
         // A stored code type id selects the matching description in the combo box. That selection
         // fires the combo listener, which updates tipoCodice. Without a stored id, the default
         // code type is used.
         Integer id = (Integer) settings.getOrDefault("TipoCodice", null);
         if (id != null) {
             for (IDatiTipoCodice t : interfacciaOrario.getAnagrafiche().getTipiCodice()
-                    .getElenco()) {
+                    ) {
                 if (t.getID() == id) {
                     jComboBoxTipoCodice.setSelectedItem(t.getDescrizione());
                 }
@@ -248,7 +248,7 @@ public class ImportaPianificatoProrail extends BaseFrame implements
     private void aggiornaTipiCodice() {
         jComboBoxTipoCodice.removeAllItems();
         for (IDatiTipoCodice tipoCodice : interfacciaOrario
-                .getAnagrafiche().getTipiCodice().getElenco()) {
+                .getAnagrafiche().getTipiCodice()) {
             jComboBoxTipoCodice.addItem(tipoCodice.getDescrizione());
         }
     }
@@ -375,7 +375,7 @@ public class ImportaPianificatoProrail extends BaseFrame implements
                 }
 
                 Integer idBinario = null;
-                Map<String, DatiBinario> mapBinari
+                Map<Integer, DatiBinario> mapBinari
                         = interfacciaOrario.getRete().getBinari(
                         idLocalita);
                 if (mapBinari != null) {

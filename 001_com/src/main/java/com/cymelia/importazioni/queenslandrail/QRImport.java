@@ -116,7 +116,7 @@ class QRImport
 				collezioneDefault = df;
 		}
 		mapNomiLinee = new HashMap<>();
-		for (DatiLinea l : io.getGestoreInfrastruttura().getLinee().values())
+		for (DatiLinea l : io.getGestoreInfrastruttura().getMappaLinee().values())
 			mapNomiLinee.put(l.getDescrizioneDefault(), l);
 	}
 
@@ -893,10 +893,10 @@ class QRImport
 			// back to the first category or to the default collection.
 			if (currentCode.isEmpty())
 				currentCode = "(empty)";
-			IDatiCategoriaTreno cat = io.getGestoreAnagrafiche().getGestoreCategorie().getCategoria(tipoCodice, currentCode);
+			IDatiCategoriaTreno cat = io.getGestoreAnagrafiche().getCategorieTreno().getCategoria(tipoCodice, currentCode);
 			if (cat == null) {
 				writeLog("Could not find category " + currentCode + ", using default");
-				cat = io.getGestoreAnagrafiche().getGestoreCategorie().getCategorie().get(0);
+				cat = io.getGestoreAnagrafiche().getCategorieTreno().getCategorie().get(0);
 			}
 			if (currentGroup.isEmpty())
 				currentGroup = "(empty)";

@@ -58,7 +58,7 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
         this.trenoBase=treno;
         this.mode=mode;
         timetable = TimetableFactory.getInstance(treno, this);
-        tipoCodiceModel = new TipoCodiceComboBox(timetable.getDati().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(timetable.getDati().getTipiCodice());
         initComponents();
 
         setTitle("QueenslandRail "+(mode==QRImportMode.PIANIFICATO?"timetable":"actual data") +" xlsb import");
@@ -73,7 +73,7 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
 	            selectedItem = timetable.getDati().getTipiCodice().getDaID(typeNameId);
 	        }
 	        if (selectedItem == null) {
-	            selectedItem = timetable.getDati().getTipiCodice().getPredefinito();
+	            selectedItem = timetable.getDati().getRegistroTipiCodice().getTipoCodiceDefault();
 	        }
 	        jComboBoxTypeName.setSelectedItem(selectedItem);
 
@@ -359,7 +359,7 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
         if(mode==QRImportMode.PIANIFICATO) scenarioData.put("UseActualAsPlanned", jCheckBoxUseActualAsPlanned.isSelected());
 
         super.closeTrenoFrame();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         this.dispose();
     }// GEN-LAST:event_formWindowClosing
 

@@ -489,7 +489,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
         // Setting interrotto also stops an import still running in its thread.
         interrotto = true;
         salvaDati();
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         dispose();
     }
 

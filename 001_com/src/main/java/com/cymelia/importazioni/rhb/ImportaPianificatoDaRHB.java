@@ -782,7 +782,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		// before the map is filled.
 		if(jComboBoxCategoria.getSelectedItem() != null)
 			idCategoria = mapDescrizioneCategoria.get((String)jComboBoxCategoria.getSelectedItem());
-		for(IDatiCategoriaTreno cat : interfacciaOrario.getDatiBase().getGestoreCategorie().getElencoCategorie()) 
+		for(IDatiCategoriaTreno cat : interfacciaOrario.getDatiBase().getCategorieTreno().getElencoCategorie()) 
 			mapDescrizioneCategoria.put(cat.getDescrizione(tipoCodice), cat.getID());
 		jComboBoxCategoria.removeAllItems();
 		for(Map.Entry<String, Integer> catEntry : mapDescrizioneCategoria.entrySet()) {

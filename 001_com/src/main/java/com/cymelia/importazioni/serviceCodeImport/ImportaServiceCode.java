@@ -83,9 +83,9 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
         
         // The combo model is built from the code types available when the window is created, and
         // it is not rebuilt afterwards.
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(railDataService.getAnagrafiche().getTipiCodice().getElenco());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(railDataService.getAnagrafiche().getTipiCodice());
 
-        Map<String, Object> currentSettings = settingsStore.getSettings(NOME_MODULO);
+        Map<String, Object> currentSettings = settingsStore.getScenarioData(NOME_MODULO);
 
         initComponents();
         setTitle(testi.getString("ImportaServiceCode.Title"));
@@ -404,7 +404,7 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
      * disposes the window. The raw, untrimmed separator text is what gets stored.
      */
     final void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        Map<String, Object> currentSettings = settingsStore.getSettings(NOME_MODULO);
+        Map<String, Object> currentSettings = settingsStore.getScenarioData(NOME_MODULO);
         currentSettings.put("CSVSeparator", jTextFieldCSVSeparator.getText());
         WindowPlacement.saveWindowState(this, currentSettings);
         // This is called on close with this window as the argument, before dispose.
@@ -419,7 +419,7 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.setFileFilter(new SimpleFileFilter("csv"));
         // Recupero l'ultima directory salvata nelle impostazioni
-        Map<String, Object> currentSettings = settingsStore.getSettings(NOME_MODULO);
+        Map<String, Object> currentSettings = settingsStore.getScenarioData(NOME_MODULO);
         if (currentSettings.get("Directory") != null) {
             fileChooser.setCurrentDirectory((File) currentSettings.get("Directory"));
         }
@@ -438,7 +438,7 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.setFileFilter(new SimpleFileFilter("csv"));
         // Recupero l'ultima directory salvata nelle impostazioni
-        Map<String, Object> currentSettings = settingsStore.getSettings(NOME_MODULO);
+        Map<String, Object> currentSettings = settingsStore.getScenarioData(NOME_MODULO);
         if (currentSettings.get("TemplateDirectory") != null) {
             fileChooser.setCurrentDirectory((File) currentSettings.get("TemplateDirectory"));
         }

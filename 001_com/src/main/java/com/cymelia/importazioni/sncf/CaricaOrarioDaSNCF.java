@@ -163,7 +163,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 		
 		jComboBoxTipoCodice.removeAllItems();
 		
-		for (String name : interfacciaOrario.getCataloghi().getNomiTipiCodice().keySet()) {
+		for (String name : interfacciaOrario.getCataloghi().getRegistroTipiCodice().getMappaNomi().keySet()) {
 			jComboBoxTipoCodice.addItem(name);
 		}
 		tipoCodice = interfacciaOrario.getCataloghi().getTipiCodice().trovaPerNome(jComboBoxTipoCodice.getSelectedItem().toString());
@@ -350,7 +350,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 
 	WindowPlacement.restoreWindow(this, map);
 
-	jComboBoxTipoCodice.setSelectedItem(map.getOrDefault("TipoCodice", interfacciaOrario.getCataloghi().getNomiTipiCodice().isEmpty() ? null : interfacciaOrario.getCataloghi().getNomiTipiCodice().keySet().iterator().next()));
+	jComboBoxTipoCodice.setSelectedItem(map.getOrDefault("TipoCodice", interfacciaOrario.getCataloghi().getRegistroTipiCodice().getMappaNomi().isEmpty() ? null : interfacciaOrario.getCataloghi().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next()));
 	jRadioButtonFormato1.setSelected((boolean) map.getOrDefault("formato1", true));
 	jRadioButtonFormato2.setSelected((boolean) map.getOrDefault("formato2", false));
 	jCheckBoxLogSuFile.setSelected((boolean) map.getOrDefault("logSuFile", false));
@@ -388,7 +388,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 
 	annullaTask();
 
-	TimetableFactory.registerWindow(this);
+	TimetableFactory.release(this);
 
 	dispose();
     }
@@ -672,7 +672,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 		mapNomiLinea = new HashMap<>();
 		String descrizione;
 		
-		for (DatiLinea linea : interfacciaOrario.getInfrastruttura().getLinee().values()) {
+		for (DatiLinea linea : interfacciaOrario.getInfrastruttura().getMappaLinee().values()) {
 			descrizione = linea.getDescrizione(tipoCodice);
 			if (descrizione != null && !descrizione.isEmpty())
 				mapNomiLinea.put(descrizione, linea.getID());

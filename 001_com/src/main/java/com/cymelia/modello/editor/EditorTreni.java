@@ -584,6 +584,29 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default boolean setTipoPassaggio(TrenoRiferimento treno, int passaggio, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(treno, passaggio, tipo, editaOre); }
 
+	default LinkedList<DatiPercorsoLocalita> getStops(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default LinkedList<DatiPercorsoLocalita> getPassageList(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+
+	default Color getColoreVisualizzato(TrenoRiferimento treno, boolean bordoDestro) { return getColore2(treno, bordoDestro); }
+
+	default LinkedList<DatiPeriodicitaTreno> getPeriodicity(TrenoRiferimento treno) { return getPeriodicita(treno); }
+
+	default void setPeriodicity(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(treno, periodicita); }
+
+	default void setTrainset(TrenoRiferimento treno, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(treno, composizione); }
+
+	default void setDescrizione(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+
+	default void setAbilitato(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+
+	default void rerouteTrain(TrenoRiferimento treno, int daPassaggio, int aPassaggio, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(treno, daPassaggio, aPassaggio, percorso); }
+
+	default boolean hasPassages(TrenoRiferimento treno) {
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(treno);
+		return percorso != null && !percorso.isEmpty();
+	}
+
 	default boolean isModificato(TrenoRiferimento treno) { return isInScenario(treno); }
 
 	default boolean hasComposizioni(TrenoRiferimento treno) {

@@ -131,7 +131,7 @@ public class Risolutore
 			// prima takes the lowest station passage, the departure side; otherwise the highest
 			// one, the arrival side.
 			int idPassaggio = prima? (int)listaPassaggiStazione.get(0) : (int)listaPassaggiStazione.get(listaPassaggiStazione.size()-1);
-			return timetable2.getPassaggi().getPassage(idTreno, idPassaggio);
+			return timetable2.getPercorsi().getPercorsoLocalita(idTreno, idPassaggio);
 		}		
 	}
 

@@ -507,7 +507,7 @@ public class DistribuzioniXML {
 													.parseInt(proprieta_treno.getNamedItem("idGruppo").getNodeValue());
 										}
 
-										TrenoRiferimento id = timetable.getTrainIndex().findTrainRef(numero);
+										TrenoRiferimento id = timetable.getTrainIndex().getTrainByNumber(numero);
 										if (id != null) {
 											DistribuzioniTreeMutableTreeNode treNode = new DistribuzioniTreeMutableTreeNode(
 													numero);

@@ -135,7 +135,7 @@ class ListaRushHour {
 		this.datiGrezzi.put(TipoDatoCreaRushHour.LINEA, datoLinea);
 		if (datoLinea != null) {
 			Integer IDLinea = null;
-			for (DatiLinea linea: io.getInfrastruttura().getLinee().values()) {
+			for (DatiLinea linea: io.getInfrastruttura().getMappaLinee().values()) {
 				String descrizione = linea.getDescrizione(tipoCodice);
 				if (descrizione == null) continue;
 				if (descrizione.trim().toLowerCase().equals(datoLinea.trim().toLowerCase())) {	// Il confronto è case insensitive

@@ -79,8 +79,8 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
         } catch (MissingResourceException ex) {
             System.exit(0);
         }
-        Map dizionarioCategorie = interfacciaOrario.getGestoreOrePunta().getMappaCategorie();
-        oreDiPuntaTableModel = new OreDiPuntaTableModel(testi, dizionarioCategorie, interfacciaOrario.getDatiGenerali().getArchi(), interfacciaOrario.getDatiRete().getTipiStazione(), this);
+        Map dizionarioCategorie = interfacciaOrario.getGestoreOrePunta().getAllTimeIntervals();
+        oreDiPuntaTableModel = new OreDiPuntaTableModel(testi, dizionarioCategorie, interfacciaOrario.getDatiGenerali().getCategorieTreno(), interfacciaOrario.getDatiRete().getArchi(), this);
 
         initComponents();
 
@@ -91,7 +91,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
         jButtonAnnulla.setText(testi.getString("OreDiPunta.Annulla"));
         jButtonDelete.setText(testi.getString("OreDiPunta.elimina"));
 
-        listTipiCodice = this.interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getListaTipiCodice();
+        listTipiCodice = this.interfacciaOrario.getDatiGenerali().getTipiCodice();
         // Removes the placeholder items that initComponents puts in the combo, so it holds exactly
         // one description per code type, in list order.
         jComboBoxTipiCodice.removeAllItems();
@@ -137,7 +137,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
         Map<String, Object> mappaScenario = trenoBase.getScenarioData("CreaRushHour");
         if (mappaScenario.containsKey("idTipoCodice")) {
             int idTipo = (Integer) mappaScenario.get("idTipoCodice");
-            List<IDatiTipoCodice> listaTipiCodice = this.interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getListaTipiCodice();
+            List<IDatiTipoCodice> listaTipiCodice = this.interfacciaOrario.getDatiGenerali().getTipiCodice();
 
             for (IDatiTipoCodice tipo : listaTipiCodice) {
                 if (tipo.getID() == idTipo) {
@@ -148,7 +148,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
             }
         }
         if (this.tipoCodice == null) {
-            this.tipoCodice = this.interfacciaOrario.getDatiGenerali().getGestoreTipiCodice().getTipoCodicePredefinito();
+            this.tipoCodice = this.interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodiceDefault();
             this.jComboBoxTipiCodice.setSelectedItem(tipoCodice.getDescrizione());
         }
         this.creaRushHourPanel2.setTipoCodice(tipoCodice);
@@ -417,10 +417,10 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
         }
 
         for(EnteOraPunta enteOraPunta : removedElements){
-            this.interfacciaOrario.getGestoreOrePunta().rimuoviOraDiPunta(enteOraPunta.categoriaTreno, enteOraPunta.idArco, enteOraPunta.it.inizio, enteOraPunta.it.fine);
+            this.interfacciaOrario.getGestoreOrePunta().addExclusionInterval(enteOraPunta.categoriaTreno, enteOraPunta.idArco, enteOraPunta.it.inizio, enteOraPunta.it.fine);
         }
         for(EnteOraPunta enteOraPunta : addedElements){
-            this.interfacciaOrario.getGestoreOrePunta().aggiungiOraDiPunta(enteOraPunta.categoriaTreno, enteOraPunta.idArco, enteOraPunta.it.inizio, enteOraPunta.it.fine);
+            this.interfacciaOrario.getGestoreOrePunta().addTimeInterval(enteOraPunta.categoriaTreno, enteOraPunta.idArco, enteOraPunta.it.inizio, enteOraPunta.it.fine);
         }
         
         SaveResult esito = interfacciaOrario.save();
@@ -457,7 +457,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
     private void cleareCache() {
         this.addedElements.clear();
         this.removedElements.clear();
-        this.interfacciaOrario.getGestoreOrePunta().svuotaCache();
+        this.interfacciaOrario.getGestoreOrePunta().clearAllIntervals();
     }
 
     /**

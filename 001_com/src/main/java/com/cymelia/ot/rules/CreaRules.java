@@ -138,7 +138,7 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 		// combo's current item if no entry matches.
 		idTipoCodiceSelezionato = (mappaScenario.get("TipoCodice") != null) ? Integer.parseInt(mappaScenario.get("TipoCodice").toString()) : 0;
 
-		mapNomiTipoCodice = interfacciaOrario.getConfigurazione().getMapNomiTipoCodice();
+		mapNomiTipoCodice = interfacciaOrario.getConfigurazione().getRegistroTipiCodice().getMapNomiTipoCodice();
 
 		for (Map.Entry<String, Integer> entry : mapNomiTipoCodice.entrySet())
 		{

@@ -88,7 +88,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 			// default column order.
 			if (trenoBase.getScenarioData("AnalisiRitardiSecondariAnalisiRitardiPanel").containsKey("mapping"))
 			{
-				columnModel.restoreLayout((Map<Integer, Integer>) trenoBase.getScenarioData("AnalisiRitardiSecondariAnalisiRitardiPanel").get("mapping"));
+				columnModel.restoreLayout((Map<String, Integer>) trenoBase.getScenarioData("AnalisiRitardiSecondariAnalisiRitardiPanel").get("mapping"));
 			}
 		}
 		catch (Exception e1)
@@ -104,7 +104,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 			{
 				Map<Integer, Integer> map = (Map<Integer, Integer>) trenoBase.getScenarioData("AnalisiRitardiSecondariAnalisiRitardiPanel").get("larghezzaColonne");
 
-				for (int i = 0; i < columnModel.getColumnCount(true); i++)
+				for (int i = 0; i < columnModel.getColumnCount2(true); i++)
 				{
 					columnModel.getColumnAt(i, true).setPreferredWidth(map.get(i));
 				}
@@ -173,7 +173,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 		jCheckBoxSu.setSelected((Boolean) trenoBase.getScenarioData("AnalisiRitardiSecondariAnalisiRitardiPanel").getOrDefault("Sunday",true));
 		
 		
-		tipoCodiceModel = new TipoCodiceComboBox(io.getCodifiche().getTipiCodice().getValori());
+		tipoCodiceModel = new TipoCodiceComboBox(io.getCodifiche().getTipiCodice());
 
 		// A stored id restores the previous choice. With no stored id, the first entry is
 		// selected. For the lists built with createWithNoSelection, that first entry is presumably
@@ -910,7 +910,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 
 		// Widths are stored under the same column index that initialize uses when restoring them.
 		// Both use getColumnCount(true) and getColumnAt(i, true).
-		for (int i = 0; i < columnModel.getColumnCount(true); i++)
+		for (int i = 0; i < columnModel.getColumnCount2(true); i++)
 		{
 			// The current width is stored, and initialize applies it as the preferred width.
 			map.put(i, columnModel.getColumnAt(i, true).getWidth());

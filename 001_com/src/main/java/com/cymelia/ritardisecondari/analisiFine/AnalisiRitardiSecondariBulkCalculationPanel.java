@@ -625,7 +625,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
         jComboBoxSunday.setSelected((Boolean) trenoBase.getScenarioData("AnalisiRitardiSecondariBulkCalculationPanel").getOrDefault("Sunday", true));
 
         // TipoCodice
-        tipoCodiceModel = new TipoCodiceComboBox(io.getClassificazioni().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(io.getClassificazioni().getTipiCodice());
         jComboBoxTypeName.setModel(tipoCodiceModel);
         // A saved id is restored only if the key exists. Otherwise the first entry is selected,
         // which for the lists built with createWithNoSelection below is the "none" entry labelled
@@ -648,7 +648,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
         }
 
         // Categoria
-        categoriaModel = GenericDatoComboBox.createWithNoSelection(io.getClassificazioni().getCategorie().getElenco(), testi.getString("AnalisiRitardiSecondari.nessuno"));
+        categoriaModel = GenericDatoComboBox.createWithNoSelection(io.getClassificazioni().getCategorieTreno().getElenco(), testi.getString("AnalisiRitardiSecondari.nessuno"));
         // The code type must be selected before this line, because the category list is built
         // against the code type currently in the model.
         categoriaModel.setTipoCodice(tipoCodiceModel.getSelectedItem());

@@ -98,7 +98,7 @@ public class OrarioTrenoCircolatoTableModel extends AbstractTableModel {
                 return numeroPassaggio;
 
             case 1:
-                return interfacciaOrario.getDatiTreni().getNumeroTrenoPassaggio(idTreno, numeroPassaggio);
+                return interfacciaOrario.getDatiTreni().getNumeroTrenoAPassaggio(idTreno, numeroPassaggio);
 
             case 2:
                 return interfacciaOrario.getDatiInfrastruttura().getDescrizioneLocalita(interfacciaOrario.getDatiTreni().getPercorso(idTreno).get(numeroPassaggio-1).idLocalita, tipoCodiceTreno.getID());

@@ -87,7 +87,7 @@ public class UncalculatedDataPanel extends javax.swing.JPanel {
             List<CircolatoRecordGrezzo> recordGrezzi = mapTreni.get(idTreno);
             // The stop list must hold at least one element: the first stop gives the departure
             // time and the last stop gives the arrival time.
-            List<DatiPercorsoLocalita> datiPercorsoContinuo = io.getCirculation().getStops(idTreno);
+            List<DatiPercorsoLocalita> datiPercorsoContinuo = io.getCirculation().getPercorsoTreno(idTreno);
             // The stop range goes from 1 to the number of stops. For example, 12 stops give the
             // range 1 to 12. The last argument is always 0 in this panel.
             RigaTrenoCircolato riga = new RigaTrenoCircolato(

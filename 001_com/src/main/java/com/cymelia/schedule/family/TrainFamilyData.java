@@ -853,6 +853,39 @@ default Integer getNumeroTreniNormali(int familyId) { return getFamilyStartStati
 default Integer getNumeroRitorno(int familyId) { return getFamilyEndStation(familyId); }
 default Integer getNumeroTreniInversi(int familyId) { return getFamilyEndStation(familyId); }
 default Integer getIdClassifica(int familyId) { return getFamilyLength(familyId); }
+default void setTempoPercorrenzaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
+default void setMinimumRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
+default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
+default byte[] getTestoRtf(int familyId) { return getFamilyBlob(familyId); }
+default byte[] getCommento(int familyId) { return getFamilyBlob(familyId); }
+default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyBlob(familyId, testo); }
+default boolean isModificata(int familyId) { return isFamilyArchived(familyId); }
+default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, obbligatori); }
+default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
+default void rerouteFamily(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
+default Set<Integer> getFamiglie() { return getAllFamilyIds(); }
+default Integer getOffset(int familyId) { return getFamilyOffset(familyId); }
+default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraints(familyId); }
+default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
+default String getNumeroFamiglia(int familyId) { return getFamilyCode(familyId); }
+default Integer getFirstArrival(int familyId) { return getFamilyFrequency(familyId); }
+default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default void setOffset(int familyId, Integer shift) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyLimit(familyId, shift); }
+default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyCategory(familyId, progressiva); }
+/**
+ * Whether the passage of the family route has an interpolated time; false when there is no such passage.
+ */
+default boolean isPassaggioInterpolato(int familyId, int passaggio) {
+	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
+	if (percorso != null) {
+		for (DatiFamigliaPercorsoLocalita p : percorso) {
+			if (p.passaggio == passaggio) return p.orarioInterpolato;
+		}
+	}
+	return false;
+}
 default Collection<Integer> getIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> getIDFamiglieDaNomi(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> parseIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }

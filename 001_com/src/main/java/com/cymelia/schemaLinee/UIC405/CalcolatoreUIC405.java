@@ -558,7 +558,7 @@ public class CalcolatoreUIC405 extends Thread {
 				}
 			}
 			if (singolo && doppio && tracciato)  {
-				final IDatiTipoCodice tipo = interfacciaOrario.getRegistry().getDefault().getTipoCodice();
+				final IDatiTipoCodice tipo = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodiceDefault();
 				String messaggio = testi.getString("UIC405.cambioLineaInHalt");
 					
 				// compongo la stringa di errore con gli archi della tratta
@@ -634,7 +634,7 @@ public class CalcolatoreUIC405 extends Thread {
 					boolean raggiungibileConFSB = false;
 					boolean raggiungibileSuCICorto = false;
 					for (DatiArcoLocalita archoLocalita : mapaArchi.values()) {
-						if (interfacciaOrario.getInfrastruttura().getArchi().get(archoLocalita.idArco).getTipo() == DatiTipoDiArco.TipoDiArco.FSB) {
+						if (interfacciaOrario.getInfrastruttura().getArchi().get(archoLocalita.idArco).getTipo().getTipo() == DatiTipoDiArco.TipoDiArco.FSB) {
 							raggiungibileConFSB = true;
 						} else {
 							raggiungibileSuCICorto = true;
@@ -816,7 +816,7 @@ public class CalcolatoreUIC405 extends Thread {
 			famiglieTimeInterval = selezioneGrafi;
 		} else {
 			famiglieTimeInterval = new HashSet<>();
-			for (TrenoRiferimento f : interfacciaOrario.getTrainProvider().getTrainsIn(timeInterval)) {
+			for (TrenoRiferimento f : interfacciaOrario.getPercorsi().findRunningTrains(timeInterval)) {
 				// solo i non singoli e solo quelli che soddisfano anche la selezione grafi
 				if (!f.isTrenoSingolo() && selezioneGrafi.contains(f.getIDFamiglia())) {
 					famiglieTimeInterval.add(f.getIDFamiglia());

@@ -29,6 +29,7 @@ import com.cyrilia.microaggr.UIC406.UIC406Configuration;
 import com.cyrilia.microaggr.UIC406.UIC406LineSectionCalculator;
 import com.cyrilia.microaggr.model.MAModel;
 import com.cyrilia.microaggr.model.MicroAggrModelException;
+import com.cyrilia.microaggr.model.Tds;
 import com.cyrilia.microaggr.model.RouteInstance.TimingPointInstance;
 import com.cyrilia.microaggr.model.Train;
 import com.cyrilia.microaggr.utils.GraphicsManager;
@@ -202,13 +203,13 @@ public class CalcolatoreUIC406 extends Thread {
 
         // The previous-day copy is only useful when the train crosses midnight, and it is skipped
         // when the interval starts on day 0.
-        if (timeInterval.getGiornataInizio() > 0 && circolaCavalloMezzanotte && interfacciaOrario.getCalendario().circolaInGiornata(treno, timeInterval.getGiornataInizio() - 1, 1)) {
+        if (timeInterval.getGiornataInizio() > 0 && circolaCavalloMezzanotte && interfacciaOrario.getPercorsi().isPassageOnDay(treno, timeInterval.getGiornataInizio() - 1, 1)) {
             shifts.add(-1);
         }
-        if (interfacciaOrario.getCalendario().circolaInGiornata(treno, timeInterval.getGiornataInizio(), 1)) {
+        if (interfacciaOrario.getPercorsi().isPassageOnDay(treno, timeInterval.getGiornataInizio(), 1)) {
             shifts.add(0);
         }
-        if (timeInterval.getGiornataFine() > timeInterval.getGiornataInizio() && interfacciaOrario.getCalendario().circolaInGiornata(treno, timeInterval.getGiornataFine(), 1)) {
+        if (timeInterval.getGiornataFine() > timeInterval.getGiornataInizio() && interfacciaOrario.getPercorsi().isPassageOnDay(treno, timeInterval.getGiornataFine(), 1)) {
             shifts.add(1);
         }
         return shifts;
@@ -221,7 +222,7 @@ public class CalcolatoreUIC406 extends Thread {
     private Set<TrenoRiferimento> getTreniAttivi() {
         HashSet<TrenoRiferimento> trenoRiferimentos = new LinkedHashSet<>();
 
-        for (TrenoRiferimento treno : interfacciaOrario.getCalendario().getTreniInIntervallo(timeInterval)) {
+        for (TrenoRiferimento treno : interfacciaOrario.getPercorsi().findRunningTrains(timeInterval)) {
             if (interfacciaOrario.getGestoreTreni().isAttivo(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
                 // test if it is useful to make the train simulation
                 LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getGestoreTreni().getPercorso(treno);
@@ -1022,7 +1023,7 @@ public class CalcolatoreUIC406 extends Thread {
             // considera solo i treni che passano per i raggruppamenti
             HashSet<TrenoRiferimento> treniInRaggruppamenti = new LinkedHashSet<>();
             // Uses the current timeInterval, which is only replaced later when a row is read.
-            for (TrenoRiferimento treno : interfacciaOrario.getCalendario().getTreniInIntervallo(timeInterval)) {
+            for (TrenoRiferimento treno : interfacciaOrario.getPercorsi().findRunningTrains(timeInterval)) {
                 if (interfacciaOrario.getGestoreTreni().isAttivo(treno) && interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getGestoreTreni().getCollezioneTreno(treno))) {
                     // test if it is useful to make the train simulation
                     LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getGestoreTreni().getPercorso(treno);
@@ -1425,7 +1426,7 @@ public class CalcolatoreUIC406 extends Thread {
     }
 
     /**
-     * Collects the model edge UUIDs of each tratta's arcs, keyed by arc UUID. Arcs with no edges
+     * Collects the model Tdss of each tratta's arcs, looked up by arc UUID. Arcs with no Tdss
      * in the model contribute nothing, so a LineSection can end up empty.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -1434,19 +1435,19 @@ public class CalcolatoreUIC406 extends Thread {
         Map<Tratta, List<LineSection>> trattaToEdges = new HashMap<>();
         for (Tratta tratta : tratte) {
             if (tratta.isDoppioBinario()) {
-                Set<UUID> archiDritti = new HashSet<>();
+                Set<Tds> archiDritti = new HashSet<>();
                 for (IDatiArco a : tratta.getArchiDritti()) {
-                    archiDritti.addAll((Collection<UUID>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
+                    archiDritti.addAll((Collection<Tds>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
                 }
-                Set<UUID> archiInversi = new HashSet<>();
+                Set<Tds> archiInversi = new HashSet<>();
                 for (IDatiArco a : tratta.getArchiInversi()) {
-                    archiInversi.addAll((Collection<UUID>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
+                    archiInversi.addAll((Collection<Tds>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
                 }
                 trattaToEdges.put(tratta, Arrays.asList(LineSection.from(archiDritti), LineSection.from(archiInversi)));
             } else {
-                Set<UUID> archi = new HashSet<>();
+                Set<Tds> archi = new HashSet<>();
                 for (IDatiArco a : tratta.getArchiDritti()) {
-                    archi.addAll((Collection<UUID>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
+                    archi.addAll((Collection<Tds>) mapTdssToEdges.getOrDefault(a.getUUID(), Collections.emptySet()));
                 }
                 trattaToEdges.put(tratta, Arrays.asList(LineSection.from(archi)));
             }

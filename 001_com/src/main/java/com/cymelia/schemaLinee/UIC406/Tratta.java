@@ -37,13 +37,13 @@ public class Tratta
         boolean anyFsb = false, anyNotFsb=false;
         for (IDatiArco tratto : dritti)
         {
-            linee.add(c.getLinee().getLineaById(tratto.getIDLinea()));
+            linee.add(c.getRete().getLineaById(tratto.getIDLinea()));
             anyFsb |= tratto.getTipo().isFSB();
             anyNotFsb |= !tratto.getTipo().isFSB();
         }
         for (IDatiArco tratto : inversi)
         {
-            linee.add(c.getLinee().getLineaById(tratto.getIDLinea()));
+            linee.add(c.getRete().getLineaById(tratto.getIDLinea()));
             anyFsb |= tratto.getTipo().isFSB();
             anyNotFsb |= !tratto.getTipo().isFSB();
         }

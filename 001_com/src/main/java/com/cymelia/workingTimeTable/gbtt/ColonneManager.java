@@ -1001,7 +1001,7 @@ public class ColonneManager {
 				if (localita.isSecondaria() || localita.getPassaggio() == null) {
 					continue;
 				}				
-				DatiTrenoCorrispondente corrispondenza = io.getCorrispondenze().getCorrispondenza(colonna.getIdTreno(), localita.getPassaggio());				
+				DatiTrenoCorrispondente corrispondenza = io.getCorrispondenze().getCorrispondenzaDi(colonna.getIdTreno(), localita.getPassaggio());				
 				if (corrispondenza == null) {
 					continue;				
 				}	

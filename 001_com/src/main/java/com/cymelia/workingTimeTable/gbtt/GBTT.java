@@ -165,7 +165,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();
         mapArchi = interfacciaOrario.getInfrastruttura().getMapArchi();
         selezioneLocalitaCorridoioTM = new SelezioneLocalitaGBTTTableModel(testi, interfacciaOrario,this);
-        dg = interfacciaOrario.getDatiGenerali().getElencoDescrizioni();
+        dg = interfacciaOrario.getDatiGenerali().getGestori();
 
         gbttTM = new GBTTTableModel(testi, interfacciaOrario, base, dg, true);
         noteTM = new NotesTableModel(interfacciaOrario,true);
@@ -1490,7 +1490,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
     		}
     	}
     	
-    	 ((CheckBoxList) jListCollezione).refresh();
+    	 ((CheckBoxList) jListCollezione).aggiorna();
     	 
     	 isSelectingGroupOfCollections = false;
     }    
@@ -2036,7 +2036,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         jListCategoria.removeAll();
         LinkedList<JCheckBox> listaCheckBox = new LinkedList<>();
         Map<Integer, String> mappaCategorie = new TreeMap<>();
-        for (IDatiCategoriaTreno categoriaTreno : interfacciaOrario.getDatiGenerali().getGestoreCategorie().getListaCategorie()) {
+        for (IDatiCategoriaTreno categoriaTreno : interfacciaOrario.getDatiGenerali().getCategorieTreno().getListaCategorie()) {
             mappaCategorie.put(categoriaTreno.getID(), categoriaTreno.getDescrizione(tipoCodice));
         }
         Map<Integer, String> sortedMap = sortByValue(mappaCategorie, false);
@@ -2451,7 +2451,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
     final void formWindowClosing(WindowEvent evt) {                                   
         // The window is registered with the factory before its state is saved into the scenario
         // data.
-        TimetableFactory.registerWindow(this);
+        TimetableFactory.release(this);
         salvaDati();
     }                                  
 

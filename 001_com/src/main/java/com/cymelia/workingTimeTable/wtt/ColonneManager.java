@@ -526,7 +526,7 @@ public class ColonneManager {
 	// issueDetector: se true il treno viene inserito solo se ha almeno due localita' non escluse
 	void definisciColonne(boolean issueDetector) {
 		treniColonne = new HashMap<TrenoRiferimento, ColonnaWTT>();
-		for (TrenoRiferimento treno : io.getTreni().getTuttiTreni()) {
+		for (TrenoRiferimento treno : io.getTreni().getTreni()) {
 			ColonnaWTT colonna = new ColonnaWTT(treno);
 			// Localita' gia' esaminate e localita' inserite nella colonna
 			Set<Integer> viste = new HashSet<Integer>();

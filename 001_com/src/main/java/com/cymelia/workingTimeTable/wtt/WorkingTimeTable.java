@@ -150,13 +150,13 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         jTableWorkingTimeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         //inizializzo il costruttore base =========================================
         if (tipoCodiceStazioniLongName == null) {
-            tipoCodiceStazioniLongName = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodiceDefault();
+            tipoCodiceStazioniLongName = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();
         }
         if (tipoCodiceStazioniShortName == null) {
-            tipoCodiceStazioniShortName = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodiceDefault();
+            tipoCodiceStazioniShortName = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();
         }
         if (tipoCodiceLineeBinari == null) {
-            tipoCodiceLineeBinari = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodiceDefault();
+            tipoCodiceLineeBinari = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();
         }
         corridoiTM.setIdTipoCodice(tipoCodiceStazioniLongName.getID());
         selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodiceStazioniLongName.getID());
@@ -247,7 +247,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             jComboBoxTipiCodiceStazioniLongName.removeAllItems();
             jComboBoxTipiCodiceStazioniShortName.removeAllItems();
             jComboBoxTipiCodiceLineeBinari.removeAllItems();
-            for (IDatiTipoCodice tc : interfacciaOrario.getCodifiche().getTipiCodice().getElencoTipiCodice()) {
+            for (IDatiTipoCodice tc : interfacciaOrario.getCodifiche().getTipiCodice()) {
                 jComboBoxTipiCodiceStazioniLongName.addItem(tc.getDescrizione());
                 jComboBoxTipiCodiceStazioniShortName.addItem(tc.getDescrizione());
                 jComboBoxTipiCodiceLineeBinari.addItem(tc.getDescrizione());
@@ -1706,7 +1706,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             }
 
         }
-        ((CheckBoxList) jListCollezione).refresh();
+        ((CheckBoxList) jListCollezione).aggiorna();
         isSelectingGroupOfCollections = false;
     }//GEN-LAST:event_jComboBoxGruppoCollezioniActionPerformed
 
@@ -2323,7 +2323,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         jListCategoria.removeAll();
         LinkedList<JCheckBox> listaCategorie = new LinkedList<>();
         Map<Integer, String> categoriaPermessaSortedMap = new TreeMap<>();
-        for (IDatiCategoriaTreno datiCategoria : interfacciaOrario.getCodifiche().getCategorie().getElencoCategorie()) {
+        for (IDatiCategoriaTreno datiCategoria : interfacciaOrario.getCodifiche().getCategorieTreno().getElencoCategorie()) {
             categoriaPermessaSortedMap.put(datiCategoria.getID(), datiCategoria.getDescrizione(tipoCodiceStazioniLongName));
         }
         categoriaPermessaSortedMap = sortByValue(categoriaPermessaSortedMap, false);

@@ -229,7 +229,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 							
 							// The route length is passed as the position of the last stop, so the
 							// link looked up is the one at the train's destination.
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInPartenza.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							
@@ -263,7 +263,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 						if(indiceColonna >= 0 && indiceColonna < colonneTabella.size()){
 							TrenoRiferimento idTreno = colonneTabella.get(indiceColonna).getIdTreno();
 							
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInPartenza.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							
@@ -298,7 +298,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 						if(indiceColonna >= 0 && indiceColonna < colonneTabella.size()){
 							TrenoRiferimento idTreno = colonneTabella.get(indiceColonna).getIdTreno();
 							
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, dataSource.getTreni().getPercorso(idTreno).size());
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInPartenza.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							
@@ -405,7 +405,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 						if(indiceColonna >= 0 && indiceColonna < colonneTabella.size()){
 							TrenoRiferimento idTreno = colonneTabella.get(indiceColonna).getIdTreno();
 							// Position 1 asks for the link at the first stop of the train's route.
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, 1);
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, 1);
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInArrivo.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							
@@ -427,7 +427,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 						int indiceColonna = column - 2;
 						if(indiceColonna >= 0 && indiceColonna < colonneTabella.size()){
 							TrenoRiferimento idTreno = colonneTabella.get(indiceColonna).getIdTreno();							
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, 1);
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, 1);
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInArrivo.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							
@@ -459,7 +459,7 @@ public class WorkingTimeTableTableModel extends AbstractTableModel {
 						int indiceColonna = column - 2;
 						if(indiceColonna >= 0 && indiceColonna < colonneTabella.size()){
 							TrenoRiferimento idTreno = colonneTabella.get(indiceColonna).getIdTreno();
-							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getTrenoCorrispondente(idTreno, 1);
+							DatiTrenoCorrispondente trenoCorrispondente = dataSource.getCorrispondenze().getCorrispondenzaDi(idTreno, 1);
 							
 							Optional<TrenoPassaggioCorrispondenza> tpc = trenoCorrispondente != null ? trenoCorrispondente.idTreniInArrivo.stream().findFirst() : Optional.<TrenoPassaggioCorrispondenza>empty();
 							

@@ -262,9 +262,9 @@ public class ImportaCIF extends BaseFrame implements AscoltatoreDati, DocumentHa
         parametri.setTipoCodiceCategoria(tipoCategoria);
         parametri.setTipoCodiceLinea(tipoLocalita);
         parametri.setTipoCodicePlatform(tipoLocalita);
-        parametri.setTipoCodiceStanox(interfacciaOrario.getDataModel().getTypes().getTypeByName(parametri.getNomeTipoCodiceStanox()));
-        parametri.setTipoCodiceCRS(interfacciaOrario.getDataModel().getTypes().getTypeByName(parametri.getNomeTipoCodiceCrs()));
-        parametri.setTipoCodiceDesc(interfacciaOrario.getDataModel().getTypes().getTypeByName(parametri.getNomeTipoCodiceDesc()));
+        parametri.setTipoCodiceStanox(interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName(parametri.getNomeTipoCodiceStanox()));
+        parametri.setTipoCodiceCRS(interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName(parametri.getNomeTipoCodiceCrs()));
+        parametri.setTipoCodiceDesc(interfacciaOrario.getDataModel().getRegistroTipiCodice().getTypeByName(parametri.getNomeTipoCodiceDesc()));
         parametri.setImportaComposizioni(true);
         parametri.setImportaPiazzamenti(jCheckBoxImportaPlatform.isSelected());
         parametri.setUnisciTreniSimili(jCheckBoxUnisciTreniSimili.isSelected());
@@ -304,7 +304,7 @@ public class ImportaCIF extends BaseFrame implements AscoltatoreDati, DocumentHa
         }
         IDatiTipoCodice tipoCategoria = (IDatiTipoCodice) tipoCodiceCategoriaModel.getSelectedItem();
         TreeSet<String> note = new TreeSet<>();
-        for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafiche().getCategorie().getElementi()) {
+        for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafiche().getCategorieTreno().getElementi()) {
             String d = categoria.getDescrizione(tipoCategoria);
             if (d != null) {
                 note.add("<empty>".equals(d) ? "" : d);

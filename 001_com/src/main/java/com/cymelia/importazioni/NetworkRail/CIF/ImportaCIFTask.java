@@ -129,7 +129,7 @@ public class ImportaCIFTask {
         }
 
         final IDatiTipoCodice tipoCodiceCategoria = parametri.getTipoCodiceCategoria();
-        for (IDatiCategoriaTreno treno : interfacciaOrario.getAnagrafiche().getCategorie().getElementi()) {
+        for (IDatiCategoriaTreno treno : interfacciaOrario.getAnagrafiche().getCategorieTreno().getElementi()) {
             String descrizione = treno.getDescrizione(tipoCodiceCategoria);
             if (descrizione != null) {
                 // The marker "<empty>" assigns a category to schedules whose CIF category field is
@@ -144,7 +144,7 @@ public class ImportaCIFTask {
 
         mapLocalita.putAll(interfacciaOrario.getInfrastruttura().getLocalita());
         mapArchi.putAll(interfacciaOrario.getInfrastruttura().getArchi());
-        mapLinee.putAll(interfacciaOrario.getInfrastruttura().getLinee());
+        mapLinee.putAll(interfacciaOrario.getInfrastruttura().getMappaLinee());
 
         for (IDatiComposizione composizione : interfacciaOrario.getAnagrafiche().getComposizioni().getElementi()) {
             String descrizione = composizione.getDescrizione(tipoCodiceCategoria);
@@ -644,7 +644,7 @@ public class ImportaCIFTask {
 
                     // associazione sovrascritta (O) o cancellata (C): rimuove i due passaggi dalla corrispondenza esistente
                     if ("O".equals(record.stpIndicator) || "C".equals(record.stpIndicator)) {
-                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCorrispondenze().getCorrispondenza(mainTrainID, sunday.passaggio);
+                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCorrispondenze().getCorrispondenzaDi(mainTrainID, sunday.passaggio);
                         if (dtc != null) {
                             dtc.removeArrivo(sundayTP);
                             dtc.removeArrivo(mondayTP);
@@ -656,7 +656,7 @@ public class ImportaCIFTask {
                                 if (dtc.idTreniInArrivo.isEmpty() || dtc.idTreniInPartenza.isEmpty()) {
                                     interfacciaOrario.getCorrispondenze().eliminaCorrispondenza(dtc.getIDCorrispondenza());
                                 } else {
-                                    interfacciaOrario.getCorrispondenze().salvaCorrispondenza(dtc, false);
+                                    interfacciaOrario.getCorrispondenze().aggiornaCorrispondenza(dtc, false);
                                 }
                             } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                                 Logger.getLogger(ImportaCIF.class.getName()).log(Level.SEVERE, null, ex);
@@ -666,9 +666,9 @@ public class ImportaCIFTask {
 
                     if (!"C".equals(record.stpIndicator)) {
                         // se il tipo di operazione non è la cancellazione, allora va modificata la connessione esistente, oppure va creata una nuova connessione
-                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCorrispondenze().getCorrispondenza(mainTrainID, sunday.passaggio);
+                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCorrispondenze().getCorrispondenzaDi(mainTrainID, sunday.passaggio);
                         if (dtc == null) {
-                            dtc = interfacciaOrario.getCorrispondenze().nuovaCorrispondenza();
+                            dtc = interfacciaOrario.getCorrispondenze().getCorrispondenzaCorrente();
                             dtc.idLocalita = idLocalita;
                         }
 
@@ -706,7 +706,7 @@ public class ImportaCIFTask {
                         publish("Creating " + record.category + " association between " + record.mainTrainUID + " and " + record.associatedTrainUID + " at station " + record.location + " between " + LocalTime.ofSecondOfDay(da % 86400) + " and " + LocalTime.ofSecondOfDay(a % 86400));
 
                         try {
-                            interfacciaOrario.getCorrispondenze().salvaCorrispondenza(dtc, false);
+                            interfacciaOrario.getCorrispondenze().aggiornaCorrispondenza(dtc, false);
                         } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                             Logger.getLogger(ImportaCIF.class.getName()).log(Level.SEVERE, null, ex);
                         } catch (RuntimeException ex) {
@@ -904,7 +904,7 @@ public class ImportaCIFTask {
                     interfacciaOrario.getTreni().setAttivo(idTreno, true);
                     interfacciaOrario.getTreni().setCategoria(idTreno, categorie.get(c.bs.trainCategory).getID());
                     if (c.bx != null) {
-                        DescrizioneColorata atoc = interfacciaOrario.getAnagrafiche().getOperatori().cerca(parametri.getTipoCodiceCategoria(), c.bx.atocCode);
+                        DescrizioneColorata atoc = interfacciaOrario.getAnagrafiche().getGestori().cerca(parametri.getTipoCodiceCategoria(), c.bx.atocCode);
                         if (atoc != null) {
                             interfacciaOrario.getTreni().setOperatore(idTreno, Integer.valueOf(atoc.getID()));
                         }

@@ -89,21 +89,21 @@ public class ViziRailImport {
         this.importFile = importFile;
         this.skipTrainsWithMissingStation = skipTrainsWithMissingStation;
         //Ricava elementi aggiuntivi
-        defaultCategory = io.getMasterData().getCategoryManager().getCategory(categoryId);
+        defaultCategory = io.getMasterData().getCategorieTreno().getCategory(categoryId);
         // Category, trainset and operator fall back to the first entry in their lists when the id
         // is not found. The operator is left unset when there are no operators at all.
         for(IDatiComposizione composizione : io.getMasterData().getTrainsetManager().getTrainsetList())
             if(composizione.getID() == trainsetId)
                 defaultTrainset = composizione;
         if(tocId != null)
-            defaultTOC = io.getMasterData().getOperatorManager().getOperator(tocId);
+            defaultTOC = io.getMasterData().getGestori().getOperator(tocId);
         //Se null, usa il primo disponibile
         if(defaultCategory == null)
-            defaultCategory = io.getMasterData().getCategoryManager().getCategoryList().get(0);
+            defaultCategory = io.getMasterData().getCategorieTreno().getCategoryList().get(0);
         if(defaultTrainset == null)
             defaultTrainset = io.getMasterData().getTrainsetManager().getTrainsetList().get(0);
-        if(defaultTOC == null && !io.getMasterData().getOperatorManager().getOperatorList().isEmpty())
-            defaultTOC = io.getMasterData().getOperatorManager().getOperatorList().get(0);
+        if(defaultTOC == null && !io.getMasterData().getGestori().getOperatorList().isEmpty())
+            defaultTOC = io.getMasterData().getGestori().getOperatorList().get(0);
         //Crea la mappa dei periodi assegnati
         createdServiceAssignments = new HashMap<>();
         //Crea la mappa delle collezioni
@@ -458,7 +458,7 @@ public class ViziRailImport {
                     //Se ha del testo e la localita è di tipo stazione, cerca il binario
                     //Se la localita non è di tipo stazione lo ignora, ma in genere non si deve arrivare in questo punto
                     if(nomeBinario != null && io.getNetwork().getLocations().get(localita.getID()).getTipo().isStazione()) {
-                        Map<Integer, DatiBinario> binari = io.getNetwork().getPlatforms(localita.getID());
+                        Map<Integer, DatiBinario> binari = io.getNetwork().getBinari(localita.getID());
                         if(binari != null) {
                             for (DatiBinario b : binari.values()) {
                                 //Usa la descrizione completa del binario
@@ -599,7 +599,7 @@ public class ViziRailImport {
     private Integer getIdServizioPeriodicitaTreno(boolean[] periodicita) {
         // Only services holding exactly one periodicity code are reused, and only on an exact
         // match of all 7 days. Otherwise a new service is created.
-        for(Integer idServizio : io.getServiceManager().getServiceIdsByShortName().values()) {
+        for(Integer idServizio : io.getServiceManager().getShortNameIds().values()) {
             //Ora controlla la periodicità
             List<PeriodicityCode> periodicitaCodici = io.getServiceManager().getService(idServizio).getPeriodicitaCodici();
             //Controlla che il servizio contenga solo una periodicità,
@@ -628,7 +628,7 @@ public class ViziRailImport {
         int i = 1;
         // The new name must be unique among both service descriptions and short names. Suffixes
         // start at 2, so "MoTuWe" becomes "MoTuWe2", then "MoTuWe3", and so on.
-        while(io.getServiceManager().getServicesByDescription().keySet().contains(servizio) || io.getServiceManager().getServiceIdsByShortName().keySet().contains(servizio)) {
+        while(io.getServiceManager().getDescriptionIds().keySet().contains(servizio) || io.getServiceManager().getShortNameIds().keySet().contains(servizio)) {
             i++;
             servizio = servizio_tmp + i;
         }

@@ -1,14 +1,14 @@
 package com.cymelia.importazioni.queenslandrail.vizirail;
 
 import com.cymelia.editor.TrenoBase;
-import com.cymelia.data.model.entities.DatiTOC;
-import com.cymelia.data.DataAccess;
-import com.cymelia.data.DataAccessFactory;
-import com.cymelia.data.events.DataFilter;
-import com.cymelia.data.events.DataListener;
-import com.cymelia.fondamentali.LogWindow;
-import com.cymelia.fondamentali.FrameSettings;
-import com.cymelia.fondamentali.models.TipoCodiceComboModel;
+import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.data.model.FiltroTreni;
+import com.cymelia.data.model.AscoltatoreDati;
+import com.cymelia.fondamentali.ParserLogFrame2;
+import com.cymelia.fondamentali.WindowPlacement;
+import com.cymelia.fondamentali.combo.TipoCodiceComboBox;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.IDatiCategoriaTreno;
@@ -40,15 +40,15 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.WindowConstants;
 
-public class ViziRailImportFrame extends BaseFrame implements DataListener {
+public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 
 	// while set, the combo refreshes and the saving of the selected options are skipped
 	private boolean creatingCombo = false;
 	private File logFile;
-	private LogWindow log;
+	private ParserLogFrame2 log;
 	private TrenoBase trenoBase;
-	private DataAccess dataAccess;
-	private TipoCodiceComboModel tipoCodiceModel;
+	private InterfacciaOrario dataAccess;
+	private TipoCodiceComboBox tipoCodiceModel;
 
 	// <editor-fold defaultstate="collapsed" desc=" UI ">
 	private JLabel jLabelFileName;
@@ -78,8 +78,8 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	public ViziRailImportFrame(TrenoBase b) {
 		super();
 		trenoBase = b;
-		dataAccess = DataAccessFactory.open(b, this);
-		tipoCodiceModel = new TipoCodiceComboModel(dataAccess.getDati().getTipiCodice().getAll());
+		dataAccess = TimetableFactory.getInstance(b, this);
+		tipoCodiceModel = new TipoCodiceComboBox(dataAccess.getDati().getTipiCodice());
 		initComponents();
 		// While set, the three aggiorna methods return at once, so setSelectedItem on the
 		// type-name combo below fires its listener without repopulating the category, trainset and
@@ -87,7 +87,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 		creatingCombo = true;
 		setTitle("QueenslandRail ViziRail import");
 		jComboBoxTypeName.setModel(tipoCodiceModel);
-		Map<String, Object> options = b.getOptions("ViziRailImport");
+		Map<String, Object> options = b.getScenarioData("ViziRailImport");
 
 		try {
 			// A stored id that no longer matches a code type falls back to the data default; any
@@ -96,9 +96,9 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 			Integer defaultTypeNameId = (Integer) options.get("TypeNameId");
 			IDatiTipoCodice defaultTypeName = null;
 			if (defaultTypeNameId != null)
-				defaultTypeName = dataAccess.getDati().getTipiCodice().findById(defaultTypeNameId);
+				defaultTypeName = dataAccess.getDati().getRegistroTipiCodice().findById(defaultTypeNameId);
 			if (defaultTypeName == null)
-				defaultTypeName = dataAccess.getDati().getTipiCodice().getDefault();
+				defaultTypeName = dataAccess.getDati().getRegistroTipiCodice().getTipoCodiceDefault();
 			jComboBoxTypeName.setSelectedItem(defaultTypeName);
 		} catch (Exception ex) {
 		}
@@ -106,17 +106,17 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 		// Cleared before the aggiorna calls, otherwise they would return at once and leave the
 		// three default combos empty.
 		creatingCombo = false;
-		FrameSettings.sync(this, options);
+		WindowPlacement.restoreWindow(this, options);
 		// Falls back to the first category's id; get(0) throws if there are no categories at all,
 		// which would abort the constructor.
 		Integer defaultCategoriaSelezionata = (Integer) options.getOrDefault("CategoriaSelezionata",
-				dataAccess.getDati().getCategorie().getAll().get(0).getID());
+				dataAccess.getDati().getCategorieTreno().getAll().get(0).getID());
 		Integer marketAggiornato = (Integer) options.getOrDefault("ComposizioneSelezionata",
 				dataAccess.getDefaults().getComposizione().getID());
 		// Stays null when nothing is stored and there are no TOCs, so no TOC entry is preselected.
 		Integer codiceOperatoreTelefonico = (Integer) options.get("TOCSelezionato");
-		if (codiceOperatoreTelefonico == null && !dataAccess.getDati().getTOC().getAll().isEmpty())
-			codiceOperatoreTelefonico = dataAccess.getDati().getTOC().getAll().get(0).getID();
+		if (codiceOperatoreTelefonico == null && !dataAccess.getDati().getGestori().getAll().isEmpty())
+			codiceOperatoreTelefonico = dataAccess.getDati().getGestori().getAll().get(0).getID();
 
 		aggiornaCategorie(defaultCategoriaSelezionata);
 		aggiornaComposizioni(marketAggiornato);
@@ -144,7 +144,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 		// Keyed by description under the selected code type, so two categories with the same
 		// description collapse to one entry and only the last one read is kept.
 		Map<String, IDatiCategoriaTreno> m = new HashMap<>();
-		for (IDatiCategoriaTreno cat : dataAccess.getDati().getCategorie().getAll()) {
+		for (IDatiCategoriaTreno cat : dataAccess.getDati().getCategorieTreno().getAll()) {
 			m.put(cat.getDescrizione(
 					(IDatiTipoCodice) jComboBoxTypeName.getSelectedItem()), cat);
 		}
@@ -208,8 +208,8 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 		jComboBoxDefaultTOC.removeAllItems();
 		// Same scheme as the categories and trainsets, keyed by the description under the selected
 		// code type.
-		Map<String, DatiTOC> m = new HashMap<>();
-		for (DatiTOC toc : dataAccess.getDati().getTOC().getAll()) {
+		Map<String, DescrizioneColorata> m = new HashMap<>();
+		for (DescrizioneColorata toc : dataAccess.getDati().getGestori().getAll()) {
 			m.put(toc.getDescrizione(
 					(IDatiTipoCodice) jComboBoxTypeName.getSelectedItem()), toc);
 		}
@@ -237,9 +237,9 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	 */
 	void inizializzaLog() {
 		if (logFile != null)
-			log = new LogWindow(logFile.getAbsolutePath());
+			log = new ParserLogFrame2(logFile.getAbsolutePath());
 		else
-			log = new LogWindow();
+			log = new ParserLogFrame2();
 		log.setVisible(true);
 	}
 
@@ -449,16 +449,16 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	 * closed.
 	 */
 	final void formWindowClosing(WindowEvent evt) {
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		options.put("TypeNameId", ((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem()).getID());
 		options.put("ImportOnePerDay", jCheckBoxImportOnePerDay.isSelected());
-		FrameSettings.sync(this, options);
-		DataAccessFactory.close(this);
+		WindowPlacement.saveWindowState(this, options);
+		TimetableFactory.release(this);
 		dispose();
 	}
 
 	final void jButtonSelectFileActionPerformed(ActionEvent evt) {
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		String defaultFolder = (String) options.get("DefaultFolder");
 		JFileChooser jfc = null;
 
@@ -486,7 +486,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	}
 
 	final void jButtonSelectLogFileActionPerformed(ActionEvent evt) {
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		String defaultFolder = (String) options.get("DefaultLogFolder");
 		JFileChooser jfc = null;
 
@@ -517,7 +517,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	}
 
 	final void jCheckBoxSkipTrainsWithMissingStationActionPerformed(ActionEvent evt) {
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		options.put("SkipTrainsWithMissingStation", jCheckBoxSkipTrainsWithMissingStation.isSelected());
 	}
 
@@ -539,21 +539,21 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 		// Skips saving while combos are being refilled, when the selection is empty or temporary.
 		if (creatingCombo)
 			return;
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		options.put("ComposizioneSelezionata", getIdComposizioneSelezionata());
 	}
 
 	final void jComboBoxDefaultCategoryActionPerformed(ActionEvent evt) {
 		if (creatingCombo)
 			return;
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		options.put("CategoriaSelezionata", getIdCategoriaSelezionata());
 	}
 
 	final void jComboBoxDefaultTOCActionPerformed(ActionEvent evt) {
 		if (creatingCombo)
 			return;
-		Map<String, Object> options = trenoBase.getOptions("ViziRailImport");
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
 		options.put("TOCSelezionato", getIdTOCSelezionato());
 	}
 
@@ -562,7 +562,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	 * description.
 	 */
 	private int getIdCategoriaSelezionata() {
-		return dataAccess.getDati().getCategorie().findByDescrizione((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem(),
+		return dataAccess.getDati().getCategorieTreno().findByDescrizione((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem(),
 				(String) jComboBoxDefaultCategory.getSelectedItem()).getID();
 	}
 
@@ -576,7 +576,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	 * matches.
 	 */
 	private Integer getIdTOCSelezionato() {
-		for (DatiTOC toc : dataAccess.getDati().getTOC().getAll()) {
+		for (DescrizioneColorata toc : dataAccess.getDati().getGestori().getAll()) {
 			if (toc.getDescrizione((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem())
 					.equals((String) jComboBoxDefaultTOC.getSelectedItem()))
 				return toc.getID();
@@ -590,7 +590,7 @@ public class ViziRailImportFrame extends BaseFrame implements DataListener {
 	}
 
 	@Override
-	public void dataRefreshed(DataFilter filtro) {
+	public void dataRefreshed(FiltroTreni filtro) {
 		// do nothing
 	}
 

@@ -75,7 +75,7 @@ class DatiTipoDiLocalitaDistr {
 		// A TreeMap keyed by description sorts the types by description; two types with the same
 		// description keep only the last one seen.
 		Map<String,DatiTipoDiLocalitaDistr> ordinati=new TreeMap<>();
-		for(IDatiTipoDiLocalita tdl:ot.getStrutture().getTipiDiLocalita().getAll()){
+		for(IDatiTipoDiLocalita tdl:ot.getDatiBase().getTipiDiLocalita().getLocalities()){
 			// Types with no description for this code are left out.
 			if(tdl.getDescrizione(t)==null) continue;
 			ordinati.put(tdl.getDescrizione(t), new DatiTipoDiLocalitaDistr(tdl));

@@ -347,7 +347,7 @@ public class Distribuzioni
         // default type from the archive is used below.
         try {
             int id = Integer.parseInt(dati.get("TipoCodice").toString());
-            for (IDatiTipoCodice tc : interfacciaOrario.getArchivio().getTipiCodice().getLista()) {
+            for (IDatiTipoCodice tc : interfacciaOrario.getArchivio().getTipiCodice()) {
                 if (tc.getID() == id) {
                     tipoCodice = tc;
                     break;
@@ -358,7 +358,7 @@ public class Distribuzioni
 
         // se non riesce a caricarlo carica il default
         if (tipoCodice == null)
-            tipoCodice = interfacciaOrario.getArchivio().getTipiCodice().getPredefinito();
+            tipoCodice = interfacciaOrario.getArchivio().getRegistroTipiCodice().getTipoCodiceDefault();
 
         try {
             // If the text bundle is missing, or its "VersioneProgramma" entry differs from the
@@ -565,7 +565,7 @@ public class Distribuzioni
         // carica le corrispondenze tra tipi di codice
         jComboBoxTipiCodice.removeAllItems();
         boolean found = false;
-        for (IDatiTipoCodice c : interfacciaOrario.getArchivio().getTipiCodice().getLista()) {
+        for (IDatiTipoCodice c : interfacciaOrario.getArchivio().getTipiCodice()) {
             jComboBoxTipiCodice.addItem(c.getDescrizione());
             if (c.equals(tipoCodice)) {
                 jComboBoxTipiCodice.setSelectedItem(c.getDescrizione());
@@ -2699,8 +2699,8 @@ public class Distribuzioni
 				{
 					LinkedList<DatiPercorsoLocalita> percorsoCompleto = interfacciaOrario.getTreni().getPercorsoCompleto(idTreno);
 					
-					String stazioneIniziale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
-					String stazioneFinale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
+					String stazioneIniziale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
+					String stazioneFinale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
 					
 					String localitaIniziale = "("+stazioneIniziale+"-"+stazioneFinale+")";
 					
@@ -2749,8 +2749,8 @@ public class Distribuzioni
 					{
 						LinkedList<DatiPercorsoLocalita> percorsoCompleto = interfacciaOrario.getTreni().getPercorsoCompleto(idTreno);
 						
-						String stazioneIniziale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
-						String stazioneFinale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
+						String stazioneIniziale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
+						String stazioneFinale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
 						
 						descrizioneFamiglia = "("+stazioneIniziale+"-"+stazioneFinale+") "+descrizioneFamiglia;
 					}
@@ -2818,7 +2818,7 @@ public class Distribuzioni
 			{
 				// Only valid trains whose collection is visible are listed, so hidden collections
 				// never reach the text area.
-				if(interfacciaOrario.getTreni().isTrenoValido(idTreno))
+				if(interfacciaOrario.isTrenoValido(idTreno))
 				{
 					Integer idCollezione = interfacciaOrario.getTreni().getCollezioneTreno(idTreno);
 					
@@ -2866,7 +2866,7 @@ public class Distribuzioni
 		
 		String tipoStr = jComboBoxTipiCodice.getSelectedItem().toString();
 		
-		for(IDatiTipoCodice tipo : interfacciaOrario.getDatiGenerali().getTipiCodice().getElenco())
+		for(IDatiTipoCodice tipo : interfacciaOrario.getDatiGenerali().getTipiCodice())
 		{
 			// If no code type matches the text, tipoCodice keeps its previous value.
 			if(tipo.getDescrizione().equals(tipoStr))
@@ -3650,7 +3650,7 @@ public class Distribuzioni
                 // A passage with no departure time (for example the terminus) is classified by its
                 // arrival time.
                 int tmpOraPartenza = dplTmp.oraPartenza == null ? dplTmp.oraArrivo : dplTmp.oraPartenza;
-                boolean emArco = interfacciaOrario.getGestoreTempi().isOrarioDiPunta(categoria, idArcoGestito, tmpOraPartenza);
+                boolean emArco = interfacciaOrario.getGestoreTempi().isInTimeInterval(categoria, idArcoGestito, tmpOraPartenza);
 
                 percorsoEffettivo.add(dplTmp);
                 // emArcoMorbida runs parallel to percorsoEffettivo, so index i in one matches
@@ -3707,7 +3707,7 @@ public class Distribuzioni
                                     // The minimum dwell table is loaded lazily on first use and
                                     // then reused for later trains.
                                     if (datiTDSMinimi == null) {
-                                        datiTDSMinimi = interfacciaOrario.getGestoreTempi().getDatiTDSMinimi();
+                                        datiTDSMinimi = interfacciaOrario.getGestoreTempi().getMinimumTds();
                                     }
                                     for (DatiTDSMinimo datiTmp : datiTDSMinimi) {
                                         if (datiTmp.getCategoriaTreno().getID() == categoria) {
@@ -3900,7 +3900,7 @@ public class Distribuzioni
             //tipo codice
             String nomeTipo = dxml.leggiTipoCodice();
             if (nomeTipo != null && !nomeTipo.equals("")) {
-                Collection<IDatiTipoCodice> tipiCodice = interfacciaOrario.getConfigurazione().getCodifica().getTipiCodice();
+                Collection<IDatiTipoCodice> tipiCodice = interfacciaOrario.getConfigurazione().getTipiCodice();
                 for (IDatiTipoCodice tmp : tipiCodice) {
 
                     String nome = tmp.getDescrizione();
