@@ -79,6 +79,18 @@ public class CalendarEditor {
             editor.lockManager.endGroup();
     }
 
+    /**
+     * @param id service id
+     * @return the service, or null if it does not exist
+     */
+    public DatiPeriodicitaServizio getService(int id){
+        return editor.serviceperiodicities.get(id);
+    }
+
+    public DatiPeriodicitaServizio getServizio(int id){
+        return getService(id);
+    }
+
     public Map<String, Integer> getFullNameIds(){
         // Keys are case-insensitive, so full names that differ only in case collapse to one entry.
         // The service iterated last wins.
