@@ -29,8 +29,8 @@ class AutoTTDataChecker {
         for (int idFamiglia : families) {
             // A direction with no trains is not checked at all, so a group running one way only
             // never fails on data for the other way.
-            boolean oddIsValid = timetable.getDatiFamiglie().getNumeroTreniDispari(idFamiglia) > 0;
-            boolean evenIsValid = timetable.getDatiFamiglie().getNumeroTreniPari(idFamiglia) > 0;
+            boolean oddIsValid = timetable.getDatiFamiglie().getNumeroCorse(idFamiglia) > 0;
+            boolean evenIsValid = timetable.getDatiFamiglie().getNumeroCorseSimmetrico(idFamiglia) > 0;
 
             // loop path and get MRTs
             List<DatiFamigliaPercorsoLocalita> itinerary = timetable.getDatiFamiglie().getPercorso(idFamiglia);
@@ -98,8 +98,8 @@ class AutoTTDataChecker {
         Map<Integer, Set<UtilizzoArco>> utilizzoArcoPerArcoIdMap = new HashMap<>();
 
         for (int idTrainGroup : trainGroups) {
-            boolean oddIsValid = timetable.getDatiFamiglie().getNumeroTreniDispari(idTrainGroup) > 0;
-            boolean evenIsValid = timetable.getDatiFamiglie().getNumeroTreniPari(idTrainGroup) > 0;
+            boolean oddIsValid = timetable.getDatiFamiglie().getNumeroCorse(idTrainGroup) > 0;
+            boolean evenIsValid = timetable.getDatiFamiglie().getNumeroCorseSimmetrico(idTrainGroup) > 0;
 
             List<DatiFamigliaPercorsoLocalita> homeStops = timetable.getDatiFamiglie().getPercorso(idTrainGroup);
 

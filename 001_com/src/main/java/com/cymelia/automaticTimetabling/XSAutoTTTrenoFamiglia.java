@@ -50,8 +50,8 @@ public class XSAutoTTTrenoFamiglia
 				timetable.getTreni().getNumeroTreno(trenoRiferimento),
 				trenoRiferimento.getProgressivaTrenoFamiglia(),
 				trenoRiferimento.getProgressivaTrenoFamigliaSimmetrico(),
-				timetable.getTreni().getDaPassaggioFamiglia(trenoRiferimento),
-				timetable.getTreni().getAPassaggioFamiglia(trenoRiferimento),
+				timetable.getTreni().getProgressivaMassima(trenoRiferimento),
+				timetable.getTreni().getIndiceInizio(trenoRiferimento),
 				timetable.getTreni().isAttivo(trenoRiferimento),
 				null // lo imposto subito dopo
 		);
@@ -73,7 +73,7 @@ public class XSAutoTTTrenoFamiglia
 			// to index 0, and a value outside the route throws.
 			final int idLocalita = timetable.getFamiglie().getPercorsoLocalita(trenoRiferimento.getIDFamiglia()).get(datiPercorsoPiazzamentoDelTreno.passaggioFamiglia - 1).idLocalita;
 			// Placements at locations that are neither a station nor a stop are skipped.
-			| timetable.getLocalita().isFermata(idLocalita))|if (timetable.getRete().isStazione(idLocalita) || timetable.getRete().getTipoDiLocalita(idLocalita).isFermata())|| timetable.getLocalita().isFermata(idLocalita))
+			if (timetable.getRete().isStazione(idLocalita) || timetable.getRete().getTipoDiLocalita(idLocalita).isFermata())
 				datiPercorsoPiazzamento.add(new XSAutoTTDatiPercorsoPiazzamento(
 						timetable.getTreni().getNomeLocalita(trenoRiferimento, datiPercorsoPiazzamentoDelTreno.passaggioFamiglia),
 						datiPercorsoPiazzamentoDelTreno.idBinario == null ? null : timetable.getLocalita().getDescrizioneBinario(idLocalita,

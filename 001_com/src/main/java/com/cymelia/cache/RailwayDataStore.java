@@ -397,6 +397,10 @@ public interface RailwayDataStore {
 
     default Map<String, Integer> getIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
 
+    default Map<String, Integer> getMappaIdLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
+    default Map<String, Integer> getMappaNomi(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+
     default Map<String, Integer> getMappaCodici(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
     default Map<Integer, DatiLocalita> getStationsById() { return getLocalita(); }

@@ -348,8 +348,8 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
                         TrenoRiferimento idf = confrontoScenari.interfacciaOrario.getGestoreTreni()
                                 .getTrenoDaNumero(s);
                         if (idf != null) {
-                            DatiPercorsoLocalita dpl = confrontoScenari.interfacciaOrario.getGestorePercorsi()
-                                    .getPercorsoLocalita(idf, st);
+                            DatiPercorsoLocalita dpl = confrontoScenari.interfacciaOrario.getPercorsi()
+                                    .getPassaggio(idf, st);
                             if (dpl != null)
                                 mappaTreni.put(idf, dpl.passaggio);
                         }

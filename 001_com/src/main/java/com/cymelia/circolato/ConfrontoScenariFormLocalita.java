@@ -209,7 +209,7 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 		if (datiConRet == null)
 			return false;
 		IDatiTipoCodice tipoCodice = confrontoScenari.tipoCodice;
-		Map localitaMap = interfacciaOrario.getLocalita();
+		Map localitaMap = interfacciaOrario.getLocalita().getLocalitaMap();
 		int idLocalita = 0;
 		for (Iterator it = localitaMap.values().iterator(); it.hasNext();)
 		{

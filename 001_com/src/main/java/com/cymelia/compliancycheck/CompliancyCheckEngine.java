@@ -223,7 +223,7 @@ public class CompliancyCheckEngine
         List<String> output = new LinkedList();
         for (DatiPercorsoLocalita passaggio : listaFermate) {
             if (!passaggio.tipoPassaggio.isTransito()) {
-                output.add(interfacciaOrario.getRete().getNomeLocalita(passaggio.idLocalita, tipoCodice.getID()));
+                output.add(interfacciaOrario.getLocalita().getNomeLocalita(passaggio.idLocalita, tipoCodice.getID()));
             }
         }
         return output;
@@ -237,7 +237,7 @@ public class CompliancyCheckEngine
         List<DatiPercorsoLocalita> listaFermate = interfacciaOrario.getTreni().getPercorso(idTreno);
         List<String> output = new LinkedList();
         for (DatiPercorsoLocalita passaggio : listaFermate) {
-            output.add(interfacciaOrario.getRete().getNomeLocalita(passaggio.idLocalita, tipoCodice.getID()));
+            output.add(interfacciaOrario.getLocalita().getNomeLocalita(passaggio.idLocalita, tipoCodice.getID()));
         }
         return output;
     }
@@ -705,7 +705,7 @@ public class CompliancyCheckEngine
             errorMessages.add("Passenger levels can only be verified when a key station is given");
             return output;
         }
-        Map<String, Integer> dizStazioni = interfacciaOrario.getRete().getIdLocalitaPerNome(tipoCodice.getID());
+        Map<String, Integer> dizStazioni = interfacciaOrario.getLocalita().getIdLocalitaPerNome(tipoCodice.getID());
         Integer idStazioneChiave = dizStazioni.get(stazioneChiave.nomeStazione);
         if (idStazioneChiave == null) {
             output.add("NPCL;KEY_STATION");
@@ -795,7 +795,7 @@ public class CompliancyCheckEngine
             for (final DatiPercorsoLocalita percorso : interfacciaOrario.getTreni().getPercorso(trenoRif)) {
                 for (final LivelloPasseggeri lp2 : requisiti.livelliPasseggeri) {
                     final IdentificatoreLivelloPasseggeri i2 = new IdentificatoreLivelloPasseggeri(lp2);
-                    if (!interfacciaOrario.getLocalita().get(percorso.idLocalita).getDescrizione(tipoCodice).equals(lp2.nomeStazione)) {
+                    if (!interfacciaOrario.getLocalita().getMappaLocalita().get(percorso.idLocalita).getDescrizione(tipoCodice).equals(lp2.nomeStazione)) {
                         continue;
                     }
                     // These are key-station times. A train outside a level's window at the key
@@ -813,10 +813,10 @@ public class CompliancyCheckEngine
                     }
                     TrainPassengerCapacityLevelUsages usageStazione;
                     if (lp2.inbound) {
-                        usageStazione = allSegmentUsages.get(interfacciaOrario.getRete().getNomeLocalita(percorso.idLocalita, tipoCodice.getID()));
+                        usageStazione = allSegmentUsages.get(interfacciaOrario.getLocalita().getNomeLocalita(percorso.idLocalita, tipoCodice.getID()));
                     }
                     else {
-                        usageStazione = allSegmentUsagesOtherWay.get(interfacciaOrario.getRete().getNomeLocalita(percorso.idLocalita, tipoCodice.getID()));
+                        usageStazione = allSegmentUsagesOtherWay.get(interfacciaOrario.getLocalita().getNomeLocalita(percorso.idLocalita, tipoCodice.getID()));
                     }
                     if (usageStazione == null) {
                         continue;
@@ -1152,7 +1152,7 @@ public class CompliancyCheckEngine
     private Integer getOrarioMovimentoTrenoInStazione(TrenoRiferimento trenoRif, String stazione, boolean partenza) {
         List<DatiPercorsoLocalita> richiesta = interfacciaOrario.getTreni().getPercorso(trenoRif);
         for (DatiPercorsoLocalita i : richiesta) {
-            if (interfacciaOrario.getRete().getNomeLocalita(i.idLocalita, tipoCodice.getID()).equals(stazione) && i.tipoPassaggio != TipoPassaggio.TRANSITO) {
+            if (interfacciaOrario.getLocalita().getNomeLocalita(i.idLocalita, tipoCodice.getID()).equals(stazione) && i.tipoPassaggio != TipoPassaggio.TRANSITO) {
                 if (partenza) {
                     return (orarioPubblicato ? i.partenzaPubblicata : i.oraPartenza);
                 }
@@ -1268,7 +1268,7 @@ public class CompliancyCheckEngine
      * before looking up a passage.
      */
     private int getIdLocalita(String nomeLocalita) {
-        Map<String, Integer> mappa = interfacciaOrario.getRete().getIdLocalitaPerNome(tipoCodice.getID());
+        Map<String, Integer> mappa = interfacciaOrario.getLocalita().getIdLocalitaPerNome(tipoCodice.getID());
         if (mappa.containsKey(nomeLocalita)) {
             return mappa.get(nomeLocalita);
         }

@@ -37,6 +37,14 @@ public class CalendarEditor {
      *
      * @param holiday holiday to be added
      */
+    public Collection<DatiFestivitaNazionali> getElenco(){
+        return getHolidays();
+    }
+
+    public void aggiungiFestivita(DatiFestivitaNazionali holiday){
+        addHoliday(holiday);
+    }
+
     public void addHoliday(DatiFestivitaNazionali holiday){
         // Takes the lock only if this thread does not already hold it, so the method works both on
         // its own and inside a larger locked edit. The matching unlock below runs only in the
@@ -90,6 +98,18 @@ public class CalendarEditor {
     public DatiPeriodicitaServizio getServizio(int id){
         return getService(id);
     }
+
+    /** The same maps of service ids under the names the windows use. */
+    public Map<String, Integer> getMappaNomi(){ return getFullNameIds(); }
+    public Map<String, Integer> getIdsByShortName(){ return getShortNameIds(); }
+    public Map<String, Integer> getServiceMap(){ return getDescriptionIds(); }
+    public Map<String, Integer> getServiceIds(){ return getDescriptionIds(); }
+    public Map<String, Integer> getMappaDescrizioni(){ return getDescriptionIds(); }
+    public Map<String, Integer> getMapDescrizioni(){ return getDescriptionIds(); }
+    public Map<String, Integer> getServiziByDescrizione(){ return getDescriptionIds(); }
+    public Map<String, Integer> getMappaIdServizi(){ return getDescriptionIds(); }
+    public Map<String, Integer> getMapServizi(){ return getDescriptionIds(); }
+    public Map<String, Integer> getServiziByNomeBreve(){ return getShortNameIds(); }
 
     public Map<String, Integer> getFullNameIds(){
         // Keys are case-insensitive, so full names that differ only in case collapse to one entry.
@@ -191,6 +211,10 @@ public class CalendarEditor {
      * Deletes a service if possible
      * @return -1 if the service is assigned to a train or a family, 0 if not exists, 1 if deleted
      */
+    public int removeService(int id){
+        return deleteService(id);
+    }
+
     public int deleteService(int id){
         if(!editor.serviceperiodicities.containsKey(id))
             return 0;

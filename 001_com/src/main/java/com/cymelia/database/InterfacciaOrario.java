@@ -217,6 +217,7 @@ public interface InterfacciaOrario {
     default EditorTreni getGestoreNumeri() { return getViewController(); }
     default EditorTreni getTrainProvider() { return getViewController(); }
     default EditorTreni getPassages() { return getViewController(); }
+    default EditorTreni getRoutes() { return getViewController(); }
     default EditorTreni getPeriodicitaTreni() { return getViewController(); }
     default EditorTreni getCompositions() { return getViewController(); }
     default EditorTreni getComposizioni() { return getViewController(); }
@@ -338,6 +339,7 @@ public interface InterfacciaOrario {
     /** The editing state and the locks under the names the windows use. */
     default boolean isEditabile() { return hasUnsavedData(); }
     default boolean isEditable() { return hasUnsavedData(); }
+    default boolean isUnlocked() { return hasUnsavedData(); }
     default boolean isDatiModificati() { return isOrarioOpen(); }
     default int getIdOrario() { return getSelectedCount(); }
     default boolean isTrenoValido(TrenoRiferimento treno) { return isTrainVisible(treno); }

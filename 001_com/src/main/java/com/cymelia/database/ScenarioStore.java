@@ -4892,6 +4892,14 @@ public class ScenarioStore {
 		return risultato;
 	}
 
+	public LinkedList<Integer> getTrainVersions(TrenoRiferimento trenoRiferimento) {
+		return getTrainVersionIds(trenoRiferimento);
+	}
+
+	public LinkedList<Integer> getFamilyVersions(int idFamiglia) {
+		return getFamilyVersionIds(idFamiglia);
+	}
+
 	/**
 	 * Same as getTrainVersionIds, read from the family history table.
 	 */

@@ -280,6 +280,15 @@ public class TrainTimingRules {
         return editor.minimalTds;
     }
 
+    /** The minimum dwell times under the names the windows use. */
+    public List<DatiTDSMinimo> getTutti() { return getMinimumTds(); }
+    public List<DatiTDSMinimo> getAll() { return getMinimumTds(); }
+    public List<DatiTDSMinimo> getList() { return getMinimumTds(); }
+    public List<DatiTDSMinimo> getDatiTDSMinimi() { return getMinimumTds(); }
+    public void salva(DatiTDSMinimo ott) { putMinimumTds(ott); }
+    public void aggiungiTDSMinimo(DatiTDSMinimo ott) { putMinimumTds(ott); }
+    public void rimuovi(DatiTDSMinimo ott) { removeMinimumTds(ott); }
+
     /**
      * Entries are matched by category and load factor. A match is updated in place, otherwise the
      * new object is appended. Either way the schedule is marked changed and recomputed.
@@ -667,6 +676,10 @@ public class TrainTimingRules {
         IDatiCategoriaTreno typeId = editor.getTrainDataAccess().getTrainCategories().get(categoryId);
         return containsTime(typeId, stationId, time);
     }
+
+    /** The peak-hour check under the names the windows use. */
+    public boolean isOraDiPunta(int categoryId, int stationId, int time) { return isInTimeInterval(categoryId, stationId, time); }
+    public boolean isPeak(int categoryId, int stationId, int time) { return isInTimeInterval(categoryId, stationId, time); }
 
     /**
      * Besides checking the time, this creates empty entries in map A for an unseen category or

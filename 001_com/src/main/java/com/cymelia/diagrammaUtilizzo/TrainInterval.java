@@ -937,31 +937,31 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                         .filter(t -> t.idLocalitaDestinazione == idLocalitaScelta || t.idLocalitaProvenienza == idLocalitaScelta)
                         .map(d -> d.idArco)
                         .collect(Collectors.toSet());
-                this.dataAccessor.getPassaggi().getPassaggiArchi(this.timeInterval, idArchi)
+                this.dataAccessor.getPassaggi().findPassages(this.timeInterval, idArchi)
                         .stream()
-                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                        .filter(p -> p.idLocalita == localitaScelta.idLocalita)
+                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                        .filter(p -> p.station == localitaScelta.idLocalita)
                         .forEach(p -> {
-                            int idLocalita = p.idLocalita;
+                            int idLocalita = p.station;
                             // Transit passages are counted only when the check box is selected.
                             if (this.jCheckBoxIncludePassing.isSelected()
-                                    || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
+                                    || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
                                 //arrivo
-                                if (p.orarioArrivo != null && p.orarioArrivo >= this.timeInterval.getTempoInizio()
-                                        && p.orarioArrivo <= this.timeInterval.getTempoFine()) {
+                                if (p.absoluteArrival != null && p.absoluteArrival >= this.timeInterval.getTempoInizio()
+                                        && p.absoluteArrival <= this.timeInterval.getTempoFine()) {
                                     ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p, TipoPassaggio.ARRIVO,
                                             idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
-                                                    getTempoInizio(), this.interval, p.orarioArrivo));
+                                                    getTempoInizio(), this.interval, p.absoluteArrival));
                                     // Each key is one interval of one station and passage type, so
                                     // merge adds one per passage that falls in it.
                                     this.distribuzione.merge(mDistribuzione, 1, (a, b) -> (a + b));
                                 }
                                 //partenza
-                                if (p.orarioPartenza != null && p.orarioPartenza >= this.timeInterval.getTempoInizio()
-                                        && p.orarioPartenza <= this.timeInterval.getTempoFine()) {
+                                if (p.absoluteDeparture != null && p.absoluteDeparture >= this.timeInterval.getTempoInizio()
+                                        && p.absoluteDeparture <= this.timeInterval.getTempoFine()) {
                                     ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p, TipoPassaggio.PARTENZA,
                                             idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
-                                                    getTempoInizio(), this.interval, p.orarioPartenza));
+                                                    getTempoInizio(), this.interval, p.absoluteDeparture));
                                     this.distribuzione.merge(mDistribuzione, 1, (a, b) -> (a + b));
                                 }
                             }
@@ -981,24 +981,24 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                         && (t.idLocalitaDestinazione == arcoScelto.idLocalitaProvenienza)
                         && (t.idLocalitaProvenienza == arcoScelto.idLocalitaDestinazione))
                         .findFirst().orElse(null);
-                this.dataAccessor.getPassaggi().getPassaggiArchi(this.timeInterval,
+                this.dataAccessor.getPassaggi().findPassages(this.timeInterval,
                         (arcoCoincidente == null)
                         ? Collections.singleton(arcoScelto.idArco)
                         : Arrays.asList(arcoScelto.idArco, arcoCoincidente.idArco))
                         .stream()
-                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                        .filter(p -> p.idLocalita == arcoScelto.idLocalitaDestinazione || p.idLocalita == arcoScelto.idLocalitaProvenienza)
-                        .filter(p -> p.orarioPartenza != null)
-                        .filter(p -> p.idArco != null)
+                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                        .filter(p -> p.station == arcoScelto.idLocalitaDestinazione || p.station == arcoScelto.idLocalitaProvenienza)
+                        .filter(p -> p.absoluteDeparture != null)
+                        .filter(p -> p.arc != null)
                         .forEach(p -> {
-                            int idLocalita = p.idLocalita;
-                            int uscita = p.orarioPartenza;
+                            int idLocalita = p.station;
+                            int uscita = p.absoluteDeparture;
                             // The station is added before the time check, so stations with
                             // passages only outside the window still get a row.
                             this.localitaOrdinate.addAll(
                                     this.dataAccessor.getInfrastruttura().getLocalita().values().stream()
                                     .filter((DatiLocalita sta) -> {
-                                        boolean outcome = (sta.idLocalita == p.idLocalita && !found.getOrDefault(sta.idLocalita, false));
+                                        boolean outcome = (sta.idLocalita == p.station && !found.getOrDefault(sta.idLocalita, false));
                                         if (outcome) {
                                             found.put(sta.idLocalita, true);
                                         }
@@ -1015,20 +1015,20 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                              * passaggi non vengono contati.
                              */
                             if (this.jCheckBoxIncludePassing.isSelected()
-                                    || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
+                                    || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
                                 // Departures onto the chosen arc count as PARTENZA, and departures
                                 // onto the opposite arc count as ARRIVO. The direction buttons in
                                 // reloadGraph and reloadTable select between these two keys.
-                                if (p.idLocalita == arcoScelto.idLocalitaProvenienza
-                                        && p.idArco == arcoScelto.idArco) {
+                                if (p.station == arcoScelto.idLocalitaProvenienza
+                                        && p.arc == arcoScelto.idArco) {
                                     ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p, TipoPassaggio.PARTENZA,
                                             idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
                                                     getTempoInizio(), this.interval, uscita));
                                     this.distribuzione.merge(mDistribuzione, 1, (a, b) -> (a + b));
                                 }
                                 if (arcoCoincidente != null) {
-                                    if (p.idLocalita == arcoCoincidente.idLocalitaProvenienza
-                                            && p.idArco == arcoCoincidente.idArco) {
+                                    if (p.station == arcoCoincidente.idLocalitaProvenienza
+                                            && p.arc == arcoCoincidente.idArco) {
                                         ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p, TipoPassaggio.ARRIVO,
                                                 idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
                                                         getTempoInizio(), this.interval, uscita));
@@ -1052,23 +1052,23 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                             .filter(t -> t.idArco == cA.idArco).findFirst().get();
                             DatiArco arcoRitorno = this.dataAccessor.getInfrastruttura().getArchi().values().stream()
                             .filter(t -> t.idArco == cA.idArcoInverso).findFirst().orElse(null);
-                            this.dataAccessor.getPassaggi().getPassaggiArchi(this.timeInterval,
+                            this.dataAccessor.getPassaggi().findPassages(this.timeInterval,
                                     (arcoRitorno == null)
                                     ? Collections.singleton(arcoAndata.idArco) : Arrays.asList(arcoAndata.idArco,
                                             arcoRitorno.idArco))
                                     .stream()
-                                    .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                                    .filter(p -> p.idLocalita == arcoAndata.idLocalitaDestinazione
-                                    || p.idLocalita == arcoAndata.idLocalitaProvenienza)
-                                    .filter(p -> p.orarioPartenza != null)
-                                    .filter(p -> p.idArco != null)
+                                    .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                                    .filter(p -> p.station == arcoAndata.idLocalitaDestinazione
+                                    || p.station == arcoAndata.idLocalitaProvenienza)
+                                    .filter(p -> p.absoluteDeparture != null)
+                                    .filter(p -> p.arc != null)
                                     .forEach(p -> {
-                                        int idLocalita = p.idLocalita;
-                                        int uscita = p.orarioPartenza;
+                                        int idLocalita = p.station;
+                                        int uscita = p.absoluteDeparture;
                                         this.localitaOrdinate.addAll(
                                                 this.dataAccessor.getInfrastruttura().getLocalita().values().stream()
                                                 .filter((DatiLocalita sta) -> {
-                                                    boolean outcome = (sta.idLocalita == p.idLocalita && !found.getOrDefault(sta.idLocalita, false));
+                                                    boolean outcome = (sta.idLocalita == p.station && !found.getOrDefault(sta.idLocalita, false));
                                                     if (outcome) {
                                                         found.put(sta.idLocalita, true);
                                                     }
@@ -1083,9 +1083,9 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                                          * passaggi non vengono contati.
                                          */
                                         if (this.jCheckBoxIncludePassing.isSelected()
-                                                || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
-                                            if (p.idLocalita == arcoAndata.idLocalitaProvenienza
-                                                    && p.idArco == arcoAndata.idArco) {
+                                                || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
+                                            if (p.station == arcoAndata.idLocalitaProvenienza
+                                                    && p.arc == arcoAndata.idArco) {
                                                 ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p,
                                                         TipoPassaggio.PARTENZA,
                                                         idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
@@ -1093,8 +1093,8 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                                                 this.distribuzione.merge(mDistribuzione, 1, (a, b) -> (a + b));
                                             }
                                             if (arcoRitorno != null) {
-                                                if (p.idLocalita == arcoRitorno.idLocalitaProvenienza
-                                                        && p.idArco == arcoRitorno.idArco) {
+                                                if (p.station == arcoRitorno.idLocalitaProvenienza
+                                                        && p.arc == arcoRitorno.idArco) {
                                                     ChiaveDistribuzione mDistribuzione = new ChiaveDistribuzione(p,
                                                             TipoPassaggio.ARRIVO,
                                                             idLocalita, this.valoreToIndiceIntervallo(this.timeInterval.
@@ -1181,26 +1181,26 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                         || t.idLocalitaProvenienza == idLocalitaCorrente)
                         .map(d -> d.idArco)
                         .collect(Collectors.toSet());
-                this.dataAccessor.getPassaggi().getPassaggiArchi(ti, idArcoSet)
+                this.dataAccessor.getPassaggi().findPassages(ti, idArcoSet)
                         .stream()
-                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                        .filter(p -> p.idLocalita == localitaCorrente.idLocalita)
+                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                        .filter(p -> p.station == localitaCorrente.idLocalita)
                         .forEach(p -> {
-                            int idLocalita = p.idLocalita;
+                            int idLocalita = p.station;
                             if (this.jCheckBoxIncludePassing.isSelected()
-                                    || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
+                                    || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
                                 //arrivo
-                                if (p.orarioArrivo != null && p.orarioArrivo >= ti.getTempoInizio()
-                                        && p.orarioArrivo <= ti.getTempoFine()) {
+                                if (p.absoluteArrival != null && p.absoluteArrival >= ti.getTempoInizio()
+                                        && p.absoluteArrival <= ti.getTempoFine()) {
                                     firstHew.addData(p, TipoPassaggio.ARRIVO, idLocalita,
-                                            this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, p.orarioArrivo),
+                                            this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, p.absoluteArrival),
                                             TipoPassaggio.ARRIVO);
                                 }
                                 //partenza
-                                if (p.orarioPartenza != null && p.orarioPartenza >= ti.getTempoInizio()
-                                        && p.orarioPartenza <= ti.getTempoFine()) {
+                                if (p.absoluteDeparture != null && p.absoluteDeparture >= ti.getTempoInizio()
+                                        && p.absoluteDeparture <= ti.getTempoFine()) {
                                     secondHew.addData(p, TipoPassaggio.PARTENZA, idLocalita,
-                                            this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, p.orarioPartenza),
+                                            this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, p.absoluteDeparture),
                                             TipoPassaggio.PARTENZA);
                                 }
                             }
@@ -1218,22 +1218,22 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                         && (t.idLocalitaDestinazione == arcoCorrente.idLocalitaProvenienza)
                         && (t.idLocalitaProvenienza == arcoCorrente.idLocalitaDestinazione))
                         .findFirst().orElse(null);
-                this.dataAccessor.getPassaggi().getPassaggiArchi(ti,
+                this.dataAccessor.getPassaggi().findPassages(ti,
                         (arcoCoincidente == null)
                         ? Collections.singleton(arcoCorrente.idArco) : Arrays.asList(arcoCorrente.idArco,
                                 arcoCoincidente.idArco))
                         .stream()
-                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                        .filter(p -> p.idLocalita == arcoCorrente.idLocalitaDestinazione || p.idLocalita == arcoCorrente.idLocalitaProvenienza)
-                        .filter(p -> p.orarioPartenza != null)
-                        .filter(p -> p.idArco != null)
+                        .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                        .filter(p -> p.station == arcoCorrente.idLocalitaDestinazione || p.station == arcoCorrente.idLocalitaProvenienza)
+                        .filter(p -> p.absoluteDeparture != null)
+                        .filter(p -> p.arc != null)
                         .forEach(p -> {
-                            int idLocalita = p.idLocalita;
-                            int uscita = p.orarioPartenza;
+                            int idLocalita = p.station;
+                            int uscita = p.absoluteDeparture;
                             this.localitaOrdinate.addAll(
                                     this.dataAccessor.getInfrastruttura().getLocalita().values().stream()
                                     .filter((DatiLocalita sta) -> {
-                                        boolean outcome = (sta.idLocalita == p.idLocalita && !found.getOrDefault(sta.idLocalita, false));
+                                        boolean outcome = (sta.idLocalita == p.station && !found.getOrDefault(sta.idLocalita, false));
                                         if (outcome) {
                                             found.put(sta.idLocalita, true);
                                         }
@@ -1248,15 +1248,15 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                              * passaggi non vengono contati.
                              */
                             if (this.jCheckBoxIncludePassing.isSelected()
-                                    || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
-                                if (p.idLocalita == arcoCorrente.idLocalitaProvenienza
-                                        && p.idArco == arcoCorrente.idArco) {
+                                    || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
+                                if (p.station == arcoCorrente.idLocalitaProvenienza
+                                        && p.arc == arcoCorrente.idArco) {
                                     firstHew.addData(p, TipoPassaggio.PARTENZA, idLocalita,
                                             this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, uscita));
                                 }
                                 if (arcoCoincidente != null) {
-                                    if (p.idLocalita == arcoCoincidente.idLocalitaProvenienza
-                                            && p.idArco == arcoCoincidente.idArco) {
+                                    if (p.station == arcoCoincidente.idLocalitaProvenienza
+                                            && p.arc == arcoCoincidente.idArco) {
                                         firstHew.addData(p, TipoPassaggio.ARRIVO, idLocalita,
                                                 this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, uscita));
                                     }
@@ -1274,21 +1274,21 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                             .filter(t -> t.idArco == cA.idArco).findFirst().get();
                             DatiArco arcoRitorno = this.dataAccessor.getInfrastruttura().getArchi().values().stream()
                             .filter(t -> t.idArco == cA.idArcoInverso).findFirst().orElse(null);
-                            this.dataAccessor.getPassaggi().getPassaggiArchi(ti, (arcoRitorno == null) ? Collections.singleton(arcoAndata.idArco)
+                            this.dataAccessor.getPassaggi().findPassages(ti, (arcoRitorno == null) ? Collections.singleton(arcoAndata.idArco)
                                     : Arrays.asList(arcoAndata.idArco, arcoRitorno.idArco))
                                     .stream()
-                                    .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.idTreno)))
-                                    .filter(p -> p.idLocalita == arcoAndata.idLocalitaDestinazione
-                                    || p.idLocalita == arcoAndata.idLocalitaProvenienza)
-                                    .filter(p -> p.orarioPartenza != null)
-                                    .filter(p -> p.idArco != null)
+                                    .filter(p -> collezioniAttive.contains(dataAccessor.getTreni().getCollezioneTreno(p.train)))
+                                    .filter(p -> p.station == arcoAndata.idLocalitaDestinazione
+                                    || p.station == arcoAndata.idLocalitaProvenienza)
+                                    .filter(p -> p.absoluteDeparture != null)
+                                    .filter(p -> p.arc != null)
                                     .forEach(p -> {
-                                        int idLocalita = p.idLocalita;
-                                        int uscita = p.orarioPartenza;
+                                        int idLocalita = p.station;
+                                        int uscita = p.absoluteDeparture;
                                         this.localitaOrdinate.addAll(
                                                 this.dataAccessor.getInfrastruttura().getLocalita().values().stream()
                                                 .filter((DatiLocalita sta) -> {
-                                                    boolean outcome = (sta.idLocalita == p.idLocalita && !found.getOrDefault(sta.idLocalita, false));
+                                                    boolean outcome = (sta.idLocalita == p.station && !found.getOrDefault(sta.idLocalita, false));
                                                     if (outcome) {
                                                         found.put(sta.idLocalita, true);
                                                     }
@@ -1303,15 +1303,15 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                                          * passaggi non vengono contati.
                                          */
                                         if (this.jCheckBoxIncludePassing.isSelected()
-                                                || !TipoPassaggio.TRANSITO.equals(p.tipoPassaggio)) {
-                                            if (p.idLocalita == arcoAndata.idLocalitaProvenienza
-                                                    && p.idArco == arcoAndata.idArco) {
+                                                || !TipoPassaggio.TRANSITO.equals(p.passageType)) {
+                                            if (p.station == arcoAndata.idLocalitaProvenienza
+                                                    && p.arc == arcoAndata.idArco) {
                                                 firstHew.addData(p, TipoPassaggio.PARTENZA, idLocalita,
                                                         this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, uscita));
                                             }
                                             if (arcoRitorno != null) {
-                                                if (p.idLocalita == arcoRitorno.idLocalitaProvenienza
-                                                        && p.idArco == arcoRitorno.idArco) {
+                                                if (p.station == arcoRitorno.idLocalitaProvenienza
+                                                        && p.arc == arcoRitorno.idArco) {
                                                     firstHew.addData(p, TipoPassaggio.ARRIVO, idLocalita,
                                                             this.valoreToIndiceIntervallo(ti.getTempoInizio(), this.interval, uscita));
                                                 }

@@ -112,4 +112,22 @@ public interface TrainCompositionStore {
     default void aggiungiCollezione(int groupId, int collectionId) { linkGroups(groupId, collectionId); }
 
     default void rimuoviCollezione(int groupId, int collectionId) { unlinkGroups(groupId, collectionId); }
+
+    /**
+     * The id of the collection with the given description, or null.
+     */
+    default Integer getIdByDescription(String descrizione) {
+        for (DatiCollezione c : getCollections().values()) {
+            if (c.descrizione != null && c.descrizione.equals(descrizione)) return c.idCollezione;
+        }
+        return null;
+    }
+
+    /**
+     * Whether the collection exists and is active.
+     */
+    default boolean isCollezioneAttiva(int collectionId) {
+        DatiCollezione c = getCollections().get(collectionId);
+        return c != null && c.attivo;
+    }
 }

@@ -168,7 +168,7 @@ public class ImportFamiglie {
 		DatiCollezione collezionePredefinita = null;
 
 		Map<String, DatiCollezione> mapCollezioni = new HashMap<String, DatiCollezione>();
-		for(DatiCollezione dc : io.getCollezioni().values()){
+		for(DatiCollezione dc : io.getCollezioni().getMapCollezioni().values()){
 			mapCollezioni.put(dc.descrizione,dc);
 			if(dc.idCollezione==0)
 				collezionePredefinita=dc;

@@ -276,7 +276,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 	private List<String> getListCollezioniDisponibili() {
 		List<String> toReturn = new ArrayList<>();
 		DatiCollezione collezioneDefault = null;
-		for (DatiCollezione dc : dataStore.getCollezioni().values()) {
+		for (DatiCollezione dc : dataStore.getCollezioni().getMapCollezioni().values()) {
 			// idCollezione 0 is kept out of the sort and put back at index 0, so the fallback
 			// collection always heads the combo. The collections fix has no separate "none" entry;
 			// this one plays that role.
@@ -909,7 +909,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		Map<String, String> mapFixes = fixCollezioniTM.getMapFixes();
 		for (String dao : mapFixes.keySet()) {
 			String s = mapFixes.get(dao);
-			for (DatiCollezione dc : dataStore.getCollezioni().values()) {
+			for (DatiCollezione dc : dataStore.getCollezioni().getMapCollezioni().values()) {
 				if (dc.descrizione.equals(s)) {
 					toReturn.put(dao, dc);
 					break;
@@ -1118,7 +1118,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		// The collection with key 0 is the fallback target for unmatched collections, so it has to
 		// exist here. getMapCollezioni().get(0) returns null without it, and this line then
 		// throws.
-		fixCollezioniTM.updateData(importFamiglie.getSetCollezioniNonCorrispondenti(), dataStore.getCollezioni().get(0).descrizione);
+		fixCollezioniTM.updateData(importFamiglie.getSetCollezioniNonCorrispondenti(), dataStore.getCollezioni().getMapCollezioni().get(0).descrizione);
 		fixGestoriTM.updateData(importFamiglie.getSetGestoriNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuno"));
 		fixTrainsetTM.updateData(importFamiglie.getSetComposizioniNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuno"));
 		fixPeriodicitaTM.updateData(importFamiglie.getSetPeriodicitaNonCorrispondenti(), testi.getString("ImportaFamiglieFrame.valoreNessuna"));

@@ -116,7 +116,7 @@ public class XSFamigliaTreni {
 						tabd.getDatiFamiglie().getPartenzaPrimoTrenoSimmetrico(idFamiglia).intValue()%86400,
 						tabd.getDatiFamiglie().getNumeroCorseSimmetrico(idFamiglia).intValue(),
 						tabd.getDatiFamiglie().getBufferPrima(idFamiglia),
-						tabd.getCollezioni().get(tabd.getDatiFamiglie().getIdCollezione(idFamiglia)).descrizione,
+						tabd.getCollezioni().getMappaCollezioni().get(tabd.getDatiFamiglie().getIdCollezione(idFamiglia)).descrizione,
 						tabd.getDatiFamiglie().getProgressiveSimmetria(idFamiglia),
 						tabd.getDatiFamiglie().getNumeroPrimoTreno(idFamiglia),
 						tabd.getDatiFamiglie().getShiftSimmetrico(idFamiglia),

@@ -2573,10 +2573,10 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
         if(oraFine > (24*3600)){
             // Example: 79200 to 93600 becomes two searches, 79200 to 86399 and 0 to 7200. Putting
             // the results in a set merges trains found in both.
-            setGrezzoRiferimento = interfacciaOrario.getRicercaTreni().treniSuArchi(setArchi, classificaTreno, oraInizio, 23*3600+59*60+59);
-            setGrezzoRiferimento.addAll(interfacciaOrario.getRicercaTreni().treniSuArchi(setArchi, classificaTreno, 0, oraFine-(24*3600)));
+            setGrezzoRiferimento = interfacciaOrario.getRicercaTreni().filterTrainsByCategory(setArchi, classificaTreno, oraInizio, 23*3600+59*60+59);
+            setGrezzoRiferimento.addAll(interfacciaOrario.getRicercaTreni().filterTrainsByCategory(setArchi, classificaTreno, 0, oraFine-(24*3600)));
         }else{
-            setGrezzoRiferimento = interfacciaOrario.getRicercaTreni().treniSuArchi(setArchi, classificaTreno, oraInizio,  oraFine);
+            setGrezzoRiferimento = interfacciaOrario.getRicercaTreni().filterTrainsByCategory(setArchi, classificaTreno, oraInizio,  oraFine);
         }
         for(TrenoRiferimento treno : setGrezzoRiferimento){
             String numero = interfacciaOrario.getTreni().getNumeroTreno(treno);

@@ -57,7 +57,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         // Reads timetable rows from the main window's open connection, restricted to the current
         // scenario.
-        this.con = new DBConnector(trenoBase.db.connection, trenoBase.scenario.idScenario);
+        this.con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
         initComponents();
         placeHolderCollezione.setPlaceholder("Collection");
         // Must run after initComponents, because restoring the window state needs the packed

@@ -275,7 +275,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	HashMap<Integer, String> descrizioniStazioni = new HashMap<>();
 	// Builds the lookup by description in the selected code type. If two stations share a
 	// description, the later one in map order wins.
-	for (DatiLocalita loc : interfacciaOrario.getStations().values()) {
+	for (DatiLocalita loc : interfacciaOrario.getStations().getLocalita().values()) {
 	    String dl = loc.getDescrizione(tipoCodice);
 	    stazioni.put(dl, loc.idLocalita);
 	    descrizioniStazioni.put(loc.idLocalita, dl);

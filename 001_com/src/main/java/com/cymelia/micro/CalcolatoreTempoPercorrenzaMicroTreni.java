@@ -2009,7 +2009,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             Integer tempo = (int) dii.tempo;
 
             if(tempiPassaggi.contains(tempo) && (tempoPassato == null || tempoPassato.intValue() != tempo.intValue())) {
-                diLoc.put(dii.distanza, interfacciaOrario.getLocalita().getNome(percorso.get(indexPercorso).idLocalita, tipoCodice.getID()));
+                diLoc.put(dii.distanza, interfacciaOrario.getLocalita().getNomeLocalita(percorso.get(indexPercorso).idLocalita, tipoCodice.getID()));
                 indexPercorso++;
                 tempoPassato = tempo;
             }

@@ -27,6 +27,7 @@ import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiItinerarioDrittaBivio;
 import com.cymelia.strutture.DatiLinea;
+import com.cymelia.strutture.IDatiLinea;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiPeriodicitaFamiglia;
@@ -237,7 +238,7 @@ public class ExportUtils2 {
                     });
 
                     w.element("operators", o -> {
-                        List<DescrizioneColorata> list = interfacciaOrario.getAnagrafica().getGestoriDao().getGestori();
+                        List<DescrizioneColorata> list = interfacciaOrario.getAnagrafica().getGestoriDao().getAll();
                         Collections.sort(list, Comparator.comparing(Describable::getDescrizioneDefault));
                         for (DescrizioneColorata operatore : list) {
                             scriviElementoGestore(operatore, o);
@@ -271,7 +272,7 @@ public class ExportUtils2 {
                 writer.element("connections", c -> {
                     Set<DatiTrenoCorrispondente> corrs = new HashSet<>();
                     for (TrenoRiferimento treno : treni) {
-                        for (DatiTrenoCorrispondente corr : interfacciaOrario.getCorrispondenzeDao().getCorrispondenze(treno)) {
+                        for (DatiTrenoCorrispondente corr : interfacciaOrario.getCorrispondenzeDao().getCorrispondenzeDi(treno)) {
                             corrs.add(corr);
                         }
                     }
@@ -284,8 +285,8 @@ public class ExportUtils2 {
                             c.element("connection", connection -> {
                                 int idLocalita = corr.idLocalita;
                                 // 1° parametro: minimum connection time, statico e con step-up.
-                                Integer defConnTime = interfacciaOrario.getTempiDao().getTempoMinimoCoincidenza(corr, defaultTurnbackTime, Collections.emptyMap());
-                                Integer connTime = interfacciaOrario.getTempiDao().getTempoMinimoCoincidenza(corr, defaultTurnbackTime, stepUpValues);
+                                Integer defConnTime = interfacciaOrario.getTempiDao().hasConnectionLink(corr, defaultTurnbackTime, Collections.emptyMap());
+                                Integer connTime = interfacciaOrario.getTempiDao().hasConnectionLink(corr, defaultTurnbackTime, stepUpValues);
                                 if (connTime != null) {
                                     connection.attribute("minConnectionTime", connTime);
                                     // The minimum time is computed both with and without step-up
@@ -844,7 +845,7 @@ public class ExportUtils2 {
         }
         // A null result means the station data cannot decide. That case is treated as no turnback,
         // after warning about arcs with an undefined side.
-        Boolean result = interfacciaOrario.getLocalitaDao().verificaRibattuta(oldArco, newArco, localita.getID());
+        Boolean result = interfacciaOrario.getLocalitaDao().verificaBinario(oldArco, newArco, localita.getID());
         if (result == null) {
             if (inSimulationArea(localita.getID())) {
                 Map<Integer, DatiArco> archi = interfacciaOrario.getLocalitaDao().getArchi();
@@ -946,7 +947,7 @@ public class ExportUtils2 {
      * @param w        XmlElementWriter
      */
     private void writeOperatingPeriod(Service servizio, XmlElementWriter w) {
-        w.attribute("bitMask", bitmaskToString(com.cymelia.core.bitmask.PeriodicityCalculator.computeDays(servizio, interfacciaOrario.getScenario(), interfacciaOrario.getServiziDao().getCalendario())));
+        w.attribute("bitMask", bitmaskToString(com.cymelia.core.bitmask.PeriodicityCalculator.computeDays(servizio, interfacciaOrario.getScenario(), interfacciaOrario.getServiziDao().getHolidays())));
         w.attribute("name", servizio.getNomeBreve());
         w.attribute("description", servizio.getDescrizione());
     }
@@ -1845,7 +1846,7 @@ public class ExportUtils2 {
      */
     protected void scriviPathEntryOutboundTrack(XmlElementWriter w, int idArco) {
         DatiArco arco = interfacciaOrario.getLocalitaDao().getArchi().get(idArco);
-        DatiLinea line = interfacciaOrario.getLocalitaDao().getLinee().get(arco.idLinea);
+        IDatiLinea line = interfacciaOrario.getLocalitaDao().getLinee().get(arco.idLinea);
         // Every outgoing arc must belong to a known line; otherwise the export of this train
         // fails.
         if (line == null) {
@@ -2193,7 +2194,7 @@ public class ExportUtils2 {
         // Takes the day offset of this train from the last simple-turnback connection where it
         // departs. If there is no such connection, the offset stays 0.
         int offsetGiornata = 0;
-        List<DatiTrenoCorrispondente> corrs = interfacciaOrario.getCorrispondenzeDao().getCorrispondenze(trenoRiferimento);
+        List<DatiTrenoCorrispondente> corrs = interfacciaOrario.getCorrispondenzeDao().getCorrispondenzeDi(trenoRiferimento);
         for (DatiTrenoCorrispondente c : corrs) {
             if (c.isInPartenza(trenoRiferimento)) {
                 if (c.isRibattutaSemplice()) {
@@ -2238,7 +2239,7 @@ public class ExportUtils2 {
      */
     private void addOraPartenzaTrenoSuccessivo(TrenoRiferimento trenoRiferimento, XmlElementWriter w) {
         int offsetGiornata = 0;
-        List<DatiTrenoCorrispondente> corrs = interfacciaOrario.getCorrispondenzeDao().getCorrispondenze(trenoRiferimento);
+        List<DatiTrenoCorrispondente> corrs = interfacciaOrario.getCorrispondenzeDao().getCorrispondenzeDi(trenoRiferimento);
         for (DatiTrenoCorrispondente c : corrs) {
             if (c.isInArrivo(trenoRiferimento)) {
                 if (c.isRibattutaSemplice()) {
@@ -2349,7 +2350,7 @@ public class ExportUtils2 {
 
         // Order of precedence: fixed stop time, then the stored minimum stop time, then the
         // scheduled dwell (departure minus arrival), then 0.
-        Integer fisso = interfacciaOrario.getTempiDao().getTempoSostaFisso(dpl.idTreno, dpl.passaggio);
+        Integer fisso = interfacciaOrario.getTempiDao().getTurnaroundAt(dpl.idTreno, dpl.passaggio);
         if (fisso != null) {
             if (ribattuta && stepup != null) {
                 // At a turnback with a step-up value, the smaller of the fixed time and the
@@ -2483,7 +2484,7 @@ public class ExportUtils2 {
         // no tracks). This stops the track lookup below from assigning a platform to a pass
         // through a junction.
         if (idArco != null && idArcoPrec != null) {
-            List<DatiItinerarioDrittaBivio> l = interfacciaOrario.getLocalitaDao().getItinerariDrittaBivio(dpl.idLocalita);
+            Set<DatiItinerarioDrittaBivio> l = interfacciaOrario.getLocalitaDao().getItinerariDrittaBivio(dpl.idLocalita);
             for (DatiItinerarioDrittaBivio idb : l) {
                 if (idb.idArcoIngresso == idArcoPrec) {
                     if (idb.idArcoUscita == idArco) {

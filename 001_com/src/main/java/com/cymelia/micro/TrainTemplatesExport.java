@@ -90,18 +90,18 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 		WindowPlacement.restoreWindow(this, yy);
 
 		// Selezione Codice
-		tipoCodice = interfacciaOrario.getGestoreCodici().getTipiCodice().getDefault();
+		tipoCodice = interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getDefault();
 		// A stored code type id that matches no listed type is ignored and the default type is
 		// kept.
 		Integer l = (Integer) yy.getOrDefault("TipoCodice", null);
 		if (l != null)
-			for (IDatiTipoCodice t : interfacciaOrario.getGestoreCodici().getTipiCodice().getElenco())
+			for (IDatiTipoCodice t : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getElenco())
 				if (t.getID() == l) {
 					tipoCodice = t;
 					break;
 				}
 		jComboBoxTipiCodice.removeAllItems();
-		for (IDatiTipoCodice t : interfacciaOrario.getGestoreCodici().getTipiCodice().getElenco())
+		for (IDatiTipoCodice t : interfacciaOrario.getGestoreCodici().getRegistroTipiCodice().getElenco())
 			jComboBoxTipiCodice.addItem(t.getDescrizione());
 		jComboBoxTipiCodice.setSelectedItem(tipoCodice.getDescrizione());
 
@@ -266,8 +266,8 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 		File fX = new File(placeHolderCartellaTimetable.getText());
 		if (fX.isDirectory() && fX.canWrite()) {
 
-			tipoCodice = interfacciaOrario.getGestoreCodici().getTipiCodice()
-					.getDaDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
+			tipoCodice = interfacciaOrario.getGestoreCodici().getRegistroTipiCodice()
+					.cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
 			// With no area selected the id becomes -1, no area is found, and no area filter is
 			// applied.
 			idAreaSimulazione = jComboBoxSimulationArea.getSelectedItem() == null ? -1 :

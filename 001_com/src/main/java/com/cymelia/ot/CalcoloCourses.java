@@ -415,7 +415,7 @@ public class CalcoloCourses extends Thread {
          {
             String nomeLocalitaOrigine="";
             int collezioneTreno=interfacciaOrario.getTreni().getCollezioneTreno(idTreno);
-            DatiCollezione datiCollezione=interfacciaOrario.getCollezioni().get(collezioneTreno);
+            DatiCollezione datiCollezione=interfacciaOrario.getCollezioni().getMappaCollezioni().get(collezioneTreno);
             String nomeCollezioneTreno=datiCollezione.descrizione;
             CorseFile.aggiungiCorsa(xmlCorsa,interfacciaOrario.getTreni().getNumeroTreno(idTreno),kindTreno,nomeCollezioneTreno,descrizioneComposizione,descrizioneRango,trenoTransito,itinerariCorsa,otOnTime,otDelayed);
          }
@@ -477,7 +477,7 @@ public class CalcoloCourses extends Thread {
                   if(ammesso==null)
                   {
                      log.logMessage(MessageFormat.format(testi.getString("Corse.mancanzaInformazioniDatiArcoLocalita"),
-                                                       new Object[]{interfacciaOrario.getRete().getNomeLocalita(dtc.idLocalita,tipoRailML.getID())}));
+                                                       new Object[]{interfacciaOrario.getLocalita().getNomeLocalita(dtc.idLocalita,tipoRailML.getID())}));
                   }
                   else
                   {
@@ -927,7 +927,7 @@ public class CalcoloCourses extends Thread {
                      // Rows must match both the train category and the location's load factor.
                      // When several rows match, the last one wins.
                      if(tds.getCategoriaTreno().getID()==categoriaTreno
-                        &&tds.getStationLoadFactor().getID()==interfacciaOrario.getLocalita().get(datiPCL.idLocalita).getStationLoadFactor().getID())
+                        &&tds.getStationLoadFactor().getID()==interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita).getStationLoadFactor().getID())
                      {
                         // Reversal allowed uses deltaTDSGiro. Otherwise the peak value is used,
                         // unless an off-peak value exists and the arrival is off peak.
@@ -963,7 +963,7 @@ public class CalcoloCourses extends Thread {
          // && binds tighter than ||. An arrival is kept when an arc precedes this pass, or when
          // the location is a border station and the pass is a stop. Otherwise the first pass has
          // no arrival time.
-         if((idArcoPre>0)||((DatiLocalita)interfacciaOrario.getLocalita().get(datiPCL.idLocalita)).stazioneDiConfine
+         if((idArcoPre>0)||((DatiLocalita)interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita)).stazioneDiConfine
             &&datiPCL.tipoPassaggio.isFermata())
          {
             datiPassaggio.oraArrivo=arrotonda(datiPCL.oraArrivo);

@@ -1129,9 +1129,9 @@ final void jCheckBoxPiazzamentiDefaultSuSempliceBinarioItemStateChanged (java.aw
  */
 private Map<Integer,DatiLocalitaFileSimulazione> leggiLocalitaSetSimulazione(IDatiTipoCodice tipoCodice, AreaSimulazione iSet) {
 	if (iSet == null)
-		return leggiLocalitaSetSimulazioneP(tipoCodice,interfacciaOrario.getLocalita().values());
+		return leggiLocalitaSetSimulazioneP(tipoCodice,interfacciaOrario.getLocalita().getMapLocalita().values());
 	Set<DatiLocalita> localitaSim = new HashSet<DatiLocalita>();
-	Map<Integer,DatiLocalita> mapLocalita = interfacciaOrario.getLocalita();
+	Map<Integer,DatiLocalita> mapLocalita = interfacciaOrario.getLocalita().getMapLocalita();
 	// Locality IDs missing from the timetable map add null to the set. That null then reaches
 	// getID() in leggiLocalitaSetSimulazioneP.
 	for (Integer idLoc : iSet.localitaComprese) {

@@ -149,12 +149,12 @@ public class LocalizzazionePrecedenzeWorker extends Thread {
 							if (datiPercorsoLocalita1.idBinarioPiazzamento==null) {
 								//query che fornisce l'id del binario
 								Integer IDArco=datiPercorsoLocalita1.datiPercorsoArco==null? null:datiPercorsoLocalita1.datiPercorsoArco.idArco;
-								piazzamento1=interfacciaOrario.getInfrastruttura().getLocalita(datiPercorsoLocalita1.idLocalita).stimaBinario(idArco1Precedente, IDArco, tipoPassaggio1, false);
+								piazzamento1=interfacciaOrario.getInfrastruttura().getPlatformLookup(datiPercorsoLocalita1.idLocalita).getPiazzamento(idArco1Precedente, IDArco, tipoPassaggio1, false);
 							}
 							if (datiPercorsoLocalita2.idBinarioPiazzamento==null) {
 								//query che fornisce l'id del binario
 								Integer IDArco=datiPercorsoLocalita2.datiPercorsoArco==null? null:datiPercorsoLocalita2.datiPercorsoArco.idArco;
-								piazzamento2=interfacciaOrario.getInfrastruttura().getLocalita(datiPercorsoLocalita2.idLocalita).stimaBinario(idArco2Precedente, IDArco, tipoPassaggio2, false);
+								piazzamento2=interfacciaOrario.getInfrastruttura().getPlatformLookup(datiPercorsoLocalita2.idLocalita).getPiazzamento(idArco2Precedente, IDArco, tipoPassaggio2, false);
 							}
 							// The values are compared with intValue() because == between two
 							// Integer objects compares references, not numbers. A placement that

@@ -127,9 +127,9 @@ public class OrarioFile {
 					transformerHandler.startElement("", "", "courseID", atts);
 						TrenoRiferimento locTrenoRif;
 						if (locIDTrenoRiferibile.getProgressivaTrenoFamiglia()!=null) {
-							locTrenoRif=interfacciaOrario.getFamiglie().getTrenoFamiglia(locIDTrenoRiferibile.getIDFamiglia(),0);
+							locTrenoRif=interfacciaOrario.getFamiglie().getConstraint(locIDTrenoRiferibile.getIDFamiglia(),0);
 						} else {
-							locTrenoRif=interfacciaOrario.getFamiglie().getTrenoFamigliaSimmetrico(locIDTrenoRiferibile.getIDFamiglia(),0);
+							locTrenoRif=interfacciaOrario.getFamiglie().getConstraintAt(locIDTrenoRiferibile.getIDFamiglia(),0);
 						}
 					
 						ili = interfacciaOrario.getTreni().getNumeroTreno(locTrenoRif).toCharArray();
@@ -141,7 +141,7 @@ public class OrarioFile {
 					// each timetableEntry.
 					atts.addAttribute("", "", "format", "CDATA", "s");
 
-					int idRegolaIntervalloTreniSuBinario=interfacciaOrario.getFamiglie().getIntervallo(locIDTrenoRiferibile.getIDFamiglia());
+					int idRegolaIntervalloTreniSuBinario=interfacciaOrario.getFamiglie().getCadenza(locIDTrenoRiferibile.getIDFamiglia());
 					// The offset is the progressive multiplied by the interval, for example 3 *
 					// 600 gives 1800 seconds. The symmetric progressive, if present, overwrites
 					// the plain one. If neither is present, the referenceTime element stays empty.

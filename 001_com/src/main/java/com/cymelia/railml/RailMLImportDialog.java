@@ -77,7 +77,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         // The collection model must exist before initComponents, which installs it on
         // jComboBoxCollezione.
         collezioneListModel=CollezioneComboBoxModel.createWithNoSelection(
-                interfacciaOrario.getGestoreCollezioni().getMappa().values(),
+                interfacciaOrario.getGestoreCollezioni().getMapCollezioni().values(),
                 testi.getString("RailMLImport.nonImpostareCollezione")
         );
 

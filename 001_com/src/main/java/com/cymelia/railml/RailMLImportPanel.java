@@ -697,7 +697,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         jCheckBoxAutoTipoCodice10.setSelected((Boolean) h.getOrDefault("autoTipoCodice10",true));
         // With no saved code type, the first key of the code-type map is proposed, or nothing if
         // that map is empty.
-        jComboBoxTipoCodice10.setSelectedItem(h.getOrDefault("TipoCodice10", interfacciaOrario.getStrutture().getMappaTipiCodice().isEmpty()?(Object)null:interfacciaOrario.getStrutture().getMappaTipiCodice().keySet().iterator().next()));
+        jComboBoxTipoCodice10.setSelectedItem(h.getOrDefault("TipoCodice10", interfacciaOrario.getTipiCodice().getMappaNomi().isEmpty()?(Object)null:interfacciaOrario.getTipiCodice().getMappaNomi().keySet().iterator().next()));
 
         jCheckBoxImportaPeriodicita10.setSelected(((Boolean) h.getOrDefault("ImportaPeriodicita10",true)).booleanValue());
         jCheckBoxImportaFamiglie10.setSelected(((Boolean) h.getOrDefault("ImportaFamiglie10",true)).booleanValue());

@@ -91,7 +91,7 @@ public class RailMLWriter  {
 		dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		bufferScrittura=new PrintWriter(impostazioni.file, "UTF-8");
 		elencoDescrizioni=dati.getCatalog().getGestori();
-		datiCollezioni=dati.getCollections();
+		datiCollezioni=dati.getCollections().getMapCollezioni();
 		datiLinee=dati.getNetwork().getLineMap();
 		contatoriCalcolo=new HashMap<String, Integer>();
 		

@@ -111,7 +111,7 @@ public class RailmlExporter
 		// two must stay in agreement.
 		this.writer = new PrintWriter(options.file, "UTF-8");
 		this.elencoOperatori = data.getRegistry().getGestori();
-		this.collezioni = data.getCollections();
+		this.collezioni = data.getCollections().getMapCollezioni();
 		this.linee = data.getNetwork().getLineMap();
 		this.trainPartIds = new HashMap<>();
 		

@@ -91,7 +91,7 @@ public class RailmlExporter2 {
         // The file is written as UTF-8, matching the encoding declared to the serializer below.
         this.writer = new PrintWriter(options.file, "UTF-8");
         operators = scenario.getCodeTables().getGestori();
-        collections = scenario.getCollections();
+        collections = scenario.getCollections().getMapCollezioni();
         lines = scenario.getNetwork().getLines();
         StreamResult streamResult = new StreamResult(writer);
         SAXTransformerFactory tf = (SAXTransformerFactory) SAXTransformerFactory.newInstance();

@@ -120,7 +120,7 @@ public class RailmlExporter3 {
 				
 		// carica le mappe necessarie
 		this.operatorMap = scenario.getDatiTipi().getGestori();
-		this.collections = scenario.getCollezioni();
+		this.collections = scenario.getCollezioni().getMapCollezioni();
 		this.lines = scenario.getInfrastructure().getMappaLinee();
 		
 		// prepara l'output XML

@@ -99,7 +99,7 @@ class FunzionalitaFinestreRitardiSecondari {
 	 * @return una mappa {@code <stringa descrittiva, ID collezione>} per tutte le collezioni definite
 	 */
 	public static Map<String, Integer> definisciJCBFilterCollection(JComboBox cmbFilterCollection, InterfacciaOrario tabellaOrario) {
-		Map<Integer, DatiCollezione> idCollezioni = tabellaOrario.getCollections();
+		Map<Integer, DatiCollezione> idCollezioni = tabellaOrario.getCollections().getCollections();
 		Map<String, Integer> stringheCollezioni = new HashMap<String, Integer>();
 		ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.ritardisecondari.testi", TrenoMain.lingua);
 		cmbFilterCollection.setEnabled(false);

@@ -230,7 +230,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
     
     private void caricaDatiDb()
     {
-        mapCorridoi = interfacciaOrario.getCorridoi();
+        mapCorridoi = interfacciaOrario.getCorridoi().getMapCorridoi();
         datiGestori = interfacciaOrario.getDatiBase().getGestori();
     }
     
@@ -283,7 +283,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
     
     private void caricaCollezioni()
     {
-        mapCollezioni = interfacciaOrario.getCollezioni();
+        mapCollezioni = interfacciaOrario.getCollezioni().getMapCollezioni();
 
         jComboBoxCollection.setEnabled(false);
         jComboBoxCollection.removeAllItems();

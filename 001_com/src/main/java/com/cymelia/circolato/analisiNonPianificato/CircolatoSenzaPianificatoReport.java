@@ -112,7 +112,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 		jTableReportInputTrainSet.setDefaultRenderer(TrenoPianificato.class,
 				new TableLabelRenderer<>(new CellRenderer(), TrenoPianificato::getNumeroTreno));
 		jTableReportInputTrainSet.setDefaultRenderer(DatiCategoriaTreno.class,
-				new TableLabelRenderer<>(new CellRenderer(), (DatiCategoriaTreno d) -> d.mappaDescrizioni.get(tipoCodiceComboBoxModel.getSelectedId())));
+				new TableLabelRenderer<>(new CellRenderer(), (DatiCategoriaTreno d) -> d.getDescrizione(tipoCodiceComboBoxModel.getSelectedItem())));
 		jTableReportInputTrainSet.setDefaultRenderer(CategorieSelezionate.class,
 				new TableLabelRenderer<>(new CellRenderer(), (CategorieSelezionate d) -> d.toString(tipoCodiceComboBoxModel.getSelectedItem())));
 		// A duration is shown as a time of day. LocalTime wraps at midnight, so 90 minutes shows

@@ -59,7 +59,7 @@ public class StationsTableModel extends AbstractTableModel implements CellValida
       int idLocalita = listStazioni.get(row);
       switch (column) {
          case 0: {
-            return trainData.getNetwork().getStationName(idLocalita, tipoCodice.getID());
+            return trainData.getStations().getStationName(idLocalita, tipoCodice.getID());
          }
          // In the simulation setup the column shows each distinct (folder, bundle) pair once;
          // otherwise it shows the 1-based positions of the lists in the original list.

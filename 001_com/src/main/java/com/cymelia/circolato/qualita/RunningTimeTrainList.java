@@ -228,7 +228,7 @@ public class RunningTimeTrainList implements ITrainList
 		
 		// Stations are matched by exact description in the given language. The first match in map
 		// iteration order wins.
-		for (DatiLocalita localita : database.getDatabase().getLocalita().values())
+		for (DatiLocalita localita : database.getRete().getLocalita().values())
 		{
 			if (localita.mappaDescrizioni.containsKey(idLingua) && localita.mappaDescrizioni.get(idLingua).equals(descLocalita))
 			{

@@ -74,7 +74,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		this.mainWindow = mainWindow;
 		timetable = TimetableFactory.getInstance(mainWindow, this);
 		tipoCodiceModel = new TipoCodiceComboBox(timetable.getCatalogo().getTipiCodice());
-		localitaModel = LocalitaComboBox.create(timetable.getLocalita().values());
+		localitaModel = LocalitaComboBox.create(timetable.getLocalita().getMappaLocalita().values());
 		localitaModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
 		initComponents();
 		
@@ -936,10 +936,10 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		
 		// The collection with id 0 is fetched separately so it can be listed first, ahead of the
 		// name-sorted entries, and skipped in the loop below so it never appears twice.
-		DatiCollezione collezioneFasullaNomeVuoto = (DatiCollezione)timetable.getCollezioni().get(0);
+		DatiCollezione collezioneFasullaNomeVuoto = (DatiCollezione)timetable.getCollezioni().getMappaCollezioni().get(0);
 		Map<String, DatiCollezione> collezioniMappa = new TreeMap<String, DatiCollezione>();
 		
-		for (DatiCollezione collezione : timetable.getCollezioni().values()) {
+		for (DatiCollezione collezione : timetable.getCollezioni().getMappaCollezioni().values()) {
 			// The id 0 entry is never put into the allowed set on first build; it starts unticked
 			// unless a user ticks it.
 			if (collezione.idCollezione == 0)
@@ -983,7 +983,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		// Holidays are stored as scenario day indexes, so the picked date is turned into the same
 		// index before it is compared.
 		int idxDataSelected = mainWindow.scenario.giornoDaData(jDatePickerDate.getDate());
-		for (DatiFestivitaNazionali festa : timetable.getFestivitaNazionali()) {
+		for (DatiFestivitaNazionali festa : timetable.getFestivitaNazionali().getHolidays()) {
 			if (festa.data == idxDataSelected)
 				return false;
 		}

@@ -11,6 +11,7 @@ import com.cymelia.core.operators.RangoManager;
 import com.cymelia.core.operators.RangoRepository;
 import com.cymelia.core.operators.StationLoadFactorStore;
 import com.cymelia.core.operators.SwitchHandler;
+import com.cymelia.core.operators.TractionSystemStore;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.List;
@@ -58,4 +59,21 @@ public interface RouteModel {
 	default CategoriaTrenoCollection getCategorieTreno() {
 		return getTrainCategories();
 	}
+
+	/** The traction systems. */
+	TractionSystemStore getSistemiTrazione();
+
+	/** The same stores under the names the windows use. */
+	default CategoriaTrenoCollection getCategorie() { return getTrainCategories(); }
+	default CategoriaTrenoCollection getCategories() { return getTrainCategories(); }
+	default CategoriaTrenoCollection getCategorieDao() { return getTrainCategories(); }
+	default ElencoDescrizioni getGestoriDao() { return getGestori(); }
+	default ElencoDescrizioni getGestoreToc() { return getGestori(); }
+	default ElencoDescrizioni getGestoreOperatori() { return getGestori(); }
+	default PlatformHandler getTrainsetManager() { return getComposizioni(); }
+	default PlatformHandler getGestoreComposizioni() { return getComposizioni(); }
+	default StationLoadFactorStore getGestoreStationLoadFactor() { return getStationLoadFactors(); }
+	default StationLoadFactorStore getStationLoadFactorRepository() { return getStationLoadFactors(); }
+	default ConflictChecker getTipiLocalita() { return getTipiDiLocalita(); }
+	default SwitchHandler getTipiArco() { return getTipiDiArco(); }
 }

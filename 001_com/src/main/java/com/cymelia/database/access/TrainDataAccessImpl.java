@@ -11,6 +11,7 @@ import com.cymelia.core.operators.RangoManager;
 import com.cymelia.core.operators.RangoRepository;
 import com.cymelia.core.operators.StationLoadFactorStore;
 import com.cymelia.core.operators.SwitchHandler;
+import com.cymelia.core.operators.TractionSystemStore;
 import com.cymelia.database.TimetableEditor;
 
 /**
@@ -47,6 +48,11 @@ public class TrainDataAccessImpl implements RouteModel {
 	@Override
 	public ElencoDescrizioni getGestori() {
 		return tt.scheduleHandler;
+	}
+
+	@Override
+	public TractionSystemStore getSistemiTrazione() {
+		return tt.signalHandler;
 	}
 
 	@Override

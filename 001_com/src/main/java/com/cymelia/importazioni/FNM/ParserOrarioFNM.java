@@ -131,7 +131,7 @@ public class ParserOrarioFNM {
 		
 		// Caches are filled once here; localities or trains added to the timetable later are not
 		// seen by this parser.
-		for (DatiLocalita localita : interfacciaOrario.getStations().values()) {
+		for (DatiLocalita localita : interfacciaOrario.getStations().getLocalities().values()) {
 			String descrizione = localita.getDescrizione(parametri.getTipoCodiceLocalita());
 			
 			// Two localities sharing a code overwrite each other; the last one read wins.

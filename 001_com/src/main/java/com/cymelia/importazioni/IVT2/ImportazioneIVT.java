@@ -1244,7 +1244,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 	}
 
 	private void aggiornaNomiLineeInUso() {
-		mapLinee = interfacciaOrario.getLinee();
+		mapLinee = interfacciaOrario.getLinee().getMappaLinee();
 		setNomiLineaUsati = new HashSet<>();
 		// Collects every description already used by an existing line for every code type, for the
 		// duplicate name check.

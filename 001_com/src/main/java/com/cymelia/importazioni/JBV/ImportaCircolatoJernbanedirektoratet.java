@@ -228,7 +228,7 @@ public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements A
         initComponents();
 
         caricaTesti();
-        con = new DBConnector(trenoBase.database.connection);
+        con = new DBConnector(trenoBase.trenoMain.connection);
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         sdf = new SimpleDateFormat("dd.MM.yyyy");
         stf = new TimeFormatter("HH:mm:ss");

@@ -362,7 +362,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 			skipped = 0;
 
 			// Recupero il riferimento dell'elenco delle localita'
-			mapLocalita = interfacciaOrario.getLocalita();
+			mapLocalita = interfacciaOrario.getLocalita().getMappaLocalita();
 
 			// Creo la mappa per la localizzazione in base
 			// al nome

@@ -549,7 +549,7 @@ public class AutoImportUK extends BaseDialog implements
     @SuppressWarnings("unused")
     final int getRunsAsRequiredCollectionId() {
         for (Map.Entry<Integer, DatiCollezione> collezione : interfacciaOrario.getCollections()
-                .entrySet()) {
+                .getMapCollezioni().entrySet()) {
             if (collezione.getValue().descrizione.equals("Runs as required")) {
                 return collezione.getKey();
             }

@@ -1,6 +1,7 @@
 package com.cymelia.importazioni.NetworkRail;
 
 import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.main.TrenoMain;
 import com.cymelia.fondamentali.ConnectionOpener;
 import com.cymelia.fondamentali.tasks.DelayedAction;
 import com.cymelia.fondamentali.tasks.OnEvent;
@@ -155,8 +156,8 @@ class AutoImportUKClosure10 extends ProgressWorker<Object> {
 
 				// The last imported file is saved after each file, so an interruption keeps the
 				// progress of the files already read.
-				autoImportUK.trenoBase.getPreferences("AutoImportUK").put("lastImportedCifFull", f);
-				autoImportUK.trenoBase.savePreferences();
+				autoImportUK.trenoBase.getScenarioData("AutoImportUK").put("lastImportedCifFull", f);
+				TrenoMain.defaultData.save();
 			}
 		} else {
 			publish("The planned timetable is updated to the latest available version");
@@ -166,7 +167,7 @@ class AutoImportUKClosure10 extends ProgressWorker<Object> {
 
 			// A single parser spans all TD output files because fixTransiti runs once after all of
 			// them are parsed.
-			NetworkRailCircolatoParser importer = new NetworkRailCircolatoParser(autoImportUK.trenoBase.database.connection, autoImportUK.interfacciaOrario, tipoCodiceTiploc.getID(), tipoCodiceStanox.getID(), gbtt, autoImportUK.trenoBase.scenario, getProgressUpdater(), this::publish, false);
+			NetworkRailCircolatoParser importer = new NetworkRailCircolatoParser(autoImportUK.trenoBase.trenoMain.connection, autoImportUK.interfacciaOrario, tipoCodiceTiploc.getID(), tipoCodiceStanox.getID(), gbtt, autoImportUK.trenoBase.scenario, getProgressUpdater(), this::publish, false);
 
 			for (String f : (List<String>) tdOutputToImport) {
 				publish("Downloading " + f + "...");
@@ -182,8 +183,8 @@ class AutoImportUKClosure10 extends ProgressWorker<Object> {
 
 				t.delete();
 
-				autoImportUK.trenoBase.getPreferences("AutoImportUK").put("lastImportedTDOutput", f);
-				autoImportUK.trenoBase.savePreferences();
+				autoImportUK.trenoBase.getScenarioData("AutoImportUK").put("lastImportedTDOutput", f);
+				TrenoMain.defaultData.save();
 			}
 
 			importer.fixTransiti();

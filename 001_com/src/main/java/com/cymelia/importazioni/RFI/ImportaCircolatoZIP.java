@@ -128,7 +128,7 @@ public class ImportaCircolatoZIP extends BaseFrame implements AscoltatoreDati, D
 
         // The combo items are added in this list's order, so a combo index is also an index into
         // this list.
-        listaDatiTipoCodice = new LinkedList<>(interfacciaOrario.getDatiComuni().getTipiCodice().values());
+        listaDatiTipoCodice = new LinkedList<>(interfacciaOrario.getDatiComuni().getTipiCodice());
         // An entry is preselected only when its idTipoCodice equals the saved one.
         for (DatiTipoCodice dt : listaDatiTipoCodice) {
             jComboBoxTipiCodice.addItem(dt.descrizioneCodice);

@@ -129,7 +129,7 @@ public class ImportaRendicontazioneTermini extends BaseFrame implements
 		// The order of this list matches the order of the items added to both combos. The item
 		// listeners depend on this, because they map the selected index back to an idTipoCodice.
 		listaDatiTipoCodice = new LinkedList<>(interfacciaOrario
-				.getGestoreCodici().getTipiCodice().values());
+				.getGestoreCodici().getTipiCodice());
 
 		// Adding the first item to a combo selects it and fires its item listener, so the ids read
 		// from the defaults can be overwritten. The explicit setSelectedItem calls then restore

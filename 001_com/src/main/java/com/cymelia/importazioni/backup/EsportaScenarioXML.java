@@ -8,10 +8,13 @@ import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiCategoriaTreno;
+import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiTipoDiLocalita;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiRango;
+import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
@@ -26,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
@@ -254,6 +259,73 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeEndElement();
             }
 
+            if (infrastrutturaBase) {
+                w.writeStartElement("listaStationLoadFactor");
+                for (IDatiStationLoadFactor slf : orario.getAnagrafiche().getStationLoadFactors().getAll()) {
+                    w.writeEmptyElement("stationLoadFactor");
+                    w.writeAttribute("idStationLoadFactor", String.valueOf(slf.getID()));
+                    attr(w, "descrizione", slf.getDescrizione());
+                }
+                w.writeEndElement();
+
+                Map<Integer, DatiLocalita> localita = orario.getInfrastruttura().getLocalita();
+                w.writeStartElement("localita");
+                w.writeAttribute("count", String.valueOf(localita.size()));
+                for (DatiLocalita l : localita.values()) {
+                    w.writeStartElement("loc");
+                    w.writeAttribute("idlocalita", String.valueOf(l.idLocalita));
+                    attr(w, "UUID", l.uuid);
+                    if (l.getTipo() != null) {
+                        w.writeAttribute("idtipo", String.valueOf(l.getTipo().getID()));
+                    }
+                    if (l.getStationLoadFactor() != null) {
+                        w.writeAttribute("idStationLoadFactor", String.valueOf(l.getStationLoadFactor().getID()));
+                    }
+                    w.writeAttribute("idgestore", String.valueOf(l.idGestore));
+                    attr(w, "latitudine", l.latitudine);
+                    attr(w, "longitudine", l.longitudine);
+                    attr(w, "distanzaPSSx", l.distanzaPSSx);
+                    attr(w, "distanzaPSDx", l.distanzaPSDx);
+                    attr(w, "coincidenzaStessoMarciapiede", l.coincidenzaStessoMarciapiede);
+                    attr(w, "coincidenzaAltroMarciapiede", l.coincidenzaAltroMarciapiede);
+                    w.writeAttribute("stazioneDiConfine", String.valueOf(l.stazioneDiConfine));
+                    w.writeAttribute("gradoImportanza", String.valueOf(l.getGradoImportanza()));
+                    if (l.dataUltimaModifica != null) {
+                        w.writeAttribute("dataUltimaModifica", String.valueOf(l.dataUltimaModifica.getTime()));
+                    }
+                    if (l.getCommento() != null) {
+                        w.writeAttribute("commento", Base64.getEncoder().encodeToString(l.getCommento()));
+                    }
+                    nomi(w, l.mappaDescrizioni);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                Map<Integer, DatiArco> archi = orario.getInfrastruttura().getArchi();
+                w.writeStartElement("archi");
+                w.writeAttribute("count", String.valueOf(archi.size()));
+                for (DatiArco a : archi.values()) {
+                    w.writeStartElement("arco");
+                    w.writeAttribute("idarco", String.valueOf(a.idArco));
+                    attr(w, "UUID", a.uuid);
+                    if (a.getTipo() != null) {
+                        w.writeAttribute("idtipo", String.valueOf(a.getTipo().getID()));
+                    }
+                    w.writeAttribute("idgestore", String.valueOf(a.idGestore));
+                    w.writeAttribute("idlocalitaprovenienza", String.valueOf(a.idLocalitaProvenienza));
+                    w.writeAttribute("idlocalitadestinazione", String.valueOf(a.idLocalitaDestinazione));
+                    w.writeAttribute("lunghezza", String.valueOf(a.lunghezza));
+                    w.writeAttribute("trattaDiStazione", String.valueOf(a.trattaDiStazione));
+                    attr(w, "progressivo", a.progressivo);
+                    if (a.usoArco != null) {
+                        w.writeAttribute("usoArco", a.usoArco.name());
+                    }
+                    nomi(w, a.mappaDescrizioni);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
             w.writeEndElement();
             w.writeEndDocument();
             w.flush();
@@ -274,9 +346,23 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
         }
     }
 
-    private static void attr(XMLStreamWriter w, String nome, String valore) throws XMLStreamException {
+    /** Come sopra, per le descrizioni indicizzate per id del tipo codice. */
+    private static void nomi(XMLStreamWriter w, Map<Integer, String> descrizioni) throws XMLStreamException {
+        if (descrizioni == null) {
+            return;
+        }
+        for (Map.Entry<Integer, String> e : descrizioni.entrySet()) {
+            if (e.getValue() != null) {
+                w.writeEmptyElement("nomi");
+                w.writeAttribute("idtipocodice", String.valueOf(e.getKey()));
+                w.writeAttribute("descrizione", e.getValue());
+            }
+        }
+    }
+
+    private static void attr(XMLStreamWriter w, String nome, Object valore) throws XMLStreamException {
         if (valore != null) {
-            w.writeAttribute(nome, valore);
+            w.writeAttribute(nome, String.valueOf(valore));
         }
     }
 

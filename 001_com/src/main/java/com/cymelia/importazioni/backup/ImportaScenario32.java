@@ -2363,7 +2363,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     {
                         // Existing parts are looked up by their name under the primary code type,
                         // to avoid creating duplicates.
-                        IDatiTipoCodice tipoCodice = interfacciaOrario.getAnagrafiche().getTipiCodice().getTipoCodicePrincipale();
+                        IDatiTipoCodice tipoCodice = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
                         IDatiParteComposizione parteComposizione = interfacciaOrario.getAnagrafiche().getPartiComposizione().trovaParteComposizione(tipoCodice, descrizionePt);
                         
                         if (parteComposizione == null)
@@ -3341,7 +3341,7 @@ public class ImportaScenario32 implements ImportaScenario {
                         String descrizioneNormalizzata = DescrizioniEnforcer.normalizeDescrizione(descrizione);
                         if (descrizioneNormalizzata == null)
                         {
-                            descrizione = datiLinea.getDescrizione(interfacciaOrario.getAnagrafiche().getTipiCodice().getTipoCodicePrincipale());
+                            descrizione = datiLinea.getDescrizione(interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault());
                         }
                     }
 

@@ -58,7 +58,7 @@ public class CSVWriter {
 		}
 
 		formatOra = new TimeFormatter("HH:mm:ss");
-		con = new DBConnector(exportInfo.trenoBase.database.connection, exportInfo.trenoBase.scenario.idScenario);
+		con = new DBConnector(exportInfo.trenoBase.trenoMain.connection, exportInfo.trenoBase.scenario.idScenario);
 		mapLinee = interfacciaOrario.getRete().getMappaLinee();
 	}
 	

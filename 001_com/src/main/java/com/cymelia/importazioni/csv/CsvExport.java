@@ -103,7 +103,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 			System.exit(0);
 		}
 		// The combo model must exist before initComponents, which installs it into the combo box.
-		this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiOrario().getDatiBase().getTipiCodice());
+		this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getDatiBase().getTipiCodice());
 		initComponents();
 		caricaTesti();
 		caricaDati();

@@ -350,8 +350,8 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
             jComboBoxCharset.addItem(t);
         }
         jComboBoxCharset.setSelectedItem(Charset.defaultCharset().name());
-        mapLinee = interfacciaOrario.getLines();
-        mapCollezioni = interfacciaOrario.getCollezioni();
+        mapLinee = interfacciaOrario.getLines().getMappaLinee();
+        mapCollezioni = interfacciaOrario.getCollezioni().getMapCollezioni();
         mapAree = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).mapAreeSimulazione();
         caricaTesti();
         pack();
@@ -441,8 +441,8 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
      * rebuilds the derived maps, combos and preview in the same order as the constructor.
      */
     private void riaggiorna() {
-        mapLinee = interfacciaOrario.getLines();
-        mapCollezioni = interfacciaOrario.getCollezioni();
+        mapLinee = interfacciaOrario.getLines().getMappaLinee();
+        mapCollezioni = interfacciaOrario.getCollezioni().getMapCollezioni();
         mapAree = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario).mapAreeSimulazione();
         aggiornaCollezioni();
         precalcolaMappe();
@@ -3918,7 +3918,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 				// is rejected.
 				if(serviamiLocalitaPrecedente.idLocalita==newRow.idLocalita)
 				{
-					IDatiTipoCodice tipoCodice = interfacciaOrario.getConfigurazione().getTipiCodice().getTipoCodice(parametri.idTipoCodice);
+					IDatiTipoCodice tipoCodice = interfacciaOrario.getConfigurazione().getRegistroTipiCodice().getTipoCodice(parametri.idTipoCodice);
 					addEvent(MessageFormat.format(testi.getString("ImportaPianificatoCSV2.passaggioRipetuto"), numeroTreno, interfacciaOrario.getInfrastruttura().getLocalita().get(newRow.idLocalita).getDescrizione(tipoCodice)));
 					return false;
 				}
@@ -3926,7 +3926,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 				// pianifico il percorso
 				if(umpt.pianificaPercorso(route, newRow.idLocalita, tipoPesi, oldRow.idLinea, modoRigoroso)!=RouteResult.OK)
 				{
-					IDatiTipoCodice tipoCodice = interfacciaOrario.getConfigurazione().getTipiCodice().getTipoCodice(parametri.idTipoCodice);
+					IDatiTipoCodice tipoCodice = interfacciaOrario.getConfigurazione().getRegistroTipiCodice().getTipoCodice(parametri.idTipoCodice);
 					addEvent(MessageFormat.format(testi.getString("ImportaPianificatoCSV2.percorsoTrenoImpossibile"), numeroTreno, interfacciaOrario.getInfrastruttura().getLocalita().get(serviamiLocalitaPrecedente.idLocalita).getDescrizione(tipoCodice), interfacciaOrario.getInfrastruttura().getLocalita().get(newRow.idLocalita).getDescrizione(tipoCodice)));
 					return false;
 				}

@@ -486,7 +486,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
                   .get(progressivoPassaggio - 1);
               // The location is looked up by the id from the route point. The route, not the CSV,
               // determines which location is involved.
-              DatiLocalita dl = timetable.getLocations().get(dpl.idLocalita);
+              DatiLocalita dl = timetable.getLocations().getLocalita().get(dpl.idLocalita);
               // il tipo della località viene letto ma non controllato
               dl.getTipo();
 

@@ -289,7 +289,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		Map<String, Object> datiProprietà = (Map<String, Object>)TrenoMain.defaultData.data.get("ImportazioneOTXML");
 		WindowPlacement.restoreWindow(this,datiProprietà);
 		// When nothing is stored, the first code type is offered by default; null if none exist.
-		String tipoCodiceSalvato = interfacciaOrario.getAnagrafica().getTipiCodice().isEmpty()?null:interfacciaOrario.getAnagrafica().getTipiCodice().keySet().iterator().next();
+		String tipoCodiceSalvato = interfacciaOrario.getAnagrafica().getTipiCodice().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next();
 		jComboBoxTipoCodice.setSelectedItem(datiProprietà.getOrDefault("TipoCodice",tipoCodiceSalvato));
 		jComboBoxCharset.setSelectedItem(datiProprietà.getOrDefault("Charset",Charset.defaultCharset().toString()));
 		jComboBoxCategoria.setSelectedItem(datiProprietà.getOrDefault("Categoria", Charset.defaultCharset().toString()));
@@ -462,7 +462,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 
     private void caricaTipiCodice() {
 		jComboBoxTipoCodice.removeAllItems();
-		for(String s:interfacciaOrario.getAnagrafica().getTipiCodice().keySet()) {
+		for(String s:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet()) {
 			jComboBoxTipoCodice.addItem(s);
 		}
 	}

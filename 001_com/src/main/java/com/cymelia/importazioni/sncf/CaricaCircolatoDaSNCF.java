@@ -483,7 +483,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 			// Maps each station's description for the selected code type (trimmed) to its id.
 			// Stations without a description for that type cannot be matched, and their rows are
 			// logged as unknown.
-			for (DatiLocalita l : interfacciaOrario.getLocalita().values()) {
+			for (DatiLocalita l : interfacciaOrario.getLocalita().getMappaLocalita().values()) {
 				String m = l.mappaDescrizioni.get(codiceTipo);
 				if (m != null) {
 					mapNomiLocalita.put(m.trim(), l.idLocalita);

@@ -496,7 +496,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 
         Map<String, Object> parametriScenario = this.trenoBase.getScenarioData("TrenissimoSimSetup");
-        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getTipiCodice().getElenco());
+        tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getElenco());
         // The type-code selection is restored before the assignment models are built, because each
         // of them receives the selected item at construction.
         if (parametriScenario.get("IDTipoCodice") != null)
@@ -551,8 +551,8 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         // filled. Component code that reads these fields would otherwise see null.
         initComponents();
 
-        Map filtriOrario = interfacciaOrario.getGestoreCollezioni().getFiltri();
-        Map collezioniEscluse = interfacciaOrario.getGestoreCollezioni().getCollezioniEscluse();
+        Map filtriOrario = interfacciaOrario.getGestoreCollezioni().getCollections();
+        Map collezioniEscluse = interfacciaOrario.getGestoreCollezioni().getCollectionGroups();
         orarioCollezioniComboBoxModel.reload(filtriOrario.values(), collezioniEscluse.values());
         // When the scenario has no saved collection group, the entry named "<active collections>"
         // is selected.
@@ -5578,7 +5578,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 
   private boolean isTrenoWithConnectionAtDeparture(TrenoRiferimento tr) {
 
-    List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCorrispondenze().getCorrispondenzeTreno(tr);
+    List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCorrispondenze().getCorrispondenzeDi(tr);
     if (corrispondenze == null || corrispondenze.isEmpty()) {
       return false;
     }
@@ -6055,7 +6055,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
             	// exactly. An unknown description leaves the current selection as it is.
             	String valoreTipoCodice = distribuzioni.leggiTipoCodice();
             	if (valoreTipoCodice != null && !valoreTipoCodice.equals(""))
-                    for (IDatiTipoCodice item: interfacciaOrario.getStrutture().getTipiCodice().getElenco())
+                    for (IDatiTipoCodice item: interfacciaOrario.getTipiCodice().getElenco())
                         if (item.getDescrizione().equals(valoreTipoCodice))
                         {
                             tipoCodiceModel.selectByDescrizione(item.getDescrizione());
@@ -6970,12 +6970,12 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				tratteValide
 				)) {
 			//occorre controllare che il treno abbia una collezione
-			if(this.interfacciaOrario.getCollectionRegistry().hasCollection(treno)) {
-				Integer collezione = this.interfacciaOrario.getCollectionRegistry().getCollezioneTreno(treno);
+			if(this.interfacciaOrario.getCollectionRegistry().hasCollection(this.interfacciaOrario.getTreniDao().getCollezioneTreno(treno))) {
+				Integer collezione = this.interfacciaOrario.getTreniDao().getCollezioneTreno(treno);
 				// A null selection means no explicit choice: only trains whose collection is
 				// currently visible are kept.
 				if(collezioniValide==null) {
-					if(this.interfacciaOrario.getCollectionVisibility().isCollectionVisible(collezione))
+					if(this.interfacciaOrario.getCollectionVisibility().isCollezioneAttiva(collezione))
 						subset.add(treno);
 				}
 				else {

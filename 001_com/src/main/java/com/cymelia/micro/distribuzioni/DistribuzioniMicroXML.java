@@ -3174,8 +3174,8 @@ public class DistribuzioniMicroXML {
                                     String stationName = att.getNamedItem("station").getNodeValue();
                                     String trainset = att.getNamedItem("trainset").getNodeValue();
 
-                                    Integer idLocalita = timetable.getStations().getStationIdsByName(codice.getID()).get(stationName);
-                                    IDatiComposizione datiComposizione = timetable.getRollingStock().getTrainsets().findByDescription(trainset, codice);
+                                    Integer idLocalita = timetable.getStations().getLocationIdsByName(codice.getID()).get(stationName);
+                                    IDatiComposizione datiComposizione = timetable.getRollingStock().getComposizioni().findByDescrizione(trainset, codice);
 
                                     if (idLocalita != null && datiComposizione != null) {
                                         stp = new StationTrainsetPair(idLocalita, datiComposizione);

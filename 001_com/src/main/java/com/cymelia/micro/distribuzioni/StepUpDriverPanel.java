@@ -211,7 +211,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 		// The map is replaced, not cleared, so earlier names no longer show up in searches or pair
 		// building. Selected ids for stations missing from the new map stay in
 		// setLocalitaSelezionate.
-		mapNomiLocalita = io.getStationData().getStationNamesMap(codiceId);
+		mapNomiLocalita = io.getStationData().getMappaNomiLocalita(codiceId);
 		List<String> list = new ArrayList<>(mapNomiLocalita.keySet());
 		Collections.sort(list);
 		for (String key: list) {
@@ -242,7 +242,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 		// The map is cleared in place, unlike the stations map, so any holder of this reference
 		// sees the new contents.
 		mapNomiTrainset.clear();
-		for (IDatiComposizione trainset: io.getRollingStockData().getTrainsetData().getTrainsets()) {
+		for (IDatiComposizione trainset: io.getRollingStock().getComposizioni().getAll()) {
 			// Trainsets without a description for this code type are left out of the list and
 			// cannot be paired.
 			if (trainset.getDescrizione(codice) != null) {

@@ -346,7 +346,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	}
 
 	// -----------------------------------------------
-	// altri nomi
+	// altri nomi; the setters declare ErroreFamigliaNonValida, which the access check of the train
+	// throws undeclared
 	default LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
 
 	default LinkedList<DatiPercorsoLocalita> getPercorsoLocalita(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
@@ -398,9 +399,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default boolean isAttivo(TrenoRiferimento treno) { return isActive(treno); }
 
-	default void setAttivo(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+	default void setAttivo(TrenoRiferimento treno, boolean attivo) throws ErroreParametro, ErroreFamigliaNonValida { impostaStato(treno, attivo); }
 
-	default void setActive(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+	default void setActive(TrenoRiferimento treno, boolean attivo) throws ErroreParametro, ErroreFamigliaNonValida { impostaStato(treno, attivo); }
 
 	default void setPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida {
 		sostituisciPercorso(treno, percorso);
@@ -428,11 +429,11 @@ public interface EditorTreni extends InterfacciaTreni {
 		impostaRango(treno, rango, indice);
 	}
 
-	default void setNumeroTreno(TrenoRiferimento treno, String num) { impostaNumeroTreno(treno, num); }
+	default void setNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, num); }
 
-	default void setNumero(TrenoRiferimento treno, String num) { impostaNumeroTreno(treno, num); }
+	default void setNumero(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, num); }
 
-	default void setPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(treno, periodicita); }
+	default void setPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) throws ErroreFamigliaNonValida { impostaPeriodicita(treno, periodicita); }
 
 	default LinkedList<DatiPeriodicitaTreno> getPeriodicities(TrenoRiferimento treno) { return getPeriodicita(treno); }
 
@@ -446,9 +447,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Color getColore(TrenoRiferimento treno, boolean bordoDestro) { return getColore2(treno, bordoDestro); }
 
-	default void rimuoviTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+	default void rimuoviTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 
-	default void deleteTrains(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+	default void deleteTrains(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 
 	default void setLunghezzaTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoArrivo(treno, valore, passaggio); }
 
@@ -460,15 +461,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setVelocitaMassima(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(treno, valore, passaggio); }
 
-	default void setCategoria(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+	default void setCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
 
-	default void setCategoriaTreno(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+	default void setCategoriaTreno(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
 
-	default void setCategory(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+	default void setCategory(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
 
-	default void impostaCategoria(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+	default void impostaCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
 
-	default void setClassifica(TrenoRiferimento treno, int idCategoria) { impostaOrdine(treno, idCategoria); }
+	default void setClassifica(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
 
 	default Integer getIdGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
 
@@ -480,15 +481,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Integer getIdSocieta(TrenoRiferimento treno) { return getDurataTreno(treno); }
 
-	default void setGestore(TrenoRiferimento treno, Integer idGestore) { impostaNumeroCambio(treno, idGestore); }
+	default void setGestore(TrenoRiferimento treno, Integer idGestore) throws ErroreFamigliaNonValida { impostaNumeroCambio(treno, idGestore); }
 
-	default void setNome(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+	default void setNome(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
-	default void setName(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+	default void setName(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
-	default void setCollezioneTreno(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+	default void setCollezioneTreno(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
 
-	default void setCollezione(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+	default void setCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
 
 	default boolean setOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
 
@@ -546,9 +547,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Set<TrenoRiferimento> getAllTrains() { return getTreniModificati(); }
 
-	default void impostaCollezione(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+	default void impostaCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
 
-	default void setCollection(TrenoRiferimento treno, int idCollezione) { impostaPeso(treno, idCollezione); }
+	default void setCollection(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
 
 	default boolean impostaOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
 
@@ -592,13 +593,13 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default LinkedList<DatiPeriodicitaTreno> getPeriodicity(TrenoRiferimento treno) { return getPeriodicita(treno); }
 
-	default void setPeriodicity(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(treno, periodicita); }
+	default void setPeriodicity(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) throws ErroreFamigliaNonValida { impostaPeriodicita(treno, periodicita); }
 
 	default void setTrainset(TrenoRiferimento treno, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(treno, composizione); }
 
-	default void setDescrizione(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+	default void setDescrizione(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
-	default void setAbilitato(TrenoRiferimento treno, boolean attivo) throws ErroreParametro { impostaStato(treno, attivo); }
+	default void setAbilitato(TrenoRiferimento treno, boolean attivo) throws ErroreParametro, ErroreFamigliaNonValida { impostaStato(treno, attivo); }
 
 	default void rerouteTrain(TrenoRiferimento treno, int daPassaggio, int aPassaggio, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(treno, daPassaggio, aPassaggio, percorso); }
 
@@ -614,7 +615,7 @@ public interface EditorTreni extends InterfacciaTreni {
 		return composizioni != null && !composizioni.isEmpty();
 	}
 
-	default void setDescription(TrenoRiferimento treno, String nome) { impostaNumeroTreno(treno, nome); }
+	default void setDescription(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
 	default String getCommento(TrenoRiferimento treno) { return getNoteTreno(treno); }
 

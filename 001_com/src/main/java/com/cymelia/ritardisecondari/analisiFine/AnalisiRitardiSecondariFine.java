@@ -136,7 +136,7 @@ public class AnalisiRitardiSecondariFine extends BaseFrame implements TrainsList
         definisciDatePicker(datePickerDateToLoad, (Date) windowParams.getOrDefault("Data", session.scenario.dataInizio));
         // In each "WithNoSelection" model, the "nessuno" entry means that filter is off.
         // getListTreni treats a null selection as "no constraint".
-        localitaModel = LocalitaComboBox.createWithNoSelection(dataContext.getLocalita().values(), testi.getString("AnalisiRitardiSecondari.nessuno"));
+        localitaModel = LocalitaComboBox.createWithNoSelection(dataContext.getLocalita().getMappaLocalita().values(), testi.getString("AnalisiRitardiSecondari.nessuno"));
         // The location, operator and category models depend on the code type, so they are set to
         // the current type before a saved id is selected.
         localitaModel.setTipoCodice(tipoCodiceModel.getSelectedItem());
@@ -145,7 +145,7 @@ public class AnalisiRitardiSecondariFine extends BaseFrame implements TrainsList
         else
             localitaModel.selectFirst();
         jComboBoxStation.setModel(localitaModel);
-        collezioneModel = CollezioneComboBoxModel.createWithNoSelection(dataContext.getCollezioni().values(), testi.getString("AnalisiRitardiSecondari.nessuno"));
+        collezioneModel = CollezioneComboBoxModel.createWithNoSelection(dataContext.getCollezioni().getMappaCollezioni().values(), testi.getString("AnalisiRitardiSecondari.nessuno"));
         if (session.getScenarioData("AnalisiRitardiSecondariFine").containsKey("idCollezione"))
             collezioneModel.setSelectedItem((int) session.getScenarioData("AnalisiRitardiSecondariFine").get("idCollezione"));
         else

@@ -91,7 +91,7 @@ class CalcolatoreRitardiSecondariAggregati {
                         isAggregaTrenoTrigger ? ritardoSecondario.getIDTrenoSecondario() : null,
                         isAggregaGiornata ? ritardoSecondario.getGiornataPartenzaTrenoCausaRitardo() : null,
                         isAggregaLocalita
-                                ? timetable.getLocalita().get(timetable.getTreni()
+                                ? timetable.getLocalita().getMappaLocalita().get(timetable.getTreni()
                                         .getPercorsoLocalita(ritardoSecondario.getIdTreno())
                                         .get(ritardoSecondario.getPassaggio() - 1).idLocalita) : null,
                         isAggregaRitardoArrivo ? ritardoSecondario.isRitardoArrivo() : null,

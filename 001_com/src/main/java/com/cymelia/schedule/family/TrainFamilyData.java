@@ -864,7 +864,7 @@ default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws
 default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
 default void rerouteFamily(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
 default Set<Integer> getFamiglie() { return getAllFamilyIds(); }
-default Integer getOffset(int familyId) { return getFamilyOffset(familyId); }
+default Integer getOffset(int familyId) { return getFamilyLimit(familyId); }
 default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraints(familyId); }
 default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
 default String getNumeroFamiglia(int familyId) { return getFamilyCode(familyId); }
@@ -872,7 +872,7 @@ default Integer getFirstArrival(int familyId) { return getFamilyFrequency(family
 default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
 default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
 default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
-default void setOffset(int familyId, Integer shift) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyLimit(familyId, shift); }
+default void setOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
 default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyCategory(familyId, progressiva); }
 /**
  * Whether the passage of the family route has an interpolated time; false when there is no such passage.

@@ -562,7 +562,7 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 	 * description.
 	 */
 	private int getIdCategoriaSelezionata() {
-		return dataAccess.getDati().getCategorieTreno().findByDescrizione((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem(),
+		return dataAccess.getDati().getCategorieTreno().cercaPerDescrizione((IDatiTipoCodice) jComboBoxTypeName.getSelectedItem(),
 				(String) jComboBoxDefaultCategory.getSelectedItem()).getID();
 	}
 

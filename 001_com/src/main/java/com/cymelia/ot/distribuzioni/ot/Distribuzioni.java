@@ -2699,8 +2699,8 @@ public class Distribuzioni
 				{
 					LinkedList<DatiPercorsoLocalita> percorsoCompleto = interfacciaOrario.getTreni().getPercorsoCompleto(idTreno);
 					
-					String stazioneIniziale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
-					String stazioneFinale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
+					String stazioneIniziale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
+					String stazioneFinale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
 					
 					String localitaIniziale = "("+stazioneIniziale+"-"+stazioneFinale+")";
 					
@@ -2749,8 +2749,8 @@ public class Distribuzioni
 					{
 						LinkedList<DatiPercorsoLocalita> percorsoCompleto = interfacciaOrario.getTreni().getPercorsoCompleto(idTreno);
 						
-						String stazioneIniziale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
-						String stazioneFinale = interfacciaOrario.getRete().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
+						String stazioneIniziale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getFirst().idLocalita, tipoCodice.getID());
+						String stazioneFinale = interfacciaOrario.getLocalita().getNomeLocalita(percorsoCompleto.getLast().idLocalita, tipoCodice.getID());
 						
 						descrizioneFamiglia = "("+stazioneIniziale+"-"+stazioneFinale+") "+descrizioneFamiglia;
 					}
