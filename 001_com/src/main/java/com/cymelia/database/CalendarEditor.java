@@ -31,12 +31,6 @@ public class CalendarEditor {
         return editor.holidays.values();
     }
 
-    /**
-     * Adds a new holiday.
-     * A holiday with the same key ({@link DatiFestivitaNazionali#data}) is replaced.
-     *
-     * @param holiday holiday to be added
-     */
     public Collection<DatiFestivitaNazionali> getElenco(){
         return getHolidays();
     }
@@ -45,6 +39,12 @@ public class CalendarEditor {
         addHoliday(holiday);
     }
 
+    /**
+     * Adds a new holiday.
+     * A holiday with the same key ({@link DatiFestivitaNazionali#data}) is replaced.
+     *
+     * @param holiday holiday to be added
+     */
     public void addHoliday(DatiFestivitaNazionali holiday){
         // Takes the lock only if this thread does not already hold it, so the method works both on
         // its own and inside a larger locked edit. The matching unlock below runs only in the

@@ -12,6 +12,10 @@ import java.util.ResourceBundle;
  */
 public class SaveFeedback {
 
+    public static boolean notifySaved(InterfacciaOrario timeaccess, Component c) {
+        return showSaveResult(timeaccess, c);
+    }
+
     /**
      * Converts result of {@link InterfacciaOrario#save()} into messages
      *

@@ -1390,7 +1390,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             try {
                 // All section updates are grouped in one timetable transaction.
                 interfacciaOrario.getTransazione().inizia();
-                interfacciaOrario.getTreni().setPrestazioni(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
+                interfacciaOrario.getTreni().setDatiCalcoloTDP(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
                 int trMaxI, trI, index;
                 for(int i = 1; i < trMax.size(); i++) {
                     // A section that starts at an interpolated stop was already added into the
@@ -1410,7 +1410,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         // A running time is never written below 1 s, even when the result rounds
                         // to 0 for a very short section.
                         trMaxI = Math.max(trMaxI, 1);
-                        interfacciaOrario.getTreni().setTempoPercorrenza(idTreno, i, trMaxI, riplasma);
+                        interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
                         if(interfacciaOrario.getTreni().hasPrestazioniNormali(idTreno)) {
                             // The margin is the extra time of normal over max performance, never
                             // negative. For example, normal 200 s and max 180 s gives a margin of
@@ -1484,7 +1484,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             }
             try {
                 interfacciaOrario.getTransazione().inizia();
-                interfacciaOrario.getTreni().setPrestazioni(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
+                interfacciaOrario.getTreni().setDatiCalcoloTDP(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
                 int trMaxI, trI, index, oraPartenza, oraArrivo;
                 for(int i = 1; i < trMax.size(); i++) {
                     if(percorsoTreno.get(i - 1).orarioInterpolato) {
@@ -1506,7 +1506,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                             oraArrivo = percorsoTreno.get(index).oraArrivo;
                         }
                         trMaxI = Math.max(trMaxI, 1);
-                        interfacciaOrario.getTreni().setTempoPercorrenza(idTreno, i, trMaxI, riplasma);
+                        interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
                         if(interfacciaOrario.getTreni().hasPrestazioniNormali(idTreno)) {
                             interfacciaOrario.getTreni().setMargine(idTreno, i, trI - trMaxI, riplasma);
                         }
@@ -2126,7 +2126,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
     private void loadDatiPrestazione() {
         // When the train has no stored or readable performances, both sets fall back to the same
         // figures as the spinner models' initial values.
-        datiPrestazione = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getTreni().getPrestazioni(idTreno));
+        datiPrestazione = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getTreni().getDatiCalcoloTDP(idTreno));
         if(datiPrestazione == null) {
             datiPrestazione = new DatiPrestazioneMicro(100, 100, 100, 70, 100);
         }
@@ -2135,7 +2135,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
         jSpinnerVMaxConvoglio.setValue(datiPrestazione.getVMaxConvoglio());
         jSpinnerFrenatura.setValue(datiPrestazione.getFrenatura());
         jSpinnerAderenza.setValue(datiPrestazione.getAderenza());
-        datiPrestazioneMax = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getTreni().getPrestazioni(idTreno));
+        datiPrestazioneMax = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getTreni().getDatiCalcoloTDP(idTreno));
         if(datiPrestazioneMax == null) {
             datiPrestazioneMax = new DatiPrestazioneMicro(100, 100, 100, 70, 100);
         }
@@ -2153,7 +2153,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
         // Normal and max are stored together in one string on the train. A failure is only
         // printed, and the caller goes on.
         try {
-            interfacciaOrario.getTreni().setPrestazioni(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
+            interfacciaOrario.getTreni().setDatiCalcoloTDP(idTreno, ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax));
         } catch(ErroreFamigliaNonValida e) {
             e.printStackTrace();
         }

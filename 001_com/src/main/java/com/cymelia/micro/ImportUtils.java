@@ -354,7 +354,7 @@ public class ImportUtils {
 						// This is the fraction along the edge. For example, 250 on an edge of
 						// length 1000 gives 0.25.
 						p.percentualeArco = getProgressivaPercentualeArco(idArco, progArco);
-						p.colore = interfacciaOrario.getGraphics().getCategories().getCategory(interfacciaOrario.getFamilies().getFamilyTrainId(idRun)).getColore();
+						p.colore = interfacciaOrario.getGraphics().getCategories().getCategory(interfacciaOrario.getFamilies().getIdCategoria(idRun)).getColore();
 						
 						punti.add(p);
 					}

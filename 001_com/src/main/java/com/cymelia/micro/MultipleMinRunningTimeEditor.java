@@ -146,7 +146,7 @@ public class MultipleMinRunningTimeEditor {
                   // is stored as 1.
                   j = Math.max(tma, 1);
                   if (updateTimetable) {
-                     this.interfacciaOrario.getTrainTimetable().setTrainMinRunningTime(tr, i, j, true);
+                     this.interfacciaOrario.getTrainTimetable().setTempoPercorrenzaMinimo(tr, i, j, true);
                      if (this.interfacciaOrario.getTrainTimetable().hasTrainRecoveryMargin(tr)) {
                         // The recovery margin is the normal time minus the minimum. It can be
                         // negative when the clamp to 1 raised the minimum.
@@ -159,7 +159,7 @@ public class MultipleMinRunningTimeEditor {
                         this.interfacciaOrario.getTrainTimetable().setTrainRunningTime(tr, i, fine - partenza, true);
                      }
 
-                     this.interfacciaOrario.getTrainTimetable().setTrainMicroSource(tr, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
+                     this.interfacciaOrario.getTrainTimetable().setDatiCalcolo(tr, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
                   }
 
                   // Results are keyed by the index of the segment's first stop. Skipped
@@ -203,7 +203,7 @@ public class MultipleMinRunningTimeEditor {
 
                f = famiglieIterator.next();
             } while(!this.mrtd.getMapTempiPassaggiNormale().containsKey(f) && !this.mrtd.getMapTempiPassaggiNormaleMax().containsKey(f));
-         } while(this.interfacciaOrario.getFamilyTimetable().getFamilyInverseCount(f) > 0 && !this.mrtd.getMapTempiPassaggiInverso().containsKey(f) && !this.mrtd.getMapTempiPassaggiInversoMax().containsKey(f));
+         } while(this.interfacciaOrario.getFamilyTimetable().getNumeroTreniInversi(f) > 0 && !this.mrtd.getMapTempiPassaggiInverso().containsKey(f) && !this.mrtd.getMapTempiPassaggiInversoMax().containsKey(f));
 
          RisultatiCalcoloTPMFamiglia rtpmFTRS = new RisultatiCalcoloTPMFamiglia(f);
          List<Integer> fs = (List)this.mrtd.getMapTempiPassaggiNormale().get(f);
@@ -315,7 +315,7 @@ public class MultipleMinRunningTimeEditor {
 
                   j = Math.max(tma, 1);
                   if (updateTimetable) {
-                     this.interfacciaOrario.getFamilyTimetable().setFamilyMinRunningTime(f, i, j);
+                     this.interfacciaOrario.getFamilyTimetable().setTempoPercorrenzaMinimo(f, i, j);
                      if (this.interfacciaOrario.getFamilyTimetable().hasFamilyRecoveryMargin(f)) {
                         this.interfacciaOrario.getFamilyTimetable().setFamilyRecoveryMargin(f, i, tmi - j);
                      }
@@ -324,7 +324,7 @@ public class MultipleMinRunningTimeEditor {
                         this.interfacciaOrario.getFamilyTimetable().setFamilyRunningTime(f, i, fine - aux);
                      }
 
-                     this.interfacciaOrario.getFamilyTimetable().setFamilyMicroSource(f, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
+                     this.interfacciaOrario.getFamilyTimetable().setRiferimentoCalcolo(f, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
                   }
 
                   rtpmFTRS.getMapTempiPercorrenzaMinimi().put(i, j);

@@ -92,16 +92,16 @@ public class MultipleRTCalculator {
             // the global value is kept for that half only, so pr and prMax can come from different
             // sources.
             if (usaPrestazioniTreniFamiglie) {
-                if (i.getTreni().getStringaPrestazioni(idTreno) == null || i.getTreni().getStringaPrestazioni(idTreno).isEmpty()) {
+                if (i.getTreni().getDatiCalcoloTDP(idTreno) == null || i.getTreni().getDatiCalcoloTDP(idTreno).isEmpty()) {
                     //nothing
                 } else {
                     try {
-                        pr = ParserPrestazioniMicro.prestazioniDaString(i.getTreni().getStringaPrestazioni(idTreno));
+                        pr = ParserPrestazioniMicro.prestazioniDaString(i.getTreni().getDatiCalcoloTDP(idTreno));
                     } catch (Exception e) {
                         //nothing
                     }
                     try {
-                        prMax = ParserPrestazioniMicro.prestazioniMaxDaString(i.getTreni().getStringaPrestazioni(idTreno));
+                        prMax = ParserPrestazioniMicro.prestazioniMaxDaString(i.getTreni().getDatiCalcoloTDP(idTreno));
                     } catch (Exception e) {
                         //nothing
                     }
@@ -140,16 +140,16 @@ public class MultipleRTCalculator {
             DatiPrestazioneMicro prMax = prestazioniMax;
 
             if (usaPrestazioniTreniFamiglie) {
-                if (i.getFamiglie().getStringaPrestazioni(idFamiglia) == null || i.getFamiglie().getStringaPrestazioni(idFamiglia).isEmpty()) {
+                if (i.getFamiglie().getDatiCalcoloTDP(idFamiglia) == null || i.getFamiglie().getDatiCalcoloTDP(idFamiglia).isEmpty()) {
                     //nothing
                 } else {
                     try {
-                        pr = ParserPrestazioniMicro.prestazioniDaString(i.getFamiglie().getStringaPrestazioni(idFamiglia));
+                        pr = ParserPrestazioniMicro.prestazioniDaString(i.getFamiglie().getDatiCalcoloTDP(idFamiglia));
                     } catch (Exception e) {
                         //nothing
                     }
                     try {
-                        prMax = ParserPrestazioniMicro.prestazioniMaxDaString(i.getFamiglie().getStringaPrestazioni(idFamiglia));
+                        prMax = ParserPrestazioniMicro.prestazioniMaxDaString(i.getFamiglie().getDatiCalcoloTDP(idFamiglia));
                     } catch (Exception e) {
                         //nothing
                     }
@@ -171,9 +171,9 @@ public class MultipleRTCalculator {
                 throw new TrilogyException(idFamiglia + " direct (max): " + e.getMessage());
             }
 
-            // Only families with a positive inverse id get inverse files; elaborate uses the same
+            // Only families with inverse trains get inverse files; elaborate uses the same
             // test to decide whether to read them back.
-            if (i.getFamiglie().getIdInversa(idFamiglia) > 0) {
+            if (i.getFamiglie().getNumeroTreniInversi(idFamiglia) > 0) {
 
                 if (i.getFamiglie().hasPrestazioniNormali(idFamiglia)) {
                     try {
@@ -258,7 +258,7 @@ public class MultipleRTCalculator {
                 continue;
             }
 
-            int numPassaggi = i.getTreni().getPassaggi(idTreno).size();
+            int numPassaggi = i.getTreni().getPercorso(idTreno).size();
 
             // A train counts as computed if at least one of normal or max has exactly one time per
             // passage; a list of the wrong length is discarded as if it were missing.
@@ -305,7 +305,7 @@ public class MultipleRTCalculator {
                 continue;
             }
 
-            int numPassaggi = i.getFamiglie().getPassaggi(idFamiglia).size();
+            int numPassaggi = i.getFamiglie().getPercorso(idFamiglia).size();
 
             boolean error = true;
 
@@ -330,7 +330,7 @@ public class MultipleRTCalculator {
 
             // The inverse must match the passage count of the direct family, since numPassaggi is
             // not recomputed.
-            if (i.getFamiglie().getIdInversa(idFamiglia) > 0) {
+            if (i.getFamiglie().getNumeroTreniInversi(idFamiglia) > 0) {
 
                 error = true;
 
@@ -425,7 +425,7 @@ public class MultipleRTCalculator {
         for (int famiglia : set1) {
             int idFamiglia = famiglia;
             // una famiglia con inversa conta solo se è calcolata anche l'inversa
-            if (i.getFamiglie().getIdInversa(idFamiglia) == 0) {
+            if (i.getFamiglie().getNumeroTreniInversi(idFamiglia) == 0) {
                 set.add(idFamiglia);
             } else {
                 if (mrtd.getMapTempiPassaggiInverso().containsKey(idFamiglia) || mrtd.getMapTempiPassaggiInversoMax().containsKey(idFamiglia)) {

@@ -80,8 +80,8 @@ public class SingleTrainGroupMicroRTCalculator implements TrilogyAwaiter, Trilog
    * family only, with an empty train list.
    */
   private void calcola() {
-    DatiPrestazioneMicro dpm = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getFamiglie().getPrestazioniFamiglia(idFamiglia));
-    DatiPrestazioneMicro dpmm = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getFamiglie().getPrestazioniFamiglia(idFamiglia));
+    DatiPrestazioneMicro dpm = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getFamiglie().getDatiCalcoloTDP(idFamiglia));
+    DatiPrestazioneMicro dpmm = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getFamiglie().getDatiCalcoloTDP(idFamiglia));
     mrtc = new MultipleRTCalculator(interfacciaOrario, tipoCodice, Collections.EMPTY_LIST, Collections.singletonList(idFamiglia), dpm, dpmm, true);
     try {
       mrtc.calcola(this);

@@ -72,8 +72,8 @@ public class SingleTrainMicroRTCalculator implements TrilogyAwaiter, TrilogyMana
 
   private void calcola() {
     // Performance data comes from this train's own record, as normal and as maximum.
-    DatiPrestazioneMicro dpm = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getTreni().getPrestazioniTreno(idTreno));
-    DatiPrestazioneMicro dpmm = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getTreni().getPrestazioniTreno(idTreno));
+    DatiPrestazioneMicro dpm = ParserPrestazioniMicro.prestazioniDaString(interfacciaOrario.getTreni().getDatiCalcoloTDP(idTreno));
+    DatiPrestazioneMicro dpmm = ParserPrestazioniMicro.prestazioniMaxDaString(interfacciaOrario.getTreni().getDatiCalcoloTDP(idTreno));
     // Only this train is calculated, with an empty family list.
     mrtc = new MultipleRTCalculator(interfacciaOrario, tipoCodice, Collections.singletonList(idTreno), Collections.EMPTY_LIST, dpm, dpmm, true);
     try {

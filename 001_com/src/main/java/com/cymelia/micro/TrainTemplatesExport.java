@@ -292,7 +292,7 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 					if (a != null) {
 						elencoTreni.removeIf(x -> !trenoInSetSimulazione(x, a));
 					}
-					elencoTreni.removeIf(x -> !interfacciaOrario.getTreni().isValido(x));
+					elencoTreni.removeIf(x -> !interfacciaOrario.isTrenoValido(x));
 
 
 					try {
@@ -322,7 +322,7 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 								else
 									ex.scriviOrarioTemplateTreno(x, listaDati,
 											ParserPrestazioniMicro.prestazioniDaStringa(interfacciaOrario.getFamiglie()
-													.getPrestazioni(x.getIDFamiglia())));
+													.getDatiCalcoloTDP(x.getIDFamiglia())));
 
 							} catch (Exception t) {
 								publish(new String[] { MessageFormat.format(testi

@@ -70,6 +70,7 @@ public interface RouteModel {
 	default ElencoDescrizioni getGestoriDao() { return getGestori(); }
 	default ElencoDescrizioni getGestoreToc() { return getGestori(); }
 	default ElencoDescrizioni getGestoreOperatori() { return getGestori(); }
+	default ElencoDescrizioni getTocs() { return getGestori(); }
 	default PlatformHandler getTrainsetManager() { return getComposizioni(); }
 	default PlatformHandler getGestoreComposizioni() { return getComposizioni(); }
 	default StationLoadFactorStore getGestoreStationLoadFactor() { return getStationLoadFactors(); }
