@@ -306,6 +306,11 @@ public interface InterfacciaOrario {
     default TrainQuery getCirculation() { return getShuntingEditor(); }
     default TrainQuery getGestoreCircolazione() { return getShuntingEditor(); }
 
+    /** The user and date of the edit records. */
+    default TrainWriter getDatiModifiche() { return getRollingStockEditor(); }
+    default TrainWriter getHistory() { return getRollingStockEditor(); }
+    default TrainWriter getChangeLog() { return getRollingStockEditor(); }
+
     /** Minimum dwell times, turnarounds and time intervals. */
     default TrainTimingRules getTempi() { return getFormatter(); }
     default TrainTimingRules getTempiDao() { return getFormatter(); }
@@ -342,6 +347,8 @@ public interface InterfacciaOrario {
     default boolean isUnlocked() { return hasUnsavedData(); }
     default boolean isDatiModificati() { return isOrarioOpen(); }
     default int getIdOrario() { return getSelectedCount(); }
+    /** The version the open scenario is at, the key of its edit records. */
+    default int getCurrentUserId() { return getVersion(); }
     default boolean isTrenoValido(TrenoRiferimento treno) { return isTrainVisible(treno); }
     default SaveResult salva() { return save(); }
     default boolean esisteTreno(TrenoRiferimento treno) { return isTrainVisible(treno); }

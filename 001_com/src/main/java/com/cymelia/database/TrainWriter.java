@@ -50,6 +50,13 @@ public class TrainWriter {
         return edit.dataModifica;
     }
 
+    /** The user and date of an edit record under the names the windows use. */
+    public String getNomeUtente(int id) { return getStationName(id); }
+    public String getUtenteModifica(int id) { return getStationName(id); }
+    public String getChangeUser(int id) { return getStationName(id); }
+    public Date getDataModifica(int id) { return getStationDate(id); }
+    public Date getChangeDate(int id) { return getStationDate(id); }
+
     /**
      *
      * @param cell identifier of the cell

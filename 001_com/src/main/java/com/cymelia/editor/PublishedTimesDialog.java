@@ -413,7 +413,7 @@ public class PublishedTimesDialog extends BaseFrame {
                             while (oraArrivoPubblicata >= 86400)
                                 oraArrivoPubblicata -= 86400;
                         }
-                        dataAccess.getTrainData().setPublishedArrival(treno, d.passaggio, oraArrivoPubblicata);
+                        dataAccess.getTrainData().setArrivoPubblicato(treno, d.passaggio, oraArrivoPubblicata);
                     }
 
                     if (!isSameOrAdjacentDay(d.partenzaPubblicata, oraPartenzaPubblicata)) {
@@ -421,7 +421,7 @@ public class PublishedTimesDialog extends BaseFrame {
                             while (oraPartenzaPubblicata >= 86400)
                                 oraPartenzaPubblicata -= 86400;
                         }
-                        dataAccess.getTrainData().setPublishedDeparture(treno, d.passaggio, oraPartenzaPubblicata);
+                        dataAccess.getTrainData().setPartenzaPubblicata(treno, d.passaggio, oraPartenzaPubblicata);
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class PublishedTimesDialog extends BaseFrame {
                         while (oraArrivoPubblicata >= 86400)
                             oraArrivoPubblicata -= 86400;
                     }
-                    dataAccess.getFamiglie().setFamilyPublishedArrival(cod_famiglia, d.passaggio, arrivoDaSalvare);
+                    dataAccess.getFamiglie().setPublishedArrival(cod_famiglia, d.passaggio, arrivoDaSalvare);
                 }
 
                 Integer partenzaDaSalvare = (oraBasePubblicato != null && oraPartenzaPubblicata != null && d.oraPartenza != null) ? (oraPartenzaPubblicata-oraBasePubblicato) : null;
@@ -514,7 +514,7 @@ public class PublishedTimesDialog extends BaseFrame {
                         while (oraPartenzaPubblicata >= 86400)
                             oraPartenzaPubblicata -= 86400;
                     }
-                    dataAccess.getFamiglie().setFamilyPublishedDeparture(cod_famiglia, d.passaggio, partenzaDaSalvare);
+                    dataAccess.getFamiglie().setPublishedDeparture(cod_famiglia, d.passaggio, partenzaDaSalvare);
                 }
             }
         }

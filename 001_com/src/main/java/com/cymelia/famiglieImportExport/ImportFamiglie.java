@@ -227,7 +227,7 @@ public class ImportFamiglie {
 				
 				boolean gestoreValido =true;
 				
-				IDatiCategoriaTreno categoria = io.getAnagrafiche().getCategorieTreno().getCategoria(tipoCodice,nomeCategoria);
+				IDatiCategoriaTreno categoria = io.getAnagrafiche().getCategorieTreno().cercaPerDescrizione(tipoCodice,nomeCategoria);
 				DatiCollezione collezione = mapCollezioni.get(nomeCollezione);
 				DescrizioneColorata gestore = io.getAnagrafiche().getGestori().getGestore(tipoCodice,nomeGestore);
 				if(categoria==null){

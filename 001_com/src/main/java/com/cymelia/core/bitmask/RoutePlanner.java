@@ -344,6 +344,18 @@ public class RoutePlanner {
         return completePathIterating(percorsoLocalita, idLocalitaDestinazione, metrica, idLineaArrivo, false);
     }
 
+    // Other names of completePath, completePathIterating and completeFamilyPath used by the callers.
+    public RouteResult findPath(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completePath(p, dest, m, linea); }
+    public RouteResult extendRoute(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completePath(p, dest, m, linea); }
+    public RouteResult extendPath(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completePath(p, dest, m, linea); }
+    public RouteResult estendiPercorso(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completePath(p, dest, m, linea); }
+    public RouteResult proseguiPercorso(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea, boolean iter) { return completePathIterating(p, dest, m, linea, iter); }
+    public RouteResult pianificaPercorso(List<DatiPercorsoLocalita> p, int dest, PathMetric m, Integer linea, boolean iter) { return completePathIterating(p, dest, m, linea, iter); }
+    public RouteResult aggiungiTappa(List<DatiFamigliaPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completeFamilyPath(p, dest, m, linea); }
+    public RouteResult estendiPercorsoFamiglia(List<DatiFamigliaPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completeFamilyPath(p, dest, m, linea); }
+    public RouteResult extendFamilyRoute(List<DatiFamigliaPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completeFamilyPath(p, dest, m, linea); }
+    public RouteResult extendFamilyPath(List<DatiFamigliaPercorsoLocalita> p, int dest, PathMetric m, Integer linea) { return completeFamilyPath(p, dest, m, linea); }
+
     /**
      * Dato un percorso calcolato tra località non necessariamente adiacenti, inserisce tutte le tratte necessarie a
      * raggiungere la località di destinazione completando il percorso.

@@ -9,6 +9,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.ot.AreaSimulazione;
+import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFestivitaNazionali;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiPeriodicitaTreno;
@@ -253,7 +254,7 @@ public class ImportaTreniTNazThread extends Thread {
         String comp;
         LinkedList<DatiPercorsoLocalita> lista = null;
         TimeFormatter fmt;
-        Map<String, Double> traslazioni = interfacciaOrario.getInfrastruttura().getTraslazioni();
+        Map<Integer, DatiArco> traslazioni = interfacciaOrario.getInfrastruttura().getArchi();
         int maxArr, maxPar;
 
         try {

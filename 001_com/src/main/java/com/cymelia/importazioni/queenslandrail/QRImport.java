@@ -893,7 +893,7 @@ class QRImport
 			// back to the first category or to the default collection.
 			if (currentCode.isEmpty())
 				currentCode = "(empty)";
-			IDatiCategoriaTreno cat = io.getGestoreAnagrafiche().getCategorieTreno().getCategoria(tipoCodice, currentCode);
+			IDatiCategoriaTreno cat = io.getGestoreAnagrafiche().getCategorieTreno().cercaPerDescrizione(tipoCodice, currentCode);
 			if (cat == null) {
 				writeLog("Could not find category " + currentCode + ", using default");
 				cat = io.getGestoreAnagrafiche().getCategorieTreno().getCategorie().get(0);

@@ -623,4 +623,61 @@ public interface EditorTreni extends InterfacciaTreni {
 	 * Whether the train belongs to a family rather than being a single train.
 	 */
 	default boolean isLinkedToFamily(TrenoRiferimento treno) { return !treno.isTrenoSingolo(); }
+	default Integer getFirstPassage(TrenoRiferimento t) { return getProgressivaMassima(t); }
+	default Integer getLastPassage(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default void setFirstPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
+	default void setLastPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default int getPassageIndex(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
+	default int getFamilyPassage(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
+	default void setTempoPercorrenza(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
+	default void setMinTravelTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
+	default void setTrainMinRunningTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
+	default void setAdditionalTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(t, p, v, propaga); }
+	default void setSupplementaryTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(t, p, v, propaga); }
+	default void setTempoDiSostaMinimo(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(t, p, v, propaga); }
+	default void setMinimumDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(t, p, v, propaga); }
+	default void setTempoDiSostaAddizionale(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(t, p, v, propaga); }
+	default void setAdditionalDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(t, p, v, propaga); }
+	default void setTempoDiSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
+	default void setTempoSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
+	default void setSupplementaryDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
+	default void setArrivalPublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
+	default void setPublishedArrival(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
+	default void setDeparturePublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
+	default void setPublishedDeparture(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
+	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
+	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
+	default boolean setArco(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
+	default boolean setArc(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
+	default boolean setLocalita(TrenoRiferimento t, int p, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, p, idLocalita); }
+	default boolean setOraArrivo(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagFermata(t, p, editaOre, ora); }
+	default boolean setArrivalTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagFermata(t, p, editaOre, ora); }
+	default boolean setOraPartenza(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
+	default boolean setDepartureTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
+	default boolean setPassageType(TrenoRiferimento t, int p, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(t, p, tipo, editaOre); }
+	default void reroute(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
+	default void replaceArcs(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
+	default void deviaPercorso(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
+	default void setPercorsoTreno(TrenoRiferimento t, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(t, percorso); }
+	default void setRoute(TrenoRiferimento t, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(t, percorso); }
+	default void inizializzaPercorso(TrenoRiferimento t, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(t, percorso); }
+	default LinkedList<DatiPeriodicitaTreno> getPeriodicitaTreno(TrenoRiferimento t) { return getPeriodicita(t); }
+	default void setPeriodicitaTreno(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
+	default void setPeriodicities(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
+	default Integer getCurrentVersion(TrenoRiferimento t) { return getVersione(t); }
+	default void cancellaTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
+	default void setTrainNumber(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
+	default void setNomeTreno(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
+	default void setOperatore(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
+	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
+	default void impostaGestore(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
+	default void impostaToc(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
+	default Integer getIdOperatore(TrenoRiferimento t) { return getDurataTreno(t); }
+	default void aggiungiACollezione(TrenoRiferimento t, int idCollezione) { impostaPeso(t, idCollezione); }
+	default void setComposition(TrenoRiferimento t, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(t, composizione); }
+	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaFamiglia(t, buffer); }
+	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
+	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
+	default String getDescrizione(TrenoRiferimento t) { return getNomeTreno(t); }
 }
