@@ -137,7 +137,7 @@ public class AutoTTTrainGroupCreator {
 			} while (!io.getFamiglie().getIdFamiglie(trainGroupDescription).isEmpty());
 			try {
 				io.getFamiglie().setDescrizione(idTreno, trainGroupDescription);
-			} catch (ErroreTrenoNonValido | ErroreGenerico e) {
+			} catch (ErroreTrenoNonValido | ErroreFamigliaNonValida e) {
 				System.err.println("Cannot set train group description: "+trainGroupDescription);
 			}
 			io.getFamiglie().setPercorsoLocalita(idTreno,percorso.toListDatiFamigliaPercorsoLocalita(io, idTreno,io.getFamiglie().getParametri(currentTrain.getFirst())));//Assign the stations of the path

@@ -414,4 +414,32 @@ public interface RailwayDataStore {
     default String getCodiceBinario(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
 
     default String describeTrack(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
+
+    // getCorridoioPerCodice and trovaBinario create a new corridor / track with a fresh uuid.
+
+    default IDatiCorridoio nuovoCorridoio(String nome) { return getCorridoioPerCodice(nome); }
+
+    default DatiBinario addTrack(int idLocalita, String nome) { return trovaBinario(idLocalita, nome); }
+
+    // aggiornaItinerariDritta* remove the routes of the locality that use the given arcs.
+
+    default void removeStationRoutes(int idLocalita, Set<Integer> idArchi) { aggiornaItinerariDrittaStazione(idLocalita, idArchi); }
+
+    default void removeJunctionRoutes(int idLocalita, Set<Integer> idArchi) { aggiornaItinerariDrittaBivio(idLocalita, idArchi); }
+
+    default void aggiungiItinerarioStazione(int idLocalita, Set<Integer> idArchi, int idBinario) { setItinerariDrittaStazione(idLocalita, idArchi, idBinario); }
+
+    default void aggiungiItinerarioBivio(int idLocalita, Set<Integer> idEntrata, Set<Integer> idUscita) { setItinerariDrittaBivio(idLocalita, idEntrata, idUscita); }
+
+    default Map<Integer, DatiBinario> getBinariStazione(int idLocalita) { return getBinari(idLocalita); }
+
+    default Map<Integer, DatiBinario> getMappaBinari(int idLocalita) { return getBinari(idLocalita); }
+
+    default Map<Integer, DatiBinario> getTrackMap(int idLocalita) { return getBinari(idLocalita); }
+
+    default ValidationResult addArc(DatiArco arco) { return aggiungiArco(arco); }
+
+    default DatiMarciapiede aggiungiMarciapiede(DatiMarciapiede marciapiede, boolean nuovo) { return salvaMarciapiede(marciapiede, nuovo); }
+
+    default IDatiLinea getLinea(int idLinea) { return getLineaById(idLinea); }
 }

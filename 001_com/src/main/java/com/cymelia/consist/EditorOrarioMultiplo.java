@@ -1531,9 +1531,9 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           // 1 puts the text in front, 2 appends it. With the existing comment
                           // "Milano" and the text "IC ", mode 1 gives "IC Milano".
                           switch(tipoCommentoTreno) {
-                            case 0: interfacciaOrario.getTreni().impostaCommento(idRiferimento, commentoTreno); break;
-                            case 1: interfacciaOrario.getTreni().impostaCommento(idRiferimento, commentoTreno + interfacciaOrario.getTreni().getCommento(idRiferimento)); break;
-                            case 2: interfacciaOrario.getTreni().impostaCommento(idRiferimento, interfacciaOrario.getTreni().getCommento(idRiferimento) + commentoTreno); break;
+                            case 0: interfacciaOrario.getTreni().impostaNumeroTreno(idRiferimento, commentoTreno); break;
+                            case 1: interfacciaOrario.getTreni().impostaNumeroTreno(idRiferimento, commentoTreno + interfacciaOrario.getTreni().getCommento(idRiferimento)); break;
+                            case 2: interfacciaOrario.getTreni().impostaNumeroTreno(idRiferimento, interfacciaOrario.getTreni().getCommento(idRiferimento) + commentoTreno); break;
                           }
                         }
                         if (idCollezione != null) {
@@ -1714,27 +1714,27 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           // non-number raises NumberFormatException, which is shown and stops
                           // onOk. Changes already written to earlier trains stay.
                           Double len = getDoubleFromText(jTextFieldTrailerLength);
-                          interfacciaOrario.getTreni().impostaLunghezzaTrailer(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaTempoArrivo(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTrailerWeight)) {
                           Double len = getDoubleFromText(jTextFieldTrailerWeight);
-                          interfacciaOrario.getTreni().impostaPesoTrailer(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaTempoPartenza(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalLength)) {
                             Double len = getDoubleFromText(jTextFieldTotalLength);
-                            interfacciaOrario.getTreni().impostaLunghezzaTotale(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaTempoTransito(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalWeight)) {
                             Double len = getDoubleFromText(jTextFieldTotalWeight);
-                            interfacciaOrario.getTreni().impostaPesoTotale(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaTempoSosta(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldMaxSpeed)) {
                             Double len = getDoubleFromText(jTextFieldMaxSpeed);
-                            interfacciaOrario.getTreni().impostaVelocitaMassima(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaTempoRitardo(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         // The composition changes are merged only if some parameter was set,
@@ -1970,7 +1970,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                       // A number with no match is left untouched, so it makes no change of its
                       // own.
                       if (!nuovoNumero.equals(cambio.numero)) {
-                      interfacciaOrario.getTreni().cambiaNumero(idRiferimento, cambio.daPassaggio, nuovoNumero);
+                      interfacciaOrario.getTreni().verificaNumero(idRiferimento, cambio.daPassaggio, nuovoNumero);
                       }
                     }
                   }
@@ -1978,7 +1978,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     for(int idFamiglia : setFamiglie) {
                         String nuovoNumero = interfacciaOrario.getFamiglie().getNome(idFamiglia).replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
                         if (!nuovoNumero.equals(interfacciaOrario.getFamiglie().getNome(idFamiglia))) {
-                        interfacciaOrario.getFamiglie().cambiaNumero(idFamiglia, nuovoNumero);
+                        interfacciaOrario.getFamiglie().setFamilyName(idFamiglia, nuovoNumero);
                         }
                     }
                 }

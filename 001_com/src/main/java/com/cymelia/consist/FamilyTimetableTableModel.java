@@ -2960,8 +2960,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             uuids.add(interfacciaOrario.getInfrastructure().getLocations().get(percorso.get(rowIndex + 1).idLocalita).uuid);
 
             RTCState rtcState = TrilogyManager.getRTCState(uuids,
-                    interfacciaOrario.getFamilies().getRtcProfile(idFamiglia),
-                    interfacciaOrario.getFamilies().getRtcTimestamp(idFamiglia));
+                    interfacciaOrario.getFamilies().getFamilyNotes(idFamiglia),
+                    interfacciaOrario.getFamilies().getFamilyDuration(idFamiglia));
             if (rtcState == RTCState.OUTDATED) {
                 return new Color(255, 102, 0);
             } else if (rtcState == RTCState.UNCALCULATED) {

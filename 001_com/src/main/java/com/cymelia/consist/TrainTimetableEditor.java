@@ -1569,14 +1569,14 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
                     if (datiFermata.oraArrivo == null) {
                         interfacciaOrario.getTreni().setOraArrivo(idTrenoCorrente, datiFermata.passaggio, (Integer) null);
                     } else {
-                        interfacciaOrario.getTreni().setOraArrivo(idTrenoCorrente, datiFermata.passaggio, rd.roundValue(datiFermata.oraArrivo));
+                        interfacciaOrario.getTreni().setOraArrivo(idTrenoCorrente, datiFermata.passaggio, true, rd.roundValue(datiFermata.oraArrivo));
                     }
 
                     // se c'è cambia tempo partenza
                     if (datiFermata.oraPartenza == null) {
                         interfacciaOrario.getTreni().setOraPartenza(idTrenoCorrente, datiFermata.passaggio, (Integer) null);
                     } else {
-                        interfacciaOrario.getTreni().setOraPartenza(idTrenoCorrente, datiFermata.passaggio, rd.roundValue(datiFermata.oraPartenza));
+                        interfacciaOrario.getTreni().setOraPartenza(idTrenoCorrente, datiFermata.passaggio, true, rd.roundValue(datiFermata.oraPartenza));
                     }
 
                 }

@@ -1124,7 +1124,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 						{
 							interfacciaOrario.getHolidayEditor().validateTrainNumber(nuovoNumero);
 							this.interfacciaOrario.getHolidayEditor().checkUnique(idTreno, nuovoNumero);
-							interfacciaOrario.getTreni().setCambioNumero(idTreno,p.passaggio,nuovoNumero);
+							interfacciaOrario.getTreni().verificaNumero(idTreno,p.passaggio,nuovoNumero);
 						} catch (ErroreGenerico | ErroreTrenoNonValido ex)
 						{
 							Dialogs.showMessage(editorOrario, ex.getMessage(), 2);
@@ -1314,7 +1314,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					return;
 				if(durataSosta<0)
 					return;
-				interfacciaOrario.getTreni().setDurataSosta(idTreno, p.passaggio, durataSosta, this.direzioneModificaGiu);
+				interfacciaOrario.getTreni().impostaIntervallo(idTreno, p.passaggio, durataSosta, this.direzioneModificaGiu);
 			}
 			if(columnIndex==9)
 			{
@@ -1396,7 +1396,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				if(TDP==null || TDP<=0)
 					return;
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
-				interfacciaOrario.getTreni().setTempoTrattaSuccessiva(idTreno, p.passaggio, TDP, direzioneModificaGiu);
+				interfacciaOrario.getTreni().impostaIntervalloFine(idTreno, p.passaggio, TDP, direzioneModificaGiu);
 			}
 			if(columnIndex==13 && !this.editaOre)
 			{
@@ -1513,13 +1513,13 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
 				String newString = obj.toString().trim();
 				if(newString.equals(""))
-					interfacciaOrario.getTreni().setVelocitaImpostazione(idTreno, p.passaggio, (Integer)null);
+					interfacciaOrario.getTreni().impostaValoreCambio(idTreno, p.passaggio, (Integer)null);
 				else
 				{
 					try
 					{
 						Integer velocitaImpostazione= Integer.parseInt(newString);
-						interfacciaOrario.getTreni().setVelocitaImpostazione(idTreno, p.passaggio, velocitaImpostazione);
+						interfacciaOrario.getTreni().impostaValoreCambio(idTreno, p.passaggio, velocitaImpostazione);
 					}
 					catch(NumberFormatException ex)
 					{
@@ -1531,13 +1531,13 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
 				String newString = obj.toString().trim();
 				if(newString.equals(""))
-					interfacciaOrario.getTreni().setVelocitaMassima(idTreno, p.passaggio, (Integer)null);
+					interfacciaOrario.getTreni().impostaValoreRango(idTreno, p.passaggio, (Integer)null);
 				else
 				{
 					try
 					{
 						Integer velocitaMassima= Integer.parseInt(newString);
-						interfacciaOrario.getTreni().setVelocitaMassima(idTreno, p.passaggio, velocitaMassima);
+						interfacciaOrario.getTreni().impostaValoreRango(idTreno, p.passaggio, velocitaMassima);
 					}
 					catch(NumberFormatException ex)
 					{
@@ -1761,7 +1761,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
             // it: previous, current and next. The previous one is left out on the first row.
             if(colIndex == 13 && rowIndex < percorso.size()-1) { // Tempo di percorrenza.
                 Set locUUID = new HashSet();
-                List<DatiPercorsoLocalita> trainPath = interfacciaOrario.getTreni().getListaPercorso(idTreno);
+                List<DatiPercorsoLocalita> trainPath = interfacciaOrario.getTreni().getPercorso(idTreno);
                 if(rowIndex > 0) locUUID.add(interfacciaOrario.getRete().getMappaLocalita().get(
                         trainPath.get(rowIndex - 1).idLocalita).uuid);
                 locUUID.add(interfacciaOrario.getRete().getMappaLocalita().get(
@@ -1769,8 +1769,8 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
                 locUUID.add(interfacciaOrario.getRete().getMappaLocalita().get(
                         trainPath.get(rowIndex + 1).idLocalita).uuid);
                 
-                RTCState s = TrilogyManager.getRTCState(locUUID, interfacciaOrario.getTreni().getParametroRTCOrario(
-                        idTreno), interfacciaOrario.getTreni().getParametroRTCTreno(idTreno));
+                RTCState s = TrilogyManager.getRTCState(locUUID, interfacciaOrario.getTreni().getCartellaCalcoloRTC(
+                        idTreno), interfacciaOrario.getTreni().getTempoCalcoloRTC(idTreno));
                 // Orange marks outdated results and dark yellow marks uncalculated ones; otherwise
                 // colouring falls through to the negative-time check.
                 if(s == RTCState.OUTDATED)

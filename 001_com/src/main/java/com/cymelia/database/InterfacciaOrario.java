@@ -22,7 +22,7 @@ import java.util.Set;
  * The open timetable scenario as the windows see it: its stores and editors, editing state,
  * saving and the version lifecycle. {@link InterfacciaOrario} is the same service.
  */
-public interface InterfacciaOrario {
+public interface InterfacciaOrario extends IdGenerator {
     
     RouteModel getTrainDataAccess();
     DatiScenario getScenario();
@@ -340,6 +340,8 @@ public interface InterfacciaOrario {
     default NameValidator nomi() { return getHolidayEditor(); }
     default NameValidator getGestoreNomi() { return getHolidayEditor(); }
     default NameValidator getTrainNumbers() { return getHolidayEditor(); }
+    default NameValidator getNormalizzatore() { return getHolidayEditor(); }
+    default NameValidator getFormatoNumeri() { return getHolidayEditor(); }
 
     /** The editing state and the locks under the names the windows use. */
     default boolean isEditabile() { return hasUnsavedData(); }
@@ -349,6 +351,17 @@ public interface InterfacciaOrario {
     default int getIdOrario() { return getSelectedCount(); }
     /** The version the open scenario is at, the key of its edit records. */
     default int getCurrentUserId() { return getVersion(); }
+
+    /** An import announces how many items of a kind follow: that many ids are reserved. */
+    default void setStimaTreni(int stima) { reserveTrainIds(stima); }
+    default void setStimaLocalita(int stima) { reserveLocalitaIds(stima); }
+    default void setStimaLinee(int stima) { reserveLineaIds(stima); }
+    default void setStimaBinari(int stima) { reserveBinarioIds(stima); }
+    default void setStimaArchi(int stima) { fillArcoIdCache(stima); }
+    default void setStimaRotabili(int stima) { fillRotabileIds(stima); }
+    default void setStimaComposizioni(int stima) { reserveComposizioneIds(stima); }
+    default void setStimaPartiComposizione(int stima) { reservePartIds(stima); }
+    default void setStimaTreniCorrispondenti(int stima) { refillCorrispondenzaIds(stima); }
     default boolean isTrenoValido(TrenoRiferimento treno) { return isTrainVisible(treno); }
     default SaveResult salva() { return save(); }
     default boolean esisteTreno(TrenoRiferimento treno) { return isTrainVisible(treno); }

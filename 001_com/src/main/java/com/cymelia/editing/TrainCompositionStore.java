@@ -130,4 +130,18 @@ public interface TrainCompositionStore {
         DatiCollezione c = getCollections().get(collectionId);
         return c != null && c.attivo;
     }
+    default int aggiungiGruppo(String name, Collection<Integer> collectionIds) { return createCollectionGroup(name, collectionIds); }
+    default int creaGruppo(String name, Collection<Integer> collectionIds) { return createCollectionGroup(name, collectionIds); }
+    // addToGroup replaces the collections of the group with the given ones.
+    default void setCollezioniGruppo(int groupId, Collection<Integer> collectionIds) { addToGroup(groupId, collectionIds); }
+    default void aggiungiAGruppo(int groupId, int collectionId) { linkGroups(groupId, collectionId); }
+    default void setAttiva(int collectionId, boolean attiva) { setCollectionFlag(collectionId, attiva); }
+    default void setStroke(int collectionId, String stroke) { setCollectionLabel(collectionId, stroke); }
+    default boolean isVisualizzata(int collectionId) { return isCollezioneAttiva(collectionId); }
+    default boolean isVisibile(int collectionId) { return isCollezioneAttiva(collectionId); }
+    default Set<Integer> getIdCollezioni() { return getCollections().keySet(); }
+    default String getDescrizioneCollezione(int collectionId) { DatiCollezione c = getCollections().get(collectionId); return c == null ? null : c.descrizione; }
+    default Integer getCollectionId(String descrizione) { return getIdByDescription(descrizione); }
+    default IDatiRotabile trovaRotabile(String name) { return findRotabile(name); }
+    default IDatiRotabile creaRotabile(String name, IDatiParteComposizione part) { return addRotabile(name, part); }
 }

@@ -91,7 +91,7 @@ public class CollectionCopyThread extends Thread {
                             }
                         } while (found);
 
-                        int nuovaFamiglia = timetable.getFamiglie().copyFamily(treno.getIDFamiglia(), nomeFamiglia + "_" + counter);
+                        int nuovaFamiglia = timetable.getFamiglie().createFamily(treno.getIDFamiglia(), nomeFamiglia + "_" + counter);
                         timetable.getFamiglie().setFamilyCollection(nuovaFamiglia, collectionIndex);
                     }
                 }

@@ -840,7 +840,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		final Map<Integer, Set<Integer>> collegamentiInversi = new HashMap<Integer, Set<Integer>>();
 
 		for (final Integer idLocalita : interfacciaOrario.getRete().getLocalita().keySet()) {
-			final Set<Integer> collegate = interfacciaOrario.getRete().getLocalitaCollegate(idLocalita);
+			final Set<Integer> collegate = interfacciaOrario.getRete().getCollegamentiDi(idLocalita);
 			if (collegate != null) {
 				collegamenti.put(idLocalita, collegate);
 				for (final Integer idCollegata : collegate) {

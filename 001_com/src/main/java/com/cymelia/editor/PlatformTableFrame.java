@@ -1,6 +1,8 @@
 package com.cymelia.editor;
 
 import com.cymelia.data.model.AscoltatoreDati;
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
@@ -356,8 +358,12 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         if (!trenoBase.scenario.editabile || tableModel.mapTrenoPiazzamento.isEmpty()) {
             return;
         }
-        for (Map.Entry<TrenoPassaggio, Integer> e : tableModel.mapTrenoPiazzamento.entrySet()) {
-            interfacciaOrario.getTrainData().setPlatformId(e.getKey().getIDTreno(), e.getKey().getPassaggio(), e.getValue());
+        try {
+            for (Map.Entry<TrenoPassaggio, Integer> e : tableModel.mapTrenoPiazzamento.entrySet()) {
+                interfacciaOrario.getTrainData().setPlatformId(e.getKey().getIDTreno(), e.getKey().getPassaggio(), e.getValue());
+            }
+        } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
         tableModel.mapTrenoPiazzamento.clear();
         applyFilters(evt);

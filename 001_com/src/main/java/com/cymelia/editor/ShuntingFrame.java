@@ -343,7 +343,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         // A cancelled dialog or an unknown name gives null and is ignored. A locality cannot be
         // its own depot.
         if ((idDepSel != null) && !idDepSel.equals(idLocalitaSelezionata)) {
-            interfacciaOrario.getLocalita().aggiungiDeposito(idLocalitaSelezionata, idDepSel);
+            interfacciaOrario.getLocalita().aggiungiCollegamento(idLocalitaSelezionata, idDepSel);
         }
 
         // Always refreshes, so the combo also reflects changes made elsewhere.
@@ -366,7 +366,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         idDepositoSelezionato = mapNomiLocalita.get(jComboDepositi.getSelectedItem().toString());
         // rimuoviDeposito returns false when the depot is still in use; the list is then left as
         // it was.
-        final boolean nonLibero = !interfacciaOrario.getLocalita().rimuoviDeposito(idLocalitaSelezionata, idDepositoSelezionato);
+        final boolean nonLibero = !interfacciaOrario.getLocalita().rimuoviCollegamento(idLocalitaSelezionata, idDepositoSelezionato);
         if (nonLibero) {
             Dialogs.showMessageWithType(this, testi.getString("Manovre.depositoInUso"), "", 2);
         } else {
@@ -467,7 +467,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
 
         // A null result leaves the combo empty. Every id returned must be present in
         // mapDatiLocalita.
-        final Set<Integer> idLocaliodiDeposito = interfacciaOrario.getLocalita().getDepositi(idLocalitaSelezionata);
+        final Set<Integer> idLocaliodiDeposito = interfacciaOrario.getLocalita().getCollegamentiDi(idLocalitaSelezionata);
         if (idLocaliodiDeposito != null) {
             for (int idLoc : idLocaliodiDeposito) {
                 localita.add(mapDatiLocalita.get(idLoc).getDescrizione(tipoCodice));

@@ -1869,7 +1869,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             try {
                 interfacciaOrario.getGestoreModifiche().iniziaModifica();
 
-                Integer idFamiglia = interfacciaOrario.getFamiglie().creaFamiglia();
+                Integer idFamiglia = interfacciaOrario.getFamiglie().getDefaultFamilyId();
                 LinkedList<DatiFamigliaPercorsoLocalita> fermate = new LinkedList<>();
                 for (DatiCorridoioArco corridoioArco : percorsoArchi) {
                     DatiFamigliaPercorsoLocalita fermata = new DatiFamigliaPercorsoLocalita();
@@ -1896,7 +1896,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
                 // rinomina la famiglia dandogli lo stesso identificativo del corridoio
                 try {
-                    interfacciaOrario.getFamiglie().rinominaFamiglia(idFamiglia, firstGuess);
+                    interfacciaOrario.getFamiglie().setFamilyName(idFamiglia, firstGuess);
                 } catch (ErroreGenerico ex) {
                 }
 

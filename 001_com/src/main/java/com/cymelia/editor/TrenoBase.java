@@ -2142,8 +2142,8 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         // no longer exist are skipped.
         String trains = services.getGroupManager().findGroupIds(groups)
             .stream()
-            .flatMap(g -> services.getGroupManager().getTrainsOfGroup(g).stream())
-            .filter(t -> services.getTreni().exists(t))
+            .flatMap(g -> services.getGroupManager().getFamilyTrains(g).stream())
+            .filter(t -> services.getTreni().getAllTrains().contains(t))
             .map(t -> services.getTreni().getNumeroTreno(t))
             .collect(Collectors.joining(", "));
         

@@ -568,7 +568,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 
 			// A new id is generated before the empty-path checks. A failure after this point
 			// leaves the id unused.
-			nuovoIdFamiglia = interfacciaOrario.getDatiFamiglie().generaIdFamiglia();
+			nuovoIdFamiglia = interfacciaOrario.getDatiFamiglie().getDefaultFamilyId();
 			LinkedList<DatiFamigliaPercorsoLocalita> nuovoPercorso = new LinkedList<>();
 			if(percorso1.isEmpty()) {
 				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Orario.percorsoVuoto"), interfacciaOrario.getDatiFamiglie().getDescrizione(idPrimaFamiglia)), testi.getString("Orario.percorsoVuotoTitolo"), 2);

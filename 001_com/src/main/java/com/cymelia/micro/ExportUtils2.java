@@ -304,7 +304,7 @@ public class ExportUtils2 {
                                         if (trenoClient == null) {
                                             trenoClient = t.getIDTreno();
                                         }
-                                        sj.add(interfacciaOrario.getTreniDao().getDescrizionePassaggio(t.getIDTreno(), t.getPassaggio()));
+                                        sj.add(interfacciaOrario.getTreniDao().getNumeroTrenoAPassaggio(t.getIDTreno(), t.getPassaggio()));
                                     }
                                     logger.accept(TrenissimoExportMessage.warningMinConnectionTimeUndefined(sj.toString(), interfacciaOrario.getLocalitaDao().getNomeLocalita(idLocalita, tipoCodice.getID())));
                                     // Valore di default
@@ -1592,7 +1592,7 @@ public class ExportUtils2 {
                 e.attribute("maximumSpeed", dpl.datiFamigliaPercorsoArco.getVelocitaMassima() / 3.6);
             }
 
-            IDatiCambioComposizioneFamiglia composizione = interfacciaOrario.getFamiglieDao().getComposizione(idFamiglia, dpl.passaggio);
+            IDatiCambioComposizioneFamiglia composizione = interfacciaOrario.getFamiglieDao().getCambioComposizione(idFamiglia, dpl.passaggio);
 
             // The origin and destination are recognised by the missing incoming or outgoing arc.
             boolean first = (idArcoPrec == null);

@@ -806,7 +806,7 @@ public class RailMLImporter extends DefaultHandler
 				return false;
 
 			idTreno = importContext.getTrains().createTrain();
-			importContext.getTrains().setRoute(idTreno, percorso);
+			importContext.getTrains().setPercorso(idTreno, percorso);
 			// A name that the numbering cannot parse leaves the train without a number; the name
 			// is still set.
 			try
@@ -879,7 +879,7 @@ public class RailMLImporter extends DefaultHandler
 			}
 
 			if (composizione != null)
-				importContext.getTrains().setComposition(idTreno, composizione);
+				importContext.getTrains().setComposizione(idTreno, composizione);
 
 			Service bpp = null;
 			Section section = null;

@@ -116,7 +116,7 @@ public class RailmlExporter3 {
 		this.timeFormat = new TimeFormatter("HH:mm:ss");
 		
 		// apre il file di output
-		this.writer = new PrintWriter(timeWindow.file, "UTF-8");
+		this.writer = new PrintWriter(timeWindow.outputFile, "UTF-8");
 				
 		// carica le mappe necessarie
 		this.operatorMap = scenario.getDatiTipi().getGestori();

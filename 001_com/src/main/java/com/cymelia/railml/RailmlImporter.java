@@ -1673,7 +1673,7 @@ public class RailmlImporter extends DefaultHandler {
 					return false;
 				}
 				
-				trenoRiferimento = datastore.getTrains().create();
+				trenoRiferimento = datastore.getTrains().creaTreno();
 				datastore.getTrains().setPath(trenoRiferimento, path);
 				datastore.getTrains().setStateAndAlias(trenoRiferimento, 1, datastore.getAliases().parse(original_name));
 				
@@ -1743,7 +1743,7 @@ public class RailmlImporter extends DefaultHandler {
 									// part starts in the combined path.
 									int a = partOffsets1.get(e.getKey());
 									
-									datastore.getTrains().setComposition(trenoRiferimento, compFinale, a);
+									datastore.getTrains().setComposizione(trenoRiferimento, compFinale, a);
 									success = true;
 									if(ih.weight != null) datastore.getTrains().setWeight(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.weight)), a);
 									if(ih.load != null) datastore.getTrains().setLoad(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.load)), a);
@@ -1802,7 +1802,7 @@ public class RailmlImporter extends DefaultHandler {
 					if(!importOptions.forzaImportTreniSenzaCategoria) {
 						importOptions.owner.writeLog(messages.getString("RailMLImport.errore"),
 								MessageFormat.format(messages.getString("RailMLImport.categoriaTrenoNonTrovataErr"), original_name));
-						datastore.getTrains().delete(new HashSet<TrenoRiferimento>(Arrays.asList(new TrenoRiferimento[] {trenoRiferimento})));
+						datastore.getTrains().eliminaTreni(new HashSet<TrenoRiferimento>(Arrays.asList(new TrenoRiferimento[] {trenoRiferimento})));
 						return false;
 					} else {
 						message = messages.getString("RailMLImport.categoriaTrenoNonTrovata");
@@ -1862,7 +1862,7 @@ public class RailmlImporter extends DefaultHandler {
 							return false;
 						}
 						
-						datastore.getTrains().setPeriodicities(trenoRiferimento, (List<DatiPeriodicitaTreno>) periodicities);
+						datastore.getTrains().setPeriodicita(trenoRiferimento, (List<DatiPeriodicitaTreno>) periodicities);
 					}
 				} else {
 					datastore.getTrains().setNoPeriodicity(trenoRiferimento);

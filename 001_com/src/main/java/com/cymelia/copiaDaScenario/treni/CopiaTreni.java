@@ -1513,7 +1513,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                         sCambio = sCambioStr + "#" + j;
                     }
 
-                    interfacciaOrario.getTreni().aggiungiCambioNumero(trenoNuovo, cambio.daPassaggio, sCambio);
+                    interfacciaOrario.getTreni().verificaNumero(trenoNuovo, cambio.daPassaggio, sCambio);
                 }
 
                 // Periodicita'

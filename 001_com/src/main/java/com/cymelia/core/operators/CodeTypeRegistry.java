@@ -82,6 +82,15 @@ public interface CodeTypeRegistry extends TipoCodiceRepository {
 
 	default TreeMap<String, Integer> getNames() { return getMappaNomi(); }
 
+	/** Code types by id (DatiTipoCodice is the one class of IDatiTipoCodice). */
+	default Map<Integer, DatiTipoCodice> getMapTipiCodice() {
+		Map<Integer, DatiTipoCodice> m = new TreeMap<Integer, DatiTipoCodice>();
+		for (IDatiTipoCodice t : getTipiCodice()) m.put(t.getID(), (DatiTipoCodice) t);
+		return m;
+	}
+
+	default Map<Integer, DatiTipoCodice> getMappaTipiCodice() { return getMapTipiCodice(); }
+
 	IDatiTipoCodice getTipoCodice(int idTipoCodice);
 	IDatiTipoCodice getTipoCodiceDefault();
 	List<IDatiTipoCodice> getTipiCodice();

@@ -66,6 +66,8 @@ public class PlatformHandler extends DescrizioniStore<DatiComposizione> implemen
 
 	public List<IDatiComposizione> getListComposizioni() { return getAll(); }
 
+	public List<IDatiComposizione> getTrainsetList() { return getAll(); }
+
 	/**
 	 * The compositions by id.
 	 */

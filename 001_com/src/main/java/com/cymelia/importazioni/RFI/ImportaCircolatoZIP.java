@@ -10,7 +10,7 @@ import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
-import com.cymelia.strutture.DatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -56,7 +56,7 @@ public class ImportaCircolatoZIP extends BaseFrame implements AscoltatoreDati, D
     private boolean daChiudere;
     private TrenoBase trenoBase;
     private ResourceBundle testi;
-    private List<DatiTipoCodice> listaDatiTipoCodice;
+    private List<IDatiTipoCodice> listaDatiTipoCodice;
     private int idTipoCodice;
     private InterfacciaOrario interfacciaOrario;
     protected javax.swing.JButton jButtonAnnulla;
@@ -130,10 +130,10 @@ public class ImportaCircolatoZIP extends BaseFrame implements AscoltatoreDati, D
         // this list.
         listaDatiTipoCodice = new LinkedList<>(interfacciaOrario.getDatiComuni().getTipiCodice());
         // An entry is preselected only when its idTipoCodice equals the saved one.
-        for (DatiTipoCodice dt : listaDatiTipoCodice) {
-            jComboBoxTipiCodice.addItem(dt.descrizioneCodice);
-            if (dt.idTipoCodice == idTipoCodice)
-                jComboBoxTipiCodice.setSelectedItem(dt.descrizioneCodice);
+        for (IDatiTipoCodice dt : listaDatiTipoCodice) {
+            jComboBoxTipiCodice.addItem(dt.getDescrizione());
+            if (dt.getID() == idTipoCodice)
+                jComboBoxTipiCodice.setSelectedItem(dt.getDescrizione());
         }
     }
 
@@ -314,7 +314,7 @@ public class ImportaCircolatoZIP extends BaseFrame implements AscoltatoreDati, D
         // This relies on the combo and listaDatiTipoCodice having the same order and length; an
         // empty selection gives index -1 and would throw.
         idTipoCodice = listaDatiTipoCodice
-                .get(jComboBoxTipiCodice.getSelectedIndex()).idTipoCodice;
+                .get(jComboBoxTipiCodice.getSelectedIndex()).getID();
     }
 
     final void jButtonAnnullaActionPerformed(ActionEvent evt) {

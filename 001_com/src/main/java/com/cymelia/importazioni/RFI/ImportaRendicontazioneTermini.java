@@ -9,7 +9,7 @@ import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
-import com.cymelia.strutture.DatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -42,7 +42,7 @@ public class ImportaRendicontazioneTermini extends BaseFrame implements
 	private TrenoBase trenoBase;
 	protected ResourceBundle testi;
 
-	private List<DatiTipoCodice> listaDatiTipoCodice;
+	private List<IDatiTipoCodice> listaDatiTipoCodice;
 	private int idTipoCodiceRFI, idTipoCodiceRMTermini;
 	private InterfacciaOrario interfacciaOrario;
 
@@ -134,14 +134,14 @@ public class ImportaRendicontazioneTermini extends BaseFrame implements
 		// Adding the first item to a combo selects it and fires its item listener, so the ids read
 		// from the defaults can be overwritten. The explicit setSelectedItem calls then restore
 		// the saved choice when it is still present.
-		for (DatiTipoCodice dt : listaDatiTipoCodice) {
-			jComboBoxTipoCodiceRFI.addItem(dt.descrizioneCodice);
-			jComboBoxTipoCodiceRomaTermini.addItem(dt.descrizioneCodice);
-			if (dt.idTipoCodice == idTipoCodiceRFI)
-				jComboBoxTipoCodiceRFI.setSelectedItem(dt.descrizioneCodice);
-			if (dt.idTipoCodice == idTipoCodiceRMTermini)
+		for (IDatiTipoCodice dt : listaDatiTipoCodice) {
+			jComboBoxTipoCodiceRFI.addItem(dt.getDescrizione());
+			jComboBoxTipoCodiceRomaTermini.addItem(dt.getDescrizione());
+			if (dt.getID() == idTipoCodiceRFI)
+				jComboBoxTipoCodiceRFI.setSelectedItem(dt.getDescrizione());
+			if (dt.getID() == idTipoCodiceRMTermini)
 				jComboBoxTipoCodiceRomaTermini
-						.setSelectedItem(dt.descrizioneCodice);
+						.setSelectedItem(dt.getDescrizione());
 		}
 
 		// This fills the station combo for the RFI code type in effect once the combos are set up,
@@ -379,7 +379,7 @@ public class ImportaRendicontazioneTermini extends BaseFrame implements
 		// getSelectedIndex() can be -1 while the combo is being cleared or is empty. In that case
 		// get(-1) on the list throws.
 		idTipoCodiceRFI = listaDatiTipoCodice.get(
-				jComboBoxTipoCodiceRFI.getSelectedIndex()).idTipoCodice;
+				jComboBoxTipoCodiceRFI.getSelectedIndex()).getID();
 		// A new RFI code type changes the set of station names, so the station combo is rebuilt
 		// from the map for that type.
 		aggiornaElencoStazioni();
@@ -391,7 +391,7 @@ public class ImportaRendicontazioneTermini extends BaseFrame implements
 	 */
 	final void jComboBoxTipoCodiceRomaTerminiItemStateChanged(java.awt.event.ItemEvent evt) {// GEN-FIRST:event_jComboBoxTipoCodiceRomaTerminiItemStateChanged
 		idTipoCodiceRMTermini = listaDatiTipoCodice.get(
-				jComboBoxTipoCodiceRomaTermini.getSelectedIndex()).idTipoCodice;
+				jComboBoxTipoCodiceRomaTermini.getSelectedIndex()).getID();
 
 	}// GEN-LAST:event_jComboBoxTipoCodiceRomaTerminiItemStateChanged
 

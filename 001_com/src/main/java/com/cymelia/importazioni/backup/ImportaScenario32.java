@@ -610,7 +610,7 @@ public class ImportaScenario32 implements ImportaScenario {
                 // is known when the XML id is mapped.
                 if (isTreniCorrispondenti && qName.equals("trenocorrispondente"))
                 {
-                    datiTrenoCorrispondente = interfacciaOrario.getTreniCorrispondenti().creaTrenoCorrispondente();
+                    datiTrenoCorrispondente = interfacciaOrario.getTreniCorrispondenti().getCorrispondenzaCorrente();
 
                     for (int i = 0; i < a.getLength(); i++)
                     {
@@ -5074,9 +5074,9 @@ public class ImportaScenario32 implements ImportaScenario {
                             }
                         }
                         // Raw cast: the periodicity list is passed without generic checking.
-                        interfacciaOrario.getTreni().setCambiPeriodicita(idTreno, (List) cambiPeriodicitaTreno);
+                        interfacciaOrario.getTreni().impostaPeriodicita(idTreno, (List) cambiPeriodicitaTreno);
                     } else {
-                        interfacciaOrario.getTreni().elimina(idTreno);
+                        interfacciaOrario.getTreni().eliminaTreno(idTreno);
                         cambiComposizioneTreno = null;
                     }
                     cambiPeriodicitaTreno = null;
@@ -5109,7 +5109,7 @@ public class ImportaScenario32 implements ImportaScenario {
 
                 // connection error management
                 try {
-                    interfacciaOrario.getCorrispondenze().aggiungiTrenoCorrispondente(datiTrenoCorrispondente, false);
+                    interfacciaOrario.getCorrispondenze().aggiornaCorrispondenza(datiTrenoCorrispondente, false);
                 } catch (IllegalArgumentException | TrenoCorrispondenzaException ex) {
                     StringBuilder sb = new StringBuilder("Errore connection tra ");
 

@@ -100,7 +100,9 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 
 		mapLocalita = interfacciaOrario.getInfrastruttura().getMapLocalita();
 		mapArchi = interfacciaOrario.getInfrastruttura().getMapArchi();
-		mapTipiArco = interfacciaOrario.getConfigurazione().getMapTipiArco();
+		mapTipiArco = new HashMap<>();
+		for (DatiTipoDiArco tipoArco : interfacciaOrario.getConfigurazione().getTipiArco().getElementi())
+			mapTipiArco.put(tipoArco.getID(), tipoArco);
 
 		initComponents();
 

@@ -891,4 +891,70 @@ default Collection<Integer> getIDFamiglieDaNomi(String nomi) { return findFamily
 default Collection<Integer> parseIdFamiglie(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> getIdFamiglieByNumeri(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 
+// The new family is made by getDefaultFamilyId, which reserves its id and stores it.
+default Integer creaFamiglia() { return getDefaultFamilyId(); }
+default Integer nuovaFamiglia() { return getDefaultFamilyId(); }
+default Integer generaIdFamiglia() { return getDefaultFamilyId(); }
+default int copyFamily(int sourceFamily, String name) throws ErroreTrenoNonValido, ErroreFamigliaNonValida, ErroreParametro { return createFamily(sourceFamily, name); }
+default int duplica(int sourceFamily, String name) throws ErroreTrenoNonValido, ErroreFamigliaNonValida, ErroreParametro { return createFamily(sourceFamily, name); }
+default void setTempoPercorrenza(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
+default void setTravelTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
+default void setFamilyMinRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
+default void setTempoDiSostaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
+default void setTempoDiSostaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionMass(familyId, passaggio, valore); }
+default void setTempoDiSostaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
+default void setFamilyPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
+default void setFamilyPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
+default void setArrivalTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida, ErroreComposizione { setCompositionFlagged(familyId, passaggio, ora, ruota); }
+default void setDepartureTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida { setCompositionHidden(familyId, passaggio, ora, ruota); }
+default void setFamilyArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
+default void setReverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
+default void reroute(int familyId, int da, int a, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, da, a, tratta); }
+default void impostaCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void setCategoriaFamiglia(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void setIdCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void setCategoriaTreno(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void impostaGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setGestoreFamiglia(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setIdGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void impostaCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setCollezioneFamiglia(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setIdCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setColoreFamiglia(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
+default void impostaComposizione(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
+default void setGroupTrainset(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
+default void impostaPeriodicita(List<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(new LinkedList<>(periodicita)); }
+default void setPeriodicitaFamiglia(LinkedList<DatiPeriodicitaFamiglia> periodicita) throws ErroreFamigliaNonValida { setFamilyPeriodicities(periodicita); }
+default void setNomeFamiglia(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+default void setDescrizioneFamiglia(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+default void rinominaFamiglia(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+default void renameFamily(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
+default void setCambiComposizioneFamiglia(int familyId, List<IDatiCambioComposizioneFamiglia> cambi) throws ErroreFamigliaNonValida { setFamilyCompositionChanges(familyId, cambi); }
+default void impostaNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setFamilyNCourses(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setNumeroTreni(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default Integer getFamilyNCourses(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getFamilyInverseCount(int familyId) { return getFamilyEndStation(familyId); }
+default void setCommento(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyBlob(familyId, testo); }
+default void aggiungiProgressivaSimmetria(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyMaxLength(familyId, progressiva); }
+default Set<Integer> getProgressiveSimmetria(int familyId) { return getFamilyStopIds(familyId); }
+default void setBufferPrima(int familyId, int buffer) throws ErroreFamigliaNonValida { setFamilyDuration(familyId, buffer); }
+default Integer getBufferPrima(int familyId) { return getFamilyCategory(familyId); }
+default void setFamilyCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default void setCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default void setIntervallo(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default Integer getCycleTime(int familyId) { return getFamilyPriority(familyId); }
+default Integer getFamilyCycleTime(int familyId) { return getFamilyPriority(familyId); }
+default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default Integer getOraInizio(int familyId) { return getFamilyLimit(familyId); }
+default Integer getFamilyStartTime(int familyId) { return getFamilyLimit(familyId); }
+default List<IDatiCambioComposizioneFamiglia> getComposizioni(int familyId) { return getCompositionChanges(familyId); }
+default IDatiCambioComposizioneFamiglia getComposizione(int familyId, int index) { return getCompositionChange(familyId, index); }
+default LinkedList<DatiFamigliaPercorsoLocalita> getPassaggi(int familyId) { return getFamilyRoutes(familyId); }
+default LinkedList<DatiFamigliaPercorsoLocalita> getPassaggiFamiglia(int familyId) { return getFamilyRoutes(familyId); }
+default Collection<Integer> findGroupIds(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
+default Collection<Integer> findIdsByNames(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
+default Integer findIdByName(String name) { return findFamilyIdByName(name); }
 }

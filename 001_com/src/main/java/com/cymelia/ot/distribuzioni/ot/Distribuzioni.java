@@ -1,5 +1,6 @@
 package com.cymelia.ot.distribuzioni.ot;
 
+import com.cymelia.strutture.DatiCollezione;
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.AscoltatoreDati;
@@ -2822,7 +2823,8 @@ public class Distribuzioni
 				{
 					Integer idCollezione = interfacciaOrario.getTreni().getCollezioneTreno(idTreno);
 					
-					if(interfacciaOrario.getCollezioni().isVisibile(idCollezione))
+					DatiCollezione collezione = interfacciaOrario.getCollezioni().getCollections().get(idCollezione);
+					if(collezione == null || collezione.attivo)
 					{
 						numeriTreni.add(interfacciaOrario.getTreni().getNumeroTreno(idTreno));
 					}
