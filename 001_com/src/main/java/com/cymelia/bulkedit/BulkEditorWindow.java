@@ -622,12 +622,12 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
 
                         if (!row.getSpeed().isUnchanged()) {
                             this.timetableService.getTrainData()
-                                    .setSpeed(group.getTrain(), rIndex, row.getSpeed().getValue(), true);
+                                    .impostaValoreCambio(group.getTrain(), rIndex, row.getSpeed().getValue());
                         }
 
                         if (!row.getRecoveryTime().isUnchanged()) {
                             this.timetableService.getTrainData()
-                                    .setRecoveryTime(group.getTrain(), rIndex, row.getRecoveryTime().getValue(), true);
+                                    .impostaFermataValida(group.getTrain(), rIndex, row.getRecoveryTime().getValue(), true);
                         }
 
                         if (!row.getNote().isUnchanged()) {

@@ -442,4 +442,19 @@ public interface RailwayDataStore {
     default DatiMarciapiede aggiungiMarciapiede(DatiMarciapiede marciapiede, boolean nuovo) { return salvaMarciapiede(marciapiede, nuovo); }
 
     default IDatiLinea getLinea(int idLinea) { return getLineaById(idLinea); }
+
+    default void salvaProgressive(int idLinea, List<DatiLineaProgressive> progressive) { setProgressiveLinea(idLinea, progressive); }
+
+    // getIdLocalitaPerCodice maps locality descriptions to ids, getIdLocalitaPerNome arc descriptions to arc ids.
+    default Map<String, Integer> getMappaCodiciLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+    default Map<String, Integer> getMapDescrizioneLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+    default Map<String, Integer> getNomiLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+    default Map<String, Integer> getArcIdsByCode(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default String getLocalityCode(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
+    default IDatiLinea findLine(IDatiTipoCodice tipoCodice, String nome) {
+        for (IDatiLinea linea : getLinee()) {
+            if (nome != null && nome.equals(linea.getDescrizione(tipoCodice))) return linea;
+        }
+        return null;
+    }
 }

@@ -513,7 +513,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 				{
 					if (ultimoPassaggioConvoglio==1) return;//località di partenza (eliminazione non ammessa)
 
-					interfacciaOrario.getGestoreTreni().eliminaCambioComposizione(idTrenoCorrente, ultimoPassaggioConvoglio);
+					interfacciaOrario.getGestoreTreni().impostaLunghezza(idTrenoCorrente, ultimoPassaggioConvoglio);
 					return;
 
 				}
@@ -531,7 +531,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 						passaggiCondivisibili.add(cambioTmp.getDaPassaggio());
 
 				for (Integer passaggioDaddEliminare : passaggiCondivisibili)
-					interfacciaOrario.getGestoreTreni().eliminaCambioComposizione(idTrenoCorrente, passaggioDaddEliminare);//eliminare le condivisioni
+					interfacciaOrario.getGestoreTreni().impostaLunghezza(idTrenoCorrente, passaggioDaddEliminare);//eliminare le condivisioni
 
 				//il successivo avvio si sposta al passaggio selezionato
 				if (successivoAvvioPiuVicino!=null)//c'è un treno composizione dopo la nuova modifica

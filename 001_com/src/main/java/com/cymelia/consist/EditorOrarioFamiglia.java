@@ -322,7 +322,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					interfacciaOrario.getDatiFamiglie().setCadenza(this.idFamiglia, interfacciaOrario.getDatiFamiglie().getCadenza(idTreno));
 					// The mandatory-extension flag is set twice. The later call, from
 					// isAllungamentiObbligatori, is the value that remains.
-					interfacciaOrario.getDatiFamiglie().setAllungamentiObbligatori(this.idFamiglia, interfacciaOrario.getDatiFamiglie().isInserisciZeri(idTreno));
+					interfacciaOrario.getDatiFamiglie().setAllungamentiObbligatori(this.idFamiglia, interfacciaOrario.getDatiFamiglie().isAllungamentiObbligatori(idTreno));
 					interfacciaOrario.getDatiFamiglie().setCategoria(this.idFamiglia, interfacciaOrario.getDatiFamiglie().getCategoria(idTreno));
 					interfacciaOrario.getDatiFamiglie().setCollezione(this.idFamiglia, interfacciaOrario.getDatiFamiglie().getCollezione(idTreno));
 					interfacciaOrario.getDatiFamiglie().setCambiComposizione(this.idFamiglia, interfacciaOrario.getDatiFamiglie().getCambiComposizione(idTreno));
@@ -1976,7 +1976,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					interfacciaOrario.getDatiFamiglie().setOraPartenza(idFamiglia, dataFPL.passaggio, (Integer) null);
 					continue;
 				}
-				interfacciaOrario.getDatiFamiglie().setOraPartenza(idFamiglia, dataFPL.passaggio, roundingDialog.roundSum(dataFPL.oraPartenza, toAdd));
+				interfacciaOrario.getDatiFamiglie().setCompositionHidden(idFamiglia, dataFPL.passaggio, roundingDialog.roundSum(dataFPL.oraPartenza, toAdd), false);
 			}
 		} catch (ErroreFamigliaNonValida ex) {
 			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
@@ -2041,7 +2041,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		DatiPeriodicitaFamiglia a = new DatiPeriodicitaFamiglia();
 		a.idFamiglia = idFamiglia;
 		a.daPassaggio = 1;
-		a.idServizio = interfacciaOrario.getDatiPeriodicita().getMappaPeriodicita().get(jComboBoxPeriodicita.getSelectedItem().toString());
+		a.idServizio = interfacciaOrario.getDatiPeriodicita().getMappaDescrizioni().get(jComboBoxPeriodicita.getSelectedItem().toString());
 		list.add(a);
 		try {
 			interfacciaOrario.getDatiFamiglie().setPeriodicita(list);
@@ -3018,7 +3018,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// The table reloads only on a full reload or when this family is in the changed set. A
 		// null filter, the first call from the constructor, does not reload, but it refreshes all
 		// the controls below.
-		if (filtro != null && (filtro.ricaricaTutto || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia)))) {
+		if (filtro != null && (filtro.mostraTutti || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia)))) {
 			orarioTableModel.loadData();
 		}
 		boolean containsDirect = false;
@@ -3070,7 +3070,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				// The blank first entry stands for "no operator" and is selected when the family
 				// has none.
 				jComboGestore.addItem(" ");
-				List<String> listaGestori = datiGestori.getNomiAutogenerati(orarioTableModel.tipoCodice.getID());
+				List<String> listaGestori = datiGestori.getNomi(orarioTableModel.tipoCodice.getID());
 				Collections.sort(listaGestori, String.CASE_INSENSITIVE_ORDER);
 				for (String a : listaGestori) {
 					jComboGestore.addItem(a);
@@ -3082,7 +3082,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 				composizioniTreniTableModel.setTrains(filter);
 				LinkedList<DatiPeriodicitaFamiglia> p = interfacciaOrario.getDatiFamiglie().getPeriodicita(idFamiglia);
-				Map<String, Integer> periodicitaDisponibili = interfacciaOrario.getDatiPeriodicita().getMappaPeriodicita();
+				Map<String, Integer> periodicitaDisponibili = interfacciaOrario.getDatiPeriodicita().getMappaDescrizioni();
 				LinkedList<String> per = new LinkedList<>(periodicitaDisponibili.keySet());
 				Collections.sort(per, String.CASE_INSENSITIVE_ORDER);
 				jComboBoxPeriodicita.removeAllItems();

@@ -289,7 +289,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
 
         if (interfacciaOrario.isOrarioCompleto()) {
           jComboBoxPeriodicita.setEnabled(true);
-          mapDescrizioniPeriodicitaServizio = interfacciaOrario.periodicita().getDescrizioniServizi();
+          mapDescrizioniPeriodicitaServizio = interfacciaOrario.periodicita().getMappaDescrizioni();
           List<String> listaPeriodicita = new LinkedList<>(mapDescrizioniPeriodicitaServizio.keySet());
           Collections.sort(listaPeriodicita, String.CASE_INSENSITIVE_ORDER);
           for (String s : listaPeriodicita) jComboBoxPeriodicita.addItem(s);
@@ -1562,7 +1562,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           interfacciaOrario.getFamiglie().impostaCollezione(idFamiglia, idCollezione);
                         }
                         if (!jRadioButtonColoriNoChange.isSelected() && !visualizzatiTreni) {
-                            interfacciaOrario.getFamiglie().impostaColore(idFamiglia, jRadioButtonColorNone.isSelected()?null:colore);
+                            interfacciaOrario.getFamiglie().setFamilyColor(idFamiglia, jRadioButtonColorNone.isSelected()?null:colore);
                         }
                     }
                 }
@@ -1847,7 +1847,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 List<DatiPercorsoLocalita> stazioni = interfacciaOrario.getTreni().getPercorso(idRiferimento);
                 for (DatiPercorsoLocalita stazione : stazioni) {
                   String serviceCodes = nomiServizio;
-                  interfacciaOrario.getTreni().impostaNomiServizio(idRiferimento, stazione.passaggio, serviceCodes);
+                  interfacciaOrario.getTreni().impostaNota(idRiferimento, stazione.passaggio, serviceCodes);
                 }
             }
 
@@ -1856,7 +1856,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                   List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.getFamiglie().getPercorso(idFamiglia);
                   for (DatiFamigliaPercorsoLocalita stazione : stazioni) {
                     String serviceCodes = nomiServizio;
-                    interfacciaOrario.getFamiglie().impostaNomiServizio(idFamiglia, stazione.passaggio, serviceCodes);
+                    interfacciaOrario.getFamiglie().setCompositionLabel(idFamiglia, stazione.passaggio, serviceCodes);
                   }
                 }
             }
@@ -2018,7 +2018,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 String stringaPrestazione = ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax);
                 interfacciaOrario.getGestoreModifiche().inizia();
                 for(int idFamiglia : setFamiglie) {
-                  interfacciaOrario.getFamiglie().impostaPrestazioni(idFamiglia, stringaPrestazione);
+                  interfacciaOrario.getFamiglie().setFamilyCode(idFamiglia, stringaPrestazione);
                 }
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {

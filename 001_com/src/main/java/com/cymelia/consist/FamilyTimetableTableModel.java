@@ -666,7 +666,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                                 // there is one, otherwise the default track.
                                 Integer idBinarioDaVerificare = piazzamento != null ? piazzamento : binarioDefault == null ? null : binarioDefault.idBinario;
                                 if (idBinario != null && !idBinario.equals(idBinarioDaVerificare)) {
-                                    output = "*" + interfacciaOrario.getInfrastructure().getTrackDescription(localita.idLocalita, idBinario, tipoCodice.getID()) + "*";
+                                    output = "*" + interfacciaOrario.getInfrastructure().getTrackName(localita.idLocalita, idBinario, tipoCodice.getID()) + "*";
                                 }
                             }
                         }
@@ -1519,7 +1519,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
 
                 Integer idlx = interfacciaOrario.getInfrastructure().getLocationIdsByDescription(tipoCodice.getID()).get(testo);
                 if (idlx != null) {
-                    interfacciaOrario.getFamilies().setLocation(idFamiglia, localita.passaggio, idlx);
+                    interfacciaOrario.getFamilies().swapCompositionPositions(idFamiglia, localita.passaggio, idlx);
                     // Changing a location affects which courses are skipped, so the editor
                     // refreshes them right away.
                     editorOrario.refreshSkippedCourses();
@@ -1709,7 +1709,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     // 36000, progressive 2, cadence 3600 gives axis 28800.
                     if (localita.passaggio == percorso.size() && !allungaTDP && idOrarioTrenoVisualizzato != null && idOrarioTrenoVisualizzato.getProgressivaTrenoFamigliaSimmetrico() != null) {
                         Integer theTest = orario - idOrarioTrenoVisualizzato.getProgressivaTrenoFamigliaSimmetrico() * interfacciaOrario.getFamilies().getCadence(idFamiglia);
-                        interfacciaOrario.getFamilies().setSymmetryAxis(idFamiglia, theTest);
+                        interfacciaOrario.getFamilies().setFamilyStopOrder(idFamiglia, theTest);
                     } else {
                         interfacciaOrario.getFamilies().setArrivalTime(idFamiglia, localita.passaggio, v, allungaTDP);
                     }
@@ -1868,7 +1868,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                             Integer passaggioOrario = interfacciaOrario.getTreni().convertPassage(trenoRiferimento, localita.passaggio);
                             if (passaggioOrario != null) {
                                 try {
-                                    interfacciaOrario.getTrainTimetables().setPlacementTrack(trenoRiferimento, passaggioOrario, cambi.get(trenoRiferimento));
+                                    interfacciaOrario.getTrainTimetables().setPlatform(trenoRiferimento, passaggioOrario, cambi.get(trenoRiferimento));
                                 } catch (ErroreComposizione ex) {
                                 }
                             }
@@ -1889,7 +1889,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     Integer passaggioOrario = interfacciaOrario.getTreni().convertPassage(idOrarioTrenoVisualizzato, localita.passaggio);
                     if (passaggioOrario != null) {
                         try {
-                            interfacciaOrario.getTrainTimetables().setPlacementTrack(idOrarioTrenoVisualizzato, passaggioOrario, binario.idBinario);
+                            interfacciaOrario.getTrainTimetables().setPlatform(idOrarioTrenoVisualizzato, passaggioOrario, binario.idBinario);
                         } catch (ErroreComposizione ex) {
                         }
                     }
@@ -1919,7 +1919,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     try {
                         // Stop times are whole numbers. Non-numeric text is ignored.
                         int dif = Integer.parseInt(testo);
-                        interfacciaOrario.getFamilies().setStopTime(idFamiglia, localita.passaggio, dif);
+                        interfacciaOrario.getFamilies().setCompositionAxles(idFamiglia, localita.passaggio, dif);
                     } catch (NumberFormatException nfe) {
                         return;
                     }
@@ -1977,7 +1977,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                 }
                 Integer dt = editorOrario.oraParser.parse(testo);
                 if (dt != null && dt > 0) {
-                    interfacciaOrario.getFamilies().setRunningTime(idFamiglia, l.passaggio, dt);
+                    interfacciaOrario.getFamilies().setCompositionSeats(idFamiglia, l.passaggio, dt);
                 }
                 return;
             } else if (colIndex == 14 + listaAllungamentiSosta.size()) {
@@ -2856,7 +2856,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             return t + interfacciaOrario.getFamilies().getOffset(idFamiglia) + cadenza * progressivaTrenoFamiglia;
         } else {
             Integer progressivaTrenoFamigliaSimmetrico = idOrarioTreno.getProgressivaTrenoFamigliaSimmetrico();
-            int sim = interfacciaOrario.getFamilies().getSymmetryAxis(idFamiglia);
+            int sim = interfacciaOrario.getFamilies().getFamilyPriorityLevel(idFamiglia);
             int pe = percorso.getLast().oraArrivo;
             DatiFamigliaPercorsoLocalita l = percorso.get(passaggio - 1);
             if (partenza) {
@@ -2883,7 +2883,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             return t - interfacciaOrario.getFamilies().getOffset(idFamiglia) - cadenza * progressivaTrenoFamiglia;
         } else {
             Integer progressivaTrenoFamigliaSimmetrico = idOrarioTreno.getProgressivaTrenoFamigliaSimmetrico();
-            int sim = interfacciaOrario.getFamilies().getSymmetryAxis(idFamiglia);
+            int sim = interfacciaOrario.getFamilies().getFamilyPriorityLevel(idFamiglia);
             int pe = percorso.getLast().oraArrivo;
             DatiFamigliaPercorsoLocalita l = percorso.get(passaggio - 1);
             if (partenza) {

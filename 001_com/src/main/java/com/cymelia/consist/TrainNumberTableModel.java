@@ -98,11 +98,11 @@ class TrainNumberTableModel extends AbstractTableModel {
             TrenoRiferimento train = mapTreni.get(numeriTreni.get(rowIndex));
             try {
                 if (newNumber.isEmpty()) {
-                    interfacciaOrario.getTrains().setTrainNumber(train, null);
+                    interfacciaOrario.getTrains().verificaNumeroTreno(train, null);
                 } else {
                     interfacciaOrario.getHolidayEditor().checkUnique(train, newNumber);
                     interfacciaOrario.getHolidayEditor().validateTrainNumber(newNumber);
-                    interfacciaOrario.getTrains().setTrainNumber(train, newNumber);
+                    interfacciaOrario.getTrains().verificaNumeroTreno(train, newNumber);
                 }
             } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreTrenoNonValido ex) {
                 Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);

@@ -81,7 +81,7 @@ public class TrainRunningTimeAdjuster {
         try {
             for (int idFamiglia : idFamiglie) {
                 final Map<Integer, Integer> recuperiSupplementari = new HashMap<>();
-                final boolean treniConMesse = timetable.getFamilies().hasPercentageRecovery(idFamiglia);
+                final boolean treniConMesse = timetable.getFamilies().isAllungamentiPercentualiAdd(idFamiglia);
                 final boolean ulterioreAZero = timetable.getFamilies().usesZeroFurtherTime(idFamiglia);
 
                 if (timetable.getFamilies().isRunningTimeFixed(idFamiglia)) {
@@ -148,7 +148,7 @@ public class TrainRunningTimeAdjuster {
 
                 // A true return is treated as a failure, and the resulting exception stops the
                 // remaining groups.
-                if (timetable.getFamilies().setPercentageRecovery(idFamiglia, true)) {
+                if (timetable.getFamilies().setAllungamentiPercentualiAdd(idFamiglia, true)) {
                     throw new Exception("Unable to set percentage RM to train group" + timetable.getFamilies().getName(idFamiglia));
                 }
 
@@ -187,7 +187,7 @@ public class TrainRunningTimeAdjuster {
 
     private boolean hasComposition(final int idFamiglia) {
         for (final TrenoRiferimento trenoRiferimento : timetable.getFamilies().getReferenceTrains(idFamiglia)) {
-            final List<?> cct = timetable.getCompositions().getChanges(trenoRiferimento);
+            final List<?> cct = timetable.getCompositions().getComposizioni(trenoRiferimento, false);
             if (cct != null && !cct.isEmpty()) {
                 return true;
             }

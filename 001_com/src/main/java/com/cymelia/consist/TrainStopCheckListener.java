@@ -31,9 +31,9 @@ class TrainStopCheckListener implements ActionListener{
             if(this.checkBox.isSelected()){
                 // The checkbox and location are fixed at construction; owner.idFamiglia is read at
                 // click time.
-                owner.interfacciaOrario.getFamiglie().selezionaPassaggio(owner.idFamiglia,this.location.passaggio);
+                owner.interfacciaOrario.getFamiglie().setFamilyMaxLength(owner.idFamiglia,this.location.passaggio);
             }else{
-                owner.interfacciaOrario.getFamiglie().deselezionaPassaggio(owner.idFamiglia, this.location.passaggio);
+                owner.interfacciaOrario.getFamiglie().setFamilyPriority(owner.idFamiglia, this.location.passaggio);
             }
         } catch (ErroreFamigliaNonValida ex) {
         }

@@ -70,7 +70,7 @@ public class CollectionCopyThread extends Thread {
                             }
                         } while (found);
 
-                        TrenoRiferimento nuovoTreno = timetable.getTreni().copyTrain(treno, nuovoNumeroTreno + "_" + counter, 0);
+                        TrenoRiferimento nuovoTreno = timetable.getTreni().creaTrenoFamiglia(treno, nuovoNumeroTreno + "_" + counter, 0);
                         timetable.getTreni().setCollezioneTreno(nuovoTreno, collectionIndex);
                     } else if (!copiedFamilies.contains(treno.getIDFamiglia())) {
 

@@ -42,7 +42,7 @@ class CompositionPartsTableModel extends AbstractTableModel {
     protected final void reloadParts() {
         // The list from the data store is sorted where it stands, so its order changes for other
         // users of the same list as well.
-        listPartiComposizioneVisualizzate = interfacciaOrario.getAnagrafica().getComposizioni().getPartiVisualizzate();
+        listPartiComposizioneVisualizzate = interfacciaOrario.getAnagrafica().getPartiComposizione().getAll();
         Collections.sort(listPartiComposizioneVisualizzate);
         fireTableDataChanged();
     }
@@ -147,7 +147,7 @@ class CompositionPartsTableModel extends AbstractTableModel {
                 }
                 if (column > 0 && column <= listaDatiTipoCodice.size()) {
                     IDatiTipoCodice tipo = listaDatiTipoCodice.get(column - 1);
-                    interfacciaOrario.getAnagrafica().getComposizioni().aggiungiParte(tipo,
+                    interfacciaOrario.getAnagrafica().getPartiComposizione().aggiungiParte(tipo,
                             parte);
                     // Reloads and sorts again, so the new part can move away from the last row.
                     reloadParts();
@@ -167,10 +167,10 @@ class CompositionPartsTableModel extends AbstractTableModel {
                 // A blank value clears the category; any text that is not a category name makes
                 // valueOf throw IllegalArgumentException.
                 if (aValue.toString().trim().isEmpty()) {
-                    interfacciaOrario.getAnagrafica().getComposizioni().impostaCategoria(parteCorr, null);
+                    interfacciaOrario.getAnagrafica().getPartiComposizione().impostaCategoria(parteCorr, null);
                 } else {
                     IDatiParteComposizione.VehicleCategory vc = IDatiParteComposizione.VehicleCategory.valueOf(aValue.toString().trim());
-                    interfacciaOrario.getAnagrafica().getComposizioni().impostaCategoria(parteCorr, vc);
+                    interfacciaOrario.getAnagrafica().getPartiComposizione().impostaCategoria(parteCorr, vc);
                 }
             }
         }

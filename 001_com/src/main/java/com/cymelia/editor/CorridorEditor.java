@@ -387,7 +387,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         // Keys are compared case-insensitively, so names that differ only in case collapse to the
         // last entry put.
         TreeMap<String, TrenoRiferimento> sortedTrainNumbers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (final TrenoRiferimento riferimento : interfacciaOrario.getTreni().getRiferimenti()) {
+        for (final TrenoRiferimento riferimento : interfacciaOrario.getTreni().getTreniModificati()) {
             sortedTrainNumbers.put(interfacciaOrario.getTreni().getNumeroTreno(riferimento), riferimento);
         }
         Set<Integer> familyRouteIdsSet = interfacciaOrario.getFamiglie().getIdFamiglie();

@@ -184,7 +184,7 @@ class RollingStockTableModel extends AbstractTableModel
 
                 case 2:
                     //+ (col 0)        Composizione (col 1)    Numero (col 2)
-                    interfacciaOrario.getGestoreRotabili().aggiungiRotabile(aValue.toString().trim());
+                    interfacciaOrario.getGestoreRotabili().aggiungiRotabile(aValue.toString().trim(), null);
                     break;
             }
 

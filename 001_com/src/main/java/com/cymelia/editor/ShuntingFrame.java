@@ -14,6 +14,7 @@ import com.cymelia.fondamentali.combo.TipoCodiceComboBox;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.fondamentali.stato.EditableTable;
+import com.cymelia.strutture.DatiManovra;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
@@ -485,7 +486,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         // Collects the trains of every correspondence at this locality; a train in several
         // correspondences appears more than once.
         final Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCorrispondenze().getCorrispondenzeInLocalita(idLocalitaSelezionata);
-        final List<Integer> listaID = new LinkedList<>();
+        final List<DatiManovra> listaID = new LinkedList<>();
         for (DatiTrenoCorrispondente corrispondenza : corrispondenze) {
             listaID.addAll(interfacciaOrario.getCorrispondenze().getTreniCorrispondenza(corrispondenza.getIDCorrispondenza()));
         }

@@ -2305,8 +2305,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         }
 
         RTCState state = TrilogyManager.getRTCState(uuidLocalitaList,
-                interfacciaOrario.getFamiglie().getDatiRTC(idFamiglia),
-                interfacciaOrario.getFamiglie().getOpzioniRTC(idFamiglia));
+                interfacciaOrario.getFamiglie().getFamilyNotes(idFamiglia),
+                interfacciaOrario.getFamiglie().getFamilyDuration(idFamiglia));
         return state;
     }
 
@@ -2319,8 +2319,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         }
 
         RTCState state = TrilogyManager.getRTCState(uuidLocalitaList,
-                interfacciaOrario.getOrarioTreni().getDatiRTC(jpt),
-                interfacciaOrario.getOrarioTreni().getOpzioniRTC(jpt));
+                interfacciaOrario.getOrarioTreni().getCartellaCalcoloRTC(jpt),
+                interfacciaOrario.getOrarioTreni().getTempoCalcoloRTC(jpt));
         return state;
     }
 

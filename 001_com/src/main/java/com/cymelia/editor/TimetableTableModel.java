@@ -1174,8 +1174,8 @@ public class TimetableTableModel extends AbstractTableModel
       
       return TrilogyManager.getRTCState(
           uuidLocalita, 
-          interfacciaOrario.getDatiTreni().getUltimaModifica(idTreno),
-          interfacciaOrario.getDatiTreni().getUltimoCalcoloRTC(idTreno));
+          interfacciaOrario.getDatiTreni().getCartellaCalcoloRTC(idTreno),
+          interfacciaOrario.getDatiTreni().getTempoCalcoloRTC(idTreno));
     }
     return null;
   }
@@ -1195,8 +1195,8 @@ public class TimetableTableModel extends AbstractTableModel
       
       return TrilogyManager.getRTCState(
           uuidLocalita, 
-          interfacciaOrario.getDatiFamiglie().getUltimaModifica(idFamiglia), 
-          interfacciaOrario.getDatiFamiglie().getUltimoCalcoloRTC(idFamiglia));
+          interfacciaOrario.getDatiFamiglie().getFamilyNotes(idFamiglia), 
+          interfacciaOrario.getDatiFamiglie().getFamilyDuration(idFamiglia));
     }
     return null;
   }

@@ -34,7 +34,7 @@ class TractionSystemTableModel extends AbstractTableModel{
     public final void reload() {
         // The model reads the database's list directly and does not copy it, so adding a system
         // shows up only after another reload.
-        listaDatiSistemiTrazione=interfacciaOrario.getAnagrafica().getSistemiTrazione().getLista();
+        listaDatiSistemiTrazione=interfacciaOrario.getAnagrafica().getSistemiTrazione().getAll();
         mapColonnaTipoCodice=new HashMap<>();
         // Column index minus 3 gives the code type, following the order of the code type list;
         // with 2 code types the table has 5 columns.
@@ -129,7 +129,7 @@ class TractionSystemTableModel extends AbstractTableModel{
             if(columnIndex>2){
                 String nome=aValue.toString().trim();
                 if(!nome.equals("")){
-                    interfacciaOrario.getAnagrafica().getSistemiTrazione().aggiungi(mapColonnaTipoCodice.get(columnIndex-3), nome);
+                    interfacciaOrario.getAnagrafica().getSistemiTrazione().create(mapColonnaTipoCodice.get(columnIndex-3), nome);
                 }
             }
         }

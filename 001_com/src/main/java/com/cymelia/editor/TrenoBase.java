@@ -2143,7 +2143,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         String trains = services.getGroupManager().findGroupIds(groups)
             .stream()
             .flatMap(g -> services.getGroupManager().getFamilyTrains(g).stream())
-            .filter(t -> services.getTreni().getAllTrains().contains(t))
+            .filter(t -> services.getTreni().getTreniModificati().contains(t))
             .map(t -> services.getTreni().getNumeroTreno(t))
             .collect(Collectors.joining(", "));
         

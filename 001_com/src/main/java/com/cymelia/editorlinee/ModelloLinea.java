@@ -675,7 +675,7 @@ public class ModelloLinea {
 		{
 			listaTipiDiArco = new LinkedList<>();
 			TreeSet<String> ordinateperdescrizione = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-			for(DatiTipoDiArco tda : interfacciaOrario.configurazione().mappaTipiDiArco().values())
+			for(DatiTipoDiArco tda : interfacciaOrario.configurazione().getTipiDiArco().getElementi())
 			{
 				String descrizione = tda.getDescrizione(tipoCodice);
 				if(descrizione != null) ordinateperdescrizione.add(descrizione);

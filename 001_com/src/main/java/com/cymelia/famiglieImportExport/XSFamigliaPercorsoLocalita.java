@@ -63,7 +63,7 @@ public class XSFamigliaPercorsoLocalita{
 
 	public XSFamigliaPercorsoLocalita(InterfacciaOrario interfacciaOrario, DatiFamigliaPercorsoLocalita localita, IDatiTipoCodice codice){
 		this(localita.passaggio, localita.tipoPassaggio.toString(),
-				interfacciaOrario.getDatabase().getCodiceLocalita(localita.idLocalita, codice.getID()),
+				interfacciaOrario.getInfrastruttura().getCodiceLocalita(localita.idLocalita, codice.getID()),
 				localita.oraArrivo, localita.oraPartenza,
 				localita.tempoDiSostaMinimo, localita.tempoDiSostaAddizionale,
 				localita.tempoDiSostaSupplementare,

@@ -431,7 +431,7 @@ public class GestoreXML extends DefaultHandler {
 			atts.clear();
 			// Salvo i tipi di codice con il relativo ID.
 			handler.startElement("", "", "TipiCodice", atts);
-			for(DatiTipoCodice dtc: i.interfacciaOrario.getGestoreCodici().getMappaTipiCodice().values()) {
+			for(DatiTipoCodice dtc: i.interfacciaOrario.getTipiCodice().getMappaTipiCodice().values()) {
 				atts.clear();
 				atts.addAttribute("", "", "id", "CDATA", String.valueOf(dtc.idTipoCodice));
 				atts.addAttribute("", "", "descrizione", "CDATA", dtc.descrizioneCodice);

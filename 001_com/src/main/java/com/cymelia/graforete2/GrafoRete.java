@@ -126,7 +126,7 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 		// Must follow the version check, since the connector uses the TrenoBase passed in.
 		con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario);
 
-		for (DatiTipoCodice dati : interfacciaOrario.getCodifiche().getMapDatiTipiCodice().values()) {
+		for (DatiTipoCodice dati : interfacciaOrario.getTipiCodice().getMapTipiCodice().values()) {
 			mapTipiCodice.put(dati.descrizioneCodice, dati);
 		}
 

@@ -1551,7 +1551,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
     }
     
     public boolean isSTA(DatiLocalita loc) {
-        return interfacciaOrario.getDatiRete().isSTA(loc.idLocalita);
+        return interfacciaOrario.getDatiRete().isStazione(loc.idLocalita);
     }
     
     @Override

@@ -1,7 +1,7 @@
 package com.cymelia.importazioni;
 
 import com.cymelia.data.model.AscoltatoreDati;
-import com.cymelia.database.model.FiltroDati;
+import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.InterfacciaOrario;
@@ -439,7 +439,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 	}
 
 	@Override
-	public void dataRefreshed(FiltroDati filtro) {
+	public void dataRefreshed(FiltroTreni filtro) {
 	}
 
 	@Override

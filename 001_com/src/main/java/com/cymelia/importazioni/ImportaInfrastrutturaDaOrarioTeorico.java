@@ -348,7 +348,7 @@ public class ImportaInfrastrutturaDaOrarioTeorico extends BaseFrame implements A
         int idGestore = datiGestori.getIdByDescrizione(idTipoCodiceSelezionato, valueGestore);
 
         // Only the first station load factor of the timetable is used for the import.
-        IDatiStationLoadFactor stationLoadFactor = interfacciaOrario.getDati().getStationLoadFactors().getLista().get(0);
+        IDatiStationLoadFactor stationLoadFactor = interfacciaOrario.getDati().getStationLoadFactors().getAll().get(0);
 
         // Without a station load factor the import is not started and the window stays open so the
         // user can cancel.

@@ -590,7 +590,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         jComboBoxTipoLocalita.removeAllItems();
         if (tipoCodice1 != null) {
             Set<String> nomi = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-            for (IDatiTipoDiLocalita tipo : interfacciaOrario.getCatalog().getTipiDiLocalita().getItems()) {
+            for (IDatiTipoDiLocalita tipo : interfacciaOrario.getCatalog().getTipiDiLocalita().getElenco()) {
                 String descrizione = tipo.getDescrizione(tipoCodice1);
                 // Types sharing a description collapse to the last one in the map. Only one of
                 // them can then be chosen from the combo.
@@ -608,7 +608,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         jComboBoxTipoArco.removeAllItems();
         if (tipoCodice1 != null) {
             Set<String> nomi = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-            for (IDatiTipoDiArco tipo : interfacciaOrario.getCatalog().getTipiDiArco().getItems()) {
+            for (IDatiTipoDiArco tipo : interfacciaOrario.getCatalog().getTipiDiArco().getElenco()) {
                 String descrizione = tipo.getDescrizione(tipoCodice1);
                 mapNomiTipiDiArco.put(descrizione, tipo);
                 nomi.add(descrizione);

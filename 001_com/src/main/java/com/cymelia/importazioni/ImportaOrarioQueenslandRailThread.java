@@ -10,7 +10,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.orario.eccezioni.InvalidTrainNumberException;
 import com.cymelia.orario.eccezioni.OrarioException;
 import com.cymelia.core.bitmask.PathMetric;
-import com.cymelia.orario.percorso.RouteInterpolator;
+import com.cymelia.core.bitmask.TravelTimeInterpolator;
 import com.cymelia.core.bitmask.RoutePlanner;
 import com.cymelia.core.bitmask.RouteResult;
 import com.cymelia.data.model.TrenoRiferimento;
@@ -319,7 +319,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                                 percorsoCorsaCompleto.getLast().tipoPassaggio = TipoPassaggio.ARRIVO;
                             }
 
-                            RouteInterpolator.interpolateRoute(this.interfacciaOrario, percorsoCorsaCompleto, false);
+                            TravelTimeInterpolator.interpolateRoute(this.interfacciaOrario, percorsoCorsaCompleto, false);
 
                             this.interfacciaOrario.getTreni().setPercorso(idTreno, percorsoCorsaCompleto);
                             this.interfacciaOrario.getTreni().setCategoria(idTreno, this.categoria.getID());

@@ -210,7 +210,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
             TreeMap<String,DatiLocalita> mappaLocalita=new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             // The list is limited by the two località filters that were active when the scenario
             // was first read. Later filter changes do not reach the cache.
-            for (DatiLocalita localita : layoutStazione.con.listaLocalita(idScenario,layoutStazione.interfacciaOrario.getFiltri().primoFiltroLocalita().valore(),layoutStazione.interfacciaOrario.getFiltri().secondoFiltroLocalita().valore())) {
+            for (DatiLocalita localita : layoutStazione.con.listaLocalita(idScenario,layoutStazione.interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll(),layoutStazione.interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll())) {
                 if (localita.getDescrizione(tipoCodice) != null) {
                     mappaLocalita.put(localita.getDescrizione(tipoCodice),localita);
                 }
@@ -283,7 +283,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
             setItinerariDrittaStazione=layoutStazione.con.leggiDatiItinerariDrittaStazione(datiLocalita.idLocalita);
             setItinerariDrittaBivio=layoutStazione.con.leggiDatiItinerariDrittaBivio(datiLocalita.idLocalita);
             matriciStazione=layoutStazione.con.leggiMatriciStazione(datiLocalita.idLocalita);
-            mappaDatiArco=layoutStazione.con.mapArchi(idScenario,layoutStazione.interfacciaOrario.getFiltri().filtroArchi().valore());
+            mappaDatiArco=layoutStazione.con.mapArchi(idScenario,layoutStazione.interfacciaOrario.getAnagrafica().getTipiDiArco().getAll());
         }
         int numArchiSempliciOrigine=0;
         int numArchiDestraOrigine=0;

@@ -595,8 +595,8 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 		for (DatiArcoLocalita dal : new TreeMap<>(layoutStazionePanel.mapDatiArcoLocalitaCorrente).values()) {
 			dal.lato = DatiArcoLocalita.LatoStazione.X;
 			dal.posizione = posizione++;
-			interfacciaOrario.getRete().salvaDatiArcoLocalita(dal);
 		}
+		interfacciaOrario.getRete().setArchiLocalita(layoutStazionePanel.datiLocalitaCorrente.idLocalita, new HashSet<>(layoutStazionePanel.mapDatiArcoLocalitaCorrente.values()));
 		caricaLocalita(layoutStazionePanel.datiLocalitaCorrente);
 	}
 
@@ -615,8 +615,8 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 			} else if (dal.lato == DatiArcoLocalita.LatoStazione.D) {
 				dal.lato = DatiArcoLocalita.LatoStazione.S;
 			}
-			interfacciaOrario.getRete().salvaDatiArcoLocalita(dal);
 		}
+		interfacciaOrario.getRete().setArchiLocalita(p.datiLocalitaCorrente.idLocalita, new HashSet<>(p.mapDatiArcoLocalitaCorrente.values()));
 		int minimo = Integer.MAX_VALUE;
 		int massimo = Integer.MIN_VALUE;
 		for (DatiBinario b : p.setDatiBinarioStazioneCorrente) {

@@ -11,5 +11,7 @@ public enum RTCState {
     /** never calculated */
     UNCALCULATED,
     /** the route leaves the loaded micro */
-    UNCALCULABLE
+    UNCALCULABLE,
+    /** no micro is loaded: the state can't be told */
+    UNKNOWN
 }

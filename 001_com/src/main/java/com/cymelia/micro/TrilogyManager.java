@@ -355,6 +355,8 @@ public class TrilogyManager {
      * microFolderPath at buildTimestamp (both null if never done).
      */
     public static synchronized RTCState getRTCState(Collection<String> uuids, String microFolderPath, Long buildTimestamp) {
+        if (loadedMicroFolder == null)
+            return RTCState.UNKNOWN;
         long newest = 0;
         for (String uuid : uuids) {
             Long timestamp = stationTimestamps.get(uuid);

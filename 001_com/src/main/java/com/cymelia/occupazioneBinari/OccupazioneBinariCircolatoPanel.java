@@ -2070,7 +2070,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             }
         }
 
-        return interfacciaOrario.getInterfacciaRotabili().confrontaComposizioni(composizTrenoA, composizTrenoB);
+        return interfacciaOrario.getInterfacciaRotabili().swapCompositions(composizTrenoA, composizTrenoB);
     }
 
     /**

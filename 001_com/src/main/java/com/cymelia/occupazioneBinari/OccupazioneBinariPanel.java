@@ -1406,7 +1406,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         .get(tp.getPassaggio() - 1).datiPercorsoArco;
                 Integer idArcoDa = dpa1 == null ? null : dpa1.idArco;
                 Integer idArcoA = dpa2 == null ? null : dpa2.idArco;
-                List<Integer> l = this.interfacciaOrario.getRete().getPiazzamentiDefault(this.localita.getID())
+                List<Integer> l = this.interfacciaOrario.getRete().getPlatformLookup(this.localita.getID())
                         .getBinariPossibili(idArcoDa, idArcoA,
                                 this.interfacciaOrario.getDatiTreni().getPercorso(tp.getIDTreno())
                                         .get(tp.getPassaggio() - 1).tipoPassaggio, false);
@@ -3240,7 +3240,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 comp2.add(this.interfacciaOrario.getAnagrafica().getComposizioni().getMappaComposizioni().get(dt.datiManovra.idComposizione));
             }
         }
-        return this.interfacciaOrario.getDatiScenario().composizioniEquivalenti(comp1, comp2);
+        return this.interfacciaOrario.getDatiScenario().swapCompositions(comp1, comp2);
     }
 
     /**

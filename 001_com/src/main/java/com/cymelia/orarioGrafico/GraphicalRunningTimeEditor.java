@@ -1185,7 +1185,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 	 */
 	private boolean isMarginiObbligatori() {
 		return !idTreno.isTrenoSingolo()
-				|| timetable.getFamiglie().isMarginiObbligatori(idTreno.getIDFamiglia());
+				|| timetable.getFamiglie().isAllungamentiObbligatori(idTreno.getIDFamiglia());
 	}
 
 	private boolean updateRM() {
@@ -1690,7 +1690,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 	 */
 	private boolean checkTimetableEditable() {
 		if (!idTreno.isTrenoSingolo()) {
-			Set<Integer> stationLocked = timetable.getFamiglie().getPassaggiBloccati(idTreno.getIDFamiglia());
+			Set<Integer> stationLocked = timetable.getFamiglie().getFamilyStopIds(idTreno.getIDFamiglia());
 			if (!stationLocked.isEmpty()) {
 				before = false;
 				after = false;

@@ -290,7 +290,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
         // Locks only exist at family level; for a single train, before and after keep their last
         // values and the radio buttons are left as they are.
         if (!idTreno.isTrenoSingolo()) {
-            final Set<Integer> set = io.getFamiglie().getPassaggiBloccati(idTreno.getIDFamiglia());
+            final Set<Integer> set = io.getFamiglie().getFamilyStopIds(idTreno.getIDFamiglia());
             if (!set.isEmpty()) {
                 before = false;
                 after = false;
@@ -845,9 +845,9 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 int departureBefore
                         = io.getTreni().getPercorso(idTreno).get(pass - 1).oraPartenza;
                 if (idTreno.isTrenoSingolo())
-                    io.getTreni().setTempoDiSosta(idTreno, pass, value, jRadioButtonDopo.isSelected());
+                    io.getTreni().impostaIntervallo(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 else
-                    io.getFamiglie().setTempoDiSosta(idTreno.getIDFamiglia(), getPassaggioFamiglia(), value);
+                    io.getFamiglie().setCompositionAxles(idTreno.getIDFamiglia(), getPassaggioFamiglia(), value);
                 // Memorizza il nuovo valore di sosta
                 st = value;
                 // Eventualmente fa scorrere il treno
@@ -1031,9 +1031,9 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             if (idTreno.isTrenoSingolo())
                 io.getTreni().traslaTreno(idTreno, -shift);
             else if (idTreno.getProgressivaTrenoFamiglia() != null)
-                io.getFamiglie().setOrarioConProgressiva(idTreno.getIDFamiglia(), io.getFamiglie().getOrarioConProgressiva(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilyTrackGauge(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyLimit(idTreno.getIDFamiglia()) - shift);
             else
-                io.getFamiglie().setOrarioSenzaProgressiva(idTreno.getIDFamiglia(), io.getFamiglie().getOrarioSenzaProgressiva(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - shift);
         }
     }
 

@@ -626,7 +626,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 	 * @param passaggioSelezionato passaggio da verificare */
 	private boolean isPassaggioFamigliaNonEditabile(int idFamiglia, int passaggioSelezionato) {
 		
-		Set<Integer> passaggiFamiglia = interfacciaOrario.getFamiglie().getPassaggiFamiglia(idFamiglia);
+		Set<Integer> passaggiFamiglia = interfacciaOrario.getFamiglie().getFamilyStopIds(idFamiglia);
 		
 		if (!passaggiFamiglia.isEmpty()) {
 			
@@ -2808,7 +2808,7 @@ private double getLarghezzaMassima() {
 			// When the family marks the additional time as scaled, the raw value is replaced. The
 			// replacement is scaled using the arc's minimum travel time and its length from the
 			// infrastructure map.
-			if (interfacciaOrario.getFamiglie().isAddizionaleScalato(despl.idFamiglia)) {
+			if (interfacciaOrario.getFamiglie().isAllungamentiPercentualiAdd(despl.idFamiglia)) {
 				DatiArco da = interfacciaOrario.getRete().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
 				pt_add = TravelTimeInterpolator.scaleFixedPoint(
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(),
@@ -2819,7 +2819,7 @@ private double getLarghezzaMassima() {
 			pt_sup = despl.datiFamigliaPercorsoArco == null ? 0 : despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue();
 			// The same scaling applies to the supplementary time when the family marks it as
 			// scaled.
-			if (interfacciaOrario.getFamiglie().isSupplementareScalato(despl.idFamiglia)) {
+			if (interfacciaOrario.getFamiglie().isAllungamentiPercentualiSupp(despl.idFamiglia)) {
 				DatiArco da = interfacciaOrario.getRete().getMappaArchi().get(despl.datiFamigliaPercorsoArco.idArco);
 				pt_sup = TravelTimeInterpolator.scaleFixedPoint(
 					despl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(),
@@ -3597,7 +3597,7 @@ private double getLarghezzaMassima() {
 						}
 						// The stop index is converted to the matching row in the family table
 						// before selecting it.
-						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().getRigaInFamiglia(idTrenoInInterazione, d);
+						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().convertPassage(idTrenoInInterazione, d);
 						EditorOrarioFamiglia redfam = pannelloGrafico.trenoBase.getSecondaryPanel(idTrenoInInterazione.getIDFamiglia());
 						if (redfam == null) {
 							redfam = new EditorOrarioFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());
@@ -3633,7 +3633,7 @@ private double getLarghezzaMassima() {
 						redtren.setState(JFrame.NORMAL);
 					} else {
 						d = selettoreLoc.localita.passage;
-						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().getRigaInFamiglia(idTrenoInInterazione, d);
+						int rigaInFamiglia = interfacciaOrario.getGestoreTreni().convertPassage(idTrenoInInterazione, d);
 						EditorOrarioFamiglia redfam = pannelloGrafico.trenoBase.getSecondaryPanel(idTrenoInInterazione.getIDFamiglia());
 						if (redfam == null) {
 							redfam = new EditorOrarioFamiglia(idTrenoInInterazione.getIDFamiglia(), null, pannelloGrafico.trenoBase, layerOrarioGrafico.layerContenuto.getTipoCodice());

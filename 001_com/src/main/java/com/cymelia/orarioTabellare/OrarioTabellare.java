@@ -581,7 +581,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         }
 
         String nomeTipoCodice = jComboBoxTipiCodice.getSelectedItem().toString();
-        tipoCodice = interfacciaOrario.getAnagrafica().getTipiCodice().getTipoCodice(nomeTipoCodice);
+        tipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().cercaPerDescrizione(nomeTipoCodice);
         selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodice.getID());
         orarioTabellareTM.setTipoCodice(tipoCodice.getID());
         aggiornaListe();

@@ -1117,9 +1117,9 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
             }
         }
 
-        final Map<String, String> tipiCodiceMappaPresente = this.interfacciaOrario.getCatalog().getTipiCodiceMap();
+        final Map<String, Integer> tipiCodiceMappaPresente = this.interfacciaOrario.getTipiCodice().getMappaNomi();
         // keySet() is a live view, so retainAll here also removes the missing code types from the
-        // map returned by getCatalog(). The loop below still reads tipiCodiceMappaPresente, so
+        // map returned by getMappaNomi(). The loop below still reads tipiCodiceMappaPresente, so
         // that map and the mappaLocalita keys must stay in step.
         final Set<String> comuni = tipiCodiceMappaPresente.keySet();
         comuni.retainAll(informazioniScan.tipiCodice);
@@ -1134,7 +1134,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         }
 
         for (final DatiLocalita localita : this.interfacciaOrario.getRete().getLocalita().values()) {
-            for (final Map.Entry<String, String> voce : tipiCodiceMappaPresente.entrySet()) {
+            for (final Map.Entry<String, Integer> voce : tipiCodiceMappaPresente.entrySet()) {
                 if (!localita.mappaDescrizioni.containsKey(voce.getValue())) {
                     continue;
                 }

@@ -135,7 +135,7 @@ public class ReticolareReader extends DefaultHandler {
 			mapDescrizioniLocalita = new HashMap<>();
 
 			// Mappa: TipoCodice -> Mappa: Descrizione -> IDLocalita
-			Map<String, Integer> mapTipiCodice = reticolare.interfacciaOrario.getTipiCodice().getMapTipiCodice();
+			Map<String, Integer> mapTipiCodice = reticolare.interfacciaOrario.getTipiCodice().getMappaNomi();
 			for (String tipoCodice : mapTipiCodice.keySet())
 				mapDescrizioniLocalita.put(tipoCodice, new HashMap<>());
 

@@ -203,7 +203,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 
         mapRanghi = interfacciaOrario.getDatiRete().getRanghi().getMapRanghi();
         mapDatiTipoDiArco = interfacciaOrario.getDatiRete().getMapTipiDiArco();
-        mapTipiCodice = interfacciaOrario.getDatiRete().getMapTipiCodice();
+        mapTipiCodice = interfacciaOrario.getTipiCodice().getMapTipiCodice();
 
         InputMap im = this.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         ActionMap am = this.getRootPane().getActionMap();

@@ -1490,7 +1490,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 interfacciaOrario.getTreni().setCategoria(trenoNuovo, datiTrenoSingolo.idCategoria);
                 interfacciaOrario.getTreni().setGestore(trenoNuovo, datiTrenoSingolo.idGestore);
                 interfacciaOrario.getTreni().setNome(trenoNuovo, datiTrenoSingolo.nome);
-                interfacciaOrario.getTreni().setNumero(trenoNuovo, sTreno);
+                interfacciaOrario.getTreni().verificaNumeroTreno(trenoNuovo, sTreno);
                 interfacciaOrario.getTreni().setCollezione(trenoNuovo, idCollezione);
 
                 // Inserisce percorso
@@ -1736,7 +1736,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 boolean[] occorrenze = con.leggiCodiceServizio(dPeriodicita.idServizio);
 
                 boolean trovato = false;
-                for (int idServizio : interfacciaOrario.getPeriodicita().getServizi().values()) {
+                for (int idServizio : interfacciaOrario.getPeriodicita().getMappaDescrizioni().values()) {
                     for (PeriodicityCode codice
                             : interfacciaOrario.getPeriodicita().getServizio(idServizio).getPeriodicitaCodici()) {
                         if (Arrays.equals(codice.getCodice(), occorrenze)) {
@@ -1861,7 +1861,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                                     sTreno = sTrenoStr + "#" + j;
                                 }
                             }
-                            interfacciaOrario.getTreni().setNumero(treno, sTreno);
+                            interfacciaOrario.getTreni().verificaNumeroTreno(treno, sTreno);
 
                             // Piazzamenti forzati dei treni della famiglia
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);
@@ -1891,7 +1891,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                                     sTreno = sTrenoStr + "#" + j;
                                 }
                             }
-                            interfacciaOrario.getTreni().setNumero(treno, sTreno);
+                            interfacciaOrario.getTreni().verificaNumeroTreno(treno, sTreno);
 
                             // Piazzamenti forzati dei treni della famiglia
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);

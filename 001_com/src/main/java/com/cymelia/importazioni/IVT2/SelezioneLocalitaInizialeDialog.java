@@ -119,7 +119,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
         TreeSet<String> stazioni = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         // The TreeSet drops descriptions that differ only in case, so two localities with such
         // names appear once in the combo box.
-        for(DatiLocalita datiLocalita : timetable.getDatabase().getLocalities().values())
+        for(DatiLocalita datiLocalita : timetable.getInfrastruttura().getLocalities().values())
         	stazioni.add(datiLocalita.getDescrizione(codice));
         //Carica le stazioni del menu a tendina
         for(String stazione : stazioni)

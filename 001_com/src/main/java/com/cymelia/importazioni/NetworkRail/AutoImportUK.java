@@ -3,7 +3,7 @@ package com.cymelia.importazioni.NetworkRail;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
-import com.cymelia.database.entities.core.Toc;
+import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.fondamentali.ConnectionOpener;
@@ -531,7 +531,7 @@ public class AutoImportUK extends BaseDialog implements
         }
 
         final AreaSimulazione selectedArea = areaComboBoxModel.getSelectedArea();
-        final Toc selectedTOC = tocComboBoxModel.getSelectedDato();
+        final DescrizioneColorata selectedTOC = tocComboBoxModel.getSelectedDato();
         // Any selection other than "GBTT" is treated as WTT.
         final boolean useGBTT = "GBTT".equals(jComboBoxRef.getSelectedItem());
         final boolean verbose = jCheckBoxVerbose.isSelected();

@@ -102,7 +102,7 @@ class ImportaInfrastruttura extends SwingWorker {
                                 localita.idGestore = di.getID();
                                 localita.mappaDescrizioni.put(tipoCodiceOrigine.getID(), codice);
                                 localita.mappaDescrizioni.put(tipoCodiceDestinazione.getID(), descrizioneRFI);
-                                localita.setTipo(timetable.getTables().getTipiDiLocalita().findByDescription(tipoCodiceOrigine, tipoLocalita));
+                                localita.setTipo(timetable.getTables().getTipiDiLocalita().findByCodiceDescrizione(tipoCodiceOrigine, tipoLocalita));
                                 // This takes the first station load factor. The button handler
                                 // refuses to start when there are none, so get(0) has an element
                                 // here.

@@ -218,7 +218,7 @@ public class ImportaTreniTNazThread extends Thread {
                 }
             }
             listaFestivitaNazionali = new HashSet<Integer>();
-            Iterable<DatiFestivitaNazionali> festivitaNazionali = interfacciaOrario.getFestivitaNazionali();
+            Iterable<DatiFestivitaNazionali> festivitaNazionali = interfacciaOrario.getFestivitaNazionali().getHolidays();
             for (DatiFestivitaNazionali festivitaNazionale : festivitaNazionali) {
                 listaFestivitaNazionali.add(festivitaNazionale.data);
             }

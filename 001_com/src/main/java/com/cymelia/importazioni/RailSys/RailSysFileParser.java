@@ -79,7 +79,7 @@ public class RailSysFileParser extends DefaultHandler {
 		
 		mapClassTreni = new HashMap<String,Integer>();
 		mapServiceTreno = i.getCalendario().getMappaPeriodicita();
-		festivitaNazionali = i.getFestivitaNazionali();
+		festivitaNazionali = i.getFestivitaNazionali().getHolidays();
 		mapLoc = new HashMap<Integer,DatiLocalita>();
 		mapNomeLoc = i.getRete().getMappaNomiLocalita(tc.getID());
 		mapBin = new HashMap<Integer,Map<String,Integer>>();

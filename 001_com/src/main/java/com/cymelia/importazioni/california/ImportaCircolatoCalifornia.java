@@ -281,7 +281,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
         File in = new File(jTextFieldInputFile.getText());
         boolean isPlanned = jRadioButtonPlannedDates.isSelected();
 
-        DBConnector connector = new DBConnector(appContext.softwareMain.connection, appContext.scenario.idScenario);
+        DBConnector connector = new DBConnector(appContext.trenoMain.connection, appContext.scenario.idScenario);
 
         // Station codes are resolved for the selected code type only, so the same file can match
         // different stations depending on the combo choice.

@@ -8,7 +8,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.data.model.FiltroTreni;
-import com.cymelia.database.dati.IdTreno;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.modello.editor.ErroreGenerico;
 import com.cymelia.modello.editor.ErroreOperazione;
 import com.cymelia.fondamentali.SimpleFileFilter;
@@ -441,7 +441,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
                     int i=1;
                     for (int offsetTempo : times)
                     {
-                        IdTreno idTreno = interfacciaOrario.getTreni().nuovoTreno();
+                        TrenoRiferimento idTreno = interfacciaOrario.getTreni().nuovoTreno();
                         interfacciaOrario.getTreni().setIdClassifica(idTreno, key.idClassifica);
                         interfacciaOrario.getTreni().setIdCollezione(idTreno, key.idCollezione);
                         interfacciaOrario.getTreni().setCodice(idTreno, 1, key.descrizione+".A"+i);

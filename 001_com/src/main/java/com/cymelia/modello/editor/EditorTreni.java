@@ -680,4 +680,68 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
 	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
 	default String getDescrizione(TrenoRiferimento t) { return getNomeTreno(t); }
+	default void aggiungiPassaggioFine(TrenoRiferimento t) throws ErroreFamigliaNonValida { attivaTreno(t); }
+	default void aggiungiPassaggioInizio(TrenoRiferimento t) throws ErroreFamigliaNonValida { annullaTreno(t); }
+	default void aggiungiPassaggioLinea(TrenoRiferimento t) throws ErroreFamigliaNonValida { sospendiTreno(t); }
+	default void rimuoviPrimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { chiudiTreno(t); }
+	default void rimuoviUltimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { ripristinaTreno(t); }
+	default void setProgressivaInizio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
+	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
+	default void setProgressivaFine(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default void setAPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default Integer getProgressivaInizio(TrenoRiferimento t) { return getProgressivaMassima(t); }
+	default Integer getPassaggioDa(TrenoRiferimento t) { return getProgressivaMassima(t); }
+	default Integer getProgressivaFine(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default Integer getPassaggioA(TrenoRiferimento t) { return getIndiceInizio(t); }
+	// verificaSelezione and verificaIndice add the given offset to every time of the trains.
+	default boolean trasla(Set<TrenoRiferimento> treni, int shift) throws ErroreParametro { return verificaSelezione(treni, shift); }
+	default boolean traslaTreno(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
+	default boolean spostaOrario(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
+	// impostaIntervallo sets the dwell at a passage, impostaIntervalloFine the running time to the next timed passage.
+	default void setSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
+	default void setDurataSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
+	default void setTempoDiSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
+	default void setDwellTime(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
+	default void setTempoOrario(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
+	default void setTempoTrattaSuccessiva(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
+	default void setRunningTime(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
+	default void setVelocitaImpostazione(TrenoRiferimento t, int p, Integer velocita) { impostaValoreCambio(t, p, velocita); }
+	default void setSettingSpeed(TrenoRiferimento t, int p, Integer velocita) { impostaValoreCambio(t, p, velocita); }
+	default void setMaximumSpeed(TrenoRiferimento t, int p, Integer velocita) { impostaValoreRango(t, p, velocita); }
+	default int getRigaInFamiglia(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
+	// verificaNumero changes the train number from the given passage on.
+	default boolean aggiungiCambioNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
+	default boolean cambiaNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
+	default boolean setCambioNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
+	default void eliminaOrariPubblicati(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { sbloccaTreni(treni); }
+	// sbloccaTreno compacts the composition changes of the train.
+	default void accorpaComposizioni(TrenoRiferimento t) throws ErroreFamigliaNonValida { sbloccaTreno(t); }
+	default void cambiaComposizioneDa(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
+	default void addComposizioneTreno(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
+	default void impostaCambioComposizione(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
+	default void setTrainsetFromPass(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
+	default void impostaLunghezzaTrailer(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoArrivo(t, valore, passaggio); }
+	default void impostaPesoTrailer(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoPartenza(t, valore, passaggio); }
+	default void impostaLunghezzaTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoTransito(t, valore, passaggio); }
+	default void impostaPesoTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoSosta(t, valore, passaggio); }
+	default void impostaVelocitaMassima(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(t, valore, passaggio); }
+	default void impostaNomiServizio(TrenoRiferimento t, int passaggio, String codice) { impostaNota(t, passaggio, codice); }
+	// resetTreno gives the train one periodicity running on every day of the calendar.
+	default void impostaPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }
+	default void setPeriodicitaDefault(TrenoRiferimento t) { resetTreno(t); }
+	default void setPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }
+	default void setDefaultPeriodicity(TrenoRiferimento t) { resetTreno(t); }
+	// impostaProgressivo removes the number change starting at the given passage.
+	default void rimuoviCambioNumero(TrenoRiferimento t, int daPassaggio) throws ErroreFamigliaNonValida { impostaProgressivo(t, daPassaggio); }
+	default void setPrimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
+	default void setFirstStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
+	default void setUltimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default void setLastStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default Integer getFirstIndex(TrenoRiferimento t) { return getProgressivaMassima(t); }
+	default Integer getLastIndex(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default void setIdClassifica(TrenoRiferimento t, int idCategoria) { impostaOrdine(t, idCategoria); }
+	default void setIdCollezione(TrenoRiferimento t, int idCollezione) { impostaPeso(t, idCollezione); }
+	default void setNumeroBase(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
+	default void setBaseName(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
+	default String getBaseName(TrenoRiferimento t) { return getNumeroTreno(t); }
 }

@@ -256,7 +256,7 @@ public class Risolutore
 			}
 		}
 
-		Map<Integer, ?> piattaforme = timetable2.getPiattaforme().getBinariStazione(idGiorno);
+		Map<Integer, ?> piattaforme = timetable2.getRete().getBinariStazione(idGiorno);
 		for (Integer id: piattaforme.keySet())
 		{
 			if (!occupazioneBinari.containsKey(id))

@@ -885,6 +885,23 @@ public class TrainConnectionManager implements TrenoMatchingService {
             timetable.lockManager.commitTransaction();
     }
 
+    @Override
+    public void aggiungiManovra(DatiManovra manovra) throws ErroreFamigliaNonValida {
+        DatiTrenoCorrispondente corrispondenza = timetable.correspondingTrains.get(manovra.idCorrispondenza);
+        if (corrispondenza == null)
+            return;
+
+        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        boolean aperta = timetable.lockManager.isInTransaction();
+        if (!aperta)
+            timetable.lockManager.beginTransaction();
+        timetable.lockManager.trackCorrespondence(manovra.idCorrispondenza);
+        timetable.shuntings.computeIfAbsent(manovra.idCorrispondenza, k -> new HashSet<>()).add(manovra);
+        timetable.deletedStationIds.add(manovra.idCorrispondenza);
+        if (!aperta)
+            timetable.lockManager.commitTransaction();
+    }
+
     /**
      * Associa la manovra a una nuova corrispondenza contenente il {@link TrenoPassaggioCorrispondenza} indicato
      */

@@ -120,4 +120,29 @@ public interface TrenoMatchingService {
 	 * Removes the locality assignments of the given train.
 	 */
 	void clearLocalita(TrenoRiferimento treno) throws TrenoCorrispondenzaException;
+
+	/**
+	 * Adds a shunting to the correspondence named by its idCorrispondenza.
+	 */
+	void aggiungiManovra(DatiManovra manovra) throws ErroreFamigliaNonValida;
+
+	default void aggiungi(DatiTrenoCorrispondente corrispondenza, boolean ignoraLocalitaMancanti) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida { aggiornaCorrispondenza(corrispondenza, ignoraLocalitaMancanti); }
+	default void eliminaCorrispondenza(int idCorrispondenza) throws ErroreFamigliaNonValida { rimuoviCorrispondenza(idCorrispondenza); }
+	default DatiTrenoCorrispondente createConnection() { return getCorrispondenzaCorrente(); }
+	default DatiTrenoCorrispondente find(TrenoRiferimento treno, int passaggio) { return getCorrispondenzaDi(treno, passaggio); }
+	default DatiTrenoCorrispondente getConnection(TrenoRiferimento treno, int passaggio) { return getCorrispondenzaDi(treno, passaggio); }
+	/** The correspondence of the train at that passage, which holds its placement track. */
+	default DatiTrenoCorrispondente getPiazzamento(TrenoRiferimento treno, int passaggio) { return getCorrispondenzaDi(treno, passaggio); }
+	default List<DatiTrenoCorrispondente> forTrain(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	default List<DatiTrenoCorrispondente> getForTrain(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	default List<DatiTrenoCorrispondente> getConnections(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	default List<DatiTrenoCorrispondente> getCorrespondences(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	default List<DatiTrenoCorrispondente> getCorrespondencesByTrainId(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	default List<DatiTrenoCorrispondente> getCorrespondingTrains(TrenoRiferimento treno) { return getCorrispondenzeDi(treno); }
+	/** Correspondences at a locality (getCorrispondenzeTreno is keyed by locality). */
+	default Set<DatiTrenoCorrispondente> getCorrispondenzeInLocalita(int idLocalita) { return getCorrispondenzeTreno(idLocalita); }
+	default Set<DatiTrenoCorrispondente> getCorrespondencesAt(int idLocalita) { return getCorrispondenzeTreno(idLocalita); }
+	/** Shuntings of a correspondence. */
+	default Set<DatiManovra> getTreniCorrispondenza(int idCorrispondenza) { return getManovre(idCorrispondenza); }
+	default Set<DatiManovra> getLinkedEntries(int idCorrispondenza) { return getManovre(idCorrispondenza); }
 }

@@ -957,4 +957,60 @@ default LinkedList<DatiFamigliaPercorsoLocalita> getPassaggiFamiglia(int familyI
 default Collection<Integer> findGroupIds(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> findIdsByNames(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Integer findIdByName(String name) { return findFamilyIdByName(name); }
+default void aggiungiPassaggioFine(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { activateFamily(familyId); }
+default void aggiungiPassaggioLinea(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { resetFamily(familyId); }
+default void aggiungiPassaggioInizio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { deactivateFamily(familyId); }
+default void rimuoviPrimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { lockFamily(familyId); }
+default void rimuoviUltimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { unlockFamily(familyId); }
+default TrenoRiferimento getTrenoFamiglia(int familyId, int progressiva) { return getConstraint(familyId, progressiva); }
+default TrenoRiferimento getTreno(int familyId, int progressiva) { return getConstraint(familyId, progressiva); }
+default TrenoRiferimento getTrenoFamigliaSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
+default TrenoRiferimento getTrenoSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
+// assignFamiliesToStop moves the first departures of the families by the given offset.
+default void trasla(Set<Integer> families, int shift) throws ErroreFamigliaNonValida, ErroreParametro { assignFamiliesToStop(families, shift); }
+// setCompositionAxles sets the dwell at a passage, setCompositionSeats the running time to the next timed passage.
+default void setStopTime(int familyId, int passaggio, int sosta) throws ErroreFamigliaNonValida { setCompositionAxles(familyId, passaggio, sosta); }
+default void setTempoOrario(int familyId, int passaggio, int tempo) throws ErroreFamigliaNonValida { setCompositionSeats(familyId, passaggio, tempo); }
+default void eliminaOrariPubblicati(Set<Integer> families) throws ErroreFamigliaNonValida { restoreFamilies(families); }
+// clearFamilyOverrides compacts the composition changes of the family.
+default void accorpaComposizioni(int familyId) throws ErroreFamigliaNonValida { clearFamilyOverrides(familyId); }
+default void cambiaComposizioneDa(int familyId, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, passaggio); }
+default void impostaNomiServizio(int familyId, int passaggio, String codice) { setCompositionLabel(familyId, passaggio, codice); }
+default Integer nextId() { return getDefaultFamilyId(); }
+default Integer findFamily(String name) { return findFamilyIdByName(name); }
+default Integer findByName(String name) { return findFamilyIdByName(name); }
+default Integer getIdFamiglia(String name) { return findFamilyIdByName(name); }
+default boolean isValid(int familyId) { return isValidFamiglia(familyId); }
+default boolean exists(int familyId) { return isValidFamiglia(familyId); }
+default boolean isFamigliaValida(int familyId) { return isValidFamiglia(familyId); }
+default void setPath(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> percorso) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyRoutes(familyId, percorso); }
+default void setPeriodo(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default void setPeriod(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default void setCadence(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+default Integer getInterval(int familyId) { return getFamilyPriority(familyId); }
+default Integer getTimeInterval(int familyId) { return getFamilyPriority(familyId); }
+default Integer getIntervallo(int familyId) { return getFamilyPriority(familyId); }
+default Integer getFrequenzaFamiglia(int familyId) { return getFamilyPriority(familyId); }
+default void setNumeroTreniDiretti(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default Integer getCourseCount(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getNumberOfCourses(int familyId) { return getFamilyStartStation(familyId); }
+default void setNumeroTreniInversi(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+default void setInverseCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+default void setBackwardTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+default Integer getBackwardCourseCount(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getNumberOfBackwardCourses(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getNumeroCorseRitorno(int familyId) { return getFamilyEndStation(familyId); }
+default void setOffsetDiretti(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+default Integer getPrimaPartenza(int familyId) { return getFamilyLimit(familyId); }
+default Integer getPrimoArrivo(int familyId) { return getFamilyFrequency(familyId); }
+default Integer getCategory(int familyId) { return getFamilyLength(familyId); }
+default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyWeight(familyId); }
+default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyDepot(familyId); }
+default Integer getNumeroInizialeFamiglia(int familyId) { return getFamilyDepot(familyId); }
+default Integer getIncremento(int familyId) { return getFamilyDelay(familyId); }
+default Integer getIncrementoFamiglia(int familyId) { return getFamilyDelay(familyId); }
+default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
 }

@@ -840,7 +840,7 @@ public class CalcolatoreUIC405 extends Thread {
 				}
 
 				try {
-					Map<String, String> prestazioni = ParserPrestazioniMicro.stringToMap(interfacciaOrario.getFamiglie().getPrestazioniMap(idFamiglia));
+					Map<String, String> prestazioni = ParserPrestazioniMicro.stringToMap(interfacciaOrario.getFamiglie().getDatiCalcoloTDP(idFamiglia));
 					DatiPrestazioneMicro datiPrestazioneMicro = ParserPrestazioniMicro.prestazioniDaMap(prestazioni);
 
 					if (datiPrestazioneMicro == null) {

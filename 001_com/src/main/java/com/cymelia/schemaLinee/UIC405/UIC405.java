@@ -1006,7 +1006,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			for(int idFamigliaOrario : interfacciaOrario.getFamiglie().getIdFamiglie()) {
 				
 				//Salta se non e' nel sunto corrente
-				if(!interfacciaOrario.getSuntoCorrente().contiene(interfacciaOrario.getFamiglie().getFamiglia(idFamigliaOrario)))
+				if(!interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getFamiglie().getCollezioneFamiglia(idFamigliaOrario)))
 					continue;
 				
 				LinkedList<DatiFamigliaPercorsoLocalita> fpl = interfacciaOrario.getFamiglie().getPercorsoLocalita(idFamigliaOrario);

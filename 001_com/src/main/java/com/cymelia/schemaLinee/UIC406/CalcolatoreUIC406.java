@@ -488,7 +488,7 @@ public class CalcolatoreUIC406 extends Thread {
             }
             DatiPrestazioneMicro datiPrestazioneMicro;
             try {
-                datiPrestazioneMicro = ParserPrestazioniMicro.prestazioniDaMap(ParserPrestazioniMicro.stringToMap(interfacciaOrario.getGestoreTreni().getPrestazioniMicro(treno)));
+                datiPrestazioneMicro = ParserPrestazioniMicro.prestazioniDaMap(ParserPrestazioniMicro.stringToMap(interfacciaOrario.getGestoreTreni().getDatiCalcoloTDP(treno)));
                 // A train with no micro performance data is exported with default performance
                 // data.
                 if (datiPrestazioneMicro == null) {

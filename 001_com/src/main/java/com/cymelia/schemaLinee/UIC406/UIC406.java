@@ -853,7 +853,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
                 // Only trains that are active and part of the current train selection contribute
                 // locations.
                 boolean feriale = interfacciaOrario.getTreni().isAttivo(idTreno) &&
-                interfacciaOrario.getSelezioneTreni().contiene(interfacciaOrario.getTreni().getCollezioneTreno(idTreno));
+                interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getTreni().getCollezioneTreno(idTreno));
                 if(!feriale) continue;
                 LinkedList<DatiPercorsoLocalita> percorso = interfacciaOrario.getTreni().getPercorso(idTreno);
                 for(DatiPercorsoLocalita data : percorso){

@@ -459,7 +459,7 @@ public class GBTTTableModel extends AbstractTableModel {
 		int pShift = 0;
 		for(int i=0; i < 7; i++) {
 			Calendar c = Calendar.getInstance();
-			c.setTime(tb.calendario.dataDaGiornata(start + i));
+			c.setTime(tb.scenario.dataDaGiornata(start + i));
 			if(c.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY) {
 				pShift = i;
 				break;

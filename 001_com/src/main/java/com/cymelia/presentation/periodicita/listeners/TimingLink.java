@@ -112,7 +112,7 @@ class TimingLink implements Comparable {
             if (getOriginLocation().equals(timetable.getRete().getDescrizioneLocalita(dpl.idLocalita, languages))) {
                 // Assumes the origin passage has an arc that is present in the arcs map; otherwise
                 // this throws NullPointerException.
-                Integer IdLinea = timetable.getNameLookup().getArcs()
+                Integer IdLinea = timetable.getRete().getArcs()
                         .get(dpl.datiPercorsoArco.idArco).idLinea;
                 String tempName = IdLinea == null ? null
                         : lines.get(IdLinea)
