@@ -624,7 +624,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.mostraTutti = true;
+		filter.mostraTutti = filter.reteModificata = filter.ricaricaCompleta = true;
 
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(refreshListeners)) {
 			
@@ -2204,8 +2204,8 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	/**
-	 * The parameter names do not match the filter fields they fill; the order of the arguments
-	 * decides which filter field receives which set.
+	 * Sends the changed collections, collection groups, services (periodicities), trains,
+	 * families and rolling stock ids, in the order queueRefresh receives them.
 	 */
 	public void dispatchRefresh(Set<Integer> collectionUpdates, Set<Integer> groupUpdates, 
 			Set<Integer> familyUpdates, Set<TrenoRiferimento> updatedTrains, 
@@ -2213,10 +2213,10 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.categorieFiltro 			= collectionUpdates;
-		filter.stazioniFiltro 			= groupUpdates;
-		filter.ordineTreni 				= familyUpdates;
-		filter.treniSelezionati 		= updatedTrains;
+		filter.ordineTreni 				= filter.collezioniAggiornate = collectionUpdates;
+		filter.stazioniFiltro 			= filter.gruppiCollezioniAggiornati = groupUpdates;
+		filter.categorieFiltro 			= familyUpdates;
+		filter.treniSelezionati 		= filter.treniModificati = updatedTrains;
 		filter.idSelezionati 			= updatedFamilies;
 		filter.numeriSelezionati 		= updatedStations;
 		

@@ -705,7 +705,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
     }
 
     final void jMenuItemRimuoviRosteringActionPerformed(ActionEvent evt) {
-        interfacciaOrario.getInterfacciaRotabili().rimuoviRostering();
+        interfacciaOrario.getInterfacciaRotabili().reset();
     }
 
     final void jMenuItemPasseggeriActionPerformed(ActionEvent evt) {
@@ -1396,7 +1396,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             dob.composizioneErrata = !composizioniEquivalenti(dob.descrittoreArrivo, dob.descrittorePartenza);
 
         }
-        setDepositi = interfacciaOrario.getRete().getDepositi(localita.getID());
+        setDepositi = interfacciaOrario.getRete().getCollegamentiDi(localita.getID());
 
         calcolaCircolato(localita.getID(), treniVisualizzati, listaOccupazioniBinario);
 

@@ -1274,7 +1274,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
     }
 
     final void jMenuItemRimuoviRosteringActionPerformed(ActionEvent evt) {
-        this.interfacciaOrario.getDatiScenario().rimuoviRostering();
+        this.interfacciaOrario.getDatiScenario().reset();
     }
 
     /**
@@ -2384,7 +2384,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             // count too.
             d.composizioneErrata = !composizioniEquivalenti(d.descrittoreArrivo, d.descrittorePartenza);
         }
-        this.setDepositi = this.interfacciaOrario.getRete().getDepositi(this.localita.getID());
+        this.setDepositi = this.interfacciaOrario.getRete().getCollegamentiDi(this.localita.getID());
 
         CercaConflitti.rilevaConflitti(this.listaOccupazioniBinario,
                 this.interfacciaOrario.getRete().getBinari(this.localita.getID()), true);

@@ -322,9 +322,9 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			// This leaves room for the margins restored afterwards to fit.
 			if (rt - initRT < 0) {
 				if (idTreno.isTrenoSingolo()) {
-					timetable.getTreni().setTempoPercorrenza(idTreno, passaggioInizio, initRT.intValue(), true);
+					timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, initRT.intValue(), true);
 				} else {
-					timetable.getFamiglie().setTempoPercorrenza(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
+					timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
 				}
 			}
 			// Same reasoning for the minimum running time: it is enlarged back first when it was
@@ -378,12 +378,12 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			// After the margins, the running time and minimum are written again with the initial
 			// values. This settles them regardless of how the earlier steps shifted things.
 			if (idTreno.isTrenoSingolo()) {
-				timetable.getTreni().setTempoPercorrenza(idTreno, passaggioInizio, initRT.intValue(), true);
+				timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, initRT.intValue(), true);
 				// Only this write follows the direction radio button; the other single-train
 				// writes in reset pass true.
 				timetable.getTreni().setTempoPercorrenzaMinimo(idTreno, passaggioInizio, initMRT, jRadioButtonPrima.isSelected());
 			} else {
-				timetable.getFamiglie().setTempoPercorrenza(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
+				timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
 				timetable.getFamiglie().setTempoPercorrenzaMinimo(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initMRT);
 			}
 			// Measures how far the start departure drifted from its initial value, then shifts the
@@ -396,8 +396,8 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					timetable.getFamiglie().setOraPartenzaProgressiva(idTreno.getIDFamiglia(),
 							timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 				} else {
-					timetable.getFamiglie().setOraPartenzaFamiglia(idTreno.getIDFamiglia(),
-							timetable.getFamiglie().getOraPartenzaFamiglia(idTreno.getIDFamiglia()) - delta);
+					timetable.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(),
+							timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
 				}
 			}
 			timetable.getGestoreModifiche().endGroup();
@@ -1084,10 +1084,10 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			if (idTreno.isTrenoSingolo()) {
 				// For a single train, the radio button tells the timetable which side of the
 				// section absorbs the change.
-				timetable.getTreni().setTempoPercorrenza(idTreno, passaggioInizio, value.intValue(),
+				timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, value.intValue(),
 						jRadioButtonDopo.isSelected());
 			} else {
-				timetable.getFamiglie().setTempoPercorrenza(idTreno.getIDFamiglia(), timetable.getTreni()
+				timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), timetable.getTreni()
 						.getPassaggioFamiglia(idTreno, passaggioInizio), value);
 				// A family is always changed forward. To make the change fall before the section
 				// instead, the family departure is moved earlier by the same amount. For example,
@@ -1098,8 +1098,8 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 						timetable.getFamiglie().setOraPartenzaProgressiva(idTreno.getIDFamiglia(),
 								timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 					} else {
-						timetable.getFamiglie().setOraPartenzaFamiglia(idTreno.getIDFamiglia(),
-								timetable.getFamiglie().getOraPartenzaFamiglia(idTreno.getIDFamiglia()) - delta);
+						timetable.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(),
+								timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
 					}
 				}
 			}

@@ -1867,7 +1867,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);
                             if (trenoPiazzamento != null) {
                                 for (Map.Entry<Integer, Integer> entry : trenoPiazzamento.entrySet()) {
-                                    int passaggio = interfacciaOrario.getTreni().trovaPassaggio(treno, entry.getKey());
+                                    int passaggio = interfacciaOrario.getTreni().convertPassageInverse(treno, entry.getKey());
                                     // Only passages from 1 to the length of the train's path are
                                     // used. Other values returned by trovaPassaggio are ignored.
                                     if ((passaggio > 0)
@@ -1897,7 +1897,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);
                             if (trenoPiazzamento != null) {
                                 for (Map.Entry<Integer, Integer> entry : trenoPiazzamento.entrySet()) {
-                                    int passaggio = interfacciaOrario.getTreni().trovaPassaggio(treno, entry.getKey());
+                                    int passaggio = interfacciaOrario.getTreni().convertPassageInverse(treno, entry.getKey());
                                     if ((passaggio > 0)
                                             && (passaggio <= interfacciaOrario.getTreni().getPercorso(treno).size())) {
                                         interfacciaOrario.getTreni().setPiazzamento(treno, passaggio, entry.getValue());

@@ -26,6 +26,16 @@ public class FiltroTreni
     public boolean soloModificati;
     public Set<TrenoRiferimento> treniSelezionati = Collections.EMPTY_SET;
     public Set<Integer> idSelezionati = Collections.EMPTY_SET;
+    public Set<TrenoRiferimento> treniModificati = Collections.EMPTY_SET;
+    public Set<TrenoRiferimento> treniAggiunti = Collections.EMPTY_SET;
+    public Set<Integer> collezioniAggiornate = Collections.EMPTY_SET;
+    public Set<Integer> gruppiCollezioniAggiornati = Collections.EMPTY_SET;
+    public Set<Integer> stazioniModificate = Collections.EMPTY_SET;
+    public boolean reteModificata;
+    public boolean ricaricaCompleta;
+    public boolean orarioModificato;
+    public boolean percorsiModificati;
+    public boolean gruppiStazioniModificati;
 
     public FiltroTreni()
     {

@@ -744,4 +744,6 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setNumeroBase(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default void setBaseName(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default String getBaseName(TrenoRiferimento t) { return getNumeroTreno(t); }
+	// needsPlatform is true when the platform of the passage would only come from the station default.
+	default boolean isPiazzamentoDefault(TrenoRiferimento t, int passaggio) { return needsPlatform(t, passaggio); }
 }
