@@ -783,7 +783,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 		if (candidati == null || (candidati.getTrains().isEmpty() && candidati.getGroups().isEmpty()) )
 		return;
 
-		InterpolationDialog interpolazione = new InterpolationDialog(this, originalPath.get(0), originalPath.get(originalPath.size()-1), dataStore.getNetwork().getGraph(), mapStationOutgoingEdges, mapStations, tipoCodiceModel.getSelectedItem());
+		InterpolationDialog interpolazione = new InterpolationDialog(this, originalPath.get(0), originalPath.get(originalPath.size()-1), dataStore.getNetwork(), mapStationOutgoingEdges, mapStations, tipoCodiceModel.getSelectedItem());
 		
 		interpolazione.setVisible(true);
 	

@@ -1739,7 +1739,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         DatiPercorsoLocalita stop2 = ottm.percorso.get(idx2);
 
         // apre dialog di scelta del percorso
-        InterpolationDialog id = new InterpolationDialog(this, stop1.idLocalita, stop2.idLocalita, interfacciaOrario.getRete().getNodi(), ottm.mappaArchiUscenti, interfacciaOrario.getRete().getArchi(), ottm.tipoCodice);
+        InterpolationDialog id = new InterpolationDialog(this, stop1.idLocalita, stop2.idLocalita, interfacciaOrario.getRete().getLocalita(), ottm.mappaArchiUscenti, interfacciaOrario.getRete().getArchi(), ottm.tipoCodice);
         id.setVisible(true);
 
         // A null route means the dialog was cancelled, so the path is left unchanged.

@@ -3156,7 +3156,7 @@ private double getLarghezzaMassima() {
 	 */
 	private PlatformLookup getMatriciStazione(int idStazione) {
 		if (!mapMatriciStazione.containsKey(idStazione)) {
-			mapMatriciStazione.put(idStazione, interfacciaOrario.getInfrastruttura().getMatriceStazione(idStazione));
+			mapMatriciStazione.put(idStazione, interfacciaOrario.getInfrastruttura().getPlatformLookup(idStazione));
 		}
 		return mapMatriciStazione.get(idStazione);
 	}

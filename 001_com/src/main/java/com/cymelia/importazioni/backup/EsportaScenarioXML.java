@@ -1,19 +1,34 @@
 package com.cymelia.importazioni.backup;
 
+import com.cymelia.cache.RailwayDataStore;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
+import com.cymelia.fondamentali.PassageRecord;
+import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiArcoLocalita;
+import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCategoriaTreno;
+import com.cymelia.strutture.DatiCorridoioArco;
+import com.cymelia.strutture.DatiItinerarioDrittaBivio;
+import com.cymelia.strutture.DatiItinerarioDrittaStazione;
+import com.cymelia.strutture.DatiLineaProgressive;
 import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiMarciapiede;
 import com.cymelia.strutture.DatiTipoDiLocalita;
 import com.cymelia.strutture.IDatiCategoriaTreno;
+import com.cymelia.strutture.IDatiComposizione;
+import com.cymelia.strutture.IDatiCorridoio;
+import com.cymelia.strutture.IDatiLinea;
+import com.cymelia.strutture.IDatiParteComposizione;
 import com.cymelia.strutture.IDatiRango;
+import com.cymelia.strutture.IDatiRotabile;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
@@ -183,6 +198,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeAttribute("datafine", String.valueOf(trenoBase.scenario.dataFine.getTime()));
             }
 
+            RailwayDataStore rete = orario.getInfrastruttura();
             List<IDatiTipoCodice> tipiCodice = orario.getAnagrafiche().getTipiCodice();
             w.writeStartElement("tipiCodice");
             for (IDatiTipoCodice tc : tipiCodice) {
@@ -268,7 +284,37 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 }
                 w.writeEndElement();
 
-                Map<Integer, DatiLocalita> localita = orario.getInfrastruttura().getLocalita();
+                // le linee precedono gli archi, che vi rimandano con idLinea
+                Map<Integer, List<DatiArco>> archiPerLinea = rete.getArchiPerLinea();
+                List<IDatiLinea> linee = rete.getLinee();
+                w.writeStartElement("linee");
+                w.writeAttribute("count", String.valueOf(linee.size()));
+                for (IDatiLinea l : linee) {
+                    w.writeStartElement("linea");
+                    w.writeAttribute("idlinea", String.valueOf(l.getID()));
+                    attr(w, "UUID", l.getUUID());
+                    nomi(w, l, tipiCodice);
+                    List<DatiArco> archiLinea = archiPerLinea == null ? null : archiPerLinea.get(l.getID());
+                    if (archiLinea != null) {
+                        for (DatiArco a : archiLinea) {
+                            w.writeEmptyElement("arco");
+                            attr(w, "progressivo", a.progressivo);
+                            w.writeAttribute("idArco", String.valueOf(a.idArco));
+                            attr(w, "usoArco", a.usoArco == null ? null : a.usoArco.name());
+                        }
+                    }
+                    for (DatiLineaProgressive p : rete.getProgressiveLinea(l.getID())) {
+                        w.writeEmptyElement("progressiva");
+                        w.writeAttribute("kmCrescente", String.valueOf(p.kmCrescente));
+                        w.writeAttribute("nuovaProgressiva", String.valueOf(p.nuovaProgressiva));
+                        w.writeAttribute("progressivaArco", String.valueOf(p.progressivaArco));
+                        w.writeAttribute("puntoCambioProgressiva", String.valueOf(p.puntoCambioProgressiva));
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                Map<Integer, DatiLocalita> localita = rete.getLocalita();
                 w.writeStartElement("localita");
                 w.writeAttribute("count", String.valueOf(localita.size()));
                 for (DatiLocalita l : localita.values()) {
@@ -301,7 +347,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 }
                 w.writeEndElement();
 
-                Map<Integer, DatiArco> archi = orario.getInfrastruttura().getArchi();
+                Map<Integer, DatiArco> archi = rete.getArchi();
                 w.writeStartElement("archi");
                 w.writeAttribute("count", String.valueOf(archi.size()));
                 for (DatiArco a : archi.values()) {
@@ -316,12 +362,159 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                     w.writeAttribute("idlocalitadestinazione", String.valueOf(a.idLocalitaDestinazione));
                     w.writeAttribute("lunghezza", String.valueOf(a.lunghezza));
                     w.writeAttribute("trattaDiStazione", String.valueOf(a.trattaDiStazione));
+                    attr(w, "idLinea", a.idLinea);
                     attr(w, "progressivo", a.progressivo);
                     if (a.usoArco != null) {
                         w.writeAttribute("usoArco", a.usoArco.name());
                     }
                     nomi(w, a.mappaDescrizioni);
                     w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (layoutStazione) {
+                w.writeStartElement("layoutstazione");
+                w.writeAttribute("countBinari", String.valueOf(rete.contaBinari()));
+                for (DatiLocalita l : rete.getLocalita().values()) {
+                    int id = l.idLocalita;
+                    Map<Integer, DatiBinario> binari = rete.getBinari(id);
+                    Map<Integer, DatiArcoLocalita> archiLoc = rete.getArchiDiLocalita(id);
+                    if ((binari == null || binari.isEmpty()) && (archiLoc == null || archiLoc.isEmpty())) {
+                        continue;
+                    }
+                    w.writeStartElement("datiloc");
+                    w.writeAttribute("idloc", String.valueOf(id));
+                    for (DatiMarciapiede m : rete.getMarciapiedi(id).values()) {
+                        w.writeEmptyElement("datiMarciapiede");
+                        w.writeAttribute("idMarciapiede", String.valueOf(m.idMarciapiede));
+                        w.writeAttribute("posizione", String.valueOf(m.posizione));
+                        attr(w, "lunghezza", m.lunghezza);
+                        attr(w, "posizioneAsseStazione", m.posizioneAsseStazione);
+                    }
+                    if (binari != null) {
+                        for (DatiBinario b : binari.values()) {
+                            w.writeStartElement("datibinario");
+                            w.writeAttribute("idbinario", String.valueOf(b.idBinario));
+                            attr(w, "UUID", b.uuid);
+                            attr(w, "lunghezza", b.lunghezza);
+                            w.writeAttribute("posizione", String.valueOf(b.posizione));
+                            attr(w, "posizioneAsseStazione", b.posizioneAsseStazione);
+                            w.writeAttribute("ingressoSuOccupato", String.valueOf(b.ingressoSuOccupato));
+                            attr(w, "idMarciapiede", b.idMarciapiede);
+                            w.writeAttribute("virtuale", String.valueOf(b.isVirtuale()));
+                            nomi(w, "nomiBinario", b.mappaDescrizioniBinario);
+                            nomi(w, "nomiSegnaleSx", b.mappaDescrizioniSegnaleSx);
+                            nomi(w, "nomiSegnaleDx", b.mappaDescrizioniSegnaleDx);
+                            w.writeEndElement();
+                        }
+                    }
+                    if (archiLoc != null) {
+                        for (DatiArcoLocalita al : archiLoc.values()) {
+                            w.writeEmptyElement("datiarcoloc");
+                            attr(w, "lato", al.lato == null ? null : al.lato.name());
+                            w.writeAttribute("idarco", String.valueOf(al.idArco));
+                            w.writeAttribute("posizione", String.valueOf(al.posizione));
+                        }
+                    }
+                    for (DatiItinerarioDrittaStazione it : rete.getItinerariDrittaStazione(id)) {
+                        w.writeEmptyElement("datiItinerarioDrittaStazione");
+                        w.writeAttribute("idArco", String.valueOf(it.idArco));
+                        w.writeAttribute("idBinarioStazione", String.valueOf(it.idBinarioStazione));
+                    }
+                    for (DatiItinerarioDrittaBivio it : rete.getItinerariDrittaBivio(id)) {
+                        w.writeEmptyElement("datiItinerarioDrittaBivio");
+                        w.writeAttribute("idArcoIngresso", String.valueOf(it.idArcoIngresso));
+                        w.writeAttribute("idArcoUscita", String.valueOf(it.idArcoUscita));
+                    }
+                    // matrice di stazione: il binario sta nel campo time del PassageRecord
+                    PlatformLookup lookup = rete.getPlatformLookup(id);
+                    if (lookup != null) {
+                        for (PassageRecord r : lookup.toEntries()) {
+                            w.writeEmptyElement("matrice");
+                            attr(w, "idArcoIngresso", r.origin);
+                            attr(w, "idArcoUscita", r.destination);
+                            w.writeAttribute("idBinarioStazione", String.valueOf(r.time));
+                            attr(w, "tipoPassaggio", r.type);
+                            w.writeAttribute("priorita", String.valueOf(r.sequence));
+                        }
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (corridoi) {
+                w.writeStartElement("corridoi");
+                for (IDatiCorridoio c : rete.getCorridoi().values()) {
+                    w.writeStartElement("corridoio");
+                    w.writeAttribute("idcorridoio", String.valueOf(c.getID()));
+                    attr(w, "nomecorridoio", c.getNomeCorridoio());
+                    attr(w, "UUID", c.getUUID());
+                    for (DatiCorridoioArco ca : c.getDatiCorridoioArchi()) {
+                        w.writeEmptyElement("arco");
+                        w.writeAttribute("progressivo", String.valueOf(ca.progressivo));
+                        w.writeAttribute("idarco", String.valueOf(ca.idArco));
+                        if (ca.idArcoInverso != 0) {
+                            w.writeAttribute("idarcoinverso", String.valueOf(ca.idArcoInverso));
+                        }
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (rotabili) {
+                List<IDatiParteComposizione> parti = orario.getAnagrafiche().getPartiComposizione().getElenco();
+                w.writeStartElement("partiDiComposizione");
+                w.writeAttribute("count", String.valueOf(parti.size()));
+                for (IDatiParteComposizione pc : parti) {
+                    // senza attributo descrizione: i nomi arrivano negli elementi "nomi"
+                    w.writeStartElement("parteDiComposizione");
+                    w.writeAttribute("idParteComposizione", String.valueOf(pc.getID()));
+                    attr(w, "vehicleCategory", pc.getVehicleCategory() == null ? null : pc.getVehicleCategory().name());
+                    nomi(w, pc, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                List<IDatiComposizione> composizioni = orario.getAnagrafiche().getComposizioni().getElenco();
+                w.writeStartElement("composizioni");
+                w.writeAttribute("count", String.valueOf(composizioni.size()));
+                for (IDatiComposizione c : composizioni) {
+                    w.writeStartElement("composizione");
+                    w.writeAttribute("idComposizione", String.valueOf(c.getID()));
+                    attr(w, "UUID", c.getUUID());
+                    attr(w, "lunghezza", c.getLunghezza());
+                    attr(w, "idGestore", c.getGestore() == null ? null : c.getGestore().getID());
+                    attr(w, "tempoMinimoDiInversione", c.getTempoMinimoDiInversione());
+                    attr(w, "idRango", c.getRango() == null ? null : c.getRango().getID());
+                    attr(w, "velocitaMassima", c.getVelocitaMassima());
+                    attr(w, "tara", c.getTara());
+                    attr(w, "pesoLordo", c.getPesoLordo());
+                    attr(w, "pesoRimorchiato", c.getPesoRimorchiato());
+                    attr(w, "bwp", c.getPesoFrenatoPercentuale());
+                    attr(w, "postiASedere", c.getPostiASedere());
+                    attr(w, "postiInPiedi", c.getPostiInPiedi());
+                    nomi(w, c, tipiCodice);
+                    for (IDatiParteComposizione pc : c.getPartiComposizione()) {
+                        w.writeEmptyElement("parteComposizione");
+                        w.writeAttribute("idParteComposizione", String.valueOf(pc.getID()));
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                List<IDatiRotabile> listaRotabili = orario.getRouteEditor().listRotabili();
+                w.writeStartElement("rotabili");
+                w.writeAttribute("count", String.valueOf(listaRotabili.size()));
+                for (IDatiRotabile r : listaRotabili) {
+                    if (r.getParteComposizione() != null) {
+                        w.writeEmptyElement("rotabile");
+                        w.writeAttribute("idRotabile", String.valueOf(r.getID()));
+                        w.writeAttribute("idParteComposizione", String.valueOf(r.getParteComposizione().getID()));
+                        attr(w, "descrizione", r.getDescrizione());
+                    }
                 }
                 w.writeEndElement();
             }
@@ -348,12 +541,17 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
 
     /** Come sopra, per le descrizioni indicizzate per id del tipo codice. */
     private static void nomi(XMLStreamWriter w, Map<Integer, String> descrizioni) throws XMLStreamException {
+        nomi(w, "nomi", descrizioni);
+    }
+
+    /** Come sopra, con il nome dell'elemento (nomiBinario, nomiSegnaleSx...). */
+    private static void nomi(XMLStreamWriter w, String elemento, Map<Integer, String> descrizioni) throws XMLStreamException {
         if (descrizioni == null) {
             return;
         }
         for (Map.Entry<Integer, String> e : descrizioni.entrySet()) {
             if (e.getValue() != null) {
-                w.writeEmptyElement("nomi");
+                w.writeEmptyElement(elemento);
                 w.writeAttribute("idtipocodice", String.valueOf(e.getKey()));
                 w.writeAttribute("descrizione", e.getValue());
             }
