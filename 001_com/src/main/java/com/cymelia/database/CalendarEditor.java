@@ -99,6 +99,11 @@ public class CalendarEditor {
         return getService(id);
     }
 
+    public DatiPeriodicitaServizio getPeriodo(Integer id){ return getService(id); }
+    public Map<String, Integer> getPeriodi(){ return getDescriptionIds(); }
+    public Collection<DatiPeriodicitaServizio> getServizi(){ return editor.serviceperiodicities.values(); }
+    public Collection<DatiFestivitaNazionali> getTutti(){ return getHolidays(); }
+
     /** The same maps of service ids under the names the windows use. */
     public Map<String, Integer> getMappaNomi(){ return getFullNameIds(); }
     public Map<String, Integer> getIdsByShortName(){ return getShortNameIds(); }

@@ -59,6 +59,8 @@ public interface InterfacciaOrario extends IdGenerator {
     void startOrarioEditing();
     void stopOrarioEditing();
     boolean isDirty();
+    /** True while the scenario is locked, so a save would give SCENARIO_BLOCCATO or an error. */
+    boolean isSalvataggioBloccato();
     /**
      * TimetableFactory.closeAll treats any result other than OK or NESSUNA_MODIFICA as a reason to
      * abort closing.

@@ -4900,6 +4900,36 @@ public class ScenarioStore {
 		return getFamilyVersionIds(idFamiglia);
 	}
 
+	public String getVersionUser(int idVersione) {
+		RegistroModifica registro = getVersionRecord(idVersione);
+		return registro == null ? null : registro.testo;
+	}
+
+	public Date getVersionTimestamp(int idVersione) {
+		RegistroModifica registro = getVersionRecord(idVersione);
+		return registro == null ? null : registro.dataModifica;
+	}
+
+	/** The user and time of one row of tblVersioniOrario; null if missing or on SQLException. */
+	private RegistroModifica getVersionRecord(int idVersione) {
+		RegistroModifica registro = null;
+		try (PreparedStatement stmt = connection.prepareStatement(
+				"SELECT \"Utente\", \"Timestamp\" FROM \"tblVersioniOrario\" WHERE \"IDVersioneOrario\"=?;")) {
+			stmt.setInt(1, idVersione);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (rs.next()) {
+					registro = new RegistroModifica();
+					registro.progressivo = idVersione;
+					registro.testo = rs.getString(1);
+					final Timestamp timestamp = rs.getTimestamp(2);
+					registro.dataModifica = new Date(timestamp.getTime());
+				}
+			}
+		} catch (SQLException ignore) {
+		}
+		return registro;
+	}
+
 	/**
 	 * Same as getTrainVersionIds, read from the family history table.
 	 */

@@ -1558,6 +1558,12 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		return this.scheduleEditor.isEditable();
 	}
 	
+	@Override
+	public boolean isSalvataggioBloccato() {
+		
+		return this.scheduleEditor.isLocked();
+	}
+	
 	/**
 	 * Returns NESSUNA_MODIFICA when nothing is pending. Empty values block a schedule save before
 	 * anything is written. A locked schedule editor gives SCENARIO_BLOCCATO outside edit mode and

@@ -680,6 +680,9 @@ public class TrainTimingRules {
     /** The peak-hour check under the names the windows use. */
     public boolean isOraDiPunta(int categoryId, int stationId, int time) { return isInTimeInterval(categoryId, stationId, time); }
     public boolean isPeak(int categoryId, int stationId, int time) { return isInTimeInterval(categoryId, stationId, time); }
+    /** Off-peak (morbida) times apply where the time is outside every peak interval. */
+    public boolean isMorbidaPossibile(int categoryId, int stationId, int time) { return !isInTimeInterval(categoryId, stationId, time); }
+    public void aggiungiOraDiPunta(IDatiCategoriaTreno categoria, Integer stationId, Integer start, Integer end) { addTimeInterval(categoria, stationId, start, end); }
 
     /**
      * Besides checking the time, this creates empty entries in map A for an unseen category or

@@ -15,12 +15,19 @@ import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiArcoLocalita;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCategoriaTreno;
+import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiCorridoioArco;
+import com.cymelia.strutture.DatiFestivitaNazionali;
+import com.cymelia.strutture.DatiGruppoCollezioni;
 import com.cymelia.strutture.DatiItinerarioDrittaBivio;
 import com.cymelia.strutture.DatiItinerarioDrittaStazione;
 import com.cymelia.strutture.DatiLineaProgressive;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiMarciapiede;
+import com.cymelia.strutture.DatiPeriodicitaCodice;
+import com.cymelia.strutture.DatiPeriodicitaServizio;
+import com.cymelia.strutture.DatiPeriodicitaSpeciale;
+import com.cymelia.strutture.DatiTDSMinimo;
 import com.cymelia.strutture.DatiTipoDiLocalita;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiComposizione;
@@ -33,6 +40,7 @@ import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
+import com.cymelia.strutture.IntervalloTemporale;
 
 import java.awt.Color;
 import java.awt.GridLayout;
@@ -47,6 +55,7 @@ import java.io.OutputStream;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
@@ -515,6 +524,100 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                         w.writeAttribute("idParteComposizione", String.valueOf(r.getParteComposizione().getID()));
                         attr(w, "descrizione", r.getDescrizione());
                     }
+                }
+                w.writeEndElement();
+            }
+
+            if (periodicita) {
+                // le feste sono in giorni dall'inizio dello scenario
+                w.writeStartElement("festivitanazionali");
+                for (DatiFestivitaNazionali f : orario.getPeriodicita().getHolidays()) {
+                    w.writeEmptyElement("festa");
+                    w.writeAttribute("data", String.valueOf(f.data));
+                    attr(w, "nome", f.descrizione);
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("datiperiodicitaservizio");
+                for (DatiPeriodicitaServizio ps : orario.getPeriodicita().getServizi()) {
+                    w.writeStartElement("datoperiodicitaservizio");
+                    w.writeAttribute("idServizio", String.valueOf(ps.idServizio));
+                    attr(w, "descrizione", ps.descrizione);
+                    attr(w, "nomeBreve", ps.nomeBreve);
+                    attr(w, "daGiorno", ps.daGiorno);
+                    attr(w, "aGiorno", ps.aGiorno);
+                    for (DatiPeriodicitaCodice pc : ps.periodicitaCodici) {
+                        w.writeEmptyElement("datoperiodicitacodice");
+                        attr(w, "offsetPeriodicita", pc.offsetPeriodicita);
+                        w.writeAttribute("progressivo", String.valueOf(pc.progressivo));
+                        if (pc.codice != null) {
+                            StringBuilder sb = new StringBuilder();
+                            for (boolean b : pc.codice) {
+                                sb.append(b ? '1' : '0');
+                            }
+                            w.writeAttribute("codice", sb.toString());
+                        }
+                    }
+                    for (DatiPeriodicitaSpeciale sp : ps.periodicitaSpeciali) {
+                        w.writeEmptyElement("datoperiodicitaspeciale");
+                        w.writeAttribute("sequenza", String.valueOf(sp.sequenza));
+                        w.writeAttribute("includi", sp.includi ? "I" : "E");
+                        w.writeAttribute("daGiorno", String.valueOf(sp.daGiorno));
+                        w.writeAttribute("aGiorno", String.valueOf(sp.aGiorno));
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (tempiTreni) {
+                w.writeStartElement("TDSMinimi");
+                for (DatiTDSMinimo t : orario.getTempiTreni().getTutti()) {
+                    w.writeEmptyElement("TDSMinimo");
+                    attr(w, "idClassificaTreno", t.getCategoriaTreno() == null ? null : t.getCategoriaTreno().getID());
+                    attr(w, "idTipoLocalita", t.getStationLoadFactor() == null ? null : t.getStationLoadFactor().getID());
+                    w.writeAttribute("tdsMinimoPunta", String.valueOf(t.tdsMinimoPunta));
+                    attr(w, "tdsMinimoMorbida", t.tdsMinimoMorbida);
+                    attr(w, "tdsPianificato", t.tdsPianificato);
+                    w.writeAttribute("deltaTDSGiro", String.valueOf(t.deltaTDSGiro));
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("oreDiPunta");
+                for (Map.Entry<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> e : orario.getTempiTreni().getAllTimeIntervals().entrySet()) {
+                    for (Map.Entry<Integer, Set<IntervalloTemporale>> e2 : e.getValue().entrySet()) {
+                        for (IntervalloTemporale it : e2.getValue()) {
+                            w.writeEmptyElement("oraDiPunta");
+                            w.writeAttribute("idClassificaTreno", String.valueOf(e.getKey().getID()));
+                            w.writeAttribute("idArco", String.valueOf(e2.getKey()));
+                            w.writeAttribute("inizio", String.valueOf(it.inizio));
+                            w.writeAttribute("fine", String.valueOf(it.fine));
+                        }
+                    }
+                }
+                w.writeEndElement();
+            }
+
+            if (treni) {
+                w.writeStartElement("collezioni");
+                for (DatiCollezione c : orario.getRouteEditor().getCollections().values()) {
+                    w.writeEmptyElement("collezione");
+                    w.writeAttribute("idCollezione", String.valueOf(c.idCollezione));
+                    w.writeAttribute("attivo", String.valueOf(c.attivo));
+                    attr(w, "descrizione", c.descrizione);
+                    attr(w, "stroke", c.stroke);
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("gruppiCollezioni");
+                for (DatiGruppoCollezioni g : orario.getRouteEditor().getCollectionGroups().values()) {
+                    w.writeStartElement("gruppoCollezioni");
+                    attr(w, "descrizione", g.getDescrizione());
+                    for (Integer idc : g.getCollezioniIncluse()) {
+                        w.writeEmptyElement("collezioneInGruppo");
+                        w.writeAttribute("idCollezione", String.valueOf(idc));
+                    }
+                    w.writeEndElement();
                 }
                 w.writeEndElement();
             }

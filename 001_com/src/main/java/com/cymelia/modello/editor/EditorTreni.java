@@ -429,9 +429,9 @@ public interface EditorTreni extends InterfacciaTreni {
 		impostaRango(treno, rango, indice);
 	}
 
-	default void setNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, num); }
+	default void setNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(treno, num); }
 
-	default void setNumero(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, num); }
+	default void setNumero(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(treno, num); }
 
 	default void setPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) throws ErroreFamigliaNonValida { impostaPeriodicita(treno, periodicita); }
 
