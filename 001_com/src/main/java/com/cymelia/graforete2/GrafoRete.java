@@ -464,7 +464,7 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 			// The bloccoRefresh flag merges a burst of refresh events into one reload on the event
 			// thread; it is cleared before ricarica, so an event raised during the reload
 			// schedules another.
-			if ((filtro.treniModificati || filtro.reteModificata) && !bloccoRefresh) {
+			if ((!filtro.treniModificati.isEmpty() || filtro.reteModificata) && !bloccoRefresh) {
 
 				bloccoRefresh = true;
 

@@ -757,7 +757,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
-		if (filtro.treniModificati || filtro.reteModificata) {
+		if (!filtro.treniModificati.isEmpty() || filtro.reteModificata) {
 			aggiornaPanel();
 		}
 	}

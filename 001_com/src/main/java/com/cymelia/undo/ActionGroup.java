@@ -13,6 +13,12 @@ public interface ActionGroup {
     // Cancela el grupo de acciones en curso
     public void cancelGroup();
 
+    // Sospende le notifiche dei gruppi che si chiudono, per una modifica in blocco
+    public void sospendi();
+
+    // Riattiva le notifiche e notifica quanto raccolto durante la sospensione
+    public void riprendi();
+
     default void inizia() { beginGroup(); }
 
     default void iniziaModifica() { beginGroup(); }

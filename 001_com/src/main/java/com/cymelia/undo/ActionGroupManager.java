@@ -50,6 +50,9 @@ public class ActionGroupManager implements ActionGroup {
     // Identificadores de correspondencias de tren modificadas en el grupo de modificación actual
     private final HashSet<Integer> correspondenceIds;
 
+    // While true, closed groups keep their identifiers for the notification sent by riprendi
+    private boolean suspended;
+
     /**
      * Constructor a partir de los datos a modificar y del thread válido
      * @param store datos a modificar
@@ -88,6 +91,7 @@ public class ActionGroupManager implements ActionGroup {
         }
 
         currentGroup = new LinkedList<UndoableAction>();
+        if (suspended) return;
 
         // Only some tracking sets are reset here; collectionGroupIds and correspondenceIds keep
         // entries until commitPendingChanges clears them.
@@ -150,11 +154,30 @@ public class ActionGroupManager implements ActionGroup {
 
                 // Notification happens only when the group holds actions; with an empty group the
                 // tracking sets are left as they are.
-                commitPendingChanges();
+                if (!suspended) commitPendingChanges();
             }
 
             currentGroup = null;
         }
+    }
+
+    /**
+     * Suspende las notificaciones de los grupos que se cierran
+     */
+    @Override
+    public void sospendi() {
+        if (!Thread.currentThread().equals(owner)) return;
+        suspended = true;
+    }
+
+    /**
+     * Reactiva las notificaciones y notifica lo recogido mientras estaban suspendidas
+     */
+    @Override
+    public void riprendi() {
+        if (!Thread.currentThread().equals(owner) || !suspended) return;
+        suspended = false;
+        commitPendingChanges();
     }
 
     /**
