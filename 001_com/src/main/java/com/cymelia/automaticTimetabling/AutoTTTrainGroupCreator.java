@@ -140,7 +140,7 @@ public class AutoTTTrainGroupCreator {
 			} catch (ErroreTrenoNonValido | ErroreFamigliaNonValida e) {
 				System.err.println("Cannot set train group description: "+trainGroupDescription);
 			}
-			io.getFamiglie().setPercorsoLocalita(idTreno,percorso.toListDatiFamigliaPercorsoLocalita(io, idTreno,io.getFamiglie().getParametri(currentTrain.getFirst())));//Assign the stations of the path
+			io.getFamiglie().setPercorso(idTreno,percorso.toListDatiFamigliaPercorsoLocalita(io, idTreno,io.getFamiglie().getCambiComposizione(currentTrain.getFirst())));//Assign the stations of the path
 			io.getFamiglie().setParametri(idTreno,io.getFamiglie().getParametri(currentTrain.getFirst()));
 			temp.put(percorso, idTreno);
 		}

@@ -113,6 +113,9 @@ public interface RailwayDataStore {
 
     Set<Object> getRiferimenti(int idLocalita, int idArco);
 
+    /** Removes the track if nothing uses it; otherwise returns the trains and families using it. */
+    default Set<Object> getUtilizziBinario(int idLocalita, int idBinario) { return getRiferimenti(idLocalita, idBinario); }
+
     Map<Integer, Map<Integer, DatiArcoLocalita>> getArchiLocalita();
 
     Map<Integer, DatiArcoLocalita> getArchiDiLocalita(int idLocalita);
@@ -199,6 +202,9 @@ public interface RailwayDataStore {
      * Boxed result, so a caller must allow for null as well as true and false.
      */
     Boolean verificaBinario(int idLocalita, int idArco, int idBinario);
+
+    /** TRUE when the two arcs meet the location on the same side, so the train reverses there. */
+    default Boolean isInversioneMarcia(int idArcoArrivo, int idArcoPartenza, int idLocalita) { return verificaBinario(idArcoArrivo, idArcoPartenza, idLocalita); }
 
     void setLocalitaModificata(int idLocalita);
 

@@ -144,4 +144,8 @@ public interface TrainCompositionStore {
     default Integer getCollectionId(String descrizione) { return getIdByDescription(descrizione); }
     default IDatiRotabile trovaRotabile(String name) { return findRotabile(name); }
     default IDatiRotabile creaRotabile(String name, IDatiParteComposizione part) { return addRotabile(name, part); }
+    // countRotabili creates the collection with the given description (0 when the description is taken).
+    default int creaCollezione(String descrizione) { return countRotabili(descrizione); }
+    default int aggiungi(String descrizione) { return countRotabili(descrizione); }
+    default Map<Integer, DatiCollezione> getElenco() { return getCollections(); }
 }

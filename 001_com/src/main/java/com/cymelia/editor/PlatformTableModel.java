@@ -94,12 +94,12 @@ class PlatformTableModel
             // A non-empty filter set is used as given, with no null added.
             shownFiltriAbilitati = filtriAbilitati;
         }
-        setTreni = interfacciaOrario.getTrainIndex().getTrainsAtStation(localita.getID(), shownFiltriAbilitati);
+        setTreni = interfacciaOrario.getTrainFinder().filterTrainsByCollection(localita.getID(), shownFiltriAbilitati);
         // When a train id is given, only trains with that id remain in the set.
         if (idTreno != null) {
             setTreni.retainAll(interfacciaOrario.getTrainIndex().getTrainsWithId(idTreno));
         }
-        setDatiPercorsoLocalitaCorrente = interfacciaOrario.getTrainIndex().getRouteStops(setTreni, localita.getID());
+        setDatiPercorsoLocalitaCorrente = interfacciaOrario.getTrainFinder().findStopsForLocation(setTreni, localita.getID());
         mapDatiBinariLocalitaCorrente = interfacciaOrario.getRete().getBinari(localita.getID());
         setCorrispondenze = interfacciaOrario.getCorrespondences().getCorrespondencesAt(localita.getID());
         rebuildRows();

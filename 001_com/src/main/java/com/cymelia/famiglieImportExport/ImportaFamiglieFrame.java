@@ -105,7 +105,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		mapBinariNonCorrispondenti = new HashMap<>();
 		setPeriodicitaNonCorrispondenti = new HashSet<>();
 				
-		tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataStore.getAnagrafiche().getTipiCodice().getListaTipiCodice());
+		tipoCodiceComboBoxModel = new TipoCodiceComboBox(dataStore.getAnagrafiche().getTipiCodice());
 		tipoCodiceComboBoxModel.setSelectedItem(dataStore.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault());
 		
 		fixLocalitaTM = new FixDataTableModel(testi);

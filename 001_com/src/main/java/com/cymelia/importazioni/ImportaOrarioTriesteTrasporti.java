@@ -435,7 +435,7 @@ public class ImportaOrarioTriesteTrasporti
         if (tipoCodiceStr != null)
         {
             tipoCodice =
-                this.interfacciaOrario.getAnagrafiche().getTipiCodice().cercaPerDescrizione(tipoCodiceStr);
+                this.interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione(tipoCodiceStr);
             aggiornaCategorie();
         }
     }//GEN-LAST:event_jComboBoxTipiCodiceActionPerformed
@@ -474,7 +474,7 @@ public class ImportaOrarioTriesteTrasporti
             "TipoCodice", 
             "");
         IDatiTipoCodice codice = 
-            interfacciaOrario.getAnagrafiche().getTipiCodice().cercaPerDescrizione(chiave);
+            interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione(chiave);
         if (codice == null)
         {
             codice = 

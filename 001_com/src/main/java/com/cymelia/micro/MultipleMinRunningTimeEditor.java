@@ -156,7 +156,7 @@ public class MultipleMinRunningTimeEditor {
                      if (!keepTimes) {
                         // When keepTimes is false, the scheduled running time is reset to the
                         // arrival at the segment end minus the departure at its start.
-                        this.interfacciaOrario.getTrainTimetable().setTrainRunningTime(tr, i, fine - partenza, true);
+                        this.interfacciaOrario.getTrainTimetable().setTempoOrario(tr, i, fine - partenza, true);
                      }
 
                      this.interfacciaOrario.getTrainTimetable().setDatiCalcolo(tr, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
@@ -321,7 +321,7 @@ public class MultipleMinRunningTimeEditor {
                      }
 
                      if (!keepTimes) {
-                        this.interfacciaOrario.getFamilyTimetable().setFamilyRunningTime(f, i, fine - aux);
+                        this.interfacciaOrario.getFamilyTimetable().setTempoOrario(f, i, fine - aux);
                      }
 
                      this.interfacciaOrario.getFamilyTimetable().setRiferimentoCalcolo(f, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());

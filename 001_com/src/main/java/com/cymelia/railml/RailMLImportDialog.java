@@ -429,7 +429,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
     void onTipoCodiceCategoriaChanged(ActionEvent evt) {
         // getSelectedItem() is null when the combo is emptied, for example by removeAllItems in
         // populateComboBoxes, so this call can throw before any items are added.
-        IDatiTipoCodice newTipoCodice=interfacciaOrario.getAnagrafica().getTipiCodice().getByDescrizione(
+        IDatiTipoCodice newTipoCodice=interfacciaOrario.getAnagrafica().getRegistroTipiCodice().cercaPerDescrizione(
                 jComboBoxTipoCodiceCategorie22.getSelectedItem().toString());
         if (newTipoCodice != null)
             refreshCategoriePredefinite(lastTipoCodiceCategoria22,newTipoCodice);
@@ -891,7 +891,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         // categories combo, not for the detected one.
         p.importRoutes =jCheckBoxForzaImportTreniSenzaCategoria22.isSelected();
         if (p.importRoutes) {
-            IDatiTipoCodice selectedCategoriaTipoCodice=interfacciaOrario.getAnagrafica().getTipiCodice().getByDescrizione(
+            IDatiTipoCodice selectedCategoriaTipoCodice=interfacciaOrario.getAnagrafica().getRegistroTipiCodice().cercaPerDescrizione(
                     (String)jComboBoxTipoCodiceCategorie22.getSelectedItem());
             if (jComboBoxCategoriaPredefinita22.getSelectedItem()==null) {
                 // show error and abort - this has to be assigned

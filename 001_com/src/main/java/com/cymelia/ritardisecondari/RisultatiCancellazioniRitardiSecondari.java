@@ -107,7 +107,7 @@ public class RisultatiCancellazioniRitardiSecondari extends BaseFrame implements
         for (TrenoRiferimento treno : mapCancellazioniTreni.keySet()) {
             RitardiSecondariTreniCancellati rstc = mapCancellazioniTreni.get(treno);
             for (Integer giornata : rstc.getGiornate()) {
-                for (PlatformKey piano : engine.getPianificatoTreni().getPianiTreno(treno)) {
+                for (PlatformKey piano : engine.getPianificatoTreni().getConflicts(treno)) {
                     lista.add(new ChiaveRitardoSecondario(treno, piano.getLocation(), giornata, 1, true));
                 }
             }

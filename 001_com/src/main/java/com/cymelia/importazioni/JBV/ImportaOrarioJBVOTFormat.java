@@ -702,7 +702,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 			}
 
 			// Aggiorna il tipo di codice
-			tipoCodice = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(
+			tipoCodice = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(
 				jComboBoxTipoCodice.getSelectedItem().toString());
 			if (tipoCodice == null)
 				tipoCodice = interfacciaOrario.getCodifiche().getRegistroTipiCodice().getTipoCodiceDefault();

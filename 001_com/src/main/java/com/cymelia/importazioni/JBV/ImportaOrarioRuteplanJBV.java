@@ -514,7 +514,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             //Inizio log
             inizializzaLog();
             
-            tipoCodice = io.getAnagrafica().getTipiCodice().trovaPerNome(jComboBoxTipoCodice.getSelectedItem().toString());
+            tipoCodice = io.getAnagrafica().getRegistroTipiCodice().cercaPerDescrizione(jComboBoxTipoCodice.getSelectedItem().toString());
 
             // inizializza i dati riguardanti il file
             inizializzaMappe();

@@ -319,9 +319,9 @@ public class ImportaTreniDaTNaz extends BaseFrame implements AscoltatoreDati, Do
 		// The chosen descriptions are mapped back to code-type objects by description. Both combos
 		// list the same descriptions, so the lookup goes through the same table for each.
 		String tipoCodiceRFI = jComboBoxTipiCodiceRFI.getSelectedItem().toString();
-		IDatiTipoCodice tipoRFI = interfacciaOrario.getDati().getTipiCodice().cercaPerDescrizione(tipoCodiceRFI);
+		IDatiTipoCodice tipoRFI = interfacciaOrario.getDati().getRegistroTipiCodice().cercaPerDescrizione(tipoCodiceRFI);
 		String tipoCodiceTNaz = jComboBoxTipiCodiceTNaz.getSelectedItem().toString();
-		IDatiTipoCodice tipoTNaz = interfacciaOrario.getDati().getTipiCodice().cercaPerDescrizione(tipoCodiceTNaz);
+		IDatiTipoCodice tipoTNaz = interfacciaOrario.getDati().getRegistroTipiCodice().cercaPerDescrizione(tipoCodiceTNaz);
 		// The import runs on its own thread and reads its inputs back through this frame's getters
 		// (getFileTNaz, getFileClienti, getLogFile, isCancellaTreni and the others). logFile must
 		// therefore be set before start(), and the text fields are only made read-only when the

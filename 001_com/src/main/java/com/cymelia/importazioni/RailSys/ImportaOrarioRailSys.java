@@ -108,7 +108,7 @@ public class ImportaOrarioRailSys extends BaseFrame implements AscoltatoreDati {
 		interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
 		
 		// The combo model has to exist before initComponents, which installs it in the combo box.
-		tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getElenco().getLista());
+		tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getElenco());
 		
     	initComponents();
         

@@ -2,6 +2,7 @@ package com.cymelia.importazioni.backup;
 
 import com.cymelia.cache.RailwayDataStore;
 import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.core.operators.Describable;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
@@ -11,10 +12,13 @@ import com.cymelia.fondamentali.PassageRecord;
 import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
+import com.cymelia.routing.matching.TrenoMatchingService;
+import com.cymelia.modello.editor.EditorTreni;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiArcoLocalita;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCategoriaTreno;
+import com.cymelia.strutture.DatiCambioNumero;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiCorridoioArco;
 import com.cymelia.strutture.DatiFestivitaNazionali;
@@ -23,12 +27,18 @@ import com.cymelia.strutture.DatiItinerarioDrittaBivio;
 import com.cymelia.strutture.DatiItinerarioDrittaStazione;
 import com.cymelia.strutture.DatiLineaProgressive;
 import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiManovra;
 import com.cymelia.strutture.DatiMarciapiede;
 import com.cymelia.strutture.DatiPeriodicitaCodice;
 import com.cymelia.strutture.DatiPeriodicitaServizio;
+import com.cymelia.strutture.DatiPercorsoArco;
+import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiPeriodicitaSpeciale;
+import com.cymelia.strutture.DatiPeriodicitaTreno;
 import com.cymelia.strutture.DatiTDSMinimo;
+import com.cymelia.strutture.DatiTrenoCorrispondente;
 import com.cymelia.strutture.DatiTipoDiLocalita;
+import com.cymelia.strutture.IDatiCambioComposizioneTreno;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiComposizione;
 import com.cymelia.strutture.IDatiCorridoio;
@@ -41,6 +51,7 @@ import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
 import com.cymelia.strutture.IntervalloTemporale;
+import com.cymelia.strutture.TrenoPassaggioCorrispondenza;
 
 import java.awt.Color;
 import java.awt.GridLayout;
@@ -53,9 +64,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
@@ -186,6 +199,9 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
     /**
      * Scrive il backup XML dello scenario su out (che resta aperto). I flag sono quelli di
      * ImportaScenarioXMLReader; i tipi codice sono sempre scritti, perche' ogni descrizione vi rimanda.
+     * Non scritti (nessun accesso dall'InterfacciaOrario): famiglie e loro treni, depositi e capacita',
+     * tipi di carico, sistemi di trazione, tipi di allungamento, modelli di manovra, correzioni del circolato,
+     * zone e set di simulazione.
      */
     public static void exportScenarioBackup(TrenoMain trenoMain, TrenoBase trenoBase, InterfacciaOrario orario, OutputStream out,
             boolean infrastrutturaBase, boolean layoutStazione, boolean corridoi, boolean rotabili, boolean periodicita,
@@ -620,6 +636,153 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                     w.writeEndElement();
                 }
                 w.writeEndElement();
+
+                // solo i treni singoli: quelli di famiglia rimandano alle famiglie
+                EditorTreni et = orario.getTreni();
+                w.writeStartElement("treni");
+                for (TrenoRiferimento t : et.getTreni()) {
+                    if (!t.isTrenoSingolo()) {
+                        continue;
+                    }
+                    w.writeStartElement("datitreno");
+                    w.writeAttribute("trenoSingolo", "true");
+                    w.writeAttribute("idTreno", String.valueOf(t.getIDTreno()));
+                    w.writeAttribute("attivo", String.valueOf(et.isActive(t)));
+                    attr(w, "idClassifica", et.getCategoriaTreno(t));
+                    attr(w, "idGestore", et.getGestore(t));
+                    w.writeAttribute("idCollezione", String.valueOf(et.getCollezioneTreno(t)));
+                    Color colore = et.getColore2(t, true);
+                    if (colore != null) {
+                        w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(colore));
+                    }
+                    for (DatiPercorsoLocalita pl : et.getPercorsoTreno2(t)) {
+                        w.writeEmptyElement("percorsolocalita");
+                        w.writeAttribute("passaggio", String.valueOf(pl.passaggio));
+                        attr(w, "tipoPassaggio", pl.tipoPassaggio == null ? null : pl.tipoPassaggio.name());
+                        w.writeAttribute("idLocalita", String.valueOf(pl.idLocalita));
+                        attr(w, "idBinarioPiazzamento", pl.idBinarioPiazzamento);
+                        attr(w, "oraArrivo", pl.oraArrivo);
+                        attr(w, "oraPartenza", pl.oraPartenza);
+                        attr(w, "arrivoPubblicato", pl.arrivoPubblicato);
+                        attr(w, "partenzaPubblicata", pl.partenzaPubblicata);
+                        attr(w, "tempoDiSostaMinimo", pl.tempoDiSostaMinimo);
+                        attr(w, "tempoDiSostaAddizionale", pl.tempoDiSostaAddizionale);
+                        attr(w, "tempoDiSostaSupplementare", pl.tempoDiSostaSupplementare);
+                        w.writeAttribute("orarioInterpolato", String.valueOf(pl.orarioInterpolato));
+                        DatiPercorsoArco pa = pl.datiPercorsoArco;
+                        if (pa != null) {
+                            w.writeEmptyElement("percorsoarco");
+                            w.writeAttribute("passaggio", String.valueOf(pl.passaggio));
+                            w.writeAttribute("idArco", String.valueOf(pa.idArco));
+                            attr(w, "tempoPercorrenzaMinimo", pa.tempoPercorrenzaMinimo);
+                            attr(w, "tempoPercorrenzaAggiunto", pa.tempoPercorrenzaAddizionale);
+                            attr(w, "tempoPercorrenzaSupplementare", pa.tempoPercorrenzaSupplementare);
+                            attr(w, "tempoPercorrenzaUlteriore", pa.tempoPercorrenzaUlteriore);
+                            attr(w, "velocitaImpostazione", pa.getVelocitaImpostazione());
+                            attr(w, "velocitaMassima", pa.getVelocitaMassima());
+                            attr(w, "serviceCode", pa.getServiceCode());
+                        }
+                    }
+                    for (DatiCambioNumero cn : et.getCambiNumero(t)) {
+                        w.writeEmptyElement("cambionumero");
+                        w.writeAttribute("daPassaggio", String.valueOf(cn.daPassaggio));
+                        attr(w, "numero", cn.numero);
+                    }
+                    for (IDatiCambioComposizioneTreno cc : et.getComposizioni(t, false)) {
+                        if (cc.getComposizione() == null) {
+                            continue;
+                        }
+                        w.writeEmptyElement("cambiocomposizione");
+                        w.writeAttribute("daPassaggio", String.valueOf(cc.getDaPassaggio()));
+                        w.writeAttribute("idComposizione", String.valueOf(cc.getComposizione().getID()));
+                        attr(w, "idRango", cc.getRango() == null ? null : cc.getRango().getID());
+                        attr(w, "pesoTrailer", cc.getPesoTrailer());
+                        attr(w, "lunghezzaTrailer", cc.getLunghezzaTrailer());
+                        attr(w, "pesoTotale", cc.getPesoTotale());
+                        attr(w, "lunghezzaTotale", cc.getLunghezzaTotale());
+                        attr(w, "velocitaMassima", cc.getVelocitaMassima());
+                    }
+                    for (DatiPeriodicitaTreno pt : et.getPeriodicita(t)) {
+                        w.writeEmptyElement("periodicitatreno");
+                        w.writeAttribute("daPassaggio", String.valueOf(pt.daPassaggio));
+                        if (pt.occorrenze != null) {
+                            StringBuilder sb = new StringBuilder();
+                            for (boolean b : pt.occorrenze) {
+                                sb.append(b ? '1' : '0');
+                            }
+                            w.writeAttribute("bitmask", sb.toString());
+                        }
+                        attr(w, "idServizio", pt.idServizio);
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
+            if (manovre) {
+                // corrispondenze (con le loro manovre) fra soli treni singoli, gli unici esportati
+                TrenoMatchingService tm = orario.getCorrispondenze();
+                Map<Integer, DatiTrenoCorrispondente> corrispondenze = new TreeMap<>();
+                for (TrenoRiferimento t : orario.getTreni().getTreni()) {
+                    List<DatiTrenoCorrispondente> lc = t.isTrenoSingolo() ? tm.getCorrispondenzeDi(t) : null;
+                    if (lc != null) {
+                        for (DatiTrenoCorrispondente c : lc) {
+                            corrispondenze.put(c.getIDCorrispondenza(), c);
+                        }
+                    }
+                }
+                corrispondenze.values().removeIf(c -> c.getTreni().stream().anyMatch(t -> !t.isTrenoSingolo()));
+                w.writeStartElement("trenicorrispondenti");
+                w.writeAttribute("count", String.valueOf(corrispondenze.size()));
+                for (DatiTrenoCorrispondente c : corrispondenze.values()) {
+                    w.writeStartElement("trenocorrispondente");
+                    w.writeAttribute("idCorrispondenza", String.valueOf(c.getIDCorrispondenza()));
+                    w.writeAttribute("idLocalita", String.valueOf(c.idLocalita));
+                    attr(w, "tempoMinimoInversione", c.tempoMinimoInversione);
+                    attr(w, "tempoMinimoProseguimento", c.tempoMinimoProseguimento);
+                    passaggi(w, "idTreniInArrivo", c.idTreniInArrivo);
+                    passaggi(w, "idTreniInPartenza", c.idTreniInPartenza);
+                    Set<DatiManovra> manovreC = new HashSet<>();
+                    for (TrenoRiferimento t : c.getTreni()) {
+                        Set<DatiManovra> sm = tm.getManovre(t.getIDTreno());
+                        if (sm != null) {
+                            for (DatiManovra m : sm) {
+                                if (m.idCorrispondenza == c.getIDCorrispondenza()) {
+                                    manovreC.add(m);
+                                }
+                            }
+                        }
+                    }
+                    for (DatiManovra m : manovreC) {
+                        w.writeEmptyElement("manovra");
+                        if (m.idLocalitaDeposito != 0) {
+                            w.writeAttribute("idLocalitaDeposito", String.valueOf(m.idLocalitaDeposito));
+                        }
+                        w.writeAttribute("arrivoDaDeposito", String.valueOf(m.arrivoDaDeposito));
+                        if (m.getOraPartenza() != null) {
+                            w.writeAttribute("oraPartenza", String.valueOf(m.getOraPartenza()));
+                        } else if (m.getTrenoPassaggio() != null) {
+                            attr(w, "deltaInizioRispettoTreno", m.getDeltaInizioRispettoTreno());
+                            w.writeAttribute("idTreno", String.valueOf(m.getTrenoPassaggio().getIDTreno().getIDTreno()));
+                            w.writeAttribute("passaggio", String.valueOf(m.getTrenoPassaggio().getPassaggio()));
+                            attr(w, "trenoPassaggioArrivo", m.isTrenoPassaggioArrivo());
+                        }
+                        attr(w, "tdsMinimo", m.tdsMinimo);
+                        attr(w, "durataManovra", m.durataManovra);
+                        if (m.idComposizione != 0) {
+                            w.writeAttribute("idComposizione", String.valueOf(m.idComposizione));
+                        }
+                        if (m.idRotabili != null && !m.idRotabili.isEmpty()) {
+                            StringBuilder sb = new StringBuilder();
+                            for (Integer idr : m.idRotabili) {
+                                sb.append(sb.length() == 0 ? "" : ",").append(idr);
+                            }
+                            w.writeAttribute("idRotabili", sb.toString());
+                        }
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
             }
 
             w.writeEndElement();
@@ -658,6 +821,17 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeAttribute("idtipocodice", String.valueOf(e.getKey()));
                 w.writeAttribute("descrizione", e.getValue());
             }
+        }
+    }
+
+    /** I treni (con passaggio) di una corrispondenza, in arrivo o in partenza. */
+    private static void passaggi(XMLStreamWriter w, String elemento, Set<TrenoPassaggioCorrispondenza> treni) throws XMLStreamException {
+        for (TrenoPassaggioCorrispondenza tp : treni) {
+            w.writeEmptyElement(elemento);
+            w.writeAttribute("idTreno", String.valueOf(tp.getIDTreno().getIDTreno()));
+            w.writeAttribute("passaggio", String.valueOf(tp.getPassaggio()));
+            w.writeAttribute("inArrivo", String.valueOf(tp.getInArrivo().isInArrivo()));
+            w.writeAttribute("corrispondenzaPasseggeri", String.valueOf(tp.corrispondenzaPasseggeri));
         }
     }
 

@@ -4189,7 +4189,7 @@ public class ImportaScenario32 implements ImportaScenario {
                 // flag, which is what decides tipoCodiceObbligatorio.
                 if (idTipoCodiceXml != 0 && tipoCodice != null)
                 {
-                    IDatiTipoCodice dati = interfacciaOrario.getAnagrafiche().getTipiCodice().trovaTipoCodice(tipoCodice);
+                    IDatiTipoCodice dati = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione(tipoCodice);
                     if (dati == null)
                     {
                         dati = interfacciaOrario.getAnagrafiche().getTipiCodice().creaTipoCodice(tipoCodice, obbligatorio);

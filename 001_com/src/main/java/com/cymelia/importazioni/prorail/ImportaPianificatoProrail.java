@@ -187,7 +187,7 @@ public class ImportaPianificatoProrail extends BaseFrame implements
             return;
         }
         tipoCodice = interfacciaOrario.getAnagrafiche()
-                .getTipiCodice().cercaPerDescrizione((String) jComboBoxTipoCodice
+                .getRegistroTipiCodice().cercaPerDescrizione((String) jComboBoxTipoCodice
                         .getSelectedItem());
 
     }
@@ -288,7 +288,7 @@ public class ImportaPianificatoProrail extends BaseFrame implements
             }
             // The code type is read again from the combo box at the start of the import, so the
             // current selection is used even if no action event has fired.
-            tipoCodice = interfacciaOrario.getAnagrafiche().getTipiCodice()
+            tipoCodice = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice()
                     .cercaPerDescrizione(jComboBoxTipoCodice.getSelectedItem()
                             .toString());
 

@@ -70,7 +70,7 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
 	        Integer typeNameId = (Integer) scenarioData.get("TypeNameId");
 	        IDatiTipoCodice selectedItem = null;
 	        if (typeNameId != null) {
-	            selectedItem = timetable.getDati().getTipiCodice().getDaID(typeNameId);
+	            selectedItem = timetable.getDati().getRegistroTipiCodice().getTipoCodice(typeNameId);
 	        }
 	        if (selectedItem == null) {
 	            selectedItem = timetable.getDati().getRegistroTipiCodice().getTipoCodiceDefault();

@@ -166,7 +166,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 		for (String name : interfacciaOrario.getCataloghi().getRegistroTipiCodice().getMappaNomi().keySet()) {
 			jComboBoxTipoCodice.addItem(name);
 		}
-		tipoCodice = interfacciaOrario.getCataloghi().getTipiCodice().trovaPerNome(jComboBoxTipoCodice.getSelectedItem().toString());
+		tipoCodice = interfacciaOrario.getCataloghi().getRegistroTipiCodice().cercaPerDescrizione(jComboBoxTipoCodice.getSelectedItem().toString());
 		
 		caricaTesti();
 		caricaDati();
@@ -505,7 +505,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 			mapOccorrenzeTreni = new HashMap<>();
 			treniSuccess =  new HashSet<>();
 
-			tipoCodice = interfacciaOrario.getCataloghi().getTipiCodice().trovaPerNome((String) jComboBoxTipoCodice.getSelectedItem());
+			tipoCodice = interfacciaOrario.getCataloghi().getRegistroTipiCodice().cercaPerDescrizione((String) jComboBoxTipoCodice.getSelectedItem());
 
 			mapDescrizioniIdLocalita = interfacciaOrario.getInfrastruttura().getMappaDescrizioniLocalita(tipoCodice.getID());
 
@@ -578,7 +578,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 	    return;
 
 	if (jComboBoxTipoCodice.getSelectedItem() != null)
-	    tipoCodice = interfacciaOrario.getCataloghi().getTipiCodice().trovaPerNome((String) jComboBoxTipoCodice.getSelectedItem());
+	    tipoCodice = interfacciaOrario.getCataloghi().getRegistroTipiCodice().cercaPerDescrizione((String) jComboBoxTipoCodice.getSelectedItem());
 
 	ricaricaClassifica();
 

@@ -118,6 +118,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	String getFermateTreno(TrenoRiferimento treno);
 
 	String getVelocitaTreno(TrenoRiferimento treno);
+	/** Course mark of a family train (A1, R2...), the part after the family name in its number. */
+	default String getIndiceCorsa(TrenoRiferimento treno) { return getVelocitaTreno(treno); }
 
 	boolean isNumeroTrenoMancante(TrenoRiferimento treno);
 
@@ -628,6 +630,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setFirstPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
 	default void setLastPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
 	default int getPassageIndex(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
+	default int getPassaggio(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
 	default int getFamilyPassage(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
 	default void setTempoPercorrenza(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
 	default void setMinTravelTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
@@ -647,6 +650,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setPublishedDeparture(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
 	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
 	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
+	default void setPiazzamentoSpecifico(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
 	default boolean setArco(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
 	default boolean setArc(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
 	default boolean setLocalita(TrenoRiferimento t, int p, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, p, idLocalita); }
@@ -654,7 +658,13 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean setArrivalTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagFermata(t, p, editaOre, ora); }
 	default boolean setOraPartenza(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
 	default boolean setDepartureTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
+	/** Writes the time of the passage; null leaves the passage without that time. */
+	default boolean setOraArrivo(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? impostaFlagFermata(t, p, true, ora) : cancellaOrario(t, p, true); }
+	default boolean setOraPartenza(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? impostaFlagPassaggio(t, p, true, ora) : cancellaOrario(t, p, false); }
+	boolean cancellaOrario(TrenoRiferimento t, int p, boolean arrivo) throws ErroreFamigliaNonValida;
 	default boolean setPassageType(TrenoRiferimento t, int p, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(t, p, tipo, editaOre); }
+	/** A stop or a transit; the times around it stay as they are. */
+	default boolean setStopping(TrenoRiferimento t, int p, boolean fermata) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(t, p, fermata ? TipoPassaggio.FERMATA : TipoPassaggio.TRANSITO, true); }
 	default void reroute(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
 	default void replaceArcs(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
 	default void deviaPercorso(TrenoRiferimento t, int da, int a, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(t, da, a, percorso); }
@@ -667,7 +677,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default Integer getCurrentVersion(TrenoRiferimento t) { return getVersione(t); }
 	default void cancellaTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
 	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
-	default void setTrainNumber(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
+	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(t, num); }
 	default void setNomeTreno(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default void setOperatore(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
 	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
@@ -743,7 +753,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setIdCollezione(TrenoRiferimento t, int idCollezione) { impostaPeso(t, idCollezione); }
 	default void setNumeroBase(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default void setBaseName(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
-	default String getBaseName(TrenoRiferimento t) { return getNumeroTreno(t); }
+	default String getBaseName(TrenoRiferimento t) { return getNoteTreno(t); }
 	// needsPlatform is true when the platform of the passage would only come from the station default.
 	default boolean isPiazzamentoDefault(TrenoRiferimento t, int passaggio) { return needsPlatform(t, passaggio); }
 }

@@ -2893,6 +2893,28 @@ public class TrainEditorImpl implements EditorTreni {
     }
     
     @Override
+    public boolean cancellaOrario(TrenoRiferimento trenoref, int index, boolean arrivo) throws ErroreFamigliaNonValida {
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
+        if((index<=0)||(index>percorso.size())) throw new IllegalArgumentException();
+        DatiPercorsoLocalita fermata = percorso.get(index-1);
+        if(fermata.orarioInterpolato) return false;
+        if((arrivo ? fermata.oraArrivo : fermata.oraPartenza) == null) return true;
+        scenario.periodicityEditor.checkTrainAccess(trenoref);
+        scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);
+        boolean flag2 = scenario.lockManager.isGroupOpen();
+        if(!flag2) scenario.lockManager.beginGroup();
+        scenario.lockManager.recordSingleTrain(trenoref);
+        if(arrivo) fermata.oraArrivo = null; else fermata.oraPartenza = null;
+        controllaPercorso(trenoref,percorso);
+        scenario.editedTrains.add(trenoref);
+        scenario.selectedTrains.add(trenoref);
+        scenario.trainCache.refreshTrainOrFamily(trenoref, null);
+        if(!flag2) scenario.lockManager.endGroup();
+        return true;
+    }
+
+    @Override
     public boolean impostaFlagPassaggio(TrenoRiferimento trenoref,int index,boolean flag,int valore)throws ErroreFamigliaNonValida{	        
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();	        

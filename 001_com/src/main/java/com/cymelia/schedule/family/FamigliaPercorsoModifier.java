@@ -4448,6 +4448,34 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
+  public void cancellaOrario(int familyID, int step, boolean arrivo) throws ErroreFamigliaNonValida
+  {
+    if (!this.context.hasUnsavedData())
+      return;
+    LinkedList<DatiFamigliaPercorsoLocalita> datiPercorso = this.context.familyRoutes.get(Integer.valueOf(familyID));
+    if ((datiPercorso == null) || (step < 1) || (step > datiPercorso.size()))
+      return;
+    DatiFamigliaPercorsoLocalita stop = datiPercorso.get(step - 1);
+    if (stop.orarioInterpolato || (arrivo ? stop.oraArrivo : stop.oraPartenza) == null)
+      return;
+    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    boolean contextLocked = this.context.lockManager.isGroupOpen();
+    if (!contextLocked)
+      this.context.lockManager.beginGroup();
+    this.context.lockManager.recordFamily(familyID);
+    if (arrivo)
+      stop.oraArrivo = null;
+    else
+      stop.oraPartenza = null;
+    this.context.editedServiceIds.add(familyID);
+    this.context.selectedServiceIds.add(familyID);
+    normalizeRoute(familyID, datiPercorso);
+    this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
+    if (!contextLocked)
+      this.context.lockManager.endGroup();
+  }
+
+  @Override
   public void setCompositionHidden(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
   {
     if (!this.context.hasUnsavedData())

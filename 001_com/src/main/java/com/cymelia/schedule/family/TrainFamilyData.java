@@ -495,12 +495,10 @@ public abstract void setFamilyPeriodicities(
  *            La ora di inizio dell'interdizione
  * @throws ErroreFamigliaNonValida
  *             La famiglia specificata non è valida
- * @throws ErroreComposizione
- *             La posizione specificata non è valida
  */
 public abstract void setCompositionFlagged(int familyId,
 		int compositionId, int hourFrom, boolean attivo)
-		throws ErroreFamigliaNonValida, ErroreComposizione;
+		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyMaxLength(int familyId, int lunghezza)
 		throws ErroreFamigliaNonValida;
@@ -816,6 +814,11 @@ default void setAdditionalStopTime(int familyId, int passaggio, Integer valore) 
 default void setSupplementaryStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
 default void setAdditionalRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
 default void setTempoPercorrenzaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default void setRecoveryPercentage(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default boolean isRunningTimeFixed(int familyId) { return isAllungamentiCalcolati(familyId); }
+default void setRunningTimeFixed(int familyId, boolean fixed) throws ErroreFamigliaNonValida { setAllungamentiCalcolati(familyId, fixed); }
+/** With computed allowances the additional margin is kept as computed. */
+default boolean isMargineAddizionaleBloccato(int familyId) { return isAllungamentiCalcolati(familyId); }
 default void setTempoAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
 default void setSupplementaryRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
 default void setTempoPercorrenzaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
@@ -905,7 +908,7 @@ default void setTempoDiSostaAddizionale(int familyId, int passaggio, Integer val
 default void setTempoDiSostaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
 default void setFamilyPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
 default void setFamilyPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
-default void setArrivalTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida, ErroreComposizione { setCompositionFlagged(familyId, passaggio, ora, ruota); }
+default void setArrivalTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida { setCompositionFlagged(familyId, passaggio, ora, ruota); }
 default void setDepartureTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida { setCompositionHidden(familyId, passaggio, ora, ruota); }
 default void setFamilyArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
 default void setReverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
@@ -948,6 +951,10 @@ default Integer getFamilyCycleTime(int familyId) { return getFamilyPriority(fami
 default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
 default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
 default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+/** Writes the time of the passage; null leaves the passage without that time. */
+default void setOraArrivo(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionFlagged(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, true); }
+default void setOraPartenza(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionHidden(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, false); }
+public abstract void cancellaOrario(int familyId, int passaggio, boolean arrivo) throws ErroreFamigliaNonValida;
 default Integer getOraInizio(int familyId) { return getFamilyLimit(familyId); }
 default Integer getFamilyStartTime(int familyId) { return getFamilyLimit(familyId); }
 default List<IDatiCambioComposizioneFamiglia> getComposizioni(int familyId) { return getCompositionChanges(familyId); }
@@ -1006,6 +1013,9 @@ default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaN
 default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
 default Integer getPrimaPartenza(int familyId) { return getFamilyLimit(familyId); }
 default Integer getPrimoArrivo(int familyId) { return getFamilyFrequency(familyId); }
+/** The route starts at 0, so its last arrival is its duration. */
+default Integer getDurataPercorso(int familyId) { return getFamilyFrequency(familyId); }
+default void aggiungiCorsaInizio(int familyId) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { deleteFamilyConstraints(familyId); }
 default Integer getCategory(int familyId) { return getFamilyLength(familyId); }
 default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyWeight(familyId); }
 default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyDepot(familyId); }

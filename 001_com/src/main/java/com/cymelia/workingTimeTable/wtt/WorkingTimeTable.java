@@ -1064,7 +1064,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         if (this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem() == null) {
             return;
         }
-        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceStazioniLongName.getSelectedItem().toString());
+        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceStazioniLongName.getSelectedItem().toString());
         if (tc != null && !tc.equals(tipoCodiceStazioniLongName)) {
             tipoCodiceStazioniLongName = tc;
             selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodiceStazioniLongName.getID());
@@ -1643,7 +1643,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         if (this.jComboBoxTipiCodiceLineeBinari.getSelectedItem() == null) {
             return;
         }
-        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceLineeBinari.getSelectedItem().toString());
+        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceLineeBinari.getSelectedItem().toString());
         if (tc != null && tc != tipoCodiceLineeBinari) {
             tipoCodiceLineeBinari = tc;
             workingTimeTableTM.setTipiCodice(tipoCodiceStazioniLongName, tipoCodiceStazioniShortName, tipoCodiceLineeBinari);
@@ -1720,7 +1720,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         if (this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem() == null) {
             return;
         }
-        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem().toString());
+        IDatiTipoCodice tc = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem().toString());
         if (tc != null && !tc.equals(tipoCodiceStazioniShortName)) {
             tipoCodiceStazioniShortName = tc;
             selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodiceStazioniLongName.getID());
@@ -2096,9 +2096,9 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
 
             // ***caricamento tipi codice
             // ottiene i tipi codice selezionati dall'utente
-            tipoCodiceStazioniLongName = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceStazioniLongName.getSelectedItem().toString());
-            tipoCodiceStazioniShortName = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem().toString());
-            tipoCodiceLineeBinari = interfacciaOrario.getCodifiche().getTipiCodice().getTipoCodice(this.jComboBoxTipiCodiceLineeBinari.getSelectedItem().toString());
+            tipoCodiceStazioniLongName = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceStazioniLongName.getSelectedItem().toString());
+            tipoCodiceStazioniShortName = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceStazioniShortName.getSelectedItem().toString());
+            tipoCodiceLineeBinari = interfacciaOrario.getCodifiche().getRegistroTipiCodice().cercaPerDescrizione(this.jComboBoxTipiCodiceLineeBinari.getSelectedItem().toString());
             if (fastMode) {
                 inizializza();
                 // ripristina i tipi codice
