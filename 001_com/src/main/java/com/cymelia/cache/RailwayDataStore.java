@@ -443,6 +443,9 @@ public interface RailwayDataStore {
 
     default Map<Integer, DatiBinario> getTrackMap(int idLocalita) { return getBinari(idLocalita); }
 
+    /** Whether the locality has at least one track. */
+    default boolean hasBinariDefiniti(int idLocalita) { Map<Integer, DatiBinario> binari = getBinari(idLocalita); return binari != null && !binari.isEmpty(); }
+
     default ValidationResult addArc(DatiArco arco) { return aggiungiArco(arco); }
 
     default DatiMarciapiede aggiungiMarciapiede(DatiMarciapiede marciapiede, boolean nuovo) { return salvaMarciapiede(marciapiede, nuovo); }

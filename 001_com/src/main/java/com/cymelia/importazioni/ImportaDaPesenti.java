@@ -183,7 +183,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         boolean esistente = false;
         // Matches an existing collection by exact description. A duplicate name stops the import
         // before anything is written.
-        for (DatiCollezione datiCollezione:interfacciaOrario.collezioni().getElenco().values()) {
+        for (DatiCollezione datiCollezione:interfacciaOrario.collezioni().getCollections().values()) {
             if (datiCollezione.descrizione.equals(collection)) {
                 esistente = true;
             }
@@ -242,7 +242,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         }
         
         Map<Integer, TrenoRiferimento> mapTreni = new HashMap<>();
-        for (TrenoRiferimento elemento : interfacciaOrario.treni().getElenco()) {
+        for (TrenoRiferimento elemento : interfacciaOrario.treni().getTreni()) {
             mapTreni.put(elemento.getIDTreno(), elemento);
         }
         LinkedList<DatiFamigliaPercorsoLocalita> lfTemp;

@@ -90,7 +90,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	// refreshTipiCodice builds the category list from it.
 	con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
 	jComboBoxTipiCodice.removeAllItems();
-	for (String tipoCodice : interfacciaOrario.getData().getTipiCodiceMap().keySet()) {
+	for (String tipoCodice : interfacciaOrario.getTipiCodice().getMappaNomi().keySet()) {
 	    jComboBoxTipiCodice.addItem(tipoCodice);
 	}
 	caricaDati();

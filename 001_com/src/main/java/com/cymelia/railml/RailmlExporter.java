@@ -498,7 +498,7 @@ public class RailmlExporter
 			AttributesImpl attr = new AttributesImpl();
 			attr.clear();
 			xmlHandler.startElement("", "", "formations", attr);
-			for (IDatiComposizione composizione : data.getRegistry().getFormations().getAll())
+			for (IDatiComposizione composizione : data.getRegistry().getComposizioni().getAll())
 			{
 				writeFormation(composizione);
 			}	

@@ -958,7 +958,7 @@ public class RailmlExporter3 {
 			final TreeMap<Integer, TrenoRiferimento> reverse = new TreeMap<>();
 			for(final TrenoRiferimento train : options.trains)
 				if(train.isTrenoSingolo() == false && train.getIDFamiglia() == idFamiglia) {
-					if(scenario.getTrains().isVisibile(train)) { // can be invisible
+					if(scenario.isTrainVisible(train)) { // can be invisible
 						if(train.getProgressivaTrenoFamiglia() != null)
 							direct.put(train.getProgressivaTrenoFamiglia(), train);
 						else
@@ -1037,7 +1037,7 @@ public class RailmlExporter3 {
 			final LinkedList<TrenoRiferimento> temp = new LinkedList<>();
 			for(final TrenoRiferimento train : options.trains) {
 				if(scenario.getTrains().getCollezioneTreno(train) == dc.idCollezione)
-					if(scenario.getTrains().isVisibile(train)) // can be invisible
+					if(scenario.isTrainVisible(train)) // can be invisible
 						temp.add(train);
 			}
 
@@ -1057,7 +1057,7 @@ public class RailmlExporter3 {
 				int count = 1;
 				for(final TrenoRiferimento train : temp) {
 					if(options.trains.contains(train))
-						if(scenario.getTrains().isVisibile(train))
+						if(scenario.isTrainVisible(train))
 							writeTrainRef(train, count);
 					count++;
 				}
@@ -1103,7 +1103,7 @@ public class RailmlExporter3 {
 	protected void writeTrain(final TrenoRiferimento train) {
 		// Invisible trains are skipped here and in writeTrainPart, so train and trainPart ids stay
 		// paired.
-		if(scenario.getTrains().isVisibile(train) == false) // can be invisible
+		if(scenario.isTrainVisible(train) == false) // can be invisible
 			return;
 
 		try {
@@ -1243,7 +1243,7 @@ public class RailmlExporter3 {
 	}
 	
 	protected void writeTrainPart(final TrenoRiferimento train) {
-		if(scenario.getTrains().isVisibile(train) == false) // can be invisible
+		if(scenario.isTrainVisible(train) == false) // can be invisible
 			return;
 
 		try {

@@ -48,7 +48,7 @@ class DatiDiagram {
         Map<String, Set<TrenoRiferimento>> mapDiagramITreni = new HashMap<>();
 
         //Carico la lista delle composizioni e la lista dei rotabili
-        List<IDatiComposizione> listaComposizioni = interfaceOrario.getStrutture().getComposizioni().getAll();
+        List<IDatiComposizione> listaComposizioni = interfaceOrario.getAnagrafiche().getComposizioni().getAll();
         List<IDatiRotabile> listaDiagramOrigini = interfaceOrario.getGestoreRotabili().getRotabili();
         
         try(BomAwareReader br = BomAwareReader.open(f)) {

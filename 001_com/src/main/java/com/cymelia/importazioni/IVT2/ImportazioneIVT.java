@@ -714,7 +714,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		tipoCodice = null;
 		String nomeCodice = (String) jComboBoxTipoCodice.getSelectedItem();
 		if(nomeCodice == null) return;
-		tipoCodice = interfacciaOrario.getDati().getRegistroTipiCodice().getTipoCodice(nomeCodice);
+		tipoCodice = interfacciaOrario.getDati().getRegistroTipiCodice().cercaPerDescrizione(nomeCodice);
 
 		aggiornaTipiLocalita();
 		aggiornaTipiArchi();

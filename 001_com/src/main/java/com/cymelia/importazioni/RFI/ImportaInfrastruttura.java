@@ -250,7 +250,7 @@ class ImportaInfrastruttura extends SwingWorker {
                             arco.idGestore = di.getID();
                             arco.idLocalitaProvenienza = mappaOrigine.get(stazioneCorrente);
                             arco.idLocalitaDestinazione = mappaOrigine.get(stazioneSuccessiva);
-                            arco.setTipo(timetable.getTables().getTipiDiArco().findByDescription(tipoCodiceOrigine, tipo));
+                            arco.setTipo(timetable.getTables().getTipiDiArco().cercaPerDescrizione(tipoCodiceOrigine, tipo));
                             arco.lunghezza = (int) lunghezza;
                             // The arc code is parsed as an int so that leading zeros drop out, for
                             // example "00123" becomes "123". This matches the CSV "Codice Tratta"

@@ -1172,7 +1172,7 @@ public class ImportaScenario32 implements ImportaScenario {
                                             // The number is normalized before it is set. A number
                                             // the model rejects is skipped, leaving the generated
                                             // one in place.
-                                            String numeroCodificato = interfacciaOrario.getNormalizzatore().normalizza(numero);
+                                            String numeroCodificato = interfacciaOrario.getNormalizzatore().sanitize(numero);
                                             try
                                             {
                                                 interfacciaOrario.getTreni().setNumeroTreno(idTreno, numeroCodificato);
@@ -1557,7 +1557,7 @@ public class ImportaScenario32 implements ImportaScenario {
 
                                 // The description is normalized first. A rejected description is
                                 // skipped, and the family keeps its default.
-                                String normalized = interfacciaOrario.getNormalizzatore().normalizza(descr);
+                                String normalized = interfacciaOrario.getNormalizzatore().sanitize(descr);
 
                                 try
                                 {
@@ -5066,7 +5066,7 @@ public class ImportaScenario32 implements ImportaScenario {
                             for (int i = 1; interfacciaOrario.getTreni().cercaPerNumero(dcn.numero) != null && !interfacciaOrario.getTreni().cercaPerNumero(dcn.numero).equals(idTreno); i++) {
                                 dcn.numero = numero + '#' + i;
                             }
-                            dcn.numero = interfacciaOrario.getFormatoNumeri().normalizzaNumero(dcn.numero);
+                            dcn.numero = interfacciaOrario.getFormatoNumeri().sanitize(dcn.numero);
                             try {
                                 interfacciaOrario.getTreni().aggiungiCambioNumero(idTreno, dcn.daPassaggio, dcn.numero);
                             } catch (ErroreGenerico err) {

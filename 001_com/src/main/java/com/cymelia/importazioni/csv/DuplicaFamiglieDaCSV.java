@@ -87,7 +87,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
         // types, and both before initComponents, which binds the combo to that model.
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
         this.trenoBase = trenoBase;
-        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getDati().getLista());
+        this.tipoCodiceModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getElenco());
         
         initComponents();
         

@@ -89,7 +89,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
     }
 
     this.timetable = TimetableFactory.getInstance(mainController, this);
-    this.tipoCodiceModel = new TipoCodiceComboBox(timetable.getRollingStock().getCodeTypes().getList());
+    this.tipoCodiceModel = new TipoCodiceComboBox(timetable.getRollingStock().getRegistroTipiCodice().getList());
 
     initComponents();
 
@@ -520,7 +520,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
 
           // Trainsets are looked up by name within the code type selected in the combo box, so the
           // same name under another type is not found.
-          IDatiComposizione composizione = timetable.getRollingStock().getTrainsets().findByName(csvr.get(2),
+          IDatiComposizione composizione = timetable.getRollingStock().getComposizioni().findByDescrizione(csvr.get(2),
               tipoCodiceModel.getSelectedItem());
           if (composizione == null) {
             st = MessageFormat.format(testi.getString("ImportTrainset.trainsetNotFound"), //$NON-NLS-1$
@@ -678,7 +678,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
           if (skippedTrainsets.contains(csvr.get(1))) {
             continue;
           }
-          IDatiComposizione composizione = timetable.getRollingStock().getTrainsets().findByName(csvr.get(1),
+          IDatiComposizione composizione = timetable.getRollingStock().getComposizioni().findByDescrizione(csvr.get(1),
               tipoCodiceModel.getSelectedItem());
           if (composizione == null) {
             st = MessageFormat.format(testi.getString("ImportTrainset.trainsetNotFound"), //$NON-NLS-1$

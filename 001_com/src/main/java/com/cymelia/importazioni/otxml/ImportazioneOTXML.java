@@ -449,7 +449,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		if (jComboBoxTipoCodice.getSelectedItem() == null) {
 			tipoCodice = null;
 		} else { 
-			tipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
+			tipoCodice = interfacciaOrario.getAnagrafica().getRegistroTipiCodice().cercaPerDescrizione((String)jComboBoxTipoCodice.getSelectedItem());
 		}
 		// Categories are described per code type, so the list is rebuilt whenever the code type
 		// changes.

@@ -169,7 +169,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				return;
 			if(jComboBoxCategoria.getSelectedItem() == null)
 				return;
-			tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
+			tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().cercaPerDescrizione((String)jComboBoxTipoCodice.getSelectedItem());
 			if(tipoCodice == null) 
 				return;
 			idCategoria = mapDescrizioneCategoria.get((String)jComboBoxCategoria.getSelectedItem());
@@ -445,7 +445,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	final void jComboBoxTipoCodiceActionPerformed(ActionEvent evt) {
 		if(jComboBoxTipoCodice.getSelectedItem() == null)
 			return;
-		tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)jComboBoxTipoCodice.getSelectedItem());
+		tipoCodice = interfacciaOrario.getDatiBase().getRegistroTipiCodice().cercaPerDescrizione((String)jComboBoxTipoCodice.getSelectedItem());
 		aggiornaCategorie();
 	}
 
@@ -521,7 +521,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		
 		WindowPlacement.restoreWindow(this, m);
 
-		IDatiTipoCodice tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodice((String)m.getOrDefault("TipoCodice", ""));
+		IDatiTipoCodice tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().cercaPerDescrizione((String)m.getOrDefault("TipoCodice", ""));
 		if(tc == null) tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 		jComboBoxTipoCodice.setSelectedItem(tc.getDescrizione());
 

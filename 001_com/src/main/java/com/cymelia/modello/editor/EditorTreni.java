@@ -120,6 +120,9 @@ public interface EditorTreni extends InterfacciaTreni {
 	String getVelocitaTreno(TrenoRiferimento treno);
 	/** Course mark of a family train (A1, R2...), the part after the family name in its number. */
 	default String getIndiceCorsa(TrenoRiferimento treno) { return getVelocitaTreno(treno); }
+	/** The number a family train gets from its family's numbering (null for a single train). */
+	default String getNumeroTrenoAutomatico(TrenoRiferimento treno) { return getStatoTreno(treno); }
+	default String getNomeFamiglia(TrenoRiferimento treno) { return getNomeTreno(treno); }
 
 	boolean isNumeroTrenoMancante(TrenoRiferimento treno);
 
@@ -675,6 +678,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setPeriodicitaTreno(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
 	default void setPeriodicities(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
 	default Integer getCurrentVersion(TrenoRiferimento t) { return getVersione(t); }
+	/** The version is the id of the change record (author, date) that last saved the train. */
+	default Integer getIdModifica(TrenoRiferimento t) { return getVersione(t); }
 	default void cancellaTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
 	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
 	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(t, num); }

@@ -781,6 +781,11 @@ default void setPartenzaPrimo(int familyId, int partenza) throws ErroreFamigliaN
 default void setPartenzaPrimoTreno(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
 
 default void setPartenzaPrimoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+// The family's runs besides the forward ones are its symmetric runs.
+default Integer getNumeroCorseExtra(int familyId) { return getNumeroCorseSimmetrico(familyId); }
+default void setNumeroCorseExtra(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setNumeroCorseSimmetrico(familyId, numeroCorse); }
+default Integer getOraPrimaCorsaExtra(int familyId) { return getPartenzaPrimoSimmetrico(familyId); }
+default void setOraPrimaCorsaExtra(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setPartenzaPrimoSimmetrico(familyId, partenza); }
 
 default void setPartenzaPrimoTrenoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
 
@@ -1022,5 +1027,10 @@ default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyDepot(fam
 default Integer getNumeroInizialeFamiglia(int familyId) { return getFamilyDepot(familyId); }
 default Integer getIncremento(int familyId) { return getFamilyDelay(familyId); }
 default Integer getIncrementoFamiglia(int familyId) { return getFamilyDelay(familyId); }
+/** The version is the id of the change record (author, date) that last saved the family. */
+default Integer getIdModifica(int familyId) { return getFamilyReserve(familyId); }
+default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
+default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, incremento); }
+default void setFrequenzaFamiglia(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
 }

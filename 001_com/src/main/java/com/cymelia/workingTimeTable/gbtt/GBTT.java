@@ -1087,7 +1087,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         gbttTM = new GBTTTableModel(testi, interfacciaOrario, trenoBase, dg, jCheckBoxNoteAttive.isSelected());
         noteTM = new NotesTableModel(interfacciaOrario, jCheckBoxNoteAttive.isSelected());
         //Reinizializzazione di tipocodice
-        tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
+        tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
         selezioneLocalitaCorridoioTM.setTipoCodice(tipoCodice.getID());
         gbttTM.setTipoCodice(tipoCodice);
         //settaggio tablemodel in tabelle
@@ -1426,7 +1426,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             return;
         }
         String tipocodice = jComboBoxTipiCodice.getSelectedItem().toString();
-        IDatiTipoCodice tc = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(tipocodice);
+        IDatiTipoCodice tc = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione(tipocodice);
         if (tc != null) {
             if (!tc.equals(tipoCodice)) {
                 tipoCodice = tc;
@@ -1665,7 +1665,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 }
                 this.jTextFieldTitoloHeader.setText(data.headerTitle);
             } else {
-                tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().getTipoCodice(jComboBoxTipiCodice.getSelectedItem().toString());
+                tipoCodice = interfacciaOrario.getDatiGenerali().getRegistroTipiCodice().cercaPerDescrizione(jComboBoxTipiCodice.getSelectedItem().toString());
             }
             corridoiTM.setIdTipoCodice(tipoCodice.getID());
             if (data.direzioneNormale) {

@@ -180,7 +180,7 @@ public class ImportaCIFTask {
             }
         }
 
-        for (DatiCollezione collezione : interfacciaOrario.getDatiGenerali().getCollezioni().values()) {
+        for (DatiCollezione collezione : interfacciaOrario.getCollezioni().getCollections().values()) {
             mapCollezioni.put(collezione.descrizione, collezione.idCollezione);
         }
     }
