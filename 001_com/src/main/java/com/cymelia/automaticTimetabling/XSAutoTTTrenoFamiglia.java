@@ -75,7 +75,7 @@ public class XSAutoTTTrenoFamiglia
 			// Placements at locations that are neither a station nor a stop are skipped.
 			if (timetable.getRete().isStazione(idLocalita) || timetable.getRete().getTipoDiLocalita(idLocalita).isFermata())
 				datiPercorsoPiazzamento.add(new XSAutoTTDatiPercorsoPiazzamento(
-						timetable.getTreni().getNomeLocalita(trenoRiferimento, datiPercorsoPiazzamentoDelTreno.passaggioFamiglia),
+						timetable.getRete().getNomeLocalita(idLocalita, tipoCodice.getID()),
 						datiPercorsoPiazzamentoDelTreno.idBinario == null ? null : timetable.getLocalita().getDescrizioneBinario(idLocalita,
 								datiPercorsoPiazzamentoDelTreno.idBinario, tipoCodice.getID())));
 		}

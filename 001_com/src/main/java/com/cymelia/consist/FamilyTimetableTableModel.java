@@ -1396,7 +1396,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             return localita.tipoPassaggio.isFermata();
         } else if ((colIndex == 14 + listaAllungamentiSosta.size() || colIndex == 15 + listaAllungamentiSosta.size()) && percorso.size() > toInternalIndex(r + 1)) {
             // Minimum running time can be locked for the whole family.
-            return !interfacciaOrario.getFamilies().isMinimumRunningTimeLocked(idFamiglia);
+            return !interfacciaOrario.getFamilies().isRunningTimeFixed(idFamiglia);
         } else if (colIndex >= 13 + listaAllungamentiSosta.size() && colIndex <= 14 + listaAllungamentiSosta.size() && percorso.size() > toInternalIndex(r + 1)) {
             return true;
         } else {

@@ -11,6 +11,7 @@ import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCambioComposizioneFamiglia;
+import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiCollezione;
 import com.cymelia.strutture.DatiFamigliaPercorsoArco;
@@ -632,7 +633,7 @@ public class ImportFamiglie {
 					}
 				}
 				
-				List<DatiCambioComposizioneFamiglia> composizioni = new ArrayList<DatiCambioComposizioneFamiglia>();
+				List<IDatiCambioComposizioneFamiglia> composizioni = new ArrayList<IDatiCambioComposizioneFamiglia>();
 				if(famiglia.getListComposizioniFamiglia()!=null){
 					for(XSComposizioneFamiglia composizioneFamiglia: famiglia.getListComposizioniFamiglia()){
 						IDatiComposizione dc = mapComposizioni.get(composizioneFamiglia.getNomeComposizione());
@@ -685,7 +686,7 @@ public class ImportFamiglie {
 					}
 				} else composizioni = null;
 				
-				List<DatiPeriodicitaFamiglia> periodicita = new LinkedList<DatiPeriodicitaFamiglia>();
+				LinkedList<DatiPeriodicitaFamiglia> periodicita = new LinkedList<DatiPeriodicitaFamiglia>();
 				for(XSPeriodicitaFamiglia xspf : famiglia.getListPeriodicitaFamiglia()){
 					Integer idPeriodicita = io.getPeriodicita().getShortNameIds().get(xspf.getCodiceServizio());
 					if(idPeriodicita==null){

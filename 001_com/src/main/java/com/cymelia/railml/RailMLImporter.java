@@ -967,7 +967,7 @@ public class RailMLImporter extends DefaultHandler
 				return false;
 			}
 
-			id = importContext.getFamilies().createFamily();
+			id = importContext.getFamilies().creaFamiglia();
 			importContext.getFamilies().setRoute(id, percorso);
 
 			// Fills offsetMinimo, periodoMinimo, periodicitaOffset and the min/max offset maps for

@@ -1084,7 +1084,7 @@ public class RailmlExporter
 				if ((idOperatore != null) &&
 					(this.elencoOperatori.containsId(idOperatore)))
 				{
-					Map<String,String> descrOperatore = this.elencoOperatori.getMappaDescrizioniById(idOperatore);
+					Map<Integer,String> descrOperatore = this.elencoOperatori.getDescriptions(idOperatore);
 					
 					if (descrOperatore.containsKey(options.mainCodeType.getID()))
 					{
@@ -1202,7 +1202,7 @@ public class RailmlExporter
 			{
 				idOperatore = idOperatoreObj;
 
-				Map<String, String> descrOperatore = this.elencoOperatori.getMappaDescrizioniById(idOperatore);
+				Map<Integer, String> descrOperatore = this.elencoOperatori.getDescriptions(idOperatore);
 
 				if (descrOperatore.containsKey(options.mainCodeType.getID()))
 				{
@@ -2260,7 +2260,7 @@ public class RailmlExporter
 
 				for (IDatiCambioComposizioneTreno idCambioComposizioneTreno : cambiComposizione)
 				{
-					idComposizioni.add(idCambioComposizioneTreno.getComposizione());
+					idComposizioni.add(idCambioComposizioneTreno.getComposizione().getID());
 				}
 			}
 		}

@@ -1255,7 +1255,7 @@ public class RailmlExporter3 {
 			final Integer idOperatore = scenario.getTrains().getOperatorId(train);
 			if(idOperatore != null) {
 				if(operatorMap.containsId(idOperatore)) {
-					final Map<Integer, String> mappa = operatorMap.getMappaDescrizioniById(idOperatore);
+					final Map<Integer, String> mappa = operatorMap.getDescriptions(idOperatore);
 					// The operator attribute is added only when the operator has a description of
 					// the primary type.
 					if(mappa.containsKey(options.codeType.getID()))

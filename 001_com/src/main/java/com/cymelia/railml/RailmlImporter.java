@@ -1745,9 +1745,9 @@ public class RailmlImporter extends DefaultHandler {
 									
 									datastore.getTrains().setComposizione(trenoRiferimento, compFinale, a);
 									success = true;
-									if(ih.weight != null) datastore.getTrains().setWeight(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.weight)), a);
-									if(ih.load != null) datastore.getTrains().setLoad(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.load)), a);
-									if(ih.length != null) datastore.getTrains().setLength(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.length)), a);
+									if(ih.weight != null) datastore.getTrains().impostaPesoTotale(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.weight)), a);
+									if(ih.load != null) datastore.getTrains().impostaPesoTrailer(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.load)), a);
+									if(ih.length != null) datastore.getTrains().impostaLunghezzaTotale(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.length)), a);
 									if(ih.speed != null) {
 										boolean applicaSuIntera = !importOptions.formationSpeedArco;
 										if(applicaSuIntera) {
@@ -1760,10 +1760,10 @@ public class RailmlImporter extends DefaultHandler {
 												datastore.getTrains().setStopSpeed(trenoRiferimento, i, Integer.valueOf(Integer.parseInt(ih.speed)));
 											}
 										} else {
-											datastore.getTrains().setSpeed(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.speed)), a);
+											datastore.getTrains().impostaVelocitaMassima(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.speed)), a);
 										}
 									}
-									if(ih.timetableLoad != null) datastore.getTrains().setLoad(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.timetableLoad)), a);
+									if(ih.timetableLoad != null) datastore.getTrains().impostaPesoTrailer(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.timetableLoad)), a);
 								} else {
 									importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 											MessageFormat.format(messages.getString("RailMLImport.composizioneTrenoNonValida"), original_name, st));

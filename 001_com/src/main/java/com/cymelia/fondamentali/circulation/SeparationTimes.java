@@ -648,7 +648,7 @@ public class SeparationTimes {
 		DatiPercorsoLocalita stop = findStop(train, passage);
 		if (stop == null)
 			return null;
-		return dataSource.getStations().getPlatformName(stop.idLocalita, platform);
+		return dataSource.getStations().getTrackName(stop.idLocalita, platform, dataSource.getTipiCodice().getTipoCodiceDefault().getID());
 	}
 	/**
 	 * @param train riferimento ad un treno.
@@ -673,7 +673,7 @@ public class SeparationTimes {
 		DatiPercorsoLocalita stop = findStop(train, passage);
 		if (stop == null)
 			return null;
-		DatiLocalita localita = dataSource.getLocalita().get(stop.idLocalita);
+		DatiLocalita localita = dataSource.getLocalita().getLocalita(stop.idLocalita);
 		return localita == null ? null : localita.mappaDescrizioni.get(idTipoCodice);
 	}
 

@@ -137,7 +137,7 @@ public class ParserOrarioFNM {
 			// Two localities sharing a code overwrite each other; the last one read wins.
 			this.codiceLocalitaToIdCache.put(descrizione, localita.idLocalita);
 			
-			for (DatiBinario binario : interfacciaOrario.getStations().getPlatforms(localita.idLocalita).values()) {
+			for (DatiBinario binario : interfacciaOrario.getStations().getBinari(localita.idLocalita).values()) {
 				String descrizioneBinario = binario.getDescrizione(parametri.getTipoCodiceBinario());				
 				// Platform keys are "locality code/platform code", so lookups must build the same
 				// composite string.

@@ -918,7 +918,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             }
             
             DatiPeriodicitaTreno periodicita = new DatiPeriodicitaTreno(idTrenoZero, 1, giornate);
-            io.getTreni().setPeriodicita(idTrenoZero, Arrays.asList(periodicita));
+            io.getTreni().setPeriodicitaTreno(idTrenoZero, Arrays.asList(periodicita));
 
             progresso++;
             if (progresso % progressione == 0) {
@@ -953,7 +953,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
     
     private void setTrainName(TrenoRiferimento idTreno, String numeroTrenoVar) throws ErroreFamigliaNonValida{
         io.getTreni().setNomeTreno(idTreno, numeroTrenoVar);
-        io.getTreni().setNumeroTreno(idTreno, 1, numeroTrenoVar);
+        io.getTreni().verificaNumero(idTreno, 1, numeroTrenoVar);
     }
     
     /**
@@ -2023,7 +2023,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                     // rigaToginfo is null and the setters below leave those fields unset.
                     RigaToginfo rigaToginfo = mapDataNumeroTrenoToginfo.getOrDefault(righe.get(0).data, new HashMap<>()).get(numeroTreno);
                     io.getTreni().setPercorso(idTreno, new LinkedList<DatiPercorsoLocalita>(percorso));
-                    io.getTreni().setNumeroTreno(idTreno, 1, numeroTrenoVar);
+                    io.getTreni().verificaNumero(idTreno, 1, numeroTrenoVar);
                     io.getTreni().setNumeroBase(idTreno, numeroTreno);
                     io.getTreni().setCategoria(idTreno, idCategoria);
                     io.getTreni().setGestore(idTreno, idGestore);
@@ -2104,14 +2104,14 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         if(rigaToginfo == null || rigaToginfo.trainWeight == null){
             return;
         }
-        io.getTreni().setPeso(idTreno, rigaToginfo.trainWeight, 1);
+        io.getTreni().impostaPesoTotale(idTreno, rigaToginfo.trainWeight, 1);
     }
 
     private void setTrainLength(TrenoRiferimento idTreno, RigaToginfo rigaToginfo) throws ErroreFamigliaNonValida {
         if(rigaToginfo == null || rigaToginfo.trainLength == null){
             return;
         }
-        io.getTreni().setLunghezza(idTreno, rigaToginfo.trainLength, 1);
+        io.getTreni().impostaLunghezzaTotale(idTreno, rigaToginfo.trainLength, 1);
     }
 
 

@@ -519,7 +519,7 @@ public class ImportaTreniTNazThread extends Thread {
                                 if (rangoObj != null) {
                                     interfacciaOrario.getGestioneTreni().setRango(treno, rangoObj, indiceLocalita);
                                 }
-                                interfacciaOrario.getGestioneTreni().setPeso(treno, (double) Integer.parseInt(lungh), indiceLocalita);
+                                interfacciaOrario.getGestioneTreni().impostaPesoTotale(treno, (double) Integer.parseInt(lungh), indiceLocalita);
                                 //LUNGHEZZA CALCOLATA
                                 if (mapUnitaTrazionePesoLunghezza != null) {
                                     Double lunghezzaCalcolata = null;
@@ -531,10 +531,10 @@ public class ImportaTreniTNazThread extends Thread {
                                         lunghezzaCalcolata = (double) Integer.parseInt(lungh) * 24.0 / 80.0;
                                         aggiungiLog(MessageFormat.format(testi.getString("ImportaTreniDaTNaz.attenzioneLunghezzaNonDeterminabile"), comp, lungh));
                                     }
-                                    interfacciaOrario.getGestioneTreni().setLunghezza(treno, lunghezzaCalcolata, indiceLocalita);
+                                    interfacciaOrario.getGestioneTreni().impostaLunghezzaTotale(treno, lunghezzaCalcolata, indiceLocalita);
                                 }
 
-                                interfacciaOrario.getGestioneTreni().setVelocita(treno, (double) Integer.parseInt(vel), indiceLocalita);
+                                interfacciaOrario.getGestioneTreni().impostaVelocitaMassima(treno, (double) Integer.parseInt(vel), indiceLocalita);
                             }
                         }
                         linea = dati.leggiRiga();
@@ -545,14 +545,14 @@ public class ImportaTreniTNazThread extends Thread {
                     dati.resettaPosizione();
                     linea = dati.leggiRiga();
                     // il numero del treno vale dal primo passaggio
-                    interfacciaOrario.getGestioneTreni().setNumero(treno, 1, numeroTreno);
+                    interfacciaOrario.getGestioneTreni().verificaNumero(treno, 1, numeroTreno);
                     while (linea != null) {
                         if (linea.length() > 5 && linea.substring(0, 2).contentEquals("12")) {
                             int ppp_ = indicePassaggio.get(linea.substring(35, 38));
                             if (ppp_ <= lista.size()) {
                                 int i1 = Integer.parseInt(linea.substring(9, 14));
                                 c1 = "" + i1;
-                                interfacciaOrario.getGestioneTreni().setNumero(treno, ppp_, c1);
+                                interfacciaOrario.getGestioneTreni().verificaNumero(treno, ppp_, c1);
                             }
                         }
                         linea = dati.leggiRiga();

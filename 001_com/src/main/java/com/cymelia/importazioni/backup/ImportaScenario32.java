@@ -4310,14 +4310,14 @@ public class ImportaScenario32 implements ImportaScenario {
         if (datiSistemaTrazione != null && nomeTag.equals("sistemaTrazione")) {
             if (datiSistemaTrazione.idSistemaTrazione != 0) {
                 IDatiSistemaTrazione sistemaScelto = null;
-                for (IDatiSistemaTrazione trazioneEsistente : interfacciaOrario.getAnagrafiche().getSistemiTrazione().getElenco()) {
+                for (IDatiSistemaTrazione trazioneEsistente : interfacciaOrario.getAnagrafiche().getSistemiTrazione().getAll()) {
                     if (!Objects.equals(trazioneEsistente.getUUID(), datiSistemaTrazione.uuid) && !Objects.equals(trazioneEsistente.getDescrizioneDefault(), datiSistemaTrazione.mappaDescrizioni.get(tipoCodiceObbligatorio))) {
                         continue;
                     }
                     sistemaScelto = trazioneEsistente;
                 }
                 if (sistemaScelto == null) {
-                    sistemaScelto = interfacciaOrario.getAnagrafiche().getSistemiTrazione().crea(tipoCodiceObbligatorio, datiSistemaTrazione.mappaDescrizioni.get(tipoCodiceObbligatorio));
+                    sistemaScelto = interfacciaOrario.getAnagrafiche().getSistemiTrazione().create(tipoCodiceObbligatorio, datiSistemaTrazione.mappaDescrizioni.get(tipoCodiceObbligatorio));
                     sistemaScelto.setUUID(datiSistemaTrazione.uuid);
                     for (Map.Entry<IDatiTipoCodice, String> entry : datiSistemaTrazione.mappaDescrizioni.entrySet()) {
                         sistemaScelto.setDescrizione(entry.getKey(), entry.getValue());

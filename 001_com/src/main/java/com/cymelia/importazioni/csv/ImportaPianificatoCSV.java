@@ -4121,7 +4121,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 
 				// scrivo l'itinerario
 				interfacciaOrario.getTreni().sostituisciPercorso(idFamiglia, route);
-				interfacciaOrario.getTreni().impostaNumeroTreno(idFamiglia, 1, numeroTreno);
+				interfacciaOrario.getTreni().verificaNumero(idFamiglia, 1, numeroTreno);
 
 				// Number currently in force along the route, used to skip number changes that
 				// repeat it.
@@ -4166,7 +4166,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 						// aggiorno il proseguimento in itinerario, se non e' un cambio fittizio
 						if(!riga.cambioNumeroTreno.equals(piroga))
 						{
-							interfacciaOrario.getTreni().impostaNumeroTreno(idFamiglia, idNodo, riga.cambioNumeroTreno);
+							interfacciaOrario.getTreni().verificaNumero(idFamiglia, idNodo, riga.cambioNumeroTreno);
 							piroga = riga.cambioNumeroTreno;
 						}
 					}
@@ -4248,7 +4248,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 					interfacciaOrario.getTreni().impostaCollezione(idFamiglia, primaRiga.idCollezione);
 
 				if(primaRiga.commento!=null)
-					interfacciaOrario.getTreni().impostaCommento(idFamiglia, primaRiga.commento);
+					interfacciaOrario.getTreni().impostaNumeroTreno(idFamiglia, primaRiga.commento);
 
 				if(primaRiga.color!=null)
 					interfacciaOrario.getTreni().impostaColore(idFamiglia, primaRiga.color);
@@ -5126,7 +5126,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 			if(codiceToc.isEmpty())
 				return parametri.idTOCPredefinito;
 			else{
-				DescrizioneColorata descrizioneToc = interfacciaOrario.getAnagrafiche().getGestoreToc().cercaPerCodice(tipoCodiceComboBoxModel.getSelectedItem(), codiceToc);
+				DescrizioneColorata descrizioneToc = interfacciaOrario.getAnagrafiche().getGestoreToc().findByCodiceDescrizione(tipoCodiceComboBoxModel.getSelectedItem(), codiceToc);
 				if(descrizioneToc == null){
 					addEvent(MessageFormat.format(testi.getString("ImportaPianificatoCSV2.tocSconosciuto"), codiceToc));
 					return parametri.idTOCPredefinito;

@@ -274,16 +274,16 @@ class QRImport
 						io.getGestoreTreni().eliminaTreno(tr);
 						continue;
 					}
-					io.getGestoreTreni().setCategoria(tr, treno.getCategoria().getID());
-					io.getGestoreTreni().setCollezione(tr, treno.getCollezione().idCollezione);
+					io.getGestoreTreni().setIdClassifica(tr, treno.getCategoria().getID());
+					io.getGestoreTreni().setIdCollezione(tr, treno.getCollezione().idCollezione);
 					// Every created train gets the first operator in the list.
-					io.getGestoreTreni().setOperatore(tr, ((DescrizioneColorata)io.getGestoreAnagrafiche().getGestoreOperatori().getOperatori().get(0)).getID());
+					io.getGestoreTreni().setOperatore(tr, ((DescrizioneColorata)io.getGestoreAnagrafiche().getGestoreOperatori().getAll().get(0)).getID());
 					io.getGestoreTreni().setNumeroServizio(tr, treno.getTrainNumber());
 					List<DatiPeriodicitaTreno> periodicita = new ArrayList<>();
 					// The first periodicity entry is built from the occurrences of the variant
 					// over the whole calendar.
 					periodicita.add(new DatiPeriodicitaTreno(tr, 1, variante.getMatriceOccorrenzePeriodicita(io.getCalendario().durata)));
-					io.getGestoreTreni().setPeriodicita(tr, periodicita);
+					io.getGestoreTreni().setPeriodicitaTreno(tr, periodicita);
 					ris.get(treno).add(tr);
 				}
 			}

@@ -2341,7 +2341,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         manager.definisciConnessioni(selezioneLocalitaCorridoioTM.getMapStazioniSecondarie());
         colonne = manager.getColonne();
         Set<StationStop> setStationStops = interfacciaOrario.getGestoreFermate().getStationStops(timeInterval, interfacciaOrario.getInfrastruttura().getMapArchi().keySet());
-        Map<TrenoRiferimento, List<StationStop>> mappaStationStopTreni = new HashMap<>();
+        Map<TrenoRiferimento, LinkedList<StationStop>> mappaStationStopTreni = new HashMap<>();
         Set<TrenoRiferimento> setTreni = new HashSet<>();
         for (ColonnaGBTT colonna : colonne) {
             setTreni.add(colonna.getIdTreno());

@@ -260,7 +260,7 @@ public class ViziRailImport {
                             try {
                                 // In per-weekday mode the day string is appended, for example
                                 // "1234_MoTu", while the base name stays the original.
-                                nuovoTreno = io.getTrainManager().createTrain(nomeTreno + (importOnePerWeekday ? "_" + getPeriodDescription(periodicita) : ""), percorso);
+                                nuovoTreno = io.getTrainManager().creaTrenoConPercorso(nomeTreno + (importOnePerWeekday ? "_" + getPeriodDescription(periodicita) : ""), percorso);
                                 //Se il flag importOnePerWeekday è attivo, assume che non si stiano cercando varianti:
                                 //il set dei treni con lo stesso nome viene lasciato vuoto, ma viene prodotto lo stesso
                                 Set<TrenoRiferimento> trenoTiposimili = importOnePerWeekday ? new HashSet<>() : getTrainsWithName(nomeTreno_tmp);
