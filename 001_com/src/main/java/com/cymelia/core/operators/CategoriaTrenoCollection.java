@@ -3,6 +3,7 @@ package com.cymelia.core.operators;
 import java.util.List;
 import java.util.ArrayList;
 import com.cymelia.strutture.IDatiCategoriaTreno;
+import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.database.InterfacciaOrario;
@@ -36,6 +37,15 @@ public class CategoriaTrenoCollection extends DescrizioniStore<DatiCategoriaTren
 	public List<IDatiCategoriaTreno> getAll() {
 		return new ArrayList<IDatiCategoriaTreno>(elementi.values());
 	}
+
+	@Override
+	public IDatiCategoriaTreno creaNuovo(IDatiTipoCodice tipoCodice, String descrizione) {
+		DatiCategoriaTreno c = DatiCategoriaTreno.creaNuovo(tipoCodice, descrizione, idSource.nextCategoryId(), enforcer, changeNotifier);
+		if (c != null) aggiungi(c);
+		return c;
+	}
+
+	public IDatiCategoriaTreno crea(IDatiTipoCodice tipoCodice, String descrizione) { return creaNuovo(tipoCodice, descrizione); }
 
 	public List<IDatiCategoriaTreno> getElenco() { return getAll(); }
 

@@ -100,6 +100,20 @@ public interface CodeTypeRegistry extends TipoCodiceRepository {
 	void clearPending();
 
 	/**
+	 * A new code type; a description already in use is rejected with IllegalArgumentException.
+	 */
+	default IDatiTipoCodice add(String descrizione, boolean obbligatorio) {
+		if (cercaPerDescrizione(descrizione) != null) throw new IllegalArgumentException(descrizione);
+		return creaTipoCodice(descrizione, obbligatorio);
+	}
+
+	IDatiTipoCodice creaTipoCodice(String descrizione, boolean obbligatorio);
+	Esito updateDescrizione(IDatiTipoCodice tipo, String descrizione);
+	Esito updateObbligatorio(IDatiTipoCodice tipo, boolean obbligatorio);
+	Esito updateRegister(IDatiTipoCodice tipo, String register);
+	Esito remove(IDatiTipoCodice tipo);
+
+	/**
 	 * The descriptions of one item keyed by code type id, as stored; an item without rows gets an
 	 * empty map.
 	 */

@@ -10,6 +10,7 @@ import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.strutture.DatiParteComposizione;
 
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * The composition parts of the scenario.
@@ -32,6 +33,37 @@ public class CompositionPartManager extends DescrizioniStore<DatiParteComposizio
 	}
 
 	public List<IDatiParteComposizione> getElenco() { return getAll(); }
+
+	/**
+	 * A new part described as descrizione under tipoCodice; null, adding nothing, when the
+	 * description is already in use.
+	 */
+	public IDatiParteComposizione crea(IDatiTipoCodice tipoCodice, String descrizione) {
+		DatiParteComposizione p = DatiParteComposizione.creaNuovo(tipoCodice, descrizione, idSource.nextPartId(), enforcer, changeNotifier);
+		if (p != null) aggiungi(p);
+		return p;
+	}
+
+	/**
+	 * A new part with these descriptions; null, adding nothing, when one is already in use.
+	 */
+	public IDatiParteComposizione crea(Map<IDatiTipoCodice, String> descrizioni) {
+		DatiParteComposizione p = DatiParteComposizione.creaNuovo(descrizioni, idSource.nextPartId(), enforcer, changeNotifier);
+		if (p != null) aggiungi(p);
+		return p;
+	}
+
+	public IDatiParteComposizione creaParteComposizione(Map<IDatiTipoCodice, String> descrizioni) { return crea(descrizioni); }
+
+	public IDatiParteComposizione aggiungiParte(IDatiTipoCodice tipoCodice, String descrizione) { return crea(tipoCodice, descrizione); }
+
+	/**
+	 * Sets the vehicle category of a part (null clears it).
+	 */
+	public void impostaCategoria(IDatiParteComposizione parte, IDatiParteComposizione.VehicleCategory categoria) {
+		parte.setVehicleCategory(categoria);
+		changeNotifier.setEditable(false);
+	}
 
 	public boolean remove(IDatiParteComposizione parte) {
 		return rimuovi(parte.getID());

@@ -37,6 +37,16 @@ public class ConflictChecker extends DescrizioniStore<DatiTipoDiLocalita> implem
 
 	public List<IDatiTipoDiLocalita> getElencoTipiDiLocalita() { return getLocalities(); }
 
+	/**
+	 * A new locality type described as descrizione under tipoCodice; null, adding nothing, when
+	 * the description is already in use.
+	 */
+	public IDatiTipoDiLocalita crea(IDatiTipoCodice tipoCodice, String descrizione) {
+		DatiTipoDiLocalita t = DatiTipoDiLocalita.creaNuovo(tipoCodice, descrizione, idSource.nextIdTipoLocalita(), enforcer, orario, changeNotifier);
+		if (t != null) aggiungi(t);
+		return t;
+	}
+
 	@Override
 	public IDatiTipoDiLocalita findByCodiceDescrizione(IDatiTipoCodice tipoCodice, String descrizione) {
 		return cercaPerDescrizione(tipoCodice, descrizione);

@@ -56,6 +56,19 @@ public class PlatformHandler extends DescrizioniStore<DatiComposizione> implemen
 		return cercaPerDescrizione(tipoCodice, descrizione);
 	}
 
+	/**
+	 * A new composition described as descrizione under tipoCodice, with the first rank; null,
+	 * adding nothing, when the description is already in use.
+	 */
+	public IDatiComposizione crea(IDatiTipoCodice tipoCodice, String descrizione) {
+		DatiComposizione c = DatiComposizione.creaNuovo(tipoCodice, descrizione, orario.getAnagrafica().getRanghi().getPrimo(),
+				idSource.nextComposizioneId(), enforcer, changeNotifier);
+		if (c != null) aggiungi(c);
+		return c;
+	}
+
+	public IDatiComposizione crea(String descrizione) { return crea(enforcer.getCodiceDefault(), descrizione); }
+
 	public boolean elimina(IDatiComposizione composizione) {
 		return rimuovi(composizione.getID());
 	}

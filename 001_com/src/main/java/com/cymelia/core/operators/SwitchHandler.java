@@ -49,6 +49,16 @@ public class SwitchHandler extends DescrizioniStore<DatiTipoDiArco> implements A
 		return cercaPerDescrizione(tipoCodice, descrizione);
 	}
 
+	/**
+	 * A new arc type described as descrizione under tipoCodice; null, adding nothing, when the
+	 * description is already in use.
+	 */
+	public IDatiTipoDiArco crea(IDatiTipoCodice tipoCodice, String descrizione) {
+		DatiTipoDiArco t = DatiTipoDiArco.creaNuovo(tipoCodice, descrizione, idSource.nextIdTipoArco(), enforcer, changeNotifier);
+		if (t != null) aggiungi(t);
+		return t;
+	}
+
 	public boolean elimina(IDatiTipoDiArco tipo) {
 		return rimuovi(tipo.getID());
 	}

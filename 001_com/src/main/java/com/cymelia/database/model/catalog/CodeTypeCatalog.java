@@ -1,6 +1,7 @@
 package com.cymelia.database.model.catalog;
 
 import com.cymelia.core.operators.CodeTypeRegistry;
+import com.cymelia.core.operators.Esito;
 import com.cymelia.database.IdGenerator;
 import com.cymelia.database.OrarioListener;
 import com.cymelia.strutture.DatiArco;
@@ -72,12 +73,67 @@ public class CodeTypeCatalog implements CodeTypeRegistry {
 		return t;
 	}
 
+	@Override
+	public DatiTipoCodice creaTipoCodice(String descrizione, boolean obbligatorio) {
+		return create(descrizione, obbligatorio, null);
+	}
+
 	/**
-	 * Returns false for a mandatory or unknown code type.
+	 * NOME_DUPLICATO, changing nothing, when another code type has this description.
 	 */
-	public boolean remove(IDatiTipoCodice tipo) {
+	@Override
+	public Esito updateDescrizione(IDatiTipoCodice tipo, String descrizione) {
+		IDatiTipoCodice altro = cercaPerDescrizione(descrizione);
+		if (altro != null && altro.getID() != tipo.getID()) return Esito.NOME_DUPLICATO;
 		DatiTipoCodice t = tipi.get(tipo.getID());
-		if (t == null || t.isObbligatorio()) return false;
+		t.descrizioneCodice = descrizione;
+		modificato(t);
+		return Esito.OK;
+	}
+
+	/**
+	 * OBBLIGATORIO_NECESSARIO, changing nothing, when the last mandatory code type would lose the flag.
+	 */
+	@Override
+	public Esito updateObbligatorio(IDatiTipoCodice tipo, boolean obbligatorio) {
+		DatiTipoCodice t = tipi.get(tipo.getID());
+		if (!obbligatorio && t.isObbligatorio()) {
+			boolean altro = false;
+			for (DatiTipoCodice o : tipi.values()) if (o != t && o.isObbligatorio()) altro = true;
+			if (!altro) return Esito.OBBLIGATORIO_NECESSARIO;
+		}
+		t.setObbligatorio(obbligatorio);
+		modificato(t);
+		return Esito.OK;
+	}
+
+	/**
+	 * REGISTER_DUPLICATO, changing nothing, when another code type has this register.
+	 */
+	@Override
+	public Esito updateRegister(IDatiTipoCodice tipo, String register) {
+		DatiTipoCodice t = tipi.get(tipo.getID());
+		String r = register == null ? null : register.trim();
+		if (r != null && !r.isEmpty()) {
+			for (DatiTipoCodice o : tipi.values()) if (o != t && r.equals(o.getRegister())) return Esito.REGISTER_DUPLICATO;
+		}
+		t.setRegister(register);
+		modificato(t);
+		return Esito.OK;
+	}
+
+	private void modificato(DatiTipoCodice t) {
+		t.modificato = true;
+		changeNotifier.setEditable(false);
+	}
+
+	/**
+	 * Returns OBBLIGATORIO_NECESSARIO, removing nothing, for a mandatory or unknown code type.
+	 */
+	@Override
+	public Esito remove(IDatiTipoCodice tipo) {
+		DatiTipoCodice t = tipi.get(tipo.getID());
+		if (t == null || t.isObbligatorio()) return Esito.OBBLIGATORIO_NECESSARIO;
 		tipi.remove(t.getID());
 		if (!t.isNuovo()) removedIds.add(t.getID());
 		for (DatiLocalita l : localitaCache.values()) {
@@ -87,7 +143,7 @@ public class CodeTypeCatalog implements CodeTypeRegistry {
 			if (a.mappaDescrizioni != null) a.mappaDescrizioni.remove(t.getID());
 		}
 		changeNotifier.setEditable(false);
-		return true;
+		return Esito.OK;
 	}
 
 	@Override
