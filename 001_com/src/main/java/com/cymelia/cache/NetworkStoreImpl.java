@@ -2105,6 +2105,17 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		return data.conflictCheckerFlag.hasLinea(idLinea);
 	}
 
+	@Override
+	public boolean eliminaLinea(int idLinea) // Facciata per il conflict checker
+	{
+		IDatiLinea linea = data.conflictCheckerFlag.getLineaById(idLinea);
+		if(linea == null)
+		{
+			return false;
+		}
+		return data.conflictCheckerFlag.eliminaLinea(linea);
+	}
+
 	// Gestione progressive
 	
 	@Override

@@ -20,6 +20,7 @@ import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -465,5 +466,38 @@ public interface RailwayDataStore {
             if (nome != null && nome.equals(linea.getDescrizione(tipoCodice))) return linea;
         }
         return null;
+    }
+
+    // The locality type checks: esisteLocalita a junction, isLocalitaNuova a halt,
+    // isLocalitaEliminabile an "other" locality, isLocalitaUsata a station.
+    /** A halt: its placement is fixed, so it is not edited. */
+    default boolean hasFixedPlacement(int idLocalita) { return isLocalitaNuova(idLocalita); }
+    /** An "other" locality: it takes no placement. */
+    default boolean hasNoPlacement(int idLocalita) { return isLocalitaEliminabile(idLocalita); }
+    default boolean isImpianto(int idLocalita) { return esisteLocalita(idLocalita); }
+    default boolean haSegnaliPartenza(int idLocalita) { return isLocalitaUsata(idLocalita); }
+    default boolean isLocalitaServizio(int idLocalita) { return isLocalitaEliminabile(idLocalita); }
+    default boolean isLocalitaRilevante(int idLocalita) { return !isLocalitaEliminabile(idLocalita); }
+    default boolean isEsclusa(Integer idLocalita) { return isLocalitaEliminabile(idLocalita); }
+
+    // esisteArco tells whether any train or family still runs on the arc.
+    default boolean isArcoUtilizzato(int idArco) { return esisteArco(idArco); }
+
+    /**
+     * Removes the line with its arcs; false, removing nothing, when the line is unknown or one of
+     * its arcs is still used by a train, a family or a corridor.
+     */
+    boolean eliminaLinea(int idLinea);
+
+    /**
+     * The arcs by their description under the code type idTipoCodice; arcs without one are left
+     * out.
+     */
+    default Map<String, DatiArco> getArchiPerDescrizione(int idTipoCodice) {
+        Map<String, DatiArco> archi = new HashMap<String, DatiArco>();
+        for (Map.Entry<String, Integer> e : getIdLocalitaPerNome(idTipoCodice).entrySet()) {
+            archi.put(e.getKey(), getArchi().get(e.getValue()));
+        }
+        return archi;
     }
 }

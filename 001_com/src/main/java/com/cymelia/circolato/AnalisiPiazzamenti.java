@@ -532,7 +532,7 @@ final void jButtonPopolaListaActionPerformed(ActionEvent evt) {
 				for (DatiPercorsoLocalita datiLoc : datiLocalita) {
 					//cerco l'id della localita tra tutti quelli del treno
 					if (datiLoc.idLocalita==idLocalita) {
-						String orario=interfacciaOrario.getGestoreTreni().getOrario(idT, datiLoc.passaggio);
+						String orario=interfacciaOrario.getGestoreTreni().getNumeroTrenoAPassaggio(idT, datiLoc.passaggio);
 						localita=new DatiTrenoLocalita(datiLoc, orario); 
 					}
 				}

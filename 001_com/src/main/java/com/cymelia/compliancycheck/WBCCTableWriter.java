@@ -68,7 +68,6 @@ public class WBCCTableWriter extends TableWriter {
         return (int) Math.floor(pixel * PIXEL_COL);
     }
 
-    @Override
     public void writeXLSFile(File f) throws Exception {
         Workbook wb = new HSSFWorkbook();
 
@@ -82,7 +81,6 @@ public class WBCCTableWriter extends TableWriter {
 
     }
 
-    @Override
     public void writeXLSXFile(File f) throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
 
@@ -103,7 +101,6 @@ public class WBCCTableWriter extends TableWriter {
 
     }
 
-    @Override
     protected void writeExcelTableFile(Workbook wb, Sheet intestazione) throws Exception {
 
         // These inherited style fields are cleared before any cell is written. getBoldStyle and

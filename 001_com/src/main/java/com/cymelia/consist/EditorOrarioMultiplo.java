@@ -1983,7 +1983,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     }
                 }
                 interfacciaOrario.getGestoreModifiche().termina();
-            } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreGenerico ex) {
+            } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 return;

@@ -115,6 +115,10 @@ public class CalendarEditor {
     public Map<String, Integer> getMappaIdServizi(){ return getDescriptionIds(); }
     public Map<String, Integer> getMapServizi(){ return getDescriptionIds(); }
     public Map<String, Integer> getServiziByNomeBreve(){ return getShortNameIds(); }
+    /** The services by full name, the groups an export lists. */
+    public Map<String, Integer> getCodiciGruppi(){ return getFullNameIds(); }
+    /** The services by short name, the weekly codes an export lists. */
+    public Map<String, Integer> getCodiciSettimanali(){ return getShortNameIds(); }
 
     public Map<String, Integer> getFullNameIds(){
         // Keys are case-insensitive, so full names that differ only in case collapse to one entry.

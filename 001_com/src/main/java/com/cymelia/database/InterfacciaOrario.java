@@ -14,8 +14,12 @@ import com.cymelia.undo.ActionGroup;
 import com.cymelia.fondamentali.interfacciaFile.InterfacciaFile;
 import com.cymelia.strutture.DatiScenario;
 import com.cymelia.core.operators.CodeTypeRegistry;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiFamigliaTreni;
+import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
 
 import java.io.File;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -55,6 +59,11 @@ public interface InterfacciaOrario extends IdGenerator {
      */
     boolean hasPendingStructureChanges();
     boolean isOrarioOpen();
+    /**
+     * True when the licence includes the full timetable ("Orario"), which the editing of
+     * compositions, periodicities, interpolations and names needs.
+     */
+    default boolean isOrarioCompleto() { return TrenoMain.getLicense().hasEntitlement("Orario"); }
 
     void startOrarioEditing();
     void stopOrarioEditing();
@@ -66,6 +75,22 @@ public interface InterfacciaOrario extends IdGenerator {
      * abort closing.
      */
     SaveResult save();
+    /** True when something is left to save, so save() would not give NESSUNA_MODIFICA. */
+    default boolean hasPendingSaveResult() {
+        return hasPendingScheduleChanges() || isOrarioOpen() || hasPendingStructureChanges();
+    }
+    /** The consistency of the open scenario. */
+    interface Report {
+        boolean isValid();
+    }
+    /**
+     * Valid when no mandatory description of the common data is empty or duplicated: the check
+     * save() makes before writing (else VALORI_VUOTI_NON_PERMESSI), so a copy of an invalid
+     * scenario could not be saved.
+     */
+    default Report getReport() { return getTrainDataAccess()::hasNoEmptyValues; }
+    /** Tells every open window to reload all it shows, after changes made in bulk. */
+    void fireDataChanged();
     boolean isTrainVisible(TrenoRiferimento treno);
     TrenoRiferimento getTrain(int idreale);
     boolean isFamilyVisible(Integer idfamiglia);
@@ -82,6 +107,14 @@ public interface InterfacciaOrario extends IdGenerator {
      * readOnly controls whether the returned file interface may be edited.
      */
     InterfacciaFile openFile(File file, boolean readOnly);
+
+    /**
+     * The composition changes a new family gets when it has none of its own: the default
+     * composition (the one with the lowest id) from the first passage on.
+     */
+    default List<IDatiCambioComposizioneFamiglia> getCambiComposizioneDefault() {
+        return new DatiFamigliaTreni(getTrainDataAccess().getComposizioni().getDefaultTrainset(), true).getCambiComposizione();
+    }
 
     /** The railway network (localities, arcs, tracks, lines): the same store under the names the windows use. */
     default RailwayDataStore getNetwork() { return getStationEditor(); }
@@ -344,6 +377,9 @@ public interface InterfacciaOrario extends IdGenerator {
     default NameValidator getTrainNumbers() { return getHolidayEditor(); }
     default NameValidator getNormalizzatore() { return getHolidayEditor(); }
     default NameValidator getFormatoNumeri() { return getHolidayEditor(); }
+    default NameValidator getNumerazione() { return getHolidayEditor(); }
+    default NameValidator getNumbering() { return getHolidayEditor(); }
+    default NameValidator getAliases() { return getHolidayEditor(); }
 
     /** The editing state and the locks under the names the windows use. */
     default boolean isEditabile() { return hasUnsavedData(); }

@@ -642,6 +642,12 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
+	public void fireDataChanged() {
+		
+		this.onSave();
+	}
+	
+	@Override
 	public void setEditable(boolean enabled) {
 		
 		if (this.disposed) return;

@@ -181,6 +181,17 @@ public class TimetableFactory {
     }
 
     /**
+     * Drops the editor without asking to save: a scenario import or duplication opens it on the
+     * imported scenario, and when the import ends (success or failure) what it holds is done with.
+     */
+    public static void discardInstance() {
+        if (instance != null) {
+            instance.clearCaches();
+            instance = null;
+        }
+    }
+
+    /**
      * The methods below are called from DatabaseNotifier and do nothing while no editor is open.
      */
     public static void updateCommonData(long timestamp) {

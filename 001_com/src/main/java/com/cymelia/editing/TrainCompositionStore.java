@@ -148,4 +148,6 @@ public interface TrainCompositionStore {
     default int creaCollezione(String descrizione) { return countRotabili(descrizione); }
     default int aggiungi(String descrizione) { return countRotabili(descrizione); }
     default Map<Integer, DatiCollezione> getElenco() { return getCollections(); }
+    // reset removes the rolling stock diagrams (giri materiale) from every train.
+    default void eliminaGiriMateriale() { reset(); }
 }

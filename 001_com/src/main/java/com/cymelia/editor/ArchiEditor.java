@@ -441,7 +441,7 @@ private List<IDatiTipoCodice> tipiCodice;
         int arcoId = rimuovere[i];
         DatiArco a = interfacciaOrario.getRete().getArchi().get(arcoId);
         if (a != null && a.idLinea == null) {
-          if (!interfacciaOrario.getDati().isArcoInUso(arcoId)) {
+          if (!interfacciaOrario.getRete().esisteArco(arcoId)) {
             if (interfacciaOrario.getRete().eliminaArco(arcoId)) {
               // The cast to Integer makes this remove the id as a value; remove(int) would remove
               // by list position instead.

@@ -154,7 +154,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
 
         TableRowSorter sorter = new TableRowSorter(manovreTableModel);
         // Column 0 is sorted with the train-number comparator instead of plain string order.
-        sorter.setComparator(0, new TrainNumberComparator(true));
+        sorter.setComparator(0, new TrainNumberComparator());
         jTableManovre.setRowSorter(sorter);
     }
 

@@ -1540,7 +1540,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                         }
                     }
                     interfacciaOrario.getGestoreModifiche().terminaModifica();
-                } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
+                } catch (ErroreFamigliaNonValida ex) {
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 }
             }
@@ -1895,10 +1895,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 interfacciaOrario.getFamiglie().setPercorso(idFamiglia, fermate);
 
                 // rinomina la famiglia dandogli lo stesso identificativo del corridoio
-                try {
                     interfacciaOrario.getFamiglie().setFamilyName(idFamiglia, firstGuess);
-                } catch (ErroreGenerico ex) {
-                }
 
                 interfacciaOrario.getGestoreModifiche().terminaModifica();
 

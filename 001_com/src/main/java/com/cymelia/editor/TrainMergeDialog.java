@@ -670,14 +670,10 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
                 interfacciaOrario.getGestoreTreni().setCollezioneTreno(idNuovoTreno,
                         interfacciaOrario.getGestoreTreni().getCollezioneTreno(idPrimoTreno));
 
-                try {
                     // The name was already checked with verificaNome above, so an error here is
                     // ignored.
-                    interfacciaOrario.getGestoreTreni().registraNumeroTreno(idNuovoTreno,
+                    interfacciaOrario.getGestoreTreni().verificaNumeroTreno(idNuovoTreno,
                             numeroTrenoUnico);
-                } catch (ErroreGenerico e) {
-                    // non posso avere problemi qui
-                }
                 interfacciaOrario.getGestoreTreni().setNumeroTreno(idNuovoTreno,
                         numeroTrenoUnico);
 
@@ -749,12 +745,12 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
                 interfacciaOrario.getGestoreTreni().aggiornaOrarioDeposito(idNuovoTreno);
 
                 // Aggiorno il periodo dei giorni circolanti
-                interfacciaOrario.getGestoreTreni().setPeriodoCircolazione(idNuovoTreno,
-                        interfacciaOrario.getGestoreTreni().getPeriodoCircolazione(idPrimoTreno));
+                interfacciaOrario.getGestoreTreni().impostaPeriodicita(idNuovoTreno,
+                        interfacciaOrario.getGestoreTreni().getPeriodicita(idPrimoTreno));
 
                 // Infine aggiorno la bibliografia
-                interfacciaOrario.getGestoreTreni().setBibliografia(idNuovoTreno,
-                        interfacciaOrario.getGestoreTreni().getBibliografia(idPrimoTreno));
+                interfacciaOrario.getGestoreTreni().impostaNumeroTreno(idNuovoTreno,
+                        interfacciaOrario.getGestoreTreni().getNoteTreno(idPrimoTreno));
 
                 // Elimino i due treni sorgente
                 if (eliminaTreniSorgente) {

@@ -1,5 +1,6 @@
 package com.cymelia.editor;
 
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.events.TrenoScheduleListener;
 import com.cymelia.fondamentali.DocumentHandle;
@@ -130,9 +131,9 @@ class TrainSelectionFrame extends BaseFrame implements DocumentHandle,
 			tabController.trenoMain.<TrenoScheduleListener>fireTrenoEvent(TrenoScheduleListener.class,
 					new HashSet<>(timetable.getTreni().getIDTrenoDaNumeroGlobMultiplo(jTextAreaList.getText())));
 		} else {
-			Set<Integer> st = new HashSet<Integer>();
-			for (Integer giro : timetable.getGiri().getIDGiriDaTesto(jTextAreaList.getText())) {
-				st.addAll(timetable.getGiri().getIDTreniDelGiro(giro));
+			Set<TrenoRiferimento> st = new HashSet<TrenoRiferimento>();
+			for (Integer giro : timetable.getGestoreFamiglie().findGroupIds(jTextAreaList.getText())) {
+				st.addAll(timetable.getGestoreFamiglie().getTreniFamiglia(giro));
 			}
 			tabController.trenoMain.<TrenoScheduleListener>fireTrenoEvent(TrenoScheduleListener.class, st);
 		}

@@ -694,8 +694,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 			if(eliminaSorgenti)
 				interfacciaOrario.getDatiFamiglie().eliminaFamiglie(new HashSet<>(Arrays.asList(idPrimaFamiglia, idSecondaFamiglia)));
 
-		} catch(ErroreFamigliaNonValida | ErroreParametro | ErroreTrenoNonValido |
-				ErroreGenerico e) {
+		} catch(ErroreFamigliaNonValida | ErroreParametro | ErroreTrenoNonValido e) {
 			// Data errors are only printed. The merge is reported as failed and the window stays
 			// open.
 			e.printStackTrace();

@@ -424,7 +424,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		interfacciaOrario.getGestoreModifiche().beginGroup();
 		try {
 			for (int idArco : archiDaEliminare) {
-				interfacciaOrario.getCirculations().removePassage(idArco);
+				interfacciaOrario.getCorrispondenze().rimuoviCorrispondenza(idArco);
 			}
 		} catch (Exception ex) {
 			result = false;
@@ -2387,7 +2387,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         // valore di default per il tipo di località, altrimenti il primo disponibile
         IDatiTipoDiLocalita tdl = this.modello.getTipoDiLocalitaDaRiga(rm);
         if (tdl != null) {
-            IDatiStationLoadFactor slff = interfacciaOrario.getAnagrafica().getStationLoadFactors().getDefaultForLocationType(tdl.getID());
+            IDatiStationLoadFactor slff = interfacciaOrario.getAnagrafica().getStationLoadFactors().findByNomeOrNull(tdl.getDescrizione(interfacciaOrario.getTipiCodice().getTipoCodiceDefault()));
             if (slff != null) return slff;
         }
         if (interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().isEmpty()) interfacciaOrario.getAnagrafica().getStationLoadFactors().creaStationLoadFactor("default SLF");
@@ -2639,7 +2639,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         List<String> errori = new ArrayList<String>();
 		for (TrenoRiferimento treno : idTreni) {
             try {
-				interfacciaOrario.getCirculations().checkTrain(treno);
+				interfacciaOrario.getCorrispondenze().clearLocalita(treno);
             } catch (TrenoCorrispondenzaException e) {
                 if (e instanceof LocalitaCorrispondenzaException) {
                     LocalitaCorrispondenzaException lce = (LocalitaCorrispondenzaException) e;

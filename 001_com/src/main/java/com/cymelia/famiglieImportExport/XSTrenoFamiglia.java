@@ -107,7 +107,7 @@ public class XSTrenoFamiglia {
 			// Placements are kept only at stations or depots. Other localities are dropped
 			// silently.
 			if(tabd.getLocalita().isStazione(idLocalita) || tabd.getLocalita().isImpianto(idLocalita)) {
-				XSDatiPercorsoPiazzamento dppRet = new XSDatiPercorsoPiazzamento(tabd.getDatiTreni().getDatiPiazzamento(trF, dpp.passaggioFamiglia), 
+				XSDatiPercorsoPiazzamento dppRet = new XSDatiPercorsoPiazzamento(tabd.getDatiTreni().convertPassageInverse(trF, dpp.passaggioFamiglia), 
 						dpp.idBinario==null ? null : tabd.getLocalita().getDescrizioneBinario(idLocalita, dpp.idBinario.intValue(), tipoCodice.getID()));
 				list.add(dppRet);
 			}

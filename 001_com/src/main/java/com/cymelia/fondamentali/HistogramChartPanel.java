@@ -7,6 +7,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.Range;
 
 /**
  * Panel showing a histogram chart. Its x axis can be bound to other panels' so that zooming one
@@ -45,6 +46,16 @@ public class HistogramChartPanel extends ChartPanel {
         y.setAutoRange(true);
         x.setRange(minX != null ? minX : x.getLowerBound(), maxX != null ? maxX : x.getUpperBound());
         y.setRange(minY != null ? minY : y.getLowerBound(), maxY != null ? maxY : y.getUpperBound());
+    }
+
+    /**
+     * Shows the given ranges on both axes; turnOffAutoRange and notify are passed to
+     * {@link ValueAxis#setRange(Range, boolean, boolean)} of each axis.
+     */
+    public void setAxisRanges(double minX, double maxX, double minY, double maxY, boolean turnOffAutoRange,
+            boolean notify) {
+        plot().getDomainAxis().setRange(new Range(minX, maxX), turnOffAutoRange, notify);
+        plot().getRangeAxis().setRange(new Range(minY, maxY), turnOffAutoRange, notify);
     }
 
     /** From now on the x axis of each given panel follows this one's. */

@@ -270,13 +270,9 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                         try {
                             TrenoRiferimento tr = interfacciaOrario.treni().nuovoTreno();
                             interfacciaOrario.treni().setAbilitato(tr, true);
-                            try {
                                 // A failed description is ignored so the train is still created,
                                 // just without the "family.kmD" label.
                                 interfacciaOrario.treni().setDescrizione(tr, idFamiglia + "." + km2 + "D");
-                            } catch (ErroreGenerico e) {
-                                //nothing
-                            }
                             interfacciaOrario.treni().setIdLocalitaPartenza(tr, interfacciaOrario.famiglie().getIdLocalitaPartenza(idFamiglia).intValue());
                             interfacciaOrario.treni().setLocalitaArrivo(tr, interfacciaOrario.famiglie().getLocalitaArrivo(idFamiglia));
                             interfacciaOrario.treni().setFamiglia(tr, interfacciaOrario.famiglie().getFamiglia(idFamiglia));
@@ -317,7 +313,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                                 lista.addLast(dpl);
                             }
                             interfacciaOrario.treni().setPercorso(tr, lista);
-                            interfacciaOrario.treni().salva(tr);
+                            interfacciaOrario.treni().aggiornaTreno(tr);
                                     } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreOperazione ex) {
                                         Dialogs.showMessage(this, ex.getMessage(), 2);
                                         ex.printStackTrace();
@@ -327,11 +323,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                         try {
                             TrenoRiferimento tr = interfacciaOrario.treni().nuovoTreno();
                             interfacciaOrario.treni().setAbilitato(tr, true);
-                            try {
                                 interfacciaOrario.treni().setDescrizione(tr, idFamiglia + "." + km + "I");
-                            } catch (ErroreGenerico e) {
-                                //nothing
-                            }
                             interfacciaOrario.treni().setIdLocalitaPartenza(tr, interfacciaOrario.famiglie().getIdLocalitaPartenza(idFamiglia).intValue());
                             interfacciaOrario.treni().setLocalitaArrivo(tr, interfacciaOrario.famiglie().getLocalitaArrivo(idFamiglia));
                             interfacciaOrario.treni().setFamiglia(tr, interfacciaOrario.famiglie().getFamiglia(idFamiglia));
@@ -382,7 +374,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                                 lista.addLast(dpl);
                             }
                             interfacciaOrario.treni().setPercorso(tr, lista);
-                            interfacciaOrario.treni().salva(tr);
+                            interfacciaOrario.treni().aggiornaTreno(tr);
                                     } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreOperazione ex) {
                                         Dialogs.showMessage(this, ex.getMessage(), 2);
                                         ex.printStackTrace();

@@ -458,7 +458,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	    // path succeeds.
 	    interfacciaOrario.getTrains().resetPath(treno);
 	    interfacciaOrario.getTrains().setPath(treno, percorsoConIntermedie);
-	    interfacciaOrario.getTrains().setFlag(treno, true);
+	    interfacciaOrario.getTrains().impostaStato(treno, true);
 	    interfacciaOrario.getTrains().setCategory(treno, idClassificaTreno);
 	    interfacciaOrario.getTrains().setName(treno, nomeTreno);
 

@@ -309,7 +309,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                 if(!problemaTracciatoTreno){
                     try {
                         if (true) {
-                            this.interfacciaOrario.getDatabase().beginTransaction();
+                            this.interfacciaOrario.getTransazione().beginGroup();
 
                             TrenoRiferimento idTreno = this.interfacciaOrario.getTreni().creaTreno();
 
@@ -341,14 +341,14 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                                     idTreno, 1, periodico);
                             this.interfacciaOrario.getTreni().setPeriodicita(idTreno, new LinkedList<DatiPeriodicitaTreno>(Arrays.asList(dpt)));
                             
-                            this.interfacciaOrario.getDatabase().commit();
+                            this.interfacciaOrario.getTransazione().endGroup();
                         }
-                    } catch (TrenoException ex) {
+                    } catch (TrenoException | com.cymelia.data.model.ErroreFamigliaNonValida ex) {
                         continue;
                     } catch (InvalidTrainNumberException ex) {
                         log.logMessage("Invalid train number for train "+nomeCorsa+"-"+pk);
                         continue;
-                    } catch (OrarioException ex) {
+                    } catch (OrarioException | com.cymelia.modello.editor.ErroreOperazione ex) {
                         Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
                         log.logMessage(ex.getMessage());
                         continue;

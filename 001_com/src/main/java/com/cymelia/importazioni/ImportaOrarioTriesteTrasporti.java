@@ -805,7 +805,7 @@ public class ImportaOrarioTriesteTrasporti
                 iterPassaggi = passaggi.iterator();
                 list = new LinkedList<>();
 
-                idTreno = this.interfacciaOrario.getTreni().cercaPerCodice(codiceTreno);
+                idTreno = this.interfacciaOrario.getTreni().getTrainByNumber(codiceTreno);
                 if (idTreno != null)
                 {
                     addEvent(MessageFormat.format(
@@ -891,7 +891,7 @@ public class ImportaOrarioTriesteTrasporti
                 this.interfacciaOrario.getTreni().setClassifica(idTreno, this.idClassifica);
                 this.interfacciaOrario.getTreni().aggiornaTreno(idTreno);
                 // The code is set last, after the path and the category are in place.
-                this.interfacciaOrario.getTreni().setCodice(idTreno, codiceTreno);
+                this.interfacciaOrario.getTreni().setNumeroTreno(idTreno, codiceTreno);
 
                 this.aggiornaProgresso(true);
             }
@@ -907,14 +907,7 @@ public class ImportaOrarioTriesteTrasporti
             {
                 if (idTreno != null)
                 {
-                    try
-                    {
                         this.interfacciaOrario.getTreni().eliminaTreno(idTreno);
-                    }
-                    catch (ErroreFamigliaNonValida ex2)
-                    {
-                        // Anomalia.
-                    }
                 }
                 this.aggiornaProgresso(false);
             }

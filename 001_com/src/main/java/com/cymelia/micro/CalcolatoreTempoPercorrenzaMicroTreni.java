@@ -1411,12 +1411,12 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         // to 0 for a very short section.
                         trMaxI = Math.max(trMaxI, 1);
                         interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
-                        if(interfacciaOrario.getTreni().hasPrestazioniNormali(idTreno)) {
+                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno)) {
                             // The margin is the extra time of normal over max performance, never
                             // negative. For example, normal 200 s and max 180 s gives a margin of
                             // 20 s, and normal 170 s gives 0.
                             trI = Math.max(trI - trMaxI, 0);
-                            interfacciaOrario.getTreni().setMargine(idTreno, i, trI, riplasma);
+                            interfacciaOrario.getTreni().impostaFermataValida(idTreno, i, trI, riplasma);
                         }
                         // Records which calculation build and input folder produced these values
                         // for the train.
@@ -1507,8 +1507,8 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         }
                         trMaxI = Math.max(trMaxI, 1);
                         interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
-                        if(interfacciaOrario.getTreni().hasPrestazioniNormali(idTreno)) {
-                            interfacciaOrario.getTreni().setMargine(idTreno, i, trI - trMaxI, riplasma);
+                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno)) {
+                            interfacciaOrario.getTreni().impostaFermataValida(idTreno, i, trI - trMaxI, riplasma);
                         }
                         interfacciaOrario.getTreni().setTempoOrario(idTreno, i, oraArrivo - oraPartenza, riplasma);
                         interfacciaOrario.getTreni().setDatiCalcolo(idTreno, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());
@@ -1867,7 +1867,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
 
         mapDistanzeLocalita = new TreeMap();
 
-        enableNormalPerformances(interfacciaOrario.getTreni().hasPrestazioniNormali(idTreno));
+        enableNormalPerformances(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno));
         return true;
     }
 

@@ -147,10 +147,10 @@ public class MultipleMinRunningTimeEditor {
                   j = Math.max(tma, 1);
                   if (updateTimetable) {
                      this.interfacciaOrario.getTrainTimetable().setTempoPercorrenzaMinimo(tr, i, j, true);
-                     if (this.interfacciaOrario.getTrainTimetable().hasTrainRecoveryMargin(tr)) {
+                     if (this.interfacciaOrario.getTrainTimetable().isAllungamentiCalcolati2(tr)) {
                         // The recovery margin is the normal time minus the minimum. It can be
                         // negative when the clamp to 1 raised the minimum.
-                        this.interfacciaOrario.getTrainTimetable().setTrainRecoveryMargin(tr, i, tmi - j, true);
+                        this.interfacciaOrario.getTrainTimetable().impostaFermataValida(tr, i, tmi - j, true);
                      }
 
                      if (!keepTimes) {

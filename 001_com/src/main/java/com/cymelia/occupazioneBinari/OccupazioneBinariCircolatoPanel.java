@@ -608,8 +608,6 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     interfacciaOrario.getGestoreModifiche().endGroup();
                 } catch (ErroreFamigliaNonValida ex) {
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
-                } catch (ErroreParametro ex) {
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 } catch (ErroreComposizione ex) {
                     Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                 }
@@ -1947,8 +1945,6 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     } catch (TrenoCorrispondenzaException ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
-                    } catch (ErroreParametro ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
                     } catch (ErroreComposizione ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);

@@ -1125,7 +1125,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         }
                     }
                     this.interfacciaOrario.getGestoreModifiche().fineModifica();
-                } catch (ErroreFamigliaNonValida | ErroreParametro | ErroreComposizione ex) {
+                } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
                     Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
                 }
             }

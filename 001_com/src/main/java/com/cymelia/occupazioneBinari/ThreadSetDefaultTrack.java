@@ -96,7 +96,7 @@ public class ThreadSetDefaultTrack extends Thread
 		for (Map.Entry<IDatiLocalita, Set<TrenoRiferimento>> entry : this.tracksToReset.entrySet()) 
 		{
 			//Blocco l'orario
-			this.timetable.getLock().acquire();
+			this.timetable.getTransazione().beginGroup();
 			//Prendo la località
 			IDatiLocalita localita = entry.getKey();
 			//Prendo l'id di ogni treno che deve essere interessato al cambio
@@ -170,7 +170,7 @@ public class ThreadSetDefaultTrack extends Thread
 				}
 			}
 			//Rilascio lock
-			this.timetable.getLock().release();
+			this.timetable.getTransazione().endGroup();
 			//Dato che ho cambiato i binari del treno, risalvo la timetable
 			this.timetable.saveData();
 		}

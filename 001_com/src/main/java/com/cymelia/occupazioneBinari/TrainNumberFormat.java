@@ -100,7 +100,7 @@ public enum TrainNumberFormat
 				{
 					// A custom name takes priority over the passage number only for non-single
 					// trains; flagTrovato records that the passage number was used instead.
-					if (!idTreno.isTrenoSingolo() && editorTreni.hasNomeTrenoPersonalizzato(idTreno)) 
+					if (!idTreno.isTrenoSingolo() && editorTreni.isNumeroTrenoMancante(idTreno)) 
 					{
 						trainGroup = editorTreni.getNomeTreno(idTreno);
 					} 

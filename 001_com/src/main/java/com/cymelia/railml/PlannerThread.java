@@ -15,7 +15,7 @@ class PlannerThread extends Thread {
 	@Override
 	public void run()
 	{
-		planner.execute();
+		planner.runImport();
 	}
 	
 }

@@ -768,13 +768,13 @@ public class RailMLHandler extends DefaultHandler {
 
             // setta l'eventuale progressivo come commerciale
             try {
-                timetable.getTreni().setNumeroCommerciale(idTreno, timetable.getNumerazione().parseNumero(codice));
+                timetable.getTreni().setNumeroTreno(idTreno, timetable.getNumerazione().parseNumero(codice));
             }
             catch (ErroreGenerico ignore) {
             }
 
             // setta il codice della linea
-            timetable.getTreni().setCodice(idTreno, treno.category);
+            timetable.getTreni().setCodice(idTreno, 1, treno.category);
 
             // categoria
             if (!treno.attachments.isEmpty() && treno.attachments.getFirst().railsys != null
@@ -969,7 +969,7 @@ public class RailMLHandler extends DefaultHandler {
 
             // setta il valore progressivo commerciale
             try {
-                timetable.getFamiglie().setNumeroCommerciale(familyId, timetable.getNumerazione().parseNumero(codice));
+                timetable.getFamiglie().setNomeFamiglia(familyId, timetable.getNumerazione().parseNumero(codice));
             }
             catch (ErroreGenerico ignore) {
             }
@@ -1054,9 +1054,9 @@ public class RailMLHandler extends DefaultHandler {
                     }
 
                     // setta l'eventuale progressivo come commerciale
-                    timetable.getTreni().setCodice(ids, tno);
+                    timetable.getTreni().setNumeroTreno(ids, tno);
                     try {
-                        timetable.getTreni().setNumeroCommerciale(ids, timetable.getNumerazione().parseNumero(tno));
+                        timetable.getTreni().setNumeroTreno(ids, timetable.getNumerazione().parseNumero(tno));
                     }
                     catch (ErroreGenerico ignore) {
                     }

@@ -811,7 +811,7 @@ public class RailMLImporter extends DefaultHandler
 			// is still set.
 			try
 			{
-				importContext.getTrains().setNumber(idTreno, importContext.getNumbering().parse(intestazione));
+				importContext.getTrains().setTrainNumber(idTreno, importContext.getNumbering().parse(intestazione));
 			}
 			catch (ErroreGenerico eg)
 			{
@@ -996,7 +996,7 @@ public class RailMLImporter extends DefaultHandler
 
 				try
 				{
-					importContext.getFamilies().setNumber(id, importContext.getNumbering().parse(descrizione));
+					importContext.getFamilies().setName(id, importContext.getNumbering().parse(descrizione));
 				}
 				catch (ErroreGenerico eg)
 				{
@@ -1036,7 +1036,7 @@ public class RailMLImporter extends DefaultHandler
 				// below with both end stops known are narrowed to a partial run.
 				for (TrenoRiferimento tdf : idTreni)
 				{
-					importContext.getTrains().setPartial(tdf, false);
+					importContext.getTrains().setPassaggiFamigliaLimitati(tdf, false);
 				}
 				for (String stp : timetableData.workbook.trainGroups.get(nomeFamiglia))
 				{
@@ -1102,7 +1102,7 @@ public class RailMLImporter extends DefaultHandler
 					{
 						if ((primaFermata != null) && (ultimaFermata != null))
 						{
-							importContext.getTrains().setPartial(tdf, true);
+							importContext.getTrains().setPassaggiFamigliaLimitati(tdf, true);
 							importContext.getTrains().setFirstStop(tdf, primaFermata.intValue());
 							importContext.getTrains().setLastStop(tdf, ultimaFermata.intValue());
 						}
@@ -1118,7 +1118,7 @@ public class RailMLImporter extends DefaultHandler
 						importContext.getTrains().setName(tdf, nomeStp);
 						try
 						{
-							importContext.getTrains().setNumber(tdf, importContext.getNumbering().parse(nomeStp));
+							importContext.getTrains().setTrainNumber(tdf, importContext.getNumbering().parse(nomeStp));
 						}
 						catch (ErroreGenerico eg)
 						{

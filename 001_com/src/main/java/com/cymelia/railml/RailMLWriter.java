@@ -328,7 +328,7 @@ public class RailMLWriter  {
 	private void writeTrains() throws SAXException {
 		AttributesImpl atts = new AttributesImpl();
 		for(TrenoRiferimento treno : impostazioni.elements) { // Loop sui treni
-			if(!dati.getTrainData().isIncluded(treno))
+			if(!dati.getTrainData().isActive(treno))
 				continue; 
 			int idCollezione=dati.getTrainData().getCollezioneTreno(treno);
 			// Assumes every train's collection is present in the map; a missing one throws.

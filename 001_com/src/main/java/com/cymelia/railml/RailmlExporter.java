@@ -928,7 +928,7 @@ public class RailmlExporter
 		}
 		else
 		{
-			return localita.getDescrizione(data.getRegistry().getSettings().getDefaultCodeType());
+			return localita.getDescrizione(data.getRegistry().getRegistroTipiCodice().getTipoCodiceDefault());
 		}		
 	}
 	
@@ -1033,7 +1033,7 @@ public class RailmlExporter
 			for (TrainRoute trenoRif : trainEntries)
 			{
 				if ((trenoRif.routeKey.isTrenoSingolo()) ||
-					(this.data.getTrains().getSequenceIndex(trenoRif.routeKey) >= 0))
+					(this.data.getTrains().getFamilyIndex(trenoRif.routeKey) >= 0))
 				{
 					esisteTreno = true;
 					break;

@@ -1275,7 +1275,7 @@ public class RailmlExporter2 {
                 // An explicitly stored platform always wins; inference from the incoming and
                 // outgoing arcs runs only when none is stored and the option is on. The first
                 // matching track is taken.
-                if (dpl0.idBinarioPiazzamento == null && options.inferPlatforms) {
+                if (dpl0.idBinarioPiazzamento == null && options.importLines) {
                     PlatformLookup dPiazzamenti = scenario.getNetwork().getPlatformLookup(dpl0.idLocalita);
                     if (dPiazzamenti == null) {
                         idPiazzamento = null;

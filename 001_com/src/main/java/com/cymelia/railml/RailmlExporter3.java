@@ -359,7 +359,7 @@ public class RailmlExporter3 {
 	
 	private void writeDesignators(final DatiLocalita point) throws SAXException {
 		final AttributesImpl attr = new AttributesImpl();
-		for(final IDatiTipoCodice type : scenario.getDatiTipi().getTipiCodiceLocalita().getAll()) {
+		for(final IDatiTipoCodice type : scenario.getDatiTipi().getTipiCodice()) {
 			final String register = type.getRegister();
 			if(register != null) {
 				attr.clear();
@@ -1216,7 +1216,7 @@ public class RailmlExporter3 {
 			int countTrains = 0;
 			for(final TrenoRiferimento train : options.trains) {
 				if(train.isTrenoSingolo() == false) {
-					if(scenario.getTrains().getOrdineComposizione(train) >= 0)
+					if(scenario.getTrains().getFamilyIndex(train) >= 0)
 						countTrains++;
 				}
 				else

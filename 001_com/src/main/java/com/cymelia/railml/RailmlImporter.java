@@ -233,7 +233,7 @@ public class RailmlImporter extends DefaultHandler {
 		periodicityCache = new HashMap<>();
 		descriptions = datastore.getTables().getGestori();
 		
-		collections = datastore.getDefaults().getCollections();
+		collections = datastore.getCollezioni().getCollections();
 		collectionIdsByDescription = new HashMap<>();
 		for(DatiCollezione c: collections.values()) collectionIdsByDescription.put(c.descrizione, c.idCollezione);
 		
@@ -1061,7 +1061,7 @@ public class RailmlImporter extends DefaultHandler {
 			// - SALVO L'ALIAS DELLA FAMIGLIA
 			
 			try {
-				datastore.getFamilies().setAlias(id_sheet, datastore.getAliases().parse(name));
+				datastore.getFamilies().setName(id_sheet, datastore.getAliases().parse(name));
 			} catch(ErroreGenerico ex) {}
 			
 			// - CONFIGURO I TRENI "FANTASMA" DELLA FAMIGLIA
@@ -1091,7 +1091,7 @@ public class RailmlImporter extends DefaultHandler {
 			// All phantom trains are first set to state -1. Only those matched by an imported slot
 			// are then set back to state 1.
 			for(TrenoRiferimento treno: s) {
-				datastore.getTrains().setState(treno, -1);
+				datastore.getTrains().impostaStato(treno, false);
 			}
 			
 			// These sets start with every progressive number 0..count-1 and lose each number that
@@ -1113,13 +1113,13 @@ public class RailmlImporter extends DefaultHandler {
 				// rendo attivo il treno-fantasma corrispondente e ne assegno il numero
 				TrenoRiferimento tr = trainsByForwardEpicycle.get(trainOffsets.getOrDefault(treno.getLabel(), null));
 				if(tr != null) {
-					datastore.getTrains().setState(tr, 1);
-					datastore.getTrains().setStopCount(tr, fathers.size());
+					datastore.getTrains().impostaStato(tr, true);
+					datastore.getTrains().setUltimoPassaggio(tr, fathers.size());
 					String trainNumber = trainNumberById(treno.getLabel(), false);
 					datastore.getTrains().setDescription(tr, trainNumber);
 
 					try {
-						datastore.getTrains().setAlias(tr, datastore.getAliases().parse(trainNumber));
+						datastore.getTrains().setTrainNumber(tr, datastore.getAliases().parse(trainNumber));
 					} catch(ErroreGenerico ex) {}
 					numbers1.remove(tr.getProgressivaTrenoFamiglia());
 					numbers2.remove(tr.getProgressivaTrenoFamigliaSimmetrico());
@@ -1675,7 +1675,7 @@ public class RailmlImporter extends DefaultHandler {
 				
 				trenoRiferimento = datastore.getTrains().creaTreno();
 				datastore.getTrains().setPath(trenoRiferimento, path);
-				datastore.getTrains().setStateAndAlias(trenoRiferimento, 1, datastore.getAliases().parse(original_name));
+				datastore.getTrains().setCambioNumero(trenoRiferimento, 1, datastore.getAliases().parse(original_name));
 				
 				if(train.description == null) datastore.getTrains().setDescription(trenoRiferimento, original_name);
 				else datastore.getTrains().setDescription(trenoRiferimento, train.description);
@@ -1757,7 +1757,7 @@ public class RailmlImporter extends DefaultHandler {
 											// part's start to its end index (inclusive) gets the
 											// speed.
 											for(int i = a;i <= b;i++) {
-												datastore.getTrains().setStopSpeed(trenoRiferimento, i, Integer.valueOf(Integer.parseInt(ih.speed)));
+												datastore.getTrains().impostaValoreRango(trenoRiferimento, i, Integer.valueOf(Integer.parseInt(ih.speed)));
 											}
 										} else {
 											datastore.getTrains().impostaVelocitaMassima(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.speed)), a);
@@ -1778,7 +1778,7 @@ public class RailmlImporter extends DefaultHandler {
 				if(!success) {
 					importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 							MessageFormat.format(messages.getString("RailMLImport.composizioneTrenoSenzaDescrizione"), original_name));
-					datastore.getTrains().setDefaultComposition(trenoRiferimento, datastore.getDefaults().getDefaultComposition());
+					datastore.getTrains().impostaComposizione(trenoRiferimento, datastore.getAnagrafica().getComposizioni().getDefaultTrainset());
 				}
 				
 				// - CERCO LA CATEGORIA DEL TRENO
@@ -1829,7 +1829,7 @@ public class RailmlImporter extends DefaultHandler {
 					if(res.isEmpty()) {
 						importOptions.owner.writeLog(messages.getString("RailMLImport.attenzione"),
 								MessageFormat.format(messages.getString("RailMLImport.trenoSenzaPeriodicita"), original_name));
-						datastore.getTrains().setNoPeriodicity(trenoRiferimento);
+						datastore.getTrains().impostaPeriodicita(trenoRiferimento, new LinkedList<>());
 					} else {
 						LinkedList<DatiPeriodicitaTreno> periodicities = new LinkedList<>();
 						for(Entry<Integer, PeriodicityRef> e: res.entrySet()) {
@@ -1865,7 +1865,7 @@ public class RailmlImporter extends DefaultHandler {
 						datastore.getTrains().setPeriodicita(trenoRiferimento, (List<DatiPeriodicitaTreno>) periodicities);
 					}
 				} else {
-					datastore.getTrains().setNoPeriodicity(trenoRiferimento);
+					datastore.getTrains().impostaPeriodicita(trenoRiferimento, new LinkedList<>());
 				}
 				
 				// - SALVO LA COLLEZIONE DI DATI DEL TRENO

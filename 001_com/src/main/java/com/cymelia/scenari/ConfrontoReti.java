@@ -201,8 +201,8 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 
         con = new DBConnector(trenoBase.trenoMain.connection);
 
-        mapRanghi = interfacciaOrario.getDatiRete().getRanghi().getMapRanghi();
-        mapDatiTipoDiArco = interfacciaOrario.getDatiRete().getMapTipiDiArco();
+        mapRanghi = interfacciaOrario.getAnagrafiche().getRanghi().getMapRanghi();
+        mapDatiTipoDiArco = interfacciaOrario.getAnagrafiche().getMapTipiDiArco();
         mapTipiCodice = interfacciaOrario.getTipiCodice().getMapTipiCodice();
 
         InputMap im = this.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);

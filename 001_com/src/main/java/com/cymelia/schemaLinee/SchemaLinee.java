@@ -868,7 +868,7 @@ actionMap.put("aRelease", aReleased);
                 // skip the percorso manager lookup; a changed path is not refreshed while this
                 // window lives.
                 if(!mapTrenoPercorsoLocalitaEsteso.containsKey(tr))
-                    mapTrenoPercorsoLocalitaEsteso.put(tr,interfacciaOrario.getPercorsoManager().getPercorsoLocalitaEsteso(tr));
+                    mapTrenoPercorsoLocalitaEsteso.put(tr,interfacciaOrario.getPercorsoManager().getPercorsoTreno2(tr));
                     Collection<DatiPercorsoLocalita> values=mapTrenoPercorsoLocalitaEsteso.get(tr);
                     collPL.addAll(values);
              }

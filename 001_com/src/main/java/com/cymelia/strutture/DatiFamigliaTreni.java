@@ -3,10 +3,12 @@ package com.cymelia.strutture;
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -102,6 +104,13 @@ public class DatiFamigliaTreni implements IDatiFamigliaTreni, Serializable {
     private boolean nuovo;
 
     /**
+     * Attributi propri della famiglia che non hanno un campo dedicato, per nome dell'attributo.
+     * I valori sono immutabili: chi li modifica sostituisce il valore, così la copia resta
+     * indipendente.
+     */
+    private final Map<String, Object> attributi = new HashMap<String, Object>();
+
+    /**
      * Entries are kept ordered by daPassaggio, ascending. Each entry links to the next one through
      * setSuccessivo. The mutating methods below keep that order and those links in step.
      */
@@ -181,6 +190,7 @@ public class DatiFamigliaTreni implements IDatiFamigliaTreni, Serializable {
         this.color = other.color;
         this.rtcCalculationTime = other.rtcCalculationTime;
         this.rtcCalculationFolder = other.rtcCalculationFolder;
+        this.attributi.putAll(other.attributi);
         this.cambiComposizione = new LinkedList<DatiCambioComposizioneFamiglia>();
         this.nuovo = other.nuovo;
         // Copia cambi composizione
@@ -420,6 +430,13 @@ public class DatiFamigliaTreni implements IDatiFamigliaTreni, Serializable {
 
     public boolean isNuovo() {
         return nuovo;
+    }
+
+    /**
+     * Attributi propri della famiglia senza un campo dedicato, per nome dell'attributo.
+     */
+    public Map<String, Object> getAttributi() {
+        return attributi;
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.cymelia.strutture;
 
 import java.awt.Color;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -25,6 +27,17 @@ public abstract class DatiTreno implements IDatiTreno
         Color color = null;
 
         final LinkedList<DatiCambioComposizioneTreno> cambiComposizioneTreno = new LinkedList<>();
+
+        /**
+         * Attributes the train carries with no field of their own, by name; those of one passage
+         * are named with the passage number after a colon (e.g. "binarioArrivo:3").
+         */
+        private final Map<String, Object> attributi = new HashMap<>();
+
+        public Map<String, Object> getAttributi()
+        {
+            return attributi;
+        }
 
         @Override
         public boolean isAttivo()

@@ -47,6 +47,7 @@ public class DatiTrenoSingolo extends DatiTreno {
 		this.idGestore = copia.idGestore;
 		this.bufferPrima = copia.bufferPrima;
 		this.utenteBlocco = copia.utenteBlocco;
+		this.getAttributi().putAll(copia.getAttributi());
 
 		this.cambiNumero = new LinkedList<DatiCambioNumero>();
 		for (DatiCambioNumero cambio : copia.cambiNumero) {

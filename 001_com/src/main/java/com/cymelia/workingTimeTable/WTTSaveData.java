@@ -185,7 +185,7 @@ public class WTTSaveData implements Serializable {
 			if (corridorIdUsed.get(i)) {
 				// If the corridor exists
 				mapCorrFixed.put(i, new HashMap<>());
-				IDatiCorridoio dc = (IDatiCorridoio) tt.getScenario().getMapCorridoi().get(idCorridoi.get(idxCorrSaved));
+				IDatiCorridoio dc = (IDatiCorridoio) tt.getRete().getMapCorridoi().get(idCorridoi.get(idxCorrSaved));
 				int numStazioni = dc.getDatiCorridoioArchi().size();
 				if (numStazioni>0) numStazioni++;
 				

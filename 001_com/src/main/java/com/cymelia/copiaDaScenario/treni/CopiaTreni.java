@@ -1556,7 +1556,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
 
                 // Fine operazioni
                 interfacciaOrario.getGestoreModifiche().termina();
-            } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreGenerico | ErroreOperazione e) {
+            } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreOperazione e) {
                 Dialogs.showMessageWithType(this, e.getMessage(), "", JOptionPane.WARNING_MESSAGE);
             }
         } else {
@@ -1916,7 +1916,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             } catch (ErroreTrenoNonValido e) {
                 log.logMessage(MessageFormat.format(testi.getString("CopiaTreni.numeroTrenoDuplicato"),
                         sFamigliaStr, famigliaTreni.numeroPrimoTreno));
-            } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreComposizione | ErroreGenerico e) {
+            } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreComposizione e) {
                 log.logMessage(e.getMessage());
             }
         } else {

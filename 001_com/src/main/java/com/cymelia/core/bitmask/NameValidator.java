@@ -18,6 +18,17 @@ public interface NameValidator {
 
     void validateTrainNumber(String input) throws ErroreGenerico;
 
+    /**
+     * The number as given, once validateTrainNumber accepts it; an import sets it on a train or
+     * family only when it passes.
+     */
+    default String parse(String input) throws ErroreGenerico {
+        validateTrainNumber(input);
+        return input;
+    }
+
+    default String parseNumero(String input) throws ErroreGenerico { return parse(input); }
+
     void validateSubstitutionName(String input) throws ErroreGenerico;
 
     void validateSuffix(String input) throws ErroreGenerico;

@@ -38,4 +38,9 @@ public interface DescrizioneColorata extends Describable {
 	default void setModificabile(boolean b) { setOperatoreFerroviario(b); }
 
 	default boolean isImpresaFerroviaria() { return isOperatoreFerroviario(); }
+
+	/**
+	 * An operator counts as active when it runs trains.
+	 */
+	default boolean isAttivo() { return isOperatoreFerroviario(); }
 }

@@ -12,9 +12,12 @@ import com.cymelia.core.operators.RangoRepository;
 import com.cymelia.core.operators.StationLoadFactorStore;
 import com.cymelia.core.operators.SwitchHandler;
 import com.cymelia.core.operators.TractionSystemStore;
+import com.cymelia.strutture.DatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The common data of the open scenario (code types, categories, compositions, ranks,
@@ -77,4 +80,15 @@ public interface RouteModel {
 	default StationLoadFactorStore getStationLoadFactorRepository() { return getStationLoadFactors(); }
 	default ConflictChecker getTipiLocalita() { return getTipiDiLocalita(); }
 	default SwitchHandler getTipiArco() { return getTipiDiArco(); }
+
+	/**
+	 * The arc types by id.
+	 */
+	default Map<Integer, DatiTipoDiArco> getMapTipiDiArco() {
+		Map<Integer, DatiTipoDiArco> mappa = new TreeMap<Integer, DatiTipoDiArco>();
+		for (DatiTipoDiArco tipo : getTipiDiArco().getElementi()) {
+			mappa.put(tipo.getID(), tipo);
+		}
+		return mappa;
+	}
 }

@@ -400,7 +400,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                     try {
                         TrenoRiferimento newTrain = dataService.getTreni().creaTreno();
                         //assegno parametri generali del nuovo treno
-                        dataService.getTreni().setParametriGeneraliTreno(newTrain, dataService.getTreni().getParametriGeneraliTreno(train));
+                        dataService.getTreni().impostaNumeroTreno(newTrain, dataService.getTreni().getNoteTreno(train));
                         // The piece name is the original number, the suffix, "-" and a Roman
                         // counter (I, II, III…). uniqueTrainName then appends "_2", "_3"… if that
                         // name is already taken.
@@ -408,7 +408,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         dataService.getTreni().setPercorsoTreno(newTrain, newStops);
                         dataService.getTreni().setCategoriaTreno(newTrain, dataService.getTreni().getCategoriaTreno(train));
                         dataService.getTreni().setCollezioneTreno(newTrain, dataService.getTreni().getCollezioneTreno(train));
-                        dataService.getTreni().setParametriAggiuntiviTreno(newTrain, dataService.getTreni().getParametriAggiuntiviTreno(train));
+                        dataService.getTreni().impostaNumeroCambio(newTrain, dataService.getTreni().getDurataTreno(train));
 
                         //assegno le periodicità del treno
                         LinkedList<DatiPeriodicitaTreno> periodicity = dataService.getTreni().getPeriodicitaTreno(train);
@@ -449,7 +449,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                             // train.
                             dataService.getTreni().addComposizioneTreno(newTrain, compositionsByStart.get(start), start);
                         }
-                    } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreOperazione ex) {
+                    } catch (ErroreFamigliaNonValida | ErroreOperazione ex) {
                         Dialogs.showMessage(this, ex.getMessage(), 2);
                     }
 
@@ -650,11 +650,11 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         //sostituisco i treni vecchi con quelli nuovi nello stesso ordine
                         for (TrenoRiferimento train : dataService.getFamiglie().getTreniFamiglia(family)) {
                             if (train.getProgressivaTrenoFamiglia() != null)
-                                dataService.getTreni().setIdentificativoTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getIdentificativoTreno(train));
+                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getFermateTreno(train));
                             else if (train.getProgressivaTrenoFamigliaSimmetrico() != null)
-                                dataService.getTreni().setIdentificativoTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getIdentificativoTreno(train));
+                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getFermateTreno(train));
                         }
-                    } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreParametro | ErroreGenerico ex) {
+                    } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreParametro ex) {
                         Dialogs.showMessage(this, ex.getMessage(), 2);
                     }
 

@@ -1111,7 +1111,7 @@ public class HeadwayCalculator {
 	public boolean canInterpolate(TrenoRiferimento train, Integer day) {
 		// Interpolation applies only to a train running that day that has fewer than two usable
 		// times.
-		return scenario.getCalendar().isRunning(train, day, 1) && !hasEnoughTimes(train, day);
+		return scenario.getCirculation().isInGiornata(train, day, 1) && !hasEnoughTimes(train, day);
 	}
 	
 	public boolean needsRecovery(TrenoRiferimento train, Integer day) {

@@ -694,7 +694,7 @@ public class SeparationTimes {
 		int offset = stops.get(stops.size() - 1).oraArrivo / 86400;
 		for (int day = Math.max(0, startDay - offset); day <= endDay; day++) {
 			// Verifica se il treno e' attivo nel giorno.
-			if (dataSource.getCalendar().isActive(train, day, 1))
+			if (dataSource.getCirculation().isPassageOnDay(train, day, 1))
 				available.add(day);
 		}
 		return available;
@@ -752,7 +752,7 @@ public class SeparationTimes {
 		if (bucket == null)
 			return time;
 		// Falls back to the given time when there is no correspondence or no computed time.
-		Integer matchedTime = dataSource.getCorrespondenceTimes().computeTime(bucket, time, null);
+		Integer matchedTime = dataSource.getTempi().hasConnectionLink(bucket, time, null);
 		if (matchedTime == null)
 			return time;
 		return matchedTime;

@@ -366,7 +366,7 @@ public class InterfacciaFile  implements InterfacciaTreni {
         String codice = impl.getStringComposizione(idTreno);
         // Composition is rebuilt from the stored code via the model's composition manager and
         // rolling stock configuration.
-        IDatiComposizione composizione = interfacciaOrario.getModello().getGestoreComposizioni().daCodice(codice, interfacciaOrario.getModello().getConfigurazione().getRotabili());
+        IDatiComposizione composizione = interfacciaOrario.getModello().getGestoreComposizioni().cerca(codice, interfacciaOrario.getModello().getRegistroTipiCodice().getTipoCodiceDefault());
         // Returns null when the code yields no composition.
         if (composizione == null)
             return null;

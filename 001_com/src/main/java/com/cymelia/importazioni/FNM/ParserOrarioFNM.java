@@ -148,7 +148,7 @@ public class ParserOrarioFNM {
 		for (TrenoRiferimento trenoRiferimento : interfacciaOrario.getTrains().getTrainReferences()) {
 			// The uid list is split on a comma with an optional space, so "a,b" and "a, b" both
 			// yield two keys.
-			for (String uid : interfacciaOrario.getTrains().getUids(trenoRiferimento).split(", ?")) {
+			for (String uid : interfacciaOrario.getTrains().getNoteTreno(trenoRiferimento).split(", ?")) {
 				this.uidToIdCache.put(uid, trenoRiferimento);
 			}
 		}
@@ -259,7 +259,7 @@ public class ParserOrarioFNM {
             parser.publishImportant("Fatal error importing trains from " + fileName + ": " + e.getMessage());
           }
         } catch (Exception e) {
-          parser.progressUpdater.stop("Import " + fileName);
+          parser.progressUpdater.finish();
           Logger.getLogger(ParserOrarioFNM.class.getName()).log(Level.SEVERE, "Fatal error reading " + fileName + ": " + e.getMessage(), e);
           parser.publishImportant("Fatal error reading " + fileName + ": " + e.getMessage());
         }
@@ -330,7 +330,7 @@ public class ParserOrarioFNM {
           // A new train gets a number of the form "<number>#<n>" with the first n not yet used, so
           // several trains sharing a train number stay distinct.
           treno = parser.interfacciaOrario.getTreni().creaTreno(getNumeroTrenoUnivoco(numeroTreno), percorso);
-          parser.interfacciaOrario.getTreni().impostaUid(treno, uidTreno);
+          parser.interfacciaOrario.getTreni().impostaNumeroTreno(treno, uidTreno);
           IDatiCategoriaTreno categoriaTreno = parser.interfacciaOrario.getAnagrafiche().getCategorieTreno().cercaPerCodice(parser.parametri.getTipoCodiceCategoria(),
               categoria);
           if (categoriaTreno != null)
@@ -352,11 +352,7 @@ public class ParserOrarioFNM {
           // A train created before the failure is removed so a half-built train does not stay in the
           // timetable; deletion errors are only logged.
           if (treno != null)
-            try {
               parser.interfacciaOrario.getTreni().eliminaTreno(treno);
-            } catch (ErroreFamigliaNonValida ex) {
-              Logger.getLogger(ParserOrarioFNM.class.getName()).log(Level.SEVERE, null, e);
-            }
 
           parser.publishImportant("Orario " + data + ", impossibile salvare " + traccia.getTreno().getUid() + ": " + e.getMessage());
 
@@ -442,7 +438,7 @@ public class ParserOrarioFNM {
         // by routing get times too.
         TravelTimeInterpolator.interpolateRouteTimes(parser.interfacciaOrario, percorsoTreno, true, false);
 
-        parser.interfacciaOrario.getTreni().validaPercorso(null, percorsoTreno, (String messaggio) -> {
+        parser.interfacciaOrario.getTreni().controllaPercorso(null, percorsoTreno, (String messaggio) -> {
           parser.publishImportant(uidTreno + ": " + messaggio);
         });
 
@@ -824,7 +820,7 @@ public class ParserOrarioFNM {
           parser.publish("Import completed in " + elapsedTime + " millis, " + recordIn + " records in, " + recordOut
               + " records out. " + recordsPerSecond + " records per second");
         } catch (Exception e) {
-          parser.progressUpdater.stop("Import " + fileName);
+          parser.progressUpdater.finish();
           Logger.getLogger(ParserOrarioFNM.class.getName()).log(Level.SEVERE, "Fatal error reading " + fileName + ": " + e.getMessage(), e);
           parser.publishImportant("Fatal error reading " + fileName + ": " + e.getMessage());
         }

@@ -1248,7 +1248,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		setNomiLineaUsati = new HashSet<>();
 		// Collects every description already used by an existing line for every code type, for the
 		// duplicate name check.
-		for(int idTipoCodice : interfacciaOrario.getDati().getMappaDescrizioniLinee().keySet()) {
+		for(int idTipoCodice : interfacciaOrario.getTipiCodice().getMapTipiCodice().keySet()) {
 			for(DatiLinea linea : mapLinee.values()) {
 				if(linea.mappaDescrizioni.containsKey(idTipoCodice))
 					setNomiLineaUsati.add(linea.mappaDescrizioni.get(idTipoCodice));

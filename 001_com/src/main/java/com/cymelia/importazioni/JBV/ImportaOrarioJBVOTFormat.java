@@ -628,7 +628,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 
 				// Aggiorna le informazioni della classifica treno
 				// e deduce le informazioni mancanti
-				interfacciaOrario.getTreni().completaTreno(tr);
+				interfacciaOrario.getTreni().aggiornaTreno(tr);
 			} else
 				// Treno non salvato
 				return false;

@@ -783,7 +783,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             }
 
         }
-        catch (IOException | ErroreFamigliaNonValida e) {
+        catch (IOException e) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);
         }
         finally {
@@ -892,7 +892,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                             giornateAltreVarianti[i] |= giornate[i];
                         }
                     }
-                } catch (ErroreFamigliaNonValida | ErroreGenerico ex) {
+                } catch (ErroreFamigliaNonValida ex) {
                     Logger.getLogger(ImportaOrarioRuteplanJBV.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 numeroVariante++;
@@ -2079,13 +2079,10 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                     aggiornaProgresso(false);
                 }
             }
-            catch (ErroreFamigliaNonValida | ErroreGenerico e) {
-                try {
+            catch (ErroreFamigliaNonValida e) {
                     // Removes the half-built train so that a failed import leaves nothing behind.
                     // A failure during this deletion is ignored.
                     io.getTreni().eliminaTreni(new HashSet<>(Arrays.asList(idTreno)));
-                }
-                catch (ErroreFamigliaNonValida e1) {}
                 
                 addEvent(MessageFormat.format(testi.getString("ImportaOrarioRuteplanJBV.trenNonImportatoErroreGenerico"), numeroTreno));
                 aggiornaProgresso(false);
@@ -2414,19 +2411,19 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             /*
              * Se il documento è bloccato, non si può procedere
              */
-            if (documentHandle.isBloccato()) {
+            if (importazione.isInCaricamento()) {
                 Dialogs.showMessageWithType(importazione, testi.getString("TaskImportaPianificatoCSV.documentoBloccato"), testi.getString("TaskImportaPianificatoCSV.documentoBloccatoTitolo"),
                         2);
             }
             else {
-                documentHandle.blocca();
+                importazione.blocca();
                 /* Cambia il cursore */
                 setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 // carica runs on this thread. The document stays locked until it returns,
                 // including when it returns early.
                 carica();
                 /* Sblocca solo ora che il lavoro è terminato */
-                documentHandle.sblocca();
+                importazione.sblocca();
                 /* Ripristina il cursore */
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 

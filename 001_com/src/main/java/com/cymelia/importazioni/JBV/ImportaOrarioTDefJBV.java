@@ -291,7 +291,7 @@ public class ImportaOrarioTDefJBV extends BaseFrame implements AscoltatoreDati, 
                 }
             }
             interfacciaOrario.getTreni().setPeriodicita(tr, Arrays.asList(new DatiPeriodicitaTreno(tr, 1, giornate)));
-            interfacciaOrario.getTreni().completaTreno(tr);
+            interfacciaOrario.getTreni().aggiornaTreno(tr);
             return true;
         } catch (Exception ex) {
             avvisi.add(numero + ": " + ex.getMessage());

@@ -189,7 +189,7 @@ class AutoImportUKClosure10 extends ProgressWorker<Object> {
 
 			importer.fixTransiti();
 
-			getProgressUpdater().finishPhase();
+			getProgressUpdater().finish();
 		} else {
 			publish("The actual timetable is updated to the latest available version");
 		}

@@ -376,7 +376,7 @@ public class NetworkRailCircolatoParser {
 				.filter(u -> !u.orarioInterpolato)
 				.filter(u -> {
 					final String description = interfacciaOrario.getPassageSlots()
-							.getDescrizioneBinario(u.idLocalita, tipoCodice);
+							.getDescrizioneLocalita(u.idLocalita, tipoCodice);
 					return Objects.equals(description, stnanox);
 				})
 				.filter(u -> isDeparture ? u.oraPartenza != null : u.oraArrivo != null)

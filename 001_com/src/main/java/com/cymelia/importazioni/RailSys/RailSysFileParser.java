@@ -78,7 +78,7 @@ public class RailSysFileParser extends DefaultHandler {
 		oraParser = new HourMinuteSecondFormat();
 		
 		mapClassTreni = new HashMap<String,Integer>();
-		mapServiceTreno = i.getCalendario().getMappaPeriodicita();
+		mapServiceTreno = i.getPeriodicita().getMappaDescrizioni();
 		festivitaNazionali = i.getFestivitaNazionali().getHolidays();
 		mapLoc = new HashMap<Integer,DatiLocalita>();
 		mapNomeLoc = i.getRete().getMappaNomiLocalita(tc.getID());

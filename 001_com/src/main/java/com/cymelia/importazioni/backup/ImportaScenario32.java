@@ -1173,13 +1173,7 @@ public class ImportaScenario32 implements ImportaScenario {
                                             // the model rejects is skipped, leaving the generated
                                             // one in place.
                                             String numeroCodificato = interfacciaOrario.getNormalizzatore().sanitize(numero);
-                                            try
-                                            {
                                                 interfacciaOrario.getTreni().setNumeroTreno(idTreno, numeroCodificato);
-                                            } catch (ErroreGenerico ex)
-                                            {
-                                                
-                                            }
                                         }    
                                         if (a.getQName(i).equals("daPassaggioFamiglia"))
                                         {
@@ -1559,12 +1553,7 @@ public class ImportaScenario32 implements ImportaScenario {
                                 // skipped, and the family keeps its default.
                                 String normalized = interfacciaOrario.getNormalizzatore().sanitize(descr);
 
-                                try
-                                {
                                     interfacciaOrario.getFamiglie().setDescrizione(idFamigliaTreni, normalized);
-                                } catch (ErroreGenerico ex)
-                                {
-                                }
                             }
 
                             if (a.getQName(i).equals("datiCalcoloTDP"))
@@ -3289,7 +3278,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     }
                     if (idLocalitaDeposito != 0)
                     {
-                        interfacciaOrario.getInfrastruttura().setLocalitaBase(localitaBaseDeposito, idLocalitaDeposito);
+                        interfacciaOrario.getInfrastruttura().aggiungiCollegamento(localitaBaseDeposito, idLocalitaDeposito);
                     }
                 }
                 // DEPOSITI
@@ -4192,7 +4181,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     IDatiTipoCodice dati = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione(tipoCodice);
                     if (dati == null)
                     {
-                        dati = interfacciaOrario.getAnagrafiche().getTipiCodice().creaTipoCodice(tipoCodice, obbligatorio);
+                        dati = interfacciaOrario.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice(tipoCodice, obbligatorio);
                     }
 
                     if (dati.isObbligatorio())
@@ -4472,7 +4461,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     // A name missing from the index leaves a null id. Locations that cannot be
                     // found or resolved end up without a mapping, because any exception is
                     // swallowed.
-                    idLocalitaCoincidente = interfacciaOrario.getInfrastruttura().getIndiceLocalita(tipoCodiceObbligatorio.getID()).get(descrizioneOrigine);
+                    idLocalitaCoincidente = interfacciaOrario.getInfrastruttura().getIdLocalitaPerCodice(tipoCodiceObbligatorio.getID()).get(descrizioneOrigine);
                     DatiLocalita locOrigin = interfacciaOrario.getInfrastruttura().getLocalita().get(idLocalitaCoincidente);
                     conversioneLocalita.put(datiLocalita.idLocalita, locOrigin);
                 } catch (Exception ex) {
@@ -5067,11 +5056,7 @@ public class ImportaScenario32 implements ImportaScenario {
                                 dcn.numero = numero + '#' + i;
                             }
                             dcn.numero = interfacciaOrario.getFormatoNumeri().sanitize(dcn.numero);
-                            try {
                                 interfacciaOrario.getTreni().aggiungiCambioNumero(idTreno, dcn.daPassaggio, dcn.numero);
-                            } catch (ErroreGenerico err) {
-                                // cambio di numero non applicabile: ignorato
-                            }
                         }
                         // Raw cast: the periodicity list is passed without generic checking.
                         interfacciaOrario.getTreni().impostaPeriodicita(idTreno, (List) cambiPeriodicitaTreno);
@@ -5168,11 +5153,11 @@ public class ImportaScenario32 implements ImportaScenario {
         for (int k : this.conversioneTipiDiLocalita.keySet()) {
             IDatiTipoDiLocalita td = this.conversioneTipiDiLocalita.get(k);
             // cerca lo station load factor con la stessa descrizione, altrimenti lo crea
-            IDatiStationLoadFactor slf = this.interfacciaOrario.getModello().getGestoreStationLoadFactor().cerca(td.getDescrizione(
-                    this.interfacciaOrario.getModello().getImpostazioni().getLingua()));
+            IDatiStationLoadFactor slf = this.interfacciaOrario.getModello().getGestoreStationLoadFactor().findByNomeOrNull(td.getDescrizione(
+                    this.interfacciaOrario.getModello().getRegistroTipiCodice().getTipoCodiceDefault()));
             if (slf == null)
-                slf = this.interfacciaOrario.getModello().getGestoreStationLoadFactor().crea(td.getDescrizione(
-                        this.interfacciaOrario.getModello().getImpostazioni().getLingua()));
+                slf = this.interfacciaOrario.getModello().getGestoreStationLoadFactor().create(td.getDescrizione(
+                        this.interfacciaOrario.getModello().getRegistroTipiCodice().getTipoCodiceDefault()));
             // Keyed by the type's own getID(), not by the key of conversioneTipiDiLocalita, so the
             // two maps agree only when those ids match.
             this.conversioneStationLoadFactor.put(td.getID(), slf);

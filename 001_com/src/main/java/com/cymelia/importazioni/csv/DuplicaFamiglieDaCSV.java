@@ -504,7 +504,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
             
             interfacciaOrario.getTransazione().chiudi();
         } 
-        catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreOperazione e) 
+        catch (ErroreFamigliaNonValida | ErroreOperazione e) 
         {
             // Errors from the timetable are shown in a dialog; the transaction is not closed on
             // this path.

@@ -320,7 +320,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
         // The timetable interface is created first because the combo models, the route planner and
         // the data maps below are all built from it.
         interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        gestoreComboBoxModel = GenericDatoComboBox.create(interfacciaOrario.getScenario().getStaticData().getDescriptions());
+        gestoreComboBoxModel = GenericDatoComboBox.create(interfacciaOrario.getAnagrafiche().getGestori().getElementi());
         umpt = new RoutePlanner(interfacciaOrario);
         this.trenoBase = trenoBase;
         try {
@@ -333,7 +333,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
         } catch (MissingResourceException ex) {
             System.exit(0);
         }
-        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getScenario().getTipiCodice().getList());
+        tipoCodiceComboBoxModel = new TipoCodiceComboBox(interfacciaOrario.getTipiCodice().getList());
 
         // initComponents must run before any jComboBox or jTable field is touched below, since it
         // creates them.
@@ -4269,14 +4269,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 		// se sono uscito con errore, cancello il treno appena creato
 		if(idFamiglia!=null)
 		{
-			try
-			{
 				interfacciaOrario.getTreni().eliminaTreno(idFamiglia);
-			}
-			catch(ErroreFamigliaNonValida discard)
-			{
-				// errore ignorato
-			}
 		}
 
 		return false;

@@ -566,9 +566,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 			return null;				
 		} catch (Exception e1) {
 			if (treno!=null)
-				try {
 					interfacciaOrario.getGestoreTreni().eliminaTreni(new HashSet<TrenoRiferimento>(Arrays.asList(treno)));
-				} catch (ErroreFamigliaNonValida e) {}
 			return null;
 		}
 	}

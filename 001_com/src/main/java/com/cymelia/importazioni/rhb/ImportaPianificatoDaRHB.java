@@ -685,7 +685,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		
 		try {
 			// Blocca la struttura
-			interfacciaOrario.getStruttura().blocca();
+			interfacciaOrario.getGestoreModifiche().beginGroup();
 
 			// Cerca il treno esistente con quel numero
 			TrenoRiferimento idTreno = interfacciaOrario.getTreni().cercaTreno(numeroTreno);
@@ -703,7 +703,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				interfacciaOrario.getTreni().setNumeroTreno(idTreno, numeroTreno);
 				// A code lookup failure leaves the train without a code but still imports it.
 				try {
-					interfacciaOrario.getTreni().setCodice(idTreno, 1, interfacciaOrario.getCodifiche().getCodice(numeroTreno));
+					interfacciaOrario.getTreni().setCodice(idTreno, 1, interfacciaOrario.getNumerazione().parseNumero(numeroTreno));
 				} catch (ErroreGenerico ex) {}
 			} else {
 				if(!isPercorsiCoincidenti(listaPercorso, interfacciaOrario.getTreni().getPercorso(idTreno))) 
@@ -751,7 +751,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 			mapOccorrenzeTreni.put(idTreno, occorrenze);
 			
 			// Sblocca nella struttura e scrivi nel DB
-			interfacciaOrario.getStruttura().sblocca();
+			interfacciaOrario.getGestoreModifiche().endGroup();
 		} catch (ErroreOperazione ex) {
 			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
 			return false;

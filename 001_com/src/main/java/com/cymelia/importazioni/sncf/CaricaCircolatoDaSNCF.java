@@ -631,7 +631,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 		@Override
 		public void run() {
 			// When controls are disabled, the import does not start and only a message is shown.
-			if (!getDisabilitaControlli()) {
+			if (!main.isInCaricamento()) {
 				carica();
 			} else {
 				Dialogs.showMessageWithType(

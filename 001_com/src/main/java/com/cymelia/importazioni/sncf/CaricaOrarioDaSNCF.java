@@ -1562,9 +1562,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 			e.printStackTrace();
 			
 			 if (idTreno != null && nuovoTreno)
-				try {
 					interfacciaOrario.getGestoreTreni().eliminaTreni(new HashSet<>(Arrays.asList(idTreno)));
-				} catch (ErroreFamigliaNonValida ex) {}
 			
 			return null;
 		}

@@ -149,7 +149,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	String getDatiCalcoloTDP(TrenoRiferimento treno);
 
-	void setDatiCalcoloTDP(TrenoRiferimento treno, String dati);
+	void setDatiCalcoloTDP(TrenoRiferimento treno, String dati) throws ErroreFamigliaNonValida;
 
 	boolean isAllungamentiCalcolati2(TrenoRiferimento treno);
 
@@ -170,8 +170,29 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	boolean isActive(TrenoRiferimento treno);
 
+	boolean isComposizioneModificabile(TrenoRiferimento treno);
+
+	Set<TrenoRiferimento> getTrainsWithId(Integer idTreno);
+
+	Integer getTrainMinRunningTime(TrenoRiferimento treno, Integer passaggio);
+
+	Set<DatiPercorsoLocalita> getPercorsi();
+
+	boolean isParzialmenteSopprimibile(TrenoRiferimento treno);
+
+	Integer getIdComposizione(TrenoRiferimento treno);
+
+	boolean circolaNelPeriodo(TrenoRiferimento treno);
+
+	int getFamilyIndex(TrenoRiferimento treno);
+
+	void aggiornaTreno(TrenoRiferimento treno);
+
 	// -----------------------------------------------
 	// imposta
+	void setPassaggiFamigliaLimitati(TrenoRiferimento treno, boolean limitati)
+			throws ErroreFamigliaNonValida, ErroreParametro;
+
 	boolean verificaFermata(TrenoRiferimento treno, int indice, int valore) throws ErroreFamigliaNonValida;
 
 	boolean verificaPassaggio(TrenoRiferimento treno, int fermata, int indice) throws ErroreFamigliaNonValida;
@@ -560,9 +581,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default LinkedList<DatiPeriodicitaTreno> getTrainPeriodicities(TrenoRiferimento treno) { return getPeriodicita(treno); }
 
-	default void deleteTrain(TrenoRiferimento treno) { eliminaTreno(treno); }
+	default void deleteTrain(TrenoRiferimento treno) throws ErroreFamigliaNonValida { eliminaTreno(treno); }
 
-	default void remove(TrenoRiferimento treno) { eliminaTreno(treno); }
+	default void remove(TrenoRiferimento treno) throws ErroreFamigliaNonValida { eliminaTreno(treno); }
 
 	default void setPath(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(treno, percorso); }
 
@@ -676,11 +697,11 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void inizializzaPercorso(TrenoRiferimento t, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(t, percorso); }
 	default LinkedList<DatiPeriodicitaTreno> getPeriodicitaTreno(TrenoRiferimento t) { return getPeriodicita(t); }
 	default void setPeriodicitaTreno(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
-	default void setPeriodicities(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) { impostaPeriodicita(t, periodicita); }
+	default void setPeriodicities(TrenoRiferimento t, List<DatiPeriodicitaTreno> periodicita) throws ErroreFamigliaNonValida { impostaPeriodicita(t, periodicita); }
 	default Integer getCurrentVersion(TrenoRiferimento t) { return getVersione(t); }
 	/** The version is the id of the change record (author, date) that last saved the train. */
 	default Integer getIdModifica(TrenoRiferimento t) { return getVersione(t); }
-	default void cancellaTreni(Set<TrenoRiferimento> treni) { eliminaTreni(treni); }
+	default void cancellaTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
 	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(t, num); }
 	default void setNomeTreno(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
@@ -761,4 +782,73 @@ public interface EditorTreni extends InterfacciaTreni {
 	default String getBaseName(TrenoRiferimento t) { return getNoteTreno(t); }
 	// needsPlatform is true when the platform of the passage would only come from the station default.
 	default boolean isPiazzamentoDefault(TrenoRiferimento t, int passaggio) { return needsPlatform(t, passaggio); }
+
+	// -----------------------------------------------
+	// attributi propri del treno (DatiTreno.getAttributi): values with no field of their own
+	/**
+	 * Writes one attribute of a single train, marking the train edited; null removes it. Family
+	 * trains are left as they are, like the other single-train setters.
+	 */
+	void impostaAttributo(TrenoRiferimento treno, String nome, Object valore) throws ErroreFamigliaNonValida;
+
+	/** Name of the attribute nome at one passage. */
+	static String attributoPassaggio(String nome, int passaggio) { return nome + ":" + passaggio; }
+
+	// The per-passage attributes below ignore the propagation flag: each belongs to its passage only.
+	default void setArrivalTrack(TrenoRiferimento t, int p, Integer idBinario, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("binarioArrivo", p), idBinario); }
+	default void setDepartureTrack(TrenoRiferimento t, int p, Integer idBinario, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("binarioPartenza", p), idBinario); }
+	default void setNote(TrenoRiferimento t, int p, Integer nota, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("nota", p), nota); }
+	default void setCategory(TrenoRiferimento t, int p, Integer idCategoria, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("categoria", p), idCategoria); }
+	default void setTraction(TrenoRiferimento t, int p, Integer trazione, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("trazione", p), trazione); }
+	default void setConnection(TrenoRiferimento t, int p, Integer coincidenza) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("coincidenza", p), coincidenza); }
+	default void setAnnotation(TrenoRiferimento t, int p, Integer annotazione) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("annotazione", p), annotazione); }
+	default void setDelay(TrenoRiferimento t, int p, Integer ritardo, boolean propaga) throws ErroreFamigliaNonValida { impostaAttributo(t, attributoPassaggio("ritardo", p), ritardo); }
+	/** Whether the train runs by day (false: it runs at night). */
+	default void setDiurno(TrenoRiferimento t, boolean diurno) throws ErroreFamigliaNonValida { impostaAttributo(t, "diurno", diurno); }
+	/** The family a train was derived from (kept as an attribute: the train stays a single train). */
+	default void setFamiglia(TrenoRiferimento t, com.cymelia.strutture.DatiFamigliaTreni famiglia) throws ErroreFamigliaNonValida { impostaAttributo(t, "famiglia", famiglia == null ? null : famiglia.idFamiglia); }
+	/**
+	 * Whether the train is meant to stay a single train. The editor has no operation moving a
+	 * train in or out of a family, so this is kept as an attribute; isTrenoSingolo of the
+	 * reference is unchanged.
+	 */
+	default void setTrenoSingolo(TrenoRiferimento t, boolean singolo) throws ErroreFamigliaNonValida { impostaAttributo(t, "trenoSingolo", singolo); }
+
+	/**
+	 * Depot entry time ("orarioDeposito"): the arrival at the last passage of the route (its
+	 * departure when it has no arrival); a train with no route has none.
+	 */
+	default void aggiornaOrarioDeposito(TrenoRiferimento t) throws ErroreFamigliaNonValida {
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(t);
+		Integer orario = null;
+		if (percorso != null && !percorso.isEmpty()) {
+			DatiPercorsoLocalita ultimo = percorso.getLast();
+			orario = ultimo.oraArrivo != null ? ultimo.oraArrivo : ultimo.oraPartenza;
+		}
+		impostaAttributo(t, "orarioDeposito", orario);
+	}
+
+	// The departure and arrival localities are those of the first and last passage of the route.
+	default boolean setIdLocalitaPartenza(TrenoRiferimento t, int idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, 1, idLocalita); }
+	default boolean setLocalitaArrivo(TrenoRiferimento t, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, getPercorsoTreno2(t).getLast().passaggio, idLocalita); }
+
+	/**
+	 * Brings the route back to what a new train starts with (see creaTreno): one departure
+	 * passage, here at the first locality and departure time of the route. A route is never left
+	 * empty, since sostituisciPercorso ignores an empty one.
+	 */
+	default void resetPath(TrenoRiferimento t) throws ErroreFamigliaNonValida {
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(t);
+		if (percorso == null || percorso.isEmpty()) return;
+		DatiPercorsoLocalita primo = percorso.getFirst();
+		DatiPercorsoLocalita partenza = new DatiPercorsoLocalita();
+		partenza.idTreno = t;
+		partenza.passaggio = 1;
+		partenza.tipoPassaggio = TipoPassaggio.PARTENZA;
+		partenza.oraPartenza = primo.oraPartenza != null ? primo.oraPartenza : primo.oraArrivo;
+		partenza.idLocalita = primo.idLocalita;
+		LinkedList<DatiPercorsoLocalita> nuovo = new LinkedList<>();
+		nuovo.add(partenza);
+		sostituisciPercorso(t, nuovo);
+	}
 }

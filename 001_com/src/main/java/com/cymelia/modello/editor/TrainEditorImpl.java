@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 import com.cymelia.core.bitmask.TravelTimeInterpolator;
+import com.cymelia.core.bitmask.PeriodicityCalculator;
 import com.cymelia.data.model.MascheraPeriodicita;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -4312,6 +4313,41 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
+    public void impostaAttributo(TrenoRiferimento idTrenoDB, String nome, Object valore)
+            throws ErroreFamigliaNonValida {
+        if (!idTrenoDB.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+            return;
+        }
+
+        DatiTreno treno = scenario.trains.get(idTrenoDB);
+        if (treno == null) {
+            return;
+        }
+        // Setting the same value again is a no-op, so the train is not marked as edited.
+        if (Objects.equals(treno.getAttributi().get(nome), valore)) {
+            return;
+        }
+
+        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
+        boolean lock = scenario.lockManager.isGroupOpen();
+        if (!lock) {
+            scenario.lockManager.beginGroup();
+        }
+        scenario.lockManager.recordSingleTrain(idTrenoDB);
+
+        if (valore == null) {
+            treno.getAttributi().remove(nome);
+        } else {
+            treno.getAttributi().put(nome, valore);
+        }
+        scenario.editedTrains.add(idTrenoDB);
+
+        if (!lock) {
+            scenario.lockManager.endGroup();
+        }
+    }
+
+    @Override
     public String getDatiCalcoloTDP(TrenoRiferimento idTrenoDB) {
         DatiTreno treno = scenario.trains.get(idTrenoDB);
         if (treno == null) {
@@ -4321,7 +4357,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void setDatiCalcoloTDP(TrenoRiferimento idTrenoDB, String dati) {
+    public void setDatiCalcoloTDP(TrenoRiferimento idTrenoDB, String dati) throws ErroreFamigliaNonValida {
         DatiTreno treno = scenario.trains.get(idTrenoDB);
         if (treno != null) {
             treno.setDatiCalcoloTDP(dati);
@@ -6483,6 +6519,147 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     return true;
+  }
+
+
+  /**
+   * The composition of a train can be edited only while the scenario is editable and no other
+   * user holds the lock on the train.
+   */
+  @Override
+  public boolean isComposizioneModificabile(TrenoRiferimento idTreno) {
+    if(idTreno == null || !scenario.hasUnsavedData() || !scenario.trains.containsKey(idTreno))
+      return false;
+    return scenario.periodicityEditor.isTrainAvailable(idTreno);
+  }
+
+  // Every loaded train (single or family member) whose database id is idTreno.
+  @Override
+  public Set<TrenoRiferimento> getTrainsWithId(Integer idTreno) {
+    Set<TrenoRiferimento> treni = new HashSet<>();
+    if(idTreno == null)
+      return treni;
+    for(TrenoRiferimento treno : scenario.trains.keySet())
+      if(treno.getIDTreno() == idTreno.intValue())
+        treni.add(treno);
+    return treni;
+  }
+
+  /**
+   * Minimum running time stored on the arc that leaves the given passage (1-based), or null when
+   * the passage has no arc or no minimum time.
+   */
+  @Override
+  public Integer getTrainMinRunningTime(TrenoRiferimento idTreno, Integer passaggio) {
+    if(idTreno == null || passaggio == null)
+      return null;
+    LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
+    if(percorso == null || passaggio < 1 || passaggio > percorso.size())
+      return null;
+    DatiPercorsoArco arco = percorso.get(passaggio - 1).datiPercorsoArco;
+    return arco == null ? null : arco.tempoPercorrenzaMinimo;
+  }
+
+  // The passages of the routes of all loaded trains.
+  @Override
+  public Set<DatiPercorsoLocalita> getPercorsi() {
+    Set<DatiPercorsoLocalita> percorsi = new HashSet<>();
+    for(DatiTreno treno : scenario.trains.values()) {
+      LinkedList<DatiPercorsoLocalita> percorso = treno.getPercorsoTreno();
+      if(percorso != null)
+        percorsi.addAll(percorso);
+    }
+    return percorsi;
+  }
+
+  /**
+   * A family train runs only part of its family route when its passage range starts after the
+   * first family passage or ends before the last one. Single trains never do.
+   */
+  @Override
+  public boolean isParzialmenteSopprimibile(TrenoRiferimento idTreno) {
+    if(idTreno == null || idTreno.isTrenoSingolo())
+      return false;
+    DatiTrenoFamiglia dtf = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
+    LinkedList<DatiFamigliaPercorsoLocalita> listaPercorso = scenario.familyRoutes.get(idTreno.getIDFamiglia());
+    if(dtf == null || listaPercorso == null)
+      return false;
+    return dtf.daPassaggioFamiglia > 1 || dtf.aPassaggioFamiglia < listaPercorso.size();
+  }
+
+  /**
+   * With limitati false the family train is set to run its whole family route (passages 1 to the
+   * last). With limitati true the range is left as it is: the caller then sets the first and last
+   * passage.
+   */
+  @Override
+  public void setPassaggiFamigliaLimitati(TrenoRiferimento idTreno, boolean limitati)
+      throws ErroreFamigliaNonValida, ErroreParametro {
+    if(limitati || idTreno == null || idTreno.isTrenoSingolo())
+      return;
+    LinkedList<DatiFamigliaPercorsoLocalita> listaPercorso = scenario.familyRoutes.get(idTreno.getIDFamiglia());
+    if(listaPercorso == null || listaPercorso.isEmpty())
+      return;
+    impostaVelocita(idTreno, 1);
+    impostaRitardo(idTreno, listaPercorso.size());
+  }
+
+  // Id of the trainset of the base composition (from the first passage), or null.
+  @Override
+  public Integer getIdComposizione(TrenoRiferimento idTreno) {
+    if(idTreno == null || !scenario.trains.containsKey(idTreno))
+      return null;
+    IDatiCambioComposizioneTreno cambio = getComposizioneTreno(idTreno, 1);
+    if(cambio == null || cambio.getComposizione() == null)
+      return null;
+    return cambio.getComposizione().getID();
+  }
+
+  /**
+   * True when at least one periodicity entry of the train gives a running day in the scenario
+   * period; entries tied to a service are expanded through the calendar.
+   */
+  @Override
+  public boolean circolaNelPeriodo(TrenoRiferimento idTreno) {
+    LinkedList<DatiPeriodicitaTreno> periodicita = getPeriodicita(idTreno);
+    if(periodicita == null)
+      return false;
+    for(DatiPeriodicitaTreno p : periodicita) {
+      boolean[] giorni;
+      if(p.idServizio != null)
+        giorni = PeriodicityCalculator.computeDays(scenario.serviceperiodicities.get(p.idServizio),
+            scenario.getScenario(), scenario.holidays.values());
+      else
+        giorni = p.occorrenze;
+      if(giorni != null)
+        for(boolean giorno : giorni)
+          if(giorno)
+            return true;
+    }
+    return false;
+  }
+
+  /**
+   * Position of a family train among the trains of its family: the outward progressive, or the
+   * symmetric one for a return train. -1 for a single train or a family train with neither.
+   */
+  @Override
+  public int getFamilyIndex(TrenoRiferimento idTreno) {
+    if(idTreno == null || idTreno.isTrenoSingolo())
+      return -1;
+    if(idTreno.getProgressivaTrenoFamiglia() != null)
+      return idTreno.getProgressivaTrenoFamiglia();
+    if(idTreno.getProgressivaTrenoFamigliaSimmetrico() != null)
+      return idTreno.getProgressivaTrenoFamigliaSimmetrico();
+    return -1;
+  }
+
+  // Rebuilds the station and arc indexes of the train after its data was written.
+  @Override
+  public void aggiornaTreno(TrenoRiferimento idTreno) {
+    if(idTreno == null || !scenario.trains.containsKey(idTreno))
+      return;
+    scenario.trainCache.refreshTrainOrFamily(idTreno, null);
   }
 
   @Override

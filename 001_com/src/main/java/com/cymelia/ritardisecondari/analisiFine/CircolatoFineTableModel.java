@@ -126,7 +126,7 @@ public class CircolatoFineTableModel extends AbstractTableModel {
             case 6:
                 // A train without a trainset, or with an id not found, shows "-".
                 if(timetable.getDatiTreni().getIdComposizione(trenoRiferimento) == null) return "-";
-                DescrizioneColorata descrizioneColorata = timetable.getDatiBase().getComposizioni().getComposizione(timetable.getDatiTreni().getIdComposizione(trenoRiferimento));
+                com.cymelia.core.operators.Describable descrizioneColorata = timetable.getDatiBase().getComposizioni().get(timetable.getDatiTreni().getIdComposizione(trenoRiferimento));
                 if(descrizioneColorata == null) return "-";
                 return descrizioneColorata.getDescrizione(tipoCodice);
             case 7:

@@ -6595,4 +6595,75 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     });
   }
 
+  @Override
+  public Object getFamilyAttribute(int idFamiglia, String nome) {
+    DatiFamigliaTreni fam = context.trainFamilies.get(idFamiglia);
+    return fam == null ? null : fam.getAttributi().get(nome);
+  }
+
+  @Override
+  public void setFamilyAttribute(int idFamiglia, String nome, Object valore) throws ErroreFamigliaNonValida {
+    if (!context.hasUnsavedData()) {
+      return;
+    }
+    DatiFamigliaTreni fam = context.trainFamilies.get(idFamiglia);
+    if (fam == null) {
+      return;
+    }
+    if (Objects.equals(fam.getAttributi().get(nome), valore)) {
+      return;
+    }
+
+    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    boolean wasBegin = context.lockManager.isGroupOpen();
+    if (!wasBegin) {
+      context.lockManager.beginGroup();
+    }
+
+    context.lockManager.recordFamily(idFamiglia);
+    // A null value removes the attribute, so an unset attribute and a cleared one read the same.
+    if (valore == null) {
+      fam.getAttributi().remove(nome);
+    } else {
+      fam.getAttributi().put(nome, valore);
+    }
+    context.editedServiceIds.add(idFamiglia);
+
+    if (!wasBegin) {
+      context.lockManager.endGroup();
+    }
+  }
+
+  @Override
+  public DatiFamigliaTreni getFamiglia(int idFamiglia) {
+    return context.trainFamilies.get(idFamiglia);
+  }
+
+  @Override
+  public Integer getTrainGroupId(int idFamiglia) {
+    // The trains of one family form one train group, so the group is identified by the family.
+    DatiFamigliaTreni fam = context.trainFamilies.get(idFamiglia);
+    return fam == null ? null : fam.idFamiglia;
+  }
+
+  @Override
+  public void salvaFamiglia(int idFamiglia) {
+    // Family edits stay in memory until the scenario is saved: the family is marked as edited, so
+    // the next save writes it, and its indexes are rebuilt so the views see it at once.
+    if (!context.hasUnsavedData() || !context.trainFamilies.containsKey(idFamiglia)) {
+      return;
+    }
+    boolean wasBegin = context.lockManager.isGroupOpen();
+    if (!wasBegin) {
+      context.lockManager.beginGroup();
+    }
+    context.lockManager.recordFamily(idFamiglia);
+    context.trainCache.updateFamilyDescriptions(idFamiglia);
+    context.trainCache.refreshTrainOrFamily(null, idFamiglia);
+    context.editedServiceIds.add(idFamiglia);
+    if (!wasBegin) {
+      context.lockManager.endGroup();
+    }
+  }
+
 }

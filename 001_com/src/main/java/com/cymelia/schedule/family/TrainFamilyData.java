@@ -6,9 +6,11 @@ import com.cymelia.data.model.ErroreParametro;
 import com.cymelia.data.model.ErroreRango;
 import com.cymelia.data.model.ErroreTrenoNonValido;
 import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.micro.ParserPrestazioniMicro;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiFamigliaPercorsoLocalita.TipologiaPiazzamento;
+import com.cymelia.strutture.DatiFamigliaTreni;
 import com.cymelia.strutture.DatiPeriodicitaFamiglia;
 import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
 import com.cymelia.strutture.IDatiComposizione;
@@ -17,8 +19,12 @@ import com.cymelia.strutture.TipoPassaggio;
 
 import java.awt.Color;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -592,6 +598,35 @@ public abstract Collection<Integer> findFamilyIdsMatching(String code,
  */
 public abstract Collection<Integer> findFamilyIdsByName(String name);
 
+/**
+ * Attribute of the family that has no field of its own, by attribute name; null when the family
+ * does not exist or the attribute was never set.
+ */
+public abstract Object getFamilyAttribute(int familyId, String name);
+
+/**
+ * Sets an attribute of the family that has no field of its own, marking the family as edited; a
+ * null value clears it. Values are replaced, never changed in place.
+ */
+public abstract void setFamilyAttribute(int familyId, String name, Object value)
+		throws ErroreFamigliaNonValida;
+
+/**
+ * The family data object; null when the family does not exist.
+ */
+public abstract DatiFamigliaTreni getFamiglia(int familyId);
+
+/**
+ * ID of the train group the trains of the family form (one group per family); null when the
+ * family does not exist.
+ */
+public abstract Integer getTrainGroupId(int familyId);
+
+/**
+ * Marks the family as edited, so that the next save writes it, and refreshes its indexes.
+ */
+public abstract void salvaFamiglia(int familyId);
+
 // Other names of the members above, by the family field they read or write.
 
 default LinkedList<DatiFamigliaPercorsoLocalita> getPercorso(int familyId) { return getFamilyRoutes(familyId); }
@@ -1033,4 +1068,219 @@ default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws Erro
 default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, incremento); }
 default void setFrequenzaFamiglia(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+// Performance data of a family are kept in its DatiCalcoloTDP string ("Regime=..&Frenatura=..").
+/**
+ * Whether the family's calculation data hold a complete set of normal performances, the set that
+ * ParserPrestazioniMicro.prestazioniDaMap reads; false when the family has no such data.
+ */
+default boolean hasPrestazioniNormali(int familyId) {
+	Map<String, String> dati = ParserPrestazioniMicro.stringToMap(getDatiCalcoloTDP(familyId));
+	return dati != null
+			&& (dati.containsKey("Accelerazione") || dati.containsKey("AccelerazioneSalita"))
+			&& dati.containsKey("Regime") && dati.containsKey("Frenatura")
+			&& dati.containsKey("Aderenza") && dati.containsKey("VMaxConvoglio");
+}
+default boolean isPrestazioniNormaliAbilitate(int familyId) { return hasPrestazioniNormali(familyId); }
+default boolean hasDatiPrestazione(int familyId) { return hasPrestazioniNormali(familyId); }
+default boolean hasFamilyRecoveryMargin(int familyId) { return hasPrestazioniNormali(familyId); }
+// The margin of a section (normal-performance time minus minimum time) is its additional running time.
+default void setMargine(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, margine); }
+default void setFamilyRecoveryMargin(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, margine); }
+// The parameter string of a family ("k=v&k=v") is its DatiCalcoloTDP.
+default String getParametri(int familyId) { return getDatiCalcoloTDP(familyId); }
+default void setParametri(int familyId, String parametri) throws ErroreFamigliaNonValida { setDatiCalcoloTDP(familyId, parametri); }
+/** Family times are offsets from the departure of the first train. */
+default Integer getBaseTime(int familyId) { return getPartenzaPrimo(familyId); }
+// With percentage allowances the stored additional/supplementary times are scaled (interpolated) on the arc.
+default boolean isAddizionaleInterpolato(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+default boolean isSupplementareInterpolato(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+default boolean isPotential(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+default boolean isPotentialReturn(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+default boolean hasDirectOrder(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+default boolean hasReverseOrder(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+// With mandatory allowances a further time cannot be cleared to null, so it is set to 0.
+default boolean usesZeroFurtherTime(int familyId) { return isAllungamentiObbligatori(familyId); }
+// The margin settings two families must share to be merged are their four allowance flags.
+default boolean getMargineMinimo(int familyId) { return isAllungamentiObbligatori(familyId); }
+default boolean getMargineMassimo(int familyId) { return isAllungamentiCalcolati(familyId); }
+default boolean getMarginePositivo(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+default boolean getMargineNegativo(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+default boolean getMargineInizio(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
+default boolean getMargineFine(int familyId) { return isAllungamentiPercentualiSupp(familyId); }
+default void setMargineMinimo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, valore); }
+default void setMargineMassimo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiCalcolati(familyId, valore); }
+default void setMarginePositivo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiPercentualiAdd(familyId, valore); }
+default void setMargineNegativo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiPercentualiSupp(familyId, valore); }
+default boolean isNuova(int familyId) { return isFamilyHidden(familyId); }
+/** The family composition is committed when none of its trains has a composition of its own. */
+default boolean isComposizioneImpegnata(int familyId) { return isFamilyActive(familyId); }
+/** Locality of the first passage of the route; null when the family has no route. */
+default Integer getIdLocalitaPartenza(int familyId) {
+	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
+	return percorso == null || percorso.isEmpty() ? null : percorso.getFirst().idLocalita;
+}
+/** Locality of the last passage of the route; null when the family has no route. */
+default Integer getLocalitaArrivo(int familyId) {
+	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
+	return percorso == null || percorso.isEmpty() ? null : percorso.getLast().idLocalita;
+}
+/** Minimum running time stored at the passage (the one setCompositionPower writes); null when there is none. */
+default Integer getFamilyMinRunningTime(int familyId, int passaggio) {
+	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
+	if (percorso != null) {
+		for (DatiFamigliaPercorsoLocalita p : percorso) {
+			if (p.passaggio == passaggio) return p.datiFamigliaPercorsoArco == null ? null : p.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo;
+		}
+	}
+	return null;
+}
+/** ID of the composition the family starts with; null when it has none. */
+default Integer getFormationId(int familyId) {
+	List<IDatiCambioComposizioneFamiglia> cambi = getCompositionChanges(familyId);
+	if (cambi == null || cambi.isEmpty() || cambi.get(0).getComposizione() == null) return null;
+	return cambi.get(0).getComposizione().getID();
+}
+// Names used where a family is duplicated from a train or from another family.
+default Integer getFamilyRestrictions(int familyId) { return getFamilyTrainCount(familyId); }
+default void setFamilyRestrictions(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setProprieta(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default Color getFamilyCourses(int familyId) { return getFamilyColor(familyId); }
+default void setFamilyCourses(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
+default void setOpzioni(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
+// Sets the composition changes of the family (the default ones when a train has none).
+default void setFamilyAllowances(int familyId, List<IDatiCambioComposizioneFamiglia> cambi) throws ErroreFamigliaNonValida { setFamilyCompositionChanges(familyId, cambi); }
+default String getParametriGeneraliFamiglia(int familyId) { return getDatiCalcoloTDP(familyId); }
+default void setParametriGeneraliFamiglia(int familyId, String parametri) throws ErroreFamigliaNonValida { setDatiCalcoloTDP(familyId, parametri); }
+// When two families are merged the new one takes the cadence of the first.
+default Integer getPriorita(int familyId) { return getFamilyPriority(familyId); }
+default void setPriorita(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
+// Attributes the family carries with no field of its own (see getFamilyAttribute), by attribute name.
+default String getParametriAggiuntiviFamiglia(int familyId) { return (String) getFamilyAttribute(familyId, "ParametriAggiuntivi"); }
+default void setParametriAggiuntiviFamiglia(int familyId, String parametri) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "ParametriAggiuntivi", parametri); }
+default Integer getImpresaFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "Impresa"); }
+default void setImpresaFamiglia(int familyId, Integer impresa) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Impresa", impresa); }
+default Integer getTipoFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "Tipo"); }
+default void setTipoFamiglia(int familyId, Integer tipo) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Tipo", tipo); }
+default Integer getTipo(int familyId) { return getTipoFamiglia(familyId); }
+default void setTipo(int familyId, Integer tipo) throws ErroreFamigliaNonValida { setTipoFamiglia(familyId, tipo); }
+default String getNoteFamiglia(int familyId) { return (String) getFamilyAttribute(familyId, "Note"); }
+default void setNoteFamiglia(int familyId, String note) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Note", note); }
+default Integer getDurataFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "Durata"); }
+default void setDurataFamiglia(int familyId, Integer durata) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Durata", durata); }
+default Integer getStileFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "Stile"); }
+default void setStileFamiglia(int familyId, Integer stile) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Stile", stile); }
+default Integer getScostamentoPartenzaFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "ScostamentoPartenza"); }
+default void setScostamentoPartenzaFamiglia(int familyId, Integer scostamento) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "ScostamentoPartenza", scostamento); }
+default Integer getScostamentoArrivoFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "ScostamentoArrivo"); }
+default void setScostamentoArrivoFamiglia(int familyId, Integer scostamento) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "ScostamentoArrivo", scostamento); }
+/** IDs of the connections of the family; empty when it has none. */
+@SuppressWarnings("unchecked")
+default Set<Integer> getIDCollegamentiFamiglia(int familyId) {
+	Set<Integer> collegamenti = (Set<Integer>) getFamilyAttribute(familyId, "Collegamenti");
+	return collegamenti == null ? Collections.emptySet() : collegamenti;
+}
+default void addCollegamentoFamiglia(int familyId, int idCollegamento) throws ErroreFamigliaNonValida {
+	Set<Integer> collegamenti = new LinkedHashSet<>(getIDCollegamentiFamiglia(familyId));
+	if (collegamenti.add(idCollegamento)) setFamilyAttribute(familyId, "Collegamenti", Collections.unmodifiableSet(collegamenti));
+}
+default Integer getRiferimentoFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "Riferimento"); }
+default Integer getTipoRiferimentoFamiglia(int familyId) { return (Integer) getFamilyAttribute(familyId, "TipoRiferimento"); }
+default void setRiferimentoFamiglia(int familyId, Integer riferimento, Integer tipoRiferimento) throws ErroreFamigliaNonValida {
+	setFamilyAttribute(familyId, "Riferimento", riferimento);
+	setFamilyAttribute(familyId, "TipoRiferimento", tipoRiferimento);
+}
+default Integer getRiferimento(int familyId) { return getRiferimentoFamiglia(familyId); }
+default void setRiferimento(int familyId, Integer riferimento) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Riferimento", riferimento); }
+default String getSimboliFamiglia(int familyId) { return (String) getFamilyAttribute(familyId, "Simboli"); }
+default void setSimboliFamiglia(int familyId, String simboli) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Simboli", simboli); }
+default String getAnnotazioniFamiglia(int familyId) { return (String) getFamilyAttribute(familyId, "Annotazioni"); }
+default void setAnnotazioniFamiglia(int familyId, String annotazioni) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Annotazioni", annotazioni); }
+default String getCodice(int familyId) { return (String) getFamilyAttribute(familyId, "Codice"); }
+default void setCodice(int familyId, String codice) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Codice", codice); }
+default Integer getMateriale(int familyId) { return (Integer) getFamilyAttribute(familyId, "Materiale"); }
+default void setMateriale(int familyId, Integer materiale) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Materiale", materiale); }
+default Integer getGruppo(int familyId) { return (Integer) getFamilyAttribute(familyId, "Gruppo"); }
+default void setGruppo(int familyId, Integer gruppo) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Gruppo", gruppo); }
+default String getVincoli(int familyId) { return (String) getFamilyAttribute(familyId, "Vincoli"); }
+default void setVincoli(int familyId, String vincoli) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Vincoli", vincoli); }
+default String getImpostazioni(int familyId) { return (String) getFamilyAttribute(familyId, "Impostazioni"); }
+default void setImpostazioni(int familyId, String impostazioni) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Impostazioni", impostazioni); }
+default String getAttributi(int familyId) { return (String) getFamilyAttribute(familyId, "Attributi"); }
+default void setAttributi(int familyId, String attributi) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Attributi", attributi); }
+default String getFamilyAttributes(int familyId) { return getAttributi(familyId); }
+default void setFamilyAttributes(int familyId, String attributi) throws ErroreFamigliaNonValida { setAttributi(familyId, attributi); }
+default Integer getMargine(int familyId) { return (Integer) getFamilyAttribute(familyId, "Margine"); }
+default void setMargine(int familyId, Integer margine) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Margine", margine); }
+default String getEccezioni(int familyId) { return (String) getFamilyAttribute(familyId, "Eccezioni"); }
+default void setEccezioni(int familyId, String eccezioni) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Eccezioni", eccezioni); }
+default Integer getFamilyTiming(int familyId) { return (Integer) getFamilyAttribute(familyId, "Timing"); }
+default void setFamilyTiming(int familyId, Integer timing) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Timing", timing); }
+default Integer getFamilySpeedLimit(int familyId) { return (Integer) getFamilyAttribute(familyId, "LimiteVelocita"); }
+default void setFamilySpeedLimit(int familyId, Integer limite) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "LimiteVelocita", limite); }
+default Integer getFamilyMaxSpeed(int familyId) { return (Integer) getFamilyAttribute(familyId, "VelocitaMassima"); }
+default void setFamilyMaxSpeed(int familyId, Integer velocita) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "VelocitaMassima", velocita); }
+// Not the composition changes that setFamilyAllowances(int, List) sets: the family's own allowance attribute.
+default Integer getFamilyAllowances(int familyId) { return (Integer) getFamilyAttribute(familyId, "Allungamenti"); }
+default void setFamilyAllowances(int familyId, Integer allungamenti) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Allungamenti", allungamenti); }
+/**
+ * The state the family was given when it was copied; isFamilyActive is not this flag, it is
+ * derived from the compositions of the trains.
+ */
+default void setFamilyActive(int familyId, boolean attiva) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "Attiva", attiva); }
+default void setStato(int familyId, boolean attiva) throws ErroreFamigliaNonValida { setFamilyActive(familyId, attiva); }
+default void setMinOffset(int familyId, Integer offset) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "OffsetMinimo", offset); }
+default void setMaxOffset(int familyId, Integer offset) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "OffsetMassimo", offset); }
+/** Blocks of the family; empty when it has none. */
+@SuppressWarnings("unchecked")
+default List<Integer> getBlocchi(int familyId) {
+	List<Integer> blocchi = (List<Integer>) getFamilyAttribute(familyId, "Blocchi");
+	return blocchi == null ? Collections.emptyList() : blocchi;
+}
+/** Order of the family among the others; 0 when none was given, so such families keep their order. */
+default Integer getOrdine(int familyId) {
+	Integer ordine = (Integer) getFamilyAttribute(familyId, "Ordine");
+	return ordine == null ? 0 : ordine;
+}
+/** 0 (not shown) when not set. */
+default int getMostraOrariPartenza(int familyId) {
+	Integer mostra = (Integer) getFamilyAttribute(familyId, "MostraOrariPartenza");
+	return mostra == null ? 0 : mostra;
+}
+default int getMostraOrariArrivo(int familyId) {
+	Integer mostra = (Integer) getFamilyAttribute(familyId, "MostraOrariArrivo");
+	return mostra == null ? 0 : mostra;
+}
+/** Seconds; 0 when not set. */
+default int getRitardoPartenza(int familyId) {
+	Integer ritardo = (Integer) getFamilyAttribute(familyId, "RitardoPartenza");
+	return ritardo == null ? 0 : ritardo;
+}
+default int getRitardoArrivo(int familyId) {
+	Integer ritardo = (Integer) getFamilyAttribute(familyId, "RitardoArrivo");
+	return ritardo == null ? 0 : ritardo;
+}
+/** Deactivated while a deactivation start or end other than 0 is set; setting both to 0 activates it. */
+default boolean isDisattivata(int familyId) {
+	Integer inizio = (Integer) getFamilyAttribute(familyId, "DisattivazioneInizio");
+	Integer fine = (Integer) getFamilyAttribute(familyId, "DisattivazioneFine");
+	return (inizio != null && inizio != 0) || (fine != null && fine != 0);
+}
+default void setDisattivazioneInizio(int familyId, int inizio) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "DisattivazioneInizio", inizio); }
+default void setDisattivazioneFine(int familyId, int fine) throws ErroreFamigliaNonValida { setFamilyAttribute(familyId, "DisattivazioneFine", fine); }
+// Per-passage values with no field in the route, kept as one passage -> value map per attribute.
+@SuppressWarnings("unchecked")
+private void setValorePassaggio(int familyId, String nome, int passaggio, Integer valore) throws ErroreFamigliaNonValida {
+	Map<Integer, Integer> attuali = (Map<Integer, Integer>) getFamilyAttribute(familyId, nome);
+	Map<Integer, Integer> valori = attuali == null ? new HashMap<>() : new HashMap<>(attuali);
+	if (valore == null) valori.remove(passaggio); else valori.put(passaggio, valore);
+	setFamilyAttribute(familyId, nome, valori.isEmpty() ? null : Collections.unmodifiableMap(valori));
+}
+default void setPlatform(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "BinarioPassaggio", passaggio, valore); }
+default void setAccelerationTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "TempoAccelerazionePassaggio", passaggio, valore); }
+default void setBrakingTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "TempoFrenaturaPassaggio", passaggio, valore); }
+default void setSpeedRestriction(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "LimitazioneVelocitaPassaggio", passaggio, valore); }
+default void setArrivalAdjustment(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "CorrezioneArrivoPassaggio", passaggio, valore); }
+default void setDepartureAdjustment(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "CorrezionePartenzaPassaggio", passaggio, valore); }
+default void setArrivalSupplement(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "SupplementoArrivoPassaggio", passaggio, valore); }
+default void setDepartureSupplement(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setValorePassaggio(familyId, "SupplementoPartenzaPassaggio", passaggio, valore); }
 }

@@ -223,7 +223,7 @@ public class CalcolatoreUIC405 extends Thread {
 					}
 					
 					if (interfacciaOrario.getFamiglie().isValidFamiglia(idFamiglia)
-							&& interfacciaOrario.getVisibilityFilter().accept(interfacciaOrario.getFamiglie().getPercorso(idFamiglia))) {
+							&& interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getFamiglie().getCollezioneFamiglia(idFamiglia))) {
 						LinkedList<DatiFamigliaPercorsoLocalita> lista = interfacciaOrario.getFamiglie().getFamigliaPercorsoLocalita(idFamiglia);
 						boolean rientraInRaggruppamento = false;
 						for (DatiFamigliaPercorsoLocalita dfpl : lista) {
@@ -945,7 +945,7 @@ public class CalcolatoreUIC405 extends Thread {
 				}
 			}
 
-		} catch (IOException | SAXException | TransformerConfigurationException | TrilogyException e) {
+		} catch (IOException | TrilogyException e) {
 			e.printStackTrace(System.out);
 			throw new UIC405Exception(MessageFormat.format(testi.getString("UIC405.erroreRTCMicro"), "error during reading/writing RTC files"));
 		}
@@ -1662,7 +1662,7 @@ public class CalcolatoreUIC405 extends Thread {
 
 				for (int idFamiglia : setFamiglie) {
 					if (interfacciaOrario.getFamiglie().isValidFamiglia(idFamiglia)
-							&& interfacciaOrario.getVisibilityFilter().accept(interfacciaOrario.getFamiglie().getPercorso(idFamiglia))) {
+							&& interfacciaOrario.getFiltroCollezioni().isCollezioneAttiva(interfacciaOrario.getFamiglie().getCollezioneFamiglia(idFamiglia))) {
 						LinkedList<DatiFamigliaPercorsoLocalita> lista = interfacciaOrario.getFamiglie().getFamigliaPercorsoLocalita(idFamiglia);
 						boolean rientraInRaggruppamento = false;
 						for (DatiFamigliaPercorsoLocalita dfpl : lista) {

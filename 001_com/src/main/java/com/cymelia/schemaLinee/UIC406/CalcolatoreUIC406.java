@@ -633,7 +633,6 @@ public class CalcolatoreUIC406 extends Thread {
             for (Map.Entry<Tratta, List<LineSection>> trattaToLineSections : mapTrattaToLineSections.entrySet()) {
                 Tratta tratta = trattaToLineSections.getKey();
                 RisultatiCompressioneTratta ris;
-                try {
                     // Index 0 is the straight direction (all arcs for single track) and index 1 is
                     // the inverse one. This matches the list order built in
                     // mappaTratteToLineSections.
@@ -642,23 +641,16 @@ public class CalcolatoreUIC406 extends Thread {
                         compressionWarnings.add(tratta.getDescriptor(tipoCodice));
                     }
                     ris = new RisultatiCompressioneTratta(tratta, resultsDritti);
-                } catch (UIC406CompressionException e) {
-                    throw new UIC406Exception(e.getMessage());
-                }
                 if (ris.getTratta().isDoppioBinario()) {
-                    try {
                         LineSectionResults resultsInversi = UIC406LineSectionCalculator.forPlannedModel(plannedModel, trattaToLineSections.getValue().get(1), uic406Configuration).run();
                         if (resultsInversi.isUnfeasible()) {
                             compressionWarnings.add(tratta.getDescriptor(tipoCodice));
                         }
                         ris.setResultsInversi(resultsInversi);
-                    } catch (UIC406CompressionException e) {
-                        throw new UIC406Exception(e.getMessage());
-                    }
                 }
                 risultati.add(ris);
             }
-        } catch (IOException | SAXException | TransformerConfigurationException | TrilogyException e) {
+        } catch (IOException | TrilogyException e) {
             e.printStackTrace(System.out);
             throw new UIC406Exception(MessageFormat.format(testi.getString("UIC406.erroreRTCMicro"), "error during reading/writing RTC files"));
         }

@@ -63,7 +63,7 @@ public class ColonneManager {
 		}		
 		// With the default days of -1 the range holds the single day -1.
 		for (int giornata = giornataDa; giornata <= giornataA; giornata++) {
-			if (io.getCalendario().circolaInGiornata(treno, giornata, 1)) {
+			if (io.getCircolazione().isPassageOnDay(treno, giornata, 1)) {
 				return true;
 			}
 		}

@@ -546,7 +546,7 @@ public class SelezioneLocalitaGBTTTableModel extends DefaultTableModel{
 			// least one arc of its path is parallel to a1 or a2.
 			if (!gbtt.filtriSoddisfatti(treno))
 				continue;
-			if (!io.getGestoreFiltri().isTrenoAmmesso(treno, idPrevNext, 1))
+			if (!io.getGestorePassaggi().passaPer(treno, idPrevNext, 1))
 				continue;
 			for (DatiPercorsoLocalita dpl : io.getGestoreTreni().getPercorso(treno)) {
 				if (dpl.datiPercorsoArco != null && (GBTT.areArcsParallel( io, dpl.datiPercorsoArco.idArco, a1 ) || GBTT.areArcsParallel( io, dpl.datiPercorsoArco.idArco, a2 ))) {

@@ -53,7 +53,7 @@ public class ColonneManager {
 		Set<TrenoRiferimento> treniDaRimuovere = new HashSet<TrenoRiferimento>();
 		// Rimuovi i treni non attivi nella giornata o che non soddisfano i filtri
 		for (TrenoRiferimento treno : treni) {
-			if (io.getFiltri().isTrenoAttivo(treno, giornata, 1) && timeTable.filtriSoddisfatti(treno)) continue;
+			if (io.getCircolazione().isPassageOnDay(treno, giornata, 1) && timeTable.filtriSoddisfatti(treno)) continue;
 			treniDaRimuovere.add(treno);
 		}
 		// removeAll also drops duplicates, which getTreniLocalita can return when a column has the

@@ -4,7 +4,9 @@ import com.cyrilia.trilogy.macro.train.MacroTrainCourse;
 import com.cyrilia.trilogy.macro.train.MacroTrainsConnection;
 import com.cyrilia.trilogy.macro.train.MacroTrainsDispatchingRule;
 import com.cyrilia.trilogy.macro.train.MacroTrainsTimetableConstraint;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = SimulationActualTimetableFactory.class, position = 1000)
 public class SimulationActualTimetableFactoryImpl implements SimulationActualTimetableFactory {
 
     @Override

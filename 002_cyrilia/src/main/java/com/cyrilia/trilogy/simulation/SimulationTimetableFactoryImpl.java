@@ -20,10 +20,12 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Accepts any timetable, so it serves as the fallback factory.
  */
+@ServiceProvider(service = SimulationTimetableFactory.class, position = 1000)
 public class SimulationTimetableFactoryImpl implements SimulationTimetableFactory {
 
     private final Logger logger = LoggerFactory.getLogger(SimulationTimetableFactoryImpl.class);

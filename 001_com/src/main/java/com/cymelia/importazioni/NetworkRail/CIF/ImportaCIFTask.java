@@ -263,7 +263,7 @@ public class ImportaCIFTask {
                 continue;
             }
             String numero = interfacciaOrario.getTreni().getNumeroTreno(idTreno);
-            String schedule = interfacciaOrario.getTreni().getSchedule(idTreno);
+            String schedule = interfacciaOrario.getTreni().getNoteTreno(idTreno);
 
             // A stored train needs a number of at least 8 characters for the headcode and area
             // key, and a schedule key of at least 15 characters. Trains failing this are left out
@@ -458,7 +458,7 @@ public class ImportaCIFTask {
         Collections.sort(voci, Comparator.comparing(c -> c.bs.stpIndicator, comparator));
 
         for (DatiPercorsoCIF c : voci) {
-            progressUpdater.setMessaggio("I: %d, M: %d, S: %d, E: %d", countC, countN, countSkip, countErrori);
+            progressUpdater.advanceStepFormatted("I: %d, M: %d, S: %d, E: %d", countC, countN, countSkip, countErrori);
 
             if ("C".equals(c.bs.stpIndicator)) {
                 // A cancellation only removes days from trains already imported with the same UID.
@@ -538,7 +538,7 @@ public class ImportaCIFTask {
         }
 
         progressUpdater.aggiorna(countC + countN + countSkip + countErrori, "I: %d, M: %d, S: %d, E: %d. Saving... ", new Object[]{countC, countN, countSkip, countErrori});
-        progressUpdater.setCompletato(false);
+        progressUpdater.setInterruptible(false);
         SaveResult saveResult = interfacciaOrario.salva();
         // NESSUNA_MODIFICA is not an error, so an import that changed nothing still completes.
         if (saveResult != SaveResult.OK) {
@@ -552,7 +552,7 @@ public class ImportaCIFTask {
             }
         }
         progressUpdater.aggiorna(countC + countN + countSkip + countErrori, "I: %d, M: %d, S: %d, E: %d. Saved", new Object[]{countC, countN, countSkip, countErrori});
-        progressUpdater.setCompletato(true);
+        progressUpdater.setInterruptible(true);
         return String.format("I: %d, M: %d, S: %d, E: %d", countC, countN, countSkip, countErrori);
     }
 
@@ -810,7 +810,7 @@ public class ImportaCIFTask {
                 }
 
                 int idUltimoLoc = percorso.getLast().idLocalita;
-                interfacciaOrario.getTreni().correggiPercorso(null, percorso, this::addEventLocalita);
+                interfacciaOrario.getTreni().controllaPercorso(null, percorso, this::addEventLocalita);
 
                 if (percorso.size() < 2) {
                     publishImportant(MessageFormat.format(testi.getString("ImportaCIF.errorePercorso"), numeroTreno, getScheduleTreno(c)));
@@ -846,11 +846,11 @@ public class ImportaCIFTask {
                                     return EsitoImportaTreno.ERRORE;
                                 }
 
-                                String lista = interfacciaOrario.getTreni().getSchedule(promo);
+                                String lista = interfacciaOrario.getTreni().getNoteTreno(promo);
                                 // Merged schedules are stored as a list joined with ", ". parse()
                                 // splits on the same separator to rebuild the cache at the next
                                 // import.
-                                interfacciaOrario.getTreni().setSchedule(promo, lista + ", " + scheduleTreno);
+                                interfacciaOrario.getTreni().impostaNumeroTreno(promo, lista + ", " + scheduleTreno);
                                 unito = true;
                                 addScheduleToCache(scheduleTreno, promo);
                                 break;
@@ -881,8 +881,8 @@ public class ImportaCIFTask {
                                     return EsitoImportaTreno.ERRORE;
                                 }
 
-                                String lista = interfacciaOrario.getTreni().getSchedule(promo);
-                                interfacciaOrario.getTreni().setSchedule(promo, lista + ", " + scheduleTreno);
+                                String lista = interfacciaOrario.getTreni().getNoteTreno(promo);
+                                interfacciaOrario.getTreni().impostaNumeroTreno(promo, lista + ", " + scheduleTreno);
                                 addScheduleToCache(scheduleTreno, promo);
                                 ok = true;
                                 break;
@@ -900,7 +900,7 @@ public class ImportaCIFTask {
                     }
 
                     idTreno = interfacciaOrario.getTreni().creaTreno(numeroTreno, percorso);
-                    interfacciaOrario.getTreni().setSchedule(idTreno, getScheduleTreno(c));
+                    interfacciaOrario.getTreni().impostaNumeroTreno(idTreno, getScheduleTreno(c));
                     interfacciaOrario.getTreni().setAttivo(idTreno, true);
                     interfacciaOrario.getTreni().setCategoria(idTreno, categorie.get(c.bs.trainCategory).getID());
                     if (c.bx != null) {
@@ -940,15 +940,11 @@ public class ImportaCIFTask {
             publishImportant(MessageFormat.format(testi.getString("ImportaCIF.errorePercorso"), numeroTreno, getScheduleTreno(c)));
             return EsitoImportaTreno.ERRORE;
 
-        } catch (ErroreFamigliaNonValida | ErroreParametro | RuntimeException | ErroreOperazione ex) {
+        } catch (ErroreFamigliaNonValida | ErroreParametro | RuntimeException ex) {
             Logger.getLogger(ImportaCIF.class.getName()).log(Level.SEVERE, null, ex);
             // inserire il treno ha generato un'eccezione, rimuovo l'oggetto creato
             if (idTreno != null) {
-                try {
                     interfacciaOrario.getTreni().eliminaTreno(idTreno);
-                } catch (ErroreFamigliaNonValida ex1) {
-                    Logger.getLogger(ImportaCIF.class.getName()).log(Level.SEVERE, null, ex);
-                }
             }
             publishImportant("Error saving " + scheduleTreno + ": " + ex.getMessage());
             return EsitoImportaTreno.ERRORE;
@@ -1662,15 +1658,11 @@ public class ImportaCIFTask {
                 }
             }
         } else {
-            try {
                 if (circolaGiornataSelezionata(bs)) {
                     // Removing the UID entry means later schedules with this UID are no longer
                     // seen as already imported.
                     interfacciaOrario.getTreni().eliminaTreni(uidToIDTreno.remove(uid));
                 }
-            } catch (ErroreFamigliaNonValida e) {
-                publish(MessageFormat.format(testi.getString("ImportaCIF.errorePeriodicita"), bs.trainUID));
-            }
         }
     }
 
@@ -1724,7 +1716,7 @@ public class ImportaCIFTask {
         }
 
         for (DatiLocalita loc : localitaModificate) {
-            ValidationResult validationResult = interfacciaOrario.getInfrastruttura().salvaLocalita(loc);
+            ValidationResult validationResult = interfacciaOrario.getInfrastruttura().aggiornaLocalita(loc);
             if (validationResult != ValidationResult.OK) {
                 publishImportant("Cannot save station: " + loc.getDescrizione(parametri.getTipoCodiceLocalita()));
             }
@@ -2077,7 +2069,7 @@ public class ImportaCIFTask {
     private boolean checkComposizione(String dc) {
         if (!mapNomiComposizioni.containsKey(dc)) {
             if (dc.isEmpty()) {
-                mapNomiComposizioni.put("", interfacciaOrario.getDatiGenerali().getComposizioneVuota());
+                mapNomiComposizioni.put("", interfacciaOrario.getDatiGenerali().getComposizioni().getDefaultTrainset());
                 return false;
             }
 

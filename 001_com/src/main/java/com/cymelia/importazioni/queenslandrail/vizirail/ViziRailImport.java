@@ -350,9 +350,6 @@ public class ViziRailImport {
                                     nErrori++;
                                     io.getTrainManager().deleteTrain(nuovoTreno);
                                 }
-                            } catch (ErroreOperazione e) {
-                                //Errore
-                                Dialogs.showMessage(null, e.getMessage(), "", 2);
                             } catch(ErroreFamigliaNonValida ex) {
                                 //Famiglia non valida: il treno non puo` essere inserito
                                 //Disabilitalo dall'elenco da salvare per evitare che

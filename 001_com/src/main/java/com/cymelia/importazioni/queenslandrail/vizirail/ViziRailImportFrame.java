@@ -112,7 +112,7 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 		Integer defaultCategoriaSelezionata = (Integer) options.getOrDefault("CategoriaSelezionata",
 				dataAccess.getDati().getCategorieTreno().getAll().get(0).getID());
 		Integer marketAggiornato = (Integer) options.getOrDefault("ComposizioneSelezionata",
-				dataAccess.getDefaults().getComposizione().getID());
+				dataAccess.getAnagrafica().getComposizioni().getDefaultTrainset().getID());
 		// Stays null when nothing is stored and there are no TOCs, so no TOC entry is preselected.
 		Integer codiceOperatoreTelefonico = (Integer) options.get("TOCSelezionato");
 		if (codiceOperatoreTelefonico == null && !dataAccess.getDati().getGestori().getAll().isEmpty())

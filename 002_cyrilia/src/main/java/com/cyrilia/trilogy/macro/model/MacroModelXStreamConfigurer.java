@@ -31,7 +31,6 @@ public class MacroModelXStreamConfigurer implements XStreamConfigurer, QNameMapC
 		xStream.addImplicitCollection(MacroLine.class, "edges", "edge", MacroEdge.class);
 
 		xStream.alias("lineTrack", MacroLineTrack.class);
-		xStream.useAttributeFor(MacroLineTrack.class, "id");
 		xStream.useAttributeFor(MacroLineTrack.class, "name");
 		xStream.useAttributeFor(MacroLineTrack.class, "code");
 

@@ -49,7 +49,6 @@ public class MicroXStreamConfigurer implements XStreamConfigurer {
         xStream.alias("trainDetectionSection", TrainDetectionSection.class);
         xStream.addImplicitCollection(MicroImpl.class, "trainDetectionSections", TrainDetectionSection.class);
         xStream.addImplicitCollection(TrainDetectionSection.class, "edges", Edge.class);
-        xStream.useAttributeFor(TrainDetectionSection.class, "id");
         xStream.useAttributeFor(TrainDetectionSection.class, "name");
 
         // Macro station converters are only registered when a Macro is available from the lookup;

@@ -14,11 +14,13 @@ import com.cyrilia.trilogy.simulation.SimulationActualTimetableFactory;
 import com.cyrilia.trilogy.simulation.SimulationActualTimetableImpl;
 import com.cyrilia.trilogy.simulation.SimulationTimetable;
 import com.cyrilia.trilogy.simulation.stochastic.distr.Distributions;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Builds one run's actual timetable: each course gets stochastic path entries and performances,
  * then connections, dispatching rules and timetable constraints are copied across.
  */
+@ServiceProvider(service = SimulationActualTimetableFactory.class, position = 100)
 public class StochasticSimulationActualTimetableFactoryImpl implements SimulationActualTimetableFactory {
 
     @Override

@@ -8,7 +8,9 @@ import com.cyrilia.trilogy.trenoconnector.TrenoConnectionParameters;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = TrenoConnectionFactory.class)
 public class Treno3ConnectionFactory implements TrenoConnectionFactory {
     private static final Pattern TRENO3_URL_PATTERN = Pattern.compile("^([a-zA-Z0-9.-]+)(?::([0-9]+))?$");
 

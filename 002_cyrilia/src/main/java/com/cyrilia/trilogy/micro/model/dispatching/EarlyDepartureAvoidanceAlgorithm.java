@@ -1,11 +1,13 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Dispatching algorithm offered only for stations; the shared INSTANCE carries no state, and
  * per-station settings live in the configuration class it names.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class EarlyDepartureAvoidanceAlgorithm implements DispatchingAlgorithm<EarlyDepartureAvoidanceConfiguration> {
 
     public static EarlyDepartureAvoidanceAlgorithm INSTANCE = new EarlyDepartureAvoidanceAlgorithm();

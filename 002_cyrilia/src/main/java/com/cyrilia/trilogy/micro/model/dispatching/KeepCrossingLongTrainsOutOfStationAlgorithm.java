@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Offered only for stations; the length threshold is held in its configuration class.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class KeepCrossingLongTrainsOutOfStationAlgorithm implements DispatchingAlgorithm<KeepCrossingLongTrainsOutOfStationAlgorithmConfiguration> {
 
     public static KeepCrossingLongTrainsOutOfStationAlgorithm INSTANCE = new KeepCrossingLongTrainsOutOfStationAlgorithm();

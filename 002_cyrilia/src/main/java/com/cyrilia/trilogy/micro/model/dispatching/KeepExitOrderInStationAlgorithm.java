@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Algorithm that keeps train exit order in a station; offered only for stations.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class KeepExitOrderInStationAlgorithm implements DispatchingAlgorithm<KeepExitOrderInStationAlgorithmConfiguration> {
  public static KeepExitOrderInStationAlgorithm INSTANCE = new KeepExitOrderInStationAlgorithm();
 

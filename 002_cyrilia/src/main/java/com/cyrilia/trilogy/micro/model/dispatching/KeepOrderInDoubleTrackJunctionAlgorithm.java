@@ -1,11 +1,13 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Dispatching algorithm that keeps train order at double-track junctions; offered only for
  * junctions.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class KeepOrderInDoubleTrackJunctionAlgorithm implements DispatchingAlgorithm<KeepOrderInDoubleTrackJunctionAlgorithmConfiguration> {
 
     public static KeepOrderInDoubleTrackJunctionAlgorithm INSTANCE = new KeepOrderInDoubleTrackJunctionAlgorithm();

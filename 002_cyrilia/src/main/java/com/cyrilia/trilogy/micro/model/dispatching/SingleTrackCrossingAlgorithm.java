@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Dispatching algorithm for crossings on single track, offered only at ordinary stations.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class SingleTrackCrossingAlgorithm implements DispatchingAlgorithm<SingleTrackCrossingAlgorithmConfiguration> { 
 
     /**

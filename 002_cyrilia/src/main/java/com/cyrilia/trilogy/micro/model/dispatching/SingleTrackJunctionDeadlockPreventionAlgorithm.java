@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Deadlock prevention on single track, offered only at junctions.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class SingleTrackJunctionDeadlockPreventionAlgorithm implements DispatchingAlgorithm<SingleTrackJunctionDeadlockPreventionAlgorithmConfiguration> {
 
     /**

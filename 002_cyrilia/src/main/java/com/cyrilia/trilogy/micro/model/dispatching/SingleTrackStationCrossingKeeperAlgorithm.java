@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Keeps planned crossing order at single-track stations; offered only at ordinary stations.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class SingleTrackStationCrossingKeeperAlgorithm implements DispatchingAlgorithm<SingleTrackStationCrossingKeeperAlgorithmConfiguration> {
     
     /**

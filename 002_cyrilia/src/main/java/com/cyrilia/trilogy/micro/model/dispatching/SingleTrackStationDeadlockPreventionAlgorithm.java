@@ -1,11 +1,13 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Deadlock prevention on single track, offered only at ordinary stations; junctions have their own
  * algorithm.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class SingleTrackStationDeadlockPreventionAlgorithm implements DispatchingAlgorithm<SingleTrackStationDeadlockPreventionAlgorithmConfiguration> {
 
     /**

@@ -1,11 +1,13 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Dispatching algorithm only offered for plain stations, and it holds no settings beyond the base
  * configuration.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class SingleTrackTurnbackPointDeadlockPreventionAlgorithm
 		implements DispatchingAlgorithm<SingleTrackTurnbackPointDeadlockPreventionAlgorithmConfiguration> {
 	public static String NAME = "SingleTrackTurnbackPointDeadlockPreventionAlgorithm";

@@ -1,11 +1,13 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Available only for plain stations and enabled by default as the interface decides. Its
  * configuration adds nothing to the base settings.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class StationWithoutExitDeadlockPreventionAlgorithm
 		implements DispatchingAlgorithm<StationWithoutExitDeadlockPreventionAlgorithmConfiguration> {
 	/**

@@ -1,10 +1,12 @@
 package com.cyrilia.trilogy.micro.model.dispatching;
 
 import com.cyrilia.trilogy.macro.model.StationType;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Dispatching algorithm for terminal stations, offered only for the Station type.
  */
+@ServiceProvider(service = DispatchingAlgorithm.class)
 public class TerminalStationAlgorithm implements DispatchingAlgorithm<TerminalStationAlgorithmConfiguration> {
 	/**
 	 * Persisted as the configuration key, so it must stay stable.

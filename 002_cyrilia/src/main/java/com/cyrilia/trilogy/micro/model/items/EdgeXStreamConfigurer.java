@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.SingleValueConverter;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.cyrilia.trilogy.ErrorSink;
@@ -29,6 +30,9 @@ public class EdgeXStreamConfigurer implements XStreamConfigurer {
     @Override
     public void configure(XStream xStream, Lookup lookup) {
         xStream.alias("edge", Edge.class);
+        // Speeds is a map subclass: written as a map and read back through its constructor, which
+        // sets up its transient change support.
+        xStream.registerConverter(new MapConverter(xStream.getMapper(), Speeds.class));
         // Values of this type are written out again wherever they appear and never as references
         // to an earlier copy.
         xStream.addImmutableType(AvailablePowerSupplies.class, false);

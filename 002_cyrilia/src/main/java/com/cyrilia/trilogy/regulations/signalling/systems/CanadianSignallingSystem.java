@@ -20,11 +20,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * CROR signalling system.
  *
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = CanadianSignallingSystem.class)})
 public class CanadianSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem,
 		SignallingSystemWithEntryInOccupiedBlock {
 	// --------------------------------------------------------------------------

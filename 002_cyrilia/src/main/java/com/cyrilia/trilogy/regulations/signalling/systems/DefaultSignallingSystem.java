@@ -18,11 +18,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Simple block system with green, double yellow, yellow and red, plus a yellow used on a diverging
  * route.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = DefaultSignallingSystem.class)})
 public class DefaultSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem {
 
 	private final StandardSignalAspect greenAspect;

@@ -29,11 +29,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Cab-signalled radio-block system with only stop and proceed; aspects do not depend on the next
  * signal.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = ETCSL2SignallingSystem.class)})
 public class ETCSL2SignallingSystem implements SignallingSystem {
 
 	private final StandardSignalAspect stopAspect;

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Signalling for the FGC in Barcelona, Spain.
@@ -34,6 +36,7 @@ import org.openide.util.Lookup;
  * <li>30 km/h</li>
  * </ul>
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = FGCBarcelonaSignallingSystem.class)})
 public class FGCBarcelonaSignallingSystem implements SignallingSystem
 {
 	private static final double MS_TO_KMH = 3.6;

@@ -21,12 +21,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * French signalling system: defines every aspect and the sequences built from them, and maps
  * aspects to speed limits and braking indications. Speeds are in metres per second; for example,
  * 44.444 m/s is 160 km/h.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = FRSignallingSystem.class)})
 public class FRSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock {
 
   public static final String CARRE = "C";

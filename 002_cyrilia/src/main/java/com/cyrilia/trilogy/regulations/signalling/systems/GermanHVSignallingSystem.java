@@ -19,11 +19,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * This is the German H/V signal system. Main (Hp) and distant (Vr) aspects are paired into stop,
  * proceed and diverging-proceed sequences.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = GermanHVSignallingSystem.class)})
 public class GermanHVSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem {
     private static final double MS_TO_KMH = 3.6;
 

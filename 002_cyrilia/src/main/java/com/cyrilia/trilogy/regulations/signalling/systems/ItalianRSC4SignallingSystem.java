@@ -24,10 +24,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Italian signalling system with continuous cab signalling based on 4 codes (75, 120, 180, 270).
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = ItalianRSC4SignallingSystem.class)})
 public class ItalianRSC4SignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock {
 
     /**

@@ -25,13 +25,12 @@ import java.util.Set;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Italian RSC 9 aspect signalling system
  */
-@ServiceProvider(
-        service = SignallingSystem.class
-)
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = ItalianRSC9SignallingSystem.class)})
 public class ItalianRSC9SignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem,
         SignallingSystemWithEntryInOccupiedBlock {
 

@@ -24,7 +24,10 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = ItalianSignallingSystem.class)})
 public class ItalianSignallingSystem extends AbsoluteBlockSignallingSystem
         implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock {
 

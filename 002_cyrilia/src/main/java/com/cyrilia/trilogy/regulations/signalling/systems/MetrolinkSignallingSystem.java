@@ -22,13 +22,14 @@ import java.util.Set;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Metrolink searchlight signalling system. Aspect codes give the first and the second head
  * separated by a slash (G green, Y yellow, R red, F flashing), e.g. {@link #DIVERGING_CLEAR}
  * is red on the first head and green on the second.
  */
-@ServiceProvider(service = SignallingSystem.class)
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = MetrolinkSignallingSystem.class)})
 public class MetrolinkSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock {
     
     /**

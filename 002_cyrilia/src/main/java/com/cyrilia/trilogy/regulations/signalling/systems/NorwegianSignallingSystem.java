@@ -20,12 +20,13 @@ import java.util.Set;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Registered under its own class, so getInstance() finds it by that class and not by the
  * SignallingSystem interface.
  */
-@ServiceProvider(service = NorwegianSignallingSystem.class)
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = NorwegianSignallingSystem.class)})
 public class NorwegianSignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem {
     
     public static final String ASPECT_22 = "22 Double Green";

@@ -21,12 +21,13 @@ import java.util.Set;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Registered under its own class, so getInstance() finds it by that class and not by the
  * SignallingSystem interface.
  */
-@ServiceProvider(service = SBBNSignallingSystem.class)
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = SBBNSignallingSystem.class)})
 public class SBBNSignallingSystem extends AbsoluteBlockSignallingSystem
         implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock {
     

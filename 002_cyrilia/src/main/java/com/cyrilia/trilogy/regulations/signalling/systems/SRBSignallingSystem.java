@@ -22,11 +22,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Serbian system that defines aspects, proceed, stop and calling-on sequences, and the speed and
  * acceleration limits attached to stop and approach aspects.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = SRBSignallingSystem.class)})
 public class SRBSignallingSystem extends AbsoluteBlockSignallingSystem implements
         SignallingSystem,
         SignallingSystemWithEntryInOccupiedBlock,

@@ -20,12 +20,15 @@ import java.util.List;
 import java.util.Set;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Cab-signalling system whose aspects are speed codes. Each code wraps one generic component
  * aspect (stop, avertissement, preavertissement, voieLibre or execution), so callers can match
  * either the code itself or its component.
  */
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = TVM430SignallingSystem.class)})
 public class TVM430SignallingSystem extends AbsoluteBlockSignallingSystem implements SignallingSystem {
 
 	// Names of the aspects and sequences

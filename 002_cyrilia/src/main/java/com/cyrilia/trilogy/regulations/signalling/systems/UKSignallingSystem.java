@@ -28,11 +28,12 @@ import java.util.Set;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * UK rules for signalling.
  */
-@ServiceProvider(service= SignallingSystem.class)
+@ServiceProviders({@ServiceProvider(service = SignallingSystem.class), @ServiceProvider(service = UKSignallingSystem.class)})
 public class UKSignallingSystem extends AbsoluteBlockSignallingSystem
         implements SignallingSystem, SignallingSystemWithEntryInOccupiedBlock, SignallingSystemWithApproachControl {
 

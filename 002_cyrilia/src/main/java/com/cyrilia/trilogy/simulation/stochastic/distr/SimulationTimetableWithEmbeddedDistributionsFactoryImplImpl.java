@@ -5,11 +5,13 @@ import com.cyrilia.trilogy.simulation.SimulationTimetableFactoryImpl;
 import com.cyrilia.trilogy.simulation.SimulationTimetableImpl;
 import com.cyrilia.trilogy.simulation.settings.SimulationSettings;
 import com.cyrilia.trilogy.timetable.Timetable;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Builds the simulation timetable through the standard factory, then attaches the source
  * timetable's distributions. This keeps course generation identical to plain timetables.
  */
+@ServiceProvider(service = SimulationTimetableFactory.class, position = 100)
 public class SimulationTimetableWithEmbeddedDistributionsFactoryImplImpl
         implements SimulationTimetableFactory<TimetableWithEmbeddedDistributions> {
 

@@ -25,12 +25,14 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Amendment that removes every course matched by the configured predicate and, where the removed
  * course was joined by a turnaround, creates an empty train so the trainset still reaches or
  * leaves that station.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class CancelServiceAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<CancelServiceAmendmentConfiguration>
     implements AmendmentProcessor {
 

@@ -3,11 +3,13 @@ package com.cyrilia.trilogy.simulation.amendments.templates.cancellation;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Template under the name "cancelService" whose configuration is built from a selected train;
  * nothing is preset by default.
  */
+@ServiceProvider(service = AmendmentTemplate.class)
 public class CancelServiceAmendmentTemplate extends AmendmentTemplate<CancelServiceAmendmentConfiguration>
     implements AmendmentTemplate.FromTrain<CancelServiceAmendmentConfiguration> {
 

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Code that processes the CancelServicePairAmendment.
@@ -40,6 +41,7 @@ import java.util.function.Predicate;
  * <li> If both trains are part of a longer sequence, generates a turnaround connection between previous and next trains. </li>
  * </ol>
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class CancelServicesPairAmendmentProcessor
         extends AbstractAmendmentProcessor.SingleTransformation<CancelServicesPairAmendmentConfiguration>
         implements AmendmentProcessor {

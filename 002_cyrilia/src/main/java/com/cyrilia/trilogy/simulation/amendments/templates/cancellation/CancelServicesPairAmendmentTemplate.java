@@ -3,11 +3,13 @@ package com.cyrilia.trilogy.simulation.amendments.templates.cancellation;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Cancel a pair of train services connected by a turnaround connection. Effectively, the result is a connection
  * between preceding service and subsequent service in the new schedule.
  */
+@ServiceProvider(service = AmendmentTemplate.class)
 public class CancelServicesPairAmendmentTemplate extends AmendmentTemplate<CancelServicesPairAmendmentConfiguration>
         implements AmendmentTemplate.FromTrain<CancelServicesPairAmendmentConfiguration> {
 

@@ -21,11 +21,13 @@ import com.cyrilia.trilogy.simulation.amendments.warnings.DanglingConnectionAmen
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Processor for the partial-cancellation template: each matching course is cut short at the first
  * path entry the entry predicate selects, and every other course is copied unchanged.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class PartiallyCancelServiceAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<PartiallyCancelServiceAmendmentConfiguration> implements AmendmentProcessor {
 
     public PartiallyCancelServiceAmendmentProcessor() {

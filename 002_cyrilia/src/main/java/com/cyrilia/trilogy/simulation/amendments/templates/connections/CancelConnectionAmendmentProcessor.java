@@ -19,11 +19,13 @@ import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformatio
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Processor for the connection-cancellation template. It removes every connection whose inbound
  * trains all match.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class CancelConnectionAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<CancelConnectionAmendmentConfiguration> implements AmendmentProcessor {
 
     public CancelConnectionAmendmentProcessor() {

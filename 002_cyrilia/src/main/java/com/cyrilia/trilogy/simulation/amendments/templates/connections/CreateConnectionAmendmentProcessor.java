@@ -22,7 +22,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentProcessor.class)
 public class CreateConnectionAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<CreateConnectionAmendmentConfiguration> implements AmendmentProcessor {
 
     public CreateConnectionAmendmentProcessor() {

@@ -3,7 +3,9 @@ package com.cyrilia.trilogy.simulation.amendments.templates.connections;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentTemplate.class)
 public class CreateConnectionAmendmentTemplate extends AmendmentTemplate<CreateConnectionAmendmentConfiguration> implements AmendmentTemplate.FromTrain<CreateConnectionAmendmentConfiguration> {
 
     public static final String NAME = "createConnection";

@@ -16,7 +16,9 @@ import com.cyrilia.trilogy.simulation.transform.AbstractSimulationTimetableTrans
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentProcessor.class)
 public class PullOutOfServiceAmendmentProcessor 
         extends AbstractAmendmentProcessor.SingleTransformation<PullOutOfServiceAmendmentConfiguration>
         implements AmendmentProcessor {

@@ -3,7 +3,9 @@ package com.cyrilia.trilogy.simulation.amendments.templates.recategorize;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentTemplate.class)
 public class PullOutOfServiceAmendmentTemplate extends AmendmentTemplate<PullOutOfServiceAmendmentConfiguration> implements AmendmentTemplate.FromTrain<PullOutOfServiceAmendmentConfiguration> {
 
     /**

@@ -14,10 +14,12 @@ import com.cyrilia.trilogy.simulation.transform.AbstractSimulationTimetableTrans
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Builds one timetable transformation per amendment instance, turning matching stops into passes.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class RemoveStopAmendmentProcessor
         extends AbstractAmendmentProcessor.SingleTransformation<RemoveStopAmendmentConfiguration> implements AmendmentProcessor {
 

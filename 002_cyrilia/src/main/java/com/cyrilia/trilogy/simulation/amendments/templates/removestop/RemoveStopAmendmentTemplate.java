@@ -4,11 +4,13 @@ import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Amendment template to remove a stop on a matching train/entry
  *
  */
+@ServiceProvider(service = AmendmentTemplate.class)
 public class RemoveStopAmendmentTemplate
         extends AmendmentTemplate<RemoveStopAmendmentConfiguration>
         implements AmendmentTemplate.FromPathEntry<RemoveStopAmendmentConfiguration>, AmendmentTemplate.FromTrain<RemoveStopAmendmentConfiguration> {

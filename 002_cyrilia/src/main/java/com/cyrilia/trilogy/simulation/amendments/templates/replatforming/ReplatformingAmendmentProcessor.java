@@ -15,7 +15,9 @@ import com.cyrilia.trilogy.simulation.transform.AbstractSimulationTimetableTrans
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentProcessor.class)
 public class ReplatformingAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<ReplatformingAmendmentConfiguration> implements AmendmentProcessor {
 
     public ReplatformingAmendmentProcessor() {

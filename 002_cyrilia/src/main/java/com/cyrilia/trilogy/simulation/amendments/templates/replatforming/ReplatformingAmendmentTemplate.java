@@ -5,7 +5,9 @@ import com.cyrilia.trilogy.macro.model.StationType;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentTemplate.class)
 public class ReplatformingAmendmentTemplate extends AmendmentTemplate<ReplatformingAmendmentConfiguration>
         implements AmendmentTemplate.FromPathEntry<ReplatformingAmendmentConfiguration>, AmendmentTemplate.FromTrain<ReplatformingAmendmentConfiguration> {
 

@@ -19,11 +19,13 @@ import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformatio
 import java.util.function.Predicate;
 
 import org.apache.commons.lang3.mutable.MutableInt;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Turns one rerouting configuration into a single timetable transformation that is applied to the
  * trains the train predicate selects.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class ReroutingAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<ReroutingAmendmentConfiguration> implements AmendmentProcessor {
     
     public ReroutingAmendmentProcessor() {

@@ -3,10 +3,12 @@ package com.cyrilia.trilogy.simulation.amendments.templates.rerouting;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Rerouting template that can also be filled in from a selected train.
  */
+@ServiceProvider(service = AmendmentTemplate.class)
 public class ReroutingAmendmentTemplate extends AmendmentTemplate<ReroutingAmendmentConfiguration> implements AmendmentTemplate.FromTrain<ReroutingAmendmentConfiguration> {
     
     public static final String NAME = "rerouting";

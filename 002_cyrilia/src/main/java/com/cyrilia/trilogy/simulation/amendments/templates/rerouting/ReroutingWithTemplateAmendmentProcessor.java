@@ -19,11 +19,13 @@ import com.cyrilia.trilogy.timetable.MacroTrainTemplates;
 import java.util.function.Predicate;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Amendment processor that replaces the section of a matching train's path between a named
  * template's first and last stations with that template's own path.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class ReroutingWithTemplateAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<ReroutingWithTemplateAmendmentConfiguration> implements AmendmentProcessor {
 
     public ReroutingWithTemplateAmendmentProcessor() {

@@ -5,6 +5,7 @@ import com.cyrilia.trilogy.macro.train.MacroTrain;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
 
 import org.openide.util.NbBundle.Messages;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * {0} is the train expression and {1} is the template name, in the order
@@ -16,6 +17,7 @@ import org.openide.util.NbBundle.Messages;
     
     "ReroutingWithTemplateAmendmentTemplate_FS=Reroute {0} according to template {1}",
 })
+@ServiceProvider(service = AmendmentTemplate.class)
 public class ReroutingWithTemplateAmendmentTemplate extends AmendmentTemplate<ReroutingWithTemplateAmendmentConfiguration> implements AmendmentTemplate.FromTrain<ReroutingWithTemplateAmendmentConfiguration> {
 
     public static final String NAME = "reroutingWithTemplate";

@@ -19,11 +19,13 @@ import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformatio
 import java.util.function.Predicate;
 
 import org.apache.commons.lang3.mutable.MutableInt;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Amendment processor that moves a matching train onto the paired track between two stations,
  * logging one rerouting action per section changed.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class WrongDirectionWorkingAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<WrongDirectionWorkingAmendmentConfiguration> implements AmendmentProcessor {
 
     public WrongDirectionWorkingAmendmentProcessor() {

@@ -5,6 +5,7 @@ import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
 
 import org.openide.util.NbBundle.Messages;
+import org.openide.util.lookup.ServiceProvider;
 
 @Messages({
     "WrongDirectionWorkingAmendmentTemplate_DN=Wrong Direction Working",
@@ -12,6 +13,7 @@ import org.openide.util.NbBundle.Messages;
     
     "WrongDirectionWorkingAmendmentTemplate_FS=:By default running on the wrong track from {0} to {1} between {2} and {3}",
 })
+@ServiceProvider(service = AmendmentTemplate.class)
 public class WrongDirectionWorkingAmendmentTemplate extends AmendmentTemplate<WrongDirectionWorkingAmendmentConfiguration> {
 
     public static final String NAME = "wrongDirectionWorking";

@@ -12,11 +12,13 @@ import com.cyrilia.trilogy.simulation.transform.AbstractSimulationTimetableTrans
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Turns a delay-entry-departure configuration into a timetable transformation that shifts matching
  * departures.
  */
+@ServiceProvider(service = AmendmentProcessor.class)
 public class DelayEntryDepartureAmendmentProcessor
         extends AbstractAmendmentProcessor.SingleTransformation<DelayEntryDepartureAmendmentConfiguration>
         implements AmendmentProcessor {

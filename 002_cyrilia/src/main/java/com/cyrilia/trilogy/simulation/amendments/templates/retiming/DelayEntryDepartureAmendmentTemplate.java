@@ -4,11 +4,13 @@ import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Template that creates delay-entry-departure amendments, also directly from a selected path
  * entry.
  */
+@ServiceProvider(service = AmendmentTemplate.class)
 public class DelayEntryDepartureAmendmentTemplate
         extends AmendmentTemplate<DelayEntryDepartureAmendmentConfiguration>
         implements AmendmentTemplate.FromPathEntry<DelayEntryDepartureAmendmentConfiguration> {

@@ -30,7 +30,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentProcessor.class)
 public class ShortTurnAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<ShortTurnAmendmentConfiguration> implements AmendmentProcessor {
     public ShortTurnAmendmentProcessor() {
         super(ShortTurnAmendmentConfiguration.class);

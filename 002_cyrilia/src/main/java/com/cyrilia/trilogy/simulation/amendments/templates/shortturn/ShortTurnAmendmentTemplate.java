@@ -4,7 +4,9 @@ import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.model.StationType;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentTemplate.class)
 public class ShortTurnAmendmentTemplate extends AmendmentTemplate<ShortTurnAmendmentConfiguration>
         implements AmendmentTemplate.FromPathEntry<ShortTurnAmendmentConfiguration> {
     public static final String NAME = "shortTurn";

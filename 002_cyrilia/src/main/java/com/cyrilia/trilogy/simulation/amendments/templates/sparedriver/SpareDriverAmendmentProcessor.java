@@ -14,7 +14,9 @@ import com.cyrilia.trilogy.simulation.transform.AbstractSimulationTimetableTrans
 import com.cyrilia.trilogy.simulation.transform.SimulationTimetableTransformation;
 
 import java.util.function.Predicate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentProcessor.class)
 public class SpareDriverAmendmentProcessor extends AbstractAmendmentProcessor.SingleTransformation<SpareDriverAmendmentConfiguration> implements AmendmentProcessor {
 
 	public SpareDriverAmendmentProcessor() {

@@ -5,7 +5,9 @@ import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
 import com.cyrilia.trilogy.macro.train.MacroTrainPathEntry;
 import com.cyrilia.trilogy.simulation.amendments.AmendmentTemplate;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = AmendmentTemplate.class)
 public class SpareDriverAmendmentTemplate extends AmendmentTemplate<SpareDriverAmendmentConfiguration> implements AmendmentTemplate.FromPathEntry<SpareDriverAmendmentConfiguration> {
 
 	public static final String NAME = "spareDriver";

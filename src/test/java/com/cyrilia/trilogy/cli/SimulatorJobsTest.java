@@ -1,0 +1,275 @@
+package com.cyrilia.trilogy.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyrilia.trilogy.ant.RSAUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the simulator's jobs as a person does: the Launcher in its own JVM on a build file, on the small
+ * model files of src/test/resources/sim. XStream needs java.util opened on Java 17.
+ */
+class SimulatorJobsTest {
+
+    private static final String REGULATIONS = "<t:regulationsAssembler speedTypesFile='${d}/speedtypes.xml'"
+            + " powerSuppliesFile='${d}/powersupplies.xml' outputFile='${o}/regulations.xml'/>"
+            + "<t:loadRegulations regulationsFile='${o}/regulations.xml' regulationsReference='reg'/>";
+    private static final String MACRO = "<t:macroAssembler macroModelFile='${d}/macromodel.xml' outputFile='${o}/macro.xml'>"
+            + "<fileset dir='${d}' includes='*.simarea'/></t:macroAssembler>"
+            + "<t:loadMacro macroFile='${o}/macro.xml' regulationsReference='reg' macroReference='macro'/>";
+    private static final String MICRO = "<t:microAssembler macroReference='macro' regulationsReference='reg'"
+            + " microIndexFile='${d}/micro.index' outputFile='${o}/micro.xml'><fileset dir='${d}' includes='*.micro'/>"
+            + "</t:microAssembler>"
+            + "<t:loadMicro microFile='${o}/micro.xml' macroReference='macro' regulationsReference='reg' microReference='micro'/>";
+    private static final String ROLLING_STOCK = "<t:rollingStockAssembler regulationsFile='${o}/regulations.xml'"
+            + " outputFile='${o}/rollingstock.xml'><engines><fileset dir='${d}' includes='*.engine'/></engines>"
+            + "<wagons><fileset dir='${d}' includes='*.wagon'/></wagons>"
+            + "<trainsets><fileset dir='${d}' includes='*.trainset'/></trainsets></t:rollingStockAssembler>"
+            + "<t:loadRollingStock rollingStockFile='${o}/rollingstock.xml' regulationsReference='reg' rollingStockReference='rs'/>";
+    private static final String TIMETABLE = "<t:timetableAssembler indexFile='${d}/timetable.index' macroReference='macro'"
+            + " regulationsReference='reg' rollingStockReference='rs' outputFile='${o}/timetable.xml'>"
+            + "<fileset dir='${d}' includes='*.train'/></t:timetableAssembler>"
+            + "<t:loadTimetable timetableFile='${o}/timetable.xml' macroReference='macro' regulationsReference='reg'"
+            + " rollingStockReference='rs' timetableReference='tt'/>";
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void utilities() throws Exception {
+        Files.createDirectories( dir.resolve( "out" ) );
+        Files.createDirectories( dir.resolve( "runs/run_004" ) );
+        Files.writeString( dir.resolve( "data.txt" ), "to be signed" );
+        KeyPairGenerator generator = KeyPairGenerator.getInstance( "RSA" );
+        generator.initialize( 2048 );
+        KeyPair keyPair = generator.generateKeyPair();
+        Files.writeString( dir.resolve( "key.pem" ), "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getEncoder().encodeToString( keyPair.getPrivate().getEncoded() ) + "\n-----END PRIVATE KEY-----\n" );
+
+        String output = run( "<t:uniqueDirectory name='unique' location='${basedir}/out'/><echo>unique=${unique}</echo>"
+                + "<t:expandTemplate propertyName='expanded' template='run_&lt;seq ###&gt;' destinationDir='${basedir}/runs'/>"
+                + "<echo>expanded=${expanded}</echo>"
+                + "<t:resolve name='resolved' location='a/../b'/><echo>resolved=${resolved}</echo>"
+                + "<t:stopwatch property='elapsed'><sleep milliseconds='20'/></t:stopwatch><echo>elapsed=${elapsed}</echo>"
+                + "<path id='p.one' path='/tmp'/><t:clearReference reference='p.one'/>"
+                + "<t:dumpReference reference='p.one' level='warning'/>"
+                + "<t:sign inputFile='${basedir}/data.txt' privateKeyFile='${basedir}/key.pem'/>" );
+
+        assertTrue( output.contains( "unique=" + dir.resolve( "out-001" ) ), output );
+        assertTrue( output.contains( "expanded=run_005" ), output );
+        assertTrue( output.contains( "resolved=" + dir.toRealPath().resolve( "b" ) ), output );
+        assertTrue( output.matches( "(?s).*elapsed=\\d{2,}.*" ), output );
+        assertTrue( output.contains( "Reference 'p.one': null" ), output );
+        assertTrue( RSAUtils.verify( Files.readAllBytes( dir.resolve( "data.txt" ) ),
+                Files.readAllBytes( dir.resolve( "data.txt.sig" ) ), keyPair.getPublic() ), output );
+    }
+
+    @Test
+    void regulations() throws Exception {
+        String output = run( REGULATIONS + "<t:dumpReference reference='reg' level='warning'/>" );
+        assertTrue( output.contains( "Reference 'reg': com.cyrilia.trilogy.regulations.model.RegulationsImpl" ), output );
+        String dist = Files.readString( dir.resolve( "out/regulations.xml" ) );
+        assertTrue( dist.contains( "<speedType uuid=\"st-pass\" name=\"Passenger\"" ), dist );
+        assertTrue( dist.contains( "<defaultPowerSupply reference=\"ps-3kv\"" ), dist );
+    }
+
+    @Test
+    void macroModel() throws Exception {
+        String output = run( REGULATIONS + MACRO + "<t:dumpReference reference='macro' level='warning'/>" );
+        assertTrue( output.contains( "Reference 'macro': com.cyrilia.trilogy.macro.MacroImpl" ), output );
+        String dist = Files.readString( dir.resolve( "out/macro.xml" ) );
+        assertTrue( dist.contains( "<station id=\"2\" uuid=\"st-b\" name=\"Beta\"" ), dist );
+        assertTrue( dist.contains( "<uuid>sa-1</uuid>" ), dist );
+    }
+
+    @Test
+    void microModel() throws Exception {
+        String output = run( REGULATIONS + MACRO + MICRO
+                + "<t:validateMicroModel macroReference='macro' regulationsReference='reg' microReference='micro'"
+                + " property='invalid'/><echo>invalid=${invalid}</echo>" );
+        assertTrue( output.contains( "Micro dist File saved" ), output );
+        assertTrue( output.contains( "CheckForDuplicateEdges" ), output );
+        // The small model has a station track with no station track joint: the validators find it.
+        assertTrue( output.contains( "Station track without station track joint: AAA/1" ), output );
+        assertTrue( output.contains( "invalid=true" ), output );
+        String dist = Files.readString( dir.resolve( "out/micro.xml" ) );
+        assertTrue( dist.contains( "<edge id=\"7\" name=\"E1\"" ), dist );
+    }
+
+    @Test
+    void rollingStock() throws Exception {
+        String output = run( REGULATIONS + ROLLING_STOCK + "<t:storeRollingStock rollingStockReference='rs'"
+                + " regulationsReference='reg' rollingStockFile='${o}/stored.xml'/>" );
+        assertTrue( output.contains( "RollingStock dist File saved" ), output );
+        String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
+        assertTrue( stored.contains( "<trainset uuid=\"ts-1\" name=\"TS1\"" ), stored );
+        assertTrue( stored.contains( "Coach" ) && stored.contains( "Loco" ), stored );
+    }
+
+    @Test
+    void timetable() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:storeTimetable timetableReference='tt' timetableFile='${o}/stored.xml' macroReference='macro'"
+                + " regulationsReference='reg' rollingStockReference='rs'/><t:debugTimetable timetableReference='tt'/>"
+                + "<t:loadSimulationSettings settingsFile='${d}/sim.settings' macroReference='macro' settingsReference='settings'/>"
+                + "<t:timetableFilteringLoader timetableReference='tt' settingsReference='settings' rollingStockReference='rs'"
+                + " regulationsReference='reg' macroReference='macro' simulationTimetableReference='stt'/>"
+                + "<t:dumpReference reference='stt' level='warning'/>" );
+        assertTrue( output.contains( "First train of sequence: 101" ), output );
+        assertTrue( output.contains( "Reference 'stt': com.cyrilia.trilogy.simulation.SimulationTimetableImpl" ), output );
+        String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
+        assertTrue( stored.contains( "trainNumber=\"101\"" ) && stored.contains( "arrivalTime=\"29100\"" ), stored );
+    }
+
+    @Test
+    void timetableTransformations() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${d}' includes='*.transformations'/>"
+                + "</t:loadTimetableTransformations><t:transformTimetable inputReference='tt' transformationsReference='tr'"
+                + " outputReference='filtered' macroReference='macro' regulationsReference='reg' rollingStockReference='rs'/>"
+                + "<t:storeTransformations inputReference='tr' outputFile='${o}/stored.xml'/>"
+                + "<t:debugTimetable timetableReference='tt'/><echo>filtered:</echo><t:debugTimetable timetableReference='filtered'/>" );
+        // Only trains matching 999 are kept: train 101 is in the timetable and no longer in the filtered one.
+        assertTrue( output.matches( "(?s).*First train of sequence: 101.*filtered:(?!.*First train).*" ), output );
+        String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
+        assertTrue( stored.contains( "<filterTrains><trainMatcher expression=\"999\">" ), stored );
+    }
+
+    @Test
+    void dispatcherSettings() throws Exception {
+        Files.createDirectories( dir.resolve( "models" ) );
+        Files.copy( Path.of( getClass().getResource( "/sim/m1.micro" ).toURI() ), dir.resolve( "models/m1.micro" ) );
+        Files.writeString( dir.resolve( "settings.csv" ),
+                "stationCode,algorithmDisplayName,propertyDisplayName,propertyValue\nAAA,Terminal station algorithm,Enabled,true\n" );
+        run( REGULATIONS + MACRO + "<t:importDispatcherSettings inputFile='${basedir}/settings.csv' macroReference='macro'"
+                + " regulationsReference='reg'><fileset dir='${basedir}/models' includes='*.micro'/></t:importDispatcherSettings>"
+                + MICRO.replace( "<fileset dir='${d}' includes='*.micro'/>", "<fileset dir='${basedir}/models' includes='*.micro'/>" )
+                + "<t:exportDispatcherSettings microReference='micro' outputFile='${o}/exported.csv'/>" );
+        String exported = Files.readString( dir.resolve( "out/exported.csv" ) );
+        assertTrue( exported.contains( "AAA,Alpha,Terminal station algorithm,Enabled,true" ), exported );
+        assertTrue( exported.contains( "AAA,Alpha,Crossing area,Enabled,false" ), exported );
+    }
+
+    @Test
+    void groovyScripts() throws Exception {
+        String output = run( REGULATIONS + "<t:groovyScript failOnError='true'><reference name='regulations' reference='reg'/>"
+                + "<property name='greeting' value='hello'/>"
+                + "println 'groovy: ' + greeting + ' ' + regulations.speedTypeResolver.root.name</t:groovyScript>" );
+        assertTrue( output.contains( "groovy: hello All" ), output );
+    }
+
+    @Test
+    void drivingPolicies() throws Exception {
+        run( REGULATIONS + "<t:drivingPoliciesAssembler regulationsReference='reg' outputFile='${o}/policies.xml'>"
+                + "<fileset dir='${d}' includes='*.drivingpolicy'/></t:drivingPoliciesAssembler>"
+                + "<t:loadDrivingPolicies file='${o}/policies.xml' regulationsReference='reg' drivingPoliciesReference='dp'/>"
+                + "<t:storeDrivingPolicies drivingPoliciesReference='dp' regulationsReference='reg' outputFile='${o}/stored.xml'/>" );
+        String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
+        assertTrue( stored.contains( "<drivingPolicy speedType=\"All\"><defaultStopPointDistance value=\"10.0\">" ), stored );
+    }
+
+    @Test
+    void distributionsIncidentsAmendments() throws Exception {
+        String output = run( REGULATIONS
+                + "<t:loadDistributions distributionsFile='${d}/late.distributions' distributionsReference='dist'/>"
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + "<t:loadAmendments regulationsReference='reg' amendmentsReference='am'>"
+                + "<fileset dir='${d}' includes='*.amendments'/></t:loadAmendments>"
+                + "<t:dumpReference referencePrefix='' level='warning'/>" );
+        assertTrue( output.contains( "Reference 'dist': com.cyrilia.trilogy.simulation.stochastic.distr.NameBasedDistributions" ), output );
+        assertTrue( output.contains( "Reference 'inc': com.cyrilia.trilogy.simulation.incidents.IncidentsModelList" ), output );
+        assertTrue( output.contains( "Reference 'am': com.cyrilia.trilogy.simulation.amendments.AmendmentsModelList" ), output );
+        String incidents = Files.readString( dir.resolve( "out/incidents.xml" ) );
+        assertTrue( incidents.contains( "<configuration class=\"initialDelayConfiguration\" trainExpression=\"101\" initialDelay=\"120\">" ), incidents );
+    }
+
+    @Test
+    void importFromTheTimetableProgramsDatabase() throws Exception {
+        String database = "trilogy_import_" + ProcessHandle.current().pid();
+        try ( Connection server = connect( "postgres" ) ) {
+            server.createStatement().execute( "CREATE DATABASE " + database );
+        }
+        try {
+            try ( Connection connection = connect( database ) ) {
+                connection.createStatement().execute( resource( "/com/cymelia/db/v9/V1__Schema.sql" ) );
+                connection.createStatement().execute( resource( "/sim/treno-db.sql" ) );
+            }
+            String connection = "<connection url='localhost:5432' username='postgres' password='' project='" + database
+                    + "' scenario='S1' codeRegister='Code' nameRegister='Name'/>";
+            String output = run( "<t:importTrenoMacro destDir='${o}'>" + connection + "</t:importTrenoMacro>"
+                    + "<t:macroAssembler macroModelFile='${o}/default.macro' outputFile='${o}/macro.xml'>"
+                    + "<fileset dir='${o}' includes='*.simarea'/></t:macroAssembler>" + REGULATIONS
+                    + "<t:importTrenoRollingStock destDir='${o}' regulationsFile='${o}/regulations.xml'"
+                    + " skipUnusedFormations='false'>" + connection + "</t:importTrenoRollingStock>" );
+            assertTrue( output.contains( "Importing simulation areas" ), output );
+            String macro = Files.readString( dir.resolve( "out/macro.xml" ) );
+            assertTrue( macro.contains( "uuid=\"st-b\" name=\"Beta\" code=\"BBB\"" ), macro );
+            assertTrue( macro.contains( "<track id=\"8\" uuid=\"et-1\" sideFrom=\"RIGHT\" sideTo=\"LEFT\">" ), macro );
+            assertTrue( macro.contains( "<uuid>sa-1</uuid>" ), macro );
+            String trainset = Files.readString( dir.resolve( "out/TS9.trainset" ) );
+            assertTrue( trainset.contains( "<trainset uuid=\"ts-9\" name=\"TS9\" speedType=\"st-root\">" ), trainset );
+        } finally {
+            try ( Connection server = connect( "postgres" ) ) {
+                server.createStatement().execute( "DROP DATABASE IF EXISTS " + database );
+            }
+        }
+    }
+
+    /**
+     * A connection to the local PostgreSQL server the timetable program uses (trust authentication); the test is
+     * skipped without one.
+     */
+    private static Connection connect( String database ) {
+        try {
+            return DriverManager.getConnection( "jdbc:postgresql://localhost:5432/" + database, "postgres", "" );
+        } catch ( SQLException ex ) {
+            Assumptions.abort( "No PostgreSQL at localhost:5432: " + ex.getMessage() );
+            return null;
+        }
+    }
+
+    private String resource( String name ) throws Exception {
+        try ( InputStream in = getClass().getResourceAsStream( name ) ) {
+            return new String( in.readAllBytes(), StandardCharsets.UTF_8 );
+        }
+    }
+
+    /**
+     * Runs the build file made of the given tasks with the Launcher and returns its output; the build must succeed.
+     * Properties: d the test data, o an output folder.
+     */
+    private String run( String tasks ) throws Exception {
+        Path data = Path.of( getClass().getResource( "/sim/speedtypes.xml" ).toURI() ).getParent();
+        Path buildFile = dir.resolve( "build.xml" );
+        Files.writeString( buildFile, "<project default='all' xmlns:t='antlib:com.cyrilia.trilogy.ant'>"
+                + "<property name='d' location='" + data + "'/><property name='o' location='${basedir}/out'/>"
+                + "<target name='all'><mkdir dir='${o}'/>" + tasks + "</target></project>" );
+        Process process = new ProcessBuilder( new File( System.getProperty( "java.home" ), "bin/java" ).getPath(),
+                "--add-opens", "java.base/java.util=ALL-UNNAMED", "-cp", System.getProperty( "java.class.path" ),
+                Launcher.class.getName(), "-f", buildFile.toString() ).redirectErrorStream( true ).start();
+        String output = new String( process.getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
+        assertEquals( 0, process.waitFor(), output );
+        assertTrue( output.contains( "BUILD SUCCESSFUL" ), output );
+        assertFalse( output.contains( "Exception" ), output );
+        return output;
+    }
+}
