@@ -23,6 +23,9 @@ INSERT INTO "tblArco" ("IDArco", "IDScenario", "IDProvenienza", "IDDestinazione"
 INSERT INTO "tblArcoLocalita" ("IDArco", "IDLocalita", "Lato") VALUES (1, 1, 'D'), (1, 2, 'S');
 INSERT INTO "tblAreaSimulazione" ("IDAreaSimulazione", "IDScenario", "Descrizione", "UUID") VALUES (1, 1, 'Whole line', 'sa-1');
 INSERT INTO "tblLocalitaAreaSimulazione" ("IDAreaSimulazione", "IDLocalita") VALUES (1, 1), (1, 2);
-INSERT INTO "tblRango" ("IDRango", "UUID") VALUES (1, 'st-root');
+INSERT INTO "tblRango" ("IDRango", "UUID") VALUES (1, 'st-root'), (2, 'st-fast');
+INSERT INTO "tblRangoCodice" ("IDRango", "IDTipoCodice", "Descrizione") VALUES (1, 1, 'ALL'), (2, 1, 'FAST');
+INSERT INTO "tblSistemaTrazione" ("IDSistemaTrazione", "UUID") VALUES (1, 'ps-3kv');
+INSERT INTO "tblSistemaTrazioneCodice" ("IDSistemaTrazione", "IDTipoCodice", "Descrizione") VALUES (1, 1, '3kV');
 INSERT INTO "tblComposizione" ("IDComposizione", "UUID", "IDRango") VALUES (1, 'ts-9', 1);
 INSERT INTO "tblComposizioneCodice" ("IDComposizione", "IDTipoCodice", "Descrizione") VALUES (1, 1, 'TS9');

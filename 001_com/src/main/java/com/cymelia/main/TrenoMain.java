@@ -176,7 +176,9 @@ public class TrenoMain extends BaseFrame
 	{
 		String pwd = new String(password);
 		DBMigration migration = new DBMigration(this, false);
-		if (!migration.migrate(host, dbName, user, pwd) || !migration.isDatabaseReadyForUse())
+		// migrate() answers whether work was started; the database is usable once it validates.
+		migration.migrate(host, dbName, user, pwd);
+		if (!migration.isDatabaseReadyForUse())
 		{
 			return false;
 		}

@@ -217,7 +217,10 @@ class SimulatorJobsTest {
                     + "' scenario='S1' codeRegister='Code' nameRegister='Name'/>";
             String output = run( "<t:importTrenoMacro destDir='${o}'>" + connection + "</t:importTrenoMacro>"
                     + "<t:macroAssembler macroModelFile='${o}/default.macro' outputFile='${o}/macro.xml'>"
-                    + "<fileset dir='${o}' includes='*.simarea'/></t:macroAssembler>" + REGULATIONS
+                    + "<fileset dir='${o}' includes='*.simarea'/></t:macroAssembler>"
+                    + "<t:importSpeedTypes outputFile='${o}/speedtypes.xml' rootSpeedType='ALL'>" + connection + "</t:importSpeedTypes>"
+                    + "<t:importPowerSupplies outputFile='${o}/powersupplies.xml'>" + connection + "</t:importPowerSupplies>"
+                    + REGULATIONS.replace( "${d}", "${o}" )
                     + "<t:importTrenoRollingStock destDir='${o}' regulationsFile='${o}/regulations.xml'"
                     + " skipUnusedFormations='false'>" + connection + "</t:importTrenoRollingStock>" );
             assertTrue( output.contains( "Importing simulation areas" ), output );
@@ -225,6 +228,9 @@ class SimulatorJobsTest {
             assertTrue( macro.contains( "uuid=\"st-b\" name=\"Beta\" code=\"BBB\"" ), macro );
             assertTrue( macro.contains( "<track id=\"8\" uuid=\"et-1\" sideFrom=\"RIGHT\" sideTo=\"LEFT\">" ), macro );
             assertTrue( macro.contains( "<uuid>sa-1</uuid>" ), macro );
+            String regulations = Files.readString( dir.resolve( "out/regulations.xml" ) );
+            assertTrue( regulations.contains( "<speedType uuid=\"st-fast\" name=\"FAST\"" ), regulations );
+            assertTrue( regulations.contains( "<powerSupply uuid=\"ps-3kv\" autonomous=\"false\" name=\"3kV\">" ), regulations );
             String trainset = Files.readString( dir.resolve( "out/TS9.trainset" ) );
             assertTrue( trainset.contains( "<trainset uuid=\"ts-9\" name=\"TS9\" speedType=\"st-root\">" ), trainset );
         } finally {
