@@ -1,5 +1,6 @@
 package com.cymelia.importazioni;
 
+import com.cymelia.core.operators.CodeTypeRegistry;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -12,15 +13,19 @@ import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -107,6 +112,29 @@ public class ImportaInfrastrutturaDaOrarioTeorico extends BaseFrame implements A
         jLabelGestore.setText(testi.getString("ImportaInfrastrutturaDaTeorico.gestore"));
 
         con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
+
+        // Code types in description order, the scenario's default one selected at first.
+        CodeTypeRegistry registroTipiCodice = interfacciaOrario.getDati().getRegistroTipiCodice();
+        listaDatiTipoCodice = new ArrayList<>(registroTipiCodice.getMapTipiCodice().values());
+        Collections.sort(listaDatiTipoCodice);
+        IDatiTipoCodice tipoCodiceDefault = registroTipiCodice.getTipoCodiceDefault();
+        if (tipoCodiceDefault != null) {
+            idTipoCodiceSelezionato = tipoCodiceDefault.getID();
+        }
+
+        datiGestori = interfacciaOrario.getDati().getGestori();
+
+        // Arc and locality types keyed by their name in the initial code type.
+        mapTipiArco = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        mapTipiLocalita = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        if (tipoCodiceDefault != null) {
+            for (IDatiTipoDiArco tipo : interfacciaOrario.getDati().getTipiArco().getElenco()) {
+                mapTipiArco.put(tipo.getDescrizione(tipoCodiceDefault), tipo);
+            }
+            for (IDatiTipoDiLocalita tipo : interfacciaOrario.getDati().getTipiLocalita().getElenco()) {
+                mapTipiLocalita.put(tipo.getDescrizione(tipoCodiceDefault), tipo);
+            }
+        }
 
         // Adding items to jComboBoxTipiCodice fires its item listener; while this flag is false
         // both the listener and refresh return at once, so filling the combo cannot change

@@ -228,10 +228,14 @@ public class TrenoMain extends BaseFrame
 		return isLightOrDarkTheme();
 	}
 
-	/** True con i temi Treno chiaro o scuro (6 e 7). */
+	/**
+	 * True con i temi Treno chiaro o scuro (6 e 7), quando il tema e' installato: i suoi font
+	 * ("verySmallDefaultFont"...) esistono solo nei default di LightTrenoLookAndFeel.
+	 */
 	public static boolean isLightOrDarkTheme()
 	{
-		return defaultData != null && defaultData.getLookAndFeel() >= 6;
+		return defaultData != null && defaultData.getLookAndFeel() >= 6
+				&& UIManager.getLookAndFeel() instanceof LightTrenoLookAndFeel;
 	}
 
 	public static boolean isTemaPersonalizzato()

@@ -17,6 +17,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -48,6 +50,15 @@ class SimulatorJobsTest {
             + "<fileset dir='${d}' includes='*.train'/></t:timetableAssembler>"
             + "<t:loadTimetable timetableFile='${o}/timetable.xml' macroReference='macro' regulationsReference='reg'"
             + " rollingStockReference='rs' timetableReference='tt'/>";
+
+    /** The micro model of src/test/resources/sim/run (signals and routes from Alpha to Beta) and the simulation timetable. */
+    private static final String SIMULATION = "<t:microAssembler macroReference='macro' regulationsReference='reg'"
+            + " microIndexFile='${d}/run/micro.index' outputFile='${o}/micro.xml'><fileset dir='${d}/run' includes='*.micro'/>"
+            + "</t:microAssembler>"
+            + "<t:loadMicro microFile='${o}/micro.xml' macroReference='macro' regulationsReference='reg' microReference='micro'/>"
+            + "<t:loadSimulationSettings settingsFile='${d}/sim.settings' macroReference='macro' settingsReference='settings'/>"
+            + "<t:timetableFilteringLoader timetableReference='tt' settingsReference='settings' rollingStockReference='rs'"
+            + " regulationsReference='reg' macroReference='macro' simulationTimetableReference='stt'/>";
 
     @TempDir
     Path dir;
@@ -136,6 +147,19 @@ class SimulatorJobsTest {
         assertTrue( output.contains( "Reference 'stt': com.cyrilia.trilogy.simulation.SimulationTimetableImpl" ), output );
         String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
         assertTrue( stored.contains( "trainNumber=\"101\"" ) && stored.contains( "arrivalTime=\"29100\"" ), stored );
+    }
+
+    @Test
+    void deterministicSimulation() throws Exception {
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + "<t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' actualTimetableReference='att'"
+                + " logFile='${o}/simulation.log'/><t:storeDeterministicData inputReference='att' outputFile='${o}/actual.xml'/>" );
+        String actual = Files.readString( dir.resolve( "out/actual.xml" ) );
+        // Train 101 leaves Alpha at 08:00 (28800 s) and runs the 2.2 km to Beta, due at 29100 s.
+        Matcher arrival = Pattern.compile( "stationCode=\"BBB\"[^>]*>\\s*<actualData [^>]*actualArrival=\"(\\d+)\"" ).matcher( actual );
+        assertTrue( arrival.find(), actual );
+        int seconds = Integer.parseInt( arrival.group( 1 ) );
+        assertTrue( seconds > 28800 + 60 && seconds < 29100, actual );
     }
 
     @Test

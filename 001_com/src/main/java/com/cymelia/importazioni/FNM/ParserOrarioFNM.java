@@ -350,7 +350,7 @@ public class ParserOrarioFNM {
         } catch (Exception e) {
           Logger.getLogger(ParserOrarioFNM.class.getName()).log(Level.SEVERE, null, e);
           // A train created before the failure is removed so a half-built train does not stay in the
-          // timetable; deletion errors are only logged.
+          // timetable.
           if (treno != null)
               parser.interfacciaOrario.getTreni().eliminaTreno(treno);
 

@@ -1169,9 +1169,7 @@ public class ImportaScenario32 implements ImportaScenario {
                                         if (a.getQName(i).equals("numeroTreno"))
                                         {
                                             String numero = a.getValue(i);
-                                            // The number is normalized before it is set. A number
-                                            // the model rejects is skipped, leaving the generated
-                                            // one in place.
+                                            // The number is normalized before it is set.
                                             String numeroCodificato = interfacciaOrario.getNormalizzatore().sanitize(numero);
                                                 interfacciaOrario.getTreni().setNumeroTreno(idTreno, numeroCodificato);
                                         }    
@@ -1549,8 +1547,7 @@ public class ImportaScenario32 implements ImportaScenario {
                             {
                                 String descr = a.getValue(i);
 
-                                // The description is normalized first. A rejected description is
-                                // skipped, and the family keeps its default.
+                                // The description is normalized first.
                                 String normalized = interfacciaOrario.getNormalizzatore().sanitize(descr);
 
                                     interfacciaOrario.getFamiglie().setDescrizione(idFamigliaTreni, normalized);

@@ -525,9 +525,12 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		if(tc == null) tc = interfacciaOrario.getDatiBase().getRegistroTipiCodice().getTipoCodiceDefault();
 		jComboBoxTipoCodice.setSelectedItem(tc.getDescrizione());
 
-		// Falls back to the first category by name when none was saved; this needs at least one
-		// category in the map.
-		jComboBoxCategoria.setSelectedItem(m.getOrDefault("Categoria", mapDescrizioneCategoria.firstKey()));
+		// Falls back to the first category by name when none was saved; with no categories nothing
+		// is selected, and carica stops on the empty selection.
+		Object categoria = m.get("Categoria");
+		if(categoria == null && !mapDescrizioneCategoria.isEmpty())
+			categoria = mapDescrizioneCategoria.firstKey();
+		jComboBoxCategoria.setSelectedItem(categoria);
 	}
 	
 	

@@ -345,7 +345,8 @@ public class ModelTdsView implements TdsView {
 
 
     public static void main(String[] args) {
-        MAModel model = new ImporterFromTrenissimo("/Users/example/Downloads/TestUIC406")
+        // The Trenissimo export folder is the first argument; without one the developer's folder.
+        MAModel model = new ImporterFromTrenissimo(args.length > 0 ? args[0] : "/Users/example/Downloads/TestUIC406")
                 .parse();
         new TdsGanttEditorFrame(model).setVisible(true);
     }

@@ -74,7 +74,10 @@ public class AsynchronousSimulatorTask extends AbstractDeterministicSimulatorCon
         simulatorContext.add(settings);
         simulatorContext.addAll(super.retrieve());
 
-        return new StandardSimulator(settings.getSimulationOptions(), micro, contextPath, simulatorContext);
+        // Without a context path the services come from the context and the default lookup only.
+        return contextPath == null
+                ? new StandardSimulator(settings.getSimulationOptions(), micro, simulatorContext)
+                : new StandardSimulator(settings.getSimulationOptions(), micro, contextPath, simulatorContext);
     }
 
     @Override

@@ -136,8 +136,11 @@ public class DeterministicSimulatorTask extends AbstractDeterministicSimulatorCo
         // by a configuration task.
         simulatorContext.addAll(super.retrieve());
 
-        // build simulator
-        Simulator simulator = new StandardSimulator(settings.getSimulationOptions(), micro, contextPath, simulatorContext);
+        // build simulator; without a context path the services come from the context and the
+        // default lookup only
+        Simulator simulator = contextPath == null
+                ? new StandardSimulator(settings.getSimulationOptions(), micro, simulatorContext)
+                : new StandardSimulator(settings.getSimulationOptions(), micro, contextPath, simulatorContext);
         return simulator;
     }
 

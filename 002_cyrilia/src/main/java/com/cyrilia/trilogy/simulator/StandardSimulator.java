@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.AbstractLookup;
@@ -108,9 +109,11 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
         // Resources close in reverse order: the options scope first, then the async scheduler,
         // then the scheduler it delegates to.
         try (Scheduler scheduler = new PriorityQueueScheduler();
-             AsyncScheduler asyncScheduler = new DelegatingAsyncScheduler(
-                     servicesLookup.lookup(AsyncSchedulerExecutor.class),
-                     scheduler);
+             AsyncScheduler asyncScheduler = servicesLookup.lookup(AsyncSchedulerExecutor.class) != null
+                     ? new DelegatingAsyncScheduler(servicesLookup.lookup(AsyncSchedulerExecutor.class), scheduler)
+                     // Without an executor among the services, the run has its own, shut down
+                     // when the async scheduler closes.
+                     : new DelegatingAsyncScheduler(Executors.newCachedThreadPool(), scheduler);
              SimulationOptionsScope scope = simulationOptions.scope();
         ) {
             FluentScheduler fluentScheduler = new DelegatingFluentScheduler(scheduler, asyncScheduler);

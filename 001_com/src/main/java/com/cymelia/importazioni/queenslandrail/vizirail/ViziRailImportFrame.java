@@ -107,12 +107,15 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 		// three default combos empty.
 		creatingCombo = false;
 		WindowPlacement.restoreWindow(this, options);
-		// Falls back to the first category's id; get(0) throws if there are no categories at all,
-		// which would abort the constructor.
-		Integer defaultCategoriaSelezionata = (Integer) options.getOrDefault("CategoriaSelezionata",
-				dataAccess.getDati().getCategorieTreno().getAll().get(0).getID());
-		Integer marketAggiornato = (Integer) options.getOrDefault("ComposizioneSelezionata",
-				dataAccess.getAnagrafica().getComposizioni().getDefaultTrainset().getID());
+		// Falls back to the first category's id; stays null when nothing is stored and there are
+		// no categories, so no category entry is preselected.
+		Integer defaultCategoriaSelezionata = (Integer) options.get("CategoriaSelezionata");
+		if (defaultCategoriaSelezionata == null && !dataAccess.getDati().getCategorieTreno().getAll().isEmpty())
+			defaultCategoriaSelezionata = dataAccess.getDati().getCategorieTreno().getAll().get(0).getID();
+		// Likewise falls back to the default trainset, and stays null when there is none.
+		Integer marketAggiornato = (Integer) options.get("ComposizioneSelezionata");
+		if (marketAggiornato == null && dataAccess.getAnagrafica().getComposizioni().getDefaultTrainset() != null)
+			marketAggiornato = dataAccess.getAnagrafica().getComposizioni().getDefaultTrainset().getID();
 		// Stays null when nothing is stored and there are no TOCs, so no TOC entry is preselected.
 		Integer codiceOperatoreTelefonico = (Integer) options.get("TOCSelezionato");
 		if (codiceOperatoreTelefonico == null && !dataAccess.getDati().getGestori().getAll().isEmpty())

@@ -1,10 +1,13 @@
 package com.cyrilia.trilogy.regulations.braking;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Default braking system implementation, that is going to be used if no other ones are defined.
  */
+@ServiceProviders({@ServiceProvider(service = BrakingSystem.class), @ServiceProvider(service = DefaultBrakingSystem.class)})
 public class DefaultBrakingSystem implements BrakingSystem {
     /**
      * Comes from the default Lookup instead of a constructor call, so it is the registered

@@ -1,0 +1,85 @@
+package com.cyrilia.microaggr;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyrilia.microaggr.model.ModelTdsView;
+import com.cyrilia.microaggr.tdsViewSnapshot.tdsGanttViewer.TdsGanttEditorFrame;
+import com.cyrilia.microaggr.tdsViewSnapshot.tdsGanttViewer.TdsGanttViewerFrame;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The simulator-link viewer programs: each main opens its window without error. */
+class TdsViewersTest {
+
+	final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+	Set<Window> before;
+	Thread.UncaughtExceptionHandler previous;
+
+	@BeforeEach
+	void watch() {
+		previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		before = new HashSet<>(Arrays.asList(Window.getWindows()));
+	}
+
+	@AfterEach
+	void closeNewWindows() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!before.contains(w)) {
+					w.dispose();
+				}
+			}
+		});
+		Thread.setDefaultUncaughtExceptionHandler(previous);
+	}
+
+	@Test
+	void ganttViewerMainOpensItsWindow() throws Exception {
+		TdsGanttViewerFrame.main(new String[0]);
+		onEdt(() -> { }); // the window it queued
+		onEdt(() -> { }); // the events the window queued while opening
+		assertTrue(newShowing(TdsGanttViewerFrame.class), "TdsGanttViewerFrame is showing");
+		assertTrue(uncaught.isEmpty(), () -> "failed on the event thread: " + uncaught);
+	}
+
+	@Test
+	void modelTdsViewMainOpensItsWindow() throws Exception {
+		// An export folder without trains: the importer gives an empty model.
+		String folder = Files.createTempDirectory("trenissimo").toString();
+		ModelTdsView.main(new String[] {folder});
+		onEdt(() -> { });
+		onEdt(() -> { });
+		assertTrue(newShowing(TdsGanttEditorFrame.class), "TdsGanttEditorFrame is showing");
+		assertTrue(uncaught.isEmpty(), () -> "failed on the event thread: " + uncaught);
+	}
+
+	boolean newShowing(Class<?> type) {
+		return Arrays.stream(Window.getWindows()).anyMatch(w -> !before.contains(w) && type.isInstance(w) && w.isShowing());
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				r.run();
+				done.complete(null);
+			} catch (Throwable e) {
+				done.completeExceptionally(e);
+			}
+		});
+		done.get(60, TimeUnit.SECONDS);
+	}
+}
