@@ -178,14 +178,14 @@ class ArcTypeTableModel extends AbstractTableModel {
             return;
         }
 
-        // On the entry row nothing is created here; only the description is checked and a message
-        // may be shown.
+        // On the entry row a description creates a new type; a duplicate creates nothing and is
+        // reported.
         if (rowIndex == listaTipi.size()) {
 
             //Check for description duplicate
             if (columnIndex > 0 && columnIndex <= mapColonnaTipoCodice.size()) {
                 IDatiTipoCodice tipoCodice = mapColonnaTipoCodice.get(columnIndex - 1);
-                if (tipiArchi.findByCodiceDescrizione(tipoCodice, aValue.toString()) == null) {
+                if (tipiArchi.crea(tipoCodice, aValue.toString()) == null) {
                     Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
                     return;
                 }

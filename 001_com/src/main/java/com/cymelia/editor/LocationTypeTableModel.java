@@ -136,11 +136,11 @@ class LocationTypeTableModel extends AbstractTableModel {
         if (rowIndex > listaTipi.size()) {
             return;
         }
-        // On the entry row nothing is created; only a message may be shown.
+        // On the entry row a description creates a new type; a duplicate creates nothing and is reported.
         if (rowIndex == listaTipi.size()) {
             if (columnIndex > 0 && columnIndex <= mapColonnaTipoCodice.size()) {
                 IDatiTipoCodice tipoCodice = mapColonnaTipoCodice.get(columnIndex - 1);
-                if (tipiLocalita.findByCodiceDescrizione(tipoCodice, aValue.toString()) == null) {
+                if (tipiLocalita.crea(tipoCodice, aValue.toString()) == null) {
                     Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
                 }
             }

@@ -90,7 +90,7 @@ public class BloccaScenario extends BaseFrame implements AscoltatoreDati, Docume
 		int idScenario = trenoBase.scenario.idScenario;
 		if (trenoBase.scenario.editabile) {
 			// Lo scenario si blocca solo senza modifiche da salvare.
-			if (interfacciaOrario.hasUnsavedData()) {
+			if (interfacciaOrario.hasPendingSaveResult()) {
 				Dialogs.showMessageWithType(this, testi.getString("BloccaScenario.datiNonSalvati"),
 						testi.getString("BloccaScenario.titolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;

@@ -163,6 +163,31 @@ class SimulatorJobsTest {
     }
 
     @Test
+    void simulationResultsAsCsv() throws Exception {
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + "<t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
+                + "<t:csvTrainActualTimetableOutput file='${o}/train.csv'/><t:csvDelayAtDestinationOutput file='${o}/delays.csv'/>"
+                + "</t:deterministicSimulator>" );
+        String train = Files.readString( dir.resolve( "out/train.csv" ) );
+        assertTrue( train.startsWith( "station,plannedTrack,actualTrack,type,plannedArrival,actualArrival," ), train );
+        assertTrue( train.contains( "\nAAA,1,1,Stop,,08:00:00,,08:00:00,08:00:00,00:00:00," ), train );
+        assertTrue( train.matches( "(?s).*\nBBB,1,1,Stop,08:05:00,08:0[1-4]:\\d\\d,-00:0\\d:\\d\\d,.*" ), train );
+        String delays = Files.readString( dir.resolve( "out/delays.csv" ) );
+        assertTrue( delays.matches( "(?s)trainNumber,trainDate,trainKey,destinationStation,delay\\R101,2024-03-04,101@2024-03-04,BBB,-\\d+\\R" ), delays );
+    }
+
+    @Test
+    void runningTimeCalculation() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + SIMULATION.substring( 0, SIMULATION.indexOf( "<t:loadSimulationSettings" ) )
+                + "<t:runningTimeCalculator trainResource='${d}/t101.train' regulationsReference='reg' macroReference='macro'"
+                + " microReference='micro' rollingStockReference='rs' logFile='${o}/rtc.log' errorProperty='rtc.error'"
+                + " failFast='true'/><echo>error=${rtc.error}</echo>" );
+        // The task names itself after the train it read, and fails unless the train arrives at its destination.
+        assertTrue( output.contains( "[t:runningTimeCalculator 101]" ), output );
+        assertTrue( output.contains( "error=${rtc.error}" ), output );
+    }
+
+    @Test
     void timetableTransformations() throws Exception {
         String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
                 + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${d}' includes='*.transformations'/>"

@@ -18,4 +18,10 @@ public interface ArcTypeRepository {
 	 * The arc type described as descrizione under tipoCodice, or null.
 	 */
 	IDatiTipoDiArco findByCodiceDescrizione(IDatiTipoCodice tipoCodice, String descrizione);
+
+	/**
+	 * A new arc type described as descrizione under tipoCodice; null, adding nothing, when the
+	 * description is already in use.
+	 */
+	IDatiTipoDiArco crea(IDatiTipoCodice tipoCodice, String descrizione);
 }

@@ -18,4 +18,10 @@ public interface LocationTypeRepository {
 	 * The locality type described as descrizione under tipoCodice, or null.
 	 */
 	IDatiTipoDiLocalita findByCodiceDescrizione(IDatiTipoCodice tipoCodice, String descrizione);
+
+	/**
+	 * A new locality type described as descrizione under tipoCodice; null, adding nothing, when
+	 * the description is already in use.
+	 */
+	IDatiTipoDiLocalita crea(IDatiTipoCodice tipoCodice, String descrizione);
 }

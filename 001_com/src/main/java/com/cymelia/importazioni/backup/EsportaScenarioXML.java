@@ -639,6 +639,8 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
 
                 // solo i treni singoli: quelli di famiglia rimandano alle famiglie
                 EditorTreni et = orario.getTreni();
+                // le famiglie non sono scritte, ma il lettore ne attende l'elenco (vuoto) prima dei treni
+                w.writeEmptyElement("famiglie");
                 w.writeStartElement("treni");
                 for (TrenoRiferimento t : et.getTreni()) {
                     if (!t.isTrenoSingolo()) {

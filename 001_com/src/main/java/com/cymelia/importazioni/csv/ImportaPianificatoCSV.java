@@ -5383,7 +5383,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
         return oraPartenzaColonna;
       }
     } else if (this.parametri.colonnaSosta != null && this.parametri.colonnaSosta < valoriColonne.length) {
-      Integer arrivoColonna = ricavaOraPartenza(valoriColonne);
+      Integer arrivoColonna = ricavaOraArrivo(valoriColonne);
 
       if (arrivoColonna == null) {
         return null;

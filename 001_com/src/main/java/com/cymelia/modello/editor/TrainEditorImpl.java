@@ -1041,7 +1041,7 @@ public class TrainEditorImpl implements EditorTreni {
             // A copy is stored, so later changes to the caller's list do not reach the scenario.
             scenario.trainPeriodicities.put(idTreno, new LinkedList<>(periodicita));
             // The cached timetable of this train is stale once its periodicity changes.
-            scenario.trainCache.invalidateTrainOrFamily(idTreno, null);
+            scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
             scenario.editedTrains.add(idTreno);
             if (!isLocked) {
@@ -1085,7 +1085,7 @@ public class TrainEditorImpl implements EditorTreni {
                 scenario.lockManager.recordSingleTrain(idTreno);
 
                 scenario.trainPeriodicities.put(idTreno, periodicita);
-                scenario.trainCache.invalidateTrainOrFamily(idTreno, null);
+                scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
                 scenario.editedTrains.add(idTreno);
                 if (!isLocked) {

@@ -106,13 +106,14 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
 
     @Override
     public SimulationActualTimetable simulate(SimulationTimetable timetable) {
+        AsyncSchedulerExecutor asyncSchedulerExecutor = servicesLookup.lookup(AsyncSchedulerExecutor.class);
         // Resources close in reverse order: the options scope first, then the async scheduler,
         // then the scheduler it delegates to.
         try (Scheduler scheduler = new PriorityQueueScheduler();
-             AsyncScheduler asyncScheduler = servicesLookup.lookup(AsyncSchedulerExecutor.class) != null
-                     ? new DelegatingAsyncScheduler(servicesLookup.lookup(AsyncSchedulerExecutor.class), scheduler)
-                     // Without an executor among the services, the run has its own, shut down
-                     // when the async scheduler closes.
+             // Without an executor among the services, the run has its own, shut down when the
+             // async scheduler closes.
+             AsyncScheduler asyncScheduler = asyncSchedulerExecutor != null
+                     ? new DelegatingAsyncScheduler(asyncSchedulerExecutor, scheduler)
                      : new DelegatingAsyncScheduler(Executors.newCachedThreadPool(), scheduler);
              SimulationOptionsScope scope = simulationOptions.scope();
         ) {
