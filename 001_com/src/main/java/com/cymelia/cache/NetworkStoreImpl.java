@@ -2096,7 +2096,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	@Override
 	public IDatiLinea creaLinea(IDatiTipoCodice codice, String nome) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.findLineaByDescrizione(nome, codice);
+		return data.conflictCheckerFlag.creaLinea(codice, nome);
 	}
 	
 	@Override

@@ -265,7 +265,7 @@ public interface RailwayDataStore {
 
     default String getLocationCode(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
 
-    default Map<String, Integer> getMappaNomiLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getMappaNomiLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
     default Map<String, Integer> getLocationIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
 
@@ -380,7 +380,7 @@ public interface RailwayDataStore {
 
     default DatiLocalita getLocalita(int idLocalita) { return getLocalita().get(idLocalita); }
 
-    default Map<String, Integer> getMappaLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getMappaLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
     default DatiBinario salvaBinario(DatiBinario binario) { return salvaBinario(binario, binario.isNuovo()); }
 

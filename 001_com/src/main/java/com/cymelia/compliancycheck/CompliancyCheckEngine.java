@@ -705,7 +705,7 @@ public class CompliancyCheckEngine
             errorMessages.add("Passenger levels can only be verified when a key station is given");
             return output;
         }
-        Map<String, Integer> dizStazioni = interfacciaOrario.getLocalita().getIdLocalitaPerNome(tipoCodice.getID());
+        Map<String, Integer> dizStazioni = interfacciaOrario.getLocalita().getIdLocalitaPerCodice(tipoCodice.getID());
         Integer idStazioneChiave = dizStazioni.get(stazioneChiave.nomeStazione);
         if (idStazioneChiave == null) {
             output.add("NPCL;KEY_STATION");
@@ -1268,7 +1268,7 @@ public class CompliancyCheckEngine
      * before looking up a passage.
      */
     private int getIdLocalita(String nomeLocalita) {
-        Map<String, Integer> mappa = interfacciaOrario.getLocalita().getIdLocalitaPerNome(tipoCodice.getID());
+        Map<String, Integer> mappa = interfacciaOrario.getLocalita().getIdLocalitaPerCodice(tipoCodice.getID());
         if (mappa.containsKey(nomeLocalita)) {
             return mappa.get(nomeLocalita);
         }

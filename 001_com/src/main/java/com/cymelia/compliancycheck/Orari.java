@@ -40,7 +40,7 @@ public class Orari {
 	}
 
 	private void costruisciOrari(Set<TrenoRiferimento> treniFiltrati, InterfacciaOrario io, int idTipoCodice, int oraInizio, boolean riferimentoA) {
-		Map<String, Integer> elencoStazioni = io.getLocalita().getIdLocalitaPerNome(idTipoCodice);
+		Map<String, Integer> elencoStazioni = io.getLocalita().getIdLocalitaPerCodice(idTipoCodice);
 		// The A station must be known for this code type even when B is the reference; otherwise
 		// the lists stay empty.
 		if (!elencoStazioni.containsKey(this.stazioneA))

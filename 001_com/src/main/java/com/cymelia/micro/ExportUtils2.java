@@ -1846,7 +1846,7 @@ public class ExportUtils2 {
      */
     protected void scriviPathEntryOutboundTrack(XmlElementWriter w, int idArco) {
         DatiArco arco = interfacciaOrario.getLocalitaDao().getArchi().get(idArco);
-        IDatiLinea line = interfacciaOrario.getLocalitaDao().getLinee().get(arco.idLinea);
+        IDatiLinea line = interfacciaOrario.getLocalitaDao().getMappaLinee().get(arco.idLinea);
         // Every outgoing arc must belong to a known line; otherwise the export of this train
         // fails.
         if (line == null) {

@@ -1350,7 +1350,10 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
 
         Set<Integer> famiglieSelezionate = new HashSet<>(interfacciaOrario.getFamiglie().getIdFamiglie());
 
-        famigliePermesse = new HashSet<>((Set<Integer>) m.getOrDefault("FamiglieSelezionate", famiglieSelezionate));
+        // On first use the "no family" entry (null) is allowed as well, so single trains are shown.
+        Set<Integer> tutteFamiglie = new HashSet<>(famiglieSelezionate);
+        tutteFamiglie.add(null);
+        famigliePermesse = new HashSet<>((Set<Integer>) m.getOrDefault("FamiglieSelezionate", tutteFamiglie));
 
         categoriePermesse.retainAll(categorieSelezionate);
 

@@ -327,4 +327,158 @@ class SimulatorJobsTest {
         assertFalse( output.contains( "Exception" ), output );
         return output;
     }
+
+    /**
+     * The simulation timetable of SIMULATION with the stochastic initial delay of late.csv ("late" of late.distributions)
+     * on train 101 at Alpha.
+     */
+    private static final String STOCHASTIC = "<t:loadSimulationTimetableTransformations outputReference='str'>"
+            + "<t:assignStochasticDistributions file='${d}/late.csv'/></t:loadSimulationTimetableTransformations>"
+            + SIMULATION.replace( " simulationTimetableReference='stt'/>",
+                    " simulationTimetableTransformationsReference='str' simulationTimetableReference='stt'/>" )
+            + "<t:loadDistributions distributionsFile='${d}/late.distributions' distributionsReference='dist'/>";
+
+    /** One run of a stochastic simulation: the run's timetable drawn from the distributions, then simulated. */
+    private static final String RUN = "<t:loadStochasticTimetable simulationTimetableReference='stt' distributionsReference='dist'"
+            + " runKey='@{runKey}' stochasticTimetableReference='stt-@{runKey}'/>"
+            + "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt-@{runKey}'"
+            + " settingsReference='settings' actualTimetableReference='att-@{runKey}' logFile='${o}/simulation-@{runKey}.log'>";
+
+    @Test
+    void stochasticSimulation() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + STOCHASTIC
+                + "<t:stochasticSimulation runsCount='2' logFile='${o}/runs.log'><body>" + RUN + "</t:deterministicSimulator>"
+                + "</body></t:stochasticSimulation>"
+                + "<t:processSimulationResults simulationTimetableReference='stt' actualTimetableReferencePrefix='att-'>"
+                + "<t:simulationResultsAggregatorProcessor outputReference='results'/></t:processSimulationResults>"
+                + "<t:storeStochasticData inputReference='results' outputFile='${o}/stochastic.xml'/>"
+                + "<t:storeStochasticDataAsCSV inputReference='results' outputFile='${o}/stochastic.csv'/>" );
+        assertTrue( output.contains( "Stochastic simulation completed, 2 successful runs, 0 failed runs." ), output );
+        String runs = Files.readString( dir.resolve( "out/runs.log" ) );
+        assertTrue( runs.matches( "(?s)index;set;run;.*\\R1;;001;\\d+;[\\d:]+;true;\\R2;;002;\\d+;[\\d:]+;true;\\R;;total;.*" ), runs );
+        // Each run draws its own initial delay at Alpha (planned departure 28800 s) and arrives at Beta later for it.
+        String stochastic = Files.readString( dir.resolve( "out/stochastic.xml" ) );
+        Matcher departure = Pattern.compile( "<actualData runKey=\"(00[12])\" runIndex=\"\\d\" actualArrival=\"28800\" actualDeparture=\"(\\d+)\"" )
+                .matcher( stochastic );
+        assertTrue( departure.find() && departure.group( 1 ).equals( "001" ), stochastic );
+        int first = Integer.parseInt( departure.group( 2 ) );
+        assertTrue( departure.find() && departure.group( 1 ).equals( "002" ), stochastic );
+        int second = Integer.parseInt( departure.group( 2 ) );
+        assertTrue( first > 28800 && second > 28800 && first != second, stochastic );
+        String csv = Files.readString( dir.resolve( "out/stochastic.csv" ) );
+        assertTrue( csv.startsWith( "trainNumber,courseDate,bundleFolder,bundleName,trainset,category,entryIndex,stationCode,runKey," ), csv );
+        assertEquals( 5, csv.split( "\\R" ).length, csv );
+        assertTrue( csv.contains( ",1,BBB,002," ), csv );
+    }
+
+    @Test
+    void stochasticResultsProcessing() throws Exception {
+        // Two sets of two runs, as when the runs are shared out: runs 1-2 and 3-4, each run's results in its own folder.
+        String sets = "";
+        for ( int set = 1; set <= 2; set++ ) {
+            sets += "<t:stochasticSimulation runsCount='2' setKey='" + set + "' logFile='${o}/set-" + set + ".log'><body>"
+                    + "<mkdir dir='${o}/runs/@{runIndex}'/>" + RUN.replace( "runKey='@{runKey}'", "runKey='@{runKey}' runIndex='@{runIndex}'" )
+                            .replace( "-@{runKey}", "-@{runIndex}" )
+                    + "<t:csvDelayAtDestinationOutput file='${o}/runs/@{runIndex}/delays.csv'/></t:deterministicSimulator>"
+                    + "<t:processSimulationResults simulationTimetableReference='stt' actualTimetableReference='att-@{runIndex}'>"
+                    + "<t:simulationResultsAggregatorProcessor outputReference='results-@{runIndex}'/></t:processSimulationResults>"
+                    + "<t:storeStochasticDataAsBinary inputReference='results-@{runIndex}' compress='true'"
+                    + " outputFile='${o}/runs/@{runIndex}/results.bin.gz'/></body></t:stochasticSimulation>";
+        }
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + STOCHASTIC + sets
+                + "<t:mergeStochasticSimulationLogs outputFile='${o}/runs.log'><fileset dir='${o}' includes='set-*.log'/>"
+                + "</t:mergeStochasticSimulationLogs>"
+                + "<t:mergeCSVFiles destDir='${o}'><fileset dir='${o}/runs' includes='*/delays.csv'/><mapper type='flatten'/>"
+                + "</t:mergeCSVFiles>"
+                + "<t:mergeBinaryStochasticData outputFile='${o}/merged.bin.gz' compress='true'>"
+                + "<fileset dir='${o}/runs' includes='*/results.bin.gz'/></t:mergeBinaryStochasticData>"
+                + "<t:loadStochasticData inputFile='${o}/merged.bin.gz' timetableReference='stt' outputReference='merged'/>"
+                + "<t:storeStochasticDataAsCSV inputReference='merged' outputFile='${o}/merged.csv'/>" );
+        assertFalse( output.contains( "Nothing to merge" ), output );
+        String runs = Files.readString( dir.resolve( "out/runs.log" ) );
+        assertTrue( runs.matches( "(?s)index;set;run;wallTimeMS;wallTime;successful;error\\R1;1;001;\\d+;[\\d:]+;true;\\R"
+                + "2;1;002;.*\\R3;2;001;.*\\R4;2;002;.*\\R\"\";;total;\\d+;[\\d:]+;true;\\R" ), runs );
+        // The delays of the four runs under one header.
+        String delays = Files.readString( dir.resolve( "out/delays.csv" ) );
+        assertTrue( delays.matches( "(?s)trainNumber,trainDate,trainKey,destinationStation,delay\\R"
+                + "(101,2024-03-04,101@2024-03-04,BBB,-?\\d+\\R){4}" ), delays );
+        // The binary results of the four runs merged and read back: each run at both stations.
+        String merged = Files.readString( dir.resolve( "out/merged.csv" ) );
+        assertEquals( 9, merged.split( "\\R" ).length, merged );
+        assertTrue( merged.contains( ",0,AAA,00001," ) && merged.contains( ",1,BBB,00004," ), merged );
+    }
+
+    @Test
+    void groovyReportsAndListeners() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:groovySimulationListenersConfiguration configurationReference='listeners'>"
+                + "import com.cyrilia.trilogy.simulator.train.journal.events.SimTrainMovementEvent\n"
+                + "eventListener(SimTrainMovementEvent.EventType.ARRIVAL) { train, entry, point, time, delay ->"
+                + " println 'listener: ' + train.key + ' at ' + point + ' at ' + (time as int) }"
+                + "</t:groovySimulationListenersConfiguration>"
+                + "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt' settingsReference='settings'"
+                + " actualTimetableReference='att' logFile='${o}/simulation.log'>"
+                + "<t:groovySimulationListeners configurationReference='listeners'/></t:deterministicSimulator>"
+                + "<t:groovyReportConfiguration><property name='title' value='Arrivals'/>"
+                + "println 'report: ' + title + ' of ' + simulationTimetable.courses.size() + ' train(s)'\n"
+                + "for (timetable in stochasticTimetables) { timetable.actualCourses.each { println 'report: ' + it.key } }"
+                + "</t:groovyReportConfiguration>"
+                + "<t:processSimulationResults simulationTimetableReference='stt' actualTimetableReference='att'>"
+                + "<t:groovyReportSimulatorResultsProcessor/></t:processSimulationResults>"
+                + "<t:postRunScript><reference name='actual' reference='att'/>"
+                + "println 'post-run: ' + actual.actualCourses.size() + ' train(s)'</t:postRunScript>" );
+        assertTrue( output.contains( "listener: 101@2024-03-04 at AAA/1 (Alpha - Station) at 28800" ), output );
+        assertTrue( output.matches( "(?s).*listener: 101@2024-03-04 at BBB/1 \\(Beta - Station\\) at 28\\d{3}\\R.*" ), output );
+        assertTrue( output.contains( "report: Arrivals of 1 train(s)" ), output );
+        assertTrue( output.contains( "report: 101@2024-03-04" ), output );
+        assertTrue( output.contains( "post-run: 1 train(s)" ), output );
+    }
+
+    @Test
+    void simulationStateSending() throws Exception {
+        // A viewer in the simulator's process, receiving the state through the in-process bridge.
+        String viewer = "<t:groovyScript failOnError='true'>"
+                + "import com.cyrilia.trilogy.simulation.InProcessSimulationStateBridge\n"
+                + "def received = new java.util.concurrent.ConcurrentSkipListSet()\n"
+                + "project.addReference('received', received)\n"
+                + "InProcessSimulationStateBridge.registerStateReceiver('viewer', { payload -> received.add(payload.class.simpleName);"
+                + " if (payload.respondsTo('getEntitiesUpdate')) { payload.entitiesUpdate.each { received.add(it.newState.class.simpleName) };"
+                + " payload.snapshotsUpdate.each { received.add(it.snapshot.class.simpleName) } } }"
+                + " as InProcessSimulationStateBridge.StateReceiver)</t:groovyScript>";
+        String print = "<t:groovyScript failOnError='true'><reference name='received' reference='received'/>"
+                + "println 'received: ' + received; received.clear()</t:groovyScript>";
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + viewer
+                + "<t:simulationStateOutputConfiguration><t:trainPositionOutput/></t:simulationStateOutputConfiguration>"
+                + "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt' settingsReference='settings'"
+                + " logFile='${o}/simulation.log'><t:simulationStateOutput><t:inProcessSender simulationId='viewer' fastest='true'/>"
+                + "<t:zipFileSimulationStateWriter outputFile='${o}/state.zip' keyFrameInterval='60'/><t:trainStateOutput/>"
+                + "</t:simulationStateOutput></t:deterministicSimulator>" + print
+                + "<t:stateSender reference='sender'><t:inProcessSender simulationId='viewer' fastest='true'/></t:stateSender>"
+                + "<t:stochasticSimulation runsCount='2' stateSenderReference='sender'><body><echo>run @{runKey}</echo></body>"
+                + "</t:stochasticSimulation>" + print );
+        // The simulation's state: begin, updates of the train's state and snapshots of its position (the configured
+        // output), end.
+        assertTrue( output.contains( "received: [SimulationBeginEvent, SimulationEndEvent, SimulationStateUpdate,"
+                + " SimulationTrainPositionDTO, SimulationTrainStateDTO]" ), output );
+        // The stochastic simulation's progress.
+        assertTrue( output.contains( "received: [StochasticSimulationBeginEvent, StochasticSimulationEndEvent,"
+                + " StochasticSimulationRunDoneEvent, StochasticSimulationRunStartingEvent]" ), output );
+        try ( java.util.zip.ZipFile zip = new java.util.zip.ZipFile( dir.resolve( "out/state.zip" ).toFile() ) ) {
+            assertTrue( zip.getEntry( "frame_28800.bin" ) != null && zip.size() >= 2, zip.stream().toList().toString() );
+        }
+    }
+
+    @Test
+    void microTimestampExport() throws Exception {
+        run( REGULATIONS + MACRO + "<copy todir='${o}/models'><fileset dir='${d}/run'/></copy>"
+                + "<t:fixMicroIndex microIndexFile='${o}/models/micro.index' macroReference='macro' regulationsReference='reg'>"
+                + "<fileset dir='${o}/models' includes='*.micro'/></t:fixMicroIndex>"
+                + "<t:exportMicroTimestamp microIndexFile='${o}/models/micro.index' microTimestampFile='${o}/timestamps.csv'"
+                + " macroReference='macro' regulationsReference='reg'/>" );
+        long modified = Files.getLastModifiedTime( dir.resolve( "out/models/line.micro" ) ).toMillis();
+        String timestamps = Files.readString( dir.resolve( "out/timestamps.csv" ) );
+        assertTrue( timestamps.startsWith( "uuid;timestamp;code;name\n" ), timestamps );
+        assertTrue( timestamps.contains( "st-a;" + modified + ";AAA;Alpha\n" ), timestamps );
+        assertTrue( timestamps.contains( "st-b;" + modified + ";BBB;Beta\n" ), timestamps );
+    }
 }

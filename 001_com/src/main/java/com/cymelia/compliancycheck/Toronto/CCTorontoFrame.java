@@ -140,7 +140,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		}
 		
 		// selects Union Station by default
-		Integer idLocalitaUnionStation = (Integer)mainWindow.getScenarioData("CCToronto").getOrDefault("IDUnionStation", timetable.getRete().getIdLocalitaPerNome(tipoCodiceModel.getSelectedId()).get("Union Station"));
+		Integer idLocalitaUnionStation = (Integer)mainWindow.getScenarioData("CCToronto").getOrDefault("IDUnionStation", timetable.getRete().getIdLocalitaPerCodice(tipoCodiceModel.getSelectedId()).get("Union Station"));
 		if (idLocalitaUnionStation != null)
 			localitaModel.selectById(idLocalitaUnionStation);
 		

@@ -161,7 +161,7 @@ public class TorontoRequirementsFileReader {
 	                		
 	                		String stationName = row.getCell(stationCol).getStringCellValue();
 	                		
-	                		Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
+	                		Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerCodice(tipoCodice.getID());
 	                		Integer stationId = mapStationIds.get(stationName); 
 	                		if(stationId == null) {
 	                			log.logMessage("Station name " + stationName + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");
@@ -305,7 +305,7 @@ public class TorontoRequirementsFileReader {
 
                             //not one of the ones we know - then it is a station
 
-                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
+                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerCodice(tipoCodice.getID());
                             Integer stationId = mapStationIds.get(cell.getStringCellValue()); 
                             if(stationId == null) {
                             	log.logMessage("Station name " + cell.getStringCellValue() + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");
@@ -587,7 +587,7 @@ public class TorontoRequirementsFileReader {
 
                             //not one of the ones we know - then it is a station
 
-                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerNome(tipoCodice.getID());
+                            Map<String,Integer> mapStationIds = io.getStationLookup().getIdLocalitaPerCodice(tipoCodice.getID());
                             Integer stationId = mapStationIds.get(cell.getStringCellValue()); 
                             if(stationId == null) {
                             	log.logMessage("Station name " + cell.getStringCellValue() + " from sheet " + sheet.getSheetName() + " not found: corresponding requirements will not be verified");

@@ -297,7 +297,7 @@ public class SimulationResults {
         // Dates are stored as epoch days and times as seconds of the day, so sub-second precision
         // of the period is lost on a round trip.
         LocalDateTime startDateTime = LocalDate.ofEpochDay(periodStartDate).atTime(LocalTime.ofSecondOfDay(periodStartTime));
-        LocalDateTime endDateTime = LocalDate.ofEpochDay(periodEndDate).atTime(LocalTime.ofSecondOfDay(periodEndTime));
+        LocalDateTime endDateTime = LocalDate.ofEpochDay(periodEndDate).atTime(LocalTime.ofSecondOfDay(periodEndTime)).plusSeconds(1L);
         SimulationPeriod simulationPeriod = new SimulationPeriod(startDateTime, endDateTime);
         SimulationResults simulationResults = new SimulationResults(simulationPeriod);
         Map<Integer, String> stationsDict = new HashMap<>();
@@ -378,11 +378,12 @@ public class SimulationResults {
         long periodEndDate = in.readLong();
         int periodEndTime = in.readInt();
         LocalDateTime startDateTime = LocalDate.ofEpochDay(periodStartDate).atTime(LocalTime.ofSecondOfDay(periodStartTime));
-        LocalDateTime endDateTime = LocalDate.ofEpochDay(periodEndDate).atTime(LocalTime.ofSecondOfDay(periodEndTime));
+        LocalDateTime endDateTime = LocalDate.ofEpochDay(periodEndDate).atTime(LocalTime.ofSecondOfDay(periodEndTime)).plusSeconds(1L);
         SimulationPeriod simulationPeriod = new SimulationPeriod(startDateTime, endDateTime);
         // Appending requires exactly the same simulation period, because delays and day indices
         // are measured against it.
-        if (!simulationPeriod.equals(this.simulationPeriod))
+        if (!simulationPeriod.getStartDateTime().equals(this.simulationPeriod.getStartDateTime())
+                || !simulationPeriod.getEndDateTime().equals(this.simulationPeriod.getEndDateTime()))
             throw new IOException("Different simulationPeriod");
         Map<Integer, String> stationsDict = new HashMap<>();
         int stationsDictSize = in.readInt();
