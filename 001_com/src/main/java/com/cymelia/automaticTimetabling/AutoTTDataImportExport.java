@@ -299,7 +299,7 @@ public class AutoTTDataImportExport {
 						.append(io.getRete().getLocalita().get(arco.idLocalitaDestinazione).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR)
 						.append(arco.idLinea == null ? ""
-								: io.getRete().getLinee().get(arco.idLinea).getDescrizione(tipoCodice));
+								: io.getRete().getLineaById(arco.idLinea).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(arco.getTipo().getTipo().getDescrizioneExport());
 				line.append(CSV_SEPARATOR)
 						.append(io.getDatiBase().getComposizioni().getAll().stream()
@@ -356,7 +356,7 @@ public class AutoTTDataImportExport {
 						.append(io.getRete().getLocalita().get(arco.idLocalitaDestinazione).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR)
 						.append(arco.idLinea == null ? ""
-								: io.getRete().getLinee().get(arco.idLinea).getDescrizione(tipoCodice));
+								: io.getRete().getLineaById(arco.idLinea).getDescrizione(tipoCodice));
 				line.append(CSV_SEPARATOR).append(arco.getTipo().getTipo().getDescrizioneExport());
 				line.append(CSV_SEPARATOR)
 						.append(io.getDatiBase().getComposizioni().getAll().stream()

@@ -104,7 +104,7 @@ public class HeadwaysTableModel extends AbstractTableModel {
 	case 2:
 	    return io.getNetwork().getLocalita().get(datiArco.idLocalitaDestinazione).getDescrizione(tipoCodice);
 	case 3:
-	    return io.getNetwork().getLinee().get(datiArco.idLinea).getDescrizione(tipoCodice);
+	    return io.getNetwork().getLineaById(datiArco.idLinea).getDescrizione(tipoCodice);
 	case 4:
 	    // Column 4 shows single or double track according to the arc type's isFSB flag.
 	    return datiArco.getTipo().isFSB() ? testi.getString("TableModel.singleTrack")

@@ -129,7 +129,7 @@ public class XSAutoTTFamigliaPercorsoLocalita {
              getBinariAlternativi(t, datiFamigliaPercorsoLocalita, codice, false),
              datiFamigliaPercorsoLocalita.orarioInterpolato,
              datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco == null ?
-                     null : t.getInfrastruttura().getLinee().get(t.getInfrastruttura().getArchi().get(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco).idLinea).getDescrizione(codice),
+                     null : t.getInfrastruttura().getLineaById(t.getInfrastruttura().getArchi().get(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco).idLinea).getDescrizione(codice),
              datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco == null ? 
                      null : datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco);
     }

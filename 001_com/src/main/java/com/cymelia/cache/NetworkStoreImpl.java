@@ -391,6 +391,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 
 	@Override
 	public Map<String, Integer> getIdLocalitaPerNome(int idCodice) {
+		return getIdLocalitaPerCodice(idCodice);
+	}
+
+	@Override
+	public Map<String, Integer> getMappaCodici(int idCodice) {
 		Map<String, Integer> res = new HashMap<String, Integer>();
 		for (DatiArco arco : data.arcs.values()) {
 			String codice = arco.mappaDescrizioni.get(idCodice);

@@ -267,11 +267,11 @@ public interface RailwayDataStore {
 
     default Map<String, Integer> getMappaNomiLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getLocationIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getLocationIdsByName(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getMappaDescrizioniLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getMappaDescrizioniLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getLocationIdsByDescription(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getLocationIdsByDescription(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
     default Map<String, Integer> getLocationIdsByCode(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
@@ -402,13 +402,14 @@ public interface RailwayDataStore {
 
     default String getNomeBinario(int idLocalita, Integer idBinario, int idTipoCodice) { return getTrackName(idLocalita, idBinario, idTipoCodice); }
 
-    default Map<String, Integer> getIdsByName(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getIdsByName(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getMappaIdLocalita(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getMappaIdLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getMappaNomi(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getMappaNomi(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
 
-    default Map<String, Integer> getMappaCodici(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
+    /** The arcs' ids by their description under the code type. */
+    Map<String, Integer> getMappaCodici(int idTipoCodice);
 
     default Map<Integer, DatiLocalita> getStationsById() { return getLocalita(); }
 
@@ -455,11 +456,11 @@ public interface RailwayDataStore {
 
     default void salvaProgressive(int idLinea, List<DatiLineaProgressive> progressive) { setProgressiveLinea(idLinea, progressive); }
 
-    // getIdLocalitaPerCodice maps locality descriptions to ids, getIdLocalitaPerNome arc descriptions to arc ids.
+    // getIdLocalitaPerCodice maps locality descriptions to ids, getMappaCodici arc descriptions to arc ids.
     default Map<String, Integer> getMappaCodiciLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
     default Map<String, Integer> getMapDescrizioneLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
     default Map<String, Integer> getNomiLocalita(int idTipoCodice) { return getIdLocalitaPerCodice(idTipoCodice); }
-    default Map<String, Integer> getArcIdsByCode(int idTipoCodice) { return getIdLocalitaPerNome(idTipoCodice); }
+    default Map<String, Integer> getArcIdsByCode(int idTipoCodice) { return getMappaCodici(idTipoCodice); }
     default String getLocalityCode(int idLocalita, int idTipoCodice) { return getDescrizioneLocalita(idLocalita, idTipoCodice); }
     default IDatiLinea findLine(IDatiTipoCodice tipoCodice, String nome) {
         for (IDatiLinea linea : getLinee()) {
@@ -495,7 +496,7 @@ public interface RailwayDataStore {
      */
     default Map<String, DatiArco> getArchiPerDescrizione(int idTipoCodice) {
         Map<String, DatiArco> archi = new HashMap<String, DatiArco>();
-        for (Map.Entry<String, Integer> e : getIdLocalitaPerNome(idTipoCodice).entrySet()) {
+        for (Map.Entry<String, Integer> e : getMappaCodici(idTipoCodice).entrySet()) {
             archi.put(e.getKey(), getArchi().get(e.getValue()));
         }
         return archi;

@@ -109,7 +109,7 @@ class ArcoTableModel extends AbstractTableModel {
 
             try {
                 if (arco.idLinea != null) {
-                    return interfacciaOrario.getNetwork().getLinee().get(arco.idLinea).getDescrizione(tipoCodice);
+                    return interfacciaOrario.getNetwork().getLineaById(arco.idLinea).getDescrizione(tipoCodice);
                 } else {
                     return "-";
                 }
@@ -314,7 +314,7 @@ class ArcoTableModel extends AbstractTableModel {
 
                 if (arco.idLinea != null) {
 
-                    String nomeLinea = interfacciaOrario.getNetwork().getLinee().get(arco.idLinea).getDescrizione(tipoCodice);
+                    String nomeLinea = interfacciaOrario.getNetwork().getLineaById(arco.idLinea).getDescrizione(tipoCodice);
 
                     // Unlike the location names, the line name is not null-checked.
                     if (nomeLinea.toLowerCase().contains(textMinusc.toLowerCase())) {

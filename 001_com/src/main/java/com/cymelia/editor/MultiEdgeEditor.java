@@ -527,7 +527,7 @@ public class MultiEdgeEditor extends JDialog implements DocumentHandle {
                   if (!l.getTipo().isStazione() && !l.getTipo().isBivio()) {
                      Dialogs.showMessageWithType(this, MessageFormat.format(
                         testi.getString("EditorArchiMultipli.cambioTipoNonConsentito"),
-                        l.getDescrizione(tipoCodice), io.getRete().getLinee().get(lKey).getDescrizione(tipoCodice)),
+                        l.getDescrizione(tipoCodice), io.getRete().getLineaById(lKey).getDescrizione(tipoCodice)),
                         testi.getString("EditorArchiMultipli.errore"), JOptionPane.WARNING_MESSAGE);
                      // Stops at the first conflict found, so only one message is shown.
                      return false;

@@ -177,7 +177,7 @@ public class ExportDatiCreaListeCircolatoThread extends SwingWorker<Integer,Obje
                                     "\t" + i +
                                     "\t" + dpl.tipoPassaggio.toCSV() +
                                     "\t" + io.getInfrastruttura().getLocalita().get(dpl.idLocalita).getDescrizione(tipoCodice) +
-                                    "\t" + (linea == null ? "" : io.getInfrastruttura().getLinee().get(linea).getDescrizione(tipoCodice)) +
+                                    "\t" + (linea == null ? "" : io.getInfrastruttura().getLineaById(linea).getDescrizione(tipoCodice)) +
                                     "\t" + (binario == null ? "" : (assumedPlatform ? "#" : "") + binario.getDescrizione(tipoCodice)) +
                                     "\t" + (att.getOffset() == null ? "" : io.getInfrastruttura().getBinari(dpl.idLocalita).get(att.getOffset()).getDescrizione(tipoCodice)) +
                             
@@ -289,7 +289,7 @@ public class ExportDatiCreaListeCircolatoThread extends SwingWorker<Integer,Obje
                                     "\t" + dpls.getPassaggio() +
                                     "\t" + dpl.tipoPassaggio.toCSV() +
                                     "\t" + io.getInfrastruttura().getLocalita().get(dpl.idLocalita).getDescrizione(tipoCodice) +
-                                    "\t" + (linea == null ? "" : io.getInfrastruttura().getLinee().get(linea).getDescrizione(tipoCodice)) +
+                                    "\t" + (linea == null ? "" : io.getInfrastruttura().getLineaById(linea).getDescrizione(tipoCodice)) +
                                     "\t" + (binario == null ? "" : (assumedPlatform ? "#" : "") + binario.getDescrizione(tipoCodice)) +
                                     "\t-" +
 

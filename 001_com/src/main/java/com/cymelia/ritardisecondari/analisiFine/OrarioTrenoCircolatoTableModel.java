@@ -108,7 +108,7 @@ public class OrarioTrenoCircolatoTableModel extends AbstractTableModel {
                 if (dpa==null) return vuoto;
                 Integer idLinea=interfacciaOrario.getDatiInfrastruttura().getArchi().get(dpa.idArco).idLinea;
                 if (idLinea==null) return vuoto;
-                return interfacciaOrario.getDatiInfrastruttura().getLinee().get(idLinea).getDescrizione(tipoCodiceTreno);
+                return interfacciaOrario.getDatiInfrastruttura().getLineaById(idLinea).getDescrizione(tipoCodiceTreno);
 
             case 4:
                 String descTipoPassaggio=null;

@@ -1604,7 +1604,7 @@ public class CalcolatoreUIC405 extends Thread {
 				DatiArco arco = mapArchi.get(h.getIdArco());
 				pw1.println(interfacciaOrario.getInfrastruttura().getLocalita().get(arco.idLocalitaProvenienza).getDescrizione(tipoCodice) + ";"
 						+ interfacciaOrario.getInfrastruttura().getLocalita().get(arco.idLocalitaDestinazione).getDescrizione(tipoCodice) + ";"
-						+ (arco.idLinea == null ? "" : interfacciaOrario.getInfrastruttura().getLinee().get(arco.idLinea).getDescrizione(tipoCodice)) + ";"
+						+ (arco.idLinea == null ? "" : interfacciaOrario.getInfrastruttura().getLineaById(arco.idLinea).getDescrizione(tipoCodice)) + ";"
 						+ arco.getTipo().getTipo() + ";"
 						+ h.getComposizione1().getDescrizione(tipoCodice) + ";"
 						+ h.getComposizione2().getDescrizione(tipoCodice) + ";"
@@ -2246,7 +2246,7 @@ public class CalcolatoreUIC405 extends Thread {
 			for (AutoTTMinRunningTime e : mrts) {
 				pw.println(interfacciaOrario.getInfrastruttura().getLocalita().get(e.getIdLocalitaFrom()).getDescrizione(tipoCodice) + ";" +
 					interfacciaOrario.getInfrastruttura().getLocalita().get(e.getIdLocalitaTo()).getDescrizione(tipoCodice) + ";" +
-					(e.getIdLinea() == null ? "" : (interfacciaOrario.getInfrastruttura().getLinee().get(e.getIdLinea()).getDescrizione(tipoCodice))) + ";" +
+					(e.getIdLinea() == null ? "" : (interfacciaOrario.getInfrastruttura().getLineaById(e.getIdLinea()).getDescrizione(tipoCodice))) + ";" +
 					e.getTrackType() + ";" +
 					e.getComposizione().getDescrizione(tipoCodice) + ";" +
 					e.getTipoPassaggioFrom().toCSV() + ";" +

@@ -2340,7 +2340,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
 
         manager.definisciConnessioni(selezioneLocalitaCorridoioTM.getMapStazioniSecondarie());
         colonne = manager.getColonne();
-        Set<StationStop> setStationStops = interfacciaOrario.getGestoreFermate().getStationStops(timeInterval, interfacciaOrario.getInfrastruttura().getMapArchi().keySet());
+        Set<StationStop> setStationStops = interfacciaOrario.getGestoreFermate().getStationStops(timeInterval, interfacciaOrario.getInfrastruttura().getLocalita().keySet());
         Map<TrenoRiferimento, LinkedList<StationStop>> mappaStationStopTreni = new HashMap<>();
         Set<TrenoRiferimento> setTreni = new HashSet<>();
         for (ColonnaGBTT colonna : colonne) {

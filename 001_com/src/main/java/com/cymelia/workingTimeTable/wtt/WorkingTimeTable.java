@@ -1284,7 +1284,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             }
         }
         colonne = manager.getColonne();
-        Set<StationStop> stops = interfacciaOrario.getFermate().getFermateInIntervallo(tempo, interfacciaOrario.getRete().getMapArchi().keySet());
+        Set<StationStop> stops = interfacciaOrario.getFermate().getFermateInIntervallo(tempo, interfacciaOrario.getRete().getLocalita().keySet());
         Map<TrenoRiferimento, LinkedList<StationStop>> stopsMap = new HashMap<>();
         Set<TrenoRiferimento> trainsSet = new HashSet<>();
         for (ColonnaWTT c : colonne) {

@@ -1,0 +1,646 @@
+package com.cymelia.circolato;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cymelia.cache.ValidationResult;
+import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.SaveResult;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.db.DBMigration;
+import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.dialogs.LoadingDialog;
+import com.cymelia.importazioni.csv.ImportaCircolatoCSV;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiPercorsoArco;
+import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.TipoPassaggio;
+import com.cyrilia.keygensh.LicenseInformationGUI;
+import com.cyrilia.milp.LinExpr;
+import com.cyrilia.milp.ModelWrapper;
+import com.cyrilia.milp.Sense;
+import com.cyrilia.milp.Var;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.text.JTextComponent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The analyses and checks on a small line Alfa - Beta - Gamma - Delta with two trains Alfa - Gamma,
+ * built through the editors' own calls: the timetable checker, the actual running imported from
+ * CSV and shown as delays, and the MILP solver the timetable compression uses.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AnalysesJobsTest {
+
+	static final String DB = System.getProperty("treno.test.db", "treno_chk");
+	static final String HOST = System.getProperty("treno.test.dbhost", "localhost");
+	static final String USER = System.getProperty("treno.test.dbuser", "postgres");
+	static final int ORA1 = 8 * 3600, ORA2 = 9 * 3600;
+
+	TrenoMain main;
+	TrenoBase base;
+	final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+	final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	volatile boolean watching = true;
+	IDatiTipoCodice codice;
+	int a, b, c, d, ab, bc, cb, ba, cd;
+
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("treno-home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@BeforeAll
+	void startWithScenarioAndLine() throws Exception {
+		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/postgres", USER, "");
+				Statement s = k.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			s.execute("CREATE DATABASE " + DB);
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		startWatchdog();
+		TrenoMain.main(new String[0]);
+		long end = System.currentTimeMillis() + 60_000;
+		while (main == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			main = onEdt(() -> (TrenoMain) Arrays.stream(Window.getWindows()).filter(w -> w instanceof TrenoMain)
+					.findFirst().orElse(null));
+		}
+		assertNotNull(main, "the main window opens");
+		DBMigration migration = onEdt(() -> new DBMigration(main, true));
+		migration.setSilentMode(true);
+		assertTrue(onEdt(() -> migration.migrate(HOST, DB, USER, "")));
+		org.flywaydb.core.Flyway flyway = org.flywaydb.core.Flyway.configure()
+				.dataSource("jdbc:postgresql://" + HOST + "/" + DB, USER, "").locations("classpath:/com/cymelia/db/v9").load();
+		end = System.currentTimeMillis() + 180_000;
+		while (!flyway.validateWithResult().validationSuccessful && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		Method connect = TrenoMain.class.getDeclaredMethod("connect", String.class, String.class, String.class, char[].class);
+		connect.setAccessible(true);
+		assertTrue((Boolean) onEdt(() -> connect.invoke(main, HOST, DB, USER, new char[0])), () -> "connect: " + messages);
+		base = (TrenoBase) get(main, "trenoBase");
+		Object selection = get(base, "startupFrame");
+		onEdt(() -> {
+			Object dataManager = get(base, "dataManager");
+			Method aggiungi = com.cymelia.editor.DataAccess.class.getDeclaredMethod("aggiungiScenario", String.class,
+					java.sql.Date.class, java.sql.Date.class, boolean.class);
+			aggiungi.setAccessible(true);
+			aggiungi.invoke(dataManager, "chk", java.sql.Date.valueOf("2026-01-01"), java.sql.Date.valueOf("2026-12-31"), false);
+			call(selection, "reloadScenarios");
+			((JList<?>) get(selection, "jListScenari")).setSelectedIndex(0);
+			call(selection, "confirmSelection", (Object) null);
+			return null;
+		});
+		assertEquals("chk", base.scenario.descrizione);
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice", true);
+			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione");
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().crea(true, true, java.awt.Color.BLUE);
+			gestore.setDescrizione(codice, "RFI");
+			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF");
+			t.getAnagrafiche().getTipiDiArco().crea(codice, "Binario");
+			t.getAnagrafiche().getCategorieTreno().crea(codice, "Regionale");
+			t.getAnagrafiche().getRanghi().crea(codice, "R1");
+			t.getAnagrafiche().getComposizioni().crea(codice, "ETR");
+			a = localita(t, gestore, "Alfa");
+			b = localita(t, gestore, "Beta");
+			c = localita(t, gestore, "Gamma");
+			d = localita(t, gestore, "Delta");
+			ab = arco(t, gestore, a, b);
+			bc = arco(t, gestore, b, c);
+			cb = arco(t, gestore, c, b);
+			ba = arco(t, gestore, b, a);
+			cd = arco(t, gestore, c, d);
+			treno(t, "1001", ORA1, 600);
+			treno(t, "1003", ORA2, 600);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+	}
+
+	@AfterAll
+	void stop() {
+		watching = false;
+	}
+
+	int localita(InterfacciaOrario t, DescrizioneColorata gestore, String nome) {
+		DatiLocalita dati = new DatiLocalita(true);
+		dati.setDescrizione(codice, nome);
+		dati.setTipo(t.getDatiBase().getTipiDiLocalita().getElenco().get(0));
+		dati.idGestore = gestore.getID();
+		dati.setStationLoadFactor(t.getDatiBase().getStationLoadFactors().getElenco().get(0));
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiLocalita(dati));
+		return dati.idLocalita;
+	}
+
+	int arco(InterfacciaOrario t, DescrizioneColorata gestore, int da, int verso) {
+		DatiArco arco = new DatiArco(true);
+		arco.idLocalitaProvenienza = da;
+		arco.idLocalitaDestinazione = verso;
+		arco.lunghezza = 10000;
+		arco.idGestore = gestore.getID();
+		arco.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+		arco.setDescrizione(codice, da + "-" + verso);
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiArco(arco));
+		return arco.idArco;
+	}
+
+	/** A train on the line, running every day of the scenario (the default periodicity the importers give). */
+	TrenoRiferimento treno(InterfacciaOrario t, String numero, int partenza, int bc) {
+		TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso(numero, percorso(partenza, bc));
+		t.getTreni().impostaPeriodicitaPredefinita(treno);
+		return treno;
+	}
+
+	/** Alfa (departure) - Beta (one minute stop) - Gamma (arrival): ten minutes to Beta, {@code bc} seconds on. */
+	LinkedList<DatiPercorsoLocalita> percorso(int partenza, int bc) {
+		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<>();
+		percorso.add(passaggio(1, a, TipoPassaggio.PARTENZA, null, partenza, ab, 600));
+		percorso.add(passaggio(2, b, TipoPassaggio.FERMATA, partenza + 600, partenza + 660, this.bc, bc));
+		percorso.add(passaggio(3, c, TipoPassaggio.ARRIVO, partenza + 660 + bc, null, null, 0));
+		return percorso;
+	}
+
+	static DatiPercorsoLocalita passaggio(int n, int idLocalita, TipoPassaggio tipo, Integer arrivo, Integer partenza,
+			Integer idArco, int percorrenza) {
+		DatiPercorsoLocalita p = new DatiPercorsoLocalita();
+		p.passaggio = n;
+		p.idLocalita = idLocalita;
+		p.tipoPassaggio = tipo;
+		p.oraArrivo = arrivo;
+		p.oraPartenza = partenza;
+		if (idArco != null) {
+			p.datiPercorsoArco = new DatiPercorsoArco();
+			p.datiPercorsoArco.passaggio = n;
+			p.datiPercorsoArco.idArco = idArco;
+			p.datiPercorsoArco.tempoPercorrenzaMinimo = percorrenza;
+		}
+		return p;
+	}
+
+	// ---------------------------------------------------------------- timetable checker
+
+	/** Single-line clashes of the checker's window: none on the clean timetable, one for a planted overtaking. */
+	@Test
+	@Order(1)
+	void timetableCheckerFindsPlantedOvertaking() throws Exception {
+		com.cymelia.timetableChecker.TimetableChecker window = onEdt(
+				() -> new com.cymelia.timetableChecker.TimetableChecker(base));
+		Object panel = get(window, "singleTrackClashesCheckerPanel");
+		assertEquals(0, runClashes(panel).size(), "the clean timetable has no clash");
+		InterfacciaOrario t = timetable();
+		// 1005 leaves Beta a minute after 1001 and reaches Gamma two minutes before it, then goes on to Delta.
+		TrenoRiferimento planted = onEdt(() -> {
+			LinkedList<DatiPercorsoLocalita> percorso = percorso(ORA1 + 60, 420);
+			percorso.getLast().tipoPassaggio = TipoPassaggio.FERMATA;
+			percorso.getLast().oraPartenza = percorso.getLast().oraArrivo + 60;
+			percorso.getLast().datiPercorsoArco = passaggio(3, c, null, null, null, cd, 600).datiPercorsoArco;
+			percorso.add(passaggio(4, d, TipoPassaggio.ARRIVO, percorso.getLast().oraPartenza + 600, null, null, 0));
+			TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("1005", percorso);
+			t.getTreni().impostaPeriodicitaPredefinita(treno);
+			return treno;
+		});
+		List<?> clashes = runClashes(panel);
+		assertEquals(1, clashes.size(), () -> "one clash: " + clashes);
+		Object clash = clashes.get(0);
+		assertEquals("Beta, Gamma", call(clash, "getDescription", codice), "the clash is on the arc Beta - Gamma");
+		assertEquals("Beta - Gamma", call(clash, "getKey", codice));
+		assertTrue(((java.util.Set<?>) call(clash, "getTrains")).contains(planted));
+		String value = (String) call(clash, "getValue", codice);
+		assertTrue(value.matches("1001 .* clashes with 1005 .*"), value);
+		String title = onEdt(() -> ((javax.swing.border.TitledBorder) ((javax.swing.JComponent) get(panel, "jPanelResults"))
+				.getBorder()).getTitle());
+		assertEquals(testo("com.cymelia.timetableChecker.testi", "TimetableChecker.conflictsFoundSummary", 1), title);
+		// A start hour past 23 with the hour filter on: the check is refused with the window's message.
+		Object dati = get(window, "checkDataPanel");
+		onEdt(() -> {
+			((AbstractButton) get(dati, "jCheckBoxApplyInterval")).setSelected(true);
+			((JTextComponent) get(dati, "jTextFieldBeginHour")).setText("24");
+			return null;
+		});
+		messages.clear();
+		runClashes(panel);
+		String attesa = testo("com.cymelia.timetableChecker.testi", "CheckDataPanel.oraInizioNonValida");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(attesa)), () -> attesa + " in " + messages);
+		onEdt(() -> {
+			((AbstractButton) get(dati, "jCheckBoxApplyInterval")).setSelected(false);
+			t.getTreni().eliminaTreno(planted);
+			window.close();
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	List<?> runClashes(Object panel) throws Exception {
+		onEdt(() -> call(panel, "jButtonRunChecksActionPerformed", (Object) null));
+		AbstractButton run = (AbstractButton) get(panel, "jButtonRunChecks");
+		long end = System.currentTimeMillis() + 60_000;
+		while (!onEdt(run::isEnabled) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		return onEdt(() -> new ArrayList<>((List<?>) get(panel, "messages")));
+	}
+
+	// ---------------------------------------------------------------- actual running and delays
+
+	/** The CSV import the Circolato menu opens writes the deviations; the viewer shows them at Beta. */
+	@Test
+	@Order(2)
+	void importedRunningShowsDelays() throws Exception {
+		List<String> log = importa("circolato.csv");
+		assertEquals(List.of(testo("com.cymelia.importazioni.csv.testi", "ImportaCircolatoCSV.completato", 3, 0)), log);
+		CircolatoViewer viewer = onEdt(() -> new CircolatoViewer(base));
+		onEdt(() -> {
+			((JComboBox<?>) get(viewer, "jComboStazioni")).setSelectedItem("Beta");
+			viewer.jButtonAggiornaActionPerformed(null);
+			return null;
+		});
+		long end = System.currentTimeMillis() + 60_000;
+		while (!onEdt(viewer.jButtonAggiorna::isEnabled) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		TableModel table = viewer.tableModel;
+		List<String> righe = onEdt(() -> {
+			List<String> r = new ArrayList<>();
+			for (int i = 0; i < table.getRowCount(); i++) {
+				r.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1) + " " + table.getValueAt(i, 2) + " "
+						+ table.getValueAt(i, 3));
+			}
+			viewer.close();
+			return r;
+		});
+		assertEquals(List.of("1001 04/03/2026 180 210"), righe);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * The delay analysis on the imported running: a list for 1001 at Beta over the collected data of
+	 * 04/03/2026, exported as the Calculate button does once the workbook is chosen.
+	 */
+	@Test
+	@Order(3)
+	void delayAnalysisExportsMeanDelay() throws Exception {
+		com.cymelia.circolato.qualita.AnalisiRitardi window = onEdt(() -> new com.cymelia.circolato.qualita.AnalisiRitardi(base));
+		Path xlsx = Files.createTempDirectory("ritardi").resolve("ritardi.xlsx");
+		javax.swing.SwingWorker<?, ?> worker = onEdt(() -> {
+			Object configuration = get(window, "configuration");
+			call(configuration, "setIdTipoCodice", codice.getID());
+			com.cymelia.circolato.qualita.TrainList lista = new com.cymelia.circolato.qualita.TrainList("L1", "Beta");
+			lista.setTrainNumbers(0, "1001");
+			call(configuration, "addTrainList", lista);
+			com.cymelia.circolato.qualita.AnalisiRitardiScenarioDatabase rilevato = new com.cymelia.circolato.qualita.AnalisiRitardiScenarioDatabase();
+			rilevato.setName("Marzo");
+			rilevato.setFromDate("04/03/2026");
+			rilevato.setToDate("04/03/2026");
+			rilevato.setDaysOfWeek(java.util.EnumSet.allOf(java.time.DayOfWeek.class));
+			call(configuration, "addScenario", rilevato);
+			Class<?> export = Class.forName("com.cymelia.circolato.qualita.AnalisiRitardiClosure34");
+			java.lang.reflect.Constructor<?> k = export.getDeclaredConstructor(com.cymelia.circolato.qualita.AnalisiRitardi.class, File.class);
+			k.setAccessible(true);
+			javax.swing.SwingWorker<?, ?> w = (javax.swing.SwingWorker<?, ?>) k.newInstance(window, xlsx.toFile());
+			w.execute();
+			return w;
+		});
+		worker.get(60, TimeUnit.SECONDS);
+		StringBuilder dump = new StringBuilder();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(Files.newInputStream(xlsx))) {
+			for (org.apache.poi.ss.usermodel.Sheet sheet : wb) {
+				if (!sheet.getSheetName().equals("Table 1")) {
+					continue;
+				}
+				for (org.apache.poi.ss.usermodel.Row row : sheet) {
+					for (org.apache.poi.ss.usermodel.Cell cell : row) {
+						dump.append(new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(cell)).append('|');
+					}
+					dump.append('\n');
+				}
+			}
+		}
+		// Mean delay, mean of non-negative delays and their deviation, in seconds, per event at Beta.
+		assertTrue(dump.toString().endsWith("L1|Beta [A]|Marzo|1|1|1|180|180|0|\nL1|Beta [D]|Marzo|1|1|1|210|210|0|\n"), dump::toString);
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** The running export (Circolato menu): 1001's imported deviations and actual times on 04/03/2026. */
+	@Test
+	@Order(6)
+	void runningExportWritesDeviations() throws Exception {
+		com.cymelia.circolato.export.ExportCircolato window = onEdt(() -> new com.cymelia.circolato.export.ExportCircolato(base));
+		Path csv = Files.createTempDirectory("export").resolve("circolato.csv");
+		int giorno = (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 1, 1), java.time.LocalDate.of(2026, 3, 4));
+		javax.swing.SwingWorker<?, ?> worker = onEdt(() -> {
+			InterfacciaOrario io = (InterfacciaOrario) get(window, "io");
+			// What the export button starts once the file is chosen, with the window's own calculators.
+			javax.swing.SwingWorker<?, ?> w = new com.cymelia.circolato.export.ThreadExportCircolato(window, base, io,
+					(com.cymelia.fondamentali.circulation.SeparationTimes) get(window, "pt"), (com.cymelia.fondamentali.circulation.HeadwayCalculator) get(window, "ct"),
+					(com.cymelia.fondamentali.circulation.RailGraph) get(window, "rete"), (Integer) get(window, "idTipoCodice"), giorno, giorno,
+					csv.toString(), io.getTreni().getIDTrenoDaNumeroGlobMultiplo("1001"), false, false, false);
+			w.execute();
+			return w;
+		});
+		worker.get(60, TimeUnit.SECONDS);
+		assertTrue(Files.exists(csv), () -> "written: " + messages);
+		List<String> righe = Files.readAllLines(csv);
+		assertEquals(3, righe.size(), () -> "header and two passages: " + righe);
+		// train id; number; day; passage; platform; deviations; planned and actual times (seconds of day)
+		assertEquals("1;1001;04/03/2026;2;;180;210;29400;29460;29580;29670", righe.get(1));
+		assertEquals("1;1001;04/03/2026;3;;240;;30060;;30300;", righe.get(2));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** Rows the import can't place are skipped, each with the importer's own message in its log. */
+	@Test
+	@Order(4)
+	void importRejectsUnknownRowsWithItsMessages() throws Exception {
+		List<String> log = importa("circolato-errato.csv");
+		String bundle = "com.cymelia.importazioni.csv.testi";
+		assertEquals(testo(bundle, "ImportaCircolatoCSV.localitaNonTrovata", 2, "Omega"), log.get(0));
+		assertEquals(testo(bundle, "ImportaCircolatoCSV.trenoNonTrovato", 3, "9999"), log.get(1));
+		assertTrue(log.get(2).startsWith(testo(bundle, "ImportaCircolatoCSV.rigaNonValida", 4, "").trim()), log.get(2));
+		assertEquals(testo(bundle, "ImportaCircolatoCSV.completato", 2, 3), log.get(3));
+		assertEquals(4, log.size(), () -> "log: " + log);
+	}
+
+	/** Runs the import as its load button does once the file and columns are chosen; returns its log lines. */
+	List<String> importa(String risorsa) throws Exception {
+		Path dir = Files.createTempDirectory("circolato");
+		Path csv = dir.resolve(risorsa);
+		Files.copy(getClass().getResourceAsStream(risorsa), csv);
+		Path log = dir.resolve("import.log");
+		ImportaCircolatoCSV window = onEdt(() -> new ImportaCircolatoCSV(base));
+		onEdt(() -> {
+			set(window, "nomeFile", csv.toString());
+			call(window, "riempiComboColonne");
+			((JComboBox<?>) get(window, "jComboBoxColonnaNumeroTreno")).setSelectedIndex(0);
+			((JComboBox<?>) get(window, "jComboBoxColonnaLocalita")).setSelectedIndex(1);
+			((JComboBox<?>) get(window, "jComboBoxColonnaData")).setSelectedIndex(2);
+			((JComboBox<?>) get(window, "jComboBoxColonnaOraArrivo")).setSelectedIndex(3);
+			((JComboBox<?>) get(window, "jComboBoxColonnaOraPartenza")).setSelectedIndex(4);
+			((AbstractButton) get(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) get(window, "jTextLogFile")).setText(log.toString());
+			return null;
+		});
+		call(window, "carica", csv.toString()); // what ThreadImportazioneCircolato runs
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		return Files.readAllLines(log, StandardCharsets.UTF_8);
+	}
+
+	static String testo(String bundle, String chiave, Object... argomenti) {
+		return java.text.MessageFormat.format(ResourceBundle.getBundle(bundle, TrenoMain.lingua).getString(chiave), argomenti);
+	}
+
+	// ---------------------------------------------------------------- compliance check
+
+	/**
+	 * A requirement file asks for three services Alfa - Gamma in the day; the timetable has two.
+	 * The window's load (names confirmed in its correction frame) and its check write the outcome.
+	 */
+	@Test
+	@Order(5)
+	void compliancyCheckReportsMissingServices() throws Exception {
+		Path dir = Files.createTempDirectory("compliancy");
+		Path file = dir.resolve("route.csv");
+		Files.write(file, List.of("TITLE;Alfa - Gamma", "ST;Alfa;Station A;Mandatory", "ST;Gamma;Station B;Mandatory",
+				"SN;Alfa;Gamma;3", "SN;Alfa;Gamma;2"));
+		com.cymelia.compliancycheck.CompliancyCheck window = onEdt(() -> new com.cymelia.compliancycheck.CompliancyCheck(base));
+		assertTrue(load(window, file), () -> "loaded: " + messages);
+		onEdt(() -> {
+			((com.michaelbaranov.microba.calendar.DatePicker) get(window, "jDatePickerDataSelezionata"))
+					.setDate(java.sql.Date.valueOf("2026-03-04"));
+			call(window, "jButtonEffettuaCompliancyCheckActionPerformed", (Object) null);
+			return null;
+		});
+		// The passenger levels, checked only around a key station, are reported as not verifiable on an A - B file.
+		assertEquals(List.of("NSN;Alfa;Gamma;2;3", "", "NPCL;KEY_STATION"), Files.readAllLines(dir.resolve("errors/route-errors.csv")));
+		assertEquals(List.of("--- route --- ", "Minimum number of service not respected at station Alfa for services towards Gamma, "
+				+ "3 services were requested, 2 found over the whole day",
+				"Passenger levels can only be verified when a key station is given", ""),
+				Files.readAllLines(dir.resolve("errors/errors_summary.txt")));
+		// Two Station A lines: the load stops with the window's message.
+		Path rotta = dir.resolve("rotta.csv");
+		Files.write(rotta, List.of("ST;Alfa;Station A;Mandatory", "ST;Beta;Station A;Mandatory", "ST;Gamma;Station B;Mandatory"));
+		messages.clear();
+		assertFalse(load(window, rotta), "the load stops");
+		String attesa = testo("com.cymelia.compliancycheck.testi", "CompliancyCheck.erroreStazioniRotta");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(attesa)), () -> attesa + " in " + messages);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/** What the open button does with the chosen file, then the correction frame's confirm. */
+	boolean load(Object window, Path file) throws Exception {
+		boolean primo = onEdt(() -> {
+			set(window, "checks", new ArrayList<>(List.of(Files.readAllLines(file))));
+			set(window, "inputFiles", new LinkedList<>(List.of(file.toString())));
+			set(window, "requisiti", new LinkedList<>());
+			return (Boolean) call(window, "elaboraDatiCaricati", true);
+		});
+		if (!primo) {
+			return false;
+		}
+		onEdt(() -> call(window, "correggiNomiStazioni", get(window, "checks")));
+		com.cymelia.compliancycheck.FixDati fix = onEdt(() -> (com.cymelia.compliancycheck.FixDati) Arrays
+				.stream(Window.getWindows()).filter(w -> w instanceof com.cymelia.compliancycheck.FixDati && w.isShowing())
+				.findFirst().get());
+		onEdt(() -> {
+			call(fix, "jButtonConfermaActionPerformed", (Object) null);
+			fix.dispose();
+			return null;
+		});
+		return onEdt(() -> !((List<?>) get(window, "requisiti")).isEmpty());
+	}
+
+	// ---------------------------------------------------------------- MILP
+
+	/** The solver the timetable compression asks for by name: a tiny mixed model solved to its optimum. */
+	@Test
+	@Order(10)
+	void milpSolvesTinyModel() {
+		ModelWrapper model = ModelWrapper.getModelWrapper("OJALGO");
+		Var x = model.addContVar(0, 10, "x");
+		Var y = model.addContVar(0.0, 10.0, "y");
+		Var z = model.addBinaryVar("z");
+		// x + y >= 4, x - y <= 1, y <= 3 + 5z; minimise x + 2y + 3z
+		model.addConstr(model.getNewLinearExpression().termAdd(1, x).termAdd(1, y), Sense.GREATER_EQUAL, 4, "c1");
+		model.addConstr(model.getNewLinearExpression().termAdd(1, x).termAdd(-1, y), Sense.LESS_EQUAL, 1, "c2");
+		model.addConstr(y, Sense.LESS_EQUAL, model.getNewLinearExpression().constantAdd(3).termAdd(5, z), "c3");
+		LinExpr objective = model.getNewLinearExpression().termAdd(1, x).termAdd(2, y).termAdd(3, z);
+		model.setObjective(objective, "cost");
+		model.optimize();
+		assertTrue(model.isSolved());
+		assertEquals(2.5, x.getOptVal(), 1e-6);
+		assertEquals(1.5, y.getOptVal(), 1e-6);
+		assertEquals(0.0, z.getOptVal(), 1e-6);
+		assertEquals(5.5, objective.eval(), 1e-6);
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> ModelWrapper.getModelWrapper("GUROBI"));
+		assertEquals("Unsupported solver: GUROBI", e.getMessage());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	InterfacciaOrario timetable() throws Exception {
+		return onEdt(() -> TimetableFactory.getInstance(base, base));
+	}
+
+	static Field field(Object o, String name) throws Exception {
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// the superclass may declare it
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	static Object call(Object o, String name, Object... args) throws Exception {
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+			for (Method m : k.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					try {
+						return m.invoke(o, args);
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						if (e.getCause() instanceof Exception) {
+							throw (Exception) e.getCause();
+						}
+						throw (Error) e.getCause();
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	interface EdtCall<T> {
+		T call() throws Exception;
+	}
+
+	static <T> T onEdt(EdtCall<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		try {
+			return result.get(180, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof java.lang.reflect.InvocationTargetException) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof Exception) {
+				throw (Exception) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw new AssertionError(cause);
+		}
+	}
+
+	/** Closes modal messages (noting their text) so that nothing waits for a user. */
+	void startWatchdog() {
+		Thread t = new Thread(() -> {
+			while (watching) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()
+							&& !(w instanceof LicenseInformationGUI) && !(w instanceof LoadingDialog)) {
+						messages.add(((Dialog) w).getTitle() + ": " + text(w));
+						SwingUtilities.invokeLater(w::dispose);
+					}
+				}
+			}
+		}, "modal-watchdog");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static String text(java.awt.Component k) {
+		StringBuilder s = new StringBuilder();
+		if (k instanceof javax.swing.JOptionPane) {
+			s.append(((javax.swing.JOptionPane) k).getMessage()).append(' ');
+		} else if (k instanceof javax.swing.JLabel) {
+			s.append(((javax.swing.JLabel) k).getText()).append(' ');
+		}
+		if (k instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) k).getComponents()) {
+				s.append(text(child));
+			}
+		}
+		return s.toString().trim();
+	}
+}

@@ -1,0 +1,665 @@
+package com.cymelia.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cymelia.data.model.AscoltatoreDati;
+import com.cymelia.data.model.FiltroTreni;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.db.DBMigration;
+import com.cymelia.fondamentali.dialogs.LoadingDialog;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.scenari.BloccaScenario;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.IDatiTipoDiLocalita;
+import com.cyrilia.keygensh.LicenseInformationGUI;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+import javax.swing.text.JTextComponent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The base editors' jobs through the windows' own table models, dialogs and buttons: settings
+ * (location and arc types, operators, load factors, train categories), the infrastructure
+ * (localities, an arc), a composition, a train in TimetableFrame, and the scenario lock. Set up like
+ * TimetableProgramJobsTest: TrenoMain behind its licence dialog, a fresh database, a scenario with
+ * one code type.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class BaseEditorsJobsTest {
+
+	static final String DB = System.getProperty("treno.test.db", "treno_be");
+	static final String HOST = System.getProperty("treno.test.dbhost", "localhost");
+	static final String USER = System.getProperty("treno.test.dbuser", "postgres");
+
+	TrenoMain main;
+	TrenoBase base;
+	IDatiTipoCodice codice;
+	final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+	final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	/** Texts the watchdog types into the next prompts, confirming them. */
+	final Queue<String> answers = new ConcurrentLinkedQueue<>();
+	volatile boolean watching = true;
+
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("treno-home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@BeforeAll
+	void startWithScenario() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/postgres", USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			s.execute("CREATE DATABASE " + DB);
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		startWatchdog();
+		TrenoMain.main(new String[0]);
+		long end = System.currentTimeMillis() + 60_000;
+		while (main == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			main = onEdt(() -> (TrenoMain) Arrays.stream(Window.getWindows()).filter(w -> w instanceof TrenoMain)
+					.findFirst().orElse(null));
+		}
+		assertNotNull(main, "the main window opens");
+		DBMigration migration = onEdt(() -> new DBMigration(main, true));
+		migration.setSilentMode(true);
+		assertTrue(onEdt(() -> migration.migrate(HOST, DB, USER, "")));
+		org.flywaydb.core.Flyway flyway = org.flywaydb.core.Flyway.configure()
+				.dataSource("jdbc:postgresql://" + HOST + "/" + DB, USER, "").locations("classpath:/com/cymelia/db/v9").load();
+		end = System.currentTimeMillis() + 180_000;
+		boolean done = false;
+		while (!done && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+			done = flyway.validateWithResult().validationSuccessful;
+		}
+		assertTrue(done, "migration did not finish");
+		Method connect = TrenoMain.class.getDeclaredMethod("connect", String.class, String.class, String.class, char[].class);
+		connect.setAccessible(true);
+		assertTrue((Boolean) onEdt(() -> connect.invoke(main, HOST, DB, USER, new char[0])), () -> "connect: " + messages);
+		base = (TrenoBase) field(main, "trenoBase");
+		ScenarioSelectionDialog selection = (ScenarioSelectionDialog) base.startupFrame;
+		onEdt(() -> {
+			base.dataManager.aggiungiScenario("be", java.sql.Date.valueOf("2026-01-01"), java.sql.Date.valueOf("2026-12-31"), false);
+			selection.reloadScenarios();
+			((JList<?>) field(selection, "jListScenari")).setSelectedIndex(0);
+			selection.confirmSelection(null);
+			return null;
+		});
+		assertEquals("be", base.scenario.descrizione);
+		onEdt(() -> {
+			codice = timetable().getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice", true);
+			return timetable().save();
+		});
+	}
+
+	@AfterAll
+	void stop() {
+		watching = false;
+	}
+
+	InterfacciaOrario timetable() {
+		return TimetableFactory.getInstance(base, NO_LISTENER);
+	}
+
+	/** Drops the editor's memory (nothing may be pending) so that the next use reads the database. */
+	InterfacciaOrario reload() throws Exception {
+		return onEdt(() -> {
+			assertFalse(timetable().hasPendingSaveResult(), "everything was saved");
+			TimetableFactory.discardInstance();
+			InterfacciaOrario t = timetable();
+			codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
+			return t;
+		});
+	}
+
+	// ---------------------------------------------------------------- settings windows
+
+	@Test
+	@Order(1)
+	void localityNeedsATypeFirst() throws Exception {
+		messages.clear();
+		LocalityEditor editor = onEdt(() -> new LocalityEditor(base));
+		onEdt(() -> {
+			button(editor, "jButtonNuovo").doClick();
+			editor.close();
+			return null;
+		});
+		assertMessage("Localita.nessunTipoLocalitaDefinito");
+		// Nor a train without a category.
+		messages.clear();
+		onEdt(() -> {
+			TimetableFrame orario = new TimetableFrame(base);
+			button(orario, "jButtonNuovo").doClick();
+			orario.close();
+			return null;
+		});
+		assertMessage("Orario.categorieERotabiliNecessariPerEdit");
+		assertFalse(onEdt(() -> timetable().isOrarioOpen()), "no train was created");
+	}
+
+	@Test
+	@Order(2)
+	void settingsWindowsCreateBaseDataAndSaveIt() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			TipiDiLocalitaFrame tipi = new TipiDiLocalitaFrame(base);
+			TableModel m = (TableModel) field(tipi, "tableModel");
+			m.setValueAt("Stazione", m.getRowCount() - 1, 1);
+			assertEquals(1, timetable().getAnagrafica().getTipiDiLocalita().getAll().size(), () -> "type created: " + messages);
+			m.setValueAt(base.bundle.getString("TipiDiLocalita.stazione"), 0, 3);
+			assertTrue(timetable().getAnagrafica().getTipiDiLocalita().getAll().get(0).isStazione());
+			// The same description again creates nothing and says so.
+			m.setValueAt("Stazione", m.getRowCount() - 1, 1);
+			assertEquals(1, timetable().getAnagrafica().getTipiDiLocalita().getAll().size());
+			tipi.close();
+
+			TipiDiArchiFrame archi = new TipiDiArchiFrame(base);
+			m = (TableModel) field(archi, "tableModel");
+			m.setValueAt("Binario", m.getRowCount() - 1, 1);
+			assertEquals(1, timetable().getAnagrafica().getTipiDiArco().getAll().size());
+			archi.close();
+
+			GestoriFrame gestori = new GestoriFrame(base);
+			m = (TableModel) field(gestori, "tableModel");
+			m.setValueAt("RFI", m.getRowCount() - 1, 4);
+			assertNotNull(timetable().getAnagrafiche().getGestori().findByCodiceDescrizione(codice, "RFI"));
+			gestori.close();
+
+			ClassificaTreniFrame categorie = new ClassificaTreniFrame(base);
+			m = (TableModel) field(categorie, "tableModel");
+			m.setValueAt("Regionale", m.getRowCount() - 1, 4);
+			assertEquals(1, timetable().getAnagrafica().getCategorieTreno().getAll().size());
+			categorie.close();
+			return null;
+		});
+		assertMessage("Generic.descrizioneDuplicata");
+		// The load factor's name is asked for in a prompt.
+		StationLoadFactorWindow slf = onEdt(() -> new StationLoadFactorWindow(base));
+		answers.add("SLF");
+		onEdt(() -> {
+			button(slf, "jButtonAdd").doClick();
+			assertEquals(1, timetable().getAnagrafica().getStationLoadFactors().getElenco().size(), () -> "" + messages);
+			button(slf, "jButtonSave").doClick();
+			slf.onWindowClosing(null);
+			return null;
+		});
+
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			IDatiTipoDiLocalita tipo = r.getAnagrafica().getTipiDiLocalita().getAll().get(0);
+			assertEquals("Stazione", tipo.getDescrizione(codice));
+			assertTrue(tipo.isStazione());
+			assertEquals("Binario", r.getAnagrafica().getTipiDiArco().getAll().get(0).getDescrizione(codice));
+			assertNotNull(r.getAnagrafiche().getGestori().findByCodiceDescrizione(codice, "RFI"));
+			assertEquals("Regionale", r.getAnagrafica().getCategorieTreno().getAll().get(0).getDescrizione(codice));
+			assertEquals("SLF", r.getAnagrafica().getStationLoadFactors().getElenco().get(0).getDescrizione());
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- infrastructure
+
+	int idAlfa, idBeta, idArco;
+
+	@Test
+	@Order(3)
+	void localitiesAndArcThroughTheirDialogs() throws Exception {
+		messages.clear();
+		LocalityEditor editor = onEdt(() -> new LocalityEditor(base));
+		onEdt(() -> {
+			// A locality without a name is refused with the dialog's message.
+			LocalityDialog senzaNome = new LocalityDialog(editor, null, codice);
+			senzaNome.confirmChanges(null);
+			assertEquals(0, editor.interfacciaOrario.getRete().getLocalita().size());
+			idAlfa = addLocality(editor, "Alfa");
+			idBeta = addLocality(editor, "Beta");
+			return null;
+		});
+		assertMessage("EditorLocalita.nomeMancante");
+
+		messages.clear();
+		ArchiEditor archi = onEdt(() -> new ArchiEditor(base));
+		onEdt(() -> {
+			// Both ends the same: refused.
+			ArcEditor uguali = arcEditor(archi, "Alfa", "Alfa", "900");
+			uguali.saveArco(null);
+			assertEquals(0, archi.interfacciaOrario.getRete().getArchi().size());
+			ArcEditor dialog = arcEditor(archi, "Alfa", "Beta", "1200");
+			dialog.saveArco(null);
+			assertEquals(1, archi.interfacciaOrario.getRete().getArchi().size(), () -> "arc added: " + messages);
+			idArco = archi.interfacciaOrario.getRete().getArchi().keySet().iterator().next();
+			button(archi, "jButtonSalva").doClick();
+			archi.close();
+			editor.close();
+			return null;
+		});
+		assertMessage("EditorArco.erroreProvenienzaUgualeDestinazione");
+
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			DatiLocalita alfa = r.getRete().getLocalita().get(idAlfa);
+			assertEquals("Alfa", alfa.getDescrizione(codice));
+			assertEquals("Stazione", alfa.getTipo().getDescrizione(codice));
+			assertEquals("SLF", alfa.getStationLoadFactor().getDescrizione());
+			assertEquals("Beta", r.getRete().getLocalita().get(idBeta).getDescrizione(codice));
+			DatiArco arco = r.getRete().getArchi().get(idArco);
+			assertEquals(idAlfa, arco.idLocalitaProvenienza);
+			assertEquals(idBeta, arco.idLocalitaDestinazione);
+			assertEquals(1200, arco.lunghezza);
+			assertEquals("Alfa-Beta", arco.getDescrizione(codice));
+			assertEquals("Binario", arco.getTipo().getDescrizione(codice));
+			return null;
+		});
+	}
+
+	/** As the New button's dialog: names typed in its table, first type, operator and load factor chosen, OK. */
+	int addLocality(LocalityEditor editor, String nome) throws Exception {
+		LocalityDialog dialog = new LocalityDialog(editor, null, codice);
+		((JTable) field(dialog, "jTableDescrizioni")).getModel().setValueAt(nome, 0, 1);
+		dialog.confirmChanges(null);
+		return editor.interfacciaOrario.getRete().getLocalita().values().stream()
+				.filter(l -> nome.equals(l.getDescrizione(codice))).findFirst().get().idLocalita;
+	}
+
+	ArcEditor arcEditor(ArchiEditor archi, String da, String a, String lunghezza) throws Exception {
+		ArcEditor dialog = new ArcEditor(archi, null, base, codice);
+		((JComboBox<?>) field(dialog, "jComboLocalitaProvenienza")).setSelectedItem(da);
+		((JComboBox<?>) field(dialog, "jComboLocalitaDestinazione")).setSelectedItem(a);
+		((JComboBox<?>) field(dialog, "jComboGestori")).setSelectedItem("RFI");
+		((JComboBox<?>) field(dialog, "jComboTipologia")).setSelectedItem("Binario");
+		((JTextField) field(dialog, "jTextLunghezza")).setText(lunghezza);
+		((JTable) field(dialog, "jTable")).getModel().setValueAt(da + "-" + a, 0, 1);
+		return dialog;
+	}
+
+	// ---------------------------------------------------------------- rolling stock
+
+	@Test
+	@Order(4)
+	void compositionCreatedFromItsPromptedName() throws Exception {
+		messages.clear();
+		CompositionEditor editor = onEdt(() -> new CompositionEditor(base));
+		// Without a rank nothing is asked.
+		onEdt(() -> {
+			button(editor, "jButtonNuovo").doClick();
+			return null;
+		});
+		assertMessage("Composizioni.nessunRango");
+		onEdt(() -> {
+			RanksFrame ranghi = new RanksFrame(base);
+			TableModel m = (TableModel) field(ranghi, "tableModel");
+			m.setValueAt("R1", m.getRowCount() - 1, 2);
+			assertEquals(1, timetable().getAnagrafica().getRanghi().getAll().size());
+			ranghi.close();
+			return null;
+		});
+		answers.add("ETR");
+		onEdt(() -> {
+			button(editor, "jButtonNuovo").doClick();
+			assertNotNull(timetable().getAnagrafica().getComposizioni().cerca("ETR", codice), () -> "created: " + messages);
+			// The new composition opens in its editor.
+			Window opened = Arrays.stream(Window.getWindows()).filter(w -> w instanceof CompositionEditor2 && w.isShowing())
+					.findFirst().orElse(null);
+			assertNotNull(opened, "the composition's editor opens");
+			opened.dispose();
+			button(editor, "jButtonSalva").doClick();
+			editor.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		assertNotNull(onEdt(() -> r.getAnagrafica().getComposizioni().cerca("ETR", codice)), "the composition is back");
+	}
+
+	// ---------------------------------------------------------------- timetable
+
+	@Test
+	@Order(5)
+	void newTrainFromTimetableFrameUndoRedoReload() throws Exception {
+		messages.clear();
+		TimetableFrame orario = onEdt(() -> new TimetableFrame(base));
+		com.cymelia.consist.TrainTimetableEditor e1 = newTrain(orario);
+		com.cymelia.data.model.TrenoRiferimento t1 = (com.cymelia.data.model.TrenoRiferimento) field(e1, "idTrenoCorrente");
+		onEdt(() -> {
+			assertTrue(timetable().getTreni().isInScenario(t1));
+			assertTrue(timetable().getTreni().isActive(t1));
+			// Without the licence's "Orario" entitlement the train's route stays read-only.
+			assertFalse((Boolean) field(field(e1, "ottm"), "editabile"));
+			timetable().getTreni().setAttivo(t1, false);
+			// Undo takes the last change back, redo makes it again (the actions of the menu entries,
+			// which the licence shows only with its "Orario" and "LFT" entitlements).
+			TimetableFactory.enableEditing();
+			assertTrue(timetable().getTreni().isActive(t1), "undone");
+			TimetableFactory.disableEditing();
+			assertFalse(timetable().getTreni().isActive(t1), "redone");
+			return null;
+		});
+		// Closing the editor of a train with no route asks, then deletes the train.
+		answers.add("#(?i)yes|s.");
+		onEdt(() -> e1.confirmClose());
+		assertFalse(onEdt(() -> timetable().getTreni().isInScenario(t1)), "the train without route is deleted");
+		assertTrue(messages.stream().anyMatch(m -> m.contains("Close anyway and delete the train?")), () -> "" + messages);
+
+		// Reload from database (the action of menu Orario > Reload; the menu's own path asks the
+		// licence again), confirmed: an unsaved new train is dropped.
+		com.cymelia.consist.TrainTimetableEditor e2 = newTrain(orario);
+		com.cymelia.data.model.TrenoRiferimento t2 = (com.cymelia.data.model.TrenoRiferimento) field(e2, "idTrenoCorrente");
+		answers.add("#(?i)yes|s.");
+		onEdt(() -> {
+			TimetableFactory.cancelChanges();
+			return null;
+		});
+		onEdt(() -> {
+			assertFalse(timetable().getTreni().isInScenario(t2), () -> "reloaded: " + messages);
+			assertFalse(timetable().isOrarioOpen(), "nothing left to save");
+			base.removeTrainPanel(t2);
+			e2.dispose();
+			TimetableFactory.release(e2);
+			orario.close();
+			return null;
+		});
+	}
+
+	/** TimetableFrame's New button: a train is created and its editor opens. */
+	com.cymelia.consist.TrainTimetableEditor newTrain(TimetableFrame orario) throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		onEdt(() -> {
+			button(orario, "jButtonNuovo").doClick();
+			return null;
+		});
+		com.cymelia.consist.TrainTimetableEditor editor = onEdt(() -> (com.cymelia.consist.TrainTimetableEditor) Arrays
+				.stream(Window.getWindows()).filter(w -> w instanceof com.cymelia.consist.TrainTimetableEditor && w.isShowing()
+						&& !before.contains(w)).findFirst().orElse(null));
+		assertNotNull(editor, () -> "the new train's editor opens: " + messages);
+		return editor;
+	}
+
+	// ---------------------------------------------------------------- scenario lock
+
+	@Test
+	@Order(6)
+	void lockedScenarioRefusesEdits() throws Exception {
+		messages.clear();
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.scenari.testi", TrenoMain.lingua);
+		BloccaScenario blocca = onEdt(() -> new BloccaScenario(base, main));
+		ClassificaTreniFrame categorie = onEdt(() -> new ClassificaTreniFrame(base));
+		onEdt(() -> {
+			// With a change not saved the scenario is not locked.
+			TableModel m = (TableModel) field(categorie, "tableModel");
+			m.setValueAt("Intercity", m.getRowCount() - 1, 4);
+			button(blocca, "jButtonBlocca").doClick();
+			assertTrue(base.scenario.editabile);
+			return null;
+		});
+		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("BloccaScenario.datiNonSalvati"))), () -> "" + messages);
+		onEdt(() -> {
+			button(categorie, "jButtonSalva").doClick();
+			button(blocca, "jButtonBlocca").doClick();
+			return null;
+		});
+		assertFalse(base.scenario.editabile, () -> "locked: " + messages);
+		assertEquals(true, bloccoEditing());
+
+		messages.clear();
+		onEdt(() -> {
+			TipiDiLocalitaFrame tipi = new TipiDiLocalitaFrame(base);
+			TableModel m = (TableModel) field(tipi, "tableModel");
+			assertFalse(m.isCellEditable(0, 1));
+			m.setValueAt("Fermata", 0, 1);
+			m.setValueAt("Nuovo", m.getRowCount() - 1, 1);
+			assertEquals("Stazione", timetable().getAnagrafica().getTipiDiLocalita().getAll().get(0).getDescrizione(codice));
+			assertEquals(1, timetable().getAnagrafica().getTipiDiLocalita().getAll().size());
+			tipi.close();
+			// The timetable offers no New button, and its action creates no train.
+			TimetableFrame orario = new TimetableFrame(base);
+			assertFalse(button(orario, "jButtonNuovo").isVisible());
+			orario.onNewClicked(null);
+			assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof com.cymelia.consist.TrainTimetableEditor && w.isShowing()));
+			orario.close();
+			// The scenario's info shows it locked.
+			com.cymelia.scenari.ScenarioInfo info = new com.cymelia.scenari.ScenarioInfo(base);
+			String shown = text(info);
+			assertTrue(shown.contains(testi.getString("ScenarioInfo.descrizione") + "be"), shown);
+			assertTrue(shown.contains(testi.getString("ScenarioInfo.durata") + "365"), shown);
+			assertTrue(shown.contains(testi.getString("ScenarioInfo.stato") + testi.getString("ScenarioInfo.bloccato")), shown);
+			info.close();
+			return null;
+		});
+
+		// Unlocking (no circulation data loaded) makes the scenario editable again.
+		onEdt(() -> {
+			button(blocca, "jButtonBlocca").doClick();
+			blocca.close();
+			return null;
+		});
+		assertTrue(base.scenario.editabile);
+		assertEquals(false, bloccoEditing());
+	}
+
+	// ---------------------------------------------------------------- holidays
+
+	@Test
+	@Order(7)
+	void holidayAddedWithinTheScenarioAndSaved() throws Exception {
+		messages.clear();
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.base.periodicita.testi", TrenoMain.lingua);
+		com.cymelia.periodicita.HolidayEditorFrame festivita = onEdt(() -> new com.cymelia.periodicita.HolidayEditorFrame(base));
+		// A date outside the scenario is asked again.
+		answers.addAll(List.of("Ferragosto", "15/08/2027", "15/08/2026"));
+		onEdt(() -> {
+			button(festivita, "jButtonAddNew").doClick();
+			button(festivita, "jButtonSave").doClick();
+			return null;
+		});
+		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("FestivitaNazionali.dateOutsideScenario").substring(0, 12))),
+				() -> "" + messages);
+		// The same date twice is not saved.
+		answers.addAll(List.of("Assunzione", "15/08/2026"));
+		onEdt(() -> {
+			button(festivita, "jButtonAddNew").doClick();
+			button(festivita, "jButtonSave").doClick();
+			assertEquals(1, timetable().getCorridorEditor().getHolidays().size());
+			festivita.close();
+			return null;
+		});
+		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("FestivitaNazionali.dateDuplicate"))), () -> "" + messages);
+		InterfacciaOrario r = reload();
+		com.cymelia.strutture.DatiFestivitaNazionali f = onEdt(() -> r.getCorridorEditor().getHolidays().iterator().next());
+		assertEquals("Ferragosto", f.descrizione);
+		assertEquals(226, f.data, "days from the scenario's start, 1 January");
+	}
+
+	boolean bloccoEditing() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT \"BloccoEditing\" FROM \"tblScenario\" WHERE \"IDScenario\"=" + base.scenario.idScenario)) {
+			assertTrue(rs.next());
+			return rs.getBoolean(1);
+		}
+	}
+
+	@org.junit.jupiter.api.AfterEach
+	void noExceptionOnTheEventThread() throws Exception {
+		onEdt(() -> null);
+		if (!uncaught.isEmpty()) {
+			AssertionError e = new AssertionError("failed on the event thread", uncaught.get(0));
+			uncaught.clear();
+			throw e;
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	void assertMessage(String key) {
+		String expected = base.bundle.getString(key).replaceAll("\\s+", " ").trim();
+		assertTrue(messages.stream().anyMatch(m -> m.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").contains(expected)),
+				() -> "expected \"" + expected + "\" in " + messages);
+	}
+
+	static final AscoltatoreDati NO_LISTENER = new AscoltatoreDati() {
+		@Override
+		public void dataRefreshed(FiltroTreni dati) {
+		}
+
+		@Override
+		public void aggiornaBottoneSalva() {
+		}
+	};
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// the superclass may have it
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static AbstractButton button(Object o, String name) throws Exception {
+		return (AbstractButton) field(o, name);
+	}
+
+	interface EdtCall<T> {
+		T call() throws Exception;
+	}
+
+	static <T> T onEdt(EdtCall<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		try {
+			return result.get(180, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof java.lang.reflect.InvocationTargetException) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof Exception) {
+				throw (Exception) cause;
+			}
+			throw new AssertionError(cause);
+		}
+	}
+
+	/**
+	 * Closes modal messages and questions (noting their text); a prompt gets the next of
+	 * {@link #answers} typed in and confirmed. The licence dialog and loading dialogs are left alone.
+	 */
+	void startWatchdog() {
+		Thread t = new Thread(() -> {
+			while (watching) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()
+							&& !(w instanceof LicenseInformationGUI) && !(w instanceof LoadingDialog)) {
+						messages.add(((Dialog) w).getTitle() + ": " + text(w));
+						JTextField input = find(w, JTextField.class, null);
+						String next = answers.peek();
+						String answer = input != null || (next != null && next.startsWith("#")) ? answers.poll() : null;
+						SwingUtilities.invokeLater(() -> {
+							if (answer != null && !answer.startsWith("#")) {
+								input.setText(answer);
+							}
+							AbstractButton button = answer == null ? null
+									: find(w, AbstractButton.class, answer.startsWith("#") ? answer.substring(1) : "(?i)ok");
+							if (button != null) {
+								button.doClick();
+							} else {
+								w.dispose();
+							}
+						});
+					}
+				}
+			}
+		}, "modal-watchdog");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The first showing component of the type that matches (a button by its text, as a regular expression). */
+	static <C extends Component> C find(Component c, Class<C> type, String text) {
+		if (type.isInstance(c) && c.isShowing()
+				&& (text == null || ((AbstractButton) c).getText() != null && ((AbstractButton) c).getText().matches(text))) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				C found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(Component c) {
+		StringBuilder b = new StringBuilder();
+		if (c instanceof javax.swing.JLabel) {
+			b.append(((javax.swing.JLabel) c).getText()).append(' ');
+		} else if (c instanceof JTextComponent) {
+			b.append(((JTextComponent) c).getText()).append(' ');
+		} else if (c instanceof javax.swing.JOptionPane) {
+			b.append(((javax.swing.JOptionPane) c).getMessage()).append(' ');
+		}
+		if (c instanceof Container && !(c instanceof AbstractButton)) {
+			for (Component child : ((Container) c).getComponents()) {
+				b.append(text(child));
+			}
+		}
+		return b.toString().trim();
+	}
+}

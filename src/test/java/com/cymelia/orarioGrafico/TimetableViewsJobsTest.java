@@ -1,0 +1,696 @@
+package com.cymelia.orarioGrafico;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cymelia.cache.ValidationResult;
+import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.SaveResult;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.db.DBMigration;
+import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.dialogs.LoadingDialog;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiCorridoioArco;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiPercorsoArco;
+import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.IDatiCorridoio;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.TipoPassaggio;
+import com.cyrilia.keygensh.LicenseInformationGUI;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The timetable views' jobs on a small line A - B - C (arcs both ways, one corridor) with two
+ * trains A to C, built through the editors' own calls: the graphic timetable, the tabular
+ * timetable, track occupation, train division, bulk reroute and the simulator export.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TimetableViewsJobsTest {
+
+	static final String DB = System.getProperty("treno.test.db", "treno_net");
+	static final String HOST = System.getProperty("treno.test.dbhost", "localhost");
+	static final String USER = System.getProperty("treno.test.dbuser", "postgres");
+	static final int ORA1 = 8 * 3600, ORA2 = 9 * 3600;
+
+	TrenoMain main;
+	TrenoBase base;
+	final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+	final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	volatile boolean watching = true;
+	/** When set, the watchdog answers questions with yes and chooses this path in InterpolationDialog. */
+	volatile String percorsoScelto;
+	IDatiTipoCodice codice;
+	int a, b, c, ab, bc, cb, ba, idCorridoio, binario1, binario2;
+	TrenoRiferimento t1, t2;
+
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("treno-home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@BeforeAll
+	void startWithScenarioAndLine() throws Exception {
+		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/postgres", USER, "");
+				Statement s = k.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			s.execute("CREATE DATABASE " + DB);
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		startWatchdog();
+		TrenoMain.main(new String[0]);
+		long end = System.currentTimeMillis() + 60_000;
+		while (main == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			main = onEdt(() -> (TrenoMain) Arrays.stream(Window.getWindows()).filter(w -> w instanceof TrenoMain)
+					.findFirst().orElse(null));
+		}
+		assertNotNull(main, "the main window opens");
+		DBMigration migration = onEdt(() -> new DBMigration(main, true));
+		migration.setSilentMode(true);
+		assertTrue(onEdt(() -> migration.migrate(HOST, DB, USER, "")));
+		org.flywaydb.core.Flyway flyway = org.flywaydb.core.Flyway.configure()
+				.dataSource("jdbc:postgresql://" + HOST + "/" + DB, USER, "").locations("classpath:/com/cymelia/db/v9").load();
+		end = System.currentTimeMillis() + 180_000;
+		while (!flyway.validateWithResult().validationSuccessful && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		Method connect = TrenoMain.class.getDeclaredMethod("connect", String.class, String.class, String.class, char[].class);
+		connect.setAccessible(true);
+		assertTrue((Boolean) onEdt(() -> connect.invoke(main, HOST, DB, USER, new char[0])), () -> "connect: " + messages);
+		base = (TrenoBase) get(main, "trenoBase");
+		Object selection = get(base, "startupFrame");
+		onEdt(() -> {
+			Object dataManager = get(base, "dataManager");
+			Method aggiungi = com.cymelia.editor.DataAccess.class.getDeclaredMethod("aggiungiScenario", String.class,
+					java.sql.Date.class, java.sql.Date.class, boolean.class);
+			aggiungi.setAccessible(true);
+			aggiungi.invoke(dataManager, "net", java.sql.Date.valueOf("2026-01-01"), java.sql.Date.valueOf("2026-12-31"), false);
+			call(selection, "reloadScenarios");
+			((JList<?>) get(selection, "jListScenari")).setSelectedIndex(0);
+			call(selection, "confirmSelection", (Object) null);
+			return null;
+		});
+		assertEquals("net", base.scenario.descrizione);
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice", true);
+			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione");
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().crea(true, true, java.awt.Color.BLUE);
+			gestore.setDescrizione(codice, "RFI");
+			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF");
+			t.getAnagrafiche().getTipiDiArco().crea(codice, "Binario");
+			t.getAnagrafiche().getCategorieTreno().crea(codice, "Regionale");
+			t.getAnagrafiche().getRanghi().crea(codice, "R1");
+			t.getAnagrafiche().getComposizioni().crea(codice, "ETR");
+			a = localita(t, gestore, "Alfa");
+			b = localita(t, gestore, "Beta");
+			c = localita(t, gestore, "Gamma");
+			ab = arco(t, gestore, a, b, "Alfa-Beta");
+			bc = arco(t, gestore, b, c, "Beta-Gamma");
+			cb = arco(t, gestore, c, b, "Gamma-Beta");
+			ba = arco(t, gestore, b, a, "Beta-Alfa");
+			// One line over the arcs, as LineeDaArchiSingoli saves it: DN forward, IN back.
+			com.cymelia.strutture.IDatiLinea linea = t.getRete().creaLinea(codice, "Linea");
+			int progressivo = 1;
+			for (int[] coppia : new int[][] { { ab, ba }, { bc, cb } }) {
+				for (int id : coppia) {
+					DatiArco arco = t.getRete().getArchi().get(id);
+					arco.idLinea = linea.getID();
+					arco.usoArco = id == coppia[0] ? com.cymelia.strutture.IDatiArco.UsoArco.DN
+							: com.cymelia.strutture.IDatiArco.UsoArco.IN;
+					arco.progressivo = progressivo;
+					assertEquals(ValidationResult.OK, t.getRete().salvaArco(arco));
+				}
+				progressivo++;
+			}
+			binario1 = binario(t, b, "I", 1);
+			binario2 = binario(t, b, "II", 2);
+			// As CorridoioEditor.salva does.
+			IDatiCorridoio corridoio = t.getInfrastruttura().creaCorridoio("Linea", java.util.UUID.randomUUID().toString());
+			LinkedList<DatiCorridoioArco> archi = new LinkedList<>();
+			archi.add(new DatiCorridoioArco(1, ab, ba));
+			archi.add(new DatiCorridoioArco(2, bc, cb));
+			assertTrue(t.getInfrastruttura().setArchiCorridoio(corridoio, archi));
+			idCorridoio = corridoio.getID();
+			t1 = t.getTreni().creaTrenoConPercorso("1001", percorso(ORA1, binario1));
+			t2 = t.getTreni().creaTrenoConPercorso("1003", percorso(ORA2, binario2));
+			// Running every day (as ImportaPianificatoCSV does), a category and an operator.
+			for (TrenoRiferimento treno : List.of(t1, t2)) {
+				t.getTreni().impostaPeriodicitaPredefinita(treno);
+				t.getTreni().setCategoria(treno, t.getAnagrafiche().getCategorieTreno().getAll().get(0).getID());
+				t.getTreni().setGestore(treno, gestore.getID());
+			}
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+	}
+
+
+	@AfterAll
+	void stop() {
+		watching = false;
+	}
+
+	int localita(InterfacciaOrario t, DescrizioneColorata gestore, String nome) {
+		DatiLocalita dati = new DatiLocalita(true);
+		dati.setDescrizione(codice, nome);
+		dati.setTipo(t.getDatiBase().getTipiDiLocalita().getElenco().get(0));
+		dati.idGestore = gestore.getID();
+		dati.setStationLoadFactor(t.getDatiBase().getStationLoadFactors().getElenco().get(0));
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiLocalita(dati));
+		return dati.idLocalita;
+	}
+
+	int arco(InterfacciaOrario t, DescrizioneColorata gestore, int da, int verso, String nome) {
+		DatiArco arco = new DatiArco(true);
+		arco.idLocalitaProvenienza = da;
+		arco.idLocalitaDestinazione = verso;
+		arco.lunghezza = 10000;
+		arco.idGestore = gestore.getID();
+		arco.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+		arco.setDescrizione(codice, nome);
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiArco(arco));
+		return arco.idArco;
+	}
+
+	/** A track of a station, as CopiaLayoutStazione adds one. */
+	int binario(InterfacciaOrario t, int idLocalita, String nome, int posizione) {
+		com.cymelia.strutture.DatiBinario nuovo = new com.cymelia.strutture.DatiBinario(true);
+		nuovo.idLocalita = idLocalita;
+		nuovo.posizione = posizione;
+		nuovo.mappaDescrizioniBinario.put(codice.getID(), nome);
+		return t.getDatiRete().aggiungiBinario(nuovo, false).idBinario;
+	}
+
+	/** A route A (departure) - B (stop on the given track) - C (arrival), ten minutes an arc, one minute at B. */
+	LinkedList<DatiPercorsoLocalita> percorso(int partenza, int binarioB) {
+		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<>();
+		percorso.add(passaggio(1, a, TipoPassaggio.PARTENZA, null, partenza, ab));
+		percorso.add(passaggio(2, b, TipoPassaggio.FERMATA, partenza + 600, partenza + 660, bc));
+		percorso.getLast().idBinarioPiazzamento = binarioB;
+		percorso.add(passaggio(3, c, TipoPassaggio.ARRIVO, partenza + 1260, null, null));
+		return percorso;
+	}
+
+	static DatiPercorsoLocalita passaggio(int n, int idLocalita, TipoPassaggio tipo, Integer arrivo, Integer partenza,
+			Integer idArco) {
+		DatiPercorsoLocalita p = new DatiPercorsoLocalita();
+		p.passaggio = n;
+		p.idLocalita = idLocalita;
+		p.tipoPassaggio = tipo;
+		p.oraArrivo = arrivo;
+		p.oraPartenza = partenza;
+		if (idArco != null) {
+			p.datiPercorsoArco = new DatiPercorsoArco();
+			p.datiPercorsoArco.passaggio = n;
+			p.datiPercorsoArco.idArco = idArco;
+			p.datiPercorsoArco.tempoPercorrenzaMinimo = 600;
+		}
+		return p;
+	}
+
+	@Test
+	@Order(1)
+	void graphicTimetableDrawsBothTrainsOverTheCorridor() throws Exception {
+		ControlloOrarioGrafico window = onEdt(() -> new ControlloOrarioGrafico(base));
+		Map<?, ?> finestre = onEdt(() -> {
+			window.setVisible(true);
+			assertEquals(idCorridoio, get(window, "idCorridoioSelezionato"));
+			setText(window, "placeHolderOraInizio", "7");
+			setText(window, "placeHolderDurata", "4");
+			setDate(window, "datePickerData");
+			window.jButtonCaricaActionPerformed(null);
+			return (Map<?, ?>) get(window, "finestreOrariGraficiBase");
+		});
+		FinestraOrarioGraficoBase finestra = (FinestraOrarioGraficoBase) finestre.get(idCorridoio);
+		assertNotNull(finestra, "the corridor's graph opens: " + messages);
+		Map<?, ?> disegnati = onEdt(() -> {
+			Object contenuto = get(get(finestra.getOrarioGraficoBase(), "layerOrarioGrafico"), "layerContenuto");
+			BufferedImage img = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB);
+			((LayerContenutoOrarioGrafico) contenuto).disegna(img.createGraphics());
+			return (Map<?, ?>) get(contenuto, "mapTrenoOrarioGrafico");
+		});
+		assertEquals(2, disegnati.size(), "both trains are drawn");
+		assertTrue(disegnati.containsKey(t1) && disegnati.containsKey(t2));
+		onEdt(() -> call(window, "close"));
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	@Test
+	@Order(2)
+	void tabularTimetableListsTrainsInOrderWithTheirTimes() throws Exception {
+		com.cymelia.orarioTabellare.OrarioTabellare window = onEdt(
+				() -> new com.cymelia.orarioTabellare.OrarioTabellare(base));
+		List<String> csv = onEdt(() -> {
+			setDate(window, "datePicker1");
+			call(window, "jComboBoxCorridoiActionPerformed", (Object) null);
+			call(window, "jButtonListaTreniActionPerformed", (Object) null);
+			List<String> righe = ((com.cymelia.orarioTabellare.OrarioTabellareTM) get(window, "orarioTabellareTM"))
+					.getAsCSV(";");
+			window.dispose();
+			return righe;
+		});
+		assertTrue(csv.get(0).endsWith(";1001;1003;"), () -> "trains in order of passage: " + csv);
+		assertTrue(csv.stream().anyMatch(r -> r.startsWith("Alfa;") && r.contains("08:00") && r.contains("09:00")),
+				() -> "departures from Alfa: " + csv);
+		assertTrue(csv.stream().anyMatch(r -> r.startsWith("Gamma;") && r.contains("08:21") && r.contains("09:21")),
+				() -> "arrivals at Gamma: " + csv);
+	}
+
+	@Test
+	@Order(3)
+	void trackOccupationGivesEachTrainItsTrackAndTimes() throws Exception {
+		com.cymelia.occupazioneBinari.OccupazioneBinari window = onEdt(
+				() -> new com.cymelia.occupazioneBinari.OccupazioneBinari(base));
+		List<?> occupazioni = onEdt(() -> {
+			((javax.swing.JList<?>) get(window, "jListLocalita")).setSelectedValue("Beta", false);
+			call(window, "jListLocalitaValueChanged", (Object) null);
+			setText(window, "jTextOraInizio", "7");
+			setText(window, "jTextDurata", "4");
+			setDate(window, "datePicker1");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			Map<?, ?> forms = (Map<?, ?>) get(window, "occupazioneBinariForms");
+			assertEquals(1, forms.size(), () -> "one station window: " + messages);
+			Object panel = get(forms.values().iterator().next(), "occupazioneBinariPanel");
+			return new ArrayList<>((List<?>) get(panel, "listaOccupazioniBinario"));
+		});
+		assertEquals(2, occupazioni.size(), () -> "one occupation a train: " + occupazioni);
+		Map<Integer, Integer> arrivoPerBinario = new java.util.HashMap<>();
+		for (Object o : occupazioni) {
+			List<?> arrivi = (List<?>) get(o, "descrittoreArrivo"), partenze = (List<?>) get(o, "descrittorePartenza");
+			assertEquals(1, arrivi.size());
+			assertEquals(1, partenze.size());
+			int arrivo = (Integer) get(arrivi.get(0), "ora");
+			assertEquals(arrivo + 60, get(partenze.get(0), "ora"), "one minute on the track");
+			arrivoPerBinario.put((Integer) get(o, "idBinarioPiazzamento"), arrivo);
+		}
+		int giorno = 62 * 86400; // 4 March, times count from the scenario start
+		assertEquals(Map.of(binario1, giorno + ORA1 + 600, binario2, giorno + ORA2 + 600), arrivoPerBinario);
+		onEdt(() -> call(window, "close"));
+	}
+
+	@Test
+	@Order(4)
+	void usageDiagramCountsArrivalsAndDeparturesAnHour() throws Exception {
+		com.cymelia.diagrammaUtilizzo.DiagrammaUtilizzo window = onEdt(
+				() -> new com.cymelia.diagrammaUtilizzo.DiagrammaUtilizzo(base));
+		Map<String, List<Integer>> perTipo = onEdt(() -> {
+			((javax.swing.JRadioButton) get(window, "jRadioButtonLocalita")).setSelected(true);
+			call(window, "updateListaElementi", false);
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxElemento")).setSelectedItem("Beta");
+			setText(window, "jTextFieldInizio", "7");
+			setText(window, "jTextFieldDurata", "4");
+			setText(window, "jTextFieldIntervalloOrario", "3600");
+			setDate(window, "datePicker1");
+			call(window, "jButtonCalcolaActionPerformed", (Object) null);
+			org.jfree.data.category.DefaultCategoryDataset dati = (org.jfree.data.category.DefaultCategoryDataset) get(window,
+					"datasetTabella");
+			Map<String, List<Integer>> conteggi = new java.util.TreeMap<>();
+			for (int r = 0; r < dati.getRowCount(); r++) {
+				List<Integer> ore = new ArrayList<>();
+				for (int k = 0; k < dati.getColumnCount(); k++) {
+					ore.add(dati.getValue(r, k) == null ? 0 : dati.getValue(r, k).intValue());
+				}
+				conteggi.put(String.valueOf(get(dati.getRowKey(r), "tipoPassaggio")), ore);
+			}
+			call(window, "dispose");
+			return conteggi;
+		});
+		// 7-8, 8-9, 9-10, 10-11: one train each at 8:10 / 8:11 and 9:10 / 9:11.
+		assertEquals(Map.of("ARRIVO", List.of(0, 1, 1, 0), "PARTENZA", List.of(0, 1, 1, 0)), perTipo);
+	}
+
+	@Test
+	@Order(5)
+	void microExportWritesTheSimulatorTimetableFiles() throws Exception {
+		java.io.File project = Files.createTempDirectory("trilogy-timetable").toFile();
+		com.cymelia.micro.MicroExport window = onEdt(() -> new com.cymelia.micro.MicroExport(base));
+		onEdt(() -> {
+			setText(window, "placeHolderCartellaTimetable", project.getPath());
+			setText(window, "jTextListaTreni", "1001\n1003");
+			call(window, "jButtonExportActionPerformed", (Object) null);
+			return null;
+		});
+		java.io.File train1 = new java.io.File(project, "1001.train"), train2 = new java.io.File(project, "1003.train");
+		long end = System.currentTimeMillis() + 60_000;
+		while (!(train1.exists() && train2.exists()) && System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+		}
+		Thread.sleep(500);
+		assertTrue(new java.io.File(project, "timetable.index").isFile(), "the index is written");
+		assertTrue(new java.io.File(project, "timetable.connections").isFile(), "the connections are written");
+		String log = onEdt(() -> {
+			StringBuilder b = new StringBuilder();
+			for (Object frame : (java.util.Collection<?>) get(window, "logSet")) {
+				b.append(text((java.awt.Component) frame));
+			}
+			return b.toString();
+		});
+		assertTrue(train1.isFile() && train2.isFile(), () -> "one file a train: " + Arrays.toString(project.list()) + " " + log);
+		String xml = Files.readString(train1.toPath());
+		assertTrue(xml.contains("trainNumber=\"1001\""), xml);
+		assertTrue(xml.indexOf("Alfa") >= 0 && xml.indexOf("Alfa") < xml.indexOf("Beta") && xml.indexOf("Beta") < xml.indexOf("Gamma"),
+				() -> "the stations in route order: " + xml);
+		assertTrue(xml.contains("departureTime=\"28800\"") && xml.contains("arrivalTime=\"30060\""), xml);
+		assertTrue(xml.contains("<controlPoint class=\"stationTrack\" track=\"I\" station=\"Beta\">"), "the stop on its track: " + xml);
+		onEdt(() -> call(window, "dispose"));
+	}
+
+	@Test
+	@Order(6)
+	void microExportRefusesAFolderThatIsNotThere() throws Exception {
+		com.cymelia.micro.MicroExport window = onEdt(() -> new com.cymelia.micro.MicroExport(base));
+		messages.clear();
+		onEdt(() -> {
+			setText(window, "placeHolderCartellaTimetable", "/nonexistent/project");
+			call(window, "jButtonExportActionPerformed", (Object) null);
+			window.dispose();
+			return null;
+		});
+		assertEquals(1, messages.size(), () -> "one warning: " + messages);
+		assertTrue(messages.get(0).contains(java.util.ResourceBundle.getBundle("com.cymelia.micro.testi", TrenoMain.lingua)
+				.getString("MicroExport.cartellaProgettoNonValida")), () -> "" + messages);
+	}
+
+	@Test
+	@Order(8)
+	void trainTemplatesExportWritesOneTemplateATrain() throws Exception {
+		java.io.File project = Files.createTempDirectory("trilogy-templates").toFile();
+		com.cymelia.micro.TrainTemplatesExport window = onEdt(() -> new com.cymelia.micro.TrainTemplatesExport(base));
+		onEdt(() -> {
+			setText(window, "placeHolderCartellaTimetable", project.getPath());
+			setText(window, "jTextListaTreni", "1003");
+			call(window, "jButtonExportActionPerformed", (Object) null);
+			return null;
+		});
+		java.io.File template = new java.io.File(project, "1003.traintemplate");
+		long end = System.currentTimeMillis() + 60_000;
+		while (!template.exists() && System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+		}
+		Thread.sleep(500);
+		assertTrue(template.isFile(), () -> "the template is written: " + Arrays.toString(project.list()));
+		String xml = Files.readString(template.toPath());
+		assertTrue(xml.contains("trainNumber=\"1003\"") && xml.contains("class=\"template\""), xml);
+		// Times count from the departure at the origin.
+		assertTrue(xml.contains("departureTime=\"0\"") && xml.contains("arrivalTime=\"1260\""), xml);
+		onEdt(() -> call(window, "dispose"));
+	}
+
+	@Test
+	@Order(7)
+	void divisionSplitsATrainAtAnIntermediateStation() throws Exception {
+		com.cymelia.dividetrains.gui.TrainDivisionFrame window = onEdt(
+				() -> new com.cymelia.dividetrains.gui.TrainDivisionFrame(base));
+		messages.clear();
+		onEdt(() -> {
+			setText(window, "jTextTreni", "1001");
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxLoc")).setSelectedItem("Beta");
+			call(window, "onDivideClicked", (Object) null);
+			window.dispose();
+			return null;
+		});
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			TrenoRiferimento primo = t.getTreni().getTrainByNumber("1001-I");
+			TrenoRiferimento secondo = t.getTreni().getTrainByNumber("1001-II");
+			assertNotNull(primo, () -> "first piece: " + messages);
+			assertNotNull(secondo, () -> "second piece: " + messages);
+			List<DatiPercorsoLocalita> p1 = t.getTreni().getPercorso(primo), p2 = t.getTreni().getPercorso(secondo);
+			assertEquals(List.of(a, b), p1.stream().map(p -> p.idLocalita).toList());
+			assertEquals(List.of(b, c), p2.stream().map(p -> p.idLocalita).toList());
+			assertEquals(ORA1, p1.get(0).oraPartenza);
+			assertEquals(ORA1 + 660, p2.get(0).oraPartenza);
+			assertEquals(ORA1 + 1260, p2.get(1).oraArrivo);
+			assertEquals(t.getTreni().getCategoriaTreno(t1), t.getTreni().getCategoriaTreno(primo));
+			assertEquals(t.getTreni().getGestoreTreno(t1), t.getTreni().getGestoreTreno(secondo));
+			assertEquals(t.getTreni().getPeriodicita(t1).get(0).occorrenze.length,
+					t.getTreni().getPeriodicita(secondo).get(0).occorrenze.length);
+			// The other train was not named, so it stays whole.
+			assertEquals(3, t.getTreni().getPercorso(t2).size());
+			return null;
+		});
+	}
+
+	@Test
+	@Order(10)
+	void lineRerouteMovesTheTrainsOntoTheChosenArc() throws Exception {
+		InterfacciaOrario t = timetable();
+		int ab2 = onEdt(() -> arco(t, t.getAnagrafiche().getGestori().getAll().get(0), a, b, "Alfa-Beta bis"));
+		com.cymelia.bulkreroute2.BulkReroute window = onEdt(() -> new com.cymelia.bulkreroute2.BulkReroute(base));
+		messages.clear();
+		percorsoScelto = "Alfa-Beta bis";
+		try {
+			onEdt(() -> {
+				@SuppressWarnings("unchecked")
+				List<Integer> originale = (List<Integer>) get(window, "originalPath");
+				originale.addAll(List.of(a, b));
+				setText(window, "jTextAreaTrainsList", "1003");
+				call(window, "onLineRerouteClicked", (Object) null);
+				return null;
+			});
+		} finally {
+			percorsoScelto = null;
+		}
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> percorso = t.getTreni().getPercorso(t2);
+			assertEquals(ab2, percorso.get(0).datiPercorsoArco.idArco, () -> "rerouted on the second arc: " + messages);
+			assertEquals(List.of(a, b, c), percorso.stream().map(p -> p.idLocalita).toList());
+			assertEquals(bc, percorso.get(1).datiPercorsoArco.idArco);
+			assertEquals(ab, t.getTreni().getPercorso(t1).get(0).datiPercorsoArco.idArco, "a train not listed keeps its arc");
+			return null;
+		});
+	}
+
+	@Test
+	@Order(9)
+	void viewsRefuseAnInvalidTimeWindowWithTheirOwnMessage() throws Exception {
+		java.util.ResourceBundle grafico = java.util.ResourceBundle.getBundle("com.cymelia.orarioGrafico.testi", TrenoMain.lingua);
+		java.util.ResourceBundle binari = java.util.ResourceBundle.getBundle("com.cymelia.occupazioneBinari.testi", TrenoMain.lingua);
+		ControlloOrarioGrafico graph = onEdt(() -> new ControlloOrarioGrafico(base));
+		messages.clear();
+		int finestre = onEdt(() -> {
+			setText(graph, "placeHolderOraInizio", "24");
+			graph.jButtonCaricaActionPerformed(null);
+			int n = ((Map<?, ?>) get(graph, "finestreOrariGraficiBase")).size();
+			graph.close();
+			return n;
+		});
+		assertEquals(0, finestre, "no graph for hour 24");
+		assertTrue(messages.size() == 1 && messages.get(0).contains(grafico.getString("ControlloOrarioGrafico.oraInizioNonValida")),
+				() -> "" + messages);
+		com.cymelia.occupazioneBinari.OccupazioneBinari tracks = onEdt(
+				() -> new com.cymelia.occupazioneBinari.OccupazioneBinari(base));
+		messages.clear();
+		int forms = onEdt(() -> {
+			((javax.swing.JList<?>) get(tracks, "jListLocalita")).setSelectedValue("Beta", false);
+			setText(tracks, "jTextOraInizio", "7");
+			setText(tracks, "jTextDurata", "0");
+			call(tracks, "jButtonCaricaActionPerformed", (Object) null);
+			int n = ((Map<?, ?>) get(tracks, "occupazioneBinariForms")).size();
+			tracks.close();
+			return n;
+		});
+		assertEquals(0, forms, "no station window for a zero duration");
+		assertTrue(messages.size() == 1 && messages.get(0).contains(binari.getString("OccupazioneBinari.durataNonValida")),
+				() -> "" + messages);
+	}
+
+	@Test
+	@Order(11)
+	void rerouteOfAPathNoListedTrainRunsChangesNothing() throws Exception {
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.base.orario.bulkreroute.testi", TrenoMain.lingua);
+		InterfacciaOrario t = timetable();
+		List<Integer> prima = onEdt(() -> t.getTreni().getPercorso(t1).stream().map(p -> p.datiPercorsoArco == null ? 0 : p.datiPercorsoArco.idArco).toList());
+		com.cymelia.bulkreroute2.BulkReroute window = onEdt(() -> new com.cymelia.bulkreroute2.BulkReroute(base));
+		messages.clear();
+		onEdt(() -> {
+			@SuppressWarnings("unchecked")
+			List<Integer> originale = (List<Integer>) get(window, "originalPath");
+			originale.addAll(List.of(c, b)); // 1001 runs A - B - C only
+			setText(window, "jTextAreaTrainsList", "1001");
+			call(window, "onLineRerouteClicked", (Object) null);
+			return call(window, "dispose");
+		});
+		assertTrue(messages.size() == 1 && messages.get(0).contains(testi.getString("BulkReroute.noMatchingPathFound")),
+				() -> "" + messages);
+		assertEquals(prima, onEdt(() -> t.getTreni().getPercorso(t1).stream()
+				.map(p -> p.datiPercorsoArco == null ? 0 : p.datiPercorsoArco.idArco).toList()));
+	}
+
+	InterfacciaOrario timetable() throws Exception {
+		return onEdt(() -> TimetableFactory.getInstance(base, base));
+	}
+
+	static void setText(Object window, String field, String text) throws Exception {
+		((javax.swing.text.JTextComponent) get(window, field)).setText(text);
+	}
+
+	/** Wednesday 4 March 2026, day 62 of the scenario. */
+	static void setDate(Object window, String field) throws Exception {
+		((com.michaelbaranov.microba.calendar.DatePicker) get(window, field)).setDate(java.sql.Date.valueOf("2026-03-04"));
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// the superclass may declare it
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static Object call(Object o, String name, Object... args) throws Exception {
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+			for (Method m : k.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(o, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	interface EdtCall<T> {
+		T call() throws Exception;
+	}
+
+	static <T> T onEdt(EdtCall<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		try {
+			return result.get(180, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof java.lang.reflect.InvocationTargetException) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof Exception) {
+				throw (Exception) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw new AssertionError(cause);
+		}
+	}
+
+	/** Closes modal messages (noting their text) so that nothing waits for a user. */
+	void startWatchdog() {
+		Thread t = new Thread(() -> {
+			while (watching) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()
+							&& !(w instanceof LicenseInformationGUI) && !(w instanceof LoadingDialog)) {
+						messages.add(((Dialog) w).getTitle() + ": " + text(w));
+						SwingUtilities.invokeLater(() -> {
+							if (percorsoScelto == null || !answer(w)) {
+								w.dispose();
+							}
+						});
+					}
+				}
+			}
+		}, "modal-watchdog");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Chooses percorsoScelto in the path list and presses OK, or presses the yes button. */
+	boolean answer(java.awt.Container k) {
+		try {
+			AbstractButton si = (AbstractButton) get(k, "jButtonSi"); // ConfirmDialog's yes
+			if (si.isVisible()) {
+				si.doClick();
+				return true;
+			}
+		} catch (Exception e) {
+			// not a ConfirmDialog
+		}
+		for (java.awt.Component child : k.getComponents()) {
+			if (child instanceof javax.swing.JList<?> list) {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if (percorsoScelto.equals(list.getModel().getElementAt(i))) {
+						list.setSelectedIndex(i);
+					}
+				}
+			} else if (child instanceof AbstractButton button && button.isShowing() && List.of("OK", "Si", "Sì", "Yes",
+					String.valueOf(javax.swing.UIManager.getString("OptionPane.yesButtonText"))).contains(button.getText())) {
+				button.doClick();
+				return true;
+			} else if (child instanceof java.awt.Container c && answer(c)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String text(java.awt.Component k) {
+		StringBuilder s = new StringBuilder();
+		if (k instanceof javax.swing.JOptionPane) {
+			s.append(((javax.swing.JOptionPane) k).getMessage()).append(' ');
+		} else if (k instanceof javax.swing.JLabel) {
+			s.append(((javax.swing.JLabel) k).getText()).append(' ');
+		} else if (k instanceof javax.swing.JTextArea) {
+			s.append(((javax.swing.JTextArea) k).getText()).append(' ');
+		}
+		if (k instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) k).getComponents()) {
+				s.append(text(child));
+			}
+		}
+		return s.toString().trim();
+	}
+}
