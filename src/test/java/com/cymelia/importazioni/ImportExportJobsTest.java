@@ -1,0 +1,616 @@
+package com.cymelia.importazioni;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cymelia.cache.ValidationResult;
+import com.cymelia.core.operators.DescrizioneColorata;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.SaveResult;
+import com.cymelia.database.TimetableFactory;
+import com.cymelia.db.DBMigration;
+import com.cymelia.editor.ScenarioSelectionDialog;
+import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.dialogs.LoadingDialog;
+import com.cymelia.importazioni.backup.EsportaScenarioXML;
+import com.cymelia.importazioni.backup.ImportaScenarioXML;
+import com.cymelia.importazioni.csv.CsvExport;
+import com.cymelia.importazioni.csv.ImportaPianificatoCSV;
+import com.cymelia.main.TrenoMain;
+import com.cymelia.strutture.DatiArco;
+import com.cymelia.strutture.DatiCorridoioArco;
+import com.cymelia.strutture.IDatiCorridoio;
+import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.IDatiTipoCodice;
+import com.cymelia.strutture.TipoPassaggio;
+import com.cyrilia.keygensh.LicenseInformationGUI;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The import-export jobs doing their work, behind the licence check as in TimetableProgramJobsTest:
+ * a small network (Alfa - Beta - Gamma) built as the infrastructure editors build it, a planned
+ * timetable imported from CSV through ImportaPianificatoCSV, exported again (CSV, railML, WTT and
+ * GBTT of a corridor), and the scenario backed up to XML and restored. File choosers are answered
+ * with a queued file, the way the windows read them (getSelectedFile, getFileFilter).
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ImportExportJobsTest {
+
+	static final String DB = System.getProperty("treno.test.db", "treno_iex");
+	static final String HOST = System.getProperty("treno.test.dbhost", "localhost");
+	static final String USER = System.getProperty("treno.test.dbuser", "postgres");
+	static final int H8 = 8 * 3600, H9 = 9 * 3600;
+
+	TrenoMain main;
+	TrenoBase base;
+	final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+	final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	/** Files given, in order, to the next file choosers the windows open. */
+	final ConcurrentLinkedDeque<File> chooserAnswers = new ConcurrentLinkedDeque<>();
+	volatile boolean watching = true;
+	File dir;
+	int alfa, beta, gamma;
+	ResourceBundle csvTexts;
+
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("treno-home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	@BeforeAll
+	void startWithNetwork() throws Exception {
+		dir = Files.createTempDirectory("iex").toFile();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/postgres", USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			s.execute("CREATE DATABASE " + DB);
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		startWatchdog();
+		TrenoMain.main(new String[0]);
+		long end = System.currentTimeMillis() + 60_000;
+		while (main == null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			main = onEdt(() -> (TrenoMain) Arrays.stream(Window.getWindows()).filter(w -> w instanceof TrenoMain)
+					.findFirst().orElse(null));
+		}
+		assertNotNull(main, "the main window opens");
+		DBMigration migration = onEdt(() -> new DBMigration(main, true));
+		migration.setSilentMode(true);
+		assertTrue(onEdt(() -> migration.migrate(HOST, DB, USER, "")));
+		org.flywaydb.core.Flyway flyway = org.flywaydb.core.Flyway.configure()
+				.dataSource("jdbc:postgresql://" + HOST + "/" + DB, USER, "").locations("classpath:/com/cymelia/db/v9").load();
+		end = System.currentTimeMillis() + 180_000;
+		while (!flyway.validateWithResult().validationSuccessful && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		Method connect = TrenoMain.class.getDeclaredMethod("connect", String.class, String.class, String.class, char[].class);
+		connect.setAccessible(true);
+		assertTrue((Boolean) onEdt(() -> connect.invoke(main, HOST, DB, USER, new char[0])), () -> "connect: " + messages);
+		base = (TrenoBase) field(main, "trenoBase");
+		ScenarioSelectionDialog selection = (ScenarioSelectionDialog) field(base, "startupFrame");
+		onEdt(() -> {
+			Object dataManager = field(base, "dataManager");
+			Method aggiungi = dataManager.getClass().getDeclaredMethod("aggiungiScenario", String.class, java.sql.Date.class,
+					java.sql.Date.class, boolean.class);
+			aggiungi.setAccessible(true);
+			aggiungi.invoke(dataManager, "iex", java.sql.Date.valueOf("2026-01-01"), java.sql.Date.valueOf("2026-12-31"), false);
+			invoke(selection, "reloadScenarios");
+			((JList<?>) field(selection, "jListScenari")).setSelectedIndex(0);
+			invoke(selection, "confirmSelection", (Object) null);
+			return null;
+		});
+		assertEquals("iex", base.scenario.descrizione);
+		csvTexts = ResourceBundle.getBundle("com.cymelia.importazioni.csv.testi", TrenoMain.lingua);
+		// The network, as TipoCodiceWindow, the registry windows, LocalityDialog and the arc editor make it.
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice", true);
+			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione").setStazione();
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().crea(true, true, java.awt.Color.BLUE);
+			gestore.setDescrizione(codice, "RFI");
+			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF");
+			t.getAnagrafiche().getTipiDiArco().crea(codice, "Binario");
+			t.getAnagrafiche().getCategorieTreno().crea(codice, "Regionale");
+			t.getAnagrafiche().getRanghi().crea(codice, "R1");
+			t.getAnagrafiche().getComposizioni().crea(codice, "ETR");
+			// A service running every day of the scenario, as the periodicity editor makes it.
+			com.cymelia.strutture.DatiPeriodicitaServizio servizio = (com.cymelia.strutture.DatiPeriodicitaServizio) t.getServizi()
+					.createService("Giornaliero", "G");
+			com.cymelia.strutture.DatiPeriodicitaCodice tuttiIGiorni = new com.cymelia.strutture.DatiPeriodicitaCodice(servizio);
+			Arrays.fill(tuttiIGiorni.codice, true);
+			assertTrue(servizio.setPeriodicitaCodici(List.of(tuttiIGiorni)));
+			alfa = localita(t, codice, gestore, "Alfa");
+			beta = localita(t, codice, gestore, "Beta");
+			gamma = localita(t, codice, gestore, "Gamma");
+			arco(t, codice, gestore, alfa, beta);
+			arco(t, codice, gestore, beta, gamma);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+	}
+
+	@AfterAll
+	void stop() {
+		watching = false;
+	}
+
+	static int localita(InterfacciaOrario t, IDatiTipoCodice codice, DescrizioneColorata gestore, String nome) {
+		DatiLocalita dati = new DatiLocalita(true);
+		dati.setDescrizione(codice, nome);
+		dati.setTipo(t.getDatiBase().getTipiDiLocalita().getElenco().get(0));
+		dati.idGestore = gestore.getID();
+		dati.setStationLoadFactor(t.getDatiBase().getStationLoadFactors().getElenco().get(0));
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiLocalita(dati));
+		return dati.idLocalita;
+	}
+
+	static void arco(InterfacciaOrario t, IDatiTipoCodice codice, DescrizioneColorata gestore, int da, int a) {
+		DatiArco arco = new DatiArco(true);
+		arco.idLocalitaProvenienza = da;
+		arco.idLocalitaDestinazione = a;
+		arco.lunghezza = 5000;
+		arco.idGestore = gestore.getID();
+		arco.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+		arco.setDescrizione(codice, da + "-" + a);
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiArco(arco));
+	}
+
+	InterfacciaOrario timetable() {
+		return TimetableFactory.getInstance(base, base);
+	}
+
+	File resource(String name) throws Exception {
+		return new File(getClass().getResource(name).toURI());
+	}
+
+	// ---------------------------------------------------------------- planned timetable from CSV
+
+	/** Opens the CSV import on a file, loads a template through its button, and runs the import. */
+	ImportaPianificatoCSV importCsv(String csv, String template) throws Exception {
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.add(resource(csv));
+		ImportaPianificatoCSV window = onEdt(() -> new ImportaPianificatoCSV(base));
+		chooserAnswers.add(resource(template));
+		onEdt(() -> {
+			invoke(window, "jButtonCaricaTemplateActionPerformed", (Object) null);
+			invoke(window, "jButtonCaricaPianificatoActionPerformed", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(csvTexts.getString("ImportaPianificatoCSV2.importazioneCompletataTitolo"))
+				|| m.contains(csvTexts.getString("ImportaPianificatoCSV2.valoriErratiTitolo")));
+		return window;
+	}
+
+	@Test
+	@Order(1)
+	void importsPlannedTimetableFromCsv() throws Exception {
+		importCsv("orario.csv", "orario.tmpl");
+		String done = MessageFormat.format(csvTexts.getString("ImportaPianificatoCSV2.importazioneCompletata"), 2, 0);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "two trains imported: " + messages);
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> r1 = route("1001");
+			assertEquals(List.of(alfa, beta, gamma), r1.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(H8, r1.get(0).oraPartenza);
+			assertEquals(H8 + 600, r1.get(1).oraArrivo);
+			assertEquals(H8 + 720, r1.get(1).oraPartenza);
+			assertEquals(TipoPassaggio.FERMATA, r1.get(1).tipoPassaggio);
+			assertEquals(H8 + 1200, r1.get(2).oraArrivo);
+			TrenoRiferimento t1 = timetable().getTreni().getTrainByNumber("1001");
+			assertEquals(List.of(timetable().getServizi().getMappaDescrizioni().get("Giornaliero")), timetable().getGestoreTreni()
+					.getPeriodicita(t1).stream().map(p -> p.idServizio).collect(Collectors.toList()), "the template's fixed operating days");
+			// 1002 names only its ends: the route planner finds Beta between them.
+			List<DatiPercorsoLocalita> r2 = route("1002");
+			assertEquals(List.of(alfa, beta, gamma), r2.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(H9, r2.get(0).oraPartenza);
+			assertEquals(H9 + 1500, r2.get(2).oraArrivo);
+			assertTrue(r2.get(1).tipoPassaggio != TipoPassaggio.FERMATA, "Beta is passed, not a stop");
+			return null;
+		});
+	}
+
+	List<DatiPercorsoLocalita> route(String numero) {
+		TrenoRiferimento treno = timetable().getTreni().getTrainByNumber(numero);
+		assertNotNull(treno, "train " + numero + " exists");
+		return timetable().getTreni().getPercorso(treno);
+	}
+
+	@Test
+	@Order(2)
+	void importsArrivalAndDwellColumns() throws Exception {
+		importCsv("orario-sosta.csv", "orario-sosta.tmpl");
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> r = route("2001");
+			assertEquals(H8, r.get(0).oraPartenza);
+			assertEquals(H8 + 600, r.get(1).oraArrivo);
+			assertEquals(H8 + 690, r.get(1).oraPartenza, "departure = arrival + 90 s dwell");
+			assertEquals(H8 + 1200, r.get(2).oraArrivo);
+			return null;
+		});
+	}
+
+	@Test
+	@Order(3)
+	void rejectsBadInput() throws Exception {
+		importCsv("orario.csv", "senza-formato-ora.tmpl");
+		String text = csvTexts.getString("ImportaPianificatoCSV2.formatoOraNonValido");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(text)), () -> "the importer's own message: " + messages);
+		assertNull(onEdt(() -> timetable().getTreni().getTrainByNumber("1001#2")), "no train imported");
+		// A train with one known station is skipped, and counted so.
+		importCsv("stazione-ignota.csv", "orario.tmpl");
+		String skipped = MessageFormat.format(csvTexts.getString("ImportaPianificatoCSV2.importazioneCompletata"), 0, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(skipped)), () -> "one train skipped: " + messages);
+		assertNull(onEdt(() -> timetable().getTreni().getTrainByNumber("3001")));
+	}
+
+	// ---------------------------------------------------------------- exports
+
+	@Test
+	@Order(4)
+	void exportsTrainsToCsv() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "export.csv");
+		CsvExport window = onEdt(() -> new CsvExport(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextAreaNumeriTreno")).setText("1001\n1002");
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			return null;
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.csv.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("CsvExport.esportazioneCompletataTitolo"))
+				|| m.contains(texts.getString("CsvExport.erroreEsportazioneTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("CsvExport.esportazioneCompletata"))), () -> "" + messages);
+		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		assertEquals(1 + 3 + 3, lines.size(), () -> "a header and a row per passage: " + lines);
+		assertTrue(lines.get(1).startsWith("1001,Alfa,,08:00:00"), lines.get(1));
+		assertTrue(lines.get(2).startsWith("1001,Beta,08:10:00,08:12:00"), lines.get(2));
+		assertTrue(lines.get(6).startsWith("1002,Gamma,09:25:00,"), lines.get(6));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(4)
+	void exportsTrainsToRailML() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "orario.xml");
+		com.cymelia.railml.RailMLExportFrame window = onEdt(() -> new com.cymelia.railml.RailMLExportFrame(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextAreaNumeriTreno")).setText("1001");
+			invoke(window, "startExport", (Object) null);
+			return null;
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.railml.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("RailMLExport.esportazioneCompletataTitolo"))
+				|| m.contains(texts.getString("RailMLExport.erroreEsportazioneTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("RailMLExport.esportazioneCompletata"))), () -> "" + messages);
+		String xml = Files.readString(out.toPath());
+		assertTrue(xml.contains("railml"), "a railML document");
+		assertTrue(xml.contains("1001") && !xml.contains("1002"), "only the train asked for");
+		assertTrue(xml.contains("Alfa") && xml.contains("Gamma"), "with its stations");
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(4)
+	void exportsWorkingTimeTableOfCorridor() throws Exception {
+		String wtt = exportCorridorTimetable(() -> new com.cymelia.workingTimeTable.wtt.WorkingTimeTable(base), "wtt.xlsx");
+		assertTrue(wtt.contains("1001") && wtt.contains("1002"), wtt);
+		assertTrue(wtt.contains("|08:12|") && wtt.contains("|08:20|") && wtt.contains("|09:25|"), wtt);
+	}
+
+	@Test
+	@Order(4)
+	void exportsPublicTimetableOfCorridor() throws Exception {
+		String gbtt = exportCorridorTimetable(() -> new com.cymelia.workingTimeTable.gbtt.GBTT(base), "gbtt.xlsx");
+		assertTrue(gbtt.contains("|0800|0800|0900|") && gbtt.contains("|0820|0820|0925|"), gbtt);
+		assertTrue(gbtt.contains("|0811|0812|||"), "1002 passes Beta: no public time");
+	}
+
+	/**
+	 * Runs a corridor timetable window (WTT, GBTT) as a user does: without stations it refuses to
+	 * list trains; then the corridor Alfa - Gamma is added, the trains listed and the table exported.
+	 * Returns the exported sheet's cells.
+	 */
+	String exportCorridorTimetable(EdtCall<Window> open, String name) throws Exception {
+		messages.clear();
+		uncaught.clear();
+		onEdt(() -> {
+			// A corridor Alfa - Gamma, as CorridoioEditor.applyAndClose stores it.
+			InterfacciaOrario t = timetable();
+			if (t.getInfrastruttura().getCorridoioPerNome("Linea") == null) {
+				LinkedList<DatiCorridoioArco> archi = new LinkedList<>();
+				for (DatiArco a : t.getRete().getArchi().values()) {
+					archi.add(new DatiCorridoioArco(a.idLocalitaProvenienza == alfa ? 1 : 2, a.idArco, 0));
+				}
+				archi.sort(java.util.Comparator.comparingInt(c -> c.progressivo));
+				IDatiCorridoio c = t.getInfrastruttura().creaCorridoio("Linea", UUID.randomUUID().toString());
+				assertTrue(t.getInfrastruttura().setArchiCorridoio(c, archi));
+				assertEquals(SaveResult.OK, t.save());
+			}
+			return null;
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.workingTimeTable.testi", TrenoMain.lingua);
+		Window window = onEdt(open);
+		onEdt(() -> invoke(window, "jButtonListaTreniActionPerformed", (Object) null));
+		awaitMessage(m -> m.contains(texts.getString("WorkingTimeTable.SelezionareAlmenoDueStazioni")));
+		File out = new File(dir, name);
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCorridoi")).setSelectedItem("Linea");
+			invoke(window, "jButtonAggiungiStazioniCorridoioActionPerformed", (Object) null);
+			invoke(window, "jButtonListaTreniActionPerformed", (Object) null);
+			invoke(window, "jButtonEsportaActionPerformed", (Object) null);
+			return null;
+		});
+		ResourceBundle writer = ResourceBundle.getBundle("com.cymelia.fondamentali.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(writer.getString("TableWriter.exportEseguito")));
+		StringBuilder cells = new StringBuilder();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(out)) {
+			org.apache.poi.ss.usermodel.DataFormatter format = new org.apache.poi.ss.usermodel.DataFormatter();
+			wb.getSheetAt(0).forEach(row -> row.forEach(cell -> cells.append(format.formatCellValue(cell)).append('|')));
+		}
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+		return cells.toString();
+	}
+
+	// ---------------------------------------------------------------- scenario XML backup
+
+	@Test
+	@Order(5)
+	void scenarioXmlRoundTrip() throws Exception {
+		File xml = new File(dir, "scenario.xml");
+		EsportaScenarioXML export = onEdt(() -> new EsportaScenarioXML(base));
+		chooserAnswers.add(xml);
+		onEdt(() -> {
+			invoke(export, "jButtonOKActionPerformed", (Object) null);
+			return null;
+		});
+		awaitLabel(export, "jLabelStato");
+		assertEquals("OK", ((JLabel) field(export, "jLabelStato")).getText());
+		String text = Files.readString(xml.toPath());
+		assertTrue(text.contains("Gamma") && text.contains("1002"), "the backup holds the network and the trains");
+		onEdt(() -> {
+			export.close();
+			// The trains are deleted in the editor, then come back from the backup.
+			InterfacciaOrario t = timetable();
+			Set<TrenoRiferimento> treni = new HashSet<>(Arrays.asList(t.getTreni().getTrainByNumber("1001"),
+					t.getTreni().getTrainByNumber("1002")));
+			t.getTreni().eliminaTreni(treni);
+			assertEquals(SaveResult.OK, t.save());
+			assertNull(t.getTreni().getTrainByNumber("1001"));
+			return null;
+		});
+		ImportaScenarioXML restore = onEdt(() -> new ImportaScenarioXML(base));
+		chooserAnswers.add(xml);
+		onEdt(() -> {
+			((AbstractButton) field(restore, "jButtonImporta")).doClick();
+			return null;
+		});
+		awaitLabel(restore, "jLabelStato");
+		assertEquals("OK", ((JLabel) field(restore, "jLabelStato")).getText());
+		onEdt(() -> {
+			assertEquals(3, timetable().getRete().getLocalita().size(), "the stations are matched, not doubled");
+			List<DatiPercorsoLocalita> r = route("1001");
+			assertEquals(List.of(alfa, beta, gamma), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(H8 + 720, r.get(1).oraPartenza);
+			assertEquals(H9 + 1500, route("1002").get(2).oraArrivo);
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	void awaitMessage(Predicate<String> done) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			synchronized (messages) {
+				if (messages.stream().anyMatch(done)) {
+					return;
+				}
+			}
+			if (!uncaught.isEmpty()) {
+				throw new AssertionError("failed on another thread", uncaught.get(0));
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no end message: " + messages);
+	}
+
+	/** Waits until the window's worker thread ends (its status label leaves "..."). */
+	void awaitLabel(Object window, String label) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		Thread.sleep(300);
+		while (System.currentTimeMillis() < end) {
+			if (field(window, "thread") == null && !"...".equals(((JLabel) field(window, label)).getText())) {
+				return;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("the job did not end: " + messages);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls a window's (package-private) handler by name, as its button does. */
+	static Object invoke(Object owner, String name, Object... args) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(owner, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	interface EdtCall<T> {
+		T call() throws Exception;
+	}
+
+	static <T> T onEdt(EdtCall<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable e) {
+				result.completeExceptionally(e);
+			}
+		});
+		try {
+			return result.get(180, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof java.lang.reflect.InvocationTargetException) {
+				cause = cause.getCause();
+			}
+			if (cause instanceof Exception) {
+				throw (Exception) cause;
+			}
+			throw new AssertionError(cause);
+		}
+	}
+
+	/**
+	 * Answers file choosers with the queued files and closes modal messages (noting their text),
+	 * so that a job never waits for a user; the licence dialog and loading dialogs are left alone.
+	 */
+	void startWatchdog() {
+		Map<Window, Boolean> seen = Collections.synchronizedMap(new java.util.WeakHashMap<>());
+		Thread t = new Thread(() -> {
+			while (watching) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !(w instanceof LicenseInformationGUI)
+							&& !(w instanceof LoadingDialog) && seen.put(w, true) == null) {
+						JFileChooser chooser = chooser(w);
+						File answer = chooser == null ? null : chooserAnswers.poll();
+						if (answer != null) {
+							SwingUtilities.invokeLater(() -> {
+								// the file type a user picks for this name, when the chooser offers types
+								Arrays.stream(chooser.getChoosableFileFilters()).filter(f -> f.accept(answer)).findFirst()
+										.ifPresent(chooser::setFileFilter);
+								chooser.setSelectedFile(answer);
+								chooser.approveSelection();
+							});
+						} else {
+							messages.add(((Dialog) w).getTitle() + ": " + text(w));
+							SwingUtilities.invokeLater(w::dispose);
+						}
+					}
+				}
+			}
+		}, "modal-watchdog");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static JFileChooser chooser(Component c) {
+		if (c instanceof JFileChooser) {
+			return (JFileChooser) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				JFileChooser found = chooser(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(Component c) {
+		StringBuilder b = new StringBuilder();
+		if (c instanceof JLabel) {
+			b.append(((JLabel) c).getText()).append(' ');
+		} else if (c instanceof JTextComponent) {
+			b.append(((JTextComponent) c).getText()).append(' ');
+		} else if (c instanceof javax.swing.JOptionPane) {
+			b.append(((javax.swing.JOptionPane) c).getMessage()).append(' ');
+		}
+		if (c instanceof Container && !(c instanceof AbstractButton)) {
+			for (Component child : ((Container) c).getComponents()) {
+				b.append(text(child));
+			}
+		}
+		return b.toString().trim();
+	}
+}
