@@ -505,6 +505,102 @@ class AnalysesJobsTest {
 		return onEdt(() -> !((List<?>) get(window, "requisiti")).isEmpty());
 	}
 
+	// ---------------------------------------------------------------- secondary delays
+
+	/**
+	 * 1007 follows 1001 four minutes behind; on 05/03/2026 1001 reaches Beta three minutes late and 1007,
+	 * held on Alfa - Beta behind it, two minutes late: the window's Calculate puts those two minutes on 1001.
+	 */
+	@Test
+	@Order(7)
+	void secondaryDelaysBlameTheTrainAhead() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			treno(t, "1007", ORA1 + 240, 600);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		assertEquals(testo("com.cymelia.importazioni.csv.testi", "ImportaCircolatoCSV.completato", 8, 0), importa("circolato-secondari.csv").get(0));
+		com.cymelia.ritardisecondari.RitardiSecondari window = onEdt(() -> new com.cymelia.ritardisecondari.RitardiSecondari(base));
+		List<String> righe = onEdt(() -> {
+			for (String picker : List.of("dataInizioSelezionataJDP", "dataFineSelezionataJDP")) {
+				((com.michaelbaranov.microba.calendar.DatePicker) get(window, picker)).setDate(java.sql.Date.valueOf("2026-03-05"));
+			}
+			call(window, "calcolaJBActionPerformed", (Object) null);
+			com.cymelia.ritardisecondari.RisultatiRitardiSecondari risultati = (com.cymelia.ritardisecondari.RisultatiRitardiSecondari) Arrays
+					.stream(Window.getWindows()).filter(w -> w instanceof com.cymelia.ritardisecondari.RisultatiRitardiSecondari && w.isShowing())
+					.findFirst().orElseThrow(() -> new AssertionError("results: " + messages));
+			TableModel table = (TableModel) get(risultati, "rsTableModel");
+			List<String> r = new ArrayList<>();
+			for (int i = 0; i < table.getRowCount(); i++) {
+				StringBuilder riga = new StringBuilder();
+				for (int j = 1; j < table.getColumnCount(); j++) {
+					riga.append(j == 10 ? "" : table.getValueAt(i, j) + (j < 11 ? "|" : ""));
+				}
+				r.add(riga.toString());
+			}
+			for (Window w : Window.getWindows()) {
+				if (w.getClass().getPackageName().equals("com.cymelia.ritardisecondari")) {
+					w.dispose();
+				}
+			}
+			return r;
+		});
+		// train; date; passage; station; arrival/departure; at; primary and secondary delay; cause; train ahead
+		String testi = "com.cymelia.ritardisecondari.testi";
+		assertEquals(List.of("1007|2026-03-05|2|Beta|" + testo(testi, "RitardiSecondari.risultatiArrivo") + "|08:14:00|0|120|"
+				+ testo(testi, "RitardiSecondari.codiceSeparazioneArco") + "|1001"), righe);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	// ---------------------------------------------------------------- lists from actual running
+
+	/**
+	 * A list with the window's default row, calculated, then its trains' actual running of 04/03/2026
+	 * exported as the export window does once the file is chosen.
+	 */
+	@Test
+	@Order(8)
+	void listsExportTheirActualRunning() throws Exception {
+		InterfacciaOrario t = timetable();
+		com.cymelia.circolato.creaListe.CreaListe window = onEdt(() -> new com.cymelia.circolato.creaListe.CreaListe(base));
+		List<String> treni = onEdt(() -> {
+			call(window, "jButtonAddRowActionPerformed", (Object) null);
+			call(window, "jButtonCalculateActionPerformed", (Object) null);
+			List<String> n = new ArrayList<>();
+			for (TrenoRiferimento treno : ((java.util.Map<TrenoRiferimento, ?>) call(window, "getAssegnazioneTreni")).keySet()) {
+				n.add(t.getTreni().getNumeroTreno(treno));
+			}
+			Collections.sort(n);
+			return n;
+		});
+		assertEquals(List.of("1001", "1003", "1007"), treni, () -> "messages: " + messages);
+		Path csv = Files.createTempDirectory("liste").resolve("circolato.csv");
+		javax.swing.SwingWorker<?, ?> worker = onEdt(() -> {
+			com.cymelia.circolato.creaListe.ExportDatiCreaListe export = new com.cymelia.circolato.creaListe.ExportDatiCreaListe(window, base, codice);
+			com.cymelia.circolato.creaListe.ExportDatiCreaListeCircolato circolato = new com.cymelia.circolato.creaListe.ExportDatiCreaListeCircolato(export, base, codice);
+			java.util.Date giorno = java.sql.Date.valueOf("2026-03-04");
+			// What the export button starts once the file is chosen.
+			javax.swing.SwingWorker<?, ?> w = new com.cymelia.circolato.creaListe.ExportDatiCreaListeCircolatoThread(circolato, t, base,
+					new ArrayList<>(), (java.util.Map) call(window, "getAssegnazioneTreni"), true, false, giorno, giorno, Collections.nCopies(7, true), 0, 0,
+					csv.toFile(), codice, null);
+			set(circolato, "isExporting", true);
+			w.execute();
+			return w;
+		});
+		worker.get(60, TimeUnit.SECONDS);
+		List<String> righe = Files.readAllLines(csv);
+		assertEquals(3, righe.size(), () -> "header and 1001's two passages: " + righe);
+		// source; day; folder; bundle; train; passage; movement; station; line; tracks; planned and actual times; delays
+		assertEquals("Actual\t04/03/2026\tfolder\tbundle\t1001\t2\tstop\tBeta\t\t\t\t08:10:00\t08:11:00\t08:13:00\t08:14:30\t180\t210\tfalse\tnone\t", righe.get(1));
+		assertEquals("Actual\t04/03/2026\tfolder\tbundle\t1001\t3\tend\tGamma\t\t\t\t08:21:00\t\t08:25:00\t\t240\t\tfalse\tnone\t", righe.get(2));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
 	// ---------------------------------------------------------------- MILP
 
 	/** The solver the timetable compression asks for by name: a tiny mixed model solved to its optimum. */

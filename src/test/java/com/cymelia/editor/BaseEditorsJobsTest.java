@@ -509,6 +509,310 @@ class BaseEditorsJobsTest {
 		assertEquals(226, f.data, "days from the scenario's start, 1 January");
 	}
 
+	// ---------------------------------------------------------------- traction, parts, rolling stock
+
+	@Test
+	@Order(8)
+	void tractionSystemsPartsAndRollingStockFromTheirTables() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			SistemiTrazioneDialog trazione = new SistemiTrazioneDialog(base);
+			TableModel m = (TableModel) field(trazione, "tableModel");
+			m.setValueAt("3kV", m.getRowCount() - 1, 3);
+			m.setValueAt(" ", m.getRowCount() - 1, 3);
+			assertEquals(1, timetable().getAnagrafica().getSistemiTrazione().getAll().size(), () -> "" + messages);
+			button(trazione, "jButtonSalva").doClick();
+			assertSaved("traction");
+			trazione.close();
+
+			PartiComposizioneFrame parti = new PartiComposizioneFrame(base);
+			m = (TableModel) field(parti, "tableModel");
+			m.setValueAt("ALe", m.getRowCount() - 1, 1);
+			assertEquals(1, timetable().getAnagrafica().getPartiComposizione().getAll().size(), () -> "" + messages);
+			m.setValueAt("motorCoach", 0, 2);
+			button(parti, "jButtonSalva").doClick();
+			assertSaved("parts");
+			parti.close();
+
+			RotabiliDialog rotabili = new RotabiliDialog(base);
+			m = (TableModel) field(rotabili, "m_rotabiliTableModel");
+			// From the part's column the vehicle takes the part's name; from the number's, the number.
+			m.setValueAt("ALe", m.getRowCount() - 1, 1);
+			m.setValueAt("801", m.getRowCount() - 1, 2);
+			assertEquals(2, timetable().getGestoreRotabili().listRotabili().size(), () -> "" + messages);
+			// A vehicle without its part is not saved.
+			button(rotabili, "jButtonSalva").doClick();
+			assertTrue(timetable().hasPendingSaveResult());
+			((RollingStockTableModel) m).reload();
+			for (int i = 0; i < m.getRowCount() - 1; i++) {
+				if ("801".equals(m.getValueAt(i, 2))) {
+					m.setValueAt("ALe", i, 1);
+				}
+			}
+			button(rotabili, "jButtonSalva").doClick();
+			assertSaved("rolling stock");
+			rotabili.close();
+			return null;
+		});
+		assertMessage("Rotabili.datoIncompleto");
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			assertEquals(1, r.getAnagrafica().getSistemiTrazione().getAll().size());
+			assertEquals("3kV", r.getAnagrafica().getSistemiTrazione().getAll().get(0).getDescrizione(codice));
+			com.cymelia.strutture.IDatiParteComposizione parte = r.getAnagrafica().getPartiComposizione().getAll().get(0);
+			assertEquals("ALe", parte.getDescrizione(codice));
+			assertEquals(com.cymelia.strutture.IDatiParteComposizione.VehicleCategory.motorCoach, parte.getVehicleCategory());
+			List<String> nomi = new ArrayList<>();
+			for (com.cymelia.strutture.IDatiRotabile v : r.getGestoreRotabili().listRotabili()) {
+				nomi.add(v.getDescrizione() + "/" + (v.getParteComposizione() == null ? null : v.getParteComposizione().getDescrizione(codice)));
+			}
+			Collections.sort(nomi);
+			assertEquals(List.of("801/ALe", "ALe/ALe"), nomi);
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- minimum dwell times
+
+	@Test
+	@Order(9)
+	void minimumDwellTimesSetOnTheSelectedCellsAndSaved() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			TdsMinimiDialog tds = new TdsMinimiDialog(base);
+			JTable table = (JTable) field(tds, "jTable");
+			TableModel m = table.getModel();
+			// One row per (load factor, category), categories in alphabetical order.
+			assertEquals(2, m.getRowCount());
+			assertEquals("Intercity", m.getValueAt(0, 1));
+			// The Set button writes its text into every selected cell.
+			table.setRowSelectionInterval(0, 1);
+			table.setColumnSelectionInterval(2, 2);
+			((JTextField) field(tds, "jTextFieldSetValsTo")).setText("60");
+			button(tds, "jButtonSetValsTo").doClick();
+			assertEquals(60, m.getValueAt(1, 2));
+			// Off-peak above peak is cleared; planned at or above it is kept.
+			m.setValueAt("90", 1, 3);
+			m.setValueAt("120", 1, 4);
+			m.setValueAt("45", 0, 3);
+			assertEquals(null, m.getValueAt(1, 3));
+			button(tds, "jButtonSalva").doClick();
+			assertSaved("dwell times");
+			tds.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			java.util.Map<String, String> stored = new java.util.TreeMap<>();
+			for (com.cymelia.strutture.DatiTDSMinimo t : r.getTDSMinimi().getTutti()) {
+				stored.put(t.getCategoriaTreno().getDescrizione(codice) + "@" + t.getStationLoadFactor().getDescrizione(),
+						t.tdsMinimoPunta + "/" + t.tdsMinimoMorbida + "/" + t.tdsPianificato);
+			}
+			assertEquals(java.util.Map.of("Intercity@SLF", "60/45/null", "Regionale@SLF", "60/null/120"), stored);
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- lines
+
+	@Test
+	@Order(10)
+	void lineThroughItsEditorOverTheExistingArc() throws Exception {
+		messages.clear();
+		LineeFrame linee = onEdt(() -> new LineeFrame(base));
+		List<Window> before = onEdt(() -> Arrays.asList(Window.getWindows()));
+		com.cymelia.editorlinee.EditorLinee editor = onEdt(() -> {
+			button(linee, "jButtonNuovo").doClick();
+			return (com.cymelia.editorlinee.EditorLinee) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof com.cymelia.editorlinee.EditorLinee && !before.contains(w)).findFirst().orElse(null);
+		});
+		assertNotNull(editor, () -> "the line editor opens: " + messages);
+		onEdt(() -> {
+			TableModel m = ((JTable) field(editor, "jTableLinea")).getModel();
+			m.setValueAt("Alfa", 0, 2);
+			m.setValueAt("0", 0, 4);
+			// Without a name nothing is saved.
+			button(editor, "jButtonSalva").doClick();
+			m.setValueAt("Beta", 1, 2);
+			m.setValueAt("1200", 1, 4);
+			button(editor, "jButtonSalva").doClick();
+			assertTrue(timetable().getNetwork().getLinee().isEmpty());
+			((JTextField) field(editor, "placeHolderTextFieldNomeLinea")).setText("Linea AB");
+			button(editor, "jButtonSalva").doClick();
+			assertEquals(1, timetable().getNetwork().getLinee().size(), () -> "saved: " + messages);
+			return null;
+		});
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.editorlinee.testi", TrenoMain.lingua);
+		assertTrue(messages.stream().anyMatch(x -> x.contains(testi.getString("EditorLinee.nomeLineaVuoto"))), () -> "" + messages);
+		onEdt(() -> {
+			editor.dispose();
+			linee.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			com.cymelia.strutture.IDatiLinea linea = r.getNetwork().getLinee().get(0);
+			assertEquals("Linea AB", linea.getDescrizione(codice));
+			// The line's arcs join its two localities, 1200 m apart.
+			List<DatiArco> archi = r.getNetwork().getArchiPerLinea().get(((com.cymelia.strutture.DatiLinea) linea).getID());
+			assertFalse(archi == null || archi.isEmpty(), "the line has its arcs");
+			for (DatiArco a : archi) {
+				assertEquals(java.util.Set.of(idAlfa, idBeta), java.util.Set.of(a.idLocalitaProvenienza, a.idLocalitaDestinazione));
+				assertEquals(1200, a.lunghezza);
+			}
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- corridors
+
+	@Test
+	@Order(11)
+	void corridorPickedArcByArcThenInverted() throws Exception {
+		messages.clear();
+		CorridorEditor corridoi = onEdt(() -> new CorridorEditor(base));
+		int[] scelto = new int[2];
+		onEdt(() -> {
+			button(corridoi, "jButtonNuovo").doClick();
+			CorridoioEditor nuovo = (CorridoioEditor) field(corridoi, "creaCorridoio");
+			((JTextField) field(nuovo, "jTextFieldNome")).setText("C1");
+			((JComboBox<?>) field(nuovo, "jComboBoxLocalita")).setSelectedItem("Alfa");
+			nuovo.refreshClick(null);
+			JList<?> candidati = (JList<?>) field(nuovo, "listaSx");
+			@SuppressWarnings("unchecked")
+			List<DatiArco> archiDaAlfa = (List<DatiArco>) field(nuovo, "candidati");
+			assertTrue(archiDaAlfa.stream().allMatch(a -> a.idLocalitaProvenienza == idAlfa), "only arcs leaving Alfa");
+			// An arc with no reverse arc on its line is refused; the line's arc has one.
+			DatiArco sulla = archiDaAlfa.stream().filter(a -> corridoi.findReverseArc(a.idArco) != null).findFirst().get();
+			scelto[0] = sulla.idArco;
+			scelto[1] = corridoi.findReverseArc(sulla.idArco).idArco;
+			java.awt.Point p = candidati.indexToLocation(archiDaAlfa.indexOf(sulla));
+			p.translate(2, 2);
+			nuovo.jListCorridoio1MouseClicked(new java.awt.event.MouseEvent(candidati, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					0, 0, p.x, p.y, 2, false));
+			nuovo.applyAndClose(null);
+			assertNotNull(timetable().getInfrastruttura().getCorridoioPerNome("C1"), () -> "created: " + messages);
+			((JTable) field(corridoi, "jTableCorridoi")).setRowSelectionInterval(0, 0);
+			button(corridoi, "jButtonInverti").doClick();
+			button(corridoi, "jButtonSalva").doClick();
+			assertSaved("corridors");
+			corridoi.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			List<com.cymelia.strutture.DatiCorridoioArco> c1 = r.getInfrastruttura().getCorridoioPerNome("C1").getDatiCorridoioArchi();
+			assertEquals(1, c1.size());
+			assertEquals(scelto[0], c1.get(0).idArco);
+			assertEquals(scelto[1], c1.get(0).idArcoInverso);
+			List<com.cymelia.strutture.DatiCorridoioArco> inv = r.getInfrastruttura().getCorridoioPerNome("C1 (inverse)").getDatiCorridoioArchi();
+			assertEquals(scelto[1], inv.get(0).idArco);
+			assertEquals(scelto[0], inv.get(0).idArcoInverso);
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- calendar
+
+	@Test
+	@Order(12)
+	void serviceCreatedWithWeekdaysAndStartApplied() throws Exception {
+		messages.clear();
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.base.periodicita.testi", TrenoMain.lingua);
+		com.cymelia.periodicita.PeriodicitaEditor editor = onEdt(() -> new com.cymelia.periodicita.PeriodicitaEditor(base));
+		answers.addAll(List.of("Feriale", "FER"));
+		onEdt(() -> {
+			button(editor, "jButtonNuovoServizio").doClick();
+			String[] giorni = { "Lunedi", "Martedi", "Mercoledi", "Giovedi", "Venerdi", "Sabato", "Domenica" };
+			for (int i = 0; i < 7; i++) {
+				AbstractButton giorno = button(editor, "jCheckBox" + giorni[i]);
+				if (giorno.isSelected() != i < 5) {
+					giorno.doClick();
+				}
+			}
+			((com.michaelbaranov.microba.calendar.DatePicker) field(editor, "datePickerDa")).setDate(java.sql.Date.valueOf("2026-01-05"));
+			button(editor, "jButtonApplica").doClick();
+			button(editor, "jButtonSalva").doClick();
+			assertSaved("service");
+			return null;
+		});
+		// Another service with the same name is refused.
+		answers.addAll(List.of("Feriale", "FE2"));
+		onEdt(() -> {
+			button(editor, "jButtonNuovoServizio").doClick();
+			editor.close();
+			return null;
+		});
+		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"))), () -> "" + messages);
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			assertEquals(1, r.getCorridorEditor().getDescriptionIds().size());
+			com.cymelia.periodicita.Service s = r.getCorridorEditor().getServizio(r.getCorridorEditor().getDescriptionIds().get("Feriale"));
+			assertEquals("FER", s.getNomeBreve());
+			assertEquals(4, s.getDaGiorno());
+			assertTrue(Arrays.equals(new boolean[] { true, true, true, true, true, false, false }, s.getPeriodicitaCodici().get(0).getCodice()),
+					() -> Arrays.toString(s.getPeriodicitaCodici().get(0).getCodice()));
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- collections
+
+	@Test
+	@Order(13)
+	void collectionsDeactivatedAndDuplicatedFromTheirTable() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			// As the importers make them.
+			assertTrue(timetable().getCollezioni().creaCollezione("Estate") > 0);
+			assertTrue(timetable().getCollezioni().creaCollezione("Inverno") > 0);
+			assertEquals(0, timetable().getCollezioni().creaCollezione("Estate"), "a name in use is refused");
+			return timetable().save();
+		});
+		CollectionsFrame collezioni = onEdt(() -> new CollectionsFrame(base));
+		answers.add("Estate copia");
+		onEdt(() -> {
+			JTable table = (JTable) field(collezioni, "jTableCollezioni");
+			TableModel m = table.getModel();
+			for (int i = 0; i < m.getRowCount(); i++) {
+				if ("Inverno".equals(m.getValueAt(i, 1))) {
+					m.setValueAt(false, i, 2);
+				}
+			}
+			for (int i = 0; i < m.getRowCount(); i++) {
+				if ("Estate".equals(m.getValueAt(i, 1))) {
+					table.setRowSelectionInterval(table.convertRowIndexToView(i), table.convertRowIndexToView(i));
+				}
+			}
+			button(collezioni, "jButtonDuplicate").doClick();
+			return null;
+		});
+		onEdt(() -> {
+			assertNotNull(timetable().getCollezioni().getCollectionId("Estate copia"), () -> "duplicated: " + messages);
+			button(collezioni, "jButtonSalva").doClick();
+			assertSaved("collections");
+			collezioni.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		onEdt(() -> {
+			java.util.Map<String, Boolean> attive = new java.util.TreeMap<>();
+			for (com.cymelia.strutture.DatiCollezione c : r.getCollezioni().getCollections().values()) {
+				attive.put(c.descrizione, c.attivo);
+			}
+			// With the scenario's own default collection.
+			assertEquals(java.util.Map.of("default", true, "Estate", true, "Estate copia", true, "Inverno", false), attive);
+			return null;
+		});
+	}
+
+	void assertSaved(String what) {
+		InterfacciaOrario t = timetable();
+		assertFalse(t.hasPendingSaveResult(), () -> what + " saved: " + t.hasPendingScheduleChanges() + "/" + t.isOrarioOpen() + "/"
+				+ t.hasPendingStructureChanges() + " " + messages);
+	}
+
+
 	boolean bloccoEditing() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
 				Statement s = c.createStatement();

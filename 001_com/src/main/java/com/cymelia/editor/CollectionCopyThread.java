@@ -42,9 +42,9 @@ public class CollectionCopyThread extends Thread {
 
             Set<Integer> copiedFamilies = new HashSet<>();
 
-            // The target index is looked up by name, while the trains are matched on collectionId;
-            // the copies go to the index found here.
-            int collectionIndex = timetable.collections().getCollectionId(collectionName);
+            // The target collection is created under the new name, while the trains are matched on
+            // collectionId; the copies go to the index created here.
+            int collectionIndex = timetable.collections().creaCollezione(collectionName);
 
             DatiCollezione datiCollezione = timetable.getRouteEditor().getCollections().get(collectionIndex);
 

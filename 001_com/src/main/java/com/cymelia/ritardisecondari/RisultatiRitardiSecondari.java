@@ -639,7 +639,7 @@ public class RisultatiRitardiSecondari extends BaseFrame implements DocumentHand
 
         try {
             treniProgrammati = this.rse.getCircolatoTreni().getTreni();
-            ps = this.rse.getCircolatoTreni().getChangedPassages();
+            ps = this.rse.getGiornateCalcolate();
         }
         catch (Exception ex) {
             // If the trains or passages of the circulation cannot be read, no model is built and

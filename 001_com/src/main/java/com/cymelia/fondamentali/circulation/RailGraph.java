@@ -596,7 +596,16 @@ public class RailGraph
     public boolean isTerminalLocality(int idLocalita)
     {
         // A locality is at the end when it is joined to one other locality at most.
-        return network.getInfrastructure().getCollegamentiDi(idLocalita).size() <= 1;
+        Set<Integer> collegate = new HashSet<>();
+        if (arcsByLocality.containsKey(idLocalita))
+        {
+            for (Integer idArco : arcsByLocality.get(idLocalita))
+            {
+                DatiArco arco = getArc(idArco);
+                collegate.add(arco.idLocalitaProvenienza == idLocalita ? arco.idLocalitaDestinazione : arco.idLocalitaProvenienza);
+            }
+        }
+        return collegate.size() <= 1;
     }   
     
     // Find arcs of <locality Id> arriving in <destination Id>. 

@@ -591,7 +591,7 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo le modifiche
                 HashSet<Integer> savedTracks = new HashSet<>();
-                for (int track : modello.changedCollectionIds) {
+                for (int track : modello.removedTrackIds) {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
@@ -729,7 +729,7 @@ public class OrarioSalvataggio implements SessionControl {
                         contesto.saveNationalHoliday(holiday, modifica.progressivo);
                     }
                 }
-                for (int track : modello.changedCollectionIds) {
+                for (int track : modello.removedTrackIds) {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
@@ -1013,7 +1013,7 @@ public class OrarioSalvataggio implements SessionControl {
             modello.editedServiceIds.removeAll(threadEditedIds);
             modello.selectedServiceIds.removeAll(threadEditedIds);
 
-            modello.queueRefresh(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedTrackIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
         } else {
             // For a worker thread, its own sets are removed. They may be null when the thread
             // never registered edits, and markSaved then receives null.
@@ -1027,13 +1027,13 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.editedServiceIds.removeAll(threadEditedIds);
                 modello.selectedServiceIds.removeAll(threadEditedIds);
             }
-            modello.queueRefresh(modello.changedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedTrackIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
         }
 
         //pulisco tutte le informazioni allegate al modello
         modello.deletedHolidayIds.clear();
         modello.deletedStationIds.clear();
-        modello.changedCollectionIds.clear();
+        modello.removedTrackIds.clear();
         modello.removedGroupIds.clear();
         modello.scheduleChanged = false;
         modello.dirtyFlagA = false;
