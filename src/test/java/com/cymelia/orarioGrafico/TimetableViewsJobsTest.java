@@ -72,6 +72,8 @@ class TimetableViewsJobsTest {
 	volatile boolean watching = true;
 	/** When set, the watchdog answers questions with yes and chooses this path in InterpolationDialog. */
 	volatile String percorsoScelto;
+	/** When set, the watchdog approves this file in a file chooser. */
+	volatile java.io.File fileScelto;
 	IDatiTipoCodice codice;
 	int a, b, c, ab, bc, cb, ba, idCorridoio, binario1, binario2;
 	TrenoRiferimento t1, t2;
@@ -554,6 +556,65 @@ class TimetableViewsJobsTest {
 				.map(p -> p.datiPercorsoArco == null ? 0 : p.datiPercorsoArco.idArco).toList()));
 	}
 
+	@Test
+	@Order(12)
+	void familiesExportWritesTheNamedTrainGroup() throws Exception {
+		InterfacciaOrario t = timetable();
+		String famiglia = "Navetta";
+		// A new train group, as AutoTTTrainGroupCreator makes one.
+		int idFamiglia = onEdt(() -> {
+			int id = t.getFamiglie().creaFamiglia();
+			t.getFamiglie().setDescrizione(id, famiglia);
+			return id;
+		});
+		java.io.File file = new java.io.File(Files.createTempDirectory("famiglie").toFile(), "famiglie");
+		com.cymelia.famiglieImportExport.EsportaFamiglieFrame window = onEdt(
+				() -> new com.cymelia.famiglieImportExport.EsportaFamiglieFrame(base));
+		messages.clear();
+		fileScelto = file;
+		try {
+			onEdt(() -> {
+				setText(window, "jTextAreaNomiFamiglie", famiglia);
+				call(window, "jButtonEsportaActionPerformed", (Object) null);
+				return null;
+			});
+			java.io.File xml = new java.io.File(file.getPath() + ".xml");
+			long end = System.currentTimeMillis() + 60_000;
+			String fatto = java.util.ResourceBundle.getBundle("com.cymelia.famiglieImportExport.testi", TrenoMain.lingua)
+					.getString("EsportaFamiglieFrame.completedMessage");
+			while (messages.stream().noneMatch(m -> m.contains(fatto)) && System.currentTimeMillis() < end) {
+				Thread.sleep(300);
+			}
+			assertTrue(xml.isFile(), () -> "the .xml file is written: " + famiglia + " " + messages);
+			String testo = Files.readString(xml.toPath());
+			assertTrue(testo.contains("<descrizione>" + famiglia + "</descrizione>") && testo.contains("Codice"), () -> idFamiglia + ": " + testo);
+		} finally {
+			fileScelto = null;
+			onEdt(() -> call(window, "dispose"));
+		}
+	}
+
+	@Test
+	@Order(13)
+	void capacityRefusesToComputeWithoutALineSchematic() throws Exception {
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.schemaLinee.UIC405.testi", TrenoMain.lingua);
+		com.cymelia.schemaLinee.UIC405.UIC405 window = onEdt(() -> new com.cymelia.schemaLinee.UIC405.UIC405(base));
+		messages.clear();
+		Object risultato = onEdt(() -> {
+			setText(window, "jTextOraInizio", "7");
+			setText(window, "jTextDurata", "4");
+			setDate(window, "datePickerData");
+			call(window, "jButtonCalcolaActionPerformed", (Object) null);
+			Object r = get(window, "uic405");
+			window.dispose();
+			return r;
+		});
+		// The groups of arcs come from the opened schematic: with none, nothing is computed.
+		assertEquals(null, risultato);
+		assertTrue(messages.size() == 1 && messages.get(0).contains(testi.getString("UIC405.missingInfraFile")),
+				() -> "" + messages);
+	}
+
 	InterfacciaOrario timetable() throws Exception {
 		return onEdt(() -> TimetableFactory.getInstance(base, base));
 	}
@@ -636,6 +697,9 @@ class TimetableViewsJobsTest {
 							&& !(w instanceof LicenseInformationGUI) && !(w instanceof LoadingDialog)) {
 						messages.add(((Dialog) w).getTitle() + ": " + text(w));
 						SwingUtilities.invokeLater(() -> {
+							if (fileScelto != null && scegli(w)) {
+								return;
+							}
 							if (percorsoScelto == null || !answer(w)) {
 								w.dispose();
 							}
@@ -646,6 +710,20 @@ class TimetableViewsJobsTest {
 		}, "modal-watchdog");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Approves fileScelto in the dialog's file chooser, if it has one. */
+	boolean scegli(java.awt.Container k) {
+		for (java.awt.Component child : k.getComponents()) {
+			if (child instanceof javax.swing.JFileChooser chooser) {
+				chooser.setSelectedFile(fileScelto);
+				chooser.approveSelection();
+				return true;
+			} else if (child instanceof java.awt.Container c && scegli(c)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Chooses percorsoScelto in the path list and presses OK, or presses the yes button. */
