@@ -739,4 +739,346 @@ class AnalysesJobsTest {
 		}
 		return s.toString().trim();
 	}
+
+	// ---------------------------------------------------------------- other actual-running importers
+
+	/**
+	 * Roma Termini reporting: the station is Alfa, where 1001 and 1003 start; each line gives the
+	 * timetable and the actual time there and the track. An unknown train is left out.
+	 */
+	@Test
+	@Order(2401)
+	void terminiReportingStoresDelayAndTrack() throws Exception {
+		InterfacciaOrario t = timetable();
+		int binario = onEdt(() -> {
+			com.cymelia.strutture.DatiBinario nuovo = new com.cymelia.strutture.DatiBinario(true);
+			nuovo.idLocalita = a;
+			nuovo.posizione = 1;
+			nuovo.mappaDescrizioniBinario.put(codice.getID(), "1");
+			int id = t.getDatiRete().aggiungiBinario(nuovo, false).idBinario;
+			assertEquals(SaveResult.OK, t.save());
+			return id;
+		});
+		Path file = risorsaI24("circolato-termini.storAscii");
+		com.cymelia.importazioni.RFI.ImportaRendicontazioneTermini window = onEdt(
+				() -> new com.cymelia.importazioni.RFI.ImportaRendicontazioneTermini(base));
+		onEdt(() -> {
+			((JComboBox<?>) get(window, "jComboBoxTipoCodiceRFI")).setSelectedItem("Codice");
+			((JComboBox<?>) get(window, "jComboBoxTipoCodiceRomaTermini")).setSelectedItem("Codice");
+			((JComboBox<?>) get(window, "jComboBoxRT")).setSelectedItem("Alfa");
+			rispostaChooserI24(file);
+			call(window, "jButtonOpenActionPerformed", (Object) null);
+			return call(window, "jButtonGoActionPerformed", (Object) null);
+		});
+		aspettaI24(() -> ((com.cymelia.importazioni.RFI.CaricaRomaTermini) get(window, "cf")).hasfinshed());
+		onEdt(() -> call(window, "jButtonAnnullaActionPerformed", (Object) null));
+		assertEquals(List.of("1|null|120|" + binario), circolatoI24("1001", "2026-03-10"));
+		assertEquals(List.of("1|null|240|" + binario), circolatoI24("1003", "2026-03-10"));
+		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
+	}
+
+	/**
+	 * The two SMA windows on the same file: Beta's arrival and departure of 1001 (told apart by the
+	 * timetable time) are stored; an unknown train and a time 1003 has not at Beta are reported.
+	 */
+	@Test
+	@Order(2402)
+	void smaImportsStoreEachRow() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			IDatiTipoCodice sma = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("SMA", false);
+			DatiLocalita beta = t.getRete().getMappaLocalita().get(b);
+			beta.setDescrizione(sma, "Beta+BE");
+			assertEquals(ValidationResult.OK, t.getRete().aggiornaLocalita(beta));
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		Path file = risorsaI24("circolato-sma.csv");
+		String bundle = "com.cymelia.importazioni.SMAch.testi";
+		for (boolean sncf : new boolean[] { true, false }) {
+			sqlI24("DELETE FROM \"tblCircolato\" WHERE \"Giornata\"=" + giornataI24("2026-03-11"));
+			com.cymelia.importazioni.SMAch.ImportazioneCircolatoSNCFSMA window = onEdt(() -> sncf
+					? new com.cymelia.importazioni.SMAch.ImportazioneCircolatoSNCFSMA(base)
+					: new com.cymelia.importazioni.SMA.CaricaCircolatoDaSMA(base));
+			onEdt(() -> {
+				((JTextComponent) get(window, "placeHolderFile")).setText(file.toString());
+				((JComboBox<?>) get(window, "jComboBoxTipoCodice")).setSelectedItem("SMA");
+				return null;
+			});
+			call(window, "carica"); // what its OK button's thread runs
+			assertEquals(List.of("2|180|240|null"), circolatoI24("1001", "2026-03-11"));
+			List<String> righe = onEdt(() -> {
+				window.close();
+				return logI24();
+			});
+			assertEquals(List.of(testo(bundle, "ImportazioneCircolatoSNCFSMA.trenoNonTrovato", 4, "9999"),
+					testo(bundle, "ImportazioneCircolatoSNCFSMA.passaggioNonTrovato", 5, "1003"),
+					testo("com.cymelia.fondamentali.testi", "ParserLog.finito")), righe);
+		}
+	}
+
+	/**
+	 * The line running import, its chooser answered: 1001 at Alfa, Beta (start of the arc on) and
+	 * Gamma (end of the arc in), with the train and day from columns; Delta and 9999 are logged.
+	 */
+	@Test
+	@Order(2403)
+	void lineRunningImportStoresPassages() throws Exception {
+		Path file = risorsaI24("circolato-linea.csv");
+		Path log = file.resolveSibling("linea.log");
+		com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea window = onEdt(() -> {
+			rispostaChooserI24(file);
+			return new com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea(base);
+		});
+		onEdt(() -> {
+			((JTextComponent) get(window, "placeHolderSkipRighe")).setText("1");
+			((JComboBox<?>) get(window, "jComboBoxTipoCodice")).setSelectedItem("Codice");
+			((AbstractButton) get(window, "jRadioButtonNumeroTrenoDaColonna")).setSelected(true);
+			((JComboBox<?>) get(window, "jComboBoxColonnaNumeroTreno")).setSelectedItem("1");
+			((AbstractButton) get(window, "jRadioButtonDataDaColonna")).setSelected(true);
+			((JComboBox<?>) get(window, "jComboBoxColonnaData")).setSelectedItem("2");
+			((JTextComponent) get(window, "placeHolderFormatoData")).setText("dd/MM/yyyy");
+			((JComboBox<?>) get(window, "jComboBoxColonnaOra")).setSelectedItem("3");
+			((JTextComponent) get(window, "placeHolderFormatoOra")).setText("HH:mm:ss");
+			((JComboBox<?>) get(window, "jComboBoxColonnaLocalita")).setSelectedItem("4");
+			((AbstractButton) get(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) get(window, "placeHolderLogFile")).setText(log.toString());
+			return null;
+		});
+		call(window, "carica"); // what its load button's thread runs
+		onEdt(() -> {
+			logI24();
+			window.close();
+			return null;
+		});
+		String bundle = "com.cymelia.importazioni.circolatoLinea.testi";
+		assertEquals(List.of(testo(bundle, "ImportaCircolatoLinea.passaggioNonTrovato", 5, "1001", "Delta"),
+				testo(bundle, "ImportaCircolatoLinea.trenoNonTrovato", 6, "9999")), Files.readAllLines(log), () -> "messages: " + messages);
+		InterfacciaOrario t = timetable();
+		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
+		assertEquals(List.of(ab + "|0|28830", bc + "|0|29580", bc + "|9999|30240"),
+				sqlI24("SELECT \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea\" WHERE \"IDTreno\"=" + idTreno
+						+ " AND \"Giornata\"=" + giornataI24("2026-03-12") + " ORDER BY \"Ora\""));
+	}
+
+	/**
+	 * Vecturis line running on a line L1 over Alfa - Beta - Gamma (kilometres from 0 at Alfa): two
+	 * rows placed by kilometre on 1001's arcs, one by its station Gamma; a train not in the timetable
+	 * is left out.
+	 */
+	@Test
+	@Order(2404)
+	void vecturisRowsFollowTheTrainsArcs() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.strutture.IDatiLinea linea = t.getRete().creaLinea(codice, "L1");
+			int progressivo = 1;
+			for (int[] coppia : new int[][] { { ab, ba }, { bc, cb } }) {
+				for (int id : coppia) {
+					DatiArco arco = t.getRete().getArchi().get(id);
+					arco.idLinea = linea.getID();
+					arco.usoArco = id == coppia[0] ? com.cymelia.strutture.IDatiArco.UsoArco.DN : com.cymelia.strutture.IDatiArco.UsoArco.IN;
+					arco.progressivo = progressivo;
+					assertEquals(ValidationResult.OK, t.getRete().salvaArco(arco));
+				}
+				progressivo++;
+			}
+			com.cymelia.strutture.DatiLineaProgressive km = new com.cymelia.strutture.DatiLineaProgressive();
+			km.idLinea = linea.getID();
+			km.progressivaArco = 1;
+			km.kmCrescente = true;
+			t.getRete().setProgressiveLinea(linea.getID(), List.of(km));
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		Path file = risorsaI24("circolato-vecturis.csv");
+		com.cymelia.importazioni.Vecturis.VecturisCircolatoLinea window = onEdt(
+				() -> new com.cymelia.importazioni.Vecturis.VecturisCircolatoLinea(base));
+		onEdt(() -> {
+			((com.cymelia.fondamentali.combo.TipoCodiceComboBox) get(window, "tipoCodiceModel1")).selectById(codice.getID());
+			((JTextComponent) get(window, "jTextFile")).setText(file.toString());
+			call(window, "jButtonImportaActionPerformed", (Object) null);
+			return call(window, "jButtonAnnullaActionPerformed", (Object) null);
+		});
+		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
+		assertEquals(List.of(idTreno + "|A10XX01|" + ab + "|5000|29100", idTreno + "|A10XX01|" + bc + "|5000|29760",
+				idTreno + "|A10XX01|" + bc + "|9999|30240"),
+				sqlI24("SELECT \"IDTrenoModello\", \"NumeroTreno\", \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea2\" WHERE \"Giornata\"="
+						+ giornataI24("2026-03-13") + " ORDER BY \"Ora\""));
+	}
+
+	/**
+	 * Trieste Trasporti running of Monday 16/03/2026 for all three stations of 1001: the arrival at
+	 * its first station and the departure at its last have no timetable time and are skipped.
+	 */
+	@Test
+	@Order(2406)
+	void triesteRunningSkipsTimesTheTimetableHasNot() throws Exception {
+		Path file = risorsaI24("circolato-tt.csv");
+		// The menu opens it on a locked scenario only, as the window itself checks.
+		boolean editabile = base.scenario.editabile;
+		base.scenario.editabile = false;
+		com.cymelia.importazioni.ImportaCircolatoTriesteTrasporti window;
+		try {
+			window = onEdt(() -> new com.cymelia.importazioni.ImportaCircolatoTriesteTrasporti(base));
+		} finally {
+			base.scenario.editabile = editabile;
+		}
+		onEdt(() -> {
+			((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			rispostaChooserI24(file);
+			return call(window, "jButtonCaricaActionPerformed", (Object) null);
+		});
+		aspettaI24(() -> get(window, "thread") == null);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertEquals(List.of("1|null|60|null", "2|120|120|null", "3|120|null|null"), circolatoI24("1001", "2026-03-16"));
+		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
+	}
+
+	/**
+	 * A ZIP of RFI running: the line with an empty arrival field is reported to the program's log
+	 * and skipped, the next line is still stored and the window's buttons come back.
+	 */
+	@Test
+	@Order(2405)
+	void zipRunningReportsEmptyDelayAndGoesOn() throws Exception {
+		// 1001 has the first category (Regionale), as the file's lines say.
+		Path zip = Files.createTempDirectory("zip").resolve("circolato.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("circolato.txt"));
+			out.write(Files.readAllBytes(risorsaI24("circolato-zip.txt")));
+		}
+		List<java.util.logging.LogRecord> segnalati = Collections.synchronizedList(new ArrayList<>());
+		java.util.logging.Handler handler = new java.util.logging.Handler() {
+			@Override
+			public void publish(java.util.logging.LogRecord r) {
+				segnalati.add(r);
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		java.util.logging.Logger.getLogger("mainLogger").addHandler(handler);
+		com.cymelia.importazioni.RFI.ImportaCircolatoZIP window = onEdt(() -> new com.cymelia.importazioni.RFI.ImportaCircolatoZIP(base));
+		try {
+			onEdt(() -> {
+				((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+				rispostaChooserI24(zip);
+				call(window, "jButtonOpenActionPerformed", (Object) null);
+				return call(window, "jButtonGoActionPerformed", (Object) null);
+			});
+			aspettaI24(() -> ((AbstractButton) get(window, "jButtonGo")).isEnabled());
+		} finally {
+			java.util.logging.Logger.getLogger("mainLogger").removeHandler(handler);
+		}
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertEquals(List.of("1|null|120|null", "3|240|300|null"), circolatoI24("1001", "2026-03-17"));
+		assertEquals(List.of("1001;17/03/2026;X;Regionale;;+3,0;a;b;Beta"), segnalati.stream().map(r -> r.getMessage()).toList());
+		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
+	}
+
+	/** The messages of the import log windows shown, which are then closed. */
+	@SuppressWarnings("unchecked")
+	static List<String> logI24() throws Exception {
+		List<String> righe = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof com.cymelia.fondamentali.ParserLogFrame2 && w.isShowing()) {
+				righe.addAll((List<String>) get(w, "messaggi"));
+				((com.cymelia.fondamentali.ParserLogFrame2) w).close();
+			}
+		}
+		return righe;
+	}
+
+	/** A test resource copied to a file of its own name in a new folder. */
+	Path risorsaI24(String nome) throws Exception {
+		Path file = Files.createTempDirectory("circolato").resolve(nome);
+		Files.copy(getClass().getResourceAsStream(nome), file);
+		return file;
+	}
+
+	/**
+	 * Answers the next file chooser a job opens with the file, as a user picks it: as soon as its
+	 * dialog opens, before the watchdog would close it.
+	 */
+	void rispostaChooserI24(Path file) {
+		java.awt.event.AWTEventListener risposta = new java.awt.event.AWTEventListener() {
+			@Override
+			public void eventDispatched(java.awt.AWTEvent e) {
+				javax.swing.JFileChooser chooser = chooserI24((java.awt.Component) e.getSource());
+				if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && chooser != null) {
+					java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+					chooser.setSelectedFiles(new File[] { file.toFile() });
+					chooser.approveSelection();
+				}
+			}
+		};
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(risposta, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+	}
+
+	/** The file chooser among a window's components, if any. */
+	static javax.swing.JFileChooser chooserI24(java.awt.Component k) {
+		if (k instanceof javax.swing.JFileChooser) {
+			return (javax.swing.JFileChooser) k;
+		}
+		if (k instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) k).getComponents()) {
+				javax.swing.JFileChooser found = chooserI24(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits (a minute at most) for a job's thread to end, as the window shows it. */
+	void aspettaI24(EdtCall<Boolean> finito) throws Exception {
+		long end = System.currentTimeMillis() + 60_000;
+		while (!onEdt(finito) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue(onEdt(finito), () -> "the job ends: " + uncaught + " " + messages);
+	}
+
+	static int giornataI24(String giorno) {
+		return (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 1, 1), java.time.LocalDate.parse(giorno));
+	}
+
+	/** A train's actual running of a day from tblCircolato: passage|arrival and departure deviation|track. */
+	List<String> circolatoI24(String numero, String giorno) throws Exception {
+		InterfacciaOrario t = timetable();
+		int idTreno = onEdt(() -> t.getTreni().cercaTreno(numero).getIDTreno());
+		return sqlI24("SELECT \"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\" FROM \"tblCircolato\" WHERE \"IDTreno\"="
+				+ idTreno + " AND \"Giornata\"=" + giornataI24(giorno) + " ORDER BY \"Passaggio\"");
+	}
+
+	/** Runs a statement on the test database; for a query, its rows with the columns joined by |. */
+	List<String> sqlI24(String sql) throws Exception {
+		List<String> righe = new ArrayList<>();
+		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, ""); Statement s = k.createStatement()) {
+			if (s.execute(sql)) {
+				java.sql.ResultSet rs = s.getResultSet();
+				while (rs.next()) {
+					StringBuilder riga = new StringBuilder();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						riga.append(i > 1 ? "|" : "").append(rs.getObject(i));
+					}
+					righe.add(riga.toString());
+				}
+			}
+		}
+		return righe;
+	}
 }

@@ -365,21 +365,26 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 					ds.partenza = false;
 					ds.passaggio = dpl.passaggio;
 					ds.giornata = giornata;
+					ds.idBinarioPiazzamento = null;
 					// The deviation is observed minus scheduled in seconds of the day. For
 					// example, 08:05:30 observed against 08:04:00 scheduled gives +90. The same
 					// DatiScostamento object is reused for the departure record after only
-					// partenza and differenza are changed.
-					ds.differenza = oraArrivo - dpl.oraArrivo;
-					ds.idBinarioPiazzamento = null;
+					// partenza and differenza are changed. A time with no scheduled counterpart
+					// (the arrival at the first station, the departure at the last) is skipped.
 					// The first failed insert stops the rest of this row. Inserts already made
 					// stay in place and later rows are still read.
-					if (!con.inserisciScostamento(ds)) {
-						return false;
+					if (dpl.oraArrivo != null) {
+						ds.differenza = oraArrivo - dpl.oraArrivo;
+						if (!con.inserisciScostamento(ds)) {
+							return false;
+						}
 					}
 					ds.partenza = true;
-					ds.differenza = oraPartenza - dpl.oraPartenza;
-					if (!con.inserisciScostamento(ds)) {
-						return false;
+					if (dpl.oraPartenza != null) {
+						ds.differenza = oraPartenza - dpl.oraPartenza;
+						if (!con.inserisciScostamento(ds)) {
+							return false;
+						}
 					}
 				}
 			}

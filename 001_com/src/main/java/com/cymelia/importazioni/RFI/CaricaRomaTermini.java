@@ -2,8 +2,11 @@ package com.cymelia.importazioni.RFI;
 
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.format.TimeFormatter;
+import com.cymelia.importazioni.DatiScostamento;
 import com.cymelia.strutture.DatiBinario;
+import com.cymelia.strutture.DatiPercorsoLocalita;
 import com.cymelia.strutture.DatiScenario;
 
 import java.io.BufferedReader;
@@ -17,6 +20,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * La classe si occupa di processare i file di Roma Termini per importare i
@@ -60,6 +65,8 @@ public class CaricaRomaTermini extends Thread {
     private LinkedList<DatiBinario> binariStazione;
     /** Se deve cancellare o no i dati dei passaggi già presenti */
     private boolean sovrascrivi;
+    /** L'orario in cui cercare i treni */
+    private InterfacciaOrario interfacciaOrario;
 
     /**
      * Resolves the Roma Termini tracks once, here, so each line is matched against a fixed
@@ -67,6 +74,7 @@ public class CaricaRomaTermini extends Thread {
      */
     public CaricaRomaTermini(DBConnector con, InterfacciaOrario interfacciaOrario, DatiScenario scenario, int idRomaTermini, int idTipoCodiceRomaTermini) {
         this.con = con;
+        this.interfacciaOrario = interfacciaOrario;
         this.idScenario = scenario.idScenario;
         this.idTipoCodiceRomaTermini = idTipoCodiceRomaTermini;
         this.idRomaTermini = idRomaTermini;
@@ -175,6 +183,28 @@ public class CaricaRomaTermini extends Thread {
             }
             // Calcolo la giornata
             int giornata = DateUtils2.daysBetween(inizioValidita, dataArrivo);
+            // Cerco il treno per la sua classificazione, altrimenti per quella alternativa
+            TrenoRiferimento treno = interfacciaOrario.getTreni().cercaTreno(descrizione);
+            if (treno == null)
+                treno = interfacciaOrario.getTreni().cercaTreno(descrizioneAlternativa);
+            if (treno == null) {
+                Logger.getLogger("mainLogger").log(Level.WARNING, "Treno non trovato: " + riga);
+                return;
+            }
+            // Scrivo ritardo e binario nel passaggio a Termini: e' la partenza se il treno parte da
+            // Termini all'ora letta (o vi inizia la corsa), altrimenti l'arrivo
+            for (DatiPercorsoLocalita dpl : interfacciaOrario.getTreni().getPercorso(treno)) {
+                if (dpl.idLocalita == idRomaTermini) {
+                    DatiScostamento ds = new DatiScostamento();
+                    ds.idTreno = treno.getIDTreno();
+                    ds.passaggio = dpl.passaggio;
+                    ds.giornata = giornata;
+                    ds.partenza = dpl.oraArrivo == null || (dpl.oraPartenza != null && dpl.oraPartenza % 86400 == minutiArrivo);
+                    ds.differenza = (int) diffTime;
+                    ds.idBinarioPiazzamento = idBinarioFuturo == 0 ? null : idBinarioFuturo;
+                    con.inserisciScostamento(ds);
+                }
+            }
         } catch (ParseException ex) {
             // Only parse errors are caught; a short line throws an index or substring exception
             // that escapes run and leaves finito false.

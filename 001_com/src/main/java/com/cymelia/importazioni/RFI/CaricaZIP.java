@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -206,14 +208,10 @@ public class CaricaZIP extends Thread {
                                     }
                                 }
                                     
-                            } catch (NumberFormatException ex) {
-                                ex.printStackTrace();
-                                // A malformed number or date aborts the whole import, leaving
-                                // finito false and the buttons still disabled.
-                                return;
-                            } catch (ParseException ex) {
-                                ex.printStackTrace();
-                                return;
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException | ParseException ex) {
+                                // A line with a malformed number or date, or an empty deviation
+                                // field, is reported and skipped like the other bad lines.
+                                Logger.getLogger("mainLogger").log(Level.WARNING, riga, ex);
                             }
                             
                         }

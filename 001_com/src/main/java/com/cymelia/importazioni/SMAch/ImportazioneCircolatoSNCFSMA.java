@@ -2,17 +2,24 @@ package com.cymelia.importazioni.SMAch;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DocumentHandle;
+import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.PlaceholderTextField;
 import com.cymelia.fondamentali.SimpleFileFilter;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.fondamentali.dialogs.Dialogs;
+import com.cymelia.format.HourMinuteSecondFormat;
+import com.cymelia.format.TimeFormat;
+import com.cymelia.importazioni.DatiScostamento;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.DatiPercorsoLocalita;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +73,9 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	private int numeroDiRiga;
 	private Integer idTipoCodice;
 	private Map<String, Integer> mapDescrizioneLocalita;
+	private ParserLogFrame2 log;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+	private TimeFormat oraParser = new HourMinuteSecondFormat();
 	
 	private InterfacciaOrario interfacciaOrario;
 	/** Creates new form ImportazioneCircolatoSNCFSMA */
@@ -165,6 +177,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 					mapDescrizioneLocalita.put(s, d.idLocalita);
 			}
 			
+			log = new ParserLogFrame2();
 			try
 			{
 				FileInputStream fis = new FileInputStream(percorso);
@@ -204,6 +217,8 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 		finally
 		{
 			threadImportazione = null;
+			if (log != null)
+				log.finish();
 		}
 		
 	}
@@ -450,8 +465,9 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	 */
 	private void elaboraRiga(String riga)
 	{
-		// Fields used: 1 train number, 3 and 4 station, 5 passage type, 7 delay in minutes; lines
-		// with fewer than 8 fields are still parsed field by field.
+		// Fields used: 1 train number, 2 date (yyyyMMdd), 3 and 4 station, 5 passage type, 6
+		// scheduled time, 7 delay in minutes; lines with fewer than 8 fields are still parsed field
+		// by field.
 		String[] campi = riga.split(divisore, -1);
 		if (campi.length < 8)
 		{
@@ -477,11 +493,47 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 		if (oraSecondi == null) return;
 		try { deltaSecondi = ricavaDeltaSecondi(campi); } catch (Exception ex) { return; }
 		if (deltaSecondi == null) return;
+		
+		//SCRIVE LO SCOSTAMENTO
+		TrenoRiferimento treno = interfacciaOrario.getTreni().cercaTreno(numeroTreno);
+		if (treno == null)
+		{
+			addEvent(MessageFormat.format(testi.getString("ImportazioneCircolatoSNCFSMA.trenoNonTrovato"), numeroDiRiga, numeroTreno));
+			return;
+		}
+		DatiScostamento ds = new DatiScostamento();
+		ds.idTreno = treno.getIDTreno();
+		ds.giornata = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, data);
+		ds.differenza = deltaSecondi;
+		// The event is the arrival and/or departure at the station whose scheduled time is the one
+		// read: a stop with different times gives one of them, a transit both.
+		for (DatiPercorsoLocalita dpl : interfacciaOrario.getTreni().getPercorso(treno))
+		{
+			boolean arrivo = dpl.idLocalita == idLocalita && dpl.oraArrivo != null && dpl.oraArrivo % 86400 == oraSecondi;
+			boolean partenza = dpl.idLocalita == idLocalita && dpl.oraPartenza != null && dpl.oraPartenza % 86400 == oraSecondi;
+			ds.passaggio = dpl.passaggio;
+			if (arrivo)
+			{
+				ds.partenza = false;
+				con.inserisciScostamento(ds);
+			}
+			if (partenza)
+			{
+				ds.partenza = true;
+				con.inserisciScostamento(ds);
+			}
+			if (arrivo || partenza)
+				return;
+		}
+		addEvent(MessageFormat.format(testi.getString("ImportazioneCircolatoSNCFSMA.passaggioNonTrovato"), numeroDiRiga, numeroTreno));
 	}
 	
+	/**
+	 * Writes the message to the log window, which is shown when the first message arrives.
+	 */
 	private void addEvent(String messaggio)
 	{
-		throw new UnsupportedOperationException("Not supported yet.");
+		log.logMessage(messaggio);
 	}
 	
 	private String ricavaNumeroTreno(String[] campi)
@@ -523,14 +575,21 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 		
 	}
 	
-	private Date ricavaData(String[] campi)
+	/**
+	 * The first eight characters of the field are the date as yyyyMMdd; a bad date throws and the
+	 * caller drops the line.
+	 */
+	private Date ricavaData(String[] campi) throws ParseException
 	{
-		throw new UnsupportedOperationException("Not supported yet.");
+		return sdf.parse(campi[2].trim().substring(0, 8));
 	}
 	
+	/**
+	 * The time as HH:mm:ss, HHmmss or HHmm, in seconds of the day; null when it cannot be read.
+	 */
 	private Integer ricavaOraSecondi(String[] campi)
 	{
-		throw new UnsupportedOperationException("Not supported yet.");
+		return oraParser.toSecondi(campi[6].trim());
 	}
 	
 	private Integer ricavaDeltaSecondi(String[] campi)

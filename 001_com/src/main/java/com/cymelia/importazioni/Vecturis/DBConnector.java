@@ -16,11 +16,11 @@ import java.util.logging.Logger;
 public class DBConnector {
    private Connection con;
    private int idScenario;
-   protected DBConnector(Connection con, int idScenario) {
+   public DBConnector(Connection con, int idScenario) {
       this.con = con;
       this.idScenario = idScenario;
    }
-   protected void aggiungiDatiCircolatoLinea(DatiCircolatoLinea linea) { 
+   public void aggiungiDatiCircolatoLinea(DatiCircolatoLinea linea) { 
       // Failures never reach the caller; they are only logged, so a rejected row leaves no trace
       // beyond the log. The PostgreSQL catch must stay ahead of the general SQLException catch,
       // since it is a subclass.

@@ -2,6 +2,7 @@ package com.cymelia.importazioni.Vecturis;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.database.InterfacciaOrario;
@@ -31,6 +32,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -443,8 +445,10 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 		// Example: "A12B34567" → "12" + "4567" = "124567". The number must have at least 5
 		// characters, or substring throws.
 		String numeroTavola = numeroTreno.substring(1, 3) + numeroTreno.substring(5);
-		// the train model is never resolved, so every row stops here
-		Integer idModelloTreno = null;
+		// The train model is the timetable train numbered numeroTavola; rows without one are
+		// dropped.
+		TrenoRiferimento modelloTreno = this.interfacciaOrario.getTreni().cercaTreno(numeroTavola);
+		Integer idModelloTreno = modelloTreno == null ? null : modelloTreno.getIDTreno();
 		if (idModelloTreno == null) {
 			return;
 		}
@@ -469,7 +473,13 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 		LinkedList<LimitiProgressive> limiti = (LinkedList) this.mapLimitiProgressive.get(Integer.valueOf(idLinea));
 		if (limiti == null) {
 			limiti = new LinkedList();
-			LinkedList<DatiArco> archiLinea = null;
+			// The arcs of the line, ordered by their progressivo along it.
+			LinkedList<DatiArco> archiLinea = new LinkedList<>();
+			for (DatiArco da : this.mapArchi.values()) {
+				if (da.idLinea != null && da.idLinea == idLinea && da.progressivo != null)
+					archiLinea.add(da);
+			}
+			archiLinea.sort(Comparator.comparing(da -> da.progressivo));
 			List pl = this.interfacciaOrario.getRete().getProgressiveLinea(idLinea);
 			int kmCorrente = 0;
 			int nuovaProgressiva = 0;
@@ -528,6 +538,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 		if (lp != null) {
 			LinkedList<DatiPercorsoLocalita> percorso = (LinkedList) this.cachePercorsi.get(idModelloTreno);
 			if (percorso == null) {
+				percorso = this.interfacciaOrario.getTreni().getPercorso(modelloTreno);
 				this.cachePercorsi.put(idModelloTreno, percorso);
 			}
 
@@ -567,6 +578,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 
 			LinkedList<DatiPercorsoLocalita> percorso = (LinkedList) this.cachePercorsi.get(idModelloTreno);
 			if (percorso == null) {
+				percorso = this.interfacciaOrario.getTreni().getPercorso(modelloTreno);
 				this.cachePercorsi.put(idModelloTreno, percorso);
 			}
 

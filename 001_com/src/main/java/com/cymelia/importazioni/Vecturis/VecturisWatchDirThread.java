@@ -2,6 +2,7 @@ package com.cymelia.importazioni.Vecturis;
 
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
+import com.cymelia.data.model.TrenoRiferimento;
 import com.cymelia.database.DateUtils2;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.database.TimetableFactory;
@@ -28,6 +29,7 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -207,7 +209,9 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     	// Keeps characters 1-2 and from 5 on; a train number shorter than 5 characters throws
     	// StringIndexOutOfBoundsException.
     	String davckCorrectNumeroTreno = numeroTreno.substring(1, 3) + numeroTreno.substring(5);
-    	Integer idModelloTreno = null;
+    	// Il modello treno e' il treno dell'orario con numero davckCorrectNumeroTreno
+    	TrenoRiferimento modelloTreno = interfacciaOrario.getTreni().cercaTreno(davckCorrectNumeroTreno);
+    	Integer idModelloTreno = modelloTreno == null ? null : modelloTreno.getIDTreno();
 
     	
     	//Senza modello treno il record viene scartato
@@ -234,7 +238,14 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     	// Per-line km ranges are built once per file and cached by line id.
     	if(limitiProgressive==null){
     		limitiProgressive=new LinkedList<LimitiProgressive>();
-			LinkedList<DatiArco> listaArchi = null;
+			// Gli archi della linea ordinati per progressivo
+			LinkedList<DatiArco> listaArchi = new LinkedList<DatiArco>();
+			for(DatiArco arco : mapArchi.values()){
+				if(arco.idLinea!=null && arco.idLinea==idLinea && arco.progressivo!=null){
+					listaArchi.add(arco);
+				}
+			}
+			listaArchi.sort(Comparator.comparing(arco -> arco.progressivo));
 			List<DatiLineaProgressive> listaProgressive = interfacciaOrario.getDatiRete().getProgressiveLinea(idLinea);
 			int kmAttuale = 0;
 			int previousProgressivaArco = 0;
@@ -301,6 +312,7 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     		//Ottengo il percorso del modello treno dalla cache
         	LinkedList<DatiPercorsoLocalita> percorsoOutbound = cachePercorsi.get(idModelloTreno);
         	if(percorsoOutbound==null){
+        		percorsoOutbound = interfacciaOrario.getTreni().getPercorso(modelloTreno);
         		cachePercorsi.put(idModelloTreno, percorsoOutbound);
         	}
         	for(DatiPercorsoLocalita percorsoLocalita : percorsoOutbound){
@@ -337,6 +349,7 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     		    	//Ottengo il percorso del modello treno dalla cache
     		    	LinkedList<DatiPercorsoLocalita> percorsoOutbound = cachePercorsi.get(idModelloTreno);
     		    	if(percorsoOutbound==null){
+    		    		percorsoOutbound = interfacciaOrario.getTreni().getPercorso(modelloTreno);
     		    		cachePercorsi.put(idModelloTreno, percorsoOutbound);
     		    	}
     		    	int idArcoPrecedente = -1;
