@@ -481,4 +481,77 @@ class SimulatorJobsTest {
         assertTrue( timestamps.contains( "st-a;" + modified + ";AAA;Alpha\n" ), timestamps );
         assertTrue( timestamps.contains( "st-b;" + modified + ";BBB;Beta\n" ), timestamps );
     }
+
+    @Test
+    void incidentsActOnTheRun() throws Exception {
+        // The same run without and with the incidents of late.incidents: train 101 held 120 s at Alpha.
+        String simulate = "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt'"
+                + " settingsReference='settings' actualTimetableReference='%1$s' logFile='${o}/%1$s.log'>%2$s"
+                + "</t:deterministicSimulator><t:storeDeterministicData inputReference='%1$s' outputFile='${o}/%1$s.xml'/>";
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + String.format( simulate, "plain", "" )
+                + String.format( simulate, "late", "<t:referenceSimulationContextProvider reference='inc'/>" ) );
+        assertEquals( arrivalAtBeta( "plain.xml" ) + 120, arrivalAtBeta( "late.xml" ) );
+    }
+
+    @Test
+    void timetableImportAndMicroExportThroughTheWebService() throws Exception {
+        // The stand-in web service serves the folder "service", which the build fills first: the lists of
+        // sim/trenolive and the timetable T1 (timetable.index and t101.train) as timetable.zip.
+        Files.createDirectories( dir.resolve( "service" ) );
+        com.sun.net.httpserver.HttpServer server = trenolive.TrenoLiveServer.start( 0, dir.resolve( "service" ) );
+        try {
+            String url = "url='http://localhost:" + server.getAddress().getPort() + "' username='u' password='p'"
+                    + " project='P1' scenario='S1'";
+            run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/></copy>"
+                    + "<zip destfile='${basedir}/service/projects/P1/scenarios/S1/timetables/T1/timetable.zip'>"
+                    + "<fileset dir='${d}' includes='t101.train,timetable.index'/></zip>"
+                    + "<t:importTrenoTimetable destDir='${o}/imported' simulationName='T1'><importParameters " + url
+                    + " codeRegister='Code' nameRegister='Name'/></t:importTrenoTimetable>"
+                    + "<zip destfile='${o}/micro.zip'><fileset dir='${d}/run'/></zip>"
+                    + "<t:exportMicroToTreno microCode='M1' inputFile='${o}/micro.zip'><exportParameters " + url
+                    + "/></t:exportMicroToTreno>" );
+        } finally {
+            server.stop( 0 );
+        }
+        assertEquals( resource( "/sim/t101.train" ), Files.readString( dir.resolve( "out/imported/t101.train" ) ) );
+        assertTrue( Files.exists( dir.resolve( "out/imported/timetable.index" ) ) );
+        assertEquals( -1L, Files.mismatch( dir.resolve( "out/micro.zip" ),
+                dir.resolve( "service/projects/P1/scenarios/S1/micros/M1/micro.zip" ) ) );
+    }
+
+    @Test
+    void departureTimeTransformation() throws Exception {
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${d}/departure' includes='*.transformations'/>"
+                + "</t:loadTimetableTransformations><t:transformTimetable inputReference='tt' transformationsReference='tr'"
+                + " outputReference='shifted' macroReference='macro' regulationsReference='reg' rollingStockReference='rs'/>"
+                + "<t:storeTimetable timetableReference='shifted' timetableFile='${o}/shifted.xml' macroReference='macro'"
+                + " regulationsReference='reg' rollingStockReference='rs'/>" );
+        // Train 101 (08:00 from Alpha, 08:05 at Beta) shifted to leave at 08:10.
+        String shifted = Files.readString( dir.resolve( "out/shifted.xml" ) );
+        assertTrue( shifted.contains( "departureTime=\"29400\"" ) && shifted.contains( "arrivalTime=\"29700\"" ), shifted );
+    }
+
+    @Test
+    void simulationLogFile() throws Exception {
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + "<t:deterministicSimulator"
+                + " microReference='micro' simulationTimetableReference='stt' settingsReference='settings'"
+                + " logFile='${o}/logs/simulation.log'/>" );
+        String log = Files.readString( dir.resolve( "out/logs/simulation.log" ) );
+        assertTrue( log.contains( "INFO  c.c.t.s.train.StandardSimTrain - " ) && log.contains( "Train stopped" ), log );
+        // The console at INFO without -verbose.
+        assertFalse( output.contains( " DEBUG " ), output );
+    }
+
+    /** The actual arrival of train 101 at Beta in the actual timetable stored in the given file of out. */
+    private int arrivalAtBeta( String file ) throws Exception {
+        String actual = Files.readString( dir.resolve( "out" ).resolve( file ) );
+        Matcher arrival = Pattern.compile( "stationCode=\"BBB\"[^>]*>\\s*<actualData [^>]*actualArrival=\"(\\d+)\"" ).matcher( actual );
+        assertTrue( arrival.find(), actual );
+        return Integer.parseInt( arrival.group( 1 ) );
+    }
 }

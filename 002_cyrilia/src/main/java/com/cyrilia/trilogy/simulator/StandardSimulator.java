@@ -6,6 +6,7 @@ import com.google.common.eventbus.SubscriberExceptionContext;
 import com.cyrilia.trilogy.StopWatch;
 import com.cyrilia.trilogy.micro.Micro;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
+import com.cyrilia.trilogy.simulation.incidents.Incidents;
 import com.cyrilia.trilogy.simulation.SimulationActualTimetable;
 import com.cyrilia.trilogy.simulation.SimulationTimetable;
 import com.cyrilia.trilogy.simulation.settings.SimulationOptions;
@@ -23,6 +24,7 @@ import com.cyrilia.trilogy.simulator.factory.SimEntityFactory;
 import com.cyrilia.trilogy.simulator.factory.SimEntityFactoryBuilder;
 import com.cyrilia.trilogy.simulator.factory.SimulationOptionsAwareSingletonFactory;
 import com.cyrilia.trilogy.simulator.factory.SingletonFactory;
+import com.cyrilia.trilogy.simulator.incidents.IncidentContextSource;
 import com.cyrilia.trilogy.simulator.scheduler.AsyncScheduler;
 import com.cyrilia.trilogy.simulator.scheduler.AsyncSchedulerExecutor;
 import com.cyrilia.trilogy.simulator.scheduler.DelegatingAsyncScheduler;
@@ -74,7 +76,7 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
         this.simulationOptions = simulationOptions;
         this.micro = micro;
         this.servicesLookup = new SimpleProxyLookup(
-                Lookups.fixed(context.toArray()),
+                Lookups.fixed(withIncidentsContext(context).toArray()),
                 Lookup.getDefault());
         this.context = context;
     }
@@ -94,7 +96,7 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
         this.simulationOptions = simulationOptions;
         this.micro = micro;
         this.servicesLookup = new SimpleProxyLookup(
-                Lookups.fixed(context.toArray()),
+                Lookups.fixed(withIncidentsContext(context).toArray()),
                 Lookups.forPath(contextPath),
                 Lookup.getDefault());
         this.context = context;
@@ -102,6 +104,22 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
 
     public StandardSimulator(Micro micro, String contextPath, Collection<Object> context) {
         this(SimulationOptions.DEFAULT, micro, contextPath, context);
+    }
+
+    /**
+     * The context objects followed by what the registered incident context sources make of each
+     * incidents object among them (the listeners and points of interest that act the incidents).
+     */
+    private static Collection<Object> withIncidentsContext(Collection<Object> context) {
+        Collection<Object> expanded = new ArrayList<>(context);
+        for (Object object : context) {
+            if (object instanceof Incidents) {
+                for (IncidentContextSource source : Lookup.getDefault().lookupAll(IncidentContextSource.class)) {
+                    expanded.addAll(source.getContext((Incidents) object));
+                }
+            }
+        }
+        return expanded;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.XStream;
 import com.cyrilia.trilogy.DurationToSecondsSingleValueConverter;
 import com.cyrilia.trilogy.XStreamConfigurer;
 import com.cyrilia.trilogy.macro.train.DepartureTimeAtStationTrainSorter;
+import com.cyrilia.trilogy.macro.train.MacroTrainSorter;
 import com.cyrilia.trilogy.macro.train.MacroTrainCourseMatcher;
 
 import org.openide.util.Lookup;
@@ -24,6 +25,9 @@ public class ExpandTimetableSimTransformationXStreamConfigurer implements XStrea
         xStream.alias("departureTime", DepartureTimeAtStationTrainSorter.class);
         xStream.useAttributeFor(DepartureTimeAtStationTrainSorter.class, "stationCode");
         xStream.aliasAttribute(DepartureTimeAtStationTrainSorter.class, "stationCode", "station");
+        // The departureTime transformation, registered after this, takes the alias for reading: the
+        // sorter is the train sorter's default, named by no class attribute.
+        xStream.addDefaultImplementation(DepartureTimeAtStationTrainSorter.class, MacroTrainSorter.class);
 
     } // configure()
 
