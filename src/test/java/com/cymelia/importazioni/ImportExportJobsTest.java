@@ -613,4 +613,212 @@ class ImportExportJobsTest {
 		}
 		return b.toString().trim();
 	}
+
+	// ---------------------------------------------------------------- timetable importers (issue 22)
+
+	/** Each train (number at passage 1) read from PostgreSQL: its passages as "locality arrival departure". */
+	Map<String, List<String>> trainsInDb(String numeri) throws Exception {
+		return rows("SELECT n.\"NumeroTreno\", p.\"IDLocalita\", p.\"Arrivo\", p.\"Partenza\" FROM \"tblCambioNumero\" n"
+				+ " JOIN \"tblPercorsoLocalita\" p ON p.\"IDTreno\" = n.\"IDTreno\" WHERE n.\"Passaggio\" = 1"
+				+ " AND n.\"NumeroTreno\" LIKE ? ORDER BY n.\"NumeroTreno\", p.\"Passaggio\"", numeri);
+	}
+
+	Map<String, List<String>> rows(String sql, String like) throws Exception {
+		Map<String, List<String>> rows = new java.util.TreeMap<>();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setString(1, like);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					rows.computeIfAbsent(rs.getString(1), k -> new ArrayList<>())
+							.add(rs.getInt(2) + " " + rs.getObject(3) + " " + rs.getObject(4));
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** Passage "locality arrival departure", times in seconds (null when not given). */
+	static String at(int localita, Integer arrivo, Integer partenza) {
+		return localita + " " + arrivo + " " + partenza;
+	}
+
+	/** Runs a window's import thread (started on the EDT by its OK button) to its end. */
+	void awaitThread(Object window, String thread) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		while (field(window, thread) != null && System.currentTimeMillis() < end) {
+			if (!uncaught.isEmpty()) {
+				throw new AssertionError("failed on another thread", uncaught.get(0));
+			}
+			Thread.sleep(200);
+		}
+		assertNull(field(window, thread), () -> "the import ends: " + messages);
+	}
+
+	/** The text of the importers' log windows, closed once read. */
+	String importLog() throws Exception {
+		return onEdt(() -> {
+			StringBuilder b = new StringBuilder();
+			for (Window w : Window.getWindows()) {
+				if (w instanceof com.cymelia.fondamentali.ParserLogFrame2 && w.isDisplayable()) {
+					b.append(text(w)).append('\n');
+					w.dispose();
+				}
+			}
+			return b.toString();
+		});
+	}
+
+	/** Two trains of an OT-Format file (one passes Beta, planned between its stops); the third, at Omega, reported. */
+	@Test
+	@Order(6)
+	void importsOTFormatTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		ImportaOrarioDaOTFormat window = onEdt(() -> new ImportaOrarioDaOTFormat(base));
+		chooserAnswers.add(resource("orario-ot.txt"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriOTFormatActionPerformed", (Object) null);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxClassificaTreno")).setSelectedItem("Regionale");
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		awaitThread(window, "thread");
+		assertTrue(importLog().contains("Omega"), "the unknown station is reported");
+		assertEquals(Map.of("7001", List.of(at(alfa, null, H8), at(beta, H8 + 600, H8 + 720), at(gamma, H8 + 1200, null)),
+				"7002", List.of(at(alfa, null, H9), at(beta, H9 + 750, H9 + 750), at(gamma, H9 + 1500, null))), trainsInDb("700_"));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** Format 1 of the SNCF import: a row per time (D, A, P); 5003 runs to an unknown station. */
+	@Test
+	@Order(6)
+	void importsSNCFTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.importazioni.sncf.CaricaOrarioDaSNCF window = onEdt(() -> new com.cymelia.importazioni.sncf.CaricaOrarioDaSNCF(base));
+		chooserAnswers.add(resource("orario-sncf.csv"));
+		onEdt(() -> {
+			invoke(window, "jButtonSfogliaActionPerformed", (Object) null);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCategoria")).setSelectedItem("Regionale");
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.sncf.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("CaricaOrarioDaSNCF.completatoTitolo")));
+		String done = MessageFormat.format(texts.getString("CaricaOrarioDaSNCF.completato"), 2, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "two trains, one skipped: " + messages);
+		assertEquals(Map.of("5001", List.of(at(alfa, null, H8), at(beta, H8 + 600, H8 + 720), at(gamma, H8 + 1200, null)),
+				"5002", List.of(at(alfa, null, H9), at(beta, H9 + 750, H9 + 750), at(gamma, H9 + 1500, null))), trainsInDb("500_"));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** The JBV OT-Format (";" separated): 6003 runs to an unknown station. */
+	@Test
+	@Order(6)
+	void importsJBVOTFormatTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.importazioni.JBV.ImportaOrarioJBVOTFormat window = onEdt(
+				() -> new com.cymelia.importazioni.JBV.ImportaOrarioJBVOTFormat(base));
+		chooserAnswers.add(resource("orario-jbv-ot.csv"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriOTFormatActionPerformed", (Object) null);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCategoriaPredefinita")).setSelectedItem("Regionale");
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.JBV.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("ImportaOrarioJVBOTFormat.completatoTitolo")));
+		String done = MessageFormat.format(texts.getString("ImportaOrarioJVBOTFormat.completato"), 2, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "two trains, one skipped: " + messages);
+		assertTrue(importLog().contains("Omega"), "the unknown station is reported");
+		assertEquals(Map.of("6001", List.of(at(alfa, null, H8), at(beta, H8 + 600, H8 + 720), at(gamma, H8 + 1200, null)),
+				"6002", List.of(at(alfa, null, H9), at(beta, H9 + 750, H9 + 750), at(gamma, H9 + 1500, null))), trainsInDb("600_"));
+		onEdt(() -> invoke(window, "jButtonAnnullaActionPerformed", (Object) null));
+	}
+
+	/** A TDEF file (PIF, then BID, THD and TSP lines per train): 8003 runs to an unknown station. */
+	@Test
+	@Order(6)
+	void importsTDefTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.importazioni.JBV.ImportaOrarioTDefJBV window = onEdt(() -> new com.cymelia.importazioni.JBV.ImportaOrarioTDefJBV(base));
+		chooserAnswers.add(resource("orario-tdef.txt"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriRuteplanActionPerformed", (Object) null);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipoCodice")).setSelectedIndex(0);
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		awaitThread(window, "thread");
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.JBV.testi", TrenoMain.lingua);
+		assertEquals(MessageFormat.format(texts.getString("ImportaOrarioTDefJBV.completato"), 2, 1),
+				((JLabel) field(window, "jLabelStato")).getText(), "two trains, one warning (Omega)");
+		assertEquals(Map.of("8001", List.of(at(alfa, null, H8), at(beta, H8 + 600, H8 + 720), at(gamma, H8 + 1200, null)),
+				"8002", List.of(at(alfa, null, H9), at(beta, H9 + 750, H9 + 750), at(gamma, H9 + 1500, null))), trainsInDb("800_"));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** ProRail planned families, a row per stop: IC-100 and IC-200 imported; IC-300 (at Omega) is left out. */
+	@Test
+	@Order(6)
+	void importsProRailFamilies() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		onEdt(() -> {
+			// the way back on each arc, as the arc editor adds it: a family runs on arcs paired with their inverse
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getTipiCodice().findTipoCodice("Codice");
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().getElenco().get(0);
+			arco(t, codice, gestore, beta, alfa);
+			arco(t, codice, gestore, gamma, beta);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		com.cymelia.importazioni.prorail.ImportaPianificatoProrail window = onEdt(
+				() -> new com.cymelia.importazioni.prorail.ImportaPianificatoProrail(base));
+		chooserAnswers.add(resource("pianificato-prorail.csv"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			return invoke(window, "jButtonImportaActionPerformed", (Object) null);
+		});
+		awaitThread(window, "threadImportazione");
+		Map<String, List<String>> famiglie = rows("SELECT f.\"DescrizioneFamiglia\" || ' ' || f.\"PartenzaPrimoTreno\", p.\"IDLocalita\", p.\"Arrivo\", p.\"Partenza\""
+				+ " FROM \"tblFamigliaTreni\" f JOIN \"tblFamigliaPercorsoLocalita\" p ON p.\"IDFamiglia\" = f.\"IDFamiglia\""
+				+ " WHERE f.\"DescrizioneFamiglia\" LIKE ? ORDER BY f.\"DescrizioneFamiglia\", p.\"Passaggio\"", "IC-_00");
+		// a family's times count from its first train's departure
+		assertEquals(Map.of("IC-100 " + H8, List.of(at(alfa, null, 0), at(beta, 600, 720), at(gamma, 1200, null)),
+				"IC-200 " + H9, List.of(at(alfa, null, 0), at(beta, 750, 750), at(gamma, 1500, null))), famiglie);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** Trains copied from the family IC-100 (imported above) at the times of a CSV line; a line at an unknown station skipped. */
+	@Test
+	@Order(7)
+	void duplicatesFamilyFromCsv() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV window = onEdt(() -> new com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV(base));
+		chooserAnswers.add(resource("famiglie-duplica.csv"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			invoke(window, "jButtonAnnullaActionPerformed", (Object) null);
+			assertEquals(SaveResult.OK, timetable().save(), "saved as the main window's Save does");
+			return null;
+		});
+		assertEquals(Map.of("IC-100.A1", List.of(at(alfa, null, H9), at(beta, H9 + 600, H9 + 720), at(gamma, H9 + 1200, null)),
+				"IC-100.A2", List.of(at(alfa, null, H9 + 3600), at(beta, H9 + 4200, H9 + 4320), at(gamma, H9 + 4800, null))),
+				trainsInDb("IC-100.A%"));
+	}
 }

@@ -454,13 +454,13 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	    // times between the imported stops.
 	    TravelTimeInterpolator.interpolateRoute(interfacciaOrario, percorsoConIntermedie, false);
 	    
-	    // The path is cleared before the new one is set; name and category are set only after the
+	    // The path is cleared before the new one is set; number and category are set only after the
 	    // path succeeds.
 	    interfacciaOrario.getTrains().resetPath(treno);
 	    interfacciaOrario.getTrains().setPath(treno, percorsoConIntermedie);
 	    interfacciaOrario.getTrains().impostaStato(treno, true);
 	    interfacciaOrario.getTrains().setCategory(treno, idClassificaTreno);
-	    interfacciaOrario.getTrains().setName(treno, nomeTreno);
+	    interfacciaOrario.getTrains().setNumeroTreno(treno, nomeTreno);
 
 	    return true;
 	} catch (ErroreOperazione ex) {

@@ -623,8 +623,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 				interfacciaOrario.getTreni().setPercorso(tr, datiPercorso);
 
 				// Salva l'id per riferimento futuro
-				interfacciaOrario.getTreni().setCodice(tr, 1,
-					trainName);
+				interfacciaOrario.getTreni().setNumeroTreno(tr, trainName);
 
 				// Aggiorna le informazioni della classifica treno
 				// e deduce le informazioni mancanti

@@ -267,6 +267,7 @@ public class ImportaOrarioTDefJBV extends BaseFrame implements AscoltatoreDati, 
                         return false;
                     }
                     dpl = datiPercorso.getLast();
+                    dpl.orarioInterpolato = false;
                     dpl.tipoPassaggio = tdpl.ferma ? TipoPassaggio.FERMATA : TipoPassaggio.TRANSITO;
                 }
                 dpl.oraArrivo = tdpl.oraArrivo != null ? tdpl.oraArrivo : tdpl.oraPartenza;
@@ -281,7 +282,7 @@ public class ImportaOrarioTDefJBV extends BaseFrame implements AscoltatoreDati, 
             TrenoRiferimento tr = interfacciaOrario.getTreni().nuovoTreno();
             interfacciaOrario.getTreni().setClassifica(tr, testata.idClassifica);
             interfacciaOrario.getTreni().setPercorso(tr, datiPercorso);
-            interfacciaOrario.getTreni().setCodice(tr, 1, numero);
+            interfacciaOrario.getTreni().setNumeroTreno(tr, numero);
             // Le giornate del file partono da primaGiornataFile rispetto all'inizio dello scenario.
             boolean[] giornate = new boolean[trenoBase.scenario.durata];
             for (int i = 0; i < testata.periodicita.length; i++) {

@@ -444,7 +444,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
                         TrenoRiferimento idTreno = interfacciaOrario.getTreni().nuovoTreno();
                         interfacciaOrario.getTreni().setIdClassifica(idTreno, key.idClassifica);
                         interfacciaOrario.getTreni().setIdCollezione(idTreno, key.idCollezione);
-                        interfacciaOrario.getTreni().setCodice(idTreno, 1, key.descrizione+".A"+i);
+                        interfacciaOrario.getTreni().setNumeroTreno(idTreno, key.descrizione+".A"+i);
                         
                         LinkedList<DatiPercorsoLocalita> nuovoPercorso = new LinkedList<DatiPercorsoLocalita>();
                         for (DatiFamigliaPercorsoLocalita via : percorso)

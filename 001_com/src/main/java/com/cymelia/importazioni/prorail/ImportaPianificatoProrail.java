@@ -400,6 +400,7 @@ public class ImportaPianificatoProrail extends BaseFrame implements
                         DatiFamigliaPercorsoLocalita dati = familyPath.getLast();
                         dati.oraArrivo = oraArrivo;
                         dati.oraPartenza = oraPartenza;
+                        dati.orarioInterpolato = false;
                         // Equal arrival and departure times mark a pass-through. Any difference
                         // marks a stop.
                         dati.tipoPassaggio = oraArrivo == oraPartenza ? TipoPassaggio.TRANSITO : TipoPassaggio.FERMATA;

@@ -1494,7 +1494,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 					newID = righe.getFirst().numeroTreno + "#" + (contatore++);
 				
 				idTreno = interfacciaOrario.getGestoreTreni().creaTreno();
-				interfacciaOrario.getGestoreTreni().inizializzaPercorso(idTreno, percorso);
+				setIDTrenoAPercorso(idTreno, percorso);
 				
 				// Intermediate times are interpolated before times are made strictly increasing;
 				// the route is stored only after both.
@@ -1508,7 +1508,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 				
 				interfacciaOrario.getGestoreTreni().setPercorso(idTreno, percorso);
 				
-				interfacciaOrario.getGestoreTreni().setCodice(idTreno, 1, newID);
+				interfacciaOrario.getGestoreTreni().setNumeroTreno(idTreno, newID);
 				interfacciaOrario.getGestoreTreni().setNome(idTreno, newID);
 				interfacciaOrario.getGestoreTreni().setCategoria(idTreno, righe.getFirst().idCategoria);
 
