@@ -966,4 +966,27 @@ class BaseEditorsJobsTest {
 		}
 		return b.toString().trim();
 	}
+
+	// ---------------------------------------------------------------- a holiday not saved yet
+
+	@Test
+	@Order(14)
+	void unsavedHolidayRowDeleted() throws Exception {
+		int saved = onEdt(() -> timetable().getCorridorEditor().getHolidays().size());
+		com.cymelia.periodicita.HolidayEditorFrame festivita = onEdt(() -> new com.cymelia.periodicita.HolidayEditorFrame(base));
+		answers.addAll(List.of("Natale", "25/12/2026"));
+		onEdt(() -> {
+			button(festivita, "jButtonAddNew").doClick();
+			JTable table = (JTable) field(festivita, "jTable");
+			assertEquals(saved + 1, table.getRowCount());
+			table.setRowSelectionInterval(saved, saved);
+			button(festivita, "jButtonDelete").doClick();
+			assertEquals(saved, table.getRowCount(), "the new row is deleted");
+			button(festivita, "jButtonSave").doClick();
+			festivita.close();
+			return null;
+		});
+		InterfacciaOrario r = reload();
+		assertEquals(saved, (int) onEdt(() -> r.getCorridorEditor().getHolidays().size()), () -> "nothing more saved: " + messages);
+	}
 }

@@ -548,4 +548,128 @@ class MainWindowJobsTest {
 		}
 		return b.toString().trim();
 	}
+
+	// ---------------------------------------------------------------- scenario copy and backup, restart, the README's start
+
+	/** The scenario selection of a connection to DB, made again if the jobs above left it disconnected. */
+	ScenarioSelectionDialog scenarioSelection() throws Exception {
+		if (main.getPluginMenu() == null || field(main.getPluginMenu(), "startupFrame") == null) {
+			Method connect = TrenoMain.class.getDeclaredMethod("connect", String.class, String.class, String.class, char[].class);
+			connect.setAccessible(true);
+			assertTrue((Boolean) onEdt(() -> connect.invoke(main, HOST, DB, USER, new char[0])), () -> "connect: " + messages);
+		}
+		return field(main.getPluginMenu(), "startupFrame");
+	}
+
+	@Test
+	@Order(12)
+	void emptyScenarioDuplicated() throws Exception {
+		ScenarioSelectionDialog selection = scenarioSelection();
+		messages.clear();
+		answerYes = true; // the question "duplicate?"
+		onEdtRun(() -> {
+			this.<JList<?>>field(selection, "jListScenari").setSelectedValue("jobs", false);
+			this.<AbstractButton>field(selection, "jButtonDuplicateScenario").doClick();
+		});
+		String copy = java.text.MessageFormat.format(this.<java.util.ResourceBundle>field(selection, "testi").getString("SceltaScenario.copiaDi"), "jobs");
+		List<String> names = scenarios(DB);
+		assertTrue(names.containsAll(List.of("jobs", copy)), () -> names + ": " + messages);
+		assertNoErrors();
+	}
+
+	@Test
+	@Order(13)
+	void unreadableBackupLeavesScenariosAsTheyAre() throws Exception {
+		ScenarioSelectionDialog selection = scenarioSelection();
+		List<String> before = scenarios(DB);
+		File notBackup = new File(work, "not-a-backup.xml");
+		Files.writeString(notBackup.toPath(), "not a scenario backup");
+		messages.clear();
+		onEdtRun(() -> {
+			com.cymelia.editor.BackupScenarioDialog backup = new com.cymelia.editor.BackupScenarioDialog(selection);
+			this.<JTextComponent>field(backup, "jTextFile").setText(notBackup.getAbsolutePath());
+			this.<AbstractButton>field(backup, "jButtonOK").doClick();
+		});
+		assertEquals(1, messages.size(), () -> "the error is shown: " + messages);
+		assertEquals(before, scenarios(DB), () -> "" + messages);
+		assertNoErrors();
+	}
+
+	@Test
+	@Order(14)
+	void plainXmlBackupBecomesNewScenario() throws Exception {
+		ScenarioSelectionDialog selection = scenarioSelection();
+		TrenoBase base = main.getPluginMenu();
+		messages.clear();
+		onEdtRun(() -> {
+			this.<JList<?>>field(selection, "jListScenari").setSelectedValue("jobs", false);
+			invoke(selection, "confirmSelection", (Object) null);
+		});
+		int current = base.scenario.idScenario;
+		// Written as the scenario export writes a file whose name does not end in ".gz": plain XML.
+		File xml = new File(work, "jobs-backup.xml");
+		onEdtRun(() -> {
+			try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) {
+				com.cymelia.importazioni.backup.EsportaScenarioXML.exportScenarioBackup(main, base,
+						com.cymelia.database.TimetableFactory.getInstance(base, null), out, true, true, true, true, true, true, true, true, true);
+			}
+		});
+		onEdtRun(() -> {
+			com.cymelia.editor.BackupScenarioDialog backup = new com.cymelia.editor.BackupScenarioDialog(selection);
+			this.<JTextComponent>field(backup, "jTextFile").setText(xml.getAbsolutePath());
+			this.<AbstractButton>field(backup, "jButtonOK").doClick();
+		});
+		assertEquals(2, scenarios(DB).stream().filter("jobs"::equals).count(), () -> "the backup is a new scenario: " + messages);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				PreparedStatement ps = c.prepareStatement("SELECT 1 FROM \"tblScenario\" WHERE \"IDScenario\" = ?")) {
+			ps.setInt(1, current);
+			try (ResultSet rs = ps.executeQuery()) {
+				assertTrue(rs.next(), "the current scenario stays");
+			}
+		}
+		assertNoErrors();
+	}
+
+	/** target/, where the README starts the timetable program. */
+	static File target() throws Exception {
+		return new File(TrenoMain.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+	}
+
+	/** The class path of the README's start, "java -jar treno-trilogy-1.0-SNAPSHOT-timetable.jar": the jar and its manifest's Class-Path. */
+	static java.net.URLClassLoader readmeStart() throws Exception {
+		File jar = new File(target(), "treno-trilogy-1.0-SNAPSHOT-timetable.jar");
+		assertTrue(jar.isFile(), jar + " is built");
+		return new java.net.URLClassLoader(new java.net.URL[] {jar.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
+	}
+
+	@Test
+	@Order(15)
+	void restartCommandStartsTimetableProgram() throws Exception {
+		String command;
+		try (java.net.URLClassLoader start = readmeStart()) {
+			Class<?> restarter = Class.forName(AppRestarter.class.getName(), true, start);
+			restarter.getMethod("setArguments", String[].class).invoke(null, (Object) new String[0]);
+			Method built = restarter.getDeclaredMethod("command");
+			built.setAccessible(true);
+			command = built.invoke(null).toString();
+		}
+		// "-jar" and the jar's file name, found in the working directory of the README's start.
+		String jar = command.replaceFirst(".* -jar (\\S+)$", "$1");
+		try (java.util.jar.JarFile file = new java.util.jar.JarFile(new File(target(), jar))) {
+			assertEquals(TrenoMain.class.getName(), file.getManifest().getMainAttributes().getValue("Main-Class"), command);
+		}
+	}
+
+	@Test
+	@Order(16)
+	void datePickerLoadsFromReadmeStart() throws Exception {
+		try (java.net.URLClassLoader start = readmeStart()) {
+			// The graphic timetable's window, with its date picker and that picker's veto policy.
+			Class<?> window = Class.forName("com.cymelia.orarioGrafico.ControlloOrarioGrafico", false, start);
+			assertTrue(Arrays.stream(window.getDeclaredFields()).anyMatch(f -> f.getType().getName().startsWith("com.michaelbaranov.microba.")));
+			Class<?> veto = Class.forName("com.cymelia.fondamentali.DateRangeVetoPolicy", false, start).getInterfaces()[0];
+			assertEquals("com.michaelbaranov.microba.calendar.VetoPolicy", veto.getName());
+			assertEquals(new File(target(), "lib"), new File(veto.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile());
+		}
+	}
 }

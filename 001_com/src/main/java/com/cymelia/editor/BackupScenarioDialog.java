@@ -219,10 +219,9 @@ implements TextAcceptor, DocumentHandle {
         // The shared import state is reset whether the import succeeded or failed.
         ImportState.reset();
         if (result != null){
+            // On failure the worker has deleted the partly created scenario, so no half-imported
+            // scenario stays in the list.
             Dialogs.showMessageWithType(this, result, "", 2);
-            // On failure the partly created scenario is deleted, so no half-imported scenario
-            // stays in the list.
-            this.scenarioSelection.dbConnection.eliminaScenario(this.scenarioSelection.trenoBase.scenario.idScenario);
         } else {
             Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.finito"), "", 3);
         }

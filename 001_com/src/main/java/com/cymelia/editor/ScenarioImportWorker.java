@@ -23,10 +23,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Imports a scenario backup (gzip XML) as a new scenario, in the background: the scenario is
- * created from the backup's own description and dates, becomes the current one of TrenoBase, and
+ * Imports a scenario backup (XML, plain or gzip) as a new scenario, in the background: the scenario
+ * is created from the backup's own description and dates, becomes the current one of TrenoBase, and
  * the chosen parts are read into it. When done, the acceptor gets null, or the error message; on
- * an error the caller deletes the new scenario.
+ * an error the new scenario, if it was created, is deleted again.
  */
 class ScenarioImportWorker extends SwingWorker<String, Void> {
 
@@ -66,8 +66,13 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
         this.duplicazione = duplicazione;
     }
 
+    /** The backup as written: gzip (0x1f 0x8b first) or plain XML, as the scenario export writes it. */
     private InputStream apri() throws IOException {
-        return new GZIPInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+        InputStream in = new BufferedInputStream(new FileInputStream(fileName));
+        in.mark(2);
+        boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+        in.reset();
+        return gzip ? new GZIPInputStream(in) : in;
     }
 
     /**
@@ -98,6 +103,7 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
     @Override
     protected String doInBackground() {
         TrenoBase trenoBase = scenarioSelection.trenoBase;
+        int id = 0;
         try {
             DatiScenario backup = leggiScenario();
             if (backup == null) {
@@ -106,7 +112,7 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
             String descrizione = duplicazione
                     ? java.text.MessageFormat.format(scenarioSelection.testi.getString("SceltaScenario.copiaDi"), backup.descrizione)
                     : backup.descrizione;
-            int id = scenarioSelection.dbConnection.aggiungiScenario(descrizione, backup.dataInizio, backup.dataFine, storicoVersioni);
+            id = scenarioSelection.dbConnection.aggiungiScenario(descrizione, backup.dataInizio, backup.dataFine, storicoVersioni);
             if (id == 0) {
                 return scenarioSelection.testi.getString("CreaScenarioDaBackup.errore");
             }
@@ -127,6 +133,9 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
             return null;
         } catch (Exception ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+            if (id != 0) {
+                scenarioSelection.dbConnection.eliminaScenario(id);
+            }
             return ex.getMessage() == null ? ex.toString() : ex.getMessage();
         }
     }

@@ -479,8 +479,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         if (selectedRow < 0) {
             return;
         }
-        // The selected scenario becomes the current one before duplication; accept relies on this
-        // to delete it if import reports an error.
+        // The selected scenario becomes the current one before duplication: it is the one exported.
         trenoBase.scenario = mapScenari.get(listaIDScenari.get(selectedRow));
         int choice = Dialogs.askYesNo(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.confermaDuplicazione"), trenoBase.scenario.descrizione), "", 7);
         if (choice != 11) {
@@ -624,9 +623,8 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         }
         //report result
         if (message != null) {
+            // On a failed import, the worker has deleted the copy it created.
             Dialogs.showMessageWithType(this, message, "", 2);
-            // On a failed import, the scenario held in trenoBase.scenario is deleted.
-            dbConnection.eliminaScenario(trenoBase.scenario.idScenario);
         } else {
             Dialogs.showMessageWithType(this, testi.getString("SceltaScenario.duplicaFinito"), "", 3);
         }

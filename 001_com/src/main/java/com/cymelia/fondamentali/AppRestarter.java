@@ -20,33 +20,7 @@ public class AppRestarter {
      */
     public static void restart(Runnable beforeRestart) {
         try {
-            String java = System.getProperty("java.home") + "/bin/java";
-            List<String> vmArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
-            StringBuffer vmArgsOneLine = new StringBuffer();
-            for (String arg : vmArguments) {
-                // if it's the agent argument : we ignore it
-                if (!arg.contains("-agentlib")) {
-                    vmArgsOneLine.append(arg);
-                    vmArgsOneLine.append(" ");
-                }
-            }
-            // init the command to execute, add the vm args
-            final StringBuffer cmd = new StringBuffer("\"" + java + "\" " + vmArgsOneLine);
-
-
-            // Only the file name is kept, so "-jar" resolves the jar relative to the working
-            // directory.
-            String filename = new File(TrenoMain.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getName();
-            if (filename.endsWith(".jar")) {
-                cmd.append("-jar " + new File(filename).getPath());
-            } else {
-                cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + filename);
-            }
-            // program arguments
-            for (int i = 0; i < arguments.length; i++) {
-                cmd.append(" ");
-                cmd.append(arguments[i]);
-            }
+            final StringBuffer cmd = command();
 
             // execute the command in a shutdown hook
             Runtime.getRuntime().addShutdownHook(new RestartHook(cmd));
@@ -60,6 +34,42 @@ public class AppRestarter {
             // something went wrong
             System.out.println("Error while trying to restart the application");
         }
+    }
+
+    /**
+     * The command that starts this program again: java with the same VM options, the jar that
+     * holds TrenoMain (by its file name, in the working directory) or the class path, and the
+     * program arguments.
+     */
+    private static StringBuffer command() {
+        String java = System.getProperty("java.home") + "/bin/java";
+        List<String> vmArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
+        StringBuffer vmArgsOneLine = new StringBuffer();
+        for (String arg : vmArguments) {
+            // if it's the agent argument : we ignore it
+            if (!arg.contains("-agentlib")) {
+                vmArgsOneLine.append(arg);
+                vmArgsOneLine.append(" ");
+            }
+        }
+        // init the command to execute, add the vm args
+        final StringBuffer cmd = new StringBuffer("\"" + java + "\" " + vmArgsOneLine);
+
+
+        // Only the file name is kept, so "-jar" resolves the jar relative to the working
+        // directory.
+        String filename = new File(TrenoMain.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getName();
+        if (filename.endsWith(".jar")) {
+            cmd.append("-jar " + new File(filename).getPath());
+        } else {
+            cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + filename);
+        }
+        // program arguments
+        for (int i = 0; i < arguments.length; i++) {
+            cmd.append(" ");
+            cmd.append(arguments[i]);
+        }
+        return cmd;
     }
 
     public static void setArguments(String[] args) {

@@ -267,11 +267,11 @@ class FestivitaTableModel extends javax.swing.table.AbstractTableModel {
     }
 
     /**
-     * Hides a visible row by its position, but only among the originals. Rows past them, which are
-     * new entries, are left unchanged.
+     * Hides a visible row by its position: an original, or past them a new entry not yet saved.
      */
     void removeRow(int row)
     {
+        boolean deleted = false;
         int i = -1;
         for (int index = 0; index < listaFestivitaNazionali.size(); index++) {
             if (!indiciEliminati.contains(index)) {
@@ -280,7 +280,18 @@ class FestivitaTableModel extends javax.swing.table.AbstractTableModel {
 
             if (row == i) {
                 indiciEliminati.add(index);
+                deleted = true;
                 break;
+            }
+        }
+
+        for (int index = 0; !deleted && index < nuovi.size(); index++) {
+            if (!indiciNuoviEliminati.contains(index)) {
+                i++;
+            }
+            if (row == i) {
+                indiciNuoviEliminati.add(index);
+                deleted = true;
             }
         }
 

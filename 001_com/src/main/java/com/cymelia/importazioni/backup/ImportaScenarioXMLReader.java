@@ -109,11 +109,12 @@ public class ImportaScenarioXMLReader extends DefaultHandler {
     public void endElement(String namespaceUri, String localName, String qName) {
 
 	// Closing "treno" saves the whole schedule interface once, then lets the importer finish. The
-	// save must come first so a failed save leaves terminaSalvataggio uncalled.
+	// save must come first so a failed save leaves terminaSalvataggio uncalled; a backup with
+	// nothing to save (no trains) is no failure.
 	if (qName.equals("treno")) {
 	    isTrenoBackup = false;
 	    SaveResult result = interfacciaOrario.salva();
-	    if (result != SaveResult.OK) {
+	    if (result != SaveResult.OK && result != SaveResult.NESSUNA_MODIFICA) {
 		// Error texts are looked up in the current application language, and every failure
 		// surfaces as an unchecked exception that stops parsing.
 		ResourceBundle bundleIo = ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua);
