@@ -1081,4 +1081,421 @@ class AnalysesJobsTest {
 		}
 		return righe;
 	}
+
+	// ---------------------------------------------------------------- issue 26: analyses and OT windows
+
+	/**
+	 * The operating quality's delay at destination with "Usa file" unticked reads the imported
+	 * running from the database: 1001 reaches Gamma four minutes late on 04/03/2026. An empty
+	 * threshold is refused like the window's other bad input, with no result.
+	 */
+	@Test
+	@Order(261)
+	void operatingQualityReadsDelaysFromDatabase() throws Exception {
+		QualitaEsercizio window = onEdt(() -> new QualitaEsercizio(base));
+		assertEquals(List.of("1.0|0.0|240.0|240.0|240.0"), ritardoADestino(window, "60", "04/03/2026", "04/03/2026"));
+		assertEquals(List.of(), ritardoADestino(window, "", "04/03/2026", "04/03/2026"), "no result for an empty threshold");
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/** Its second tab for 1001 at Gamma, calculated: the rows of the result window it opens. */
+	List<String> ritardoADestino(QualitaEsercizio window, String soglia, String da, String a) throws Exception {
+		return onEdt(() -> {
+			((com.cymelia.fondamentali.combo.TipoCodiceComboBox) get(window, "tipoCodiceModel")).selectById(codice.getID());
+			TableModel righe = (TableModel) get(window, "ritardoADestinoTM");
+			if (righe.getRowCount() == 1) {
+				righe.setValueAt("Gamma", 0, 0);
+				righe.setValueAt("1001", 0, 1);
+			}
+			((JTextComponent) get(window, "jTextSogliaRitardo")).setText(soglia);
+			((JTextComponent) get(window, "jTextDa")).setText(da);
+			((JTextComponent) get(window, "jTextA")).setText(a);
+			return calcola(window, 1);
+		});
+	}
+
+	/** Calculate on the given tab: the rows of the result window it opens, closed. On the event thread. */
+	static List<String> calcola(QualitaEsercizio window, int scheda) throws Exception {
+		((javax.swing.JTabbedPane) get(window, "jTabbedPane")).setSelectedIndex(scheda);
+		call(window, "jButtonCalcolaActionPerformed", (Object) null);
+		List<String> r = new ArrayList<>();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof QualitaEsercizioForm && w.isShowing()) {
+				TableModel form = (TableModel) get(w, "tableModel");
+				for (int i = 0; i < form.getRowCount(); i++) {
+					StringBuilder riga = new StringBuilder();
+					for (int j = 0; j < form.getColumnCount(); j++) {
+						riga.append(j > 0 ? "|" : "").append(form.getValueAt(i, j));
+					}
+					r.add(riga.toString());
+				}
+				w.dispose();
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * The actual running of a railML file saved as a .circolato by the OT menu's import, then read
+	 * back by the operating quality with "Usa file": 1001 reaches Gamma four minutes late. Its
+	 * headway tab refuses an empty day like the window's other bad input.
+	 */
+	@Test
+	@Order(262)
+	void savedCirculationFileReadsBack() throws Exception {
+		reteNordSud();
+		Path dir = Files.createTempDirectory("circolato-railml");
+		Path xml = dir.resolve("marzo.xml");
+		Files.copy(getClass().getResourceAsStream("circolato-railml.xml"), xml);
+		Path circolato = dir.resolve("marzo.circolato");
+		com.cymelia.ot.ImportaCircolatoRailML importa = onEdt(() -> new com.cymelia.ot.ImportaCircolatoRailML(base));
+		onEdt(() -> {
+			((JComboBox<?>) get(importa, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			// What the save button runs once the output file is chosen.
+			com.cymelia.ot.RailMLTimetableParser parser = new com.cymelia.ot.RailMLTimetableParser(base,
+					(com.cymelia.ot.DBConnector) get(importa, "con"), (InterfacciaOrario) get(importa, "interfacciaOrario"),
+					circolato.toFile(), (IDatiTipoCodice) get(importa, "tipoCodice"));
+			parser.parse(xml.toString(), true, true);
+			parser.chiudiFile();
+			importa.close();
+			return null;
+		});
+		QualitaEsercizio window = onEdt(() -> new QualitaEsercizio(base));
+		onEdt(() -> {
+			((AbstractButton) get(window, "jCheckBoxUsaFile")).setSelected(true);
+			((JTextComponent) get(window, "jTextFile")).setText(circolato.toString());
+			return null;
+		});
+		// With a file the days are given as numbers.
+		assertEquals(List.of("1.0|0.0|240.0|240.0|240.0"), ritardoADestino(window, "60", "0", "364"));
+		// The headway tab on line NS at Centro with no first day: refused, with no result.
+		assertEquals(List.of(), onEdt(() -> {
+			((JComboBox<?>) get(window, "jComboBoxLinea")).setSelectedItem("NS");
+			((JComboBox<?>) get(window, "jComboBoxTratta")).setSelectedItem("Centro");
+			((JTextComponent) get(window, "jTextDa")).setText("");
+			return calcola(window, 0);
+		}));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * Two stations' trains placed on Centro's one track at overlapping times: the window's search
+	 * reports the pair both ways, with its trains and the station.
+	 */
+	@Test
+	@Order(263)
+	void precedenceLocalisationReportsSharedTrack() throws Exception {
+		reteNordSud();
+		InterfacciaOrario t = timetable();
+		List<TrenoRiferimento> treni = onEdt(() -> {
+			LinkedList<DatiPercorsoLocalita> uno = percorsoNordSud(nord, nordCentro, 10 * 3600, 720, 480, 720);
+			LinkedList<DatiPercorsoLocalita> due = percorsoNordSud(est, estCentro, 10 * 3600 + 300, 600, 60, 720);
+			uno.get(1).idBinarioPiazzamento = binarioCentro;
+			due.get(1).idBinarioPiazzamento = binarioCentro;
+			return List.of(treno(t, "2611", uno), treno(t, "2613", due));
+		});
+		com.cymelia.ot.LocalizzazionePrecedenze window = onEdt(() -> new com.cymelia.ot.LocalizzazionePrecedenze(base));
+		assertEquals(List.of("2611|2613|Centro", "2613|2611|Centro"), cerca(window, "2611\n2613", "jTableConflitti", 3));
+		chiudi(window, treni);
+	}
+
+	/**
+	 * 2621 from Nord and 2623 from Est meet at Centro and both go on to Sud, 2623 a minute behind on
+	 * arrival: the window's search reports that connection.
+	 */
+	@Test
+	@Order(264)
+	void connectionsReportTrainsJoiningAtCentro() throws Exception {
+		reteNordSud();
+		InterfacciaOrario t = timetable();
+		List<TrenoRiferimento> treni = onEdt(() -> List.of(
+				treno(t, "2621", percorsoNordSud(nord, nordCentro, 11 * 3600, 720, 120, 720)),
+				treno(t, "2623", percorsoNordSud(est, estCentro, 11 * 3600 + 120, 660, 240, 720))));
+		com.cymelia.ot.Connections window = onEdt(() -> new com.cymelia.ot.Connections(base));
+		onEdt(() -> {
+			((AbstractButton) get(window, "jCheckBoxStessaCategoria")).setSelected(true);
+			return null;
+		});
+		// first train, second train, station, seconds between them
+		assertEquals(List.of("2621|2623|Centro|60"), cerca(window, "2621\n2623", "jTableConnections", 4));
+		chiudi(window, treni);
+	}
+
+	/** Types the trains in the window, runs its search and reads the first columns of its table, sorted. */
+	List<String> cerca(Window window, String treni, String tabella, int colonne) throws Exception {
+		onEdt(() -> {
+			((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			((JTextComponent) get(window, "jTextAreaTreni")).setText(treni);
+			call(window, "jButtonGoActionPerformed", (Object) null);
+			return null;
+		});
+		javax.swing.JTable table = (javax.swing.JTable) get(window, tabella);
+		long end = System.currentTimeMillis() + 30_000;
+		while (onEdt(table::getRowCount) == 0 && uncaught.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		Thread.sleep(500);
+		assertTrue(uncaught.isEmpty(), () -> "search: " + uncaught);
+		return onEdt(() -> {
+			TableModel m = table.getModel();
+			List<String> r = new ArrayList<>();
+			for (int i = 0; i < m.getRowCount(); i++) {
+				StringBuilder riga = new StringBuilder();
+				for (int j = 0; j < colonne; j++) {
+					riga.append(j > 0 ? "|" : "").append(m.getValueAt(i, j));
+				}
+				r.add(riga.toString());
+			}
+			Collections.sort(r);
+			return r;
+		});
+	}
+
+	/** Closes the window and its search log, drops the test's trains. */
+	void chiudi(Window window, List<TrenoRiferimento> treni) throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof com.cymelia.fondamentali.ParserLogFrame2) {
+					w.dispose();
+				}
+			}
+			window.dispose();
+			for (TrenoRiferimento treno : treni) {
+				t.getTreni().eliminaTreno(treno);
+			}
+			return null;
+		});
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	int nord, est, centro, sud, nordCentro, estCentro, centroSud, binarioCentro, binarioSud;
+
+	/**
+	 * Stations Nord, Est, Centro and Sud (Centro and Sud with a track "I"): Nord - Centro - Sud, 12 km an
+	 * arc, on line "NS"; Est - Centro on no line.
+	 */
+	void reteNordSud() throws Exception {
+		if (nord != 0) {
+			return;
+		}
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			var stazione = t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione NS");
+			stazione.setStazione();
+			DatiLocalita alfa = t.getRete().getLocalita().get(a);
+			int[] ids = new int[4];
+			// made from the south: the ids run against the line's direction
+			List<String> nomi = List.of("Sud", "Centro", "Est", "Nord");
+			for (int i = 0; i < 4; i++) {
+				DatiLocalita dati = new DatiLocalita(true);
+				dati.setDescrizione(codice, nomi.get(i));
+				dati.setTipo(stazione);
+				dati.idGestore = alfa.idGestore;
+				dati.setStationLoadFactor(t.getDatiBase().getStationLoadFactors().getElenco().get(0));
+				assertEquals(ValidationResult.OK, t.getRete().aggiungiLocalita(dati));
+				ids[i] = dati.idLocalita;
+			}
+			sud = ids[0];
+			centro = ids[1];
+			est = ids[2];
+			nord = ids[3];
+			nordCentro = arcoNS(t, alfa.idGestore, nord, centro);
+			estCentro = arcoNS(t, alfa.idGestore, est, centro);
+			centroSud = arcoNS(t, alfa.idGestore, centro, sud);
+			com.cymelia.strutture.IDatiLinea linea = t.getRete().creaLinea(codice, "NS");
+			int progressivo = 1;
+			for (int id : List.of(nordCentro, centroSud)) {
+				DatiArco arco = new DatiArco(t.getRete().getArchi().get(id));
+				arco.idLinea = linea.getID();
+				arco.progressivo = progressivo++;
+				arco.usoArco = com.cymelia.strutture.IDatiArco.UsoArco.DN;
+				assertEquals(ValidationResult.OK, t.getRete().aggiornaArco(arco));
+			}
+			binarioCentro = binarioI(t, centro);
+			binarioSud = binarioI(t, sud);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+	}
+
+	int binarioI(InterfacciaOrario t, int idLocalita) {
+		com.cymelia.strutture.DatiBinario binario = new com.cymelia.strutture.DatiBinario(true);
+		binario.idLocalita = idLocalita;
+		binario.mappaDescrizioniBinario.put(codice.getID(), "I");
+		return t.getDatiRete().aggiungiBinario(binario, false).idBinario;
+	}
+
+	int arcoNS(InterfacciaOrario t, int idGestore, int da, int verso) {
+		DatiArco arco = new DatiArco(true);
+		arco.idLocalitaProvenienza = da;
+		arco.idLocalitaDestinazione = verso;
+		arco.lunghezza = 12000;
+		arco.idGestore = idGestore;
+		arco.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+		arco.setDescrizione(codice, da + "-" + verso);
+		assertEquals(ValidationResult.OK, t.getRete().aggiungiArco(arco));
+		return arco.idArco;
+	}
+
+	/** From (departure) - Centro (stop) - Sud (arrival): {@code corsa} seconds to Centro, {@code sosta} there, {@code corsa2} on. */
+	LinkedList<DatiPercorsoLocalita> percorsoNordSud(int da, int arcoDa, int partenza, int corsa, int sosta, int corsa2) {
+		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<>();
+		percorso.add(passaggio(1, da, TipoPassaggio.PARTENZA, null, partenza, arcoDa, corsa));
+		percorso.add(passaggio(2, centro, TipoPassaggio.FERMATA, partenza + corsa, partenza + corsa + sosta, centroSud, corsa2));
+		percorso.add(passaggio(3, sud, TipoPassaggio.ARRIVO, partenza + corsa + sosta + corsa2, null, null, 0));
+		return percorso;
+	}
+
+	TrenoRiferimento treno(InterfacciaOrario t, String numero, LinkedList<DatiPercorsoLocalita> percorso) {
+		TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso(numero, percorso);
+		t.getTreni().impostaPeriodicitaPredefinita(treno);
+		return treno;
+	}
+
+	/**
+	 * The timetable checker's Calculate writes the scenario for the checker program and hands it
+	 * over: the network's arc Est - Centro is on no line and is left out of the lines, which hold
+	 * NS's two arcs; the trains of 04/03/2026 are in the schedule. Only a placeholder stands where
+	 * the checker program goes, so the hand-over ends with the exit code of java refusing it.
+	 */
+	@Test
+	@Order(265)
+	void timetableCheckerExportsNetworkWithArcOnNoLine() throws Exception {
+		reteNordSud();
+		Path programma = Path.of(TrenoMain.baseDir, "TTPRChecker.jar");
+		Files.createDirectories(programma.getParent());
+		Files.write(programma, new byte[0]);
+		Path controlli = Files.createTempFile("controlli", ".csv");
+		com.cymelia.ttprChecker.TTPRChecker window = onEdt(() -> new com.cymelia.ttprChecker.TTPRChecker(base));
+		messages.clear();
+		javax.swing.SwingWorker<?, ?> worker = onEdt(() -> {
+			((com.cymelia.fondamentali.combo.TipoCodiceComboBox) get(window, "tipoCodiceModel")).selectById(codice.getID());
+			((com.michaelbaranov.microba.calendar.DatePicker) get(window, "datePickerData")).setDate(java.sql.Date.valueOf("2026-03-04"));
+			((java.util.Map<Integer, ? extends AbstractButton>) get(window, "mapCheckboxCollezioniToCheck")).get(0).setSelected(true);
+			((JTextComponent) get(window, "placeHolderChecksFile")).setText(controlli.toString());
+			call(window, "jButtonCalcolaActionPerformed", (Object) null);
+			return (javax.swing.SwingWorker<?, ?>) get(window, "thread");
+		});
+		assertEquals(1, worker.get(60, TimeUnit.SECONDS), () -> "handed over to java: " + messages);
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(Path.of(TrenoMain.baseDir, "TTPR", "TTPRscenario.xml").toFile());
+		// each line's name and the ids of its direct and inverse edges
+		List<String> linee = new ArrayList<>();
+		org.w3c.dom.NodeList nodi = xml.getElementsByTagName("line");
+		for (int i = 0; i < nodi.getLength(); i++) {
+			org.w3c.dom.Element linea = (org.w3c.dom.Element) nodi.item(i);
+			StringBuilder riga = new StringBuilder(linea.getElementsByTagName("name").item(0).getTextContent());
+			for (String lato : List.of("directEdges", "inverseEdges")) {
+				org.w3c.dom.NodeList archi = ((org.w3c.dom.Element) linea.getElementsByTagName(lato).item(0)).getChildNodes();
+				riga.append(" |");
+				for (int j = 0; j < archi.getLength(); j++) {
+					riga.append(" ").append(((org.w3c.dom.Element) archi.item(j)).getElementsByTagName("id").item(0).getTextContent());
+				}
+			}
+			linee.add(riga.toString());
+		}
+		assertEquals(List.of("NS | " + nordCentro + " " + centroSud + " |"), linee);
+		List<String> treni = new ArrayList<>();
+		nodi = xml.getElementsByTagName("number");
+		for (int i = 0; i < nodi.getLength(); i++) {
+			treni.add(nodi.item(i).getTextContent());
+		}
+		assertTrue(treni.containsAll(List.of("1001", "1003")), () -> "trains: " + treni);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		Files.delete(programma);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * The dispatching rules keep a path whose name carries the tag "/P:0" and refuse one tagged
+	 * otherwise, with the window's message; the rules file is written.
+	 */
+	@Test
+	@Order(266)
+	void dispatchingRulesKeepPathTaggedP0() throws Exception {
+		reteNordSud();
+		Path dir = Files.createTempDirectory("regole");
+		Path trafit = dir.resolve("trafit.xml");
+		Files.writeString(trafit, "<trafIT><paths><path id=\"1\" name=\"P:Centro_I-Sud_I/P:0\"><route id=\"R1\"/></path>"
+				+ "<path id=\"2\" name=\"P:Centro_I-Sud_I/P:1\"><route id=\"R2\"/></path></paths></trafIT>");
+		Path regole = dir.resolve("regole.xml");
+		com.cymelia.ot.rules.CreaRules window = onEdt(() -> new com.cymelia.ot.rules.CreaRules(base));
+		com.cymelia.fondamentali.ParserLogFrame2 log = onEdt(() -> {
+			((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			// What the Create button runs once the rules file is chosen.
+			set(window, "idTipoCodiceSelezionato", codice.getID());
+			com.cymelia.ot.rules.TrafitReader lettore = new com.cymelia.ot.rules.TrafitReader();
+			javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(trafit.toFile(), lettore);
+			set(window, "paths", lettore.paths);
+			com.cymelia.fondamentali.ParserLogFrame2 l = new com.cymelia.fondamentali.ParserLogFrame2();
+			call(window, "elaboraRules", regole.toString(), l);
+			return l;
+		});
+		assertEquals(List.of(testo("com.cymelia.ot.rules.testi", "CreaRules.erroreNomePath", "P:Centro_I-Sud_I/P:1")),
+				new ArrayList<>((List<?>) get(log, "messaggi")));
+		List<String> tenuti = onEdt(() -> {
+			List<String> r = new ArrayList<>();
+			for (com.cymelia.ot.rules.Path p : (List<com.cymelia.ot.rules.Path>) get(window, "paths")) {
+				r.add(p.name + " " + (p.idBinarioStart == binarioCentro) + " " + (p.idBinarioStop == binarioSud));
+			}
+			log.dispose();
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("P:Centro_I-Sud_I/P:0 true true"), tenuti);
+		assertTrue(Files.readString(regole).contains("<otd>"), "rules written");
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * The delay evolution's axis along the corridor Nord - Centro - Sud (12 km an arc) names each
+	 * station at its own distance.
+	 */
+	@Test
+	@Order(267)
+	void delayEvolutionAxisNamesStationsAtTheirDistance() throws Exception {
+		reteNordSud();
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.strutture.IDatiCorridoio corridoio = t.getRete().creaCorridoio("Nord - Sud", java.util.UUID.randomUUID().toString());
+			t.getRete().setArchiCorridoio(corridoio, new LinkedList<>(List.of(new com.cymelia.strutture.DatiCorridoioArco(1, nordCentro, 0),
+					new com.cymelia.strutture.DatiCorridoioArco(2, centroSud, 0))));
+			return null;
+		});
+		com.cymelia.circolato.evoluzione.EvoluzioneRitardi window = onEdt(() -> new com.cymelia.circolato.evoluzione.EvoluzioneRitardi(base));
+		List<String> etichette = onEdt(() -> {
+			JComboBox<?> corridoi = (JComboBox<?>) get(window, "jComboBoxCorridoi");
+			for (int i = 0; i < corridoi.getItemCount(); i++) {
+				if (corridoi.getItemAt(i).toString().endsWith("] Nord - Sud")) {
+					corridoi.setSelectedIndex(i);
+				}
+			}
+			call(window, "updateChartAxis");
+			org.jfree.chart.axis.NumberAxis asse = (org.jfree.chart.axis.NumberAxis) ((org.jfree.chart.plot.XYPlot) ((org.jfree.chart.JFreeChart) get(window, "jfreechart")).getPlot()).getDomainAxis();
+			asse.setTickUnit(new org.jfree.chart.axis.NumberTickUnit(12));
+			java.awt.Graphics2D g = new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+			List<String> r = new ArrayList<>();
+			for (Object tick : asse.refreshTicks(g, new org.jfree.chart.axis.AxisState(), new java.awt.geom.Rectangle2D.Double(0, 0, 800, 400),
+					org.jfree.ui.RectangleEdge.BOTTOM)) {
+				org.jfree.chart.axis.NumberTick n = (org.jfree.chart.axis.NumberTick) tick;
+				r.add(n.getValue() + " " + n.getText().split(" - ")[0].trim());
+			}
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("0.0 Nord", "12.0 Centro", "24.0 Sud"), etichette);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
 }

@@ -771,4 +771,312 @@ class TimetableViewsJobsTest {
 		}
 		return s.toString().trim();
 	}
+
+	// ---------------------------------------------------------------- issue 25: timetable and network views
+
+	static final int ORA13 = 13 * 3600, GIORNO62 = 62 * 86400;
+	/** Two afternoon trains A - B - C, 25 minutes apart (2001 on track I at Beta, 2003 on II). */
+	TrenoRiferimento t2001, t2003;
+
+	/**
+	 * Makes the afternoon trains once, as the setup makes its own, with 2001's running on 4 March as the running
+	 * imports write it: 2 minutes late from Alfa, 3 at Beta and Gamma; on the line, at 13:01 and 13:06 on Alfa-Beta.
+	 */
+	void treniDelPomeriggio() throws Exception {
+		if (t2001 != null) {
+			return;
+		}
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			t2001 = t.getTreni().creaTrenoConPercorso("2001", percorso(ORA13, binario1));
+			t2003 = t.getTreni().creaTrenoConPercorso("2003", percorso(ORA13 + 1500, binario2));
+			for (TrenoRiferimento treno : List.of(t2001, t2003)) {
+				t.getTreni().impostaPeriodicitaPredefinita(treno);
+				t.getTreni().setCategoria(treno, t.getAnagrafiche().getCategorieTreno().getAll().get(0).getID());
+				t.getTreni().setGestore(treno, t.getAnagrafiche().getGestori().getAll().get(0).getID());
+			}
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		int id = t2001.getIDTreno();
+		sql("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\", \"DifferenzaArrivo\")"
+				+ " VALUES (?, 1, 62, 120, NULL), (?, 2, 62, 180, 180), (?, 3, 62, NULL, 180)", id, id, id);
+		sql("INSERT INTO \"tblCircolatoLinea\" (\"IDTreno\", \"Giornata\", \"IDArco\", \"Progressiva\", \"Ora\")"
+				+ " VALUES (?, 62, ?, 0, ?), (?, 62, ?, 5000, ?)", id, ab, ORA13 + 60, id, ab, ORA13 + 360);
+	}
+
+	/** Runs a statement on the test database with its values as parameters; the rows read, if any. */
+	static List<List<Object>> sql(String query, Object... valori) throws Exception {
+		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				java.sql.PreparedStatement ps = k.prepareStatement(query)) {
+			for (int i = 0; i < valori.length; i++) {
+				ps.setObject(i + 1, valori[i]);
+			}
+			List<List<Object>> righe = new ArrayList<>();
+			if (ps.execute()) {
+				try (java.sql.ResultSet rs = ps.getResultSet()) {
+					while (rs.next()) {
+						List<Object> riga = new ArrayList<>();
+						for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+							riga.add(rs.getObject(c));
+						}
+						righe.add(riga);
+					}
+				}
+			}
+			return righe;
+		}
+	}
+
+	@Test
+	@Order(2501)
+	void stationLayoutOpensAndAddsATrack() throws Exception {
+		com.cymelia.layoutStazione.LayoutStazione window = onEdt(() -> new com.cymelia.layoutStazione.LayoutStazione(base));
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxStazione")).setSelectedItem("Beta");
+			// What the add-track button does with the name typed.
+			call(get(window, "layoutStazionePanel"), "aggiungiBinario", "III");
+			call(window, "aggiornaTabellaDatiBinario");
+			window.close();
+			return null;
+		});
+		// The program writes the changes when the scenario is saved.
+		InterfacciaOrario t = timetable();
+		assertEquals(SaveResult.OK, onEdt(() -> t.save()));
+		Map<Object, Object> binari = new java.util.TreeMap<>();
+		for (List<Object> riga : sql("SELECT DISTINCT c.\"Nome\", b.\"Posizione\" FROM \"tblBinarioStazione\" b JOIN \"tblBinarioStazioneCodice\" c"
+				+ " USING (\"IDBinarioStazione\") WHERE b.\"IDLocalita\" = ?", b)) {
+			binari.put(riga.get(0), riga.get(1));
+		}
+		assertEquals(Map.of("I", 1, "II", 2, "III", 3), binari, "the new track below the others");
+	}
+
+	@Test
+	@Order(2502)
+	void lineRunningHistoryDrawsTheRecordedPositions() throws Exception {
+		treniDelPomeriggio();
+		ControlloCircolatoLinea window = onEdt(() -> new ControlloCircolatoLinea(base));
+		double[] xs = onEdt(() -> {
+			((JList<?>) get(window, "jListCorridoi")).setSelectedValue("Linea", false);
+			setText(window, "placeHolderOraInizio", "13");
+			setText(window, "placeHolderDurata", "2");
+			setDate(window, "datePickerData");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			CircolatoLinea grafico = (CircolatoLinea) ((Map<?, ?>) get(window, "orariGraficiBase")).get(idCorridoio);
+			LayerContenutoCircolatoLinea contenuto = (LayerContenutoCircolatoLinea) get(get(grafico, "layerOrarioGrafico"), "layerContenuto");
+			BufferedImage con = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB);
+			contenuto.disegna(con.createGraphics()); // the first drawing measures the labels
+			con = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB);
+			contenuto.disegna(con.createGraphics());
+			grafico.setCircolatoLinea(new java.util.HashMap<>());
+			BufferedImage senza = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB);
+			contenuto.disegna(senza.createGraphics());
+			// The columns where the two drawings differ, and where 13:00 and 13:10 fall.
+			double primo = Double.MAX_VALUE, ultimo = -1;
+			for (int x = 0; x < con.getWidth(); x++) {
+				for (int y = 0; y < con.getHeight(); y++) {
+					if (con.getRGB(x, y) != senza.getRGB(x, y)) {
+						primo = Math.min(primo, x);
+						ultimo = Math.max(ultimo, x);
+					}
+				}
+			}
+			double[] r = { primo, ultimo, contenuto.getXSuPannello(contenuto.getTransform(), GIORNO62 + ORA13),
+					contenuto.getXSuPannello(contenuto.getTransform(), GIORNO62 + ORA13 + 600) };
+			window.close();
+			return r;
+		});
+		assertTrue(xs[1] >= 0, "the recorded positions are drawn");
+		assertTrue(xs[0] >= xs[2] - 2 && xs[1] <= xs[3] + 2, () -> "between 13:00 and 13:10: " + Arrays.toString(xs));
+	}
+
+	@Test
+	@Order(2503)
+	void runningTrackOccupationKeepsToTheChosenHours() throws Exception {
+		treniDelPomeriggio();
+		com.cymelia.occupazioneBinari.OccupazioneBinariCircolato window = onEdt(
+				() -> new com.cymelia.occupazioneBinari.OccupazioneBinariCircolato(base));
+		List<String> occupazioni = onEdt(() -> {
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxStazione")).setSelectedItem("Beta");
+			setText(window, "jTextOraInizio", "13");
+			setText(window, "jTextDurata", "2");
+			setDate(window, "datePickerDataFrom");
+			setDate(window, "datePickerDataTo");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			Object panel = get(get(window, "occupazioneBinariForm"), "occupazioneBinariPanel");
+			List<String> r = new ArrayList<>();
+			for (Object o : (List<?>) get(panel, "listaOccupazioniBinario")) {
+				List<?> arrivi = (List<?>) get(o, "descrittoreArrivo");
+				r.add(get(o, "idBinarioPiazzamento") + "@" + (arrivi.isEmpty() ? null : get(arrivi.get(0), "ora")));
+			}
+			Collections.sort(r);
+			// 2001's recorded stay at Beta: 3 minutes late on 4 March.
+			for (Map<?, ?> giorni : ((Map<?, Map<?, ?>>) get(panel, "mapArriviPartenzeCircolato")).values()) {
+				giorni.forEach((giorno, p) -> r.add(giorno + ":" + ((com.cymelia.fondamentali.Pair<?, ?>) p).getFirst() + "-"
+						+ ((com.cymelia.fondamentali.Pair<?, ?>) p).getSecond()));
+			}
+			call(window, "close");
+			return r;
+		});
+		assertTrue(occupazioni.size() <= 3, () -> occupazioni.size() + " occupations");
+		assertEquals(List.of(binario1 + "@" + (GIORNO62 + ORA13 + 600), binario2 + "@" + (GIORNO62 + ORA13 + 2100),
+				"62:" + (ORA13 + 780) + "-" + (ORA13 + 840)), occupazioni);
+	}
+
+	@Test
+	@Order(2504)
+	void headwayLandsInTheIntervalOfItsTrains() throws Exception {
+		treniDelPomeriggio();
+		com.cymelia.diagrammaUtilizzo.TrainInterval window = onEdt(() -> new com.cymelia.diagrammaUtilizzo.TrainInterval(base));
+		List<Integer> headway = onEdt(() -> {
+			((AbstractButton) get(window, "jRadioButtonStation")).setSelected(true);
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxElement")).setSelectedItem("Alfa");
+			setDate(window, "datePicker1");
+			setText(window, "jTextFieldBeginHour", "13");
+			setText(window, "jTextFieldTimeSpan", "2");
+			setText(window, "jTextFieldHourlyInterval", "3600");
+			((AbstractButton) get(window, "jRadioButtonForward")).setSelected(true);
+			call(window, "jButtonCalculateHeadwayActionPerformed", (Object) null);
+			org.jfree.data.category.DefaultCategoryDataset dati = (org.jfree.data.category.DefaultCategoryDataset) get(window, "datasetTabella");
+			List<Integer> r = new ArrayList<>();
+			for (int k = 0; k < dati.getColumnCount(); k++) {
+				r.add(dati.getValue(String.valueOf(a), dati.getColumnKey(k)).intValue());
+			}
+			window.dispose();
+			return r;
+		});
+		// Departures from Alfa at 13:00 and 13:25: 25 minutes in 13-14, none in 14-15.
+		assertEquals(List.of(25, 0), headway);
+	}
+
+	@Test
+	@Order(2505)
+	void networkDiagnosticsWithItsDefaultsGiveTheMeanDelay() throws Exception {
+		treniDelPomeriggio();
+		com.cymelia.graforete.DiagnosticaRete window = onEdt(() -> new com.cymelia.graforete.DiagnosticaRete(base));
+		onEdt(() -> {
+			setDate(window, "datePickerDa");
+			setDate(window, "datePickerA");
+			call(window, "calcola"); // its compute button, every other value left at its default
+			return null;
+		});
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker instanceof com.cymelia.graforete.DiagnosticaReteWorker) {
+				worker.join(60_000);
+			}
+		}
+		Map<Object, Object> ritardoMedio = onEdt(() -> {
+			Window form = Arrays.stream(Window.getWindows()).filter(w -> w instanceof com.cymelia.graforete.DiagnosticaReteForm && w.isShowing())
+					.findFirst().get();
+			Object tm = get(form, "drTM2");
+			Map<Object, Object> r = new java.util.TreeMap<>();
+			List<?> archi = (List<?>) get(tm, "archi"), medie = (List<?>) get(tm, "lmArr");
+			for (int i = 0; i < archi.size(); i++) {
+				r.put(archi.get(i), medie.get(i));
+			}
+			form.dispose();
+			window.dispose();
+			return r;
+		});
+		// The mean delay entering each arc of 2001's route, in seconds as recorded.
+		assertEquals(Map.of("Alfa - Beta", 120.0, "Beta - Gamma", 180.0), ritardoMedio);
+	}
+
+	@Test
+	@Order(2506)
+	void bulkReroutePathTableShowsAnArcOnNoLine() throws Exception {
+		InterfacciaOrario t = timetable();
+		int bc2 = onEdt(() -> {
+			// The reroute lists stations only: the location type becomes one, as its registry window makes it.
+			t.getDatiBase().getTipiDiLocalita().getElenco().get(0).setStazione();
+			int arco = arco(t, t.getAnagrafiche().getGestori().getAll().get(0), b, c, "Beta-Gamma bis");
+			assertEquals(SaveResult.OK, t.save());
+			return arco;
+		});
+		com.cymelia.bulkreroute.BulkRerouteFrame window = onEdt(() -> new com.cymelia.bulkreroute.BulkRerouteFrame(base));
+		List<Object> riga = onEdt(() -> {
+			// A new rule (as its button makes it once named) from Beta, then the arc on no line from the list.
+			call(get(window, "rulesModel"), "createRule", "Deviazione");
+			((JList<?>) get(window, "jListRules")).setSelectedIndex(0);
+			((com.cymelia.fondamentali.combo.LocalitaComboBox) get(window, "localitaProvenienzaComboBoxModel")).selectById(b);
+			JList<?> archi = (JList<?>) get(window, "jListChooseNewPath");
+			for (int i = 0; i < archi.getModel().getSize(); i++) {
+				if (((com.cymelia.bulkreroute.RerouteEdge) archi.getModel().getElementAt(i)).getArcIndex() == bc2) {
+					archi.setSelectedIndex(i);
+				}
+			}
+			call(window, "appendChoosePathEdge"); // what Enter or a double click on the list does
+			javax.swing.JTable tabella = (javax.swing.JTable) get(window, "jTableNewPath");
+			List<Object> r = Arrays.asList(tabella.getRowCount(), tabella.getValueAt(0, 1));
+			window.dispose();
+			return r;
+		});
+		assertEquals(Arrays.asList(1, ""), riga, "one step, on no line");
+	}
+
+	@Test
+	@Order(2507)
+	void gridDiagramDrawsTheFamilyOfTheChosenService() throws Exception {
+		InterfacciaOrario t = timetable();
+		int idFamiglia = onEdt(() -> {
+			// A service every day, as the periodicity editor makes it, and an hourly train group on it.
+			com.cymelia.strutture.DatiPeriodicitaServizio servizio = (com.cymelia.strutture.DatiPeriodicitaServizio) t.getServizi()
+					.createService("Orario cadenzato", "OC");
+			com.cymelia.strutture.DatiPeriodicitaCodice tuttiIGiorni = new com.cymelia.strutture.DatiPeriodicitaCodice(servizio);
+			Arrays.fill(tuttiIGiorni.codice, true);
+			assertTrue(servizio.setPeriodicitaCodici(List.of(tuttiIGiorni)));
+			int id = t.getFamiglie().creaFamiglia();
+			t.getFamiglie().setDescrizione(id, "Cadenzato");
+			LinkedList<com.cymelia.strutture.DatiFamigliaPercorsoLocalita> percorso = new LinkedList<>();
+			int[][] fermate = { { a, ab, ba }, { b, bc, cb }, { c, 0, 0 } };
+			for (int i = 0; i < 3; i++) {
+				com.cymelia.strutture.DatiFamigliaPercorsoLocalita f = new com.cymelia.strutture.DatiFamigliaPercorsoLocalita();
+				f.idFamiglia = id;
+				f.passaggio = i + 1;
+				f.idLocalita = fermate[i][0];
+				f.tipoPassaggio = i == 0 ? TipoPassaggio.PARTENZA : i == 1 ? TipoPassaggio.FERMATA : TipoPassaggio.ARRIVO;
+				f.oraArrivo = i == 0 ? null : i * 600;
+				f.oraPartenza = i == 2 ? null : i * 660;
+				if (i < 2) {
+					f.datiFamigliaPercorsoArco = new com.cymelia.strutture.DatiFamigliaPercorsoArco();
+					f.datiFamigliaPercorsoArco.idArco = fermate[i][1];
+					f.datiFamigliaPercorsoArco.idArcoInverso = fermate[i][2];
+				}
+				percorso.add(f);
+			}
+			t.getFamiglie().setPercorso(id, percorso);
+			t.getFamiglie().setCadenza(id, 3600);
+			com.cymelia.strutture.DatiPeriodicitaFamiglia periodicita = new com.cymelia.strutture.DatiPeriodicitaFamiglia();
+			periodicita.idFamiglia = id;
+			periodicita.daPassaggio = 1;
+			periodicita.idServizio = servizio.idServizio;
+			t.getFamiglie().setPeriodicita(new LinkedList<>(List.of(periodicita)));
+			assertEquals(SaveResult.OK, t.save());
+			return id;
+		});
+		com.cymelia.reticolare2.Reticolare window = onEdt(() -> new com.cymelia.reticolare2.Reticolare(base));
+		Map<?, ?> archiPerFamiglia = onEdt(() -> {
+			Object layer = get(window, "layerReticolare");
+			for (int localita : new int[] { a, b, c }) {
+				call(layer, "aggiungiLocalita", localita); // what a click does once a location is chosen
+			}
+			// The add-service dialog, its list and its button.
+			java.lang.reflect.Constructor<?> k = Class.forName("com.cymelia.reticolare2.AggiungiServizio")
+					.getDeclaredConstructor(com.cymelia.reticolare2.Reticolare.class, int.class);
+			k.setAccessible(true);
+			javax.swing.JDialog dialogo = (javax.swing.JDialog) k.newInstance(window, codice.getID());
+			JList<?> servizi = (JList<?>) ((javax.swing.JScrollPane) dialogo.getContentPane().getComponent(0)).getViewport().getView();
+			List<Object> nomi = new ArrayList<>();
+			for (int i = 0; i < servizi.getModel().getSize(); i++) {
+				nomi.add(servizi.getModel().getElementAt(i));
+			}
+			servizi.setSelectedIndex(nomi.indexOf("Orario cadenzato"));
+			((AbstractButton) dialogo.getContentPane().getComponent(1)).doClick();
+			Map<?, ?> r = new java.util.HashMap<>((Map<?, ?>) get(layer, "mapFamigliaArchiEsterni"));
+			window.dispose();
+			return r;
+		});
+		assertTrue(archiPerFamiglia.containsKey(idFamiglia), () -> "the train group is drawn: " + archiPerFamiglia);
+		assertEquals(2, ((Map<?, ?>) ((List<?>) archiPerFamiglia.get(idFamiglia)).get(0)).size(), "Alfa - Beta and Beta - Gamma");
+	}
 }

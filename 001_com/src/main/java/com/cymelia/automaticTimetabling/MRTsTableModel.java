@@ -129,7 +129,7 @@ public class MRTsTableModel
                 return io.getNetwork().getLocations().get(datiArco.idLocalitaDestinazione)
                     .getDescrizione(tipoCodice);
             case 3:
-                return io.getNetwork().getLines().get(datiArco.idLinea)
+                return datiArco.idLinea == null ? "" : io.getNetwork().getLines().get(datiArco.idLinea)
                     .getDescrizione(tipoCodice);
             case 4:
                 return datiArco.getTipo().isFSB()

@@ -66,7 +66,9 @@ public class PathTableModel extends AbstractTableModel {
                 // Station lookup uses the stop index, not the arc's destination.
                 return m.getData().getStations().get(edge.getTrack().getIndex()).getDescrizione(tipoCodice);
             case 1:
-                return m.getData().getLines().get(m.getData().getArcs().get(edge.getArcIndex()).idLinea).getDescrizione(tipoCodice);
+                // An arc on no line reads as a blank.
+                Integer idLinea = m.getData().getArcs().get(edge.getArcIndex()).idLinea;
+                return idLinea == null ? "" : m.getData().getLines().get(idLinea).getDescrizione(tipoCodice);
             case 2:
                 LinkedHashMap<String, TrackChoice> options = buildTrackOptions(edge.getTrack().getIndex());
                 // Refills the combo items for this row on each read, so the editor always offers

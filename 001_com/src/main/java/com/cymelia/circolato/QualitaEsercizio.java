@@ -33,11 +33,13 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -485,18 +487,21 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			}catch (ScenarioMismatchException ex) {
 				return;
 			}
-		}else
-			throw new UnsupportedOperationException("Not supported yet.");
+		}
 		
-		final Set<DatiPercorsoLocalita> treni = circolato.leggiTreniPerArco(idArco,usePartenza);
+		final Set<DatiPercorsoLocalita> treni = jCheckBoxUsaFile.isSelected() ? circolato.leggiTreniPerArco(idArco,usePartenza) : leggiTreniPerArco(idArco,usePartenza);
 		
 		int da,a;
 		
 		// When a file is used, the from and to fields are read as integer day indexes, not as
 		// dates.
 		if(jCheckBoxUsaFile.isSelected()){
-			da = Integer.parseInt(jTextDa.getText());
-			a = Integer.parseInt(jTextA.getText());
+			try{
+				da = Integer.parseInt(jTextDa.getText());
+				a = Integer.parseInt(jTextA.getText());
+			}catch(NumberFormatException ex){
+				return;
+			}
 		}else{
 			try{
 				final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -519,13 +524,16 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			
 			if(oraTreno!=null){
 			
+				Map<Integer,Integer> situazioneGiornaliera;
 				if(jCheckBoxUsaFile.isSelected()){
 				
-					Map<Integer,Integer> situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza);
+					situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza);
 					// If no daily record exists for the requested event, the code falls back to
 					// the opposite one (arrival instead of departure, or the reverse). The delay
 					// then comes from the other event at the same passage.
 					if(situazioneGiornaliera==null) situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,!usePartenza);
+				}else
+					situazioneGiornaliera = leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza,da,a);
 				
 					if(situazioneGiornaliera!=null)
 					for(int i = da;i<=a;i++){ 
@@ -537,8 +545,6 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 						// 2 gives 28800 + 120 + 172800 = 201720.
 						if(ritardo!=null)oraPassaggi.add(oraTreno+ritardo+i*86400);
 					}
-				}else
-					throw new UnsupportedOperationException("Not supported yet.");
 			
 			
 			}
@@ -695,8 +701,12 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 		
 		InterfacciaFile circolato = null;
 		
-		// A non-numeric threshold throws NumberFormatException here, before any file is read.
-		final int sogliaRitardo = Integer.parseInt(jTextSogliaRitardo.getText());
+		final int sogliaRitardo;
+		try{
+			sogliaRitardo = Integer.parseInt(jTextSogliaRitardo.getText());
+		}catch(NumberFormatException ex){
+			return;
+		}
 		
 		if(jCheckBoxUsaFile.isSelected()){
 			circolato = InterfacciaFile.createNew(new File(jTextFile.getText()),interfacciaOrario,true);
@@ -739,7 +749,7 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			// resolve are dropped.
 			final String[] ns = treniDaFare.split(",");
 			
-			final Set<IDTrenoFile> treni = new HashSet<IDTrenoFile>();
+			final Set<TrenoRiferimento> treni = new HashSet<TrenoRiferimento>();
 			
 			if(jCheckBoxUsaFile.isSelected()){
 				for(int k = 0;k<ns.length;k++){
@@ -747,7 +757,10 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 					if(idTrenoFile!=null)treni.add(idTrenoFile);
 				}
 			}else
-				throw new UnsupportedOperationException("Not supported yet.");
+				for(int k = 0;k<ns.length;k++){
+					TrenoRiferimento idTreno = interfacciaOrario.getTreni().getIDTrenoDaNumero(ns[k].trim());
+					if(idTreno!=null)treni.add(idTreno);
+				}
 			
 			
 			int idStazione=-1;
@@ -765,14 +778,13 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 				final Set<Integer> giorniEffettivi = new HashSet<Integer>();
 				final Map<Integer,Integer> numeroTreniPerRitardo = new HashMap<Integer,Integer>();
 				
-				if(jCheckBoxUsaFile.isSelected()){
 					for(final TrenoRiferimento idTreno : treni){
 						// The third argument asks for passage 1 of the train at that station. A
 						// result of 0 or less means the train does not pass there.
-						final int passaggio = circolato.leggiPassaggio(idTreno,idStazione,1);
+						final int passaggio = jCheckBoxUsaFile.isSelected() ? circolato.leggiPassaggio(idTreno,idStazione,1) : leggiPassaggio(idTreno,idStazione);
 						
 						if(passaggio>0){
-							final Map<Integer,Integer> ritardi = circolato.leggiCircolatoGiornaliero(idTreno,passaggio,true);
+							final Map<Integer,Integer> ritardi = jCheckBoxUsaFile.isSelected() ? circolato.leggiCircolatoGiornaliero(idTreno,passaggio,true) : leggiCircolatoGiornaliero(idTreno,passaggio,false,da,a);
 							// Each (train, day) pair adds one count under its delay value.
 							// giorniEffettivi collects every day on which any listed train has
 							// data.
@@ -789,8 +801,6 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 							}
 						}
 					}
-				}else
-					throw new UnsupportedOperationException("Not supported yet.");
 				
 				int nTreni=0;
 				int nitds=0;
@@ -1030,6 +1040,38 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 			
 		for(final Set<DatiArco> as : archiRelazioneLinea.values()) ris.addAll(as);
 		
+		return ris;
+	}
+	
+	/**
+	 * Passages of the timetable's trains on the arc, as the file gives them: the one leaving its
+	 * origin when partenza is set, else the one reaching its destination.
+	 */
+	private Set<DatiPercorsoLocalita> leggiTreniPerArco(final int idArco, final boolean partenza){
+		final Set<DatiPercorsoLocalita> ris = new HashSet<DatiPercorsoLocalita>();
+		for(final TrenoRiferimento treno : interfacciaOrario.getTreni().getTreni()){
+			DatiPercorsoLocalita precedente = null;
+			for(final DatiPercorsoLocalita p : interfacciaOrario.getTreni().getPercorsoLocalita(treno)){
+				if(precedente!=null && precedente.datiPercorsoArco!=null && precedente.datiPercorsoArco.idArco==idArco) ris.add(partenza?precedente:p);
+				precedente = p;
+			}
+		}
+		return ris;
+	}
+	
+	/** The first passage of the train at the station in the timetable, -1 if it does not pass there. */
+	private int leggiPassaggio(final TrenoRiferimento treno, final int idStazione){
+		final DatiPercorsoLocalita p = interfacciaOrario.getPercorsi().findPercorsoLocalita(treno,idStazione,1);
+		return p==null ? -1 : p.passaggio;
+	}
+	
+	/** Day -> departure or arrival delay of a passage, read from the actual running in the database. */
+	private Map<Integer,Integer> leggiCircolatoGiornaliero(final TrenoRiferimento treno, final int passaggio, final boolean partenza, final int da, final int a){
+		final Map<Integer,Integer> ris = new HashMap<Integer,Integer>();
+		final boolean[] giorni = new boolean[Math.max(0,a-da+1)];
+		Arrays.fill(giorni,true);
+		for(final Map.Entry<Integer,List<Integer>> e : con.leggiCircolatoPerGiornata(treno,passaggio,partenza?1:2,da,a,giorni).asMap().entrySet())
+			for(final int giorno : e.getValue()) ris.put(giorno,e.getKey());
 		return ris;
 	}
 	

@@ -1145,11 +1145,10 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                     beginHour, this.timeSpan);
             /**
              * TimeInterval usato per inserire i dati appropriati nella
-             * distribuzione, analizza un'ora in più prima e una dopo rispetto
-             * al timeInterval.
+             * distribuzione: lo stesso timeInterval da cui contano le etichette
+             * degli intervalli.
              */
-            TimeInterval ti = trenoBase.scenario.timeIntervalForDateAndHours(this.datePicker1.getDate(),
-                    beginHour - 1, this.timeSpan + 2);
+            TimeInterval ti = this.timeInterval;
             this.interval = Integer.parseInt(this.jTextFieldHourlyInterval.getText());
             if (this.interval <= 0) {
                 return;

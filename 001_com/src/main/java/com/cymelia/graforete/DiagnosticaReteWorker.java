@@ -72,14 +72,14 @@ public class DiagnosticaReteWorker extends Thread {
 	}
 	
 	/**
-	 * A negative percentage is replaced by 100. For example, (5, -1, 3, 40) stores percentages of
-	 * 100 for arcs and 40 for stops.
+	 * A non-positive percentage is passed on as it is: ElaborazioneStatistiche.taglioCode then
+	 * cuts nothing.
 	 */
 	public void setTagliCode(int taglioCode, int percentualeTaglioCode, int taglioCodeSoste, int percentualeTaglioCodeSoste) {
 		this.taglioCode = taglioCode;
-		this.taglioCodePercentuale = percentualeTaglioCode < 0 ? 100 : percentualeTaglioCode;
+		this.taglioCodePercentuale = percentualeTaglioCode;
 		this.taglioCodeSoste = taglioCodeSoste;
-		this.taglioCodeSostePercentuale = percentualeTaglioCodeSoste < 0 ? 100 : percentualeTaglioCodeSoste;
+		this.taglioCodeSostePercentuale = percentualeTaglioCodeSoste;
 	}
 	
 	public void setSoglieI(int sogliaStazioniI, int sogliaPAI, int sogliaPercorrenzaI) {

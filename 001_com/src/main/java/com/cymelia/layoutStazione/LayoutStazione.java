@@ -453,7 +453,8 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 	}
 
 	final void jComboBoxStazioneActionPerformed(ActionEvent evt) {
-		DatiLocalita localita = mapStazioni.get((String) jComboBoxStazione.getSelectedItem());
+		Object nome = jComboBoxStazione.getSelectedItem();
+		DatiLocalita localita = nome == null ? null : mapStazioni.get((String) nome);
 		if (!caricando && localita != null && localita != layoutStazionePanel.datiLocalitaCorrente) {
 			caricaLocalita(localita);
 		}

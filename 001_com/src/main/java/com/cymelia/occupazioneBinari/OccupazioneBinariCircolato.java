@@ -442,8 +442,8 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 			if (oraInizio < 0 || durata <= 0 || a < da) {
 				throw new IllegalArgumentException();
 			}
-			p.oraInizio = oraInizio * 3600;
-			p.durata = durata * 3600;
+			p.oraInizio = oraInizio;
+			p.durata = durata;
 			p.giornata = da;
 			p.giornataInizioCircolato = da;
 			p.giornataFineCircolato = a;

@@ -1348,6 +1348,10 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             Integer idBinario = interfacciaOrario.getTreni().getBinario(tpc.getIDTreno(), tpc.getPassaggio());
             Map<Integer, DatiOccupazioneBinario> map = entry.getValue();
             for (DatiOccupazioneBinario dob : map.values()) {
+                // A stop is filed under its arrival and under its departure: it is listed once.
+                if (listaOccupazioniBinario.contains(dob)) {
+                    continue;
+                }
                 dob.idBinarioPiazzamento = idBinario;
                 listaOccupazioniBinario.add(dob);
             }

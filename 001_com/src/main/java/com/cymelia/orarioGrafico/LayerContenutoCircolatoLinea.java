@@ -80,7 +80,7 @@ public class LayerContenutoCircolatoLinea extends LayerContenutoOrarioGrafico
 			if (!treniDaDisegnare.contains(treno)) continue;
 			for (DatiCircolatoLinea x : rigaCircolato.getValue())
 			{
-				double xImmagine = getXSuPannello(asse, x.ora);	
+				double xImmagine = getXSuPannello(asse, x.giornata * 86400 + x.ora);
 				DatiArco arco = interfacciaOrario.getInfrastruttura().getArchi().get(x.idArco);
 				
 				double posizioneY = 0;

@@ -415,7 +415,7 @@ public class Connections extends BaseFrame implements AscoltatoreDati, DocumentH
             // One train number per line becomes a comma-separated string; a "\r\n" line ending
             // would leave the \r in each number.
             String numeriTreni = jTextAreaTreni.getText().replaceAll("\n", ",");
-            LocalizzazioneConnectionsWorker lsw = new LocalizzazioneConnectionsWorker(numeriTreni, con, localizzazioneConnectionsTM, mappaDatiClassificaTreni, log, taglioCode, stessaCategoria, tipoCodice.getID());
+            LocalizzazioneConnectionsWorker lsw = new LocalizzazioneConnectionsWorker(numeriTreni, con, interfacciaOrario, localizzazioneConnectionsTM, mappaDatiClassificaTreni, log, taglioCode, stessaCategoria, tipoCodice.getID());
             // The search runs on its own worker thread and reports progress to the new log frame,
             // so the UI stays responsive.
             lsw.start();

@@ -42,22 +42,20 @@ public class LocalizzazioneConnectionsTM extends AbstractTableModel{
         if (lcr==null) return "null";
         switch (columnIndex) {
             case 0:
-                // The cache is filled only with null values here, so a row whose first train is
-                // not already a key shows an empty cell.
                 String s=mapPrimiNumeri.get(lcr.idTreno1);
                 if (s==null) {
+                    s=interfacciaOrario.getTreni().getNumeroTreno(lcr.idTreno1);
                     mapPrimiNumeri.put(lcr.idTreno1, s);
                 }
                 return s;
             case 1:              
                 String s2=mapPrimiNumeri.get(lcr.idTreno2);
                 if (s2==null) {
+                    s2=interfacciaOrario.getTreni().getNumeroTreno(lcr.idTreno2);
                     mapPrimiNumeri.put(lcr.idTreno2, s2);
                 }
                 return s2;
             case 2:
-                // Throws if the location id has no entry in mapDTDL, which this class starts empty
-                // and never fills.
                 return mapDTDL.get(lcr.idLocalita).descrizione;
             case 3: return lcr.delta;
             case 4: return lcr.descrizione;
@@ -67,10 +65,11 @@ public class LocalizzazioneConnectionsTM extends AbstractTableModel{
 
     /**
      * Replaces the vector by reference, so later changes made by the caller show in the table;
-     * idTipoCodice is not kept.
+     * the localities are named in the code type idTipoCodice.
      */
     protected void setReport(Vector<LocalizzazioneConnectionsReport> vectorConnections,int idTipoCodice) {
         this.vectorConnections=vectorConnections;
+        this.mapDTDL=DatiLocalitaFileSimulazione.leggiLocalitaOrario(interfacciaOrario, idTipoCodice);
         this.fireTableDataChanged();
     }
 }

@@ -30,10 +30,11 @@ public class LocalizzazioneConnectionsWorker extends Thread{
     private Map<TrenoRiferimento,Integer> mapClassificaTreni;
     private Map<Integer,Integer> mapPrioritaTreni;
     private boolean stessaCategoria;
-    public LocalizzazioneConnectionsWorker(String stringaTreni,DBConnector con,LocalizzazioneConnectionsTM localizzazioneConnectionsTM, Map<Integer,Integer> mapPrioritaTreni,ParserLogFrame2 log,int taglioCode,boolean stessaCategoria,int idTipoCodice){
+    public LocalizzazioneConnectionsWorker(String stringaTreni,DBConnector con,InterfacciaOrario interfacciaOrario,LocalizzazioneConnectionsTM localizzazioneConnectionsTM, Map<Integer,Integer> mapPrioritaTreni,ParserLogFrame2 log,int taglioCode,boolean stessaCategoria,int idTipoCodice){
         this.log=log;
         this.stringaTreni=stringaTreni;
         this.con=con;
+        this.interfacciaOrario=interfacciaOrario;
         this.idTipoCodice=idTipoCodice;
         this.taglioCode=taglioCode;
         this.localizzazioneConnectionsTM=localizzazioneConnectionsTM;
@@ -139,7 +140,7 @@ public class LocalizzazioneConnectionsWorker extends Thread{
      */
     private Set<LocalizzazioneConnectionsReport> rilevaConnections(List<TrenoRiferimento> treni){
         Set<LocalizzazioneConnectionsReport> connections=new HashSet<LocalizzazioneConnectionsReport>();
-        HashMap<Integer,DatiLocalitaFileSimulazione> DTDL=null;
+        Map<Integer,DatiLocalitaFileSimulazione> DTDL=DatiLocalitaFileSimulazione.leggiLocalitaOrario(interfacciaOrario, idTipoCodice);
         List<TrenoRiferimento> treniTmp=new LinkedList<TrenoRiferimento>(treni);
         for (TrenoRiferimento idTreno1:treni) {
             Iterator<TrenoRiferimento> treni2=treniTmp.iterator();
@@ -230,6 +231,8 @@ public class LocalizzazioneConnectionsWorker extends Thread{
                             // Arrival based delta, kept only when train 2 arrives later than train
                             // 1.
                             lcr.delta=dplt2.oraArrivo-dplt1.oraArrivo;
+                            lcr.idClassifica1=interfacciaOrario.getTreni().getCategoriaTreno(idTreno1);
+                            lcr.idClassifica2=interfacciaOrario.getTreni().getCategoriaTreno(idTreno2);
                             if (lcr.delta>0) connections.add(lcr);
                         }
                     }catch(NullPointerException npe){}

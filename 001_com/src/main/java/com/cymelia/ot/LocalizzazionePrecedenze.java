@@ -85,7 +85,7 @@ public class LocalizzazionePrecedenze extends BaseFrame implements AscoltatoreDa
         Map<String, Object> mdfLocalizzazioneConflitti=TrenoMain.defaultData.impostazioni.get("LocalizzazioneConflitti");
         this.con=new DBConnector(mainWindowController.trenoMain.connection,mainWindowController.scenario.idScenario);
         this.interfacciaOrario=TimetableFactory.getInstance(mainWindowController,this);
-        localizzazionePrecedenzeTM=new LocalizzazionePrecedenzeTM(con);
+        localizzazionePrecedenzeTM=new LocalizzazionePrecedenzeTM(con,interfacciaOrario);
         // The table model has to exist before initComponents, because initComponents attaches it
         // to the table.
         initComponents();
@@ -217,7 +217,7 @@ public class LocalizzazionePrecedenze extends BaseFrame implements AscoltatoreDa
         String stringaTreni=jTextAreaTreni.getText().replaceAll("\n", ",");
         // A new worker runs each time the button is pressed, so several searches can run at once
         // on the same table model.
-        new LocalizzazionePrecedenzeWorker(stringaTreni,con,log,idTipoCodice,localizzazionePrecedenzeTM).start();
+        new LocalizzazionePrecedenzeWorker(stringaTreni,con,interfacciaOrario,log,idTipoCodice,localizzazionePrecedenzeTM).start();
         
     }
     

@@ -18,14 +18,12 @@ public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
     private LinkedList<LocalizzazionePrecedenzeReport> listConflitti;
     private DBConnector con;
     private InterfacciaOrario interfacciaOrario;
-    /**
-     * Never set in this class, so reading column 2 throws.
-     */
     private Map<Integer,DatiLocalitaFileSimulazione> mDLZS;
     private int idTipoCodice;
     private List<LocalizzazionePrecedenzeReport> listaModifiche;    
-    public LocalizzazionePrecedenzeTM(DBConnector con) {
+    public LocalizzazionePrecedenzeTM(DBConnector con, InterfacciaOrario interfacciaOrario) {
         this.con=con;
+        this.interfacciaOrario=interfacciaOrario;
         listaModifiche=new LinkedList<LocalizzazionePrecedenzeReport>();
     }
 
@@ -43,7 +41,6 @@ public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex){
         LocalizzazionePrecedenzeReport lpr=listConflitti.get(rowIndex);
-        // interfacciaOrario is never set in this class, so reading columns 0 and 1 throws.
         if (columnIndex==0) return interfacciaOrario.getTreni().getNumeroTreno(lpr.idTreno1);
         if (columnIndex==1) return interfacciaOrario.getTreni().getNumeroTreno(lpr.idTreno2);
         if (columnIndex==2) return mDLZS.get(lpr.idLocalita).descrizione;
@@ -54,6 +51,7 @@ public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
         // The set is copied into a list, so the row order follows the set's iteration order.
         this.listConflitti=new LinkedList<LocalizzazionePrecedenzeReport>(lcr);
         this.idTipoCodice=idTipoCodice;
+        this.mDLZS=DatiLocalitaFileSimulazione.leggiLocalitaOrario(interfacciaOrario, idTipoCodice);
         this.fireTableDataChanged();
     }
     

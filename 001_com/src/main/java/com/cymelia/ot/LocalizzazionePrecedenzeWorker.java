@@ -28,11 +28,12 @@ public class LocalizzazionePrecedenzeWorker extends Thread {
 	private int idTipoCodice;
 	private LocalizzazionePrecedenzeTM localizzazionePrecedenzeTM;
 	
-	public LocalizzazionePrecedenzeWorker(String stringaTreni, DBConnector con,
+	public LocalizzazionePrecedenzeWorker(String stringaTreni, DBConnector con, InterfacciaOrario interfacciaOrario,
 			ParserLogFrame2 log, int idTipoCodice,
 			LocalizzazionePrecedenzeTM localizzazionePrecedenzeTM) {
 		this.stringaTreni=stringaTreni;
 		this.con=con;
+		this.interfacciaOrario=interfacciaOrario;
 		this.log=log;
 		this.idTipoCodice=idTipoCodice;
 		this.localizzazionePrecedenzeTM=localizzazionePrecedenzeTM;
@@ -73,8 +74,8 @@ public class LocalizzazionePrecedenzeWorker extends Thread {
 	private Set<LocalizzazionePrecedenzeReport> rilevaConflitti(List<TrenoRiferimento> listaTreni) {
 		Set<LocalizzazionePrecedenzeReport> report = new HashSet<LocalizzazionePrecedenzeReport>();
 		
-		//nessuna mappa delle localita' caricata
-		Map<Integer, DatiLocalitaFileSimulazione> mappaTipiLocalita = null;
+		//le localita' dell'orario
+		Map<Integer, DatiLocalitaFileSimulazione> mappaTipiLocalita = DatiLocalitaFileSimulazione.leggiLocalitaOrario(interfacciaOrario, idTipoCodice);
 
 		// A second copy is iterated in the inner loop, so every ordered pair is checked in both
 		// directions: A with B and B with A each produce their own report rows.
@@ -122,8 +123,6 @@ public class LocalizzazionePrecedenzeWorker extends Thread {
 					boolean isStazione=false;
 					TipoPassaggio tipoPassaggio1 = datiPercorsoLocalita1.tipoPassaggio;
 					TipoPassaggio tipoPassaggio2 = datiPercorsoLocalita2.tipoPassaggio;				
-					// With the map left null above, this lookup throws as soon as two trains share
-					// a locality.
 					DatiLocalitaFileSimulazione datiRecord=mappaTipiLocalita.get(datiPercorsoLocalita1.idLocalita);
 					if (datiRecord!=null) {
 						isStazione=datiRecord.tipoLocalita.isStazione();

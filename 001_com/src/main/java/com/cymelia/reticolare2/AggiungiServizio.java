@@ -14,7 +14,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 /**
- * Chooses the services (train families) to add to the grid diagram.
+ * Chooses the services (the calendars of the train families) to add to the grid diagram.
  */
 class AggiungiServizio extends JDialog {
 
@@ -22,9 +22,8 @@ class AggiungiServizio extends JDialog {
 		super(reticolare, true);
 		ResourceBundle testi = ResourceBundle.getBundle("com.cymelia.reticolare2.testi", TrenoMain.lingua);
 		Map<String, Integer> servizi = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		for (Integer idFamiglia : reticolare.interfacciaOrario.getFamilyIds()) {
-			String nome = reticolare.interfacciaOrario.getDatiFamiglie().getNomeFamiglia(idFamiglia);
-			servizi.put(nome == null ? "#" + idFamiglia : nome, idFamiglia);
+		for (Map.Entry<String, Integer> servizio : reticolare.interfacciaOrario.getServizi().getMapDescrizioni().entrySet()) {
+			servizi.put(servizio.getKey() == null ? "#" + servizio.getValue() : servizio.getKey(), servizio.getValue());
 		}
 		JList<String> lista = new JList<>(servizi.keySet().toArray(new String[0]));
 		JButton ok = new JButton(testi.getString("Reticolare.aggiungiServizio"));

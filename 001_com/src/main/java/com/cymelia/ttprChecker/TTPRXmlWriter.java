@@ -159,6 +159,10 @@ class TTPRXmlWriter {
 		for (Integer idArco : archi.keySet()) {
 			DatiArco a = archi.get(idArco);
 
+			// An arc on no line belongs to none of the lines written here.
+			if (a.idLinea == null)
+				continue;
+
 			int idLinea = a.idLinea;
 			int progressivo = a.progressivo;
 
@@ -174,12 +178,12 @@ class TTPRXmlWriter {
 		}
 
 		// Only lines with at least one DN edge are written. A line with only inverse edges is
-		// skipped, and a line with only DN edges passes null as the inverse map.
+		// skipped, and a line with only DN edges gets an empty list of inverse edges.
 		for (Integer idLinea : archiOrderati.keySet()) {
 			// This reference ID is overwritten inside writeLine, which takes a fresh counter
 			// value. The value stored here is spent and never appears in the output.
 			conversioneIDLinea.put(idLinea, getContatore());
-			r.element("line", x -> writeLine(idLinea, archiOrderati.get(idLinea), archiOrdinatiInversi.get(idLinea), x));
+			r.element("line", x -> writeLine(idLinea, archiOrderati.get(idLinea), archiOrdinatiInversi.getOrDefault(idLinea, new TreeMap<>()), x));
 		}
 	}
 

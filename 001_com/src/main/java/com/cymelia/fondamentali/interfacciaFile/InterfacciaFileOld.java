@@ -64,7 +64,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	 * Anything else in the stream is rejected before it is built, so any new type stored in a
 	 * .circolato file must live in one of these packages.
 	 */
-	private final static ObjectInputFilter FILTRO_CIRCOLATO=ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.treno.**;!*");
+	private final static ObjectInputFilter FILTRO_CIRCOLATO=ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.cymelia.**;!*");
 
 	
 	

@@ -417,9 +417,8 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 				{
 					String parte = parti[i];
 
-					// The test compares a two-character prefix with a three-character string, so
-					// it never matches; any name with more than one part is rejected.
-					if ((parte.length() >= 2) && (parte.substring(0, 2).toUpperCase().equals("P:0")))
+					// A name with more than one part is accepted only if one of them starts with "P:0".
+					if ((parte.length() >= 3) && (parte.substring(0, 3).toUpperCase().equals("P:0")))
 					{
 						accettabile = true;
 					}
