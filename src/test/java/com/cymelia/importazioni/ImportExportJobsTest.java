@@ -821,4 +821,304 @@ class ImportExportJobsTest {
 				"IC-100.A2", List.of(at(alfa, null, H9 + 3600), at(beta, H9 + 4200, H9 + 4320), at(gamma, H9 + 4800, null))),
 				trainsInDb("IC-100.A%"));
 	}
+
+	// ---------------------------------------------------------------- railML and family imports (issue 30)
+
+	ResourceBundle railmlTexts() {
+		return ResourceBundle.getBundle("com.cymelia.railml.testi", TrenoMain.lingua);
+	}
+
+	/** The railML 1.x import of the planned timetable, on trains whose stops carry no section. */
+	@Test
+	@Order(10)
+	void importsRailML1TrainsWithoutSections() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.railml.RailMLImportPanel window = onEdt(() -> new com.cymelia.railml.RailMLImportPanel(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderTextFieldNomeFile")).setText(resource("railml-qr.xml").getPath());
+			((AbstractButton) field(window, "jCheckBoxAutoTipoCodice10")).setSelected(false);
+			((AbstractButton) field(window, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		String done = MessageFormat.format(railmlTexts().getString("RailMLImport.completato"), 2, 3);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "two of three trains: " + messages);
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> r1 = route("4001");
+			assertEquals(List.of(alfa, beta, gamma), r1.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(10 * 3600 + 720, r1.get(1).oraPartenza);
+			assertEquals(List.of(alfa, beta, gamma), route("4002").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(11 * 3600 + 1500, route("4002").get(2).oraArrivo);
+			assertNull(timetable().getTreni().getTrainByNumber("4003"), "one known station: not imported");
+			window.close();
+			return null;
+		});
+	}
+
+	ResourceBundle familyTexts() {
+		return ResourceBundle.getBundle("com.cymelia.famiglieImportExport.testi", TrenoMain.lingua);
+	}
+
+	/** The arcs back (Beta - Alfa, Gamma - Beta) that a family's return runs need, as the arc editor adds them. */
+	void arcsBack() throws Exception {
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			if (t.getRete().getArchi().values().stream().noneMatch(a -> a.idLocalitaProvenienza == beta && a.idLocalitaDestinazione == alfa)) {
+				IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
+				DescrizioneColorata gestore = t.getAnagrafiche().getGestori().getListGestori().get(0);
+				arco(t, codice, gestore, beta, alfa);
+				arco(t, codice, gestore, gamma, beta);
+				assertEquals(SaveResult.OK, t.save());
+			}
+			return null;
+		});
+	}
+
+	/** Parses a families file in ImportaFamiglieFrame and imports the families it finds. */
+	void importFamilies(File file) throws Exception {
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.famiglieImportExport.ImportaFamiglieFrame window = onEdt(
+				() -> new com.cymelia.famiglieImportExport.ImportaFamiglieFrame(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextFieldImportFile")).setText(file.getPath());
+			invoke(window, "jButtonParseDataActionPerformed", (Object) null);
+			invoke(window, "jButtonImportaActionPerformed", (Object) null);
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** The family "Navetta" (Alfa - Beta - Gamma, two runs from 07:00, minimum run times only), from famiglie.xml. */
+	int navetta() throws Exception {
+		arcsBack();
+		if (onEdt(() -> timetable().getFamiglie().cercaFamiglia("Navetta")) == null) {
+			importFamilies(resource("famiglie.xml"));
+			String done = MessageFormat.format(familyTexts().getString("ImportaFamiglieFrame.completedMessage"), 1, 1);
+			assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the family is imported: " + messages);
+		}
+		return onEdt(() -> timetable().getFamiglie().cercaFamiglia("Navetta"));
+	}
+
+	@Test
+	@Order(11)
+	void exportedFamilyImportsAgain() throws Exception {
+		navetta();
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "navetta");
+		com.cymelia.famiglieImportExport.EsportaFamiglieFrame export = onEdt(
+				() -> new com.cymelia.famiglieImportExport.EsportaFamiglieFrame(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(export, "jTextAreaNomiFamiglie")).setText("Navetta");
+			invoke(export, "jButtonEsportaActionPerformed", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(familyTexts().getString("EsportaFamiglieFrame.completedMessage")));
+		onEdt(() -> {
+			export.dispose();
+			return null;
+		});
+		// Imported next to the original, the copy is named Navetta_2.
+		importFamilies(new File(dir, "navetta.xml"));
+		String done = MessageFormat.format(familyTexts().getString("ImportaFamiglieFrame.completedMessage"), 1, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the exported family is imported: " + messages);
+		onEdt(() -> {
+			Integer copia = timetable().getFamiglie().cercaFamiglia("Navetta_2");
+			assertNotNull(copia);
+			assertEquals(List.of(timetable().getServizi().getMappaDescrizioni().get("Giornaliero")), timetable().getDatiFamiglie()
+					.getPeriodicita(copia).stream().map(p -> p.idServizio).collect(Collectors.toList()), "the same operating days");
+			assertEquals(List.of(alfa, beta, gamma), timetable().getFamiglie().getPercorso(copia).stream().map(p -> p.idLocalita)
+					.collect(Collectors.toList()));
+			return null;
+		});
+	}
+
+	/** Simulated run times of the family's trains (a simulator's timetable file) become the family's run times. */
+	@Test
+	@Order(12)
+	void importsSimulatedRunTimesIntoFamily() throws Exception {
+		int navetta = navetta();
+		messages.clear();
+		uncaught.clear();
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.mrt.testi", TrenoMain.lingua);
+		com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame window = onEdt(() -> new com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame(base));
+		onEdt(() -> {
+			// the file as the (multiple-selection) file chooser leaves it
+			Field selected = window.getClass().getDeclaredField("selFiles");
+			selected.setAccessible(true);
+			selected.set(window, List.of(resource("mrt.txt")));
+			invoke(window, "jButtonImportaActionPerformed", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(texts.getString("ImportaMRTFamiglie.completato")) || m.contains(texts.getString("ImportaMRTFamiglie.errore")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportaMRTFamiglie.messaggioCompletato"))), () -> "" + messages);
+		onEdt(() -> {
+			// the longest simulated time of each leg: 700 s Alfa - Beta, 540 s Beta - Gamma
+			LinkedList<com.cymelia.strutture.DatiFamigliaPercorsoLocalita> r = timetable().getFamiglie().getPercorso(navetta);
+			assertEquals(700, r.get(0).datiFamigliaPercorsoArco.tempoPercorrenzaMinimo);
+			assertEquals(540, r.get(1).datiFamigliaPercorsoArco.tempoPercorrenzaMinimo);
+			assertEquals(700, r.get(1).oraArrivo - r.get(0).oraPartenza, () -> "Beta is reached in 700 s: " + r.get(1).oraArrivo);
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** The optimiser's timetable of a family (rows of tblTimetable) becomes single trains, one per run and direction. */
+	@Test
+	@Order(13)
+	void importsOptimisedRunsOfFamily() throws Exception {
+		int navetta = navetta();
+		// the optimiser's rows: run 0 of the family out (Alfa - Gamma) and back, the back run's ids 100000 on
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO \"tblTimetable\" (\"IDFamiglia\", \"IDTreno\", "
+						+ "\"IDPassaggio\", \"OrarioArrivo\", \"OrarioPartenza\", \"Costo\") VALUES (?, ?, ?, ?, ?, 0)")) {
+			int back = navetta + 100000;
+			int[][] rows = { { navetta, navetta, 1, 32400, 32400 }, { navetta, navetta, 2, 33000, 33060 }, { navetta, navetta, 3, 33600, 33600 },
+					{ back, back, 1, 36000, 36000 }, { back, back, 2, 36540, 36600 }, { back, back, 3, 37200, 37200 } };
+			for (int[] row : rows) {
+				for (int i = 0; i < row.length; i++) {
+					ps.setInt(i + 1, row[i]);
+				}
+				ps.executeUpdate();
+			}
+		}
+		messages.clear();
+		uncaught.clear();
+		ImportaDaPesenti window = onEdt(() -> new ImportaDaPesenti(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderCollezione")).setText("Ottimizzato");
+			invoke(window, "jButtonImportaActionPerformed", (Object) null);
+			return null;
+		});
+		long end = System.currentTimeMillis() + 60_000;
+		Thread.sleep(300);
+		while (field(window, "thread") != null && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue(uncaught.isEmpty(), () -> "the import ends: " + uncaught);
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			// each run is a train numbered and described "family.km" and its direction
+			TrenoRiferimento out = t.getTreni().getTrainByNumber(navetta + ".0D");
+			TrenoRiferimento back = t.getTreni().getTrainByNumber(navetta + ".0I");
+			assertNotNull(out, "the run out");
+			assertNotNull(back, "the run back");
+			assertEquals(navetta + ".0I", t.getTreni().getNoteTreno(back));
+			List<DatiPercorsoLocalita> r = t.getTreni().getPercorso(out);
+			assertEquals(List.of(alfa, beta, gamma), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(List.of(32400, 33060), Arrays.asList(r.get(0).oraPartenza, r.get(1).oraPartenza));
+			r = t.getTreni().getPercorso(back);
+			assertEquals(List.of(gamma, beta, alfa), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(List.of(36540, 37200), Arrays.asList(r.get(1).oraArrivo, r.get(2).oraArrivo));
+			assertEquals(SaveResult.OK, t.save(), () -> "" + messages);
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** railML 2.4 that the program writes of a family's trains is imported again as the family. */
+	@Test
+	@Order(14)
+	void railML24ExportOfFamilyImportsAgain() throws Exception {
+		int navetta = navetta();
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "navetta24.xml");
+		com.cymelia.railml.RailMLExport24NorFrame export = onEdt(() -> new com.cymelia.railml.RailMLExport24NorFrame(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(export, "jTextAreaNumeriTreno")).setText("5001\n5003");
+			invoke(export, "startExport", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletataTitolo"))
+				|| m.contains(railmlTexts().getString("RailMLExport.erroreEsportazioneTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletata"))), () -> "" + messages);
+		onEdt(() -> {
+			export.close();
+			// The family is deleted in the editor, then comes back from the file.
+			timetable().getFamiglie().delete(Set.of(navetta));
+			assertEquals(SaveResult.OK, timetable().save());
+			return null;
+		});
+		messages.clear();
+		com.cymelia.railml.RailMLImportDialog window = onEdt(() -> new com.cymelia.railml.RailMLImportDialog(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderTextFieldNomeFile")).setText(out.getPath());
+			((AbstractButton) field(window, "jCheckBoxAutoTipoCodice22")).setSelected(false);
+			((AbstractButton) field(window, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		String done = MessageFormat.format(railmlTexts().getString("RailMLImport.completato"), 2, 2);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the family's two trains: " + messages);
+		onEdt(() -> {
+			Integer famiglia = timetable().getFamiglie().cercaFamiglia("Navetta");
+			assertNotNull(famiglia, "the family is back");
+			assertEquals(7 * 3600, timetable().getFamiglie().getFamilyStartTime(famiglia), "its first run leaves at 07:00");
+			assertEquals(List.of(alfa, beta, gamma), route("5003").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(8 * 3600, route("5003").get(0).oraPartenza, "its second run an hour later");
+			window.close();
+			return null;
+		});
+	}
+
+	/**
+	 * The error paths these jobs rest on: a cancelled file choice in the railML export, a train of
+	 * the railML 1.0 import with a single known station, a family train whose progressive names no
+	 * run of its family. Each is reported and the good trains or families go in.
+	 */
+	@Test
+	@Order(15)
+	void importersReportBadInput() throws Exception {
+		// railML export: the file choice is cancelled (no file given); the window stays usable.
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.railml.RailMLExportFrame export = onEdt(() -> new com.cymelia.railml.RailMLExportFrame(base));
+		onEdt(() -> invoke(export, "startExport", (Object) null));
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletataTitolo"))
+				|| m.contains(railmlTexts().getString("RailMLExport.erroreEsportazioneTitolo")));
+		assertNull(field(export, "threadEsportazione"), "the window can export again");
+		onEdt(() -> {
+			export.close();
+			return null;
+		});
+
+		// railML 1.0 import: 4103 has only Alfa among the known stations.
+		messages.clear();
+		com.cymelia.railml.MainWindow railml = onEdt(() -> new com.cymelia.railml.MainWindow(base));
+		onEdt(() -> {
+			((JTextComponent) field(railml, "placeHolderTextFieldNomeFile")).setText(resource("railml-una-stazione.xml").getPath());
+			((AbstractButton) field(railml, "jRadioButtonRailML10")).setSelected(true);
+			((AbstractButton) field(railml, "jCheckBoxAutoTipoCodice10")).setSelected(false);
+			((AbstractButton) field(railml, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		String done = MessageFormat.format(railmlTexts().getString("RailMLImport.completato"), 1, 2);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "one train of two: " + messages);
+		String reported = MessageFormat.format(railmlTexts().getString("RailMLImport.percorsoImpossibile"), "4103");
+		assertTrue(onEdt(() -> text((Component) field(railml, "log"))).contains(reported), "the train is reported");
+		onEdt(() -> {
+			assertEquals(List.of(alfa, beta, gamma), route("4101").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertNull(timetable().getTreni().getTrainByNumber("4103"));
+			railml.close();
+			return null;
+		});
+
+		// families import: the second train of Spola names progressive 5 of a family of two runs.
+		arcsBack();
+		importFamilies(resource("famiglia-corsa-ignota.xml"));
+		String withErrors = MessageFormat.format(familyTexts().getString("ImportaFamiglieFrame.completedWithErrorsMessage"), 1, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(withErrors)), () -> "the family, with the train reported: " + messages);
+		onEdt(() -> {
+			assertNotNull(timetable().getFamiglie().cercaFamiglia("Spola"));
+			assertEquals(List.of(alfa, beta, gamma), route("6001").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertNull(timetable().getTreni().getTrainByNumber("6011"));
+			return null;
+		});
+	}
 }

@@ -939,6 +939,12 @@ public class ImportFamiglie {
 								tr= io.getFamiglie().getTrenoSimmetrico(idFamiglia, tf.getProgressivaTrenoFamigliaSimmetrico());
 								pSimmetrici.add( tf.getProgressivaTrenoFamigliaSimmetrico());
 							}
+							// A progressive beyond the family's runs names no train: the train is
+							// reported and skipped, the family and its other trains go on.
+							if(tr==null){
+								listErrori.add("Skipped train " + tf.getNumero() + " of train group " + famiglia.getDescrizione() + ": no run of the train group has its progressive");
+								continue;
+							}
 							// A pass bound missing from mappaPassaggi defaults to the path's last
 							// stop.
 							int daPass= mappaPassaggi.getOrDefault(tf.getDaPassaggioFamiglia(), percorso.size());

@@ -154,12 +154,12 @@ public class XSFamigliaTreni {
 			listFamigliaPercorsoLocalita.add(new XSFamigliaPercorsoLocalita(tabd, percorso, tipoCodice));
 		}
 		
-		// A periodicity keeps only its starting passage and the service description. A service id
-		// that tabd cannot resolve fails here.
+		// A periodicity keeps only its starting passage and the service short name, the code the
+		// import looks the service up by. A service id that tabd cannot resolve fails here.
 		listPeriodicitaFamiglia = new ArrayList<XSPeriodicitaFamiglia>();
 		for(DatiPeriodicitaFamiglia p : tabd.getDatiFamiglie().getPeriodicita(idFamiglia)) {
 			this.listPeriodicitaFamiglia.add(new XSPeriodicitaFamiglia(p.daPassaggio, 
-					tabd.getServizi().getServizio(p.idServizio).getDescrizione()));
+					tabd.getServizi().getServizio(p.idServizio).getNomeBreve()));
 		}
 		
 		// Trains are built after the route list, although XSTrenoFamiglia reads the route again

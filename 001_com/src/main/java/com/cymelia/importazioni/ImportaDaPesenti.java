@@ -270,6 +270,10 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                         try {
                             TrenoRiferimento tr = interfacciaOrario.treni().nuovoTreno();
                             interfacciaOrario.treni().setAbilitato(tr, true);
+                            // The label "family.kmD" is also the train's number: a new train has
+                            // an empty number until it gets one, and a second empty number would
+                            // make the next nuovoTreno fail.
+                            interfacciaOrario.treni().setNumeroTreno(tr, idFamiglia + "." + km2 + "D");
                                 // A failed description is ignored so the train is still created,
                                 // just without the "family.kmD" label.
                                 interfacciaOrario.treni().setDescrizione(tr, idFamiglia + "." + km2 + "D");
@@ -323,6 +327,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                         try {
                             TrenoRiferimento tr = interfacciaOrario.treni().nuovoTreno();
                             interfacciaOrario.treni().setAbilitato(tr, true);
+                            interfacciaOrario.treni().setNumeroTreno(tr, idFamiglia + "." + km + "I");
                                 interfacciaOrario.treni().setDescrizione(tr, idFamiglia + "." + km + "I");
                             interfacciaOrario.treni().setIdLocalitaPartenza(tr, interfacciaOrario.famiglie().getIdLocalitaPartenza(idFamiglia).intValue());
                             interfacciaOrario.treni().setLocalitaArrivo(tr, interfacciaOrario.famiglie().getLocalitaArrivo(idFamiglia));

@@ -194,8 +194,9 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 			// the early return after the chooser is cancelled.
 			sblocca();
 			
-			// chiudi il file di log
-			log.finish();
+			// chiudi il file di log (non ancora aperto se la scelta del file e' stata annullata)
+			if (log != null)
+				log.finish();
 			// The outcome dialog is shown from the finally block, so it appears even after an
 			// exception was caught.
 			if (!errore)

@@ -2139,7 +2139,7 @@ public class RailMLHandler extends DefaultHandler {
                 // inizializza
                 DatiPercorsoLocalita ultima = d.getLast();
                 DatiPercorsoArco arco = ultima.datiPercorsoArco;
-                int id_arco_old = arco.idArco;
+                int id_arco_old = arco == null ? 0 : arco.idArco;
                 int grandezza = d.size();
 
                 if (planner.estendiPercorso(d, entry.stationID,

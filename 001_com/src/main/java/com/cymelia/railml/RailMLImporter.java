@@ -2422,7 +2422,8 @@ public class RailMLImporter extends DefaultHandler
 
 	/**
 	 * Builds a single train route from the entries whose locality is known. Returns null when
-	 * routing fails or when the first departure or last arrival is missing, and reports why.
+	 * routing fails, when fewer than two localities are known or when the first departure or last
+	 * arrival is missing, and reports why.
 	 */
 	private LinkedList<DatiPercorsoLocalita> buildTrainRoute(Record record)
 	{
@@ -2701,6 +2702,13 @@ public class RailMLImporter extends DefaultHandler
 					d.datiPercorsoArco = a;
 				}
 			}
+		}
+
+		if (percorso.size() < 2)
+		{
+			importOptions.owner.writeLog(lang.getString("RailMLImport.errore"), MessageFormat.format(
+				lang.getString("RailMLImport.percorsoImpossibile"), descrizione));
+			return null;
 		}
 
 		if ((percorso.isEmpty() == false) && (percorso.getFirst().oraPartenza != null)

@@ -1038,6 +1038,14 @@ public class RailmlImporter extends DefaultHandler {
 			
 			datastore.getFamilies().setCadence(id_sheet, cadenzaCarrozze);
 			
+			// - SALVO LA PARTENZA DEL PRIMO TRENO
+			
+			if(group.firstTrainDeparture != null) {
+				try {
+					datastore.getFamilies().setFamilyStartTime(id_sheet, Integer.parseInt(group.firstTrainDeparture));
+				} catch(NumberFormatException ex) {}
+			}
+			
 			// - SALVO IL NUMERO-TRENI
 			
 			Integer numeroTreni = null;
@@ -1319,6 +1327,9 @@ public class RailmlImporter extends DefaultHandler {
 				for(Tags sequenza: model.units.get(treno.getLabel()).sequences.values()) {
 					for(String id_mapTreno: sequenza.values) {
 						TrainPart t = model.widgets.get(id_mapTreno);
+						// The operating-period reference is optional; a part without one is
+						// skipped, as for single trains.
+						if(t.operatingPeriod.ref == null) continue;
 						if(periodicita == null) periodicita = t.operatingPeriod;
 						// As soon as two train parts disagree, the family gets no periodicity from
 						// the file. The next part will restart the comparison from its own

@@ -5099,11 +5099,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // grow by each interpolated sub-arc.
         int sumMinimumTravelTimes =
           fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo;
-        int sumSupplementaryTimesMax =
+        Integer sumSupplementaryTimesMax =
           fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare;
-        int sumAdditionalTimesMax =
+        Integer sumAdditionalTimesMax =
           fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale;
-        int sumFurtherTimesMax =
+        Integer sumFurtherTimesMax =
           fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore;
         DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
         int i = stop;
@@ -5155,13 +5155,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (newMaxTravelTime != null) {
           shiftTimesAfter(familyId.intValue(), stop, newMaxTravelTime);
         } else {
-          // Without a computed total, the current arc duration is changed by the drop in minimum.
-          // Example: duration 600, old folded minimum 500, new minimum 450 gives a shift of 600 +
-          // 500 - 450 = 650.
+          // Without a computed total, the current arc duration changes by the change in minimum.
+          // Example: duration 600, old folded minimum 500, new minimum 450 gives 600 - 500 + 450 =
+          // 550.
           shiftTimesAfter(
             familyId.intValue(), stop,
             toStationData.oraArrivo - fromStationData.oraPartenza
-              + sumMinimumTravelTimes - tempoPercorrenzaMinimo);
+              - sumMinimumTravelTimes + tempoPercorrenzaMinimo);
         }
       }
       fromStationData.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo =
