@@ -292,7 +292,7 @@ class CorridoioEditor extends BaseFrame implements AscoltatoreDati {
         String nome = jTextFieldNome.getText().trim();
         IDatiCorridoio omonimo = interfacciaOrario.getInfrastruttura().getCorridoioPerNome(nome);
         if (nome.isEmpty() || (omonimo != null && (corridoio == null || omonimo.getID() != corridoio.getID()))) {
-            Dialogs.showMessageWithType(this, testi.getString("Corridoi.erroreImportCorridoiNomeUsato"), testi.getString("Corridoi.errore"), Dialogs.ERROR_MESSAGE_TYPE);
+            Dialogs.showMessageWithType(this, java.text.MessageFormat.format(testi.getString("Corridoi.erroreImportCorridoiNomeUsato"), nome), testi.getString("Corridoi.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         if (archi.isEmpty()) {
