@@ -1030,7 +1030,7 @@ class ImportExportJobsTest {
 		com.cymelia.railml.RailMLExport24NorFrame export = onEdt(() -> new com.cymelia.railml.RailMLExport24NorFrame(base));
 		chooserAnswers.add(out);
 		onEdt(() -> {
-			((JTextComponent) field(export, "jTextAreaNumeriTreno")).setText("5001\n5003");
+			((JTextComponent) field(export, "jTextAreaNumeriTreno")).setText("5101\n5103");
 			invoke(export, "startExport", (Object) null);
 			return null;
 		});
@@ -1059,8 +1059,8 @@ class ImportExportJobsTest {
 			Integer famiglia = timetable().getFamiglie().cercaFamiglia("Navetta");
 			assertNotNull(famiglia, "the family is back");
 			assertEquals(7 * 3600, timetable().getFamiglie().getFamilyStartTime(famiglia), "its first run leaves at 07:00");
-			assertEquals(List.of(alfa, beta, gamma), route("5003").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
-			assertEquals(8 * 3600, route("5003").get(0).oraPartenza, "its second run an hour later");
+			assertEquals(List.of(alfa, beta, gamma), route("5103").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertEquals(8 * 3600, route("5103").get(0).oraPartenza, "its second run an hour later");
 			window.close();
 			return null;
 		});
@@ -1116,8 +1116,8 @@ class ImportExportJobsTest {
 		assertTrue(messages.stream().anyMatch(m -> m.contains(withErrors)), () -> "the family, with the train reported: " + messages);
 		onEdt(() -> {
 			assertNotNull(timetable().getFamiglie().cercaFamiglia("Spola"));
-			assertEquals(List.of(alfa, beta, gamma), route("6001").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
-			assertNull(timetable().getTreni().getTrainByNumber("6011"));
+			assertEquals(List.of(alfa, beta, gamma), route("6101").stream().map(p -> p.idLocalita).collect(Collectors.toList()));
+			assertNull(timetable().getTreni().getTrainByNumber("6111"));
 			return null;
 		});
 	}
