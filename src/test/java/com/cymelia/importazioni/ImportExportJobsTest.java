@@ -1121,4 +1121,321 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- RailSys, service codes, PIF, IVT, TT infrastructure, FNM
+
+	/** The first column of a query on the test database, as the program left it. */
+	List<String> column(String sql, Object... params) throws Exception {
+		List<String> values = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+			}
+		}
+		return values;
+	}
+
+	/** The stations of a saved train, in order, by their names in the code type "Codice". */
+	List<String> savedRoute(String numero) throws Exception {
+		return column("SELECT lc.\"CodiceLocalita\" FROM \"tblPercorsoLocalita\" pl"
+				+ " JOIN \"tblCambioNumero\" cn ON cn.\"IDTreno\" = pl.\"IDTreno\""
+				+ " JOIN \"tblLocalitaCodice\" lc ON lc.\"IDLocalita\" = pl.\"IDLocalita\""
+				+ " JOIN \"tblTipoCodice\" tc ON tc.\"IDTipoCodice\" = lc.\"IDTipoCodice\""
+				+ " WHERE cn.\"NumeroTreno\" = ? AND tc.\"Descrizione\" = 'Codice' ORDER BY pl.\"Passaggio\"", numero);
+	}
+
+	/** What the import logs (ParserLogFrame2) open now say. */
+	static String logMessages() throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof com.cymelia.fondamentali.ParserLogFrame2) {
+				@SuppressWarnings("unchecked")
+				List<String> lines = (List<String>) field(w, "messaggi");
+				synchronized (lines) {
+					lines.forEach(l -> b.append(l).append('\n'));
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	@Test
+	@Order(20)
+	void importsRailSysTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		com.cymelia.importazioni.RailSys.ImportaOrarioRailSys window = onEdt(() -> new com.cymelia.importazioni.RailSys.ImportaOrarioRailSys(base));
+		chooserAnswers.add(resource("orario.rsx"));
+		onEdt(() -> {
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			// the user's Save
+			assertEquals(SaveResult.OK, timetable().save());
+			return null;
+		});
+		assertTrue(logMessages().contains("Error: edge Gamma-Alfa not found (train: 4703)"), logMessages());
+		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("4701"));
+		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("4702"));
+		assertEquals(List.of(), savedRoute("4703"), "the train on no arc is left out");
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> r = route("4701");
+			assertEquals(10 * 3600 + 720, r.get(1).oraPartenza);
+			assertEquals(TipoPassaggio.TRANSITO, route("4702").get(1).tipoPassaggio);
+			TrenoRiferimento t = timetable().getTreni().getTrainByNumber("4701");
+			assertEquals("Regionale", timetable().getAnagrafiche().getCategorieTreno()
+					.getCategoria(timetable().getTreni().getCategoriaTreno(t)).getDescrizione(timetable().getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice")));
+			assertEquals(List.of(timetable().getServizi().getMappaDescrizioni().get("Giornaliero")),
+					timetable().getGestoreTreni().getPeriodicita(t).stream().map(p -> p.idServizio).collect(Collectors.toList()));
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** The service codes of a saved train's arcs, by passage. */
+	List<String> savedServiceCodes(String numero) throws Exception {
+		return column("SELECT pa.\"ServiceCode\" FROM \"tblPercorsoArco\" pa"
+				+ " JOIN \"tblCambioNumero\" cn ON cn.\"IDTreno\" = pa.\"IDTreno\""
+				+ " WHERE cn.\"NumeroTreno\" = ? ORDER BY pa.\"Passaggio\"", numero);
+	}
+
+	@Test
+	@Order(21)
+	void importsServiceCodes() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.serviceCodeImport.testi", TrenoMain.lingua);
+		ResourceBundle saveTexts = ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua);
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		com.cymelia.importazioni.serviceCodeImport.ImportaServiceCode window = onEdt(
+				() -> new com.cymelia.importazioni.serviceCodeImport.ImportaServiceCode(base));
+		chooserAnswers.add(resource("service-codes.csv"));
+		onEdt(() -> {
+			invoke(window, "jButtonSelectFileActionPerformed", (Object) null);
+			invoke(window, "jButtonImportActionPerformed", (Object) null);
+			return null;
+		});
+		String done = MessageFormat.format(texts.getString("ImportaServiceCode.DoneMessage"), 2, 1);
+		awaitMessage(m -> m.contains(done));
+		assertTrue(logMessages().contains("Train number 9999 not found"), logMessages());
+		assertEquals(List.of("SC000001", "SC000001"), savedServiceCodes("1001"));
+		assertEquals(Arrays.asList(null, "SC000002"), savedServiceCodes("1002"), "from Beta on");
+		// A later Save of the user's is not refused.
+		onEdt(() -> timetable().save());
+		assertTrue(messages.stream().noneMatch(m -> m.contains(saveTexts.getString("InterfacciaOrario.erroreSalvataggioContemporaneo"))),
+				() -> "" + messages);
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(22)
+	void exportsTimetableToPif() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.NetworkRail.PIF.testi", TrenoMain.lingua);
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		com.cymelia.importazioni.NetworkRail.PIF.PIFExport window = onEdt(() -> new com.cymelia.importazioni.NetworkRail.PIF.PIFExport(base));
+		// A number no train has: the empty list is said, and nothing after it.
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextAreaTrainNumbers")).setText("9999");
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			return null;
+		});
+		assertEquals(1, messages.size(), () -> "one message: " + messages);
+		assertTrue(messages.get(0).contains(texts.getString("PIFExport.listaTreniVuota")), () -> "" + messages);
+		// The two trains from RailSys, whose arcs are on no line and carry no allowances.
+		messages.clear();
+		File out = new File(dir, "orario.pex");
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextAreaTrainNumbers")).setText("4701\n4002");
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			return null;
+		});
+		String done = MessageFormat.format(texts.getString("PIFExport.esportazioneCompletata"), 2);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "both trains exported: " + messages);
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(2, lines.stream().filter(l -> l.startsWith("THD\t")).count(), () -> "" + lines);
+		assertTrue(lines.contains("TMV\tA\t3\tAlfa\tBeta\t\t10:00:00\t10:10:00\t0\t0\t+00'00\t+00'00\t+00'00\t+00'00"), () -> "" + lines);
+		assertTrue(lines.get(lines.size() - 1).startsWith("PIT\tTHD\t2\t"), () -> "" + lines);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(23)
+	void importsIvtLine() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.IVT2.testi", TrenoMain.lingua);
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		// A double-track arc type (a single track takes no reverse file), as the arc type window makes it.
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			((com.cymelia.strutture.DatiTipoDiArco) t.getAnagrafiche().getTipiDiArco()
+					.crea(t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice"), "Doppio binario"))
+					.setTipo(com.cymelia.strutture.DatiTipoDiArco.TipoDiArco.FDD);
+			return t.save();
+		});
+		com.cymelia.importazioni.IVT2.ImportazioneIVT window = onEdt(() -> new com.cymelia.importazioni.IVT2.ImportazioneIVT(base));
+		chooserAnswers.add(resource("ivt-dir.txt"));
+		chooserAnswers.add(resource("ivt-inv.txt"));
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipoArco")).setSelectedItem("Doppio binario");
+			invoke(window, "jButtonIVTDirActionPerformed", (Object) null);
+			invoke(window, "jButtonIVTInvActionPerformed", (Object) null);
+			javax.swing.table.TableModel names = ((javax.swing.JTable) field(window, "jTable1")).getModel();
+			for (int r = 0; r < names.getRowCount(); r++) {
+				names.setValueAt("Linea IVT", r, 1);
+			}
+			// One speed a direction, as the scenario has one rank.
+			javax.swing.table.TableModel ranks = ((javax.swing.JTable) field(window, "jTable2")).getModel();
+			for (int r = 0; r < ranks.getRowCount(); r++) {
+				ranks.setValueAt(r == 0 || r == ranks.getRowCount() / 2, r, 0);
+			}
+			invoke(window, "jButtonImportaActionPerformed", (Object) null);
+			return null;
+		});
+		// Monte - Centro - Valle, the start found from the reverse file; the short row is skipped.
+		awaitMessage(m -> m.contains(texts.getString("ImportazioneIVT.lineaImportataTitolo"))
+				|| m.contains(texts.getString("ImportazioneIVT.lineaNonImportataTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportazioneIVT.lineaImportata"))), () -> "" + messages);
+		String arcs = "SELECT %s FROM \"tblArco\" a JOIN \"tblLineaCodice\" l ON l.\"IDLinea\" = a.\"IDLinea\""
+				+ " JOIN \"tblArcoCodice\" ac ON ac.\"IDArco\" = a.\"IDArco\" AND ac.\"IDTipoCodice\" = l.\"IDTipoCodice\""
+				+ " WHERE l.\"Descrizione\" = 'Linea IVT' ORDER BY a.\"UsoArco\", a.\"Progressiva\"";
+		assertEquals(List.of("Monte - Centro", "Centro - Valle", "Centro - Monte", "Valle - Centro"), column(String.format(arcs, "ac.\"CodiceArco\"")));
+		assertEquals(List.of("1000", "1000", "1000", "1000"), column(String.format(arcs, "a.\"Lunghezza\"")));
+		assertEquals(List.of("10000"), column("SELECT p.\"NuovaProgressiva\" FROM \"tblLineaProgressive\" p"
+				+ " JOIN \"tblLineaCodice\" l ON l.\"IDLinea\" = p.\"IDLinea\" WHERE l.\"Descrizione\" = 'Linea IVT'"));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(24)
+	void importsTriesteInfrastructure() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.testi", TrenoMain.lingua);
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		// A second code type for the stops' technical names, as the code type window makes it.
+		IDatiTipoCodice tecnico = onEdt(() -> {
+			IDatiTipoCodice c = timetable().getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Tecnico", false);
+			timetable().save();
+			return c;
+		});
+		ImportaInfrastrutturaTriesteTrasporti window = onEdt(() -> new ImportaInfrastrutturaTriesteTrasporti(base));
+		chooserAnswers.add(resource("tt-fermate.csv"));
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipiCodice2")).setSelectedItem(tecnico);
+			((AbstractButton) field(window, "jCheckBoxDivisaPerLinea")).setSelected(false);
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			return null;
+		});
+		// The third row, marked NOT_VALID, has empty coordinates: its stop comes without them.
+		String done = MessageFormat.format(texts.getString("ImportaInfrastrutturaTT.importazioneCompletata"), 3, 2);
+		awaitMessage(m -> m.contains(done));
+		String localita = "SELECT %s FROM \"tblLocalita\" l JOIN \"tblLocalitaCodice\" lc ON lc.\"IDLocalita\" = l.\"IDLocalita\""
+				+ " JOIN \"tblTipoCodice\" tc ON tc.\"IDTipoCodice\" = lc.\"IDTipoCodice\" WHERE tc.\"Descrizione\" = ? AND lc.\"CodiceLocalita\" = ?";
+		assertEquals(List.of("STA"), column(String.format(localita, "(SELECT \"CodiceLocalita\" FROM \"tblLocalitaCodice\" t"
+				+ " WHERE t.\"IDLocalita\" = l.\"IDLocalita\" AND t.\"IDTipoCodice\" = ?)"), tecnico.getID(), "Codice", "Stazione"));
+		assertEquals(45.6, Double.parseDouble(column(String.format(localita, "l.\"Latitudine\""), "Codice", "Centrale").get(0)), 0.1);
+		assertEquals(Arrays.asList((String) null), column(String.format(localita, "l.\"Latitudine\""), "Codice", "Porto"));
+		assertEquals(45.7, Double.parseDouble(column(String.format(localita, "l.\"Latitudine\""), "Codice", "Beta").get(0)), 0.1,
+				"the network's own stop takes the coordinates it lacked");
+		assertEquals(List.of("Centrale - Stazione", "Stazione - Porto"), column("SELECT ac.\"CodiceArco\" FROM \"tblArco\" a"
+				+ " JOIN \"tblArcoCodice\" ac ON ac.\"IDArco\" = a.\"IDArco\" JOIN \"tblTipoCodice\" tc ON tc.\"IDTipoCodice\" = ac.\"IDTipoCodice\""
+				+ " JOIN \"tblLocalitaCodice\" lc ON lc.\"IDLocalita\" = a.\"IDProvenienza\" AND lc.\"IDTipoCodice\" = tc.\"IDTipoCodice\""
+				+ " WHERE tc.\"Descrizione\" = 'Codice' AND lc.\"CodiceLocalita\" IN ('Centrale', 'Stazione', 'Porto') ORDER BY 1"));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(25)
+	void autoImportsFnmTimetable() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		// The FNM type name the job asks for, the stations' FNM codes and the categories their arcs
+		// serve, as the code type window, LocalityDialog and the arc editor make them.
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
+			IDatiTipoCodice fnm = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("FNM", false);
+			for (int id : new int[] { alfa, beta, gamma }) {
+				DatiLocalita l = new DatiLocalita(t.getRete().getLocalita().get(id));
+				l.setDescrizione(fnm, l.getDescrizione(codice).substring(0, 3).toUpperCase());
+				assertEquals(ValidationResult.OK, t.getRete().aggiornaLocalita(l));
+			}
+			for (DatiArco a : new ArrayList<>(t.getRete().getArchi().values())) {
+				if (a.idLocalitaProvenienza == alfa || a.idLocalitaProvenienza == beta) {
+					DatiArco copia = new DatiArco(a);
+					copia.setDescrizione(fnm, "REG");
+					assertEquals(ValidationResult.OK, t.getRete().aggiornaArco(copia));
+				}
+			}
+			return t.save();
+		});
+		// The server: a folder of the day's files, the last day to import (the scenario's, up to today).
+		java.time.LocalDate day = java.time.LocalDate.now().isAfter(java.time.LocalDate.of(2026, 12, 31))
+				? java.time.LocalDate.of(2026, 12, 31) : java.time.LocalDate.now();
+		File server = new File(dir, "fnm");
+		for (String kind : new String[] { "orario", "andamenti", "binari" }) {
+			new File(server, kind).mkdirs();
+			Files.writeString(new File(server, kind + "/" + day + ".json").toPath(), "[]");
+		}
+		Files.copy(resource("fnm-orario.json").toPath(), new File(server, "orario/" + day + ".json").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		base.getScenarioData("AutoImportFNM").put("lastImportedDay", day.minusDays(1).toString());
+		com.cymelia.importazioni.FNM.AutoImportFNM window = onEdt(() -> new com.cymelia.importazioni.FNM.AutoImportFNM(base));
+		JTextComponent output = (JTextComponent) field(window, "jTextAreaOutput");
+		onEdt(() -> {
+			((JTextComponent) field(window, "jTextServerUrl")).setText(server.toURI().toString());
+			invoke(window, "jButtonTestActionPerformed", (Object) null);
+			return null;
+		});
+		awaitOutput(output, "Test passed", "Test failed");
+		assertTrue(onEdt(output::getText).contains("orario/" + day + ": OK"), () -> output.getText());
+		onEdt(() -> invoke(window, "jButtonStartImportActionPerformed", (Object) null));
+		awaitOutput(output, "Import completed", "Import failed");
+		String text = onEdt(output::getText);
+		assertTrue(text.contains("Import completed"), text);
+		assertTrue(text.contains("orario/" + day + ": I: 2, M: 0, S: 0, E: 0"), text);
+		assertTrue(text.contains("sconosciuta: ZZZ"), text);
+		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("5001#1"));
+		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("5002#1"), "the unknown station is left out");
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** Waits until a job's output area shows one of its end lines. */
+	static void awaitOutput(JTextComponent output, String... ends) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			String text = onEdt(output::getText);
+			if (Arrays.stream(ends).anyMatch(text::contains)) {
+				return;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("the job did not end: " + output.getText());
+	}
 }

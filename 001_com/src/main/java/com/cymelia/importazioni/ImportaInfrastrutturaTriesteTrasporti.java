@@ -1,5 +1,6 @@
 package com.cymelia.importazioni;
 
+import com.cymelia.cache.ValidationResult;
 import com.cymelia.core.operators.ElencoDescrizioni;
 import com.cymelia.data.model.AscoltatoreDati;
 import com.cymelia.data.model.FiltroTreni;
@@ -19,6 +20,7 @@ import com.cymelia.fondamentali.projection.Datum;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiLocalita;
+import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
 import com.cymelia.strutture.IDatiTipoDiLocalita;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -64,6 +67,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
     private IDatiTipoDiLocalita tipoLocalita = null;
     private Integer idGestore = null;
     private IDatiTipoDiArco tipoArco = null;
+    private int localitaAggiunte, archiAggiunti;
     Thread thread;
 
     public ImportaInfrastrutturaTriesteTrasporti() {
@@ -99,9 +103,8 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         jButtonAnnulla.setText(testi.getString("Generic.Annulla"));
         con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
         gestori = interfacciaOrario.getCatalog().getGestori();
-        // The texts are loaded before caricaDati, which restores the selection. Selecting the
-        // first code type fires its listener, which fills the locality-type, arc-type and operator
-        // combos.
+        // The texts are loaded before caricaDati, which restores the selection and fills the
+        // locality-type, arc-type and operator combos for the first code type.
         caricaTesti();
         caricaDati();
 
@@ -242,7 +245,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
 
     final void importa() {
 
-        // The three selections are checked before the file dialog opens, so nothing is read or
+        // The selections are checked before the file dialog opens, so nothing is read or
         // created unless locality type, arc type and operator are all set.
         if (tipoLocalita == null) {
             Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancante"), testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancanteTitolo"), 2);
@@ -256,6 +259,12 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
 
         if (idGestore == null) {
             Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.gestoreMancante"), testi.getString("ImportaInfrastrutturaTT.gestoreMancanteTitolo"), 2);
+            return;
+        }
+
+        // New stops get the first station load factor, which the database requires.
+        if (interfacciaOrario.getCatalog().getStationLoadFactors().getElenco().isEmpty()) {
+            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaDaTeorico.stationLoadFactorNonDefiniti"), "", 2);
             return;
         }
 
@@ -301,6 +310,8 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 // Any start value other than -9 works here: it keeps the first row from being
                 // linked to a stop left over from an earlier import.
                 progressivaPrecedente = -10;
+                localitaAggiunte = 0;
+                archiAggiunti = 0;
                 boolean divisaPerLinea = jCheckBoxDivisaPerLinea.isSelected();
                 String riga = in.readLine();
                 while (riga != null) {
@@ -309,6 +320,10 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 }
 
                 in.close();
+                // Added on this thread, so saved from it too, as the threaded importers do.
+                interfacciaOrario.salva();
+                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaInfrastrutturaTT.importazioneCompletata"), localitaAggiunte, archiAggiunti),
+                        testi.getString("ImportaInfrastrutturaTT.importazioneCompletataTitolo"), 3);
 
             } catch (IOException e) {
                 Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);
@@ -395,7 +410,8 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
      * importa does not catch.
      */
     private void processaRiga(String riga, boolean divisaPerLinea) {
-        String[] stringhe = riga.split(",");
+        // -1 keeps trailing empty fields, such as the empty X and Y of a NOT_VALID row.
+        String[] stringhe = riga.split(",", -1);
         int progressiva = Integer.parseInt(stringhe[6]);
         String nomeFermata = stringhe[7];
         String descrizioneTecnica = stringhe[8];
@@ -419,6 +435,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
 
             localita.idGestore = idGestore;
             localita.setTipo(tipoLocalita);
+            localita.setStationLoadFactor((IDatiStationLoadFactor) interfacciaOrario.getCatalog().getStationLoadFactors().getElenco().get(0));
             localita.setDescrizione(tipoCodice1, nomeFermata);
             if (!fermataNonVincolante) {
                 if (divisaPerLinea) {
@@ -430,11 +447,16 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 // hold empty or non-numeric X and Y without failing.
                 Coordinate coordinate = converti(new Coordinate(Double.parseDouble(xStr), Double.parseDouble(yStr)));
                 // The converted coordinate is in radians and is turned into degrees here, e.g.
-                // PI/4 becomes 45.0. X becomes latitude and Y becomes longitude.
-                localita.latitudine = coordinate.getX() / Math.PI * 180;
-                localita.longitudine = coordinate.getY() / Math.PI * 180;
+                // PI/4 becomes 45.0. As elsewhere in the program, Y is the latitude and X the
+                // longitude.
+                localita.latitudine = coordinate.getY() / Math.PI * 180;
+                localita.longitudine = coordinate.getX() / Math.PI * 180;
             }
 
+            // Adding the stop gives it its id.
+            if (interfacciaOrario.getRete().aggiungiLocalita(localita) == ValidationResult.OK) {
+                localitaAggiunte++;
+            }
             mapNomiFermate.put(nomeFermata, localita.idLocalita);
 
         } else {
@@ -451,8 +473,9 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 // description here.
                 localita.setDescrizione(tipoCodice2, descrizioneTecnica);
                 Coordinate coordinate = converti(new Coordinate(Double.parseDouble(xStr), Double.parseDouble(yStr)));
-                localita.latitudine = coordinate.getX() / Math.PI * 180;
-                localita.longitudine = coordinate.getY() / Math.PI * 180;
+                localita.latitudine = coordinate.getY() / Math.PI * 180;
+                localita.longitudine = coordinate.getX() / Math.PI * 180;
+                interfacciaOrario.getRete().aggiornaLocalita(localita);
 
             }
         }
@@ -475,6 +498,9 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 arco.idLocalitaProvenienza = idFermataPrecedente;
                 arco.idLocalitaDestinazione = idFermata;
                 arco.setDescrizione(tipoCodice1, nomeArco);
+                if (interfacciaOrario.getRete().aggiungiArco(arco) == ValidationResult.OK) {
+                    archiAggiunti++;
+                }
                 mapNomiArchi.put(nomeArco, arco.idArco);
 
             }
@@ -538,7 +564,8 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         // selectById.
         int idTipoCodice1 = (Integer) m.getOrDefault("TipoCodice1", 0);
         tipoCodiceComboModel1.selectById(idTipoCodice1);
-        tipoCodice1 = tipoCodiceComboModel1.getSelectedItem();
+        // The selection may be unchanged (no event), so the dependent combos are filled here.
+        jComboBoxTipiCodice1ActionPerformed(null);
 
         int idTipoCodice2 = (Integer) m.getOrDefault("TipoCodice2", 0);
         tipoCodiceComboModel2.selectById(idTipoCodice2);

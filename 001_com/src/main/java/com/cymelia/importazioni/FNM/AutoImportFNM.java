@@ -28,6 +28,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -239,8 +240,9 @@ public class AutoImportFNM extends BaseFrame implements AscoltatoreDati, Documen
      * fino alla fine dello scenario, senza superare oggi.
      */
     final List<LocalDate> getDaysToImport(Map prop, Date start, Date end) {
-        LocalDate from = start.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-        LocalDate to = end.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        // The scenario's dates are java.sql.Date, whose toInstant always throws.
+        LocalDate from = Instant.ofEpochMilli(start.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate to = Instant.ofEpochMilli(end.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
         Object last = prop.get("lastImportedDay");
         if (last != null) {
             LocalDate next = LocalDate.parse(last.toString()).plusDays(1);
@@ -297,7 +299,8 @@ public class AutoImportFNM extends BaseFrame implements AscoltatoreDati, Documen
         jButtonStartImport.setEnabled(false);
         jButtonTest.setEnabled(false);
         jButtonReset.setEnabled(false);
-        worker = new ProgressWorker<Object>(days.size() + 1) {
+        // Each day reads its three files, a stage each.
+        worker = new ProgressWorker<Object>(days.size() * TIPI_FILE.length + 1) {
             @Override
             protected Object doInBackground() throws IOException {
                 ParserOrarioFNM parser = new ParserOrarioFNM(parametri, trenoBase.scenario, interfacciaOrario,

@@ -1,5 +1,6 @@
 package com.cymelia.importazioni.IVT2;
 
+import com.cymelia.cache.ValidationResult;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.core.operators.DescrizioneColorata;
 import com.cymelia.core.operators.ElencoDescrizioni;
@@ -159,6 +160,9 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 
 		con = new DBConnector(this.trenoBase.trenoMain.connection, this.trenoBase.scenario.idScenario);
 		mapRanghi = interfacciaOrario.getDati().getRanghi().getMappa();
+		// The timetable keeps no signal models, so no signal name of the files is found among
+		// them: such signals are reported as missing and the rows keep no signal.
+		mapDescrizioniModelloSegnale = new HashMap<>();
 		gestori = interfacciaOrario.getDati().getGestori();
 
 		tipoCodice = null;
@@ -637,6 +641,8 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		
 		try {
 			importaLineaIVT(righeFuse);
+			// Added on this thread, so saved from it too, as the threaded importers do.
+			interfacciaOrario.salva();
 			idLinea = null;
 			setNuoviArchi = null;
 			Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.lineaImportata"), testi.getString("ImportazioneIVT.lineaImportataTitolo"), 3);
@@ -1600,11 +1606,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		}
 
 		//creo le localita
-		//ID localita fittizio
 		Map<Integer, DatiLocalita> mapNuoveLocalitaIDLocalita = new HashMap<>();
-		// New locations get negative temporary ids (-1, -2, ...) so they can be told apart from
-		// stored ids until they are saved.
-		int idTempLocalita = -1;
 		for(String nomeLocalita : localitaDaCreare) {
 			DatiLocalita localita = new DatiLocalita(true);
 			localita.uuid = UUID.randomUUID().toString();
@@ -1612,7 +1614,9 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			localita.setTipo(tipoLocalita);
 			localita.setStationLoadFactor((IDatiStationLoadFactor) interfacciaOrario.getDati().getStationLoadFactors().getElenco().get(0));
 			localita.idGestore = gestore.getID();
-			localita.idLocalita = idTempLocalita--;//id negativo per le localita da creare
+			// Adding the location to the network gives it its id.
+			if(interfacciaOrario.getLinee().aggiungiLocalita(localita) != ValidationResult.OK)
+				throw new IllegalStateException("Location " + nomeLocalita + " not added");
 			mapNuoveLocalitaIDLocalita.put(localita.idLocalita, localita);
 		}
 
@@ -1627,6 +1631,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		// The first row must carry a location. The row built by creaRigaIniziale guarantees this,
 		// and unboxing a null id here would fail.
 		int idLocalita = mapLocalitaNomiID.get(rigaAttuale.descrLocalita);
+		String nomeLocalita = rigaAttuale.descrLocalita;
 
 		LinkedList<DatiArco> archiLinea_DN = new LinkedList<>();
 		LinkedList<DatiArco> archiLinea_IN = new LinkedList<>();
@@ -1669,11 +1674,16 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 				arco_DN.usoArco = IDatiArco.UsoArco.DN;
 				arco_IN.usoArco = IDatiArco.UsoArco.IN;
 
+				// Arcs are named by their ends, as names in the code type must be unique.
+				arco_DN.setDescrizione(tipoCodice, nomeLocalita + " - " + rigaProssima.descrLocalita);
+				arco_IN.setDescrizione(tipoCodice, rigaProssima.descrLocalita + " - " + nomeLocalita);
+
 				archiLinea_DN.addLast(arco_DN);
 				archiLinea_IN.addLast(arco_IN);
 
 				//setto i dati per il prossimo arco
 				idLocalita = idLocalitaProssima;
+				nomeLocalita = rigaProssima.descrLocalita;
 				distanza = 0;
 			}
 			rigaAttuale = rigaProssima;
@@ -1686,9 +1696,12 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		setNuoviArchi.addAll(archiLinea_DN);
 		setNuoviArchi.addAll(archiLinea_IN);
 
-		// setNuoviArchi is filled before the chainages are written, so a failure here still lets
-		// rollback delete the arcs.
-		con.scriviProgressiveLinea(linea.getID(), getCambiProgressiva(righeIVTFinali));
+		// setNuoviArchi is filled before the arcs are added and the chainages set, so a failure
+		// here still lets rollback delete the arcs. The chainages are the line's, saved with it.
+		for(DatiArco arco : setNuoviArchi)
+			if(interfacciaOrario.getLinee().aggiungiArco(arco) != ValidationResult.OK)
+				throw new IllegalStateException("Arc " + arco.getDescrizione(tipoCodice) + " not added");
+		interfacciaOrario.getLinee().setProgressiveLinea(linea.getID(), new LinkedList<>(getCambiProgressiva(righeIVTFinali)));
 	}
 
 	/**

@@ -13,8 +13,10 @@ import com.cymelia.strutture.DatiFestivitaNazionali;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoArco;
 import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.DatiPeriodicitaTreno;
 import com.cymelia.strutture.DatiScenario;
 import com.cymelia.strutture.DatiTrenoSingolo;
+import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiComposizione;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.TipoPassaggio;
@@ -77,10 +79,13 @@ public class RailSysFileParser extends DefaultHandler {
 		s = scenario;
 		oraParser = new HourMinuteSecondFormat();
 		
+		// Train classes in the file are the categories' names in the chosen code type.
 		mapClassTreni = new HashMap<String,Integer>();
+		for(IDatiCategoriaTreno c : i.getAnagrafiche().getCategorieTreno().getCategorie())
+			mapClassTreni.put(c.getDescrizione(tc), c.getID());
 		mapServiceTreno = i.getPeriodicita().getMappaDescrizioni();
 		festivitaNazionali = i.getFestivitaNazionali().getHolidays();
-		mapLoc = new HashMap<Integer,DatiLocalita>();
+		mapLoc = i.getRete().getLocalita();
 		mapNomeLoc = i.getRete().getMappaNomiLocalita(tc.getID());
 		mapBin = new HashMap<Integer,Map<String,Integer>>();
 		mapArchi = i.getRete().getMappaArchi();
@@ -360,9 +365,11 @@ public class RailSysFileParser extends DefaultHandler {
 			// Only entries with a resolved station look for the edge from the previous kept
 			// station; the edge is stored on the previous entry, not on this one.
 			if(dplPrev != null && dpl.idLocalita > 0 && dpl.datiPercorsoArco == null){
-				Set<Integer> uscenti = mapArchiUscenti.get(dplPrev.idLocalita);
+				// A previous station with no outgoing edges has none to look through, so the
+				// missing edge is reported below.
+				Set<Integer> uscenti = mapArchiUscenti.getOrDefault(dplPrev.idLocalita, new HashSet<Integer>());
 				// If several outgoing edges reach the same destination, the last one iterated
-				// wins. A previous station with no outgoing edges yields null here.
+				// wins.
 				for(int k : uscenti){
 					DatiArco arco = mapArchi.get(k);
 					if(arco.idLocalitaDestinazione == dpl.idLocalita){
@@ -397,17 +404,15 @@ public class RailSysFileParser extends DefaultHandler {
 			// salviamo il treno
 			DatiCambioNumero cambioNumero = t.cambiNumero.getFirst();
 			
-			// Duplicate numbers are only logged; the train is still stored and its entry in
-			// numTreni is overwritten.
-			if(numTreniNonProcessati.contains(cambioNumero.numero)){
+			// The timetable holds one train per number: a number seen before in this file or
+			// already in the timetable is logged and the train skipped.
+			if(numTreniNonProcessati.contains(cambioNumero.numero) || i.getTreni().getTrainByNumber(cambioNumero.numero) != null){
 				log.logMessage("Warning: train "+cambioNumero.numero+" already exists");
+				return;
 			}else{
 				numTreniNonProcessati.add(cambioNumero.numero);
 			}
 
-			TrenoRiferimento id = null;
-			numTreni.put(t.nome, id);
-			
 			int pass = 1;
 			// The first stop has no arrival and the last no departure, whatever the file gave.
 			dpls.getFirst().tipoPassaggio = TipoPassaggio.PARTENZA;
@@ -417,13 +422,25 @@ public class RailSysFileParser extends DefaultHandler {
 			// Pass numbers start at 1 and follow the kept entries, so they can differ from the raw
 			// entry count used for connections.
 			for(DatiPercorsoLocalita dpl : dpls){
-				dpl.idTreno = id;
 				dpl.passaggio = pass;
 				if(dpl.datiPercorsoArco != null){
-					dpl.datiPercorsoArco.idTreno = id;
 					dpl.datiPercorsoArco.passaggio = pass;
 				}
 				pass++;
+			}
+
+			// The train is created on the numbered route (creaTreno sets it on each passage and
+			// arc), with the class's category and the header's service.
+			TrenoRiferimento id = i.getTreni().creaTreno(cambioNumero.numero, dpls);
+			numTreni.put(t.nome, id);
+			try{
+				i.getTreni().setCategoria(id, t.idCategoria);
+				if(serviceActive != 0){
+					LinkedList<DatiPeriodicitaTreno> periodicita = new LinkedList<DatiPeriodicitaTreno>();
+					periodicita.add(new DatiPeriodicitaTreno(id, 1, serviceActive));
+					i.getTreni().setPeriodicita(id, periodicita);
+				}
+			}catch(ErroreFamigliaNonValida e){
 			}
 	
 			String n1 = numComposizioni.get(t.nome);

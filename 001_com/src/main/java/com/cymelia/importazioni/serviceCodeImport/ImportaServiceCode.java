@@ -353,6 +353,9 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
                         // Listeners are notified only once, after all rows have been processed,
                         // rather than once per row.
                         railDataService.fireDataChanged();
+                        // The codes were set on this worker thread, so they are saved from it:
+                        // while it lives, its unsaved edits would make every other save refused.
+                        railDataService.salva();
                         // The message is filled with two arguments: the count of updated trains
                         // and the count of rejected rows.
                         Dialogs.showMessageWithType(ImportaServiceCode.this, MessageFormat.format(testi.getString("ImportaServiceCode.DoneMessage"),
