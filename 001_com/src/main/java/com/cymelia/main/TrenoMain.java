@@ -49,6 +49,8 @@ public class TrenoMain extends BaseFrame
 	public static Locale lingua = Locale.getDefault();
 	public static DefaultDataC defaultData;
 	public static final TrenoNaming trenoNaming = new TrenoNaming();
+	/** Chiave pubblica (hex, Ed25519) che verifica le licenze off-line: e' del programma, non dell'installazione; qui non e' nota. */
+	private static final String licensePublicKey = "";
 	private static ProductLicense license;
 
 	public Connection connection;
@@ -206,9 +208,9 @@ public class TrenoMain extends BaseFrame
 	{
 		if (license == null)
 		{
-			// Server and keys are settings of this installation; no key is built in.
+			// The server and account are settings of this installation; the public key is the program's own.
 			license = new ProductLicense(Preferences.userNodeForPackage(TrenoMain.class),
-					System.getProperty("treno.license.publicKey", ""), System.getProperty("treno.license.account", ""),
+					licensePublicKey, System.getProperty("treno.license.account", ""),
 					System.getProperty("treno.license.url", "http://localhost"), System.getProperty("treno.license.productCode", ""),
 					System.getProperty("treno.license.product", ""),
 					Instant.parse("2026-12-01T00:00:00Z"));
