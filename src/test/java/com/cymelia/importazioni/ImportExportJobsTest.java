@@ -712,6 +712,7 @@ class ImportExportJobsTest {
 		assertEquals(Map.of("5001", List.of(at(alfa, null, H8), at(beta, H8 + 600, H8 + 720), at(gamma, H8 + 1200, null)),
 				"5002", List.of(at(alfa, null, H9), at(beta, H9 + 750, H9 + 750), at(gamma, H9 + 1500, null))), trainsInDb("500_"));
 		onEdt(() -> {
+			assertEquals(TipoPassaggio.FERMATA, route("5001").get(1).tipoPassaggio, "5001 stops at Beta");
 			window.close();
 			return null;
 		});
@@ -1013,6 +1014,9 @@ class ImportExportJobsTest {
 			r = t.getTreni().getPercorso(back);
 			assertEquals(List.of(gamma, beta, alfa), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
 			assertEquals(List.of(36540, 37200), Arrays.asList(r.get(1).oraArrivo, r.get(2).oraArrivo));
+			int ottimizzato = t.collezioni().getCollectionId("Ottimizzato");
+			assertEquals(List.of(ottimizzato, ottimizzato), List.of(t.getTreni().getCollezioneTreno(out), t.getTreni().getCollezioneTreno(back)),
+					"both runs in the collection named");
 			assertEquals(SaveResult.OK, t.save(), () -> "" + messages);
 			window.dispose();
 			return null;
@@ -1392,17 +1396,22 @@ class ImportExportJobsTest {
 			}
 			return t.save();
 		});
-		// The server: a folder of the day's files, the last day to import (the scenario's, up to today).
+		// The server: a folder of the files of the two last days to import (the scenario's, up to today);
+		// the day before runs no train, the last day's platforms name an unknown station.
 		java.time.LocalDate day = java.time.LocalDate.now().isAfter(java.time.LocalDate.of(2026, 12, 31))
 				? java.time.LocalDate.of(2026, 12, 31) : java.time.LocalDate.now();
 		File server = new File(dir, "fnm");
 		for (String kind : new String[] { "orario", "andamenti", "binari" }) {
 			new File(server, kind).mkdirs();
 			Files.writeString(new File(server, kind + "/" + day + ".json").toPath(), "[]");
+			Files.writeString(new File(server, kind + "/" + day.minusDays(1) + ".json").toPath(), "[]");
 		}
 		Files.copy(resource("fnm-orario.json").toPath(), new File(server, "orario/" + day + ".json").toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		base.getScenarioData("AutoImportFNM").put("lastImportedDay", day.minusDays(1).toString());
+		Files.writeString(new File(server, "orario/" + day.minusDays(1) + ".json").toPath(), "{\"Tracce\": []}");
+		Files.writeString(new File(server, "binari/" + day + ".json").toPath(),
+				"[{\"Treno\": {\"NT\": 3501, \"Ramo\": \"R\", \"Rete\": \"N\"}, \"Impianto\": \"QQQ\", \"ProgFerm\": 1, \"Binario\": \"1\"}]");
+		base.getScenarioData("AutoImportFNM").put("lastImportedDay", day.minusDays(2).toString());
 		com.cymelia.importazioni.FNM.AutoImportFNM window = onEdt(() -> new com.cymelia.importazioni.FNM.AutoImportFNM(base));
 		JTextComponent output = (JTextComponent) field(window, "jTextAreaOutput");
 		onEdt(() -> {
@@ -1416,8 +1425,11 @@ class ImportExportJobsTest {
 		awaitOutput(output, "Import completed", "Import failed");
 		String text = onEdt(output::getText);
 		assertTrue(text.contains("Import completed"), text);
+		assertTrue(text.contains("orario/" + day.minusDays(1) + ": I: 0, M: 0, S: 0, E: 0"), text);
 		assertTrue(text.contains("orario/" + day + ": I: 2, M: 0, S: 0, E: 0"), text);
 		assertTrue(text.contains("sconosciuta: ZZZ"), text);
+		assertTrue(text.contains("Binari " + day + ", località sconosciuta: QQQ") && !text.contains("Fatal error"), text);
+		assertEquals(day.toString(), base.getScenarioData("AutoImportFNM").get("lastImportedDay"), "the last day read");
 		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("5001#1"));
 		assertEquals(List.of("Alfa", "Beta", "Gamma"), savedRoute("5002#1"), "the unknown station is left out");
 		onEdt(() -> {

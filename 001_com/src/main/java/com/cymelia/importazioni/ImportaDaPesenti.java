@@ -197,7 +197,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         }
         // The collection is added before the timetable is read, so a later failure leaves the new
         // collection in place.
-        interfacciaOrario.collezioni().aggiungi(collection);
+        int idCollezione = interfacciaOrario.collezioni().aggiungi(collection);
         LinkedList<DatiTimetable> l = con.leggiTimetable();
         HashSet<Integer> idFamiglie = new HashSet<Integer>();
         for (DatiTimetable dt:l) {
@@ -280,6 +280,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                             interfacciaOrario.treni().setIdLocalitaPartenza(tr, interfacciaOrario.famiglie().getIdLocalitaPartenza(idFamiglia).intValue());
                             interfacciaOrario.treni().setLocalitaArrivo(tr, interfacciaOrario.famiglie().getLocalitaArrivo(idFamiglia));
                             interfacciaOrario.treni().setFamiglia(tr, interfacciaOrario.famiglie().getFamiglia(idFamiglia));
+                            interfacciaOrario.treni().setCollezione(tr, idCollezione);
                             Iterator<DatiFamigliaPercorsoLocalita> itf = lfTemp.iterator();
                             LinkedList<DatiPercorsoLocalita> lista = new LinkedList<>();
                             while (itf.hasNext()) {
@@ -332,6 +333,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                             interfacciaOrario.treni().setIdLocalitaPartenza(tr, interfacciaOrario.famiglie().getIdLocalitaPartenza(idFamiglia).intValue());
                             interfacciaOrario.treni().setLocalitaArrivo(tr, interfacciaOrario.famiglie().getLocalitaArrivo(idFamiglia));
                             interfacciaOrario.treni().setFamiglia(tr, interfacciaOrario.famiglie().getFamiglia(idFamiglia));
+                            interfacciaOrario.treni().setCollezione(tr, idCollezione);
                             // inverse direction: walk the family route backwards
                             Iterator<DatiFamigliaPercorsoLocalita> itf = lfTemp.descendingIterator();
                             LinkedList<DatiPercorsoLocalita> lista = new LinkedList<>();

@@ -299,8 +299,8 @@ public class AutoImportFNM extends BaseFrame implements AscoltatoreDati, Documen
         jButtonStartImport.setEnabled(false);
         jButtonTest.setEnabled(false);
         jButtonReset.setEnabled(false);
-        // Each day reads its three files, a stage each.
-        worker = new ProgressWorker<Object>(days.size() * TIPI_FILE.length + 1) {
+        // Each day reads its three files, a stage each, and checks the transits after the andamenti.
+        worker = new ProgressWorker<Object>(days.size() * (TIPI_FILE.length + 1) + 1) {
             @Override
             protected Object doInBackground() throws IOException {
                 ParserOrarioFNM parser = new ParserOrarioFNM(parametri, trenoBase.scenario, interfacciaOrario,

@@ -1409,6 +1409,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 					// interpolation.
 					percorso.getLast().oraArrivo = (riga.oraArrivo != null) ? riga.oraArrivo : riga.oraTransito;
 					percorso.getLast().oraPartenza = (riga.oraPartenza != null) ? riga.oraPartenza : riga.oraTransito;
+					percorso.getLast().tipoPassaggio = (riga.oraArrivo != null) ? TipoPassaggio.FERMATA : TipoPassaggio.TRANSITO;
 
 					percorso.getLast().orarioInterpolato = false;
 					
