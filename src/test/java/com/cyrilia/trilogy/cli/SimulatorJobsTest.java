@@ -554,4 +554,18 @@ class SimulatorJobsTest {
         assertTrue( arrival.find(), actual );
         return Integer.parseInt( arrival.group( 1 ) );
     }
+
+    @Test
+    void speedRestrictionSignalsSlowTheRun() throws Exception {
+        // sim/i33 is the line of sim/run with a 10 m/s restriction (SR10) over the 1,400 m from 200 m into E2
+        // to its cancellation (SC10) 600 m into E2b.
+        String simulate = "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt'"
+                + " settingsReference='settings' actualTimetableReference='%1$s' logFile='${o}/%1$s.log'/>"
+                + "<t:storeDeterministicData inputReference='%1$s' outputFile='${o}/%1$s.xml'/>";
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + String.format( simulate, "plain" )
+                + SIMULATION.replace( "${d}/run", "${d}/i33" ) + String.format( simulate, "restricted" ) );
+        // The 1,400 m take 140 s at 10 m/s, under 50 s at the plain run's 30 m/s; braking and the train's 70 m add some.
+        int slower = arrivalAtBeta( "restricted.xml" ) - arrivalAtBeta( "plain.xml" );
+        assertTrue( slower >= 90 && slower < 150, "slower by " + slower + " s" );
+    }
 }

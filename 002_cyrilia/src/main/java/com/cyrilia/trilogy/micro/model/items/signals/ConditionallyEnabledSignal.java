@@ -10,7 +10,7 @@ import com.cyrilia.trilogy.micro.model.items.Vertex;
  */
 public abstract class ConditionallyEnabledSignal extends Signal {
 
-    private boolean enabled = true;
+    private Boolean enabled = true;
 
     public ConditionallyEnabledSignal(MicroModel model, Vertex vertex) {
         super(model, vertex);
@@ -22,6 +22,7 @@ public abstract class ConditionallyEnabledSignal extends Signal {
     }
 
     public boolean isEnabled() {
-        return enabled;
+        // A signal read without the attribute has no value (XStream skips the initializer): enabled.
+        return enabled == null || enabled;
     }
 }

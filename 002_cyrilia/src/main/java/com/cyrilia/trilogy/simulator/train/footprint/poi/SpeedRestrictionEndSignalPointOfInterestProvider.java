@@ -19,7 +19,7 @@ public class SpeedRestrictionEndSignalPointOfInterestProvider
 
     private static final SpeedRestrictionEndSignalPointOfInterestProvider INSTANCE = new SpeedRestrictionEndSignalPointOfInterestProvider();
     
-    protected SpeedRestrictionEndSignalPointOfInterestProvider() {
+    public SpeedRestrictionEndSignalPointOfInterestProvider() {
     }
 
     public static SpeedRestrictionEndSignalPointOfInterestProvider getInstance() {

@@ -22,7 +22,7 @@ public class SpeedRestrictionStartSignalPointOfInterestProvider
 
     private static final SpeedRestrictionStartSignalPointOfInterestProvider INSTANCE = new SpeedRestrictionStartSignalPointOfInterestProvider();
     
-    protected SpeedRestrictionStartSignalPointOfInterestProvider() {
+    public SpeedRestrictionStartSignalPointOfInterestProvider() {
     }
 
     public static SpeedRestrictionStartSignalPointOfInterestProvider getInstance() {

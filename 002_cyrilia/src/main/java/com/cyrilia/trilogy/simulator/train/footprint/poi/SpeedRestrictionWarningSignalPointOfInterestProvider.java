@@ -20,7 +20,7 @@ public class SpeedRestrictionWarningSignalPointOfInterestProvider
 
     private static final SpeedRestrictionWarningSignalPointOfInterestProvider INSTANCE = new SpeedRestrictionWarningSignalPointOfInterestProvider();
     
-    protected SpeedRestrictionWarningSignalPointOfInterestProvider() {
+    public SpeedRestrictionWarningSignalPointOfInterestProvider() {
     }
 
     public static SpeedRestrictionWarningSignalPointOfInterestProvider getInstance() {
