@@ -989,4 +989,125 @@ class BaseEditorsJobsTest {
 		InterfacciaOrario r = reload();
 		assertEquals(saved, (int) onEdt(() -> r.getCorridorEditor().getHolidays().size()), () -> "nothing more saved: " + messages);
 	}
+
+	// ---------------------------------------------------------------- micro distributions (issue 34)
+
+	/**
+	 * Micro > Distributions: three trains Alfa-Beta in a simulation area, two of them leaving on time and
+	 * one two minutes late on 2 March; the initial delay generated from that real running (peak; the
+	 * empty off-peak column adds the EMPTY entry), then Export all in OT and R format: EMPTY is left out,
+	 * and 2 of 3 on time is 66.7 % in OT and 2 runs in R.
+	 */
+	@Test
+	@Order(3402)
+	void realDistributionsExportedAllI34() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		List<Integer> treni = onEdt(() -> {
+			List<Integer> ids = new ArrayList<>();
+			for (String numero : List.of("3421", "3423", "3425")) {
+				java.util.LinkedList<com.cymelia.strutture.DatiPercorsoLocalita> percorso = new java.util.LinkedList<>();
+				percorso.add(passaggioI34(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 8 * 3600, idArco));
+				percorso.add(passaggioI34(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 8 * 3600 + 600, null, null));
+				com.cymelia.data.model.TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso(numero, percorso);
+				t.getTreni().impostaPeriodicitaPredefinita(treno);
+				t.getTreni().setCategoria(treno, t.getAnagrafiche().getCategorieTreno().getAll().get(0).getID());
+				ids.add(treno.getIDTreno());
+			}
+			assertEquals(com.cymelia.database.SaveResult.OK, t.save(), () -> "trains saved: " + messages);
+			return ids;
+		});
+		// The area as the simulation areas window saves it, the running as the running imports write it.
+		sqlI34("INSERT INTO \"tblAreaSimulazione\" (\"IDScenario\", \"Descrizione\") VALUES (?, 'A34')", base.scenario.idScenario);
+		sqlI34("INSERT INTO \"tblLocalitaAreaSimulazione\" (\"IDAreaSimulazione\", \"IDLocalita\") SELECT \"IDAreaSimulazione\", \"IDLocalita\""
+				+ " FROM \"tblAreaSimulazione\", \"tblLocalita\" WHERE \"Descrizione\"='A34' AND \"IDLocalita\" IN (?, ?)", idAlfa, idBeta);
+		sqlI34("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\") VALUES (?, 1, 60, 0), (?, 1, 60, 0), (?, 1, 60, 120)",
+				treni.toArray());
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.micro.distribuzioni.testi", TrenoMain.lingua);
+		com.cymelia.micro.distribuzioni.Distribuzioni window = onEdt(() -> new com.cymelia.micro.distribuzioni.Distribuzioni(base));
+		onEdt(() -> {
+			((JComboBox<?>) field(window, "jComboBoxSimArea")).setSelectedIndex(0);
+			((JTextComponent) field(window, "jTextAreaTreni")).setText("3421, 3423, 3425");
+			button(window, "jButtonConfermaLista").doClick();
+			// Every cell of the initial delay gets the real distribution, then Generate from real.
+			((JTable) field(window, "jTableAssignDistributionsInitialDelay")).getModel().setValueAt(true, 0, 0);
+			button(window, "jButtonAssignDistributionInitialDelay").doClick();
+			button(window, "jButtonGenerateFromRealInitialDelay").doClick();
+			Window parametri = Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof com.cymelia.micro.distribuzioni.RealDistributionsSettingsFrame && w.isShowing()).findFirst().get();
+			((com.michaelbaranov.microba.calendar.DatePicker) field(parametri, "datePickerDa")).setDate(java.sql.Date.valueOf("2026-03-01"));
+			((com.michaelbaranov.microba.calendar.DatePicker) field(parametri, "datePickerA")).setDate(java.sql.Date.valueOf("2026-03-03"));
+			find(parametri, AbstractButton.class, java.util.regex.Pattern.quote(testi.getString("ManagerDistribuzioni.Procedi"))).doClick();
+			return null;
+		});
+		java.nio.file.Path dir = Files.createTempDirectory("distribuzioni");
+		rispostaChooserI34(dir.resolve("tutte.xml"), dir.resolve("tutte.csv"));
+		for (String key : List.of("ExportDistribuzioni.exportOT", "ExportDistribuzioni.exportR", "ExportDistribuzioni.esporta")) {
+			answers.add("#" + java.util.regex.Pattern.quote(testi.getString(key)));
+		}
+		onEdt(() -> {
+			button(window, "jButtonExportAllDistributions").doClick();
+			window.close();
+			return null;
+		});
+		assertTrue(Files.exists(dir.resolve("tutte.xml")), () -> "written: " + uncaught + " " + messages);
+		org.w3c.dom.NodeList steps = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(dir.resolve("tutte.xml").toFile()).getElementsByTagName("step");
+		List<String> percentuali = new ArrayList<>();
+		for (int i = 0; i < steps.getLength(); i++) {
+			org.w3c.dom.Element step = (org.w3c.dom.Element) steps.item(i);
+			percentuali.add(step.getAttribute("from") + "=" + step.getAttribute("percentage"));
+		}
+		assertEquals(List.of("0.0=66.7", "120.0=33.3"), percentuali);
+		List<String> righe = Files.readAllLines(dir.resolve("tutte.csv"));
+		assertEquals(2, righe.size(), () -> "" + righe);
+		assertTrue(righe.get(1).startsWith("Real ") && righe.get(1).endsWith(";0.5;2;120.5;1"), righe.get(1));
+	}
+
+	static com.cymelia.strutture.DatiPercorsoLocalita passaggioI34(int n, int idLocalita, com.cymelia.strutture.TipoPassaggio tipo,
+			Integer arrivo, Integer partenza, Integer idArco) {
+		com.cymelia.strutture.DatiPercorsoLocalita p = new com.cymelia.strutture.DatiPercorsoLocalita();
+		p.passaggio = n;
+		p.idLocalita = idLocalita;
+		p.tipoPassaggio = tipo;
+		p.oraArrivo = arrivo;
+		p.oraPartenza = partenza;
+		if (idArco != null) {
+			p.datiPercorsoArco = new com.cymelia.strutture.DatiPercorsoArco();
+			p.datiPercorsoArco.passaggio = n;
+			p.datiPercorsoArco.idArco = idArco;
+			p.datiPercorsoArco.tempoPercorrenzaMinimo = 600;
+		}
+		return p;
+	}
+
+	/** Runs a statement on the test database with its values as parameters. */
+	static void sqlI34(String query, Object... valori) throws Exception {
+		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				java.sql.PreparedStatement ps = k.prepareStatement(query)) {
+			for (int i = 0; i < valori.length; i++) {
+				ps.setObject(i + 1, valori[i]);
+			}
+			ps.execute();
+		}
+	}
+
+	/** Answers the next file choosers a job opens with these files, in turn, as soon as each opens. */
+	void rispostaChooserI34(java.nio.file.Path... files) {
+		Queue<java.nio.file.Path> restanti = new ConcurrentLinkedQueue<>(Arrays.asList(files));
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(new java.awt.event.AWTEventListener() {
+			@Override
+			public void eventDispatched(java.awt.AWTEvent e) {
+				javax.swing.JFileChooser chooser = e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED
+						? find((Component) e.getSource(), javax.swing.JFileChooser.class, null) : null;
+				if (chooser != null) {
+					chooser.setSelectedFile(restanti.poll().toFile());
+					chooser.approveSelection();
+					if (restanti.isEmpty()) {
+						java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+					}
+				}
+			}
+		}, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+	}
 }

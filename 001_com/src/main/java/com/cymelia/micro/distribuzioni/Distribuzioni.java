@@ -5086,7 +5086,9 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				// before the distribution is looked up. Without the conversion, a sorted or
 				// filtered table would export the wrong distributions.
 				Distribution dist = managerTM.getIthDistribution(jTableDistributionsManager.convertRowIndexToModel(selectedModelRows[i]));
-				DistribuzioniFile.aggiungiDistribuzione(doc, dist.getName(), dist.histogram, 1);
+				if(dist.histogram == null)
+					continue;
+				DistribuzioniFile.aggiungiDistribuzione(doc, dist.getName(), DistributionConverter.convert(dist.histogram, 1), 1);
 			}
 			
 			try {
@@ -5157,7 +5159,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				for(int i = 0; i < selectedModelRows.length; i++) {
 					Distribution dist = managerTM.getIthDistribution(jTableDistributionsManager.convertRowIndexToModel(selectedModelRows[i]));
 					
-					if(dist.histogram.size() > maxDim) {
+					if(dist.histogram != null && dist.histogram.size() > maxDim) {
 						maxDim = dist.histogram.size();
 					}
 				}
@@ -5169,6 +5171,8 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				writer.write("\n");
 				for(int i = 0; i < selectedModelRows.length; i++) {
 					Distribution dist = managerTM.getIthDistribution(jTableDistributionsManager.convertRowIndexToModel(selectedModelRows[i]));
+					if(dist.histogram == null)
+						continue;
 					
 					// The R export divides each bin count by a factor that rescales it as if the
 					// distribution had 10^9 measurements. For example, with 2,000,000 measurements
