@@ -1498,4 +1498,47 @@ class AnalysesJobsTest {
 		assertEquals(List.of("0.0 Nord", "12.0 Centro", "24.0 Sud"), etichette);
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
+
+	// ---------------------------------------------------------------- issue 34: precedence placement
+
+	/**
+	 * 3401 and 3403 placed on Centro's track "I" at overlapping times: the precedence window's track
+	 * column shows "I", and the track "II" typed on 3401's row is saved as its placement there.
+	 */
+	@Test
+	@Order(3401)
+	void precedenceLocalisationSavesTypedTrackI34() throws Exception {
+		reteNordSud();
+		InterfacciaOrario t = timetable();
+		int binarioII = onEdt(() -> {
+			com.cymelia.strutture.DatiBinario binario = new com.cymelia.strutture.DatiBinario(true);
+			binario.idLocalita = centro;
+			binario.mappaDescrizioniBinario.put(codice.getID(), "II");
+			return t.getDatiRete().aggiungiBinario(binario, false).idBinario;
+		});
+		List<TrenoRiferimento> treni = onEdt(() -> {
+			LinkedList<DatiPercorsoLocalita> uno = percorsoNordSud(nord, nordCentro, 13 * 3600, 720, 480, 720);
+			LinkedList<DatiPercorsoLocalita> due = percorsoNordSud(est, estCentro, 13 * 3600 + 300, 600, 60, 720);
+			uno.get(1).idBinarioPiazzamento = binarioCentro;
+			due.get(1).idBinarioPiazzamento = binarioCentro;
+			List<TrenoRiferimento> r = List.of(treno(t, "3401", uno), treno(t, "3403", due));
+			assertEquals(SaveResult.OK, t.save());
+			return r;
+		});
+		com.cymelia.ot.LocalizzazionePrecedenze window = onEdt(() -> new com.cymelia.ot.LocalizzazionePrecedenze(base));
+		assertEquals(List.of("3401|3403|Centro|I", "3403|3401|Centro|I"), cerca(window, "3401\n3403", "jTableConflitti", 4));
+		int idTreno = onEdt(() -> {
+			TableModel m = ((javax.swing.JTable) get(window, "jTableConflitti")).getModel();
+			for (int i = 0; i < m.getRowCount(); i++) {
+				if (m.getValueAt(i, 0).equals("3401")) {
+					m.setValueAt("II", i, 3);
+				}
+			}
+			call(window, "jButtonSalvaActionPerformed", (Object) null);
+			return t.getTreni().cercaTreno("3401").getIDTreno();
+		});
+		assertEquals(List.of(String.valueOf(binarioII)),
+				sqlI24("SELECT \"IDBinario\" FROM \"tblPercorsoLocalita\" WHERE \"IDTreno\"=" + idTreno + " AND \"Passaggio\"=2"));
+		chiudi(window, treni);
+	}
 }

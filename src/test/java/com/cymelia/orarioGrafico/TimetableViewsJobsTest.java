@@ -1079,4 +1079,32 @@ class TimetableViewsJobsTest {
 		assertTrue(archiPerFamiglia.containsKey(idFamiglia), () -> "the train group is drawn: " + archiPerFamiglia);
 		assertEquals(2, ((Map<?, ?>) ((List<?>) archiPerFamiglia.get(idFamiglia)).get(0)).size(), "Alfa - Beta and Beta - Gamma");
 	}
+
+	// ---------------------------------------------------------------- issue 34: intervals shorter than an hour
+
+	@Test
+	@Order(3401)
+	void capacityFillsTheLaterHalfHoursI34() throws Exception {
+		treniDelPomeriggio();
+		com.cymelia.diagrammaUtilizzo.TrainInterval window = onEdt(() -> new com.cymelia.diagrammaUtilizzo.TrainInterval(base));
+		List<Integer> partenze = onEdt(() -> {
+			((AbstractButton) get(window, "jRadioButtonStation")).setSelected(true);
+			((javax.swing.JComboBox<?>) get(window, "jComboBoxElement")).setSelectedItem("Alfa");
+			setDate(window, "datePicker1");
+			setText(window, "jTextFieldBeginHour", "12");
+			setText(window, "jTextFieldTimeSpan", "2");
+			setText(window, "jTextFieldHourlyInterval", "1800");
+			((AbstractButton) get(window, "jRadioButtonForward")).setSelected(true);
+			call(window, "jButtonCalculateCapacityActionPerformed", (Object) null);
+			org.jfree.data.category.DefaultCategoryDataset dati = (org.jfree.data.category.DefaultCategoryDataset) get(window, "datasetTabella");
+			List<Integer> r = new ArrayList<>();
+			for (int k = 0; k < dati.getColumnCount(); k++) {
+				r.add(dati.getValue(String.valueOf(a), dati.getColumnKey(k)).intValue());
+			}
+			window.dispose();
+			return r;
+		});
+		// Departures from Alfa at 13:00 and 13:25, both in the half hour from 13:00.
+		assertEquals(List.of(0, 0, 2, 0), partenze);
+	}
 }

@@ -1457,7 +1457,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                     .filter(l -> l.getKey().getClassifica() == localitaCorrente.idLocalita)
                     .collect(Collectors.toList());
             for (Entry<ChiaveDistribuzione, Integer> entry : list) {
-                if (entry.getKey().getIndiceIntervallo() >= this.timeSpan) {
+                if (entry.getKey().getIndiceIntervallo() >= this.timeInterval.getSecondiDurata() / this.interval) {
                     continue;
                 }
                 int y = entry.getValue();
@@ -1521,7 +1521,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                     .filter(l -> l.getKey().getClassifica() == localitaCorrente.idLocalita)
                     .collect(Collectors.toList());
             for (Entry<ChiaveDistribuzione, Integer> entry : list) {
-                if (entry.getKey().getIndiceIntervallo() >= this.timeSpan) {
+                if (entry.getKey().getIndiceIntervallo() >= this.timeInterval.getSecondiDurata() / this.interval) {
                     continue;
                 }
                 int y = entry.getValue();

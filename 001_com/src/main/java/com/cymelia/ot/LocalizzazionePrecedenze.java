@@ -2,14 +2,18 @@ package com.cymelia.ot;
 
 import com.cymelia.editor.MainWindowController;
 import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.SaveFeedback;
 import com.cymelia.database.TimetableFactory;
 import com.cymelia.data.model.FiltroTreni;
 import com.cymelia.data.model.AscoltatoreDati;
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
 import com.cymelia.fondamentali.TrainNumberComparator;
 import com.cymelia.fondamentali.TableClipboardHandler;
 import com.cymelia.fondamentali.ParserLogFrame2;
 import com.cymelia.fondamentali.WindowPlacement;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
+import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
 
 import java.awt.Cursor;
@@ -222,7 +226,13 @@ public class LocalizzazionePrecedenze extends BaseFrame implements AscoltatoreDa
     }
     
     final void jButtonSalvaActionPerformed(ActionEvent evt) {
-        localizzazionePrecedenzeTM.salva();
+        try {
+            localizzazionePrecedenzeTM.salva();
+        } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+            return;
+        }
+        SaveFeedback.showSaveResult(interfacciaOrario, this);
     }
     
     final void formWindowClosing(WindowEvent evt) {

@@ -2,6 +2,9 @@ package com.cymelia.ot;
 
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.strutture.DatiBinario;
+import com.cymelia.data.model.ErroreComposizione;
+import com.cymelia.data.model.ErroreFamigliaNonValida;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +47,7 @@ public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
         if (columnIndex==0) return interfacciaOrario.getTreni().getNumeroTreno(lpr.idTreno1);
         if (columnIndex==1) return interfacciaOrario.getTreni().getNumeroTreno(lpr.idTreno2);
         if (columnIndex==2) return mDLZS.get(lpr.idLocalita).descrizione;
-        return "aa";
+        return interfacciaOrario.getRete().getBinari(lpr.idLocalita).get(lpr.piazzamentoStimato).mappaDescrizioniBinario.get(idTipoCodice);
     }
     
     protected void setReport(Set<LocalizzazionePrecedenzeReport> lcr,int idTipoCodice){
@@ -64,28 +67,35 @@ public class LocalizzazionePrecedenzeTM extends AbstractTableModel {
     
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex){
-        // The new value is read but not stored; editing only sets the placement to zero.
+        // The typed value is matched by its description to a track of the row's location; an
+        // unknown name changes nothing.
         String value=aValue.toString();
         LocalizzazionePrecedenzeReport lpr=listConflitti.get(rowIndex);
         int cl=lpr.idLocalita;
         TrenoRiferimento t1=lpr.idTreno1;
-        lpr.piazzamentoStimato=0;
-        // The recorded change copies only the first train and the passage value; the location and
-        // the second train are not copied.
-        LocalizzazionePrecedenzeReport lpr1=new LocalizzazionePrecedenzeReport();
-        lpr1.passaggio1=lpr.passaggio1;
-        lpr1.idTreno1=t1;
-        lpr1.piazzamentoStimato=0;
-        listaModifiche.add(lpr1);
+        for (DatiBinario b:interfacciaOrario.getRete().getBinari(cl).values()) {
+            if (!value.equals(b.mappaDescrizioniBinario.get(idTipoCodice))) continue;
+            lpr.piazzamentoStimato=b.idBinario;
+            // The recorded change copies only the first train and the passage value; the location and
+            // the second train are not copied.
+            LocalizzazionePrecedenzeReport lpr1=new LocalizzazionePrecedenzeReport();
+            lpr1.passaggio1=lpr.passaggio1;
+            lpr1.idTreno1=t1;
+            lpr1.piazzamentoStimato=b.idBinario;
+            listaModifiche.add(lpr1);
+        }
         
         this.fireTableDataChanged();
     }
     
     /**
-     * Goes through the recorded changes without doing anything, and does not clear the list.
+     * Writes each recorded change as the placement track of the first train's passage, then clears
+     * the list.
      */
-    protected void salva(){
+    protected void salva() throws ErroreFamigliaNonValida, ErroreComposizione {
         for (LocalizzazionePrecedenzeReport lpr:listaModifiche) {
+            interfacciaOrario.getTreni().setBinarioPiazzamento(lpr.idTreno1, lpr.passaggio1, lpr.piazzamentoStimato);
         }
+        listaModifiche.clear();
     }
 }

@@ -5150,7 +5150,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                 scenario.editedTrains.add(treno);
 
-                scenario.changedTrains.add(treno);
+                scenario.selectedTrains.add(treno);
             }
         } else {
             LinkedList<DatiPercorsoLocalita> percorso = scenario
