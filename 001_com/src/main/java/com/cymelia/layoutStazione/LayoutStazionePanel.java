@@ -1079,10 +1079,10 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 			// When more than the cap exist, the remaining count is appended.
 			if(i>NUMERO_MAX_TRENI) // indica quanti ne restano oltre il massimo
-				treno += MessageFormat.format("LayoutStazione.andNmore", i - NUMERO_MAX_TRENI);
+				treno += MessageFormat.format(testi.getString("LayoutStazione.andNmore"), i - NUMERO_MAX_TRENI);
 
 			if(j>NUMERO_MAX_TRENI)
-				nomeIndirizzo += MessageFormat.format("LayoutStazione.andNmore", j - NUMERO_MAX_TRENI);
+				nomeIndirizzo += MessageFormat.format(testi.getString("LayoutStazione.andNmore"), j - NUMERO_MAX_TRENI);
 
 			// scrivi il MessageFormat
 			String messaggio = MessageFormat.format(testi.getString("LayoutStazione.binarioInUso"), treno, nomeIndirizzo);

@@ -459,7 +459,7 @@ class RailMLReader22FR extends DefaultHandler {
          }
       }
       if (note.size() < 2) {
-         rmi.addEvent(nomeFile, testi.getString("RailMLImport.trenoSenzaLocalita") + " (" + numero + ")");
+         rmi.addEvent(nomeFile, MessageFormat.format(testi.getString("RailMLImport.trenoSenzaLocalita"), numero));
          ii22.out.nonImportati++;
          return;
       }

@@ -347,9 +347,8 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
         		// posizioneSecondaLocalita 500 and distanza 3 give posizione 497.
         		posizione=posizioneSecondaLocalita-distanza;
     		}catch(Exception e){
-    			// Also reached when parsing fails; distanzaNonValida is then shown without its
-    			// argument, unlike the message above.
-    			Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), 2);
+    			// Also reached when parsing fails.
+    			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"),distanzaMinima), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), 2);
             	return;
     		}
     	}

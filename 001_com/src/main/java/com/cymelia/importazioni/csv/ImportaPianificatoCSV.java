@@ -4607,7 +4607,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
             // no id in mapDescrizioneCollezioni. Either case shows the unknown-collection warning.
             if (jCheckBoxImportaCollezione.isSelected() && jRadioButtonCollezioneFissa.isSelected() && parametri.idCollezioneFissa == null) {
                 Dialogs.showMessageWithType(
-                        ImportaPianificatoCSV.this, testi.getString("ImportaPianificatoCSV2.collezioneSconosciuta"),
+                        ImportaPianificatoCSV.this, MessageFormat.format(testi.getString("ImportaPianificatoCSV2.collezioneSconosciuta"), jComboBoxCollezioneFissa.getSelectedItem()),
                         testi.getString("ImportaPianificatoCSV2.valoriErratiTitolo"), JOptionPane.WARNING_MESSAGE);
                 return false;
             }

@@ -2058,7 +2058,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             int realRouteChanges = countMismatches(train, newRoutes);
             if (newRoutes.size() - realRouteChanges < 2) {
                 context.lockManager.cancelGroup();
-                throw new ErroreParametro(context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"));
+                throw new ErroreParametro(MessageFormat.format(
+                      context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
+                      context.getViewController().getNumeroTreno(train)));
             }
         }
 
