@@ -420,7 +420,13 @@ class ImportExportJobsTest {
 	@Test
 	@Order(5)
 	void scenarioXmlRoundTrip() throws Exception {
+		int famiglia = familyI40F();
+		Map<String, List<String>> corse = onEdt(this::runsI40F);
+		assertEquals(Map.of("4601", List.of("Alfa null " + H10, "Beta " + (H10 + 600) + " " + (H10 + 720), "Gamma " + (H10 + 1200) + " null"),
+				"4603", List.of("Alfa null " + (H10 + 3600), "Beta " + (H10 + 4200) + " " + (H10 + 4320), "Gamma " + (H10 + 4800) + " null")),
+				corse, "two runs an hour apart");
 		File xml = new File(dir, "scenario.xml");
+		simulationAreaI40();
 		EsportaScenarioXML export = onEdt(() -> new EsportaScenarioXML(base));
 		chooserAnswers.add(xml);
 		onEdt(() -> {
@@ -438,10 +444,14 @@ class ImportExportJobsTest {
 			Set<TrenoRiferimento> treni = new HashSet<>(Arrays.asList(t.getTreni().getTrainByNumber("1001"),
 					t.getTreni().getTrainByNumber("1002")));
 			t.getTreni().eliminaTreni(treni);
+			// and so is the family, with its runs
+			t.getFamiglie().delete(Set.of(famiglia));
 			assertEquals(SaveResult.OK, t.save());
 			assertNull(t.getTreni().getTrainByNumber("1001"));
+			assertNull(t.getTreni().getTrainByNumber("4601"));
 			return null;
 		});
+		dropSimulationAreasI40();
 		ImportaScenarioXML restore = onEdt(() -> new ImportaScenarioXML(base));
 		chooserAnswers.add(xml);
 		onEdt(() -> {
@@ -456,8 +466,37 @@ class ImportExportJobsTest {
 			assertEquals(List.of(alfa, beta, gamma), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
 			assertEquals(H8 + 720, r.get(1).oraPartenza);
 			assertEquals(H9 + 1500, route("1002").get(2).oraArrivo);
+			assertEquals(corse, runsI40F(), "the family and its runs are back");
+			// and leaves again, as it was not there before
+			timetable().getFamiglie().delete(Set.of(timetable().getFamiglie().cercaFamiglia("Spola I40F")));
+			assertEquals(SaveResult.OK, timetable().save());
 			return null;
 		});
+		// "New from backup", as the scenario choice runs it: the backup becomes a new scenario, the current one.
+		int iex = newScenarioFromBackupI40F(xml);
+		try {
+			onEdt(() -> {
+				assertEquals(3, timetable().getRete().getLocalita().size());
+				assertEquals(corse, runsI40F(), "the family and its two runs, at the same times");
+				return null;
+			});
+			assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario), "the new scenario's simulation set and zone");
+		} finally {
+			backToScenarioI40F(iex);
+		}
+		onEdt(() -> {
+			// The arcs back the family ran on leave too: the later tests add them as they need them.
+			InterfacciaOrario t = timetable();
+			for (DatiArco a : new ArrayList<>(t.getRete().getArchi().values())) {
+				if (a.idLocalitaProvenienza == beta && a.idLocalitaDestinazione == alfa
+						|| a.idLocalitaProvenienza == gamma && a.idLocalitaDestinazione == beta) {
+					assertTrue(t.getRete().eliminaArco(a.idArco));
+				}
+			}
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario), "the simulation set and zone come back");
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -1449,5 +1488,190 @@ class ImportExportJobsTest {
 			Thread.sleep(200);
 		}
 		throw new AssertionError("the job did not end: " + output.getText());
+	}
+
+	// ---------------------------------------------------------------- simulation areas in the XML backup (issue 40)
+
+	/** The set and the zone simulationAreaI40 makes, as simulationAreasI40 reads them back. */
+	static final String SIMULATION_AREAS_I40 = "set Set I40: Alfa, Beta (3 vertici); zona Zona I40: Alfa, Beta (3 vertici)";
+
+	/**
+	 * One simulation set (an "area": tblAreaSimulazione) and one zone (tblFileSimulazione), each with Alfa and Beta and a
+	 * triangle, saved as the window AreeSimulazione saves them, through its DBConnector.
+	 */
+	void simulationAreaI40() throws Exception {
+		onEdt(() -> {
+			com.cymelia.ot.DBConnector con = new com.cymelia.ot.DBConnector(base.trenoMain.connection, base.scenario.idScenario);
+			com.cymelia.ot.AreaSimulazione set = new com.cymelia.ot.AreaSimulazione();
+			set.descrizione = "Set I40";
+			com.cymelia.ot.FileSimulazione zona = new com.cymelia.ot.FileSimulazione();
+			zona.descrizione = "Zona I40";
+			for (int i = 0; i < 3; i++) {
+				set.polilinea.add(new com.cymelia.ot.Posizione(45 + i * 0.5, 9 + (i % 2) * 0.5));
+				zona.polilinea.add(new com.cymelia.ot.Posizione(45.1 + i * 0.25, 9.1 + (i % 2) * 0.25));
+			}
+			set.localitaComprese.addAll(List.of(alfa, beta));
+			zona.localitaComprese.addAll(List.of(alfa, beta));
+			invoke(con, "startEditingSimulazione");
+			assertTrue((Boolean) invoke(con, "aggiungiFileSimulazione", zona));
+			assertTrue((Boolean) invoke(con, "aggiungiAreaSimulazione", set));
+			invoke(con, "completeEditingSimulazione");
+			return null;
+		});
+		assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario));
+	}
+
+	/** Deletes the scenario's simulation sets and zones, as the window's delete buttons and save do. */
+	void dropSimulationAreasI40() throws Exception {
+		onEdt(() -> {
+			com.cymelia.ot.DBConnector con = new com.cymelia.ot.DBConnector(base.trenoMain.connection, base.scenario.idScenario);
+			invoke(con, "startEditingSimulazione");
+			for (Object id : ((Map<?, ?>) invoke(con, "mapFileSimulazione")).keySet()) {
+				assertTrue((Boolean) invoke(con, "eliminaFileSimulazione", id));
+			}
+			for (Object id : ((Map<?, ?>) invoke(con, "mapAreeSimulazione")).keySet()) {
+				assertTrue((Boolean) invoke(con, "eliminaAreaSimulazione", id));
+			}
+			invoke(con, "completeEditingSimulazione");
+			return null;
+		});
+		assertEquals("", simulationAreasI40(base.scenario.idScenario));
+	}
+
+	/**
+	 * A scenario's simulation sets and zones read from PostgreSQL: "set|zona description: its stations' names (n
+	 * vertici)", sets first, each kind by description, joined by "; ".
+	 */
+	String simulationAreasI40(int idScenario) throws Exception {
+		List<String> aree = new ArrayList<>();
+		for (String[] t : new String[][] {{"set", "Area"}, {"zona", "File"}}) {
+			String tabella = "\"tbl" + t[1] + "Simulazione\"", id = "\"ID" + t[1] + "Simulazione\"";
+			String sql = "SELECT s.\"Descrizione\","
+					+ " (SELECT string_agg(c.\"CodiceLocalita\", ', ' ORDER BY c.\"CodiceLocalita\") FROM \"tblLocalita" + t[1]
+					+ "Simulazione\" l JOIN \"tblLocalitaCodice\" c ON c.\"IDLocalita\" = l.\"IDLocalita\" WHERE l." + id + " = s." + id + "),"
+					+ " (SELECT count(*) FROM \"tblPoligono" + t[1] + "Simulazione\" p WHERE p." + id + " = s." + id + ")"
+					+ " FROM " + tabella + " s WHERE s.\"IDScenario\" = ? ORDER BY s.\"Descrizione\"";
+			try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+					java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+				ps.setInt(1, idScenario);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						aree.add(t[0] + " " + rs.getString(1) + ": " + rs.getString(2) + " (" + rs.getInt(3) + " vertici)");
+					}
+				}
+			}
+		}
+		return String.join("; ", aree);
+	}
+
+	static final int H10 = 10 * 3600;
+
+	/**
+	 * The family "Spola I40F" on Alfa - Beta - Gamma, made as AutoTTTrainGroupCreator makes one (the
+	 * way back on each arc added as the arc editor adds it): a stop at Beta, two runs an hour apart
+	 * from 10:00 every day, numbered 4601 and 4603.
+	 */
+	int familyI40F() throws Exception {
+		arcsBack();
+		return onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			Map<String, Integer> archi = new java.util.HashMap<>();
+			for (DatiArco a : t.getRete().getArchi().values()) {
+				archi.put(a.idLocalitaProvenienza + "-" + a.idLocalitaDestinazione, a.idArco);
+			}
+			int id = t.getFamiglie().creaFamiglia();
+			t.getFamiglie().setDescrizione(id, "Spola I40F");
+			LinkedList<com.cymelia.strutture.DatiFamigliaPercorsoLocalita> percorso = new LinkedList<>();
+			int[] fermate = { alfa, beta, gamma };
+			Integer[][] orari = { { null, 0 }, { 600, 720 }, { 1200, null } };
+			for (int i = 0; i < 3; i++) {
+				com.cymelia.strutture.DatiFamigliaPercorsoLocalita f = new com.cymelia.strutture.DatiFamigliaPercorsoLocalita();
+				f.idFamiglia = id;
+				f.passaggio = i + 1;
+				f.idLocalita = fermate[i];
+				f.tipoPassaggio = i == 0 ? TipoPassaggio.PARTENZA : i == 1 ? TipoPassaggio.FERMATA : TipoPassaggio.ARRIVO;
+				f.oraArrivo = orari[i][0];
+				f.oraPartenza = orari[i][1];
+				if (i < 2) {
+					f.datiFamigliaPercorsoArco = new com.cymelia.strutture.DatiFamigliaPercorsoArco();
+					f.datiFamigliaPercorsoArco.idArco = archi.get(fermate[i] + "-" + fermate[i + 1]);
+					f.datiFamigliaPercorsoArco.idArcoInverso = archi.get(fermate[i + 1] + "-" + fermate[i]);
+					f.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = i == 0 ? 600 : 480;
+				}
+				percorso.add(f);
+			}
+			t.getFamiglie().setPercorso(id, percorso);
+			t.getFamiglie().setCadenza(id, 3600);
+			t.getFamiglie().setPartenzaPrimoTreno(id, H10);
+			t.getFamiglie().setNumeroCorse(id, 2);
+			t.getFamiglie().setNumeroPrimoTreno(id, 4601);
+			t.getFamiglie().setShiftSimmetrico(id, 1);
+			t.getFamiglie().setStepSomma(id, 2);
+			com.cymelia.strutture.DatiPeriodicitaFamiglia periodicita = new com.cymelia.strutture.DatiPeriodicitaFamiglia();
+			periodicita.idFamiglia = id;
+			periodicita.daPassaggio = 1;
+			periodicita.idServizio = t.getServizi().getMappaDescrizioni().get("Giornaliero");
+			t.getFamiglie().setPeriodicita(new LinkedList<>(List.of(periodicita)));
+			assertEquals(SaveResult.OK, t.save());
+			return id;
+		});
+	}
+
+	/** The runs of the family "Spola I40F" by number, each passage as "locality arrival departure" (the locality by name). */
+	Map<String, List<String>> runsI40F() {
+		InterfacciaOrario t = timetable();
+		Integer famiglia = t.getFamiglie().cercaFamiglia("Spola I40F");
+		assertNotNull(famiglia, "the family is there");
+		int codice = t.getTipiCodice().findTipoCodice("Codice").getID();
+		Map<String, List<String>> corse = new java.util.TreeMap<>();
+		for (TrenoRiferimento treno : t.getFamiglie().getTreniFamiglia(famiglia)) {
+			corse.put(t.getTreni().getNumeroTreno(treno), t.getTreni().getPercorso(treno).stream()
+					.map(p -> t.getInfrastruttura().getDescrizioneLocalita(p.idLocalita, codice) + " " + p.oraArrivo + " " + p.oraPartenza)
+					.collect(Collectors.toList()));
+		}
+		return corse;
+	}
+
+	/**
+	 * "New from backup" of the scenario choice (the ScenarioSelectionDialog TrenoBase opens while no
+	 * scenario is chosen): BackupScenarioDialog on the file, OK. The choice runs with no timetable open,
+	 * as after a disconnect: the open one, saved, is let go first. Returns the scenario left.
+	 */
+	int newScenarioFromBackupI40F(File xml) throws Exception {
+		int iex = base.scenario.idScenario;
+		messages.clear();
+		onEdt(() -> {
+			assertTrue(Set.of(SaveResult.OK, SaveResult.NESSUNA_MODIFICA).contains(timetable().save()));
+			TimetableFactory.discardInstance();
+			ScenarioSelectionDialog selection = new ScenarioSelectionDialog(base);
+			com.cymelia.editor.BackupScenarioDialog backup = new com.cymelia.editor.BackupScenarioDialog(selection);
+			((JTextComponent) field(backup, "jTextFile")).setText(xml.getAbsolutePath());
+			((AbstractButton) field(backup, "jButtonOK")).doClick();
+			selection.dispose();
+			return null;
+		});
+		String finito = ((ResourceBundle) field(base, "bundle")).getString("CreaScenarioDaBackup.finito");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(finito)), () -> "the backup is a new scenario: " + messages);
+		assertTrue(base.scenario.idScenario != iex, "the new scenario is the current one");
+		return iex;
+	}
+
+	/**
+	 * Deletes the scenario made from the backup (it bears the same name, and the scenario choice lists
+	 * a name once), then chooses the scenario iex again in the scenario choice.
+	 */
+	void backToScenarioI40F(int iex) throws Exception {
+		int copia = base.scenario.idScenario;
+		onEdt(() -> {
+			TimetableFactory.discardInstance();
+			invoke(field(base, "dataManager"), "eliminaScenario", copia);
+			ScenarioSelectionDialog selection = new ScenarioSelectionDialog(base);
+			@SuppressWarnings("unchecked")
+			List<Integer> scenari = (List<Integer>) field(selection, "listaIDScenari");
+			((JList<?>) field(selection, "jListScenari")).setSelectedIndex(scenari.indexOf(iex));
+			invoke(selection, "confirmSelection", (Object) null);
+			return null;
+		});
+		assertEquals(iex, base.scenario.idScenario);
 	}
 }

@@ -606,6 +606,7 @@ class MainWindowJobsTest {
 			invoke(selection, "confirmSelection", (Object) null);
 		});
 		int current = base.scenario.idScenario;
+		depotAndCorrectionsI40R(base);
 		// Written as the scenario export writes a file whose name does not end in ".gz": plain XML.
 		File xml = new File(work, "jobs-backup.xml");
 		onEdtRun(() -> {
@@ -613,9 +614,14 @@ class MainWindowJobsTest {
 				com.cymelia.importazioni.backup.EsportaScenarioXML.exportScenarioBackup(main, base,
 						com.cymelia.database.TimetableFactory.getInstance(base, null), out, true, true, true, true, true, true, true, true, true);
 			}
+			// As the export window does when done.
+			com.cymelia.database.TimetableFactory.setDataListener(null);
 		});
+		// Back to the scenario choice as a user goes there, disconnecting: "jobs" is closed.
+		onEdtRun(() -> menuItem("MainForm.Disonnetti").doClick());
+		ScenarioSelectionDialog choice = scenarioSelection();
 		onEdtRun(() -> {
-			com.cymelia.editor.BackupScenarioDialog backup = new com.cymelia.editor.BackupScenarioDialog(selection);
+			com.cymelia.editor.BackupScenarioDialog backup = new com.cymelia.editor.BackupScenarioDialog(choice);
 			this.<JTextComponent>field(backup, "jTextFile").setText(xml.getAbsolutePath());
 			this.<AbstractButton>field(backup, "jButtonOK").doClick();
 		});
@@ -627,6 +633,20 @@ class MainWindowJobsTest {
 				assertTrue(rs.next(), "the current scenario stays");
 			}
 		}
+		int copy = main.getPluginMenu().scenario.idScenario;
+		assertTrue(copy != current, "the new scenario is the current one");
+		// The new scenario's depot link, depot capacity, corrections of station and track, shunting model.
+		assertEquals(List.of("1"), rowsI40R("SELECT count(*) FROM \"tblLocalitaDeposito\" ld JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = ld.\"IDLocalita\""
+				+ " JOIN \"tblLocalita\" d ON d.\"IDLocalita\" = ld.\"IDDeposito\" AND d.\"IDScenario\" = l.\"IDScenario\" WHERE l.\"IDScenario\" = ?", copy));
+		assertEquals(List.of("4|2"), rowsI40R("SELECT \"CapacitaMassima\", \"NumeroTreniIniziali\" FROM \"tblDepositoCapacita\""
+				+ " JOIN \"tblLocalita\" ON \"IDLocalita\" = \"IDDeposito\" WHERE \"IDScenario\" = ?", copy));
+		assertEquals(List.of("10|20|30|40"), rowsI40R("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
+				+ " FROM \"tblCorrezioniCircolatoLocalita\" c JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = c.\"IDLocalita\" WHERE \"IDScenario\" = ?", copy));
+		assertEquals(List.of("5|6|7|8"), rowsI40R("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
+				+ " FROM \"tblCorrezioniCircolatoBinario\" c JOIN \"tblBinarioStazione\" b ON b.\"IDBinarioStazione\" = c.\"IDBinario\""
+				+ " JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = b.\"IDLocalita\" WHERE \"IDScenario\" = ?", copy));
+		assertEquals(List.of("300|600"), rowsI40R("SELECT \"TempoMinimo\", \"TempoMassimo\" FROM \"tblModelloManovra\""
+				+ " JOIN \"tblLocalita\" ON \"IDLocalita\" = \"IDLocalitaPartenza\" WHERE \"IDScenario\" = ?", copy));
 		assertNoErrors();
 	}
 
@@ -671,5 +691,84 @@ class MainWindowJobsTest {
 			assertEquals("com.michaelbaranov.microba.calendar.VetoPolicy", veto.getName());
 			assertEquals(new File(target(), "lib"), new File(veto.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile());
 		}
+	}
+
+	// ---------------------------------------------------------------- issue 40: depots, corrections and shunting models in the backup
+
+	/**
+	 * Two stations of the current scenario, Alfa I40R with a track and Beta I40R its depot, and a
+	 * composition, as the editors make them (LocalityDialog, the station layout, ShuntingFrame); then
+	 * what only the backup import writes: the depot's capacity, the actual-running corrections of
+	 * Alfa and of its track, a shunting model from Alfa to Beta.
+	 */
+	void depotAndCorrectionsI40R(TrenoBase base) throws Exception {
+		int[] ids = onEdt(() -> {
+			com.cymelia.database.InterfacciaOrario t = com.cymelia.database.TimetableFactory.getInstance(base, null);
+			com.cymelia.strutture.IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice I40R", true);
+			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione I40R").setStazione();
+			com.cymelia.core.operators.DescrizioneColorata gestore = t.getAnagrafiche().getGestori().crea(true, true, java.awt.Color.BLUE);
+			gestore.setDescrizione(codice, "Gestore I40R");
+			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF I40R");
+			t.getAnagrafiche().getRanghi().crea(codice, "R I40R");
+			int composizione = t.getAnagrafiche().getComposizioni().crea(codice, "ETR I40R").getID();
+			int alfa = localitaI40R(t, codice, gestore, "Alfa I40R");
+			int beta = localitaI40R(t, codice, gestore, "Beta I40R");
+			com.cymelia.strutture.DatiBinario binario = new com.cymelia.strutture.DatiBinario(true);
+			binario.idLocalita = alfa;
+			binario.mappaDescrizioniBinario.put(codice.getID(), "I");
+			int idBinario = t.getDatiRete().aggiungiBinario(binario, false).idBinario;
+			t.getRete().aggiungiCollegamento(alfa, beta);
+			assertEquals(com.cymelia.database.SaveResult.OK, t.save());
+			return new int[] {alfa, beta, idBinario, composizione};
+		});
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "")) {
+			updateI40R(c, "INSERT INTO \"tblDepositoCapacita\" (\"IDDeposito\", \"IDComposizione\", \"CapacitaMassima\", \"NumeroTreniIniziali\")"
+					+ " VALUES (?, ?, ?, ?)", ids[1], ids[3], 4, 2);
+			updateI40R(c, "INSERT INTO \"tblCorrezioniCircolatoLocalita\" (\"IDLocalita\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
+					+ " \"DeltaPartenzaDx\") VALUES (?, ?, ?, ?, ?)", ids[0], 10, 20, 30, 40);
+			updateI40R(c, "INSERT INTO \"tblCorrezioniCircolatoBinario\" (\"IDBinario\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
+					+ " \"DeltaPartenzaDx\") VALUES (?, ?, ?, ?, ?)", ids[2], 5, 6, 7, 8);
+			updateI40R(c, "INSERT INTO \"tblModelloManovra\" (\"IDLocalitaPartenza\", \"IDLocalitaArrivo\", \"TempoMinimo\", \"TempoMassimo\")"
+					+ " VALUES (?, ?, ?, ?)", ids[0], ids[1], 300, 600);
+		}
+	}
+
+	static int localitaI40R(com.cymelia.database.InterfacciaOrario t, com.cymelia.strutture.IDatiTipoCodice codice,
+			com.cymelia.core.operators.DescrizioneColorata gestore, String nome) {
+		com.cymelia.strutture.DatiLocalita dati = new com.cymelia.strutture.DatiLocalita(true);
+		dati.setDescrizione(codice, nome);
+		dati.setTipo(t.getAnagrafiche().getTipiDiLocalita().getElenco().get(0));
+		dati.idGestore = gestore.getID();
+		dati.setStationLoadFactor(t.getAnagrafiche().getStationLoadFactors().getElenco().get(0));
+		assertEquals(com.cymelia.cache.ValidationResult.OK, t.getRete().aggiungiLocalita(dati));
+		return dati.idLocalita;
+	}
+
+	static void updateI40R(Connection c, String sql, int... values) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setInt(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
+	/** The rows of a query whose only parameter is a scenario, each as its columns joined by "|". */
+	static List<String> rowsI40R(String sql, int scenario) throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setInt(1, scenario);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					StringBuilder b = new StringBuilder();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						b.append(i > 1 ? "|" : "").append(rs.getString(i));
+					}
+					rows.add(b.toString());
+				}
+			}
+		}
+		return rows;
 	}
 }

@@ -13,14 +13,22 @@ import com.cymelia.fondamentali.PlatformLookup;
 import com.cymelia.fondamentali.dialogs.BaseFrame;
 import com.cymelia.main.TrenoMain;
 import com.cymelia.routing.matching.TrenoMatchingService;
+import com.cymelia.schedule.family.TrainFamilyData;
 import com.cymelia.modello.editor.EditorTreni;
+import com.cymelia.ot.AreaSimulazione;
+import com.cymelia.ot.Posizione;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiArcoLocalita;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiCambioNumero;
+import com.cymelia.strutture.DatiCapacitaDeposito;
 import com.cymelia.strutture.DatiCollezione;
+import com.cymelia.strutture.DatiCorrezioneCircolatoBinario;
+import com.cymelia.strutture.DatiCorrezioneCircolatoLocalita;
 import com.cymelia.strutture.DatiCorridoioArco;
+import com.cymelia.strutture.DatiFamigliaPercorsoArco;
+import com.cymelia.strutture.DatiFamigliaPercorsoLocalita;
 import com.cymelia.strutture.DatiFestivitaNazionali;
 import com.cymelia.strutture.DatiGruppoCollezioni;
 import com.cymelia.strutture.DatiItinerarioDrittaBivio;
@@ -28,16 +36,22 @@ import com.cymelia.strutture.DatiItinerarioDrittaStazione;
 import com.cymelia.strutture.DatiLineaProgressive;
 import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiManovra;
+import com.cymelia.strutture.DatiModelloManovra;
 import com.cymelia.strutture.DatiMarciapiede;
 import com.cymelia.strutture.DatiPeriodicitaCodice;
+import com.cymelia.strutture.DatiPeriodicitaFamiglia;
 import com.cymelia.strutture.DatiPeriodicitaServizio;
 import com.cymelia.strutture.DatiPercorsoArco;
 import com.cymelia.strutture.DatiPercorsoLocalita;
+import com.cymelia.strutture.DatiPercorsoPiazzamento;
 import com.cymelia.strutture.DatiPeriodicitaSpeciale;
 import com.cymelia.strutture.DatiPeriodicitaTreno;
 import com.cymelia.strutture.DatiTDSMinimo;
+import com.cymelia.strutture.DatiTipiDiCarico;
+import com.cymelia.strutture.DatiTipoAllungamento;
 import com.cymelia.strutture.DatiTrenoCorrispondente;
 import com.cymelia.strutture.DatiTipoDiLocalita;
+import com.cymelia.strutture.IDatiCambioComposizioneFamiglia;
 import com.cymelia.strutture.IDatiCambioComposizioneTreno;
 import com.cymelia.strutture.IDatiCategoriaTreno;
 import com.cymelia.strutture.IDatiComposizione;
@@ -46,6 +60,7 @@ import com.cymelia.strutture.IDatiLinea;
 import com.cymelia.strutture.IDatiParteComposizione;
 import com.cymelia.strutture.IDatiRango;
 import com.cymelia.strutture.IDatiRotabile;
+import com.cymelia.strutture.IDatiSistemaTrazione;
 import com.cymelia.strutture.IDatiStationLoadFactor;
 import com.cymelia.strutture.IDatiTipoCodice;
 import com.cymelia.strutture.IDatiTipoDiArco;
@@ -199,9 +214,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
     /**
      * Scrive il backup XML dello scenario su out (che resta aperto). I flag sono quelli di
      * ImportaScenarioXMLReader; i tipi codice sono sempre scritti, perche' ogni descrizione vi rimanda.
-     * Non scritti (nessun accesso dall'InterfacciaOrario): famiglie e loro treni, depositi e capacita',
-     * tipi di carico, sistemi di trazione, tipi di allungamento, modelli di manovra, correzioni del circolato,
-     * zone e set di simulazione.
+     * Dati letti dall'InterfacciaOrario e, per quelli che stanno solo nelle tabelle, dal DBConnector del backup.
      */
     public static void exportScenarioBackup(TrenoMain trenoMain, TrenoBase trenoBase, InterfacciaOrario orario, OutputStream out,
             boolean infrastrutturaBase, boolean layoutStazione, boolean corridoi, boolean rotabili, boolean periodicita,
@@ -224,6 +237,8 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
             }
 
             RailwayDataStore rete = orario.getInfrastruttura();
+            // depositi, correzioni del circolato, modelli di manovra, tipi di carico e di allungamento, aree di simulazione: solo nelle tabelle
+            DBConnector con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
             List<IDatiTipoCodice> tipiCodice = orario.getAnagrafiche().getTipiCodice();
             w.writeStartElement("tipiCodice");
             for (IDatiTipoCodice tc : tipiCodice) {
@@ -241,6 +256,19 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                     w.writeAttribute("idrango", String.valueOf(r.getID()));
                     attr(w, "UUID", r.getUUID());
                     nomi(w, r, tipiCodice);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                w.writeStartElement("sistemiTrazione");
+                for (IDatiSistemaTrazione st : orario.getAnagrafiche().getSistemiTrazione().getAll()) {
+                    w.writeStartElement("sistemaTrazione");
+                    w.writeAttribute("idSistemaTrazione", String.valueOf(st.getID()));
+                    attr(w, "UUID", st.getUUID());
+                    if (st.getColore() != null) {
+                        w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(st.getColore()));
+                    }
+                    nomi(w, st, tipiCodice);
                     w.writeEndElement();
                 }
                 w.writeEndElement();
@@ -368,6 +396,14 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                         w.writeAttribute("commento", Base64.getEncoder().encodeToString(l.getCommento()));
                     }
                     nomi(w, l.mappaDescrizioni);
+                    DatiCorrezioneCircolatoLocalita cl = con.leggiDatiCorrezioneCircolatoLocalita(l.idLocalita);
+                    if (cl != null) {
+                        w.writeEmptyElement("datiCorrezioneCircolatoLocalita");
+                        w.writeAttribute("deltaArrivoSx", String.valueOf(cl.deltaArrivoSx));
+                        w.writeAttribute("deltaArrivoDx", String.valueOf(cl.deltaArrivoDx));
+                        w.writeAttribute("deltaPartenzaSx", String.valueOf(cl.deltaPartenzaSx));
+                        w.writeAttribute("deltaPartenzaDx", String.valueOf(cl.deltaPartenzaDx));
+                    }
                     w.writeEndElement();
                 }
                 w.writeEndElement();
@@ -393,6 +429,19 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                         w.writeAttribute("usoArco", a.usoArco.name());
                     }
                     nomi(w, a.mappaDescrizioni);
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+
+                // i depositi di ogni localita', dopo le localita' a cui rimandano
+                w.writeStartElement("depositi");
+                for (Map.Entry<Integer, Set<Integer>> e : rete.getCollegamenti().entrySet()) {
+                    w.writeStartElement("deposito");
+                    w.writeAttribute("idlocalita", String.valueOf(e.getKey()));
+                    for (Integer idDeposito : e.getValue()) {
+                        w.writeEmptyElement("localitaDeposito");
+                        w.writeAttribute("idLocalita", String.valueOf(idDeposito));
+                    }
                     w.writeEndElement();
                 }
                 w.writeEndElement();
@@ -433,6 +482,14 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                             nomi(w, "nomiSegnaleDx", b.mappaDescrizioniSegnaleDx);
                             w.writeEndElement();
                         }
+                    }
+                    for (DatiCorrezioneCircolatoBinario cb : con.leggiDatiCorrezioneCircolatoBinario(id)) {
+                        w.writeEmptyElement("datiCorrezioneCircolatoBinario");
+                        w.writeAttribute("idBinario", String.valueOf(cb.idBinario));
+                        w.writeAttribute("deltaArrivoSx", String.valueOf(cb.deltaArrivoSx));
+                        w.writeAttribute("deltaArrivoDx", String.valueOf(cb.deltaArrivoDx));
+                        w.writeAttribute("deltaPartenzaSx", String.valueOf(cb.deltaPartenzaSx));
+                        w.writeAttribute("deltaPartenzaDx", String.valueOf(cb.deltaPartenzaDx));
                     }
                     if (archiLoc != null) {
                         for (DatiArcoLocalita al : archiLoc.values()) {
@@ -542,6 +599,29 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                     }
                 }
                 w.writeEndElement();
+
+                w.writeStartElement("tipiDiCarico");
+                for (DatiTipiDiCarico tc : con.leggiTipiDiCarico()) {
+                    w.writeEmptyElement("tipoDiCarico");
+                    w.writeAttribute("idTipoDiCarico", String.valueOf(tc.idTipoDiCarico));
+                    attr(w, "descrizione", tc.descrizione);
+                    attr(w, "unitaDiMisura", tc.unitaDiMisura);
+                    w.writeAttribute("idGrandezza", String.valueOf(tc.getIDGrandezza()));
+                }
+                w.writeEndElement();
+            }
+
+            // le capacita' dei depositi rimandano alle composizioni: dopo i rotabili
+            if (infrastrutturaBase) {
+                w.writeStartElement("capacitaDepositi");
+                for (DatiCapacitaDeposito c : con.leggiCapacitaDepositi().values()) {
+                    w.writeEmptyElement("capacitaDeposito");
+                    w.writeAttribute("idDeposito", String.valueOf(c.idDeposito));
+                    w.writeAttribute("idComposizione", String.valueOf(c.idComposizione));
+                    w.writeAttribute("capacitaMassima", String.valueOf(c.capacitaMassima));
+                    attr(w, "numeroTreniIniziali", c.numeroTreniIniziali);
+                }
+                w.writeEndElement();
             }
 
             if (periodicita) {
@@ -615,6 +695,31 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
             }
 
             if (treni) {
+                w.writeStartElement("tipiallungamento");
+                for (DatiTipoAllungamento ta : con.leggiTipiAllungamento()) {
+                    w.writeEmptyElement("tipoallungamento");
+                    w.writeAttribute("idTipoAllungamento", String.valueOf(ta.idTipoAllungamento));
+                    attr(w, "descrizione", ta.descrizione);
+                    w.writeAttribute("isAllungamentoPercorrenza", String.valueOf(ta.isAllungamentoPercorrenza));
+                    w.writeAttribute("isAllungamentoSoste", String.valueOf(ta.isAllungamentoSoste));
+                }
+                w.writeEndElement();
+
+                // i modelli di manovra rimandano alle localita', scritte prima
+                w.writeStartElement("ModelliManovra");
+                for (DatiModelloManovra m : con.leggiModelliManovra()) {
+                    w.writeEmptyElement("ModelloManovra");
+                    w.writeAttribute("idLocalitaPartenza", String.valueOf(m.idLocalitaPartenza));
+                    w.writeAttribute("idLocalitaArrivo", String.valueOf(m.idLocalitaArrivo));
+                    w.writeAttribute("tempoMinimo", String.valueOf(m.tempoMinimo));
+                    attr(w, "tempoMassimo", m.tempoMassimo);
+                    attr(w, "costo", m.costo);
+                    attr(w, "idFamigliaModello", m.idFamigliaModello);
+                }
+                w.writeEndElement();
+            }
+
+            if (treni) {
                 w.writeStartElement("collezioni");
                 for (DatiCollezione c : orario.getRouteEditor().getCollections().values()) {
                     w.writeEmptyElement("collezione");
@@ -637,13 +742,137 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 }
                 w.writeEndElement();
 
-                // solo i treni singoli: quelli di famiglia rimandano alle famiglie
+                // le famiglie prima dei treni: il lettore ne genera i treni alla chiusura di ciascuna
                 EditorTreni et = orario.getTreni();
-                // le famiglie non sono scritte, ma il lettore ne attende l'elenco (vuoto) prima dei treni
-                w.writeEmptyElement("famiglie");
+                TrainFamilyData famiglie = orario.getFamiglie();
+                w.writeStartElement("famiglie");
+                for (Integer idFamiglia : famiglie.getIdFamiglie()) {
+                    w.writeStartElement("famiglia");
+                    w.writeAttribute("idFamiglia", String.valueOf(idFamiglia));
+                    if (famiglie.getColore(idFamiglia) != null) {
+                        w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(famiglie.getColore(idFamiglia)));
+                    }
+                    attr(w, "cadenza", famiglie.getCadenza(idFamiglia));
+                    attr(w, "idClassificaTreno", famiglie.getIdCategoria(idFamiglia));
+                    attr(w, "idGestore", famiglie.getIdGestore(idFamiglia));
+                    attr(w, "descrizione", famiglie.getDescrizioneFamiglia(idFamiglia));
+                    attr(w, "datiCalcoloTDP", famiglie.getDatiCalcoloTDP(idFamiglia));
+                    attr(w, "partenzaPrimoTreno", famiglie.getPartenzaPrimoTreno(idFamiglia));
+                    attr(w, "numeroCorse", famiglie.getNumeroCorse(idFamiglia));
+                    attr(w, "partenzaPrimoTrenoSimmetrico", famiglie.getPartenzaPrimoTrenoSimmetrico(idFamiglia));
+                    attr(w, "numeroCorseSimmetrico", famiglie.getNumeroCorseSimmetrico(idFamiglia));
+                    Set<Integer> progressiveSimmetria = famiglie.getProgressiveSimmetria(idFamiglia);
+                    if (progressiveSimmetria != null && !progressiveSimmetria.isEmpty()) {
+                        StringBuilder sb = new StringBuilder();
+                        for (Integer p : progressiveSimmetria) {
+                            sb.append(sb.length() == 0 ? "" : ",").append(p);
+                        }
+                        w.writeAttribute("progressiveSimmetria", sb.toString());
+                    }
+                    attr(w, "bufferPrima", famiglie.getBufferPrima(idFamiglia));
+                    attr(w, "idCollezione", famiglie.getIdCollezione(idFamiglia));
+                    // "allungamentiObbigatori" (sic) e' il nome che il lettore legge
+                    w.writeAttribute("allungamentiObbigatori", String.valueOf(famiglie.isAllungamentiObbligatori(idFamiglia)));
+                    w.writeAttribute("allungamentiCalcolati", String.valueOf(famiglie.isAllungamentiCalcolati(idFamiglia)));
+                    w.writeAttribute("allungamentiPercentualiAdd", String.valueOf(famiglie.isAllungamentiPercentualiAdd(idFamiglia)));
+                    w.writeAttribute("allungamentiPercentualiSupp", String.valueOf(famiglie.isAllungamentiPercentualiSupp(idFamiglia)));
+                    attr(w, "numeroPrimoTreno", famiglie.getNumeroPrimoTreno(idFamiglia));
+                    attr(w, "shiftSimmetrico", famiglie.getShiftSimmetrico(idFamiglia));
+                    attr(w, "stepSomma", famiglie.getStepSomma(idFamiglia));
+                    if (famiglie.getCommento(idFamiglia) != null) {
+                        w.writeAttribute("commento", Base64.getEncoder().encodeToString(famiglie.getCommento(idFamiglia)));
+                    }
+                    for (DatiFamigliaPercorsoLocalita pl : famiglie.getPercorso(idFamiglia)) {
+                        w.writeEmptyElement("percorsolocalita");
+                        w.writeAttribute("passaggio", String.valueOf(pl.passaggio));
+                        attr(w, "tipoPassaggio", pl.tipoPassaggio == null ? null : pl.tipoPassaggio.name());
+                        w.writeAttribute("idLocalita", String.valueOf(pl.idLocalita));
+                        attr(w, "oraArrivo", pl.oraArrivo);
+                        attr(w, "oraPartenza", pl.oraPartenza);
+                        attr(w, "tempoDiSostaMinimo", pl.tempoDiSostaMinimo);
+                        attr(w, "tempoDiSostaAddizionale", pl.tempoDiSostaAddizionale);
+                        attr(w, "tempoDiSostaSupplementare", pl.tempoDiSostaSupplementare);
+                        // il binario prima della tipologia: il lettore, col binario, la porrebbe a STATICO
+                        attr(w, "idBinarioStazione1", pl.getPiazzamento1());
+                        attr(w, "tipologiaPiazzamento1", pl.getTipologiaPiazzamento1() == null ? null : pl.getTipologiaPiazzamento1().name());
+                        attr(w, "idBinarioStazione2", pl.getPiazzamento2());
+                        attr(w, "tipologiaPiazzamento2", pl.getTipologiaPiazzamento2() == null ? null : pl.getTipologiaPiazzamento2().name());
+                        attr(w, "tempoDiSostaMassimo", pl.tempoDiSostaMassimo);
+                        attr(w, "arrivoPubblicato", pl.arrivoPubblicato);
+                        attr(w, "partenzaPubblicata", pl.partenzaPubblicata);
+                        w.writeAttribute("orarioInterpolato", String.valueOf(pl.orarioInterpolato));
+                        DatiFamigliaPercorsoArco pa = pl.datiFamigliaPercorsoArco;
+                        if (pa != null) {
+                            w.writeEmptyElement("percorsoarco");
+                            w.writeAttribute("passaggio", String.valueOf(pl.passaggio));
+                            w.writeAttribute("idArco", String.valueOf(pa.idArco));
+                            if (pa.idArcoInverso != 0) {
+                                w.writeAttribute("idArcoInverso", String.valueOf(pa.idArcoInverso));
+                            }
+                            attr(w, "tempoPercorrenzaMinimo", pa.tempoPercorrenzaMinimo);
+                            attr(w, "tempoPercorrenzaAggiunto", pa.tempoPercorrenzaAddizionale);
+                            attr(w, "tempoPercorrenzaSupplementare", pa.tempoPercorrenzaSupplementare);
+                            attr(w, "tempoPercorrenzaUlteriore", pa.tempoPercorrenzaUlteriore);
+                            attr(w, "velocitaImpostazione", pa.getVelocitaImpostazione());
+                            attr(w, "velocitaImpostazioneInversa", pa.getVelocitaImpostazioneInversa());
+                            attr(w, "velocitaMassima", pa.getVelocitaMassima());
+                            attr(w, "velocitaMassimaInversa", pa.getVelocitaMassimaInversa());
+                            attr(w, "serviceCode", pa.getServiceCode());
+                            attr(w, "serviceCodeInverso", pa.getServiceCodeInverso());
+                        }
+                    }
+                    for (DatiPeriodicitaFamiglia pf : famiglie.getPeriodicita(idFamiglia)) {
+                        w.writeEmptyElement("datiperiodicitafamiglia");
+                        w.writeAttribute("daPassaggio", String.valueOf(pf.daPassaggio));
+                        w.writeAttribute("idServizio", String.valueOf(pf.idServizio));
+                    }
+                    for (IDatiCambioComposizioneFamiglia cc : famiglie.getCambiComposizione(idFamiglia)) {
+                        if (cc.getComposizione() == null) {
+                            continue;
+                        }
+                        w.writeEmptyElement("cambiocomposizione");
+                        w.writeAttribute("daPassaggio", String.valueOf(cc.getDaPassaggio()));
+                        w.writeAttribute("idComposizione", String.valueOf(cc.getComposizione().getID()));
+                        attr(w, "idRango", cc.getRango() == null ? null : cc.getRango().getID());
+                        attr(w, "pesoTrailer", cc.getPesoTrailer());
+                        attr(w, "lunghezzaTrailer", cc.getLunghezzaTrailer());
+                        attr(w, "pesoTotale", cc.getPesoTotale());
+                        attr(w, "lunghezzaTotale", cc.getLunghezzaTotale());
+                        attr(w, "velocitaMassima", cc.getVelocitaMassima());
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
                 w.writeStartElement("treni");
                 for (TrenoRiferimento t : et.getTreni()) {
                     if (!t.isTrenoSingolo()) {
+                        // il lettore lo ritrova, per progressiva, fra i treni che la sua famiglia ha generato
+                        w.writeStartElement("datitreno");
+                        w.writeAttribute("trenoSingolo", "false");
+                        w.writeAttribute("idFamiglia", String.valueOf(t.getIDFamiglia()));
+                        attr(w, "progressivaTrenoFamiglia", t.getProgressivaTrenoFamiglia());
+                        attr(w, "progressivaTrenoFamigliaSimmetrico", t.getProgressivaTrenoFamigliaSimmetrico());
+                        w.writeAttribute("idTreno", String.valueOf(t.getIDTreno()));
+                        w.writeAttribute("attivo", String.valueOf(et.isActive(t)));
+                        attr(w, "numeroTreno", et.getNumeroTreno(t));
+                        attr(w, "daPassaggioFamiglia", et.getPassaggioDa(t));
+                        attr(w, "aPassaggioFamiglia", et.getPassaggioA(t));
+                        // solo il colore proprio del treno, non quello che eredita dalla famiglia
+                        Color coloreTreno = et.getColore2(t, false);
+                        if (coloreTreno != null) {
+                            w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(coloreTreno));
+                        }
+                        cambiComposizione(w, et.getComposizioni(t, false));
+                        // i piazzamenti sono per passaggio di famiglia, il lettore li vuole per passaggio del treno
+                        Map<Integer, DatiPercorsoPiazzamento> piazzamenti = et.getPiazzamenti(t);
+                        if (piazzamenti != null) {
+                            for (DatiPercorsoPiazzamento pp : piazzamenti.values()) {
+                                w.writeEmptyElement("piazzamentoSpecificoTreno");
+                                w.writeAttribute("passaggio", String.valueOf(et.getPassaggio(t, pp.passaggioFamiglia)));
+                                attr(w, "idBinario", pp.idBinario);
+                            }
+                        }
+                        w.writeEndElement();
                         continue;
                     }
                     w.writeStartElement("datitreno");
@@ -690,20 +919,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                         w.writeAttribute("daPassaggio", String.valueOf(cn.daPassaggio));
                         attr(w, "numero", cn.numero);
                     }
-                    for (IDatiCambioComposizioneTreno cc : et.getComposizioni(t, false)) {
-                        if (cc.getComposizione() == null) {
-                            continue;
-                        }
-                        w.writeEmptyElement("cambiocomposizione");
-                        w.writeAttribute("daPassaggio", String.valueOf(cc.getDaPassaggio()));
-                        w.writeAttribute("idComposizione", String.valueOf(cc.getComposizione().getID()));
-                        attr(w, "idRango", cc.getRango() == null ? null : cc.getRango().getID());
-                        attr(w, "pesoTrailer", cc.getPesoTrailer());
-                        attr(w, "lunghezzaTrailer", cc.getLunghezzaTrailer());
-                        attr(w, "pesoTotale", cc.getPesoTotale());
-                        attr(w, "lunghezzaTotale", cc.getLunghezzaTotale());
-                        attr(w, "velocitaMassima", cc.getVelocitaMassima());
-                    }
+                    cambiComposizione(w, et.getComposizioni(t, false));
                     for (DatiPeriodicitaTreno pt : et.getPeriodicita(t)) {
                         w.writeEmptyElement("periodicitatreno");
                         w.writeAttribute("daPassaggio", String.valueOf(pt.daPassaggio));
@@ -722,18 +938,17 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
             }
 
             if (manovre) {
-                // corrispondenze (con le loro manovre) fra soli treni singoli, gli unici esportati
+                // corrispondenze (con le loro manovre) fra i treni esportati, singoli e di famiglia
                 TrenoMatchingService tm = orario.getCorrispondenze();
                 Map<Integer, DatiTrenoCorrispondente> corrispondenze = new TreeMap<>();
                 for (TrenoRiferimento t : orario.getTreni().getTreni()) {
-                    List<DatiTrenoCorrispondente> lc = t.isTrenoSingolo() ? tm.getCorrispondenzeDi(t) : null;
+                    List<DatiTrenoCorrispondente> lc = tm.getCorrispondenzeDi(t);
                     if (lc != null) {
                         for (DatiTrenoCorrispondente c : lc) {
                             corrispondenze.put(c.getIDCorrispondenza(), c);
                         }
                     }
                 }
-                corrispondenze.values().removeIf(c -> c.getTreni().stream().anyMatch(t -> !t.isTrenoSingolo()));
                 w.writeStartElement("trenicorrispondenti");
                 w.writeAttribute("count", String.valueOf(corrispondenze.size()));
                 for (DatiTrenoCorrispondente c : corrispondenze.values()) {
@@ -787,6 +1002,45 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeEndElement();
             }
 
+            if (areeSim) {
+                // zone (file) e set (aree) di simulazione; le localita' per id, come in <localita>
+                w.writeStartElement("zonesim");
+                for (Map.Entry<Integer, String> z : con.leggiZoneSimulazione().entrySet()) {
+                    w.writeStartElement("zonasim");
+                    w.writeAttribute("idZonaSim", String.valueOf(z.getKey()));
+                    attr(w, "descrizione", z.getValue());
+                    for (Posizione p : con.leggiPoligonoFileSimulazione(z.getKey())) {
+                        w.writeEmptyElement("poligono");
+                        w.writeAttribute("lat", String.valueOf(p.latitudine));
+                        w.writeAttribute("lon", String.valueOf(p.longitudine));
+                    }
+                    for (Integer idLoc : con.leggiLocalitaFileSimulazione(z.getKey())) {
+                        w.writeEmptyElement("loc");
+                        w.writeAttribute("idLoc", String.valueOf(idLoc));
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+                w.writeStartElement("setssim");
+                for (AreaSimulazione a : con.mapAreeSimulazione().values()) {
+                    w.writeStartElement("setsim");
+                    w.writeAttribute("idSetSim", String.valueOf(a.idArea));
+                    attr(w, "uuid", a.uuid);
+                    attr(w, "descrizione", a.descrizione);
+                    for (Posizione p : con.leggiPoligonoAreaSimulazione(a.idArea)) {
+                        w.writeEmptyElement("poligono");
+                        w.writeAttribute("lat", String.valueOf(p.latitudine));
+                        w.writeAttribute("lon", String.valueOf(p.longitudine));
+                    }
+                    for (Integer idLoc : a.localitaComprese) {
+                        w.writeEmptyElement("loc");
+                        w.writeAttribute("idLoc", String.valueOf(idLoc));
+                    }
+                    w.writeEndElement();
+                }
+                w.writeEndElement();
+            }
+
             w.writeEndElement();
             w.writeEndDocument();
             w.flush();
@@ -823,6 +1077,24 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeAttribute("idtipocodice", String.valueOf(e.getKey()));
                 w.writeAttribute("descrizione", e.getValue());
             }
+        }
+    }
+
+    /** I cambi di composizione di un treno, singolo o di famiglia. */
+    private static void cambiComposizione(XMLStreamWriter w, List<IDatiCambioComposizioneTreno> cambi) throws XMLStreamException {
+        for (IDatiCambioComposizioneTreno cc : cambi) {
+            if (cc.getComposizione() == null) {
+                continue;
+            }
+            w.writeEmptyElement("cambiocomposizione");
+            w.writeAttribute("daPassaggio", String.valueOf(cc.getDaPassaggio()));
+            w.writeAttribute("idComposizione", String.valueOf(cc.getComposizione().getID()));
+            attr(w, "idRango", cc.getRango() == null ? null : cc.getRango().getID());
+            attr(w, "pesoTrailer", cc.getPesoTrailer());
+            attr(w, "lunghezzaTrailer", cc.getLunghezzaTrailer());
+            attr(w, "pesoTotale", cc.getPesoTotale());
+            attr(w, "lunghezzaTotale", cc.getLunghezzaTotale());
+            attr(w, "velocitaMassima", cc.getVelocitaMassima());
         }
     }
 

@@ -224,6 +224,7 @@ public class ImportaScenario32 implements ImportaScenario {
 	private Integer													idBinarioEsistente;
 
 	private LinkedList<PassageRecord>								listaMatriceStazione;
+	private LinkedList<DatiCorrezioneCircolatoBinario>				correzioniCircolatoBinari;
 
 	private Integer													idFileSimulazione;
 	private Integer													idAreaSimulazione;
@@ -2695,10 +2696,9 @@ public class ImportaScenario32 implements ImportaScenario {
                     {
                         if (a.getQName(i).equals("idBinario"))
                         {
-                            int id = Integer.parseInt(a.getValue(i));
-                            // An unknown track id gives a null track in the correction, which is
-                            // still sent to the database.
-                            datiCircolatoBinario.idBinario = conversioneBinari.get(id);
+                            // The track keeps its XML id: the station's tracks are created, and
+                            // the id converted, when the datiloc closes.
+                            datiCircolatoBinario.idBinario = Integer.parseInt(a.getValue(i));
                         }
                         if (a.getQName(i).equals("deltaArrivoSx"))
                         {
@@ -2719,7 +2719,7 @@ public class ImportaScenario32 implements ImportaScenario {
                         }
 
                     }
-                    con.aggiungiDatiCorrezioneCircolatoBinario(datiCircolatoBinario);
+                    correzioniCircolatoBinari.add(datiCircolatoBinario);
                 }
 
                 /* DATI ITINERARIO DRITTA BIVI */
@@ -3107,6 +3107,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     marciapiediStazione = new HashSet<DatiMarciapiede>();
                     setDatiArcoLocalita = new HashSet<DatiArcoLocalita>();
                     listaMatriceStazione = new LinkedList<PassageRecord>();
+                    correzioniCircolatoBinari = new LinkedList<DatiCorrezioneCircolatoBinario>();
                 }
                 if (qName.equals("layoutstazione"))
                 {
@@ -4388,6 +4389,9 @@ public class ImportaScenario32 implements ImportaScenario {
                 // expected to reassign idLocalita. The mapping below pairs the old id with the
                 // same object now carrying the local id.
                 final int idLoc = localita.idLocalita;
+                // The buffered correction is looked up while the location still has its XML id,
+                // which its hash depends on.
+                DatiCorrezioneCircolatoLocalita corr = mapCorrezioniCircolatoLoc.get(localita);
                 ValidationResult result = interfacciaOrario.getInfrastruttura().aggiungiLocalita(localita);
                 // Any result other than OK aborts the whole import. The inner loop only picks a
                 // more specific message: a clash with an existing name under a mandatory code
@@ -4410,7 +4414,6 @@ public class ImportaScenario32 implements ImportaScenario {
                 localitaNuove.add(localita.idLocalita);
                 // A correction buffered for this location is saved only now, once the location has
                 // a local id, because the correction's idLocalita must point at it.
-                DatiCorrezioneCircolatoLocalita corr = mapCorrezioniCircolatoLoc.get(localita);
                 if (corr != null) {
                     corr.idLocalita = localita.idLocalita;
                     con.aggiungiDatiCorrezioneCircolatoLocalita(corr);
@@ -4684,6 +4687,13 @@ public class ImportaScenario32 implements ImportaScenario {
             }
             binariStazione = null;
             marciapiediStazione = null;
+
+            // correzioni del circolato dei binari, ora che i binari hanno il loro id
+            for (DatiCorrezioneCircolatoBinario correzione : correzioniCircolatoBinari) {
+                correzione.idBinario = conversioneBinari.get(correzione.idBinario);
+                con.aggiungiDatiCorrezioneCircolatoBinario(correzione);
+            }
+            correzioniCircolatoBinari = null;
 
             // Se ci sono archi provenienti da una parte del bivio riferiti a un archo di ingresso al nodo,
             // questi vengono spostati a sud
