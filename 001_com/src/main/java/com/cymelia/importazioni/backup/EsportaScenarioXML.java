@@ -237,7 +237,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
             }
 
             RailwayDataStore rete = orario.getInfrastruttura();
-            // depositi, correzioni del circolato, modelli di manovra, tipi di carico e di allungamento, aree di simulazione: solo nelle tabelle
+            // capacita' dei depositi, correzioni del circolato, modelli di manovra, tipi di carico e di allungamento, aree di simulazione: solo nelle tabelle
             DBConnector con = new DBConnector(trenoBase.trenoMain.connection, trenoBase.scenario.idScenario);
             List<IDatiTipoCodice> tipiCodice = orario.getAnagrafiche().getTipiCodice();
             w.writeStartElement("tipiCodice");
