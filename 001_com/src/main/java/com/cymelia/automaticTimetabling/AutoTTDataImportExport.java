@@ -132,8 +132,9 @@ public class AutoTTDataImportExport {
 
 					if (fromLocalita == null || toLocalita == null || arco == null || composizione1 == null
 							|| composizione2 == null || tipoPassaggioDa1 == null || tipoPassaggioA1 == null
-							|| tipoPassaggioDa2 == null || tipoPassaggioA2 == null || binarioDa1 == null
-							|| binarioA1 == null || binarioDa2 == null || binarioA2 == null || distanziamento == null) {
+							|| tipoPassaggioDa2 == null || tipoPassaggioA2 == null || isTrackMissing(binarioDa1, record, 10)
+							|| isTrackMissing(binarioA1, record, 11) || isTrackMissing(binarioDa2, record, 12)
+							|| isTrackMissing(binarioA2, record, 13) || distanziamento == null) {
 						log.logMessage(MessageFormat.format(testi.getString("AutoTTDataImport.skippingRow"),
 								String.join(";", valori)));
 						continue;
@@ -189,6 +190,11 @@ public class AutoTTDataImportExport {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private boolean isTrackMissing(Integer binario, CSVRecord record, int index) {
+		// An empty track column means the row has no track
+		return binario == null && (index >= record.size() || !record.get(index).isEmpty());
 	}
 
 	private Integer getInteger(String integerString) {
@@ -257,8 +263,8 @@ public class AutoTTDataImportExport {
 					}
 
 					if (fromLocalita == null || toLocalita == null || arco == null || composizione == null
-							|| tipoPassaggioDa == null || tipoPassaggioA == null || binarioDa == null
-							|| binarioA == null || mrt == null) {
+							|| tipoPassaggioDa == null || tipoPassaggioA == null || isTrackMissing(binarioDa, record, 7)
+							|| isTrackMissing(binarioA, record, 8) || mrt == null) {
 						log.logMessage(MessageFormat.format(testi.getString("AutoTTDataImport.skippingRow"),
 								String.join(";", valori)));
 						continue;
