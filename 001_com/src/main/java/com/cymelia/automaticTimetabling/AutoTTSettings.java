@@ -1,5 +1,6 @@
 package com.cymelia.automaticTimetabling;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -116,7 +117,7 @@ public class AutoTTSettings implements java.io.Serializable{
 	}
 	
 	// Fields are read by name; any field missing from the stream falls back to its default.
-	private void readObject(ObjectInputStream ois) {
+	private void readObject(ObjectInputStream ois) throws IOException {
 		try {
 			// readFields matches values by name, so their order in the stream does not matter.
 			// Each fallback below must equal the field's initializer, so an object read from an
@@ -152,7 +153,7 @@ public class AutoTTSettings implements java.io.Serializable{
 			giornoInizio = (Date) fields.get("giornoInizio", null);
 			giornoFine = (Date) fields.get("giornoFine", null);
 		} catch (Exception e) {
-			System.err.println("Error deserializing");
+			throw new IOException("Error deserializing", e);
 		}
 	}
 	
@@ -160,7 +161,7 @@ public class AutoTTSettings implements java.io.Serializable{
 	 * Every field is written under its own name. These names must match the keys used in
 	 * readObject, or the reader silently falls back to defaults.
 	 */
-	private void writeObject(ObjectOutputStream oos) {
+	private void writeObject(ObjectOutputStream oos) throws IOException {
 		try {
 			ObjectOutputStream.PutField fields = oos.putFields();
 			fields.put("typeName", typeName);
@@ -189,9 +190,9 @@ public class AutoTTSettings implements java.io.Serializable{
 			// This writes only what was put before it, so every put must come first.
 			oos.writeFields();
 		} catch (Exception e) {
-			// The error is printed and not rethrown, so the caller's writeObject returns normally
-			// even if the fields were not written.
-			System.err.println("Error serializing");
+			// The error is rethrown, so the caller's writeObject fails when the fields were not
+			// written.
+			throw new IOException("Error serializing", e);
 		}
 	}
 }
