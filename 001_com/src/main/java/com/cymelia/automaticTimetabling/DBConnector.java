@@ -97,8 +97,8 @@ public class DBConnector
 
     /**
      * Replaces all headways of the scenario with hwList. The delete runs before auto-commit is
-     * turned off, so it is committed on its own; if an insert then fails, the scenario is left
-     * with fewer rows, or none.
+     * turned off, so it is committed on its own; if an insert then fails, the inserts are rolled
+     * back and the scenario is left with none.
      */
     public void scriviHeadways(List<Headway> hwList)
     {
@@ -175,6 +175,10 @@ public class DBConnector
                     bulkStm.executeBatch();
                 }
                 con.commit();
+            } catch (SQLException e)
+            {
+                con.rollback();
+                throw e;
             } finally
             {
                 con.setAutoCommit(true);
@@ -249,7 +253,7 @@ public class DBConnector
 
     /**
      * Replaces the scenario's minimum running times. The same delete-then-insert order applies, so
-     * an insert failure leaves the scenario with fewer rows, or none.
+     * an insert failure leaves the scenario with none.
      */
     public void scriviMRTs(List<MRT> mrts)
     {
@@ -305,6 +309,10 @@ public class DBConnector
                 // here.
                 bulkStm.executeBatch();
                 con.commit();
+            } catch (SQLException e)
+            {
+                con.rollback();
+                throw e;
             } finally
             {
                 con.setAutoCommit(true);
@@ -417,6 +425,10 @@ public class DBConnector
                 }
                 bulkStm.executeBatch();
                 con.commit();
+            } catch (SQLException e)
+            {
+                con.rollback();
+                throw e;
             } finally
             {
                 con.setAutoCommit(true);

@@ -807,6 +807,7 @@ public class ParserOrarioFNM {
             } catch (Exception e) {
               Logger.getLogger(ParserOrarioFNM.class.getName()).log(Level.SEVERE, "Fatal error reading " + fileName + ": " + e.getMessage(), e);
               parser.publishImportant("Fatal error importing actual data from " + fileName + ": " + e.getMessage());
+              parser.con.rollback();
               return;
             }
           } finally {
