@@ -193,7 +193,8 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
 	    }
 	    break;
 	case 1:
-	    flexibleTrack.setDelta((Integer) valore);
+	    if (valore != null)
+		flexibleTrack.setDelta((Integer) valore);
 	    break;
 	case 2:
 	    flexibleTrack.setFlexibleTrack((Boolean) valore);
