@@ -185,9 +185,10 @@ public class TrainGroupsAggregation implements Serializable {
             // must stay after all put calls.
             out.writeFields();
         } catch (Exception e) {
-            // A failure is only printed, not rethrown, so the caller's writeObject continues and
-            // the stream may lack this object's fields.
+            // A failure is printed and rethrown, so the caller's writeObject stops instead of
+            // continuing with a stream that lacks this object's fields.
             System.err.println("Error serializing");
+            throw new RuntimeException("Error serializing", e);
         }
     }
 
@@ -354,6 +355,7 @@ public class TrainGroupsAggregation implements Serializable {
         // The check runs in both directions through canEqual, so a subclass that overrides
         // canEqual is not equal to a plain instance. This keeps equals symmetric.
         if (!other.canEqual((Object) this)) return false;
+        if (this.isMinimumMarginGivenAsPercentage() != other.isMinimumMarginGivenAsPercentage()) return false;
         if (this.getMinimumMarginPercentage() != other.getMinimumMarginPercentage()) return false;
         if (this.isDepartureDeltaInSeconds() != other.isDepartureDeltaInSeconds()) return false;
         if (this.getDepartureDeltaBeforeSeconds() != other.getDepartureDeltaBeforeSeconds()) return false;
@@ -407,6 +409,7 @@ public class TrainGroupsAggregation implements Serializable {
         // in step when adding a field.
         final int PRIME = 59;
         int result = 1;
+        result = result * PRIME + (this.isMinimumMarginGivenAsPercentage() ? 79 : 97);
         result = result * PRIME + this.getMinimumMarginPercentage();
         // Booleans contribute 79 or 97, and null references contribute 43. Int overflow in the
         // running product simply wraps, which is harmless for a hash.
