@@ -887,6 +887,7 @@ public class TrainGroupsAggregationsPanel extends javax.swing.JPanel {
                         .setValue(selectedAggregation.getMaximumStopTime());
             } else {
                 // selezione annullata
+                selectedAggregation = null;
                 jPanelAggregationDetail.setVisible(false);
             }
         }
