@@ -154,11 +154,11 @@ public class XSAutoTTFamigliaPercorsoLocalita {
                 }
             } else if (t.getFamiglie().isTempoAddizionalePercentuale(datiFamigliaPercorsoLocalita.idFamiglia)) {
             	// With no additional time stored, the margin is 0 rather than null. The percentage
-            	// case below multiplies by tempoPercorrenzaMinimo, so that value must be non-null
-            	// there.
+            	// case below multiplies by tempoPercorrenzaMinimo; if that is null, the margin stays
+            	// null.
             	if (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale == null) {
             		margineMinimoProssimoArco = 0;
-            	} else {
+            	} else if (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null) {
             		// il dato salvato rappresenta una percentuale
             		margineMinimoProssimoArco = (int)Math.round(
                             datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo 
