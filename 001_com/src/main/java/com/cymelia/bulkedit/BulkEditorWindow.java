@@ -664,11 +664,12 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
             }
         } catch (ErroreFamigliaNonValida ex) {
         } catch (ErroreParametro ex) {
+        } finally {
+            // Always reached after beginGroup, so the session is closed even if another exception
+            // escapes.
+            this.timetableService.getGestoreModifiche().endGroup();
+            this.isEditing = false;
         }
-
-        // Always reached after beginEdit unless another exception escapes, which would leave the
-        // session open.
-        this.timetableService.getGestoreModifiche().endGroup();
 
         this.close();
     }
