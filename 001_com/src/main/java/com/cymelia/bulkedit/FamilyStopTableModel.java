@@ -37,7 +37,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
         for (int i = 0; i < piLocalita.size(); i++) {
             // Row position is 1-based, so the first locality gets position 1, and a missing key
             // passes null rather than an empty collection.
-            this.righe.add(new FamilyEditRow(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) > piLocalita.size()));
+            this.righe.add(new FamilyEditRow(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) == piLocalita.size()));
         }
         this.tipoCodice = poTipoCodice;
         this.testi = poLabelProviderDinamico;
@@ -291,7 +291,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
      * Map keys are 1-based, so entry i+1 goes to row i, and a missing key sets null route data.
      */
     void updateFromMap(Map<Integer, Collection<RouteRowData>> data) {
-        for (int i = 0; i < data.size(); i++) {
+        for (int i = 0; i < righe.size(); i++) {
             righe.get(i).setRouteData(data.get((i+1)));
         }
         // A full refresh is needed because any row, and its '*' marker, may have changed.
