@@ -50,7 +50,8 @@ public class RouteRowData {
      * and a next arrival of 190 give 60.
      */
     Integer getRunTimeToNext() {
-        return next == null ? null : next.oraArrivo - current.oraPartenza;
+        return next == null || next.oraArrivo == null || current.oraPartenza == null
+                ? null : next.oraArrivo - current.oraPartenza;
     }
 
     Integer getMinRunTime() {

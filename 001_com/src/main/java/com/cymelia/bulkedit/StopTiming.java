@@ -47,11 +47,10 @@ class StopTiming {
     }
 
     /**
-     * Null only for the last stop; if either time is null the unboxing throws rather than
-     * returning null.
+     * Null for the last stop, or when either time is null.
      */
     Integer getTravelTimeToNext() {
-        if (next == null) return null;
+        if (next == null || next.oraArrivo == null || current.oraPartenza == null) return null;
         return next.oraArrivo - current.oraPartenza;
     }
 
