@@ -34,7 +34,7 @@ class TrainStopTableModel extends AbstractTableModel implements DataTableModel {
         this.listLocalita = piLocalita;
         this.righe = new ArrayList<>();
         for (int i = 0; i < piLocalita.size(); i++) {
-            this.righe.add(new EditorRow(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) > piLocalita.size()));
+            this.righe.add(new EditorRow(poLabelProviderDinamico, (i + 1), data.containsKey((i+1)) ? data.get((i+1)) : null, (i + 1) == piLocalita.size()));
         }
         this.tipoCodice = poTipoCodice;
         this.testi = poLabelProviderDinamico;
@@ -264,7 +264,7 @@ class TrainStopTableModel extends AbstractTableModel implements DataTableModel {
      * Entry i+1 goes to row i; a position missing from the map sets null timings.
      */
     void updateFromMap(Map<Integer, Collection<StopTiming>> data) {
-        for (int i = 0; i < data.size(); i++) {
+        for (int i = 0; i < righe.size(); i++) {
             righe.get(i).setStopTimings(data.get((i+1)));
         }
         // A full refresh, because any row and its '*' marker may have changed.
