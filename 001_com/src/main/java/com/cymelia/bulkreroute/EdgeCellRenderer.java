@@ -63,6 +63,7 @@ public class EdgeCellRenderer extends JLabel implements ListCellRenderer {
             lblDescription = (JLabel) defaultRenderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         } else {
             lblDescription = this;
+            lblDescription.setOpaque(true);
         }
         if (isSelected) {
             // Copying into a new Color turns a UIResource colour into a plain one, so the
