@@ -145,7 +145,7 @@ public class RerouteSegment {
                 }
             } else {
                 for (int h = startIndex; h < endIndex; h++) {
-                    if (timetable.getFamiglie().getPercorso(train.getIDFamiglia()).get(h - 1).datiFamigliaPercorsoArco.idArco != rerouteArcs.get(h - startIndex).idArco) {
+                    if (timetable.getFamiglie().getPercorso(train.getIDFamiglia()).get(timetable.getTrains().getFamilyPassage(train, h) - 1).datiFamigliaPercorsoArco.idArco != rerouteArcs.get(h - startIndex).idArco) {
                         timetable.getTrainFamilies().setFamilyArc(train.getIDFamiglia(), timetable.getTrains().getFamilyPassage(train, h), rerouteArcs.get(h - startIndex).idArco);
                         reroutedItems++;
                     }
