@@ -641,10 +641,12 @@ public class Rule implements Comparable {
         } else {
             this.endNode.setStationId(id);
         }
-        // clear() is called on lists that clearEndTracks() or clearEndLines() may have set to
-        // null.
-        this.endTracks.clear();
-        this.endLines.clear();
+        // clearEndTracks() or clearEndLines() may have set the lists to null, which already means
+        // empty.
+        if(this.endTracks != null)
+            this.endTracks.clear();
+        if(this.endLines != null)
+            this.endLines.clear();
     }
 
     void setEndDirection(StopType type){
