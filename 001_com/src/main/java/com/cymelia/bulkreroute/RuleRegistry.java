@@ -70,8 +70,8 @@ public class RuleRegistry {
         // Only rules created by this import are checked for a complete path at the end.
         Set<Rule> rulesAdded = new HashSet<>();
         String l = null;
-        // An IO failure is rethrown as RerouteException, leaving rules added so far in the
-        // registry.
+        // An IO failure is rethrown as RerouteException, after removing the rules added so far
+        // from the registry.
         try (BufferedReader br = new BufferedReader(new FileReader(f))) {
             while ((l = br.readLine()) != null) {
                 // Lines starting with "#" are comments; blank lines are not skipped and fail the
@@ -81,9 +81,11 @@ public class RuleRegistry {
 
                 String[] arr = l.split(";");
                 // A line with fewer than two fields aborts the whole import instead of being
-                // recorded as a wrong rule.
-                if (arr.length < 2)
+                // recorded as a wrong rule; rules created by this import are removed first.
+                if (arr.length < 2) {
+                    rules.removeAll(rulesAdded);
                     throw new RerouteException("Not enough arguments: " + l);
+                }
                 String ruleName = arr[0];
                 // Lines for the same rule name accumulate onto one Rule, so their order in the
                 // file matters.
@@ -298,8 +300,9 @@ public class RuleRegistry {
                             else {
                                 // stays null when no track of the via station matches
                                 vta = null;
-                                // Assumes the via station has a track map; when several tracks
-                                // share a name the last one wins.
+                                // A via station without a track map matches no track; when several
+                                // tracks share a name the last one wins.
+                                if (dataSource.getData().getTracks(sfrom.idLocalita) != null)
                                 for (DatiBinario db : dataSource.getData()
                                         .getTracks(sfrom.idLocalita).values()) {
                                     if (db.getDescrizione(ruleTypeCode).toLowerCase().equals(
@@ -455,6 +458,7 @@ public class RuleRegistry {
                 }
             }
         } catch (IOException e) {
+            rules.removeAll(rulesAdded);
             throw new RerouteException("Exception: " + e.getMessage());
         }
         // Checks path completeness only after all lines are read, since a rule's parts may be
