@@ -349,8 +349,8 @@ public boolean hasLinea(int idLinea) {
     }
 
     public boolean hasViolazioni() {
-        // Returns exactly what checkAllUnique returns, with no negation.
-        return this.enforcer.checkAllUnique();
+        // Returns the negation of checkAllUnique.
+        return !this.enforcer.checkAllUnique();
     }
 
     public IDatiLinea getLineaById(int lineaId) {
