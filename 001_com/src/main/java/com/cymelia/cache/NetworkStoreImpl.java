@@ -980,11 +980,20 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
+		// A track still linked to a platform that is gone needs the relinking below, and saving.
+		boolean collegamentoPerso = false;
+		for(DatiBinario binario: binari.values()) {
+			if(binario.idMarciapiede != null && !marciapiedi.containsKey(binario.idMarciapiede)) {
+				collegamentoPerso = true;
+				data.changedSignalIds.add(binario.idBinario);
+			}
+		}
+		
 		// The positions count as already valid when the largest position equals the number of
-		// distinct positions and no position is shared. For example, 1,2,3 returns here, while
-		// 1,2,1000 or two entries at 2 fall through to renumbering.
+		// distinct positions, no position is shared and no track lost its platform. For example,
+		// 1,2,3 returns here, while 1,2,1000 or two entries at 2 fall through to renumbering.
 		if(ordinamento.lastKey() == ordinamento.size() &&
-				!posizioniDuplicate) {
+				!posizioniDuplicate && !collegamentoPerso) {
 			// L'ordinamento è valido
 			return;
 		}
@@ -1362,6 +1371,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		if(localita == null || localita.isEmpty())
 		{
 			data.arcLocalities.remove(idLocalita);
+			coherentLocalitaIds.remove(idLocalita);
 		}
 		else
 		{
@@ -1450,7 +1460,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					if(arcoSenzaBinari.isArcoInversoStessaLinea(arcoInverso))
 					{
 						// Il doppione ha due sensi di marcia
-						if(arcoSenzaBinari.getTipo().isFSB())
+						if(arcoInverso.getTipo().isFSB())
 						{
 							trovato = true;
 						}
@@ -2201,10 +2211,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// Progressiva della località di arrivo dell'ultimo arco
 		if(precedente != null)
 		{
-			// The arrival locality of the last arc gets one extra row, computed by adding that
-			// arc's length, and it has no classic progressiva.
+			// The arrival locality of the last arc gets one extra row, computed by adding or
+			// subtracting that arc's length, and it has no classic progressiva.
 			Integer progressivaArrivo = precedenteProgressivaLinea != null
-					? precedenteProgressivaLinea + precedente.lunghezza : null;
+					? precedenteProgressivaLinea + precedente.lunghezza * (kmCrescente ? 1 : -1) : null;
 			
 			DatiProgressivaLocalitaLinea trasformata = new DatiProgressivaLocalitaLinea(
 					precedente.idLocalitaDestinazione, idLinea, progressivaArrivo, null);
