@@ -39,6 +39,7 @@ public class CircolatoHelper {
 		cumulatoRitardi = 0;
 		cumulatoSenzaAnticipi = 0;
 		numeroTreniVisualizzati=0;
+		deviazioneStandard = 0;
 		// MIN_VALUE marks the median as not yet found; a real key equal to it cannot occur because
 		// keys are whole numbers.
 		mediana  = Double.MIN_VALUE;
@@ -89,8 +90,7 @@ public class CircolatoHelper {
 				if (treni>=numeroTreniVisualizzati/2. && mediana == Double.MIN_VALUE) mediana = key.intValue();
 			}
 		}
-		// With 3 or fewer samples the standard deviation is not recomputed and keeps its value
-		// from an earlier call.
+		// With 3 or fewer samples the standard deviation is not computed and stays at 0.
 		if (sample.size() > 3) deviazioneStandard = Statistics.getStdDev(sample.toArray(new Integer[sample.size()]));
 		return rv;
 	}
