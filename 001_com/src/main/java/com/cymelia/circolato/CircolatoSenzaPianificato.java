@@ -292,6 +292,7 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
                 lista = con.leggiTreniSenzaPianificato(trainNumbers, Collections.singleton(idAO), g);
             }
             lista.stream()
+                    .filter(passaggio -> passaggio.oraArrivo != -1)
                     .mapToInt(passaggio -> passaggio.oraArrivo % (24*3600))
                     .boxed()
                     .forEach(resultsHandler);
@@ -303,6 +304,7 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
                 lista = con.leggiTreniSenzaPianificato(trainNumbers, Collections.singleton(idAO), g);
             }
             lista.stream()
+                    .filter(passaggio -> passaggio.oraPartenza != -1)
                     .mapToInt(passaggio -> passaggio.oraPartenza % (24*3600))
                     .boxed()
                     .forEach(resultsHandler);
@@ -1145,6 +1147,7 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
             try(PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(nomeFile)))) {
                 String[] ss = jTextAreaTrainNumbers.getText().trim().split("\\s*[\n,]+\\s*");
                 final Set trainNumbers = new LinkedHashSet<>(Arrays.asList(ss));
+                trainNumbers.remove("");
                 if(jRadioButtonIntertempoPartenza.isSelected() || jRadioButtonIntertempoArrivo.isSelected()){
                     out.println("Headway (s)");
                     calcola(trainNumbers, (Integer num) -> {
