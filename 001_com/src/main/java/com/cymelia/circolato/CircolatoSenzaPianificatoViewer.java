@@ -563,8 +563,8 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
         }
 
         int idStazione = -1;
-        if (datiFinestra.get("Stazione") != null) {
-            idStazione = (int) datiFinestra.get("Stazione");
+        if (datiFinestra.get("Localita") != null) {
+            idStazione = (int) datiFinestra.get("Localita");
         }
         comboBoxStazioniModel.removeAllElements();
         List<Stazione> stazioni = new java.util.ArrayList<>();
@@ -583,9 +583,8 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
             }
             stazioni.add(new Stazione(id, nome));
         }
-        // Comparator.comparing throws on a null name, so a station without any description makes
-        // this sort fail.
-        Collections.sort(stazioni, Comparator.comparing(Stazione::getName));
+        // Null names are ordered last, so a station without any description sorts at the end.
+        Collections.sort(stazioni, Comparator.comparing(Stazione::getName, Comparator.nullsLast(Comparator.naturalOrder())));
         for (Stazione stazione : stazioni) {
             comboBoxStazioniModel.addElement(stazione);
             // A station is reselected only when its id equals the saved one; without a match the
