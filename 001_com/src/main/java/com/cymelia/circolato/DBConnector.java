@@ -626,7 +626,7 @@ public class DBConnector {
                 + "\tFROM \"tblCircolatoTreno\"\n"
                 + "\tINNER JOIN \"tblCircolatoTrenoLocalita\" ON (\"tblCircolatoTreno\".\"IDTrenoCircolato\" = \"tblCircolatoTrenoLocalita\".\"IDCircolatoTreno\")\n"
                 + "\tLEFT JOIN \"tblLocalitaCodice\" ON (\"tblLocalitaCodice\".\"IDLocalita\" = \"tblCircolatoTrenoLocalita\".\"IDLocalita\" AND \"IDTipoCodice\" = ?)\n"
-                + "\tWHERE \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "\tWHERE \"tblCircolatoTreno\".\"IDScenario\" = ? AND \"GiornataInizio\" BETWEEN ? AND ?\n"
                 + "\tORDER BY \"Nome\", \"GiornataInizio\", \"Progressivo\"\n"
                 + ") AS \"Origine\" ON (\"Origine\".\"Nome\" = \"tblCircolatoTreno\".\"Nome\")\n"
                 + "INNER JOIN (\n"
@@ -635,7 +635,7 @@ public class DBConnector {
                 + "\tFROM \"tblCircolatoTreno\"\n"
                 + "\tINNER JOIN \"tblCircolatoTrenoLocalita\" ON (\"tblCircolatoTreno\".\"IDTrenoCircolato\" = \"tblCircolatoTrenoLocalita\".\"IDCircolatoTreno\")\n"
                 + "\tLEFT JOIN \"tblLocalitaCodice\" ON (\"tblLocalitaCodice\".\"IDLocalita\" = \"tblCircolatoTrenoLocalita\".\"IDLocalita\" AND \"IDTipoCodice\" = ?)\n"
-                + "\tWHERE \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "\tWHERE \"tblCircolatoTreno\".\"IDScenario\" = ? AND \"GiornataInizio\" BETWEEN ? AND ?\n"
                 + "\tORDER BY \"Nome\", \"GiornataInizio\", \"Progressivo\" DESC\n"
                 + ") AS \"Destinazione\" ON (\"Destinazione\".\"Nome\" = \"tblCircolatoTreno\".\"Nome\")\n"
                 + "WHERE \"IDTrenoCircolato\" IN (\n"
@@ -650,25 +650,30 @@ public class DBConnector {
                 + "     GROUP BY \"IDCircolatoTreno\"\n"
                 + "     HAVING COUNT(*) > 1)\n"
                 + "AND \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "AND \"tblCircolatoTreno\".\"IDScenario\" = ?\n"
                 + "GROUP BY \"tblCircolatoTreno\".\"Nome\", \"Origine\".\"CodiceLocalita\", \"Destinazione\".\"CodiceLocalita\" \n"
                 + "ORDER BY \"tblCircolatoTreno\".\"Nome\";\n"
                 + "\n";
         try {
             PreparedStatement ps = con.prepareStatement(sql);
 
-            // The nine placeholders are filled in text order: type code and day range for the
-            // origin subquery, the same for the destination subquery, then the corridor, then the
-            // outer day range. Reordering the SQL requires reordering these calls.
+            // The twelve placeholders are filled in text order: type code, scenario and day range
+            // for the origin subquery, the same for the destination subquery, then the corridor,
+            // then the outer day range and scenario. Reordering the SQL requires reordering these
+            // calls.
             int indice = 1;
             ps.setInt(indice++, idTipoCodice);
+            ps.setInt(indice++, idScenario);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
             ps.setInt(indice++, idTipoCodice);
+            ps.setInt(indice++, idScenario);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
             ps.setInt(indice++, idCorridoio);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
+            ps.setInt(indice++, idScenario);
 
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -697,7 +702,7 @@ public class DBConnector {
                 + "\tFROM \"tblCircolatoTreno\"\n"
                 + "\tINNER JOIN \"tblCircolatoTrenoLocalita\" ON (\"tblCircolatoTreno\".\"IDTrenoCircolato\" = \"tblCircolatoTrenoLocalita\".\"IDCircolatoTreno\")\n"
                 + "\tLEFT JOIN \"tblLocalitaCodice\" ON (\"tblLocalitaCodice\".\"IDLocalita\" = \"tblCircolatoTrenoLocalita\".\"IDLocalita\" AND \"IDTipoCodice\" = ?)\n"
-                + "\tWHERE \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "\tWHERE \"tblCircolatoTreno\".\"IDScenario\" = ? AND \"GiornataInizio\" BETWEEN ? AND ?\n"
                 + "\tORDER BY \"Nome\", \"GiornataInizio\", \"Progressivo\"\n"
                 + ") AS \"Origine\" ON (\"Origine\".\"Nome\" = \"tblCircolatoTreno\".\"Nome\")\n"
                 + "INNER JOIN (\n"
@@ -706,7 +711,7 @@ public class DBConnector {
                 + "\tFROM \"tblCircolatoTreno\"\n"
                 + "\tINNER JOIN \"tblCircolatoTrenoLocalita\" ON (\"tblCircolatoTreno\".\"IDTrenoCircolato\" = \"tblCircolatoTrenoLocalita\".\"IDCircolatoTreno\")\n"
                 + "\tLEFT JOIN \"tblLocalitaCodice\" ON (\"tblLocalitaCodice\".\"IDLocalita\" = \"tblCircolatoTrenoLocalita\".\"IDLocalita\" AND \"IDTipoCodice\" = ?)\n"
-                + "\tWHERE \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "\tWHERE \"tblCircolatoTreno\".\"IDScenario\" = ? AND \"GiornataInizio\" BETWEEN ? AND ?\n"
                 + "\tORDER BY \"Nome\", \"GiornataInizio\", \"Progressivo\" DESC\n"
                 + ") AS \"Destinazione\" ON (\"Destinazione\".\"Nome\" = \"tblCircolatoTreno\".\"Nome\")\n"
                 + "WHERE \"IDTrenoCircolato\" IN (\n"
@@ -716,6 +721,7 @@ public class DBConnector {
                 + "\tWHERE \"tblCircolatoTrenoLocalita\".\"IDLocalita\" = ?\n"
                 + ")\n"
                 + "AND \"GiornataInizio\" BETWEEN ? AND ?\n"
+                + "AND \"tblCircolatoTreno\".\"IDScenario\" = ?\n"
                 + "GROUP BY \"tblCircolatoTreno\".\"Nome\", \"Origine\".\"CodiceLocalita\", \"Destinazione\".\"CodiceLocalita\" \n"
                 + "ORDER BY \"tblCircolatoTreno\".\"Nome\";\n"
                 + "\n";
@@ -724,14 +730,17 @@ public class DBConnector {
 
             int indice = 1;
             ps.setInt(indice++, idTipoCodice);
+            ps.setInt(indice++, idScenario);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
             ps.setInt(indice++, idTipoCodice);
+            ps.setInt(indice++, idScenario);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
             ps.setInt(indice++, idLocalita);
             ps.setInt(indice++, giornataInizio);
             ps.setInt(indice++, giornataFine);
+            ps.setInt(indice++, idScenario);
 
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
