@@ -527,11 +527,11 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 				Map<Integer,Integer> situazioneGiornaliera;
 				if(jCheckBoxUsaFile.isSelected()){
 				
-					situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza);
+					situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,!usePartenza);
 					// If no daily record exists for the requested event, the code falls back to
 					// the opposite one (arrival instead of departure, or the reverse). The delay
 					// then comes from the other event at the same passage.
-					if(situazioneGiornaliera==null) situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,!usePartenza);
+					if(situazioneGiornaliera==null) situazioneGiornaliera = circolato.leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza);
 				}else
 					situazioneGiornaliera = leggiCircolatoGiornaliero(treno.idTreno,treno.passaggio,usePartenza,da,a);
 				
@@ -789,6 +789,7 @@ public class QualitaEsercizio extends BaseFrame implements AscoltatoreDati, Docu
 							// giorniEffettivi collects every day on which any listed train has
 							// data.
 							for(Map.Entry<Integer,Integer> mapEntry : ritardi.entrySet()){
+								if(mapEntry.getKey()<da || mapEntry.getKey()>a) continue;
 								giorniEffettivi.add(mapEntry.getKey());
 								final int ritardo = mapEntry.getValue();
 								
