@@ -1783,29 +1783,28 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         // AGGIUNGO I TRENI SELEZIONATI PER IL NODO
         int idLocalita = -1;
 
-        // Row 0 is the first station and is ignored here. Row r from 1 to corridoio.size() is the
-        // origin of arc r-1, and both its outgoing arc and the incoming arc r-2 are used. Row
-        // size+1 is the destination of the last arc.
+        // Row r from 0 to corridoio.size()-1 is the origin of arc r, and both its outgoing arc
+        // and the incoming arc r-1 are used. Row size is the destination of the last arc.
         int indiceLinea = jTable1.getSelectedRow();
-        if (indiceLinea <= 0) {
+        if (indiceLinea < 0) {
             return;
         }
         HashSet<Integer> idArchiInversi = new HashSet<>();
         HashSet<Integer> idArchi = new HashSet<>();
-        if (indiceLinea > corridoio.size() + 1) {
+        if (indiceLinea > corridoio.size()) {
             // non faccio niente
-        } else if (indiceLinea == corridoio.size() + 1) {
-            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea - 2).idArco)).idLocalitaDestinazione;
-            idArchiInversi.add(corridoio.get(indiceLinea - 2).idArcoInverso);
-            idArchi.add(corridoio.get(indiceLinea - 2).idArco);
-        } else {
-            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea - 1).idArco)).idLocalitaProvenienza;
+        } else if (indiceLinea == corridoio.size()) {
+            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea - 1).idArco)).idLocalitaDestinazione;
             idArchiInversi.add(corridoio.get(indiceLinea - 1).idArcoInverso);
             idArchi.add(corridoio.get(indiceLinea - 1).idArco);
+        } else {
+            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea).idArco)).idLocalitaProvenienza;
+            idArchiInversi.add(corridoio.get(indiceLinea).idArcoInverso);
+            idArchi.add(corridoio.get(indiceLinea).idArco);
 
-            if (indiceLinea > 1) {
-                idArchiInversi.add(corridoio.get(indiceLinea - 2).idArcoInverso);
-                idArchi.add(corridoio.get(indiceLinea - 2).idArco);
+            if (indiceLinea > 0) {
+                idArchiInversi.add(corridoio.get(indiceLinea - 1).idArcoInverso);
+                idArchi.add(corridoio.get(indiceLinea - 1).idArco);
             }
         }
         List<String> listaTreni = new ArrayList<>();
