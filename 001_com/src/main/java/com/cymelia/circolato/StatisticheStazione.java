@@ -191,6 +191,9 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         // means no cut-off.
         try {
             jTextTaglioCode.setText(stato.getOrDefault("taglioCode", "") + "");
+            if (!jTextTaglioCode.getText().isEmpty()) {
+                taglioCode = Integer.parseInt(jTextTaglioCode.getText());
+            }
         } catch (NumberFormatException e) {
         }
         jCheckDomenica.setSelected((Boolean) stato.getOrDefault("domenica", true));
