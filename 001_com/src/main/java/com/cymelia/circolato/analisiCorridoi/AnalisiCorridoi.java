@@ -1052,7 +1052,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             Integer    idCollezione          = iter.next();
             DatiCollezione datiCollezione = mapCollezioni.get(idCollezione);
             
-            if (datiCollezione.descrizione.equals(jComboBoxCollection.getSelectedItem().toString()))
+            if (jComboBoxCollection.getSelectedItem().toString().equals(datiCollezione.descrizione))
             {
                 this.idCollezioneSelezionata = idCollezione;
                 return;
@@ -1123,7 +1123,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
 
         Map<TrenoRiferimento,Double> marginPercentages = null;
         
-        if (jRadioButtonMarginsFromRunTimePct.isSelected())
+        if (jCheckBoxCalculateMargins.isSelected() && jRadioButtonMarginsFromRunTimePct.isSelected())
         {
             // The file is read before any computation, so a bad or missing file stops the run
             // without touching the current results.
@@ -1177,7 +1177,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         }
 
         // calcola i margini da pianificato o da percentuale del tempo di percorrenza
-        if (this.jRadioButtonMarginsFromPlanned.isSelected())
+        if (this.jCheckBoxCalculateMargins.isSelected() && this.jRadioButtonMarginsFromPlanned.isSelected())
             calcolaMarginiDaPianificato(idCorridoioSelezionato,trains,mapSpaziature);
         else if (this.jRadioButtonMarginsFromRunTimePct.isSelected())
             calcolaMarginiDaPercentualeTempoPercorrenza(idCorridoioSelezionato,trains,mapSpaziature,marginPercentages);
@@ -1659,16 +1659,25 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             datiPrecedentiExport.put("DirectoryExport",exportChooser.getCurrentDirectory());
             TrenoMain.defaultData.valoriFinestre.put("AnalisiCorridoi",datiPrecedentiExport);
             
+            boolean esportato = (file1 != null) || (file2 != null);
+            
             if (file1 != null)
                 if (!esportaSuFile(true,file1))
+                {
+                    esportato = false;
                     Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportHeadwayFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
+                }
             
             if (file2 != null)
                 if (!esportaSuFile(false,file2))
+                {
+                    esportato = false;
                     Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportMarginiFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
+                }
 
-            // This message is shown even after one of the failure messages above.
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportEseguito"),testi.getString("AnalisiCorridoi.exportEseguitoTitolo"),3);
+            // This message is shown only when at least one file was written and none failed.
+            if (esportato)
+                Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportEseguito"),testi.getString("AnalisiCorridoi.exportEseguitoTitolo"),3);
         } catch (Exception e)
         {
             Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
