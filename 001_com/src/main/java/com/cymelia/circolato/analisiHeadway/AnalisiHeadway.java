@@ -2022,6 +2022,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 	}
 
 	void erroreCalcoloHeadway() {
+		calcoloIniziato = false;
 		Dialogs.showMessageWithType(
 				this,
 				testi.getString("AnalisiHeadway.erroreCalcoloHeadway"),
@@ -2029,7 +2030,8 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				2);
 		// Hiding the dialog releases the modal wait started in calculateHeadways;
 		// dialogCaricamento is null if this runs before any dialog was created.
-		dialogCaricamento.setVisible(false);
+		if (dialogCaricamento != null)
+			dialogCaricamento.setVisible(false);
 	}
 
 	@Override
