@@ -372,7 +372,8 @@ public class ReportInputParser {
                         int frequencySeconds = lastTime - firstTime;
                         // Integer division truncates: 5 trains over 1800 s gives 3600*4/1800 = 8;
                         // 4 trains over 2000 s gives 5.4, which becomes 5. If all departures are
-                        // equal the divisor is zero and ArithmeticException is thrown.
+                        // equal there is no span to divide by, so no value is contributed.
+                        if (frequencySeconds == 0) return;
                         int frequencyHours = 3600 * (trainsCount - 1) / frequencySeconds;
                         meterConsumer.accept(frequencyHours);
                     }
