@@ -999,7 +999,7 @@ class ListaTreni {
 			}
 		}
 		
-		if(ora.length() > 11) {
+		if(ora.length() < 7 || ora.length() > 11) {
 			return null;
 		}
 		
@@ -1671,9 +1671,12 @@ class ListaTreni {
 		
 		// le stazioni vengono ordinate secondo l'ordine in cui i treni le attraversano
 		List<Integer> ord = getOrdinePuntiTreni(listaTreni);
-		// The stations keep their discovery order; retainAll removes only ids not in the overall
-		// path order and does not reorder them.
-		listaStazioni.retainAll(ord);
+		// The stations found are rebuilt following the overall path order, without duplicates.
+		List<Integer> stazioniTrovate = new ArrayList<Integer>(listaStazioni);
+		listaStazioni.clear();
+		for(Integer id : ord) {
+			if(stazioniTrovate.contains(id)) { addStazioneAListaSenzaDuplicati(id); }
+		}
 		
 		return true;
 	}
