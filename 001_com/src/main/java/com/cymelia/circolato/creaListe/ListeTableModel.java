@@ -444,6 +444,8 @@ class ListeTableModel extends AbstractTableModel implements CellValidator, DataT
 	 */
 	void addRows(List <String> elenco)
 	{
+		int primaNuova = listeTreni.size();
+		
 		for (String riga : elenco)
 		{
 			List <String> elementi = new LinkedList <String> ();
@@ -458,8 +460,8 @@ class ListeTableModel extends AbstractTableModel implements CellValidator, DataT
 			listeTreni.add(new ListaTreni(interfacciaOrario, trenoBase, elementi, tipoCodice, mapLinee, datiGestori));
 		}
 		
-		if (elenco.size() >= 1)
-			fireTableRowsInserted(listeTreni.size() - elenco.size(), listeTreni.size() - 1);
+		if (listeTreni.size() > primaNuova)
+			fireTableRowsInserted(primaNuova, listeTreni.size() - 1);
 	}
 	
 	// Converts a row of the older list format to the current one
