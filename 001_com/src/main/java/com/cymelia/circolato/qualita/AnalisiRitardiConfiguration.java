@@ -229,7 +229,7 @@ public class AnalisiRitardiConfiguration implements Serializable {
     public void removeScenario(AnalisiRitardiScenario scenario) {
         int idx = scenarios.indexOf(scenario);
         if (idx >= 0) {
-            scenarios.remove(idx);
+            removeScenarioAt(idx);
         }
     }
     /**
@@ -248,6 +248,7 @@ public class AnalisiRitardiConfiguration implements Serializable {
 
         // Remove the scenario from any calculation for trains
         for (TrainList trainList: trainLists) trainList.removeScenarioAt(idx);
+        for (RunningTimeTrainList runningTimeTrainList: runningTimeTrainLists) runningTimeTrainList.removeScenarioAt(idx);
     }
     public AnalisiRitardiScenario getScenarioAt(int idx) {
         return scenarios.get(idx);
