@@ -153,7 +153,7 @@ public class AnalisiRitardiScenarioDatabase extends BaseAnalisiRitardiScenario {
             SortedMap<Integer, Integer> occorrenze = new TreeMap<>();
             for (TrenoRiferimento trainGlob: (Collection<TrenoRiferimento>) trains) {
                 DatiPercorsoLocalita percorso1 = timetable.getPercorsi().findPercorsoLocalita(trainGlob, station, idPercorso);
-                DatiPercorsoLocalita percorso2 = timetable.getPercorsi().findPercorsoLocalita(trainGlob, station2, idPercorso);
+                DatiPercorsoLocalita percorso2 = timetable.getPercorsi().findPercorsoLocalita(trainGlob, station2, idPercorso2);
                 if (percorso1 == null || percorso2 == null) {
                     errorSink.publishError("Train '%s' do not run", timetable.getTreni().getNumeroTreno(trainGlob));
                 } else {
