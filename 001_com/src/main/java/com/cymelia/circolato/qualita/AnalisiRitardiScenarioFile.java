@@ -180,11 +180,12 @@ public class AnalisiRitardiScenarioFile extends BaseAnalisiRitardiScenario {
       Map<Integer, Integer> arrivals = interfacciaFile.leggiCircolatoGiornaliero(idTreno, idxEnvTo, true);
       if (departures == null || arrivals == null){
         errorSink.publishError("No data for train " + trainNumber);
-        return EMPTY_MAP;
+        continue;
       }
       final Set<Integer> days = new HashSet<>();
       days.addAll(arrivals.keySet());
       days.retainAll(departures.keySet());
+      days.removeIf(day -> day < from || day > to);
       this.giornate.addAll(days);
       for (Integer day : days){
         int delay = arrivals.get(day) - departures.get(day);
