@@ -81,8 +81,8 @@ public class OtherStatisticsTableModel extends AbstractTableModel
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex)
 	{
 		// Only the enabled column writes back, and these asserts are checked only with -ea. Column
-		// 3 is editable but must not reach here.
-		assert columnIndex == 1;
+		// 3 is editable for its remove button, whose value is ignored here.
+		if (columnIndex != 1) return;
 		assert rowIndex >= 0 && rowIndex < otherStatistics.size();
 		assert aValue instanceof Boolean;
 		

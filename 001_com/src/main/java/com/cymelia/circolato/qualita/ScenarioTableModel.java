@@ -90,7 +90,7 @@ public class ScenarioTableModel extends AbstractTableModel
 	{
 		// Only the enabled checkbox writes here. Column 5 is editable for its editor, and the
 		// asserts run only with -ea.
-		assert columnIndex == 1;
+		if (columnIndex != 1) return;
 		assert rowIndex >= 0 && rowIndex < scenarios.size();
 		assert aValue instanceof Boolean;
 		
