@@ -142,20 +142,21 @@ public class TableExcelExporter implements ExcelExporter.ExcelWorksheetExporter 
                             for (StatisticsDescriptor descriptor : statistic.getDescriptors()) {
                                 StatisticsValue.Key key = new StatisticsValue.Key(scenario, trainList,
                                         trainNumber, stationName, statistic, descriptor.getValueName());
-                                // A missing key writes no cell and the following values shift
-                                // left; more than one value for a key writes more than one cell.
+                                // A missing key leaves its cell empty; with more than one value for
+                                // a key the last one is kept in the same cell.
                                 for (StatisticsValue value : map.getOrDefault(key, Collections.emptyList())) {
                                     float v = value.getValue();
                                     // NaN is written as an empty text cell rather than as a
                                     // number.
                                     if (Float.isNaN(v)) {
-                                        cell2 = row.createCell(colnum++);
+                                        cell2 = row.createCell(colnum);
                                         cell2.setCellValue("");
                                     } else {
-                                        cell2 = row.createCell(colnum++);
+                                        cell2 = row.createCell(colnum);
                                         cell2.setCellValue(v);
                                     }
                                 }
+                                colnum++;
                             }
                         }
                     }
