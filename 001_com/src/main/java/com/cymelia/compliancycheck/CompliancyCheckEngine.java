@@ -818,7 +818,7 @@ public class CompliancyCheckEngine
                     else {
                         usageStazione = allSegmentUsagesOtherWay.get(interfacciaOrario.getLocalita().getNomeLocalita(percorso.idLocalita, tipoCodice.getID()));
                     }
-                    if (usageStazione == null) {
+                    if (usageStazione == null || !usageStazione.getMapLevelAvailability().containsKey(i2)) {
                         continue;
                     }
                     // At the key station itself the train's capacity is reset in full for the
@@ -940,7 +940,7 @@ public class CompliancyCheckEngine
                             // the destination for arrival requirements. An open-start or open-end
                             // flag skips that bound.
                             Integer orarioDaVerificare = Orari.getOrario(interfacciaOrario.getPercorsi().getPassaggio(trenoSpecifico, this.getIdLocalita(treno.nomeStazionePartenza)), true, orarioPubblicato);
-                            if (orarioDaVerificare >= treno.orarioInizio || treno.orarioInizioAperto) {
+                            if (orarioDaVerificare != null && (orarioDaVerificare >= treno.orarioInizio || treno.orarioInizioAperto)) {
                                 if (orarioDaVerificare <= treno.orarioFine || treno.orarioFineAperto) {
                                     if (treno.aggiuntivo) {
                                         daRimuovere.add(trenoSpecifico);
@@ -951,7 +951,7 @@ public class CompliancyCheckEngine
                         }
                         else {
                             Integer orarioDaVerificare = Orari.getOrario(interfacciaOrario.getPercorsi().getPassaggio(trenoSpecifico, this.getIdLocalita(treno.nomeStazioneArrivo)), false, orarioPubblicato);
-                            if (orarioDaVerificare >= treno.orarioInizio || treno.orarioInizioAperto) {
+                            if (orarioDaVerificare != null && (orarioDaVerificare >= treno.orarioInizio || treno.orarioInizioAperto)) {
                                 if (orarioDaVerificare <= treno.orarioFine || treno.orarioFineAperto) {
                                     if (treno.aggiuntivo) {
                                         daRimuovere.add(trenoSpecifico);
@@ -1091,9 +1091,9 @@ public class CompliancyCheckEngine
                             Integer fasciaCorrispondente = this.getFasciaCorrispondente(fasceOrarie, this.getOrarioMovimentoTrenoInStazione(trenoRif, ta.nomeStazioneReportingOrario, ta.reportingOrarioPartenza));
                             Integer doppiaFascia = null;
                             if (ta.tolleranza != null) {
-                                doppiaFascia = this.getFasciaCorrispondente(fasceOrarie, this.getOrarioMovimentoTrenoInStazione(trenoRif, ta.nomeStazioneReportingOrario, ta.reportingOrarioPartenza) + ta.tolleranza);
+                                doppiaFascia = this.getFasciaCorrispondente(fasceOrarie, this.getOrarioMovimentoTrenoInStazione(trenoRif, ta.nomeStazioneReportingOrario, ta.reportingOrarioPartenza) + ta.tolleranza * 60);
                                 if (doppiaFascia == null || doppiaFascia.equals(fasciaCorrispondente)) {
-                                    doppiaFascia = this.getFasciaCorrispondente(fasceOrarie, this.getOrarioMovimentoTrenoInStazione(trenoRif, ta.nomeStazioneReportingOrario, ta.reportingOrarioPartenza) - ta.tolleranza);
+                                    doppiaFascia = this.getFasciaCorrispondente(fasceOrarie, this.getOrarioMovimentoTrenoInStazione(trenoRif, ta.nomeStazioneReportingOrario, ta.reportingOrarioPartenza) - ta.tolleranza * 60);
                                 }
                             }
                             if (doppiaFascia != null && doppiaFascia.equals(fasciaCorrispondente)) {
