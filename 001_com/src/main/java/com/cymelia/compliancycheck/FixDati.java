@@ -144,11 +144,13 @@ public class FixDati extends BaseFrame
      * is set. Each change of selection goes through jComboBoxTipoCodiceItemStateChanged.
      */
     private void definisciComboBoxTipoCodice() {
+        IDatiTipoCodice tipoRichiesto = tipoCodice;
         jComboBoxTipoCodice.removeAllItems();
         for (IDatiTipoCodice tp : interfacciaOrario.getTipiCodice()
                 .getElenco()) {
             jComboBoxTipoCodice.addItem(tp.getDescrizione());
         }
+        tipoCodice = tipoRichiesto;
         if (tipoCodice == null)
             tipoCodice = interfacciaOrario.getTipiCodice()
                     .getTipoCodiceDefault();
