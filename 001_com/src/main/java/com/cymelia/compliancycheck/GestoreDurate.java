@@ -31,7 +31,8 @@ public class GestoreDurate {
     public Map<Integer, Integer> getDurate(String stazionePartenza, String stazioneDestinazione) {
         Map<Integer, Integer> durateGiuste = new HashMap<>();
         for(Durate d : durate) {
-            durateGiuste.put(d.durata, d.treni.size());
+            if(d.stazionePartenza.equals(stazionePartenza) && d.stazioneDestinazione.equals(stazioneDestinazione))
+                durateGiuste.put(d.durata, d.treni.size());
         }
         return durateGiuste;
     }
