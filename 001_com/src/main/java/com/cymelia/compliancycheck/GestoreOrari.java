@@ -32,12 +32,12 @@ public class GestoreOrari {
     }
 
     /**
-     * The lookup matches only on the two stations; idTipoCodice is used only when a new Orari has
-     * to be built, with A as the reference station.
+     * The lookup matches on the two stations with A as the reference; idTipoCodice is used only
+     * when a new Orari has to be built, with A as the reference station.
      */
     public List<Integer> getOrari(String stazioneA, String stazioneB, int idTipoCodice, boolean partenza) {
         for (Orari o : orari) {
-            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB)) {
+            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB) && o.riferimentoA) {
                 if (partenza)
                     return o.getPartenze();
                 else
@@ -58,7 +58,7 @@ public class GestoreOrari {
      */
     public TrenoRiferimento getTrenoAdOrario(int orario, String stazioneA, String stazioneB, int idTipoCodice, boolean partenza) {
         for (Orari o : orari) {
-            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB)) {
+            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB) && o.riferimentoA) {
                 TrenoRiferimento treno = o.getTrenoAdOrario(orario, partenza);
                 if (treno == null)
                     return null;
@@ -83,7 +83,7 @@ public class GestoreOrari {
         String stazioneA = partenza ? stazione : altraStazione;
         String stazioneB = partenza ? altraStazione : stazione;
         for (Orari o : orari) {
-            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB)) {
+            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB) && o.riferimentoA == partenza) {
                 orarioCercato = o;
             }
         }
@@ -114,7 +114,7 @@ public class GestoreOrari {
     public int getNumeroServizi(String stazioneA, String stazioneB, int idTipoCodice, int orarioInizio, int orarioFine) {
         Orari orarioCercato = null;
         for (Orari o : orari) {
-            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB)) {
+            if (o.stazioneA.equals(stazioneA) && o.stazioneB.equals(stazioneB) && o.riferimentoA) {
                 orarioCercato = o;
                 break;
             }
@@ -131,7 +131,7 @@ public class GestoreOrari {
     }
 
     /**
-     * Unlike the other lookups this also matches riferimentoA, so the same pair can be cached once
+     * This lookup also matches riferimentoA, so the same pair can be cached once
      * per reference station.
      */
     public int getNumeroFermate(String stazioneA, String stazioneB, boolean riferimentoA, boolean partenze, int idTipoCodice, int orarioInizio, int orarioFine) {
