@@ -60,27 +60,27 @@ public class Requisiti
       {
         case "ST":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiStazione(campi, true);
 
         case "EX":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiEstensione(campi, true);
 
         case "EXCL":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiEsclusioni(campi, true);
 
         case "CALL":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiCallingStations(campi, true);
 
         case "MS":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiStazioneObbligatoria(campi, true);
 
         case "RS":
@@ -90,49 +90,49 @@ public class Requisiti
 
         case "TL":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiTrenoLimite(campi, oraInizioGiorno, true);
 
         case "FR":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiFrequenzaServizio(campi, oraInizioGiorno, true);
 
         case "SN":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiNumeroServizi(campi, oraInizioGiorno, true);
 
         case "CN":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiNumeroFermate(campi, oraInizioGiorno, true);
 
         case "SP":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[3] = map.get(campi[3]);
+          traduci(campi, 1, map);
+          traduci(campi, 3, map);
           return leggiTrenoSpecifico(campi, oraInizioGiorno, true);
 
         case "AT":
           // controlla se c'è una stringa associata da tradurre
-          campi[2] = map.get(campi[2]);
-          campi[4] = map.get(campi[4]);
+          traduci(campi, 2, map);
+          traduci(campi, 4, map);
           return leggiTrenoAggiuntivo(campi, oraInizioGiorno, true);
 
         case "MD":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiDurataMassima(campi, true);
 
         case "INFO":
           // controlla se c'è una stringa associata da tradurre
-          campi[1] = map.get(campi[1]);
+          traduci(campi, 1, map);
           return leggiInfoStazione(campi, true);
 
         case "TITLE":
@@ -140,8 +140,8 @@ public class Requisiti
 
         case "PCL":
           // update the keys
-          campi[1] = map.get(campi[1]);
-          campi[2] = map.get(campi[2]);
+          traduci(campi, 1, map);
+          traduci(campi, 2, map);
           return leggiLivelliPasseggeri(campi, true);
 
         default:
@@ -150,6 +150,12 @@ public class Requisiti
     }
 
     return null;
+  }
+
+  private static void traduci(String[] campi, int i, Map<String, String> map)
+  {
+    if (i < campi.length && map.get(campi[i]) != null)
+      campi[i] = map.get(campi[i]);
   }
 
   /**
@@ -217,6 +223,9 @@ public class Requisiti
 
         case "TITLE":
           return leggiTitolo(campi, false);
+
+        case "PCL":
+          return leggiLivelliPasseggeri(campi, false);
 
        
         default:
@@ -775,19 +784,19 @@ public class Requisiti
       int valoreB = Integer.parseInt(campi[4]);
       int valoreC = Integer.parseInt(campi[5]);
       boolean isST;
-      if (campi[5].equalsIgnoreCase("ST"))
+      if (campi[6].equalsIgnoreCase("ST"))
         isST = true;
-      else if (campi[5].equalsIgnoreCase("SI"))
+      else if (campi[6].equalsIgnoreCase("SI"))
         isST = false;
       else
-        return "P6";
+        return "P7";
       boolean isInbound;
-      if (campi[6].equalsIgnoreCase("Inbound"))
+      if (campi[7].equalsIgnoreCase("Inbound"))
         isInbound = true;
-      else if (campi[6].equalsIgnoreCase("Outbound"))
+      else if (campi[7].equalsIgnoreCase("Outbound"))
         isInbound = false;
       else
-        return "P7";
+        return "P8";
       if (!applica)
         return null;
       return (addLivelloPasseggeri(stazione, secondaStazione, valoreA, valoreB, valoreC, isST, isInbound)) ? null : "WGEN";
