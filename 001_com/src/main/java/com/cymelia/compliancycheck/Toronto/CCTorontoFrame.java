@@ -859,6 +859,8 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 	}
 	
 	private void updateControlsLocking() {
+		jComboBoxTypeName.setEnabled(!isDataLocked);
+		jComboBoxUnionStation.setEnabled(!isDataLocked);
 		jSpinnerDayStartHour.setEnabled(!isDataLocked);
 		jDatePickerDate.setEnabled(!isDataLocked);
 		jRadioButtonInitialPhase.setEnabled(!isDataLocked);
