@@ -26,11 +26,12 @@ public class PassengerCapacityLevelStationTypeReader {
         Map<IDatiLocalita, PassengerCapacityLevelStationType> map = new HashMap<>();
         ParserLogFrame2 log = new ParserLogFrame2();
 
-        // Looks stations up by their description in the given code type. Collectors.toMap throws
-        // IllegalStateException if two locations share a description.
-        Map<String, IDatiLocalita> locationsByName = timetableInterface.getDatiRete().getMapLocalita().values().stream().collect(Collectors.toMap((l) -> l.getDescrizione(tipo), Function.identity()));
+        // Looks stations up by their description in the given code type. If two locations share a
+        // description, the first one met is kept.
+        Map<String, IDatiLocalita> locationsByName = timetableInterface.getDatiRete().getMapLocalita().values().stream().collect(Collectors.toMap((l) -> l.getDescrizione(tipo), Function.identity(), (a, b) -> a));
 
         XSSFWorkbook workbook = new XSSFWorkbook(f);
+        try {
         // get the first sheet from file
         XSSFSheet sheet = workbook.getSheetAt(0);
 
@@ -75,6 +76,9 @@ public class PassengerCapacityLevelStationTypeReader {
             }
         }
         return map;
+        } finally {
+            workbook.getPackage().revert();
+        }
     }
 
 }
