@@ -71,7 +71,7 @@ public class TorontoRequirementsFileReader {
     }
 
     public void readData() throws IOException, InvalidFormatException {
-        XSSFWorkbook wb;
+        XSSFWorkbook wb = null;
         try {
             wb = new XSSFWorkbook(file);
             for(int i = 0; i < wb.getNumberOfSheets(); i++) {
@@ -180,6 +180,8 @@ public class TorontoRequirementsFileReader {
 	                        	DatiLocalita localita = mapStationRowsToLocalita.get(rIndex);
 	                        	
 	                        	Cell cell = sheet.getRow(rIndex).getCell(col);
+	                        	if(cell == null)
+	                        		continue;
 	                        	Integer numeroFermate;
 	                        	// Numeric cells are truncated to int. Blank cells and a value of 0
 	                        	// create no requirement.
@@ -461,6 +463,8 @@ public class TorontoRequirementsFileReader {
                                         Double frequenzaServizioNelPomeriggio = null;
 
                                         Cell cell = sheet.getRow(k).getCell(j);
+                                        if(cell == null)
+                                        	continue;
                                         if (cell.getCellType() == CellType.NUMERIC) {
                                             frequenzaServizio = cell.getNumericCellValue();
                                         } else if(cell.getCellType() == CellType.STRING) {
@@ -774,6 +778,9 @@ public class TorontoRequirementsFileReader {
             // The stack trace is printed and the exception is rethrown, so a failure leaves the
             // maps holding whatever sheets were read so far and skips the shared-station pass.
             throw(e);
+        } finally {
+            if (wb != null)
+                wb.getPackage().revert();
         }
 
         //check stations are not shared between services
@@ -915,10 +922,10 @@ public class TorontoRequirementsFileReader {
 	                frequenza = frequenzaServizio == null ? null : frequenzaServizio.floatValue();
 	            }
 
-	            // A null or zero frequency returns from the whole method, so no later window of
-	            // this station and set gets a requirement either.
+	            // A null or zero frequency gives no requirement for this window; later windows of
+	            // this station and set are still processed.
 	            if(frequenza == null || frequenza == 0)
-	            	return;
+	            	continue;
 
             	int numeroFermate = Math.round(frequenza);
             	// A fractional frequency is rounded up to a whole stop count, and the window is
