@@ -24,18 +24,19 @@ public class TorontoTimeFileReader {
         XSSFSheet sheet = null;
         Integer i = null;
         Integer j = null;
+        XSSFWorkbook workbook = null;
         try {
-            XSSFWorkbook workbook = new XSSFWorkbook(file);
+            workbook = new XSSFWorkbook(file);
             String sheetName = businessDay ? "Business Day" : "Weekend Day";
             sheet = workbook.getSheet(sheetName);
             if (sheet == null)
                 throw new Exception("Sheet " + sheetName + " not found");
             TorontoTimeData result = new TorontoTimeData();
             Integer lastEnd = null;
-            // Rows 0 and 1 are skipped; the loop stops at the first missing row, since physical
-            // row count ignores gaps.
+            // Rows 0 and 1 are skipped; the loop stops at the first missing row or after the
+            // last row.
             i = 2;
-            while (i < sheet.getPhysicalNumberOfRows()) {
+            while (i <= sheet.getLastRowNum()) {
                 Row row = sheet.getRow(i);
                 if (row == null) {
                     break;
@@ -98,6 +99,9 @@ public class TorontoTimeFileReader {
                         + e.getMessage());
             else
                 throw e;
+        } finally {
+            if (workbook != null)
+                workbook.getPackage().revert();
         }
     }
 
