@@ -22,18 +22,20 @@ public class TorontoTimeSet {
 
     public void addTimePeriod(int inizio, int fine) {
         //approssimo gli orari al minuto intero più vicino
-        listaOre.add(new TorontoTimePeriod((int) Math.round(inizio / 60.0) * 60, (int) Math.round(fine / 60.0) * 60));
+        inizio = (int) Math.round(inizio / 60.0) * 60;
+        fine = (int) Math.round(fine / 60.0) * 60;
+        for (TorontoTimePeriod p : listaOre) {
+            if (inizio >= p.getInizio() && fine <= p.getFine()) {//se è completamente incluso negli altri, non aggiungo
+                return;
+            }
+        }
+        listaOre.add(new TorontoTimePeriod(inizio, fine));
         Collections.sort(listaOre);
         boolean sovrapposizione;
         do {
             sovrapposizione = false;
             int i = 0;
             while (i < listaOre.size() - 1) {
-                // This check uses the unrounded bounds, and the new period has already been
-                // inserted, so a duplicate returns after being added.
-                if (inizio >= listaOre.get(i).getInizio() && fine <= listaOre.get(i).getFine()) {//se è completamente incluso negli altri, non aggiungo
-                    return;
-                }
                 // Adjacent sorted periods whose ranges touch or overlap are merged, and the loop
                 // runs again until no pair touches.
                 if (listaOre.get(i).getFine() >= listaOre.get(i + 1).getInizio() && listaOre.get(i).getInizio() <= listaOre.get(i + 1).getInizio()) {
@@ -43,9 +45,8 @@ public class TorontoTimeSet {
                 i++;
             }
             if (sovrapposizione) {
-                // The union takes the end of the second period, which assumes that period ends at
-                // or after the first one.
-                TorontoTimePeriod coppia = new TorontoTimePeriod(listaOre.get(i).getInizio(), listaOre.get(i + 1).getFine());
+                // The union takes the later of the two ends.
+                TorontoTimePeriod coppia = new TorontoTimePeriod(listaOre.get(i).getInizio(), Math.max(listaOre.get(i).getFine(), listaOre.get(i + 1).getFine()));
                 //rimuovo entrambi i periodi sovrapposti e li sostituisco con l'unione
                 listaOre.remove(i);
                 listaOre.remove(i);
@@ -84,16 +85,16 @@ public class TorontoTimeSet {
         int i = 0;
         do {
             TorontoTimePeriod time = listaOre.get(i);
-            // A period that contains both bounds is removed as a whole, and i is not advanced, so
+            // A period that lies wholly inside the range is removed as a whole, and i is not advanced, so
             // the next element shifts into place.
-            if (time.containsTime(inizio) && time.containsTime(fine)) {//se lo contiene in pieno
+            if (inizio <= time.getInizio() && fine >= time.getFine()) {//se lo contiene in pieno
                 listaOre.remove(i);
             } else {
                 if (time.getInizio() >= inizio && time.getInizio() < fine) {
-                    TorontoTimePeriod timeAperto = new TorontoTimePeriod(inizio, time.getFine());
+                    TorontoTimePeriod timeAperto = new TorontoTimePeriod(fine, time.getFine());
                     listaOre.set(i, timeAperto);
                 } else if (time.getFine() > inizio && time.getFine() <= fine) {
-                    TorontoTimePeriod timeAperto = new TorontoTimePeriod(time.getInizio(), fine);
+                    TorontoTimePeriod timeAperto = new TorontoTimePeriod(time.getInizio(), inizio);
                     listaOre.set(i, timeAperto);
                 } else if (time.getInizio() < inizio && time.getFine() > inizio) {
                     // Split pieces are appended at the end of the list, so its sort order is
