@@ -728,6 +728,7 @@ public class WBCCTableWriter extends TableWriter {
         orderNMD.put(9, 10);
         orderNMD.put(10, 7);
         orderNMD.put(11, 8);
+        orderNMD.put(12, 9);
 
         for (String errore : errorCodes) {
             // Each error is "CODE;field1;field2;…". Strings without a field, and codes with no
