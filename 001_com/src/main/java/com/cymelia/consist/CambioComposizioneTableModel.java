@@ -358,11 +358,14 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 						&& programmaToPassaggio < mapLocalitaPercorso.lastKey()) {
 					interfacciaOrario.getGestoreModifiche().iniziaModifica();
 
-					interfacciaOrario.getFamiglie().setComposizione(idFamiglia,
-							cambioComposizioneFamiglia.getComposizione(),
-							programmaToPassaggio);
-
-					interfacciaOrario.getGestoreModifiche().terminaModifica();
+					try {
+						interfacciaOrario.getFamiglie().setComposizione(idFamiglia,
+								cambioComposizioneFamiglia.getComposizione(),
+								programmaToPassaggio);
+					} finally {
+						interfacciaOrario.getGestoreModifiche().terminaModifica();
+					}
+					this.fireTableDataChanged();
 					return;
 				}
 
@@ -374,11 +377,13 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					else
 						interfacciaOrario.getFamiglie().rimuoviCambioComposizione(
 								idFamiglia, passaggioIniziale);
+					this.fireTableDataChanged();
 					return;
 				}
 
 				interfacciaOrario.getGestoreModifiche().iniziaModifica();
 
+				try {
 				LinkedList<Integer> paccoiDaRimuovere = new LinkedList<Integer>();
 				for (IDatiCambioComposizioneFamiglia campoCorrente : listaCambioComposizioneFamiglia) {
 					// Changes starting inside (start, new end] are removed, except the one at
@@ -419,7 +424,9 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 							programmaToPassaggio);
 				}
 
+				} finally {
 				interfacciaOrario.getGestoreModifiche().terminaModifica();
+				}
 			} catch (ErroreFamigliaNonValida e) {
 				Dialogs.showMessageWithType(null, e.getMessage(), "",
 						2);
