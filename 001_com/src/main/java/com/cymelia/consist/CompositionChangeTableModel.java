@@ -498,8 +498,15 @@ class CompositionChangeTableModel extends AbstractTableModel
 					// one chain.
 					interfacciaOrario.getGestoreModifiche().iniziaCatena();//inizio catena operazioni su CambiComposizione
 
-					interfacciaOrario.getGestoreTreni().setComposizione(idTrenoCorrente,cambioAttuale.getComposizione(), passaggioSelezionato);//allungamento ultimo cambiComposizione
-					interfacciaOrario.getGestoreModifiche().chiudiCatena();//fine catena
+					try
+					{
+						interfacciaOrario.getGestoreTreni().setComposizione(idTrenoCorrente,cambioAttuale.getComposizione(), passaggioSelezionato);//allungamento ultimo cambiComposizione
+					}
+					finally
+					{
+						interfacciaOrario.getGestoreModifiche().chiudiCatena();//fine catena
+					}
+					fireTableDataChanged();
 					return;
 				}
 
@@ -514,12 +521,15 @@ class CompositionChangeTableModel extends AbstractTableModel
 					if (ultimoPassaggioConvoglio==1) return;//località di partenza (eliminazione non ammessa)
 
 					interfacciaOrario.getGestoreTreni().impostaLunghezza(idTrenoCorrente, ultimoPassaggioConvoglio);
+					fireTableDataChanged();
 					return;
 
 				}
 
 				interfacciaOrario.getGestoreModifiche().iniziaCatena();//inizio catena operazioni su CambiComposizione
 
+				try
+				{
 				LinkedList<Integer> passaggiCondivisibili = new LinkedList<Integer>();
 
 				// Changes starting after this row's departure, up to the selected arrival, are
@@ -551,7 +561,11 @@ class CompositionChangeTableModel extends AbstractTableModel
 
 				}
 
-				interfacciaOrario.getGestoreModifiche().chiudiCatena();//fine catena
+				}
+				finally
+				{
+					interfacciaOrario.getGestoreModifiche().chiudiCatena();//fine catena
+				}
 
 			} catch (ErroreFamigliaNonValida ex)
 			{
