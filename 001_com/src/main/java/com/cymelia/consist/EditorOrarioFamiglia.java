@@ -2057,7 +2057,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			String actualName = jTextNomeFamiglia.getText();
 			// Trailing and leading spaces are ignored, so an unchanged name writes nothing. A
 			// rejected name restores the previous text, and a duplicate name shows a dialog.
-			if (actualName.trim().equals(originalName.trim())) {
+			if (actualName.trim().equals(originalName == null ? "" : originalName.trim())) {
 				return;
 			}
 			interfacciaOrario.getHolidayEditor().validateFamilyName(actualName);
@@ -2263,7 +2263,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			// Counts the passes below the last selected row that are not interpolated, then
 			// removes that many from the end. Interpolated passes are not counted, so the number
 			// of removal calls matches the non-interpolated passes that follow.
-			for (int i = rowMax + 1; i < nMax; i++) {
+			for (int i = rowMax + 2; i <= nMax; i++) {
 				if (!interfacciaOrario.getDatiFamiglie().isPassaggioInterpolato(idFamiglia, i)) {
 					nString++;
 				}
@@ -3088,8 +3088,8 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				jComboBoxPeriodicita.removeAllItems();
 				for (String s : per) {
 					// In a read-only timetable, only the family's current periodicity is offered.
-					// p.getFirst() assumes the list is not empty at this point.
-					if (interfacciaOrario.isEditabile() || periodicitaDisponibili.get(s).equals(p.getFirst().idServizio)) {
+					// An empty list offers the default periodicity chosen below.
+					if (interfacciaOrario.isEditabile() || (p.isEmpty() ? s.equals(per.getFirst()) : periodicitaDisponibili.get(s).equals(p.getFirst().idServizio))) {
 						jComboBoxPeriodicita.addItem(s);
 					}
 				}
@@ -3127,8 +3127,8 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					jComboBoxCollezione.addItem(s);
 				}
 				// If the stored collection id matches nothing, the first collection alphabetically
-				// is shown, but it is not written back here.
-				if (collSel == null) {
+				// is shown, if there is any, but it is not written back here.
+				if (collSel == null && jComboBoxCollezione.getItemCount() > 0) {
 					jComboBoxCollezione.setSelectedIndex(0);
 				} else {
 					jComboBoxCollezione.setSelectedItem(collSel);
