@@ -1042,7 +1042,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     return formatCell(Integer.toString(listaAllungamentiPercorso.get(i).allungamentiPercorrenza.get(allungamento.idTipoAllungamento)), localita.orarioInterpolato);
                 }
 
-            } else if (indiceColonna == 19 + listaAllungamentiPercorrenza.size() + listaAllungamentiSosta.size() + (rovesciato ? 1 : 0)) {
+            } else if (indiceColonna == 19 + listaAllungamentiPercorrenza.size() + listaAllungamentiSosta.size()) {
 
                 if (row >= percorso.size() - 1) {
                     return formatCell("#", localita.orarioInterpolato);
@@ -1348,9 +1348,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                 rebuildDefaultPlacements();
             }
 
-            // The default list is indexed by view row here, while getValueAt indexes it by stored
-            // row. The two match only in forward view.
-            Integer progressivaDefault = listaPiazzamentiDefault1.get(rowIndex);
+            // The default list is indexed by stored row, as in getValueAt.
+            Integer progressivaDefault = listaPiazzamentiDefault1.get(toInternalIndex(rowIndex));
             if (progressivaDefault != null && progressivaDefault == 0) {
                 return false;
             }
@@ -1373,7 +1372,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                 rebuildDefaultPlacements();
             }
 
-            Integer progressivaDefault = listaPiazzamentiDefault2.get(rowIndex);
+            Integer progressivaDefault = listaPiazzamentiDefault2.get(toInternalIndex(rowIndex));
             if (progressivaDefault != null && progressivaDefault == 0) {
                 return false;
             }
@@ -1668,7 +1667,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     int v = toStoredTime(idOrarioTrenoVisualizzato, idFamiglia, localita.passaggio, orario, false);
 
                     // Moves the value forward by whole days until it is no more than half a day before the current arrival
-                    while (interfacciaOrario.getFamilies().getRoute(idFamiglia).get(localita.passaggio - 1).oraArrivo - v > 43200) {
+                    Integer arrivoCorrente = interfacciaOrario.getFamilies().getRoute(idFamiglia).get(localita.passaggio - 1).oraArrivo;
+                    while (arrivoCorrente != null && arrivoCorrente - v > 43200) {
                         v += 86400;
                     }
 
@@ -1722,7 +1722,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     int v = toStoredTime(idOrarioTrenoVisualizzato, idFamiglia, localita.passaggio, orario, true);
 
                     // Moves the value forward by whole days until it is no more than half a day before the current departure
-                    while (interfacciaOrario.getFamilies().getRoute(idFamiglia).get(localita.passaggio - 1).oraPartenza - v > 43200) {
+                    Integer partenzaCorrente = interfacciaOrario.getFamilies().getRoute(idFamiglia).get(localita.passaggio - 1).oraPartenza;
+                    while (partenzaCorrente != null && partenzaCorrente - v > 43200) {
                         v += 86400;
                     }
 
@@ -1764,13 +1765,13 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             } else if (colIndex == 7 || colIndex == 8) {
 
                 // Picking the value already shown changes nothing and raises no connection prompt.
-                if (getValueAt(i, visualizzaArchi ? colIndex : colIndex - 1).equals(o)) {
+                if (getValueAt(rowIndex, visualizzaArchi ? colIndex : colIndex - 1).equals(o)) {
                     return;
                 }
 
                 // True when the new choice names the same track as the current one apart from the
                 // "#" markers. Connected-train prompts are then skipped.
-                boolean identici = equalsIgnoreHash((String) getValueAt(i, visualizzaArchi ? colIndex : colIndex - 1), (String) o);
+                boolean identici = equalsIgnoreHash((String) getValueAt(rowIndex, visualizzaArchi ? colIndex : colIndex - 1), (String) o);
 
                 boolean primoPiazzamento = colIndex == 7;
 
@@ -2133,7 +2134,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                 colIndex++;
             }
 
-            if (colIndex == 19 + listaAllungamentiPercorrenza.size() + listaAllungamentiSosta.size() + (rovesciato ? 1 : 0)) {
+            if (colIndex == 19 + listaAllungamentiPercorrenza.size() + listaAllungamentiSosta.size()) {
                 DatiFamigliaPercorsoLocalita l = localita;
                 if (rovesciato) {
                     l = percorso.get(toInternalIndex(r + 1));
