@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,11 +37,15 @@ public class InterpolationDialog extends JDialog {
 
     private final List<List<DatiArco>> paths = new ArrayList<>();
     private List<DatiArco> risultato = null;
+    private Map<Integer, Integer> distanze;
+    private int limite;
 
     public InterpolationDialog(Window owner, int idPartenza, int idArrivo, Object rete,
             Map<Integer, ? extends Collection<DatiArco>> archiUscenti, Object localita, IDatiTipoCodice tipoCodice) {
         super(owner, ModalityType.APPLICATION_MODAL);
-        search(idPartenza, idArrivo, archiUscenti, new LinkedList<>(), new HashSet<>(Set.of(idPartenza)));
+        distanze = distanzeDaArrivo(idArrivo, archiUscenti);
+        for (limite = 1; limite <= MAX_ARCS && paths.size() < MAX_PATHS; limite++)
+            search(idPartenza, idArrivo, archiUscenti, new LinkedList<>(), new HashSet<>(Set.of(idPartenza)));
         paths.sort((a, b) -> Integer.compare(a.size(), b.size()));
         DefaultListModel<String> model = new DefaultListModel<>();
         for (List<DatiArco> path : paths) {
@@ -69,14 +74,18 @@ public class InterpolationDialog extends JDialog {
     }
 
     /**
-     * Depth-first search of the paths that visit no station twice.
+     * Depth-first search of the paths of limite arcs that visit no station twice.
      */
     private void search(int station, int idArrivo, Map<Integer, ? extends Collection<DatiArco>> archiUscenti,
             LinkedList<DatiArco> current, Set<Integer> visited) {
         if (station == idArrivo && !current.isEmpty()) {
-            paths.add(new ArrayList<>(current));
+            if (current.size() == limite)
+                paths.add(new ArrayList<>(current));
             return;
         }
+        Integer distanza = distanze.get(station);
+        if (distanza == null || current.size() + distanza > limite)
+            return;
         if (current.size() >= MAX_ARCS || paths.size() >= MAX_PATHS || archiUscenti.get(station) == null)
             return;
         for (DatiArco arco : archiUscenti.get(station)) {
@@ -87,6 +96,30 @@ public class InterpolationDialog extends JDialog {
             current.removeLast();
             visited.remove(arco.idLocalitaDestinazione);
         }
+    }
+
+    /**
+     * Fewest arcs from each station to the destination, ignoring repeated stations.
+     */
+    private static Map<Integer, Integer> distanzeDaArrivo(int idArrivo,
+            Map<Integer, ? extends Collection<DatiArco>> archiUscenti) {
+        Map<Integer, List<Integer>> entranti = new HashMap<>();
+        for (Map.Entry<Integer, ? extends Collection<DatiArco>> e : archiUscenti.entrySet())
+            if (e.getValue() != null)
+                for (DatiArco arco : e.getValue())
+                    entranti.computeIfAbsent(arco.idLocalitaDestinazione, k -> new ArrayList<>()).add(e.getKey());
+        Map<Integer, Integer> result = new HashMap<>();
+        result.put(idArrivo, 0);
+        LinkedList<Integer> coda = new LinkedList<>(List.of(idArrivo));
+        while (!coda.isEmpty()) {
+            Integer s = coda.removeFirst();
+            for (Integer p : entranti.getOrDefault(s, List.of()))
+                if (!result.containsKey(p)) {
+                    result.put(p, result.get(s) + 1);
+                    coda.addLast(p);
+                }
+        }
+        return result;
     }
 
     public List<DatiArco> getPath() {
