@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JTextField;
 
 /**
- * Commits the text being edited in the table, then moves the selection with moveSelection(false,
+ * Commits the text being edited in the table, then moves the selection down with moveSelection(true,
  * column).
  */
 class MoveDownAction extends AbstractAction {
@@ -35,10 +35,9 @@ class MoveDownAction extends AbstractAction {
             }
             editor.jTableT.editingStopped(null);
         }
-        // Needs a row index above 0, so nothing happens when the first row is selected or nothing
-        // is.
-        if (editor.jTableT.getSelectedRow() > 0) {
-            editor.moveSelection(false, editor.jTableT.getSelectedColumn());
+        // Needs a selected row, so nothing happens when no row is selected.
+        if (editor.jTableT.getSelectedRow() >= 0) {
+            editor.moveSelection(true, editor.jTableT.getSelectedColumn());
         }
     }
 }

@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JTextField;
 
 /**
- * Commits the text being edited in the table, then moves the selection with moveSelection(true,
+ * Commits the text being edited in the table, then moves the selection up with moveSelection(false,
  * column).
  */
 class MoveUpAction extends AbstractAction {
@@ -37,6 +37,6 @@ class MoveUpAction extends AbstractAction {
         }
         // Only moves when a row is selected; getSelectedRow returns -1 when none is.
         if (editor.jTableT.getSelectedRow() >= 0)
-            editor.moveSelection(true, editor.jTableT.getSelectedColumn());
+            editor.moveSelection(false, editor.jTableT.getSelectedColumn());
     }
 }
