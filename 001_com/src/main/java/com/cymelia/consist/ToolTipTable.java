@@ -24,17 +24,16 @@ class ToolTipTable extends EditableTable {
 
 		int rowIndex = rowAtPoint(p);
 
-		int modelRow = getRowSorter().convertRowIndexToModel(rowIndex);
-
 		int colIndex = columnAtPoint(p);
 
 		try {
+			int modelRow = getRowSorter().convertRowIndexToModel(rowIndex);
 			int realColumnIndex = convertColumnIndexToModel(colIndex);
 			// Only model column 2 gets a tooltip, so moving columns in the view does not change
 			// which cell shows one. A row or value that can't be resolved throws and leaves the
 			// tip null.
 			if (realColumnIndex == 2)
-				tip = getValueAt(modelRow, colIndex).toString();
+				tip = getModel().getValueAt(modelRow, realColumnIndex).toString();
 		} catch (RuntimeException e1) {
 			// cells without a value show no tooltip
 		}
