@@ -35,12 +35,13 @@ class TrainNumberTableModel extends AbstractTableModel {
     }
 
     /**
-     * A null set empties the table, but that path returns before fireTableDataChanged runs.
+     * A null set empties the table.
      */
     public void setTrains(Set<TrenoRiferimento> trains) {
         numeriTreni.clear();
         mapTreni.clear();
         if (trains == null) {
+            fireTableDataChanged();
             return;
         }
         for (TrenoRiferimento train : trains) {
