@@ -2361,9 +2361,9 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         for (String collData : collecData) {
             jComboBoxCollezione.addItem(collData);
         }
-        if (collezioneSelezionata == null) {
-            // When the train's collection is not found, the first entry is selected. This throws
-            // if there are no collections at all.
+        if (collezioneSelezionata == null && jComboBoxCollezione.getItemCount() > 0) {
+            // When the train's collection is not found, the first entry is selected, if there is
+            // any collection at all.
             jComboBoxCollezione.setSelectedIndex(0);
         } else {
             jComboBoxCollezione.setSelectedItem(collezioneSelezionata);
@@ -2469,9 +2469,8 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
     private boolean allNamesValid() {
         int nRows = jTableT.getModel().getRowCount();
         for (int i = 0; i < nRows; i++) {
-            // The value is read at row 0, column 1 on every pass, so only the first row's name
-            // decides validity, however many rows there are.
-            String valore = (String) jTableT.getModel().getValueAt(0, 1);
+            // The value is read at column 1 of each row, so every row's name decides validity.
+            String valore = (String) jTableT.getModel().getValueAt(i, 1);
             boolean valido = DefaultNameValidator.isValidName(valore);
             if (!valido) {
                 return false;
