@@ -1131,8 +1131,13 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
         HashMap<Integer, Integer> mapArchi = new HashMap<>();
 
         // Cerca i link corrispondenti tra scenario di partenza e di destinazione
-        elaboraCorrispondenze(localitaCorrenti, archiCorrenti,
-                mapLocalita, mapBinari, mapLinee, mapArchi);
+        try {
+            elaboraCorrispondenze(localitaCorrenti, archiCorrenti,
+                    mapLocalita, mapBinari, mapLinee, mapArchi);
+        } catch (RuntimeException e) {
+            Dialogs.showMessageWithType(this, e.getMessage(), "", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
 
         // Mappa la "corrispondenza dei gruppi" tra scenario di partenza e di destinazione
         Map<Integer, Integer> mapCollezioni = new HashMap<>();
@@ -2107,15 +2112,16 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                     int i = 0;
                     int h1 = oraPrecedenteTreno;
                     for (DatiFamigliaPercorsoLocalita dati : localitaDaInterpolare) {
-                        // Each untimed station gets the running time reached so far as both
-                        // arrival and departure. The time is advanced only after it is assigned.
-                        dati.oraArrivo = h1;
-                        dati.oraPartenza = h1;
                         // The time is split in proportion to arc length. Example: h = 1200 s and
                         // arcs of 3000 and 1000 units (total 4000) advance h1 by 1200 * 3000 /
                         // 4000 = 900 s, then 300 s. Integer division drops fractions of a second,
                         // and the result wraps at midnight.
                         h1 = (h1 + h * pesi.get(i) / lunghezzaTotale + 24 * 3600) % (24 * 3600);
+                        // Each untimed station gets the running time reached so far as both
+                        // arrival and departure. The time is advanced by the arc leading to the
+                        // station before it is assigned.
+                        dati.oraArrivo = h1;
+                        dati.oraPartenza = h1;
 
                         i++;
                     }
@@ -2124,9 +2130,9 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                     localitaDaInterpolare.clear();
                 }
 
-                // A timed station with only an arrival time restarts the running time from 0.
+                // A timed station with only an arrival time continues the running time from its arrival.
                 oraPrecedenteTreno = datiPercorsoCorrente.oraPartenza != null
-                        ? datiPercorsoCorrente.oraPartenza : 0;
+                        ? datiPercorsoCorrente.oraPartenza : datiPercorsoCorrente.oraArrivo;
                 idArcoPrecedente = datiPercorsoCorrente.datiFamigliaPercorsoArco != null
                         ? datiPercorsoCorrente.datiFamigliaPercorsoArco.idArco : 0;
             }
