@@ -426,6 +426,7 @@ public class DBConnector {
 					+ " WHERE \"tblPercorsoLocalita\".\"IDTreno\"=" + idTreno + " ORDER BY \"tblPercorsoLocalita\".\"IDTreno\",\"Passaggio\";");
 			while (res.next()) {
 				DatiPercorsoLocalita o = new DatiPercorsoLocalita();
+				o.idTreno = new TrenoRiferimento(res.getInt("IDTreno"));
 				o.passaggio = res.getInt("Passaggio");
 				// TipoPassaggio.valueOf throws on an unknown or null value. That is a runtime
 				// exception, so the SQLException handler does not catch it.
@@ -471,8 +472,7 @@ public class DBConnector {
 				int idArco = res.getInt("IDArco");
 				if (!res.wasNull()) {
 					DatiPercorsoArco a = new DatiPercorsoArco();
-					// o.idTreno is never set in this loop, so the arc gets whatever default
-					// DatiPercorsoLocalita gives that field.
+					// The arc takes the train id read for its stop.
 					a.idTreno = o.idTreno;
 					a.passaggio = o.passaggio;
 					o.datiPercorsoArco = a;
