@@ -150,10 +150,10 @@ public class DefaultNameValidator implements NameValidator {
             }
         }
         // Only the first character is replaced, and the rest is kept.
-        while (!clean.matches("^[a-zA-Z0-9\\p{L}\\p{N}_].*")) {
+        while (!clean.isEmpty() && !clean.matches("^[a-zA-Z0-9\\p{L}\\p{N}_].*")) {
             clean = "_" + clean.substring(1);
         }
-        while (!clean.matches("^.*[a-zA-Z0-9\\p{L}\\p{N}_]")) {
+        while (!clean.isEmpty() && !clean.matches("^.*[a-zA-Z0-9\\p{L}\\p{N}_]")) {
             clean = clean.substring(0, clean.length() - 1) + "_";
         }
 
