@@ -85,7 +85,7 @@ public class PeriodicityCalculator {
         if (service == null) return null;
 
         if (service.getDaGiorno() != null && service.getAGiorno() != null) {
-            int end = Math.min(service.getAGiorno(), scenario.durata);
+            int end = Math.min(service.getAGiorno(), scenario.durata - 1);
             int size = end - service.getDaGiorno() + 1;
             boolean[] newDays = new boolean[size];
             for (int i = service.getDaGiorno(); i <= end; i++) {
