@@ -253,7 +253,7 @@ public class TravelTimeInterpolator {
 				// If the allowances exceed the run time, all of it becomes minimum time and the
 				// allowances are set to zero.
 				if (dpa.tempoPercorrenzaMinimo < 0) {
-					dpa.tempoPercorrenzaMinimo = dpl2.oraArrivo - dpl1.oraPartenza;
+					dpa.tempoPercorrenzaMinimo = tpr;
 					dpa.tempoPercorrenzaAddizionale = 0;
 					dpa.tempoPercorrenzaSupplementare = 0;
 					dpa.tempoPercorrenzaUlteriore = 0;
@@ -343,7 +343,7 @@ public class TravelTimeInterpolator {
 							- dpa.tempoPercorrenzaSupplementare
 							- dpa.tempoPercorrenzaUlteriore;
 					if (dpa.tempoPercorrenzaMinimo < 0) {
-						dpa.tempoPercorrenzaMinimo = dpl2.oraArrivo - dpl1.oraPartenza;
+						dpa.tempoPercorrenzaMinimo = tpr;
 						dpa.tempoPercorrenzaAddizionale = 0;
 						dpa.tempoPercorrenzaSupplementare = 0;
 						dpa.tempoPercorrenzaUlteriore = 0;
@@ -556,7 +556,7 @@ public class TravelTimeInterpolator {
 							- dfpa.tempoPercorrenzaSupplementare
 							- dfpa.tempoPercorrenzaUlteriore;
 					if (dfpa.tempoPercorrenzaMinimo < 0) {
-						dfpa.tempoPercorrenzaMinimo = dfpl2.oraArrivo - dfpl1.oraPartenza;
+						dfpa.tempoPercorrenzaMinimo = tpr;
 						dfpa.tempoPercorrenzaAddizionale = 0;
 						dfpa.tempoPercorrenzaSupplementare = 0;
 						dfpa.tempoPercorrenzaUlteriore = 0;
