@@ -114,6 +114,8 @@ public class DatabaseNotifier {
 			}
 		} catch (NumberFormatException ex) {
 			Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+		} catch (RuntimeException ex) {
+			Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
 		} catch (SQLException ex) {
 			// On a lost connection the permit is released before stopListening, which acquires it
 			// again; without the release it would block forever.
