@@ -1894,6 +1894,8 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					this.trainsByFamily.remove(id);
 				}
 				
+				HashSet<Integer> allCorresIds = new HashSet<Integer>();
+				
 				for (TrenoRiferimento trainRef : missingTrains) {
 					
 					this.trains.remove(trainRef);
@@ -1904,7 +1906,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					
 					this.linkedTrainData.remove(trainRef);
 					
-					this.correspondingIds.remove(trainRef);
+					HashSet<Integer> removedCorresIds = this.correspondingIds.remove(trainRef);
+					
+					if (removedCorresIds != null) allCorresIds.addAll(removedCorresIds);
 				}
 				
 				// Name entries are removed through the iterator, because removing them from the
@@ -2026,7 +2030,6 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				}
 				
 				// Collect all affected corresponding train IDs
-				HashSet<Integer> allCorresIds = new HashSet<Integer>();
 				
 				// Correspondences of every affected train are dropped and then reloaded for all
 				// trains, which replaces stale entries and keeps unchanged ones.
