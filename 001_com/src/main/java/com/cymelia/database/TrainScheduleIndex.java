@@ -914,6 +914,7 @@ public class TrainScheduleIndex {
 
         for (TrenoRiferimento idTreno : trenos) {
             trenoMap.put(idTreno, (DatiTrenoFamiglia) store.trains.get(idTreno));
+            store.linkedTrainData.remove(idTreno);
         }
 
         if (percorso != null && !percorso.isEmpty()) {
@@ -1025,14 +1026,12 @@ public class TrainScheduleIndex {
             }
         }
 
-        // This clears the train's masks on every call, so for a family with several periodicities
-        // only the masks of the last segment survive. The day registration above is kept.
+        // The train's masks are cleared once by buildFamilyTimeSlots, so each segment adds its
+        // masks to those of the earlier segments. The day registration above is kept.
         HashSet<MascheraPeriodicita> set_tmp = store.linkedTrainData.get(idTrenoRiferimento);
         if (set_tmp == null) {
             set_tmp = new HashSet<>();
             store.linkedTrainData.put(idTrenoRiferimento, set_tmp);
-        } else {
-            set_tmp.clear();
         }
 
         LinkedList<DatiPercorsoLocalita> r = store.trains.get(idTrenoRiferimento).getPercorsoTreno();
@@ -1700,12 +1699,12 @@ public class TrainScheduleIndex {
                 return true;
             }
 
-            // In the fallback the masks are ORed, and they start all true. The result is therefore
-            // always all true, and every offset is set to 0.
+            // In the fallback the masks are ORed, starting from all false, and every offset is
+            // set to 0.
             boolean[] total_bitmask = new boolean[store.scenarioHolder.scenario.durata];
 
             for (int i2 = 0; i2 < store.scenarioHolder.scenario.durata; ++i2) {
-                total_bitmask[i2] = true;
+                total_bitmask[i2] = false;
             }
 
             for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInArrivo) {
