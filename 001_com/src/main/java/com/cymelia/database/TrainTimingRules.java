@@ -494,7 +494,7 @@ public class TrainTimingRules {
         Optional<Integer> opt = ctl.getTreniPassaggiCorrispondenze().stream().map(trainLink -> {
             TrenoPassaggio p = trainLink.getTrenoPassaggio();
             IDatiComposizione comp = editor.getViewController().getComposizioneTreno(p.getIDTreno(),
-                    p.getPassaggio()).getComposizione();
+                    p.getPassaggio() - 1).getComposizione();
             Integer idType = editor.getViewController().getCategoriaTreno(p.getIDTreno());
             IDatiCategoriaTreno trainType = editor.getTrainDataAccess().getTrainCategories().get(idType);
 
