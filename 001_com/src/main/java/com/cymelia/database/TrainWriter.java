@@ -89,8 +89,8 @@ public class TrainWriter {
         // The single train is fetched before the lock is taken.
         SingleTrain s = editor.scheduleEditor.getSegment(id,weekday);
         try {
-            // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed only
-            // when every step completes.
+            // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
+            // when every step completes and after a caught failure.
             editor.getLockManager().beginGroup();
             TrenoRiferimento cell = editor.viewController.creaTreno();
             editor.viewController.impostaFamiglia(cell, s.train.bufferPrima);
@@ -142,6 +142,7 @@ public class TrainWriter {
             // In every failure case the method returns null.
             Dialogs.showMessageWithType(null,e.getMessage(),"",2);
         } catch (ErroreParametro | ErroreFamigliaNonValida ignored) {}
+        editor.getLockManager().endGroup();
         return null;
     }
 
@@ -244,6 +245,7 @@ public class TrainWriter {
         } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreComposizione y) {
             // Do nothing
         }
+        editor.getLockManager().endGroup();
         return null;
     }
 }
