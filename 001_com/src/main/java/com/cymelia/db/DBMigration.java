@@ -103,14 +103,13 @@ public class DBMigration {
         parent.sblocca();
         if (progressDialog != null)
             progressDialog.setVisible(false);
+        if (ex == null)
+            isDatabaseReadyForUse = true;
         if (!isSilentMode) {
             if (ex != null) {
                 Dialogs.showMessageWithType(parent, MessageFormat.format(texts.getString("MigrazioneFallita"), ex.getMessage()), texts.getString("ErroreTitolo"), 2);
             } else {
                 Dialogs.showMessageWithType(parent, texts.getString("MigrazioneCompletata"), texts.getString("Done"), 1);
-                // In silent mode isDatabaseReadyForUse stays false even after a successful
-                // migration.
-                isDatabaseReadyForUse = true;
             }
         }
         parent.setVisible(true);
