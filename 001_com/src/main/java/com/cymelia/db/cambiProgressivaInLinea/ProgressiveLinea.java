@@ -43,6 +43,14 @@ class ProgressiveLinea {
 
         for (PuntoCambioProgressiva punto : listPunti) {
             if (punto.getPuntoCambioProgressiva() == 0) {
+                // A zero point on a later, non-adjacent arc does not close the previous run itself.
+                if (precedente != null && precedente.getPuntoCambioProgressiva() != 0
+                        && precedente.getProgressiva() != punto.getProgressiva()
+                        && precedente.getProgressiva() + 1 != punto.getProgressiva()) {
+                    list.add(new PuntoCambioProgressiva(precedente.getProgressiva() + 1, 0,
+                            precedente.getLunghezzaArco() + precedente.getNuovaProgressiva() - precedente.getPuntoCambioProgressiva(),
+                            -1, precedente.isDirezioneNormale()));
+                }
                 list.add(punto);
             } else {
                 // A closing point is emitted only when the arc changes after a nonzero point;
