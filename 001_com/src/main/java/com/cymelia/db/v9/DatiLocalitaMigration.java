@@ -85,7 +85,7 @@ class DatiLocalitaMigration {
     // offset of 3, so X positions 0 and 1 become S positions 3 and 4, and any arcs without a row
     // then take 5, 6 and so on.
     lastSingle++;
-    int newPos = lastSingle;
+    int newPos = lastSingle - 1;
     for(DatiArcoLocalitaMigration migration : oldX) {
       newData.add(new DatiArcoLocalitaMigration(migration.getIdArco(), idLocalita, migration.getPos() + lastSingle, "S"));
       newPos = Math.max(newPos, migration.getPos() + lastSingle);
