@@ -3854,7 +3854,7 @@ public class ScenarioStore {
 			// load.
 			try {
 				val.lato = DatiArcoLocalita.LatoStazione.valueOf(s.getString("Lato"));
-			} catch(IllegalArgumentException e) {
+			} catch(IllegalArgumentException | NullPointerException e) {
 				val.lato = DatiArcoLocalita.LatoStazione.S;
 			}
 			// Creates the list the first time a location appears.

@@ -391,10 +391,9 @@ public class DBConnector {
 				dalTemp.posizione = rs.getInt("Posizione");
 				try{
 					// An unknown value, or NULL (valueOf throws NullPointerException for null, not
-					// IllegalArgumentException), is handled differently: only the unknown value
-					// falls back to S.
+					// IllegalArgumentException), falls back to S.
 					dalTemp.lato = DatiArcoLocalita.LatoStazione.valueOf(rs.getString("Lato"));
-				}catch(IllegalArgumentException e){
+				}catch(IllegalArgumentException | NullPointerException e){
 					dalTemp.lato = DatiArcoLocalita.LatoStazione.S;
 				}
 				

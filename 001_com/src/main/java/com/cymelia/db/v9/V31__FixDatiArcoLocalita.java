@@ -51,7 +51,7 @@ public class V31__FixDatiArcoLocalita extends BaseJavaMigration {
         dati.posizione = arcoLocalitaRs.getInt("Posizione");
         try {
           dati.lato = LatoStazione.valueOf(arcoLocalitaRs.getString("Lato"));
-        } catch(IllegalArgumentException ignore) {
+        } catch(IllegalArgumentException | NullPointerException ignore) {
           // An unrecognised or null side is treated as S instead of aborting the migration.
           dati.lato = LatoStazione.S;
         }
