@@ -40,7 +40,7 @@ public class CambiProgressivaDBConnector {
             //Controlla se ho già fatto il cambi progressiva
             stmtEsiste = con.createStatement();
             // The backup table doubles as a "already done" marker: if it exists the cleanup has
-            // run and must not run again, since a second rename would fail.
+            // run and must not run again, since a second rename would fail; nothing is left to do.
             rsEsiste = stmtEsiste.executeQuery("SELECT EXISTS (SELECT 1 FROM pg_tables WHERE tablename = 'tblLineaProgressive31Backup');");
             rsEsiste.next();
             esiste = rsEsiste.getBoolean(1);
@@ -48,7 +48,7 @@ public class CambiProgressivaDBConnector {
             stmtEsiste.close();
             if (esiste) {
                 rollback();
-                return false;
+                return true;
             }
 
             //Trova la progressiva massima per ogni linea
@@ -143,8 +143,7 @@ public class CambiProgressivaDBConnector {
             return true;
 
         } catch (SQLException ex) {
-            // Any SQL failure undoes the whole operation; the caller only sees false, the same
-            // result as when the backup already exists.
+            // Any SQL failure undoes the whole operation; the caller only sees false.
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             try {
                 rollback();

@@ -11,9 +11,10 @@ import org.flywaydb.core.api.migration.Context;
 public class V8__ProgressiveInLinea extends BaseJavaMigration {
   @Override
   public void migrate(Context context) {
-    // A failure is only logged, so Flyway still records this version as applied.
+    // A failure is logged and aborts the migration, so Flyway does not record this version as applied.
     if(!new CambiProgressivaDBConnector(context.getConnection()).rimuoviPuntiIntermedi()) {
       Logger.getLogger("mainLogger").log(Level.SEVERE, "Unable to remove intermediate points from lines");
+      throw new IllegalStateException("Unable to remove intermediate points from lines");
     }
   }
 }
