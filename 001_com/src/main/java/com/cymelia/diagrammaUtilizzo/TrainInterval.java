@@ -768,7 +768,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
         // Only a nonzero index is reapplied, because after refilling the combo already sits on
         // index 0. The index is kept by position, not by name, so it can point at a different
         // element after the code type changes.
-        if (selectedIndex > 0 && forceKeepSelection) {
+        if (selectedIndex > 0 && forceKeepSelection && selectedIndex < this.jComboBoxElement.getItemCount()) {
             this.jComboBoxElement.setSelectedIndex(selectedIndex);
         }
     }
