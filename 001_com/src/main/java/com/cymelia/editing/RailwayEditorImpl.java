@@ -587,6 +587,11 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (!lockHeld) {
             model.lockManager.beginGroup();
         }
+        if (key.isTrenoSingolo()) {
+            model.lockManager.recordSingleTrain(key);
+        } else {
+            model.lockManager.recordFamily(key.getIDFamiglia());
+        }
         // Removes the train from the users of its previous rolling stocks
         for (IDatiCambioComposizioneTreno tc : t.getComposizioneTreno(true)) {
             if (tc.getDaPassaggio() == fromPass) {
