@@ -388,6 +388,9 @@ public class ArcEditor extends JDialog implements DocumentHandle {
         // Checked on ids, so two places left unset are rejected here as equal ends.
         if (datiArco.idLocalitaProvenienza == datiArco.idLocalitaDestinazione) {
             Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreProvenienzaUgualeDestinazione"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+            if (nuovo) {
+                datiArco = null;
+            }
             return;
         }
 
@@ -404,11 +407,17 @@ public class ArcEditor extends JDialog implements DocumentHandle {
 
         if (!lbTipoValido) {
             Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreTipoDiArco"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+            if (nuovo) {
+                datiArco = null;
+            }
             return;
         }
 
         if (!interfacciaOrario.getAnagrafiche().getGestori().esisteGestore(datiArco.idGestore)) {
             Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreGestore"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+            if (nuovo) {
+                datiArco = null;
+            }
             return;
         }
 
@@ -416,11 +425,17 @@ public class ArcEditor extends JDialog implements DocumentHandle {
         // read when the combos were filled.
         if (!interfacciaOrario.getRete().getMapLocalita().containsKey(datiArco.idLocalitaProvenienza)) {
             Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreLocalitaProvenienza"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+            if (nuovo) {
+                datiArco = null;
+            }
             return;
         }
 
         if (!interfacciaOrario.getRete().getMapLocalita().containsKey(datiArco.idLocalitaDestinazione)) {
             Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreLocalitaDestinazione"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+            if (nuovo) {
+                datiArco = null;
+            }
             return;
         }
 
@@ -428,6 +443,9 @@ public class ArcEditor extends JDialog implements DocumentHandle {
         if (datiArco.idLinea != null) {
             if (!interfacciaOrario.getRete().getMapLinee().containsKey(datiArco.idLinea)) {
                 Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreLinea"), testi.getString("EditorArco.errore"), JOptionPane.WARNING_MESSAGE);
+                if (nuovo) {
+                    datiArco = null;
+                }
                 return;
             }
         }
@@ -437,6 +455,9 @@ public class ArcEditor extends JDialog implements DocumentHandle {
             if ((codiceDescrizione.getKey().isObbligatorio()) && ((codiceDescrizione.getValue() == null) || codiceDescrizione.getValue().trim().isEmpty())) {
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("EditorArco.tipoCodiceObbligatorioDefaultMancante"), codiceDescrizione.getKey().getDescrizione()),
                         testi.getString("EditorLocalita.errore"), JOptionPane.WARNING_MESSAGE);
+                if (nuovo) {
+                    datiArco = null;
+                }
                 return;
             }
         }
@@ -465,6 +486,7 @@ public class ArcEditor extends JDialog implements DocumentHandle {
                 Dialogs.showMessageWithType(this, testi.getString("EditorArco.erroreNomeVuoto"), testi.getString("EditorLocalita.errore"), JOptionPane.WARNING_MESSAGE);
             }
             if (esito != ValidationResult.OK) {
+                datiArco = null;
                 return;
             }
         } else {
