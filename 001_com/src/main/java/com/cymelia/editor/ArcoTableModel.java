@@ -92,7 +92,11 @@ class ArcoTableModel extends AbstractTableModel {
 
             // Code columns are ordered by description name, not by catalog order; the header in
             // getColumnName uses the same ordering.
-            String nomeCodice = getSortedCodeNames().get(column - 4);
+            List<String> nomiCodici = getSortedCodeNames();
+            if (column - 4 >= nomiCodici.size()) {
+                return "";
+            }
+            String nomeCodice = nomiCodici.get(column - 4);
             IDatiTipoCodice codice = getCodiciMap().get(nomeCodice);
 
             return arco.getDescrizione(codice);
@@ -190,7 +194,7 @@ class ArcoTableModel extends AbstractTableModel {
         DatiArco newDato = new DatiArco(dato);
         String newStr = value.toString();
 
-        if (column > 3 && column < tipiCodiciOrdinati.size() + 4) {
+        if (column > 3 && column < tipiCodiciOrdinati.size() + 4 && column - 4 < getSortedCodeNames().size()) {
 
             String nomeCodice = getSortedCodeNames().get(column - 4);
             IDatiTipoCodice codice = getCodiciMap().get(nomeCodice);
@@ -231,7 +235,8 @@ class ArcoTableModel extends AbstractTableModel {
         } else if (col == 3) {
             return trenoBase.bundle.getString("Archi.localitaArrivo");
         } else if (col > 3 && col < tipiCodiciOrdinati.size() + 4) {
-            return getSortedCodeNames().get(col - 4);
+            List<String> nomiCodici = getSortedCodeNames();
+            return col - 4 < nomiCodici.size() ? nomiCodici.get(col - 4) : "";
         } else if (col == tipiCodiciOrdinati.size() + 4) {
             return trenoBase.bundle.getString("Archi.nomeGestore");
         } else if (col == tipiCodiciOrdinati.size() + 5) {
@@ -316,8 +321,8 @@ class ArcoTableModel extends AbstractTableModel {
 
                     String nomeLinea = interfacciaOrario.getNetwork().getLineaById(arco.idLinea).getDescrizione(tipoCodice);
 
-                    // Unlike the location names, the line name is not null-checked.
-                    if (nomeLinea.toLowerCase().contains(textMinusc.toLowerCase())) {
+                    // Like the location names, a missing line name is skipped.
+                    if (nomeLinea != null && nomeLinea.toLowerCase().contains(textMinusc.toLowerCase())) {
                         matches = true;
                     }
                 }
