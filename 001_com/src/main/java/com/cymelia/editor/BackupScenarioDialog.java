@@ -11,6 +11,7 @@ import com.cymelia.main.TrenoMain;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.HashMap;
@@ -135,6 +136,12 @@ implements TextAcceptor, DocumentHandle {
         this.jCheckBoxRotabili.setEnabled(false);
         this.jCheckBoxAreeSim.setSelected(true);
         this.jCheckBoxAreeSim.setText("jcb AreeSimulazione");
+        this.jCheckBoxAreeSim.addItemListener(new ItemListener() {
+            @Override
+            public void itemStateChanged(ItemEvent e) {
+                BackupScenarioDialog.this.onAreeSimChanged(e);
+            }
+        });
         this.jCheckBoxManovre.setSelected(true);
         this.jCheckBoxManovre.setText("jcb Manovre");
         this.jCheckBoxManovre.addItemListener(new BackupDialogManovreListener(this));
@@ -229,6 +236,16 @@ implements TextAcceptor, DocumentHandle {
     }
 
     void onLayoutStazioneChanged(ItemEvent e) {
+        if (this.jCheckBoxLayoutStazione.isSelected()) {
+            this.jCheckBoxInfrastrutturaBase.setSelected(true);
+        }
+        this.updateFieldsEnabled();
+    }
+
+    private void onAreeSimChanged(ItemEvent e) {
+        if (this.jCheckBoxAreeSim.isSelected()) {
+            this.jCheckBoxInfrastrutturaBase.setSelected(true);
+        }
         this.updateFieldsEnabled();
     }
 
