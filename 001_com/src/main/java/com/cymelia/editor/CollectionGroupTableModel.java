@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.TreeMap;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -48,20 +47,25 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
         mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
 
         // Descrizioni ordinate per poterle metter nella table
-        TreeMap<String, Integer> descrizioniOrdinate8 = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        List<DatiCollezione> descrizioniOrdinate8 = new ArrayList<>();
 
         for (DatiCollezione c : mapCollezioni.values()) {
-            // Keyed by description, so two collections whose descriptions differ only by case keep
-            // just the last one met, and the column count then exceeds listIdCollezioni.
+            // Collections whose descriptions differ only by case are all kept, ordered by id.
             if (c.idCollezione != 0) { // La collezione con id 0 viene aggiunta a parte in testa
-                descrizioniOrdinate8.put(c.descrizione, c.idCollezione);
+                descrizioniOrdinate8.add(c);
             }
         }
+        descrizioniOrdinate8.sort((a, b) -> {
+            int r = String.CASE_INSENSITIVE_ORDER.compare(a.descrizione, b.descrizione);
+            return r != 0 ? r : Integer.compare(a.idCollezione, b.idCollezione);
+        });
 
         listIdCollezioni = new ArrayList<>();
         // Collection 0 is added unconditionally, even when the map holds no collection with id 0.
         listIdCollezioni.add(0);
-        listIdCollezioni.addAll(descrizioniOrdinate8.values());
+        for (DatiCollezione c : descrizioniOrdinate8) {
+            listIdCollezioni.add(c.idCollezione);
+        }
         // A structure change is needed, not just a data change, because the number and names of
         // the columns depend on the collections.
         fireTableStructureChanged();
@@ -82,8 +86,8 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
 
     @Override
     public int getColumnCount() {
-        // Two fixed columns (id and description) plus one per collection in the map.
-        return mapCollezioni.size() + 2;
+        // Two fixed columns (id and description) plus one per collection column.
+        return listIdCollezioni.size() + 2;
     }
 
     @Override
