@@ -263,8 +263,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * Copies the form back into datiComposizione and closes the window. A number field that does
-     * not parse is stored as null instead of raising an error.
+     * Copies the form back into datiComposizione and closes the window. An empty number field is
+     * stored as null; one that does not parse shows a warning and the window stays open.
      */
     void saveComposition( ActionEvent evt )
     {
@@ -296,13 +296,15 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             // Prende la lunghezza
             try
             {
-                // Any parse failure, including empty text or a value outside the int range, falls
-                // to the catch below and clears the field to null.
+                // Empty text falls to the catch below and clears the field to null; any other
+                // parse failure, such as a value outside the int range, is passed on to the warning.
                 Integer lunghezza = Integer.parseInt( jTextLunghezza.getText() );
                 datiComposizione.setLunghezza( lunghezza );
             }
             catch( Exception ex )
             {
+                if( !jTextLunghezza.getText().trim().isEmpty() )
+                    throw ex;
                 datiComposizione.setLunghezza( null );
             }
 
@@ -314,6 +316,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             }
             catch( Exception ex )
             {
+                if( !jTextTempoRibattuta.getText().trim().isEmpty() )
+                    throw ex;
                 datiComposizione.setTempoMinimoDiInversione( null );
             }
 
@@ -325,6 +329,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             }
             catch( Exception ex )
             {
+                if( !jTextPostiASedere.getText().trim().isEmpty() )
+                    throw ex;
                 datiComposizione.setPostiASedere( null );
             }
 
@@ -336,6 +342,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             }
             catch( Exception ex )
             {
+                if( !jTextPostiInPiedi.getText().trim().isEmpty() )
+                    throw ex;
                 datiComposizione.setPostiInPiedi( null );
             }
 
@@ -414,8 +422,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
         // Pezzi treno
         trainPartsModel.setParts( datiComposizione.getPartiComposizione(), partiComposizione.getAll() );
 
-        // Any exception, for example a null rank, stops the rest of the filling and is only
-        // printed, leaving later fields empty.
+        // Any exception stops the rest of the filling and is only printed, leaving later fields
+        // empty.
         try
         {
             jTextComposizione.setText( Integer.toString( datiComposizione.getID() ) );
@@ -434,7 +442,8 @@ public class CompositionEditor2 extends BaseFrame implements DocumentHandle
             for( Map.Entry<String, IDatiRango> dre : mappaRango.entrySet() )
             {
                 // Ranks are matched by ID, not by reference, to find the description to select.
-                if( dre.getValue().getID() == datiComposizione.getRango().getID() )
+                if( datiComposizione.getRango() != null
+                    && dre.getValue().getID() == datiComposizione.getRango().getID() )
                     nomeRango = dre.getKey();
             }
             if( nomeRango != null )
