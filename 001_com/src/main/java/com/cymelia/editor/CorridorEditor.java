@@ -846,7 +846,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             br.readLine();
             while ((line = br.readLine()) != null) {
 
-                args = line.split(";");
+                args = line.split(";", -1);
 
                 nometratta = args[0];
                 // Once a corridor name has an error, all its later rows are skipped, and the
@@ -985,6 +985,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
                 }
 
                 latestProg = progre;
+                olddesc = arrivo;
 
             }
 
