@@ -698,12 +698,13 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		final int[] row = jTable.getSelectedRows();
 
 		// Model column indexes depend on the number of code types, one name column per code type.
-		// With 3 code types the manager column is model index 5 and the location-type column is
-		// index 6. Adding or removing columns before them changes these offsets.
-		if (iColIndex == 2 + tipiCodice.size()) {
+		// With 3 code types the manager column is model index 6 and the location-type column is
+		// index 7. Adding or removing columns before them changes these offsets.
+		if (iColIndex == 3 + tipiCodice.size()) {
 			// Dynamic menu for choosing the manager
 			jPopupMenuTipoLoc.removeAll();
 
+			datiGestori = interfacciaOrario.getDatiBase().getGestori();
 			final List<String> nomiGestori = datiGestori.getDescrizioni(tipoCodice);
 			for (final String nomeGestore : nomiGestori) {
 				final JMenuItem menuItem = new JMenuItem();
@@ -722,7 +723,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 			jPopupMenuTipoLoc.setVisible(true);
 			jPopupMenuTipoLoc.setLocation(evt.getLocationOnScreen());
 
-		} else if (iColIndex == 3 + tipiCodice.size()) {
+		} else if (iColIndex == 4 + tipiCodice.size()) {
 			// Dynamic menu for choosing the location type
 			jPopupMenuTipoLoc.removeAll();
 
