@@ -212,7 +212,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         // The model is checked for null because the no-argument constructor leaves it unset.
-        if (cmd.filtroAttivo && tableModel != null) {
+        if (tableModel != null) {
             tableModel.reloadParts();
         }
     }
