@@ -283,6 +283,8 @@ public class PublishedTimesDialog extends BaseFrame {
             for (Integer codFamiglia : codiciFamigliaSelezionate) {
                 boolean hasPublished = false;
                 List<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamiglie().getRoute(codFamiglia);
+                if (listaDati == null)
+                    continue;
                 for (DatiFamigliaPercorsoLocalita d : listaDati) {
                     if (d.partenzaPubblicata != null || d.arrivoPubblicato != null) {
                         hasPublished = true;
@@ -332,6 +334,7 @@ public class PublishedTimesDialog extends BaseFrame {
             return TrenoCheckResult.NESSUN_TRENO;
         
         dataAccess.getGestoreModifiche().beginGroup();
+        try {
         for (TrenoRiferimento treno : trenieSelezionati) {
             // Vengono considerati solo i treni singoli, non come treni in famiglia
             if (!treno.isTrenoSingolo())
@@ -438,7 +441,7 @@ public class PublishedTimesDialog extends BaseFrame {
         for (Integer cod_famiglia : filterFamiliesWithoutPublished(setFamiglieSelezionate)) {
             // Se ci sono già dei dati sul pubblicato e l'utente ha chiesto di applicare solo alle famiglie non ancora pubblicate,
             // non va più fatto nulla
-            if (hasPublishedFamily(cod_famiglia) && jRadioButtonApplicaASenzaPubblicato.isSelected())
+            if (jRadioButtonApplicaASenzaPubblicato.isSelected() && hasPublishedFamily(cod_famiglia))
                 continue;
 
             LinkedList<DatiFamigliaPercorsoLocalita> listaDati = dataAccess.getFamiglie().getRoute(cod_famiglia);
@@ -519,8 +522,13 @@ public class PublishedTimesDialog extends BaseFrame {
             }
         }
         
+        } catch (ErroreFamigliaNonValida ex) {
+            dataAccess.getGestoreModifiche().endGroup();
+            throw ex;
+        }
+
         // Closes the batch begun before the train loop; an exception from the family setters
-        // leaves it open.
+        // also closes it before propagating.
         dataAccess.getGestoreModifiche().endGroup();
 
         return TrenoCheckResult.OK;
@@ -539,8 +547,8 @@ public class PublishedTimesDialog extends BaseFrame {
     }
 
     /**
-     * Same check for a family route; a null route would throw here, before the null check in the
-     * loop.
+     * Same check for a family route; called only for families the filter kept, whose route is not
+     * null.
      */
     private boolean hasPublishedFamily(Integer cod_famiglia) {
         for (DatiFamigliaPercorsoLocalita d : dataAccess.getFamiglie().getRoute(cod_famiglia)) {
