@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -148,7 +149,9 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 		jScrollPane1.setBorder(BorderFactory.createEtchedBorder());
 
-		jTable.setModel(m_rotabiliTableModel);
+		if (m_rotabiliTableModel != null) {
+			jTable.setModel(m_rotabiliTableModel);
+		}
 		jScrollPane1.setViewportView(jTable);
 
 		jButtonDuplica.setText("jButton1");
@@ -160,7 +163,9 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 		jButtonCopyN.setText("jButton1");
 		jButtonCopyN.addActionListener(new RotabiliCopyNListener(this));
 
-		jComboBoxTipiCodice.setModel(m_tipoCodiceModel);
+		if (m_tipoCodiceModel != null) {
+			jComboBoxTipiCodice.setModel(m_tipoCodiceModel);
+		}
 		jComboBoxTipiCodice.addActionListener(new RotabiliTipoCodiceListener(this));
 
 		jLabelTipoCodice.setText("jLabel1");
@@ -315,7 +320,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 				// Moves nuovoNumero past the highest trailing number used in the same composition
 				// part. For example, if "X005" exists, the next copy is at least "X006".
 				for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRouteEditor().listRotabili()) {
-					if (rotabile2.getParteComposizione().equals(rotabile.getParteComposizione())) {
+					if (Objects.equals(rotabile2.getParteComposizione(), rotabile.getParteComposizione())) {
 
 						matcher = patt.matcher(rotabile2.getDescrizione());
 
