@@ -471,7 +471,11 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         final Set<Integer> idLocaliodiDeposito = interfacciaOrario.getLocalita().getCollegamentiDi(idLocalitaSelezionata);
         if (idLocaliodiDeposito != null) {
             for (int idLoc : idLocaliodiDeposito) {
-                localita.add(mapDatiLocalita.get(idLoc).getDescrizione(tipoCodice));
+                final String name = mapDatiLocalita.get(idLoc).getDescrizione(tipoCodice);
+                // Depots without a description in this code type are left out of the combo.
+                if (name != null) {
+                    localita.add(name);
+                }
             }
             Collections.sort(localita, String.CASE_INSENSITIVE_ORDER);
 
