@@ -105,11 +105,10 @@ class TdsMinimiTableModel extends AbstractTableModel implements Refreshable {
 
     @Override
     public int getRowCount() {
-        // Counts the allowed lists, not the keyed maps, so skipped null or duplicate descriptions
-        // leave more rows than getValueAt can resolve.
+        // Counts the keyed maps, so skipped null or duplicate descriptions add no rows.
         return
-                listSLFPermessi.size()
-                * listCategoriePermesse.size();
+                mapStationLoadFactor.size()
+                * categorie.size();
     }
 
     @Override
