@@ -308,7 +308,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         tableModel.addTableModelListener(new TableChangeRelay(this));
 
         // One shared single-thread scheduler runs the delayed selection handling below; its task
-        // runs off the Swing event thread and reads table state from there.
+        // hands the work back to the Swing event thread, which reads table state.
         selectionEventDelayExecutor = Executors.newSingleThreadScheduledExecutor();
 
         // gestisce gli eventi di selezione con un ritardo di 50 ms
@@ -320,7 +320,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 selectionEventDelaySchedule.cancel(false);
             }
 
-            selectionEventDelaySchedule = selectionEventDelayExecutor.schedule(() -> {
+            selectionEventDelaySchedule = selectionEventDelayExecutor.schedule(() -> javax.swing.SwingUtilities.invokeLater(() -> {
 
                 // Set while restoreSelection adds rows one by one; skipping here keeps those
                 // intermediate selections from switching mode or recomputing totals.
@@ -337,7 +337,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
                 refreshRowCountLabel();
 
-            }, 50, TimeUnit.MILLISECONDS);
+            }), 50, TimeUnit.MILLISECONDS);
 
         });
 
@@ -2376,9 +2376,11 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         // raccoglie i treni selezionati e quelli delle famiglie selezionate
         Set<TrenoRiferimento> treni = getSelectedTrains(false);// treniselezionati
         Set<Integer> families = getSelectedFamilies();// famiglie selezionate
-        // getTreniFamiglia is not null-checked here, unlike computeTotalKm and dataRefreshed.
+        // Families without a train list are skipped, as in computeTotalKm and dataRefreshed.
         for (int f : families) {
-            treni.addAll(interfacciaOrario.getFamiglie().getTreniFamiglia(f));// aggiunge i treni famiglia
+            if (interfacciaOrario.getFamiglie().getTreniFamiglia(f) != null) {
+                treni.addAll(interfacciaOrario.getFamiglie().getTreniFamiglia(f));// aggiunge i treni famiglia
+            }
         }
 
         // se ho cambiato modalita tabella salva e carica layouts
