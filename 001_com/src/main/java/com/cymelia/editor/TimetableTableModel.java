@@ -1633,9 +1633,9 @@ public class TimetableTableModel extends AbstractTableModel
       {
         TrenoRiferimento iDTreno = ite.next();
         // La sua classifica
-        int iC = interfacciaOrario.getDatiTreni().getCategoriaTreno(iDTreno);
-        // getCategoriaTreno is unboxed to int, so a null category throws here.
-        if (iC != idClassificaSelezionata)
+        Integer iC = interfacciaOrario.getDatiTreni().getCategoriaTreno(iDTreno);
+        // Trains with no category are always removed while a category filter is active.
+        if (iC == null || !iC.equals(idClassificaSelezionata))
         {
           ite.remove();
         }
