@@ -163,7 +163,7 @@ public class SistemiTrazioneDialog extends BaseFrame implements AscoltatoreDati,
             return;
         }
 
-        int colonna = jTable.columnAtPoint(evt.getPoint());
+        int colonna = jTable.convertColumnIndexToModel(jTable.columnAtPoint(evt.getPoint()));
         if (colonna != 1) {
             return;
         }

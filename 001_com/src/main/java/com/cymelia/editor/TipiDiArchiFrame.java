@@ -227,12 +227,15 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 			return;
 		}
 				
-		int column = jTable.columnAtPoint(evt.getPoint());
+		int column = jTable.convertColumnIndexToModel(jTable.columnAtPoint(evt.getPoint()));
 		int row = jTable.rowAtPoint(evt.getPoint());
+		if(row >= 0) {
+			row = jTable.convertRowIndexToModel(row);
+		}
 		
 		// The colour column comes right after one column per code type plus one leading column;
-		// with 3 code types that is column 4. The index is compared in view space, so hidden or
-		// moved columns shift it.
+		// with 3 code types that is column 4. The index is compared in model space, so hidden or
+		// moved columns do not shift it.
 		if(column == interfacciaOrario.getAnagrafiche().getTipiCodice().size()+1) {
 
 			// ho schiacciato sulla colonna del colore
