@@ -251,7 +251,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 			return;
 		}
 		int colonnaSelezionata =
-			this.jTable.columnAtPoint(evt.getPoint());
+			this.jTable.convertColumnIndexToModel(this.jTable.columnAtPoint(evt.getPoint()));
 		int rigaSelezionata =
 			this.jTable.convertRowIndexToModel(this.jTable.rowAtPoint(evt.getPoint()));
 		
