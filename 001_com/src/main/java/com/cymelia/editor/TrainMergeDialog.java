@@ -132,6 +132,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
         } else {
             jRadioButtonAB.setEnabled(false);
         }
+        jButtonOK.setEnabled(jRadioButtonAB.isEnabled() || jRadioButtonBA.isEnabled());
 
         // Runs last so a saved "FissaTreno2" choice overrides the default selection of the first
         // fix option.
