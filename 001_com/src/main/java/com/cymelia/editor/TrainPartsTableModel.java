@@ -125,14 +125,14 @@ class TrainPartsTableModel extends AbstractTableModel {
                     pezziTreno.remove(row);
                 }
             } else {
-                // No table change is fired here, so the table is redrawn only when something else
-                // triggers it.
+                // The table change is fired once below, after the list has been updated.
                 if (row < pezziTreno.size()) {
                     pezziTreno.set(row, sottoTesto);
                 } else {
                     pezziTreno.add(sottoTesto);
                 }
             }
+            fireTableDataChanged();
         }
     }
 }
