@@ -371,7 +371,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         // Scenario-state restrictions are enforced only for licences without the LFT entitlement.
         // The state comes from the map that createMenuItem filled.
         if (!TrenoMain.getLicense().hasEntitlement("LFT")) {
-            switch (menuRestrictions.get(className)) {
+            switch (menuRestrictions.getOrDefault(className, ScenarioState.Nessuna)) {
                 case ScenarioBloccato:
                     if (scenario.editabile) {
                         Dialogs.showMessageWithType(null, bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccato"), bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccatoTitolo"), 2);
@@ -1803,13 +1803,12 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         resetting=true;
         // Train editors are asked first, so each one can offer to save before the general window
         // sweep below disposes of anything.
-        for (TrainTimetableEditor pannello : trainPanels.values()){
-            pannello.confirmClose();//chiede se vogliono salvare o no
-        }
+        // Editors that close are dropped here, since their own removal is ignored meanwhile.
+        trainPanels.values().removeIf(pannello -> pannello.confirmClose());//chiede se vogliono salvare o no
 
-        for (EditorOrarioFamiglia pannello : secondaryPanels.values()){
-            pannello.confirmAndClose();//idem
-        }
+        secondaryPanels.values().removeIf(pannello -> pannello.confirmAndClose());//idem
+        closing=false;
+        resetting=false;
 
         // The registry is emptied first and then refilled below with only the windows that still
         // hold unsaved data.
