@@ -126,7 +126,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 		// B->A is offered only when the second group ends at the station where the first begins.
 		// Selecting it fires onRadioBASelected, which fills in tempoFermataDefault and the default
 		// stop label.
-		if(percorso2.getLast().idLocalita == percorso1.getFirst().idLocalita) {
+		if(! percorso1.isEmpty() && ! percorso2.isEmpty() && percorso2.getLast().idLocalita == percorso1.getFirst().idLocalita) {
 			jRadioButtonBA.setEnabled(true);
 			jRadioButtonBA.setSelected(true);
 		} else {
@@ -135,12 +135,14 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 
 		// This check runs after the B->A check, so when both joins are possible A->B ends up
 		// selected. Its listener then recomputes tempoFermataDefault for the A->B order.
-		if(percorso1.getLast().idLocalita == percorso2.getFirst().idLocalita) {
+		if(! percorso1.isEmpty() && ! percorso2.isEmpty() && percorso1.getLast().idLocalita == percorso2.getFirst().idLocalita) {
 			jRadioButtonAB.setEnabled(true);
 			jRadioButtonAB.setSelected(true);
 		} else {
 			jRadioButtonAB.setEnabled(false);
 		}
+
+		jButtonOK.setEnabled(jRadioButtonAB.isEnabled() || jRadioButtonBA.isEnabled());
 
 		// The manual stop-time field is enabled only while the stop-time option is not selected.
 		// The three item listeners below keep this rule as the selection changes.
@@ -653,9 +655,9 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 
 			// The first-run time is taken from the first group if it has runs, otherwise from the
 			// second group. If neither has runs, it is not set.
-			if(interfacciaOrario.getDatiFamiglie().getNumeroCorse(idPrimaFamiglia) > 0)
+			if(isStopTimeAvailable(idPrimaFamiglia))
 				interfacciaOrario.getDatiFamiglie().setOraPrimaCorsa(nuovoIdFamiglia, interfacciaOrario.getDatiFamiglie().getOraPrimaCorsa(idPrimaFamiglia));
-			else if(interfacciaOrario.getDatiFamiglie().getNumeroCorse(idSecondaFamiglia) > 0)
+			else if(isStopTimeAvailable(idSecondaFamiglia))
 				interfacciaOrario.getDatiFamiglie().setOraPrimaCorsa(nuovoIdFamiglia, interfacciaOrario.getDatiFamiglie().getOraPrimaCorsa(idSecondaFamiglia));
 
 			// The same rule applies to extra runs.
