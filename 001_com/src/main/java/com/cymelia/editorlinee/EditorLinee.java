@@ -1091,8 +1091,8 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		}
 
 		for (Integer id : righe) {
-			Integer daIdArco = modello.righe.get(id).idArco;
-			Integer daIdArcoPrecedente = id == 0 ? null:modello.righe.get(id - 1).idArco;
+			Integer daIdArco = modello.righe.get(id - 1).idArco;
+			Integer daIdArcoPrecedente = id == 1 ? null:modello.righe.get(id - 2).idArco;
 			RisultatoPermessoCancellazione permessoCancellazione = null;
 			if ((permessoCancellazione = possoEliminare(daIdArco, daIdArcoPrecedente))
 					.getPermessoCancellazione() != PermessoCancellazione.CONSENTITA) {
