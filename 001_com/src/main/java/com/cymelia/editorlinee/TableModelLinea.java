@@ -504,7 +504,7 @@ public class TableModelLinea extends AbstractTableModel {
 				progressivaPrecedenteIntera = Integer
 						.parseInt(progressivaPrecedente);
 			} catch (Exception e) {
-				// nothing to do
+				return false;
 			}
 			return progressivaIntera < progressivaPrecedenteIntera;
 		}
