@@ -201,6 +201,7 @@ public class ImportFamiglie {
 		// non-matching sets, with no writes to the model; pass 1 opens the transaction and creates
 		// families. With creaExport false only pass 0 runs, which makes this a preflight that
 		// reports missing mappings.
+		try {
 		for( int  pass=0;pass<(creaExport ? 2 : 1);pass++){
 			if(pass==1){
 				//inizio transazione per caricare la famiglia
@@ -661,11 +662,11 @@ public class ImportFamiglie {
 										pas=i;
 									}
 								}
+								if(pas!=null) pas= mappaPassaggi.get(pas);
 							}
 							else{
-								// Here pas is already a path position, while the search branch
-								// above yields a file pass number. The two branches store values
-								// of different kinds.
+								// Here pas is already a path position, like the mapped result of
+								// the search branch above.
 								pas= mappaPassaggi.get(composizioneFamiglia.getDaPassaggio());
 							}
 							
@@ -714,15 +715,14 @@ public class ImportFamiglie {
 							}
 						}
 						else{
-							pas= mappaPassaggi.get(xspf.getDaPassaggio());
+							pas= xspf.getDaPassaggio();
 						}
 						
 						if(pas!=null){
 							DatiPeriodicitaFamiglia idpf = new DatiPeriodicitaFamiglia();
 							idpf.idServizio=idPeriodicita;
-							// pas is mapped once more through mappaPassaggi. If pas already came
-							// from the lookup in the else branch, this looks up a path position as
-							// if it were a file pass number.
+							// pas is a file pass number from either branch and is mapped here to
+							// its path position.
 							idpf.daPassaggio = mappaPassaggi.get(pas);
 							periodicita.add(idpf);
 						}
@@ -836,8 +836,8 @@ public class ImportFamiglie {
 					if(pass == 1){
 						
 						Integer idFamiglia = io.getFamiglie().creaFamiglia();
-						// A null id means the scenario cannot be edited; the exception leaves the
-						// opened transaction unfinished.
+						// A null id means the scenario cannot be edited; the exception stops the
+						// import and the transaction is ended on the way out.
 						if(idFamiglia==null) throw new Exception("Scenario not editable");
 						famiglia.setIdFamigliaImportata(idFamiglia);
 						
@@ -1037,9 +1037,11 @@ public class ImportFamiglie {
 			}
 		}
 		
+		} finally {
 	    // This runs after both passes even when pass 1 was never entered and no transaction was
 	    // started, as in a preflight or after the break above.
 	    io.getTransazioni().termina();
+		}
 	}
 	
 	/**
