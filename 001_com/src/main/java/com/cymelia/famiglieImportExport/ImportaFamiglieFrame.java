@@ -148,8 +148,8 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		
 		jLabelFileTypeNameRead.setText("");
 		
-		// Collezioni, trainset and periodicita are refreshed only here. The type-name combo
-		// listener calls refresh() alone, so these three editors keep the descriptions built at
+		// Collezioni and periodicita are refreshed only here. The type-name combo listener calls
+		// refresh() and refreshTrainset(), so these two editors keep the descriptions built at
 		// construction.
 		refresh();
 		refreshCollezioni();
@@ -973,9 +973,8 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		return toReturn;
 	}
 	/**
-	 * This does not read the fix tables. It collects ranks that have a description for the
-	 * selected code type, but the break stops after the first such rank, so the map holds at most
-	 * one entry.
+	 * This does not read the fix tables. It collects every rank that has a description for the
+	 * selected code type, keyed by that description.
 	 */
 	private Map<String, IDatiRango> getFixRanghi() {
 		Map<String, IDatiRango> toReturn = new HashMap<>();
@@ -984,7 +983,6 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 			if (idr.getDescrizione(idtc)!=null) {
 				// rango presente in questo db
 				toReturn.put(idr.getDescrizione(idtc), idr);
-				break;
 			}
 		}
 		
@@ -1148,6 +1146,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 
 	final void jComboBoxTypeNameActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jComboBoxTypeNameActionPerformed
 		refresh();
+		refreshTrainset();
 		
 		
 	}// GEN-LAST:event_jComboBoxTypeNameActionPerformed
