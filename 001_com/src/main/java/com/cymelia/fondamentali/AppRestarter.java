@@ -38,8 +38,8 @@ public class AppRestarter {
 
     /**
      * The command that starts this program again: java with the same VM options, the jar that
-     * holds TrenoMain (by its file name, in the working directory) or the class path, and the
-     * program arguments.
+     * holds TrenoMain (by its file name, in the working directory) or the class path with TrenoMain
+     * as main class, and the program arguments.
      */
     private static StringBuffer command() {
         String java = System.getProperty("java.home") + "/bin/java";
@@ -62,7 +62,7 @@ public class AppRestarter {
         if (filename.endsWith(".jar")) {
             cmd.append("-jar " + new File(filename).getPath());
         } else {
-            cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + filename);
+            cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + TrenoMain.class.getName());
         }
         // program arguments
         for (int i = 0; i < arguments.length; i++) {
