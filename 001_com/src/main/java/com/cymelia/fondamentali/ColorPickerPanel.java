@@ -94,8 +94,8 @@ public class ColorPickerPanel extends javax.swing.JPanel {
 	 */
 	void onColorButtonClick(ActionEvent evt) {
 		JColorChooser colorChooser = new JColorChooser();
-		// Relies on testi being loaded.
-		Color					nuovo = JColorChooser.showDialog(this, testi.getString("PannelloSceltaColore.nuovoColore"), colore);
+		// Uses no title when testi is not loaded.
+		Color					nuovo = JColorChooser.showDialog(this, testi != null ? testi.getString("PannelloSceltaColore.nuovoColore") : null, colore);
 
 		if (nuovo != null) {
 			colore = nuovo;
