@@ -34,7 +34,20 @@ public class DateStringComparator implements Comparator {
                 return(1);
             }
         } catch (ParseException pe) {
-            return 0;
+            // Unparseable values sort after dates, ordered by their text.
+            boolean okA = isDate(dateA);
+            boolean okB = isDate(dateB);
+            if (okA != okB) return(okA ? -1 : 1);
+            return(dateA.compareTo(dateB));
         } 
+    }
+
+    private boolean isDate(String s) {
+        try {
+            dateFormat.parse(s);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 }
