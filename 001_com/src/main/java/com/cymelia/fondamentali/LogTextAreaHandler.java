@@ -60,11 +60,7 @@ class LogTextAreaHandler extends Handler {
      */
     protected void filterByLevel(Level level) {
         formatter.setMinLevel(level.intValue());
-        textArea.setText("");
-
-        for (LogRecord record : useableEntries) {
-            textArea.append(formatter.format(record));
-        }
+        applyFilter();
     }
     
     protected void setFilter(String textFilter) {
