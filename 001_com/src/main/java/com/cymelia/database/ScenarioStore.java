@@ -11325,9 +11325,11 @@ public class ScenarioStore {
         rs_matrici.close();
         statement_matrici.close();
 
-        // setta il listener per ogni matrice
-        for (PassageTimesTable matrice : matrici.values())
+        // setta il listener per ogni matrice; una matrice appena letta non è modificata
+        for (PassageTimesTable matrice : matrici.values()) {
+            matrice.resetModified();
             matrice.setListener(listener);
+        }
 
         return matrici;
     }
@@ -11377,7 +11379,8 @@ public class ScenarioStore {
         rs_matrici.close();
         statement_matrici.close();
 
-        // setta il listener per la matrice
+        // setta il listener per la matrice; una matrice appena letta non è modificata
+        matrice.resetModified();
         matrice.setListener(listener);
 
         return matrice;

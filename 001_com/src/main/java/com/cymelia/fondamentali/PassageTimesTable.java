@@ -237,8 +237,10 @@ public class PassageTimesTable implements PlatformLookup {
     
     @Override
     public boolean addTime(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo, int order, int value) {
-        if (insertTime(idLocalitaPartenza, value, order, idLocalitaArrivo, tipo) && (this.l != null)) {
-            l.onSelect(h);
+        if (insertTime(idLocalitaPartenza, value, order, idLocalitaArrivo, tipo)) {
+            if (this.l != null) {
+                l.onSelect(h);
+            }
             
             m = true;
             return (true);
