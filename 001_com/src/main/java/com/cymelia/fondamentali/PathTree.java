@@ -112,18 +112,25 @@ public class PathTree extends JTree {
 
     public DefaultMutableTreeNode insertNode(String path, Object nodeValue, boolean silent) {
 
-        TreeNode parentNode = null;
+        TreeNode parentNode = rootNode;
 
         // Splits on "/" not preceded by a backslash; "a\/b/c" gives "a\/b" and "c".
         String[] subPaths = path.split("(?<!\\\\)/");
-        // Only the first segment is used as the parent, with escaped slashes turned back into "/".
-        String topPath = subPaths[0].replaceAll("\\\\/", "/");
-        parentNode = findNode(rootNode, topPath);
-        // A missing top-level parent is created silently under the root, so it is not listed in
-        // elementi.
-        if (!path.trim().isEmpty() && parentNode == null) {
-            insertNode("", topPath, true);
-            parentNode = findNode(rootNode, topPath);
+        // Each segment is looked up under the previous one, with escaped slashes turned back into "/".
+        // A missing folder is created silently under its parent, so it is not listed in elementi.
+        String prefix = "";
+        for (String sub : subPaths) {
+            String name = sub.replaceAll("\\\\/", "/");
+            TreeNode found = findNode((DefaultMutableTreeNode) parentNode, name);
+            if (!path.trim().isEmpty() && found == null) {
+                insertNode(prefix, name, true);
+                found = findNode((DefaultMutableTreeNode) parentNode, name);
+            }
+            if (found == null) {
+                break;
+            }
+            parentNode = found;
+            prefix += sub + "/";
         }
 
         if (parentNode == null) {
