@@ -45,6 +45,9 @@ public class SearchField extends PlaceholderTextField {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
+        if (immagine == null) {
+            return;
+        }
         int x, y;
         // Icon flush right and vertically centred, e.g. field 200x24 with a 16x16 icon draws at x
         // 184, y 4.
