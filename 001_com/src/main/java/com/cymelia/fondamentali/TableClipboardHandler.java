@@ -99,6 +99,7 @@ public class TableClipboardHandler implements ActionListener {
                     // the nblinee offset.
                     if (righe.length == 0) {
                         nblinee++;
+                        continue;
                     }
                     // maxcol only grows, so shorter later rows are padded with empty strings,
                     // clearing cells to the right.
