@@ -802,11 +802,12 @@ implements ChartEditor
             // throw ClassCastException, and a series with no paint set stores null.
             seriesPaint[ii] = (java.awt.Color)renderer.getSeriesPaint(ii);
          }
-         // Selecting index 0 throws IllegalArgumentException on an empty dataset, and
-         // seriesPaint[0] on the next line would fail too, so a chart with zero series cannot be
-         // loaded.
-         jComboBoxSeries1.setSelectedIndex(0);
-         jLabelSP1.setBackground(seriesPaint[0]);
+         // With zero series there is nothing to select, so the selection is skipped.
+         if (seriesPaint.length > 0)
+         {
+            jComboBoxSeries1.setSelectedIndex(0);
+            jLabelSP1.setBackground(seriesPaint[0]);
+         }
       } // if XYPlot
 
       if (chart.getPlot() instanceof CategoryPlot)
@@ -829,9 +830,12 @@ implements ChartEditor
             jComboBoxSeries1.addItem(v);
             seriesPaint[ii] = (java.awt.Color)renderer.getSeriesPaint(ii);
          }
-         // As in the XY branch, an empty category dataset makes this selection throw.
-         jComboBoxSeries1.setSelectedIndex(0);
-         jLabelSP1.setBackground(seriesPaint[0]);
+         // As in the XY branch, an empty category dataset skips the selection.
+         if (seriesPaint.length > 0)
+         {
+            jComboBoxSeries1.setSelectedIndex(0);
+            jLabelSP1.setBackground(seriesPaint[0]);
+         }
       } // if CategoryPlot
 
       //jPanel2
