@@ -1563,7 +1563,7 @@ public class ChartPropertiesPanel extends JPanel {
                     axis.setRange(Double.parseDouble(jTextMinimumRange1
                             .getText()), Double.parseDouble(jTextMaximumRange1
                             .getText()));
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                 }
             }
         }
@@ -1585,7 +1585,7 @@ public class ChartPropertiesPanel extends JPanel {
                     axis.setRange(Double.parseDouble(jTextMinimumRange2
                             .getText()), Double.parseDouble(jTextMaximumRange2
                             .getText()));
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                 }
             }
         }
