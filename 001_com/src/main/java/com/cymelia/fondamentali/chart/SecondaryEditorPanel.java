@@ -572,7 +572,7 @@ public class SecondaryEditorPanel extends JPanel {
                 // replaces them.
                 if(!jCheckBoxRange2.isSelected())
                     rangeAxis.setRange(Double.parseDouble(jTextMinimumRange2.getText()),Double.parseDouble(jTextMaximumRange2.getText()));
-            } catch(NumberFormatException ex) {}
+            } catch(IllegalArgumentException ex) {}
         }
         
         // The stroke comes from the sample cell, so it is null whenever loadPlot found a
