@@ -250,8 +250,8 @@ public class CirculationRepository {
     }
 
     /**
-     * The map is train to pass to set of days. Rows that fail to insert are skipped one by one, so
-     * one bad row does not stop the rest.
+     * The map is train to day to set of passages. Rows that fail to insert are skipped one by one,
+     * so one bad row does not stop the rest.
      */
     protected void insertPassages(Map<TrenoRiferimento, Map<Integer, Set<Integer>>> tr, HeadwayCalculator dh) {
         try {
@@ -265,12 +265,12 @@ public class CirculationRepository {
                         Cell2 c = r.getCell(d);
                         statement.clearParameters();
                         statement.setInt(1, t.getIDTreno());
-                        // The loop variable d (a day) is bound to the Passaggio slot and p (a
-                        // pass) to Giornata.
+                        // markPending keys the map by day, then passage, so p is a day and d a
+                        // passage: d is bound to the Passaggio slot and p to Giornata.
                         statement.setInt(2, d);
                         statement.setInt(3, p);
-                        statement.setInt(4, c.start);
-                        statement.setInt(5, c.end);
+                        statement.setObject(4, c.start, java.sql.Types.INTEGER);
+                        statement.setObject(5, c.end, java.sql.Types.INTEGER);
                         try {
                             statement.execute();
                         } catch (SQLException ex) {
@@ -457,17 +457,21 @@ public class CirculationRepository {
                 if (!trainsAndDays.isEmpty()) {
                     query += " AND ";
                 } else {
-                    query += " WHERE ";
+                    query += " WHERE \"IDScenario\" = ? AND ";
+                    param++;
                 }
                 query = query + "\"Giornata\" = ANY (?) ";
                 dbDays = new ArrayList<Integer>();
                 for (Integer day : days) {
                     dbDays.add(day);
                 }
-                trainsAndDays.put(trainsAndDays.size() + 1, connection.createArrayOf("integer", dbDays.toArray()));
+                trainsAndDays.put(++param, connection.createArrayOf("integer", dbDays.toArray()));
             }
             query = query + ";";
             PreparedStatement statement = connection.prepareStatement(query);
+            if ((dbTrainIds == null) && (dbDays != null)) {
+                statement.setInt(1, scenarioId);
+            }
 
             for (Map.Entry<Integer, Array> entry : trainsAndDays.entrySet()) {
                 statement.setArray(entry.getKey(), entry.getValue());
