@@ -88,9 +88,11 @@ class DayIndex {
             }
 
             // evidenzia le collisioni
-            if ((c.getPriority() >= start && c.getPriority() <= end)
-                || (c.getWeight() >= start && c.getWeight() <= end)
-                || (c.getPriority() <= start && c.getWeight() >= end)) {
+            Integer p = c.getPriority() != null ? c.getPriority() : c.getWeight();
+            Integer w = c.getWeight() != null ? c.getWeight() : c.getPriority();
+            if (p != null && ((p >= start && p <= end)
+                || (w >= start && w <= end)
+                || (p <= start && w >= end))) {
                 overlapping.add(c);
             }
         }
@@ -98,7 +100,9 @@ class DayIndex {
         // poi i c del giorno precedente, con gli estremi spostati di un giorno
         Integer dayBefore = day - 1;
         start += 86400;
-        end += 86400;
+        if (end != Integer.MAX_VALUE) {
+            end += 86400;
+        }
 
         for (Event c : getPassages(dayBefore)) {
             if (elevateStarts != null) {
@@ -113,9 +117,11 @@ class DayIndex {
             }
 
             // evidenzia le collisioni
-            if ((c.getPriority() >= start && c.getPriority() <= end)
-            || (c.getWeight() >= start && c.getWeight() <= end)
-            || (c.getPriority() <= start && c.getWeight() >= end)) {
+            Integer p = c.getPriority() != null ? c.getPriority() : c.getWeight();
+            Integer w = c.getWeight() != null ? c.getWeight() : c.getPriority();
+            if (p != null && ((p >= start && p <= end)
+            || (w >= start && w <= end)
+            || (p <= start && w >= end))) {
                 overlapping.add(c);
             }
         }
