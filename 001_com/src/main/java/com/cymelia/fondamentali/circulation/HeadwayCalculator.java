@@ -270,17 +270,17 @@ public class HeadwayCalculator {
 				track = source.findTrackForStop(train, stop.idLocalita, settings);
 		}
 		
-		// The first passage stored for a train only creates its grid. It is not added to the edge
-		// or arc indexes; only later passages of that train reach addEdgeRuns and addArcRun.
+		// The first passage stored for a train also creates its grid. Every passage, the first
+		// included, is added to the edge and arc indexes through addEdgeRuns and addArcRun.
 		if (!trainSchedules.containsKey(train)) {
 			trainSchedules.put(train, new Grid(day, new Row2(passage,
 				new Cell2(start, end, arrival, departure, track, dataUpdated))));
 		} else {
 			trainSchedules.get(train).setCell(day, passage, start,
 					end, arrival, departure, track, dataUpdated);
-			addEdgeRuns(train, day, passage, start, end);
-			addArcRun(track, train, day, passage, start, end);
 		}
+		addEdgeRuns(train, day, passage, start, end);
+		addArcRun(track, train, day, passage, start, end);
 	}
 	
 	public void computeHeadways() throws ErrorCodeException {
@@ -1304,7 +1304,7 @@ public class HeadwayCalculator {
 											for (ArcPassage arcEdge : source.getPrecedingItineraries(itineraryEntry)) {
 												List<Event> trainsReady;
 												if (forceReload) {
-													trainsReady = itineraryPassages.containsKey(arcEdge) ? itineraryPassages.get(arcEdge) :
+													trainsReady = itineraryPassages.containsKey(arcEdge) ? new ArrayList<Event>(itineraryPassages.get(arcEdge)) :
 														new ArrayList<Event>();
 													Set<Event> toRemove = new HashSet<Event>();
 													for (Event event : trainsReady) {
@@ -1617,7 +1617,7 @@ public class HeadwayCalculator {
 									nextTimes = getTrainSchedule(last.getSource()).getCell(dayCurrent, last.getSlot() + 1);
 								}
 								
-								if (nextTimes.getEnd() != null) {
+								if (nextTimes != null && nextTimes.getEnd() != null) {
 									Integer departure = source.getTimeAtPassage(last.getSource(),
 										TrainEventType.PARTENZA, last.getSlot() + 1);
 									if (departure != null) {
