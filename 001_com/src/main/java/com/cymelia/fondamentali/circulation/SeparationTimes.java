@@ -32,11 +32,11 @@ public class SeparationTimes {
 	/**
 	 * Calcolo delle linee di conflitto.
 	 */
-	private static TurnaroundTimeCalculator conflicts;
+	private TurnaroundTimeCalculator conflicts;
 	/**
 	 * Struttura dati di off.
 	 */
-	private static InterfacciaOrario dataSource;
+	private InterfacciaOrario dataSource;
 	/**
 	 * Controller di contesto.
 	 */
@@ -69,8 +69,7 @@ public class SeparationTimes {
 	 * @param context controller di contesto.
 	 */
 	public SeparationTimes(final InterfacciaOrario dataSource, final MainWindowController context) {
-		// dataSource is static, so creating another instance replaces it for every existing
-		// instance too.
+		// Each instance keeps its own data source.
 		this.dataSource = dataSource;
 		this.context = context;
 		graph = new RailGraph(dataSource, context);
@@ -81,8 +80,8 @@ public class SeparationTimes {
 	 * Inizializza dati della classe.
 	 */
 	private void init() {
-		// reset rebuilds composition changes and gaps but leaves itineraryValues and
-		// arcSeparations as they are.
+		// reset rebuilds composition changes and gaps and clears itineraryValues and the
+		// turnaround calculator; arcSeparations is left as it is.
 		compositionChanges = new HashMap<TrenoRiferimento, List<IDatiCambioComposizioneTreno>>();
 		arrivalTimes = new HashMap<ArcPassage, List<Integer>>();
 		for (TrenoRiferimento t1 : dataSource.getTrains().getTrainReferences()) {
@@ -91,6 +90,8 @@ public class SeparationTimes {
 				compositionChanges.put(t1, changes);
 		}
 		gaps = new HashMap<ArcPassage, Map<ArcPassage, ParametriItinerario>>();
+		itineraryValues = null;
+		conflicts = null;
 	}
 
 	public void reset() {
@@ -151,7 +152,7 @@ public class SeparationTimes {
 			// range this compares references, not values.
 			if (curr.passaggio == stop)
 				return previous;
-			previous = curr.datiPercorsoArco.idArco;
+			previous = (curr.datiPercorsoArco == null) ? null : curr.datiPercorsoArco.idArco;
 		}
 		return null;
 	}
@@ -184,9 +185,9 @@ public class SeparationTimes {
 	 */
 	public void computeSeparations(HeadwayCalculator calc) throws ErrorCodeException {
 		try {
-			// Runs only once per instance: after the first call itineraryValues is non-null and
-			// later calls return even if the first one stopped on a null reference day. reset does
-			// not clear it.
+			// Runs only once until reset: after the first call itineraryValues is non-null and
+			// later calls return even if the first one stopped on a null reference day. reset
+			// clears it.
 			if (itineraryValues != null)
 				return;
 			itineraryValues = new HashMap<Connection2, Integer>();
@@ -214,8 +215,7 @@ public class SeparationTimes {
 	 * @return ritorna l'insieme dei binari di conflitto di un treno.
 	 */
 	public Set<PlatformKey> getConflicts(TrenoRiferimento train) {
-		// The turnaround calculator is static and built on first use only, so it keeps the trains
-		// and the instance seen at that moment even after reset or a new instance.
+		// The turnaround calculator is built on first use and again after reset.
 		if (conflicts == null)
 			conflicts = new TurnaroundTimeCalculator(dataSource, this, dataSource.getTrains().getTrainReferences());
 		return conflicts.getTurnarounds(train);
