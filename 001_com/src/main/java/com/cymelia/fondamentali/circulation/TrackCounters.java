@@ -68,7 +68,8 @@ public class TrackCounters
     
     void addQuarto(int valore)
     {
-        quarto.increment(valore);
+        if(quarto != null)
+            quarto.increment(valore);
     }
 
     void addQuinto(int valore)
