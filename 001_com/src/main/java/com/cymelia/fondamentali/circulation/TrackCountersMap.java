@@ -25,7 +25,7 @@ public class TrackCountersMap
             i++;
             
             // i counts from 1, so the last track in the list gets the station-edge flag.
-            mappa.put(numeroTraccia, new TrackCounters(i == 0, 
+            mappa.put(numeroTraccia, new TrackCounters(i == 1, 
                     i == tracce.size()));
         }
     }
