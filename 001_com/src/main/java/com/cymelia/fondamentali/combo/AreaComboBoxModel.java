@@ -62,8 +62,15 @@ public class AreaComboBoxModel
         this.datiGrezzi=data;
         rebuildItems();
         //riapplico la selezione solo se il dato era presente
-        if(datiOrdinati.contains(selezione)) {
-            this.setSelectedItem(selezione);
+        if(selezione!=null && selezione.getArea()!=null) {
+            selectById(selezione.getArea().idArea);
+        } else if(selezione!=null) {
+            for(AreaSimulazioneItem x:datiOrdinati) {
+                if(x.getArea()==null) {
+                    this.setSelectedItem(x);
+                    break;
+                }
+            }
         }
     }
 
