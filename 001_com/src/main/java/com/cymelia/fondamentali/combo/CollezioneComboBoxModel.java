@@ -67,8 +67,8 @@ public class CollezioneComboBoxModel
         datiGrezzi=data;
         rebuildItems();
         //riapplico la selezione solo se il dato era presente
-        if(datiOrdinati.contains(selezione)) {
-            this.setSelectedItem(selezione);
+        if(selezione!=null) {
+            selectById(selezione.hasLabel() ? -1 : selezione.getCollezione().idCollezione);
         }
     }
 
@@ -92,8 +92,8 @@ public class CollezioneComboBoxModel
         for(int i=0;i<this.getSize();i++)
         {
             CollezioneItem x=(CollezioneItem)this.getElementAt(i);
-            // A label entry has a null collection, so this line throws when it reaches one.
-            if (x.getCollezione().descrizione.equals(desc))
+            // A label entry has a null collection, so it is skipped.
+            if (!x.hasLabel() && x.getCollezione().descrizione.equals(desc))
             {
                 this.setSelectedItem(x);
                 break;

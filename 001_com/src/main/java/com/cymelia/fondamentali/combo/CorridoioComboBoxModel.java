@@ -67,8 +67,8 @@ public class CorridoioComboBoxModel
         this.datiGrezzi=data;
         rebuildItems();
         //riapplico la selezione solo se il dato era presente
-        if(datiOrdinati.contains(selezione)) {
-            this.setSelectedItem(selezione);
+        if(selezione!=null) {
+            selectById(selezione.hasLabel() ? -1 : selezione.getCorridoio().getID());
         }
     }
 
@@ -92,8 +92,8 @@ public class CorridoioComboBoxModel
         for(int i=0;i<this.getSize();i++)
         {
             CorridoioItem x=(CorridoioItem)this.getElementAt(i);
-            // A label entry has a null corridor, so this line throws when it reaches one.
-            if (x.getCorridoio().getNomeCorridoio().equals(desc))
+            // A label entry has a null corridor, so it is skipped.
+            if (!x.hasLabel() && x.getCorridoio().getNomeCorridoio().equals(desc))
             {
                 this.setSelectedItem(x);
                 break;
