@@ -57,8 +57,13 @@ public class DatoComboBox<E extends Describable> extends SortedComboBoxModel {
         DatoItem selectedItem = (DatoItem)super.getSelectedItem();
         this.datiGrezzi = datiGrezzi;
         rebuildItems();
-        if(datiOrdinati.contains(selectedItem)) {
-            setSelectedItem(selectedItem);
+        if(selectedItem != null) {
+            for(DatoItem datoItem : datiOrdinati) {
+                if(datoItem.getDato().equals(selectedItem.getDato())) {
+                    setSelectedItem(datoItem);
+                    break;
+                }
+            }
         }
     }
         
