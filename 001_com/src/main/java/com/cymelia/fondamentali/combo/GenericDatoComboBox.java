@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Modello ordinato per combo, con supporto per i tipi di codice,
@@ -91,8 +92,14 @@ public class GenericDatoComboBox<E extends Describable> extends SortedComboBoxMo
         GenericDatoItem<E> selectedItem = (GenericDatoItem<E>)super.getSelectedItem();
         this.datiGrezzi = datiGrezzi;
         rebuildItems();
-        if(datiOrdinati.contains(selectedItem)) {
-            setSelectedItem(selectedItem);
+        if(selectedItem != null) {
+            for(GenericDatoItem<E> datoItem : datiOrdinati) {
+                if(selectedItem.hasText() ? datoItem.hasText()
+                        : (!datoItem.hasText() && Objects.equals(selectedItem.getDato(), datoItem.getDato()))) {
+                    setSelectedItem(datoItem);
+                    break;
+                }
+            }
         }
     } 
     
