@@ -68,8 +68,8 @@ public class GruppoCollezioniComboBox extends SortedComboBoxModel {
         GruppoCollezioniItem selectedItem = (GruppoCollezioniItem)super.getSelectedItem();
         this.datiGrezzi = datiGrezzi;
         rebuildItems();
-        if(datiOrdinati.contains(selectedItem)) {
-            setSelectedItem(selectedItem);
+        if(selectedItem != null) {
+            selectById(selectedItem.hasLabel() ? -1 : selectedItem.getGruppo().getIdGruppoCollezioni());
         }
     } 
     
@@ -90,12 +90,12 @@ public class GruppoCollezioniComboBox extends SortedComboBoxModel {
     }
     
     /**
-     * Calls getGruppo on every item, including the custom text entry.
+     * Calls getGruppo on every group item, skipping the custom text entry.
      */
     public void selectByDescrizione(String descrizione) {
         for(int i=0; i<getSize(); i++) {
 			GruppoCollezioniItem elementAt = (GruppoCollezioniItem)getElementAt(i);
-            if(elementAt.getGruppo().getDescrizione().equals(descrizione)) {
+            if(!elementAt.hasLabel() && elementAt.getGruppo().getDescrizione().equals(descrizione)) {
 				setSelectedItem(elementAt);
 				break;
 			}
