@@ -106,8 +106,8 @@ public class OptionalDatoComboBox extends SortedComboBoxModel {
         OptionalDatoItem selectedItem = (OptionalDatoItem)super.getSelectedItem();
         this.datiGrezzi = datiGrezzi;
         rebuildItems();
-        if(datiOrdinati.contains(selectedItem)) {
-            setSelectedItem(selectedItem);
+        if(selectedItem != null && selectedItem.getDato() != null) {
+            selectById(selectedItem.getDato().getID());
         }
     } 
     
