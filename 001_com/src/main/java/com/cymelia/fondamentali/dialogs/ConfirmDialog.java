@@ -129,7 +129,7 @@ public class ConfirmDialog extends JDialog {
         // Relabelling needs enough names for every button of that option set, otherwise the
         // localized or default labels stay; extra names are ignored.
         if (optionNames != null)
-            switch (messageType) {
+            switch (optionType) {
                 case 7:
                     if (optionNames.length > 1){
                         jButtonSi.setText((String)optionNames[0]);
