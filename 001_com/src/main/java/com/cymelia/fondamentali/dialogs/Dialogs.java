@@ -398,7 +398,7 @@ public class Dialogs {
 
             return dialog.getStringValue();
         }
-        return JOptionPane.showInputDialog(parent, defaultValue);
+        return JOptionPane.showInputDialog(parent, null, defaultValue);
     }
 
     public static String promptTextWithInitial(Component parent, String message, Object initialValue){
