@@ -522,6 +522,9 @@ public class GeometryUtils {
 		double []data=new double[6];
 		if(!sIterator.isDone()){
 			sIterator.next();
+			if(sIterator.isDone()){
+				return null;
+			}
 			switch(sIterator.currentSegment(data)){
 				case PathIterator.SEG_MOVETO: return new Point2D.Double(data[0],data[1]);
 				case PathIterator.SEG_LINETO: return new Point2D.Double(data[0],data[1]);
@@ -673,7 +676,7 @@ public class GeometryUtils {
 			segmentoB[0]=segmentoB[1];
 			segmentoB[1]=segmento;
 			return true;
-		}else if(!p00 && !p01 && !p10 && !p11 && !distanza){
+		}else if(!p00 && !p01 && !p10 && !p11 && distanza){
 			segmento=segmentoB[0];
 			segmentoB[0]=segmentoB[1];
 			segmentoB[1]=segmento;
