@@ -507,6 +507,8 @@ public abstract class GraphicLayer {
 	public void zoomSuPunto(int rotazioneRotellaMouse, Point punto) {
 		// One wheel notch (1) multiplies the scale by 0.9. A value of -1 multiplies it by 1.1, and
 		// larger values give smaller steps.
+		if (rotazioneRotellaMouse == 0)
+			return;
 		zoomSuPunto(punto, getScalaX() * (1 - 0.1 / rotazioneRotellaMouse), getScalaY() * (1 - 0.1 / rotazioneRotellaMouse));
 	}
 

@@ -164,11 +164,13 @@ public class MapLayer extends GraphicLayer implements TileUpdateListener {
 
 	@Override
 	public void zoomSuPunto(int zoomMouseWheel, Point p) {
+		if (zoomMouseWheel == 0)
+			return;
 		GeoPoint centroNelPannelloPrima = fromPanelPoint(new Point2D.Double(pannelloGrafico.getWidth() / 2.0, pannelloGrafico.getHeight() / 2.0));
 		GeoPoint centroAlMouse = fromPanelPoint(new Point2D.Double(p.x,p.y) );
 
-		// With zoomMouseWheel 1 the factor is 0.9 and with -1 it is 1.1; a zero wheel value gives
-		// an infinite factor, which the clamping below turns into a jump to a scale limit.
+		// With zoomMouseWheel 1 the factor is 0.9 and with -1 it is 1.1; a zero wheel value
+		// returns above, as it would give an infinite factor.
 		double fattoreScalaX=(1-((0.1)/zoomMouseWheel));
 		double fattoreScalaY=(1-((0.1)/zoomMouseWheel));
 
