@@ -564,6 +564,8 @@ public class LayerPanel extends JPanel implements TransformPainter {
             GraphicObject nuovoSelezionato = oggettiSelezionati.iterator().next();
             if (nuovoSelezionato.getLayerGrafico().isEditabile() && nuovoSelezionato.isRotabile() && layerControlloRotazione != null) {
                 layerControlloRotazione.setTarget(nuovoSelezionato);
+            } else if (layerControlloRotazione != null) {
+                layerControlloRotazione.setTarget(null);
             }
         } else {
             if (layerControlloRotazione != null) {
