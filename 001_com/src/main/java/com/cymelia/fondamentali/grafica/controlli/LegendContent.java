@@ -63,9 +63,9 @@ class LegendContent extends GraphicObject {
 			break;
 		}
 		synchronized (entries) {
-			// Returns early with the corner translation still applied and the transform not
-			// restored.
+			// Returns early with the transform restored when there is nothing to draw.
 			if (entries.isEmpty()) {
+				g.setTransform(oldTrans);
 				return;
 			}
 		}
@@ -137,9 +137,11 @@ class LegendContent extends GraphicObject {
 	}
 
 	final void addEntry(String text, Font font, Color color) {
-		// Unlike the other overloads this one does not lock entries.
-		entries.addLast(new LegendEntry(this, text, font, color));
-		outline = null;
+		// Like the other overloads this one locks entries.
+		synchronized (entries) {
+			entries.addLast(new LegendEntry(this, text, font, color));
+			outline = null;
+		}
 	}
 
 	final void addEntry(String text, Font font, Color color, LinkedList<Shape> shapes, LinkedList<Color> colors) {
