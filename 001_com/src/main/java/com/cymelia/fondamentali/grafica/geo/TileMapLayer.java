@@ -182,9 +182,11 @@ public abstract class TileMapLayer {
                 File file = path == null ? null : new File(path);
                 if (file != null && !file.exists() && url != null) {
                     file.getParentFile().mkdirs();
+                    File part = new File(file.getPath() + ".part");
                     try (InputStream in = ConnectionOpener.openConnection(url).getInputStream()) {
-                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
+                    Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 if (file != null && file.exists()) {
                     image = ImageIO.read(file);
