@@ -53,7 +53,13 @@ public class LightTrenoLookAndFeel extends NimbusLookAndFeel {
                     value = themeColor((String) key);
                     put(key, value);
                 }
-                return value;
+                return value != null ? value : nimbus.get(key);
+            }
+
+            @Override
+            public Object get(Object key, Locale l) {
+                Object value = super.get(key, l);
+                return value != null ? value : nimbus.get(key, l);
             }
         };
         uiDefaults.putAll(nimbus);
