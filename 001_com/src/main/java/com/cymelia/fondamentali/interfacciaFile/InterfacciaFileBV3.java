@@ -253,10 +253,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                     else
                         tp.idArcoUscita = inv.getID();
                 }
-                // This assignment always overwrites idArcoUscita set by the inversion branch
-                // above, so the stored egress arc is the raw arc as read from the file; reordering
-                // or removing it changes which arc id later lookups by arc see.
-                tp.idArcoUscita = ((egressArc == null) ? null : egressArc.getID());
+                // Otherwise the stored egress arc is the raw arc as read from the file.
+                else
+                    tp.idArcoUscita = ((egressArc == null) ? null : egressArc.getID());
                 tr.percorso.add(tp);
 
                 OccorrenzaCircolato oc = new OccorrenzaCircolato(tr.idTreno, tp.passaggio, true);
@@ -305,15 +304,13 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                         binariCircolato.get(oc2).put(netID, bin);
 
                     DatiArco dat = ((carc == -1) ? null : linetrackIDs.get(carc));
+                    Integer iddat = ((dat == null) ? null : dat.getID());
                     if (dat != null && dat.idLocalitaProvenienza != tp.idLocalita){
                         // come sopra
                         DatiArco inv = invertedMapByIndex.get(dat.getID());
-                        if (inv == null)
-                            tp.idArcoUscita = dat.getID();
-                        else
-                            tp.idArcoUscita = inv.getID();
+                        if (inv != null)
+                            iddat = inv.getID();
                     }
-                    Integer iddat = ((dat == null) ? null : dat.getID());
                     if (iddat != null)
                         arcs.put(netID, iddat);
 
@@ -728,9 +725,9 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                         continue;
                     }
 
-                    // Adds the planned travel time between the two passages; it uses seconds of
-                    // day only, so a run crossing midnight gives a negative planned part.
-                    int dif = diffDestinazioni - diffOrigini + (dpld.oraArrivo - dplo.oraPartenza);
+                    // Adds the planned travel time between the two passages, with the day
+                    // offset of each passage.
+                    int dif = diffDestinazioni - diffOrigini + (leggiOrarioTrenoLordo(idtreno, passaggioDestinazione, true) - leggiOrarioTrenoLordo(idtreno, passaggioOrigine, false));
                     Integer contatore = ritorno.remove(dif);
 
                     if (contatore == null) {
@@ -792,7 +789,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                         continue;
                     }
 
-                    int dif = diffDestinazioni - diffOrigini + (dpld.oraArrivo - dplo.oraPartenza);
+                    int dif = diffDestinazioni - diffOrigini + (leggiOrarioTrenoLordo(idtreno, passaggioDestinazione, true) - leggiOrarioTrenoLordo(idtreno, passaggioOrigine, false));
                     mults.put(dif, idloc);
                 }
             }
