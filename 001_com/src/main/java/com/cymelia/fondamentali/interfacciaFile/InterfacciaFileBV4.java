@@ -276,6 +276,8 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 					trenoTeoricoPercorso.idBinario = (idBinario == -1) ? null : trackFileIdsToTopolIds.get(idBinario);
 
 					final DatiArco arcoTmp = idArcoUscita == -1 ? null : lineTrackFileIdsToTopolIds.get(idArcoUscita);
+					// SOLO IN USCITA!?
+					trenoTeoricoPercorso.idArcoUscita = arcoTmp == null ? null : arcoTmp.getID();
 					if (arcoTmp != null && arcoTmp.idLocalitaProvenienza != trenoTeoricoPercorso.idLocalita) {
 						final DatiArco arcoInverso = arcoLineTopol_InverseMap.get(arcoTmp.getID());
 						if (arcoInverso == null)
@@ -283,8 +285,6 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 						else
 							trenoTeoricoPercorso.idArcoUscita = arcoInverso.getID();
 					}
-					// SOLO IN USCITA!?
-					trenoTeoricoPercorso.idArcoUscita = arcoTmp == null ? null : arcoTmp.getID();
 					trenoTeorico.percorso.add(trenoTeoricoPercorso);
 
 					// Da qui in poi, simulazione
@@ -333,16 +333,16 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 						}
 						final DatiArco arco = (idArcoUscitaDettaglio == -1) ? null : lineTrackFileIdsToTopolIds.get(idArcoUscitaDettaglio);
 
+						// SOLO IN USCITA!?
+						Integer arcoId = arco == null ? null : arco.getID();
 						if (arco != null && arco.idLocalitaProvenienza != trenoTeoricoPercorso.idLocalita) {
 							final DatiArco arcoInverso = arcoLineTopol_InverseMap.get(arco.getID());
 							if (arcoInverso == null)
-								trenoTeoricoPercorso.idArcoUscita = arco.getID();
+								arcoId = arco.getID();
 							else
-								trenoTeoricoPercorso.idArcoUscita = arcoInverso.getID();
+								arcoId = arcoInverso.getID();
 						}
 
-						// SOLO IN USCITA!?
-						final Integer arcoId = arco == null ? null : arco.getID();
 						if (arcoId != null) {
 							mapArchiDettaglio.put(giornataOccorrenza, arcoId);
 						}
@@ -809,9 +809,9 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 					if (partenza <= ritMin || partenza >= ritMax)
 						continue;
 
-					// Scheduled times here are within-day seconds, so a run that crosses midnight
-					// gives a scheduled part that is shifted by one day.
-					int percorrenza = (arrivo - partenza) + (percorsoPassaggioArrivo.oraArrivo - percorsoPassaggioPartenza.oraPartenza);
+					// Scheduled times here are absolute seconds that include the day offset of
+					// each passage.
+					int percorrenza = (arrivo - partenza) + (leggiOrarioTrenoLordo(train, passageTo, true) - leggiOrarioTrenoLordo(train, passageFrom, false));
 					Integer valSosta = risultato.remove(percorrenza);
 					if (valSosta == null)
 						valSosta = 1;
@@ -874,7 +874,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 					if (partenza <= ritMin || partenza >= ritMax)
 						continue;
 
-					int percorrenza = (arrivo - partenza) + (percorsoPassaggioArrivo.oraArrivo - percorsoPassaggioPartenza.oraPartenza);
+					int percorrenza = (arrivo - partenza) + (leggiOrarioTrenoLordo(train, passageTo, true) - leggiOrarioTrenoLordo(train, passageFrom, false));
 
 					risultatoTreno.put(percorrenza, g);
 				}
