@@ -1009,9 +1009,9 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 					}
 					if (p>limiteInf && p<limiteSup) {
 						
-						// The absolute travel time is the scheduled time of day at the exit minus
-						// the scheduled time of day at the entry, plus the change in delay.
-						int dato = a - p + dplUscita.oraArrivo - dplIngresso.oraPartenza;
+						// The absolute travel time is the scheduled time at the exit minus the
+						// scheduled time at the entry, with their day offsets, plus the change in delay.
+						int dato = a - p + leggiOrarioTrenoLordo(treno.getKey(), pB, true) - leggiOrarioTrenoLordo(treno.getKey(), pA, false);
 
 						Integer t=result.remove(dato);
 						if (t==null) {
@@ -1089,7 +1089,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 						}
 						if (p>limiteInf && p<limiteSup) {
 							
-							int dato = a - p + dplUscita.oraArrivo - dplIngresso.oraPartenza;
+							int dato = a - p + leggiOrarioTrenoLordo(treno.getKey(), pB, true) - leggiOrarioTrenoLordo(treno.getKey(), pA, false);
 							tmm.put(dato,giorno);
 							
 						}
@@ -1596,8 +1596,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 				idLocalitaManiglia=trenoTeoricoPercorso.idLocalita;
 				
 				
-				TrenoTeoricoPercorso pA=getPassaggio(trenoTeorico.percorso, passaggioCandidato);
-				TrenoTeoricoPercorso pB=getPassaggio(trenoTeorico.percorso, passaggioCandidato-1);
+				TrenoTeoricoPercorso pA=getPassaggio(trenoTeorico.percorso, passaggioCandidato+1);
+				TrenoTeoricoPercorso pB=getPassaggio(trenoTeorico.percorso, passaggioCandidato);
 				if (pA==null || pB==null) {
 					continue;
 				}
