@@ -57,10 +57,11 @@ public class Ellipsoid implements Serializable
 		f = 1.0 / invf;
 		b = this.a - this.a * f;
 		eccSquared = 2.0 * f - f * f;
+		ecc = Math.sqrt(eccSquared);
 	}
 
 	/**
-	 * Copies fields one by one, and ecc is not among them, so it keeps its default value.
+	 * Copies fields one by one, ecc included.
 	 */
 	public Ellipsoid(Ellipsoid ell) {
 		name = new String(ell.name);
@@ -69,6 +70,7 @@ public class Ellipsoid implements Serializable
 		b = ell.b;
 		f = ell.f;
 		eccSquared = ell.eccSquared;
+		ecc = ell.ecc;
 	}
 
 	/**
