@@ -10,9 +10,9 @@ public class GaussBoagaProjection extends TransverseMercatorProjection
 	protected static double zoneBaseLongitude = 0.0;							// 0°
 	protected static double zoneWidth = 0.10471975511965978;					// 6°
 	protected static double scaleFactor = 0.9996;
-	protected static double falseEasting = 500000.0;							// 500 km
+	protected static double falseEasting = 1500000.0;							// 1500 km
 	/**
-	 * Zone 2 uses its own false easting, so its eastings stay apart from zone 1's 500 km values.
+	 * Zone 2 uses its own false easting, so its eastings stay apart from zone 1's 1500 km values.
 	 */
 	protected static double falseEastingZone2 = 2520000.0;						// 2520 km
 
@@ -59,9 +59,9 @@ public class GaussBoagaProjection extends TransverseMercatorProjection
 
 	public static int zoneOf(double lon)
 		{
-		// Casting to int truncates toward zero, so longitudes west of 0 radians also fall in zone
-		// 1.
-		int z = (int)((lon - zoneBaseLongitude) / zoneWidth) + 1;
+		// Casting to int truncates toward zero, so longitudes just west of 0 radians also fall in zone
+		// 0.
+		int z = (int)((lon - zoneBaseLongitude) / zoneWidth);
 		return z;
 		}
 
