@@ -50,7 +50,7 @@ public class AutoComboBox extends JComboBox<String> {
 
 	public void setItems(List<String> dataList) {
 	  autoTextFieldEditor.getAutoTextField().setDataList(dataList);
-	  setModel(new DefaultComboBoxModel<String>(dataList.toArray(new String[dataList.size()])));
+	  setModel(new AutoComboBoxModel(this, dataList.toArray(new String[dataList.size()])));
 	}
 	
 	/**
