@@ -95,11 +95,13 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 	    if (ac.getHeaderValue().toString().equals("UUID")) {
 		UUIDColumn = ac;
 	    }
-	    // Each missing column is appended and then moved to position i, so after the loop the
-	    // visible order matches allTableColumns.
+	    // Each column out of place is moved to position i, a missing one being appended first, so
+	    // after the loop the visible order matches allTableColumns.
 	    if (c != ac) {
-		super.addColumn(ac);
-		super.moveColumn(tableColumns.size()-1, i);
+		if (!tableColumns.contains(ac)) {
+		    super.addColumn(ac);
+		}
+		super.moveColumn(tableColumns.indexOf(ac), i);
 	    }
 	}
 	if (UUIDColumn != null) {
