@@ -18,6 +18,8 @@ public class HourMinuteSecondFormat implements TimeFormat
         try{
             // Left-pads short input to four digits, so "930" becomes "0930" and is read as
             // 09:30:00.
+            if (testo.isEmpty())
+                return null;
             if (testo.length()<4){
                 while(testo.length()<4)
                     testo="0".concat(testo);
