@@ -128,12 +128,6 @@ class DatiDiagram {
                 //Cerco il diagram                
                 int posizioneDiagram = parti.length - 1;
                 
-                for (IDatiRotabile diag1 : listaDiagramOrigini) {
-                    if (diag1.getDescrizione().toLowerCase().equals(parti[posizioneDiagram].trim().toLowerCase())) {
-                        ret.addErrore("Il diagram " + diag1.getDescrizione() + " è già associato al rotabile " + diag1.getDescrizione() + ", impossibile associarlo anche al rotabile " + diag1.getDescrizione());
-                        break;
-                    }
-                }
                 
                 // The diagram name is always the last field, at index 1 or 2 depending on whether
                 // a composition was given.
@@ -194,13 +188,14 @@ class DatiDiagram {
                 }
             }
 
-            // Groups each new diagram's trains by their current composition at index 1, not by the
-            // composition read from the file.
+            // Groups each new diagram's trains by the composition read from the file.
             for(String nomeDiagram : mapDiagramITreni.keySet()) {
                 //Separo i vari treni in base al trainset relativo
                 Map<IDatiComposizione,Set<TrenoRiferimento>> splitThisList = new HashMap<>();
                 for(TrenoRiferimento trenoRif : mapDiagramITreni.get(nomeDiagram)) {
-                    IDatiComposizione comp = interfaceOrario.getGestoreTreni().getComposizioneTreno(trenoRif, 1).getComposizione();
+                    DatoDiagramSingolo datoTreno = mapDiagram.get(trenoRif);
+                    if(datoTreno == null) continue;
+                    IDatiComposizione comp = datoTreno.getComposizione();
                     if(!splitThisList.containsKey(comp)) splitThisList.put(comp, new HashSet<>());
                     splitThisList.get(comp).add(trenoRif);
                 }
