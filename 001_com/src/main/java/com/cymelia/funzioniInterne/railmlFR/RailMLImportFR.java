@@ -739,7 +739,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
    /**
     * Picks the log target. With a file, output goes to a buffered PrintStream and the log frame is
     * cleared. Otherwise a new ParserLogFrame is used. If the file cannot be created or opened, the
-    * method returns with both targets left as they were.
+    * method falls back to a new ParserLogFrame.
     */
    private void inizializzaLog() {
       if (this.jCheckBoxUsaFileLog.isSelected()) {
@@ -748,9 +748,13 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
             try {
                f.createNewFile();
                if (!f.canWrite()) {
+                  this.logStream = null;
+                  this.log = new ParserLogFrame();
                   return;
                }
             } catch (IOException e) {
+               this.logStream = null;
+               this.log = new ParserLogFrame();
                return;
             }
          }
@@ -759,6 +763,8 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
             this.logStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(f.getAbsoluteFile())));
             this.log = null;
          } catch (IOException e) {
+            this.logStream = null;
+            this.log = new ParserLogFrame();
             return;
          }
       } else {
