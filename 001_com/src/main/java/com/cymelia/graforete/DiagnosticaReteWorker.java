@@ -324,7 +324,7 @@ public class DiagnosticaReteWorker extends Thread {
 										coloreArchiM2, coloreArchiMnn2, coloreArchiF2, coloreArchiSum2);
 						}
 						
-						if (valoreArchiI1 != null || valoreArchiM1 != null || valoreArchiF1 != null || valoreArchiI1 != null || valoreArchiM1 != null ||
+						if (valoreStazioniI != null || valoreStazioniM != null || valoreStazioniF != null || valoreArchiI1 != null || valoreArchiM1 != null ||
 								valoreArchiF1 != null) {
 							this.drTM2.aggiungiEntry(numeroTreno, occorrenze1, nomeTratta, descrizioneLinea, descrizioneLocalita, valoreStazioniI,
 									valoreStazioniM, valoreStazioniMnn, valoreStazioniF, valoreStazioniSum, valoreArchiI1, valoreArchiM1,
