@@ -886,8 +886,8 @@ public class ElaborazioneStatistiche {
      */
     protected Map<Integer, Color> statisticaStazioniF(int limite, int percentuale, int tetto, int fattore, int tipo, boolean calcolaScala) {
         Map<Integer, Color> coloriRet = new HashMap<>();
-        // Locations are always grouped by departure, whatever tipo is.
-        Map<Integer, Set<Integer>> mappaLocalita = listaLocalitaPartenza(archi);
+        // Locations are grouped by arrival for exit delays and by departure otherwise.
+        Map<Integer, Set<Integer>> mappaLocalita = (tipo == 2) ? listaLocalitaDestinazione(archi) : listaLocalitaPartenza(archi);
         Map<Integer, Double> coloriAusiliari = new HashMap<>();
         double max = Double.MIN_VALUE, min = Double.MAX_VALUE;
         
@@ -1099,7 +1099,7 @@ public class ElaborazioneStatistiche {
         return coloriRet;
     }
     /**
-     * Calcola la somma dei ritardi per ogni località di partenza.
+     * Calcola la somma dei ritardi per ogni località (di arrivo per le uscite, di partenza altrimenti).
      * @param limite ritardo al di sopra del quale vengono esclusi i treni (in minuti)
      * @param percentuale percentuale di treni da tenere
      * @param tipo 1=ingresso, 2=uscita, 3=sosta
@@ -1108,7 +1108,7 @@ public class ElaborazioneStatistiche {
      */
     protected Map<Integer, Color> statisticaStazioniSum(int limite, int percentuale, int tipo, boolean calcolaScala) {
         Map<Integer, Color> coloriRet = new HashMap<>();
-        Map<Integer, Set<Integer>> mappaLocalita = listaLocalitaPartenza(archi);
+        Map<Integer, Set<Integer>> mappaLocalita = (tipo == 2) ? listaLocalitaDestinazione(archi) : listaLocalitaPartenza(archi);
         Map<Integer, Double> coloriAusiliari = new HashMap<>();
         double max = Double.MIN_VALUE, min = Double.MAX_VALUE;
         
