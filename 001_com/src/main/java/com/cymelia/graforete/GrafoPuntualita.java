@@ -2117,10 +2117,11 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
             // The file is read again only when its path differs from the last one loaded.
             // Otherwise the existing interfacciaFile is reused.
             if (fileAperto.equals("") || !fileAperto.equals(fileString)) {
-                fileAperto = fileString;
-                interfacciaFile = InterfacciaFile.createNew(new File(fileAperto), interfacciaOrario, true);
+                fileAperto = "";
+                interfacciaFile = InterfacciaFile.createNew(new File(fileString), interfacciaOrario, true);
                 try {
                     interfacciaFile.caricaFile();
+                    fileAperto = fileString;
                 } catch (InterfacciaFileException e) {
                     Dialogs.showMessageWithType(this, testi.getString("GrafoPuntualita.erroreFile"), "", JOptionPane.WARNING_MESSAGE);
                     return;
@@ -2530,10 +2531,11 @@ public class GrafoPuntualita extends BaseFrame implements TrainsListener, Ascolt
                 // end time.
                 listaTreni = interfacciaFile.leggiTreniCategorie(oraInizio*3600, durata*3600, localita, new HashSet<Integer>(this.classificaTrenoSelezionati));
             }else {
-                fileAperto = fileString;
-                interfacciaFile = InterfacciaFile.createNew(new File(fileAperto), interfacciaOrario, true);
+                fileAperto = "";
+                interfacciaFile = InterfacciaFile.createNew(new File(fileString), interfacciaOrario, true);
                 try {
                     interfacciaFile.caricaFile();
+                    fileAperto = fileString;
                     listaTreni = interfacciaFile.leggiTreniCategorie(oraInizio*3600, durata*3600, localita, new HashSet<Integer>(this.classificaTrenoSelezionati));
                 } catch (InterfacciaFileException e) {
                     Dialogs.showMessageWithType(this, testi.getString("GrafoPuntualita.erroreFile"), "", JOptionPane.WARNING_MESSAGE);
