@@ -308,7 +308,8 @@ public class GMapsTileDownloader extends TileDownloader {
                                     System.out.println("GMapsTileDownloader " + tile.xtile + ", " + tile.ytile + ", " + tile.zoom);
                                     InputStream r = uc.getInputStream();
 
-                                    FileOutputStream fos = new FileOutputStream(f);
+                                    File tmp = new File(fullName + ".part");
+                                    FileOutputStream fos = new FileOutputStream(tmp);
 
                                     byte[] buf = new byte[1024];
                                     int bytes;
@@ -317,6 +318,9 @@ public class GMapsTileDownloader extends TileDownloader {
                                     }
                                     r.close();
                                     fos.close();
+                                    if (!tmp.renameTo(f)) {
+                                        tmp.delete();
+                                    }
                                 }
                                 tileCache.put(tile.toGMapsAddress(mapType), f);
                             } catch (IOException ex) {

@@ -314,7 +314,8 @@ public class OSMTileDownloader extends TileDownloader {
                                     dir.mkdirs();
                                     InputStream is = ConnectionOpener.openConnection(baseURL
                                             + adress + ".png").getInputStream();
-                                    FileOutputStream os = new FileOutputStream(f);
+                                    File tmp = new File(f.getPath() + ".part");
+                                    FileOutputStream os = new FileOutputStream(tmp);
                                     System.out.println("OSMTileDownloader " + adress);
                                     byte[] buffer = new byte[1024];
                                     int r;
@@ -323,6 +324,9 @@ public class OSMTileDownloader extends TileDownloader {
                                     }
                                     is.close();
                                     os.close();
+                                    if (!tmp.renameTo(f)) {
+                                        tmp.delete();
+                                    }
                                 }
                                 tile = ImageIO.read(f);
                                 tileCache.put(adress, tile);
