@@ -231,7 +231,7 @@ public class GeoLayer implements Layer, LayerChangeListener {
     public void setFastRender(boolean fastRender) {
         // Width and height hold three times the view size in fast mode; dividing restores the view
         // size before setDimensioni.
-        if (this.fastRender && !fastRender) {
+        if (this.fastRender) {
             width /= 3;
             height /= 3;
         }
