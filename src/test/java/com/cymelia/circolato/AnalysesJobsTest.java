@@ -966,7 +966,9 @@ class AnalysesJobsTest {
 			public void close() {
 			}
 		};
-		java.util.logging.Logger.getLogger("mainLogger").addHandler(handler);
+		// Held until the handler is removed: the logging manager keeps a logger nobody holds only weakly.
+		java.util.logging.Logger mainLogger = java.util.logging.Logger.getLogger("mainLogger");
+		mainLogger.addHandler(handler);
 		com.cymelia.importazioni.RFI.ImportaCircolatoZIP window = onEdt(() -> new com.cymelia.importazioni.RFI.ImportaCircolatoZIP(base));
 		try {
 			onEdt(() -> {
@@ -977,7 +979,7 @@ class AnalysesJobsTest {
 			});
 			aspettaI24(() -> ((AbstractButton) get(window, "jButtonGo")).isEnabled());
 		} finally {
-			java.util.logging.Logger.getLogger("mainLogger").removeHandler(handler);
+			mainLogger.removeHandler(handler);
 		}
 		onEdt(() -> {
 			window.close();
@@ -1540,5 +1542,261 @@ class AnalysesJobsTest {
 		assertEquals(List.of(String.valueOf(binarioII)),
 				sqlI24("SELECT \"IDBinario\" FROM \"tblPercorsoLocalita\" WHERE \"IDTreno\"=" + idTreno + " AND \"Passaggio\"=2"));
 		chiudi(window, treni);
+	}
+
+	// ---------------------------------------------------------------- issue 43, group 2
+
+	/** The remove button of a delay-analysis scenario: the scenario goes, and the running-time list's train numbers move with the scenarios left. */
+	@Test
+	@Order(4301)
+	void deletedScenarioShiftsRunningTimeTrainsG2() throws Exception {
+		com.cymelia.circolato.qualita.AnalisiRitardi window = onEdt(() -> new com.cymelia.circolato.qualita.AnalisiRitardi(base));
+		String numeri = onEdt(() -> {
+			com.cymelia.circolato.qualita.AnalisiRitardiConfiguration configuration = (com.cymelia.circolato.qualita.AnalisiRitardiConfiguration) get(window, "configuration");
+			int primo = configuration.getScenarios().size();
+			for (String nome : List.of("Febbraio", "Marzo")) {
+				com.cymelia.circolato.qualita.AnalisiRitardiScenarioDatabase rilevato = new com.cymelia.circolato.qualita.AnalisiRitardiScenarioDatabase();
+				rilevato.setName(nome);
+				configuration.addScenario(rilevato);
+			}
+			com.cymelia.circolato.qualita.RunningTimeTrainList lista = new com.cymelia.circolato.qualita.RunningTimeTrainList("P1", "Alfa", "Gamma");
+			lista.setTrainNumbers(primo, "1003");
+			lista.setTrainNumbers(primo + 1, "1001");
+			configuration.addRunningTimeTrainList(lista);
+			((javax.swing.table.AbstractTableModel) get(window, "scenarioTableModel")).fireTableDataChanged();
+			// the remove button of the scenario table, clicked on "Febbraio"'s row
+			javax.swing.JTable tabella = (javax.swing.JTable) get(window, "jTableScenarios");
+			assertTrue(tabella.editCellAt(primo, 5));
+			((AbstractButton) tabella.getEditorComponent()).doClick();
+			String r = configuration.getScenarioAt(primo).getName() + " " + lista.getTrainNumbers(primo);
+			window.dispose();
+			return r;
+		});
+		assertEquals("Marzo 1001", numeri);
+	}
+
+	/** Trains per hour of the non-planned report: two trains leaving the origin at the same second give no value. */
+	@Test
+	@Order(4302)
+	void trainsPerHourOfSimultaneousTrainsG2() throws Exception {
+		InterfacciaOrario t = timetable();
+		List<Double> valori = onEdt(() -> {
+			com.cymelia.circolato.analisiNonPianificato.ReportMeasure misura = new com.cymelia.circolato.analisiNonPianificato.ReportInputParser(
+					t, codice, "dd/MM/yyyy", "HH:mm").parseMeasure("TRAINS_PER_HOUR");
+			List<Double> v = new ArrayList<>();
+			misura.addMeasures(List.of(new DatiCircolatoTrenoArco(1, "7101", 0, a, c, ORA1, ORA1, ORA1 + 1200, ORA1 + 1200),
+					new DatiCircolatoTrenoArco(2, "7103", 0, a, c, ORA1, ORA1, ORA1 + 1260, ORA1 + 1260)), v::add);
+			return v;
+		});
+		assertEquals(List.of(), valori);
+	}
+
+	/** Non-planned trains at Beta count this scenario's running only, not a same-named train of another scenario. */
+	@Test
+	@Order(4303)
+	void nonPlannedTrainsCountOnlyThisScenarioG2() throws Exception {
+		int scenario = base.scenario.idScenario;
+		for (int s : new int[] {scenario, scenario + 1000}) {
+			sqlI24("WITH t AS (INSERT INTO \"tblCircolatoTreno\" (\"Nome\", \"GiornataInizio\", \"IDScenario\") VALUES ('7201', 300, " + s
+					+ ") RETURNING \"IDTrenoCircolato\") INSERT INTO \"tblCircolatoTrenoLocalita\" (\"IDCircolatoTreno\", \"Progressivo\", \"IDLocalita\", \"OraArrivo\", \"OraPartenza\")"
+					+ " SELECT t.\"IDTrenoCircolato\", v.p, v.l, v.o, v.o FROM t, (VALUES (1, " + a + ", 36000), (2, " + b + ", 36600)) AS v(p, l, o)");
+		}
+		List<String> righe = onEdt(() -> {
+			List<String> r = new ArrayList<>();
+			for (TrenoCircolatoSenzaPianificato treno : new DBConnector(base.trenoMain.connection, scenario).leggiTreniSenzaPianificatoStazione(b, 300, 300,
+					codice.getID())) {
+				if (treno.nome.equals("7201")) {
+					r.add(treno.nome + " " + treno.conteggio);
+				}
+			}
+			return r;
+		});
+		assertEquals(List.of("7201 1"), righe);
+	}
+
+	// ---------------------------------------------------------------- issue 43: compliance check
+
+	/**
+	 * A maximum journey time Alfa - Gamma of 15 minutes with one exception up to 20: both trains take
+	 * 21 minutes, so each gets an NMD row with its exceptions, and the key station's table (written
+	 * when an INFO line is given) lists them on its details sheet.
+	 */
+	@Test
+	@Order(9)
+	void compliancyCheckTableListsJourneyTimeExceptionsG3() throws Exception {
+		Path dir = Files.createTempDirectory("compliancy");
+		Path file = dir.resolve("durata.csv");
+		Files.write(file, List.of("TITLE;Beta", "ST;Beta;Key", "CALL;Gamma;To", "INFO;Beta;Key station", "CN;Beta;Gamma;Station A;Departure;2",
+				"MD;Alfa;Gamma;15;Percentage;100;Exceptions;1;20"));
+		com.cymelia.compliancycheck.CompliancyCheck window = onEdt(() -> new com.cymelia.compliancycheck.CompliancyCheck(base));
+		assertTrue(load(window, file), () -> "loaded: " + messages);
+		messages.clear();
+		onEdt(() -> {
+			((com.michaelbaranov.microba.calendar.DatePicker) get(window, "jDatePickerDataSelezionata"))
+					.setDate(java.sql.Date.valueOf("2026-03-04"));
+			call(window, "jButtonEffettuaCompliancyCheckActionPerformed", (Object) null);
+			window.close();
+			return null;
+		});
+		assertTrue(Files.exists(dir.resolve("errors/durata-errors.csv")), () -> "the check goes on: " + messages);
+		assertTrue(Files.readAllLines(dir.resolve("errors/durata-errors.csv")).stream()
+				.anyMatch(l -> l.startsWith("NMD;Alfa;Gamma;") && l.contains(";1001;") && l.contains(";Exceptions;")));
+		List<String> righe = new ArrayList<>();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+				Files.newInputStream(dir.resolve("errors/durata-errors.xlsx")))) {
+			for (org.apache.poi.ss.usermodel.Row row : wb.getSheet("Details")) {
+				if (row.getCell(0) != null && "NMD".equals(row.getCell(0).getStringCellValue())) {
+					righe.add(row.getCell(1).getStringCellValue() + "|" + row.getCell(2).getStringCellValue() + "|"
+							+ row.getCell(10).getStringCellValue());
+				}
+			}
+		}
+		assertTrue(righe.contains("Alfa|Gamma|1001"), () -> righe.toString());
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * A passenger level of 50 standing at Alfa from 08:00 to 10:00, inbound to the key station Beta:
+	 * the line is read and, as no train has a composition with places, the whole demand is reported.
+	 */
+	@Test
+	@Order(11)
+	void compliancyCheckReadsPassengerLevelsG3() throws Exception {
+		Path dir = Files.createTempDirectory("compliancy");
+		Path file = dir.resolve("livelli.csv");
+		Files.write(file, List.of("TITLE;Beta", "ST;Beta;Key", "CALL;Gamma;To", "PCL;Alfa;L1;28800;36000;50;ST;Inbound"));
+		com.cymelia.compliancycheck.CompliancyCheck window = onEdt(() -> new com.cymelia.compliancycheck.CompliancyCheck(base));
+		messages.clear();
+		assertTrue(load(window, file), () -> "loaded: " + messages);
+		onEdt(() -> {
+			((com.michaelbaranov.microba.calendar.DatePicker) get(window, "jDatePickerDataSelezionata"))
+					.setDate(java.sql.Date.valueOf("2026-03-04"));
+			call(window, "jButtonEffettuaCompliancyCheckActionPerformed", (Object) null);
+			window.close();
+			return null;
+		});
+		List<String> righe = Files.readAllLines(dir.resolve("errors/livelli-errors.csv"));
+		assertEquals(1, righe.size(), () -> righe + " " + messages);
+		assertTrue(righe.get(0).matches("NPCL;[^;]*;Alfa;28800;36000;50;50;0;0;Inbound"), righe.get(0));
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	// ---------------------------------------------------------------- group 7
+
+	/** Clearing the finished running of some days, for no train in particular, leaves another scenario's rows of those days. */
+	@Test
+	@Order(9007)
+	void clearingFinishedDaysKeepsOtherScenariosG7() throws Exception {
+		int scenario = base.scenario.idScenario;
+		InterfacciaOrario t = timetable();
+		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
+		sqlI24("INSERT INTO \"tblCircolatoFine\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"IDScenario\") VALUES ("
+				+ idTreno + ", 1, 300, " + scenario + "), (" + idTreno + ", 1, 300, " + (scenario + 1) + ")");
+		Class<?> classe = com.cymelia.fondamentali.circulation.CirculationRepository.class;
+		Object repository = classe.getConstructor(Connection.class, int.class).newInstance(main.connection, scenario);
+		Method clear = classe.getDeclaredMethod("clearFinished", InterfacciaOrario.class, java.util.Collection.class, java.util.Set.class, java.util.Set.class);
+		clear.setAccessible(true);
+		clear.invoke(repository, t, null, null, java.util.Set.of(300));
+		List<String> rimaste = sqlI24("SELECT \"IDScenario\" FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
+		sqlI24("DELETE FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
+		assertEquals(List.of(String.valueOf(scenario + 1)), rimaste);
+	}
+
+	/**
+	 * The actual running of 1001 saved as a .circolato by the OT menu's import, read back arc by arc
+	 * as the delay evolution reads it: the first arc Alfa - Beta is there too, from the departure
+	 * at Alfa (one minute late) to the arrival at Beta (three minutes late), ten minutes planned.
+	 */
+	@Test
+	@Order(3481)
+	void circulationFileGivesTheFirstArcG8() throws Exception {
+		Path dir = Files.createTempDirectory("circolato-g8");
+		Path xml = dir.resolve("marzo.xml");
+		Files.copy(getClass().getResourceAsStream("circolato-railml.xml"), xml);
+		Path circolato = dir.resolve("marzo.circolato");
+		com.cymelia.ot.ImportaCircolatoRailML importa = onEdt(() -> new com.cymelia.ot.ImportaCircolatoRailML(base));
+		onEdt(() -> {
+			((JComboBox<?>) get(importa, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			com.cymelia.ot.RailMLTimetableParser parser = new com.cymelia.ot.RailMLTimetableParser(base,
+					(com.cymelia.ot.DBConnector) get(importa, "con"), (InterfacciaOrario) get(importa, "interfacciaOrario"),
+					circolato.toFile(), (IDatiTipoCodice) get(importa, "tipoCodice"));
+			parser.parse(xml.toString(), true, true);
+			parser.chiudiFile();
+			importa.close();
+			return null;
+		});
+		// Read off the event thread, as the windows' workers read it.
+		com.cymelia.fondamentali.interfacciaFile.InterfacciaFile file = com.cymelia.fondamentali.interfacciaFile.InterfacciaFile
+				.createNew(circolato.toFile(), timetable(), true);
+		file.caricaFile();
+		List<TrenoRiferimento> treni = new ArrayList<>(file.getIDTrenoDaNumeroGlobMultiplo("1001"));
+		List<String> archi = new ArrayList<>();
+		for (java.util.Map<Integer, com.cymelia.graforete.DatiCircolatoPassaggio> m : file
+				.leggiPercorsoLimitato(new java.util.HashSet<>(List.of(ab, bc)), treni, 0, 364).values()) {
+			for (com.cymelia.graforete.DatiCircolatoPassaggio p : new java.util.TreeMap<>(m).values()) {
+				archi.add(p.passaggio + " " + (p.idArco == ab ? "ab" : p.idArco == bc ? "bc" : "?") + " " + p.tempoDiPercorrenza + " "
+						+ p.differenzePartenza.values() + " " + p.differenzeArrivo.values());
+			}
+		}
+		assertEquals(List.of("1 ab 600 [60.0] [180.0]", "2 bc 600 [210.0] [240.0]"), archi);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
+	/**
+	 * A simulation output (binary version 4) with 1001 leaving Alfa at 23:55 and reaching Beta at
+	 * 00:05 the next day, run one minute late at Alfa and three at Beta: its absolute running
+	 * time is twelve minutes, not a day less.
+	 */
+	@Test
+	@Order(3482)
+	void simulationFileRunningTimeOverMidnightG8() throws Exception {
+		Path bin = Files.createTempDirectory("simulazione-g8").resolve("notte.bin.gz");
+		InterfacciaOrario t = timetable();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.util.zip.GZIPOutputStream(Files.newOutputStream(bin)))) {
+			out.writeLong(4);
+			out.writeLong(java.time.LocalDate.of(2026, 3, 4).toEpochDay());
+			out.writeInt(0);
+			out.writeLong(java.time.LocalDate.of(2026, 3, 5).toEpochDay());
+			out.writeInt(0);
+			out.writeInt(2); // stations
+			out.writeUTF(t.getRete().getLocalita().get(a).uuid);
+			out.writeInt(0);
+			out.writeUTF(t.getRete().getLocalita().get(b).uuid);
+			out.writeInt(1);
+			out.writeInt(0); // tracks
+			out.writeInt(1); // line tracks
+			out.writeUTF(t.getRete().getArchi().get(ab).uuid);
+			out.writeInt(0);
+			out.writeInt(1); // trains
+			out.writeUTF("1001");
+			out.writeInt(0);
+			out.writeInt(0);
+			out.writeUTF("ETR");
+			out.writeUTF("Regionale");
+			out.writeInt(0);
+			out.writeInt(2); // passages: index, arrival, departure, two placeholders, station, track, arc, stop
+			for (int[] p : new int[][] { { 0, 86100, 86100, 0, -1 }, { 1, 86700, 86760, 1, -1 } }) {
+				out.writeInt(p[0]);
+				out.writeInt(p[1]);
+				out.writeInt(p[2]);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(p[3]);
+				out.writeInt(-1);
+				out.writeInt(p[0] == 0 ? 0 : -1);
+				out.writeInt(0);
+				out.writeInt(1); // one run: day, actual arrival, actual departure, track, arc
+				out.writeInt(0);
+				out.writeInt(p[0] == 0 ? 86160 : 86880);
+				out.writeInt(p[0] == 0 ? 86160 : 86940);
+				out.writeInt(-1);
+				out.writeInt(p[0] == 0 ? 0 : -1);
+			}
+		}
+		com.cymelia.fondamentali.interfacciaFile.InterfacciaFile file = com.cymelia.fondamentali.interfacciaFile.InterfacciaFile
+				.createNew(bin.toFile(), t, true);
+		file.caricaFile();
+		TrenoRiferimento treno = file.getIDTrenoDaNumeroGlobMultiplo("1001").iterator().next();
+		assertEquals(java.util.Map.of(720, 1), file.leggiPercorrenzaAssoluta(java.util.Map.of(treno, 1), java.util.Map.of(treno, 2), 0, 364, -3600, 3600));
 	}
 }

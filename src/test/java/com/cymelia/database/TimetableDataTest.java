@@ -761,4 +761,128 @@ class TimetableDataTest {
 		t.setDaemon(true);
 		t.start();
 	}
+
+	// ---------------------------------------------------------------- platforms of a station
+
+	/**
+	 * The station layout's steps on a new station: two tracks, a platform after them and one moved
+	 * before them; removing the platform after them leaves no track linked to it, in memory nor once
+	 * saved and read again.
+	 */
+	@Test
+	@Order(11)
+	void removedPlatformLeavesNoTrackLinkedG1() throws Exception {
+		InterfacciaOrario t = timetable();
+		int[] ids = new int[2];
+		onEdt(() -> {
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().getAll().get(0);
+			ids[0] = addLocalita(t, codice, gestore, "Epsilon");
+			t.getRete().addTrack(ids[0], "1");
+			ids[1] = t.getRete().addTrack(ids[0], "2").idBinario;
+			com.cymelia.strutture.DatiMarciapiede nuovo = new com.cymelia.strutture.DatiMarciapiede(true);
+			nuovo.idLocalita = ids[0];
+			com.cymelia.strutture.DatiMarciapiede dopo = t.getRete().salvaMarciapiede(nuovo, true);
+			com.cymelia.strutture.DatiMarciapiede prima = t.getRete().salvaMarciapiede(nuovo, true);
+			prima.posizione = 0;
+			assertTrue(t.getRete().eliminaMarciapiede(prima)); // the layout's move: the position, then the update
+			assertEquals(dopo.idMarciapiede, t.getRete().getBinari(ids[0]).get(ids[1]).idMarciapiede, "track 2 is on it");
+			assertTrue(t.getRete().esisteMarciapiede(ids[0], dopo.idMarciapiede)); // what the layout's delete calls
+			assertNull(t.getRete().getBinari(ids[0]).get(ids[1]).idMarciapiede);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		InterfacciaOrario r = reopen();
+		assertNull(onEdt(() -> r.getRete().getBinari(ids[0]).get(ids[1]).idMarciapiede), "none stored either");
+	}
+
+	// ---------------------------------------------------------------- G4: a run over midnight
+
+	@Test
+	@Order(104)
+	void runTimeOverMidnightKeepsMinimumG4() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			// A night run from 23:50 to 00:10 whose allowances (15 + 10 minutes) exceed its 20 minutes,
+			// interpolated as the railML importers do.
+			LinkedList<DatiPercorsoLocalita> route = percorso();
+			route.getFirst().oraPartenza = 23 * 3600 + 50 * 60;
+			route.getLast().oraArrivo = 10 * 60;
+			DatiPercorsoArco arco = route.getFirst().datiPercorsoArco;
+			arco.tempoPercorrenzaAddizionale = 900;
+			arco.tempoPercorrenzaSupplementare = 600;
+			com.cymelia.core.bitmask.TravelTimeInterpolator.interpolateRoute(t, route, false);
+			assertEquals(1200, arco.tempoPercorrenzaMinimo, "the whole run, over midnight, becomes minimum time");
+			assertEquals(0, arco.tempoPercorrenzaAddizionale);
+			assertEquals(0, arco.tempoPercorrenzaSupplementare);
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- G4: a family with two periodicity sections
+
+	@Test
+	@Order(105)
+	void familyTrainRunsOnEverySectionOfItsPeriodicityG4() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			// A family runs both ways, so its route needs the arc back from B to A as well.
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
+			DatiArco ritorno = new DatiArco(true);
+			ritorno.idLocalitaProvenienza = idLocalitaB;
+			ritorno.idLocalitaDestinazione = idLocalitaA;
+			ritorno.lunghezza = 1234;
+			ritorno.idGestore = t.getAnagrafiche().getGestori().getAll().get(0).getID();
+			ritorno.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+			ritorno.setDescrizione(codice, "Beta-Alfa");
+			assertEquals(com.cymelia.cache.ValidationResult.OK, t.getRete().aggiungiArco(ritorno));
+			// As EditorOrarioFamiglia does: a new family, its route A to B and back, then one
+			// periodicity from pass 1 and another from the stop at B.
+			int idFamiglia = t.getDatiFamiglie().creaFamiglia();
+			LinkedList<com.cymelia.strutture.DatiFamigliaPercorsoLocalita> route = new LinkedList<>();
+			com.cymelia.strutture.DatiFamigliaPercorsoLocalita a = new com.cymelia.strutture.DatiFamigliaPercorsoLocalita();
+			a.passaggio = 1;
+			a.idLocalita = idLocalitaA;
+			a.tipoPassaggio = TipoPassaggio.PARTENZA;
+			a.oraPartenza = PARTENZA;
+			com.cymelia.strutture.DatiFamigliaPercorsoLocalita b = new com.cymelia.strutture.DatiFamigliaPercorsoLocalita();
+			b.passaggio = 2;
+			b.idLocalita = idLocalitaB;
+			b.tipoPassaggio = TipoPassaggio.FERMATA;
+			b.oraArrivo = ARRIVO;
+			b.oraPartenza = ARRIVO + 300;
+			com.cymelia.strutture.DatiFamigliaPercorsoLocalita c = new com.cymelia.strutture.DatiFamigliaPercorsoLocalita();
+			c.passaggio = 3;
+			c.idLocalita = idLocalitaA;
+			c.tipoPassaggio = TipoPassaggio.ARRIVO;
+			c.oraArrivo = ARRIVO + 2100;
+			route.add(a);
+			route.add(b);
+			route.add(c);
+			t.getDatiFamiglie().setPercorso(idFamiglia, route);
+			assertEquals(3, t.getDatiFamiglie().getPercorso(idFamiglia).size(), "the route runs from A to B and back");
+			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Giornaliero G4", "G4");
+			assertNotNull(servizio);
+			// Every weekday, as the periodicity editor sets its weekly code.
+			com.cymelia.strutture.DatiPeriodicitaCodice ogniGiorno = new com.cymelia.strutture.DatiPeriodicitaCodice(
+					(com.cymelia.strutture.DatiPeriodicitaServizio) servizio);
+			java.util.Arrays.fill(ogniGiorno.codice, true);
+			assertTrue(servizio.setPeriodicitaCodici(List.of(ogniGiorno)));
+			LinkedList<com.cymelia.strutture.DatiPeriodicitaFamiglia> periodicita = new LinkedList<>();
+			for (int daPassaggio = 1; daPassaggio <= 2; daPassaggio++) {
+				com.cymelia.strutture.DatiPeriodicitaFamiglia p = new com.cymelia.strutture.DatiPeriodicitaFamiglia();
+				p.idFamiglia = idFamiglia;
+				p.daPassaggio = daPassaggio;
+				p.idServizio = servizio.getId();
+				periodicita.add(p);
+			}
+			t.getDatiFamiglie().setPeriodicita(periodicita);
+			assertEquals(2, t.getDatiFamiglie().getPeriodicita(idFamiglia).size());
+			TrenoRiferimento treno = t.getDatiFamiglie().getTrains(idFamiglia).iterator().next();
+			// The check TTPRXmlWriter and SeparationTimes make: does the train run on the first day from its first pass.
+			assertTrue(t.getShuntingEditor().isPassageOnDay(treno, 0, 1), "the first section keeps its days");
+			assertTrue(t.getShuntingEditor().isPassageOnDay(treno, 0, 3));
+			return null;
+		});
+	}
 }

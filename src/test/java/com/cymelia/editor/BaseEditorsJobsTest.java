@@ -1110,4 +1110,156 @@ class BaseEditorsJobsTest {
 			}
 		}, java.awt.AWTEvent.WINDOW_EVENT_MASK);
 	}
+
+	// ---------------------------------------------------------------- mends of group 5
+
+	/** The arc dialog refuses equal ends, the user picks another destination and confirms again: the arc is added. */
+	@Test
+	@Order(5001)
+	void arcAddedAfterARefusedFirstTryG5() throws Exception {
+		messages.clear();
+		ArchiEditor archi = onEdt(() -> new ArchiEditor(base));
+		onEdt(() -> {
+			int prima = archi.interfacciaOrario.getRete().getArchi().size();
+			ArcEditor dialog = arcEditor(archi, "Beta", "Beta", "800");
+			dialog.saveArco(null);
+			assertEquals(prima, archi.interfacciaOrario.getRete().getArchi().size());
+			((JComboBox<?>) field(dialog, "jComboLocalitaDestinazione")).setSelectedItem("Alfa");
+			((JTable) field(dialog, "jTable")).getModel().setValueAt("Beta-Alfa", 0, 1);
+			dialog.saveArco(null);
+			assertEquals(prima + 1, archi.interfacciaOrario.getRete().getArchi().size(), () -> "arc added: " + messages);
+			assertTrue(archi.interfacciaOrario.getRete().getArchi().values().stream()
+					.anyMatch(a -> a.idLocalitaProvenienza == idBeta && a.idLocalitaDestinazione == idAlfa && a.lunghezza == 800));
+			button(archi, "jButtonSalva").doClick();
+			archi.close();
+			return null;
+		});
+		assertMessage("EditorArco.erroreProvenienzaUgualeDestinazione");
+	}
+
+	/** Two collections whose names differ only by case each get their column in the groups window, and either joins a group. */
+	@Test
+	@Order(5002)
+	void collectionsDifferingByCaseJoinAGroupG5() throws Exception {
+		messages.clear();
+		int[] ids = onEdt(() -> new int[] { timetable().getCollezioni().creaCollezione("Nord"),
+				timetable().getCollezioni().creaCollezione("nord") });
+		assertTrue(ids[0] > 0 && ids[1] > 0);
+		onEdt(() -> timetable().getRouteEditor().createCollectionGroup("G5", List.of()));
+		GruppiDiCollezioniFrame gruppi = onEdt(() -> new GruppiDiCollezioniFrame(base));
+		onEdt(() -> {
+			TableModel m = (TableModel) field(gruppi, "gruppiDiCollezioniTM");
+			assertEquals(timetable().getCollezioni().getCollections().size() + 2, m.getColumnCount());
+			int riga = -1;
+			for (int i = 0; i < m.getRowCount(); i++) {
+				if ("G5".equals(m.getValueAt(i, 1))) {
+					riga = i;
+				}
+			}
+			for (int c = 2; c < m.getColumnCount(); c++) {
+				if ("nord".equals(m.getColumnName(c))) {
+					m.setValueAt(true, riga, c);
+				}
+			}
+			com.cymelia.strutture.DatiGruppoCollezioni g = timetable().getRouteEditor().getCollectionGroups().values().stream()
+					.filter(x -> "G5".equals(x.getDescrizione())).findFirst().get();
+			assertEquals(List.of(ids[1]), new ArrayList<>(g.getCollezioniIncluse()));
+			gruppi.close();
+			return timetable().save();
+		});
+	}
+
+	/** Quick editing in the localities window: right click on the operator column, pick another operator from the menu. */
+	@Test
+	@Order(5003)
+	void localityOperatorChosenFromTheRightClickMenuG5() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			GestoriFrame gestori = new GestoriFrame(base);
+			TableModel m = (TableModel) field(gestori, "tableModel");
+			m.setValueAt("FNM", m.getRowCount() - 1, 4);
+			gestori.close();
+			return null;
+		});
+		LocalityEditor editor = onEdt(() -> new LocalityEditor(base));
+		onEdt(() -> {
+			editor.jCheckBoxEditingAbilitato.setSelected(true);
+			editor.onEditingToggled(null);
+			JTable table = (JTable) field(editor, "jTable");
+			int riga = -1;
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Alfa".equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 3))) {
+					riga = i;
+				}
+			}
+			table.setRowSelectionInterval(riga, riga);
+			java.awt.Rectangle cella = table.getCellRect(riga, table.convertColumnIndexToView(3 + timetable().getAnagrafica().getTipiCodice().size()), true);
+			editor.showContextMenu(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, cella.x + 2, cella.y + 2,
+					cella.x + 2, cella.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+			javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) field(editor, "jPopupMenuTipoLoc");
+			Arrays.stream(menu.getComponents()).map(c -> (AbstractButton) c).filter(b -> "FNM".equals(b.getText())).findFirst().get().doClick();
+			assertEquals(timetable().getAnagrafiche().getGestori().findByCodiceDescrizione(codice, "FNM").getID(),
+					timetable().getRete().getLocalita().get(idAlfa).idGestore);
+			assertEquals("Alfa", timetable().getRete().getLocalita().get(idAlfa).getDescrizione(codice));
+			editor.close();
+			return timetable().save();
+		});
+	}
+
+	// ---------------------------------------------------------------- a new line's empty rows (group 6)
+
+	/** A new line's last locality cleared, then Remove empty rows: only that row goes. */
+	@Test
+	@Order(3606)
+	void newLineEmptyLastRowRemovedG6() throws Exception {
+		messages.clear();
+		LineeFrame linee = onEdt(() -> new LineeFrame(base));
+		List<Window> before = onEdt(() -> Arrays.asList(Window.getWindows()));
+		com.cymelia.editorlinee.EditorLinee editor = onEdt(() -> {
+			button(linee, "jButtonNuovo").doClick();
+			return (com.cymelia.editorlinee.EditorLinee) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof com.cymelia.editorlinee.EditorLinee && !before.contains(w)).findFirst().orElse(null);
+		});
+		assertNotNull(editor, () -> "the line editor opens: " + messages);
+		onEdt(() -> {
+			TableModel m = ((JTable) field(editor, "jTableLinea")).getModel();
+			m.setValueAt("Alfa", 0, 2);
+			m.setValueAt("Beta", 1, 2);
+			m.setValueAt("", 1, 2);
+			int righe = m.getRowCount();
+			button(editor, "jMenuItemRimuoviRigheVuote").doClick();
+			assertEquals(righe - 1, m.getRowCount(), () -> "" + messages);
+			assertEquals("Alfa", m.getValueAt(0, 2));
+			editor.dispose();
+			linee.close();
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- group 7
+
+	/** A pasted line of tabs only is skipped, the lines below move up, and the row pasted above it keeps its value. */
+	@Test
+	@Order(9007)
+	void pastedTabsOnlyLineKeepsTheRowAboveG7() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			TdsMinimiDialog tds = new TdsMinimiDialog(base);
+			JTable table = (JTable) field(tds, "jTable");
+			TableModel m = table.getModel();
+			table.setRowSelectionInterval(0, 0);
+			table.setColumnSelectionInterval(4, 4);
+			java.awt.datatransfer.StringSelection testo = new java.awt.datatransfer.StringSelection("150\n\t\n180");
+			java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(testo, testo);
+			// What Ctrl+V on the table runs.
+			javax.swing.KeyStroke incolla = javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_V, java.awt.event.ActionEvent.CTRL_MASK, false);
+			table.getActionForKeyStroke(incolla).actionPerformed(new java.awt.event.ActionEvent(table, java.awt.event.ActionEvent.ACTION_PERFORMED, "Paste"));
+			assertEquals(150, m.getValueAt(0, 4));
+			assertEquals(180, m.getValueAt(1, 4));
+			button(tds, "jButtonSalva").doClick();
+			assertSaved("pasted dwell times");
+			tds.close();
+			return null;
+		});
+	}
 }

@@ -1674,4 +1674,68 @@ class ImportExportJobsTest {
 		});
 		assertEquals(iex, base.scenario.idScenario);
 	}
+
+	/**
+	 * Minimum running times of the automatic timetabling read from CSV: a row with the track columns
+	 * left empty, as writeMRTs writes a time that holds on any track, is read, not skipped.
+	 */
+	@Test
+	@Order(30)
+	void readsMinimumRunningTimeWithoutTracksG1() throws Exception {
+		File csv = new File(dir, "mrt-g1.csv");
+		Files.write(csv.toPath(), List.of(
+				"From;To;Line name;Track type;Trainset;Stop type from;Stop type to;From track;To track;Time [s];Edge length [m]",
+				"Alfa;Beta;Linea G1;Binario;ETR;departure;stop;;;300;5000"), StandardCharsets.UTF_8);
+		List<com.cymelia.automaticTimetabling.MRT> mrts = onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getTipiCodice().findTipoCodice("Codice");
+			// The arc Alfa - Beta put on a line, as LineeDaArchiSingoli does.
+			DatiArco arco = t.getRete().getArchi().values().stream()
+					.filter(a -> a.idLocalitaProvenienza == alfa && a.idLocalitaDestinazione == beta).findFirst().get();
+			arco.idLinea = t.getRete().creaLinea(codice, "Linea G1").getID();
+			arco.usoArco = com.cymelia.strutture.IDatiArco.UsoArco.DN;
+			arco.progressivo = 1;
+			assertEquals(ValidationResult.OK, t.getRete().salvaArco(arco));
+			return new com.cymelia.automaticTimetabling.AutoTTDataImportExport(t, codice,
+					ResourceBundle.getBundle("com.cymelia.automaticTimetabling.testi", TrenoMain.lingua),
+					new com.cymelia.fondamentali.ParserLogFrame2()).readMRTs(csv);
+		});
+		assertEquals(1, mrts.size(), "the row without tracks is read");
+		assertEquals(300, mrts.get(0).getMrt());
+		assertNull(mrts.get(0).getIdBinarioProvenienza());
+		assertNull(mrts.get(0).getIdBinarioDestinazione());
+	}
+
+	// ---------------------------------------------------------------- a family's services along a completed path (group 6)
+
+	/**
+	 * A family Alfa - Gamma - Beta whose service changes at Gamma: the import adds Beta between Alfa
+	 * and Gamma, and the change stays at Gamma, now the path's third stop.
+	 */
+	@Test
+	@Order(3606)
+	void familyServiceChangeKeepsItsStopG6() throws Exception {
+		arcsBack();
+		String xml = new String(Files.readAllBytes(resource("famiglie.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("<descrizione>Navetta</descrizione>", "<descrizione>Giro G6</descrizione>")
+				.replace("<codiceLocalita>Beta</codiceLocalita>", "<codiceLocalita>Gamma</codiceLocalita>")
+				.replaceFirst("<codiceLocalita>Gamma</codiceLocalita>\\s*<arrivo>1200</arrivo>",
+						"<codiceLocalita>Beta</codiceLocalita><arrivo>1800</arrivo>")
+				.replace("<arrivo>600</arrivo>", "<arrivo>1200</arrivo>").replace("<partenza>660</partenza>", "<partenza>1260</partenza>")
+				.replace("</periodicita>", "</periodicita><periodicita><daPassaggio>2</daPassaggio><codiceServizio>G</codiceServizio></periodicita>");
+		File file = new File(dir, "giroG6.xml");
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		importFamilies(file);
+		String done = MessageFormat.format(familyTexts().getString("ImportaFamiglieFrame.completedMessage"), 1, 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the family is imported: " + messages);
+		onEdt(() -> {
+			Integer famiglia = timetable().getFamiglie().cercaFamiglia("Giro G6");
+			assertNotNull(famiglia, () -> "imported: " + messages);
+			assertEquals(List.of(alfa, beta, gamma, beta), timetable().getFamiglie().getPercorso(famiglia).stream().map(p -> p.idLocalita)
+					.collect(Collectors.toList()), () -> "" + messages);
+			assertEquals(List.of(1, 3), timetable().getDatiFamiglie().getPeriodicita(famiglia).stream().map(p -> p.daPassaggio)
+					.collect(Collectors.toList()), () -> "" + messages);
+			return null;
+		});
+	}
 }
