@@ -47,9 +47,11 @@ class ScaleImageThread extends Thread {
      * index.
      */
     public void addToQueue(TileData data, Image patternFather, String maptype) {
-        queueTD.add(data);
-        queueIMG.add(patternFather);
-        queueSTR.add(maptype);
+        synchronized (queueTD) {
+            queueTD.add(data);
+            queueIMG.add(patternFather);
+            queueSTR.add(maptype);
+        }
         listSem.release();
     }
 
@@ -101,11 +103,16 @@ class ScaleImageThread extends Thread {
                 // passes.
                 while (!queueTD.isEmpty() && !interrupted) {
                     workSem.acquireUninterruptibly();
+                    try {
                     System.out.println("ScaleImage thread");
                     if (!queueTD.isEmpty() && !interrupted) {
-                        TileData data = queueTD.remove(0);
-                        patternFather = queueIMG.remove(0);
-                        String maptype = queueSTR.remove(0);
+                        TileData data;
+                        String maptype;
+                        synchronized (queueTD) {
+                            data = queueTD.remove(0);
+                            patternFather = queueIMG.remove(0);
+                            maptype = queueSTR.remove(0);
+                        }
                         try {
                             Point p = new Point(data.getX(), data.getY());
                             Image scaled = patternFather.getScaledInstance(TileDownloader.tileDimension * 2, TileDownloader.tileDimension * 2, Image.SCALE_AREA_AVERAGING);
@@ -130,7 +137,9 @@ class ScaleImageThread extends Thread {
                             System.out.println("oomerr: " + ex.getMessage());
                         }
                     }
-                    workSem.release();
+                    } finally {
+                        workSem.release();
+                    }
                     layerChangeListener.layerChanged();
                 }
             } catch (Exception ex) {
