@@ -946,6 +946,14 @@ public class ArcoInfrastruttura extends GraphicObject {
 			pp[1] = new Point2D.Double(po.x - d*0.5, po.y);
 			return pp;
 		}
+		/*
+		 * tronco orizzontale
+		 */
+		else if (Math.abs(po.y-cp.y) < 0.0001) {
+			pp[0] = new Point2D.Double(po.x, po.y + d*0.5);
+			pp[1] = new Point2D.Double(po.x, po.y - d*0.5);
+			return pp;
+		}
 		else {
 			cos = (po.y - cp.y) / (po.x - cp.x);
 		}
