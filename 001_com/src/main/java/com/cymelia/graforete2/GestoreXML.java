@@ -369,7 +369,7 @@ public class GestoreXML extends DefaultHandler {
 		
 		for(Localita l: xml.mapLocalita.values()) {
 			LocalitaInfrastruttura li = mapLocalitaXmlToInfra.getOrDefault(l.id, null);
-			if(li != null && li.mapArchiLocalita.isEmpty()) {
+			if(li != null) {
 				for(VerticeArcoLocalita vai: l.mapVerticiArcoLocalita.values()) {
 					Integer refArco = mapArcoXmlToInfra.getOrDefault(vai.refArco, null);
 					if(refArco != null) {
