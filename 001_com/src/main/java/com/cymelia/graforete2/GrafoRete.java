@@ -492,7 +492,7 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 		
 		// The visible control panel is taken as the source of truth and copied into the hidden one
 		// before the rebuild.
-		if (pannelloControllo.isVisible()) {
+		if (jPanelControllo.isVisible()) {
 			pannelloControllo2.copiaValori(pannelloControllo);
 		} else {
 			pannelloControllo.copiaValori(pannelloControllo2);
