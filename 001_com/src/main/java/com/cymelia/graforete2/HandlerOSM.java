@@ -45,7 +45,7 @@ class HandlerOSM extends DefaultHandler {
 				if (tipoCityTrovato || tipoTownTrovato) return;
 			}
 			
-			if (tipoStationTrovato || tipoCityTrovato || tipoTownTrovato || tipoVillageTrovato) {
+			if ("station".equals(attributes.getValue("type")) || "city".equals(attributes.getValue("type")) || "town".equals(attributes.getValue("type")) || "village".equals(attributes.getValue("type"))) {
 				
 			try {
 				// Missing or malformed lat or lon leaves the previous point in place.
