@@ -445,16 +445,16 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
     }
 
     /**
-     * The top-left screen point gives top and right, the bottom-right gives bottom and left.
+     * The top-left screen point gives top and left, the bottom-right gives bottom and right.
      */
     private GeoBounds getBoundingBoxVisibile() {
         GeoPoint enAltoSX = getEastNorthingFromPointOnPanel(new Point2D.Double());
         GeoPoint enBassoDX = getEastNorthingFromPointOnPanel(new Point2D.Double(pannelloGrafico.getWidth(), pannelloGrafico.getHeight()));
         GeoBounds gb = new GeoBounds();
         gb.top = getLatitudine(enAltoSX);
-        gb.right = getLongitudine(enAltoSX);
+        gb.right = getLongitudine(enBassoDX);
         gb.bottom = getLatitudine(enBassoDX);
-        gb.left = getLongitudine(enBassoDX);
+        gb.left = getLongitudine(enAltoSX);
         return gb;
     }
 
