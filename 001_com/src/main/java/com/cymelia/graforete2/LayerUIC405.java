@@ -237,7 +237,9 @@ public class LayerUIC405 extends LayerInfrastruttura {
         }
 
         for (LocalitaInfrastruttura li : liList) {
-            li.setColore(getColoreDaUtilizzo(mapUtilizziLocalita.get(li.dl.idLocalita)));
+            li.setColore(setLocalitaPrincipali.contains(li.dl.idLocalita)
+                    ? Color.WHITE
+                    : getColoreDaUtilizzo(mapUtilizziLocalita.get(li.dl.idLocalita)));
         }
 
         invalidaBackBuffer();
@@ -259,7 +261,9 @@ public class LayerUIC405 extends LayerInfrastruttura {
             }
 
             for (LocalitaInfrastruttura li : liList) {
-                li.setColore(getColoreDaUtilizzo(mapUtilizziLocalita.get(li.dl.idLocalita)));
+                li.setColore(setLocalitaPrincipali.contains(li.dl.idLocalita)
+                        ? Color.WHITE
+                        : getColoreDaUtilizzo(mapUtilizziLocalita.get(li.dl.idLocalita)));
             }
 
             invalidaBackBuffer();
