@@ -261,7 +261,7 @@ public class LocalitaInfrastruttura extends GraphicObject {
 	}
 
 	protected boolean isEastNorthingSuSemipianoDestro(GeoPoint gp) {
-		Point2D.Double pointInterno = daEsternoAInterno(layerInfrastruttura.getPointOnPanel(this.en));
+		Point2D.Double pointInterno = daEsternoAInterno(layerInfrastruttura.getPointOnPanel(gp));
 		return (pointInterno != null && pointInterno.x > 0);
 	}
 
@@ -626,9 +626,8 @@ public class LocalitaInfrastruttura extends GraphicObject {
 				DatiArcoLocalita dal = new DatiArcoLocalita();
 				dal.idArco = da.idArco;
 				dal.idLocalita = this.dl.idLocalita;
-				// Fallback arcs continue the right-side counter, so their positions can collide
-				// with or skip left-side positions.
-				dal.posizione = posizione2++;
+				// Fallback arcs continue the left-side counter, after the arcs placed by angle.
+				dal.posizione = posizione++;
 				dal.lato = LatoStazione.S;
 				this.mapArchiLocalita.put(da.idArco, dal);
 			}
@@ -657,10 +656,16 @@ public class LocalitaInfrastruttura extends GraphicObject {
 		if (radAngolo > Math.PI) {
 			radAngolo += -Math.PI * 2;
 		}
-		// The difference is not folded again, so it can fall outside (-PI, PI];
-		// getLatoCollegamentoDaAngoloRelativo compares the absolute value, so a result such as 1.9
-		// PI counts as left.
-		return radAngolo - this.angolo;
+		// The difference is folded again into (-PI, PI], because
+		// getLatoCollegamentoDaAngoloRelativo compares the absolute value.
+		radAngolo -= this.angolo;
+		if (radAngolo > Math.PI) {
+			radAngolo += -Math.PI * 2;
+		}
+		if (radAngolo <= -Math.PI) {
+			radAngolo += Math.PI * 2;
+		}
+		return radAngolo;
 	}
 
 	@Override
@@ -1036,5 +1041,6 @@ public class LocalitaInfrastruttura extends GraphicObject {
 
 	void setMarcato(boolean isMarked) {
 		this.isMarked = isMarked;
+		this.shape = null;
 	}
 }
