@@ -492,9 +492,8 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			return;
 		}
 
-		// Only one import thread runs at a time. thread is never reset in this code, so later
-		// presses do nothing.
-		if(thread != null)
+		// Only one import thread runs at a time. Presses while it is still running do nothing.
+		if(thread != null && thread.isAlive())
 			return;
 
 		thread = new ImportazioneIVTClosure10(this);
@@ -527,6 +526,10 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			righeDir = parseIVT(percorsoIVTDir, percorsoDESC);
 		else
 			righeDir = parseIVT(percorsoIVTDir, null);
+		if(righeDir == null) {
+			Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.formatoFileIVTDirErrato"), testi.getString("ImportazioneIVT.formatoFileIVTDirErratoTitolo"), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 
 		LinkedList<RigaIVT> righeFuse = null;
 		LinkedList<String> listaLocalitaDir = getListaLocalita(righeDir);
@@ -538,6 +541,10 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 				righeInv = parseIVT(percorsoIVTInv, percorsoDESC);
 			else
 				righeInv = parseIVT(percorsoIVTInv, null);
+			if(righeInv == null) {
+				Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.formatoFileIVTInvErrato"), testi.getString("ImportazioneIVT.formatoFileIVTInvErratoTitolo"), JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			//recupero la lista delle localita dell'inversa
 			LinkedList<String> localitaInv = getListaLocalita(righeInv);
 
