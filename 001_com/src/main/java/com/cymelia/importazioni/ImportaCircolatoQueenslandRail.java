@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -105,7 +106,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
         jButtonAnnulla.setText(testi.getString("Generic.Annulla"));
         con = new DBConnector(parent.trenoMain.connection, parent.scenario.idScenario);
         // Dates arrive as two-digit-year strings, and times as HH:mm.
-        sdf = new SimpleDateFormat("dd-MMM-yy");
+        sdf = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
         stf = new TimeFormatter("HH:mm");
         jComboBoxTipiCodice.removeAllItems();
         idTipoCodice = -1;
@@ -285,7 +286,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
             if (giorno.equalsIgnoreCase("pkdDate")) {
                 return;
             }
-            // SimpleDateFormat reads the month abbreviation in the JVM default locale.
+            // SimpleDateFormat reads the month abbreviation in English.
             Date d = sdf.parse(giorno);
             // Day index counted from the scenario start date. It is stored as the giornata of each
             // deviation.
