@@ -361,6 +361,10 @@ public class ImportaInfrastrutturaDaOrarioTeorico extends BaseFrame implements A
 
         // Arc and locality keys come from the same maps that filled these combos in refresh, so
         // each selected text finds its entry.
+        if (jComboBoxTipoArcoSemplice.getSelectedItem() == null || jComboBoxTipoArcoDoppio.getSelectedItem() == null
+                || jComboBoxTipoLocalita.getSelectedItem() == null || jComboBoxGestore.getSelectedItem() == null) {
+            return;
+        }
         String valueArcoSemplice = jComboBoxTipoArcoSemplice.getSelectedItem().toString();
         IDatiTipoDiArco datiTipoArcoSemplice = mapTipiArco.get(valueArcoSemplice);
 
@@ -376,7 +380,8 @@ public class ImportaInfrastrutturaDaOrarioTeorico extends BaseFrame implements A
         int idGestore = datiGestori.getIdByDescrizione(idTipoCodiceSelezionato, valueGestore);
 
         // Only the first station load factor of the timetable is used for the import.
-        IDatiStationLoadFactor stationLoadFactor = interfacciaOrario.getDati().getStationLoadFactors().getAll().get(0);
+        IDatiStationLoadFactor stationLoadFactor = interfacciaOrario.getDati().getStationLoadFactors().getAll().isEmpty()
+                ? null : interfacciaOrario.getDati().getStationLoadFactors().getAll().get(0);
 
         // Without a station load factor the import is not started and the window stays open so the
         // user can cancel.
