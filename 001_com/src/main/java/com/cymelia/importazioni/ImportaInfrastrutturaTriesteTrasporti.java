@@ -424,10 +424,10 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         if (divisaPerLinea) {
             nomeFermata = idLineaStr + "|" + nomeFermata;
         }
-        String stringaControllo = divisaPerLinea ? nomeFermata : descrizioneTecnica;
-        // The marker is compared ignoring case. A row carrying it still creates or reuses its stop
-        // and still links arcs, but it gets no coordinates and no second-code description.
-        boolean fermataNonVincolante = stringaControllo.equalsIgnoreCase("NOT_VALID");
+        // The marker, in the technical description column whether or not stops are split by line,
+        // is compared ignoring case. A row carrying it still creates or reuses its stop and still
+        // links arcs, but it gets no coordinates and no second-code description.
+        boolean fermataNonVincolante = descrizioneTecnica.equalsIgnoreCase("NOT_VALID");
         // Stops are matched by their description in the first code type, so an existing locality
         // with the same text is reused rather than duplicated.
         if (!mapNomiFermate.containsKey(nomeFermata)) {
