@@ -465,6 +465,12 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	    return true;
 	} catch (ErroreOperazione ex) {
 	    Dialogs.showMessage(this, ex.getMessage(), 2);
+	    try {
+		if (treno != null) {
+		    interfacciaOrario.getTrains().deleteTrain(treno);
+		}
+	    } catch (ErroreFamigliaNonValida ex2) {
+	    }
 	} catch (Exception ex) {
 	    log.logMessage(MessageFormat.format(testi.getString("ImportaOrarioOT.trenoNonImportato"), nomeTreno));
 	    // A failure while deleting the partial train is ignored, so the skip is still counted.
