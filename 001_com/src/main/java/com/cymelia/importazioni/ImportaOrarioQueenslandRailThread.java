@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -82,7 +83,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
     public void run(){
         progressivaPrecedente = -10;
         numeroCorsaCaricata = 1;
-        sdf = new SimpleDateFormat("dd-MMM-yy");
+        sdf = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
         timeFormatter = new TimeFormatter("HH:mm");
         mapPercorsiTreni = new HashMap<Integer, Map<Integer, DatiPercorsoLocalita>>();
         mapTrenoGiornate = new HashMap<Integer, HashSet<Integer>>();
@@ -106,6 +107,16 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                 strLine = br.readLine();
             }
             br.close();
+            // The last run has no following run to close it, so it is closed here.
+            if (nomeCorsaPrecedente != null) {
+                LinkedList<Integer> numCorseTreno = this.treniChiusi.get(nomeCorsaPrecedente);
+                if (numCorseTreno == null) {
+                    numCorseTreno = new LinkedList<Integer>();
+                    treniChiusi.put(nomeCorsaPrecedente, numCorseTreno);
+                }
+                numCorseTreno.add(numeroCorsaCaricata);
+                this.cancellaDuplicati(nomeCorsaPrecedente);
+            }
             
             // The planner is built only after the whole file is read, just before the second pass.
             routePlanner = new RoutePlanner(interfacciaOrario);
@@ -129,7 +140,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
      * are left unchanged.
      */
     private void processaRigaPasso1(String strLine) {
-        String[] row = strLine.split(";");
+        String[] row = strLine.split(";", -1);
         try {
             String day = row[0];
             // Header line, recognised by its first field.
@@ -250,6 +261,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                 int numeroInteroTreno = itCorse.next();
                 pk++;
                 Map<Integer, DatiPercorsoLocalita> percorsoTreno = this.mapPercorsiTreni.get(numeroInteroTreno);
+                if (percorsoTreno == null) continue;
                 Iterator<Integer> itProgressive = null;
                 int progressivaPrecedente = -10;
                 LinkedList<Integer> progressive = new LinkedList<Integer>(percorsoTreno.keySet());
@@ -377,7 +389,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                 if(corsa1 == corsa2 || ribadisco.containsKey(corsa1) || ribadisco.containsKey(corsa2)) continue;
                 Map<Integer,DatiPercorsoLocalita> percorsoC1 = this.mapPercorsiTreni.get(corsa1);
                 Map<Integer,DatiPercorsoLocalita> percorsoC2 = this.mapPercorsiTreni.get(corsa2);
-                if(percorsoC1.size() != percorsoC2.size()) continue;
+                if(percorsoC1 == null || percorsoC2 == null || percorsoC1.size() != percorsoC2.size()) continue;
                 LinkedList<Integer> progressiveC1 = new LinkedList<Integer>(percorsoC1.keySet());
                 Collections.sort(progressiveC1);
                 Iterator<Integer> itPro = progressiveC1.iterator();
