@@ -585,7 +585,13 @@ public class ImportaOrarioTriesteTrasporti
             String oraArr = campi[ORARIO_ARRIVO];
             String oraPart = campi[ORARIO_PARTENZA];
             
-            int idLoc = this.mapNomiFermate.get(staz);       
+            Integer idFermata = this.mapNomiFermate.get(staz);
+            if (idFermata == null)
+            {
+                Logger.getLogger("mainLogger").log(Level.WARNING, "Fermata non trovata: {0}", staz);
+                return;
+            }
+            int idLoc = idFermata;
             
             Map<Integer, DatiPercorsoLocalita> mapLoc = mapPercorsi.get(codiceTreno);
             if (mapLoc == null)
@@ -699,7 +705,13 @@ public class ImportaOrarioTriesteTrasporti
             // The lookup key is "terminal|platform", so in this layout stop descriptions must have
             // that exact form.
             String staz = terminale + "|" + binario;
-            int idLoc = this.mapNomiFermate.get(staz);       
+            Integer idFermata = this.mapNomiFermate.get(staz);
+            if (idFermata == null)
+            {
+                Logger.getLogger("mainLogger").log(Level.WARNING, "Fermata non trovata: {0}", staz);
+                return;
+            }
+            int idLoc = idFermata;
             
             Map<Integer, DatiPercorsoLocalita> mapLoc = mapPercorsi.get(codiceTreno);
             if (mapLoc == null)
