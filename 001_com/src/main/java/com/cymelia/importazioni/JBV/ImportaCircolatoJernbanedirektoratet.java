@@ -495,8 +495,8 @@ public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements A
                     {
                         Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"),
                                 testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), JOptionPane.WARNING_MESSAGE);
-                        // With file set to null no writer is opened, and logFile keeps its
-                        // previous value.
+                        // With file set to null no writer is opened, and events go to a log
+                        // window instead.
                         file = null;
                     }
                 } catch (IOException ex) {
@@ -517,7 +517,13 @@ public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements A
                 } catch (IOException ex) {
                     Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"),
                             testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), JOptionPane.WARNING_MESSAGE);
+                    file = null;
                 }
+            }
+            if (file == null) {
+                logFile = null;
+                log = new ParserLogFrame2();
+                log.setVisible(true);
             }
         } else {
             logFile = null;
@@ -616,7 +622,10 @@ public class ImportaCircolatoJernbanedirektoratet extends BaseFrame implements A
             return null;
 
         // Checking on every variant for given day
-        for (TrenoRiferimento v : mapTrainVariants.get(baseTrain)) {
+        List<TrenoRiferimento> variants = mapTrainVariants.get(baseTrain);
+        if (variants == null)
+            return null;
+        for (TrenoRiferimento v : variants) {
             if (periodicitaContains(interfacciaOrario.getGestoreTreni().getPeriodicita(v), day))
                 return v;
         }
