@@ -331,9 +331,12 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 		} else if (timetable) {
 		    // Fields are tab-separated; this loop reads column 0 as train name, 4 as station
 		    // description, 7 as arrival, 9 as departure and 11 as stop flag. A row with fewer than
-		    // 12 columns throws out of the loop into the outer catch, which ends the whole import,
-		    // not just the current train.
-		    String campi[] = linea.split("\t");
+		    // 12 columns, such as an empty line, is skipped.
+		    String campi[] = linea.split("\t", -1);
+		    if (campi.length < 12) {
+			linea = in.readLine();
+			continue;
+		    }
 		    // Rows of one train must be contiguous: a change of name in column 0 flushes the
 		    // collected stops as one train. If the same name comes back later, it starts a second
 		    // group, which salvaTreno rejects as already present.

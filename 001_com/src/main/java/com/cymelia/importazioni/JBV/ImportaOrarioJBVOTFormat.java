@@ -427,7 +427,13 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 					}
 				}
 				else if (timetable) {
-					split = step.split(";");
+					split = step.split(";", -1);
+
+					// Ignora le righe vuote o con campi insufficienti
+					if (split.length < 12) {
+						step = reader.readLine();
+						continue;
+					}
 
 					// Se il codice treno cambia salva il treno precedente
 					if (trainName != null && !trainName.equals(split[0].trim())) {
