@@ -1011,6 +1011,9 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         
         String trainNumber = righeTreno.get(0).numeroTreno;
         int days = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, righeTreno.get(0).data);
+        if (days < 0 || days >= trenoBase.scenario.durata) {
+            return;
+        }
         
         // The key is the list of rows converted to RigaRutePlanForVariant. Two days share a
         // variant only when these lists are equal, which depends on that class's equality and on
@@ -1061,8 +1064,8 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             File file = new File(placeHolderLogFile.getText().trim());
             // Se il file non esiste, lo crea
             if(!file.exists()){
-                // A log file that cannot be created or written leaves logWriter null while logFile
-                // may still be set. The import then continues.
+                // A log file that cannot be created or written leaves logWriter and logFile null,
+                // and the log window is used instead. The import then continues.
                 try{
                     file.createNewFile();
                     // Controlla se è possibile scrivere il file
@@ -1078,15 +1081,20 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             }
             
             // Apertura del file
+            logFile = null;
             if (file != null) {
                 try {
-                    logFile = file;
-                    FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile());
+                    FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
                     logWriter = new BufferedWriter(fileWriter);
+                    logFile = file;
                 }
                 catch (IOException e) {
                     Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), 2);
                 }
+            }
+            if (logFile == null) {
+                log = new ParserLogFrame2();
+                log.setVisible(true);
             }
         }
         else {
@@ -1956,6 +1964,10 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         
         // giorno dello scenario corrispondente alla data del treno
         int days = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, righe.get(0).data);
+        if (days < 0 || days >= trenoBase.scenario.durata) {
+            aggiornaProgresso(false);
+            return;
+        }
 
         
 
@@ -2170,6 +2182,8 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             // the outer loop do not enter this while, the sets stay empty, and the outer loop
             // stops.
             while (iter.hasNext()) {
+                righeStessoOrarioArrivo.clear();
+                righeStessoOrarioPartenza.clear();
                 rigaAttuale = iter.next();
                 if (rigaPrecedente.oraArrivo != null && rigaPrecedente.oraArrivo.equals(rigaAttuale.oraArrivo)) {
                     righeStessoOrarioArrivo.add(rigaAttuale);
