@@ -56,6 +56,7 @@ class ImportaCIFClosure20 extends ProgressWorker<String> {
      */
     @Override
     protected void onError(RuntimeException ex) {
+        owner.isImporting = false;
         owner.jButtonCarica.setEnabled(true);
         owner.jProgressBar.setVisible(false);
         owner.jLabelStatus.setVisible(true);
@@ -70,6 +71,7 @@ class ImportaCIFClosure20 extends ProgressWorker<String> {
      */
     @Override
     protected void onCancelled() {
+        owner.isImporting = false;
         owner.jButtonCarica.setEnabled(true);
         owner.jButtonAnnulla.setEnabled(true);
         owner.jLabelStatus.setText("<html><font color=orange>Cancelled");
