@@ -430,10 +430,9 @@ public class ImportaCIFTask {
                         if (parametri.isImportaConnections()) {
                             RecordAA a = leggiRecordAA(line);
                             // Cancellations are always kept. Other associations are kept only when
-                            // they are for passengers, if that filter is on. This calls
-                            // validoGiornataSelezionata, which unboxes the selected day and throws
-                            // NullPointerException when no day is selected.
-                            if (validoGiornataSelezionata(a) && ("C".equals(a.stpIndicator) || !parametri.isImportaSoloPassengerConnections() || "P".equals(a.type))) {
+                            // they are for passengers, if that filter is on. With a selected day,
+                            // only associations valid on that day are kept.
+                            if ((parametri.getGiornataSelezionata() == null || validoGiornataSelezionata(a)) && ("C".equals(a.stpIndicator) || !parametri.isImportaSoloPassengerConnections() || "P".equals(a.type))) {
                                 aa.add(a);
                             }
                         }
