@@ -352,8 +352,11 @@ public class ImportaPeriodicitaCSV extends BaseFrame implements AscoltatoreDati 
 
     protected LinkedList<DatiPeriodicitaTreno> parsaRiga(CSVRecord record, DatiScenario scenario) throws ParseException {
         // The columns are fixed by position: 0 is the train number, 1 is the begin date and 2 is
-        // the bitmask. A row with fewer than three fields makes record.get throw rather than
-        // ParseException, so it is not reported as an invalid line.
+        // the bitmask. A row with fewer than three fields throws ParseException, so it is
+        // reported as an invalid line.
+        if (record.size() < 3) {
+            throw new ParseException("Missing fields", record.size());
+        }
         return parsaRiga(record.get(0).trim(), record.get(1).trim(), record.get(2).trim(), scenario);
     }
 
