@@ -136,6 +136,9 @@ public class NetworkRailCircolatoParser {
 				}
 			}catch (Exception e) {
 				con.rollback();
+				Logger.getLogger("mainLogger").log(Level.SEVERE, "Import of " + archiveFileName + " failed", e);
+				publish("FATAL: " + e.getMessage());
+				return;
 			}
 			finally {
 				con.setAutoCommit(oldAutoCommit);
@@ -296,10 +299,10 @@ public class NetworkRailCircolatoParser {
 							tiploc, plannedTime));
 				}
 
-				// Seconds of day in UTC, shifted below by whole days to lie within 12 hours of the
+				// Seconds of day in London local time, shifted below by whole days to lie within 12 hours of the
 				// route time. For example, a route time of 86000 and an event at 300 gives 300 <
 				// 42800, so the value becomes 86700, past midnight.
-				final int actualEventTime = plannedTimeStamp.atOffset(ZoneOffset.UTC).toLocalTime().toSecondOfDay();
+				final int actualEventTime = plannedTimeStamp.atZone(ZoneId.of("Europe/London")).toLocalTime().toSecondOfDay();
 				int epoch = actualEventTime;
 				if (isDeparture && dl.oraPartenza != null) {
 					while (epoch < dl.oraPartenza - 43200) {
