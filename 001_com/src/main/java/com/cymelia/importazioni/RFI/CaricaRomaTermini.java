@@ -175,9 +175,8 @@ public class CaricaRomaTermini extends Thread {
             // matched.
             while (i.hasNext() && idBinarioFuturo == 0) {
                 DatiBinario dbTmp = i.next();
-                // Assumes every track has a description for this code type; a missing one throws a
-                // NullPointerException here.
-                if (dbTmp.mappaDescrizioniBinario.get(idTipoCodiceRomaTermini).equals(valoreOrario)) {
+                // A track without a description for this code type simply does not match.
+                if (valoreOrario.equals(dbTmp.mappaDescrizioniBinario.get(idTipoCodiceRomaTermini))) {
                     idBinarioFuturo = dbTmp.idBinario;
                 }
             }
@@ -205,9 +204,8 @@ public class CaricaRomaTermini extends Thread {
                     con.inserisciScostamento(ds);
                 }
             }
-        } catch (ParseException ex) {
-            // Only parse errors are caught; a short line throws an index or substring exception
-            // that escapes run and leaves finito false.
+        } catch (ParseException | IndexOutOfBoundsException ex) {
+            // Parse errors and short lines are logged and the line is skipped.
             ex.printStackTrace();
         }
     }
