@@ -136,14 +136,15 @@ public class CaricaZIP extends Thread {
                                 //</editor-fold>
                                 //<editor-fold defaultstate="collapsed" desc="Controllo la categoria">
                                 String newCategoria = campi[3];
-                                // The category is checked only when it changes, so later lines
-                                // with the same wrong category are not rejected again.
+                                // The category is checked only when it changes; a wrong category
+                                // is not kept, so later lines with it are rejected as well.
                                 if (categoria == null || !categoria.equals(newCategoria)) {
                                     categoria = newCategoria;
                                     locPrecedente = null;
                                     daPassaggio = null;
                                     Integer catInts = mapCategorie.get(categoria);
                                     if (catInts == null || catInts.intValue() != interfacciaOrario.getGestoreTreni().getCategoriaTreno(tr).intValue()) {
+                                        categoria = null;
                                         continue; // Categoria errata, il treno è sbagliato
                                     }
                                 }
