@@ -154,8 +154,8 @@ class ImportaInfrastruttura extends SwingWorker {
                         }
                         if (!mappaLineeNome.containsKey(nome)) {
                             IDatiLinea linea = timetable.getInfrastructure().findLine(tipoCodiceDestinazione, nome);
-                            // When no line matches, null is stored, and linea.getID() below then
-                            // throws. The catch block ends the whole import.
+                            // When no line matches, null is stored, and rows of that line are
+                            // skipped below.
                             if (linea == null) {
                                 System.out.println("asd");
                             }
@@ -163,6 +163,9 @@ class ImportaInfrastruttura extends SwingWorker {
                             mappaIdxMax.put(nome, 0);
                         }
                         IDatiLinea linea = mappaLineeNome.get(nome);
+                        if (linea == null) {
+                            continue;
+                        }
                         RifLinea rifLinea = new RifLinea();
                         rifLinea.idLinea = linea.getID();
                         rifLinea.progressivo = idx;
@@ -181,7 +184,7 @@ class ImportaInfrastruttura extends SwingWorker {
                         if (giurisdizione.contains("(")) {
                             nome += " " + giurisdizione.substring(giurisdizione.lastIndexOf("("));
                         }
-                        if(mappaLineeNome.containsKey(nome)) {
+                        if(mappaLineeNome.get(nome) != null) {
                             IDatiLinea linea = mappaLineeNome.get(nome);
                             RifLinea rifLinea = new RifLinea();
                             rifLinea.idLinea = linea.getID();
@@ -215,7 +218,7 @@ class ImportaInfrastruttura extends SwingWorker {
                 }
                 String idArco = s.substring(76, 81);
                 String stazioneSuccessiva = s.substring(9, 14);
-                String tipoNuovo = s.substring(90, 91);
+                String tipoNuovo = s.substring(90, Math.min(91, s.length()));
                 long progressivo = Long.parseLong(s.substring(38, 45));
                 long lunghezza = progressivo - posProgressivo;
                 // A smaller progressive means a new sequence has started. The pending arc is
