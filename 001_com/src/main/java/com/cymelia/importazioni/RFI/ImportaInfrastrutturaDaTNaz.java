@@ -39,6 +39,7 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
     private TrenoBase trenoBase;
     private InterfacciaOrario timetable;
     private ResourceBundle testi;
+    private ImportaInfrastruttura importazioneInCorso;
     /**
      * Creates new form ImportaInfrastrutturaDaTNaz
      */
@@ -241,12 +242,16 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
         if (!fDescrizioneRFI.exists() || fDescrizioneRFI.isFile() == false) {
             fDescrizioneRFI = null;
         }
+        if (importazioneInCorso != null && !importazioneInCorso.isDone()) {
+            return;
+        }
         jLabelStato.setText("importazione In Corso");
         ImportaInfrastruttura imp = new ImportaInfrastruttura(this, timetable, f, fDescrizioneRFI,
                 timetable.getTables().getRegistroTipiCodice().findByDescription(jComboBoxTipiCodiceTNaz.getSelectedItem().toString()),
                 timetable.getTables().getRegistroTipiCodice().findByDescription(jComboBoxTipiCodiceRFI.getSelectedItem().toString()));
-        // The import runs off the event thread. Nothing disables Go, so pressing it again starts a
-        // second import at the same time.
+        // The import runs off the event thread. Pressing Go again while it is still running does
+        // nothing.
+        importazioneInCorso = imp;
         imp.execute();
     }//GEN-LAST:event_jButtonGoActionPerformed
 
