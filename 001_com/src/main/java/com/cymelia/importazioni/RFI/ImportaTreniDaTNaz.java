@@ -310,6 +310,7 @@ public class ImportaTreniDaTNaz extends BaseFrame implements AscoltatoreDati, Do
 		// Disabling Annulla comes first, before the thread starts. That way close() already
 		// ignores requests for the whole run, and it stays locked until fineImport is called.
 		jButtonAnnulla.setEnabled(false);
+		jButtonOK.setEnabled(false);
 		// A null logFile means "no log file". Any text in the field is ignored unless the checkbox
 		// is ticked at the moment OK is pressed.
 		if (jCheckBoxLogSuFile.isSelected())
@@ -348,6 +349,7 @@ public class ImportaTreniDaTNaz extends BaseFrame implements AscoltatoreDati, Do
 	public void fineImport() {
 		jProgressBar.setValue(100);
 		jButtonAnnulla.setEnabled(true);
+		jButtonOK.setEnabled(true);
 		jButtonAnnulla.setText(testi.getString("ImportaTreniDaTNaz.esci"));
 	}
 
