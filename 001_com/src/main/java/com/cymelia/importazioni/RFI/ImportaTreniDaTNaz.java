@@ -123,9 +123,9 @@ public class ImportaTreniDaTNaz extends BaseFrame implements AscoltatoreDati, Do
 		jLabelSimArea = new JLabel();
 		jComboBox1 = new JComboBox<>();
 
-		// DISPOSE_ON_CLOSE is paired with the windowClosing listener, which routes closing through
-		// close() so that state gets saved.
-		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		// DO_NOTHING_ON_CLOSE is paired with the windowClosing listener, which routes closing through
+		// close() so that state gets saved and closing is refused during an import.
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setCursor(new java.awt.Cursor(Cursor.DEFAULT_CURSOR));
 		addWindowListener(new java.awt.event.WindowAdapter() {
 			@Override

@@ -166,7 +166,7 @@ public class ImportaTreniDaTNazFilesAggiuntivi
         jTextFileCodiciImpostazione = new JTextField();
         jButtonApriCodiciImpostazione = new JButton();
 
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         addWindowListener(new WindowAdapter()
         {
@@ -346,6 +346,10 @@ public class ImportaTreniDaTNazFilesAggiuntivi
     {
         // Disabling Annulla is the only sign that an import is running. close() reads that state,
         // so it must be disabled before the thread is started.
+        if (!jButtonAnnulla.isEnabled())
+        {
+            return;
+        }
         jButtonAnnulla.setEnabled(false);
 
         // salva log file
