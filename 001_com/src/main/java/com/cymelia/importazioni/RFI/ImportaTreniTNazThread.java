@@ -162,6 +162,7 @@ public class ImportaTreniTNazThread extends Thread {
                     interfacciaOrario.getGestioneTreni().cancellaTreni(interfacciaOrario.getGestioneTreni().getTreni());
                 } catch (ErroreFamigliaNonValida ex) {
                     System.out.println("Errore: non riesco a cancellare i treni");
+                    iImportaTreniDaTNaz.fineImport();
                     return;
                 }
             }
@@ -238,9 +239,11 @@ public class ImportaTreniTNazThread extends Thread {
         } catch (FileNotFoundException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             aggiungiLog(ex.getLocalizedMessage());
+            iImportaTreniDaTNaz.fineImport();
         } catch (IOException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             aggiungiLog(ex.getLocalizedMessage());
+            iImportaTreniDaTNaz.fineImport();
         }
     }
 
