@@ -29,6 +29,7 @@ public class DBConnector {
         try {
             // verifica se i dati sono gia' stati inseriti
             Integer diffArr = null, diffPar = null;
+            boolean esiste = false;
             PreparedStatement ps;
             ResultSet rs;
             ps = con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE (\"IDTreno\"=? AND \"Passaggio\"=? AND \"Giornata\"=?)");
@@ -37,6 +38,7 @@ public class DBConnector {
             ps.setInt(3, s.giornata);
             rs = ps.executeQuery();
             if (rs.next()) {
+                esiste = true;
                 // getInt gives 0 for SQL NULL, so wasNull is needed to keep a missing delay
                 // distinct from a zero delay.
                 diffArr = rs.getInt(1);
@@ -50,9 +52,8 @@ public class DBConnector {
             }
             ps.close();
 
-            // A row whose two delays are both NULL counts as absent, which leads to an INSERT with
-            // the same key.
-            if (diffArr != null || diffPar != null) {
+            // A row found by the SELECT is updated, even when both of its delays are NULL.
+            if (esiste) {
                 // dati presenti
                 ps = con.prepareStatement("UPDATE \"tblCircolato\" SET \"DifferenzaArrivo\"=?, \"DifferenzaPartenza\"=?, \"IDBinarioStazione\"=? WHERE (\"IDTreno\"=? AND \"Passaggio\"=? AND \"Giornata\"=?);");
                 ps.setInt(4, s.idTreno);

@@ -36,6 +36,7 @@ public class DBConnector {
 		// the other difference is kept from the stored row.
 		try {
 			Integer differenzaArrivo = null, differenzaPartenza = null;
+			boolean esiste = false;
 
 			// Carico la riga interessata (se esiste) per ottenere le differenze che non devo modificare
 			PreparedStatement read = this.con.prepareStatement(
@@ -50,6 +51,7 @@ public class DBConnector {
 
 			ResultSet resultSet = read.executeQuery();
 			if (resultSet.next()) {
+				esiste = true;
 				differenzaArrivo = resultSet.getInt(1);
 
 				// getInt returns 0 for SQL NULL, so wasNull is needed to keep an absent difference
@@ -65,9 +67,8 @@ public class DBConnector {
 
 			read.close();
 
-			// A row whose two differences are both NULL is treated as missing, so an INSERT on
-			// that key can fail on a duplicate key.
-			if (differenzaArrivo == null && differenzaPartenza == null) {
+			// Only a missing row is inserted; a row whose two differences are both NULL is updated.
+			if (!esiste) {
 				// Se non esiste l'insert
 				PreparedStatement write = this.con.prepareStatement(
 						"INSERT INTO \"tblCircolato\"" +

@@ -188,6 +188,7 @@ public class DBConnector {
         try {
             Integer differenzaArrivo = null;
             Integer differenzaPartenza = null;
+            boolean esiste = false;
 
             // Prima operazione: prendere, se ce ne sono, le righe corrispondenti
             PreparedStatement datiScostamentoPS = con.prepareStatement(
@@ -202,6 +203,7 @@ public class DBConnector {
 
             // Only the first matching row is read.
             if(dati.next()) {
+                esiste = true;
                 differenzaArrivo = dati.getInt(1);
                 // getInt returns 0 for NULL; wasNull tells a stored zero apart from a missing
                 // value.
@@ -217,7 +219,7 @@ public class DBConnector {
             // I dati raccolti sopra sono quelli che non vogliamo sovrascrivere:
             // viene sostituita solo la differenza passata in questo scostamento.
 
-            if(differenzaArrivo == null && differenzaPartenza == null) { // nessuna differenza gia' presente
+            if(!esiste) { // nessuna riga gia' presente
 
                 PreparedStatement creaScostamento =
                         con.prepareStatement("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\")" +

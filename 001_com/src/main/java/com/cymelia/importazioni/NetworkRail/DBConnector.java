@@ -41,10 +41,10 @@ public class DBConnector {
 	 */
 	protected boolean inserisciScostamento(DatiScostamento scostamento) {
 		try {
-			// Both remain null when no row exists; a row with both columns NULL is also treated as
-			// absent and gets another INSERT.
+			// Both remain null when no row exists; a row with both columns NULL is still updated.
 			Integer diffArr = null;
 			Integer diffPar = null;
+			boolean esiste = false;
 			//prima di inserire, e' bene controllare che non ci sia lo stesso passaggio, lo stesso giorno.
 			PreparedStatement ps;
 			ps = this.con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM"
@@ -55,6 +55,7 @@ public class DBConnector {
 			ps.setInt(3, scostamento.giornata);
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
+				esiste = true;
 				// getInt returns 0 for SQL NULL, so wasNull is needed to tell NULL from a real
 				// zero deviation.
 				diffArr = rs.getInt(1);
@@ -67,7 +68,7 @@ public class DBConnector {
 				}
 			}
 			ps.close();
-			if (diffArr == null && diffPar == null) {//l'elemento non c'è
+			if (!esiste) {//l'elemento non c'è
 
 				PreparedStatement myPs = this.con.prepareStatement("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\","
 						+ " \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\") VALUES (?, ?, ?, ?, ?, ?);");

@@ -89,6 +89,7 @@ public class DBConnector {
     protected boolean inserisciScostamento(DatiScostamento scos) {
         try {
             Integer arrivo=null, partenza=null;
+            boolean esiste=false;
             // Predispongo una query per trovare se ci sono già i valori inseriti
             PreparedStatement ps = con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\""
                     + " FROM \"tblCircolato\""
@@ -100,16 +101,17 @@ public class DBConnector {
             // wasNull is needed because getInt returns 0 for SQL NULL, which is indistinguishable
             // from a deviation of zero.
             if (rs.next()) {
+                esiste=true;
                 arrivo = rs.getInt(1);
                 if (rs.wasNull()) arrivo=null;
                 partenza = rs.getInt(2);
                 if (rs.wasNull()) partenza=null;
             }
             ps.close();
-            /* Se non c'è nessuno dei due dati inserisco un nuovo record (mettendoci anche il binario)
+            /* Se non c'è la riga inserisco un nuovo record (mettendoci anche il binario)
              * altrimenti aggiorno quello esistente
              */
-            if (arrivo==null && partenza==null) {
+            if (!esiste) {
                 ps = con.prepareStatement("INSERT INTO \"tblCircolato\""
                         + "(\"IDTreno\", \"Passaggio\", \"Giornata\", "
                         + "\"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\")"

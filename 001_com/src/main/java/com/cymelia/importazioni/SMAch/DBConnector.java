@@ -37,6 +37,7 @@ public class DBConnector
 		try
 		{
 			Integer diffA = null, diffP = null;
+			boolean esiste = false;
 			PreparedStatement statement = con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE" + 
 								                               " (\"IDTreno\"=? AND" + 
 								                                " \"Passaggio\"=? AND" +
@@ -48,6 +49,7 @@ public class DBConnector
 			
 			if (result.next())
 			{
+				esiste = true;
 				diffA = result.getInt(1);
 				if (result.wasNull())
 					diffA = null;
@@ -58,10 +60,9 @@ public class DBConnector
 			}
 			statement.close();
 			
-			// A row whose two differences are both null counts as absent, so an INSERT is tried
-			// even though the row exists; that can fail on a key constraint and end in the catch
-			// below.
-			if (diffA == null  &&  diffP == null)
+			// A row counts as present whenever the SELECT finds it, even when both of its
+			// differences are null, so an existing row is always updated.
+			if (!esiste)
 			{
 				statement = con.prepareStatement("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\") VALUES (?, ?, ?, ?, ?, ?);");
 				statement.setInt(1, d.idTreno);

@@ -41,6 +41,7 @@ public class DBConnector {
             //Prima di inserire faccio una select per vedere se ho già inserito arrivo o partenza per il passaggio indicato
             Integer differenzaArrivo = null;
             Integer differenzaPartenza = null;
+            boolean esiste = false;
             PreparedStatement psSel = con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE (\"IDTreno\"=? AND \"Passaggio\"=? AND \"Giornata\"=?)");
             //setto i parametri per la select
             psSel.setInt(1, datiScostamento.idTreno);
@@ -49,6 +50,7 @@ public class DBConnector {
             ResultSet rsPassaggio = psSel.executeQuery();
 
             if (rsPassaggio.next()) {
+                esiste = true;
                 // getInt returns 0 for a SQL NULL, so wasNull is the only way to tell a stored 0
                 // from a missing value.
                 differenzaArrivo = rsPassaggio.getInt(1);
@@ -63,8 +65,8 @@ public class DBConnector {
             }
             psSel.close();
 
-            //Se non c'è la riga corrispondente nel circolato (o non ha differenze) faccio l'inserimento
-            if (differenzaArrivo == null && differenzaPartenza == null) {
+            //Se non c'è la riga corrispondente nel circolato faccio l'inserimento
+            if (!esiste) {
                 PreparedStatement psIns = con.prepareStatement("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\") VALUES (?, ?, ?, ?, ?, ?);");
                 //setto i parametri per l'inserimento
                 psIns.setInt(1, datiScostamento.idTreno);

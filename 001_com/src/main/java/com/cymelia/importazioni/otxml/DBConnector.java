@@ -26,6 +26,7 @@ public class DBConnector {
 		try{
 			Integer differenzaArrivo = null;
 			Integer differenzaPartenza = null;
+			boolean esiste = false;
 			// Looks up the stored row for this train, passage and day, so the new deviation can be
 			// merged with the other side rather than overwriting it.
 			PreparedStatement select = con.prepareStatement("SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE (\"IDTreno\"=? AND \"Passaggio\"=? AND \"Giornata\"=?)");
@@ -34,6 +35,7 @@ public class DBConnector {
 			select.setInt(3, scostamento.giornata);
 			ResultSet rs = select.executeQuery();
 			if(rs.next()){
+				esiste = true;
 				differenzaArrivo = rs.getInt(1);
 				// getInt returns 0 for SQL NULL, so wasNull is needed to tell a missing value from
 				// a real zero.
@@ -42,9 +44,8 @@ public class DBConnector {
 				if(rs.wasNull()) differenzaPartenza=null;
 			}
 			select.close();
-			// A row whose two deviations are both NULL takes the insert path too, same as no row
-			// at all.
-			if(differenzaArrivo==null && differenzaPartenza==null){
+			// Only a missing row is inserted; a row whose two deviations are both NULL is updated.
+			if(!esiste){
 				//Inserisci come nuovo
 				PreparedStatement insert = con.prepareStatement("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\") VALUES (?, ?, ?, ?, ?, ?);");
 				insert.setInt(1, scostamento.idTreno);

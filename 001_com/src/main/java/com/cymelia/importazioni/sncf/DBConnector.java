@@ -50,6 +50,7 @@ public class DBConnector {
             // Kept as Integer so that a SQL NULL stays distinct from a difference of zero.
             Integer differenzaArrivo = null;
             Integer differenzaPartenza = null;
+            boolean esiste = false;
             // cerco lo scostamento
             PreparedStatement pstQuery = con
                     .prepareStatement(
@@ -59,6 +60,7 @@ public class DBConnector {
             pstQuery.setInt(3, scostamento.giornata);
             ResultSet rs = pstQuery.executeQuery();
             if (rs.next()) {
+                esiste = true;
                 // getInt returns 0 for NULL, so wasNull is needed to keep NULL apart from a real
                 // zero.
                 differenzaArrivo = rs.getInt(1);
@@ -71,9 +73,8 @@ public class DBConnector {
                 }
             }
             pstQuery.close();
-            // The insert path is taken when both stored values are null, which includes the case
-            // where no row matched.
-            if (differenzaArrivo == null && differenzaPartenza == null) {
+            // The insert path is taken only when no row matched.
+            if (!esiste) {
                 // inserisco lo scostamento
                 PreparedStatement pstInsert = con
                         .prepareStatement(
