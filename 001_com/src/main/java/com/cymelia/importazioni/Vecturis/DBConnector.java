@@ -24,8 +24,7 @@ public class DBConnector {
       // Failures never reach the caller; they are only logged, so a rejected row leaves no trace
       // beyond the log. The PostgreSQL catch must stay ahead of the general SQLException catch,
       // since it is a subclass.
-      try {
-         PreparedStatement ps = con.prepareStatement("INSERT INTO \"tblCircolatoLinea\"(\"IDTreno\", \"Giornata\", \"IDArco\", \"Progressiva\", \"Ora\") VALUES (?, ?, ?, ?, ?);");
+      try (PreparedStatement ps = con.prepareStatement("INSERT INTO \"tblCircolatoLinea\"(\"IDTreno\", \"Giornata\", \"IDArco\", \"Progressiva\", \"Ora\") VALUES (?, ?, ?, ?, ?);")) {
          // A null idTreno raises a NullPointerException, which neither catch handles, so it
          // propagates.
          ps.setInt(1, linea.idTreno.getIDTreno());
@@ -48,8 +47,7 @@ public class DBConnector {
     * Unlike the first table, rows here identify the train by model id plus a textual train number.
     */
    protected void aggiungiDatiCircolatoLinea2(DatiCircolatoLinea2 linea) {
-      try {
-         PreparedStatement ps = con.prepareStatement("INSERT INTO \"tblCircolatoLinea2\"(\"IDTrenoModello\", \"NumeroTreno\", \"Giornata\", \"IDArco\", \"Progressiva\", \"Ora\") VALUES (?, ?, ?, ?, ?, ?);");
+      try (PreparedStatement ps = con.prepareStatement("INSERT INTO \"tblCircolatoLinea2\"(\"IDTrenoModello\", \"NumeroTreno\", \"Giornata\", \"IDArco\", \"Progressiva\", \"Ora\") VALUES (?, ?, ?, ?, ?, ?);")) {
          ps.setInt(1, linea.idModelloTreno);
          // The train number is bound as a string, so leading zeros or letters are kept as given.
          ps.setString(2, linea.numeroTreno);
