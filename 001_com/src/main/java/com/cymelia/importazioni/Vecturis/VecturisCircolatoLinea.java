@@ -335,7 +335,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 		this.mapLimitiProgressive = new HashMap();
 		this.cachePercorsi = new HashMap();
 		try {
-			// The file is read as ISO-8859-1. An IOException ends the import without any message,
+			// The file is read as ISO-8859-1. An IOException ends the import with an error message,
 			// and rows already processed stay written.
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(this.jTextFile.getText()), "ISO8859-1"));
 			for (String line = br.readLine(); line != null; line = br.readLine()) {
@@ -344,7 +344,9 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 			br.close();
 
 			Dialogs.showMessage(this, "Finished!", 3);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {
+			Dialogs.showMessage(this, ex.toString(), 2);
+		}
 	}
 
 	final void jButtonFileActionPerformed(ActionEvent evt) {
