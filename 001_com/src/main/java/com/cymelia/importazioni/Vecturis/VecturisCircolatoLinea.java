@@ -444,8 +444,11 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 			return;
 		}
 
-		// Example: "A12B34567" → "12" + "4567" = "124567". The number must have at least 5
-		// characters, or substring throws.
+		// Example: "A12B34567" → "12" + "4567" = "124567". A number shorter than 5 characters is
+		// skipped.
+		if (numeroTreno.length() < 5) {
+			return;
+		}
 		String numeroTavola = numeroTreno.substring(1, 3) + numeroTreno.substring(5);
 		// The train model is the timetable train numbered numeroTavola; rows without one are
 		// dropped.
@@ -467,9 +470,13 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 			return;
 		}
 
-		// Column 6 must be an integer; a non-numeric value throws NumberFormatException and stops
-		// the whole import.
-		int progrkm = Integer.parseInt(progressiva);
+		// Column 6 must be an integer; a row with a non-numeric value is skipped.
+		int progrkm;
+		try {
+			progrkm = Integer.parseInt(progressiva);
+		} catch (NumberFormatException ex) {
+			return;
+		}
 
 		// km limits of each direct arc of the line, computed once per line
 		LinkedList<LimitiProgressive> limiti = (LinkedList) this.mapLimitiProgressive.get(Integer.valueOf(idLinea));

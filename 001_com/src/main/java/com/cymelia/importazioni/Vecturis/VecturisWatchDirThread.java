@@ -105,12 +105,12 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     					} catch (IOException ex){
     					}
     				}
-    				// The key must be reset before it can queue further events; an invalid key
-    				// means the directory is no longer watchable.
-    				boolean valid = key.reset();
-    				if(!valid){
-    					break;
-    				}
+    			}
+    			// The key must be reset before it can queue further events; an invalid key
+    			// means the directory is no longer watchable.
+    			boolean valid = key.reset();
+    			if(!valid){
+    				break;
     			}
     		}
     		try{
@@ -206,8 +206,11 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
 		}
     	
     	
-    	// Keeps characters 1-2 and from 5 on; a train number shorter than 5 characters throws
-    	// StringIndexOutOfBoundsException.
+    	// Keeps characters 1-2 and from 5 on; a train number shorter than 5 characters is
+    	// skipped.
+    	if(numeroTreno.length()<5){
+    		return;
+    	}
     	String davckCorrectNumeroTreno = numeroTreno.substring(1, 3) + numeroTreno.substring(5);
     	// Il modello treno e' il treno dell'orario con numero davckCorrectNumeroTreno
     	TrenoRiferimento modelloTreno = interfacciaOrario.getTreni().cercaTreno(davckCorrectNumeroTreno);
@@ -232,8 +235,13 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     		return;
     	}
     	
-    	// A non-integer progressive throws NumberFormatException, which is not caught here.
-    	int davckProgressiva = Integer.parseInt(davckProgressivaKm);
+    	// A non-integer progressive causes the record to be skipped.
+    	int davckProgressiva;
+    	try{
+    		davckProgressiva = Integer.parseInt(davckProgressivaKm);
+    	} catch (NumberFormatException e) {
+    		return;
+    	}
     	LinkedList<LimitiProgressive> limitiProgressive = mapLimitiProgressive.get(idLinea);
     	// Per-line km ranges are built once per file and cached by line id.
     	if(limitiProgressive==null){
