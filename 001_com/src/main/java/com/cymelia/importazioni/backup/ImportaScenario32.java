@@ -1143,7 +1143,7 @@ public class ImportaScenario32 implements ImportaScenario {
                             /////////////////
                             // SETTO COLORE!
                             /////////////////
-                            if (a.getValue("colore") != null)
+                            if (idTreno != null && a.getValue("colore") != null)
                             {
                                 Color c = DatiCategoriaTreno.daStringaAColore(a.getValue("colore"));
                                 interfacciaOrario.getTreni().setColore(idTreno, c);
@@ -4994,7 +4994,7 @@ public class ImportaScenario32 implements ImportaScenario {
             if (idFamigliaTreni != null && nomeTag.equals("famiglia")) {
                 // A family needs at least two stops. With fewer, it is deleted instead of
                 // populated.
-                if (percorsoFamiglia.size() > 1) {
+                if (percorsoFamiglia != null && percorsoFamiglia.size() > 1) {
 
                     interfacciaOrario.getFamiglie().setPercorsoFamiglia(idFamigliaTreni, percorsoFamiglia);
                     interfacciaOrario.getFamiglie().aggiungiPeriodicita(listaDatiPeriodicitaFamiglia);
@@ -5053,7 +5053,7 @@ public class ImportaScenario32 implements ImportaScenario {
                 if (idTreno.isTrenoSingolo()) {
                     // A train with fewer than two passages is deleted, and its composition changes
                     // are dropped with it.
-                    if (percorsoTreno.size() > 1) {
+                    if (percorsoTreno != null && percorsoTreno.size() > 1) {
                         interfacciaOrario.getTreni().setPercorso(idTreno, percorsoTreno);
                         for (DatiCambioNumero dcn : cambiNumeroTreno) {
                             String numero = dcn.numero;
