@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.SwingWorker;
+import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -75,6 +76,15 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
         return gzip ? new GZIPInputStream(in) : in;
     }
 
+    /** A parser that resolves no external entities or DTDs of the backup. */
+    private static SAXParser parser() throws Exception {
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return spf.newSAXParser();
+    }
+
     /**
      * Reads only the "scenario" element of the backup, which holds description and dates.
      */
@@ -82,7 +92,7 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
         final DatiScenario[] letto = new DatiScenario[1];
         final SAXException fine = new SAXException("scenario");
         try (InputStream in = apri()) {
-            SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+            parser().parse(in, new DefaultHandler() {
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes a) throws SAXException {
                     if (qName.equals("scenario")) {
@@ -125,7 +135,7 @@ class ScenarioImportWorker extends SwingWorker<String, Void> {
 
             InterfacciaOrario orario = TimetableFactory.getInstance(trenoBase, null);
             try (InputStream in = apri()) {
-                SAXParserFactory.newInstance().newSAXParser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
+                parser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
                         infrastrutturaBase, layoutStazione, corridoi, rotabili, periodicita, tempiTreni, treni, manovre, areeSim));
             }
             orario.saveData();

@@ -94,7 +94,12 @@ public class ImportaScenarioXML extends BaseFrame implements AscoltatoreDati, Do
             String esito = "OK";
             try (InputStream in = apri(file)) {
                 InterfacciaOrario orario = TimetableFactory.getInstance(trenoBase, this);
-                SAXParserFactory.newInstance().newSAXParser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
+                SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                spf.setXIncludeAware(false);
+                spf.newSAXParser().parse(in, new ImportaScenarioXMLReader(orario, trenoBase,
                         jCheckBoxInfrastruttura.isSelected(), jCheckBoxLayoutStazione.isSelected(), jCheckBoxCorridoi.isSelected(),
                         jCheckBoxRotabili.isSelected(), jCheckBoxPeriodicita.isSelected(), jCheckBoxTempiTreni.isSelected(),
                         jCheckBoxTreni.isSelected(), jCheckBoxManovre.isSelected(), jCheckBoxAreeSim.isSelected()));
