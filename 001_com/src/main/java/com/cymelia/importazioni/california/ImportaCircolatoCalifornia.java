@@ -298,7 +298,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
         log = new ParserLogFrame2();
         log.setVisible(true);
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(in));
 
@@ -491,6 +491,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
                     current = next;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    report("Unexpected error, import stopped: " + e + ": " + line);
                     // Any unexpected error stops reading the file entirely, rather than just
                     // skipping the line. The rows accepted so far are still flushed below.
                     break;
@@ -498,6 +499,14 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         //Inserisco l'ultima riga: non ci sono più dati da inserire
