@@ -42,6 +42,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.SwingUtilities;
 
 public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreDati, DocumentHandle {
 	private static final String nomeModulo = "CSVExport";
@@ -260,8 +261,8 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 	}
 
 	/**
-	 * Runs on ThreadEsportazione, not on the event thread, so the file dialog and message dialogs
-	 * are opened from a background thread.
+	 * Runs on ThreadEsportazione, not on the event thread; the controls are read and the file
+	 * dialog and message dialogs are opened on the event thread.
 	 */
 	final void esporta() {
 		boolean abortito = false;
@@ -270,11 +271,20 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 		// by more than one entry.
 		Set<TrenoRiferimento> setTreni = new LinkedHashSet<TrenoRiferimento>();
 		try {
-			if (!jTextAreaNumeriTreno.getText().trim().isEmpty()) {
+			final String[] testo = new String[1];
+			final boolean[] opzioni = new boolean[2];
+			final IDatiTipoCodice[] tipoScelto = new IDatiTipoCodice[1];
+			suEDT(() -> {
+				testo[0] = jTextAreaNumeriTreno.getText();
+				opzioni[0] = jCheckBoxSkipInterpolations.isSelected();
+				opzioni[1] = jRadioButtonVirgola.isSelected();
+				tipoScelto[0] = tipoCodiceModel.getSelectedItem();
+			});
+			if (!testo[0].trim().isEmpty()) {
 				String linee;
 				// Newlines become commas, so the user may list train numbers one per line, comma
 				// separated or mixed; e.g. "101\n205,300" gives "101", "205", "300".
-				for (String linea : (linee = jTextAreaNumeriTreno.getText().replaceAll("\n", ",")).split(",")) {
+				for (String linea : (linee = testo[0].replaceAll("\n", ",")).split(",")) {
 					linea = linea.trim();
 					java.util.Collection<TrenoRiferimento> temp = interfacciaOrario.getGestoreTreni().getIDTrenoDaNumeroGlob(linea);
 					setTreni.addAll(temp);
@@ -282,30 +292,36 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 			}
 
 			if (setTreni.isEmpty()) {
-				Dialogs.showMessageWithType(this, testi.getString("CsvExport.listaTreniVuota"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2);
+				suEDT(() -> Dialogs.showMessageWithType(this, testi.getString("CsvExport.listaTreniVuota"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2));
 				abortito = true;
 				return;
 			}
 
-			JFileChooser fileSaver = new JFileChooser();
-			fileSaver.setAcceptAllFileFilterUsed(true);
-			fileSaver.setDialogTitle(testi.getString("CsvExport.selezionaFile"));
-			fileSaver.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			fileSaver.setFileFilter(new SimpleFileFilter("csv"));
-			// This key is "CSVExport", the same value as nomeModulo; caricaDati creates the map in
-			// the constructor, so get does not return null here.
-			if (TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory") != null) {
-				// A stored value that is not a File, or an unusable directory, is ignored and the
-				// chooser keeps its default folder.
-				try {
-					fileSaver.setCurrentDirectory((File) TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory"));
-				} catch (RuntimeException ex) {
+			final int[] scelta = new int[1];
+			final File[] selezionato = new File[1];
+			suEDT(() -> {
+				JFileChooser fileSaver = new JFileChooser();
+				fileSaver.setAcceptAllFileFilterUsed(true);
+				fileSaver.setDialogTitle(testi.getString("CsvExport.selezionaFile"));
+				fileSaver.setFileSelectionMode(JFileChooser.FILES_ONLY);
+				fileSaver.setFileFilter(new SimpleFileFilter("csv"));
+				// This key is "CSVExport", the same value as nomeModulo; caricaDati creates the map in
+				// the constructor, so get does not return null here.
+				if (TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory") != null) {
+					// A stored value that is not a File, or an unusable directory, is ignored and the
+					// chooser keeps its default folder.
+					try {
+						fileSaver.setCurrentDirectory((File) TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory"));
+					} catch (RuntimeException ex) {
+					}
 				}
-			}
-			int res = fileSaver.showOpenDialog(this);
+				scelta[0] = fileSaver.showOpenDialog(this);
+				selezionato[0] = fileSaver.getSelectedFile();
+			});
+			int res = scelta[0];
 
 			if (res == JFileChooser.APPROVE_OPTION) {
-				File fileOutput = fileSaver.getSelectedFile();
+				File fileOutput = selezionato[0];
 				// The canonical path is checked, so a name typed without extension, e.g. "orario",
 				// is saved as "orario.csv"; a name already ending in ".csv" is kept as is.
 				if (!fileOutput.getCanonicalPath().endsWith(".csv")) {
@@ -315,25 +331,27 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 				// there; salvaDati leaves this key untouched.
 				TrenoMain.defaultData.datiModuli.get(nomeModulo).put("Directory", fileOutput.getParentFile());
 
-				setInCaricamento(testi.getString("CsvExport.esportazioneInCorso"));
-				setIndeterminate(true);
-				setAnnullabile(false);
+				suEDT(() -> {
+					setInCaricamento(testi.getString("CsvExport.esportazioneInCorso"));
+					setIndeterminate(true);
+					setAnnullabile(false);
 
-				// The log frame is created only once a file is approved, so addEvent may be called
-				// only while CSVWriter.esporta runs.
-				log = new ParserLogFrame2();
+					// The log frame is created only once a file is approved, so addEvent may be called
+					// only while CSVWriter.esporta runs.
+					log = new ParserLogFrame2();
+				});
 
-				IDatiTipoCodice tipo = tipoCodiceModel.getSelectedItem();
+				IDatiTipoCodice tipo = tipoScelto[0];
 				InformazioniEsportazione info = new InformazioniEsportazione();
 				info.setTreni = setTreni;
 				info.file = fileOutput;
 				info.trenoBase = this.trenoBase;
 				info.rme = this;
 				info.tipoCodice = tipo;
-				info.skipInterpolato = jCheckBoxSkipInterpolations.isSelected();
+				info.skipInterpolato = opzioni[0];
 				// The comma radio button is selected by default and the two buttons share a group,
 				// so exactly one separator is always chosen.
-				info.separator = jRadioButtonVirgola.isSelected() ? ",":";";
+				info.separator = opzioni[1] ? ",":";";
 				esportato = CSVWriter.esporta(interfacciaOrario, info);
 			} else {
 				abortito = true;
@@ -347,20 +365,39 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 			// even if showing a message fails; sblocca releases the loading state set further
 			// down.
 			this.threadEsportazione = null;
-			sblocca();
-			if (log != null) {
-				log.finish();
-			}
-			// abortito is set when the list is empty or the file dialog is dismissed, and no
-			// completion or error message is shown then; an empty list already showed its own
-			// message.
-			if (abortito == false) {
-				if (esportato) {
-					Dialogs.showMessageWithType(this, testi.getString("CsvExport.esportazioneCompletata"), testi.getString("CsvExport.esportazioneCompletataTitolo"), 3);
-				} else {
-					Dialogs.showMessageWithType(this, testi.getString("CsvExport.erroreEsportazione"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2);
+			final boolean esito = esportato;
+			final boolean interrotto = abortito;
+			suEDT(() -> {
+				sblocca();
+				if (log != null) {
+					log.finish();
 				}
-			}
+				// abortito is set when the list is empty or the file dialog is dismissed, and no
+				// completion or error message is shown then; an empty list already showed its own
+				// message.
+				if (interrotto == false) {
+					if (esito) {
+						Dialogs.showMessageWithType(this, testi.getString("CsvExport.esportazioneCompletata"), testi.getString("CsvExport.esportazioneCompletataTitolo"), 3);
+					} else {
+						Dialogs.showMessageWithType(this, testi.getString("CsvExport.erroreEsportazione"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2);
+					}
+				}
+			});
+		}
+	}
+
+	private void suEDT(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
 		}
 	}
 
