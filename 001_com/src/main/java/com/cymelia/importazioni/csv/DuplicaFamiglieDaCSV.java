@@ -373,8 +373,14 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
             return;
         }
         
-        // gli orari del file sono resi relativi alla partenza dalla stazione di riferimento
-        int oraStazioneRiferimento = percorso.get(indiceStazioneRiferimento).oraPartenza;
+        // gli orari del file sono resi relativi alla partenza (o all'arrivo, se manca la partenza) dalla stazione di riferimento
+        Integer oraStazioneRiferimento = percorso.get(indiceStazioneRiferimento).oraPartenza;
+        if (oraStazioneRiferimento==null) oraStazioneRiferimento = percorso.get(indiceStazioneRiferimento).oraArrivo;
+        if (oraStazioneRiferimento==null)
+        {
+            System.out.println("Errore: stazione "+stazioneRiferimento+" senza orario nel percorso");
+            return;
+        }
         
         FamigliaDirezione key = new FamigliaDirezione();
         key.idFamiglia=idFamiglia;
