@@ -618,7 +618,7 @@ public class ImportaCircolatoCSV extends BaseFrame implements AscoltatoreDati, D
         ds.idBinarioPiazzamento = idBinario;
         if (jRadioButtonOra.isSelected()) {
             ds.ora = formatoOra.parseSecondOfDay(valore);
-            ds.differenza = ds.ora - programmato;
+            ds.differenza = Math.floorMod(ds.ora - programmato + 43200, 86400) - 43200;
         } else {
             ds.differenza = Integer.parseInt(valore);
         }
