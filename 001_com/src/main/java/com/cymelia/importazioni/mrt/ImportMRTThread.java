@@ -176,7 +176,7 @@ class ImportMRTThread extends Thread {
 					List<DatiPercorsoLocalita> percorsoTreno = io.getGestoreTreni().getPercorso(currentTreno);
 					// The list holds one entry less than the stops matched, so this catches a
 					// simulated run longer than the stored route.
-					if (percorsoTreno.size() <= treniSimulati.size() - 1) {
+					if (percorsoTreno.size() <= treniSimulati.size() + (previousOrarioPartenza == null ? 0 : 1)) {
 						parent.writeLog(MessageFormat
 								.format(testi.getString("ImportMRTThread.percorsoTrenoSimulatoTroppoLungo"), treno));
 						previousTreno = null;
