@@ -31,8 +31,12 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -210,7 +214,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 							// a departure is given (falls back to departure); later stations
 							// overwrite arrival only when the file supplies one. This lets an
 							// imported course cover just a slice of the existing route.
-							if (posizione==0 || posizione>0 && oraArrivo!=null) percorsoLocalita.oraArrivo = oraArrivo == null?oraPartenza:oraArrivo;
+							if (j==0 || j>0 && oraArrivo!=null) percorsoLocalita.oraArrivo = oraArrivo == null?oraPartenza:oraArrivo;
 							// The last station of the existing route always takes a departure
 							// (falling back to arrival); earlier ones are overwritten only when
 							// the file gives a departure, so times outside the file's data stay as
@@ -562,6 +566,8 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 				return treno;
 			}
 		} catch (ErroreOperazione e) {
+			if (treno!=null)
+					interfacciaOrario.getGestoreTreni().eliminaTreni(new HashSet<TrenoRiferimento>(Arrays.asList(treno)));
 			Dialogs.showMessageWithType(this,e.getMessage(),"",2);
 			return null;				
 		} catch (Exception e1) {
@@ -720,8 +726,9 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		try {
-			br = new BufferedReader(new FileReader(nomeFile));
-			bw = new BufferedWriter(new FileWriter(nomeNuovoFile));
+			Charset charset = Charset.forName((String)jComboBoxCharset.getSelectedItem());
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(nomeFile), charset));
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(nomeNuovoFile), charset));
 			// copia il file riga per riga sostituendo le entità HTML
 			String r;
 			while ((r = br.readLine())!=null) {
