@@ -18,6 +18,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class OTXMLHandler extends DefaultHandler{
 	private final Timetable timetable = new Timetable();
 	OTXMLHandler.Elemento elemento = Elemento.nessuno;
+	private final StringBuilder testo = new StringBuilder();
+	private boolean scriviCourseID;
 
 	enum Elemento{
 	    nessuno, courseID, stationID, arrivalTime, departureTime
@@ -49,7 +51,7 @@ public class OTXMLHandler extends DefaultHandler{
 	
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		
+		testo.setLength(0);
 	    switch (qName) {
 	    	// Each course and timetableEntry is added to the end of its list, and later text goes
 	    	// to the last one, so a child element before its parent makes getLast throw.
@@ -81,11 +83,14 @@ public class OTXMLHandler extends DefaultHandler{
 			case arrivalTime:
 			case departureTime:
 				char array[] = Arrays.copyOfRange(ch, start, start+length);
-				String s = new String(array);
+				boolean primo = testo.length() == 0;
+				testo.append(array);
+				String s = testo.toString();
 				switch(elemento){
 					case courseID:
 						// Keeps the first courseID found in a course and ignores later ones.
-						if(timetable.courses.getLast().id == null)	timetable.courses.getLast().id = s;
+						if(primo)	scriviCourseID = timetable.courses.getLast().id == null;
+						if(scriviCourseID)	timetable.courses.getLast().id = s;
 						break;
 					case stationID:
 						timetable.courses.getLast().entries.getLast().stationID = s;
