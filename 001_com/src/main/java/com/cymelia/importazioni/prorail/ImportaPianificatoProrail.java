@@ -327,10 +327,12 @@ public class ImportaPianificatoProrail extends BaseFrame implements
 
             while (riga != null) {
                 String[] colonne = riga.split(";");
-                // The next line is read before the current one is processed, so a null riga here
-                // means the current row is the last in the file. The check further down relies on
-                // this to write out the final family.
-                riga = reader.readLine();
+                // The next usable line is read before the current one is processed, so a null riga
+                // here means the current row is the last usable one in the file. The check further
+                // down relies on this to write out the final family.
+                do {
+                    riga = reader.readLine();
+                } while (riga != null && !rigaImportabile(riga, mapIdLocalita, oraMinutoSecondoFormatter));
                 // String.split drops trailing empty fields. A row whose last columns are empty
                 // therefore has fewer than 8 entries and is skipped entirely.
                 if (colonne.length < 8) {
@@ -517,5 +519,22 @@ public class ImportaPianificatoProrail extends BaseFrame implements
             ex.printStackTrace();
         }
 
+    }
+
+    private static boolean rigaImportabile(String riga, Map<String, Integer> mapIdLocalita,
+            HourMinuteSecondFormat formatter) {
+        String[] colonne = riga.split(";");
+        if (colonne.length < 8 || mapIdLocalita.get(colonne[1]) == null) {
+            return false;
+        }
+        return oraValida(formatter, colonne[5]) || oraValida(formatter, colonne[6]);
+    }
+
+    private static boolean oraValida(HourMinuteSecondFormat formatter, String testo) {
+        try {
+            return formatter.parse(testo) >= 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
