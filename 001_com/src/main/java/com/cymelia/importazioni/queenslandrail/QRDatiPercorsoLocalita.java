@@ -93,4 +93,10 @@ class QRDatiPercorsoLocalita {
 
         return true;
     }
+
+    //hash coerente con equals: usa solo campi confrontati da equals
+    @Override
+    public int hashCode() {
+        return Objects.hash(sequenceNumber, idBinario, oraArrivo, oraPartenza);
+    }
 }
