@@ -341,9 +341,9 @@ class QRImport
 							}
 							try 
 							{
-								if (!Objects.equals(arrivi.get(k), dpl2.oraArrivo))
+								if (!Objects.equals(arrivi.get(k), dpl1.oraArrivo))
 									io.getGestoreTreni().setOraArrivo(tr1, k + 1, false, arrivi.get(k));
-								if (!Objects.equals(partenze.get(k), dpl2.oraPartenza))
+								if (!Objects.equals(partenze.get(k), dpl1.oraPartenza))
 									io.getGestoreTreni().setSosta(tr1, k + 1, partenze.get(k) - arrivi.get(k), true);
 							} 
 							catch (Exception e) 
