@@ -84,7 +84,7 @@ public class QRPercorsoVarianteTreno {
         }
         //VERIFICA LA SIMILITUDINE:
         if(percorso.size()!=percUguali.size()) //non tutti gli elementi sono uguali
-            return Math.abs(percorso.size()-listaPercorso.size())*100000; //la differenza nel numero degli elementi pesa molto più della differenza oraria
+            return (Math.abs(percorso.size()-listaPercorso.size())+percorso.size()-percUguali.size())*100000; //la differenza nel numero degli elementi pesa molto più della differenza oraria
         //valuto la minima distanza
         int gap=0;
         for(int i=0; i<percorso.size(); i++) {
