@@ -185,11 +185,12 @@ public class ViziRailImport {
                 } else if(tipoRecord.startsWith("STRT")) {
                     //Record di inizio treno
                     treno_errato = false;
-                    // A short start record marks the train as in error, but the fields are still
-                    // sliced below.
+                    // A short start record marks the train as in error and the rest of the record
+                    // is not read.
                     if(linea.length() < 23) {
                         parent.writeLog("Row " + riga + " - Start record is too short");
                         treno_errato = true;
+                        continue;
                     }
                     //Legge il nome del treno
                     nomeTreno = linea.substring(8, 14).trim();
@@ -380,6 +381,7 @@ public class ViziRailImport {
                     if(linea.length() < 48) {
                         //Riga troppo corta
                         parent.writeLog("Row " + riga + " - Node record too short");
+                        continue;
                     }
                     //Temporanei
                     int oraArrivo;
