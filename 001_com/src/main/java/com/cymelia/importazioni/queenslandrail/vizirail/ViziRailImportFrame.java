@@ -525,17 +525,26 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 	}
 
 	/**
-	 * Repopulates with the ids read from the current selection before the combos are cleared, so
-	 * the same category and trainset stay selected under the new code type's descriptions. The TOC
-	 * combo is not refreshed here.
+	 * Repopulates with the ids stored for the current selection, so the same category, trainset
+	 * and TOC stay selected under the new code type's descriptions.
 	 */
 	final void jComboBoxTypeNameActionPerformed(ActionEvent evt) {
-		// The guard stops the two save listeners from storing half-filled states while the combos
-		// are emptied and refilled; it also makes the aggiorna calls below return at once.
+		if (creatingCombo)
+			return;
+		Map<String, Object> options = trenoBase.getScenarioData("ViziRailImport");
+		Integer idCategoria = (Integer) options.get("CategoriaSelezionata");
+		Integer idComposizione = (Integer) options.get("ComposizioneSelezionata");
+		Integer idTOC = (Integer) options.get("TOCSelezionato");
+		// The guard stops the save listeners from reading the old descriptions under the new code
+		// type while the combos are emptied; it is cleared again so the aggiorna calls refill them.
 		creatingCombo = true;
-		aggiornaCategorie(getIdCategoriaSelezionata());
-		aggiornaComposizioni(getIdComposizioneSelezionata());
+		jComboBoxDefaultCategory.removeAllItems();
+		jComboBoxDefaultTrainset.removeAllItems();
+		jComboBoxDefaultTOC.removeAllItems();
 		creatingCombo = false;
+		aggiornaCategorie(idCategoria);
+		aggiornaComposizioni(idComposizione);
+		aggiornaTOC(idTOC);
 	}
 
 	final void jComboBoxDefaultTrainsetActionPerformed(ActionEvent evt) {
