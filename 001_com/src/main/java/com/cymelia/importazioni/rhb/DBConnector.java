@@ -35,15 +35,17 @@ public class DBConnector {
         try {
             PreparedStatement stat;
             Integer oldDiffIn = null, oldDiffOut = null;
+            boolean rigaEsistente = false;
             stat = connection.prepareStatement(
                     "SELECT \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE (\"IDTreno\"=? AND \"Passaggio\"=? AND \"Giornata\"=?)");
             stat.setInt(1, ds.idTreno);
             stat.setInt(2, ds.passaggio);
             stat.setInt(3, ds.giornata);
             ResultSet rs = stat.executeQuery();
-            // A missing row and a row with both columns null look the same below: either way the
-            // code takes the INSERT path.
+            // Whether the row exists is tracked apart from its values, so a row with both columns
+            // null still takes the UPDATE path.
             if (rs.next()) {
+                rigaEsistente = true;
                 oldDiffIn = rs.getInt(1);
                 if (rs.wasNull()) {
                     oldDiffIn = null;
@@ -54,9 +56,8 @@ public class DBConnector {
                 }
             }
             stat.close();
-            // When an existing row has both delays null, this INSERT can collide with that row on
-            // its key and end in the PSQLException branch.
-            if (oldDiffIn == null && oldDiffOut == null) {
+            // A new row is inserted only when none exists yet for this train, passage and day.
+            if (!rigaEsistente) {
                 stat = connection.prepareStatement(
                         "INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\") VALUES (?, ?, ?, ?, ?, ?);");
                 stat.setInt(1, ds.idTreno);
