@@ -956,8 +956,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
     /**
      * With file logging, the file is created if needed and opened for overwriting; if that fails a
-     * dialog is shown and logFile may stay null, so messages go to the log frame instead, which
-     * may not have been created in this run.
+     * dialog is shown and messages go to a new log frame instead.
      */
     private void inizializzaLog() {
         if (jCheckBoxLogSuFile.isSelected()) {
@@ -970,11 +969,13 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
                         Dialogs.showMessageWithType(this,
                                 testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
                                 testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                        mostraLogSuSchermo();
                         return;
                     }
                 } catch (IOException ex) {
                     Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
                             testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                    mostraLogSuSchermo();
                     return;
                 }
             }
@@ -987,14 +988,20 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
             } catch (IOException ex) {
                 Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
                         testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                mostraLogSuSchermo();
                 return;
             }
 
         } else {
-            logFile = null;
-            log = new ParserLogFrame2();
-            log.setVisible(true);
+            mostraLogSuSchermo();
         }
+    }
+
+    private void mostraLogSuSchermo() {
+        logFile = null;
+        logWriter = null;
+        log = new ParserLogFrame2();
+        log.setVisible(true);
     }
 
     /**
