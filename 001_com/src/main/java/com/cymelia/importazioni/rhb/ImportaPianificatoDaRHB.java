@@ -158,6 +158,8 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		try {
 			// Inizializza il file di log
 			inizializzaLog();
+			if(jCheckBoxLogSuFile.isSelected() && logWriter == null)
+				return;
 			setInCaricamento(testi.getString("ImportaPianificatoDaRHB.importazioneInCorso"));
 			setIndeterminate(true);
 			
@@ -311,6 +313,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 
 		} catch (Exception ex) { 
 			ex.printStackTrace();
+			Dialogs.showMessageWithType(this, ex.toString(), "", 2);
 		} finally {
 			tipoCodice = null;
 			threadImportazione = null;
@@ -746,6 +749,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				if (nuovo) {
 					interfacciaOrario.getTreni().eliminaTreni(new HashSet<>(Arrays.asList(idTreno)));
 				}
+				chiudiGruppo();
 				return false;
 			}
 			
@@ -756,9 +760,11 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 			// Sblocca nella struttura e scrivi nel DB
 			interfacciaOrario.getGestoreModifiche().endGroup();
 		} catch (ErroreOperazione ex) {
+			chiudiGruppo();
 			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
 			return false;
 		} catch(ErroreFamigliaNonValida ex) {
+			chiudiGruppo();
 			ex.printStackTrace();
 			return false;
 		}
@@ -766,6 +772,17 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 		return true;
     }
 
+
+	/**
+	 * Chiude il gruppo di modifiche aperto in parseTreno
+	 */
+	private void chiudiGruppo() {
+		try {
+			interfacciaOrario.getGestoreModifiche().endGroup();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
 
 	private void aggiornaTipiCodice() {
 		jComboBoxTipoCodice.removeAllItems();
@@ -1024,6 +1041,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 	 */
 	private void inizializzaLog() {
 		if(jCheckBoxLogSuFile.isSelected()) {
+			logWriter = null;
 			File f = new File(placeHolderLogFile.getText().trim());
 			if(!f.exists()) {
 				try {
