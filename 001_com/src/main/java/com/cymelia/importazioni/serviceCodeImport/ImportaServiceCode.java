@@ -233,7 +233,10 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
 
             @Override
             protected void onError(RuntimeException ex) {
-
+                if (log != null) {
+                    log.finish();
+                }
+                Dialogs.showMessage(ImportaServiceCode.this, ex.toString(), 2);
             }
 
             @Override
