@@ -73,7 +73,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 
 	private ParserLogFrame2 log;
 
-	private boolean annullato;
+	private volatile boolean annullato;
 
 	private ThreadImportazione threadImportazione = null;
 
@@ -445,6 +445,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 	final void carica()
 
 	{
+		annullato = false;
 		try {
 			String pathCompleto = this.placeHolderFile.getText().trim();
 			if (pathCompleto.isEmpty() || !new File(pathCompleto).exists() || !new File(pathCompleto).canRead()) {
@@ -462,7 +463,6 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 			// Opening the log must come before any row is processed, because addEvent writes
 			// either to logWriter or to the log window.
 			inizializzaLog();
-			annullato = false;
 			success = 0;
 			skipped = 0;
 			
@@ -516,7 +516,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					sdf = new SimpleDateFormat("dd/MM/yyyy");
 					
 					linea = in.readLine();
-					while (linea != null) {
+					while (linea != null && !annullato) {
 						aggiornaProgresso(elaboraRiga1(linea));
 						linea = in.readLine();
 					}
@@ -528,7 +528,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					sdf = new SimpleDateFormat("yyyyMMdd");
 					
 					linea = in.readLine();
-					while (linea != null) {
+					while (linea != null && !annullato) {
 						aggiornaProgresso(elaboraRiga2(linea));
 						linea = in.readLine();
 					}
@@ -540,7 +540,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					sdf = new SimpleDateFormat("yyyyMMdd");
 					
 					linea = in.readLine();
-					while (linea != null) {
+					while (linea != null && !annullato) {
 						aggiornaProgresso(elaboraRiga3(linea));
 						linea = in.readLine();
 					}
@@ -567,6 +567,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			annullato = true;
 		} finally {
 			// Clearing the thread reference in finally lets OK start a new import, even after an
 			// exception or an early return.
@@ -846,7 +847,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 			}
 			
 			return true;
-		} catch (ParseException ex) {
+		} catch (ParseException | StringIndexOutOfBoundsException ex) {
 			return false;
 		}
 	}
@@ -1009,7 +1010,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 			// True only if at least one record was written. A row whose timestamps and delay
 			// columns all give nothing counts as skipped.
 			return inviato;
-		} catch (ParseException ex) {
+		} catch (ParseException | StringIndexOutOfBoundsException ex) {
 			return false;
 		}
 	}
@@ -1023,9 +1024,16 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 	}
 
 	@Override
+	public void annullaTask() {
+		super.annullaTask();
+		annullato = true;
+	}
+
+	@Override
 	public void close() {
 		// Settings are saved before dispose, so the window placement and the selected options are
 		// kept for the next opening.
+		annullato = true;
 		super.closeTrenoFrame();
 
 		salvaDati();
