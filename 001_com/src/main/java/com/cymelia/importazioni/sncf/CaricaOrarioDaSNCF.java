@@ -425,11 +425,11 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 					fermataPrecedente = fermata;
 				else if (diff > -12*3600) {
 					
-					// Kept dwell: zero at a stop of type FERMATA or when either time is missing,
+					// Kept dwell: zero at a stop of type TRANSITO or when either time is missing,
 					// otherwise the original departure minus arrival, so after shifting the
 					// arrival the departure moves by the same amount. Example: previous departure
 					// 36000, arrival 36000, departure 36060 gives arrival 36001, departure 36061.
-					durSottofermata = (fermata.tipoPassaggio == TipoPassaggio.FERMATA || fermata.oraPartenza == null || fermata.oraArrivo == null) ? 0 : fermata.oraPartenza - fermata.oraArrivo;
+					durSottofermata = (fermata.tipoPassaggio == TipoPassaggio.TRANSITO || fermata.oraPartenza == null || fermata.oraArrivo == null) ? 0 : fermata.oraPartenza - fermata.oraArrivo;
 					
 					if (fermataPrecedente.oraPartenza != null)
 						fermata.oraArrivo = fermataPrecedente.oraPartenza + 1;
