@@ -534,6 +534,9 @@ public class LayoutStazione extends BaseFrame implements LayoutStazioneBivio, As
 			return;
 		}
 		PlatformLookup platforms = interfacciaOrario.getDatiRete().getPlatformLookup(layoutStazionePanel.datiLocalitaCorrente.idLocalita);
+		if (platforms == null) {
+			return;
+		}
 		List<PassageRecord> generiche = new ArrayList<>();
 		for (PassageRecord voce : platforms.toEntries()) {
 			if (voce.type == null || voce.type.isEmpty()) {
