@@ -2588,7 +2588,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				if(latoStazioneEquivalente(arco.getLato(),dl.getLato()))
 					if(posizioneArco(dl) > posizione)
 					{
-						if(mapArcoQuote.get(dl) != null)
+						if(mapArcoQuote.get(dl) != null && posizioneArco(dl) < quotaEntroMinimoSopra)
 						{
 							quotaEntroMinimoSopra = Math.min(quotaEntroMinimoSopra, posizioneArco(dl));
 							argminimoSopra = dl;
@@ -2596,7 +2596,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 					}
 					else if(posizioneArco(dl) < posizione)
 					{
-						if(mapArcoQuote.get(dl) != null)
+						if(mapArcoQuote.get(dl) != null && (argminimo == null || posizioneArco(dl) > minimoSopra))
 						{
 							minimoSopra = Math.max(minimoSopra, posizioneArco(dl));
 							argminimo = dl;
@@ -2899,7 +2899,8 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		g2d.setColor(Generale.COLORE_ITINERARIO_PREDEFINITO);
 
 		for(Shape ds : mapDatiItinerariDrittaBivioShape.values())
-			g2d.fill(ds);
+			if(ds != null)
+				g2d.fill(ds);
 
 		g2d.setColor(coloreOriginale);
 	}
