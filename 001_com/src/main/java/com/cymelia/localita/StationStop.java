@@ -54,9 +54,8 @@ public class StationStop implements Comparable{
 
     @Override
     public int hashCode() {
-        // Identity hash, while equals compares train, dayOffset and passage, so equal stops can
-        // hash apart in hash collections.
-        return super.hashCode();
+        // Hash over train, dayOffset and passage, matching the fields compared by equals.
+        return Objects.hash(train, dayOffset, passage);
     }
 
     @Override
@@ -84,9 +83,10 @@ public class StationStop implements Comparable{
     }
 
     public int compareStops(StationStop otherStation) {
-        // Train references are compared by identity; two equal but distinct references still fall
-        // through to comparing IDs.
-        if (this.train != otherStation.train) {
+        // Train references are compared by identity, then by ID; distinct references with the same
+        // ID fall through to comparing dayOffset and passage.
+        if (this.train != otherStation.train
+                && this.train.getIDTreno() - otherStation.train.getIDTreno() != 0) {
             // Subtraction can overflow for IDs far apart in sign; the result only matters by its
             // sign.
             return this.train.getIDTreno() - otherStation.train.getIDTreno();
