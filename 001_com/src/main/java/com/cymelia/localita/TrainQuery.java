@@ -706,10 +706,10 @@ public class TrainQuery
                     Integer arrTime = s.oraArrivo == null ? null : s.oraArrivo % 86400;
 
                     // A stop whose arrival time of day is later than its departure time of day
-                    // spans midnight. Its arrival is treated as 0 so it does not fail the window
+                    // spans midnight. Its arrival is ignored so it does not fail the window
                     // test.
                     if(arrTime != null && depTime != null && arrTime > depTime){
-                        arrTime = 0;
+                        arrTime = null;
                     }
 
                     // The window is half-open and differs by end: departure must lie in [from, to)
@@ -1146,7 +1146,7 @@ public class TrainQuery
                 //maschera terminata?
                 if (timeInterval.getGiornataFine() >= m.getGiorni().length)
                 {
-                    return false;
+                    continue;
                 }
                 //giorno di fine a true?
                 if (m.getGiorni()[timeInterval.getGiornataFine()])
