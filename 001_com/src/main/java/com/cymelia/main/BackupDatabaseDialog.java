@@ -348,20 +348,20 @@ public class BackupDatabaseDialog extends BaseFrame {
     }
 
     /**
-     * Selecting the box restores the path put aside when it was last cleared; clearing it stores
-     * the current path and empties the field.
+     * Selecting the box stores the current path and empties the field; clearing it restores the
+     * path put aside when it was last selected.
      */
     final void toggleAutomaticRuntime(ActionEvent evt) {
         jTextFieldRuntimeFolderPath.setEnabled(!jCheckBoxAutomaticRuntimeFolder.isSelected());
         jButtonSelectRuntimeFolder.setEnabled(!jCheckBoxAutomaticRuntimeFolder.isSelected());
 
         if (jCheckBoxAutomaticRuntimeFolder.isSelected()) {
-            // tempRuntimeFolder is null until the box has been cleared once, which leaves the
-            // field empty.
-            jTextFieldRuntimeFolderPath.setText(tempRuntimeFolder);
-        } else {
             tempRuntimeFolder = jTextFieldRuntimeFolderPath.getText();
             jTextFieldRuntimeFolderPath.setText("");
+        } else if (tempRuntimeFolder != null) {
+            // tempRuntimeFolder is null until the box has been selected once, which keeps the
+            // path already shown.
+            jTextFieldRuntimeFolderPath.setText(tempRuntimeFolder);
         }
     }
     private ConnectionOptionsDialog parent;
