@@ -168,7 +168,7 @@ final void applyLanguage(ActionEvent evt)
          trenoMain.defaultData.setNazione(country);
          trenoMain.updateLocale();
          trenoMain.shutdown();
-         AppRestarter.restart(null);
+         if (!trenoMain.disconnessioneRifiutata) AppRestarter.restart(null);
       }
       else return;
    }

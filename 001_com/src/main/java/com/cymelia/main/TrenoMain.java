@@ -63,6 +63,7 @@ public class TrenoMain extends BaseFrame
 	MenuController menuController;
 	private TrenoBase trenoBase;
 	private final List<TrenoEventListener> trenoEventListeners = new CopyOnWriteArrayList<>();
+	boolean disconnessioneRifiutata;
 
 	/**
 	 * Controlla la licenza, imposta il Look and Feel e apre la finestra principale.
@@ -333,7 +334,8 @@ public class TrenoMain extends BaseFrame
 	/** Chiude le connessioni e salva le impostazioni. */
 	public void shutdown()
 	{
-		if (connection != null && !menuController.disconnect(null))
+		disconnessioneRifiutata = connection != null && !menuController.disconnect(null);
+		if (disconnessioneRifiutata)
 		{
 			return;
 		}
@@ -347,6 +349,10 @@ public class TrenoMain extends BaseFrame
 	void onExitAction(ActionEvent e)
 	{
 		shutdown();
+		if (disconnessioneRifiutata)
+		{
+			return;
+		}
 		System.exit(0);
 	}
 

@@ -275,12 +275,12 @@ final void applySettings(ActionEvent evt)
       TrenoMain.defaultData.setLookAndFeel(i);
       TrenoMain.defaultData.setMenuBarAlwaysOnTop(m);
       trenoMain.shutdown();
-      AppRestarter.restart(null);
+      if (!trenoMain.disconnessioneRifiutata) AppRestarter.restart(null);
    }
    else
    {
       trenoMain.shutdown();
-      AppRestarter.restart(null);
+      if (!trenoMain.disconnessioneRifiutata) AppRestarter.restart(null);
    }
 }
 
