@@ -1635,6 +1635,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             createDatasetAscese();
             setDistanceMarkersVisible(jCheckBoxTransiti.isSelected());
             aggiornaRunningTime();
+            setMRTButtonsEnableHandler();
         } catch(Exception e) {
             Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()),
                     testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
