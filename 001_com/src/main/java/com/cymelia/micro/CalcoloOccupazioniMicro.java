@@ -606,8 +606,13 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 				{
 					if (precedente != null)
 					{
-						int oraPartenza = getReservationTimeProgressiva(idGruppo, progressiva, listReservation, passaggioAttuale, false);
-						int oraArrivo = getLiberationTimeProgressiva(idGruppo, progressiva, listReservation, passaggioAttuale, false);
+						Integer oraPartenza = getReservationTimeProgressiva(idGruppo, progressiva, listReservation, passaggioAttuale, false);
+						Integer oraArrivo = getLiberationTimeProgressiva(idGruppo, progressiva, listReservation, passaggioAttuale, false);
+						if (oraPartenza == null || oraArrivo == null)
+						{
+							precedente = progressiva;
+							continue;
+						}
 						int passaggioDa = precedente.getPassaggio(), passaggioA = precedente.getPassaggio();
 						int progressivaArco = progressiva.getProgressivaTreno();
 
@@ -1070,11 +1075,10 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 				lunghezzaDaVisualizzare -= b.progressivaA - b.progressivaDa;
 				lunghezzaResidua = 0;
 
-				ultimoPassaggio--;
+				ultimoPassaggio++;
 
-				// This exits after the first split whenever the index is still in range, so in
-				// practice at most one extra piece is produced before the tail.
-				if (percorsoGruppo.size() - ultimoPassaggio - 1 >= 0)
+				// The loop stops past the start of the route or at a location with no arc.
+				if (percorsoGruppo.size() - ultimoPassaggio - 1 < 0 || percorsoGruppo.get(percorsoGruppo.size() - ultimoPassaggio - 1).datiFamigliaPercorsoArco == null)
 					break;
 			}
 
