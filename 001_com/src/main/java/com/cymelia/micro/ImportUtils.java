@@ -373,7 +373,7 @@ public class ImportUtils {
 		String lettera = "S";
 		File file = null;
 		for (File f : destinationDir.listFiles()) {
-			if (f.getName().equals("" + treno + lettera + ".steps")) {
+			if (f.getName().equals("" + treno.getIDTreno() + lettera + ".steps")) {
 				file = f;
 				break;
 			}
