@@ -24,7 +24,7 @@ public class WatcherResult {
      */
     public static WatcherResult getWatcherResult(String trainDescriptor, String content) {
         String text = content == null ? "" : content.trim();
-        if (text.equals(SUCCESS) || text.startsWith(SUCCESS + "\n")) {
+        if (text.equals(SUCCESS) || text.startsWith(SUCCESS + "\n") || text.startsWith(SUCCESS + "\r")) {
             return new WatcherResult(trainDescriptor, true, null);
         }
         return new WatcherResult(trainDescriptor, false, text);
