@@ -11,8 +11,8 @@ public class ComparableDistributionAssignments {
     //i valori assegnati ai bundle di confronto
     private Map<ComparableTrainBundle, String> initialDelayOnPeakAssignments;
     /**
-     * Maps are keyed by ComparableTrainBundle, which is equal by name only. Bundles with the same
-     * name in different folders share one entry.
+     * Maps are keyed by ComparableTrainBundle, which is equal by folder and name. Bundles with the
+     * same name in different folders have separate entries.
      */
     private Map<ComparableTrainBundle, String> initialDelayOffPeakAssignments;
     /**

@@ -50,11 +50,12 @@ public class ComparableTrainBundle {
     }
 
     /**
-     * Hash and equality use only the name. The folder, id and train numbers are ignored.
+     * Hash and equality use the parent folder and the name. The id and train numbers are ignored.
      */
     @Override
     public int hashCode() {
         int hash = 3;
+        hash = 41 * hash + Objects.hashCode(this.parentFolder);
         hash = 41 * hash + Objects.hashCode(this.name);
         return hash;
     }
@@ -72,6 +73,9 @@ public class ComparableTrainBundle {
         }
         final ComparableTrainBundle other = (ComparableTrainBundle) obj;
         if (!Objects.equals(this.name, other.name)) {
+            return false;
+        }
+        if (!Objects.equals(this.parentFolder, other.parentFolder)) {
             return false;
         }
         return true;
