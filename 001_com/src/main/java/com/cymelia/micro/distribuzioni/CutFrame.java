@@ -633,7 +633,7 @@ public class CutFrame extends BaseFrame {
     }
 
     final void jButtonDecreaseEndCutActionPerformed(ActionEvent evt) {
-        if (jSliderEndCut.getValue() > jSliderEndCut.getMinimum()) {
+        if (jSliderEndCut.getValue() > jSliderEndCut.getMinimum() + step) {
             jSliderEndCut.setValue(jSliderEndCut.getValue() - step);
         }
         // If the end drops onto the start, the start moves one step below it. Near the minimum,
@@ -720,6 +720,11 @@ public class CutFrame extends BaseFrame {
             f -= rest;
             if (rest >= (step / 2.0)) {
                 f += step;
+            }
+            if (isStart && f >= maxValue) {
+                f = maxValue - step;
+            } else if (!isStart && f <= minValue) {
+                f = minValue + step;
             }
             // Interviene sull'altro fattore se necessario
             if (isStart) {
