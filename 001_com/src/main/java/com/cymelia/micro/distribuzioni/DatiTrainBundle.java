@@ -42,20 +42,23 @@ public class DatiTrainBundle implements Comparable<DatiTrainBundle> {
 		if (b.folder==null && this.folder!=null)
 			return -1;
 		
-		// When both folders are null this returns 1 either way, so the order is not symmetric.
-		if (this.folder==null)
+		// When both folders are null the comparison moves on to the names.
+		if (this.folder==null && b.folder!=null)
 			return 1;
 		
-		int confr = this.folder.compareToIgnoreCase (b.folder);
+		int confr = this.folder==null ? 0 : this.folder.compareToIgnoreCase (b.folder);
 		
 		if (confr!=0)
 			return confr;
 		
-		if (b.nome==null)
+		if (b.nome==null && this.nome!=null)
 			return -1;
 		
-		if (this.nome==null)
+		if (this.nome==null && b.nome!=null)
 			return 1;
+		
+		if (this.nome==null)
+			return 0;
 		
 		return this.nome.compareToIgnoreCase (b.nome);
 		
