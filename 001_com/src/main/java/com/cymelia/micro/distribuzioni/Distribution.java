@@ -575,9 +575,9 @@ public class Distribution implements Comparable<Distribution> {
             if (this.startCutToTail) {
                 int inizioCoda;
                 if (this.tailStartPct != null) {
-                    // The tail percentage is lowered by cutSupport/10; the division is taken as it
-                    // is and not derived here.
-                    inizioCoda = getInizioCodaDaPercentuale(this.tailStartPct - (cutSupport / 10));
+                    // The tail percentage is lowered by the cut weight expressed as a percentage
+                    // of DEFINITION.
+                    inizioCoda = getInizioCodaDaPercentuale(this.tailStartPct - (cutSupport * 100 / Distribution.DEFINITION));
                 }
                 else {
                     inizioCoda = tailStart;
@@ -660,12 +660,11 @@ public class Distribution implements Comparable<Distribution> {
         int totaleAssegnato = 0;
 
         dist = fineCoda - inizioCoda;
-        // dist/expressiveWidth is int division before the widening, e.g. 23/5 gives 4.0; equal
-        // ends give 0, and the weights become infinite or NaN.
-        divisore = dist / expressiveWidth;
+        // dist/expressiveWidth is int division before the widening, e.g. 23/5 gives 4.0; the
+        // extra 1 counts both ends, so equal ends give a single bin.
+        divisore = dist / expressiveWidth + 1;
         distanza = 0;
-        // The loop puts one more bin than divisore, so the bins add up to about
-        // remainingCut*(divisore+1)/divisore.
+        // The loop puts divisore bins, so the bins add up to about remainingCut.
         for (int x = inizioCoda; x <= fineCoda; x = x + expressiveWidth) {
             distanza += remainingCut / divisore;
             numero = (int) Math.round(distanza - totaleAssegnato);
