@@ -2904,21 +2904,25 @@ public class DistribuzioniMicroXML {
             transformer.transform(new DOMSource(doc), result);
             os.close();
             
-            // Errors below are only logged, so the caller gets no signal that the save failed.
+            // Errors below are logged and then rethrown unchecked, so the caller sees that the save failed.
             System.out.println("Done!");
         } 
         
         catch (FileNotFoundException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         catch (IOException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         catch (TransformerConfigurationException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
         catch (TransformerException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
     
