@@ -132,7 +132,8 @@ class DriverPerformancesCopyPasteActionListener implements ActionListener {
         	  value = Double.parseDouble(clipData.get(dataRow).get(dataCol));
           } catch (Exception ex) { }
           
-          jTable.getModel().setValueAt(value, convertedRows.get(selectedRow), selectedCol);
+          jTable.getModel().setValueAt(value, convertedRows.get(selectedRow),
+            jTable.convertColumnIndexToModel(selectedCol));
         }
       }
     }
