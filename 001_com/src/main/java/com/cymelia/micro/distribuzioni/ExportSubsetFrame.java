@@ -102,12 +102,18 @@ public class ExportSubsetFrame extends BaseFrame {
 		
 		jListTrainsToExport.removeAll();
 		
-		// The map is keyed by train number, so trains that share a number collapse into one entry
-		// and the last one wins.
-		Map<String, TrenoRiferimento> map = new HashMap<>();
+		// The map is keyed by train number, so trains that share a number are grouped under one
+		// entry and share one checkbox.
+		Map<String, List<TrenoRiferimento>> map = new HashMap<>();
 		
 		for (final TrenoRiferimento c : tSet) {
-			map.put(io.getGestoreTreni().getNumeroTreno(c), c);
+			String numero = io.getGestoreTreni().getNumeroTreno(c);
+			List<TrenoRiferimento> treni = map.get(numero);
+			if (treni == null) {
+				treni = new ArrayList<>();
+				map.put(numero, treni);
+			}
+			treni.add(c);
 		}
 		
 		List<String> list = new ArrayList<>(map.keySet());
@@ -124,11 +130,11 @@ public class ExportSubsetFrame extends BaseFrame {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
 					
-					if(!tSelezionati.contains(map.get(s))) {
-						tSelezionati.add(map.get(s));
+					if(!tSelezionati.containsAll(map.get(s))) {
+						tSelezionati.addAll(map.get(s));
 					}
 					else {
-						tSelezionati.remove(map.get(s));
+						tSelezionati.removeAll(map.get(s));
 					}
 					
 				}
