@@ -690,7 +690,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 		    getSelectedDistributionType(),
 		    this.jCheckBoxApplyStartCut.isSelected() ? getTaglioIniziale(false) : null,
 			    this.jCheckBoxApplyEndCut.isSelected() ? getTaglioFinale(false) : null,
-					    this.jCheckBoxApplyTail.isSelected() ? (this.jRadioButtonStartTailAbsoluteValue.isSelected() ? Integer.parseInt(this.jTextFieldStartTail.getText()) : null) : null,
+					    this.jCheckBoxApplyTail.isSelected() ? (this.jRadioButtonStartTailAbsoluteValue.isSelected() ? Integer.valueOf((int) Math.round(Double.parseDouble(this.jTextFieldStartTail.getText()))) : null) : null,
 							    this.jCheckBoxApplyTail.isSelected() ? (this.jRadioButtonStartTailPercentage.isSelected() ? Double.parseDouble(this.jTextFieldStartTail.getText()) : null) : null,
 									    this.jCheckBoxApplyTail.isSelected() ? Integer.parseInt(this.jTextFieldEndTail.getText()) : null,
 											    // taglio iniziale spostato in coda:
