@@ -41,9 +41,8 @@ public class Loglogistica implements InterfacciaDistribuzione
 				cur -= step;
 			step /= 2;
 		}
-		// The bisection result is multiplied by tan before it is used as pi/beta; alpha and beta
+		// The bisection result is used directly as pi/beta; alpha and beta
 		// both derive from it, and gamma is reset to 0.
-		cur *= tan;
 
 		this.alpha = mu * Math.sin(cur) / cur;
 		this.beta = Math.PI / cur;
@@ -209,7 +208,7 @@ public class Loglogistica implements InterfacciaDistribuzione
 
 		double somma = 0;
 
-		m = getMedia();
+		m = getMedia() + getTraslazione();
 
 		for (Double s : m1.keySet())
 		{
