@@ -149,7 +149,7 @@ class StepUpDriverCopyPasteActionListener implements ActionListener {
             // not an integer makes the whole row skipped.
             if (v.size() >= 4 && !v.get(3).trim().isEmpty()) {
                 try {
-                    threshold = Integer.parseInt(v.get(3));
+                    threshold = Integer.parseInt(v.get(3).trim());
                 } catch (Exception ex) {
                     continue;
                 }
