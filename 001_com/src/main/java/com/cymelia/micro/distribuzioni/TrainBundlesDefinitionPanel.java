@@ -240,7 +240,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
             // see if the node for this train itineary has already been created and if not creates it
             TrainBundlesTreeMutableTreeNode nodoPercorsoTmp = null;
             // Any exception while building the route label is swallowed and nodoPercorsoTmp is
-            // left null. The train node is still added beneath it below.
+            // left null. The train node is then not added to the tree.
             try {
                 LinkedList<DatiPercorsoLocalita> l = io.getTreni().getPercorso(iterTrenoRif);
                 String stazionePartenza = io.getLocalita().getDescrizioneLocalita(l.getFirst().idLocalita, idTipoCodice.getID());
@@ -275,7 +275,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
             // check if the train node already exists and if not creates it
             nuovoNodo = null;
             // The same train reference is never added twice. Its first category and route win.
-            if (!mapTreni.containsKey(iterTrenoRif)) {
+            if (!mapTreni.containsKey(iterTrenoRif) && nodoPercorsoTmp != null) {
                 nuovoNodo = new TrainBundlesTreeMutableTreeNode();
                 nuovoNodo.setUserObject(io.getTreni().getNumeroTreno(iterTrenoRif));
                 nuovoNodo.setTreno(null, iterTrenoRif);
@@ -404,7 +404,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
 
             // check if the train node already exists and if not creates it
             nuovoNodo = null;
-            if (!mapTreni.containsKey(iterTrenoRif)) {
+            if (!mapTreni.containsKey(iterTrenoRif) && nodoPercorsoTmp != null) {
                 nuovoNodo = new TrainBundlesTreeMutableTreeNode();
                 nuovoNodo.setUserObject(io.getTreni().getNumeroTreno(iterTrenoRif));
                 nuovoNodo.setTreno(null, iterTrenoRif);
@@ -441,8 +441,8 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
             // see if the node for this train itineary has already been created and if not creates it
             TrainBundlesTreeMutableTreeNode nodoPercorsoTmp = null;
 
-            // If resolving the route throws, nodoPercorsoTmp stays null, and adding the train node
-            // below then fails.
+            // If resolving the route throws, nodoPercorsoTmp stays null, and the train node is
+            // then not added.
             try {
                 Map<String, TrainBundlesTreeMutableTreeNode> percorsi = percorsiCategorie.get(idPeriodoNew);
 
@@ -469,7 +469,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
 
             // check if the train node already exists and if not creates it
             nuovoNodo = null;
-            if (!mapTreni.containsKey(iterTrenoRif)) {
+            if (!mapTreni.containsKey(iterTrenoRif) && nodoPercorsoTmp != null) {
                 nuovoNodo = new TrainBundlesTreeMutableTreeNode();
                 nuovoNodo.setUserObject(io.getTreni().getNumeroTreno(iterTrenoRif));
                 nuovoNodo.setTreno(null, iterTrenoRif);
@@ -987,7 +987,11 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
             // DatiTrainBundle, delayColors and the renderer are all updated so the colour stays
             // the same everywhere.
             Integer idBundleColore = treeCellRenderer.getIdBundleColore(selectedNode);
-            getBundleById(idBundleColore).colore = dc;
+            DatiTrainBundle bundleColore = getBundleById(idBundleColore);
+            if (bundleColore == null) {
+                return;
+            }
+            bundleColore.colore = dc;
             delayColors.put(idBundleColore, dc);
             treeCellRenderer.setColoreBundle(idBundleColore, dc);
             defaultTreeModel.reload(selectedNode);
