@@ -90,7 +90,7 @@ public class UniformDistribution implements InterfacciaDistribuzione {
         // max] gives 0.
         if (r >= min && r <= max) {
             
-            return (max - min) / 100.0;
+            return 1.0 / (max - min);
         }
         return 0;
     }
