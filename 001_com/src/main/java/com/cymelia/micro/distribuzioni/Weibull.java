@@ -67,8 +67,8 @@ public class Weibull implements InterfacciaDistribuzione {
 
     @Override
     public double getMedia() {
-        // Mean ignores psi; with lambda = 2, k = 1 it is 2·Γ(2) = 2.
-        return lambda * GammaFunction.gamma(1 + 1 / k);
+        // Mean includes psi; with psi = 0, lambda = 2, k = 1 it is 2·Γ(2) = 2.
+        return psi + lambda * GammaFunction.gamma(1 + 1 / k);
     }
 
     @Override
