@@ -25,14 +25,14 @@ public class XYToolTipDistribuzioneCumulativa extends AbstractXYItemLabelGenerat
     @Override
     public String generateToolTip(XYDataset dataset, int series, int item) {
         Object[] items = createItemArray(dataset, series, item);
-        // Expects the series name, x and y, with x and y as parseable strings; anything else gives
-        // no tooltip.
+        // Expects the series name, x and y; x and y are read unformatted from the dataset, and any
+        // failure gives no tooltip.
         if (items != null && items.length == 3) {
             double ascissa;
             double ordinata;
             try {
-                ascissa = Double.parseDouble((String) items[1]);
-                ordinata = Double.parseDouble((String) items[2]);
+                ascissa = dataset.getXValue(series, item);
+                ordinata = dataset.getYValue(series, item);
             } catch (Exception e) {
                 return null;
             }
