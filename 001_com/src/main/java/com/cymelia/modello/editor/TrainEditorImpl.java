@@ -1181,12 +1181,17 @@ public class TrainEditorImpl implements EditorTreni {
         // The new train is created and its number checked while the lock is held. If the check
         // fails, every lock is released before the error propagates.
         TrenoRiferimento nuovoTreno = this.creaTreno();
+        boolean numeroValido;
         try {
             scenario.holidayEditor.validateTrainNumber(numero);
-            this.verificaNumeroTreno(nuovoTreno, numero);
+            numeroValido = this.verificaNumeroTreno(nuovoTreno, numero);
         } catch (ErroreGenerico e) {
             scenario.lockManager.cancelGroup();
             throw e;
+        }
+        if (!numeroValido) {
+            scenario.lockManager.cancelGroup();
+            throw new ErroreOperazione(scenario.messages.getString("InterfacciaOrario.numeroTrenoDuplicato"));
         }
 
         // The new train copies the attributes of the source train one by one, through the same
@@ -1569,6 +1574,9 @@ public class TrainEditorImpl implements EditorTreni {
 			next.oraPartenza = next.oraArrivo;
 			next.tipoPassaggio = TipoPassaggio.TRANSITO;
 			scenario.periodicityEditor.checkSlotAccess(next.idLocalita);
+			for (DatiPercorsoLocalita p : percorso)
+				if (Objects.equals(p.idLocalita, next.idLocalita))
+					inizio = 0;
 			percorso.addLast(next);
 			prev = last;
 			last = next;
@@ -1932,9 +1940,9 @@ public class TrainEditorImpl implements EditorTreni {
 							&& l.oraPartenza != null) {
 						if (l.oraPartenza - l.oraArrivo > DAY) {
 							// When departure follows arrival by more than a day, departure keeps
-							// only its time of day; the shift value used is the arrival taken
-							// modulo DAY.
-							int shift = l.oraArrivo % DAY;
+							// only its time of day; the shift value used is the day count of
+							// the arrival.
+							int shift = l.oraArrivo / DAY;
 							l.oraPartenza = l.oraPartenza % DAY + shift * DAY;
 						}
 					}
@@ -4615,6 +4623,9 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita datiPartenza = percorso.get(passaggio - 1);
         // An interpolated start passage is left unchanged.
         if (datiPartenza.orarioInterpolato) {
+            if (!lock) {
+                scenario.lockManager.endGroup();
+            }
             return;
         }
         // percorso.get(passaggio) is the passage after the start, because the list index is one
@@ -6199,7 +6210,8 @@ public class TrainEditorImpl implements EditorTreni {
       }
 
       // Modifico anche le periodicità.
-      for(DatiPeriodicitaTreno periodo : getPeriodicita(idTreno)) {
+      LinkedList<DatiPeriodicitaTreno> periodi = scenario.trainPeriodicities.get(idTreno);
+      for(DatiPeriodicitaTreno periodo : periodi == null ? new LinkedList<DatiPeriodicitaTreno>() : periodi) {
         if(periodo.daPassaggio >= aPassaggio)
           periodo.daPassaggio = periodo.daPassaggio + archi.size() - (aPassaggio - daPassaggio);
       }
