@@ -336,18 +336,18 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         refreshStazioneLocked = true;
 
         IDatiTipoCodice tipoCod = tipoCodiceComboBoxModel.getSelectedItem();
-        stazioniSelezionate.clear();
+        boolean selezioneDaLista = stazioniSelezionate.isEmpty();
         // The map is looked up with the previous tipoCodice. The names currently shown in the
         // JList were built with that code type, so they must be resolved with it before tipoCodice
         // is switched.
         Map<String, IDatiLocalita> localita = interfacciaOrario.getRete().getLocalitaPerCodice(tipoCodice);
 
-        // prima calcolo le stazioni selezionate da jListLocalita
+        // prima calcolo le stazioni selezionate da jListLocalita, se non ce ne sono gia'
         for (Object obj : jListLocalita.getSelectedValuesList()) {
 
             IDatiLocalita st = localita.get(obj.toString());
 
-            if (st != null) {
+            if (st != null && selezioneDaLista) {
                 stazioniSelezionate.add(st);
             }
         }
@@ -1413,6 +1413,11 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         interfacciaOrario.getGestoreModifiche().inizia();
 
         for (OccupazioneBinariForm occupazioneBinarimMainWindowForm : occupazioneBinariForms.values()) {
+            // The panel menus pass a selection taken from one window's occupations, so the owning
+            // window is the one whose list holds them.
+            if (occupazioniAttuali.isEmpty() || !occupazioneBinarimMainWindowForm.occupazioneBinariPanel.listaOccupazioniBinario.containsAll(occupazioniAttuali)) {
+                continue;
+            }
 
             try {
                 Set<TrenoPassaggio> trenoPassaggios = new HashSet<>();
@@ -1459,6 +1464,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             }catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "",2);
                 refreshStazioneLocked = false;
+                interfacciaOrario.getGestoreModifiche().termina();
                 return;
             }catch(NullPointerException ex){
                 ex.printStackTrace();
@@ -1534,6 +1540,9 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         }
         for (Map.Entry<IDatiLocalita, OccupazioneBinariForm> occ : occupazioneBinariForms.entrySet()){
             OccupazioneBinariForm occupazioneBinarimMainWindowForm = occ.getValue();
+            if (occupazioniAttuali.isEmpty() || !occupazioneBinarimMainWindowForm.occupazioneBinariPanel.listaOccupazioniBinario.containsAll(occupazioniAttuali)) {
+                continue;
+            }
         LinkedList<Object> treniLista = new LinkedList<>();
         HashSet<TrenoAttestato> treniAttestati = new HashSet<>();
         HashSet<TrenoInTransito> treniTransito = new HashSet<>();
@@ -2068,10 +2077,9 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
 
             // verifico se l'OUI e' sempre aperto
             IDatiLocalita s = occupazioneBinarimMainWindowForm.getKey();
-            // The loop stops at the first window that is no longer displayable. Entries after it
-            // in insertion order are not reloaded.
+            // Windows that are no longer displayable are skipped; the others are still reloaded.
             if (!occupazioneBinarimMainWindowForm.getValue().isDisplayable()) {
-                break;
+                continue;
             }
 
             occupazioneBinarimMainWindowForm.getValue().occupazioneBinariPanel.setIDLocalitaCollezioniTreni(s, getCollezioniAttive(), getSetTreniFiltrati());
