@@ -374,12 +374,12 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             }
             DatiOccupazioneBinario dob = it.next();
             for (DescrittoreTreno dt : dob.descrittoreArrivo) {
-                if (dt.trenoPassaggio.equals(trenoSelezionato)) {
+                if (dt.datiManovra == null && dt.trenoPassaggio.equals(trenoSelezionato)) {
                     datiOccupazioniBinarioIniziale = dob;
                 }
             }
             for (DescrittoreTreno dt : dob.descrittorePartenza) {
-                if (dt.trenoPassaggio.equals(trenoSelezionato)) {
+                if (dt.datiManovra == null && dt.trenoPassaggio.equals(trenoSelezionato)) {
                     datiOccupazioniBinarioIniziale = dob;
                 }
             }
@@ -1345,14 +1345,16 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             TrenoPassaggioCorrispondenza tpc = entry.getKey();
             // Occupations outside any connection take the train's stored platform, which overrides
             // the default chosen from the matrix above.
-            Integer idBinario = interfacciaOrario.getTreni().getBinario(tpc.getIDTreno(), tpc.getPassaggio());
+            Integer idBinario = tpc == null ? null : interfacciaOrario.getTreni().getBinario(tpc.getIDTreno(), tpc.getPassaggio());
             Map<Integer, DatiOccupazioneBinario> map = entry.getValue();
             for (DatiOccupazioneBinario dob : map.values()) {
                 // A stop is filed under its arrival and under its departure: it is listed once.
                 if (listaOccupazioniBinario.contains(dob)) {
                     continue;
                 }
-                dob.idBinarioPiazzamento = idBinario;
+                if (tpc != null) {
+                    dob.idBinarioPiazzamento = idBinario;
+                }
                 listaOccupazioniBinario.add(dob);
             }
         }

@@ -777,12 +777,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         while (it.hasNext() && dob == null) {
             DatiOccupazioneBinario d = it.next();
             for (DescrittoreTreno dt : d.descrittoreArrivo) {
-                if (dt.trenoPassaggio.equals(trenoSelezionato)) {
+                if (dt.datiManovra == null && dt.trenoPassaggio.equals(trenoSelezionato)) {
                     dob = d;
                 }
             }
             for (DescrittoreTreno dt : d.descrittorePartenza) {
-                if (dt.trenoPassaggio.equals(trenoSelezionato)) {
+                if (dt.datiManovra == null && dt.trenoPassaggio.equals(trenoSelezionato)) {
                     dob = d;
                 }
             }
