@@ -646,7 +646,9 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             if (evt.isShiftDown()) {
                 isSelectMode = true;
             }
-            return;
+            if (evt.getClickCount() < 2) {
+                return;
+            }
         }
 
         // Train areas are stored without the scroll offset, so the click x is shifted back by
