@@ -184,6 +184,8 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
 		    start -= start % 60;
 		if (end % 60 != 0)
 		    end += 60 - end % 60;
+		if (end == start)
+		    end += 60;
 
 		this.orarioInizio = start;
 		// durataTotale is in seconds. Every drawing method divides by it, so it must not be zero.
@@ -746,8 +748,8 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         int oraIn = dob.descrittorePartenza.getLast().ora % (24 * 60 * 60);
 
         // Uses the earliest day only to get a valid row, since only X is used from the result.
-        // This throws if mapCircolato is empty.
-        int giornata = Collections.min(mapCircolato.keySet());
+        // With no days there is no valid row, so nothing is drawn.
+        int giornata = mapCircolato.isEmpty() ? -1 : Collections.min(mapCircolato.keySet());
 
         // Calcolo start point
         Pair<Float, Float> pStart = getPoint(oraFin, 1, 1f, 5, giornata);
@@ -870,6 +872,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
      * @param g2d l'oggetto a 2 dimensioni da cui disegnare le stringhe orarie
      */
     private void disegnaStringheOrarie(Graphics2D g2d) {
+        Shape origClip = g2d.getClip();
         AffineTransform origAT = g2d.getTransform();
 
         g2d.draw(new Line2D.Float(MARGINE_SINISTRO, MARGINE_SUPERIORE, MARGINE_SINISTRO, getHeight() - MARGINE_INFERIORE));
@@ -877,7 +880,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
 
         //Clip vincolato e imposto la grossezza del tratto
         Rectangle2D clip = new Rectangle2D.Double(MARGINE_SINISTRO, 0, getWidth() - MARGINE_SINISTRO - MARGINE_DESTRO,
-                getHeight() - MARGINE_SUPERIORE - MARGINE_INFERIORE);
+                getHeight());
         g2d.setClip(clip);
 		g2d.setStroke(new BasicStroke(1));
 
@@ -947,6 +950,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
             g2d.drawString(strEnd, posEndX + deltaStart, getHeight() - MARGINE_INFERIORE + fm.getHeight());
 
         g2d.setTransform(origAT);
+        g2d.setClip(origClip);
     }
 
     /**
