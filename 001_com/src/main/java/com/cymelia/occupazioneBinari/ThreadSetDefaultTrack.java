@@ -97,6 +97,8 @@ public class ThreadSetDefaultTrack extends Thread
 		{
 			//Blocco l'orario
 			this.timetable.getTransazione().beginGroup();
+			try
+			{
 			//Prendo la località
 			IDatiLocalita localita = entry.getKey();
 			//Prendo l'id di ogni treno che deve essere interessato al cambio
@@ -169,8 +171,12 @@ public class ThreadSetDefaultTrack extends Thread
 					}	
 				}
 			}
+			}
+			finally
+			{
 			//Rilascio lock
 			this.timetable.getTransazione().endGroup();
+			}
 			//Dato che ho cambiato i binari del treno, risalvo la timetable
 			this.timetable.saveData();
 		}
