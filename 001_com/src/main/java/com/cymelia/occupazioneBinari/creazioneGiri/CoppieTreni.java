@@ -83,13 +83,12 @@ public class CoppieTreni implements Comparable<CoppieTreni>
   }
 
   /**
-   * Compares this start with the other pair's end, so it is neither symmetric nor consistent with
-   * equals; a.compareTo(a) is negative whenever oraInizio is less than oraFine.
+   * Orders pairs by the start time of the connection.
    */
   @Override
   public int compareTo(CoppieTreni altro)
   {
-    return this.oraInizio - altro.oraFine;
+    return Integer.compare(this.oraInizio, altro.oraInizio);
   }
 
   @Override
