@@ -386,8 +386,7 @@ public class OrarioSalvataggio implements SessionControl {
                 continue;
             }
             // Starts at Integer.MAX_VALUE so the first non-null arrival becomes the reference. If
-            // every arrival is null it stays at MAX_VALUE, and the loops below never run because
-            // all times are null or smaller than it.
+            // every arrival is null it stays at MAX_VALUE, and the connection is skipped.
             int referenceTime = Integer.MAX_VALUE;
             for (TrenoPassaggioCorrispondenza target : correspondingTrain.idTreniInArrivo) {
                 // Passage indexes are 1-based, so they are shifted by one to index the route list.
@@ -395,6 +394,9 @@ public class OrarioSalvataggio implements SessionControl {
                 if (stop.oraArrivo != null) {
                     referenceTime = Math.min(referenceTime, stop.oraArrivo);
                 }
+            }
+            if (referenceTime == Integer.MAX_VALUE) {
+                continue;
             }
             for (TrenoPassaggioCorrispondenza target : correspondingTrain.idTreniInArrivo) {
                 DatiPercorsoLocalita stop = modello.getViewController().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
@@ -565,8 +567,8 @@ public class OrarioSalvataggio implements SessionControl {
                     if (treno != null && cri.isTrenoSingolo()) {
                         DatiTrenoSingolo trenoSingolo = (DatiTrenoSingolo) treno;
                         if (cri.isNuovo()) {
-                            // Returning here leaves the created version neither committed nor
-                            // rolled back.
+                            // Returning here rolls back the created version.
+                            contesto.rollbackQuietly();
                             return true;
                         }
                         contesto.updateTrain(cri, modifica.progressivo, trenoSingolo);
@@ -579,6 +581,7 @@ public class OrarioSalvataggio implements SessionControl {
                 for (int idfamily : threadEditedIds) {
                     DatiFamigliaTreni famTreno = modello.trainFamilies.get(idfamily);
                     if (famTreno.isNuovo()) {
+                        contesto.rollbackQuietly();
                         return true;
                     } else {
                         contesto.saveFamigliaTreni(famTreno, modifica.progressivo);
