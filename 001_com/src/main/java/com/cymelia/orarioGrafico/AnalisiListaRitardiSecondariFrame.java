@@ -217,11 +217,11 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
      */
     final void jTableListaRitardiSecondariMouseClicked(MouseEvent evt) {
 		if(evt.getButton() == MouseEvent.BUTTON3) {
-			// This is a view index; it goes to the model unconverted, which gives the matching row
-			// only while the table is unsorted.
+			// This is a view index; it is converted to a model index before the model lookup,
+			// so the matching row is found whether or not the table is sorted.
 			int row = jTableListaRitardiSecondari.rowAtPoint(evt.getPoint());
 			if(row != -1) {
-				Pair<TrenoPassaggioGiornata, RitardoSecondario> ritardoSecondario = tableModel.getRitardoSecondarioAtRow(row);
+				Pair<TrenoPassaggioGiornata, RitardoSecondario> ritardoSecondario = tableModel.getRitardoSecondarioAtRow(jTableListaRitardiSecondari.convertRowIndexToModel(row));
 				if(ritardoSecondario != null) {
 					jMenuItemViewTrainData.setText(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.viewTrainData"), dataRepository.getGestoreTreni().getNumeroTreno(ritardoSecondario.getFirst().getIdTreno())));
 					jMenuItemViewTriggerData.setText(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.viewTriggerData"), dataRepository.getGestoreTreni().getNumeroTreno(ritardoSecondario.getSecond().getIDTrenoSecondario())));
