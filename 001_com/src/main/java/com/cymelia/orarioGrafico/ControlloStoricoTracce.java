@@ -104,6 +104,8 @@ import java.util.TreeMap;
 import java.awt.Dimension;
 import javax.swing.JOptionPane;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.swing.SwingUtilities;
 
 public class ControlloStoricoTracce extends BaseFrame implements TrainsListener, SecondaryDelaysUpdater, AscoltatoreDati, TimeIntervalSource, DocumentHandle, ColorChangeListener {
 	private static final String NOME_MODULO = "ControlloStoricoTracce";
@@ -116,7 +118,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 	private HeadwayCalculator ct;
 	private DBConnector con;
 
-	Map<Integer, FinestraStoricoTracce> finestreStoriciTracce = new HashMap<>();
+	Map<Integer, FinestraStoricoTracce> finestreStoriciTracce = new ConcurrentHashMap<>();
 	//: Modelli per le liste
 	TipoCodiceComboBox tipoCodiceModel;
 	private AreaComboBoxModel areaSimulazioneModel;
@@ -2412,12 +2414,13 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         if (this.threadCaricamento != null) {
             return;
         }
-        this.dialogCaricamento = new LoadingDialog(this, true);
+        LoadingDialog dialog = new LoadingDialog(this, true);
+        this.dialogCaricamento = dialog;
         this.threadCaricamento = new ThreadCaricamento(this);
         this.threadCaricamento.start();
         // The loading dialog is created before the thread starts and shown after it starts, so the
         // thread can refer to it.
-        this.dialogCaricamento.setVisible(true);
+        dialog.setVisible(true);
     }
 
     private FinestraStoricoTracce provideFinestraStoricoTracceByIdCorridoio(int idCorridoio) {
@@ -2545,7 +2548,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             percorsi = interfacciaOrario.getPercorsi().findPassages(tracce.getTimeInterval(), idArchi);
             percorsi.removeIf(t -> !collezioniPermesse.contains(interfacciaOrario.getGestoreTreni().getCollezioneTreno(t.train)));
 
-            if (applicaTreniFiltroCircolazione) {
+            if (applicaTreniFiltro && applicaTreniFiltroCircolazione) {
                 percorsi.removeIf(t -> !ids1.contains(t.train));
             }
 
@@ -2600,7 +2603,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         tracce.setBinariPermessi(null);
         tracce.setMapCollezioni(mapCollezioni);
 
-        Font f = placeHolderFont.getFont();
+        Font f = DatiTipoDiLocalita.daStringaAFont(placeHolderFont.getText());
         tracce.layerOrarioGrafico.setFontNumeriTreno(f);
 
         LinkedList<Integer> archiDirettiCorridoio = getArchiDirettiCorridoio(tracce.getListaDatiCorridoio());
@@ -2815,7 +2818,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
      * @param evt evento associato
      */
     final void placeHolderFontMouseClicked(MouseEvent evt) {
-        Font f = placeHolderFont.getFont();
+        Font f = DatiTipoDiLocalita.daStringaAFont(placeHolderFont.getText());
         FontChooser fc = new FontChooser(this.trenoBase.trenoMain, f);
         fc.setVisible(true);
         f = fc.fontSelezionato;
@@ -3290,9 +3293,9 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     }
 
     final void jButtonStampaActionPerformed(java.awt.event.ActionEvent evt) {
-        // When no corridor is selected the id is null; the map then has no such key and nothing is
-        // printed. A hidden window is not printed either.
-        if (finestreStoriciTracce.containsKey(idCorridoioSelezionato)) {
+        // When no corridor is selected the id is null and nothing is printed. A hidden window is
+        // not printed either.
+        if (idCorridoioSelezionato != null && finestreStoriciTracce.containsKey(idCorridoioSelezionato)) {
             FinestraStoricoTracce finestra = finestreStoriciTracce.get(idCorridoioSelezionato);
             if (finestra.isVisible())
                 finestra.print();
@@ -4444,9 +4447,10 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     // Runs on every exit path, including the early returns and any exception, so the loading
     // dialog is always hidden and a new load can start; dialogCaricamento is assumed non-null
     // here, since it is dereferenced without a check.
-    threadCaricamento = null;
-    dialogCaricamento.setVisible(false);
+    final LoadingDialog dialog = dialogCaricamento;
     dialogCaricamento = null;
+    threadCaricamento = null;
+    SwingUtilities.invokeLater(() -> dialog.setVisible(false));
   }
 
   }
