@@ -58,12 +58,11 @@ public class DBConnector {
 		Set<ElementoPercorsoLocalitaRelativo> elem = new HashSet<ElementoPercorsoLocalitaRelativo>();
 
 		try {
-			// The day set is bound as its Java toString text, e.g. {1, 2} gives "[1, 2]", so the
-			// parameter must read as an array literal; an empty set yields "[]".
-			PreparedStatement stm = con.prepareStatement("SELECT \"Giornata\", \"tblCircolato\".\"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" JOIN \"tblPercorsoArco\" ON (\"tblCircolato\".\"IDTreno\"=\"tblPercorsoArco\".\"IDTreno\" AND \"tblCircolato\".\"Passaggio\"=\"tblPercorsoArco\".\"Passaggio\") WHERE (\"tblCircolato\".\"IDTreno\"=? AND \"tblCircolato\".\"Passaggio\"=? AND \"Giornata\"=ANY(ARRAY?))", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			// The day set is bound as an SQL integer array; an empty set yields an empty array.
+			PreparedStatement stm = con.prepareStatement("SELECT \"Giornata\", \"tblCircolato\".\"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" JOIN \"tblPercorsoArco\" ON (\"tblCircolato\".\"IDTreno\"=\"tblPercorsoArco\".\"IDTreno\" AND \"tblCircolato\".\"Passaggio\"=\"tblPercorsoArco\".\"Passaggio\") WHERE (\"tblCircolato\".\"IDTreno\"=? AND \"tblCircolato\".\"Passaggio\"=? AND \"Giornata\"=ANY(?))", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stm.setInt(1, idTreno.getIDTreno());
 			stm.setInt(2, progressivo);
-			stm.setString(3, giornate.toString());
+			stm.setArray(3, con.createArrayOf("integer", giornate.toArray()));
 
 			ResultSet res = stm.executeQuery();
 
@@ -113,9 +112,9 @@ public class DBConnector {
 		try {
 			// Same query as the single-location variant without the Passaggio filter, so every
 			// location of the train is returned.
-			PreparedStatement stm = con.prepareStatement("SELECT \"Giornata\", \"tblCircolato\".\"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" JOIN \"tblPercorsoArco\" ON (\"tblCircolato\".\"IDTreno\"=\"tblPercorsoArco\".\"IDTreno\" AND \"tblCircolato\".\"Passaggio\"=\"tblPercorsoArco\".\"Passaggio\") WHERE (\"tblCircolato\".\"IDTreno\"=? AND \"Giornata\"=ANY(ARRAY?))", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			PreparedStatement stm = con.prepareStatement("SELECT \"Giornata\", \"tblCircolato\".\"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\" FROM \"tblCircolato\" JOIN \"tblPercorsoArco\" ON (\"tblCircolato\".\"IDTreno\"=\"tblPercorsoArco\".\"IDTreno\" AND \"tblCircolato\".\"Passaggio\"=\"tblPercorsoArco\".\"Passaggio\") WHERE (\"tblCircolato\".\"IDTreno\"=? AND \"Giornata\"=ANY(?))", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stm.setInt(1, idTreno.getIDTreno());
-			stm.setString(2, giornate.toString());
+			stm.setArray(2, con.createArrayOf("integer", giornate.toArray()));
 
 			ResultSet res = stm.executeQuery();
 
@@ -335,13 +334,13 @@ public class DBConnector {
 	}
 
 	/**
-	 * Runs one query per day of the interval and merges with putAll; a train found on several days
-	 * keeps only the set from the last day visited.
+	 * Runs one query per day of the interval and merges the results; a train found on several days
+	 * keeps the union of the sets of all days visited.
 	 */
 	protected Map<TrenoRiferimento, Set<DatiCircolatoLinea>> leggiCircolatiLinea(final Collection<TrenoRiferimento> treni, final Collection<Integer> idArchi, TimeInterval intervallo) {
 		final HashMap<TrenoRiferimento, Set<DatiCircolatoLinea>> ret = new HashMap<TrenoRiferimento, Set<DatiCircolatoLinea>>();
 
-		intervallo.forEachDay((giornata, oraIniziale, oraFinale) -> ret.putAll(leggiCircolatiLineaPriv(treni, idArchi, giornata, oraIniziale, oraFinale)));
+		intervallo.forEachDay((giornata, oraIniziale, oraFinale) -> leggiCircolatiLineaPriv(treni, idArchi, giornata, oraIniziale, oraFinale).forEach((treno, dati) -> ret.merge(treno, dati, (a, b) -> { a.addAll(b); return a; })));
 
 		return ret;
 	}
