@@ -27,7 +27,7 @@ public class DatiPercorsoTrenoCircolato implements Comparable<DatiPercorsoTrenoC
 			this.secondiIngresso = elPercorso.differenzaIngresso + oraIngressoPianificata + giornata * 3600 * 24;
 			this.secondiUscita = elPercorso.differenzaUscita + oraUscitaPianificata + giornata * 3600 * 24;
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		}
 	}
 
