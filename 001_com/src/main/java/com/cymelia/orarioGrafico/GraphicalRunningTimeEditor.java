@@ -267,9 +267,8 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 	private int getMargine(Integer value, Integer pct, Integer km100) {
 		int lunghezza = 0;
 		for (int passaggioInizio = this.passaggioInizio; passaggioInizio < passaggioFine; passaggioInizio++) {
-			// Here the arc is read at index passaggioInizio, not passaggioInizio - 1 as in the
-			// running-time sums above.
-			lunghezza += timetable.getRete().getArchi().get(timetable.getTreni().getPercorso(idTreno).get(passaggioInizio).datiPercorsoArco.idArco).lunghezza;
+			// The arc is read at index passaggioInizio - 1, as in the running-time sums above.
+			lunghezza += timetable.getRete().getArchi().get(timetable.getTreni().getPercorso(idTreno).get(passaggioInizio - 1).datiPercorsoArco.idArco).lunghezza;
 		}
 		return (int) Math.round((lunghezza / 100000.0 * (km100 == null ? 0 : km100) + (value == null ? 0 : value) * ((pct == null ? 0 : pct) / 100.0)));
 	}
@@ -329,7 +328,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			}
 			// Same reasoning for the minimum running time: it is enlarged back first when it was
 			// lowered.
-			if (mrt - initMRT < 0) {
+			if (mrt != null && initMRT != null && mrt - initMRT < 0) {
 				if (idTreno.isTrenoSingolo()) {
 					timetable.getTreni().setTempoPercorrenzaMinimo(idTreno, passaggioInizio, initMRT, true);
 				} else {
@@ -1065,8 +1064,8 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			return false;
 		}
 
-		// An empty field parses to null, and this comparison then unboxes null.
-		if (value <= 0) {
+		// An empty field parses to null and is rejected like a value not above zero.
+		if (value == null || value <= 0) {
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.ValueNotPositive"),
 					testi.getString("GraphicalStopTimeEditor.Error"),
@@ -1133,7 +1132,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			return false;
 		}
 
-		if (value <= 0) {
+		if (value != null && value <= 0) {
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.ValueNotPositive"),
 					testi.getString("GraphicalStopTimeEditor.Error"),
@@ -1695,11 +1694,11 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 				before = false;
 				after = false;
 				for (int lockedPassaggio : stationLocked) {
-					// A locked passage at or before the end counts as before; otherwise, if it
-					// lies after the start, it counts as after.
-					if (lockedPassaggio <= passaggioFine) {
+					// A locked passage before the end counts as before; otherwise, if it lies at
+					// or after the end, it counts as after.
+					if (lockedPassaggio < passaggioFine) {
 						before = true;
-					} else if (lockedPassaggio > passaggioInizio) {
+					} else if (lockedPassaggio >= passaggioFine) {
 						after = true;
 					}
 				}
