@@ -787,7 +787,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             // Seleziona il tipo di passaggio
             TipoPassaggio passaggio = mapNomiTipiPassaggio.get((String) jComboBoxStopType.getSelectedItem());
 
-            if (passaggio == tipoPassaggio)
+            if (passaggio == null || passaggio == tipoPassaggio)
                 return (true);
 
             if (idTreno.isTrenoSingolo())
@@ -925,6 +925,8 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 // Memorizza il nuovo valore dei valori di sosta
                 minST = value;
             } catch (Exception ecc) {
+                if (!idTreno.isTrenoSingolo() && !isResetting)
+                    io.getGestoreModifiche().terminaModifica();
                 ecc.printStackTrace();
                 return (false);
             }
@@ -998,6 +1000,8 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 // Memorizza il nuovo valore del valore di sosta
                 addST = value;
             } catch (Exception ecc) {
+                if (!idTreno.isTrenoSingolo() && !isResetting)
+                    io.getGestoreModifiche().terminaModifica();
                 ecc.printStackTrace();
                 return (false);
             }
@@ -1093,6 +1097,8 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 // Memorizza il nuovo valore del valore di sosta supplementare
                 suppST = value;
             } catch (Exception ecc) {
+                if (!idTreno.isTrenoSingolo() && !isResetting)
+                    io.getGestoreModifiche().terminaModifica();
                 ecc.printStackTrace();
                 return (false);
             }
