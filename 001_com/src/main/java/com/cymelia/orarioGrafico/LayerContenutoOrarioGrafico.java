@@ -1047,7 +1047,8 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 					
 					// An arc with no line adds null in place of its destination's mileage, so the
 					// indices stay aligned with listaLocalitaOrarioGrafico. If the first arc has
-					// no line, no starting value is added and the list shifts by one.
+					// no line, a null starting value is added as well.
+					if (listaKmPointsLocalita.isEmpty()) listaKmPointsLocalita.add(null);
 					listaKmPointsLocalita.add(null);
 					
 					continue;
@@ -1729,7 +1730,7 @@ private double getLarghezzaMassima() {
 	private double getInterdistanza(int ID_Partenza, int ID_Arrivo) {
 		int interdistanza = 0;
 		boolean interdistanzaIniziata = false;
-		int kmPrecedente = 0;
+		Integer kmPrecedente = 0;
 		for (LocalitaOrarioGrafico locOG : listaLocalitaOrarioGrafico) {
 			if (interdistanzaIniziata || locOG.localita.getID() == ID_Partenza) {
 				if (locOG.localita.getID() == ID_Partenza) {
@@ -1738,8 +1739,9 @@ private double getLarghezzaMassima() {
 					interdistanzaIniziata = true;
 					kmPrecedente = getKmPointLocalita(locOG.localita.getID());
 				}
-				int kmPointProgressivo = getKmPointLocalita(locOG.localita.getID());
-				interdistanza += Math.abs(kmPrecedente - kmPointProgressivo);
+				Integer kmPointProgressivo = getKmPointLocalita(locOG.localita.getID());
+				if (kmPrecedente != null && kmPointProgressivo != null)
+					interdistanza += Math.abs(kmPrecedente - kmPointProgressivo);
 				kmPrecedente = kmPointProgressivo;
 				if (locOG.localita.getID() == ID_Arrivo)
 					break;
@@ -1773,8 +1775,8 @@ private double getLarghezzaMassima() {
 
 					locOGPrecedente = locOG;
 
-					int kmPointProgressivo = getKmPointLocalita(locOG.localita.getID());
-					String stringaKmTmp = decimalFormatDistanze.format(kmPointProgressivo / 1000.0);
+					Integer kmPointProgressivo = getKmPointLocalita(locOG.localita.getID());
+					String stringaKmTmp = kmPointProgressivo == null ? "" : decimalFormatDistanze.format(kmPointProgressivo / 1000.0);
 					larghezzaKmPoints = Math.max(larghezzaKmPoints, fontMetrics.stringWidth(stringaKmTmp));
 				}
 			}
@@ -1881,6 +1883,8 @@ private double getLarghezzaMassima() {
 	private void disegnaBinariALato(Graphics2D graphics, Map<Integer, Double> mapY, double x) {
 		if (listaArchiDiretti.isEmpty())
 			return;
+
+		disegnaSfondoBinariALato(graphics, mapY, x);
 
 		// linee entranti e uscenti delle altre linee sullo stesso lato delle localita
 		for (int ID_Arco : listaArchiDiretti) {
@@ -2057,7 +2061,7 @@ private double getLarghezzaMassima() {
 			}
 
 			// STA
-			if ("STA".equals(tipoLocalitaDestinazione)) {
+			if (tipoLocalitaDestinazione.getTipo() == TipoDiLocalita.STA) {
 
 				boolean layoutCompletoDestinazione = isLayoutCompleto(datiArco.idLocalitaDestinazione);
 				Integer posizioneDritta = getPosizioneDritta(datiArco.idLocalitaDestinazione, datiArco.idArco);
@@ -2099,8 +2103,6 @@ private double getLarghezzaMassima() {
 				}
 
 			}
-
-			disegnaSfondoBinariALato(graphics, mapY, x);
 
 		}
 	}
@@ -4536,7 +4538,7 @@ private double getLarghezzaMassima() {
 				
 				g2.setClip(rettangoloMargineMetaLinea);
 				
-				if (mostraKmPoints) {
+				if (mostraKmPoints && getKmPointLocalita(log.localita.getID()) != null) {
 					int km = getKmPointLocalita(log.localita.getID());
 					FontMetrics fM = g2.getFontMetrics();
 					String kmS = decimalFormatDistanze.format(km/1000d);
