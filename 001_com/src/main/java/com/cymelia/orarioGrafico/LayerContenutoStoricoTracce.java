@@ -437,7 +437,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                                 Set<ElementoPercorsoArcoRelativo> elementiArchiRelativi = circolatoDaDisegnare.get(idTreno).get(ritardoSecondario.isRitardoArrivo() ? ritardoSecondario.getPassaggio() - 1 : ritardoSecondario.getPassaggio());
                                 if (elementiArchiRelativi != null) {
                                     for (ElementoPercorsoArcoRelativo elementoPercorsoArcoRelativo : elementiArchiRelativi) {
-                                        if (elementoPercorsoArcoRelativo.getGiornata().equals(giornata)) {
+                                        if (elementoPercorsoArcoRelativo.getGiornata() != null && elementoPercorsoArcoRelativo.getGiornata().equals(giornata)) {
                                             relativoRitardoSecondario = ritardoSecondario.isRitardoArrivo() ? elementoPercorsoArcoRelativo.differenzaUscita : elementoPercorsoArcoRelativo.differenzaIngresso;
                                             break;
                                         }
