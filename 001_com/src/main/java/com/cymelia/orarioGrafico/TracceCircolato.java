@@ -415,10 +415,14 @@ public class TracceCircolato {
             if (elemento.progressivo < percorsotreno.size()) {
 
                 DatiPercorsoLocalita del = percorsotreno.get(elemento.progressivo - 2);
-                DatiPercorsoLocalita nel = percorsotreno.get(elemento.progressivo);
+                DatiPercorsoLocalita nel = percorsotreno.get(elemento.progressivo - 1);
 
                 totale += nel.oraArrivo - del.oraPartenza;
             }
+        }
+        // The run from the last queued stop to the stop with the end delay closes the total.
+        if (traLoScambio.getLast().progressivo < percorsotreno.size()) {
+            totale += percorsotreno.get(traLoScambio.getLast().progressivo).oraArrivo - percorsotreno.get(traLoScambio.getLast().progressivo - 1).oraPartenza;
         }
 
         // Keeps the division below from dividing by zero when the weights add up to zero or less.
