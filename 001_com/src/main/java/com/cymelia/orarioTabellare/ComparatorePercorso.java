@@ -192,8 +192,8 @@ public class ComparatorePercorso implements Comparator<TrenoRiferimento>{
 
 
     /**
-     * Compares the departure at the first corridor station each train reaches on its own, even if
-     * different stations; throws if either train reaches none.
+     * Compares the departure, or arrival when departure is missing, at the first corridor station
+     * each train reaches on its own, even if different stations; throws if either train reaches none.
      */
     private boolean comparaPartenza(TrenoRiferimento idTreno1, TrenoRiferimento idTreno2) {
         // Prendo i passaggi "su di me" per i due treni
@@ -207,15 +207,15 @@ public class ComparatorePercorso implements Comparator<TrenoRiferimento>{
 
             // res1 starts at -1 so only the first stop found is kept.
             if ((dp1 != null) && (res1 < 0)) {
-                res1 = dp1.absoluteDeparture;
+                res1 = dp1.absoluteDeparture == null ? dp1.absoluteArrival : dp1.absoluteDeparture;
             }
 
             if ((dp2 != null) && (res2 < 0)) {
-                res2 = dp2.absoluteDeparture;
+                res2 = dp2.absoluteDeparture == null ? dp2.absoluteArrival : dp2.absoluteDeparture;
             }
 
             if ((res1 >= 0) && (res2 >= 0)) {
-                return res1 < res2;
+                return res1 > res2;
             }
         }
 
