@@ -1469,8 +1469,8 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
             throw new UnsupportedOperationException("Not supported yet.");
         }
 
-        if ((filtro.idSelezionati != null && !filtro.idSelezionati.isEmpty())
-                || (filtro.treniSelezionati != null && !filtro.treniSelezionati.isEmpty() && setArchi != null)) {
+        if (setArchi != null && ((filtro.idSelezionati != null && !filtro.idSelezionati.isEmpty())
+                || (filtro.treniSelezionati != null && !filtro.treniSelezionati.isEmpty()))) {
             TimeInterval interval = trenoBase.scenario.timeIntervalForDateAndHours(datePicker1.getDate(), 0, 24);
             Set<StationStop> s = new TreeSet<>();
             if (filtro.idSelezionati != null && !filtro.idSelezionati.isEmpty()) {
