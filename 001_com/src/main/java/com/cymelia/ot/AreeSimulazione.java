@@ -1739,7 +1739,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 	}
 
 	final void jButtonImportAreasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonImportAreasActionPerformed
-		for(Entry<JCheckBox, AreaSimulazione> c : mapCheckboxImportSimArea.entrySet()) if(c.getKey().isSelected()) {
+		for(Entry<JCheckBox, AreaSimulazione> c : mapCheckboxImportSimArea.entrySet()) if(c.getKey().isSelected() && c.getKey().isEnabled()) {
 
 			AreaSimulazione areaSimulazione = c.getValue();
 			// Imported objects get fresh negative ids like any new object. After
@@ -1749,7 +1749,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			mapAreaSimulazione.put(areaSimulazione.idArea,areaSimulazione);
 			setAreeAggiunte.add(areaSimulazione.idArea);
 		}
-		for(Entry<JCheckBox, FileSimulazione> c : mapCheckboxImportSimFile.entrySet()) if(c.getKey().isSelected()) {
+		for(Entry<JCheckBox, FileSimulazione> c : mapCheckboxImportSimFile.entrySet()) if(c.getKey().isSelected() && c.getKey().isEnabled()) {
 			FileSimulazione fileSimulazione = c.getValue();
 			fileSimulazione.idFile= nuovoIdFile--;
 			mapFileSimulazione.put(fileSimulazione.idFile,fileSimulazione);
@@ -1909,6 +1909,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		// objects and the restored sets stay as they were.
 		if(!salva()) return;
 
+		isInfrastrutturaModificata = false;
 		aggiornaMappe(false);
 		aggiornaSelezioneTabbedPane();
 
