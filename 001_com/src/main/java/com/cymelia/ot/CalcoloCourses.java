@@ -879,10 +879,14 @@ public class CalcoloCourses extends Thread {
       if(orarioInizioSimulazione!=null)
       {
          int oraPartenzaPrimo=percorsoRidotto.getFirst().oraPartenza;
+         // The reference is the earliest rounded time of the first pass.
+         int oraPrimaArrotondata=arrotonda(oraPartenzaPrimo);
+         Integer oraArrivoPrimo=arrotonda(percorsoRidotto.getFirst().oraArrivo);
+         if(oraArrivoPrimo!=null&&oraArrivoPrimo<oraPrimaArrotondata)oraPrimaArrotondata=oraArrivoPrimo;
          // When a simulation start hour is set, the first departure is moved to the next day if it
          // falls before that hour. For example, with a start hour of 5 (18000 s) and a first
          // departure at 3600 s, oraRef becomes 3600+86400=90000.
-         oraRef=oraPartenzaPrimo+(oraPartenzaPrimo<(3600*orarioInizioSimulazione)?86400:0);
+         oraRef=oraPrimaArrotondata+(oraPartenzaPrimo<(3600*orarioInizioSimulazione)?86400:0);
       }
       // Peak-hour data is needed when calcoloTDSMin is above 2.
       if(oreDiPunta==null&&calcoloTDSMin>2)
