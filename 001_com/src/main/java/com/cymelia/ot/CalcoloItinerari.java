@@ -765,13 +765,13 @@ public class CalcoloItinerari {
                         }
                     }
                     idBinarioFSBLocalitaPrecedente = idBinariopiazzamento;
-                    localitaPrecedente = datiLocalitaFileSimulazione.idLocalita;
-                    binariAlternativiPrecedenti = binariFSBAlternativiTreno;
-                    // At i == 0 the map is left null, so the second station accepts every previous
-                    // alternative; this relies on the first stop being a station.
-                    if (i > 0) {
+                    // At the first station the map is left null, so the second station accepts
+                    // every previous alternative.
+                    if (localitaPrecedente > 0) {
                         binariRaggiuntiConItinerarioPiaz = nuoviBinariRaggiuntiConItinerarioPiaz;
                     }
+                    localitaPrecedente = datiLocalitaFileSimulazione.idLocalita;
+                    binariAlternativiPrecedenti = binariFSBAlternativiTreno;
                 }
                 idArcoPrecedente = percorso.datiPercorsoArco == null ? null : Integer.valueOf(percorso.datiPercorsoArco.idArco);
             }
@@ -1120,7 +1120,7 @@ public class CalcoloItinerari {
             } else {
                 // Uso l'arco inverso del passaggio successivo.
                 if (progressivaPassaggio < percorsoFamiglia.size()) {
-                    DatiFamigliaPercorsoLocalita datiFamigliaPassaggioPrecedente = percorsoFamiglia.get(progressivaPassaggio);
+                    DatiFamigliaPercorsoLocalita datiFamigliaPassaggioPrecedente = percorsoFamiglia.get(progressivaPassaggio - 1);
                     idArcoProvenienza = datiFamigliaPassaggioPrecedente.datiFamigliaPercorsoArco.idArcoInverso;
                     idPiazzamento = cercaPiazzamentoDaMatrice(
                             datiPercorso.idLocalita, idArcoProvenienza,
