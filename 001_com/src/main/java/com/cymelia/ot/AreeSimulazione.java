@@ -1962,7 +1962,10 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			return false;
 		}
 
-		con.completeEditingSimulazione();
+		if(!con.completeEditingSimulazione()) {
+			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
+			return false;
+		}
 
 		return true;
 	}

@@ -49,9 +49,9 @@ public class DBConnector {
 	/**
 	 * Commits the editing transaction and turns autocommit back on. It does nothing when no
 	 * editing is open. The flag is cleared before the commit, so a failed commit still ends
-	 * editing mode.
+	 * editing mode; a failed commit is rolled back and gives false.
 	 */
-	void completeEditingSimulazione() {
+	boolean completeEditingSimulazione() {
 		if(bEditingSimulazione) {
 			bEditingSimulazione = false;
 			try {
@@ -59,9 +59,15 @@ public class DBConnector {
 				connection.setAutoCommit(true);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return;
+				try {
+					connection.rollback();
+					connection.setAutoCommit(true);
+				} catch (SQLException e2) {
+				}
+				return false;
 			}
 		}
+		return true;
 	}
 
 	protected void eliminaPathFileSimulazione(int idFileSimulazione) {
