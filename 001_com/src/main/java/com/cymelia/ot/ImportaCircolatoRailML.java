@@ -309,10 +309,9 @@ public class ImportaCircolatoRailML extends BaseFrame implements AscoltatoreDati
 	 */
 	final void jFileListMouseClicked(MouseEvent evt) {
 
-		if (timetableParser == null)
-			return;
-		if (!timetableParser.hasFinished())
-			return;
+		if (timetableParser != null)
+			if (!timetableParser.hasFinished())
+				return;
 
 		if (evt.getClickCount() == 2) {
 			// The list shows all groups flattened in order, so the selected row is mapped back to
