@@ -169,15 +169,14 @@ public class OrarioFile {
 				if (datiRecord==null) {
 					//record mancante_________stampo un errore grave a video
 					log.logMessage(MessageFormat.format(testi.getString("Corse.erroreOrarioFile"),locFermate.idLocalita, numeroCorsa));
-					// On a missing locality or name, the method returns without closing the open
-					// timetableEntry, referenceCourse or course elements, so the XML is left
-					// unbalanced.
-					return;
+					// On a missing locality or name, the loop stops and the open course element
+					// is closed after it, so the XML stays balanced.
+					break;
 				}
 				if (datiRecord.descrizione==null) {
 					//record mancante_________stampo un errore grave a video
 					log.logMessage(MessageFormat.format(testi.getString("Corse.erroreOrarioFile"),locFermate.idLocalita, numeroCorsa));
-					return;
+					break;
 				}
 				String nome = datiRecord.descrizione;
 				atts.clear();
