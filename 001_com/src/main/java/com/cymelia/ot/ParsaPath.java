@@ -133,7 +133,11 @@ class ParsaPath extends Thread {
 
   private void elaboraNodoPath(Node nodoPath) {
     NamedNodeMap attributi = nodoPath.getAttributes();
-    // The name, documentname and id attributes are read without checks.
+    // A path without name, documentname or id is logged and skipped.
+    if (attributi.getNamedItem("name") == null || attributi.getNamedItem("documentname") == null || attributi.getNamedItem("id") == null) {
+      log.logMessage(testi.getString("ImportaPath.fileNonValido"));
+      return;
+    }
     String nomePath = attributi.getNamedItem("name").getNodeValue();
     String nomeDocumento = attributi.getNamedItem("documentname").getNodeValue();
     String idString = attributi.getNamedItem("id").getNodeValue();

@@ -188,11 +188,17 @@ class ParsaPathNL extends Thread {
 
         attributiNodoPath = nodoPath.getAttributes();
         // getNamedItem returns null when an attribute is missing, so a path without name,
-        // documentname or id throws NullPointerException here, outside any catch in this method,
-        // and that ends the thread.
-        descrizione = attributiNodoPath.getNamedItem("name").getNodeValue();
-        nome = attributiNodoPath.getNamedItem("documentname").getNodeValue();
-        idEsterno = attributiNodoPath.getNamedItem("id").getNodeValue();
+        // documentname or id is logged and skipped.
+        Node nodoName = attributiNodoPath.getNamedItem("name");
+        Node nodoDocumentName = attributiNodoPath.getNamedItem("documentname");
+        Node nodoId = attributiNodoPath.getNamedItem("id");
+        if (nodoName == null || nodoDocumentName == null || nodoId == null) {
+            this.log.logMessage(this.testi.getString("ImportaPath.fileNonValido"));
+            return;
+        }
+        descrizione = nodoName.getNodeValue();
+        nome = nodoDocumentName.getNodeValue();
+        idEsterno = nodoId.getNodeValue();
 
         idFile = this.nomiFilesSimulazione.get(nome);
         saltaPath = false;
