@@ -1,6 +1,7 @@
 package com.cymelia.ot;
 
 import com.cymelia.fondamentali.SimpleFileFilter;
+import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.main.TrenoMain;
 
 import java.awt.Frame;
@@ -260,7 +261,10 @@ public class SelezioneStazioni extends JDialog {
 			   p.close();
 			}
 			catch (IOException IOE)
-			{}
+			{
+			   Dialogs.showMessageWithType(this, IOE.getMessage(),
+			         testi.getString("SelezioneStazioni.salvaFile"), 2);
+			}
 		    // The folder is stored even if writing the file failed.
 		    TrenoMain.defaultData.settings.get("SelezioneStazioni").put("Directory",fc.getSelectedFile().getParentFile());
         }
