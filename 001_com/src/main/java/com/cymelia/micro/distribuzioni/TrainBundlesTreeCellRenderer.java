@@ -107,9 +107,8 @@ public class TrainBundlesTreeCellRenderer extends DefaultTreeCellRenderer {
 		} else {
 			final Enumeration<TreeNode> enumeration = node.children();
 			while (enumeration.hasMoreElements()) {
-				// Passes this level's flag down, so after the first child every descendant is
-				// merged as a non-first element.
-				final Integer idBundleFiglio = coloreSottogruppo((TrainBundlesTreeMutableTreeNode) enumeration.nextElement(), primo);
+				// Each child reports its own group; only this level merges them.
+				final Integer idBundleFiglio = coloreSottogruppo((TrainBundlesTreeMutableTreeNode) enumeration.nextElement(), true);
 				if (primo) {
 					idBundle = idBundleFiglio;
 					primo = false;

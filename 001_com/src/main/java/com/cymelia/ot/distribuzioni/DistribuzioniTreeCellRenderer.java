@@ -90,9 +90,9 @@ public class DistribuzioniTreeCellRenderer extends DefaultTreeCellRenderer {
         } else {
             for (Enumeration en = mtn.children(); en.hasMoreElements();) {
                 DistribuzioniTreeMutableTreeNode node = (DistribuzioniTreeMutableTreeNode) en.nextElement();
-                // Passing primo down makes the first leaf of each nested child report its own
-                // group; within this loop only the first child's result seeds the value.
-                Integer c = coloreSottogruppo(node, primo);
+                // Passing true makes each nested child report its own group; within this
+                // loop only the first child's result seeds the value.
+                Integer c = coloreSottogruppo(node, true);
                 if (primo) {
                     color_int = c;
                     primo = false;
