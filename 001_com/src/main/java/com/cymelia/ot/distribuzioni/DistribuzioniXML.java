@@ -142,7 +142,7 @@ public class DistribuzioniXML {
 	/**
 	 * Appends setSim, sigle, datidistr and gruppi to the existing root. Calling it twice on one
 	 * document duplicates every section, and the readers then see values from both copies.
-	 * dati_ritardi_sosta is not written here, so no "soste" section comes from this method.
+	 * dati_ritardi_sosta, when not null, is written as a "soste" section for apriRitardiSosta.
 	 */
 	protected void scriviListeTreni(InterfacciaOrario timetable, DistribuzioniTreeMutableTreeNode root,
 			LinkedList<DatiGruppo> gruppi, String nomeSetSimulazione,
@@ -260,6 +260,28 @@ public class DistribuzioniXML {
 			}
 		}
 		root_distr.appendChild(gruppi1);
+
+		if (dati_ritardi_sosta != null) {
+			Element soste = doc.createElement("soste");
+			for (Map.Entry<Integer, LinkedList<DatiRitardoSosta>> e : dati_ritardi_sosta.entrySet()) {
+				Element elementoGruppo = doc.createElement("gruppo");
+				soste.appendChild(elementoGruppo);
+				elementoGruppo.setAttribute("idGruppo", e.getKey().toString());
+				if (e.getValue() == null) {
+					continue;
+				}
+				for (DatiRitardoSosta drs : e.getValue()) {
+					Element elementoDrs = doc.createElement("drs");
+					elementoGruppo.appendChild(elementoDrs);
+					elementoDrs.setAttribute("idLocalita", String.valueOf(drs.idLocalita));
+					if (drs.tdsMinimo != null)
+						elementoDrs.setAttribute("tdsMinimo", drs.tdsMinimo.toString());
+					if (drs.tdsMedio != null)
+						elementoDrs.setAttribute("tdsMedio", drs.tdsMedio.toString());
+				}
+			}
+			root_distr.appendChild(soste);
+		}
 
 	}
 
