@@ -36,7 +36,7 @@ public class Loglogistica implements InterfacciaDistribuzione {
         }
         // This holds pi/betaFinal, the angle used in the mean formula. The local name shadows the
         // field.
-        beta = funzione * x;
+        beta = x;
         
         //calcola alpha
         this.alpha = media * Math.sin(beta) / beta;
