@@ -72,7 +72,7 @@ public class Weibull implements InterfacciaDistribuzione {
 
     @Override
     public double getTraslazione() {
-        return 0;
+        return psi;
     }
     
 }
