@@ -176,10 +176,8 @@ public class AssignDistributionsTableModel extends AbstractTableModel {
 	public void updateTipoCodice(IDatiTipoCodice tipoCodice){
 		if (this.tipoCodice != tipoCodice){
 			this.tipoCodice = tipoCodice;
-			// Fires row 1 with a column from the loop index, so only those cells are reported as
-			// changed.
 			for (int i = 0; i < listTrainBundles.size(); i++)
-				fireTableCellUpdated(1, i + 1);
+				fireTableCellUpdated(i + 1, 1);
 		}
 	}
 

@@ -191,7 +191,12 @@ public class AssignDistributionsTableModel extends AbstractTableModel {
 			this.tipoCodice = tipoCodice;
 
 			for (int i = 0; i < listGruppiTreni.size(); i++)
-				fireTableCellUpdated(1, i + 1);
+				fireTableCellUpdated(i + 1, 1);
+
+			// Column names depend on the code type, so the header must be rebuilt as well.
+			fireTableStructureChanged();
+
+			fireTableDataChanged();
 
 		}
 
