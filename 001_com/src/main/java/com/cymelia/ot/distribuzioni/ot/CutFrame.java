@@ -477,7 +477,7 @@ public class CutFrame extends BaseFrame
     private void jButtonDecreaseEndCutActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButtonDecreaseEndCutActionPerformed
     {//GEN-HEADEREND:event_jButtonDecreaseEndCutActionPerformed
         // Lowering the end can meet the start, which is then pulled one step lower.
-        if (this.jSliderEndCut.getValue() > this.jSliderEndCut.getMinimum())
+        if (this.jSliderEndCut.getValue() > this.jSliderEndCut.getMinimum()+this.step)
             this.jSliderEndCut.setValue(this.jSliderEndCut.getValue()-this.step);
         if (this.jSliderEndCut.getValue() <= this.jSliderStartCut.getValue())
             this.jSliderStartCut.setValue(this.jSliderEndCut.getValue()-this.step);
