@@ -23,7 +23,7 @@ public class DatiGruppoTreni implements Comparable<DatiGruppoTreni> {
 	 */
 	@Override
 	public int compareTo(DatiGruppoTreni t) {
-		if(t.nome == null) return -1;
+		if(t.nome == null) return nome == null ? 0 : -1;
 		if(nome == null) return 1;
 		return nome.compareToIgnoreCase(t.nome);
 	}
