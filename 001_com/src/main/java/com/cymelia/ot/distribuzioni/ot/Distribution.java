@@ -534,8 +534,8 @@ public class Distribution {
 	 * 3 more for the closing key at end.
 	 */
 	private void creaCoda(int start, int end, double m, int distributionOffset) {
-		// end equal to start makes this zero and the divisions below give infinity.
-		int numberOfIntervals = (end - start) / distributionOffset;
+		// end equal to start counts as one interval, so the single bucket takes the whole mass.
+		int numberOfIntervals = Math.max(1, (end - start) / distributionOffset);
 		double area = 0;
 		double prevArea = 0;
 		for (int i = start; i <= end; i += distributionOffset) {
