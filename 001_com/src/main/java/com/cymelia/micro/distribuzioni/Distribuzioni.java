@@ -778,26 +778,15 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 	final void addRemoveSelectedStationsGroup(boolean addFlag)
 	{
 		final int selectedIndex = jListStationLoadFactor.getSelectedIndex();
-		// Index 0 of the list acts as "all groups". Any other index i maps to descriptor i-1 of
-		// the station load factor list, and negative indexes are ignored.
-		if (selectedIndex > ColumnDescriptor
+		// Index i maps to descriptor i of the station load factor list, and indexes out of range
+		// are ignored.
+		if (selectedIndex >= ColumnDescriptor
 				.getListDescrittoriStationLoadFactor(interfacciaOrario).size() || selectedIndex < 0)
 		{
 			return;
 		}
-		if (selectedIndex == 0)
-		{ // Seleziona o deseleziona tutti i gruppi di stazioni
-			// The selection is cleared first, so "add all" never leaves a descriptor in twice and
-			// "remove all" leaves the selection empty.
-			colonneSelezionate.clear();
-			if (addFlag)
-			{
-				colonneSelezionate.addAll(ColumnDescriptor.getListDescrittoriStationLoadFactor(interfacciaOrario));
-			}
-		}
-		else
 		{
-			ColumnDescriptor cd = ColumnDescriptor.getListDescrittoriStationLoadFactor(interfacciaOrario).get(selectedIndex - 1);
+			ColumnDescriptor cd = ColumnDescriptor.getListDescrittoriStationLoadFactor(interfacciaOrario).get(selectedIndex);
 			if (addFlag)
 			{
 				colonneSelezionate.add(cd);
@@ -5388,10 +5377,9 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
       Set<Integer> giornate = new HashSet<>();
       try {
         for (int i = giornoInizioCircolato; i <= giornoFineCircolato; i++) {
-          // The array index wraps with % 7 so any day count maps to one of the seven weekday
-          // flags; an out-of-range index (negative i) ends the loop early and keeps only the days
-          // collected so far.
-          if (weekdayTest[(i + offset) % 7]) {
+          // The array index wraps with % 7 so any day count, negative ones too, maps to one of
+          // the seven weekday flags.
+          if (weekdayTest[((i + offset) % 7 + 7) % 7]) {
             giornate.add(i);
           }
         }

@@ -617,15 +617,10 @@ public class Distribuzioni
 	final void addRemoveSelectedStationsGroup(boolean add) {
 		int index = jListGruppiStazioni.getSelectedIndex();
 		/* se è -1 o fuori dall'intervallo di valori, non fa niente */
-		if (index>gruppiStazioneDisponibili.size() || index<0) return;
-		// Index 0 stands for all groups. It empties the selection, and a check then refills it
-		// with every available group. Any other index i refers to gruppiStazioneDisponibili[i-1].
-		if(index==0) {
-			gruppiStazioneSelezionati.clear();
-
-			if(add) gruppiStazioneSelezionati.addAll(gruppiStazioneDisponibili);
-		} else {
-			DatiTipoDiLocalitaDistr gruppo = gruppiStazioneDisponibili.get(index-1);
+		if (index>=gruppiStazioneDisponibili.size() || index<0) return;
+		// Index i refers to gruppiStazioneDisponibili[i].
+		{
+			DatiTipoDiLocalitaDistr gruppo = gruppiStazioneDisponibili.get(index);
 			if(add) gruppiStazioneSelezionati.add(gruppo); 
 			else gruppiStazioneSelezionati.remove(gruppo);
 		}
@@ -2730,7 +2725,7 @@ public class Distribuzioni
 					// inserisco la famiglia di treni in questo nodo
 					nodoCategoria.add(nodoFamiglia);
 				}
-				catch(Exception ex) {}
+				catch(Exception ex) { continue; }
 			}
 			else
 			{
@@ -3170,10 +3165,10 @@ public class Distribuzioni
 		for (Integer station : assignmentTMMap.keySet())
 			for (Distribution baseDistribution : assignmentTMMap.get(station).getUsedDistributions()) {
 				// A fitted variant is found only by the exact name "<base name> - fit". The
-				// position it returns is a view index and is converted to a model row before use.
+				// position it returns is a model index and is used directly.
 				fitEqBasePosition = managerTM.getDistributionPositionByName(baseDistribution.getName() + " - fit");
 				if (fitEqBasePosition != null) {
-					fitDistribution = managerTM.getIthDistribution(jTableDistributionsManager.convertRowIndexToModel(fitEqBasePosition));
+					fitDistribution = managerTM.getIthDistribution(fitEqBasePosition);
 					nsubst += assignmentTMMap.get(station).replaceDistribution(baseDistribution, fitDistribution);
 				}
 			}
@@ -3540,10 +3535,9 @@ public class Distribuzioni
 			try {
 				// The weekday index is (idGiorno + i) % 7. For example, with idGiorno 3 and day
 				// offset i 5, the index is 8 % 7 = 1. If dateFrom is before dataInizio, i is
-				// negative and so is the remainder. The resulting ArrayIndexOutOfBoundsException
-				// ends the loop, and the days gathered so far are kept.
+				// negative, and the remainder is brought back into the range 0..6.
 				for (int i = giornoInizioCircolato; i <= giornoFineCircolato; i++)
-					if (tipiTreno[(idGiorno + i) % 7])
+					if (tipiTreno[((idGiorno + i) % 7 + 7) % 7])
 						giornate.add(i);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// nulla da fare
