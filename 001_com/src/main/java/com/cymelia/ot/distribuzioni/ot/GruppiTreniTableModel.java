@@ -81,7 +81,8 @@ public class GruppiTreniTableModel extends AbstractTableModel {
 			nuovoDT.idGruppo = cercaMassimo() + 1;
 			
 			if (columnIndex == 0) nuovoDT.colore = (Color) aValue;
-			if (columnIndex == 1) nuovoDT.nome = aValue.toString();
+			if (columnIndex == 1) nuovoDT.folder = aValue.toString();
+			if (columnIndex == 2) nuovoDT.nome = aValue.toString();
 			
 			listaDatiGruppo.addLast(nuovoDT);
 		} else {
