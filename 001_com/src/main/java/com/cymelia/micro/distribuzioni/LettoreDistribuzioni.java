@@ -407,8 +407,7 @@ public class LettoreDistribuzioni extends DistributionFile
 			{
 			}
 
-			// The last record has no following "distr" line, so it is flushed here. Its histogram
-			// step is not checked against passo.
+			// The last record has no following "distr" line, so it is flushed here.
 			if (name != null)
 			{
 				if (param)
@@ -417,7 +416,7 @@ public class LettoreDistribuzioni extends DistributionFile
 					dd.calculateHistogram(passo);
 					d.add(dd);
 				}
-				else
+				else if (calculateStepFromHistogram(entries) % passo == 0)
 					d.add(new Distribution(name, entries, nMeasurements));
 			}
 		}

@@ -376,7 +376,8 @@ public class LettoreDistribuzioni extends DistributionFile {
 					ritorno.add(d);
 				} else {
 					Distribution d = new Distribution(name, map);
-					ritorno.add(d);
+					if (calculateStepFromHistogram(map) == divisionePiuSottile)
+						ritorno.add(d);
 				}
 			}
 			
