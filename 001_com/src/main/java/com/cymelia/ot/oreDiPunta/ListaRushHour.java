@@ -358,7 +358,7 @@ class ListaRushHour {
 			}
 			// A section that never reaches its far end is dropped entirely, so callers see either
 			// the whole section or an empty list.
-			if (!sezioneCompleta)
+			if (!sezioneCompleta || listArchi.contains(null))
 				listArchi.clear();
 			else if (!versoDiretto)
 				Collections.reverse(listArchi);	// Gli archi inversi sono stati raccolti da IDAStazione verso IDDaStazione
