@@ -179,6 +179,15 @@ class OreDiPuntaTableModel extends AbstractTableModel implements CellValidator{
 					rigaSelezionata.idArco = da.idArco;
 			}
 		}
+		//tengo traccia anche della nuova coppia categoria treno / arco della riga
+		if ((columnIndex == 0 || columnIndex == 1) && rigaSelezionata.idArco != null && rigaSelezionata.categoriaTreno != null) {
+			Set<Integer> setArchiNuovi = oreModificate.get(rigaSelezionata.categoriaTreno);
+			if (setArchiNuovi == null) {
+				setArchiNuovi = new HashSet<Integer>();
+				oreModificate.put(rigaSelezionata.categoriaTreno,setArchiNuovi);
+			}
+			setArchiNuovi.add(rigaSelezionata.idArco);
+		}
 
 		//sono in da
 		if (columnIndex == 2){
