@@ -1156,6 +1156,10 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 
 		Set<LinkedList<DatiArco>> percorsi = new HashSet<LinkedList<DatiArco>>();
 
+		Set<Integer> localitaVisitate = new HashSet<Integer>();
+
+		localitaVisitate.add(idLocalitaProvenienza);
+
 		/*
 		 * Descrizione dell'algoritmo:
 		 * 
@@ -1201,6 +1205,8 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 			}
 
 			percorsi.add(percorso0);
+
+			localitaVisitate.add(arco.idLocalitaDestinazione);
 		}
 
 		/*
@@ -1213,8 +1219,8 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 			for (LinkedList<DatiArco> percorsoPrecedente : percorsi)
 			{
 				// Passing 0 makes stepPercorso continue from the end of the chain, never stepping
-				// straight back over the last arc. Longer cycles are not excluded, so on a graph
-				// where the destination cannot be reached the frontier never empties.
+				// straight back over the last arc. Stations already reached are not extended
+				// again, so the frontier empties when the destination cannot be reached.
 				for (DatiArco arco : stepPercorso(0, percorsoPrecedente))
 				{
 					if (arco.idLocalitaDestinazione == idLocalitaDestinazione)
@@ -1238,6 +1244,11 @@ public class CreaRules extends BaseFrame implements AscoltatoreDati
 						cacheParziale.put(idLocalitaDestinazione, percorsoPrecedente);
 
 						return percorsoPrecedente;
+					}
+
+					if (!localitaVisitate.add(arco.idLocalitaDestinazione))
+					{
+						continue;
 					}
 
 					// Each extension gets its own copy, so sibling branches from the same chain do
