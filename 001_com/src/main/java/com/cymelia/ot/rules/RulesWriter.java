@@ -72,12 +72,8 @@ private RulesWriter() {
    */
   protected void scrivi(Component componente) {
     try {
-      // The writer encodes the bytes with this charset while the XML declaration says utf-8, so
-      // text outside ASCII may not match the declared encoding.
-      String encoding = "ISO-8859-1";
-      if ( System.getProperty("os.name").equals("Mac OS X") ) {
-        encoding = "x-MacRoman";
-      }
+      // The writer encodes the bytes with the same charset that the XML declaration names.
+      String encoding = "utf-8";
       FileOutputStream fos = new FileOutputStream(nomeFile);
       StreamResult result =
         new StreamResult(new BufferedWriter(new OutputStreamWriter(fos, encoding )));
