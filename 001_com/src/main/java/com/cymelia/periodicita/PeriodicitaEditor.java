@@ -691,6 +691,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
     }
 
     final void onRenameService(ActionEvent event) {
+        if (datiPeriodicitaCorrente == null) return;
 
         // qui ho un servizio nuovo o vecchio
         String nome = Dialogs.askText(this, testi.getString(
@@ -793,6 +794,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
     }
 
     final void onAddHolidayTab(ActionEvent event) {
+        if (datiPeriodicitaCorrente == null) return;
         PeriodicityPanel panel= new PeriodicityPanel(testi, this);
         listaPanelFestivi.add(panel);
         // The new panel is already in the list, so size()+1 is its tab index. For example, the
@@ -875,6 +877,9 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
                 // This call re-enters this method with datiPeriodicitaCorrente set to null. The
                 // assignment below then overrides whatever that inner call loaded.
                 refreshServiceList();
+                bloccoComboBoxNomeServizio = true;
+                jComboBoxNomeServizio.setSelectedItem(nomeServizio);
+                bloccoComboBoxNomeServizio = false;
             }
             datiPeriodicitaCorrente = new DatiPeriodicitaServizio(
                     interfacciaOrario.getServiceManager().getServizio(idServizio.intValue()),null);
