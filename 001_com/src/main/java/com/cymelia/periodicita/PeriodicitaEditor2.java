@@ -66,11 +66,13 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
     private final JComboBox<String> jComboBoxTratta = new JComboBox<>();
     private final JComboBox<String> jComboBoxServizio = new JComboBox<>();
     private final JTabbedPane jTabbedPane = new JTabbedPane();
-    private final Mese meseTreno = new Mese();
-    private final Mese meseServizio = new Mese();
+    private final Mese meseTreno;
+    private final Mese meseServizio;
 
     public PeriodicitaEditor2(MainWindowController trenoBase, ResourceBundle testi, TrenoRiferimento idTreno, int idTipoCodice) {
         this.trenoBase = trenoBase;
+        this.meseTreno = new Mese();
+        this.meseServizio = new Mese();
         this.testi = testi;
         this.idTreno = idTreno;
         this.idTipoCodice = idTipoCodice;
