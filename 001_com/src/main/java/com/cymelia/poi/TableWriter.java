@@ -328,7 +328,7 @@ public class TableWriter
             for (int i = 0; i < tm.getRowCount(); i++)
             {
                 for(int j = 0; j < tm.getColumnCount(); j++)
-                    writer.write(removeHtmlTags(tm.getValueAt(i, j).toString()) + ";");
+                    writer.write(removeHtmlTags(tm.getValueAt(i, j) == null ? "" : tm.getValueAt(i, j).toString()) + ";");
                 writer.newLine();
             }
         }
@@ -381,6 +381,7 @@ public class TableWriter
         }
         
         // Dati
+        CellStyle dateStyle = null;
         for(int i = 0; i < tm.getRowCount(); i ++)
         {
             // Crea la riga
@@ -391,8 +392,8 @@ public class TableWriter
                 Cell dataCell = dataRow.createCell(j);
                 Object tmValue = tm.getValueAt(i, j);
                 // Estrarre il font, rimuovere il formato, impostare i risultati
-                String tmValueHtml = tmValue.toString();
-                String cellStr = removeHtmlTags(tmValue.toString());
+                String tmValueHtml = tmValue == null ? "" : tmValue.toString();
+                String cellStr = removeHtmlTags(tmValueHtml);
                 
                 // This works the same as the header: only values that lost HTML tags get a bold or
                 // italic style. A date cell replaces this style below, so dates never keep bold or
@@ -430,9 +431,11 @@ public class TableWriter
                         // day and fits the date-only format.
                         d.setTime(dateToMidnightMilliseconds((Date)tmValue));
                         dataCell.setCellValue(d);
-                        // A new date style is made on every date cell, so the workbook gets one
-                        // more cell style for each date written.
-                        dataCell.setCellStyle(getDateCellStyle(wb));
+                        // The date style is made once per sheet and shared by every date cell
+                        // of that sheet.
+                        if(dateStyle == null)
+                            dateStyle = getDateCellStyle(wb);
+                        dataCell.setCellStyle(dateStyle);
                     }
                     catch(Exception e)
                     {
@@ -490,26 +493,18 @@ public class TableWriter
         if(!htmlString.startsWith("<html>"))
             return htmlString;
         
-        int tagEnd, tagEndAlt;
+        int tagStart, tagEnd;
         while(htmlString.contains("<") && htmlString.contains("</") && htmlString.contains(">"))
         {
-            tagEnd    = htmlString.indexOf(">") + 1;
-            // The tag name ends at the first ">" or the first space, whichever comes first, so
-            // attributes such as in "<font color=...>" do not lengthen the closing tag being cut.
-            // The "+ 2" accounts for the "</" of the closing tag.
-            tagEndAlt = (
-                        Math.min(
-                            htmlString.indexOf(">"), 
-                            htmlString.contains(" ") ? htmlString.indexOf(" ") : Integer.MAX_VALUE
-                        ) 
-                    )
-                    + 2;
-            // Each pass drops the first opening tag and a closing tag assumed to have the same
-            // name at the end, and keeps what lies between. Example: "<html><b>Ciao</b></html>"
-            // has tagEnd 6 and tagEndAlt 7, so the result is "<b>Ciao</b>"; the next pass gives
-            // "Ciao". The loop stops once no "</" is left.
-            String toRemove = htmlString.substring(tagEnd, htmlString.length() - tagEndAlt);
-            htmlString = toRemove;
+            // Each pass drops the first tag, from its "<" to the next ">", and keeps the text on
+            // both sides. Example: "<html><b>Ciao</b></html>" loses "<html>", "<b>", "</b>" and
+            // "</html>" in turn, giving "Ciao". The loop stops once no "</" is left, or when the
+            // first "<" has no ">" after it.
+            tagStart  = htmlString.indexOf("<");
+            tagEnd    = htmlString.indexOf(">", tagStart) + 1;
+            if(tagEnd == 0)
+                break;
+            htmlString = htmlString.substring(0, tagStart) + htmlString.substring(tagEnd);
         }
         return htmlString;
     }
@@ -525,6 +520,7 @@ public class TableWriter
         int tagEnd, tagEndAlt;
         while(htmlString.contains("<") && htmlString.contains("</") && htmlString.contains(">"))
         {
+            htmlString = htmlString.substring(htmlString.indexOf("<"));
             tagEnd    = htmlString.indexOf(">") + 1;
             tagEndAlt = (
                         Math.min(

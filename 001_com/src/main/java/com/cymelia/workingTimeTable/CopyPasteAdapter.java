@@ -138,18 +138,19 @@ public class CopyPasteAdapter implements ActionListener {
     }
 
     /**
-     * Only strings starting with "<html>" are changed. Each pass cuts everything up to the first
-     * '>' and drops a tail of that index plus 2, with the index capped at the first space. For
-     * example, "<html>abc</html>" gives a start of 6 and a tail of 7 out of 16 characters, which
-     * leaves "abc". With no '<' left, the loop stops.
+     * Only strings starting with "<html>" are changed. Each pass drops the first tag, from its '<'
+     * to the next '>', and keeps the text on both sides. For example, "<html>abc</html>" leaves
+     * "abc". With no "</" left, or no '>' after the first '<', the loop stops.
      */
     private String removeHtmlTags(String str) {
         if (str!=null&&str.startsWith("<html>")) {
             while (str.contains("<") && str.contains("</") && str.contains(">")) {
-                int indexStart = str.indexOf(">") + 1;
-                int indexEnd = Math.min(str.indexOf(">"), str.contains(" ") ? str.indexOf(" ") : Integer.MAX_VALUE) + 2;
+                int indexStart = str.indexOf("<");
+                int indexEnd = str.indexOf(">", indexStart) + 1;
+                if (indexEnd == 0)
+                    break;
 
-                str = str.substring(indexStart, str.length() - indexEnd);
+                str = str.substring(0, indexStart) + str.substring(indexEnd);
             }
         }
 
