@@ -97,14 +97,20 @@ class PathFinder {
 
     /** Cerca il cammino minimo dal nodo di partenza alla stazione indicata. */
     private Route2 search(Origin partenza, Station destinazione, boolean valutato) {
-        // distances and previous stay filled from earlier calls, so a second search starts from
-        // the values the first one left.
+        // distances, previous and the visited set are reset, so each search starts afresh.
+        for (Node2 node : distances.keySet()) distances.put(node, Long.MAX_VALUE);
+        distances.put(this.partenza, 0l);
+        previous.clear();
+        nodes.clear();
         Node2 u = this.partenza;
         while (u != null) {
             nodes.add(u);
             for (TimingEdge edge : u.getOutgoingEdges()) {
                 // Con valutato si considerano solo gli archi ammessi
                 if (valutato && !isEdgeAllowed(edge)) {
+                    continue;
+                }
+                if (distances.get(u) == Long.MAX_VALUE) {
                     continue;
                 }
                 Node2 neighbour = edge.getArrivalNode();
