@@ -30,6 +30,7 @@ public class RouteFinder {
     private Map<Origin, FeasibleSolution> routeOptions;
     private Map<String, Location> locations;
     private Map<Integer, Station> stops;
+    private int stopsType;
 
     public RouteFinder(InterfacciaOrario timetable, TrenoRiferimento treno,
                        Map<Integer, DatiLinea> lines, Database database) {
@@ -406,12 +407,16 @@ public class RouteFinder {
     }
 
     /**
-     * Builds the stop table once, for whatever description type is passed first; later calls with
-     * another type reuse it. A path point with no known location maps to null.
+     * Builds the stop table once per description type; a call with another type rebuilds it.
+     * A path point with no known location maps to null.
      */
     private void loadStops(int i) {
         if (this.stops == null) {
             this.stops = new HashMap<>();
+        }
+        if (this.stopsType != i) {
+            this.stops.clear();
+            this.stopsType = i;
         }
         if (this.stops.isEmpty()) {
             for (int j = 1; j <= timetable.getTreni().getPercorso(treno).size(); j++) {
