@@ -927,6 +927,12 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 
 	final void onLoadDataClick(ActionEvent evt) {
 
+		if (conn == null) {
+			Dialogs.showMessageWithType(this, testi.getString("Srt.ErrorText"), testi.getString("Srt.ErrorTitle"),
+					0);
+			return;
+		}
+
 		// If existing data is to be deleted, import starts only after the user confirms with the
 		// answer code 11.
 		if (jCheckBoxDeleteExistingData.isSelected()) {
@@ -983,7 +989,8 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 
 	void onWindowClosing(WindowEvent evt) {
 		// Closes the connection before disposing. conn is null if opening the database failed.
-		conn.close2();
+		if (conn != null)
+			conn.close2();
 		dispose();
 	}
 
