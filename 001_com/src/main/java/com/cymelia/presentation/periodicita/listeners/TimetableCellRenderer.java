@@ -31,7 +31,8 @@ class TimetableCellRenderer extends DefaultTableCellRenderer {
         Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         // A marked cell is red on pink, or on a light red when its row is selected. In a selected
         // row that is not marked, the focused column gets the lighter blue.
-        c.setForeground(model.isMarked(row, column) ? Color.RED : Color.WHITE);
+        c.setForeground(model.isMarked(row, column) ? Color.RED
+                : isRowSelected(table, row) ? Color.WHITE : table.getForeground());
         c.setBackground(model.isMarked(row, column) ? isRowSelected(table, row) ? changedColor : Color.PINK
                 : isRowSelected(table, row) ? table.getSelectedColumn() == column ? selectomCellColor : selectomColor
                 : null);
