@@ -124,9 +124,8 @@ public class TimetableEntry {
             if (!row.isStopping()) {
                 break;
             }
-            // Unboxing a null time throws here, so any stopping row that follows must carry a
-            // minimum travel time.
-            accum += row.getMinTravelTime();
+            // A null time on a folded row counts as 0, as in sumTotals.
+            accum += row.getMinTravelTime() == null ? 0 : row.getMinTravelTime();
         }
         return accum;
     }
