@@ -1023,7 +1023,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
     }
 
 
-    // avvia l'importazione del file RailML; il file di log viene chiuso solo se l'importazione riesce
+    // avvia l'importazione del file RailML; il file di log viene chiuso al termine dell'importazione
     final void runImport()
     {
         try
@@ -1123,12 +1123,12 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             // startImport refuses to start while threadImportazione is non-null. If this reset
             // were skipped, every later click on OK would be ignored until the window is reopened.
             threadImportazione = null;
-        }
 
-        // This line is reached only when the try block completes normally. Each return inside the
-        // try skips it, even though the finally still runs. So the log stream is closed only after
-        // an import that returned true.
-        if (logStream != null) logStream.close();
+            // The log stream is closed on every exit from the try, so buffered lines are written
+            // and the next run opens a fresh stream.
+            if (logStream != null) logStream.close();
+            logStream = null;
+        }
     }
 
 
@@ -1190,9 +1190,8 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         {
             File f = new File(placeHolderTextFieldFileLog.getText().trim());
 
-            // A missing file is created first. If it cannot be created or written, the method
-            // returns and logStream keeps its previous value, which is null unless a prior stream
-            // was left open.
+            // A missing file is created first. If it cannot be created or written, the messages
+            // go to a new log window instead.
             if (!f.exists())
             {
                 try
@@ -1201,10 +1200,16 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                     // This write check applies only to newly created files. An existing file goes
                     // straight to FileOutputStream, which truncates it.
                     if (!f.canWrite())
+                    {
+                        logStream = null;
+                        log = new ParserLogFrame();
                         return;
+                    }
                 }
                 catch (IOException e)
                 {
+                    logStream = null;
+                    log = new ParserLogFrame();
                     return;
                 }
             }
@@ -1219,7 +1224,9 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             }
             catch (IOException e)
             {
-                // If the file cannot be opened, logStream and log keep their previous values.
+                // If the file cannot be opened, the messages go to a new log window instead.
+                logStream = null;
+                log = new ParserLogFrame();
                 return;
             }
         }
@@ -1667,7 +1674,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                               testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo10"),
                                                               7, 5);
                 // Any answer other than 11 aborts. A null return makes importRailML10 return
-                // false, which skips both the import and the log close.
+                // false, which skips the import.
                 if (continuare != 11) return null;
             }
         }
@@ -1689,10 +1696,9 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                 return null;
             }
 
-            // The default category's ID is looked up under the chosen code type. If the selected
-            // description is not in that type's map, because the combo was filled for a different
-            // type, minValue becomes null.
-            p.minValue = mapDescrizioneCategorie.get(p.tipoCodice).get((String) jComboBoxCategoriaPredefinita10.getSelectedItem());
+            // The default category's ID is looked up under the code type selected in the combo,
+            // which is the type the category combo was filled for.
+            p.minValue = mapDescrizioneCategorie.get(tipoCodice10(null)).get((String) jComboBoxCategoriaPredefinita10.getSelectedItem());
         }
 
         // Forcing families without periodicity applies only when families are imported at all.

@@ -885,9 +885,9 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         		Dialogs.showMessageWithType(this, testi.getString("RailMLImport.categoriaNulla"),testi.getString("RailMLImport.categoriaNullaTitolo"),JOptionPane.WARNING_MESSAGE);
         		return null;
         	}
-            // The default category is resolved to its ID through the map of the chosen code type,
-            // using the selected description.
-            premessa.minValue = mapDescrizioneCategorie.get(premessa.tipoCodice).get((String) jComboBoxCategoriaPredefinita10.getSelectedItem());
+            // The default category is resolved to its ID through the map of the code type selected
+            // in the combo, which the category combo was filled for.
+            premessa.minValue = mapDescrizioneCategorie.get(resolveTipoCodice(null)).get((String) jComboBoxCategoriaPredefinita10.getSelectedItem());
         }
         
         // Forcing families without periodicity requires family import as well, matching the
