@@ -178,8 +178,8 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 	 */
 	final void runExport()
 	{
-		// Stays true when the user dismisses the file chooser, so cancelling still ends with the
-		// completion message from the finally block.
+		// Set to false when the user dismisses the file chooser, so cancelling ends with the
+		// error message from the finally block.
 		boolean success=true;
 		
 		try
@@ -202,6 +202,7 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 			// is unlocked and a result message is shown.
 			if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
 			{
+				success=false;
 				return;
 			}
 			else

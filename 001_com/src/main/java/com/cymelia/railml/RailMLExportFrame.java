@@ -103,7 +103,11 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 			// apri la finestra di dialogo
 			int risultato = fd.showOpenDialog(this);
 			
-			if (risultato != JFileChooser.APPROVE_OPTION) return;
+			// Nothing is exported, so the cancelled choice is reported as an error.
+			if (risultato != JFileChooser.APPROVE_OPTION) {
+				errore = true;
+				return;
+			}
 		
 			// svuota il log
 			log = new ParserLogFrame2();
