@@ -548,7 +548,7 @@ public class RailMLHandler extends DefaultHandler {
                         return;
 
                     // i treni di una famiglia sono importati con la famiglia
-                    if (panel.importaFamiglie && trainGroups.containsKey(t.code)) {
+                    if (panel.importaFamiglie && trainGroups.containsKey(treno.code)) {
                         continue;
                     }
 
@@ -558,6 +558,8 @@ public class RailMLHandler extends DefaultHandler {
 
             // ripristina i treni splittati
             for (Map.Entry<String, List<Record>> entry : splittedTrains.entrySet()) {
+                if (panel.importaFamiglie && trainGroups.containsKey(entry.getKey()))
+                    continue;
                 workbook.workbook.trainsById.remove(entry.getKey());
                 for (Record t : entry.getValue()) {
                     workbook.workbook.trainsById.put(t.code, t);
@@ -573,7 +575,8 @@ public class RailMLHandler extends DefaultHandler {
 
             // importa le corrispondenze
             for (Header corrispondenza : workbook.workbook.connections) {
-                if (panel.importOnePerWeekday) {
+                if (panel.importaPeriodicita && panel.importOnePerWeekday
+                        && !workbook.workbook.trainsById.containsKey(corrispondenza.key)) {
                     for (Header temp : splittaCorrispondenza(corrispondenza)) {
                         if (!importaCorrispondenza(temp)) {
                             panel.owner.logMessage(res.getString("RailMLImport.attenzione"),
@@ -614,6 +617,8 @@ public class RailMLHandler extends DefaultHandler {
 
             // ricerca il treno corrispondente
             Record layout = workbook.workbook.trainsById.get(corrispondenza.layout.code + ending);
+            if (layout == null)
+                layout = workbook.workbook.trainsById.get(corrispondenza.layout.code);
             if (layout == null)
                 continue;
 
@@ -669,7 +674,7 @@ public class RailMLHandler extends DefaultHandler {
 
             nuovo.code += shift;
             nuovo.status += shift;
-            ((ExtendedNote) nuovo.attachments.get(0).composition.notes).extra = day;
+            ((ExtendedNote) primoServizio(nuovo).composition.notes).extra = day;
             temp.add(nuovo);
         }
 
@@ -679,18 +684,28 @@ public class RailMLHandler extends DefaultHandler {
     private Record copiaTreno(Record treno) {
         Record temp = new Record(treno);
 
-        // riprende il service del primo attachment
+        // riprende il service del primo attachment che lo indica
+        Attachment primo = primoServizio(temp);
         String service = null;
         try {
-            service = temp.attachments.get(0).composition.notes.text;
+            service = primo.composition.notes.text;
         }
         catch (Exception ignore) {
         }
 
-        temp.attachments.get(0).composition.notes = new ExtendedNote();
-        temp.attachments.get(0).composition.notes.text = service;
+        primo.composition.notes = new ExtendedNote();
+        primo.composition.notes.text = service;
 
         return temp;
+    }
+
+    /** Restituisce il primo attachment con un servizio associato. */
+    private Attachment primoServizio(Record treno) {
+        for (Attachment entry : treno.attachments) {
+            if (entry.composition != null && entry.composition.notes != null)
+                return entry;
+        }
+        return null;
     }
 
     private boolean[] maschera(int giorno) {
@@ -899,7 +914,7 @@ public class RailMLHandler extends DefaultHandler {
             dati.idTreniInArrivo.add(i);
             dati.idTreniInPartenza.add(u);
 
-            if (corrispondenza.summary.equalsIgnoreCase("turnaround"))
+            if ("turnaround".equalsIgnoreCase(corrispondenza.summary))
                 dati.tempoMinimoInversione = (int) (df.newDuration(corrispondenza.label)
                         .getTimeInMillis(new Date(0)) / 1000);
             else
@@ -2322,7 +2337,8 @@ public class RailMLHandler extends DefaultHandler {
                             desc = desc.trim();
                             Set<DatiArco> da_rimuovere = new HashSet<>();
                             for (DatiArco a : auri) {
-                                String nome_arco = lines.get(a.idLinea).getDescrizione(panel.tipoCodice);
+                                String nome_arco = a.idLinea == null ? null
+                                        : lines.get(a.idLinea).getDescrizione(panel.tipoCodice);
                                 if (nome_arco != null && !nome_arco.startsWith(desc)) {
                                     da_rimuovere.add(a);
                                 }
