@@ -562,13 +562,12 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
                 additionalImportData = null;
             }
             sblocca();
+            // Closed inside the finally block, so the file stream is closed on every exit path.
+            if (ps!=null) ps.close();
             // Resetting this is what lets onImportClick start another worker; if it were left set,
             // the OK button would do nothing for the rest of the dialog's life.
             threadImportazione=null;
         }
-        // Closed after the finally block, so on an early return from the try the file stream stays
-        // open.
-        if (ps!=null) ps.close();
     }
 
     @Override
@@ -623,9 +622,13 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
     }
 
     /**
-     * If the log file cannot be created or opened, the method returns with ps and lf left as they
-     * were. On a first run both can still be null.
+     * If the log file cannot be created or opened, the log frame is used instead.
      */
+    private void openLogFrame() {
+        ps = null;
+        lf = new ParserLogFrame();
+    }
+
     private void openLogStream() {
         if (this.jCheckBoxUsaFileLog.isSelected()) {
             // scrivi su file
@@ -633,9 +636,10 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             if (!f.exists()) {
                 try {
                     f.createNewFile();
-                    if (!f.canWrite()) return;
+                    if (!f.canWrite()) { openLogFrame(); return; }
                 }
                 catch (IOException e) {
+                    openLogFrame();
                     return;
                 }
             }
@@ -646,6 +650,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
                 this.lf = null;
             }
             catch (IOException e) {
+                openLogFrame();
                 return;
             }
         }
