@@ -1681,7 +1681,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
 
         // This is taken after the confirmation, so with automatic selection on it is the detected
         // or assumed type rather than the combo's choice.
-        p.tipoCodice = tipoCodice10(s);
+        p.tipoCodice = tipoCodice10(jCheckBoxAutoTipoCodice10.isSelected() ? s : null);
 
         // For the 1.0 parameters, enabled carries the "force trains without category" option. For
         // 2.2 the option has its own field.

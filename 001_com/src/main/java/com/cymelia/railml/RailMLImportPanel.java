@@ -589,12 +589,14 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
             // Runs on every exit path, so the frame is unlocked and a new import can start.
             sblocca();
             threadImportazione = null;
+            if (logStream != null) {
+                logStream.close();
+                logStream = null;
+            }
             
             
         }
 
-        if (logStream != null)
-            logStream.close();
         
     }
 
@@ -654,14 +656,17 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         if (jCheckBoxUsaFileLog.isSelected()) {
             File f = new File(placeHolderTextFieldFileLog.getText().trim());
             // A missing log file is created first. If creation fails, or the new file is not
-            // writable, the method returns without changing logStream or log.
+            // writable, the method falls back to a log window.
             if (!f.exists())
                 try {
                     f.createNewFile();
-                    if (!f.canWrite())
+                    if (!f.canWrite()) {
+                        log = new com.cymelia.fondamentali.ParserLogFrame();
                         return;
+                    }
                 }
                 catch (IOException e1) {
+                    log = new com.cymelia.fondamentali.ParserLogFrame();
                     return;
                 }
             try {
@@ -673,6 +678,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
                 log = null;
             }
             catch (IOException e) {
+                log = new com.cymelia.fondamentali.ParserLogFrame();
             }
         }
         else {
@@ -875,9 +881,9 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 	        			return null;
             }
         }
-        // Here scanResult is never null, so the scanned code type is used. The combo index applies
-        // only when null is passed.
-        premessa.tipoCodice = resolveTipoCodice(scanResult);
+        // With automatic selection the scanned code type is used. Otherwise null is passed, so the
+        // combo index applies.
+        premessa.tipoCodice = resolveTipoCodice(jCheckBoxAutoTipoCodice10.isSelected() ? scanResult : null);
         
         premessa.enabled = jCheckBoxForzaImportTreniSenzaCategoria10.isSelected();
         if (premessa.enabled) {
