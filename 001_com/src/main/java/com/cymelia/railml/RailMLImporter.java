@@ -152,18 +152,18 @@ public class RailMLImporter extends DefaultHandler
 		try
 		{
 			// The import texts must match the program version. On a mismatch, or when the bundle
-			// is missing, the whole JVM exits with status 0 and shows no message.
+			// is missing, the constructor throws and the import fails.
 			lang = ResourceBundle.getBundle("com.cymelia.railml.testi", TrenoMain.lingua);
 			// Check software version against the resource bundle version
 			String versioneLingua = lang.getString("VersioneProgramma");
 			if (versioneLingua.equals(TrenoMain.versioneProgramma) == false)
 			{
-				System.exit(0);
+				throw new IllegalStateException(versioneLingua);
 			}
 		}
 		catch (MissingResourceException mre)
 		{
-			System.exit(0);
+			throw mre;
 		}
 
 		timetableSource = importContext.getRegistry().getGestori();
@@ -371,6 +371,7 @@ public class RailMLImporter extends DefaultHandler
 			doc = section;
 			break;
 
+		case ".railml.timetable.operatingPeriods.operatingPeriod.service.special":
 		case ".railml.timetable.operatingPeriods.service.special":
 			Item item = new Item();
 			item.label = attributes.getValue("date");
@@ -380,6 +381,7 @@ public class RailMLImporter extends DefaultHandler
 			((Section) docStack.getLast()).items.addLast(item);
 			break;
 
+		case ".railml.timetable.operatingPeriods.operatingPeriod.service.operatingDay":
 		case ".railml.timetable.operatingPeriods.service.operatingDay":
 			Pair pair = new Pair();
 			pair.value = attributes.getValue("dayType");
@@ -2412,7 +2414,7 @@ public class RailMLImporter extends DefaultHandler
 	 */
 	private String formatSeconds(int i)
 	{
-		i = i % (24 * 3600);
+		i = Math.floorMod(i, 24 * 3600);
 		int ore = i / 3600;
 		int minuti = (i % 3600) / 60;
 		int secondi = i % 60;
@@ -2476,19 +2478,19 @@ public class RailMLImporter extends DefaultHandler
 
 				// Here "stop" becomes a plain stop and other unknown types leave tipoPassaggio
 				// unset, unlike addFamilyStop.
-				if (f.type.equals("stop"))
+				if ("stop".equals(f.type))
 				{
 					d.tipoPassaggio = TipoPassaggio.FERMATA;
 				}
-				else if (f.type.equals("pass"))
+				else if ("pass".equals(f.type))
 				{
 					d.tipoPassaggio = TipoPassaggio.TRANSITO;
 				}
-				else if (f.type.equals("begin"))
+				else if ("begin".equals(f.type))
 				{
 					d.tipoPassaggio = TipoPassaggio.PARTENZA;
 				}
-				else if (f.type.equals("end"))
+				else if ("end".equals(f.type))
 				{
 					d.tipoPassaggio = TipoPassaggio.ARRIVO;
 				}
@@ -2802,6 +2804,15 @@ public class RailMLImporter extends DefaultHandler
 				}
 			}
 		}
+
+		// Groups keep only the trains left after filtering; groups left empty are dropped.
+		for (Iterator<Set<String>> git = timetableData.workbook.trainGroups.values().iterator(); git.hasNext();)
+		{
+			Set<String> gruppo = git.next();
+			gruppo.retainAll(timetableData.workbook.trainsById.keySet());
+			if (gruppo.isEmpty())
+				git.remove();
+		}
 	}
 
 	/**
@@ -2829,7 +2840,8 @@ public class RailMLImporter extends DefaultHandler
 
 		// A service with neither day codes nor special days is returned as built, without any name
 		// matching.
-		if ((snpp.getPeriodicitaCodici().isEmpty() == true) && (snpp.getPeriodicitaSpeciale().isEmpty() == true))
+		if ((snpp == null)
+			|| ((snpp.getPeriodicitaCodici().isEmpty() == true) && (snpp.getPeriodicitaSpeciale().isEmpty() == true)))
 			return snpp;
 
 		Integer cod = null;
@@ -2878,6 +2890,7 @@ public class RailMLImporter extends DefaultHandler
 
 			if (PeriodicityUtils.samePeriodicity(dbrs, snpp) == false)
 			{
+				dbrs = null;
 				int suffisso = 2;
 				String nuovoNome = snpp.getDescrizione();
 
