@@ -185,10 +185,6 @@ public class RailMLWriter  {
 	 * trains without a service, then writes both plus national holidays.
 	 */
 	private void writeOperatingPeriods() throws SAXException {
-		// When station import is off, serviziCluster stays null, and a single train without a
-		// service ID would fail in writeComposition.
-		if(!impostazioni.importStations)
-			return;
 		Set<Integer> indiciServizi=new HashSet<Integer>();
 		serviziCluster=new HashMap<String, String>(); // Associa il numero di servizio a ogni maschera di servizio
 		int nextCluster=1;
@@ -216,6 +212,9 @@ public class RailMLWriter  {
 			}
 		}
 		
+		// When station import is off, serviziCluster is filled for writeComposition but nothing is written.
+		if(!impostazioni.importStations)
+			return;
 		// With nothing to list, no operatingPeriods element is written at all.
 		if(indiciServizi.isEmpty() && serviziCluster.isEmpty())
 			return;
