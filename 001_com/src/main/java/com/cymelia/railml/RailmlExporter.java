@@ -209,6 +209,7 @@ public class RailmlExporter
 			xmlHandler.endElement("","","importTripRequest");
 			xmlHandler.endElement("","","soapenv:Body");
 			xmlHandler.endElement("","","soapenv:Envelope");
+			xmlHandler.endDocument();
 		}
 		catch (SAXException e)
 		{
@@ -2200,7 +2201,10 @@ public class RailmlExporter
 		try
 		{
 			xmlHandler.endElement("", "", "railml");
-			xmlHandler.endDocument();	
+			if (!options.soapEnvelope)
+			{
+				xmlHandler.endDocument();
+			}
 		}
 		catch (SAXException e)
 		{
@@ -2350,6 +2354,11 @@ public class RailmlExporter
 		// Suddivide i treni per infrastrutture.
 		final Set<Set<TrenoRiferimento>> infrastrutture = new HashSet<>();
 		final Map<TrenoRiferimento, TrainRoute> treniSenzaComposizioneMultiple = new HashMap<>();
+		final Set<TrenoRiferimento> selezionati = new HashSet<>();
+		for (final TrenoRiferimento t : options.keys)
+		{
+			selezionati.add(t);
+		}
 
 		// Cerca le infrastrutture.
 		for (final TrenoRiferimento trenoRif : options.keys)
@@ -2453,12 +2462,12 @@ public class RailmlExporter
 
 					for (TrenoPassaggioCorrispondenza tpc : connessione.idTreniInArrivo)
 					{
-						trenoOttenuto.add(tpc.getIDTreno());
+						if (selezionati.contains(tpc.getIDTreno())) trenoOttenuto.add(tpc.getIDTreno());
 					}
 
 					for (TrenoPassaggioCorrispondenza tpc : connessione.idTreniInPartenza)
 					{
-						trenoOttenuto.add(tpc.getIDTreno());
+						if (selezionati.contains(tpc.getIDTreno())) trenoOttenuto.add(tpc.getIDTreno());
 					}
 
 					boolean sonoCollegati = false;
