@@ -995,7 +995,7 @@ public class RailmlExporter2 {
                     atts.addAttribute("", "", "treno:categoryRef", "CDATA", "cat_" + scenario.getFamilies().getCategory(idFamiglia));
                     // Only the first composition change of the family is used; the list is taken
                     // as non-empty.
-                    atts.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + scenario.getFamilies().getCompositionChanges(idFamiglia).get(0).getComposizione().getDescrizione(options.trainTypeCode));
+                    atts.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + String.valueOf(scenario.getFamilies().getCompositionChanges(idFamiglia).get(0).getComposizione().getID()));
                 }
 
                 handler.startElement("", "", "trainGroup", atts);
