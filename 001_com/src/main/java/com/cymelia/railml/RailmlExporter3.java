@@ -45,6 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,6 +56,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -81,7 +83,7 @@ public class RailmlExporter3 {
 	private ResourceBundle bundle;
 	private SimpleDateFormat dateFormat;
 	private TimeFormatter timeFormat;
-	private DecimalFormat decimalFormat = new DecimalFormat("0.##");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private final ElencoDescrizioni operatorMap;
 	private final Map<Integer, DatiCollezione> collections;
 	private final Map<Integer, DatiLinea> lines;
@@ -993,9 +995,9 @@ public class RailmlExporter3 {
 					if(collections.containsKey(idCollezione))
 						attr.addAttribute("", "", "treno:collection", "CDATA", collections.get(idCollezione).descrizione);
 					attr.addAttribute("", "", "treno:categoryRef", "CDATA", "cat_" + scenario.getFamiglie().getIdCategoria(idFamiglia));
-					// The formation reference is built from the primary description of the
-					// family's first formation, not from its id.
-					attr.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + scenario.getFamiglie().getCambiComposizioneFamiglia(idFamiglia).get(0).getComposizione().getDescrizione(options.codeType));
+					// The formation reference is built from the id of the family's first
+					// formation.
+					attr.addAttribute("", "", "treno:formationRef", "CNAME", "cp_" + scenario.getFamiglie().getCambiComposizioneFamiglia(idFamiglia).get(0).getComposizione().getID());
 				}
 
 				// write NOR namespace attributes
@@ -1679,7 +1681,7 @@ public class RailmlExporter3 {
 				// For families with a reverse order, the operational reserve is rescaled by the
 				// interpolator from the minimal time and arc length. Otherwise the stored value is
 				// written unchanged.
-				if(needTravelDirectionOnline) {
+				if(needTravelDirectionOnline && arc != null) {
 					final int operational = TravelTimeInterpolator.scaleFixedPoint(infoArc.tempoPercorrenzaSupplementare, infoArc.tempoPercorrenzaMinimo, arc.lunghezza);
 					attr.addAttribute("", "", "operationalReserve", "CDATA", formatDuration(operational));
 				}
@@ -1690,7 +1692,7 @@ public class RailmlExporter3 {
 			if(infoArc.tempoPercorrenzaAddizionale != null) {
 				// The additional reserve is rescaled when the family has a direct order. Note this
 				// is the opposite flag from the operational reserve above.
-				if(needTravelDirectionDownload) {
+				if(needTravelDirectionDownload && arc != null) {
 					final int operational = TravelTimeInterpolator.scaleFixedPoint(infoArc.tempoPercorrenzaAddizionale, infoArc.tempoPercorrenzaMinimo, arc.lunghezza);
 					attr.addAttribute("", "", "additionalReserve", "CDATA", formatDuration(operational));
 				}
