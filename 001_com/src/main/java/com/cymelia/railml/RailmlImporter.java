@@ -458,7 +458,7 @@ public class RailmlImporter extends DefaultHandler {
 				Rule newRule = new Rule();
 				// The commercial flag defaults to true. Only a literal "false" (any case) clears
 				// it; a missing or invalid value counts as commercial.
-				newRule.enabled = !Boolean.FALSE.equals(Boolean.valueOf(attributes.getValue("commercial")));
+				newRule.enabled = !"false".equalsIgnoreCase(attributes.getValue("commercial"));
 				newRule.expression = attributes.getValue("onOff");
 				if(elementstack.getLast() instanceof Sheet2) {
 					((Sheet2) elementstack.getLast()).rule = newRule;
@@ -1260,7 +1260,7 @@ public class RailmlImporter extends DefaultHandler {
 			if(group.categoryRef != null) {
 				// Categoria esplicitamente indicata nei gruppi di treni.
 				Formatting frmt = model.formats.get(group.categoryRef);
-				Integer id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontSize.toLowerCase());
+				Integer id_categoria_formattata = (frmt.fontSize == null) ? null : categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontSize.toLowerCase());
 				if(id_categoria_formattata == null && frmt.color != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.color.
 						toLowerCase());
 				if(id_categoria_formattata == null && frmt.fontName != null) id_categoria_formattata = categoryIdsByDescription.get(importOptions.tipoCodiceCategorie).get(frmt.fontName.
@@ -1446,8 +1446,8 @@ public class RailmlImporter extends DefaultHandler {
 				
 				boolean[] pattern = new boolean[importOptions.rules.scenario.durata];
 				if(ce < 0 || cs >= importOptions.rules.scenario.durata) return pattern;
-				// The upper bound is exclusive of ce, so the period's end day itself is never set.
-				for(int j = Math.max(0, cs);j < Math.min(ce, importOptions.rules.scenario.durata);j++) {
+				// The upper bound includes ce, so the period's end day is set as well.
+				for(int j = Math.max(0, cs);j <= Math.min(ce, importOptions.rules.scenario.durata - 1);j++) {
 					pattern[j] = ('1' == p.getColor().charAt(j - cs));
 				}
 				
@@ -1511,14 +1511,14 @@ public class RailmlImporter extends DefaultHandler {
 		
 		if(s == null) {
 			return null;
-		} else if(datastore.getPeriodicities().getFullNameIds().get(s.getDisplayName()) != null) {
-			return datastore.getPeriodicities().getService((Integer) datastore.getPeriodicities().getFullNameIds().get(s.getDisplayName()));
+		} else if(datastore.getPeriodicities().getFullNameIds().get(calendario) != null) {
+			return datastore.getPeriodicities().getService((Integer) datastore.getPeriodicities().getFullNameIds().get(calendario));
 		} else {
 			Integer start = null, end = null;
 			try {
 				int startDay, endDay;
 				if(s.getTooltip() == null || s.getHint() == null) {
-					if(firstPeriod.description.equals(s.getIcon())) {
+					if(firstPeriod.name.equals(s.getIcon())) {
 						startDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(firstPeriod.category));
 						endDay = DateUtils2.daysBetween(importOptions.rules.scenario.dataInizio, dateFormat.parse(firstPeriod.status));
 					} else {
@@ -1536,7 +1536,7 @@ public class RailmlImporter extends DefaultHandler {
 				if(start >= importOptions.rules.scenario.durata) return null;
 			} catch(ParseException ex) {}
 			
-			Service periodicita = datastore.getPeriodicities().createService(s.getDisplayName(), s.getDisplayName(), start, end);
+			Service periodicita = datastore.getPeriodicities().createService(calendario, calendario, start, end);
 			if(periodicita == null) return null;
 			
 			// solo bitmask
@@ -2053,8 +2053,8 @@ public class RailmlImporter extends DefaultHandler {
 				
 				if(part.subtitle.equals("pass")) {
 					base.tipoPassaggio = TipoPassaggio.TRANSITO;
-				} else if(part.rule.enabled) {
-					if(part.rule.expression != null) {
+				} else if(part.rule == null || part.rule.enabled) {
+					if(part.rule != null && part.rule.expression != null) {
 						if("on".equals(part.rule.expression)) {
 							base.tipoPassaggio = TipoPassaggio.FERMATA_SALITA;
 						} else if("off".equals(part.rule.expression)) {
@@ -2412,7 +2412,7 @@ public class RailmlImporter extends DefaultHandler {
 			int previous_id = path.indexOf(base) - 1;
 			if(previous_id >= 0) {
 				DatiFamigliaPercorsoLocalita previous = path.get(previous_id);
-				if(!previous.orarioInterpolato) {
+				if(!previous.orarioInterpolato && base.oraArrivo != null) {
 					if(previous.oraPartenza >= base.oraArrivo) {
 						if(previous.tipoPassaggio.isTransito()) {
 							// il transito precedente viene interpolato
@@ -2802,7 +2802,7 @@ public class RailmlImporter extends DefaultHandler {
 							}
 							
 							if(ok) trainIterator.remove();
-							if(trainGroupByTrain.containsKey(j.id)) {
+							if(ok && trainGroupByTrain.containsKey(j.id)) {
 								String trainRef = trainGroupByTrain.remove(j.id);
 								model.columns.remove(trainRef);
 							}
