@@ -202,9 +202,9 @@ public class TimetablePeriodDialog extends javax.swing.JDialog implements com.cy
                 }
             }
         } catch (Exception ex) {
-            // On a parse error the row chosen above stays set and the dialog stays open.
+            // On a parse error the dates cannot be checked, so the chosen row is kept and the
+            // dialog closes.
             ex.printStackTrace();
-            return;
         }
 
         this.close();
