@@ -238,6 +238,7 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			close();
 			return;
 		}
 		close();
