@@ -38,6 +38,7 @@ public class Record {
 		region = r.region;
 		notes = r.notes;
 		reference = r.reference;
+		constraint = r.constraint;
 
 		// Each attachment is copied into a new list, so changing the copy's attachments leaves the
 		// original untouched.
