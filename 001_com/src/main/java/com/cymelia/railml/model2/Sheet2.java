@@ -23,6 +23,7 @@ public class Sheet2 {
 		title = sheet.title;
 		subtitle = sheet.subtitle;
 		header = sheet.header;
+		footer = sheet.footer;
 
 		for (Scope scope : sheet.scopes) {
 			Scope s = new Scope(scope);
