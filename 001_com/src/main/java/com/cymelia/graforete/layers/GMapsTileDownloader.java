@@ -61,7 +61,7 @@ public class GMapsTileDownloader extends TileDownloader {
         localSem = new Semaphore(1);
         scaleSem = new Semaphore(1);
         
-        tileCache = new HashMap<String, File>();
+        tileCache = Collections.synchronizedMap(new HashMap<String, File>());
         // The queue is filled from the painting thread and drained by run, so it is wrapped in a
         // synchronized list.
         queue = Collections.synchronizedList(new LinkedList<GMapsTileData>());

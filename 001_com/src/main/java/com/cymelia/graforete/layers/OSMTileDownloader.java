@@ -83,7 +83,7 @@ public class OSMTileDownloader extends TileDownloader {
 
     public OSMTileDownloader(LayerChangeListener layerChangeListener) {
         tileDimension = 256;
-        tileCache = new HashMap<>();
+        tileCache = Collections.synchronizedMap(new HashMap<>());
         // The queue is synchronized because getTileAt adds to it while run() removes from it.
         queue = Collections.synchronizedList(new LinkedList<>());
         localSem = new Semaphore(1);
