@@ -1799,4 +1799,21 @@ class AnalysesJobsTest {
 		TrenoRiferimento treno = file.getIDTrenoDaNumeroGlobMultiplo("1001").iterator().next();
 		assertEquals(java.util.Map.of(720, 1), file.leggiPercorrenzaAssoluta(java.util.Map.of(treno, 1), java.util.Map.of(treno, 2), 0, 364, -3600, 3600));
 	}
+
+	/**
+	 * Actual running read as times of day: 1099 leaves Beta at 23:51 by the timetable and at 00:02
+	 * in the file, eleven minutes late, not a day less.
+	 */
+	@Test
+	@Order(9903)
+	void runningImportDelayOverMidnightH3() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			treno(t, "1099", 23 * 3600 + 40 * 60, 600);
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		assertEquals(List.of(testo("com.cymelia.importazioni.csv.testi", "ImportaCircolatoCSV.completato", 2, 0)), importa("circolato-mezzanotte.csv"));
+		assertEquals(List.of("2|120|660|null"), circolatoI24("1099", "2026-03-20"));
+	}
 }

@@ -885,4 +885,98 @@ class TimetableDataTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- H4: a stop over midnight
+
+	/** A train stopping at B from 23:58 to 00:02 is found among the trains at B between 00:00 and 01:00 of the next day. */
+	@Test
+	@Order(1104)
+	void stopOverMidnightFoundInTheNextHourH4() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
+			DescrizioneColorata gestore = t.getAnagrafiche().getGestori().getAll().get(0);
+			int idZeta = addLocalita(t, codice, gestore, "Zeta");
+			DatiArco arco = new DatiArco(true);
+			arco.idLocalitaProvenienza = idLocalitaB;
+			arco.idLocalitaDestinazione = idZeta;
+			arco.lunghezza = 2345;
+			arco.idGestore = gestore.getID();
+			arco.setTipo(t.getAnagrafiche().getTipiDiArco().getAll().get(0));
+			arco.setDescrizione(codice, "Beta-Zeta");
+			assertEquals(com.cymelia.cache.ValidationResult.OK, t.getRete().aggiungiArco(arco));
+			LinkedList<DatiPercorsoLocalita> percorso = percorso();
+			percorso.getFirst().oraPartenza = 23 * 3600 + 30 * 60;
+			percorso.getFirst().partenzaPubblicata = null;
+			DatiPercorsoLocalita b = percorso.getLast();
+			b.tipoPassaggio = TipoPassaggio.FERMATA;
+			b.oraArrivo = 23 * 3600 + 58 * 60;
+			b.oraPartenza = 24 * 3600 + 2 * 60;
+			b.arrivoPubblicato = null;
+			b.datiPercorsoArco = new DatiPercorsoArco();
+			b.datiPercorsoArco.passaggio = 2;
+			b.datiPercorsoArco.idArco = arco.idArco;
+			b.datiPercorsoArco.tempoPercorrenzaMinimo = 600;
+			DatiPercorsoLocalita e = new DatiPercorsoLocalita();
+			e.passaggio = 3;
+			e.idLocalita = idZeta;
+			e.tipoPassaggio = TipoPassaggio.ARRIVO;
+			e.oraArrivo = 24 * 3600 + 12 * 60;
+			percorso.add(e);
+			TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("1104", percorso);
+			assertNotNull(treno);
+			t.getTreni().impostaPeriodicitaPredefinita(treno);
+			assertEquals(SaveResult.OK, t.save());
+			com.cymelia.strutture.TimeInterval primaOra = base.scenario.timeIntervalForDayIndexAndHours(1, 0, 1);
+			assertTrue(t.getTrainFinder().findTrains(primaOra, List.of(idLocalitaB)).contains(treno),
+					"the train leaving B at 00:02 is in the hour");
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- H5: copies and long stops
+
+	/** A copy asked for under a number in use is refused with the code's message, and no copy is left. */
+	@Test
+	@Order(106)
+	void copyUnderANumberInUseLeavesNoCopyH5() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			TrenoRiferimento esistente = t.getTreni().getTrainByNumber("1001");
+			assertNotNull(esistente);
+			int treni = t.getTreni().getTrains().size();
+			com.cymelia.modello.editor.ErroreOperazione e = assertThrows(com.cymelia.modello.editor.ErroreOperazione.class,
+					() -> t.getTreni().creaTrenoFamiglia(esistente, "1001", 0));
+			assertEquals(((TimetableEditor) t).messages.getString("InterfacciaOrario.numeroTrenoDuplicato"), e.getMessage());
+			assertEquals(treni, t.getTreni().getTrains().size(), "no copy is left");
+			return null;
+		});
+	}
+
+	/** A stop whose departure is given more than a day after its arrival keeps the arrival's day. */
+	@Test
+	@Order(107)
+	void stopLongerThanADayKeepsTheArrivalDayH5() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			List<DatiPercorsoLocalita> via = t.getTreni().getPercorso(t.getTreni().getTrainByNumber("1003"));
+			LinkedList<DatiPercorsoLocalita> percorso = percorso();
+			DatiPercorsoLocalita b = percorso.getLast();
+			b.tipoPassaggio = TipoPassaggio.FERMATA;
+			b.oraPartenza = ARRIVO + 86400 + 120;
+			b.datiPercorsoArco = new DatiPercorsoArco();
+			b.datiPercorsoArco.passaggio = 2;
+			b.datiPercorsoArco.idArco = via.get(1).datiPercorsoArco.idArco;
+			DatiPercorsoLocalita d = new DatiPercorsoLocalita();
+			d.passaggio = 3;
+			d.idLocalita = via.get(2).idLocalita;
+			d.tipoPassaggio = TipoPassaggio.ARRIVO;
+			d.oraArrivo = ARRIVO + 1200;
+			percorso.add(d);
+			TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("1005", percorso);
+			assertEquals(ARRIVO + 120, t.getTreni().getPercorso(treno).get(1).oraPartenza, "the departure's time of day, on the arrival's day");
+			t.getTreni().eliminaTreno(treno);
+			return null;
+		});
+	}
 }

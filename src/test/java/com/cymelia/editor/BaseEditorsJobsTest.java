@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -1261,5 +1262,137 @@ class BaseEditorsJobsTest {
 			tds.close();
 			return null;
 		});
+	}
+
+	// ---------------------------------------------------------------- H4: generated distributions
+
+	/** A log-logistic generated from mean 60 and variance 400 has about that variance. */
+	@Test
+	@Order(9401)
+	void logLogisticKeepsTheVarianceAskedH4() throws Exception {
+		Map<Integer, Integer> h = generaDistribuzioneH4(2, false);
+		double[] mv = mediaVarianzaH4(h);
+		assertEquals(60, mv[0], 1, "mean");
+		assertEquals(400, mv[1], 20, "variance");
+	}
+
+	/**
+	 * A normal (60, 400) cut below 40 with the cut moved to a tail from the 90th percentile to 150:
+	 * the tail starts past the peak, which keeps its weight, instead of flattening the whole histogram.
+	 */
+	@Test
+	@Order(9402)
+	void startCutMovedToTheTailKeepsThePeakH4() throws Exception {
+		Map<Integer, Integer> h = generaDistribuzioneH4(0, true);
+		assertTrue(h.get(60) > 2 * h.get(140), () -> "peak " + h.get(60) + ", tail " + h.get(140));
+	}
+
+	/** The histogram Generate builds for mean 60 and variance 400 of the given type, with the start cut moved to the tail if asked. */
+	Map<Integer, Integer> generaDistribuzioneH4(int tipo, boolean taglioInCoda) throws Exception {
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.micro.distribuzioni.testi", TrenoMain.lingua);
+		return onEdt(() -> {
+			com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog d = new com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog(null, null, "H4", testi, 1);
+			((JComboBox<?>) field(d, "jComboBoxSelezionaTipoInput")).setSelectedIndex(0);
+			((JComboBox<?>) field(d, "jComboBoxDistribuzione")).setSelectedIndex(tipo);
+			((JTextField) field(d, "jTextV1")).setText("60");
+			((JTextField) field(d, "jTextV2")).setText("400");
+			((JTextField) field(d, "jTextV3")).setText("0");
+			if (taglioInCoda) {
+				((AbstractButton) field(d, "jCheckBoxApplyStartCut")).setSelected(true);
+				((JTextField) field(d, "jTextFieldStartCut")).setText("40");
+				((AbstractButton) field(d, "jRadioButtonTaglioInizialeInCoda")).setSelected(true);
+				((AbstractButton) field(d, "jCheckBoxApplyTail")).setSelected(true);
+				((AbstractButton) field(d, "jRadioButtonStartTailPercentage")).setSelected(true);
+				((JTextField) field(d, "jTextFieldStartTail")).setText("90");
+				((JTextField) field(d, "jTextFieldEndTail")).setText("150");
+			}
+			button(d, "jButtonGenera").doClick();
+			d.dispose();
+			assertNotNull(d.distribution, () -> "generated: " + messages);
+			return d.distribution.histogram;
+		});
+	}
+
+	/** Mean and variance of a histogram as the dialog shows them, each bin at its middle. */
+	static double[] mediaVarianzaH4(Map<Integer, Integer> h) {
+		double media = 0, quadrati = 0;
+		for (Map.Entry<Integer, Integer> e : h.entrySet()) {
+			media += (e.getKey() + 0.5) * e.getValue();
+			quadrati += (e.getKey() + 0.5) * (e.getKey() + 0.5) * e.getValue();
+		}
+		media /= com.cymelia.micro.distribuzioni.Distribution.DEFINITION;
+		return new double[] { media, quadrati / com.cymelia.micro.distribuzioni.Distribution.DEFINITION - media * media };
+	}
+
+	// ---------------------------------------------------------------- group 7, second slice (H7)
+
+	/** OT > Distributions: a train group typed into the groups table's empty row keeps the folder and the name it was given. */
+	@Test
+	@Order(9107)
+	void trainGroupTypedIntoTheEmptyRowH7() throws Exception {
+		messages.clear();
+		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
+		onEdt(() -> {
+			TableModel m = (TableModel) field(window, "gruppiTreniTM");
+			int riga = m.getRowCount() - 1;
+			m.setValueAt("Regionali", riga, 2);
+			assertEquals("Regionali", m.getValueAt(riga, 2), () -> "" + messages);
+			m.setValueAt("Nord", riga + 1, 1);
+			assertEquals("Nord", m.getValueAt(riga + 1, 1));
+			assertEquals(riga + 3, m.getRowCount());
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** OT > Distributions: ticking a station group's box in the list takes in that group and leaves its neighbour as it was. */
+	@Test
+	@Order(9108)
+	void stationGroupTickedInTheListH7() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			timetable().getAnagrafiche().getTipiDiLocalita().crea(codice, "Fermata H7");
+			return timetable().save();
+		});
+		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
+		onEdt(() -> {
+			JList<?> lista = (JList<?>) field(window, "jListGruppiStazioni");
+			List<?> disponibili = (List<?>) field(window, "gruppiStazioneDisponibili");
+			int i = disponibili.size() - 1;
+			boolean vicino = ((List<?>) field(window, "gruppiStazioneSelezionati")).contains(disponibili.get(i - 1));
+			lista.setSelectedIndex(i);
+			javax.swing.JCheckBox box = (javax.swing.JCheckBox) lista.getModel().getElementAt(i);
+			box.setSelected(false);
+			box.setSelected(true);
+			List<?> scelti = (List<?>) field(window, "gruppiStazioneSelezionati");
+			assertTrue(scelti.contains(disponibili.get(i)));
+			assertEquals(vicino, scelti.contains(disponibili.get(i - 1)));
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** OT > Distributions, Add from file: a .trenodistr file's last histogram, with a step other than the window's, is left out like any other. */
+	@Test
+	@Order(9109)
+	void lastHistogramOfAnotherStepLeftOutH7() throws Exception {
+		messages.clear();
+		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
+		int passo = (Integer) onEdt(() -> field(window, "arrotondamento"));
+		java.nio.file.Path file = Files.createTempDirectory("trenodistr").resolve("istogrammi.trenodistr");
+		Files.write(file, List.of("distr;nonparametric", "name;Passo H7", "entry;0;500", "entry;" + passo + ";500",
+				"distr;nonparametric", "name;Doppio passo H7", "entry;0;500", "entry;" + 2 * passo + ";500"));
+		rispostaChooserI34(file);
+		List<Object> nomi = onEdt(() -> {
+			button(window, "jButtonAddDistributionFromFile").doClick();
+			List<Object> r = new ArrayList<>();
+			for (Object d : (List<?>) field(field(window, "managerTM"), "distributions")) {
+				r.add(field(d, "name"));
+			}
+			window.dispose();
+			return r;
+		});
+		assertTrue(nomi.contains("Passo H7"), () -> nomi + " " + messages);
+		assertFalse(nomi.contains("Doppio passo H7"), () -> "" + nomi);
 	}
 }

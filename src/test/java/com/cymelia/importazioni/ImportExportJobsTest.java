@@ -1738,4 +1738,354 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** Split by line, the NOT_VALID marker of the stops' file still spares its row's empty coordinates. */
+	@Test
+	void importsTriesteInfrastructureByLineH1() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.testi", TrenoMain.lingua);
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		IDatiTipoCodice tecnico = onEdt(() -> {
+			IDatiTipoCodice c = timetable().getTipiCodice().findTipoCodice("Tecnico");
+			if (c == null) {
+				c = timetable().getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Tecnico", false);
+				timetable().save();
+			}
+			return c;
+		});
+		ImportaInfrastrutturaTriesteTrasporti window = onEdt(() -> new ImportaInfrastrutturaTriesteTrasporti(base));
+		chooserAnswers.add(resource("tt-fermate.csv"));
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipiCodice2")).setSelectedItem(tecnico);
+			((AbstractButton) field(window, "jCheckBoxDivisaPerLinea")).setSelected(true);
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(MessageFormat.format(texts.getString("ImportaInfrastrutturaTT.importazioneCompletata"), 4, 2)));
+		assertEquals(Arrays.asList((String) null), column("SELECT l.\"Latitudine\" FROM \"tblLocalita\" l JOIN \"tblLocalitaCodice\" lc"
+				+ " ON lc.\"IDLocalita\" = l.\"IDLocalita\" WHERE lc.\"CodiceLocalita\" = ?", "L1|Porto"));
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
+
+	/** An empty line among the rows of a JBV OT-Format file is passed over, not the end of the import. */
+	@Test
+	void importsJBVOTFormatWithEmptyLineH1() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File file = new File(dir, "orario-jbv-h1.csv");
+		Files.write(file.toPath(), List.of("// Timetable (Import/Export)",
+				"6901;;;;Alfa;;HH:MM:SS;;08:00:00;;0;0", "6901;;;;Beta;;08:10:00;;HH:MM:SS;;0;1", "",
+				"6902;;;;Alfa;;HH:MM:SS;;09:00:00;;0;0", "6902;;;;Beta;;09:10:00;;HH:MM:SS;;0;1", "// Connections"),
+				StandardCharsets.UTF_8);
+		com.cymelia.importazioni.JBV.ImportaOrarioJBVOTFormat window = onEdt(
+				() -> new com.cymelia.importazioni.JBV.ImportaOrarioJBVOTFormat(base));
+		chooserAnswers.add(file);
+		onEdt(() -> {
+			invoke(window, "jButtonApriOTFormatActionPerformed", (Object) null);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCategoriaPredefinita")).setSelectedItem("Regionale");
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.JBV.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("ImportaOrarioJVBOTFormat.completatoTitolo")));
+		assertEquals(Set.of("6901", "6902"), trainsInDb("690_").keySet(), () -> "" + messages);
+		onEdt(() -> invoke(window, "jButtonAnnullaActionPerformed", (Object) null));
+	}
+
+	/** The last run of a Queensland Rail timetable, which no later run closes, is written too. */
+	@Test
+	void importsLastQueenslandRailRunH1() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		String day = new java.text.SimpleDateFormat("dd-MMM-yy", java.util.Locale.ENGLISH).format(base.scenario.dataInizio);
+		File file = new File(dir, "queensland-h1.csv");
+		Files.write(file.toPath(), List.of("pkdDate;train;station;arr;x;dep;y;platform",
+				day + ";QH1;Alfa;08:00;;08:00;;1", day + ";QH1;Beta;08:10;;08:10;;1"), StandardCharsets.UTF_8);
+		ImportaOrarioQueenslandRail window = onEdt(() -> new ImportaOrarioQueenslandRail(base));
+		ImportaOrarioQueenslandRailThread thread = onEdt(() -> {
+			ImportaOrarioQueenslandRailThread t = new ImportaOrarioQueenslandRailThread(timetable());
+			t.f = file;
+			t.tipoCodice = timetable().getTipiCodice().findTipoCodice("Codice");
+			t.categoria = timetable().getAnagrafiche().getCategorieTreno().getAll().get(0);
+			t.trenoBase = base;
+			t.sup = window;
+			t.log = new com.cymelia.fondamentali.ParserLogFrame2();
+			return t;
+		});
+		thread.start();
+		thread.join(120_000);
+		assertTrue(uncaught.isEmpty(), () -> "" + uncaught);
+		assertEquals(Set.of("QH1-1"), trainsInDb("QH1-%").keySet());
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- delays and Ruteplan times (group H2)
+
+	/**
+	 * A delay read by the SNCF/SMA import for a passage whose row is already in "tblCircolato" with
+	 * both differences empty (as a row of planned times only is written): the row is updated, not
+	 * inserted again.
+	 */
+	@Test
+	@Order(3702)
+	void smaDelayUpdatesRowWithoutDifferencesH2() throws Exception {
+		int treno = 970_002;
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("DELETE FROM \"tblCircolato\" WHERE \"IDTreno\" = " + treno);
+			s.execute("INSERT INTO \"tblCircolato\"(\"IDTreno\", \"Passaggio\", \"Giornata\", \"OraPartenza\") VALUES (" + treno + ", 1, 0, " + H8 + ")");
+		}
+		Class<?> type = Class.forName("com.cymelia.importazioni.SMAch.DBConnector");
+		java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor(Connection.class, int.class);
+		make.setAccessible(true);
+		Object connector = make.newInstance(base.trenoMain.connection, base.scenario.idScenario);
+		DatiScostamento ritardo = new DatiScostamento();
+		ritardo.idTreno = treno;
+		ritardo.passaggio = 1;
+		ritardo.giornata = 0;
+		ritardo.partenza = true;
+		ritardo.differenza = 120;
+		assertEquals(true, invoke(connector, "inserisciScostamento", ritardo), "the delay is written");
+		assertEquals(List.of("120"), column("SELECT \"DifferenzaPartenza\" FROM \"tblCircolato\" WHERE \"IDTreno\" = ?", treno));
+	}
+
+	/**
+	 * The Ruteplan import moves a time that equals the previous stop's by one second: only that stop
+	 * moves, the later stops keep their times.
+	 */
+	@Test
+	@Order(3703)
+	void ruteplanDuplicateTimeMovesOneStopH2() throws Exception {
+		List<com.cymelia.importazioni.JBV.RigaRuteplan> righe = new ArrayList<>();
+		Integer[][] ore = { { null, 600 }, { 600, 660 }, { 720, 780 }, { 840, null } };
+		for (int i = 0; i < ore.length; i++) {
+			com.cymelia.importazioni.JBV.RigaRuteplan riga = new com.cymelia.importazioni.JBV.RigaRuteplan();
+			riga.numeroTreno = "8801";
+			riga.idLocalita = i + 1;
+			riga.oraArrivo = ore[i][0];
+			riga.oraPartenza = ore[i][1];
+			righe.add(riga);
+		}
+		onEdt(() -> {
+			com.cymelia.importazioni.JBV.ImportaOrarioRuteplanJBV window = new com.cymelia.importazioni.JBV.ImportaOrarioRuteplanJBV(base);
+			invoke(window, "sistemaOreDuplicateRuteplan", righe);
+			window.dispose();
+			return null;
+		});
+		assertEquals(Arrays.asList(null, 601, 720, 840), righe.stream().map(r -> r.oraArrivo).collect(Collectors.toList()));
+		assertEquals(Arrays.asList(600, 660, 780, null), righe.stream().map(r -> r.oraPartenza).collect(Collectors.toList()));
+	}
+
+	/**
+	 * A periodicity CSV row with only the train number: it is logged as an invalid line and the
+	 * import ends normally.
+	 */
+	@Test
+	@Order(3704)
+	void periodicityRowWithoutDaysIsReportedH2() throws Exception {
+		if (onEdt(() -> timetable().getTreni().getTrainByNumber("1001")) == null) {
+			importCsv("orario.csv", "orario.tmpl");
+		}
+		File csv = new File(dir, "periodicita-h2.csv");
+		Files.write(csv.toPath(), List.of("1001"), StandardCharsets.UTF_8);
+		onEdt(() -> {
+			com.cymelia.importazioni.NetworkRail.ImportaPeriodicitaCSV window = new com.cymelia.importazioni.NetworkRail.ImportaPeriodicitaCSV(base);
+			((JTextComponent) field(window, "jTextFieldFilePath")).setText(csv.getPath());
+			invoke(window, "jButtonImportActionPerformed", (Object) null);
+			window.dispose();
+			return null;
+		});
+		assertTrue(logMessages().contains("Invalid line: 1001"), logMessages());
+	}
+
+	// ---------------------------------------------------------------- ProRail families and their copies (H3)
+
+	/** Imports a ProRail planned file of the given rows, as importsProRailFamilies does. */
+	void prorailH3(String nome, String... righe) throws Exception {
+		arcsBack();
+		File csv = new File(dir, nome);
+		Files.write(csv.toPath(), List.of(righe), StandardCharsets.UTF_8);
+		com.cymelia.importazioni.prorail.ImportaPianificatoProrail window = onEdt(
+				() -> new com.cymelia.importazioni.prorail.ImportaPianificatoProrail(base));
+		chooserAnswers.add(csv);
+		onEdt(() -> {
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			return invoke(window, "jButtonImportaActionPerformed", (Object) null);
+		});
+		awaitThread(window, "threadImportazione");
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
+
+	/** Passages of the families named like the pattern, as "locality arrival departure" (times from the first departure). */
+	Map<String, List<String>> familiesH3(String like) throws Exception {
+		return rows("SELECT f.\"DescrizioneFamiglia\", p.\"IDLocalita\", p.\"Arrivo\", p.\"Partenza\" FROM \"tblFamigliaTreni\" f"
+				+ " JOIN \"tblFamigliaPercorsoLocalita\" p ON p.\"IDFamiglia\" = f.\"IDFamiglia\""
+				+ " WHERE f.\"DescrizioneFamiglia\" LIKE ? ORDER BY f.\"DescrizioneFamiglia\", p.\"Passaggio\"", like);
+	}
+
+	/** The file's last family is written although the row after its last stop (at an unknown station) is skipped. */
+	@Test
+	@Order(9301)
+	void importsLastProRailFamilyH3() throws Exception {
+		prorailH3("prorail-h3.csv", "IC-700;Alfa;;;Regionale;;07:00:00;ETR", "IC-700;Gamma;;;Regionale;07:20:00;;ETR",
+				"IC-700;Omega;;;Regionale;07:40:00;;ETR");
+		List<String> percorso = familiesH3("IC-700").get("IC-700");
+		assertNotNull(percorso, "the family is imported");
+		assertEquals(at(alfa, null, 0), percorso.get(0));
+		assertEquals(at(gamma, 1200, null), percorso.get(percorso.size() - 1));
+	}
+
+	/** Copies of a family at the times of its last station, which has an arrival and no departure. */
+	@Test
+	@Order(9302)
+	void duplicatesFamilyAtItsLastStationH3() throws Exception {
+		prorailH3("prorail-dup-h3.csv", "IC-710;Alfa;;;Regionale;;07:00:00;ETR", "IC-710;Gamma;;;Regionale;07:20:00;;ETR");
+		File csv = new File(dir, "duplica-h3.csv");
+		Files.write(csv.toPath(), List.of("IC-710;A;Gamma;08:20:00"), StandardCharsets.UTF_8);
+		com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV window = onEdt(() -> new com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV(base));
+		chooserAnswers.add(csv);
+		onEdt(() -> {
+			invoke(window, "jButtonApriActionPerformed", (Object) null);
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			invoke(window, "jButtonAnnullaActionPerformed", (Object) null);
+			// one copy, leaving Alfa at 08:00 and reaching Gamma at 08:20
+			List<DatiPercorsoLocalita> r = route("IC-710.A1");
+			assertEquals(List.of(alfa, H8), List.of(r.get(0).idLocalita, r.get(0).oraPartenza));
+			assertEquals(List.of(gamma, H8 + 1200), List.of(r.get(r.size() - 1).idLocalita, r.get(r.size() - 1).oraArrivo));
+			return null;
+		});
+	}
+
+	/** A simulated run longer than its train's route skips that train; the others' run times still go in. */
+	@Test
+	@Order(9303)
+	void simulatedRunLongerThanRouteSkipsItsTrainH3() throws Exception {
+		int navetta = navetta();
+		File mrt = new File(dir, "mrt-h3.txt");
+		List<String> righe = new ArrayList<>(Files.readAllLines(resource("mrt.txt").toPath(), StandardCharsets.UTF_8));
+		// 5101 leaves Gamma, the end of its route, and runs on
+		righe.set(4, "5101\tGamma\tL\t1\t0\t0\t0\t26460\t60\t26520");
+		righe.add(5, "5101\tGamma\tL\t1\t0\t0\t0\t27000\t0\t-1");
+		Files.write(mrt.toPath(), righe, StandardCharsets.UTF_8);
+		messages.clear();
+		uncaught.clear();
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.mrt.testi", TrenoMain.lingua);
+		com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame window = onEdt(() -> new com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame(base));
+		onEdt(() -> {
+			Field selected = window.getClass().getDeclaredField("selFiles");
+			selected.setAccessible(true);
+			selected.set(window, List.of(mrt));
+			invoke(window, "jButtonImportaActionPerformed", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(texts.getString("ImportaMRTFamiglie.completato")) || m.contains(texts.getString("ImportaMRTFamiglie.errore")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportaMRTFamiglie.messaggioCompletato"))), () -> "" + messages);
+		onEdt(() -> {
+			// 5103 alone: 650 s Alfa - Beta
+			assertEquals(650, timetable().getFamiglie().getPercorso(navetta).get(0).datiFamigliaPercorsoArco.tempoPercorrenzaMinimo);
+			window.dispose();
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- railML imports on plain input (H8)
+
+	/** A railML 1.x connection without connOperation is a plain connection; the trains are saved. */
+	@Test
+	@Order(3608)
+	void railML1ConnectionWithoutOperationH8() throws Exception {
+		File xml = new File(dir, "railml-coincidenza-h8.xml");
+		Files.write(xml.toPath(), List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+				"<railml><timetable version=\"1.1\">",
+				"<train trainID=\"t4801\" trainNumber=\"4801\"><timetableentries>",
+				"<entry posID=\"Alfa\" departure=\"15:00:00\" type=\"begin\"/>",
+				"<entry posID=\"Beta\" arrival=\"15:10:00\" type=\"end\"/>",
+				"</timetableentries></train>",
+				"<train trainID=\"t4802\" trainNumber=\"4802\"><timetableentries>",
+				"<entry posID=\"Beta\" departure=\"15:20:00\" type=\"begin\"><connection trainID=\"t4801\" minConnTime=\"PT5M\"/></entry>",
+				"<entry posID=\"Gamma\" arrival=\"15:30:00\" type=\"end\"/>",
+				"</timetableentries></train>",
+				"</timetable></railml>"), StandardCharsets.UTF_8);
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.railml.RailMLImportPanel window = onEdt(() -> new com.cymelia.railml.RailMLImportPanel(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderTextFieldNomeFile")).setText(xml.getPath());
+			((AbstractButton) field(window, "jCheckBoxAutoTipoCodice10")).setSelected(false);
+			((AbstractButton) field(window, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertEquals(Set.of("4801", "4802"), trainsInDb("480%").keySet(), () -> "both trains are saved: " + messages);
+	}
+
+	/** A railML 1.0 stop without a type attribute leaves its pass type unset; the train is saved. */
+	@Test
+	@Order(3609)
+	void railML10EntryWithoutTypeH8() throws Exception {
+		File xml = new File(dir, "railml-senza-tipo-h8.xml");
+		Files.write(xml.toPath(), List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+				"<railml><timetable version=\"1.1\">",
+				"<train trainID=\"4811\" trainNumber=\"4811\"><timetableentries>",
+				"<entry posID=\"Alfa\" departure=\"16:00:00\" type=\"begin\"/>",
+				"<entry posID=\"Beta\" arrival=\"16:10:00\" departure=\"16:12:00\"/>",
+				"<entry posID=\"Gamma\" arrival=\"16:20:00\" type=\"end\"/>",
+				"</timetableentries></train>",
+				"</timetable></railml>"), StandardCharsets.UTF_8);
+		messages.clear();
+		uncaught.clear();
+		com.cymelia.railml.MainWindow railml = onEdt(() -> new com.cymelia.railml.MainWindow(base));
+		onEdt(() -> {
+			((JTextComponent) field(railml, "placeHolderTextFieldNomeFile")).setText(xml.getPath());
+			((AbstractButton) field(railml, "jRadioButtonRailML10")).setSelected(true);
+			((AbstractButton) field(railml, "jCheckBoxAutoTipoCodice10")).setSelected(false);
+			((AbstractButton) field(railml, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		onEdt(() -> {
+			railml.close();
+			return null;
+		});
+		assertEquals(Set.of("4811"), trainsInDb("481%").keySet(), () -> "the train is saved: " + messages);
+	}
+
+	/** The railML 1.0 export without periodicities still writes each train's service reference. */
+	@Test
+	@Order(3610)
+	void railML10ExportWithoutPeriodicitiesH8() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "senza-periodicita-h8.xml");
+		com.cymelia.railml.RailMLExportFrame window = onEdt(() -> new com.cymelia.railml.RailMLExportFrame(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((AbstractButton) field(window, "jRadioButtonRailML10")).setSelected(true);
+			((AbstractButton) field(window, "jCheckBoxEsportaPeriodicita")).setSelected(false);
+			((JTextComponent) field(window, "jTextAreaNumeriTreno")).setText("4811");
+			invoke(window, "startExport", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletataTitolo"))
+				|| m.contains(railmlTexts().getString("RailMLExport.erroreEsportazioneTitolo")));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertTrue(messages.stream().anyMatch(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletata"))), () -> "" + messages);
+		assertTrue(Files.readString(out.toPath()).contains("4811"), "the train is written");
+	}
 }

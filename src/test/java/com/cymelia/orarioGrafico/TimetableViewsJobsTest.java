@@ -1107,4 +1107,80 @@ class TimetableViewsJobsTest {
 		// Departures from Alfa at 13:00 and 13:25, both in the half hour from 13:00.
 		assertEquals(List.of(0, 0, 2, 0), partenze);
 	}
+
+	// ---------------------------------------------------------------- H5: a reroute and the operating days
+
+	/** Rerouting A-B of a train by C adds a stop, so its operating days section from B starts one pass later. */
+	@Test
+	@Order(9501)
+	void rerouteMovesTheDaysSectionWithItsStopH5() throws Exception {
+		InterfacciaOrario t = timetable();
+		List<Integer> sezioni = onEdt(() -> {
+			int ac = arco(t, t.getAnagrafiche().getGestori().getAll().get(0), a, c, "Alfa-Gamma H5");
+			TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("9501", percorso(ORA13 + 3600, binario1));
+			boolean[] giorni = new boolean[base.scenario.durata];
+			Arrays.fill(giorni, true);
+			t.getTreni().impostaPeriodicita(treno, new LinkedList<>(List.of(new com.cymelia.strutture.DatiPeriodicitaTreno(treno, 1, giorni),
+					new com.cymelia.strutture.DatiPeriodicitaTreno(treno, 2, giorni))));
+			t.getTreni().aggiungiArchi(treno, 1, 2, List.of(t.getRete().getArchi().get(ac), t.getRete().getArchi().get(cb)));
+			List<Integer> r = t.getTreni().getPeriodicita(treno).stream().map(p -> p.daPassaggio).toList();
+			t.getTreni().eliminaTreno(treno);
+			assertTrue(t.getRete().eliminaArco(ac));
+			return r;
+		});
+		assertEquals(List.of(1, 3), sezioni, "the section from B follows B to pass 3");
+	}
+
+	/**
+	 * The tabular timetable's order (ComparatorePercorso, as OrarioTabellare builds it) of two trains
+	 * with no corridor station in common: 1001 seen only leaving Alfa at 08:00, 1003 only ending at
+	 * Gamma at 09:21, with no departure there. The earlier one, 1001, comes first.
+	 */
+	@Test
+	@Order(6601)
+	void corridorOrderOfTrainsWithNoStationInCommonH6() throws Exception {
+		com.cymelia.localita.StationStop alfa = new com.cymelia.localita.StationStop();
+		alfa.train = t1;
+		alfa.station = a;
+		alfa.absoluteDeparture = ORA1;
+		com.cymelia.localita.StationStop gamma = new com.cymelia.localita.StationStop();
+		gamma.train = t2;
+		gamma.station = c;
+		gamma.absoluteArrival = ORA2 + 1260;
+		java.util.HashMap<TrenoRiferimento, LinkedList<com.cymelia.localita.StationStop>> visti = new java.util.HashMap<>();
+		visti.put(t1, new LinkedList<>(List.of(alfa)));
+		visti.put(t2, new LinkedList<>(List.of(gamma)));
+		List<TrenoRiferimento> ordine = new ArrayList<>(List.of(t2, t1));
+		ordine.sort(new com.cymelia.orarioTabellare.ComparatorePercorso(new LinkedList<>(List.of(a, b, c)), visti));
+		assertEquals(List.of(t1, t2), ordine);
+	}
+
+	/**
+	 * The recorded running read from the database for the graphic timetable's history
+	 * (TracceCircolato): 1001 on day 163 leaves Alfa on time and reaches Gamma two minutes late,
+	 * with nothing recorded at Beta. Beta is filled at its share of the running time, ten of twenty
+	 * minutes: one minute late.
+	 */
+	@Test
+	@Order(6602)
+	void runningHistoryFillsAStopWithNoRecordH6() throws Exception {
+		int id = t1.getIDTreno();
+		sql("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\", \"DifferenzaArrivo\")"
+				+ " VALUES (?, 1, 163, 0, NULL), (?, 3, 163, NULL, 120)", id, id);
+		InterfacciaOrario t = timetable();
+		List<String> archi = onEdt(() -> {
+			java.util.TreeSet<com.cymelia.localita.StationStop> treni = new java.util.TreeSet<>();
+			com.cymelia.localita.StationStop fermata = new com.cymelia.localita.StationStop();
+			fermata.train = t1;
+			treni.add(fermata);
+			List<String> r = new ArrayList<>();
+			for (ElementoPercorsoArcoRelativo e : TracceCircolato.getCircolatiArco(t, treni, new ArrayList<>(), 10000,
+					java.util.Set.of(163), new DBConnector(base.trenoMain.connection, base.scenario.idScenario))) {
+				r.add(e.passaggio + " " + e.differenzaIngresso + " " + e.differenzaUscita);
+			}
+			return r;
+		});
+		sql("DELETE FROM \"tblCircolato\" WHERE \"Giornata\" = 163");
+		assertEquals(List.of("1 0 60", "2 60 120"), archi);
+	}
 }
