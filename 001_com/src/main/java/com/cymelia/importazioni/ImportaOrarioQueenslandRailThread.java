@@ -109,12 +109,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
             br.close();
             // The last run has no following run to close it, so it is closed here.
             if (nomeCorsaPrecedente != null) {
-                LinkedList<Integer> numCorseTreno = this.treniChiusi.get(nomeCorsaPrecedente);
-                if (numCorseTreno == null) {
-                    numCorseTreno = new LinkedList<Integer>();
-                    treniChiusi.put(nomeCorsaPrecedente, numCorseTreno);
-                }
-                numCorseTreno.add(numeroCorsaCaricata);
+                treniChiusi.computeIfAbsent(nomeCorsaPrecedente, k -> new LinkedList<Integer>()).add(numeroCorsaCaricata);
                 this.cancellaDuplicati(nomeCorsaPrecedente);
             }
             
