@@ -30,7 +30,7 @@ public class Validator {
 			this.value = lookup.get(primary).get(this.name);
 		else if ((this.alias != null) && lookup.get(secondary).containsKey(this.alias))
 			this.value = lookup.get(secondary).get(this.alias);
-		else if (lookup.get(primary).containsKey(this.name.toLowerCase()))
+		else if ((this.name != null) && lookup.get(primary).containsKey(this.name.toLowerCase()))
 			this.value = lookup.get(primary).get(this.name.toLowerCase());
 		else if ((this.alias != null) && lookup.get(secondary).containsKey(this.alias.toLowerCase()))
 			this.value = lookup.get(secondary).get(this.alias.toLowerCase());
