@@ -351,11 +351,16 @@ VerticeDiTestaArcoReticolare creaVerticeArco(ArcoEsternoReticolare arco)
 double getAngoloLocalitaConnessa(ArcoEsternoReticolare arco)
     {
     // Direction of the connected locality relative to this one, corrected by this locality's own
-    // rotation so that the result refers to the unrotated sides. The value is not brought back
-    // into [0, 360).
-    return getAngolo(layerReticolare.mapLocalitaInserite.get(
+    // rotation so that the result refers to the unrotated sides. The value is brought back into
+    // [0, 360).
+    double angolo = (getAngolo(layerReticolare.mapLocalitaInserite.get(
             arco.idLocalitaProvenienza == dl.idLocalita ? arco.idLocalitaDestinazione : arco.idLocalitaProvenienza))
-            - Math.toDegrees(- getAngolo());
+            - Math.toDegrees(- getAngolo())) % 360.0;
+    if (angolo < 0.0)
+        {
+        angolo += 360.0;
+        }
+    return angolo;
     }
 
 double getAngoloDestra()
@@ -529,13 +534,13 @@ protected void aggiustaDimensioni()
     if(presentiLatiVerticali)
       {
       double altezza = posMaxVert - posMinVert + 2 * INTERDISTANZA_CONNESSIONI_ARCHI;
-      deltaSopra = centro.x - altezza / 2.0;
-      deltaSotto = centro.x + altezza / 2.0;
+      deltaSopra = centro.y - altezza / 2.0;
+      deltaSotto = centro.y + altezza / 2.0;
       }
     else
       {
-      deltaSopra = centro.x - DIMENSIONI_INIZIALI / 2.0;
-      deltaSotto = centro.x + DIMENSIONI_INIZIALI / 2.0;
+      deltaSopra = centro.y - DIMENSIONI_INIZIALI / 2.0;
+      deltaSotto = centro.y + DIMENSIONI_INIZIALI / 2.0;
       }
     // The size changed, so the cached rectangle must be rebuilt on next use.
     shape = null;
