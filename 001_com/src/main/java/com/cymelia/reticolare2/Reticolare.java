@@ -173,6 +173,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         caricaTesti();
         caricaDati();
         aggiornaCollezioni();
+        aggiornaClassifiche(tipoCodiceModel.getSelectedItem());
 
         jCheckBoxMostraTitoloItemStateChanged(null);
         jCheckBoxMostraLegendaItemStateChanged(null);
@@ -602,6 +603,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                         // is cleared again so no partial network stays on screen.
                         this.layerReticolare.svuota();
                         ReticolareReader.carica(new File(fileScelto), this);
+                        this.fileName = fileScelto;
                         this.aggiornaLegenda();
                     } catch (Exception e) {
                         this.layerReticolare.svuota();
@@ -1044,6 +1046,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (!chiediConferma || Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.sicuroDiVolerContinuare"), this.testi.getString("Reticolare.sicuroDiVolerContinuareTitolo"), 10, 5) == 11) {
             this.layerTitolo.svuotaTitolo();
             this.layerReticolare.svuota();
+            this.fileName = null;
             this.aggiornaLegenda();
             this.pannelloGrafico.repaint();
             return true;
