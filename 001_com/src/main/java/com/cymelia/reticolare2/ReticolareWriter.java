@@ -68,7 +68,7 @@ public class ReticolareWriter {
 			// Closing the PrintWriter flushes the buffered text. Until this runs, the file may be
 			// incomplete.
 			writer.out.close();
-			return true;
+			return !writer.out.checkError();
 		} catch(Exception e) {
 			e.printStackTrace();
 			try {
@@ -81,8 +81,8 @@ public class ReticolareWriter {
 	}
 
 	/**
-	 * Any SAXException raised while writing is caught here and only clears the handler. It does
-	 * not propagate to scrivi.
+	 * Any SAXException raised while writing is caught here, clears the handler and is rethrown
+	 * unchecked, so it propagates to scrivi.
 	 */
 	private void scriviContenuto() {
 		try {
@@ -114,6 +114,7 @@ public class ReticolareWriter {
 			this.handler.endDocument();
 		} catch(SAXException e) {
 			this.handler =null;
+			throw new IllegalStateException(e);
 		}
 	}
 	
