@@ -233,11 +233,13 @@ public class DBConnector {
 			mappaTreni.put(treno.getIDTreno(), treno);
 		}
 		
+		PreparedStatement stat = null;
+		ResultSet result = null;
 		try {
-			PreparedStatement stat = con.prepareStatement(QUERY);
+			stat = con.prepareStatement(QUERY);
 			stat.setArray(1, con.createArrayOf("integer", mappaTreni.keySet().toArray()));
 			stat.setArray(2, con.createArrayOf("integer", listaGiornate.toArray()));
-			ResultSet result = stat.executeQuery();
+			result = stat.executeQuery();
 			while (result.next()) {
 				TrenoRiferimento treno = mappaTreni.get(result.getInt(1));
 				int idLocalita = result.getInt(2);
@@ -264,6 +266,21 @@ public class DBConnector {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+		} finally {
+			try {
+				if (result != null) {
+					result.close();
+				}
+			} catch (SQLException ex) {
+				Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+			}
+			try {
+				if (stat != null) {
+					stat.close();
+				}
+			} catch (SQLException ex) {
+				Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
+			}
 		}
 	}
 }
