@@ -223,7 +223,7 @@ class FunzionalitaFinestreRitardiSecondari {
 		// Returns the first corridor whose name equals the given one, comparing case-sensitively,
 		// unlike the case-insensitive ordering used in the combo.
 		for (IDatiCorridoio corridoio:corridoi.values()) {
-			if (corridoio.getNomeCorridoio().equals(nomeCorridoio)) {
+			if (corridoio.getNomeCorridoio() != null && corridoio.getNomeCorridoio().equals(nomeCorridoio)) {
 				return (corridoio.getID());
 			}
 		}
