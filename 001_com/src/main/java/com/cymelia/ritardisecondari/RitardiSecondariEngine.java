@@ -415,20 +415,20 @@ public class RitardiSecondariEngine {
 	        DatiLocalita dl = this.orario.getDatiLocalita().getLocalita().get(dpl.idLocalita);
 
 	        for (PlatformKey pf : this.pianificazione.getConflicts(th)) {
-	            // Each guard here returns, and does not continue. The first conflict that fails a
-	            // guard ends the check for the remaining conflicts too.
-	            if (pf == null) return;
+	            // Each guard here continues with the next conflict, so a conflict that fails a
+	            // guard does not end the check for the remaining ones.
+	            if (pf == null) continue;
 	            Cell2 cellaBrp = null;
 	            cellaBrp = this.circolazione.getTimeData(pf.getLocation(), giornata, this.pianificazione.countStops(pf.getLocation()));
-	            if (cellaBrp == null) return;
-	            if (cellaBrp.getStart() == null) return;
+	            if (cellaBrp == null) continue;
+	            if (cellaBrp.getStart() == null) continue;
 	            // A non-positive start offset at the conflicting train's last stop means it
 	            // arrived on time or early, so it causes no delay.
-	            if (cellaBrp.getStart() <= 0) return; //l'altro treno non è percepito
+	            if (cellaBrp.getStart() <= 0) continue; //l'altro treno non è percepito
 
 	            //recupero l'arrivo dell'altro treno
 	            Integer arrivoConflitto = this.pianificazione.getLastArrivalTime(pf.getLocation());
-	            if (arrivoConflitto == null) return; //se il treno non ha arrivo non ho alcuna informazione utile
+	            if (arrivoConflitto == null) continue; //se il treno non ha arrivo non ho alcuna informazione utile
 	            // An arrival later than the first departure is taken to belong to the previous
 	            // day, and is shifted back by 86400 seconds. For example, arrival 86000 against
 	            // departure 3600 becomes -400.
@@ -441,21 +441,21 @@ public class RitardiSecondariEngine {
 	            // exceeds primaPartenza. For example, oraArrivo 3500, turnaround 300 and soglia 60
 	            // give 3860, which is 260 s past a departure at 3600.
 	            Integer iterRitardo = oraArrivo + tempoInversione + soglia; //ritardo dell'altro treno
-	            if (iterRitardo <= primaPartenza) return; //se il ritardo è troppo breve non devo calcolare altro
+	            if (iterRitardo <= primaPartenza) continue; //se il ritardo è troppo breve non devo calcolare altro
 	            
 	        	Grid grTreno = this.circolazione.getTrainSchedule(th);
 	        	Grid grPf = this.circolazione.getTrainSchedule(pf.getLocation());
 	        	
-	        	if (grTreno == null || grPf == null) return;
+	        	if (grTreno == null || grPf == null) continue;
 	        	
 	        	Row2 r = grTreno.getRows().get(giornata); //l'orario del treno nella giornata considerata
-	        	if (r == null) return;
+	        	if (r == null) continue;
 	        	Cell2 c = r.getCell(1);
 	        	r = grPf.getRows().get(giornata); //l'orario del treno in conflitto nella giornata considerata
-	        	if (r == null) return;
+	        	if (r == null) continue;
 	        	Cell2 cPf = r.getCell(r.lastColumn());
 	        	
-	        	if (c == null || cPf == null) return;
+	        	if (c == null || cPf == null) continue;
 	        	
 	        	//ritardo di conflitto meno l'orario di partenza del treno corrente, al massimo il ritardo di questo treno
 	        	Integer ig = Math.min(iterRitardo - primaPartenza, c.getEnd());
