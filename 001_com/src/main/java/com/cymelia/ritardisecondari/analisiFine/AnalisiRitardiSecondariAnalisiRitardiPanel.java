@@ -22,6 +22,7 @@ import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -763,9 +764,9 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 	}
 
 	/**
-	 * Turns the two dates into scenario day numbers and returns every day in between, both ends
-	 * included. For example, from 3 and to 5 give {3, 4, 5}. It returns null when from is greater
-	 * than to.
+	 * Turns the two dates into scenario day numbers and returns every day in between whose weekday
+	 * is ticked, both ends included. For example, from 3 and to 5 with all weekdays ticked give
+	 * {3, 4, 5}. It returns null when from is greater than to.
 	 */
 	private Set<Integer> getGiornateSelezionate()
 	{
@@ -778,12 +779,30 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 		if(from > to)
 			return null;
 		
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(datePickerFrom.getDate());
 		for(int i = from; i <= to; i++)
 		{
-			giornate.add(i);
+			if(isGiornoSettimanaSelezionato(cal.get(Calendar.DAY_OF_WEEK)))
+				giornate.add(i);
+			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		
 		return giornate;
+	}
+
+	private boolean isGiornoSettimanaSelezionato(int giornoSettimana)
+	{
+		switch (giornoSettimana)
+		{
+			case Calendar.MONDAY: return jCheckBoxMo.isSelected();
+			case Calendar.TUESDAY: return jCheckBoxTu.isSelected();
+			case Calendar.WEDNESDAY: return jCheckBoxWe.isSelected();
+			case Calendar.THURSDAY: return jCheckBoxTh.isSelected();
+			case Calendar.FRIDAY: return jCheckBoxFr.isSelected();
+			case Calendar.SATURDAY: return jCheckBoxSa.isSelected();
+			default: return jCheckBoxSu.isSelected();
+		}
 	}
 
     /**
