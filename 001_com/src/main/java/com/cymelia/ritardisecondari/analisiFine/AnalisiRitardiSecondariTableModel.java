@@ -67,10 +67,13 @@ public class AnalisiRitardiSecondariTableModel extends AbstractTableModel {
 
     @Override
     public Class<?> getColumnClass(int column) {
-        // Only column 1 is a Date, so the row sorter and the date renderer treat it
-        // chronologically; every other column is typed as String.
+        // Column 1 is a Date, so the row sorter and the date renderer treat it
+        // chronologically; column 3 is an Integer, sorted numerically; every other column is typed as String.
         if (column == 1) {
             return Date.class;
+        }
+        if (column == 3) {
+            return Integer.class;
         }
         return String.class;
     }
