@@ -106,7 +106,7 @@ public class DBConnector {
             rs = ps.executeQuery();
             while (rs.next()) {
                 // Every delay row has an IDTreno from the requested set, yet a train with no fine
-                // running rows has no list here, so result.get(t) below would be null for it.
+                // running rows has no list here, so its delay rows are skipped below.
                 TrenoRiferimento t = m.get(rs.getInt(1));
                 int passaggio = rs.getInt(2);
                 String tipoMovimento = rs.getString(3);
@@ -119,6 +119,8 @@ public class DBConnector {
                 String tipoCausaRitardo = rs.getString(8);
                 
                 CircolatoFineRecordGrezzo recordGrezzo=null;
+                if (!result.containsKey(t))
+                    continue;
                 // Linear search by passage number; the first record with that number wins.
                 for (CircolatoFineRecordGrezzo r : result.get(t)) {
                     if (r.getPassaggio()==passaggio) {
