@@ -127,8 +127,8 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
             }
         }
 
-        // The sorter is set after the model. Click handling uses the view row straight as a model
-        // row, so after a re-sort the two can differ.
+        // The sorter is set after the model. Click handling converts the view row to a model
+        // row, since after a re-sort the two can differ.
         TableRowSorter<OrarioTrenoCircolatoTableModel> sorter=new TableRowSorter<OrarioTrenoCircolatoTableModel>(tableModel);
         jTableOrarioTrenoCircolato.setRowSorter(sorter);
 
@@ -202,6 +202,7 @@ public class OrarioCircolatoTrenoFrame extends BaseFrame implements AscoltatoreD
         if (evt.getClickCount()>1) {
             int row=jTableOrarioTrenoCircolato.rowAtPoint(evt.getPoint());
             if (row==-1) return;
+            row=jTableOrarioTrenoCircolato.convertRowIndexToModel(row);
             
             CircolatoFineRecordGrezzo cf=tableModel.getDatiARiga(row);
             // Rows with no circolato record, or with zero total secondary delay at both arrival
