@@ -83,6 +83,11 @@ public class RollingstockParser extends DefaultHandler {
     private Integer pendingFreightWagonCount = null;
 
     /**
+     * Collects the text of the current element across characters() chunks.
+     */
+    private final StringBuilder text = new StringBuilder();
+
+    /**
      * On a null file nothing happens; on a read or parse failure the stack trace is printed and
      * the maps keep whatever was read up to that point.
      */
@@ -108,6 +113,7 @@ public class RollingstockParser extends DefaultHandler {
         // elementPath grows by one segment per opening tag and endElement removes it again, so
         // each case matches one nesting position exactly.
         elementPath += "." + qName;
+        text.setLength(0);
         String tmp = null;
 
         // Interpret opening of an observed element.
@@ -248,8 +254,14 @@ public class RollingstockParser extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Text can arrive in several chunks, and each chunk is parsed alone, so a value split
-        // across calls parses only partly or throws.
+        text.append(ch, start, length);
+    }
+
+    /**
+     * Interprets the complete text of the element at the current path.
+     */
+    private void interpretText(char[] ch, int start, int length) {
+        // Called from endElement with all chunks of the element's text joined.
         switch (elementPath) {
             case ".rollingstock.engines.engine.tareWeight":
                 currentEngine.tareWeight = Double.parseDouble(new String(ch, start, length));
@@ -299,7 +311,11 @@ public class RollingstockParser extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        // No element needs work on closing; every path only ascends.
+        // Collected text is interpreted on closing; the cases below need no further work.
+        if (text.length() > 0) {
+            interpretText(text.toString().toCharArray(), 0, text.length());
+            text.setLength(0);
+        }
         switch (elementPath) {
             case ".rollingstock":
                 break;
