@@ -756,8 +756,9 @@ public class CalcoliRostering32 {
 				rotabiliDisponibiliStazione.addAll(rotabiliDisponibiliStazioni.get(tempManovra.idLocalitaDeposito));
 			}
 
-			// for each trainset part, drop one matching depot from the local copy
-			for (IDatiParteComposizione temp : compo.getPartiComposizione()) {
+			// for each trainset part, take one matching depot from the local copy
+			for (int i = 0; i < compo.getPartiComposizione().size(); i++) {
+				IDatiParteComposizione temp = compo.getPartiComposizione().get(i);
 
 				RotabileDisponibile tempRotabile = null;
 				for (RotabileDisponibile rotabileDisponibileStazione : rotabiliDisponibiliStazione) {
@@ -769,6 +770,7 @@ public class CalcoliRostering32 {
 
 				if (tempRotabile != null) {
 
+					elencoPrescelti.set(i, tempRotabile.getRotabile());
 					rotabiliDisponibiliStazione.remove(tempRotabile);
 				}
 			}
@@ -799,7 +801,7 @@ public class CalcoliRostering32 {
 				// among the available ones
 				for (IDatiParteComposizione test : conteggio.keySet()) {
 
-					if (conteggio.get(test) > mappaRotabiliDisponibili.get(test).size()) {
+					if (!mappaRotabiliDisponibili.containsKey(test) || conteggio.get(test) > mappaRotabiliDisponibili.get(test).size()) {
 						// not enough depots
 						flagImpossibile = true;
 						break;
