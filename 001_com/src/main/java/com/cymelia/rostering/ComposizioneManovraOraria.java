@@ -33,8 +33,11 @@ public class ComposizioneManovraOraria implements ComposizioneOraria {
         if (getOrarioInizio() != o.getOrarioInizio()) {
             return (getOrarioInizio() - o.getOrarioInizio());
         } else { // a parità di orario di inizio la manovra viene sempre prima
-            // When the start times are equal, the result is -1 whatever the other object is, so
-            // this manoeuvre sorts ahead of it.
+            // When the start times are equal, two manoeuvres compare as equal; against any other
+            // object the result is -1, so this manoeuvre sorts ahead of it.
+            if (o instanceof ComposizioneManovraOraria) {
+                return 0;
+            }
             return -1;
         }
     }
