@@ -59,9 +59,9 @@ class ComposizioneTrenoOraria implements ComposizioneOraria {
         } else if (o instanceof ComposizioneTrenoOraria) {
             return (getIdTreno().getIDTreno() - ((ComposizioneTrenoOraria) o).getIdTreno().getIDTreno());
         } else {
-            // When the start time equals that of a non-train item, the result is -1, so this train
-            // sorts ahead of it.
-            return -1;
+            // When the start time equals that of a non-train item, the result is 1, so that item
+            // sorts ahead of this train.
+            return 1;
         }
     }
 }
