@@ -413,8 +413,6 @@ public class PanelRostering extends JPanel implements TransformPainter {
       largMax = Math.max(largMax, mapNomiVeicoliTrainsetShape.get(nomeVeicoloTrainset).getBounds2D().getWidth());
     }
 
-    // The translation is applied to the caller's graphics and is not undone here.
-    g2d.translate(0, altezzaTitolo);
     larghezzaColonnaNomiVeicoliTrainset =
         Math.ceil(largMax + (this.gapSxColonnaNomiVeicoliTrainset + this.gapDxColonnaNomiVeicoliTrainset));
   }
