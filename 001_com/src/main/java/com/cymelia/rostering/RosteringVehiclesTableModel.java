@@ -51,7 +51,7 @@ class RosteringVehiclesTableModel extends AbstractTableModel {
 		DatiRenderingRotabile drr = dr.mapDatiRenderingRotabile.get(idRotabile);
 		LinkedList<RiferimentoTreno> rts = (LinkedList<RiferimentoTreno>) dr.mapRiferimentiTreno.get(idRotabile);
 		if (rts == null || rts.isEmpty())
-			return "?";
+			return (column == 5 || column == 7) ? null : "?";
 		// Sorts the stored list in place on every cell read, by departure time.
 		Collections.sort(rts);
 		switch (column) {
