@@ -724,9 +724,12 @@ public class TrainConnectionManager implements TrenoMatchingService {
                             Pair<TrenoPassaggioCorrispondenza, Integer> precedenteArrivo = earliestArrival(corrispondenzaTreno);
 
                             // No arrivals or no departures are left after the removal, so the
-                            // connection is deleted.
-                            if (trenoArrivo == null || trenoPartenza == null || prossimoPartenza == null || precedenteArrivo == null) {
-                                deleteCorrespondence(corrispondenza);
+                            // connection is deleted unless its shuntings still stand for that side.
+                            if (trenoArrivo.getFirst() == null || trenoPartenza.getFirst() == null || prossimoPartenza.getFirst() == null || precedenteArrivo.getFirst() == null) {
+                                try {
+                                    removeIfIncomplete(corrispondenza);
+                                } catch (ErroreFamigliaNonValida ignored) {
+                                }
 
                             } else if (trenoArrivo.getSecond() > trenoPartenza.getSecond()) {
                                 detachTrain(corrispondenza, trenoPartenza.getFirst().getIDTreno());
@@ -874,9 +877,10 @@ public class TrainConnectionManager implements TrenoMatchingService {
             manovre = new HashSet<>();
             timetable.shuntings.put(manovra.idCorrispondenza, manovre);
         }
-        // The shunting set of the connection is replaced by this single shunting and not emptied,
-        // after which the connection is removed if it has lost one of its sides.
-        manovre.clear();
+        // The edited shunting replaces its earlier version in the shunting set of the connection,
+        // and the other shuntings stay; then the connection is removed if it has lost one of its
+        // sides.
+        manovre.removeIf(m -> m == manovra || m.equals(manovra));
         manovre.add(manovra);
         timetable.deletedStationIds.add(manovra.idCorrispondenza);
         removeIfIncomplete(manovra.idCorrispondenza);
@@ -917,15 +921,19 @@ public class TrainConnectionManager implements TrenoMatchingService {
         if (gestito != null)
             return;
 
+        if (trenoPassaggio.getIDTreno().isTrenoSingolo())
+            timetable.periodicityEditor.verificaTreno(trenoPassaggio.getIDTreno());
+        else
+            timetable.periodicityEditor.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
+        timetable.periodicityEditor.verificaLocalita(timetable.viewController.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
+
         boolean aperta = timetable.lockManager.isInTransaction();
         if (!aperta)
             timetable.lockManager.beginTransaction();
 
         if (trenoPassaggio.getIDTreno().isTrenoSingolo()) {
-            timetable.periodicityEditor.verificaTreno(trenoPassaggio.getIDTreno());
             timetable.lockManager.trackTrain(trenoPassaggio.getIDTreno());
         } else {
-            timetable.periodicityEditor.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
             timetable.lockManager.trackFamily(trenoPassaggio.getIDTreno().getIDFamiglia());
         }
 
@@ -945,7 +953,6 @@ public class TrainConnectionManager implements TrenoMatchingService {
             gestito.idTreniInArrivo.add(trenoPassaggio);
         else
             gestito.idTreniInPartenza.add(trenoPassaggio);
-        timetable.periodicityEditor.verificaLocalita(gestito.idLocalita);
         manovra.idCorrispondenza = gestito.getIDCorrispondenza();
 
         timetable.correspondingTrains.put(gestito.getIDCorrispondenza(), gestito);
