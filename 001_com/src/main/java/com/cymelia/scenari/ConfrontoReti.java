@@ -269,11 +269,17 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
     }
 
     /**
-     * Clears the colours and correspondence maps before a new comparison. The SenzaCorrispondenze
-     * sets, the comments and the cached scenario data are left untouched.
+     * Clears the colours, correspondence maps, SenzaCorrispondenze sets and comments before a new
+     * comparison. The cached scenario data are left untouched.
      */
     void svuotaMappeCorrispondenze() {
         mapIdLocalitaColori.clear();
+        archi1SenzaCorrispondenze.clear();
+        archi2SenzaCorrispondenze.clear();
+        localita1SenzaCorrispondenze.clear();
+        localita2SenzaCorrispondenze.clear();
+        mapCommentiLocalita.clear();
+        mapCommentiArchi.clear();
         mapIdArcoColori.clear();
         mapCorrispondenzeLocalita.clear();
         mapCorrispondenzeArchi.clear();
@@ -1768,7 +1774,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 	}
 	
 	// Set di archi -> set di archi: se 2 hanno tipo fsb e sono comprimibili li unico
-	// la prendo solo se dopo ci sono 2 fsb unici, sennò la rendo null
+	// la prendo se dopo ci sono al massimo 2 fsb unici, sennò la rendo null
 	Set<Arco> comprimiMapArco(Set<Arco> mapArchi, int idScenario){
 		Set<Arco> mapArchiCompressa = new HashSet<Arco>();
 		Iterator<Arco> iterArchi = mapArchi.iterator();
@@ -1799,9 +1805,9 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 				}
 			}
 			// Each FSB arc must end up as exactly one antiparallel pair, for example A->B together
-			// with B->A on the same line. A lone FSB arc, or three that merge, makes the whole set
-			// null.
-			if(arco.setDAL.size()!=2)
+			// with B->A on the same line. A lone FSB arc is kept on its own; three that merge make
+			// the whole set null.
+			if(arco.setDAL.size()>2)
 				return null;	// torno null perche non sono riuscito a compattare la mappa
 			else
 				mapArchiCompressa.add(arco);
@@ -3832,16 +3838,19 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			idVisitati.add(idLocalitaProvenienza);
 			// Walks the line's arcs from the origin to the destination, always taking the first
 			// unvisited successor found in the set. If no arc leaves the current locality toward
-			// an unvisited one, the locality never changes and this loop does not end.
+			// an unvisited one, the walk stops there.
 			while(idDestinazioneAttuale != idLocalitaDestinazione){
+				boolean trovato = false;
 				for(DatiArco a : e.getValue()){
 					if(a.idLocalitaProvenienza == idDestinazioneAttuale && !idVisitati.contains(a.idLocalitaDestinazione)){
 						archiLineaAndata.addLast(a);
 						idDestinazioneAttuale = a.idLocalitaDestinazione;
 						idVisitati.add(a.idLocalitaDestinazione);
+						trovato = true;
 						break;
 					}
 				}
+				if(!trovato) break;
 			}
 			mapLineaListaArchiAndata.put(linea.getID(), archiLineaAndata);
 			LinkedList<DatiArco> archiLineaRitorno = new LinkedList<DatiArco>();
@@ -3852,14 +3861,17 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 			// uses only arcs whose origin is the current locality, so it needs arcs stored in the
 			// reverse direction too.
 			while(idDestinazioneAttuale != idLocalitaProvenienza){
+				boolean trovato = false;
 				for(DatiArco a : e.getValue()){
 					if(a.idLocalitaProvenienza == idDestinazioneAttuale && !idVisitati.contains(a.idLocalitaDestinazione)){
 						archiLineaRitorno.addLast(a);
 						idDestinazioneAttuale = a.idLocalitaDestinazione;
 						idVisitati.add(a.idLocalitaDestinazione);
+						trovato = true;
 						break;
 					}
 				}
+				if(!trovato) break;
 			}
 			mapLineaListaArchiRitorno.put(linea.getID(), archiLineaRitorno);
 		}
