@@ -318,7 +318,8 @@ public class ConfrontoRetiGrafico extends BaseFrame implements DocumentHandle {
 		jLabelMapType.setHorizontalAlignment(SwingConstants.TRAILING);
 		jLabelMapType.setText("jLabel3");
 
-		jPanel2.setBorder(BorderFactory.createTitledBorder(cs.testi.getString("ConfrontoScenariGrafico.localitaSenzaCoordinate")));
+		if (cs != null)
+			jPanel2.setBorder(BorderFactory.createTitledBorder(cs.testi.getString("ConfrontoScenariGrafico.localitaSenzaCoordinate")));
 
 		jScrollPane1.setBorder(BorderFactory.createEtchedBorder());
 		jScrollPane1.setViewportView(jList1);
@@ -506,6 +507,8 @@ public class ConfrontoRetiGrafico extends BaseFrame implements DocumentHandle {
 	 */
 	final void formMouseWheelMoved(MouseWheelEvent evt) {
 		int rotazione = evt.getWheelRotation();
+		if (rotazione == 0)
+			return;
 		// The step is 10% of the current scale divided by the wheel rotation. Starting from 1.0, a
 		// rotation of 1 gives 1.1, -1 gives 0.9 and 2 gives 1.05.
 		confrontoScenariPanel.scala += confrontoScenariPanel.scala * 0.1d / rotazione;
