@@ -169,6 +169,7 @@ public class AggiungiLinea extends JDialog implements DocumentHandle {
                 // 2→3, start 1 and end 3, the set becomes {1, 2, 3}. An arc is taken only if its
                 // destination is not already collected, so no location is visited twice.
                 while (!Objects.equals(idLocalitaInizioLinea, idLocalitaTermineLinea)) {
+                    Integer idLocalitaPrecedente = idLocalitaInizioLinea;
                     for (DatiArco da : rm.prm.mapLineaListaArchiAndata.get(dl.getID())) {
                         idArco = da.idLocalitaProvenienza;
                         if (idArco == idLocalitaInizioLinea && !insiemeIdLocalita.contains(da.idLocalitaDestinazione)) {
@@ -176,6 +177,9 @@ public class AggiungiLinea extends JDialog implements DocumentHandle {
                             idLocalitaInizioLinea = da.idLocalitaDestinazione;//aggiorno la località di partenza
                             break;
                         }
+                    }
+                    if (Objects.equals(idLocalitaPrecedente, idLocalitaInizioLinea)) {
+                        break;
                     }
                 }
             }
