@@ -240,7 +240,7 @@ public class AnelloSelezioneAngolo
 	{
 		double dist; //distanza fra punti
 		Point2D.Double centro = elemento.getCentro();
-		dist = Point2D.distance(centro.x, centro.y, punto.x, punto.y);
+		dist = Point2D.distance(centro.x, centro.y, punto.x, punto.y) * prm.zoom;
 		if ((dist <= RAGGIO_ESTERNO) && (dist >= RAGGIO_INTERNO))
 			return true;
 		
