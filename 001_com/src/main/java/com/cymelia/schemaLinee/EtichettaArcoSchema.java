@@ -112,7 +112,7 @@ public class EtichettaArcoSchema {
 
         // Arcs pointing leftward (90°–270°) are drawn with the text flipped upright, so the arrow
         // direction is inverted to still show the real direction of travel.
-        boolean sensoDiretto = ((angoloGrdi > 90 && angoloGrdi <= 270) ^ isArcoDiretto);
+        boolean sensoDiretto = ((angoloGrdi >= 90 && angoloGrdi < 270) ^ isArcoDiretto);
         String testoCompleto = isArcoSemplice ? (this.testo) : (sensoDiretto ? (this.testo + " -> ") : ("<- " + this.testo));
         // The glyph outline is rebuilt only when the text changes, meaning when the arc's
         // orientation flips the arrow.
