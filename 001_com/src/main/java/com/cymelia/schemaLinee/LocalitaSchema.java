@@ -379,14 +379,17 @@ public class LocalitaSchema implements
 	}
 
 	/**
-	 * Arc endpoints and the label get the raw delta p, not the snapped one. With corretto true
-	 * they can drift from the locality by the snap amount.
+	 * Arc endpoints and the label get the delta actually applied to the locality, snap included,
+	 * so they stay attached to it.
 	 */
 	public void trasla(Point2D.Double p, boolean corretto) {
+		double x0 = coordinate.x;
+		double y0 = coordinate.y;
 		coordinate.x += p.x;
 		coordinate.y += p.y;
 		if (corretto)
 			coordinate = prm.snap(coordinate);
+		p = new Point2D.Double(coordinate.x - x0, coordinate.y - y0);
 		etichetta.trasla(p);
 		for (ArcoSchema a : prm.mapArchiMesoInseriti.values()) {
 			if (a.arcoPartenza.idLocalitaProvenienza == dl.idLocalita) {
@@ -650,11 +653,11 @@ public class LocalitaSchema implements
 
 		// Incoming arcs (IN/IC) take the position of the outgoing arc (DN/DC) on the same line and
 		// the same side, so both share one attachment point. If the line has no outgoing arc on
-		// this side, ml.get returns null and unboxing it into posizione throws.
+		// this side, the incoming arc keeps its own position.
 		for (DatiArcoLocalita dal : set) {
 			DatiArco da = prm.interfacciaOrario.getRete().getArchi()
 					.get(dal.idArco);
-			if (da.idLinea != null
+			if (da.idLinea != null && ml.containsKey(da.idLinea)
 					&& (da.usoArco.equals(UsoArco.IN) || da.usoArco
 							.equals(UsoArco.IC))) {
 				dal.posizione = ml.get(da.idLinea);
