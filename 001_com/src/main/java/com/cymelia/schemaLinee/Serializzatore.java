@@ -246,6 +246,14 @@ public class Serializzatore extends DefaultHandler {
         	e.printStackTrace();
         	
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
