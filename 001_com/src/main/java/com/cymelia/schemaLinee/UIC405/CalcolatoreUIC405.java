@@ -70,6 +70,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.xml.transform.TransformerConfigurationException;
 
 import org.xml.sax.SAXException;
@@ -194,8 +195,8 @@ public class CalcolatoreUIC405 extends Thread {
 	@Override
 	public void run() {
 
-		// Brief pause so that the caller, which calls start() and then shows the loading dialog,
-		// can show that dialog before progress updates begin.
+		// Brief pause so that the caller can show the loading dialog before progress updates
+		// begin.
 		try {
 			sleep(10);
 		} catch (InterruptedException e1) {}
@@ -325,6 +326,19 @@ public class CalcolatoreUIC405 extends Thread {
 				Dialogs.showMessageWithType(null, e.getMessage(), "", JOptionPane.WARNING_MESSAGE);
 			}
 			return;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			if (jDialogCaricamento != null) {
+				jDialogCaricamento.setVisible(false);
+			}
+
+			UIC405Exception ex = new UIC405Exception(e.toString());
+			if (callback != null) {
+				callback.calcoloUIC405fallito(ex);
+			} else {
+				Dialogs.showMessageWithType(null, ex.getMessage(), "", JOptionPane.WARNING_MESSAGE);
+			}
+			return;
 		}
 
 		if (callback != null) {
@@ -364,9 +378,9 @@ public class CalcolatoreUIC405 extends Thread {
 		this.supplemento = supplemento;
 		this.jDialogCaricamento = jDialogCaricamento;
 		this.jDialogCaricamento.setMaximum(100);
-		// The dialog is shown after start(); if it is modal, this call blocks until run() hides
-		// it.
-		start();
+		// The thread is started from the event queue, so it begins after the dialog is shown; if
+		// the dialog is modal, this call blocks until run() hides it.
+		SwingUtilities.invokeLater(this::start);
 		jDialogCaricamento.setVisible(true);
 	}
 
@@ -1902,20 +1916,20 @@ public class CalcolatoreUIC405 extends Thread {
 
 						if (ra.isDoubleTrack()) {
 							if (capacityAB.isPresent()) {
-								ra.utilizzoAB = trainAB.get().intValue() / capacityAB.get();
+								ra.utilizzoAB = trainAB.get().intValue() * 100.0 / capacityAB.get();
 							}
 							if (capacityBA.isPresent()) {
-								ra.utilizzoBA = trainBA.get().intValue() / capacityBA.get();
+								ra.utilizzoBA = trainBA.get().intValue() * 100.0 / capacityBA.get();
 							}
 						} else {
 							// binario singolo: sommo i treni delle due direzioni
 							if (capacityAB.isPresent()) {
 								// On single track both directions share the track, so usage uses
 								// the sum of trains from both directions.
-								ra.utilizzoAB = (trainAB.get() + trainBA.get()) / capacityAB.get();
+								ra.utilizzoAB = 100.0 * (trainAB.get() + trainBA.get()) / capacityAB.get();
 							}
 							if (capacityBA.isPresent()) {
-								ra.utilizzoBA = (trainAB.get() + trainBA.get()) / capacityBA.get();
+								ra.utilizzoBA = 100.0 * (trainAB.get() + trainBA.get()) / capacityBA.get();
 							}
 						}
 					}
@@ -2003,7 +2017,7 @@ public class CalcolatoreUIC405 extends Thread {
 		Integer progressivoAB = null;
 		Integer progressivoBA = null;
 		for (DatiArco a : mapArchi.values()) {
-			if (idLinea2 == (int) a.idLinea) {
+			if (Objects.equals(a.idLinea, idLinea2)) {
 				if (a.usoArco == IDatiArco.UsoArco.DN) {
 					archiAB.put(a.progressivo, a);
 					if (progressivoAB == null) {
@@ -2323,8 +2337,8 @@ public class CalcolatoreUIC405 extends Thread {
 
 				if (plt != null) {
 					List<Integer> platforms = plt.getTimes(
-						(prevDFPL == null ? null : prevDFPL.datiFamigliaPercorsoArco.idArco),
-						(dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco),
+						(dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArcoInverso),
+						(prevDFPL == null ? null : prevDFPL.datiFamigliaPercorsoArco.idArcoInverso),
 						dfpl.tipoPassaggio,
 						false);
 

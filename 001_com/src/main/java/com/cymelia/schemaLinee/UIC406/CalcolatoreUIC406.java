@@ -68,6 +68,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import javax.swing.SwingUtilities;
 import javax.xml.transform.TransformerConfigurationException;
 
 import org.xml.sax.SAXException;
@@ -329,6 +330,18 @@ public class CalcolatoreUIC406 extends Thread {
                 Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
             }
             return;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            if (jDialogCaricamento != null) {
+                jDialogCaricamento.setVisible(false);
+            }
+            UIC406Exception ex = new UIC406Exception(e.toString());
+            if (callback != null) {
+                callback.calcoloUIC405fallito(ex);
+            } else {
+                Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+            }
+            return;
         }
 
         if (callback != null) {
@@ -379,8 +392,9 @@ public class CalcolatoreUIC406 extends Thread {
 
         jDialogCaricamento.setMaximum(100);
 
-        // avvia calcoli
-        start();
+        // avvia calcoli; the thread is started from the event queue, so it begins after the
+        // modal dialog is shown
+        SwingUtilities.invokeLater(this::start);
 
         // apri finestra di caricamento
         jDialogCaricamento.setVisible(true);
@@ -1276,7 +1290,7 @@ public class CalcolatoreUIC406 extends Thread {
         Integer progressiva2 = null;
 
         for (DatiArco datiArco : mapArchi.values()) {
-            if (idLinea == datiArco.idLinea) {
+            if (Objects.equals(datiArco.idLinea, idLinea)) {
                 if (datiArco.usoArco == IDatiArco.UsoArco.DN) {
                     archiLineaA.put(datiArco.progressivo, datiArco);
                     if (progressiva1 == null) {
