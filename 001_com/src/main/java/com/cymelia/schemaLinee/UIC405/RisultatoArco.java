@@ -139,7 +139,8 @@ public class RisultatoArco {
 				Tratta trattaIterata = it.next();
 
 				// Attaches a tratta touching either open end of the chain.
-				if (trattaIterata.getLocalita1() == temporanea1 || trattaIterata.getLocalita2() == temporanea2) {
+				if (trattaIterata.getLocalita1() == temporanea1 || trattaIterata.getLocalita2() == temporanea2
+						|| trattaIterata.getLocalita1() == temporanea2 || trattaIterata.getLocalita2() == temporanea1) {
 					trovato = true;
 					tratta2 = trattaIterata;
 					it.remove();
