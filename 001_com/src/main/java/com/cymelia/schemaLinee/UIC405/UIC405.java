@@ -646,15 +646,21 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			return;
 		}
 		
-		if (jRadioButtonOraNormale.isSelected()) {
-			bufferS = Double.parseDouble(jTextBufferS1.getText());
-			bufferD = Double.parseDouble(jTextBufferD1.getText());
-			supplemento = Double.parseDouble(jTextSupplemento1.getText());
+		try {
+			if (jRadioButtonOraNormale.isSelected()) {
+				bufferS = Double.parseDouble(jTextBufferS1.getText());
+				bufferD = Double.parseDouble(jTextBufferD1.getText());
+				supplemento = Double.parseDouble(jTextSupplemento1.getText());
+			}
+			else {
+				bufferS = Double.parseDouble(jTextBufferS2.getText());
+				bufferD = Double.parseDouble(jTextBufferD2.getText());
+				supplemento = Double.parseDouble(jTextSupplemento2.getText());
+			}
 		}
-		else {
-			bufferS = Double.parseDouble(jTextBufferS2.getText());
-			bufferD = Double.parseDouble(jTextBufferD2.getText());
-			supplemento = Double.parseDouble(jTextSupplemento2.getText());
+		catch(NumberFormatException e) {
+			Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC405.Error"), 2);
+			return;
 		}
 		
 		try {
@@ -884,8 +890,10 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			}
 			
 			if( binarioSingolo ) {
-				IDatiArco primoArco = archiLineaPari.iterator().next();
-				panelSchemaLinee.setEtichettaArco(primoArco, true, (treniLineaPari+treniLineaDispari)+" / "+capacitaMassimaLineaPariStr+" / "+utilizzoLineaPariStr+"%");
+				if(!archiLineaPari.isEmpty()) {
+					IDatiArco primoArco = archiLineaPari.iterator().next();
+					panelSchemaLinee.setEtichettaArco(primoArco, true, (treniLineaPari+treniLineaDispari)+" / "+capacitaMassimaLineaPariStr+" / "+utilizzoLineaPariStr+"%");
+				}
 			}
 			else {
 				if(!archiLineaPari.isEmpty()) {
@@ -1195,7 +1203,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			}
 		}
 		else {
-			if( !writeUicResFile(file) ) {
+			if( writeUicResFile(file) ) {
 				Dialogs.showMessageWithType(this, testi.getString("UIC405.FileSuccessfullyWritten"), testi.getString("UIC405.Done"), 3);
 			}
 		}

@@ -595,10 +595,15 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
             return;
 
         // Only the rate of the selected mode, daily or peak, is used.
-        if(oraNormaleRB.isSelected())
-            additionalTimeRate = Double.parseDouble(oraNormaleAddTimeRateJT.getText());
-        else
-            additionalTimeRate = Double.parseDouble(oraPuntaAddTimeRateJT.getText());
+        try{
+            if(oraNormaleRB.isSelected())
+                additionalTimeRate = Double.parseDouble(oraNormaleAddTimeRateJT.getText());
+            else
+                additionalTimeRate = Double.parseDouble(oraPuntaAddTimeRateJT.getText());
+        }catch(NumberFormatException e){
+            Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC406.Error"), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
 
         try{
             timeInterval = trenoBase.scenario.timeIntervalForDateAndHours(datePickerData.getDate(),
