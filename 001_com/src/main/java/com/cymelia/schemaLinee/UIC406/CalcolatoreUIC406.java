@@ -604,7 +604,7 @@ public class CalcolatoreUIC406 extends Thread {
                     LocalDate ld = timeInterval.getDataInizio().toInstant().atZone(ZoneId.systemDefault()).toLocalDate().plusDays(shift);
                     // The copy's name is built from the number part before "@" plus the shifted
                     // date, and it is mapped back to the same timetable train.
-                    String newName = train.getTrainId().split("@")[0] + sdf.format(ld);
+                    String newName = train.getTrainId().split("@")[0] + sdf.format(Date.from(ld.atStartOfDay(ZoneId.systemDefault()).toInstant()));
                     // The shift is in seconds. An offset of -1 moves the copy by -86400 and an
                     // offset of 1 by +86400.
                     Train nt = plannedModel.copyTrain(train, newName).shift(shift * 24 * 3600);
@@ -701,7 +701,7 @@ public class CalcolatoreUIC406 extends Thread {
                     // Once the midnight-crossing index is reached, t stays at 86400 for every
                     // later stop, so planned times after midnight are compared on the same clock
                     // as the model.
-                    if (correzioneCavalloMezzanotte.isPresent() && correzioneCavalloMezzanotte.get().getFirst() == j) {
+                    if (correzioneCavalloMezzanotte.isPresent() && correzioneCavalloMezzanotte.get().getFirst() <= j) {
                         t = 24 * 3600;
                     }
                     // For example, with a minimum dwell of 60, a planned departure of 36000 and a
@@ -811,6 +811,9 @@ public class CalcolatoreUIC406 extends Thread {
 
         for (RisultatiCompressioneTratta ris : risultatiCompressione) {
             RisultatoArco risArc = mapTrattaToRisultatoArco.get(ris.getTratta());
+            if (risArc == null) {
+                continue;
+            }
             double capacityConsumption = 0;
 
             if (ris.getTratta().isDoppioBinario()) {
@@ -857,6 +860,9 @@ public class CalcolatoreUIC406 extends Thread {
 
         for (RisultatiCompressioneTratta ris : risultatiCompressione) {
             RisultatoArco risArc = mapTrattaToRisultatoArco.get(ris.getTratta());
+            if (risArc == null) {
+                continue;
+            }
             double occRate = 0;
 
             if (ris.getTratta().isDoppioBinario()) {
@@ -1075,17 +1081,17 @@ public class CalcolatoreUIC406 extends Thread {
                 }
 
                 Optional<DatiLocalita> sa = mapLocalita.values().stream().filter(datiLocalita -> Objects.equals(datiLocalita.getDescrizione(tipoCodice), elements[0])).findFirst();
-                if (sa == null) {
+                if (!sa.isPresent()) {
                     writeLog(parserLogFrame, "From station name " + elements[0] + " not found, skipping row: " + line);
                     continue;
                 }
                 Optional<DatiLocalita> sb = mapLocalita.values().stream().filter(datiLocalita -> Objects.equals(datiLocalita.getDescrizione(tipoCodice), elements[1])).findFirst();
-                if (sb == null) {
+                if (!sb.isPresent()) {
                     writeLog(parserLogFrame, "To station name " + elements[1] + " not found, skipping row: " + line);
                     continue;
                 }
                 Optional<DatiLinea> sl = mapLinee.values().stream().filter(datiLinea -> Objects.equals(datiLinea.getDescrizione(tipoCodice), elements[2])).findFirst();
-                if (sl == null) {
+                if (!sl.isPresent()) {
                     writeLog(parserLogFrame, "Line name " + elements[2] + " not found, skipping row: " + line);
                     continue;
                 }
