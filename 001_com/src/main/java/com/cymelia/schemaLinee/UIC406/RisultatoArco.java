@@ -176,7 +176,8 @@ public class RisultatoArco
                 Tratta trattaItr = it.next();
 
                 // devo fare un controllo dell'arco
-                if(trattaItr.getLocalita1() == lDestinazione || trattaItr.getLocalita2() == lProvenienza)
+                if(trattaItr.getLocalita1() == lDestinazione || trattaItr.getLocalita2() == lProvenienza
+                   || trattaItr.getLocalita1() == lProvenienza || trattaItr.getLocalita2() == lDestinazione)
                 {
                     fProgress                   = true;
                     prossimoArcoDaAggiungere    = trattaItr;
@@ -195,6 +196,8 @@ public class RisultatoArco
 
 
                 this.raggruppamentoAB.add(prossimoArcoDaAggiungere);
+                if(!prossimoArcoDaAggiungere.getArchiInversi().isEmpty())
+                    this.raggruppamentoBA.add(prossimoArcoDaAggiungere);
                 if(prossimoArcoDaAggiungere.getArchiInversi().isEmpty())
                 {
                     Iterator<Tratta> it1 = daScorrere.iterator();
