@@ -762,6 +762,9 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
                     (Objects.nonNull(rct.getResultsInversi())?rct.getResultsInversi().getTrainsCount():0);
             // Inizializzazione per default del colore
             col = Color.BLACK;
+            mapOccTimeRate.put(arcoDritto, (float) rct.getResultsDritti().getOccupancyTimeRate());
+            mapCapCons.put(arcoDritto, (float) rct.getResultsDritti().getCapacityConsumption());
+            mapContaTreni.put(arcoDritto, rct.getResultsDritti().getTrainsCount());
 
             if (treniTotale > 0 ){
                 // The thickness scales linearly up to 12. For example, a rate of 40 with a maximum
@@ -783,6 +786,9 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
             }
 
             if(Objects.nonNull(rct.getResultsInversi())){
+                mapOccTimeRate.put(arcoInverso, (float) rct.getResultsInversi().getOccupancyTimeRate());
+                mapCapCons.put(arcoInverso, (float) rct.getResultsInversi().getCapacityConsumption());
+                mapContaTreni.put(arcoInverso, rct.getResultsInversi().getTrainsCount());
                 if(rct.getResultsInversi().isUnfeasible()){
                     panelSchemaLinee.setEtichettaArco(arcoInverso, false,
                             formatLabel(rct.getResultsInversi()), COLORE_LABEL_UNFCOMPR);
