@@ -421,6 +421,9 @@ public class DatiFamigliaTreni implements IDatiFamigliaTreni, Serializable {
         }
         // Removal happens after the scan so that indices do not shift while comparing.
         this.cambiComposizione.removeAll(daRimuovere);
+        for (int i = 0; i < this.cambiComposizione.size(); i++) {
+            this.cambiComposizione.get(i).setSuccessivo(i + 1 < this.cambiComposizione.size() ? this.cambiComposizione.get(i + 1) : null);
+        }
     }
 
     @Override
