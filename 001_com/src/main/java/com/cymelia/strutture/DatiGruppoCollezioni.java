@@ -23,8 +23,8 @@ public class DatiGruppoCollezioni implements Comparable<DatiGruppoCollezioni> {
         this.idGruppoCollezioni = source.idGruppoCollezioni;
         this.descrizione = source.descrizione;
         this.isNuovo = source.isNuovo;
-        // The included collections start empty in the copy.
-        this.collezioniIncluse = new HashSet<Integer>();
+        // The included collections are copied into a new set.
+        this.collezioniIncluse = new HashSet<Integer>(source.collezioniIncluse);
     }
 
     public int getIdGruppoCollezioni() {
