@@ -51,6 +51,7 @@ public class DatiPeriodicitaServizio implements Service {
      * object as owner, so later edits never reach the source lists.
      */
     public DatiPeriodicitaServizio(Service s, TimetableEditor timetable) {
+        this.timetable = timetable;
         this.idServizio = s.getId();
         this.nomeBreve = s.getNomeBreve();
         this.descrizione = s.getDescrizione();
@@ -259,7 +260,7 @@ public class DatiPeriodicitaServizio implements Service {
             if (periodicitaCodici.isEmpty() && p.getOffsetPeriodicita() != null) {
                 return false;
             }
-            // timetable may be null when built through the Service constructor, so locking and
+            // timetable may be null when a constructor was given none, so locking and
             // bookkeeping are skipped then.
             if (timetable != null) {
                 locked = timetable.lockManager.isGroupOpen();
