@@ -82,6 +82,7 @@ public class DatiRango extends AbstractDescrizioni implements IDatiRango {
         if (e != null && ! e.isUnique(dr)) {
             return null;
         }
+        dr.setEnforcer(e);
         return dr;
     }
 
