@@ -178,10 +178,16 @@ public abstract class DatiTreno implements IDatiTreno
                             daeliminare.add(cambiComposizioneTreno.get(i));
                         }
                 }
-            // The successor links of the remaining entries are not rewired here. removeAll relies
+            // The successor links of the remaining entries are rewired below. removeAll relies
             // on the equals of the change class, so equal entries elsewhere in the list would also
             // be removed.
             cambiComposizioneTreno.removeAll(daeliminare); // rimuove tutti gli elementi che sono in
             // daeliminare
+            for (int i = 0; i < cambiComposizioneTreno.size(); ++i)
+                {
+                    cambiComposizioneTreno.get(i).setSuccessivo(
+                            i + 1 < cambiComposizioneTreno.size() ? cambiComposizioneTreno.get(
+                                    i + 1) : null);
+                }
         }
     }
