@@ -200,6 +200,11 @@ public class DatiTrenoFamiglia extends DatiTreno {
                     }
                 } 
             }
+            if (ccpPresente != null && composizione == null) {
+                for (int i = 0; i < this.cambiComposizioneTreno.size(); i++) {
+                    this.cambiComposizioneTreno.get(i).setSuccessivo(i < this.cambiComposizioneTreno.size() - 1 ? this.cambiComposizioneTreno.get(i + 1) : null);
+                }
+            }
             if (ccpPresente == null) {
                 for (int i = 0; i < this.cambiComposizioneTreno.size(); i++) {
                     DatiCambioComposizioneTreno ccp = this.cambiComposizioneTreno.get(i);
