@@ -191,7 +191,7 @@ public class DatiTrenoSingolo extends DatiTreno {
 			}
 
 			//togliamo i cambi di composizione temporanei
-			if (cambiComposizioneTreno.get(1).getDaPassaggio() < 2) {
+			while (cambiComposizioneTreno.size() > 1 && cambiComposizioneTreno.get(1).getDaPassaggio() < 2) {
 				cambiComposizioneTreno.remove(0);
 			}
 			//rimettiamo a posto il inizio dei cambi di composizione
