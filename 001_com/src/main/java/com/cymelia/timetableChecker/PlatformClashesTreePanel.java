@@ -85,6 +85,9 @@ public class PlatformClashesTreePanel extends javax.swing.JPanel {
             System.exit(0);
         }
         if (f != null) {
+            if (out != null) {
+                out.close();
+            }
             try {
                 out = new PrintStream(new BufferedOutputStream(new FileOutputStream(f)));
             } catch (Exception fnfe) {
@@ -405,6 +408,7 @@ public class PlatformClashesTreePanel extends javax.swing.JPanel {
                 // A write failure closes and drops the stream, so later events skip file logging
                 // for the rest of the session.
                 out.println(k+"/"+v);
+                out.flush();
             } catch (Exception ex) {
                 out.close();
                 out=null;
@@ -438,13 +442,13 @@ public class PlatformClashesTreePanel extends javax.swing.JPanel {
 
         /**
          * The raw List parameter is stored as-is; the list is not copied, and a null trains list
-         * makes the train-copy streams fail.
+         * is stored as an empty list.
          */
         TreeEntry(String k, String v, String o, List trains) {
             this.key = k;
             this.value = v;
             this.stationDescription = o;
-            this.trains = trains;
+            this.trains = trains != null ? trains : new ArrayList<>();
         }
     }
 
