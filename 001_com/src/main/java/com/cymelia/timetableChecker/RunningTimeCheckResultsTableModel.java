@@ -99,9 +99,12 @@ public class RunningTimeCheckResultsTableModel extends AbstractTableModel {
                 DatiPercorsoLocalita dplToIndex = path.get(result.getDaPassaggio());
                 DatiPercorsoLocalita dplFromIndex = path.get(result.getDaPassaggio() - 1);
                 // Running time in seconds: arrival at the to-stop minus departure from the
-                // from-stop, e.g. 3900-3600 = 300. Not adjusted for midnight, so a crossing can
-                // give a negative value.
-                return dplToIndex.oraArrivo - dplFromIndex.oraPartenza;
+                // from-stop, e.g. 3900-3600 = 300. A midnight crossing adds one day.
+                int runningTime = dplToIndex.oraArrivo - dplFromIndex.oraPartenza;
+                if (runningTime < 0) {
+                    runningTime += 24 * 60 * 60;
+                }
+                return runningTime;
             }
             default: return "";
         }
