@@ -342,7 +342,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 										// This is a same-direction clash. The first train leaves
 										// earlier but arrives later than the second, each with the
 										// margin applied.
-										if ( (p2.idLocalita == p1.idLocalita) && (p2.oraArrivo != null) && (p1.oraPartenza !=null) 
+										if ( (p2.idLocalita == p1.idLocalita) && (p2.oraArrivo != null) && (p1.oraArrivo !=null) 
 												&& 
 												(p11.oraPartenza + minimumDistance < p21.oraPartenza ) 
 												&&
