@@ -316,11 +316,11 @@ public class  SingleTrackClashesTreePanel extends  javax.swing.JPanel {
                     selectedTrains = new ArrayList<>(selectedTrainsSet);
                 } else {
                     // With no selection, every train in every entry is listed once by its full
-                    // number and sorted. Entries must have a non-null trains set here, or the
-                    // stream throws.
+                    // number and sorted. Entries without a trains set are skipped.
                     selectedTrains = entriesList.stream()
                             .filter( (entries) -> !entries.isEmpty() )
                             .flatMap( (entries) -> entries.stream() )
+                            .filter( (entry) -> entry.trains != null )
                             .flatMap( (entry) -> entry.trains.stream() )
                             .filter( (train) -> train != null )
                             .map( (train) -> parent.ttChecker.getFullTrainNumber(train) )
@@ -403,7 +403,7 @@ public class  SingleTrackClashesTreePanel extends  javax.swing.JPanel {
     
     /**
      * Collects the trains of every entry matched by a selected node, across both trees. An entry
-     * whose trains set is null makes the flatMap throw.
+     * whose trains set is null is skipped.
      */
     private Set<TrenoRiferimento> getSelectedTrains() {
         Set<TrenoRiferimento> selectedTrainsSet = new LinkedHashSet<>();
@@ -414,6 +414,7 @@ public class  SingleTrackClashesTreePanel extends  javax.swing.JPanel {
             List<TreeEntry> entriesList = findTrainTreeEntryFromPath(treePath, messaggiOrdinatiSingleTrack);
             if (!entriesList.isEmpty()) {
                 selectedTrainsSet.addAll( entriesList.stream()
+                        .filter( (p) -> p.trains != null )
                         .flatMap( (p) -> p.trains.stream() )
                         .collect( Collectors.toList() ));
                 
@@ -426,6 +427,7 @@ public class  SingleTrackClashesTreePanel extends  javax.swing.JPanel {
             List<TreeEntry> entriesList = findTrainTreeEntryFromPath(treePath, messaggiOrdinatiDoubleTrack);
             if (!entriesList.isEmpty()) {
                 selectedTrainsSet.addAll( entriesList.stream()
+                        .filter( (p) -> p.trains != null )
                         .flatMap( (p) -> p.trains.stream() )
                         .collect( Collectors.toList() ));
                 
