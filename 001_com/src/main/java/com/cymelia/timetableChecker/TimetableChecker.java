@@ -531,9 +531,9 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
     private Map<Integer, Set<TrenoRiferimento>> elencaTreniGiorni(int giornoIniziale) {
         final int oraIniziale = checkDataPanel.getBeginHour();
         final int durata = checkDataPanel.getTimespan();
-        // Starting ora at the full span means a span up to 86400 that stays within the day still
-        // adds whole following days in the loop below.
-        int giorno = 0, ora = durata;
+        // Starting ora at zero means an interval that stays within the day adds no following
+        // days in the loop below.
+        int giorno = 0, ora = 0;
         
         Map<Integer, Set<TrenoRiferimento>> mappaListe = new TreeMap<>();
 
@@ -836,9 +836,11 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
                 boolean passaggioB = passaggioInIntervalloAbsolute(trattaAl, oraI, Math.min(86400, oraF));
 
                 if (!circola || !passaggioA || !passaggioB) {
-                    if (oraI + oraF > 86400) {
+                    if (oraF > 86400) {
                         // parte dell'intervallo che ricade nei giorni successivi
                         oraF = checkDataPanel.getTimespan() - (86400 - oraI);
+                    } else {
+                        oraF = 0;
                     }
 
                     // ciclo sui giorni successivi
