@@ -303,6 +303,7 @@ public class UnbalancedConnectionsCheckerPanel extends CheckerPanel {
         Set<DatiTrenoCorrispondente> connections = new HashSet<>();
         for (Map.Entry<Integer, Set<TrenoRiferimento>> ent : treniGiornata.entrySet()) {
             int giorno = ent.getKey();
+            connections.clear();
             for (TrenoRiferimento c : ent.getValue()) {
                 List<DatiPercorsoLocalita> dplc = ttChecker.getPercorsoInIntervallo(c, giorno);
                 for (DatiPercorsoLocalita dpl : dplc) {
