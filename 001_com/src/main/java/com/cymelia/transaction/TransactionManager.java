@@ -215,11 +215,10 @@ public class TransactionManager implements TransactionControl {
             matrixIterator = scenario.trackData.entrySet().iterator();
             while (matrixIterator.hasNext()) {
                 PassageTimesTable t = matrixIterator.next().getValue();
-                // Matrices are sent when flagged modified, and the flag is reset now, before
-                // saveStationMatrices runs, so a failed save loses the flag.
+                // Matrices are sent when flagged modified, and the flag is reset only after
+                // saveStationMatrices succeeds.
                 if (t.isModified()) {
                     matriceMap.put(t.h, t);
-                    t.resetModified();
                 }
             }
             for (int trainId : scenario.changedTrainIds) {
@@ -231,6 +230,11 @@ public class TransactionManager implements TransactionControl {
                 }
             }
             this.store.saveStationMatrices(matriceMap);
+            for (PassageTimesTable t : matriceMap.values()) {
+                if (t != null) {
+                    t.resetModified();
+                }
+            }
 
 
             //qui effettivamente salviamo gli itinerari
