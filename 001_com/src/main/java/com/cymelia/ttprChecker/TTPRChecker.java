@@ -408,9 +408,9 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
 
     private String getCollectionNames(Set<Integer> idCollections)
     {
-        // Seeded with ";" rather than "", so the isEmpty test below is never true and every name
-        // gets a ";" before it; two ids give ";;A;B" (order follows the HashSet).
-        String result = ";";
+        // Seeded with "", so every name after the first gets a ";" before it; two ids give "A;B"
+        // (order follows the HashSet).
+        String result = "";
         for (int id : idCollections)
         {
             if (!result.isEmpty())
