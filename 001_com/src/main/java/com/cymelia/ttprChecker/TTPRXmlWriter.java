@@ -461,7 +461,7 @@ class TTPRXmlWriter {
 				// a lambda cannot assign a local variable.
 				idArcoPrecedente = null;
 				for (DatiPercorsoLocalita d : percorso)
-					x.element("timingPoint", x12 -> {
+					x1.element("timingPoint", x12 -> {
 						int secondIDTiming = getContatore();
 						x12.attribute("id", secondIDTiming);
 						// Pass numbers start at 1 and the index is written zero-based, so pass 1
