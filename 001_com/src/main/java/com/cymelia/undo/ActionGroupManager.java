@@ -93,9 +93,10 @@ public class ActionGroupManager implements ActionGroup {
         currentGroup = new LinkedList<UndoableAction>();
         if (suspended) return;
 
-        // Only some tracking sets are reset here; collectionGroupIds and correspondenceIds keep
-        // entries until commitPendingChanges clears them.
+        // The tracking sets are reset here, so a cancelled group leaves no stale entries.
         collectionIds.clear();
+        collectionGroupIds.clear();
+        correspondenceIds.clear();
         serviceIds.clear();
         singleTrains.clear();
         touchedTrains.clear();
@@ -524,8 +525,7 @@ public class ActionGroupManager implements ActionGroup {
                 /*correspondenceIds*/ new HashSet<Integer>()
         );
         
-        // All tracking sets are emptied, including touchedTrains and the two that beginGroup
-        // leaves alone.
+        // All tracking sets are emptied, including touchedTrains.
         collectionIds.clear();
         collectionGroupIds.clear();
         serviceIds.clear();
