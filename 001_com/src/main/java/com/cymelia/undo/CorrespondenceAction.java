@@ -36,8 +36,8 @@ public class CorrespondenceAction implements UndoableAction {
         wasActive = store.deletedStationIds.contains(trainId);
 
         savedCorrespondence = new DatiTrenoCorrispondente(store.correspondingTrains.get(trainId));
-        // Shunting data is copied only if some exists; with none, undo leaves store.shuntings as
-        // it is.
+        // Shunting data is copied only if some exists; with none, undo removes any shunting data
+        // for this identifier.
         if (store.shuntings.containsKey(trainId)) {
             savedShunts = new HashSet<DatiManovra>();
             for (DatiManovra manovra : store.shuntings.get(trainId)) {
@@ -75,6 +75,8 @@ public class CorrespondenceAction implements UndoableAction {
         store.correspondingTrains.put(trainId, savedCorrespondence);
         if (savedShunts != null) {
             store.shuntings.put(trainId, savedShunts);
+        } else {
+            store.shuntings.remove(trainId);
         }
     }
 
