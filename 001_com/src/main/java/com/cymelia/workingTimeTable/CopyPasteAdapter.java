@@ -115,7 +115,7 @@ public class CopyPasteAdapter implements ActionListener {
                         value = cells[j];
                         // Cells that would land past the last row or column are dropped rather
                         // than growing the table.
-                        if ((startRow + i - skippedRows < jTable.getRowCount()) && (startCol + j < jTable.getColumnCount()) && jTable.isCellEditable(i, j)) {
+                        if ((startRow + i - skippedRows < jTable.getRowCount()) && (startCol + j < jTable.getColumnCount()) && jTable.isCellEditable(startRow + i - skippedRows, startCol + j)) {
                             jTable.setValueAt(value, startRow + i - skippedRows, startCol + j);
                         }
                     }
