@@ -166,6 +166,17 @@ public class WTTSaveData implements Serializable {
 					listWarnings.add(new LoadingWarning(WarningType.CORRIDOI, nomiCorridoi.containsKey(idSavedCorridor)?nomiCorridoi.get(idSavedCorridor):"null", idSavedCorridor, idCorrFound));
 				}
 			}
+		} else {
+			// Retrocompatibility to load the previous saving structure
+			for (Integer idSavedCorridor : idCorridoi) {
+				boolean used = mIdMappa.containsKey(idSavedCorridor);
+				corridorIdUsed.add(used);
+				if (used) {
+					corridoiFix.add(idSavedCorridor);
+				} else {
+					listWarnings.add(new LoadingWarning(WarningType.CORRIDOI, "null", idSavedCorridor, null));
+				}
+			}
 		}
 		idCorridoi = corridoiFix;
 		
@@ -272,6 +283,14 @@ public class WTTSaveData implements Serializable {
 					}
 				}
 			}
+			for (Integer id : backup) {
+				if (nomiCategorie.containsKey(id)) continue;
+				if (id.equals(-1) || tt.getTabelle().getCategorieTreno().getById(id) != null) {
+					fixed.add(id);
+				} else {
+					listWarnings.add(new LoadingWarning(WarningType.CATEGORIE_MANCANTI, "", id, null));
+				}
+			}
 			filtroCategorie = fixed;
 		} else {
 			// Retrocompatibility to load the previous saving structure
@@ -310,6 +329,7 @@ public class WTTSaveData implements Serializable {
 					}
 				}
 			}
+			if (backup.contains(-1)) fixed.add(-1);
 			filtroCollezioni = fixed;
 		} else {
 			// Retrocompatibility to load the previous saving structure
@@ -478,6 +498,7 @@ public class WTTSaveData implements Serializable {
 			out.writeFields();
 		} catch (Exception e) {
 			System.err.println("Error serializing");
+			throw new RuntimeException(e);
 		}
 	}
 
