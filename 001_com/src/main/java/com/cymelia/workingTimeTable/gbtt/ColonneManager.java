@@ -168,7 +168,8 @@ public class ColonneManager {
 				}
 			}
 			if (esisteOrario && getOrarioStazione(t1, tipoLocalita.getIdLocalita()) != null) {				
-				if (colonnaLastT1 != null && (consideraOrariNonTondi || getOrarioStazione(t1, tipoLocalita.getIdLocalita())%30 == 0)) {					
+				boolean riceveNuovaColonna = ordinaColonne && trenoLocalitaDeveEssereUltimaRiga.contains(t1) && getNColonnaInserimentoTrenoSorpassato(t1, localita) != null;
+				if (colonnaLastT1 != null && !riceveNuovaColonna && (consideraOrariNonTondi || getOrarioStazione(t1, tipoLocalita.getIdLocalita())%30 == 0)) {					
 					colonnaLastT1.addLocalitaDato(tipoLocalita);
 				}
 			}
