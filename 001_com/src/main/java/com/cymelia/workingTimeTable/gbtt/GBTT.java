@@ -1026,11 +1026,10 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                     Object[][] copyData = new Object[jTablePassengerTimeTable.getSelectedRows().length][jTablePassengerTimeTable.getSelectedColumns().length];
                     for (int colonna : jTablePassengerTimeTable.getSelectedColumns()) {
                         for (int riga : jTablePassengerTimeTable.getSelectedRows()) {
-                            // This index works out to riga modulo the number of selected rows, and
-                            // the same for columns. For example, selected rows 4 and 5 out of 2
-                            // map to 0 and 1. This only gives a dense block when the selection is
-                            // a contiguous rectangle, which is the case this branch handles.
-                            copyData[riga - (copyData.length * (riga / copyData.length))][colonna - (copyData[0].length * (colonna / copyData[0].length))] = jTablePassengerTimeTable.getValueAt(riga, colonna);
+                            // The index is the position of riga among the selected rows, and the
+                            // same for columns. For example, selected rows 4 and 5 map to 0 and 1,
+                            // so the block keeps the table's row and column order.
+                            copyData[Arrays.binarySearch(jTablePassengerTimeTable.getSelectedRows(), riga)][Arrays.binarySearch(jTablePassengerTimeTable.getSelectedColumns(), colonna)] = jTablePassengerTimeTable.getValueAt(riga, colonna);
                         }
                     }
                     String s = "";
@@ -1291,6 +1290,10 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         for (int i = selectedRows.length - 1; i >= 0; i--) {
             idCorridoi.remove(selectedRows[i]);
         }
+        datiArchiCorridoi = new HashMap<>();
+        for (int idCorridoio : idCorridoi) {
+            datiArchiCorridoi.put(datiArchiCorridoi.size(), mapCorridoi.get(idCorridoio).getDatiCorridoioArchi());
+        }
     }                                                       
 
     final void jButtonCorridoioDownActionPerformed(ActionEvent evt) {                                                     
@@ -1342,6 +1345,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         // Removes the most recently added corridor from the id list and from both table models.
         int riga = idCorridoi.size() - 1;
         idCorridoi.remove(riga);
+        datiArchiCorridoi.remove(riga);
         corridoiTM.deleteCorridoio(riga);
         selezioneLocalitaCorridoioTM.deleteCorridoio(riga);
     }                                                             
@@ -1679,6 +1683,8 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 jRadioButtonConnessioniTutte.setSelected(true);
             }
             corridoiTM.resettaListaCorridoi();
+            idCorridoi.clear();
+            datiArchiCorridoi = new HashMap<>();
             // Corridors are added in saved order. The key in datiArchiCorridoi is the current map
             // size, so it stays equal to the corridor's position.
             for (int i : data.idCorridoi) {

@@ -1576,6 +1576,10 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         for (int i = indici.length - 1; i >= 0; i--) {
             idCorridoi.remove(indici[i]);
         }
+        datiArchiCorridoi = new HashMap<>();
+        for (int idCorridoio : idCorridoi) {
+            datiArchiCorridoi.put(datiArchiCorridoi.size(), mapCorridoi.get(idCorridoio).getDatiCorridoioArchi());
+        }
     }//GEN-LAST:event_jButtonCorridoioEliminaActionPerformed
 
     final void jButtonCorridoioUpActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonCorridoioUpActionPerformed
@@ -2123,6 +2127,8 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 this.jRadioButtonDirezioneInversa.setSelected(true);
             }
             this.corridoiTM.resettaListaCorridoi();
+            idCorridoi.clear();
+            datiArchiCorridoi = new HashMap<>();
             for (int id : datiCaricati.idCorridoi) {
                 LinkedList<DatiCorridoioArco> lista = mapCorridoi.get(id).getDatiCorridoioArchi();
                 idCorridoi.add(id);
