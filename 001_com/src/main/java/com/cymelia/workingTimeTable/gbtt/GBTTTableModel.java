@@ -206,6 +206,7 @@ public class GBTTTableModel extends AbstractTableModel {
 
                         //Recupero la località di partenza e la stampo
                         String descrizione = mapLocalita.get(dpl.idLocalita).getDescrizione(tipoCodice);
+                        if (descrizione == null) descrizione = EMPTY;
                         // Origin and destination names are cut to at most five characters, so a
                         // shorter name is kept whole.
                         if (abbreviazioniOD)
