@@ -94,6 +94,7 @@ public class GBTTTableWriter extends TableWriter {
 		xlsItalicStyle = null;
 		xlsxBoldStyle = null;
 		xlsxItalicStyle = null;
+		cellStyles.clear();
 		
 		Color colore1;
 		Color colore2;
@@ -227,7 +228,7 @@ public class GBTTTableWriter extends TableWriter {
 						// Counts the run of leading spaces; at least four are known to be present.
 						// The text is then replaced by a right-arrow character plus the text from
 						// the last space of that run, so one space stays after the arrow.
-						while(htmlLessVal.charAt(l + 1) == ' ') {
+						while(l + 1 < htmlLessVal.length() && htmlLessVal.charAt(l + 1) == ' ') {
 							l++;
 						}
 						htmlLessVal = ""+(char)Integer.parseInt("2192", 16)+htmlLessVal.substring(l, htmlLessVal.length());
@@ -260,6 +261,8 @@ public class GBTTTableWriter extends TableWriter {
 								hAlign, vAlign, leftBorder, topBorder, rightBorder, bottomBorder, color, false));
 						cell.setCellValue(htmlLessVal);
 					} else {
+						cell.setCellStyle(getCellStyle(workbook, value, ir == offset && ic >= 2 && isFirstTrainNumber, false, (short)fontSize, rotation,
+								hAlign, vAlign, leftBorder, topBorder, rightBorder, bottomBorder, color, false));
 						try {
 							cell.setCellValue(Double.parseDouble(htmlLessVal));
 						} catch(Exception e) {
