@@ -192,6 +192,10 @@ public class GestoreCoincidenze {
                 int oraPartenza = 72*3600;
                 for (int j = colonne.size()-1; j >= 0; j--) {
                     ColonnaGBTT dati = colonne.get(j);
+                    // A train that already stops at the connecting location needs no connection
+                    // there.
+                    if (dati.getPassaggioLocalita(last.getIdLocalita()) != null)
+                        continue;
                     Integer localitaSeconda =
                             getLocalitaCoincidenza(dati.getIdTreno(), last, localitaTipi);
                     if (localitaSeconda == null)
