@@ -332,7 +332,7 @@ public class ColonneManager {
 			if (!nRigaAltro && localitaTipo2 == null) {
 				nRigaAltro = true;
 			}
-		} while (nRigaPrecedente == 0 || !nRigaSuccessiva || !nRigaAltro);
+		} while (localitaTipo2 != null || nRigaPrecedente == 0 || !nRigaSuccessiva || !nRigaAltro);
 		// Reaching this point in non-strict mode means no row could decide the order.
 		if (!strict) return null;
 		Integer nRiga = null;
