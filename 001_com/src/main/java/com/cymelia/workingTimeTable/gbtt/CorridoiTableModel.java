@@ -180,10 +180,16 @@ public class CorridoiTableModel extends AbstractTableModel
 	
 	void spostaCorridoiSu(int[] selectedRows)
 	{
-		// Moves rows in ascending order so a block of rows shifts together. A selection that
-		// includes row 0 leaves that row in place while the rows below it still move.
+		// Moves rows in ascending order so a block of rows shifts together. A block already
+		// touching row 0 stays put.
+		int bloccato = -1;
 		for(int rigaSelezionata: selectedRows)
 		{
+			if(rigaSelezionata <= bloccato + 1)
+			{
+				bloccato = rigaSelezionata;
+				continue;
+			}
 			spostaCorridoioSu(rigaSelezionata);
 		}
 	}
@@ -191,9 +197,15 @@ public class CorridoiTableModel extends AbstractTableModel
 	void spostaCorridoiGiu(int[] selectedRows)
 	{
 		// Moves rows in descending order so a lower row makes room before the row above it moves
-		// into its place.
+		// into its place. A block already touching the last row stays put.
+		int bloccato = idCorridoi.size();
 		for(int i=selectedRows.length-1; i>=0 ; i--)
 		{
+			if(selectedRows[i] >= bloccato - 1)
+			{
+				bloccato = selectedRows[i];
+				continue;
+			}
 			spostaCorridoioGiu(selectedRows[i]);
 		}
 	}

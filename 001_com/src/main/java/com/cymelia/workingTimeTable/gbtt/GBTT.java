@@ -1302,13 +1302,17 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         selezioneLocalitaCorridoioTM.spostaCorridoiGiu(selectedRows);
         jTableCorridoi.getSelectionModel().clearSelection();
         List<Integer> listaRigheSelezionate = new LinkedList<>();
-        for (int i : selectedRows) {
-            spostaCorridoioGiu(i);
+        int bloccato = idCorridoi.size();
+        for (int k = selectedRows.length - 1; k >= 0; k--) {
+            int i = selectedRows[k];
             int riga = i + 1;
-            // The new selection follows the moved rows down, but is capped at the last row.
-            // Duplicate row indexes are selected only once.
-            if (riga == idCorridoi.size()) {
-                riga--;
+            // The new selection follows the moved rows down; a block touching the last row stays
+            // put. Duplicate row indexes are selected only once.
+            if (i >= bloccato - 1) {
+                bloccato = i;
+                riga = i;
+            } else {
+                spostaCorridoioGiu(i);
             }
             if (!listaRigheSelezionate.contains(riga)) {
                 listaRigheSelezionate.add(riga);
@@ -1324,12 +1328,15 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         selezioneLocalitaCorridoioTM.spostaCorridoiSu(selectedRows);
         jTableCorridoi.getSelectionModel().clearSelection();
         List<Integer> listaRigheSelezionate = new LinkedList<>();
+        int bloccato = -1;
         for (int i : selectedRows) {
-            spostaCorridoioSu(i);
             int riga = i - 1;
-            // The new selection follows the moved rows up, but is floored at row 0.
-            if (riga < 0) {
-                riga++;
+            // The new selection follows the moved rows up; a block touching row 0 stays put.
+            if (i <= bloccato + 1) {
+                bloccato = i;
+                riga = i;
+            } else {
+                spostaCorridoioSu(i);
             }
             if (!listaRigheSelezionate.contains(riga)) {
                 listaRigheSelezionate.add(riga);

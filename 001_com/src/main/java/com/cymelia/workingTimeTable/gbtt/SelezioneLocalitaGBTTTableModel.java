@@ -809,16 +809,29 @@ public class SelezioneLocalitaGBTTTableModel extends DefaultTableModel{
 	
 
 	void spostaCorridoiSu(int[] indici) {
-		for (int indice : indici)
+		// A block already touching the first corridor stays put.
+		int bloccato = -1;
+		for (int indice : indici) {
+			if (indice <= bloccato + 1) {
+				bloccato = indice;
+				continue;
+			}
 			spostaCorridoioSu( indice );
+		}
 	}
 	
 	
 	void spostaCorridoiGiu(int[] indici) {
 		// Walks the indices in reverse so that moving one corridor down does not shift a corridor
-		// that is still waiting to move.
-		for (int i = indici.length-1; i >= 0; i--)
+		// that is still waiting to move. A block already touching the last corridor stays put.
+		int bloccato = mapDatiArchiCorridoi.size();
+		for (int i = indici.length-1; i >= 0; i--) {
+			if (indici[i] >= bloccato - 1) {
+				bloccato = indici[i];
+				continue;
+			}
 			spostaCorridoioGiu( indici[i] );
+		}
 	}
 	
 	

@@ -199,7 +199,12 @@ public class CorridoiTableModel extends AbstractTableModel {
      * 0 stays put.
      */
     void spostaCorridoiSu(int[] selectedRows) {
+        int bloccato = -1;
         for (int i : selectedRows) {
+            if (i <= bloccato + 1) {
+                bloccato = i;
+                continue;
+            }
             spostaCorridoioSu(i);
         }
     }
@@ -208,7 +213,12 @@ public class CorridoiTableModel extends AbstractTableModel {
      * Descending order lets a block move down without the lower rows overtaking each other.
      */
     void spostaCorridoiGiu(int[] selectedRows) {
+        int bloccato = idCorridoi.size();
         for (int i = (selectedRows.length - 1); i >= 0; i--) {
+            if (selectedRows[i] >= bloccato - 1) {
+                bloccato = selectedRows[i];
+                continue;
+            }
             spostaCorridoioGiu(selectedRows[i]);
         }
     }

@@ -907,8 +907,14 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
      */
     void spostaCorridoiSu(int[] selectedRows) {
         // Moving up goes from first to last selected row, and moving down from last to first. This
-        // way a corridor moved in one step is not moved again by the next one.
+        // way a corridor moved in one step is not moved again by the next one. A block already
+        // touching the first row stays put.
+        int bloccato = -1;
         for (int i : selectedRows) {
+            if (i <= bloccato + 1) {
+                bloccato = i;
+                continue;
+            }
             spostaCorridoioSu(i);
         }
 
@@ -921,7 +927,12 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
      *            Righe selezionate, elaborate dall'ultima alla prima.
      */
     void spostaCorridoiGiu(int[] selectedRows) {
+        int bloccato = mapDatiArchiCorridoi.size();
         for (int i = selectedRows.length - 1; i >= 0; i--) {
+            if (selectedRows[i] >= bloccato - 1) {
+                bloccato = selectedRows[i];
+                continue;
+            }
             spostaCorridoioGiu(selectedRows[i]);
         }
     }

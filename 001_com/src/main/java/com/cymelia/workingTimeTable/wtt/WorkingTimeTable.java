@@ -1589,11 +1589,15 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         jTableCorridoi.getSelectionModel().clearSelection();
 
         List<Integer> nuoveSelezioni = new LinkedList<>();
+        int bloccato = -1;
         for (int i : selezioni) {
-            spostaCorridoioSu(i);
             int nuovoIndice = i - 1;
-            if (nuovoIndice < 0) {
-                nuovoIndice++;
+            if (i <= bloccato + 1) {
+                // a block touching the first row stays put
+                bloccato = i;
+                nuovoIndice = i;
+            } else {
+                spostaCorridoioSu(i);
             }
             if (!nuoveSelezioni.contains(nuovoIndice)) {
                 nuoveSelezioni.add(nuovoIndice);
@@ -1609,11 +1613,16 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         jTableCorridoi.getSelectionModel().clearSelection();
 
         List<Integer> nuoveSelezioni = new LinkedList<>();
-        for (int i : selezioni) {
-            spostaCorridoioGiu(i);
+        int bloccato = idCorridoi.size();
+        for (int k = selezioni.length - 1; k >= 0; k--) {
+            int i = selezioni[k];
             int nuovoIndice = i + 1;
-            if (nuovoIndice == idCorridoi.size()) {
-                nuovoIndice--;
+            if (i >= bloccato - 1) {
+                // a block touching the last row stays put
+                bloccato = i;
+                nuovoIndice = i;
+            } else {
+                spostaCorridoioGiu(i);
             }
             if (!nuoveSelezioni.contains(nuovoIndice)) {
                 nuoveSelezioni.add(nuovoIndice);
