@@ -478,9 +478,10 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
             return;
         }
 
-        // The last corridor owns its arc count plus one rows, all at the tail, so they are removed
-        // from the end.
-        int totLocalita = mapDatiArchiCorridoi.get(mapDatiArchiCorridoi.size() - 1).size() + 1;
+        // The last corridor owns its arc count plus one rows (none if it has no arcs), all at the
+        // tail, so they are removed from the end.
+        int totLocalita = (mapDatiArchiCorridoi.get(mapDatiArchiCorridoi.size() - 1).isEmpty() ? 0
+                : mapDatiArchiCorridoi.get(mapDatiArchiCorridoi.size() - 1).size() + 1);
         if (mapDatiArchiCorridoi.size() > 0) {
             mapDatiArchiCorridoi.remove(mapDatiArchiCorridoi.size() - 1);
         }
@@ -1066,7 +1067,7 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
         int i = 0;
         // Finds the first row with "row" ticked and returns its location code, or null if none is
         // ticked.
-        while (!stationFilters.containsKey("row") || !stationFilters.get("row").get(i)) {
+        while (i < mapLoc.size() && (!stationFilters.containsKey("row") || !stationFilters.get("row").get(i))) {
             i++;
             if (i >= mapLoc.size()) {
                 break;
@@ -1082,7 +1083,7 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
     String getLastStation() {
         int i = mapLoc.size() - 1;
         // Same search from the bottom; returns null when no row is ticked.
-        while (!stationFilters.containsKey("row") || !stationFilters.get("row").get(i)) {
+        while (i >= 0 && (!stationFilters.containsKey("row") || !stationFilters.get("row").get(i))) {
             i--;
             if (i < 0) {
                 break;
