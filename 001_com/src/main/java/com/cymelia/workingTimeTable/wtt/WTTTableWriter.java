@@ -61,6 +61,7 @@ public class WTTTableWriter extends TableWriter {
         xlsItalicStyle = null;
         xlsxBoldStyle = null;
         xlsxItalicStyle = null;
+        cellStyles.clear();
         short fontSize;
         boolean bigRow, bold;
         HorizontalAlignment hor;
@@ -164,6 +165,7 @@ public class WTTTableWriter extends TableWriter {
                     // Numbers are written as numeric cells; if parsing fails the text is written
                     // instead.
                     if (Integer.class.isInstance(value) || Double.class.isInstance(value) || Float.class.isInstance(value)) {
+                        cell.setCellStyle(getCellStyle(wb, valueTmp, false, fontSize, bold,hor,ver,left,top,right,bottom));
                         try{
                             cell.setCellValue(Double.parseDouble(valueWithoutTags));
                         }catch(Exception e){
