@@ -75,10 +75,9 @@ public class UIC406LineSectionCalculator {
 						logger.warn(this.lineSection.getLineSectionId() + ": No compression stage is feasible, over " + errorsLog.size() + " tries");
 						return resultsList.getLast();
 					}
-					// The sorted list is not used below; the last stage's result is returned
-					// either way.
+					// The feasible result with the lowest occupancy time rate is returned.
 					feasibleResults.sort(Comparator.comparing(LineSectionResults::getOccupancyTimeRate));
-					return resultsList.getLast();
+					return feasibleResults.get(0);
 				} else {
 					// Reached only when the very first stage is already empty.
 					logger.warn(this.lineSection.getLineSectionId() + ": No trains to compress");
