@@ -92,9 +92,8 @@ public class ImporterFromTrenissimo {
 	 * that contains "trains".
 	 */
 	private List<String> parseTrainIds() {
-		// File.list returns null when the folder is missing or unreadable, which makes
-		// Arrays.asList throw.
-		List<String> trainFileNames = Arrays.asList(
+		// File.list returns null when the folder is missing or unreadable.
+		String[] listedNames =
 			new File(masterFolderName).list(
 					new FilenameFilter() { 
 						public boolean accept(File dir, String name) { 
@@ -103,8 +102,12 @@ public class ImporterFromTrenissimo {
 									&& !(name.contains("trains"));
 						} 
 					}
-				)
-			);
+				);
+		if (listedNames == null) {
+			logger.error("Cannot list master folder {}.", masterFolderName);
+			return Collections.emptyList();
+		}
+		List<String> trainFileNames = Arrays.asList(listedNames);
 
 		if (trainFileNames.isEmpty()) {
 			logger.info("No train files found to import.");
