@@ -492,7 +492,7 @@ class TrainParser
             {
                 // Synthetic _START_ and fictitious signals are never looked up, nor is the end
                 // signal of the last route; a missing signal is only logged.
-                if (!sname.contains(START_ROUTE_CODE) && !sname.contains(FICT_SIGNAL_CODE) && !(i == importedRoutes.size() - 1 && sname.equals(x.endSignalId)))
+                if (sname != null && !sname.contains(START_ROUTE_CODE) && !sname.contains(FICT_SIGNAL_CODE) && !(i == importedRoutes.size() - 1 && sname.equals(x.endSignalId)))
                     if (!importedSignals.containsKey(sname))
                         logger.warn("Train {}: in file .signals, impossible to retrieve sign. {} used in route {}", trainId, sname, x.getRouteName());
             }
@@ -531,8 +531,10 @@ class TrainParser
 
         for (ImportedOccupation lockedOcc : ovOccs.keySet())
         {
-            // Assumes y has a successor; the null check on the next line comes after this
-            // dereference.
+            // y needs a successor, whose lock time is where the earlier occupations are split.
+            if (lockedOcc.getNextOccupation() == null)
+                throw new TrenissimoParserExceptionForTrain(this, "Tds " + lockedOcc.getTdsId() +
+                        ": no following occupation to split overlapping occupations");
             int lockTime = lockedOcc.getNextOccupation().getLockTime();
             LinkedList<ImportedOccupation> splittedOldOccs = new LinkedList<>();
 
