@@ -172,9 +172,12 @@ class TrainProcessor {
                             // When the lock happens during a stop, only the part of the dwell
                             // already spent is subtracted. For example, with a 60 s stop departing
                             // at 300 and a lock at 280, 60 - 20 = 40 is removed.
-                            if (entry.getArrivalTime() <= lockTime && lockTime <= entry.getDepartureTime()) {
+                            if (entry.getArrivalThenDeparture() <= lockTime && lockTime <= entry.getDepartureThenArrival()) {
                                 // reduce reservation of arrival of this stop
-                                reserveTime -= entry.getStopTime() - (entry.getDepartureTime() - lockTime);
+                                reserveTime -= entry.getStopTime() - (entry.getDepartureThenArrival() - lockTime);
+                            } else if (entry.getDepartureThenArrival() < lockTime) {
+                                // dwell completed before the lock
+                                reserveTime -= entry.getStopTime();
                             }
                         }
                         // throw exception for negative reservation times
