@@ -101,15 +101,24 @@ public class ModelTdsView implements TdsView {
      */
     public void updateTrain(Train train) throws MicroAggrModelException {
         // The list comes from getTrainsView, which rebuilds it from the per-TDS sets on every
-        // call; the movements it holds are the same objects stored in the sets, so setting times
-        // on them updates this view in place.
+        // call; the movements it holds are the same objects stored in the sets, so they are taken
+        // out of their sets while their times change and put back afterwards.
         List<ModelTdsMovement> movements = this.getTrainsView().get(train.getTrainId());
         if (Objects.isNull(movements)) {
             throw new MicroAggrModelException("No train with id " + train.getTrainId() + " is present. Impossible to" +
                     " " +
                     "update");
         }
-        updateTrainMovements(train, movements);
+        for (ModelTdsMovement movement : movements) {
+            tdsView.get(movement.getTds()).remove(movement);
+        }
+        try {
+            updateTrainMovements(train, movements);
+        } finally {
+            for (ModelTdsMovement movement : movements) {
+                tdsView.get(movement.getTds()).add(movement);
+            }
+        }
     }
 
     private void updateTrainMovements(Train train, List<ModelTdsMovement> movements) throws MicroAggrModelException {
