@@ -293,11 +293,21 @@ public class RouteInstance {
                         }
                         /* Reduce the TDS run time and make the timing point
                             the new start. */
+                        int startOffset = tpi.getRunTimeToTimingPoint();
+                        // Clearing times shift as well; those of cropped TDSs are dropped by
+                        // the caller.
+                        for (Map.Entry<Tds, Integer> clearing :
+                                tdsInstance.getClearingTdss().entrySet()) {
+                            clearing.setValue(clearing.getValue() - startOffset);
+                        }
                         tdsInstance.setRunTime(tdsInstance.getRunTime() -
-                                tpi.getRunTimeToTimingPoint());
-                        // The new start lies at time 0 of the shortened TDS, so later timing
-                        // points are not shifted and keep their old run times.
-                        tpi.setRunTimeToTimingPoint(0);
+                                startOffset);
+                        // The new start lies at time 0 of the shortened TDS, so it and the later
+                        // timing points are shifted back by its old run time.
+                        for (TimingPointInstance shiftedTpi : tdsInstance.getTimingPoints()) {
+                            shiftedTpi.setRunTimeToTimingPoint(
+                                    shiftedTpi.getRunTimeToTimingPoint() - startOffset);
+                        }
                         // Stops the inner loop before the remove below, so the matching timing
                         // point itself is kept.
                         break;
