@@ -312,9 +312,10 @@ public class TdsGanttPanel extends JPanel {
             trainsTable.setModel(new TrainsTableModel(getTrainIds(snapshot)));
             trainsTable.setRowSorter(new TableRowSorter<>((TrainsTableModel) trainsTable.getModel()));
         } else {
-            // With a null snapshot the old sorter is kept, so it must cope with zero rows. Calling
+            // With a null snapshot a new sorter is attached to the empty model as well. Calling
             // clear() on this model fails because the empty list is immutable.
             trainsTable.setModel(new TrainsTableModel(Collections.EMPTY_LIST));
+            trainsTable.setRowSorter(new TableRowSorter<>((TrainsTableModel) trainsTable.getModel()));
         }
     }
 
