@@ -53,8 +53,9 @@ class TtTableModel extends AbstractTableModel {
 
     @Override
     public int getRowCount() {
-        // There is always one more row than there are timing points, because of the entry row.
-        return timings.size() + 1;
+        // With a train there is always one more row than there are timing points, because of the
+        // entry row; without a train there are no rows.
+        return Objects.isNull(train) ? 0 : timings.size() + 1;
     }
 
     @Override
@@ -66,7 +67,7 @@ class TtTableModel extends AbstractTableModel {
                 case 1:
                     return ENTRY;
                 case 2:
-                    // A null train still reports one row, so this line throws if that row is read.
+                    // A null train reports no rows, so a train is present whenever this row is read.
                     return train.getBaseTime();
                 default:
                     return null;
