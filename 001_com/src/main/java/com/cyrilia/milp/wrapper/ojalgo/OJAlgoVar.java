@@ -14,19 +14,20 @@ class OJAlgoVar implements Var {
 
     @Override
     public double getLowerBound() {
-        // Going through float loses precision beyond about 7 significant digits, for example for
-        // large time bounds. A variable with no limit set makes this throw.
-        return this.variable.getLowerLimit().floatValue();
+        // A variable with no limit set is reported as unbounded.
+        return this.variable.getLowerLimit() == null ? Double.NEGATIVE_INFINITY
+                : this.variable.getLowerLimit().doubleValue();
     }
     
     @Override
     public double getUpperBound() {
-        return this.variable.getUpperLimit().floatValue();
+        return this.variable.getUpperLimit() == null ? Double.POSITIVE_INFINITY
+                : this.variable.getUpperLimit().doubleValue();
     }
     
     @Override
     public double getOptVal() {
-        return this.variable.getValue().floatValue();
+        return this.variable.getValue().doubleValue();
     }
     
     @Override
