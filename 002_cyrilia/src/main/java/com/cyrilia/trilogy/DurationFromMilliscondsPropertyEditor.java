@@ -56,9 +56,14 @@ public class DurationFromMilliscondsPropertyEditor extends PropertyEditorSupport
 
     @Override
     public void setAsText(String text) {
-        // parse yields seconds, so this scales to milliseconds. The product is an int, so it
-        // overflows past about 24 days.
-        setValue(parse(text) * 1000);
+        // parse yields seconds, so this scales to milliseconds. The product is a long. A part
+        // after the last dot, as printed by getAsText, is added as milliseconds.
+        final int dot = text.lastIndexOf('.');
+        if (dot >= 0) {
+            setValue(parse(text.substring(0, dot)) * 1000L + Long.parseLong(text.substring(dot + 1)));
+            return;
+        }
+        setValue(parse(text) * 1000L);
     }
 
     public static int parse(String text) {
