@@ -86,7 +86,7 @@ public class DurationToSecondsSingleValueConverter implements SingleValueConvert
             if (m.find(seek)) {
                 String value = m.group(1);
                 if (value != null) {
-                    duration = duration.plus(Integer.parseInt(value), unit);
+                    duration = duration.plus(unit.getDuration().multipliedBy(Integer.parseInt(value)));
                     seek = m.end();
                     // Stops once the text is used up. Any text no unit matches is ignored, not
                     // rejected.
