@@ -19,7 +19,7 @@ public class LocalTimeFromSecondsPropertyEditor extends PropertyEditorSupport {
     private static final List<Parser> PARSERS = ImmutableList.of(
             new Parser("^(\\d+):([0-5][0-9])", 3600, 60),
             new Parser("^(\\d+):([0-5][0-9]):([0-5][0-9])", 3600, 60, 1),
-            new Parser("^(\\d+)d?:([0-9]|1[0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])", 86400, 3600, 60, 1),
+            new Parser("^(\\d+)d?:([0-1]?[0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])", 86400, 3600, 60, 1),
             new Parser("^(0[0-9]|1[0-9]|2[0-3])([0-5][0-9])", 3600, 60),
             new Parser("^(0[0-9]|1[0-9]|2[0-3])([0-5][0-9])([0-5][0-9])", 3600, 60, 1));
 
