@@ -1,7 +1,5 @@
 package com.cyrilia.trilogy;
 
-import com.google.common.collect.Iterators;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,22 +27,26 @@ public class MemoizingIterable<T> implements Iterable<T> {
         }
 
         // Replay the cached elements, then keep caching those read from the shared inner iterator
-        return Iterators.concat(
-                cache.iterator(),
-                new Iterator<T>() {
+        return new Iterator<T>() {
+                    private int index;
+
                     @Override
                     public boolean hasNext() {
-                        return iterator.hasNext();
+                        return index < cache.size() || iterator.hasNext();
                     }
 
                     @Override
                     public T next() {
+                        if (index < cache.size()) {
+                            return cache.get(index++);
+                        }
                         T next = iterator.next();
                         cache.add(next);
+                        index++;
                         return next;
                     }
 
-                });
+                };
     }
 
 }
