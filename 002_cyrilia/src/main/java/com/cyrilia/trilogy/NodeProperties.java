@@ -405,6 +405,18 @@ public class NodeProperties {
     }
 
     /**
+     * If canEditAsText is true, the separator to use to split text entries in
+     * array items.
+     *
+     * @param value
+     * @param pd
+     */
+    public static void itemSeparator(final String value, PropertyDescriptor pd) {
+        checkType(String[].class, pd);
+        pd.setValue(ATTR_ITEM_SEPARATOR, value);
+    }
+
+    /**
      * Optional property of tYPE boolean for String properties which
      * tells the properties table that it should show its values in a single
      * line
