@@ -28,9 +28,8 @@ public class ProgressDialog extends javax.swing.JDialog implements UIDisplayer.P
     }
     
     private void updateMessage() {
-        // Integer division truncates, so 1 of 3 shows 33%, and a maximum of zero throws
-        // ArithmeticException.
-        int percentage = jProgressBar1.getValue() * 100 / jProgressBar1.getMaximum();
+        // Integer division truncates, so 1 of 3 shows 33%, and a maximum of zero shows 0%.
+        int percentage = jProgressBar1.getMaximum() == 0 ? 0 : jProgressBar1.getValue() * 100 / jProgressBar1.getMaximum();
         if (Strings.isNullOrEmpty(string)) {
             // With no extra text set, the label shows only the count and percentage, e.g. "7/20
             // (35%)".
