@@ -12,7 +12,7 @@ public class SedReplacement {
         // The expression is split on every "/", so a pattern or replacement cannot itself contain
         // a slash.
         if (sedExpression.startsWith("s/")) {
-            String[] fragments = sedExpression.split("/");
+            String[] fragments = sedExpression.split("/", -1);
             if (fragments.length < 3) throw new IllegalArgumentException("sedExpression must be a literal string, or s/match/replacement/flags");
             pattern = Pattern.compile(fragments[1]);
             replacement = fragments[2];
@@ -25,7 +25,7 @@ public class SedReplacement {
         } else {
             // A plain string replaces the whole input once, matching even empty input.
             pattern = Pattern.compile("^.*$");
-            replacement = sedExpression;
+            replacement = Matcher.quoteReplacement(sedExpression);
             replaceAll = false;
         }
         
