@@ -2,6 +2,7 @@ package com.cyrilia.trilogy;
 
 import com.google.common.base.Functions;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Function;
@@ -30,8 +31,21 @@ public class SimpleCache<K, V> {
      */
     public static class Pool<T> extends SimpleCache<T, T> {
 
+        private final Map<T, WeakReference<T>> pool = new WeakHashMap<>(100, 0.75f);
+
         public Pool() {
             super(Functions.<T>identity());
+        }
+
+        @Override
+        public T get(T key) {
+            WeakReference<T> ref = pool.get(key);
+            T value = ref == null ? null : ref.get();
+            if (value == null) {
+                value = key;
+                pool.put(key, new WeakReference<>(value));
+            }
+            return value;
         }
     }
 }
