@@ -1,6 +1,7 @@
 package com.cyrilia.trilogy;
 
 import com.google.common.base.Preconditions;
+import java.util.Locale;
 import com.cyrilia.trilogy.common.measures.spi.MeasureUnitConverter;
 
 /**
@@ -44,13 +45,13 @@ public interface ValueSpecification {
         if (obj instanceof AbsoluteValueSpecification) {
             AbsoluteValueSpecification spec = (AbsoluteValueSpecification) obj;
             double value = spec.getValue();
-            return String.format("%1.1f", value);
+            return String.format(Locale.ROOT, "%1.1f", value);
         }
         if (obj instanceof FactorValueSpecification) {
             FactorValueSpecification spec = (FactorValueSpecification) obj;
             double factor = spec.getFactor();
             // A factor of 1.1 is shown as "110.0%".
-            return String.format("%1.1f%%", factor * 100);
+            return String.format(Locale.ROOT, "%1.1f%%", factor * 100);
         }
         if (obj instanceof DeltaFactorValueSpecification) {
             DeltaFactorValueSpecification spec = (DeltaFactorValueSpecification) obj;
@@ -58,13 +59,13 @@ public interface ValueSpecification {
             // A sign is always written, so zero becomes "+". This keeps the text apart from the
             // plain factor form.
             String signum = deltaFactor >= 0 ? "+" : "-";
-            return signum + String.format("%1.1f%%", Math.abs(deltaFactor) * 100);
+            return signum + String.format(Locale.ROOT, "%1.1f%%", Math.abs(deltaFactor) * 100);
         }
         if (obj instanceof DeltaValueSpecification) {
             DeltaValueSpecification spec = (DeltaValueSpecification) obj;
             double delta = spec.getDelta();
             String signum = delta >= 0 ? "+" : "-";
-            return signum + String.format("%1.1f", Math.abs(delta));
+            return signum + String.format(Locale.ROOT, "%1.1f", Math.abs(delta));
         }
         throw new IllegalArgumentException("Not supported: " + obj.getClass().getSimpleName());
     }
@@ -112,13 +113,13 @@ public interface ValueSpecification {
         if (obj instanceof FactorValueSpecification) {
             FactorValueSpecification spec = (FactorValueSpecification) obj;
             double factor = spec.getFactor();
-            return String.format("%1.1f%%", factor * 100);
+            return String.format(Locale.ROOT, "%1.1f%%", factor * 100);
         }
         if (obj instanceof DeltaFactorValueSpecification) {
             DeltaFactorValueSpecification spec = (DeltaFactorValueSpecification) obj;
             double deltaFactor = spec.getDeltaFactor();
             String signum = deltaFactor >= 0 ? "+" : "-";
-            return String.format("%s%1.1f%%", signum, Math.abs(deltaFactor) * 100);
+            return String.format(Locale.ROOT, "%s%1.1f%%", signum, Math.abs(deltaFactor) * 100);
         }
         if (obj instanceof DeltaValueSpecification) {
             DeltaValueSpecification spec = (DeltaValueSpecification) obj;
