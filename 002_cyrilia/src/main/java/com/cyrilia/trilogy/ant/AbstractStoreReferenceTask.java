@@ -32,7 +32,7 @@ public abstract class AbstractStoreReferenceTask<T> extends AbstractStoreTask {
 		try (@SuppressWarnings("resource")
 		     Writer writer = getOutputFileWriter()) {
 			xStream.toXML(object, writer);
-			log("File " + getOutputFile().getName() + " saved");
+			log("File " + (getOutputFile() != null ? getOutputFile().getName() : null) + " saved");
 		} catch (IOException ex) {
 			log(ex, Project.MSG_ERR);
 			throw new BuildException(ex);

@@ -56,7 +56,7 @@ public class MergeTimetableAnalyzerDataTask extends AbstractStoreTask {
         }
 
         // Without an explicit source, rows are tagged with the output file's name.
-        if (Strings.isNullOrEmpty(source)) {
+        if (Strings.isNullOrEmpty(source) && isOutputEnabled()) {
             source = getOutputFile().getName();
         }
 
