@@ -34,6 +34,7 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.openide.util.Exceptions;
@@ -174,11 +175,10 @@ public class CsvExportEntityTimeSeriesTask extends Task {
         Preconditions.checkArgument(zipArchive.exists());
         Preconditions.checkArgument(zipArchive.canRead());
 
-        try {
+        try (ZipFile zipFile = new ZipFile(zipArchive)) {
             // Entries are looked up for every class in TRAIN_DTO_CLASSES, so the archive has to
             // hold all three series for the train and date, e.g.
             // series_train_T1_2020-01-31_SimulationTrainStateDTO.bin for trainId T1.
-            ZipFile zipFile = new ZipFile(zipArchive);
             for (Class<?> dtoClass : TRAIN_DTO_CLASSES) {
                 String entryName = makeEntryName(dtoClass, trainId, date);
                 log("dump entity " + entryName);
@@ -190,6 +190,7 @@ public class CsvExportEntityTimeSeriesTask extends Task {
         } catch (IOException | IllegalAccessException ex) {
             Exceptions.printStackTrace(ex);
             log(ex.getMessage(), ex, Project.MSG_ERR);
+            throw new BuildException(ex);
         }
 
     }
