@@ -103,7 +103,8 @@ public class ExpandTemplateTask extends Task {
      */
     private String[] getExistingFileNames() {
         if (destinationDir != null) {
-            return destinationDir.list();
+            String[] names = destinationDir.list();
+            return (names == null) ? new String[0] : names;
         }
 
         if (existingFileNames != null) {
@@ -132,7 +133,7 @@ public class ExpandTemplateTask extends Task {
 
                     String placeholderValue = getPlaceholderValue(placeholderName, placeholderParam, sequence);
 
-                    matcher.appendReplacement(sb, placeholderValue);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(placeholderValue));
                 }
             } while (matcher.find());
             matcher.appendTail(sb);
@@ -186,6 +187,10 @@ public class ExpandTemplateTask extends Task {
         // Turns each remaining placeholder into a named digit group, e.g. "run_<seq ##>.xml"
         // becomes "run_(?<seq>\d+).xml". Other literal text is still read as regex.
         String templateLiteralRegex = template.replaceAll("\\<(?<name>[^> ]+)( #+)?\\>", "(?<${name}>\\\\d+)");
+        // A set arg is matched as its literal value.
+        if (arg != null) {
+            templateLiteralRegex = templateLiteralRegex.replace("(?<arg>\\d+)", "(?<arg>" + Pattern.quote(arg) + ")");
+        }
         Pattern templateLiteralPattern = Pattern.compile(templateLiteralRegex);
         for (String existingFileName : existingFileNames) {
             Matcher existingFileNameMatcher = templateLiteralPattern.matcher(existingFileName);
