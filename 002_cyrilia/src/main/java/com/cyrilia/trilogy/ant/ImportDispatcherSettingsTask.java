@@ -323,7 +323,7 @@ public class ImportDispatcherSettingsTask extends Task {
 
                     try {
                         // Temp file next to the target so the rename stays on the same file system
-                        File tempFile = File.createTempFile(fileResource.getName(), "", file.getParentFile());
+                        File tempFile = File.createTempFile(file.getName(), "", file.getParentFile());
 
                         try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tempFile), StandardCharsets.UTF_8)) {
                             microModelSerializer.toXML(microModel, writer);
