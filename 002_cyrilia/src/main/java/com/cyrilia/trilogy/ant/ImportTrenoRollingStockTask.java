@@ -154,9 +154,9 @@ public class ImportTrenoRollingStockTask extends Task {
         }
       }
     } catch (IOException ex) {
-      // I/O failures are only logged, so the build does not fail; runtime exceptions from parsing
+      // I/O failures fail the build; runtime exceptions from parsing
       // or writing still propagate.
-      log("Error", ex, Project.MSG_ERR);
+      throw new BuildException("Error", ex);
     }
   }
 
