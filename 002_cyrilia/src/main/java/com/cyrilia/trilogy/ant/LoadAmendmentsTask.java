@@ -141,6 +141,7 @@ public class LoadAmendmentsTask extends Task {
         getProject().addReference(outputReference, amendments);
       } catch (RuntimeException | IOException ex) {
         log("Error reading " + file.getAbsolutePath(), ex, Project.MSG_ERR);
+        throw new BuildException("Error reading " + file.getAbsolutePath(), ex);
       }
     }
   }
