@@ -97,13 +97,13 @@ public class LoadIncidentsTask extends Task {
 
             getProject().addReference(outputReference, incidents);
         } else {
-            // In the file branch a read or parse failure is only logged, so the build continues
-            // and no reference is added.
+            // In the file branch a read or parse failure is logged and fails the build.
             try (Reader reader = getFileReader(file)) {
                 IncidentsModelList incidents = (IncidentsModelList) xStream.fromXML(reader);
                 getProject().addReference(outputReference, incidents);
             } catch (RuntimeException | IOException ex) {
                 log("Error reading " + file.getAbsolutePath(), ex, Project.MSG_ERR);
+                throw new BuildException("Error reading " + file.getAbsolutePath(), ex);
             }
         }
     }
