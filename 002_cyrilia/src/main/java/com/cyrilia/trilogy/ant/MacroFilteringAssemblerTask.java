@@ -126,9 +126,9 @@ public class MacroFilteringAssemblerTask extends JarArchiveTask {
 
                         } catch (RuntimeException | IOException ex) {
                             this.log("Error reading " + resource.getName(), ex, Project.MSG_ERR);
-                            // A corridor that fails to read ends the task early: the jar is closed
+                            // A corridor that fails to read fails the build: the jar is closed
                             // as built so far and the macro output file is not written.
-                            return;
+                            throw new BuildException("Error reading " + resource.getName(), ex);
                         }
 
                     }
