@@ -34,7 +34,7 @@ public class MergeBinaryStochasticDataTask extends AbstractStoreTask {
 
                 try (final ObjectInputStream in = new ObjectInputStream(getInputStream(binaryDataResource))) {
 
-                    // The first readable resource supplies the base object and later ones are
+                    // The first resource supplies the base object and later ones are
                     // appended to it, so input order sets the merged order.
                     if (mergedSimulationResults == null) {
                         mergedSimulationResults = SimulationResults.readFrom(in);
@@ -43,13 +43,13 @@ public class MergeBinaryStochasticDataTask extends AbstractStoreTask {
                     }
 
                 } catch (IOException ex) {
-                    ex.printStackTrace();
+                    throw new BuildException(ex);
                 }
 
             }
         }
 
-        // Reached when there are no resources or none could be read; no output file is created.
+        // Reached when there are no resources; no output file is created.
         if (mergedSimulationResults == null) {
             this.log("Nothing to merge", Project.MSG_WARN);
             return;
@@ -60,7 +60,7 @@ public class MergeBinaryStochasticDataTask extends AbstractStoreTask {
             mergedSimulationResults.writeTo(out);
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new BuildException(ex);
         }
 
     }
