@@ -165,9 +165,9 @@ public class MergeCSVFilesTask extends Task {
             try (final CSVPrinter out = new CSVPrinter(this.getOutputFileWriter(outputFile), csvFormat)) {
 
                 for (final Resource resource : entry.getValue()) {
-                    // Inputs may be plain or gzipped; they are read with the platform default
-                    // charset while output is UTF-8.
-                    try (final Reader reader = new InputStreamReader(getInputStream(resource))) {
+                    // Inputs may be plain or gzipped; they are read as UTF-8, like the
+                    // output.
+                    try (final Reader reader = new InputStreamReader(getInputStream(resource), StandardCharsets.UTF_8)) {
                         try (final CSVParser csvParser = new CSVParser(reader, (fileIndex++ == 0 ? csvFormat : csvFormat.withFirstRecordAsHeader()))) {
 
                             for (final CSVRecord csvRecord : csvParser) {
@@ -176,7 +176,7 @@ public class MergeCSVFilesTask extends Task {
 
                         }
                     } catch (IOException ex) {
-                        ex.printStackTrace();
+                        throw new BuildException(ex);
                     }
                 }
 

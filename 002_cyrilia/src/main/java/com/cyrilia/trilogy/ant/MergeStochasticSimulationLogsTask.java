@@ -5,6 +5,7 @@ import com.cyrilia.trilogy.SecondsAsTime;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class MergeStochasticSimulationLogsTask extends AbstractStoreTask {
 
         for (final ResourceCollection resourceCollection : this.resourceCollections) {
             for (final Resource resource : resourceCollection) {
-                try (final Reader reader = new InputStreamReader(getInputStream(resource))) {
+                try (final Reader reader = new InputStreamReader(getInputStream(resource), StandardCharsets.UTF_8)) {
                     try (final CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT.withFirstRecordAsHeader().withDelimiter(';'))) {
 
                         for (final CSVRecord csvRecord : csvParser) {
@@ -70,7 +71,7 @@ public class MergeStochasticSimulationLogsTask extends AbstractStoreTask {
 
                     }
                 } catch (IOException ex) {
-                    ex.printStackTrace();
+                    throw new BuildException(ex);
                 }
             }
         }

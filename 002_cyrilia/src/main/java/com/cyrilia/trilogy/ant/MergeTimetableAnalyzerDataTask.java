@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,9 +68,8 @@ public class MergeTimetableAnalyzerDataTask extends AbstractStoreTask {
             );
             for (ResourceCollection resourceCollection : resourceCollections) {
                 for (Resource resource : resourceCollection) {
-                    // A resource that fails to read is reported and skipped, so the merge goes on
-                    // with the other inputs.
-                    try (Reader reader = new InputStreamReader(getInputStream(resource));
+                    // A resource that fails to read fails the build.
+                    try (Reader reader = new InputStreamReader(getInputStream(resource), StandardCharsets.UTF_8);
                             CSVParser csvParser = new CSVParser(reader, CSVFormat.TDF.withFirstRecordAsHeader())
                     ) {
                         for (CSVRecord csvRecord : csvParser) {
@@ -82,7 +82,7 @@ public class MergeTimetableAnalyzerDataTask extends AbstractStoreTask {
                             out.printRecord(csvRecordMap.values());
                         }
                     } catch (IOException ex) {
-                        ex.printStackTrace();
+                        throw new BuildException(ex);
                     }
                 }
             }
