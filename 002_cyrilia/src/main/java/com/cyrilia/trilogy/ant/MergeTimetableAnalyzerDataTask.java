@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,9 @@ public class MergeTimetableAnalyzerDataTask extends AbstractStoreTask {
                         for (CSVRecord csvRecord : csvParser) {
                             // Columns come out in the input header's order, not the header row
                             // printed above, so inputs must already use that column layout.
-                            Map<String, String> csvRecordMap = csvRecord.toMap();
+                            Map<String, String> csvRecordMap = new LinkedHashMap<>();
+                            csvRecordMap.put("Source", source);
+                            csvRecordMap.putAll(csvRecord.toMap());
                             // Overwrites any "Source" column read from the input, so rows from
                             // earlier merges are re-tagged with this task's source.
                             csvRecordMap.put("Source", source);
