@@ -176,7 +176,7 @@ public class MicroFilteringAssemblerTask extends JarArchiveTask {
 
             // The index goes into the jar last, after all kept models, under the index file's own
             // name.
-            addToJar(jar, microIndexFile.getName(), (writer) -> microModelSerializer.toXML(microIndexModel, writer));
+            addToJar(jar, microIndexFile.getName(), (writer) -> microIndexModelSerializer.toXML(microIndexModel, writer));
         } catch (IOException ex) {
             log(ex, Project.MSG_ERR);
             throw new BuildException(ex);
