@@ -33,7 +33,7 @@ public class ReferenceSimulationContextProvider extends AbstractSimulationContex
         if (!Strings.isNullOrEmpty(reference))
             context.add(getProject().getReference(reference));
         if (!Strings.isNullOrEmpty(references))
-            for (String reference : Splitter.on(",").splitToList(references))
+            for (String reference : Splitter.on(",").trimResults().splitToList(references))
                 context.add(getProject().getReference(reference));
         context.removeIf(Objects::isNull);
         return context;
