@@ -189,11 +189,10 @@ public class SignTask extends Task {
         final String ext = Files.getFileExtension(privateKeyFile.getName());
         if ("pem".equalsIgnoreCase(ext)) {
             // The PEM header and footer lines are stripped and the remaining base64 body is
-            // decoded. Only "\n" is removed, so any "\r" left in the text will make the decoder
-            // throw.
+            // decoded. Both "\n" and "\r" are removed, so either line ending style is accepted.
             final String content = Files.asCharSource(privateKeyFile, StandardCharsets.US_ASCII).read();
             final String base64 = content
-                    .replaceAll("\\n", "")
+                    .replaceAll("[\\r\\n]", "")
                     .replaceAll("-----BEGIN[^-]+KEY-----", "")
                     .replaceAll("-----END[^-]+KEY-----", "");
             return Base64.getDecoder().decode(base64);
