@@ -190,7 +190,7 @@ public class StochasticSimulationTask extends Task {
 
 	/**
 	 * threadCount wins over threadCountPerProcessor; e.g. 8 processors times 0.5 gives 4 threads.
-	 * A small product truncates to 0.
+	 * A small product is raised to 1.
 	 */
 	private int calculateThreadsCount() {
 		if (parallel) {
@@ -203,7 +203,7 @@ public class StochasticSimulationTask extends Task {
 				return threadCount;
 			}
 			if (threadCountPerProcessor > 0) {
-				return (int) (Runtime.getRuntime().availableProcessors() * threadCountPerProcessor);
+				return Math.max(1, (int) (Runtime.getRuntime().availableProcessors() * threadCountPerProcessor));
 			}
 		}
 		return 1;
