@@ -24,7 +24,7 @@ public class StoreStochasticDataAsBinaryTask extends AbstractStoreTask {
         try (ObjectOutputStream out = new ObjectOutputStream(super.getOutputFileStream())) {
             stochasticSimulationResults.writeTo(out);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new BuildException(ex);
         }
     }
 
