@@ -325,8 +325,8 @@ public class TimetableFilteringAssemblerTask extends JarArchiveTask {
         // Connections are serialized against the final transformed simulation timetable, so the
         // written connections resolve against the courses that go into the archive.
         XStream connectionsSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets, transformedSimulationTimetable), getClass().getClassLoader(), MacroTrainsConnections.getMimeTypes());
-        XStream dispatchingRulesSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets, scheduledTimetable), getClass().getClassLoader(), MacroTrainsDispatchingRules.getMimeTypes());
-        XStream timetableConstraintsSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets, scheduledTimetable), getClass().getClassLoader(), MacroTrainsTimetableConstraints.getMimeTypes());
+        XStream dispatchingRulesSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets, transformedSimulationTimetable), getClass().getClassLoader(), MacroTrainsDispatchingRules.getMimeTypes());
+        XStream timetableConstraintsSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets, transformedSimulationTimetable), getClass().getClassLoader(), MacroTrainsTimetableConstraints.getMimeTypes());
         XStream trainSerializer = XStreamConfigurationSupport.create(Lookups.fixed(macro, regulations, trainsets), getClass().getClassLoader(), MacroTrain.MIME_TYPES);
         // The archive and the plain dist file are independent outputs. Either, both or neither may
         // be produced, and the loading and transformation above run in every case.
