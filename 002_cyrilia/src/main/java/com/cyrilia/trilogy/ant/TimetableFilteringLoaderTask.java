@@ -21,6 +21,9 @@ import org.apache.tools.ant.Task;
 import org.netbeans.api.annotations.common.NonNull;
 import org.openide.util.lookup.Lookups;
 
+import java.util.Objects;
+import java.util.stream.Stream;
+
 /**
  * Ant task that loads a scheduled timetable from a project reference, applies timetable and
  * simulation-timetable transformations, and stores the resulting SimulationTimetable under
@@ -146,11 +149,11 @@ public class TimetableFilteringLoaderTask extends Task {
     public void execute() {
         final SimulationSettings simulationSettings = getSimulationSettings();
 
-        // These references are read without checks; a missing name yields null, which then goes
-        // into the transformation context.
-        Regulations regulations = (Regulations) getProject().getReference(regulationsReference);
-        RollingStock trainsets = (RollingStock) getProject().getReference(rollingStockReference);
-        Macro macro = (Macro) getProject().getReference(macroReference);
+        // These references are read without checks; a missing one is left out of the
+        // transformation context.
+        Regulations regulations = regulationsReference == null ? null : (Regulations) getProject().getReference(regulationsReference);
+        RollingStock trainsets = rollingStockReference == null ? null : (RollingStock) getProject().getReference(rollingStockReference);
+        Macro macro = macroReference == null ? null : (Macro) getProject().getReference(macroReference);
 
         Timetable scheduledTimetable = getProject().getReference(timetableReference);
         MacroTrainTemplates trainTemplates = loadTrainTemplates(scheduledTimetable);
@@ -158,7 +161,8 @@ public class TimetableFilteringLoaderTask extends Task {
         // Timetable transformations must run before SimulationTimetable.create, since the
         // simulation timetable is built from the transformed schedule.
         TimetableTransformations transformations = 
-                getTimetableTransformations().forContext(Lookups.fixed(regulations, trainsets, macro, simulationSettings, trainTemplates));
+                getTimetableTransformations().forContext(Lookups.fixed(Stream.of(regulations, trainsets, macro, simulationSettings, trainTemplates)
+                        .filter(Objects::nonNull).toArray()));
         scheduledTimetable = scheduledTimetable.applyTransformations(transformations);
 
         SimulationTimetable simulationTimetable =
@@ -167,7 +171,8 @@ public class TimetableFilteringLoaderTask extends Task {
                         simulationSettings);
 
         SimulationTimetableTransformations simulationTimetableTransformations = 
-                getSimulationTimetableTransformations().forContext(Lookups.fixed(regulations, trainsets, macro, simulationSettings, trainTemplates));
+                getSimulationTimetableTransformations().forContext(Lookups.fixed(Stream.of(regulations, trainsets, macro, simulationSettings, trainTemplates)
+                        .filter(Objects::nonNull).toArray()));
         simulationTimetable = simulationTimetable.applyTransformations(simulationTimetableTransformations);
 
         // An empty course list after filtering is treated as a build failure instead of storing an

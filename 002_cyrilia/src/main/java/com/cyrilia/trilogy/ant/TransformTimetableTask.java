@@ -10,6 +10,9 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.openide.util.lookup.Lookups;
 
+import java.util.Objects;
+import java.util.stream.Stream;
+
 /**
  * Applies a referenced transformations set to an input timetable and stores the result under
  * outputReference.
@@ -58,16 +61,17 @@ public class TransformTimetableTask extends Task {
     @Override
     public void execute() throws BuildException {
         Timetable timetable = getProject().getReference(inputReference);
-        Regulations regulations = (Regulations) getProject().getReference(regulationsReference);
-        RollingStock rollingStock = (RollingStock) getProject().getReference(rollingStockReference);
-        Macro macro = (Macro) getProject().getReference(macroReference);
+        Regulations regulations = regulationsReference == null ? null : (Regulations) getProject().getReference(regulationsReference);
+        RollingStock rollingStock = rollingStockReference == null ? null : (RollingStock) getProject().getReference(rollingStockReference);
+        Macro macro = macroReference == null ? null : (Macro) getProject().getReference(macroReference);
 
         // No references are checked here: an unknown transformations name gives a
-        // NullPointerException, and regulations, rolling stock and macro may enter the context as
-        // null.
+        // NullPointerException, and missing regulations, rolling stock or macro are left out of
+        // the context.
         TimetableTransformations transformations = 
                 ((TimetableTransformations) getProject().getReference(transformationsReference))
-                        .forContext(Lookups.fixed(regulations, rollingStock, macro));
+                        .forContext(Lookups.fixed(Stream.of(regulations, rollingStock, macro)
+                                .filter(Objects::nonNull).toArray()));
         
         Timetable transformedTimetable = timetable.applyTransformations(transformations);
         getProject().addReference(outputReference, transformedTimetable);
