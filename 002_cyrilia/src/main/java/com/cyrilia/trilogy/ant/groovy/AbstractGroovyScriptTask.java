@@ -281,7 +281,9 @@ public abstract class AbstractGroovyScriptTask extends Task {
           final String antPropertyName = antBinding.getProperty();
           final String groovyVariableName = antBinding.getName();
 
-          final Object groovyVariableValue = script.getBinding().getVariable(groovyVariableName);
+          final Object groovyVariableValue = script.getBinding().hasVariable(groovyVariableName)
+              ? script.getBinding().getVariable(groovyVariableName)
+              : null;
 
           if (groovyVariableValue != null) {
             getProject().setProperty(antPropertyName, String.valueOf(groovyVariableValue));
