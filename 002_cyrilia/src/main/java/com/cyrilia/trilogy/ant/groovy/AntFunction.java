@@ -262,6 +262,9 @@ public class AntFunction extends MacroDef {
     private CachingAntFunctionClosure() {
     }
 
+    /** Stands in the cache for a call that returned no result. */
+    private final Object noResult = new Object();
+
     /**
      * Results are kept by argument map for 15 seconds after last access, and values may be dropped
      * under memory pressure.
@@ -271,13 +274,15 @@ public class AntFunction extends MacroDef {
         .build(new CacheLoader<Map<String, Object>, Object>() {
           @Override
           public Object load(Map<String, Object> arguments) throws Exception {
-            return CachingAntFunctionClosure.super.doCall(arguments);
+            Object result = CachingAntFunctionClosure.super.doCall(arguments);
+            return result == null ? noResult : result;
           }
         });
 
     @Override
     protected Object doCall(Map<String, Object> arguments) {
-      return cache.getUnchecked(arguments);
+      Object value = cache.getUnchecked(arguments);
+      return value == noResult ? null : value;
     }
   }
 
