@@ -634,7 +634,12 @@ public class GroovyExtensions {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <K extends Comparable> Map<K, ? extends List<? extends MacroTrain>> groupBy(Timetable self, String expression) {
         // The key is the value the expression evaluates to for each train.
-        return DefaultGroovyMethods.groupBy(self.getTrains(), TRAIN_EVALUATOR_CACHE.getUnchecked(expression));
+        final Function<MacroTrain, ? extends Comparable> evaluator = TRAIN_EVALUATOR_CACHE.getUnchecked(expression);
+        return DefaultGroovyMethods.groupBy(self.getTrains(), new Closure<K>(null) {
+            public K doCall(Object train) {
+                return (K) evaluator.apply((MacroTrain) train);
+            }
+        });
     }
 
     public static int count(Timetable self) {
@@ -1156,9 +1161,8 @@ public class GroovyExtensions {
             .build();
 
     public static String toJson(Object obj) {
-        // After pretty-printing, JavaScript escape sequences are unescaped again, so the returned
-        // text holds raw characters for those sequences.
-        return StringEscapeUtils.unescapeJavaScript(JsonOutput.prettyPrint(JSON_GENERATOR.toJson(obj)));
+        // The pretty-printed text keeps its JSON escape sequences, so it can be parsed back.
+        return JsonOutput.prettyPrint(JSON_GENERATOR.toJson(obj));
     }
 
     public static void toJson(Object obj, PrintStream appendable) {
