@@ -67,10 +67,10 @@ public class GroovyFreeFunctions {
      */
     public static String t(final Number time) {
         int t = time.intValue();
-        // A negative time is formatted as its absolute value, so the sign is lost; -60 gives
-        // "00:01:00".
+        // A negative time is formatted as its absolute value with a leading minus; -60 gives
+        // "-00:01:00".
         if (t < 0)
-            return  t(-t);
+            return  "-" + t(-t);
         else
             return String.format("%02d:%02d:%02d", t / 3600, (t / 60) % 60, t % 60);
     }
