@@ -166,12 +166,13 @@ public class GroovyReportSimulatorResultsProcessorType extends DataType implemen
                 () -> {
                     try {
                         script.run();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    } finally {
                         // If the script stops early, pending items are dropped and the queue is
                         // closed, so later put calls return false.
                         stochasticTimetables.clear();
                         stochasticTimetables.endOfData();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
                     }
                 }
             );
