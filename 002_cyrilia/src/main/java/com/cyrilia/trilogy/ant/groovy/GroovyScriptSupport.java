@@ -562,9 +562,9 @@ public class GroovyScriptSupport {
                 GroovyShell includeScriptShell = new GroovyShell(classLoader, scriptBinding, includeScriptConfig);
                 includeScriptShell.parse(includeFile).run();
             } catch (IOException ex) {
-                ex.printStackTrace();
+                throw new RuntimeException("Script include failed: " + includeFile, ex);
             } catch (CompilationFailedException ex) {
-                ex.printStackTrace();
+                throw ex;
             }
             return null;
         }
