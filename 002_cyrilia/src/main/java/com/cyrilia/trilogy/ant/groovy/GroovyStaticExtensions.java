@@ -9,7 +9,6 @@ import com.cyrilia.trilogy.simulation.stochastic.SimulationResults;
 import groovy.lang.Closure;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -36,9 +35,9 @@ public class GroovyStaticExtensions {
    * when the closure is called.
    */
   public static <T> Closure<T> mappingFunction(MacroTrain self, Map<String, T> expressions, T defaultValue) {
-    // HashMap gives no defined order, so when several predicates match the same train the chosen
-    // value is arbitrary; the other variants keep the caller's order.
-    Map<Predicate<MacroTrain>, T> predicates = new HashMap<>(expressions.size());
+    // LinkedHashMap keeps the caller's order, so when several predicates match the same train the
+    // first one wins, as in the other variants.
+    Map<Predicate<MacroTrain>, T> predicates = new LinkedHashMap<>(expressions.size());
     for (Map.Entry<String, T> entry : expressions.entrySet()) {
       predicates.put(MacroTrainPredicateVisitor.parseTrainPredicate(entry.getKey()), entry.getValue());
     }
@@ -135,8 +134,8 @@ public class GroovyStaticExtensions {
   }
 
   public static <T> Closure<T> mappingFunction(MacroTrainPathEntry self, Map<String, T> expressions, T defaultValue) {
-    // Unordered map: with overlapping predicates the winning value is unspecified.
-    Map<Predicate<MacroTrainPathEntry>, T> predicates = new HashMap<>(expressions.size());
+    // Insertion-ordered map: with overlapping predicates the first match in the caller's order wins.
+    Map<Predicate<MacroTrainPathEntry>, T> predicates = new LinkedHashMap<>(expressions.size());
     for (Map.Entry<String, T> entry : expressions.entrySet()) {
       predicates.put(MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(entry.getKey()), entry.getValue());
     }
