@@ -3,6 +3,7 @@ package com.cyrilia.trilogy.ant.scriptsim.groovy.matrix;
 import groovy.lang.GroovyObjectSupport;
 import groovy.lang.GroovyRuntimeException;
 import groovy.lang.MissingFieldException;
+import groovy.lang.MissingMethodException;
 import groovy.lang.MissingPropertyException;
 
 import org.codehaus.groovy.runtime.InvokerHelper;
@@ -51,7 +52,7 @@ public class MultiDelegate extends GroovyObjectSupport {
             try {
                 // Delegate to the delegate to invoke the method
                 return InvokerHelper.invokeMethod(delegate, name, args);
-            } catch (MissingPropertyException | MissingFieldException ex) {
+            } catch (MissingPropertyException | MissingFieldException | MissingMethodException ex) {
                 lastException = ex;
             }
         }
