@@ -27,7 +27,10 @@ public class JGroupsSimulationStateSender implements SimulationStateSender {
             channel.setReceiver(new Receiver() {
                 @Override
                 public void receive(Message msg) {
-                    simulationCommandSink.sendCommand((SimulationCommand) ((BytesMessage) msg).getObject(JGroupsSimulationStateSender.class.getClassLoader()));
+                    Object payload = ((BytesMessage) msg).getObject(JGroupsSimulationStateSender.class.getClassLoader());
+                    if (payload instanceof SimulationCommand) {
+                        simulationCommandSink.sendCommand((SimulationCommand) payload);
+                    }
                 }
 
                 @Override
