@@ -108,6 +108,8 @@ public class TimeWarpSimulationStateSender implements SimulationStateSender
             try
             {
                 this.sleepingThread = Thread.currentThread();
+                // Recompute after registering, in case the ratio changed before registration.
+                if (calculateExpectedWallTime(time) != expectedWallTime) continue;
                 Thread.sleep((long) ((expectedWallTime - currentWallTime) * 1000L));
                 break;
             }
