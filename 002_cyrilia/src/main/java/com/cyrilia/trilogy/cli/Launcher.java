@@ -98,7 +98,7 @@ public class Launcher {
                 for ( URL locationURL : Locator.getLocationURLs( dir ) ) {
                     // Jars are appended before Ant is loaded, so the class lookup below can see
                     // them.
-                    Agent.addClassPath( new File( locationURL.getFile() ) );
+                    Agent.addClassPath( new File( Locator.fromURI( locationURL.toExternalForm() ) ) );
                 }
             }
         }
