@@ -38,9 +38,9 @@ public class DurationVisitor extends TrilogyBaseVisitor<Integer> {
         if ( ss < 0 || ss > 59 ) {
             throw new ParseCancellationException( "Expected: ss in [0..59]" );
         }
-        // The seconds take the sign of the minutes, so -2:30 gives -150 rather than -90; with 0
-        // minutes the seconds are dropped.
-        return mm * 60 + ss * Integer.signum( mm );
+        // The seconds take the sign of the minutes, so -2:30 gives -150 rather than -90, and
+        // -0:30 gives -30.
+        return mm * 60 + ss * ( ctx.mm.getText().startsWith( "-" ) ? -1 : 1 );
     }
 
     @Override
@@ -54,9 +54,10 @@ public class DurationVisitor extends TrilogyBaseVisitor<Integer> {
         if ( ss < 0 || ss > 59 ) {
             throw new ParseCancellationException( "Expected: ss in [0..59]" );
         }
-        // Minutes and seconds follow the sign of the hours: -1:30:00 gives -5400; with 0 hours
-        // only 0 is returned.
-        return hh * 3600 + mm * 60 * Integer.signum( hh ) + ss * Integer.signum( hh );
+        // Minutes and seconds follow the sign of the hours: -1:30:00 gives -5400, and -0:30:00
+        // gives -1800.
+        int sign = ctx.hh.getText().startsWith( "-" ) ? -1 : 1;
+        return hh * 3600 + mm * 60 * sign + ss * sign;
     }
 
 }
