@@ -60,8 +60,8 @@ public abstract class AbstractCsvOutput implements Closeable {
     }
 
     /**
-     * Writes one record; I/O errors are dropped silently, so a broken writer loses rows without
-     * notice.
+     * Writes one record; I/O errors are rethrown unchecked, so a broken writer is reported to the
+     * caller.
      */
     protected final void out(Object...args) {
         try {
@@ -70,7 +70,7 @@ public abstract class AbstractCsvOutput implements Closeable {
                 out.flush();
             }
         } catch (IOException e) {
-            // ignore
+            throw new RuntimeException("I/O Error", e);
         }
     }
     /**
@@ -83,7 +83,7 @@ public abstract class AbstractCsvOutput implements Closeable {
                 out.flush();
             }
         } catch (IOException e) {
-            // ignore
+            throw new RuntimeException("I/O Error", e);
         }
     }
 }
