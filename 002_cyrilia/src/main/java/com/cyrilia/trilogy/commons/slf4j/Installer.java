@@ -1,6 +1,8 @@
 package com.cyrilia.trilogy.commons.slf4j;
 
 import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+import ch.qos.logback.core.joran.spi.JoranException;
 import ch.qos.logback.core.util.StatusPrinter;
 
 import org.openide.modules.ModuleInstall;
@@ -17,6 +19,11 @@ public class Installer extends ModuleInstall {
             LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
             // print any status messages (warnings, etc) encountered in logback config
             lc.reset();
+            try {
+                new ContextInitializer(lc).autoConfig();
+            } catch (JoranException e) {
+                // configuration errors are recorded in the context status and printed below
+            }
             StatusPrinter.printInCaseOfErrorsOrWarnings(lc);
         } else {
             System.out.println("Logback binding not found, the logger may not be fully configured");
