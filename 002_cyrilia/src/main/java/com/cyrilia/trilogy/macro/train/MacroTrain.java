@@ -680,7 +680,7 @@ public class MacroTrain
         // already falls on day 1 is scheduled one day earlier to reach toDay.
         LocalDate lastCandidateDate = toDay.minusDays(getFirstEntryDayIndex());
         if (lastCandidateDate.isBefore(this.getTimetablePeriod().getStartDate())) {
-            lastCandidateDate = this.getTimetablePeriod().getStartDate();
+            return new ArrayList<>();
         }
 
         // Inclusive day count, used only to presize the list; for a single reference date with
