@@ -1460,8 +1460,8 @@ public class MacroTrainActualPathEntry extends MacroTrainPathEntry {
 	}
 
 	/**
-	 * The first listener is stored before onArrival has run; pendingDepartureTimeConstraints is
-	 * not read in that case, because it is still null before arrival. Once all constraints are
+	 * Listeners added before onArrival has run are stored, because pendingDepartureTimeConstraints
+	 * is still null before arrival. Once all constraints are
 	 * resolved, a later listener is told at once and is not stored.
 	 */
 	public void addExpectedDepartureTimeListener(double currentTime, ExpectedDepartureTimeListener listener) {
@@ -1469,7 +1469,7 @@ public class MacroTrainActualPathEntry extends MacroTrainPathEntry {
 		if (expectedDepartureTimeListeners == null) {
 			expectedDepartureTimeListeners = new ArrayList<>();
 			expectedDepartureTimeListeners.add(listener);
-		} else if (pendingDepartureTimeConstraints.isEmpty()) {
+		} else if (pendingDepartureTimeConstraints != null && pendingDepartureTimeConstraints.isEmpty()) {
 			listener.onExpectedDepartureTimeAvailable(currentTime, this, getExpectedDepartureTime());
 		} else {
 			expectedDepartureTimeListeners.add(listener);
