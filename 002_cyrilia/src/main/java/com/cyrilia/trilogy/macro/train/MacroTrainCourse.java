@@ -7,6 +7,7 @@ import com.cyrilia.trilogy.timetable.Timetable;
 
 import java.awt.Color;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
@@ -32,16 +33,16 @@ public class MacroTrainCourse extends MacroTrain {
     private final OperatingPeriod operatingPeriod;
     
     public MacroTrainCourse(MacroTrain copyFrom, LocalDate scheduleDate, LocalDate referenceDate) {
-        // The path is shifted by the whole days from referenceDate to scheduleDate. Period.getDays
-        // ignores months and years, so a gap of one month and two days shifts by 2, not 32.
-        super(copyFrom, copyFrom.getTrainPath().offsetDays(referenceDate.until(scheduleDate).getDays()));
+        // The path is shifted by the whole days from referenceDate to scheduleDate, counting
+        // across months and years.
+        super(copyFrom, copyFrom.getTrainPath().offsetDays((int) referenceDate.until(scheduleDate, ChronoUnit.DAYS)));
         this.scheduleDate = scheduleDate;
         this.discriminator = scheduleDate.toString();
         this.operatingPeriod = null;
         // Day and course index both start at the day offset. For reference 2024-01-01 and schedule
         // 2024-01-03 both are 2. withCourseIndex may later change only the course index.
-        this.dayIndex = referenceDate.until(scheduleDate).getDays();
-        this.courseIndex = referenceDate.until(scheduleDate).getDays();
+        this.dayIndex = (int) referenceDate.until(scheduleDate, ChronoUnit.DAYS);
+        this.courseIndex = (int) referenceDate.until(scheduleDate, ChronoUnit.DAYS);
     }
     
     /**
@@ -139,12 +140,12 @@ public class MacroTrainCourse extends MacroTrain {
      * operating period instead of null.
      */
     public MacroTrainCourse(MacroTrainSchedule copyFrom, LocalDate scheduleDate, LocalDate referenceDate) {
-        super(copyFrom, copyFrom.getTrainPath().offsetDays(referenceDate.until(scheduleDate).getDays()));
+        super(copyFrom, copyFrom.getTrainPath().offsetDays((int) referenceDate.until(scheduleDate, ChronoUnit.DAYS)));
         this.scheduleDate = scheduleDate;
         this.discriminator = scheduleDate.toString();
         this.operatingPeriod = copyFrom.getOperatingPeriod();
-        this.dayIndex = referenceDate.until(scheduleDate).getDays();
-        this.courseIndex = referenceDate.until(scheduleDate).getDays();
+        this.dayIndex = (int) referenceDate.until(scheduleDate, ChronoUnit.DAYS);
+        this.courseIndex = (int) referenceDate.until(scheduleDate, ChronoUnit.DAYS);
     }
     
     /**
