@@ -763,19 +763,13 @@ public class MacroTrainCourseMatchers {
                 MacroTrainPathSectionMatcher matcher) {
             this.fromStation = fromStation;
             this.toStation = toStation;
-            // A null matcher is kept as a null list, which makes test accept every course without
-            // checking the stations at all.
+            // A null matcher is kept as a null list, which makes test accept any section between
+            // the stations.
             this.matchers = matcher == null ? null : ImmutableList.of(matcher);
         }
 
         @Override
         public boolean test(MacroTrainCourse t) {
-            // With no section matchers, the from and to stations are never looked up, so any
-            // course matches.
-            if (matchers == null || matchers.isEmpty()) {
-                return true;
-            }
-
             Predicate<MacroTrainPathEntry> from = entry -> entry
                     .getStation()
                     .getCode()
@@ -784,9 +778,10 @@ public class MacroTrainCourseMatchers {
                     .getStation()
                     .getCode()
                     .equals(toStation);
-            // A section passes if at least one matcher accepts it.
-            Predicate<MacroTrainPathSection<MacroTrainPathEntry>> test = section -> matchers.stream()
-                    .anyMatch(p -> p.test(section));
+            // A section passes if there are no section matchers or at least one matcher accepts it.
+            Predicate<MacroTrainPathSection<MacroTrainPathEntry>> test = section -> matchers == null
+                    || matchers.isEmpty()
+                    || matchers.stream().anyMatch(p -> p.test(section));
 
             // True when some section of the path delimited by the from and to stations satisfies
             // the test.

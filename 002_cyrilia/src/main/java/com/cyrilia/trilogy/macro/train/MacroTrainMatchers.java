@@ -844,8 +844,8 @@ public class MacroTrainMatchers
 		private final List<MacroTrainPathSectionMatcher> matchers;
 
 		/**
-		 * When matcher is null, matchers stays null and test() accepts every train without looking
-		 * at the path, the same as an empty list.
+		 * When matcher is null, matchers stays null and test() accepts any section between the
+		 * stations, the same as an empty list.
 		 */
 		public PathSectionMatcher(String fromStation, String toStation,
 				MacroTrainPathSectionMatcher matcher)
@@ -858,13 +858,6 @@ public class MacroTrainMatchers
 		@Override
 		public boolean test(MacroTrain t)
 		{
-			// A section matcher with no inner test places no constraint, so the train passes even
-			// if neither station is on its path.
-			if (matchers == null || matchers.isEmpty())
-			{
-				return true;
-			}
-
 			final Predicate<MacroTrainPathEntry> from =
 					entry -> entry.getStation().getCode().equals(fromStation);
 
@@ -872,9 +865,10 @@ public class MacroTrainMatchers
 					entry -> entry.getStation().getCode().equals(toStation);
 
 			// The inner matchers are OR-ed: one accepting matcher is enough for a section to
-			// count.
+			// count. With no matchers, any section counts.
 			final Predicate<MacroTrainPathSection<MacroTrainPathEntry>> test =
-					section -> matchers.stream().anyMatch(p -> p.test(section));
+					section -> matchers == null || matchers.isEmpty()
+							|| matchers.stream().anyMatch(p -> p.test(section));
 
 			// Whether a section is found only when both stations appear, and in which order, is up
 			// to MacroTrainPathSection.any.
