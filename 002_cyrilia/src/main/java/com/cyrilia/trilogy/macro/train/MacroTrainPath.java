@@ -302,7 +302,7 @@ public class MacroTrainPath extends AbstractMacroTrainPath<MacroTrainPathEntry> 
 		}
 
 		// Compare with the entry at the same distance from the end
-		if (referenceEntryIndex > referencePathSize - thisPathSize) {
+		if (referenceEntryIndex >= referencePathSize - thisPathSize) {
 			MacroTrainPathEntry entry = getAllEntries().get(thisPathSize - referencePathSize + referenceEntryIndex);
 			if (Objects.equals(entry.getStation(), referenceEntry.getStation())) {
 				return Optional.of(entry);
