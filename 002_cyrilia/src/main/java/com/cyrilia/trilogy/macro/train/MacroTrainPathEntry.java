@@ -917,7 +917,7 @@ public class MacroTrainPathEntry implements ChangeSource, ValidableTrait {
 				for (MacroTrainPathEntry outgoingPathEntry : connection.getOutgoingPathEntriesAfterArrival(getMacroTrain())) {
 					MacroTrain connectingTrain = outgoingPathEntry.getMacroTrain();
 					TrainCategory connectingTrainCategory = connectingTrain.getCategory();
-					if (connectingTrainCategory.isPassenger() && connectingTrainCategory.isRevenue()) {
+					if (connectingTrainCategory != null && connectingTrainCategory.isPassenger() && connectingTrainCategory.isRevenue()) {
 						return true;
 					}
 				}
