@@ -303,11 +303,11 @@ public class MacroTrainPathEntryMatchers {
             } else {
                 // Walks back through previous entries, skipping passing points, until it reaches a
                 // stop.
-                for (entry = entry.getPreviousEntry(); !entry.isStop(); entry = entry.getPreviousEntry()) {
+                for (entry = entry.getPreviousEntry(); entry != null && !entry.isStop(); entry = entry.getPreviousEntry()) {
                     // NOOP
                 }
 
-                return entry.getStation().getCode().equals(stationCode);
+                return entry != null && entry.getStation().getCode().equals(stationCode);
             }
         }
 
