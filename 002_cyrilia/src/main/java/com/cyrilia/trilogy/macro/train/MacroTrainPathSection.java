@@ -171,7 +171,7 @@ public class MacroTrainPathSection<E extends MacroTrainPathEntry> {
 
                                 // The opening entry is never tested against to, so every section
                                 // has at least two entries.
-                                if (to.test(entry)) {
+                                if (sectionEntries.size() > 1 && to.test(entry)) {
 
                                     return new MacroTrainPathSection<>(sectionEntries);
 
