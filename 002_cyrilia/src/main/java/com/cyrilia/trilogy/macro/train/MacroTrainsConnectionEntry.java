@@ -46,10 +46,11 @@ public class MacroTrainsConnectionEntry {
     }
 
     /**
-     * The cache is never cleared, so a later change to the train keeps returning the old entry.
+     * The cache is refreshed when the timetable holds a different train for this key.
      */
     public MacroTrainPathEntry getTrainPathEntry() {
-        if (cachedEntry == null) {
+        if (cachedEntry == null || (timetable != null
+                && timetable.getTrainByKey(trainNumber, discriminator).orElse(null) != cachedEntry.getMacroTrain())) {
             cachedEntry = calculateTrainPathEntry();
         }
         return cachedEntry;
