@@ -108,7 +108,7 @@ public class OperatingPeriodXStreamConfigurer implements XStreamConfigurer {
 									return EnumSet.range(DayOfWeek.MONDAY, DayOfWeek.FRIDAY);
 								case "SO":
 
-									return EnumSet.of(DayOfWeek.SATURDAY, DayOfWeek.SUNDAY);
+									return EnumSet.of(DayOfWeek.SATURDAY);
 								case "Su":
 
 									return EnumSet.of(DayOfWeek.SUNDAY);
