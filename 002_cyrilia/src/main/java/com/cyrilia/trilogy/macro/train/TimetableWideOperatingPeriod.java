@@ -119,14 +119,16 @@ public class TimetableWideOperatingPeriod extends OperatingPeriod {
                         // find list of days of week
                         EnumSet<DayOfWeek> daysOfWeek = EnumSet.noneOf(DayOfWeek.class);
                         for (int idx = firstDay; idx <= lastDay; idx++) {
+                            if (bitMask[idx]) {
+                                daysOfWeek.add(timetablePeriod.getDate(idx).getDayOfWeek());
+                            }
+                        }
+                        for (int idx = firstDay; idx <= lastDay; idx++) {
                             DayOfWeek dayOfWeek = timetablePeriod.getDate(idx).getDayOfWeek();
                             // A weekday that both runs and is skipped inside the range cannot be
                             // expressed as a weekly rule.
                             if (!bitMask[idx] && daysOfWeek.contains(dayOfWeek)) { // strange pattern
                                 return "Custom days";
-                            }
-                            if (bitMask[idx]) {
-                                daysOfWeek.add(dayOfWeek);
                             }
                         }
                         
