@@ -35,8 +35,10 @@ public class TrainCategoryPropertyEditor extends PropertyEditorSupport {
     public String getAsText() {
 
         Object value = getValue();
-        // The value is assumed to be a TrainCategory; a null value throws here.
         TrainCategory trainCategory = (TrainCategory) value;
+        if (trainCategory == null) {
+            return null;
+        }
         return trainCategory.getName();
     }
 

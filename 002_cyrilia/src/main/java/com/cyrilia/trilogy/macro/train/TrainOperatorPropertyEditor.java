@@ -25,6 +25,9 @@ public class TrainOperatorPropertyEditor extends PropertyEditorSupport {
     public String getAsText() {
         Object value = getValue();
         TrainOperator trainOperator = (TrainOperator) value;
+        if (trainOperator == null) {
+            return null;
+        }
         return trainOperator.getName();
     }
 
