@@ -526,18 +526,15 @@ public class MacroActualTrainCoursePredicateVisitor<T extends MacroActualTrainCo
                     for (MacroTrainActualPathEntry otherEntry : train.getActualPath().getEntries()) {
 
                         // Tracks are matched by reference (==), so only entries holding the very
-                        // same MacroEdgeTrack instance are collected.
-                        if (otherEntry.getInboundTrack() == edgeTrack) {
+                        // same MacroEdgeTrack instance are collected. The given entry is left out.
+                        if (otherEntry != entry && otherEntry.getInboundTrack() == edgeTrack) {
                             otherEntries.add((E) otherEntry);
                         }
                     }
                 }
 
                 // The TreeSet compares entries only by estimated arrival time. Two entries with
-                // the same time count as one element, so only the first one added is kept. This
-                // remove also drops whichever stored entry has the same time as the given entry,
-                // not only the entry itself.
-                otherEntries.remove(entry);
+                // the same time count as one element, so only the first one added is kept.
 
                 return otherEntries;
             };
@@ -563,16 +560,13 @@ public class MacroActualTrainCoursePredicateVisitor<T extends MacroActualTrainCo
                         // Matching is by track identity, and every actual course in the timetable
                         // is scanned. The cost grows with the total number of entries across all
                         // courses.
-                        if (otherEntry.getOutboundTrack() == edgeTrack) {
+                        if (otherEntry != entry && otherEntry.getOutboundTrack() == edgeTrack) {
                             otherEntries.add((E) otherEntry);
                         }
                     }
                 }
 
-                // The same rule applies as for arrivals, keyed on estimated departure time. An
-                // equal departure time on another train makes it collide with the given entry, and
-                // that entry is removed here.
-                otherEntries.remove(entry);
+                // The same rule applies as for arrivals, keyed on estimated departure time.
 
                 return otherEntries;
             };

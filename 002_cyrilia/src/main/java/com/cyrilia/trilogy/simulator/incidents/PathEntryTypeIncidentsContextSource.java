@@ -158,12 +158,8 @@ public class PathEntryTypeIncidentsContextSource implements IncidentContextSourc
             NavigableSet<MacroTrainActualPathEntry> otherEntries = new TreeSet<>(Comparator.comparing(MacroTrainActualPathEntry::getEstimatedDepartureTime));
             for (MacroActualTrainCourse train : timetable.getActualCourses())
                 for (MacroTrainActualPathEntry otherEntry : train.getActualPath().getEntries())
-                    if (otherEntry.getOutboundTrack() == edgeTrack && otherEntry.isStop())
+                    if (otherEntry != entry && otherEntry.getOutboundTrack() == edgeTrack && otherEntry.isStop())
                         otherEntries.add(otherEntry);
-
-            // Removal also uses the comparator, so any entry sharing this departure time is
-            // removed as well.
-            otherEntries.remove(entry);
 
             // ceiling returns the first remaining entry departing at or after this one, or null if
             // none.

@@ -307,9 +307,8 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 					return attrValue >= value1 && attrValue <= value2;
 				else {
 					// Midnight-crossing window, e.g. value1 = 79200 and value2 = 7200. This tests
-					// attrValue >= value2 || attrValue <= value1, which for those numbers holds
-					// for almost every time of day.
-					return attrValue >= value2 || attrValue <= value1;
+					// attrValue >= value1 || attrValue <= value2.
+					return attrValue >= value1 || attrValue <= value2;
 				}
 			};
 		}
@@ -1369,7 +1368,7 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 				else if (value1 <= value2)
 					return attrValue >= value1 && attrValue <= value2;
 				else {
-					return attrValue >= value2 || attrValue <= value1;
+					return attrValue >= value1 || attrValue <= value2;
 				}
 			};
 		}
@@ -1632,9 +1631,8 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 				if (entry == null) return false;
 			}
 
-			// The test is unboxed, so a null result from the test would throw here rather than
-			// count as no match.
-			while (!test.apply(entry)) {
+			// A null result from the test counts as no match.
+			while (!Boolean.TRUE.equals(test.apply(entry))) {
 				entry = (E) nextEntry.apply(entry);
 				if (entry == null) return false;
 			}
@@ -1730,9 +1728,9 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 		@Override
 		public BiFunction<E, NavigableSet<E>, E> visitPreviousRelativeEntryDirection(TrilogyParser.PreviousRelativeEntryDirectionContext ctx) {
 			return (entry, entries) -> {
-				// floor means at or before in the set's time order. This entry was removed from
-				// the set, but another entry with the same time is treated as equal by the TreeSet
-				// and can be returned.
+				// floor means at or before in the set's time order. This entry is not in the set,
+				// but another entry with the same time is treated as equal by the TreeSet and can
+				// be returned.
 				return entries.floor(entry);
 			};
 		}
@@ -1755,22 +1753,20 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 				Timetable timetable = entry.getTimetable();
 				MacroEdgeTrack arrivalEdge = entry.getInboundTrack();
 
-				// The TreeSet orders by arrival time only. Entries with equal times collapse into
-				// one, so only the first added with each time is kept.
+				// The TreeSet orders by arrival time only. Entries of other trains with equal times
+				// collapse into one, so only the first added with each time is kept.
 				NavigableSet<E> allEntries = new TreeSet<>(Comparator.comparing(MacroTrainPathEntry::getArrivalTime));
 
 				for (MacroTrain train : timetable.getTrains()) {
 					for (MacroTrainPathEntry trainEntry : train.getTrainPath().getEntries()) {
-						// Identity comparison: only the very same track object counts.
-						if (trainEntry.getInboundTrack() == arrivalEdge) {
+						// Identity comparison: only the very same track object counts. This entry
+						// is left out, so it cannot hide or remove another one with the same time.
+						if (trainEntry != entry && trainEntry.getInboundTrack() == arrivalEdge) {
 							allEntries.add((E) trainEntry);
 						}
 					}
 				}
 
-				// remove uses the comparator too, so it drops whichever kept entry shares this
-				// entry's arrival time.
-				allEntries.remove(entry);
 				return allEntries;
 			};
 		}
@@ -1783,20 +1779,18 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 				Timetable timetable = entry.getTimetable();
 				MacroEdgeTrack arrivalEdge = entry.getOutboundTrack();
 
-				// Ordered by departure time only; entries with equal departure times collapse into
-				// one.
+				// Ordered by departure time only; entries of other trains with equal departure
+				// times collapse into one. This entry is left out.
 				NavigableSet<E> allEntries = new TreeSet<>(Comparator.comparing(MacroTrainPathEntry::getDepartureTime));
 
 				for (MacroTrain train : timetable.getTrains()) {
 					for (MacroTrainPathEntry trainEntry : train.getTrainPath().getEntries()) {
-						if (trainEntry.getOutboundTrack() == arrivalEdge) {
+						if (trainEntry != entry && trainEntry.getOutboundTrack() == arrivalEdge) {
 							allEntries.add((E) trainEntry);
 						}
 					}
 				}
 
-				// Removes by departure time through the comparator, not by identity.
-				allEntries.remove(entry);
 				return allEntries;
 			};
 		}
@@ -2243,7 +2237,7 @@ public class MacroTrainPredicateVisitor<T extends MacroTrain, E extends MacroTra
 				else if (value1 <= value2)
 					return attrValue >= value1 && attrValue <= value2;
 				else {
-					return attrValue >= value2 || attrValue <= value1;
+					return attrValue >= value1 || attrValue <= value2;
 				}
 			};
 		}
