@@ -181,7 +181,9 @@ public class TrainDetectionSectionFactory {
             if (!isTrainDetectionSectionBoundary(originVertex)) {
                 for (Edge edgeInSameTrainDetectionSection : originVertex.getOtherVertex().getEdges()) {
                     if (!trainDetectionSectionsByEdge.containsKey(edgeInSameTrainDetectionSection)) {
-                        addEdgeToTrainDetectionSection(edgeInSameTrainDetectionSection, edgesInTrainDetectionSection);
+                        if (models.contains(edgeInSameTrainDetectionSection.getMicroModel())) {
+                            addEdgeToTrainDetectionSection(edgeInSameTrainDetectionSection, edgesInTrainDetectionSection);
+                        }
                     }
                 }
             }
