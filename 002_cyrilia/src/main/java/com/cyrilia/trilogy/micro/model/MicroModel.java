@@ -143,6 +143,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         // never records a duplicate add.
         if (!topLevelItems.contains(microItem)) {
             topLevelItems.add(microItem);
+            objectsByIdCache = null;
             microItem.notifyAdded();
             // The child is hooked to this model only when the model itself is observed. Otherwise
             // addPropertyChangeListener does the hooking later, when the first listener arrives.
@@ -162,6 +163,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
             // in the model. notifyRemoved runs after the item has been taken out.
             microItem.beforeRemoved();
             topLevelItems.remove(microItem);
+            objectsByIdCache = null;
             microItem.notifyRemoved();
             if (propertyChangeSupport.hasListeners(null)) {
                 microItem.removePropertyChangeListener(this);
@@ -207,6 +209,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
     public <T extends MicroEdge> T addEdge(T microEdge) {
         if (!edges.contains(microEdge)) {
             edges.add(microEdge);
+            objectsByIdCache = null;
             microEdge.notifyAdded();
             if (propertyChangeSupport.hasListeners(null)) {
                 microEdge.addPropertyChangeListener(this);
@@ -223,6 +226,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
     public void removeEdge(MicroEdge microEdge) {
         if (edges.contains(microEdge)) {
             edges.remove(microEdge);
+            objectsByIdCache = null;
             microEdge.notifyRemoved();
             if (propertyChangeSupport.hasListeners(null)) {
                 microEdge.removePropertyChangeListener(this);
@@ -246,6 +250,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
     public LevelCrossing addLevelCrossing(LevelCrossing levelCrossing) {
         if (!levelCrossings.contains(levelCrossing)) {
             levelCrossings.add(levelCrossing);
+            objectsByIdCache = null;
             levelCrossing.notifyAdded();
             if (propertyChangeSupport.hasListeners(null)) {
                 levelCrossing.addPropertyChangeListener(this);
@@ -260,6 +265,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         if (levelCrossings.contains(levelCrossing)) {
             levelCrossing.beforeRemoved();
             levelCrossings.remove(levelCrossing);
+            objectsByIdCache = null;
             levelCrossing.notifyRemoved();
             if (propertyChangeSupport.hasListeners(null)) {
                 levelCrossing.removePropertyChangeListener(this);
@@ -281,6 +287,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
     public Substation addSubstation(Substation substation) {
         if (!substations.contains(substation)) {
             substations.add(substation);
+            objectsByIdCache = null;
             substation.notifyAdded();
             if (propertyChangeSupport.hasListeners(null)) {
                 substation.addPropertyChangeListener(this);
@@ -295,6 +302,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         if (substations.contains(substation)) {
             substation.beforeRemoved();
             substations.remove(substation);
+            objectsByIdCache = null;
             substation.notifyRemoved();
             if (propertyChangeSupport.hasListeners(null)) {
                 substation.removePropertyChangeListener(this);
@@ -379,6 +387,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
      */
     public <T extends MicroRoute> T addRoute(T microRoute) {
         routes.add(microRoute);
+        objectsByIdCache = null;
         microRoute.notifyAdded();
         
         for (RouteSignal routeSignal : microRoute.getAllRouteSignals()) {
@@ -399,6 +408,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         // deletion after the set removal and before notifyRemoved.
         microRoute.beforeRemoved();
         routes.remove(microRoute);
+        objectsByIdCache = null;
         for (RouteSignal routeSignal : microRoute.getAllRouteSignals()) {
             routeSignal.getSignal().routeDeleted(microRoute);
         }
@@ -426,6 +436,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
      */
     public void addExternalRoute(MicroRoute microRoute) {
         externalRoutes.add(microRoute);
+        objectsByIdCache = null;
         Vertex startingVertex = microRoute.getStartingVertex();
         if (startingVertex.getMicroModel() == this) {
             outgoingExternalRoutes.add(microRoute);
@@ -446,6 +457,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
      */
     public void removeExternalRoute(MicroRoute microRoute) {
         externalRoutes.remove(microRoute);
+        objectsByIdCache = null;
         Vertex startingVertex = microRoute.getStartingVertex();
         if (startingVertex.getMicroModel() == this) {
             outgoingExternalRoutes.remove(microRoute);
@@ -816,10 +828,9 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
             }
         }
         
-        // Every edge in the model must be mapped exactly once. Counting against all MicroEdge
-        // objects, not just Edge instances, makes this throw whenever the model holds edges of
-        // another kind.
-        if (safetyElements.size() != edges.size()) {
+        // Every Edge in the model must be mapped exactly once. Only Edge instances are counted,
+        // since edges of another kind are never mapped.
+        if (safetyElements.size() != Iterables.size(getEdges(Edge.class))) {
             throw new IllegalStateException();
         } 
         
@@ -875,7 +886,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         this.editableSpeedTypes.clear();
         this.editableSpeedTypes.addAll(editableSpeedTypes);
         propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SPEED_TYPES, oldEditableSpeedTypes, 
-                this.editableSpeedTypes, this::setEditableSpeedTypes);
+                new LinkedHashSet<>(this.editableSpeedTypes), this::setEditableSpeedTypes);
     }
     
     /**
@@ -902,7 +913,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         Set<SpeedType> oldEditableSpeedTypes = new LinkedHashSet<>(editableSpeedTypes);
         editableSpeedTypes.add(speedType);
         propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SPEED_TYPES, oldEditableSpeedTypes, 
-                editableSpeedTypes, this::setEditableSpeedTypes);
+                new LinkedHashSet<>(editableSpeedTypes), this::setEditableSpeedTypes);
     }
     
     public void removeEditableSpeedType(SpeedType speedType) {
@@ -938,7 +949,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         Set<SpeedType> oldEditableSpeedTypes = new LinkedHashSet<>(editableSpeedTypes);
         editableSpeedTypes.remove(speedType);
         propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SPEED_TYPES, oldEditableSpeedTypes, 
-                editableSpeedTypes, this::setEditableSpeedTypes);
+                new LinkedHashSet<>(editableSpeedTypes), this::setEditableSpeedTypes);
     }
     
     
@@ -983,7 +994,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         this.editableSignallingSystems.clear();
         this.editableSignallingSystems.addAll(editableSignallingSystems);
         propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SIGNALLING_SYSTEMS, oldEditableSignallingSystems, 
-                this.editableSignallingSystems, this::setEditableSignallingSystems);
+                new LinkedHashSet<>(this.editableSignallingSystems), this::setEditableSignallingSystems);
     }
     
     /**
@@ -998,7 +1009,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
         Set<SignallingSystem> oldEditableSignallingSystems = new LinkedHashSet<>(editableSignallingSystems);
         editableSignallingSystems.add(signallingSystem);
         propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SIGNALLING_SYSTEMS, oldEditableSignallingSystems, 
-                editableSignallingSystems, this::setEditableSignallingSystems);
+                new LinkedHashSet<>(editableSignallingSystems), this::setEditableSignallingSystems);
     }
     
     /**
@@ -1014,7 +1025,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
             Set<SignallingSystem> oldEditableSignallingSystems = new LinkedHashSet<>(editableSignallingSystems);
             editableSignallingSystems.remove(signallingSystem);
             propertyChangeSupport.firePropertyChange(PROP_EDITABLE_SIGNALLING_SYSTEMS, oldEditableSignallingSystems, 
-                    editableSignallingSystems, this::setEditableSignallingSystems);
+                    new LinkedHashSet<>(editableSignallingSystems), this::setEditableSignallingSystems);
         }
     }
     
