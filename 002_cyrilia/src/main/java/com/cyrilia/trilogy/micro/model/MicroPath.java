@@ -98,7 +98,9 @@ public class MicroPath implements Route, ModelEntity, MicroModelEntity, Property
         propertyChangeSupport = new UndoRedoPropertyChangeSupport(this);
         if (allowedTrainNumbers != null) {
             // old "allowedTrainNumbers" set is de-serialized as expression
-            allowedTrainsExpression = String.join(", ", allowedTrainNumbers);
+            if (!allowedTrainNumbers.isEmpty()) {
+                allowedTrainsExpression = String.join(", ", allowedTrainNumbers);
+            }
             allowedTrainNumbers.clear();
             allowedTrainNumbers = null;
         }
