@@ -2469,13 +2469,20 @@ public class MicroRoute extends MicroRouteProperties implements Route, Signallin
         if (!Objects.equals(this.namedOverlapEndVertices, other.namedOverlapEndVertices)) {
             return false;
         }
-        if (!Objects.equals(this.slowSpeedZone, other.slowSpeedZone)) {
+        if (!sameSlowSpeedZone(this.slowSpeedZone, other.slowSpeedZone)) {
             return false;
         }
         if (!Objects.equals(this.routeClassesConfiguration, other.routeClassesConfiguration)) {
             return false;
         }
         return true;
+    }
+
+    private static boolean sameSlowSpeedZone(SlowSpeedZone a, SlowSpeedZone b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return Objects.equals(a.from, b.from) && Objects.equals(a.to, b.to);
     }
 
     public MacroStationTrack getMacroStationTrack() {
