@@ -54,6 +54,8 @@ public class MicroRouteProperties {
     signallingSystem = o.signallingSystem;
     stopPointDistance = o.stopPointDistance;
     brakingSystem = o.brakingSystem;
+    passInhibited = o.passInhibited;
+    routeClassesConfiguration = o.routeClassesConfiguration;
     // A fresh set, so that adding to or removing from the copy leaves the source untouched.
     trainProtectionSystems = new HashSet<>(o.trainProtectionSystems);
   }
@@ -255,6 +257,7 @@ public class MicroRouteProperties {
     this.requireNextRoute = requireNextRoute;
     propertyChangeSupport.firePropertyChange(PROP_REQUIRENEXTROUTE, oldRequireNextRoute, requireNextRoute,
         this::setRequireNextRoute);
+    propertyChangeSupport.firePropertyChange(PROP_ALLOW_FLEETING_AVAILABLE, null, null);
   }
 
   public static final String PROP_RELEASEVEWITHNEXTROUTE = "releaseWithNextRoute";
@@ -709,6 +712,8 @@ public class MicroRouteProperties {
     signallingSystem = o.signallingSystem;
     stopPointDistance = o.stopPointDistance;
     brakingSystem = o.brakingSystem;
+    passInhibited = o.passInhibited;
+    routeClassesConfiguration = o.routeClassesConfiguration;
     // A fresh set, so the source's set is never shared.
     trainProtectionSystems = new HashSet<>(o.trainProtectionSystems);
   }
