@@ -319,10 +319,12 @@ public class MicroRouteReference extends MicroRouteProperties implements ModelEn
             slowSpeedZoneEnd = null;
             validForHeadOnly = false;
         }
-        // A route that is no longer classful keeps the previously stored configuration.
+        // A route that is no longer classful drops the previously stored configuration.
         if ( microRoute.isClassfulRoute() ) {
             routeClassesConfiguration = microRoute
                     .getRouteClassesConfiguration().clone(null);
+        } else {
+            routeClassesConfiguration = null;
         }
     }
 }
