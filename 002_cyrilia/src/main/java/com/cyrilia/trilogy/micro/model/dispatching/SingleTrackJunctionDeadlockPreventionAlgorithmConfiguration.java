@@ -123,9 +123,9 @@ public class SingleTrackJunctionDeadlockPreventionAlgorithmConfiguration extends
         if (keepPassOrderInBorderJunction == null) {
             keepPassOrderInBorderJunction = DEFAULT_KEEP_PASS_ORDER_IN_BORDER_JUNCTION;
         }
-        // An algorithm is filled in only when the option is enabled; while it is disabled it may
-        // stay null, which the getter hides anyway.
-        if (keepPassOrderInBorderJunctionAlgorithm == null && keepPassOrderInBorderJunction) {
+        // An algorithm is filled in even while the option is disabled, so that it is ready once
+        // the option is enabled.
+        if (keepPassOrderInBorderJunctionAlgorithm == null) {
             keepPassOrderInBorderJunctionAlgorithm = DEFAULT_KEEP_PASS_ORDER_IN_BORDER_JUNCTION_ALGORITHM;
         }
         if (dispatcherMode == null) {
