@@ -40,6 +40,9 @@ public class EdgeSpeedPropertyLabel extends ItemPropertyLabel<Edge> implements R
         super(copyFrom);
         speedType = copyFrom.speedType;
         edgeDirection = copyFrom.edgeDirection;
+        showMeasureUnit = copyFrom.showMeasureUnit;
+        showSpeedType = copyFrom.showSpeedType;
+        showArrow = copyFrom.showArrow;
     }
 
     private SpeedType findSpeedType(Edge edge) {

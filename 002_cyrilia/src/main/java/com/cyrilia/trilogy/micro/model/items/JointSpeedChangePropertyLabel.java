@@ -84,6 +84,8 @@ public class JointSpeedChangePropertyLabel extends ItemPropertyLabel<Joint> impl
 		this.speedType = copyFrom.speedType;
 		this.edgeDirection = copyFrom.edgeDirection;
 		this.crossingDirection = copyFrom.crossingDirection;
+		this.showMeasureUnit = copyFrom.showMeasureUnit;
+		this.showSpeedType = copyFrom.showSpeedType;
 	}
 
 	@Getter
@@ -199,8 +201,9 @@ public class JointSpeedChangePropertyLabel extends ItemPropertyLabel<Joint> impl
 		// Crossing direction is reversed only on a real change between two non-null directions,
 		// keeping it tied to the same physical branch.
 		if ((edgeDirection != null) && (oldValue != null) && (edgeDirection != oldValue)) {
+			var oldCrossingDirection = crossingDirection;
 			crossingDirection = crossingDirection.reverse();
-			propertyChangeSupport.firePropertyChange(PROP_CROSSING_DIRECTION, oldValue, edgeDirection);
+			propertyChangeSupport.firePropertyChange(PROP_CROSSING_DIRECTION, oldCrossingDirection, crossingDirection);
 		}
 		fireValueChanged();
 	}
