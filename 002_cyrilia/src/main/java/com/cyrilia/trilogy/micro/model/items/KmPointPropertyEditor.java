@@ -4,6 +4,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.beans.PropertyEditorSupport;
+import java.util.Locale;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -21,7 +22,7 @@ public class KmPointPropertyEditor extends PropertyEditorSupport {
 		if (value == null) {
 			return "";
 		}
-		return String.format("%.3f", value / 1000f);
+		return String.format(Locale.ROOT, "%.3f", value / 1000f);
 	}
 
 	@Override
