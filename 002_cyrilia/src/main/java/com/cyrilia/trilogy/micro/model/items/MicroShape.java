@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -70,7 +71,7 @@ public abstract class MicroShape extends MicroItem {
 
 	/**
 	 * A single event carries dimensions and location together, so one undo restores both. It is
-	 * fired only when the dimensions change, so a pure move fires nothing.
+	 * fired when the dimensions or the location change.
 	 */
 	public void resizeHandle(Point dimensions, Point location) {
 		Point oldDimensions = this.dimensions;
@@ -82,7 +83,7 @@ public abstract class MicroShape extends MicroItem {
 		DimensionsLocationWrapper newData = new DimensionsLocationWrapper(dimensions, location);
 
 		// Throws if the previous dimensions are null.
-		if (!oldDimensions.equals(dimensions)) {
+		if (!oldDimensions.equals(dimensions) || !Objects.equals(oldLocation, location)) {
 			propertyChangeSupport.firePropertyChange(PROP_DIMENSIONS, oldData, newData, this::dimensionsLocationUndo);
 		}
 	}
