@@ -84,13 +84,15 @@ public class MicroStation extends MicroItem {
     }
 
     /**
-     * Renames the station after the new macro station, so null is not accepted; the setter is
-     * passed along as the undo action.
+     * Renames the station after the new macro station; a null macro station leaves the name as
+     * it is. The setter is passed along as the undo action.
      */
     public void setMacroStation(MacroStation macroStation) {
         MacroStation oldMacroStation = this.macroStation;
         this.macroStation = macroStation;
-        setName(macroStation.getName());
+        if (macroStation != null) {
+            setName(macroStation.getName());
+        }
         propertyChangeSupport.firePropertyChange(PROP_MACRO_STATION, oldMacroStation, macroStation,
                 this::setMacroStation);
     }
