@@ -22,6 +22,7 @@ public class AnotherTrainComingStrikeInPoint extends StrikeInPoint {
 
 	public AnotherTrainComingStrikeInPoint(AnotherTrainComingStrikeInPoint o) {
 		super(o);
+		this.firstTrainDelay = o.firstTrainDelay;
 	}
 
 	@Override
