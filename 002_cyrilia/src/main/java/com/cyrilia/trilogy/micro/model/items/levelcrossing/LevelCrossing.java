@@ -208,8 +208,9 @@ public class LevelCrossing extends MicroItem {
 	public void setEdges(Collection<Edge> edges) {
 		// A snapshot is taken before clearing, since the argument may be the same live set.
 		Collection<Edge> oldEdges = new HashSet<>(this.edges);
+		Collection<Edge> newEdges = new HashSet<>(edges);
 		this.edges.clear();
-		this.edges.addAll(edges);
+		this.edges.addAll(newEdges);
 		propertyChangeSupport.firePropertyChange(PROP_EDGES, oldEdges, edges, this::setEdges);
 	}
 
@@ -235,8 +236,9 @@ public class LevelCrossing extends MicroItem {
 
 	public void setStrikeInPoints(Collection<StrikeInPoint> strikeInPoints) {
 		Collection<StrikeInPoint> oldStrikeInPoints = new HashSet<>(this.strikeInPoints);
+		Collection<StrikeInPoint> newStrikeInPoints = new HashSet<>(strikeInPoints);
 		this.strikeInPoints.clear();
-		this.strikeInPoints.addAll(strikeInPoints);
+		this.strikeInPoints.addAll(newStrikeInPoints);
 		propertyChangeSupport.firePropertyChange(PROP_EDGES, oldStrikeInPoints, strikeInPoints,
 				this::setStrikeInPoints);
 	}
