@@ -23,6 +23,7 @@ public class StrikeInPoint extends Signal {
 
     public StrikeInPoint(StrikeInPoint o) {
         super(o);
+        this.trainActivity = o.trainActivity;
     }
 
     public enum TrainActivity {
