@@ -7,6 +7,7 @@ import com.cyrilia.trilogy.micro.model.items.Signal;
 import com.cyrilia.trilogy.micro.model.items.Vertex;
 import com.cyrilia.trilogy.regulations.powersupplies.model.PowerSupply;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.function.Consumer;
@@ -45,14 +46,15 @@ public class LowerPantographSignal extends Signal {
         // A copy of the old contents is taken first because the collection is then changed in
         // place.
         Collection<PowerSupply> oldDisabledPowerSupplies = new HashSet<>(this.disabledPowerSupplies);
+        Collection<PowerSupply> newDisabledPowerSupplies = editableSpeedTypes == null ? null : new ArrayList<>(editableSpeedTypes);
         this.disabledPowerSupplies.clear();
         // A null argument leaves the collection empty.
-        if (editableSpeedTypes != null) {
-            this.disabledPowerSupplies.addAll(editableSpeedTypes);
+        if (newDisabledPowerSupplies != null) {
+            this.disabledPowerSupplies.addAll(newDisabledPowerSupplies);
         }
         
         propertyChangeSupport.firePropertyChange(PROP_DISABLED_POWER_SUPPLIES, oldDisabledPowerSupplies,
-                this.disabledPowerSupplies, this::setDisabledPowerSupplies);
+                new HashSet<>(this.disabledPowerSupplies), this::setDisabledPowerSupplies);
     }
 
     public boolean isDisabledPowerSupplies(PowerSupply o) {
@@ -64,7 +66,7 @@ public class LowerPantographSignal extends Signal {
         this.disabledPowerSupplies.add(e);
 
         propertyChangeSupport.firePropertyChange(PROP_DISABLED_POWER_SUPPLIES, oldDisabledPowerSupplies,
-                this.disabledPowerSupplies, this::setDisabledPowerSupplies);
+                new HashSet<>(this.disabledPowerSupplies), this::setDisabledPowerSupplies);
     }
 
     public void removeDisabledPowerSupply(PowerSupply o) {
@@ -72,7 +74,7 @@ public class LowerPantographSignal extends Signal {
         this.disabledPowerSupplies.remove(o);
 
         propertyChangeSupport.firePropertyChange(PROP_DISABLED_POWER_SUPPLIES, oldDisabledPowerSupplies,
-                this.disabledPowerSupplies, this::setDisabledPowerSupplies);
+                new HashSet<>(this.disabledPowerSupplies), this::setDisabledPowerSupplies);
     }
 
     @Override
