@@ -121,6 +121,7 @@ public class TrafficLight extends Signal {
                 }
             }
             
+            cycles.sort(Comparator.comparing(TrafficLightCycle::getStart));
             // Here at least one line must have held a definition, because get(0) on an empty list
             // throws.
             TrafficLightCycle firstCycle = cycles.get(0);
@@ -135,7 +136,6 @@ public class TrafficLight extends Signal {
                 lastCycle.end = firstCycle.start + SECONDS_PER_DAY;                
             }
             
-            cycles.sort(Comparator.comparing(TrafficLightCycle::getStart));
             for (Pair<TrafficLightCycle> cyclesPair : new PairIterable<>(cycles)) {
                 cyclesPair.getFirst().end = cyclesPair.getSecond().start;
             }
@@ -383,7 +383,7 @@ public class TrafficLight extends Signal {
             // to reach the first change after firstEventTime; e.g. offset 0, period 60 (30,5,25),
             // first 40: the period starts at 0 and 30 and 35 are passed, so the first event is
             // GREEN at 60.
-            currentEventTime = firstEventTime - (firstEventTime - currentCycle.getOffset()) % currentCycle.getCycleTime();
+            currentEventTime = firstEventTime - Math.floorMod(firstEventTime - currentCycle.getOffset(), currentCycle.getCycleTime());
             
             if (currentEventTime <= firstEventTime) {
                 currentEventState = TrafficLightAspect.YELLOW;
@@ -409,10 +409,11 @@ public class TrafficLight extends Signal {
                 return endOfData();
             } else {
                 // When the next cycle has begun, the sequence restarts at that cycle's start; the
-                // aspect carried over is kept rather than reset.
+                // aspect starts again from green.
                 while (cyclesIterator.hasNext() && currentEventTime >= cyclesIterator.peek().getStart()) {
                     currentCycle = cyclesIterator.next();
                     currentEventTime = currentCycle.start;
+                    currentEventState = TrafficLightAspect.GREEN;
                 }
 
                 TrafficLightCycleEvent nextEvent = new TrafficLightCycleEvent(currentEventTime, currentCycle.yellow, currentEventState);
