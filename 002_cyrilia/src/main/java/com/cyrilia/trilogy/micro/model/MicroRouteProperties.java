@@ -518,7 +518,7 @@ public class MicroRouteProperties {
       var oldTrainProtectionSystems = new HashSet<>(trainProtectionSystems);
       trainProtectionSystems.add(trainProtectionSystem);
       propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems,
-          trainProtectionSystems, this::setTrainProtectionSystems);
+          new HashSet<>(trainProtectionSystems), this::setTrainProtectionSystems);
     }
   }
 
@@ -530,7 +530,7 @@ public class MicroRouteProperties {
       var oldTrainProtectionSystems = new HashSet<>(trainProtectionSystems);
       trainProtectionSystems.remove(trainProtectionSystem);
       propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems,
-          trainProtectionSystems, this::setTrainProtectionSystems);
+          new HashSet<>(trainProtectionSystems), this::setTrainProtectionSystems);
     }
   }
 

@@ -95,11 +95,10 @@ public abstract class TrainProtectionBalise extends Signal {
 	public void addTrainProtectionSystem(TrainProtectionSystem trainProtectionSystem) {
 		Preconditions.checkArgument(trainProtectionSystem != null);
 		if (!trainProtectionSystems.contains(trainProtectionSystem)) {
-			// Copy taken before mutating, since the field itself is passed as the new value and
-			// would otherwise equal the old one.
+			// Copy taken before mutating, so the old value is not altered by the change.
 			Set<TrainProtectionSystem> oldTrainProtectionSystems = new HashSet<>(trainProtectionSystems);
 			trainProtectionSystems.add(trainProtectionSystem);
-			propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems, trainProtectionSystems, this::setTrainProtectionSystems);
+			propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems, new HashSet<>(trainProtectionSystems), this::setTrainProtectionSystems);
 		}
 	}
 	
@@ -114,7 +113,7 @@ public abstract class TrainProtectionBalise extends Signal {
 			// Copy taken before mutating for the same reason as in addTrainProtectionSystem.
 			Set<TrainProtectionSystem> oldTrainProtectionSystems = new HashSet<>(trainProtectionSystems);
 			trainProtectionSystems.remove(trainProtectionSystem);
-			propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems, trainProtectionSystems, this::setTrainProtectionSystems);
+			propertyChangeSupport.firePropertyChange(PROP_TRAIN_PROTECTION_SYSTEMS, oldTrainProtectionSystems, new HashSet<>(trainProtectionSystems), this::setTrainProtectionSystems);
 		}
 	}
 	
@@ -163,8 +162,8 @@ public abstract class TrainProtectionBalise extends Signal {
 	//Maybe create a generic wrapper for custom-properties containing calculation rules???
 	public void setPermissibleSpeeds(Set<TrainProtectionBaliseSpeed> speeds) {
 		Set<TrainProtectionBaliseSpeed> oldSpeeds = new HashSet<>(this.speeds);
-		// The caller's set is stored as is, so later add/remove calls mutate the caller's set too.
-		this.speeds = speeds;
+		// A copy of the caller's set is stored, so later add/remove calls leave the caller's set alone.
+		this.speeds = new HashSet<>(speeds);
 		propertyChangeSupport.firePropertyChange(PROP_SPEEDS, oldSpeeds, speeds, this::setPermissibleSpeeds);
 	}
 	
@@ -175,7 +174,7 @@ public abstract class TrainProtectionBalise extends Signal {
 		// before adding, so re-adding 80 after 60 leaves only 80.
 		speeds.removeIf(it -> it.matches(trainProtectionSystem, differentialSpeedCategoryCode));
 		speeds.add(new TrainProtectionBaliseSpeed(trainProtectionSystem, differentialSpeedCategoryCode, speed));
-		propertyChangeSupport.firePropertyChange(PROP_SPEEDS, oldSpeeds, speeds, this::setPermissibleSpeeds);
+		propertyChangeSupport.firePropertyChange(PROP_SPEEDS, oldSpeeds, new HashSet<>(speeds), this::setPermissibleSpeeds);
 	}
 	
 	public void removePermissibleSpeed(TrainProtectionSystem trainProtectionSystem,
@@ -184,7 +183,7 @@ public abstract class TrainProtectionBalise extends Signal {
 		// Removing a missing pair leaves the set unchanged but still fires a change with equal old
 		// and new sets.
 		speeds.removeIf(it -> it.matches(trainProtectionSystem, differentialSpeedCategoryCode));
-		propertyChangeSupport.firePropertyChange(PROP_SPEEDS, oldSpeeds, speeds, this::setPermissibleSpeeds);
+		propertyChangeSupport.firePropertyChange(PROP_SPEEDS, oldSpeeds, new HashSet<>(speeds), this::setPermissibleSpeeds);
 	}
 	
 	//TODO: compare by TPSS?
