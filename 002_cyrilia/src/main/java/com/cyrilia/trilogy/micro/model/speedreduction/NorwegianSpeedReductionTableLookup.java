@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -63,9 +64,10 @@ public class NorwegianSpeedReductionTableLookup {
 	public int getSpeed(int gradient, int bwp) {
 		if(gradient > table.lastKey())
 			return 0; // gradient too high
-		// floorEntry returns null when bwp is below every entry in the row, and then this throws a
-		// NullPointerException.
-		return table.ceilingEntry(Math.max(0, gradient)).getValue().floorEntry(bwp).getValue();
+		// floorEntry returns null when bwp is below every entry in the row, and then no speed
+		// is permitted.
+		Map.Entry<Integer,Integer> entry = table.ceilingEntry(Math.max(0, gradient)).getValue().floorEntry(bwp);
+		return entry == null ? 0 : entry.getValue();
 	}
 
 	/**
