@@ -26,10 +26,9 @@ public class CheckForDuplicateEdges implements MicroModelValidator {
 				
 				for(Vertex otherVertex: otherVertices.elementSet()) {
 					// The id test reports each pair once when both ends are switches. When the
-					// neighbour is not a switch, only the switch with the lower id reports it, so
-					// some duplicates can go unreported.
+					// neighbour is not a switch, the switch always reports it.
 					if (otherVertices.count(otherVertex) > 1
-							&& vertex.getId() < otherVertex.getId()) {
+							&& (!otherVertex.isSwitch() || vertex.getId() < otherVertex.getId())) {
 						out.add("Duplicate edges between " + vertex   + " and " + otherVertex);
 					}
 				}
