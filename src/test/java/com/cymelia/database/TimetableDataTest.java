@@ -979,4 +979,64 @@ class TimetableDataTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- J2: undo snapshots of services and collection groups
+
+	/** A service brought back by undo can still be edited: its snapshot keeps the timetable. */
+	@Test
+	@Order(2201)
+	void serviceBackFromUndoCanBeRenamedJ2() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Festivo J2", "J2");
+			assertNotNull(servizio);
+			assertTrue(servizio.setNomeBreve("J2b"));
+			TimetableFactory.enableEditing(); // the menu's undo: the rename
+			com.cymelia.periodicita.Service ripristinato = t.getPeriodicities().getServizio(servizio.getId());
+			assertEquals("J2", ripristinato.getNomeBreve());
+			assertTrue(ripristinato.setNomeBreve("J2c"), "the restored service takes a new short name");
+			TimetableFactory.enableEditing();
+			TimetableFactory.enableEditing(); // and the creation
+			return null;
+		});
+	}
+
+	/** Undoing a rename of a collection group keeps the collections it includes. */
+	@Test
+	@Order(2202)
+	void groupBackFromUndoKeepsItsCollectionsJ2() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			int id = t.getRouteEditor().createCollectionGroup("Gruppo J2", List.of(7, 8));
+			assertTrue(id != 0);
+			t.getRouteEditor().setGroupName(id, "Gruppo J2b");
+			TimetableFactory.enableEditing(); // the menu's undo: the rename
+			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
+			assertEquals("Gruppo J2", gruppo.getDescrizione());
+			assertEquals(new java.util.HashSet<>(List.of(7, 8)), new java.util.HashSet<>(gruppo.getCollezioniIncluse()));
+			TimetableFactory.enableEditing(); // and the creation
+			return null;
+		});
+	}
+
+	/** A rename cancelled with its group and then made again is undone back to the name before both. */
+	@Test
+	@Order(108)
+	void renameAfterCancelledRenameIsUndoneJ3() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.undo.ActionGroupManager gruppi = ((TimetableEditor) t).lockManager;
+			int id = t.getRouteEditor().createCollectionGroup("Gruppo J3", new ArrayList<>());
+			assertTrue(id != 0);
+			gruppi.beginGroup();
+			t.getRouteEditor().setGroupName(id, "Annullato J3");
+			gruppi.cancelGroup();
+			assertEquals("Gruppo J3", t.getRouteEditor().getCollectionGroups().get(id).getDescrizione(), "cancel restores the name");
+			t.getRouteEditor().setGroupName(id, "Rinominato J3");
+			TimetableFactory.enableEditing(); // the menu's undo
+			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
+			assertEquals("Gruppo J3", gruppo == null ? null : gruppo.getDescrizione(), "undo restores the name");
+			return null;
+		});
+	}
 }

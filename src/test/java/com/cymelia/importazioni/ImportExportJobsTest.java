@@ -2088,4 +2088,111 @@ class ImportExportJobsTest {
 		assertTrue(messages.stream().anyMatch(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletata"))), () -> "" + messages);
 		assertTrue(Files.readString(out.toPath()).contains("4811"), "the train is written");
 	}
+
+	/** railML 2 import: an ocp with neither name nor a known code is kept unresolved, the trains go in. */
+	@Test
+	@Order(14)
+	void railML2OcpWithoutNameJ1() throws Exception {
+		int navetta = navetta();
+		messages.clear();
+		uncaught.clear();
+		File out = new File(dir, "ocp-senza-nome-j1.xml");
+		com.cymelia.railml.RailMLExport24NorFrame export = onEdt(() -> new com.cymelia.railml.RailMLExport24NorFrame(base));
+		chooserAnswers.add(out);
+		onEdt(() -> {
+			((JTextComponent) field(export, "jTextAreaNumeriTreno")).setText("5101\n5103");
+			invoke(export, "startExport", (Object) null);
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLExport.esportazioneCompletataTitolo"))
+				|| m.contains(railmlTexts().getString("RailMLExport.erroreEsportazioneTitolo")));
+		String xml = Files.readString(out.toPath());
+		assertTrue(xml.contains("<operationControlPoints>"), xml);
+		Files.writeString(out.toPath(), xml.replace("<operationControlPoints>", "<operationControlPoints><ocp id=\"ocpJ1\"/>"));
+		onEdt(() -> {
+			export.close();
+			timetable().getFamiglie().delete(Set.of(navetta));
+			assertEquals(SaveResult.OK, timetable().save());
+			return null;
+		});
+		messages.clear();
+		com.cymelia.railml.RailMLImportDialog window = onEdt(() -> new com.cymelia.railml.RailMLImportDialog(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderTextFieldNomeFile")).setText(out.getPath());
+			((AbstractButton) field(window, "jCheckBoxAutoTipoCodice22")).setSelected(false);
+			((AbstractButton) field(window, "jButtonOK")).doClick();
+			return null;
+		});
+		awaitMessage(m -> m.contains(railmlTexts().getString("RailMLImport.completatoTitolo")));
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		assertNotNull(onEdt(() -> timetable().getFamiglie().cercaFamiglia("Navetta")), () -> "the family's trains go in: " + messages);
+	}
+
+	/** A timetable's saved category filter keeps -1 (trains without a category) when it is loaded again. */
+	@Test
+	@Order(3611)
+	void savedCategoryFilterKeepsTrainsWithoutCategoryJ3() throws Exception {
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
+			int categoria = t.getAnagrafiche().getCategorieTreno().getAll().get(0).getID();
+			com.cymelia.workingTimeTable.WTTSaveData salvati = new com.cymelia.workingTimeTable.WTTSaveData(t, "", "", 0,
+					codice, codice, null, true, true, new LinkedList<>(), new java.util.HashMap<>(),
+					new HashSet<>(List.of(-1, categoria)), new HashSet<>(), "", true,
+					new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>());
+			java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(file)) {
+				out.writeObject(salvati);
+			}
+			com.cymelia.workingTimeTable.WTTSaveData letti = (com.cymelia.workingTimeTable.WTTSaveData) new java.io.ObjectInputStream(
+					new java.io.ByteArrayInputStream(file.toByteArray())).readObject();
+			letti.fixData(t, base, new java.util.HashMap<>(), new java.util.HashMap<>());
+			assertEquals(Set.of(-1, categoria), letti.filtroCategorie);
+			return null;
+		});
+	}
+
+	@Test
+	@Order(4)
+	void movingTopCorridorsUpKeepsThemInPlaceJ4() throws Exception {
+		// Corridors Alfa - Beta and Beta - Gamma, of one arc each, as CorridoioEditor.applyAndClose stores them.
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			for (int[] tratta : new int[][] {{alfa, beta}, {beta, gamma}}) {
+				String nome = "Tratta " + tratta[0] + "-" + tratta[1];
+				if (t.getInfrastruttura().getCorridoioPerNome(nome) == null) {
+					DatiArco a = t.getRete().getArchi().values().stream()
+							.filter(x -> x.idLocalitaProvenienza == tratta[0] && x.idLocalitaDestinazione == tratta[1]).findFirst().get();
+					IDatiCorridoio c = t.getInfrastruttura().creaCorridoio(nome, UUID.randomUUID().toString());
+					assertTrue(t.getInfrastruttura().setArchiCorridoio(c, new LinkedList<>(List.of(new DatiCorridoioArco(1, a.idArco, 0)))));
+				}
+			}
+			assertEquals(SaveResult.OK, t.save());
+			return null;
+		});
+		Window window = onEdt(() -> new com.cymelia.workingTimeTable.wtt.WorkingTimeTable(base));
+		List<?> prima = onEdt(() -> {
+			for (String nome : List.of("Tratta " + alfa + "-" + beta, "Tratta " + beta + "-" + gamma)) {
+				((javax.swing.JComboBox<?>) field(window, "jComboBoxCorridoi")).setSelectedItem(nome);
+				invoke(window, "jButtonAggiungiStazioniCorridoioActionPerformed", (Object) null);
+			}
+			return new ArrayList<>((List<?>) field(window, "idCorridoi"));
+		});
+		// Both corridors selected and moved up: the block already touches the top and stays as it is.
+		List<Object> dopo = onEdt(() -> {
+			((javax.swing.JTable) field(window, "jTableCorridoi")).setRowSelectionInterval(0, 1);
+			invoke(window, "jButtonCorridoioUpActionPerformed", (Object) null);
+			javax.swing.JTable corridoi = (javax.swing.JTable) field(window, "jTableCorridoi");
+			Map<?, ?> stazioni = (Map<?, ?>) field(field(window, "selezioneLocalitaCorridoioTM"), "mapLoc");
+			List<Object> righe = new ArrayList<>((List<?>) field(window, "idCorridoi"));
+			righe.add(corridoi.getValueAt(0, 0));
+			righe.add(stazioni.get(0));
+			window.dispose();
+			return righe;
+		});
+		assertEquals(List.of(prima.get(0), prima.get(1), "Tratta " + alfa + "-" + beta, alfa), dopo);
+	}
 }

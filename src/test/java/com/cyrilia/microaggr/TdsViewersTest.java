@@ -82,4 +82,14 @@ class TdsViewersTest {
 		});
 		done.get(60, TimeUnit.SECONDS);
 	}
+
+	@Test
+	void modelTdsViewMainOnAMissingFolderOpensItsWindowJ4() throws Exception {
+		// An export folder that is not there: the importer gives an empty model as well.
+		ModelTdsView.main(new String[] {Files.createTempDirectory("trenissimo").resolve("missing").toString()});
+		onEdt(() -> { });
+		onEdt(() -> { });
+		assertTrue(newShowing(TdsGanttEditorFrame.class), "TdsGanttEditorFrame is showing");
+		assertTrue(uncaught.isEmpty(), () -> "failed on the event thread: " + uncaught);
+	}
 }

@@ -568,4 +568,162 @@ class SimulatorJobsTest {
         int slower = arrivalAtBeta( "restricted.xml" ) - arrivalAtBeta( "plain.xml" );
         assertTrue( slower >= 90 && slower < 150, "slower by " + slower + " s" );
     }
+
+    @Test
+    void duplicateTrainRenamedBySedWithEmptyReplacementJ4() throws Exception {
+        // Train 101 duplicated an hour later, its copy named by deleting the leading 1: "01".
+        Files.writeString( dir.resolve( "dup.transformations" ), "<com.cyrilia.trilogy.timetable.transform.SerializableTimetableTransformations>"
+                + "<priority>0</priority><transformations><duplicateTrain offset='3600' newTrainNumber='s/^1//'>"
+                + "<trainMatcher expression='101'/></duplicateTrain></transformations>"
+                + "</com.cyrilia.trilogy.timetable.transform.SerializableTimetableTransformations>" );
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${basedir}' includes='*.transformations'/>"
+                + "</t:loadTimetableTransformations><t:transformTimetable inputReference='tt' transformationsReference='tr'"
+                + " outputReference='doubled' macroReference='macro' regulationsReference='reg' rollingStockReference='rs'/>"
+                + "<t:storeTimetable timetableReference='doubled' timetableFile='${o}/doubled.xml' macroReference='macro'"
+                + " regulationsReference='reg' rollingStockReference='rs'/>" );
+        String doubled = Files.readString( dir.resolve( "out/doubled.xml" ) );
+        assertTrue( doubled.contains( "trainNumber=\"101\"" ) && doubled.contains( "trainNumber=\"01\"" )
+                && doubled.contains( "departureTime=\"32400\"" ), doubled );
+    }
+
+    @Test
+    void expandTemplateNumbersPastTheRunsOfItsArgJ5() throws Exception {
+        Files.createDirectories( dir.resolve( "runs/big_004" ) );
+        String output = run( "<t:expandTemplate propertyName='expanded' template='&lt;arg&gt;_&lt;seq ###&gt;' arg='big'"
+                + " destinationDir='${basedir}/runs'/><echo>expanded=${expanded}</echo>"
+                + "<t:expandTemplate propertyName='first' template='run_&lt;seq ###&gt;' destinationDir='${basedir}/new'/>"
+                + "<echo>first=${first}</echo>" );
+        // The next number past big_004, and the first one in a folder not made yet.
+        assertTrue( output.contains( "expanded=big_005" ), output );
+        assertTrue( output.contains( "first=run_001" ), output );
+    }
+
+    @Test
+    void mergedAnalyzerDataStartsWithTheSourceJ5() throws Exception {
+        Files.writeString( dir.resolve( "a.tsv" ), "Day\tTrain number\tStation\n0\t101\tAAA\n" );
+        run( "<t:mergeTimetableAnalyzerData source='S1' outputFile='${o}/merged.tsv'>"
+                + "<fileset dir='${basedir}' includes='a.tsv'/></t:mergeTimetableAnalyzerData>" );
+        String merged = Files.readString( dir.resolve( "out/merged.tsv" ) );
+        assertTrue( merged.contains( "\nS1\t0\t101\tAAA" ), merged );
+    }
+
+    @Test
+    void parallelRunsOnFewProcessorsJ5() throws Exception {
+        String output = run( "<t:stochasticSimulation runsCount='2' parallel='true' threadCountPerProcessor='0.01'>"
+                + "<body><echo>run @{runKey}</echo></body></t:stochasticSimulation>" );
+        assertTrue( output.contains( "Stochastic simulation completed, 2 successful runs, 0 failed runs." ), output );
+    }
+
+    @Test
+    void incidentsFromAListOfReferencesJ5() throws Exception {
+        String simulate = "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt'"
+                + " settingsReference='settings' actualTimetableReference='%1$s' logFile='${o}/%1$s.log'>%2$s"
+                + "</t:deterministicSimulator><t:storeDeterministicData inputReference='%1$s' outputFile='${o}/%1$s.xml'/>";
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + String.format( simulate, "plain", "" )
+                + String.format( simulate, "late", "<t:referenceSimulationContextProvider references='reg, inc'/>" ) );
+        assertEquals( arrivalAtBeta( "plain.xml" ) + 120, arrivalAtBeta( "late.xml" ) );
+    }
+
+    @Test
+    void transformsWithoutModelReferencesJ6() throws Exception {
+        // The filter of only999.transformations needs no regulations, rolling stock or macro model.
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${d}' includes='*.transformations'/>"
+                + "</t:loadTimetableTransformations><t:transformTimetable inputReference='tt' transformationsReference='tr'"
+                + " outputReference='filtered'/><t:debugTimetable timetableReference='tt'/><echo>filtered:</echo>"
+                + "<t:debugTimetable timetableReference='filtered'/>" );
+        assertTrue( output.matches( "(?s).*First train of sequence: 101.*filtered:(?!.*First train).*" ), output );
+    }
+
+    @Test
+    void groovyGroupsAndFiltersTrainsJ6() throws Exception {
+        // Train 101 runs from AAA to BBB in 5 minutes.
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:groovyScript failOnError='true'><reference name='timetable' reference='tt'/>"
+                + "println 'groups: ' + timetable.groupBy('destination').collectEntries { k, v -> [k, v*.trainNumber] }\n"
+                + "println 'under ten minutes: ' + timetable.count('runtime &lt; 0:10:00')</t:groovyScript>" );
+        assertTrue( output.contains( "groups: [BBB:[101]]" ), output );
+        assertTrue( output.contains( "under ten minutes: 1" ), output );
+    }
+
+    @Test
+    void groovyCallsFunctionsWithoutResultJ6() throws Exception {
+        String output = run( "<t:groovyScript failOnError='true'><function name='greet' cacheable='true'>"
+                + "<attribute name='who'/><sequential><echo>hello @{who}</echo></sequential></function>"
+                + "<antBinding name='answer' property='answer'/>"
+                + "println 'result: ' + greet('world')</t:groovyScript><echo>answer=[${answer}]</echo>" );
+        assertTrue( output.contains( "hello world" ) && output.contains( "result: null" ), output );
+        assertTrue( output.contains( "answer=[]" ), output );
+    }
+
+    @Test
+    void coursesAMonthAfterTheStartRunOnTheirDayJ7() throws Exception {
+        // A simulation of 33 days from 2024-03-04: the course of 2024-04-05 runs 32 days after the first.
+        Files.writeString( dir.resolve( "month.settings" ), resource( "/sim/sim.settings" ).replace( "PT3H", "P33D" ) );
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadSimulationSettings settingsFile='${basedir}/month.settings' macroReference='macro' settingsReference='settings'/>"
+                + "<t:timetableFilteringLoader timetableReference='tt' settingsReference='settings' rollingStockReference='rs'"
+                + " regulationsReference='reg' macroReference='macro' simulationTimetableReference='stt'/>"
+                + "<t:groovyScript failOnError='true'><reference name='stt' reference='stt'/>"
+                + "def course = stt.courses.find { it.key == '101@2024-04-05' }\n"
+                + "println 'course: ' + course.trainPath.firstEntry.departureTime + ' day ' + course.dayIndex</t:groovyScript>" );
+        assertTrue( output.contains( "course: " + ( 28800 + 32 * 86400 ) + " day 32" ), output );
+    }
+
+    @Test
+    void timeWindowOverMidnightFiltersTrainsJ7() throws Exception {
+        // Train 101 leaves Alpha at 08:00, outside the window from 22:00 to 02:00: the filter drops it.
+        Files.writeString( dir.resolve( "night.transformations" ), resource( "/sim/only999.transformations" )
+                .replace( "expression=\"999\"", "expression=\"departure between 22:00:00 and 02:00:00\"" ) );
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${basedir}' includes='*.transformations'/>"
+                + "</t:loadTimetableTransformations><t:transformTimetable inputReference='tt' transformationsReference='tr'"
+                + " outputReference='filtered' macroReference='macro' regulationsReference='reg' rollingStockReference='rs'/>"
+                + "<t:debugTimetable timetableReference='tt'/><echo>filtered:</echo><t:debugTimetable timetableReference='filtered'/>" );
+        assertTrue( output.matches( "(?s).*First train of sequence: 101.*filtered:(?!.*First train).*" ), output );
+    }
+
+    @Test
+    void saturdaysOnlyScheduleSkipsSundayJ7() throws Exception {
+        // Train 102 runs on Saturdays only ("SO"); the simulation covers Saturday 2024-03-09 and Sunday 2024-03-10.
+        Files.writeString( dir.resolve( "t102.train" ), resource( "/sim/t101.train" )
+                .replace( "<train trainNumber=\"101\">", "<schedule trainNumber=\"102\">" )
+                .replace( "</train>", "<operatingPeriod class=\"weekly\" fromDate=\"2024-01-01\" toDate=\"2024-12-31\""
+                        + " daysOfWeek=\"SO\"/></schedule>" ) );
+        Files.writeString( dir.resolve( "weekend.settings" ), resource( "/sim/sim.settings" )
+                .replace( "2024-03-04", "2024-03-09" ).replace( "PT3H", "P1DT3H" ) );
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE.replace( "<fileset dir='${d}'", "<fileset dir='${basedir}'" )
+                + "<t:loadSimulationSettings settingsFile='${basedir}/weekend.settings' macroReference='macro' settingsReference='settings'/>"
+                + "<t:timetableFilteringLoader timetableReference='tt' settingsReference='settings' rollingStockReference='rs'"
+                + " regulationsReference='reg' macroReference='macro' simulationTimetableReference='stt'/>"
+                + "<t:groovyScript failOnError='true'><reference name='stt' reference='stt'/>"
+                + "println 'courses: ' + stt.courses*.key</t:groovyScript>" );
+        assertTrue( output.contains( "courses: [102@2024-03-09]" ), output );
+    }
+
+    @Test
+    void duplicateEdgesToAPlainVertexAreReportedJ8() throws Exception {
+        // sim/dup: the switch vertex 5 is joined by E10 and E11 to vertex 3 of a diamond crossing (no switch), whose id is
+        // the lower.
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/dup" )
+                + "<t:validateMicroModel macroReference='macro' regulationsReference='reg' microReference='micro'/>" );
+        assertTrue( output.contains( "Duplicate edges between #5 and #3" ), output );
+    }
+
+    @Test
+    void trafficLightEventsAcrossTwoDailyCyclesJ8() throws Exception {
+        // sim/tl is the line of sim/run with a traffic light; its daily cycles are written latest first: green/yellow/red
+        // 80/10/30 s from 00:00, and 60/10/20 s from 28885 s, while the first cycle shows yellow.
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/tl" ) + "<t:groovyScript failOnError='true'>"
+                + "<reference name='micro' reference='micro'/>"
+                + "import com.cyrilia.trilogy.micro.model.items.signals.TrafficLight\n"
+                + "def light = micro.microModels.collectMany { it.getItems(TrafficLight) }[0]\n"
+                + "println 'events: ' + light.getEventsBetween(28800, 28960).collect()</t:groovyScript>" );
+        assertTrue( output.contains( "events: [YELLOW@28880, GREEN@28885, YELLOW@28945, RED@28955]" ), output );
+    }
 }
