@@ -2,6 +2,7 @@ package com.cymelia.ritardisecondari.analisiFine;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.DateUtils2;
 import com.cymelia.database.InterfacciaOrario;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.fondamentali.DateRangeVetoPolicy;
@@ -22,7 +23,6 @@ import com.cymelia.strutture.IDatiTipoCodice;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -779,13 +779,10 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 		if(from > to)
 			return null;
 		
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(datePickerFrom.getDate());
 		for(int i = from; i <= to; i++)
 		{
-			if(isGiornoSettimanaSelezionato(cal.get(Calendar.DAY_OF_WEEK)))
+			if(isGiornoSettimanaSelezionato(DateUtils2.weekdayAfter(trenoBase.scenario.dataInizio, i)))
 				giornate.add(i);
-			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		
 		return giornate;
@@ -795,12 +792,12 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 	{
 		switch (giornoSettimana)
 		{
-			case Calendar.MONDAY: return jCheckBoxMo.isSelected();
-			case Calendar.TUESDAY: return jCheckBoxTu.isSelected();
-			case Calendar.WEDNESDAY: return jCheckBoxWe.isSelected();
-			case Calendar.THURSDAY: return jCheckBoxTh.isSelected();
-			case Calendar.FRIDAY: return jCheckBoxFr.isSelected();
-			case Calendar.SATURDAY: return jCheckBoxSa.isSelected();
+			case 0: return jCheckBoxMo.isSelected();
+			case 1: return jCheckBoxTu.isSelected();
+			case 2: return jCheckBoxWe.isSelected();
+			case 3: return jCheckBoxTh.isSelected();
+			case 4: return jCheckBoxFr.isSelected();
+			case 5: return jCheckBoxSa.isSelected();
 			default: return jCheckBoxSu.isSelected();
 		}
 	}
