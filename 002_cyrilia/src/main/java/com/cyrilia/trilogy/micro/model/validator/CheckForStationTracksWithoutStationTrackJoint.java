@@ -21,8 +21,8 @@ import java.util.TreeSet;
 public class CheckForStationTracksWithoutStationTrackJoint implements MicroModelValidator {
 
     /**
-     * Removal is global: a joint in a later model can clear a track added by an earlier model, but
-     * tracks added after their joint's model are still reported.
+     * Removal is global: a joint in any model can clear a track added by any model, regardless of
+     * model order.
      */
     @Override
     public void validate(Micro micro, Macro macro, Regulations regulations, ValidationResults results) {
@@ -40,9 +40,11 @@ public class CheckForStationTracksWithoutStationTrackJoint implements MicroModel
                     }
                 }
             }
+        }
 
-            // Second pass after the first, so a joint within the same model always clears its
-            // station's track regardless of item order.
+        // Second pass after the first, so a joint within the same model always clears its
+        // station's track regardless of item order.
+        for(MicroModel microModel : micro.getMicroModels()) {
             for (MicroItem topLevelItem : microModel.getTopLevelItems()) {
                 if (topLevelItem instanceof MicroStationTrackJoint) {
                     MicroStationTrackJoint microStationTrackJoint = (MicroStationTrackJoint) topLevelItem;
