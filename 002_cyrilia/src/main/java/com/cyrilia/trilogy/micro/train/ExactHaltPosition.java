@@ -638,9 +638,9 @@ public class ExactHaltPosition {
                     if (isHaltPosition(stopSignal)) {
                         // there is a valid halt position with a main signal before the originally computed one
                         logger.warn("Main signal {} with keep closed found before halt position, at entry {}", stopSignal, trainPathEntry);
-                        // Halts at the vertex before the blocking signal, which is the end of edge
-                        // vertexIndex-2; no reference signal is attached.
-                        return new ExactHaltPosition(allEdges.get(vertexIndex-2), 0.0, referenceType, null, trainPathEntry, actualOperationControlPoint);
+                        // Halts at the blocking signal, which is the end of edge
+                        // vertexIndex-1; no reference signal is attached.
+                        return new ExactHaltPosition(allEdges.get(vertexIndex-1), 0.0, referenceType, null, trainPathEntry, actualOperationControlPoint);
                     }
                 }
                 
