@@ -1544,7 +1544,7 @@ public class MicroTrainPath {
 					finalHaltRemainingTrainsetLength -= occupiedEdge.getLength();
 					// Running past the start of the occupation edges means that the trainset does
 					// not fit behind the halt.
-					if (occupiedEdgeIndex-- == 0) {
+					if (occupiedEdgeIndex-- == 0 && finalHaltRemainingTrainsetLength > 0) {
 						throw new IllegalArgumentException("Not enough space on turnback track.\n"
 								+ "Turnback position is: " + finalHaltPosition
 								+ ".\nTrainset length is " + trainset.getLength() + "m"
@@ -1584,7 +1584,7 @@ public class MicroTrainPath {
 					final EdgeDirection occupiedEdge = occupationEdges.get(occupiedEdgeIndex);
 					result.addFirst(occupiedEdge);
 					finalHaltRemainingTrainsetLength -= occupiedEdge.getLength();
-					if (occupiedEdgeIndex-- == 0) {
+					if (occupiedEdgeIndex-- == 0 && finalHaltRemainingTrainsetLength > 0) {
 						throw new IllegalArgumentException("Not enough space on turnback track.\n"
 								+ "Turnback position is: " + finalHaltPosition
 								+ ".\nTrainset length is " + trainset.getLength() + "m"
