@@ -184,7 +184,7 @@ public class MicroTrainValidator {
                 }
             }
 
-            return true;
+            return validationResults.isValid();
         } catch (MicroTrainPathNotFoundException ex) {
             validationResults.addFallback(ex);
         } catch (Exception ex) {
