@@ -119,8 +119,9 @@ public interface Capability {
         }
 
         @Override
-        public boolean isSatisfiedBy(final Capability suppliedCapability) {
-            return suppliedCapability.getCode().equals(name);
+        public boolean satisfies(final Capability requiredCapability) {
+            Preconditions.checkArgument(requiredCapability != null);
+            return name.equals(requiredCapability.getCode());
         }
 
     }
