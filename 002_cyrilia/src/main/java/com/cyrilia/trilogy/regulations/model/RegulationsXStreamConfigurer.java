@@ -32,8 +32,8 @@ public class RegulationsXStreamConfigurer implements XStreamConfigurer,
 	public void registerQNames(QNameMap qmap, Lookup context) {
 		final QName MAIN_QNAME = new QName(
 				"http://cyrilia.com/schema/1/regulations", "regulations");
-		// Binds the regulations element to SpeedType, not to Regulations.
-		qmap.registerMapping(MAIN_QNAME, SpeedType.class);
+		// Binds the regulations element to Regulations.
+		qmap.registerMapping(MAIN_QNAME, Regulations.class);
 	}
 
 }
