@@ -51,6 +51,9 @@ public class PowerSupplies implements PowerSupplyResolver,
 
 	public void addPowerSupply(@NonNull PowerSupply powerSupply) {
 		powerSupplies.add(Objects.requireNonNull(powerSupply, "powerSupply cannot be null"));
+		if (propertyChangeSupport.hasListeners(null)) {
+			powerSupply.addPropertyChangeListener(this);
+		}
         // Old and new values are both null, and PropertyChangeSupport does not suppress such
         // events, so listeners always hear it and must re-read the list.
         propertyChangeSupport.firePropertyChange(PROP_POWER_SYSTEMS, null, null);
