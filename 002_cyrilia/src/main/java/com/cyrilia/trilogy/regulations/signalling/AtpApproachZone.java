@@ -53,8 +53,8 @@ public class AtpApproachZone
 
     @Override
     public boolean isSupervised() {
-        // Always reports unsupervised even though a supervision length is given.
-        return false;
+        // Reports supervised, matching the supervision length given.
+        return true;
     }
 
     @Override
