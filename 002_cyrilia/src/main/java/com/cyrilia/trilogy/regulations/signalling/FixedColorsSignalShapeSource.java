@@ -226,7 +226,12 @@ public class FixedColorsSignalShapeSource<T extends SignallingSystem> extends Ab
         public List<SignallingSignalLightState> getLightStates(SignalAspect aspect) {
             // Unknown aspects are computed and stored in the map. A non-composite aspect that was
             // never declared throws IllegalArgumentException and is not stored.
-            return aspectLightStates.computeIfAbsent(aspect, this::computeLightState);
+            List<SignallingSignalLightState> states = aspectLightStates.get(aspect);
+            if (states == null) {
+                states = computeLightState(aspect);
+                aspectLightStates.put(aspect, states);
+            }
+            return states;
         }
 
         private List<SignallingSignalLightState> computeLightState(SignalAspect aspect) {
