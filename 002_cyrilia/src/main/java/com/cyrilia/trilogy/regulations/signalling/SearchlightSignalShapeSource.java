@@ -224,7 +224,12 @@ public class SearchlightSignalShapeSource<T extends SignallingSystem> extends Ab
             // Computed colours are cached in aspectColors, so later withAspect calls for that
             // aspect fail as duplicates. An aspect with no components and no explicit colours
             // caches the void colours, which show nothing.
-            return aspectColors.computeIfAbsent(aspect, this::computeLightState);
+            SearchlightHeadsColors colors = aspectColors.get(aspect);
+            if (colors == null) {
+                colors = computeLightState(aspect);
+                aspectColors.put(aspect, colors);
+            }
+            return colors;
         }
 
         /**
