@@ -99,7 +99,7 @@ public class CanadianSignalShapeSource extends SearchlightSignalShapeSource<Cana
 	 * Staggered diverging variant: the 2HS set with slow replaced by diverging. Like 2HS, it
 	 * defines no plain stop aspect.
 	 */
-	protected final SearchlightSignalShape twoHeadStaggeredDiverging = addShape("2HD", "Two-head, staggered, diverging searchlight signal", "", 2)
+	protected final SearchlightSignalShape twoHeadStaggeredDiverging = addShape("2HSD", "Two-head, staggered, diverging searchlight signal", "", 2)
 		.withAspect(signallingSystem.getClear(), c -> c.fixed(1, GREEN).fixed(2, RED))
 		.withAspect(signallingSystem.getClearToLimited(), c -> c.fixed(1, YELLOW).flashing(2, GREEN))
 		.withAspect(signallingSystem.getClearToMedium(), c -> c.fixed(1, YELLOW).fixed(2, GREEN))
