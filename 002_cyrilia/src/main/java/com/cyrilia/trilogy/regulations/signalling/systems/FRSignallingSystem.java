@@ -391,7 +391,7 @@ public class FRSignallingSystem extends AbsoluteBlockSignallingSystem implements
 
     // The stop aspects all require a stop at the signal. They also cap acceleration at 8.333, the
     // same figure this class uses elsewhere for 30 km/h.
-    if (signalAspect.matches(carre)) {
+    if (signalAspect.matches(carre) || signalAspect.matches(carreViolet) || signalAspect.matches(disque)) {
       builder = builder
               .withSpeedLimitAtSignal(0d)
               .withAccelerationLimit(8.333333333333334)
