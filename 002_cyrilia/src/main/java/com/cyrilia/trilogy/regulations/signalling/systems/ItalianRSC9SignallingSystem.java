@@ -666,7 +666,7 @@ public class ItalianRSC9SignallingSystem extends AbsoluteBlockSignallingSystem i
                                 viaLibera100PreavvisoViaImpeditaDistanzaAnormalmenteRidotta, viaLibera180, viaLibera230, viaLibera250))
                 .withDerivedSequence(
                         SignalAspectType.STOP,
-                        new StandardSignalAspectSequence(VIA_LIBERA_100_AVVISO_VIA_IMPEDITA, VIA_LIBERA_100_AVVISO_VIA_IMPEDITA_DN, this, viaLibera100AvvisoViaImpedita, avvisoViaLibera60, viaLibera180, viaLibera230,
+                        new StandardSignalAspectSequence(VIA_LIBERA_100_AVVISO_VIA_IMPEDITA, VIA_LIBERA_100_AVVISO_VIA_IMPEDITA_DN, this, viaLibera100AvvisoViaImpedita, avvisoViaLibera100, viaLibera180, viaLibera230,
                                 viaLibera250));
 
         // The stop sequence shows the imperative stop, then avvisoViaImpedita at the signal before
