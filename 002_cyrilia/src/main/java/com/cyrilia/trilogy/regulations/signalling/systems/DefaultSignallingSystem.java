@@ -125,8 +125,7 @@ public class DefaultSignallingSystem extends AbsoluteBlockSignallingSystem imple
 
 	@Override
 	public List<SignalAspect> getAllAspects() {
-		// The diverging-route yellow is not listed here.
-		return ImmutableList.of(greenAspect, doubleYellowAspect, yellowAspect, redAspect);
+		return ImmutableList.of(greenAspect, doubleYellowAspect, yellowAspect, yellowDivergingRouteAspect, redAspect);
 	}
 
 	public StandardSignalAspectSequence getProceedSequence() {

@@ -239,7 +239,7 @@ public class ItalianRSC4SignallingSystem extends AbsoluteBlockSignallingSystem i
         viaLibera100PreavvisoViaImpeditaDistanzaAnormalmenteRidotta = StandardSignalAspect.approach(VIA_LIBERA_100_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA, VIA_LIBERA_100_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 121, this).withCabSignallingComponent(codice120);
         // Store all aspects:
         allAspects = ImmutableSet.of(viaImpeditaImperativa, avvisoViaImpedita, avvisoViaImpeditaDistanzaAnormalmenteRidotta, avvisoAnticipatoViaImpedita,
-                viaLibera30AvvisoViaImpedita, viaLibera60AvvisoViaImpedita, viaLibera100AvvisoViaImpedita,
+                viaLibera30AvvisoViaImpeditaDistanzaRidotta, viaLibera30AvvisoViaImpedita, viaLibera60AvvisoViaImpedita, viaLibera100AvvisoViaImpedita,
                 viaLibera30PreavvisoViaImpeditaDistanzaAnormalmenteRidotta, viaLibera60PreavvisoViaImpeditaDistanzaAnormalmenteRidotta, viaLibera100PreavvisoViaImpeditaDistanzaAnormalmenteRidotta,
                 viaLibera30Avviso30, viaLibera30Avviso60, viaLibera30Avviso100, viaLibera60Avviso30, viaLibera60Avviso60, viaLibera60Avviso100,
                 viaLibera100Avviso30, viaLibera100Avviso60, viaLibera100Avviso100, avvisoViaLibera30, avvisoViaLibera60, avvisoViaLibera100,

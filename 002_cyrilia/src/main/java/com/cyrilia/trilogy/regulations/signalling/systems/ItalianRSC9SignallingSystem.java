@@ -484,6 +484,7 @@ public class ItalianRSC9SignallingSystem extends AbsoluteBlockSignallingSystem i
                 avvisoAnticipatoViaImpedita,
                 
                 /* Via libera + avviso */
+                viaLibera30AvvisoViaImpeditaDistanzaRidotta,
                 viaLibera30AvvisoViaImpedita,
                 viaLibera60AvvisoViaImpedita,
                 viaLibera100AvvisoViaImpedita,

@@ -153,6 +153,7 @@ public class ItalianSignallingSystem extends AbsoluteBlockSignallingSystem
             avvisoViaImpedita,
             avvisoViaImpeditaDistanzaAnormalmenteRidotta,
             avvisoAnticipatoViaImpedita,
+            viaLibera30AvvisoViaImpeditaDistanzaRidotta,
             viaLibera30AvvisoViaImpedita,
             viaLibera60AvvisoViaImpedita,
             viaLibera100AvvisoViaImpedita,
