@@ -96,8 +96,8 @@ public class SBBNSignalShapeSource extends
      */
     protected final FixedColorsSignalShape main4aspect = addShape(
             "4P", "Main 4-aspetti", "").
-            withLightColors(SBBNSignalLightColor.GREEN, SBBNSignalLightColor.YELLOW, SBBNSignalLightColor.YELLOW,
-                    SBBNSignalLightColor.RED)
+            withLightColors(SBBNSignalLightColor.GREEN, SBBNSignalLightColor.YELLOW, SBBNSignalLightColor.RED,
+                    SBBNSignalLightColor.YELLOW)
             .withAspect(signallingSystem.getViaLiberaAspect(), c -> c.on(1))
             .withAspect(signallingSystem.getPreavvertimentoAspect(), c -> c.on(2, 4))
             .withAspect(signallingSystem.getAvvertimentoAspect(), c -> c.on(2))
