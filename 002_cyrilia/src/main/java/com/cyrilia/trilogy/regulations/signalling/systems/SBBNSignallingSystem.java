@@ -223,9 +223,9 @@ public class SBBNSignallingSystem extends AbsoluteBlockSignallingSystem
     @Override
     public double getMaxSpeed(SignalAspect signalAspect, SpeedType trainsetSpeedType, Train train,
                               SignallingRoute outgoingRoute) {
-        // Only Via libera is unrestricted. Every other aspect, proceed aspects included, returns 0
-        // here.
-        if (signalAspect.matches(viaLiberaAspect)) {
+        // Only Fermata returns 0 here. Every other aspect, proceed aspects included, is
+        // unrestricted.
+        if (!signalAspect.matches(fermataAspect)) {
             return Double.POSITIVE_INFINITY;
         } else {
             return 0;
