@@ -251,12 +251,12 @@ public class TVM430SignallingSystem extends AbsoluteBlockSignallingSystem implem
 
     @Override
     public double getMaxSpeed(final SignalAspect signalAspect, final SpeedType trainsetSpeedType, final Train train, final SignallingRoute outgoingRoute) {
-        // Only the free-line codes leave speed unlimited here. Every other code returns 0, so any
-        // speed allowance for those codes has to come from getSignalIndication.
-        if (signalAspect.matches(code300vl) || signalAspect.matches(code270vl)) {
-            return Double.POSITIVE_INFINITY;
-        } else {
+        // Only stop codes return 0 here. Every other code leaves speed unlimited, so any speed
+        // restriction for those codes has to come from getSignalIndication.
+        if (signalAspect.isStopAspect()) {
             return 0;
+        } else {
+            return Double.POSITIVE_INFINITY;
         }
 	}
 
