@@ -82,7 +82,7 @@ public class UKSignalShapeSource extends FixedColorsSignalShapeSource<UKSignalli
                 .withAspect(signallingSystem.getRedAspect(), c -> c.on(2));
         // Lamps 1-2 form the main head, and lamps 3-5 are the position-light group (WHITE, RED,
         // WHITE). Red lights the main red plus the red and white position lamps, so on(2, 4, 5).
-        // Call-on lights the same lamps.
+        // Call-on lights the main red plus both white position lamps, so on(2, 3, 5).
         main2aspectWithPositionLight = addShape("M2APLS", "Main 2-aspect, with position lights", "")
                 .withLightColors(UKSignalLightColor.GREEN, UKSignalLightColor.RED, UKSignalLightColor.WHITE,
                         UKSignalLightColor.RED, UKSignalLightColor.WHITE)
@@ -90,7 +90,7 @@ public class UKSignalShapeSource extends FixedColorsSignalShapeSource<UKSignalli
                 .withAspect(signallingSystem.getGreenAspect(), c -> c.on(1))
                 .withAspect(signallingSystem.getFlashingGreenAspect(), c -> c.flashing(1))
                 .withAspect(signallingSystem.getRedAspect(), c -> c.on(2, 4, 5))
-                .withAspect(signallingSystem.getCallOnAspect(), c -> c.on(2, 4, 5));
+                .withAspect(signallingSystem.getCallOnAspect(), c -> c.on(2, 3, 5));
         // Double yellow uses both YELLOW lamps (1 and 3) with GREEN between them. A single yellow
         // uses only the lower lamp, 3.
         distant3aspect = addShape("D3A", "Distant 3-aspect", "")
@@ -150,7 +150,7 @@ public class UKSignalShapeSource extends FixedColorsSignalShapeSource<UKSignalli
                     return true;
                 })
                 .withAspect(signallingSystem.getGreenAspect(), c -> c.on(2))
-                .withAspect(signallingSystem.getFlashingGreenAspect(), c -> c.on(2))
+                .withAspect(signallingSystem.getFlashingGreenAspect(), c -> c.flashing(2))
                 .withAspect(signallingSystem.getDoubleYellowAspect(), c -> c.on(1, 3))
                 .withAspect(signallingSystem.getFlashingDoubleYellowAspect(), c -> c.flashing(1, 3))
                 .withAspect(signallingSystem.getYellowAspect(), c -> c.on(3))
@@ -166,7 +166,7 @@ public class UKSignalShapeSource extends FixedColorsSignalShapeSource<UKSignalli
                         UKSignalLightColor.WHITE)
                 .withSignalPredicate(s -> s.getType() == SignalType.COMBINED_4_ASPECTS)
                 .withAspect(signallingSystem.getGreenAspect(), c -> c.on(2))
-                .withAspect(signallingSystem.getFlashingGreenAspect(), c -> c.on(2))
+                .withAspect(signallingSystem.getFlashingGreenAspect(), c -> c.flashing(2))
                 .withAspect(signallingSystem.getDoubleYellowAspect(), c -> c.on(1, 3))
                 .withAspect(signallingSystem.getFlashingDoubleYellowAspect(), c -> c.flashing(1, 3))
                 .withAspect(signallingSystem.getYellowAspect(), c -> c.on(3))
