@@ -31,7 +31,7 @@ public class SpeedTypesXStreamConfigurer implements XStreamConfigurer, QNameMapC
 
     @Override
     public void registerQNames(QNameMap qmap, Lookup lookup) {
-        // Elements named speedtypes in this namespace are read as SpeedType.
-        qmap.registerMapping(new QName("http://schemas.example/schema/1/speedtypes", "speedtypes"), SpeedType.class);
+        // Elements named speedtypes in this namespace are read as SpeedTypes.
+        qmap.registerMapping(new QName("http://schemas.example/schema/1/speedtypes", "speedtypes"), SpeedTypes.class);
     }
 }
