@@ -103,6 +103,7 @@ public class Trainset implements UUIDIdentifiable, ValidableTrait {
     public Trainset(String uuid, String name) {
         this.uuid = uuid;
         this.name = name;
+        initializeTransientFields();
         propertyChangeSupport = new PropertyChangeSupport(this);
     }
 
@@ -678,6 +679,7 @@ public class Trainset implements UUIDIdentifiable, ValidableTrait {
 
     public void removeNamedBrakes() {
         namedBrakes.clear();
+        brakesByBrakingSystem.clear();
     }
 
     public boolean hasTrainsetPart(TrainsetPart part) {
