@@ -278,9 +278,7 @@ public class TrainsetBuilder {
     }
 
     public TrainsetBuilder withBrakeReleaseTimeGradientThreshold(int brakeReleaseTimeGradientThreshold) {
-        // This value is stored through setBrakeReleaseTime, the same setter as
-        // withBrakeReleaseTime.
-        trainset.setBrakeReleaseTime(brakeReleaseTimeGradientThreshold);
+        trainset.setBrakeReleaseTimeGradientThreshold(brakeReleaseTimeGradientThreshold);
         return this;
     }
 
