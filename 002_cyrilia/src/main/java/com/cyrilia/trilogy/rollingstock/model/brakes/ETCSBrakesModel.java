@@ -57,8 +57,10 @@ public class ETCSBrakesModel implements BrakedWeightPercentageBasedBrakes {
 
 	@Override
 	public boolean validate(ValidationResults validationResults) {
-		if (this.bwp <= 0.0)
+		if (this.bwp <= 0.0) {
 			validationResults.add("ETCS BWP must be positive");
+			return false;
+		}
 		return true;
 	}
 
