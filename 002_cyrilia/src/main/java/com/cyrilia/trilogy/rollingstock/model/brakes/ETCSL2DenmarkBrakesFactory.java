@@ -454,7 +454,7 @@ public class ETCSL2DenmarkBrakesFactory implements BrakesFactory {
             double p_perturbation = Math.max(sbi1_perturbation, sbi2_perturbation) + lineSpeed * (T_WARNING + T_DRIVER) / 3.6;
             double perturbation = p_perturbation + lineSpeed / 3.6 * getT_indication(targetSpeed);
             perturbation = shiftedStartcurve(getSBI1(lineSpeed / 3.6, targetSpeed), getSBI2_prePerturbation(lineSpeed / 3.6, targetSpeed), 0.0, 0.0, lineSpeed, perturbation);
-            return 0;
+            return perturbation;
         }
 
         private double shiftedStartcurve(double sbI1, double sbI2_prePerturbation, double gui1, double gui2, double vest, double startcurve) {
