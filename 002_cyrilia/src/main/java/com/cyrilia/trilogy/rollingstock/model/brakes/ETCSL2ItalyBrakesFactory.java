@@ -118,9 +118,8 @@ public class ETCSL2ItalyBrakesFactory implements BrakesFactory {
 
         public double getEstimatedBrakingDistanceEBI(double speed, double objectiveSpeed, double gradient) {
             double tf = tf();
-            // vBeta here always uses objective speed 0, unlike the SBI layer, which passes the
-            // caller's objectiveSpeed.
-            double vBeta = vBeta(speed, 0D, gradient);
+            // vBeta here uses the caller's objectiveSpeed, as the SBI layer does.
+            double vBeta = vBeta(speed, objectiveSpeed, gradient);
             double dp = dp(speed, objectiveSpeed);
             double di = di(gradient);
             // A non-positive dp + di (e.g. a steep downhill cancelling braking) gives a negative
@@ -174,9 +173,9 @@ public class ETCSL2ItalyBrakesFactory implements BrakesFactory {
         }
 
         double dp(double speed, double objectiveSpeed) {
-            // speed 0 gives NaN or infinity here for a non-zero objective speed; with objective 0
-            // and speed 0 it is NaN.
-            double diff = objectiveSpeed/speed;
+            // speed 0 gives infinity here for a non-zero objective speed; with objective 0 the
+            // ratio is taken as 0.
+            double diff = (objectiveSpeed == 0) ? 0 : objectiveSpeed/speed;
             double k0 = 1 - cr*(diff);
             double kc = (speed <= Vc) ? 1 : (1 + nc*(speed - Vc));
             // vr

@@ -118,9 +118,8 @@ public class ETCSL2SimplifiedBrakesFactory implements BrakesFactory {
 
         public double getEstimatedBrakingDistanceEBI(double speed, double objectiveSpeed, double gradient) {
             double tf = tf();
-            // vBeta here always uses objective speed 0, unlike the SBI layer, which passes the
-            // caller's objectiveSpeed.
-            double vBeta = vBeta(speed, 0D, gradient);
+            // vBeta here uses the caller's objectiveSpeed, as the SBI layer does.
+            double vBeta = vBeta(speed, objectiveSpeed, gradient);
             double dp = dp(speed, objectiveSpeed);
             double di = di(gradient);
             // A non-positive dp + di gives a negative or infinite distance.

@@ -116,7 +116,7 @@ public class RBLSBrakesFactory implements BrakesFactory {
 
         public double getEstimatedBrakingDistanceEBI(double speed, double objectiveSpeed, double gradient) {
             double tf = tf();
-            double vBeta = vBeta (speed, 0d, gradient); // TODO is this correct? Or does the objective speed apply too?
+            double vBeta = vBeta (speed, objectiveSpeed, gradient);
             double dp = dp(speed, objectiveSpeed);
             double di = di(gradient);
             // Reaction distance at vBeta over H + tf, plus kinematic braking (v² - v0²) / 2a with
