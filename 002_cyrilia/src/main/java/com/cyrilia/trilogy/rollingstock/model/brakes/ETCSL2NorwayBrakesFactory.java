@@ -372,7 +372,7 @@ public class ETCSL2NorwayBrakesFactory implements BrakesFactory {
                     cachedDecelerations.put(intSpeed, ret);
                     return ret;
                 } else {
-                    double ret = -Math.max(safeDec,(speed * speed) / (2d * brakingDistance1));
+                    double ret = brakingDistance1 > 0d ? -Math.max(safeDec,(speed * speed) / (2d * brakingDistance1)) : -safeDec;
                     cachedDecelerations.put(intSpeed, ret);
                     return ret;
                 }

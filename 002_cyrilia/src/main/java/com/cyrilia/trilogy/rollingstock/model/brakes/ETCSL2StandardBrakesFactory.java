@@ -351,7 +351,7 @@ public class ETCSL2StandardBrakesFactory implements BrakesFactory {
                 cachedDecelerations.put(intSpeed, ret);
                 return ret;
             }
-            final double ret = -Math.max(0.1, speed * speed / (2 * brakingDistance1));
+            final double ret = brakingDistance1 > 0 ? -Math.max(0.1, speed * speed / (2 * brakingDistance1)) : -0.1;
             cachedDecelerations.put(intSpeed, ret);
             return ret;
         }
