@@ -170,8 +170,8 @@ public class ETCSL2SimplifiedBrakesFactory implements BrakesFactory {
         }
 
         double dp(double speed, double objectiveSpeed) {
-            // speed 0 gives NaN or infinity here.
-            double diff = objectiveSpeed/speed;
+            // speed 0 with a non-zero objective speed gives infinity here.
+            double diff = (objectiveSpeed == 0) ? 0 : objectiveSpeed/speed;
             double k0 = 1 - cr*(diff);
             double kc = (speed <= Vc) ? 1 : (1 + nc*(speed - Vc));
             // vr
