@@ -170,8 +170,8 @@ public class RBLSBrakesFactory implements BrakesFactory {
         }
 
         double dp(double speed, double objectiveSpeed) {
-            // Divides by speed, so speed 0 gives NaN or infinity when objectiveSpeed is nonzero.
-            double k0 = 1 - cr * (objectiveSpeed / speed);
+            // Divides by speed, so speed 0 gives infinity when objectiveSpeed is nonzero.
+            double k0 = objectiveSpeed == 0d ? 1 : 1 - cr * (objectiveSpeed / speed);
             // Above 170 km/h kc grows linearly with the excess speed in m/s.
             double kc = speed <= Vc ? 1 : 1 + nc * (speed - Vc);
             // Speed threshold derived from bwp; below it dr is constant, above it dr falls
