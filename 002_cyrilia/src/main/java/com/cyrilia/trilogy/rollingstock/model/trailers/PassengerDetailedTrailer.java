@@ -76,9 +76,8 @@ public class PassengerDetailedTrailer extends PassengerTrailer implements Wagone
         if (numberOfWagons <= 0) {
             validationResults.add("Number of wagons must be positive.");
         }
-        // The count error is added to the results, but the return value comes from the wagon
-        // alone.
-        return wagon.validate(validationResults);
+        // The count error is added to the results, and the wagon is always validated as well.
+        return wagon.validate(validationResults) && numberOfWagons > 0;
     }
 
     private final PassengerWagon wagon;
