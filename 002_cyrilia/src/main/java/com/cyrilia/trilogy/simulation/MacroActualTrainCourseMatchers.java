@@ -190,7 +190,7 @@ public class MacroActualTrainCourseMatchers {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof OrMatcher) {
+            if (obj instanceof OrMatcher && (obj instanceof NorMatcher) == (this instanceof NorMatcher)) {
                 OrMatcher other = (OrMatcher) obj;
                 return Objects.equals(matchers, other.matchers);
             }

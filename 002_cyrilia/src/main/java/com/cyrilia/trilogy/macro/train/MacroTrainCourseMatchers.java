@@ -520,9 +520,7 @@ public class MacroTrainCourseMatchers {
 
         @Override
         public boolean equals(Object obj) {
-            // Any NorMatcher passes this instanceof test, so an OrMatcher can report equal to a
-            // NorMatcher with the same list, even though the reverse comparison fails.
-            if (obj instanceof OrMatcher) {
+            if (obj instanceof OrMatcher && (obj instanceof NorMatcher) == (this instanceof NorMatcher)) {
                 OrMatcher other = (OrMatcher) obj;
                 return Objects.equals(matchers, other.matchers);
             } else {

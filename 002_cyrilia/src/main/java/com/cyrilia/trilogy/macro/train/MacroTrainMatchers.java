@@ -455,9 +455,6 @@ public class MacroTrainMatchers
 		@Override
 		public boolean equals(Object obj)
 		{
-			// OrMatcher.equals accepts any OrMatcher, so this extra check keeps a NOR from
-			// equalling a plain OR with equal matchers. The reverse call, an OrMatcher compared
-			// against a NorMatcher, still returns true.
 			if (obj instanceof NorMatcher)
 			{
 				final NorMatcher other = (NorMatcher) obj;
@@ -593,7 +590,7 @@ public class MacroTrainMatchers
 		@Override
 		public boolean equals(Object obj)
 		{
-			if (obj instanceof OrMatcher)
+			if (obj instanceof OrMatcher && (obj instanceof NorMatcher) == (this instanceof NorMatcher))
 			{
 				final OrMatcher other = (OrMatcher) obj;
 

@@ -421,7 +421,7 @@ public class MacroTrainPathEntryMatchers {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof OrMatcher) {
+            if (obj instanceof OrMatcher && (obj instanceof NorMatcher) == (this instanceof NorMatcher)) {
                 final OrMatcher other = (OrMatcher) obj;
                 return Objects.equals(matchers, other.matchers);
             }
@@ -460,8 +460,6 @@ public class MacroTrainPathEntryMatchers {
 
         @Override
         public boolean equals(Object obj) {
-            // super.equals also accepts any OrMatcher subclass, so this instanceof check is what
-            // rejects plain OR matchers.
             if (obj instanceof MacroTrainPathEntryMatchers.NorMatcher) {
                 final MacroTrainPathEntryMatchers.NorMatcher other = (MacroTrainPathEntryMatchers.NorMatcher) obj;
                 return super.equals(other);

@@ -421,7 +421,7 @@ public class MacroTrainPathSectionMatchers {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof OrMatcher) {
+            if (obj instanceof OrMatcher && (obj instanceof NorMatcher) == (this instanceof NorMatcher)) {
                 OrMatcher other = (OrMatcher) obj;
                 return Objects.equals(matchers, other.matchers);
             } else {
