@@ -115,7 +115,7 @@ public class MacroActualTrainsTimetableConstraintEntry extends MacroTrainsTimeta
         super.setOwner(timetable);
 
         if (actualPathEntry == null) {
-            actualPathEntry = getTrainPathEntry();
+            actualPathEntry = (MacroTrainActualPathEntry) super.getTrainPathEntry();
         }
 
         if (guardPredicate == null) {
