@@ -171,17 +171,14 @@ public interface SimulationActualTimetable extends SimulationTimetable {
     }
 
     /**
-     * Entries with equal arrival times collapse into one in the TreeSet, so a same-time entry from
-     * another train can hide this one or be lost. Returns null when no later entry exists.
+     * Other entries with equal arrival times collapse into one in the TreeSet; the entry itself is
+     * left out, so a same-time entry counts as next. Returns null when no later entry exists.
      */
     default MacroTrainActualPathEntry getNextEntryByInboundEdge(MacroTrainActualPathEntry entry) {
         MacroEdgeTrack edgeTrack = entry.getInboundTrack();
         NavigableSet<MacroTrainActualPathEntry> otherEntries =
                 new TreeSet<>(Comparator.comparing(MacroTrainActualPathEntry::getEstimatedArrivalTime));
-        Iterables.addAll(otherEntries, getEntriesByInboundEdge(edgeTrack));
-        // Removing the entry first makes ceiling return a different entry instead of the entry
-        // itself.
-        otherEntries.remove(entry);
+        Iterables.addAll(otherEntries, Iterables.filter(getEntriesByInboundEdge(edgeTrack), e -> e != entry));
         return otherEntries.ceiling(entry);
     }
 
@@ -192,8 +189,7 @@ public interface SimulationActualTimetable extends SimulationTimetable {
         MacroEdgeTrack edgeTrack = entry.getOutboundTrack();
         NavigableSet<MacroTrainActualPathEntry> otherEntries =
                 new TreeSet<>(Comparator.comparing(MacroTrainActualPathEntry::getEstimatedDepartureTime));
-        Iterables.addAll(otherEntries, getEntriesByOutboundEdge(edgeTrack));
-        otherEntries.remove(entry);
+        Iterables.addAll(otherEntries, Iterables.filter(getEntriesByOutboundEdge(edgeTrack), e -> e != entry));
         return otherEntries.ceiling(entry);
     }
 
