@@ -377,6 +377,9 @@ public class SimulationTimetableImpl implements SimulationTimetable {
                 super.addConnection((MacroTrainCoursesConnection) connection);
             } else {
                 // Only if it is defined... at least there should be one train (otherwise it does not have sense)
+                if (Iterables.isEmpty(getCourses())) {
+                    return;
+                }
                 final LocalDate min = Ordering.natural().min(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
                 final LocalDate max = Ordering.natural().max(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
 
@@ -407,6 +410,9 @@ public class SimulationTimetableImpl implements SimulationTimetable {
                 super.addDispatchingRule((MacroTrainCoursesDispatchingRule) dispatchingRule);
             } else {
                 // Only if it is defined... at least there should be one train (otherwise it does not have sense)
+                if (Iterables.isEmpty(getCourses())) {
+                    return;
+                }
                 final LocalDate min = Ordering.natural().min(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
                 final LocalDate max = Ordering.natural().max(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
 
@@ -430,6 +436,9 @@ public class SimulationTimetableImpl implements SimulationTimetable {
                 super.addTimetableConstraint((MacroTrainCoursesTimetableConstraint) timetableConstraint);
             } else {
                 // Only if it is defined... at least there should be one train (otherwise it does not have sense)
+                if (Iterables.isEmpty(getCourses())) {
+                    return;
+                }
                 final LocalDate min = Ordering.natural().min(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
                 final LocalDate max = Ordering.natural().max(Iterables.transform(getCourses(), MacroTrainCourse::getScheduleDate));
 
