@@ -181,9 +181,9 @@ public class CancelServicesPairAmendmentProcessor
                         // next train can have another connection, if not then assign dangling connection warning to log
                         eventLogger.addDeferredEvent((timetable, logger) -> {
                             timetable.getMatchingCourse(nextCourse).ifPresent(matchingCourse -> {
-                                MacroTrainPathEntry lastEntry = matchingCourse.getTrainPath().getLastEntry();
-                                if (lastEntry.getEntryConnection() == null) {
-                                    OperationControlPoint controlPoint = lastEntry.getControlPoint();
+                                MacroTrainPathEntry firstEntry = matchingCourse.getTrainPath().getFirstEntry();
+                                if (firstEntry.getEntryConnection() == null) {
+                                    OperationControlPoint controlPoint = firstEntry.getControlPoint();
                                     if (controlPoint instanceof MacroStationTrack) {
                                         MacroStationTrack stationTrack = (MacroStationTrack) controlPoint;
                                         stationTrack.getMacroStation();
