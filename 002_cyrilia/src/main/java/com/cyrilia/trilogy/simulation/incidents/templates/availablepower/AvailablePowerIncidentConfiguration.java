@@ -6,7 +6,6 @@ import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.ValidationResults;
 import com.cyrilia.trilogy.ValueSpecification;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
-import com.cyrilia.trilogy.macro.train.antlr.MacroTrainPathEntryPredicateVisitor;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
 import com.cyrilia.trilogy.simulation.antlr.MacroActualTrainCoursePredicateVisitor;
 import com.cyrilia.trilogy.simulation.incidents.templates.AbstractIncidentConfiguration;
@@ -132,7 +131,7 @@ public class AvailablePowerIncidentConfiguration extends AbstractIncidentConfigu
 		// A non-empty expression is parsed before any field is assigned, so an exception from the
 		// parser leaves the old expression in place. Null and "" skip parsing.
 		if(!Strings.isNullOrEmpty(actualCourseExpression)) {
-			MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(actualCourseExpression);
+			MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(actualCourseExpression);
 		}
 		
 		String oldActualCourseExpression = this.actualCourseExpression;

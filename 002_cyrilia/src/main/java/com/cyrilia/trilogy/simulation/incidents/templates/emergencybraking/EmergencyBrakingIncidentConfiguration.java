@@ -5,7 +5,6 @@ import com.google.common.base.Strings;
 import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.ValidationResults;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
-import com.cyrilia.trilogy.macro.train.antlr.MacroTrainPathEntryPredicateVisitor;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
 import com.cyrilia.trilogy.simulation.antlr.MacroActualTrainCoursePredicateVisitor;
 import com.cyrilia.trilogy.simulation.incidents.templates.AbstractIncidentConfiguration;
@@ -66,7 +65,7 @@ public class EmergencyBrakingIncidentConfiguration extends AbstractIncidentConfi
         // Null or empty skips the check and later means "match every train".
         if (!Strings.isNullOrEmpty(triggerTrainExpression)) {
             // check this expression against the parser
-            MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(triggerTrainExpression);
+            MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(triggerTrainExpression);
         }
         String oldTriggerTrainExpression = this.triggerTrainExpression;
         this.triggerTrainExpression = triggerTrainExpression;

@@ -5,7 +5,6 @@ import com.google.common.base.Strings;
 import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.ValidationResults;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
-import com.cyrilia.trilogy.macro.train.antlr.MacroTrainPathEntryPredicateVisitor;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
 import com.cyrilia.trilogy.simulation.antlr.MacroActualTrainCoursePredicateVisitor;
 import com.cyrilia.trilogy.simulation.incidents.templates.AbstractIncidentConfiguration;
@@ -53,9 +52,7 @@ public class TrackCircuitReleaseIncidentConfiguration extends AbstractIncidentCo
     public void setTriggerTrainExpression(String triggerTrain) {
         // Null or empty skips the syntax check and is accepted here; validate reports it instead.
         if (!Strings.isNullOrEmpty(triggerTrain)) {
-            // Syntax is checked with the path entry grammar, while the getter parses with the
-            // actual train course grammar.
-            MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(triggerTrain);
+            MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(triggerTrain);
         }
         String oldTriggerTrainExpression = this.triggerTrainExpression;
         this.triggerTrainExpression = triggerTrain;
