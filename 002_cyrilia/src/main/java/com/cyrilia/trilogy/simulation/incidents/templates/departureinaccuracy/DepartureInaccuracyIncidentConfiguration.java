@@ -187,10 +187,10 @@ public class DepartureInaccuracyIncidentConfiguration extends AbstractIncidentCo
 
     @Override
     public boolean validate(ValidationResults validationResults) {
-        // Zero and negative values are both rejected, even though the field description mentions
-        // negative values.
-        if (departureInaccuracy <= 0) {
-            validationResults.addField(PROP_DEPARTURE_INACCURACY, "Dwell time must be positive");
+        // Only zero is rejected; negative values request immediate departure, as the field
+        // description states.
+        if (departureInaccuracy == 0) {
+            validationResults.addField(PROP_DEPARTURE_INACCURACY, "Dwell time must not be zero");
         }
 
         // The setters do not enforce these two checks; only validate reports missing expressions.
