@@ -161,7 +161,7 @@ public class DwellTimeDelayStationIncidentConfiguration extends AbstractIncident
   public void setActualCourseExpression(String actualCourseExpression) {
     if (!Strings.isNullOrEmpty(actualCourseExpression)) {
       // Validate syntax.
-      MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(actualCourseExpression);
+      MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(actualCourseExpression);
     }
 
     String oldActualCourseExpression = this.actualCourseExpression;
