@@ -5,7 +5,6 @@ import com.google.common.base.Strings;
 import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.ValidationResults;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
-import com.cyrilia.trilogy.macro.train.antlr.MacroTrainPathEntryPredicateVisitor;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
 import com.cyrilia.trilogy.simulation.antlr.MacroActualTrainCoursePredicateVisitor;
 import com.cyrilia.trilogy.simulation.incidents.templates.AbstractIncidentConfiguration;
@@ -133,7 +132,7 @@ public class TemporarySpeedRestrictionIncidentConfiguration
         // Parsing before any state changes means an invalid expression throws and leaves the old
         // expression and its cache in place; null or empty expressions skip parsing.
         if (!Strings.isNullOrEmpty(actualCourseExpression)) {
-            MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(actualCourseExpression);
+            MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(actualCourseExpression);
         }
         final String oldActualCourseExpression = this.actualCourseExpression;
         this.actualCourseExpression = actualCourseExpression;

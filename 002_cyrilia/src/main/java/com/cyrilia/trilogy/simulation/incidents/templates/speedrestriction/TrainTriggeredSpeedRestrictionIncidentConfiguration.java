@@ -5,7 +5,6 @@ import com.google.common.base.Strings;
 import com.cyrilia.trilogy.SecondsAsTime;
 import com.cyrilia.trilogy.ValidationResults;
 import com.cyrilia.trilogy.common.measures.MeasureUnitConversion;
-import com.cyrilia.trilogy.macro.train.antlr.MacroTrainPathEntryPredicateVisitor;
 import com.cyrilia.trilogy.simulation.MacroActualTrainCourse;
 import com.cyrilia.trilogy.simulation.antlr.MacroActualTrainCoursePredicateVisitor;
 import com.cyrilia.trilogy.simulation.incidents.templates.AbstractIncidentConfiguration;
@@ -73,7 +72,7 @@ public class TrainTriggeredSpeedRestrictionIncidentConfiguration extends Abstrac
      */
     public void setTriggerTrainExpression(String triggerTrainExpression) {
         if (!Strings.isNullOrEmpty(triggerTrainExpression)) {
-            MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(triggerTrainExpression);
+            MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(triggerTrainExpression);
         }
 
         final String oldTriggerTrainExpression = this.triggerTrainExpression;
@@ -194,7 +193,7 @@ public class TrainTriggeredSpeedRestrictionIncidentConfiguration extends Abstrac
      */
     public void setActualCourseExpression(String actualCourseExpression) {
         if (!Strings.isNullOrEmpty(actualCourseExpression)) {
-            MacroTrainPathEntryPredicateVisitor.parseEntryPredicate(actualCourseExpression);
+            MacroActualTrainCoursePredicateVisitor.parseActualTrainCoursePredicate(actualCourseExpression);
         }
 
         final String oldActualCourseExpression = this.actualCourseExpression;
