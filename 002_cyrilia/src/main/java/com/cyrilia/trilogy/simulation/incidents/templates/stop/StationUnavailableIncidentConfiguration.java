@@ -35,10 +35,10 @@ public class StationUnavailableIncidentConfiguration extends AbstractIncidentCon
     public static final String PROP_ENTRY_EXPRESSION="entryExpression";
     public static final String PROP_ACTUAL_COURSE_EXPRESSION="actualCourseExpression";
     /**
-     * Shares the string "entryExpression" with PROP_ENTRY_EXPRESSION, so listeners cannot tell the
-     * two properties apart by name.
+     * Uses its own string, distinct from PROP_ENTRY_EXPRESSION, so listeners can tell the two
+     * properties apart by name.
      */
-    public static final String PROP_ACTUAL_ENTRY_EXPRESSION="entryExpression";
+    public static final String PROP_ACTUAL_ENTRY_EXPRESSION="actualEntryExpression";
     public static final String PROP_NEXT_STOP_DWELL_TIME_DELAY="nextStopDwellTimeDelay";
     
     private String trainExpression;

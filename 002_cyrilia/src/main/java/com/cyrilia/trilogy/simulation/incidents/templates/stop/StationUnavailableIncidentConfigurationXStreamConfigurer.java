@@ -23,9 +23,7 @@ public class StationUnavailableIncidentConfigurationXStreamConfigurer implements
         xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, StationUnavailableIncidentConfiguration.PROP_TRAIN_EXPRESSION);
         xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, StationUnavailableIncidentConfiguration.PROP_ENTRY_EXPRESSION);
         xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, StationUnavailableIncidentConfiguration.PROP_ACTUAL_COURSE_EXPRESSION);
-        // A literal is used because PROP_ACTUAL_ENTRY_EXPRESSION holds "entryExpression", not the
-        // field name actualEntryExpression.
-        xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, "actualEntryExpression");
+        xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, StationUnavailableIncidentConfiguration.PROP_ACTUAL_ENTRY_EXPRESSION);
         xStream.useAttributeFor(StationUnavailableIncidentConfiguration.class, StationUnavailableIncidentConfiguration.PROP_NEXT_STOP_DWELL_TIME_DELAY);
     }    
 }
