@@ -135,14 +135,14 @@ public class SignalStateDTO implements SimulationEntityStateDTO, SimulationEntit
     }
 
     /**
-     * The system code is written only together with the aspect code, so a state without aspect is
-     * read back with signallingSystemCode null and therefore no longer equals the original.
+     * The system code is always written; when the aspect code is absent it follows the flag alone.
      */
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         out.writeInt(status.ordinal());
         if (aspectCode == null) {
             out.writeBoolean(false);
+            out.writeUTF(signallingSystemCode);
         } else {
             out.writeBoolean(true);
             out.writeUTF(signallingSystemCode);
@@ -158,6 +158,8 @@ public class SignalStateDTO implements SimulationEntityStateDTO, SimulationEntit
         if (in.readBoolean()) {
             signallingSystemCode = in.readUTF();
             aspectCode = in.readUTF();
+        } else {
+            signallingSystemCode = in.readUTF();
         }
     }    
 }
