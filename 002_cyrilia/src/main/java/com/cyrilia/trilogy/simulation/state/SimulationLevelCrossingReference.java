@@ -17,8 +17,8 @@ public class SimulationLevelCrossingReference extends SimulationModelEntityRefer
 
     @Override
     public Class getEntityClass() {
-        // Reports Object rather than LevelCrossing.
-        return Object.class;
+        // Reports LevelCrossing.
+        return LevelCrossing.class;
     }
 
 }
