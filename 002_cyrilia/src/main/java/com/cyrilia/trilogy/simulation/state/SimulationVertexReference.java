@@ -16,11 +16,8 @@ public class SimulationVertexReference extends SimulationModelEntityReference {
         super(modelUUID, entityId, entityClass);
     }
 
-    /**
-     * This always reports Object.class, whatever class was passed to the constructor.
-     */
     @Override
     public Class getEntityClass() {
-        return Object.class;
+        return Vertex.class;
     }
 }
