@@ -42,11 +42,11 @@ public class StationTrackStateDTO implements SimulationEntityStateDTO, Simulatio
     }
 
     /**
-     * Null status counts as the default; FREE does not.
+     * FREE status counts as the default.
      */
     @Override
     public boolean isInDefaultState() {
-        return status == null;
+        return status == StationTrackStatus.FREE;
     }
     
     public StationTrackStatus getStatus() {
@@ -96,7 +96,7 @@ public class StationTrackStateDTO implements SimulationEntityStateDTO, Simulatio
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
-        // status must be non-null here, so a default-state instance (status null) throws
+        // status must be non-null here, so an instance with a null status throws
         // NullPointerException. The status is stored by ordinal, so reordering or inserting enum
         // constants changes how existing data reads back.
         out.writeInt(status.ordinal());
