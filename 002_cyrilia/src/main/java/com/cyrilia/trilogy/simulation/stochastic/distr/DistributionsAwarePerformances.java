@@ -18,7 +18,7 @@ public class DistributionsAwarePerformances extends PerformancesModel {
     protected final int delayedThreshold;
     protected final int earlyThreshold;
     protected String driverPersonalityDistribution;
-    protected final List<PerformancesDistribution> performancesDistributions = new ArrayList<>();
+    protected List<PerformancesDistribution> performancesDistributions = new ArrayList<>();
 
     public DistributionsAwarePerformances(int delayedThreshold, int earlyThreshold,
                                           PerformancesDistribution... distributions) {
@@ -87,6 +87,9 @@ public class DistributionsAwarePerformances extends PerformancesModel {
      * distribution and clears it, so a second call adds nothing.
      */
     public Object readResolve() {
+        if (performancesDistributions == null) {
+            performancesDistributions = new ArrayList<>();
+        }
         if (!Strings.isNullOrEmpty(driverPersonalityDistribution)) {
             performancesDistributions.add(new PerformancesDistribution(
                     PerformanceType.PERSONALITY, TrainDelayStatus.ANY,
