@@ -40,15 +40,15 @@ public class PercentilePerformancesDistributionSampler implements PerformancesDi
 		// Delayed values add a sampled delta to the on-time value. With no delta sampler the
 		// default is zero, so the on-time value is kept. For example, acceleration 80 plus delta
 		// 10 gives 90.
-		accelerationIfDelayed = acceleration + performances.getDistributionSpecification(PerformanceType.ACCELERATION, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
-		brakingIfDelayed = braking + performances.getDistributionSpecification(PerformanceType.BRAKING, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
-		crusingIfDelayed = crusing + performances.getDistributionSpecification(PerformanceType.CRUISING, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
+		accelerationIfDelayed = acceleration + performances.getDistributionSpecification(PerformanceType.ACCELERATION, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(1.0 - percentile);
+		brakingIfDelayed = braking + performances.getDistributionSpecification(PerformanceType.BRAKING, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(1.0 - percentile);
+		crusingIfDelayed = crusing + performances.getDistributionSpecification(PerformanceType.CRUISING, TrainDelayStatus.DELAYED).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(1.0 - percentile);
 		
 		// Early values subtract the sampled delta. For example, braking 80 minus delta 10 gives
 		// 70.
-		accelerationIfEarly = acceleration - performances.getDistributionSpecification(PerformanceType.ACCELERATION, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
-		brakingIfEarly = braking - performances.getDistributionSpecification(PerformanceType.BRAKING, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
-		crusingIfEarly = crusing - performances.getDistributionSpecification(PerformanceType.CRUISING, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample();
+		accelerationIfEarly = acceleration - performances.getDistributionSpecification(PerformanceType.ACCELERATION, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(percentile);
+		brakingIfEarly = braking - performances.getDistributionSpecification(PerformanceType.BRAKING, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(percentile);
+		crusingIfEarly = crusing - performances.getDistributionSpecification(PerformanceType.CRUISING, TrainDelayStatus.EARLY).getSampler(distributions, DEFAULT_DELTA_PERFORMANCES_SAMPLER).sample(percentile);
 	}
 	
 	@Override
