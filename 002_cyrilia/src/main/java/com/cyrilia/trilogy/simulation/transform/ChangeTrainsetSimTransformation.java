@@ -216,7 +216,8 @@ public class ChangeTrainsetSimTransformation extends AbstractSimulationTimetable
         private boolean matches(Trainset trainset) {
             // Null old name matches every trainset; otherwise the whole name must match, not just
             // a part of it.
-            return oldTrainsetName == null || oldTrainsetNamePattern.matcher(trainset.getName()).matches();
+            return oldTrainsetName == null
+                    || (trainset != null && oldTrainsetNamePattern.matcher(trainset.getName()).matches());
         }
 
         /**
