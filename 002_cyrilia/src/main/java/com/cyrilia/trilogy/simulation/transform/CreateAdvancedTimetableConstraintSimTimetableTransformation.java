@@ -104,12 +104,13 @@ public class CreateAdvancedTimetableConstraintSimTimetableTransformation impleme
     }
 
     /**
-     * The hash and equals leave out the default station code and the description, so two
-     * transformations that differ only in those fields count as equal.
+     * The hash and equals leave out the description, so two transformations that differ only in
+     * that field count as equal.
      */
     @Override
     public int hashCode() {
         int hash = 7;
+        hash = 53 * hash + Objects.hashCode(this.defaultStationCode);
         hash = 53 * hash + Objects.hashCode(this.advancedConstraintEntries);
         hash = 53 * hash + this.transferTime;
         hash = 53 * hash + this.minimumWaitingTime;
@@ -134,6 +135,9 @@ public class CreateAdvancedTimetableConstraintSimTimetableTransformation impleme
             return false;
         }
         if (this.minimumWaitingTime != other.minimumWaitingTime) {
+            return false;
+        }
+        if (!Objects.equals(this.defaultStationCode, other.defaultStationCode)) {
             return false;
         }
         if (!Objects.equals(this.advancedConstraintEntries, other.advancedConstraintEntries)) {
