@@ -74,7 +74,7 @@ public class SerializableSimulationTimetableTransformations implements Simulatio
 
     @Override
     public SimulationTimetableTransformations forContext(Lookup lookup) {
-        SerializableSimulationTimetableTransformations result = new SerializableSimulationTimetableTransformations();
+        SerializableSimulationTimetableTransformations result = new SerializableSimulationTimetableTransformations(priority);
         for (SimulationTimetableTransformation simulationTimetableTransformations : transformations) {
             result.addTransformation(simulationTimetableTransformations.forContext(lookup));
         }

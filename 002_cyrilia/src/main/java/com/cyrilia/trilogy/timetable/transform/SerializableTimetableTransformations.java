@@ -29,6 +29,10 @@ public class SerializableTimetableTransformations implements TimetableTransforma
         this.transformations.addAll(Arrays.asList(transformations));
     }
 
+    public SerializableTimetableTransformations(int priority) {
+        this.priority = priority;
+    }
+
     @Override
     public int getPriority() {
         return priority;
@@ -52,7 +56,7 @@ public class SerializableTimetableTransformations implements TimetableTransforma
 
     @Override
     public TimetableTransformations forContext(Lookup lookup) {
-        SerializableTimetableTransformations result = new SerializableTimetableTransformations();
+        SerializableTimetableTransformations result = new SerializableTimetableTransformations(priority);
         for (TimetableTransformation transformation : transformations) {
             result.addTransformation(transformation.forContext(lookup));
         }
