@@ -803,11 +803,12 @@ public class InterlockingSimJunctionDispatcher
         if(e == null)
             this.askForEntranceTrains.remove(train);
         else {
-            MacroLineSegment entranceLineSegment = e.getDispatcherEntranceLineSegment();
-            SimStationDispatcherTrainOrdering lastStationDispatcher =
+            MacroLineSegment entranceLineSegment = e.getDispatcherPreviousEntry() == null ? null :
+                    e.getDispatcherEntranceLineSegment();
+            SimStationDispatcherTrainOrdering lastStationDispatcher = entranceLineSegment == null ? null :
                     factory.createEntityFor(entranceLineSegment.getOtherStation(this.macroStation),
                             SimStationDispatcherTrainOrdering.class);
-            if (this.isLineSegmentControllingDispatcher() && lastStationDispatcher.isLineSegmentControllingDispatcher()) {
+            if (lastStationDispatcher != null && this.isLineSegmentControllingDispatcher() && lastStationDispatcher.isLineSegmentControllingDispatcher()) {
                 SimLineSegmentDispatcher entranceLineDispatcher = factory.createEntityFor(entranceLineSegment, SimLineSegmentDispatcher.class);
                 entranceLineDispatcher.removeIncomingTrain(train, this.macroStation);
         }

@@ -1130,12 +1130,13 @@ public class InterlockingSimStationDispatcher
         if (e == null) {
             askForEntranceTrains.remove(train);
         } else {
-            MacroLineSegment entranceLineSegment = e.getDispatcherEntranceLineSegment();
-            SimStationDispatcherTrainOrdering lastStationDispatcher =
+            MacroLineSegment entranceLineSegment = e.getDispatcherPreviousEntry() == null ? null :
+                e.getDispatcherEntranceLineSegment();
+            SimStationDispatcherTrainOrdering lastStationDispatcher = entranceLineSegment == null ? null :
                 factory.createEntityFor(entranceLineSegment.getOtherStation(macroStation),
                     SimStationDispatcherTrainOrdering.class);
 
-            if (isLineSegmentControllingDispatcher() &&
+            if (lastStationDispatcher != null && isLineSegmentControllingDispatcher() &&
                 lastStationDispatcher.isLineSegmentControllingDispatcher()) {
                 SimLineSegmentDispatcher entranceLineDispatcher = factory.createEntityFor(
                     entranceLineSegment, SimLineSegmentDispatcher.class);
