@@ -278,10 +278,20 @@ public class InterlockingSimLineSegmentDispatcher implements SimLineSegmentDispa
             return;
         }
         
-        for (LineTrain candidateLT: candidateLTs) {
+        Iterator<LineTrain> iCandidate = candidateLTs.iterator();
+
+        while (iCandidate.hasNext()) {
+            LineTrain candidateLT = iCandidate.next();
+
             for (Map.Entry<SimTrain, LinkedList<LineTrain>> eslt: queuedTrains.entrySet()) {
                 if (eslt.getValue().contains(candidateLT)) {
-                    // Not yet be ready
+                    // Not yet be ready: the later held trains wait behind it
+                    while (iCandidate.hasNext()) {
+                        LineTrain laterLT = iCandidate.next();
+                        if (!eslt.getValue().contains(laterLT)) {
+                            eslt.getValue().addLast(laterLT);
+                        }
+                    }
                     return;
                 }
             }
