@@ -72,6 +72,7 @@ import com.cyrilia.trilogy.simulator.train.journal.SimTrainJournal;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -1572,32 +1573,25 @@ public class InterlockingSimStationDispatcher
 
         Set<StationInterlockingRule> removedRules = new LinkedHashSet<>();
 
-        // Only the last matching entry of each multimap is removed per call, so at most one home
-        // and one exit rule are released per event.
-        Map.Entry<SimTrain, StationInterlockingRule> toBeRemovedHomeEntry = null;
-        for (Map.Entry<SimTrain, StationInterlockingRule> e : appliedHomeDispatchingRules.entries()) {
+        // Every matching entry of each multimap is removed.
+        Iterator<Map.Entry<SimTrain, StationInterlockingRule>> homeIt =
+            appliedHomeDispatchingRules.entries().iterator();
+        while (homeIt.hasNext()) {
+            Map.Entry<SimTrain, StationInterlockingRule> e = homeIt.next();
             if (e.getValue().getBlockingEvent() == event && e.getValue().getBlockingTrain() == train) {
-                toBeRemovedHomeEntry = e;
+                removedRules.add(e.getValue());
+                homeIt.remove();
             }
         }
 
-        if (toBeRemovedHomeEntry != null) {
-            appliedHomeDispatchingRules
-                .remove(toBeRemovedHomeEntry.getKey(), toBeRemovedHomeEntry.getValue());
-            removedRules.add(toBeRemovedHomeEntry.getValue());
-        }
-
-        Map.Entry<SimTrain, StationInterlockingRule> toBeRemovedExitEntry = null;
-        for (Map.Entry<SimTrain, StationInterlockingRule> e : appliedExitDispatchingRules.entries()) {
+        Iterator<Map.Entry<SimTrain, StationInterlockingRule>> exitIt =
+            appliedExitDispatchingRules.entries().iterator();
+        while (exitIt.hasNext()) {
+            Map.Entry<SimTrain, StationInterlockingRule> e = exitIt.next();
             if (e.getValue().getBlockingEvent() == event && e.getValue().getBlockingTrain() == train) {
-                toBeRemovedExitEntry = e;
+                removedRules.add(e.getValue());
+                exitIt.remove();
             }
-        }
-
-        if (toBeRemovedExitEntry != null) {
-            appliedExitDispatchingRules
-                .remove(toBeRemovedExitEntry.getKey(), toBeRemovedExitEntry.getValue());
-            removedRules.add(toBeRemovedExitEntry.getValue());
         }
 
         return removedRules;
@@ -1899,6 +1893,7 @@ public class InterlockingSimStationDispatcher
 
                     if (rule.getFirstDispatchingRuleEntry().getMacroTrain() ==
                         trainToEnter.getMacroTrain() &&
+                        esm.getValue() != null &&
                         rule.getFirstDispatchingRuleEntry().getEntryIndex() ==
                             esm.getValue().getIndex()) {
                         // Rule found
@@ -1972,6 +1967,7 @@ public class InterlockingSimStationDispatcher
                     SimTrain trainToEnter = esm.getKey();
                     if (rule.getFirstDispatchingRuleEntry().getMacroTrain() ==
                         trainToEnter.getMacroTrain() &&
+                        esm.getValue() != null &&
                         rule.getFirstDispatchingRuleEntry().getEntryIndex() ==
                             esm.getValue().getIndex()) {
                         // Rule found
