@@ -110,9 +110,11 @@ public class FullJunctionConflictDetection extends JunctionConflictDetection
                 // another name does not change it.
                 initialisePriorityJunctionDispatcherSorter(currentEntry.getDispatchingHint(DispatcherSorterPrincipleDispatchingHint.class));
 
-                // A candidate with no known paths is skipped, since the sorter needs one of its
-                // routes.
-                if (trainStationRoutes.get(candidateCrossingTrain.getKey()) != null)
+                // A candidate is skipped when it or the current train has no known paths, since
+                // the sorter needs one route of each.
+                if ((trainStationRoutes.get(train) != null) && !trainStationRoutes.get(train).isEmpty()
+                                && (trainStationRoutes.get(candidateCrossingTrain.getKey()) != null)
+                                && !trainStationRoutes.get(candidateCrossingTrain.getKey()).isEmpty())
                 {
                     // the first route of the first possible path of each train is used by the sorter.
                     MicroRoute trainRoute = trainStationRoutes.get(train).iterator().next().iterator().next();
