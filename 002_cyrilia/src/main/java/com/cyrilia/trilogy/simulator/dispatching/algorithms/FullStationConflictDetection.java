@@ -651,7 +651,7 @@ public class FullStationConflictDetection extends StationConflictDetection {
 
 			Iterable<List<MicroRoute>> filteredInboundRoutes = FluentIterable.from(inboundRoutes).filter(
 				// Inbound route could be empty if the train just passed the corner signal
-				e -> e.size() > 1 && Objects.equals(e.get(0).getStartingSignal(), inboundTrainStopSignal));
+				e -> !e.isEmpty() && Objects.equals(e.get(0).getStartingSignal(), inboundTrainStopSignal));
 			if(Iterables.isEmpty(filteredInboundRoutes)){
 				return false;
 			}
