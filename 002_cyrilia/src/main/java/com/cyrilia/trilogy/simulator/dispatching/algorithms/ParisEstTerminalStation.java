@@ -250,7 +250,7 @@ public class ParisEstTerminalStation implements TerminalStation {
                                 if (verifyConflictingTrainIsTheNextToEnter(
                                         conflictingTrain, conflictingTrainEntry, arrivingTrains)) {
                                     // checking if these trains are involved in manual dispatching rules
-                                    if (!stationAlgorithmsData.getTrainsInvolvedInManualDispatchingRules(conflictingTrain, conflictingTrainEntry, true).contains(conflictingTrain)) {
+                                    if (!stationAlgorithmsData.getTrainsInvolvedInManualDispatchingRules(conflictingTrain, conflictingTrainEntry, true).contains(train)) {
                                         logger.debug(conflict.toString()
                                                 + " between train " + train.getTrainNumber() + " and "
                                                 + conflictingTrain.getTrainNumber());
