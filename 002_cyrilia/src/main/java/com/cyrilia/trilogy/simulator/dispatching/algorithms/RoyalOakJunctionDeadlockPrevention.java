@@ -91,7 +91,7 @@ public class RoyalOakJunctionDeadlockPrevention extends SingleTrackJunctionDeadl
                     // Only a blocker that leaves here over this train's entrance segment is
                     // returned as the train to wait for.
                     if (blockingTrainEntry != null)
-                        if (entranceLineSegment.equals(blockingTrainEntry.getDispatcherExitLineSegment()))
+                        if (entranceLineSegment != null && entranceLineSegment.equals(blockingTrainEntry.getDispatcherExitLineSegment()))
                             return Collections.singleton(blockingTrain);
                     return emptySet();
                 }
