@@ -55,7 +55,7 @@ public class SingleTrackLinePriorityDispatcher {
 
             // The current train's next station must be the candidate's previous station, and the
             // detector must report the two lines as conflicting.
-            if (currentEntry.getNextEntry().getStation() != candidateEntry.getPreviousEntry().getStation()
+            if (currentEntry.getDispatcherNextEntry().getStation() != candidateEntry.getDispatcherPreviousEntry().getStation()
                     || !singleTrackJunctionConflictDetector.areLinesInConflict(currentEntry, currentEntryExitLineSegment, stopSignal,
                     candidateEntry, candidateEntryEntranceLineSegment)) {
                 return false;
