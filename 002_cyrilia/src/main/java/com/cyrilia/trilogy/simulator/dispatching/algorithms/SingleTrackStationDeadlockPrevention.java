@@ -716,7 +716,7 @@ public class SingleTrackStationDeadlockPrevention {
 			if (currentEntryAlternativeTracks.isEmpty()) {
 
 				// trains are sorted by estimated departure time
-				TreeMap<Integer, SimTrain> sortedTrains = new TreeMap<>();
+				TreeMap<Integer, List<SimTrain>> sortedTrains = new TreeMap<>();
 
 				for (SimTrain st : incomingTrains) {
 					MacroTrainActualPathEntry e = stationAlgorithmsData.getTrainInStationEntry(st);
@@ -730,11 +730,15 @@ public class SingleTrackStationDeadlockPrevention {
 					// Here e is dereferenced without a null check. Every train in incomingTrains
 					// must therefore have an entry in one of the three maps looked up above.
 					if (!e.isDestination()) {
-						sortedTrains.put(e.getEstimatedDepartureTime(), st);
+						sortedTrains.computeIfAbsent(e.getEstimatedDepartureTime(), k -> new ArrayList<>()).add(st);
 					}
 				}
 
-				return sortedTrains.values();
+				List<SimTrain> sortedTrainList = new ArrayList<>();
+				for (List<SimTrain> sameTimeTrains : sortedTrains.values())
+					sortedTrainList.addAll(sameTimeTrains);
+
+				return sortedTrainList;
 			}
 
 			// check if there are enough tracks for all trains
@@ -817,9 +821,11 @@ public class SingleTrackStationDeadlockPrevention {
 	public void onTrainSpawn(SimTrain train, MacroTrainPathEntry currentEntry, AvailableMicroTrainPaths availablePaths) {}
 
 	public void onTrainKilled(SimTrain train) {
-		// Assumes the killed train has a journal with a current entry that has an entrance line
-		// segment.
+		// Assumes the killed train has a journal with a current entry.
 		MacroTrainActualPathEntry entry = train.lookup(SimTrainJournal.class).getCurrentEntry();
+		if (entry.getDispatcherPreviousEntry() == null)
+			return;
+
 		MacroLineSegment entranceLineSegment = entry.getDispatcherEntranceLineSegment();
 		SimLineSegmentDispatcher entranceLineDispatcher = factory.createEntityFor(entranceLineSegment,
 				SimLineSegmentDispatcher.class);

@@ -108,7 +108,7 @@ public class SingleTrackTurnbackPointDeadlockPrevention {
 	public void onTrainKilled(SimTrain train) {
 		MacroTrainActualPathEntry entry = train.lookup(SimTrainJournal.class).getCurrentEntry();
 		
-		if (entry.getStation() == macroStation) {
+		if (entry.getStation() == macroStation && entry.getDispatcherPreviousEntry() != null) {
 			MacroLineSegment entranceLineSegment = entry.getDispatcherEntranceLineSegment();
 			SimLineSegmentDispatcher entranceLineDispatcher = factory.createEntityFor(entranceLineSegment, SimLineSegmentDispatcher.class);
 			
