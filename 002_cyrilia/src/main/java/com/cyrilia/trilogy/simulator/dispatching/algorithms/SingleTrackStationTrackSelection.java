@@ -434,7 +434,7 @@ public class SingleTrackStationTrackSelection {
         } else {
             // With no crossing trains, the first track that no assigned train holds is taken.
             MacroTrainPathEntry firstEntry = getFirstAlternateStationTrack(currentEntry, usedStationTracks);
-            if (firstEntry == null) {
+            if (firstEntry == null && currentEntry.getDispatcherPreviousEntry() != null) {
                 // 1. Get trains blocked leaving at station
                 Set<MacroStationTrack> crossingTrainTracks = getCrossingTrainStationTracks(currentEntry.getDispatcherPreviousEntry().getStation());
                 // 2. Check if any train is stopped on any of those, and return one of the tracks
@@ -497,11 +497,11 @@ public class SingleTrackStationTrackSelection {
         int numberOfStationTracks = macroStation.getStationTracks().size();
         // Use trains asking + blocked trains on entrance line
         int numberOfCrossingTrains = incomingTrains.size();
-        // getPreviousEntry must not be null here. A train bound for that station and not yet
+        // getPreviousEntry may be null, e.g. at the first station. A train bound for that station and not yet
         // holding a platform will enter the exit line, so it is counted as crossing.
-        MacroStation previousStation = currentEntry.getPreviousEntry().getStation();
+        MacroStation previousStation = currentEntry.getPreviousEntry() == null ? null : currentEntry.getPreviousEntry().getStation();
         for (Entry<SimTrain, MacroStation> nextTrainStationEntries : stationAlgorithmsData.getNextTrainStationIterator()) {
-            if (nextTrainStationEntries.getValue() == previousStation &&
+            if (previousStation != null && nextTrainStationEntries.getValue() == previousStation &&
                 !incomingSimTrains.contains(nextTrainStationEntries.getKey()) && !stationAlgorithmsData.isPlatformAssignedForTrain(nextTrainStationEntries.getKey())) {
                 // A train is going to invade my exit line similar to how incoming blocked trains on exit block actual station sections
                 numberOfCrossingTrains++;
