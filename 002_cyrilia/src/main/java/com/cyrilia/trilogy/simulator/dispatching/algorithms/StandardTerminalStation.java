@@ -191,6 +191,7 @@ public class StandardTerminalStation implements TerminalStation {
                                         conflictingTrainEntry,
                                         ENTER,
                                         null, ALGORITHM_NAME);
+                                return;
                             }
                         }
                     }
@@ -315,6 +316,7 @@ public class StandardTerminalStation implements TerminalStation {
                                     conflictingTrainEntry,
                                     EXIT,
                                     null, ALGORITHM_NAME);
+                            return entry;
                         }
                     }
                 }
