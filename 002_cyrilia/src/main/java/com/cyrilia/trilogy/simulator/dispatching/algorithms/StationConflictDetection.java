@@ -84,7 +84,7 @@ public abstract class StationConflictDetection {
 					
 					if (!Iterables.isEmpty(ie)) {
 						// Entries without an arrival time are skipped. If none of them has one,
-						// Integer.MIN_VALUE is returned instead of null.
+						// null is returned.
 						int latestArrivalTime = Integer.MIN_VALUE;
 	
 						for (MacroTrainActualPathEntry e : ie) {
@@ -93,7 +93,7 @@ public abstract class StationConflictDetection {
 							}
 						}
 						
-						return latestArrivalTime;
+						return latestArrivalTime == Integer.MIN_VALUE ? null : latestArrivalTime;
 					}
 				}
 			}
@@ -111,8 +111,7 @@ public abstract class StationConflictDetection {
 					
 					if (!Iterables.isEmpty(ie)) {
 						// Despite the name, this takes the maximum departure time, not the
-						// minimum. If no entry has a departure time, Integer.MIN_VALUE is
-						// returned.
+						// minimum. If no entry has a departure time, null is returned.
 						int earliestDepatureTime = Integer.MIN_VALUE;
 	
 						for (MacroTrainActualPathEntry e : ie) {
@@ -121,7 +120,7 @@ public abstract class StationConflictDetection {
 							}
 						}
 						
-						return earliestDepatureTime;
+						return earliestDepatureTime == Integer.MIN_VALUE ? null : earliestDepatureTime;
 					}
 				}
 			}
