@@ -161,8 +161,8 @@ public class CrossingAreaActualPathEntryBase implements CrossingAreaActualPathEn
      */
     List<Integer> getUsableAlternateEntries(Map<Integer, CrossingAreaActualPathEntryBase> usedAlternateTrainEntries) {
         List<Integer> ret = new LinkedList<>();
-        //If as many entries are used as there are diverging paths, return the paths used by trains queuing in other stations
-        if (usedAlternateTrainEntries.size() == this.divergingPaths.size()) {
+        //If every path (regular and diverging) is used, return the paths used by trains queuing in other stations
+        if (usedAlternateTrainEntries.size() == this.divergingPaths.size() + 1) {
             for (Map.Entry<Integer, CrossingAreaActualPathEntryBase> e : usedAlternateTrainEntries.entrySet()) {
                 if (this.getLastStation() != e.getValue().getLastStation() && !usedAlternateTrainEntries.containsKey(0)) {
                     ret.add(e.getValue().getDivergingPath());
