@@ -39,6 +39,9 @@ public class CrossingAreaController implements SimEntity {
 
 	public void addStation(MacroStation macroStation, List<String> divergingPaths, Integer keepOrderDelayThreshold) {
 		stationConfiguration.put(macroStation, divergingPaths);
+		if (this.keepOrderDelayThreshold == null) {
+			this.keepOrderDelayThreshold = keepOrderDelayThreshold;
+		}
 		this.algorithm.setKeepOrderDelayThreshold(keepOrderDelayThreshold);
 	}
 
@@ -94,6 +97,7 @@ public class CrossingAreaController implements SimEntity {
 			// The switch happens at most once: afterwards the algorithm is no longer the base
 			// type, so later station entries skip this block.
 			algorithm = new CrossingAreaControllerAlgorithmWithStation(factory, train, temp);
+			algorithm.setKeepOrderDelayThreshold(keepOrderDelayThreshold);
 			for (InterlockingSimJunctionDispatcher disp : junctionDispatchers) {
 				algorithm.addJunctionDispatcher(disp);
 			}			
