@@ -108,6 +108,7 @@ public class CrossingAreaControllerAlgorithmBase implements CrossingAreaControll
 	public MacroTrainPathEntry trainEnteringStation(final MacroStation macroStation, double time, SimTrain train, SimStopSignal currentTargetSignal, final MacroTrainActualPathEntry currentEntry)
 	{
 		MacroTrainPathEntry modifiedTrainEntry = null;
+		boolean enteringNow = false;
 		Preconditions.checkArgument(queuedForEntranceTrains.containsKey(train) || trainsInsideCrossingArea.containsKey(train));
 		CrossingAreaActualPathEntryBase trainEntries = queuedForEntranceTrains.get(train);
 		// Entrance handling runs only for a train still queued, so a second call for the same
@@ -129,6 +130,7 @@ public class CrossingAreaControllerAlgorithmBase implements CrossingAreaControll
 			queuedForEntranceTrains.remove(train);
 			trainsInsideCrossingArea.put(train, trainEntries);
 			trainAskToEnterCrossingArea.add(train);
+			enteringNow = true;
 		}
 		// Re-read after the move above, so a train whose first and last area entries coincide gets
 		// both entrance and exit handling in one call.
@@ -136,13 +138,14 @@ public class CrossingAreaControllerAlgorithmBase implements CrossingAreaControll
 		if(trainEntries != null && trainEntries.isLastAreaEntry(currentEntry))
 		{
 			// Reaching the last area entry is legal only after the home route was reserved on
-			// entry (trainEnteredCrossingArea) and before an exit was already requested; otherwise
-			// a home signal was passed without being seen.
-			if(!trainEnteredCrossingArea.contains(train) || trainAskToExitCrossingArea.contains(train))
+			// entry (trainEnteredCrossingArea), or on entering in this same call, and before an exit
+			// was already requested; otherwise a home signal was passed without being seen.
+			if((!trainEnteredCrossingArea.contains(train) && !enteringNow) || trainAskToExitCrossingArea.contains(train))
 			{
 				throw new RuntimeException("Train "+train+" entered crossing area at "+macroStation+" unexpectedly. Please check for missing Home Signals.");
 			}
 			trainEnteredCrossingArea.remove(train);
+			trainAskToEnterCrossingArea.remove(train);
 			trainAskToExitCrossingArea.add(train);
 			boolean activeDispatchingRules = false;
 			// Exit-side dispatching rules only count as active when the junction dispatcher at

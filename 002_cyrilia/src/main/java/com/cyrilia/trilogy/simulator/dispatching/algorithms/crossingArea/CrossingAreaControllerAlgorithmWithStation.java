@@ -56,7 +56,7 @@ public class CrossingAreaControllerAlgorithmWithStation implements CrossingAreaC
 
     /**
      * Holds trains that are inside the area and may still ask to exit. The last-entry check
-     * requires membership here.
+     * requires membership here, unless the train enters the area in the same call.
      */
     private final HashSet<SimTrain> trainEnteredCrossingArea;
 
@@ -127,6 +127,7 @@ public class CrossingAreaControllerAlgorithmWithStation implements CrossingAreaC
             SimStopSignal currentTargetSignal,
             MacroTrainActualPathEntry currentEntry) {
         MacroTrainPathEntry modifiedTrainEntry = null;
+        boolean enteringNow = false;
         Preconditions.checkArgument(
                 queuedForEntranceTrains.containsKey(train) || trainsInsideCrossingArea.containsKey(train));
         CrossingAreaActualPathEntryWithStation trainEntries = queuedForEntranceTrains.get(train);
@@ -148,16 +149,18 @@ public class CrossingAreaControllerAlgorithmWithStation implements CrossingAreaC
 
             queuedForEntranceTrains.remove(train);
             trainAskToEnterCrossingArea.add(train);
+            enteringNow = true;
             trainsInsideCrossingArea.put(train, trainEntries);
         }
         // Looked up again because the entrance step may have just moved the train into
         // trainsInsideCrossingArea.
         trainEntries = trainsInsideCrossingArea.get(train);
         if (trainEntries != null && trainEntries.isLastAreaEntry(currentEntry)) {
-            if (!trainEnteredCrossingArea.contains(train) || trainAskToExitCrossingArea.contains(train)) {
+            if ((!trainEnteredCrossingArea.contains(train) && !enteringNow) || trainAskToExitCrossingArea.contains(train)) {
                 throw new RuntimeException("Entering crossing area from unexpected station");
             }
             trainEnteredCrossingArea.remove(train);
+            trainAskToEnterCrossingArea.remove(train);
             trainAskToExitCrossingArea.add(train);
 
             boolean activeDispatchingRules = false;
