@@ -20,8 +20,10 @@ import com.cyrilia.trilogy.simulator.scheduler.Scheduler;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
 import com.cyrilia.trilogy.simulator.train.journal.SimTrainJournal;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -37,6 +39,8 @@ public class AutomaticSimLevelCrossing implements SimLevelCrossing, SimEdge.SimE
   private final SimEventsSink eventsSink;
 
   private final Set<SimTrain> trains = new HashSet<>();
+  /** Edges of the crossing each train currently occupies. */
+  private final Map<SimTrain, Set<SimEdge>> occupiedEdges = new HashMap<>();
 
   double totalRoadClosureTime = 0.0;
   private double closureStartedTime = 0.0;
@@ -87,16 +91,24 @@ public class AutomaticSimLevelCrossing implements SimLevelCrossing, SimEdge.SimE
         "barriers did not come down. Please check strike-in points on the approach of the level crossing.", train,
         levelCrossing));
     }
+    occupiedEdges.computeIfAbsent(train, t -> new HashSet<>()).add(self);
   }
 
   @Override
   public void freed(final SimEdge self, final double time, final SimTrain train) {
+    final Set<SimEdge> edges = occupiedEdges.get(train);
+    if (edges != null) {
+      edges.remove(self);
+      if (edges.isEmpty()) {
+        occupiedEdges.remove(train);
+      }
+    }
 
     // The train is removed only after the auto-raise delay. The crossed event is back-dated by
     // that delay to the actual free time. Freeing several edges schedules several removals, but
-    // only the first one finds the train.
+    // only the first one that finds the train on none of the edges removes it.
     scheduler.schedule(time + levelCrossing.getAutoRaiseDelay(), actualOpeningStartedTime -> {
-          if (trains.remove(train)) {
+          if (!occupiedEdges.containsKey(train) && trains.remove(train)) {
             eventsSink.post(new SimLevelCrossingTrainCrossedEvent(actualOpeningStartedTime - levelCrossing.getAutoRaiseDelay(), String.format("Train %s passed the level crossing", train), AutomaticSimLevelCrossing.this, train));
             if (trains.isEmpty()) {
               openingStartedTime = actualOpeningStartedTime;

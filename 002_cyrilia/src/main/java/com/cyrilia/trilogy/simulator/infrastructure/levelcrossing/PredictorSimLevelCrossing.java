@@ -17,8 +17,10 @@ import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLeve
 import com.cyrilia.trilogy.simulator.scheduler.Scheduler;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,6 +34,8 @@ public class PredictorSimLevelCrossing implements SimLevelCrossing, SimEdge.SimE
     private final SimEntityFactory factory;
     private final SimEventsSink eventsSink;
     private final Set<SimTrain> trains = new HashSet<>();
+    /** Edges of the crossing each train currently occupies. */
+    private final Map<SimTrain, Set<SimEdge>> occupiedEdges = new HashMap<>();
     
     double totalRoadClosureTime = 0.0;
     private double closureStartedTime = 0.0;
@@ -80,6 +84,7 @@ public class PredictorSimLevelCrossing implements SimLevelCrossing, SimEdge.SimE
 
     @Override
     public void occupied(SimEdge self, double time, SimTrain train) {
+        occupiedEdges.computeIfAbsent(train, t -> new HashSet<>()).add(self);
         if (trains.contains(train)) {
             return;
         }
@@ -110,13 +115,20 @@ public class PredictorSimLevelCrossing implements SimLevelCrossing, SimEdge.SimE
     
     @Override
     public void freed(SimEdge self, double time, SimTrain train) {
+        Set<SimEdge> edges = occupiedEdges.get(train);
+        if (edges != null) {
+            edges.remove(self);
+            if (edges.isEmpty()) {
+                occupiedEdges.remove(train);
+            }
+        }
         // The check runs auto-raise delay plus warning time after the edge is freed; if the train
         // occupies again meanwhile, it is still in the set and stays counted until a later freed
         // call removes it.
         scheduler.schedule(time + levelCrossing.getAutoRaiseDelay() + levelCrossing.getWarningTime(), (actualTime) -> {
             // Removal fails for a train already removed by an earlier freed call from another
             // edge, so crossed and opening events are posted once per train.
-            if (trains.remove(train)) {
+            if (!occupiedEdges.containsKey(train) && trains.remove(train)) {
                 // Subtracting the same two delays recovers the original freed time for the event.
                 eventsSink.post(new SimLevelCrossingTrainCrossedEvent(actualTime - levelCrossing.getWarningTime() - levelCrossing.getAutoRaiseDelay(), String.format("Train %s passed the level crossing", train), this, train));
                 if (trains.isEmpty()) {
