@@ -33,8 +33,8 @@ class ExpiringInterlockingRuleAdapter implements ExpiringInterlockingRule {
     
     @Override
     public InterlockingRule withCallback(Consumer<CallbackSupport.OneArgument<InterlockingRuleUnlockedContext>> s) {
-        // Returns the wrapped rule's result, so the expiration is not carried over to it.
-        return inner.withCallback(s);
+        // Re-wraps the wrapped rule's result so the expiration time is kept.
+        return new ExpiringInterlockingRuleAdapter(inner.withCallback(s), expirationTime);
     }
     
     @Override
