@@ -157,7 +157,7 @@ public abstract class IncrementalReservationEvaluator {
           // Collects the signals between the next signal and the end of the current route, each
           // paired with that route, so their aspects are evaluated later.
           while (nextSignal != currentRoute.getTargetSignal()) {
-            signals.add(new AspectEvaluatorSignalData(nextSignal, currentRoute));
+            signals.addFirst(new AspectEvaluatorSignalData(nextSignal, currentRoute));
             nextSignal = currentRoute.getNextSignal(nextSignal);
           }
         }
