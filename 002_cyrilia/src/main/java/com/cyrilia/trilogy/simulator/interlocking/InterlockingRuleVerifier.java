@@ -47,10 +47,10 @@ public class InterlockingRuleVerifier {
 	private final Scheduler scheduler;
 	private final Set<InterlockingRule> rules = new LinkedHashSet<>();
 	/**
-	 * Holds at most one waiting continuation per rule. A later blocked request for the same rule
-	 * replaces the earlier continuation.
+	 * Holds the waiting continuations of each rule, one per train. A later blocked request of the
+	 * same train for the same rule replaces that train's earlier continuation.
 	 */
-	private final Map<InterlockingRule, Consumer<Double>> pendingRequests = new LinkedHashMap<>();
+	private final Map<InterlockingRule, Map<SimTrain, Consumer<Double>>> pendingRequests = new LinkedHashMap<>();
 
 	public InterlockingRuleVerifier(Scheduler scheduler) {
 		this.scheduler = scheduler;
@@ -89,10 +89,11 @@ public class InterlockingRuleVerifier {
 			// No pending reservation request is waiting for this rule: fire its callbacks directly
 			rule.fireCallbacks(new InterlockingRuleUnlockedContextImpl(rule, time, null));
 		} else {
-			// The continuation is removed before it runs, because running it may re-register the
-			// same rule key.
-			Consumer<Double> c = pendingRequests.remove(rule);
-			c.accept(time);
+			// The continuations are removed before they run, because running one may re-register
+			// the same rule key.
+			for (Consumer<Double> c : pendingRequests.remove(rule).values()) {
+				c.accept(time);
+			}
 		}
 	}
 
@@ -128,7 +129,7 @@ public class InterlockingRuleVerifier {
 					}
 				}
 				// Keep a reference for when the rule is removed
-				pendingRequests.put(rule, (Consumer<Double>) actualTime -> {
+				pendingRequests.computeIfAbsent(rule, r -> new LinkedHashMap<>()).put(train, (Consumer<Double>) actualTime -> {
 					if (rule.isDispatchingRule()) {
 						// Post event to the simulation events sink
 						train.lookup(SimEventsSink.class, s -> s.post(
