@@ -109,9 +109,9 @@ public class StandardSimRoute extends AbstractSimRoute implements SimRoute,
 
     @Override
     public void initialize() {
-        // The route starts FREE only with no locked sections and a lockable overlap.
-        // Opposite-locked switches are not considered here.
-        State initialState = this.conflictingLockingSectionsCount == 0 && this.overlap.canBeLocked()
+        // The route starts FREE only with no locked sections, no opposite-locked switches and a
+        // lockable overlap.
+        State initialState = this.conflictingLockingSectionsCount == 0 && this.lockedOppositeSwitchesCount == 0 && this.overlap.canBeLocked()
                 ? State.FREE
                 : State.CONFLICT;
 
@@ -571,8 +571,9 @@ public class StandardSimRoute extends AbstractSimRoute implements SimRoute,
     public void locked(SwitchSimVertex self, double time, SimTrain train) {
         if (self.getSwitchPosition() != this.switchPositions.get(self)) {
             Preconditions.checkState(this.lockedOppositeSwitchesCount < this.switchPositions.size(), "Route %s, too many switches locked: %s", this, self);
-            if (this.lockedOppositeSwitchesCount++ == 0) {
-
+            if (this.lockedOppositeSwitchesCount++ == 0 && this.hasState(State.FREE)) {
+                this.changeState(time, State.CONFLICT, train);
+                this.actualReserveTime = route.getEffectiveReserveTime();
             }
         }
     }
@@ -583,8 +584,7 @@ public class StandardSimRoute extends AbstractSimRoute implements SimRoute,
         // locked, otherwise the counter would stay unbalanced.
         if (self.getSwitchPosition() != this.switchPositions.get(self)) {
             Preconditions.checkState(this.lockedOppositeSwitchesCount > 0, "Route %s, expecting switch locked: %s", this, self);
-            // Only the last counted blocker clearing frees the route; an opposite-switch lock on
-            // its own never moves the route into CONFLICT.
+            // Only the last counted blocker clearing frees the route.
             if (--this.lockedOppositeSwitchesCount == 0 && this.conflictingLockingSectionsCount == 0 && this.reservedLockingSectionsCount == 0 && this.overlap.canBeLocked()) {
                 this.changeState(time, State.FREE, train);
             }
