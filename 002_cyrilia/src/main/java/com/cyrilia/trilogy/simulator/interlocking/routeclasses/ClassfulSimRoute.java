@@ -446,8 +446,10 @@ public class ClassfulSimRoute extends AbstractSimRoute implements SimRoute {
   public void forceReleaseAhead(double time, SimTrain train,
       SimRoute previousRoute) {
     // The current class becomes pending again so the same class can be reserved once more after
-    // the forced release; null is stored if none is current.
-    pendingSimRouteClasses.put(train, getCurrentClass());
+    // the forced release; nothing is stored if none is current.
+    if (getCurrentClass() != null) {
+      pendingSimRouteClasses.put(train, getCurrentClass());
+    }
     for (SimRouteClass routeClass : routeClasses) {
       routeClass.forceReleaseAhead(time, train, previousRoute);
     }
