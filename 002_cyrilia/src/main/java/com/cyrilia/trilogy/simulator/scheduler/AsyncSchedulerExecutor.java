@@ -9,8 +9,5 @@ public interface AsyncSchedulerExecutor {
 
     <T> Future<T> submit(SchedulerCallable<T> task);
 
-    /**
-     * The shown implementation calls shutdown(), so running tasks are not interrupted.
-     */
     void shutdownNow();
 }

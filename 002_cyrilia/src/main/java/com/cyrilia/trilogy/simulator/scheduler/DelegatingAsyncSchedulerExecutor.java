@@ -18,6 +18,6 @@ public class DelegatingAsyncSchedulerExecutor implements AsyncSchedulerExecutor 
 
     @Override
     public void shutdownNow() {
-        executorService.shutdown();
+        executorService.shutdownNow();
     }
 }
