@@ -513,7 +513,7 @@ public abstract class AbstractSimTrainPath implements SimTrainPath, LastReserved
      * locked sections still held by this train are unlocked afterwards.
      */
     public void onTrainKilled(double time) {
-        if (!reservedOrOccupiedSimRoutes.isEmpty()) {
+        if (!reservedOrOccupiedSimRoutes.isEmpty() || !pendingRoutes.isEmpty()) {
             SimRoute previousRoute = lastFreedRoute;
 
             for (SimRoute route : getOccupiedRoutes()) {
@@ -548,9 +548,6 @@ public abstract class AbstractSimTrainPath implements SimTrainPath, LastReserved
                     previousRoute = simRoute;
                 }
             }
-        } else {
-            // With nothing reserved or occupied, no route can still be pending.
-            Verify.verify(pendingRoutes.isEmpty(), "Some pending route could not be deallocated for train %s", train);
         }
 
         for (SimLockingSection initialLockedSection : getInitialLockedSections()) {
@@ -576,8 +573,8 @@ public abstract class AbstractSimTrainPath implements SimTrainPath, LastReserved
             reservedOrOccupiedSimRoutes.remove(reservedSimRoute);
 
             MicroRoute previousRoute = reservedRoutes.isEmpty()
-                    ? occupiedRoutes.getLast() : reservedRoutes.getLast();
-            SimRoute previousSimRoute = factory.createEntityFor(previousRoute, SimRoute.class);
+                    ? occupiedRoutes.peekLast() : reservedRoutes.getLast();
+            SimRoute previousSimRoute = previousRoute == null ? null : factory.createEntityFor(previousRoute, SimRoute.class);
 
             reservedSimRoute.forceReleaseAhead(currentTime, train, previousSimRoute);
 
