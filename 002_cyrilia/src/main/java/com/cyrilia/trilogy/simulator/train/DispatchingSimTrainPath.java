@@ -265,9 +265,9 @@ public class DispatchingSimTrainPath extends AbstractSimTrainPath implements Las
             initialEdges.addAll(microTrainPath.getInitialOccupiedEdges());
             initialEdges.addAll(microTrainPath.getInitialReservedEdges());
 
-            // A train starting before a home signal of another station lets that station's
-            // dispatcher pick the path.
-            if (targetEntry != null && targetEntry != currentEntry && currentTargetSignal.isHomeSignal()) {
+            // A train starting before a home signal of another station with a dispatcher lets that
+            // station's dispatcher pick the path.
+            if (dispatcher != null && targetEntry != null && targetEntry != currentEntry && currentTargetSignal.isHomeSignal()) {
                 /*
                  * Train start.
                  * The next home signal belongs to a different station, whose dispatcher chooses the path.
