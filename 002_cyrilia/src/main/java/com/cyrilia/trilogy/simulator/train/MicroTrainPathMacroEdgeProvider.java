@@ -102,6 +102,8 @@ public class MicroTrainPathMacroEdgeProvider implements MacroEdgeProvider, Micro
                 // Sets the new edge as actual
                 currentEdge = newEdge;
                 edgeFound = true;
+                // The sync point at the edge start stays; progress is measured against the new length
+                remainingMicroLength = newEdge.getMicroLength();
             }
             else if (edgeFound) {
                 // Adds the new edge to next
