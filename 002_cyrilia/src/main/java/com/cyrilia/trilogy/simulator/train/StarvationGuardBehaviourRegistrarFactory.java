@@ -81,8 +81,8 @@ public class StarvationGuardBehaviourRegistrarFactory implements SimulationOptio
 			}
 			
 			/**
-			 * Run guards are rearmed on each pass event; stop guards are cleared only by advancing
-			 * or by an arrival at a halt position.
+			 * Run guards are rearmed on each pass event; stop guards are cleared only by advancing,
+			 * by an arrival at a halt position or by the kill of the train.
 			 */
 			private void attach() {
 				SimTrainBehaviour simTrainBehaviour = train.lookup(SimTrainBehaviour.class);
@@ -97,12 +97,16 @@ public class StarvationGuardBehaviourRegistrarFactory implements SimulationOptio
 			}
 			
 			/**
-			 * Only the run guard is cancelled here; a pending stop guard is left as it is.
+			 * Both the run guard and any pending stop guard are cancelled here.
 			 */
 			private void onKill(SimTrainBehaviour.KillBehaviourContext ctx) {
 				if (runStarvationGuard != null) {
 					runStarvationGuard.cancel();
 					runStarvationGuard = null;
+				}
+				if (stopStarvationGuard != null) {
+					stopStarvationGuard.cancel();
+					stopStarvationGuard = null;
 				}
 			}
 			
@@ -264,8 +268,8 @@ public class StarvationGuardBehaviourRegistrarFactory implements SimulationOptio
 					// the guard fires once the timeout has elapsed past the estimated departure time
 					if (currentEntry.isDeparture() && !currentEntry.isDepartureTimeUndefined()) {
 						// The delay passed to after() is the estimated departure time plus the
-						// timeout, e.g. 3600 + 300 = 3900.
-						stopStarvationGuard = s.after(currentEntry.getEstimatedDepartureTime() + timeout).call(
+						// timeout, minus the current time.
+						stopStarvationGuard = s.after(Math.max(0, currentEntry.getEstimatedDepartureTime() + timeout - s.getCurrentTime())).call(
 								scheduleBuilder -> {
 									throw new TrainException(
 											train,
