@@ -267,8 +267,8 @@ public class Step implements SimTrainState, SimTrainStateQuery {
 	
 	@Override
 	public double getMechanicalPower() {
-		// Uses the initial speed of the whole chain, not the current speed.
-		return getInitialSpeed() * getTotalTractiveEffort();
+		// Uses the current speed of this step.
+		return getSpeed() * getTotalTractiveEffort();
 	}
 	
 	@Override
