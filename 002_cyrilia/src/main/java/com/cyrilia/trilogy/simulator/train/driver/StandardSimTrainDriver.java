@@ -385,6 +385,9 @@ public class StandardSimTrainDriver implements SimTrainDriver {
     // refreshed from a signal the driver cannot see.
     if (currentSignal.isVisibleBy(train)) {
       lastKnownSignalIndication = currentSignal.getInfoForTrain(train);
+    } else if (lastKnownSignalIndication == null) {
+      // No signal read yet: keep the acceleration limit most restrictive until one is sighted.
+      lastKnownSignalIndication = SignalIndication.stop();
     }
     controls.signalTrainReadyToStart(sb.getCurrentTime());
     journal.readyToStart(this.journal.getCurrentEntry().getControlPoint(), sb.getCurrentTime());
