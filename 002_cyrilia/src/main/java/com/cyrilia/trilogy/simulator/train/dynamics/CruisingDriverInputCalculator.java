@@ -106,14 +106,15 @@ public class CruisingDriverInputCalculator implements DriverInputStepCalculator<
         }
 
         double finalSpeed = initialSpeed + acceleration * stepTime;
-        // Only overshooting above the target is bounded; dropping below the target while
-        // decelerating is not.
+        // The step is bounded at the target whenever it would carry the speed past it, from
+        // below while accelerating or from above while braking.
         double maxSpeed = driverInput.getTargetSpeed();
+        boolean passesTarget = acceleration > 0 ? finalSpeed > maxSpeed : initialSpeed > maxSpeed && finalSpeed < maxSpeed;
         // Unlike acceleration, a final speed of exactly zero is allowed here.
-        if (finalSpeed < 0) {
+        if (finalSpeed < 0 && !passesTarget) {
             throw new TrainDynamicsException("Not enough tractive effort on edge " + trainsetFootprint.getDescription());
         }
-        if (finalSpeed <= maxSpeed) {
+        if (!passesTarget) {
             return new ConstantAccelerationStepVariables(stepTime, acceleration, initialSpeed);
         } else {
             return BoundedConstantAccelerationStepVariables.calculate(stepTime, acceleration, initialSpeed, maxSpeed);
