@@ -102,7 +102,7 @@ public class StandardSimTrainFootprint extends AbstractMutableSimTrainFootprint 
 			poiBuilder = poiBuilder.onVertexCrossed(TAIL, lastEdge.getStartingVertex(), freedEdge, lastEdge, partialDistance);
 			poiBuilder = poiBuilder.onEdgeAdvance(TAIL, lastEdge, lastEdge.getLength(), max(lastEdge.getLength() + lastEdgeOffset,0), partialDistance);
 			
-			listener.edgeFreed(freedEdge, min(lastEdge.getLength(), -1*lastEdgeOffset));
+			listener.edgeFreed(lastEdge, min(lastEdge.getLength(), -1*lastEdgeOffset));
 			
 			lastEdgeOffset += occupiedEdges.getLast().getLength();
 			partialDistance += occupiedEdges.getLast().getLength();
