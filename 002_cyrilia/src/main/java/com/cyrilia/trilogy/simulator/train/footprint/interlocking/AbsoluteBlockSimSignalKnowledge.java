@@ -122,6 +122,7 @@ public class AbsoluteBlockSimSignalKnowledge
                             || newState == CONFLICT && trainApproaching == train
                             || newState == RESERVED && trainApproaching != train)) {
                 logger.info("{}: Train {} leaving route {}, while inside sight zone for signal {}", time, trainApproaching, route, signal);
+                SimTrain leavingTrain = trainApproaching;
                 trainApproaching = null;
                 infoForTrainApproaching = null;
                 listenerSupportForTrainApproaching.clearListeners();
@@ -135,9 +136,9 @@ public class AbsoluteBlockSimSignalKnowledge
                         SimRoute outgoingReservedRoute = signal.getOutgoingReservedRoute();
                         if (outgoingReservedRoute != null) {
                             SimSignal nextSignal = outgoingReservedRoute.getNextSignal(signal);
-                            logger.debug("{}: Signal {} will no longer extend sight zone to signal {} for train {}", time, signal, nextSignal, train);
+                            logger.debug("{}: Signal {} will no longer extend sight zone to signal {} for train {}", time, signal, nextSignal, leavingTrain);
                             SimSignalKnowledge nextSignalKnowledge = factory.createEntityFor(nextSignal, SimSignalKnowledge.class);
-                            nextSignalKnowledge.onLeavingSightZone(train, route, time);
+                            nextSignalKnowledge.onLeavingSightZone(leavingTrain, route, time);
                         }
                     }
                 }
