@@ -44,7 +44,8 @@ public class RouteAtpApproachZoneStartConstraint extends AbstractPartialDistance
     @Override
     public boolean isEnabled(SimTrain train) {
         if (targetSignalKnowledge.isKnownBy(train)) {
-            return targetSignalKnowledge.getInfoForTrain(train).isStopAtSignal();
+            SignalIndication infoForTrain = targetSignalKnowledge.getInfoForTrain(train);
+            return infoForTrain == null || infoForTrain.isStopAtSignal();
         }
         // This is a stop signal. If unknown assume stop at signal.
         return true;
