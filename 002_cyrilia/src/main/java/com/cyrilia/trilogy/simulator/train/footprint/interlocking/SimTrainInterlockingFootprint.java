@@ -25,6 +25,7 @@ public class SimTrainInterlockingFootprint extends AbstractFootprintDecorator im
     private final RoutePointsOfInterestProviderFactory providerFactory;
     private final NavigableMap<Double, RoutePointsOfInterestProvider> providers;
     private double distance;
+    private double allocatedRoutesEnd;
     private final double trainsetLength;
 
     public SimTrainInterlockingFootprint(double distanceToFirstRoute, SimTrain train, SimTrainset trainset, RoutePointsOfInterestProviderFactory providerFactory,
@@ -49,6 +50,7 @@ public class SimTrainInterlockingFootprint extends AbstractFootprintDecorator im
         this.providers = new TreeMap<>(providers);
         this.providerFactory = providerFactory;
         this.distance = distance;
+        this.allocatedRoutesEnd = providers.isEmpty() ? 0 : providers.lastKey() + providers.lastEntry().getValue().getRoute().getLength();
         this.trainsetLength = trainset.getLength();
     }
 
@@ -79,8 +81,10 @@ public class SimTrainInterlockingFootprint extends AbstractFootprintDecorator im
 
     @Override
     public MutableSimTrainFootprint createTemporaryCopy() {
-        return new SimTrainInterlockingFootprint(distance, train, trainset, providers,
+        SimTrainInterlockingFootprint copy = new SimTrainInterlockingFootprint(distance, train, trainset, providers,
                                                  providerFactory, createInnerTemporaryCopy());
+        copy.allocatedRoutesEnd = allocatedRoutesEnd;
+        return copy;
     }
 
     @Override
@@ -137,9 +141,10 @@ public class SimTrainInterlockingFootprint extends AbstractFootprintDecorator im
     public void routeAllocated(double time, SimRoute route, SimTrain train) {
         // The next route starts where the last allocated route ends, so routes are laid end to
         // end, e.g. key 0 and length 500 give 500.
-        double nextRouteStart = providers.isEmpty() ? 0 : providers.lastKey() + providers.lastEntry().getValue().getRoute().getLength();
+        double nextRouteStart = allocatedRoutesEnd;
+        allocatedRoutesEnd = nextRouteStart + route.getLength();
         RoutePointsOfInterestProvider poisProvider = providerFactory.createProviderFor(route);
-        // Routes with no provider are not stored and add no length to later start points.
+        // Routes with no provider are not stored but still add their length to later start points.
         if(poisProvider!= null) {
             providers.put(nextRouteStart, poisProvider);
         }
