@@ -176,7 +176,7 @@ public class ChangeTrainsetTransformation extends AbstractTimetableTransformatio
         private boolean matches(Trainset trainset) {
             // A null old name matches every trainset; the pattern is compiled only when the name
             // is set, so this null check must come first.
-            return ChangeTrainsetTransformation.this.oldTrainsetName == null || oldTrainsetNamePattern.matcher(trainset.getName()).matches();
+            return ChangeTrainsetTransformation.this.oldTrainsetName == null || (trainset != null && oldTrainsetNamePattern.matcher(trainset.getName()).matches());
         }
 
         private String replace(Trainset trainset) {
