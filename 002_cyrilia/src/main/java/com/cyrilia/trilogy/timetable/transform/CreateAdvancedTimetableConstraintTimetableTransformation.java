@@ -116,12 +116,14 @@ public class CreateAdvancedTimetableConstraintTimetableTransformation implements
   }
 
   /**
-   * Leaves out defaultStationCode, operatingPeriod and description, matching equals, so
-   * transformations differing only in those compare equal.
+   * Leaves out description, matching equals, so transformations differing only in it compare
+   * equal.
    */
   @Override
   public int hashCode() {
     int hash = 7;
+    hash = 53 * hash + Objects.hashCode(this.defaultStationCode);
+    hash = 53 * hash + Objects.hashCode(this.operatingPeriod);
     hash = 53 * hash + Objects.hashCode(this.advancedConstraintEntries);
     hash = 53 * hash + this.transferTime;
     hash = 53 * hash + this.minimumWaitingTime;
@@ -156,6 +158,12 @@ public class CreateAdvancedTimetableConstraintTimetableTransformation implements
       return false;
     }
     if (!Objects.equals(this.departureDelayHardLimit, other.departureDelayHardLimit)) {
+      return false;
+    }
+    if (!Objects.equals(this.defaultStationCode, other.defaultStationCode)) {
+      return false;
+    }
+    if (!Objects.equals(this.operatingPeriod, other.operatingPeriod)) {
       return false;
     }
     return true;
