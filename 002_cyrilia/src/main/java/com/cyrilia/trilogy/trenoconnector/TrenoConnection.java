@@ -151,9 +151,9 @@ public interface TrenoConnection {
         // No argument check here, so a null speedTypeCode does not throw; it simply matches
         // nothing and null is returned.
         for (TrenoSpeedType speedType: listSpeedTypes(project, codeRegister, nameRegister)) {
-            // Matches the given code against getName, not getCode, so a speed type is found only
-            // when its name equals the code passed in.
-            if (speedType.getName().equals(speedTypeCode)) {
+            // Matches the given code against getCode, so a speed type is found when its code
+            // equals the code passed in.
+            if (speedType.getCode().equals(speedTypeCode)) {
                 return speedType;
             }
         }
