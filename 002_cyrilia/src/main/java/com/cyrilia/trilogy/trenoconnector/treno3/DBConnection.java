@@ -283,32 +283,45 @@ public class DBConnection {
                                 String query,
                                 SqlConsumer<PreparedStatement> preparedStatementHandler,
                                 SqlFunction<ResultSet, T> rowHandler) throws SQLException {
-        try (final PreparedStatement preparedStatement = con.prepareStatement(query)) {
+        // The statement and result set stay open while the stream is consumed. They are closed
+        // when the returned stream is closed, or when the connection is closed.
+        final PreparedStatement preparedStatement = con.prepareStatement(query);
+        try {
             preparedStatementHandler.accept(preparedStatement);
-            try (ResultSet resultSet = preparedStatement.executeQuery()) {
-                // The iterator advances the cursor inside hasNext. Each hasNext call therefore
-                // moves one row forward, and next only maps the current row.
-                final Iterator<T> it = new Iterator<T>() {
-                    @Override
-                    public boolean hasNext() {
-                        try {
-                            return resultSet.next();
-                        } catch (SQLException e) {
-                            throw new RuntimeException();
-                        }
+            final ResultSet resultSet = preparedStatement.executeQuery();
+            // The iterator advances the cursor inside hasNext. Each hasNext call therefore
+            // moves one row forward, and next only maps the current row.
+            final Iterator<T> it = new Iterator<T>() {
+                @Override
+                public boolean hasNext() {
+                    try {
+                        return resultSet.next();
+                    } catch (SQLException e) {
+                        throw new RuntimeException();
                     }
+                }
 
-                    @Override
-                    public T next() {
-                        try {
-                            return rowHandler.apply(resultSet);
-                        } catch (SQLException e) {
-                            throw new RuntimeException();
-                        }
+                @Override
+                public T next() {
+                    try {
+                        return rowHandler.apply(resultSet);
+                    } catch (SQLException e) {
+                        throw new RuntimeException();
                     }
-                };
-                return StreamSupport.stream(Spliterators.spliteratorUnknownSize(it, Spliterator.ORDERED), false);
-            }
+                }
+            };
+            return StreamSupport.stream(Spliterators.spliteratorUnknownSize(it, Spliterator.ORDERED), false)
+                    .onClose(() -> {
+                        try {
+                            resultSet.close();
+                            preparedStatement.close();
+                        } catch (SQLException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+        } catch (SQLException | RuntimeException ex) {
+            preparedStatement.close();
+            throw ex;
         }
     }
 
