@@ -130,10 +130,12 @@ public class Treno3Connection implements TrenoConnection {
                     try (ResultSet versionResults = versionStatement.executeQuery()) {
                         if (versionResults.next()) {
                             String versionId = versionResults.getString("IDVersione");
-                            Instant lastCommonDataEdit = versionResults.getTimestamp("UltimoEditingDatiComuni").toInstant();
+                            Instant lastCommonDataEdit = Optional.ofNullable(versionResults.getTimestamp("UltimoEditingDatiComuni"))
+                                    .map(Timestamp::toInstant)
+                                    .orElse(null);
                             // Databases with an unsupported version are left out rather than
                             // reported.
-                            if (TRENO_SUPPORTED_VERSIONS.contains(versionId))
+                            if (lastCommonDataEdit != null && TRENO_SUPPORTED_VERSIONS.contains(versionId))
                                 projects.add(new TrenoProject(projectCode, projectName, projectDescription, lastCommonDataEdit));
                         }
                     } catch (SQLException ignored) {
@@ -161,8 +163,10 @@ public class Treno3Connection implements TrenoConnection {
                     String projectName = projectCode;
                     String projectDescription = null;
                     String versionId = res.getString("IDVersione");
-                    Instant lastCommonDataEdit = res.getTimestamp("UltimoEditingDatiComuni").toInstant();
-                    if (TRENO_SUPPORTED_VERSIONS.contains(versionId))
+                    Instant lastCommonDataEdit = Optional.ofNullable(res.getTimestamp("UltimoEditingDatiComuni"))
+                            .map(Timestamp::toInstant)
+                            .orElse(null);
+                    if (lastCommonDataEdit != null && TRENO_SUPPORTED_VERSIONS.contains(versionId))
                         return new TrenoProject(projectCode, projectName, projectDescription, lastCommonDataEdit);
                 }
             } catch (SQLException ignored) {
