@@ -417,8 +417,12 @@ public class TrenoLiveConnection implements TrenoConnection {
         File newFile = resolveEntryFile(outputDir, fileName);
         System.out.println("Unzipping to " + newFile.getAbsolutePath());
         // Creates the entry's parent directories, because a zip may list a file before, or
-        // without, any directory entry for its folder. A directory entry itself is passed to
-        // FileOutputStream like a file.
+        // without, any directory entry for its folder. A directory entry itself is only created
+        // as a directory.
+        if (zipEntry.isDirectory()) {
+          newFile.mkdirs();
+          continue;
+        }
         new File(newFile.getParent()).mkdirs();
         try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
           int len;
@@ -530,6 +534,11 @@ public class TrenoLiveConnection implements TrenoConnection {
         System.out.println("Unzipping to " + newFile.getAbsolutePath());
         // Creates the entry's parent directories, because a zip may list a file before, or
         // without, any directory entry for its folder.
+        if (zipEntry.isDirectory())
+        {
+          newFile.mkdirs();
+          continue;
+        }
         new File(newFile.getParent()).mkdirs();
         try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
           int len;
