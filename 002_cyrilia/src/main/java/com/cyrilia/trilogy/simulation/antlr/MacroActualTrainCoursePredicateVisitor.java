@@ -649,7 +649,7 @@ public class MacroActualTrainCoursePredicateVisitor<T extends MacroActualTrainCo
         @Override
         public Function<E, Integer> visitPublishedDepartureDelayActualEntryAttribute(TrilogyParser.PublishedDepartureDelayActualEntryAttributeContext ctx) {
             // Null at the destination and at passing points.
-            return entry -> (entry.isDestination() || entry.isPass()) ? null : entry.getPublishedArrivalDelay();
+            return entry -> (entry.isDestination() || entry.isPass()) ? null : entry.getPublishedDepartureDelay();
         }
 
         @Override
