@@ -5,9 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.trilogy.ant.RSAUtils;
+import com.cyrilia.trilogy.micro.model.MicroModel;
+import com.cyrilia.trilogy.micro.model.items.levelcrossing.LevelCrossing;
+import com.cyrilia.trilogy.simulator.infrastructure.SimEdge;
+import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.PredictorSimLevelCrossing;
+import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLevelCrossingOpeningSequenceStartedEvent;
+import com.cyrilia.trilogy.simulator.interlocking.ExpiringInterlockingRule;
+import com.cyrilia.trilogy.simulator.interlocking.InterlockingRule;
+import com.cyrilia.trilogy.simulator.interlocking.InterlockingRuleBuilder;
+import com.cyrilia.trilogy.simulator.scheduler.PriorityQueueScheduler;
+import com.cyrilia.trilogy.simulator.train.SimTrain;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,9 +28,12 @@ import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -725,5 +740,198 @@ class SimulatorJobsTest {
                 + "def light = micro.microModels.collectMany { it.getItems(TrafficLight) }[0]\n"
                 + "println 'events: ' + light.getEventsBetween(28800, 28960).collect()</t:groovyScript>" );
         assertTrue( output.contains( "events: [YELLOW@28880, GREEN@28885, YELLOW@28945, RED@28955]" ), output );
+    }
+
+    @Test
+    void stationTrackJointOfAnEarlierModelClearsItsTrackK1() throws Exception {
+        // sim/k1: Alpha is in both micro models; the joint of its track 1 is in the first one.
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/k1" )
+                + "<t:validateMicroModel macroReference='macro' regulationsReference='reg' microReference='micro'"
+                + " property='invalid'/><echo>invalid=${invalid}</echo>" );
+        assertFalse( output.contains( "Station track without station track joint" ), output );
+        assertTrue( output.contains( "invalid=${invalid}" ), output );
+    }
+
+    @Test
+    void regulationsInTheirNamespaceLoadK1() throws Exception {
+        run( REGULATIONS );
+        Path file = dir.resolve( "out/regulations.xml" );
+        Files.writeString( file, Files.readString( file )
+                .replace( "<regulations ", "<regulations xmlns=\"http://cyrilia.com/schema/1/regulations\" " ) );
+        String output = run( "<t:loadRegulations regulationsFile='${o}/regulations.xml' regulationsReference='reg'/>"
+                + "<t:dumpReference reference='reg' level='warning'/>" );
+        assertTrue( output.contains( "Reference 'reg': com.cyrilia.trilogy.regulations.model.RegulationsImpl" ), output );
+    }
+
+    @Test
+    void namespacedSpeedTypesFileK2() throws Exception {
+        // The speed types of sim/speedtypes.xml in their namespace, whose root element is speedtypes.
+        Files.writeString( dir.resolve( "speedtypes.xml" ), resource( "/sim/speedtypes.xml" )
+                .replace( "<speedTypes>", "<speedtypes xmlns=\"http://schemas.example/schema/1/speedtypes\">" )
+                .replace( "</speedTypes>", "</speedtypes>" ) );
+        run( REGULATIONS.replace( "${d}/speedtypes.xml", "${basedir}/speedtypes.xml" ) );
+        String dist = Files.readString( dir.resolve( "out/regulations.xml" ) );
+        assertTrue( dist.contains( "<speedType uuid=\"st-pass\" name=\"Passenger\"" ), dist );
+    }
+
+    @Test
+    void violetCarreStopsTheTrainK2() throws Exception {
+        String output = run( "<t:groovyScript failOnError='true'>"
+                + "def fr = new com.cyrilia.trilogy.regulations.signalling.systems.FRSignallingSystem()\n"
+                + "println 'indication: ' + fr.getSignalIndication(fr.carreViolet, null, null, null)</t:groovyScript>" );
+        assertTrue( output.contains( "indication: Stop at signal" ), output );
+    }
+
+    @Test
+    void publishedDepartureDelayAtTheOriginK3() throws Exception {
+        // late.incidents holds train 101 at Alpha for 120 s; Alpha is its origin, with no arrival.
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt' settingsReference='settings'"
+                + " actualTimetableReference='att' logFile='${o}/simulation.log'>"
+                + "<t:referenceSimulationContextProvider references='reg, inc'/></t:deterministicSimulator>"
+                + "<t:groovyScript failOnError='true'><reference name='att' reference='att'/>"
+                + "import com.cyrilia.trilogy.simulation.antlr.MacroTrainActualPathEntryPredicateVisitor\n"
+                + "def late = MacroTrainActualPathEntryPredicateVisitor.parseActualEntryPredicate('published departure delay >= 120')\n"
+                + "println 'late: ' + att.actualCourses[0].actualPath.entries.findAll { late.test(it) }*.stationCode</t:groovyScript>" );
+        assertTrue( output.contains( "late: [AAA]" ), output );
+    }
+
+    @Test
+    void driverPersonalityOfAnOlderTimetableLoadsK4() throws Exception {
+        // Performances written before the list of distributions: only the driver personality distribution, no list.
+        String load = TIMETABLE.substring( TIMETABLE.indexOf( "<t:loadTimetable " ) );
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE.replace( load, "" ) + "<replace file='${o}/timetable.xml'"
+                + " token='&lt;performances ' value='&lt;performances class=\"distributionsAwarePerformances\""
+                + " delayedThreshold=\"300\" earlyThreshold=\"300\" driverPersonalityDistribution=\"late\" '/>" + load
+                + "<t:storeTimetable timetableReference='tt' timetableFile='${o}/stored.xml' macroReference='macro'"
+                + " regulationsReference='reg' rollingStockReference='rs'/>" );
+        String stored = Files.readString( dir.resolve( "out/stored.xml" ) );
+        assertTrue( stored.contains( "type=\"PERSONALITY\" trainStatus=\"ANY\"" ), stored );
+    }
+
+    @Test
+    void negativeDepartureInaccuracyIsValidK4() throws Exception {
+        // A negative departure inaccuracy asks for an immediate departure.
+        Files.writeString( dir.resolve( "early.incidents" ), "<incidents nextId=\"2\"><instance id=\"1\" template=\"departureInaccuracy\""
+                + " title=\"Early 101\" enabled=\"true\"><configuration class=\"departureInaccuracyConfiguration\""
+                + " trainExpression=\"101\" entryExpression=\"AAA\" departureInaccuracy=\"-60\"/></instance></incidents>" );
+        run( REGULATIONS + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${basedir}' includes='*.incidents'/></t:incidentsAssembler>" );
+        String incidents = Files.readString( dir.resolve( "out/incidents.xml" ) );
+        assertTrue( incidents.contains( "departureInaccuracy=\"-60\"" ), incidents );
+    }
+
+    /** Loads the simulation timetable with the simulation timetable transformations of the *.transformations in basedir. */
+    private static final String TRANSFORMED = "<t:loadSimulationTimetableTransformations outputReference='str'>"
+            + "<fileset dir='${basedir}' includes='*.transformations'/></t:loadSimulationTimetableTransformations>"
+            + SIMULATION.replace( " simulationTimetableReference='stt'/>",
+                    " simulationTimetableTransformationsReference='str' simulationTimetableReference='stt'/>" );
+
+    @Test
+    void changeTrainsetPassesAnEntryWithoutTrainsetK5() throws Exception {
+        // Train 101 has no trainset at Alpha: the change from TS1 leaves that entry as it is.
+        Files.writeString( dir.resolve( "t101.train" ), resource( "/sim/t101.train" )
+                .replaceFirst( "\\s*<trainset uuid=\"ts-1\" name=\"TS1\"/>", "" ) );
+        Files.writeString( dir.resolve( "ts.transformations" ), "<transformations priority='0'>"
+                + "<changeTrainset oldTrainset='TS1' newTrainset='TS1'/></transformations>" );
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE.replace( "<fileset dir='${d}'", "<fileset dir='${basedir}'" )
+                + TRANSFORMED + "<t:groovyScript failOnError='true'><reference name='stt' reference='stt'/>"
+                + "println 'trainsets: ' + stt.courses[0].trainPath.entries*.trainset*.name</t:groovyScript>" );
+        assertTrue( output.contains( "trainsets: [null, TS1]" ), output );
+    }
+
+    @Test
+    void percentileRunWithAnEarlyPerformanceDeltaK5() throws Exception {
+        // The acceleration of train 101 when early less a uniform 0-20 delta, taken at the run's percentile.
+        Files.writeString( dir.resolve( "p.transformations" ), "<transformations priority='0'>"
+                + "<assignPerformancesDistribution performanceType='ACCELERATION' delayStatus='EARLY'>"
+                + "<distributionSpecification class='uniform' min='0' max='20'/></assignPerformancesDistribution></transformations>" );
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + TRANSFORMED
+                + "<t:loadDeterministicDistributions distributionsReference='dist' percentile='25'/>"
+                + RUN.replace( "@{runKey}", "1" ) + "</t:deterministicSimulator>"
+                + "<t:storeDeterministicData inputReference='att-1' outputFile='${o}/actual.xml'/>" );
+        int arrival = arrivalAtBeta( "actual.xml" );
+        assertTrue( arrival > 28800 + 60 && arrival < 29100, "arrival " + arrival );
+    }
+
+    @Test
+    void ruleWithACallbackKeepsItsExpirationK6() {
+        // A rule holding a train until 02:00, cut short to expire at 01:00; adding a callback must keep the 01:00.
+        InterlockingRule rule = InterlockingRuleBuilder.rule( null, InterlockingRuleBuilder.Event.ENTER, 7200 )
+                .withExpiration( 3600 ).withCallback( callbacks -> { } );
+        assertEquals( 3600.0, ( (ExpiringInterlockingRule) rule ).getExpirationTime() );
+    }
+
+    @Test
+    void predictorLevelCrossingOpensOnlyWhenTheTrainLeftEveryEdgeK6() {
+        // A train on both edges of the crossing frees the first at 100 s and the second at 200 s: with an auto-raise
+        // delay of 10 s the opening starts at 210 s, not at 110 s.
+        LevelCrossing crossing = new LevelCrossing( (MicroModel) null );
+        crossing.setAutoRaiseDelay( 10 );
+        PriorityQueueScheduler scheduler = new PriorityQueueScheduler();
+        List<Object> events = new ArrayList<>();
+        PredictorSimLevelCrossing predictor = new PredictorSimLevelCrossing( crossing, scheduler, null, events::add );
+        InvocationHandler identity = ( proxy, method, args ) -> method.getName().equals( "hashCode" )
+                ? System.identityHashCode( proxy ) : method.getName().equals( "equals" ) ? proxy == args[0] : null;
+        ClassLoader loader = getClass().getClassLoader();
+        SimTrain train = (SimTrain) Proxy.newProxyInstance( loader, new Class<?>[] { SimTrain.class }, identity );
+        SimEdge first = (SimEdge) Proxy.newProxyInstance( loader, new Class<?>[] { SimEdge.class }, identity );
+        SimEdge second = (SimEdge) Proxy.newProxyInstance( loader, new Class<?>[] { SimEdge.class }, identity );
+        predictor.occupied( first, 50, train );
+        predictor.occupied( second, 60, train );
+        predictor.freed( first, 100, train );
+        scheduler.step( 150 );
+        predictor.freed( second, 200, train );
+        scheduler.step( 300 );
+        List<Double> openings = events.stream().filter( SimLevelCrossingOpeningSequenceStartedEvent.class::isInstance )
+                .map( e -> ( (SimLevelCrossingOpeningSequenceStartedEvent) e ).getTime() ).collect( Collectors.toList() );
+        assertEquals( List.of( 210.0 ), openings );
+    }
+
+    @Test
+    void mechanicalPowerOfEachStepOfTheStartK7() throws Exception {
+        run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + "<t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
+                + "<t:csvTrainStepsOutput file='${o}/steps.csv'/></t:deterministicSimulator>" );
+        // Train 101 accelerates from Alpha at 08:00: each step's power is its speed (km/h in the file) times its effort.
+        for ( String line : Files.readAllLines( dir.resolve( "out/steps.csv" ) ).subList( 1, 12 ) ) {
+            String[] step = line.split( "," );
+            assertEquals( Double.parseDouble( step[1] ) / 3.6 * Double.parseDouble( step[3] ), Double.parseDouble( step[4] ), 1e-6, line );
+        }
+    }
+
+    @Test
+    void rootSpeedTypeFoundByItsCodeThroughTheWebServiceK8() throws Exception {
+        // sim/k8: the web service lists the speed types R (name Root) and F (name Fast); the root is given by its code.
+        com.sun.net.httpserver.HttpServer server = trenolive.TrenoLiveServer.start( 0, dir.resolve( "service" ) );
+        try {
+            run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/><fileset dir='${d}/k8'/></copy>"
+                    + "<t:importSpeedTypes outputFile='${o}/speedtypes.xml' rootSpeedType='R'><connection url='http://localhost:"
+                    + server.getAddress().getPort() + "' username='u' password='p' project='P1' codeRegister='Code' nameRegister='Name'/></t:importSpeedTypes>" );
+        } finally {
+            server.stop( 0 );
+        }
+        String speedTypes = Files.readString( dir.resolve( "out/speedtypes.xml" ) );
+        assertTrue( speedTypes.contains( "uuid=\"st-root\" name=\"Root\"" ), speedTypes );
+    }
+
+    @Test
+    void timetableZipWithAFolderEntryK8() throws Exception {
+        // The timetable.zip holds the folder entry "k8/" before the files inside it.
+        com.sun.net.httpserver.HttpServer server = trenolive.TrenoLiveServer.start( 0, dir.resolve( "service" ) );
+        try {
+            run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/></copy>"
+                    + "<zip destfile='${basedir}/service/projects/P1/scenarios/S1/timetables/T1/timetable.zip'>"
+                    + "<zipfileset dir='${d}' includes='t101.train,timetable.index' prefix='k8'/></zip>"
+                    + "<t:importTrenoTimetable destDir='${o}/imported' simulationName='T1'><importParameters url='http://localhost:"
+                    + server.getAddress().getPort() + "' username='u' password='p' project='P1' scenario='S1' codeRegister='Code' nameRegister='Name'/>"
+                    + "</t:importTrenoTimetable>" );
+        } finally {
+            server.stop( 0 );
+        }
+        assertEquals( resource( "/sim/t101.train" ), Files.readString( dir.resolve( "out/imported/k8/t101.train" ) ) );
     }
 }
