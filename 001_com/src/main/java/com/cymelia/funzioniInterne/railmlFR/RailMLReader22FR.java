@@ -106,6 +106,14 @@ class RailMLReader22FR extends DefaultHandler {
       final TreeMap<Integer, List<String>> sequenze = new TreeMap<>();
    }
 
+   /**
+    * Direction of travel of a train.
+    */
+   enum DirezioneTreno {
+      Diretto,
+      Inverso;
+   }
+
    private RailMLReader22FR(InterfacciaOrario interfacciaOrario, RailMLImportFR.InformazioniImportazione22 ii22, RailMLImportFR rmi) {
       this.interfacciaOrario = interfacciaOrario;
       this.ii22 = ii22;

@@ -1,9 +1,0 @@
-package com.cymelia.funzioniInterne.railmlFR;
-
-/**
- * Direction of travel of a train.
- */
-enum RailMLReader22FR$DirezioneTreno {
-   Diretto,
-   Inverso;
-}

@@ -1,1 +1,0 @@
-package com.cymelia.importazioni.NetworkRail.CIF;
