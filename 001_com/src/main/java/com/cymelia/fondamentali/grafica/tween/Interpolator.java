@@ -1,4 +1,4 @@
-package com.cymelia.fondamentali.grafica.d;
+package com.cymelia.fondamentali.grafica.tween;
 
 /**
  * Computes a value along a path through control points.

@@ -1,6 +1,6 @@
-package com.cymelia.fondamentali.grafica.d.b;
+package com.cymelia.fondamentali.grafica.tween.paths;
 
-import com.cymelia.fondamentali.grafica.d.Interpolator;
+import com.cymelia.fondamentali.grafica.tween.Interpolator;
 
 /* 
  *

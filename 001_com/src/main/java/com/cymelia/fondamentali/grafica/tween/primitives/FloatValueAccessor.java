@@ -1,4 +1,4 @@
-package com.cymelia.fondamentali.grafica.d.c;
+package com.cymelia.fondamentali.grafica.tween.primitives;
 
 import com.cymelia.fondamentali.grafica.tween.TweenAccessor;
 
