@@ -54,8 +54,7 @@ public interface MeasureUnitConversion {
         // With no matching suffix the text is read as a plain number already in the destination
         // unit.
         try {
-            var value = Double.parseDouble(string);
-            return value;
+            return Double.parseDouble(string);
         }catch(NumberFormatException ex) {
             throw new NumberFormatException("\"" + string + "\" is not a valid value for unit '" + destinationUnit + "'");
         }

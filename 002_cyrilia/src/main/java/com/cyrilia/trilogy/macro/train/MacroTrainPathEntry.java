@@ -815,8 +815,7 @@ public class MacroTrainPathEntry implements ChangeSource, ValidableTrait {
 			MacroStation station = target.getStation();
 			for (StationType stationType : stationTypes) {
 				if (station.getStationType() == stationType) {
-					MacroLineSegment ret = new MacroLineSegment(getStation(), target.getStation(), edgeTracks);
-					return ret;
+					return new MacroLineSegment(getStation(), target.getStation(), edgeTracks);
 				}
 			}
 		}
@@ -833,8 +832,7 @@ public class MacroTrainPathEntry implements ChangeSource, ValidableTrait {
 			edgeTracks.add(macroEdgeTrack);
 			target = target.getNextEntry();
 			if (target.isAtInterlocking()) {
-				MacroLineSegment ret = new MacroLineSegment(getStation(), target.getStation(), edgeTracks);
-				return ret;
+				return new MacroLineSegment(getStation(), target.getStation(), edgeTracks);
 			}
 		}
 		// Unlike getExitLineSegment, this throws rather than returning null when no interlocking
@@ -1234,8 +1232,7 @@ public class MacroTrainPathEntry implements ChangeSource, ValidableTrait {
 			MacroStation station = target.getStation();
 			for (StationType stationType : stationTypes) {
 				if (station.getStationType() == stationType) {
-					MacroLineSegment ret = new MacroLineSegment(target.getStation(), getStation(), edgeTracks);
-					return ret;
+					return new MacroLineSegment(target.getStation(), getStation(), edgeTracks);
 				}
 			}
 			if (target.isFirstEntry()) {
@@ -1255,8 +1252,7 @@ public class MacroTrainPathEntry implements ChangeSource, ValidableTrait {
 			MacroEdgeTrack macroEdgeTrack = target.getOutboundTrack();
 			edgeTracks.add(macroEdgeTrack);
 			if (target.isAtInterlocking()) {
-				MacroLineSegment ret = new MacroLineSegment(target.getStation(), getStation(), edgeTracks);
-				return ret;
+				return new MacroLineSegment(target.getStation(), getStation(), edgeTracks);
 			}
 			if (target.isFirstEntry()) {
 				break;

@@ -74,8 +74,7 @@ public class MacroTrainsConnectionXStreamConfigurer implements XStreamConfigurer
                 String discriminator = reader.getAttribute("discriminator");
                 // Only the key is read here; the train is resolved on first access, so trains may
                 // appear later in the file.
-                MacroTrainsConnectionEntry connectingEntry = new MacroTrainsConnectionEntry(timetable, trainNumber, discriminator, index);
-                return connectingEntry;
+                return new MacroTrainsConnectionEntry(timetable, trainNumber, discriminator, index);
             }
 
             @Override

@@ -63,7 +63,8 @@ public class MacroTrainsTimetableConstraints implements Iterable<MacroTrainsTime
 	public MacroTrainsTimetableConstraint addTimetableConstraint(String description) {
 		// Convenience defaults: a transfer time of 120 and a minimum waiting time of 0, with the
 		// default delay limits.
-		return addTimetableConstraint(120, 0, 
+		return addTimetableConstraint(MacroTrainsTimetableConstraint.DEFAULT_TRANSFER_TIME,
+				MacroTrainsTimetableConstraint.DEFAULT_MINIMUM_WAITING_TIME,
 				MacroTrainsTimetableConstraint.DEFAULT_DEPARTURE_DELAY_SOFT_LIMIT,
 				MacroTrainsTimetableConstraint.DEFAULT_DEPARTURE_DELAY_HARD_LIMIT,
 				description);

@@ -34,8 +34,7 @@ public class TrainCategoryPropertyEditor extends PropertyEditorSupport {
     @Override
     public String getAsText() {
 
-        Object value = getValue();
-        TrainCategory trainCategory = (TrainCategory) value;
+        TrainCategory trainCategory = (TrainCategory) getValue();
         if (trainCategory == null) {
             return null;
         }
@@ -52,8 +51,7 @@ public class TrainCategoryPropertyEditor extends PropertyEditorSupport {
     @Override
     public void paintValue(Graphics g, Rectangle box) {
 
-        Object value = getValue();
-        TrainCategory trainCategory = (TrainCategory) value;
+        TrainCategory trainCategory = (TrainCategory) getValue();
 
         // Three-pixel left inset keeps the text off the cell edge.
         renderer.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));

@@ -14,8 +14,7 @@ public class TrainCollectionPropertyEditor extends PropertyEditorSupport {
     @Override
     public String getAsText() {
         // Assumes the edited value is a TrainCollection; a null or other value throws here.
-        Object value = getValue();
-        TrainCollection trainCollection = (TrainCollection) value;
+        TrainCollection trainCollection = (TrainCollection) getValue();
         return trainCollection.getName();
     }
 

@@ -23,8 +23,7 @@ public class TrainOperatorPropertyEditor extends PropertyEditorSupport {
 
     @Override
     public String getAsText() {
-        Object value = getValue();
-        TrainOperator trainOperator = (TrainOperator) value;
+        TrainOperator trainOperator = (TrainOperator) getValue();
         if (trainOperator == null) {
             return null;
         }
@@ -33,8 +32,7 @@ public class TrainOperatorPropertyEditor extends PropertyEditorSupport {
 
     @Override
     public void paintValue(Graphics g, Rectangle box) {
-        Object value = getValue();
-        TrainOperator trainOperator = (TrainOperator) value;
+        TrainOperator trainOperator = (TrainOperator) getValue();
         // A 3-pixel left inset keeps the text off the cell edge.
         renderer.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));
         renderer.setForeground(trainOperator.getColor());

@@ -101,16 +101,16 @@ public interface SuppliedCapabilities {
      * Creates a {@link SuppliedCapabilities} instance which satisfies the
      * capabilities in {@code capabilities}.
      * 
-     * @param capabilities1
+     * @param capability1
      *            First capability.
-     * @param capabilities2
+     * @param capability2
      *            Second capability.
      * @return {@link SuppliedCapabilities} instance.
      */
-    public static SuppliedCapabilities of(final Capability capabilities1,
-            final Capability capabilities2) {
-        return new FixedSuppliedCapabilities(ImmutableSet.of(capabilities1,
-                capabilities2));
+    public static SuppliedCapabilities of(final Capability capability1,
+            final Capability capability2) {
+        return new FixedSuppliedCapabilities(ImmutableSet.of(capability1,
+                capability2));
     }
 
     /**

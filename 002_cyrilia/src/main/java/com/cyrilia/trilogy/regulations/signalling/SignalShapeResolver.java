@@ -81,7 +81,7 @@ public abstract class SignalShapeResolver {
         }
 
         @Override
-        public boolean isSupported(SignallingSystem csa, SignallingSignal signal, Iterable<? extends SignalAspect> aspects) {
+        public boolean isSupported(SignallingSystem signallingSystem, SignallingSignal signal, Iterable<? extends SignalAspect> aspects) {
             return false;
         }
 

@@ -120,11 +120,11 @@ public class Treno3Connection implements TrenoConnection {
                 String projectName = res.getString("database_name");
                 String projectDescription = null;
                 // The database name serves as code, name and connection target alike.
-                String url2 = String.format("jdbc:postgresql://%s/%s", parameters.getUrl(), projectCode);
+                String projectUrl = String.format("jdbc:postgresql://%s/%s", parameters.getUrl(), projectCode);
                 // Every candidate database is opened in turn. A database that cannot be opened,
                 // lacks tblVersioni or has no matching row is skipped silently, so the result may
                 // be empty without any error.
-                try (Connection projectConnection = DriverManager.getConnection(url2, parameters.getUsername(), parameters.getPassword());
+                try (Connection projectConnection = DriverManager.getConnection(projectUrl, parameters.getUsername(), parameters.getPassword());
                         PreparedStatement versionStatement = projectConnection.prepareStatement(DATABASE_VERSION_QUERY)) {
                     versionStatement.setInt(1, TRENO_ID_PROGRAMMA);
                     try (ResultSet versionResults = versionStatement.executeQuery()) {

@@ -560,8 +560,7 @@ public class ETCSL2NorwayBrakesFactory implements BrakesFactory {
         double getA_safe_lambda(double speed, double targetSpeed) {
             double a_brake_emergency = getBasicDeceleration(speed, false);
             double a_brake_safe = M_NVKVINT * a_brake_emergency;
-            double a_safe_lambda = a_brake_safe;
-            return a_safe_lambda;
+            return a_brake_safe;
         }
         double getA_expected(double speed, double targetSpeed, boolean gamma) {
             if(gamma) {
@@ -572,8 +571,7 @@ public class ETCSL2NorwayBrakesFactory implements BrakesFactory {
         }
         double getA_expected_lambda(double speed, double targetSpeed) {
             double a_brake_service = getBasicDeceleration(speed, true);
-            double a_safe_lambda = a_brake_service;
-            return a_safe_lambda;
+            return a_brake_service;
         }
         double getSBD(double speed, double targetSpeed) {
             if(speed <= 0d) {

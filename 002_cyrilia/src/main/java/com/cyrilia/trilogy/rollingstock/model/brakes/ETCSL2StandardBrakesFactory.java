@@ -538,8 +538,7 @@ public class ETCSL2StandardBrakesFactory implements BrakesFactory {
             final double a_brake_emergency = getBasicDeceleration(speed, false);
             // The safe deceleration is 63% of the uncapped emergency value.
             final double a_brake_safe = 0.63 * a_brake_emergency;
-            final double a_safe_lambda = a_brake_safe;
-            return a_safe_lambda;
+            return a_brake_safe;
         }
 
         double getA_expected(double speed, double targetSpeed, boolean gamma) {
@@ -556,8 +555,7 @@ public class ETCSL2StandardBrakesFactory implements BrakesFactory {
             // Uses the lambda0 capped at 135, so the expected service deceleration never exceeds
             // that of bwp 135.
             final double a_brake_service = getBasicDeceleration(speed, true);
-            final double a_safe_lambda = a_brake_service;
-            return a_safe_lambda;
+            return a_brake_service;
         }
 
         //formula 4.10.7
