@@ -759,21 +759,21 @@ class AnalysesJobsTest {
 			assertEquals(SaveResult.OK, t.save());
 			return id;
 		});
-		Path file = risorsaI24("circolato-termini.storAscii");
+		Path file = risorsa("circolato-termini.storAscii");
 		com.cymelia.importazioni.RFI.ImportaRendicontazioneTermini window = onEdt(
 				() -> new com.cymelia.importazioni.RFI.ImportaRendicontazioneTermini(base));
 		onEdt(() -> {
 			((JComboBox<?>) get(window, "jComboBoxTipoCodiceRFI")).setSelectedItem("Codice");
 			((JComboBox<?>) get(window, "jComboBoxTipoCodiceRomaTermini")).setSelectedItem("Codice");
 			((JComboBox<?>) get(window, "jComboBoxRT")).setSelectedItem("Alfa");
-			rispostaChooserI24(file);
+			rispostaChooser(file);
 			call(window, "jButtonOpenActionPerformed", (Object) null);
 			return call(window, "jButtonGoActionPerformed", (Object) null);
 		});
-		aspettaI24(() -> ((com.cymelia.importazioni.RFI.CaricaRomaTermini) get(window, "cf")).hasfinshed());
+		aspetta(() -> ((com.cymelia.importazioni.RFI.CaricaRomaTermini) get(window, "cf")).hasfinshed());
 		onEdt(() -> call(window, "jButtonAnnullaActionPerformed", (Object) null));
-		assertEquals(List.of("1|null|120|" + binario), circolatoI24("1001", "2026-03-10"));
-		assertEquals(List.of("1|null|240|" + binario), circolatoI24("1003", "2026-03-10"));
+		assertEquals(List.of("1|null|120|" + binario), circolato("1001", "2026-03-10"));
+		assertEquals(List.of("1|null|240|" + binario), circolato("1003", "2026-03-10"));
 		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
 	}
 
@@ -793,10 +793,10 @@ class AnalysesJobsTest {
 			assertEquals(SaveResult.OK, t.save());
 			return null;
 		});
-		Path file = risorsaI24("circolato-sma.csv");
+		Path file = risorsa("circolato-sma.csv");
 		String bundle = "com.cymelia.importazioni.SMAch.testi";
 		for (boolean sncf : new boolean[] { true, false }) {
-			sqlI24("DELETE FROM \"tblCircolato\" WHERE \"Giornata\"=" + giornataI24("2026-03-11"));
+			sql("DELETE FROM \"tblCircolato\" WHERE \"Giornata\"=" + giornata("2026-03-11"));
 			com.cymelia.importazioni.SMAch.ImportazioneCircolatoSNCFSMA window = onEdt(() -> sncf
 					? new com.cymelia.importazioni.SMAch.ImportazioneCircolatoSNCFSMA(base)
 					: new com.cymelia.importazioni.SMA.CaricaCircolatoDaSMA(base));
@@ -806,10 +806,10 @@ class AnalysesJobsTest {
 				return null;
 			});
 			call(window, "carica"); // what its OK button's thread runs
-			assertEquals(List.of("2|180|240|null"), circolatoI24("1001", "2026-03-11"));
+			assertEquals(List.of("2|180|240|null"), circolato("1001", "2026-03-11"));
 			List<String> righe = onEdt(() -> {
 				window.close();
-				return logI24();
+				return messaggiLog();
 			});
 			assertEquals(List.of(testo(bundle, "ImportazioneCircolatoSNCFSMA.trenoNonTrovato", 4, "9999"),
 					testo(bundle, "ImportazioneCircolatoSNCFSMA.passaggioNonTrovato", 5, "1003"),
@@ -824,10 +824,10 @@ class AnalysesJobsTest {
 	@Test
 	@Order(2403)
 	void lineRunningImportStoresPassages() throws Exception {
-		Path file = risorsaI24("circolato-linea.csv");
+		Path file = risorsa("circolato-linea.csv");
 		Path log = file.resolveSibling("linea.log");
 		com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea window = onEdt(() -> {
-			rispostaChooserI24(file);
+			rispostaChooser(file);
 			return new com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea(base);
 		});
 		onEdt(() -> {
@@ -847,7 +847,7 @@ class AnalysesJobsTest {
 		});
 		call(window, "carica"); // what its load button's thread runs
 		onEdt(() -> {
-			logI24();
+			messaggiLog();
 			window.close();
 			return null;
 		});
@@ -857,8 +857,8 @@ class AnalysesJobsTest {
 		InterfacciaOrario t = timetable();
 		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
 		assertEquals(List.of(ab + "|0|28830", bc + "|0|29580", bc + "|9999|30240"),
-				sqlI24("SELECT \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea\" WHERE \"IDTreno\"=" + idTreno
-						+ " AND \"Giornata\"=" + giornataI24("2026-03-12") + " ORDER BY \"Ora\""));
+				sql("SELECT \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea\" WHERE \"IDTreno\"=" + idTreno
+						+ " AND \"Giornata\"=" + giornata("2026-03-12") + " ORDER BY \"Ora\""));
 	}
 
 	/**
@@ -891,7 +891,7 @@ class AnalysesJobsTest {
 			assertEquals(SaveResult.OK, t.save());
 			return null;
 		});
-		Path file = risorsaI24("circolato-vecturis.csv");
+		Path file = risorsa("circolato-vecturis.csv");
 		com.cymelia.importazioni.Vecturis.VecturisCircolatoLinea window = onEdt(
 				() -> new com.cymelia.importazioni.Vecturis.VecturisCircolatoLinea(base));
 		onEdt(() -> {
@@ -903,8 +903,8 @@ class AnalysesJobsTest {
 		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
 		assertEquals(List.of(idTreno + "|A10XX01|" + ab + "|5000|29100", idTreno + "|A10XX01|" + bc + "|5000|29760",
 				idTreno + "|A10XX01|" + bc + "|9999|30240"),
-				sqlI24("SELECT \"IDTrenoModello\", \"NumeroTreno\", \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea2\" WHERE \"Giornata\"="
-						+ giornataI24("2026-03-13") + " ORDER BY \"Ora\""));
+				sql("SELECT \"IDTrenoModello\", \"NumeroTreno\", \"IDArco\", \"Progressiva\", \"Ora\" FROM \"tblCircolatoLinea2\" WHERE \"Giornata\"="
+						+ giornata("2026-03-13") + " ORDER BY \"Ora\""));
 	}
 
 	/**
@@ -914,7 +914,7 @@ class AnalysesJobsTest {
 	@Test
 	@Order(2406)
 	void triesteRunningSkipsTimesTheTimetableHasNot() throws Exception {
-		Path file = risorsaI24("circolato-tt.csv");
+		Path file = risorsa("circolato-tt.csv");
 		// The menu opens it on a locked scenario only, as the window itself checks.
 		boolean editabile = base.scenario.editabile;
 		base.scenario.editabile = false;
@@ -926,15 +926,15 @@ class AnalysesJobsTest {
 		}
 		onEdt(() -> {
 			((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
-			rispostaChooserI24(file);
+			rispostaChooser(file);
 			return call(window, "jButtonCaricaActionPerformed", (Object) null);
 		});
-		aspettaI24(() -> get(window, "thread") == null);
+		aspetta(() -> get(window, "thread") == null);
 		onEdt(() -> {
 			window.close();
 			return null;
 		});
-		assertEquals(List.of("1|null|60|null", "2|120|120|null", "3|120|null|null"), circolatoI24("1001", "2026-03-16"));
+		assertEquals(List.of("1|null|60|null", "2|120|120|null", "3|120|null|null"), circolato("1001", "2026-03-16"));
 		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
 	}
 
@@ -949,7 +949,7 @@ class AnalysesJobsTest {
 		Path zip = Files.createTempDirectory("zip").resolve("circolato.zip");
 		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(Files.newOutputStream(zip))) {
 			out.putNextEntry(new java.util.zip.ZipEntry("circolato.txt"));
-			out.write(Files.readAllBytes(risorsaI24("circolato-zip.txt")));
+			out.write(Files.readAllBytes(risorsa("circolato-zip.txt")));
 		}
 		List<java.util.logging.LogRecord> segnalati = Collections.synchronizedList(new ArrayList<>());
 		java.util.logging.Handler handler = new java.util.logging.Handler() {
@@ -973,11 +973,11 @@ class AnalysesJobsTest {
 		try {
 			onEdt(() -> {
 				((JComboBox<?>) get(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
-				rispostaChooserI24(zip);
+				rispostaChooser(zip);
 				call(window, "jButtonOpenActionPerformed", (Object) null);
 				return call(window, "jButtonGoActionPerformed", (Object) null);
 			});
-			aspettaI24(() -> ((AbstractButton) get(window, "jButtonGo")).isEnabled());
+			aspetta(() -> ((AbstractButton) get(window, "jButtonGo")).isEnabled());
 		} finally {
 			mainLogger.removeHandler(handler);
 		}
@@ -985,14 +985,14 @@ class AnalysesJobsTest {
 			window.close();
 			return null;
 		});
-		assertEquals(List.of("1|null|120|null", "3|240|300|null"), circolatoI24("1001", "2026-03-17"));
+		assertEquals(List.of("1|null|120|null", "3|240|300|null"), circolato("1001", "2026-03-17"));
 		assertEquals(List.of("1001;17/03/2026;X;Regionale;;+3,0;a;b;Beta"), segnalati.stream().map(r -> r.getMessage()).toList());
 		assertTrue(uncaught.isEmpty(), () -> "threads: " + uncaught);
 	}
 
 	/** The messages of the import log windows shown, which are then closed. */
 	@SuppressWarnings("unchecked")
-	static List<String> logI24() throws Exception {
+	static List<String> messaggiLog() throws Exception {
 		List<String> righe = new ArrayList<>();
 		for (Window w : Window.getWindows()) {
 			if (w instanceof com.cymelia.fondamentali.ParserLogFrame2 && w.isShowing()) {
@@ -1004,7 +1004,7 @@ class AnalysesJobsTest {
 	}
 
 	/** A test resource copied to a file of its own name in a new folder. */
-	Path risorsaI24(String nome) throws Exception {
+	Path risorsa(String nome) throws Exception {
 		Path file = Files.createTempDirectory("circolato").resolve(nome);
 		Files.copy(getClass().getResourceAsStream(nome), file);
 		return file;
@@ -1014,11 +1014,11 @@ class AnalysesJobsTest {
 	 * Answers the next file chooser a job opens with the file, as a user picks it: as soon as its
 	 * dialog opens, before the watchdog would close it.
 	 */
-	void rispostaChooserI24(Path file) {
+	void rispostaChooser(Path file) {
 		java.awt.event.AWTEventListener risposta = new java.awt.event.AWTEventListener() {
 			@Override
 			public void eventDispatched(java.awt.AWTEvent e) {
-				javax.swing.JFileChooser chooser = chooserI24((java.awt.Component) e.getSource());
+				javax.swing.JFileChooser chooser = chooser((java.awt.Component) e.getSource());
 				if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && chooser != null) {
 					java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 					chooser.setSelectedFiles(new File[] { file.toFile() });
@@ -1030,13 +1030,13 @@ class AnalysesJobsTest {
 	}
 
 	/** The file chooser among a window's components, if any. */
-	static javax.swing.JFileChooser chooserI24(java.awt.Component k) {
+	static javax.swing.JFileChooser chooser(java.awt.Component k) {
 		if (k instanceof javax.swing.JFileChooser) {
 			return (javax.swing.JFileChooser) k;
 		}
 		if (k instanceof java.awt.Container) {
 			for (java.awt.Component child : ((java.awt.Container) k).getComponents()) {
-				javax.swing.JFileChooser found = chooserI24(child);
+				javax.swing.JFileChooser found = chooser(child);
 				if (found != null) {
 					return found;
 				}
@@ -1046,7 +1046,7 @@ class AnalysesJobsTest {
 	}
 
 	/** Waits (a minute at most) for a job's thread to end, as the window shows it. */
-	void aspettaI24(EdtCall<Boolean> finito) throws Exception {
+	void aspetta(EdtCall<Boolean> finito) throws Exception {
 		long end = System.currentTimeMillis() + 60_000;
 		while (!onEdt(finito) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
@@ -1054,20 +1054,20 @@ class AnalysesJobsTest {
 		assertTrue(onEdt(finito), () -> "the job ends: " + uncaught + " " + messages);
 	}
 
-	static int giornataI24(String giorno) {
+	static int giornata(String giorno) {
 		return (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(2026, 1, 1), java.time.LocalDate.parse(giorno));
 	}
 
 	/** A train's actual running of a day from tblCircolato: passage|arrival and departure deviation|track. */
-	List<String> circolatoI24(String numero, String giorno) throws Exception {
+	List<String> circolato(String numero, String giorno) throws Exception {
 		InterfacciaOrario t = timetable();
 		int idTreno = onEdt(() -> t.getTreni().cercaTreno(numero).getIDTreno());
-		return sqlI24("SELECT \"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\" FROM \"tblCircolato\" WHERE \"IDTreno\"="
-				+ idTreno + " AND \"Giornata\"=" + giornataI24(giorno) + " ORDER BY \"Passaggio\"");
+		return sql("SELECT \"Passaggio\", \"DifferenzaArrivo\", \"DifferenzaPartenza\", \"IDBinarioStazione\" FROM \"tblCircolato\" WHERE \"IDTreno\"="
+				+ idTreno + " AND \"Giornata\"=" + giornata(giorno) + " ORDER BY \"Passaggio\"");
 	}
 
 	/** Runs a statement on the test database; for a query, its rows with the columns joined by |. */
-	List<String> sqlI24(String sql) throws Exception {
+	List<String> sql(String sql) throws Exception {
 		List<String> righe = new ArrayList<>();
 		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, ""); Statement s = k.createStatement()) {
 			if (s.execute(sql)) {
@@ -1084,7 +1084,7 @@ class AnalysesJobsTest {
 		return righe;
 	}
 
-	// ---------------------------------------------------------------- issue 26: analyses and OT windows
+	// ---------------------------------------------------------------- analyses and OT windows
 
 	/**
 	 * The operating quality's delay at destination with "Usa file" unticked reads the imported
@@ -1426,7 +1426,7 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(266)
-	void dispatchingRulesKeepPathTaggedP0() throws Exception {
+	void dispatchingRulesKeepPathTagged() throws Exception {
 		reteNordSud();
 		Path dir = Files.createTempDirectory("regole");
 		Path trafit = dir.resolve("trafit.xml");
@@ -1501,7 +1501,7 @@ class AnalysesJobsTest {
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
 
-	// ---------------------------------------------------------------- issue 34: precedence placement
+	// ---------------------------------------------------------------- precedence placement
 
 	/**
 	 * 3401 and 3403 placed on Centro's track "I" at overlapping times: the precedence window's track
@@ -1509,7 +1509,7 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(3401)
-	void precedenceLocalisationSavesTypedTrackI34() throws Exception {
+	void precedenceLocalisationSavesTypedTrack() throws Exception {
 		reteNordSud();
 		InterfacciaOrario t = timetable();
 		int binarioII = onEdt(() -> {
@@ -1540,16 +1540,16 @@ class AnalysesJobsTest {
 			return t.getTreni().cercaTreno("3401").getIDTreno();
 		});
 		assertEquals(List.of(String.valueOf(binarioII)),
-				sqlI24("SELECT \"IDBinario\" FROM \"tblPercorsoLocalita\" WHERE \"IDTreno\"=" + idTreno + " AND \"Passaggio\"=2"));
+				sql("SELECT \"IDBinario\" FROM \"tblPercorsoLocalita\" WHERE \"IDTreno\"=" + idTreno + " AND \"Passaggio\"=2"));
 		chiudi(window, treni);
 	}
 
-	// ---------------------------------------------------------------- issue 43, group 2
+	// ---------------------------------------------------------------- delay analysis scenarios and non-planned trains
 
 	/** The remove button of a delay-analysis scenario: the scenario goes, and the running-time list's train numbers move with the scenarios left. */
 	@Test
 	@Order(4301)
-	void deletedScenarioShiftsRunningTimeTrainsG2() throws Exception {
+	void deletedScenarioShiftsRunningTimeTrains() throws Exception {
 		com.cymelia.circolato.qualita.AnalisiRitardi window = onEdt(() -> new com.cymelia.circolato.qualita.AnalisiRitardi(base));
 		String numeri = onEdt(() -> {
 			com.cymelia.circolato.qualita.AnalisiRitardiConfiguration configuration = (com.cymelia.circolato.qualita.AnalisiRitardiConfiguration) get(window, "configuration");
@@ -1578,7 +1578,7 @@ class AnalysesJobsTest {
 	/** Trains per hour of the non-planned report: two trains leaving the origin at the same second give no value. */
 	@Test
 	@Order(4302)
-	void trainsPerHourOfSimultaneousTrainsG2() throws Exception {
+	void trainsPerHourOfSimultaneousTrains() throws Exception {
 		InterfacciaOrario t = timetable();
 		List<Double> valori = onEdt(() -> {
 			com.cymelia.circolato.analisiNonPianificato.ReportMeasure misura = new com.cymelia.circolato.analisiNonPianificato.ReportInputParser(
@@ -1594,10 +1594,10 @@ class AnalysesJobsTest {
 	/** Non-planned trains at Beta count this scenario's running only, not a same-named train of another scenario. */
 	@Test
 	@Order(4303)
-	void nonPlannedTrainsCountOnlyThisScenarioG2() throws Exception {
+	void nonPlannedTrainsCountOnlyThisScenario() throws Exception {
 		int scenario = base.scenario.idScenario;
 		for (int s : new int[] {scenario, scenario + 1000}) {
-			sqlI24("WITH t AS (INSERT INTO \"tblCircolatoTreno\" (\"Nome\", \"GiornataInizio\", \"IDScenario\") VALUES ('7201', 300, " + s
+			sql("WITH t AS (INSERT INTO \"tblCircolatoTreno\" (\"Nome\", \"GiornataInizio\", \"IDScenario\") VALUES ('7201', 300, " + s
 					+ ") RETURNING \"IDTrenoCircolato\") INSERT INTO \"tblCircolatoTrenoLocalita\" (\"IDCircolatoTreno\", \"Progressivo\", \"IDLocalita\", \"OraArrivo\", \"OraPartenza\")"
 					+ " SELECT t.\"IDTrenoCircolato\", v.p, v.l, v.o, v.o FROM t, (VALUES (1, " + a + ", 36000), (2, " + b + ", 36600)) AS v(p, l, o)");
 		}
@@ -1614,7 +1614,7 @@ class AnalysesJobsTest {
 		assertEquals(List.of("7201 1"), righe);
 	}
 
-	// ---------------------------------------------------------------- issue 43: compliance check
+	// ---------------------------------------------------------------- compliance check
 
 	/**
 	 * A maximum journey time Alfa - Gamma of 15 minutes with one exception up to 20: both trains take
@@ -1623,7 +1623,7 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(9)
-	void compliancyCheckTableListsJourneyTimeExceptionsG3() throws Exception {
+	void compliancyCheckTableListsJourneyTimeExceptions() throws Exception {
 		Path dir = Files.createTempDirectory("compliancy");
 		Path file = dir.resolve("durata.csv");
 		Files.write(file, List.of("TITLE;Beta", "ST;Beta;Key", "CALL;Gamma;To", "INFO;Beta;Key station", "CN;Beta;Gamma;Station A;Departure;2",
@@ -1661,7 +1661,7 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(11)
-	void compliancyCheckReadsPassengerLevelsG3() throws Exception {
+	void compliancyCheckReadsPassengerLevels() throws Exception {
 		Path dir = Files.createTempDirectory("compliancy");
 		Path file = dir.resolve("livelli.csv");
 		Files.write(file, List.of("TITLE;Beta", "ST;Beta;Key", "CALL;Gamma;To", "PCL;Alfa;L1;28800;36000;50;ST;Inbound"));
@@ -1681,24 +1681,24 @@ class AnalysesJobsTest {
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
 
-	// ---------------------------------------------------------------- group 7
+	// ---------------------------------------------------------------- finished days and running over midnight
 
 	/** Clearing the finished running of some days, for no train in particular, leaves another scenario's rows of those days. */
 	@Test
 	@Order(9007)
-	void clearingFinishedDaysKeepsOtherScenariosG7() throws Exception {
+	void clearingFinishedDaysKeepsOtherScenarios() throws Exception {
 		int scenario = base.scenario.idScenario;
 		InterfacciaOrario t = timetable();
 		int idTreno = onEdt(() -> t.getTreni().cercaTreno("1001").getIDTreno());
-		sqlI24("INSERT INTO \"tblCircolatoFine\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"IDScenario\") VALUES ("
+		sql("INSERT INTO \"tblCircolatoFine\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"IDScenario\") VALUES ("
 				+ idTreno + ", 1, 300, " + scenario + "), (" + idTreno + ", 1, 300, " + (scenario + 1) + ")");
 		Class<?> classe = com.cymelia.fondamentali.circulation.CirculationRepository.class;
 		Object repository = classe.getConstructor(Connection.class, int.class).newInstance(main.connection, scenario);
 		Method clear = classe.getDeclaredMethod("clearFinished", InterfacciaOrario.class, java.util.Collection.class, java.util.Set.class, java.util.Set.class);
 		clear.setAccessible(true);
 		clear.invoke(repository, t, null, null, java.util.Set.of(300));
-		List<String> rimaste = sqlI24("SELECT \"IDScenario\" FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
-		sqlI24("DELETE FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
+		List<String> rimaste = sql("SELECT \"IDScenario\" FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
+		sql("DELETE FROM \"tblCircolatoFine\" WHERE \"Giornata\" = 300");
 		assertEquals(List.of(String.valueOf(scenario + 1)), rimaste);
 	}
 
@@ -1709,8 +1709,8 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(3481)
-	void circulationFileGivesTheFirstArcG8() throws Exception {
-		Path dir = Files.createTempDirectory("circolato-g8");
+	void circulationFileGivesTheFirstArc() throws Exception {
+		Path dir = Files.createTempDirectory("circolato");
 		Path xml = dir.resolve("marzo.xml");
 		Files.copy(getClass().getResourceAsStream("circolato-railml.xml"), xml);
 		Path circolato = dir.resolve("marzo.circolato");
@@ -1749,8 +1749,8 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(3482)
-	void simulationFileRunningTimeOverMidnightG8() throws Exception {
-		Path bin = Files.createTempDirectory("simulazione-g8").resolve("notte.bin.gz");
+	void simulationFileRunningTimeOverMidnight() throws Exception {
+		Path bin = Files.createTempDirectory("simulazione").resolve("notte.bin.gz");
 		InterfacciaOrario t = timetable();
 		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.util.zip.GZIPOutputStream(Files.newOutputStream(bin)))) {
 			out.writeLong(4);
@@ -1806,7 +1806,7 @@ class AnalysesJobsTest {
 	 */
 	@Test
 	@Order(9903)
-	void runningImportDelayOverMidnightH3() throws Exception {
+	void runningImportDelayOverMidnight() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			treno(t, "1099", 23 * 3600 + 40 * 60, 600);
@@ -1814,6 +1814,6 @@ class AnalysesJobsTest {
 			return null;
 		});
 		assertEquals(List.of(testo("com.cymelia.importazioni.csv.testi", "ImportaCircolatoCSV.completato", 2, 0)), importa("circolato-mezzanotte.csv"));
-		assertEquals(List.of("2|120|660|null"), circolatoI24("1099", "2026-03-20"));
+		assertEquals(List.of("2|120|660|null"), circolato("1099", "2026-03-20"));
 	}
 }

@@ -771,7 +771,7 @@ class TimetableDataTest {
 	 */
 	@Test
 	@Order(11)
-	void removedPlatformLeavesNoTrackLinkedG1() throws Exception {
+	void removedPlatformLeavesNoTrackLinked() throws Exception {
 		InterfacciaOrario t = timetable();
 		int[] ids = new int[2];
 		onEdt(() -> {
@@ -796,11 +796,11 @@ class TimetableDataTest {
 		assertNull(onEdt(() -> r.getRete().getBinari(ids[0]).get(ids[1]).idMarciapiede), "none stored either");
 	}
 
-	// ---------------------------------------------------------------- G4: a run over midnight
+	// ---------------------------------------------------------------- a run over midnight
 
 	@Test
 	@Order(104)
-	void runTimeOverMidnightKeepsMinimumG4() throws Exception {
+	void runTimeOverMidnightKeepsMinimum() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			// A night run from 23:50 to 00:10 whose allowances (15 + 10 minutes) exceed its 20 minutes,
@@ -819,11 +819,11 @@ class TimetableDataTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- G4: a family with two periodicity sections
+	// ---------------------------------------------------------------- a family with two periodicity sections
 
 	@Test
 	@Order(105)
-	void familyTrainRunsOnEverySectionOfItsPeriodicityG4() throws Exception {
+	void familyTrainRunsOnEverySectionOfItsPeriodicity() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			// A family runs both ways, so its route needs the arc back from B to A as well.
@@ -861,7 +861,7 @@ class TimetableDataTest {
 			route.add(c);
 			t.getDatiFamiglie().setPercorso(idFamiglia, route);
 			assertEquals(3, t.getDatiFamiglie().getPercorso(idFamiglia).size(), "the route runs from A to B and back");
-			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Giornaliero G4", "G4");
+			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Giornaliero a tratti", "GT");
 			assertNotNull(servizio);
 			// Every weekday, as the periodicity editor sets its weekly code.
 			com.cymelia.strutture.DatiPeriodicitaCodice ogniGiorno = new com.cymelia.strutture.DatiPeriodicitaCodice(
@@ -886,12 +886,12 @@ class TimetableDataTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- H4: a stop over midnight
+	// ---------------------------------------------------------------- a stop over midnight
 
 	/** A train stopping at B from 23:58 to 00:02 is found among the trains at B between 00:00 and 01:00 of the next day. */
 	@Test
 	@Order(1104)
-	void stopOverMidnightFoundInTheNextHourH4() throws Exception {
+	void stopOverMidnightFoundInTheNextHour() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().cercaPerDescrizione("Codice");
@@ -934,12 +934,12 @@ class TimetableDataTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- H5: copies and long stops
+	// ---------------------------------------------------------------- copies and long stops
 
 	/** A copy asked for under a number in use is refused with the code's message, and no copy is left. */
 	@Test
 	@Order(106)
-	void copyUnderANumberInUseLeavesNoCopyH5() throws Exception {
+	void copyUnderANumberInUseLeavesNoCopy() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			TrenoRiferimento esistente = t.getTreni().getTrainByNumber("1001");
@@ -956,7 +956,7 @@ class TimetableDataTest {
 	/** A stop whose departure is given more than a day after its arrival keeps the arrival's day. */
 	@Test
 	@Order(107)
-	void stopLongerThanADayKeepsTheArrivalDayH5() throws Exception {
+	void stopLongerThanADayKeepsTheArrivalDay() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			List<DatiPercorsoLocalita> via = t.getTreni().getPercorso(t.getTreni().getTrainByNumber("1003"));
@@ -980,21 +980,21 @@ class TimetableDataTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- J2: undo snapshots of services and collection groups
+	// ---------------------------------------------------------------- undo snapshots of services and collection groups
 
 	/** A service brought back by undo can still be edited: its snapshot keeps the timetable. */
 	@Test
 	@Order(2201)
-	void serviceBackFromUndoCanBeRenamedJ2() throws Exception {
+	void serviceBackFromUndoCanBeRenamed() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
-			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Festivo J2", "J2");
+			com.cymelia.periodicita.Service servizio = t.getPeriodicities().createService("Festivo ripristinato", "FR");
 			assertNotNull(servizio);
-			assertTrue(servizio.setNomeBreve("J2b"));
+			assertTrue(servizio.setNomeBreve("FRb"));
 			TimetableFactory.enableEditing(); // the menu's undo: the rename
 			com.cymelia.periodicita.Service ripristinato = t.getPeriodicities().getServizio(servizio.getId());
-			assertEquals("J2", ripristinato.getNomeBreve());
-			assertTrue(ripristinato.setNomeBreve("J2c"), "the restored service takes a new short name");
+			assertEquals("FR", ripristinato.getNomeBreve());
+			assertTrue(ripristinato.setNomeBreve("FRc"), "the restored service takes a new short name");
 			TimetableFactory.enableEditing();
 			TimetableFactory.enableEditing(); // and the creation
 			return null;
@@ -1004,15 +1004,15 @@ class TimetableDataTest {
 	/** Undoing a rename of a collection group keeps the collections it includes. */
 	@Test
 	@Order(2202)
-	void groupBackFromUndoKeepsItsCollectionsJ2() throws Exception {
+	void groupBackFromUndoKeepsItsCollections() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
-			int id = t.getRouteEditor().createCollectionGroup("Gruppo J2", List.of(7, 8));
+			int id = t.getRouteEditor().createCollectionGroup("Gruppo con collezioni", List.of(7, 8));
 			assertTrue(id != 0);
-			t.getRouteEditor().setGroupName(id, "Gruppo J2b");
+			t.getRouteEditor().setGroupName(id, "Gruppo rinominato");
 			TimetableFactory.enableEditing(); // the menu's undo: the rename
 			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
-			assertEquals("Gruppo J2", gruppo.getDescrizione());
+			assertEquals("Gruppo con collezioni", gruppo.getDescrizione());
 			assertEquals(new java.util.HashSet<>(List.of(7, 8)), new java.util.HashSet<>(gruppo.getCollezioniIncluse()));
 			TimetableFactory.enableEditing(); // and the creation
 			return null;
@@ -1022,20 +1022,20 @@ class TimetableDataTest {
 	/** A rename cancelled with its group and then made again is undone back to the name before both. */
 	@Test
 	@Order(108)
-	void renameAfterCancelledRenameIsUndoneJ3() throws Exception {
+	void renameAfterCancelledRenameIsUndone() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			com.cymelia.undo.ActionGroupManager gruppi = ((TimetableEditor) t).lockManager;
-			int id = t.getRouteEditor().createCollectionGroup("Gruppo J3", new ArrayList<>());
+			int id = t.getRouteEditor().createCollectionGroup("Gruppo da rinominare", new ArrayList<>());
 			assertTrue(id != 0);
 			gruppi.beginGroup();
-			t.getRouteEditor().setGroupName(id, "Annullato J3");
+			t.getRouteEditor().setGroupName(id, "Nome annullato");
 			gruppi.cancelGroup();
-			assertEquals("Gruppo J3", t.getRouteEditor().getCollectionGroups().get(id).getDescrizione(), "cancel restores the name");
-			t.getRouteEditor().setGroupName(id, "Rinominato J3");
+			assertEquals("Gruppo da rinominare", t.getRouteEditor().getCollectionGroups().get(id).getDescrizione(), "cancel restores the name");
+			t.getRouteEditor().setGroupName(id, "Nome rifatto");
 			TimetableFactory.enableEditing(); // the menu's undo
 			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
-			assertEquals("Gruppo J3", gruppo == null ? null : gruppo.getDescrizione(), "undo restores the name");
+			assertEquals("Gruppo da rinominare", gruppo == null ? null : gruppo.getDescrizione(), "undo restores the name");
 			return null;
 		});
 	}

@@ -991,7 +991,7 @@ class BaseEditorsJobsTest {
 		assertEquals(saved, (int) onEdt(() -> r.getCorridorEditor().getHolidays().size()), () -> "nothing more saved: " + messages);
 	}
 
-	// ---------------------------------------------------------------- micro distributions (issue 34)
+	// ---------------------------------------------------------------- micro distributions
 
 	/**
 	 * Micro > Distributions: three trains Alfa-Beta in a simulation area, two of them leaving on time and
@@ -1001,15 +1001,15 @@ class BaseEditorsJobsTest {
 	 */
 	@Test
 	@Order(3402)
-	void realDistributionsExportedAllI34() throws Exception {
+	void realDistributionsExportedAll() throws Exception {
 		messages.clear();
 		InterfacciaOrario t = timetable();
 		List<Integer> treni = onEdt(() -> {
 			List<Integer> ids = new ArrayList<>();
 			for (String numero : List.of("3421", "3423", "3425")) {
 				java.util.LinkedList<com.cymelia.strutture.DatiPercorsoLocalita> percorso = new java.util.LinkedList<>();
-				percorso.add(passaggioI34(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 8 * 3600, idArco));
-				percorso.add(passaggioI34(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 8 * 3600 + 600, null, null));
+				percorso.add(passaggio(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 8 * 3600, idArco));
+				percorso.add(passaggio(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 8 * 3600 + 600, null, null));
 				com.cymelia.data.model.TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso(numero, percorso);
 				t.getTreni().impostaPeriodicitaPredefinita(treno);
 				t.getTreni().setCategoria(treno, t.getAnagrafiche().getCategorieTreno().getAll().get(0).getID());
@@ -1019,10 +1019,10 @@ class BaseEditorsJobsTest {
 			return ids;
 		});
 		// The area as the simulation areas window saves it, the running as the running imports write it.
-		sqlI34("INSERT INTO \"tblAreaSimulazione\" (\"IDScenario\", \"Descrizione\") VALUES (?, 'A34')", base.scenario.idScenario);
-		sqlI34("INSERT INTO \"tblLocalitaAreaSimulazione\" (\"IDAreaSimulazione\", \"IDLocalita\") SELECT \"IDAreaSimulazione\", \"IDLocalita\""
-				+ " FROM \"tblAreaSimulazione\", \"tblLocalita\" WHERE \"Descrizione\"='A34' AND \"IDLocalita\" IN (?, ?)", idAlfa, idBeta);
-		sqlI34("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\") VALUES (?, 1, 60, 0), (?, 1, 60, 0), (?, 1, 60, 120)",
+		sql("INSERT INTO \"tblAreaSimulazione\" (\"IDScenario\", \"Descrizione\") VALUES (?, 'Alfa-Beta')", base.scenario.idScenario);
+		sql("INSERT INTO \"tblLocalitaAreaSimulazione\" (\"IDAreaSimulazione\", \"IDLocalita\") SELECT \"IDAreaSimulazione\", \"IDLocalita\""
+				+ " FROM \"tblAreaSimulazione\", \"tblLocalita\" WHERE \"Descrizione\"='Alfa-Beta' AND \"IDLocalita\" IN (?, ?)", idAlfa, idBeta);
+		sql("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\") VALUES (?, 1, 60, 0), (?, 1, 60, 0), (?, 1, 60, 120)",
 				treni.toArray());
 		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.micro.distribuzioni.testi", TrenoMain.lingua);
 		com.cymelia.micro.distribuzioni.Distribuzioni window = onEdt(() -> new com.cymelia.micro.distribuzioni.Distribuzioni(base));
@@ -1042,7 +1042,7 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 		java.nio.file.Path dir = Files.createTempDirectory("distribuzioni");
-		rispostaChooserI34(dir.resolve("tutte.xml"), dir.resolve("tutte.csv"));
+		rispostaChooser(dir.resolve("tutte.xml"), dir.resolve("tutte.csv"));
 		for (String key : List.of("ExportDistribuzioni.exportOT", "ExportDistribuzioni.exportR", "ExportDistribuzioni.esporta")) {
 			answers.add("#" + java.util.regex.Pattern.quote(testi.getString(key)));
 		}
@@ -1065,7 +1065,7 @@ class BaseEditorsJobsTest {
 		assertTrue(righe.get(1).startsWith("Real ") && righe.get(1).endsWith(";0.5;2;120.5;1"), righe.get(1));
 	}
 
-	static com.cymelia.strutture.DatiPercorsoLocalita passaggioI34(int n, int idLocalita, com.cymelia.strutture.TipoPassaggio tipo,
+	static com.cymelia.strutture.DatiPercorsoLocalita passaggio(int n, int idLocalita, com.cymelia.strutture.TipoPassaggio tipo,
 			Integer arrivo, Integer partenza, Integer idArco) {
 		com.cymelia.strutture.DatiPercorsoLocalita p = new com.cymelia.strutture.DatiPercorsoLocalita();
 		p.passaggio = n;
@@ -1083,7 +1083,7 @@ class BaseEditorsJobsTest {
 	}
 
 	/** Runs a statement on the test database with its values as parameters. */
-	static void sqlI34(String query, Object... valori) throws Exception {
+	static void sql(String query, Object... valori) throws Exception {
 		try (Connection k = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
 				java.sql.PreparedStatement ps = k.prepareStatement(query)) {
 			for (int i = 0; i < valori.length; i++) {
@@ -1094,7 +1094,7 @@ class BaseEditorsJobsTest {
 	}
 
 	/** Answers the next file choosers a job opens with these files, in turn, as soon as each opens. */
-	void rispostaChooserI34(java.nio.file.Path... files) {
+	void rispostaChooser(java.nio.file.Path... files) {
 		Queue<java.nio.file.Path> restanti = new ConcurrentLinkedQueue<>(Arrays.asList(files));
 		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(new java.awt.event.AWTEventListener() {
 			@Override
@@ -1112,12 +1112,12 @@ class BaseEditorsJobsTest {
 		}, java.awt.AWTEvent.WINDOW_EVENT_MASK);
 	}
 
-	// ---------------------------------------------------------------- mends of group 5
+	// ---------------------------------------------------------------- arcs, collection groups and locality quick editing
 
 	/** The arc dialog refuses equal ends, the user picks another destination and confirms again: the arc is added. */
 	@Test
 	@Order(5001)
-	void arcAddedAfterARefusedFirstTryG5() throws Exception {
+	void arcAddedAfterARefusedFirstTry() throws Exception {
 		messages.clear();
 		ArchiEditor archi = onEdt(() -> new ArchiEditor(base));
 		onEdt(() -> {
@@ -1141,19 +1141,19 @@ class BaseEditorsJobsTest {
 	/** Two collections whose names differ only by case each get their column in the groups window, and either joins a group. */
 	@Test
 	@Order(5002)
-	void collectionsDifferingByCaseJoinAGroupG5() throws Exception {
+	void collectionsDifferingByCaseJoinAGroup() throws Exception {
 		messages.clear();
 		int[] ids = onEdt(() -> new int[] { timetable().getCollezioni().creaCollezione("Nord"),
 				timetable().getCollezioni().creaCollezione("nord") });
 		assertTrue(ids[0] > 0 && ids[1] > 0);
-		onEdt(() -> timetable().getRouteEditor().createCollectionGroup("G5", List.of()));
+		onEdt(() -> timetable().getRouteEditor().createCollectionGroup("Gruppo nord", List.of()));
 		GruppiDiCollezioniFrame gruppi = onEdt(() -> new GruppiDiCollezioniFrame(base));
 		onEdt(() -> {
 			TableModel m = (TableModel) field(gruppi, "gruppiDiCollezioniTM");
 			assertEquals(timetable().getCollezioni().getCollections().size() + 2, m.getColumnCount());
 			int riga = -1;
 			for (int i = 0; i < m.getRowCount(); i++) {
-				if ("G5".equals(m.getValueAt(i, 1))) {
+				if ("Gruppo nord".equals(m.getValueAt(i, 1))) {
 					riga = i;
 				}
 			}
@@ -1163,7 +1163,7 @@ class BaseEditorsJobsTest {
 				}
 			}
 			com.cymelia.strutture.DatiGruppoCollezioni g = timetable().getRouteEditor().getCollectionGroups().values().stream()
-					.filter(x -> "G5".equals(x.getDescrizione())).findFirst().get();
+					.filter(x -> "Gruppo nord".equals(x.getDescrizione())).findFirst().get();
 			assertEquals(List.of(ids[1]), new ArrayList<>(g.getCollezioniIncluse()));
 			gruppi.close();
 			return timetable().save();
@@ -1173,7 +1173,7 @@ class BaseEditorsJobsTest {
 	/** Quick editing in the localities window: right click on the operator column, pick another operator from the menu. */
 	@Test
 	@Order(5003)
-	void localityOperatorChosenFromTheRightClickMenuG5() throws Exception {
+	void localityOperatorChosenFromTheRightClickMenu() throws Exception {
 		messages.clear();
 		onEdt(() -> {
 			GestoriFrame gestori = new GestoriFrame(base);
@@ -1207,12 +1207,12 @@ class BaseEditorsJobsTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- a new line's empty rows (group 6)
+	// ---------------------------------------------------------------- a new line's empty rows
 
 	/** A new line's last locality cleared, then Remove empty rows: only that row goes. */
 	@Test
 	@Order(3606)
-	void newLineEmptyLastRowRemovedG6() throws Exception {
+	void newLineEmptyLastRowRemoved() throws Exception {
 		messages.clear();
 		LineeFrame linee = onEdt(() -> new LineeFrame(base));
 		List<Window> before = onEdt(() -> Arrays.asList(Window.getWindows()));
@@ -1237,12 +1237,12 @@ class BaseEditorsJobsTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- group 7
+	// ---------------------------------------------------------------- pasting into the minimum running times
 
 	/** A pasted line of tabs only is skipped, the lines below move up, and the row pasted above it keeps its value. */
 	@Test
 	@Order(9007)
-	void pastedTabsOnlyLineKeepsTheRowAboveG7() throws Exception {
+	void pastedTabsOnlyLineKeepsTheRowAbove() throws Exception {
 		messages.clear();
 		onEdt(() -> {
 			TdsMinimiDialog tds = new TdsMinimiDialog(base);
@@ -1264,14 +1264,14 @@ class BaseEditorsJobsTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- H4: generated distributions
+	// ---------------------------------------------------------------- generated distributions
 
 	/** A log-logistic generated from mean 60 and variance 400 has about that variance. */
 	@Test
 	@Order(9401)
-	void logLogisticKeepsTheVarianceAskedH4() throws Exception {
-		Map<Integer, Integer> h = generaDistribuzioneH4(2, false);
-		double[] mv = mediaVarianzaH4(h);
+	void logLogisticKeepsTheVarianceAsked() throws Exception {
+		Map<Integer, Integer> h = generaDistribuzione(2, false);
+		double[] mv = mediaVarianza(h);
 		assertEquals(60, mv[0], 1, "mean");
 		assertEquals(400, mv[1], 20, "variance");
 	}
@@ -1282,16 +1282,16 @@ class BaseEditorsJobsTest {
 	 */
 	@Test
 	@Order(9402)
-	void startCutMovedToTheTailKeepsThePeakH4() throws Exception {
-		Map<Integer, Integer> h = generaDistribuzioneH4(0, true);
+	void startCutMovedToTheTailKeepsThePeak() throws Exception {
+		Map<Integer, Integer> h = generaDistribuzione(0, true);
 		assertTrue(h.get(60) > 2 * h.get(140), () -> "peak " + h.get(60) + ", tail " + h.get(140));
 	}
 
 	/** The histogram Generate builds for mean 60 and variance 400 of the given type, with the start cut moved to the tail if asked. */
-	Map<Integer, Integer> generaDistribuzioneH4(int tipo, boolean taglioInCoda) throws Exception {
+	Map<Integer, Integer> generaDistribuzione(int tipo, boolean taglioInCoda) throws Exception {
 		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.micro.distribuzioni.testi", TrenoMain.lingua);
 		return onEdt(() -> {
-			com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog d = new com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog(null, null, "H4", testi, 1);
+			com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog d = new com.cymelia.micro.distribuzioni.GeneraDistribuzioneDialog(null, null, "Generata", testi, 1);
 			((JComboBox<?>) field(d, "jComboBoxSelezionaTipoInput")).setSelectedIndex(0);
 			((JComboBox<?>) field(d, "jComboBoxDistribuzione")).setSelectedIndex(tipo);
 			((JTextField) field(d, "jTextV1")).setText("60");
@@ -1314,7 +1314,7 @@ class BaseEditorsJobsTest {
 	}
 
 	/** Mean and variance of a histogram as the dialog shows them, each bin at its middle. */
-	static double[] mediaVarianzaH4(Map<Integer, Integer> h) {
+	static double[] mediaVarianza(Map<Integer, Integer> h) {
 		double media = 0, quadrati = 0;
 		for (Map.Entry<Integer, Integer> e : h.entrySet()) {
 			media += (e.getKey() + 0.5) * e.getValue();
@@ -1324,12 +1324,12 @@ class BaseEditorsJobsTest {
 		return new double[] { media, quadrati / com.cymelia.micro.distribuzioni.Distribution.DEFINITION - media * media };
 	}
 
-	// ---------------------------------------------------------------- group 7, second slice (H7)
+	// ---------------------------------------------------------------- OT distributions: groups and histograms from file
 
 	/** OT > Distributions: a train group typed into the groups table's empty row keeps the folder and the name it was given. */
 	@Test
 	@Order(9107)
-	void trainGroupTypedIntoTheEmptyRowH7() throws Exception {
+	void trainGroupTypedIntoTheEmptyRow() throws Exception {
 		messages.clear();
 		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
 		onEdt(() -> {
@@ -1348,10 +1348,10 @@ class BaseEditorsJobsTest {
 	/** OT > Distributions: ticking a station group's box in the list takes in that group and leaves its neighbour as it was. */
 	@Test
 	@Order(9108)
-	void stationGroupTickedInTheListH7() throws Exception {
+	void stationGroupTickedInTheList() throws Exception {
 		messages.clear();
 		onEdt(() -> {
-			timetable().getAnagrafiche().getTipiDiLocalita().crea(codice, "Fermata H7");
+			timetable().getAnagrafiche().getTipiDiLocalita().crea(codice, "Fermata a richiesta");
 			return timetable().save();
 		});
 		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
@@ -1375,14 +1375,14 @@ class BaseEditorsJobsTest {
 	/** OT > Distributions, Add from file: a .trenodistr file's last histogram, with a step other than the window's, is left out like any other. */
 	@Test
 	@Order(9109)
-	void lastHistogramOfAnotherStepLeftOutH7() throws Exception {
+	void lastHistogramOfAnotherStepLeftOut() throws Exception {
 		messages.clear();
 		com.cymelia.ot.distribuzioni.ot.Distribuzioni window = onEdt(() -> new com.cymelia.ot.distribuzioni.ot.Distribuzioni(base));
 		int passo = (Integer) onEdt(() -> field(window, "arrotondamento"));
 		java.nio.file.Path file = Files.createTempDirectory("trenodistr").resolve("istogrammi.trenodistr");
-		Files.write(file, List.of("distr;nonparametric", "name;Passo H7", "entry;0;500", "entry;" + passo + ";500",
-				"distr;nonparametric", "name;Doppio passo H7", "entry;0;500", "entry;" + 2 * passo + ";500"));
-		rispostaChooserI34(file);
+		Files.write(file, List.of("distr;nonparametric", "name;Passo della finestra", "entry;0;500", "entry;" + passo + ";500",
+				"distr;nonparametric", "name;Doppio passo", "entry;0;500", "entry;" + 2 * passo + ";500"));
+		rispostaChooser(file);
 		List<Object> nomi = onEdt(() -> {
 			button(window, "jButtonAddDistributionFromFile").doClick();
 			List<Object> r = new ArrayList<>();
@@ -1392,7 +1392,7 @@ class BaseEditorsJobsTest {
 			window.dispose();
 			return r;
 		});
-		assertTrue(nomi.contains("Passo H7"), () -> nomi + " " + messages);
-		assertFalse(nomi.contains("Doppio passo H7"), () -> "" + nomi);
+		assertTrue(nomi.contains("Passo della finestra"), () -> nomi + " " + messages);
+		assertFalse(nomi.contains("Doppio passo"), () -> "" + nomi);
 	}
 }

@@ -420,13 +420,13 @@ class ImportExportJobsTest {
 	@Test
 	@Order(5)
 	void scenarioXmlRoundTrip() throws Exception {
-		int famiglia = familyI40F();
-		Map<String, List<String>> corse = onEdt(this::runsI40F);
+		int famiglia = shuttleFamily();
+		Map<String, List<String>> corse = onEdt(this::shuttleRuns);
 		assertEquals(Map.of("4601", List.of("Alfa null " + H10, "Beta " + (H10 + 600) + " " + (H10 + 720), "Gamma " + (H10 + 1200) + " null"),
 				"4603", List.of("Alfa null " + (H10 + 3600), "Beta " + (H10 + 4200) + " " + (H10 + 4320), "Gamma " + (H10 + 4800) + " null")),
 				corse, "two runs an hour apart");
 		File xml = new File(dir, "scenario.xml");
-		simulationAreaI40();
+		addSimulationAreas();
 		EsportaScenarioXML export = onEdt(() -> new EsportaScenarioXML(base));
 		chooserAnswers.add(xml);
 		onEdt(() -> {
@@ -451,7 +451,7 @@ class ImportExportJobsTest {
 			assertNull(t.getTreni().getTrainByNumber("4601"));
 			return null;
 		});
-		dropSimulationAreasI40();
+		dropSimulationAreas();
 		ImportaScenarioXML restore = onEdt(() -> new ImportaScenarioXML(base));
 		chooserAnswers.add(xml);
 		onEdt(() -> {
@@ -466,23 +466,23 @@ class ImportExportJobsTest {
 			assertEquals(List.of(alfa, beta, gamma), r.stream().map(p -> p.idLocalita).collect(Collectors.toList()));
 			assertEquals(H8 + 720, r.get(1).oraPartenza);
 			assertEquals(H9 + 1500, route("1002").get(2).oraArrivo);
-			assertEquals(corse, runsI40F(), "the family and its runs are back");
+			assertEquals(corse, shuttleRuns(), "the family and its runs are back");
 			// and leaves again, as it was not there before
-			timetable().getFamiglie().delete(Set.of(timetable().getFamiglie().cercaFamiglia("Spola I40F")));
+			timetable().getFamiglie().delete(Set.of(timetable().getFamiglie().cercaFamiglia("Spola backup")));
 			assertEquals(SaveResult.OK, timetable().save());
 			return null;
 		});
 		// "New from backup", as the scenario choice runs it: the backup becomes a new scenario, the current one.
-		int iex = newScenarioFromBackupI40F(xml);
+		int iex = newScenarioFromBackup(xml);
 		try {
 			onEdt(() -> {
 				assertEquals(3, timetable().getRete().getLocalita().size());
-				assertEquals(corse, runsI40F(), "the family and its two runs, at the same times");
+				assertEquals(corse, shuttleRuns(), "the family and its two runs, at the same times");
 				return null;
 			});
-			assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario), "the new scenario's simulation set and zone");
+			assertEquals(SIMULATION_AREAS, simulationAreas(base.scenario.idScenario), "the new scenario's simulation set and zone");
 		} finally {
-			backToScenarioI40F(iex);
+			backToScenario(iex);
 		}
 		onEdt(() -> {
 			// The arcs back the family ran on leave too: the later tests add them as they need them.
@@ -496,7 +496,7 @@ class ImportExportJobsTest {
 			assertEquals(SaveResult.OK, t.save());
 			return null;
 		});
-		assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario), "the simulation set and zone come back");
+		assertEquals(SIMULATION_AREAS, simulationAreas(base.scenario.idScenario), "the simulation set and zone come back");
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -653,7 +653,7 @@ class ImportExportJobsTest {
 		return b.toString().trim();
 	}
 
-	// ---------------------------------------------------------------- timetable importers (issue 22)
+	// ---------------------------------------------------------------- timetable importers
 
 	/** Each train (number at passage 1) read from PostgreSQL: its passages as "locality arrival departure". */
 	Map<String, List<String>> trainsInDb(String numeri) throws Exception {
@@ -862,7 +862,7 @@ class ImportExportJobsTest {
 				trainsInDb("IC-100.A%"));
 	}
 
-	// ---------------------------------------------------------------- railML and family imports (issue 30)
+	// ---------------------------------------------------------------- railML and family imports
 
 	ResourceBundle railmlTexts() {
 		return ResourceBundle.getBundle("com.cymelia.railml.testi", TrenoMain.lingua);
@@ -1490,22 +1490,22 @@ class ImportExportJobsTest {
 		throw new AssertionError("the job did not end: " + output.getText());
 	}
 
-	// ---------------------------------------------------------------- simulation areas in the XML backup (issue 40)
+	// ---------------------------------------------------------------- simulation areas in the XML backup
 
-	/** The set and the zone simulationAreaI40 makes, as simulationAreasI40 reads them back. */
-	static final String SIMULATION_AREAS_I40 = "set Set I40: Alfa, Beta (3 vertici); zona Zona I40: Alfa, Beta (3 vertici)";
+	/** The set and the zone addSimulationAreas makes, as simulationAreas reads them back. */
+	static final String SIMULATION_AREAS = "set Set backup: Alfa, Beta (3 vertici); zona Zona backup: Alfa, Beta (3 vertici)";
 
 	/**
 	 * One simulation set (an "area": tblAreaSimulazione) and one zone (tblFileSimulazione), each with Alfa and Beta and a
 	 * triangle, saved as the window AreeSimulazione saves them, through its DBConnector.
 	 */
-	void simulationAreaI40() throws Exception {
+	void addSimulationAreas() throws Exception {
 		onEdt(() -> {
 			com.cymelia.ot.DBConnector con = new com.cymelia.ot.DBConnector(base.trenoMain.connection, base.scenario.idScenario);
 			com.cymelia.ot.AreaSimulazione set = new com.cymelia.ot.AreaSimulazione();
-			set.descrizione = "Set I40";
+			set.descrizione = "Set backup";
 			com.cymelia.ot.FileSimulazione zona = new com.cymelia.ot.FileSimulazione();
-			zona.descrizione = "Zona I40";
+			zona.descrizione = "Zona backup";
 			for (int i = 0; i < 3; i++) {
 				set.polilinea.add(new com.cymelia.ot.Posizione(45 + i * 0.5, 9 + (i % 2) * 0.5));
 				zona.polilinea.add(new com.cymelia.ot.Posizione(45.1 + i * 0.25, 9.1 + (i % 2) * 0.25));
@@ -1518,11 +1518,11 @@ class ImportExportJobsTest {
 			invoke(con, "completeEditingSimulazione");
 			return null;
 		});
-		assertEquals(SIMULATION_AREAS_I40, simulationAreasI40(base.scenario.idScenario));
+		assertEquals(SIMULATION_AREAS, simulationAreas(base.scenario.idScenario));
 	}
 
 	/** Deletes the scenario's simulation sets and zones, as the window's delete buttons and save do. */
-	void dropSimulationAreasI40() throws Exception {
+	void dropSimulationAreas() throws Exception {
 		onEdt(() -> {
 			com.cymelia.ot.DBConnector con = new com.cymelia.ot.DBConnector(base.trenoMain.connection, base.scenario.idScenario);
 			invoke(con, "startEditingSimulazione");
@@ -1535,14 +1535,14 @@ class ImportExportJobsTest {
 			invoke(con, "completeEditingSimulazione");
 			return null;
 		});
-		assertEquals("", simulationAreasI40(base.scenario.idScenario));
+		assertEquals("", simulationAreas(base.scenario.idScenario));
 	}
 
 	/**
 	 * A scenario's simulation sets and zones read from PostgreSQL: "set|zona description: its stations' names (n
 	 * vertici)", sets first, each kind by description, joined by "; ".
 	 */
-	String simulationAreasI40(int idScenario) throws Exception {
+	String simulationAreas(int idScenario) throws Exception {
 		List<String> aree = new ArrayList<>();
 		for (String[] t : new String[][] {{"set", "Area"}, {"zona", "File"}}) {
 			String tabella = "\"tbl" + t[1] + "Simulazione\"", id = "\"ID" + t[1] + "Simulazione\"";
@@ -1567,11 +1567,11 @@ class ImportExportJobsTest {
 	static final int H10 = 10 * 3600;
 
 	/**
-	 * The family "Spola I40F" on Alfa - Beta - Gamma, made as AutoTTTrainGroupCreator makes one (the
+	 * The family "Spola backup" on Alfa - Beta - Gamma, made as AutoTTTrainGroupCreator makes one (the
 	 * way back on each arc added as the arc editor adds it): a stop at Beta, two runs an hour apart
 	 * from 10:00 every day, numbered 4601 and 4603.
 	 */
-	int familyI40F() throws Exception {
+	int shuttleFamily() throws Exception {
 		arcsBack();
 		return onEdt(() -> {
 			InterfacciaOrario t = timetable();
@@ -1580,7 +1580,7 @@ class ImportExportJobsTest {
 				archi.put(a.idLocalitaProvenienza + "-" + a.idLocalitaDestinazione, a.idArco);
 			}
 			int id = t.getFamiglie().creaFamiglia();
-			t.getFamiglie().setDescrizione(id, "Spola I40F");
+			t.getFamiglie().setDescrizione(id, "Spola backup");
 			LinkedList<com.cymelia.strutture.DatiFamigliaPercorsoLocalita> percorso = new LinkedList<>();
 			int[] fermate = { alfa, beta, gamma };
 			Integer[][] orari = { { null, 0 }, { 600, 720 }, { 1200, null } };
@@ -1617,10 +1617,10 @@ class ImportExportJobsTest {
 		});
 	}
 
-	/** The runs of the family "Spola I40F" by number, each passage as "locality arrival departure" (the locality by name). */
-	Map<String, List<String>> runsI40F() {
+	/** The runs of the family "Spola backup" by number, each passage as "locality arrival departure" (the locality by name). */
+	Map<String, List<String>> shuttleRuns() {
 		InterfacciaOrario t = timetable();
-		Integer famiglia = t.getFamiglie().cercaFamiglia("Spola I40F");
+		Integer famiglia = t.getFamiglie().cercaFamiglia("Spola backup");
 		assertNotNull(famiglia, "the family is there");
 		int codice = t.getTipiCodice().findTipoCodice("Codice").getID();
 		Map<String, List<String>> corse = new java.util.TreeMap<>();
@@ -1637,7 +1637,7 @@ class ImportExportJobsTest {
 	 * scenario is chosen): BackupScenarioDialog on the file, OK. The choice runs with no timetable open,
 	 * as after a disconnect: the open one, saved, is let go first. Returns the scenario left.
 	 */
-	int newScenarioFromBackupI40F(File xml) throws Exception {
+	int newScenarioFromBackup(File xml) throws Exception {
 		int iex = base.scenario.idScenario;
 		messages.clear();
 		onEdt(() -> {
@@ -1660,7 +1660,7 @@ class ImportExportJobsTest {
 	 * Deletes the scenario made from the backup (it bears the same name, and the scenario choice lists
 	 * a name once), then chooses the scenario iex again in the scenario choice.
 	 */
-	void backToScenarioI40F(int iex) throws Exception {
+	void backToScenario(int iex) throws Exception {
 		int copia = base.scenario.idScenario;
 		onEdt(() -> {
 			TimetableFactory.discardInstance();
@@ -1681,18 +1681,18 @@ class ImportExportJobsTest {
 	 */
 	@Test
 	@Order(30)
-	void readsMinimumRunningTimeWithoutTracksG1() throws Exception {
-		File csv = new File(dir, "mrt-g1.csv");
+	void readsMinimumRunningTimeWithoutTracks() throws Exception {
+		File csv = new File(dir, "mrt-senza-binari.csv");
 		Files.write(csv.toPath(), List.of(
 				"From;To;Line name;Track type;Trainset;Stop type from;Stop type to;From track;To track;Time [s];Edge length [m]",
-				"Alfa;Beta;Linea G1;Binario;ETR;departure;stop;;;300;5000"), StandardCharsets.UTF_8);
+				"Alfa;Beta;Linea Alfa-Beta;Binario;ETR;departure;stop;;;300;5000"), StandardCharsets.UTF_8);
 		List<com.cymelia.automaticTimetabling.MRT> mrts = onEdt(() -> {
 			InterfacciaOrario t = timetable();
 			IDatiTipoCodice codice = t.getTipiCodice().findTipoCodice("Codice");
 			// The arc Alfa - Beta put on a line, as LineeDaArchiSingoli does.
 			DatiArco arco = t.getRete().getArchi().values().stream()
 					.filter(a -> a.idLocalitaProvenienza == alfa && a.idLocalitaDestinazione == beta).findFirst().get();
-			arco.idLinea = t.getRete().creaLinea(codice, "Linea G1").getID();
+			arco.idLinea = t.getRete().creaLinea(codice, "Linea Alfa-Beta").getID();
 			arco.usoArco = com.cymelia.strutture.IDatiArco.UsoArco.DN;
 			arco.progressivo = 1;
 			assertEquals(ValidationResult.OK, t.getRete().salvaArco(arco));
@@ -1706,7 +1706,7 @@ class ImportExportJobsTest {
 		assertNull(mrts.get(0).getIdBinarioDestinazione());
 	}
 
-	// ---------------------------------------------------------------- a family's services along a completed path (group 6)
+	// ---------------------------------------------------------------- a family's services along a completed path
 
 	/**
 	 * A family Alfa - Gamma - Beta whose service changes at Gamma: the import adds Beta between Alfa
@@ -1714,22 +1714,22 @@ class ImportExportJobsTest {
 	 */
 	@Test
 	@Order(3606)
-	void familyServiceChangeKeepsItsStopG6() throws Exception {
+	void familyServiceChangeKeepsItsStop() throws Exception {
 		arcsBack();
 		String xml = new String(Files.readAllBytes(resource("famiglie.xml").toPath()), StandardCharsets.UTF_8)
-				.replace("<descrizione>Navetta</descrizione>", "<descrizione>Giro G6</descrizione>")
+				.replace("<descrizione>Navetta</descrizione>", "<descrizione>Giro</descrizione>")
 				.replace("<codiceLocalita>Beta</codiceLocalita>", "<codiceLocalita>Gamma</codiceLocalita>")
 				.replaceFirst("<codiceLocalita>Gamma</codiceLocalita>\\s*<arrivo>1200</arrivo>",
 						"<codiceLocalita>Beta</codiceLocalita><arrivo>1800</arrivo>")
 				.replace("<arrivo>600</arrivo>", "<arrivo>1200</arrivo>").replace("<partenza>660</partenza>", "<partenza>1260</partenza>")
 				.replace("</periodicita>", "</periodicita><periodicita><daPassaggio>2</daPassaggio><codiceServizio>G</codiceServizio></periodicita>");
-		File file = new File(dir, "giroG6.xml");
+		File file = new File(dir, "giro.xml");
 		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		importFamilies(file);
 		String done = MessageFormat.format(familyTexts().getString("ImportaFamiglieFrame.completedMessage"), 1, 1);
 		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the family is imported: " + messages);
 		onEdt(() -> {
-			Integer famiglia = timetable().getFamiglie().cercaFamiglia("Giro G6");
+			Integer famiglia = timetable().getFamiglie().cercaFamiglia("Giro");
 			assertNotNull(famiglia, () -> "imported: " + messages);
 			assertEquals(List.of(alfa, beta, gamma, beta), timetable().getFamiglie().getPercorso(famiglia).stream().map(p -> p.idLocalita)
 					.collect(Collectors.toList()), () -> "" + messages);
@@ -1741,7 +1741,7 @@ class ImportExportJobsTest {
 
 	/** Split by line, the NOT_VALID marker of the stops' file still spares its row's empty coordinates. */
 	@Test
-	void importsTriesteInfrastructureByLineH1() throws Exception {
+	void importsTriesteInfrastructureByLine() throws Exception {
 		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.testi", TrenoMain.lingua);
 		messages.clear();
 		uncaught.clear();
@@ -1773,10 +1773,10 @@ class ImportExportJobsTest {
 
 	/** An empty line among the rows of a JBV OT-Format file is passed over, not the end of the import. */
 	@Test
-	void importsJBVOTFormatWithEmptyLineH1() throws Exception {
+	void importsJBVOTFormatWithEmptyLine() throws Exception {
 		messages.clear();
 		uncaught.clear();
-		File file = new File(dir, "orario-jbv-h1.csv");
+		File file = new File(dir, "orario-jbv-riga-vuota.csv");
 		Files.write(file.toPath(), List.of("// Timetable (Import/Export)",
 				"6901;;;;Alfa;;HH:MM:SS;;08:00:00;;0;0", "6901;;;;Beta;;08:10:00;;HH:MM:SS;;0;1", "",
 				"6902;;;;Alfa;;HH:MM:SS;;09:00:00;;0;0", "6902;;;;Beta;;09:10:00;;HH:MM:SS;;0;1", "// Connections"),
@@ -1797,11 +1797,11 @@ class ImportExportJobsTest {
 
 	/** The last run of a Queensland Rail timetable, which no later run closes, is written too. */
 	@Test
-	void importsLastQueenslandRailRunH1() throws Exception {
+	void importsLastQueenslandRailRun() throws Exception {
 		messages.clear();
 		uncaught.clear();
 		String day = new java.text.SimpleDateFormat("dd-MMM-yy", java.util.Locale.ENGLISH).format(base.scenario.dataInizio);
-		File file = new File(dir, "queensland-h1.csv");
+		File file = new File(dir, "queensland.csv");
 		Files.write(file.toPath(), List.of("pkdDate;train;station;arr;x;dep;y;platform",
 				day + ";QH1;Alfa;08:00;;08:00;;1", day + ";QH1;Beta;08:10;;08:10;;1"), StandardCharsets.UTF_8);
 		ImportaOrarioQueenslandRail window = onEdt(() -> new ImportaOrarioQueenslandRail(base));
@@ -1825,7 +1825,7 @@ class ImportExportJobsTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- delays and Ruteplan times (group H2)
+	// ---------------------------------------------------------------- delays and Ruteplan times
 
 	/**
 	 * A delay read by the SNCF/SMA import for a passage whose row is already in "tblCircolato" with
@@ -1834,7 +1834,7 @@ class ImportExportJobsTest {
 	 */
 	@Test
 	@Order(3702)
-	void smaDelayUpdatesRowWithoutDifferencesH2() throws Exception {
+	void smaDelayUpdatesRowWithoutDifferences() throws Exception {
 		int treno = 970_002;
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
 				Statement s = c.createStatement()) {
@@ -1861,7 +1861,7 @@ class ImportExportJobsTest {
 	 */
 	@Test
 	@Order(3703)
-	void ruteplanDuplicateTimeMovesOneStopH2() throws Exception {
+	void ruteplanDuplicateTimeMovesOneStop() throws Exception {
 		List<com.cymelia.importazioni.JBV.RigaRuteplan> righe = new ArrayList<>();
 		Integer[][] ore = { { null, 600 }, { 600, 660 }, { 720, 780 }, { 840, null } };
 		for (int i = 0; i < ore.length; i++) {
@@ -1888,11 +1888,11 @@ class ImportExportJobsTest {
 	 */
 	@Test
 	@Order(3704)
-	void periodicityRowWithoutDaysIsReportedH2() throws Exception {
+	void periodicityRowWithoutDaysIsReported() throws Exception {
 		if (onEdt(() -> timetable().getTreni().getTrainByNumber("1001")) == null) {
 			importCsv("orario.csv", "orario.tmpl");
 		}
-		File csv = new File(dir, "periodicita-h2.csv");
+		File csv = new File(dir, "periodicita-senza-giorni.csv");
 		Files.write(csv.toPath(), List.of("1001"), StandardCharsets.UTF_8);
 		onEdt(() -> {
 			com.cymelia.importazioni.NetworkRail.ImportaPeriodicitaCSV window = new com.cymelia.importazioni.NetworkRail.ImportaPeriodicitaCSV(base);
@@ -1904,10 +1904,10 @@ class ImportExportJobsTest {
 		assertTrue(logMessages().contains("Invalid line: 1001"), logMessages());
 	}
 
-	// ---------------------------------------------------------------- ProRail families and their copies (H3)
+	// ---------------------------------------------------------------- ProRail families and their copies
 
 	/** Imports a ProRail planned file of the given rows, as importsProRailFamilies does. */
-	void prorailH3(String nome, String... righe) throws Exception {
+	void importProRail(String nome, String... righe) throws Exception {
 		arcsBack();
 		File csv = new File(dir, nome);
 		Files.write(csv.toPath(), List.of(righe), StandardCharsets.UTF_8);
@@ -1926,7 +1926,7 @@ class ImportExportJobsTest {
 	}
 
 	/** Passages of the families named like the pattern, as "locality arrival departure" (times from the first departure). */
-	Map<String, List<String>> familiesH3(String like) throws Exception {
+	Map<String, List<String>> families(String like) throws Exception {
 		return rows("SELECT f.\"DescrizioneFamiglia\", p.\"IDLocalita\", p.\"Arrivo\", p.\"Partenza\" FROM \"tblFamigliaTreni\" f"
 				+ " JOIN \"tblFamigliaPercorsoLocalita\" p ON p.\"IDFamiglia\" = f.\"IDFamiglia\""
 				+ " WHERE f.\"DescrizioneFamiglia\" LIKE ? ORDER BY f.\"DescrizioneFamiglia\", p.\"Passaggio\"", like);
@@ -1935,10 +1935,10 @@ class ImportExportJobsTest {
 	/** The file's last family is written although the row after its last stop (at an unknown station) is skipped. */
 	@Test
 	@Order(9301)
-	void importsLastProRailFamilyH3() throws Exception {
-		prorailH3("prorail-h3.csv", "IC-700;Alfa;;;Regionale;;07:00:00;ETR", "IC-700;Gamma;;;Regionale;07:20:00;;ETR",
+	void importsLastProRailFamily() throws Exception {
+		importProRail("prorail-ultima-famiglia.csv", "IC-700;Alfa;;;Regionale;;07:00:00;ETR", "IC-700;Gamma;;;Regionale;07:20:00;;ETR",
 				"IC-700;Omega;;;Regionale;07:40:00;;ETR");
-		List<String> percorso = familiesH3("IC-700").get("IC-700");
+		List<String> percorso = families("IC-700").get("IC-700");
 		assertNotNull(percorso, "the family is imported");
 		assertEquals(at(alfa, null, 0), percorso.get(0));
 		assertEquals(at(gamma, 1200, null), percorso.get(percorso.size() - 1));
@@ -1947,9 +1947,9 @@ class ImportExportJobsTest {
 	/** Copies of a family at the times of its last station, which has an arrival and no departure. */
 	@Test
 	@Order(9302)
-	void duplicatesFamilyAtItsLastStationH3() throws Exception {
-		prorailH3("prorail-dup-h3.csv", "IC-710;Alfa;;;Regionale;;07:00:00;ETR", "IC-710;Gamma;;;Regionale;07:20:00;;ETR");
-		File csv = new File(dir, "duplica-h3.csv");
+	void duplicatesFamilyAtItsLastStation() throws Exception {
+		importProRail("prorail-da-duplicare.csv", "IC-710;Alfa;;;Regionale;;07:00:00;ETR", "IC-710;Gamma;;;Regionale;07:20:00;;ETR");
+		File csv = new File(dir, "duplica-ultima-stazione.csv");
 		Files.write(csv.toPath(), List.of("IC-710;A;Gamma;08:20:00"), StandardCharsets.UTF_8);
 		com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV window = onEdt(() -> new com.cymelia.importazioni.csv.DuplicaFamiglieDaCSV(base));
 		chooserAnswers.add(csv);
@@ -1968,9 +1968,9 @@ class ImportExportJobsTest {
 	/** A simulated run longer than its train's route skips that train; the others' run times still go in. */
 	@Test
 	@Order(9303)
-	void simulatedRunLongerThanRouteSkipsItsTrainH3() throws Exception {
+	void simulatedRunLongerThanRouteSkipsItsTrain() throws Exception {
 		int navetta = navetta();
-		File mrt = new File(dir, "mrt-h3.txt");
+		File mrt = new File(dir, "mrt-oltre-il-percorso.txt");
 		List<String> righe = new ArrayList<>(Files.readAllLines(resource("mrt.txt").toPath(), StandardCharsets.UTF_8));
 		// 5101 leaves Gamma, the end of its route, and runs on
 		righe.set(4, "5101\tGamma\tL\t1\t0\t0\t0\t26460\t60\t26520");
@@ -1997,13 +1997,13 @@ class ImportExportJobsTest {
 		});
 	}
 
-	// ---------------------------------------------------------------- railML imports on plain input (H8)
+	// ---------------------------------------------------------------- railML imports on plain input
 
 	/** A railML 1.x connection without connOperation is a plain connection; the trains are saved. */
 	@Test
 	@Order(3608)
-	void railML1ConnectionWithoutOperationH8() throws Exception {
-		File xml = new File(dir, "railml-coincidenza-h8.xml");
+	void railML1ConnectionWithoutOperation() throws Exception {
+		File xml = new File(dir, "railml-coincidenza.xml");
 		Files.write(xml.toPath(), List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
 				"<railml><timetable version=\"1.1\">",
 				"<train trainID=\"t4801\" trainNumber=\"4801\"><timetableentries>",
@@ -2035,8 +2035,8 @@ class ImportExportJobsTest {
 	/** A railML 1.0 stop without a type attribute leaves its pass type unset; the train is saved. */
 	@Test
 	@Order(3609)
-	void railML10EntryWithoutTypeH8() throws Exception {
-		File xml = new File(dir, "railml-senza-tipo-h8.xml");
+	void railML10EntryWithoutType() throws Exception {
+		File xml = new File(dir, "railml-senza-tipo.xml");
 		Files.write(xml.toPath(), List.of("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
 				"<railml><timetable version=\"1.1\">",
 				"<train trainID=\"4811\" trainNumber=\"4811\"><timetableentries>",
@@ -2066,10 +2066,10 @@ class ImportExportJobsTest {
 	/** The railML 1.0 export without periodicities still writes each train's service reference. */
 	@Test
 	@Order(3610)
-	void railML10ExportWithoutPeriodicitiesH8() throws Exception {
+	void railML10ExportWithoutPeriodicities() throws Exception {
 		messages.clear();
 		uncaught.clear();
-		File out = new File(dir, "senza-periodicita-h8.xml");
+		File out = new File(dir, "senza-periodicita.xml");
 		com.cymelia.railml.RailMLExportFrame window = onEdt(() -> new com.cymelia.railml.RailMLExportFrame(base));
 		chooserAnswers.add(out);
 		onEdt(() -> {
@@ -2092,11 +2092,11 @@ class ImportExportJobsTest {
 	/** railML 2 import: an ocp with neither name nor a known code is kept unresolved, the trains go in. */
 	@Test
 	@Order(14)
-	void railML2OcpWithoutNameJ1() throws Exception {
+	void railML2OcpWithoutName() throws Exception {
 		int navetta = navetta();
 		messages.clear();
 		uncaught.clear();
-		File out = new File(dir, "ocp-senza-nome-j1.xml");
+		File out = new File(dir, "ocp-senza-nome.xml");
 		com.cymelia.railml.RailMLExport24NorFrame export = onEdt(() -> new com.cymelia.railml.RailMLExport24NorFrame(base));
 		chooserAnswers.add(out);
 		onEdt(() -> {
@@ -2108,7 +2108,7 @@ class ImportExportJobsTest {
 				|| m.contains(railmlTexts().getString("RailMLExport.erroreEsportazioneTitolo")));
 		String xml = Files.readString(out.toPath());
 		assertTrue(xml.contains("<operationControlPoints>"), xml);
-		Files.writeString(out.toPath(), xml.replace("<operationControlPoints>", "<operationControlPoints><ocp id=\"ocpJ1\"/>"));
+		Files.writeString(out.toPath(), xml.replace("<operationControlPoints>", "<operationControlPoints><ocp id=\"ocpSenzaNome\"/>"));
 		onEdt(() -> {
 			export.close();
 			timetable().getFamiglie().delete(Set.of(navetta));
@@ -2134,7 +2134,7 @@ class ImportExportJobsTest {
 	/** A timetable's saved category filter keeps -1 (trains without a category) when it is loaded again. */
 	@Test
 	@Order(3611)
-	void savedCategoryFilterKeepsTrainsWithoutCategoryJ3() throws Exception {
+	void savedCategoryFilterKeepsTrainsWithoutCategory() throws Exception {
 		onEdt(() -> {
 			InterfacciaOrario t = timetable();
 			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
@@ -2157,7 +2157,7 @@ class ImportExportJobsTest {
 
 	@Test
 	@Order(4)
-	void movingTopCorridorsUpKeepsThemInPlaceJ4() throws Exception {
+	void movingTopCorridorsUpKeepsThemInPlace() throws Exception {
 		// Corridors Alfa - Beta and Beta - Gamma, of one arc each, as CorridoioEditor.applyAndClose stores them.
 		onEdt(() -> {
 			InterfacciaOrario t = timetable();

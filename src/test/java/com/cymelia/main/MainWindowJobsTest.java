@@ -606,7 +606,7 @@ class MainWindowJobsTest {
 			invoke(selection, "confirmSelection", (Object) null);
 		});
 		int current = base.scenario.idScenario;
-		depotAndCorrectionsI40R(base);
+		depotAndCorrections(base);
 		// Written as the scenario export writes a file whose name does not end in ".gz": plain XML.
 		File xml = new File(work, "jobs-backup.xml");
 		onEdtRun(() -> {
@@ -636,16 +636,16 @@ class MainWindowJobsTest {
 		int copy = main.getPluginMenu().scenario.idScenario;
 		assertTrue(copy != current, "the new scenario is the current one");
 		// The new scenario's depot link, depot capacity, corrections of station and track, shunting model.
-		assertEquals(List.of("1"), rowsI40R("SELECT count(*) FROM \"tblLocalitaDeposito\" ld JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = ld.\"IDLocalita\""
+		assertEquals(List.of("1"), rows("SELECT count(*) FROM \"tblLocalitaDeposito\" ld JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = ld.\"IDLocalita\""
 				+ " JOIN \"tblLocalita\" d ON d.\"IDLocalita\" = ld.\"IDDeposito\" AND d.\"IDScenario\" = l.\"IDScenario\" WHERE l.\"IDScenario\" = ?", copy));
-		assertEquals(List.of("4|2"), rowsI40R("SELECT \"CapacitaMassima\", \"NumeroTreniIniziali\" FROM \"tblDepositoCapacita\""
+		assertEquals(List.of("4|2"), rows("SELECT \"CapacitaMassima\", \"NumeroTreniIniziali\" FROM \"tblDepositoCapacita\""
 				+ " JOIN \"tblLocalita\" ON \"IDLocalita\" = \"IDDeposito\" WHERE \"IDScenario\" = ?", copy));
-		assertEquals(List.of("10|20|30|40"), rowsI40R("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
+		assertEquals(List.of("10|20|30|40"), rows("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
 				+ " FROM \"tblCorrezioniCircolatoLocalita\" c JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = c.\"IDLocalita\" WHERE \"IDScenario\" = ?", copy));
-		assertEquals(List.of("5|6|7|8"), rowsI40R("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
+		assertEquals(List.of("5|6|7|8"), rows("SELECT \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\", \"DeltaPartenzaDx\""
 				+ " FROM \"tblCorrezioniCircolatoBinario\" c JOIN \"tblBinarioStazione\" b ON b.\"IDBinarioStazione\" = c.\"IDBinario\""
 				+ " JOIN \"tblLocalita\" l ON l.\"IDLocalita\" = b.\"IDLocalita\" WHERE \"IDScenario\" = ?", copy));
-		assertEquals(List.of("300|600"), rowsI40R("SELECT \"TempoMinimo\", \"TempoMassimo\" FROM \"tblModelloManovra\""
+		assertEquals(List.of("300|600"), rows("SELECT \"TempoMinimo\", \"TempoMassimo\" FROM \"tblModelloManovra\""
 				+ " JOIN \"tblLocalita\" ON \"IDLocalita\" = \"IDLocalitaPartenza\" WHERE \"IDScenario\" = ?", copy));
 		assertNoErrors();
 	}
@@ -693,26 +693,26 @@ class MainWindowJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- issue 40: depots, corrections and shunting models in the backup
+	// ---------------------------------------------------------------- depots, corrections and shunting models in the backup
 
 	/**
-	 * Two stations of the current scenario, Alfa I40R with a track and Beta I40R its depot, and a
+	 * Two stations of the current scenario, "Alfa backup" with a track and "Beta backup" its depot, and a
 	 * composition, as the editors make them (LocalityDialog, the station layout, ShuntingFrame); then
 	 * what only the backup import writes: the depot's capacity, the actual-running corrections of
 	 * Alfa and of its track, a shunting model from Alfa to Beta.
 	 */
-	void depotAndCorrectionsI40R(TrenoBase base) throws Exception {
+	void depotAndCorrections(TrenoBase base) throws Exception {
 		int[] ids = onEdt(() -> {
 			com.cymelia.database.InterfacciaOrario t = com.cymelia.database.TimetableFactory.getInstance(base, null);
-			com.cymelia.strutture.IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice I40R", true);
-			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione I40R").setStazione();
+			com.cymelia.strutture.IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Codice backup", true);
+			t.getAnagrafiche().getTipiDiLocalita().crea(codice, "Stazione backup").setStazione();
 			com.cymelia.core.operators.DescrizioneColorata gestore = t.getAnagrafiche().getGestori().crea(true, true, java.awt.Color.BLUE);
-			gestore.setDescrizione(codice, "Gestore I40R");
-			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF I40R");
-			t.getAnagrafiche().getRanghi().crea(codice, "R I40R");
-			int composizione = t.getAnagrafiche().getComposizioni().crea(codice, "ETR I40R").getID();
-			int alfa = localitaI40R(t, codice, gestore, "Alfa I40R");
-			int beta = localitaI40R(t, codice, gestore, "Beta I40R");
+			gestore.setDescrizione(codice, "Gestore backup");
+			t.getAnagrafiche().getStationLoadFactors().creaStationLoadFactor("SLF backup");
+			t.getAnagrafiche().getRanghi().crea(codice, "R backup");
+			int composizione = t.getAnagrafiche().getComposizioni().crea(codice, "ETR backup").getID();
+			int alfa = nuovaLocalita(t, codice, gestore, "Alfa backup");
+			int beta = nuovaLocalita(t, codice, gestore, "Beta backup");
 			com.cymelia.strutture.DatiBinario binario = new com.cymelia.strutture.DatiBinario(true);
 			binario.idLocalita = alfa;
 			binario.mappaDescrizioniBinario.put(codice.getID(), "I");
@@ -722,18 +722,18 @@ class MainWindowJobsTest {
 			return new int[] {alfa, beta, idBinario, composizione};
 		});
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "")) {
-			updateI40R(c, "INSERT INTO \"tblDepositoCapacita\" (\"IDDeposito\", \"IDComposizione\", \"CapacitaMassima\", \"NumeroTreniIniziali\")"
+			update(c, "INSERT INTO \"tblDepositoCapacita\" (\"IDDeposito\", \"IDComposizione\", \"CapacitaMassima\", \"NumeroTreniIniziali\")"
 					+ " VALUES (?, ?, ?, ?)", ids[1], ids[3], 4, 2);
-			updateI40R(c, "INSERT INTO \"tblCorrezioniCircolatoLocalita\" (\"IDLocalita\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
+			update(c, "INSERT INTO \"tblCorrezioniCircolatoLocalita\" (\"IDLocalita\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
 					+ " \"DeltaPartenzaDx\") VALUES (?, ?, ?, ?, ?)", ids[0], 10, 20, 30, 40);
-			updateI40R(c, "INSERT INTO \"tblCorrezioniCircolatoBinario\" (\"IDBinario\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
+			update(c, "INSERT INTO \"tblCorrezioniCircolatoBinario\" (\"IDBinario\", \"DeltaArrivoSx\", \"DeltaArrivoDx\", \"DeltaPartenzaSx\","
 					+ " \"DeltaPartenzaDx\") VALUES (?, ?, ?, ?, ?)", ids[2], 5, 6, 7, 8);
-			updateI40R(c, "INSERT INTO \"tblModelloManovra\" (\"IDLocalitaPartenza\", \"IDLocalitaArrivo\", \"TempoMinimo\", \"TempoMassimo\")"
+			update(c, "INSERT INTO \"tblModelloManovra\" (\"IDLocalitaPartenza\", \"IDLocalitaArrivo\", \"TempoMinimo\", \"TempoMassimo\")"
 					+ " VALUES (?, ?, ?, ?)", ids[0], ids[1], 300, 600);
 		}
 	}
 
-	static int localitaI40R(com.cymelia.database.InterfacciaOrario t, com.cymelia.strutture.IDatiTipoCodice codice,
+	static int nuovaLocalita(com.cymelia.database.InterfacciaOrario t, com.cymelia.strutture.IDatiTipoCodice codice,
 			com.cymelia.core.operators.DescrizioneColorata gestore, String nome) {
 		com.cymelia.strutture.DatiLocalita dati = new com.cymelia.strutture.DatiLocalita(true);
 		dati.setDescrizione(codice, nome);
@@ -744,7 +744,7 @@ class MainWindowJobsTest {
 		return dati.idLocalita;
 	}
 
-	static void updateI40R(Connection c, String sql, int... values) throws Exception {
+	static void update(Connection c, String sql, int... values) throws Exception {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setInt(i + 1, values[i]);
@@ -754,7 +754,7 @@ class MainWindowJobsTest {
 	}
 
 	/** The rows of a query whose only parameter is a scenario, each as its columns joined by "|". */
-	static List<String> rowsI40R(String sql, int scenario) throws Exception {
+	static List<String> rows(String sql, int scenario) throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
 				PreparedStatement ps = c.prepareStatement(sql)) {

@@ -772,7 +772,7 @@ class TimetableViewsJobsTest {
 		return s.toString().trim();
 	}
 
-	// ---------------------------------------------------------------- issue 25: timetable and network views
+	// ---------------------------------------------------------------- timetable and network views
 
 	static final int ORA13 = 13 * 3600, GIORNO62 = 62 * 86400;
 	/** Two afternoon trains A - B - C, 25 minutes apart (2001 on track I at Beta, 2003 on II). */
@@ -1080,11 +1080,11 @@ class TimetableViewsJobsTest {
 		assertEquals(2, ((Map<?, ?>) ((List<?>) archiPerFamiglia.get(idFamiglia)).get(0)).size(), "Alfa - Beta and Beta - Gamma");
 	}
 
-	// ---------------------------------------------------------------- issue 34: intervals shorter than an hour
+	// ---------------------------------------------------------------- intervals shorter than an hour
 
 	@Test
 	@Order(3401)
-	void capacityFillsTheLaterHalfHoursI34() throws Exception {
+	void capacityFillsTheLaterHalfHours() throws Exception {
 		treniDelPomeriggio();
 		com.cymelia.diagrammaUtilizzo.TrainInterval window = onEdt(() -> new com.cymelia.diagrammaUtilizzo.TrainInterval(base));
 		List<Integer> partenze = onEdt(() -> {
@@ -1108,15 +1108,15 @@ class TimetableViewsJobsTest {
 		assertEquals(List.of(0, 0, 2, 0), partenze);
 	}
 
-	// ---------------------------------------------------------------- H5: a reroute and the operating days
+	// ---------------------------------------------------------------- a reroute and the operating days
 
 	/** Rerouting A-B of a train by C adds a stop, so its operating days section from B starts one pass later. */
 	@Test
 	@Order(9501)
-	void rerouteMovesTheDaysSectionWithItsStopH5() throws Exception {
+	void rerouteMovesTheDaysSectionWithItsStop() throws Exception {
 		InterfacciaOrario t = timetable();
 		List<Integer> sezioni = onEdt(() -> {
-			int ac = arco(t, t.getAnagrafiche().getGestori().getAll().get(0), a, c, "Alfa-Gamma H5");
+			int ac = arco(t, t.getAnagrafiche().getGestori().getAll().get(0), a, c, "Alfa-Gamma");
 			TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("9501", percorso(ORA13 + 3600, binario1));
 			boolean[] giorni = new boolean[base.scenario.durata];
 			Arrays.fill(giorni, true);
@@ -1138,7 +1138,7 @@ class TimetableViewsJobsTest {
 	 */
 	@Test
 	@Order(6601)
-	void corridorOrderOfTrainsWithNoStationInCommonH6() throws Exception {
+	void corridorOrderOfTrainsWithNoStationInCommon() throws Exception {
 		com.cymelia.localita.StationStop alfa = new com.cymelia.localita.StationStop();
 		alfa.train = t1;
 		alfa.station = a;
@@ -1163,7 +1163,7 @@ class TimetableViewsJobsTest {
 	 */
 	@Test
 	@Order(6602)
-	void runningHistoryFillsAStopWithNoRecordH6() throws Exception {
+	void runningHistoryFillsAStopWithNoRecord() throws Exception {
 		int id = t1.getIDTreno();
 		sql("INSERT INTO \"tblCircolato\" (\"IDTreno\", \"Passaggio\", \"Giornata\", \"DifferenzaPartenza\", \"DifferenzaArrivo\")"
 				+ " VALUES (?, 1, 163, 0, NULL), (?, 3, 163, NULL, 120)", id, id);

@@ -84,7 +84,7 @@ class TdsViewersTest {
 	}
 
 	@Test
-	void modelTdsViewMainOnAMissingFolderOpensItsWindowJ4() throws Exception {
+	void modelTdsViewMainOnAMissingFolderOpensItsWindow() throws Exception {
 		// An export folder that is not there: the importer gives an empty model as well.
 		ModelTdsView.main(new String[] {Files.createTempDirectory("trenissimo").resolve("missing").toString()});
 		onEdt(() -> { });

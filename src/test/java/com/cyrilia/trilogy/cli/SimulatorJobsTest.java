@@ -572,20 +572,20 @@ class SimulatorJobsTest {
 
     @Test
     void speedRestrictionSignalsSlowTheRun() throws Exception {
-        // sim/i33 is the line of sim/run with a 10 m/s restriction (SR10) over the 1,400 m from 200 m into E2
+        // sim/restriction is the line of sim/run with a 10 m/s restriction (SR10) over the 1,400 m from 200 m into E2
         // to its cancellation (SC10) 600 m into E2b.
         String simulate = "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt'"
                 + " settingsReference='settings' actualTimetableReference='%1$s' logFile='${o}/%1$s.log'/>"
                 + "<t:storeDeterministicData inputReference='%1$s' outputFile='${o}/%1$s.xml'/>";
         run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + String.format( simulate, "plain" )
-                + SIMULATION.replace( "${d}/run", "${d}/i33" ) + String.format( simulate, "restricted" ) );
+                + SIMULATION.replace( "${d}/run", "${d}/restriction" ) + String.format( simulate, "restricted" ) );
         // The 1,400 m take 140 s at 10 m/s, under 50 s at the plain run's 30 m/s; braking and the train's 70 m add some.
         int slower = arrivalAtBeta( "restricted.xml" ) - arrivalAtBeta( "plain.xml" );
         assertTrue( slower >= 90 && slower < 150, "slower by " + slower + " s" );
     }
 
     @Test
-    void duplicateTrainRenamedBySedWithEmptyReplacementJ4() throws Exception {
+    void duplicateTrainRenamedBySedWithEmptyReplacement() throws Exception {
         // Train 101 duplicated an hour later, its copy named by deleting the leading 1: "01".
         Files.writeString( dir.resolve( "dup.transformations" ), "<com.cyrilia.trilogy.timetable.transform.SerializableTimetableTransformations>"
                 + "<priority>0</priority><transformations><duplicateTrain offset='3600' newTrainNumber='s/^1//'>"
@@ -603,7 +603,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void expandTemplateNumbersPastTheRunsOfItsArgJ5() throws Exception {
+    void expandTemplateNumbersPastTheRunsOfItsArg() throws Exception {
         Files.createDirectories( dir.resolve( "runs/big_004" ) );
         String output = run( "<t:expandTemplate propertyName='expanded' template='&lt;arg&gt;_&lt;seq ###&gt;' arg='big'"
                 + " destinationDir='${basedir}/runs'/><echo>expanded=${expanded}</echo>"
@@ -615,7 +615,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void mergedAnalyzerDataStartsWithTheSourceJ5() throws Exception {
+    void mergedAnalyzerDataStartsWithTheSource() throws Exception {
         Files.writeString( dir.resolve( "a.tsv" ), "Day\tTrain number\tStation\n0\t101\tAAA\n" );
         run( "<t:mergeTimetableAnalyzerData source='S1' outputFile='${o}/merged.tsv'>"
                 + "<fileset dir='${basedir}' includes='a.tsv'/></t:mergeTimetableAnalyzerData>" );
@@ -624,14 +624,14 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void parallelRunsOnFewProcessorsJ5() throws Exception {
+    void parallelRunsOnFewProcessors() throws Exception {
         String output = run( "<t:stochasticSimulation runsCount='2' parallel='true' threadCountPerProcessor='0.01'>"
                 + "<body><echo>run @{runKey}</echo></body></t:stochasticSimulation>" );
         assertTrue( output.contains( "Stochastic simulation completed, 2 successful runs, 0 failed runs." ), output );
     }
 
     @Test
-    void incidentsFromAListOfReferencesJ5() throws Exception {
+    void incidentsFromAListOfReferences() throws Exception {
         String simulate = "<t:deterministicSimulator microReference='micro' simulationTimetableReference='stt'"
                 + " settingsReference='settings' actualTimetableReference='%1$s' logFile='${o}/%1$s.log'>%2$s"
                 + "</t:deterministicSimulator><t:storeDeterministicData inputReference='%1$s' outputFile='${o}/%1$s.xml'/>";
@@ -645,7 +645,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void transformsWithoutModelReferencesJ6() throws Exception {
+    void transformsWithoutModelReferences() throws Exception {
         // The filter of only999.transformations needs no regulations, rolling stock or macro model.
         String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
                 + "<t:loadTimetableTransformations outputReference='tr'><fileset dir='${d}' includes='*.transformations'/>"
@@ -656,7 +656,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void groovyGroupsAndFiltersTrainsJ6() throws Exception {
+    void groovyGroupsAndFiltersTrains() throws Exception {
         // Train 101 runs from AAA to BBB in 5 minutes.
         String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
                 + "<t:groovyScript failOnError='true'><reference name='timetable' reference='tt'/>"
@@ -667,7 +667,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void groovyCallsFunctionsWithoutResultJ6() throws Exception {
+    void groovyCallsFunctionsWithoutResult() throws Exception {
         String output = run( "<t:groovyScript failOnError='true'><function name='greet' cacheable='true'>"
                 + "<attribute name='who'/><sequential><echo>hello @{who}</echo></sequential></function>"
                 + "<antBinding name='answer' property='answer'/>"
@@ -677,7 +677,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void coursesAMonthAfterTheStartRunOnTheirDayJ7() throws Exception {
+    void coursesAMonthAfterTheStartRunOnTheirDay() throws Exception {
         // A simulation of 33 days from 2024-03-04: the course of 2024-04-05 runs 32 days after the first.
         Files.writeString( dir.resolve( "month.settings" ), resource( "/sim/sim.settings" ).replace( "PT3H", "P33D" ) );
         String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
@@ -691,7 +691,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void timeWindowOverMidnightFiltersTrainsJ7() throws Exception {
+    void timeWindowOverMidnightFiltersTrains() throws Exception {
         // Train 101 leaves Alpha at 08:00, outside the window from 22:00 to 02:00: the filter drops it.
         Files.writeString( dir.resolve( "night.transformations" ), resource( "/sim/only999.transformations" )
                 .replace( "expression=\"999\"", "expression=\"departure between 22:00:00 and 02:00:00\"" ) );
@@ -704,7 +704,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void saturdaysOnlyScheduleSkipsSundayJ7() throws Exception {
+    void saturdaysOnlyScheduleSkipsSunday() throws Exception {
         // Train 102 runs on Saturdays only ("SO"); the simulation covers Saturday 2024-03-09 and Sunday 2024-03-10.
         Files.writeString( dir.resolve( "t102.train" ), resource( "/sim/t101.train" )
                 .replace( "<train trainNumber=\"101\">", "<schedule trainNumber=\"102\">" )
@@ -722,7 +722,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void duplicateEdgesToAPlainVertexAreReportedJ8() throws Exception {
+    void duplicateEdgesToAPlainVertexAreReported() throws Exception {
         // sim/dup: the switch vertex 5 is joined by E10 and E11 to vertex 3 of a diamond crossing (no switch), whose id is
         // the lower.
         String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/dup" )
@@ -731,7 +731,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void trafficLightEventsAcrossTwoDailyCyclesJ8() throws Exception {
+    void trafficLightEventsAcrossTwoDailyCycles() throws Exception {
         // sim/tl is the line of sim/run with a traffic light; its daily cycles are written latest first: green/yellow/red
         // 80/10/30 s from 00:00, and 60/10/20 s from 28885 s, while the first cycle shows yellow.
         String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/tl" ) + "<t:groovyScript failOnError='true'>"
@@ -743,9 +743,9 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void stationTrackJointOfAnEarlierModelClearsItsTrackK1() throws Exception {
-        // sim/k1: Alpha is in both micro models; the joint of its track 1 is in the first one.
-        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/k1" )
+    void stationTrackJointOfAnEarlierModelClearsItsTrack() throws Exception {
+        // sim/twomodels: Alpha is in both micro models; the joint of its track 1 is in the first one.
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/twomodels" )
                 + "<t:validateMicroModel macroReference='macro' regulationsReference='reg' microReference='micro'"
                 + " property='invalid'/><echo>invalid=${invalid}</echo>" );
         assertFalse( output.contains( "Station track without station track joint" ), output );
@@ -753,7 +753,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void regulationsInTheirNamespaceLoadK1() throws Exception {
+    void regulationsInTheirNamespaceLoad() throws Exception {
         run( REGULATIONS );
         Path file = dir.resolve( "out/regulations.xml" );
         Files.writeString( file, Files.readString( file )
@@ -764,7 +764,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void namespacedSpeedTypesFileK2() throws Exception {
+    void namespacedSpeedTypesFile() throws Exception {
         // The speed types of sim/speedtypes.xml in their namespace, whose root element is speedtypes.
         Files.writeString( dir.resolve( "speedtypes.xml" ), resource( "/sim/speedtypes.xml" )
                 .replace( "<speedTypes>", "<speedtypes xmlns=\"http://schemas.example/schema/1/speedtypes\">" )
@@ -775,7 +775,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void violetCarreStopsTheTrainK2() throws Exception {
+    void violetCarreStopsTheTrain() throws Exception {
         String output = run( "<t:groovyScript failOnError='true'>"
                 + "def fr = new com.cyrilia.trilogy.regulations.signalling.systems.FRSignallingSystem()\n"
                 + "println 'indication: ' + fr.getSignalIndication(fr.carreViolet, null, null, null)</t:groovyScript>" );
@@ -783,7 +783,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void publishedDepartureDelayAtTheOriginK3() throws Exception {
+    void publishedDepartureDelayAtTheOrigin() throws Exception {
         // late.incidents holds train 101 at Alpha for 120 s; Alpha is its origin, with no arrival.
         String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
                 + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
@@ -800,7 +800,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void driverPersonalityOfAnOlderTimetableLoadsK4() throws Exception {
+    void driverPersonalityOfAnOlderTimetableLoads() throws Exception {
         // Performances written before the list of distributions: only the driver personality distribution, no list.
         String load = TIMETABLE.substring( TIMETABLE.indexOf( "<t:loadTimetable " ) );
         run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE.replace( load, "" ) + "<replace file='${o}/timetable.xml'"
@@ -813,7 +813,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void negativeDepartureInaccuracyIsValidK4() throws Exception {
+    void negativeDepartureInaccuracyIsValid() throws Exception {
         // A negative departure inaccuracy asks for an immediate departure.
         Files.writeString( dir.resolve( "early.incidents" ), "<incidents nextId=\"2\"><instance id=\"1\" template=\"departureInaccuracy\""
                 + " title=\"Early 101\" enabled=\"true\"><configuration class=\"departureInaccuracyConfiguration\""
@@ -831,7 +831,7 @@ class SimulatorJobsTest {
                     " simulationTimetableTransformationsReference='str' simulationTimetableReference='stt'/>" );
 
     @Test
-    void changeTrainsetPassesAnEntryWithoutTrainsetK5() throws Exception {
+    void changeTrainsetPassesAnEntryWithoutTrainset() throws Exception {
         // Train 101 has no trainset at Alpha: the change from TS1 leaves that entry as it is.
         Files.writeString( dir.resolve( "t101.train" ), resource( "/sim/t101.train" )
                 .replaceFirst( "\\s*<trainset uuid=\"ts-1\" name=\"TS1\"/>", "" ) );
@@ -844,7 +844,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void percentileRunWithAnEarlyPerformanceDeltaK5() throws Exception {
+    void percentileRunWithAnEarlyPerformanceDelta() throws Exception {
         // The acceleration of train 101 when early less a uniform 0-20 delta, taken at the run's percentile.
         Files.writeString( dir.resolve( "p.transformations" ), "<transformations priority='0'>"
                 + "<assignPerformancesDistribution performanceType='ACCELERATION' delayStatus='EARLY'>"
@@ -858,7 +858,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void ruleWithACallbackKeepsItsExpirationK6() {
+    void ruleWithACallbackKeepsItsExpiration() {
         // A rule holding a train until 02:00, cut short to expire at 01:00; adding a callback must keep the 01:00.
         InterlockingRule rule = InterlockingRuleBuilder.rule( null, InterlockingRuleBuilder.Event.ENTER, 7200 )
                 .withExpiration( 3600 ).withCallback( callbacks -> { } );
@@ -866,7 +866,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void predictorLevelCrossingOpensOnlyWhenTheTrainLeftEveryEdgeK6() {
+    void predictorLevelCrossingOpensOnlyWhenTheTrainLeftEveryEdge() {
         // A train on both edges of the crossing frees the first at 100 s and the second at 200 s: with an auto-raise
         // delay of 10 s the opening starts at 210 s, not at 110 s.
         LevelCrossing crossing = new LevelCrossing( (MicroModel) null );
@@ -892,7 +892,7 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void mechanicalPowerOfEachStepOfTheStartK7() throws Exception {
+    void mechanicalPowerOfEachStepOfTheStart() throws Exception {
         run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION + "<t:deterministicSimulator microReference='micro'"
                 + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
                 + "<t:csvTrainStepsOutput file='${o}/steps.csv'/></t:deterministicSimulator>" );
@@ -904,11 +904,11 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void rootSpeedTypeFoundByItsCodeThroughTheWebServiceK8() throws Exception {
-        // sim/k8: the web service lists the speed types R (name Root) and F (name Fast); the root is given by its code.
+    void rootSpeedTypeFoundByItsCodeThroughTheWebService() throws Exception {
+        // sim/trenolive-speedtypes: the web service lists the speed types R (name Root) and F (name Fast); the root is given by its code.
         com.sun.net.httpserver.HttpServer server = trenolive.TrenoLiveServer.start( 0, dir.resolve( "service" ) );
         try {
-            run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/><fileset dir='${d}/k8'/></copy>"
+            run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/><fileset dir='${d}/trenolive-speedtypes'/></copy>"
                     + "<t:importSpeedTypes outputFile='${o}/speedtypes.xml' rootSpeedType='R'><connection url='http://localhost:"
                     + server.getAddress().getPort() + "' username='u' password='p' project='P1' codeRegister='Code' nameRegister='Name'/></t:importSpeedTypes>" );
         } finally {
@@ -919,19 +919,19 @@ class SimulatorJobsTest {
     }
 
     @Test
-    void timetableZipWithAFolderEntryK8() throws Exception {
-        // The timetable.zip holds the folder entry "k8/" before the files inside it.
+    void timetableZipWithAFolderEntry() throws Exception {
+        // The timetable.zip holds the folder entry "folder/" before the files inside it.
         com.sun.net.httpserver.HttpServer server = trenolive.TrenoLiveServer.start( 0, dir.resolve( "service" ) );
         try {
             run( "<copy todir='${basedir}/service'><fileset dir='${d}/trenolive'/></copy>"
                     + "<zip destfile='${basedir}/service/projects/P1/scenarios/S1/timetables/T1/timetable.zip'>"
-                    + "<zipfileset dir='${d}' includes='t101.train,timetable.index' prefix='k8'/></zip>"
+                    + "<zipfileset dir='${d}' includes='t101.train,timetable.index' prefix='folder'/></zip>"
                     + "<t:importTrenoTimetable destDir='${o}/imported' simulationName='T1'><importParameters url='http://localhost:"
                     + server.getAddress().getPort() + "' username='u' password='p' project='P1' scenario='S1' codeRegister='Code' nameRegister='Name'/>"
                     + "</t:importTrenoTimetable>" );
         } finally {
             server.stop( 0 );
         }
-        assertEquals( resource( "/sim/t101.train" ), Files.readString( dir.resolve( "out/imported/k8/t101.train" ) ) );
+        assertEquals( resource( "/sim/t101.train" ), Files.readString( dir.resolve( "out/imported/folder/t101.train" ) ) );
     }
 }
