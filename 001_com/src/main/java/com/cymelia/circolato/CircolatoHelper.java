@@ -122,12 +122,12 @@ public class CircolatoHelper {
 		rv = MessageFormat.format(rb.getString("CircolatoHelper.statistica1"), numeroTreniVisualizzati);
 		// Totals are shown divided by 60, in minutes; the mean is still shown in the raw unit.
 		rv += MessageFormat.format(rb.getString("CircolatoHelper.statistica2"),
-			(long)Math.round(cumulatoRitardi/60.),
+			Math.round(cumulatoRitardi/60.),
 			media());
 		rv += MessageFormat.format(
 			rb.getString("CircolatoHelper.statistica3"), 
-			(long)Math.round(cumulatoSenzaAnticipi/60.),
-			(long)Math.round(cumulatoSenzaAnticipi/numeroTreniVisualizzati));
+			Math.round(cumulatoSenzaAnticipi/60.),
+			Math.round(cumulatoSenzaAnticipi/numeroTreniVisualizzati));
 		rv += MessageFormat.format(rb.getString("CircolatoHelper.statistica4"), 
 			mediana());
 		rv += MessageFormat.format(rb.getString("CircolatoHelper.statistica5"), 
@@ -140,11 +140,11 @@ public class CircolatoHelper {
 		if (numeroTreniVisualizzati == 0) return "";
 		rv = MessageFormat.format(rb.getString("CircolatoHelper.statistica1"), numeroTreniVisualizzati);
 		rv += MessageFormat.format(rb.getString("CircolatoHelper.statisticaMinuti2"),
-			(long)Math.round(cumulatoRitardi/60.),
+			Math.round(cumulatoRitardi/60.),
 			media()/60.);
 		rv += MessageFormat.format(
 			rb.getString("CircolatoHelper.statisticaMinuti3"), 
-			(long)Math.round(cumulatoSenzaAnticipi/60.),
+			Math.round(cumulatoSenzaAnticipi/60.),
 			Math.round(cumulatoSenzaAnticipi/numeroTreniVisualizzati)/60.);
 		rv += MessageFormat.format(rb.getString("CircolatoHelper.statisticaMinuti4"), 
 			mediana()/60.);

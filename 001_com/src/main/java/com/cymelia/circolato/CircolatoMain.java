@@ -357,10 +357,10 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                 if (indiceCorridoio[indiceCorridoio.length-1] == percorso.size()) {
                     // Ultima località del corridoio
                     int idLocVert = percorso.get(indiceCorridoio[indiceCorridoio.length-1]-1).idArco;
-                    end = ((DatiArco)(interfacciaOrario.getRete().getArchi().get(idLocVert))).idLocalitaDestinazione;
+                    end = interfacciaOrario.getRete().getArchi().get(idLocVert).idLocalitaDestinazione;
                 }
                 else {
-                    end = ((DatiArco)(interfacciaOrario.getRete().getArchi().get(percorso.get(indiceCorridoio[indiceCorridoio.length-1]).idArco))).idLocalitaProvenienza;
+                    end = interfacciaOrario.getRete().getArchi().get(percorso.get(indiceCorridoio[indiceCorridoio.length-1]).idArco).idLocalitaProvenienza;
                 }
             }
             // At least one row must be selected, because reading indiceCorridoio[0] from an empty
@@ -368,10 +368,10 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
             if (indiceCorridoio[0] <= percorso.size()) {
                 if (indiceCorridoio[0] == percorso.size()) {
                     int idLocVert = percorso.get(indiceCorridoio[0]-1).idArco;
-                    start = ((DatiArco)(interfacciaOrario.getRete().getArchi().get(idLocVert))).idLocalitaDestinazione;
+                    start = interfacciaOrario.getRete().getArchi().get(idLocVert).idLocalitaDestinazione;
                 }
                 else {
-                    start = ((DatiArco)(interfacciaOrario.getRete().getArchi().get(percorso.get(indiceCorridoio[0]).idArco))).idLocalitaProvenienza;
+                    start = interfacciaOrario.getRete().getArchi().get(percorso.get(indiceCorridoio[0]).idArco).idLocalitaProvenienza;
                 }
             }
         }
@@ -1571,13 +1571,13 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
         if (i <= percorso.size()) {
             if (i == percorso.size()) {
                 int idArco1 = percorso.get(i-1).idArco;
-                idLoc   = ((DatiArco)(interfacciaOrario.getRete().getArchi().get(idArco1))).idLocalitaDestinazione;
+                idLoc   = interfacciaOrario.getRete().getArchi().get(idArco1).idLocalitaDestinazione;
                 arcoInverso.add(percorso.get(i-1).idArcoInverso);
                 idArcoDiretto.add(percorso.get(i-1).idArco);
             }
             else {
                 int idArco1 = percorso.get(i).idArco;
-                DatiArco da = (DatiArco) interfacciaOrario.getRete().getArchi().get(idArco1);
+                DatiArco da = interfacciaOrario.getRete().getArchi().get(idArco1);
                 idLoc   = da.idLocalitaProvenienza;
                 arcoInverso.add(percorso.get(i).idArcoInverso);
                 idArcoDiretto.add(percorso.get(i).idArco);
@@ -2135,16 +2135,16 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
         DatiCorridoioArco dca = new DatiCorridoioArco();
         for (Iterator<DatiCorridoioArco> i = percorso.iterator();i.hasNext();) {
             dca = i.next();
-            id = ((DatiArco)interfacciaOrario.getRete().getArchi().get(dca.idArco)).idLocalitaProvenienza;
-            desc = ((DatiLocalita)interfacciaOrario.getRete().getLocalita().get(id)).getDescrizione(tipoCodice);
+            id = interfacciaOrario.getRete().getArchi().get(dca.idArco).idLocalitaProvenienza;
+            desc = interfacciaOrario.getRete().getLocalita().get(id).getDescrizione(tipoCodice);
             corridoioModel.addElement(desc);
         }
         // dca starts as a new object, so after the loop it is the last arc. The destination of
         // that arc is added as the final station, which gives percorso.size()+1 entries in the
         // list.
         if (dca != null) {
-            id = ((DatiArco)interfacciaOrario.getRete().getArchi().get(dca.idArco)).idLocalitaDestinazione;
-            desc = ((DatiLocalita)interfacciaOrario.getRete().getLocalita().get(id)).getDescrizione(tipoCodice);
+            id = interfacciaOrario.getRete().getArchi().get(dca.idArco).idLocalitaDestinazione;
+            desc = interfacciaOrario.getRete().getLocalita().get(id).getDescrizione(tipoCodice);
             corridoioModel.addElement(desc);
         }
     }

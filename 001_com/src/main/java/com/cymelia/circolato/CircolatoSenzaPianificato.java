@@ -639,7 +639,7 @@ public class CircolatoSenzaPianificato extends BaseFrame implements AscoltatoreD
     private JFreeChart createChart(IntervalXYDataset intervalxydataset) {
         jfreechart = ChartFactory.createXYBarChart("", testi.getString("CircolatoSenzaPianificato.tempo"), true, testi.getString("CircolatoSenzaPianificato.treni"), intervalxydataset, PlotOrientation.VERTICAL, false, false, false);
         jfreechart.setBackgroundPaint(Color.white);
-        XYPlot xyPlot = (XYPlot) jfreechart.getXYPlot();
+        XYPlot xyPlot = jfreechart.getXYPlot();
         
         XYBarRenderer renderer = (XYBarRenderer) xyPlot.getRenderer();
         renderer.setMargin(0.1);

@@ -575,11 +575,11 @@ public class CircolatoSenzaPianificatoViewer extends BaseFrame implements Ascolt
             // in questo caso non importa la localita con nome che ha il codice del tipo codice
             // ma, se esiste, scegliamo la descrizione dello stesso tipo
             // altrimenti, prendiamo il nome di altre localita
-            String nome = (String) datiLocalita.mappaDescrizioni.get(tipoCodiceModel.getSelectedId());
+            String nome = datiLocalita.mappaDescrizioni.get(tipoCodiceModel.getSelectedId());
             // Falls back to whichever description the map yields first; with no descriptions at
             // all the name stays null.
             if ((nome == null) && (!datiLocalita.mappaDescrizioni.isEmpty())) {
-                nome = (String) datiLocalita.mappaDescrizioni.values().iterator().next();
+                nome = datiLocalita.mappaDescrizioni.values().iterator().next();
             }
             stazioni.add(new Stazione(id, nome));
         }

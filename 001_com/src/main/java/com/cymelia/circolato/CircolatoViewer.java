@@ -121,7 +121,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         // keeps whatever date it already had.
         if (m.get("CircolatoDa") != null) {
             try {
-                datePickerDa.setDate(sdf.parse((String) m.get("CircolatoDa").toString()));
+                datePickerDa.setDate(sdf.parse(m.get("CircolatoDa").toString()));
             } catch (PropertyVetoException ex) {
                 try {
                     datePickerDa.setDate(trenoBase.scenario.dataInizio);
@@ -139,7 +139,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         // Same rules as the start date, but the fallback is the scenario end.
         if (m.get("CircolatoA") != null) {
             try {
-                datePickerA.setDate(sdf.parse((String) m.get("CircolatoA").toString()));
+                datePickerA.setDate(sdf.parse(m.get("CircolatoA").toString()));
             } catch (PropertyVetoException ex) {
                 try {
                     datePickerA.setDate(trenoBase.scenario.dataFine);

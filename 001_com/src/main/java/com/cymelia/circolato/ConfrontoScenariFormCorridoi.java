@@ -104,7 +104,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
         if (TrenoMain.defaultData.values.get("ConfrontoScenariFormCorridoi") == null) {
             TrenoMain.defaultData.values.put("ConfrontoScenariFormCorridoi", new HashMap<String, Object>());
         }
-        Map<String, Object> dati = (Map<String, Object>) TrenoMain.defaultData.values
+        Map<String, Object> dati = TrenoMain.defaultData.values
                 .get("ConfrontoScenariFormCorridoi");
         WindowPlacement.restoreWindow(this, dati);
 
@@ -259,7 +259,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
         Map<Integer, String> locCaricate = new HashMap<Integer, String>();
         IDatiTipoCodice tipoCodice = confrontoScenari.tipoCodice;
         for (int i : confrontoScenari.localitaSelezionate) {
-            locCaricate.put(i, ((DatiLocalita) interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(i))
+            locCaricate.put(i, interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(i)
                     .getDescrizione(tipoCodice));
         }
 
@@ -294,7 +294,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
         for (int cont = 0; esploraLoc.hasNext() && cont < tipiQuery.length; cont++) {
             int numStaz = esploraLoc.next();
             String descStaz;
-            descStaz = ((DatiLocalita) interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(numStaz))
+            descStaz = interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(numStaz)
                     .getDescrizione(tipoCodice);
             // Aggiungo la linea solo se c'è
             if (tipiQuery[cont].contains("A")) {
@@ -617,7 +617,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
      */
     final void formWindowClosing(WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
         @SuppressWarnings("unchecked")
-        Map<String, Object> dati = (Map<String, Object>) TrenoMain.defaultData.values
+        Map<String, Object> dati = TrenoMain.defaultData.values
                 .get("ConfrontoScenariFormCorridoi");
         WindowPlacement.saveWindowState(this, dati);
         dati.put("ConfrontoScenariFormCorridoi.mainSplitLocation", jSplitPaneMain

@@ -633,9 +633,9 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 		CategoryPlot pl1 = (CategoryPlot) graficoArrivi.getPlot();
 		CategoryPlot pl2 = (CategoryPlot) graficoPartenze.getPlot();
 		CategoryPlot pl3 = (CategoryPlot) graficoSoste.getPlot();
-		CategoryItemRenderer lcr1 = (CategoryItemRenderer) pl1.getRenderer();
-		CategoryItemRenderer lcr2 = (CategoryItemRenderer) pl2.getRenderer();
-		CategoryItemRenderer lcr3 = (CategoryItemRenderer) pl3.getRenderer();
+		CategoryItemRenderer lcr1 = pl1.getRenderer();
+		CategoryItemRenderer lcr2 = pl2.getRenderer();
+		CategoryItemRenderer lcr3 = pl3.getRenderer();
 		for (int i = 0; i < confrontoScenari.jTabbedScenari.getComponentCount(); i++)
 		{
 			Color c = ((PanelDatiScenario) confrontoScenari.jTabbedScenari.getComponentAt(i)).coloreScenario.getColor();

@@ -292,7 +292,7 @@ public class ElaborazioneStatistiche {
                 }
             }
             if (totGen > 0) {
-                res.put(idLocalita, (double) somma / totGen);
+                res.put(idLocalita, somma / totGen);
             } else {
                 res.put(idLocalita, null);
             }
@@ -322,7 +322,7 @@ public class ElaborazioneStatistiche {
                 }
             }
             if (totGen > 0) {
-                res.put(idLocalita, (double) somma / totGen);
+                res.put(idLocalita, somma / totGen);
             } else {
                 res.put(idLocalita, null);
             }

@@ -234,7 +234,7 @@ public class ElaborazioneStatisticheRete
 		if(treniTotali>0)
 		{
 			
-			return ((double)returnVal)/(treniTotali);
+			return returnVal/(treniTotali);
 		}
 		
 		return  Double.NaN;

@@ -173,7 +173,7 @@ public class ElaborazioneStatisticheTreno
 			{
 				// A null value produced here makes statisticaDS skip the train, because that
 				// method requires a mean.
-				mappaReturn.put(trenoRiferimento,((double)returnVal)/(treniTotali));
+				mappaReturn.put(trenoRiferimento,returnVal/(treniTotali));
 			}
 			else //e se non fossi riuscito ad ottenere nulla?
 			{  //lo metto lo stesso nella mappa.

@@ -1766,7 +1766,7 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         String listaTreniStr = "";
         Iterator<String> it = listaTreni.iterator();
         while (it.hasNext()) {
-            listaTreniStr += (String) it.next();
+            listaTreniStr += it.next();
             if (it.hasNext()) {
                 listaTreniStr += ", ";
             }
@@ -1794,11 +1794,11 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         if (indiceLinea > corridoio.size()) {
             // non faccio niente
         } else if (indiceLinea == corridoio.size()) {
-            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea - 1).idArco)).idLocalitaDestinazione;
+            idLocalita = interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea - 1).idArco).idLocalitaDestinazione;
             idArchiInversi.add(corridoio.get(indiceLinea - 1).idArcoInverso);
             idArchi.add(corridoio.get(indiceLinea - 1).idArco);
         } else {
-            idLocalita = ((DatiArco) interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea).idArco)).idLocalitaProvenienza;
+            idLocalita = interfacciaOrario.getRete().getArchi().get(corridoio.get(indiceLinea).idArco).idLocalitaProvenienza;
             idArchiInversi.add(corridoio.get(indiceLinea).idArcoInverso);
             idArchi.add(corridoio.get(indiceLinea).idArco);
 
@@ -1882,7 +1882,7 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
 
         Iterator<String> it = listaTreni.iterator();
         while (it.hasNext()) {
-            listaTreniStr += (String) it.next();
+            listaTreniStr += it.next();
             if (it.hasNext()) {
                 listaTreniStr += ", ";
             }
@@ -1977,16 +1977,16 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         DatiCorridoioArco arco = null;
         LinkedList<LinkedList<Object>> nomeStazioni = new LinkedList<>();
         while (it.hasNext()) {
-            arco = (DatiCorridoioArco) it.next();
-            idLoc = ((DatiArco) interfacciaOrario.getRete().getArchi().get(arco.idArco)).idLocalitaProvenienza;
-            stazione = ((DatiLocalita) interfacciaOrario.getRete().getLocalita()
-                    .get(((DatiArco) interfacciaOrario.getRete().getArchi()
+            arco = it.next();
+            idLoc = interfacciaOrario.getRete().getArchi().get(arco.idArco).idLocalitaProvenienza;
+            stazione = (interfacciaOrario.getRete().getLocalita()
+                    .get((interfacciaOrario.getRete().getArchi()
                             .get(arco.idArco)).idLocalitaProvenienza))
                     .getDescrizione(tipoCodice);
             linea = new LinkedList<>();
-            mappaNomiStazioni.put(stazione, ((DatiArco) interfacciaOrario.getRete().getArchi()
+            mappaNomiStazioni.put(stazione, (interfacciaOrario.getRete().getArchi()
                     .get(arco.idArco)).idLocalitaProvenienza);
-            mappaNomiStazioniInversa.put(((DatiArco) interfacciaOrario.getRete().getArchi()
+            mappaNomiStazioniInversa.put((interfacciaOrario.getRete().getArchi()
                     .get(arco.idArco)).idLocalitaProvenienza, stazione);
             linea.addLast(stazione);
             linea.addLast(true);
@@ -2000,15 +2000,15 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         // aggiungo last
 
         if (arco != null) {
-            idLoc = ((DatiArco) interfacciaOrario.getRete().getArchi().get(arco.idArco)).idLocalitaDestinazione;
-            stazione = ((DatiLocalita) interfacciaOrario.getRete().getLocalita()
-                    .get(((DatiArco) interfacciaOrario.getRete().getArchi()
+            idLoc = interfacciaOrario.getRete().getArchi().get(arco.idArco).idLocalitaDestinazione;
+            stazione = (interfacciaOrario.getRete().getLocalita()
+                    .get((interfacciaOrario.getRete().getArchi()
                             .get(arco.idArco)).idLocalitaDestinazione))
                     .getDescrizione(tipoCodice);
             linea = new LinkedList<>();
-            mappaNomiStazioni.put(stazione, ((DatiArco) interfacciaOrario.getRete().getArchi()
+            mappaNomiStazioni.put(stazione, (interfacciaOrario.getRete().getArchi()
                     .get(arco.idArco)).idLocalitaDestinazione);
-            mappaNomiStazioniInversa.put(((DatiArco) interfacciaOrario.getRete().getArchi()
+            mappaNomiStazioniInversa.put((interfacciaOrario.getRete().getArchi()
                     .get(arco.idArco)).idLocalitaDestinazione, stazione);
             linea.addLast(stazione);
             linea.addLast(true);
@@ -2033,9 +2033,9 @@ public class StatisticheCorridoio extends BaseFrame implements TrainsListener, A
         boolean p;
         boolean s;
         for (int idLinea : tableModelSelezioneStatisticheLocalita.getLinee()) {
-            a = (boolean) tableModelSelezioneStatisticheLocalita.isArrivo(idLinea);
-            p = (boolean) tableModelSelezioneStatisticheLocalita.isPartenza(idLinea);
-            s = (boolean) tableModelSelezioneStatisticheLocalita.isSosta(idLinea);
+            a = tableModelSelezioneStatisticheLocalita.isArrivo(idLinea);
+            p = tableModelSelezioneStatisticheLocalita.isPartenza(idLinea);
+            s = tableModelSelezioneStatisticheLocalita.isSosta(idLinea);
             tipiQuery[i++] = (a ? "A" : "") + (p ? "D" : "") + (s ? "S" : "");
         }
 

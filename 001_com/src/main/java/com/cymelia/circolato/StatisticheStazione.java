@@ -1190,7 +1190,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         Iterator<String> iter = treniList.iterator();
         String listaTreni = "";
         while (iter.hasNext()) {
-            listaTreni += (String) iter.next();
+            listaTreni += iter.next();
             if (iter.hasNext()) {
                 listaTreni += "\n";
             }
@@ -1300,7 +1300,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
         Iterator<String> iter = treniList.iterator();
         String listaTreni = "";
         while (iter.hasNext()) {
-            listaTreni += (String) iter.next();
+            listaTreni += iter.next();
             if (iter.hasNext()) {
                 listaTreni += "\n";
             }

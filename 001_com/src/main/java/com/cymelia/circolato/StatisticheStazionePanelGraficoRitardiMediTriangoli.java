@@ -216,7 +216,7 @@ public class StatisticheStazionePanelGraficoRitardiMediTriangoli extends javax.s
         if(jfreechart == null){
             return;
         }
-        XYPlot xyPlot = (XYPlot)jfreechart.getXYPlot();
+        XYPlot xyPlot = jfreechart.getXYPlot();
         for(int i=0; i<actualSeries.getSeriesCount();i++){
             xyPlot.getRenderer(0).setSeriesPaint(i, getRandomColor());
         }
@@ -253,7 +253,7 @@ public class StatisticheStazionePanelGraficoRitardiMediTriangoli extends javax.s
         jfreechart.getRenderingHints().put(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         jfreechart.getRenderingHints().put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
         
-        final XYPlot xyPlot = (XYPlot)jfreechart.getXYPlot();
+        final XYPlot xyPlot = jfreechart.getXYPlot();
         final ValueAxis axisX = xyPlot.getDomainAxis();
         axisX.setAutoRange(true);
         

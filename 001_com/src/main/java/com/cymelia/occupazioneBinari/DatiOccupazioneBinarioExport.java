@@ -55,7 +55,7 @@ class DatiOccupazioneBinarioExport {
     private String getDescrLocalita() {
         // Every description uses the code type currently selected in the UI, so the same data can
         // export differently depending on that choice.
-        return circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLocalita).getDescrizione((IDatiTipoCodice)circolato.tipoCodiceModel.getSelectedItem());
+        return circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLocalita).getDescrizione(circolato.tipoCodiceModel.getSelectedItem());
     }
 
     private String getDescrTreniArrivo() {
@@ -134,7 +134,7 @@ class DatiOccupazioneBinarioExport {
 
     private String getDescrBinario() {
         // A null track id means the train has no assigned track, and it exports as an empty cell.
-        return datiOccupazioneBinario.idBinarioPiazzamento == null ? "" : circolato.interfacciaOrario.getInfrastruttura().getBinari(idLocalita).get(datiOccupazioneBinario.idBinarioPiazzamento).getDescrizione((IDatiTipoCodice)circolato.tipoCodiceModel.getSelectedItem());
+        return datiOccupazioneBinario.idBinarioPiazzamento == null ? "" : circolato.interfacciaOrario.getInfrastruttura().getBinari(idLocalita).get(datiOccupazioneBinario.idBinarioPiazzamento).getDescrizione(circolato.tipoCodiceModel.getSelectedItem());
     }
 
     private String getDescrLocalitaOrigine() {
@@ -151,7 +151,7 @@ class DatiOccupazioneBinarioExport {
             condizione = false;
             // The origin is the first point of the train's whole route, not the previous stop.
             int idLoc = circolato.interfacciaOrario.getTreni().getPercorso(descr.trenoPassaggio.idTreno).getFirst().idLocalita;
-            localita.append(circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLoc).getDescrizione((IDatiTipoCodice)circolato.tipoCodiceModel.getSelectedItem()));
+            localita.append(circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLoc).getDescrizione(circolato.tipoCodiceModel.getSelectedItem()));
         }
         return localita.toString();
     }
@@ -170,7 +170,7 @@ class DatiOccupazioneBinarioExport {
             condizione = false;
             // The destination is the last point of the train's whole route.
             int idLoc = circolato.interfacciaOrario.getTreni().getPercorso(descr.trenoPassaggio.idTreno).getLast().idLocalita;
-            localita.append(circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLoc).getDescrizione((IDatiTipoCodice)circolato.tipoCodiceModel.getSelectedItem()));
+            localita.append(circolato.interfacciaOrario.getInfrastruttura().getLocalita().get(idLoc).getDescrizione(circolato.tipoCodiceModel.getSelectedItem()));
         }
         return localita.toString();
     }

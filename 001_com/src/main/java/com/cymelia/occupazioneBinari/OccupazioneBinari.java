@@ -2029,7 +2029,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             }
 
             for (int i = 0; i < jListBinari.getModel().getSize(); i++) {
-                JCheckBox element = (JCheckBox) jListBinari.getModel().getElementAt(i);
+                JCheckBox element = jListBinari.getModel().getElementAt(i);
 
                 boolean selezionato = (element.getText().equals(descrizione) && element.isSelected());
 

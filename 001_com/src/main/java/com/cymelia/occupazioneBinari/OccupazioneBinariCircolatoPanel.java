@@ -923,8 +923,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             if (interfacciaFile == null) {
                 // Timetable times are relative to the day, so the shown day's offset in seconds is
                 // added to match getPoint.
-                oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(idTrenoA).get(passaggioA - 1)).oraArrivo + giornata * 86400;
-                oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(idTrenoB).get(passaggioB - 1)).oraPartenza + giornata * 86400;
+                oraArrivo = interfacciaOrario.getTreni().getPercorsoTreno(idTrenoA).get(passaggioA - 1).oraArrivo + giornata * 86400;
+                oraPartenza = interfacciaOrario.getTreni().getPercorsoTreno(idTrenoB).get(passaggioB - 1).oraPartenza + giornata * 86400;
             } else {
                 LinkedList<DatiPercorsoLocalita> ll = interfacciaFile.getPercorso(idTrenoA);
                 oraArrivo = ll.get(passaggioA - ll.getFirst().passaggio).oraArrivo + giornata * 86400;
@@ -1085,8 +1085,8 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         DatiPercorsoLocalita dplInizio;
         DatiPercorsoLocalita dplFine;
         if (interfacciaFile == null) {
-            dplInizio = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtInizio.trenoPassaggio.idTreno).get(dtInizio.trenoPassaggio.passaggio - 1);
-            dplFine = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtFine.trenoPassaggio.idTreno).get(dtFine.trenoPassaggio.passaggio - 1);
+            dplInizio = interfacciaOrario.getTreni().getPercorsoTreno(dtInizio.trenoPassaggio.idTreno).get(dtInizio.trenoPassaggio.passaggio - 1);
+            dplFine = interfacciaOrario.getTreni().getPercorsoTreno(dtFine.trenoPassaggio.idTreno).get(dtFine.trenoPassaggio.passaggio - 1);
         } else {
             LinkedList<DatiPercorsoLocalita> ll = interfacciaFile.getPercorso(dtInizio.trenoPassaggio.idTreno);
             dplInizio = ll.get(dtInizio.trenoPassaggio.passaggio - ll.getFirst().passaggio);
@@ -1525,11 +1525,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         }
                         // Cells are looked up by the passage number, while the timetable list
                         // below is indexed by passage minus one.
-                        Cell2 cellArrivo = (Cell2) rowArrivo.getCells().get(dtArrivo.trenoPassaggio.passaggio);
-                        Cell2 cellPartenza = (Cell2) rowPartenza.getCells().get(dtPartenza.trenoPassaggio.passaggio);
+                        Cell2 cellArrivo = rowArrivo.getCells().get(dtArrivo.trenoPassaggio.passaggio);
+                        Cell2 cellPartenza = rowPartenza.getCells().get(dtPartenza.trenoPassaggio.passaggio);
                         if (cellArrivo != null && cellPartenza != null && cellArrivo.getStart() != null && cellPartenza.getEnd() != null) {
-                            int oraArrivo = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtArrivo.trenoPassaggio.idTreno).get(dtArrivo.trenoPassaggio.passaggio - 1)).oraArrivo + cellArrivo.getStart();
-                            int oraPartenza = ((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dtPartenza.trenoPassaggio.idTreno).get(dtPartenza.trenoPassaggio.passaggio - 1)).oraPartenza + cellPartenza.getEnd();
+                            int oraArrivo = interfacciaOrario.getTreni().getPercorsoTreno(dtArrivo.trenoPassaggio.idTreno).get(dtArrivo.trenoPassaggio.passaggio - 1).oraArrivo + cellArrivo.getStart();
+                            int oraPartenza = interfacciaOrario.getTreni().getPercorsoTreno(dtPartenza.trenoPassaggio.idTreno).get(dtPartenza.trenoPassaggio.passaggio - 1).oraPartenza + cellPartenza.getEnd();
 
                             // A day counts toward the denominator only when the arrival is not
                             // later than the departure; on an inverted day the loop below adds no
@@ -1721,7 +1721,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             if (dt.datiManovra == null) {
                                 dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
-                                    if (((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
+                                    if (interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1).idBinarioPiazzamento == null) {
                                         // The refresh lock surrounds each write so that the
                                         // station view does not reload while it happens.
                                         obcf.obc.refreshStazioneLocked = true;
@@ -1735,7 +1735,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             if (dt.datiManovra == null) {
                                 dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                                 if (localita.getTipo().isStazione() || localita.getTipo().isBivio()) {
-                                    if (((DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1)).idBinarioPiazzamento == null) {
+                                    if (interfacciaOrario.getTreni().getPercorsoTreno(dt.trenoPassaggio.idTreno).get(dt.trenoPassaggio.passaggio - 1).idBinarioPiazzamento == null) {
                                         obcf.obc.refreshStazioneLocked = true;
                                         interfacciaOrario.getTreni().setBinarioPiazzamento(dt.trenoPassaggio.idTreno, dt.trenoPassaggio.passaggio, dobAggiuntivo.idBinarioPiazzamento);
                                         obcf.obc.refreshStazioneLocked = false;

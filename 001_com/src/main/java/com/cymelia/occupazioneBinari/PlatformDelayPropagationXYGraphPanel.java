@@ -180,7 +180,7 @@ public class PlatformDelayPropagationXYGraphPanel extends JPanel {
         jfreechart.setBackgroundPaint(java.awt.Color.white);
         jfreechart.getRenderingHints().put(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         jfreechart.getRenderingHints().put(java.awt.RenderingHints.KEY_RENDERING, java.awt.RenderingHints.VALUE_RENDER_QUALITY);
-        XYPlot xyPlot = (XYPlot) jfreechart.getXYPlot();
+        XYPlot xyPlot = jfreechart.getXYPlot();
         XYItemRenderer renderer = xyPlot.getRenderer();
         renderer.setSeriesPaint(0, java.awt.Color.RED.darker());
         renderer.setSeriesPaint(1, java.awt.Color.BLACK);

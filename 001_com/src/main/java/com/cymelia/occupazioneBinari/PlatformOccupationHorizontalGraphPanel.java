@@ -558,7 +558,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
         // last, which is why sizes are divided by size() + 2.
         posizioneGiornata += 1;
 
-        float perc = (float) ((durataTotale * 1f) / 3600);
+        float perc = ((durataTotale * 1f) / 3600);
 
         float perc2 = 0.5f;
 
@@ -763,7 +763,7 @@ public class PlatformOccupationHorizontalGraphPanel extends javax.swing.JPanel
             if (oraFin == oraIn)
                 g2d.draw(new Line2D.Float(pStart.getFirst(), MARGINE_SUPERIORE, pStart.getFirst(), getHeight() - MARGINE_INFERIORE));
             else
-                g2d.fill(new Rectangle(pStart.getFirst().intValue(), MARGINE_SUPERIORE, pEnd.getFirst().intValue() - pStart.getFirst().intValue(), (int) (getHeight()
+                g2d.fill(new Rectangle(pStart.getFirst().intValue(), MARGINE_SUPERIORE, pEnd.getFirst().intValue() - pStart.getFirst().intValue(), (getHeight()
                                 - MARGINE_INFERIORE - MARGINE_SUPERIORE)));
         }
 

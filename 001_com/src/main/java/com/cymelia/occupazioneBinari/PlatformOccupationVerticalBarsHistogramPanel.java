@@ -146,8 +146,8 @@ public class PlatformOccupationVerticalBarsHistogramPanel extends JPanel {
         jfreechart.setBackgroundPaint(java.awt.Color.white);
         jfreechart.getRenderingHints().put(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         jfreechart.getRenderingHints().put(java.awt.RenderingHints.KEY_RENDERING, java.awt.RenderingHints.VALUE_RENDER_QUALITY);
-        XYPlot xyPlot = (XYPlot) jfreechart.getXYPlot();
-        XYItemRenderer renderer = (XYItemRenderer) xyPlot.getRenderer();
+        XYPlot xyPlot = jfreechart.getXYPlot();
+        XYItemRenderer renderer = xyPlot.getRenderer();
         renderer.setSeriesPaint(0, java.awt.Color.RED.darker());
         renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator(testi.getString("PlatformOccupationHistogramPanel.tooltipBar"), 
                 new DecimalFormat(), new DecimalFormat("0")));

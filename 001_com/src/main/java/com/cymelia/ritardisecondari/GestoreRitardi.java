@@ -222,7 +222,7 @@ public class GestoreRitardi {
 			numOccorrenze++;
 		}
 
-		return ((double) mediaRitardi / (double) numOccorrenze);
+		return (mediaRitardi / (double) numOccorrenze);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class GestoreRitardi {
 		if (numOccorrenze == 0)
 			return 0;
 
-		devStd = (double) devStd / (double) (numOccorrenze);
+		devStd = devStd / (double) (numOccorrenze);
 		return Math.sqrt(devStd);
 	}
 
@@ -335,8 +335,8 @@ public class GestoreRitardi {
 
 		RitardoSecondario ritardoMax = null;
 		int maxRit = 0;
-		for (int posizioneRitardo : ((RitardiSecondariPassaggio) ritardi.get(momentoEvento)).getRitardiSecondari().keySet()) {
-			for (RitardoSecondario ritardoPP : ((RitardiSecondariPassaggio) ritardi.get(momentoEvento)).getRitardiSecondari().get(posizioneRitardo)) {
+		for (int posizioneRitardo : ritardi.get(momentoEvento).getRitardiSecondari().keySet()) {
+			for (RitardoSecondario ritardoPP : ritardi.get(momentoEvento).getRitardiSecondari().get(posizioneRitardo)) {
 				if (!ritardoPP.idTrenoSecondario.equals(trenoSecondario))
 					continue;
 				if (ritardoPP.ritardoSecondario > maxRit) {

@@ -386,7 +386,7 @@ public class MissingTrackCheckerPanel extends CheckerPanel {
                     // escludi archi indicati
                     if (current.datiPercorsoArco != null
                             && !excludedEdges.isEmpty()
-                            && excludedEdges.contains(((DatiArco) io.getNetwork().getArchi().
+                            && excludedEdges.contains((io.getNetwork().getArchi().
                                     get(current.datiPercorsoArco.idArco)).
                                     getDescrizione(checkData.getTipoCodice()))) {
                         continue;

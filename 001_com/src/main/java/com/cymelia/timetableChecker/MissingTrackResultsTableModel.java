@@ -80,13 +80,13 @@ public class MissingTrackResultsTableModel extends AbstractTableModel {
             case 0: // nome treno
                 return getFullTrainNumber(result.getIdTreno());
             case 1: // stazione
-                return ((DatiLocalita) io.getNetwork().getLocalita().get(currentStop.idLocalita)).getDescrizione(tipoCodice);
+                return io.getNetwork().getLocalita().get(currentStop.idLocalita).getDescrizione(tipoCodice);
             case 2: // stazione precedente
                 DatiLocalita prevStop = null;
                 // The first point has no previous station and shows an empty string.
                 if (result.getPassaggio() > 1) {
                     DatiPercorsoLocalita point = percorso.get(result.getPassaggio() - 2);
-                    prevStop = (DatiLocalita) io.getNetwork().getLocalita().get(point.idLocalita);
+                    prevStop = io.getNetwork().getLocalita().get(point.idLocalita);
 
                     return prevStop.getDescrizione(tipoCodice);
                 }
@@ -96,7 +96,7 @@ public class MissingTrackResultsTableModel extends AbstractTableModel {
                 // passaggio equal to the route size is the last point, which has no next station.
                 if (result.getPassaggio() < percorso.size()) {
                     DatiPercorsoLocalita point = percorso.get(result.getPassaggio());
-                    nextStop = (DatiLocalita) io.getNetwork().getLocalita().get(point.idLocalita);
+                    nextStop = io.getNetwork().getLocalita().get(point.idLocalita);
                     return nextStop.getDescrizione(tipoCodice);
                 }
                 return "";

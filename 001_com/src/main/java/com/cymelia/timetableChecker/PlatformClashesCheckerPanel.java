@@ -273,7 +273,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
             // example, passaggio 3 reads index 1, the second stop. The first stop (passaggio 1)
             // has no incoming arc, and null is passed instead.
             DatiPercorsoLocalita arcoprecedente = idFermata.passaggio == 1 ? null
-                    : (DatiPercorsoLocalita) io.getPercorsiData().getPercorsoTreno(idFermata.idTreno).get(idFermata.passaggio - 2);
+                    : io.getPercorsiData().getPercorsoTreno(idFermata.idTreno).get(idFermata.passaggio - 2);
 
             List<Integer> listtemp = p.getBinariPossibili(
                     arcoprecedente == null ? null : arcoprecedente.datiPercorsoArco.idArco,

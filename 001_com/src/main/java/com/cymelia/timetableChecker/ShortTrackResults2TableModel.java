@@ -69,18 +69,18 @@ public class ShortTrackResults2TableModel extends AbstractTableModel {
             case 0:
                 return getFullTrainNumber(result.getIdTreno());
             case 1:
-                return ((DatiLocalita) io.getStazioni().getMappaLocalita().get(node.idLocalita)).getDescrizione(tipoCodice);
+                return io.getStazioni().getMappaLocalita().get(node.idLocalita).getDescrizione(tipoCodice);
             case 2:
                 // The previous stop is at index getPassaggio() - 2. On passage 3 that is
                 // train.get(1). The first stop has none, so the cell is empty.
                 return result.getPassaggio() > 1
-                        ? ((DatiLocalita) io.getStazioni().getMappaLocalita().get(train.get(result.getPassaggio() - 2).idLocalita)).getDescrizione(tipoCodice)
+                        ? io.getStazioni().getMappaLocalita().get(train.get(result.getPassaggio() - 2).idLocalita).getDescrizione(tipoCodice)
                         : "";
             case 3:
                 // The next stop is at index getPassaggio() itself. With 5 stops, passage 5 is the
                 // last one and shows an empty cell.
                 return result.getPassaggio() < train.size()
-                        ? ((DatiLocalita) io.getStazioni().getMappaLocalita().get(train.get(result.getPassaggio()).idLocalita)).getDescrizione(tipoCodice)
+                        ? io.getStazioni().getMappaLocalita().get(train.get(result.getPassaggio()).idLocalita).getDescrizione(tipoCodice)
                         : "";
             case 4:
                 // Times are seconds of the day, so 3600 prints as 01:00:00. The day prefix marks

@@ -252,7 +252,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 					
 					// Scorre i percorsi treni per giornata
 					for (Iterator<Integer> itNumeroGiornataSchedaPercorso = mapPercorsiTreniPerLocalita.keySet().iterator(); itNumeroGiornataSchedaPercorso.hasNext(); ) {
-						giorno = (Integer) itNumeroGiornataSchedaPercorso.next();
+						giorno = itNumeroGiornataSchedaPercorso.next();
 						Map<Integer, Map<TrainWrapper, List<TrainPathWrapper>>> pathsForGiornata = mapPercorsiTreniPerLocalita.get(giorno);
 						if (stations.contains(datiLocalita.getID()) && pathsForGiornata.get(idStazione)!=null) {
 							count+=findAndParseClashesForStation(pathsForGiornata.get(idStazione).values(), minimumDistance, splitTrainPaths.get(giorno), alreadyAdded);
@@ -325,7 +325,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 												&& 
 												(p2.oraArrivo - minimumDistance > p20.oraPartenza )
 												&&
-												((DatiArco) io.getData().getArchi().get(p11.datiPercorsoArco.idArco)).getTipo().isFSB()
+												io.getData().getArchi().get(p11.datiPercorsoArco.idArco).getTipo().isFSB()
 												 ) {
 											collided = true;
 											// p10 being non-null is what later marks the clash as
@@ -375,8 +375,8 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 													beginPath=nextClash;
 												}
 												
-												String descA = ((DatiLocalita) io.getData().getLocalita().get(p11.idLocalita)).getDescrizione(tipoCodice);
-												String descB = ((DatiLocalita) io.getData().getLocalita().get(p2.idLocalita)).getDescrizione(tipoCodice);
+												String descA = io.getData().getLocalita().get(p11.idLocalita).getDescrizione(tipoCodice);
+												String descB = io.getData().getLocalita().get(p2.idLocalita).getDescrizione(tipoCodice);
 												int diff = descA.compareTo(descB);
 												// diff decides the display order of the two
 												// localities. Same-direction clashes always force
@@ -446,8 +446,8 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 	 * do.
 	 */
 	final boolean arePathsOnSameLine(DatiPercorsoLocalita pT1, DatiPercorsoLocalita pT2) {
-		Integer idLine1 = ((DatiArco) io.getData().getArchi().get(pT1.datiPercorsoArco.idArco)).idLinea;
-		Integer idLine2 = ((DatiArco) io.getData().getArchi().get(pT2.datiPercorsoArco.idArco)).idLinea;
+		Integer idLine1 = io.getData().getArchi().get(pT1.datiPercorsoArco.idArco).idLinea;
+		Integer idLine2 = io.getData().getArchi().get(pT2.datiPercorsoArco.idArco).idLinea;
 		if (idLine1==null && idLine2==null) return true;
 		if (idLine1!=null) {
 			if (idLine1.equals(idLine2)) return true;
@@ -567,7 +567,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 			if (diff != 0) {
 				return diff;
 			}
-			return Integer.compare(((SingleTrackClash) m1).getFirstTrainTime(), ((SingleTrackClash) m2).getFirstTrainTime());
+			return Integer.compare(m1.getFirstTrainTime(), m2.getFirstTrainTime());
 		});
 		// Ricarica i messaggi con la nuova nomenclatura
         for (SingleTrackClash message : messages) {

@@ -196,7 +196,7 @@ public class WTTSaveData implements Serializable {
 			if (corridorIdUsed.get(i)) {
 				// If the corridor exists
 				mapCorrFixed.put(i, new HashMap<>());
-				IDatiCorridoio dc = (IDatiCorridoio) tt.getRete().getMapCorridoi().get(idCorridoi.get(idxCorrSaved));
+				IDatiCorridoio dc = tt.getRete().getMapCorridoi().get(idCorridoi.get(idxCorrSaved));
 				int numStazioni = dc.getDatiCorridoioArchi().size();
 				if (numStazioni>0) numStazioni++;
 				
@@ -432,10 +432,10 @@ public class WTTSaveData implements Serializable {
 			// Get from the default unserialization
 			this.hashScenario = (String) fields.get("hashScenario", "");
 			this.headerTitle = (String) fields.get("headerTitle", "");
-			this.giornata = (int) fields.get("giornata", 0);
-			this.tipoCodice = (int) fields.get("tipoCodice", -1);
-			this.tipoCodiceShortName = (int) fields.get("tipoCodiceShortName", -1);
-			this.tipoCodiceLineeBinari = (int) fields.get("tipoCodiceLineeBinari", -1);
+			this.giornata = fields.get("giornata", 0);
+			this.tipoCodice = fields.get("tipoCodice", -1);
+			this.tipoCodiceShortName = fields.get("tipoCodiceShortName", -1);
+			this.tipoCodiceLineeBinari = fields.get("tipoCodiceLineeBinari", -1);
 			
 			// datiTipoCodice must be mapped once the data is loaded
 			datiTipoCodice = null;
@@ -448,9 +448,9 @@ public class WTTSaveData implements Serializable {
 			this.filtroCollezioni = (Set<Integer>) fields.get("filtroCollezioni", new HashSet<Integer>());
 			this.filtroFamiglie = (Set<Integer>) fields.get("filtroFamiglie", new HashSet<Integer>());
 			this.trainGroupsFilter = (String) fields.get("trainGroupsFilter", null);
-			this.includeSingleTrains = (boolean) fields.get("includeSingleTrains", true);
-			this.direzioneNormale = (boolean) fields.get("direzioneNormale", true);
-			this.connessioniPax = (boolean) fields.get("connessioniPax", true);
+			this.includeSingleTrains = fields.get("includeSingleTrains", true);
+			this.direzioneNormale = fields.get("direzioneNormale", true);
+			this.connessioniPax = fields.get("connessioniPax", true);
 			this.stationCorridorFilters = (Map<Integer, Map<String, List<Boolean>>>) fields.get("stationCorridorFilters", new HashMap<>());
 			this.secondaryStationFilters = (Map<String, List<Boolean>>) fields.get("secondaryStationFilters", new HashMap<>());
 			this.nomiCorridoi = (Map<Integer, String>) fields.get("nomiCorridoi", new HashMap<>());

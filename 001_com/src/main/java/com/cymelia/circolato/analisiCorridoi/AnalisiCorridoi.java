@@ -190,7 +190,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         // changes persist across windows.
         if (TrenoMain.defaultData.valoriFinestre.get("analisiCorridoi") == null)
             TrenoMain.defaultData.valoriFinestre.put("analisiCorridoi",new HashMap<String,Object>());
-        valoriSalvati = (Map<String,Object>) TrenoMain.defaultData.valoriFinestre.get("analisiCorridoi");
+        valoriSalvati = TrenoMain.defaultData.valoriFinestre.get("analisiCorridoi");
     }
 
     private void initLabels()
@@ -299,7 +299,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         
         while (iter.hasNext())
         {
-            int    id          = (Integer)iter.next();
+            int    id          = iter.next();
             String descrizione = mapCollezioni.get(id).descrizione;
             
             if (descrizione == null)
@@ -1603,7 +1603,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         if (!TrenoMain.defaultData.valoriFinestre.containsKey("AnalisiCorridoi"))
             TrenoMain.defaultData.valoriFinestre.put("AnalisiCorridoi",new HashMap<String,Object>());
           
-        Map<String,Object> datiPrecedentiExport = (Map<String,Object>) TrenoMain.defaultData.valoriFinestre.get("AnalisiCorridoi");
+        Map<String,Object> datiPrecedentiExport = TrenoMain.defaultData.valoriFinestre.get("AnalisiCorridoi");
         
         try
         {

@@ -557,7 +557,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     	
     	if (jfreechart != null) {
     		
-    		XYPlot xyplot = (XYPlot) jfreechart.getXYPlot();
+    		XYPlot xyplot = jfreechart.getXYPlot();
 
     		// tolgo tutte le linee preesistenti
     		xyplot.clearDomainMarkers();
@@ -573,7 +573,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 
     		if (jCheckBoxAverage.isSelected()) {
         		// add a marker for the average headway
-        		Marker markerMedia = new ValueMarker((double) headwayHelper.media() / 60);
+        		Marker markerMedia = new ValueMarker(headwayHelper.media() / 60);
         		markerMedia.setPaint(Color.RED);
         		markerMedia.setLabel("");
         		markerMedia.setLabelFont(new Font("Tahoma", Font.PLAIN, 14));
@@ -584,7 +584,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     		
     		if (jCheckBoxMedian.isSelected()) {
         		// add a marker for the median headway
-        		Marker markerMediana = new ValueMarker((double) headwayHelper.mediana() / 60);
+        		Marker markerMediana = new ValueMarker(headwayHelper.mediana() / 60);
         		markerMediana.setPaint(Color.green);
         		markerMediana.setLabel("");
         		markerMediana.setLabelFont(new Font("Tahoma", Font.PLAIN, 14));
@@ -669,7 +669,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 
         jfreechart.setBackgroundPaint(Color.white);
 
-        XYPlot xyplot = (XYPlot) jfreechart.getXYPlot();
+        XYPlot xyplot = jfreechart.getXYPlot();
 
         // Imposto il template per il tooltip delle barre
         xyplot.getRenderer().setBaseToolTipGenerator(new StandardXYToolTipGenerator(

@@ -1358,7 +1358,7 @@ class ListaTreni {
 							int c = io.getDatiTreni().getCollezioneTreno(t);
 							// A train whose collection is missing from the map or inactive is
 							// discarded before any other filter.
-							if(!io.getDatiCollezioni().getCollezioni().containsKey(c) || !((DatiCollezione) io.getDatiCollezioni().getCollezioni().get(c)).attivo) {
+							if(!io.getDatiCollezioni().getCollezioni().containsKey(c) || !io.getDatiCollezioni().getCollezioni().get(c).attivo) {
 								continue treni;
 							}
 							
@@ -1436,7 +1436,7 @@ class ListaTreni {
 									if(p.datiPercorsoArco != null) {
 										if(!datiConvertiti.getRiferimentoDestinazione().equals(p.idLocalita)) {
 											// controllo linee
-											DatiArco datiLinea = (DatiArco) io.getDatiLocalita().getArchi().get(p.datiPercorsoArco.idArco);
+											DatiArco datiLinea = io.getDatiLocalita().getArchi().get(p.datiPercorsoArco.idArco);
 											if(!lineeDaAttraversare.isEmpty()) {
 												if(datiLinea != null && datiLinea.idLinea != null && !lineeDaAttraversare.contains(datiLinea.idLinea)) {
 													btemp1 = true;
@@ -1512,7 +1512,7 @@ class ListaTreni {
 									
 									// Assumes every arc id of the path is present in the arc map;
 									// a missing one throws here.
-									linea = ((DatiArco) io.getDatiLocalita().getArchi().get(p.datiPercorsoArco.idArco)).idLinea;
+									linea = io.getDatiLocalita().getArchi().get(p.datiPercorsoArco.idArco).idLinea;
 									
 									if(lineeDaAttraversare.isEmpty() || lineeDaAttraversare.contains(linea)) {
 										if(isOrarioCompresoTra(sum(p.oraPartenza,offset),datiConvertiti.getRiferimentoInizio(),datiConvertiti.getRiferimentoFine())) {

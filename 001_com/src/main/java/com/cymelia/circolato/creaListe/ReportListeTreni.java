@@ -324,7 +324,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                               listaTreni.getBundle(),
                               serviceCode,
                               trainData.getTrainSchedules().getNumeroTrenoAPassaggio(trenoRiferimento,passaggio),
-                              ((DatiLocalita)trainData.getStations().getMappaLocalita().get(datiPercorsoLocalita.idLocalita)).getDescrizione(listaTreni.getTipoCodice()),
+                              trainData.getStations().getMappaLocalita().get(datiPercorsoLocalita.idLocalita).getDescrizione(listaTreni.getTipoCodice()),
                               stopType,
                               datiPercorsoLocalita.orarioInterpolato?"X":""
                            );

@@ -58,10 +58,10 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
         
         // The per-window map lives in the shared window-parameter store, so values written here
         // persist beyond this frame for as long as that store does.
-        valoriSalvati = (Map<String, Object>) TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
+        valoriSalvati = TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
         if (valoriSalvati == null) {
             TrenoMain.defaultData.parametriFinestre.put("ExportCircolato", new HashMap<String, Object>());
-            valoriSalvati = (Map<String, Object>) TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
+            valoriSalvati = TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
         }
         
         // the program quits when the text bundle is missing or belongs to another version
@@ -355,7 +355,7 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
         if (!TrenoMain.defaultData.parametriFinestre.containsKey("ExportCircolato")) {
             TrenoMain.defaultData.parametriFinestre.put("ExportCircolato", new HashMap<String, Object>());
         }
-        Map<String, Object> map = (Map<String, Object>) TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
+        Map<String, Object> map = TrenoMain.defaultData.parametriFinestre.get("ExportCircolato");
         JFileChooser fileSave = new JFileChooser();
         fileSave.setDialogTitle(testi.getString("exportCircolato.titoloFinestraSalvataggio"));
         // Only the CSV filter is offered because the all-files filter is turned off; the chosen

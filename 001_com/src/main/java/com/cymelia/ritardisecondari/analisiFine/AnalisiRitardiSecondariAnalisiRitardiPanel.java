@@ -733,7 +733,7 @@ public class AnalisiRitardiSecondariAnalisiRitardiPanel extends JPanel
 					// The corridor's stations are the start and end stations of all its arcs. Arcs
 					// A-B and B-C, for example, give {A, B, C}.
 					Set<Integer> localitaCorridoio = new HashSet<>();
-					for(DatiCorridoioArco a : ((IDatiCorridoio)io.getInfrastruttura().getCorridoi().get(corridoioModel.getSelectedId())).getDatiCorridoioArchi())
+					for(DatiCorridoioArco a : io.getInfrastruttura().getCorridoi().get(corridoioModel.getSelectedId()).getDatiCorridoioArchi())
 					{
 						DatiArco arco = io.getInfrastruttura().getArchi().get(a.idArco);
 						localitaCorridoio.add(arco.idLocalitaProvenienza);

@@ -524,7 +524,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
         RailGraph railGraph = separationTimes.getGraph();
         HeadwayCalculator headwayCalculator = new HeadwayCalculator(io, trenoBase, separationTimes);
         RitardiSecondariEngine engine = new RitardiSecondariEngine(trenoBase, io, separationTimes, railGraph, headwayCalculator);
-        tipoCodice = (IDatiTipoCodice) tipoCodiceModel.getSelectedItem();
+        tipoCodice = tipoCodiceModel.getSelectedItem();
         ThreadCalcoloRitardi ritardi = new ThreadCalcoloRitardi(engine, null, trenoBase, io, tipoCodice, soglia, occupazioneBinario,
                                                                 separazioneMassima, getInsiemeGiornate(giornataSelezionata, giornataSelezionataFine),
                                                                 tempoInversioneMinimo, perGiornata, dialogCaricamento, testi);

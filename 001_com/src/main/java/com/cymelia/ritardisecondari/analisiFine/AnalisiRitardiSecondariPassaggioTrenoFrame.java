@@ -85,7 +85,7 @@ public class AnalisiRitardiSecondariPassaggioTrenoFrame extends BaseFrame implem
         this.setTitle(MessageFormat.format(testi.getString("AnalisiRitardiPassaggioTrenoFrame.titolo"),
                 timetable.getTreni().getNumeroTreno(idTreno),
                 sdf.format(dataStore.scenario.dataDaGiornata(giornataPartenzaTreno)), passaggio + "",
-                ((DatiLocalita) timetable.getLocalita().getMappaLocalita().
+                (timetable.getLocalita().getMappaLocalita().
                 get(timetable.getTreni().getPercorsoLocalita(idTreno).
                     get(passaggio - 1).idLocalita)).getDescrizione(tipoRitardo)));
         WindowPlacement.restoreWindow(this, dataStore.getDefaultData("AnalisiRitardiPassaggioTrenoFrame"));

@@ -109,13 +109,13 @@ public class CircolatoFineTableModel extends AbstractTableModel {
             case 0:
                 return timetable.getDatiTreni().getNumeroTreno(trenoRiferimento);
             case 1:
-                return ((DatiLocalita) timetable.getLocalita().getMappaLocalita().get(((DatiPercorsoLocalita) timetable.getDatiTreni().getPercorso(trenoRiferimento).get(
+                return (timetable.getLocalita().getMappaLocalita().get((timetable.getDatiTreni().getPercorso(trenoRiferimento).get(
                         rigaTrenoCircolato.getPassaggioInizio() - 1)).idLocalita)).getDescrizione(tipoCodice);
             case 2:
                 // A missing time is shown as an empty cell rather than a formatted value.
                 return (rigaTrenoCircolato.getOraPartenza() != null) ? timeFormatter.formatSecondOfDay(rigaTrenoCircolato.getOraPartenza()) : null;
             case 3:
-                return ((DatiLocalita) timetable.getLocalita().getMappaLocalita().get(((DatiPercorsoLocalita) timetable.getDatiTreni().getPercorso(trenoRiferimento).get(rigaTrenoCircolato.getPassaggioFine() - 1)).idLocalita)).getDescrizione(tipoCodice);
+                return timetable.getLocalita().getMappaLocalita().get(timetable.getDatiTreni().getPercorso(trenoRiferimento).get(rigaTrenoCircolato.getPassaggioFine() - 1).idLocalita).getDescrizione(tipoCodice);
             case 4:
                 return (rigaTrenoCircolato.getOraArrivo() != null) ? timeFormatter.formatSecondOfDay(rigaTrenoCircolato.getOraArrivo()) : null;
             case 5:
@@ -130,7 +130,7 @@ public class CircolatoFineTableModel extends AbstractTableModel {
                 if(descrizioneColorata == null) return "-";
                 return descrizioneColorata.getDescrizione(tipoCodice);
             case 7:
-                return ((DatiCollezione) timetable.getCollezioni().getMappaCollezioni().get(timetable.getDatiTreni().getCollezioneTreno(trenoRiferimento))).descrizione;
+                return timetable.getCollezioni().getMappaCollezioni().get(timetable.getDatiTreni().getCollezioneTreno(trenoRiferimento)).descrizione;
             case 8:
                 // Column 8 holds either the secondary delay total or the number of records,
                 // matching its header.

@@ -53,8 +53,8 @@ public class CorridoiTableModel extends AbstractTableModel
 			List<DatiCorridoioArco> listArchi = mapCorridoi.get(idCorridoio).getDatiCorridoioArchi();
 			Integer idArcoPrimo = listArchi.get(0).idArco;
 			Integer idArcoUltimo = listArchi.get(listArchi.size()-1).idArco;
-			Integer idOrigine = ((DatiArco) timetable.getDatiRete().getMapArchi().get(idArcoPrimo)).idLocalitaProvenienza;
-			Integer idDestinazione = ((DatiArco) timetable.getDatiRete().getMapArchi().get(idArcoUltimo)).idLocalitaDestinazione;
+			Integer idOrigine = timetable.getDatiRete().getMapArchi().get(idArcoPrimo).idLocalitaProvenienza;
+			Integer idDestinazione = timetable.getDatiRete().getMapArchi().get(idArcoUltimo).idLocalitaDestinazione;
 			originiCorridoi.put(idCorridoio, idOrigine);
 			destinazioniCorridoi.put(idCorridoio, idDestinazione);
 			fireTableDataChanged();

@@ -2079,7 +2079,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             }.setValue(idCategoria));
             listaCheckBox.add(check);
         }
-        JCheckBox[] myarray = listaCheckBox.toArray((JCheckBox[]) (new JCheckBox[listaCheckBox.size()]));
+        JCheckBox[] myarray = listaCheckBox.toArray((new JCheckBox[listaCheckBox.size()]));
         jListCategoria.setListData(myarray);
     }
 
@@ -2127,7 +2127,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             }.setValue(idCollezione));
             mapCheckboxCollezioni.put(idCollezione, check);
         }
-        jListCollezione.setListData(mapCheckboxCollezioni.values().toArray((JCheckBox[]) (new JCheckBox[mapCheckboxCollezioni.size()])));
+        jListCollezione.setListData(mapCheckboxCollezioni.values().toArray((new JCheckBox[mapCheckboxCollezioni.size()])));
     }
 
     /**
@@ -2141,7 +2141,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
 
     	// Sort list with comparator 
         Collections.sort(list, (Map.Entry<Integer, String> o1,
-                    Map.Entry<Integer, String> o2) -> ((String) (o1.getValue())).compareToIgnoreCase(o2.getValue()));
+                    Map.Entry<Integer, String> o2) -> o1.getValue().compareToIgnoreCase(o2.getValue()));
 
         // Convert sorted map back to a Map
         Map<Integer, String> sortedMap = new LinkedHashMap<>();
@@ -2363,7 +2363,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         // collection and family filters are kept, grouped per train.
         for (StationStop ss : setStationStops) {
             if (setTreni.contains(ss.train) && filtriSoddisfatti(ss.train)) {
-                LinkedList<StationStop> tmpll = (LinkedList<StationStop>) mappaStationStopTreni.get(ss.train);
+                LinkedList<StationStop> tmpll = mappaStationStopTreni.get(ss.train);
                 if (tmpll == null) {
                     tmpll = new LinkedList<>();
                     mappaStationStopTreni.put(ss.train, tmpll);
@@ -2748,8 +2748,8 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         if (idArco1 == null || idArco2 == null) {
             return false;
         }
-        DatiArco da1 = (DatiArco) timetable.getInfrastruttura().getMapArchi().get(idArco1);
-        DatiArco da2 = (DatiArco) timetable.getInfrastruttura().getMapArchi().get(idArco2);
+        DatiArco da1 = timetable.getInfrastruttura().getMapArchi().get(idArco1);
+        DatiArco da2 = timetable.getInfrastruttura().getMapArchi().get(idArco2);
         if (da1 == null || da2 == null) {
             return false;
         }

@@ -446,7 +446,7 @@ public class GBTTTableWriter extends TableWriter {
 		CellStyle style;
 		if(HSSFWorkbook.class.isInstance(workbook)) {
 			font = workbook.createFont();
-			font.setFontHeightInPoints((short)fontSize);
+			font.setFontHeightInPoints(fontSize);
 			font.setBold(bold);
 			font.setItalic(italic);
 			font.setFontName(fontFamily);
@@ -472,7 +472,7 @@ public class GBTTTableWriter extends TableWriter {
 		font = workbook.createFont();
 		font.setBold(bold);
 		font.setItalic(italic);
-		font.setFontHeightInPoints((short)fontSize);
+		font.setFontHeightInPoints(fontSize);
 		font.setFontName(fontFamily);
 		if(fontColor.length() == 7) {
 			java.awt.Color color = java.awt.Color.decode(fontColor);

@@ -429,7 +429,7 @@ public class SelezioneLocalitaWTTTableModel extends AbstractTableModel {
         mapLocalita.putAll(lstLocalita);
 
         for (Iterator<DatiCorridoioArco> iterator = lstArchi.iterator(); iterator.hasNext();) {
-            DatiCorridoioArco datoCorridoioArco = (DatiCorridoioArco) iterator.next();
+            DatiCorridoioArco datoCorridoioArco = iterator.next();
             DatiArco datiArco = mapArchi.get(datoCorridoioArco.idArco);
 
             mapLoc.put(mapLoc.keySet().size(), datiArco.idLocalitaProvenienza);
