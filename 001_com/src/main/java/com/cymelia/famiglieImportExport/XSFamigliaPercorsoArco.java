@@ -43,9 +43,9 @@ public class XSFamigliaPercorsoArco{
 
 	public XSFamigliaPercorsoArco(InterfacciaOrario interfacciaOrario, DatiFamigliaPercorsoArco arco, IDatiTipoCodice codice){
 		super();
-		Integer idLinea = ((DatiArco) interfacciaOrario.getInfrastruttura().getArchi().get(arco.idArco)).idLinea;
+		Integer idLinea = interfacciaOrario.getInfrastruttura().getArchi().get(arco.idArco).idLinea;
 		if(idLinea!=null) {
-			this.nomeLinea = ((DatiLinea) interfacciaOrario.getInfrastruttura().getMappaLinee().get(idLinea)).getDescrizione(codice);
+			this.nomeLinea = interfacciaOrario.getInfrastruttura().getMappaLinee().get(idLinea).getDescrizione(codice);
 		}
 		this.tempoPercorrenzaMinimo = arco.tempoPercorrenzaMinimo;
 		this.tempoPercorrenzaAddizionale = arco.tempoPercorrenzaAddizionale;

@@ -53,7 +53,7 @@ class CorrispondenzeMultipleTableModel extends AbstractTableModel {
             case 0: // localita
                 // Throws if the station is unknown or has no description for the selected code
                 // type.
-                return ((DatiLocalita) io.getLocations().getLocationMap().get(dato.getIdLocalita())).mappaDescrizioni.get(idTipoCodice);
+                return io.getLocations().getLocationMap().get(dato.getIdLocalita()).mappaDescrizioni.get(idTipoCodice);
             case 1: // orario arrivo
                 LinkedList<DatiPercorsoLocalita> listArrivo = io.getSchedules().getPercorso(dato.getIdTrenoArrivo());
                 // Shows the arrival time at the last passage, the terminal station where the

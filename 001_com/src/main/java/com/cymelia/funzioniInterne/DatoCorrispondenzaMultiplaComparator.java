@@ -37,7 +37,7 @@ class DatoCorrispondenzaMultiplaComparator implements Comparator<DatoCorrisponde
     }
 
     private String nomeStazione(DatoCorrispondenzaMultipla d) {
-        return ((DatiLocalita) io.getLocations().getLocationMap().get(d.getIdLocalita())).mappaDescrizioni.get(idTipoCodice);
+        return io.getLocations().getLocationMap().get(d.getIdLocalita()).mappaDescrizioni.get(idTipoCodice);
     }
 
     private Integer arrivo(DatoCorrispondenzaMultipla d) {

@@ -283,7 +283,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
     final void jComboBoxTipiCodiceActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jComboBoxTipiCodiceActionPerformed
 		String tipoCodiceString = (String) jComboBoxTipiCodice.getSelectedItem();
 		if (tipoCodiceString != null) {
-			idTipoCodice = (Integer) interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().get(tipoCodiceString);
+			idTipoCodice = interfacciaOrario.getCodici().getRegistroTipiCodice().getMappaNomi().get(tipoCodiceString);
 		}
     }//GEN-LAST:event_jComboBoxTipiCodiceActionPerformed
 

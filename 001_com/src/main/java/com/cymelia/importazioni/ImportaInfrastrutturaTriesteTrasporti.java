@@ -435,7 +435,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
 
             localita.idGestore = idGestore;
             localita.setTipo(tipoLocalita);
-            localita.setStationLoadFactor((IDatiStationLoadFactor) interfacciaOrario.getCatalog().getStationLoadFactors().getElenco().get(0));
+            localita.setStationLoadFactor(interfacciaOrario.getCatalog().getStationLoadFactors().getElenco().get(0));
             localita.setDescrizione(tipoCodice1, nomeFermata);
             if (!fermataNonVincolante) {
                 if (divisaPerLinea) {
@@ -466,7 +466,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
             if (!nomiFermateValidi.contains(nomeFermata) && !fermataNonVincolante) {
                 nomiFermateValidi.add(nomeFermata);
                 int idFermata = mapNomiFermate.get(nomeFermata);
-                DatiLocalita localita = (DatiLocalita) interfacciaOrario.getData().getLocalities().get(idFermata);
+                DatiLocalita localita = interfacciaOrario.getData().getLocalities().get(idFermata);
                 localita.idGestore = idGestore;
                 localita.setTipo(tipoLocalita);
                 // Unlike the new-stop branch, the line prefix is not added to the second

@@ -262,7 +262,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
         spline.setSeriesShapesVisible(1, false);
         spline.setSeriesShapesVisible(2, false);
 
-        xyPlotCTP = (XYPlot) jfreechartCTP.getXYPlot();
+        xyPlotCTP = jfreechartCTP.getXYPlot();
         xyPlotCTP.setBackgroundPaint(Color.white);
         xyPlotCTP.setRangeGridlinePaint(Color.gray);
         xyPlotCTP.setRenderer(spline);
@@ -295,7 +295,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
         jfreechartAscese.setBackgroundPaint(Color.white);
         jfreechartAscese.setAntiAlias(true);
 
-        xyPlotAscese = (XYPlot) jfreechartAscese.getXYPlot();
+        xyPlotAscese = jfreechartAscese.getXYPlot();
         xyPlotAscese.setBackgroundPaint(Color.white);
         xyPlotAscese.setRangeGridlinePaint(Color.gray);
         HistogramChartPanel histogramChartPanel = new HistogramChartPanel(jfreechartAscese);

@@ -56,7 +56,7 @@ public class DBConnector
       {
         // The join limits rows to areas of this scenario, so the lookup finds an area that the
         // first query added.
-        AreaSimulazione a = (AreaSimulazione)map.get(Integer.valueOf(rs2.getInt(2)));
+        AreaSimulazione a = map.get(Integer.valueOf(rs2.getInt(2)));
         a.localitaComprese.add(Integer.valueOf(rs2.getInt(1)));
       }
       rs2.close();
@@ -68,7 +68,7 @@ public class DBConnector
       ResultSet rs3 = st1.executeQuery("SELECT \"Progressivo\", \"tblPoligonoAreaSimulazione\".\"IDAreaSimulazione\", \"Latitudine\", \"Longitudine\" FROM \"tblPoligonoAreaSimulazione\" JOIN \"tblAreaSimulazione\" ON (\"tblPoligonoAreaSimulazione\".\"IDAreaSimulazione\"=\"tblAreaSimulazione\".\"IDAreaSimulazione\") WHERE \"IDScenario\"=" + this.idScenario + " ORDER BY \"Progressivo\";");
       while (rs3.next())
       {
-        AreaSimulazione a = (AreaSimulazione)map.get(Integer.valueOf(rs3.getInt(2)));
+        AreaSimulazione a = map.get(Integer.valueOf(rs3.getInt(2)));
         Posizione p = new Posizione();
         p.latitudine = rs3.getDouble(3);
         p.longitudine = rs3.getDouble(4);

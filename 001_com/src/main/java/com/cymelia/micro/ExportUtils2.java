@@ -316,7 +316,7 @@ public class ExportUtils2 {
                                 // 3° attributo: station = nome della localita'
                                 connection.element("controlPoint", controlPoint -> {
                                     controlPoint.attribute("class", "station");
-                                    controlPoint.attribute("uuid", ((DatiLocalita) interfacciaOrario.getLocalitaDao().getLocalita().get(idLocalita)).uuid);
+                                    controlPoint.attribute("uuid", interfacciaOrario.getLocalitaDao().getLocalita().get(idLocalita).uuid);
                                     controlPoint.attribute("station", interfacciaOrario.getLocalitaDao().getNomeLocalita(idLocalita, tipoCodice.getID()));
                                 });
                                 // Ad ogni treno esportato coinvolto nella corrispondenza viene associato un elemento <train>,

@@ -85,20 +85,20 @@ public class MultipleMinRunningTimeEditor {
          // 120, 180. fs must be at least as long as fsMax.
          List<Integer> deltaTemposMax = new ArrayList();
          List<Integer> deltaTempos = new ArrayList();
-         int aux = (Integer)fsMax.get(0);
+         int aux = fsMax.get(0);
          deltaTemposMax.add(0);
-         int aux2 = (Integer)fs.get(0);
+         int aux2 = fs.get(0);
          deltaTempos.add(0);
 
          int i;
          int cSum;
          for(i = 1; i < fsMax.size(); ++i) {
-            deltaTemposMax.add((Integer)fsMax.get(i) - aux);
+            deltaTemposMax.add(fsMax.get(i) - aux);
 
-            aux = (Integer)fsMax.get(i);
-            deltaTempos.add((Integer)fs.get(i) - aux2);
+            aux = fsMax.get(i);
+            deltaTempos.add(fs.get(i) - aux2);
 
-            aux2 = (Integer)fs.get(i);
+            aux2 = fs.get(i);
          }
 
          if (!deltaTemposMax.isEmpty()) {
@@ -125,21 +125,21 @@ public class MultipleMinRunningTimeEditor {
             // Segment i runs from stop i-1 to stop i. Segments that start at an interpolated stop
             // are skipped, because an earlier segment already absorbed them.
             for(i = 1; i < deltaTemposMax.size(); ++i) {
-               if (!((DatiPercorsoLocalita)fps.get(i - 1)).orarioInterpolato) {
-                  int tma = (Integer)deltaTemposMax.get(i);
-                  int tmi = (Integer)deltaTempos.get(i);
-                  int partenza = ((DatiPercorsoLocalita)fps.get(i - 1)).oraPartenza;
-                  int fine = ((DatiPercorsoLocalita)fps.get(i)).oraArrivo;
+               if (!fps.get(i - 1).orarioInterpolato) {
+                  int tma = deltaTemposMax.get(i);
+                  int tmi = deltaTempos.get(i);
+                  int partenza = fps.get(i - 1).oraPartenza;
+                  int fine = fps.get(i).oraArrivo;
 
                   // interpolated stops are merged into the current segment
                   int j;
                   // Each following interpolated stop extends the segment, adding its deltas and
                   // moving the end to the next arrival. The last stop must not be interpolated, or
                   // j runs past the list.
-                  for(j = i; ((DatiPercorsoLocalita)fps.get(j)).orarioInterpolato; fine = ((DatiPercorsoLocalita)fps.get(j)).oraArrivo) {
+                  for(j = i; fps.get(j).orarioInterpolato; fine = fps.get(j).oraArrivo) {
                      ++j;
-                     tma += (Integer)deltaTemposMax.get(j);
-                     tmi += (Integer)deltaTempos.get(j);
+                     tma += deltaTemposMax.get(j);
+                     tmi += deltaTempos.get(j);
                   }
 
                   // The minimum running time is clamped to at least 1. For example, a delta of 0
@@ -233,40 +233,40 @@ public class MultipleMinRunningTimeEditor {
          int aux;
          int aux2;
          if (ssMax == null) {
-            aux = (Integer)fsMax.get(0);
+            aux = fsMax.get(0);
             deltaTemposMax.add(0);
-            aux2 = (Integer)fs.get(0);
+            aux2 = fs.get(0);
             deltaTempos.add(0);
 
             int i;
             for(i = 1; i < fsMax.size(); ++i) {
-               deltaTemposMax.add((Integer)fsMax.get(i) - aux);
+               deltaTemposMax.add(fsMax.get(i) - aux);
 
-               aux = (Integer)fsMax.get(i);
-               deltaTempos.add((Integer)fs.get(i) - aux2);
+               aux = fsMax.get(i);
+               deltaTempos.add(fs.get(i) - aux2);
 
-               aux2 = (Integer)fs.get(i);
+               aux2 = fs.get(i);
             }
          } else {
             // the inverse direction is walked backwards; each segment takes the larger of both deltas
-            aux = (Integer)fsMax.get(0);
-            aux2 = (Integer)ssMax.get(ssMax.size() - 1);
+            aux = fsMax.get(0);
+            aux2 = ssMax.get(ssMax.size() - 1);
             deltaTemposMax.add(0);
-            int aux4 = (Integer)fs.get(0);
-            int aux5 = (Integer)ss.get(ss.size() - 1);
+            int aux4 = fs.get(0);
+            int aux5 = ss.get(ss.size() - 1);
             deltaTempos.add(0);
 
             // Inverse stop index size-1-i matches forward stop i. For example, with 4 stops,
             // forward i=1 pairs with inverse index 2, and the inverse delta is the earlier value
             // minus the later one.
             for(int i = 1; i < fsMax.size(); ++i) {
-               int tempoMax = (Integer)fsMax.get(i);
-               int tempoInversoMax = (Integer)ssMax.get(ssMax.size() - i - 1);
+               int tempoMax = fsMax.get(i);
+               int tempoInversoMax = ssMax.get(ssMax.size() - i - 1);
                deltaTemposMax.add(Math.max(tempoMax - aux, aux2 - tempoInversoMax));
                aux = tempoMax;
                aux2 = tempoInversoMax;
-               int tempo = (Integer)fs.get(i);
-               int tempoInverso = (Integer)ss.get(ss.size() - i - 1);
+               int tempo = fs.get(i);
+               int tempoInverso = ss.get(ss.size() - i - 1);
                deltaTempos.add(Math.max(tempo - aux4, aux5 - tempoInverso));
                aux4 = tempo;
                aux5 = tempoInverso;
@@ -297,20 +297,20 @@ public class MultipleMinRunningTimeEditor {
             aux = 0;
 
             for(int i = 1; i < deltaTemposMax.size(); ++i) {
-               if (!((DatiFamigliaPercorsoLocalita)fps.get(i - 1)).orarioInterpolato) {
-                  int tma = (Integer)deltaTemposMax.get(i);
-                  int tmi = (Integer)deltaTempos.get(i);
-                  int fine = (Integer)relStats.get(i);
+               if (!fps.get(i - 1).orarioInterpolato) {
+                  int tma = deltaTemposMax.get(i);
+                  int tmi = deltaTempos.get(i);
+                  int fine = relStats.get(i);
 
                   // interpolated stops are merged into the current segment
                   int j;
                   // The end point is dwell-free, so the running time set by the last step excludes
                   // the stops in between. For example, relStats 0, 100, 250 gives running times
                   // 100 and 150.
-                  for(j = i; ((DatiFamigliaPercorsoLocalita)fps.get(j)).orarioInterpolato; fine = (Integer)relStats.get(j)) {
+                  for(j = i; fps.get(j).orarioInterpolato; fine = relStats.get(j)) {
                      ++j;
-                     tma += (Integer)deltaTemposMax.get(j);
-                     tmi += (Integer)deltaTempos.get(j);
+                     tma += deltaTemposMax.get(j);
+                     tmi += deltaTempos.get(j);
                   }
 
                   j = Math.max(tma, 1);

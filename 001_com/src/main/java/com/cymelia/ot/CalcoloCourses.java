@@ -365,7 +365,7 @@ public class CalcoloCourses extends Thread {
                      }
                      else
                      {
-                        Map<Integer,Map<Integer,DatiDistribuzione>> distribuzioni=(Map<Integer,Map<Integer,DatiDistribuzione>>)(isOnPeak?mapDistribuzioniOnPeak:mapDistribuzioniOffPeak);
+                        Map<Integer,Map<Integer,DatiDistribuzione>> distribuzioni=(isOnPeak?mapDistribuzioniOnPeak:mapDistribuzioniOffPeak);
                         Map<Integer,DatiDistribuzione> mapDistribuzione=distribuzioni.get(idTipoLocalita);
                         // With distribuzioniFake, a missing distribution is created and stored in
                         // the shared maps. It is then found by later trains and by
@@ -705,7 +705,7 @@ public class CalcoloCourses extends Thread {
          {
             // Without its own category, the manoeuvre takes the first listed train category. An
             // empty list makes iterator().next() throw.
-            descrizioneCategoria=(((IDatiCategoriaTreno)interfacciaOrario.getTipologie().getCategorieTreno().getElenco().iterator().next())
+            descrizioneCategoria=(interfacciaOrario.getTipologie().getCategorieTreno().getElenco().iterator().next()
                                   .getDescrizione(tipoRailML));
          }
       }
@@ -967,7 +967,7 @@ public class CalcoloCourses extends Thread {
          // && binds tighter than ||. An arrival is kept when an arc precedes this pass, or when
          // the location is a border station and the pass is a stop. Otherwise the first pass has
          // no arrival time.
-         if((idArcoPre>0)||((DatiLocalita)interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita)).stazioneDiConfine
+         if((idArcoPre>0)||interfacciaOrario.getLocalita().getMappaLocalita().get(datiPCL.idLocalita).stazioneDiConfine
             &&datiPCL.tipoPassaggio.isFermata())
          {
             datiPassaggio.oraArrivo=arrotonda(datiPCL.oraArrivo);

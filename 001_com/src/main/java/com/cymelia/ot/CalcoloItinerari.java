@@ -1254,8 +1254,8 @@ public class CalcoloItinerari {
                     Map<Integer, IDatiComposizione> map = interfacciaOrario.getDatiGenerali().getComposizioni().getMappaComposizioni();
                     costruzioneManovra.composizione = map.get(manovraPattern.idComposizione);
                     costruzioneManovra.categoria = interfacciaOrario.getDatiGenerali().getCategorieTreno().getCategoria(tdsTreno);
-                    costruzioneManovra.localita = (DatiLocalita) interfacciaOrario.getInfrastruttura().getLocalita().get(idItinerarioEntrata);
-                    costruzioneManovra.deposito = (DatiLocalita) interfacciaOrario.getInfrastruttura().getLocalita().get(manovraPattern.idLocalitaDeposito);
+                    costruzioneManovra.localita = interfacciaOrario.getInfrastruttura().getLocalita().get(idItinerarioEntrata);
+                    costruzioneManovra.deposito = interfacciaOrario.getInfrastruttura().getLocalita().get(manovraPattern.idLocalitaDeposito);
                     costruzioneManovra.tdsMinimo = manovraPattern.tdsMinimo;
                     costruzioneManovra.durataManovra = manovraPattern.durataManovra;
                     mappaManovre.put(manovraPattern, costruzioneManovra);

@@ -281,7 +281,7 @@ public class CreaCourses extends BaseFrame implements TrainsListener, Ascoltator
         jListSetSimulazione.setCellRenderer(new ListRendererLabel());
         jListSetSimulazione.removeAll();
         // The list is filled from the map keys, so it holds only area descriptions, never IDs.
-        jListSetSimulazione.setListData((String[])conversioneNomiSetSimulazione.keySet().toArray(new String[0]));
+        jListSetSimulazione.setListData(conversioneNomiSetSimulazione.keySet().toArray(new String[0]));
 		setStazioniEscluseBinarioSemplice = new HashSet<Integer>();
 		// The output encoding is ISO-8859-1, except on Mac OS X where MacRoman is used. The same
 		// value is passed to both the route calculation and the export.
@@ -732,7 +732,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 		
 		// Nothing happens without a selected simulation set. This is also the case when a
 		// distribution file named a set that is not in the list.
-		String setSim = (String)jListSetSimulazione.getSelectedValue();
+		String setSim = jListSetSimulazione.getSelectedValue();
 		if (setSim == null)
 			return;
 	    JFileChooser fileChooser = new JFileChooser();

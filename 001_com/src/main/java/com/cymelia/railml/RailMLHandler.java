@@ -654,7 +654,7 @@ public class RailMLHandler extends DefaultHandler {
             return temp;
         }
 
-        boolean[] mask = ((PeriodicityCode) periodicity.getPeriodicitaCodici().get(0)).getCodice();
+        boolean[] mask = periodicity.getPeriodicitaCodici().get(0).getCodice();
 
         // per ogni giorno attivo crea il treno
         for (int i = 0; i < mask.length; i++) {
@@ -1532,7 +1532,7 @@ public class RailMLHandler extends DefaultHandler {
 
                 // costruisce la stazione successiva
                 DatiFamigliaPercorsoLocalita nextLocality = new DatiFamigliaPercorsoLocalita();
-                nextLocality.idLocalita = ((DatiArco) timetable.getInfrastruttura().getArchi().get(arco_id)).idLocalitaDestinazione;
+                nextLocality.idLocalita = timetable.getInfrastruttura().getArchi().get(arco_id).idLocalitaDestinazione;
                 nextLocality.tipoPassaggio = TipoPassaggio.TRANSITO;
                 nextLocality.oraArrivo = null;
                 nextLocality.oraPartenza = null;
@@ -2514,7 +2514,7 @@ public class RailMLHandler extends DefaultHandler {
         for (Integer id : timetable.getPeriodicita().getCodiciSettimanali().values()) {
             Service p = timetable.getPeriodicita().getServizio(id);
             String descrizione = weekdayMaskToString(
-                    ((PeriodicityCode) p.getPeriodicitaCodici().get(0)).getCodice());
+                    p.getPeriodicitaCodici().get(0).getCodice());
             periodicities.put(descrizione, p);
         }
     }

@@ -871,7 +871,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 
         if (jCheckBoxAutoTipoCodice10.isSelected()) {
             if (scanResult.tipoCodice == null)
-            	scanResult.tipoCodice = (IDatiTipoCodice) interfacciaOrario.getTipiCodice().getElenco().get(0); 
+            	scanResult.tipoCodice = interfacciaOrario.getTipiCodice().getElenco().get(0); 
             if (scanResult.tipoCodice != null) {
             	String msg = testi.getString("RailMLImport.tipiCodiceRiconosciuti10");
 	        	String nome = scanResult.tipoCodice == null ? (testi.getString("RailMLImport.nessuno")) : scanResult.tipoCodice.getDescrizione();
@@ -907,7 +907,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
         	
             // The selected description is converted to its periodicity code through the same map
             // used to fill the combo.
-            premessa.maxValue = (Integer) interfacciaOrario.getPeriodicita().getDescriptionIds().get((String)jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
+            premessa.maxValue = interfacciaOrario.getPeriodicita().getDescriptionIds().get((String)jComboBoxPeriodicitaFamigliaPredefinita10.getSelectedItem());
         }
 		premessa.importOnePerWeekday = jCheckBoxImportOnePerWeekday.isSelected();
         return premessa;
@@ -919,7 +919,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
     		return scanResult.tipoCodice;
     	// Uses the combo index as a position in getElenco(). The two share an order because of
     	// populateTipiCodice.
-    	return (IDatiTipoCodice) interfacciaOrario.getTipiCodice().getElenco().get(jComboBoxTipoCodice10.getSelectedIndex());
+    	return interfacciaOrario.getTipiCodice().getElenco().get(jComboBoxTipoCodice10.getSelectedIndex());
     }
     
     private boolean executeImport() {

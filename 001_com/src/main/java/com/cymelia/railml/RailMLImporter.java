@@ -737,8 +737,8 @@ public class RailMLImporter extends DefaultHandler
 
 		for (int i = 0; i < pps1.getPeriodicitaCodici().size(); i++)
 		{
-			PeriodicityCode pc1 = (PeriodicityCode) pps1.getPeriodicitaCodici().get(i);
-			PeriodicityCode pc2 = (PeriodicityCode) pps2.getPeriodicitaCodici().get(i);
+			PeriodicityCode pc1 = pps1.getPeriodicitaCodici().get(i);
+			PeriodicityCode pc2 = pps2.getPeriodicitaCodici().get(i);
 
 			// Same day codes
 			if (Arrays.equals(pc1.getCodice(), pc2.getCodice()) == false)
@@ -759,8 +759,8 @@ public class RailMLImporter extends DefaultHandler
 
 		for (int i = 0; i < pps1.getPeriodicitaSpeciale().size(); i++)
 		{
-			SpecialPeriodicity pc1 = (SpecialPeriodicity) pps1.getPeriodicitaSpeciale().get(i);
-			SpecialPeriodicity pc2 = (SpecialPeriodicity) pps2.getPeriodicitaSpeciale().get(i);
+			SpecialPeriodicity pc1 = pps1.getPeriodicitaSpeciale().get(i);
+			SpecialPeriodicity pc2 = pps2.getPeriodicitaSpeciale().get(i);
 
 			if (pc1.equals(pc2) == false)
 				return false;

@@ -1468,8 +1468,8 @@ public class RailmlImporter extends DefaultHandler {
 		if(periodicityCache.containsKey(p.getDisplayName())) {
 			return periodicityCache.get(p.getDisplayName());
 		} else {
-			Integer periodicityId = (Integer) datastore.getPeriodicities().getDescriptionIds().get(p.getDisplayName());
-			if(periodicityId == null) periodicityId = (Integer) datastore.getPeriodicities().getFullNameIds().get(p.getDisplayName());
+			Integer periodicityId = datastore.getPeriodicities().getDescriptionIds().get(p.getDisplayName());
+			if(periodicityId == null) periodicityId = datastore.getPeriodicities().getFullNameIds().get(p.getDisplayName());
 			
 			if(periodicityId == null) {
 				// se non esiste, va creata e basta
@@ -1512,7 +1512,7 @@ public class RailmlImporter extends DefaultHandler {
 		if(s == null) {
 			return null;
 		} else if(datastore.getPeriodicities().getFullNameIds().get(calendario) != null) {
-			return datastore.getPeriodicities().getService((Integer) datastore.getPeriodicities().getFullNameIds().get(calendario));
+			return datastore.getPeriodicities().getService(datastore.getPeriodicities().getFullNameIds().get(calendario));
 		} else {
 			Integer start = null, end = null;
 			try {
@@ -2021,7 +2021,7 @@ public class RailmlImporter extends DefaultHandler {
 					DatiPercorsoArco percorsoArco = path.getLast().datiPercorsoArco;
 					if(percorsoArco != null) {
 						int id_arco = percorsoArco.idArco;
-						DatiArco a = (DatiArco) datastore.getNetwork().getArcs().get(id_arco);
+						DatiArco a = datastore.getNetwork().getArcs().get(id_arco);
 						if(a != null) id_tipo_linea = a.idLinea;
 						
 						if(percorsoArco.tempoPercorrenzaAddizionale != null || percorsoArco.tempoPercorrenzaMinimo != null || percorsoArco.tempoPercorrenzaSupplementare != null) {
@@ -2313,7 +2313,7 @@ public class RailmlImporter extends DefaultHandler {
 				DatiFamigliaPercorsoArco percorsoArco = path.getLast().datiFamigliaPercorsoArco;
 				if(percorsoArco != null) {
 					int id_arco = percorsoArco.idArco;
-					DatiArco a = (DatiArco) datastore.getNetwork().getArcs().get(id_arco);
+					DatiArco a = datastore.getNetwork().getArcs().get(id_arco);
 					if(a != null) id_tipo_linea = a.idLinea;
 					
 					if(percorsoArco.tempoPercorrenzaAddizionale != null || percorsoArco.tempoPercorrenzaMinimo != null || percorsoArco.tempoPercorrenzaSupplementare != null) {

@@ -164,7 +164,7 @@ class RailMLScanner22FR extends DefaultHandler {
                 // A name known to several code types counts once for each of them.
                 if (((Set)entry.getValue()).contains(attName)) {
                    Map<IDatiTipoCodice, Integer> map = this.mapNumeroCorrispondenzeTipiCodiceOCP;
-                   map.put((IDatiTipoCodice)entry.getKey(), map.get(entry.getKey()) + 1);
+                   map.put(entry.getKey(), map.get(entry.getKey()) + 1);
                 }
              }
           }
@@ -179,7 +179,7 @@ class RailMLScanner22FR extends DefaultHandler {
                 Entry<IDatiTipoCodice, Set<String>> entry = (Entry)it.next();
                 if (((Set)entry.getValue()).contains(id)) {
                    Map<IDatiTipoCodice, Integer> map = this.mapNumeroCorrispondenzeTipiCodiceCodess;
-                   map.put((IDatiTipoCodice)entry.getKey(), map.get(entry.getKey()) + 1);
+                   map.put(entry.getKey(), map.get(entry.getKey()) + 1);
                 }
              }
           }
@@ -196,7 +196,7 @@ class RailMLScanner22FR extends DefaultHandler {
                 Entry<IDatiTipoCodice, Set<String>> entry = (Entry)it.next();
                 if (((Set)entry.getValue()).contains(attName)) {
                    Map<IDatiTipoCodice, Integer> map = this.mapNumeroCorrispondenzeTipiCodiceCategorie;
-                   map.put((IDatiTipoCodice)entry.getKey(), map.get(entry.getKey()) + 1);
+                   map.put(entry.getKey(), map.get(entry.getKey()) + 1);
                 }
              }
           } else {
@@ -208,7 +208,7 @@ class RailMLScanner22FR extends DefaultHandler {
                 Entry<IDatiTipoCodice, Set<String>> entry = (Entry)it.next();
                 if (((Set)entry.getValue()).contains(description)) {
                    Map<IDatiTipoCodice, Integer> map = this.mapNumeroCorrispondenzeTipiCodiceCategorie;
-                   map.put((IDatiTipoCodice)entry.getKey(), map.get(entry.getKey()) + 1);
+                   map.put(entry.getKey(), map.get(entry.getKey()) + 1);
                 }
              }
           }
@@ -228,7 +228,7 @@ class RailMLScanner22FR extends DefaultHandler {
                 Entry<IDatiTipoCodice, Set<String>> entry = (Entry)it.next();
                 if (((Set)entry.getValue()).contains(att)) {
                    Map<IDatiTipoCodice, Integer> map = this.mapNumeroCorrispondenzeTipiCodiceBinari;
-                   map.put((IDatiTipoCodice)entry.getKey(), map.get(entry.getKey()) + 1);
+                   map.put(entry.getKey(), map.get(entry.getKey()) + 1);
                 }
              }
           }

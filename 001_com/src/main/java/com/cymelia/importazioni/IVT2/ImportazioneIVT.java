@@ -214,7 +214,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 
 	private void salvaDati() {
 		@SuppressWarnings("unchecked")
-		Map<String, Object> m = (Map<String, Object>) TrenoMain.defaultData.valori.get(nomeModulo);
+		Map<String, Object> m = TrenoMain.defaultData.valori.get(nomeModulo);
 		WindowPlacement.saveWindowState(this, m);
 
 		m.put("TipoCodice", jComboBoxTipoCodice.getSelectedItem());
@@ -227,7 +227,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		if(!TrenoMain.defaultData.valori.containsKey(nomeModulo))
 			TrenoMain.defaultData.valori.put(nomeModulo, new HashMap<String, Object>());
 
-		Map<String, Object> m = (Map<String, Object>) TrenoMain.defaultData.valori.get(nomeModulo);
+		Map<String, Object> m = TrenoMain.defaultData.valori.get(nomeModulo);
 
 		WindowPlacement.restoreWindow(this, m);
 
@@ -740,7 +740,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		try {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>)TrenoMain.defaultData.valori.get(nomeModulo);
+			Map<String, Object> map = TrenoMain.defaultData.valori.get(nomeModulo);
 
 			if (map.get("DirectoryApri") != null)
 				fc.setCurrentDirectory((File) map.get("DirectoryApri"));
@@ -766,7 +766,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		try {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>)TrenoMain.defaultData.valori.get(nomeModulo);
+			Map<String, Object> map = TrenoMain.defaultData.valori.get(nomeModulo);
 
 			if (map.get("DirectoryApri") != null)
 				fc.setCurrentDirectory((File) map.get("DirectoryApri"));
@@ -792,7 +792,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 		try {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = (Map<String, Object>)TrenoMain.defaultData.valori.get(nomeModulo);
+			Map<String, Object> map = TrenoMain.defaultData.valori.get(nomeModulo);
 
 			if (map.get("DirectoryApri") != null)
 				fc.setCurrentDirectory((File) map.get("DirectoryApri"));
@@ -1619,7 +1619,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			localita.uuid = UUID.randomUUID().toString();
 			localita.setDescrizione(tipoCodice, nomeLocalita);
 			localita.setTipo(tipoLocalita);
-			localita.setStationLoadFactor((IDatiStationLoadFactor) interfacciaOrario.getDati().getStationLoadFactors().getElenco().get(0));
+			localita.setStationLoadFactor(interfacciaOrario.getDati().getStationLoadFactors().getElenco().get(0));
 			localita.idGestore = gestore.getID();
 			// Adding the location to the network gives it its id.
 			if(interfacciaOrario.getLinee().aggiungiLocalita(localita) != ValidationResult.OK)

@@ -2264,7 +2264,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             if (res != RouteResult.OK) {
                 // riportare all'utente la prima destinazione e l'origine
                 perr.addAll(Arrays.asList(
-                        (int)percorso.get(percorso.size() - 1).idLocalita,
+                        percorso.get(percorso.size() - 1).idLocalita,
                         rigaRuteplanAttuale.idLocalita
                 ));
                 // On failure an empty list is returned so the caller deletes the train. perr has

@@ -198,7 +198,7 @@ public class ImportaOrarioTDefJBV extends BaseFrame implements AscoltatoreDati, 
         int salvati = 0;
         try {
             EntryTDEFFactory factory = new EntryTDEFFactory(trenoBase, interfacciaOrario,
-                    (IDatiTipoCodice) tipoCodiceModel.getSelectedItem(), leggiLookup());
+                    tipoCodiceModel.getSelectedItem(), leggiLookup());
             RoutePlanner umpt = new RoutePlanner(interfacciaOrario);
             String numero = null;
             EntryTDEFFactory.THD testata = null;

@@ -127,7 +127,7 @@ public class CaricaZIP extends Thread {
                                     // line until a different number appears.
                                     if (tr == null)
                                         continue;
-                                    staz = (LinkedList<DatiPercorsoLocalita>) interfacciaOrario.getGestoreTreni().getPercorso(tr);
+                                    staz = interfacciaOrario.getGestoreTreni().getPercorso(tr);
                                     treno = newNumero;
                                     daPassaggio = null;
                                     locPrecedente = null;

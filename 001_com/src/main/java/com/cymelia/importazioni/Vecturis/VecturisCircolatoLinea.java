@@ -462,7 +462,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 		for (DatiLinea lin : this.mapLinee.values()) {
 			// The line is matched, ignoring case, on its description under the code type chosen in
 			// the first tab. If several lines match, the last one found wins.
-			String descrizione = (String) lin.mappaDescrizioni.get(Integer.valueOf(this.tipoCodiceModel1.getSelectedId()));
+			String descrizione = lin.mappaDescrizioni.get(Integer.valueOf(this.tipoCodiceModel1.getSelectedId()));
 			if ((descrizione != null) && (descrizione.equalsIgnoreCase(traccia)))
 				idLinea = lin.getID();
 		}
@@ -511,9 +511,9 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 					LimitiProgressive lp = new LimitiProgressive();
 					lp.kmInizio = kmCorrente;
 					if (prg.kmCrescente)
-						kmCorrente += ((DatiArco) this.mapArchi.get(Integer.valueOf(da.idArco))).lunghezza;
+						kmCorrente += this.mapArchi.get(Integer.valueOf(da.idArco)).lunghezza;
 					else {
-						kmCorrente -= ((DatiArco) this.mapArchi.get(Integer.valueOf(da.idArco))).lunghezza;
+						kmCorrente -= this.mapArchi.get(Integer.valueOf(da.idArco)).lunghezza;
 					}
 					lp.kmFine = kmCorrente;
 					lp.arcoDiretto = da.idArco;
@@ -525,7 +525,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 			// progressivo n goes to the n-th direct limit (index n - 1).
 			for (DatiArco da : archiLinea) {
 				if (da.usoArco.equals(IDatiArco.UsoArco.IN)) {
-					((LimitiProgressive) limiti.get(da.progressivo.intValue() - 1)).arcoInverso = da.idArco;
+					limiti.get(da.progressivo.intValue() - 1).arcoInverso = da.idArco;
 				}
 			}
 			this.mapLimitiProgressive.put(Integer.valueOf(idLinea), limiti);
@@ -580,7 +580,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 				}
 			}
 		} else if ((localita != null) && (!localita.isEmpty())) {
-			Integer idLocalita = (Integer) this.interfacciaOrario.getRete().getMappaLocalita(this.tipoCodiceModel1.getSelectedId()).get(localita);
+			Integer idLocalita = this.interfacciaOrario.getRete().getMappaLocalita(this.tipoCodiceModel1.getSelectedId()).get(localita);
 			if (idLocalita == null) {
 				return;
 			}
@@ -616,7 +616,7 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 					cl.idArco = ultimoArco;
 					// Places the passage one unit before the end of the previous arc, so it stays
 					// inside that arc.
-					cl.progressiva = (((DatiArco) this.mapArchi.get(Integer.valueOf(ultimoArco))).lunghezza - 1);
+					cl.progressiva = (this.mapArchi.get(Integer.valueOf(ultimoArco)).lunghezza - 1);
 					cl.ora = ((int) secondiDelGiorno);
 					this.con.aggiungiDatiCircolatoLinea2(cl);
 				}

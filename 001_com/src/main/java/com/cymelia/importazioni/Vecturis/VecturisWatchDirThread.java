@@ -352,7 +352,7 @@ class VecturisWatchDirThread extends Thread implements AscoltatoreDati {
     	} else {
     		if(davckLocation!=null && !davckLocation.isEmpty()){
     			//Ora ottengo l'id della località soggetta ad importazione
-    			Integer davckIdLocalita = (Integer) interfacciaOrario.getDatiRete().getMapCodiciLocalita(idTipoCodice).get(davckLocation);
+    			Integer davckIdLocalita = interfacciaOrario.getDatiRete().getMapCodiciLocalita(idTipoCodice).get(davckLocation);
     			if(davckIdLocalita!=null){
     		    	//Ottengo il percorso del modello treno dalla cache
     		    	LinkedList<DatiPercorsoLocalita> percorsoOutbound = cachePercorsi.get(idModelloTreno);

@@ -1771,7 +1771,7 @@ public class ImportaScenario32 implements ImportaScenario {
                     // existing service.
                     if (datiPeriodicitaServizio == null)
                     {
-                        Integer idEsistente = (Integer) interfacciaOrario.getPeriodicita().getDescriptionIds().get(descrizione);
+                        Integer idEsistente = interfacciaOrario.getPeriodicita().getDescriptionIds().get(descrizione);
                         conversioneServizi.put(idXml, idEsistente);
                     } 
                     else

@@ -386,7 +386,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
         key.idFamiglia=idFamiglia;
         key.idClassifica=interfacciaOrario.getFamiglie().getIdClassifica(idFamiglia);
         // Only the first composition change of the family is taken for the new trains.
-        key.composizione=((IDatiCambioComposizioneFamiglia)interfacciaOrario.getFamiglie().getCambiComposizione(idFamiglia).iterator().next()).getComposizione();
+        key.composizione=interfacciaOrario.getFamiglie().getCambiComposizione(idFamiglia).iterator().next().getComposizione();
         key.idCollezione=interfacciaOrario.getFamiglie().getIdCollezione(idFamiglia);
         key.descrizione=interfacciaOrario.getFamiglie().getNome(idFamiglia);
         key.direzioneNormale = direzioneANormale;

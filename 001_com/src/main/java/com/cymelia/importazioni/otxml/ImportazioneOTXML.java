@@ -290,7 +290,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 	private void caricaDati() {
 		if (!TrenoMain.defaultData.data.containsKey("ImportazioneOTXML"))
 			TrenoMain.defaultData.data.put("ImportazioneOTXML", new HashMap<String, Object>());
-		Map<String, Object> datiProprietà = (Map<String, Object>)TrenoMain.defaultData.data.get("ImportazioneOTXML");
+		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get("ImportazioneOTXML");
 		WindowPlacement.restoreWindow(this,datiProprietà);
 		// When nothing is stored, the first code type is offered by default; null if none exist.
 		String tipoCodiceSalvato = interfacciaOrario.getAnagrafica().getTipiCodice().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next();
@@ -302,7 +302,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 
 	@SuppressWarnings("unchecked")
 	private void salvaDati() {
-		Map<String, Object> datiProprietà = (Map<String, Object>) TrenoMain.defaultData.data.get("ImportazioneOTXML");
+		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get("ImportazioneOTXML");
 		WindowPlacement.saveWindowState(this,datiProprietà);
 		if (null!=jComboBoxTipoCodice.getSelectedItem())
 			datiProprietà.put("TipoCodice",jComboBoxTipoCodice.getSelectedItem());

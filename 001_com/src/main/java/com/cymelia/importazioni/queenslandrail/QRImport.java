@@ -277,7 +277,7 @@ class QRImport
 					io.getGestoreTreni().setIdClassifica(tr, treno.getCategoria().getID());
 					io.getGestoreTreni().setIdCollezione(tr, treno.getCollezione().idCollezione);
 					// Every created train gets the first operator in the list.
-					io.getGestoreTreni().setOperatore(tr, ((DescrizioneColorata)io.getGestoreAnagrafiche().getGestoreOperatori().getAll().get(0)).getID());
+					io.getGestoreTreni().setOperatore(tr, io.getGestoreAnagrafiche().getGestoreOperatori().getAll().get(0).getID());
 					io.getGestoreTreni().setCodice(tr, 1, treno.getTrainNumber());
 					List<DatiPeriodicitaTreno> periodicita = new ArrayList<>();
 					// The first periodicity entry is built from the occurrences of the variant

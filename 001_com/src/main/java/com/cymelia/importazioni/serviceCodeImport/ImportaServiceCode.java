@@ -288,7 +288,7 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
                                     // Station names are looked up in the map for the code type
                                     // chosen in the combo box, so a correct name under another
                                     // type is reported as not found.
-                                    location = railDataService.getLocalita().getLocalitaPerCodice((IDatiTipoCodice) tipoCodiceComboBoxModel.getSelectedItem()).getOrDefault(fromStation, null);
+                                    location = railDataService.getLocalita().getLocalitaPerCodice(tipoCodiceComboBoxModel.getSelectedItem()).getOrDefault(fromStation, null);
                                 }
                                 if (location == null && !fromStation.isEmpty()) { // station not found
                                     addEvent("Station name " + fromStation + " not found (check type name), values: " + getCSVRecordValues(record));

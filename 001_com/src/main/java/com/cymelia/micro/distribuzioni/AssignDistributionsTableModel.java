@@ -230,9 +230,9 @@ public class AssignDistributionsTableModel extends AbstractTableModel {
 				else
 					return rowSelectionMap.get(trainBudle);
 			} else if (column == 1){
-				return "<html><font color=#" + getColorHexRGB(trainBudle.colore) + ">" + ((DatiTrainBundle)trainBudle).folder + "</font></html>";
+				return "<html><font color=#" + getColorHexRGB(trainBudle.colore) + ">" + trainBudle.folder + "</font></html>";
 			} else
-				return "<html><font color=#" + getColorHexRGB(trainBudle.colore) + ">" + ((DatiTrainBundle)trainBudle).nome + "</font></html>";
+				return "<html><font color=#" + getColorHexRGB(trainBudle.colore) + ">" + trainBudle.nome + "</font></html>";
 
 		}
 

@@ -64,7 +64,7 @@ public class DBConnector {
 			rs = st.executeQuery("SELECT \"IDLocalita\", \"tblLocalitaAreaSimulazione\".\"IDAreaSimulazione\" FROM \"tblLocalitaAreaSimulazione\" JOIN \"tblAreaSimulazione\" ON (\"tblLocalitaAreaSimulazione\".\"IDAreaSimulazione\"=\"tblAreaSimulazione\".\"IDAreaSimulazione\") WHERE \"IDScenario\"=" + this.idScenario + ";");
 			
 			while (rs.next())
-				((AreaSimulazione)out.get(rs.getInt(2))).localitaComprese.add(rs.getInt(1));
+				out.get(rs.getInt(2)).localitaComprese.add(rs.getInt(1));
 			
 			rs.close();
 			

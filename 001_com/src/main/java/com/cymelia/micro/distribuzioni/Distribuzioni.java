@@ -1278,7 +1278,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		dataset.addSeries(serie);
 		chart.setTitle(nomeDistribuzione);
 		jPanelDistributionHistogram.repaint();
-		((XYBarDataset) barDataset).setBarWidth(2d);
+		barDataset.setBarWidth(2d);
 
 		if (map != null)
 		{
@@ -1382,7 +1382,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		// Colori il grafico
 		chart.setBackgroundPaint(Color.white);
 
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 
 		XYItemRenderer render_plot = plot.getRenderer();
 		// Series 0 is the only series that updateHistogram adds.
@@ -5705,7 +5705,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         for (DatiPercorsoLocalita dplTemp : interfacciaOrario.getGestoreTreni().getPercorsoTreno(treno)) {
             // Se questa stazione è una di quelle cercate allora si cerca di sapere tra quante morbide si può combinare la partenza (se fermata)
             // Nel caso TDS minimo teorici, la regola è contraria.
-            int idStationLoadFactor = ((DatiLocalita) interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(dplTemp.idLocalita)).getStationLoadFactor().getID();
+            int idStationLoadFactor = interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(dplTemp.idLocalita).getStationLoadFactor().getID();
             if (
                     localitaCercate.contains(dplTemp.idLocalita)
                     && (idStationLoadFactor == stationLoadFactor || stationLoadFactor == 0)
@@ -5763,7 +5763,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
                                         datiTDSMinimi = interfacciaOrario.getGestoreTempiSosta().getDatiTDSMinimi();
                                     }
                                     for (DatiTDSMinimo datiTemp : datiTDSMinimi) {
-                                        if (datiTemp.getCategoriaTreno().getID() == idCategoriaTreno && datiTemp.getStationLoadFactor().getID() == ((DatiLocalita) interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(dplTemp.idLocalita)).getStationLoadFactor().getID()) {
+                                        if (datiTemp.getCategoriaTreno().getID() == idCategoriaTreno && datiTemp.getStationLoadFactor().getID() == interfacciaOrario.getGestoreLocalita().getMappaLocalita().get(dplTemp.idLocalita).getStationLoadFactor().getID()) {
                                             morbidoTrovato = true;
                                             // When no off-peak minimum is set, the peak minimum is
                                             // the threshold.

@@ -2135,7 +2135,7 @@ public class DistribuzioniMicroXML {
                         }
                         
                         else if ( p1 != null && p2 != null && p3 != null && mvtParams != null && !name.equals("EMPTY") ) {
-                            distribution = new Distribution(name, (Boolean)mvtParams, (Double)p1, (Double)p2, (Double)p3, dType, startCut, endCut, tailStart, tailStartPct, tailEnd, (startCutToTail == null ? false : startCutToTail));
+                            distribution = new Distribution(name, mvtParams, p1, p2, p3, dType, startCut, endCut, tailStart, tailStartPct, tailEnd, (startCutToTail == null ? false : startCutToTail));
                             // The histogram is rebuilt from the parameters and is not read from
                             // the stored steps.
                             distribution.calculateHistogram(1);
@@ -2493,7 +2493,7 @@ public class DistribuzioniMicroXML {
         defaultTurnbackTimeParam.setAttribute("name", "defaultTurnbackTime");
         defaultTurnbackTimeParam.setAttribute("value", defaultTurnbackTime+"");
         
-        Element requirePlatformsParam = (Element) doc.createElement("param");
+        Element requirePlatformsParam = doc.createElement("param");
         requirePlatformsParam.setAttribute("name", "requirePlatforms");
         requirePlatformsParam.setAttribute("value", Boolean.toString(requirePlatforms));
         
@@ -2531,11 +2531,11 @@ public class DistribuzioniMicroXML {
         delaysFromWTTParam.setAttribute("name", "delaysFromWTT");
         delaysFromWTTParam.setAttribute("value", (delaysFromWTT ? "true" : "false"));
         
-        Element condensePlatformsParam = (Element) doc.createElement("param");
+        Element condensePlatformsParam = doc.createElement("param");
         condensePlatformsParam.setAttribute("name", "isSeedingEnabled");
         condensePlatformsParam.setAttribute("value", (condensePlatforms ? "true" : "false"));
         
-        Element presenceOfConnectionDelay = (Element) doc.createElement("param");
+        Element presenceOfConnectionDelay = doc.createElement("param");
         presenceOfConnectionDelay.setAttribute("name", "containsConnectionDelay");
         // Always written, so files saved here are recognised by contieneParametroConnectionDelay.
         presenceOfConnectionDelay.setAttribute("value", "true");

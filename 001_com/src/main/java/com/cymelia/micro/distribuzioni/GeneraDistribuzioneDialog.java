@@ -838,7 +838,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	// The iteration order does not matter, since only sums are taken.
 	for (Integer value : hist.keySet()) {
 	    // x_i (media su ogni interval) = value+step/2
-	    double intervallo_i = (double) (value + step / 2.0);
+	    double intervallo_i = (value + step / 2.0);
 	    sommaMedia += intervallo_i * hist.get(value);
 	    sommaVarianza += intervallo_i * intervallo_i * hist.get(value);
 	}

@@ -166,7 +166,7 @@ class StepUpDriverCopyPasteActionListener implements ActionListener {
      * either is unknown, the row is silently dropped.
      */
     private void addRow(int time, Integer threshold, String selItemStazione, String selItemTipoDistro) {
-        Integer idLocalita = (Integer) io.getLocalita().getMappaNomi(tipoCodice.getID()).get(selItemStazione);
+        Integer idLocalita = io.getLocalita().getMappaNomi(tipoCodice.getID()).get(selItemStazione);
         IDatiComposizione selectedComposizione = io.getMateriale().getComposizioni().trovaComposizione(selItemTipoDistro, tipoCodice);
         if (idLocalita == null || selectedComposizione == null) {
             return;

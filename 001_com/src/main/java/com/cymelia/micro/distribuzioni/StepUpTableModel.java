@@ -139,7 +139,7 @@ class StepUpTableModel extends AbstractTableModel {
             case 1:
                 // The station name is looked up again on every call, so a change of code type is
                 // shown after fireTableDataChanged.
-                return ((DatiLocalita) io.getLocalita().getMappaLocalita().get(rowKey.getIdLocalita())).getDescrizione(tipoCodice);
+                return io.getLocalita().getMappaLocalita().get(rowKey.getIdLocalita()).getDescrizione(tipoCodice);
             case 2:
                 return rowKey.getComposizione().getDescrizione(tipoCodice);
             case 3:

@@ -451,8 +451,8 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
                     percorsiCategorie.put(idPeriodoNew, percorsi);
                 }
                 // si determina il percorso
-                String localitaP = ((DatiLocalita) (this.io.getLocalita().getMappaLocalita().get(((DatiPercorsoLocalita) (this.io.getTreni().getPercorso(iterTrenoRif).getFirst())).idLocalita))).getDescrizioneDefault();
-                String localitaA = ((DatiLocalita) (this.io.getLocalita().getMappaLocalita().get(((DatiPercorsoLocalita) (this.io.getTreni().getPercorso(iterTrenoRif).getLast())).idLocalita))).getDescrizioneDefault();
+                String localitaP = this.io.getLocalita().getMappaLocalita().get(this.io.getTreni().getPercorso(iterTrenoRif).getFirst().idLocalita).getDescrizioneDefault();
+                String localitaA = this.io.getLocalita().getMappaLocalita().get(this.io.getTreni().getPercorso(iterTrenoRif).getLast().idLocalita).getDescrizioneDefault();
                 String percorso = localitaP + "-" + localitaA;
                 if (!percorsi.containsKey(percorso)) {
                     nuovoNodo = new TrainBundlesTreeMutableTreeNode();

@@ -65,7 +65,7 @@ public class TrainBundlesTreeTransferHandler extends TransferHandler {
 
 	@Override
 	public Transferable createTransferable(final JComponent c) {
-		final TreePath[] selectionPaths_ = ((JTree) (jTree)).getSelectionPaths();
+		final TreePath[] selectionPaths_ = jTree.getSelectionPaths();
 		final Set<TrenoRiferimento> treniRiferimentoSelected = new HashSet<TrenoRiferimento>();
 		
 		final Set<TrainBundlesTreeMutableTreeNode> foglieSelected = new HashSet<TrainBundlesTreeMutableTreeNode>();
@@ -151,7 +151,7 @@ public class TrainBundlesTreeTransferHandler extends TransferHandler {
 			}
 			// Sorts then reloads the model, keeping the previously expanded rows open.
 			TreeUtils.orderBranch(jTree.getModel().getRoot());
-			TreeUtils.refreshJTree((JTree) jTree);
+			TreeUtils.refreshJTree(jTree);
         }
     }
 	

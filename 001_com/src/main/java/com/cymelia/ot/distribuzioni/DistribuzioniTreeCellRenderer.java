@@ -39,22 +39,22 @@ public class DistribuzioniTreeCellRenderer extends DefaultTreeCellRenderer {
                         this.setBackground(new Color(255, 0, 0));
                         // Without this the foreground could keep a group colour set while
                         // rendering a previous row, since the renderer instance is reused.
-                        this.setForeground((Color) UIManager.getColor("Tree.textForeground"));
+                        this.setForeground(UIManager.getColor("Tree.textForeground"));
                         this.setIcon(new DistribuzioniTreeGroupIcon(Color.black, null));
                     }
                 } else {
                     this.setOpaque(true);
                     if (mtn.getDelayGroupID() != null) {
-                        Color selBg = (Color) (UIManager.getColor("Tree.selectionBackground"));
+                        Color selBg = UIManager.getColor("Tree.selectionBackground");
                         // Copies into a plain Color because the look and feel may return a
                         // UIResource subclass, which some renderers treat differently.
                         this.setBackground(new Color(selBg.getRed(), selBg.getGreen(), selBg.getBlue()));
-                        Color selFg = (Color) (UIManager.getColor("Tree.selectionForeground"));
+                        Color selFg = UIManager.getColor("Tree.selectionForeground");
                         this.setForeground(new Color(selFg.getRed(), selFg.getGreen(), selFg.getBlue()));
                         // If the group id is not in the map the icon gets a null colour.
                         this.setIcon(new DistribuzioniTreeGroupIcon(this.groupsColor.get(mtn.getDelayGroupID()), null));
                     } else {
-                        Color selBg = (Color) (UIManager.getColor("Tree.selectionBackground"));
+                        Color selBg = UIManager.getColor("Tree.selectionBackground");
                         this.setBackground(new Color(selBg.getRed(), selBg.getGreen(), selBg.getBlue()));
                         this.setIcon(new DistribuzioniTreeGroupIcon(Color.black, Color.red));
                     }
@@ -66,7 +66,7 @@ public class DistribuzioniTreeCellRenderer extends DefaultTreeCellRenderer {
 
                 if (color == null) {
                     this.setOpaque(false);
-                    this.setForeground((Color) UIManager.getColor("Tree.textForeground"));
+                    this.setForeground(UIManager.getColor("Tree.textForeground"));
                 } else {
                     this.setOpaque(false);
                     this.setForeground(color);

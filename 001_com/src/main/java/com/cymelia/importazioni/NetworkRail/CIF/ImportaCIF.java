@@ -256,8 +256,8 @@ public class ImportaCIF extends BaseFrame implements AscoltatoreDati, DocumentHa
 
     private ImportaCIFParametri creaParametri() {
         ImportaCIFParametri parametri = new ImportaCIFParametri();
-        IDatiTipoCodice tipoLocalita = (IDatiTipoCodice) tipoCodiceLocalitaModel.getSelectedItem();
-        IDatiTipoCodice tipoCategoria = (IDatiTipoCodice) tipoCodiceCategoriaModel.getSelectedItem();
+        IDatiTipoCodice tipoLocalita = tipoCodiceLocalitaModel.getSelectedItem();
+        IDatiTipoCodice tipoCategoria = tipoCodiceCategoriaModel.getSelectedItem();
         parametri.setTipoCodiceLocalita(tipoLocalita);
         parametri.setTipoCodiceCategoria(tipoCategoria);
         parametri.setTipoCodiceLinea(tipoLocalita);
@@ -302,7 +302,7 @@ public class ImportaCIF extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        IDatiTipoCodice tipoCategoria = (IDatiTipoCodice) tipoCodiceCategoriaModel.getSelectedItem();
+        IDatiTipoCodice tipoCategoria = tipoCodiceCategoriaModel.getSelectedItem();
         TreeSet<String> note = new TreeSet<>();
         for (IDatiCategoriaTreno categoria : interfacciaOrario.getAnagrafiche().getCategorieTreno().getElementi()) {
             String d = categoria.getDescrizione(tipoCategoria);

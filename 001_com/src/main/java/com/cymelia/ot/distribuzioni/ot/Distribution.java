@@ -385,9 +385,9 @@ public class Distribution {
 		// Starts from the distribution's lower bound, moved up one step when the bound is
 		// excluded, or from the mean plus shift rounded up to a step, whichever is larger.
 		int center = (int) distribution.minimo() + (distribution.minimoIncluso() ? 0 : different10thSeconds);
-		center = (int)Math.max(center, (int)Math.ceil((distribution.getMedia() + distribution.getTraslazione()) / different10thSeconds) * different10thSeconds);
+		center = Math.max(center, (int)Math.ceil((distribution.getMedia() + distribution.getTraslazione()) / different10thSeconds) * different10thSeconds);
 		if (center % different10thSeconds != 0) {
-			center = (int)Math.round(center / different10thSeconds) * different10thSeconds;
+			center = Math.round(center / different10thSeconds) * different10thSeconds;
 		}
 		int min = center;
 		// Steps down from the centre until the density drops below the threshold; a NaN density
@@ -449,7 +449,7 @@ public class Distribution {
 			// carried into the next bucket, is stored under the bucket start.
 			if (m % (different10thSeconds * multiplier) == 0) {
 				if (m != min * multiplier) {
-					h.put(m * 1.0 / multiplier - different10thSeconds, (double)(intervalArea - half) * 100 / 1.0);
+					h.put(m * 1.0 / multiplier - different10thSeconds, (intervalArea - half) * 100 / 1.0);
 					intervalArea = half;
 				}
 			}

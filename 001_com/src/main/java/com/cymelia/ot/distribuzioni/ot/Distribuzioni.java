@@ -813,7 +813,7 @@ public class Distribuzioni
 			series = new XYSeriesCollection(); // series to build real
 			// distribution
 			d = new XYBarDataset(series, 1.0 / 3.0);
-			XYPlot plot = (XYPlot) chart.getXYPlot();
+			XYPlot plot = chart.getXYPlot();
 			plot.getRangeAxis().setLabel(
 					testi.getString("Distribuzioni.label"));
 			plot.setDataset(d);
@@ -3707,7 +3707,7 @@ public class Distribuzioni
                                     }
                                     for (DatiTDSMinimo datiTmp : datiTDSMinimi) {
                                         if (datiTmp.getCategoriaTreno().getID() == categoria) {
-                                            if (datiTmp.getStationLoadFactor().getID() == ((DatiLocalita) interfacciaOrario.getGestoreLocalita().getLocalita().get(dplTmp.idLocalita)).getStationLoadFactor().getID()) {
+                                            if (datiTmp.getStationLoadFactor().getID() == interfacciaOrario.getGestoreLocalita().getLocalita().get(dplTmp.idLocalita).getStationLoadFactor().getID()) {
                                                 trovato = true;
                                                 // The off-peak minimum is used when present,
                                                 // otherwise the peak minimum.
