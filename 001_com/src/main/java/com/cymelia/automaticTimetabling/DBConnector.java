@@ -366,7 +366,7 @@ public class DBConnector
                 if (!existingPenalisations.isPresent())
                 {
                     StationTrackPenalisations stationPenalisations = new StationTrackPenalisations(
-                            (DatiLocalita) io.getGestoreLocalita().getMappaLocalita().get(idLocalita));
+                            io.getGestoreLocalita().getMappaLocalita().get(idLocalita));
                     penalisations.add(stationPenalisations);
                     existingPenalisations = Optional.of(stationPenalisations);
                 }

@@ -65,7 +65,7 @@ public class ExportFamiglieAutoTTThread {
 					{
 						final XSAutoTTFamigliaTreni mov = new XSAutoTTFamigliaTreni(io, famigliaID, interval, aggr,
                             tipoCodice, AutoTTTipoScheduling.MOVABLE);
-						final IDatiCambioComposizioneFamiglia famiglia = (IDatiCambioComposizioneFamiglia) io
+						final IDatiCambioComposizioneFamiglia famiglia = io
 								.getGestoreFamiglie().getCambiComposizione(famigliaID).get(0);
 						XSAutoTTFamigliaPercorsoLocalita previousPercorso = null;
 						for(XSAutoTTFamigliaPercorsoLocalita percorso : mov.getListFamigliaPercorsoLocalita()) {

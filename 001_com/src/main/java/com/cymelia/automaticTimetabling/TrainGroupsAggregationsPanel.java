@@ -912,7 +912,7 @@ public class TrainGroupsAggregationsPanel extends javax.swing.JPanel {
                 jTextAreaOptionalStopStations.getText(), this.tipoCodice)
                 .stream()
                 .map(integer ->
-                        ((DatiLocalita) dataAccess.getStationRegistry().getStations().get(integer))
+                        dataAccess.getStationRegistry().getStations().get(integer)
                         .getDescrizione(tipoCodice))
                 .collect(Collectors.toList()));
         // The converted text also goes into the selected aggregation, so it stays consistent with

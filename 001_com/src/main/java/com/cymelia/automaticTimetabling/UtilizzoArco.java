@@ -34,8 +34,8 @@ public class UtilizzoArco
   {
     // The arc lookup passes the int id directly while the locality lookups box it, so the map key
     // types must match each call.
-    DatiArco arco = (DatiArco)tti.getRete().getArchi().get(this.idArco);
-    return "famiglia = " + tti.getFamiglie().getDescrizioneFamiglia(this.idFamiglia) + ", idArco = " + this.idArco + " (from = " + ((DatiLocalita)tti.getRete().getLocalita().get(Integer.valueOf(arco.idLocalitaProvenienza))).getDescrizione(ctc) + " to " + ((DatiLocalita)tti.getRete().getLocalita().get(Integer.valueOf(arco.idLocalitaDestinazione))).getDescrizione(ctc) + "), trainset = " + ((IDatiComposizione)tti.getMateriale().getComposizioni().getAll().stream().filter(composizione -> composizione.getID() == this.idComposizione).findFirst().get()).getDescrizione(ctc) + ", daTipoPassaggio = " + this.daTipoPassaggio + ", aTipoPassaggio = " + this.aTipoPassaggio + "idBinarioProvenienza = " + this.idBinarioProvenienza + ", idBinarioDestinazione = " + this.idBinarioDestinazione;
+    DatiArco arco = tti.getRete().getArchi().get(this.idArco);
+    return "famiglia = " + tti.getFamiglie().getDescrizioneFamiglia(this.idFamiglia) + ", idArco = " + this.idArco + " (from = " + tti.getRete().getLocalita().get(Integer.valueOf(arco.idLocalitaProvenienza)).getDescrizione(ctc) + " to " + tti.getRete().getLocalita().get(Integer.valueOf(arco.idLocalitaDestinazione)).getDescrizione(ctc) + "), trainset = " + tti.getMateriale().getComposizioni().getAll().stream().filter(composizione -> composizione.getID() == this.idComposizione).findFirst().get().getDescrizione(ctc) + ", daTipoPassaggio = " + this.daTipoPassaggio + ", aTipoPassaggio = " + this.aTipoPassaggio + "idBinarioProvenienza = " + this.idBinarioProvenienza + ", idBinarioDestinazione = " + this.idBinarioDestinazione;
   }
   
   public UtilizzoArco(int idFamiglia, int idArco, int idComposizione, TipoPassaggio daTipoPassaggio, TipoPassaggio aTipoPassaggio, Integer idBinarioProvenienza, Integer idBinarioDestinazione)

@@ -205,9 +205,9 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                     }
 
                     returnValue.get(x + 1).add(
-                            new StopTiming((DatiPercorsoLocalita) this.timetableService.getTrainData()
+                            new StopTiming(this.timetableService.getTrainData()
                                     .getPercorso(iTre.getTrain()).get(idx - 1),
-                            idx < lastStopIndex ? (DatiPercorsoLocalita) this.timetableService.getTrainData()
+                            idx < lastStopIndex ? this.timetableService.getTrainData()
                                     .getPercorso(iTre.getTrain()).get(idx) : null)
                     );
                 }
@@ -231,7 +231,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                 RangeSpan r = ranges.next();
                 for (int i = r.getStart(); i <= r.getEnd(); i++) {
                     localita.add(this.timetableService.getRete().getLocalita().get(
-                            ((DatiPercorsoLocalita) this.timetableService.getTrainData()
+                            (this.timetableService.getTrainData()
                                     .getPercorso(g.getTrain()).get(i - 1)).idLocalita));
                 }
                 return localita;
@@ -514,12 +514,12 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                     continue;
                 }
 
-                if (((DatiPercorsoLocalita) pathway.get(x - 1)).orarioInterpolato) {
+                if (pathway.get(x - 1).orarioInterpolato) {
                     interpIndx.add(x);
                 }
 
                 // Guards the last segment of the route, where there is no station at position x+1.
-                if (pathway.size() > x && ((DatiPercorsoLocalita) pathway.get(x)).orarioInterpolato) {
+                if (pathway.size() > x && pathway.get(x).orarioInterpolato) {
                     interpIndx.add(x + 1);
                 }
             }
@@ -588,7 +588,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
 
                         // Riferimento alla stazione della riga di riferimento
                         DatiPercorsoLocalita localita =
-                                (DatiPercorsoLocalita) this.timetableService.getTrainData()
+                                this.timetableService.getTrainData()
                                         .getPercorso(group.getTrain()).get(rIndex - 1);
 
                         // La prima località del percorso non ha un tratto precedente

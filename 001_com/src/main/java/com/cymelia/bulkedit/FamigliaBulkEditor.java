@@ -653,7 +653,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
     Set<Integer> routeGroups = new HashSet<>();
 
     for (int index : jListDescrizioniFamiglieInterpolate.getSelectedIndices()) {
-      routeGroups.add(dataAccess.getFamilies().getIdByDescription((String) jListDescrizioniFamiglieInterpolate.getModel().getElementAt(index)));
+      routeGroups.add(dataAccess.getFamilies().getIdByDescription(jListDescrizioniFamiglieInterpolate.getModel().getElementAt(index)));
     }
 
     for (Integer routeId : routeGroups) {

@@ -39,8 +39,8 @@ class StationDescriptionComparator implements Comparator {
 
         // Changing the code type through setCodeType changes the order, so any list sorted with
         // this comparator needs re-sorting afterwards.
-        return ((DatiLocalita) railData.getInfrastructure().getStations().get(first.getIndex())).getDescrizione(codeType)
-                .compareTo(((DatiLocalita) railData.getInfrastructure().getStations().get(second.getIndex())).getDescrizione(codeType));
+        return railData.getInfrastructure().getStations().get(first.getIndex()).getDescrizione(codeType)
+                .compareTo(railData.getInfrastructure().getStations().get(second.getIndex()).getDescrizione(codeType));
 
     }
 

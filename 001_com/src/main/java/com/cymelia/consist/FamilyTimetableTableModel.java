@@ -1283,7 +1283,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
      * First or last stored passage at a location that is not a border station.
      */
     private boolean isTerminalNotBorder(DatiFamigliaPercorsoLocalita localita) {
-        if ((localita.passaggio == 1 || localita.passaggio == percorso.size()) && !((DatiLocalita) interfacciaOrario.getInfrastructure().getLocations().get(localita.idLocalita)).stazioneDiConfine) {
+        if ((localita.passaggio == 1 || localita.passaggio == percorso.size()) && !interfacciaOrario.getInfrastructure().getLocations().get(localita.idLocalita).stazioneDiConfine) {
             return true;
         }
 

@@ -1492,7 +1492,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				{
 					Integer arrivoPubblicato = oraParser.parse(newString);
 					if(arrivoPubblicato!=null)
-						interfacciaOrario.getTreni().setArrivoPubblicato(idTreno, p.passaggio, (Integer)(arrivoPubblicato));
+						interfacciaOrario.getTreni().setArrivoPubblicato(idTreno, p.passaggio, arrivoPubblicato);
 				}
 			}
 			if(columnIndex==18 && !this.editaOre)
@@ -1505,7 +1505,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				{
 					Integer partenzaPubblicata = oraParser.parse(newString);
 					if(partenzaPubblicata!=null)
-						interfacciaOrario.getTreni().setPartenzaPubblicata(idTreno, p.passaggio, (Integer)partenzaPubblicata);
+						interfacciaOrario.getTreni().setPartenzaPubblicata(idTreno, p.passaggio, partenzaPubblicata);
 				}
 			}
 			if(columnIndex==19)

@@ -6469,12 +6469,12 @@ public class ScenarioStore {
 			if (rs.wasNull()) velocitaMassima = null;
 			// Composition and rank ids with no match in the repositories turn into null
 			// references, not errors.
-			DatiCambioComposizioneFamiglia dccf = new DatiCambioComposizioneFamiglia(rs.getInt(2), null, (IDatiComposizione) mappaComporizioni.get(Integer.valueOf(rs.getInt(3))), (IDatiRango) mappaRange.get(Integer.valueOf(rs.getInt(4))), pesoTrailer, lunghezzaTrailer, pesoTotale, lunghezzaTotale, velocitaMassima);
+			DatiCambioComposizioneFamiglia dccf = new DatiCambioComposizioneFamiglia(rs.getInt(2), null, mappaComporizioni.get(Integer.valueOf(rs.getInt(3))), mappaRange.get(Integer.valueOf(rs.getInt(4))), pesoTrailer, lunghezzaTrailer, pesoTotale, lunghezzaTotale, velocitaMassima);
 			// Each change is linked to the next one of the same family, which only works because
 			// the query orders rows by family and then by DaPassaggio; without that ORDER BY the
 			// chain would be out of sequence.
 			if (!list.isEmpty())
-				((DatiCambioComposizioneFamiglia) list.getLast()).setSuccessivo(dccf);
+				list.getLast().setSuccessivo(dccf);
 			list.add(dccf);
 		}
 		rs.close();
@@ -6487,7 +6487,7 @@ public class ScenarioStore {
 			int idFamiglia = rs2.getInt("IDFamiglia");
 			// A family with no composition rows gets null here, and that null goes straight into
 			// the DatiFamigliaTreni constructor.
-			List<DatiCambioComposizioneFamiglia> cambiComp = (List<DatiCambioComposizioneFamiglia>) listePerFamiglia.get(idFamiglia);
+			List<DatiCambioComposizioneFamiglia> cambiComp = listePerFamiglia.get(idFamiglia);
 			DatiFamigliaTreni dataFamily = new DatiFamigliaTreni(cambiComp, false);
 			dataFamily.idFamiglia = idFamiglia;
 			dataFamily.idVersione = rs2.getInt("IDVersione");
@@ -6513,7 +6513,7 @@ public class ScenarioStore {
 			// NullPointerException is caught to leave the list empty.
 			try {
 				Array nomiArray = rs2.getArray("ProgressiveSimmetria");
-				Integer[] nomi = (Integer[]) (Integer[]) nomiArray.getArray();
+				Integer[] nomi = (Integer[]) nomiArray.getArray();
 				dataFamily.progressiveSimmetria.clear();
 				dataFamily.progressiveSimmetria.addAll(Arrays.asList(nomi));
 			} catch (NullPointerException e) {
@@ -6594,9 +6594,9 @@ public class ScenarioStore {
 			if (rs.wasNull()) lunghezzaTotale = null;
 			Double velocitaMassima = rs.getDouble(9);
 			if (rs.wasNull()) velocitaMassima = null;
-			DatiCambioComposizioneFamiglia dccf = new DatiCambioComposizioneFamiglia(rs.getInt(2), null, (IDatiComposizione) mappaComporizioni.get(Integer.valueOf(rs.getInt(3))), (IDatiRango) mappaRange.get(Integer.valueOf(rs.getInt(4))), pesoTrailer, lunghezzaTrailer, pesoTotale, lunghezzaTotale, velocitaMassima);
+			DatiCambioComposizioneFamiglia dccf = new DatiCambioComposizioneFamiglia(rs.getInt(2), null, mappaComporizioni.get(Integer.valueOf(rs.getInt(3))), mappaRange.get(Integer.valueOf(rs.getInt(4))), pesoTrailer, lunghezzaTrailer, pesoTotale, lunghezzaTotale, velocitaMassima);
 			if (!list.isEmpty())
-				((DatiCambioComposizioneFamiglia) list.getLast()).setSuccessivo(dccf);
+				list.getLast().setSuccessivo(dccf);
 			list.add(dccf);
 		}
 		rs.close();
@@ -11061,7 +11061,7 @@ public class ScenarioStore {
 		        + "(?, ?, ?, ?, ?);");
 		// Line rows are batched in tblLinea, and their code and progressive rows go into separate
 		// batches; the batches run in that order below, so each child row follows its line.
-		for (DatiLinea linea : (Iterable<DatiLinea>)linee) {
+		for (DatiLinea linea : linee) {
 			tblLinea.setInt(1, linea.getID());
 			tblLinea.setInt(2, scenarioId);
 			tblLinea.setString(3, linea.getUUID());
@@ -11122,7 +11122,7 @@ public class ScenarioStore {
         // Every line's codes and progressive rows are replaced in full. For each table the delete
         // batch runs before the insert batch, so the old rows of all lines are gone before the new
         // ones are added.
-        for (DatiLinea linea : (Iterable<DatiLinea>)linee) {
+        for (DatiLinea linea : linee) {
             tblDeleteCodice.setInt(1, linea.getID());
             tblDeleteCodice.addBatch();
             tblCodice.setInt(1, linea.getID());

@@ -1310,7 +1310,7 @@ public class TrainScheduleIndex {
      */
     private String describeConnection(DatiTrenoCorrispondente corrispondente) {
         return "(id = " + corrispondente.getIDCorrispondenza() + ", station "
-                + ((DatiLocalita) store.getStationEditor().getLocalita().get(Integer.valueOf(corrispondente.idLocalita))).getDescrizioneDefault()
+                + store.getStationEditor().getLocalita().get(Integer.valueOf(corrispondente.idLocalita)).getDescrizioneDefault()
                 + ", IN trains = [" + String.join(", ", corrispondente.idTreniInArrivo.stream()
                         .map(t -> store.getViewController().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
                 + "], OUT trains = [" + String.join(", ", corrispondente.idTreniInPartenza.stream()
@@ -1908,7 +1908,7 @@ public class TrainScheduleIndex {
                         if (famiglia.allungamentiPercentualiAdd
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale != null
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null) {
-                            int lunghezza = ((DatiArco) store.getStationEditor().getArchi()
+                            int lunghezza = (store.getStationEditor().getArchi()
                                     .get(dfpl.datiFamigliaPercorsoArco.idArco)).lunghezza;
                             dpl.datiPercorsoArco.tempoPercorrenzaAddizionale = TravelTimeInterpolator.scaleFixedPoint(
                                     dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue(),
@@ -1921,7 +1921,7 @@ public class TrainScheduleIndex {
                         if (famiglia.allungamentiPercentualiSupp
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare != null
                                 && dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null) {
-                            int lunghezza = ((DatiArco) store.getStationEditor().getArchi()
+                            int lunghezza = (store.getStationEditor().getArchi()
                                     .get(dfpl.datiFamigliaPercorsoArco.idArco)).lunghezza;
                             dpl.datiPercorsoArco.tempoPercorrenzaSupplementare = TravelTimeInterpolator.scaleFixedPoint(
                                     dfpl.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue(),

@@ -287,7 +287,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (model.getTrainDataAccess().getCompositionRepository().getAll().isEmpty()) {
             return null;
         }
-        return (IDatiComposizione) model.getTrainDataAccess().getCompositionRepository().getAll().get(0);
+        return model.getTrainDataAccess().getCompositionRepository().getAll().get(0);
     }
     
     /**

@@ -181,7 +181,7 @@ class LineTableModel extends javax.swing.table.AbstractTableModel implements jav
         listaDatiLinee.clear();
         // A null or non-positive corridor ID means no corridor filter.
         if (idCorridoioSelezionato != null && idCorridoioSelezionato > 0) {
-            IDatiCorridoio datiCorridoio = (IDatiCorridoio) lineeFrame.mapCorridoi.get(idCorridoioSelezionato);
+            IDatiCorridoio datiCorridoio = lineeFrame.mapCorridoi.get(idCorridoioSelezionato);
             LinkedList<DatiCorridoioArco> listaArchiCorridoio = datiCorridoio.getDatiCorridoioArchi();
             Set<Integer> idArchi = new HashSet<>(); // ID degli archi nel corridoio.
             for (DatiCorridoioArco datiArco : listaArchiCorridoio) {

@@ -144,7 +144,7 @@ public class NamedParameterStatement implements AutoCloseable {
 	 */
 	private int[] getParameterIndexes(String name) {
 		// Names are case-sensitive, matching exactly as written in the SQL.
-		int[] indexes = (int[]) ((int[]) (this.parameterIndexes.get(name)));
+		int[] indexes = ((int[]) (this.parameterIndexes.get(name)));
 		if (indexes == null) {
 			throw new IllegalArgumentException("Parameter not found: " + name);
 		}

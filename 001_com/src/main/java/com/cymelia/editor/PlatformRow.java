@@ -153,7 +153,7 @@ class PlatformRow {
         Iterator<TrenoPassaggioCorrispondenza> itp = arrivals.iterator();
         while (itp.hasNext()) {
             TrenoPassaggioCorrispondenza i = itp.next();
-            DatiPercorsoLocalita dpl = (DatiPercorsoLocalita) interfacciaOrario.getTrainData().getRoute(i.getIDTreno()).get(i.getPassaggio() - 1);
+            DatiPercorsoLocalita dpl = interfacciaOrario.getTrainData().getRoute(i.getIDTreno()).get(i.getPassaggio() - 1);
             output.append(dpl.oraArrivo == null ? "-" : oraParser.format(dpl.oraArrivo.intValue()));
             if (itp.hasNext()) {
                 output.append(",");
@@ -170,7 +170,7 @@ class PlatformRow {
         Iterator<TrenoPassaggioCorrispondenza> itp = departures.iterator();
         while (itp.hasNext()) {
             TrenoPassaggioCorrispondenza i = itp.next();
-            DatiPercorsoLocalita dpl = (DatiPercorsoLocalita) interfacciaOrario.getTrainData().getRoute(i.getIDTreno()).get(i.getPassaggio() - 1);
+            DatiPercorsoLocalita dpl = interfacciaOrario.getTrainData().getRoute(i.getIDTreno()).get(i.getPassaggio() - 1);
             output.append(dpl.oraPartenza == null ? "-" : oraParser.format(dpl.oraPartenza.intValue()));
             if (itp.hasNext()) {
                 output.append(",");

@@ -298,7 +298,7 @@ class PlatformTableModel
         differentStationNumbers.remove(null);
         if (tpp != null && differentStationNumbers.size() == 1) {
             int idx = differentStationNumbers.iterator().next();
-            pr.binario = (DatiBinario) interfacciaOrario.getRete().getBinari(dtc.idLocalita).get(idx);
+            pr.binario = interfacciaOrario.getRete().getBinari(dtc.idLocalita).get(idx);
         } else {
             pr.binario = null;
         }
@@ -313,7 +313,7 @@ class PlatformTableModel
         PlatformRow pr = new PlatformRow(interfacciaOrario, tipoCodice);
         Integer idBinario = dpl.idBinarioPiazzamento == null ? interfacciaOrario.getTrainData().getPlatformId(dpl.idTreno, dpl.passaggio) : dpl.idBinarioPiazzamento;
         if (idBinario != null) {
-            pr.binario = (DatiBinario) interfacciaOrario.getRete().getBinari(dpl.idLocalita).get(idBinario);
+            pr.binario = interfacciaOrario.getRete().getBinari(dpl.idLocalita).get(idBinario);
         }
         // A departure stop fills only departures and an arrival stop fills only arrivals. Any
         // other stop is a transit, with the same passage on both sides.

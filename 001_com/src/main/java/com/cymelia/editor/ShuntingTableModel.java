@@ -217,9 +217,9 @@ class ShuntingTableModel extends AbstractTableModel {
 			// connection, otherwise to the first arriving one; the set must not be empty or next()
 			// throws.
 			if (dm.arrivoDaDeposito) {
-				tpv = (TrenoPassaggioCorrispondenza) dtc.idTreniInPartenza.iterator().next();
+				tpv = dtc.idTreniInPartenza.iterator().next();
 			} else {
-				tpv = (TrenoPassaggioCorrispondenza) dtc.idTreniInArrivo.iterator().next();
+				tpv = dtc.idTreniInArrivo.iterator().next();
 			}
 			if (tpv != null) {
 				String n = interfacciaOrario.getTreni().getNumeroTreno(tpv.getIDTreno());

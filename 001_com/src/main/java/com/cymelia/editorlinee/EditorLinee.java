@@ -2026,7 +2026,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                     // arco originale
                     Integer dati = modello.righe.get(indiceColonnaP - 1).idArco;
 
-                    DatiArco da = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(dati);
+                    DatiArco da = interfacciaOrario.getNetwork().getEdges().get(dati);
                     DatiArco da2 = getDatiArcoInverso(da.idArco);
 
                     if (dati != null) {
@@ -2143,7 +2143,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                     for (int r = mapInversa; r < mapInversaSucc; r++) {
                         Integer dati = modello.righeOriginali.get(r - 1).idArco;
 
-                        DatiArco da = (DatiArco) interfacciaOrario.getNetwork()
+                        DatiArco da = interfacciaOrario.getNetwork()
                                 .getEdges().get(dati);
                         vecchiArchi.add(da);
                         idVecchiArchi.add(da.idArco);
@@ -2276,7 +2276,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                     }
                 } else if (mapInversa != i) {
                     // riga spostata: aggiorno il progressivo dei suoi archi
-                    DatiArco da3 = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(modello.righeOriginali.get(mapInversa - 1).idArco);
+                    DatiArco da3 = interfacciaOrario.getNetwork().getEdges().get(modello.righeOriginali.get(mapInversa - 1).idArco);
 
                     if (da3 != null) {
                         DatiArco da4 = getDatiArcoInverso(da3.idArco);
@@ -2790,7 +2790,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			Integer rovescio = getDatiArcoInverso(diretto) != null?getDatiArcoInverso(diretto).idArco:null;
 
 			if (diretto != null) {
-				DatiArco da = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(diretto);
+				DatiArco da = interfacciaOrario.getNetwork().getEdges().get(diretto);
 				if (!interfacciaOrario.getNetwork().deleteEdge(diretto)) {
 					System.err
 							.println("Failed deleting edge " + diretto);
@@ -2806,7 +2806,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 			}
 
 			if (rovescio != null) {
-				DatiArco da = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(rovescio);
+				DatiArco da = interfacciaOrario.getNetwork().getEdges().get(rovescio);
 				if (!interfacciaOrario.getNetwork().deleteEdge(rovescio)) {
 					System.err
 							.println("Failed deleting edge " + rovescio);
@@ -2879,7 +2879,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	}
 
 	private void eliminaArco(int idArco) {
-		DatiArco arcoDaEliminare = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(idArco);
+		DatiArco arcoDaEliminare = interfacciaOrario.getNetwork().getEdges().get(idArco);
 		if (arcoDaEliminare == null) {
 			return;
 		}
@@ -2897,7 +2897,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	 *         treno o una famiglia non può essere reinstradato
 	 */
 	private boolean redirigiTreniEFamiglie(int idArco, List<DatiArco> newList, List<DatiArco> newListInv) {
-		DatiArco da = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(idArco);
+		DatiArco da = interfacciaOrario.getNetwork().getEdges().get(idArco);
 
 		if (da == null || newList == null || newList.isEmpty()) {
 			return false;
@@ -3558,9 +3558,9 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					.newPermesso(PermessoCancellazione.STATO_INCOMPATIBILE);
 		}
 
-		DatiArco arcoPrima = (DatiArco) interfacciaOrario.getNetwork().getEdges()
+		DatiArco arcoPrima = interfacciaOrario.getNetwork().getEdges()
 				.get(idArco1);
-		DatiArco arcoDopo = (DatiArco) interfacciaOrario.getNetwork().getEdges().get(
+		DatiArco arcoDopo = interfacciaOrario.getNetwork().getEdges().get(
 				idArco);
 		DatiArco arcoPrimaRitorno = getDatiArcoInverso(idArco1);
 		DatiArco arcoDopoRitorno = getDatiArcoInverso(idArco);
@@ -3610,14 +3610,14 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 
 				int idDatiArcoThis = dpl.datiPercorsoArco.idArco;
 
-				Integer idlinea = ((DatiArco) interfacciaOrario.getNetwork().getEdges()
+				Integer idlinea = (interfacciaOrario.getNetwork().getEdges()
 						.get(idDatiArcoThis)).idLinea;
 
 				// dopo un arco da eliminare il treno deve restare sulla stessa linea
 				if (stato
 						&& !Objects.equals(
 								idPrecedente,
-								((DatiArco) interfacciaOrario.getNetwork()
+								(interfacciaOrario.getNetwork()
 										.getEdges().get(idDatiArcoThis)).idLinea)) {
                     arcoNonEliminabile = arcoPrevio;
 					return RisultatoPermessoCancellazione
@@ -3654,7 +3654,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										idTreno);
 					}
 				}
-				idPrecedente = ((DatiArco) interfacciaOrario.getNetwork().getEdges().get(
+				idPrecedente = (interfacciaOrario.getNetwork().getEdges().get(
 						idDatiArcoThis)).idLinea;
 			}
 
@@ -3707,13 +3707,13 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 
 				int idDatiArcoThis = dpl.datiFamigliaPercorsoArco.idArco;
 
-				Integer idlinea = ((DatiArco) interfacciaOrario.getNetwork().getEdges()
+				Integer idlinea = (interfacciaOrario.getNetwork().getEdges()
 						.get(idDatiArcoThis)).idLinea;
 
 				if (stato
 						&& !Objects.equals(
 								idPrecedente,
-								((DatiArco) interfacciaOrario.getNetwork()
+								(interfacciaOrario.getNetwork()
 										.getEdges().get(idDatiArcoThis)).idLinea)) {
 					arcoNonEliminabile = arcoPrevio;
 					return RisultatoPermessoCancellazione
@@ -3749,7 +3749,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										idFamiglia);
 					}
 				}
-				idPrecedente = ((DatiArco) interfacciaOrario.getNetwork().getEdges().get(
+				idPrecedente = (interfacciaOrario.getNetwork().getEdges().get(
 						idDatiArcoThis)).idLinea;
 			}
 

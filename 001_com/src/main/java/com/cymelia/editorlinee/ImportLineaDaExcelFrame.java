@@ -215,14 +215,14 @@ public class ImportLineaDaExcelFrame extends BaseFrame {
 		}
 		// The importer is bound to the selected code type, and the same type is handed to the
 		// editor so parsed stations and the new line agree on it.
-		ImportLineaDaExcel importLineaDaExcel = new ImportLineaDaExcel(this.interfacciaOrario, (IDatiTipoCodice) this.tipoCodiceComboBoxModel.getSelectedItem());
+		ImportLineaDaExcel importLineaDaExcel = new ImportLineaDaExcel(this.interfacciaOrario, this.tipoCodiceComboBoxModel.getSelectedItem());
 		try {
 			// The editor is opened only after parsing succeeds, and the frame is disposed only
 			// then; on ImportLineeException the frame stays open and the message is shown
 			// formatted into the import-error text.
 			List listaStazioni = importLineaDaExcel.parsaFile(fileDaImportare);
 			new EditorLinee(this.trenoBase, this.jTextFieldNewLineName.getText(),
-					(IDatiTipoCodice) this.tipoCodiceComboBoxModel.getSelectedItem(), listaStazioni, importLineaDaExcel.getListCollegamentiMicroStazioni()).setVisible(true);
+					this.tipoCodiceComboBoxModel.getSelectedItem(), listaStazioni, importLineaDaExcel.getListCollegamentiMicroStazioni()).setVisible(true);
 			// Disposing here does not save the window placement; only closing through the window
 			// frame does.
 			this.dispose();

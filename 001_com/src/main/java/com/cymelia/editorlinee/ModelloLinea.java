@@ -121,7 +121,7 @@ public class ModelloLinea {
 				for(Integer progressivo : mappaPerArea.keySet())
 				{
 					DatiArco arco = mappaPerArea.get(progressivo);
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(arco.idLocalitaProvenienza);
+					DatiLocalita localita = interfacciaOrario.getRete().getLocalita().get(arco.idLocalitaProvenienza);
 					RigaModello riga = new RigaModello();
 					riga.idArco = arco.idArco;
 					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(arco.idLocalitaProvenienza, tipoCodice.getID());
@@ -165,7 +165,7 @@ public class ModelloLinea {
 				// progressivo + 1.
 				if(precedente != null)
 				{
-					DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(precedente.idLocalitaDestinazione);
+					DatiLocalita localita = interfacciaOrario.getRete().getLocalita().get(precedente.idLocalitaDestinazione);
 					RigaModello riga = new RigaModello();
 					riga.descrizioneLocalita = interfacciaOrario.getRete().getDescrizioneLocalita(precedente.idLocalitaDestinazione, tipoCodice.getID());
 					riga.gestore = riga.gestoreMem =
@@ -440,20 +440,20 @@ public class ModelloLinea {
 		String longitudine = "";
 		try
 		{
-			gefComplia = ((DatiLocalita)interfacciaOrario.getRete().getLocalita().get(idLocalita)).getTipo().getDescrizione(tipoCodice);
+			gefComplia = interfacciaOrario.getRete().getLocalita().get(idLocalita).getTipo().getDescrizione(tipoCodice);
 			righe.get(riga).tipoDiLocalitaMem = gefComplia;
 		}
 		catch(Exception e)
 		{
 		}
-		DatiLocalita localita = (DatiLocalita)interfacciaOrario.getRete().getLocalita().get(idLocalita);
+		DatiLocalita localita = interfacciaOrario.getRete().getLocalita().get(idLocalita);
 		RigaModello rigaModello = righe.get(riga);
 		if(localita != null)
 		{
 			try
 			{
 				gestore = 
-					(String)interfacciaOrario.getAnagrafica().getGestori().getDescriptions(localita.idGestore).get(tipoCodice.getID());
+					interfacciaOrario.getAnagrafica().getGestori().getDescriptions(localita.idGestore).get(tipoCodice.getID());
 				if(gestore != null && !gestore.isEmpty())
 					rigaModello.gestoreMem = gestore;
 			}
@@ -713,7 +713,7 @@ public class ModelloLinea {
 									tipoCodice.getID()				
 								)						)	)
 						{
-							localita = (DatiLocalita)interfacciaOrario.getRete()
+							localita = interfacciaOrario.getRete()
 									.getLocalita().get(idLocalita);
 							break;
 						}
@@ -729,7 +729,7 @@ public class ModelloLinea {
 								true
 							);
 						localita.setStationLoadFactor(
-							(IDatiStationLoadFactor)interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().get(0));
+							interfacciaOrario.getAnagrafica().getStationLoadFactors().getElenco().get(0));
 					}
 					localita.setTipo(getTipoDiLocalitaDaRiga(rigaModello));
 					localita.idGestore = getIdGestoreDaRiga(rigaModello);

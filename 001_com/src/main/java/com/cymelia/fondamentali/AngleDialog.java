@@ -53,7 +53,7 @@ public class AngleDialog extends javax.swing.JDialog {
         // Negating zero or a tiny negative value formats as "-0.0", so it is normalized to "0.0".
         if (placeHolderAngolo.getText().equals("-0.0")) placeHolderAngolo.setText("0.0");
         
-        Map<String, Object> dataVedi = (Map<String, Object>) TrenoMain.defaultData.windowData.get("EditorAngolo.DialogCambioAngolo");
+        Map<String, Object> dataVedi = TrenoMain.defaultData.windowData.get("EditorAngolo.DialogCambioAngolo");
         
         setTitle(testi.getString("EditorAngolo.cambiaAngolo"));
         
@@ -128,7 +128,7 @@ public class AngleDialog extends javax.swing.JDialog {
      * okPressed false.
      */
     void onClose(WindowEvent ev) {
-        Map<String, Object> dataVedi = (Map<String, Object>) TrenoMain.defaultData.windowData.get("EditorAngolo.DialogCambioAngolo");
+        Map<String, Object> dataVedi = TrenoMain.defaultData.windowData.get("EditorAngolo.DialogCambioAngolo");
         WindowPlacement.saveWindowState(this, dataVedi);
         dispose();
     }

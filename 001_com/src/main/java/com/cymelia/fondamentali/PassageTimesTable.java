@@ -268,8 +268,8 @@ public class PassageTimesTable implements PlatformLookup {
 
         // gli archi devono terminare e iniziare in questa località
         if (k != null){
-            if (idLocalitaPartenza != null && ((DatiArco) k.getRete().getArchi().get(idLocalitaPartenza)).idLocalitaDestinazione != h) return (false);
-            if (idLocalitaArrivo != null && ((DatiArco) k.getRete().getArchi().get(idLocalitaArrivo)).idLocalitaProvenienza != h) return (false);
+            if (idLocalitaPartenza != null && k.getRete().getArchi().get(idLocalitaPartenza).idLocalitaDestinazione != h) return (false);
+            if (idLocalitaArrivo != null && k.getRete().getArchi().get(idLocalitaArrivo).idLocalitaProvenienza != h) return (false);
         }
         
         

@@ -283,7 +283,7 @@ public class DiagnosticaReteWorker extends Thread {
 						// Line and locality descriptions are filled only for arcs known in
 						// mapArchi that have a line. Otherwise both stay null in the row.
 						if (this.mapArchi.containsKey(idArco) && this.mapArchi.get(idArco).idLinea != null) {
-							DatiLinea linea = (DatiLinea) this.mapLinee.get(this.mapArchi.get(idArco).idLinea);
+							DatiLinea linea = this.mapLinee.get(this.mapArchi.get(idArco).idLinea);
 							if (linea.mappaDescrizioni.containsKey(this.idTipoCodice))
 								descrizioneLinea = linea.mappaDescrizioni.get(this.idTipoCodice);
 							if (this.mapLineeOD.containsKey(this.mapArchi.get(idArco).idLinea)) {
@@ -293,7 +293,7 @@ public class DiagnosticaReteWorker extends Thread {
 								Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecond() :
 									this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getFirst());
 								if (idLocalitaOD != null)
-									descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
+									descrizioneLocalita =  this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD).mappaDescrizioni.get(this.idTipoCodice);
 							}
 						}
 
@@ -416,14 +416,14 @@ public class DiagnosticaReteWorker extends Thread {
 					String descrizioneLocalita = null;
 
 					if (this.mapArchi.containsKey(idArco) && this.mapArchi.get(idArco).idLinea != null) {
-						DatiLinea linea = (DatiLinea) this.mapLinee.get(this.mapArchi.get(idArco).idLinea);
+						DatiLinea linea = this.mapLinee.get(this.mapArchi.get(idArco).idLinea);
 						if (linea.mappaDescrizioni.containsKey(this.idTipoCodice))
 							descrizioneLinea = linea.mappaDescrizioni.get(this.idTipoCodice);
 						if (this.mapLineeOD.containsKey(this.mapArchi.get(idArco).idLinea)) {
 							Integer idLocalitaOD = (mapArchi.get(idArco).usoArco == UsoArco.DN ? this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getSecond() :
 								this.mapLineeOD.get(this.mapArchi.get(idArco).idLinea).getFirst());
 							if (idLocalitaOD != null)
-								descrizioneLocalita =  ((DatiLocalita) this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD)).mappaDescrizioni.get(this.idTipoCodice);
+								descrizioneLocalita =  this.interfacciaOrario.getRete().getMappaLocalita().get(idLocalitaOD).mappaDescrizioni.get(this.idTipoCodice);
 						}
 					}
 

@@ -659,7 +659,7 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 			HashSet<Integer> localita = new HashSet<>();
 
 			for (int idConvoglio : idConvogli) {
-				DatiArco arco = (DatiArco) interfacciaOrario.getRete().getMapArchi().get(idConvoglio);
+				DatiArco arco = interfacciaOrario.getRete().getMapArchi().get(idConvoglio);
 				localita.add(arco.idLocalitaProvenienza);
 				localita.add(arco.idLocalitaDestinazione);
 			}

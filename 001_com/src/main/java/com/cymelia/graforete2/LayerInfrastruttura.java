@@ -964,7 +964,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                 // pixels) is chosen.
                 if(valuePixel * valori[i] < 100) {
                     p.x =  valuePixel * valori[i];
-                    p.y = (double) valori[i];
+                    p.y = valori[i];
                     break;
                 }
             }

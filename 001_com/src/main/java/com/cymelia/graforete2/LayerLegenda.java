@@ -96,9 +96,9 @@ public class LayerLegenda extends GraphicLayer {
 		// legenda di maxcapacity
 		if (maxCap>0) {
 			List<LegendRow> maxCapacityItems = new ArrayList<>();
-			maxCapacityItems.add(new LegendRow(Color.BLACK, (float)(maxCap), MessageFormat.format(testi.getString("Legenda.highMaxCapacity"), (maxCapacity==null?"NA":maxCapacity))));
-			maxCapacityItems.add(new LegendRow(Color.BLACK, (float)((minCap+(maxCap-minCap)/2f)), MessageFormat.format(testi.getString("Legenda.mediumMaxCapacity"), (maxCapacity==null?"NA":maxCapacity/2))));
-			maxCapacityItems.add(new LegendRow(Color.BLACK, (float)(minCap), testi.getString("Legenda.lowMaxCapacity")));
+			maxCapacityItems.add(new LegendRow(Color.BLACK, maxCap, MessageFormat.format(testi.getString("Legenda.highMaxCapacity"), (maxCapacity==null?"NA":maxCapacity))));
+			maxCapacityItems.add(new LegendRow(Color.BLACK, ((minCap+(maxCap-minCap)/2f)), MessageFormat.format(testi.getString("Legenda.mediumMaxCapacity"), (maxCapacity==null?"NA":maxCapacity/2))));
+			maxCapacityItems.add(new LegendRow(Color.BLACK, minCap, testi.getString("Legenda.lowMaxCapacity")));
 			legendItems.add(new LegendLabelsGroup(testi.getString("Legenda.maxCapacity"), maxCapacityItems));
 		}
 		// Always called, so an empty list clears the legend.

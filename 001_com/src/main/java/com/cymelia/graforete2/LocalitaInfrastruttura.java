@@ -316,7 +316,7 @@ public class LocalitaInfrastruttura extends GraphicObject {
 		}
 		// The counts are cached and must be reset to null whenever sides or positions change, or
 		// the shape and connection points keep the old height.
-		return (int) Math.max(this.numeroCollegamentiSx, this.numeroCollegamentiDx);
+		return Math.max(this.numeroCollegamentiSx, this.numeroCollegamentiDx);
 	}
 
 	/*

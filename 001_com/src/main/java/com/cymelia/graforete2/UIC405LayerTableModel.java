@@ -72,7 +72,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 	 */
 	void deactivateLayerAtRow(int row) {
 		if(row<0 || row>=layerUIC405List.size()) return;
-		LayerUIC405 layerUIC405=(LayerUIC405)layerUIC405List.get(row);
+		LayerUIC405 layerUIC405=layerUIC405List.get(row);
 		activeLayersSet.remove(layerUIC405);
 		
 		grafoRete.repaint();
@@ -80,7 +80,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 	
 	void activateLayerAtRow(int row) {
 		if(row<0 || row>=layerUIC405List.size()) return;
-		LayerUIC405 layerUIC405=(LayerUIC405)layerUIC405List.get(row);
+		LayerUIC405 layerUIC405=layerUIC405List.get(row);
 		activeLayersSet.add(layerUIC405);
 		
 		grafoRete.repaint();
@@ -161,7 +161,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 		if(rowIndex<0||rowIndex>=layerUIC405List.size())
 			return null;
 		
-		LayerUIC405 layerUIC405=(LayerUIC405)layerUIC405List.get(rowIndex);
+		LayerUIC405 layerUIC405=layerUIC405List.get(rowIndex);
 		if(layerUIC405==null) return null;
 		
 		switch(columnIndex) {
@@ -196,7 +196,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 		if(rowIndex<0||rowIndex>=layerUIC405List.size())
 			return null;
 		
-		return (LayerUIC405)layerUIC405List.get(rowIndex);
+		return layerUIC405List.get(rowIndex);
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 	@Override
 	public void setValueAt(Object value,int rowIndex,int colIndex) {
 		if(colIndex!=0) return;
-		LayerUIC405 layerUIC405=(LayerUIC405)layerUIC405List.get(rowIndex);
+		LayerUIC405 layerUIC405=layerUIC405List.get(rowIndex);
 		if(!activeLayersSet.contains(layerUIC405)) {
 			activeLayersSet.add(layerUIC405);
 			grafoRete.addLayerUIC(layerUIC405);
@@ -310,7 +310,7 @@ public class UIC405LayerTableModel extends AbstractTableModel {
 		String mrgSezLayer=null;
 		
 		if(activeLayersSet.size()==1) {
-			LayerUIC405 layer=(LayerUIC405)activeLayersSet.iterator().next();
+			LayerUIC405 layer=activeLayersSet.iterator().next();
 			nomeLayer=layer.getLayerInfo().getName();
 			durataLayer=""+layer.getLayerInfo().getDuration();
 			singleBuffLayer=""+layer.getLayerInfo().getSingleTrackBuffer();

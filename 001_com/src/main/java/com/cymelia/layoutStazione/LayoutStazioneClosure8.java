@@ -29,7 +29,7 @@ class LayoutStazioneClosure8 extends AbstractAction {
             // The location must be known to this panel's map; otherwise the paste is silently
             // dropped.
             if(stazione.layoutStazionePanel.mapDatiLocalita.containsKey(localitaDaIncollare.getValue())) {
-                DatiLocalita dLDaIncollare = (DatiLocalita)stazione.layoutStazionePanel.mapDatiLocalita.get(localitaDaIncollare.getValue());
+                DatiLocalita dLDaIncollare = stazione.layoutStazionePanel.mapDatiLocalita.get(localitaDaIncollare.getValue());
                 // Pasting a location onto itself is skipped without asking.
                 if(stazione.layoutStazionePanel.datiLocalitaCorrente != null && dLDaIncollare.idLocalita == stazione.layoutStazionePanel.datiLocalitaCorrente.idLocalita)
                     return;

@@ -954,7 +954,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			{
 				Arco arco = (Arco) oggetto;
 
-				DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+				DatiArco datiArco = interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 
 				String testo = "<html><b>" + testi.getString("LayoutStazione.direzione") + "</b>: ";
 				if(arco.tipo!= DatiTipoDiArco.TipoDiArco.FSB)
@@ -1298,7 +1298,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 	public String getNomeArco(Arco arco)
 	{
-		DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+		DatiArco datiArco = interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 		String nomeArco = datiArco.getDescrizione(tipoCodice);
 
 		return nomeArco == null ? "" : nomeArco;
@@ -2010,7 +2010,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	 */
 	void aggiornaEtichetteArco(Arco arco)
 	{
-		DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
+		DatiArco datiArco = interfacciaOrario.getRete().getMappaDatiArco().get(arco.getDatiArcoLocalita().idArco);
 
 		if(datiArco == null)
 			return;
@@ -2020,7 +2020,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		String nomeLinea = null;
 
 		if(datiArco.idLinea != null)
-			nomeLinea = ((DatiLinea) interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
+			nomeLinea = interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea).getDescrizione(tipoCodice);
 
 		// dato l'arco, trova la località collegata
 		String nomeLocalitaConnessa = null;
@@ -2260,12 +2260,12 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			// the base. For example, base 200, delta 50, n 3 and posizione 2 give 200 + 50*(2.5 -
 			// 1.5) = 250. The loop adds 0.01 until no other track has exactly that y, so every
 			// track keeps its own value.
-			while(mapDatiBinarioQuote.containsValue(altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - (double) numeroElementi * 0.50) + quota ))
+			while(mapDatiBinarioQuote.containsValue(altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - numeroElementi * 0.50) + quota ))
 			{
 				quota += 0.01;
 			}
 
-			mapDatiBinarioQuote.put(entry.getValue(), altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - (double) numeroElementi * 0.50) + quota);
+			mapDatiBinarioQuote.put(entry.getValue(), altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - numeroElementi * 0.50) + quota);
 		}
 
 		for(Entry<Integer,DatiMarciapiede> entry : posizioneMarciapiedi.entrySet())
@@ -2274,12 +2274,12 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 			// Platform y values use the same formula as tracks. They are kept unique only among
 			// platforms, not against tracks.
-			while(mapDatiMarciapiedeQuote.containsValue(altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - (double) numeroElementi * 0.50) + quota ))
+			while(mapDatiMarciapiedeQuote.containsValue(altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - numeroElementi * 0.50) + quota ))
 			{
 				quota += 0.01;
 			}
 
-			mapDatiMarciapiedeQuote.put(entry.getValue(), altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - (double) numeroElementi * 0.50) + quota);
+			mapDatiMarciapiedeQuote.put(entry.getValue(), altezzaInizialeBinari + delta * ((double) entry.getValue().posizione + 0.50 - numeroElementi * 0.50) + quota);
 		}
 	}
 
@@ -2420,12 +2420,12 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 				return nomeArco;
 			}
 
-			DatiArco datiArco = (DatiArco) interfacciaOrario.getRete().getMappaDatiArco().get(idArco);
+			DatiArco datiArco = interfacciaOrario.getRete().getMappaDatiArco().get(idArco);
 
 			String nomeLinea = null;
 
 			if(datiArco.idLinea != null)
-				nomeLinea = ((DatiLinea) interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea)).getDescrizione(tipoCodice);
+				nomeLinea = interfacciaOrario.getRete().getMappaDatiLinea().get(datiArco.idLinea).getDescrizione(tipoCodice);
 
 			if(nomeLinea == null)
 				nomeLinea = "(" + idArco + ")";
@@ -2458,7 +2458,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 
 		for(Entry<Arco,Double> datoLineaArco : mapArcoQuote.entrySet())
 		{
-			if(!((Arco)datoLineaArco.getKey()).equals(arco))
+			if(!datoLineaArco.getKey().equals(arco))
 				if(datoLineaArco.getKey().getLato() == DatiArcoLocalita.LatoStazione.S || datoLineaArco.getKey().getLato() == DatiArcoLocalita.LatoStazione.X )
 					aSinistra.put(datoLineaArco.getValue(), datoLineaArco.getKey());
 				else
@@ -3584,7 +3584,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 	{
 		Color colore = g2d.getColor();
 		g2d.setColor(Generale.COLORE_SFONDO);
-		g2d.fillRect(0, 0, (int) getWidth(), (int) getHeight());
+		g2d.fillRect(0, 0, getWidth(), getHeight());
 		g2d.setColor(colore);
 	}
 

@@ -103,7 +103,7 @@ public class AnalisiListaRitardiSecondariFrame extends BaseFrame implements Asco
 		
 		// Throws if IDLocalita has no entry in the location map, since the lookup result is used
 		// directly.
-		setTitle(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.titolo"), ((DatiLocalita) dataRepository.getRete().getLocalita().get(IDLocalita)).getDescrizione(tipoCodice)));
+		setTitle(MessageFormat.format(testi.getString("AnalisiListaRitardiSecondariFrame.titolo"), dataRepository.getRete().getLocalita().get(IDLocalita).getDescrizione(tipoCodice)));
 		
 		jMenuItemHideOther.setText(testi.getString("AnalisiListaRitardiSecondariFrame.hideOther"));
 		jMenuItemShowAll.setText(testi.getString("AnalisiListaRitardiSecondariFrame.showAll"));

@@ -35,7 +35,7 @@ class ControlloCircolatoLineaClosure28 implements ItemListener {
 
             while(iteratoreTipi.hasNext()) {
                 IDatiTipoDiLocalita tipoLocalita = (IDatiTipoDiLocalita)iteratoreTipi.next();
-                String descrizione = tipoLocalita.getDescrizione((IDatiTipoCodice) this.controllo.tipoCodiceModel.getSelectedItem());
+                String descrizione = tipoLocalita.getDescrizione(this.controllo.tipoCodiceModel.getSelectedItem());
                 // If two types share a description, one checkbox toggles both of them.
                 if (box.getText() != null && box.getText().equals(descrizione)) {
                     if (box.isSelected()) {

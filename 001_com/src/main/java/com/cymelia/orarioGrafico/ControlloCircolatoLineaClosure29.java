@@ -35,7 +35,7 @@ class ControlloCircolatoLineaClosure29 implements ItemListener {
                 IDatiCategoriaTreno categoria = (IDatiCategoriaTreno)iteratoreCategorie.next();
                 // A checkbox with no text matches no category, so it never changes the allowed
                 // set.
-                if (box.getText() != null && box.getText().equals(categoria.getDescrizione((IDatiTipoCodice) this.controllo.tipoCodiceModel.getSelectedItem()))) {
+                if (box.getText() != null && box.getText().equals(categoria.getDescrizione(this.controllo.tipoCodiceModel.getSelectedItem()))) {
                     if (box.isSelected()) {
                         this.controllo.categoriePermesse.add(categoria.getID());
                     } else {

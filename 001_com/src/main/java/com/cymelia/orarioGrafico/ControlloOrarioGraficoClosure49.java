@@ -39,7 +39,7 @@ class ControlloOrarioGraficoClosure49 implements ItemListener
             for (IDatiCategoriaTreno dct : grafico.interfacciaOrario.getAnagrafica().getCategorieTreno().getElenco())
             {
                 //Preleva la descrizione della categoria per il tipo codice selezionato
-                String sigla = dct.getDescrizione((IDatiTipoCodice)grafico.tipoCodiceModel.getSelectedItem());
+                String sigla = dct.getDescrizione(grafico.tipoCodiceModel.getSelectedItem());
 
                 //Verifica se il testo della checkbox corrisponde alla categoria rintracciata
                 if (jcb.getText()!=null && jcb.getText().equals(sigla))

@@ -2618,7 +2618,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         // Only direct arcs contribute localities. Each arc adds both its origin and its
         // destination, and the set removes duplicates.
         for (int idArco : archiDirettiCorridoio) {
-            DatiArco a = (DatiArco) interfacciaOrario.getRete().getMapArchi().get(idArco);
+            DatiArco a = interfacciaOrario.getRete().getMapArchi().get(idArco);
             idLocalita.add(a.idLocalitaProvenienza);
             idLocalita.add(a.idLocalitaDestinazione);
         }
@@ -4346,7 +4346,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
       int giornata = DateUtils2.daysBetween(trenoBase.scenario.dataInizio, datePickerData.getDate());
       FinestraStoricoTracce storicoTracce = provideFinestraStoricoTracceByIdCorridoio(idCorridoioSelezionato);
       //array di archi del corridoio
-      LinkedList<DatiCorridoioArco> daCor = ((IDatiCorridoio) interfacciaOrario.getRete().getCorridoi().get(idCorridoioSelezionato)).getDatiCorridoioArchi();
+      LinkedList<DatiCorridoioArco> daCor = interfacciaOrario.getRete().getCorridoi().get(idCorridoioSelezionato).getDatiCorridoioArchi();
 
       TimeInterval timeInterval = getTimeInterval();
       storicoTracce.getStoricoTracce().inizializza(idCorridoioSelezionato

@@ -38,7 +38,7 @@ class ControlloStoricoTracceClosure66
                 // Labels are matched against descriptions in the code type currently selected; a
                 // changed selection without relabelled checkboxes leaves no match and the set
                 // unchanged.
-                String descrizione = idatitipodilocalita.getDescrizione((IDatiTipoCodice) controllo.tipoCodiceModel.getSelectedItem());
+                String descrizione = idatitipodilocalita.getDescrizione(controllo.tipoCodiceModel.getSelectedItem());
                 // A null checkbox label matches nothing; if several types share one description,
                 // all of them follow that checkbox.
                 if (jcheckbox.getText() != null && jcheckbox.getText().equals(descrizione))

@@ -1040,7 +1040,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 			for (int idArco : listaArchiDiretti) {
 				
 				//Dati dell'arco
-				DatiArco datiArco = (DatiArco) interfacciaOrario.getInfrastruttura().getMapArchi().get(idArco);
+				DatiArco datiArco = interfacciaOrario.getInfrastruttura().getMapArchi().get(idArco);
 				
 				//E' un arco senza linea? aggiungi null e salta
 				if (datiArco.idLinea == null) {
@@ -1634,7 +1634,7 @@ private double getLarghezzaMassima() {
             a = a + prev[0] * first[1] - prev[1] * first[0];
         }
 
-        return (float) a / 2.0f;
+        return a / 2.0f;
     }
 	
 	/**
@@ -1898,9 +1898,9 @@ private double getLarghezzaMassima() {
 			boolean lineaUscenteDestraDoppia = false;
 			boolean lineaUscenteSinistraDoppia = false;
 
-			DatiLocalita localitaProvenienza = (DatiLocalita) interfacciaOrario.getDatiRete().getMapLocalita()
+			DatiLocalita localitaProvenienza = interfacciaOrario.getDatiRete().getMapLocalita()
 					.get(datiArco.idLocalitaProvenienza);
-			DatiLocalita localitaDestinazione = (DatiLocalita) interfacciaOrario.getDatiRete().getMapLocalita()
+			DatiLocalita localitaDestinazione = interfacciaOrario.getDatiRete().getMapLocalita()
 					.get(datiArco.idLocalitaDestinazione);
 
 			IDatiTipoDiLocalita tipoLocalitaProvenienza = localitaProvenienza.getTipo();
@@ -1999,7 +1999,7 @@ private double getLarghezzaMassima() {
 		// binari delle stazioni rispetto alla posizione dritta dell'arco
 		for (int i = 0; i < listaArchiDiretti.size(); i++) {
 			DatiArco datiArco = mapArchi.get(listaArchiDiretti.get(i));
-			DatiLocalita localitaDestinazione = (DatiLocalita) interfacciaOrario.getDatiRete().getMapLocalita()
+			DatiLocalita localitaDestinazione = interfacciaOrario.getDatiRete().getMapLocalita()
 					.get(datiArco.idLocalitaDestinazione);
 			IDatiTipoDiLocalita tipoLocalitaDestinazione = localitaDestinazione.getTipo();
 
@@ -2288,8 +2288,8 @@ private double getLarghezzaMassima() {
 			int numeroBinari = interfacciaOrario.getRete().getBinari(idLocalita).size();
 			int xRound = (int)Math.round(x);
 			// Integer division on the box width: 22/4=5 and 22/2=11, so x1 is 6 px left of centre.
-			int x1 = xRound + (int)(LARGHEZZA_LOCALITA_BINARI_A_LATO / 4) - (int)(LARGHEZZA_LOCALITA_BINARI_A_LATO / 2);
-			int x2 = xRound + (int)(3*LARGHEZZA_LOCALITA_BINARI_A_LATO / 4) - (int)(LARGHEZZA_LOCALITA_BINARI_A_LATO / 2)+1;
+			int x1 = xRound + (LARGHEZZA_LOCALITA_BINARI_A_LATO / 4) - (LARGHEZZA_LOCALITA_BINARI_A_LATO / 2);
+			int x2 = xRound + (3*LARGHEZZA_LOCALITA_BINARI_A_LATO / 4) - (LARGHEZZA_LOCALITA_BINARI_A_LATO / 2)+1;
 			int yRound = (int)Math.round(y);
 			Color colore = g.getColor();
 			g.setColor(Color.black);
@@ -2297,14 +2297,14 @@ private double getLarghezzaMassima() {
 			// px. Three or more add outer lines at a quarter and three quarters of the width. With
 			// width 22 and x=100, x1=94 and x2=106.
 			if (numeroBinari == 1 || numeroBinari >= 3){
-				g.drawLine(xRound, yRound - (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2, xRound, yRound + (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2);
+				g.drawLine(xRound, yRound - ALTEZZA_LOCALITA_BINARI_A_LATO/2, xRound, yRound + ALTEZZA_LOCALITA_BINARI_A_LATO/2);
 			}
 			if (numeroBinari == 2){
-				g.drawLine(x1 + 2, yRound - (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2, x1 + 2, yRound + (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2);
-				g.drawLine(x2-2, yRound - (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2, x2-2, yRound + (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2);
+				g.drawLine(x1 + 2, yRound - ALTEZZA_LOCALITA_BINARI_A_LATO/2, x1 + 2, yRound + ALTEZZA_LOCALITA_BINARI_A_LATO/2);
+				g.drawLine(x2-2, yRound - ALTEZZA_LOCALITA_BINARI_A_LATO/2, x2-2, yRound + ALTEZZA_LOCALITA_BINARI_A_LATO/2);
 			} else if (numeroBinari >= 3){
-				g.drawLine(x1, yRound - (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2, x1, yRound + (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2);
-				g.drawLine(x2, yRound - (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2, x2, yRound + (int)ALTEZZA_LOCALITA_BINARI_A_LATO/2);				
+				g.drawLine(x1, yRound - ALTEZZA_LOCALITA_BINARI_A_LATO/2, x1, yRound + ALTEZZA_LOCALITA_BINARI_A_LATO/2);
+				g.drawLine(x2, yRound - ALTEZZA_LOCALITA_BINARI_A_LATO/2, x2, yRound + ALTEZZA_LOCALITA_BINARI_A_LATO/2);				
 			}
 			g.setColor(colore);
 		}
@@ -2335,8 +2335,8 @@ private double getLarghezzaMassima() {
 					g.setColor(COLORE_STAZIONE_SENZA_DRITTA);
 					g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 							(int)(mapLocalitaY.get(arcoPrimo.idLocalitaProvenienza)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-							(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-							(int)ALTEZZA_LOCALITA_BINARI_A_LATO);		
+							LARGHEZZA_LOCALITA_BINARI_A_LATO,
+							ALTEZZA_LOCALITA_BINARI_A_LATO);		
 					g.setColor(backup);
 				}
 			} else if (!layoutCompleto){
@@ -2344,8 +2344,8 @@ private double getLarghezzaMassima() {
 				g.setColor(COLORE_LOCALITA_LAYOUT_INCOMPLETO);
 				g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 						(int)(mapLocalitaY.get(arcoPrimo.idLocalitaProvenienza)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-						(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-						(int)ALTEZZA_LOCALITA_BINARI_A_LATO);		
+						LARGHEZZA_LOCALITA_BINARI_A_LATO,
+						ALTEZZA_LOCALITA_BINARI_A_LATO);		
 				g.setColor(backup);
 			}
 			g.setColor(Color.white);
@@ -2355,13 +2355,13 @@ private double getLarghezzaMassima() {
 
 		g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 				(int)(mapLocalitaY.get(arcoPrimo.idLocalitaProvenienza)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-				(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-				(int)ALTEZZA_LOCALITA_BINARI_A_LATO);
+				LARGHEZZA_LOCALITA_BINARI_A_LATO,
+				ALTEZZA_LOCALITA_BINARI_A_LATO);
 		g.setColor(COLORE_STRUTTURA);
 		g.drawRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 				(int)(mapLocalitaY.get(arcoPrimo.idLocalitaProvenienza)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-				(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-				(int)ALTEZZA_LOCALITA_BINARI_A_LATO);
+				LARGHEZZA_LOCALITA_BINARI_A_LATO,
+				ALTEZZA_LOCALITA_BINARI_A_LATO);
 		disegnaBinariInStazione(g, arcoPrimo.idLocalitaProvenienza, x,
 				mapLocalitaY.get(arcoPrimo.idLocalitaProvenienza));		
 		
@@ -2377,8 +2377,8 @@ private double getLarghezzaMassima() {
 						g.setColor(COLORE_STAZIONE_SENZA_DRITTA);
 						g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 								(int)(mapLocalitaY.get(datiArco.idLocalitaDestinazione)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-								(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-								(int)ALTEZZA_LOCALITA_BINARI_A_LATO);		
+								LARGHEZZA_LOCALITA_BINARI_A_LATO,
+								ALTEZZA_LOCALITA_BINARI_A_LATO);		
 						g.setColor(backup);
 					}
 				} else if (!layoutCompleto){
@@ -2386,8 +2386,8 @@ private double getLarghezzaMassima() {
 					g.setColor(COLORE_LOCALITA_LAYOUT_INCOMPLETO);
 					g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 							(int)(mapLocalitaY.get(datiArco.idLocalitaDestinazione)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-							(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-							(int)ALTEZZA_LOCALITA_BINARI_A_LATO);		
+							LARGHEZZA_LOCALITA_BINARI_A_LATO,
+							ALTEZZA_LOCALITA_BINARI_A_LATO);		
 					g.setColor(backup);
 				}
 				g.setColor(Color.white);
@@ -2398,13 +2398,13 @@ private double getLarghezzaMassima() {
 			
 			g.fillRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 					(int)(mapLocalitaY.get(datiArco.idLocalitaDestinazione)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-					(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-					(int)ALTEZZA_LOCALITA_BINARI_A_LATO);
+					LARGHEZZA_LOCALITA_BINARI_A_LATO,
+					ALTEZZA_LOCALITA_BINARI_A_LATO);
 			g.setColor(COLORE_STRUTTURA);
 			g.drawRect((int)(x - LARGHEZZA_LOCALITA_BINARI_A_LATO / 2),
 					(int)(mapLocalitaY.get(datiArco.idLocalitaDestinazione)-ALTEZZA_LOCALITA_BINARI_A_LATO / 2),
-					(int)LARGHEZZA_LOCALITA_BINARI_A_LATO,
-					(int)ALTEZZA_LOCALITA_BINARI_A_LATO);
+					LARGHEZZA_LOCALITA_BINARI_A_LATO,
+					ALTEZZA_LOCALITA_BINARI_A_LATO);
 			disegnaBinariInStazione(g, datiArco.idLocalitaDestinazione, (int)x,
 					(int)(double)mapLocalitaY.get(datiArco.idLocalitaDestinazione));		
 		}		
@@ -2438,7 +2438,7 @@ private double getLarghezzaMassima() {
 			if (setDritte != null){
 				for (DatiItinerarioDrittaStazione dritta : setDritte){
 					mapLocalitaArchiPosizioneBinariDritte.get(idLocalita).put(dritta.idArco, 
-							((DatiBinario)interfacciaOrario.getRete().getBinari(localitaOrarioGrafico.localita.getID()).get(dritta.idBinarioStazione)).posizione);
+							interfacciaOrario.getRete().getBinari(localitaOrarioGrafico.localita.getID()).get(dritta.idBinarioStazione).posizione);
 				}						 
 			}
 		}
@@ -3741,7 +3741,7 @@ private double getLarghezzaMassima() {
 			if (usaColoriTipoDiArcoCustom) {
 				// Custom colours come from the arc type in the network. When exporting, the colour
 				// is forced to full alpha.
-				Color coloreArco = ((DatiArco)interfacciaOrario.getRete().getMapArchi().get(listaArchiDiretti.get(i))).getTipo().getColore();
+				Color coloreArco = interfacciaOrario.getRete().getMapArchi().get(listaArchiDiretti.get(i)).getTipo().getColore();
 				if (pannelloGrafico.isExporting()) {
 					g2.setPaint(new Color(coloreArco.getRed(),coloreArco.getGreen(),coloreArco.getBlue(),255));
 				} else {
@@ -3977,7 +3977,7 @@ private double getLarghezzaMassima() {
 					// direction, so it is skipped. The same happens when the previous element has
 					// no arc.
 					if (eb.passaggio > 0) {
-						DatiPercorsoLocalita prevDPL = (DatiPercorsoLocalita) interfacciaOrario.getPercorsi().getPercorsoTreno(eb.idTreno).get(eb.passaggio - 1);
+						DatiPercorsoLocalita prevDPL = interfacciaOrario.getPercorsi().getPercorsoTreno(eb.idTreno).get(eb.passaggio - 1);
 						if (prevDPL != null && prevDPL.datiPercorsoArco != null) {
 							int idArcoPrec = prevDPL.datiPercorsoArco.idArco;
 							// The XOR makes the filter apply only when exactly one direction is
@@ -4049,7 +4049,7 @@ private double getLarghezzaMassima() {
 					if (eb.passaggio > 0) {
 						// Here the direction is taken from the arc of the previous route element:
 						// a point is shown only if that arc lies in an enabled direction.
-						DatiPercorsoLocalita prevDPL = (DatiPercorsoLocalita) interfacciaOrario.getPercorsi().getPercorsoTreno(eb.idTreno).get(eb.passaggio - 1);
+						DatiPercorsoLocalita prevDPL = interfacciaOrario.getPercorsi().getPercorsoTreno(eb.idTreno).get(eb.passaggio - 1);
 						if (prevDPL != null && prevDPL.datiPercorsoArco != null) {
 							int idArcoFuturo = prevDPL.datiPercorsoArco.idArco;
 							boolean cb1 = mostraDirezioneNormale && listaArchiDiretti.contains(idArcoFuturo);
@@ -4072,7 +4072,7 @@ private double getLarghezzaMassima() {
 							// The point is interpolated along the arc. For example, with the
 							// origin at Y 100, the destination at Y 200 and `percentualeArco`
 							// 0.25, y is 125.
-							Double y = (double) (yVerticeNormale + eb.percentualeArco * (yVerticeInverso - yVerticeNormale));
+							Double y = (yVerticeNormale + eb.percentualeArco * (yVerticeInverso - yVerticeNormale));
 							
 							g2.setColor(eb.colore);
 							// The ellipse is anchored at its top-left corner, so the dot sits
@@ -4108,7 +4108,7 @@ private double getLarghezzaMassima() {
 				Double x = getXSecondo(ce.getArcoOra());
 				Point2D p = at.transform(new Point2D.Double(x,0d),null);
 
-				Double y = (double) (yin + (dir ? ce.getProgressiva() : -1d *  ce.getProgressiva()) * getTransform().getScaleY());
+				Double y = (yin + (dir ? ce.getProgressiva() : -1d *  ce.getProgressiva()) * getTransform().getScaleY());
 				
 				// The drawn circle has a diameter of `getDiametro()/2`. The radius is therefore a
 				// quarter of it, and subtracting it centres the circle on the point.
@@ -4433,7 +4433,7 @@ private double getLarghezzaMassima() {
 						Point2D.Double pMedio = calculatePosizioneSelettoreLocalita(stop, binario, xArrivoCorretto, yArrivoCorretto, xPartenzaCorretto, yPartenzaCorretto, mapYCorretteLocalita, pArrivo, pPartenza);				
 						
 						if (!tog.selettoriLocalita.containsKey(stop)) {
-							DatiLocalita ld = (DatiLocalita) interfacciaOrario.getRete().getMapLocalita().get(stop.station);
+							DatiLocalita ld = interfacciaOrario.getRete().getMapLocalita().get(stop.station);
 							// The effective-casual flag is set only for stations that have
 							// platforms but where this stop has no assigned platform.
 							boolean effCasuale = ld.getTipo().isStazione() && !interfacciaOrario.getRete().getBinariLocalita(stop.station).isEmpty() && binario == null; 

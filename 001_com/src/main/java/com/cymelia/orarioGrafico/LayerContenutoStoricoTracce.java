@@ -605,7 +605,7 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
         // codice trenoSenzaPianificato
         g.setColor(coloreCircolatoSenzaPianificato);
         // get numero treno per far ingrassare la riga
-        String numeroTrenoSenzaPianificatoDaIngrassare = (String) Stream.concat(getOggettiHover().stream(), getOggettiSelezionati().stream()).filter(x -> x instanceof EtichettaTrenoOrarioGraficoSenzaPianificato).map(x -> ((EtichettaTrenoOrarioGraficoSenzaPianificato) x).numeroTreno).findFirst().orElse(null);
+        String numeroTrenoSenzaPianificatoDaIngrassare = Stream.concat(getOggettiHover().stream(), getOggettiSelezionati().stream()).filter(x -> x instanceof EtichettaTrenoOrarioGraficoSenzaPianificato).map(x -> ((EtichettaTrenoOrarioGraficoSenzaPianificato) x).numeroTreno).findFirst().orElse(null);
         // All labels are hidden first and shown again only if a position is found in this paint.
         for (EtichettaTrenoOrarioGraficoSenzaPianificato etichettaTrenoOrarioGraficoSenzaPianificato : mapEtichetteTreniSenzaPianificato.values()) {
             etichettaTrenoOrarioGraficoSenzaPianificato.setVisibile(false);
@@ -699,12 +699,12 @@ public class LayerContenutoStoricoTracce extends LayerContenutoOrarioGrafico {
                                 // interface; with any other type no arcs are added and the day
                                 // stays empty.
                                 if (interfacciaTreni instanceof EditorTreni) {
-                                    mapDatiPercorsoTreno.get(elementoPercorsoArcoRelativo.getGiornata()).add(new DatiPercorsoTrenoCircolato(elementoPercorsoArcoRelativo, interfacciaOrario.getGestoreTreni().getNumeroTreno(idTreno), ((DatiPercorsoLocalita) interfacciaOrario.getGestoreTreni().getPercorsoTreno(idTreno).get(elementoPercorsoArcoRelativo.passaggio - 1)).oraPartenza, ((DatiPercorsoLocalita) interfacciaOrario.getGestoreTreni().getPercorsoTreno(idTreno).get(elementoPercorsoArcoRelativo.passaggio)).oraArrivo, elementoPercorsoArcoRelativo.getGiornata()));
+                                    mapDatiPercorsoTreno.get(elementoPercorsoArcoRelativo.getGiornata()).add(new DatiPercorsoTrenoCircolato(elementoPercorsoArcoRelativo, interfacciaOrario.getGestoreTreni().getNumeroTreno(idTreno), interfacciaOrario.getGestoreTreni().getPercorsoTreno(idTreno).get(elementoPercorsoArcoRelativo.passaggio - 1).oraPartenza, interfacciaOrario.getGestoreTreni().getPercorsoTreno(idTreno).get(elementoPercorsoArcoRelativo.passaggio).oraArrivo, elementoPercorsoArcoRelativo.getGiornata()));
                                 } else if (interfacciaTreni instanceof InterfacciaFile) {
                                     InterfacciaFile interfacciaFile = (InterfacciaFile) interfacciaTreni;
                                     try {
                                         String numeroTreno = interfacciaFile.getNumeroTreno(idTreno);
-                                        mapDatiPercorsoTreno.get(elementoPercorsoArcoRelativo.getGiornata()).add(new DatiPercorsoTrenoCircolato(elementoPercorsoArcoRelativo, numeroTreno, ((DatiPercorsoLocalita) interfacciaFile.getPercorso(idTreno).get(elementoPercorsoArcoRelativo.passaggio - 1)).oraPartenza, ((DatiPercorsoLocalita) interfacciaFile.getPercorso(idTreno).get(elementoPercorsoArcoRelativo.passaggio)).oraArrivo, elementoPercorsoArcoRelativo.getGiornata()));
+                                        mapDatiPercorsoTreno.get(elementoPercorsoArcoRelativo.getGiornata()).add(new DatiPercorsoTrenoCircolato(elementoPercorsoArcoRelativo, numeroTreno, interfacciaFile.getPercorso(idTreno).get(elementoPercorsoArcoRelativo.passaggio - 1).oraPartenza, interfacciaFile.getPercorso(idTreno).get(elementoPercorsoArcoRelativo.passaggio).oraArrivo, elementoPercorsoArcoRelativo.getGiornata()));
                                     } catch (Exception exArchi) {
                                         // in caso di errore l'arco viene ignorato
                                     }

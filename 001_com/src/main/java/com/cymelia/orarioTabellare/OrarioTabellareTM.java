@@ -106,7 +106,7 @@ public class OrarioTabellareTM extends AbstractTableModel {
                 } else if (xColumn >= 2) {
                     TrenoRiferimento idt = indexTreni.get(xColumn - 2);
 
-                    DatiPercorsoLocalita dpl = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorso(idt).getFirst();
+                    DatiPercorsoLocalita dpl = interfacciaOrario.getTreni().getPercorso(idt).getFirst();
                     return mapLocalita.get(dpl.idLocalita).mappaDescrizioni.get(idTipoCodice);
                 }
             } else if (xRow == 2) {
@@ -115,7 +115,7 @@ public class OrarioTabellareTM extends AbstractTableModel {
                 } else if (xColumn >= 2) {
                     TrenoRiferimento idt = indexTreni.get(xColumn - 2);
 
-                    DatiPercorsoLocalita dpl = (DatiPercorsoLocalita) interfacciaOrario.getTreni().getPercorso(idt).getLast();
+                    DatiPercorsoLocalita dpl = interfacciaOrario.getTreni().getPercorso(idt).getLast();
 
                     return mapLocalita.get(dpl.idLocalita).mappaDescrizioni.get(idTipoCodice);
                 }

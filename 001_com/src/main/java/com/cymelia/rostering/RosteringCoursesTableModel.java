@@ -82,7 +82,7 @@ class RosteringCoursesTableModel extends AbstractTableModel {
 				return null;
 			// Stop numbers are 1-based, so index is passaggio minus one.
 			id = io.getTreni().getPercorso(rtr.getIdTreno()).get(rtr.getPassaggioDa() - 1).idLocalita;
-			return ((DatiLocalita) io.getRete().getLocalita().get(id)).getDescrizione(tipoCodice);
+			return io.getRete().getLocalita().get(id).getDescrizione(tipoCodice);
 		case 5: 
 			return oraParser.format(
 					io.getTreni().getPercorso(rtr.getIdTreno()).get(rtr.getPassaggioDa() - 1).oraPartenza % 86400);
@@ -90,7 +90,7 @@ class RosteringCoursesTableModel extends AbstractTableModel {
 			if (tipoCodice == null)
 				return null;
 			id = io.getTreni().getPercorso(rtr.getIdTreno()).get(rtr.getPassaggioA() - 1).idLocalita;
-			return ((DatiLocalita) io.getRete().getLocalita().get(id)).getDescrizione(tipoCodice);
+			return io.getRete().getLocalita().get(id).getDescrizione(tipoCodice);
 		case 7: 
 			return oraParser.format(
 					io.getTreni().getPercorso(rtr.getIdTreno()).get(rtr.getPassaggioA() - 1).oraArrivo
@@ -101,7 +101,7 @@ class RosteringCoursesTableModel extends AbstractTableModel {
 			// km; the round keeps three decimals, e.g. 1234.5678 gives 1234.568.
 			for (int i = rtr.getPassaggioDa(); i < rtr.getPassaggioA(); i++) {
 				id = io.getTreni().getPercorso(rtr.getIdTreno()).get(i-1).datiPercorsoArco.idArco;
-				d = (double) ((DatiArco) io.getRete().getArchi().get(id)).lunghezza;
+				d = (double) io.getRete().getArchi().get(id).lunghezza;
 				ret += d / 1000.0;
 			}
 			return Math.round(1000*ret)/1000.0;

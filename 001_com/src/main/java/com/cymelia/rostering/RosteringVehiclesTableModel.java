@@ -49,7 +49,7 @@ class RosteringVehiclesTableModel extends AbstractTableModel {
 		if (column == 0)
 			return idRotabile;
 		DatiRenderingRotabile drr = dr.mapDatiRenderingRotabile.get(idRotabile);
-		LinkedList<RiferimentoTreno> rts = (LinkedList<RiferimentoTreno>) dr.mapRiferimentiTreno.get(idRotabile);
+		LinkedList<RiferimentoTreno> rts = dr.mapRiferimentiTreno.get(idRotabile);
 		if (rts == null || rts.isEmpty())
 			return (column == 5 || column == 7) ? null : "?";
 		// Sorts the stored list in place on every cell read, by departure time.

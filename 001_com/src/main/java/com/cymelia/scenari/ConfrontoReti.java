@@ -2136,7 +2136,7 @@ public class ConfrontoReti extends BaseFrame implements AscoltatoreDati, Documen
 		
 		// The two sets are looked up by each location's own id; ids of the two scenarios share the
 		// same map, so they are expected not to collide.
-		Set<Integer> idDepositi1 = (HashSet<Integer>) mapIdLocalitaDepositi.get(localita1.idLocalita);
+		Set<Integer> idDepositi1 = mapIdLocalitaDepositi.get(localita1.idLocalita);
 		Set<Integer> idDepositi2 = mapIdLocalitaDepositi.get(localita2.idLocalita);
 		// No depot set on either side counts as equal and produces no message.
 		if(idDepositi1 == null && idDepositi2 == null)

@@ -181,7 +181,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			lay.impostaCentro(puntoCentrale);
 		}
 
@@ -222,7 +222,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			if(lay == null) continue;
 			lay.setDimensioni(new Dimension(getWidth(), getHeight()));
 		}
@@ -304,7 +304,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Layer lay;
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext()) {
-			lay = (Layer)(it.next());
+			lay = it.next();
 			lay.setTipoCodice(idTipoCodice);
 		}		
 
@@ -319,7 +319,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			lay.addTipiCodice(datiTipoCodice);
 		}
 	}
@@ -329,7 +329,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			lay.chiudiLayer();
 		}
 
@@ -351,7 +351,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 			
 			while(it.hasNext())
 			{
-				lay = (Layer)(it.next());
+				lay = it.next();
 				lay.marcaUpdateNecessario();
 			
 			}
@@ -394,7 +394,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 			
 			while(it.hasNext())
 			{
-				lay = (Layer)(it.next());
+				lay = it.next();
 				if(lay == null) continue;
 				lay.setScale(scala);
 				lay.impostaCentro(puntoCentrale);
@@ -409,7 +409,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			
 			if(lay == null) continue;
 
@@ -431,7 +431,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 		Iterator<Layer> it = layers.iterator();
 		while(it.hasNext())
 		{
-			lay = (Layer)(it.next());
+			lay = it.next();
 			if(lay == null) continue;
 			lay.setFastRender(fast);
 		}
@@ -471,7 +471,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 
 	@Override
 	public void paintComponent(Graphics g, AffineTransform at, Dimension dimensioneSchermata ) {
-		paintComponent ( (Graphics) g );
+		paintComponent ( g );
 	}
 
 }

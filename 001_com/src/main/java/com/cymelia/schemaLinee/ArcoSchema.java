@@ -274,7 +274,7 @@ public class ArcoSchema implements Comparable {
             // progressive p maps to the destination of the p-th arc counting from arcoPartenza, so
             // index p-1. A list that is too short throws, and the exception is caught below.
             int idLocalita = listDatiArco.get(progressiva - 1).idLocalitaDestinazione;
-            return (DatiLocalita) timetable.getRete().getMapLocalita().get(idLocalita);
+            return timetable.getRete().getMapLocalita().get(idLocalita);
         } catch (Exception e) {
             return null;
         }

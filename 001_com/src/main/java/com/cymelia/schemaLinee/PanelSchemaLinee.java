@@ -788,8 +788,8 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 			if (xDX - xSX <= 0 || yBasso - yAlto <= 0)
 			{
 				zoom = 1.0;
-				offset.x = (double)(double)getWidth()/2;
-				offset.y =(double) (double)getHeight()/2;
+				offset.x = (double)getWidth()/2;
+				offset.y =(double)getHeight()/2;
 			}
 			else
 				try
@@ -821,7 +821,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 				catch (Exception e)
 				{
 					zoom = 1;
-					offset.x =(double)(double) getWidth()/2;
+					offset.x =(double) getWidth()/2;
 					offset.y = (double)getHeight()/2;
 				}
 		}
@@ -2093,10 +2093,10 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 		g2.setColor(PanelSchemaLinee.COLORE_RETTANGOLO_SELEZIONE);
 		Point pr1 = new Point();
 		Point pr2 = new Point();
-		pr1.x = (int)Math.round(Math.min(v1RettangoloSelezione.x, v2RettangoloSelezione.x));
-		pr1.y = (int)Math.round(Math.min(v1RettangoloSelezione.y, v2RettangoloSelezione.y));
-		pr2.x = (int)Math.round(Math.max(v1RettangoloSelezione.x, v2RettangoloSelezione.x));
-		pr2.y = (int)Math.round(Math.max(v1RettangoloSelezione.y, v2RettangoloSelezione.y));
+		pr1.x = Math.round(Math.min(v1RettangoloSelezione.x, v2RettangoloSelezione.x));
+		pr1.y = Math.round(Math.min(v1RettangoloSelezione.y, v2RettangoloSelezione.y));
+		pr2.x = Math.round(Math.max(v1RettangoloSelezione.x, v2RettangoloSelezione.x));
+		pr2.y = Math.round(Math.max(v1RettangoloSelezione.y, v2RettangoloSelezione.y));
 		
 		g2.fillRect(pr1.x, pr1.y, pr2.x - pr1.x, pr2.y - pr1.y);
 		g2.setColor(Color.BLACK);
@@ -2500,7 +2500,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 				// point past the end of the list are ignored.
 				if (datiArchiLineaAndata.size() > cambioProgressiva.progressivaArco-1)
 				{
-					DatiArco arcoCorrente = (DatiArco)datiArchiLineaAndata.get(cambioProgressiva.progressivaArco-1);
+					DatiArco arcoCorrente = datiArchiLineaAndata.get(cambioProgressiva.progressivaArco-1);
 
 					if (!mapCambiProgressivaArco.containsKey(arcoCorrente.idArco)) mapCambiProgressivaArco.put(arcoCorrente.idArco, new TreeMap<Integer, DatiLineaProgressive>());
 

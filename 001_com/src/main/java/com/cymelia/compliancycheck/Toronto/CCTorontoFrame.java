@@ -938,7 +938,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		
 		// The collection with id 0 is fetched separately so it can be listed first, ahead of the
 		// name-sorted entries, and skipped in the loop below so it never appears twice.
-		DatiCollezione collezioneFasullaNomeVuoto = (DatiCollezione)timetable.getCollezioni().getMappaCollezioni().get(0);
+		DatiCollezione collezioneFasullaNomeVuoto = timetable.getCollezioni().getMappaCollezioni().get(0);
 		Map<String, DatiCollezione> collezioniMappa = new TreeMap<String, DatiCollezione>();
 		
 		for (DatiCollezione collezione : timetable.getCollezioni().getMappaCollezioni().values()) {

@@ -612,7 +612,7 @@ implements ChartEditor
          panelXYChart.applyToChart(chart);
 
        // applico colori
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         XYItemRenderer renderer = plot.getRenderer();
         for (int ii=0;ii<plot.getDataset().getSeriesCount();ii++)
         {
@@ -631,7 +631,7 @@ implements ChartEditor
          panelCategoryChart.applyToChart(chart);
 
        // applico colori
-        CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+        CategoryPlot plot = chart.getCategoryPlot();
         CategoryItemRenderer renderer = plot.getRenderer();
         for (int ii=0;ii<plot.getDataset().getRowCount();ii++)
         {
@@ -778,7 +778,7 @@ implements ChartEditor
       //jPanel3
       if (chart.getPlot() instanceof XYPlot)
       {
-         XYPlot plot = (XYPlot) chart.getXYPlot();
+         XYPlot plot = chart.getXYPlot();
          // Shows the XY card of jPanelCharts; the card names must match those used when the panels
          // were added in the constructor.
          panelXYChart.loadFromPlot(plot);
@@ -812,7 +812,7 @@ implements ChartEditor
 
       if (chart.getPlot() instanceof CategoryPlot)
       {
-         CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+         CategoryPlot plot = chart.getCategoryPlot();
          panelCategoryChart.loadPlot(plot);
 
          ((CardLayout) (jPanelCharts.getLayout())).show(jPanelCharts,"Category");

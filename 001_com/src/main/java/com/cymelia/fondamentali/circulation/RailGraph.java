@@ -181,9 +181,9 @@ public class RailGraph
                     ArcPassage outArc = passages.get(nodeId).get(j);
                     
                     DatiBinario binaryIn =
-                            (DatiBinario)turnoutData.get(inArc.binaryId);
+                            turnoutData.get(inArc.binaryId);
                     DatiBinario binaryOut =
-                            (DatiBinario)turnoutData.get(outArc.binaryId);
+                            turnoutData.get(outArc.binaryId);
 
                     // Passages whose binary has no track data are never reported as conflicting.
                     if((binaryIn == null) || (binaryOut == null))

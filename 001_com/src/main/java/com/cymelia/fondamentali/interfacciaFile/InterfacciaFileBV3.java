@@ -233,10 +233,10 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
 
                 // Absolute seconds are split into day and second of day, e.g. 90000 gives day 1,
                 // second 3600. Negative times give a negative remainder in Java.
-                tp.giornataArrivo = (int)(arrivalTime / DAY_TO_SECONDS);
-                tp.oraArrivo = (int)(arrivalTime % DAY_TO_SECONDS);
-                tp.giornataPartenza = (int)(departureTime / DAY_TO_SECONDS);
-                tp.oraPartenza = (int)(departureTime % DAY_TO_SECONDS);
+                tp.giornataArrivo = (arrivalTime / DAY_TO_SECONDS);
+                tp.oraArrivo = (arrivalTime % DAY_TO_SECONDS);
+                tp.giornataPartenza = (departureTime / DAY_TO_SECONDS);
+                tp.oraPartenza = (departureTime % DAY_TO_SECONDS);
 
                 tp.idBinario = (trackIndex == -1) ? null : binIDs.get(trackIndex);
                 // ho fiducia che l'uscita sia data dall'arco uscito
@@ -846,7 +846,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
             try {
                 TrenoTeoricoPercorso previbv = null;
                 for (TrenoTeoricoPercorso ttp : thisTrain.percorso) {
-                    TrenoTeoricoPercorso bv = (TrenoTeoricoPercorso) ttp;
+                    TrenoTeoricoPercorso bv = ttp;
                     // A passage with no arrival time takes its departure time; this changes the
                     // stored route permanently, not only in this result.
                     if (bv.oraArrivo == null) {
@@ -892,7 +892,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
             try {
                 TrenoTeoricoPercorso previbv = null;
                 for (TrenoTeoricoPercorso ttp : thisTrain.percorso) {
-                    TrenoTeoricoPercorso bv = (TrenoTeoricoPercorso) ttp;
+                    TrenoTeoricoPercorso bv = ttp;
                     if (bv.oraArrivo == null) {
                         bv.oraArrivo = bv.oraPartenza;
                         bv.giornataArrivo = bv.giornataPartenza;
@@ -1093,7 +1093,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                 continue;
             TrenoTeoricoPercorso tp2 = null;
             for (TrenoTeoricoPercorso tp : tt.percorso) {
-                TrenoTeoricoPercorso tp3 = (TrenoTeoricoPercorso) tp;
+                TrenoTeoricoPercorso tp3 = tp;
                 int passaggioArrivo = tp3.passaggio - 1;
                 // Unboxing the previous egress arc throws when that arc is null; the first passage
                 // gets -1 as its arc.
@@ -1287,7 +1287,7 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
             // Only the first use of the arc per train is reported; with arrivo the passage before
             // it is used, and an arc used at the first passage gives nothing.
             while (locIter.hasNext() && ritorna == false){
-                targetLocalita = (TrenoTeoricoPercorso) locIter.next();
+                targetLocalita = locIter.next();
                 if (targetLocalita.idArcoUscita != null && targetLocalita.idArcoUscita.intValue() == idArco){
                     TrenoTeoricoPercorso bv = targetLocalita;
                     if (arrivo){

@@ -269,9 +269,9 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 					// past midnight. For example, 90000 becomes day 1 at 3600 seconds. The raw
 					// value is kept for the delay computation further down.
 					trenoTeoricoPercorso.giornataArrivo = oraArrivo / DAY_TO_SECONDS;
-					trenoTeoricoPercorso.oraArrivo = (int) (oraArrivo % DAY_TO_SECONDS);
+					trenoTeoricoPercorso.oraArrivo = (oraArrivo % DAY_TO_SECONDS);
 					trenoTeoricoPercorso.giornataPartenza = oraPartenza / DAY_TO_SECONDS;
-					trenoTeoricoPercorso.oraPartenza = (int) (oraPartenza % DAY_TO_SECONDS);
+					trenoTeoricoPercorso.oraPartenza = (oraPartenza % DAY_TO_SECONDS);
 					// -1 marks "no track". An id missing from the header tables also yields null.
 					trenoTeoricoPercorso.idBinario = (idBinario == -1) ? null : trackFileIdsToTopolIds.get(idBinario);
 
@@ -934,7 +934,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			try {
 				TrenoTeoricoPercorso percorsoPrecedente = null;
 				for (TrenoTeoricoPercorso trenoTeoricoPercorsoBase : trenoTeorico.percorso) {
-					TrenoTeoricoPercorso trenoTeoricoPercorso = (TrenoTeoricoPercorso) trenoTeoricoPercorsoBase;
+					TrenoTeoricoPercorso trenoTeoricoPercorso = trenoTeoricoPercorsoBase;
 					// This writes the departure time into the stored passage when the arrival is
 					// missing, which changes the loaded data for later calls too.
 					if (trenoTeoricoPercorso.oraArrivo == null) {
@@ -981,7 +981,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 			try {
 				TrenoTeoricoPercorso percorsoPrecedente = null;
 				for (TrenoTeoricoPercorso trenoTeoricoPercorsoBase : trenoTeorico.percorso) {
-					TrenoTeoricoPercorso trenoTeoricoPercorso = (TrenoTeoricoPercorso) trenoTeoricoPercorsoBase;
+					TrenoTeoricoPercorso trenoTeoricoPercorso = trenoTeoricoPercorsoBase;
 					if (trenoTeoricoPercorso.oraArrivo == null) {
 						trenoTeoricoPercorso.oraArrivo = trenoTeoricoPercorso.oraPartenza;
 						trenoTeoricoPercorso.giornataArrivo = trenoTeoricoPercorso.giornataPartenza;
@@ -1191,7 +1191,7 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 
 			TrenoTeoricoPercorso ultimoPassaggio = null;
 			for (TrenoTeoricoPercorso vecchioTrenoTP : teoricoT.percorso) {
-				TrenoTeoricoPercorso trenoTP = (TrenoTeoricoPercorso) vecchioTrenoTP;
+				TrenoTeoricoPercorso trenoTP = vecchioTrenoTP;
 				int passaggioCorrente = trenoTP.passaggio - 1;
 
 				// A null outgoing arc on the previous passage throws on unboxing.
@@ -1380,13 +1380,13 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 		HashSet<DatiPercorsoLocalita> risultato = new HashSet<DatiPercorsoLocalita>();
 
 		for (Entry<IDTrenoFile, TrenoTeorico> entryTT : teorico.entrySet()) {
-			IDTrenoFile idt = (IDTrenoFile) entryTT.getKey();
+			IDTrenoFile idt = entryTT.getKey();
 			TrenoTeorico tt = entryTT.getValue();
 			Iterator<TrenoTeoricoPercorso> ittp = tt.percorso.iterator();
 			boolean trovato = false;
 			TrenoTeoricoPercorso percorsoPrecedente = null;
 			while (ittp.hasNext() && !trovato) {
-				TrenoTeoricoPercorso ttp = (TrenoTeoricoPercorso) ittp.next();
+				TrenoTeoricoPercorso ttp = ittp.next();
 
 				// Only the first passage using the arc counts, so each train appears at most once.
 				if (ttp.idArcoUscita != null && ttp.idArcoUscita == idArco) {

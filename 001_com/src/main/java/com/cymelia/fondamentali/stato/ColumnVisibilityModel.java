@@ -63,8 +63,8 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 			int cc = tmpTableColumns.size();
 			int acc = allTableColumns.size();
 			for(int i=0; i<acc; i++) {
-				c = (vindex<cc)?(TableColumn)tmpTableColumns.get(vindex):null;
-				TableColumn ac = (TableColumn)allTableColumns.get(i);
+				c = (vindex<cc)?tmpTableColumns.get(vindex):null;
+				TableColumn ac = allTableColumns.get(i);
 				if (ac == column) {
 					if (c != column) {
 						super.addColumn( column );
@@ -90,8 +90,8 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 	TableColumn UUIDColumn = null;
 	int cc = allTableColumns.size();
 	for(int i=0; i<cc; i++) {
-	    c = (i<tmpTableColumns.size())?(TableColumn)tmpTableColumns.get(i):null;
-	    TableColumn ac = (TableColumn)allTableColumns.get(i);
+	    c = (i<tmpTableColumns.size())?tmpTableColumns.get(i):null;
+	    TableColumn ac = allTableColumns.get(i);
 	    if (ac.getHeaderValue().toString().equals("UUID")) {
 		UUIDColumn = ac;
 	    }
@@ -111,7 +111,7 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 
 	public TableColumn getColumnByModelIndex(int modelColumn) {
 		for(int i=0; i<allTableColumns.size(); i++) {
-			TableColumn c = (TableColumn)allTableColumns.elementAt(i);
+			TableColumn c = allTableColumns.elementAt(i);
 			if (c.getModelIndex() == modelColumn) {
 				return c;
 			}
@@ -142,7 +142,7 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 	private boolean containsColumn(TableColumn column) {
 		Enumeration<TableColumn> enum_ = super.getColumns();
 		while(enum_.hasMoreElements()) {
-			if ((TableColumn)enum_.nextElement() == column) {
+			if (enum_.nextElement() == column) {
 				return true;
 			}
 		}
@@ -169,8 +169,8 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 			throw new IllegalArgumentException("moveColumn() - Index out of range");
 		}
 
-		TableColumn tc1 = (TableColumn)tableColumns.get( columnIndex );
-		TableColumn tc2 = (TableColumn)tableColumns.get( newIndex );
+		TableColumn tc1 = tableColumns.get( columnIndex );
+		TableColumn tc2 = tableColumns.get( newIndex );
 		int col1 = allTableColumns.indexOf(tc1);
 		int col2 = allTableColumns.indexOf(tc2);
 
@@ -201,7 +201,7 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
 		Vector<TableColumn> v = onlyVisible ? tableColumns : allTableColumns;
 
 		for ( int i=0, n=v.size(); i<n; i++ ) {
-			if ( columnIdentifier.equals(((TableColumn)v.get(i)).getHeaderValue()) ) {
+			if ( columnIdentifier.equals(v.get(i).getHeaderValue()) ) {
 				return i;
 			}
 		}
@@ -212,7 +212,7 @@ public class ColumnVisibilityModel extends DefaultTableColumnModel implements Ac
         * onlyVisible is not used; the position always refers to visible columns.
         */
        public TableColumn getColumnAt(int position, boolean onlyVisible) {
-		return (TableColumn) tableColumns.elementAt(position);
+		return tableColumns.elementAt(position);
 	}
 
     /**

@@ -147,8 +147,8 @@ public class GMapsTileDownloader extends TileDownloader {
             GMapsTileData parTile = new GMapsTileData();
             parTile.zoom = (tile.zoom - 1);
             // At zoom 5, tile (13, 6) has parent (6, 3) at zoom 4.
-            parTile.xtile = (int) (tile.xtile / 2);
-            parTile.ytile = (int) (tile.ytile / 2);
+            parTile.xtile = (tile.xtile / 2);
+            parTile.ytile = (tile.ytile / 2);
             Image parent = getTileAt(parTile, approssimazione - 1);
             if (parent != null) {
                 return getScaledImage(parent, tile);

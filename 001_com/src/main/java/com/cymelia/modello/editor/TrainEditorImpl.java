@@ -971,7 +971,7 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
-            LinkedList<DatiPercorsoLocalita> percorso = (LinkedList<DatiPercorsoLocalita>) getPercorsoTreno2(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
             if (percorso == null || percorso.isEmpty()) {
                 return;
             }
@@ -1061,7 +1061,7 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
-            LinkedList<DatiPercorsoLocalita> percorso = (LinkedList<DatiPercorsoLocalita>) getPercorsoTreno2(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
             if (percorso == null) {
                 return;
             }
@@ -1212,7 +1212,7 @@ public class TrainEditorImpl implements EditorTreni {
         List<DatiPeriodicitaTreno> listaPeriodicita = getPeriodicita(idTreno);
 
         // duplicazione del percorso, scalando i campi orari per stessa quantità `scostamento`
-        LinkedList<DatiPercorsoLocalita> vecchioPercorso = (LinkedList<DatiPercorsoLocalita>) getPercorsoTreno2(idTreno);
+        LinkedList<DatiPercorsoLocalita> vecchioPercorso = getPercorsoTreno2(idTreno);
         LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<>();
         // Every stop is a new object, so editing the copy never touches the source path. Times
         // that are null stay null. A departure of 3600 with scostamento 600 becomes 4200.
@@ -2885,7 +2885,7 @@ public class TrainEditorImpl implements EditorTreni {
                 l = time - fermata.oraArrivo;
                 DatiPercorsoLocalita fermata2;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){
-                 scenario.periodicityEditor.checkSlotAccess((fermata2 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkSlotAccess((fermata2 = percorsoIterator.next()).idLocalita);
                  if(fermata2.oraArrivo != null)
                      fermata2.oraArrivo+=l;
                  if(fermata2.oraPartenza!=null)
@@ -2953,7 +2953,7 @@ public class TrainEditorImpl implements EditorTreni {
         		l = valore - fermata.oraPartenza;
                 DatiPercorsoLocalita fermata1;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext(); ){
-                 scenario.periodicityEditor.checkSlotAccess((fermata1 = (DatiPercorsoLocalita)percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkSlotAccess((fermata1 = percorsoIterator.next()).idLocalita);
                  if(fermata1.oraArrivo != null)
                      fermata1.oraArrivo+=l;
                  if(fermata1.oraPartenza!=null)
@@ -6380,12 +6380,12 @@ public class TrainEditorImpl implements EditorTreni {
         if(scenario.viewController.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
           nodo_prec_famiglia = scenario.viewController.getProgressivaMassima(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
+          DatiFamigliaPercorsoLocalita dfpl = scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArco;
         } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
           nodo_prec_famiglia = scenario.viewController.getIndiceInizio(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
+          DatiFamigliaPercorsoLocalita dfpl = scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArcoInverso;
         }
       }
@@ -6396,7 +6396,7 @@ public class TrainEditorImpl implements EditorTreni {
         Integer arco_corrente_id = corso.datiPercorsoArco == null ? null : corso.datiPercorsoArco.idArco;
 
         /** Controllo se devo aggiornare il riferimento al binario. */
-        if(((DatiLocalita) scenario.getStationEditor().getLocalita().get(corso.idLocalita)).getTipo().isStazione() && corso.idBinarioPiazzamento == null) {
+        if(scenario.getStationEditor().getLocalita().get(corso.idLocalita).getTipo().isStazione() && corso.idBinarioPiazzamento == null) {
           // Controllo se il binario deve essere preso dalle famiglie.
           Integer binario_sf_id = null;
 
@@ -6475,7 +6475,7 @@ public class TrainEditorImpl implements EditorTreni {
       int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return dfpl.getPiazzamento1();
@@ -6484,7 +6484,7 @@ public class TrainEditorImpl implements EditorTreni {
         else {
           PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dfpl.idLocalita);
           if(plIndex != null) {
-            List<Integer> binari = plIndex.getTimes(dfpl.passaggio > 1 ? ((DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2)).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
+            List<Integer> binari = plIndex.getTimes(dfpl.passaggio > 1 ? scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
 
             return binari == null || binari.isEmpty() ? null : binari.get(0);
           } else
@@ -6495,7 +6495,7 @@ public class TrainEditorImpl implements EditorTreni {
     } else {
       PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dpl.idLocalita);
       if(plIndex != null) {
-        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? ((DatiPercorsoLocalita) scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2)).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
+        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
 
         return binari == null || binari.isEmpty() ? null : binari.get(0);
       } else
@@ -6521,7 +6521,7 @@ public class TrainEditorImpl implements EditorTreni {
       int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = (DatiFamigliaPercorsoLocalita) scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return false;

@@ -1353,7 +1353,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     // The modified locality is the last location of the route after normalizing.
-    context.periodicityEditor.checkSlotAccess(((DatiFamigliaPercorsoLocalita) percorso
+    context.periodicityEditor.checkSlotAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -1546,7 +1546,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkSlotAccess(((DatiFamigliaPercorsoLocalita) percorso
+    context.periodicityEditor.checkSlotAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -4030,7 +4030,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				loc2.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare = TravelTimeInterpolator.scaleFixedPoint(
 						(int) loc2.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare,
 						(int) loc2.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo,
-						context.arcs.get((int) loc2.datiFamigliaPercorsoArco.idArco).lunghezza
+						context.arcs.get(loc2.datiFamigliaPercorsoArco.idArco).lunghezza
 				);
 			}
 			datiFamigliaTreniDest.allungamentiPercentualiSupp = allungamentiPercentSupplementari;
@@ -4069,7 +4069,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     DatiFamigliaTreni datiFamiglia = this.context.trainFamilies.get(Integer.valueOf(familyID));
     LinkedList<DatiFamigliaPercorsoLocalita> datiPercorso = this.context.familyRoutes.get(Integer.valueOf(familyID));
-    DatiFamigliaPercorsoLocalita trenoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(posizione - 1);
+    DatiFamigliaPercorsoLocalita trenoLocalita = datiPercorso.get(posizione - 1);
     if (trenoLocalita.tipoPassaggio.isFermata())
     {
       int diff;
@@ -4143,7 +4143,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         trenoLocalita.oraPartenza = Integer.valueOf(trenoLocalita.oraPartenza.intValue() - timeDiff);
         for (int x = posizione; x < datiPercorso.size(); x++)
         {
-          DatiFamigliaPercorsoLocalita otherTrenoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(x);
+          DatiFamigliaPercorsoLocalita otherTrenoLocalita = datiPercorso.get(x);
           if (otherTrenoLocalita.oraArrivo != null)
             otherTrenoLocalita.oraArrivo = Integer.valueOf(otherTrenoLocalita.oraArrivo.intValue() - timeDiff);
           if (otherTrenoLocalita.oraPartenza != null)
@@ -4194,7 +4194,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     for (Integer posizioneValue : posizioni) { int posizione = posizioneValue.intValue();
 
       DatiFamigliaTreni datiFamiglia = this.context.trainFamilies.get(Integer.valueOf(familyID));
-      DatiFamigliaPercorsoLocalita trenoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(posizione - 1);
+      DatiFamigliaPercorsoLocalita trenoLocalita = datiPercorso.get(posizione - 1);
       if (trenoLocalita.datiFamigliaPercorsoArco == null) {
         // A locality with no arc stops the whole loop and returns true before the route is
         // interpolated again.
@@ -4217,11 +4217,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         int tempoAddizionale = datiFamiglia.allungamentiPercentualiAdd ? 0 : trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale.intValue();
         int tempoSupplementare = datiFamiglia.allungamentiPercentualiSupp ? 0 : trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue();
         int tempoUlteriore = trenoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore.intValue();
-        DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(posizione);
+        DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = datiPercorso.get(posizione);
         int departureTimeIndex = posizione;
         int oraPartenza = trenoLocalita.oraPartenza.intValue();
         int oraArrivo = datiFamigliaPercorsoLocalita.oraArrivo.intValue();
-        int lunghezzaPercorso = ((DatiArco)this.context.getStationEditor().getArchi().get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
+        int lunghezzaPercorso = this.context.getStationEditor().getArchi().get(Integer.valueOf(trenoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza;
 
         // the arcs of the following interpolated localities are merged into this one
         while (datiFamigliaPercorsoLocalita.orarioInterpolato) {
@@ -4232,14 +4232,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             tempoSupplementare += (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare == null ? 0 : datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare.intValue());
           tempoUlteriore += (datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore == null ? 0 : datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore.intValue());
 
-          lunghezzaPercorso += ((DatiArco)this.context.getStationEditor().getArchi().get(Integer.valueOf(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco))).lunghezza;
+          lunghezzaPercorso += this.context.getStationEditor().getArchi().get(Integer.valueOf(datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.idArco)).lunghezza;
 
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo = Integer.valueOf(0);
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaAddizionale = Integer.valueOf(0);
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaSupplementare = Integer.valueOf(0);
           datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore = Integer.valueOf(0);
           departureTimeIndex++;
-          datiFamigliaPercorsoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(departureTimeIndex);
+          datiFamigliaPercorsoLocalita = datiPercorso.get(departureTimeIndex);
           oraArrivo = datiFamigliaPercorsoLocalita.oraArrivo.intValue();
         }
 
@@ -4330,7 +4330,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
           if (dhlDiff != 0)
           {
             for (departureTimeIndex = posizione; departureTimeIndex < datiPercorso.size(); departureTimeIndex++) {
-              DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita1 = (DatiFamigliaPercorsoLocalita)datiPercorso.get(departureTimeIndex);
+              DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita1 = datiPercorso.get(departureTimeIndex);
               if (datiFamigliaPercorsoLocalita1.oraArrivo != null)
                 datiFamigliaPercorsoLocalita1.oraArrivo = Integer.valueOf(datiFamigliaPercorsoLocalita1.oraArrivo.intValue() - dhlDiff);
               if (datiFamigliaPercorsoLocalita1.oraPartenza != null)
@@ -4358,14 +4358,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // last locality before the given one whose time is not interpolated
     Integer posRif = null;
     for (int y = posizione - 1; y >= 1; y--) {
-      if (!((DatiFamigliaPercorsoLocalita)schedule.get(y - 1)).orarioInterpolato) {
+      if (!schedule.get(y - 1).orarioInterpolato) {
         posRif = Integer.valueOf(y);
         break;
       }
     }
     if (posRif != null)
     {
-      int timeDiff = ((DatiFamigliaPercorsoLocalita)schedule.get(posRif.intValue() - 1)).oraPartenza.intValue();
+      int timeDiff = schedule.get(posRif.intValue() - 1).oraPartenza.intValue();
       // Estimated as one time unit per step after the reference locality's departure.
       timeDiff += posizione - posRif.intValue();
       retVal = Integer.valueOf(timeDiff);
@@ -4386,7 +4386,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // step is 1-based.
     if ((step < 1) || (step > datiPercorso.size()))
       return;
-    DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(step - 1);
+    DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = datiPercorso.get(step - 1);
     if (datiFamigliaPercorsoLocalita.tipoPassaggio.isPartenza())
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
@@ -4487,7 +4487,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     if ((step < 1) || (step > datiPercorso.size()))
       return;
-    DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = (DatiFamigliaPercorsoLocalita)datiPercorso.get(step - 1);
+    DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalita = datiPercorso.get(step - 1);
     if (datiFamigliaPercorsoLocalita.tipoPassaggio.isArrivo())
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)

@@ -1347,7 +1347,7 @@ public class CalcolatoreUIC405 extends Thread {
 		double tempoTotale = 0d;
 		for (Entry<CoppiaFamigliaDirezione, Integer> e1 : it.getHeadways().entrySet()) {
 			CoppiaFamigliaDirezione fd = e1.getKey();
-			Integer tempo = (Integer) e1.getValue();
+			Integer tempo = e1.getValue();
 			int f1 = it.getNumeroCorse().getOrDefault(fd.getFamigliaDirezione1(), 0);
 			int f2 = it.getNumeroCorse().getOrDefault(fd.getFamigliaDirezione2(), 0);
 			Integer tempoTranciaPonderato = tempo;

@@ -694,7 +694,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
         // The selected code type ID is stored in the catalog data as an int, which is the form the
         // constructor accepts ("instanceof Integer").
         catalogData.put("TipiCodice", 
-                (int)tipoCodiceComboBoxModel.getSelectedItem().getID());
+                tipoCodiceComboBoxModel.getSelectedItem().getID());
         WindowPlacement.saveWindowState(this, defaultData);
         defaultData.put("ScalaHalOth", jSpinnerScalaFermate.getValue());
         defaultData.put("OraInizio", jTextOraInizio.getText());
@@ -885,7 +885,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
                                 else if(localitaArco.size()==4){
                                     Set<Integer> tipiArchi = new LinkedHashSet<>();
                                     for(DatiArcoLocalita dal : localitaArco.values()){
-                                        tipiArchi.add(((DatiArco)interfacciaOrario.getInfrastruttura().getArchi().get(dal.idArco)).getTipo().getID());
+                                        tipiArchi.add(interfacciaOrario.getInfrastruttura().getArchi().get(dal.idArco).getTipo().getID());
                                     }
                                     testata = tipiArchi.size()>1;
                                 }

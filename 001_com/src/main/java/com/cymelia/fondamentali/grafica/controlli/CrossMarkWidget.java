@@ -66,7 +66,7 @@ public class CrossMarkWidget extends AbstractBlurPanel {
 		// The tween runs toward posX and posY (70, 70) and repeats forever; only the
 		// RepaintTimer's per-tick update advances it.
 		Tween.set(anim, AnimatedValuesAccessor.TARGET_BOTH);
-		((Tween)Tween.to(anim, AnimatedValuesAccessor.TARGET_BOTH, 200.0f)
+		(Tween.to(anim, AnimatedValuesAccessor.TARGET_BOTH, 200.0f)
 			.target(anim.getPosX(), anim.getPosY())
 			.repeat(-1, 0.0f))
 			.start(animator);

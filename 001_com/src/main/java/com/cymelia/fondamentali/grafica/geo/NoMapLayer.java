@@ -85,14 +85,14 @@ public class NoMapLayer extends TileMapLayer {
            case BLACK:
                g.setColor(Color.BLACK);
                // One extra pixel on each side hides seams between adjacent scaled tiles.
-               g.fillRect(-1, -1, (int)(width+2), (int)(height+2));
+               g.fillRect(-1, -1, (width+2), (height+2));
                // Colour and transform are restored so later layers draw unaffected.
                g.setColor(c);
                g.setTransform(at);
                return;
            case WHITE:
                g.setColor(Color.WHITE);
-               g.fillRect(-1, -1, (int)(width+2), (int)(height+2));
+               g.fillRect(-1, -1, (width+2), (height+2));
                g.setColor(c);
                g.setTransform(at);
                return;

@@ -116,7 +116,7 @@ class Itinerary {
             double exactValue = weight * ((double) total / sum);
             int value = (int) Math.round(exactValue);
             // Errore relativo rispetto al valore esatto.
-            double roundingError = ((double) exactValue - value) / exactValue;
+            double roundingError = (exactValue - value) / exactValue;
             if (!roundingErrorMap.containsKey(roundingError)) {
                 roundingErrorMap.put(roundingError, new ArrayList<>());
             }

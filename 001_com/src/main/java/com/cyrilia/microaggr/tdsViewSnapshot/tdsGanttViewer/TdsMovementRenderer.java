@@ -68,14 +68,14 @@ public class TdsMovementRenderer {
         for (int i = 0; i < movement.getArrTimesAtTimingPoints().size(); i++) {
             // A stop is drawn for its stop time; a pass is drawn as a fixed 20-second mark. For
             // example, arr=100 with no stop gives the span 100..120.
-            Color baseColor = ((OptionalInt) movement.getStopTimes().get(i)).isPresent() ? parent.getStopColor() : parent.getPassColor();
+            Color baseColor = movement.getStopTimes().get(i).isPresent() ? parent.getStopColor() : parent.getPassColor();
             Color color = new Color(
                     baseColor.getRed(),
                     baseColor.getGreen(),
                     baseColor.getBlue(),
                     parent.getTimingPointTransparency());
             int arr = movement.getArrTimesAtTimingPoints().get(i);
-            int dep = arr + ((OptionalInt) movement.getStopTimes().get(i)).orElse(passSizeInSeconds);
+            int dep = arr + movement.getStopTimes().get(i).orElse(passSizeInSeconds);
             int x = parent.time2x(arr);
             int w = parent.time2x(dep) - x;
             g.setColor(color);
