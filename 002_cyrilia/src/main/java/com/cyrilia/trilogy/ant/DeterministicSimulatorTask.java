@@ -181,7 +181,7 @@ public class DeterministicSimulatorTask extends AbstractDeterministicSimulatorCo
                     throw new BuildException(ex.getMessage(), ex);
                 }
             } catch (RuntimeException ex) {
-                LoggerFactory.getLogger(getClass()).error((String) ObjectUtils.coalesce(ex.getMessage(), "Internal error"), ex);
+                LoggerFactory.getLogger(getClass()).error(ObjectUtils.coalesce(ex.getMessage(), "Internal error"), ex);
                 log(ObjectUtils.coalesce(ex.getMessage(), "Internal error"), ex, Project.MSG_ERR);
                 throw new BuildException(ObjectUtils.coalesce(ex.getMessage(), "Internal error"), ex);
             }

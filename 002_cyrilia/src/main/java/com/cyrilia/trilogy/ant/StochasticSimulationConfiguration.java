@@ -168,7 +168,7 @@ public class StochasticSimulationConfiguration {
 			configurationReference = configurationReference + "-" + REFERENCE_PREFIX;
 		}
 		if (project.hasReference(configurationReference)) {
-			final Object maybeDestCollection = (Object) project.getReference(configurationReference);
+			final Object maybeDestCollection = project.getReference(configurationReference);
 			// A reference of another type under the same key is an error rather than being
 			// replaced.
 			if (maybeDestCollection instanceof List) {

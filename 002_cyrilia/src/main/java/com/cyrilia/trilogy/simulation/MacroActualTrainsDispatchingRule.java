@@ -114,7 +114,7 @@ public class MacroActualTrainsDispatchingRule extends MacroTrainCoursesDispatchi
 		for (MacroTrainsDispatchingRuleEntry dispatchingRuleEntry : originalDispatchingRule.getDispatchingRuleEntries()) {
 			// Throws IllegalStateException when an original entry has no matching actual entry,
 			// rather than building a rule with a gap.
-			MacroTrainActualPathEntry actualPathEntry = (MacroTrainActualPathEntry) actualTimetable.getMatchingActualEntry(dispatchingRuleEntry.getTrainPathEntry())
+			MacroTrainActualPathEntry actualPathEntry = actualTimetable.getMatchingActualEntry(dispatchingRuleEntry.getTrainPathEntry())
 					.orElseThrow(IllegalStateException::new);
 			actualDispatchingRule.addEntry(actualPathEntry, dispatchingRuleEntry.getEvent(), dispatchingRuleEntry.getGuardExpression());
 		}

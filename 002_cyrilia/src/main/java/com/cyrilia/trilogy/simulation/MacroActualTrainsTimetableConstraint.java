@@ -253,7 +253,7 @@ public class MacroActualTrainsTimetableConstraint extends MacroTrainCoursesTimet
         for (MacroTrainsTimetableConstraintEntry timetableConstraintEntry : originalTimetableConstraint.getTimetableConstraintEntries()) {
             // Every original entry must have a matching actual entry; otherwise construction fails
             // with IllegalStateException.
-            MacroTrainActualPathEntry actualPathEntry = (MacroTrainActualPathEntry) actualTimetable.getMatchingActualEntry(timetableConstraintEntry.getTrainPathEntry()).orElseThrow(() -> new IllegalStateException());
+            MacroTrainActualPathEntry actualPathEntry = actualTimetable.getMatchingActualEntry(timetableConstraintEntry.getTrainPathEntry()).orElseThrow(() -> new IllegalStateException());
             // The original event and guard expression are kept, so order and guards match the
             // source constraint.
             actualTimetableConstraint.addEntry(actualPathEntry, timetableConstraintEntry.getEvent(), timetableConstraintEntry.getGuardExpression());

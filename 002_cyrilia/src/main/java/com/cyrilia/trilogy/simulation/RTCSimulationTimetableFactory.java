@@ -35,7 +35,7 @@ public class RTCSimulationTimetableFactory implements SimulationActualTimetableF
 
         public RTCMacroActualTrainCourse(MacroTrainCourse copyFrom) {
             // The cast assumes every path entry of a planned course is a MacroTrainPathEntry.
-            super(copyFrom, copyFrom.getTrainPath().transform(t -> new RTCMacroTrainActualPathEntry((MacroTrainPathEntry) t)));
+            super(copyFrom, copyFrom.getTrainPath().transform(t -> new RTCMacroTrainActualPathEntry(t)));
         }
     }
 

@@ -37,7 +37,7 @@ public interface Simulator extends AutoCloseable {
     SimulationActualTimetable actualTimetable = simulate(simulationTimetable);
     // A course missing from the actual timetable throws VerifyException; the cast assumes macro
     // simulation yields a MacroActualTrainCourse.
-    return (MacroActualTrainCourse) actualTimetable.getActualCourseByNumberAndDate(
+    return actualTimetable.getActualCourseByNumberAndDate(
         trainCourse.getTrainNumber(),
         trainCourse.getScheduleDate()).orElseThrow(() -> new VerifyException());
   }

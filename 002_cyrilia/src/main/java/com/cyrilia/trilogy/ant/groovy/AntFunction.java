@@ -212,7 +212,7 @@ public class AntFunction extends MacroDef {
 
             // Positional arguments after the map fill attributes from the first one; too many
             // arguments throw an index error.
-            Attribute attribute = (Attribute) getAttributes().get(i - 1);
+            Attribute attribute = getAttributes().get(i - 1);
             String attributeName = attribute.getName();
 
             argsMap.put(attributeName, argument);
@@ -227,7 +227,7 @@ public class AntFunction extends MacroDef {
       for (int i = 0; i < args.length; i++) {
         Object argument = args[i];
 
-        Attribute attribute = (Attribute) getAttributes().get(i);
+        Attribute attribute = getAttributes().get(i);
         String attributeName = attribute.getName();
 
         argsMap.put(attributeName, argument);

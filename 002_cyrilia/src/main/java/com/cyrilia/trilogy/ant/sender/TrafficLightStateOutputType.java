@@ -47,7 +47,7 @@ public class TrafficLightStateOutputType extends SimulationStateSourceType {
 		@Subscribe
 		public void onEntityCreated(SimEntityCreatedEvent event) {
 			if (event.getOut() instanceof SimTrafficLight) {
-				SimTrafficLight trafficLight = (SimTrafficLight) (SimTrafficLight) event.getOut();
+				SimTrafficLight trafficLight = (SimTrafficLight) event.getOut();
 				SimulationEntityReference trafficLightReference = trafficLight.getReference();
 
 				TrafficLight.TrafficLightAspect aspect = trafficLight.getAspect();

@@ -59,7 +59,7 @@ public class MacroTrainsConnectionEntry {
     private MacroTrainPathEntry calculateTrainPathEntry() {
         // Throws IllegalStateException when the timetable has no train with this number and
         // discriminator.
-        MacroTrain macroTrain = (MacroTrain) timetable.getTrainByKey(trainNumber, discriminator)
+        MacroTrain macroTrain = timetable.getTrainByKey(trainNumber, discriminator)
                 .orElseThrow(() -> new IllegalStateException("Train " + trainNumber + " not found."));
         MacroTrainPath macroTrainPath = macroTrain.getTrainPath();
         return macroTrainPath.getEntry(entryIndex);

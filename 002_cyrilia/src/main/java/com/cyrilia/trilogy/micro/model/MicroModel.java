@@ -1241,7 +1241,7 @@ implements ModelEntity, Serializable, PropertyChangeListener, UUIDIdentifiable, 
     }
     
     public <T extends MicroEdge> Iterable<T> getEdges(Class<T> edgeClass) {
-        return (Iterable<T>) Iterables.filter(edges, edgeClass);
+        return Iterables.filter(edges, edgeClass);
     }
     
     

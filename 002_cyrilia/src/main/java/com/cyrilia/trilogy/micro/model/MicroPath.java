@@ -159,7 +159,7 @@ public class MicroPath implements Route, ModelEntity, MicroModelEntity, Property
      * track.
      */
     public MacroStationTrack getLastStationTrack() {
-        return (MacroStationTrack) getEndingSignal().findMacroStationTrack().orElse(null);
+        return getEndingSignal().findMacroStationTrack().orElse(null);
     }
 
     public boolean matchesLastStationTrack(MacroStationTrack maybeLastStationTrack) {

@@ -701,7 +701,7 @@ public class ExactHaltPosition {
                 return false;
             }
 
-            for (MainSignal nextSignal : ((StarterSignal)signal).getNextSignals()) {
+            for (MainSignal nextSignal : signal.getNextSignals()) {
                 if (validStopSignals.contains(nextSignal)) {
                     return true;
                 }

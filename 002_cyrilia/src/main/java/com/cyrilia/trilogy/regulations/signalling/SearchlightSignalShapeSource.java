@@ -35,7 +35,7 @@ public class SearchlightSignalShapeSource<T extends SignallingSystem> extends Ab
 
     protected final SearchlightSignalShape addShape(String name, String displayName, String shortDescription, int heads)
     {
-        return (SearchlightSignalShape) addShape(new SearchlightSignalShape(name, displayName, shortDescription, heads, offColor));
+        return addShape(new SearchlightSignalShape(name, displayName, shortDescription, heads, offColor));
     }
 
     /**

@@ -93,7 +93,7 @@ public abstract class AmendmentTemplate<T extends AmendmentConfiguration> {
 
     @SuppressWarnings("unchecked")
     public final static <T extends AmendmentTemplate> Iterable<T> getAmendmentTemplates(Class<T> amendmentTemplateBaseClass) {
-        return (Iterable<T>)Iterables.filter(Lookup.getDefault().lookupAll(AmendmentTemplate.class), amendmentTemplateBaseClass);
+        return Iterables.filter(Lookup.getDefault().lookupAll(AmendmentTemplate.class), amendmentTemplateBaseClass);
     }
 
     @SuppressWarnings("unchecked")

@@ -511,12 +511,12 @@ public class SimulationResults {
                 // A missing scheduled arrival is written as the departure and vice versa, so a
                 // reloaded entry always has both times non-null; at least one of the two must be
                 // present or the unboxing cast fails with a NullPointerException.
-                out.writeInt((Integer) ObjectUtils.coalesce(entry.scheduledArrival, entry.scheduledDeparture));
-                out.writeInt((Integer) ObjectUtils.coalesce(entry.scheduledDeparture, entry.scheduledArrival));
+                out.writeInt(ObjectUtils.coalesce(entry.scheduledArrival, entry.scheduledDeparture));
+                out.writeInt(ObjectUtils.coalesce(entry.scheduledDeparture, entry.scheduledArrival));
                 // Published times fall back to the scheduled ones, first the same direction then
                 // the opposite one, so a reloaded entry never has a null published time.
-                out.writeInt((Integer) ObjectUtils.coalesce(entry.publishedArrival, entry.scheduledArrival, entry.scheduledDeparture));
-                out.writeInt((Integer) ObjectUtils.coalesce(entry.publishedDeparture, entry.scheduledDeparture, entry.scheduledArrival));
+                out.writeInt(ObjectUtils.coalesce(entry.publishedArrival, entry.scheduledArrival, entry.scheduledDeparture));
+                out.writeInt(ObjectUtils.coalesce(entry.publishedDeparture, entry.scheduledDeparture, entry.scheduledArrival));
                 out.writeInt(stationsDict.getIndex(entry.stationUUID));
                 // Absent tracks are written as -1, which is never a dictionary index, so the
                 // reader's map lookup returns null and the null is restored.
@@ -530,8 +530,8 @@ public class SimulationResults {
                     // Actual times are filled the same way: a run with only a departure is
                     // reloaded with equal arrival and departure, so dwell at that point reads as
                     // zero after a round trip.
-                    out.writeInt((Integer) ObjectUtils.coalesce(actualData.actualArrival, actualData.actualDeparture));
-                    out.writeInt((Integer) ObjectUtils.coalesce(actualData.actualDeparture, actualData.actualArrival));
+                    out.writeInt(ObjectUtils.coalesce(actualData.actualArrival, actualData.actualDeparture));
+                    out.writeInt(ObjectUtils.coalesce(actualData.actualDeparture, actualData.actualArrival));
                     out.writeInt(actualData.stationTrackUUID == null ? -1 : stationTracksDict.getIndex(actualData.stationTrackUUID));
                     out.writeInt(actualData.lineTrackUUID == null ? -1 : lineTracksDict.getIndex(actualData.lineTrackUUID));
                 }

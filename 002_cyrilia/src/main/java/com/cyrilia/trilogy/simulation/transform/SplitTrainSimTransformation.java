@@ -170,7 +170,7 @@ public class SplitTrainSimTransformation
 					}
 				}
 
-				MacroTrainCourse newTrain = (MacroTrainCourse) newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
+				MacroTrainCourse newTrain = newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
 				MacroTrainPathEntry newEntry = newTrain.getTrainPath().getEntry(connectionPathEntry.getIndex());
 				newConnection.addEntry(newEntry);
 			}
@@ -209,7 +209,7 @@ public class SplitTrainSimTransformation
 					}
 				}
 
-				MacroTrainCourse newTrain = (MacroTrainCourse) newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
+				MacroTrainCourse newTrain = newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
 				MacroTrainPathEntry newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
 				newDispatchingRule.addEntry(newPathEntry, dispatchingRuleEntry);
 			}
@@ -247,7 +247,7 @@ public class SplitTrainSimTransformation
 					}
 				}
 
-				MacroTrainCourse newTrain = (MacroTrainCourse) newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
+				MacroTrainCourse newTrain = newTimetable.getCourseByNumber(train.getTrainNumber()).orElseThrow(VerifyException::new);
 				MacroTrainPathEntry newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
 				newTimetableConstraint.addEntry(newPathEntry, timetableConstraintEntry);
 			}

@@ -89,7 +89,7 @@ public class WrongDirectionWorkingIncidentContextSource implements IncidentConte
                                         // For example, index 2 of 3 maps to 3, which is out of
                                         // range, so that entry keeps its track.
                                         if (track.getEdgeTracksCount() > newTrackIndex) {
-                                            entry.setActualOutboundTrack((MacroEdgeTrack) track.getMacroEdge().getEdgeTracks().get(newTrackIndex));
+                                            entry.setActualOutboundTrack(track.getMacroEdge().getEdgeTracks().get(newTrackIndex));
                                         }
                                     }
                                 }

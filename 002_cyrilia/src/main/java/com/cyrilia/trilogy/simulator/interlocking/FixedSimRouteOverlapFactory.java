@@ -40,7 +40,7 @@ public class FixedSimRouteOverlapFactory extends TypeSafeSimEntityFactory<MicroR
     SimEntityFactory simEntityFactory = context.lookup(SimEntityFactory.class);
     Scheduler scheduler = context.lookup(Scheduler.class);
     // Only the first path is used; any further paths of the overlap are ignored.
-    return new FixedSimRouteOverlap((MicroRouteOverlapPath) obj.getPaths().get(0), simEntityFactory, scheduler);
+    return new FixedSimRouteOverlap(obj.getPaths().get(0), simEntityFactory, scheduler);
   }
 
   @Override

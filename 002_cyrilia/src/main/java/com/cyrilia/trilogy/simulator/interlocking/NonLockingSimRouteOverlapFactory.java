@@ -41,7 +41,7 @@ public class NonLockingSimRouteOverlapFactory extends TypeSafeSimEntityFactory<M
         SimEntityFactory simEntityFactory = context.lookup(SimEntityFactory.class);
         Scheduler scheduler = context.lookup(Scheduler.class);
         // Only the first path is used; any further paths are ignored.
-        return new NonLockingSimRouteOverlap((MicroRouteOverlapPath) obj.getPaths().get(0), simEntityFactory, scheduler);
+        return new NonLockingSimRouteOverlap(obj.getPaths().get(0), simEntityFactory, scheduler);
     }
 
     @Override

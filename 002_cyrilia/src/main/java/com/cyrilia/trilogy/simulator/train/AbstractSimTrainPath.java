@@ -98,9 +98,9 @@ public abstract class AbstractSimTrainPath implements SimTrainPath, LastReserved
                     currentHaltPosition = haltPositions.removeFirst();
                 }
                 Verify.verify(currentHaltPosition.getOperationControlPoint().equals((
-                        (HaltPositionPointOfInterest) ctx.getConstraint()).getOperationControlPoint()),
+                        ctx.getConstraint()).getOperationControlPoint()),
                         "Train %s, expecting halt position at %s, actual halt position at %s", train,
-                        currentHaltPosition.getOperationControlPoint(), ((HaltPositionPointOfInterest) ctx.getConstraint()).getOperationControlPoint());
+                        currentHaltPosition.getOperationControlPoint(), ctx.getConstraint().getOperationControlPoint());
             }
         })));
 

@@ -302,7 +302,7 @@ public class StandardSimTrain
 					// An override whose performances are delay-aware gets its own journal
 					// listener, removed once at the next reset point; its first delay is taken
 					// from the previous journal entry.
-					SimTrainPerformances performancesOverride = ((PerformancesOverrideSignalPointOfInterestProvider.PerformancesOverrideSignalPointOfInterest) ctx.getPointOfInterest()).getPerformances(coursePerformances);
+					SimTrainPerformances performancesOverride = ctx.getPointOfInterest().getPerformances(coursePerformances);
 					if (performancesOverride instanceof DelayAwareSimTrainPerformances) {
 						DelayAwareSimTrainPerformances delayAwareSimTrainPerformances = (DelayAwareSimTrainPerformances) performancesOverride;
 						SimTrainJournalListener delayAwarePerformancesListener = new DelayAwarePerformanceListener(delayAwareSimTrainPerformances);
@@ -357,7 +357,7 @@ public class StandardSimTrain
 					SimTrainset originalTrainset = currentRealTrainset.getInner();
 					currentRealTrainset.setInner(
 							new NeutralSectionAwareSimTrainset(
-									originalTrainset, ((LowerPantographSignalPointOfInterestProvider.LowerPantographSignalPointOfInterest) ctx.getPointOfInterest()).getDisabledPowerSupplies()
+									originalTrainset, ctx.getPointOfInterest().getDisabledPowerSupplies()
 							)
 					);
 					behaviour.onPass(RaisePantographSignalPointOfInterestProvider.RaisePantographSignalPointOfInterest.class,

@@ -145,7 +145,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                 // An unsplit train is looked up by number; VerifyException means the train was not
                 // carried into the new timetable.
                 if (!replacements.containsKey(train)) {
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newEntry = newTrain.getTrainPath().getEntry(connectionPathEntry.getIndex());
                     newConnection.addEntry(newEntry);
@@ -167,7 +167,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                 } else {
                     // Entries before the pivot belong to the first half, which kept the original
                     // train number, so a lookup by number finds it.
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newEntry = newTrain.getTrainPath().getEntry(connectionPathEntry.getIndex());
                     newConnection.addEntry(newEntry);
@@ -183,7 +183,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                 var train = dispatchingRulePathEntry.getMacroTrain();
 
                 if (!replacements.containsKey(train)) {
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newDispatchingRule.addEntry(newPathEntry, dispatchingRuleEntry);
@@ -207,7 +207,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                     var newTrainPathEntry = replacement.secondReplacementTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newDispatchingRule.addEntry(newTrainPathEntry, dispatchingRuleEntry);
                 } else {
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newDispatchingRule.addEntry(newPathEntry, dispatchingRuleEntry);
@@ -223,7 +223,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                 var train = dispatchingRulePathEntry.getMacroTrain();
 
                 if (!replacements.containsKey(train)) {
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newTimetableConstraint.addEntry(newPathEntry, timetableConstraintEntry);
@@ -247,7 +247,7 @@ public class SplitTrainTransformation implements TimetableTransformation {
                     var newTrainPathEntry = replacement.secondReplacementTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newTimetableConstraint.addEntry(newTrainPathEntry, timetableConstraintEntry);
                 } else {
-                    var newTrain = (MacroTrain) newTimetable.getTrainByNumber(train.getTrainNumber())
+                    var newTrain = newTimetable.getTrainByNumber(train.getTrainNumber())
                             .orElseThrow(VerifyException::new);
                     var newPathEntry = newTrain.getTrainPath().getEntry(dispatchingRulePathEntry.getIndex());
                     newTimetableConstraint.addEntry(newPathEntry, timetableConstraintEntry);

@@ -770,7 +770,7 @@ public class Vertex extends MicroVertex<Edge> implements PropertyChangeListener,
         // The transform is lazy. Each iteration reruns the traversal, and the cast holds because
         // only StopSignal vertices are included.
         return Iterables.transform(traverse, input -> {
-            return (StopSignal) ((Vertex) input.endNode()).getSignal();
+            return (StopSignal) input.endNode().getSignal();
         });
     }
 
@@ -838,7 +838,7 @@ public class Vertex extends MicroVertex<Edge> implements PropertyChangeListener,
                 .reverse()
                 .traverse(this);
         return Iterables.transform(traverse, input -> {
-            return (StopSignal) ((Vertex) input.endNode()).getSignal();
+            return (StopSignal) input.endNode().getSignal();
         });
     }
 

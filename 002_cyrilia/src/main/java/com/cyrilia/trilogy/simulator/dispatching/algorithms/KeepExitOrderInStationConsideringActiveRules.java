@@ -149,7 +149,7 @@ public class KeepExitOrderInStationConsideringActiveRules implements KeepExitOrd
       do {
         refEntry = refEntry.getPreviousEntry();
       } while (!refEntry.isSegmentBoundary());
-      delay = (double) (time - refEntry.getDepartureTime());
+      delay = (time - refEntry.getDepartureTime());
     }
     // An alternate track is considered only when the alternate threshold is configured, the train
     // is late by at least that much, alternates exist, the train has no platform yet, and its

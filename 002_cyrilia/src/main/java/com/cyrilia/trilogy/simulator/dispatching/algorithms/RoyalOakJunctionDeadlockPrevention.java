@@ -184,7 +184,7 @@ public class RoyalOakJunctionDeadlockPrevention extends SingleTrackJunctionDeadl
         if (nextPathEntry.isLastEntry() && !excludedLines.contains(currentEntry.getOutboundTrack().getCode())) {
             SimTrain blockingTrain = nextStationDispatcher.isStationTrackFree(nextPathEntry.getStationTrack());
             if (blockingTrain != null) {
-                MacroTrainActualPathEntry blockingTrainPathEntry = (MacroTrainActualPathEntry) simJunctionDispatcher.getAskForEntranceTrains().get(blockingTrain);
+                MacroTrainActualPathEntry blockingTrainPathEntry = simJunctionDispatcher.getAskForEntranceTrains().get(blockingTrain);
 
                 if (blockingTrainPathEntry != null) {
                     MacroTrainActualPathEntry blockingTrainPreviousPathEntry = blockingTrainPathEntry.getDispatcherPreviousEntry();

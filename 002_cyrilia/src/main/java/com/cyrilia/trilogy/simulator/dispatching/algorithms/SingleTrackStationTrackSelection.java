@@ -220,7 +220,7 @@ public class SingleTrackStationTrackSelection {
             // counted as occupying a track, not as crossing. The list passed in is changed in
             // place, and establishStationTracks later reads the same list in its warning check.
             incomingCrossingTrains.remove(e.getKey());
-            MacroTrainActualPathEntry eEntry = (MacroTrainActualPathEntry) stationAlgorithmsData.getAskForEntranceTrains().get(e.getKey());
+            MacroTrainActualPathEntry eEntry = stationAlgorithmsData.getAskForEntranceTrains().get(e.getKey());
 
             Collection<StationInterlockingRule> activeRules = stationAlgorithmsData.getTrainInvolvedInDispatchingRules(e.getKey(), true);
             // An assignment is skipped while the other train still has an active dispatching rule
@@ -248,7 +248,7 @@ public class SingleTrackStationTrackSelection {
             for (SimTrain conflictST : incomingCrossingTrains) {
                 // Only crossing trains queued for entrance have an entry here. Trains without one
                 // add nothing to the unusable tracks.
-                MacroTrainActualPathEntry conflictingEntry = (MacroTrainActualPathEntry) stationAlgorithmsData.getQueuedForEntranceTrains().get(conflictST);
+                MacroTrainActualPathEntry conflictingEntry = stationAlgorithmsData.getQueuedForEntranceTrains().get(conflictST);
                 if (conflictingEntry != null) {
                     // Don't take tracks from the crossing train
                     possibleStationTracks.addAll(conflictingEntry.getAvailableStationTracks());

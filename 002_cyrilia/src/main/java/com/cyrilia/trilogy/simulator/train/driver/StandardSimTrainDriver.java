@@ -263,12 +263,12 @@ public class StandardSimTrainDriver implements SimTrainDriver {
           b.registerCallback(this::onPassTrafficLight);
           b.registerCallback(c -> train.lookup(SimEventsSink.class,
               s -> s.post(SimTrainTrafficLightEvent.crossed(this.train, c.getAbsoluteTime(), c.getAbsoluteDistance(),
-                  ((TrafficLightPointOfInterest) c.getPointOfInterest()).getTrafficLight()))));
+                  c.getPointOfInterest().getTrafficLight()))));
         });
     this.behaviour.onPass(TrafficLightClearedPointOfInterest.class,
         b -> b.registerCallback(c -> train.lookup(SimEventsSink.class,
             s -> s.post(SimTrainTrafficLightEvent.cleared(this.train, c.getAbsoluteTime(), c.getAbsoluteDistance(),
-                ((TrafficLightClearedPointOfInterest) c.getPointOfInterest()).getTrafficLight())))));
+                c.getPointOfInterest().getTrafficLight())))));
     this.behaviour.onPass(RouteAtpApproachZoneEndPointOfInterest.class, b -> b.registerCallback(c -> {
       RouteAtpApproachZoneEndPointOfInterest poi = c.getPointOfInterest();
       this.speedLimits.removeSpeedLimit("atp_approach_zone");

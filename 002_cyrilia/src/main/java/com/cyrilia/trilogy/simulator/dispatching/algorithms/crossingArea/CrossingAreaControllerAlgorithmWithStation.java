@@ -141,7 +141,7 @@ public class CrossingAreaControllerAlgorithmWithStation implements CrossingAreaC
             if (alternateStationTrack == null) {
                 // Without an alternate, the first usable track is taken. This assumes
                 // getUsableTracks is non-empty; an empty set throws NoSuchElementException.
-                trainEntries.setStationTrack((MacroStationTrack) trainEntries.getUsableTracks().iterator().next());
+                trainEntries.setStationTrack(trainEntries.getUsableTracks().iterator().next());
             } else {
                 modifiedTrainEntry = alternateStationTrack;
                 trainEntries.setStationTrack(alternateStationTrack.getStationTrack());
