@@ -521,8 +521,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         euclideanProjection.setZone(zone);
         Coordinate coordinate1 = euclideanProjection.unproject(coordinate);
         Datum datum = new Datum("ED50", Ellipsoid.international1909(), -87.0, -98.0, -121.0, 0.0, 0.0, 0.0);
-        Coordinate coordinate2 = datum.toWgs84(coordinate1);
-        return coordinate2;
+        return datum.toWgs84(coordinate1);
     }
 
     @Override

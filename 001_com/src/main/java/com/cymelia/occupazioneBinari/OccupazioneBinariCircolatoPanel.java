@@ -1071,8 +1071,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             // platform keeps its own colour.
             return Double.MAX_VALUE;
         } else {
-            double value = Math.sqrt(Math.pow(a.getRed() - b.getRed(), 2) + Math.pow(a.getGreen() - b.getGreen(), 2) + Math.pow(a.getBlue() - b.getBlue(), 2));
-            return value;
+            return Math.sqrt(Math.pow(a.getRed() - b.getRed(), 2) + Math.pow(a.getGreen() - b.getGreen(), 2) + Math.pow(a.getBlue() - b.getBlue(), 2));
         }
     }
 

@@ -115,8 +115,7 @@ public class VerticeArcoReticolare extends GraphicObject {
 	@Override
 	public Collection<Shape> getShapeContenitrici() {
 		// A fresh set per call, so callers may modify it without affecting the shared shape.
-		Collection<Shape> shapeContenitrici = new HashSet<Shape>(Arrays.asList(shape));
-		return shapeContenitrici;
+		return new HashSet<Shape>(Arrays.asList(shape));
 	}
 
 	@Override

@@ -364,8 +364,7 @@ public class ConfrontoRetiPanel extends JPanel implements TransformPainter, Laye
 	}
 
 	Object oggettoSelezionato(Point point) {
-		Object oggettoSelezionato = confrontoScenariLayer.oggettoSelezionato(point);
-		return oggettoSelezionato;
+		return confrontoScenariLayer.oggettoSelezionato(point);
 	}
 
 	/**

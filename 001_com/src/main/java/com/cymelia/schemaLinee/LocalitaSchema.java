@@ -370,8 +370,7 @@ public class LocalitaSchema implements
 													// posizionamento reale
 		Point2D p = at.transform(
 				getCoordinateCollegamentoInLocalitaMeso(idArco), null);
-		Point2D.Double p2 = new Point2D.Double(p.getX(), p.getY());
-		return p2;
+		return new Point2D.Double(p.getX(), p.getY());
 	}
 
 	public void trasla(Point2D.Double p) {

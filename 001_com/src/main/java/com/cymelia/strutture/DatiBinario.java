@@ -93,8 +93,7 @@ implements Comparable<DatiBinario> {
      */
     public int hashCode() {
         int n = 17;
-        int n2 = 7 * n + this.idBinario;
-        return n2;
+        return 7 * n + this.idBinario;
     }
 
     public boolean equals(Object object) {

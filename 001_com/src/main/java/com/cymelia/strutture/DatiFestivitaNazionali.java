@@ -27,8 +27,7 @@ public class DatiFestivitaNazionali implements Comparable<DatiFestivitaNazionali
 
     @Override
     public int hashCode() {
-        int hash = data;
-        return hash;
+        return data;
     }
 
     @Override

@@ -63,8 +63,7 @@ public class DatiPercorsoLocalita implements Serializable
   
   public DatiPercorsoLocalita copia()
   {
-    DatiPercorsoLocalita nuovo = new DatiPercorsoLocalita(this);
-    return nuovo;
+    return new DatiPercorsoLocalita(this);
   }
   
   

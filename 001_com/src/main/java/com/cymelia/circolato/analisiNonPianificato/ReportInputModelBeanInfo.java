@@ -48,8 +48,7 @@ public class ReportInputModelBeanInfo extends SimpleBeanInfo {
 
     private static BeanDescriptor getBdescriptor(){
         // A null customizer class means no custom editor is offered for this bean.
-        BeanDescriptor beanDescriptor = new BeanDescriptor( com.cymelia.circolato.analisiNonPianificato.ReportInputModel.class , null );
-        return beanDescriptor;
+        return new BeanDescriptor( com.cymelia.circolato.analisiNonPianificato.ReportInputModel.class , null );
     }
     private static PropertyDescriptor[] getPdescriptor(){
         // Every PropertyDescriptor is built each call, so callers get a fresh array and may change

@@ -291,8 +291,7 @@ public class RailGraph
         if (!network.getInfrastructure().getArchi().containsKey(idArco))
             return false;
 
-        boolean result = network.getInfrastructure().getArchi().get(idArco).getTipo().isFSB();
-        return result;
+        return network.getInfrastructure().getArchi().get(idArco).getTipo().isFSB();
     }
     
     // Return same arc moving in opposite direction, null if there isn't one

@@ -97,7 +97,6 @@ private BigInteger generateRandomNumber (final BigInteger generator, final BigIn
 		for (int i = 1; i < modulus.toString().length()-1; i++) {
 	        builder+=randomGenerator.nextInt(10);	      }
 		builder+=randomGenerator.nextInt(10);
-		BigInteger computed=new BigInteger(builder);
-	    return computed;
+		return new BigInteger(builder);
   	} 
   }

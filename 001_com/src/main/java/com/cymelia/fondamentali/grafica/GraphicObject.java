@@ -386,8 +386,7 @@ public abstract class GraphicObject
             xMax=Math.max(xMax,bounds.getMaxX());
             yMax=Math.max(yMax,bounds.getMaxY());
         }
-        Point2D.Double centro=new Point2D.Double((xMin+xMax)/2.0,(yMin+yMax)/2.0);
-        return centro;
+        return new Point2D.Double((xMin+xMax)/2.0,(yMin+yMax)/2.0);
     }
 
     public Point2D.Double getCentroSuPanel()

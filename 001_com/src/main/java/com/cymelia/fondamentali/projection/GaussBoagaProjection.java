@@ -61,8 +61,7 @@ public class GaussBoagaProjection extends TransverseMercatorProjection
 		{
 		// Casting to int truncates toward zero, so longitudes just west of 0 radians also fall in zone
 		// 0.
-		int z = (int)((lon - zoneBaseLongitude) / zoneWidth);
-		return z;
+		return (int)((lon - zoneBaseLongitude) / zoneWidth);
 		}
 
 
@@ -89,8 +88,7 @@ public class GaussBoagaProjection extends TransverseMercatorProjection
 
 	protected final double meridianOf(double zone)
 		{
-		double meridian = firstMeridianOffset + (zone*zoneWidth);
-		return meridian;
+		return firstMeridianOffset + (zone*zoneWidth);
 		}
 
 

@@ -1659,8 +1659,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         try {
             // An unknown operator code makes the lookup fail and gives null, which is then
             // reported as an unknown operator.
-            Integer gid = gestori.findByCodiceDescrizione(tipoCodice, colonne[colonnaOperatoreToginfo].trim()).getID();
-            return gid;
+            return gestori.findByCodiceDescrizione(tipoCodice, colonne[colonnaOperatoreToginfo].trim()).getID();
         }
         catch (Exception e) {
             return null;

@@ -993,8 +993,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 	
 	private IDatiComposizione ricavaComposizioneTrenoFormato2(String[] campi) {
 		
-		IDatiComposizione composizione = mapDescrizioneComposizione.get(campi[8].trim());
-		return composizione;
+		return mapDescrizioneComposizione.get(campi[8].trim());
 	}
 	
 	/**

@@ -71,8 +71,7 @@ public class ComparableTrainGroups {
     public ComparableTrainBundle getBundleByFolderAndBundleName(String nomeCartella, String nomeBundle) {
         ComparableTrainFolder folderByName = getFolderByName(nomeCartella);
         if (folderByName == null) return null;
-        ComparableTrainBundle trainBundleByName = folderByName.getTrainBundleByName(nomeBundle);
-        return trainBundleByName;
+        return folderByName.getTrainBundleByName(nomeBundle);
     }
 
 }

@@ -372,8 +372,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public String getNoteTreno(TrenoRiferimento trenoSelezionato) {
 		// Throws NullPointerException if the train is not in scenario.trains.
-		String note = scenario.trains.get(trenoSelezionato).nome;
-		return note;
+		return scenario.trains.get(trenoSelezionato).nome;
 	}
 
 	@Override

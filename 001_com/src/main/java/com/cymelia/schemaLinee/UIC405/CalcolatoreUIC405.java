@@ -1986,8 +1986,7 @@ public class CalcolatoreUIC405 extends Thread {
 
 	private Date parseDate(String value) {
 		try {
-			Date d = sdf.parse(value.trim());
-			return d;
+			return sdf.parse(value.trim());
 		} catch (Exception e) {
 			return null;
 		}

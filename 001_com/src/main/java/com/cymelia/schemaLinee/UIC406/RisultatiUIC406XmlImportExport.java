@@ -67,8 +67,7 @@ public class RisultatiUIC406XmlImportExport {
         try {
             // This stream is never closed.
             FileInputStream reader = new FileInputStream(new File(storeFile));
-            ResultsBundle bundle = (ResultsBundle) MASTER.fromXML(reader);
-            return bundle;
+            return (ResultsBundle) MASTER.fromXML(reader);
         } catch (IOException e) {
             e.printStackTrace();
         }

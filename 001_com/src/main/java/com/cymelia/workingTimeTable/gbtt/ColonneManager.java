@@ -328,8 +328,7 @@ public class ColonneManager {
 		if (listPercorso.size() < passaggio) {
 			return null;
 		}
-		Integer orario = getOrarioPubblicato(listPercorso.get(passaggio-1), isDatoPartenza, usaWorkingSePubblicatoMancante);		
-		return orario;		
+		return getOrarioPubblicato(listPercorso.get(passaggio-1), isDatoPartenza, usaWorkingSePubblicatoMancante);		
 	}
 	
 	/**

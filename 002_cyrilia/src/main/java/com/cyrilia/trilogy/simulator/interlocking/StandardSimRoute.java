@@ -642,8 +642,7 @@ public class StandardSimRoute extends AbstractSimRoute implements SimRoute,
     public SignalAspect getBestAspect() {
         SignallingRoute signallingRoute = getSignallingRoute();
         SignallingSystem signallingSystem = getSignallingSystem();
-        SignalAspect bestAspect = signallingSystem.getSequenceForProceed(signallingRoute).getFirstAspect();
-        return bestAspect;
+        return signallingSystem.getSequenceForProceed(signallingRoute).getFirstAspect();
     }
 
 }

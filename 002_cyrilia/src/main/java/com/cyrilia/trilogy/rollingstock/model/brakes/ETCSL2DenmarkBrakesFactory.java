@@ -537,8 +537,7 @@ public class ETCSL2DenmarkBrakesFactory implements BrakesFactory {
          */
         double getA_safe_lambda(double speed, double targetSpeed) {
             double a_brake_emergency = getBasicDeceleration(speed, false);
-            double a_brake_safe = 0.63 * a_brake_emergency;
-            return a_brake_safe;
+            return 0.63 * a_brake_emergency;
         }
 
         double getA_expected(double speed, double targetSpeed, boolean gamma) {
@@ -553,8 +552,7 @@ public class ETCSL2DenmarkBrakesFactory implements BrakesFactory {
          * The expected service deceleration uses the 135-capped lambda.
          */
         double getA_expected_lambda(double speed, double targetSpeed) {
-            double a_brake_service = getBasicDeceleration(speed, true);
-            return a_brake_service;
+            return getBasicDeceleration(speed, true);
         }
 
         /**

@@ -124,8 +124,7 @@ public class ETCSL2ItalyBrakesFactory implements BrakesFactory {
             double di = di(gradient);
             // A non-positive dp + di (e.g. a steep downhill cancelling braking) gives a negative
             // or infinite distance.
-            double distance = (1 + tf) * vBeta + ((vBeta * vBeta) - (objectiveSpeed * objectiveSpeed)) / (2 * (dp + di));
-            return distance;
+            return (1 + tf) * vBeta + ((vBeta * vBeta) - (objectiveSpeed * objectiveSpeed)) / (2 * (dp + di));
         }
 
 

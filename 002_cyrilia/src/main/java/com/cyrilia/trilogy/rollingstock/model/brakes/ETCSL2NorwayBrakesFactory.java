@@ -559,8 +559,7 @@ public class ETCSL2NorwayBrakesFactory implements BrakesFactory {
         }
         double getA_safe_lambda(double speed, double targetSpeed) {
             double a_brake_emergency = getBasicDeceleration(speed, false);
-            double a_brake_safe = M_NVKVINT * a_brake_emergency;
-            return a_brake_safe;
+            return M_NVKVINT * a_brake_emergency;
         }
         double getA_expected(double speed, double targetSpeed, boolean gamma) {
             if(gamma) {
@@ -570,8 +569,7 @@ public class ETCSL2NorwayBrakesFactory implements BrakesFactory {
             }
         }
         double getA_expected_lambda(double speed, double targetSpeed) {
-            double a_brake_service = getBasicDeceleration(speed, true);
-            return a_brake_service;
+            return getBasicDeceleration(speed, true);
         }
         double getSBD(double speed, double targetSpeed) {
             if(speed <= 0d) {

@@ -123,8 +123,7 @@ public class ETCSL2SimplifiedBrakesFactory implements BrakesFactory {
             double dp = dp(speed, objectiveSpeed);
             double di = di(gradient);
             // A non-positive dp + di gives a negative or infinite distance.
-            double distance = (1 + tf) * vBeta + ((vBeta * vBeta) - (objectiveSpeed * objectiveSpeed)) / (2 * (dp + di));
-            return distance;
+            return (1 + tf) * vBeta + ((vBeta * vBeta) - (objectiveSpeed * objectiveSpeed)) / (2 * (dp + di));
         }
 
 

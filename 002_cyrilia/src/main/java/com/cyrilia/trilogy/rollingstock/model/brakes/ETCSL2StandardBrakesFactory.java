@@ -537,8 +537,7 @@ public class ETCSL2StandardBrakesFactory implements BrakesFactory {
         double getA_safe_lambda(double speed, double targetSpeed) {
             final double a_brake_emergency = getBasicDeceleration(speed, false);
             // The safe deceleration is 63% of the uncapped emergency value.
-            final double a_brake_safe = 0.63 * a_brake_emergency;
-            return a_brake_safe;
+            return 0.63 * a_brake_emergency;
         }
 
         double getA_expected(double speed, double targetSpeed, boolean gamma) {
@@ -554,8 +553,7 @@ public class ETCSL2StandardBrakesFactory implements BrakesFactory {
         double getA_expected_lambda(double speed, double targetSpeed) {
             // Uses the lambda0 capped at 135, so the expected service deceleration never exceeds
             // that of bwp 135.
-            final double a_brake_service = getBasicDeceleration(speed, true);
-            return a_brake_service;
+            return getBasicDeceleration(speed, true);
         }
 
         //formula 4.10.7

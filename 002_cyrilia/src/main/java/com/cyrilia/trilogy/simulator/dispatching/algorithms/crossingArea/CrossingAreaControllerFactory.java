@@ -29,8 +29,7 @@ public class CrossingAreaControllerFactory extends TypeSafeSimEntityFactory<Stri
     @Override
     protected CrossingAreaController createEntityForObj(String obj) {
         SimEntityFactory simEntityFactory = context.lookup(SimEntityFactory.class);
-        CrossingAreaController crossingAreaController = new CrossingAreaController(simEntityFactory);
-        return crossingAreaController;
+        return new CrossingAreaController(simEntityFactory);
     }
 
     @Override
