@@ -12,10 +12,10 @@ public interface DoubleBiFunction<T, R> {
     /**
      * Computes a result given an argument (of type T) and a double.
      *
-     * @param arg1 first argument (T)
-     * @param arg2 second argument (double)
+     * @param t first argument (T)
+     * @param value second argument (double)
      * @return result (R)
      */
-    R apply(T arg1, double arg2);
+    R apply(T t, double value);
 
 }

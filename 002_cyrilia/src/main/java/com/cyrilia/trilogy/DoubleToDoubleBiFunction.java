@@ -15,10 +15,10 @@ public interface DoubleToDoubleBiFunction<T> {
     /**
      * Computes a double result given an argument of type T and a double.
      *
-     * @param arg1 first operand (T)
-     * @param arg2 second operand (double)
+     * @param t first operand (T)
+     * @param value second operand (double)
      * @return result (double)
      */
-    double apply(T arg1, double arg2);
+    double apply(T t, double value);
 
 }
