@@ -795,8 +795,8 @@ public class Trainset implements UUIDIdentifiable, ValidableTrait {
     /**
      * Returns a new overriding trainset built on this one. This instance is not changed.
      */
-    public Trainset override(SpeedType speedTypeOverride, Double maximumSpeedOverride, Double trailingLengthOverride, Double trailingWeightOverride, Double totalLengthOverride, Double totalWeightOverride, Double netWeightFractionOverride, Set<Capability> addedCapability, Set<Capability> removedCapability) {
-        return new TrainsetOverride(this, speedTypeOverride, maximumSpeedOverride, trailingLengthOverride, trailingWeightOverride, totalLengthOverride, totalWeightOverride, netWeightFractionOverride, addedCapability, removedCapability);
+    public Trainset override(SpeedType speedTypeOverride, Double maximumSpeedOverride, Double trailingLengthOverride, Double trailingWeightOverride, Double totalLengthOverride, Double totalWeightOverride, Double netWeightFractionOverride, Set<Capability> addedCapabilities, Set<Capability> removedCapabilities) {
+        return new TrainsetOverride(this, speedTypeOverride, maximumSpeedOverride, trailingLengthOverride, trailingWeightOverride, totalLengthOverride, totalWeightOverride, netWeightFractionOverride, addedCapabilities, removedCapabilities);
     }
 
 

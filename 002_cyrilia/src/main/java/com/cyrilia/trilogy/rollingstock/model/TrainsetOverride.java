@@ -51,8 +51,8 @@ public class TrainsetOverride extends Trainset {
             final Double totalLengthOverride,
             final Double totalWeightOverride,
             final Double netWeightFractionOverride,
-            final Set<Capability> addedCapability,
-            final Set<Capability> removedCapability) {
+            final Set<Capability> addedCapabilities,
+            final Set<Capability> removedCapabilities) {
         // Same identity as the original. matches and equals then tell overrides apart by their
         // override fields.
         super(original.getUUID(), original.getName());
@@ -244,16 +244,16 @@ public class TrainsetOverride extends Trainset {
         this.capabilities = new HashSet<>(original.capabilities);
         // Added capabilities are applied before removed ones. A capability in both sets therefore
         // ends up removed.
-        if (addedCapability != null) {
-            this.capabilities.addAll(addedCapability);
+        if (addedCapabilities != null) {
+            this.capabilities.addAll(addedCapabilities);
         }
-        if (removedCapability != null) {
-            this.capabilities.removeAll(removedCapability);
+        if (removedCapabilities != null) {
+            this.capabilities.removeAll(removedCapabilities);
         }
         // The sets are kept exactly as passed, possibly null. matches and equals compare these raw
         // sets, so null and an empty set count as different.
-        this.addedCapabilities = addedCapability;
-        this.removedCapabilities = removedCapability;
+        this.addedCapabilities = addedCapabilities;
+        this.removedCapabilities = removedCapabilities;
         // This runs last, after every field above has been set.
         this.initializeTransientFields();
     }
@@ -331,8 +331,8 @@ public class TrainsetOverride extends Trainset {
             final Double totalLengthOverride,
             final Double totalWeightOverride,
             final Double netWeightFractionOverride,
-            final Set<Capability> addedCapability,
-            final Set<Capability> removedCapability) {
+            final Set<Capability> addedCapabilities,
+            final Set<Capability> removedCapabilities) {
         Preconditions.checkNotNull(uuid);
         if (!Objects.equals(this.uuid, uuid)) {
             return false;
@@ -362,10 +362,10 @@ public class TrainsetOverride extends Trainset {
         if (!Objects.equals(this.netWeightFractionOverride, netWeightFractionOverride)) {
             return false;
         }
-        if (!Objects.equals(this.addedCapabilities, addedCapability)) {
+        if (!Objects.equals(this.addedCapabilities, addedCapabilities)) {
             return false;
         }
-        if (!Objects.equals(this.removedCapabilities, removedCapability)) {
+        if (!Objects.equals(this.removedCapabilities, removedCapabilities)) {
             return false;
         }
         return true;
