@@ -491,8 +491,8 @@ public class MacroTrainsConnection {
             MacroTrainPathEntry passingTrainEntry = getEntry(passingTrain);
             int passingTrainArrivalTime = passingTrainEntry.getArrivalTime();
             // check if all ending trains arrive after the passing train, as supported by our implementation
-            for (MacroTrain endingTrains : getEndingTrains()) {
-                MacroTrainPathEntry endingTrainEntry = getEntry(endingTrains);
+            for (MacroTrain endingTrain : getEndingTrains()) {
+                MacroTrainPathEntry endingTrainEntry = getEntry(endingTrain);
                 int endingTrainArrivalTime = endingTrainEntry.getArrivalTime();
                 if (endingTrainArrivalTime <= passingTrainArrivalTime)
                     return false;

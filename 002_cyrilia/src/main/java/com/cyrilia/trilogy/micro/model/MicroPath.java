@@ -565,8 +565,8 @@ public class MicroPath implements Route, ModelEntity, MicroModelEntity, Property
         return Iterables.elementsEqual(this.routes, routes);
     }
 
-    public boolean hasRoute(MicroRoute routes) {
-        return this.routes.contains(routes);
+    public boolean hasRoute(MicroRoute route) {
+        return this.routes.contains(route);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.cyrilia.trilogy.micro.model.items.Vertex;
  */
 public final class VertexReference extends AbstractModelEntityReference<Vertex>
 {
-    public VertexReference(Vertex vertes)
+    public VertexReference(Vertex vertex)
     {
-        super(vertes.getMicroModel(), vertes);
+        super(vertex.getMicroModel(), vertex);
     }
 
     @Override

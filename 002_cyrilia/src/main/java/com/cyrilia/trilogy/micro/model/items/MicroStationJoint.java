@@ -122,7 +122,7 @@ public class MicroStationJoint extends Joint {
             for (MicroRoute route : vertex.findPassingRoutes()) {
                 StopSignal prevStopSignal = route.getStartingSignal();
 
-                LinkedHashSet<PathElement> expectedPathElement = new LinkedHashSet<>();
+                LinkedHashSet<PathElement> expectedPathElements = new LinkedHashSet<>();
                 for (Vertex routeVertex : route.getVertices()) {
                     Joint joint = routeVertex.getJoint();
                     if (!(joint instanceof MicroStationJoint)) {
@@ -133,15 +133,15 @@ public class MicroStationJoint extends Joint {
 
                     // Adds one path element per station joint crossed by the route, up to and
                     // including this joint's station.
-                    expectedPathElement.add(new PathElement(macroStation, routeMacroStation));
+                    expectedPathElements.add(new PathElement(macroStation, routeMacroStation));
                     if (routeMacroStation == macroStation) {
                         break;
                     }
                 }
-                expectedPathElement.add(new PathElement(macroStation, destination, track));
+                expectedPathElements.add(new PathElement(macroStation, destination, track));
 
                 // The starting signal is used without a null check.
-                Path<StopSignal, MicroRoute> path = prevStopSignal.findPath(expectedPathElement);
+                Path<StopSignal, MicroRoute> path = prevStopSignal.findPath(expectedPathElements);
                 if (path != null) {
                     return true;
                 }

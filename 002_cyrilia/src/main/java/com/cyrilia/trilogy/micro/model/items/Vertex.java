@@ -886,13 +886,13 @@ public class Vertex extends MicroVertex<Edge> implements PropertyChangeListener,
      * Routes that start at or pass through this vertex, excluding routes that end here.
      */
     public final Collection<MicroRoute> findOutgoingRoutes() {
-        Set<MicroRoute> outgoingRoute = new HashSet<>();
+        Set<MicroRoute> outgoingRoutes = new HashSet<>();
         for (MicroRoute route : super.getMicroModel().getAllRoutes()) {
             if (route.isRunningPathVertex(this) && route.getEndingVertex() != this) {
-                outgoingRoute.add(route);
+                outgoingRoutes.add(route);
             }
         }
-        return outgoingRoute;
+        return outgoingRoutes;
     }
 
     /**
