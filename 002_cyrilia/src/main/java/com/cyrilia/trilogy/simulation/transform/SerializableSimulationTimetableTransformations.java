@@ -66,8 +66,8 @@ public class SerializableSimulationTimetableTransformations implements Simulatio
         if (transformations == null || transformations.isEmpty()) {
             return timetable;
         }
-        for (SimulationTimetableTransformation simulationTimetableTransformations : transformations) {
-            timetable = simulationTimetableTransformations.transform(timetable);
+        for (SimulationTimetableTransformation transformation : transformations) {
+            timetable = transformation.transform(timetable);
         }
         return timetable;
     }
@@ -75,8 +75,8 @@ public class SerializableSimulationTimetableTransformations implements Simulatio
     @Override
     public SimulationTimetableTransformations forContext(Lookup lookup) {
         SerializableSimulationTimetableTransformations result = new SerializableSimulationTimetableTransformations(priority);
-        for (SimulationTimetableTransformation simulationTimetableTransformations : transformations) {
-            result.addTransformation(simulationTimetableTransformations.forContext(lookup));
+        for (SimulationTimetableTransformation transformation : transformations) {
+            result.addTransformation(transformation.forContext(lookup));
         }
         return result;
     }

@@ -617,9 +617,9 @@ public class FullStationConflictDetection extends StationConflictDetection {
 				 * dalla stazione invece sia impedita fino a quando non arriva un treno connesso utilizzando la falsa percezione
 				 * di essere in conflitto */
 				boolean arrived = false;
-				for(MacroTrainActualPathEntry incomingTrains : outboundTrain.getConnection().getIncomingPathEntries()) {
-					arrived |= incomingTrains.isArrived();
-					if(incomingTrains.getMacroTrain()==inboundTrain.getMacroTrain()) {
+				for(MacroTrainActualPathEntry incomingTrain : outboundTrain.getConnection().getIncomingPathEntries()) {
+					arrived |= incomingTrain.isArrived();
+					if(incomingTrain.getMacroTrain()==inboundTrain.getMacroTrain()) {
 						return false;
 					}
 				}

@@ -486,14 +486,14 @@ public class SingleTrackStationTrackSelection {
         }
         // Trains passed in as incoming are left out of the platform count, so no train is counted
         // both as being at a platform and as crossing.
-        Set<MacroStationTrack> usedStationTrack = new HashSet<>();
-        for (Entry<SimTrain, MacroStationTrack> assignedPlatformEntries :
+        Set<MacroStationTrack> usedStationTracks = new HashSet<>();
+        for (Entry<SimTrain, MacroStationTrack> assignedPlatformEntry :
                 stationAlgorithmsData.getAssignedPlatformsMap().entrySet()) {
-            if (!incomingSimTrains.contains(assignedPlatformEntries.getKey())) {
-                usedStationTrack.add(assignedPlatformEntries.getValue());
+            if (!incomingSimTrains.contains(assignedPlatformEntry.getKey())) {
+                usedStationTracks.add(assignedPlatformEntry.getValue());
             }
         }
-        int numberOfTrainsAtPlatform = usedStationTrack.size();
+        int numberOfTrainsAtPlatform = usedStationTracks.size();
         int numberOfStationTracks = macroStation.getStationTracks().size();
         // Use trains asking + blocked trains on entrance line
         int numberOfCrossingTrains = incomingTrains.size();

@@ -54,9 +54,9 @@ public class SingleTrackTurnbackPointDeadlockPrevention {
 		
 		if (exitLineSegment.isSingleTrackLineSegment()) {
 			SimLineSegmentDispatcher exitLineDispatcher = factory.createEntityFor(exitLineSegment, SimLineSegmentDispatcher.class);
-			Set<SimTrain> trainOnLine = exitLineDispatcher.canSendTrain(train, entry.getDispatcherNextEntry(), macroStation);
+			Set<SimTrain> trainsOnLine = exitLineDispatcher.canSendTrain(train, entry.getDispatcherNextEntry(), macroStation);
 			
-			if (trainOnLine.isEmpty()) {
+			if (trainsOnLine.isEmpty()) {
 				exitLineDispatcher.stackTrain(train);
 			}
 			else {
