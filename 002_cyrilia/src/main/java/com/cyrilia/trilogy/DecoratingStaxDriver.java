@@ -190,18 +190,18 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public XMLStreamReader createXMLStreamReader(InputStream in, String string) throws XMLStreamException {
-                return decorate(baseFactory.createXMLStreamReader(in, string));
+            public XMLStreamReader createXMLStreamReader(InputStream in, String encoding) throws XMLStreamException {
+                return decorate(baseFactory.createXMLStreamReader(in, encoding));
             }
 
             @Override
-            public XMLStreamReader createXMLStreamReader(String string, InputStream in) throws XMLStreamException {
-                return decorate(baseFactory.createXMLStreamReader(string, in));
+            public XMLStreamReader createXMLStreamReader(String systemId, InputStream in) throws XMLStreamException {
+                return decorate(baseFactory.createXMLStreamReader(systemId, in));
             }
 
             @Override
-            public XMLStreamReader createXMLStreamReader(String string, Reader rdr) throws XMLStreamException {
-                return decorate(baseFactory.createXMLStreamReader(string, rdr));
+            public XMLStreamReader createXMLStreamReader(String systemId, Reader rdr) throws XMLStreamException {
+                return decorate(baseFactory.createXMLStreamReader(systemId, rdr));
             }
 
             @Override
@@ -210,8 +210,8 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public XMLEventReader createXMLEventReader(String string, Reader rdr) throws XMLStreamException {
-                return decorate(baseFactory.createXMLEventReader(string, rdr));
+            public XMLEventReader createXMLEventReader(String systemId, Reader rdr) throws XMLStreamException {
+                return decorate(baseFactory.createXMLEventReader(systemId, rdr));
             }
 
             // An event reader built from a stream reader is decorated again here, on top of any
@@ -232,13 +232,13 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public XMLEventReader createXMLEventReader(InputStream in, String string) throws XMLStreamException {
-                return decorate(baseFactory.createXMLEventReader(in, string));
+            public XMLEventReader createXMLEventReader(InputStream in, String encoding) throws XMLStreamException {
+                return decorate(baseFactory.createXMLEventReader(in, encoding));
             }
 
             @Override
-            public XMLEventReader createXMLEventReader(String string, InputStream in) throws XMLStreamException {
-                return decorate(baseFactory.createXMLEventReader(string, in));
+            public XMLEventReader createXMLEventReader(String systemId, InputStream in) throws XMLStreamException {
+                return decorate(baseFactory.createXMLEventReader(systemId, in));
             }
 
             // Filtered readers are decorated too, even when the reader passed in was already
@@ -278,18 +278,18 @@ class DecoratingStaxDriver extends StaxDriver {
             // Properties set here after construction bypass the supported-name check and the
             // logging, and any IllegalArgumentException reaches the caller.
             @Override
-            public void setProperty(String string, Object o) throws IllegalArgumentException {
-                baseFactory.setProperty(string, o);
+            public void setProperty(String name, Object value) throws IllegalArgumentException {
+                baseFactory.setProperty(name, value);
             }
 
             @Override
-            public Object getProperty(String string) throws IllegalArgumentException {
-                return baseFactory.getProperty(string);
+            public Object getProperty(String name) throws IllegalArgumentException {
+                return baseFactory.getProperty(name);
             }
 
             @Override
-            public boolean isPropertySupported(String string) {
-                return baseFactory.isPropertySupported(string);
+            public boolean isPropertySupported(String name) {
+                return baseFactory.isPropertySupported(name);
             }
 
             @Override
@@ -349,8 +349,8 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public XMLStreamWriter createXMLStreamWriter(OutputStream out, String string) throws XMLStreamException {
-                return decorate(baseFactory.createXMLStreamWriter(out, string));
+            public XMLStreamWriter createXMLStreamWriter(OutputStream out, String encoding) throws XMLStreamException {
+                return decorate(baseFactory.createXMLStreamWriter(out, encoding));
             }
 
             @Override
@@ -369,8 +369,8 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public XMLEventWriter createXMLEventWriter(OutputStream out, String string) throws XMLStreamException {
-                return decorate(baseFactory.createXMLEventWriter(out, string));
+            public XMLEventWriter createXMLEventWriter(OutputStream out, String encoding) throws XMLStreamException {
+                return decorate(baseFactory.createXMLEventWriter(out, encoding));
             }
 
             @Override
@@ -379,18 +379,18 @@ class DecoratingStaxDriver extends StaxDriver {
             }
 
             @Override
-            public void setProperty(String string, Object o) throws IllegalArgumentException {
-                baseFactory.setProperty(string, o);
+            public void setProperty(String name, Object value) throws IllegalArgumentException {
+                baseFactory.setProperty(name, value);
             }
 
             @Override
-            public Object getProperty(String string) throws IllegalArgumentException {
-                return baseFactory.getProperty(string);
+            public Object getProperty(String name) throws IllegalArgumentException {
+                return baseFactory.getProperty(name);
             }
 
             @Override
-            public boolean isPropertySupported(String string) {
-                return baseFactory.isPropertySupported(string);
+            public boolean isPropertySupported(String name) {
+                return baseFactory.isPropertySupported(name);
             }
         };
     }

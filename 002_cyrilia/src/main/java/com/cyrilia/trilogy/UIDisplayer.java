@@ -134,7 +134,7 @@ public interface UIDisplayer {
                 }
 
                 @Override
-                public synchronized void increment(String string) {
+                public synchronized void increment(String message) {
                     value++;
                     // Integer division gives whole percent: 1 of 3 gives 33. A maximum of 0 throws
                     // ArithmeticException.
@@ -144,8 +144,8 @@ public interface UIDisplayer {
                         text += " " + title;
                     }
                     text += ": " + value + "/" + maximum + " (" + percentage + "%)";
-                    if (!Strings.isNullOrEmpty(string)) {
-                        text += " " + string;
+                    if (!Strings.isNullOrEmpty(message)) {
+                        text += " " + message;
                     }
                     System.err.println(text);
                 }
