@@ -41,12 +41,12 @@ public class RouteReservationPointOfInterest extends AbstractPartialDistancePoin
         // The reservation starts from the target signal of the current route, not from nextSignal.
         SimStopSignal targetSignal = this.currentRoute.getTargetSignal();
         // reservation is bounded both by the aspect of the next signal and by the number of lookahead routes
-        IncrementalReservationEvaluator evaluator1 = IncrementalReservationEvaluator.aspect(simTrain, simTrain.lookup(SimTrainset.class), nextSignal, this.currentRoute);
+        IncrementalReservationEvaluator aspectEvaluator = IncrementalReservationEvaluator.aspect(simTrain, simTrain.lookup(SimTrainset.class), nextSignal, this.currentRoute);
         // Caps how many routes ahead are reserved at the target signal's lookahead route count.
-        IncrementalReservationEvaluator evaluator2 = IncrementalReservationEvaluator.count(targetSignal.getLookaheadRoutes());
+        IncrementalReservationEvaluator countEvaluator = IncrementalReservationEvaluator.count(targetSignal.getLookaheadRoutes());
         // The composite combines both limits, so reservation is bounded by whichever of the two
         // applies.
-        IncrementalReservationEvaluator evaluator = IncrementalReservationEvaluator.composite(evaluator1, evaluator2);
+        IncrementalReservationEvaluator evaluator = IncrementalReservationEvaluator.composite(aspectEvaluator, countEvaluator);
         targetSignal.getInterlocking().reserveRoute(time, simTrain, targetSignal, this.currentRoute, evaluator);
     }
 }
