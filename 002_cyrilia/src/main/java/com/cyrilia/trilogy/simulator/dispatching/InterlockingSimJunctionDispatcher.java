@@ -898,15 +898,15 @@ public class InterlockingSimJunctionDispatcher
         for(MacroActualTrainsDispatchingRule rule : currentEntry.getDispatchingRulesInEffect()){
             if (rule.getLastDispatchingRuleEntry().getMacroTrain() == train.getMacroTrain()) {
                 // get queued trains & trains that will enter regardless what we do
-                LinkedHashMap<SimTrain, MacroTrainPathEntry> temp = new LinkedHashMap<>();
+                LinkedHashMap<SimTrain, MacroTrainPathEntry> trainsToEnter = new LinkedHashMap<>();
                 for(java.util.Map.Entry<SimTrain, LoopTrainData> esl : this.queuedForEntranceTrains.getTrainsQueuedForEntrance().entrySet()) {
-                    temp.put(esl.getKey(), esl.getValue().getEntry());
+                    trainsToEnter.put(esl.getKey(), esl.getValue().getEntry());
                 }
                 // A train present in both maps keeps its ask-for-entrance entry, because putAll
                 // overwrites the queued one.
-                temp.putAll(this.askForEntranceTrains);
+                trainsToEnter.putAll(this.askForEntranceTrains);
 
-                for (Map.Entry<SimTrain, MacroTrainPathEntry> trainToEnter : temp.entrySet()) {
+                for (Map.Entry<SimTrain, MacroTrainPathEntry> trainToEnter : trainsToEnter.entrySet()) {
                     if(rule.getFirstDispatchingRuleEntry().getMacroTrain() == trainToEnter.getKey().getMacroTrain() && trainToEnter.getValue().getIndex()== rule.getFirstDispatchingRuleEntry().getEntryIndex()) {
                         SimInterlocking interlocking = targetSignal.getInterlocking();
                         // Junctions support only ENTER-after-ENTER ordering. A rule with an EXIT

@@ -82,21 +82,21 @@ public class CrossingAreaController implements SimEntity {
 			// converts all trains in trainEntries list to CrossingAreaActualPathEntryWithStation of each train. This is done to ensure the algorithm has access to train entries of one crossing area
 			// which are possibly outside the station.			
 			// 1- collect trains/entries to convert
-			HashMap<SimTrain, CrossingAreaActualPathEntryWithStation> temp = new HashMap<SimTrain, CrossingAreaActualPathEntryWithStation>();			
+			HashMap<SimTrain, CrossingAreaActualPathEntryWithStation> convertedEntries = new HashMap<SimTrain, CrossingAreaActualPathEntryWithStation>();			
 			for (Map.Entry<SimTrain, CrossingAreaActualPathEntry> e : trainEntries.entrySet()) {				
 				// Each existing entry is wrapped with a null new entry, so the with-station form
 				// keeps the train's earlier area entries instead of losing them.
-				temp.put(e.getKey(), new CrossingAreaActualPathEntryWithStation(null, e.getValue()));
+				convertedEntries.put(e.getKey(), new CrossingAreaActualPathEntryWithStation(null, e.getValue()));
 			}			
 			// 2- remove previous trains and replace them by the objects created in (1)
 			trainEntries.clear();	
-			trainEntries.putAll(temp);
+			trainEntries.putAll(convertedEntries);
 			
 			// 3- Switch to the algorithm to handle the existence of stations
 			Iterable<InterlockingSimJunctionDispatcher> junctionDispatchers = algorithm.getJunctionDispatchers();
 			// The switch happens at most once: afterwards the algorithm is no longer the base
 			// type, so later station entries skip this block.
-			algorithm = new CrossingAreaControllerAlgorithmWithStation(factory, train, temp);
+			algorithm = new CrossingAreaControllerAlgorithmWithStation(factory, train, convertedEntries);
 			algorithm.setKeepOrderDelayThreshold(keepOrderDelayThreshold);
 			for (InterlockingSimJunctionDispatcher disp : junctionDispatchers) {
 				algorithm.addJunctionDispatcher(disp);
