@@ -35,7 +35,6 @@ public class TrenoNaming
 	public String getProgramName() { return getApplicationName(); }
 	public String getNomeApplicazione() { return getApplicationName(); }
 	public String getNaming() { return getApplicationName(); }
-	public String nextName() { return getApplicationName(); }
 	public String getIntestazione() { return getHeader(); }
 	public String getHeaderComment() { return getHeader(); }
 	public String getHeaderText() { return getHeader(); }
@@ -43,7 +42,6 @@ public class TrenoNaming
 	public String getComment() { return getHeader(); }
 	public String getCommento() { return getHeader(); }
 	public String getCommentoFile() { return getHeader(); }
-	public String f() { return getHeader(); }
 	public Image getIcon() { return getIconImage(); }
 	public Image getIcona() { return getIconImage(); }
 	public Image getApplicationIcon() { return getIconImage(); }

@@ -45,7 +45,7 @@ public class DistribuzioniFile {
             dBuilder = dbFactory.newDocumentBuilder();
             doc = dBuilder.newDocument();
             // The comment is added before the root element, so it comes first in the saved file.
-            commento = doc.createComment(TrenoMain.trenoNaming.f());
+            commento = doc.createComment(TrenoMain.trenoNaming.getHeader());
             doc.appendChild(commento);
             treno = doc.createElement("treno");
             doc.appendChild(treno);

@@ -94,7 +94,7 @@ public class LabelEditorDialog extends JDialog implements DocumentHandle {
         FixedOverlayLayer fol = new FixedOverlayLayer(pannelloGraficoAnteprima);
         WindowPlacement.restoreWindow(this, TrenoMain.defaultData.windowSettings.get("EditorEtichetta"));
         // The panel may not be laid out yet, so its size and the label's centre can be zero here.
-        egAnteprima = new TextLabel(fol, new Point2D.Double(pannelloGraficoAnteprima.getWidth() / 2.0, pannelloGraficoAnteprima.getHeight() / 2.0), TrenoMain.trenoNaming.nextName());//etichetta di anteprima al centro del pannello
+        egAnteprima = new TextLabel(fol, new Point2D.Double(pannelloGraficoAnteprima.getWidth() / 2.0, pannelloGraficoAnteprima.getHeight() / 2.0), TrenoMain.trenoNaming.getApplicationName());//etichetta di anteprima al centro del pannello
         fol.setLabel(egAnteprima);
 
         if (seg.isEmpty()) {
@@ -134,7 +134,7 @@ public class LabelEditorDialog extends JDialog implements DocumentHandle {
             placeHolderTextField1.setHorizontalAlignment(SwingConstants.CENTER);
 
             placeHolderTextField1.setText("-");
-            egAnteprima.setTesto(TrenoMain.trenoNaming.nextName());//cambiare testo
+            egAnteprima.setTesto(TrenoMain.trenoNaming.getApplicationName());//cambiare testo
             pannelloGraficoAnteprima.repaint();
         }
         // When text is disabled, only style is editable.
