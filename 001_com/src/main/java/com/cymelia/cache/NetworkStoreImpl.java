@@ -153,7 +153,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.scheduleHandler.isGestoreValido(localita.idGestore))
+		if(!data.operators.isGestoreValido(localita.idGestore))
 		{
 			return ValidationResult.ALTRO;
 		}
@@ -220,7 +220,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.scheduleHandler.isGestoreValido(localita.idGestore))
+		if(!data.operators.isGestoreValido(localita.idGestore))
 		{
 			return ValidationResult.ALTRO;
 		}
@@ -427,11 +427,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.switchHandler.isTipoValido(arco.getTipo()))
+		if(!data.arcTypes.isTipoValido(arco.getTipo()))
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.scheduleHandler.isGestoreValido(arco.idGestore))
+		if(!data.operators.isGestoreValido(arco.idGestore))
 		{
 			return ValidationResult.ALTRO;
 		}
@@ -519,11 +519,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.switchHandler.isTipoValido(arco.getTipo()))
+		if(!data.arcTypes.isTipoValido(arco.getTipo()))
 		{
 			return ValidationResult.ALTRO;
 		}
-		if(!data.scheduleHandler.isGestoreValido(arco.idGestore))
+		if(!data.operators.isGestoreValido(arco.idGestore))
 		{
 			return ValidationResult.ALTRO;
 		}
@@ -840,7 +840,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		binario.idLocalita = idLocalita;
 
 		// The same name is used for every code type.
-		for (IDatiTipoCodice codice : data.trainsHandler.getTipiCodice()) {
+		for (IDatiTipoCodice codice : data.codeTypes.getTipiCodice()) {
 			binario.mappaDescrizioniBinario.put(codice.getID(), nome);
 		}
 

@@ -139,25 +139,25 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 */
 	protected boolean updating = false;
 	
-	public CodeTypeRegistry trainsHandler;
+	public CodeTypeRegistry codeTypes;
 	
-	public ConflictChecker conflictChecker;
+	public ConflictChecker localityTypes;
 	
-	public StationLoadFactorStore stationHandler;
+	public StationLoadFactorStore stationLoadFactors;
 	
-	public SwitchHandler switchHandler;
+	public SwitchHandler arcTypes;
 	
-	public CategoriaTrenoCollection timetableChecker;
+	public CategoriaTrenoCollection trainCategories;
 	
-	public RangoManager routeHandler;
+	public RangoManager ranks;
 	
-	public TractionSystemStore signalHandler;
+	public TractionSystemStore tractionSystems;
 	
-	public CompositionPartManager pathHandler;
+	public CompositionPartManager compositionParts;
 	
-	public PlatformHandler platformHandler;
+	public PlatformHandler compositions;
 	
-	public GestoriCollection scheduleHandler;
+	public GestoriCollection operators;
 	
 	public final Map<Integer, DatiLocalita> localities;
 	

@@ -45,17 +45,17 @@ public class TransactionManager implements TransactionControl {
             scenario.localities.clear();
             // The loads run in this order because later ones take earlier results: binari need
             // platformData, arcLocalities need arcs.
-            scenario.localities.putAll(this.store.loadLocalita(this.scenario.trainsHandler, this.scenario.conflictChecker.getLocalities(), this.scenario.stationHandler.getAll()));
+            scenario.localities.putAll(this.store.loadLocalita(this.scenario.codeTypes, this.scenario.localityTypes.getLocalities(), this.scenario.stationLoadFactors.getAll()));
             scenario.arcs.clear();
-            scenario.arcs.putAll(this.store.loadArchi(this.scenario.trainsHandler, this.scenario.switchHandler.getSwitches()));
+            scenario.arcs.putAll(this.store.loadArchi(this.scenario.codeTypes, this.scenario.arcTypes.getSwitches()));
             scenario.platformData = this.store.loadMarciapiedi();
-            scenario.binaryData = this.store.loadBinari(this.scenario.trainsHandler, this.scenario.platformData);
+            scenario.binaryData = this.store.loadBinari(this.scenario.codeTypes, this.scenario.platformData);
             scenario.arcLocalities = this.store.loadArcoLocalita(this.scenario.arcs);
             scenario.getStationEditor().reset();
             scenario.straightItineraries = this.store.loadItinerariStazione();
             scenario.turnoutItineraries = this.store.loadItinerariBivio();
             scenario.trackData = this.store.loadStationMatrices(scenario, scenario);
-            scenario.conflictCheckerFlag = this.store.loadLines(scenario.trainsHandler, scenario);
+            scenario.conflictCheckerFlag = this.store.loadLines(scenario.codeTypes, scenario);
             scenario.progressiveLines = this.store.getLineaProgressive();
             scenario.collectionRoutes = this.store.getLocalitaDepositi();
             scenario.corridors = this.store.loadCorridoi();
@@ -87,7 +87,7 @@ public class TransactionManager implements TransactionControl {
                     }
                     // Segnala infrastruttura modificata
                     v.dataUltimaModifica = new Date(System.currentTimeMillis());
-                    this.store.updateLocalita(this.scenario.trainsHandler, v);
+                    this.store.updateLocalita(this.scenario.codeTypes, v);
                 } else {
                     throw new java.lang.UnsupportedOperationException("Cannot delete stations when scenario is locked");
                 }
@@ -120,16 +120,16 @@ public class TransactionManager implements TransactionControl {
 
             // Localities are written before lines, arcs and their links so the rows they refer to
             // already exist.
-            this.store.insertLocalita(this.scenario.trainsHandler, toBeInserted);
-            this.store.updateAllLocalita(this.scenario.trainsHandler, toBeUpdated);
+            this.store.insertLocalita(this.scenario.codeTypes, toBeInserted);
+            this.store.updateAllLocalita(this.scenario.codeTypes, toBeUpdated);
 
             //Ora che tutte le localitas sono salvate posso salvare le linee.
 
             //Prima le linee nuove.
-            this.store.insertLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getLineeNuove(), this.scenario.progressiveLines);
+            this.store.insertLinee(this.scenario.codeTypes, this.scenario.conflictCheckerFlag.getLineeNuove(), this.scenario.progressiveLines);
             // Lines go in after localities, new ones first, then updated ones are replaced, both
             // with progressiveLines.
-            this.store.replaceLinee(this.scenario.trainsHandler, this.scenario.conflictCheckerFlag.getLineeModificate(), this.scenario.progressiveLines);
+            this.store.replaceLinee(this.scenario.codeTypes, this.scenario.conflictCheckerFlag.getLineeModificate(), this.scenario.progressiveLines);
 
             //Qui gli arcos nella transaction
             HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();
@@ -144,8 +144,8 @@ public class TransactionManager implements TransactionControl {
                     }
                 }
             }
-            this.store.insertArchi(this.scenario.trainsHandler, circToBeInserted);
-            this.store.updateArchi(this.scenario.trainsHandler, circToBeUpdated);
+            this.store.insertArchi(this.scenario.codeTypes, circToBeInserted);
+            this.store.updateArchi(this.scenario.codeTypes, circToBeUpdated);
 
             //Ora le arcLocalities delle località ancora presenti
 
@@ -204,8 +204,8 @@ public class TransactionManager implements TransactionControl {
                             }
                         }
                     }
-                    this.store.insertBinari(this.scenario.trainsHandler, binToBeInserted);
-                    this.store.updateBinari(this.scenario.trainsHandler, binToBeUpdated);
+                    this.store.insertBinari(this.scenario.codeTypes, binToBeInserted);
+                    this.store.updateBinari(this.scenario.codeTypes, binToBeUpdated);
                 }
             }
 

@@ -37,43 +37,43 @@ public class DatabaseSaver implements SaveControl {
             /*
              * Code types
              */
-            tt.trainsHandler = store.loadCodeTypes(tt.localities, tt.arcs);
+            tt.codeTypes = store.loadCodeTypes(tt.localities, tt.arcs);
             /*
              * Locality types
              */
-            tt.conflictChecker = store.loadTipiLocalita(tt.trainsHandler, tt);
+            tt.localityTypes = store.loadTipiLocalita(tt.codeTypes, tt);
             /*
              * Load factors
              */
-            tt.stationHandler = store.loadStationLoadFactors(tt);
+            tt.stationLoadFactors = store.loadStationLoadFactors(tt);
             /*
              * Arc types
              */
-            tt.switchHandler = store.loadTipiArco(tt.trainsHandler, tt);
+            tt.arcTypes = store.loadTipiArco(tt.codeTypes, tt);
             /*
              * Schedulers
              */
-            tt.scheduleHandler = store.loadGestori(tt.trainsHandler, tt);
+            tt.operators = store.loadGestori(tt.codeTypes, tt);
             /*
              * Categories
              */
-            tt.timetableChecker = store.loadCategories(tt.trainsHandler, tt);
+            tt.trainCategories = store.loadCategories(tt.codeTypes, tt);
             /*
              * Ranges
              */
-            tt.routeHandler = store.loadRanges(tt.trainsHandler, tt);
+            tt.ranks = store.loadRanges(tt.codeTypes, tt);
             /*
              * Traction systems
              */
-            tt.signalHandler = store.loadTractionSystems(tt.trainsHandler, tt);
+            tt.tractionSystems = store.loadTractionSystems(tt.codeTypes, tt);
             /*
              * Composition parts
              */
-            tt.pathHandler = store.loadCompositionParts(tt.trainsHandler, tt);
+            tt.compositionParts = store.loadCompositionParts(tt.codeTypes, tt);
             /*
              * Compositions
              */
-            tt.platformHandler = store.loadCompositions(tt.trainsHandler, tt);
+            tt.compositions = store.loadCompositions(tt.codeTypes, tt);
             store.commit();
         } catch (SQLException e) {
             // The error is only printed; the rollback keeps a partial load out of the store, and
@@ -89,22 +89,22 @@ public class DatabaseSaver implements SaveControl {
      * updates; deletions are not counted.
      */
     private boolean hasPendingChanges() {
-        return tt.trainsHandler.getAdded().iterator().hasNext()
-            || tt.trainsHandler.getUpdated().iterator().hasNext()
-            || tt.conflictChecker.getAdded().iterator().hasNext()
-            || tt.conflictChecker.getUpdated().iterator().hasNext()
-            || tt.switchHandler.getAdded().iterator().hasNext()
-            || tt.switchHandler.getUpdated().iterator().hasNext()
-            || tt.scheduleHandler.getAdded().iterator().hasNext()
-            || tt.scheduleHandler.getUpdated().iterator().hasNext()
-            || tt.pathHandler.getAdded().iterator().hasNext()
-            || tt.pathHandler.getUpdated().iterator().hasNext()
-            || tt.routeHandler.getAdded().iterator().hasNext()
-            || tt.routeHandler.getUpdated().iterator().hasNext()
-            || tt.signalHandler.getNew().iterator().hasNext()
-            || tt.signalHandler.getModified().iterator().hasNext()
-            || tt.platformHandler.getAdded().iterator().hasNext()
-            || tt.platformHandler.getUpdated().iterator().hasNext();
+        return tt.codeTypes.getAdded().iterator().hasNext()
+            || tt.codeTypes.getUpdated().iterator().hasNext()
+            || tt.localityTypes.getAdded().iterator().hasNext()
+            || tt.localityTypes.getUpdated().iterator().hasNext()
+            || tt.arcTypes.getAdded().iterator().hasNext()
+            || tt.arcTypes.getUpdated().iterator().hasNext()
+            || tt.operators.getAdded().iterator().hasNext()
+            || tt.operators.getUpdated().iterator().hasNext()
+            || tt.compositionParts.getAdded().iterator().hasNext()
+            || tt.compositionParts.getUpdated().iterator().hasNext()
+            || tt.ranks.getAdded().iterator().hasNext()
+            || tt.ranks.getUpdated().iterator().hasNext()
+            || tt.tractionSystems.getNew().iterator().hasNext()
+            || tt.tractionSystems.getModified().iterator().hasNext()
+            || tt.compositions.getAdded().iterator().hasNext()
+            || tt.compositions.getUpdated().iterator().hasNext();
     }
 
     @Override public SaveResult saveAll(boolean forceIssueNotification) {
@@ -133,21 +133,21 @@ public class DatabaseSaver implements SaveControl {
                 /*
                  * Station load factors.
                  */
-                for (DatiStationLoadFactor factor : tt.stationHandler.getNew())
+                for (DatiStationLoadFactor factor : tt.stationLoadFactors.getNew())
                     store.insertStationLoadFactor(factor);
-                for (DatiStationLoadFactor factor : tt.stationHandler.getModified())
+                for (DatiStationLoadFactor factor : tt.stationLoadFactors.getModified())
                     store.updateStationLoadFactor(factor);
-                for (int loadFactorId : tt.stationHandler.getRemovedIds())
+                for (int loadFactorId : tt.stationLoadFactors.getRemovedIds())
                     store.deleteStationLoadFactor(loadFactorId);
 
                 /*
                  * Categories.
                  */
-                for (DatiCategoriaTreno category : tt.timetableChecker.getAdded())
+                for (DatiCategoriaTreno category : tt.trainCategories.getAdded())
                     store.saveCategory(category);
-                for (DatiCategoriaTreno category : tt.timetableChecker.getUpdated())
+                for (DatiCategoriaTreno category : tt.trainCategories.getUpdated())
                     store.updateCategory(category);
-                for (int categoryId : tt.timetableChecker.getDeleted())
+                for (int categoryId : tt.trainCategories.getDeleted())
                     dataInUse |= store.deleteCategory(categoryId);
 
                 /*
@@ -158,8 +158,8 @@ public class DatabaseSaver implements SaveControl {
                     return SaveResult.ERRORE_SALVATAGGIO_GENERICO;
                 }
                 // Send the notification only after the save is successful
-                tt.stationHandler.markSaved();
-                tt.timetableChecker.clearPending();
+                tt.stationLoadFactors.markSaved();
+                tt.trainCategories.clearPending();
                 tt.notifier.notifyCommonData();
             } else {
                 /*
@@ -170,93 +170,93 @@ public class DatabaseSaver implements SaveControl {
                 /*
                  * 1. Insert new objects and update modified ones
                  */
-                for (DatiTipoCodice type : tt.trainsHandler.getAdded())
+                for (DatiTipoCodice type : tt.codeTypes.getAdded())
                     store.insertCodeType(type);
 
-                for (DatiTipoCodice type : tt.trainsHandler.getUpdated())
+                for (DatiTipoCodice type : tt.codeTypes.getUpdated())
                     store.updateCodeType(type);
 
-                for (DatiTipoDiLocalita type : tt.conflictChecker.getAdded())
+                for (DatiTipoDiLocalita type : tt.localityTypes.getAdded())
                     store.insertTipoLocalita(type);
 
-                for (DatiTipoDiLocalita type : tt.conflictChecker.getUpdated())
+                for (DatiTipoDiLocalita type : tt.localityTypes.getUpdated())
                     store.updateTipoLocalita(type);
 
-                for (DatiStationLoadFactor factor : tt.stationHandler.getNew())
+                for (DatiStationLoadFactor factor : tt.stationLoadFactors.getNew())
                     store.insertStationLoadFactor(factor);
 
-                for (DatiStationLoadFactor factor : tt.stationHandler.getModified())
+                for (DatiStationLoadFactor factor : tt.stationLoadFactors.getModified())
                     store.updateStationLoadFactor(factor);
 
-                for (DatiTipoDiArco type : tt.switchHandler.getAdded())
+                for (DatiTipoDiArco type : tt.arcTypes.getAdded())
                     store.insertTipoArco(type);
 
-                for (DatiTipoDiArco type : tt.switchHandler.getUpdated())
+                for (DatiTipoDiArco type : tt.arcTypes.getUpdated())
                     store.updateTipoArco(type);
 
-                for (CacheEntry scheduler : tt.scheduleHandler.getAdded())
+                for (CacheEntry scheduler : tt.operators.getAdded())
                     store.insertGestore(scheduler);
 
-                for (CacheEntry scheduler : tt.scheduleHandler.getUpdated())
+                for (CacheEntry scheduler : tt.operators.getUpdated())
                     store.updateGestore(scheduler);
 
-                for (DatiCategoriaTreno category : tt.timetableChecker.getAdded())
+                for (DatiCategoriaTreno category : tt.trainCategories.getAdded())
                     store.saveCategory(category);
 
-                for (DatiCategoriaTreno category : tt.timetableChecker.getUpdated())
+                for (DatiCategoriaTreno category : tt.trainCategories.getUpdated())
                     store.updateCategory(category);
 
-                store.saveCompositionParts(tt.pathHandler.getAdded());
+                store.saveCompositionParts(tt.compositionParts.getAdded());
 
-                store.updateCompositionParts(tt.pathHandler.getUpdated());
+                store.updateCompositionParts(tt.compositionParts.getUpdated());
 
-                for (DatiRango range : tt.routeHandler.getAdded())
+                for (DatiRango range : tt.ranks.getAdded())
                     store.saveRange(range);
 
-                for (DatiRango range : tt.routeHandler.getUpdated())
+                for (DatiRango range : tt.ranks.getUpdated())
                     store.updateRange(range);
 
-                for (DatiSistemaTrazione system : tt.signalHandler.getNew())
+                for (DatiSistemaTrazione system : tt.tractionSystems.getNew())
                     store.saveTractionSystem(system);
 
-                for (DatiSistemaTrazione system : tt.signalHandler.getModified())
+                for (DatiSistemaTrazione system : tt.tractionSystems.getModified())
                     store.updateTractionSystem(system);
 
-                store.insertComposizioni(tt.platformHandler.getAdded());
+                store.insertComposizioni(tt.compositions.getAdded());
 
-                store.updateComposizioni(tt.platformHandler.getUpdated());
+                store.updateComposizioni(tt.compositions.getUpdated());
 
                 /*
                  * 2. Delete removed objects
                  */
-                for (int v : tt.platformHandler.getDeleted())
+                for (int v : tt.compositions.getDeleted())
                     store.deleteComposizione(v);
 
-                for (int v : tt.signalHandler.getRemovedIds())
+                for (int v : tt.tractionSystems.getRemovedIds())
                     store.deleteTractionSystem(v);
 
-                for (int v : tt.routeHandler.getDeleted())
+                for (int v : tt.ranks.getDeleted())
                     store.deleteRange(v);
 
-                for (int v : tt.pathHandler.getDeleted())
+                for (int v : tt.compositionParts.getDeleted())
                     store.deleteCompositionPart(v);
 
-                for (int v : tt.timetableChecker.getDeleted())
+                for (int v : tt.trainCategories.getDeleted())
                     dataInUse |= store.deleteCategory(v);
 
-                for (int v : tt.scheduleHandler.getDeleted())
+                for (int v : tt.operators.getDeleted())
                     store.deleteGestore(v);
 
-                for (int v : tt.switchHandler.getDeleted())
+                for (int v : tt.arcTypes.getDeleted())
                     store.deleteTipoArco(v);
 
-                for (int v : tt.conflictChecker.getDeleted())
+                for (int v : tt.localityTypes.getDeleted())
                     store.deleteTipoLocalita(v);
 
-                for (int v : tt.stationHandler.getRemovedIds())
+                for (int v : tt.stationLoadFactors.getRemovedIds())
                     store.deleteStationLoadFactor(v);
 
-                for (int v : tt.trainsHandler.getDeleted())
+                for (int v : tt.codeTypes.getDeleted())
                     store.deleteTipoCodice(v);
 
                 /*
@@ -267,16 +267,16 @@ public class DatabaseSaver implements SaveControl {
                     return SaveResult.ERRORE_SALVATAGGIO_GENERICO;
                 }
                 // Pending changes are cleared only after the save is successful
-                tt.trainsHandler.clearPending();
-                tt.scheduleHandler.clearPending();
-                tt.pathHandler.clearPending();
-                tt.conflictChecker.clearPending();
-                tt.stationHandler.markSaved();
-                tt.switchHandler.clearPending();
-                tt.timetableChecker.clearPending();
-                tt.routeHandler.clearPending();
-                tt.signalHandler.markSaved();
-                tt.platformHandler.clearPending();
+                tt.codeTypes.clearPending();
+                tt.operators.clearPending();
+                tt.compositionParts.clearPending();
+                tt.localityTypes.clearPending();
+                tt.stationLoadFactors.markSaved();
+                tt.arcTypes.clearPending();
+                tt.trainCategories.clearPending();
+                tt.ranks.clearPending();
+                tt.tractionSystems.markSaved();
+                tt.compositions.clearPending();
                 tt.notifier.notifyCommonData();
             }
         } catch (SQLException e) {

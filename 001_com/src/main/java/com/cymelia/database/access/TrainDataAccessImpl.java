@@ -27,98 +27,98 @@ public class TrainDataAccessImpl implements RouteModel {
 
 	@Override
 	public CodeTypeRegistry getRegistroTipiCodice() {
-		return tt.trainsHandler;
+		return tt.codeTypes;
 	}
 
 	@Override
 	public CategoriaTrenoCollection getTrainCategories() {
-		return tt.timetableChecker;
+		return tt.trainCategories;
 	}
 
 	@Override
 	public CompositionRepository getCompositionRepository() {
-		return tt.platformHandler;
+		return tt.compositions;
 	}
 
 	@Override
 	public RangoRepository getRangoRepository() {
-		return tt.routeHandler;
+		return tt.ranks;
 	}
 
 	@Override
 	public ElencoDescrizioni getGestori() {
-		return tt.scheduleHandler;
+		return tt.operators;
 	}
 
 	@Override
 	public TractionSystemStore getSistemiTrazione() {
-		return tt.signalHandler;
+		return tt.tractionSystems;
 	}
 
 	@Override
 	public CompositionRepository getLoadContext() {
-		return tt.platformHandler;
+		return tt.compositions;
 	}
 
 	@Override
 	public RangoRepository getLoadSettings() {
-		return tt.routeHandler;
+		return tt.ranks;
 	}
 
 	@Override
 	public boolean hasPendingChanges() {
-		return tt.trainsHandler.getAdded().iterator().hasNext()
-			|| tt.trainsHandler.getUpdated().iterator().hasNext()
-			|| tt.trainsHandler.getDeleted().iterator().hasNext()
-			|| tt.conflictChecker.hasChanges()
-			|| tt.stationHandler.hasChanges()
-			|| tt.switchHandler.hasChanges()
-			|| tt.timetableChecker.hasChanges()
-			|| tt.routeHandler.hasChanges()
-			|| tt.signalHandler.hasChanges()
-			|| tt.pathHandler.hasChanges()
-			|| tt.platformHandler.hasChanges()
-			|| tt.scheduleHandler.hasChanges();
+		return tt.codeTypes.getAdded().iterator().hasNext()
+			|| tt.codeTypes.getUpdated().iterator().hasNext()
+			|| tt.codeTypes.getDeleted().iterator().hasNext()
+			|| tt.localityTypes.hasChanges()
+			|| tt.stationLoadFactors.hasChanges()
+			|| tt.arcTypes.hasChanges()
+			|| tt.trainCategories.hasChanges()
+			|| tt.ranks.hasChanges()
+			|| tt.tractionSystems.hasChanges()
+			|| tt.compositionParts.hasChanges()
+			|| tt.compositions.hasChanges()
+			|| tt.operators.hasChanges();
 	}
 
 	@Override
 	public boolean hasNoEmptyValues() {
-		return tt.conflictChecker.checkAllUnique()
-			&& tt.switchHandler.checkAllUnique()
-			&& tt.timetableChecker.checkAllUnique()
-			&& tt.routeHandler.checkAllUnique()
-			&& tt.signalHandler.hasPendingEnforcement()
-			&& tt.pathHandler.checkAllUnique()
-			&& tt.platformHandler.checkAllUnique();
+		return tt.localityTypes.checkAllUnique()
+			&& tt.arcTypes.checkAllUnique()
+			&& tt.trainCategories.checkAllUnique()
+			&& tt.ranks.checkAllUnique()
+			&& tt.tractionSystems.hasPendingEnforcement()
+			&& tt.compositionParts.checkAllUnique()
+			&& tt.compositions.checkAllUnique();
 	}
 
 	@Override
 	public PlatformHandler getComposizioni() {
-		return tt.platformHandler;
+		return tt.compositions;
 	}
 
 	@Override
 	public CompositionPartManager getPartiComposizione() {
-		return tt.pathHandler;
+		return tt.compositionParts;
 	}
 
 	@Override
 	public RangoManager getRanghi() {
-		return tt.routeHandler;
+		return tt.ranks;
 	}
 
 	@Override
 	public ConflictChecker getTipiDiLocalita() {
-		return tt.conflictChecker;
+		return tt.localityTypes;
 	}
 
 	@Override
 	public SwitchHandler getTipiDiArco() {
-		return tt.switchHandler;
+		return tt.arcTypes;
 	}
 
 	@Override
 	public StationLoadFactorStore getStationLoadFactors() {
-		return tt.stationHandler;
+		return tt.stationLoadFactors;
 	}
 }

@@ -79,7 +79,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// hasUnsavedData is used as the editability test here. When it is false, creation throws,
 		// while most setters below just return.
 		if (!scenario.hasUnsavedData()) throw new IllegalStateException("Scenario is not editable");
-		if (scenario.platformHandler.getDefaultTrainset() == null) {
+		if (scenario.compositions.getDefaultTrainset() == null) {
 			throw new ErroreOperazione(scenario.messages.getString("Rotabili.erroreNessunTrainsetDefinito"));
 		}
 		
@@ -99,7 +99,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.lockManager.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
-		treno.idCategoria = scenario.timetableChecker.getDefaultCategory().getID();
+		treno.idCategoria = scenario.trainCategories.getDefaultCategory().getID();
 		
 		String numeroTreno = "";
 		DatiCambioNumero cambioNum = new DatiCambioNumero();
@@ -123,8 +123,8 @@ public class TrainEditorImpl implements EditorTreni {
 		treno.setPercorso(percorsoTreno);
 		// Always true after the null check at the start of the method, unless getDefaultTrainset
 		// can return a different result between the two calls.
-		if (scenario.platformHandler.getDefaultTrainset() != null) {
-			treno.setComposizioneTreno(scenario.platformHandler.getDefaultTrainset());
+		if (scenario.compositions.getDefaultTrainset() != null) {
+			treno.setComposizioneTreno(scenario.compositions.getDefaultTrainset());
 		}
 		
 		LinkedList todDTPV = new LinkedList<>();
@@ -158,7 +158,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@SneakyThrows
 	public TrenoRiferimento creaTrenoConPercorso(String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso) {
 		if (!scenario.hasUnsavedData()) throw new IllegalStateException("Scenario is not editable");
-		if (scenario.platformHandler.getDefaultTrainset() == null) {
+		if (scenario.compositions.getDefaultTrainset() == null) {
 			throw new ErroreOperazione(scenario.messages.getString("Rotabili.erroreNessunTrainsetDefinito"));
 		}
 		
@@ -179,7 +179,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.lockManager.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
-		treno.idCategoria = scenario.timetableChecker.getDefaultCategory().getID();
+		treno.idCategoria = scenario.trainCategories.getDefaultCategory().getID();
 		
 		// The containsKey check above runs before the transaction and locks. A non-null result
 		// from put means another entry claimed the number in between, and the new mapping has
@@ -198,7 +198,7 @@ public class TrainEditorImpl implements EditorTreni {
 		controllaPercorso(rifTreno, percorso);
 		
 		treno.setPercorso(percorso);
-		treno.setComposizioneTreno(scenario.platformHandler.getDefaultTrainset());
+		treno.setComposizioneTreno(scenario.compositions.getDefaultTrainset());
 		
 		LinkedList todDTPV = new LinkedList<>();
 		

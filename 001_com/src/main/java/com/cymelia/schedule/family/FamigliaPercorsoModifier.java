@@ -869,8 +869,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.lockManager.recordFamily(id);
 			// The new family starts with one direct run and no symmetric runs, so
 			// getFamilyOverride reports true for it.
-			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.platformHandler.getDefaultTrainset(), true);
-			fam.idCategoria = context.timetableChecker.getDefaultCategory().getID();
+			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.compositions.getDefaultTrainset(), true);
+			fam.idCategoria = context.trainCategories.getDefaultCategory().getID();
 			fam.idFamiglia = id;
 			fam.numeroCorse = 1;
 			fam.numeroCorseSimmetrico = 0;
@@ -886,7 +886,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			fam.descrizione = descrizione;
 			LinkedList<DatiCambioComposizioneFamiglia> composizioni = new LinkedList<>();
 			// This composition list is built but never attached to the family.
-			composizioni.add(new DatiCambioComposizioneFamiglia(1, null, context.platformHandler.getDefaultTrainset()));
+			composizioni.add(new DatiCambioComposizioneFamiglia(1, null, context.compositions.getDefaultTrainset()));
 
 			context.trainFamilies.put(id, fam);
 
