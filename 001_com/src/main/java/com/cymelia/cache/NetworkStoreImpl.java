@@ -292,7 +292,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		data.localities.remove(idLocalita);
-		data.trackData.remove(idLocalita);
+		data.stationMatrices.remove(idLocalita);
 		data.straightItineraries.remove(idLocalita);
 		data.turnoutItineraries.remove(idLocalita);
 		data.arcLocalities.remove(idLocalita);
@@ -446,7 +446,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		if(arco.idLinea != null)
 		{
-			if(!data.conflictCheckerFlag.hasLinea(arco.idLinea.intValue()))
+			if(!data.lines.hasLinea(arco.idLinea.intValue()))
 			{
 				return ValidationResult.ALTRO;
 			}
@@ -538,7 +538,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		if(arco.idLinea != null)
 		{
-			if(!data.conflictCheckerFlag.hasLinea(arco.idLinea.intValue()))
+			if(!data.lines.hasLinea(arco.idLinea.intValue()))
 			{
 				return ValidationResult.ALTRO;
 			}
@@ -620,7 +620,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// after.
 		DatiArco arco = data.arcs.remove(idArco);
 		
-		PlatformLookup areaPassaggio = data.trackData.get(arco.idLocalitaProvenienza);
+		PlatformLookup areaPassaggio = data.stationMatrices.get(arco.idLocalitaProvenienza);
 		if(areaPassaggio != null)
 		{
 			areaPassaggio.removeStation(idArco);
@@ -638,7 +638,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
-		areaPassaggio = data.trackData.get(arco.idLocalitaDestinazione);
+		areaPassaggio = data.stationMatrices.get(arco.idLocalitaDestinazione);
 		if(areaPassaggio != null)
 		{
 			areaPassaggio.removeStation(idArco);
@@ -748,7 +748,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	public Map<Integer, DatiBinario> getBinari(int idLocalita) {
-		Map<Integer, DatiBinario> binari = data.binaryData.get(idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(idLocalita);
 		if(binari == null)
 		{
 			return new HashMap<>();
@@ -765,7 +765,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// not the largest id.
 		int i = 0;
 		
-		for(Map<Integer, DatiBinario> binario : data.binaryData.values()) {
+		for(Map<Integer, DatiBinario> binario : data.tracks.values()) {
 			i += binario.size();
 		}
 		
@@ -778,7 +778,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		int idBinario,
 		int codice
 	){
-		Map<Integer, DatiBinario> binari = data.binaryData.get(idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(idLocalita);
 		
 		if(binari == null) {
 			return null;
@@ -808,11 +808,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		binario.idLocalita = idLocalita;
 		binario.mappaDescrizioniBinario.put(codice, nome);
 
-		Map<Integer, DatiBinario> binari = data.binaryData.get(binario.idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(binario.idLocalita);
 		if(binari == null)
 		{
 			binari = new HashMap<>();
-			data.binaryData.put(binario.idLocalita, binari);
+			data.tracks.put(binario.idLocalita, binari);
 		}
 
 		binari.put(binario.idBinario, binario);
@@ -844,11 +844,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			binario.mappaDescrizioniBinario.put(codice.getID(), nome);
 		}
 
-		Map<Integer, DatiBinario> binari = data.binaryData.get(binario.idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(binario.idLocalita);
 
 		if (binari == null) {
 			binari = new HashMap<>();
-			data.binaryData.put(binario.idLocalita, binari);
+			data.tracks.put(binario.idLocalita, binari);
 		}
 
 		binari.put(binario.idBinario, binario);
@@ -886,10 +886,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		binario.posizioneAsseStazione = d.posizioneAsseStazione;
 		
-		Map<Integer, DatiBinario> binari = data.binaryData.get(binario.idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(binario.idLocalita);
 		if(binari == null) {
 			binari = new HashMap<>();
-			data.binaryData.put(binario.idLocalita, binari);
+			data.tracks.put(binario.idLocalita, binari);
 		}
 		binari.put(binario.idBinario, binario);
 		renumberPositions(binario.idLocalita);
@@ -901,7 +901,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	public boolean eliminaBinario(DatiBinario binario) {
-		Map<Integer, DatiBinario> binari = data.binaryData.get(binario.idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(binario.idLocalita);
 		if(binari == null)
 		{
 			return false;
@@ -932,7 +932,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	}
 	
 	private void renumberPositions(int idLocalita) {
-		Map<Integer, DatiBinario> binari = data.binaryData.get(idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(idLocalita);
 		Map<Integer, DatiMarciapiede> marciapiedi = data.platformData.get(idLocalita);
 		
 		// There is nothing to renumber without tracks. Platforms alone keep their positions.
@@ -1069,7 +1069,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		int idLocalita, 
 		int idBinario
 	){
-		Map<Integer, DatiBinario> binari = data.binaryData.get(idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(idLocalita);
 		// The locality must have a track map, since it is read without a null check.
 		if(!binari.containsKey(idBinario))
 		{
@@ -1083,7 +1083,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			return dipendenze;
 		}
 		
-		PlatformLookup area = data.trackData.get(idLocalita);
+		PlatformLookup area = data.stationMatrices.get(idLocalita);
 		if(area != null)
 		{
 			area.removeValue(idBinario);
@@ -1116,7 +1116,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	public Set<Object> findBinarioDependencies(
 			int idLocalita,
 			int idBinario) {
-		Map<Integer, DatiBinario> binari = data.binaryData.get(idLocalita);
+		Map<Integer, DatiBinario> binari = data.tracks.get(idLocalita);
 		if(!binari.containsKey(idBinario))
 		{
 			return Collections.emptySet();
@@ -1590,11 +1590,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	public PlatformLookup getPlatformLookup(int idLocalita){
-		PassageTimesTable stationArea = data.trackData.get(idLocalita);
+		PassageTimesTable stationArea = data.stationMatrices.get(idLocalita);
 		
 		if(stationArea == null) {
 			stationArea = new PassageTimesTable(idLocalita, data, data);
-			data.trackData.put(idLocalita, stationArea);
+			data.stationMatrices.put(idLocalita, stationArea);
 		}
 		
 		// Times are filled using every arc that enters or leaves the locality.
@@ -2093,42 +2093,42 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	@Override
 	@Deprecated
 	public Map<Integer, DatiLinea> getMappaLinee(){
-		return data.conflictCheckerFlag.getMappaLinee();
+		return data.lines.getMappaLinee();
 	}
 	
 	@Override
 	public IDatiLinea getLineaById(int idLinea) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.getLineaById(idLinea);
+		return data.lines.getLineaById(idLinea);
 	}
 	
 	@Override
 	public List<IDatiLinea> getLinee() // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.getLinee();
+		return data.lines.getLinee();
 	}
 
 	@Override
 	public IDatiLinea creaLinea(IDatiTipoCodice codice, String nome) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.creaLinea(codice, nome);
+		return data.lines.creaLinea(codice, nome);
 	}
 	
 	@Override
 	public boolean hasLinea(int idLinea) // Facciata per il conflict checker
 	{
-		return data.conflictCheckerFlag.hasLinea(idLinea);
+		return data.lines.hasLinea(idLinea);
 	}
 
 	@Override
 	public boolean eliminaLinea(int idLinea) // Facciata per il conflict checker
 	{
-		IDatiLinea linea = data.conflictCheckerFlag.getLineaById(idLinea);
+		IDatiLinea linea = data.lines.getLineaById(idLinea);
 		if(linea == null)
 		{
 			return false;
 		}
-		return data.conflictCheckerFlag.eliminaLinea(linea);
+		return data.lines.eliminaLinea(linea);
 	}
 
 	// Gestione progressive
@@ -2232,12 +2232,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		int idLinea,
 		List<DatiLineaProgressive> progressive
 	){
-		if(!data.conflictCheckerFlag.hasLinea(idLinea))
+		if(!data.lines.hasLinea(idLinea))
 		{
 			return;
 		}
 		data.progressiveLines.put(idLinea, progressive);
-		data.conflictCheckerFlag.setLineaModificata(idLinea);
+		data.lines.setLineaModificata(idLinea);
 		
 		data.onSave();
 	}
@@ -2485,7 +2485,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			int idLocalita = itinerari.getKey();
 			
-			PlatformLookup area = data.trackData.get(idLocalita);
+			PlatformLookup area = data.stationMatrices.get(idLocalita);
 			if(area == null)
 			{
 				continue;

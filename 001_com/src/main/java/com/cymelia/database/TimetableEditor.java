@@ -163,7 +163,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public final Map<Integer, DatiArco> arcs;
 	
-	public Map<Integer, Map<Integer, DatiBinario>> binaryData;
+	public Map<Integer, Map<Integer, DatiBinario>> tracks;
 	
 	public Map<Integer, LinkedList<DatiArcoLocalita>> arcLocalities;
 	
@@ -171,11 +171,11 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public Map<Integer, Set<DatiItinerarioDrittaBivio>> turnoutItineraries;
 	
-	public Map<Integer, PassageTimesTable> trackData;
+	public Map<Integer, PassageTimesTable> stationMatrices;
 	
 	public Map<Integer, Map<Integer, DatiMarciapiede>> platformData;
 	
-	public LineaRepository conflictCheckerFlag;
+	public LineaRepository lines;
 	
 	public Map<Integer, List<DatiLineaProgressive>> progressiveLines;
 	
@@ -221,13 +221,13 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public Map<Integer, Set<SegmentKey>> stationData;
 	
-	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> categoryIntervalsA;
+	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> peakHours;
 	
-	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> categoryIntervalsB;
+	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> addedPeakHours;
 	
-	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> categoryIntervalsC;
+	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> removedPeakHours;
 	
-	public Map<Integer, String> numbersByKey;
+	public Map<Integer, String> lockedLocalities;
 	
 	// Editing change tracking attributes
 	
@@ -245,7 +245,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public boolean dirtyFlagA = false;
 	
-	public boolean dirtyFlagB = false;
+	public boolean peakHoursChanged = false;
 	
 	public HashSet<Integer> removedTrackIds;
 	
@@ -1535,7 +1535,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		return  !this.changedTrainIds.isEmpty()
 			|| !this.changedPathIds.isEmpty()
-			|| this.conflictCheckerFlag.isModificato()
+			|| this.lines.isModificato()
 			|| !this.changedCollectionIds.isEmpty()
 			|| this.structureChanged;
 	}
@@ -1555,7 +1555,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.deletedShuntingIds.isEmpty()
 			|| this.scheduleChanged
 			|| !this.pendingIds.isEmpty()
-			|| this.dirtyFlagB;
+			|| this.peakHoursChanged;
 	}
 	
 	@Override

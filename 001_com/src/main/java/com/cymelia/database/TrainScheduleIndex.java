@@ -66,15 +66,15 @@ public class TrainScheduleIndex {
      * Rebuilds the line-to-arcs index by scanning all arcs and grouping them by their line ID.
      */
     public void indexArcsByLine() {
-        store.conflictCheckerFlag.archiPerLinea.clear();
+        store.lines.archiPerLinea.clear();
 
         for (DatiArco arco : store.arcs.values()) {
             if (arco.idLinea != null) {
-                HashSet arcsOfLine = store.conflictCheckerFlag.archiPerLinea.get(arco.idLinea);
+                HashSet arcsOfLine = store.lines.archiPerLinea.get(arco.idLinea);
 
                 if (arcsOfLine == null) {
                     arcsOfLine = new HashSet<>();
-                    store.conflictCheckerFlag.archiPerLinea.put(arco.idLinea, arcsOfLine);
+                    store.lines.archiPerLinea.put(arco.idLinea, arcsOfLine);
                 }
 
                 arcsOfLine.add(arco);
@@ -1876,7 +1876,7 @@ public class TrainScheduleIndex {
                         } else {
                             // A custom track is kept only if it exists among the tracks of that
                             // station. Otherwise it is dropped and the placement is cleared.
-                            Map binari = store.binaryData.get(dpl.idLocalita);
+                            Map binari = store.tracks.get(dpl.idLocalita);
                             if (binari != null && binari.containsKey(dpp.idBinario)) {
                                 dpl.idBinarioPiazzamento = dpp.idBinario;
                             } else {
@@ -2062,7 +2062,7 @@ public class TrainScheduleIndex {
                         if (dpp == null) {
                             ndpl_tmp.idBinarioPiazzamento = dfpl.getPiazzamento2();
                         } else {
-                            Map binari = store.binaryData.get(ndpl_tmp.idLocalita);
+                            Map binari = store.tracks.get(ndpl_tmp.idLocalita);
                             if (binari != null && binari.containsKey(dpp.idBinario)) {
                                 ndpl_tmp.idBinarioPiazzamento = dpp.idBinario;
                             } else {

@@ -658,14 +658,14 @@ public class TrainTimingRules {
     }
 
     /**
-     * Returns the live map A, so changes made through it affect the editor directly.
+     * Returns the live peakHours map, so changes made through it affect the editor directly.
      */
     public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> getAllTimeIntervals() {
-        return editor.categoryIntervalsA;
+        return editor.peakHours;
     }
 
     public Set<IntervalloTemporale> getTimeIntervals(IDatiCategoriaTreno categoria, int stationId) {
-        Map<Integer, Set<IntervalloTemporale>> temp = editor.categoryIntervalsA.get(categoria);
+        Map<Integer, Set<IntervalloTemporale>> temp = editor.peakHours.get(categoria);
         if (temp == null) {
             return null;
         }
@@ -685,14 +685,14 @@ public class TrainTimingRules {
     public void aggiungiOraDiPunta(IDatiCategoriaTreno categoria, Integer stationId, Integer start, Integer end) { addTimeInterval(categoria, stationId, start, end); }
 
     /**
-     * Besides checking the time, this creates empty entries in map A for an unseen category or
+     * Besides checking the time, this creates empty entries in peakHours for an unseen category or
      * station.
      */
     public boolean containsTime(IDatiCategoriaTreno type, int stationId, int time) {
-        Map<Integer, Set<IntervalloTemporale>> temp = editor.categoryIntervalsA.get(type);
+        Map<Integer, Set<IntervalloTemporale>> temp = editor.peakHours.get(type);
         if (temp == null) {
             temp = new HashMap<>();
-            editor.categoryIntervalsA.put(type, temp);
+            editor.peakHours.put(type, temp);
         }
 
         Set<IntervalloTemporale> times = temp.get(stationId);
@@ -712,14 +712,14 @@ public class TrainTimingRules {
     }
 
     /**
-     * Has the same side effect of creating empty entries in map A. The lookup key is whatever id
+     * Has the same side effect of creating empty entries in peakHours. The lookup key is whatever id
      * the caller passes.
      */
     public boolean overlapsInterval(IDatiCategoriaTreno type, int stationId, int start, int end) {
-        Map<Integer, Set<IntervalloTemporale>> temp = editor.categoryIntervalsA.get(type);
+        Map<Integer, Set<IntervalloTemporale>> temp = editor.peakHours.get(type);
         if (temp == null) {
             temp = new HashMap<>();
-            editor.categoryIntervalsA.put(type, temp);
+            editor.peakHours.put(type, temp);
         }
 
         Set<IntervalloTemporale> times = temp.get(stationId);
@@ -739,15 +739,16 @@ public class TrainTimingRules {
     }
 
     /**
-     * The same interval instance is added to both map A and map B, and only B's dirty flag is set.
+     * The same interval instance is added to both peakHours and addedPeakHours, and only
+     * peakHoursChanged is set.
      */
     public void addTimeInterval(IDatiCategoriaTreno categoria, int stationId, int start, int end) {
         Preconditions.checkNotNull(categoria);
 
-        Map<Integer, Set<IntervalloTemporale>> temp = editor.categoryIntervalsA.get(categoria);
+        Map<Integer, Set<IntervalloTemporale>> temp = editor.peakHours.get(categoria);
         if (temp == null) {
             temp = new HashMap<>();
-            editor.categoryIntervalsA.put(categoria, temp);
+            editor.peakHours.put(categoria, temp);
         }
 
         Set<IntervalloTemporale> times = temp.get(stationId);
@@ -759,14 +760,14 @@ public class TrainTimingRules {
         // Nuovo intervallo
         var newInterval = new IntervalloTemporale(start, end);
 
-        // Aggiorno mappa degli intervalli A
+        // Aggiorno mappa degli intervalli peakHours
         times.add(newInterval);
 
-        // Aggiorno mappa degli intervalli B
-        temp = editor.categoryIntervalsB.get(categoria);
+        // Aggiorno mappa degli intervalli addedPeakHours
+        temp = editor.addedPeakHours.get(categoria);
         if (temp == null) {
             temp = new HashMap<>();
-            editor.categoryIntervalsB.put(categoria, temp);
+            editor.addedPeakHours.put(categoria, temp);
         }
         times = temp.get(stationId);
         if (times == null) {
@@ -776,21 +777,22 @@ public class TrainTimingRules {
         times.add(newInterval);
 
         // Segnalo la modifica
-        editor.dirtyFlagB = true;
+        editor.peakHoursChanged = true;
     }
 
     /**
-     * The interval is recorded in map C and removed from map A by matching start and end. If A has
-     * no map for the category, the method returns early and dirtyFlagB stays unchanged.
+     * The interval is recorded in removedPeakHours and removed from peakHours by matching start
+     * and end. If peakHours has no map for the category, the method returns early and
+     * peakHoursChanged stays unchanged.
      */
     public void addExclusionInterval(IDatiCategoriaTreno categoria, int stationId, int start, int end) {
         Preconditions.checkNotNull(categoria);
 
-        // Aggiorno mappa degli intervalli C
-        Map<Integer, Set<IntervalloTemporale>> temp = editor.categoryIntervalsC.get(categoria);
+        // Aggiorno mappa degli intervalli removedPeakHours
+        Map<Integer, Set<IntervalloTemporale>> temp = editor.removedPeakHours.get(categoria);
         if (temp == null) {
             temp = new HashMap<>();
-            editor.categoryIntervalsC.put(categoria, temp);
+            editor.removedPeakHours.put(categoria, temp);
         }
 
         Set<IntervalloTemporale> times = temp.get(stationId);
@@ -800,8 +802,8 @@ public class TrainTimingRules {
         }
         times.add(new IntervalloTemporale(start, end));
 
-        // Aggiorno mappa degli intervalli A
-        temp = editor.categoryIntervalsA.get(categoria);
+        // Aggiorno mappa degli intervalli peakHours
+        temp = editor.peakHours.get(categoria);
         if (temp == null) {
             return;
         }
@@ -811,14 +813,14 @@ public class TrainTimingRules {
         }
 
         // Segnalo la modifica
-        editor.dirtyFlagB = true;
+        editor.peakHoursChanged = true;
     }
 
     /**
-     * Clears maps C and B only. Map A keeps its intervals.
+     * Clears removedPeakHours and addedPeakHours only. peakHours keeps its intervals.
      */
     public void clearAllIntervals() {
-        editor.categoryIntervalsC.clear();
-        editor.categoryIntervalsB.clear();
+        editor.removedPeakHours.clear();
+        editor.addedPeakHours.clear();
     }
 }

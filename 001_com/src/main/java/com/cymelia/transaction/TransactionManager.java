@@ -49,13 +49,13 @@ public class TransactionManager implements TransactionControl {
             scenario.arcs.clear();
             scenario.arcs.putAll(this.store.loadArchi(this.scenario.codeTypes, this.scenario.arcTypes.getSwitches()));
             scenario.platformData = this.store.loadMarciapiedi();
-            scenario.binaryData = this.store.loadBinari(this.scenario.codeTypes, this.scenario.platformData);
+            scenario.tracks = this.store.loadBinari(this.scenario.codeTypes, this.scenario.platformData);
             scenario.arcLocalities = this.store.loadArcoLocalita(this.scenario.arcs);
             scenario.getStationEditor().reset();
             scenario.straightItineraries = this.store.loadItinerariStazione();
             scenario.turnoutItineraries = this.store.loadItinerariBivio();
-            scenario.trackData = this.store.loadStationMatrices(scenario, scenario);
-            scenario.conflictCheckerFlag = this.store.loadLines(scenario.codeTypes, scenario);
+            scenario.stationMatrices = this.store.loadStationMatrices(scenario, scenario);
+            scenario.lines = this.store.loadLines(scenario.codeTypes, scenario);
             scenario.progressiveLines = this.store.getLineaProgressive();
             scenario.collectionRoutes = this.store.getLocalitaDepositi();
             scenario.corridors = this.store.loadCorridoi();
@@ -126,10 +126,10 @@ public class TransactionManager implements TransactionControl {
             //Ora che tutte le localitas sono salvate posso salvare le linee.
 
             //Prima le linee nuove.
-            this.store.insertLinee(this.scenario.codeTypes, this.scenario.conflictCheckerFlag.getLineeNuove(), this.scenario.progressiveLines);
+            this.store.insertLinee(this.scenario.codeTypes, this.scenario.lines.getLineeNuove(), this.scenario.progressiveLines);
             // Lines go in after localities, new ones first, then updated ones are replaced, both
             // with progressiveLines.
-            this.store.replaceLinee(this.scenario.codeTypes, this.scenario.conflictCheckerFlag.getLineeModificate(), this.scenario.progressiveLines);
+            this.store.replaceLinee(this.scenario.codeTypes, this.scenario.lines.getLineeModificate(), this.scenario.progressiveLines);
 
             //Qui gli arcos nella transaction
             HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();
@@ -183,7 +183,7 @@ public class TransactionManager implements TransactionControl {
 
             for (int trainId : scenario.changedTrainIds) {
                 //Qui recuperiamo i binari modificati per località.
-                Map<Integer, DatiBinario> tmpMap = scenario.binaryData.get(trainId);
+                Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
                 if (tmpMap != null) {
                     HashSet<DatiBinario> binToBeInserted = new HashSet<DatiBinario>();
                     HashSet<DatiBinario> binToBeUpdated = new HashSet<DatiBinario>();
@@ -212,7 +212,7 @@ public class TransactionManager implements TransactionControl {
             // Matrici modificate; null per le località eliminate
             Map<Integer, PassageTimesTable> matriceMap = new HashMap<Integer, PassageTimesTable>();
             Iterator<Map.Entry<Integer, PassageTimesTable>> matrixIterator;
-            matrixIterator = scenario.trackData.entrySet().iterator();
+            matrixIterator = scenario.stationMatrices.entrySet().iterator();
             while (matrixIterator.hasNext()) {
                 PassageTimesTable t = matrixIterator.next().getValue();
                 // Matrices are sent when flagged modified, and the flag is reset only after
@@ -222,7 +222,7 @@ public class TransactionManager implements TransactionControl {
                 }
             }
             for (int trainId : scenario.changedTrainIds) {
-                PassageTimesTable t = scenario.trackData.get(trainId);
+                PassageTimesTable t = scenario.stationMatrices.get(trainId);
                 if (t == null) {
                     // A changed locality without a matrix maps to null, which saveStationMatrices
                     // gets for deleted localities.
@@ -296,7 +296,7 @@ public class TransactionManager implements TransactionControl {
         }
         // I binari ancora presenti non vanno eliminati
         for (int trainId : scenario.changedTrainIds) {
-            Map<Integer, DatiBinario> tmpMap = scenario.binaryData.get(trainId);
+            Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
             if (tmpMap != null) {
                 Iterator<Map.Entry<Integer, DatiBinario>> mapIterator = tmpMap.entrySet().iterator();
                 while (mapIterator.hasNext()) {
@@ -334,7 +334,7 @@ public class TransactionManager implements TransactionControl {
                 this.store.deleteArco(pathId);
             }
         }
-        for (int lineId : this.scenario.conflictCheckerFlag.getIdEliminati()) {
+        for (int lineId : this.scenario.lines.getIdEliminati()) {
             this.store.deleteLinea(lineId);
         }
         //Ora è semplice eliminiamo le localitas che non ci sono più.
@@ -350,7 +350,7 @@ public class TransactionManager implements TransactionControl {
         scenario.changedSignalIds.clear();
         scenario.changedStationIds.clear();
         scenario.changedPathIds.clear();
-        scenario.conflictCheckerFlag.resetModifiche();
+        scenario.lines.resetModifiche();
         scenario.changedTrainIds.clear();
         scenario.changedCollectionIds.clear();
         scenario.structureChanged = false;

@@ -22,14 +22,14 @@ public class LockManager implements LockControl {
     }
 
     @Override public String getSlotLockUser(int slotId) {
-        return tt.numbersByKey.get(slotId);
+        return tt.lockedLocalities.get(slotId);
     }
 
     /**
      * Free when nobody holds it, or when the holder matches the current file name, ignoring case.
      */
     @Override public boolean isSlotAvailable(int slotId) {
-        String user = tt.numbersByKey.get(slotId);
+        String user = tt.lockedLocalities.get(slotId);
         if (user == null)
             return true;
         return tt.getFileName().equalsIgnoreCase(user);
@@ -40,8 +40,8 @@ public class LockManager implements LockControl {
      * recorded twice.
      */
     @Override public void lockSlot(int slotId) {
-        if (tt.numbersByKey.get(slotId) == null) {
-            tt.numbersByKey.put(slotId, tt.getFileName());
+        if (tt.lockedLocalities.get(slotId) == null) {
+            tt.lockedLocalities.put(slotId, tt.getFileName());
             tt.deletedShuntingIds.add(slotId);
             tt.queueRefresh(null, null, null, null, null, null);
         }
@@ -52,7 +52,7 @@ public class LockManager implements LockControl {
      * case-sensitive, unlike isSlotAvailable.
      */
     @Override public void releaseSlot(int slotId, boolean forceReleaseOfOthers) {
-        String user = tt.numbersByKey.get(slotId);
+        String user = tt.lockedLocalities.get(slotId);
 
         if (user == null)
             return;
@@ -60,7 +60,7 @@ public class LockManager implements LockControl {
             return;
 
         // The key is kept with a null owner, so a later get still returns null and reads as free.
-        tt.numbersByKey.put(slotId, null);
+        tt.lockedLocalities.put(slotId, null);
         tt.deletedShuntingIds.add(slotId);
         tt.queueRefresh(null, null, null, null, null, null);
     }

@@ -5144,7 +5144,7 @@ public class TrainEditorImpl implements EditorTreni {
                 if (valore2 == null) {
                     datiPercorsoLocalita.idBinarioPiazzamento = null;
                 } else {
-                    Map<Integer, ?> binari = scenario.binaryData.get(
+                    Map<Integer, ?> binari = scenario.tracks.get(
                         datiPercorsoLocalita.idLocalita
                     );
 
@@ -5234,7 +5234,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                     percorsoPiazzamento.remove(passaggioFamiglia);
                 } else {
-                    Map<Integer, ?> binari = scenario.binaryData.get(
+                    Map<Integer, ?> binari = scenario.tracks.get(
                         datiPercorsoLocalita.idLocalita
                     );
 

@@ -163,11 +163,11 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.correspondingTrains = contesto.loadCorrispondenze(modello.trains);
                 modello.shuntings = contesto.loadManovre(modello.correspondingTrains.keySet(), modello.trains.keySet());
                 modello.stationData = contesto.loadAllPerditempi();
-                modello.categoryIntervalsA = contesto.loadOreDiPunta(new java.util.ArrayList<com.cymelia.strutture.IDatiCategoriaTreno>(modello.getTrainDataAccess().getCategorieTreno().getElementi()));
-                modello.categoryIntervalsC = new HashMap<>();
-                modello.categoryIntervalsB = new HashMap<>();
+                modello.peakHours = contesto.loadOreDiPunta(new java.util.ArrayList<com.cymelia.strutture.IDatiCategoriaTreno>(modello.getTrainDataAccess().getCategorieTreno().getElementi()));
+                modello.removedPeakHours = new HashMap<>();
+                modello.addedPeakHours = new HashMap<>();
 
-                modello.numbersByKey = contesto.getLockedLocalities();
+                modello.lockedLocalities = contesto.getLockedLocalities();
 
                 transazione.release(lockId);
             } catch (SQLException ex) {
@@ -666,10 +666,10 @@ public class OrarioSalvataggio implements SessionControl {
                     }
                 }
                 //salvattaggio configurazione fasce orarie
-                if (modello.dirtyFlagB) {
-                    contesto.replacePeakHours(modello.categoryIntervalsB, modello.categoryIntervalsC);
+                if (modello.peakHoursChanged) {
+                    contesto.replacePeakHours(modello.addedPeakHours, modello.removedPeakHours);
                 }
-                modello.dirtyFlagB = false;
+                modello.peakHoursChanged = false;
 
                 //salvo il tabellone modificato
                 if (modello.scheduleChanged) {
@@ -785,10 +785,10 @@ public class OrarioSalvataggio implements SessionControl {
                 savedTrains.addAll(onscreenLinks);
 
                 //salvattaggio configurazione fasce orarie
-                if (modello.dirtyFlagB) {
-                    contesto.replacePeakHours(modello.categoryIntervalsB, modello.categoryIntervalsC);
-                    modello.categoryIntervalsB.clear();
-                    modello.categoryIntervalsC.clear();
+                if (modello.peakHoursChanged) {
+                    contesto.replacePeakHours(modello.addedPeakHours, modello.removedPeakHours);
+                    modello.addedPeakHours.clear();
+                    modello.removedPeakHours.clear();
                 }
 
                 //ora salvo i treni
@@ -953,13 +953,13 @@ public class OrarioSalvataggio implements SessionControl {
                 //refresh platform ids
                 Map<Integer, String> maximumStopNumbers = new HashMap<>();
                 for (Integer integer : modello.localities.keySet()) {
-                    if (!modello.numbersByKey.containsKey(integer)) {
-                        modello.numbersByKey.put(integer, null);
+                    if (!modello.lockedLocalities.containsKey(integer)) {
+                        modello.lockedLocalities.put(integer, null);
                     }
                     // Only localities in deletedShuntingIds are written, with their current value,
                     // which may be null.
                     if (modello.deletedShuntingIds.contains(integer)) {
-                        maximumStopNumbers.put(integer, modello.numbersByKey.get(integer));
+                        maximumStopNumbers.put(integer, modello.lockedLocalities.get(integer));
                     }
                 }
                 contesto.setLockedLocalities(maximumStopNumbers);
@@ -1040,7 +1040,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.removedGroupIds.clear();
         modello.scheduleChanged = false;
         modello.dirtyFlagA = false;
-        modello.dirtyFlagB = false;
+        modello.peakHoursChanged = false;
         modello.pendingIds.clear();
         modello.deletedPeriodicityIds.clear();
         modello.deletedShuntingIds.clear();

@@ -3174,7 +3174,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (route == null) return;
         if (station < 1 || station > route.size()) return;
         DatiFamigliaPercorsoLocalita story = route.get(station - 1);
-        Map<Integer, DatiBinario> compositions = context.binaryData.get(story.idLocalita);
+        Map<Integer, DatiBinario> compositions = context.tracks.get(story.idLocalita);
         if (compositions == null) return;
         DatiBinario data = compositions.get(composition);
         if (data == null) return;
