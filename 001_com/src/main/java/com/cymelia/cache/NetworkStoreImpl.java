@@ -203,7 +203,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			localita.uuid = UUID.randomUUID().toString();
 		}
 		data.localities.put(localita.idLocalita, localita);
-		data.changedTrainIds.add(localita.idLocalita);
+		data.changedLocalityIds.add(localita.idLocalita);
 		data.onSave();
 		return ValidationResult.OK;
 	}
@@ -267,7 +267,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// The stored uuid is kept, so an update never changes the object's identity.
 		localita.uuid = esistente.uuid;
 		data.localities.put(localita.idLocalita, localita);
-		data.changedTrainIds.add(localita.idLocalita);
+		data.changedLocalityIds.add(localita.idLocalita);
 		if(ricalcolaArchi)
 		{
 			setLocalitaModificata(localita.idLocalita);
@@ -296,7 +296,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.straightItineraries.remove(idLocalita);
 		data.turnoutItineraries.remove(idLocalita);
 		data.arcLocalities.remove(idLocalita);
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		data.onSave();
 		return true;
 	}
@@ -341,7 +341,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			data.collectionRoutes.put(idLocalita, result);
 		}
 		result.add(idArco);
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		data.onSave();
 	}
 	
@@ -376,7 +376,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				data.collectionRoutes.remove(idLocalita);
 			}
 		}
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		data.onSave();
 		return true;
 	}
@@ -497,7 +497,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// read.
 		coherentLocalitaIds.remove(arco.idLocalitaProvenienza);
 		coherentLocalitaIds.remove(arco.idLocalitaDestinazione);
-		data.changedPathIds.add(arco.idArco);
+		data.changedArcIds.add(arco.idArco);
 		// Train data cached by line is invalidated only when the new arc is on a line.
 		if(arco.idLinea != null) {
 			data.trainCache.invalidateTrainOrFamily(null, null);
@@ -588,7 +588,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// Trains and families using the updated arc are recalculated.
 		setArcoModificato(arco.idArco);
 		
-		data.changedPathIds.add(arco.idArco);
+		data.changedArcIds.add(arco.idArco);
 		
 		data.onSave();
 		return ValidationResult.OK;
@@ -713,7 +713,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// coherence again.
 		data.trainsByCollection.remove(idArco);
 		data.idsByFamily.remove(idArco);
-		data.changedPathIds.add(idArco);
+		data.changedArcIds.add(idArco);
 		coherentLocalitaIds.remove(arco.idLocalitaProvenienza);
 		coherentLocalitaIds.remove(arco.idLocalitaDestinazione);
 	}
@@ -817,8 +817,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 
 		binari.put(binario.idBinario, binario);
 		renumberPositions(idLocalita);
-		data.changedTrainIds.add(idLocalita);
-		data.changedSignalIds.add(binario.idBinario);
+		data.changedLocalityIds.add(idLocalita);
+		data.changedTrackIds.add(binario.idBinario);
 		data.onSave();
 		return binario;
 	}
@@ -853,8 +853,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 
 		binari.put(binario.idBinario, binario);
 		renumberPositions(idLocalita);
-		data.changedTrainIds.add(idLocalita);
-		data.changedSignalIds.add(binario.idBinario);
+		data.changedLocalityIds.add(idLocalita);
+		data.changedTrackIds.add(binario.idBinario);
 		data.onSave();
 		return binario;
 	}
@@ -893,8 +893,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		binari.put(binario.idBinario, binario);
 		renumberPositions(binario.idLocalita);
-		data.changedTrainIds.add(binario.idLocalita);
-		data.changedSignalIds.add(binario.idBinario);
+		data.changedLocalityIds.add(binario.idLocalita);
+		data.changedTrackIds.add(binario.idBinario);
 		data.onSave();
 		return binario;
 	}
@@ -922,8 +922,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		binario.uuid = binarioEsistente.uuid;
 		binari.put(binario.idBinario, binario);
 		renumberPositions(binario.idLocalita);
-		data.changedTrainIds.add(binario.idLocalita);
-		data.changedSignalIds.add(binario.idBinario);
+		data.changedLocalityIds.add(binario.idLocalita);
+		data.changedTrackIds.add(binario.idBinario);
 		
 		setLocalitaModificata(binario.idLocalita);
 		
@@ -985,7 +985,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		for(DatiBinario binario: binari.values()) {
 			if(binario.idMarciapiede != null && !marciapiedi.containsKey(binario.idMarciapiede)) {
 				collegamentoPerso = true;
-				data.changedSignalIds.add(binario.idBinario);
+				data.changedTrackIds.add(binario.idBinario);
 			}
 		}
 		
@@ -1012,7 +1012,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					// Only entries whose position actually changes are marked in the change sets.
 					if(i != b.posizione) {
 						b.posizione = i;
-						data.changedSignalIds.add(b.idBinario);
+						data.changedTrackIds.add(b.idBinario);
 					}
 					i += 1;
 				}
@@ -1020,7 +1020,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					DatiMarciapiede m = (DatiMarciapiede) elemento;
 					if(i != m.posizione) {
 						m.posizione = i;
-						data.changedStationIds.add(m.idMarciapiede);
+						data.changedPlatformIds.add(m.idMarciapiede);
 					}
 					i += 1;
 				}
@@ -1102,8 +1102,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		binari.remove(idBinario);
 		renumberPositions(idLocalita);
-		data.changedTrainIds.add(idLocalita);
-		data.changedSignalIds.add(idBinario);
+		data.changedLocalityIds.add(idLocalita);
+		data.changedTrackIds.add(idBinario);
 		data.onSave();
 		
 		return Collections.emptySet();
@@ -1381,7 +1381,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			// TODO: Verificare che vada bene
 			checkArcoLocalitaCoherence(idLocalita);
 		}
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
@@ -1583,7 +1583,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.straightItineraries.put(idLocalita, new HashSet<>());
 		data.turnoutItineraries.put(idLocalita, new HashSet<>());
 		coherentLocalitaIds.remove(idLocalita);
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
@@ -1653,8 +1653,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		marciapiedi.put(marciapiede.idMarciapiede, marciapiede);
 		renumberPositions(marciapiede.idLocalita);
-		data.changedStationIds.add(marciapiede.idMarciapiede);
-		data.changedTrainIds.add(marciapiede.idLocalita);
+		data.changedPlatformIds.add(marciapiede.idMarciapiede);
+		data.changedLocalityIds.add(marciapiede.idLocalita);
 		data.onSave();
 		return marciapiede;
 	}
@@ -1679,8 +1679,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		marciapiedeEsistente.posizioneAsseStazione = marciapiede.posizioneAsseStazione;
 
 		renumberPositions(marciapiede.idLocalita);
-		data.changedStationIds.add(marciapiede.idMarciapiede);
-		data.changedTrainIds.add(marciapiede.idLocalita);
+		data.changedPlatformIds.add(marciapiede.idMarciapiede);
+		data.changedLocalityIds.add(marciapiede.idLocalita);
 		data.onSave();
 		return true;
 	}
@@ -1700,8 +1700,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.platformData.get(idLocalita).remove(idMarciapiede);
 		
 		renumberPositions(idLocalita);
-		data.changedStationIds.add(idMarciapiede);
-		data.changedTrainIds.add(idLocalita);
+		data.changedPlatformIds.add(idMarciapiede);
+		data.changedLocalityIds.add(idLocalita);
 		data.onSave();
 		return true;
 	}
@@ -1805,7 +1805,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				listaNuova.add(itinerario);
 			}
 		}
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
 		data.onSave();
@@ -1830,7 +1830,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				it.remove();
 			}
 		}
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
 		data.onSave();
@@ -1970,7 +1970,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		if(toRefresh)
 		{
@@ -2003,7 +2003,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				it.remove();
 			}
 		}
-		data.changedTrainIds.add(idLocalita);
+		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		data.onSave();
 	}
@@ -2684,7 +2684,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 
 	@Override
 	public boolean isLocalitaModificata(int idCorridoio) {
-		return data.changedTrainIds.contains(idCorridoio);
+		return data.changedLocalityIds.contains(idCorridoio);
 	}
 	
 	

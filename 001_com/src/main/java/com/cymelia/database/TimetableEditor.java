@@ -231,13 +231,13 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	// Editing change tracking attributes
 	
-	public HashSet<Integer> changedTrainIds;
+	public HashSet<Integer> changedLocalityIds;
 	
-	public HashSet<Integer> changedPathIds;
+	public HashSet<Integer> changedArcIds;
 	
-	public HashSet<Integer> changedSignalIds;
+	public HashSet<Integer> changedTrackIds;
 	
-	public HashSet<Integer> changedStationIds;
+	public HashSet<Integer> changedPlatformIds;
 	
 	public HashSet<Integer> changedCollectionIds;
 	
@@ -370,10 +370,10 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.refreshListeners 			= new HashSet<AscoltatoreDati>();
 		
 		// Editing change tracking collections
-		this.changedTrainIds			= new HashSet<Integer>();
-		this.changedPathIds				= new HashSet<Integer>();
-		this.changedSignalIds			= new HashSet<Integer>();
-		this.changedStationIds			= new HashSet<Integer>();
+		this.changedLocalityIds			= new HashSet<Integer>();
+		this.changedArcIds				= new HashSet<Integer>();
+		this.changedTrackIds			= new HashSet<Integer>();
+		this.changedPlatformIds			= new HashSet<Integer>();
 		this.changedCollectionIds		= new HashSet<Integer>();
 		this.changedTrains 				= new HashSet<TrenoRiferimento>();
 		this.changedServiceIds 			= new HashSet<Integer>();
@@ -697,7 +697,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		// blocks stopOrarioEditing until a save.
 		this.structureChanged = true;
 		
-		this.changedTrainIds.add(trainId);
+		this.changedLocalityIds.add(trainId);
 		
 		this.stationEditor.setLocalitaModificata(trainId);
 		
@@ -1533,8 +1533,8 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public boolean hasPendingStructureChanges() {
 		
-		return  !this.changedTrainIds.isEmpty()
-			|| !this.changedPathIds.isEmpty()
+		return  !this.changedLocalityIds.isEmpty()
+			|| !this.changedArcIds.isEmpty()
 			|| this.lines.isModificato()
 			|| !this.changedCollectionIds.isEmpty()
 			|| this.structureChanged;

@@ -79,7 +79,7 @@ public class TransactionManager implements TransactionControl {
         // and a new or missing one aborts the commit with UnsupportedOperationException.
         if (!scenario.hasUnsavedData()) {
             // Scenario bloccato: si possono solo aggiornare le località esistenti
-            for (int trainId : scenario.changedTrainIds) {
+            for (int trainId : scenario.changedLocalityIds) {
                 if (scenario.localities.containsKey(trainId)) {
                     DatiLocalita v = scenario.localities.get(trainId);
                     if (v.isNuovo()) {
@@ -92,14 +92,14 @@ public class TransactionManager implements TransactionControl {
                     throw new java.lang.UnsupportedOperationException("Cannot delete stations when scenario is locked");
                 }
             }
-            // Only the locked path clears changedTrainIds here; the full path leaves all change
+            // Only the locked path clears changedLocalityIds here; the full path leaves all change
             // sets for rollback to use and clear.
-            scenario.changedTrainIds.clear();
+            scenario.changedLocalityIds.clear();
         } else {
             HashSet<DatiLocalita> toBeInserted = new HashSet<DatiLocalita>();
             HashSet<DatiLocalita> toBeUpdated = new HashSet<DatiLocalita>();
 
-            for (int trainId : scenario.changedTrainIds) {
+            for (int trainId : scenario.changedLocalityIds) {
                 if (scenario.localities.containsKey(trainId)) {
                     DatiLocalita v = scenario.localities.get(trainId);
                     if (v.isNuovo()) {
@@ -134,7 +134,7 @@ public class TransactionManager implements TransactionControl {
             //Qui gli arcos nella transaction
             HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();
             HashSet<DatiArco> circToBeUpdated = new HashSet<DatiArco>();
-            for (int pathId : scenario.changedPathIds) {
+            for (int pathId : scenario.changedArcIds) {
                 if (scenario.arcs.containsKey(pathId)) {
                     DatiArco d = scenario.arcs.get(pathId);
                     if (d.isNuovo()) {
@@ -152,7 +152,7 @@ public class TransactionManager implements TransactionControl {
             HashMap<Integer, Collection<DatiArcoLocalita>> map = new HashMap<Integer, Collection<DatiArcoLocalita>>();
             // Links are saved only for localities still present; for deleted ones the in-memory
             // entry is dropped and nothing is sent.
-            for (int i : scenario.changedTrainIds) {
+            for (int i : scenario.changedLocalityIds) {
                 LinkedList<DatiArcoLocalita> list = scenario.arcLocalities.get(i);
                 DatiLocalita tmp = scenario.localities.get(i);
                 if (tmp != null) {
@@ -166,9 +166,9 @@ public class TransactionManager implements TransactionControl {
             //Ora passiamo ai marciapiedi.
 
             for (Map<Integer, DatiMarciapiede> marciapiedeMap : scenario.platformData.values()) {
-                // changedStationIds holds platform ids; every platform map is searched for each,
+                // changedPlatformIds holds platform ids; every platform map is searched for each,
                 // so an id in several maps is written once per map.
-                for (int platformId : scenario.changedStationIds) {
+                for (int platformId : scenario.changedPlatformIds) {
                     if (marciapiedeMap.containsKey(platformId)) {
                         DatiMarciapiede md = marciapiedeMap.get(platformId);
                         if (md.isNuovo()) {
@@ -181,7 +181,7 @@ public class TransactionManager implements TransactionControl {
             }
 
 
-            for (int trainId : scenario.changedTrainIds) {
+            for (int trainId : scenario.changedLocalityIds) {
                 //Qui recuperiamo i binari modificati per località.
                 Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
                 if (tmpMap != null) {
@@ -193,9 +193,9 @@ public class TransactionManager implements TransactionControl {
                     while (mapIterator.hasNext()) {
                         Map.Entry<Integer, DatiBinario> entry = mapIterator.next();
                         int binId = entry.getKey();
-                        // Only tracks whose ids are in changedSignalIds are written, split into
+                        // Only tracks whose ids are in changedTrackIds are written, split into
                         // insert or update by isNuovo.
-                        if (scenario.changedSignalIds.contains(binId)) {
+                        if (scenario.changedTrackIds.contains(binId)) {
                             DatiBinario dati = entry.getValue();
                             if (dati.isNuovo()) {
                                 binToBeInserted.add((dati));
@@ -221,7 +221,7 @@ public class TransactionManager implements TransactionControl {
                     matriceMap.put(t.h, t);
                 }
             }
-            for (int trainId : scenario.changedTrainIds) {
+            for (int trainId : scenario.changedLocalityIds) {
                 PassageTimesTable t = scenario.stationMatrices.get(trainId);
                 if (t == null) {
                     // A changed locality without a matrix maps to null, which saveStationMatrices
@@ -239,7 +239,7 @@ public class TransactionManager implements TransactionControl {
 
             //qui effettivamente salviamo gli itinerari
             Map<Integer, Set<DatiItinerarioDrittaStazione>> mappa = new HashMap<Integer, Set<DatiItinerarioDrittaStazione>>();
-            for (int i : scenario.changedTrainIds) {
+            for (int i : scenario.changedLocalityIds) {
                 Set<DatiItinerarioDrittaStazione> list = scenario.straightItineraries.get(i);
                 // Itineraries are sent for every changed locality, including a null list when it
                 // has none.
@@ -249,13 +249,13 @@ public class TransactionManager implements TransactionControl {
 
             //qui effettivamente salviamo gli itinerari
             Map<Integer, Set<DatiItinerarioDrittaBivio>> mappaBivi = new HashMap<Integer, Set<DatiItinerarioDrittaBivio>>();
-            for (int i : scenario.changedTrainIds) {
+            for (int i : scenario.changedLocalityIds) {
                 Set<DatiItinerarioDrittaBivio> list = scenario.turnoutItineraries.get(i);
                 mappaBivi.put(i, list);
             }
             this.store.saveItinerariBivio(mappaBivi);
 
-            for (int i : scenario.changedTrainIds) {
+            for (int i : scenario.changedLocalityIds) {
                 Set<Integer> parkingList = scenario.collectionRoutes.get(i);
                 // Depots are set only when the locality has an entry; a missing entry leaves
                 // stored depots unchanged.
@@ -295,7 +295,7 @@ public class TransactionManager implements TransactionControl {
             }
         }
         // I binari ancora presenti non vanno eliminati
-        for (int trainId : scenario.changedTrainIds) {
+        for (int trainId : scenario.changedLocalityIds) {
             Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
             if (tmpMap != null) {
                 Iterator<Map.Entry<Integer, DatiBinario>> mapIterator = tmpMap.entrySet().iterator();
@@ -304,15 +304,15 @@ public class TransactionManager implements TransactionControl {
                     int binId = entry.getKey();
                     // Tracks still in a changed locality's map are dropped from the set, so only
                     // removed tracks remain to delete.
-                    scenario.changedSignalIds.remove(binId);
+                    scenario.changedTrackIds.remove(binId);
                 }
             }
         }
-        for (int circId : scenario.changedSignalIds) {
+        for (int circId : scenario.changedTrackIds) {
             this.store.deleteBinario(circId);
         }
         // I marciapiedi ancora presenti non vanno eliminati
-        for (int trainId : scenario.changedTrainIds) {
+        for (int trainId : scenario.changedLocalityIds) {
             Map<Integer, DatiMarciapiede> tmpMap = scenario.platformData.get(trainId);
             if (tmpMap != null) {
                 Iterator<Map.Entry<Integer, DatiMarciapiede>> mapIterator = tmpMap.entrySet().iterator();
@@ -320,16 +320,16 @@ public class TransactionManager implements TransactionControl {
                     Map.Entry<Integer, DatiMarciapiede> entry = mapIterator.next();
                     int binId = entry.getKey();
                     // Same filtering for platforms: the ones still present are removed from
-                    // changedStationIds before deleting.
-                    scenario.changedStationIds.remove(binId);
+                    // changedPlatformIds before deleting.
+                    scenario.changedPlatformIds.remove(binId);
                 }
             }
         }
-        for (int marciapiedeId : scenario.changedStationIds) {
+        for (int marciapiedeId : scenario.changedPlatformIds) {
             this.store.deleteMarciapiede(marciapiedeId);
         }
 
-        for (int pathId : scenario.changedPathIds) {
+        for (int pathId : scenario.changedArcIds) {
             if (!scenario.arcs.containsKey(pathId)) {
                 this.store.deleteArco(pathId);
             }
@@ -339,7 +339,7 @@ public class TransactionManager implements TransactionControl {
         }
         //Ora è semplice eliminiamo le localitas che non ci sono più.
 
-        for (int trainId : scenario.changedTrainIds) {
+        for (int trainId : scenario.changedLocalityIds) {
             if (!scenario.localities.containsKey(trainId)) {
                 this.store.deleteLocalita(trainId);
             }
@@ -347,11 +347,11 @@ public class TransactionManager implements TransactionControl {
 
         // All change sets and the structure flag are cleared only here, once the deletions have
         // gone through.
-        scenario.changedSignalIds.clear();
-        scenario.changedStationIds.clear();
-        scenario.changedPathIds.clear();
+        scenario.changedTrackIds.clear();
+        scenario.changedPlatformIds.clear();
+        scenario.changedArcIds.clear();
         scenario.lines.resetModifiche();
-        scenario.changedTrainIds.clear();
+        scenario.changedLocalityIds.clear();
         scenario.changedCollectionIds.clear();
         scenario.structureChanged = false;
         store.markInfrastructureEdited();
