@@ -51,7 +51,7 @@ public class DatabaseSaver implements SaveControl {
              */
             tt.arcTypes = store.loadTipiArco(tt.codeTypes, tt);
             /*
-             * Schedulers
+             * Operators
              */
             tt.operators = store.loadGestori(tt.codeTypes, tt);
             /*
