@@ -290,11 +290,11 @@ public class StationUnavailableIncidentConfiguration extends AbstractIncidentCon
         }
         
         if (this.duration <= 0) {
-            validationResults.addField("duration", "Duration must be positive");
+            validationResults.addField(PROP_DURATION, "Duration must be positive");
         }
         
         if (Strings.isNullOrEmpty(stationCode)) {
-            validationResults.addField("stationCode", "Station code is missing");
+            validationResults.addField(PROP_STATION_CODE, "Station code is missing");
         }
         
         return validationResults.isValid();

@@ -112,15 +112,15 @@ public class UnplannedStopIncidentConfiguration extends AbstractIncidentConfigur
         // A zero or negative dwell time would add a stop with no time at the platform, so it is
         // rejected.
         if (dwellTime <= 0) {
-            validationResults.addField("dwellTime", "Dwell time must be positive");
+            validationResults.addField(PROP_DWELL_TIME, "Dwell time must be positive");
         }
         
         if (Strings.isNullOrEmpty(trainExpression)) {
-            validationResults.addField("trainExpression", "Train number or train matcher are missing");
+            validationResults.addField(PROP_TRAIN_EXPRESSION, "Train number or train matcher are missing");
         }
         
         if (Strings.isNullOrEmpty(entryExpression)) {
-            validationResults.addField("entryExpression", "Station name or entry matcher is missing");
+            validationResults.addField(PROP_ENTRY_EXPRESSION, "Station name or entry matcher is missing");
         }
                 
         return validationResults.isValid();
