@@ -333,7 +333,7 @@ public abstract class AbstractMicroIndex implements MicroRouteContainer, MicroIn
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getSource() instanceof MicroStation
-                && "macroStation".equals(evt.getPropertyName())) {
+                && MicroStation.PROP_MACRO_STATION.equals(evt.getPropertyName())) {
                 MicroStation microStation = (MicroStation) evt.getSource();
 
                 MacroStation oldMacroStation = (MacroStation) evt.getOldValue();

@@ -415,7 +415,7 @@ public class MacroActualTrainsConnection extends MacroTrainCoursesConnection imp
         // Only actual arrival or departure time changes are acted on here; any other property
         // change from a registered entry is ignored. An arrival can release trains waiting to
         // depart, so the departure listener map is scanned on arrival events.
-        if ("actualArrivalTime".equals(evt.getPropertyName())) {
+        if (MacroTrainActualPathEntry.PROP_ACTUAL_ARRIVAL_TIME.equals(evt.getPropertyName())) {
             // a pending departure becomes satisfied
             Iterator<Map.Entry<MacroTrain, PendingConnectionListener>> iterator = pendingDepartureListeners.entries().iterator();
             while (iterator.hasNext()) {
@@ -431,7 +431,7 @@ public class MacroActualTrainsConnection extends MacroTrainCoursesConnection imp
 
         // This is a separate check rather than an else branch; a departure can release trains
         // waiting to arrive, so the arrival listener map is scanned symmetrically.
-        if ("actualDepartureTime".equals(evt.getPropertyName())) {
+        if (MacroTrainActualPathEntry.PROP_ACTUAL_DEPARTURE_TIME.equals(evt.getPropertyName())) {
             // a pending arrival becomes satisfied
             Iterator<Map.Entry<MacroTrain, PendingConnectionListener>> iterator = pendingArrivalListeners.entries().iterator();
             while (iterator.hasNext()) {

@@ -84,7 +84,7 @@ public class MacroEdge implements PropertyChangeListener,  Relationship<MacroSta
      */
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if ("edges".equals(evt.getPropertyName()))
+        if (MacroStation.PROP_EDGES.equals(evt.getPropertyName()))
             propertyChangeSupport.firePropertyChange(evt);
     }
 

@@ -1777,7 +1777,7 @@ public class MicroRoute extends MicroRouteProperties implements Route, Signallin
             consumer.accept(reservedEdge, null);
         }
         for (Edge overlapEdge : getOverlapEdges()) {
-            consumer.accept(overlapEdge, "overlap");
+            consumer.accept(overlapEdge, PROP_OVERLAP);
         }
         for (Edge slowSpeedZoneEdge : getSlowSpeedZoneEdges()) {
             consumer.accept(slowSpeedZoneEdge, PROP_SLOWSPEEDZONE);

@@ -35,7 +35,7 @@ public class CrossingAreaAlgorithmConfiguration extends DispatchingAlgorithmConf
         this.crossingAreaName = crossingAreaName;
         // The setter reference passed with the change event lets the listener reapply the old
         // value, for example to undo the change.
-        propertyChangeSupport.firePropertyChange("crossingAreaName", oldCrossingAreaName, crossingAreaName, this::setCrossingAreaName);
+        propertyChangeSupport.firePropertyChange(PROP_CROSSING_AREA_NAME, oldCrossingAreaName, crossingAreaName, this::setCrossingAreaName);
     }
 
     public String getDivergingPaths() {

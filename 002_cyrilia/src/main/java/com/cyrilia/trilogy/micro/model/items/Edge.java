@@ -580,11 +580,11 @@ public class Edge extends MicroEdge<Vertex> implements Relationship<Vertex, Edge
             boolean oldStraightTo = straightTo;
             straightTo = getTo().isFirstEdge(this);
             propertyChangeSupport.firePropertyChange(PROP_STRAIGHT_TO, oldStraightTo, straightTo);
-        } else if (evt.getSource() == this.getFrom() && "kmPoint".equals(evt.getPropertyName())) {
+        } else if (evt.getSource() == this.getFrom() && Vertex.PROP_KMPOINT.equals(evt.getPropertyName())) {
             // Km points live on the vertices, so the edge re-announces the change under its own
             // property name with no old or new values.
             propertyChangeSupport.firePropertyChange(PROP_FROMKMPOINT, null, null);
-        } else if (evt.getSource() == this.getTo() && "kmPoint".equals(evt.getPropertyName())) {
+        } else if (evt.getSource() == this.getTo() && Vertex.PROP_KMPOINT.equals(evt.getPropertyName())) {
             propertyChangeSupport.firePropertyChange(PROP_TOKMPOINT, null, null);
         } else if (evt.getSource() == speedsForward) {
             // Inner speed changes are wrapped with this edge as source, so undo and listeners see

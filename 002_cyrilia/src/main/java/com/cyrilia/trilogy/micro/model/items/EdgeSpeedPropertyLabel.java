@@ -65,8 +65,8 @@ public class EdgeSpeedPropertyLabel extends ItemPropertyLabel<Edge> implements R
     @Override
     protected boolean isInterestingPropertyChange(String propertyName) {
         // Only changes to either speed map refresh the value.
-        return "speedsForward".equals(propertyName)
-            || "speedsBackward".equals(propertyName);
+        return Edge.PROP_SPEEDSFORWARD.equals(propertyName)
+            || Edge.PROP_SPEEDSBACKWARD.equals(propertyName);
     }
 
     @Override

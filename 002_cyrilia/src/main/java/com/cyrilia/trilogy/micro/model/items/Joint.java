@@ -665,7 +665,7 @@ public class Joint extends MicroItem implements PropertyChangeListener {
   public void propertyChange(PropertyChangeEvent evt) {
     // A speed change on either side also fires a content-free PROP_EDGES_SPEEDS event before the
     // original event is forwarded.
-    if ("speedsForward".equals(evt.getPropertyName()) || "speedsBackward".equals(evt.getPropertyName())) {
+    if (Edge.PROP_SPEEDSFORWARD.equals(evt.getPropertyName()) || Edge.PROP_SPEEDSBACKWARD.equals(evt.getPropertyName())) {
       propertyChangeSupport.firePropertyChange(PROP_EDGES_SPEEDS, null, null);
     }
     propertyChangeSupport.firePropertyChange(evt);

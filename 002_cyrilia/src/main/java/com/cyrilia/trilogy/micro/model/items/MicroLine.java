@@ -25,7 +25,7 @@ public class MicroLine extends MicroShape {
 	public void setLinePointA(Point linePointA) {
 		var old = this.linePointA;
 		this.linePointA = linePointA;
-		propertyChangeSupport.firePropertyChange("linePoint", old, linePointA, this::setLinePointA);
+		propertyChangeSupport.firePropertyChange(PROP_LINE_POINTS, old, linePointA, this::setLinePointA);
 	}
 
 	public Point getLinePointB() {
