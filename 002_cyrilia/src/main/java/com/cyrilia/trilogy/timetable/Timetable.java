@@ -54,7 +54,7 @@ public interface Timetable extends MacroTrainTemplates {
             "text/connection+xml",
             "text/dispatchingrule+xml",
             "text/timetableconstraint+xml",
-            "text/timetable+xml",
+            MIME_TYPE,
             "text/timetable-index+xml",
             "text/operatingperiod+xml",
             "text/distributions+xml"

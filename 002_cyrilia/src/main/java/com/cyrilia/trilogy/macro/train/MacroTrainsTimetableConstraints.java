@@ -16,7 +16,7 @@ public class MacroTrainsTimetableConstraints implements Iterable<MacroTrainsTime
 	
 	public static String[] getMimeTypes() {
 		return new String[] {
-			"text/timetableconstraints+xml",
+			MIME_TYPE,
 			"text/timetableconstraint+xml",
 			"text/operatingperiod+xml"
 		};

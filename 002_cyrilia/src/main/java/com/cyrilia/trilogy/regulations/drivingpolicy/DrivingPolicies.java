@@ -21,7 +21,7 @@ public class DrivingPolicies implements DrivingPolicy {
 
     public static final String MIME_TYPE = "text/drivingpolicies+xml";
 
-    public static final String[] MIME_TYPES = new String[]{"text/drivingpolicy+xml", "text/trainmatcher+xml", "text/drivingpolicies+xml"};
+    public static final String[] MIME_TYPES = new String[]{"text/drivingpolicy+xml", "text/trainmatcher+xml", MIME_TYPE};
 
     /**
      * Not final so that readResolve can replace a null left by deserialization.
