@@ -38,42 +38,42 @@ public class ItalianSignallingSystem extends AbsoluteBlockSignallingSystem
      * aspects should keep this pattern.
      */
     private final SignalAspect viaImpeditaImperativa =
-            StandardSignalAspect.stop("R", "R (Via impedita imperativa)", 200, this);
+            StandardSignalAspect.stop(VIA_IMPEDITA_IMPERATIVA, VIA_IMPEDITA_IMPERATIVA_DN, 200, this);
 
     private final SignalAspect viaLibera30AvvisoViaImpeditaDistanzaRidotta =
-            StandardSignalAspect.approach("R/G/G",
-                    "R/G/G (Via libera a 30 km/h e avviso di via impedita a distanza anormalmente ridotta)", 133, this);
+            StandardSignalAspect.approach(VIA_LIBERA_30_AVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA,
+                    VIA_LIBERA_30_AVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 133, this);
 
     private final SignalAspect avvisoViaImpeditaDistanzaAnormalmenteRidotta =
-            StandardSignalAspect.approach("G/G",
-                    "G/G (Avviso di via impedita a distanza anormalmente ridotta)", 103, this);
+            StandardSignalAspect.approach(AVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA,
+                    AVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 103, this);
 
     private final SignalAspect avvisoViaImpedita =
-            StandardSignalAspect.approach("G", "G (Avviso di via impedita)", 100, this);
+            StandardSignalAspect.approach(AVVISO_VIA_IMPEDITA, AVVISO_VIA_IMPEDITA_DN, 100, this);
 
     private final SignalAspect avvisoAnticipatoViaImpedita =
-            StandardSignalAspect.approach("Gx", "Gx (Avviso anticipato di via impedita a distanza ridotta)", 90, this);
+            StandardSignalAspect.approach(AVVISO_ANTICIPATO_VIA_IMPEDITA, AVVISO_ANTICIPATO_VIA_IMPEDITA_DN, 90, this);
 
     private final SignalAspect avvisoViaLibera30 =
-            StandardSignalAspect.proceed("G/V", "G/V (Avviso di via libera a 30 km/h)", 33, this);
+            StandardSignalAspect.proceed(AVVISO_VIA_LIBERA_30, AVVISO_VIA_LIBERA_30_DN, 33, this);
 
     private final SignalAspect avvisoViaLibera60 =
-            StandardSignalAspect.proceed("Gx/Vx", "Gx/Vx (Avviso di via libera a 60 km/h)", 32, this);
+            StandardSignalAspect.proceed(AVVISO_VIA_LIBERA_60, AVVISO_VIA_LIBERA_60_DN, 32, this);
 
     private final SignalAspect avvisoViaLibera100 =
-            StandardSignalAspect.proceed("Gx./Vx.", "Gx./Vx. (Avviso di via libera a 100 km/h)", 31, this);
+            StandardSignalAspect.proceed(AVVISO_VIA_LIBERA_100, AVVISO_VIA_LIBERA_100_DN, 31, this);
 
     private final SignalAspect viaLibera30 =
-            StandardSignalAspect.proceed("R/V", "R/V (Via libera a 30 km/h)", 13, this);
+            StandardSignalAspect.proceed(VIA_LIBERA_30, VIA_LIBERA_30_DN, 13, this);
 
     private final SignalAspect viaLibera60 =
-            StandardSignalAspect.proceed("R/V/1", "R/V/1 (Via libera a 60 km/h)", 12, this);
+            StandardSignalAspect.proceed(VIA_LIBERA_60, VIA_LIBERA_60_DN, 12, this);
 
     private final SignalAspect viaLibera100 =
-            StandardSignalAspect.proceed("R/V/2", "R/V/2 (Via libera a 100 km/h)", 11, this);
+            StandardSignalAspect.proceed(VIA_LIBERA_100, VIA_LIBERA_100_DN, 11, this);
 
     private final SignalAspect viaLibera =
-            StandardSignalAspect.proceed("V", "V (Via libera)", 10, this);
+            StandardSignalAspect.proceed(VIA_LIBERA, VIA_LIBERA_DN, 10, this);
 
     /**
      * A composite aspect declares its two parts through withComponents, so it can be related to
@@ -81,51 +81,51 @@ public class ItalianSignallingSystem extends AbsoluteBlockSignallingSystem
      * initialisers run in textual order and a later field would still be null here.
      */
     private final SignalAspect viaLibera30Avviso30 =
-            StandardSignalAspect.proceed("R/G/V", "R/G/V (Via libera a 30 km/h e avviso di via libera a 30 km/h)", 63, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_30_AVVISO_VIA_LIBERA_30, VIA_LIBERA_30_AVVISO_VIA_LIBERA_30_DN, 63, this)
                     .withComponents(viaLibera30, avvisoViaLibera30);
 
     private final SignalAspect viaLibera30Avviso60 =
-            StandardSignalAspect.proceed("R/Gx/Vx", "R/Gx/Vx (Via libera a 30 km/h e avviso di via libera a 60 km/h)", 62, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_30_AVVISO_VIA_LIBERA_60, VIA_LIBERA_30_AVVISO_VIA_LIBERA_60_DN, 62, this)
                     .withComponents(viaLibera30, avvisoViaLibera60);
 
     private final SignalAspect viaLibera30Avviso100 =
-            StandardSignalAspect.proceed("R/Gx./Vx.", "R/Gx./Vx. (Via libera a 30 km/h e avviso di via libera a 100 km/h)", 61, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_30_AVVISO_VIA_LIBERA_100, VIA_LIBERA_30_AVVISO_VIA_LIBERA_100_DN, 61, this)
                     .withComponents(viaLibera30, avvisoViaLibera100);
 
     private final SignalAspect viaLibera60Avviso30 =
-            StandardSignalAspect.proceed("R/G/V/1", "R/G/V/1 (Via libera a 60 km/h e avviso di via libera a 30 km/h)", 53, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_60_AVVISO_VIA_LIBERA_30, VIA_LIBERA_60_AVVISO_VIA_LIBERA_30_DN, 53, this)
                     .withComponents(viaLibera60, avvisoViaLibera30);
 
     private final SignalAspect viaLibera60Avviso60 =
-            StandardSignalAspect.proceed("R/Gx/Vx/1", "R/Gx/Vx/1 (Via libera a 60 km/h e avviso di via libera a 60 km/h)", 52, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_60_AVVISO_VIA_LIBERA_60, VIA_LIBERA_60_AVVISO_VIA_LIBERA_60_DN, 52, this)
                     .withComponents(viaLibera60, avvisoViaLibera60);
 
     private final SignalAspect viaLibera60Avviso100 =
-            StandardSignalAspect.proceed("R/Gx./Vx./1", "R/Gx./Vx./1 (Via libera a 60 km/h e avviso di via libera a 100 km/h)", 51, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_60_AVVISO_VIA_LIBERA_100, VIA_LIBERA_60_AVVISO_VIA_LIBERA_100_DN, 51, this)
                     .withComponents(viaLibera60, avvisoViaLibera100);
 
     private final SignalAspect viaLibera100Avviso30 =
-            StandardSignalAspect.proceed("R/G/V/2", "R/G/V/2 (Via libera a 100 km/h e avviso di via libera a 30 km/h)", 43, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_100_AVVISO_VIA_LIBERA_30, VIA_LIBERA_100_AVVISO_VIA_LIBERA_30_DN, 43, this)
                     .withComponents(viaLibera100, avvisoViaLibera30);
 
     private final SignalAspect viaLibera100Avviso60 =
-            StandardSignalAspect.proceed("R/Gx/Vx/2", "R/Gx/Vx/2 (Via libera a 100 km/h e avviso di via libera a 60 km/h)", 42, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_100_AVVISO_VIA_LIBERA_60, VIA_LIBERA_100_AVVISO_VIA_LIBERA_60_DN, 42, this)
                     .withComponents(viaLibera100, avvisoViaLibera60);
 
     private final SignalAspect viaLibera100Avviso100 =
-            StandardSignalAspect.proceed("R/Gx./Vx./2", "R/Gx./Vx./2 (Via libera a 100 km/h e avviso di via libera a 100 km/h)", 41, this)
+            StandardSignalAspect.proceed(VIA_LIBERA_100_AVVISO_VIA_LIBERA_100, VIA_LIBERA_100_AVVISO_VIA_LIBERA_100_DN, 41, this)
                     .withComponents(viaLibera100, avvisoViaLibera100);
 
     private final SignalAspect viaLibera30AvvisoViaImpedita =
-            StandardSignalAspect.approach("R/G", "R/G (Via libera a 30 km/h e avviso di via impedita)", 113, this)
+            StandardSignalAspect.approach(VIA_LIBERA_30_AVVISO_VIA_IMPEDITA, VIA_LIBERA_30_AVVISO_VIA_IMPEDITA_DN, 113, this)
                     .withComponents(viaLibera30, avvisoViaImpedita);
 
     private final SignalAspect viaLibera60AvvisoViaImpedita =
-            StandardSignalAspect.approach("R/G/1", "R/G/1 (Via libera a 60 km/h e avviso di via impedita)", 112, this)
+            StandardSignalAspect.approach(VIA_LIBERA_60_AVVISO_VIA_IMPEDITA, VIA_LIBERA_60_AVVISO_VIA_IMPEDITA_DN, 112, this)
                     .withComponents(viaLibera60, avvisoViaImpedita);
 
     private final SignalAspect viaLibera100AvvisoViaImpedita =
-            StandardSignalAspect.approach("R/G/2", "R/G/2 (Via libera a 100 km/h e avviso di via impedita)", 111, this)
+            StandardSignalAspect.approach(VIA_LIBERA_100_AVVISO_VIA_IMPEDITA, VIA_LIBERA_100_AVVISO_VIA_IMPEDITA_DN, 111, this)
                     .withComponents(viaLibera100, avvisoViaImpedita);
 
     /**
@@ -133,16 +133,16 @@ public class ItalianSignallingSystem extends AbsoluteBlockSignallingSystem
      * aspect declare no components.
      */
     private final SignalAspect viaLibera30PreavvisoViaImpeditaDistanzaAnormalmenteRidotta =
-            StandardSignalAspect.approach("R/Gx",
-                    "R/Gx (Via libera a 30 km/h e preavviso di via impedita a distanza anormalmente ridotta)", 123, this);
+            StandardSignalAspect.approach(VIA_LIBERA_30_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA,
+                    VIA_LIBERA_30_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 123, this);
 
     private final SignalAspect viaLibera60PreavvisoViaImpeditaDistanzaAnormalmenteRidotta =
-            StandardSignalAspect.approach("R/Gx/1",
-                    "R/Gx/1 (Via libera a 60 km/h e preavviso di via impedita a distanza anormalmente ridotta)", 122, this);
+            StandardSignalAspect.approach(VIA_LIBERA_60_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA,
+                    VIA_LIBERA_60_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 122, this);
 
     private final SignalAspect viaLibera100PreavvisoViaImpeditaDistanzaAnormalmenteRidotta =
-            StandardSignalAspect.approach("R/Gx/2",
-                    "R/Gx/2 (Via libera a 100 km/h e preavviso di via impedita a distanza anormalmente ridotta)", 121, this);
+            StandardSignalAspect.approach(VIA_LIBERA_100_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA,
+                    VIA_LIBERA_100_PREAVVISO_VIA_IMPEDITA_DISTANZA_ANORMALMENTE_RIDOTTA_DN, 121, this);
 
     /**
      * This set must list every aspect field exactly once. ImmutableSet.of throws on duplicate

@@ -44,13 +44,13 @@ public class SRBSignallingSystem extends AbsoluteBlockSignallingSystem implement
      * Declared with an initializer so it exists before the constructor body, which uses it as the
      * key of a derived sequence.
      */
-    private final StandardSignalAspect redAspect = StandardSignalAspect.stop("Red", 100, this);
+    private final StandardSignalAspect redAspect = StandardSignalAspect.stop(RED, 100, this);
 
     private final StandardSignalAspect yellowAspect;
     private final StandardSignalAspect greenAspect;
     private final StandardSignalAspect flashingYellowAspect;
     private final StandardSignalAspect flashingGreenAspect;
-    private final StandardSignalAspect redFlashingYellowAspect = StandardSignalAspect.stop("Red + Flashing yellow", 90, this);
+    private final StandardSignalAspect redFlashingYellowAspect = StandardSignalAspect.stop(RED_FLASHING_YELLOW, 90, this);
     private final StandardSignalAspect yellowFlashingYellowAspect;
     private final StandardSignalAspect flashingGreenFlashingYellowAspect;
     private final StandardSignalAspect greenFlashingYellowAspect;
@@ -76,20 +76,20 @@ public class SRBSignallingSystem extends AbsoluteBlockSignallingSystem implement
      * them as components or members.
      */
     public SRBSignallingSystem() {
-        yellowAspect = StandardSignalAspect.approach("Yellow", 30, this);
-        flashingYellowAspect = StandardSignalAspect.proceed("Flashing yellow", 35, this);
-        flashingGreenAspect = StandardSignalAspect.proceed("Flashing green", 20, this);
-        greenAspect = StandardSignalAspect.proceed("Green", 10, this);
+        yellowAspect = StandardSignalAspect.approach(YELLOW, 30, this);
+        flashingYellowAspect = StandardSignalAspect.proceed(FLASHING_YELLOW, 35, this);
+        flashingGreenAspect = StandardSignalAspect.proceed(FLASHING_GREEN, 20, this);
+        greenAspect = StandardSignalAspect.proceed(GREEN, 10, this);
 
-        greenFlashingYellowAspect = StandardSignalAspect.proceed("Green + Flashing yellow", 45, this)
+        greenFlashingYellowAspect = StandardSignalAspect.proceed(GREEN_FLASHING_YELLOW, 45, this)
                 .withComponents(greenAspect, flashingYellowAspect);
-        flashingGreenFlashingYellowAspect = StandardSignalAspect.proceed("Flashing green + Flashing yellow", 30, this)
+        flashingGreenFlashingYellowAspect = StandardSignalAspect.proceed(FLASHING_GREEN_FLASHING_YELLOW, 30, this)
                 .withComponents(flashingGreenAspect, flashingYellowAspect);
 
-        yellowFlashingYellowAspect = StandardSignalAspect.approach("Yellow + Flashing yellow", 70, this)
+        yellowFlashingYellowAspect = StandardSignalAspect.approach(YELLOW_FLASHING_YELLOW, 70, this)
                 .withComponents(yellowAspect, flashingYellowAspect);
 
-        proceedSequence = new StandardSignalAspectSequence("Green", this,
+        proceedSequence = new StandardSignalAspectSequence(GREEN, this,
                 greenAspect);
         // With no derivation, diverging proceed shows green + flashing yellow, then flashing
         // green, then green. If the next signal shows red or flashing yellow, the sequence
@@ -97,15 +97,15 @@ public class SRBSignallingSystem extends AbsoluteBlockSignallingSystem implement
         proceedDivergingSequence = new DerivableSignalAspectSequence("Flashing yellow", this,
                 greenFlashingYellowAspect, flashingGreenAspect, greenAspect)
                 .withForwardSequence(proceedSequence)
-                .withDerivedSequence(redAspect, new StandardSignalAspectSequence("Yellow + Flashing yellow", this,
+                .withDerivedSequence(redAspect, new StandardSignalAspectSequence(YELLOW_FLASHING_YELLOW, this,
                         yellowFlashingYellowAspect, flashingGreenAspect, greenAspect))
-                .withDerivedSequence(flashingYellowAspect, new StandardSignalAspectSequence("Flashing green + Flashing yellow", this,
+                .withDerivedSequence(flashingYellowAspect, new StandardSignalAspectSequence(FLASHING_GREEN_FLASHING_YELLOW, this,
                         flashingGreenFlashingYellowAspect, flashingGreenAspect, greenAspect));
 
         // Stop shows red at the signal, then yellow one signal back, then green further back.
-        stopSequence = new StandardSignalAspectSequence("Red", this,
+        stopSequence = new StandardSignalAspectSequence(RED, this,
                 redAspect, yellowAspect, greenAspect);
-        callOnSequence = new StandardSignalAspectSequence("Red + Flashing yellow", this,
+        callOnSequence = new StandardSignalAspectSequence(RED_FLASHING_YELLOW, this,
                 redFlashingYellowAspect, yellowAspect, greenAspect);
     }
 
