@@ -1291,7 +1291,7 @@ public class StandardSimTrainDriver implements SimTrainDriver {
         ConstrainedDriverInput brakeMaxOneSecond = ConstrainedDriverInput.time(1.0, brake(performances.getBraking()).toHalt());
         DerivedDriverInput brakeMaxToStop = speed -> ConstrainedDriverInput.speed(0, brake(performances.getFullServiceBraking()).toHalt());
         DerivedDriverInput cruiseAfterAccelerate = speed -> ConstrainedDriverInput
-            .time(speed < 5 ? 1.0 : performances.getMinTimeAtConstantSpeed(), cruise(speed, performances.getAcceleration(), performances.getBraking()));
+            .time(speed < MIN_TIME_AT_CONSTANT_SPEED_THRESHOLD ? 1.0 : performances.getMinTimeAtConstantSpeed(), cruise(speed, performances.getAcceleration(), performances.getBraking()));
         DriverInputSequence accelerateFromZero =
             new DriverInputSequence("accelerateFromZero", accelerateToMaxSpeedOneSecond, cruiseAfterAccelerate, brakeMaxToStop);
         DriverInputSequence stayStill =
@@ -1330,7 +1330,7 @@ public class StandardSimTrainDriver implements SimTrainDriver {
       DerivedDriverInput cruise = speed -> ConstrainedDriverInput
           .time(1.0, cruise(speed));
       DerivedDriverInput cruiseAfterAccelerate = speed -> ConstrainedDriverInput
-          .time(speed < 5 ? 1.0 : performances.getMinTimeAtConstantSpeed(), cruise(speed, performances.getAcceleration(), performances.getBraking()));
+          .time(speed < MIN_TIME_AT_CONSTANT_SPEED_THRESHOLD ? 1.0 : performances.getMinTimeAtConstantSpeed(), cruise(speed, performances.getAcceleration(), performances.getBraking()));
       DerivedDriverInput brakeToStop = speed -> ConstrainedDriverInput
           .speed(0.0, brake(brakingPerformance).toHalt());
       DerivedDriverInput fullServiceBrakeToStop = speed -> ConstrainedDriverInput
