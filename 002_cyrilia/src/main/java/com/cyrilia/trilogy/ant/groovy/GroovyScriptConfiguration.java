@@ -175,14 +175,14 @@ public class GroovyScriptConfiguration {
 							// Canonicalising resolves relative paths and symlinks, so scriptDir is
 							// the real parent directory of the file.
 							File scriptDir = groovyScriptFileResource.getFile().getCanonicalFile().getParentFile();
-							newScriptBuilder.withVariable("scriptDir", scriptDir);
+							newScriptBuilder.withVariable(GroovyScriptSupport.SCRIPT_DIR_VARIABLE, scriptDir);
 						} else {
 							/* Standard variable */
-							newScriptBuilder.withVariable("scriptDir", project.getBaseDir());
+							newScriptBuilder.withVariable(GroovyScriptSupport.SCRIPT_DIR_VARIABLE, project.getBaseDir());
 						}
 
 						/* Standard variable */
-						newScriptBuilder.withVariable("baseDir", project.getBaseDir());
+						newScriptBuilder.withVariable(GroovyScriptSupport.BASE_DIR_VARIABLE, project.getBaseDir());
 
 						GroovyScriptSupport scriptSupport = newScriptBuilder
 								.buildWithScriptText(groovyScript, groovyScriptSourceFileName);
