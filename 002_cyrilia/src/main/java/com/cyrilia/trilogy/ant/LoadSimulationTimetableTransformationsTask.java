@@ -23,7 +23,7 @@ public class LoadSimulationTimetableTransformationsTask extends AbstractMultiLoa
     /**
      * External configurations are looked up under this name unless a subclass changes it.
      */
-    protected String configurationReference = "default";
+    protected String configurationReference = SimulationTimetableTransformationsConfiguration.DEFAULT_REFERENCE;
     private final List<SimulationTimetableTransformationsFactory> transformationsFactories = new ArrayList<>();
 
     public void add(SimulationTimetableTransformationsFactory transformationsFactory) {

@@ -24,7 +24,7 @@ public class LoadTimetableTransformationsTask extends AbstractMultiLoaderTask<Se
     /**
      * The external configurations looked up under this name are added after the nested factories.
      */
-    protected String configurationReference = "default";
+    protected String configurationReference = TimetableTransformationsConfiguration.DEFAULT_REFERENCE;
 
     private final List<TimetableTransformationsFactory> transformationsFactories = new ArrayList<>();
 

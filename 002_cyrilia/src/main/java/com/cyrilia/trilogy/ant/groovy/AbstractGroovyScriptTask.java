@@ -235,7 +235,7 @@ public abstract class AbstractGroovyScriptTask extends Task {
     // Shared configurations are applied in list order before the own one, so the task's own
     // settings come last.
     List<GroovyScriptConfiguration> externalConfigurations = GroovyScriptConfiguration.provideConfigurationsList(
-        getProject(), configurationReference, "groovyScriptConfiguration");
+        getProject(), configurationReference, GroovyScriptConfigurationTask.REFERENCE_PREFIX);
 
     for (GroovyScriptConfiguration externalConfiguration : externalConfigurations) {
       newScriptBuilder = externalConfiguration.configure(newScriptBuilder);

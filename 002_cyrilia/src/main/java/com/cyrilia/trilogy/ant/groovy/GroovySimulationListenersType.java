@@ -88,7 +88,7 @@ public class GroovySimulationListenersType extends DataType implements SimEvents
     this.ownConfiguration.addConfiguredClasspathModule(argument);
   }
 
-  private String configurationReference = "default";
+  private String configurationReference = GroovySimulationListenersConfigurationTask.DEFAULT_REFERENCE;
 
   public void setConfigurationReference(String configurationReference) {
     this.configurationReference = configurationReference;
@@ -118,7 +118,7 @@ public class GroovySimulationListenersType extends DataType implements SimEvents
     // Configurations referenced as "<configurationReference>-global" only extend the builder and
     // load no script; they run first so their settings reach every script below.
     List<GroovyScriptConfiguration> globalConfigurations = GroovyScriptConfiguration.provideConfigurationsList(getProject(),
-        configurationReference + "-global", "groovySimulationListenerConfiguration");
+        configurationReference + "-global", GroovySimulationListenersConfigurationTask.REFERENCE_PREFIX);
     for (GroovyScriptConfiguration globalConfiguration: globalConfigurations) {
       newScriptBuilder = globalConfiguration.configure(newScriptBuilder);
     }
@@ -136,7 +136,7 @@ public class GroovySimulationListenersType extends DataType implements SimEvents
     // External configurations share the reference name without the suffix; each loads its own
     // scripts, and their builder results are not chained into one another.
     List<GroovyScriptConfiguration> externalConfigurations = GroovyScriptConfiguration.provideConfigurationsList(getProject(),
-        configurationReference, "groovySimulationListenerConfiguration");
+        configurationReference, GroovySimulationListenersConfigurationTask.REFERENCE_PREFIX);
     for (GroovyScriptConfiguration externalConfiguration: externalConfigurations) {
       externalConfiguration.configureAndLoad(newScriptBuilder, scriptSupport -> {
         final Script script = scriptSupport.parseScript("com.cyrilia.trilogy.ant.groovy.GroovySimulationListenerBaseScript");

@@ -74,7 +74,7 @@ public class GroovySimulationStateSourceType extends SimulationStateSourceType {
     this.ownConfiguration.addConfiguredClasspathModule(argument);
   }
 
-  private String configurationReference = "default";
+  private String configurationReference = GroovySimulationListenersConfigurationTask.DEFAULT_REFERENCE;
 
   public void setConfigurationReference(String configurationReference) {
     this.configurationReference = configurationReference;
@@ -113,7 +113,7 @@ public class GroovySimulationStateSourceType extends SimulationStateSourceType {
       // Global configurations only adjust the builder and run first, so their settings apply to
       // every script loaded afterwards.
       List<GroovyScriptConfiguration> globalConfigurations = GroovyScriptConfiguration.provideConfigurationsList(getProject(),
-          configurationReference + "-global", "groovySimulationListenerConfiguration");
+          configurationReference + "-global", GroovySimulationListenersConfigurationTask.REFERENCE_PREFIX);
       for (GroovyScriptConfiguration globalConfiguration: globalConfigurations) {
         newScriptBuilder = globalConfiguration.configure(newScriptBuilder);
       }
@@ -129,7 +129,7 @@ public class GroovySimulationStateSourceType extends SimulationStateSourceType {
       // External configurations all start from the builder produced by the own configuration, not
       // from each other's results.
       List<GroovyScriptConfiguration> externalConfigurations = GroovyScriptConfiguration.provideConfigurationsList(getProject(),
-          configurationReference, "groovySimulationListenerConfiguration");
+          configurationReference, GroovySimulationListenersConfigurationTask.REFERENCE_PREFIX);
       for (GroovyScriptConfiguration externalConfiguration: externalConfigurations) {
         externalConfiguration.configureAndLoad(newScriptBuilder, scriptSupport -> {
           final Script script = scriptSupport.parseScript("com.cyrilia.trilogy.ant.groovy.GroovySimulationStateSourceBaseScript");

@@ -44,7 +44,7 @@ public class SimulationStateOutputType extends GlobalOutputType
      * Name of the external configuration set read in registerListeners; "default" unless the build
      * file overrides it.
      */
-    protected String configurationReference = "default";
+    protected String configurationReference = SimulationStateOutputConfiguration.DEFAULT_REFERENCE;
     
     private final List<SimulationStateSenderFactory> simulationStateSenderFactories = new ArrayList<>();
     private final List<SimulationStateProcessorFactory> simulationStateProcessorFactories = new ArrayList<>();
