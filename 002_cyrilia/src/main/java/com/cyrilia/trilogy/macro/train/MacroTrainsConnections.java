@@ -18,7 +18,7 @@ public class MacroTrainsConnections implements Iterable<MacroTrainsConnection> {
      * A new array per call, so callers may modify it freely.
      */
     public static String[] getMimeTypes() {
-        return new String[]{MIME_TYPE, "text/connection+xml", "text/operatingperiod+xml"};
+        return new String[]{MIME_TYPE, MacroTrainsConnection.MIME_TYPE, "text/operatingperiod+xml"};
     }
 
     private Set<MacroTrainsConnection> connections = new LinkedHashSet<>();

@@ -27,7 +27,7 @@ public class MacroTrainsDispatchingRules implements Iterable<MacroTrainsDispatch
     public static String[] getMimeTypes() {
         return new String[]{
                     MIME_TYPE,
-                    "text/dispatchingrule+xml",
+                    MacroTrainsDispatchingRule.MIME_TYPE,
                     "text/operatingperiod+xml"
                 };
     }

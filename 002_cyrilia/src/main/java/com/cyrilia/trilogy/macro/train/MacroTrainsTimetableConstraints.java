@@ -17,7 +17,7 @@ public class MacroTrainsTimetableConstraints implements Iterable<MacroTrainsTime
 	public static String[] getMimeTypes() {
 		return new String[] {
 			MIME_TYPE,
-			"text/timetableconstraint+xml",
+			MacroTrainsTimetableConstraint.MIME_TYPE,
 			"text/operatingperiod+xml"
 		};
 	}

@@ -3,6 +3,7 @@ package com.cyrilia.trilogy.regulations.model;
 import com.cyrilia.trilogy.regulations.powersupplies.model.PowerSupplies;
 import com.cyrilia.trilogy.regulations.powersupplies.model.PowerSupplyResolver;
 import com.cyrilia.trilogy.regulations.speedtypes.model.SpeedTypeResolver;
+import com.cyrilia.trilogy.regulations.speedtypes.model.SpeedTypes;
 
 import org.openide.util.Lookup;
 
@@ -15,7 +16,7 @@ public interface Regulations {
 	 * every call, so callers may modify it.
 	 */
 	public static String[] getMimeTypes() {
-		return new String[] { MIME_TYPE, "text/speedtypes+xml",
+		return new String[] { MIME_TYPE, SpeedTypes.MIME_TYPE,
 				PowerSupplies.MIME_TYPE };
 	}
 

@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
  */
 public interface Amendments {
 
-    public final static String[] MIME_TYPES = new String[]{ "text/amendments-model+xml" };
+    public final static String[] MIME_TYPES = new String[]{ AmendmentsModel.MIME_TYPE };
 
     public Iterable<AmendmentInstance> getInstances();
 
