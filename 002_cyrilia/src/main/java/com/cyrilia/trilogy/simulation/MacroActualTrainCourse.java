@@ -109,9 +109,9 @@ public class MacroActualTrainCourse extends MacroTrainCourse implements ActualTr
         String propertyName = evt.getPropertyName();
 
         // Only the three actual-time properties matter; other entry changes are ignored.
-        if (propertyName.equals("actualArrivalTime") || propertyName.equals("actualDepartureTime") || propertyName.equals("actualPassingTime")) {
+        if (propertyName.equals(MacroTrainActualPathEntry.PROP_ACTUAL_ARRIVAL_TIME) || propertyName.equals(MacroTrainActualPathEntry.PROP_ACTUAL_DEPARTURE_TIME) || propertyName.equals(MacroTrainActualPathEntry.PROP_ACTUAL_PASSING_TIME)) {
             // update the current trainset
-            if (propertyName.equals("actualArrivalTime") || propertyName.equals("actualDepartureTime") || entry.isPass()) {
+            if (propertyName.equals(MacroTrainActualPathEntry.PROP_ACTUAL_ARRIVAL_TIME) || propertyName.equals(MacroTrainActualPathEntry.PROP_ACTUAL_DEPARTURE_TIME) || entry.isPass()) {
                 currentEntry = entry;
             }
             // Events carry null old and new values, so listeners must re-read the getters instead

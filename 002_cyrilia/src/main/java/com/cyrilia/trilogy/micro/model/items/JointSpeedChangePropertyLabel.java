@@ -153,7 +153,7 @@ public class JointSpeedChangePropertyLabel extends ItemPropertyLabel<Joint> impl
 
 	@Override
 	public String getPropertyName() {
-		return "edgesSpeeds";
+		return Joint.PROP_EDGES_SPEEDS;
 	}
 
 	@Override
