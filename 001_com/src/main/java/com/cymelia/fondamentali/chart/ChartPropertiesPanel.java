@@ -1505,9 +1505,9 @@ public class ChartPropertiesPanel extends JPanel {
         StrokeChooserDialog dialog = new StrokeChooserDialog(initialValue);
         int choice = Dialogs.askPanelChoice(this, dialog, testi
                 .getString("ChartEditor.selezioneStroke"),
-                10, 5);
+                Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
         // the chosen stroke is applied only when the dialog returns 11
-        if (choice == 11) {
+        if (choice == Dialogs.OK_RESULT) {
             // The cell is repainted because changing its stroke does not redraw the sample by
             // itself here.
             strokeSample.setStroke(dialog.getSelectedStroke());

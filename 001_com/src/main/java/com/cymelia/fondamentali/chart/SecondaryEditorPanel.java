@@ -511,8 +511,8 @@ public class SecondaryEditorPanel extends JPanel {
         // The stroke is taken only when askPanelChoice returns 11; any other result leaves the
         // sample unchanged. The numbers passed and compared are Dialogs' own codes.
         if(Dialogs.askPanelChoice(this,strokeDialog,
-                testi.getString("ChartEditor.selezioneStroke"),10, 
-                5) == 11) {
+                testi.getString("ChartEditor.selezioneStroke"),Dialogs.INPUT_TYPE, 
+                Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.OK_RESULT) {
             strokeSample.setStroke(strokeDialog.getSelectedStroke());
             // setStroke alone is not assumed to redraw the cell, so a repaint is requested so that
             // the preview reflects the new stroke.

@@ -130,26 +130,26 @@ public class ConfirmDialog extends JDialog {
         // localized or default labels stay; extra names are ignored.
         if (optionNames != null)
             switch (optionType) {
-                case 7:
+                case Dialogs.YES_NO_OPTION_TYPE:
                     if (optionNames.length > 1){
                         jButtonSi.setText((String)optionNames[0]);
                         jButtonNo.setText((String)optionNames[1]);
                     }
                     break;
-                case 8:
+                case Dialogs.YES_NO_CANCEL_OPTION_TYPE:
                     if (optionNames.length > 2) {
                         jButtonSi.setText((String)optionNames[0]);
                         jButtonNo.setText((String)optionNames[1]);
                         jButtonAnnulla.setText((String)optionNames[2]);
                     }
                     break;
-                case 9:
+                case Dialogs.OK_CANCEL_OPTION_TYPE:
                     if (optionNames.length > 1) {
                         jButtonSi.setText((String)optionNames[0]);
                         jButtonAnnulla.setText((String)optionNames[1]);
                     }
                     break;
-                case 10:
+                case Dialogs.INPUT_TYPE:
                     if (optionNames.length > 1) {
                         jButtonOk.setText((String)optionNames[0]);
                         jButtonAnnulla.setText((String)optionNames[1]);
@@ -357,23 +357,23 @@ public class ConfirmDialog extends JDialog {
     {
         switch (messageType)
         {
-            case 1:
+            case Dialogs.PLAIN_MESSAGE_TYPE:
                 setBackgroundColor(UIManager.getColor("TrenoOptionPane.sfondoPlainMessage"));
                 break;
-            case 2:
+            case Dialogs.ERROR_MESSAGE_TYPE:
                 setBackgroundColor(UIManager.getColor("TrenoOptionPane.sfondoErrorMessage"));
                 break;
-            case 3:
+            case Dialogs.INFORMATION_MESSAGE_TYPE:
                 setBackgroundColor(UIManager.getColor("TrenoOptionPane.sfondoInformationMessage"));
                 break;
-            case 4:
+            case Dialogs.WARNING_MESSAGE_TYPE:
                 setBackgroundColor(UIManager.getColor("TrenoOptionPane.sfondoWarningMessage"));
                 break;
-            case 5:
+            case Dialogs.QUESTION_MESSAGE_TYPE:
                 setBackgroundColor(UIManager.getColor("TrenoOptionPane.sfondoQuestionMessage"));
                 break;               
         }
-        jButtonCopia.setVisible(messageType == 2 || messageType == 4 || messageType == 5);
+        jButtonCopia.setVisible(messageType == Dialogs.ERROR_MESSAGE_TYPE || messageType == Dialogs.WARNING_MESSAGE_TYPE || messageType == Dialogs.QUESTION_MESSAGE_TYPE);
     }
     
     /**
@@ -383,42 +383,42 @@ public class ConfirmDialog extends JDialog {
     {
         switch (optionType) {
 
-            case 7:
+            case Dialogs.YES_NO_OPTION_TYPE:
                 jButtonOk.setVisible(false);
                 jButtonSi.setVisible(true);
                 jButtonNo.setVisible(true);
                 jButtonAnnulla.setVisible(false);
                 break;
 
-            case 8:
+            case Dialogs.YES_NO_CANCEL_OPTION_TYPE:
                 jButtonOk.setVisible(false);
                 jButtonSi.setVisible(true);
                 jButtonNo.setVisible(true);
                 jButtonAnnulla.setVisible(true);
                 break;
 
-            case 9:
+            case Dialogs.OK_CANCEL_OPTION_TYPE:
                 jButtonOk.setVisible(false);
                 jButtonSi.setVisible(true);
                 jButtonNo.setVisible(false);
                 jButtonAnnulla.setVisible(true);
                 break;
 
-            case 10:
+            case Dialogs.INPUT_TYPE:
                 jButtonOk.setVisible(true);
                 jButtonSi.setVisible(false);
                 jButtonNo.setVisible(false);
                 jButtonAnnulla.setVisible(true);
                 break;
 
-            case 11:
+            case Dialogs.YES_RESULT:
                 jButtonOk.setVisible(true);
                 jButtonSi.setVisible(false);
                 jButtonNo.setVisible(false);
                 jButtonAnnulla.setVisible(false);
                 break;                
                 
-            case 13:
+            case Dialogs.CANCEL_RESULT:
                 jButtonOk.setVisible(false);
                 jButtonSi.setVisible(false);
                 jButtonNo.setVisible(false);
@@ -521,14 +521,14 @@ public class ConfirmDialog extends JDialog {
     
     void onCancel(ActionEvent evt)
     {
-        intValue = 13;
+        intValue = Dialogs.CANCEL_RESULT;
         stringValue = null;
         dispose();
     }
     
     void onNo(ActionEvent evt)
     {
-        intValue = 12;
+        intValue = Dialogs.NO_RESULT;
         stringValue = null;
         dispose();
     }
@@ -539,7 +539,7 @@ public class ConfirmDialog extends JDialog {
 
     final void onOk(ActionEvent evt)
     {
-        intValue = 11;
+        intValue = Dialogs.OK_RESULT;
         // The typed text is returned only for input dialogs; Yes also comes through here with no
         // callback.
         stringValue = isInput ? placeHolderTextField.getText() : null;

@@ -570,7 +570,7 @@ public class TestFrame extends BaseFrame implements AscoltatoreDati, DocumentHan
 
     final void showErrorMessage(ActionEvent evt) {
         // The fourth argument is 9 and the last is the cycling value i.
-        Dialogs.askChoiceWithOptions(this, "<html>Messaggio di <i>errore</i></html>", "Titolo errore", 9, i);
+        Dialogs.askChoiceWithOptions(this, "<html>Messaggio di <i>errore</i></html>", "Titolo errore", Dialogs.OK_CANCEL_OPTION_TYPE, i);
         // Moves to the next value after the dialog returns. 5 % 5 = 0, and adding 1 gives 1, so i
         // stays in 1..5: 1→2, 4→5, 5→1.
         i = i % 5;
