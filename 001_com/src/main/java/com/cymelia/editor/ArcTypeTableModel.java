@@ -186,7 +186,7 @@ class ArcTypeTableModel extends AbstractTableModel {
             if (columnIndex > 0 && columnIndex <= mapColonnaTipoCodice.size()) {
                 IDatiTipoCodice tipoCodice = mapColonnaTipoCodice.get(columnIndex - 1);
                 if (tipiArchi.crea(tipoCodice, aValue.toString()) == null) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -208,7 +208,7 @@ class ArcTypeTableModel extends AbstractTableModel {
                 // A false result from setDescription is reported as a duplicate description and
                 // stops the edit.
                 if (res == false) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                     return;
                 }
             }

@@ -426,8 +426,8 @@ private List<IDatiTipoCodice> tipiCodice;
     String msg = testi.getString("Archi.confermaEliminazione");
     // 7 and 11 are the codes Dialogs uses for this prompt and for its affirmative answer; their
     // meaning comes from Dialogs.
-    int ret = Dialogs.askYesNo(this, msg, null, 7);
-    if (ret == 11) {
+    int ret = Dialogs.askYesNo(this, msg, null, Dialogs.YES_NO_OPTION_TYPE);
+    if (ret == Dialogs.YES_RESULT) {
       // The ids are all collected before anything is deleted, because each successful deletion
       // refilters the table and shifts the view rows.
       int[] rows = jTable.getSelectedRows();

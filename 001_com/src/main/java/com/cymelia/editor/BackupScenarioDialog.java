@@ -182,7 +182,7 @@ implements TextAcceptor, DocumentHandle {
      */
     void onOk(ActionEvent e) {
         if (!new File(this.jTextFile.getText()).exists()) {
-            Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.nessunFileSelezionato"), this.testi.getString("CreaScenarioDaBackup.errore"), 2);
+            Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.nessunFileSelezionato"), this.testi.getString("CreaScenarioDaBackup.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // The worker runs in the background and reports back through accept(String).
@@ -228,9 +228,9 @@ implements TextAcceptor, DocumentHandle {
         if (result != null){
             // On failure the worker has deleted the partly created scenario, so no half-imported
             // scenario stays in the list.
-            Dialogs.showMessageWithType(this, result, "", 2);
+            Dialogs.showMessageWithType(this, result, "", Dialogs.ERROR_MESSAGE_TYPE);
         } else {
-            Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.finito"), "", 3);
+            Dialogs.showMessageWithType(this, this.testi.getString("CreaScenarioDaBackup.finito"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
         }
         this.close();
     }
@@ -315,7 +315,7 @@ implements TextAcceptor, DocumentHandle {
 
     final void onVersionChanged(ActionEvent e) {
         if (this.jCheckBoxTrainVersionHistory.isSelected()) {
-            Dialogs.showMessage(this, this.testi.getString("CreaScenario.warningStoricoModifiche"), 4);
+            Dialogs.showMessage(this, this.testi.getString("CreaScenario.warningStoricoModifiche"), Dialogs.WARNING_MESSAGE_TYPE);
         }
     }
 

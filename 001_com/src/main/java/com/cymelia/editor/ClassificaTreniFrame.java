@@ -344,7 +344,7 @@ public class ClassificaTreniFrame extends BaseFrame implements DocumentHandle,
 							testi.getString("ClassificaTreni.categorieNonEliminabili"),
 							eStrings),
 					testi.getString("Generic.warning"),
-					4);
+					Dialogs.WARNING_MESSAGE_TYPE);
 		}
 		// Columns are rebuilt and the data is refreshed even when nothing was deleted.
 		tableModel.refreshColumns();

@@ -145,7 +145,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
             if (col > 3 && col <= mapColonnaTipoCodice.size() + 3) {
 
                 if (gestoreTreni.creaNuovo(mapColonnaTipoCodice.get(col - 4), value.toString()) == null) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
             }
 
@@ -171,7 +171,7 @@ class ClassificaTreniTableModel extends AbstractTableModel {
             }
 
             if (!added) {
-                Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 return;
             }
         }

@@ -101,7 +101,7 @@ public class CollectionCopyThread extends Thread {
 
             return true;
         } catch (Exception e) {
-            Dialogs.showMessageWithType(frame, e.getMessage(), "", 2);
+            Dialogs.showMessageWithType(frame, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
     }

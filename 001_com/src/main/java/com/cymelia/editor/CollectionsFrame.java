@@ -285,7 +285,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		if (!allGroupsMsg.isEmpty() && Dialogs.askYesNo(this, MessageFormat.format(
 				testi.getString("Collezioni.warningEliminazioneCollezioniInGruppo"), allGroupsMsg),
 				testi.getString("Collezioni.titoloWarningEliminazioneCollezioniInGruppo"),
-				7) != 11)
+				Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT)
 			return;
 
 		// procedo alla cancellazione
@@ -341,7 +341,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 			if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString(
 					"Collezioni.messaggioRichiestaEliminazioneGruppiCollezioniVuoti"), msg),
 					testi.getString("Collezioni.titoloRichiestaEliminazioneGruppiCollezioniVuoti"),
-					7) == 11) {
+					Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 				// Group removals are a separate compound edit from the collection removals, so
 				// they are undone separately.
 				interfacciaOrario.getGestoreModifiche().beginGroup();
@@ -365,7 +365,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		if (jTableCollezioni.getSelectedRow() == -1) {
 			Dialogs.showMessageWithType(this, testi.getString("Collezioni.nessunaCollezioneSelezionata"),
 					testi.getString("Collezioni.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		DatiCollezione dc = collezioniTM.getCollectionAt(jTableCollezioni.convertRowIndexToModel(jTableCollezioni.getSelectedRow()));
@@ -397,7 +397,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		result = result.trim();
 		if (result.isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("Collezioni.nomeCollezioneVuoto"),
-					testi.getString("Collezioni.errore"), 2);
+					testi.getString("Collezioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// The entered name is rejected if it equals any existing name after trimming, ignoring
@@ -405,7 +405,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		for (DatiCollezione dci : existingCollections.values())
 			if (dci.descrizione.trim().toLowerCase().equals(result.toLowerCase())) {
 				Dialogs.showMessageWithType(this, testi.getString("Collezioni.nomeCollezioneDuplicato"),
-						testi.getString("Collezioni.errore"), 2);
+						testi.getString("Collezioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -426,14 +426,14 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		interfacciaOrario.getRouteEditor().getCollectionGroups().values().stream().forEach(
 				x -> gruppi.put(x.getDescrizione(), x));
 		if (gruppi.isEmpty()) {
-			Dialogs.showMessage(this, testi.getString("Collezioni.noGroupExists"), 2);
+			Dialogs.showMessage(this, testi.getString("Collezioni.noGroupExists"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
 		// input
 		String descGruppo = (String) Dialogs.askOption(this,
 				testi.getString("Collezioni.selectGroupOfCollectionsForActive"),
-				testi.getString("Collezioni.select"), 5, null,
+				testi.getString("Collezioni.select"), Dialogs.QUESTION_MESSAGE_TYPE, null,
 				gruppi.keySet().toArray(), gruppi.keySet().iterator().next());
 		if (descGruppo == null) return;
 

@@ -342,9 +342,9 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		// duplicate-name warning precedes each new prompt. Cancel returns at once.
 		do {
 			if(nomeIdentico) {
-				Dialogs.showMessageWithType(this, testi.getString("Generic.descrizioneDuplicata"), "", 2);
+				Dialogs.showMessageWithType(this, testi.getString("Generic.descrizioneDuplicata"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
-			nomeComposizione = Dialogs.askText(this, testi.getString("Composizioni.nuovoNome"), "", 5);
+			nomeComposizione = Dialogs.askText(this, testi.getString("Composizioni.nuovoNome"), "", Dialogs.QUESTION_MESSAGE_TYPE);
 			if(nomeComposizione == null) return;
 			nomeIdentico = true;
 		} while(interfacciaOrario.getAnagrafica().getComposizioni().cerca(nomeComposizione, tipoCodiceModel.getSelectedItem()) != null);
@@ -357,7 +357,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		// attivo e assegna un nome anche per gli altri tipi codice.
 		IDatiComposizione original = interfacciaOrario.getAnagrafica().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeComposizione);
 		if(original == null) { // creazione nuova fallita
-			Dialogs.showMessageWithType(this, testi.getString("Generic.descrizioneDuplicata"), "", 3);
+			Dialogs.showMessageWithType(this, testi.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 			return;
 		}
 		List<IDatiTipoCodice> tipiOrdinati = interfacciaOrario.getAnagrafica().getTipiCodice();
@@ -415,7 +415,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		if(!trenoBase.scenario.editabile) return false;
 		// Editing needs at least one rango to exist; otherwise the user is told and nothing opens.
 		if(interfacciaOrario.getAnagrafica().getRanghi().getAll().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Composizioni.nessunRango"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Composizioni.nessunRango"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		return true;
@@ -455,10 +455,10 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 			// The message depends on how many rows were selected: one row, all rows failed, or
 			// only some failed, in which case the failed names are listed.
 			if(selectedRows.length == 1) {
-				Dialogs.showMessageWithType(this, testi.getString("Composizioni.impossibileEliminareComposizioneSelezioneSingola"), testi.getString("Composizioni.errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Composizioni.impossibileEliminareComposizioneSelezioneSingola"), testi.getString("Composizioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			} else {
 				if(selectedRows.length == notDeleted.size()) {
-					Dialogs.showMessageWithType(this, testi.getString("Composizioni.impossibileEliminareComposizioneSelezioneMultipla"), testi.getString("Composizioni.errore"), 2);
+					Dialogs.showMessageWithType(this, testi.getString("Composizioni.impossibileEliminareComposizioneSelezioneMultipla"), testi.getString("Composizioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				} else {
 					String consoleMsg = "";
 					int i=0;
@@ -474,7 +474,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 							this,
 							MessageFormat.format(testi.getString("Composizioni.impossibileEliminareAlcuneComposizioni"), consoleMsg),
 							testi.getString("Composizioni.warning"),
-							4);
+							Dialogs.WARNING_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -542,12 +542,12 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 			// count of zero or less.
 			int quante = Integer.parseInt(tN);
 			if(quante <=0) {
-				Dialogs.showMessageWithType(this, testi.getString("Composizioni.copiaNValoreNonValido"), testi.getString("Composizioni.errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Composizioni.copiaNValoreNonValido"), testi.getString("Composizioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			} else {
 				copyComposition(quante, composizione);
 			}
 		} catch(NumberFormatException ex) {
-			Dialogs.showMessageWithType(this, testi.getString("Composizioni.copiaNValoreNonValido"), testi.getString("Composizioni.errore"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("Composizioni.copiaNValoreNonValido"), testi.getString("Composizioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		// stesso nome per tutti i tipi codice e copia le caratteristiche.
 		IDatiComposizione nuovaComposizione = interfacciaOrario.getAnagrafica().getComposizioni().crea(tipoCodiceModel.getSelectedItem(), nomeNuovo);
 		if(nuovaComposizione == null) {
-			Dialogs.showMessageWithType(this, testi.getString("Composizioni.erroreNomeDuplicato"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Composizioni.erroreNomeDuplicato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		

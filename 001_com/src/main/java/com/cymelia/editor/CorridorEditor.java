@@ -293,7 +293,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         if (jTableCorridoi.getSelectedRowCount() > 0) {
 
             // 7 and 11 are Dialogs codes. Any answer other than 11 cancels the delete.
-            if (Dialogs.askYesNo(this, testi.getString("Corridoi.confermaElimina"), "", 7) != 11) {
+            if (Dialogs.askYesNo(this, testi.getString("Corridoi.confermaElimina"), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                 return;
             }
 
@@ -455,7 +455,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
                 //cerco l'arco inverso
                 reverseEdge = findReverseArc(locationItem.datiPercorsoArco.idArco);
                 if (reverseEdge == null) {
-                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.arcoInversoMalformato"), locationItem.datiPercorsoArco.idArco), 2);
+                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.arcoInversoMalformato"), locationItem.datiPercorsoArco.idArco), Dialogs.ERROR_MESSAGE_TYPE);
 
                     return;
                 }
@@ -507,12 +507,12 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
                 }
                 if (arco1.idArco == arco2.idArco) {
                     String nomeArco = interfacciaOrario.getInfrastruttura().getArchi().get(arco1.idArco).getDescrizione(tipoCodice);
-                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.DoppioPassaggioPerarco"), nomeArco), 2);
+                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.DoppioPassaggioPerarco"), nomeArco), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 if (arco1.idArco == arco2.idArcoInverso) {
                     String nomeArco = interfacciaOrario.getInfrastruttura().getArchi().get(arco1.idArco).getDescrizione(tipoCodice);
-                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.DoppioPassaggioPerarco"), nomeArco), 2);
+                    Dialogs.showMessage(this, MessageFormat.format(testi.getString("Corridoi.DoppioPassaggioPerarco"), nomeArco), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -660,7 +660,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
 
         if (corridorIDsToExport.isEmpty()) {
             Dialogs.showMessageWithType(this, testi.getString("Corridoi.nessunCorridoioSelezionato"),
-                    testi.getString("Corridoi.errore"), 2);
+                    testi.getString("Corridoi.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         //apri finestra per salvare file
@@ -690,10 +690,10 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             File fileCsv = new File(fileName);
             if (fileCsv.exists()) {
                 int result = Dialogs.askChoiceWithOptions(this, testi.getString("Corridoi.sostituireFileEsistente"),
-                        testi.getString("Corridoi.sostituireFileEsistenteTitolo"), 9, 4);
+                        testi.getString("Corridoi.sostituireFileEsistenteTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
                 // The file is overwritten only on answer code 11. Any other answer returns before
                 // anything is written.
-                if (result != 11) {
+                if (result != Dialogs.OK_RESULT) {
                     return;
                 }
             }
@@ -770,7 +770,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
 
         } catch (Exception e) {
             Dialogs.showMessageWithType(this, testi.getString("Corridoi.erroreExport"),
-                    testi.getString("Corridoi.errore"), 2);
+                    testi.getString("Corridoi.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         } finally {
             //chiudi il resto
@@ -793,7 +793,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
             if (completato) {
                 Dialogs.showMessageWithType(this,
                         MessageFormat.format(testi.getString("Corridoi.exportCompletato"), conta),
-                        testi.getString("Corridoi.exportCompletatoTitolo"), 3);
+                        testi.getString("Corridoi.exportCompletatoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
             }
         }
     }
@@ -1038,12 +1038,12 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
                 //avvisa l'utente del successo
                 Dialogs.showMessageWithType(this, testi.getString("Corridoi.importCorridoiCompletato"),
                         testi.getString("Corridoi.importCorridoiCompletatoTitolo"),
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
             }
 
         } catch (Exception e) {
             Dialogs.showMessageWithType(this, testi.getString("Corridoi.erroreImportGenerico"),
-                    testi.getString("Corridoi.erroreImport"), 2);
+                    testi.getString("Corridoi.erroreImport"), Dialogs.ERROR_MESSAGE_TYPE);
             e.printStackTrace();
             return;
         }

@@ -255,7 +255,7 @@ public class CreaScenarioDialog extends BaseFrame
         // A missing date or an end before the start (count 0 or less) is rejected.
         if (startDate == null || endDate == null || diffDays <= 0)	// Durata non valida
         {
-            Dialogs.showMessageWithType(this, testi.getString("CreaScenario.erroreData"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("CreaScenario.erroreData"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -264,7 +264,7 @@ public class CreaScenarioDialog extends BaseFrame
         if (DateUtils2.daysBetween(startDate, endDate) >= 18250)	// Durata oltre limite
         {
             Dialogs.showMessageWithType(this, testi.getString("CreaScenario.scenarioMinoreCinquantaAnni"),
-                    testi.getString("CreaScenario.scenarioMinoreCinquantaAnniTitolo"), 2);
+                    testi.getString("CreaScenario.scenarioMinoreCinquantaAnniTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -274,7 +274,7 @@ public class CreaScenarioDialog extends BaseFrame
         if (n.isEmpty())
         {
             Dialogs.showMessageWithType(this, testi.getString("CreaScenario.nomeVuoto"),
-                    testi.getString("CreaScenario.nomeVuotoTitolo"), 2);
+                    testi.getString("CreaScenario.nomeVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // Names are unique ignoring case, so "Test" clashes with an existing "test".
@@ -283,7 +283,7 @@ public class CreaScenarioDialog extends BaseFrame
             if (dts.descrizione.equalsIgnoreCase(n))
             {
                 Dialogs.showMessageWithType(this, testi.getString("CreaScenario.nomeDuplicato"),
-                        testi.getString("CreaScenario.nomeDuplicatoTitolo"), 2);
+                        testi.getString("CreaScenario.nomeDuplicatoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -322,7 +322,7 @@ public class CreaScenarioDialog extends BaseFrame
 	{
 		if (jCheckBoxVersioniOrario.isSelected())
 		{
-			Dialogs.showMessage(this, testi.getString("CreaScenario.warningStoricoModifiche"), 4);
+			Dialogs.showMessage(this, testi.getString("CreaScenario.warningStoricoModifiche"), Dialogs.WARNING_MESSAGE_TYPE);
 		}
 	}
 	

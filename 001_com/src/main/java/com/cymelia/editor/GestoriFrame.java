@@ -303,7 +303,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
             // send message
             String msg = MessageFormat.format(testi.getString("Gestori.gestoriNonEliminabili"), nomiGestori);
             String warningTitle = testi.getString("Generic.warning");
-            Dialogs.showMessageWithType(GestoriFrame.this, msg, warningTitle, 4);
+            Dialogs.showMessageWithType(GestoriFrame.this, msg, warningTitle, Dialogs.WARNING_MESSAGE_TYPE);
         }
 
         // Reloaded even when nothing was removed, so the table matches the stored list after any

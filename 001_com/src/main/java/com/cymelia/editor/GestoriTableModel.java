@@ -205,7 +205,7 @@ class GestoriTableModel extends AbstractTableModel {
                 // A null result from creaNuovo is treated as a duplicate description and reported
                 // to the user, with no new row created.
                 if (null == descrizioniColorate.creaNuovo(tipoCodice, testo, true, true, null)) {
-                    Dialogs.showMessageWithType(null, testi.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, testi.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
             }
             else {
@@ -249,7 +249,7 @@ class GestoriTableModel extends AbstractTableModel {
                     success = descrizioneColorata.setDescrizione(tipoCodice, testo);
                 }
                 if (!success) {
-                    Dialogs.showMessageWithType(null, testi.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, testi.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                     return;
                 }
             }

@@ -256,7 +256,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         String nomeGruppo = Dialogs.askText(this,
                 testi.getString("GruppiDiCollezioni.inserisciNome"),
                 testi.getString("GruppiDiCollezioni.inserisciNomeTitolo"),
-                5);
+                Dialogs.QUESTION_MESSAGE_TYPE);
         if (nomeGruppo == null) {
             return;
         }
@@ -268,7 +268,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
                         this,
                         testi.getString("GruppiDiCollezioni.nomeGruppoVuoto"),
                         testi.getString("GruppiDiCollezioni.errore"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             else {
@@ -287,7 +287,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
                             this,
                             testi.getString("GruppiDiCollezioni.nomeGruppoEsistente"),
                             testi.getString("GruppiDiCollezioni.errore"),
-                            2);
+                            Dialogs.ERROR_MESSAGE_TYPE);
                 }
                 else {
                     Set<Integer> gruppo = new HashSet<>();
@@ -329,7 +329,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
             if (11 == Dialogs.askYesNo(this,
                     MessageFormat.format(testi.getString("GruppiDiCollezioni.confermaEliminazione"), descrizioni),
                     testi.getString("GruppiDiCollezioni.confermaEliminazioneTitolo"),
-                    7)) {
+                    Dialogs.YES_NO_OPTION_TYPE)) {
                 
                 for (DatiGruppoCollezioni dato : listaGruppi) {
                     interfacciaOrario.getRouteEditor().removeGroup(dato.getIdGruppoCollezioni());
@@ -366,7 +366,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
     final void onDuplicateGroup(ActionEvent e) {
         
         if (jTableGruppiDiCollezioni.getSelectedRow() == -1) {
-            Dialogs.showMessage(this, testi.getString("GruppiDiCollezioni.noGroupSelected"), 2);
+            Dialogs.showMessage(this, testi.getString("GruppiDiCollezioni.noGroupSelected"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         

@@ -462,7 +462,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	void onNew(ActionEvent evt){
 		// Se non ci sono gestori non permettiamo la creazione della linea.
 		if (interfacciaOrario.getAnagrafica().getGestori().getPerTipoCodice(tipoCodiceModel.getSelectedItem()).isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		EditorLinee nuovo = new EditorLinee(trenoBase, null, tipoCodiceModel.getSelectedItem());
@@ -477,7 +477,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 		// Se non ci sono gestori non permettiamo la modifica della linea.
 		if (interfacciaOrario.getAnagrafica().getGestori().getPerTipoCodice(tipoCodiceModel.getSelectedItem()).isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -498,19 +498,19 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	private boolean checkEditable(){
 		// Se non ci sono gestori non permettiamo la creazione di una linea.
 		if (interfacciaOrario.getAnagrafica().getGestori().getPerTipoCodice(tipoCodiceModel.getSelectedItem()).isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunGestore"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 
 		// Se non ci sono tipi di localita' non si permette la creazione di una linea.
 		if (interfacciaOrario.getAnagrafica().getTipiDiLocalita().getAll().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoLocalita"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoLocalita"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 
 		// Se non ci sono tipi di arco non permettiamo la creazione di arco di una linea.
 		if (interfacciaOrario.getAnagrafica().getTipiDiArco().getAll().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoArco"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("Linee.nessunTipoArco"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 
@@ -525,7 +525,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 		// The deletion goes ahead only for the one answer value checked here; any other answer
 		// leaves the lines untouched.
-		if (Dialogs.askYesNo(this, testi.getString("Linee.confermaEliminazione"), null, 7) == 11) {
+		if (Dialogs.askYesNo(this, testi.getString("Linee.confermaEliminazione"), null, Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 			int[] selRows = jTable.getSelectedRows();
 			int[] modelRowNum = new int[selRows.length];
 
@@ -559,9 +559,9 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 			// Caso in cui la cancellazione non ha rilevato problemi.
 			if (failList.isEmpty()) {
 				if (okList.size() == 1) {
-					Dialogs.showMessageWithType(this, testi.getString("Linee.eliminazioneLineaSingolaOk"), testi.getString("Linee.fatto"), 3);
+					Dialogs.showMessageWithType(this, testi.getString("Linee.eliminazioneLineaSingolaOk"), testi.getString("Linee.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
 				} else {
-					Dialogs.showMessageWithType(this, testi.getString("Linee.eliminazioneLineeMultipleOk"), testi.getString("Linee.fatto"), 3);
+					Dialogs.showMessageWithType(this, testi.getString("Linee.eliminazioneLineeMultipleOk"), testi.getString("Linee.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
 				}
 			} else {
 				if (okList.isEmpty()) {
@@ -655,9 +655,9 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 								(trainListGroupNormalDirName.isEmpty() ? testi.getString("Linee.nessuna") : ViewHelpers.formatTruncatedList(trainListGroupNormalDirName, 1, 10, testi.getString("Linee.eAltreN"))),
 								(trainListGroupInverseDirName.isEmpty() ? testi.getString("Linee.nessuna") : ViewHelpers.formatTruncatedList(trainListGroupInverseDirName, 1, 10, testi.getString("Linee.eAltreN"))),
 								(corridoioListName.isEmpty() ? testi.getString("Linee.nessuno") : ViewHelpers.formatTruncatedList(corridoioListName, 1, 10, testi.getString("Linee.eAltriN")))),
-								testi.getString("Linee.errore"), 2);
+								testi.getString("Linee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					} else {
-						Dialogs.showMessageWithType(this, testi.getString("Linee.erroreEliminazioneTutteLinee"), testi.getString("Linee.errore"), 2);
+						Dialogs.showMessageWithType(this, testi.getString("Linee.erroreEliminazioneTutteLinee"), testi.getString("Linee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					}
 				} else {
 					// Solo alcune tratte non eliminate
@@ -672,7 +672,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 							}
 						}
 					}
-					Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Linee.erroreEliminazioneAlcuneLinee"), nomiTratte), testi.getString("Linee.warning"), 4);
+					Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Linee.erroreEliminazioneAlcuneLinee"), nomiTratte), testi.getString("Linee.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -801,11 +801,11 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		try {
 			template.creaTemplate();
 		} catch (Exception ex) {
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Linee.erroreCreazioneTemplateImport"), ex.getMessage()), testi.getString("Linee.errore"), 2);
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Linee.erroreCreazioneTemplateImport"), ex.getMessage()), testi.getString("Linee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
-		Dialogs.showMessageWithType(this, testi.getString("Linee.templateImportCreato"), testi.getString("Linee.fatto"), 3);
+		Dialogs.showMessageWithType(this, testi.getString("Linee.templateImportCreato"), testi.getString("Linee.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	final void onImportExcel(ActionEvent e) {

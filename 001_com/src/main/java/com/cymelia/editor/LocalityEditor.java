@@ -454,12 +454,12 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 				name = "";
 			}
 			response = Dialogs.askYesNo(this,
-					MessageFormat.format(testi.getString("Localita.confermaEliminazioneSingola"), name), null, 7);
+					MessageFormat.format(testi.getString("Localita.confermaEliminazioneSingola"), name), null, Dialogs.YES_NO_OPTION_TYPE);
 		} else if (localitiesToRemove.size() > 1) {
-			response = Dialogs.askYesNo(this, testi.getString("Localita.confermaEliminazione"), null, 7);
+			response = Dialogs.askYesNo(this, testi.getString("Localita.confermaEliminazione"), null, Dialogs.YES_NO_OPTION_TYPE);
 		}
 
-		if (response == 11) {
+		if (response == Dialogs.YES_RESULT) {
 			// All view rows are turned into location IDs before anything is deleted. A deletion
 			// can change the model, and converting rows afterwards could point at different
 			// locations.
@@ -485,7 +485,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 			// their names are listed in a warning.
 			if (indexesOfUnremovable.size() == localitiesToRemove.size()) {
 				Dialogs.showMessageWithType(this, testi.getString("Localita.tutteStazioniNonEliminabili"),
-						testi.getString("Localita.errore"), 2);
+						testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			} else if( !indexesOfUnremovable.isEmpty()) {
 				
 				String strIndexesOfUnremovable = "";
@@ -504,7 +504,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 					counter++;
 				}
 				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Localita.alcuneStazioniNonEliminabili"), strIndexesOfUnremovable),
-						testi.getString("Localita.warning"), 4);
+						testi.getString("Localita.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 			}
 
 			// The current filter text is reapplied so that removed locations disappear from the
@@ -550,21 +550,21 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		// factor. When any of these lists is empty the dialog is not opened.
 		if (interfacciaOrario.getDatiBase().getTipiDiLocalita().getElenco().isEmpty()) { // Can't add any location while has no group
 			Dialogs.showMessageWithType(this, testi.getString("Localita.nessunTipoLocalitaDefinito"),
-					testi.getString("Localita.errore"), 2);
+					testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
 		final int numGestori = interfacciaOrario.getDatiBase().getGestori().getNumero();
 		if (numGestori == 0) {
 			Dialogs.showMessageWithType(this, testi.getString("Localita.nessunGestoreDefinito"),
-					testi.getString("Localita.errore"), 2);
+					testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
 		if (interfacciaOrario.getDatiBase().getStationLoadFactors().getElenco().isEmpty()) {
 			// If the user hasn't provided any StationLoadFactor, we won't let new locations be added.
 			Dialogs.showMessageWithType(this, testi.getString("Localita.nessunStationLoadFactorDefinito"),
-					testi.getString("Localita.errore"), 2);
+					testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -616,7 +616,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 					final ValidationResult res = interfacciaOrario.getRete().aggiornaLocalita(dl);
 					if (res != ValidationResult.OK) {
 						Dialogs.showMessageWithType(rootPane, testi.getString("Localita.erroreGenerico"),
-								testi.getString("Localita.errore"), 2);
+								testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 						return;
 					}	
 				}
@@ -755,8 +755,8 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 
 		final Set<DatiLocalita> localitaEliminate = new HashSet<DatiLocalita>();
 		final int decisione = Dialogs.askYesNo(this, testi.getString("Localita.confermaEliminaLocalitaInutilizzate"),
-				testi.getString("Localita.conferma"), 10);
-		if (decisione == 11) {
+				testi.getString("Localita.conferma"), Dialogs.INPUT_TYPE);
+		if (decisione == Dialogs.OK_RESULT) {
 			// Deletion stops at the first failure. The locations already removed in this run are
 			// added back, so the operation is all or nothing. The cached list is then left as it
 			// was.
@@ -771,7 +771,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 				if (esisteErrore) {
 					Dialogs.showMessageWithType(this,
 							MessageFormat.format(testi.getString("Localita.erroreEliminazioneLocalita"), idLocalita),
-							testi.getString("Localita.errore"), 2);
+							testi.getString("Localita.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 
 					final Iterator<DatiLocalita> rifatti = localitaEliminate.iterator();
 					while (rifatti.hasNext()) {

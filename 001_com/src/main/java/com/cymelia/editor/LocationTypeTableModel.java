@@ -141,7 +141,7 @@ class LocationTypeTableModel extends AbstractTableModel {
             if (columnIndex > 0 && columnIndex <= mapColonnaTipoCodice.size()) {
                 IDatiTipoCodice tipoCodice = mapColonnaTipoCodice.get(columnIndex - 1);
                 if (tipiLocalita.crea(tipoCodice, aValue.toString()) == null) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
             }
 
@@ -161,7 +161,7 @@ class LocationTypeTableModel extends AbstractTableModel {
                 }
                 // A false result from setDescription is reported as a duplicate description.
                 if (res == false) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", 3);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -189,7 +189,7 @@ class LocationTypeTableModel extends AbstractTableModel {
                         tipoLoc.setOther();
                     }
                 } catch (ConversioneTipoDiLocalitaException e) {
-                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("TipiDiLocalita.conversioneImpossibile"), "", 2);
+                    Dialogs.showMessageWithType(null, trenoBase.bundle.getString("TipiDiLocalita.conversioneImpossibile"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }

@@ -322,7 +322,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
                 lunghezza = Integer.parseInt(jTextFieldTrainLength.getText());
             } catch (NumberFormatException ex) {
                 Dialogs.showMessageWithType(this, trenoBase.bundle.getString("MultipleTrainsetEditor.invalidNumericFormat"),
-                                            trenoBase.bundle.getString("MultipleTrainsetEditor.error"), 2);
+                                            trenoBase.bundle.getString("MultipleTrainsetEditor.error"), Dialogs.ERROR_MESSAGE_TYPE);
                 // Returns before any composition is touched, so a bad number leaves all of them
                 // unchanged and the dialog open.
                 return;
@@ -334,7 +334,7 @@ public class MultipleTrainsetEditor extends BaseFrame {
                 minInversione = Integer.parseInt(jTextFieldMinTurnbackTime.getText());
             } catch (NumberFormatException ex) {
                 Dialogs.showMessageWithType(this, trenoBase.bundle.getString("MultipleTrainsetEditor.invalidNumericFormat"),
-                                            trenoBase.bundle.getString("MultipleTrainsetEditor.error"), 2);
+                                            trenoBase.bundle.getString("MultipleTrainsetEditor.error"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }

@@ -170,7 +170,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
                 if (!interfacciaOrario.getAnagrafica().getPartiComposizione().rimuovi(parte.getID())) {
                     String desc = parte.getDescrizione(interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getTipoCodiceDefault());
                     String msg = MessageFormat.format(testi.getString("PartiComposizione.erroreEliminazione"), desc);
-                    Dialogs.showMessageWithType(PartiComposizioneFrame.this, msg, "", 2);
+                    Dialogs.showMessageWithType(PartiComposizioneFrame.this, msg, "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
 

@@ -210,7 +210,7 @@ public class PublishedTimesDialog extends BaseFrame {
         try {
             tempoAggiuntivoDestinazione = Integer.parseInt(jTextFieldTempoAggiuntivoDestinazione.getText());
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.valoreTempoAggiuntivoNonValido"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.valoreTempoAggiuntivoNonValido"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
@@ -220,11 +220,11 @@ public class PublishedTimesDialog extends BaseFrame {
             TrenoCheckResult res = applyPublication(tempoAggiuntivoDestinazione);
             switch (res) {
                 case NESSUN_TRENO: {
-                    Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.nessunTrenoSenzaPubblicato"), "", 2);
+                    Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.nessunTrenoSenzaPubblicato"), "", Dialogs.ERROR_MESSAGE_TYPE);
                     break;
                 }
                 case NESSUNA_FAMIGLIA: {
-                    Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.nessunaFamigliaSenzaPubblicato"), "", 2);
+                    Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.nessunaFamigliaSenzaPubblicato"), "", Dialogs.ERROR_MESSAGE_TYPE);
                     break;
                 }
                 case OK: {
@@ -236,7 +236,7 @@ public class PublishedTimesDialog extends BaseFrame {
         } catch (ErroreFamigliaNonValida ex) {
             // Appends the exception text after a colon only when it is non-empty.
             Dialogs.showMessageWithType(this, testi.getString("CreaPubblicato.creazioneFallita") + 
-                    (ex.getMessage() != null && !ex.getMessage().isEmpty() ? ": " + ex.getMessage() : ""), "", 2);
+                    (ex.getMessage() != null && !ex.getMessage().isEmpty() ? ": " + ex.getMessage() : ""), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 

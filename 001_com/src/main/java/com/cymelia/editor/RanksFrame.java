@@ -238,7 +238,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 			Dialogs.showMessageWithType(this,
 					MessageFormat.format(testi.getString("Ranghi.ranghiNonEliminabili"), msgEliminazioneNonRiuscitaParzialmente),
-					testi.getString("Generic.warning"), 4);
+					testi.getString("Generic.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 		}
 
 		// The model is reloaded even when nothing was deleted, then the view is notified.

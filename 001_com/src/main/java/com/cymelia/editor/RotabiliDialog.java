@@ -253,13 +253,13 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 			if (quanti <= 0) {
 				Dialogs.showMessageWithType(this, m_testi.getString("Rotabili.copiaNValoreNonValido"), m_testi.getString("Rotabili.errore"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			duplicateRotabile(quanti);
 		} catch (NumberFormatException ex) {
 			Dialogs.showMessageWithType(this, m_testi.getString("Rotabili.copiaNValoreNonValido"), m_testi.getString("Rotabili.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 	public void save() {
 		// Saving is refused while any rotabile is incomplete.
 		if (m_rotabiliTableModel.hasIncompleteRotabili()) {
-			Dialogs.showMessage(this, m_testi.getString("Rotabili.datoIncompleto"), 2);
+			Dialogs.showMessage(this, m_testi.getString("Rotabili.datoIncompleto"), Dialogs.ERROR_MESSAGE_TYPE);
 		} else
 			SaveFeedback.showSaveResult(m_interfacciaOrario, this);
 	}

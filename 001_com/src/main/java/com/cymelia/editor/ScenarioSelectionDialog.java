@@ -384,13 +384,13 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         if (dbConnection.tipiCodiceVuoti()) {
             // Both checks only warn; the scenario is still opened even if they report a problem.
             Dialogs.showMessageWithType(this, testi.getString("SceltaScenario.warningNessunTipoCodice"), testi.getString("SceltaScenario.warningNessunTipoCodiceTitolo"),
-                4);
+                Dialogs.WARNING_MESSAGE_TYPE);
         }
         //make sure the scenario is in good shape
         try {
             dbConnection.verificaConsistenzaDB();
         } catch (EditorException ex) {
-            Dialogs.showMessageWithType(this, ex.getMessage(), "", 4);
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.WARNING_MESSAGE_TYPE);
         }
         //save state
         com.cymelia.fondamentali.WindowPlacement.saveWindowState(this, TrenoMain.defaultData.settings.get("SceltaScenario"));
@@ -406,7 +406,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         }
         // The description is inserted into the localized confirmation text; 11 is the answer value
         // compared against for a confirmed yes.
-        if (Dialogs.askYesNo(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.confermaEliminazione"), description), "", 10) == 11) {
+        if (Dialogs.askYesNo(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.confermaEliminazione"), description), "", Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT) {
             // The row index is read again here, after the modal dialog, to find the ID to delete.
             dbConnection.eliminaScenario(listaIDScenari.get(jListScenari.getSelectedIndex()));
             reloadScenarios();
@@ -481,15 +481,15 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         }
         // The selected scenario becomes the current one before duplication: it is the one exported.
         trenoBase.scenario = mapScenari.get(listaIDScenari.get(selectedRow));
-        int choice = Dialogs.askYesNo(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.confermaDuplicazione"), trenoBase.scenario.descrizione), "", 7);
-        if (choice != 11) {
+        int choice = Dialogs.askYesNo(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.confermaDuplicazione"), trenoBase.scenario.descrizione), "", Dialogs.YES_NO_OPTION_TYPE);
+        if (choice != Dialogs.YES_RESULT) {
             return;
         }
         dbConnection.setIDScenario(trenoBase.scenario.idScenario);
         //checks the consistency of the scenario
         InterfacciaOrario tabellaTreni = TimetableFactory.getInstance(trenoBase, null);
         if (!tabellaTreni.getReport().isValid()) {
-            Dialogs.showMessageWithType(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.bloccoDuplicazioneScenarioConErrori"), trenoBase.scenario.descrizione), "", 2);
+            Dialogs.showMessageWithType(this, java.text.MessageFormat.format(testi.getString("SceltaScenario.bloccoDuplicazioneScenarioConErrori"), trenoBase.scenario.descrizione), "", Dialogs.ERROR_MESSAGE_TYPE);
             TimetableFactory.setDataListener(null);
             return;
         }
@@ -513,7 +513,7 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
             // import below still runs on whatever file exists.
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);
         } catch (Exception e) {
-            Dialogs.showMessageWithType(this, e.getMessage(), "Error", 2);
+            Dialogs.showMessageWithType(this, e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
         }
 
         TimetableFactory.setDataListener(null);
@@ -624,9 +624,9 @@ public class ScenarioSelectionDialog extends BaseFrame implements TextAcceptor, 
         //report result
         if (message != null) {
             // On a failed import, the worker has deleted the copy it created.
-            Dialogs.showMessageWithType(this, message, "", 2);
+            Dialogs.showMessageWithType(this, message, "", Dialogs.ERROR_MESSAGE_TYPE);
         } else {
-            Dialogs.showMessageWithType(this, testi.getString("SceltaScenario.duplicaFinito"), "", 3);
+            Dialogs.showMessageWithType(this, testi.getString("SceltaScenario.duplicaFinito"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 //GEN-BEGIN:variables

@@ -337,7 +337,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         final List<String> list = new LinkedList<>(mapNomiLocalita.keySet());
         Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
         String selectedString = (String) Dialogs.askOption(this,
-                MessageFormat.format(testi.getString("Manovre.depositoDi"), description), "", 5,
+                MessageFormat.format(testi.getString("Manovre.depositoDi"), description), "", Dialogs.QUESTION_MESSAGE_TYPE,
                 null, list.toArray(), description);
 
         final Integer idDepSel = mapNomiLocalita.get(selectedString);
@@ -369,7 +369,7 @@ public class ShuntingFrame extends BaseFrame implements AscoltatoreDati, Documen
         // it was.
         final boolean nonLibero = !interfacciaOrario.getLocalita().rimuoviCollegamento(idLocalitaSelezionata, idDepositoSelezionato);
         if (nonLibero) {
-            Dialogs.showMessageWithType(this, testi.getString("Manovre.depositoInUso"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Manovre.depositoInUso"), "", Dialogs.ERROR_MESSAGE_TYPE);
         } else {
             refreshDepositi();
         }

@@ -155,7 +155,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			return;
 		if (!stationLoadFactorTableModel.isDescriptionUnique(s))
 		{
-			Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.nomeGiaEsistente"), testi.getString("StationLoadFactor.errore"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.nomeGiaEsistente"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		else
@@ -182,7 +182,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			if (descCodes.size() == interfacciaOrario.getAnagrafica().getStationLoadFactors().getAll().size())
 			{
 				Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.eliminazioneDiTuttiVietata"), testi.getString("StationLoadFactor.errore"),
-											2);
+											Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -193,7 +193,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 			// A null result means the scenario lookup failed, so nothing is deleted.
 			if (list == null)
 			{
-				Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -237,9 +237,9 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 				{
 
 					if (interfacciaOrario.hasUnsavedData())
-						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreInUsoSalvare"), testi.getString("StationLoadFactor.errore"), 2);
+						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreInUsoSalvare"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					else
-						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), 2);
+						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 
 					return;
 				}
@@ -259,7 +259,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 					alters = MessageFormat.format(testi.getString("StationLoadFactor.erroreInUsoSalvareInfraStazioniTdsScenariMultipli"), alters);
 				}
 				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("StationLoadFactor.erroreInUsoSalvareInfraStazioniTds"), inUse, alters), testi.getString("StationLoadFactor.errore"),
-											2);
+											Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -270,7 +270,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 				for (String s : list)
 					joined = (joined == null ? "" : joined + ", ") + s;
 				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("StationLoadFactor.erroreInUso"), joined), testi.getString("StationLoadFactor.errore"),
-											2);
+											Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 

@@ -1078,13 +1078,13 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return;
         }
         if (trenoBase.scenario.editabile == false) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // Creating needs at least one category with a description for the selected code type; see
         // hasCategoryDescriptions.
         if (! hasCategoryDescriptions()) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.categorieERotabiliNecessariPerEdit"), testi.getString("Orario.errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.categorieERotabiliNecessariPerEdit"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         if (tableModel.visualizzaTreni) {
@@ -1094,7 +1094,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 pannello.setVisible(true);
                 trenoBase.putTrainPanel(treno, pannello);
             } catch (ErroreOperazione ex1) {
-                Dialogs.showMessageWithType(this, ex1.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex1.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         } else {
             // nuova famiglia, con riferimento alla famiglia selezionata se presente
@@ -1134,7 +1134,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return;
         }
         if (!hasCategoryDescriptions()) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.categorieERotabiliNecessariPerEdit"), testi.getString("Orario.errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.categorieERotabiliNecessariPerEdit"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1258,7 +1258,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return;
         }
         if (!interfacciaOrario.isEditabile()) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1286,12 +1286,12 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             // an error.
             if (treniGruppi.size() > 0) {
                 if (treni.isEmpty()) {
-                    Dialogs.showMessageWithType(this, testi.getString("Orario.selezionatiSoloTreniGruppi"), testi.getString("Orario.errore"), 2);
+                    Dialogs.showMessageWithType(this, testi.getString("Orario.selezionatiSoloTreniGruppi"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
 
                 if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Orario.selezionatiTreniGruppi"),
-                        treniGruppi.size(), treni.size()), "", 7) != 11) {
+                        treniGruppi.size(), treni.size()), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                     return;
                 }
             }
@@ -1299,7 +1299,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             // Plain confirmation is asked only when no family trains are mixed in, since the mixed
             // case was already confirmed above.
             if (treni.size() > 0 && treniGruppi.isEmpty()) {
-                if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Orario.confermaEliminazioneTreno"), treni.size()), "", 7) != 11) {
+                if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Orario.confermaEliminazioneTreno"), treni.size()), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                     return;
                 }
             }
@@ -1319,7 +1319,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             }
 
             if (familyIDs.size() > 0)
-                if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Orario.confermaEliminazioneFamiglia"), familyIDs.size()), "", 7) != 11) {
+                if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Orario.confermaEliminazioneFamiglia"), familyIDs.size()), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                     // A negative answer clears the ids so the delete block below is skipped.
                     familyIDs.clear();
                 }
@@ -1337,7 +1337,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 interfacciaOrario.getGestoreModifiche().terminaModifica();
 
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }                                         
     }
@@ -1354,7 +1354,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return;
         }
         if (!interfacciaOrario.isEditabile()) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1391,7 +1391,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                     dialog.setVisible(true);
                 } else {
                     // se c'e' un gruppo treni selezionato allora esci
-                    Dialogs.showMessageWithType(this, testi.getString("Orario.selezionatiTreniParteDiFamiglia"), "", 2);
+                    Dialogs.showMessageWithType(this, testi.getString("Orario.selezionatiTreniParteDiFamiglia"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             } else {
                 // se la tabella e' focalizzata sui gruppi di treni
@@ -1516,7 +1516,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
                 interfacciaOrario.getGestoreModifiche().terminaModifica();
             } catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         } else {
             // In family mode the action only activates: if every selected family is deactivated
@@ -1541,7 +1541,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                     }
                     interfacciaOrario.getGestoreModifiche().terminaModifica();
                 } catch (ErroreFamigliaNonValida ex) {
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }
@@ -1632,7 +1632,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         // Two families are consecutive when one starts where the other ends, in either order.
         if (f0.getFirst().idLocalita != f1.getLast().idLocalita
                 && f1.getFirst().idLocalita != f0.getLast().idLocalita) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieNonConsecutive"), testi.getString("Orario.erroreTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieNonConsecutive"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
         } else {
 
             // le famiglie devono avere gli stessi margini
@@ -1644,7 +1644,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 unisciGruppiTreno = new UnisciGruppiTrenoFrame(trenoBase, this, inte0, inte1);
                 unisciGruppiTreno.setVisible(true);
             } else {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieConMarginiMisti"), testi.getString("Orario.erroreTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieConMarginiMisti"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             }
 
         }
@@ -1663,7 +1663,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
         if (f0.getFirst().idLocalita != f1.getLast().idLocalita
                 && f1.getFirst().idLocalita != f0.getLast().idLocalita) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.treniNonConsecutivi"), testi.getString("Orario.erroreTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.treniNonConsecutivi"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
         } else {
 
             unisciTreni = new TrainMergeDialog(trenoBase, this, inte0, inte1);
@@ -1681,7 +1681,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         }
 
         if (jTable.getSelectedRowCount() != 2) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.numeroRigheSelezionateDiversoDaDue"), testi.getString("Orario.erroreTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.numeroRigheSelezionateDiversoDaDue"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1703,7 +1703,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             if (inte0.isTrenoSingolo() && inte1.isTrenoSingolo()) {
                 mergeTrains(inte0, inte1);
             } else if (inte0.isTrenoSingolo() || inte1.isTrenoSingolo()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreTreniFamiglia"), testi.getString("Orario.erroreTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreTreniFamiglia"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } else {
                 mergeFamilies(inte0.getIDFamiglia(), inte1.getIDFamiglia());
@@ -1843,7 +1843,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
         
         // seleziona il corridoio desiderato
-        Object option = Dialogs.askOption(this, testi.getString("Orario.selezionaCorridoio"), "", 5, null, names.toArray(), names.getFirst());
+        Object option = Dialogs.askOption(this, testi.getString("Orario.selezionaCorridoio"), "", Dialogs.QUESTION_MESSAGE_TYPE, null, names.toArray(), names.getFirst());
         if (option != null) {
 
             int idCorridoio = 0;
@@ -1956,7 +1956,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
     final void onOpenGroupDialog(ActionEvent evt) {
         if (interfacciaOrario.isEditabile() == false) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1966,12 +1966,12 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
         if (tableModel.visualizzaTreni) {
             if (treni.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunTrenoSingoloSelezionato"), testi.getString("Orario.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunTrenoSingoloSelezionato"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         } else {
             if (families.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunaFamigliaSelezionata"), testi.getString("Orario.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunaFamigliaSelezionata"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1981,7 +1981,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
     final void onDeletePublished(ActionEvent evt) {
         if (interfacciaOrario.isEditabile() == false) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1991,28 +1991,28 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 tableModel.visualizzaTreni
                         ? "Orario.confermaEliminazionePubblicatiTreniSingoli"
                         : "Orario.confermaEliminazionePubblicatiGruppiTreni"),
-                "", 7) != 11) {
+                "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
             return;
         }
 
         if (tableModel.visualizzaTreni) {
             Set<TrenoRiferimento> treni = getSelectedTrains(true);
             if (treni.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunTrenoSingoloSelezionato"), testi.getString("Orario.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunTrenoSingoloSelezionato"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             if (!deleteTrains(treni)) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreEliminazionePubbliacatoTreni"), "", 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreEliminazionePubbliacatoTreni"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         } else {
             Set<Integer> families = getSelectedFamilies();
             if (families.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunaFamigliaSelezionata"), testi.getString("Orario.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.nessunaFamigliaSelezionata"), testi.getString("Orario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             if (!deleteFamilies(families)) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreEliminazionePubbliacatoFamiglie"), "", 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.erroreEliminazionePubbliacatoFamiglie"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -2057,7 +2057,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             if (jTable.getSelectedRows().length > 10) {
                 if (11 != Dialogs.askYesNo(this,
                         MessageFormat.format(testi.getString("Orario.confermaAperturaMultiplaMessaggio"), jTable.getSelectedRows().length),
-                        testi.getString("Orario.confermaAperturaMultiplaTitolo"), 7)) {
+                        testi.getString("Orario.confermaAperturaMultiplaTitolo"), Dialogs.YES_NO_OPTION_TYPE)) {
                     return;// esci
                 }
             }
@@ -2144,7 +2144,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
 
     final void onCalculateRtcMicro(ActionEvent evt) {
         if (interfacciaOrario.isEditabile() == false) {
-            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Orario.editingBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -2205,7 +2205,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 Dialogs.showMessageWithType(this,
                         MessageFormat.format(testi.getString("Orario.calcoloTreniGruppiRTCMicroNonPossibile"), trainsMsg, trainGroupsMsg),
                         testi.getString("Orario.erroreTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } else if (!dpUncalculableTrains.isEmpty()) {
                 // costruisce stringa numeri treno
@@ -2220,7 +2220,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 Dialogs.showMessageWithType(this,
                         MessageFormat.format(testi.getString("Orario.calcoloTreniRTCMicroNonPossibile"), dpMsg),
                         testi.getString("Orario.erroreTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } else if (!trainGroupUncalculableTrains.isEmpty()) {
                 String dpMsg = "";
@@ -2234,10 +2234,10 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 Dialogs.showMessageWithType(this,
                         MessageFormat.format(testi.getString("Orario.calcoloGruppiRTCMicroNonPossibile"), dpMsg),
                         testi.getString("Orario.erroreTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } else if (famiglieMult.isEmpty() && treniMult.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.almenoUnTrenoPerCalcoloRTCMicro"), testi.getString("Orario.erroreTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.almenoUnTrenoPerCalcoloRTCMicro"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -2276,10 +2276,10 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
                 Dialogs.showMessageWithType(this,
                         MessageFormat.format(testi.getString("Orario.calcoloGruppiRTCMicroNonPossibile"), notCalculable),
                         testi.getString("Orario.erroreTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } else if (famiglieMult.isEmpty()) {
-                Dialogs.showMessageWithType(this, testi.getString("Orario.almenoUnTrenoPerCalcoloRTCMicro"), testi.getString("Orario.erroreTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("Orario.almenoUnTrenoPerCalcoloRTCMicro"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -2506,7 +2506,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             interfacciaOrario.getOrarioTreni().eliminaOrariPubblicati(treni);
             return true;
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
     }
@@ -2518,7 +2518,7 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             return true;
 
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
     }

@@ -393,7 +393,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	                 this,
 	                 fraseMsg, this.testi.getString(
 	                         "Generic.warning"),
-	                         4);	
+	                         Dialogs.WARNING_MESSAGE_TYPE);	
 		}		
 		
         // Columns are rebuilt before the data change is fired so the table matches the model after

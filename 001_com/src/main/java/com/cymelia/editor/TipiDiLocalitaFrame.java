@@ -398,7 +398,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 					testi.getString("TipiDiLocalita.tipiDiLocalitaNonEliminabili"),
 					eStrings),
 				testi.getString("TipiDiLocalita.warning"),
-				4);
+				Dialogs.WARNING_MESSAGE_TYPE);
 		}
 		
 		// Columns are rebuilt after deletion, whatever the outcome.

@@ -159,9 +159,9 @@ public class TipoCodiceWindow extends BaseFrame implements AscoltatoreDati, Docu
 
 	final void onDeleteClicked( ActionEvent e )
 	{
-		int n = Dialogs.askChoiceWithOptions(this, testi.getString("TipiCodice.confermaCancellazione"), "", 7, 5);
+		int n = Dialogs.askChoiceWithOptions(this, testi.getString("TipiCodice.confermaCancellazione"), "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
 		// Rows are removed only when the dialog returns 11.
-		if (n == 11)
+		if (n == Dialogs.YES_RESULT)
 		{
 			int rows[] = jTable.getSelectedRows();
 			// The set drops duplicate codes so each is removed once.

@@ -346,7 +346,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
         trenoMain.setEnabled(true);
         
         if (ex != null) {
-            Dialogs.showMessageWithType(null, ex.getMessage(), bundle.getString("RTCAutostart.error"), 2);
+            Dialogs.showMessageWithType(null, ex.getMessage(), bundle.getString("RTCAutostart.error"), Dialogs.ERROR_MESSAGE_TYPE);
             TrilogyManagementFrame frame = new TrilogyManagementFrame(this);
             frame.setVisible(true);
         }
@@ -374,13 +374,13 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
             switch (menuRestrictions.getOrDefault(className, ScenarioState.Nessuna)) {
                 case ScenarioBloccato:
                     if (scenario.editabile) {
-                        Dialogs.showMessageWithType(null, bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccato"), bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccatoTitolo"), 2);
+                        Dialogs.showMessageWithType(null, bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccato"), bundle.getString("AvvisoLimitazioni.necessarioScenarioBloccatoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                         return null;
                     }
                     break;
                 case ScenarioSbloccato:
                     if (!scenario.editabile) {
-                        Dialogs.showMessageWithType(null, bundle.getString("AvvisoLimitazioni.necessarioScenarioSbloccato"), bundle.getString("AvvisoLimitazioni.necessarioScenarioSbloccatoTitolo"), 2);
+                        Dialogs.showMessageWithType(null, bundle.getString("AvvisoLimitazioni.necessarioScenarioSbloccato"), bundle.getString("AvvisoLimitazioni.necessarioScenarioSbloccatoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                         return null;
                     }
                     break;
@@ -2023,7 +2023,7 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
             loadingDialog.setVisible(false);
         }
         
-        Dialogs.showMessageWithType(null, bundle.getString("Generic.erroreAperturaModulo"), bundle.getString("Generic.erroreAperturaModuloTitolo"), 2);
+        Dialogs.showMessageWithType(null, bundle.getString("Generic.erroreAperturaModulo"), bundle.getString("Generic.erroreAperturaModuloTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
     }
     
     public Window openMenuCommand(int code) {
@@ -2094,11 +2094,11 @@ public class TrenoBase extends MainWindowController implements AscoltatoreDati, 
     
     public void resetAllSettings() {
         int buttonSelected = Dialogs.askChoiceWithOptions(null, bundle.getString("MenuSettaggi.msgChiusuraFinestreEReset"), 
-                bundle.getString("MenuSettaggi.conferma"), 10, 
-                4);
+                bundle.getString("MenuSettaggi.conferma"), Dialogs.INPUT_TYPE, 
+                Dialogs.WARNING_MESSAGE_TYPE);
         
         // Any answer other than 11 leaves the windows and the settings untouched.
-        if (buttonSelected != 11) return;
+        if (buttonSelected != Dialogs.OK_RESULT) return;
         
         closeAllWindows();
         

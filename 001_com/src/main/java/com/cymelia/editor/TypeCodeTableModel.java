@@ -177,16 +177,16 @@ class TypeCodeTableModel extends AbstractTableModel {
         // nothing.
         switch (esito) {
             case CODICE_IN_USO:
-                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.tipoCodiceInUso"), "", 3);
+                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.tipoCodiceInUso"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 break;
             case OBBLIGATORIO_NECESSARIO:
-                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.erroreAlmenoUnObbligatorio"), "", 3);
+                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.erroreAlmenoUnObbligatorio"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 break;
             case NOME_DUPLICATO:
-                Dialogs.showMessageWithType(frame, testi.getString("Generic.descrizioneDuplicata"), "", 3);
+                Dialogs.showMessageWithType(frame, testi.getString("Generic.descrizioneDuplicata"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 break;
             case REGISTER_DUPLICATO:
-                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.registerDuplicato"), "", 3);
+                Dialogs.showMessageWithType(frame, testi.getString("TipiCodice.registerDuplicato"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
                 break;
             default:
         }

@@ -518,7 +518,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 		   interfacciaOrario.getDatiFamiglie().getMarginePositivo(idFamiglia1) != interfacciaOrario.getDatiFamiglie().getMarginePositivo(idFamiglia2) ||
 		   interfacciaOrario.getDatiFamiglie().getMargineMinimo(idFamiglia1) != interfacciaOrario.getDatiFamiglie().getMargineMinimo(idFamiglia2) ||
 		   interfacciaOrario.getDatiFamiglie().getMargineMassimo(idFamiglia1) != interfacciaOrario.getDatiFamiglie().getMargineMassimo(idFamiglia2)) {
-			Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieConMarginiMisti"), testi.getString("Orario.erroreTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("Orario.famiglieConMarginiMisti"), testi.getString("Orario.erroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 
@@ -532,12 +532,12 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 			// The description must be non-empty and already equal to its normalized form. It must
 			// also not belong to an existing group, checked next.
 			if(descrizioneFamiglia.isEmpty() || ! descrizioneFamiglia.equals(interfacciaOrario.getHolidayEditor().sanitize(descrizioneFamiglia))) {
-				Dialogs.showMessageWithType(this, testi.getString("Orario.descrizioneFamigliaNonValida"), testi.getString("Orario.descrizioneFamigliaNonValidaTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Orario.descrizioneFamigliaNonValida"), testi.getString("Orario.descrizioneFamigliaNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 
 			if(interfacciaOrario.getDatiFamiglie().cercaPerDescrizione(descrizioneFamiglia) != null) {
-				Dialogs.showMessageWithType(this, testi.getString("Orario.descrizioneFamigliaEsistente"), testi.getString("Orario.descrizioneFamigliaEsistenteTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Orario.descrizioneFamigliaEsistente"), testi.getString("Orario.descrizioneFamigliaEsistenteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 
@@ -560,11 +560,11 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 				else
 					tempoFermata = tempoFermataDefault;
 			} catch(Exception e) {
-				Dialogs.showMessageWithType(this, testi.getString("Orario.tempoFermataNonValido"), testi.getString("Orario.tempoFermataNonValidoTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Orario.tempoFermataNonValido"), testi.getString("Orario.tempoFermataNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 			if(tempoFermata < 0) {
-				Dialogs.showMessageWithType(this, testi.getString("Orario.tempoFermataNonValido"), testi.getString("Orario.tempoFermataNonValidoTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Orario.tempoFermataNonValido"), testi.getString("Orario.tempoFermataNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 
@@ -573,11 +573,11 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 			nuovoIdFamiglia = interfacciaOrario.getDatiFamiglie().getDefaultFamilyId();
 			LinkedList<DatiFamigliaPercorsoLocalita> nuovoPercorso = new LinkedList<>();
 			if(percorso1.isEmpty()) {
-				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Orario.percorsoVuoto"), interfacciaOrario.getDatiFamiglie().getDescrizione(idPrimaFamiglia)), testi.getString("Orario.percorsoVuotoTitolo"), 2);
+				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Orario.percorsoVuoto"), interfacciaOrario.getDatiFamiglie().getDescrizione(idPrimaFamiglia)), testi.getString("Orario.percorsoVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 			if(percorso2.isEmpty()) {
-				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Orario.percorsoVuoto"), interfacciaOrario.getDatiFamiglie().getDescrizione(idSecondaFamiglia)), testi.getString("Orario.percorsoVuotoTitolo"), 2);
+				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Orario.percorsoVuoto"), interfacciaOrario.getDatiFamiglie().getDescrizione(idSecondaFamiglia)), testi.getString("Orario.percorsoVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}
 
