@@ -99,7 +99,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
         // On an editable scenario only a message is shown. The form is never built, and con, sdf
         // and stf stay null.
         if (parent.scenario.editabile == true) {
-            Dialogs.showMessageWithType(parent.trenoMain, testi.getString("Generic.importazioneCircolatoSuBloccato"), "", 2);
+            Dialogs.showMessageWithType(parent.trenoMain, testi.getString("Generic.importazioneCircolatoSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         initComponents();

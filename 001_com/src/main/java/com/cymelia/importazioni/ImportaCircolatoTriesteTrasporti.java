@@ -86,7 +86,7 @@ public class ImportaCircolatoTriesteTrasporti extends BaseFrame implements Ascol
 		// before initComponents. In that case the controls, the connector and the formats are
 		// never built.
 		if (trenoBase.scenario.editabile == true) {
-			Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneCircolatoSuBloccato"), "", 2);
+			Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneCircolatoSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		initComponents();

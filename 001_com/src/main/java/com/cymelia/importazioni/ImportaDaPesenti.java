@@ -172,8 +172,8 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         // option and answer codes.
         if (collection.isEmpty()) {
             if (Dialogs.askYesNo(this, "Collection name is empty, continue anyway?",
-                    "Empty collection name", 9)
-                    != 11) {
+                    "Empty collection name", Dialogs.OK_CANCEL_OPTION_TYPE)
+                    != Dialogs.OK_RESULT) {
                 return;
             }
         }
@@ -190,7 +190,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
         }
         if (esistente) {
             Dialogs.showMessageWithType(this, "Could not add collection to the database. Collection already existing?",
-                    "Error", 2);
+                    "Error", Dialogs.ERROR_MESSAGE_TYPE);
             // sblocca is also called by the thread's finally, so on this path it runs twice.
             sblocca();
             return;
@@ -320,7 +320,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                             interfacciaOrario.treni().setPercorso(tr, lista);
                             interfacciaOrario.treni().aggiornaTreno(tr);
                                     } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreOperazione ex) {
-                                        Dialogs.showMessage(this, ex.getMessage(), 2);
+                                        Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                                         ex.printStackTrace();
                                     }
                             }
@@ -383,7 +383,7 @@ public class ImportaDaPesenti extends BaseFrame implements AscoltatoreDati {
                             interfacciaOrario.treni().setPercorso(tr, lista);
                             interfacciaOrario.treni().aggiornaTreno(tr);
                                     } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreOperazione ex) {
-                                        Dialogs.showMessage(this, ex.getMessage(), 2);
+                                        Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                                         ex.printStackTrace();
                                     }
                             }

@@ -92,7 +92,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         // For a locked scenario the window returns before its components, combo models and
         // connector exist, so it must not be shown or used afterwards.
         if (!trenoBase.scenario.editabile) {
-            Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneInfrastrutturaSuBloccato"), "", 2);
+            Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneInfrastrutturaSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // The combo models must exist before initComponents, because it installs them into the
@@ -248,23 +248,23 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
         // The selections are checked before the file dialog opens, so nothing is read or
         // created unless locality type, arc type and operator are all set.
         if (tipoLocalita == null) {
-            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancante"), testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancanteTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancante"), testi.getString("ImportaInfrastrutturaTT.tipoLocalitaMancanteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (tipoArco == null) {
-            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.tipoArcoMancante"), testi.getString("ImportaInfrastrutturaTT.tipoArcoMancanteTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.tipoArcoMancante"), testi.getString("ImportaInfrastrutturaTT.tipoArcoMancanteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (idGestore == null) {
-            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.gestoreMancante"), testi.getString("ImportaInfrastrutturaTT.gestoreMancanteTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaTT.gestoreMancante"), testi.getString("ImportaInfrastrutturaTT.gestoreMancanteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         // New stops get the first station load factor, which the database requires.
         if (interfacciaOrario.getCatalog().getStationLoadFactors().getElenco().isEmpty()) {
-            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaDaTeorico.stationLoadFactorNonDefiniti"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("ImportaInfrastrutturaDaTeorico.stationLoadFactorNonDefiniti"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -323,7 +323,7 @@ public class ImportaInfrastrutturaTriesteTrasporti extends BaseFrame implements 
                 // Added on this thread, so saved from it too, as the threaded importers do.
                 interfacciaOrario.salva();
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaInfrastrutturaTT.importazioneCompletata"), localitaAggiunte, archiAggiunti),
-                        testi.getString("ImportaInfrastrutturaTT.importazioneCompletataTitolo"), 3);
+                        testi.getString("ImportaInfrastrutturaTT.importazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 
             } catch (IOException e) {
                 Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);

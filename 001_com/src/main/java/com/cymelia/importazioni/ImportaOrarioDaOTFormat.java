@@ -82,7 +82,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	    System.exit(0);
 	}
 	if (!trenoBase.scenario.editabile) {
-	    Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("ImportaOrarioOT.importazioneTreniSuBloccato"), "", 2);
+	    Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("ImportaOrarioOT.importazioneTreniSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 	    return;
 	}
 	initComponents();
@@ -292,7 +292,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 	    }
 	}
 	if (idClassificaTreno == null) {
-	    Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioOT.classificaNonSelezionata"), testi.getString("ImportaOrarioOT.classificaNonSelezionataTitolo"), 2);
+	    Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioOT.classificaNonSelezionata"), testi.getString("ImportaOrarioOT.classificaNonSelezionataTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 	    return;
 	}
 	String fileName = placeHolderTDEF.getText();
@@ -467,7 +467,7 @@ public class ImportaOrarioDaOTFormat extends BaseFrame implements AscoltatoreDat
 
 	    return true;
 	} catch (ErroreOperazione ex) {
-	    Dialogs.showMessage(this, ex.getMessage(), 2);
+	    Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 	    try {
 		if (treno != null) {
 		    interfacciaOrario.getTrains().deleteTrain(treno);

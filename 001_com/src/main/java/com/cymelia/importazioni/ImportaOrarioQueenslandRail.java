@@ -56,7 +56,7 @@ public class ImportaOrarioQueenslandRail extends BaseFrame implements Ascoltator
 
     final void jButtonApriFileActionPerformed() {
         if (!trenoBase.scenario.editabile) {
-            Dialogs.showMessageWithType(this, "Scenario locked", getTitle(), 2);
+            Dialogs.showMessageWithType(this, "Scenario locked", getTitle(), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         JFileChooser fc = new JFileChooser();

@@ -356,7 +356,7 @@ class ImportaOrarioQueenslandRailThread extends Thread {
                         log.logMessage("Invalid train number for train "+nomeCorsa+"-"+pk);
                         continue;
                     } catch (OrarioException | com.cymelia.modello.editor.ErroreOperazione ex) {
-                        Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         log.logMessage(ex.getMessage());
                         continue;
                     }

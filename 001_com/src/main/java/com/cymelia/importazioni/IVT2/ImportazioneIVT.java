@@ -652,7 +652,7 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			interfacciaOrario.salva();
 			idLinea = null;
 			setNuoviArchi = null;
-			Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.lineaImportata"), testi.getString("ImportazioneIVT.lineaImportataTitolo"), 3);
+			Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.lineaImportata"), testi.getString("ImportazioneIVT.lineaImportataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			rollback();
@@ -942,8 +942,8 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			// the user to confirm. The value 11 is the accepted choice.
 			if (isImportaFileIVTInv(false)) {
 				int scelta = Dialogs.askChoiceWithOptions(this, testi.getString("ImportazioneIVT.IVTInvNonImportabile"), testi.getString("ImportazioneIVT.IVTInvNonImportabileTitolo")
-						, 9, 5);
-				if (scelta != 11)
+						, Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+				if (scelta != Dialogs.OK_RESULT)
 					return false;
 			}
 		}
@@ -986,20 +986,20 @@ public class ImportazioneIVT extends BaseFrame implements AscoltatoreDati, Docum
 			String messaggioNonInseribili = daSetAListaMessaggio(segnaliNonInseribili);
 			String messaggioNonPresenti = daSetAListaMessaggio(segnaliNonPresenti);
 			int risposta = Dialogs.askYesNo(this, MessageFormat.format(testi.getString("ImportazioneIVT.segnaliNonInseribiliENonPresenti"), messaggioNonInseribili, messaggioNonPresenti)
-					, testi.getString("ImportazioneIVT.segnaliNonInseribiliENonPresentiTitolo"), 7);
-			if(risposta != 11)
+					, testi.getString("ImportazioneIVT.segnaliNonInseribiliENonPresentiTitolo"), Dialogs.YES_NO_OPTION_TYPE);
+			if(risposta != Dialogs.YES_RESULT)
 				return false;
 		}else if(!segnaliNonPresenti.isEmpty() && segnaliNonInseribili.isEmpty()) {
 			String messaggioNonPresenti = daSetAListaMessaggio(segnaliNonPresenti);
 			int risposta = Dialogs.askYesNo(this, MessageFormat.format(testi.getString("ImportazioneIVT.segnaliNonPresenti"), messaggioNonPresenti)
-					, testi.getString("ImportazioneIVT.segnaliNonPresentiTitolo"), 7);
-			if(risposta != 11)
+					, testi.getString("ImportazioneIVT.segnaliNonPresentiTitolo"), Dialogs.YES_NO_OPTION_TYPE);
+			if(risposta != Dialogs.YES_RESULT)
 				return false;
 		}else if(!segnaliNonInseribili.isEmpty() && segnaliNonPresenti.isEmpty()) {
 			String messaggioNonInseribili = daSetAListaMessaggio(segnaliNonInseribili);
 			int risposta = Dialogs.askYesNo(this, MessageFormat.format(testi.getString("ImportazioneIVT.segnaliNonInseribili"), messaggioNonInseribili)
-					, testi.getString("ImportazioneIVT.segnaliNonInseribiliTitolo"), 7);
-			if(risposta != 11)
+					, testi.getString("ImportazioneIVT.segnaliNonInseribiliTitolo"), Dialogs.YES_NO_OPTION_TYPE);
+			if(risposta != Dialogs.YES_RESULT)
 				return false;
 		}
 

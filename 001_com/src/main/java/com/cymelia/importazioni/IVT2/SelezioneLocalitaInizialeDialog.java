@@ -310,7 +310,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
     	
     	if(stazioneSelezionata==null)
     	{
-    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaNonSelezionata"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaNonSelezionataTitolo"), 2);
+    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaNonSelezionata"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaNonSelezionataTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
     		return;
     	}
     	
@@ -318,7 +318,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
     	// rejected here.
     	if(setLocalitaNonValide.contains(stazioneSelezionata))
     	{
-    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaGiaInLinea"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaGiaInLineaTitolo"), 2);
+    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaGiaInLinea"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.localitaGiaInLineaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
     		return;
     	}
     	
@@ -327,7 +327,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
     		// progressiva may already hold a value if a later check fails.
     		progressiva=Integer.parseInt(placeHolderTextFieldProgressiva.getText().trim());
     	}catch(Exception e){
-    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.progressivaNonValida"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.progressivaNonValidaTitolo"), 2);
+    		Dialogs.showMessageWithType(this, testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.progressivaNonValida"), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.progressivaNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
         	return;
     	}
     	
@@ -338,7 +338,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
     			int distanza=Integer.parseInt(placeHolderDistanza.getText().trim());
     			if(distanza<distanzaMinima)
     			{
-    				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"),distanzaMinima), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), 2);
+    				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"),distanzaMinima), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 	return;
     			}
     			
@@ -348,7 +348,7 @@ public class SelezioneLocalitaInizialeDialog extends JDialog implements Document
         		posizione=posizioneSecondaLocalita-distanza;
     		}catch(Exception e){
     			// Also reached when parsing fails.
-    			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"),distanzaMinima), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), 2);
+    			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValida"),distanzaMinima), testi.getString("ImportazioneIVT.SelezioneLocalitaIniziale.distanzaNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             	return;
     		}
     	}

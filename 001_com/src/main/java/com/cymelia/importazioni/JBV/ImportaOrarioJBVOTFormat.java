@@ -136,7 +136,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 		if (!trenoBase.scenario.editabile) {
 			Dialogs.showMessageWithType(trenoBase.trenoMain,
 				testi.getString("Generic.importazioneTreniSuBloccato"), "",
-				2);
+				Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -333,7 +333,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 				Dialogs.showMessageWithType(this,
 					testi.getString("ImportaOrarioJVBOTFormat.fileJBVOTNonValido"),
 					testi.getString("ImportaOrarioJVBOTFormat.fileJBVOTNonValidoTitolo"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -346,7 +346,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 				Dialogs.showMessageWithType(this,
 					testi.getString("ImportaOrarioJVBOTFormat.classificaNonValida"),
 					testi.getString("ImportaOrarioJVBOTFormat.classificaNonValidaTitolo"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -502,7 +502,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 					testi.getString("ImportaOrarioJVBOTFormat.completato"),
 					success, skipped),
 					testi.getString("ImportaOrarioJVBOTFormat.completatoTitolo"),
-					3);
+					Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		}
 		catch (IOException ex) {
@@ -526,7 +526,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 				Dialogs.showMessageWithType(this, MessageFormat.format(
 					testi.getString("ImportaOrarioJVBOTFormat.annullato"), success,
 					skipped), testi.getString("ImportaOrarioJVBOTFormat.annullatoTitolo"),
-					3);
+					Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		}
 	}
@@ -639,7 +639,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 				return false;
 		} catch (ErroreOperazione ex) {
 			// Informazioni inerenti l'errore specifico intercettato
-			Dialogs.showMessage(this, ex.getMessage(), 2);
+			Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 			// Treno non salvato
 			return false;
 		} catch (Exception ex) {

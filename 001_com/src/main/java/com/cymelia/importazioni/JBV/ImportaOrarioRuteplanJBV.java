@@ -229,7 +229,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
         // On a scenario that cannot be edited, the constructor returns before the components are
         // built, so the window must not be shown.
         if (!trenoBase.scenario.editabile) {
-            Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneTreniSuBloccato"), "", 2);
+            Dialogs.showMessageWithType(trenoBase.trenoMain, testi.getString("Generic.importazioneTreniSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -498,13 +498,13 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             taskAnnullato = false;
             nomeFileRuteplan = placeHolderRuteplan.getText().trim();
             if(nomeFileRuteplan.isEmpty() || !new File(nomeFileRuteplan).exists() || !new File(nomeFileRuteplan).canRead()){
-                Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioRuteplanJBV.fileRuteplanNonValido"), testi.getString("ImportaOrarioRuteplanJBV.fileRuteplanNonValidoTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioRuteplanJBV.fileRuteplanNonValido"), testi.getString("ImportaOrarioRuteplanJBV.fileRuteplanNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
             nomeFileToginfo = placeHolderToginfo.getText().trim();
             if(nomeFileToginfo.isEmpty() || !new File(nomeFileToginfo).exists() || !new File(nomeFileToginfo).canRead()){
-                Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioRuteplanJBV.fileToginfoNonValido"), testi.getString("ImportaOrarioRuteplanJBV.fileToginfoNonValidoTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("ImportaOrarioRuteplanJBV.fileToginfoNonValido"), testi.getString("ImportaOrarioRuteplanJBV.fileToginfoNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             setInCaricamento(testi.getString("ImportaOrarioRuteplanJBV.caricamentoFile"));
@@ -572,13 +572,13 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                         costruisciMessaggioDiAvvisoLocalitaSconosciute(localitaSconosciute),
                         costruisciMessaggioDiAvvisoLocalitaSconosciute(localitaSconosciute, -1), 
                         costruisciTitoloMessaggioDiAvvisoLocalitaSconosciute(localitaSconosciute),
-                        7, 
-                        5
+                        Dialogs.YES_NO_OPTION_TYPE, 
+                        Dialogs.QUESTION_MESSAGE_TYPE
                 );
                 
                 // Any answer other than 11 ends the import, so the user has to confirm before
                 // unknown stations are skipped.
-                if(resp != 11){
+                if(resp != Dialogs.YES_RESULT){
                     return;
                 }
             }
@@ -634,11 +634,11 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                         costruisciMessaggioDiAvvisoCategorieGestori(categorieSconosciute, gestoriSconosciuti),
                         costruisciMessaggioDiAvvisoCategorieGestori(categorieSconosciute, gestoriSconosciuti, -1), 
                         costruisciTitoloMessaggioDiAvvisoCategorieGestori(categorieSconosciute, gestoriSconosciuti),
-                        7, 
-                        5
+                        Dialogs.YES_NO_OPTION_TYPE, 
+                        Dialogs.QUESTION_MESSAGE_TYPE
                 );
                 
-                if(resp != 11){
+                if(resp != Dialogs.YES_RESULT){
                     return;
                 }
             }
@@ -693,11 +693,11 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                         costruisciMessaggioDiAvvisoCategorieGestoriNonInToginfo(treniConCategoriaAssente, treniConGestoreAssente),
                         costruisciMessaggioDiAvvisoCategorieGestoriNonInToginfo(treniConCategoriaAssente, treniConGestoreAssente, -1), 
                         costruisciTitoloMessaggioDiAvvisoCategorieGestoriNonInToginfo(treniConCategoriaAssente, treniConGestoreAssente),
-                        7, 
-                        5
+                        Dialogs.YES_NO_OPTION_TYPE, 
+                        Dialogs.QUESTION_MESSAGE_TYPE
                 );
                 
-                if(resp != 11){
+                if(resp != Dialogs.YES_RESULT){
                     return;
                 }
             }
@@ -779,7 +779,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                         this,
                         MessageFormat.format(testi.getString("ImportaOrarioRuteplanJBV.completato"), success, skipped),
                         testi.getString("ImportaOrarioRuteplanJBV.completatoTitolo"),
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
             }
 
         }
@@ -814,7 +814,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                 Dialogs.showMessageWithType(this, 
                         MessageFormat.format(testi.getString("ImportaOrarioRuteplanJBV.annullato"), success, skipped, mapNumeroTrenoRuteplanDataIniziale.size()), 
                         testi.getString("ImportaOrarioRuteplanJBV.annullatoTitolo"), 
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
                 
             }
         }
@@ -1070,12 +1070,12 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                     file.createNewFile();
                     // Controlla se è possibile scrivere il file
                     if(!file.canWrite()){
-                        Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), 2);
+                        Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                         file = null;
                     }
                 }
                 catch(IOException e){
-                    Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), 2);
+                    Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                     file = null;
                 }
             }
@@ -1089,7 +1089,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
                     logFile = file;
                 }
                 catch (IOException e) {
-                    Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), 2);
+                    Dialogs.showMessageWithType(this,  testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
             if (logFile == null) {
@@ -2102,7 +2102,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
             }
         }
         catch (ErroreOperazione e) {
-            Dialogs.showMessage(this, e.getMessage(), 2);
+            Dialogs.showMessage(this, e.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
             aggiornaProgresso(false);
         }
 
@@ -2426,7 +2426,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
              */
             if (importazione.isInCaricamento()) {
                 Dialogs.showMessageWithType(importazione, testi.getString("TaskImportaPianificatoCSV.documentoBloccato"), testi.getString("TaskImportaPianificatoCSV.documentoBloccatoTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
             }
             else {
                 importazione.blocca();

@@ -223,7 +223,7 @@ public class ImportaPeriodicitaCSV extends BaseFrame implements AscoltatoreDati 
         CSVFormat csvF = CSVFormat.newFormat(getCSVSeparator().charAt(0));
 
         if (!f.exists()) {
-            Dialogs.showMessage(this, testi.getString("ImportaPeriodicitaCSV.fileNotFound"), 2);
+            Dialogs.showMessage(this, testi.getString("ImportaPeriodicitaCSV.fileNotFound"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -259,7 +259,7 @@ public class ImportaPeriodicitaCSV extends BaseFrame implements AscoltatoreDati 
                 }
             }
         } catch (IOException ex) {
-            Dialogs.showMessage(this, ex.getMessage(), 2);
+            Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
         }
 
         log.finish();
@@ -317,12 +317,12 @@ public class ImportaPeriodicitaCSV extends BaseFrame implements AscoltatoreDati 
                 // follow the order that parsaRiga reads.
                 bw.write("TrainNumber,BeginDate(yyyy-MM-dd),Bitmask(possible values: [1, Y, 0, N])");
             } catch (IOException ex) {
-                Dialogs.showMessage(this, ex.getMessage(), 2);
+                Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                 // On a write failure the "saved" message is skipped.
                 return;
             }
 
-            Dialogs.showMessage(this, testi.getString("ImportaPeriodicitaCSV.templateSaved"), 3);
+            Dialogs.showMessage(this, testi.getString("ImportaPeriodicitaCSV.templateSaved"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }//GEN-LAST:event_jButtonSaveTemplateActionPerformed
 

@@ -56,7 +56,7 @@ class ImportaInfrastruttura extends SwingWorker {
             // destination code type. Without it nothing is imported.
             DescrizioneColorata di = timetable.getTables().getGestori().findByCode(tipoCodiceDestinazione, "83");
             if (di == null) {
-                Dialogs.showMessageWithType(pParent, "Non esiste l'operatore corrispondente ad RFI (operatore 83)", "", 2);
+                Dialogs.showMessageWithType(pParent, "Non esiste l'operatore corrispondente ad RFI (operatore 83)", "", Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
 

@@ -62,7 +62,7 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
         // For a scenario that cannot be edited, only the message is shown. The components are
         // never initialised, so the frame stays empty.
         if (trenoBase.scenario.editabile == false) {
-            Dialogs.showMessageWithType(this, testi.getString("Generic.importazioneInfrastrutturaSuBloccato"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("Generic.importazioneInfrastrutturaSuBloccato"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
@@ -228,7 +228,7 @@ public class ImportaInfrastrutturaDaTNaz extends BaseFrame implements Ascoltator
         // The import gives each new location the first station load factor, so it cannot start
         // when there are none.
         if(timetable.getTables().getStationLoadFactors().getAll().isEmpty()) {
-            Dialogs.showMessage(this, testi.getString("ImportaInfrastrutturaRFI.stationLoadFactorMancanti"), 2);
+            Dialogs.showMessage(this, testi.getString("ImportaInfrastrutturaRFI.stationLoadFactorMancanti"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }        
         File f = new File(jTextFile.getText());

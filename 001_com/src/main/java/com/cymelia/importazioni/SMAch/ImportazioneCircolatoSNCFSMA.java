@@ -428,13 +428,13 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	{
 		if(percorso.isEmpty())
 		{
-			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileVuoto"), testi.getString("ImportazioneCircolatoSNCFSMA.fileVuotoTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileVuoto"), testi.getString("ImportazioneCircolatoSNCFSMA.fileVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		File f = new File(percorso);
 		if (! (f.exists() && f.canRead()))
 		{
-			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValido"), testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValidoTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValido"), testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		return true;

@@ -343,9 +343,9 @@ public class VecturisCircolatoLinea extends BaseFrame implements AscoltatoreDati
 			}
 			br.close();
 
-			Dialogs.showMessage(this, "Finished!", 3);
+			Dialogs.showMessage(this, "Finished!", Dialogs.INFORMATION_MESSAGE_TYPE);
 		} catch (IOException ex) {
-			Dialogs.showMessage(this, ex.toString(), 2);
+			Dialogs.showMessage(this, ex.toString(), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 

@@ -4232,7 +4232,7 @@ public class ImportaScenario32 implements ImportaScenario {
         {
             // The operation error is shown to the user as a dialog and logged, and the import
             // continues with the next tag.
-            Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
         }
         

@@ -80,7 +80,7 @@ public class ImportaScenarioXML extends BaseFrame implements AscoltatoreDati, Do
             return;
         }
         if (!trenoBase.scenario.editabile) {
-            Dialogs.showMessageWithType(this, "Lo scenario deve essere sbloccato", getTitle(), 2);
+            Dialogs.showMessageWithType(this, "Lo scenario deve essere sbloccato", getTitle(), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         JFileChooser fc = new JFileChooser();

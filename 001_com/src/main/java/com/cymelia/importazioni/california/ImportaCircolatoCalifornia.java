@@ -205,7 +205,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
         File in = new File(jTextFieldInputFile.getText());
 
         if (!in.exists()) {
-            Dialogs.showMessageWithType(this, "Invalid input file", "Error", 2);
+            Dialogs.showMessageWithType(this, "Invalid input file", "Error", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -225,7 +225,7 @@ public class ImportaCircolatoCalifornia extends BaseFrame implements Ascoltatore
     void done() {
         sblocca();
 
-        Dialogs.showMessageWithType(this, "Import completed", "Done", 3);
+        Dialogs.showMessageWithType(this, "Import completed", "Done", Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     final void jButtonSelectFileActionPerformed(java.awt.event.ActionEvent evt) {

@@ -292,7 +292,7 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 			}
 
 			if (setTreni.isEmpty()) {
-				suEDT(() -> Dialogs.showMessageWithType(this, testi.getString("CsvExport.listaTreniVuota"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2));
+				suEDT(() -> Dialogs.showMessageWithType(this, testi.getString("CsvExport.listaTreniVuota"), testi.getString("CsvExport.erroreEsportazioneTitolo"), Dialogs.ERROR_MESSAGE_TYPE));
 				abortito = true;
 				return;
 			}
@@ -377,9 +377,9 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 				// message.
 				if (interrotto == false) {
 					if (esito) {
-						Dialogs.showMessageWithType(this, testi.getString("CsvExport.esportazioneCompletata"), testi.getString("CsvExport.esportazioneCompletataTitolo"), 3);
+						Dialogs.showMessageWithType(this, testi.getString("CsvExport.esportazioneCompletata"), testi.getString("CsvExport.esportazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 					} else {
-						Dialogs.showMessageWithType(this, testi.getString("CsvExport.erroreEsportazione"), testi.getString("CsvExport.erroreEsportazioneTitolo"), 2);
+						Dialogs.showMessageWithType(this, testi.getString("CsvExport.erroreEsportazione"), testi.getString("CsvExport.erroreEsportazioneTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 					}
 				}
 			});

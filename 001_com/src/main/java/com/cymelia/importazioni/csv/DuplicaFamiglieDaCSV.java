@@ -307,7 +307,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
         catch (IOException e)
         {
             //AL LETTURA FALLITA
-            Dialogs.showMessageWithType(this,"Errore lettura file","", 2);
+            Dialogs.showMessageWithType(this,"Errore lettura file","", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
     
@@ -514,7 +514,7 @@ public class DuplicaFamiglieDaCSV extends BaseFrame implements AscoltatoreDati
         {
             // Errors from the timetable are shown in a dialog; the transaction is not closed on
             // this path.
-            Dialogs.showMessageWithType(this,e.getMessage(),"", 2);
+            Dialogs.showMessageWithType(this,e.getMessage(),"", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }    
 

@@ -2534,7 +2534,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 			// the user retyping it.
 			jTextFieldMaxAutoPasses.setText("" + RoutePlanner.defaultMaxLocalities());
 			Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaCSV.valoreProlungamentoNonValido"), "",
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// The planner is replaced on every valid click, before the running-thread check below.
@@ -3185,7 +3185,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 				Dialogs.showMessageWithType(this,
 						testi.getString("ImportaPianificatoCSV2.infrastrutturaModificata"),
 						testi.getString("ImportaPianificatoCSV2.infrastrutturaModificataTitolo"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 			}
 			// esegue il riaggiornamento dei dati
 			riaggiorna();

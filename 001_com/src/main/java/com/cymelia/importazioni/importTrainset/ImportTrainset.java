@@ -271,7 +271,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
     // thread starts.
     if (!f.exists() || !f.isFile()) {
       Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.invalidInputFile"),
-          testi.getString("ImportTrainset.error"), 2);
+          testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE);
       return;
     }
 
@@ -347,11 +347,11 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
       }
     } catch (IOException e) {
       // On a write failure the success message is not shown.
-      Dialogs.showMessage(this, e.getMessage(), 2);
+      Dialogs.showMessage(this, e.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
       return;
     }
 
-    Dialogs.showMessage(this, testi.getString("ImportTrainset.TemplateSaved"), 3);
+    Dialogs.showMessage(this, testi.getString("ImportTrainset.TemplateSaved"), Dialogs.INFORMATION_MESSAGE_TYPE);
   }// GEN-LAST:event_jButtonSaveTemplateActionPerformed
 
   /**
@@ -423,7 +423,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
 
       if (!f.exists() || !f.canRead()) {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.FileNotFound"),
-            testi.getString("ImportTrainset.error"), 2);
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE);
         ok = false;
       }
 
@@ -542,7 +542,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
       } catch (IOException e) {
         Dialogs.showMessageWithType(this,
             MessageFormat.format(testi.getString("ImportTrainset.genericException"), e.getMessage()),
-            testi.getString("ImportTrainset.error"), 2);
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE);
         ok = false;
       }
 
@@ -603,10 +603,10 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
       // only in the parser log.
       if (ok) {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.importCompleted"), //$NON-NLS-1$
-            testi.getString("ImportTrainset.done"), 3); //$NON-NLS-1$
+            testi.getString("ImportTrainset.done"), Dialogs.INFORMATION_MESSAGE_TYPE); //$NON-NLS-1$
       } else {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.importFailed"), //$NON-NLS-1$
-            testi.getString("ImportTrainset.error"), 2); //$NON-NLS-1$
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE); //$NON-NLS-1$
       }
     });
   }
@@ -630,7 +630,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
 
       if (!f.exists() || !f.canRead()) {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.FileNotFound"),
-            testi.getString("ImportTrainset.error"), 2);
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE);
         ok = false;
       }
 
@@ -696,7 +696,7 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
         Dialogs.showMessageWithType(this,
             MessageFormat.format(testi.getString("ImportTrainset.genericException"), //$NON-NLS-1$
                 e.getMessage()),
-            testi.getString("ImportTrainset.error"), 2); //$NON-NLS-1$
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE); //$NON-NLS-1$
         ok = false;
       }
 
@@ -726,10 +726,10 @@ public class ImportTrainset extends BaseFrame implements AscoltatoreDati, Docume
 
       if (ok) {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.importCompleted"), //$NON-NLS-1$
-            testi.getString("ImportTrainset.done"), 3); //$NON-NLS-1$
+            testi.getString("ImportTrainset.done"), Dialogs.INFORMATION_MESSAGE_TYPE); //$NON-NLS-1$
       } else {
         Dialogs.showMessageWithType(this, testi.getString("ImportTrainset.importFailed"), //$NON-NLS-1$
-            testi.getString("ImportTrainset.error"), 2); //$NON-NLS-1$
+            testi.getString("ImportTrainset.error"), Dialogs.ERROR_MESSAGE_TYPE); //$NON-NLS-1$
       }
     });
   }

@@ -189,7 +189,7 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 			progressDialog.setVisible(true);
 		} else {
 			Dialogs.showMessageWithType(this, testi.getString("ImportaMRTFamiglie.nessunFileSelezionato"),
-					testi.getString("ImportaMRTFamiglie.errore"), 2);
+					testi.getString("ImportaMRTFamiglie.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -285,10 +285,10 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 
 		if (normalCompletion)
 			Dialogs.showMessageWithType(this, testi.getString("ImportaMRTFamiglie.messaggioCompletato"),
-					testi.getString("ImportaMRTFamiglie.completato"), 3);
+					testi.getString("ImportaMRTFamiglie.completato"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		else
 			Dialogs.showMessageWithType(this, testi.getString("ImportaMRTFamiglie.messaggioErrore"),
-					testi.getString("ImportaMRTFamiglie.errore"), 3);
+					testi.getString("ImportaMRTFamiglie.errore"), Dialogs.INFORMATION_MESSAGE_TYPE);
 
 		// pulisco i dati in memoria
 		log = null;

@@ -128,12 +128,12 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		String nomeFileReale = null;
 		try{
 			if (tipoCodice==null) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.tipoCodiceNonSelezionato"), testi.getString("ImportazioneOTXML.tipoCodiceNonSelezionatoTitolo"),2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.tipoCodiceNonSelezionato"), testi.getString("ImportazioneOTXML.tipoCodiceNonSelezionatoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
 			if (jComboBoxCategoria.getSelectedItem()==null) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.categoriaNonSelezionata"), testi.getString("ImportazioneOTXML.categoriaNonSelezionataTitolo"),2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.categoriaNonSelezionata"), testi.getString("ImportazioneOTXML.categoriaNonSelezionataTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -246,7 +246,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 				setMessaggio(testi.getString("ImportazioneOTXML.salvataggioSuDB"));
 				SaveFeedback.showSaveResult(interfacciaOrario, this);
 			} catch (Exception ex) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.salvataggioNonRiuscito"), testi.getString("ImportazioneOTXML.salvataggioNonRiuscitoTitolo"),2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.salvataggioNonRiuscito"), testi.getString("ImportazioneOTXML.salvataggioNonRiuscitoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} finally {
 			// Removes the temporary decoded copy made by unescape.
@@ -263,14 +263,14 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 					setMessaggio(testi.getString("ImportazioneOTXML.salvataggioSuDB"));
 					SaveFeedback.showSaveResult(interfacciaOrario, this);
 				} catch (Exception ex) {
-					Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.salvataggioNonRiuscito"), testi.getString("ImportazioneOTXML.salvataggioNonRiuscitoTitolo"),2);
+					Dialogs.showMessageWithType(this, testi.getString("ImportazioneOTXML.salvataggioNonRiuscito"), testi.getString("ImportazioneOTXML.salvataggioNonRiuscitoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				}			
 			}
 			// Cleared last so that OK can start a new import only after the run ends.
 			threadImportazione = null;
 			sblocca();
 			if (timetable != null)
-				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("ImportazioneOTXML.importazioneCompletata"),treniImportati,timetable.courses.size()),testi.getString("ImportazioneOTXML.importazioneCompletataTitolo"), 3);
+				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("ImportazioneOTXML.importazioneCompletata"),treniImportati,timetable.courses.size()),testi.getString("ImportazioneOTXML.importazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		}
 	}
 
@@ -492,12 +492,12 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 
 	private boolean controllaFile(String nomeFile) {
 		if (nomeFile.isEmpty()) {
-			Dialogs.showMessageWithType(this,testi.getString("ImportazioneCircolatoSNCFSMA.fileVuoto"),testi.getString("ImportazioneCircolatoSNCFSMA.fileVuotoTitolo"),2);
+			Dialogs.showMessageWithType(this,testi.getString("ImportazioneCircolatoSNCFSMA.fileVuoto"),testi.getString("ImportazioneCircolatoSNCFSMA.fileVuotoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			return false; 
 		}
 		File file = new File(nomeFile);
 		if (!file.exists() || !file.canRead()) {
-			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValido"), testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValidoTitolo"),2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValido"), testi.getString("ImportazioneCircolatoSNCFSMA.fileNonValidoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		return true;
@@ -568,7 +568,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 		} catch (ErroreOperazione e) {
 			if (treno!=null)
 					interfacciaOrario.getGestoreTreni().eliminaTreni(new HashSet<TrenoRiferimento>(Arrays.asList(treno)));
-			Dialogs.showMessageWithType(this,e.getMessage(),"",2);
+			Dialogs.showMessageWithType(this,e.getMessage(),"",Dialogs.ERROR_MESSAGE_TYPE);
 			return null;				
 		} catch (Exception e1) {
 			if (treno!=null)

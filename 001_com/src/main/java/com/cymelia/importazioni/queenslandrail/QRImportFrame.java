@@ -91,11 +91,11 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
         // Planned data may only be written into an editable scenario and actual data only into a
         // locked one; throwing aborts construction, so the caller never gets a usable frame.
         if (mode == QRImportMode.PIANIFICATO && !timetable.getScenario().editabile){
-            Dialogs.showMessageWithType(this,"Cannot use module with locked scenario","Error",2);
+            Dialogs.showMessageWithType(this,"Cannot use module with locked scenario","Error",Dialogs.ERROR_MESSAGE_TYPE);
             throw new IllegalArgumentException("Cannot use module with locked scenario");
         }
         else if(mode == QRImportMode.CIRCOLATO && timetable.getScenario().editabile){
-            Dialogs.showMessageWithType(this,"Cannot use module with unlocked scenario","Error",2);
+            Dialogs.showMessageWithType(this,"Cannot use module with unlocked scenario","Error",Dialogs.ERROR_MESSAGE_TYPE);
             throw new IllegalArgumentException("Cannot use module with unlocked scenario");
         }
 
@@ -130,10 +130,10 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
             else qr.importActualData();
         } catch (Exception e) {
             e.printStackTrace();
-            Dialogs.showMessageWithType(this, "Import failed: " + e.getMessage(), "Failed", 2);
+            Dialogs.showMessageWithType(this, "Import failed: " + e.getMessage(), "Failed", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
-        Dialogs.showMessageWithType(this, "Import completed!", "Done", 1);
+        Dialogs.showMessageWithType(this, "Import completed!", "Done", Dialogs.PLAIN_MESSAGE_TYPE);
     }
 
     /**
@@ -298,7 +298,7 @@ public class QRImportFrame extends BaseFrame implements AscoltatoreDati {
             }
 
             if (logFile == null) {
-                Dialogs.showMessageWithType(this, "The specified log file cannot be written to!", "Error", 2);
+                Dialogs.showMessageWithType(this, "The specified log file cannot be written to!", "Error", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         } else

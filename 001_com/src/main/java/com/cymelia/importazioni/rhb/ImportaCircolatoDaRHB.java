@@ -148,13 +148,13 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
             String nomeFile = placeHolderNomeFile.getText().trim();
             if (nomeFile.isEmpty()) {
                 Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.nomeFileVuoto"),
-                        testi.getString("ImportaCircolatoDaRHB.nomeFileVuotoTitolo"), 2);
+                        testi.getString("ImportaCircolatoDaRHB.nomeFileVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             File file = new File(nomeFile);
             if (!file.exists()) {
                 Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.fileNonEsistente"),
-                        testi.getString("ImportaCircolatoDaRHB.fileNonEsistenteTitolo"), 2);
+                        testi.getString("ImportaCircolatoDaRHB.fileNonEsistenteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -253,7 +253,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
 
             if (!interrotto)
                 Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.importazioneCompletata"),
-                        testi.getString("ImportaPianificatoDaRHB.importazioneCompletataTitolo"), 3);
+                        testi.getString("ImportaPianificatoDaRHB.importazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 
             if (logWriter != null) {
                 try {
@@ -968,13 +968,13 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
                     if (!file.canWrite()) {
                         Dialogs.showMessageWithType(this,
                                 testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
-                                testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                                testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                         mostraLogSuSchermo();
                         return;
                     }
                 } catch (IOException ex) {
                     Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
-                            testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                            testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                     mostraLogSuSchermo();
                     return;
                 }
@@ -987,7 +987,7 @@ public class ImportaCircolatoDaRHB extends BaseFrame implements AscoltatoreDati,
                 logWriter = new BufferedWriter(fstream);
             } catch (IOException ex) {
                 Dialogs.showMessageWithType(this, testi.getString("ImportaCircolatoDaRHB.fileLogNonCorretto"),
-                        testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+                        testi.getString("ImportaCircolatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 mostraLogSuSchermo();
                 return;
             }

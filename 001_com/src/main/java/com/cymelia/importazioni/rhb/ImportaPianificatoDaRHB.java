@@ -181,14 +181,14 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 			// Controllo il nome del file
 			String nomeFile = placeHolderNomeFile.getText().trim();
 			if (nomeFile.isEmpty()) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.nomeFileVuoto"), testi.getString("ImportaPianificatoDaRHB.nomeFileVuotoTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.nomeFileVuoto"), testi.getString("ImportaPianificatoDaRHB.nomeFileVuotoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
 			// Controllo l'esistenza del file
 			File file = new File(nomeFile);
 			if(!file.exists()) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileNonEsistente"), testi.getString("ImportaPianificatoDaRHB.fileNonEsistenteTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileNonEsistente"), testi.getString("ImportaPianificatoDaRHB.fileNonEsistenteTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
@@ -300,7 +300,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				SaveFeedback.showSaveResult(interfacciaOrario, this);
 			
 			if(!interrotto)
-				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.importazioneCompletata"), testi.getString("ImportaPianificatoDaRHB.importazioneCompletataTitolo"), 3);
+				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.importazioneCompletata"), testi.getString("ImportaPianificatoDaRHB.importazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			
 			if(logWriter != null) {
 				try {
@@ -313,7 +313,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 
 		} catch (Exception ex) { 
 			ex.printStackTrace();
-			Dialogs.showMessageWithType(this, ex.toString(), "", 2);
+			Dialogs.showMessageWithType(this, ex.toString(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		} finally {
 			tipoCodice = null;
 			threadImportazione = null;
@@ -761,7 +761,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 			interfacciaOrario.getGestoreModifiche().endGroup();
 		} catch (ErroreOperazione ex) {
 			chiudiGruppo();
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		} catch(ErroreFamigliaNonValida ex) {
 			chiudiGruppo();
@@ -1047,11 +1047,11 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				try {
 					f.createNewFile();
 					if(!f.canWrite()) {
-						Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+						Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 						return;
 					}
 				} catch(IOException ex) {
-					Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+					Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -1060,7 +1060,7 @@ public class ImportaPianificatoDaRHB extends BaseFrame implements AscoltatoreDat
 				FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile());
 				logWriter = new BufferedWriter(fileWriter);
 			} catch(IOException ex) {
-				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("ImportaPianificatoDaRHB.fileLogNonCorretto"), testi.getString("ImportaPianificatoDaRHB.fileLogNonCorrettoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		} else {

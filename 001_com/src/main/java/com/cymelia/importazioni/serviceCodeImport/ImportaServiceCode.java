@@ -236,7 +236,7 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
                 if (log != null) {
                     log.finish();
                 }
-                Dialogs.showMessage(ImportaServiceCode.this, ex.toString(), 2);
+                Dialogs.showMessage(ImportaServiceCode.this, ex.toString(), Dialogs.ERROR_MESSAGE_TYPE);
             }
 
             @Override
@@ -362,14 +362,14 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
                         // The message is filled with two arguments: the count of updated trains
                         // and the count of rejected rows.
                         Dialogs.showMessageWithType(ImportaServiceCode.this, MessageFormat.format(testi.getString("ImportaServiceCode.DoneMessage"),
-                                doneItems, errorItems), testi.getString("ImportaServiceCode.Done"), 3);
+                                doneItems, errorItems), testi.getString("ImportaServiceCode.Done"), Dialogs.INFORMATION_MESSAGE_TYPE);
                         log.finish();
                     } else {
                         Dialogs.showMessage(ImportaServiceCode.this, testi.getString("ImportaServiceCode.FileNotFound"),
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 } catch (IOException ex) {
-                    Dialogs.showMessage(ImportaServiceCode.this, ex.getMessage(), 2);
+                    Dialogs.showMessage(ImportaServiceCode.this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                 }
                 return null;
             }
@@ -463,12 +463,12 @@ public class ImportaServiceCode extends JFrame implements AscoltatoreDati {
                 // separator is left at the comma.
                 buffWriter.write("TrainNumber,ServiceCode,FromOCP(optional)"); //Erinnern Sie sich an den hardcoded DEFAULT_CSV_SEPARATOR
             } catch (IOException ex2) {
-                Dialogs.showMessage(ImportaServiceCode.this, ex2.getMessage(), 2);
+                Dialogs.showMessage(ImportaServiceCode.this, ex2.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                 // After a write failure the method returns early, so the saved message is not
                 // shown, although the template folder has already been remembered.
                 return;
             }
-            Dialogs.showMessage(ImportaServiceCode.this, testi.getString("ImportaServiceCode.TemplateSaved"), 3);
+            Dialogs.showMessage(ImportaServiceCode.this, testi.getString("ImportaServiceCode.TemplateSaved"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 

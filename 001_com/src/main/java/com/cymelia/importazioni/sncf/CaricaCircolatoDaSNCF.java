@@ -142,7 +142,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 							CaricaCircolatoDaSNCF.this,
 							testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"),
 							testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
-							2
+							Dialogs.ERROR_MESSAGE_TYPE
 						);
 						return;
 					}
@@ -151,7 +151,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 						CaricaCircolatoDaSNCF.this,
 						testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"),
 						testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
-						2
+						Dialogs.ERROR_MESSAGE_TYPE
 					);
 					return;
 				}
@@ -165,7 +165,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					CaricaCircolatoDaSNCF.this,
 					testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"),
 					testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
-					2
+					Dialogs.ERROR_MESSAGE_TYPE
 				);
 				return;
 			}
@@ -453,7 +453,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 						CaricaCircolatoDaSNCF.this,
 						testi.getString("CaricaCircolatoDaSNCF.fileNonValido"),
 						testi.getString("CaricaCircolatoDaSNCF.fileNonValidoTitolo"),
-						2
+						Dialogs.ERROR_MESSAGE_TYPE
 				);
 				return;
 			}
@@ -563,7 +563,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 							skipped
 						),
 						testi.getString("CaricaCircolatoDaSNCF.completatoTitolo"),
-						3);
+						Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -581,7 +581,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 							skipped
 						),
 						testi.getString("CaricaCircolatoDaSNCF.annullatoTitolo"),
-						3
+						Dialogs.INFORMATION_MESSAGE_TYPE
 				);
 			}
 			sblocca();
@@ -639,7 +639,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					main,
 					testi.getString("CaricaSillabici.noDovuti"),
 					testi.getString("CaricaSillabici.noDovutiTitolo"),
-					3
+					Dialogs.INFORMATION_MESSAGE_TYPE
 				);
 			}
 		}

@@ -193,12 +193,12 @@ public class ImportaCambiComposizione extends BaseFrame implements AscoltatoreDa
     final void jButtonImportActionPerformed() {
         File file = new File(jTextFieldFile.getText());
         if (!file.isFile()) {
-            Dialogs.showMessage(this, "File not found: " + file.getPath(), 2);
+            Dialogs.showMessage(this, "File not found: " + file.getPath(), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         IDatiTipoCodice tipoCodice = tipoCodiceModel.getSelectedItem();
         if (tipoCodice == null) {
-            Dialogs.showMessage(this, "No code type selected", 2);
+            Dialogs.showMessage(this, "No code type selected", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -250,7 +250,7 @@ public class ImportaCambiComposizione extends BaseFrame implements AscoltatoreDa
         } catch (IOException | IllegalArgumentException ex) {
             log.logMessage(ex.getMessage());
             log.finish();
-            Dialogs.showMessage(this, "Import failed: " + ex.getMessage(), 2);
+            Dialogs.showMessage(this, "Import failed: " + ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -273,7 +273,7 @@ public class ImportaCambiComposizione extends BaseFrame implements AscoltatoreDa
             interfacciaOrario.getEditBatch().end();
         }
         log.finish();
-        Dialogs.showMessage(this, MessageFormat.format("{0} composition changes imported", applicati), 3);
+        Dialogs.showMessage(this, MessageFormat.format("{0} composition changes imported", applicati), Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     /**

@@ -153,7 +153,7 @@ public class SPGExport extends BaseFrame implements AscoltatoreDati, DocumentHan
         }
         IDatiTipoCodice tipoCodice = tipoCodiceModel.getSelectedItem();
         if (tipoCodice == null) {
-            Dialogs.showMessageWithType(this, "No code type selected", "SPG", 2);
+            Dialogs.showMessageWithType(this, "No code type selected", "SPG", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         File file = chiediFile();
@@ -259,9 +259,9 @@ public class SPGExport extends BaseFrame implements AscoltatoreDati, DocumentHan
             sblocca();
             log.finish();
             if (errore) {
-                Dialogs.showMessageWithType(this, "SPG export failed", "SPG", 2);
+                Dialogs.showMessageWithType(this, "SPG export failed", "SPG", Dialogs.ERROR_MESSAGE_TYPE);
             } else {
-                Dialogs.showMessageWithType(this, MessageFormat.format("SPG export completed: {0} trains written", treniEsportati), "SPG", 3);
+                Dialogs.showMessageWithType(this, MessageFormat.format("SPG export completed: {0} trains written", treniEsportati), "SPG", Dialogs.INFORMATION_MESSAGE_TYPE);
             }
         }
     }

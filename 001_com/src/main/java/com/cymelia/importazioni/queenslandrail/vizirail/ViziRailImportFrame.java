@@ -134,7 +134,7 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 		// released.
 		if (!dataAccess.isUnlocked()) {
 			Dialogs.showMessage(this,
-					"Scenario must be unlocked!", "Error", 2);
+					"Scenario must be unlocked!", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 			formWindowClosing(null);
 		}
 
@@ -613,7 +613,7 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 	void carica() {
 		File datiTreni = new File(jTextFieldFileName.getText());
 		if (!datiTreni.exists()) {
-			Dialogs.showMessage(this, "The specified file does not exist!", "Error", 2);
+			Dialogs.showMessage(this, "The specified file does not exist!", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		if (jCheckBoxLogFile.isSelected()) {
@@ -631,7 +631,7 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 				logFile = null;
 			if (logFile == null) {
 				Dialogs.showMessage(this,
-						"The specified log file cannot be written to!", "Error", 2);
+						"The specified log file cannot be written to!", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		} else
@@ -649,16 +649,16 @@ public class ViziRailImportFrame extends BaseFrame implements AscoltatoreDati {
 					getIdTOCSelezionato(), jCheckBoxImportOnePerDay.isSelected()).importData();
 			if (riuscito)
 				Dialogs.showMessage(this,
-						"Import completed", "Done", 1);
+						"Import completed", "Done", Dialogs.PLAIN_MESSAGE_TYPE);
 			else
 				Dialogs.showMessage(this,
-						"Unable to complete, see log for more details", "Error", 2);
+						"Unable to complete, see log for more details", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 		} catch (Exception ex) {
 			// Exceptions are both printed and shown to the user, with the message of the exception
 			// appended.
 			ex.printStackTrace();
 			Dialogs.showMessage(this,
-					"Import failed: " + ex.getMessage(), "Failed", 2);
+					"Import failed: " + ex.getMessage(), "Failed", Dialogs.ERROR_MESSAGE_TYPE);
 		} finally {
 			sblocca();
 		}
