@@ -447,7 +447,7 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                         MessageFormat.format(testi.getString("CircolatoMain.trenoInversoTrovato"),names1),
                         MessageFormat.format(testi.getString("CircolatoMain.trenoInversoTrovato"),names2),
                         "",
-                        2
+                        Dialogs.ERROR_MESSAGE_TYPE
                     );
                     return;
                 }
@@ -460,7 +460,7 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                     this,
                     testi.getString("CircolatoMain.listaTreniVuota"),
                     "",
-                    2
+                    Dialogs.ERROR_MESSAGE_TYPE
                 );
                 return;
             }
@@ -1768,7 +1768,7 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                     }
                     ps.close();
                 } catch (IOException ex) {
-                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",2);
+                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }
@@ -1808,7 +1808,7 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                     }
                     ps.close();
                 } catch (IOException ex) {
-                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",2);
+                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }
@@ -1851,7 +1851,7 @@ public class CircolatoMain extends BaseFrame implements TrainsListener, Ascoltat
                         }
                     }
                 } catch (IOException ex) {
-                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",2);
+                    Dialogs.showMessageWithType(this,"Errore in scrittura file","Errore",Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }

@@ -446,7 +446,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
 
     final void jButtonCreaInterpolazioniActionPerformed(ActionEvent evt) {
         // Proceeds only when the dialog returns 11 for the yes/no kind 10.
-        if (Dialogs.askYesNo(this, testi.getString("CircolatoViewer.calcolaInterpolazioniConferma"), "", 10) != 11) {
+        if (Dialogs.askYesNo(this, testi.getString("CircolatoViewer.calcolaInterpolazioniConferma"), "", Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
         // The dialog is modal. setVisible below blocks until the worker closes it, so the
@@ -456,14 +456,14 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         new CircolatoViewerClosure8(this, this, trenoBase, interfacciaOrario).execute();
 
         dialogCaricamento.setVisible(true);
-        Dialogs.showMessageWithType(this, testi.getString("CircolatoViewer.calcoloInterpolazioniCompletato"), "", 3);
+        Dialogs.showMessageWithType(this, testi.getString("CircolatoViewer.calcoloInterpolazioniCompletato"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     final void jButtonCalcolaInterpolazioniStazioneSingolaActionPerformed(ActionEvent evt) {
         if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("CircolatoViewer.calcolaInterpolazioniStazioneSingolaConferma"),
                 (String) jComboStazioni.getSelectedItem(),
                 sdf.format(datePickerDa.getDate()),
-                sdf.format(datePickerA.getDate())), "", 10) != 11) {
+                sdf.format(datePickerA.getDate())), "", Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
 
@@ -479,7 +479,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
         }
 
         if (idStazioneSelezionata == null) {
-            Dialogs.showMessage(this, "Selection error", 2);
+            Dialogs.showMessage(this, "Selection error", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -490,7 +490,7 @@ public class CircolatoViewer extends BaseFrame implements TrainsListener, Ascolt
                 interfacciaOrario.getScenario().giornoDaData(datePickerA.getDate())).execute();
 
         dialogCaricamento.setVisible(true);
-        Dialogs.showMessageWithType(this, testi.getString("CircolatoViewer.calcoloInterpolazioniCompletato"), "", 3);
+        Dialogs.showMessageWithType(this, testi.getString("CircolatoViewer.calcoloInterpolazioniCompletato"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     /*----------------------------------------------------------------------

@@ -461,7 +461,7 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
                         }
                     } catch (NumberFormatException e) {
                         Dialogs.showMessageWithType(this, testi
-                                .getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+                                .getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return false;
                     }
 
@@ -726,13 +726,13 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
                         dc.interfacciaFile.caricaFile();
                     } catch (InterfacciaFileException e) {
                         Dialogs.showMessageWithType(this, testi
-                                .getString("ConfrontoScenari.erroreFile"), "", 2);
+                                .getString("ConfrontoScenari.erroreFile"), "", Dialogs.ERROR_MESSAGE_TYPE);
                         // A file that fails to load stops the whole comparison. No partial list is
                         // returned.
                         return null;
                     } catch (ScenarioMismatchException e) {
                         Dialogs.showMessageWithType(this, testi
-                                .getString("ConfrontoScenari.erroreScenarioMismatch"), "", 2);
+                                .getString("ConfrontoScenari.erroreScenarioMismatch"), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return null;
                     }
                     dc.listTreni.addAll(panel.getNumeriTrenoSelezionatiAsList(true,
@@ -748,11 +748,11 @@ public class ConfrontoScenariFormCorridoi extends BaseFrame implements DocumentH
 
             } catch (NumberFormatException e) {
                 Dialogs.showMessageWithType(this,
-                        testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+                        testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             } catch (NegativeArraySizeException e) {
                 Dialogs.showMessageWithType(this,
-                        testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+                        testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
         } // for

@@ -587,11 +587,11 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 						dc.interfacciaFile.caricaFile();
 					} catch (InterfacciaFileException e)
 					{
-						Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreFile"), "", 2);
+						Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreFile"), "", Dialogs.ERROR_MESSAGE_TYPE);
 						return null;
 					} catch (ScenarioMismatchException e)
 					{
-						Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreScenarioMismatch"), "", 2);
+						Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreScenarioMismatch"), "", Dialogs.ERROR_MESSAGE_TYPE);
 						return null;
 					}
 					dc.setTreni.addAll(pds.getNumeriTrenoSelezionatiAsList(true, dc.interfacciaFile));
@@ -601,11 +601,11 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 				datiConRet.add(dc);
 			} catch (NumberFormatException nfe)
 			{
-				Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+				Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 				return null;
 			} catch (NegativeArraySizeException e)
 			{
-				Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+				Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 				return null;
 			}
 		}

@@ -647,10 +647,10 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
                     try {
                         dc.interfacciaFile.caricaFile();
                     } catch (InterfacciaFileException ex) {
-                        Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreFile"), "", 2);
+                        Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreFile"), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return null;
                     } catch (ScenarioMismatchException ex) {
-                        Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreScenarioMismatch"), "", 2);
+                        Dialogs.showMessageWithType(this, testi.getString("ConfrontoScenari.erroreScenarioMismatch"), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return null;
                     }
                     dc.setTreni.addAll(p.getNumeriTrenoSelezionatiAsList(true, dc.interfacciaFile));
@@ -660,10 +660,10 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
                 }
                 lista.add(dc);
             } catch (NumberFormatException e) {
-                Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+                Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             } catch (NegativeArraySizeException e) {
-                Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", 2);
+                Dialogs.showMessageWithType(this, confrontoScenari.testi.getString("ConfrontoScenariForm.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
         }

@@ -1063,7 +1063,7 @@ public class StatisticheStazione extends BaseFrame implements TrainGroupsListene
                 taglioCode = Integer.parseInt(jTextTaglioCode.getText());
             }
         } catch (NumberFormatException e) {
-            Dialogs.showMessageWithType(this, testi.getString("StatisticheStazione.erroreNumero"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("StatisticheStazione.erroreNumero"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 

@@ -111,7 +111,7 @@ public class ThreadCalcoloInterpolazioni extends SwingWorker { //NOPMD
             Dialogs.showMessageWithType(parent,
                 testi.getString("CircolatoViewer.calcoloInterpolazioniFallito")
                 + ex.getMessage(),//NOI18N
-                testi.getString("CircolatoViewer.errore"), 2);
+                testi.getString("CircolatoViewer.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         }
         //Alla fine viene chiamato il metodo done
         return null;

@@ -1111,13 +1111,13 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         // single-day range.
         if (datePickerStartDate.getDate().after(datePickerEndDate.getDate()))
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.endDateAfterStartDate"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.endDateAfterStartDate"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
         if (this.jTextAreaTrainsList.getText().isEmpty())
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.emptyTrainsList"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.emptyTrainsList"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1173,7 +1173,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             // After a failure the tables get an empty map rather than stale results from a
             // previous run. The margin step below then returns at once because the map is empty.
             mapSpaziature = new HashMap<>();
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.errorElaboratingActualData"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.errorElaboratingActualData"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
         }
 
         // calcola i margini da pianificato o da percentuale del tempo di percorrenza
@@ -1185,7 +1185,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         headwaysTM.setMapSpaziature(mapSpaziature);
         marginsTM.setMapSpaziature(mapSpaziature);
         
-        Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.corridoiCalcolati"),testi.getString("AnalisiCorridoi.corridoiCalcolatiTitolo"),3);
+        Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.corridoiCalcolati"),testi.getString("AnalisiCorridoi.corridoiCalcolatiTitolo"),Dialogs.INFORMATION_MESSAGE_TYPE);
     }
     
     // calcola i margini usando i tempi del pianificato
@@ -1342,7 +1342,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         
         if (marginsFile == null)
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.nessunFileSelezionato"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.nessunFileSelezionato"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             return null;
         }
         
@@ -1350,7 +1350,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
         // and the label is reset.
         if (!marginsFile.exists())
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.fileNonEsistente"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.fileNonEsistente"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             marginsFile = null;
             updateMarginsFileName();
             return null;
@@ -1384,7 +1384,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
                 {
                     // The first unparsable percentage aborts the whole load and reports its
                     // 1-based line number. No partial map is returned.
-                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AnalisiCorridoi.valorePercentualeNonValido"),counter,fields[1]),testi.getString("AnalisiCorridoi.error"),2);
+                    Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AnalisiCorridoi.valorePercentualeNonValido"),counter,fields[1]),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
                     return null;
                 }
                 
@@ -1398,7 +1398,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             
         } catch (IOException e)
         {
-            Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AnalisiCorridoi.erroreLetturaFile"),e.getMessage()),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AnalisiCorridoi.erroreLetturaFile"),e.getMessage()),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             return null;
         }
 
@@ -1647,11 +1647,11 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             // controlla se esiste già il/i file
             if (((file1 != null)&&file1.exists()) || ((file2 != null)&&file2.exists()))
             {
-                int          answerType = Dialogs.askChoiceWithOptions(this,testi.getString("AnalisiCorridoi.sostituireFileEsistente"),testi.getString("AnalisiCorridoi.sostituireFileEsistenteTitolo"),9,4);
+                int          answerType = Dialogs.askChoiceWithOptions(this,testi.getString("AnalisiCorridoi.sostituireFileEsistente"),testi.getString("AnalisiCorridoi.sostituireFileEsistenteTitolo"),Dialogs.OK_CANCEL_OPTION_TYPE,Dialogs.WARNING_MESSAGE_TYPE);
                 
                 // The files are overwritten only on answer 11 to the confirmation. Any other
                 // answer cancels the export.
-                if (answerType != 11)
+                if (answerType != Dialogs.OK_RESULT)
                     return;
             }
             
@@ -1665,22 +1665,22 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
                 if (!esportaSuFile(true,file1))
                 {
                     esportato = false;
-                    Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportHeadwayFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
+                    Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportHeadwayFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
                 }
             
             if (file2 != null)
                 if (!esportaSuFile(false,file2))
                 {
                     esportato = false;
-                    Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportMarginiFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
+                    Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportMarginiFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
                 }
 
             // This message is shown only when at least one file was written and none failed.
             if (esportato)
-                Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportEseguito"),testi.getString("AnalisiCorridoi.exportEseguitoTitolo"),3);
+                Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportEseguito"),testi.getString("AnalisiCorridoi.exportEseguitoTitolo"),Dialogs.INFORMATION_MESSAGE_TYPE);
         } catch (Exception e)
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.exportFallito"),testi.getString("AnalisiCorridoi.exportFallitoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 
@@ -1727,7 +1727,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             // controlla se il file esiste
             if (!file2.exists())
             {
-                Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.fileNonEsistente"),testi.getString("AnalisiCorridoi.error"),2);
+                Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.fileNonEsistente"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
                 marginsFile = null;
                 updateMarginsFileName();
                 return;
@@ -1740,7 +1740,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
             updateMarginsFileName();
         } catch (Exception e)
         {
-            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.erroreSelezioneFile"),testi.getString("AnalisiCorridoi.error"),2);
+            Dialogs.showMessageWithType(this,testi.getString("AnalisiCorridoi.erroreSelezioneFile"),testi.getString("AnalisiCorridoi.error"),Dialogs.ERROR_MESSAGE_TYPE);
             marginsFile = null;
             updateMarginsFileName();
         }

@@ -1368,7 +1368,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				this,
 				testi.getString("AnalisiHeadway.confermaSovrascrivi"),
 				testi.getString("AnalisiHeadway.fileEsistente"),
-				10) != 11) {
+				Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
 				
 				return;
 			}
@@ -1403,7 +1403,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				this,
 				testi.getString("AnalisiHeadway.erroreScritturaSuFile"),
 				testi.getString("AnalisiHeadway.errore"),
-				2);
+				Dialogs.ERROR_MESSAGE_TYPE);
 			
 			return;
 		}		
@@ -1412,7 +1412,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 			this,
 			testi.getString("AnalisiHeadway.exportCompletato"),
 			testi.getString("AnalisiHeadway.completato"),
-			3);    	
+			Dialogs.INFORMATION_MESSAGE_TYPE);    	
     }
 
     final void jButtonEsportaDistributionCSVActionPerformed(java.awt.event.ActionEvent evt) {
@@ -1446,7 +1446,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				this,
 				testi.getString("AnalisiHeadway.confermaSovrascrivi"),
 				testi.getString("AnalisiHeadway.fileEsistente"),
-				10) != 11) {
+				Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
 				
 				return;
 			}
@@ -1486,7 +1486,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				this,
 				testi.getString("AnalisiHeadway.erroreScritturaSuFile"),
 				testi.getString("AnalisiHeadway.errore"),
-				2);
+				Dialogs.ERROR_MESSAGE_TYPE);
 			
 			return;
 		}
@@ -1495,7 +1495,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 			this,
 			testi.getString("AnalisiHeadway.exportCompletato"),
 			testi.getString("AnalisiHeadway.completato"),
-			3);    	
+			Dialogs.INFORMATION_MESSAGE_TYPE);    	
     	
     }
 
@@ -1509,7 +1509,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     				this, 
     				MessageFormat.format(testi.getString("AnalisiHeadway.nessunTrenoInDirezioneSpecificata"), jRadioButtonNormalDirection.isSelected() ? testi.getString("AnalisiHeadway.direzioneDiretta") : testi.getString("AnalisiHeadway.direzioneInversa")), 
     				testi.getString("AnalisiHeadway.errore"), 
-    				2);
+    				Dialogs.ERROR_MESSAGE_TYPE);
     		return;
     	}
     	
@@ -1598,13 +1598,13 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 					this,
 					testi.getString("AnalisiHeadway.exportCompletato"),
 					testi.getString("AnalisiHeadway.completato"),
-					3);    			
+					Dialogs.INFORMATION_MESSAGE_TYPE);    			
 		} else {
 			Dialogs.showMessageWithType(
 					this,
 					testi.getString("AnalisiHeadway.erroreScritturaSuFile"),
 					testi.getString("AnalisiHeadway.errore"),
-					2);			
+					Dialogs.ERROR_MESSAGE_TYPE);			
 		}
 		
     }
@@ -2027,7 +2027,7 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 				this,
 				testi.getString("AnalisiHeadway.erroreCalcoloHeadway"),
 				testi.getString("AnalisiHeadway.errore"),
-				2);
+				Dialogs.ERROR_MESSAGE_TYPE);
 		// Hiding the dialog releases the modal wait started in calculateHeadways;
 		// dialogCaricamento is null if this runs before any dialog was created.
 		if (dialogCaricamento != null)

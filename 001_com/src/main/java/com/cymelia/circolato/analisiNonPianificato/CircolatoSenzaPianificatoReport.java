@@ -440,7 +440,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 						// is not asked again.
 						if (cancelRequested) return;
 						if (Dialogs.askChoiceWithOptions(CircolatoSenzaPianificatoReport.this, message + "\n Continue?", "Error",
-								7, 2) == 12) {
+								Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE) == Dialogs.NO_RESULT) {
 							// The flag is set right after cancelling so that onError and further
 							// onEvent calls stay silent.
 							cancel(true);
@@ -452,7 +452,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 					protected synchronized void onError(RuntimeException e) {
 						if (cancelRequested) return;
 						e.printStackTrace();
-						Dialogs.showMessageWithType(CircolatoSenzaPianificatoReport.this, e.getMessage(), "Error", 2);
+						Dialogs.showMessageWithType(CircolatoSenzaPianificatoReport.this, e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
 					}
 
 					@Override
@@ -462,7 +462,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 				};
 				worker.execute();
 			} catch (Exception e) {
-				Dialogs.showMessageWithType(this, "Error reading template file", "Error", 2);
+				Dialogs.showMessageWithType(this, "Error reading template file", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}// GEN-LAST:event_jButtonLoadTemplateActionPerformed
@@ -485,7 +485,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 				f = new File(f.getAbsolutePath() + ".csv");
 			}
 			if (f.exists() && (Dialogs.askChoiceWithOptions(null,
-					"Do you want to replace the existing file?", "Confirm", 7, 5) != 11)) {
+					"Do you want to replace the existing file?", "Confirm", Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) != Dialogs.YES_RESULT)) {
 				return;
 			}
 			// The directory is saved only after the overwrite question, so a refused overwrite
@@ -505,7 +505,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 				jButtonCancel.setEnabled(true);
 				swingWorker.execute();
 			} catch (Exception e) {
-				Dialogs.showMessageWithType(this, "Error reading template file", "Error", 2);
+				Dialogs.showMessageWithType(this, "Error reading template file", "Error", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}// GEN-LAST:event_jButtonAnalyzeActionPerformed

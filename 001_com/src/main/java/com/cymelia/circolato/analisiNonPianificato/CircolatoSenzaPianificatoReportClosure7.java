@@ -69,8 +69,8 @@ class CircolatoSenzaPianificatoReportClosure7 extends ReportOutputCreatorWorker 
     @OnEvent
     protected void onEvent(Throwable exception) {
 
-        int i = Dialogs.askChoiceWithOptions(this.report, exception.getMessage() + "\n Continue?", "Error", 7, 2);
-        if (i == 12) {
+        int i = Dialogs.askChoiceWithOptions(this.report, exception.getMessage() + "\n Continue?", "Error", Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE);
+        if (i == Dialogs.NO_RESULT) {
             cancel(true);
         }
     }
@@ -81,7 +81,7 @@ class CircolatoSenzaPianificatoReportClosure7 extends ReportOutputCreatorWorker 
      */
     @Override
     protected void onError(RuntimeException exception) {
-                Dialogs.showMessageWithType(this.report, exception.getMessage(), "Error", 2);
+                Dialogs.showMessageWithType(this.report, exception.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
         report.jButtonAnalyze.setEnabled(true);
     }
 }

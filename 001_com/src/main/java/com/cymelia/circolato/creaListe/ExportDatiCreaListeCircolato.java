@@ -330,7 +330,7 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
     
     final void jButtonExportActionPerformed(ActionEvent evt) {
         if (!this.jCheckBoxActualData.isSelected() && !this.jCheckBoxSimulatedData.isSelected()) {
-            Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.noDataSelected"), this.testi.getString("ExportDatiCreaListeCircolato.error"), 2);
+            Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.noDataSelected"), this.testi.getString("ExportDatiCreaListeCircolato.error"), Dialogs.ERROR_MESSAGE_TYPE);
         } else {
             Object parametriSimulazioni = null;
             Object parametriEffettivi = null;
@@ -338,7 +338,7 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
             int numFilesTo;
             if (this.jCheckBoxSimulatedData.isSelected()) {
                 if (this.selectedFiles.isEmpty()) {
-                    Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.noFileSelected"), this.testi.getString("ExportDatiCreaListeCircolato.error"), 2);
+                    Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.noFileSelected"), this.testi.getString("ExportDatiCreaListeCircolato.error"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
 
@@ -347,14 +347,14 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
                 // From equal to To is accepted as a single simulation. Both spinners have a floor
                 // of 0 and no upper bound.
                 if (numFilesFrom > numFilesTo) {
-                    Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.invalidSimulationsFromTo"), this.testi.getString("ExportDatiCreaListeCircolato.error"), 2);
+                    Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.invalidSimulationsFromTo"), this.testi.getString("ExportDatiCreaListeCircolato.error"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
             // The date check runs only when actual data is chosen; disabled pickers may hold any
             // range. Equal first and last days pass, giving a one-day export.
             if (this.jCheckBoxActualData.isSelected() && this.datePickerPrimoGiorno.getDate().after(this.datePickerUltimoGiorno.getDate())) {
-                Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.invalidDaysSelection"), this.testi.getString("ExportDatiCreaListeCircolato.error"), 2);
+                Dialogs.showMessageWithType(this, this.testi.getString("ExportDatiCreaListeCircolato.invalidDaysSelection"), this.testi.getString("ExportDatiCreaListeCircolato.error"), Dialogs.ERROR_MESSAGE_TYPE);
             } else {
                 JFileChooser fileChooser = new JFileChooser();
                 if (this.defaultSaveDirectory != null) {
@@ -519,9 +519,9 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
         if (result != null && result == -1) {
             // -1: close without a message
         } else if (result == null) {
-            Dialogs.showMessageWithType(this, MessageFormat.format(this.testi.getString("ExportDatiCreaListeCircolato.exportFailed"), result), this.testi.getString("ExportDatiCreaListeCircolato.error"), 2);
+            Dialogs.showMessageWithType(this, MessageFormat.format(this.testi.getString("ExportDatiCreaListeCircolato.exportFailed"), result), this.testi.getString("ExportDatiCreaListeCircolato.error"), Dialogs.ERROR_MESSAGE_TYPE);
         } else {
-            Dialogs.showMessageWithType(this, MessageFormat.format(this.testi.getString("ExportDatiCreaListeCircolato.exportCompleted"), result), this.testi.getString("ExportDatiCreaListeCircolato.done"), 3);
+            Dialogs.showMessageWithType(this, MessageFormat.format(this.testi.getString("ExportDatiCreaListeCircolato.exportCompleted"), result), this.testi.getString("ExportDatiCreaListeCircolato.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
         this.sblocca();
         this.close();
@@ -662,13 +662,13 @@ public class ExportDatiCreaListeCircolato extends BaseFrame implements Ascoltato
         this.sblocca();
         switch (errorCode) {
             case 1:
-                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreFileNonTrovato"), 2);
+                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreFileNonTrovato"), Dialogs.ERROR_MESSAGE_TYPE);
                 break;
             case 2:
-                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreGenericoInterfacciaFile"), 2);
+                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreGenericoInterfacciaFile"), Dialogs.ERROR_MESSAGE_TYPE);
                 break;
             case 3:
-                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreScenarioMismatch"), 2);
+                Dialogs.showMessage(this, this.testi.getString("ExportDatiCreaListeCircolato.erroreScenarioMismatch"), Dialogs.ERROR_MESSAGE_TYPE);
                 break;
             default:
                 break;

@@ -334,7 +334,7 @@ public class ReportListeTreni extends javax.swing.JDialog {
                }
             }
          } catch (IOException z) {
-            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ReportListeTreni.erroreScritturaFile"),z.getMessage()), testi.getString("ReportListeTreni.errore") , 2);
+            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ReportListeTreni.erroreScritturaFile"),z.getMessage()), testi.getString("ReportListeTreni.errore") , Dialogs.ERROR_MESSAGE_TYPE);
             return;
          }
          if (!listaNumTreniErroreEntrataUscita.isEmpty()) {
@@ -365,9 +365,9 @@ public class ReportListeTreni extends javax.swing.JDialog {
                   n++;
                }
             }
-            Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("ReportListeTreni.esportazioneCompletataErroriParziali"),msgErrore), testi.getString("ReportListeTreni.completato"), 4);
+            Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("ReportListeTreni.esportazioneCompletataErroriParziali"),msgErrore), testi.getString("ReportListeTreni.completato"), Dialogs.WARNING_MESSAGE_TYPE);
          } else {
-            Dialogs.showMessageWithType(this, testi.getString("ReportListeTreni.esportazioneCompletata"), testi.getString("ReportListeTreni.completato"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("ReportListeTreni.esportazioneCompletata"), testi.getString("ReportListeTreni.completato"), Dialogs.INFORMATION_MESSAGE_TYPE);
          }
       }
       // The dialog closes after a completed or cancelled export; a write error returns early and

@@ -21,21 +21,21 @@ class AnalisiRitardiClosure33 extends JFileChooser {
 		File f = getSelectedFile();
 		// Open dialogs, and save dialogs on a new file, are approved at once without asking.
 		if (f.exists() && getDialogType() == JFileChooser.SAVE_DIALOG) {
-			int result = Dialogs.askYesNo(this, "The file exists, overwrite?", "Existing file", 8);
+			int result = Dialogs.askYesNo(this, "The file exists, overwrite?", "Existing file", Dialogs.YES_NO_CANCEL_OPTION_TYPE);
 			// Each answer code leads to approve, stay open, or cancel; any other code falls
 			// through and approves.
 			switch (result) {
-			case 11:
+			case Dialogs.YES_RESULT:
 				super.approveSelection();
 				return;
-			case 12:
+			case Dialogs.NO_RESULT:
 				// Returning without approving keeps the chooser open so another file can be
 				// picked.
 				return;
-			case 13:
+			case Dialogs.CANCEL_RESULT:
 				cancelSelection();
 				return;
-			case 15:
+			case Dialogs.CLOSED_RESULT:
 				return;
 			}
 		}

@@ -106,7 +106,7 @@ public class RunningTimeTrainListsTableModel extends AbstractTableModel implemen
 				if (trainNos != null && !trainNos.isEmpty())
 				{
 					// ask for confirmation
-					if (Dialogs.askYesNo(null, rb.getString("TrainListsTableModel.deleteConfirmationMsg"), rb.getString("TrainListsTableModel.deleteConfirmationTitle"), 10) != 11)
+					if (Dialogs.askYesNo(null, rb.getString("TrainListsTableModel.deleteConfirmationMsg"), rb.getString("TrainListsTableModel.deleteConfirmationTitle"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT)
 					{
 						return;
 					}

@@ -99,7 +99,7 @@ public class TrainListsTableModel extends AbstractTableModel
                 if (trainNumbers != null && !trainNumbers.isEmpty()) {
                     // the dialog answers 11 when the deletion is confirmed
                     boolean confirmed = Dialogs.askYesNo(null, rb.getString("TrainListsTableModel.deleteConfirmationMsg"), 
-                            rb.getString("TrainListsTableModel.deleteConfirmationTitle"), 10) == 11;
+                            rb.getString("TrainListsTableModel.deleteConfirmationTitle"), Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT;
                     if (confirmed) {
                         trainLists.remove(rowIndex);
                         fireTableDataChanged();
