@@ -1425,7 +1425,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 }
                 interfacciaOrario.getTransazione().termina();
             } catch(ErroreFamigliaNonValida | ErroreParametro e) {
-                Dialogs.showMessageWithType(this, e.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         close();
@@ -1516,7 +1516,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 }
                 interfacciaOrario.getTransazione().termina();
             } catch(ErroreFamigliaNonValida | ErroreParametro e) {
-                Dialogs.showMessageWithType(this, e.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         close();
@@ -1544,7 +1544,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             TrilogyManager.run(trenoBase);
             // A train whose route cannot be computed is reported and nothing is written.
             if(TrilogyManager.getRTCState(interfacciaOrario, idTreno) == RTCState.UNCALCULABLE) {
-                Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.outOfInfra"), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.outOfInfra"), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             // The watch is created before the pattern files are written, so result files produced
@@ -1567,7 +1567,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
 
         } catch(Exception e) {
             Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()),
-                    testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                    testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             e.printStackTrace();
         }
     }
@@ -1599,7 +1599,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             if(test != null) {
                 System.out.println(test);
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), test),
-                        testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                        testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -1638,7 +1638,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             setMRTButtonsEnableHandler();
         } catch(Exception e) {
             Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()),
-                    testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                    testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             e.printStackTrace();
         }
         interfacciaOrario.getTransazione().termina();
@@ -1651,7 +1651,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
         if(!e.isCancelled()) {
             System.out.println(e.getMessage());
             Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()),
-                    testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                    testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
             try {
                 TrilogyManager.run(trenoBase);
             } catch(TrilogyException e) {
-                Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             useTrilogy();
@@ -1712,7 +1712,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 fos.close();
             } catch(IOException e) {
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreExportGrafico1"),
-                        e.getMessage()), testi.getString("Generic.errore"), 2);
+                        e.getMessage()), testi.getString("Generic.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if(jdcm.f2 != null) {
@@ -1722,11 +1722,11 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 fos.close();
             } catch(IOException e) {
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreExportGrafico2"),
-                        e.getMessage()), testi.getString("Generic.errore"), 2);
+                        e.getMessage()), testi.getString("Generic.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if(jdcm.f1 != null || jdcm.f2 != null) {
-            Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.exportCompletato"), testi.getString("Generic.fatto"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.exportCompletato"), testi.getString("Generic.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 escritor.close();
             } catch(IOException e) {
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreScritturaCSVDirettoNormale"),
-                        e.getMessage()), testi.getString("Generic.errore"), 2);
+                        e.getMessage()), testi.getString("Generic.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if(jdcmcsv.f2 != null) {
@@ -1761,11 +1761,11 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                 escritor.close();
             } catch(IOException e) {
                 Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreScritturaCSVDirettoMax"),
-                        e.getMessage()), testi.getString("Generic.errore"), 2);
+                        e.getMessage()), testi.getString("Generic.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if(jdcmcsv.f1 != null || jdcmcsv.f2 != null) {
-            Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.exportCompletato"), testi.getString("Generic.fatto"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("CalcolatoreTempoPercorrenza.exportCompletato"), testi.getString("Generic.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 

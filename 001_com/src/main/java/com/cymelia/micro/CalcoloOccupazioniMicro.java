@@ -137,7 +137,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 			catch (TrilogyException e)
 			{
 				e.printStackTrace(System.out);
-				Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+				Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			useTrilogy();
@@ -202,7 +202,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 			catch(IOException e)
 			{
 				e.printStackTrace();
-				Dialogs.showMessageWithType(parent, testi.getString("CalcoloOccupazioniMicro.eccezione"), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+				Dialogs.showMessageWithType(parent, testi.getString("CalcoloOccupazioniMicro.eccezione"), testi.getString("CalcoloOccupazioniMicro.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				parent.setEnabled(true);
 				return;
 			}
@@ -212,7 +212,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 		catch (TrilogyException e)
 		{
 			e.printStackTrace(System.out);
-			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			parent.setEnabled(true);
 		}
 	}
@@ -264,16 +264,16 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 				}
 				Dialogs.showMessageWithType(parent,
 						MessageFormat.format(testi.getString("CalcoloOccupazioniMicro.famiglieConCorseTagliate"), nomiFammiglie),
-						testi.getString("CalcoloOccupazioniMicro.warning"), 4);
+						testi.getString("CalcoloOccupazioniMicro.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 			}
 		}
 		catch (NullPointerException e)
 		{
-			Dialogs.showMessageWithType(parent, "Internal error", testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, "Internal error", testi.getString("CalcoloOccupazioniMicro.error"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		catch (Exception e)
 		{
-			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), 2);
+			Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcoloOccupazioniMicro.error"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		parent.setEnabled(true);
 	}
@@ -284,7 +284,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 		// Cancellation is silent. Any other failure shows the message.
 		if (!trilogyException.isCancelled())
 			Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
-					trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+					trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		parent.setEnabled(true);
 	}
 
@@ -332,7 +332,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 		
 		if( erroreRTC != null)
 			Dialogs.showMessageWithType(parent,  MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), erroreRTC), 
-					testi.getString("CalcolatoreTempoPercorrenza.warning"), 4);
+					testi.getString("CalcolatoreTempoPercorrenza.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 		else	
 			parent.carica();
 	}

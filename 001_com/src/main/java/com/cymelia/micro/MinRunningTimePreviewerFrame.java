@@ -63,7 +63,7 @@ public class MinRunningTimePreviewerFrame extends JFrame {
                 mmrte.getTempiDiPercorrenzaMinimiTreni(true, false, null);
                 mmrte.getTempiDiPercorrenzaMinimi(true, false, null);
             } catch (ErroreFamigliaNonValida | ErroreParametro ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             close();

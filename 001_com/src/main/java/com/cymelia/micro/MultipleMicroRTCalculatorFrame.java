@@ -385,7 +385,7 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 			} catch (TrilogyException e) {
 				System.out.println(e.getMessage());
 				Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 
@@ -423,7 +423,7 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 				new MinRunningTimePreviewerFrame(this, interfacciaOrario, trenoBase, mrtd, cmrt).setVisible(true);
 			} catch (ErroreFamigliaNonValida | ErroreParametro ex) {
 				Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}
@@ -497,19 +497,19 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 					Dialogs.showMessageWithType(this,
 							MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 									ex.getMessage()),
-							testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+							testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					return null;
 				} else {
 					Dialogs.showMessageWithType(this,
 							MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.warningRTCMicro"),
 									treniCalcolati, famiglieCalcolate, ex.getMessage()),
-							testi.getString("CalcolatoreTempoPercorrenza.warning"), 4);
+							testi.getString("CalcolatoreTempoPercorrenza.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 				}
 			} catch (Exception ex2) {
 				Dialogs.showMessageWithType(this,
 						MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 								ex.getMessage()),
-						testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+						testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return null;
 			}
 		}
@@ -537,7 +537,7 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 							editOrario, null);
 				} catch (ErroreFamigliaNonValida ex) {
 					Dialogs.showMessageWithType(this, ex.getMessage(),
-							testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+							testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					// This return skips the formWindowClosing call at the end of the method, so
 					// the frame stays open after this error, unlike every other path.
 					return;
@@ -552,13 +552,13 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 						Dialogs.showMessageWithType(this,
 								MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 										mrtc.getStringErrori()),
-								testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+								testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					} else {
 						Dialogs.showMessageWithType(this,
 								MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.warningRTCMicro"),
 										mrtc.getTreniCalcolati().size(), mrtc.getFamiglieCalcolate().size(),
 										mrtc.getStringErrori()),
-								testi.getString("CalcolatoreTempoPercorrenza.warning"), 4);
+								testi.getString("CalcolatoreTempoPercorrenza.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 					}
 				}
 			}
@@ -566,7 +566,7 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 			Dialogs.showMessageWithType(this,
 					MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 							ex.getMessage()),
-					testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+					testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 
 		// ok, I may close
@@ -580,7 +580,7 @@ public class MultipleMicroRTCalculatorFrame extends BaseFrame implements Ascolta
 			Dialogs.showMessageWithType(this,
 					MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"),
 							e.getMessage()),
-					testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+					testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		formWindowClosing(null);
 	}

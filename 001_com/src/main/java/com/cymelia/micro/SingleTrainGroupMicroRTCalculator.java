@@ -63,7 +63,7 @@ public class SingleTrainGroupMicroRTCalculator implements TrilogyAwaiter, Trilog
         // If Trilogy fails to start, the calculation is not attempted and the parent stays
         // enabled.
         e.printStackTrace(System.out);
-        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         return;
       }
       useTrilogy();
@@ -88,7 +88,7 @@ public class SingleTrainGroupMicroRTCalculator implements TrilogyAwaiter, Trilog
     }
     catch (Exception e) {
       e.printStackTrace(System.out);
-      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
       // Clearing mrtc makes a later trilogyDone a no-op for a run that never started.
       mrtc = null;
     }
@@ -112,12 +112,12 @@ public class SingleTrainGroupMicroRTCalculator implements TrilogyAwaiter, Trilog
         }
         else {
           System.out.println(mrtc.getStringErrori());
-          Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), mrtc.getStringErrori()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+          Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), mrtc.getStringErrori()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         }
       }
       catch (Exception e) {
         e.printStackTrace(System.out);
-        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
       }
     }
   }
@@ -126,7 +126,7 @@ public class SingleTrainGroupMicroRTCalculator implements TrilogyAwaiter, Trilog
   public void trilogyFailed(TrilogyException trilogyException) {
     // A cancelled run ends silently; any other failure is shown to the user.
     if (!trilogyException.isCancelled()) {
-      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
     }
   }
 }

@@ -58,7 +58,7 @@ public class SingleTrainMicroRTCalculator implements TrilogyAwaiter, TrilogyMana
       }
       catch (TrilogyException e) {
         e.printStackTrace(System.out);
-        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         return;
       }
       useTrilogy();
@@ -81,7 +81,7 @@ public class SingleTrainMicroRTCalculator implements TrilogyAwaiter, TrilogyMana
     }
     catch (Exception e) {
       e.printStackTrace(System.out);
-      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), e.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
       // With mrtc null, trilogyDone ignores any results for this failed start.
       mrtc = null;
     }
@@ -109,12 +109,12 @@ public class SingleTrainMicroRTCalculator implements TrilogyAwaiter, TrilogyMana
         }
         else {
           System.out.println(mrtc.getStringErrori());
-          Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), mrtc.getStringErrori()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+          Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), mrtc.getStringErrori()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
         }
       }
       catch (Exception e) {
         e.printStackTrace(System.out);
-        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+        Dialogs.showMessageWithType(parent, e.getMessage(), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
       }
     }
   }
@@ -122,7 +122,7 @@ public class SingleTrainMicroRTCalculator implements TrilogyAwaiter, TrilogyMana
   @Override
   public void trilogyFailed(TrilogyException trilogyException) {
     if (!trilogyException.isCancelled()) {
-      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), 2);
+      Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("CalcolatoreTempoPercorrenza.erroreRTCMicro"), trilogyException.getMessage()), testi.getString("CalcolatoreTempoPercorrenza.errore"), Dialogs.ERROR_MESSAGE_TYPE);
     }
   }
 }

@@ -363,7 +363,7 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 			return;
 		} else
 			Dialogs.showMessageWithType(this, testi.getString("TrainTemplatesExport.cartellaProgettoNonValida"),
-					"Timetable", 2);
+					"Timetable", Dialogs.ERROR_MESSAGE_TYPE);
 	}
 
 	final void formWindowClosing(WindowEvent evt) {// GEN-FIRST:event_formWindowClosing

@@ -1170,7 +1170,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 	final void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
 		// The window stays open unless the dialog returns the value checked here. Without unsaved
 		// data, it closes directly.
-		if(hasUnsavedData()) if(Dialogs.askYesNo(this,testi.getString("AreaSimulazione.unsavedChangesMessage"),testi.getString("AreaSimulazione.unsavedChangesTitle"),Dialogs.YES_NO_CANCEL_OPTION_TYPE)!= 11) return;
+		if(hasUnsavedData()) if(Dialogs.askYesNo(this,testi.getString("AreaSimulazione.unsavedChangesMessage"),testi.getString("AreaSimulazione.unsavedChangesTitle"),Dialogs.YES_NO_CANCEL_OPTION_TYPE)!= Dialogs.YES_RESULT) return;
 		close();
 	}//GEN-LAST:event_formWindowClosing
 
@@ -1230,7 +1230,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 						avviso += interfacciaOrario.getInfrastruttura().getMappaLocalita().get(j).getDescrizione(tipoCodiceModel.getSelectedItem());
 						i++;
 					}
-					Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.localitaSetNonInAreaCompleto"),a.descrizione,avviso),testi.getString("AreaSimulazione.errore"),2);
+					Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.localitaSetNonInAreaCompleto"),a.descrizione,avviso),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 					return false;
 				}
 			}
@@ -1250,7 +1250,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				if(i.equals(j)||setFileEliminati.contains(j)) continue;
 				for(Integer k : mapFileSimulazione.get(i).localitaComprese) {
 					if(mapFileSimulazione.get(j).localitaComprese.contains(k)) {
-						Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.fileOverlapping"),mapFileSimulazione.get(i).descrizione,mapFileSimulazione.get(j).descrizione),testi.getString("AreaSimulazione.errore"),2);
+						Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.fileOverlapping"),mapFileSimulazione.get(i).descrizione,mapFileSimulazione.get(j).descrizione),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 						return false;
 					}
 				}
@@ -1343,7 +1343,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				nomeSet = nomeSet.trim();
 				if(!nomeSet.isEmpty()&&!isNomeAreaInUso(nomeSet)) break;
 				nomeProposto = nomeSet;
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if(nomeSet==null) return;
@@ -1373,7 +1373,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				nomeSet = nomeSet.trim();
 				if(!nomeSet.isEmpty()&&!isNomeFileInUso(nomeSet)) break;
 				nomeProposto = nomeSet;
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeAreaInUso"),testi.getString("AreaSimulazione.nomeAreaInUsoTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeAreaInUso"),testi.getString("AreaSimulazione.nomeAreaInUsoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if(nomeSet==null) return;
@@ -1439,7 +1439,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				nomeSet = nomeSet.trim();
 				if(!nomeSet.isEmpty()&&!isNomeAreaInUso(nomeSet)) break;
 				nomeProposto = nomeSet;
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if(nomeSet==null) return;
@@ -1469,7 +1469,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		// The case-insensitive map makes a case-only rename of the same object count as a
 		// duplicate; for example, "abc" to "ABC" is refused.
 		if(mapDescrizioneFileSimulazione.containsKey(nomeScelto)) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.erroreNomeDuplicato"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.erroreNomeDuplicato"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		int i = mapDescrizioneFileSimulazione.get(selected);
@@ -1491,7 +1491,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		String nomeScelto = Dialogs.promptTextWithValue(testi.getString("AreaSimulazione.enterNewSetName"),selected);
 		if(nomeScelto==null||nomeScelto.equals(selected)||nomeScelto.isEmpty()) return;
 		if(mapDescrizioneAreaSimulazione.containsKey(nomeScelto)) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.erroreNomeDuplicato"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.erroreNomeDuplicato"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		int i = mapDescrizioneAreaSimulazione.get(selected);
@@ -1556,9 +1556,9 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				printExportAreaData(out);
 
 			} catch(IOException ex) {
-	            Dialogs.showMessage(this, ex.getMessage(), 2);
+	            Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 	        }
-			Dialogs.showMessage(this, testi.getString("AreaSimulazione.ExportCompleted"), 3);
+			Dialogs.showMessage(this, testi.getString("AreaSimulazione.ExportCompleted"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		}
 	}//GEN-LAST:event_jButtonExportAreasActionPerformed
 
@@ -1630,9 +1630,9 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				moduleData.put("SimAreaImportDirectory",fileChooser.getSelectedFile().getParentFile());
 				readImportAreaCsvFile(fileChooser.getSelectedFile());
 			} catch (IOException ex) {
-	            Dialogs.showMessage(this,ex.getMessage(),2);
+	            Dialogs.showMessage(this,ex.getMessage(),Dialogs.ERROR_MESSAGE_TYPE);
 			} catch (NumberFormatException ex) {
-	            Dialogs.showMessage(this,"Could not convert data to number: "+ex.getMessage(),2);
+	            Dialogs.showMessage(this,"Could not convert data to number: "+ex.getMessage(),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}//GEN-LAST:event_jButtonOpenImportAreaCsvFileActionPerformed
@@ -1717,10 +1717,10 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 						mapCheckboxImportSimFile.keySet().stream().filter(s -> !s.isEnabled()).findAny().isPresent()) {
 					// The warning appears when at least one name in the file is empty or already
 					// used. Those entries stay listed but cannot be ticked.
-					Dialogs.showMessage(this, testi.getString("AreaSimulazione.areaNameAlreadyInUse"), 4);
+					Dialogs.showMessage(this, testi.getString("AreaSimulazione.areaNameAlreadyInUse"), Dialogs.WARNING_MESSAGE_TYPE);
 				}
 			}
-		} else Dialogs.showMessage(this, testi.getString("AreaSimulazione.cannotOpenFile"), 2);
+		} else Dialogs.showMessage(this, testi.getString("AreaSimulazione.cannotOpenFile"), Dialogs.ERROR_MESSAGE_TYPE);
 	}
 
 	/**
@@ -1757,7 +1757,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		}
 		aggiornaMappeDescrizioni();
 
-		Dialogs.showMessage(this, testi.getString("AreaSimulazione.importCompleted"), 3);
+		Dialogs.showMessage(this, testi.getString("AreaSimulazione.importCompleted"), Dialogs.INFORMATION_MESSAGE_TYPE);
 	}//GEN-LAST:event_jButtonImportAreasActionPerformed
 
 	final void jButtonCreateSimAreaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonCreateSimAreaActionPerformed
@@ -1784,7 +1784,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				nomeSet = nomeSet.trim();
 				if(!nomeSet.isEmpty()&&!isNomeAreaInUso(nomeSet)) break;
 				nomeProposto = nomeSet;
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if(nomeSet==null) return;
@@ -1821,7 +1821,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 				nomeSet = nomeSet.trim();
 				if(!nomeSet.isEmpty()&&!isNomeFileInUso(nomeSet)) break;
 				nomeProposto = nomeSet;
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.nomeSetInUso"),testi.getString("AreaSimulazione.nomeSetInUsoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if(nomeSet==null) return;
@@ -1878,7 +1878,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			// Each file needs at least 3 vertices. The first file below that stops the whole save
 			// with its name in the message.
 			if(f.polilinea.size()<3) {
-				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.menoDiTreVerticiArea"),f.descrizione),testi.getString("AreaSimulazione.menoDiTreVerticiAreaTitolo"),2);
+				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.menoDiTreVerticiArea"),f.descrizione),testi.getString("AreaSimulazione.menoDiTreVerticiAreaTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			all.addAll(f.localitaComprese);
@@ -1889,7 +1889,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			// An area may have no vertices at all (for example, one built from trains holds only
 			// localitaComprese), but if it has any, it needs at least 3.
 			if(f.polilinea.size()<3&&f.polilinea.size()!=0) {
-				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.menoDiTreVerticiSet"),f.descrizione),testi.getString("AreaSimulazione.menoDiTreVerticiSetTitolo"),2);
+				Dialogs.showMessageWithType(this,MessageFormat.format(testi.getString("AreaSimulazione.menoDiTreVerticiSet"),f.descrizione),testi.getString("AreaSimulazione.menoDiTreVerticiSetTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
@@ -1900,7 +1900,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 			Set<Integer> apparentiAPiuSet = new HashSet<>(f.localitaComprese);
 			apparentiAPiuSet.retainAll(all);
 			if(!apparentiAPiuSet.isEmpty()) {
-				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.areeNonDisgiunte"),testi.getString("AreaSimulazione.areeNonDisgiunteTitolo"),2);
+				Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.areeNonDisgiunte"),testi.getString("AreaSimulazione.areeNonDisgiunteTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}all.addAll(f.localitaComprese);
 		}
@@ -1913,7 +1913,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		aggiornaMappe(false);
 		aggiornaSelezioneTabbedPane();
 
-		if(mostraAlFine) Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioCompletato"),testi.getString("AreaSimulazione.fatto"),3);
+		if(mostraAlFine) Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioCompletato"),testi.getString("AreaSimulazione.fatto"),Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	private boolean salva() {
@@ -1932,32 +1932,32 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 		// first failing step stops the rest. completeEditingSimulazione is reached only when every
 		// step returns true, and the tracking sets are put back to their state before the save.
 		if(!salvaEliminaFiles()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.eliminazioneZoneFallita"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.eliminazioneZoneFallita"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}
 		if(!salvaEliminaAree()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.eliminazioneSetFallita"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.eliminazioneSetFallita"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}
 		if(!salvaModificaFile()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioModificaZoneFallito"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioModificaZoneFallito"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}
 		if(!salvaModificaArea()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioModificaSetFallito"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioModificaSetFallito"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}
 		if(!salvaAggiuntaFiles()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioAggiuntaZoneFallito"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioAggiuntaZoneFallito"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}
 		if(!salvaAggiuntAree()) {
-			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioAggiuntaSetFallito"),testi.getString("AreaSimulazione.errore"),2);
+			Dialogs.showMessageWithType(this,testi.getString("AreaSimulazione.salvataggioAggiuntaSetFallito"),testi.getString("AreaSimulazione.errore"),Dialogs.ERROR_MESSAGE_TYPE);
 			restoreSets(rsetFileEliminati, rsetFileModificati, rsetFileAggiunti, rsetAreeEliminate, rsetAreeModificate, rsetAreeAggiunte);
 			return false;
 		}

@@ -1077,7 +1077,7 @@ private void apriDistribuzioni() {
 				jCheckBoxUsaDistribuzioni.setSelected(true);
 	    		break;
 	    		default:
-	        		Dialogs.showMessage(this,testi.getString("Corse.erroreLetturaFile"), 2);
+	        		Dialogs.showMessage(this,testi.getString("Corse.erroreLetturaFile"), Dialogs.ERROR_MESSAGE_TYPE);
 	    	}
 	    }
 	    catch (Exception ex) {

@@ -216,7 +216,7 @@ public class ImportaPath extends BaseFrame implements AscoltatoreDati, DocumentH
    final void jButtonPulisciPathScenarioActionPerformed(ActionEvent event) {
       // Deletes the scenario's paths only when the dialog returns 11; the meaning of the codes
       // lies in Dialogs.
-      if (Dialogs.askChoiceWithOptions(this, this.testi.getString("ImportaPath.confermaEliminazione"), "", 10, 5) == 11) {
+      if (Dialogs.askChoiceWithOptions(this, this.testi.getString("ImportaPath.confermaEliminazione"), "", Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.OK_RESULT) {
          this.con.eliminaPathScenario();
       }
 

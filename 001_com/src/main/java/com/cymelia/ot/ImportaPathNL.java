@@ -247,7 +247,7 @@ public class ImportaPathNL extends BaseFrame implements AscoltatoreDati, Documen
     final void jButtonPulisciPathScenarioActionPerformed(ActionEvent evt)
     {
         // Only a reply of 11 deletes the scenario's paths; any other answer leaves them untouched.
-        if (Dialogs.askChoiceWithOptions(this, testi.getString("ImportaPath.confermaEliminazione"), "", 10, 5) == 11)
+        if (Dialogs.askChoiceWithOptions(this, testi.getString("ImportaPath.confermaEliminazione"), "", Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.OK_RESULT)
         {
             con.eliminaPathScenario();
         }

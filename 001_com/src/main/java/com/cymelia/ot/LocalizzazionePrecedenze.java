@@ -229,7 +229,7 @@ public class LocalizzazionePrecedenze extends BaseFrame implements AscoltatoreDa
         try {
             localizzazionePrecedenzeTM.salva();
         } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
-            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         SaveFeedback.showSaveResult(interfacciaOrario, this);

@@ -126,7 +126,7 @@ class ParsaPath extends Thread {
       Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);
       // Only a parse failure also shows a dialog to the user. The other exceptions are only
       // written to the log.
-      Dialogs.showMessageWithType(importaPath, testi.getString("ImportaPath.fileDanneggiato"), "", 2);
+      Dialogs.showMessageWithType(importaPath, testi.getString("ImportaPath.fileDanneggiato"), "", Dialogs.ERROR_MESSAGE_TYPE);
     }
     log.finish();
   }

@@ -151,7 +151,7 @@ class ParsaPathNL extends Thread {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
         } catch (SAXException ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
-            Dialogs.showMessageWithType(importaPath, this.testi.getString("ImportaPath.fileDanneggiato"), "", 2);
+            Dialogs.showMessageWithType(importaPath, this.testi.getString("ImportaPath.fileDanneggiato"), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
         // Reached both after success and after a caught exception, so the log is closed in either
         // case.

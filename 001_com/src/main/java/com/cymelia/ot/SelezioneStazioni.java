@@ -263,7 +263,7 @@ public class SelezioneStazioni extends JDialog {
 			catch (IOException IOE)
 			{
 			   Dialogs.showMessageWithType(this, IOE.getMessage(),
-			         testi.getString("SelezioneStazioni.salvaFile"), 2);
+			         testi.getString("SelezioneStazioni.salvaFile"), Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		    // The folder is stored even if writing the file failed.
 		    TrenoMain.defaultData.settings.get("SelezioneStazioni").put("Directory",fc.getSelectedFile().getParentFile());

@@ -3454,7 +3454,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
             return;
         }
         
-        if (Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTutteDistribuzioni"), testi.getString("ManagerDistribuzioni.Conferma"), 7, 5) == 11) {
+        if (Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTutteDistribuzioni"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.YES_RESULT) {
             managerTM.clear();
             assignmentTMInitialDelay.clear(false);            
             assignmentTMMapDwellTime.get(0).clear(false);
@@ -3553,7 +3553,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         
         boolean increaseRepetition = false;
         if (askForSkippingIncrement) {
-            increaseRepetition = Dialogs.askYesNo(this, testi.getString("Distribuzioni.sovrascriviNomiDistribuzioni"), testi.getString("Distribuzioni.nomiDistribuzioniEsistenti"), 7) == 11;
+            increaseRepetition = Dialogs.askYesNo(this, testi.getString("Distribuzioni.sovrascriviNomiDistribuzioni"), testi.getString("Distribuzioni.nomiDistribuzioniEsistenti"), Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT;
         }
         return increaseRepetition;
     }
@@ -3573,7 +3573,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         
         boolean increaseRepetition = false;
         if (askForSkippingIncrement) {
-            increaseRepetition = Dialogs.askYesNo(this, skipping ? testi.getString("Distribuzioni.sovrascriviNomiDistribuzioniConSkip") : testi.getString("Distribuzioni.sovrascriviNomiDistribuzioni"), testi.getString("Distribuzioni.nomiDistribuzioniEsistenti"), 7) == 11;
+            increaseRepetition = Dialogs.askYesNo(this, skipping ? testi.getString("Distribuzioni.sovrascriviNomiDistribuzioniConSkip") : testi.getString("Distribuzioni.sovrascriviNomiDistribuzioni"), testi.getString("Distribuzioni.nomiDistribuzioniEsistenti"), Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT;
         }
         return increaseRepetition;
     }
@@ -3585,7 +3585,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         }
         
         // Deletion goes ahead only when the dialog returns 11; any other answer cancels.
-        if (Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazione"), testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTitolo"), 10) != 11) {
+        if (Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazione"), testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTitolo"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
         
@@ -3730,13 +3730,13 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         // The train list depends on the simulation area, so a missing area stops the operation
         // with a warning.
         if ( areaSimulazioneModel.getSelectedArea()==null ) {
-            Dialogs.showMessage(this, testi.getString("Distribuzioni.selezionareAreaSimulazione"), 2);
+            Dialogs.showMessage(this, testi.getString("Distribuzioni.selezionareAreaSimulazione"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         try {
             setTextAreaTreni(getTreniAttiviDaParametriFinestra());
         } catch (Exception e) {
-        	Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", 2);
+        	Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }                                                       
 
@@ -3866,7 +3866,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         // Only CUSTOM distributions are cut from the assignment tables; if none qualify the user
         // is warned and min/max stay null, so the window must not be opened.
         if (tagliandi.isEmpty()) {
-        	Dialogs.showMessageWithType(this, testi.getString("TaglioDistribuzioni.nessunaDistribuzioneCustomSelezionata"), "", 2);
+        	Dialogs.showMessageWithType(this, testi.getString("TaglioDistribuzioni.nessunaDistribuzioneCustomSelezionata"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
@@ -3922,7 +3922,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
             this,
             testi.getString("ManagerDistribuzioni.ConfermaEliminazioneDistribuzioniInutilizzate"),
             testi.getString("ManagerDistribuzioni.Conferma"),
-            7, 5) == 11 )
+            Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.YES_RESULT )
         {
             managerTM.keepDistributions(getUsedDistributions());
         }    
@@ -4420,7 +4420,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
                     String message = MessageFormat.format(testi.getString("Distribuzioni.erroriFileTimeFixes"), errorsText);
                     // Any answer other than 11 aborts the export through IllegalArgumentException.
                     // Only 11 lets the fixes be used despite the listed errors.
-                    if(Dialogs.askYesNo(this, message, testi.getString("Distribuzioni.warning"), 10) != 11){
+                    if(Dialogs.askYesNo(this, message, testi.getString("Distribuzioni.warning"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT){
                         throw new IllegalArgumentException();
                     }
                     
@@ -4913,32 +4913,32 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		if(jCheckBoxExportTimetable.isSelected()) {
 			tempTT = new File(placeHolderCartellaTimetable.getText());
 			if(!tempTT.exists() || !tempTT.isDirectory()) {
-				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.cartellaExportTimetableNonValida"), testi.getString("Distribuzioni.Errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.cartellaExportTimetableNonValida"), testi.getString("Distribuzioni.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
 			// The temporary folder is created only when the matching export is selected. If it is
 			// not selected, cartellaTimetableTemp keeps its previous value, which may be null.
 			if(!creaCartellaTimetableTemp()) {
-				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.creazioneCartellaTimetableTemporaneaFallita"), testi.getString("Distribuzioni.Errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.creazioneCartellaTimetableTemporaneaFallita"), testi.getString("Distribuzioni.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
 		if(jCheckBoxExportSimulation.isSelected()) {
 			tempSIM = new File(placeHolderCartellaSimulation.getText());
 			if(!tempSIM.exists() || !tempSIM.isDirectory()) {
-				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.cartellaExportSimNonValida"), testi.getString("Distribuzioni.Errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.cartellaExportSimNonValida"), testi.getString("Distribuzioni.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
 			if(!creaCartellaSimulationTemp()) {
-				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.creazioneCartellaSimTemporaneaFallita"), testi.getString("Distribuzioni.Errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.creazioneCartellaSimTemporaneaFallita"), testi.getString("Distribuzioni.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
 
 		if(areaSimulazioneModel.getSelectedEntry() == null) {
-			Dialogs.showMessageWithType(Distribuzioni.this, testi.getString("Distribuzioni.selezionareAreaSimulazione"), "", 2);
+			Dialogs.showMessageWithType(Distribuzioni.this, testi.getString("Distribuzioni.selezionareAreaSimulazione"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -4948,14 +4948,14 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		try {
 			oraInizio = Integer.parseInt(jTextOraInizio.getText());
 		} catch (NumberFormatException e) {
-			Dialogs.showMessageWithType(this, testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"), testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"), testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		int periodo = 0;
 		try {
 			periodo = Integer.parseInt(jTextDurata.getText());
 		} catch (NumberFormatException e) {
-			Dialogs.showMessageWithType(this, testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"), testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"), testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -5059,7 +5059,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 			if(saveFileOT.exists()) {
 				// The export goes ahead only when the dialog returns 11 for the yes/no question of
 				// type 7. Any other answer leaves the file untouched.
-				if(Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), 7) != 11) {
+				if(Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
 					return;
 				}
 			}
@@ -5102,11 +5102,11 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				f.close();
 			}
 			catch (Exception exc) {
-				Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportOT"), "", 2);
+				Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportOT"), "", Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
-			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportOT"), "", 3);
+			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportOT"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 		}
 	}
 
@@ -5132,7 +5132,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 			}
 			
 			if(saveFileR.exists()) {
-				if(Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), 7) != 11) {
+				if(Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
 					return;
 				}
 			}
@@ -5180,11 +5180,11 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				
 				writer.close();
 			} catch (Exception exc) {
-				Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportR"), "", 2);
+				Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportR"), "", Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
-			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportR"), "", 3);
+			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportR"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 		}
 	}
 
@@ -5215,7 +5215,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 
       if (saveFileTreno.exists()) {
         if (Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"),
-            testi.getString("ManagerDistribuzioni.Conferma"), 7) != 11) {
+            testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
           return;
         }
       }
@@ -5290,16 +5290,16 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
           }
         }
       } catch (Exception e) {
-        Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportTreno"), "", 2);
+        Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportTreno"), "", Dialogs.ERROR_MESSAGE_TYPE);
         return;
       }
-      Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportTreno"), "", 3);
+      Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportTreno"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
     }
   }
 
   private void clearAssignments(boolean dwellTimeSelected) {
     if (Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaClear"),
-        testi.getString("ManagerDistribuzioni.Conferma"), 7, 5) == 11) {
+        testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.YES_RESULT) {
       // Index 0 holds the dwell-time assignments and index 1 the other kind.
       assignmentTMMapDwellTime.get(dwellTimeSelected ? 0 : 1).clear(true);
     }
@@ -6015,7 +6015,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         		// A reply of 11 to this yes/no prompt keeps the local train tree and imports only
         		// bundle data. Any other reply replaces the tree and all general settings with the
         		// file contents.
-        		if (Dialogs.askYesNo(Distribuzioni.this, testi.getString("Distribuzioni.confermaSoloImportaBundle"), testi.getString("Distribuzioni.confermaSoloImportaBundleTitolo"), 7) == 11)
+        		if (Dialogs.askYesNo(Distribuzioni.this, testi.getString("Distribuzioni.confermaSoloImportaBundle"), testi.getString("Distribuzioni.confermaSoloImportaBundleTitolo"), Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT)
         		{
         			caricaStrutturaAlberoTreni = false;
         		}
@@ -6762,7 +6762,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		
 		boolean isFinalizeSuccess = finalizeTemporaryData(excludedFiles);
 		if(!isFinalizeSuccess) {
-			Dialogs.showMessage(this, "Error copying temp data...", 2);
+			Dialogs.showMessage(this, "Error copying temp data...", Dialogs.ERROR_MESSAGE_TYPE);
 		} else 
 			new HoverDismisser(this, testi.getString("TrenissimoExport.successo"), testi.getString("TrenissimoExport.done")).show();
 		
@@ -6823,22 +6823,22 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 				} else {
 					boolean isFinalizeSuccess = finalizeTemporaryData(null);
 					if(!isFinalizeSuccess) {
-						Dialogs.showMessage(this, "Error copying temp data...", 2);
+						Dialogs.showMessage(this, "Error copying temp data...", Dialogs.ERROR_MESSAGE_TYPE);
 					} else 
 						new HoverDismisser(this, testi.getString("TrenissimoExport.successo"), testi.getString("TrenissimoExport.done")).show();
 				}
 				break;
 			case GENERIC_ERROR:
-				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.fallimento"), testi.getString("TrenissimoExport.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.fallimento"), testi.getString("TrenissimoExport.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				break;
 			case EXPORT_DIRECTORY_MISSING:
-				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.directoryExportMancante"), testi.getString("TrenissimoExport.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.directoryExportMancante"), testi.getString("TrenissimoExport.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				break;
 			case EXPORT_DIRECTORY_ERROR:
-				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.directoryExportNonPulibile"), testi.getString("TrenissimoExport.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.directoryExportNonPulibile"), testi.getString("TrenissimoExport.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				break;
 			case TRAIN_EXPORT_ERROR:
-				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.erroreExportTreno"), testi.getString("TrenissimoExport.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("TrenissimoExport.erroreExportTreno"), testi.getString("TrenissimoExport.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				break;
 			default:
 				break;
@@ -6879,10 +6879,10 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 		}
 		//show differences if we need to
 		if(!treniEccessoIgnorati.isEmpty()) {
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.treniInEccessoIgnorati"), listToString(treniEccessoIgnorati)), testi.getString("Distribuzioni.warning"), 4);
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.treniInEccessoIgnorati"), listToString(treniEccessoIgnorati)), testi.getString("Distribuzioni.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 		}
 		if(!treniMancantiAggiunti.isEmpty()) {
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.treniMancantiAggiunti"), listToString(treniMancantiAggiunti)), testi.getString("Distribuzioni.warning"), 4);
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.treniMancantiAggiunti"), listToString(treniMancantiAggiunti)), testi.getString("Distribuzioni.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 		}
 		// retainAll keeps the received order while dropping inactive trains.
 		List<TrenoRiferimento> nuovaLista = new ArrayList<TrenoRiferimento>(trains);
@@ -6919,7 +6919,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 	private Set<TrenoRiferimento> getTreniAttiviDaParametriFinestra() {
 		//controlla che le ore siano valide: ora di inizio fra 0 e 23, durata positiva
 		if(this.jTextOraInizio.getText().isEmpty() || this.jTextDurata.getText().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", 2);		
+			Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", Dialogs.ERROR_MESSAGE_TYPE);		
 			return null;
 		}
 	    try {
@@ -6929,12 +6929,12 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 	    	// warned and null is returned.
 	    	if(oraInizio<0 || oraInizio>=24 || durata <=0) 
 				{
-				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", 2);		
+				Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", Dialogs.ERROR_MESSAGE_TYPE);		
 				return null;
 				}
 	    }
 	    catch(NumberFormatException exception2) {
-	    	Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", 2);		
+	    	Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNumeri"), "", Dialogs.ERROR_MESSAGE_TYPE);		
 			return null;
 	    }
 	    
@@ -6948,7 +6948,7 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
 					this.jTextDurata.getText());
 		} 
 		catch (Exception err) {
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.erroreTimeIntervalGenerico"),err.getMessage()), "", 2);		
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("Distribuzioni.erroreTimeIntervalGenerico"),err.getMessage()), "", Dialogs.ERROR_MESSAGE_TYPE);		
 			return null;
 		}
 		// With no area selected the set stays empty and is passed to the finder as is.

@@ -959,7 +959,7 @@ public class DistribuzioniMicroXML {
         
         //se si conclude l'operazione di parsing con dei treni non validi notifico all'utente
         if (threadMessage) {
-            Dialogs.showMessageWithType(null, testi.getString("Distribuzioni.numeriTreniNonValidiTrovati"), "", 4);
+            Dialogs.showMessageWithType(null, testi.getString("Distribuzioni.numeriTreniNonValidiTrovati"), "", Dialogs.WARNING_MESSAGE_TYPE);
         }
         
         return trainNumbersAndNodes;

@@ -142,7 +142,7 @@ public class ExportDistribuzioniDialog extends javax.swing.JDialog {
         // the selection.
         if (this.jCheckBoxExportTreno.isSelected() == false && this.jCheckBoxExportOT.isSelected() == false && this.jCheckBoxExportR.isSelected() == false) {
             //deve essere selezionato almeno un tipo di export
-            Dialogs.showMessageWithType(this.parent, testi.getString("ExportDistribuzioni.nessunExportSelezionato"), testi.getString("ExportDistribuzioni.errore"), 2);
+            Dialogs.showMessageWithType(this.parent, testi.getString("ExportDistribuzioni.nessunExportSelezionato"), testi.getString("ExportDistribuzioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // The dialog is hidden before the exports run, so it does not sit over any window the

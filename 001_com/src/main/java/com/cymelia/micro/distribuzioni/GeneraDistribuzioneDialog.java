@@ -724,7 +724,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 		    this,
 		    testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 		    testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
-		    2);
+		    Dialogs.ERROR_MESSAGE_TYPE);
 	    return false;
 	}
 
@@ -737,7 +737,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 	    if (this.jRadioButtonTaglioInizialeInCoda.isSelected() && !this.jCheckBoxApplyTail.isSelected()) {
 		Dialogs.showMessageWithType
 		(this, testi.getString("CostruzioneDistribuzioni.erroreRedistribuzioneTaglioInizialeInCoda"),
-			testi.getString("CostruzioneDistribuzioni.errore"), 2);
+			testi.getString("CostruzioneDistribuzioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 		return false;
 	    }
 	}
@@ -1004,7 +1004,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
-			2);
+			Dialogs.ERROR_MESSAGE_TYPE);
 	    return null;
 	}
     }
@@ -1018,7 +1018,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
-			2);
+			Dialogs.ERROR_MESSAGE_TYPE);
 	    return null;
 	}
     }
@@ -1032,7 +1032,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
-			2);
+			Dialogs.ERROR_MESSAGE_TYPE);
 	    return null;
 	}
     }
@@ -1046,7 +1046,7 @@ public class GeneraDistribuzioneDialog extends javax.swing.JDialog {
 			this,
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumerici"),
 			testi.getString("CostruzioneDistribuzioni.erroreLetturaParametriNumericiTitolo"),
-			2);
+			Dialogs.ERROR_MESSAGE_TYPE);
 	    return null;
 	}
     }

@@ -688,7 +688,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 			stepUpTime = Integer.parseInt(jTextFieldTime.getText());
 		} catch (NumberFormatException ex) {
 			// If time is not an integer
-			Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidTimeValue"), testi.getString("StepUpDriver.error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidTimeValue"), testi.getString("StepUpDriver.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -704,7 +704,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 				stepUpValue = new StepUpValue(stepUpTime, threshold);
 			} catch (NumberFormatException ex) {
 				// If entered threshold string is not an integer
-				Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidThresholdValue"), testi.getString("StepUpDriver.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidThresholdValue"), testi.getString("StepUpDriver.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
@@ -717,14 +717,14 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 		// The question is only asked when at least one selected pair already holds a different
 		// value. Otherwise the values are added directly with overwritePrevious left false.
 		if (stepUpTM.containsKeysWithDifferentValues(keysForSelectedValues, stepUpValue)) {
-			int result = Dialogs.askYesNo(this, testi.getString("StepUpDriver.overwriteExistingValuesYesNo"), testi.getString("StepUpDriver.existingValues"), 8);
+			int result = Dialogs.askYesNo(this, testi.getString("StepUpDriver.overwriteExistingValuesYesNo"), testi.getString("StepUpDriver.existingValues"), Dialogs.YES_NO_CANCEL_OPTION_TYPE);
 			// A result of 13 aborts without touching the table.
-			if (result == 13) {
+			if (result == Dialogs.CANCEL_RESULT) {
 				return;
 			}
 			// Only a result of 11 allows existing values to be replaced. Any other answer that is
 			// not 13 still adds values, but with overwriting turned off.
-			overwritePrevious = (result == 11);
+			overwritePrevious = (result == Dialogs.YES_RESULT);
 		}
 		
 		// This is reached with an empty pair list when nothing is checked in either list. The
@@ -777,7 +777,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 			// NumberFormatException, shows the invalid-time message.
 			stepUpTime = Integer.parseInt(jTextFieldTimeSet.getText());
 		} catch (Exception ex) {
-			Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidTimeValue"), testi.getString("StepUpDriver.error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidTimeValue"), testi.getString("StepUpDriver.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// This acts on the rows checked in the model (getSelectedKeys), not on rows highlighted in
@@ -802,7 +802,7 @@ public class StepUpDriverPanel extends javax.swing.JPanel {
 				}
 				threshold = Integer.parseInt(jTextFieldThresholdSet.getText());
 			} catch (Exception ex) {
-				Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidThresholdValue"), testi.getString("StepUpDriver.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("StepUpDriver.invalidThresholdValue"), testi.getString("StepUpDriver.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}

@@ -316,7 +316,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
                     break;
                 }
             }
-            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("TrainBundlesDefinitionPanel.InactiveTrainsFound"), s), testi.getString("Distribuzioni.warning"), 4);
+            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("TrainBundlesDefinitionPanel.InactiveTrainsFound"), s), testi.getString("Distribuzioni.warning"), Dialogs.WARNING_MESSAGE_TYPE);
         }
     }
 
@@ -897,7 +897,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
                 // The rename is refused if any bundle, in any folder, already uses the new folder
                 // name. Renaming a folder to its own name is refused too when it holds bundles.
                 if (iterDTB.folder.equals(nuovoNodo)) {
-                    Dialogs.showMessageWithType(this, testi.getString("TrainBundlesDefinitionPanel.NameAlreadyExists"), testi.getString("TrainBundlesDefinitionPanel.Error"), 2);
+                    Dialogs.showMessageWithType(this, testi.getString("TrainBundlesDefinitionPanel.NameAlreadyExists"), testi.getString("TrainBundlesDefinitionPanel.Error"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 if (iterDTB.folder.equals(nomeVecchioFolder)) {
@@ -954,7 +954,7 @@ public class TrainBundlesDefinitionPanel extends javax.swing.JPanel {
                 // so renaming a bundle to its current name is allowed.
                 if (iterDTB.nome.equals(nuovoNodo) && iterDTB.folder.equals(nomeFolder) && !Objects.equals(iterDTB.getBundleId(), currentDelayID)) {
                     // controlla che il nome non sia già utilizzato
-                    Dialogs.showMessageWithType(this, testi.getString("TrainBundlesDefinitionPanel.NameAlreadyExists"), testi.getString("TrainBundlesDefinitionPanel.Error"), 2);
+                    Dialogs.showMessageWithType(this, testi.getString("TrainBundlesDefinitionPanel.NameAlreadyExists"), testi.getString("TrainBundlesDefinitionPanel.Error"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 if (iterDTB.nome.equals(nomeVecchioBundle) && iterDTB.folder.equals(nomeFolder)) {

@@ -539,7 +539,7 @@ public class DistribuzioniXML {
 											map.put(id, treNode);
 										} else {
 											Dialogs.showMessage(null, "TODO: numero treno " + numero
-													+ " non riconosciuto", 4);
+													+ " non riconosciuto", Dialogs.WARNING_MESSAGE_TYPE);
 										}
 									}
 								}

@@ -246,7 +246,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 		// Only a return value of 11 proceeds; any other answer, including closing the dialog,
 		// leaves the table unchanged.
 		if (Dialogs.askYesNo(this, testi.getString("CreaRushHour.confirmDelete"),
-				                testi.getString("CreaRushHour.confirmDeleteTitle"), 10) != 11)
+				                testi.getString("CreaRushHour.confirmDeleteTitle"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT)
 			return;
 		rushHourListeTM.removeRows(jTableListeRushHour.getSelectedRows());
 	}
@@ -258,7 +258,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 	 */
 	final void jButtonClearActionPerformed(java.awt.event.ActionEvent evt) {
 		if (Dialogs.askYesNo(this, testi.getString("CreaRushHour.confirmClear"),
-				                testi.getString("CreaRushHour.confirmDeleteTitle"), 10) != 11)
+				                testi.getString("CreaRushHour.confirmDeleteTitle"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT)
 			return;
 		// Builds the index list 0..n-1 so clearing goes through the same removeRows path as
 		// deleting a selection.
@@ -341,7 +341,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 			// The overwrite question is asked on the final name, after ".csv" has been added.
 			if (selectedFile.exists())
 				if (Dialogs.askYesNo(this, testi.getString("CreaRushHour.confermaSovrascrivi"),
-						                testi.getString("CreaRushHour.confermaSovrascriviTitolo"), 7) != 11)
+						                testi.getString("CreaRushHour.confermaSovrascriviTitolo"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT)
 					return;
 			// The remembered directory is taken from the chooser's selection, not from the renamed
 			// file; both share the same parent.
@@ -353,10 +353,10 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 				}
 				pw.close();
 				Dialogs.showMessageWithType(this, testi.getString("CreaRushHour.scritturaFileCompletata"),
-						                       testi.getString("CreaRushHour.completato"), 3);
+						                       testi.getString("CreaRushHour.completato"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			} catch (Exception e) {
 				Dialogs.showMessageWithType(this, testi.getString("CreaRushHour.erroreScritturaFile"),
-						                       testi.getString("CreaRushHour.errore"), 2);
+						                       testi.getString("CreaRushHour.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Dialogs.showMessageWithType(this, testi.getString("CreaRushHour.erroreLetturaFile"),
-							                       testi.getString("CreaRushHour.errore"), 2);
+							                       testi.getString("CreaRushHour.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			// All lines from all files are added in one call, in the order the files were returned
 			// by the chooser.
@@ -424,7 +424,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 		// reaches calcolaRushHour and nothing is handed to the parent.
 		if (rushHourListeTM.hasInvalidValues()) {
 			Dialogs.showMessageWithType(parent, testi.getString("CreaRushHour.valoriNonValidiInTabella"),
-					                       testi.getString("CreaRushHour.errore"), 2);
+					                       testi.getString("CreaRushHour.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		/*
@@ -441,7 +441,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 			try {
 				row.calcolaRushHour();
 			} catch (Exception e) {
-				Dialogs.showMessage(parent, e.getMessage(), 2);
+				Dialogs.showMessage(parent, e.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			for (EnteOraPunta op : row.getListaOreDiPunta()) {
@@ -456,7 +456,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 					rushHourDuplicati = true;
 			}
 			if (rushHourDuplicati)
-				Dialogs.showMessageWithType(parent, testi.getString("CreaRushHour.rushHourDuplicati"), "", 4);
+				Dialogs.showMessageWithType(parent, testi.getString("CreaRushHour.rushHourDuplicati"), "", Dialogs.WARNING_MESSAGE_TYPE);
 		}
 
 		// New entries are checked only against entries already in the parent, not against each
@@ -475,7 +475,7 @@ public class CreaRushHourPanel extends javax.swing.JPanel {
 			if (broken.size() > 50)
 				message += MessageFormat.format(testi.getString("CreaRushHour.eAltriN"), broken.size() - 50);
 			Dialogs.showMessage(this, MessageFormat.format(testi.getString("CreaRushHour.errorePunteIntersecanti"),
-					message), 2);
+					message), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// Reached only when every row computed, no value was invalid and no new entry overlaps an

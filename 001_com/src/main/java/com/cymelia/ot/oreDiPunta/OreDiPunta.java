@@ -331,8 +331,8 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
     final void formWindowClosing(WindowEvent evt) {
         if (oreDiPuntaTableModel.hasUnsavedEdits()) {
             int ans = Dialogs.askYesNo(this, this.testi.getString("OreDiPunta.confirmCloseWithoutSave"),
-                    this.testi.getString("OreDiPunta.unsavedDataTitle"), 10);
-            if (ans != 11) {
+                    this.testi.getString("OreDiPunta.unsavedDataTitle"), Dialogs.INPUT_TYPE);
+            if (ans != Dialogs.OK_RESULT) {
                 return;
             }
         }
@@ -412,7 +412,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
         if(oreDiPuntaTableModel.hasInvalidValues()){
             Dialogs.showMessageWithType(this, 
                     this.testi.getString("OreDiPunta.valoriNonValidiInTabella"), 
-                    this.testi.getString("OreDiPunta.errore"), 2);
+                    this.testi.getString("OreDiPunta.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -430,11 +430,11 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
             case ERRORE_DATI_IN_USO:
             case VALORI_VUOTI_NON_PERMESSI:
                 Dialogs.showMessageWithType(this, this.testi.getString("OreDiPunta.unableToSave"),
-                        this.testi.getString("OreDiPunta.errore"), 2);
+                        this.testi.getString("OreDiPunta.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             case SCENARIO_BLOCCATO:
                 Dialogs.showMessageWithType(this, this.testi.getString("OreDiPunta.unableToSaveLockedScenario"),
-                        this.testi.getString("OreDiPunta.errore"), 2);
+                        this.testi.getString("OreDiPunta.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             // Any result not listed above counts as success. Only then are the edits marked as
             // saved and the pending lists and manager cache cleared.
@@ -443,7 +443,7 @@ public class OreDiPunta extends BaseFrame implements AscoltatoreDati, DocumentHa
                 this.aggiornaBottoneSalva();
                 this.cleareCache();
                 Dialogs.showMessageWithType(this, this.testi.getString("OreDiPunta.salvataggioCompletato"),
-                        this.testi.getString("OreDiPunta.done"), 3);
+                        this.testi.getString("OreDiPunta.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 return;
         }
         

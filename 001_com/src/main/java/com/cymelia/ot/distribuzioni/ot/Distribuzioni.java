@@ -2199,11 +2199,11 @@ public class Distribuzioni
             return;
         }
         
-        int result = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTutteDistribuzioni"), testi.getString("ManagerDistribuzioni.Conferma"), 7, 5);
+        int result = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTutteDistribuzioni"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
                     
         // The return code 11 stands for confirmation, the same value checked after askYesNo below.
         // Any other answer leaves every table as it was.
-        if(result == 11) {
+        if(result == Dialogs.YES_RESULT) {
             managerTM.clear();
             assignmentTMMap.get(0).clear();
             assignmentTMMap.get(1).clear();
@@ -2289,9 +2289,9 @@ public class Distribuzioni
         }
         
         // Dialog di conferma
-        int resultEliminazione = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazione"), testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTitolo"), 10);
+        int resultEliminazione = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazione"), testi.getString("ManagerDistribuzioni.ConfermaEliminazioneTitolo"), Dialogs.INPUT_TYPE);
         
-        if(resultEliminazione != 11) {
+        if(resultEliminazione != Dialogs.OK_RESULT) {
             return;
         }
 
@@ -3097,10 +3097,10 @@ public class Distribuzioni
 
 	final void jButtonDeleteUnusedDistributionsActionPerformed(ActionEvent evt) 
 	{
-		int scelta = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneDistribuzioniInutilizzate"), testi.getString("ManagerDistribuzioni.Conferma"), 7, 5);
+		int scelta = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaEliminazioneDistribuzioniInutilizzate"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
 		// Only the answer value 11 from this dialog deletes; any other answer leaves the
 		// distributions as they are, but the combo box is refreshed in every case.
-		if(scelta==11)
+		if(scelta==Dialogs.YES_RESULT)
 		{
 			managerTM.keepDistributions(getUsedDistributions());
 		}
@@ -3206,8 +3206,8 @@ public class Distribuzioni
 		if (saveFileTreno.exists()) {
 			// Only a reply of 11 goes on to overwrite the existing file. Any other reply leaves
 			// without saving.
-			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), 7);
-			if (result != 11)
+			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE);
+			if (result != Dialogs.YES_RESULT)
 				return;
 		}
 		
@@ -3282,11 +3282,11 @@ public class Distribuzioni
 			}
 			
 		} catch (Exception exc) {
-			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportTreno"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportTreno"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
-		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportTreno"), "", 3);
+		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportTreno"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 		
 	}
 	
@@ -3313,8 +3313,8 @@ public class Distribuzioni
 		if (!saveFileOT.getAbsolutePath().endsWith(".xml"))
 			saveFileOT = new File(saveFileOT.getAbsolutePath() + ".xml");
 		if (saveFileOT.exists()) {
-			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), 7);
-			if (result != 11)
+			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE);
+			if (result != Dialogs.YES_RESULT)
 				return;
 		}
 		
@@ -3346,11 +3346,11 @@ public class Distribuzioni
 	        transformer.transform(source, result);
 	       	file.close();
 		} catch (Exception e) {
-			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportOT"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportOT"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
-		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportOT"), "", 3);
+		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportOT"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 		
 	}
 	
@@ -3372,8 +3372,8 @@ public class Distribuzioni
 		if (!saveFileR.getAbsolutePath().endsWith(".csv"))
 			saveFileR = new File(saveFileR.getAbsolutePath() + ".csv");
 		if (saveFileR.exists()) {
-			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), 7);
-			if (result != 11)
+			int result = Dialogs.askYesNo(this, testi.getString("ManagerDistribuzioni.ConfermaSovrascritturaFile"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE);
+			if (result != Dialogs.YES_RESULT)
 				return;
 		}
 		
@@ -3416,11 +3416,11 @@ public class Distribuzioni
 			writer.close();
 			
 		} catch (Exception exc) {
-			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportR"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.erroreExportR"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
-		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportR"), "", 3);
+		Dialogs.showMessageWithType(this, testi.getString("ExportDistribuzioni.confermaExportR"), "", Dialogs.INFORMATION_MESSAGE_TYPE);
 		
 	}
 	
@@ -3460,8 +3460,8 @@ public class Distribuzioni
 	 * only when the dialog returns 11.
 	 */
 	private void clearAssignments(boolean peak) {
-		int opt = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaClear"), testi.getString("ManagerDistribuzioni.Conferma"), 7, 5);
-		if (opt == 11)
+		int opt = Dialogs.askChoiceWithOptions(this, testi.getString("ManagerDistribuzioni.ConfermaClear"), testi.getString("ManagerDistribuzioni.Conferma"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+		if (opt == Dialogs.YES_RESULT)
 			if (peak)
 				assignmentTMMap.get(0).clear();
 			else
@@ -3840,7 +3840,7 @@ public class Distribuzioni
             while (treeEnum.hasMoreElements()) {
                 DistribuzioniTreeMutableTreeNode node = (DistribuzioniTreeMutableTreeNode) treeEnum.nextElement();
                 if (node.getUserObject() == null || node.getUserObject().toString().isEmpty()) {
-                    Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNomeClassifica"), "", 2);
+                    Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.erroreNomeClassifica"), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -3879,7 +3879,7 @@ public class Distribuzioni
             gruppiTreniTM.listaDatiGruppo.clear();
             LinkedList<DatiGruppoTreni> gruppiLetti = dxml.leggiGruppi();
             if (gruppiLetti == null) {
-                Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.fileNonValido"), "", 2);
+                Dialogs.showMessageWithType(this, testi.getString("Distribuzioni.fileNonValido"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             gruppiTreniTM.listaDatiGruppo.addAll(gruppiLetti);

@@ -582,7 +582,7 @@ public class DistribuzioniXMLV2 {
             // The 4 is the message type passed to Dialogs.showMessageWithType. The parent is null,
             // so the dialog has no owner.
             Dialogs.showMessageWithType(null,
-                    testi.getString("Distribuzioni.numeriTreniNonValidiTrovati"), "", 4);
+                    testi.getString("Distribuzioni.numeriTreniNonValidiTrovati"), "", Dialogs.WARNING_MESSAGE_TYPE);
         }
         return nodiTreniMap;
     }

@@ -58,7 +58,7 @@ public class ExportDistribuzioniDialog extends javax.swing.JDialog {
     private void esporta() {
         // almeno un tipo di export deve essere selezionato
         if (!jCheckBoxExportTreno.isSelected() && !jCheckBoxExportOT.isSelected() && !jCheckBoxExportR.isSelected()) {
-            Dialogs.showMessageWithType(parent, testi.getString("ExportDistribuzioni.nessunExportSelezionato"), testi.getString("ExportDistribuzioni.errore"), 2);
+            Dialogs.showMessageWithType(parent, testi.getString("ExportDistribuzioni.nessunExportSelezionato"), testi.getString("ExportDistribuzioni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         setVisible(false);
