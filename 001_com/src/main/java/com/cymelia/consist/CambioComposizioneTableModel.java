@@ -429,7 +429,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 				}
 			} catch (ErroreFamigliaNonValida e) {
 				Dialogs.showMessageWithType(null, e.getMessage(), "",
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 
@@ -453,7 +453,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 							composizione, daPassaggio);
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -478,7 +478,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 							daPassaggio);
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -503,7 +503,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					}
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -527,7 +527,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					}
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -551,7 +551,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					}
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -575,7 +575,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					}
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -599,7 +599,7 @@ class CambioComposizioneTableModel extends AbstractTableModel {
 					}
 				} catch (ErroreFamigliaNonValida e) {
 					Dialogs.showMessageWithType(null, e.getMessage(), "",
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 				} catch (NumberFormatException e) {
 				}
 			}

@@ -461,7 +461,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 			{
 				// Message type 2 is passed for invalid-family errors; the same value is used in
 				// every handler below.
-				Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 
 		}
@@ -569,7 +569,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 
 			} catch (ErroreFamigliaNonValida ex)
 			{
-				Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 
 		}
@@ -594,7 +594,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 				} 
 				catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 
 			}
@@ -618,7 +618,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 				} 
 				catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -642,7 +642,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 					}
 				} catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				catch (NumberFormatException nfe){}
 			}
@@ -666,7 +666,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 					}
 				} catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				catch (NumberFormatException nfe){}
 			}
@@ -689,7 +689,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 					}
 				} catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				catch (NumberFormatException nfe){}
 			}
@@ -713,7 +713,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 					}
 				} catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				catch (NumberFormatException nfe){}
 			}
@@ -738,7 +738,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 					}
 				} catch (ErroreFamigliaNonValida ex)
 				{
-					Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				catch (NumberFormatException nfe){}
 			}

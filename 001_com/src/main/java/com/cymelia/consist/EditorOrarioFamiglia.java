@@ -346,7 +346,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 				interfacciaOrario.getGestoreModifiche().termina();
 			} catch (ErroreFamigliaNonValida | ErroreParametro ex) {
-				Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} else {
 			this.idFamiglia = idFamigliaIniziale;
@@ -1674,7 +1674,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			interfacciaOrario.getDatiFamiglie().rimuoviUltimoPassaggio(idFamiglia);
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1685,7 +1685,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			verticalScrollAdjustmentListener.scrollTo(ScrollPosition.BOTTOM);
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1696,7 +1696,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			verticalScrollAdjustmentListener.scrollTo(ScrollPosition.BOTTOM);
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1717,7 +1717,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				title = "EditorOrarioFamiglia.nomeFamigliaInvalidoTitolo";
 				text = "EditorOrarioFamiglia.nomeFamigliaInvalidoMessaggioChiudi";
 			}
-			if (Dialogs.askYesNo(this, testi.getString(text), testi.getString(title), 10) == 13) {
+			if (Dialogs.askYesNo(this, testi.getString(text), testi.getString(title), Dialogs.INPUT_TYPE) == Dialogs.CANCEL_RESULT) {
 				return false;
 			}
 			final Set<Integer> idFamiglie = new HashSet<>();
@@ -1729,7 +1729,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				interfacciaOrario.getDatiFamiglie().eliminaFamiglie(idFamiglie);
 				blockRefresh = false;
 			} catch (ErroreFamigliaNonValida ex) {
-				Dialogs.showMessage(this, ex.getMessage(), 2);
+				Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		final Map<String, Object> preferences = trenoBase.getScenarioData("EditorOrarioFamiglia");
@@ -1771,7 +1771,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			verticalScrollAdjustmentListener.scrollTo(ScrollPosition.TOP);
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1781,7 +1781,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			interfacciaOrario.getDatiFamiglie().rimuoviPrimoPassaggio(idFamiglia);
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1879,7 +1879,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					check &= orarioTableModel.isCellEditable(i, col);
 				}
 				if (check) {
-					String sel = Dialogs.askText(this, testi.getString("EditorOrario.inserimento"), "", 5);
+					String sel = Dialogs.askText(this, testi.getString("EditorOrario.inserimento"), "", Dialogs.QUESTION_MESSAGE_TYPE);
 					if (sel != null) {
 						// The bulk writes are wrapped in one change block, so they form a single
 						// unit in the change manager, not one per row.
@@ -1945,7 +1945,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			orarioTableModel.fireTableDataChanged();
 			corseSaltatePanel1.reset();
 		} catch (ErroreRango | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1979,7 +1979,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				interfacciaOrario.getDatiFamiglie().setCompositionHidden(idFamiglia, dataFPL.passaggio, roundingDialog.roundSum(dataFPL.oraPartenza, toAdd), false);
 			}
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -1999,7 +1999,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					}
 				}
 				if (nonZero) {
-					if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.erroreAllungamentoAggiuntoNonZero"), "", 7) == 11) {
+					if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.erroreAllungamentoAggiuntoNonZero"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 						for (DatiFamigliaPercorsoLocalita dfpl : data) {
 							interfacciaOrario.getDatiFamiglie().setTempoAddizionale(idFamiglia, dfpl.passaggio, 0);
 						}
@@ -2012,7 +2012,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				// A true return from the setter means the mode could not be applied because
 				// minimum times are zero. The checkbox is reverted so it matches the stored state.
 				if (interfacciaOrario.getDatiFamiglie().setAllungamentiPercentualiAdd(idFamiglia, jCheckBoxAllungamentiPercentualiAdd.isSelected())) {
-					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", 2);
+					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 					jCheckBoxAllungamentiPercentualiAdd.setSelected(false);
 				}
 				// Closes the change block opened above on both the zeroing path and the plain
@@ -2020,7 +2020,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				interfacciaOrario.getGestoreModifiche().termina();
 			} else {
 				if (interfacciaOrario.getDatiFamiglie().setAllungamentiPercentualiAdd(idFamiglia, jCheckBoxAllungamentiPercentualiAdd.isSelected())) {
-					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", 2);
+					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 					jCheckBoxAllungamentiPercentualiAdd.setSelected(false);
 				}
 			}
@@ -2028,7 +2028,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			// change of this flag.
 			applyColumnMapping();
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2046,7 +2046,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setPeriodicita(list);
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2067,10 +2067,10 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			System.out.println("Errore di rinomina non gestito");
 		} catch (ErroreTrenoNonValido ex) {
 			jTextNomeFamiglia.setText(originalName);
-			Dialogs.showMessageWithType(this, testi.getString("EditorOrario.erroreNomeFamigliaDuplicato"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("EditorOrario.erroreNomeFamigliaDuplicato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 		} catch (ErroreGenerico ex) {
 			jTextNomeFamiglia.setText(originalName);
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2084,7 +2084,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setAllungamentiObbligatori(idFamiglia, jCheckBoxAllungamentiObbligatori.isSelected());
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2093,7 +2093,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setAllungamentiCalcolati(idFamiglia, jCheckBoxAllungamentiCalcolati.isSelected());
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2104,7 +2104,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				// Turning on supplementary percentages first asks for confirmation because the
 				// feature is flagged as deprecated. A refusal unchecks the box and leaves the data
 				// untouched.
-				if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.funzionalitaDeprecataAllungamenti"), "", 7) == 11) {
+				if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.funzionalitaDeprecataAllungamenti"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 					interfacciaOrario.getGestoreModifiche().inizia();
 					boolean nonZero = false;
 					LinkedList<DatiFamigliaPercorsoLocalita> data = interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia);
@@ -2116,7 +2116,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 						}
 					}
 					if (nonZero) {
-						if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.erroreAllungamentoSupplementareNonZero"), "", 7) == 11) {
+						if (Dialogs.askYesNo(this, testi.getString("OrarioTrenoTableModel.erroreAllungamentoSupplementareNonZero"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 							for (DatiFamigliaPercorsoLocalita dfpl : data) {
 								interfacciaOrario.getDatiFamiglie().setTempoSupplementare(idFamiglia, dfpl.passaggio, 0);
 							}
@@ -2127,7 +2127,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 						}
 					}
 					if (interfacciaOrario.getDatiFamiglie().setAllungamentiPercentualiSupp(idFamiglia, jCheckBoxAllungamentiPercentualiSupp.isSelected())) {
-						Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", 2);
+						Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 						jCheckBoxAllungamentiPercentualiSupp.setSelected(false);
 					}
 					interfacciaOrario.getGestoreModifiche().termina();
@@ -2137,13 +2137,13 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 			} else {
 				if (interfacciaOrario.getDatiFamiglie().setAllungamentiPercentualiSupp(idFamiglia, jCheckBoxAllungamentiPercentualiSupp.isSelected())) {
-					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", 2);
+					Dialogs.showMessageWithType(this, testi.getString("OrarioTrenoTableModel.erroreTempiMinimiZero"), "", Dialogs.ERROR_MESSAGE_TYPE);
 					jCheckBoxAllungamentiPercentualiSupp.setSelected(false);
 				}
 			}
 			applyColumnMapping();
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2173,7 +2173,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 			}
 		} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2192,7 +2192,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setShiftSimmetrico(idFamiglia, newValue);
 		} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2211,7 +2211,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setStepSomma(idFamiglia, newValue);
 		} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2276,7 +2276,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			interfacciaOrario.getGestoreModifiche().termina();
 			corseSaltatePanel1.reset();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2302,7 +2302,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			}
 			interfacciaOrario.getGestoreModifiche().termina();
 		} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -2324,7 +2324,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				try {
 					interfacciaOrario.getDatiFamiglie().setCollezione(idFamiglia, d.idCollezione);
 				} catch (ErroreFamigliaNonValida ex) {
-					Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		}
@@ -2344,7 +2344,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		try {
 			interfacciaOrario.getDatiFamiglie().setCategoria(idFamiglia, dct.getID());
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		inizializzato = true;
 	}
@@ -2366,7 +2366,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				interfacciaOrario.getDatiFamiglie().setGestore(idFamiglia, nomeTipo.getID());
 			}
 		} catch (ErroreFamigliaNonValida ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		inizializzato = true;
 	}
@@ -2383,11 +2383,11 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			return;
 		}
 		if (this.interfacciaOrario.getDatiFamiglie().getCambiComposizione(idFamiglia).isEmpty()) {
-			Dialogs.showMessageWithType(this, this.testi.getString("EditorOrario.mancanzaComposizione"), "", 2);
+			Dialogs.showMessageWithType(this, this.testi.getString("EditorOrario.mancanzaComposizione"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		if (TrilogyManager.getRTCState(this.interfacciaOrario, idFamiglia) == RTCState.UNCALCULABLE) {
-			Dialogs.showMessage(this, this.testi.getString("EditorOrario.statoRTCNonCalcolabileGruppo"), 2);
+			Dialogs.showMessage(this, this.testi.getString("EditorOrario.statoRTCNonCalcolabileGruppo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// An existing calculator window is reused while it can still be displayed. A new one is
@@ -2437,7 +2437,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				interfacciaOrario.getDatiFamiglie().setPartenzaPrimoSimmetrico(idFamiglia, qnt1 + qnt2 - interfacciaOrario.getDatiFamiglie().getDurataPercorso(idFamiglia));
 				interfacciaOrario.getDatiFamiglie().setNumeroCorseSimmetrico(idFamiglia, nCorse);
 			} catch (ErroreParametro | ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-				Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} catch (NumberFormatException ex) {
 		}
@@ -2455,7 +2455,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				try {
 					interfacciaOrario.getDatiFamiglie().setPartenzaPrimoSimmetrico(idFamiglia, set);
 				} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-					Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		} catch (NumberFormatException | NullPointerException ex) {
@@ -2475,7 +2475,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				try {
 					interfacciaOrario.getDatiFamiglie().setPartenzaPrimo(idFamiglia, set);
 				} catch (ErroreParametro | ErroreFamigliaNonValida ex) {
-					Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+					Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			}
 		} catch (NumberFormatException | NullPointerException ex) {
@@ -2503,7 +2503,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					read = set;
 				}
 			} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-				Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} catch (NumberFormatException ex) {
 		}
@@ -2542,7 +2542,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					read = set;
 				}
 			} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-				Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} catch (NumberFormatException ex) {
 		}
@@ -2585,7 +2585,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					interfacciaOrario.getDatiFamiglie().setCadenza(idFamiglia, set);
 				}
 			} catch (ErroreFamigliaNonValida | ErroreParametro ex) {
-				Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} catch (NumberFormatException ex) {
 		}
@@ -2722,7 +2722,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			// count even after an error.
 			interfacciaOrario.getDatiFamiglie().aggiungiCorsaInizio(idFamiglia);
 		} catch (ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
-			Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 		jTextCorse.setText(interfacciaOrario.getDatiFamiglie().getNumeroCorse(idFamiglia).toString());
 		updateUltimaPartenza();
@@ -2762,7 +2762,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			// "-" is put first and matches no composition, so choosing it sets a null composition
 			// on the selected trains.
 			options.addFirst("-");
-			Object sel = Dialogs.askOption(this, testi.getString("EditorOrario.composizioni"), "", 5, null, options.toArray(), options.get(0));
+			Object sel = Dialogs.askOption(this, testi.getString("EditorOrario.composizioni"), "", Dialogs.QUESTION_MESSAGE_TYPE, null, options.toArray(), options.get(0));
 			if (sel == null) {
 				return;
 			}
@@ -2787,7 +2787,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				}
 				interfacciaOrario.getGestoreModifiche().termina();
 			} catch (ErroreFamigliaNonValida ex) {
-				Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+				Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}
@@ -2837,7 +2837,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			return;
 		}
 		if (orarioTableModel.getPercorso().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("EditorOrario.percorsoVuoto"), testi.getString("EditorOrario.errore"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("EditorOrario.percorsoVuoto"), testi.getString("EditorOrario.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		editorCambioComposizione = new FamilyCompositionEditor(testi, this.trenoBase, this.orarioTableModel.tipoCodice, this.idFamiglia);
@@ -2955,11 +2955,11 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// Saving needs at least two passes and a valid name, and the messages come before the
 		// active/enabled check.
 		if (interfacciaOrario.getDatiFamiglie().getPercorso(idFamiglia).size() <= 1) {
-			Dialogs.showMessageWithType(this, testi.getString("EditorOrarioFamiglia.famigliaTroppoCortaMessaggioSalva"), testi.getString("EditorOrarioFamiglia.famigliaTroppoCortaTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("EditorOrarioFamiglia.famigliaTroppoCortaMessaggioSalva"), testi.getString("EditorOrarioFamiglia.famigliaTroppoCortaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		if (!hasValidNomeFamiglia()) {
-			Dialogs.showMessageWithType(this, testi.getString("EditorOrarioFamiglia.nomeFamigliaInvalidoMessaggioSalva"), testi.getString("EditorOrarioFamiglia.nomeFamigliaInvalidoTitolo"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("EditorOrarioFamiglia.nomeFamigliaInvalidoMessaggioSalva"), testi.getString("EditorOrarioFamiglia.nomeFamigliaInvalidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// The save is skipped only when the window is inactive and the button is also disabled.

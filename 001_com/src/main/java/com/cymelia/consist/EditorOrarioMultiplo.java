@@ -1449,7 +1449,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         //verifica il nuovo testo
         interfacciaOrario.getHolidayEditor().validateSubstitutionName(jTextFieldRenameTo.getText());
     } catch (ErroreGenerico ex) {
-        Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("EditorOrarioMultiplo.error"), 2);
+        Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("EditorOrarioMultiplo.error"), Dialogs.ERROR_MESSAGE_TYPE);
         return;
     }
 
@@ -1469,7 +1469,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
 
       String message = MessageFormat.format(messageFormat, nome);
 
-      Dialogs.showMessageWithType(this, message, testi.getString("EditorOrarioMultiplo.error"), 2);
+      Dialogs.showMessageWithType(this, message, testi.getString("EditorOrarioMultiplo.error"), Dialogs.ERROR_MESSAGE_TYPE);
       return;
     }
 
@@ -1572,7 +1572,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 // made in this block are kept. The method then returns, which skips every later
                 // section and leaves the window open.
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1610,7 +1610,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                         interfacciaOrario.getGestoreModifiche().termina();
                     } catch(ErroreFamigliaNonValida ex) {
                         interfacciaOrario.getGestoreModifiche().termina();
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                 }
@@ -1640,7 +1640,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                             interfacciaOrario.getTreni().cambiaComposizioneDa(idRiferimento, composizioneSostituta, daPassaggio);
                         } catch(ErroreFamigliaNonValida ex) {
                             interfacciaOrario.getGestoreModifiche().termina();
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                             return;
                         }
                     }
@@ -1650,7 +1650,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           interfacciaOrario.getTreni().accorpaComposizioni(idRiferimento);
                         } catch(ErroreFamigliaNonValida ex) {
                             interfacciaOrario.getGestoreModifiche().termina();
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                             return;
                         }
                     }
@@ -1673,7 +1673,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           interfacciaOrario.getFamiglie().cambiaComposizioneDa(idFamiglia, composizioneSostituta, daPassaggio);
                         } catch(ErroreFamigliaNonValida ex) {
                             interfacciaOrario.getGestoreModifiche().termina();
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                             return;
                         }
                     }
@@ -1683,7 +1683,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                             interfacciaOrario.getFamiglie().accorpaComposizioni(idFamiglia);
                         } catch(ErroreFamigliaNonValida ex) {
                             interfacciaOrario.getGestoreModifiche().termina();
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                             return;
                         }
                     }
@@ -1742,7 +1742,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                         if (updated) interfacciaOrario.getTreni().accorpaComposizioni(idRiferimento);
 
                     } catch(ErroreFamigliaNonValida |NumberFormatException ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                 }
@@ -1793,7 +1793,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().termina();
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1816,7 +1816,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().termina();
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1831,7 +1831,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().termina();
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1892,7 +1892,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1927,7 +1927,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1949,7 +1949,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     interfacciaOrario.getGestoreModifiche().termina();
                 } catch(ErroreFamigliaNonValida | ErroreParametro ex) {
                   interfacciaOrario.getGestoreModifiche().termina();
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1985,7 +1985,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -2003,7 +2003,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida | ErroreTrenoNonValido ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -2023,7 +2023,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {
                 interfacciaOrario.getGestoreModifiche().termina();
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }

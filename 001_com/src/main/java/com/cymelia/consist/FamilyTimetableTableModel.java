@@ -1689,8 +1689,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     // would place it after, asks for confirmation. Any answer other than 11
                     // cancels the edit.
                     if (localita.passaggio > 1 && min != null && v < min && v + 86400 - min >= 43200) {
-                        int resp = Dialogs.askChoiceWithOptions(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerOrarioAntecedente"), testi.getString("OrarioFamigliaTableModel.confermaOperazionePericolosa"), 9, 4);
-                        if (resp != 11) {
+                        int resp = Dialogs.askChoiceWithOptions(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerOrarioAntecedente"), testi.getString("OrarioFamigliaTableModel.confermaOperazionePericolosa"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
+                        if (resp != Dialogs.OK_RESULT) {
                             return;
                         }
                     }
@@ -1698,8 +1698,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     // A mid-route arrival later than the current departure also asks for
                     // confirmation.
                     if (localita.passaggio > 1 && localita.passaggio < percorso.size() && ps != null && v > ps && !allungaTDP) {
-                        int resp = Dialogs.askChoiceWithOptions(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerFermataConPartenzaAntecedenteArrivo"), testi.getString("OrarioFamigliaTableModel.confermaOperazionePericolosa"), 9, 4);
-                        if (resp != 11) {
+                        int resp = Dialogs.askChoiceWithOptions(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerFermataConPartenzaAntecedenteArrivo"), testi.getString("OrarioFamigliaTableModel.confermaOperazionePericolosa"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
+                        if (resp != Dialogs.OK_RESULT) {
                             return;
                         }
                     }
@@ -1740,13 +1740,13 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     Integer min = estimateDeparture(localita.passaggio);
 
                     if (localita.passaggio > 1 && min != null && v < min && v + 86400 - min >= 43200) {
-                        if (Dialogs.askYesNo(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerOrarioAntecedente"), testi.getString("OrarioFamigliaTableModel.conferma"), 10) != 11) {
+                        if (Dialogs.askYesNo(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerOrarioAntecedente"), testi.getString("OrarioFamigliaTableModel.conferma"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
                             return;
                         }
                     }
 
                     if (localita.passaggio > 1 && localita.passaggio < percorso.size() && as != null && as > v && !allungaTDP) {
-                        if (Dialogs.askYesNo(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerFermataConPartenzaAntecedenteArrivo"), testi.getString("OrarioFamigliaTableModel.conferma"), 10) != 11) {
+                        if (Dialogs.askYesNo(editorOrario, testi.getString("OrarioFamigliaTableModel.confermaAggiuntaGiornataPerFermataConPartenzaAntecedenteArrivo"), testi.getString("OrarioFamigliaTableModel.conferma"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
                             return;
                         }
                     }
@@ -2266,7 +2266,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             }
 
         } catch (ErroreFamigliaNonValida | ErroreParametro ex) {
-            Dialogs.showMessageWithType(editorOrario, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(editorOrario, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 
@@ -2313,9 +2313,9 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                         // The flag is raised for the lifetime of the dialog so re-entrant
                         // setValueAt calls are dropped.
                         isWaitingForUserFeedback = true;
-                        int choice = Dialogs.askYesNo(editorOrario, MessageFormat.format(testi.getString("OrarioFamigliaTableModel.corsaConnessa"), interfacciaOrario.getTreni().getNumeroTreno(trenoRiferimento), interfacciaOrario.getInfrastructure().getLocations().get(idLocalita)), "", 7);
+                        int choice = Dialogs.askYesNo(editorOrario, MessageFormat.format(testi.getString("OrarioFamigliaTableModel.corsaConnessa"), interfacciaOrario.getTreni().getNumeroTreno(trenoRiferimento), interfacciaOrario.getInfrastructure().getLocations().get(idLocalita)), "", Dialogs.YES_NO_OPTION_TYPE);
                         isWaitingForUserFeedback = false;
-                        return choice != 11;
+                        return choice != Dialogs.YES_RESULT;
                     } else {
                         return true;
                     }

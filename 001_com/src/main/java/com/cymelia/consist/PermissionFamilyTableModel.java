@@ -114,10 +114,10 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                 {
                     // ask whether the change should be forced
                     int scelta = Dialogs.askChoiceWithOptions(null, testi.getString("Permessi.forzareModifica"),
-                            "", 7, 2);
+                            "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE);
                     // Only choice code 11 from the dialog forces the release and clears the row's
                     // red mark.
-                    if (scelta == 11) {
+                    if (scelta == Dialogs.YES_RESULT) {
                         interfacciaOrario.getPeriodicityEditor().releaseLocality(idFamiglia, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
@@ -147,7 +147,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                 }
                 else
                     Dialogs.showMessageWithType(null, testi.getString("Permessi.noDirittiModifica"),
-                            "", 2);
+                            "", Dialogs.ERROR_MESSAGE_TYPE);
             }
             // Refreshes the lock-user column; red marks are recomputed only by refreshRows.
             fireTableDataChanged();

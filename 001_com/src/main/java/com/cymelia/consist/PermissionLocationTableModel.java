@@ -105,9 +105,9 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 else {
                     // ask whether the change should be forced
                     int scelta = Dialogs.askChoiceWithOptions(null, testi.getString("Permessi.forzareModifica"),
-                            "", 7, 2);
+                            "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE);
                     // Choice code 11 forces the release; the row's red mark is removed at once.
-                    if (scelta == 11) {
+                    if (scelta == Dialogs.YES_RESULT) {
                         interfacciaOrario.getPeriodicityEditor().releaseSlot(idLoc, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
@@ -137,7 +137,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 }
                 else
                     Dialogs.showMessageWithType(null, testi.getString("Permessi.noDirittiModifica"),
-                            "", 2);
+                            "", Dialogs.ERROR_MESSAGE_TYPE);
             }
             // Refreshes the lock-user column; coloring changes only through refreshRows or a
             // forced release.

@@ -110,10 +110,10 @@ class PermissionTrainTableModel extends AbstractTableModel {
                 {
                     // ask whether the change should be forced
                     int scelta = Dialogs.askChoiceWithOptions(null, testi.getString("Permessi.forzareModifica"),
-                            "", 7, 2);
+                            "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE);
                     // Choice code 11 forces the release and clears the red mark of the selected
                     // row.
-                    if (scelta == 11) {
+                    if (scelta == Dialogs.YES_RESULT) {
                         interfacciaOrario.getPeriodicityEditor().releaseTrain(trn, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
@@ -143,7 +143,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
                 }
                 else
                     Dialogs.showMessageWithType(null, testi.getString("Permessi.noDirittiModifica"),
-                            "", 2);
+                            "", Dialogs.ERROR_MESSAGE_TYPE);
             }
             // Refreshes the lock-user column; the red marks are not recomputed here.
             fireTableDataChanged();

@@ -106,7 +106,7 @@ class TrainNumberTableModel extends AbstractTableModel {
                     interfacciaOrario.getTrains().verificaNumeroTreno(train, newNumber);
                 }
             } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreTrenoNonValido ex) {
-                Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
     }

@@ -177,12 +177,12 @@ public class TrainRunningTimeAdjuster {
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            Dialogs.showMessage(parent, "An error has occurred: " + e.getMessage(), 2);
+            Dialogs.showMessage(parent, "An error has occurred: " + e.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
             timetable.getGestoreModifiche().endGroup();
             return;
         }
         timetable.getGestoreModifiche().endGroup();
-        Dialogs.showMessage(parent, "Operation completed!", 3);
+        Dialogs.showMessage(parent, "Operation completed!", Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     private boolean hasComposition(final int idFamiglia) {

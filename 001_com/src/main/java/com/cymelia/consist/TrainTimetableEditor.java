@@ -1361,11 +1361,11 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
                 code1 = "EditorOrario.nomeTrenoInvalidoTitolo";
                 code2 = "EditorOrario.nomeTrenoInvalidoMessaggioChiudi";
             }
-            int ris = Dialogs.askYesNo(this, testi.getString(code2), testi.getString(code1), 10);
+            int ris = Dialogs.askYesNo(this, testi.getString(code2), testi.getString(code1), Dialogs.INPUT_TYPE);
 
             // A result of 13 from askYesNo is treated as "no": the window stays open and the train
             // is kept. Any other result deletes the train before closing.
-            if (ris == 13) {
+            if (ris == Dialogs.CANCEL_RESULT) {
                 // ha risposto no, esce
                 return false;
             } else {
@@ -2025,7 +2025,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
             } // fine se popup fermata/transito
 
             // chiede un valore di testo
-            String valoreTesto = Dialogs.askText(this, testi.getString("EditorOrario.inserimento"), "", 5);
+            String valoreTesto = Dialogs.askText(this, testi.getString("EditorOrario.inserimento"), "", Dialogs.QUESTION_MESSAGE_TYPE);
 
             if (valoreTesto != null) {
 

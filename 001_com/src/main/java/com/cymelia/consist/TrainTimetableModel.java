@@ -99,7 +99,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 			}
 			catch(ErroreOperazione ex)
 			{
-				Dialogs.showMessageWithType(null, ex.getMessage(),"", 2);
+				Dialogs.showMessageWithType(null, ex.getMessage(),"", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		else
@@ -1127,13 +1127,13 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 							interfacciaOrario.getTreni().verificaNumero(idTreno,p.passaggio,nuovoNumero);
 						} catch (ErroreGenerico | ErroreTrenoNonValido ex)
 						{
-							Dialogs.showMessage(editorOrario, ex.getMessage(), 2);
+							Dialogs.showMessage(editorOrario, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 							return;
 						}
 					}
 				} catch (IllegalArgumentException ex)
 				{
-					Dialogs.showMessage(editorOrario, ex.getMessage(), 2);
+					Dialogs.showMessage(editorOrario, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -1251,12 +1251,12 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					{
 						if(interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio)!=null)
 						{
-							int opzione = Dialogs.askYesNo(editorOrario, testi.getString("EditorOrario.piazzamentoNonDefinitoPerTrenoConConnection"),"",7);
+							int opzione = Dialogs.askYesNo(editorOrario, testi.getString("EditorOrario.piazzamentoNonDefinitoPerTrenoConConnection"),"",Dialogs.YES_NO_OPTION_TYPE);
 							// 11 is taken as the yes answer: the connection is removed and every
 							// train in it loses its explicit platform, all in one transaction. The
 							// ErroreComposizione catch is per train, so one failure does not stop
 							// the rest.
-							if(opzione==11)
+							if(opzione==Dialogs.YES_RESULT)
 							{
 								interfacciaOrario.getGestoreModifiche().inizia();
 								DatiTrenoCorrispondente dt = interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio);
@@ -1553,7 +1553,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 		}
 		catch(ErroreFamigliaNonValida | ErroreParametro ex)
 		{
-			Dialogs.showMessageWithType(editorOrario, ex.getMessage(), "", 2);
+			Dialogs.showMessageWithType(editorOrario, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			reload();
 			return;
 		}

@@ -163,17 +163,17 @@ public class VersionHistoryDialog extends javax.swing.JDialog implements Ascolta
             // as argument {0}.
             String nuovoNome = interfacciaOrario.getHistory().saveTrain(idTreno.getIDTreno(), idVersione);
             if (nuovoNome == null)
-                Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", 2);
+                Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", Dialogs.ERROR_MESSAGE_TYPE);
             else
-                Dialogs.showMessage(this, MessageFormat.format(testi.getString("VersioniOrario.messaggioNuovoNomeTreno"), nuovoNome, ""), 3);
+                Dialogs.showMessage(this, MessageFormat.format(testi.getString("VersioniOrario.messaggioNuovoNomeTreno"), nuovoNome, ""), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
         else {
             // idFamiglia is used when no train was given; the model keeps the same choice.
             String nuovoNome = interfacciaOrario.getHistory().saveRouteService(idFamiglia, idVersione);
             if (nuovoNome == null)
-                Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", 2);
+                Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", Dialogs.ERROR_MESSAGE_TYPE);
             else
-                Dialogs.showMessage(this, MessageFormat.format(testi.getString("VersioniOrario.messaggioNuovoNomeFamiglia"), nuovoNome, ""), 3);
+                Dialogs.showMessage(this, MessageFormat.format(testi.getString("VersioniOrario.messaggioNuovoNomeFamiglia"), nuovoNome, ""), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
     

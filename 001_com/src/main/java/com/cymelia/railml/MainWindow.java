@@ -1037,7 +1037,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.fileRailMLNonValido"),
                                             testi.getString("RailMLImport.fileRailMLNonValidoTitolo"),
-                                            2);
+                                            Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -1074,7 +1074,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                                            params10.scanState.done,
                                                                            params10.scanState.total),
                                                 testi.getString("RailMLImport.annullatoTitolo"),
-                                                3);
+                                                Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
                 else
                 {
@@ -1082,7 +1082,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                                            params10.scanState.done,
                                                                            params10.scanState.total),
                                                 testi.getString("RailMLImport.completatoTitolo"),
-                                                3);
+                                                Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
                 // Clearing params10 and params22 after the dialog means a later annullaTask, for
                 // example from close(), finds no params object to flag. It also means the next run
@@ -1102,7 +1102,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                                            params22.scanState.done,
                                                                            params22.scanState.total),
                                                 testi.getString("RailMLImport.annullatoTitolo"),
-                                                3);
+                                                Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
                 else
                 {
@@ -1110,7 +1110,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                                            params22.scanState.done,
                                                                            params22.scanState.total),
                                                 testi.getString("RailMLImport.completatoTitolo"),
-                                                3);
+                                                Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
                 params22 = null;
             }
@@ -1638,7 +1638,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (s == null)
         {
             Dialogs.showMessageWithType(this, testi.getString("RailMLImport.scanNonRiuscito"),
-                                        testi.getString("RailMLImport.scanNonRiuscitoTitolo"), 2);
+                                        testi.getString("RailMLImport.scanNonRiuscitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return null;
         }
 
@@ -1672,10 +1672,10 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                 int continuare = Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti10"),
                                                                 thinksThisIs, floatFormatter.format(s.percentage)),
                                                               testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo10"),
-                                                              7, 5);
+                                                              Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
                 // Any answer other than 11 aborts. A null return makes importRailML10 return
                 // false, which skips the import.
-                if (continuare != 11) return null;
+                if (continuare != Dialogs.YES_RESULT) return null;
             }
         }
 
@@ -1692,7 +1692,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.categoriaNulla"),
                                             testi.getString("RailMLImport.categoriaNullaTitolo"),
-                                            2);
+                                            Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
 
@@ -1711,7 +1711,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.periodicitaFamigliaNulla"),
                                             testi.getString("RailMLImport.periodicitaFamigliaNullaTitolo"),
-                                            2);
+                                            Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
 
@@ -1758,7 +1758,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         if (s == null)
         {
             Dialogs.showMessageWithType(this, testi.getString("RailMLImport.scanNonRiuscito"),
-                                        testi.getString("RailMLImport.scanNonRiuscitoTitolo"), 2);
+                                        testi.getString("RailMLImport.scanNonRiuscitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return null;
         }
 
@@ -1800,8 +1800,8 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
                                                 floatFormatter.format(s.ocpNamePercent), floatFormatter.format(s.ocpCodePercent),
                                                 floatFormatter.format(s.categoryPercent), floatFormatter.format(s.trackPercent)),
                                                 testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"),
-                                                7, 5);
-                if (continuare != 11) return null;
+                                                Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+                if (continuare != Dialogs.YES_RESULT) return null;
             }
         }
         else s = null;
@@ -1822,7 +1822,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.categoriaNulla"),
                                             testi.getString("RailMLImport.categoriaNullaTitolo"),
-                                            2);
+                                            Dialogs.ERROR_MESSAGE_TYPE);
 
                 return null;
             }
@@ -1839,7 +1839,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
             {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.periodicitaFamigliaNulla"),
                                             testi.getString("RailMLImport.periodicitaFamigliaNullaTitolo"),
-                                            2);
+                                            Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
 
@@ -1927,7 +1927,7 @@ public class MainWindow extends BaseFrame implements AscoltatoreDati, DocumentHa
         catch (NumberFormatException ignore)
         {
             Dialogs.showMessageWithType(this, testi.getString("RailMLImport.numeroPassaggiInterpolatiNonValido"),
-                                        testi.getString("RailMLImport.errore"), 2);
+                                        testi.getString("RailMLImport.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
 

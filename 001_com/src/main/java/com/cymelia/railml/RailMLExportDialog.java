@@ -302,11 +302,11 @@ public class RailMLExportDialog extends BaseFrame implements TrainsListener, Asc
 			if(success)
 			{
 				// The last argument selects the message type: 3 for completion, 2 for error.
-				Dialogs.showMessageWithType(this, this.testi.getString("RailMLExport.esportazioneCompletata"), this.testi.getString("RailMLExport.esportazioneCompletataTitolo"), 3);
+				Dialogs.showMessageWithType(this, this.testi.getString("RailMLExport.esportazioneCompletata"), this.testi.getString("RailMLExport.esportazioneCompletataTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 			else
 			{
-				Dialogs.showMessageWithType(this, this.testi.getString("RailMLExport.erroreEsportazione"), this.testi.getString("RailMLExport.erroreEsportazioneTitolo"), 2);
+				Dialogs.showMessageWithType(this, this.testi.getString("RailMLExport.erroreEsportazione"), this.testi.getString("RailMLExport.erroreEsportazioneTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}

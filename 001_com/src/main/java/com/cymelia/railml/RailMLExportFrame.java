@@ -207,12 +207,12 @@ public class RailMLExportFrame extends BaseFrame implements TrainsListener, Asco
 				Dialogs.showMessageWithType(this,
 						testi.getString("RailMLExport.esportazioneCompletata"),
 						testi.getString("RailMLExport.esportazioneCompletataTitolo"),
-						3);
+						Dialogs.INFORMATION_MESSAGE_TYPE);
 			else
 				Dialogs.showMessageWithType(this,
 						testi.getString("RailMLExport.erroreEsportazione"),
 						testi.getString("RailMLExport.erroreEsportazioneTitolo"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 

@@ -867,7 +867,7 @@ public class RailMLHandler extends DefaultHandler {
             return true;
         }
         catch (ErroreOperazione e) {
-            Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
+            Dialogs.showMessageWithType(null, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
         catch (Exception e) {

@@ -533,7 +533,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             // Otherwise a warning is shown and nothing is opened, so no log stream is left behind.
             if (nomeFile.isEmpty() || (!new File(nomeFile).exists()) || (!new File(nomeFile).canRead())) {
                 Dialogs.showMessageWithType(this, testi.getString("RailMLImport.fileRailMLNonValido"),
-                        testi.getString("RailMLImport.fileRailMLNonValidoTitolo"), 2);
+                        testi.getString("RailMLImport.fileRailMLNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             // The log stream is opened before any progress text is set, so messages written by the
@@ -554,9 +554,9 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             // the same parziale/totale counters.
             if (additionalImportData != null) {
                 if (additionalImportData.flag) // se bailout esterno
-                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("RailMLImport.annullato"), additionalImportData.counters.parziale, additionalImportData.counters.totale), testi.getString("RailMLImport.annullatoTitolo"), 3);
+                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("RailMLImport.annullato"), additionalImportData.counters.parziale, additionalImportData.counters.totale), testi.getString("RailMLImport.annullatoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 else
-                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("RailMLImport.completato"), additionalImportData.counters.parziale,additionalImportData.counters.totale), testi.getString("RailMLImport.completatoTitolo"), 3);
+                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("RailMLImport.completato"), additionalImportData.counters.parziale,additionalImportData.counters.totale), testi.getString("RailMLImport.completatoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 // Cleared so that a later annullaTask from close() does not flag a finished run's
                 // settings object.
                 additionalImportData = null;
@@ -838,7 +838,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
         TimetableSummary debuggg = TimetableXmlHandler.parse(this.interfacciaOrario,p.file,p.importTrains);
         if (debuggg == null) {
             Dialogs.showMessageWithType(this,testi.getString("RailMLImport.scanNonRiuscito"),
-                    testi.getString("RailMLImport.scanNonRiuscitoTitolo"), 2);
+                    testi.getString("RailMLImport.scanNonRiuscitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return null;
         }
         // A choice dialog appears only when the file defines more than one period. With one period
@@ -871,10 +871,10 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
                 // The message gets the four code-type descriptions in the order OCP,
                 // abbreviations, categories, tracks, then their four scores in the same order,
                 // each formatted with one decimal. For example, a score of 3 is shown as "3.0".
-                int response=Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti22"),tipi1,tipi2,tipi3,tipi4,formatta.format(debuggg.ocpNamePercent),formatta.format(debuggg.ocpCodePercent),formatta.format(debuggg.categoryPercent),formatta.format(debuggg.trackPercent)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"), 7, 5);
+                int response=Dialogs.askChoiceWithOptions(this, MessageFormat.format(testi.getString("RailMLImport.tipiCodiceRiconosciuti22"),tipi1,tipi2,tipi3,tipi4,formatta.format(debuggg.ocpNamePercent),formatta.format(debuggg.ocpCodePercent),formatta.format(debuggg.categoryPercent),formatta.format(debuggg.trackPercent)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
 
                 // Only answer code 11 goes on; any other reply cancels the import.
-                if (response != 11) return null;
+                if (response != Dialogs.YES_RESULT) return null;
             }
         }
         else {
@@ -901,7 +901,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             if (jComboBoxCategoriaPredefinita22.getSelectedItem()==null) {
                 // show error and abort - this has to be assigned
                 Dialogs.showMessageWithType(this,testi.getString("RailMLImport.categoriaNulla"),
-                        testi.getString("RailMLImport.categoriaNullaTitolo"), 2);
+                        testi.getString("RailMLImport.categoriaNullaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
             // If the description is not found in that map, startIndex becomes null without any
@@ -915,7 +915,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             if (jComboBoxPeriodicitaFamigliaPredefinita22.getSelectedItem()==null) {
                 // show error and abort - this has to be assigned
                 Dialogs.showMessageWithType(this,testi.getString("RailMLImport.periodicitaFamigliaNulla"),
-                        testi.getString("RailMLImport.periodicitaFamigliaNullaTitolo"), 2);
+                        testi.getString("RailMLImport.periodicitaFamigliaNullaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return null;
             }
             // endIndex is the periodicity ID found by name in the periodicity map that the
@@ -961,7 +961,7 @@ public class RailMLImportDialog extends BaseFrame implements AscoltatoreDati, Do
             maxPassInt=Integer.parseInt(jTextFieldMaxPassInt.getText());
         }
         catch (NumberFormatException e) {
-            Dialogs.showMessageWithType(this,testi.getString("RailMLImport.numeroPassaggiInterpolatiNonValido"),testi.getString("RailMLImport.errore"),2);
+            Dialogs.showMessageWithType(this,testi.getString("RailMLImport.numeroPassaggiInterpolatiNonValido"),testi.getString("RailMLImport.errore"),Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
 

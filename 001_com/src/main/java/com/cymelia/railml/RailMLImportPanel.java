@@ -877,7 +877,7 @@ public class RailMLImportPanel extends BaseFrame implements AscoltatoreDati, Doc
 	        	String nome = scanResult.tipoCodice == null ? (testi.getString("RailMLImport.nessuno")) : scanResult.tipoCodice.getDescrizione();
 	        	// The recognised type and its percentage are shown for confirmation. Any answer
 	        	// other than 11 aborts the import.
-	        	if (Dialogs.askChoiceWithOptions(this, MessageFormat.format(msg, nome, floatFormatter.format(scanResult.percentage)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo10"), 7, 5) != 11) 
+	        	if (Dialogs.askChoiceWithOptions(this, MessageFormat.format(msg, nome, floatFormatter.format(scanResult.percentage)), testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo10"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) != Dialogs.YES_RESULT) 
 	        			return null;
             }
         }

@@ -921,7 +921,7 @@ public class RailMLImporter extends DefaultHandler
 		}
 		catch (ErroreOperazione rpe)
 		{
-			Dialogs.showMessageWithType(null, rpe.getMessage(), "", 2);
+			Dialogs.showMessageWithType(null, rpe.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		catch (ErroreFamigliaNonValida efnv)

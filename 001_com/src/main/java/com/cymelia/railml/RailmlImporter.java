@@ -1905,7 +1905,7 @@ public class RailmlImporter extends DefaultHandler {
 			
 			return true;
 		} catch(ErroreOperazione e) {
-			Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
+			Dialogs.showMessageWithType(null, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		} catch(Exception e2) {
 			e2.printStackTrace();

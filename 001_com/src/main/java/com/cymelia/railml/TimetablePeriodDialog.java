@@ -187,7 +187,7 @@ public class TimetablePeriodDialog extends javax.swing.JDialog implements com.cy
             if (endOffset < 0 || startOffset >= this.trenoBase.scenario.durata) {
                 // Any answer other than 11 counts as refusal; the result is cleared and the dialog
                 // stays open.
-                if (com.cymelia.fondamentali.dialogs.Dialogs.askYesNo(this, this.testi.getString("RailMLImport.timetablePeriodEsternoAScenario"), this.testi.getString("RailMLImport.timetablePeriodEsternoAScenarioTitolo"), 7) != 11) {
+                if (com.cymelia.fondamentali.dialogs.Dialogs.askYesNo(this, this.testi.getString("RailMLImport.timetablePeriodEsternoAScenario"), this.testi.getString("RailMLImport.timetablePeriodEsternoAScenarioTitolo"), com.cymelia.fondamentali.dialogs.Dialogs.YES_NO_OPTION_TYPE) != com.cymelia.fondamentali.dialogs.Dialogs.YES_RESULT) {
                     this.timetablePeriod = null;
                     return;
                 }
@@ -195,7 +195,7 @@ public class TimetablePeriodDialog extends javax.swing.JDialog implements com.cy
                 // Overlaps but differs: an exact match needs start offset 0 and end offset equal
                 // to durata.
                 if (startOffset != 0 || endOffset != this.trenoBase.scenario.durata) {
-                    if (com.cymelia.fondamentali.dialogs.Dialogs.askYesNo(this, this.testi.getString("RailMLImport.timetablePeriodNonCombacia"), this.testi.getString("RailMLImport.timetablePeriodNonCombaciaTitolo"), 7) != 11) {
+                    if (com.cymelia.fondamentali.dialogs.Dialogs.askYesNo(this, this.testi.getString("RailMLImport.timetablePeriodNonCombacia"), this.testi.getString("RailMLImport.timetablePeriodNonCombaciaTitolo"), com.cymelia.fondamentali.dialogs.Dialogs.YES_NO_OPTION_TYPE) != com.cymelia.fondamentali.dialogs.Dialogs.YES_RESULT) {
                         this.timetablePeriod = null;
                         return;
                     }

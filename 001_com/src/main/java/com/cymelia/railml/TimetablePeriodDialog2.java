@@ -223,7 +223,7 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 				if (Dialogs.askYesNo(this, testi
 						.getString("RailMLImport.timetablePeriodEsternoAScenario"), testi
 						.getString("RailMLImport.timetablePeriodEsternoAScenarioTitolo"),
-						7) != 11) {
+						Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
 					timetablePeriod = null;
 					return;
 				}
@@ -231,7 +231,7 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 				if (Dialogs.askYesNo(this, testi
 						.getString("RailMLImport.timetablePeriodNonCombacia"), testi
 						.getString("RailMLImport.timetablePeriodNonCombaciaTitolo"),
-						7) != 11) {
+						Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
 					timetablePeriod = null;
 					return;
 				}
