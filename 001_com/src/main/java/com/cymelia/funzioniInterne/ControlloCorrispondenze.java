@@ -129,7 +129,7 @@ public class ControlloCorrispondenze extends BaseFrame implements AscoltatoreDat
             // unknown; the catch shows a warning instead.
             idTipoCodice = mapNomiTipiCodice.get((String) jComboBoxTipiCodice.getSelectedItem());
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(this, "Errore nella selezione del tipo codice", "Errore", 2);
+            Dialogs.showMessageWithType(this, "Errore nella selezione del tipo codice", "Errore", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         List<DatoCorrispondenzaMultipla> listDati = new ArrayList<>();
@@ -198,7 +198,7 @@ public class ControlloCorrispondenze extends BaseFrame implements AscoltatoreDat
         this.tmCorrispondenze.fireTableDataChanged();
         if (listDati.isEmpty()) {
             // Message shown only when the check finds nothing to report.
-            Dialogs.showMessageWithType(this, "Tutto a posto!", "Fatto", 3);
+            Dialogs.showMessageWithType(this, "Tutto a posto!", "Fatto", Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }//GEN-LAST:event_jButtonControllaActionPerformed
 

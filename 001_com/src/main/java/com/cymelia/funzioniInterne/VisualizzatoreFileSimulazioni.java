@@ -149,7 +149,7 @@ public class VisualizzatoreFileSimulazioni extends BaseFrame implements Ascoltat
         // so the "No files specified" branch is not reached and that empty name is reported as a
         // missing file.
         String[] files=jTextFieldFilePath.getText().split(",");
-        if (files.length==0) Dialogs.showMessage(this, "No files specified", 2);
+        if (files.length==0) Dialogs.showMessage(this, "No files specified", Dialogs.ERROR_MESSAGE_TYPE);
         else {
             ArrayList<String> numeri = new ArrayList<>();
             for (String fileName : files) {
@@ -184,7 +184,7 @@ public class VisualizzatoreFileSimulazioni extends BaseFrame implements Ascoltat
                 }
             }
             jTextAreaTrainNumbers.setText(String.join("\n", numeri));
-            Dialogs.showMessage(this, "Done!", 3);
+            Dialogs.showMessage(this, "Done!", Dialogs.INFORMATION_MESSAGE_TYPE);
         }
         
     }                                                

@@ -1117,14 +1117,14 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         try {
             Integer.parseInt(jTextOraInizio.getText());
         } catch (NumberFormatException ex) {
-            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.oraInizioNonValida"), testi.getString("OccupazioneBinari.oraInizioNonValidaTitolo"), 2);
+            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.oraInizioNonValida"), testi.getString("OccupazioneBinari.oraInizioNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
         try {
             Integer.parseInt(jTextDurata.getText());
         } catch (NumberFormatException ex) {
-            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.durataNonValida"), testi.getString("OccupazioneBinari.durataNonValidaTitolo"), 2);
+            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.durataNonValida"), testi.getString("OccupazioneBinari.durataNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
@@ -1133,12 +1133,12 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
 
         // The start hour must be in 0 to 23, and the duration must be at least one hour.
         if (oraInizio < 0 || oraInizio >= 24) {
-            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.oraInizioNonValida"), testi.getString("OccupazioneBinari.oraInizioNonValidaTitolo"), 2);
+            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.oraInizioNonValida"), testi.getString("OccupazioneBinari.oraInizioNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
         if(durata <= 0){
-            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.durataNonValida"), testi.getString("OccupazioneBinari.durataNonValidaTitolo"), 2);
+            Dialogs.showMessageWithType(this,testi.getString("OccupazioneBinari.durataNonValida"), testi.getString("OccupazioneBinari.durataNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1462,7 +1462,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                     }
                 }
             }catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "",2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "",Dialogs.ERROR_MESSAGE_TYPE);
                 refreshStazioneLocked = false;
                 interfacciaOrario.getGestoreModifiche().termina();
                 return;
@@ -1470,7 +1470,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 ex.printStackTrace();
                 interfacciaOrario.getGestoreModifiche().termina();
                 
-                Dialogs.showMessageWithType(this, "Something went wrong!", "",2);
+                Dialogs.showMessageWithType(this, "Something went wrong!", "",Dialogs.ERROR_MESSAGE_TYPE);
                 
                 return;
             }
@@ -1492,7 +1492,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
         }
 
         // The deletion goes ahead only when the dialog returns 11.
-        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.confermaEliminazioneGiri"), "", 7) != 11) {
+        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.confermaEliminazioneGiri"), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
             return;
         }
 
@@ -1523,7 +1523,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
 
     final void jButtonGiriAutomatici2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonGiriAutomatici2ActionPerformed
         if(occupazioneBinariForms.isEmpty()){
-        Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.caricareBinari"), "",2);
+        Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.caricareBinari"), "",Dialogs.ERROR_MESSAGE_TYPE);
         return;
         }
         
@@ -1722,7 +1722,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 interfacciaOrario.getGestoreModifiche().termina();
 
             } catch (Exception ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "",2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "",Dialogs.ERROR_MESSAGE_TYPE);
                 interfacciaOrario.getGestoreModifiche().termina();
             }
         }
@@ -1915,7 +1915,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return;
         }
 
-        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.confermaEliminazioneStazioniSelezionate"), "", 7) == 11) {
+        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.confermaEliminazioneStazioniSelezionate"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
             // The live stazioniSelezionate set is handed to the thread, not a copy.
             threadCancellazioneGiri = new ThreadCancellazioneGiri(this, interfacciaOrario, stazioniSelezionate);
             threadCancellazioneGiri.start();
@@ -1954,7 +1954,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return;
         }
 
-        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.resetTrackConfirmOpenedStations"), "", 7) == 11) {
+        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.resetTrackConfirmOpenedStations"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
 
             Map<IDatiLocalita, Set<TrenoRiferimento>> treniDaResettare = new HashMap<>();
 
@@ -1985,7 +1985,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return;
         }
 
-        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.resetTrackConfirmSelectedStations"), "", 7) == 11) {
+        if (Dialogs.askYesNo(this, testi.getString("OccupazioneBinari.resetTrackConfirmSelectedStations"), "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
             // As with deletion, the live selection set is passed to the thread.
             threadSetDefaultTrack = new ThreadSetDefaultTrack(this, interfacciaOrario, stazioniSelezionate);
             threadSetDefaultTrack.start();

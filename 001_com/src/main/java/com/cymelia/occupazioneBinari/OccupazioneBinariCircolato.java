@@ -456,7 +456,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 			p.sunday = jCheckBoxGiorni[6].isSelected();
 			return true;
 		} catch (IllegalArgumentException | NullPointerException e) {
-			Dialogs.showMessageWithType(this, t("periodoErrato"), "", 2);
+			Dialogs.showMessageWithType(this, t("periodoErrato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 	}
@@ -514,7 +514,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 				w.println(new DatiOccupazioneBinarioExport(this, dob, localitaSelezionata.getID(), ";").getDescrizione());
 			}
 		} catch (IOException e) {
-			Dialogs.showMessageWithType(this, e.getMessage(), "", 2);
+			Dialogs.showMessageWithType(this, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 

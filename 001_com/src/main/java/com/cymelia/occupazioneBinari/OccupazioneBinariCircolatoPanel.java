@@ -399,7 +399,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     descrittoreScelto = des;
                 }
             }
-            Object ris = Dialogs.askOption(this, testi.getString("OccupazioneBinari.binarioDestinazione"), "", 5, null, ll.toArray(), descrittoreScelto);
+            Object ris = Dialogs.askOption(this, testi.getString("OccupazioneBinari.binarioDestinazione"), "", Dialogs.QUESTION_MESSAGE_TYPE, null, ll.toArray(), descrittoreScelto);
             if (ris != null) {
                 // The choice is matched back to a platform by its description, so two platforms
                 // sharing a description would both be written.
@@ -409,9 +409,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         try {
                             interfacciaOrario.getTreni().setBinarioPiazzamento(trenoSelezionato.getIDTreno(), trenoSelezionato.getPassaggio(), b.idBinario);
                         } catch (ErroreFamigliaNonValida ex) {
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         } catch (ErroreComposizione ex) {
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     try {
                         interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
                 return;
@@ -536,7 +536,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     try {
                         interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
                 return;
@@ -578,7 +578,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     descrittoreScelto = des;
                 }
             }
-            Object ris = Dialogs.askOption(this, testi.getString("OccupazioneBinari.binarioDestinazione"), "", 5, null, ll.toArray(), descrittoreScelto);
+            Object ris = Dialogs.askOption(this, testi.getString("OccupazioneBinari.binarioDestinazione"), "", Dialogs.QUESTION_MESSAGE_TYPE, null, ll.toArray(), descrittoreScelto);
             if (ris != null) {
                 try {
                     interfacciaOrario.getGestoreModifiche().beginGroup();
@@ -607,9 +607,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     }
                     interfacciaOrario.getGestoreModifiche().endGroup();
                 } catch (ErroreFamigliaNonValida ex) {
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 } catch (ErroreComposizione ex) {
-                    Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }
@@ -619,7 +619,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
     final void jMenuItemCollegaSuccessivoFamigliaActionPerformed(ActionEvent evt) {
         if (trenoSelezionato.getIDTreno().isTrenoSingolo()) {
-            Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.trenoFuoriFamiglia"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.trenoFuoriFamiglia"), "", Dialogs.ERROR_MESSAGE_TYPE);
         } else {
             collegaTreniFamiglia(trenoSelezionato);
         }
@@ -627,7 +627,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
     final void jMenuItemScollegaGiroMaterialeFamigliaActionPerformed(ActionEvent evt) {
         if (trenoSelezionato.getIDTreno().isTrenoSingolo()) {
-            Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.trenoFuoriFamiglia"), "", 2);
+            Dialogs.showMessageWithType(this, testi.getString("OccupazioneBinari.trenoFuoriFamiglia"), "", Dialogs.ERROR_MESSAGE_TYPE);
         } else {
             scollegaTreniFamiglia(trenoSelezionato);
         }
@@ -689,7 +689,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             try {
                 interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
     }
@@ -1746,11 +1746,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
                         interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     } catch (TrenoCorrispondenzaException ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     } catch (ErroreComposizione ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 } else if (!dobAggiuntivo.descrittoreArrivo.isEmpty() && !dobAggiuntivo.descrittorePartenza.isEmpty()) {
                     if (!composizioniEquivalenti(dobAggiuntivo.descrittoreArrivo, dobAggiuntivo.descrittorePartenza)) {
@@ -1776,9 +1776,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             }
                             interfacciaOrario.getGestoreModifiche().endGroup();
                         } catch (ErroreFamigliaNonValida ex) {
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         } catch (TrenoCorrispondenzaException ex) {
-                            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         }
                     }
                 }
@@ -1811,9 +1811,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         }
                         interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     } catch (TrenoCorrispondenzaException ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
             }
@@ -1836,7 +1836,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 obcf.obc.refreshStazioneLocked = false;
                 interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if (dobFine != null) {
@@ -1847,7 +1847,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 obcf.obc.refreshStazioneLocked = false;
                 interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
     }
@@ -1948,11 +1948,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                         }
                         interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     } catch (TrenoCorrispondenzaException ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     } catch (ErroreComposizione ex) {
-                        Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
             }
@@ -1981,7 +1981,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             }
             interfacciaOrario.getGestoreModifiche().endGroup();
         } catch (ErroreFamigliaNonValida ex) {
-            Dialogs.showMessageWithType(this, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 

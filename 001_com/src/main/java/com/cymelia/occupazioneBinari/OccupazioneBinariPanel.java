@@ -746,7 +746,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             // in this method.
             this.interfacciaOrario.getGestoreModifiche().fineModifica();
         } catch (ErroreFamigliaNonValida ex) {
-            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
 
         for (AreaManovra area : this.areeManovre) {
@@ -807,7 +807,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
             }
             Object binario = Dialogs.askOption(this.obf, this.testi.getString("OccupazioneBinari.binarioDestinazione"), "",
-                    5,
+                    Dialogs.QUESTION_MESSAGE_TYPE,
                     null,
                     binariQuery.toArray(),
                     nomeStarting);
@@ -821,7 +821,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getDatiTreni().setBinarioPiazzamento(this.trenoSelezionato.getIDTreno(),
                                     this.trenoSelezionato.getPassaggio(), b.idBinario);
                         } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
-                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         }
                     }
                 }
@@ -956,7 +956,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getDatiTreni().setBinarioPiazzamento(this.idTrenoDaSpostare.getIDTreno(),
                                     this.idTrenoDaSpostare.getPassaggio(), dBinario.idBinario);
                         } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
-                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         }
                     }
                 }
@@ -1044,7 +1044,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     try {
                         this.interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(d.idCorrispondenza, dmManovra.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
                 break;
@@ -1090,7 +1090,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
             }
             Object binario = Dialogs.askOption(this.obf, this.testi.getString("OccupazioneBinari.binarioDestinazione"), "",
-                    5,
+                    Dialogs.QUESTION_MESSAGE_TYPE,
                     null,
                     binariQuery.toArray(),
                     nomeStarting);
@@ -1128,7 +1128,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     }
                     this.interfacciaOrario.getGestoreModifiche().fineModifica();
                 } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
-                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
         }
@@ -1140,7 +1140,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
             Dialogs.showMessageWithType(this.obf,
                     this.testi.getString("OccupazioneBinari.trenoFuoriFamiglia"),
-                    "", 2);
+                    "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         collegaTreniFamiglia(this.trenoSelezionato);
@@ -1150,7 +1150,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
             Dialogs.showMessageWithType(this.obf,
                     this.testi.getString("OccupazioneBinari.trenoFuoriFamiglia"),
-                    "", 2);
+                    "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         rimuoviGiriDaTrenoPassaggioFamiglia(this.trenoSelezionato);
@@ -1255,7 +1255,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             try {
                 this.interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
     }
@@ -1413,7 +1413,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 this.interfacciaOrario.getDatiTreni().getPercorso(tp.getIDTreno())
                                         .get(tp.getPassaggio() - 1).tipoPassaggio, false);
                 if (l == null || l.isEmpty()) {
-                    Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.defaultPlatformIgnoto"), "", 2);
+                    Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.defaultPlatformIgnoto"), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 idBinario = l.get(0);
@@ -1429,28 +1429,28 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         }
 
         if (setPerBinario.size() > 1) {
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.treniSuBinariDiversiSelezionati"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.treniSuBinariDiversiSelezionati"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         // A connection needs at least one arrival and one departure in the selection.
         if (oraArrivoPrevista == null) {
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.trenoInArrivoMancante"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.trenoInArrivoMancante"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (oraPartenzaPrevista == null) {
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.trenoInPartenzaMancante"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.trenoInPartenzaMancante"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (oraPartenzaPrevista < oraArrivoPrevista) {
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.primoTrenoConnectionNonArrivo"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.primoTrenoConnectionNonArrivo"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (oraPartenzaSeguente < oraArrivoSeguente) {
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.ultimoTrenoConnectionNonArrivo"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.ultimoTrenoConnectionNonArrivo"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         createConnection(set);
@@ -1482,7 +1482,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         }
 
         Object binario = Dialogs.askOption(this.obf, this.testi.getString("OccupazioneBinari.binarioDestinazione"), "",
-                5,
+                Dialogs.QUESTION_MESSAGE_TYPE,
                 null,
                 binariQuery.toArray(),
                 binariQuery.get(0));
@@ -1495,7 +1495,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         try {
                             this.interfacciaOrario.getDatiTreni().setBinarioPiazzamento(tp.getIDTreno(), tp.getPassaggio(), b.idBinario);
                         } catch (ErroreFamigliaNonValida | ErroreComposizione ex) {
-                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                             return;
                         }
                     }
@@ -1520,7 +1520,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
                 } catch (ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().fineModifica();
-                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1541,7 +1541,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato.getIDTreno().isTrenoSingolo()) {
             Dialogs.showMessageWithType(this.obf,
                     this.testi.getString("OccupazioneBinari.trenoFuoriFamiglia"),
-                    "", 2);
+                    "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         scollegaTreniFamiglia(this.trenoSelezionato);
@@ -1601,11 +1601,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                      this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtcPrecedente.getIDCorrispondenza());                    
                  } catch (ErroreFamigliaNonValida ex) {
                      this.interfacciaOrario.getGestoreModifiche().fineModifica();
-                     Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                     Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                      return;
                  } catch (Exception exc) {
                      this.interfacciaOrario.getGestoreModifiche().fineModifica();
-                     Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.erroreGenericoCreazioneConnection"), "", 2);
+                     Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.erroreGenericoCreazioneConnection"), "", Dialogs.ERROR_MESSAGE_TYPE);
                      return;                    
                  }
              }
@@ -1644,11 +1644,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             }
         } catch (TrenoCorrispondenzaException | ErroreFamigliaNonValida ex) {
             this.interfacciaOrario.getGestoreModifiche().fineModifica();
-            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         } catch (Exception exc) {
             this.interfacciaOrario.getGestoreModifiche().fineModifica();
-            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.erroreGenericoCreazioneConnection"), "", 2);
+            Dialogs.showMessageWithType(this.obf, this.testi.getString("OccupazioneBinari.erroreGenericoCreazioneConnection"), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;                    
         }         
         
@@ -2527,7 +2527,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // Linking needs both the selected arrival and a following occupation. Without either, only
         // a warning is shown and null is returned.
         if (dob1 == null || dob3 == null) {
-            Dialogs.showMessage(this, this.testi.getString("OccupazioneBinari.warningSelezionatoTrenoInPartenza"), 4);
+            Dialogs.showMessage(this, this.testi.getString("OccupazioneBinari.warningSelezionatoTrenoInPartenza"), Dialogs.WARNING_MESSAGE_TYPE);
             return null;
         }
 
@@ -2688,7 +2688,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         }
                     } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                         dtc = null;
-                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                 }
             }
@@ -2740,13 +2740,13 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
                         } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex1) {
                             dtc = null;
-                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                         }
                     }
                     this.obf.ob.refreshStazioneLocked = false;
                 } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                     dtc = null;
-                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                    Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     this.obf.ob.refreshStazioneLocked = false;
                 }
             }
@@ -2962,7 +2962,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     try {
                         this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dobArray[i].idCorrispondenza);
                     } catch (ErroreFamigliaNonValida ex) {
-                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                        Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
                     break;
                 }
@@ -2987,7 +2987,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
         if (dob2 != null) {
@@ -2999,7 +2999,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
             } catch (ErroreFamigliaNonValida ex) {
-                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
         }
     }
@@ -3095,7 +3095,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             }
             this.interfacciaOrario.getGestoreModifiche().fineModifica();
         } catch (ErroreFamigliaNonValida ex) {
-            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
 
     }
@@ -3124,7 +3124,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             }
             this.interfacciaOrario.getGestoreModifiche().fineModifica();
         } catch (ErroreFamigliaNonValida ex) {
-            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", 2);
+            Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
         }
 
     }

@@ -2118,7 +2118,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     private boolean controlloValori() {
         if (idCorridoioSelezionato == null) {
             Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.corridoioNonSelezionato"),
-                    testi.getString("ControlloStoricoTracce.corridoioNonSelezionatoTitolo"), 2);
+                    testi.getString("ControlloStoricoTracce.corridoioNonSelezionatoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
         try {
@@ -2127,12 +2127,12 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             int oraInizio = Integer.parseInt(placeHolderOraInizio.getText().trim());
             if (oraInizio < 0 || oraInizio > 23 && !jCheckBoxCaricaFile.isSelected()) {
                 Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.oraInizioNonValida"),
-                        testi.getString("ControlloStoricoTracce.oraInizioNonValidaTitolo"), 2);
+                        testi.getString("ControlloStoricoTracce.oraInizioNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
         } catch (Exception e) {
             Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.oraInizioNonValida"),
-                    testi.getString("ControlloStoricoTracce.oraInizioNonValidaTitolo"), 2);
+                    testi.getString("ControlloStoricoTracce.oraInizioNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
         try {
@@ -2140,18 +2140,18 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             int durata = Integer.parseInt(placeHolderDurata.getText().trim());
             if (durata <= 0) {
                 Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.durataNonValida"),
-                        testi.getString("ControlloStoricoTracce.durataNonValidaTitolo"), 2);
+                        testi.getString("ControlloStoricoTracce.durataNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
         } catch (Exception e) {
             Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.durataNonValida"),
-                    testi.getString("ControlloStoricoTracce.durataNonValidaTitolo"), 2);
+                    testi.getString("ControlloStoricoTracce.durataNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
         if (!jCheckBoxCaricaFile.isSelected()
                 && datePickerPrimoGiorno.getDate().getTime() - datePickerUltimoGiorno.getDate().getTime() >= 24 * 60 * 60 * 1000) {
             Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFine"),
-                    testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFineTitolo"), 2);
+                    testi.getString("ControlloStoricoTracce.dataInizioNonPrecedenteADataFineTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
 
         }
@@ -2161,13 +2161,13 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             String path = placeHolderFile.getText().trim();
             if (path.isEmpty()) {
                 Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileNonValido"),
-                        testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), 2);
+                        testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
             File file = new File(path);
             if (!file.exists() || !file.canRead()) {
                 Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileNonValido"),
-                        testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), 2);
+                        testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
         }
@@ -2397,9 +2397,9 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             //chiedo conferma prima di chiudere le finestre aperte
             int conferma = Dialogs.askYesNo(this,
                     this.testi.getString("ControlloStoricoTracce.confermaChiusuraFinestreAperte"),
-                    this.testi.getString("ControlloStoricoTracce.conferma"), 10);
+                    this.testi.getString("ControlloStoricoTracce.conferma"), Dialogs.INPUT_TYPE);
             // Any answer except confirmation leaves the windows open and does not start a load.
-            if (conferma != 11) {
+            if (conferma != Dialogs.OK_RESULT) {
                 return;
             }
             for (FinestraStoricoTracce finestreStoricoTracce : this.finestreStoriciTracce.values()) {
@@ -2513,10 +2513,10 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             try {
                 file.caricaFile();
             } catch (InterfacciaFileException iex) {
-                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"), testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"), testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             } catch (ScenarioMismatchException scex) {
-                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), 2);
+                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
 
@@ -2564,7 +2564,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             // A null result means the circulation data could not be loaded. The window is then
             // left blocked and false is returned.
             if (circolati == null) {
-                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreCaricamentoCircolato"), 3);
+                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreCaricamentoCircolato"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 return false;
             }
         }
@@ -3481,10 +3481,10 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             try {
                 circolatoPartenze.caricaFile();
             } catch (InterfacciaFileException e) {
-                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),2);
+                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } catch (ScenarioMismatchException e) {
-                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), 2);
+                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -3520,10 +3520,10 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             try {
                 circolatoPartenze.caricaFile();
             } catch (InterfacciaFileException e) {
-                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),2);
+                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } catch (ScenarioMismatchException e) {
-                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), 2);
+                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -3544,10 +3544,10 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
             try {
                 circolatoPartenze.caricaFile();
             } catch (InterfacciaFileException e) {
-                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),2);
+                Dialogs.showMessageWithType(this, testi.getString("ControlloStoricoTracce.fileCircolatoNonValido"),testi.getString("ControlloStoricoTracce.fileNonValidoTitolo"),Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             } catch (ScenarioMismatchException e) {
-                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), 2);
+                Dialogs.showMessage(this, testi.getString("ControlloStoricoTracce.erroreScenarioMismatch"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -3578,7 +3578,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         if (isUltimiDatiCaricatiDaFile!=null && isUltimiDatiCaricatiDaFile.booleanValue()!=jCheckBoxCaricaFile.isSelected() && !finestreStoriciTracce.isEmpty())
         {
             // c'è già una finestra di tracce ma i dati sono diversi (dal file o dal dato attuale)
-            if (Dialogs.askYesNo(this, testi.getString("ControlloStoricoTracce.confermaChiusuraFinestreAperte"),testi.getString("ControlloStoricoTracce.conferma"),10) != 11) return false;
+            if (Dialogs.askYesNo(this, testi.getString("ControlloStoricoTracce.confermaChiusuraFinestreAperte"),testi.getString("ControlloStoricoTracce.conferma"),Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) return false;
             else
             {
                 for (FinestraStoricoTracce finestra :  finestreStoriciTracce.values())

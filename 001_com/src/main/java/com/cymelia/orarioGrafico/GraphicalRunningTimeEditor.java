@@ -942,7 +942,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			if (Dialogs.askYesNo(this, testi
 					.getString("GraphicalRunningTimeEditor.confirmCloseMessage"), testi
 					.getString("GraphicalRunningTimeEditor.confirmCloseTitle"),
-					10) == 11) {
+					Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT) {
 				resetAndClose();
 			}
 		}
@@ -1059,7 +1059,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRT.setText("" + (rt == null ? "" : rt));
 			return false;
 		}
@@ -1069,7 +1069,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.ValueNotPositive"),
 					testi.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRT.setText("" + (rt == null ? "" : rt));
 			return false;
 		}
@@ -1109,7 +1109,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 							.getString("GraphicalRunningTimeEditor.ForbiddenOperation"), e
 							.getMessage()),
 					testi.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRT.setText("" + (rt == null ? "" : rt));
 			return false;
 		}
@@ -1127,7 +1127,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldMRT.setText("" + (mrt == null ? "" : mrt));
 			return false;
 		}
@@ -1136,7 +1136,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.ValueNotPositive"),
 					testi.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldMRT.setText("" + (mrt == null ? "" : mrt));
 			return false;
 		}
@@ -1169,7 +1169,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldMRT.setText("" + (mrt == null ? "" : mrt));
 			return false;
 		}
@@ -1198,7 +1198,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRM.setText("" + (rm == null ? "" : rm));
 			return false;
 		}
@@ -1236,7 +1236,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRM.setText("" + (rm == null ? "" : rm));
 			return false;
 		}
@@ -1255,7 +1255,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRMPct.setText("" + (rmPct == null ? "" : rmPct));
 			return false;
 		}
@@ -1266,7 +1266,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRMPct.setText("" + (rmPct == null ? "" : rmPct));
 			return false;
 		}
@@ -1305,7 +1305,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRMPct.setText("" + (rmPct == null ? "" : rmPct));
 			return false;
 		}
@@ -1322,7 +1322,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRM100.setText("" + (rm100 == null ? "" : rm100));
 			return false;
 		}
@@ -1361,7 +1361,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldRM100.setText("" + (rm100 == null ? "" : rm100));
 			return false;
 		}
@@ -1378,7 +1378,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSM.setText("" + (sm == null ? "" : sm));
 			return false;
 		}
@@ -1413,7 +1413,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSM.setText("" + (sm == null ? "" : sm));
 			return false;
 		}
@@ -1430,7 +1430,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSMPct.setText("" + (smPct == null ? "" : smPct));
 			return false;
 		}
@@ -1439,7 +1439,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSMPct.setText("" + (smPct == null ? "" : smPct));
 			return false;
 		}
@@ -1476,7 +1476,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSMPct.setText("" + (smPct == null ? "" : smPct));
 			return false;
 		}
@@ -1493,7 +1493,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSM100.setText("" + (sm100 == null ? "" : sm100));
 			return false;
 		}
@@ -1530,7 +1530,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldSM100.setText("" + (sm100 == null ? "" : sm100));
 			return false;
 		}
@@ -1547,7 +1547,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			Dialogs.showMessageWithType(this, testi
 					.getString("GraphicalRunningTimeEditor.InvalidValue"),
 					testi.getString("GraphicalRunningTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldPM.setText("" + (pm == null ? "" : pm));
 			return false;
 		}
@@ -1582,7 +1582,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					.getString("GraphicalRunningTimeEditor.ForbiddenOperation"),
 					e.getMessage()), testi
 					.getString("GraphicalStopTimeEditor.Error"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			jTextFieldPM.setText("" + (pm == null ? "" : pm));
 			return false;
 		}
@@ -1753,7 +1753,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 				Dialogs.showMessageWithType(this, testi
 						.getString("GraphicalRunningTimeEditor.lockedTimetable"),
 						testi.getString("GraphicalRunningTimeEditor.Error"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				close();
 			} else {
 				// A full first refresh runs again here, so visibility and enabled states follow

@@ -638,8 +638,8 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
         if (!isPendingChanges())
             close();
         else if (Dialogs.askYesNo(this, testi.getString("GraphicalStopTimeEditor.confirmCloseMessage"),
-                testi.getString("GraphicalStopTimeEditor.confirmCloseTitle"), 10)
-                == 11)
+                testi.getString("GraphicalStopTimeEditor.confirmCloseTitle"), Dialogs.INPUT_TYPE)
+                == Dialogs.OK_RESULT)
             resetAndClose();
     }
 
@@ -803,7 +803,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             // refused.
             Dialogs.showMessageWithType(this, MessageFormat.format(
                     testi.getString("GraphicalStopTimeEditor.forbiddenOperation"), erroreParametro.getMessage()),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             return (false);
         }
 
@@ -822,7 +822,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             value = jTextFieldST.getText().isEmpty() ? null : Integer.parseInt(jTextFieldST.getText());
         } catch (Exception exc) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.InvalidValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldST.setText("" + (st == null ? "" : st));
             return (false);
         }
@@ -833,7 +833,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
 
         if (value != null && value < 0) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.NegativeValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldST.setText("" + (st == null ? "" : st));
             return (false);
         }
@@ -879,7 +879,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             value = jTextFieldMinST.getText().isEmpty() ? null : Integer.parseInt(jTextFieldMinST.getText());
         } catch (Exception exc) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.InvalidValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldMinST.setText("" + (minST == null ? "" : minST));
             return (false);
         }
@@ -889,7 +889,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
 
         if (value != null && value < 0) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.NegativeValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldMinST.setText("" + (minST == null ? "" : minST));
             return (false);
         }
@@ -954,7 +954,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             }
         } catch (Exception exc) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.InvalidValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldAddST.setText("" + (addST == null ? "" : addST));
             return (false);
         }
@@ -966,7 +966,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
 
         if (value != null && value < 0) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.NegativeValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldAddST.setText("" + (addST == null ? "" : addST));
             return (false);
         }
@@ -1054,7 +1054,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             value = jTextFieldSuppST.getText().isEmpty() ? null : Integer.parseInt(jTextFieldSuppST.getText());
         } catch (Exception exc) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.InvalidValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldSuppST.setText("" + (suppST == null ? "" : suppST));
             return (false);
         }
@@ -1064,7 +1064,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
 
         if (value != null && value < 0) {
             Dialogs.showMessageWithType(this, testi.getString("GraphicalStopTimeEditor.NegativeValue"),
-                    testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                    testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             jTextFieldSuppST.setText("" + (suppST == null ? "" : suppST));
             return (false);
         }
@@ -1285,7 +1285,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 && filtro.idSelezionati.contains(idTreno.getIDFamiglia()))
             if (!checkTimetableEditable()) {
                 Dialogs.showMessageWithType(this, testi.getString("GraphicalEditor.lockedTimetable"),
-                        testi.getString("GraphicalStopTimeEditor.Error"), 2);
+                        testi.getString("GraphicalStopTimeEditor.Error"), Dialogs.ERROR_MESSAGE_TYPE);
                 close();
             } else
                 refreshValues();

@@ -587,7 +587,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 				List<DatiPercorsoLocalita> percorso = interfacciaOrario.getTreni().getPercorso(selettore.localita.train);
 				
 				//Se il passaggio in questione è interpolato, chiedi se eliminare l'interpolazione
-				if (percorso.get(passaggioSelezionato).orarioInterpolato && Dialogs.askYesNo(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.togliereInterpolazione"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.warningInterpolato"), 10) != 11) {
+				if (percorso.get(passaggioSelezionato).orarioInterpolato && Dialogs.askYesNo(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.togliereInterpolazione"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.warningInterpolato"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
 					
 					return false;
 					
@@ -648,7 +648,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 			//Ha elementi antecedenti e successivi?
 			if (hasPrecedenti && hasSuccessivi) {
 				
-				Dialogs.showMessageWithType(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.lockedTimetable"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.error"), 2);
+				Dialogs.showMessageWithType(pannelloGrafico, layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.lockedTimetable"), layerOrarioGrafico.orarioGraficoBase.testi.getString("LayerContenutoOrarioGrafico.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				
 				return true;
 				
@@ -3268,7 +3268,7 @@ private double getLarghezzaMassima() {
 					}
 				}
 			} catch (ErroreParametro | ErroreFamigliaNonValida e) {
-				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", 2);
+				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if (!idFamigliesDaTraslare.isEmpty()) {
@@ -3282,7 +3282,7 @@ private double getLarghezzaMassima() {
 					}
 				}
 			} catch (ErroreParametro | ErroreFamigliaNonValida e) {
-				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", 2);
+				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}
@@ -3319,7 +3319,7 @@ private double getLarghezzaMassima() {
 					}
 				}
 			} catch (ErroreParametro | ErroreFamigliaNonValida e) {
-				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", 2);
+				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 		if (!idFamigliesDaTraslare.isEmpty()) {
@@ -3333,7 +3333,7 @@ private double getLarghezzaMassima() {
 					}
 				}
 			} catch (ErroreParametro | ErroreFamigliaNonValida e) {
-				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", 2);
+				Dialogs.showMessageWithType(pannelloGrafico, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		}
 	}

@@ -332,7 +332,7 @@ public class StoricoTracce extends OrarioGraficoBase implements TrainsListener, 
 		if (idTreno instanceof IDTrenoFile){
 			idTrenoDB=interfacciaFile.getIDTrenoDB((IDTrenoFile)idTreno);
 			if(idTrenoDB==null){
-				Dialogs.showMessageWithType(this, testi.getString("LayerContenutoOrarioGrafico.matchNonEsistente"), testi.getString("LayerContenutoOrarioGrafico.errore"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("LayerContenutoOrarioGrafico.matchNonEsistente"), testi.getString("LayerContenutoOrarioGrafico.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}

@@ -3138,7 +3138,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 			{
 				fileName = percorsoNome;
 				mapDataSchema.put("DirectorySalva", jfc.getSelectedFile());
-				if (chiediDirectory) Dialogs.showMessageWithType(this, testi.getString("SchemaLinee.salvataggioEseguito"), testi.getString("SchemaLinee.salvataggioEseguitoTitolo"), 3);
+				if (chiediDirectory) Dialogs.showMessageWithType(this, testi.getString("SchemaLinee.salvataggioEseguito"), testi.getString("SchemaLinee.salvataggioEseguitoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		}
 		catch (Exception e)

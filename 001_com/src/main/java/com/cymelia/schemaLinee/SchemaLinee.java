@@ -468,8 +468,8 @@ public class SchemaLinee extends BaseFrame implements TrenoScheduleListener ,Asc
         
         String titolo=testi.getString("SchemaLinee.sicuroDiVolerContinuareTitolo");
         String messaggio=testi.getString("SchemaLinee.sicuroDiVolerContinuare");
-        int scelta=Dialogs.askChoiceWithOptions(this,messaggio,titolo,10,5);
-        if(scelta==11)
+        int scelta=Dialogs.askChoiceWithOptions(this,messaggio,titolo,Dialogs.INPUT_TYPE,Dialogs.QUESTION_MESSAGE_TYPE);
+        if(scelta==Dialogs.OK_RESULT)
         {
             close();
         }
@@ -665,8 +665,8 @@ options[0]=testi.getString("Generic.Si");
 options[1]=testi.getString("Generic.No");
 String messaggio=testi.getString("SchemaLinee.SicuroDiVolerContinuare");
 String titolo=testi.getString("SchemaLinee.Attenzione");
-int scelta=Dialogs.askOptionChoice(this,messaggio,titolo,7,4,null, options, options[1]);
-if(scelta!=11)
+int scelta=Dialogs.askOptionChoice(this,messaggio,titolo,Dialogs.YES_NO_OPTION_TYPE,Dialogs.WARNING_MESSAGE_TYPE,null, options, options[1]);
+if(scelta!=Dialogs.YES_RESULT)
     {
     prm.ridisegnaBackBuffer();
         prm.repaint();
@@ -708,8 +708,8 @@ if(scelta!=11)
     options[1]=testi.getString("Generic.No");
     String messaggio=testi.getString("SchemaLinee.SicuroDiVolerContinuare");
     String titolo=testi.getString("SchemaLinee.Attenzione");
-    int scelta=Dialogs.askOptionChoice(this,messaggio,titolo,7,4,null, options, options[1]);
-                if(scelta!=11)
+    int scelta=Dialogs.askOptionChoice(this,messaggio,titolo,Dialogs.YES_NO_OPTION_TYPE,Dialogs.WARNING_MESSAGE_TYPE,null, options, options[1]);
+                if(scelta!=Dialogs.YES_RESULT)
                 {
                     prm.ridisegnaBackBuffer();
                         prm.repaint();

@@ -109,7 +109,7 @@ public class Serializzatore extends DefaultHandler {
                 Dialogs.showMessageWithType(panel.rm,
                         panel.testi.getString("SchemaLinee.lineaDeveAvereNome"),
                         panel.testi.getString("SchemaLinee.lineaDeveAvereNomeTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
 
                 return false;
             }
@@ -122,7 +122,7 @@ public class Serializzatore extends DefaultHandler {
                 Dialogs.showMessageWithType(panel.rm,
                         panel.testi.getString("SchemaLinee.localitaDeveAvereNome"),
                         panel.testi.getString("SchemaLinee.localitaDeveAvereNomeTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
 
                 return false;
             }

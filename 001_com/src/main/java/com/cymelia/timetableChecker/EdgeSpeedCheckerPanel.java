@@ -483,7 +483,7 @@ public class EdgeSpeedCheckerPanel extends CheckerPanel {
         ((TitledBorder) jPanelResults.getBorder()).setTitle(MessageFormat.format(testi.getString("TimetableChecker.conflictsFoundSummary"), conflicts.size()));
 
         // The completion message is shown even when no conflict is found, with a count of zero.
-        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), conflicts.size()), 3);
+        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), conflicts.size()), Dialogs.INFORMATION_MESSAGE_TYPE);
 
     }
 

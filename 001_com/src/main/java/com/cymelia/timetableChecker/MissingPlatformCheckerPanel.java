@@ -376,7 +376,7 @@ public class MissingPlatformCheckerPanel extends CheckerPanel
 		// previous results stay in the table.
 		if (idLocalita.isEmpty())
 		{
-			Dialogs.showMessageWithType(MissingPlatformCheckerPanel.this, testi.getString("MissingPlatformCheckerPanel.noStationFoundForList"), testi.getString("MissingPlatformCheckerPanel.genericErrorKey"), 2);
+			Dialogs.showMessageWithType(MissingPlatformCheckerPanel.this, testi.getString("MissingPlatformCheckerPanel.noStationFoundForList"), testi.getString("MissingPlatformCheckerPanel.genericErrorKey"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -483,7 +483,7 @@ public class MissingPlatformCheckerPanel extends CheckerPanel
 		MessageFormat mf = new MessageFormat(testi.getString("TimetableChecker.conflictsFoundSummary"));
 		((javax.swing.border.TitledBorder) jPanelResults.getBorder()).setTitle(mf.format(new Object[] { results.size() }));
 		mf = new MessageFormat(testi.getString("TimetableChecker.operationCompleted"));
-		Dialogs.showMessage(MissingPlatformCheckerPanel.this, mf.format(new Object[] { results.size() }), 3);
+		Dialogs.showMessage(MissingPlatformCheckerPanel.this, mf.format(new Object[] { results.size() }), Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	@Override

@@ -428,7 +428,7 @@ public class MissingTrackCheckerPanel extends CheckerPanel {
         resultsTM.setResults(risultati);
         ((javax.swing.border.TitledBorder) jPanelResults.getBorder()).setTitle(MessageFormat.format(testi.getString("TimetableChecker.conflictsFoundSummary"), risultati.size()));
         // completato
-        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), risultati.size()), 3);
+        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), risultati.size()), Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     @Override

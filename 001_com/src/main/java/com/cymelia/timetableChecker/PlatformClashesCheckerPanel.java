@@ -323,7 +323,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
                 Dialogs.showMessageWithType(this,
                         testi.getString("TrackOccupationCheckerPanel.noStationFoundForList"),
                         testi.getString("TrackOccupationCheckerPanel.genericErrorKey"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
             } else {
                 treePanel.addEvent(
                         testi.getString("TrackOccupationCheckerPanel.genericErrorKey"),
@@ -419,7 +419,7 @@ public class PlatformClashesCheckerPanel extends CheckerPanel {
         if (interactive) {
             Dialogs.showMessage(this,
                     MessageFormat.format(testi.getString("TrackOccupationCheckerPanel.operationCompleted"),
-                    newmessages.size()), 3);
+                    newmessages.size()), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
 
     }

@@ -391,7 +391,7 @@ public class RunningTimeCheckerPanel extends CheckerPanel {
         resultTM.setResults(conflicts);
         ((TitledBorder)jPanelResults.getBorder()).setTitle(MessageFormat.format(testi.getString("TimetableChecker.conflictsFoundSummary"), conflicts.size()));
         Dialogs.showMessage(this,
-                MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), conflicts.size()), 3);
+                MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), conflicts.size()), Dialogs.INFORMATION_MESSAGE_TYPE);
         
     }
 

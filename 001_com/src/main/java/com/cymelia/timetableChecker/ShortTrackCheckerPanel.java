@@ -408,7 +408,7 @@ public class ShortTrackCheckerPanel extends CheckerPanel {
         // The check stops with a warning when no station is selected; tables and title keep their
         // previous content.
         if (idLocalitaDaControllare.isEmpty()) {
-            Dialogs.showMessageWithType(this, testi.getString("MissingTrackCheckerPanel.noStationFoundForList"), testi.getString("MissingTrackCheckerPanel.genericErrorKey"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("MissingTrackCheckerPanel.noStationFoundForList"), testi.getString("MissingTrackCheckerPanel.genericErrorKey"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -500,7 +500,7 @@ public class ShortTrackCheckerPanel extends CheckerPanel {
 
         ((TitledBorder) jPanelResults.getBorder()).setTitle(MessageFormat.format(testi.getString("TimetableChecker.conflictsFoundSummary"), checkResults2.size()));
 
-        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), checkResults2.size()), 3);
+        Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), checkResults2.size()), Dialogs.INFORMATION_MESSAGE_TYPE);
     }
     
     /**

@@ -192,7 +192,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 		// runs put it in the result tree instead.
 		if (stations.isEmpty()) {
 			if (showDialogMessages) {
-				Dialogs.showMessageWithType(this, testi.getString("TrackOccupationCheckerPanel.noStationFoundForList"), testi.getString("TrackOccupationCheckerPanel.genericErrorKey"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("TrackOccupationCheckerPanel.noStationFoundForList"), testi.getString("TrackOccupationCheckerPanel.genericErrorKey"), Dialogs.ERROR_MESSAGE_TYPE);
 			} else {
 				treePanel.addEvent(testi.getString("TrackOccupationCheckerPanel.genericErrorKey"), testi.getString("TrackOccupationCheckerPanel.noStationFoundForList"));
 			}
@@ -228,7 +228,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
                 setEnabledCalculateButtons(true);
                 if (showDialogMessages) {
                     Dialogs.showMessage(panel, MessageFormat.format(testi.getString("TrackOccupationCheckerPanel.operationCompleted"),
-                            count), 3);
+                            count), Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
 			}
 
@@ -427,7 +427,7 @@ public class SingleTrackClashesCheckerPanel  extends CheckerPanel {
 			
 			@Override
 			protected void onError(RuntimeException e) {
-                Dialogs.showMessageWithType(panel, e.getMessage(), "Error", 2);
+                Dialogs.showMessageWithType(panel, e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
                 setEnabledCalculateButtons(true);
 			}
 			

@@ -372,7 +372,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
         trainNumberToexclude.removeAll(trainNumbersExisting);
         if (!trainNumberToexclude.isEmpty()) {
             Dialogs.showMessageWithType(this,
-                    MessageFormat.format(testi.getString("TimetableChecker.trainsToExcludeNotFound"), String.join(", ", trainNumberToexclude)), "", 4);
+                    MessageFormat.format(testi.getString("TimetableChecker.trainsToExcludeNotFound"), String.join(", ", trainNumberToexclude)), "", Dialogs.WARNING_MESSAGE_TYPE);
         }
 
         Set<TrenoRiferimento> listaTreni = new HashSet<>();
@@ -479,7 +479,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
                     MessageFormat.format(testi.getString("TimetableChecker.edgesToExcludeNotFound"),
                             String.join(", ", elementiPrimoLivelloSconosciuti)),
                     "",
-                    4);
+                    Dialogs.WARNING_MESSAGE_TYPE);
         }
         
         return excludedEdges;
@@ -620,7 +620,7 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
                     MessageFormat.format(testi.getString("TimetableChecker.stationsToExcludeNotFound"),
                             String.join(", ", elencoStazioniDaEscludereSconosciute)),
                     "",
-                    4);
+                    Dialogs.WARNING_MESSAGE_TYPE);
         }
 
         // si mantengono le sole stazioni dell'area di simulazione
@@ -1216,14 +1216,14 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
                 Dialogs.showMessageWithType(this,
                         testi.getString("CheckDataPanel.oraInizioNonValida"),
                         testi.getString("CheckDataPanel.oraInizioNonValidaTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
         } catch (Exception e) {
             Dialogs.showMessageWithType(this,
                     testi.getString("CheckDataPanel.oraInizioNonValida"),
                     testi.getString("CheckDataPanel.oraInizioNonValidaTitolo"),
-                    2);
+                    Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
 
@@ -1235,14 +1235,14 @@ public class TimetableChecker extends BaseFrame implements TrainsListener, Ascol
                 Dialogs.showMessageWithType(this,
                         testi.getString("CheckDataPanel.durataNonValida"),
                         testi.getString("CheckDataPanel.durataNonValidaTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
         } catch (Exception e) {
             Dialogs.showMessageWithType(this,
                     testi.getString("CheckDataPanel.durataNonValida"),
                     testi.getString("CheckDataPanel.durataNonValidaTitolo"),
-                    2);
+                    Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
     }

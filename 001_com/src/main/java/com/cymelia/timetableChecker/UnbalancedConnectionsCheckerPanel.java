@@ -341,7 +341,7 @@ public class UnbalancedConnectionsCheckerPanel extends CheckerPanel {
         ((TitledBorder) jPanelResults.getBorder())
                 .setTitle(MessageFormat.format(testi.getString("TimetableChecker.conflictsFoundSummary"), result.size()));
         Dialogs.showMessage(this, MessageFormat.format(testi.getString("TimetableChecker.operationCompleted"), result.size()),
-                3);
+                Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     /**

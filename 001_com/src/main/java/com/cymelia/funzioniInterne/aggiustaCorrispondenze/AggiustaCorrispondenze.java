@@ -101,7 +101,7 @@ public class AggiustaCorrispondenze extends BaseFrame implements AscoltatoreDati
             }
             
         }
-        Dialogs.showMessageWithType(this, "Sono stati corretti "+corretti+" errori", "", 3);
+        Dialogs.showMessageWithType(this, "Sono stati corretti "+corretti+" errori", "", Dialogs.INFORMATION_MESSAGE_TYPE);
     }                                        
 
     //controlla se in un caso ad ex in cui una corrispondenza tipo

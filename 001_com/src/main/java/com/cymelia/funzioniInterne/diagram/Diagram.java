@@ -312,7 +312,7 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
 
     final void jButtonSalvaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonSalvaActionPerformed
         // Any answer other than 11 aborts without touching the data.
-        if (Dialogs.askYesNo(this, "Sei sicuro di voler caricare i dati in TRENO?\nIn caso di dati non corretti, potrebbero verificarsi situazioni anomale relative al rostering dei treni!", "Conferma", 10) != 11) {
+        if (Dialogs.askYesNo(this, "Sei sicuro di voler caricare i dati in TRENO?\nIn caso di dati non corretti, potrebbero verificarsi situazioni anomale relative al rostering dei treni!", "Conferma", Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
 
@@ -320,15 +320,15 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
         try {
             datiDiagram.salva(trenoBase, interfaccia);
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(this, "Errore: " + ex.getMessage(), "Errore", 2);
+            Dialogs.showMessageWithType(this, "Errore: " + ex.getMessage(), "Errore", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
-        Dialogs.showMessageWithType(this, "Completato!", "Fatto", 3);
+        Dialogs.showMessageWithType(this, "Completato!", "Fatto", Dialogs.INFORMATION_MESSAGE_TYPE);
     }//GEN-LAST:event_jButtonSalvaActionPerformed
 
     final void jButtonEliminaGiriActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonEliminaGiriActionPerformed
-        if (Dialogs.askYesNo(this, "Sei sicuro di voler eliminare tutti i giri materiale attualmente presenti?\nI dati caricati da csv verranno resettati e le cancellazioni immediatamente salvate!", "Attenzione", 10) != 11) {
+        if (Dialogs.askYesNo(this, "Sei sicuro di voler eliminare tutti i giri materiale attualmente presenti?\nI dati caricati da csv verranno resettati e le cancellazioni immediatamente salvate!", "Attenzione", Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
 
@@ -340,7 +340,7 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
         jTextAreaErrori.setText("");
         jTextAreaWarning.setText("");
 
-        Dialogs.showMessage(this, "Operazione completata!", 3);
+        Dialogs.showMessage(this, "Operazione completata!", Dialogs.INFORMATION_MESSAGE_TYPE);
     }//GEN-LAST:event_jButtonEliminaGiriActionPerformed
 
     final void jButtonCaricaDatiDaCsvActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonCaricaDatiDaCsvActionPerformed
@@ -388,11 +388,11 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
 
         // The count is the number of trains kept after all checks, not the number of lines in the
         // file.
-        Dialogs.showMessage(this, "Caricamento completato, sono state caricate " + datiDiagram.getListDatiDiagram().size() + " righe", 4);
+        Dialogs.showMessage(this, "Caricamento completato, sono state caricate " + datiDiagram.getListDatiDiagram().size() + " righe", Dialogs.WARNING_MESSAGE_TYPE);
     }//GEN-LAST:event_jButtonCaricaDatiDaCsvActionPerformed
 
     final void jButtonEliminaDepotInutilizzatiActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonEliminaDepotInutilizzatiActionPerformed
-        if (Dialogs.askYesNo(this, "Sei sicuro di voler eliminare tutti i depot inutilizzati?\nI dati caricati da csv verranno resettati e le cancellazioni immediatamente salvate!", "Attenzione", 10) != 11) {
+        if (Dialogs.askYesNo(this, "Sei sicuro di voler eliminare tutti i depot inutilizzati?\nI dati caricati da csv verranno resettati e le cancellazioni immediatamente salvate!", "Attenzione", Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
 
@@ -401,7 +401,7 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
         jTextAreaErrori.setText("");
         jTextAreaWarning.setText("");
 
-        Dialogs.showMessage(this, "Operazione non eseguita: rivedere il codice", 4);
+        Dialogs.showMessage(this, "Operazione non eseguita: rivedere il codice", Dialogs.WARNING_MESSAGE_TYPE);
     }//GEN-LAST:event_jButtonEliminaDepotInutilizzatiActionPerformed
 
     final void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing

@@ -618,7 +618,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          String path = this.placeHolderTextFieldNomeFile.getText().trim();
          if (path.isEmpty() || !new File(path).exists() || !new File(path).canRead()) {
             Dialogs.showMessageWithType(
-               this, this.testi.getString("RailMLImport.fileRailMLNonValido"), this.testi.getString("RailMLImport.fileRailMLNonValidoTitolo"), 2
+               this, this.testi.getString("RailMLImport.fileRailMLNonValido"), this.testi.getString("RailMLImport.fileRailMLNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE
             );
             return;
          }
@@ -642,7 +642,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                      this.testi.getString("RailMLImport.annullato"), this.ii10.out.importati, this.ii10.out.nonImportati
                   ),
                   this.testi.getString("RailMLImport.annullatoTitolo"),
-                  3
+                  Dialogs.INFORMATION_MESSAGE_TYPE
                );
             } else {
                Dialogs.showMessageWithType(
@@ -651,7 +651,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                      this.testi.getString("RailMLImport.completato"), this.ii10.out.importati, this.ii10.out.nonImportati
                   ),
                   this.testi.getString("RailMLImport.completatoTitolo"),
-                  3
+                  Dialogs.INFORMATION_MESSAGE_TYPE
                );
             }
 
@@ -666,7 +666,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                      this.testi.getString("RailMLImport.annullato"), this.ii22.out.importati, this.ii22.out.nonImportati
                   ),
                   this.testi.getString("RailMLImport.annullatoTitolo"),
-                  3
+                  Dialogs.INFORMATION_MESSAGE_TYPE
                );
             } else {
                Dialogs.showMessageWithType(
@@ -675,7 +675,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                      this.testi.getString("RailMLImport.completato"), this.ii22.out.importati, this.ii22.out.nonImportati
                   ),
                   this.testi.getString("RailMLImport.completatoTitolo"),
-                  3
+                  Dialogs.INFORMATION_MESSAGE_TYPE
                );
             }
 
@@ -1007,7 +1007,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       this.setMessaggio(this.testi.getString("RailMLImport.scansione"));
       RailMLImportFR.InformazioniScan22 infoScan22 = RailMLScanner22FR.scan(this.interfacciaOrario, ii22.file, ii22.importaPeriodicita);
       if (infoScan22 == null) {
-         Dialogs.showMessageWithType(this, this.testi.getString("RailMLImport.scanNonRiuscito"), this.testi.getString("RailMLImport.scanNonRiuscitoTitolo"), 2);
+         Dialogs.showMessageWithType(this, this.testi.getString("RailMLImport.scanNonRiuscito"), this.testi.getString("RailMLImport.scanNonRiuscitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
          return null;
       } else {
          // A choice is asked for only when the file declares more than one timetable period. With
@@ -1063,10 +1063,10 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                      this.floatFormatter.format(infoScan22.numeroMatchBinari22)
                   ),
                   this.testi.getString("RailMLImport.tipiCodiceRiconosciutiTitolo22"),
-                  7,
-                  5
+                  Dialogs.YES_NO_OPTION_TYPE,
+                  Dialogs.QUESTION_MESSAGE_TYPE
                );
-               if (risposta != 11) {
+               if (risposta != Dialogs.YES_RESULT) {
                   return null;
                }
             }
@@ -1088,7 +1088,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
             IDatiTipoCodice tipoCodiceCategorie = this.interfacciaOrario.getDatiComuni().getRegistroTipiCodice().cercaPerDescrizione((String)this.jComboBoxTipoCodiceCategorie22.getSelectedItem());
             if (this.jComboBoxCategoriaPredefinita22.getSelectedItem() == null) {
                Dialogs.showMessageWithType(
-                  this, this.testi.getString("RailMLImport.categoriaNulla"), this.testi.getString("RailMLImport.categoriaNullaTitolo"), 2
+                  this, this.testi.getString("RailMLImport.categoriaNulla"), this.testi.getString("RailMLImport.categoriaNullaTitolo"), Dialogs.ERROR_MESSAGE_TYPE
                );
                return null;
             }
@@ -1105,7 +1105,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
                   this,
                   this.testi.getString("RailMLImport.periodicitaFamigliaNulla"),
                   this.testi.getString("RailMLImport.periodicitaFamigliaNullaTitolo"),
-                  2
+                  Dialogs.ERROR_MESSAGE_TYPE
                );
                return null;
             }
@@ -1148,7 +1148,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
          maxPassaggiInterpolati = Integer.parseInt(this.jTextFieldMaxPassInt.getText());
       } catch (NumberFormatException e) {
          Dialogs.showMessageWithType(
-            this, this.testi.getString("RailMLImport.numeroPassaggiInterpolatiNonValido"), this.testi.getString("RailMLImport.errore"), 2
+            this, this.testi.getString("RailMLImport.numeroPassaggiInterpolatiNonValido"), this.testi.getString("RailMLImport.errore"), Dialogs.ERROR_MESSAGE_TYPE
          );
          return false;
       }

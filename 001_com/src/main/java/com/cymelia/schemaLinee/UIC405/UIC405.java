@@ -619,7 +619,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 	final void jButtonCalcolaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonCalcolaActionPerformed
 		//Controlla se durata e orario di inizio sono definiti
 		if (jTextOraInizio.getText().isEmpty() || jTextDurata.getText().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingTimespan"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingTimespan"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// The parses here only check that the start hour and duration are integers; the parsed
@@ -629,7 +629,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			Integer.parseInt(jTextDurata.getText());
 		}
 		catch(NumberFormatException e){	
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingTimespan"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingTimespan"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		mapCapacita = new HashMap<>();
@@ -642,7 +642,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		}
 		
 		if (raggruppamenti.isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingInfraFile"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingInfraFile"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -659,7 +659,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			}
 		}
 		catch(NumberFormatException e) {
-			Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -668,7 +668,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		}
 		catch(IllegalArgumentException e) {
 			timeInterval = null;
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.giornataNonValida"), "", 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.giornataNonValida"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -703,7 +703,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		}
 		catch (TrilogyException e) {
 			e.printStackTrace(System.out);
-			Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -1137,13 +1137,13 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
     final void jButtonSaveResultsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonSaveResultsActionPerformed
 		
 		if( fileSchemaLinee == null ) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorLoadSchematicFileFirst"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorLoadSchematicFileFirst"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
         // Saving needs a calculated or loaded result. Opening a new schematic clears mapCapacita.
         if( mapCapacita == null || mapCapacita.isEmpty() ) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorCalculateResultsFirst"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorCalculateResultsFirst"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         
@@ -1182,7 +1182,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		File file = new File(nomeFileSalvataggio);
 		
 		// Any answer other than 11 cancels the overwrite.
-		if( file.exists() && Dialogs.askYesNo(this, testi.getString("UIC405.ConfirmOverwriteFile"), testi.getString("UIC405.Confirm"), 7) != 11 )
+		if( file.exists() && Dialogs.askYesNo(this, testi.getString("UIC405.ConfirmOverwriteFile"), testi.getString("UIC405.Confirm"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT )
 			return;
 		
 		//Aggiorna directory ultima apertura
@@ -1199,12 +1199,12 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		nomeFile = nomeFile.substring(0, nomeFile.length() - 7);
 		if( estensione.equals(".uiccap") ){
 			if( writeUicCapFile(file, nomeFile) ) {
-				Dialogs.showMessageWithType(this, testi.getString("UIC405.FileSuccessfullyWritten"), testi.getString("UIC405.Done"), 3);
+				Dialogs.showMessageWithType(this, testi.getString("UIC405.FileSuccessfullyWritten"), testi.getString("UIC405.Done"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		}
 		else {
 			if( writeUicResFile(file) ) {
-				Dialogs.showMessageWithType(this, testi.getString("UIC405.FileSuccessfullyWritten"), testi.getString("UIC405.Done"), 3);
+				Dialogs.showMessageWithType(this, testi.getString("UIC405.FileSuccessfullyWritten"), testi.getString("UIC405.Done"), Dialogs.INFORMATION_MESSAGE_TYPE);
 			}
 		}
     }//GEN-LAST:event_jButtonSaveResultsActionPerformed
@@ -1213,7 +1213,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 		
 		// Loading results needs a schematic with at least one arc group.
 		if( panelSchemaLinee.getRaggruppamentiArco().isEmpty() ) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingInfraFile"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.missingInfraFile"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
@@ -1445,7 +1445,7 @@ public class UIC405 extends BaseFrame implements AscoltatoreDati, DocumentHandle
 			}
 		}
 		catch(Exception e) {
-			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorWritingFile"), testi.getString("UIC405.Error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("UIC405.ErrorWritingFile"), testi.getString("UIC405.Error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return false;
 		}
 		return true;

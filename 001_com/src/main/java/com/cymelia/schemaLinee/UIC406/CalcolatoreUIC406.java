@@ -315,7 +315,7 @@ public class CalcolatoreUIC406 extends Thread {
             }
 
             if (!compressionWarnings.isEmpty() || !modelWarnings.isEmpty()) {
-                Dialogs.showMessage(null, getCompressionWarningsMessage(), 4);
+                Dialogs.showMessage(null, getCompressionWarningsMessage(), Dialogs.WARNING_MESSAGE_TYPE);
             }
         } catch (UIC406Exception e) {
             if (jDialogCaricamento != null) {
@@ -327,7 +327,7 @@ public class CalcolatoreUIC406 extends Thread {
             if (callback != null) {
                 callback.calcoloUIC405fallito(e);
             } else {
-                Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
+                Dialogs.showMessageWithType(null, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
             return;
         } catch (RuntimeException e) {
@@ -339,7 +339,7 @@ public class CalcolatoreUIC406 extends Thread {
             if (callback != null) {
                 callback.calcoloUIC405fallito(ex);
             } else {
-                Dialogs.showMessageWithType(null, ex.getMessage(), "", 2);
+                Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
             return;
         }
@@ -997,7 +997,7 @@ public class CalcolatoreUIC406 extends Thread {
             mapTrattaToRisultatoArco = calcolaMappaTrattaRisultatoArco(raggruppamenti, tratte);
             uic406Configuration = resultsBundle.getConfiguration();
         } catch (UIC406Exception e) {
-            Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
+            Dialogs.showMessageWithType(null, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         mapArcoToTratta = mappaArcoToTratta();
@@ -1064,7 +1064,7 @@ public class CalcolatoreUIC406 extends Thread {
             }
             mapArcoToTratta = mappaArcoToTratta();
         } catch (UIC406Exception e) {
-            Dialogs.showMessageWithType(null, e.getMessage(), "", 2);
+            Dialogs.showMessageWithType(null, e.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 

@@ -999,7 +999,7 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
         File newFile = new File(path);
         if(newFile.exists()){
             final int yesNoResult =
-                Dialogs.askYesNo(this, testi.getString("UIC406.ConfirmOverwriteFile"), testi.getString("UIC406.Confirm"), 7);
+                Dialogs.askYesNo(this, testi.getString("UIC406.ConfirmOverwriteFile"), testi.getString("UIC406.Confirm"), Dialogs.YES_NO_OPTION_TYPE);
             if(yesNoResult != 11)
                 return;
         }
@@ -1011,10 +1011,10 @@ public class UIC406 extends BaseFrame implements AscoltatoreDati, DocumentHandle
         name = name.substring(0, name.length() - 7);
         if(ext.equals(capExt)){
             if(writeUicCapFile(newFile, name))
-                Dialogs.showMessageWithType(this, testi.getString("UIC406.FileSuccessfullyWritten"), testi.getString("UIC406.Done"), 3);
+                Dialogs.showMessageWithType(this, testi.getString("UIC406.FileSuccessfullyWritten"), testi.getString("UIC406.Done"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }else{
             if(writeUicResFile(newFile))
-                Dialogs.showMessageWithType(this, testi.getString("UIC406.FileSuccessfullyWritten"), testi.getString("UIC406.Done"), 3);
+                Dialogs.showMessageWithType(this, testi.getString("UIC406.FileSuccessfullyWritten"), testi.getString("UIC406.Done"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 
