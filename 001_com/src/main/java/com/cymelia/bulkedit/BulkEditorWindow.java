@@ -559,7 +559,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
             if (Dialogs.askYesNo(this,
                     this.testi.getString("BulkEditorTreni.confermaRimozioneInterpolazioni"),
                     this.testi.getString("BulkEditorTreni.conferma"),
-                    7) != 11) {
+                    Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                 return;
             }
         }
@@ -717,7 +717,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
         if (this.reroutableElementsMap.isEmpty()) {
             Dialogs.showMessageWithType(this, this.testi.getString(
                     "BulkEditorTreni.tuttiITreniModificatiRimossi"),
-                    this.testi.getString("BulkEditorTreni.error"), 2);
+                    this.testi.getString("BulkEditorTreni.error"), Dialogs.ERROR_MESSAGE_TYPE);
             this.close();
         }
 
@@ -776,7 +776,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                     Dialogs.showMessageWithType(this, this.testi.getString(
                             "BulkEditorTreni.tuttiITreniModificatiRimossi"),
                             this.testi.getString("BulkEditorTreni.error"),
-                            2);
+                            Dialogs.ERROR_MESSAGE_TYPE);
                     this.close();
                 } else {
                     // Numbers are sorted case-insensitively for the message, unlike the lists,
@@ -792,7 +792,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                     Dialogs.showMessageWithType(this, MessageFormat.format(this.testi.getString(
                             "BulkEditorTreni.treniModificatiRimossi"), nTreni),
                             this.testi.getString("BulkEditorTreni.warning"),
-                                        2);
+                                        Dialogs.ERROR_MESSAGE_TYPE);
 
                     this.refreshEditingList();
                     this.tableModel.updateFromMap(this.buildSegmentMap());

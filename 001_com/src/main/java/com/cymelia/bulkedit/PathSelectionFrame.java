@@ -128,7 +128,7 @@ public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
      */
     private void openEditor() {
         if (path.size() < 2) {
-            Dialogs.showMessageWithType(this, testi.getString("PathSelection.percorsoTroppoCorto"), testi.getString("PathSelection.errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("PathSelection.percorsoTroppoCorto"), testi.getString("PathSelection.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         Map<Object, ElementGroup> groups = new LinkedHashMap<>();
@@ -148,7 +148,7 @@ public class PathSelectionFrame extends BaseFrame implements AscoltatoreDati {
             }
         }
         if (groups.isEmpty()) {
-            Dialogs.showMessageWithType(this, testi.getString("PathSelection.nessunTreno"), testi.getString("PathSelection.errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("PathSelection.nessunTreno"), testi.getString("PathSelection.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         Collection<ElementGroup> found = groups.values();

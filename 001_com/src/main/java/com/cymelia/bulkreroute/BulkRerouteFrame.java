@@ -670,11 +670,11 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
                     }
                     duplicateNames += duplicate.getRuleName() + " - " + duplicate.getName();
                 }
-                Dialogs.showMessageWithType(this, duplicateNames, testi.getString("BulkBulkRerouteFrame.warning"), 4);
+                Dialogs.showMessageWithType(this, duplicateNames, testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.WARNING_MESSAGE_TYPE);
                 return;
             }
         } catch (RerouteException e) {
-            Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("BulkBulkRerouteFrame.error"), 2);
+            Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("BulkBulkRerouteFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         refreshRuleView();
@@ -692,7 +692,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         if (rulesModel.getRules() != null && !rulesModel.getRules().isEmpty()) {
             new RerouteChoiceDialog(this, jListRules.getSelectedValuesList()).setVisible(true);
         } else {
-            Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.noRuleDefined"), testi.getString("BulkBulkRerouteFrame.error"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.noRuleDefined"), testi.getString("BulkBulkRerouteFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 
@@ -715,12 +715,12 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
             }
         }
         if (rules.isEmpty()) {
-            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.noValidReroutingRuleFound"), 2);
+            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.noValidReroutingRuleFound"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // Any answer other than 11 cancels the whole run.
         if (!discardedRules.isEmpty() && Dialogs.askYesNo(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.invalidReroutingRulesSelected"), discardedRulesName),
-                testi.getString("BulkBulkRerouteFrame.warning"), 10) != 11) {
+                testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
         List<String> messages = new ArrayList<>();
@@ -809,12 +809,12 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
             // When every attempt produced a message, the run is reported as an error; otherwise it
             // is reported as a warning.
             if (messages.size() == total) {
-                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteErrorMessage"), fullMessage), testi.getString("BulkBulkRerouteFrame.error"), 2);
+                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteErrorMessage"), fullMessage), testi.getString("BulkBulkRerouteFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
             } else {
-                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteWarningMessage"), fullMessage), testi.getString("BulkBulkRerouteFrame.warning"), 4);
+                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteWarningMessage"), fullMessage), testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.WARNING_MESSAGE_TYPE);
             }
         } else {
-            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteCompleted"), total, ok), testi.getString("BulkBulkRerouteFrame.done"), 3);
+            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.rerouteCompleted"), total, ok), testi.getString("BulkBulkRerouteFrame.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 
@@ -854,7 +854,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         } else {
             confirmMessage = MessageFormat.format(testi.getString("BulkBulkRerouteFrame.confirmDeleteMessage"), jListRules.getSelectedIndices().length);
         }
-        if (Dialogs.askYesNo(this, confirmMessage, testi.getString("BulkBulkRerouteFrame.confirmDeleteTitle"), 10) != 11) {
+        if (Dialogs.askYesNo(this, confirmMessage, testi.getString("BulkBulkRerouteFrame.confirmDeleteTitle"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
             return;
         }
         rulesModel.setRules(jListRules.getSelectedValuesList());
@@ -878,7 +878,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
 
         for (Rule rule : rulesModel.getRules()) {
             if (rule.getName().toLowerCase().trim().equals(newName.toLowerCase().trim())) {
-                Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.ruleNameAlreadyExists"), 2);
+                Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.ruleNameAlreadyExists"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -983,7 +983,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         }
         if (!discardedRulesName.isEmpty()) {
             if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.invalidRulesWarning"), discardedRulesName),
-                    testi.getString("BulkBulkRerouteFrame.warning"), 10) != 11) {
+                    testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
                 return;
             }
         }
@@ -1008,17 +1008,17 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         }
         if (selectedFile.exists()) {
             // Any answer other than 11 keeps the existing file untouched.
-            if (Dialogs.askYesNo(this, testi.getString("BulkBulkRerouteFrame.confirmOverwriteFile"), "", 7) != 11) {
+            if (Dialogs.askYesNo(this, testi.getString("BulkBulkRerouteFrame.confirmOverwriteFile"), "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                 return;
             }
         }
         try {
             rulesModel.saveRules(dataContext, tipoCodiceComboBoxModel.getSelectedItem(), selectedFile);
         } catch (Exception e) {
-            Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("BulkBulkRerouteFrame.error"), 2);
+            Dialogs.showMessageWithType(this, e.getMessage(), testi.getString("BulkBulkRerouteFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
-        Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.exportCompleted"), testi.getString("BulkBulkRerouteFrame.done"), 3);
+        Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.exportCompleted"), testi.getString("BulkBulkRerouteFrame.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
      */
     final void onRenameRule(ActionEvent evt) {
         if (jListRules.getSelectedIndices().length != 1) {
-            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.renameRuleSelectOne"), 2);
+            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.renameRuleSelectOne"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         Rule rule = jListRules.getSelectedValue();
@@ -1045,7 +1045,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
                 continue;
             }
             if (other.getName().toLowerCase().trim().equals(newName.toLowerCase().trim())) {
-                Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.ruleNameAlreadyExists"), 2);
+                Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.ruleNameAlreadyExists"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1383,7 +1383,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
         if (filtro == null || !filtro.mostraTutti || rulesModel.getRules().isEmpty()) {
             return;
         }
-        Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.infraChanged"), testi.getString("BulkBulkRerouteFrame.warning"), 4);
+        Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.infraChanged"), testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.WARNING_MESSAGE_TYPE);
         rulesModel.clearRules();
     }
 
@@ -1423,12 +1423,12 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
             undoLabel
         };
         int option = Dialogs.askOptionChoice(this, MessageFormat.format(testi.getString("BulkBulkRerouteFrame.whereToPushPath"), activeRule.getName()),
-                "", 8, 5, null, options, options[0]);
+                "", Dialogs.YES_NO_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE, null, options, options[0]);
         switch (option) {
-        case 11:
+        case Dialogs.YES_RESULT:
             applyPathFromLocations(destinazioni);
             break;
-        case 12:
+        case Dialogs.NO_RESULT:
             applyPathWithEdges(destinazioni);
             break;
         default:
@@ -1511,7 +1511,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
             refreshEdgesAdded();
             refreshEdgesToAdd();
         } catch (IllegalArgumentException e) {
-            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.incompatiblePath"), 2);
+            Dialogs.showMessage(this, testi.getString("BulkBulkRerouteFrame.incompatiblePath"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
     }

@@ -598,7 +598,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			Dialogs.showMessageWithType(this, 
 					testi.getString("BulkReroute.pathTooShort"), 
 					testi.getString("BulkReroute.error"), 
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 
 			return null;
 		}
@@ -692,7 +692,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			Dialogs.showMessageWithType(this, 
 					testi.getString("BulkReroute.noMatchingPathFound"), 
 					testi.getString("BulkReroute.error"), 
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 
 			return null;
 		}
@@ -704,7 +704,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 					MessageFormat.format(testi.getString("BulkReroute.confirmPathRerouteMessage"), 
 							candidati.getTrains().size(), candidati.getGroups().size()), 
 							testi.getString("BulkReroute.confirmPath"), 
-							7);
+							Dialogs.YES_NO_OPTION_TYPE);
 		}
 		else
 		{
@@ -712,12 +712,12 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 					MessageFormat.format(testi.getString("BulkReroute.confirmLineRerouteMessage"),
 							candidati.getTrains().size(), candidati.getGroups().size()), 
 							testi.getString("BulkReroute.confirmLine"), 
-							7);
+							Dialogs.YES_NO_OPTION_TYPE);
 		}
 			
 		// Only the dialog result 11 counts as confirmation. Any other answer cancels, and null is
 		// returned the same way as for errors.
-		if (selection != 11) 
+		if (selection != Dialogs.YES_RESULT) 
 			return null;
 		
 		return candidati;
@@ -814,7 +814,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			}
 			catch (ErroreFamigliaNonValida | ErroreRango | TrenoCorrispondenzaException e2)
 			{
-				Dialogs.showMessageWithType(this, e2.getMessage(), testi.getString("BulkReroute.error"), 2);
+				Dialogs.showMessageWithType(this, e2.getMessage(), testi.getString("BulkReroute.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
@@ -823,7 +823,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			// Task: check path length
 			if (path.size()+1 != originalPath.size())
 			{
-				Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 			
@@ -834,7 +834,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 				// Every arc must leave from the original station at the same index, so the new
 				// arcs line up one to one with the old hops.
 				if (arco.idLocalitaProvenienza != originalPath.get(tickStation).intValue()) {
-					Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), 2);
+					Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 				lastStation = arco.idLocalitaDestinazione;
@@ -844,7 +844,7 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			// tickStation now equals path.size(), which is the index of the last original station,
 			// so the last arc must end there.
 			if (lastStation == null || lastStation.intValue() != originalPath.get(tickStation).intValue()) {
-				Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), 2);
+				Dialogs.showMessageWithType(this, testi.getString("BulkReroute.unableToRerouteWithoutInterpolations"), testi.getString("BulkReroute.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -877,12 +877,12 @@ public class BulkReroute extends BaseFrame implements PathUpdateListener, TrainG
 			}
 			catch (ErroreFamigliaNonValida e2)
 			{
-				Dialogs.showMessageWithType(this, e2.getMessage(), testi.getString("BulkReroute.error"), 2);
+				Dialogs.showMessageWithType(this, e2.getMessage(), testi.getString("BulkReroute.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				return;				
 			}
 		}
 		
-		Dialogs.showMessageWithType(this, testi.getString("BulkReroute.successMessage"), testi.getString("BulkReroute.done"), 3);
+		Dialogs.showMessageWithType(this, testi.getString("BulkReroute.successMessage"), testi.getString("BulkReroute.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		
 		close();
 

@@ -44,17 +44,17 @@ public class SaveFeedback {
             case VALORI_VUOTI_NON_PERMESSI:
                 // The last argument is the message type: 4 for data in use, 2 for the other
                 // errors.
-                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.valoriVuotiNonPermessi"), "", 2);
+                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.valoriVuotiNonPermessi"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 break;
 
             case ERRORE_DATI_IN_USO:
-                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.datiInUso"), "", 4);
+                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.datiInUso"), "", Dialogs.WARNING_MESSAGE_TYPE);
                 break;
 
             // SCENARIO_BLOCCATO, ERRORE_SALVATAGGIO_GENERICO and ERRORE_SALVATAGGIO_TRENI all fall
             // here and share the generic message.
             default:
-                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", 2);
+                Dialogs.showMessageWithType(c, resBundle.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 break;
         }
 

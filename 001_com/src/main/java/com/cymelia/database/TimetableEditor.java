@@ -661,7 +661,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				Dialogs.showMessageWithType(null,
 						this.messages.getString(
 								"InterfacciaOrario.datiComuniModificati"), "", 
-								4);
+								Dialogs.WARNING_MESSAGE_TYPE);
 				
 			} catch (IllegalComponentStateException exception) {
 				
@@ -2124,7 +2124,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					// Display the following warning message
 					Dialogs.showMessage(null, MessageFormat.format(this.messages
 							.getString("InterfacciaOrario.conflittoDiEditing"), 
-							numbers, codes, editNames), 2);
+							numbers, codes, editNames), Dialogs.ERROR_MESSAGE_TYPE);
 				}
 				
 			} catch (SQLException exception) {
@@ -2153,7 +2153,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				// Report the failure
 				Dialogs.showMessage(null, this.messages
 						.getString("InterfacciaOrario.erroreCaricamentoGenerico"), 
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				
 				// Log the error
 				Logger.getLogger("mainLogger")

@@ -80,8 +80,8 @@ public class TimetableFactory {
         if (instance.isOrarioOpen()) {
             // 11 is the answer handled as confirmation.
             int risposta=Dialogs.askChoiceWithOptions(null, bundle.getString("InterfacciaOrarioFactory.annullaModificheCorrenti"), 
-                    "", 7, 5);
-            if (risposta==11) {
+                    "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+            if (risposta==Dialogs.YES_RESULT) {
                 // Copies are taken before startUi so that the reload gets the sets as they were
                 // before the startup thread runs.
                 HashSet<Integer> removedTracks=new HashSet<>(instance.removedTrackIds);
@@ -138,10 +138,10 @@ public class TimetableFactory {
                     String lista=String.join(", ", list);
                     int risposta=Dialogs.askChoiceWithOptions(null, 
                             java.text.MessageFormat.format(bundle.getString("InterfacciaOrarioFactory.chiusuraConModificheMemoria"), lista),
-                            "", 8, 5);
+                            "", Dialogs.YES_NO_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
                     // 13 is treated as cancel: unsaved windows get their refresh listeners back so
                     // they keep receiving updates.
-                    if (risposta== 13) {
+                    if (risposta== Dialogs.CANCEL_RESULT) {
                             // se ha scelto "annulla", faccio referenziare di nuovo tutto alla nostra classe ed esco
                             for (IModifica imodifica : openWindows) {
                                 if (imodifica.hasUnsavedData() && imodifica instanceof AscoltatoreDati)  
@@ -149,7 +149,7 @@ public class TimetableFactory {
                             }
                             return false;
                     }
-                    else if (risposta==11) {
+                    else if (risposta==Dialogs.YES_RESULT) {
                             // se ha scelto "si" provo a salvare i dati dell'orario. Se annulla esco
                             SaveResult r=instance.save();
                             // The timetable is saved before the windows, and any failure stops

@@ -140,7 +140,7 @@ public class TrainWriter {
         } catch (ErroreOperazione e) {
             // Operation errors are shown to the user. Parameter and family errors are swallowed.
             // In every failure case the method returns null.
-            Dialogs.showMessageWithType(null,e.getMessage(),"",2);
+            Dialogs.showMessageWithType(null,e.getMessage(),"",Dialogs.ERROR_MESSAGE_TYPE);
         } catch (ErroreParametro | ErroreFamigliaNonValida ignored) {}
         editor.getLockManager().endGroup();
         return null;

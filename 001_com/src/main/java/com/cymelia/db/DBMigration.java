@@ -58,7 +58,7 @@ public class DBMigration {
             try {
                 flyway.info();
             } catch (FlywayException ex) {
-                Dialogs.showMessageWithType(parent, MessageFormat.format(texts.getString("FlywayGenericExceptionText"), ex.getMessage()), texts.getString("ErroreTitolo"), 2);
+                Dialogs.showMessageWithType(parent, MessageFormat.format(texts.getString("FlywayGenericExceptionText"), ex.getMessage()), texts.getString("ErroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                 return false;
             }
 
@@ -66,7 +66,7 @@ public class DBMigration {
             // confirm before continuing.
             if (flyway.info().current() != null && flyway.info().current().getState() == MigrationState.FUTURE_SUCCESS) {
                 if (
-                        Dialogs.askYesNo(parent, texts.getString("OlderTRENOVersionConfirmContinue"), texts.getString("WarningTitle"), 7) != 11) {
+                        Dialogs.askYesNo(parent, texts.getString("OlderTRENOVersionConfirmContinue"), texts.getString("WarningTitle"), Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                     return false;
                 }
             }
@@ -76,7 +76,7 @@ public class DBMigration {
                 isDatabaseReadyForUse = true;
             } catch (FlywayException ex) {
                 //non passa la validazione, avvio l'upgrade
-                if (isSilentMode || Dialogs.askYesNo(null, MessageFormat.format(texts.getString("UpdateDbConfirmMessage"), dbHost + "/" + dbName), texts.getString("UpdateDbTitle"), 10) == 11) {
+                if (isSilentMode || Dialogs.askYesNo(null, MessageFormat.format(texts.getString("UpdateDbConfirmMessage"), dbHost + "/" + dbName), texts.getString("UpdateDbTitle"), Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT) {
                     MigrationThread mt = new MigrationThread(this, flyway);
                     mt.execute();
                     if (!isSilentMode) {
@@ -91,7 +91,7 @@ public class DBMigration {
                 }
             }
         } catch (Exception ex) {
-            Dialogs.showMessageWithType(parent, texts.getString("ErroreDiConnessione"), texts.getString("ErroreTitolo"), 2);
+            Dialogs.showMessageWithType(parent, texts.getString("ErroreDiConnessione"), texts.getString("ErroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
         }
         return false;
     }
@@ -107,9 +107,9 @@ public class DBMigration {
             isDatabaseReadyForUse = true;
         if (!isSilentMode) {
             if (ex != null) {
-                Dialogs.showMessageWithType(parent, MessageFormat.format(texts.getString("MigrazioneFallita"), ex.getMessage()), texts.getString("ErroreTitolo"), 2);
+                Dialogs.showMessageWithType(parent, MessageFormat.format(texts.getString("MigrazioneFallita"), ex.getMessage()), texts.getString("ErroreTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             } else {
-                Dialogs.showMessageWithType(parent, texts.getString("MigrazioneCompletata"), texts.getString("Done"), 1);
+                Dialogs.showMessageWithType(parent, texts.getString("MigrazioneCompletata"), texts.getString("Done"), Dialogs.PLAIN_MESSAGE_TYPE);
             }
         }
         parent.setVisible(true);

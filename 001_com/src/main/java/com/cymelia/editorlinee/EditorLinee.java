@@ -254,7 +254,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					this,
 					testi.getString("EditorLinee.caricamentoLineaFallito"),
 					testi.getString("EditorLinee.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -322,7 +322,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 							tipoCodice.getDescrizione(),
 							altriTipiCodice),
 					testi.getString("EditorLinee.warning"),
-					4);
+					Dialogs.WARNING_MESSAGE_TYPE);
 		}
 
         // impostazioni salvate della finestra
@@ -364,16 +364,16 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										testi.getString("EditorLinee.conflittiGiriRisolvibili"),
 										ex.getMessage()),
 								testi.getString("EditorLinee.warning"),
-								7);
+								Dialogs.YES_NO_OPTION_TYPE);
 					// Dialog result 11 is the "yes" answer. The same code is used for every yes/no
 					// question in this class.
-					if (risposta == 11) {
+					if (risposta == Dialogs.YES_RESULT) {
 						if (!eliminaGiriTreniPassaggi(ex.getCorrispondenzeErrate())) {
 							Dialogs.showMessageWithType(
 									this,
 									testi.getString("EditorLinee.erroreEliminazioneGiri"),
 									testi.getString("EditorLinee.errore"),
-									2);
+									Dialogs.ERROR_MESSAGE_TYPE);
 						} else {					
 							giriSistemati = true;
 							
@@ -389,7 +389,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 												testi.getString("EditorLinee.conflittiGiri"),
 												ex2.getMessage()),
 										testi.getString("EditorLinee.warning"),
-										4);
+										Dialogs.WARNING_MESSAGE_TYPE);
 								giriSistemati = false;					
 							}
 						}
@@ -401,7 +401,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 									testi.getString("EditorLinee.conflittiGiri"),
 									ex.getMessage()),
 							testi.getString("EditorLinee.warning"),
-							4);
+							Dialogs.WARNING_MESSAGE_TYPE);
 				}
 				
 				if (!giriSistemati) {
@@ -824,7 +824,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testi.getString("EditorLinee.numeroRigheDaInserire"),
 						testi.getString("EditorLinee.numeroRigheDaInserireTitolo"),
-						5);
+						Dialogs.QUESTION_MESSAGE_TYPE);
 				if (s==null) return;
 				qta = Integer.parseInt(s);
 				if (qta <= 0) {
@@ -845,7 +845,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testi.getString("EditorLinee.numeroRigheDaInserireNonValido"),
 						testi.getString("EditorLinee.numeroRigheDaInserireNonValidoTitolo"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				continue;
 			}
 			break;
@@ -963,14 +963,14 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testoMessaggioErrore,
 						testi.getString("EditorLinee.impossibileCompletareOperazione"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
 		
 		if (!cambiateProgressiva.isEmpty()) {
-			int avvisoModifiche = Dialogs.askYesNo(this, testi.getString("EditorLinee.confermaEliminazioneCambioChilometrica"), testi.getString("EditorLinee.conferma"), 10); 
-			if (avvisoModifiche != 11) {
+			int avvisoModifiche = Dialogs.askYesNo(this, testi.getString("EditorLinee.confermaEliminazioneCambioChilometrica"), testi.getString("EditorLinee.conferma"), Dialogs.INPUT_TYPE); 
+			if (avvisoModifiche != Dialogs.OK_RESULT) {
 				return;
 			}
 			
@@ -1034,7 +1034,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testi.getString("EditorLinee.valoreShift"),
 						testi.getString("EditorLinee.valoreShiftTitolo"),
-						5);
+						Dialogs.QUESTION_MESSAGE_TYPE);
 				if (s==null) {
 					return;
 				}
@@ -1045,7 +1045,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testi.getString("EditorLinee.valoreShiftNonValido"),
 						testi.getString("EditorLinee.valoreShiftNonValidoTitolo"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 			}
 		} while (true);
 	}
@@ -1157,7 +1157,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testoMessaggioErrore,
 						testi.getString("EditorLinee.impossibileCompletareOperazione"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 		}
@@ -1292,7 +1292,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                 this,
                 testi.getString("EditorLinee.selezionaNuovoTipoArco"),
                 testi.getString("EditorLinee.nuovoTipoArcoTitolo"),
-                5,
+                Dialogs.QUESTION_MESSAGE_TYPE,
                 null, tipiTreno.keySet().toArray(), tipiTreno.keySet().iterator().next()
         )) == null) return;
 
@@ -1412,7 +1412,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                     this,
                     testi.getString("EditorLinee.annullaModifiche"),
                     testi.getString("EditorLinee.annullaModificheTitolo"),
-                    7) != 11) {
+                    Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                 return;
             }
         }
@@ -1538,7 +1538,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					this,
 					testi.getString("EditorLinee.almenoDuePassaggiNecessari"),
 					testi.getString("EditorLinee.impossibileCompletareOperazione"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -1547,7 +1547,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					this,
 					testi.getString("EditorLinee.nomeLineaVuoto"),
 					testi.getString("EditorLinee.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -1561,7 +1561,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
             // An existing line is renamed before any other check. The new name is therefore
             // applied even if a later check stops the save.
             if (!datiLinea.setDescrizione(tipoCodice, placeHolderTextFieldNomeLinea.getText().trim())) {
-                Dialogs.showMessageWithType(this, testi.getString("EditorLinee.nomeLineaNonDisponibile"), testi.getString("EditorLinee.errore"), 2);
+                Dialogs.showMessageWithType(this, testi.getString("EditorLinee.nomeLineaNonDisponibile"), testi.getString("EditorLinee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -1578,7 +1578,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                     modello.getDescrizioneLocalita(indiceRiga),
                                     altroTipoCodiceObb.getDescrizione()),
                             testi.getString("EditorLinee.errore"),
-                            2);
+                            Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1588,7 +1588,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
         for ( int i = 0; i < tableModelLinea.getRowCount()-1; i++) {
             for (int j = 0; j < tableModelLinea.getColumnCount(); j++) {
                 if (!tableModelLinea.isCellaValida(i, j)) {
-                    Dialogs.showMessageWithType(this, testi.getString("EditorLinee.datiNonValidi"), testi.getString("EditorLinee.errore"), 2);
+                    Dialogs.showMessageWithType(this, testi.getString("EditorLinee.datiNonValidi"), testi.getString("EditorLinee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1604,7 +1604,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					this,
 					testi.getString("EditorLinee.primaLocalitaNonBivioOStazione"),
 					testi.getString("EditorLinee.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		tdl = modello.getTipoDiLocalitaDaRiga(
@@ -1614,7 +1614,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					this,
 					testi.getString("EditorLinee.ultimaLocalitaNonBivioOStazione"),
 					testi.getString("EditorLinee.errore"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -1630,7 +1630,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                 DatiTipoDiLocalita.TipoDiLocalita tdloc = modello.getTipoDiLocalitaDaRiga(rm).getTipo();
                 if (tdloc != DatiTipoDiLocalita.TipoDiLocalita.JUN && tdloc != DatiTipoDiLocalita.TipoDiLocalita.STA) {
                     Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("EditorLinee.erroreCambioTipoDiArcoFuoriDaStationOJunction"), rigaId + 1),
-                            testi.getString("EditorLinee.errore"), 2);
+                            testi.getString("EditorLinee.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
             }
@@ -1842,7 +1842,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 							this,
 							testi.getString(e.getResourceKey()),
 							testi.getString("EditorLinee.errore"),
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 
 					return;
 				}
@@ -1977,7 +1977,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 							this,
 							testi.getString(e.getResourceKey()),
 						testi.getString("EditorLinee.errore"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 
 					return;
 				}
@@ -2017,7 +2017,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                     this,
                                     testi.getString(e.getResourceKey()),
                                     testi.getString("EditorLinee.errore"),
-                                    2);
+                                    Dialogs.ERROR_MESSAGE_TYPE);
 
                             return;
                         }
@@ -2073,7 +2073,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 								this,
 								testi.getString(e.getResourceKey()),
 								testi.getString("EditorLinee.errore"),
-								2);
+								Dialogs.ERROR_MESSAGE_TYPE);
 
 						return;
 					}
@@ -2091,7 +2091,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 						this,
 						testi.getString("EditorLinee.almenoDuePassaggiNecessari"),
 						testi.getString("EditorLinee.impossibileCompletareOperazione"),
-						2);
+						Dialogs.ERROR_MESSAGE_TYPE);
 				return;
 			}
 
@@ -2122,7 +2122,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 									idArcoBloccato,
 									stringaAggiuntivaTreniSuArco),
 							testi.getString("EditorLinee.errore"),
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -2229,7 +2229,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                 this,
                                 testi.getString("EditorLinee.erroreEliminazioneArco"),
                                 testi.getString("EditorLinee.errore"),
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                     archiAggiunti.add(nuovoArco);
@@ -2244,7 +2244,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                 this,
                                 testi.getString("EditorLinee.erroreEliminazioneArco"),
                                 testi.getString("EditorLinee.errore"),
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                     archiAggiunti.add(nuovoArco2);
@@ -2271,7 +2271,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                         idArcoBloccato,
                                         stringaAggiuntivaTreniSuArco),
                                 testi.getString("EditorLinee.errore"),
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                 } else if (mapInversa != i) {
@@ -2328,7 +2328,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 									idArcoBloccato,
 									stringaAggiuntivaTreniSuArco),
 							testi.getString("EditorLinee.errore"),
-							2);
+							Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -2967,7 +2967,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										interfacciaOrario.getTrains().getNumeroTreno(idTreno),
 										e.getMessage()),
 								"Error",
-								2);
+								Dialogs.ERROR_MESSAGE_TYPE);
 						return false;
 					} catch (ErroreRango e) {
 						System.err.println("Unable to reroute train "
@@ -2979,7 +2979,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										interfacciaOrario.getTrains().getNumeroTreno(idTreno),
 										e.getMessage()),
 								"Error",
-								2);
+								Dialogs.ERROR_MESSAGE_TYPE);
 						return false;
 					} catch (TrenoCorrispondenzaException e) {
 						System.err.println("Unable to reroute train "
@@ -2991,7 +2991,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 										interfacciaOrario.getTrains().getNumeroTreno(idTreno),
 										e.getMessage()),
 								"Error",
-								2);
+								Dialogs.ERROR_MESSAGE_TYPE);
 						return false;
 					}
 				}
@@ -3026,7 +3026,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                         interfacciaOrario.getFamilies().getFamilyName(idFamiglia),
                                         e.getMessage()),
                                 "Error",
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                         return false;
                     } catch (ErroreRango e) {
                         Dialogs.showMessageWithType(
@@ -3035,7 +3035,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                                         interfacciaOrario.getFamilies().getFamilyName(idFamiglia),
                                         e.getMessage()),
                                 "Error",
-                                2);
+                                Dialogs.ERROR_MESSAGE_TYPE);
                         return false;
                     }
                 }

@@ -162,7 +162,7 @@ public class EsportaFamiglieFrame extends BaseFrame implements
 		// With no matching group there is nothing to export, so no file is asked for.
 		if (collectionIdFamiglie.isEmpty()) {
 			Dialogs.showMessageWithType(this, testi.getString("EsportaFamiglieFrame.nessunaFamigliaSoddisfatta"),
-					testi.getString("EsportaFamiglieFrame.errore"), 2);
+					testi.getString("EsportaFamiglieFrame.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -210,12 +210,12 @@ public class EsportaFamiglieFrame extends BaseFrame implements
 	void esportazioneFallita(Exception ex) {
 		ex.printStackTrace();
 		Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("EsportaFamiglieFrame.errorMessage"),ex.getMessage()), 
-				testi.getString("EsportaFamiglieFrame.errore"), 2);
+				testi.getString("EsportaFamiglieFrame.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 	}
 
 	void esportazioneCompletata() {
 		Dialogs.showMessageWithType(this, testi.getString("EsportaFamiglieFrame.completedMessage"), 
-				testi.getString("EsportaFamiglieFrame.done"), 3);
+				testi.getString("EsportaFamiglieFrame.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	@Override

@@ -779,13 +779,13 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		// Check order: log path first, then import file existence, then confirmation when default
 		// values are used. Each check returns before anything is imported.
 		if (jCheckBoxLogToFile.isSelected() && jTextFieldLogFile.getText().trim().isEmpty()) {
-			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileLogMancante"), testi.getString("ImportaFamiglieFrame.error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileLogMancante"), testi.getString("ImportaFamiglieFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		String fileName = jTextFieldImportFile.getText();
 		if (!new File(fileName).exists()) {
 			// file non esistente, messaggio d'errore
-			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileNonEsistente"), testi.getString("ImportaFamiglieFrame.error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileNonEsistente"), testi.getString("ImportaFamiglieFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		// Builds a comma-separated list of tab titles whose fix tables still hold the default
@@ -836,7 +836,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 			if (Dialogs.askYesNo(this,
 					MessageFormat.format(testi.getString("ImportaFamiglieFrame.presentiDatiConDefault"), fixConDefault),
 					testi.getString("ImportaFamiglieFrame.confermaImportConDefault"),
-					10) != 11) {
+					Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
 				return;
 			}
 		}
@@ -1083,7 +1083,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		String fileName = jTextFieldImportFile.getText();
 		if (!new File(fileName).exists()) {
 			// file non esistente, messaggio d'errore
-			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileNonEsistente"), testi.getString("ImportaFamiglieFrame.error"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("ImportaFamiglieFrame.fileNonEsistente"), testi.getString("ImportaFamiglieFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		ImportFamiglie importFamiglie = new ImportFamiglie(dataStore,
@@ -1269,7 +1269,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		mapBinariNonCorrispondenti.clear();
 		setPeriodicitaNonCorrispondenti.clear();
 		e.printStackTrace();
-		Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.errorMessage"), e.getMessage()), testi.getString("ImportaFamiglieFrame.error"), 2);
+		Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.errorMessage"), e.getMessage()), testi.getString("ImportaFamiglieFrame.error"), Dialogs.ERROR_MESSAGE_TYPE);
 	}
 
 	@Override
@@ -1284,7 +1284,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		// A list of errors that is not empty opens a log window; it writes to the log file only
 		// when the checkbox is selected. The path is not checked again here.
 		if (numTreniErroreList.isEmpty()) {
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.completedMessage"), numFamiglieImportate, numFamiglieErrore), testi.getString("ImportaFamiglieFrame.done"), 3);
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.completedMessage"), numFamiglieImportate, numFamiglieErrore), testi.getString("ImportaFamiglieFrame.done"), Dialogs.INFORMATION_MESSAGE_TYPE);
 		} else {
 			ParserLogFrame2 f;
 			if (jCheckBoxLogToFile.isSelected()) {
@@ -1296,7 +1296,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 				f.logMessage(msg);
 			}
 			f.setVisible(true);
-			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.completedWithErrorsMessage"), numFamiglieImportate, numFamiglieErrore), testi.getString("ImportaFamiglieFrame.doneWithErrors"), 4);
+			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("ImportaFamiglieFrame.completedWithErrorsMessage"), numFamiglieImportate, numFamiglieErrore), testi.getString("ImportaFamiglieFrame.doneWithErrors"), Dialogs.WARNING_MESSAGE_TYPE);
 		}
 	}
 
@@ -1309,7 +1309,7 @@ public class ImportaFamiglieFrame extends ImportFamiglieHandlerFrame implements 
 		this.setLocalitaNonCorrispondenti = setLocalitaNonCorrispondenti;
 		this.mapBinariNonCorrispondenti = mapBinariNonCorrispondenti;
 		this.setPeriodicitaNonCorrispondenti = setPeriodicitaNonCorrispondenti;
-		Dialogs.showMessageWithType(this, testi.getString("ImportFamiglie.corrispondenzeNomiFallite"), testi.getString("ImportFamiglie.warning"), 4);
+		Dialogs.showMessageWithType(this, testi.getString("ImportFamiglie.corrispondenzeNomiFallite"), testi.getString("ImportFamiglie.warning"), Dialogs.WARNING_MESSAGE_TYPE);
 	}
 
 }

@@ -212,11 +212,11 @@ public class DiagnosticaRete extends BaseFrame implements AscoltatoreDati, Docum
 			a = -1;
 		}
 		if (da < 0 || a < da) {
-			Dialogs.showMessageWithType(this, t("periodoErrato"), "", 2);
+			Dialogs.showMessageWithType(this, t("periodoErrato"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		if (jCheckBoxDaFile.isSelected() && interfacciaFile == null) {
-			Dialogs.showMessageWithType(this, t("fileMancante"), "", 2);
+			Dialogs.showMessageWithType(this, t("fileMancante"), "", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		boolean[] giorniValidi = new boolean[7];

@@ -349,9 +349,9 @@ public class GrafoRete extends BaseFrame implements TrenoFareListener, TrenoSche
 
 		if (disegnoModificato) {
 
-			int risposta = Dialogs.askChoiceWithOptions(this, testi.getString("GrafoRete.sicuroDiVolerContinuare"), testi.getString("GrafoRete.sicuroDiVolerContinuareTitolo"), 10, 5);
+			int risposta = Dialogs.askChoiceWithOptions(this, testi.getString("GrafoRete.sicuroDiVolerContinuare"), testi.getString("GrafoRete.sicuroDiVolerContinuareTitolo"), Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
 
-			if (risposta == 11) {
+			if (risposta == Dialogs.OK_RESULT) {
 				close();
 			}
 		} else {

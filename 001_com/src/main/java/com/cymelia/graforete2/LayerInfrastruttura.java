@@ -307,12 +307,12 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
             risposta = Dialogs.askChoiceWithOptions(pannelloGrafico.getRootPane(),
                     testi.getString("GrafoRete.warningAperturaFile"),
                     testi.getString("GrafoRete.warningAperturaFileTitolo"),
-                    9, 4);
+                    Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
         } else
             risposta = 11;
 
         // se ho confermato, apro un file .geo
-        if(risposta == 11) {
+        if(risposta == Dialogs.OK_RESULT) {
             fc = new JFileChooser();
             try {
                 Map<String, Object> mapDatiRegistrati = TrenoMain.defaultData.datiModuli.get("GrafoRete2");
@@ -332,8 +332,8 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                             risposta = Dialogs.askChoiceWithOptions(pannelloGrafico.getRootPane(),
                                 testi.getString("GrafoRete.warningScenarioDiverso"),
                                 testi.getString("GrafoRete.warningScenarioDiversoTitolo"),
-                                9, 4);
-                            if(risposta != 11)
+                                Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
+                            if(risposta != Dialogs.OK_RESULT)
                                 return;
                        }
                     }
@@ -353,7 +353,7 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                     Dialogs.showMessageWithType(pannelloGrafico.getRootPane(),
                         testi.getString("GrafoRete.erroreCaricamentoGenerico"),
                         testi.getString("GrafoRete.erroreCaricamentoGenericoTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
             }
 
         }
@@ -397,14 +397,14 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
                     Dialogs.showMessageWithType(pannelloGrafico.getRootPane(),
                         testi.getString("GrafoRete.salvataggioEseguito"),
                         testi.getString("GrafoRete.salvataggioEseguitoTitolo"),
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
                 fileName = files;
             }
         } catch(Exception ex) {
             Dialogs.showMessageWithType(pannelloGrafico.getRootPane(),
                 testi.getString("GrafoRete.salvataggioNonEseguito"),
                 testi.getString("GrafoRete.salvataggioNonEseguitoTitolo"),
-                2);        
+                Dialogs.ERROR_MESSAGE_TYPE);        
         }
     }
 

@@ -20,7 +20,7 @@ class LayerInfrastrutturaClosure extends Thread {
 		// An arc with no line gets a warning dialog instead, and the panel is still unlocked
 		// before returning.
 		if (this.arco.da.idLinea == null) {
-			Dialogs.showMessageWithType (this.infrastruttura.pannelloGrafico.getRootPane(), this.infrastruttura.testi.getString("GrafoRete.arcoSenzaLinea"), this.infrastruttura.testi.getString("GrafoRete.arcoSenzaLineaTitolo"), 2);
+			Dialogs.showMessageWithType (this.infrastruttura.pannelloGrafico.getRootPane(), this.infrastruttura.testi.getString("GrafoRete.arcoSenzaLinea"), this.infrastruttura.testi.getString("GrafoRete.arcoSenzaLineaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 			this.infrastruttura.pannelloGrafico.sblocca();
 			return;
 		}

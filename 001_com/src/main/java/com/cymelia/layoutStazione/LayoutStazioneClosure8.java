@@ -35,7 +35,7 @@ class LayoutStazioneClosure8 extends AbstractAction {
                     return;
                 // The result codes 11 and 12 below are handled by Dialogs; any other result
                 // falls through without copying.
-                switch(Dialogs.askChoiceWithOptions(stazione.layoutStazionePanel.parent, stazione.testi.getString("LayoutStazione.optionPaneIncollare"), stazione.testi.getString("LayoutStazione.optionPaneIncollareTitolo"), 7, 4)) {
+                switch(Dialogs.askChoiceWithOptions(stazione.layoutStazionePanel.parent, stazione.testi.getString("LayoutStazione.optionPaneIncollare"), stazione.testi.getString("LayoutStazione.optionPaneIncollareTitolo"), Dialogs.YES_NO_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE)) {
                     case 11:
                         // The dialog gets the scenario name from the clipboard, so the copy reads
                         // from that scenario.

@@ -1087,7 +1087,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 			// scrivi il MessageFormat
 			String messaggio = MessageFormat.format(testi.getString("LayoutStazione.binarioInUso"), treno, nomeIndirizzo);
 
-			Dialogs.showMessageWithType(this , messaggio, "", 2);
+			Dialogs.showMessageWithType(this , messaggio, "", Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 

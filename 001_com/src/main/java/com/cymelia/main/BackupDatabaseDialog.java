@@ -189,10 +189,10 @@ public class BackupDatabaseDialog extends BaseFrame {
             }
             File targetFile = new File(jTextFieldBackupFilePath.getText());
             if (targetFile.exists()) {
-                int choice = Dialogs.askYesNo(this, testi.getString("BackupDatabase.confermaSovrascritturaFileBackup"), testi.getString("BackupDatabase.conferma"), 10);
+                int choice = Dialogs.askYesNo(this, testi.getString("BackupDatabase.confermaSovrascritturaFileBackup"), testi.getString("BackupDatabase.conferma"), Dialogs.INPUT_TYPE);
                 // Any answer other than 11, including closing the prompt, cancels the backup and
                 // keeps the existing file.
-                if (choice != 11) {
+                if (choice != Dialogs.OK_RESULT) {
                     return;
                 }
             }
@@ -244,7 +244,7 @@ public class BackupDatabaseDialog extends BaseFrame {
         } else {
             // Settings are saved and the parent re-enabled here because dispose() does not raise
             // windowClosing.
-            Dialogs.showMessageWithType(this, testi.getString("BackupDatabase.backupCompletato"), testi.getString("BackupDatabase.fatto"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("BackupDatabase.backupCompletato"), testi.getString("BackupDatabase.fatto"), Dialogs.INFORMATION_MESSAGE_TYPE);
             saveSettings();
             parent.setEnabled(true);
             this.dispose();

@@ -160,7 +160,7 @@ final void applyLanguage(ActionEvent evt)
          closeDialog(null);
          return;
       }
-      else if (Dialogs.askChoiceWithOptions(this, testi.getString("OpzioniLingua.riavvio"), testi.getString("OpzioniLingua.riavvioTitolo"), 10, 2) == 11)
+      else if (Dialogs.askChoiceWithOptions(this, testi.getString("OpzioniLingua.riavvio"), testi.getString("OpzioniLingua.riavvioTitolo"), Dialogs.INPUT_TYPE, Dialogs.ERROR_MESSAGE_TYPE) == Dialogs.OK_RESULT)
       {
          // Only when the restart dialog returns 11 are language and country stored and the locale
          // updated, and this happens before shutdown and restart.

@@ -49,7 +49,7 @@ public class VersionChecker extends SwingWorker {
             
             if (newerRelease > currentRelease) {
                 String newerVersionString = "" +  major + "." + minor + "." + newerRelease;
-                Dialogs.showMessageWithType(parent, MessageFormat.format(bundle.getString("TrenoVersionChecker.newerTrenoVersionAvailable"), this.currentVersion, newerVersionString, message), bundle.getString("TrenoVersionChecker.newerTrenoVersionAvailableTitle"), 4);
+                Dialogs.showMessageWithType(parent, MessageFormat.format(bundle.getString("TrenoVersionChecker.newerTrenoVersionAvailable"), this.currentVersion, newerVersionString, message), bundle.getString("TrenoVersionChecker.newerTrenoVersionAvailableTitle"), Dialogs.WARNING_MESSAGE_TYPE);
             }
         } catch (Exception ex) { //errors are ignored without notifying the user
         }

@@ -268,7 +268,7 @@ final void applySettings(ActionEvent evt)
    // If neither setting changed, the window closes without asking and without restarting. The new
    // values are stored only when the restart dialog returns 11.
    if (oldLaf == i && oldMenuBarAlwaysOnTop == m) closeFrame();
-   else if (Dialogs.askChoiceWithOptions(this, testi.getString("OpzioniDiVisualizzazione.riavvio"), testi.getString("OpzioniDiVisualizzazione.riavvioTitolo"), 10, 2) == 11)
+   else if (Dialogs.askChoiceWithOptions(this, testi.getString("OpzioniDiVisualizzazione.riavvio"), testi.getString("OpzioniDiVisualizzazione.riavvioTitolo"), Dialogs.INPUT_TYPE, Dialogs.ERROR_MESSAGE_TYPE) == Dialogs.OK_RESULT)
    {
       // The new values are set before shutdown and restart, so they are already in place when
       // those run.

@@ -830,9 +830,9 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
             File file = new File(fileName);
             if (file.exists()) {
                 int n = Dialogs.askChoiceWithOptions(this, testi.getString("OrarioTabellare.sostituireFileEsistente"),
-                        testi.getString("OrarioTabellare.sostituireFileEsistenteTitolo"), 9, 4);
+                        testi.getString("OrarioTabellare.sostituireFileEsistenteTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
                 // Overwriting only proceeds on the dialog result 11, and any other answer cancels.
-                if (n != 11) {
+                if (n != Dialogs.OK_RESULT) {
                     return;
                 }
                 }
@@ -896,8 +896,8 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
             File file = new File(fileName);
             if (file.exists()) {
                 int n = Dialogs.askChoiceWithOptions(this, testi.getString("OrarioTabellare.sostituireFileEsistente"),
-                        testi.getString("OrarioTabellare.sostituireFileEsistenteTitolo"), 9, 4);
-                if (n != 11) {
+                        testi.getString("OrarioTabellare.sostituireFileEsistenteTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE);
+                if (n != Dialogs.OK_RESULT) {
                     return;
                 }
             }

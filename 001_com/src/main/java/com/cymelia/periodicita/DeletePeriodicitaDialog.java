@@ -136,7 +136,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
      */
     void deleteSelected(java.awt.event.ActionEvent evt) {
         if (jListPeriodicita.getSelectedIndices().length == 0) {
-            Dialogs.showMessageWithType(this, testi.getString("EliminaPeriodicitaMultiplo.nessunaPeriodicitaSelezionata"), testi.getString("EliminaPeriodicitaMultiplo.errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("EliminaPeriodicitaMultiplo.nessunaPeriodicitaSelezionata"), testi.getString("EliminaPeriodicitaMultiplo.errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 

@@ -197,7 +197,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 	void onWindowClosing(WindowEvent evt) {
 		// A dialog return of 13 keeps the window open; any other answer closes it and drops
 		// pending edits.
-		if (tableModel.hasChanges() && Dialogs.askYesNo(this, testi.getString("FestivitaNazionali.confermaChiudiSenzaSalvare"), testi.getString("FestivitaNazionali.datiNonSalvati"), 10) == 13) {
+		if (tableModel.hasChanges() && Dialogs.askYesNo(this, testi.getString("FestivitaNazionali.confermaChiudiSenzaSalvare"), testi.getString("FestivitaNazionali.datiNonSalvati"), Dialogs.INPUT_TYPE) == Dialogs.CANCEL_RESULT) {
 			// Non chiudo la finestra.
 			return;
 		}
@@ -208,7 +208,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 	void onSave(ActionEvent evt) {
 		// Nothing is written while two rows share a date, since save() addresses holidays by date.
 		if (tableModel.hasDuplicateDates()) {
-			Dialogs.showMessageWithType(this, testi.getString("FestivitaNazionali.dateDuplicate"), testi.getString("FestivitaNazionali.errore"), 2);
+			Dialogs.showMessageWithType(this, testi.getString("FestivitaNazionali.dateDuplicate"), testi.getString("FestivitaNazionali.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 			// Non salvo.
 			return;
 		}
@@ -268,10 +268,10 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 					dayIndex = null; // Invalido.
 					Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("FestivitaNazionali.dateOutsideScenario"),
 							dateFormat.format(trenoBase.scenario.dataInizio),
-							dateFormat.format(trenoBase.scenario.dataFine)), testi.getString("FestivitaNazionali.error"), 2);
+							dateFormat.format(trenoBase.scenario.dataFine)), testi.getString("FestivitaNazionali.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				}
 			} catch (ParseException e) {
-				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("FestivitaNazionali.invalidDateFormat"), dateFormatString), testi.getString("FestivitaNazionali.error"), 2);
+				Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("FestivitaNazionali.invalidDateFormat"), dateFormatString), testi.getString("FestivitaNazionali.error"), Dialogs.ERROR_MESSAGE_TYPE);
 				dayIndex = null;
 			}
 		} while (dayIndex == null);

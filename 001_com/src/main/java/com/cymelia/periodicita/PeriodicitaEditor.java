@@ -597,8 +597,8 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             int esito = Dialogs.askYesNo( this,
                     MessageFormat.format(
                             testi.getString("EditorPeriodicita.confermaEliminazioneServizio"),
-                            datiPeriodicitaCorrente.getDescrizione()), "", 7);
-            if (esito != 11) {
+                            datiPeriodicitaCorrente.getDescrizione()), "", Dialogs.YES_NO_OPTION_TYPE);
+            if (esito != Dialogs.YES_RESULT) {
                 refreshServiceList();
                 return;
             }
@@ -621,12 +621,12 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             }
             if (risultato == -1) {
                 Dialogs.showMessageWithType(this,
-                        testi.getString("EditorPeriodicita.servizioInUso"), "", 2);
+                        testi.getString("EditorPeriodicita.servizioInUso"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
             if (risultato == -2) {
                 Dialogs.showMessageWithType(this,
-                        testi.getString("EditorPeriodicita.erroreDelete"), "", 2);
+                        testi.getString("EditorPeriodicita.erroreDelete"), "", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
         }
@@ -641,22 +641,22 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         if ( (!periodicitaCorrenteNuova) && (!periodicitaCorrenteModificata) ||
                 Dialogs.askYesNo(this, testi.getString(
                         "EditorPeriodicita.confermaAbbandonoModifiche"),
-                        "", 7) == 11) {
+                        "", Dialogs.YES_NO_OPTION_TYPE) == Dialogs.YES_RESULT) {
             String nome = Dialogs.askText(this, testi.getString(
-                    "EditorPeriodicita.nomeNuovoServizio"), "", 5);
+                    "EditorPeriodicita.nomeNuovoServizio"), "", Dialogs.QUESTION_MESSAGE_TYPE);
             // A null reply means the dialog was cancelled, which is different from an empty name.
             // An empty name is rejected with an error message further down.
             if (nome==null) {
                 return;
             }
             String shortName = Dialogs.askText( this, testi.getString(
-                    "EditorPeriodicita.nomeNuovoServizioBreve"), "", 5);
+                    "EditorPeriodicita.nomeNuovoServizioBreve"), "", Dialogs.QUESTION_MESSAGE_TYPE);
             if (shortName ==null) {
                 return;
             }
             if (nome.isEmpty() || shortName.isEmpty()) {
                 Dialogs.showMessage( this,
-                        testi.getString("EditorPeriodicita.erroreNomeServizio"), 2);
+                        testi.getString("EditorPeriodicita.erroreNomeServizio"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -664,7 +664,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             if (interfacciaOrario.getCorridorEditor().getDescriptionIds().containsKey(nome)
                     || interfacciaOrario.getCorridorEditor().getShortNameIds().containsKey(shortName)) {
                 Dialogs.showMessage( this,
-                        testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), 2);
+                        testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
             }
 
@@ -695,18 +695,18 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
 
         // qui ho un servizio nuovo o vecchio
         String nome = Dialogs.askText(this, testi.getString(
-                "EditorPeriodicita.nomeNuovoServizio"), "", 5);
+                "EditorPeriodicita.nomeNuovoServizio"), "", Dialogs.QUESTION_MESSAGE_TYPE);
         if (nome==null) {
             return;
         }
         String shortName = Dialogs.askText( this, testi.getString(
-                "EditorPeriodicita.nomeNuovoServizioBreve"), "", 5);
+                "EditorPeriodicita.nomeNuovoServizioBreve"), "", Dialogs.QUESTION_MESSAGE_TYPE);
         if (shortName ==null) {
             return;
         }
         if (nome.isEmpty() || shortName.isEmpty()) {
             Dialogs.showMessage( this,
-                    testi.getString("EditorPeriodicita.erroreNomeServizio"), 2);
+                    testi.getString("EditorPeriodicita.erroreNomeServizio"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -716,7 +716,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         if (( idNome != null && idNome.intValue() != datiPeriodicitaCorrente.idServizio) ||
                 (idBreve != null && idBreve.intValue() != datiPeriodicitaCorrente.idServizio)) {
             Dialogs.showMessage( this,
-                    testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), 2);
+                    testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -861,7 +861,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
                 bloccoComboBoxNomeServizio = true;
                 if (Dialogs.askYesNo(this, testi.getString(
                         "EditorPeriodicita.confermaAbbandonoModifiche"),
-                        "", 7) != 11) {
+                        "", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT) {
                     bloccoComboBoxNomeServizio = true;
                     // If the user declines to abandon the edits, the combo selection goes back to
                     // the service being edited, with the flag held so that this does not
@@ -1079,7 +1079,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
     public void close() {
         if (periodicitaCorrenteModificata) {
             if (Dialogs.askYesNo( this, testi.getString(
-                   "EditorPeriodicita.confermaAbbandonoModifiche"), "", 7)!= 11)
+                   "EditorPeriodicita.confermaAbbandonoModifiche"), "", Dialogs.YES_NO_OPTION_TYPE)!= Dialogs.YES_RESULT)
                 return;
         }
         super.closeTrenoFrame();

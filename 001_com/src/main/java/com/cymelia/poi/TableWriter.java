@@ -165,7 +165,7 @@ public class TableWriter
                         parent, 
                         testi.getString("TableWriter.sostituireFileEsistente"), 
                         testi.getString("TableWriter.sostituireFileEsistenteTitolo"), 
-                        9, 4) == 11)
+                        Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE) == Dialogs.OK_RESULT)
                 {
                     // Salvataggio del CSV/XLS
                     switch(requestedType)
@@ -182,7 +182,7 @@ public class TableWriter
                             break;
                     }
                     Dialogs.showMessageWithType(parent, testi.getString("TableWriter.exportEseguito"), 
-                            testi.getString("TableWriter.exportEseguitoTitolo"), 3);                      
+                            testi.getString("TableWriter.exportEseguitoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);                      
                 }
             }
         }
@@ -192,7 +192,7 @@ public class TableWriter
                 parent,
                 testi.getString("TableWriter.exportFallito") + ex.getLocalizedMessage(), 
                 testi.getString("TableWriter.exportFallitoTitolo"), 
-                2
+                Dialogs.ERROR_MESSAGE_TYPE
             );
         }        
     }
@@ -240,7 +240,7 @@ public class TableWriter
             else
             {
                 Dialogs.showMessageWithType(parent, testi.getString("TableWriter.exportFallito"), 
-                testi.getString("TableWriter.exportFallitoTitolo"), 2);
+                testi.getString("TableWriter.exportFallitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             }                      
         }
         catch(Exception ex)
@@ -249,7 +249,7 @@ public class TableWriter
                 parent,
                 testi.getString("TableWriter.exportFallito") + ex.getLocalizedMessage(), 
                 testi.getString("TableWriter.exportFallitoTitolo"), 
-                2
+                Dialogs.ERROR_MESSAGE_TYPE
             );
         }
     }

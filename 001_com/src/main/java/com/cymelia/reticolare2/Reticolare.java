@@ -530,7 +530,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
        final void formWindowClosing(final WindowEvent event) {
             // 11 is the accepting choice of Dialogs.askChoiceWithOptions; any other result keeps
             // the window open.
-            if (Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.sicuroDiVolerContinuare"), this.testi.getString("Reticolare.sicuroDiVolerContinuareTitolo"), 10, 5) == 11) {
+            if (Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.sicuroDiVolerContinuare"), this.testi.getString("Reticolare.sicuroDiVolerContinuareTitolo"), Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.OK_RESULT) {
                 this.close();
             }
        }//GEN-LAST:formWindowClosing
@@ -592,7 +592,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                 // nothing is cleared in that case.
                 final ReticolareReader.InformazioniScan informazioniScan = ReticolareReader.scansiona(new File(fileScelto), this);
                 if (informazioniScan == null) {
-                    Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.fileNonValido"), this.testi.getString("Reticolare.fileNonValidoTitolo"), 2);
+                    Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.fileNonValido"), this.testi.getString("Reticolare.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
 
@@ -608,7 +608,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                     } catch (Exception e) {
                         this.layerReticolare.svuota();
                         this.aggiornaLegenda();
-                        Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.fileNonValido"), this.testi.getString("Reticolare.fileNonValidoTitolo"), 2);
+                        Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.fileNonValido"), this.testi.getString("Reticolare.fileNonValidoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
                         return;
                     }
                 }
@@ -620,7 +620,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
             } catch (Exception e) {
                 // Any other failure empties the network without asking for confirmation.
                 this.svuota(false);
-                Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.erroreCaricamentoGenerico"), this.testi.getString("ReteMeso.erroreCaricamentoGenericoTitolo"), 2);
+                Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.erroreCaricamentoGenerico"), this.testi.getString("ReteMeso.erroreCaricamentoGenericoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             }
         }//GEN-LAST:jButtonApriActionPerformed
 
@@ -1043,7 +1043,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
     private boolean svuota(final boolean chiediConferma) {
         // When no confirmation is asked, the network is always cleared. Otherwise it is cleared
         // only if the choice is 11.
-        if (!chiediConferma || Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.sicuroDiVolerContinuare"), this.testi.getString("Reticolare.sicuroDiVolerContinuareTitolo"), 10, 5) == 11) {
+        if (!chiediConferma || Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.sicuroDiVolerContinuare"), this.testi.getString("Reticolare.sicuroDiVolerContinuareTitolo"), Dialogs.INPUT_TYPE, Dialogs.QUESTION_MESSAGE_TYPE) == Dialogs.OK_RESULT) {
             this.layerTitolo.svuotaTitolo();
             this.layerReticolare.svuota();
             this.fileName = null;
@@ -1095,11 +1095,11 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
 
                 // The confirmation message appears only for "save as"; a plain save is silent.
                 if (forzaChiedi) {
-                    Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.salvataggioEseguito"), this.testi.getString("ReteMeso.salvataggioEseguitoTitolo"), 3);
+                    Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.salvataggioEseguito"), this.testi.getString("ReteMeso.salvataggioEseguitoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 }
             }
         } catch (Exception e) {
-            Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.salvataggioNonEseguito"), this.testi.getString("ReteMeso.salvataggioNonEseguitoTitolo"), 2);
+            Dialogs.showMessageWithType(this, this.testi.getString("ReteMeso.salvataggioNonEseguito"), this.testi.getString("ReteMeso.salvataggioNonEseguitoTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 
@@ -1114,8 +1114,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         // Every confirmation dialog here accepts only the choice 11; any other answer, including
         // closing the dialog, rejects the file.
         if (!this.trenoBase.scenario.descrizione.equals(informazioniScan.scenario)) {
-            final int scelta = Dialogs.askChoiceWithOptions(this, MessageFormat.format(this.testi.getString("Reticolare.scenarioDiverso"), informazioniScan.scenario), this.testi.getString("Reticolare.scenarioDiversoTitolo"), 9, 5);
-            if (scelta != 11) {
+            final int scelta = Dialogs.askChoiceWithOptions(this, MessageFormat.format(this.testi.getString("Reticolare.scenarioDiverso"), informazioniScan.scenario), this.testi.getString("Reticolare.scenarioDiversoTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+            if (scelta != Dialogs.OK_RESULT) {
                 return false;
             }
         }
@@ -1127,7 +1127,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         final Set<String> comuni = tipiCodiceMappaPresente.keySet();
         comuni.retainAll(informazioniScan.tipiCodice);
         if (comuni.isEmpty()) {
-            Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.nessunTipoCodiceinComune"), this.testi.getString("Reticolare.nessunTipoCodiceinComuneTitolo"), 2);
+            Dialogs.showMessageWithType(this, this.testi.getString("Reticolare.nessunTipoCodiceinComune"), this.testi.getString("Reticolare.nessunTipoCodiceinComuneTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return false;
         }
 
@@ -1166,8 +1166,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                 continue;
             }
 
-            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.localitaNonTrovate"), this.testi.getString("Reticolare.localitaNonTrovateTitolo"), 9, 5);
-            if (scelta != 11) {
+            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.localitaNonTrovate"), this.testi.getString("Reticolare.localitaNonTrovateTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+            if (scelta != Dialogs.OK_RESULT) {
                 return false;
             }
             break;
@@ -1186,8 +1186,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                 continue;
             }
 
-            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.servizioNonTrovato"), this.testi.getString("Reticolare.servizioNonTrovatoTitolo"), 9, 5);
-            if (scelta != 11) {
+            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.servizioNonTrovato"), this.testi.getString("Reticolare.servizioNonTrovatoTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+            if (scelta != Dialogs.OK_RESULT) {
                 return false;
             }
             break;
@@ -1205,8 +1205,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                 continue;
             }
 
-            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.famiglieNonTrovate"), this.testi.getString("Reticolare.famiglieNonTrovateTitolo"), 9, 5);
-            if (scelta != 11) {
+            final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.famiglieNonTrovate"), this.testi.getString("Reticolare.famiglieNonTrovateTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+            if (scelta != Dialogs.OK_RESULT) {
                 return false;
             }
             break;
@@ -1226,8 +1226,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                 // that is now shorter than the saved arc asks the user first. Accepting ends the
                 // whole check with true, so any later arcs are not compared.
                 if (percorso.size() < postoDst) {
-                    final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.percorsoFamiglieCambiato"), this.testi.getString("Reticolare.percorsoFamiglieCambiatoTitolo"), 9, 5);
-                    if (scelta != 11) {
+                    final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.percorsoFamiglieCambiato"), this.testi.getString("Reticolare.percorsoFamiglieCambiatoTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+                    if (scelta != Dialogs.OK_RESULT) {
                         return false;
                     }
                     return true;
@@ -1259,8 +1259,8 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
                     // with the ids found by name in the file. This check runs only when both names
                     // were resolved; if either name is unknown, the arc is skipped here.
                     if ((srcCercato != srcTrovato) || (dstCercato != dstTrovato)) {
-                        final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.percorsoFamiglieCambiato"), this.testi.getString("Reticolare.percorsoFamiglieCambiatoTitolo"), 9, 5);
-                        if (scelta != 11) {
+                        final int scelta = Dialogs.askChoiceWithOptions(this, this.testi.getString("Reticolare.percorsoFamiglieCambiato"), this.testi.getString("Reticolare.percorsoFamiglieCambiatoTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.QUESTION_MESSAGE_TYPE);
+                        if (scelta != Dialogs.OK_RESULT) {
                             return false;
                         }
                         return true;

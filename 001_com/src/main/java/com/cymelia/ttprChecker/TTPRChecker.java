@@ -338,20 +338,20 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
 
         if (!extModule.exists())
         {
-            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("ExternalModuleNotFound"), extModule.getAbsolutePath()), testi.getString("Error"), 2);
+            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("ExternalModuleNotFound"), extModule.getAbsolutePath()), testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         // Extra collections alone are not enough; at least one collection to check is required.
         if (setCollectionsToCheck.isEmpty())
         {
-            Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("MissingCollectionsDefinition"), testi.getString("Error"), 2);
+            Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("MissingCollectionsDefinition"), testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
         if (!new File(placeHolderChecksFile.getText()).exists())
         {
-            Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("InvalidChecksFile"), testi.getString("Error"), 2);
+            Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("InvalidChecksFile"), testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -389,7 +389,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
             // message in place of the results window.
             if (((List) checkResults.get(TTPRResultType.PASSED)).isEmpty() && ((List) checkResults.get(TTPRResultType.FAILED)).isEmpty())
             {
-                Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("NoCheckPerformed"), testi.getString("CheckResults"), 3);
+                Dialogs.showMessageWithType(TTPRChecker.this, testi.getString("NoCheckPerformed"), testi.getString("CheckResults"), Dialogs.INFORMATION_MESSAGE_TYPE);
             }
             else
             {
@@ -398,11 +398,11 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
         }
         else if (result == 103)
         {
-            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("UnableToWriteTrenoFolder"), TrenoMain.baseDir + "TTPR/TTPRscenario.xml"), testi.getString("Error"), 2);
+            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("UnableToWriteTrenoFolder"), TrenoMain.baseDir + "TTPR/TTPRscenario.xml"), testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
         }
         else if (result >= 100 && result <= 102)
         {
-            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("ExecutionErrorWithMessage"), thread.getExceptionMessage()), testi.getString("Error"), 2);
+            Dialogs.showMessageWithType(TTPRChecker.this, MessageFormat.format(testi.getString("ExecutionErrorWithMessage"), thread.getExceptionMessage()), testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
         }
     }
 

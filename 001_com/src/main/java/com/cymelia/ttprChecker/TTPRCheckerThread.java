@@ -79,9 +79,9 @@ public class TTPRCheckerThread extends SwingWorker {
                     warningsMessage += (warningsMessage.isEmpty() ? "" : "\n") + warning;
                 }
                 warningsMessage = MessageFormat.format(testi.getString("WarningsText"), warningsMessage);
-                int res = Dialogs.askYesNo(parent, warningsMessage, testi.getString("WarningsTitle"), 10);
+                int res = Dialogs.askYesNo(parent, warningsMessage, testi.getString("WarningsTitle"), Dialogs.INPUT_TYPE);
                 // Any answer other than 11 abandons the run and still returns 0.
-                if (res != 11) {
+                if (res != Dialogs.OK_RESULT) {
                     return 0;
                 }
             }
@@ -162,7 +162,7 @@ public class TTPRCheckerThread extends SwingWorker {
         switch (messageCode) {
             case "error":
                 Dialogs.showMessageWithType(parent, testi.getString(messageTokens[1]), testi.getString("Error"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
                 break;
             case "message":
                 parent.setMessaggio(testi.getString(messageTokens[1]));
@@ -172,7 +172,7 @@ public class TTPRCheckerThread extends SwingWorker {
                 break;
             case "exception":
                 Dialogs.showMessageWithType(parent, MessageFormat.format(testi.getString("TTPRException"), messageTokens[1]),
-                        testi.getString("Error"), 2);
+                        testi.getString("Error"), Dialogs.ERROR_MESSAGE_TYPE);
                 break;
         }
     }

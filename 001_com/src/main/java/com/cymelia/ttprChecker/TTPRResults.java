@@ -436,9 +436,9 @@ public class TTPRResults extends BaseFrame {
                         this,
                         testi.getString("OverwriteFileAreYouSure"),
                         testi.getString("Confirm"),
-                        7
+                        Dialogs.YES_NO_OPTION_TYPE
                 );
-                if (overwrite != 11) {
+                if (overwrite != Dialogs.YES_RESULT) {
                     return;
                 }
             }
@@ -463,7 +463,7 @@ public class TTPRResults extends BaseFrame {
                     this,
                     testi.getString("ErrorWritingFile"),
                     testi.getString("Error"),
-                    2
+                    Dialogs.ERROR_MESSAGE_TYPE
             );
             return;
         }
@@ -472,7 +472,7 @@ public class TTPRResults extends BaseFrame {
                 this,
                 testi.getString("FileSuccessfullyWritten"),
                 testi.getString("Done"),
-                3
+                Dialogs.INFORMATION_MESSAGE_TYPE
         );
     }//GEN-LAST:event_jButtonExportActionPerformed
 

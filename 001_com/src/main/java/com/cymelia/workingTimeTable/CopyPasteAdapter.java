@@ -69,7 +69,7 @@ public class CopyPasteAdapter implements ActionListener {
                     && numcols == colsselected.length))) {
                 Dialogs.showMessageWithType(
                         null, "Invalid Copy Selection",
-                        "Invalid Copy Selection", 2);
+                        "Invalid Copy Selection", Dialogs.ERROR_MESSAGE_TYPE);
                 return;
 
             }

@@ -477,35 +477,35 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 			businessRegularTimeData = timeFileReader.readData(true, false);
 		}
 		catch (Exception th) {
-			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading business day - regular trains", 2);
+			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading business day - regular trains", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		try {
 			businessExpressTimeData = timeFileReader.readData(true, true);
 		}
 		catch (Exception th) {
-			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading business day - express trains", 2);
+			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading business day - express trains", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		try {
 			weekendRegularTimeData = timeFileReader.readData(false, false);
 		}
 		catch (Exception th) {
-			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading weekend day - regular trains", 2);
+			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading weekend day - regular trains", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		try {
 			weekendExpressTimeData = timeFileReader.readData(false, true);
 		}
 		catch (Exception th) {
-			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading weekend day - express trains", 2);
+			Dialogs.showMessageWithType(this, th.getMessage(), "Error loading weekend day - express trains", Dialogs.ERROR_MESSAGE_TYPE);
 			// Only a failure on this last set clears every loaded item, including requirements and
 			// station types.
 			resetData();
 			return;
 		}
 		
-		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", 3);
+		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", Dialogs.INFORMATION_MESSAGE_TYPE);
 		jLabelPeriods.setText("Periods loaded");
 	}
 	
@@ -528,7 +528,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		// Requirements are read against period data for the chosen day type and train type, so all
 		// four period sets must exist before any requirements file is accepted.
 		if (businessRegularTimeData == null || businessExpressTimeData == null || weekendRegularTimeData == null || weekendExpressTimeData == null) {
-			Dialogs.showMessageWithType(this, "The file containing time information must be loaded first", "Time data not loaded", 2);
+			Dialogs.showMessageWithType(this, "The file containing time information must be loaded first", "Time data not loaded", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		JFileChooser fc = new JFileChooser();
@@ -572,12 +572,12 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 			mapInboundRequirements = null;
 			mapOutboundRequirements = null;
 			jLabelRequirements.setText("Requirements not loaded");
-			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading requirements", 2);
+			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading requirements", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
 		jLabelRequirements.setText("Requirements loaded");
-		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", 3);
+		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 	
 	/**
@@ -640,7 +640,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		// Both directions must be loaded; a line present in only one map is still checked for that
 		// one direction.
 		if (mapInboundRequirements == null || mapOutboundRequirements == null) {
-			Dialogs.showMessageWithType(this, "Requirements must be loaded first", "Data not loaded", 2);
+			Dialogs.showMessageWithType(this, "Requirements must be loaded first", "Data not loaded", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -670,7 +670,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 						logFrame.logMessage(nomeLinea + " inbound - " + s);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with inbound direction: " + e.getMessage(), "Error", 2);
+					Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with inbound direction: " + e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -683,7 +683,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 						logFrame.logMessage(nomeLinea + " outbound - " + s);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with outbound direction: " + e.getMessage(), "Error", 2);
+					Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with outbound direction: " + e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
 					return;
 				}
 			}
@@ -719,14 +719,14 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 							logFrame.logMessage(nomeLinea + " " + (inbound ? "inbound" : "outbound") + " - " + s);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with " + (inbound ? "inbound" : "outbound") + " direction: " + e.getMessage(), "Error", 2);
+						Dialogs.showMessageWithType(this,  "An exception has occurred while performing checks on the " + nomeLinea + " line with " + (inbound ? "inbound" : "outbound") + " direction: " + e.getMessage(), "Error", Dialogs.ERROR_MESSAGE_TYPE);
 						return;
 					}
 				}
 			}
 		}
 
-		Dialogs.showMessageWithType(this, "Compliancy check completed!", "Done", 3);
+		Dialogs.showMessageWithType(this, "Compliancy check completed!", "Done", Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	/**
@@ -747,11 +747,11 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		// PCL requirements need the period data and the sitting/standing station map, so both must
 		// be loaded first.
 		if (businessRegularTimeData == null || businessExpressTimeData == null || weekendRegularTimeData == null || weekendExpressTimeData == null) {
-			Dialogs.showMessageWithType(this, "The file containing time information must be loaded first", "Time data not loaded", 2);
+			Dialogs.showMessageWithType(this, "The file containing time information must be loaded first", "Time data not loaded", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		if (mapSittingStandingStations == null) {
-			Dialogs.showMessageWithType(this, "The file containing sitting/standing stations must be loaded first", "Station types data not loaded", 2);
+			Dialogs.showMessageWithType(this, "The file containing sitting/standing stations must be loaded first", "Station types data not loaded", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		JFileChooser fc = new JFileChooser();
@@ -781,12 +781,12 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		catch (Exception th) {
 			pclRequirements = null;
 			jLabelPCLRequirements.setText("PCL requirements not loaded");
-			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading PCL requirements", 2);
+			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading PCL requirements", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
 		jLabelPCLRequirements.setText("Requirements loaded");
-		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", 3);
+		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 
 	final void jButtonLockUnlockActionPerformed(java.awt.event.ActionEvent evt) {
@@ -796,7 +796,7 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 				// Unlocking asks for confirmation only when some data is loaded; with nothing
 				// loaded it unlocks at once. The station type map is not part of this test but is
 				// still cleared.
-				if (Dialogs.askYesNo(this, "Are you sure you wish to unlock parameters? This will reset all loaded data.", "Unlock", 7) != 11)
+				if (Dialogs.askYesNo(this, "Are you sure you wish to unlock parameters? This will reset all loaded data.", "Unlock", Dialogs.YES_NO_OPTION_TYPE) != Dialogs.YES_RESULT)
 					return;
 			}
 			
@@ -850,12 +850,12 @@ public class CCTorontoFrame extends BaseFrame implements AscoltatoreDati, Docume
 		catch (Exception th) {
 			mapSittingStandingStations = null;
 			jLabelSittingStandingStations.setText("SI/ST stations not loaded");
-			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading PCL requirements", 2);
+			Dialogs.showMessageWithType(this, "An exception occurred: " + th.getMessage(), "Error loading PCL requirements", Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		
 		jLabelSittingStandingStations.setText("SI/ST stations loaded");
-		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", 3);
+		Dialogs.showMessageWithType(this, "Data successfully loaded", "Completed", Dialogs.INFORMATION_MESSAGE_TYPE);
 	}
 	
 	private void updateControlsLocking() {

@@ -1051,7 +1051,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 if (collezione.descrizione.equals(sCollezione)) {
                     // Trovato il gruppo, serve conferma dall'utente per l'inserimento
                     if (Dialogs.askYesNo(this, testi.getString("CopiaTreni.confermaCollezioneEsistente"),
-                            "", 10) == 11) {
+                            "", Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT) {
                         idCollezioneDestinazione = collezione.idCollezione;
                     } else {
                         return;

@@ -282,7 +282,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
         String familiesResult = divideFamilies();
 
         String message = testi.getString("TagliaTreno.operationCompleted");
-        Dialogs.showMessage(this, String.join("\n", message, trainsResult, familiesResult), 3);
+        Dialogs.showMessage(this, String.join("\n", message, trainsResult, familiesResult), Dialogs.INFORMATION_MESSAGE_TYPE);
     }
 
     /**
@@ -450,7 +450,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                             dataService.getTreni().addComposizioneTreno(newTrain, compositionsByStart.get(start), start);
                         }
                     } catch (ErroreFamigliaNonValida | ErroreOperazione ex) {
-                        Dialogs.showMessage(this, ex.getMessage(), 2);
+                        Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                     }
 
                     // The next piece starts at this piece's end stop, which gives the shared
@@ -655,7 +655,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                                 dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getFermateTreno(train));
                         }
                     } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreParametro ex) {
-                        Dialogs.showMessage(this, ex.getMessage(), 2);
+                        Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);
                     }
 
                     // The next piece starts from this piece's end stop.

@@ -485,7 +485,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
         // Invalid dates or an empty weekday selection stop the calculation before any engine
         // objects are built.
         if (!controllaValiditaDate()) {
-            Dialogs.showMessageWithType(this, testi.getString("RitardiSecondari.dateNonValide"), testi.getString("RitardiSecondari.erroreDatiInput"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("RitardiSecondari.dateNonValide"), testi.getString("RitardiSecondari.erroreDatiInput"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -511,7 +511,7 @@ public class AnalisiRitardiSecondariBulkCalculationPanel extends javax.swing.JPa
         // here keeps an empty collection from reaching the worker as a filter that would match
         // nothing.
         if (idTreni != null && idTreni.isEmpty()) {
-            Dialogs.showMessageWithType(this, testi.getString("RitardiSecondari.trenoRicercatoNonEsiste"), testi.getString("RitardiSecondari.erroreDatiInput"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("RitardiSecondari.trenoRicercatoNonEsiste"), testi.getString("RitardiSecondari.erroreDatiInput"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // The chosen weekdays are passed both as this DayOfWeek set and, indirectly, through the

@@ -187,7 +187,7 @@ public class CalculatedDataPanel extends JPanel {
         // The dialog call is given 10 and the result is compared with 11; the rest runs only on
         // that answer.
         if (Dialogs.askYesNo(this, testi.getString("CalculatedDataPanel.confirmDeleteSelected"),
-                testi.getString("CalculatedDataPanel.confirm"), 10) == 11) {
+                testi.getString("CalculatedDataPanel.confirm"), Dialogs.INPUT_TYPE) == Dialogs.OK_RESULT) {
             final DBConnector dbConnector = new DBConnector(controller.trenoMain.connection, controller.scenario.idScenario);
 
             List<TrenoRiferimento> trenoRiferimentoList = new ArrayList<>();

@@ -1057,7 +1057,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         opzioni[1] = testi.getString("GBTT.ContinueWithLocal");
         // The dialog offers two choices: use each file's saved filters, or keep the filters
         // currently on screen. Any other answer, including closing the dialog, cancels.
-        Object risposta = Dialogs.askOption(this, testi.getString("GBTT.creaBatchAvviso"), testi.getString("GBTT.warning"), 5, null, opzioni, opzioni[1]);
+        Object risposta = Dialogs.askOption(this, testi.getString("GBTT.creaBatchAvviso"), testi.getString("GBTT.warning"), Dialogs.QUESTION_MESSAGE_TYPE, null, opzioni, opzioni[1]);
         if (risposta == null) {
             return;
         }
@@ -1114,7 +1114,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             daEliminare = false;
         }
         if (!daEliminare) {
-            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezionareUnaStazioneSecondaria"), testi.getString("GBTT.selezionareUnaStazioneSecondariaTitolo"), 2);
+            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezionareUnaStazioneSecondaria"), testi.getString("GBTT.selezionareUnaStazioneSecondariaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1145,7 +1145,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             daAggiungere = false;
         }
         if (!daAggiungere) {
-            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezionareUnaStazioneSecondaria"), testi.getString("GBTT.selezionareUnaStazioneSecondariaTitolo"), 2);
+            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezionareUnaStazioneSecondaria"), testi.getString("GBTT.selezionareUnaStazioneSecondariaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         String stazione = (String) jComboBoxStazioniSecondarie.getSelectedItem();
@@ -1157,7 +1157,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         Integer idCorridoio = getCorridoio(riga - 1);
         Integer indiceStazione = getIndiceStazioneCorridoio(riga - 1);
         if (idCorridoio == null || indiceStazione == null) {
-            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezioneNonValida"), testi.getString("GBTT.selezioneNonValidaTitolo"), 2);
+            Dialogs.showMessageWithType(rootPane, testi.getString("GBTT.selezioneNonValida"), testi.getString("GBTT.selezioneNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1212,7 +1212,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             File f = new File(s);
             if (f.exists()) {
                 // Answer code 11 confirms overwriting. Any other answer keeps the existing file.
-                if (Dialogs.askChoiceWithOptions(this, testi.getString("WorkingTimeTable.sostituireFileEsistente"), testi.getString("WorkingTimeTable.sostituireFileEsistenteTitolo"), 9, 4) != 11) {
+                if (Dialogs.askChoiceWithOptions(this, testi.getString("WorkingTimeTable.sostituireFileEsistente"), testi.getString("WorkingTimeTable.sostituireFileEsistenteTitolo"), Dialogs.OK_CANCEL_OPTION_TYPE, Dialogs.WARNING_MESSAGE_TYPE) != Dialogs.OK_RESULT) {
                     return;
                 }
             }
@@ -1222,9 +1222,9 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             oos.flush();
             oos.close();
             fos.close();
-            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.salvataggioCompletato"), testi.getString("WorkingTimeTable.successo"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.salvataggioCompletato"), testi.getString("WorkingTimeTable.successo"), Dialogs.INFORMATION_MESSAGE_TYPE);
         } catch (Exception e) {
-            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.impossibileSalvare"), testi.getString("WorkingTimeTable.errore"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.impossibileSalvare"), testi.getString("WorkingTimeTable.errore"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }                                           
 
@@ -1262,7 +1262,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             esportaValido = false;
         }
         if (!esportaValido) {
-            Dialogs.showMessageWithType(this, testi.getString("GBTT.gbttNonCreata"), testi.getString("GBTT.gbttNonCreataTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("GBTT.gbttNonCreata"), testi.getString("GBTT.gbttNonCreataTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         // An empty header is passed as null to the writer.
@@ -1279,7 +1279,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
 
     final void jButtonCorridoioEliminaActionPerformed(ActionEvent evt) {                                                        
         // The dialog code 12 is taken as "no" and cancels the delete.
-        if (Dialogs.askYesNo(this, testi.getString("WorkingTimeTable.ConfermaEliminaCorridoio"), testi.getString("WorkingTimeTable.TitoloConfermaEliminaCorridoio"), 7) == 12) {
+        if (Dialogs.askYesNo(this, testi.getString("WorkingTimeTable.ConfermaEliminaCorridoio"), testi.getString("WorkingTimeTable.TitoloConfermaEliminaCorridoio"), Dialogs.YES_NO_OPTION_TYPE) == Dialogs.NO_RESULT) {
             return;
         }
         int[] selectedRows = jTableCorridoi.getSelectedRows();
@@ -1359,7 +1359,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
 
     final void jButtonEliminaTutteActionPerformed(ActionEvent evt) {                                                    
         // The dialog code 12 is taken as "no" and cancels.
-        if (Dialogs.askYesNo(this, testi.getString("WorkingTimeTable.ConfermaEliminaTutti"), testi.getString("WorkingTimeTable.TitoloConfermaEliminaTutti"), 7) == 12) {
+        if (Dialogs.askYesNo(this, testi.getString("WorkingTimeTable.ConfermaEliminaTutti"), testi.getString("WorkingTimeTable.TitoloConfermaEliminaTutti"), Dialogs.YES_NO_OPTION_TYPE) == Dialogs.NO_RESULT) {
             return;
         }
         idCorridoi.clear();
@@ -1390,7 +1390,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
         // A timetable needs at least two distinct stations. Counting them rebuilds righeTabella as
         // a side effect.
         if (getNStazioniDiverse() < 2) {
-            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.SelezionareAlmenoDueStazioni"), testi.getString("WorkingTimeTable.Errore"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.SelezionareAlmenoDueStazioni"), testi.getString("WorkingTimeTable.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         List<String> localitaMultiple = getStazioniMultiple();
@@ -1406,7 +1406,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
     			out += l;
     		}
     		
-            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("GBTT.selezionateStazioniMultiple"), out), testi.getString("WorkingTimeTable.Errore"), 2);
+            Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("GBTT.selezionateStazioniMultiple"), out), testi.getString("WorkingTimeTable.Errore"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
     	}
         aggiornaFamigliePermesse();
@@ -1578,7 +1578,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 File myf = new File(s);
                 // A missing file stops the whole run, including the files after it in a batch.
                 if (!myf.exists()) {
-                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("WorkingTimeTable.fileNonEsistente"), new Object[] {myf.getName()}), testi.getString("WorkingTimeTable.errore"), 2);
+                    Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("WorkingTimeTable.fileNonEsistente"), new Object[] {myf.getName()}), testi.getString("WorkingTimeTable.errore"), Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 FileInputStream fis = new FileInputStream(myf);
@@ -1649,7 +1649,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                             contatore++;
                         }                            
                         Dialogs.showMessageWithType(
-                        		this, warningString, testi.getString("WorkingTimeTable.warningTitle"), 4);
+                        		this, warningString, testi.getString("WorkingTimeTable.warningTitle"), Dialogs.WARNING_MESSAGE_TYPE);
                     }
                 }
                 
@@ -1658,11 +1658,11 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 ois.close();
                 fis.close();
             } catch (Exception e) {
-                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.impossibileCaricare"), testi.getString("WorkingTimeTable.errore"), 3);
+                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.impossibileCaricare"), testi.getString("WorkingTimeTable.errore"), Dialogs.INFORMATION_MESSAGE_TYPE);
                 return;
             }
             if (!esportaBatch) {
-                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.caricamentoCompletato"), testi.getString("WorkingTimeTable.successo"), 3);
+                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.caricamentoCompletato"), testi.getString("WorkingTimeTable.successo"), Dialogs.INFORMATION_MESSAGE_TYPE);
             }
             // The selection table is cleared before the saved corridors are replayed, so that
             // loaded row indexes start from zero.
@@ -1724,7 +1724,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             aggiornaListe();
             aggiornaSettings();
             if (!filtriImpostati && !esportaBatch) {
-                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.warningCorridoiModificati"), testi.getString("WorkingTimeTable.warning"), 4);
+                Dialogs.showMessageWithType(this, testi.getString("WorkingTimeTable.warningCorridoiModificati"), testi.getString("WorkingTimeTable.warning"), Dialogs.WARNING_MESSAGE_TYPE);
             }
             
             if (esportaBatch) {
@@ -1757,11 +1757,11 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 TableMerger.mergeXlsx(listaGbtt, new File(outputChooser.getSelectedFile() + "/ALL_PTTs.xlsx"));
             } catch (Exception e) {
                 e.printStackTrace();
-                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("GBWTT.mergeFailed"), e.getMessage()), testi.getString("GBTT.warning"), 4);
+                Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString("GBWTT.mergeFailed"), e.getMessage()), testi.getString("GBTT.warning"), Dialogs.WARNING_MESSAGE_TYPE);
             }
         }
         if (esportaBatch) {
-            Dialogs.showMessageWithType(this, testi.getString("GBTT.exportEseguito"), testi.getString("GBTT.exportEseguitoTitolo"), 3);
+            Dialogs.showMessageWithType(this, testi.getString("GBTT.exportEseguito"), testi.getString("GBTT.exportEseguitoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
     /**
@@ -1939,7 +1939,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             esportaValido = false;
         }
         if (!esportaValido) {
-            Dialogs.showMessageWithType(this, testi.getString("GBTT.gbttNonCreata"), testi.getString("GBTT.gbttNonCreataTitolo"), 2);
+            Dialogs.showMessageWithType(this, testi.getString("GBTT.gbttNonCreata"), testi.getString("GBTT.gbttNonCreataTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
         new GBTTTableWriter(

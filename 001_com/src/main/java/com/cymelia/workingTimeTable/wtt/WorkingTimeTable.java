@@ -1079,7 +1079,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             Dialogs.showMessageWithType(this,
                     testi.getString("WorkingTimeTable.SelezionareAlmenoDueStazioni"),
                     testi.getString("WorkingTimeTable.Errore"),
-                    2);
+                    Dialogs.ERROR_MESSAGE_TYPE);
         } else {
             aggiornaFamigliePermesse();
             definisciTableModel();
@@ -1376,7 +1376,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 Dialogs.showMessageWithType(this,
                         testi.getString("WorkingTimeTable.wttNonCreata"),
                         testi.getString("WorkingTimeTable.wttNonCreataTitolo"),
-                        2);
+                        Dialogs.ERROR_MESSAGE_TYPE);
             }
             return;
         }
@@ -1416,7 +1416,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             Dialogs.showMessageWithType(this,
                     testi.getString("WorkingTimeTable.wttNonCreata"),
                     testi.getString("WorkingTimeTable.wttNonCreataTitolo"),
-                    2);
+                    Dialogs.ERROR_MESSAGE_TYPE);
             return;
         }
 
@@ -1477,7 +1477,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         if (Dialogs.askYesNo(this,
                 testi.getString("WorkingTimeTable.ConfermaEliminaTutti"),
                 testi.getString("WorkingTimeTable.TitoloConfermaEliminaTutti"),
-                7) == 12) {
+                Dialogs.YES_NO_OPTION_TYPE) == Dialogs.NO_RESULT) {
             return;
         }
         idCorridoi.clear();
@@ -1536,8 +1536,8 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 if (Dialogs.askChoiceWithOptions(this,
                         testi.getString("WorkingTimeTable.sostituireFileEsistente"),
                         testi.getString("WorkingTimeTable.sostituireFileEsistenteTitolo"),
-                        9,
-                        4) != 11) {
+                        Dialogs.OK_CANCEL_OPTION_TYPE,
+                        Dialogs.WARNING_MESSAGE_TYPE) != Dialogs.OK_RESULT) {
                     return;
                 }
             }
@@ -1550,12 +1550,12 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             Dialogs.showMessageWithType(this,
                     testi.getString("WorkingTimeTable.salvataggioCompletato"),
                     testi.getString("WorkingTimeTable.successo"),
-                    3);
+                    Dialogs.INFORMATION_MESSAGE_TYPE);
         } catch (Exception ex) {
             Dialogs.showMessageWithType(this,
                     testi.getString("WorkingTimeTable.impossibileSalvare"),
                     testi.getString("WorkingTimeTable.errore"),
-                    3);
+                    Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 
@@ -1567,7 +1567,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         if (Dialogs.askYesNo(this,
                 testi.getString("WorkingTimeTable.ConfermaEliminaCorridoio"),
                 testi.getString("WorkingTimeTable.TitoloConfermaEliminaCorridoio"),
-                7) == 12) {
+                Dialogs.YES_NO_OPTION_TYPE) == Dialogs.NO_RESULT) {
             return;
         }
         int[] indici = jTableCorridoi.getSelectedRows();
@@ -1675,7 +1675,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
         Object selectedOption = Dialogs.askOption(this,
                 testi.getString("WorkingTimeTable.creaBatchAvviso"),
                 testi.getString("WorkingTimeTable.warning"),
-                5,
+                Dialogs.QUESTION_MESSAGE_TYPE,
                 null,
                 dettagli, dettagli[1]);
         boolean modalitaDatiSalvati = false;
@@ -1998,7 +1998,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                     Dialogs.showMessageWithType(this,
                             MessageFormat.format(testi.getString("WorkingTimeTable.fileNonEsistente"), f.getName()),
                             testi.getString("WorkingTimeTable.errore"),
-                            2);
+                            Dialogs.ERROR_MESSAGE_TYPE);
                     return;
                 }
                 FileInputStream fileIn = new FileInputStream(f);
@@ -2083,7 +2083,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                         Dialogs.showMessageWithType(this,
                                 testoWarning,
                                 testi.getString("WorkingTimeTable.warningTitle"),
-                                4);
+                                Dialogs.WARNING_MESSAGE_TYPE);
                     }
                 }
                 this.loadedSettings = datiCaricati.mapSettings;
@@ -2093,7 +2093,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 Dialogs.showMessageWithType(this,
                         testi.getString("WorkingTimeTable.impossibileCaricare"),
                         testi.getString("WorkingTimeTable.errore"),
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
                 return;
             }
             // carica i dati dell'oggetto
@@ -2101,7 +2101,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 Dialogs.showMessageWithType(this,
                         testi.getString("WorkingTimeTable.caricamentoCompletato"),
                         testi.getString("WorkingTimeTable.successo"),
-                        3);
+                        Dialogs.INFORMATION_MESSAGE_TYPE);
             }
 
             // azzera il model selezione stazioni
@@ -2164,7 +2164,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                     Dialogs.showMessageWithType(this,
                             testi.getString("WorkingTimeTable.warningCorridoiModificati"),
                             testi.getString("WorkingTimeTable.warning"),
-                            4);
+                            Dialogs.WARNING_MESSAGE_TYPE);
                 }
             }
             if (multipleFile) {
@@ -2184,7 +2184,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                         MessageFormat.format(testi.getString("GBWTT.mergeFailed"),
                                 ex.getMessage()),
                         testi.getString("WTT.warning"),
-                        4);
+                        Dialogs.WARNING_MESSAGE_TYPE);
 
             }
         }
@@ -2192,7 +2192,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
             Dialogs.showMessageWithType(this,
                     testi.getString("WorkingTimeTable.exportEseguito"),
                     testi.getString("WorkingTimeTable.exportEseguitoTitolo"),
-                    3);
+                    Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
 

@@ -183,7 +183,7 @@ class Itinerary {
                 } catch (ErroreParametro errore) {
                     // A parameter error is shown to the user and the loop carries on with the
                     // remaining rows instead of stopping.
-                    Dialogs.showMessageWithType(null,errore.getMessage(),"",2);
+                    Dialogs.showMessageWithType(null,errore.getMessage(),"",Dialogs.ERROR_MESSAGE_TYPE);
                 }
             }
             indiceTratta++;

@@ -212,7 +212,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 			conn = new Database();
 		} catch (DatabaseException e) {
 			Dialogs.showMessageWithType(this, testi.getString(e.getErrorMessageCode()), testi.getString("Srt.ErrorTitle"),
-					2);
+					Dialogs.ERROR_MESSAGE_TYPE);
 			dispose();
 		}
 
@@ -762,7 +762,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 			srtTM.fireTableDataChanged();
 		} catch (ErroreFamigliaNonValida e) {
 			Dialogs.showMessageWithType(this, testi.getString("Srt.PermessiExceptionText"),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 
 	}
@@ -850,7 +850,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// The section needs at least two selected path rows.
 		if (jTableTrainPath.getSelectedRows().length < 2) {
 			Dialogs.showMessageWithType(this, testi.getString("Srt.NoSelectionSpecified"),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 		int startIndex = trainPathTM.getPositionAt(jTableTrainPath.getSelectedRows()[0]);
@@ -902,7 +902,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 			srtTM.fireTableDataChanged();
 		} catch (ErroreFamigliaNonValida e) {
 			Dialogs.showMessageWithType(this, testi.getString("Srt.PermessiExceptionText"),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 		}
 	}
 
@@ -937,7 +937,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// answer code 11.
 		if (jCheckBoxDeleteExistingData.isSelected()) {
 			if (Dialogs.askYesNo(this, testi.getString("Srt.ConfirmDeleteExistingData"), testi.getString("Srt.Confirm"),
-					10) != 11)
+					Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT)
 				return;
 		}
 
@@ -980,7 +980,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 			// Ricarica le stazioni
 			loadStations();
 			Dialogs.showMessageWithType(this, testi.getString("Srt.ImportCompleted"), testi.getString("Srt.Done"),
-					1);
+					Dialogs.PLAIN_MESSAGE_TYPE);
 		} else {
 			Dialogs.showMessageWithType(this, testi.getString("Srt.ErrorText"), testi.getString("Srt.ErrorTitle"),
 					0);
@@ -1085,7 +1085,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 		// Check that a path section was selected
 		if (jTableTrainPath.getSelectedRows().length < 2) {
 			Dialogs.showMessageWithType(this, testi.getString("Srt.NoPathSectionSelected"),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 			return;
 		}
 
@@ -1114,7 +1114,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 			// The calculation goes on only if the user answers with the code 11 to the yes/no
 			// dialog; any other answer cancels the run.
 			if (Dialogs.askYesNo(this, MessageFormat.format(testi.getString("Srt.MissingNames"), notFound),
-					testi.getString("Srt.Warning"), 10) != 11) {
+					testi.getString("Srt.Warning"), Dialogs.INPUT_TYPE) != Dialogs.OK_RESULT) {
 				return;
 			}
 		}
@@ -1185,7 +1185,7 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 				// preview is left untouched.
 				if (candidates == null)
 					Dialogs.showMessageWithType(this, testi.getString("Srt.NoSolutionFound"),
-							testi.getString("Srt.Warning"), 4);
+							testi.getString("Srt.Warning"), Dialogs.WARNING_MESSAGE_TYPE);
 				else {
 					srtTM.setSolution((Journey) jComboBoxTiplocNameSource.getSelectedItem(),
 							tipoCodice.getID(), candidates, startIndex, endIndex);
@@ -1198,12 +1198,12 @@ public class SectionalRunningTimesFrame extends BaseFrame {
 
 			Dialogs.showMessageWithType(this,
 					MessageFormat.format(testi.getString("Srt.MissingStationName"), e.getStationName()),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 
 		} catch (Exception e) {
 
 			Dialogs.showMessageWithType(this, testi.getString("Srt.CalculationFailed"),
-					testi.getString("Srt.ErrorTitle"), 2);
+					testi.getString("Srt.ErrorTitle"), Dialogs.ERROR_MESSAGE_TYPE);
 			e.printStackTrace();
 
 		}
