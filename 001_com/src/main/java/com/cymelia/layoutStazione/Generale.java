@@ -311,7 +311,7 @@ public class Generale {
     String testo;
     String titolo = null;
     // tipo di messaggio: 2 per gli errori, 4 per gli avvisi
-    int tipoIcona = 2;
+    int tipoIcona = Dialogs.ERROR_MESSAGE_TYPE;
     String nomeLocalita = datiLocalita.getDescrizione(idc);
 
     // Every branch assigns testo and titolo, which keeps testo definitely assigned for the call
@@ -347,26 +347,26 @@ public class Generale {
       case SEGNALI_NON_COPIATI: {
         // Copy warnings use icon type 4, not the default 2 for errors.
         testo = rb.getString("Avvisi.segnaliNonCopiati");
-        tipoIcona = 4;
+        tipoIcona = Dialogs.WARNING_MESSAGE_TYPE;
         titolo = rb.getString("Avvisi.segnaliNonCopiatiTitolo");
         break;
       }
       case SEGNALI_FUORI_LIMITI_ARCO: {
         testo = rb.getString("Avvisi.segnaliNonCopiatiArchiTroppoCorti");
-        tipoIcona = 4;
+        tipoIcona = Dialogs.WARNING_MESSAGE_TYPE;
         titolo = rb.getString("Avvisi.segnaliNonCopiatiArchiTroppoCortiTitolo");
         break;
       }
       case SEGNALI_GIA_PRESENTI_SU_ARCO: {
         testo = rb.getString("Avvisi.segnaliNonCopiatiSegnaliGiaPresenti");
-        tipoIcona = 4;
+        tipoIcona = Dialogs.WARNING_MESSAGE_TYPE;
         titolo = rb.getString("Avvisi.segnaliNonCopiatiSegnaliGiaPresentiTitolo");
         break;
       }
       case CONFLITTI_ITINERARIO_MANCANTI: {
         testo = MessageFormat.format(rb.getString("Errori.conflittiItinerarioMancanti"), nomeLocalita);
         titolo = rb.getString("Errori.conflittiItinerarioMancantiTitolo");
-        tipoIcona = 2;
+        tipoIcona = Dialogs.ERROR_MESSAGE_TYPE;
         break;
       }
       case INFORMAZIONI_DIMENSIONI_BINARI_ERRATE: {

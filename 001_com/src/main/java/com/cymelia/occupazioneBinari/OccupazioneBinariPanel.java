@@ -2634,7 +2634,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         }
                     } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException | ErroreComposizione ex) {
                         dtc = null;
-                        int tipo = 2;
+                        int tipo = Dialogs.ERROR_MESSAGE_TYPE;
                         if (ex instanceof TrenoCorrispondenzaException) {
                             Integer ti = ((TrenoCorrispondenzaException) ex).getMessageType();
                             if (ti != null) {
