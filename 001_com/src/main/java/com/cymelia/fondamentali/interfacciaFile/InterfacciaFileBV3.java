@@ -981,13 +981,13 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                         if (ttp.oraArrivo == null) {
                             return null;
                         } else {
-                            return ttp.oraArrivo + ttp.giornataArrivo * 86400;
+                            return ttp.oraArrivo + ttp.giornataArrivo * DAY_TO_SECONDS;
                         }
                     } else {
                         if (ttp.oraPartenza == null) {
                             return null;
                         } else {
-                            return ttp.oraPartenza + ttp.giornataPartenza * 86400;
+                            return ttp.oraPartenza + ttp.giornataPartenza * DAY_TO_SECONDS;
                         }
                     }
                 }
@@ -1299,8 +1299,8 @@ public class InterfacciaFileBV3 implements InterfacciaFileInterface {
                         dpl.idLocalita = bv.idLocalita;
                         // Throws if either time is null, since they are unboxed for the day
                         // offset.
-                        dpl.oraArrivo = bv.oraArrivo + bv.giornataArrivo * 86400;
-                        dpl.oraPartenza = bv.oraPartenza + bv.giornataPartenza * 86400;
+                        dpl.oraArrivo = bv.oraArrivo + bv.giornataArrivo * DAY_TO_SECONDS;
+                        dpl.oraPartenza = bv.oraPartenza + bv.giornataPartenza * DAY_TO_SECONDS;
                         dpl.tipoPassaggio = bv.tipoPassaggio;
                         dpl.passaggio = bv.passaggio;
 

@@ -1077,11 +1077,11 @@ public class InterfacciaFileBV4 implements InterfacciaFileInterface {
 						return null;
 					// The result is an absolute second count including the day offset; null means
 					// the passage or its time is absent.
-					return trenoTP.oraArrivo + trenoTP.giornataArrivo * 86400;
+					return trenoTP.oraArrivo + trenoTP.giornataArrivo * DAY_TO_SECONDS;
 				}
 				if (trenoTP.oraPartenza == null)
 					return null;
-				return trenoTP.oraPartenza + trenoTP.giornataPartenza * 86400;
+				return trenoTP.oraPartenza + trenoTP.giornataPartenza * DAY_TO_SECONDS;
 			}
 		}
 		return null;

@@ -270,10 +270,10 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 					
 					// Absolute seconds are split into a day number and a time of day. For example,
 					// 90000 becomes day 1 at 3600.
-					trenoTeoricoPercorso.giornataArrivo=start/86400;
-					trenoTeoricoPercorso.oraArrivo=start%86400;
-					trenoTeoricoPercorso.giornataPartenza=stop/86400;
-					trenoTeoricoPercorso.oraPartenza=stop%86400;
+					trenoTeoricoPercorso.giornataArrivo=start/DAY_TO_SECONDS;
+					trenoTeoricoPercorso.oraArrivo=start%DAY_TO_SECONDS;
+					trenoTeoricoPercorso.giornataPartenza=stop/DAY_TO_SECONDS;
+					trenoTeoricoPercorso.oraPartenza=stop%DAY_TO_SECONDS;
 					
 					trenoTeorico.percorso.add(trenoTeoricoPercorso);
 					
@@ -451,10 +451,10 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 				// A station index missing from the table yields a null idLocalita.
 				trenoTeoricoPercorso.idLocalita=stopIndicesMap.get(stationIndex);
 				
-				trenoTeoricoPercorso.giornataArrivo=start/86400;
-				trenoTeoricoPercorso.oraArrivo=start%86400;
-				trenoTeoricoPercorso.giornataPartenza=stop/86400;
-				trenoTeoricoPercorso.oraPartenza=stop%86400;
+				trenoTeoricoPercorso.giornataArrivo=start/DAY_TO_SECONDS;
+				trenoTeoricoPercorso.oraArrivo=start%DAY_TO_SECONDS;
+				trenoTeoricoPercorso.giornataPartenza=stop/DAY_TO_SECONDS;
+				trenoTeoricoPercorso.oraPartenza=stop%DAY_TO_SECONDS;
 				
 				trenoTeorico.percorso.add(trenoTeoricoPercorso);
 				
@@ -1830,8 +1830,8 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 					
 					datiPercorsoLocalita.idLocalita=trenoTeoricoPercorso2.idLocalita;
 					// These are absolute seconds, so both times must be set on the route point.
-					datiPercorsoLocalita.oraArrivo=trenoTeoricoPercorso2.oraArrivo+trenoTeoricoPercorso2.giornataArrivo*86400;
-					datiPercorsoLocalita.oraPartenza=trenoTeoricoPercorso2.oraPartenza+trenoTeoricoPercorso2.giornataPartenza*86400;
+					datiPercorsoLocalita.oraArrivo=trenoTeoricoPercorso2.oraArrivo+trenoTeoricoPercorso2.giornataArrivo*DAY_TO_SECONDS;
+					datiPercorsoLocalita.oraPartenza=trenoTeoricoPercorso2.oraPartenza+trenoTeoricoPercorso2.giornataPartenza*DAY_TO_SECONDS;
 					datiPercorsoLocalita.tipoPassaggio=trenoTeoricoPercorso2.tipoPassaggio;
 					datiPercorsoLocalita.passaggio=trenoTeoricoPercorso2.passaggio;
 					
@@ -2029,14 +2029,14 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	                    int scheduledArrival = Integer.parseInt(scheduledArrivalString);
 	                    // Times are seconds from the start of day 0, e.g. 90000 gives day 1 and 3600
 	                    // seconds.
-	                    currentPathEntry.giornataArrivo = scheduledArrival / 86400;
-	                    currentPathEntry.oraArrivo = scheduledArrival % 86400;
+	                    currentPathEntry.giornataArrivo = scheduledArrival / DAY_TO_SECONDS;
+	                    currentPathEntry.oraArrivo = scheduledArrival % DAY_TO_SECONDS;
 	                }
 	                if (scheduledDepartureString != null) {
 	                    currentDeparture = new OccorrenzaCircolato(currentTreno.idTreno, currentPathEntry.passaggio, false);
 	                    int scheduledDeparture = Integer.parseInt(scheduledDepartureString);
-	                    currentPathEntry.giornataPartenza = scheduledDeparture / 86400;
-	                    currentPathEntry.oraPartenza = scheduledDeparture % 86400;
+	                    currentPathEntry.giornataPartenza = scheduledDeparture / DAY_TO_SECONDS;
+	                    currentPathEntry.oraPartenza = scheduledDeparture % DAY_TO_SECONDS;
 	                }
 	            }
 	            case "actualData" -> {
@@ -2050,12 +2050,12 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	                if (astro != null && currentArrival != null) {
 	                    // The delta is actual minus scheduled absolute seconds, with both scheduled
 	                    // fields rebuilt into one count.
-	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraArrivo - currentPathEntry.giornataArrivo * 86400);
+	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraArrivo - currentPathEntry.giornataArrivo * DAY_TO_SECONDS);
 	                    circolatoByDayKey.computeIfAbsent(currentArrival, circolato -> new HashMap<>()).put(runKey, delta);
 	                }
 	                astro = attributes.getValue("actualDeparture");
 	                if (astro != null && currentDeparture != null) {
-	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraPartenza - currentPathEntry.giornataPartenza * 86400);
+	                    delta = interfacciaFileOld.getFixedDelta(Integer.parseInt(astro) - currentPathEntry.oraPartenza - currentPathEntry.giornataPartenza * DAY_TO_SECONDS);
 	                    circolatoByDayKey.computeIfAbsent(currentDeparture, circolato -> new HashMap<>()).put(runKey, delta);
 	                }
 	            }
