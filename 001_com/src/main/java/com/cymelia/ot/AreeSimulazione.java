@@ -1655,7 +1655,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 					Map<String, List<Posizione>> mediatoreSimArea;
 					// Only the type "Area", in any letter case, goes to the area map. Any other
 					// value, including "File" or an empty cell, is treated as a simulation file.
-					if("Area".equalsIgnoreCase(csvRecord.get(1)))
+					if(EXPORT_AREA_DATA_TYPE_SIMAREA.equalsIgnoreCase(csvRecord.get(1)))
 						mediatoreSimArea = mapAreePosizioni;
 					else mediatoreSimArea = mapFilePosizioni;
 					// The name is registered before the coordinates are checked. An exported empty

@@ -1247,7 +1247,7 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 		g2.setColor(COLORE_SFONDO);
 		// When buffering, the fill covers the whole 4x buffer, not just the visible panel.
 		if (usaImmagineBuffer)
-			g2.fillRect(0, 0, getWidth() * 4, getHeight() * 4);
+			g2.fillRect(0, 0, getWidth() * BACK_BUFFER_MULTIPLIER, getHeight() * BACK_BUFFER_MULTIPLIER);
 		else
 			g2.fillRect(0, 0, getWidth(), getHeight());
 
@@ -1326,10 +1326,10 @@ public class PanelSchemaLinee extends javax.swing.JPanel implements TransformPai
 		{
 			// When buffering, the grid phase includes the one-panel shift, so the lines line up
 			// with the translated schema. They are drawn across the full 4x area.
-			for (double j = (offset.x + widthT) % larghezzaCella; j <= widthT * 4; j += larghezzaCella) g2.drawLine((int) Math.round(j), -(int) Math.round(length), (int) Math.round(j), (int) Math.round(length * 4));
+			for (double j = (offset.x + widthT) % larghezzaCella; j <= widthT * BACK_BUFFER_MULTIPLIER; j += larghezzaCella) g2.drawLine((int) Math.round(j), -(int) Math.round(length), (int) Math.round(j), (int) Math.round(length * BACK_BUFFER_MULTIPLIER));
 
 			// disegno le linee orizzontali della griglia
-			for (double i = (offset.y + length) % altezzaCella; i <= length * 4; i += altezzaCella) g2.drawLine(-(int) Math.round(widthT), (int) Math.round(i), (int) Math.round(widthT * 4), (int) Math.round(i));
+			for (double i = (offset.y + length) % altezzaCella; i <= length * BACK_BUFFER_MULTIPLIER; i += altezzaCella) g2.drawLine(-(int) Math.round(widthT), (int) Math.round(i), (int) Math.round(widthT * BACK_BUFFER_MULTIPLIER), (int) Math.round(i));
 		}
 		else
 		{

@@ -765,9 +765,9 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
         jCheckBoxExportTimetable.setVisible(false);
 
         // All three variances are reset to 60.0 on every opening, whatever was used before.
-        jSpinnerVarianceAcceleration.setValue(60.0);
-        jSpinnerVarianceBraking.setValue(60.0);
-        jSpinnerVarianceCruising.setValue(60.0);
+        jSpinnerVarianceAcceleration.setValue(DEFAULT_DRIVER_VARIANCE);
+        jSpinnerVarianceBraking.setValue(DEFAULT_DRIVER_VARIANCE);
+        jSpinnerVarianceCruising.setValue(DEFAULT_DRIVER_VARIANCE);
     }
 	void fireTrainBundlesModificati()
 	{
@@ -6280,9 +6280,9 @@ public class Distribuzioni extends BaseFrame implements TrainBundlesListener, Tr
             	jCheckBoxGenerateLognormalCruising.setSelected(regimeLogNormale != null);
             	// A missing variance falls back to 60.0 in its spinner while its checkbox is
             	// cleared.
-            	jSpinnerVarianceAcceleration.setValue((accelerazioneLogNormale != null) ? accelerazioneLogNormale : 60.0);
-            	jSpinnerVarianceBraking.setValue((frenaturaLogNormale != null) ? frenaturaLogNormale : 60.0);
-            	jSpinnerVarianceCruising.setValue((regimeLogNormale != null) ? regimeLogNormale : 60.0);
+            	jSpinnerVarianceAcceleration.setValue((accelerazioneLogNormale != null) ? accelerazioneLogNormale : DEFAULT_DRIVER_VARIANCE);
+            	jSpinnerVarianceBraking.setValue((frenaturaLogNormale != null) ? frenaturaLogNormale : DEFAULT_DRIVER_VARIANCE);
+            	jSpinnerVarianceCruising.setValue((regimeLogNormale != null) ? regimeLogNormale : DEFAULT_DRIVER_VARIANCE);
             	// Calling the item handlers with null syncs the dependent controls to the checkbox
             	// states set by code.
             	jCheckBoxGenerateLognormalAccelerationItemStateChanged(null);
