@@ -465,7 +465,7 @@ public class CompliancyCheckEngine
             if (movimento == null) {
                 errorDescription = errorDescription + ", no train found";
                 errorMessages.add(errorDescription);
-                output.add("NTL;" + sl.nomeStazione + ";" + sl.nomeAltraStazione + ";" + getOrarioDaInt(sl.orario) + ";" + (sl.partenza ? "Departure" : "Arrival") + ";" + (sl.entro ? "Before" : "After") + ";" + (sl.iniziale ? "First" : "Last") + ";NULL;NULL");
+                output.add("NTL;" + sl.nomeStazione + ";" + sl.nomeAltraStazione + ";" + getOrarioDaInt(sl.orario) + ";" + (sl.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + (sl.entro ? STR_BEFORE : STR_AFTER) + ";" + (sl.iniziale ? STR_FIRST : STR_LAST) + ";NULL;NULL");
             }
             else {
                 // Nothing is reported when the movement is on the right side of the limit: at or
@@ -491,7 +491,7 @@ public class CompliancyCheckEngine
                 // The tolerance field in minutes appears only when it is positive. The NULL-train
                 // row written above never has this field, so row parsers must allow for both
                 // shapes.
-                output.add((errore ? "NTL" : "WTL") + ";" + sl.nomeStazione + ";" + sl.nomeAltraStazione + ";" + getOrarioDaInt(sl.orario) + ((sl.tolleranza > 0) ? (";" + sl.tolleranza / 60) : "") + ";" + (sl.partenza ? "Departure" : "Arrival") + ";" + (sl.entro ? "Before" : "After") + ";" + (sl.iniziale ? "First" : "Last") + ";" + getOrarioDaInt(movimento.orario) + ";" + getNumeroTreno(movimento.idTreno));
+                output.add((errore ? NOT_TIMELIMIT_CODE : WRN_TIMELIMIT_CODE) + ";" + sl.nomeStazione + ";" + sl.nomeAltraStazione + ";" + getOrarioDaInt(sl.orario) + ((sl.tolleranza > 0) ? (";" + sl.tolleranza / 60) : "") + ";" + (sl.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + (sl.entro ? STR_BEFORE : STR_AFTER) + ";" + (sl.iniziale ? STR_FIRST : STR_LAST) + ";" + getOrarioDaInt(movimento.orario) + ";" + getNumeroTreno(movimento.idTreno));
             }
         }
         return output;
@@ -552,12 +552,12 @@ public class CompliancyCheckEngine
                         if (time > prec + spaziamento + tolleranza && !min) {
                             errorString += "are too far from each other";
                             errorMessages.add(errorString);
-                            output.add("NFR;" + fs.nomeStazione + ";" + fs.nomeStazioneDestinazione + ";" + (fs.partenza ? "Departure" : "Arrival") + ";" + ((fs.daInizioGiornata && !precedenteSelezionato) ? "First" : getOrarioDaInt(inizio)) + ";" + ((fs.aFineGiornata && !precedenteSelezionato) ? "Last" : getOrarioDaInt(fine)) + ";" + spaziamento / 60.0 + ";" + tolleranza / 60.0 + ";" + ((tipo != null) ? ((tipo ? "Max" : "Min") + ";") : "") + "Far;" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(prec, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(prec) + ";" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(time, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(time));
+                            output.add("NFR;" + fs.nomeStazione + ";" + fs.nomeStazioneDestinazione + ";" + (fs.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + ((fs.daInizioGiornata && !precedenteSelezionato) ? STR_FIRST : getOrarioDaInt(inizio)) + ";" + ((fs.aFineGiornata && !precedenteSelezionato) ? STR_LAST : getOrarioDaInt(fine)) + ";" + spaziamento / 60.0 + ";" + tolleranza / 60.0 + ";" + ((tipo != null) ? ((tipo ? "Max" : "Min") + ";") : "") + "Far;" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(prec, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(prec) + ";" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(time, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(time));
                         }
                         else if (time - spaziamento + tolleranza < prec && !max) {
                             errorString += "are too close to each other";
                             errorMessages.add(errorString);
-                            output.add("NFR;" + fs.nomeStazione + ";" + fs.nomeStazioneDestinazione + ";" + (fs.partenza ? "Departure" : "Arrival") + ";" + ((fs.daInizioGiornata && !precedenteSelezionato) ? "First" : getOrarioDaInt(inizio)) + ";" + ((fs.aFineGiornata && !precedenteSelezionato) ? "Last" : getOrarioDaInt(fine)) + ";" + spaziamento / 60.0 + ";" + tolleranza / 60.0 + ";" + ((tipo != null) ? ((tipo ? "Max" : "Min") + ";") : "") + "Close;" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(prec, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(prec) + ";" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(time, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(time));
+                            output.add("NFR;" + fs.nomeStazione + ";" + fs.nomeStazioneDestinazione + ";" + (fs.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + ((fs.daInizioGiornata && !precedenteSelezionato) ? STR_FIRST : getOrarioDaInt(inizio)) + ";" + ((fs.aFineGiornata && !precedenteSelezionato) ? STR_LAST : getOrarioDaInt(fine)) + ";" + spaziamento / 60.0 + ";" + tolleranza / 60.0 + ";" + ((tipo != null) ? ((tipo ? "Max" : "Min") + ";") : "") + "Close;" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(prec, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(prec) + ";" + getNumeroTreno(gestoreOrari.getTrenoAdOrario(time, fs.nomeStazione, fs.nomeStazioneDestinazione, tipoCodice.getID(), fs.partenza)) + ";" + getOrarioDaInt(time));
                         }
                     }
                     prec = time;
@@ -620,7 +620,7 @@ public class CompliancyCheckEngine
                 // Optional fields depend on the tolerance and the whole-day flag. The tolerance
                 // count appears only when tolerance is above 0, and the window and tolerance
                 // minutes appear only when the requirement is not whole-day.
-                output.add((warning ? "WCN" : "NCN") + ";" + nf.stazioneA + ";" + nf.stazioneB + ";" + (nf.riferimentoA ? "Station A" : "Station B") + ";" + (nf.partenza ? "Departure" : "Arrival") + ";" + nFermate + ((nf.tolleranza > 0) ? (";" + nFermateTolleranza) : "") + ";" + nf.numeroFermate + (nf.giornataIntera ? "" : (";" + getOrarioDaInt(nf.orarioInizio) + ";" + getOrarioDaInt(nf.orarioFine) + ((nf.tolleranza > 0) ? (";" + nf.tolleranza / 60) : ""))));
+                output.add((warning ? WRN_CALLNUMBER_CODE : NOT_CALLNUMBER_CODE) + ";" + nf.stazioneA + ";" + nf.stazioneB + ";" + (nf.riferimentoA ? STR_STATIONA : STR_STATIONB) + ";" + (nf.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + nFermate + ((nf.tolleranza > 0) ? (";" + nFermateTolleranza) : "") + ";" + nf.numeroFermate + (nf.giornataIntera ? "" : (";" + getOrarioDaInt(nf.orarioInizio) + ";" + getOrarioDaInt(nf.orarioFine) + ((nf.tolleranza > 0) ? (";" + nf.tolleranza / 60) : ""))));
             }
         }
         return output;
@@ -673,7 +673,7 @@ public class CompliancyCheckEngine
                         errorString += (dm.percentuale ? "% of trains" : " trains");
                         errorString = errorString + ", " + percentuale + (dm.percentuale ? "% of trains" : " trains") + " satisfy requirement";
                         errorMessages.add(errorString);
-                        String s = "NMD;" + dm.nomeStazioneProvenienza + ";" + dm.nomeStazioneDestinazione + ";" + getOrarioDaInt((int)dm.durataMassima * 60) + ";" + (dm.percentuale ? "Percentage" : "Absolute") + ";" + (int)percentuale + (dm.percentuale ? "%" : "") + ";" + (int)dm.valore + (dm.percentuale ? "%" : "") + ";" + getNumeroTreno(i) + ";" + getOrarioDaInt(durata);
+                        String s = "NMD;" + dm.nomeStazioneProvenienza + ";" + dm.nomeStazioneDestinazione + ";" + getOrarioDaInt((int)dm.durataMassima * 60) + ";" + (dm.percentuale ? STR_PERCENTAGE : STR_ABSOLUTE) + ";" + (int)percentuale + (dm.percentuale ? "%" : "") + ";" + (int)dm.valore + (dm.percentuale ? "%" : "") + ";" + getNumeroTreno(i) + ";" + getOrarioDaInt(durata);
                         // The exception fields appear only without a time window. With a start or
                         // end time, the window is written instead, and any exception count is left
                         // out of the row.
@@ -866,7 +866,7 @@ public class CompliancyCheckEngine
                 // Only inbound demand that is not fully met is reported. Row fields: level,
                 // station, raw window start and end in seconds, required and unmet standing,
                 // required and unmet seated, then direction.
-                output.add("NPCL;" + i3 + ";" + nomeStazione + ";" + orariInizio.get(i3) + ";" + orariFine.get(i3) + ";" + (requisitoInPiedi.containsKey(i3) ? requisitoInPiedi.get(i3) : "0") + ";" + avail.getStanding() + ";" + (requisitoASedere.containsKey(i3) ? requisitoASedere.get(i3) : "0") + ";" + avail.getSeating() + ";" + "Inbound");
+                output.add("NPCL;" + i3 + ";" + nomeStazione + ";" + orariInizio.get(i3) + ";" + orariFine.get(i3) + ";" + (requisitoInPiedi.containsKey(i3) ? requisitoInPiedi.get(i3) : "0") + ";" + avail.getStanding() + ";" + (requisitoASedere.containsKey(i3) ? requisitoASedere.get(i3) : "0") + ";" + avail.getSeating() + ";" + STR_INBOUND);
                 if (avail.getStanding() > 0) {
                     errorMessages.add("Passenger level at station " + nomeStazione + " from " + getOrarioDaInt(orariInizio.get(i3)) + " to " + getOrarioDaInt(orariFine.get(i3)) + " not satisfied by inbound services: " + avail.getStanding() + " out of " + requisitoInPiedi.get(i3) + " standing passengers are unaccommodated");
                 }
@@ -882,7 +882,7 @@ public class CompliancyCheckEngine
                 if (avail.getSeating() <= 0 && avail.getStanding() <= 0) {
                     continue;
                 }
-                output.add("NPCL;" + i3 + ";" + nomeStazione + ";" + orariInizio.get(i3) + ";" + orariFine.get(i3) + ";" + (requisitoInPiedi.containsKey(i3) ? requisitoInPiedi.get(i3) : "0") + ";" + avail.getStanding() + ";" + (requisitoASedere.containsKey(i3) ? requisitoASedere.get(i3) : "0") + ";" + avail.getSeating() + ";" + "Outbound");
+                output.add("NPCL;" + i3 + ";" + nomeStazione + ";" + orariInizio.get(i3) + ";" + orariFine.get(i3) + ";" + (requisitoInPiedi.containsKey(i3) ? requisitoInPiedi.get(i3) : "0") + ";" + avail.getStanding() + ";" + (requisitoASedere.containsKey(i3) ? requisitoASedere.get(i3) : "0") + ";" + avail.getSeating() + ";" + STR_OUTBOUND);
                 if (avail.getStanding() > 0) {
                     errorMessages.add("Passenger level at station " + nomeStazione + " from " + getOrarioDaInt(orariInizio.get(i3)) + " to " + getOrarioDaInt(orariFine.get(i3)) + " not satisfied by outbound services: " + avail.getStanding() + " out of " + requisitoInPiedi.get(i3) + " standing passengers are unaccommodated");
                 }
@@ -966,7 +966,7 @@ public class CompliancyCheckEngine
                     }
                 }
                 if (!trovato) {
-                    output.add("NSP;" + treno.nomeStazionePartenza + ";" + (treno.partenzaObbligatoria ? "Mandatory" : "Optional") + ";" + treno.nomeStazioneArrivo + ";" + (treno.destinazioneObbligatoria ? "Mandatory" : "Optional") + ";" + (treno.aggiuntivo ? "Additional" : "Included") + ";" + (treno.partenza ? "Departure" : "Arrival") + ";" + (treno.orarioInizioAperto ? "" : getOrarioDaInt(treno.orarioInizio)) + ";" + (treno.orarioFineAperto ? "" : getOrarioDaInt(treno.orarioFine)));
+                    output.add("NSP;" + treno.nomeStazionePartenza + ";" + (treno.partenzaObbligatoria ? STR_MANDATORY : STR_OPTIONAL) + ";" + treno.nomeStazioneArrivo + ";" + (treno.destinazioneObbligatoria ? STR_MANDATORY : STR_OPTIONAL) + ";" + (treno.aggiuntivo ? STR_ADDITIONAL : STR_INCLUDED) + ";" + (treno.partenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + (treno.orarioInizioAperto ? "" : getOrarioDaInt(treno.orarioInizio)) + ";" + (treno.orarioFineAperto ? "" : getOrarioDaInt(treno.orarioFine)));
                     String errore = "Specific train from " + treno.nomeStazionePartenza;
                     errore = errore + " " + (treno.partenzaObbligatoria ? "(mandatory)" : "(optional)");
                     errore = errore + " to " + treno.nomeStazioneArrivo;
@@ -1116,7 +1116,7 @@ public class CompliancyCheckEngine
                 }
                 // The fixed fields are followed by one group of four fields per band: start, end,
                 // count by reporting time, and count by neighbouring band.
-                String riga = "NAT;" + ta.nTreniAggiuntivi + ";" + ta.nomeStazioneVerificaCall + ";" + (ta.verificaDaAltra ? "From" : "To") + ";" + ta.nomeStazioneVerificaPartenzaArrivo + ";" + (ta.verificaPartenza ? "Departure" : "Arrival") + ";" + ((ta.orarioInizio != null) ? getOrarioDaInt(ta.orarioInizio) : "") + ";" + ((ta.orarioFine != null) ? getOrarioDaInt(ta.orarioFine) : "") + ";" + ((ta.tolleranza != null) ? ta.tolleranza : "") + ";" + ta.nomeStazioneReportingOrario + ";" + (ta.reportingOrarioPartenza ? "Departure" : "Arrival") + ";" + nTreniVerificati + ";" + nTreniVerificatiFuoriOrario + ";" + nTreniReportingOrarioEntroFasceOrarie + ";" + nTreniReportingOrarioFuoriFasceOrarie;
+                String riga = "NAT;" + ta.nTreniAggiuntivi + ";" + ta.nomeStazioneVerificaCall + ";" + (ta.verificaDaAltra ? STR_FROM : STR_TO) + ";" + ta.nomeStazioneVerificaPartenzaArrivo + ";" + (ta.verificaPartenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + ((ta.orarioInizio != null) ? getOrarioDaInt(ta.orarioInizio) : "") + ";" + ((ta.orarioFine != null) ? getOrarioDaInt(ta.orarioFine) : "") + ";" + ((ta.tolleranza != null) ? ta.tolleranza : "") + ";" + ta.nomeStazioneReportingOrario + ";" + (ta.reportingOrarioPartenza ? STR_DEPARTURE : STR_ARRIVAL) + ";" + nTreniVerificati + ";" + nTreniVerificatiFuoriOrario + ";" + nTreniReportingOrarioEntroFasceOrarie + ";" + nTreniReportingOrarioFuoriFasceOrarie;
                 for (final int k : fasceOrarie.keySet()) {
                     riga = riga + ";" + getOrarioDaInt(k) + ";" + getOrarioDaInt(fasceOrarie.get(k)) + ";" + nTreniFasceReportingOrario.get(k) + ";" + nTreniFasceVerificati.get(k);
                 }

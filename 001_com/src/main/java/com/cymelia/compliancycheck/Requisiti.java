@@ -58,87 +58,87 @@ public class Requisiti
     {
       switch (campi[0])
       {
-        case "ST":
+        case CompliancyCheckEngine.STATION_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiStazione(campi, true);
 
-        case "EX":
+        case CompliancyCheckEngine.EXTENSION_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiEstensione(campi, true);
 
-        case "EXCL":
+        case CompliancyCheckEngine.EXCLUSION_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiEsclusioni(campi, true);
 
-        case "CALL":
+        case CompliancyCheckEngine.CALL_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiCallingStations(campi, true);
 
-        case "MS":
+        case CompliancyCheckEngine.MANDATORYSTATION_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiStazioneObbligatoria(campi, true);
 
-        case "RS":
+        case CompliancyCheckEngine.ROLLINGSTOCK_CODE:
           // The stored material comes from the caller's argument, not from the line. The line only
           // needs to have exactly two fields.
           return leggiRollingStock(campi, materiale, true);
 
-        case "TL":
+        case CompliancyCheckEngine.TIMELIMIT_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 2, map);
           return leggiTrenoLimite(campi, oraInizioGiorno, true);
 
-        case "FR":
+        case CompliancyCheckEngine.FREQUENCY_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 2, map);
           return leggiFrequenzaServizio(campi, oraInizioGiorno, true);
 
-        case "SN":
+        case CompliancyCheckEngine.SERVICENUMBER_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 2, map);
           return leggiNumeroServizi(campi, oraInizioGiorno, true);
 
-        case "CN":
+        case CompliancyCheckEngine.CALLNUMBER_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 2, map);
           return leggiNumeroFermate(campi, oraInizioGiorno, true);
 
-        case "SP":
+        case CompliancyCheckEngine.SPECIFICTRAIN_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 3, map);
           return leggiTrenoSpecifico(campi, oraInizioGiorno, true);
 
-        case "AT":
+        case CompliancyCheckEngine.ADDITIONALTRAIN_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 2, map);
           traduci(campi, 4, map);
           return leggiTrenoAggiuntivo(campi, oraInizioGiorno, true);
 
-        case "MD":
+        case CompliancyCheckEngine.MAXIMUMDURATION_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           traduci(campi, 2, map);
           return leggiDurataMassima(campi, true);
 
-        case "INFO":
+        case CompliancyCheckEngine.INFO_CODE:
           // controlla se c'è una stringa associata da tradurre
           traduci(campi, 1, map);
           return leggiInfoStazione(campi, true);
 
-        case "TITLE":
+        case CompliancyCheckEngine.TITLE_CODE:
           return leggiTitolo(campi, true);
 
-        case "PCL":
+        case CompliancyCheckEngine.PASSENGER_CAPACITY_LEVEL_CODE:
           // update the keys
           traduci(campi, 1, map);
           traduci(campi, 2, map);
@@ -177,54 +177,54 @@ public class Requisiti
     {
       switch (campi[0])
       {
-        case "ST":
+        case CompliancyCheckEngine.STATION_CODE:
           return leggiStazione(campi, false);
 
-        case "EX":
+        case CompliancyCheckEngine.EXTENSION_CODE:
           return leggiEstensione(campi, false);
 
-        case "EXCL":
+        case CompliancyCheckEngine.EXCLUSION_CODE:
           return leggiEsclusioni(campi, false);
 
-        case "CALL":
+        case CompliancyCheckEngine.CALL_CODE:
           return leggiCallingStations(campi, false);
 
-        case "MS":
+        case CompliancyCheckEngine.MANDATORYSTATION_CODE:
           return leggiStazioneObbligatoria(campi, false);
 
-        case "INFO":
+        case CompliancyCheckEngine.INFO_CODE:
           return leggiInfoStazione(campi, false);
 
-        case "RS":
+        case CompliancyCheckEngine.ROLLINGSTOCK_CODE:
           // With no caller material available, the line's own second field is passed instead. It
           // is only read for the field count.
           return leggiRollingStock(campi,campi[1], false);
 
-        case "TL":
+        case CompliancyCheckEngine.TIMELIMIT_CODE:
           return leggiTrenoLimite(campi, 0, false);
 
-        case "FR":
+        case CompliancyCheckEngine.FREQUENCY_CODE:
           return leggiFrequenzaServizio(campi, 0, false);
 
-        case "SN":
+        case CompliancyCheckEngine.SERVICENUMBER_CODE:
           return leggiNumeroServizi(campi, 0, false);
 
-        case "CN":
+        case CompliancyCheckEngine.CALLNUMBER_CODE:
           return leggiNumeroFermate(campi, 0, false);
 
-        case "SP":
+        case CompliancyCheckEngine.SPECIFICTRAIN_CODE:
           return leggiTrenoSpecifico(campi, 0, false);
 
-        case "AT":
+        case CompliancyCheckEngine.ADDITIONALTRAIN_CODE:
           return leggiTrenoAggiuntivo(campi, 0, false);
 
-        case "MD":
+        case CompliancyCheckEngine.MAXIMUMDURATION_CODE:
           return leggiDurataMassima(campi, false);
 
-        case "TITLE":
+        case CompliancyCheckEngine.TITLE_CODE:
           return leggiTitolo(campi, false);
 
-        case "PCL":
+        case CompliancyCheckEngine.PASSENGER_CAPACITY_LEVEL_CODE:
           return leggiLivelliPasseggeri(campi, false);
 
        
@@ -249,30 +249,30 @@ public class Requisiti
         return "WNP";
       String nome = campi[1];
       boolean isProvenienza = false, isChiave = false;
-      if (campi[2].equalsIgnoreCase("Station A"))
+      if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_STATIONA))
         isProvenienza = true;
-      else if (campi[2].equalsIgnoreCase("Station B"))
+      else if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_STATIONB))
         isProvenienza = false;
-      else if (campi[2].equalsIgnoreCase("Key"))
+      else if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_KEY))
         isChiave = true;
       else
         return "P3";
       boolean obbligatoria = false, estende = false;
       if (!isChiave)
       {
-        if (campi[3].equalsIgnoreCase("Mandatory"))
+        if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_MANDATORY))
         {
           obbligatoria = true;
           estende = false;
           isChiave = false;
         }
-        else if (campi[3].equalsIgnoreCase("Optional"))
+        else if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_OPTIONAL))
         {
           obbligatoria = false;
           estende = false;
           isChiave = false;
         }
-        else if (campi[3].equalsIgnoreCase("Extends"))
+        else if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_EXTENDS))
         {
           obbligatoria = false;
           estende = true;
@@ -300,9 +300,9 @@ public class Requisiti
         return "WNP";
       String nome = campi[1];
       boolean isProvenienza;
-      if (campi[2].equalsIgnoreCase("Station A"))
+      if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_STATIONA))
         isProvenienza = true;
-      else if (campi[2].equalsIgnoreCase("Station B"))
+      else if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_STATIONB))
         isProvenienza = false;
       else
         return "P3";
@@ -322,7 +322,7 @@ public class Requisiti
     {
       if (campi.length != 2 && campi.length != 3)
         return "WNP";
-      else if (campi.length == 3 && !campi[2].equalsIgnoreCase("Filter"))
+      else if (campi.length == 3 && !campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_MANDATORYFILTER))
         return "P3";
       String nome = campi[1];
       if (!applica)
@@ -360,23 +360,23 @@ public class Requisiti
       String stazione = campi[1];
       String secondaStazione = campi[2];
       boolean isPartenza;
-      if (campi[3].equalsIgnoreCase("Departure"))
+      if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_DEPARTURE))
         isPartenza = true;
-      else if (campi[3].equalsIgnoreCase("Arrival"))
+      else if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_ARRIVAL))
         isPartenza = false;
       else
         return "P4";
       boolean isPrima;
-      if (campi[4].equalsIgnoreCase("Before"))
+      if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_BEFORE))
         isPrima = true;
-      else if (campi[4].equalsIgnoreCase("After"))
+      else if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_AFTER))
         isPrima = false;
       else
         return "P5";
       boolean isPrimo;
-      if (campi[5].equalsIgnoreCase("First"))
+      if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_FIRST))
         isPrimo = true;
-      else if (campi[5].equalsIgnoreCase("Last"))
+      else if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_LAST))
         isPrimo = false;
       else
         return "P6";
@@ -416,9 +416,9 @@ public class Requisiti
         return "WNP";
       String stazione = campi[1];
       String secondaStazione = campi[2];
-      if (campi[3].equalsIgnoreCase("Departure"))
+      if (campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_DEPARTURE))
         isPartenza = true;
-      else if (!campi[3].equalsIgnoreCase("Arrival"))
+      else if (!campi[3].equalsIgnoreCase(CompliancyCheckEngine.STR_ARRIVAL))
         return "P4";
       // An empty time field is allowed and is flagged instead of rejected. In that case
       // getOrarioFromString returned -1, and the shifted number that follows has meaning only when
@@ -528,16 +528,16 @@ public class Requisiti
       String tipoStazione = campi[3];
       // Unlike most readers, these two fields are matched case-sensitively, and a bad value yields
       // "WGEN" rather than a "Pn" code.
-      if (!tipoStazione.equals("Station A") && !tipoStazione.equals("Station B"))
+      if (!tipoStazione.equals(CompliancyCheckEngine.STR_STATIONA) && !tipoStazione.equals(CompliancyCheckEngine.STR_STATIONB))
         return "WGEN";
       else
-        isStazioneA = tipoStazione.equals("Station A");
+        isStazioneA = tipoStazione.equals(CompliancyCheckEngine.STR_STATIONA);
       String tipoOrario = campi[4];
       boolean isPartenza;
-      if (!tipoOrario.equals("Departure") && !tipoOrario.equals("Arrival"))
+      if (!tipoOrario.equals(CompliancyCheckEngine.STR_DEPARTURE) && !tipoOrario.equals(CompliancyCheckEngine.STR_ARRIVAL))
         return "WGEN";
       else
-        isPartenza = tipoOrario.equals("Departure");
+        isPartenza = tipoOrario.equals(CompliancyCheckEngine.STR_DEPARTURE);
       int numero = Integer.parseInt(campi[5]);
       int inizio = oraInizioGiorno * 3600;
       int fine = inizio + 86400;
@@ -575,31 +575,31 @@ public class Requisiti
         return "WNP";
       String stazione = campi[1];
       boolean obbligatoriaA;
-      if (campi[2].equalsIgnoreCase("Mandatory"))
+      if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_MANDATORY))
         obbligatoriaA = true;
-      else if (campi[2].equalsIgnoreCase("Optional"))
+      else if (campi[2].equalsIgnoreCase(CompliancyCheckEngine.STR_OPTIONAL))
         obbligatoriaA = false;
       else
         return "P3";
       String secondoNome = campi[3];
       boolean obbligatoriaB;
-      if (campi[4].equalsIgnoreCase("Mandatory"))
+      if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_MANDATORY))
         obbligatoriaB = true;
-      else if (campi[4].equalsIgnoreCase("Optional"))
+      else if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_OPTIONAL))
         obbligatoriaB = false;
       else
         return "P5";
       boolean isAggiuntivo;
-      if (campi[5].equalsIgnoreCase("Additional"))
+      if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_ADDITIONAL))
         isAggiuntivo = true;
-      else if (campi[5].equalsIgnoreCase("Included"))
+      else if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_INCLUDED))
         isAggiuntivo = false;
       else
         return "P6";
       boolean isPartenza;
-      if (campi[6].equalsIgnoreCase("Departure"))
+      if (campi[6].equalsIgnoreCase(CompliancyCheckEngine.STR_DEPARTURE))
         isPartenza = true;
-      else if (campi[6].equalsIgnoreCase("Arrival"))
+      else if (campi[6].equalsIgnoreCase(CompliancyCheckEngine.STR_ARRIVAL))
         isPartenza = false;
       else
         return "P7";
@@ -661,15 +661,15 @@ public class Requisiti
       boolean isDa = false;
       // "From" and "To" are matched case-sensitively here, unlike the Departure and Arrival
       // fields.
-      if (campi[3].equals("From"))
+      if (campi[3].equals(CompliancyCheckEngine.STR_FROM))
         isDa = true;
-      else if (!campi[3].equals("To"))
+      else if (!campi[3].equals(CompliancyCheckEngine.STR_TO))
         return "P4";
       String riferimento = campi[4];
       boolean isPartenza;
-      if (campi[5].equalsIgnoreCase("Departure"))
+      if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_DEPARTURE))
         isPartenza = true;
-      else if (campi[5].equalsIgnoreCase("Arrival"))
+      else if (campi[5].equalsIgnoreCase(CompliancyCheckEngine.STR_ARRIVAL))
         isPartenza = false;
       else
         return "P6";
@@ -696,9 +696,9 @@ public class Requisiti
       }
       String testo = campi[9];
       boolean isPartenzaFinale;
-      if (campi[10].equalsIgnoreCase("Departure"))
+      if (campi[10].equalsIgnoreCase(CompliancyCheckEngine.STR_DEPARTURE))
         isPartenzaFinale = true;
-      else if (campi[10].equalsIgnoreCase("Arrival"))
+      else if (campi[10].equalsIgnoreCase(CompliancyCheckEngine.STR_ARRIVAL))
         isPartenzaFinale = false;
       else
         return "P11";
@@ -722,9 +722,9 @@ public class Requisiti
       String secondaStazione = campi[2];
       int valore = Integer.parseInt(campi[3]);
       boolean isPercentuale;
-      if (campi[4].equalsIgnoreCase("Percentage"))
+      if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_PERCENTAGE))
         isPercentuale = true;
-      else if (campi[4].equalsIgnoreCase("Absolute"))
+      else if (campi[4].equalsIgnoreCase(CompliancyCheckEngine.STR_ABSOLUTE))
         isPercentuale = false;
       else
         return "P5";
@@ -736,13 +736,13 @@ public class Requisiti
       {
         switch (campi[6].trim())
         {
-          case "Exceptions":
+          case CompliancyCheckEngine.STR_EXCEPTIONS:
             int primaEccezione = Integer.parseInt(campi[7]);
             int secondaEccezione = Integer.parseInt(campi[8]);
             if (applica)
               return (addDurataMassimaConEccezioni(stazione, secondaStazione, valore, isPercentuale, limite, primaEccezione, secondaEccezione)) ? null : "WGEN";
             return null;
-          case "Time":
+          case CompliancyCheckEngine.STR_TIME:
             int orarioInizio = getOrarioFromString(campi[7]);
             if (orarioInizio == -1)
               return "P8";
@@ -784,16 +784,16 @@ public class Requisiti
       int valoreB = Integer.parseInt(campi[4]);
       int valoreC = Integer.parseInt(campi[5]);
       boolean isST;
-      if (campi[6].equalsIgnoreCase("ST"))
+      if (campi[6].equalsIgnoreCase(CompliancyCheckEngine.STR_STANDING))
         isST = true;
-      else if (campi[6].equalsIgnoreCase("SI"))
+      else if (campi[6].equalsIgnoreCase(CompliancyCheckEngine.STR_SITTING))
         isST = false;
       else
         return "P7";
       boolean isInbound;
-      if (campi[7].equalsIgnoreCase("Inbound"))
+      if (campi[7].equalsIgnoreCase(CompliancyCheckEngine.STR_INBOUND))
         isInbound = true;
-      else if (campi[7].equalsIgnoreCase("Outbound"))
+      else if (campi[7].equalsIgnoreCase(CompliancyCheckEngine.STR_OUTBOUND))
         isInbound = false;
       else
         return "P8";
@@ -1060,29 +1060,29 @@ public class Requisiti
       
       //filter comments
       campi = filtraCommenti(campi);
-      if ((campi.length == 4 || campi.length == 3) && campi[0].equals("ST"))
+      if ((campi.length == 4 || campi.length == 3) && campi[0].equals(CompliancyCheckEngine.STATION_CODE))
       {
-        if ((campi[2].equals("Station A") || campi[2].equals("Station B") || campi[2].equals("Key")))
+        if ((campi[2].equals(CompliancyCheckEngine.STR_STATIONA) || campi[2].equals(CompliancyCheckEngine.STR_STATIONB) || campi[2].equals(CompliancyCheckEngine.STR_KEY)))
         {
           // Only a Key line may skip the fourth field. The || stops evaluation before campi[3] is
           // read on a three-field Key line.
-          if (campi[2].equals("Key") || campi[3].equals("Mandatory") || campi[3].equals("Optional") || campi[3].equals("Extends"))
+          if (campi[2].equals(CompliancyCheckEngine.STR_KEY) || campi[3].equals(CompliancyCheckEngine.STR_MANDATORY) || campi[3].equals(CompliancyCheckEngine.STR_OPTIONAL) || campi[3].equals(CompliancyCheckEngine.STR_EXTENDS))
           {
-            if (campi[2].equals("Key"))
+            if (campi[2].equals(CompliancyCheckEngine.STR_KEY))
             {
               if (!haChiave && contaA == 0 && contaB == 0)
                 haChiave = true;
               else
                 return false;
             }
-            else if (campi[2].equals("Station A"))
+            else if (campi[2].equals(CompliancyCheckEngine.STR_STATIONA))
             {
               if (contaA == 0 && !haChiave)
                 contaA = 1;
               else
                 return false;
             }
-            else if (campi[2].equals("Station B"))
+            else if (campi[2].equals(CompliancyCheckEngine.STR_STATIONB))
             {
               if (contaB == 0 && !haChiave)
                 contaB = 1;
@@ -1194,10 +1194,10 @@ public class Requisiti
       // The direction is case-sensitive. Anything other than "To" or "From" yields "WP2".
       switch (direzione)
       {
-        case "To":
+        case CompliancyCheckEngine.STR_TO:
           isTo = true;
           break;
-        case "From":
+        case CompliancyCheckEngine.STR_FROM:
           break;
         default:
           return "WP2";
@@ -1229,10 +1229,10 @@ public class Requisiti
       // "WP2".
       switch (campi[2])
       {
-        case "Stop":
+        case CompliancyCheckEngine.STR_STOP:
           isStop = true;
           break;
-        case "Pass":
+        case CompliancyCheckEngine.STR_PASS:
           break;
         default:
           return "WP2";
