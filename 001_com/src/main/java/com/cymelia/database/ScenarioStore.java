@@ -3746,7 +3746,7 @@ public class ScenarioStore {
 							+ " WHERE (\"IDScenario\"="
 							+ scenarioId
 							+ " AND \"IDVersioneOrarioA\"="
-							+ 2147483646L + ");");
+							+ MAX_ID + ");");
 
 		/* Cancello tutti i TDS minimi esistenti dello scenario */
 		statement
@@ -3779,7 +3779,7 @@ public class ScenarioStore {
 				tdsMinimoStorico.setInt(1, timestamp);
 				// The marker is set with setLong to match the long literal used in the closing
 				// UPDATE, so both use the same value.
-				tdsMinimoStorico.setLong(2, 2147483646L);
+				tdsMinimoStorico.setLong(2, MAX_ID);
 				tdsMinimoStorico.setInt(3, tds.getStationLoadFactor().getID());
 				tdsMinimoStorico.setInt(4, tds.getCategoriaTreno().getID());
 				tdsMinimoStorico.setInt(5, tds.tdsMinimoPunta);
@@ -6786,7 +6786,7 @@ public class ScenarioStore {
 			psh.setInt(1, idVersione);
 			// The upper version bound is a fixed constant, Integer.MAX_VALUE minus one, rather
 			// than a version taken from the data.
-			psh.setLong(2, 2147483646L);
+			psh.setLong(2, MAX_ID);
 			psh.setInt(3, dati.idFamiglia);
 			psh.setInt(4, this.scenarioId);
 			psh.setInt(5, dati.cadenza);
@@ -6892,14 +6892,14 @@ public class ScenarioStore {
             statement.executeUpdate("UPDATE \"tblFamigliaTreni_Storico\" SET " +
                     "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                     "WHERE (\"IDFamiglia\"=" + famigliaTreni.idFamiglia + " AND " +
-                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             // The new history row starts at this version and is left open with the same 2147483646
             // marker. Its columns follow the live table's, with IDScenario added. Every value
             // index is therefore three higher than in the update below: Cadenza is 5 here and 2
             // there.
             PreparedStatement insertStoricizzazione = connection.prepareStatement("INSERT INTO \"tblFamigliaTreni_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDFamiglia\", \"IDScenario\", \"Cadenza\", \"IDCategoriaTreno\", \"IDGestore\", \"DescrizioneFamiglia\", \"DatiCalcoloTDP\", \"PartenzaPrimoTreno\", \"NumeroCorse\", \"PartenzaPrimoTrenoSimmetrico\", \"NumeroCorseSimmetrico\", \"BufferPrima\", \"IDCollezione\", \"ProgressiveSimmetria\", \"NumeroPrimoTreno\", \"ShiftSimmetrico\", \"StepSomma\", \"AllungamentiObbligatori\", \"AllungamentiCalcolati\", \"AllungamentiPercentualiAdd\", \"AllungamentiPercentualiSupp\", \"UtenteBlocco\", \"Commento\", \"Colore\", \"RTCTime\", \"RTCFolder\") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
             insertStoricizzazione.setInt(1, version);
-            insertStoricizzazione.setLong(2, 2147483646L);
+            insertStoricizzazione.setLong(2, MAX_ID);
             insertStoricizzazione.setInt(3, famigliaTreni.idFamiglia);
             insertStoricizzazione.setInt(4, scenarioId);
             insertStoricizzazione.setInt(5, famigliaTreni.cadenza);
@@ -7146,38 +7146,38 @@ public class ScenarioStore {
                 statement.executeUpdate("UPDATE \"tblPeriodicitaTreno_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblCambioNumero_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblPercorsoArcoAllungamento_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblPercorsoLocalitaAllungamento_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
 
                 statement.executeUpdate("UPDATE \"tblPercorsoArco_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblPercorsoLocalita_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblTrenoSingolo_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             } // storicizzazione
 
         }
@@ -7191,12 +7191,12 @@ public class ScenarioStore {
                 statement.executeUpdate("UPDATE \"tblFamigliaTrenoPiazzamento_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
                 statement.executeUpdate("UPDATE \"tblTrenoFamiglia_Storico\" SET " +
                         "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                         "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                        "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             } // storicizzazione
         }
 
@@ -7213,17 +7213,17 @@ public class ScenarioStore {
             statement.executeUpdate("UPDATE \"tblRotabileTreno_Storico\" SET " +
                     "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                     "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
             statement.executeUpdate("UPDATE \"tblComposizioneTreno_Storico\" SET " +
                     "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                     "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
             statement.executeUpdate("UPDATE \"tblTreno_Storico\" SET " +
                     "\"IDVersioneOrarioA\"=" + (version-1) + " " +
                     "WHERE (\"IDTreno\"=" + trenoRiferimento.getIDTreno() + " AND " +
-                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    "\"IDVersioneOrarioDa\"<" + version + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
         } // storicizzazione
 
     }
@@ -8930,10 +8930,10 @@ public class ScenarioStore {
             // at this snapshot stay open and are not given an end before their start.
             statement.executeUpdate("UPDATE \"tblComposizioneTreno_Storico\" SET \"IDVersioneOrarioA\"=" +
                     String.valueOf(versioneOrarioCorrenteSNAPSHOT - 1) + " WHERE (\"IDTreno\"=" + treno.getIDTreno() +
-                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             statement.executeUpdate("UPDATE \"tblRotabileTreno_Storico\" SET \"IDVersioneOrarioA\"=" +
                     String.valueOf(versioneOrarioCorrenteSNAPSHOT - 1) + " WHERE (\"IDTreno\"=" + treno.getIDTreno() +
-                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
 
             //向数据库加载列车组成
             s = connection.prepareStatement("INSERT INTO \"tblComposizioneTreno_Storico\"" +
@@ -8941,7 +8941,7 @@ public class ScenarioStore {
             // The version bounds and the train id are the same for every history row, so they are
             // bound once.
             s.setInt(1, versioneOrarioCorrenteSNAPSHOT);
-            s.setLong(2, 2147483646L);
+            s.setLong(2, MAX_ID);
             s.setInt(3, treno.getIDTreno());
             for (IDatiCambioComposizioneTreno trenoComposizione : dati) {
                 s.setInt(4, trenoComposizione.getDaPassaggio());
@@ -8953,7 +8953,7 @@ public class ScenarioStore {
             s = connection.prepareStatement("INSERT INTO \"tblRotabileTreno_Storico\"" +
                     "(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDTreno\", \"DaPassaggio\", \"Progressivo\", \"IDRotabile\") VALUES (?, ?, ?, ?, ?, ?);");
             s.setInt(1, versioneOrarioCorrenteSNAPSHOT);
-            s.setLong(2, 2147483646L);
+            s.setLong(2, MAX_ID);
             s.setInt(3, treno.getIDTreno());
             for (IDatiCambioComposizioneTreno trenoComposizione : dati) {
                 s.setInt(4, trenoComposizione.getDaPassaggio());
@@ -9019,13 +9019,13 @@ public class ScenarioStore {
         if (historyEnabled) {
             statement.executeUpdate("UPDATE \"tblComposizioneFamiglia_Storico\" SET \"IDVersioneOrarioA\"=" +
                     String.valueOf(versioneOrarioCorrenteSNAPSHOT - 1) + " WHERE (\"IDFamiglia\"=" + IDFamigliaTreni +
-                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             //Salva lo storico
             s = connection.prepareStatement("INSERT INTO \"tblComposizioneFamiglia_Storico\"" +
                     "(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDFamiglia\", \"DaPassaggio\", \"IDComposizione\", \"IDRango\", \"PesoTrailer\", " +
                     "\"LunghezzaTrailer\", \"PesoTotale\", \"LunghezzaTotale\", \"VelocitaMassima\") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
             s.setInt(1, versioneOrarioCorrenteSNAPSHOT);
-            s.setLong(2, 2147483646L);
+            s.setLong(2, MAX_ID);
             s.setInt(3, IDFamigliaTreni);
             for (IDatiCambioComposizioneFamiglia famigliaComposizione : dati) {
                 s.setInt(4, famigliaComposizione.getDaPassaggio());
@@ -9113,7 +9113,7 @@ public class ScenarioStore {
             s = connection.prepareStatement("INSERT INTO \"tblFestivitaNazionali_Storico\"" +
                     "(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"Nome\", \"Data\", \"IDScenario\") VALUES (?, ?, ?, ?, ?);");
             s.setInt(1, versioneOrarioCorrenteSNAPSHOT);
-            s.setLong(2, 2147483646L);
+            s.setLong(2, MAX_ID);
             s.setString(3, festivita.descrizione);
             s.setInt(4, festivita.data);
             s.setInt(5, scenarioId);
@@ -9141,7 +9141,7 @@ public class ScenarioStore {
         if (historyEnabled) {
             statement.executeUpdate("UPDATE \"tblFestivitaNazionali_Storico\" SET \"IDVersioneOrarioA\"=" +
                     String.valueOf(versioneOrarioCorrenteSNAPSHOT - 1) + " WHERE (\"Data\"=" + data + " AND \"IDScenario\"=" + scenarioId +
-                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    " AND \"IDVersioneOrarioDa\"<" + versioneOrarioCorrenteSNAPSHOT + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
         }
 
         // Deleting a date that is not present changes nothing, which is what lets
@@ -9386,7 +9386,7 @@ public class ScenarioStore {
             // 2147483646 marks a history row as still open; the close-out updates in updateService
             // and deleteService look for exactly this value, so both sides must use the same
             // number.
-            l_queryPeriodStorico.setLong(2, 2147483646L);
+            l_queryPeriodStorico.setLong(2, MAX_ID);
             l_queryPeriodStorico.setInt(3, i_svc.idServizio);
             l_queryPeriodStorico.setString(4, i_svc.descrizione);
             l_queryPeriodStorico.setInt(5, scenarioId);
@@ -9408,7 +9408,7 @@ public class ScenarioStore {
             l_queryCodiciStorico = connection.prepareStatement(
                     "INSERT INTO \"tblPeriodicitaCodici_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDServizio\", \"Codice\", \"Progressivo\", \"OffsetPeriodicita\") VALUES (?, ?, ?, ?, ?, ?);");
             l_queryCodiciStorico.setInt(1, i_idNuovaVersione);
-            l_queryCodiciStorico.setLong(2, 2147483646L);
+            l_queryCodiciStorico.setLong(2, MAX_ID);
 
             for (DatiPeriodicitaCodice l_codice : i_svc.periodicitaCodici) {
                 l_queryCodiciStorico.setInt(3, i_svc.idServizio);
@@ -9432,7 +9432,7 @@ public class ScenarioStore {
                 PreparedStatement l_speciale = connection.prepareStatement(
                         "INSERT INTO \"tblPeriodicitaSpeciale_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDServizio\", \"Sequenza\", \"Includi\", \"DaGiorno\", \"AGiorno\") VALUES (?, ?, ?, ?, ?, ?, ?);");
                 l_speciale.setInt(1, i_idNuovaVersione);
-                l_speciale.setLong(2, 2147483646L);
+                l_speciale.setLong(2, MAX_ID);
 
                 for (DatiPeriodicitaSpeciale l_spec : i_svc.periodicitaSpeciali) {
                     l_speciale.setInt(3, i_svc.idServizio);
@@ -9474,15 +9474,15 @@ public class ScenarioStore {
             statement.executeUpdate("UPDATE \"tblPeriodicitaCodici_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_svc.idServizio
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             statement.executeUpdate("UPDATE \"tblPeriodicitaSpeciale_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_svc.idServizio
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             statement.executeUpdate("UPDATE \"tblPeriodicitaServizio_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_svc.idServizio
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
         }
 
         PreparedStatement l_queryPeriod = connection.prepareStatement(
@@ -9547,7 +9547,7 @@ public class ScenarioStore {
                     "INSERT INTO \"tblPeriodicitaServizio_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDServizio\", \"Descrizione\", \"IDScenario\", \"NomeBreve\", \"DaGiorno\", \"AGiorno\") VALUES (?, ?, ?, ?, ?, ?, ?, ?);");
 
             l_queryPeriodStorico.setInt(1, i_idNuovaVersione);
-            l_queryPeriodStorico.setLong(2, 2147483646L);
+            l_queryPeriodStorico.setLong(2, MAX_ID);
             l_queryPeriodStorico.setInt(3, i_svc.idServizio);
             l_queryPeriodStorico.setString(4, i_svc.descrizione);
             l_queryPeriodStorico.setInt(5, scenarioId);
@@ -9569,7 +9569,7 @@ public class ScenarioStore {
             l_queryCodiciStorico = connection.prepareStatement(
                     "INSERT INTO \"tblPeriodicitaCodici_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDServizio\", \"Codice\", \"Progressivo\", \"OffsetPeriodicita\") VALUES (?, ?, ?, ?, ?, ?);");
             l_queryCodiciStorico.setInt(1, i_idNuovaVersione);
-            l_queryCodiciStorico.setLong(2, 2147483646L);
+            l_queryCodiciStorico.setLong(2, MAX_ID);
 
             for (DatiPeriodicitaCodice l_codice : i_svc.periodicitaCodici) {
                 l_queryCodiciStorico.setInt(3, i_svc.idServizio);
@@ -9589,7 +9589,7 @@ public class ScenarioStore {
                 PreparedStatement l_speciale = connection.prepareStatement(
                         "INSERT INTO \"tblPeriodicitaSpeciale_Storico\"(\"IDVersioneOrarioDa\", \"IDVersioneOrarioA\", \"IDServizio\", \"Sequenza\", \"Includi\", \"DaGiorno\", \"AGiorno\") VALUES (?, ?, ?, ?, ?, ?, ?);");
                 l_speciale.setInt(1, i_idNuovaVersione);
-                l_speciale.setLong(2, 2147483646L);
+                l_speciale.setLong(2, MAX_ID);
                 for (DatiPeriodicitaSpeciale l_spec : i_svc.periodicitaSpeciali) {
                     l_speciale.setInt(3, i_svc.idServizio);
                     l_speciale.setInt(4, l_spec.sequenza);
@@ -9623,15 +9623,15 @@ public class ScenarioStore {
             statement.executeUpdate("UPDATE \"tblPeriodicitaCodici_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_idService
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             statement.executeUpdate("UPDATE \"tblPeriodicitaSpeciale_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_idService
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
             statement.executeUpdate("UPDATE \"tblPeriodicitaServizio_Storico\" SET \"IDVersioneOrarioA\"=" + (i_idNuovaVersione - 1)
                     + " WHERE (\"IDServizio\"=" + i_idService
                     + " AND \"IDVersioneOrarioDa\"<" + i_idNuovaVersione
-                    + " AND \"IDVersioneOrarioA\"=" + 2147483646L + ")");
+                    + " AND \"IDVersioneOrarioA\"=" + MAX_ID + ")");
         }
     }
 
