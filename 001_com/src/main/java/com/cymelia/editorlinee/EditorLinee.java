@@ -1514,9 +1514,9 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 		this.tableModelLinea.setCellEditor(cellEditor);
 
 		TableColumnModel columnModel = jTableLinea.getColumnModel();
-		columnModel.getColumn(3).setCellEditor(cellEditor);
-		columnModel.getColumn(6).setCellEditor(cellEditor);
-		columnModel.getColumn(7).setCellEditor(cellEditor);
+		columnModel.getColumn(TableModelLinea.colonnaTipoDiLocalita).setCellEditor(cellEditor);
+		columnModel.getColumn(TableModelLinea.colonnaTipoDiArco).setCellEditor(cellEditor);
+		columnModel.getColumn(TableModelLinea.colonnaGestore).setCellEditor(cellEditor);
 
 		tableModelLinea.fireTableDataChanged();
 	}
