@@ -246,7 +246,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         }
         int idScenario=mapScenari.get(descrizioneScenario);
         // -1 is passed to messaggio on success. Message 7 reports a mismatch of archi.
-        int tipoMessaggio=-1;
+        int tipoMessaggio=Generale.NESSUN_ERRORE;
         int idLocalitaCorrente=layoutStazione.layoutStazionePanel.datiLocalitaCorrente.idLocalita;
         Map<Integer,DatiArcoLocalita> mappaDatiArcoLocalita;
         Map<Integer,DatiBinario> mappaDatiBinario;
@@ -313,7 +313,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         // The rete must hold one arco-localita per connected arco. With any other count the source
         // is inconsistent and the copy stops with message 7, before anything is changed.
         if (mappaDatiArcoLocalita.size()!=mappaDatiArco.size()) {
-            new Generale().messaggio(layoutStazione,datiLocalita,7,testi,layoutStazione.layoutStazionePanel.tipoCodice);
+            new Generale().messaggio(layoutStazione,datiLocalita,Generale.LAYOUT_NON_COPIABILE,testi,layoutStazione.layoutStazionePanel.tipoCodice);
             return;
         }
         int numArchiSempliciDestinazione=0;
@@ -342,7 +342,7 @@ public class CopiaLayoutStazione  extends javax.swing.JDialog {
         if (numArchiSempliciDestinazione!=numArchiSempliciOrigine
                 || numArchiDestraDestinazione!=numArchiDestraOrigine
                 || numArchiSinistraDestinazione!=numArchiSinistraOrigine) {
-            new Generale().messaggio(layoutStazione,datiLocalita,7,testi,layoutStazione.layoutStazionePanel.tipoCodice);
+            new Generale().messaggio(layoutStazione,datiLocalita,Generale.LAYOUT_NON_COPIABILE,testi,layoutStazione.layoutStazionePanel.tipoCodice);
             return;
         }
         // Collects the binari first, into a new HashSet, and removes them afterwards. Calling

@@ -2248,7 +2248,7 @@ public class LayoutStazionePanel extends JPanel implements LayoutPanel
 		double numeroElementi = posizioneBinari.size() + posizioneMarciapiedi.size();
 
 		// distanza verticale fra due elementi consecutivi, al massimo 50 pixel
-		double delta = Math.min(50.0, (getHeight() - 50.0 - 50.0) / Math.max(1.0, numeroElementi + 1.0));
+		double delta = Math.min(Generale.MASSIMA_INTERQUOTA_BINARI, (getHeight() - 50.0 - 50.0) / Math.max(1.0, numeroElementi + 1.0));
 		double altezzaInizialeBinari = getAltezzaInizialeBinari();
 
 
