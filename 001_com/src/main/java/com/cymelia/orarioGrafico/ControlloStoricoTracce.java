@@ -3061,7 +3061,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     final void jButtonCaricaFileActionPerformed(java.awt.event.ActionEvent evt) {
         // The last chosen file is kept in the scenario data under "UltimoFile" and reused as the
         // chooser's starting directory; "." is used when nothing has been stored yet.
-        final Map<String, Object> mapDatiLocali = trenoBase.getScenarioData("ControlloStoricoTracce");
+        final Map<String, Object> mapDatiLocali = trenoBase.getScenarioData(NOME_MODULO);
         JFileChooser fc = new JFileChooser();
         fc.setCurrentDirectory(new File((String) mapDatiLocali.getOrDefault("UltimoFile", ".")));
         fc.setDialogTitle(testi.getString("ControlloStoricoTracce.apri"));
@@ -3744,7 +3744,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
      * the saved value and falls back to the default.
      */
     private void salvaDati() {
-        Map<String, Object> d = trenoBase.getScenarioData("ControlloStoricoTracce");
+        Map<String, Object> d = trenoBase.getScenarioData(NOME_MODULO);
         WindowPlacement.saveWindowState(this, d);
 
         d.put("IdTipoCodice", tipoCodiceModel.getSelectedId());
@@ -3830,7 +3830,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         d.put("TitoloOD", jRadioButtonODTitle.isSelected());
         // The selected area goes into the same scenario map as every other key, fetched again by
         // name. caricaDati reads it back with a default of -1 when no area was saved.
-        trenoBase.getScenarioData("ControlloStoricoTracce").put("IDAreaSimulazioneSelezionata", areaSimulazioneModel.getSelectedId());
+        trenoBase.getScenarioData(NOME_MODULO).put("IDAreaSimulazioneSelezionata", areaSimulazioneModel.getSelectedId());
 
 
     }
@@ -3841,7 +3841,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
      * only the date, type-code and font blocks catch exceptions.
      */
     private void caricaDati() {
-        Map<String, Object> d = trenoBase.getScenarioData("ControlloStoricoTracce");
+        Map<String, Object> d = trenoBase.getScenarioData(NOME_MODULO);
         WindowPlacement.restoreWindow(this, d);
 
         try {
@@ -3993,7 +3993,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
         
         // The default is -1 when no area was ever saved. What selectById does with that ID depends
         // on AreaComboBoxModel.
-        areaSimulazioneModel.selectById((int)trenoBase.getScenarioData("ControlloStoricoTracce").getOrDefault("IDAreaSimulazioneSelezionata", -1));
+        areaSimulazioneModel.selectById((int)trenoBase.getScenarioData(NOME_MODULO).getOrDefault("IDAreaSimulazioneSelezionata", -1));
     }
 	
 	// End of variables declaration

@@ -125,7 +125,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 
 		// Window placement and the last code-type selection are read from the same scenario map
 		// that formWindowClosing and jComboBoxTipoCodiceActionPerformed write.
-		Map<String, Object> moduleData = trenoBase.getScenarioData("CircolatoSenzaPianificatoReport");
+		Map<String, Object> moduleData = trenoBase.getScenarioData(MODULE_NAME);
 		WindowPlacement.restoreWindow(this, moduleData);
 		if (moduleData.containsKey("TipoCodice")) {
 			// The stored value is cast to int, so whatever was saved under "TipoCodice" must be an
@@ -388,7 +388,7 @@ public class CircolatoSenzaPianificatoReport extends BaseFrame implements Ascolt
 		}
 
 		// Window state is saved under the same key that the constructor reads it back from.
-		WindowPlacement.saveWindowState(this, trenoBase.getScenarioData("CircolatoSenzaPianificatoReport"));
+		WindowPlacement.saveWindowState(this, trenoBase.getScenarioData(MODULE_NAME));
 		TimetableFactory.isEditable(this);
 		// With DISPOSE_ON_CLOSE also set, dispose may run twice when the user closes the window;
 		// disposing an already disposed window has no further effect.

@@ -533,13 +533,13 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
       fc.setDialogTitle(this.testi.getString("RailMLImport.selezionaFile"));
       fc.setFileSelectionMode(0);
       fc.setFileFilter(new SimpleFileFilter("xml"));
-      if (this.trenoBase.getScenarioData("RailMLImport").get("Directory") != null) {
-         fc.setCurrentDirectory((File)this.trenoBase.getScenarioData("RailMLImport").get("Directory"));
+      if (this.trenoBase.getScenarioData(nomeModulo).get("Directory") != null) {
+         fc.setCurrentDirectory((File)this.trenoBase.getScenarioData(nomeModulo).get("Directory"));
       }
 
       if (fc.showOpenDialog(this) == 0) {
          this.placeHolderTextFieldNomeFile.setText(fc.getSelectedFile().getPath());
-         this.trenoBase.getScenarioData("RailMLImport").put("Directory", fc.getSelectedFile().getParentFile());
+         this.trenoBase.getScenarioData(nomeModulo).put("Directory", fc.getSelectedFile().getParentFile());
       }
    }
 
@@ -593,13 +593,13 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
     */
    final void jButtonFileLogActionPerformed(ActionEvent evt) {
       JFileChooser fc = new JFileChooser();
-      String directory = (String)this.trenoBase.getScenarioData("RailMLImport").getOrDefault("logDir", ".");
+      String directory = (String)this.trenoBase.getScenarioData(nomeModulo).getOrDefault("logDir", ".");
       fc.setCurrentDirectory(new File(directory));
       fc.setDialogTitle(this.testi.getString("RailMLImport.fileLog"));
       fc.setAcceptAllFileFilterUsed(false);
       if (fc.showOpenDialog(this) == 0) {
          this.placeHolderTextFieldFileLog.setText(fc.getSelectedFile().toString());
-         this.trenoBase.getScenarioData("RailMLImport").put("logDir", fc.getSelectedFile().toString());
+         this.trenoBase.getScenarioData(nomeModulo).put("logDir", fc.getSelectedFile().toString());
       }
    }
 
@@ -778,7 +778,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
     * first key of the code-type map, or to no selection when that map is empty.
     */
    private void caricaDati() {
-      Map<String, Object> scenarioData = this.trenoBase.getScenarioData("RailMLImport");
+      Map<String, Object> scenarioData = this.trenoBase.getScenarioData(nomeModulo);
       WindowPlacement.restoreWindow(this, scenarioData);
       this.jCheckBoxAutoTipoCodice22.setSelected((Boolean)scenarioData.getOrDefault("autoTipoCodice22", true));
       this.jComboBoxTipoCodiceOCP22
@@ -857,7 +857,7 @@ public class RailMLImportFR extends BaseFrame implements AscoltatoreDati, Docume
    }
 
    private void salvaDati() {
-      Map<String, Object> scenarioData = this.trenoBase.getScenarioData("RailMLImport");
+      Map<String, Object> scenarioData = this.trenoBase.getScenarioData(nomeModulo);
       WindowPlacement.saveWindowState(this, scenarioData);
 
       try {

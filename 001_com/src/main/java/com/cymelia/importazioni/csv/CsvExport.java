@@ -307,11 +307,11 @@ public class CsvExport extends BaseFrame implements TrainsListener, AscoltatoreD
 				fileSaver.setFileFilter(new SimpleFileFilter("csv"));
 				// This key is "CSVExport", the same value as nomeModulo; caricaDati creates the map in
 				// the constructor, so get does not return null here.
-				if (TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory") != null) {
+				if (TrenoMain.defaultData.datiModuli.get(nomeModulo).get("Directory") != null) {
 					// A stored value that is not a File, or an unusable directory, is ignored and the
 					// chooser keeps its default folder.
 					try {
-						fileSaver.setCurrentDirectory((File) TrenoMain.defaultData.datiModuli.get("CSVExport").get("Directory"));
+						fileSaver.setCurrentDirectory((File) TrenoMain.defaultData.datiModuli.get(nomeModulo).get("Directory"));
 					} catch (RuntimeException ex) {
 					}
 				}

@@ -288,9 +288,9 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 
 	@SuppressWarnings("unchecked")
 	private void caricaDati() {
-		if (!TrenoMain.defaultData.data.containsKey("ImportazioneOTXML"))
-			TrenoMain.defaultData.data.put("ImportazioneOTXML", new HashMap<String, Object>());
-		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get("ImportazioneOTXML");
+		if (!TrenoMain.defaultData.data.containsKey(nomeModulo))
+			TrenoMain.defaultData.data.put(nomeModulo, new HashMap<String, Object>());
+		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get(nomeModulo);
 		WindowPlacement.restoreWindow(this,datiProprietà);
 		// When nothing is stored, the first code type is offered by default; null if none exist.
 		String tipoCodiceSalvato = interfacciaOrario.getAnagrafica().getTipiCodice().isEmpty()?null:interfacciaOrario.getAnagrafica().getRegistroTipiCodice().getMappaNomi().keySet().iterator().next();
@@ -302,7 +302,7 @@ public class ImportazioneOTXML extends BaseFrame implements AscoltatoreDati, Doc
 
 	@SuppressWarnings("unchecked")
 	private void salvaDati() {
-		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get("ImportazioneOTXML");
+		Map<String, Object> datiProprietà = TrenoMain.defaultData.data.get(nomeModulo);
 		WindowPlacement.saveWindowState(this,datiProprietà);
 		if (null!=jComboBoxTipoCodice.getSelectedItem())
 			datiProprietà.put("TipoCodice",jComboBoxTipoCodice.getSelectedItem());
