@@ -110,17 +110,17 @@ class LocalitaTableModel extends AbstractTableModel {
 	    }
 	}
 
-	public Object getValueAt(int arg0, int arg1) {
+	public Object getValueAt(int rowIndex, int columnIndex) {
 
-		if (arg0 >= this.listaLocalitaFiltrate.size() || (arg0 < 0)) {
+		if (rowIndex >= this.listaLocalitaFiltrate.size() || (rowIndex < 0)) {
 			return null;
 		}
 
-		int idLocalita = this.listaLocalitaFiltrate.get(arg0);
+		int idLocalita = this.listaLocalitaFiltrate.get(rowIndex);
 		try {
 			DatiLocalita localita = this.interfacciaOrario.getRete().getLocalita().get(idLocalita);
 
-			if (arg1 == 0) {
+			if (columnIndex == 0) {
 				if (localita == null) {
 					// An id missing from the map still shows, without icons or comment.
 					return new LabeledIconItem(Integer.toString(idLocalita),
@@ -146,9 +146,9 @@ class LocalitaTableModel extends AbstractTableModel {
 					return new LabeledIconItem(Integer.toString(idLocalita), listaIcone, htmlToText(localita.getCommento()));
 				}
 
-			} else if (arg1 == 1) {
+			} else if (columnIndex == 1) {
 				return localita.uuid;
-			} else if (arg1 == 2) {
+			} else if (columnIndex == 2) {
 				// Stored as unused, so the column shows true when the id is not in that list.
 				return !this.listLocalitaNonUtilizzate.contains(idLocalita);
 			}
@@ -158,28 +158,28 @@ class LocalitaTableModel extends AbstractTableModel {
 				return "";
 			}
 
-			if (arg1 >= 3 && arg1 <= (this.tipiCodice.size() + 2)) {
+			if (columnIndex >= 3 && columnIndex <= (this.tipiCodice.size() + 2)) {
 				// descrizioni della localita'
-				final int index = arg1 - 3;
+				final int index = columnIndex - 3;
 				final IDatiTipoCodice tc = this.tipiCodice.get(index);
 				return localita.getDescrizione(tc);
 
-			} else if (arg1 == 3 + tipiCodice.size()) {
+			} else if (columnIndex == 3 + tipiCodice.size()) {
 			    // gestore
 			    return this.datiGestori.getDescrizioneByIds(localita.idGestore, this.tipoCodice.getID());
-			} else if (arg1 == 4 + tipiCodice.size()) {
+			} else if (columnIndex == 4 + tipiCodice.size()) {
 				// tipo localita'
 				return localita.getTipo().getDescrizione(this.tipoCodice);
-			} else if (arg1 == 5 + tipiCodice.size()) {
+			} else if (columnIndex == 5 + tipiCodice.size()) {
 				// Carico terminale
 				return localita.getStationLoadFactor().getDescrizione();
-			} else if (arg1 == 6 + tipiCodice.size()) {
+			} else if (columnIndex == 6 + tipiCodice.size()) {
 				// Latitudine
 				return localita.latitudine;
-			} else if (arg1 == 7 + tipiCodice.size()) {
+			} else if (columnIndex == 7 + tipiCodice.size()) {
 				// Longitudine
 				return localita.longitudine;
-			} else if (arg1 == 8 + tipiCodice.size()) {
+			} else if (columnIndex == 8 + tipiCodice.size()) {
 				return localita.dataUltimaModifica;
 			}
 
@@ -202,18 +202,18 @@ class LocalitaTableModel extends AbstractTableModel {
 	/**
 	 * Only descriptions, latitude and longitude are editable, and only when modificabile is set.
 	 */
-	public boolean isCellEditable(int arg0, int arg1) {
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
 
 		if (modificabile) {
 
-			if (arg1 >= 3 && arg1 <= (tipiCodice.size() + 2)) {
+			if (columnIndex >= 3 && columnIndex <= (tipiCodice.size() + 2)) {
 				// descrizione localita
 				return true;
 
-			} else if (arg1 == 6 + tipiCodice.size()) {
+			} else if (columnIndex == 6 + tipiCodice.size()) {
 				// latitudine localita
 				return true;
-			} else if (arg1 == 7 + tipiCodice.size()) {
+			} else if (columnIndex == 7 + tipiCodice.size()) {
 				// longitudine localita
 				return true;
 			}
@@ -221,7 +221,7 @@ class LocalitaTableModel extends AbstractTableModel {
 		return false;
 	}
 
-	public void setValueAt(Object value, int arg1, int arg2) {
+	public void setValueAt(Object value, int rowIndex, int columnIndex) {
 
 		// controllo se l'operatore sta modificando il valore inserito
 		// originariamente
@@ -231,18 +231,18 @@ class LocalitaTableModel extends AbstractTableModel {
 
 		final String valore = value == null ? null : value.toString();
 
-		int idLocalitaDaModificare = listaLocalitaFiltrate.get(arg1);
+		int idLocalitaDaModificare = listaLocalitaFiltrate.get(rowIndex);
 
 		// Edits go to a copy that aggiorna then stores, so the map entry changes only through
 		// aggiorna.
 		DatiLocalita localita = new DatiLocalita(this.interfacciaOrario.getRete().getLocalita().get(idLocalitaDaModificare));
 
 		// controllo che sia una colonna con descrizione di stazione
-		if (arg2 >= 3 && arg2 <= (this.tipiCodice.size() + 2)) {
+		if (columnIndex >= 3 && columnIndex <= (this.tipiCodice.size() + 2)) {
 			// Modifica di una stazione
 			
 			// recupero il tipo di codice della colonna
-			IDatiTipoCodice tc = this.tipiCodice.get(arg2 - 3);
+			IDatiTipoCodice tc = this.tipiCodice.get(columnIndex - 3);
 			
 			// An empty string clears the description the same way null does.
 			if(valore == null || valore.isEmpty()) {
@@ -259,7 +259,7 @@ class LocalitaTableModel extends AbstractTableModel {
 		}
 
 		// This branch falls through; the later column checks do not match, so nothing more runs.
-		if (arg2 == 3 + tipiCodice.size()) {
+		if (columnIndex == 3 + tipiCodice.size()) {
 		    // gestore
             if(valore != null) {
                 // recupero l'id del gestore
@@ -269,7 +269,7 @@ class LocalitaTableModel extends AbstractTableModel {
             }
 		}
 
-		if (arg2 == 4 + tipiCodice.size()) {
+		if (columnIndex == 4 + tipiCodice.size()) {
 
 			// Modifica di una tipologia di localita
 
@@ -290,7 +290,7 @@ class LocalitaTableModel extends AbstractTableModel {
 			return;
 
 		}
-		if (arg2 == 5 + tipiCodice.size()) {
+		if (columnIndex == 5 + tipiCodice.size()) {
 
 			// Modifica di uno stationloadfactor
 
@@ -308,7 +308,7 @@ class LocalitaTableModel extends AbstractTableModel {
 			this.fireTableDataChanged();
 			return;
 		}
-		if (arg2 == 6 + tipiCodice.size()) {
+		if (columnIndex == 6 + tipiCodice.size()) {
 
 			// Modifica di latitudine
 
@@ -327,7 +327,7 @@ class LocalitaTableModel extends AbstractTableModel {
 			this.interfacciaOrario.getRete().aggiornaLocalita(localita);
 		}
 
-		if (arg2 == 7 + tipiCodice.size()) {
+		if (columnIndex == 7 + tipiCodice.size()) {
 
 			// Modifica di longitudine
 
@@ -347,29 +347,29 @@ class LocalitaTableModel extends AbstractTableModel {
 		}
 	}
 
-	public String getColumnName(int arg0) {
-		if (arg0 == 0) {
+	public String getColumnName(int columnIndex) {
+		if (columnIndex == 0) {
 			return "#";
-		} else if (arg0 == 1) {
+		} else if (columnIndex == 1) {
 			return trenoBase.bundle.getString("Generic.UUID");
-		} else if (arg0 == 2) {
+		} else if (columnIndex == 2) {
 		    return this.trenoBase.bundle.getString("Localita.utilizzata");
-		} else if (arg0 >= 3 && arg0 <= (2 + tipiCodice.size())) {
+		} else if (columnIndex >= 3 && columnIndex <= (2 + tipiCodice.size())) {
 			// restituisco la descrizione della colonna in base all'indice - 3
-			final int index = arg0 - 3;
+			final int index = columnIndex - 3;
 			final IDatiTipoCodice tc = tipiCodice.get(index);
 			return tc.getDescrizione();
-		} else if (arg0 == 3 + tipiCodice.size()) {
+		} else if (columnIndex == 3 + tipiCodice.size()) {
 		    return trenoBase.bundle.getString("Localita.nomeGestore");
-		} else if (arg0 == 4 + tipiCodice.size()) {
+		} else if (columnIndex == 4 + tipiCodice.size()) {
 			return trenoBase.bundle.getString("Localita.tipo");
-		} else if (arg0 == 5 + tipiCodice.size()) {
+		} else if (columnIndex == 5 + tipiCodice.size()) {
 			return trenoBase.bundle.getString("Localita.stationLoadFactor");
-		} else if (arg0 == 6 + tipiCodice.size()) {
+		} else if (columnIndex == 6 + tipiCodice.size()) {
 			return trenoBase.bundle.getString("Localita.latitudine");
-		} else if (arg0 == 7 + tipiCodice.size()) {
+		} else if (columnIndex == 7 + tipiCodice.size()) {
 			return trenoBase.bundle.getString("Localita.longitudine");
-		} else if (arg0 == 8 + tipiCodice.size()) {
+		} else if (columnIndex == 8 + tipiCodice.size()) {
 			return trenoBase.bundle
 					.getString("Localita.dataUltimaModifica");
 		} else {
@@ -378,22 +378,22 @@ class LocalitaTableModel extends AbstractTableModel {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-    public Class getColumnClass(int arg0) {
+    public Class getColumnClass(int columnIndex) {
 
-		if (arg0 == 0) {
+		if (columnIndex == 0) {
 			return LabeledIconItem.class;
 		}
 
-		if(arg0 == 2) {
+		if(columnIndex == 2) {
 		    // colonna utilizzata
 		    return Boolean.class;
 		}
 		// Relies on the last three columns being latitude, longitude and date; adding a column
 		// after them breaks these classes.
-		if (arg0 == getColumnCount() - 1) {
+		if (columnIndex == getColumnCount() - 1) {
 			return Date.class;
 		}
-		if (arg0 >= getColumnCount() - 3) {
+		if (columnIndex >= getColumnCount() - 3) {
 			return Double.class;
 		}
 
