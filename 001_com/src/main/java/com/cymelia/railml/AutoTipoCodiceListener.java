@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class AutoTipoCodiceListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.onAutoTipoCodiceChanged(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.onAutoTipoCodiceChanged(e);
     }
 
     final RailMLImportDialog owner;

@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class CategoriaEnabledListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.refreshCategoriaEnabled(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.refreshCategoriaEnabled(e);
     }
 
     final RailMLImportPanel owner;

@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class ForzaCategoriaListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.onForzaCategoriaChanged(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.onForzaCategoriaChanged(e);
     }
 
     final RailMLImportDialog owner;

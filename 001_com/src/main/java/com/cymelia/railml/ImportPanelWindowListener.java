@@ -9,8 +9,8 @@ import java.awt.event.WindowEvent;
 class ImportPanelWindowListener extends WindowAdapter {
 
     @Override
-    public void windowClosing(WindowEvent arg0) {
-        owner.onWindowClosing(arg0);
+    public void windowClosing(WindowEvent e) {
+        owner.onWindowClosing(e);
     }
 
     ImportPanelWindowListener(final RailMLImportPanel owner) {

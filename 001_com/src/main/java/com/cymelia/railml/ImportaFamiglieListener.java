@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class ImportaFamiglieListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.onImportaFamiglieChanged(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.onImportaFamiglieChanged(e);
     }
 
     final RailMLImportDialog owner;

@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class PeriodicitaFamigliaListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.onPeriodicitaFamigliaChanged(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.onPeriodicitaFamigliaChanged(e);
     }
 
     final RailMLImportDialog owner;

@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class SourceEnabledListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.refreshSourceEnabled(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.refreshSourceEnabled(e);
     }
 
     final RailMLImportPanel owner;

@@ -9,8 +9,8 @@ import java.awt.event.ItemListener;
 class TipoCodiceEnabledListener implements ItemListener {
 
     @Override
-    public void itemStateChanged(ItemEvent arg0) {
-        owner.refreshTipoCodiceEnabled(arg0);
+    public void itemStateChanged(ItemEvent e) {
+        owner.refreshTipoCodiceEnabled(e);
     }
 
     final RailMLImportPanel owner;

@@ -42,8 +42,8 @@ public class Slot implements Comparable {
 	 * duplicates; the argument must be a Slot.
 	 */
 	@Override
-	public int compareTo(Object arg0) {
-		return compareByIndex((Slot)arg0);
+	public int compareTo(Object o) {
+		return compareByIndex((Slot)o);
 	}
 	
 }
