@@ -4535,7 +4535,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
     jRadioButtonNumeriTreniOrizzontali.setSelected(posizione.isOrizzontale());
   }
 
-  private void aggiornaRappresentazioneInterdistanze(ItemEvent arg0) {
+  private void aggiornaRappresentazioneInterdistanze(ItemEvent e) {
     // The choice between km points and inter-distances is only editable while distances are shown.
     jRadioButtonMostraKmPoints.setEnabled(jCheckBoxMostraDistanze.isSelected());
     jRadioButtonMostraInterdistanze.setEnabled(jCheckBoxMostraDistanze.isSelected());
@@ -4548,7 +4548,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
       s.repaint();
     }
   }
-  private void aggiornaRappresentazioneKmPointsAssoluti(ItemEvent arg0) {
+  private void aggiornaRappresentazioneKmPointsAssoluti(ItemEvent e) {
     for(FinestraStoricoTracce f : finestreStoriciTracce.values()) {
       StoricoTracce s = f.getStoricoTracce();
       s.setMostraKmPointsAssoluti(jCheckBoxKmPointsAssoluti.isSelected());

@@ -91,25 +91,25 @@ public class DatiPercorsoTrenoCircolato implements Comparable<DatiPercorsoTrenoC
 	}
 
 	@Override
-	public int compareTo(DatiPercorsoTrenoCircolato arg0) {
-		if (this.giornata < arg0.giornata) {
+	public int compareTo(DatiPercorsoTrenoCircolato altro) {
+		if (this.giornata < altro.giornata) {
 			return 1;
-		} else if (this.giornata > arg0.giornata) {
+		} else if (this.giornata > altro.giornata) {
 			return -1;
 		} else {
 			// A null number on the other side counts as equal; a null number only on this side
 			// throws NullPointerException.
-			int tmp = arg0.numeroTreno == null ? 0 : this.numeroTreno.compareTo(arg0.numeroTreno);
+			int tmp = altro.numeroTreno == null ? 0 : this.numeroTreno.compareTo(altro.numeroTreno);
 
 			if (tmp != 0) {
 				return tmp;
-			} else if (this.secondiIngresso < arg0.secondiIngresso) {
+			} else if (this.secondiIngresso < altro.secondiIngresso) {
 				return 1;
-			} else if (this.secondiIngresso > arg0.secondiIngresso) {
+			} else if (this.secondiIngresso > altro.secondiIngresso) {
 				return -1;
-			} else if (this.secondiUscita < arg0.secondiUscita) {
+			} else if (this.secondiUscita < altro.secondiUscita) {
 				return 1;
-			} else if (this.secondiUscita > arg0.secondiUscita) {
+			} else if (this.secondiUscita > altro.secondiUscita) {
 				return -1;
 			}
 

@@ -27,24 +27,24 @@ public class DatiPercorsoTrenoSenzaPianificato implements Comparable<DatiPercors
 	}
 
 	@Override
-	public int compareTo(DatiPercorsoTrenoSenzaPianificato arg0) {
-		if (this.giornata < arg0.giornata) {
+	public int compareTo(DatiPercorsoTrenoSenzaPianificato altro) {
+		if (this.giornata < altro.giornata) {
 			return 1;
-		} else if (this.giornata > arg0.giornata) {
+		} else if (this.giornata > altro.giornata) {
 			return -1;
 		} else {
 			// A null numeroTreno on arg0 compares as equal; null on this side alone throws.
-			int tmp = arg0.numeroTreno == null ? 0 : this.numeroTreno.compareTo(arg0.numeroTreno);
+			int tmp = altro.numeroTreno == null ? 0 : this.numeroTreno.compareTo(altro.numeroTreno);
 
 			if (tmp != 0) {
 				return tmp;
-			} else if (this.secondiIngresso < arg0.secondiIngresso) {
+			} else if (this.secondiIngresso < altro.secondiIngresso) {
 				return 1;
-			} else if (this.secondiIngresso > arg0.secondiIngresso) {
+			} else if (this.secondiIngresso > altro.secondiIngresso) {
 				return -1;
-			} else if (this.secondiUscita < arg0.secondiUscita) {
+			} else if (this.secondiUscita < altro.secondiUscita) {
 				return 1;
-			} else if (this.secondiUscita > arg0.secondiUscita) {
+			} else if (this.secondiUscita > altro.secondiUscita) {
 				return -1;
 			}
 
