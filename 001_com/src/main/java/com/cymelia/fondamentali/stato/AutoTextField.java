@@ -16,7 +16,7 @@ public class AutoTextField extends JTextField implements FocusListener, KeyListe
 	private boolean azioneInCorso = false;
 	
 	@Override
-	public void keyPressed(KeyEvent arg0) {}
+	public void keyPressed(KeyEvent e) {}
 
 	@Override
 	public void keyReleased(KeyEvent kpe) {
@@ -51,10 +51,10 @@ public class AutoTextField extends JTextField implements FocusListener, KeyListe
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {}
+	public void keyTyped(KeyEvent e) {}
 	
 	@Override
-	public void focusGained(FocusEvent arg0) {}
+	public void focusGained(FocusEvent e) {}
 
 	@Override
 	public void focusLost(FocusEvent fe) {

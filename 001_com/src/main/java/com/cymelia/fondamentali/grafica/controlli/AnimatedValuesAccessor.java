@@ -62,13 +62,13 @@ class AnimatedValuesAccessor implements TweenAccessor {
 	}
 
 	@Override
-	public void setValues(Object arg0, int arg1, float[] arg2) {
-		writeValues((AnimatedValues)arg0, arg1, arg2);
+	public void setValues(Object target, int tweenType, float[] newValues) {
+		writeValues((AnimatedValues)target, tweenType, newValues);
 
 	}
 
 	@Override
-	public int getValues(Object arg0, int arg1, float[] arg2) {
-		return readValues((AnimatedValues)arg0, arg1, arg2);
+	public int getValues(Object target, int tweenType, float[] returnValues) {
+		return readValues((AnimatedValues)target, tweenType, returnValues);
 	}
 }
