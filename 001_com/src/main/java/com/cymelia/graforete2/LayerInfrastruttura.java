@@ -1491,8 +1491,8 @@ public class LayerInfrastruttura extends GraphicLayer implements Cancellable {
      * menu.
      */
     @Override
-    public boolean clickDestro(MouseEvent arg0) {
-        Point pPixel = arg0.getPoint();
+    public boolean clickDestro(MouseEvent e) {
+        Point pPixel = e.getPoint();
         Collection<GraphicObject> oggettiHover = getOggettiHover();
         if(oggettiHover.isEmpty())
             return false;

@@ -11,9 +11,9 @@ class LayerInfrastrutturaClosure extends Thread {
 	final ArcoInfrastruttura arco;
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure(LayerInfrastruttura arg1, ArcoInfrastruttura arg2) {
-		this.infrastruttura = arg1;
-		this.arco = arg2;
+	LayerInfrastrutturaClosure(LayerInfrastruttura infrastruttura, ArcoInfrastruttura arco) {
+		this.infrastruttura = infrastruttura;
+		this.arco = arco;
 	}
 
 	public void run() {

@@ -10,9 +10,9 @@ class LayerInfrastrutturaClosure2 extends Thread {
 	final DatiLocalita localita;
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure2(LayerInfrastruttura arg1, DatiLocalita arg2) {
-		this.infrastruttura = arg1;
-		this.localita = arg2;
+	LayerInfrastrutturaClosure2(LayerInfrastruttura infrastruttura, DatiLocalita localita) {
+		this.infrastruttura = infrastruttura;
+		this.localita = localita;
 	}
 
 	public void run() {

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class LayerInfrastrutturaClosure3 implements ActionListener {
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure3(LayerInfrastruttura arg1) {
-		this.infrastruttura = arg1;
+	LayerInfrastrutturaClosure3(LayerInfrastruttura infrastruttura) {
+		this.infrastruttura = infrastruttura;
 	}
 
 	public void actionPerformed(ActionEvent e) {

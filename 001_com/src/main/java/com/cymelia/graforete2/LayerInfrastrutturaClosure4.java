@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class LayerInfrastrutturaClosure4 implements ActionListener {
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure4(LayerInfrastruttura arg1) {
-		this.infrastruttura = arg1;
+	LayerInfrastrutturaClosure4(LayerInfrastruttura infrastruttura) {
+		this.infrastruttura = infrastruttura;
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class LayerInfrastrutturaClosure5 implements ActionListener {
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure5(LayerInfrastruttura arg1) {
-		this.infrastruttura = arg1;
+	LayerInfrastrutturaClosure5(LayerInfrastruttura infrastruttura) {
+		this.infrastruttura = infrastruttura;
 	}
 
 	public void actionPerformed(ActionEvent e) {

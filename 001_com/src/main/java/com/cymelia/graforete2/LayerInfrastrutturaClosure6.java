@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
 class LayerInfrastrutturaClosure6 implements ActionListener {
 	final LayerInfrastruttura infrastruttura;
 
-	LayerInfrastrutturaClosure6(LayerInfrastruttura arg1) {
-		this.infrastruttura = arg1;
+	LayerInfrastrutturaClosure6(LayerInfrastruttura infrastruttura) {
+		this.infrastruttura = infrastruttura;
 	}
 
 	public void actionPerformed(ActionEvent e) {
