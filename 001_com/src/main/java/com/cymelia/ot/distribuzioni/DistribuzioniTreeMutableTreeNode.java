@@ -24,8 +24,8 @@ public class DistribuzioniTreeMutableTreeNode extends DefaultMutableTreeNode {
         super();
     }
 
-    public DistribuzioniTreeMutableTreeNode(String arg0) {
-        super(arg0);
+    public DistribuzioniTreeMutableTreeNode(String userObject) {
+        super(userObject);
     }
 
     public boolean isTreno() {

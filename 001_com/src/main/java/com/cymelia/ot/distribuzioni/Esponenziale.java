@@ -46,10 +46,10 @@ public class Esponenziale implements InterfacciaDistribuzione {
 	}
 
 	@Override
-	public void setParametri(double arg1, double arg2, double arg3) {
+	public void setParametri(double p1, double p2, double p3) {
 		// double arg3 verra' ignorata
-		lambda = arg1;
-		psi = arg2;
+		lambda = p1;
+		psi = p2;
 		return;
 	}
 

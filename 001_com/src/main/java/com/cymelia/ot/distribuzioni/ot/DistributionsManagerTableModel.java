@@ -200,7 +200,7 @@ public class DistributionsManagerTableModel extends AbstractTableModel {
 	 * imposta il valore della i-esima riga
 	 */
 	@Override
-	public void setValueAt(Object arg0, int row, int col) {
+	public void setValueAt(Object aValue, int row, int col) {
 		// Rows beyond the list are ignored.
 		if (row >= distributions.size() || distributions.size() <= row) 
 			return;
@@ -209,7 +209,7 @@ public class DistributionsManagerTableModel extends AbstractTableModel {
 		case 0:
 			// provo a cambiare il nome ma controllo prima se non ci
 			// abbia gia' qualcuno
-			String newName = arg0.toString();
+			String newName = aValue.toString();
 			// A name already in use is rejected silently, so all names stay distinct after an
 			// edit. This includes the row's own current name.
 			if (getUsedNames().contains(newName))
@@ -233,8 +233,8 @@ public class DistributionsManagerTableModel extends AbstractTableModel {
 	 * definisce le intestazioni di colonna
 	 */
 	@Override
-	public String getColumnName(int arg0) {
-		switch (arg0) {
+	public String getColumnName(int columnIndex) {
+		switch (columnIndex) {
 		case 0:
 			return bundle.getString("ManagerDistribuzioni.Nome");
 		case 1:
