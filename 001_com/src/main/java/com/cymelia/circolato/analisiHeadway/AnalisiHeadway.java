@@ -1867,11 +1867,11 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
     }
 
     @Override
-    public void dataRefreshed(FiltroTreni arg0) {
+    public void dataRefreshed(FiltroTreni filtro) {
 
 		// Cached train paths are reset only when the filter actually selects trains.
-		if (( arg0.idSelezionati != null && !arg0.idSelezionati.isEmpty()) ||
-			( arg0.treniSelezionati != null && !arg0.treniSelezionati.isEmpty()) ) {
+		if (( filtro.idSelezionati != null && !filtro.idSelezionati.isEmpty()) ||
+			( filtro.treniSelezionati != null && !filtro.treniSelezionati.isEmpty()) ) {
 			this.trainPathResolver.reset();
 		}
     }
@@ -2035,8 +2035,8 @@ public class AnalisiHeadway extends BaseFrame implements TrainsListener, Ascolta
 	}
 
 	@Override
-	public void updateTrainsList(String arg0) {
-		this.jTextAreaTrainsList.setText(arg0);		
+	public void updateTrainsList(String listaTreni) {
+		this.jTextAreaTrainsList.setText(listaTreni);		
 	}
 	
 }

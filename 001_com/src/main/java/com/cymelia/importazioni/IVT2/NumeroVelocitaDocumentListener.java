@@ -15,15 +15,15 @@ class NumeroVelocitaDocumentListener implements DocumentListener {
         this.importazione = importazione;
     }
 
-    public void insertUpdate(DocumentEvent arg0) {
+    public void insertUpdate(DocumentEvent e) {
         importazione.aggiornaNumeroVelocita();
     }
 
-    public void removeUpdate(DocumentEvent arg0) {
+    public void removeUpdate(DocumentEvent e) {
         importazione.aggiornaNumeroVelocita();
     }
 
-    public void changedUpdate(DocumentEvent arg0) {
+    public void changedUpdate(DocumentEvent e) {
         importazione.aggiornaNumeroVelocita();
     }
 

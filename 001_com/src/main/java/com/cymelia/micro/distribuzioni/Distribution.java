@@ -740,8 +740,8 @@ public class Distribution implements Comparable<Distribution> {
     }
 
     @Override
-    public int compareTo(Distribution arg0) {
-        return name.compareTo(arg0.name);
+    public int compareTo(Distribution o) {
+        return name.compareTo(o.name);
     }
 
     // APPLICAZIONE
