@@ -482,14 +482,14 @@ public class RuleRegistry {
      * apart.
      */
     private Map<String, DatiBinario> getTrackMap(InterfacciaOrario dataSource,
-                                                 IDatiTipoCodice ruleTypeCode, int sto2) {
+                                                 IDatiTipoCodice ruleTypeCode, int idLocalita) {
         Map<String, DatiBinario> tnm = null;
         if (dataSource.getData()
-                .getTracks(sto2) != null) {
+                .getTracks(idLocalita) != null) {
             tnm = new HashMap<>();
             for (DatiBinario binarioItem : dataSource.getData()
                     .getTracks(
-                            sto2)
+                            idLocalita)
                     .values())
                 tnm.put(binarioItem.getDescrizione(ruleTypeCode).toLowerCase(), binarioItem);
         }
