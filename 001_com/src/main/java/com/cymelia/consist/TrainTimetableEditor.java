@@ -2515,7 +2515,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
      * Aggiorna interfaccia
      */
     @Override
-    public void dataRefreshed(FiltroTreni filtersList) {
+    public void dataRefreshed(FiltroTreni filtro) {
 
 
         // se il refresh è bloccato esce
@@ -2541,7 +2541,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         }
 
         // se comprende tutti ricarica
-        if (filtersList.mostraTutti) {
+        if (filtro.mostraTutti) {
             ottm.loadData();
             ottm.computePiazzamentiDefault();
             ottm.fireTableDataChanged();
@@ -2549,10 +2549,10 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         }
 
         // se il treno corrente è coinvolto ricarica
-        if (filtersList.treniSelezionati != null) {
+        if (filtro.treniSelezionati != null) {
             // A refresh that names this train reloads the header fields and the table from the
             // stored train.
-            for (TrenoRiferimento trenoRiferimento : filtersList.treniSelezionati) {
+            for (TrenoRiferimento trenoRiferimento : filtro.treniSelezionati) {
                 if (trenoRiferimento.equals(idTrenoCorrente)) {
 
                     // se non trovato chiude

@@ -1078,11 +1078,11 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
     }
 
     @Override
-    public void dataRefreshed(FiltroTreni dataType) {
+    public void dataRefreshed(FiltroTreni filtro) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         //verifico i dati cambiati (controlla se non sia null)
-        if (dataType.numeriEsclusi != null) {
+        if (filtro.numeriEsclusi != null) {
             /* forzo il riempimento del model */
             tableModelCorridoi.refresh();
         }

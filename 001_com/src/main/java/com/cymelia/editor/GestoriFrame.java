@@ -385,12 +385,12 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
 
     // <editor-fold defaultstate="collapsed" desc=" implementazione di  AscoltatoreDati ">
     @Override
-    public void dataRefreshed(FiltroTreni cmd) {
+    public void dataRefreshed(FiltroTreni filtro) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         // Table data is reloaded only when the refresh command's filter is active; the save button
         // is always updated.
-        if (cmd.filtroAttivo) {
+        if (filtro.filtroAttivo) {
             tableModel.aggiornaDati();
 
             TableColumn colonnaDest = jTable.getColumnModel().getColumn(1);

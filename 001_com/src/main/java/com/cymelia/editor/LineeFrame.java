@@ -919,11 +919,11 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 
 	// This is the model change event listener.
 	@Override
-	public void dataRefreshed(FiltroTreni modificaTreni) {
+	public void dataRefreshed(FiltroTreni filtro) {
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// Data are reloaded only for refreshes that have an active filter or show everything;
 		// other refreshes only update the save button.
-		if (modificaTreni.filtroAttivo || modificaTreni.mostraTutti) {
+		if (filtro.filtroAttivo || filtro.mostraTutti) {
 			reloadData();
 		}
 	}

@@ -208,7 +208,7 @@ public class PartiComposizioneFrame extends BaseFrame implements AscoltatoreDati
 
     // <editor-fold defaultstate="collapsed" desc=" implementazione di  AscoltatoreDati ">
     @Override
-    public void dataRefreshed(FiltroTreni cmd) {
+    public void dataRefreshed(FiltroTreni filtro) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         // The model is checked for null because the no-argument constructor leaves it unset.

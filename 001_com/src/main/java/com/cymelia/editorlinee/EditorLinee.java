@@ -1463,7 +1463,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 	 *            l'evento di aggiornamento
 	 */
 	@Override
-	public void dataRefreshed(FiltroTreni dataManagerEvent) {
+	public void dataRefreshed(FiltroTreni filtro) {
 		// Data from outside is reloaded only when there are no local edits, so a refresh never
 		// overwrites unsaved work.
 		this.aggiornaBottoneSalva();

@@ -845,7 +845,7 @@ actionMap.put("aRelease", aReleased);
     }
 
     @Override
-    public void dataRefreshed(FiltroTreni filtroTreniAGiornoUsatoPerComporre) {
+    public void dataRefreshed(FiltroTreni filtro) {
         
     }
 

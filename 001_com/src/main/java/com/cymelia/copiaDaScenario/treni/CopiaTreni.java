@@ -2142,7 +2142,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
     }
 
     @Override
-    public void dataRefreshed(FiltroTreni tipo) {
+    public void dataRefreshed(FiltroTreni filtro) {
     }
 
     @Override

@@ -111,7 +111,7 @@ public class Diagram extends BaseFrame implements AscoltatoreDati, DocumentHandl
     }
 
     @Override
-    public void dataRefreshed(FiltroTreni nVersioneVista) {
+    public void dataRefreshed(FiltroTreni filtro) {
     }
 
     @SuppressWarnings("unchecked")

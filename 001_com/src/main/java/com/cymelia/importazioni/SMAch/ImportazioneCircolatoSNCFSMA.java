@@ -600,7 +600,7 @@ public class ImportazioneCircolatoSNCFSMA extends BaseFrame implements Ascoltato
 	}
 
 	@Override
-	public void dataRefreshed(FiltroTreni modificaEsterna)
+	public void dataRefreshed(FiltroTreni filtro)
 	{
 	}
 
