@@ -92,14 +92,14 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Object getValueAt(int i, int columnOrTrenoMRT) {
+    public Object getValueAt(int i, int indiceColonna) {
 	// The editor's items are refreshed for every read of column 0, so each row's combo shows the
 	// current station list.
-	if (columnOrTrenoMRT == 0) {
-	    autoComboCellEditor.setItems(i, columnOrTrenoMRT, listaStazioni);
+	if (indiceColonna == 0) {
+	    autoComboCellEditor.setItems(i, indiceColonna, listaStazioni);
 	}
 	if (i == flexibleTracks.size()) { // la riga bianca
-	    switch (columnOrTrenoMRT) {
+	    switch (indiceColonna) {
 	    case 0:
 		return "";
 	    case 1:
@@ -113,7 +113,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
 
 	FlexibleTrack flexibleTrack = flexibleTracks.get(i);
 
-	switch (columnOrTrenoMRT) {
+	switch (indiceColonna) {
 	case 0:
 	    // Descriptions follow the current tipoCodice. Tracks without a station show blank cells.
 	    return flexibleTrack.getIdLocalita() == null ? "" : io.getNetwork().getLocalita().get(flexibleTrack.getIdLocalita()).getDescrizione(tipoCodice);
@@ -129,11 +129,11 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
     }
 
     @Override
-    public void setValueAt(Object valore, int i, int columnOrTrenoMRT) {
+    public void setValueAt(Object valore, int i, int indiceColonna) {
 	// Choosing a station that an existing track already uses does nothing. This applies to both
 	// the blank row and existing rows, and it prevents duplicate stations. The check only applies
 	// when the description matches exactly one location.
-	if (columnOrTrenoMRT == 0) {
+	if (indiceColonna == 0) {
 	    /*
 	     * si controlla se la stazione esiste gia'
 	     */
@@ -157,7 +157,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
 	// Only the station column can create a track. Delta and flag edits on the blank row are
 	// ignored until a station is set.
 	if (i == flexibleTracks.size()) { // inserimento di una nuova stazione
-	    if (columnOrTrenoMRT == 0) {
+	    if (indiceColonna == 0) {
 		String descrizioneSta = (String) valore;
 		// A blank or ambiguous name (zero or several matching locations) adds nothing.
 		if (!descrizioneSta.trim().isEmpty()) {
@@ -175,7 +175,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
 	}
 
 	FlexibleTrack flexibleTrack = flexibleTracks.get(i);
-	switch (columnOrTrenoMRT) {
+	switch (indiceColonna) {
 	case 0:
 	    /*
 	     * se il nome della stazione e' vuoto si cancella il binario
@@ -221,8 +221,8 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
     }
 
     @Override
-    public String getColumnName(int columnOrTrenoMRT) {
-	switch (columnOrTrenoMRT) {
+    public String getColumnName(int indiceColonna) {
+	switch (indiceColonna) {
 	case 0:
 	    return testi.getString("FlexibleTracksTableModel.station");
 	case 1:
@@ -235,7 +235,7 @@ public class FlexibleTracksTableModel extends AbstractTableModel {
     }
 
     @Override
-    public boolean isCellEditable(int i, int columnOrTrenoMRT) {
+    public boolean isCellEditable(int i, int indiceColonna) {
 	return true;
     }
 

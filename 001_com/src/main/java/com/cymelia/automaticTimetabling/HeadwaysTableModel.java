@@ -91,12 +91,12 @@ public class HeadwaysTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Object getValueAt(int i, int columnOrTrenoMRT) {
+    public Object getValueAt(int i, int indiceColonna) {
 	Headway headway = headways.get(i);
 	// Every arc, location, line, trainset and track referred to must be present in the network or
 	// data; a missing one fails on dereference or Optional.get.
 	DatiArco datiArco = io.getNetwork().getArchi().get(headway.getIdArco());
-	switch (columnOrTrenoMRT) {
+	switch (indiceColonna) {
 	case 0:
 	    return headway.getIdArco();
 	case 1:
@@ -157,10 +157,10 @@ public class HeadwaysTableModel extends AbstractTableModel {
     }
 
     @Override
-    public Class<?> getColumnClass(int columnOrTrenoMRT) {
+    public Class<?> getColumnClass(int indiceColonna) {
 	// Only the arc id and headway columns are numeric, which lets the table sort and align them as
 	// numbers.
-	switch (columnOrTrenoMRT) {
+	switch (indiceColonna) {
 	case 0:
 	case 15:
 	    return Integer.class;
@@ -170,8 +170,8 @@ public class HeadwaysTableModel extends AbstractTableModel {
     }
 
     @Override
-    public String getColumnName(int columnOrTrenoMRT) {
-	switch (columnOrTrenoMRT) {
+    public String getColumnName(int indiceColonna) {
+	switch (indiceColonna) {
 	case 0:
 	    return testi.getString("TableModel.idArco");
 	case 1:
