@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class RotabiliCancellaListener implements java.awt.event.ActionListener {
     final RotabiliDialog dialog;
 
-    RotabiliCancellaListener(RotabiliDialog ad) {
-        this.dialog = ad;
+    RotabiliCancellaListener(RotabiliDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class RotabiliCopyNListener implements java.awt.event.ActionListener {
     final RotabiliDialog dialog;
 
-    RotabiliCopyNListener(RotabiliDialog ad) {
-        this.dialog = ad;
+    RotabiliCopyNListener(RotabiliDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class RotabiliDuplicaListener implements java.awt.event.ActionListener {
     final RotabiliDialog dialog;
 
-    RotabiliDuplicaListener(RotabiliDialog ad) {
-        this.dialog = ad;
+    RotabiliDuplicaListener(RotabiliDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class RotabiliSaveListener implements java.awt.event.ActionListener {
     final RotabiliDialog dialog;
 
-    RotabiliSaveListener(RotabiliDialog ad) {
-        this.dialog = ad;
+    RotabiliSaveListener(RotabiliDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

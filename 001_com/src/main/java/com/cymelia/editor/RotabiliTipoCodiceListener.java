@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class RotabiliTipoCodiceListener implements java.awt.event.ActionListener {
     final RotabiliDialog dialog;
 
-    RotabiliTipoCodiceListener(RotabiliDialog ad) {
-        this.dialog = ad;
+    RotabiliTipoCodiceListener(RotabiliDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -6,9 +6,9 @@ package com.cymelia.editor;
 class RotabiliWindowClosingListener extends java.awt.event.WindowAdapter {
     final RotabiliDialog dialog;
 
-    RotabiliWindowClosingListener(RotabiliDialog ad) {
+    RotabiliWindowClosingListener(RotabiliDialog dialog) {
         super();
-        this.dialog = ad;
+        this.dialog = dialog;
     }
 
     public void windowClosing(java.awt.event.WindowEvent evt) {

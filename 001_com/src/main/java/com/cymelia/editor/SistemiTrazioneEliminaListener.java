@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class SistemiTrazioneEliminaListener implements java.awt.event.ActionListener {
     final SistemiTrazioneDialog dialog;
 
-    SistemiTrazioneEliminaListener(SistemiTrazioneDialog ad) {
-        this.dialog = ad;
+    SistemiTrazioneEliminaListener(SistemiTrazioneDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

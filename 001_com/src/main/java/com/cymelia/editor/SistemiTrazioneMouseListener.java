@@ -6,9 +6,9 @@ package com.cymelia.editor;
 class SistemiTrazioneMouseListener extends java.awt.event.MouseAdapter {
     final SistemiTrazioneDialog dialog;
 
-    SistemiTrazioneMouseListener(SistemiTrazioneDialog ad) {
+    SistemiTrazioneMouseListener(SistemiTrazioneDialog dialog) {
         super();
-        this.dialog = ad;
+        this.dialog = dialog;
     }
 
     public void mouseClicked(java.awt.event.MouseEvent evt) {

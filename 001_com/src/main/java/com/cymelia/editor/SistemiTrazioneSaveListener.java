@@ -6,8 +6,8 @@ package com.cymelia.editor;
 class SistemiTrazioneSaveListener implements java.awt.event.ActionListener {
     final SistemiTrazioneDialog dialog;
 
-    SistemiTrazioneSaveListener(SistemiTrazioneDialog ad) {
-        this.dialog = ad;
+    SistemiTrazioneSaveListener(SistemiTrazioneDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

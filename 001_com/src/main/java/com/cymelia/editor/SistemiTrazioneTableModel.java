@@ -17,9 +17,9 @@ class SistemiTrazioneTableModel extends DefaultTableModel {
         false, true, true
     };
 
-    SistemiTrazioneTableModel(SistemiTrazioneDialog ad, Object[][] data, Object[] nomiColonne) {
+    SistemiTrazioneTableModel(SistemiTrazioneDialog dialog, Object[][] data, Object[] nomiColonne) {
         super(data, nomiColonne);
-        this.dialog = ad;
+        this.dialog = dialog;
     }
 
 

@@ -6,9 +6,9 @@ package com.cymelia.editor;
 class SistemiTrazioneWindowClosingListener extends java.awt.event.WindowAdapter {
     final SistemiTrazioneDialog dialog;
 
-    SistemiTrazioneWindowClosingListener(SistemiTrazioneDialog ad) {
+    SistemiTrazioneWindowClosingListener(SistemiTrazioneDialog dialog) {
         super();
-        this.dialog = ad;
+        this.dialog = dialog;
     }
 
     public void windowClosing(java.awt.event.WindowEvent evt) {
