@@ -25,8 +25,8 @@ class LogTextAreaHandler extends Handler {
     
     //~--- constructors -------------------------------------------------------
     
-    public LogTextAreaHandler(JTextArea jTextArea1) {
-        this.textArea = jTextArea1;
+    public LogTextAreaHandler(JTextArea textArea) {
+        this.textArea = textArea;
         formatter  = new LevelFilterFormatter();
         filter = "";
     }

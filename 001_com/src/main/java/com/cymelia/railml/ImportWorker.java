@@ -11,10 +11,10 @@ class ImportWorker extends Thread {
         target.runImport();
     }
 
-    ImportWorker(final RailMLImportDialog owner, final RailMLImportDialog owner2) {
+    ImportWorker(final RailMLImportDialog owner, final RailMLImportDialog target) {
         super();
         this.owner = owner;
-        this.target = owner2;
+        this.target = target;
     }
 
     RailMLImportDialog target;

@@ -52,15 +52,15 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 	}
 
 	public TimetablePeriodDialog2(BaseFrame parent, boolean modal,
-			Collection<Report> timetablePeriods, ResourceBundle testi2,
+			Collection<Report> timetablePeriods, ResourceBundle testi,
 			MainWindowController trenoBase) {
 		super(parent, modal);
-		this.testi = testi2;
+		this.testi = testi;
 		this.trenoBase = trenoBase;
 		initComponents();
-		jButtonOK.setText(testi2.getString("Generic.OK"));
-		jButtonAnnulla.setText(testi2.getString("Generic.Annulla"));
-		this.setTitle(testi2.getString("RailMLImport.selezionaTimetablePeriod"));
+		jButtonOK.setText(testi.getString("Generic.OK"));
+		jButtonAnnulla.setText(testi.getString("Generic.Annulla"));
+		this.setTitle(testi.getString("RailMLImport.selezionaTimetablePeriod"));
 
 		// Label is "description (category -> status)", with a localized unknown marker standing in
 		// for whichever end is null.
@@ -73,15 +73,15 @@ public class TimetablePeriodDialog2 extends JDialog implements DocumentHandle {
 				name += "(" + r.category + " -> " + r.status + ")";
 			else if (r.category != null)
 				name += "(" + r.category + " -> "
-						+ testi2.getString("RailMLImport.sconosciuto") + ")";
+						+ testi.getString("RailMLImport.sconosciuto") + ")";
 			else if (r.status != null)
 				name += "("
-						+ testi2.getString("RailMLImport.sconosciuto")
+						+ testi.getString("RailMLImport.sconosciuto")
 						+ " -> " + r.status + ")";
 			// Only when description, category and status are all null is the name used, prefixed
 			// by the unknown marker.
 			if (name.isEmpty())
-				name += testi2.getString("RailMLImport.sconosciuto") + r.name;
+				name += testi.getString("RailMLImport.sconosciuto") + r.name;
 			mapTimetablePeriods.put(name, r);
 		}
 

@@ -444,10 +444,10 @@ public class PlatformClashesTreePanel extends javax.swing.JPanel {
          * The raw List parameter is stored as-is; the list is not copied, and a null trains list
          * is stored as an empty list.
          */
-        TreeEntry(String k, String v, String o, List trains) {
-            this.key = k;
-            this.value = v;
-            this.stationDescription = o;
+        TreeEntry(String key, String value, String stationDescription, List trains) {
+            this.key = key;
+            this.value = value;
+            this.stationDescription = stationDescription;
             this.trains = trains != null ? trains : new ArrayList<>();
         }
     }
