@@ -322,8 +322,8 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
     
     
     @Override
-    public void updateTrainsList(String q) {
-        ((PanelDatiScenario)jTabbedScenari.getSelectedComponent()).updateTrainsList(q);
+    public void updateTrainsList(String listaTreni) {
+        ((PanelDatiScenario)jTabbedScenari.getSelectedComponent()).updateTrainsList(listaTreni);
     }
     
     /**

@@ -143,9 +143,9 @@ public class FinestraStoricoTracce extends BaseFrame implements TrainsListener, 
     }
 
     @Override
-    public void updateTrainsList(String updating) {
+    public void updateTrainsList(String listaTreni) {
         if (storicoTracce != null)
-            storicoTracce.updateTrainsList(updating);
+            storicoTracce.updateTrainsList(listaTreni);
     }
 
     /**
