@@ -7681,25 +7681,25 @@ public class ScenarioStore {
 				
 				// One temporary holds each nullable speed in turn; it is reset to null before
 				// every setter call when the column is NULL.
-				Integer tmp0 = rs.getInt("VelocitaImpostazione");
+				Integer velocita = rs.getInt("VelocitaImpostazione");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaImpostazione(tmp0);
+					velocita = null;
+				arco.setVelocitaImpostazione(velocita);
 				
-				tmp0 = rs.getInt("VelocitaImpostazioneInversa");
+				velocita = rs.getInt("VelocitaImpostazioneInversa");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaImpostazioneInversa(tmp0);
+					velocita = null;
+				arco.setVelocitaImpostazioneInversa(velocita);
 				
-				tmp0 = rs.getInt("VelocitaMassima");
+				velocita = rs.getInt("VelocitaMassima");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaMassima(tmp0);
+					velocita = null;
+				arco.setVelocitaMassima(velocita);
 				
-				tmp0 = rs.getInt("VelocitaMassimaInversa");
+				velocita = rs.getInt("VelocitaMassimaInversa");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaMassimaInversa(tmp0);
+					velocita = null;
+				arco.setVelocitaMassimaInversa(velocita);
 				
 				String serviceCode = rs.getString("ServiceCode");
 				// getString already returns null for SQL NULL; the wasNull check leaves the value
@@ -7843,25 +7843,25 @@ public class ScenarioStore {
 				if (rs.wasNull())
 					arco.tempoPercorrenzaUlteriore = null;
 				
-				Integer tmp0 = rs.getInt("VelocitaImpostazione");
+				Integer velocita = rs.getInt("VelocitaImpostazione");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaImpostazione(tmp0);
+					velocita = null;
+				arco.setVelocitaImpostazione(velocita);
 				
-				tmp0 = rs.getInt("VelocitaImpostazioneInversa");
+				velocita = rs.getInt("VelocitaImpostazioneInversa");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaImpostazioneInversa(tmp0);
+					velocita = null;
+				arco.setVelocitaImpostazioneInversa(velocita);
 				
-				tmp0 = rs.getInt("VelocitaMassima");
+				velocita = rs.getInt("VelocitaMassima");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaMassima(tmp0);
+					velocita = null;
+				arco.setVelocitaMassima(velocita);
 				
-				tmp0 = rs.getInt("VelocitaMassimaInversa");
+				velocita = rs.getInt("VelocitaMassimaInversa");
 				if (rs.wasNull())
-					tmp0 = null;
-				arco.setVelocitaMassimaInversa(tmp0);
+					velocita = null;
+				arco.setVelocitaMassimaInversa(velocita);
 				
 				String serviceCode = rs.getString("ServiceCode");
 				if (rs.wasNull())

@@ -695,8 +695,8 @@ public class CalcoloItinerari {
                                         + binarioI.mappaDescrizioniBinario.get(tipoCodice.getID());
                                 if (!binariPrecedentireachable.contains(idBinariopiazzamentoPrecedente)) {
                                     DatiBinario binarioPrec = mappaBinariPrecedenti.get(idBinariopiazzamentoPrecedente);
-                                    DatiLocalitaFileSimulazione temp5 = mapDatiLocalitaFileSimulazione.get(localitaPrecedente);
-                                    String nomePrec = temp5.descrizione + "_"
+                                    DatiLocalitaFileSimulazione datiLocalitaPrecedente = mapDatiLocalitaFileSimulazione.get(localitaPrecedente);
+                                    String nomePrec = datiLocalitaPrecedente.descrizione + "_"
                                             + binarioPrec.mappaDescrizioniBinario.get(tipoCodice.getID());
                                     String nomeZonaSimulazione = datiLocalitaFileSimulazione.descizioneZonaSim;
                                     log.logMessage(MessageFormat.format(testi.getString("Corse.pathAlternativoMancante"), nomePrec, nomeI, nomeTreno, nomeZonaSimulazione));
@@ -986,15 +986,15 @@ public class CalcoloItinerari {
                         DatiBinario binarioA =
                                 interfacciaOrario.getInfrastruttura().getBinari(percorsoPrecedente.idLocalita).get(percorsoPrecedente.idBinarioPiazzamento);
                         if (binarioA != null) {
-                            DatiLocalitaFileSimulazione temp5 = localitaFileSimulazione.get(percorsoPrecedente.idLocalita);
-                            String nome1 = temp5.descrizione + "_" + binarioA.getDescrizione(tipoCodice);
+                            DatiLocalitaFileSimulazione datiLocalitaA = localitaFileSimulazione.get(percorsoPrecedente.idLocalita);
+                            String nome1 = datiLocalitaA.descrizione + "_" + binarioA.getDescrizione(tipoCodice);
                             Map<Integer, DatiBinario> mappaBinariB = interfacciaOrario.getInfrastruttura().getBinari(percorso.idLocalita);
                             String nomeZonaSimulazione = datiLocalitaFileSimulazione.descizioneZonaSim;
                             // Costruisco il nome del binario di arrivo (piazzamento).
                             DatiBinario binarioB = mappaBinariB.get(percorso.idBinarioPiazzamento);
                             if (binarioB != null) {
-                                DatiLocalitaFileSimulazione temp4 = localitaFileSimulazione.get(percorso.idLocalita);
-                                String nome2 = temp4.descrizione + "_" + binarioB.getDescrizione(tipoCodice);
+                                DatiLocalitaFileSimulazione datiLocalitaB = localitaFileSimulazione.get(percorso.idLocalita);
+                                String nome2 = datiLocalitaB.descrizione + "_" + binarioB.getDescrizione(tipoCodice);
                                 log.logMessage(MessageFormat.format(testi.getString("Corse.pathMancante"), nome1, nome2, nomeTreno, nomeZonaSimulazione));
                             }
                         }
