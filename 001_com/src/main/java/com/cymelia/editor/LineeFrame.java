@@ -771,9 +771,9 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		jfc = new JFileChooser();
 		String folder = (String) stato.getOrDefault("importFolder", null);
 		if (folder != null) {
-			File xlxs = new File(folder);
-			if (xlxs.exists()) {
-				jfc.setCurrentDirectory(xlxs);
+			File importDir = new File(folder);
+			if (importDir.exists()) {
+				jfc.setCurrentDirectory(importDir);
 			}
 		}
 
