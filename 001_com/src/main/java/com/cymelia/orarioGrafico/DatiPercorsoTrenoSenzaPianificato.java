@@ -33,7 +33,7 @@ public class DatiPercorsoTrenoSenzaPianificato implements Comparable<DatiPercors
 		} else if (this.giornata > altro.giornata) {
 			return -1;
 		} else {
-			// A null numeroTreno on arg0 compares as equal; null on this side alone throws.
+			// A null numeroTreno on altro compares as equal; null on this side alone throws.
 			int tmp = altro.numeroTreno == null ? 0 : this.numeroTreno.compareTo(altro.numeroTreno);
 
 			if (tmp != 0) {

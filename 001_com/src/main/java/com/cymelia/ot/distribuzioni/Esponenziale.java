@@ -47,7 +47,7 @@ public class Esponenziale implements InterfacciaDistribuzione {
 
 	@Override
 	public void setParametri(double p1, double p2, double p3) {
-		// double arg3 verra' ignorata
+		// double p3 verra' ignorata
 		lambda = p1;
 		psi = p2;
 		return;
