@@ -219,7 +219,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public Map<Integer, HashSet<DatiManovra>> shuntings;
 	
-	public Map<Integer, Set<SegmentKey>> stationData;
+	public Map<Integer, Set<SegmentKey>> familyPassages;
 	
 	public Map<IDatiCategoriaTreno, Map<Integer, Set<IntervalloTemporale>>> peakHours;
 	

@@ -43,7 +43,7 @@ public class TrainTimingRules {
      * when the family is unknown.
      */
     public Set<SegmentKey> getPassages(int familyId) {
-        Set<SegmentKey> ts = editor.stationData.get(familyId);
+        Set<SegmentKey> ts = editor.familyPassages.get(familyId);
 
         // Se non trovo passaggi ma la famiglia esiste, ritorno un contenitore vuoto
         if (ts == null && editor.trainFamilies.containsKey(familyId)) {
@@ -67,7 +67,7 @@ public class TrainTimingRules {
         }
 
         // Sovrascrive valore attuale
-        editor.stationData.put(familyId, passages);
+        editor.familyPassages.put(familyId, passages);
     }
 
     public void removePassages(int familyId) {
@@ -75,7 +75,7 @@ public class TrainTimingRules {
             throw new IllegalArgumentException("Famiglia non riconosciuta");
         }
 
-        editor.stationData.remove(familyId);
+        editor.familyPassages.remove(familyId);
     }
 
     /**
@@ -94,7 +94,7 @@ public class TrainTimingRules {
             throw new IllegalArgumentException("Passaggio errato");
         }
 
-        Set<SegmentKey> passages = editor.stationData.get(familyId);
+        Set<SegmentKey> passages = editor.familyPassages.get(familyId);
         if (passages == null) {
             return null;
         }

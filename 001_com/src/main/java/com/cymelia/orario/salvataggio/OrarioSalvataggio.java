@@ -162,7 +162,7 @@ public class OrarioSalvataggio implements SessionControl {
                 //carico i dati delle corrispondenze
                 modello.correspondingTrains = contesto.loadCorrispondenze(modello.trains);
                 modello.shuntings = contesto.loadManovre(modello.correspondingTrains.keySet(), modello.trains.keySet());
-                modello.stationData = contesto.loadAllPerditempi();
+                modello.familyPassages = contesto.loadAllPerditempi();
                 modello.peakHours = contesto.loadOreDiPunta(new java.util.ArrayList<com.cymelia.strutture.IDatiCategoriaTreno>(modello.getTrainDataAccess().getCategorieTreno().getElementi()));
                 modello.removedPeakHours = new HashMap<>();
                 modello.addedPeakHours = new HashMap<>();
@@ -916,9 +916,9 @@ public class OrarioSalvataggio implements SessionControl {
                     contesto.savePeriodicitaFamiglia(idfamily, services, modifica.progressivo);
 
                     //elimino tutte le festività da scartare
-                    Set<SegmentKey> holidaysid = modello.stationData.get(idfamily);
-                    if (holidaysid != null) {
-                        contesto.savePerditempiFamiglia(idfamily, holidaysid, modifica.progressivo);
+                    Set<SegmentKey> passages = modello.familyPassages.get(idfamily);
+                    if (passages != null) {
+                        contesto.savePerditempiFamiglia(idfamily, passages, modifica.progressivo);
                     }
                 }
                 for (int apk : savedServices) {
