@@ -18,5 +18,5 @@ public interface OrarioListener {
 	 * Sets list what was removed or changed since the last load, so the view can drop or refresh
 	 * only those items.
 	 */
-	void queueRefresh(Set<Integer> removedTrackIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
+	void queueRefresh(Set<Integer> removedCollectionIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
 }

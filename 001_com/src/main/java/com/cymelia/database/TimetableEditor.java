@@ -247,7 +247,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public boolean peakHoursChanged = false;
 	
-	public HashSet<Integer> removedTrackIds;
+	public HashSet<Integer> removedCollectionIds;
 	
 	public HashSet<Integer> removedGroupIds;
 	
@@ -387,7 +387,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.deletedHolidayIds			= new HashSet<Integer>();
 		this.deletedShuntingIds			= new HashSet<Integer>();
 		
-		this.removedTrackIds			= new HashSet<Integer>();
+		this.removedCollectionIds			= new HashSet<Integer>();
 		this.removedGroupIds			= new HashSet<Integer>();
 		
 		this.scheduleChanged			= false;
@@ -1547,7 +1547,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.changedServiceIds.isEmpty()
 			|| !this.editedTrains.isEmpty()
 			|| !this.editedServiceIds.isEmpty()
-			|| !this.removedTrackIds.isEmpty()
+			|| !this.removedCollectionIds.isEmpty()
 			|| !this.removedGroupIds.isEmpty()
 			|| !this.deletedPeriodicityIds.isEmpty()
 			|| !this.deletedHolidayIds.isEmpty()
@@ -1762,7 +1762,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 							
 							// A change made elsewhere wins over a local removal, so the pending
 							// removal is dropped.
-							this.removedTrackIds.remove(oldEntry.getKey());
+							this.removedCollectionIds.remove(oldEntry.getKey());
 						}
 						
 					} else {
@@ -1774,7 +1774,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 							
 							collectionUpdates.add(oldEntry.getKey());
 							
-							this.removedTrackIds.remove(oldEntry.getKey());
+							this.removedCollectionIds.remove(oldEntry.getKey());
 							
 						} else this.collections.put(oldEntry.getKey(), oldEntry.getValue());
 					}

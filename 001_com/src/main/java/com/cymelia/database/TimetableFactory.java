@@ -84,7 +84,7 @@ public class TimetableFactory {
             if (risposta==Dialogs.YES_RESULT) {
                 // Copies are taken before startUi so that the reload gets the sets as they were
                 // before the startup thread runs.
-                HashSet<Integer> removedTracks=new HashSet<>(instance.removedTrackIds);
+                HashSet<Integer> removedCollections=new HashSet<>(instance.removedCollectionIds);
                 HashSet<Integer> removedGroups=new HashSet<>(instance.removedGroupIds);
                 HashSet<Integer> deletedPeriodicities=new HashSet<>(instance.deletedPeriodicityIds);
                 HashSet<TrenoRiferimento> trains=new HashSet<>(instance.editedTrains);
@@ -93,7 +93,7 @@ public class TimetableFactory {
                 // A reload on the startup thread calls queueRefresh with all nulls, separate from
                 // the call below with the saved sets.
                 startUi(true);
-                instance.queueRefresh(removedTracks,removedGroups,deletedPeriodicities,trains, services, pending);
+                instance.queueRefresh(removedCollections,removedGroups,deletedPeriodicities,trains, services, pending);
             }
         }
     }

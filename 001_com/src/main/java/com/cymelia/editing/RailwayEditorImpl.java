@@ -113,7 +113,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         collection.attivo = true;
         collection.descrizione = description;
         model.collections.put(collection.idCollezione, collection);
-        model.removedTrackIds.add(collection.idCollezione);
+        model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
             model.lockManager.endGroup();
         }
@@ -159,7 +159,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         // The collection leaves the map only after its users have been reassigned.
         model.collections.remove(id);
-        model.removedTrackIds.add(id);
+        model.removedCollectionIds.add(id);
         // Removes all the links pointing to this collection in all the
         // collection groups
         for (DatiGruppoCollezioni group : model.collectionGroups.values()) {
@@ -199,7 +199,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         model.lockManager.recordCollection(id);
         collection.attivo = visible;
-        model.removedTrackIds.add(collection.idCollezione);
+        model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
             model.lockManager.endGroup();
         }
@@ -242,7 +242,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         model.lockManager.recordCollection(id);
         collection.descrizione = description;
-        model.removedTrackIds.add(collection.idCollezione);
+        model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
             model.lockManager.endGroup();
         }
@@ -274,7 +274,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         model.lockManager.recordCollection(id);
         collection.stroke = label;
-        model.removedTrackIds.add(collection.idCollezione);
+        model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
             model.lockManager.endGroup();
         }

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Snapshot of one collection and its flag in removedTrackIds, taken when the action is created.
+ * Snapshot of one collection and its flag in removedCollectionIds, taken when the action is created.
  */
 public class CollectionAction implements UndoableAction {
 
@@ -30,8 +30,8 @@ public class CollectionAction implements UndoableAction {
 
         wasAbsent = false;
 
-        // Whether the identifier was in removedTrackIds, so undo can put the flag back as it was.
-        wasActive = store.removedTrackIds.contains(collectionId);
+        // Whether the identifier was in removedCollectionIds, so undo can put the flag back as it was.
+        wasActive = store.removedCollectionIds.contains(collectionId);
 
         // A copy is kept so later edits to the stored object do not change the snapshot.
         savedCollection = new DatiCollezione(store.collections.get(collectionId));
@@ -41,16 +41,16 @@ public class CollectionAction implements UndoableAction {
     public void apply() {
         if (wasAbsent) {
             // If absent before, undo removes both the flag and the entry.
-            store.removedTrackIds.remove(collectionId);
+            store.removedCollectionIds.remove(collectionId);
             store.collections.remove(collectionId);
 
             return;
         }
 
         if (wasActive) {
-            store.removedTrackIds.add(collectionId);
+            store.removedCollectionIds.add(collectionId);
         } else {
-            store.removedTrackIds.remove(collectionId);
+            store.removedCollectionIds.remove(collectionId);
         }
 
         // The saved copy itself goes back into the map, so it is the live object after undo.

@@ -594,7 +594,7 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo le modifiche
                 HashSet<Integer> savedTracks = new HashSet<>();
-                for (int track : modello.removedTrackIds) {
+                for (int track : modello.removedCollectionIds) {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
@@ -732,7 +732,7 @@ public class OrarioSalvataggio implements SessionControl {
                         contesto.saveNationalHoliday(holiday, modifica.progressivo);
                     }
                 }
-                for (int track : modello.removedTrackIds) {
+                for (int track : modello.removedCollectionIds) {
                     if (modello.collections.containsKey(track)) {
                         DatiCollezione collection = modello.collections.get(track);
                         if (collection.isNuovo()) {
@@ -1016,7 +1016,7 @@ public class OrarioSalvataggio implements SessionControl {
             modello.editedServiceIds.removeAll(threadEditedIds);
             modello.selectedServiceIds.removeAll(threadEditedIds);
 
-            modello.queueRefresh(modello.removedTrackIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
         } else {
             // For a worker thread, its own sets are removed. They may be null when the thread
             // never registered edits, and markSaved then receives null.
@@ -1030,13 +1030,13 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.editedServiceIds.removeAll(threadEditedIds);
                 modello.selectedServiceIds.removeAll(threadEditedIds);
             }
-            modello.queueRefresh(modello.removedTrackIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
         }
 
         //pulisco tutte le informazioni allegate al modello
         modello.deletedHolidayIds.clear();
         modello.deletedStationIds.clear();
-        modello.removedTrackIds.clear();
+        modello.removedCollectionIds.clear();
         modello.removedGroupIds.clear();
         modello.scheduleChanged = false;
         modello.dirtyFlagA = false;
