@@ -273,7 +273,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public HashSet<Integer> deletedShuntingIds;
 	
-	public HashSet<Integer> deletedStationIds;
+	public HashSet<Integer> deletedCorrespondenceIds;
 	
 	public HashMap<TrenoRiferimento, TrenoRiferimento> trainLinks;
 	
@@ -392,7 +392,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		this.scheduleChanged			= false;
 		this.pendingIds 				= new HashSet<Integer>();
-		this.deletedStationIds 			= new HashSet<Integer>();
+		this.deletedCorrespondenceIds 			= new HashSet<Integer>();
 		
 		this.trainLinks 				= new HashMap<TrenoRiferimento, TrenoRiferimento>();
 		this.numberLinks 				= new HashMap<Integer, Integer>();
@@ -1551,7 +1551,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.removedGroupIds.isEmpty()
 			|| !this.deletedPeriodicityIds.isEmpty()
 			|| !this.deletedHolidayIds.isEmpty()
-			|| !this.deletedStationIds.isEmpty()
+			|| !this.deletedCorrespondenceIds.isEmpty()
 			|| !this.deletedShuntingIds.isEmpty()
 			|| this.scheduleChanged
 			|| !this.pendingIds.isEmpty()

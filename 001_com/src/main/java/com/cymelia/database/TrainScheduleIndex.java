@@ -1339,7 +1339,7 @@ public class TrainScheduleIndex {
                 store.shuntings.remove(id);
             }
 
-            store.deletedStationIds.addAll(turnarounds_to_remove);
+            store.deletedCorrespondenceIds.addAll(turnarounds_to_remove);
             System.err.println("Deleted turnarounds: " + turnarounds_to_remove.toString());
         }
     }
@@ -1397,9 +1397,9 @@ public class TrainScheduleIndex {
             }
 
             if (corrispondente.isNuovo()) {
-                store.deletedStationIds.remove(idCorrispondenza);
+                store.deletedCorrespondenceIds.remove(idCorrispondenza);
             } else {
-                store.deletedStationIds.add(idCorrispondenza);
+                store.deletedCorrespondenceIds.add(idCorrispondenza);
             }
         }
     }

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Snapshot of one correspondence with its shunting data and its flag in deletedStationIds.
+ * Snapshot of one correspondence with its shunting data and its flag in deletedCorrespondenceIds.
  */
 public class CorrespondenceAction implements UndoableAction {
 
@@ -32,8 +32,8 @@ public class CorrespondenceAction implements UndoableAction {
 
         wasAbsent = false;
 
-        // Whether the identifier was in deletedStationIds, restored on undo.
-        wasActive = store.deletedStationIds.contains(trainId);
+        // Whether the identifier was in deletedCorrespondenceIds, restored on undo.
+        wasActive = store.deletedCorrespondenceIds.contains(trainId);
 
         savedCorrespondence = new DatiTrenoCorrispondente(store.correspondingTrains.get(trainId));
         // Shunting data is copied only if some exists; with none, undo removes any shunting data
@@ -49,7 +49,7 @@ public class CorrespondenceAction implements UndoableAction {
     @Override
     public void apply() {
         if (wasAbsent) {
-            store.deletedStationIds.remove(trainId);
+            store.deletedCorrespondenceIds.remove(trainId);
             // The removed entry is needed to find the trains that referred to this correspondence.
             DatiTrenoCorrispondente corrispondente = store.correspondingTrains.remove(trainId);
 
@@ -66,9 +66,9 @@ public class CorrespondenceAction implements UndoableAction {
         }
 
         if (wasActive) {
-            store.deletedStationIds.add(trainId);
+            store.deletedCorrespondenceIds.add(trainId);
         } else {
-            store.deletedStationIds.remove(trainId);
+            store.deletedCorrespondenceIds.remove(trainId);
         }
 
         // The saved copy becomes the live entry.

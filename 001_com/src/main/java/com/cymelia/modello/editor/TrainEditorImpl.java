@@ -5785,7 +5785,7 @@ public class TrainEditorImpl implements EditorTreni {
                             //la devo inserire dopo (concurrentModificationException)
                             setTemp.add(newTPC);
                             //Segno la corrispondenza come modificata
-                            scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
+                            scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
                             scenario.lockManager.cancelGroup();
@@ -5818,7 +5818,7 @@ public class TrainEditorImpl implements EditorTreni {
                             //la devo inserire dopo (concurrentModificationException)
                             setTemp.add(newTPC);
                             //Segno la corrispondenza come modificata
-                            scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
+                            scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
                             scenario.lockManager.cancelGroup();
@@ -5958,7 +5958,7 @@ public class TrainEditorImpl implements EditorTreni {
                             setTemp.add(newTPC);
                             it.remove();
                             //Segno la corrispondenza come modificata
-                            scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
+                            scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
                             scenario.lockManager.cancelGroup();
@@ -5988,7 +5988,7 @@ public class TrainEditorImpl implements EditorTreni {
                             setTemp.add(newTPC);
                             it.remove();
                             //Segno la corrispondenza come modificata
-                            scenario.deletedStationIds.add(dtc.getIDCorrispondenza());
+                            scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
                             scenario.lockManager.cancelGroup();

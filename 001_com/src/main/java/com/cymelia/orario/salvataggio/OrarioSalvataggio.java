@@ -91,7 +91,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.selectedServiceIds.clear();
         modello.deletedPeriodicityIds.clear();
         modello.changedCollectionIds.clear();
-        modello.deletedStationIds.clear();
+        modello.deletedCorrespondenceIds.clear();
 
         modello.threadEditedTrains.clear();
         modello.threadSelectedTrains.clear();
@@ -633,7 +633,7 @@ public class OrarioSalvataggio implements SessionControl {
                 }
 
                 //salvo le corrispondenze modificate
-                for (int apkCode : modello.deletedStationIds) {
+                for (int apkCode : modello.deletedCorrespondenceIds) {
                     DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
@@ -683,7 +683,7 @@ public class OrarioSalvataggio implements SessionControl {
                 }
 
                 //cancello le corrispondenze eliminate
-                for (int apkCode : modello.deletedStationIds) {
+                for (int apkCode : modello.deletedCorrespondenceIds) {
                     DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
                     if (corrispondente == null) {
                         contesto.deleteCorrispondenza(apkCode, modifica.progressivo);
@@ -931,7 +931,7 @@ public class OrarioSalvataggio implements SessionControl {
                     contesto.deleteRotabile(apk);
                 }
                 //salvo le corrispondenze
-                for (int apkCode : modello.deletedStationIds) {
+                for (int apkCode : modello.deletedCorrespondenceIds) {
                     DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
@@ -1035,7 +1035,7 @@ public class OrarioSalvataggio implements SessionControl {
 
         //pulisco tutte le informazioni allegate al modello
         modello.deletedHolidayIds.clear();
-        modello.deletedStationIds.clear();
+        modello.deletedCorrespondenceIds.clear();
         modello.removedCollectionIds.clear();
         modello.removedGroupIds.clear();
         modello.scheduleChanged = false;

@@ -260,7 +260,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             // A new connection is stored before the trains are moved to its track. Trains already
             // on idBinario are skipped, and composition errors from the track change are ignored.
             timetable.correspondingTrains.put(corrispondenza.getIDCorrispondenza(), corrispondenza);
-            timetable.deletedStationIds.add(corrispondenza.getIDCorrispondenza());
+            timetable.deletedCorrespondenceIds.add(corrispondenza.getIDCorrispondenza());
             // creata nuova corrispondenza
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
                 if (!Objects.equals(timetable.getShuntingEditor().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
@@ -280,7 +280,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             }
         } else if (timetable.correspondingTrains.containsKey(corrispondenza.getIDCorrispondenza())) {
             timetable.lockManager.trackCorrespondence(corrispondenza.getIDCorrispondenza());
-            timetable.deletedStationIds.add(corrispondenza.getIDCorrispondenza());
+            timetable.deletedCorrespondenceIds.add(corrispondenza.getIDCorrispondenza());
             DatiTrenoCorrispondente corrispondenzaAttuale = timetable.correspondingTrains.get(corrispondenza.getIDCorrispondenza());
             // aggiornata corrispondenza esistente
             corrispondenzaAttuale.tempoMinimoInversione = corrispondenza.tempoMinimoInversione;
@@ -623,12 +623,12 @@ public class TrainConnectionManager implements TrenoMatchingService {
         timetable.lockManager.trackCorrespondence(id);
         DatiTrenoCorrispondente corrispondenza = timetable.correspondingTrains.remove(id);
         timetable.shuntings.remove(id);
-        // A connection that was never saved is dropped from deletedStationIds, while a saved one
+        // A connection that was never saved is dropped from deletedCorrespondenceIds, while a saved one
         // is recorded there so its removal is persisted.
         if (corrispondenza.isNuovo()) {
-            timetable.deletedStationIds.remove(id);
+            timetable.deletedCorrespondenceIds.remove(id);
         } else {
-            timetable.deletedStationIds.add(id);
+            timetable.deletedCorrespondenceIds.add(id);
         }
         timetable.trainCache.removeTurnaround(id);
     }
@@ -715,7 +715,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                             }
                         }
                         if (!corrispondenzaTreno.isNuovo())
-                            timetable.deletedStationIds.add(corrispondenza);
+                            timetable.deletedCorrespondenceIds.add(corrispondenza);
 
                         {
                             Pair<TrenoPassaggioCorrispondenza, Integer> trenoArrivo = latestArrival(corrispondenzaTreno);
@@ -882,7 +882,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         // sides.
         manovre.removeIf(m -> m == manovra || m.equals(manovra));
         manovre.add(manovra);
-        timetable.deletedStationIds.add(manovra.idCorrispondenza);
+        timetable.deletedCorrespondenceIds.add(manovra.idCorrispondenza);
         removeIfIncomplete(manovra.idCorrispondenza);
 
         if (!aperta)
@@ -901,7 +901,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             timetable.lockManager.beginTransaction();
         timetable.lockManager.trackCorrespondence(manovra.idCorrispondenza);
         timetable.shuntings.computeIfAbsent(manovra.idCorrispondenza, k -> new HashSet<>()).add(manovra);
-        timetable.deletedStationIds.add(manovra.idCorrispondenza);
+        timetable.deletedCorrespondenceIds.add(manovra.idCorrispondenza);
         if (!aperta)
             timetable.lockManager.commitTransaction();
     }
@@ -959,7 +959,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         HashSet<DatiManovra> manovre = new HashSet<>();
         manovre.add(manovra);
         timetable.shuntings.put(gestito.getIDCorrispondenza(), manovre);
-        timetable.deletedStationIds.add(gestito.getIDCorrispondenza());
+        timetable.deletedCorrespondenceIds.add(gestito.getIDCorrispondenza());
 
         removeIfIncomplete(manovra.idCorrispondenza);
         timetable.trainCache.removeTurnaround(gestito.getIDCorrispondenza());
@@ -994,7 +994,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 iter.remove();
             }
         }
-        timetable.deletedStationIds.add(idCorrispondenza);
+        timetable.deletedCorrespondenceIds.add(idCorrispondenza);
 
         if (!aperta)
             timetable.lockManager.commitTransaction();

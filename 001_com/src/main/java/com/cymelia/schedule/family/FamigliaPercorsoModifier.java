@@ -1831,7 +1831,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         context.formatter.removePassages(familyId);
 
-        Set<Integer> deletedStationIds = new HashSet<>();
+        Set<Integer> deletedCorrespondenceIds = new HashSet<>();
         Set<TrenoRiferimento> constraints = getFamilyConstraints(familyId);
         for (TrenoRiferimento constraint : constraints) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(constraint));
@@ -1861,7 +1861,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                             newPassages.add(newConstrain);
                             // The ids of correspondences whose passages moved are gathered so
                             // their cached trains can be refreshed after the route is stored.
-                            deletedStationIds.add(correspondence.getIDCorrispondenza());
+                            deletedCorrespondenceIds.add(correspondence.getIDCorrispondenza());
                         }
                     }
                     // The shifted entries are added after the iteration ends, so the iterator
@@ -1882,7 +1882,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                             );
                             iterator.remove();
                             newPassages.add(newConstrain);
-                            deletedStationIds.add(correspondence.getIDCorrispondenza());
+                            deletedCorrespondenceIds.add(correspondence.getIDCorrispondenza());
                         }
                     }
                     correspondence.idTreniInPartenza.addAll(newPassages);
@@ -1897,8 +1897,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(familyId);
         context.trainCache.invalidateTrainOrFamily(null, familyId);
         context.trainCache.refreshTrainOrFamily(null, familyId);
-        for (int id : deletedStationIds) {
-            context.deletedStationIds.add(id);
+        for (int id : deletedCorrespondenceIds) {
+            context.deletedCorrespondenceIds.add(id);
             context.trainCache.refreshTrainOrFamily(null, id);
         }
 
@@ -1964,7 +1964,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         idPassaggi.remove(0);
 
-        Set<Integer> deletedStationIds = new HashSet<>();
+        Set<Integer> deletedCorrespondenceIds = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(familyId);
         for (TrenoRiferimento train : trains) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(train));
@@ -2006,7 +2006,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                                     );
                                     iterator.remove();
                                     newPassages.add(newConstrain);
-                                    deletedStationIds.add(correspondence.getIDCorrispondenza());
+                                    deletedCorrespondenceIds.add(correspondence.getIDCorrispondenza());
                                 }
                             }
                             correspondence.idTreniInArrivo.addAll(newPassages);
@@ -2026,7 +2026,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                                     );
                                     iterator.remove();
                                     newPassages.add(newConstrain);
-                                    deletedStationIds.add(correspondence.getIDCorrispondenza());
+                                    deletedCorrespondenceIds.add(correspondence.getIDCorrispondenza());
                                 }
                             }
                             correspondence.idTreniInPartenza.addAll(newPassages);
@@ -2074,8 +2074,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(familyId);
         context.trainCache.invalidateTrainOrFamily(null, familyId);
         context.trainCache.refreshTrainOrFamily(null, familyId);
-        for (int id : deletedStationIds) {
-            context.deletedStationIds.add(id);
+        for (int id : deletedCorrespondenceIds) {
+            context.deletedCorrespondenceIds.add(id);
             context.trainCache.refreshTrainOrFamily(null, id);
         }
 
@@ -2571,10 +2571,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
                     context.shuntings.remove(Integer.valueOf(correspondingId));
                     if (corrInfo.isNuovo())
-                        context.deletedStationIds
+                        context.deletedCorrespondenceIds
                                 .remove(correspondingId);
                     else
-                        context.deletedStationIds
+                        context.deletedCorrespondenceIds
                                 .add(correspondingId);
 
                     context.trainCache.removeTurnaround(correspondingId);
@@ -6412,10 +6412,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
           }
         }
         // A changed connection is replaced rather than edited, and its id is recorded in
-        // deletedStationIds before the change.
+        // deletedCorrespondenceIds before the change.
         if (corrispondenzaTreno.getPassaggio() != nuovoPassaggio) {
           context.lockManager.recordCorrespondence(e.getValue().getIDCorrispondenza());
-          context.deletedStationIds.add(e.getValue().getIDCorrispondenza());
+          context.deletedCorrespondenceIds.add(e.getValue().getIDCorrispondenza());
           e.getValue().idTreniInArrivo.remove(corrispondenzaTreno);
           corrispondenzaTreno = new TrenoPassaggioCorrispondenza(corrispondenzaTreno.getIDTreno(),
               nuovoPassaggio, corrispondenzaTreno.getInArrivo(), corrispondenzaTreno.corrispondenzaPasseggeri,
