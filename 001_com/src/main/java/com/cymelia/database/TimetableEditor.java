@@ -271,7 +271,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public HashSet<Integer> deletedHolidayIds;
 	
-	public HashSet<Integer> deletedShuntingIds;
+	public HashSet<Integer> changedSlotLockIds;
 	
 	public HashSet<Integer> deletedCorrespondenceIds;
 	
@@ -385,7 +385,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.lockedIds					= new HashSet<Integer>();
 		this.deletedPeriodicityIds		= new HashSet<Integer>();
 		this.deletedHolidayIds			= new HashSet<Integer>();
-		this.deletedShuntingIds			= new HashSet<Integer>();
+		this.changedSlotLockIds			= new HashSet<Integer>();
 		
 		this.removedCollectionIds			= new HashSet<Integer>();
 		this.removedGroupIds			= new HashSet<Integer>();
@@ -1552,7 +1552,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.deletedPeriodicityIds.isEmpty()
 			|| !this.deletedHolidayIds.isEmpty()
 			|| !this.deletedCorrespondenceIds.isEmpty()
-			|| !this.deletedShuntingIds.isEmpty()
+			|| !this.changedSlotLockIds.isEmpty()
 			|| this.scheduleChanged
 			|| !this.pendingIds.isEmpty()
 			|| this.peakHoursChanged;

@@ -42,7 +42,7 @@ public class LockManager implements LockControl {
     @Override public void lockSlot(int slotId) {
         if (tt.lockedLocalities.get(slotId) == null) {
             tt.lockedLocalities.put(slotId, tt.getFileName());
-            tt.deletedShuntingIds.add(slotId);
+            tt.changedSlotLockIds.add(slotId);
             tt.queueRefresh(null, null, null, null, null, null);
         }
     }
@@ -61,7 +61,7 @@ public class LockManager implements LockControl {
 
         // The key is kept with a null owner, so a later get still returns null and reads as free.
         tt.lockedLocalities.put(slotId, null);
-        tt.deletedShuntingIds.add(slotId);
+        tt.changedSlotLockIds.add(slotId);
         tt.queueRefresh(null, null, null, null, null, null);
     }
 

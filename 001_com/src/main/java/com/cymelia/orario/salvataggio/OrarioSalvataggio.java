@@ -99,7 +99,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.threadSelectedIds.clear();
         modello.lockedTrains.clear();
         modello.lockedIds.clear();
-        modello.deletedShuntingIds.clear();
+        modello.changedSlotLockIds.clear();
 
         // A negative lock id means the global semaphore was not obtained. In that case nothing is
         // loaded, but the cache steps below still run on the cleared model.
@@ -956,9 +956,9 @@ public class OrarioSalvataggio implements SessionControl {
                     if (!modello.lockedLocalities.containsKey(integer)) {
                         modello.lockedLocalities.put(integer, null);
                     }
-                    // Only localities in deletedShuntingIds are written, with their current value,
+                    // Only localities in changedSlotLockIds are written, with their current value,
                     // which may be null.
-                    if (modello.deletedShuntingIds.contains(integer)) {
+                    if (modello.changedSlotLockIds.contains(integer)) {
                         maximumStopNumbers.put(integer, modello.lockedLocalities.get(integer));
                     }
                 }
@@ -1043,7 +1043,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.peakHoursChanged = false;
         modello.pendingIds.clear();
         modello.deletedPeriodicityIds.clear();
-        modello.deletedShuntingIds.clear();
+        modello.changedSlotLockIds.clear();
 
         return false;
     }
