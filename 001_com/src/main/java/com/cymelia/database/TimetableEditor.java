@@ -253,7 +253,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public boolean scheduleChanged;
 
-	public HashSet<Integer> pendingIds;
+	public HashSet<Integer> changedRollingStockIds;
 	
 	public HashSet<TrenoRiferimento> changedTrains;
 
@@ -391,7 +391,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.removedGroupIds			= new HashSet<Integer>();
 		
 		this.scheduleChanged			= false;
-		this.pendingIds 				= new HashSet<Integer>();
+		this.changedRollingStockIds 				= new HashSet<Integer>();
 		this.deletedCorrespondenceIds 			= new HashSet<Integer>();
 		
 		this.trainLinks 				= new HashMap<TrenoRiferimento, TrenoRiferimento>();
@@ -1554,7 +1554,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.deletedCorrespondenceIds.isEmpty()
 			|| !this.changedSlotLockIds.isEmpty()
 			|| this.scheduleChanged
-			|| !this.pendingIds.isEmpty()
+			|| !this.changedRollingStockIds.isEmpty()
 			|| this.peakHoursChanged;
 	}
 	

@@ -89,11 +89,11 @@ public class TimetableFactory {
                 HashSet<Integer> deletedPeriodicities=new HashSet<>(instance.deletedPeriodicityIds);
                 HashSet<TrenoRiferimento> trains=new HashSet<>(instance.editedTrains);
                 HashSet<Integer> services=new HashSet<>(instance.editedServiceIds);
-                HashSet<Integer> pending=new HashSet<>(instance.pendingIds);
+                HashSet<Integer> changedRollingStock=new HashSet<>(instance.changedRollingStockIds);
                 // A reload on the startup thread calls queueRefresh with all nulls, separate from
                 // the call below with the saved sets.
                 startUi(true);
-                instance.queueRefresh(removedCollections,removedGroups,deletedPeriodicities,trains, services, pending);
+                instance.queueRefresh(removedCollections,removedGroups,deletedPeriodicities,trains, services, changedRollingStock);
             }
         }
     }

@@ -419,7 +419,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         model.rollingStock.add(r);
         // The id is recorded as pending before listeners are told, so a listener already sees it
         // as changed.
-        model.pendingIds.add(r.getID());
+        model.changedRollingStockIds.add(r.getID());
         // Notifies the listener
         Set<Integer> rotabili = new HashSet<>();
         rotabili.add(r.getID());
@@ -450,7 +450,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         ((DatiRotabile) r).setDescrizione(newDescription);
-        model.pendingIds.add(r.getID());
+        model.changedRollingStockIds.add(r.getID());
         // Notifies the change
         model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
@@ -473,7 +473,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         ((DatiRotabile) r).setParteComposizione(newTrainPart);
-        model.pendingIds.add(r.getID());
+        model.changedRollingStockIds.add(r.getID());
         // Notifies the change
         model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
@@ -517,7 +517,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         // Removes it from the database
         model.rollingStock.remove((DatiRotabile) r);
-        model.pendingIds.add(r.getID());
+        model.changedRollingStockIds.add(r.getID());
         model.queueRefresh(null, null, null, null, null,
                 Collections.singleton(r.getID()));
         return true;

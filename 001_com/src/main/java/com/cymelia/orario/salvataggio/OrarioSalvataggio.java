@@ -771,9 +771,9 @@ public class OrarioSalvataggio implements SessionControl {
 
                 // Rolling-stock ids still pending after the loop are no longer in the list and are
                 // deleted later.
-                HashSet<Integer> onscreenLinks = new HashSet<>(modello.pendingIds);
+                HashSet<Integer> onscreenLinks = new HashSet<>(modello.changedRollingStockIds);
                 for (DatiRotabile links : modello.rollingStock) {
-                    if (modello.pendingIds.contains(links.getID())) {
+                    if (modello.changedRollingStockIds.contains(links.getID())) {
                         if (links.isNuovo()) {
                             contesto.insertRotabile(links);
                         } else {
@@ -1016,7 +1016,7 @@ public class OrarioSalvataggio implements SessionControl {
             modello.editedServiceIds.removeAll(threadEditedIds);
             modello.selectedServiceIds.removeAll(threadEditedIds);
 
-            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, savedCris, savedIds, modello.changedRollingStockIds);
         } else {
             // For a worker thread, its own sets are removed. They may be null when the thread
             // never registered edits, and markSaved then receives null.
@@ -1030,7 +1030,7 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.editedServiceIds.removeAll(threadEditedIds);
                 modello.selectedServiceIds.removeAll(threadEditedIds);
             }
-            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.pendingIds);
+            modello.queueRefresh(modello.removedCollectionIds, modello.removedGroupIds, modello.deletedPeriodicityIds, threadEditedTrains, threadEditedIds, modello.changedRollingStockIds);
         }
 
         //pulisco tutte le informazioni allegate al modello
@@ -1041,7 +1041,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.scheduleChanged = false;
         modello.dirtyFlagA = false;
         modello.peakHoursChanged = false;
-        modello.pendingIds.clear();
+        modello.changedRollingStockIds.clear();
         modello.deletedPeriodicityIds.clear();
         modello.changedSlotLockIds.clear();
 
