@@ -13,10 +13,10 @@ public interface OrarioListener {
 	void setEditable(boolean editable);
 	void onSave();
 	void onClose();
-	void onSelect(int selectedCount);
+	void onSelect(int localityId);
 	/**
 	 * Sets list what was removed or changed since the last load, so the view can drop or refresh
 	 * only those items.
 	 */
-	void queueRefresh(Set<Integer> removedCollectionIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> trainsToUpdate);
+	void queueRefresh(Set<Integer> removedCollectionIds, Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, Set<TrenoRiferimento> trains, Set<Integer> families, Set<Integer> changedRollingStockIds);
 }

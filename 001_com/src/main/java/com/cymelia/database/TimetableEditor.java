@@ -691,15 +691,15 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public void onSelect(int trainId) {
+	public void onSelect(int localityId) {
 		
 		// Marks the structure as changed so that hasPendingStructureChanges returns true and
 		// blocks stopOrarioEditing until a save.
 		this.structureChanged = true;
 		
-		this.changedLocalityIds.add(trainId);
+		this.changedLocalityIds.add(localityId);
 		
-		this.stationEditor.setLocalitaModificata(trainId);
+		this.stationEditor.setLocalitaModificata(localityId);
 		
 		this.trainCache.removeBrokenTurnarounds();
 		
@@ -707,10 +707,10 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public void queueRefresh(Set<Integer> staycheckOrder, 
-			Set<Integer> segmentIds, HashSet<Integer> localitySet, 
+	public void queueRefresh(Set<Integer> removedCollectionIds, 
+			Set<Integer> removedGroupIds, HashSet<Integer> deletedPeriodicityIds, 
 			Set<TrenoRiferimento> trainIds, Set<Integer> familyIds,
-			Set<Integer> stations) {
+			Set<Integer> changedRollingStockIds) {
 		
 		if (this.disposed) return;
 		
@@ -812,8 +812,8 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			this.notifier.notifyFamiliesChanged(familyIdSet, this.trainFamilies);
 			
 			// Update the visual timetable
-			this.dispatchRefresh(staycheckOrder, segmentIds, 
-					localitySet, trainIds, familyIds, stations);
+			this.dispatchRefresh(removedCollectionIds, removedGroupIds, 
+					deletedPeriodicityIds, trainIds, familyIds, changedRollingStockIds);
 		}
 	}
 	
@@ -2223,17 +2223,17 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 * families and rolling stock ids, in the order queueRefresh receives them.
 	 */
 	public void dispatchRefresh(Set<Integer> collectionUpdates, Set<Integer> groupUpdates, 
-			Set<Integer> familyUpdates, Set<TrenoRiferimento> updatedTrains, 
-			Set<Integer> updatedFamilies, Set<Integer> updatedStations) {
+			Set<Integer> periodicityUpdates, Set<TrenoRiferimento> updatedTrains, 
+			Set<Integer> updatedFamilies, Set<Integer> updatedRollingStock) {
 		
 		FiltroTreni filter = new FiltroTreni();
 		
 		filter.ordineTreni 				= filter.collezioniAggiornate = collectionUpdates;
 		filter.stazioniFiltro 			= filter.gruppiCollezioniAggiornati = groupUpdates;
-		filter.categorieFiltro 			= familyUpdates;
+		filter.categorieFiltro 			= periodicityUpdates;
 		filter.treniSelezionati 		= filter.treniModificati = updatedTrains;
 		filter.idSelezionati 			= updatedFamilies;
-		filter.numeriSelezionati 		= updatedStations;
+		filter.numeriSelezionati 		= updatedRollingStock;
 		
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 
