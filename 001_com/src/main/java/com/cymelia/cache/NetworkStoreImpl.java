@@ -2311,7 +2311,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.corridors.put(
 				corridoio.getID(), 
 				corridoio);
-		data.changedCollectionIds.add(corridoio.getID());
+		data.changedCorridorIds.add(corridoio.getID());
 		data.updateCorridors(Collections.singleton(corridoio.getID()));
 		
 		return corridoio;
@@ -2339,7 +2339,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		d.nomeCorridoio = nuovoNome;
 		
-		data.changedCollectionIds.add(d.getID());
+		data.changedCorridorIds.add(d.getID());
 		data.updateCorridors(Collections.singleton(d.getID()));
 		
 		return true;
@@ -2363,7 +2363,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				
 		d.datiCorridoioArchi = datiCorridoioArchi;
 
-		data.changedCollectionIds.add(d.getID());
+		data.changedCorridorIds.add(d.getID());
 		data.updateCorridors(Collections.singleton(d.getID()));
 		
 		return true;
@@ -2388,9 +2388,9 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			// A corridor flagged new is dropped from the change set. Any other is recorded as
 			// changed.
 			if(esistente.isNuovo()) {
-				data.changedCollectionIds.remove(idLinea);
+				data.changedCorridorIds.remove(idLinea);
 			} else {
-				data.changedCollectionIds.add(idLinea);
+				data.changedCorridorIds.add(idLinea);
 			}
 			data.updateCorridors(Collections.singleton(idLinea));
 		}
@@ -2403,9 +2403,9 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			// Same rule as removeLinea: the corridor is taken out of the map, and new ones are
 			// dropped from the change set.
 			if(esistente.isNuovo()) {
-				data.changedCollectionIds.remove(d.getID());
+				data.changedCorridorIds.remove(d.getID());
 			} else {
-				data.changedCollectionIds.add(d.getID());
+				data.changedCorridorIds.add(d.getID());
 			}
 			data.updateCorridors(Collections.singleton(d.getID()));
 		}

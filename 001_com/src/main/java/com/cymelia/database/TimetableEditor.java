@@ -239,7 +239,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public HashSet<Integer> changedPlatformIds;
 	
-	public HashSet<Integer> changedCollectionIds;
+	public HashSet<Integer> changedCorridorIds;
 	
 	public boolean structureChanged;
 	
@@ -374,7 +374,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.changedArcIds				= new HashSet<Integer>();
 		this.changedTrackIds			= new HashSet<Integer>();
 		this.changedPlatformIds			= new HashSet<Integer>();
-		this.changedCollectionIds		= new HashSet<Integer>();
+		this.changedCorridorIds		= new HashSet<Integer>();
 		this.changedTrains 				= new HashSet<TrenoRiferimento>();
 		this.changedServiceIds 			= new HashSet<Integer>();
 		this.editedTrains 				= new HashSet<TrenoRiferimento>();
@@ -1536,7 +1536,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		return  !this.changedLocalityIds.isEmpty()
 			|| !this.changedArcIds.isEmpty()
 			|| this.lines.isModificato()
-			|| !this.changedCollectionIds.isEmpty()
+			|| !this.changedCorridorIds.isEmpty()
 			|| this.structureChanged;
 	}
 	

@@ -267,9 +267,9 @@ public class TransactionManager implements TransactionControl {
             HashSet<DatiCorridoio> riferimentiToBeInserted = new HashSet<DatiCorridoio>();
             HashSet<DatiCorridoio> riferimentiToBeUpdated = new HashSet<DatiCorridoio>();
 
-            for (int collectionId : scenario.changedCollectionIds) {
-                if (scenario.corridors.containsKey(collectionId)) {
-                    DatiCorridoio riferimento = scenario.corridors.get(collectionId);
+            for (int corridorId : scenario.changedCorridorIds) {
+                if (scenario.corridors.containsKey(corridorId)) {
+                    DatiCorridoio riferimento = scenario.corridors.get(corridorId);
                     if (riferimento.isNuovo()) {
                         riferimentiToBeInserted.add(riferimento);
                     } else {
@@ -289,9 +289,9 @@ public class TransactionManager implements TransactionControl {
     public void rollback() throws SQLException {
         // Rollback deletes from the store whatever was changed but is no longer in memory; items
         // still present are kept.
-        for (int collectionId : scenario.changedCollectionIds) {
-            if (!scenario.corridors.containsKey(collectionId)) {
-                this.store.deleteCorridoio(collectionId);
+        for (int corridorId : scenario.changedCorridorIds) {
+            if (!scenario.corridors.containsKey(corridorId)) {
+                this.store.deleteCorridoio(corridorId);
             }
         }
         // I binari ancora presenti non vanno eliminati
@@ -352,7 +352,7 @@ public class TransactionManager implements TransactionControl {
         scenario.changedArcIds.clear();
         scenario.lines.resetModifiche();
         scenario.changedLocalityIds.clear();
-        scenario.changedCollectionIds.clear();
+        scenario.changedCorridorIds.clear();
         scenario.structureChanged = false;
         store.markInfrastructureEdited();
     }

@@ -90,7 +90,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.editedServiceIds.clear();
         modello.selectedServiceIds.clear();
         modello.deletedPeriodicityIds.clear();
-        modello.changedCollectionIds.clear();
+        modello.changedCorridorIds.clear();
         modello.deletedCorrespondenceIds.clear();
 
         modello.threadEditedTrains.clear();
@@ -1135,7 +1135,7 @@ public class OrarioSalvataggio implements SessionControl {
             //salvo i corridoi modificati
             HashSet<DatiCorridoio> corridoiNuovi = new HashSet<>();
             HashSet<DatiCorridoio> corridoiToUpdate = new HashSet<>();
-            for (int track : modello.changedCollectionIds) {
+            for (int track : modello.changedCorridorIds) {
                 if (modello.corridors.containsKey(track)) {
                     DatiCorridoio corridoio = modello.corridors.get(track);
                     if (corridoio.isNuovo()) {
@@ -1161,9 +1161,9 @@ public class OrarioSalvataggio implements SessionControl {
         modello.notifier.notifyTimetable();
 
         //notifico i corridoi salvati
-        modello.updateCorridors(modello.changedCollectionIds);
+        modello.updateCorridors(modello.changedCorridorIds);
 
-        modello.changedCollectionIds.clear();
+        modello.changedCorridorIds.clear();
         return false;
     }
 
