@@ -306,7 +306,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 	
 	@Override
 	public Map<Integer, Set<Integer>> getCollegamenti() {
-		return data.collectionRoutes;
+		return data.localityDepots;
 	}
 	
 	@Override
@@ -316,11 +316,11 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		if(!data.localities.containsKey(idLocalita)) {
 			return null;
 		}
-		Set<Integer> result = data.collectionRoutes.get(idLocalita);
+		Set<Integer> result = data.localityDepots.get(idLocalita);
 		if(result == null) {
 			if(isLocalitaUsata(idLocalita)) {
 				result = new HashSet<>();
-				data.collectionRoutes.put(idLocalita, result);
+				data.localityDepots.put(idLocalita, result);
 			}
 		}
 		return result;
@@ -335,10 +335,10 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		if(!data.localities.containsKey(idArco)) {
 			return;
 		}
-		Set<Integer> result = data.collectionRoutes.get(idLocalita);
+		Set<Integer> result = data.localityDepots.get(idLocalita);
 		if(result == null) {
 			result = new HashSet<>();
-			data.collectionRoutes.put(idLocalita, result);
+			data.localityDepots.put(idLocalita, result);
 		}
 		result.add(idArco);
 		data.changedLocalityIds.add(idLocalita);
@@ -368,12 +368,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		// Rimuovo il collegamento solo se nessuna manovra usa la località come deposito
 		
-		Set<Integer> result = data.collectionRoutes.get(idLocalita);
+		Set<Integer> result = data.localityDepots.get(idLocalita);
 		if(result != null) {
 			result.remove(idArco);
 			// An empty set is removed rather than left in the map.
 			if(result.isEmpty()) {
-				data.collectionRoutes.remove(idLocalita);
+				data.localityDepots.remove(idLocalita);
 			}
 		}
 		data.changedLocalityIds.add(idLocalita);

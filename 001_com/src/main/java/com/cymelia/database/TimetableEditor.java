@@ -179,7 +179,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public Map<Integer, List<DatiLineaProgressive>> progressiveLines;
 	
-	public Map<Integer, Set<Integer>> collectionRoutes;
+	public Map<Integer, Set<Integer>> localityDepots;
 	
 	public Map<Integer, DatiCorridoio> corridors;
 	

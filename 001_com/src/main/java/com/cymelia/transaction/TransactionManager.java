@@ -57,7 +57,7 @@ public class TransactionManager implements TransactionControl {
             scenario.stationMatrices = this.store.loadStationMatrices(scenario, scenario);
             scenario.lines = this.store.loadLines(scenario.codeTypes, scenario);
             scenario.progressiveLines = this.store.getLineaProgressive();
-            scenario.collectionRoutes = this.store.getLocalitaDepositi();
+            scenario.localityDepots = this.store.getLocalitaDepositi();
             scenario.corridors = this.store.loadCorridoi();
             scenario.structureChanged = false;
             scenario.scheduleEditor.reload();
@@ -256,7 +256,7 @@ public class TransactionManager implements TransactionControl {
             this.store.saveItinerariBivio(mappaBivi);
 
             for (int i : scenario.changedLocalityIds) {
-                Set<Integer> parkingList = scenario.collectionRoutes.get(i);
+                Set<Integer> parkingList = scenario.localityDepots.get(i);
                 // Depots are set only when the locality has an entry; a missing entry leaves
                 // stored depots unchanged.
                 if (parkingList != null) {
