@@ -201,7 +201,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public HashMap<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> placementRoutes;
 	
-	public HashMap<Integer, RegistroModifica> editLocks;
+	public HashMap<Integer, RegistroModifica> editRecords;
 	
 	public HashMap<TrenoRiferimento, DatiTreno> trains;
 	
@@ -1712,7 +1712,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				updates = this.database.loadVersionsAfter(minimumVersion);
 				
 				// Update the edit lock caches
-				this.editLocks.putAll(this.database.loadVersioniByIds(updates.keySet()));
+				this.editRecords.putAll(this.database.loadVersioniByIds(updates.keySet()));
 				
 				// Retrieve all trains in the updated versions
 				trainUpdates = this.database.selectTreniByVersione(this.trains.keySet(), updates.keySet());
@@ -2102,7 +2102,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					
 					Set<String> histories = new HashSet<String>();
 					
-					for (Entry<Integer, RegistroModifica> entry : this.editLocks.entrySet()) {
+					for (Entry<Integer, RegistroModifica> entry : this.editRecords.entrySet()) {
 						
 						// Edit was saved after the previously loaded version
 						if (entry.getValue().progressivo > minimumVersion) 

@@ -36,15 +36,15 @@ public class TrainWriter {
      * In case the id does not correspond to any record then returns null.
      */
     public String getStationName(int id) {
-        // Reads the text of the RegistroModifica stored in editLocks under this id.
-        RegistroModifica edit = editor.editLocks.get(id);
+        // Reads the text of the RegistroModifica stored in editRecords under this id.
+        RegistroModifica edit = editor.editRecords.get(id);
         if (edit == null)
             return null;
         return edit.testo;
     }
 
     public Date getStationDate(int id) {
-        RegistroModifica edit = editor.editLocks.get(id);
+        RegistroModifica edit = editor.editRecords.get(id);
         if (edit == null)
             return null;
         return edit.dataModifica;

@@ -113,7 +113,7 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.minimalTds = contesto.loadTDSMinimi(modello.getTrainDataAccess().getCategorieTreno(), modello.getTrainDataAccess().getStationLoadFactors());
 
                 //versioni dati orario
-                modello.editLocks = contesto.loadVersioni();
+                modello.editRecords = contesto.loadVersioni();
 
                 //carico i treni singoli
                 HashMap<TrenoRiferimento, DatiTrenoSingolo> singolis = contesto.loadAllTrains(modello.getTrainDataAccess().getCompositionRepository(), modello.getRouteEditor(), modello.getTrainDataAccess().getRangoRepository());
@@ -994,7 +994,7 @@ public class OrarioSalvataggio implements SessionControl {
             }
 
             //aggiorno lo stato delle modifiche agli orari
-            modello.editLocks.put(modifica.progressivo, modifica);
+            modello.editRecords.put(modifica.progressivo, modifica);
 
             //refresh al grafico orario
             modello.notifier.notifyTimetable();
