@@ -155,7 +155,7 @@ public class LineaRepository  {
                     return false;
                 }
 
-                hsd = (HashSet)this.dati.idsByFamily.get(arco.idArco);
+                hsd = (HashSet)this.dati.familyIdsByArc.get(arco.idArco);
                 if (hsd != null && !hsd.isEmpty()) {
                     return false;
                 }

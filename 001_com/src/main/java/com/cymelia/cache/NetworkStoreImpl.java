@@ -712,7 +712,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// Usage indexes for the arc are dropped, and both endpoint tables must be checked for
 		// coherence again.
 		data.trainsByCollection.remove(idArco);
-		data.idsByFamily.remove(idArco);
+		data.familyIdsByArc.remove(idArco);
 		data.changedArcIds.add(idArco);
 		coherentLocalitaIds.remove(arco.idLocalitaProvenienza);
 		coherentLocalitaIds.remove(arco.idLocalitaDestinazione);
@@ -732,7 +732,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		
-		HashSet<Integer> correspondingFamigliaIds = data.idsByFamily
+		HashSet<Integer> correspondingFamigliaIds = data.familyIdsByArc
 				.get(idArco);
 		if(correspondingFamigliaIds != null) {
 			if(!correspondingFamigliaIds.isEmpty()) {

@@ -307,7 +307,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByFamily;
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByStation;
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByCollection;
-	public HashMap<Integer, HashSet<Integer>> idsByFamily;
+	public HashMap<Integer, HashSet<Integer>> familyIdsByArc;
 	
 	public HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>> linkedTrainData;
 	
@@ -358,7 +358,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.trainsByFamily 			= new HashMap<Integer, HashSet<TrenoRiferimento>>();
 		this.trainsByStation 			= new HashMap<Integer, HashSet<TrenoRiferimento>>();
 		this.trainsByCollection 		= new HashMap<Integer, HashSet<TrenoRiferimento>>();
-		this.idsByFamily				= new HashMap<Integer, HashSet<Integer>>();
+		this.familyIdsByArc				= new HashMap<Integer, HashSet<Integer>>();
 		
 		this.linkedTrainData			= new HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>>();
 		

@@ -1243,22 +1243,22 @@ public class TrainScheduleIndex {
      */
     public void updateArcFamilies(Integer idFamiglia) {
         if (idFamiglia == null) {
-            store.idsByFamily.clear();
+            store.familyIdsByArc.clear();
 
             for (LinkedList<DatiFamigliaPercorsoLocalita> metroLinea1 : store.familyRoutes.values()) {
                 for (DatiFamigliaPercorsoLocalita percorso : metroLinea1) {
                     if (percorso.datiFamigliaPercorsoArco != null) {
-                        HashSet<Integer> pss = store.idsByFamily.get(percorso.datiFamigliaPercorsoArco.idArco);
+                        HashSet<Integer> pss = store.familyIdsByArc.get(percorso.datiFamigliaPercorsoArco.idArco);
                         if (pss == null) {
                             pss = new HashSet<>();
-                            store.idsByFamily.put(percorso.datiFamigliaPercorsoArco.idArco, pss);
+                            store.familyIdsByArc.put(percorso.datiFamigliaPercorsoArco.idArco, pss);
                         }
 
                         pss.add(percorso.idFamiglia);
-                        HashSet<Integer> inverse = store.idsByFamily.get(percorso.datiFamigliaPercorsoArco.idArcoInverso);
+                        HashSet<Integer> inverse = store.familyIdsByArc.get(percorso.datiFamigliaPercorsoArco.idArcoInverso);
                         if (inverse == null) {
                             inverse = new HashSet<>();
-                            store.idsByFamily.put(percorso.datiFamigliaPercorsoArco.idArcoInverso, inverse);
+                            store.familyIdsByArc.put(percorso.datiFamigliaPercorsoArco.idArcoInverso, inverse);
                         }
 
                         inverse.add(percorso.idFamiglia);
@@ -1266,7 +1266,7 @@ public class TrainScheduleIndex {
                 }
             }
         } else {
-            Iterator<Map.Entry<Integer, HashSet<Integer>>> iterator = store.idsByFamily.entrySet().iterator();
+            Iterator<Map.Entry<Integer, HashSet<Integer>>> iterator = store.familyIdsByArc.entrySet().iterator();
 
             while (iterator.hasNext()) {
                 Map.Entry<Integer, HashSet<Integer>> entry = iterator.next();
@@ -1282,17 +1282,17 @@ public class TrainScheduleIndex {
             if (metroLinea != null) {
                 for (DatiFamigliaPercorsoLocalita percorso : metroLinea) {
                     if (percorso.datiFamigliaPercorsoArco != null) {
-                        HashSet<Integer> pss = store.idsByFamily.get(percorso.datiFamigliaPercorsoArco.idArco);
+                        HashSet<Integer> pss = store.familyIdsByArc.get(percorso.datiFamigliaPercorsoArco.idArco);
                         if (pss == null) {
                             pss = new HashSet<>();
-                            store.idsByFamily.put(percorso.datiFamigliaPercorsoArco.idArco, pss);
+                            store.familyIdsByArc.put(percorso.datiFamigliaPercorsoArco.idArco, pss);
                         }
 
                         pss.add(percorso.idFamiglia);
-                        HashSet<Integer> inverse = store.idsByFamily.get(percorso.datiFamigliaPercorsoArco.idArcoInverso);
+                        HashSet<Integer> inverse = store.familyIdsByArc.get(percorso.datiFamigliaPercorsoArco.idArcoInverso);
                         if (inverse == null) {
                             inverse = new HashSet<>();
-                            store.idsByFamily.put(percorso.datiFamigliaPercorsoArco.idArcoInverso, inverse);
+                            store.familyIdsByArc.put(percorso.datiFamigliaPercorsoArco.idArcoInverso, inverse);
                         }
 
                         inverse.add(percorso.idFamiglia);
