@@ -356,7 +356,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		// The link is kept, and false returned, while any shunting of a train linked to this
 		// locality uses idArco as its depot.
-		Set<Integer> idTreni = data.correspondingIdsByTrain.get(idLocalita);
+		Set<Integer> idTreni = data.correspondenceIdsByLocality.get(idLocalita);
 		if(idTreni != null) {
 			for(int idTreno: idTreni) {
 				for(DatiManovra manovra: data.shuntings.get(idTreno)) {

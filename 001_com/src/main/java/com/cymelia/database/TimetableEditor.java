@@ -315,7 +315,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public HashMap<String, Integer> idsByName;
 	
 	public Map<TrenoRiferimento, HashSet<Integer>> correspondingIds;
-	public Map<Integer, HashSet<Integer>> correspondingIdsByTrain;
+	public Map<Integer, HashSet<Integer>> correspondenceIdsByLocality;
 	
 	public Map<IDatiRotabile, HashSet<TrenoRiferimento>> rollingStockTrains;
 

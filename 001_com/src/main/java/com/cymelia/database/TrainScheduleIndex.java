@@ -1326,7 +1326,7 @@ public class TrainScheduleIndex {
         // The maps are replaced rather than cleared, so they are rebuilt only from the turnarounds
         // that validate.
         store.correspondingIds = new HashMap<>();
-        store.correspondingIdsByTrain = new HashMap<>();
+        store.correspondenceIdsByLocality = new HashMap<>();
         HashSet<Integer> turnarounds_to_remove = new HashSet<>();
 
         for (DatiTrenoCorrispondente corrispondente : store.correspondingTrains.values()) {
@@ -1361,7 +1361,7 @@ public class TrainScheduleIndex {
             }
         }
 
-        for (HashSet<Integer> set : store.correspondingIdsByTrain.values()) {
+        for (HashSet<Integer> set : store.correspondenceIdsByLocality.values()) {
             Iterator<Integer> iterator_inner = set.iterator();
 
             while (iterator_inner.hasNext()) {
@@ -1392,8 +1392,8 @@ public class TrainScheduleIndex {
 
             store.correspondingTrains.remove(Integer.valueOf(idCorrispondenza));
             store.shuntings.remove(Integer.valueOf(idCorrispondenza));
-            if (store.correspondingIdsByTrain.containsKey(corrispondente.idLocalita)) {
-                store.correspondingIdsByTrain.get(corrispondente.idLocalita).remove(idCorrispondenza);
+            if (store.correspondenceIdsByLocality.containsKey(corrispondente.idLocalita)) {
+                store.correspondenceIdsByLocality.get(corrispondente.idLocalita).remove(idCorrispondenza);
             }
 
             if (corrispondente.isNuovo()) {
@@ -1508,10 +1508,10 @@ public class TrainScheduleIndex {
                 infoCorrispondenza.add(corrispondente.getIDCorrispondenza());
             }
 
-            HashSet<Integer> infoCorrispondenza = store.correspondingIdsByTrain.get(corrispondente.idLocalita);
+            HashSet<Integer> infoCorrispondenza = store.correspondenceIdsByLocality.get(corrispondente.idLocalita);
             if (infoCorrispondenza == null) {
                 infoCorrispondenza = new HashSet<>();
-                store.correspondingIdsByTrain.put(corrispondente.idLocalita, infoCorrispondenza);
+                store.correspondenceIdsByLocality.put(corrispondente.idLocalita, infoCorrispondenza);
             }
 
             infoCorrispondenza.add(corrispondente.getIDCorrispondenza());

@@ -45,7 +45,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
 
     @Override
     public Set<DatiTrenoCorrispondente> getCorrispondenzeTreno(int trainId) {
-        HashSet<Integer> ids = timetable.correspondingIdsByTrain.get(trainId);
+        HashSet<Integer> ids = timetable.correspondenceIdsByLocality.get(trainId);
         if (ids == null)
             return new HashSet<>();
 
