@@ -251,7 +251,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public HashSet<Integer> removedGroupIds;
 	
-	public boolean scheduleChanged;
+	public boolean minimalTdsChanged;
 
 	public HashSet<Integer> changedRollingStockIds;
 	
@@ -390,7 +390,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.removedCollectionIds			= new HashSet<Integer>();
 		this.removedGroupIds			= new HashSet<Integer>();
 		
-		this.scheduleChanged			= false;
+		this.minimalTdsChanged			= false;
 		this.changedRollingStockIds 				= new HashSet<Integer>();
 		this.deletedCorrespondenceIds 			= new HashSet<Integer>();
 		
@@ -1553,7 +1553,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			|| !this.deletedHolidayIds.isEmpty()
 			|| !this.deletedCorrespondenceIds.isEmpty()
 			|| !this.changedSlotLockIds.isEmpty()
-			|| this.scheduleChanged
+			|| this.minimalTdsChanged
 			|| !this.changedRollingStockIds.isEmpty()
 			|| this.peakHoursChanged;
 	}

@@ -307,20 +307,20 @@ public class TrainTimingRules {
             o.tdsMinimoMorbida = ott.tdsMinimoMorbida;
             o.tdsPianificato = ott.tdsPianificato;
 
-            editor.scheduleChanged = true;
+            editor.minimalTdsChanged = true;
             editor.queueRefresh(null, null, null, null, null, null);
             return;
         }
 
         // Se non trovato, aggiungo un oggetto
         editor.minimalTds.add(ott);
-        editor.scheduleChanged = true;
+        editor.minimalTdsChanged = true;
         editor.queueRefresh(null, null, null, null, null, null);
     }
 
     /**
      * Removes every entry matching the category and load factor. The recompute also runs when
-     * scheduleChanged was already set before this call.
+     * minimalTdsChanged was already set before this call.
      */
     public void removeMinimumTds(DatiTDSMinimo ott) {
         Iterator<DatiTDSMinimo> ottIter = editor.minimalTds.iterator();
@@ -331,11 +331,11 @@ public class TrainTimingRules {
                     Objects.equals(o.getStationLoadFactor(), ott.getStationLoadFactor())) {
                 // Rimuovo record
                 ottIter.remove();
-                editor.scheduleChanged = true;
+                editor.minimalTdsChanged = true;
             }
         }
 
-        if (editor.scheduleChanged) {
+        if (editor.minimalTdsChanged) {
             editor.queueRefresh(null, null, null, null, null, null);
         }
     }

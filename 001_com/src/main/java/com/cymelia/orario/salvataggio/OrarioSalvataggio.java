@@ -672,7 +672,7 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.peakHoursChanged = false;
 
                 //salvo il tabellone modificato
-                if (modello.scheduleChanged) {
+                if (modello.minimalTdsChanged) {
                     contesto.saveTDSMinimi(modello.minimalTds, modifica.progressivo);
                 }
             } else {
@@ -765,7 +765,7 @@ public class OrarioSalvataggio implements SessionControl {
 				 * GESTIONE DELLE MODIFICHE AI TEMPI DI PERCORRENZA
                  */
                 //salvo il tabellone modificato
-                if (modello.scheduleChanged) {
+                if (modello.minimalTdsChanged) {
                     contesto.saveTDSMinimi(modello.minimalTds, modifica.progressivo);
                 }
 
@@ -1038,7 +1038,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.deletedCorrespondenceIds.clear();
         modello.removedCollectionIds.clear();
         modello.removedGroupIds.clear();
-        modello.scheduleChanged = false;
+        modello.minimalTdsChanged = false;
         modello.dirtyFlagA = false;
         modello.peakHoursChanged = false;
         modello.changedRollingStockIds.clear();
