@@ -113,7 +113,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 */
 	public ResourceBundle messages;
 	
-	public boolean loaded = false;
+	public boolean saveFailed = false;
 	
 	public String defaultDataHash = null;
 	

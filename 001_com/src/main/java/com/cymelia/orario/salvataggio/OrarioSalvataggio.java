@@ -430,9 +430,9 @@ public class OrarioSalvataggio implements SessionControl {
     @Override
     public boolean isLocked() {
 
-        // After a previous failed commit the model is marked loaded, and every later save attempt
+        // After a previous failed commit the model is marked saveFailed, and every later save attempt
         // is refused.
-        if (modello.loaded) {
+        if (modello.saveFailed) {
             Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
             return true;
         }
@@ -970,11 +970,11 @@ public class OrarioSalvataggio implements SessionControl {
             }
 
             // commitAndAdoptVersion returning true signals failure. The version is rolled back, and the
-            // model is marked loaded, which blocks later saves.
+            // model is marked saveFailed, which blocks later saves.
             if (contesto.commitAndAdoptVersion(modifica.progressivo)) {
                 contesto.rollbackQuietly();
                 Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
-                modello.loaded = true;
+                modello.saveFailed = true;
                 return true;
             }
 
@@ -1002,7 +1002,7 @@ public class OrarioSalvataggio implements SessionControl {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             contesto.rollbackQuietly();
             Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
-            modello.loaded = true;
+            modello.saveFailed = true;
             return true;
         }
 
@@ -1072,14 +1072,14 @@ public class OrarioSalvataggio implements SessionControl {
             if (contesto.commitQuietly()) {
                 contesto.rollbackQuietly();
                 Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
-                modello.loaded = true;
+                modello.saveFailed = true;
                 return true;
             }
         } catch (Exception ex) {
             Logger.getLogger("mainLogger").log(Level.SEVERE, null, ex);
             contesto.rollbackQuietly();
             Dialogs.showMessageWithType(modello.scenarioHolder.trenoMain, modello.messages.getString("InterfacciaOrario.erroreSalvataggioGenerico"), "", JOptionPane.WARNING_MESSAGE);
-            modello.loaded = true;
+            modello.saveFailed = true;
             return true;
         }
         return false;
