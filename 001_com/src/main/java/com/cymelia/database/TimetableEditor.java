@@ -319,9 +319,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public Map<IDatiRotabile, HashSet<TrenoRiferimento>> rollingStockTrains;
 
-	SaveControl pathEditor;
+	SaveControl databaseSaver;
 	
-	TransactionControl signalEditor;
+	TransactionControl transactionControl;
 	
 	public SessionControl scheduleEditor;
 	
@@ -413,9 +413,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				this, 
 				this);
 		
-		this.pathEditor 	= new DatabaseSaver(this, this.database);
+		this.databaseSaver 	= new DatabaseSaver(this, this.database);
 		TransactionManager transactionManager = new TransactionManager(this, this.database);
-		this.signalEditor 	= transactionManager;
+		this.transactionControl 	= transactionManager;
 		this.scheduleEditor	= new OrarioSalvataggio(this, this.database, transactionManager);
 		this.dataAccess 	= new TrainDataAccessImpl(this);
 		this.stationEditor 		= new NetworkStoreImpl(this, this);
@@ -553,9 +553,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					this.scenarioHolder.trenoMain.listenNotifyConnection, 
 					this.scenarioHolder.scenario.idScenario);
 		
-		this.pathEditor.loadAll();
+		this.databaseSaver.loadAll();
 		
-		this.signalEditor.begin();
+		this.transactionControl.begin();
 		
 		// hasUnsavedData returns the editable flag of the scenario, so platforms are assigned only
 		// while the scenario is not in edit mode.
@@ -668,7 +668,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				// ignored
 			}
 			
-			this.signalEditor.begin();
+			this.transactionControl.begin();
 		}
 		
 		FiltroTreni filter = new FiltroTreni();
@@ -1590,7 +1590,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 				// The saveAll(false) prerequisites must succeed before the lock check; on any
 				// other result the method returns that result and the listeners are not told.
-				SaveResult prerequisiteResult = this.pathEditor.saveAll(false);
+				SaveResult prerequisiteResult = this.databaseSaver.saveAll(false);
 				
 				if (prerequisiteResult != SaveResult.OK) return prerequisiteResult;
 				
@@ -1637,7 +1637,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		if (this.database.differsFromEditingTime(lastEdit)) {
 			
-			this.pathEditor.loadAll();
+			this.databaseSaver.loadAll();
 			
 			this.setEditable(true);
 		}
@@ -1657,7 +1657,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		if (this.database.differsFromLastEditMark(lastEdit)) {
 			
-			this.signalEditor.begin();
+			this.transactionControl.begin();
 			
 			this.onSave();
 		}
