@@ -309,7 +309,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByCollection;
 	public HashMap<Integer, HashSet<Integer>> familyIdsByArc;
 	
-	public HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>> linkedTrainData;
+	public HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>> trainPeriodicityMasks;
 	
 	public HashMap<String, TrenoRiferimento> trainsByName;
 	public HashMap<String, Integer> idsByName;
@@ -360,7 +360,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.trainsByCollection 		= new HashMap<Integer, HashSet<TrenoRiferimento>>();
 		this.familyIdsByArc				= new HashMap<Integer, HashSet<Integer>>();
 		
-		this.linkedTrainData			= new HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>>();
+		this.trainPeriodicityMasks			= new HashMap<TrenoRiferimento, HashSet<MascheraPeriodicita>>();
 		
 		this.trainsByName				= new HashMap<String, TrenoRiferimento>();
 		this.idsByName					= new HashMap<String, Integer>();
@@ -1904,7 +1904,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					
 					this.trainPeriodicities.remove(trainRef);
 					
-					this.linkedTrainData.remove(trainRef);
+					this.trainPeriodicityMasks.remove(trainRef);
 					
 					HashSet<Integer> removedCorresIds = this.correspondingIds.remove(trainRef);
 					

@@ -282,7 +282,7 @@ public class TrainScheduleIndex {
                             stationSet.remove(idTreno);
                         }
 
-                        store.linkedTrainData.remove(idTreno);
+                        store.trainPeriodicityMasks.remove(idTreno);
                         store.trainsByFamily.get(key).remove(idTreno);
                         store.trains.remove(idTreno);
                         store.changedTrains.add(idTreno);
@@ -585,7 +585,7 @@ public class TrainScheduleIndex {
             }
         } else {
             for (TrenoRiferimento idTreno : set) {
-                store.linkedTrainData.remove(idTreno);
+                store.trainPeriodicityMasks.remove(idTreno);
                 store.correspondingIds.remove(idTreno);
             }
 
@@ -632,7 +632,7 @@ public class TrainScheduleIndex {
         }
 
         if (idTreno == null && idFamiglia == null) {
-            store.linkedTrainData.clear();
+            store.trainPeriodicityMasks.clear();
             trainsByDay.clear();
 
             // Days 0 to durata - 1 are created here. The mask code registers trains only on days
@@ -654,7 +654,7 @@ public class TrainScheduleIndex {
                 // This throws if a family route has no trainsByFamily entry. The train index has
                 // to be rebuilt first.
                 for (TrenoRiferimento idTrenoRiferimento : store.trainsByFamily.get(idFam)) {
-                    store.linkedTrainData.remove(idTrenoRiferimento);
+                    store.trainPeriodicityMasks.remove(idTrenoRiferimento);
                 }
 
                 LinkedList<DatiFamigliaPercorsoLocalita> entryValue = entry.getValue();
@@ -673,20 +673,20 @@ public class TrainScheduleIndex {
 
             DatiTreno statoTreno = store.trains.get(idTreno);
             if (statoTreno == null) {
-                store.linkedTrainData.remove(idTreno);
+                store.trainPeriodicityMasks.remove(idTreno);
                 return;
             }
 
             if (idTreno.isTrenoSingolo()) {
                 // A fresh empty set is stored here, and addTrainBitmask then fills it.
-                store.linkedTrainData.put(idTreno, new HashSet<>());
+                store.trainPeriodicityMasks.put(idTreno, new HashSet<>());
                 addTrainBitmask(idTreno, store.trains.get(idTreno).getPercorsoTreno());
             } else if (statoTreno.attivo) {
                 LinkedList<DatiFamigliaPercorsoLocalita> entryValue = store.familyRoutes.get(idTreno.getIDFamiglia());
                 // A single family train triggers a rebuild of its whole family's time slots.
                 buildFamilyTimeSlots(idTreno.getIDFamiglia(), entryValue);
             } else {
-                store.linkedTrainData.remove(idTreno);
+                store.trainPeriodicityMasks.remove(idTreno);
             }
 
             HashSet<Integer> set = store.correspondingIds.get(idTreno);
@@ -701,7 +701,7 @@ public class TrainScheduleIndex {
 
         if (idFamiglia != null && store.trainFamilies.containsKey(idFamiglia)) {
             for (TrenoRiferimento idTrenoRiferimento : store.trainsByFamily.get(idFamiglia)) {
-                store.linkedTrainData.remove(idTrenoRiferimento);
+                store.trainPeriodicityMasks.remove(idTrenoRiferimento);
             }
 
             for (HashSet<TrenoRiferimento> daySet : trainsByDay.values()) {
@@ -748,10 +748,10 @@ public class TrainScheduleIndex {
 
         // Existing masks are cleared before being rebuilt, so a repeated call does not add stale
         // masks.
-        HashSet<MascheraPeriodicita> set_tmp = store.linkedTrainData.get(idTreno);
+        HashSet<MascheraPeriodicita> set_tmp = store.trainPeriodicityMasks.get(idTreno);
         if (set_tmp == null) {
             set_tmp = new HashSet<>();
-            store.linkedTrainData.put(idTreno, set_tmp);
+            store.trainPeriodicityMasks.put(idTreno, set_tmp);
         } else {
             set_tmp.clear();
         }
@@ -816,7 +816,7 @@ public class TrainScheduleIndex {
         int d1 = path.get(prev.daPassaggio - 1).oraPartenza.intValue() / 86400;
         int d2 = next == null ? path.getLast().oraArrivo.intValue() / 86400
                 : path.get(next.daPassaggio - 1).oraArrivo.intValue() / 86400;
-        HashSet<MascheraPeriodicita> set = store.linkedTrainData.get(idTreno);
+        HashSet<MascheraPeriodicita> set = store.trainPeriodicityMasks.get(idTreno);
         // When the segment starts and ends on the same day, a single mask covers the whole pass
         // range.
         if (d1 == d2) {
@@ -914,7 +914,7 @@ public class TrainScheduleIndex {
 
         for (TrenoRiferimento idTreno : trenos) {
             trenoMap.put(idTreno, (DatiTrenoFamiglia) store.trains.get(idTreno));
-            store.linkedTrainData.remove(idTreno);
+            store.trainPeriodicityMasks.remove(idTreno);
         }
 
         if (percorso != null && !percorso.isEmpty()) {
@@ -1028,10 +1028,10 @@ public class TrainScheduleIndex {
 
         // The train's masks are cleared once by buildFamilyTimeSlots, so each segment adds its
         // masks to those of the earlier segments. The day registration above is kept.
-        HashSet<MascheraPeriodicita> set_tmp = store.linkedTrainData.get(idTrenoRiferimento);
+        HashSet<MascheraPeriodicita> set_tmp = store.trainPeriodicityMasks.get(idTrenoRiferimento);
         if (set_tmp == null) {
             set_tmp = new HashSet<>();
-            store.linkedTrainData.put(idTrenoRiferimento, set_tmp);
+            store.trainPeriodicityMasks.put(idTrenoRiferimento, set_tmp);
         }
 
         LinkedList<DatiPercorsoLocalita> r = store.trains.get(idTrenoRiferimento).getPercorsoTreno();
@@ -1640,7 +1640,7 @@ public class TrainScheduleIndex {
             int base_instant = this.getPassTime(base, true);
 
             for (TrenoPassaggioCorrispondenza tpcx : corrispondente.idTreniInArrivo) {
-                for (MascheraPeriodicita mp : store.linkedTrainData.get(tpcx.getIDTreno())) {
+                for (MascheraPeriodicita mp : store.trainPeriodicityMasks.get(tpcx.getIDTreno())) {
                     // Only masks whose range, from codice to inizio, covers this pass shape the
                     // turnaround mask.
                     if (tpcx.getPassaggio() >= mp.codice && tpcx.getPassaggio() <= mp.inizio) {
@@ -1668,7 +1668,7 @@ public class TrainScheduleIndex {
             }
 
             for (TrenoPassaggioCorrispondenza tpcx : corrispondente.idTreniInPartenza) {
-                for (MascheraPeriodicita mp : store.linkedTrainData.get(tpcx.getIDTreno())) {
+                for (MascheraPeriodicita mp : store.trainPeriodicityMasks.get(tpcx.getIDTreno())) {
                     if (tpcx.getPassaggio() >= mp.codice && tpcx.getPassaggio() <= mp.inizio) {
                         int instant = this.getPassTime(tpcx, false);
                         int val = 0;
@@ -1708,7 +1708,7 @@ public class TrainScheduleIndex {
             }
 
             for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInArrivo) {
-                for (MascheraPeriodicita mp : store.linkedTrainData.get(tpc.getIDTreno())) {
+                for (MascheraPeriodicita mp : store.trainPeriodicityMasks.get(tpc.getIDTreno())) {
                     if (tpc.getPassaggio() >= mp.codice && tpc.getPassaggio() <= mp.inizio) {
                         for (int i3 = 0; i3 < store.scenarioHolder.scenario.durata; ++i3) {
                             total_bitmask[i3] |= mp.getGiorni()[i3];
@@ -1720,7 +1720,7 @@ public class TrainScheduleIndex {
             }
 
             for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInPartenza) {
-                for (MascheraPeriodicita mp : store.linkedTrainData.get(tpc.getIDTreno())) {
+                for (MascheraPeriodicita mp : store.trainPeriodicityMasks.get(tpc.getIDTreno())) {
                     if (tpc.getPassaggio() >= mp.codice && tpc.getPassaggio() <= mp.inizio) {
                         for (int i3 = 0; i3 < store.scenarioHolder.scenario.durata; ++i3) {
                             total_bitmask[i3] |= mp.getGiorni()[i3];

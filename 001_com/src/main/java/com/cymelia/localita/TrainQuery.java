@@ -301,7 +301,7 @@ public class TrainQuery
             DatiPercorsoLocalita currentLocation = null;
 
             //periodicity masks of the current train
-            Set<MascheraPeriodicita> masks = editor.linkedTrainData.get(train);
+            Set<MascheraPeriodicita> masks = editor.trainPeriodicityMasks.get(train);
 
             for (DatiPercorsoLocalita nextLocation : percorso)
             {
@@ -695,7 +695,7 @@ public class TrainQuery
             LinkedList<DatiPercorsoLocalita> percorso = editor.trains.get(train).getPercorsoTreno();
 
             //periodicity masks of the current train
-            Set<MascheraPeriodicita> masks = editor.linkedTrainData.get(train);
+            Set<MascheraPeriodicita> masks = editor.trainPeriodicityMasks.get(train);
 
             for (DatiPercorsoLocalita s : percorso)
             {
@@ -1040,7 +1040,7 @@ public class TrainQuery
     private boolean isTrainActiveIn(TimeInterval timeInterval, TrenoRiferimento trainIdentifier)
     {
         //fetch train's masks
-        HashSet<MascheraPeriodicita> trainMasks = editor.linkedTrainData.get(trainIdentifier);
+        HashSet<MascheraPeriodicita> trainMasks = editor.trainPeriodicityMasks.get(trainIdentifier);
 
         //se l'intervallo contiene almeno un giorno intero, cerco almeno una maschera relativa ad uno dei giorni di quel giorno
         if (timeInterval.getGiornataFine() > timeInterval.getGiornataInizio() + 1)
@@ -1222,7 +1222,7 @@ public class TrainQuery
     public boolean isPassageOnDay(TrenoRiferimento idTreno, int day, int passaggio)
     {
         //checks
-        if (idTreno == null || editor.linkedTrainData.get(idTreno) == null)
+        if (idTreno == null || editor.trainPeriodicityMasks.get(idTreno) == null)
         {
             throw new IllegalArgumentException("invalid idTreno value");
         }
@@ -1232,7 +1232,7 @@ public class TrainQuery
             throw new IllegalArgumentException("invalid day value");
         }
 
-        for (MascheraPeriodicita m : editor.linkedTrainData.get(idTreno))
+        for (MascheraPeriodicita m : editor.trainPeriodicityMasks.get(idTreno))
         {
             // Passage indices are matched over the closed range [codice, inizio] of each mask.
             if (passaggio >= m.codice

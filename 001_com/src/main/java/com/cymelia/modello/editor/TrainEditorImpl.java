@@ -4487,7 +4487,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
         } else {
-            HashSet<MascheraPeriodicita> maschere = scenario.linkedTrainData.get(idTreno);
+            HashSet<MascheraPeriodicita> maschere = scenario.trainPeriodicityMasks.get(idTreno);
             if (maschere == null) {
                 return new LinkedList<DatiPeriodicitaTreno>();
             } else {
