@@ -302,7 +302,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public HashMap<Thread, Set<Integer>> threadSelectedIds;
 	
 	public final HashSet<TrenoRiferimento> lockedTrains;
-	public final HashSet<Integer> lockedIds;
+	public final HashSet<Integer> lockedFamilyIds;
 	
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByFamily;
 	public HashMap<Integer, HashSet<TrenoRiferimento>> trainsByStation;
@@ -382,7 +382,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.editedServiceIds 			= new HashSet<Integer>();
 		this.selectedServiceIds 		= new HashSet<Integer>();
 		this.lockedTrains				= new HashSet<TrenoRiferimento>();
-		this.lockedIds					= new HashSet<Integer>();
+		this.lockedFamilyIds					= new HashSet<Integer>();
 		this.deletedPeriodicityIds		= new HashSet<Integer>();
 		this.deletedHolidayIds			= new HashSet<Integer>();
 		this.changedSlotLockIds			= new HashSet<Integer>();
@@ -969,7 +969,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public Set<Integer> getFamilyIds() {
 		
-		return this.lockedIds;
+		return this.lockedFamilyIds;
 	}
 	
 	@Override
@@ -1693,7 +1693,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		// Clear the lock caches
 		this.lockedTrains.clear();
-		this.lockedIds.clear();
+		this.lockedFamilyIds.clear();
 		
 		// Version loaded so far; newer edit log entries are reported as conflicts
 		int minimumVersion = this.database.getCurrentVersionId();
@@ -2201,14 +2201,14 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		boolean modified = false;
 		
 		// Same rule for families: only loaded families whose ids are given are locked.
-		synchronized(this.lockedIds) {
+		synchronized(this.lockedFamilyIds) {
 			
 			// Lock the loaded families whose IDs are given
 			for (int id : this.trainFamilies.keySet()) {
 				
 				if (ids.contains(id)) 
 					
-					modified |= this.lockedIds.add(id);
+					modified |= this.lockedFamilyIds.add(id);
 			}
 		}
 		

@@ -98,7 +98,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.threadEditedIds.clear();
         modello.threadSelectedIds.clear();
         modello.lockedTrains.clear();
-        modello.lockedIds.clear();
+        modello.lockedFamilyIds.clear();
         modello.changedSlotLockIds.clear();
 
         // A negative lock id means the global semaphore was not obtained. In that case nothing is
