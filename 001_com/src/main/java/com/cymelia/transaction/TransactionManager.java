@@ -79,9 +79,9 @@ public class TransactionManager implements TransactionControl {
         // and a new or missing one aborts the commit with UnsupportedOperationException.
         if (!scenario.hasUnsavedData()) {
             // Scenario bloccato: si possono solo aggiornare le località esistenti
-            for (int trainId : scenario.changedLocalityIds) {
-                if (scenario.localities.containsKey(trainId)) {
-                    DatiLocalita v = scenario.localities.get(trainId);
+            for (int localityId : scenario.changedLocalityIds) {
+                if (scenario.localities.containsKey(localityId)) {
+                    DatiLocalita v = scenario.localities.get(localityId);
                     if (v.isNuovo()) {
                         throw new java.lang.UnsupportedOperationException("Cannot create new stations when scenario is locked");
                     }
@@ -99,9 +99,9 @@ public class TransactionManager implements TransactionControl {
             HashSet<DatiLocalita> toBeInserted = new HashSet<DatiLocalita>();
             HashSet<DatiLocalita> toBeUpdated = new HashSet<DatiLocalita>();
 
-            for (int trainId : scenario.changedLocalityIds) {
-                if (scenario.localities.containsKey(trainId)) {
-                    DatiLocalita v = scenario.localities.get(trainId);
+            for (int localityId : scenario.changedLocalityIds) {
+                if (scenario.localities.containsKey(localityId)) {
+                    DatiLocalita v = scenario.localities.get(localityId);
                     if (v.isNuovo()) {
                         toBeInserted.add(v);
                     } else {
@@ -134,9 +134,9 @@ public class TransactionManager implements TransactionControl {
             //Qui gli arcos nella transaction
             HashSet<DatiArco> circToBeInserted = new HashSet<DatiArco>();
             HashSet<DatiArco> circToBeUpdated = new HashSet<DatiArco>();
-            for (int pathId : scenario.changedArcIds) {
-                if (scenario.arcs.containsKey(pathId)) {
-                    DatiArco d = scenario.arcs.get(pathId);
+            for (int arcId : scenario.changedArcIds) {
+                if (scenario.arcs.containsKey(arcId)) {
+                    DatiArco d = scenario.arcs.get(arcId);
                     if (d.isNuovo()) {
                         circToBeInserted.add(d);
                     } else {
@@ -181,9 +181,9 @@ public class TransactionManager implements TransactionControl {
             }
 
 
-            for (int trainId : scenario.changedLocalityIds) {
+            for (int localityId : scenario.changedLocalityIds) {
                 //Qui recuperiamo i binari modificati per località.
-                Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
+                Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(localityId);
                 if (tmpMap != null) {
                     HashSet<DatiBinario> binToBeInserted = new HashSet<DatiBinario>();
                     HashSet<DatiBinario> binToBeUpdated = new HashSet<DatiBinario>();
@@ -221,12 +221,12 @@ public class TransactionManager implements TransactionControl {
                     matriceMap.put(t.h, t);
                 }
             }
-            for (int trainId : scenario.changedLocalityIds) {
-                PassageTimesTable t = scenario.stationMatrices.get(trainId);
+            for (int localityId : scenario.changedLocalityIds) {
+                PassageTimesTable t = scenario.stationMatrices.get(localityId);
                 if (t == null) {
                     // A changed locality without a matrix maps to null, which saveStationMatrices
                     // gets for deleted localities.
-                    matriceMap.put(trainId, null);
+                    matriceMap.put(localityId, null);
                 }
             }
             this.store.saveStationMatrices(matriceMap);
@@ -295,8 +295,8 @@ public class TransactionManager implements TransactionControl {
             }
         }
         // I binari ancora presenti non vanno eliminati
-        for (int trainId : scenario.changedLocalityIds) {
-            Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(trainId);
+        for (int localityId : scenario.changedLocalityIds) {
+            Map<Integer, DatiBinario> tmpMap = scenario.tracks.get(localityId);
             if (tmpMap != null) {
                 Iterator<Map.Entry<Integer, DatiBinario>> mapIterator = tmpMap.entrySet().iterator();
                 while (mapIterator.hasNext()) {
@@ -308,12 +308,12 @@ public class TransactionManager implements TransactionControl {
                 }
             }
         }
-        for (int circId : scenario.changedTrackIds) {
-            this.store.deleteBinario(circId);
+        for (int trackId : scenario.changedTrackIds) {
+            this.store.deleteBinario(trackId);
         }
         // I marciapiedi ancora presenti non vanno eliminati
-        for (int trainId : scenario.changedLocalityIds) {
-            Map<Integer, DatiMarciapiede> tmpMap = scenario.platformData.get(trainId);
+        for (int localityId : scenario.changedLocalityIds) {
+            Map<Integer, DatiMarciapiede> tmpMap = scenario.platformData.get(localityId);
             if (tmpMap != null) {
                 Iterator<Map.Entry<Integer, DatiMarciapiede>> mapIterator = tmpMap.entrySet().iterator();
                 while (mapIterator.hasNext()) {
@@ -329,9 +329,9 @@ public class TransactionManager implements TransactionControl {
             this.store.deleteMarciapiede(marciapiedeId);
         }
 
-        for (int pathId : scenario.changedArcIds) {
-            if (!scenario.arcs.containsKey(pathId)) {
-                this.store.deleteArco(pathId);
+        for (int arcId : scenario.changedArcIds) {
+            if (!scenario.arcs.containsKey(arcId)) {
+                this.store.deleteArco(arcId);
             }
         }
         for (int lineId : this.scenario.lines.getIdEliminati()) {
@@ -339,9 +339,9 @@ public class TransactionManager implements TransactionControl {
         }
         //Ora è semplice eliminiamo le localitas che non ci sono più.
 
-        for (int trainId : scenario.changedLocalityIds) {
-            if (!scenario.localities.containsKey(trainId)) {
-                this.store.deleteLocalita(trainId);
+        for (int localityId : scenario.changedLocalityIds) {
+            if (!scenario.localities.containsKey(localityId)) {
+                this.store.deleteLocalita(localityId);
             }
         }
 
