@@ -594,9 +594,9 @@ public class OrarioSalvataggio implements SessionControl {
                  */
                 //salvo le modifiche
                 HashSet<Integer> savedTracks = new HashSet<>();
-                for (int track : modello.removedCollectionIds) {
-                    if (modello.collections.containsKey(track)) {
-                        DatiCollezione collection = modello.collections.get(track);
+                for (int collectionId : modello.removedCollectionIds) {
+                    if (modello.collections.containsKey(collectionId)) {
+                        DatiCollezione collection = modello.collections.get(collectionId);
                         if (collection.isNuovo()) {
                             contesto.saveCollezione(collection, modifica.progressivo);
                         } else {
@@ -605,11 +605,11 @@ public class OrarioSalvataggio implements SessionControl {
                     } else {
                         // Ids missing from the collection map are deleted after all inserts and
                         // updates.
-                        savedTracks.add(track);
+                        savedTracks.add(collectionId);
                     }
                 }
-                for (int track : savedTracks) {
-                    contesto.deleteCollezione(track, modifica.progressivo);
+                for (int collectionId : savedTracks) {
+                    contesto.deleteCollezione(collectionId, modifica.progressivo);
                 }
 
                 //salvo le modifiche
@@ -628,13 +628,13 @@ public class OrarioSalvataggio implements SessionControl {
                         savedTracks.add(group);
                     }
                 }
-                for (int track : savedTracks) {
-                    contesto.deleteGruppoCollezioni(track, modifica.progressivo);
+                for (int groupId : savedTracks) {
+                    contesto.deleteGruppoCollezioni(groupId, modifica.progressivo);
                 }
 
                 //salvo le corrispondenze modificate
-                for (int apkCode : modello.deletedCorrespondenceIds) {
-                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
+                for (int correspondenceId : modello.deletedCorrespondenceIds) {
+                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(correspondenceId);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
                             contesto.saveCorrispondenza(corrispondente, modifica.progressivo);
@@ -642,10 +642,10 @@ public class OrarioSalvataggio implements SessionControl {
                             contesto.saveCorrispondenza2(corrispondente, modifica.progressivo);
                             // For existing connections the old shunting moves are deleted before
                             // they are re-saved.
-                            contesto.deleteManovre(apkCode, modifica.progressivo);
+                            contesto.deleteManovre(correspondenceId, modifica.progressivo);
                         }
                         //salvattaggio delle manovre
-                        HashSet<DatiManovra> shuntings = modello.shuntings.get(apkCode);
+                        HashSet<DatiManovra> shuntings = modello.shuntings.get(correspondenceId);
                         if (shuntings != null) {
                             for (DatiManovra shunting : shuntings) {
                                 contesto.saveManovra(shunting, modifica.progressivo);
@@ -662,7 +662,7 @@ public class OrarioSalvataggio implements SessionControl {
                             }
                         }
                     } else {
-                        contesto.deleteCorrispondenza(apkCode, modifica.progressivo);
+                        contesto.deleteCorrispondenza(correspondenceId, modifica.progressivo);
                     }
                 }
                 //salvattaggio configurazione fasce orarie
@@ -683,10 +683,10 @@ public class OrarioSalvataggio implements SessionControl {
                 }
 
                 //cancello le corrispondenze eliminate
-                for (int apkCode : modello.deletedCorrespondenceIds) {
-                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
+                for (int correspondenceId : modello.deletedCorrespondenceIds) {
+                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(correspondenceId);
                     if (corrispondente == null) {
-                        contesto.deleteCorrispondenza(apkCode, modifica.progressivo);
+                        contesto.deleteCorrispondenza(correspondenceId, modifica.progressivo);
                     }
                 }
 
@@ -732,16 +732,16 @@ public class OrarioSalvataggio implements SessionControl {
                         contesto.saveNationalHoliday(holiday, modifica.progressivo);
                     }
                 }
-                for (int track : modello.removedCollectionIds) {
-                    if (modello.collections.containsKey(track)) {
-                        DatiCollezione collection = modello.collections.get(track);
+                for (int collectionId : modello.removedCollectionIds) {
+                    if (modello.collections.containsKey(collectionId)) {
+                        DatiCollezione collection = modello.collections.get(collectionId);
                         if (collection.isNuovo()) {
                             contesto.saveCollezione(collection, modifica.progressivo);
                         } else {
                             contesto.updateCollezione(collection, modifica.progressivo);
                         }
                     } else {
-                        savedTracks.add(track);
+                        savedTracks.add(collectionId);
                     }
                 }
                 HashSet<Integer> savedGroups = new HashSet<>();
@@ -771,18 +771,18 @@ public class OrarioSalvataggio implements SessionControl {
 
                 // Rolling-stock ids still pending after the loop are no longer in the list and are
                 // deleted later.
-                HashSet<Integer> onscreenLinks = new HashSet<>(modello.changedRollingStockIds);
-                for (DatiRotabile links : modello.rollingStock) {
-                    if (modello.changedRollingStockIds.contains(links.getID())) {
-                        if (links.isNuovo()) {
-                            contesto.insertRotabile(links);
+                HashSet<Integer> missingRollingStockIds = new HashSet<>(modello.changedRollingStockIds);
+                for (DatiRotabile rollingStockEntry : modello.rollingStock) {
+                    if (modello.changedRollingStockIds.contains(rollingStockEntry.getID())) {
+                        if (rollingStockEntry.isNuovo()) {
+                            contesto.insertRotabile(rollingStockEntry);
                         } else {
-                            contesto.updateRotabile(links);
+                            contesto.updateRotabile(rollingStockEntry);
                         }
-                        onscreenLinks.remove(links.getID());
+                        missingRollingStockIds.remove(rollingStockEntry.getID());
                     }
                 }
-                savedTrains.addAll(onscreenLinks);
+                savedTrains.addAll(missingRollingStockIds);
 
                 //salvattaggio configurazione fasce orarie
                 if (modello.peakHoursChanged) {
@@ -931,17 +931,17 @@ public class OrarioSalvataggio implements SessionControl {
                     contesto.deleteRotabile(apk);
                 }
                 //salvo le corrispondenze
-                for (int apkCode : modello.deletedCorrespondenceIds) {
-                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(apkCode);
+                for (int correspondenceId : modello.deletedCorrespondenceIds) {
+                    DatiTrenoCorrispondente corrispondente = modello.correspondingTrains.get(correspondenceId);
                     if (corrispondente != null) {
                         if (corrispondente.isNuovo()) {
                             contesto.saveCorrispondenza(corrispondente, modifica.progressivo);
                         } else {
                             contesto.saveCorrispondenza2(corrispondente, modifica.progressivo);
-                            contesto.deleteManovre(apkCode, modifica.progressivo);
+                            contesto.deleteManovre(correspondenceId, modifica.progressivo);
                         }
                         //salvattaggio delle manovre
-                        HashSet<DatiManovra> shuntings = modello.shuntings.get(apkCode);
+                        HashSet<DatiManovra> shuntings = modello.shuntings.get(correspondenceId);
                         if (shuntings != null) {
                             for (DatiManovra shunting : shuntings) {
                                 contesto.saveManovra(shunting, modifica.progressivo);
@@ -1135,9 +1135,9 @@ public class OrarioSalvataggio implements SessionControl {
             //salvo i corridoi modificati
             HashSet<DatiCorridoio> corridoiNuovi = new HashSet<>();
             HashSet<DatiCorridoio> corridoiToUpdate = new HashSet<>();
-            for (int track : modello.changedCorridorIds) {
-                if (modello.corridors.containsKey(track)) {
-                    DatiCorridoio corridoio = modello.corridors.get(track);
+            for (int corridorId : modello.changedCorridorIds) {
+                if (modello.corridors.containsKey(corridorId)) {
+                    DatiCorridoio corridoio = modello.corridors.get(corridorId);
                     if (corridoio.isNuovo()) {
                         corridoiNuovi.add(corridoio);
                     } else {
@@ -1145,7 +1145,7 @@ public class OrarioSalvataggio implements SessionControl {
                     }
                 } else {
                     //cancello il corridoio rimosso
-                    contesto.deleteCorridoio(track);
+                    contesto.deleteCorridoio(corridorId);
                 }
             }
             contesto.saveCorridoi(corridoiNuovi);
