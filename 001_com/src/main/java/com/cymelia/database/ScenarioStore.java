@@ -126,8 +126,8 @@ public class ScenarioStore {
     private Connection connection;
     private int scenarioId;
     private boolean historyEnabled;
-    private OrarioListener calendarContext;
-    private IdGenerator auxFactory;
+    private OrarioListener changeNotifier;
+    private IdGenerator idSource;
     private boolean externalTransaction;
     private int currentVersionId;
     private long lastEditMark;
@@ -150,12 +150,12 @@ public class ScenarioStore {
      * If createStatement fails, the error is only logged, so statement stays null and later calls
      * that use it will fail. The version id starts at 0 and the edit mark at -1.
      */
-    protected ScenarioStore(Connection connection, int scenarioId, boolean historyEnabled, OrarioListener calendarContext, IdGenerator auxFactory) {
+    protected ScenarioStore(Connection connection, int scenarioId, boolean historyEnabled, OrarioListener changeNotifier, IdGenerator idSource) {
         this.connection = connection;
         this.scenarioId = scenarioId;
         this.historyEnabled = historyEnabled;
-        this.calendarContext = calendarContext;
-        this.auxFactory = auxFactory;
+        this.changeNotifier = changeNotifier;
+        this.idSource = idSource;
         try {
             statement = connection.createStatement();
             currentVersionId = 0;
@@ -652,7 +652,7 @@ public class ScenarioStore {
             dtc.add(new DatiTipoCodice(rs.getInt("IDTipoCodice"), rs.getString("Descrizione"), rs.getBoolean("Obbligatorio"), false, s));
         }
         rs.close();
-        return new CodeTypeCatalog(dtc, calendarContext, auxFactory, localitaCache, arcoCache);
+        return new CodeTypeCatalog(dtc, changeNotifier, idSource, localitaCache, arcoCache);
     }
     
     /**
@@ -827,12 +827,12 @@ public class ScenarioStore {
                 setTipi.add(new DatiTipoDiLocalita (
                     idTipo,rs.getString("Carattere"),
                     TipoDiLocalita.valueOf(rs.getString("Tipo")),
-                    map, parentTimetable, calendarContext, false));
+                    map, parentTimetable, changeNotifier, false));
             }
         }
         rs.close();
         return new ConflictChecker(setTipi, codeTypes, 
-                   calendarContext,parentTimetable,auxFactory);
+                   changeNotifier,parentTimetable,idSource);
     }
 
     /**
@@ -951,7 +951,7 @@ public class ScenarioStore {
             s.add(DatiStationLoadFactor.creaDaLetturaDb(rs.getInt(1),rs.getString(2)));
         }
         rs.close();
-        return new StationLoadFactorStore(s,calendarContext,auxFactory);
+        return new StationLoadFactorStore(s,changeNotifier,idSource);
     }
 
     int nextIdStationLoadFactor() throws SQLException {
@@ -1028,11 +1028,11 @@ public class ScenarioStore {
             if (map!=null) {
                 setTipi.add(new DatiTipoDiArco(idTipo,rs.getString("ColoreRGB"),
                     rs.getString("Tipo"),
-                    map, calendarContext,false));
+                    map, changeNotifier,false));
             }
         }
         rs.close();
-        return new SwitchHandler(setTipi, codeTypes, calendarContext, parentTimetable, auxFactory);
+        return new SwitchHandler(setTipi, codeTypes, changeNotifier, parentTimetable, idSource);
     }
 
     public int nextIdTipoArco() throws SQLException {
@@ -1159,10 +1159,10 @@ public class ScenarioStore {
                     rs.getBoolean("GestoreInfrastruttura"),
                     rs.getBoolean("OperatoreFerroviario"),
                     c,map,
-                    calendarContext, parentTimetable, false));
+                    changeNotifier, parentTimetable, false));
             }
         }
-        return new GestoriCollection(setTipi, codeTypes, calendarContext, parentTimetable, auxFactory);
+        return new GestoriCollection(setTipi, codeTypes, changeNotifier, parentTimetable, idSource);
     }
 
     /**
@@ -1304,7 +1304,7 @@ public class ScenarioStore {
     /**
      * These are part IDs reserved from the sequence by reservePartIds and consumed by nextPartId.
      */
-    private final LinkedList<Integer> deletedIds = new LinkedList<>();
+    private final LinkedList<Integer> cachedPartIds = new LinkedList<>();
     private final LinkedList<Integer> idQueue = new LinkedList<>();
 
     private final LinkedList<Integer> cachedBinarioIds = new LinkedList<>();
@@ -1353,12 +1353,12 @@ public class ScenarioStore {
             {
                 categorie.add(new DatiCategoriaTreno(id,
                         rsCategorie.getString("Colore"), rsCategorie.getBoolean("Merci"),
-                        rsCategorie.getBoolean("Vuoto"), map1, calendarContext, false));
+                        rsCategorie.getBoolean("Vuoto"), map1, changeNotifier, false));
             }
         }
         rsCategorie.close();
 
-        return new CategoriaTrenoCollection(categorie, codici, calendarContext, interfaccia, auxFactory);
+        return new CategoriaTrenoCollection(categorie, codici, changeNotifier, interfaccia, idSource);
     }
 
     public int nextCategoryId() throws SQLException
@@ -1522,12 +1522,12 @@ public class ScenarioStore {
             Map<IDatiTipoCodice, String> map1 = map.get(id);
             if (map1 != null)
             {
-                ranghi.add(new DatiRango(id, rsRanghi.getString("UUID"), map1, calendarContext, false));
+                ranghi.add(new DatiRango(id, rsRanghi.getString("UUID"), map1, changeNotifier, false));
             }
         }
         rsRanghi.close();
 
-        return new RangoManager(ranghi, codici, calendarContext, interfaccia, auxFactory);
+        return new RangoManager(ranghi, codici, changeNotifier, interfaccia, idSource);
     }
 
     public int nextRangeId() throws SQLException
@@ -1648,12 +1648,12 @@ public class ScenarioStore {
             Map<IDatiTipoCodice, String> map1 = map.get(id);
             if (map1 != null)
             {
-                trazioni.add(new DatiSistemaTrazione(id, rsTrazioni.getString("UUID"), rsTrazioni.getString("Colore"), map1, calendarContext, false));
+                trazioni.add(new DatiSistemaTrazione(id, rsTrazioni.getString("UUID"), rsTrazioni.getString("Colore"), map1, changeNotifier, false));
             }
         }
         rsTrazioni.close();
 
-        return new TractionSystemStore(trazioni, codici, calendarContext, interfaccia, auxFactory);
+        return new TractionSystemStore(trazioni, codici, changeNotifier, interfaccia, idSource);
     }
 
     public int nextTractionSystemId() throws SQLException
@@ -1801,11 +1801,11 @@ public class ScenarioStore {
             // Unlike the other loaders, a part with no code rows is still loaded, and map.get
             // returns null for it. DatiParteComposizione therefore receives null descriptions
             // rather than being skipped.
-            parti.add(new DatiParteComposizione(id, map.get(id), category, calendarContext, false));
+            parti.add(new DatiParteComposizione(id, map.get(id), category, changeNotifier, false));
         }
         rsParti.close();
 
-        return new CompositionPartManager(parti, codici, calendarContext, interfaccia, auxFactory);
+        return new CompositionPartManager(parti, codici, changeNotifier, interfaccia, idSource);
     }
 
     /**
@@ -1815,10 +1815,10 @@ public class ScenarioStore {
      */
     public void reservePartIds(int count) throws SQLException
     {
-        // Reserved IDs are queued in deletedIds in the order the sequence returned them.
+        // Reserved IDs are queued in cachedPartIds in the order the sequence returned them.
         // nextPartId hands them out before it goes back to the sequence, so a batch of new parts
         // can take consecutive IDs without one query each.
-        deletedIds.addAll(nextSequenceValues("tblParteComposizione_IDParteComposizione_seq", count));
+        cachedPartIds.addAll(nextSequenceValues("tblParteComposizione_IDParteComposizione_seq", count));
     }
 
     /**
@@ -1830,9 +1830,9 @@ public class ScenarioStore {
     {
         // Queued IDs come first, oldest first. The sequence is only queried once the queue is
         // empty, so an ID is never taken from both sources.
-        if (deletedIds.size() > 0)
+        if (cachedPartIds.size() > 0)
         {
-            return deletedIds.removeFirst();
+            return cachedPartIds.removeFirst();
         }
 
         ResultSet rs = statement.executeQuery("SELECT nextval('public.\"tblParteComposizione_IDParteComposizione_seq\"')");
@@ -2090,13 +2090,13 @@ public class ScenarioStore {
          if (allDescriptions.containsKey(id)) {
         	 compData = new DatiComposizione(id, uuid, tempoMinimoDiInversione, rango, gestore,
         	         lunghezza, postiASedere, postiInPiedi, velocitaMassima, tara, pesoLordo, pesoRimorchiato,
-        	         bwp, parti, allDescriptions.get(id), calendarContext, false);
+        	         bwp, parti, allDescriptions.get(id), changeNotifier, false);
         	 datiComp.add(compData);
          }
       }
 
 	   rsCompd.close();
-      return new PlatformHandler(datiComp, codeTypeRegistry, calendarContext, timetable, auxFactory);
+      return new PlatformHandler(datiComp, codeTypeRegistry, changeNotifier, timetable, idSource);
    }
 
    /** Riserva count valori di IDComposizione dalla sequenza. */
@@ -2486,18 +2486,18 @@ public class ScenarioStore {
    }
 
    /** --------------------------------------------------- LOCALITA'. ---------------------------------------------- */
-   private final LinkedList<Integer> cachedTdsIds = new LinkedList<>();
+   private final LinkedList<Integer> cachedLocalitaIds = new LinkedList<>();
 
    /** Riserva maxNew valori di IDLocalita dalla sequenza. */
    public void reserveLocalitaIds(int maxNew) throws SQLException {
-      // The reserved values are appended to cachedTdsIds, which nextLocalitaId consumes before
+      // The reserved values are appended to cachedLocalitaIds, which nextLocalitaId consumes before
       // going to the sequence.
-      cachedTdsIds.addAll(nextSequenceValues("tblLocalita_IDLocalita_seq", maxNew));
+      cachedLocalitaIds.addAll(nextSequenceValues("tblLocalita_IDLocalita_seq", maxNew));
    }
 
    /** Ritorna un IDLocalita gia' riservato o, se non ce ne sono, il prossimo valore della sequenza. */
    public int nextLocalitaId() throws SQLException {
-      if(cachedTdsIds.size() > 0) { return cachedTdsIds.removeFirst(); }
+      if(cachedLocalitaIds.size() > 0) { return cachedLocalitaIds.removeFirst(); }
       ResultSet rs = statement.executeQuery("SELECT nextval('public.\"tblLocalita_IDLocalita_seq\"')");
       rs.next();
       int id = rs.getInt(1);
@@ -3097,7 +3097,7 @@ public class ScenarioStore {
 			throw new SQLException("Errore eliminazione");
 		}
 	}
-	private final LinkedList<Integer> cachedVersionIds = new LinkedList<Integer>();
+	private final LinkedList<Integer> cachedTrainIds = new LinkedList<Integer>();
 	
 	/**
 	 * Carica tutti i binari dallo scenario corrente
@@ -5414,7 +5414,7 @@ public class ScenarioStore {
 	 */
 	public void reserveTrainIds(int cnt)
 			throws SQLException {
-		this.cachedVersionIds.addAll(nextSequenceValues("tblTreno_IDTreno_seq", cnt));
+		this.cachedTrainIds.addAll(nextSequenceValues("tblTreno_IDTreno_seq", cnt));
 	}
 
 	/**
@@ -5423,8 +5423,8 @@ public class ScenarioStore {
 	 */
 	public int nextTrainId()
 			throws SQLException {
-		if (cachedVersionIds.size() > 0) {
-			return this.cachedVersionIds.removeFirst();
+		if (cachedTrainIds.size() > 0) {
+			return this.cachedTrainIds.removeFirst();
 		} else {
 			// Assumes nextval returns a row; no check of next() is made here, unlike
 			// nextSequenceValue.
@@ -11021,11 +11021,11 @@ public class ScenarioStore {
 			// Because of the LEFT JOIN above, every line of the scenario is in codici, so this
 			// check keeps all of them.
 			if (codici.containsKey(idLinea))
-				linee.add(new DatiLinea(idLinea, uuid, codici.get(idLinea), calendarContext, false));
+				linee.add(new DatiLinea(idLinea, uuid, codici.get(idLinea), changeNotifier, false));
 		}
 		linee2.close();
 		tblLinea.close();
-		return new LineaRepository(linee, codiceFactory, calendarContext, editor, auxFactory);
+		return new LineaRepository(linee, codiceFactory, changeNotifier, editor, idSource);
 	}
 	
 	/** Reserves the specified number of IDs for lines. */
