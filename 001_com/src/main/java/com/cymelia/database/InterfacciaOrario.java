@@ -45,7 +45,7 @@ public interface InterfacciaOrario extends IdGenerator {
     String getTitle();
     boolean hasUnsavedData();
     void saveData();
-    int getSelectedCount();
+    int getScenarioId();
     Set<TrenoRiferimento> getLockedTrains();
     Set<Integer> getFamilyIds();
     /**
@@ -386,7 +386,7 @@ public interface InterfacciaOrario extends IdGenerator {
     default boolean isEditable() { return hasUnsavedData(); }
     default boolean isUnlocked() { return hasUnsavedData(); }
     default boolean isDatiModificati() { return isOrarioOpen(); }
-    default int getIdOrario() { return getSelectedCount(); }
+    default int getIdOrario() { return getScenarioId(); }
     /** The version the open scenario is at, the key of its edit records. */
     default int getCurrentUserId() { return getVersion(); }
 

@@ -955,7 +955,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public int getSelectedCount() {
+	public int getScenarioId() {
 		
 		return this.scenarioHolder.scenario.idScenario;
 	}
@@ -1000,17 +1000,17 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 * The id for a train created in the editor: the next value of the train sequence, since new
 	 * trains are stored under the id they get here.
 	 */
-	public int getLastRevisionT() {
+	public int newTrainId() {
 		return nextTrainId();
 	}
 
 	/** The id for a family created in the editor: the next value of the family sequence. */
-	public int getLastRevisionV() {
+	public int newFamilyId() {
 		return nextId();
 	}
 
 	/** The id for a connection created in the editor: the next value of the connection sequence. */
-	public int getLastRevisionW() {
+	public int newConnectionId() {
 		return nextCorrispondenzaId();
 	}
 

@@ -223,7 +223,7 @@ public class TrainScheduleIndex {
                             left.remove(found);
                         } else {
                             DatiTrenoFamiglia dtf = new DatiTrenoFamiglia(fam);
-                            dtf.idTreno = this.store.getLastRevisionT();
+                            dtf.idTreno = this.store.newTrainId();
                             dtf.idFamiglia = key;
                             dtf.attivo = true;
                             dtf.daPassaggioFamiglia = 1;
@@ -251,7 +251,7 @@ public class TrainScheduleIndex {
                             left.remove(found);
                         } else {
                             DatiTrenoFamiglia dtf = new DatiTrenoFamiglia(fam);
-                            dtf.idTreno = this.store.getLastRevisionT();
+                            dtf.idTreno = this.store.newTrainId();
                             dtf.idFamiglia = key;
                             dtf.attivo = true;
                             dtf.daPassaggioFamiglia = 1;
@@ -516,7 +516,7 @@ public class TrainScheduleIndex {
 
                     if (statoTreno == null) {
                         DatiTrenoFamiglia statoTreno1 = new DatiTrenoFamiglia(fam);
-                        statoTreno1.idTreno = store.getLastRevisionT();
+                        statoTreno1.idTreno = store.newTrainId();
                         statoTreno1.idFamiglia = idFamiglia;
                         statoTreno1.attivo = true;
                         statoTreno1.daPassaggioFamiglia = 1;
@@ -540,7 +540,7 @@ public class TrainScheduleIndex {
 
                     if (statoTreno == null) {
                         DatiTrenoFamiglia statoTreno1 = new DatiTrenoFamiglia(fam);
-                        statoTreno1.idTreno = store.getLastRevisionT();
+                        statoTreno1.idTreno = store.newTrainId();
                         statoTreno1.idFamiglia = idFamiglia;
                         statoTreno1.attivo = true;
                         statoTreno1.daPassaggioFamiglia = 1;

@@ -908,7 +908,7 @@ public class ImportFamiglie {
 						MessageDigest mDigest = MessageDigest.getInstance("MD5");
 						for(TrenoRiferimento tr : io.getFamiglie().getTreniFamiglia(idFamiglia)){
 							mDigest.reset();
-							mDigest.update((tr.getIDTreno() + "MD5" + io.getSelectedCount()).getBytes());
+							mDigest.update((tr.getIDTreno() + "MD5" + io.getScenarioId()).getBytes());
 							String hashed = DatatypeConverter.printHexBinary(mDigest.digest()).toUpperCase();
 							io.getTreni().setNumeroTreno(tr, hashed);
 						}
@@ -1019,7 +1019,7 @@ public class ImportFamiglie {
 						MessageDigest mDigest = MessageDigest.getInstance("MD5");
 						for(TrenoRiferimento tr : io.getFamiglie().getTreniFamiglia(idFamiglia)){
 							mDigest.reset();
-							mDigest.update((tr.getIDTreno() + "MD5" + io.getSelectedCount()).getBytes());
+							mDigest.update((tr.getIDTreno() + "MD5" + io.getScenarioId()).getBytes());
 							String hashed = DatatypeConverter.printHexBinary(mDigest.digest()).toUpperCase();
 							// A train still carrying its hash number got no number from the file.
 							// It reverts to the automatic number (null) only if that number is

@@ -91,7 +91,7 @@ public class TrainEditorImpl implements EditorTreni {
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
-		treno.idTreno = scenario.getLastRevisionT();
+		treno.idTreno = scenario.newTrainId();
 		TrenoRiferimento rifTreno = new TrenoRiferimento(treno, true);
 		
 		// The new reference is locked before any scenario map is touched, so the train is never
@@ -173,7 +173,7 @@ public class TrainEditorImpl implements EditorTreni {
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
-		treno.idTreno = scenario.getLastRevisionT();
+		treno.idTreno = scenario.newTrainId();
 		TrenoRiferimento rifTreno = new TrenoRiferimento(treno, true);
 		
 		scenario.lockManager.recordSingleTrain(rifTreno);

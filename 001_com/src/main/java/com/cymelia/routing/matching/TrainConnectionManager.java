@@ -108,7 +108,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
 
     @Override
     public DatiTrenoCorrispondente getCorrispondenzaCorrente() {
-        return new DatiTrenoCorrispondente(timetable.getLastRevisionW(), true);
+        return new DatiTrenoCorrispondente(timetable.newConnectionId(), true);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         }
 
         // The current write revision doubles as the id of the new connection.
-        int id = timetable.getLastRevisionW();
+        int id = timetable.newConnectionId();
         timetable.lockManager.trackCorrespondence(id);
         gestito = new DatiTrenoCorrispondente(id, true);
         gestito.idLocalita = timetable.viewController.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita;

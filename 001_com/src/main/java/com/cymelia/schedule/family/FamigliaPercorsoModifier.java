@@ -3118,7 +3118,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // Copied before the new train is added so only the pre-existing trains get shifted by one.
         HashSet<TrenoRiferimento> oldTrains = new HashSet<>(trains);
         DatiTrenoFamiglia train = new DatiTrenoFamiglia(service);
-        train.idTreno = context.getLastRevisionT();
+        train.idTreno = context.newTrainId();
         train.idFamiglia = idFamiglia;
         train.attivo = true;
         train.daPassaggioFamiglia = 1;
