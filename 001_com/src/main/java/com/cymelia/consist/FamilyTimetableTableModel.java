@@ -1250,7 +1250,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             // maps the family passage to the train's own passage.
             int passaggio = interfacciaOrario.getTreni().convertPassage(trenoRiferimento, localita.passaggio);
 
-            if (interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(trenoRiferimento, passaggio) != null) {
+            if (interfacciaOrario.getConnectionService().getCorrispondenzaDi(trenoRiferimento, passaggio) != null) {
                 return true;
             }
             Integer primoPassaggio = interfacciaOrario.getTrainTimetables().getFirstPassage(trenoRiferimento);
@@ -2305,7 +2305,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
      * a connection at this location. Interactive, only when the user does not answer with 11.
      */
     private boolean checkConnectedTrain(TrenoRiferimento trenoRiferimento, int idLocalita, boolean interactive) {
-        List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeDi(trenoRiferimento);
+        List<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getConnectionService().getCorrispondenzeDi(trenoRiferimento);
         if (corrispondenze != null) {
             for (DatiTrenoCorrispondente datiTrenoCorrispondente : corrispondenze) {
                 if (datiTrenoCorrispondente.idLocalita == idLocalita) {

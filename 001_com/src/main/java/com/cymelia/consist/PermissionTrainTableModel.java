@@ -60,7 +60,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
                 TrenoRiferimento tri = mapNumeriTreno.get(nomeTreno);
                 // Editable trains lose their red mark, others are marked red; marks beyond the new
                 // row count stay.
-                if (interfacciaOrario.getPeriodicityEditor().isTrainAvailable(tri))
+                if (interfacciaOrario.getLockControl().isTrainAvailable(tri))
                     permessiTableCellRenderer.coloredRows.remove(i);
                 else
                     permessiTableCellRenderer.coloredRows.put(i, Color.red);
@@ -81,7 +81,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
         if (columnIndex == 0)
             return nome;
         TrenoRiferimento tri = mapNumeriTreno.get(nome);
-        String utente = interfacciaOrario.getPeriodicityEditor().getTrainLockUser(tri);
+        String utente = interfacciaOrario.getLockControl().getTrainLockUser(tri);
         if (utente == null)
             return "";
         return utente;
@@ -106,7 +106,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
             if (selezionati.size() == 1) {
                 String nomeTreno = listaNumeriTreno.get(selezionati.iterator().next());
                 TrenoRiferimento trn = mapNumeriTreno.get(nomeTreno);
-                if (!interfacciaOrario.getPeriodicityEditor().isTrainAvailable(trn))
+                if (!interfacciaOrario.getLockControl().isTrainAvailable(trn))
                 {
                     // ask whether the change should be forced
                     int scelta = Dialogs.askChoiceWithOptions(null, testi.getString("Permessi.forzareModifica"),
@@ -114,7 +114,7 @@ class PermissionTrainTableModel extends AbstractTableModel {
                     // Choice code 11 forces the release and clears the red mark of the selected
                     // row.
                     if (scelta == Dialogs.YES_RESULT) {
-                        interfacciaOrario.getPeriodicityEditor().releaseTrain(trn, true);
+                        interfacciaOrario.getLockControl().releaseTrain(trn, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
                 }
@@ -125,10 +125,10 @@ class PermissionTrainTableModel extends AbstractTableModel {
                 for (int riga : selezionati) {
                     String nomeTreno = listaNumeriTreno.get(riga);
                     TrenoRiferimento trn = mapNumeriTreno.get(nomeTreno);
-                    tuttiSbloccati &= interfacciaOrario.getPeriodicityEditor().isTrainAvailable(trn);
+                    tuttiSbloccati &= interfacciaOrario.getLockControl().isTrainAvailable(trn);
                     // One train with a lock user is enough to make the whole selection be
                     // released.
-                    tuttiBloccati  |= interfacciaOrario.getPeriodicityEditor().getTrainLockUser(trn) != null;
+                    tuttiBloccati  |= interfacciaOrario.getLockControl().getTrainLockUser(trn) != null;
                 }
                 
                 if (tuttiSbloccati) {
@@ -136,9 +136,9 @@ class PermissionTrainTableModel extends AbstractTableModel {
                         String nomeTreno = listaNumeriTreno.get(riga);
                         TrenoRiferimento trn = mapNumeriTreno.get(nomeTreno);
                         if (tuttiBloccati)
-                            interfacciaOrario.getPeriodicityEditor().releaseTrain(trn, false);
+                            interfacciaOrario.getLockControl().releaseTrain(trn, false);
                         else
-                            interfacciaOrario.getPeriodicityEditor().lockTrain(trn);
+                            interfacciaOrario.getLockControl().lockTrain(trn);
                     }
                 }
                 else

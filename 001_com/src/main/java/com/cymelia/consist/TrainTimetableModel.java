@@ -887,7 +887,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 	}
 
 	private boolean hasCorrispondenza(DatiPercorsoLocalita p) {
-            if(interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(p.idTreno,p.passaggio)!=null)
+            if(interfacciaOrario.getConnectionService().getCorrispondenzaDi(p.idTreno,p.passaggio)!=null)
                     return true;
             else
             {
@@ -1249,7 +1249,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					// explicit platform and lets it be computed.
 					if(nomeSelezione.equals("-") || (nomeSelezione.startsWith("#") && nomeSelezione.endsWith("#"))) //Piazzamento da calcolare automaticamente
 					{
-						if(interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio)!=null)
+						if(interfacciaOrario.getConnectionService().getCorrispondenzaDi(idTreno, p.passaggio)!=null)
 						{
 							int opzione = Dialogs.askYesNo(editorOrario, testi.getString("EditorOrario.piazzamentoNonDefinitoPerTrenoConConnection"),"",Dialogs.YES_NO_OPTION_TYPE);
 							// 11 is taken as the yes answer: the connection is removed and every
@@ -1259,9 +1259,9 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 							if(opzione==Dialogs.YES_RESULT)
 							{
 								interfacciaOrario.getGestoreModifiche().inizia();
-								DatiTrenoCorrispondente dt = interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(idTreno, p.passaggio);
+								DatiTrenoCorrispondente dt = interfacciaOrario.getConnectionService().getCorrispondenzaDi(idTreno, p.passaggio);
 								Set<TrenoPassaggio> treni = dt.getTreniPassaggi();
-								interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dt.getIDCorrispondenza());
+								interfacciaOrario.getConnectionService().rimuoviCorrispondenza(dt.getIDCorrispondenza());
 								for(TrenoPassaggio tp : treni)
 								{
 									try

@@ -31,23 +31,23 @@ public interface InterfacciaOrario extends IdGenerator {
     RouteModel getTrainDataAccess();
     DatiScenario getScenario();
     RailwayDataStore getStationEditor();
-    EditorTreni getViewController();
-    TrainFamilyData getPlatformEditor();
+    EditorTreni getTrainEditor();
+    TrainFamilyData getFamilyEditor();
     CalendarEditor getCorridorEditor();
     TrainQuery getShuntingEditor();
     TrainCompositionStore getRouteEditor();
-    TrenoMatchingService getCollectionEditor();
-    TrainWriter getRollingStockEditor();
-    TrainTimingRules getFormatter();
-    LockControl getPeriodicityEditor();
+    TrenoMatchingService getConnectionService();
+    TrainWriter getTrainWriter();
+    TrainTimingRules getTimingRules();
+    LockControl getLockControl();
     NameValidator getHolidayEditor();
-    ActionGroup getLockManager();
+    ActionGroup getActionGroup();
     String getTitle();
-    boolean hasUnsavedData();
+    boolean isScenarioEditable();
     void saveData();
     int getScenarioId();
     Set<TrenoRiferimento> getLockedTrains();
-    Set<Integer> getFamilyIds();
+    Set<Integer> getLockedFamilyIds();
     /**
      * Checked by TimetableFactory.closeAll to decide whether to list common data among unsaved
      * changes.
@@ -126,24 +126,24 @@ public interface InterfacciaOrario extends IdGenerator {
     default RailwayDataStore getDatiRete() { return getStationEditor(); }
 
     /** The trains editor under the names the windows use. */
-    default EditorTreni getEditorTreni() { return getViewController(); }
-    default EditorTreni getTreni() { return getViewController(); }
+    default EditorTreni getEditorTreni() { return getTrainEditor(); }
+    default EditorTreni getTreni() { return getTrainEditor(); }
     default EditorTreni getDatiTreni() { return getEditorTreni(); }
     default EditorTreni getGestoreTreni() { return getEditorTreni(); }
-    default EditorTreni getTrains() { return getViewController(); }
-    default EditorTreni getTrainData() { return getViewController(); }
-    default EditorTreni getOrarioTreni() { return getViewController(); }
+    default EditorTreni getTrains() { return getTrainEditor(); }
+    default EditorTreni getTrainData() { return getTrainEditor(); }
+    default EditorTreni getOrarioTreni() { return getTrainEditor(); }
 
     /** The train families under the names the windows use. */
-    default TrainFamilyData getFamiglie() { return getPlatformEditor(); }
-    default TrainFamilyData getDatiFamiglie() { return getPlatformEditor(); }
-    default TrainFamilyData getFamilies() { return getPlatformEditor(); }
+    default TrainFamilyData getFamiglie() { return getFamilyEditor(); }
+    default TrainFamilyData getDatiFamiglie() { return getFamilyEditor(); }
+    default TrainFamilyData getFamilies() { return getFamilyEditor(); }
 
     /** The paths of the trains through the localities. */
     default TrainQuery getPercorsi() { return getShuntingEditor(); }
 
     /** The undo groups of the changes. */
-    default ActionGroup getGestoreModifiche() { return getLockManager(); }
+    default ActionGroup getGestoreModifiche() { return getActionGroup(); }
 
     /** The common data (code types, categories, compositions, ranks, operators...). */
     default RouteModel getAnagrafica() { return getTrainDataAccess(); }
@@ -231,48 +231,48 @@ public interface InterfacciaOrario extends IdGenerator {
     default CodeTypeRegistry getGestoreTipiCodice() { return getTipiCodice(); }
 
     /** The trains editor under the further names the windows use. */
-    default EditorTreni getTreniDao() { return getViewController(); }
-    default EditorTreni getTrainSchedules() { return getViewController(); }
-    default EditorTreni getArchivioTreni() { return getViewController(); }
-    default EditorTreni getGestioneTreni() { return getViewController(); }
-    default EditorTreni getTrainManager() { return getViewController(); }
-    default EditorTreni getInterfacciaTreni() { return getViewController(); }
-    default EditorTreni getGestorePercorsi() { return getViewController(); }
-    default EditorTreni getTrainTimetables() { return getViewController(); }
-    default EditorTreni getOrario() { return getViewController(); }
-    default EditorTreni treni() { return getViewController(); }
-    default EditorTreni getSchedules() { return getViewController(); }
-    default EditorTreni getEditor() { return getViewController(); }
-    default EditorTreni getTrainTimetable() { return getViewController(); }
-    default EditorTreni getPercorsiData() { return getViewController(); }
-    default EditorTreni getTrainIndex() { return getViewController(); }
-    default EditorTreni getTimetable() { return getViewController(); }
-    default EditorTreni getTreniManager() { return getViewController(); }
-    default EditorTreni getTrainStore() { return getViewController(); }
-    default EditorTreni getGestoreNumeri() { return getViewController(); }
-    default EditorTreni getTrainProvider() { return getViewController(); }
-    default EditorTreni getPassages() { return getViewController(); }
-    default EditorTreni getRoutes() { return getViewController(); }
-    default EditorTreni getPeriodicitaTreni() { return getViewController(); }
-    default EditorTreni getCompositions() { return getViewController(); }
-    default EditorTreni getComposizioni() { return getViewController(); }
-    default EditorTreni getGestoreCambiComposizione() { return getViewController(); }
-    default EditorTreni getElencoTreni() { return getViewController(); }
-    default EditorTreni getPercorsoManager() { return getViewController(); }
+    default EditorTreni getTreniDao() { return getTrainEditor(); }
+    default EditorTreni getTrainSchedules() { return getTrainEditor(); }
+    default EditorTreni getArchivioTreni() { return getTrainEditor(); }
+    default EditorTreni getGestioneTreni() { return getTrainEditor(); }
+    default EditorTreni getTrainManager() { return getTrainEditor(); }
+    default EditorTreni getInterfacciaTreni() { return getTrainEditor(); }
+    default EditorTreni getGestorePercorsi() { return getTrainEditor(); }
+    default EditorTreni getTrainTimetables() { return getTrainEditor(); }
+    default EditorTreni getOrario() { return getTrainEditor(); }
+    default EditorTreni treni() { return getTrainEditor(); }
+    default EditorTreni getSchedules() { return getTrainEditor(); }
+    default EditorTreni getEditor() { return getTrainEditor(); }
+    default EditorTreni getTrainTimetable() { return getTrainEditor(); }
+    default EditorTreni getPercorsiData() { return getTrainEditor(); }
+    default EditorTreni getTrainIndex() { return getTrainEditor(); }
+    default EditorTreni getTimetable() { return getTrainEditor(); }
+    default EditorTreni getTreniManager() { return getTrainEditor(); }
+    default EditorTreni getTrainStore() { return getTrainEditor(); }
+    default EditorTreni getGestoreNumeri() { return getTrainEditor(); }
+    default EditorTreni getTrainProvider() { return getTrainEditor(); }
+    default EditorTreni getPassages() { return getTrainEditor(); }
+    default EditorTreni getRoutes() { return getTrainEditor(); }
+    default EditorTreni getPeriodicitaTreni() { return getTrainEditor(); }
+    default EditorTreni getCompositions() { return getTrainEditor(); }
+    default EditorTreni getComposizioni() { return getTrainEditor(); }
+    default EditorTreni getGestoreCambiComposizione() { return getTrainEditor(); }
+    default EditorTreni getElencoTreni() { return getTrainEditor(); }
+    default EditorTreni getPercorsoManager() { return getTrainEditor(); }
 
     /** The train families under the further names the windows use. */
-    default TrainFamilyData getGestoreFamiglie() { return getPlatformEditor(); }
-    default TrainFamilyData getFamiglieDao() { return getPlatformEditor(); }
-    default TrainFamilyData getInterfacciaFamiglie() { return getPlatformEditor(); }
-    default TrainFamilyData getTrainGroups() { return getPlatformEditor(); }
-    default TrainFamilyData famiglie() { return getPlatformEditor(); }
-    default TrainFamilyData getFamilyTimetable() { return getPlatformEditor(); }
-    default TrainFamilyData getGruppiTreni() { return getPlatformEditor(); }
-    default TrainFamilyData getFamilyPaths() { return getPlatformEditor(); }
-    default TrainFamilyData getTrainFamilies() { return getPlatformEditor(); }
-    default TrainFamilyData getFamiglieOrario() { return getPlatformEditor(); }
-    default TrainFamilyData getGroupManager() { return getPlatformEditor(); }
-    default TrainFamilyData getFamilyIndex() { return getPlatformEditor(); }
+    default TrainFamilyData getGestoreFamiglie() { return getFamilyEditor(); }
+    default TrainFamilyData getFamiglieDao() { return getFamilyEditor(); }
+    default TrainFamilyData getInterfacciaFamiglie() { return getFamilyEditor(); }
+    default TrainFamilyData getTrainGroups() { return getFamilyEditor(); }
+    default TrainFamilyData famiglie() { return getFamilyEditor(); }
+    default TrainFamilyData getFamilyTimetable() { return getFamilyEditor(); }
+    default TrainFamilyData getGruppiTreni() { return getFamilyEditor(); }
+    default TrainFamilyData getFamilyPaths() { return getFamilyEditor(); }
+    default TrainFamilyData getTrainFamilies() { return getFamilyEditor(); }
+    default TrainFamilyData getFamiglieOrario() { return getFamilyEditor(); }
+    default TrainFamilyData getGroupManager() { return getFamilyEditor(); }
+    default TrainFamilyData getFamilyIndex() { return getFamilyEditor(); }
 
     /** Rolling stock and collections. */
     default TrainCompositionStore getGestoreCollezioni() { return getRouteEditor(); }
@@ -296,15 +296,15 @@ public interface InterfacciaOrario extends IdGenerator {
     default TrainCompositionStore getCollections() { return getRouteEditor(); }
 
     /** The connections between trains. */
-    default TrenoMatchingService getCorrispondenze() { return getCollectionEditor(); }
-    default TrenoMatchingService getConnections() { return getCollectionEditor(); }
-    default TrenoMatchingService getCorrespondenceStore() { return getCollectionEditor(); }
-    default TrenoMatchingService getCorrispondenzeDao() { return getCollectionEditor(); }
-    default TrenoMatchingService getCorrespondences() { return getCollectionEditor(); }
-    default TrenoMatchingService getCorrispondenzeData() { return getCollectionEditor(); }
-    default TrenoMatchingService getCorrespondenceData() { return getCollectionEditor(); }
-    default TrenoMatchingService getConnectionManager() { return getCollectionEditor(); }
-    default TrenoMatchingService getTreniCorrispondenti() { return getCollectionEditor(); }
+    default TrenoMatchingService getCorrispondenze() { return getConnectionService(); }
+    default TrenoMatchingService getConnections() { return getConnectionService(); }
+    default TrenoMatchingService getCorrespondenceStore() { return getConnectionService(); }
+    default TrenoMatchingService getCorrispondenzeDao() { return getConnectionService(); }
+    default TrenoMatchingService getCorrespondences() { return getConnectionService(); }
+    default TrenoMatchingService getCorrispondenzeData() { return getConnectionService(); }
+    default TrenoMatchingService getCorrespondenceData() { return getConnectionService(); }
+    default TrenoMatchingService getConnectionManager() { return getConnectionService(); }
+    default TrenoMatchingService getTreniCorrispondenti() { return getConnectionService(); }
 
     /** Services, periodicities and holidays. */
     default CalendarEditor getPeriodicities() { return getCorridorEditor(); }
@@ -342,33 +342,33 @@ public interface InterfacciaOrario extends IdGenerator {
     default TrainQuery getGestoreCircolazione() { return getShuntingEditor(); }
 
     /** The user and date of the edit records. */
-    default TrainWriter getDatiModifiche() { return getRollingStockEditor(); }
-    default TrainWriter getHistory() { return getRollingStockEditor(); }
-    default TrainWriter getChangeLog() { return getRollingStockEditor(); }
+    default TrainWriter getDatiModifiche() { return getTrainWriter(); }
+    default TrainWriter getHistory() { return getTrainWriter(); }
+    default TrainWriter getChangeLog() { return getTrainWriter(); }
 
     /** Minimum dwell times, turnarounds and time intervals. */
-    default TrainTimingRules getTempi() { return getFormatter(); }
-    default TrainTimingRules getTempiDao() { return getFormatter(); }
-    default TrainTimingRules getTDSMinimi() { return getFormatter(); }
-    default TrainTimingRules getGestoreTempiSosta() { return getFormatter(); }
-    default TrainTimingRules getTempiTreni() { return getFormatter(); }
-    default TrainTimingRules getGestoreOrePunta() { return getFormatter(); }
-    default TrainTimingRules getGestoreTempi() { return getFormatter(); }
-    default TrainTimingRules getTempiSosta() { return getFormatter(); }
-    default TrainTimingRules getMinimumTds() { return getFormatter(); }
-    default TrainTimingRules getMinimumSeparations() { return getFormatter(); }
-    default TrainTimingRules getGestorePeak() { return getFormatter(); }
-    default TrainTimingRules getFascePeak() { return getFormatter(); }
+    default TrainTimingRules getTempi() { return getTimingRules(); }
+    default TrainTimingRules getTempiDao() { return getTimingRules(); }
+    default TrainTimingRules getTDSMinimi() { return getTimingRules(); }
+    default TrainTimingRules getGestoreTempiSosta() { return getTimingRules(); }
+    default TrainTimingRules getTempiTreni() { return getTimingRules(); }
+    default TrainTimingRules getGestoreOrePunta() { return getTimingRules(); }
+    default TrainTimingRules getGestoreTempi() { return getTimingRules(); }
+    default TrainTimingRules getTempiSosta() { return getTimingRules(); }
+    default TrainTimingRules getMinimumTds() { return getTimingRules(); }
+    default TrainTimingRules getMinimumSeparations() { return getTimingRules(); }
+    default TrainTimingRules getGestorePeak() { return getTimingRules(); }
+    default TrainTimingRules getFascePeak() { return getTimingRules(); }
 
     /** The groups of changes. */
-    default ActionGroup getTransazione() { return getLockManager(); }
-    default ActionGroup getTransazioni() { return getLockManager(); }
-    default ActionGroup getGestoreTransazioni() { return getLockManager(); }
-    default ActionGroup getEditBatch() { return getLockManager(); }
-    default ActionGroup getEditSession() { return getLockManager(); }
-    default ActionGroup getNotifiche() { return getLockManager(); }
-    default ActionGroup getNotificheModifica() { return getLockManager(); }
-    default ActionGroup getUpdateManager() { return getLockManager(); }
+    default ActionGroup getTransazione() { return getActionGroup(); }
+    default ActionGroup getTransazioni() { return getActionGroup(); }
+    default ActionGroup getGestoreTransazioni() { return getActionGroup(); }
+    default ActionGroup getEditBatch() { return getActionGroup(); }
+    default ActionGroup getEditSession() { return getActionGroup(); }
+    default ActionGroup getNotifiche() { return getActionGroup(); }
+    default ActionGroup getNotificheModifica() { return getActionGroup(); }
+    default ActionGroup getUpdateManager() { return getActionGroup(); }
 
     /** The checks of names and numbers. */
     default NameValidator getValidatore() { return getHolidayEditor(); }
@@ -382,9 +382,9 @@ public interface InterfacciaOrario extends IdGenerator {
     default NameValidator getAliases() { return getHolidayEditor(); }
 
     /** The editing state and the locks under the names the windows use. */
-    default boolean isEditabile() { return hasUnsavedData(); }
-    default boolean isEditable() { return hasUnsavedData(); }
-    default boolean isUnlocked() { return hasUnsavedData(); }
+    default boolean isEditabile() { return isScenarioEditable(); }
+    default boolean isEditable() { return isScenarioEditable(); }
+    default boolean isUnlocked() { return isScenarioEditable(); }
     default boolean isDatiModificati() { return isOrarioOpen(); }
     default int getIdOrario() { return getScenarioId(); }
     /** The version the open scenario is at, the key of its edit records. */
@@ -405,5 +405,5 @@ public interface InterfacciaOrario extends IdGenerator {
     default boolean esisteTreno(TrenoRiferimento treno) { return isTrainVisible(treno); }
     default boolean esisteFamiglia(int idfamiglia) { return isFamilyVisible(idfamiglia); }
     default Set<TrenoRiferimento> getTreniInModificaRemota() { return getLockedTrains(); }
-    default Set<Integer> getFamiglieInModificaRemota() { return getFamilyIds(); }
+    default Set<Integer> getFamiglieInModificaRemota() { return getLockedFamilyIds(); }
 }

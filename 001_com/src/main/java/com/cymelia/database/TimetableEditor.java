@@ -470,7 +470,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 * @return a {@link TrainEditorImpl}
 	 */
 	@Override
-	public EditorTreni getViewController() {
+	public EditorTreni getTrainEditor() {
 		
 		return this.viewController;
 	}
@@ -479,7 +479,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 * @return a {@link FamigliaPercorsoModifier}
 	 */
 	@Override
-	public TrainFamilyData getPlatformEditor() {
+	public TrainFamilyData getFamilyEditor() {
 		
 		return this.platformEditor;
 	}
@@ -503,13 +503,13 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public TrenoMatchingService getCollectionEditor() {
+	public TrenoMatchingService getConnectionService() {
 		
 		return this.collectionEditor;
 	}
 
 	@Override
-	public TrainWriter getRollingStockEditor() {
+	public TrainWriter getTrainWriter() {
 		
 		return this.rollingStockEditor;
 	}
@@ -518,13 +518,13 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	 * @return the {@link TrainTimingRules} of this instance
 	 */
 	@Override
-	public TrainTimingRules getFormatter() {
+	public TrainTimingRules getTimingRules() {
 		
 		return this.formatter;
 	}
 
 	@Override
-	public LockControl getPeriodicityEditor() {
+	public LockControl getLockControl() {
 		
 		return this.periodicityEditor;
 	}
@@ -536,7 +536,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public ActionGroup getLockManager() {
+	public ActionGroup getActionGroup() {
 		
 		return this.lockManager;
 	}
@@ -557,9 +557,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		this.transactionControl.begin();
 		
-		// hasUnsavedData returns the editable flag of the scenario, so platforms are assigned only
+		// isScenarioEditable returns the editable flag of the scenario, so platforms are assigned only
 		// while the scenario is not in edit mode.
-		if (!this.hasUnsavedData()) {
+		if (!this.isScenarioEditable()) {
 		
 			this.viewController.assignPlatforms();
 		}
@@ -572,7 +572,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public boolean hasUnsavedData() {
+	public boolean isScenarioEditable() {
 		
 		return this.scenarioHolder.scenario.editabile;
 	}
@@ -886,7 +886,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		}
 	}
 
-	public void notifyIdsRefreshed() {
+	public void notifyFamiliesRefreshed() {
 		
 		FiltroTreni filter = new FiltroTreni();
 		
@@ -967,7 +967,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public Set<Integer> getFamilyIds() {
+	public Set<Integer> getLockedFamilyIds() {
 		
 		return this.lockedFamilyIds;
 	}
@@ -1461,7 +1461,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public void stopOrarioEditing() {
 		
 		// Edit has not been opened, do nothing
-		if (!this.hasUnsavedData()) 
+		if (!this.isScenarioEditable()) 
 			
 			return;
 		
@@ -1482,7 +1482,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public void startOrarioEditing() {
 		
 		// Closes the schedule editor before the scenario is marked editable.
-		if (this.hasUnsavedData()) return;
+		if (this.isScenarioEditable()) return;
 		
 		this.scheduleEditor.close();
 		
@@ -1596,7 +1596,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 				if (this.scheduleEditor.isLocked()) {
 					
-					if (!this.hasUnsavedData()) 
+					if (!this.isScenarioEditable()) 
 						
 						return SaveResult.SCENARIO_BLOCCATO;
 					
@@ -1611,7 +1611,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			
 		} else if (this.scheduleEditor.isLocked()) {
 			
-			if (!this.hasUnsavedData()) 
+			if (!this.isScenarioEditable()) 
 				
 				return SaveResult.SCENARIO_BLOCCATO;
 			
@@ -2090,7 +2090,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 						
 						for (int id : editedFamilySet) {
 							
-							codes += this.getPlatformEditor().getFamilyCode(id) + ",";
+							codes += this.getFamilyEditor().getFamilyCode(id) + ",";
 						}
 						
 						codes = codes.substring(0, codes.length() - 1);
@@ -2196,7 +2196,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			this.notifyTrainsRefreshed();
 	}
 
-	protected void markIdsLocked(Set<Integer> ids) {
+	protected void markFamiliesLocked(Set<Integer> ids) {
 		
 		boolean modified = false;
 		
@@ -2215,7 +2215,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		// Notify the listeners when new families were locked
 		if (modified) 
 	
-			this.notifyIdsRefreshed();
+			this.notifyFamiliesRefreshed();
 	}
 	
 	/**

@@ -221,6 +221,6 @@ public class TimetableFactory {
     }
     protected static void updateFamilies(Set<Integer> families) {
         if (instance != null)
-            instance.markIdsLocked(families);
+            instance.markFamiliesLocked(families);
     }
 }

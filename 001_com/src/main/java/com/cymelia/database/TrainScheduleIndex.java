@@ -1312,9 +1312,9 @@ public class TrainScheduleIndex {
         return "(id = " + corrispondente.getIDCorrispondenza() + ", station "
                 + store.getStationEditor().getLocalita().get(Integer.valueOf(corrispondente.idLocalita)).getDescrizioneDefault()
                 + ", IN trains = [" + String.join(", ", corrispondente.idTreniInArrivo.stream()
-                        .map(t -> store.getViewController().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
+                        .map(t -> store.getTrainEditor().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
                 + "], OUT trains = [" + String.join(", ", corrispondente.idTreniInPartenza.stream()
-                        .map(t -> store.getViewController().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
+                        .map(t -> store.getTrainEditor().getNumeroTreno(t.getIDTreno())).collect(Collectors.toList()))
                 + "])";
     }
 
@@ -1423,19 +1423,19 @@ public class TrainScheduleIndex {
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for incoming train "
-                            + store.getViewController().getNumeroTreno(tpc.getIDTreno()));
+                            + store.getTrainEditor().getNumeroTreno(tpc.getIDTreno()));
                     turnarounds_to_remove.add(corrispondente.getIDCorrispondenza());
                     continue;
                 }
 
                 stazioni.add(dpl.idLocalita);
-                Integer binario = store.getViewController().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
+                Integer binario = store.getTrainEditor().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
                 if (binario != null) {
                     if (idBinario == null) {
                         idBinario = binario;
                     }
 
-                    if (store.getViewController().needsPlatform(dpl.idTreno, dpl.passaggio)) {
+                    if (store.getTrainEditor().needsPlatform(dpl.idTreno, dpl.passaggio)) {
                         binari.add(binario);
                     }
                 }
@@ -1452,19 +1452,19 @@ public class TrainScheduleIndex {
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for outgoing train #"
-                            + store.getViewController().getNumeroTreno(tpc.getIDTreno()));
+                            + store.getTrainEditor().getNumeroTreno(tpc.getIDTreno()));
                     turnarounds_to_remove.add(corrispondente.getIDCorrispondenza());
                     continue;
                 }
 
                 stazioni.add(dpl.idLocalita);
-                Integer binario = store.getViewController().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
+                Integer binario = store.getTrainEditor().getPlatformForPassage(dpl.idTreno, dpl.passaggio);
                 if (binario != null) {
                     if (idBinario == null) {
                         idBinario = binario;
                     }
 
-                    if (store.getViewController().needsPlatform(dpl.idTreno, dpl.passaggio)) {
+                    if (store.getTrainEditor().needsPlatform(dpl.idTreno, dpl.passaggio)) {
                         binari.add(binario);
                     }
                 }
@@ -1855,7 +1855,7 @@ public class TrainScheduleIndex {
                             store.editedServiceIds.add(idTreno.getIDFamiglia());
                             store.selectedServiceIds.add(idTreno.getIDFamiglia());
                             System.out.println("Removed wrong custom track for train "
-                                    + store.getViewController().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
+                                    + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
                         }
                     }
 
@@ -1865,7 +1865,7 @@ public class TrainScheduleIndex {
                             store.editedServiceIds.add(idTreno.getIDFamiglia());
                             store.selectedServiceIds.add(idTreno.getIDFamiglia());
                             System.out.println("Removed wrong custom track for train "
-                                    + store.getViewController().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
+                                    + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
                         }
                     }
 
@@ -1884,7 +1884,7 @@ public class TrainScheduleIndex {
                                 store.editedServiceIds.add(idTreno.getIDFamiglia());
                                 store.selectedServiceIds.add(idTreno.getIDFamiglia());
                                 System.out.println("Removed wrong custom track for train "
-                                        + store.getViewController().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
+                                        + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + dpl.passaggio);
                                 dpl.idBinarioPiazzamento = null;
                             }
                         }
@@ -2043,7 +2043,7 @@ public class TrainScheduleIndex {
                             store.editedServiceIds.add(idTreno.getIDFamiglia());
                             store.selectedServiceIds.add(idTreno.getIDFamiglia());
                             System.out.println("Removed wrong custom track for train "
-                                    + store.getViewController().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
+                                    + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
                         }
                     }
 
@@ -2053,7 +2053,7 @@ public class TrainScheduleIndex {
                             store.editedServiceIds.add(idTreno.getIDFamiglia());
                             store.selectedServiceIds.add(idTreno.getIDFamiglia());
                             System.out.println("Removed wrong custom track for train "
-                                    + store.getViewController().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
+                                    + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
                         }
                     }
 
@@ -2070,7 +2070,7 @@ public class TrainScheduleIndex {
                                 store.editedServiceIds.add(idTreno.getIDFamiglia());
                                 store.selectedServiceIds.add(idTreno.getIDFamiglia());
                                 System.out.println("Removed wrong custom track for train "
-                                        + store.getViewController().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
+                                        + store.getTrainEditor().getNumeroTreno(idTreno) + " at pass " + ndpl_tmp.passaggio);
                                 ndpl_tmp.idBinarioPiazzamento = null;
                             }
                         }

@@ -412,13 +412,13 @@ public class TrainTimingRules {
      */
     public Integer getTurnaroundAt(TrenoRiferimento ref, int index) {
         // Ottengo tipo di treno e lista del percorso
-        Integer typeId = editor.getViewController().getCategoriaTreno(ref);
+        Integer typeId = editor.getTrainEditor().getCategoriaTreno(ref);
         IDatiCategoriaTreno trainType = null;
         if (typeId != null) {
             trainType = editor.getTrainDataAccess().getTrainCategories().get(typeId);
         }
-        LinkedList<DatiPercorsoLocalita> route = editor.getViewController().getPercorsoTreno2(ref);
-        IDatiCambioComposizioneTreno cct = editor.getViewController().getComposizioneTreno(ref, index - 1);
+        LinkedList<DatiPercorsoLocalita> route = editor.getTrainEditor().getPercorsoTreno2(ref);
+        IDatiCambioComposizioneTreno cct = editor.getTrainEditor().getComposizioneTreno(ref, index - 1);
         DatiPercorsoLocalita stop = route.get(index - 1);
 
         boolean isStop = false;
@@ -469,14 +469,14 @@ public class TrainTimingRules {
         Integer tmInBoundLast = null;
         for (TrenoPassaggioCorrispondenza t : ctl.getTreniPassaggiCorrispondenze()) {
             if (t.getInArrivo().isInArrivo()) {
-                int time = editor.getViewController().getPercorsoTreno2(t.getIDTreno())
+                int time = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraArrivo;
 
                 if (tmInBound == null || time < tmInBound) {
                     tmInBound = time;
                 }
             } else {
-                int time = editor.getViewController().getPercorsoTreno2(t.getIDTreno())
+                int time = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraPartenza;
 
                 if (tmInBoundLast == null || time > tmInBoundLast) {
@@ -493,9 +493,9 @@ public class TrainTimingRules {
 
         Optional<Integer> opt = ctl.getTreniPassaggiCorrispondenze().stream().map(trainLink -> {
             TrenoPassaggio p = trainLink.getTrenoPassaggio();
-            IDatiComposizione comp = editor.getViewController().getComposizioneTreno(p.getIDTreno(),
+            IDatiComposizione comp = editor.getTrainEditor().getComposizioneTreno(p.getIDTreno(),
                     p.getPassaggio() - 1).getComposizione();
-            Integer idType = editor.getViewController().getCategoriaTreno(p.getIDTreno());
+            Integer idType = editor.getTrainEditor().getCategoriaTreno(p.getIDTreno());
             IDatiCategoriaTreno trainType = editor.getTrainDataAccess().getTrainCategories().get(idType);
 
             // Controllo arco di arrivo e (eventualmente) di partenza
@@ -505,31 +505,31 @@ public class TrainTimingRules {
             // being busy marks the train as busy.
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 2);
-                DatiPercorsoLocalita stop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
 
-                busyTrain |= editor.getFormatter().overlapsInterval(trainType,
+                busyTrain |= editor.getTimingRules().overlapsInterval(trainType,
                         lastStop.datiPercorsoArco.idArco,
                         lastStop.oraPartenza,
                         stop.oraArrivo);
             }
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
-                DatiPercorsoLocalita stop = editor.getViewController().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
                         .get(p.getPassaggio());
 
-                busyTrain |= editor.getFormatter().overlapsInterval(trainType,
+                busyTrain |= editor.getTimingRules().overlapsInterval(trainType,
                         lastStop.datiPercorsoArco.idArco,
                         lastStop.oraPartenza,
                         stop.oraArrivo);
             }
 
             // Ottengo il tempo minimo per la stazione nella composizione data
-            Integer res = editor.getFormatter().getPlannedTurnaround(comp, ctl.idLocalita, trainType,
+            Integer res = editor.getTimingRules().getPlannedTurnaround(comp, ctl.idLocalita, trainType,
                     isConnected, true, busyTrain);
 
             // Se non trovato e c'è inversione, uso il valore di default
@@ -574,12 +574,12 @@ public class TrainTimingRules {
             // The arriving arc is read from the stop before the exchange, at passage - 2. The
             // departing arc is read from the exchange stop itself, at passage - 1.
             int aLinkNodePassageTo = t.getPassaggio() - 1 - 1;
-            DatiPercorsoLocalita idLinkNodeStopTo = editor.getViewController().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageTo);
+            DatiPercorsoLocalita idLinkNodeStopTo = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageTo);
             setArcTo.add(idLinkNodeStopTo.datiPercorsoArco.idArco);
         }
         for (TrenoPassaggioCorrispondenza t : ctl.idTreniInPartenza) {
             int aLinkNodePassageFrom = t.getPassaggio() - 1 - 0;
-            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getViewController().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageFrom);
+            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageFrom);
             setArcFrom.add(idLinkNodeStopFrom.datiPercorsoArco.idArco);
         }
 

@@ -35,7 +35,7 @@ public class TrainWriter {
      * Returns the text of the edit record with the given id.
      * In case the id does not correspond to any record then returns null.
      */
-    public String getStationName(int id) {
+    public String getEditUser(int id) {
         // Reads the text of the RegistroModifica stored in editRecords under this id.
         RegistroModifica edit = editor.editRecords.get(id);
         if (edit == null)
@@ -43,7 +43,7 @@ public class TrainWriter {
         return edit.testo;
     }
 
-    public Date getStationDate(int id) {
+    public Date getEditDate(int id) {
         RegistroModifica edit = editor.editRecords.get(id);
         if (edit == null)
             return null;
@@ -51,11 +51,11 @@ public class TrainWriter {
     }
 
     /** The user and date of an edit record under the names the windows use. */
-    public String getNomeUtente(int id) { return getStationName(id); }
-    public String getUtenteModifica(int id) { return getStationName(id); }
-    public String getChangeUser(int id) { return getStationName(id); }
-    public Date getDataModifica(int id) { return getStationDate(id); }
-    public Date getChangeDate(int id) { return getStationDate(id); }
+    public String getNomeUtente(int id) { return getEditUser(id); }
+    public String getUtenteModifica(int id) { return getEditUser(id); }
+    public String getChangeUser(int id) { return getEditUser(id); }
+    public Date getDataModifica(int id) { return getEditDate(id); }
+    public Date getChangeDate(int id) { return getEditDate(id); }
 
     /**
      *
@@ -91,7 +91,7 @@ public class TrainWriter {
         try {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
             // when every step completes and after a caught failure.
-            editor.getLockManager().beginGroup();
+            editor.getActionGroup().beginGroup();
             TrenoRiferimento cell = editor.viewController.creaTreno();
             editor.viewController.impostaFamiglia(cell, s.train.bufferPrima);
             editor.viewController.impostaOrdine(cell, s.train.idCategoria);
@@ -135,14 +135,14 @@ public class TrainWriter {
             for (DatiCambioComposizioneTreno changes : s.compositionChanges)
                 editor.viewController.impostaComposizioneConIndice(cell, changes.getComposizione(), changes.getDaPassaggio());
 
-            editor.getLockManager().endGroup();
+            editor.getActionGroup().endGroup();
             return trainNumber;
         } catch (ErroreOperazione e) {
             // Operation errors are shown to the user. Parameter and family errors are swallowed.
             // In every failure case the method returns null.
             Dialogs.showMessageWithType(null,e.getMessage(),"",Dialogs.ERROR_MESSAGE_TYPE);
         } catch (ErroreParametro | ErroreFamigliaNonValida ignored) {}
-        editor.getLockManager().endGroup();
+        editor.getActionGroup().endGroup();
         return null;
     }
 
@@ -156,7 +156,7 @@ public class TrainWriter {
     public String saveRouteService(int id, int weekday) {
         TrainFamily tf = editor.scheduleEditor.getBlock(id,weekday);
         try {
-            editor.getLockManager().beginGroup();
+            editor.getActionGroup().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source
             // family.
             int source = editor.platformEditor.getDefaultFamilyId();
@@ -239,13 +239,13 @@ public class TrainWriter {
                     }
                 }
             }
-            editor.getLockManager().endGroup();
+            editor.getActionGroup().endGroup();
             // Returns the description actually assigned, including any suffix.
             return oldName;
         } catch (ErroreParametro | ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreComposizione y) {
             // Do nothing
         }
-        editor.getLockManager().endGroup();
+        editor.getActionGroup().endGroup();
         return null;
     }
 }

@@ -639,7 +639,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
     @Override
     public void reset() {
         // Without unsaved data nothing is reset and no notification is sent.
-        if (!model.hasUnsavedData()) {
+        if (!model.isScenarioEditable()) {
             return;
         }
         boolean lockHeld = model.lockManager.isGroupOpen();

@@ -102,7 +102,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		// ordering.
 		sorter.setComparator(1, String.CASE_INSENSITIVE_ORDER);
 		jTableCollezioni.setRowSorter(sorter);
-		jButtonDuplicate.setVisible(interfacciaOrario.hasUnsavedData());
+		jButtonDuplicate.setVisible(interfacciaOrario.isScenarioEditable());
 
 		new TableClipboardHandler(jTableCollezioni);
 		WindowPlacement.restoreWindow(this, scenarioData);

@@ -236,7 +236,7 @@ public class StationLoadFactorWindow extends BaseFrame implements AscoltatoreDat
 				if (inUse.isEmpty())
 				{
 
-					if (interfacciaOrario.hasUnsavedData())
+					if (interfacciaOrario.isScenarioEditable())
 						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreInUsoSalvare"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);
 					else
 						Dialogs.showMessageWithType(this, testi.getString("StationLoadFactor.erroreGenerico"), testi.getString("StationLoadFactor.errore"), Dialogs.ERROR_MESSAGE_TYPE);

@@ -371,14 +371,14 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
                 // The arrival flag picks both the passage state and the argument sent to
                 // inserisciManovra; the final false is passed as given.
                 TrenoPassaggioCorrispondenza.Stato stato = (arrivo ? TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO : TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA);
-                interfacciaOrario.getCollectionEditor().registraPassaggio(
+                interfacciaOrario.getConnectionService().registraPassaggio(
                         dm,
                         new TrenoPassaggioCorrispondenza(trenoPassaggio.getIDTreno(), trenoPassaggio.getPassaggio(), stato, false),
                         idBinario,
                         arrivo
                 );
             } else {
-                interfacciaOrario.getCollectionEditor().eliminaManovra(dm);
+                interfacciaOrario.getConnectionService().eliminaManovra(dm);
             }
             // The dialog closes only after a successful insert or update; on
             // ErroreFamigliaNonValida it stays open with the user's input so it can be corrected.

@@ -1671,7 +1671,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 HashSet<DatiTrenoCorrispondente> tempTrenoCorrispondentis = new HashSet<>();
                 for (CoppieTreni ts : obbrobrio) {
 
-                    DatiTrenoCorrispondente tempTrenoCorrispondente = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                    DatiTrenoCorrispondente tempTrenoCorrispondente = interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                     tempTrenoCorrispondente.idLocalita = occ.getKey().getID();
 
                     TrenoPassaggioCorrispondenza arrivo = null;
@@ -1717,7 +1717,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
                 // assignments have been made.
                 interfacciaOrario.getGestoreModifiche().inizia();
                 for (DatiTrenoCorrispondente tempTrenoCorrispondente : tempTrenoCorrispondentis) {
-                    interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(tempTrenoCorrispondente);
+                    interfacciaOrario.getConnectionService().aggiungiCorrispondenza(tempTrenoCorrispondente);
                 }
                 interfacciaOrario.getGestoreModifiche().termina();
 

@@ -519,7 +519,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 }
                 if (datiInteresse != null) {
                     try {
-                        interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
+                        interfacciaOrario.getConnectionService().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
@@ -534,7 +534,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 }
                 if (datiInteresse != null) {
                     try {
-                        interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
+                        interfacciaOrario.getConnectionService().setCorrispondenzaAttiva(dob.idCorrispondenza, datiInteresse.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
@@ -687,7 +687,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         // A move that is not yet tied to a connection (id 0) is not saved here.
         if (manovraSelezionata.idCorrispondenza != 0) {
             try {
-                interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
+                interfacciaOrario.getConnectionService().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
@@ -710,7 +710,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         if (trenoSelezionato == null) {
             return;
         }
-        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(localita.getID());
+        Set<DatiTrenoCorrispondente> corrispondenze = interfacciaOrario.getConnectionService().getCorrispondenzeTreno(localita.getID());
         for (DatiTrenoCorrispondente corrispondente : corrispondenze) {
             TrenoPassaggioCorrispondenza tpc = corrispondente.findTrenoPassaggioCorrispondenza(trenoSelezionato.getIDTreno());
             if (tpc != null) {
@@ -719,7 +719,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 if (tpc.getPassaggio() == trenoSelezionato.getPassaggio()) {
                     tpc.corrispondenzaPasseggeri = jMenuItemPasseggeri.isSelected();
                     try {
-                        interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(corrispondente);
+                        interfacciaOrario.getConnectionService().aggiungiCorrispondenza(corrispondente);
                         interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Logger.getLogger(OccupazioneBinariCircolatoPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -1136,7 +1136,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
 
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapTrenoGiornoDatiOccupazioneBinario = new HashMap<>();
 
-        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getCollectionEditor().getCorrispondenzeTreno(localita.getID());
+        Set<DatiTrenoCorrispondente> setCorrispondenze = interfacciaOrario.getConnectionService().getCorrispondenzeTreno(localita.getID());
 
         for (StationStop dal : listaPassaggiLocalita) {
             DatiOccupazioneBinario dob = new DatiOccupazioneBinario();
@@ -1363,7 +1363,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         for (DatiOccupazioneBinario dob : listaOccupazioniBinario) {
             // Shunting descriptors have no trenoPassaggio, so every loop that reads trenoPassaggio
             // must either skip datiManovra entries or check for null.
-            for (DatiManovra dm : interfacciaOrario.getCollectionEditor().getManovre(dob.idCorrispondenza)) {
+            for (DatiManovra dm : interfacciaOrario.getConnectionService().getManovre(dob.idCorrispondenza)) {
                 DescrittoreTreno dt = new DescrittoreTreno();
                 dt.trenoPassaggio = null;
                 dt.datiManovra = dm;
@@ -1709,9 +1709,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 if (dobAggiuntivo.descrittoreArrivo.isEmpty()) {
                     DatiTrenoCorrispondente dtc;
                     if (dobInizio.idCorrispondenza != 0) {
-                        dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobInizio.idCorrispondenza);
+                        dtc = interfacciaOrario.getConnectionService().getCorrispondenza(dobInizio.idCorrispondenza);
                     } else {
-                        dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                        dtc = interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                     }
                     dtc.idLocalita = localita.getID();
                     try {
@@ -1743,7 +1743,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                             }
                         }
 
-                        interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                        interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                         interfacciaOrario.getGestoreModifiche().endGroup();
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
@@ -1756,12 +1756,12 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                     if (!composizioniEquivalenti(dobAggiuntivo.descrittoreArrivo, dobAggiuntivo.descrittorePartenza)) {
                         try {
                             interfacciaOrario.getGestoreModifiche().beginGroup();
-                            DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobAggiuntivo.idCorrispondenza);
+                            DatiTrenoCorrispondente dtc = interfacciaOrario.getConnectionService().getCorrispondenza(dobAggiuntivo.idCorrispondenza);
                             // With no stored connection, one is created only when the next
                             // occupation is a single train arriving and leaving again.
                             if (dtc == null && dobAggiuntivo.descrittoreArrivo.size() == 1 && dobAggiuntivo.descrittorePartenza.size() == 1
                                     && dobAggiuntivo.descrittoreArrivo.getFirst().trenoPassaggio.idTreno.equals(dobAggiuntivo.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                                dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                                dtc = interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                                 dtc.idLocalita = localita.getID();
                                 dtc.idTreniInArrivo.add(dobAggiuntivo.descrittoreArrivo.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 dtc.idTreniInPartenza.add(dobAggiuntivo.descrittorePartenza.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
@@ -1771,7 +1771,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                     dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                                 }
                                 obcf.obc.refreshStazioneLocked = true;
-                                interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                                interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                                 obcf.obc.refreshStazioneLocked = false;
                             }
                             interfacciaOrario.getGestoreModifiche().endGroup();
@@ -1789,11 +1789,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                 if (!composizioniEquivalenti(dobInizio.descrittoreArrivo, dobInizio.descrittorePartenza)) {
                     try {
                         interfacciaOrario.getGestoreModifiche().beginGroup();
-                        DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenza(dobInizio.idCorrispondenza);
+                        DatiTrenoCorrispondente dtc = interfacciaOrario.getConnectionService().getCorrispondenza(dobInizio.idCorrispondenza);
                         if (dtc == null && dobInizio.descrittoreArrivo.size() == 1 && dobInizio.descrittorePartenza.size() == 1
                                 && dobInizio.descrittoreArrivo.getFirst().trenoPassaggio.idTreno.equals(dobInizio.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
 
-                            dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                            dtc = interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                             dtc.idLocalita = localita.getID();
                             dtc.idTreniInArrivo.add(dobInizio.descrittoreArrivo.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                             dtc.idTreniInPartenza.add(dobInizio.descrittorePartenza.getFirst().trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
@@ -1806,7 +1806,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                 dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                             }
                             obcf.obc.refreshStazioneLocked = true;
-                            interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                            interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                             obcf.obc.refreshStazioneLocked = false;
                         }
                         interfacciaOrario.getGestoreModifiche().endGroup();
@@ -1832,7 +1832,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             try {
                 interfacciaOrario.getGestoreModifiche().beginGroup();
                 obcf.obc.refreshStazioneLocked = true;
-                interfacciaOrario.getCollectionEditor().assegnaLocalita(dobInizio.idCorrispondenza, daScollegare.getIDTreno());
+                interfacciaOrario.getConnectionService().assegnaLocalita(dobInizio.idCorrispondenza, daScollegare.getIDTreno());
                 obcf.obc.refreshStazioneLocked = false;
                 interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
@@ -1843,7 +1843,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             try {
                 interfacciaOrario.getGestoreModifiche().beginGroup();
                 obcf.obc.refreshStazioneLocked = true;
-                interfacciaOrario.getCollectionEditor().assegnaLocalita(dobFine.idCorrispondenza, daScollegare.getIDTreno());
+                interfacciaOrario.getConnectionService().assegnaLocalita(dobFine.idCorrispondenza, daScollegare.getIDTreno());
                 obcf.obc.refreshStazioneLocked = false;
                 interfacciaOrario.getGestoreModifiche().endGroup();
             } catch (ErroreFamigliaNonValida ex) {
@@ -1936,11 +1936,11 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
                                 trenoB = interfacciaOrario.getFamiglie().getTrenoFamigliaSimmetrico(idTreno1.getIDFamiglia(), offSetIndici);
                             }
                             if (trenoA != null && trenoB != null) {
-                                DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                                DatiTrenoCorrispondente dtc = interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                                 dtc.idLocalita = localita.getID();
                                 dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoA, daCollegare.getPassaggio(), Stato.IN_ARRIVO, false));
                                 dtc.idTreniInPartenza.add(new TrenoPassaggioCorrispondenza(trenoB, partenza.passaggio, Stato.IN_PARTENZA, false));
-                                interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                                interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                             }
 
                             indice++;
@@ -1972,9 +1972,9 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
             for (TrenoRiferimento id : interfacciaOrario.getFamiglie().getTreniFamiglia(daScollegare.getIDTreno().getIDFamiglia())) {
                 if ((daScollegare.getIDTreno().getProgressivaTrenoFamiglia() != null && id.getProgressivaTrenoFamiglia() != null)
                         || (daScollegare.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null && id.getProgressivaTrenoFamigliaSimmetrico() != null)) {
-                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getCollectionEditor().getCorrispondenzeDi(id)) {
+                    for (DatiTrenoCorrispondente dtc : interfacciaOrario.getConnectionService().getCorrispondenzeDi(id)) {
                         if (dtc.idLocalita == localita.getID()) {
-                            interfacciaOrario.getCollectionEditor().assegnaLocalita(dtc.getIDCorrispondenza(), id);
+                            interfacciaOrario.getConnectionService().assegnaLocalita(dtc.getIDCorrispondenza(), id);
                         }
                     }
                 }

@@ -222,7 +222,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         Rectangle2D offsetSelectionRectangle = getOffsetSelectionRectangle();
         for (AreaNumeroTreno area : areeNumeriTreni) {
             if (area.isPartOfArea(offsetSelectionRectangle)) {
-                DatiTrenoCorrispondente dtc = interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(area.idTreno, area.passaggio);
+                DatiTrenoCorrispondente dtc = interfacciaOrario.getConnectionService().getCorrispondenzaDi(area.idTreno, area.passaggio);
                 if (dtc != null) {
                     risultato.add(dtc);
                 }
@@ -659,7 +659,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         .round(offsetX), evt.getY())) {
                     if (evt.getButton() == MouseEvent.BUTTON3) {
                         Boolean corrispondenzaPasseggeri = null;
-                        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
+                        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getConnectionService()
                                 .getCorrispondenzeTreno(localita.getID())) {
                             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(area.idTreno);
                             if (tpc != null && tpc.getPassaggio() == area.passaggio) {
@@ -1042,7 +1042,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             if (arrivo || partenza) {
                 if (dmManovra != null) {
                     try {
-                        this.interfacciaOrario.getCollectionEditor().setCorrispondenzaAttiva(d.idCorrispondenza, dmManovra.arrivoDaDeposito);
+                        this.interfacciaOrario.getConnectionService().setCorrispondenzaAttiva(d.idCorrispondenza, dmManovra.arrivoDaDeposito);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
@@ -1253,7 +1253,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // Only a manoeuvre tied to a connection (ID not 0) is saved.
         if (manovraSelezionata.idCorrispondenza != 0) {
             try {
-                this.interfacciaOrario.getCollectionEditor().eliminaManovra(manovraSelezionata);
+                this.interfacciaOrario.getConnectionService().eliminaManovra(manovraSelezionata);
             } catch (ErroreFamigliaNonValida ex) {
                 Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
             }
@@ -1286,14 +1286,14 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.trenoSelezionato == null) {
             return;
         }
-        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getCollectionEditor()
+        for (DatiTrenoCorrispondente dtc : this.interfacciaOrario.getConnectionService()
                 .getCorrispondenzeTreno(this.localita.getID())) {
             TrenoPassaggioCorrispondenza tpc = dtc.findTrenoPassaggioCorrispondenza(
                     this.trenoSelezionato.getIDTreno());
             if (tpc != null && tpc.getPassaggio() == this.trenoSelezionato.getPassaggio()) {
                 tpc.corrispondenzaPasseggeri = this.jMenuItemPasseggeri.isSelected();
                 try {
-                    this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                    this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                     this.interfacciaOrario.getGestoreModifiche().fineModifica();
                 } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex) {
                     Logger.getLogger(OccupazioneBinariPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -1517,7 +1517,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             interfacciaOrario.getGestoreModifiche().iniziaModifica();
             for (DatiTrenoCorrispondente dtc : giriSelezionati) {
                 try {
-                    this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
+                    this.interfacciaOrario.getConnectionService().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
                 } catch (ErroreFamigliaNonValida ex) {
                     interfacciaOrario.getGestoreModifiche().fineModifica();
                     Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
@@ -1595,10 +1595,10 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
     private void createConnection(Set<TrenoPassaggio> passaggi) {
          interfacciaOrario.getGestoreModifiche().iniziaModifica();
          for (TrenoPassaggio tp : passaggi) {
-             DatiTrenoCorrispondente dtcPrecedente = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(tp.getIDTreno(), tp.getPassaggio());
+             DatiTrenoCorrispondente dtcPrecedente = this.interfacciaOrario.getConnectionService().getCorrispondenzaDi(tp.getIDTreno(), tp.getPassaggio());
              if (dtcPrecedente != null) {
                  try {
-                     this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtcPrecedente.getIDCorrispondenza());                    
+                     this.interfacciaOrario.getConnectionService().rimuoviCorrispondenza(dtcPrecedente.getIDCorrispondenza());                    
                  } catch (ErroreFamigliaNonValida ex) {
                      this.interfacciaOrario.getGestoreModifiche().fineModifica();
                      Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
@@ -1611,7 +1611,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
              }
          }
                  
-         DatiTrenoCorrispondente dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+         DatiTrenoCorrispondente dtc = this.interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
          dtc.idLocalita = this.localita.getID();
                  
         for (TrenoPassaggio tp : passaggi) {
@@ -1628,8 +1628,8 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
          }
                 
         try {
-            if (this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
-                this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+            if (this.interfacciaOrario.getConnectionService().isCorrispondenzaValida(dtc)) {
+                this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
             } else {
                 int res = Dialogs
                     .askChoiceWithOptions(this.obf,
@@ -1639,7 +1639,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 // The dialog result 11 is the accept choice. On any other answer, nothing is
                 // saved, but the earlier removals still stand.
                 if (res == 11) {
-                    this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
+                    this.interfacciaOrario.getConnectionService().aggiornaCorrispondenza(dtc, false);
                 }
             }
         } catch (TrenoCorrispondenzaException | ErroreFamigliaNonValida ex) {
@@ -2092,7 +2092,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         // occupation built for that passage, so a passage appearing on several days keeps one
         // entry per day.
         Map<TrenoPassaggioCorrispondenza, Map<Integer, DatiOccupazioneBinario>> mapCollegamenti = new HashMap<>();
-        Set<DatiTrenoCorrispondente> registroCorrispondenze = this.interfacciaOrario.getCollectionEditor()
+        Set<DatiTrenoCorrispondente> registroCorrispondenze = this.interfacciaOrario.getConnectionService()
                 .getCorrispondenzeTreno(idl.getID());
         for (StationStop ss : st) {
             DatiOccupazioneBinario d = new DatiOccupazioneBinario();
@@ -2351,7 +2351,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         Collections.sort(this.listaOccupazioniBinario);
         
         for (DatiOccupazioneBinario d : this.listaOccupazioniBinario) {
-            Set<DatiManovra> ldm = this.interfacciaOrario.getCollectionEditor().getManovre(d.idCorrispondenza);
+            Set<DatiManovra> ldm = this.interfacciaOrario.getConnectionService().getManovre(d.idCorrispondenza);
             for (DatiManovra dm : ldm) {                
                 DescrittoreTreno dt = new DescrittoreTreno();
                 dt.trenoPassaggio = null;
@@ -2561,14 +2561,14 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                         }
                         if (dob1.idCorrispondenza != 0) {
-                            DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getCollectionEditor()
+                            DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getConnectionService()
                                     .getCorrispondenza(dob1.idCorrispondenza);
                             // The existing connection is copied before it is changed, so that
                             // cancelling the confirmation dialog can reload the stored version by
                             // ID.
                             dtc = new DatiTrenoCorrispondente(dtpc);
                         } else {
-                            dtc = this.interfacciaOrario.getCollectionEditor()
+                            dtc = this.interfacciaOrario.getConnectionService()
                                     .getCorrispondenzaCorrente();
                             dtc.idLocalita = this.localita.getID();
                         }
@@ -2614,20 +2614,20 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         // force the link. The dialog result 11 is the accept choice used
                         // throughout this class. On refusal, dtc is reloaded from storage, so
                         // callers get the unchanged connection.
-                        if (!this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
+                        if (!this.interfacciaOrario.getConnectionService().isCorrispondenzaValida(dtc)) {
                             int res = Dialogs
                                     .askChoiceWithOptions(this.obf,
                                             this.testi.getString("OccupazioneBinari.warningNumeroTreniArrivoPartenzaDiverso"),
                                             "", 7,
                                             4);
                             if (res == 11) {
-                                this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
+                                this.interfacciaOrario.getConnectionService().aggiornaCorrispondenza(dtc, false);
                             } else {
-                                dtc = this.interfacciaOrario.getCollectionEditor()
+                                dtc = this.interfacciaOrario.getConnectionService()
                                         .getCorrispondenza(dtc.getIDCorrispondenza());
                             }
                         } else {
-                            this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                            this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                         }
                         if (bTransazione) {
                             this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -2648,12 +2648,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         if (bTransazione) {
                             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                         }
-                        DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getCollectionEditor()
+                        DatiTrenoCorrispondente dtpc = this.interfacciaOrario.getConnectionService()
                                 .getCorrispondenza(dob3.idCorrispondenza);
                         if (dtpc == null && dob3.descrittoreArrivo.size() == 1 && dob3.descrittorePartenza.size() == 1
                                 && dob3.descrittoreArrivo.getFirst().trenoPassaggio.idTreno
                                 .equals(dob3.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                            dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                            dtc = this.interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                             dtc.idLocalita = this.localita.getID();
                             dtc.idTreniInArrivo.add(dob3.descrittoreArrivo.getFirst().trenoPassaggio
                                     .toTrenoPassaggioCorrispondenza(true));
@@ -2667,16 +2667,16 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 dtc.idTreniInArrivo.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(true));
                             }
                             this.obf.ob.refreshStazioneLocked = true;
-                            if (this.interfacciaOrario.getCollectionEditor().isCorrispondenzaValida(dtc)) {
-                                this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                            if (this.interfacciaOrario.getConnectionService().isCorrispondenzaValida(dtc)) {
+                                this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                             } else if (Dialogs
                                     .askChoiceWithOptions(this.obf,
                                             this.testi.getString("OccupazioneBinari.warningNumeroTreniArrivoPartenzaDiverso"),
                                             "", 7,
                                             4) == 11) {
-                                this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
+                                this.interfacciaOrario.getConnectionService().aggiornaCorrispondenza(dtc, false);
                             } else {
-                                dtc = this.interfacciaOrario.getCollectionEditor()
+                                dtc = this.interfacciaOrario.getConnectionService()
                                         .getCorrispondenza(dtc.getIDCorrispondenza());
                             }
                             // refreshStazioneLocked is reset on the normal path only. An exception
@@ -2702,12 +2702,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     if (bTransazione) {
                         this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                     }
-                    dtc = this.interfacciaOrario.getCollectionEditor()
+                    dtc = this.interfacciaOrario.getConnectionService()
                             .getCorrispondenza(dob1.idCorrispondenza);
                     if (dtc == null && dob1.descrittoreArrivo.size() == 1 && dob1.descrittorePartenza.size() == 1 
                             && dob1.descrittoreArrivo.getFirst().trenoPassaggio.idTreno
                             .equals(dob1.descrittorePartenza.getFirst().trenoPassaggio.idTreno)) {
-                        dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                        dtc = this.interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                         dtc.idLocalita = this.localita.getID();
                         dtc.idTreniInArrivo.add(dob1.descrittoreArrivo.getFirst().trenoPassaggio
                                 .toTrenoPassaggioCorrispondenza(true));
@@ -2722,7 +2722,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             dtc.idTreniInPartenza.add(dt.trenoPassaggio.toTrenoPassaggioCorrispondenza(false));
                         }
                         this.obf.ob.refreshStazioneLocked = true;
-                        this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                        this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                         this.obf.ob.refreshStazioneLocked = false;
                     }
                     if (bTransazione) {
@@ -2737,7 +2737,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             .askYesNo(this.obf, err, "",
                                     7) == 11) {
                         try {
-                            this.interfacciaOrario.getCollectionEditor().aggiornaCorrispondenza(dtc, false);
+                            this.interfacciaOrario.getConnectionService().aggiornaCorrispondenza(dtc, false);
                         } catch (ErroreFamigliaNonValida | TrenoCorrispondenzaException ex1) {
                             dtc = null;
                             Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
@@ -2828,7 +2828,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             this.interfacciaOrario.getDatiTreni().getComposizioneTreno(trenoPartenza.idTreno, trenoPartenza.passaggio);
                     if (trenoPartenza.passaggio == 1 && dob3.idCorrispondenza == 0 && (ct2
                             .getComposizione().getPartiComposizione().size() == 0)) {
-                        dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                        dtc = this.interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                         dtc.idLocalita = this.localita.getID();
                         dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoArrivo.idTreno, trenoArrivo.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO, true));
                         TrenoPassaggioCorrispondenza tpc = new TrenoPassaggioCorrispondenza(trenoPartenza.idTreno, trenoPartenza.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA, true);
@@ -2839,7 +2839,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                             tpc.offsetGiornata = 1;
                         }
                         dtc.idTreniInPartenza.add(tpc);
-                        this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                        this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                     }
                 }
             } else {
@@ -2877,7 +2877,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                     // Any passage already in a connection stops the walk, so existing connections
                     // are never merged here.
                     for (DescrittoreTreno dt2 : dob3.descrittoreArrivo) {
-                        if (this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
+                        if (this.interfacciaOrario.getConnectionService().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
                                 dt2.trenoPassaggio.passaggio) != null) {
                             return null;
                         }
@@ -2894,7 +2894,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         }
                     }
                     for (DescrittoreTreno dt2 : dob3.descrittorePartenza) {
-                        if (this.interfacciaOrario.getCollectionEditor().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
+                        if (this.interfacciaOrario.getConnectionService().getCorrispondenzaDi(dt2.trenoPassaggio.idTreno,
                                 dt2.trenoPassaggio.passaggio) != null) {
                             return null;
                         }
@@ -2921,12 +2921,12 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
                 // Reached only when the loop emptied the multiset, since every other exit returns.
                 if (parti.isEmpty()) {
-                    dtc = this.interfacciaOrario.getCollectionEditor().getCorrispondenzaCorrente();
+                    dtc = this.interfacciaOrario.getConnectionService().getCorrispondenzaCorrente();
                     dtc.idLocalita = this.localita.getID();
                     dtc.idTreniInArrivo.add(new TrenoPassaggioCorrispondenza(trenoArrivo.idTreno, trenoArrivo.passaggio, TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO, true));
                     dtc.idTreniInArrivo.addAll(arrivo);
                     dtc.idTreniInPartenza.addAll(partenza);
-                    this.interfacciaOrario.getCollectionEditor().aggiungiCorrispondenza(dtc);
+                    this.interfacciaOrario.getConnectionService().aggiungiCorrispondenza(dtc);
                     return dtc;
                 }
             }
@@ -2960,7 +2960,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                 }
                 if (trovata) {
                     try {
-                        this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dobArray[i].idCorrispondenza);
+                        this.interfacciaOrario.getConnectionService().rimuoviCorrispondenza(dobArray[i].idCorrispondenza);
                     } catch (ErroreFamigliaNonValida ex) {
                         Dialogs.showMessageWithType(this.obf, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);
                     }
@@ -2982,7 +2982,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             try {
                 this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                 this.obf.ob.refreshStazioneLocked = true;
-                this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
+                this.interfacciaOrario.getConnectionService().assegnaLocalita(
                         dob1.idCorrispondenza, trenoSelezionato.getIDTreno());
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -2994,7 +2994,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             try {
                 this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
                 this.obf.ob.refreshStazioneLocked = true;
-                this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
+                this.interfacciaOrario.getConnectionService().assegnaLocalita(
                         dob2.idCorrispondenza, trenoSelezionato.getIDTreno());
                 this.obf.ob.refreshStazioneLocked = false;
                 this.interfacciaOrario.getGestoreModifiche().fineModifica();
@@ -3030,7 +3030,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                                 trenoSelezionato.getIDTreno().getIDFamiglia())) {
                     continue;
                 }
-                List<DatiTrenoCorrispondente> corrInvalidanti = this.interfacciaOrario.getCollectionEditor()
+                List<DatiTrenoCorrispondente> corrInvalidanti = this.interfacciaOrario.getConnectionService()
                         .getCorrispondenzeDi(treno.trenoPassaggio.idTreno);
                 // A family member already in a connection triggers one confirmation. If the user
                 // declines, the method returns without fineModifica. If the user accepts, such
@@ -3084,10 +3084,10 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         || (trenoSelezionato.getIDTreno().getProgressivaTrenoFamigliaSimmetrico() != null
                         && idT.getProgressivaTrenoFamigliaSimmetrico() != null)) {
                     List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario
-                            .getCollectionEditor().getCorrispondenzeDi(idT);
+                            .getConnectionService().getCorrispondenzeDi(idT);
                     for (DatiTrenoCorrispondente dtc : corrispondenze) {
                         if (dtc.idLocalita == this.localita.getID()) {
-                            this.interfacciaOrario.getCollectionEditor().assegnaLocalita(
+                            this.interfacciaOrario.getConnectionService().assegnaLocalita(
                                     dtc.getIDCorrispondenza(), idT);
                         }
                     }
@@ -3113,11 +3113,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
             this.interfacciaOrario.getGestoreModifiche().iniziaModifica();
             for (TrenoRiferimento idT : this.interfacciaOrario.getDatiFamiglie()
                     .getTreniFamiglia(trenoSelezionato.getIDTreno().getIDFamiglia())) {
-                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getCollectionEditor().getCorrispondenzeDi(idT);
+                List<DatiTrenoCorrispondente> corrispondenze = this.interfacciaOrario.getConnectionService().getCorrispondenzeDi(idT);
 
                 for (DatiTrenoCorrispondente dtc : corrispondenze) {
                     if (!banlist.contains(dtc.getIDCorrispondenza()) && dtc.idLocalita == this.localita.getID()) {
-                        this.interfacciaOrario.getCollectionEditor().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
+                        this.interfacciaOrario.getConnectionService().rimuoviCorrispondenza(dtc.getIDCorrispondenza());
                         banlist.add(dtc.getIDCorrispondenza());
                     }
                 }

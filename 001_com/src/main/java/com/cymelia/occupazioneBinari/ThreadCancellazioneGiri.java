@@ -69,7 +69,7 @@ class ThreadCancellazioneGiri extends Thread {
         for (Map.Entry<IDatiLocalita,Set<TrenoRiferimento>> entry : giriDaEliminare.entrySet()) {
             //Cancella tutti gli elementi taibili dalla mappa
             Iterator<DatiTrenoCorrispondente> itTemp = 
-                    dataAccess.getCollectionEditor().getCorrispondenzeTreno(entry.getKey().getID()).iterator();
+                    dataAccess.getConnectionService().getCorrispondenzeTreno(entry.getKey().getID()).iterator();
             
             while (itTemp.hasNext()) {
                 datiCorrispondente = itTemp.next();
@@ -102,7 +102,7 @@ class ThreadCancellazioneGiri extends Thread {
 
                 if (!nonAttivo) {
                     idCorr = datiCorrispondente.getIDCorrispondenza();
-                    dataAccess.getCollectionEditor().rimuoviCorrispondenza(idCorr);
+                    dataAccess.getConnectionService().rimuoviCorrispondenza(idCorr);
                 }               
             }
             // Data is saved after each location, so locations already finished stay deleted if a

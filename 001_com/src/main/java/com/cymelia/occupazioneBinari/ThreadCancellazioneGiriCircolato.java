@@ -31,11 +31,11 @@ class ThreadCancellazioneGiriCircolato extends Thread {
         try {
             for (int i : locSet) {
                 //Cancella tutti gli elementi taibili dalla mappa
-                Iterator<DatiTrenoCorrispondente> itTemp = dataAccess.getCollectionEditor().getCorrispondenzeTreno(i).iterator();
+                Iterator<DatiTrenoCorrispondente> itTemp = dataAccess.getConnectionService().getCorrispondenzeTreno(i).iterator();
                 while (itTemp.hasNext()) {
                     DatiTrenoCorrispondente datiCorrispondente = itTemp.next();
                     int idCorr = datiCorrispondente.getIDCorrispondenza();
-                    dataAccess.getCollectionEditor().rimuoviCorrispondenza(idCorr);
+                    dataAccess.getConnectionService().rimuoviCorrispondenza(idCorr);
                 }
                 // Data is saved after each location, so a failure keeps the deletions already made
                 // at earlier locations.

@@ -117,14 +117,14 @@ public class ThreadSetDefaultTrack extends Thread
 							&& this.isTrainCollectionActive(idTreno)) 
 					{
 						//Se il treno è in corrispondenza passeggeri
-						if (this.timetable.getCollectionEditor().getCorrispondenzaDi(idTreno, dati.passaggio) != null) 
+						if (this.timetable.getConnectionService().getCorrispondenzaDi(idTreno, dati.passaggio) != null) 
 						{
 							//Trovo la corrispondenza
-							DatiTrenoCorrispondente cc = this.timetable.getCollectionEditor().getCorrispondenzaDi(idTreno, dati.passaggio);
+							DatiTrenoCorrispondente cc = this.timetable.getConnectionService().getCorrispondenzaDi(idTreno, dati.passaggio);
 							//Salvo in un set tutti i treni coinvolti nella corrispondenza
 							Set<TrenoPassaggio> treni = cc.getTreniPassaggi();
 							//Rimuovo la corrispondenza
-							this.timetable.getCollectionEditor().rimuoviCorrispondenza(cc.getIDCorrispondenza());
+							this.timetable.getConnectionService().rimuoviCorrispondenza(cc.getIDCorrispondenza());
 
 							//Per ogni treno nella corrispondenza, riassegno il binario default e ne rimuovo uno eventuale assegnato prima
 							for (TrenoPassaggio tc2 : treni) 

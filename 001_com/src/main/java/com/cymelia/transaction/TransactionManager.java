@@ -77,7 +77,7 @@ public class TransactionManager implements TransactionControl {
     public void commit() throws SQLException {
         // With no unsaved data the scenario is locked: only existing localities may be updated,
         // and a new or missing one aborts the commit with UnsupportedOperationException.
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             // Scenario bloccato: si possono solo aggiornare le località esistenti
             for (int localityId : scenario.changedLocalityIds) {
                 if (scenario.localities.containsKey(localityId)) {

@@ -110,7 +110,7 @@ public class DatabaseSaver implements SaveControl {
     @Override public SaveResult saveAll(boolean forceIssueNotification) {
         // Only expert data or an empty set of other pending changes can be saved; otherwise the
         // scenario counts as locked.
-        if (!(tt.hasUnsavedData() || !hasPendingChanges()))
+        if (!(tt.isScenarioEditable() || !hasPendingChanges()))
             return SaveResult.SCENARIO_BLOCCATO;
 
         tt.lockManager.clearHistory();
@@ -124,7 +124,7 @@ public class DatabaseSaver implements SaveControl {
         boolean dataInUse = false;
         try {
             // Without unsaved expert data only station load factors and categories are written.
-            if (!tt.hasUnsavedData()) {
+            if (!tt.isScenarioEditable()) {
                 /*
                  * BASIC CASE:
                  * Only station load factors and categories are saved.

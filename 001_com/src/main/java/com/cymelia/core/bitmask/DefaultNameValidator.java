@@ -165,7 +165,7 @@ public class DefaultNameValidator implements NameValidator {
 
         // The lookup uses the sanitized name, so names are compared in their stored form. When a
         // name is found under the same id, it is not treated as a duplicate.
-        TrenoRiferimento idPresente = context.getViewController().getTrainByNumber(sanitize(name));
+        TrenoRiferimento idPresente = context.getTrainEditor().getTrainByNumber(sanitize(name));
         if (idPresente != null && !id.equals(idPresente)) {
             throw new ErroreTrenoNonValido(
                     context.messages.getString("InterfacciaOrario.numeroTrenoDuplicato")

@@ -198,7 +198,7 @@ public class BaseFrame extends JFrame
 	/** Abilita il bottone di salvataggio se l'orario ha modifiche non salvate. */
 	public void aggiornaBottoneSalva(InterfacciaOrario interfacciaOrario, JButton bottone)
 	{
-		bottone.setEnabled(interfacciaOrario != null && interfacciaOrario.hasUnsavedData());
+		bottone.setEnabled(interfacciaOrario != null && interfacciaOrario.isScenarioEditable());
 	}
 
 	/** Chiusura comune: annulla un'elaborazione in corso. */

@@ -76,9 +76,9 @@ public class TrainEditorImpl implements EditorTreni {
 	
 	@Override
 	public TrenoRiferimento creaTreno() throws ErroreOperazione {
-		// hasUnsavedData is used as the editability test here. When it is false, creation throws,
+		// isScenarioEditable is used as the editability test here. When it is false, creation throws,
 		// while most setters below just return.
-		if (!scenario.hasUnsavedData()) throw new IllegalStateException("Scenario is not editable");
+		if (!scenario.isScenarioEditable()) throw new IllegalStateException("Scenario is not editable");
 		if (scenario.compositions.getDefaultTrainset() == null) {
 			throw new ErroreOperazione(scenario.messages.getString("Rotabili.erroreNessunTrainsetDefinito"));
 		}
@@ -157,7 +157,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	@SneakyThrows
 	public TrenoRiferimento creaTrenoConPercorso(String numeroTreno, LinkedList<DatiPercorsoLocalita> percorso) {
-		if (!scenario.hasUnsavedData()) throw new IllegalStateException("Scenario is not editable");
+		if (!scenario.isScenarioEditable()) throw new IllegalStateException("Scenario is not editable");
 		if (scenario.compositions.getDefaultTrainset() == null) {
 			throw new ErroreOperazione(scenario.messages.getString("Rotabili.erroreNessunTrainsetDefinito"));
 		}
@@ -256,7 +256,7 @@ public class TrainEditorImpl implements EditorTreni {
 	public void impostaStato(TrenoRiferimento train, boolean attivo) throws ErroreParametro {
 		// No-op when the scenario is not editable, the train is unknown, or the state is
 		// unchanged. Nothing is locked in those cases.
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		
 		DatiTreno treno = scenario.trains.get(train);
 		if (treno == null) return;
@@ -457,7 +457,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaFamiglia(TrenoRiferimento train, Integer idFamiglia) {
 		if (!train.isTrenoSingolo()) return; // Non supporto queste operazioni per famiglie di treni
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		
 		DatiTrenoSingolo treno = (DatiTrenoSingolo) scenario.trains.get(train);
 		
@@ -516,7 +516,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaComposizione(TrenoRiferimento train, IDatiComposizione composizione)
 			throws ErroreFamigliaNonValida {
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		if (train == null) return;
 		
 		// Single trains require a non-null composition. For families, null is allowed and passed
@@ -553,7 +553,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaComposizioneConIndice(TrenoRiferimento train, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		
 		scenario.periodicityEditor.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
@@ -600,7 +600,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaComposizioneCompleta(TrenoRiferimento train, IDatiComposizione composizione, int passaggio, IDatiRango rango, Double pesoTrailer, Double lunghezzaTrailer, Double pesoTrainset, Double lunghezzaTrainset, Double velocitaMassima) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		
 		scenario.periodicityEditor.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
@@ -649,7 +649,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaLunghezza(TrenoRiferimento train, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 		// Passage 1 holds the base composition and is never removed.
 		if (passaggio == 1) return;
 
@@ -685,7 +685,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaRango(TrenoRiferimento train, IDatiRango indiceTreno, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 
 		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
@@ -725,7 +725,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaTempoArrivo(TrenoRiferimento train, Double tempoAccelerazione, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 
 		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
@@ -761,7 +761,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void impostaTempoPartenza(TrenoRiferimento train, Double tempoFrenata, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
-		if (!scenario.hasUnsavedData()) return;
+		if (!scenario.isScenarioEditable()) return;
 
 		scenario.periodicityEditor.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
@@ -796,7 +796,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void impostaTempoTransito(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -844,7 +844,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void impostaTempoSosta(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -886,7 +886,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void impostaTempoRitardo(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -927,7 +927,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void sbloccaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -963,10 +963,10 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void impostaPeriodicita(TrenoRiferimento idTreno, List<DatiPeriodicitaTreno> periodicita) {
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             return;
         }
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
@@ -1053,10 +1053,10 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void resetTreno(TrenoRiferimento idTreno) {
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             return;
         }
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
@@ -1098,7 +1098,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public void eliminaTreno(TrenoRiferimento idTreno) {
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             return;
         }
         Set<TrenoRiferimento> set = new HashSet<>();
@@ -1109,7 +1109,7 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public void eliminaTreni(Set<TrenoRiferimento> selected) {
         if (selected == null
-                || !scenario.hasUnsavedData()) {
+                || !scenario.isScenarioEditable()) {
             return;
         }
 
@@ -1170,7 +1170,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public TrenoRiferimento creaTrenoFamiglia(TrenoRiferimento idTreno, String numero, int scostamento) throws ErroreFamigliaNonValida, ErroreParametro, ErroreGenerico, ErroreOperazione {
-        if (idTreno == null || !scenario.hasUnsavedData()) {
+        if (idTreno == null || !scenario.isScenarioEditable()) {
             return null;
         }
         boolean isLocked = scenario.lockManager.isGroupOpen();
@@ -1277,7 +1277,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void attivaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
         // Only single trains can be extended. A null id here fails with a NullPointerException
         // instead of returning.
-        if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         if (scenario.localities.isEmpty()) {
@@ -1419,7 +1419,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void annullaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
         // Only single trains can be extended backward. A null id here fails with a
         // NullPointerException.
-        if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -1526,7 +1526,7 @@ public class TrainEditorImpl implements EditorTreni {
     
 	@Override
 	public void sospendiTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
-		if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData())
+		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>(getPercorsoTreno2(idTreno));
 		if (percorso.size() < 2)
@@ -1599,7 +1599,7 @@ public class TrainEditorImpl implements EditorTreni {
 	 */
 	@Override
 	public void chiudiTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
-		if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData())
+		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
@@ -1652,7 +1652,7 @@ public class TrainEditorImpl implements EditorTreni {
 	@Override
 	public void ripristinaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		int pass;
-		if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData())
+		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
@@ -1699,7 +1699,7 @@ public class TrainEditorImpl implements EditorTreni {
 	 */
 	@Override
 	public void sostituisciPercorso(TrenoRiferimento idTreno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida {
-		if (!idTreno.isTrenoSingolo() || !scenario.hasUnsavedData())
+		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		if (percorso == null)
 			return;
@@ -2021,7 +2021,7 @@ public class TrainEditorImpl implements EditorTreni {
 			throw new IllegalArgumentException(scenario.messages.getString("InterfacciaOrario.numeroTrenoInesistente"));
 		if (!idTreno.isTrenoSingolo())
 			throw new IllegalArgumentException(MessageFormat.format(scenario.messages.getString("InterfacciaOrario.trenoNonSingolo"), numeroModificato));
-		if (!scenario.hasUnsavedData())
+		if (!scenario.isScenarioEditable())
 			throw new IllegalArgumentException(scenario.messages.getString("InterfacciaOrario.scenarioBloccato"));
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		// An empty path accepts only daPassaggio 1; otherwise daPassaggio must lie between 1 and
@@ -2120,7 +2120,7 @@ public class TrainEditorImpl implements EditorTreni {
      */
     @Override
     public boolean verificaNumeroTreno(TrenoRiferimento idTreno, String numero) throws ErroreFamigliaNonValida {
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             throw new IllegalArgumentException();
         }
 
@@ -2256,7 +2256,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (!idTreno.isTrenoSingolo()) {
             throw new IllegalArgumentException("Train " + getNumeroTreno(idTreno) + " is not a single train");
         }
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             throw new IllegalArgumentException("Scenario is not editable");
         } else {
             scenario.periodicityEditor.checkTrainAccess(idTreno);
@@ -2445,7 +2445,7 @@ public class TrainEditorImpl implements EditorTreni {
      */
     @Override
     public boolean verificaPassaggio(TrenoRiferimento treno, int numeroPassaggio, int idLocalita) throws ErroreFamigliaNonValida {
-        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.hasUnsavedData())) {
+        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
 
             if (!scenario.localities.containsKey(idLocalita)) {
                 throw new IllegalArgumentException();
@@ -2570,7 +2570,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean verificaFermata(TrenoRiferimento treno, int numeroPassaggio, final int idArco) throws ErroreFamigliaNonValida {
-        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.hasUnsavedData())) {
+        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
             scenario.periodicityEditor.checkTrainAccess(treno);
             boolean lockGiaAggiornato;
 
@@ -2622,7 +2622,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean impostaTipoPassaggio(TrenoRiferimento treno, int numeroPassaggio, TipoPassaggio tipoPassaggio, boolean type) throws ErroreFamigliaNonValida {
-        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.hasUnsavedData())) {
+        if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
             boolean lockGiaAggiornato; // viene impostato nelle singole condizioni quando serve
             DatiTrenoSingolo treno_obj;
 
@@ -2814,7 +2814,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean impostaFlag(TrenoRiferimento trenoref,int index,boolean flag)throws ErroreFamigliaNonValida{
-        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         // Valid indices are 2 to last passaggio minus 1. The first and last stops can never be
         // interpolated.
@@ -2848,7 +2848,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean impostaFlagFermata(TrenoRiferimento trenoref, int index, boolean flag, int time)throws ErroreFamigliaNonValida{
-        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         
         // Index is 1-based. Index 1 is refused when the first stop is a departure, because that
@@ -2902,7 +2902,7 @@ public class TrainEditorImpl implements EditorTreni {
     
     @Override
     public boolean cancellaOrario(TrenoRiferimento trenoref, int index, boolean arrivo) throws ErroreFamigliaNonValida {
-        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if((index<=0)||(index>percorso.size())) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
@@ -2924,7 +2924,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean impostaFlagPassaggio(TrenoRiferimento trenoref,int index,boolean flag,int valore)throws ErroreFamigliaNonValida{	        
-        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();	        
         // The last stop is refused when it is an arrival, because it has no departure to set.
         if((index<=0)||(percorso.isEmpty())||((index==percorso.getLast().passaggio)&&(percorso.getLast().tipoPassaggio.isArrivo()))||(index>percorso.getLast().passaggio)) throw new IllegalArgumentException();
@@ -2970,7 +2970,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public boolean verificaIndice(TrenoRiferimento trenoref,int index){
-        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) throw new IllegalArgumentException();
+        if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
        	scenario.periodicityEditor.checkTrainAccessQuietly(trenoref);	            
         boolean flag2 = scenario.lockManager.isGroupOpen();
@@ -2993,7 +2993,7 @@ public class TrainEditorImpl implements EditorTreni {
     
     @Override
     public boolean verificaSelezione(Set<TrenoRiferimento> trenivec,int index)throws ErroreParametro{
-        if(!scenario.hasUnsavedData()) return false;
+        if(!scenario.isScenarioEditable()) return false;
         // A zero shift changes nothing, so it returns without validating the selection or taking
         // the lock.
         if(index==0) return true;
@@ -3036,7 +3036,7 @@ public class TrainEditorImpl implements EditorTreni {
     
     @Override
     public void impostaFermataPartenza(TrenoRiferimento trenoref,int index,Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
-    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) return;
+    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
         // Index must be below size so that percorso.get(index) in the loop below is within range.
@@ -3104,7 +3104,7 @@ public class TrainEditorImpl implements EditorTreni {
     
     @Override
     public void impostaFermataValida(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
-    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) return;
+    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
         if((index<1)||(index>=percorso.size())) return;
@@ -3155,7 +3155,7 @@ public class TrainEditorImpl implements EditorTreni {
     
     @Override
     public void impostaFermataArrivo(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
-    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.hasUnsavedData())) return;
+    	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
         if((index<1)||(index>=percorso.size())) return;
@@ -3220,7 +3220,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Does train, route and DB exist?
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3349,7 +3349,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3424,7 +3424,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3499,7 +3499,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3750,7 +3750,7 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public void sbloccaTreni(Set<TrenoRiferimento>treni) throws ErroreFamigliaNonValida {
         // Abort if missing a DB
-        if (!scenario.hasUnsavedData()) return;
+        if (!scenario.isScenarioEditable()) return;
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3795,7 +3795,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3848,7 +3848,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3901,7 +3901,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -3954,7 +3954,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -4005,7 +4005,7 @@ public class TrainEditorImpl implements EditorTreni {
         //
         // Preliminary check of whether train, route and DB exist
         //
-        if (treno == null || !treno.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (treno == null || !treno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
         // Get the mutable route
@@ -4322,7 +4322,7 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public void impostaAttributo(TrenoRiferimento idTrenoDB, String nome, Object valore)
             throws ErroreFamigliaNonValida {
-        if (!idTrenoDB.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (!idTrenoDB.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
 
@@ -4388,7 +4388,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void setAllungamentiCalcolati(TrenoRiferimento idTrenoDB, boolean valore)
             throws ErroreFamigliaNonValida {
         // Nothing changes unless the editor has unsaved data.
-        if (!scenario.hasUnsavedData()) {
+        if (!scenario.isScenarioEditable()) {
             return;
         }
 
@@ -4517,7 +4517,7 @@ public class TrainEditorImpl implements EditorTreni {
             boolean avanti) throws ErroreFamigliaNonValida {
 
         // Only single trains can be retimed, and only while the editor has unsaved data.
-        if (idTrenoDB == null || !idTrenoDB.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (idTrenoDB == null || !idTrenoDB.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             throw new IllegalArgumentException();
         }
 
@@ -4600,7 +4600,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void impostaIntervalloFine(TrenoRiferimento idTrenoDB, int passaggio, int intervallo,
             boolean avanti) throws ErroreFamigliaNonValida {
 
-        if (idTrenoDB == null || !idTrenoDB.isTrenoSingolo() || !scenario.hasUnsavedData()) {
+        if (idTrenoDB == null || !idTrenoDB.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             throw new IllegalArgumentException();
         }
 
@@ -4767,7 +4767,7 @@ public class TrainEditorImpl implements EditorTreni {
         TrenoRiferimento treno,
         Collection<Integer> valori,
         boolean interpolaRTC) {
-        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.getViewController().getPercorsoTreno2(treno);
+        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.getTrainEditor().getPercorsoTreno2(treno);
         for (int i : valori) {
             DatiTreno datiTreno = scenario.trains.get(treno);
 
@@ -5031,7 +5031,7 @@ public class TrainEditorImpl implements EditorTreni {
         Integer valore2
     )
         throws ErroreFamigliaNonValida, ErroreComposizione {
-        if (!scenario.hasUnsavedData()) return;
+        if (!scenario.isScenarioEditable()) return;
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario
             .trains.get(treno)
@@ -5088,7 +5088,7 @@ public class TrainEditorImpl implements EditorTreni {
         boolean propagaCorrispondenze
     )
         throws ErroreComposizione {
-        if (!scenario.hasUnsavedData()) return;
+        if (!scenario.isScenarioEditable()) return;
 
         applyPlatform(
             treno,
@@ -5218,7 +5218,7 @@ public class TrainEditorImpl implements EditorTreni {
 
                 // Family passes are 1-based, which is why percorsoFamiglia is read at
                 // passaggioFamiglia - 1.
-                int passaggioFamiglia = scenario.getViewController().convertPassage(treno, valore);
+                int passaggioFamiglia = scenario.getTrainEditor().convertPassage(treno, valore);
 
                 Map<Integer, DatiPercorsoPiazzamento> percorsoPiazzamento =
                     scenario.placementRoutes.get(treno);
@@ -5435,7 +5435,7 @@ public class TrainEditorImpl implements EditorTreni {
                         dati.passaggio == 1
                         ? null
                         : scenario
-                            .getPlatformEditor()
+                            .getFamilyEditor()
                             .getFamilyRoutes(treno.getIDFamiglia())
                             .get(dati.passaggio - 2)
                             .datiFamigliaPercorsoArco.idArco,
@@ -5473,7 +5473,7 @@ public class TrainEditorImpl implements EditorTreni {
                         dati.passaggio == 1
                         ? null
                         : scenario
-                            .getPlatformEditor()
+                            .getFamilyEditor()
                             .getFamilyRoutes(treno.getIDFamiglia())
                             .get(dati.passaggio - 2)
                             .datiFamigliaPercorsoArco.idArcoInverso,
@@ -5683,7 +5683,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void impostaVelocita(TrenoRiferimento treno, int progressiva)
             throws ErroreFamigliaNonValida, ErroreParametro {
         // An unknown train, a single train or no unsaved data makes the call a silent no-op.
-        if(treno == null || treno.isTrenoSingolo() || !scenario.hasUnsavedData())
+        if(treno == null || treno.isTrenoSingolo() || !scenario.isScenarioEditable())
             return;
         // Passages start at 1, so zero or negative values are ignored.
         if(progressiva <= 0)
@@ -5867,7 +5867,7 @@ public class TrainEditorImpl implements EditorTreni {
     public void impostaRitardo(TrenoRiferimento treno, int progressiva)
             throws ErroreFamigliaNonValida, ErroreParametro {
         // The same silent no-op rules apply as for the start passage.
-        if(treno == null || treno.isTrenoSingolo() || !scenario.hasUnsavedData())
+        if(treno == null || treno.isTrenoSingolo() || !scenario.isScenarioEditable())
             return;
         if(progressiva <= 0)
             return;
@@ -6042,7 +6042,7 @@ public class TrainEditorImpl implements EditorTreni {
   public void aggiungiArchi(TrenoRiferimento idTreno, int daPassaggio, int aPassaggio, List<DatiArco> archi) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango {
 
     // Nothing is done when the scenario has no unsaved data.
-    if(!scenario.hasUnsavedData())
+    if(!scenario.isScenarioEditable())
       return;
 
     // Parameter checking.
@@ -6195,7 +6195,7 @@ public class TrainEditorImpl implements EditorTreni {
       // kept passes; the failure is logged with the train number and thrown again.
       TravelTimeInterpolator.interpolateRoute(scenario, percorso, true);
     } catch(java.lang.IllegalArgumentException e) {
-      System.err.println("Exception interpolating train " + scenario.getViewController().getNumeroTreno(idTreno));
+      System.err.println("Exception interpolating train " + scenario.getTrainEditor().getNumeroTreno(idTreno));
       throw e;
     }
 
@@ -6299,7 +6299,7 @@ public class TrainEditorImpl implements EditorTreni {
       }
 
       for(DatiTrenoCorrispondente elemento : modificati) {
-        scenario.getCollectionEditor().aggiungiCorrispondenza(elemento);
+        scenario.getConnectionService().aggiungiCorrispondenza(elemento);
       }
     }
 
@@ -6471,10 +6471,10 @@ public class TrainEditorImpl implements EditorTreni {
     if(dpl.idBinarioPiazzamento != null)
       return dpl.idBinarioPiazzamento;
     else if(dpl.idTreno.getIDFamiglia() != null) {
-      int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
+      int indicePassaggio = scenario.getTrainEditor().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = scenario.getFamilyEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return dfpl.getPiazzamento1();
@@ -6483,7 +6483,7 @@ public class TrainEditorImpl implements EditorTreni {
         else {
           PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dfpl.idLocalita);
           if(plIndex != null) {
-            List<Integer> binari = plIndex.getTimes(dfpl.passaggio > 1 ? scenario.getPlatformEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
+            List<Integer> binari = plIndex.getTimes(dfpl.passaggio > 1 ? scenario.getFamilyEditor().getFamilyRoutes(dfpl.idFamiglia).get(dfpl.passaggio - 2).datiFamigliaPercorsoArco.idArco : null, dfpl.datiFamigliaPercorsoArco == null ? null : dfpl.datiFamigliaPercorsoArco.idArco, dfpl.tipoPassaggio, false);
 
             return binari == null || binari.isEmpty() ? null : binari.get(0);
           } else
@@ -6494,7 +6494,7 @@ public class TrainEditorImpl implements EditorTreni {
     } else {
       PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dpl.idLocalita);
       if(plIndex != null) {
-        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? scenario.getViewController().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
+        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? scenario.getTrainEditor().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
 
         return binari == null || binari.isEmpty() ? null : binari.get(0);
       } else
@@ -6517,10 +6517,10 @@ public class TrainEditorImpl implements EditorTreni {
     if(dpl.idBinarioPiazzamento != null)
       return false;
     else if(dpl.idTreno.getIDFamiglia() != null) {
-      int indicePassaggio = scenario.getViewController().convertPassage(dpl.idTreno, dpl.passaggio);
+      int indicePassaggio = scenario.getTrainEditor().convertPassage(dpl.idTreno, dpl.passaggio);
 
       if(indicePassaggio > 0) {
-        DatiFamigliaPercorsoLocalita dfpl = scenario.getPlatformEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
+        DatiFamigliaPercorsoLocalita dfpl = scenario.getFamilyEditor().getFamilyRoutes(dpl.idTreno.getIDFamiglia()).get(indicePassaggio - 1);
 
         if(dpl.idTreno.isTrenoAndata() && !dfpl.isPiazzamentoDefault1() && dfpl.getPiazzamento1() != null)
             return false;
@@ -6539,7 +6539,7 @@ public class TrainEditorImpl implements EditorTreni {
    */
   @Override
   public boolean isComposizioneModificabile(TrenoRiferimento idTreno) {
-    if(idTreno == null || !scenario.hasUnsavedData() || !scenario.trains.containsKey(idTreno))
+    if(idTreno == null || !scenario.isScenarioEditable() || !scenario.trains.containsKey(idTreno))
       return false;
     return scenario.periodicityEditor.isTrainAvailable(idTreno);
   }

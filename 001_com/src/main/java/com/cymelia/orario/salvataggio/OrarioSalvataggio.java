@@ -312,7 +312,7 @@ public class OrarioSalvataggio implements SessionControl {
             // The cast assumes every key in the placement map belongs to a family train. A single
             // train here would throw ClassCastException.
             DatiTrenoFamiglia famTreno = (DatiTrenoFamiglia) trains.get(cri);
-            LinkedList<DatiFamigliaPercorsoLocalita> collistaFam = modello.getPlatformEditor().getFamilyRoutes(cri.getIDFamiglia());
+            LinkedList<DatiFamigliaPercorsoLocalita> collistaFam = modello.getFamilyEditor().getFamilyRoutes(cri.getIDFamiglia());
             for (DatiPercorsoPiazzamento pax : entry.getValue().values()) {
                 // The per-train placement map is created lazily, so trains whose placements are
                 // all rejected may still end up with an empty entry.
@@ -390,7 +390,7 @@ public class OrarioSalvataggio implements SessionControl {
             int referenceTime = Integer.MAX_VALUE;
             for (TrenoPassaggioCorrispondenza target : correspondingTrain.idTreniInArrivo) {
                 // Passage indexes are 1-based, so they are shifted by one to index the route list.
-                DatiPercorsoLocalita stop = modello.getViewController().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
+                DatiPercorsoLocalita stop = modello.getTrainEditor().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
                 if (stop.oraArrivo != null) {
                     referenceTime = Math.min(referenceTime, stop.oraArrivo);
                 }
@@ -399,7 +399,7 @@ public class OrarioSalvataggio implements SessionControl {
                 continue;
             }
             for (TrenoPassaggioCorrispondenza target : correspondingTrain.idTreniInArrivo) {
-                DatiPercorsoLocalita stop = modello.getViewController().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
+                DatiPercorsoLocalita stop = modello.getTrainEditor().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
                 if (stop.oraArrivo != null) {
                     // Pushes each arriving train forward by whole days (86400 s) until its arrival
                     // is not earlier than the earliest arrival in the group. For example, with a
@@ -411,7 +411,7 @@ public class OrarioSalvataggio implements SessionControl {
                 }
             }
             for (TrenoPassaggioCorrispondenza target : correspondingTrain.idTreniInPartenza) {
-                DatiPercorsoLocalita stop = modello.getViewController().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
+                DatiPercorsoLocalita stop = modello.getTrainEditor().getPercorso(target.getIDTreno()).get(target.getPassaggio() - 1);
                 if (stop.oraPartenza != null) {
                     // Departures are aligned to the same arrival reference. A departure at 1800
                     // against a reference of 3600 gets one day added, becoming 88200.
@@ -550,7 +550,7 @@ public class OrarioSalvataggio implements SessionControl {
 
             //se è aperto l'editor degli orari controllo che non abbia nessuna modifica che soggiace al controllo
             //degli strati (livelli variabili)
-            if (!modello.hasUnsavedData()) {
+            if (!modello.isScenarioEditable()) {
                 /*
 				 * GESTIONE DELLE MODIFICHE AI TRENI
                  */
@@ -651,7 +651,7 @@ public class OrarioSalvataggio implements SessionControl {
                                 contesto.saveManovra(shunting, modifica.progressivo);
                             }
                         }
-                        if (!modello.hasUnsavedData()) {
+                        if (!modello.isScenarioEditable()) {
                             for (TrenoPassaggioCorrispondenza trainFromCoord : corrispondente.idTreniInArrivo) {
                                 LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.viewController.getPercorso(trainFromCoord.getIDTreno());
                                 contesto.updatePassage(percorsoTreno.get(trainFromCoord.getPassaggio() - 1), modifica.progressivo);
@@ -1125,7 +1125,7 @@ public class OrarioSalvataggio implements SessionControl {
     public boolean isEditable() {
 
         //con modifiche non salvate non procedo
-        if (modello.hasUnsavedData()) {
+        if (modello.isScenarioEditable()) {
             return true;
         }
         try {

@@ -209,8 +209,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 // retries using the arcs of the family route around the same passage.
                 if (trenoPassaggioCorrispondenza.getIDTreno().isTrenoSingolo())
                     continue;
-                int i = timetable.getViewController().getPassaggioFamiglia(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio());
-                List<DatiFamigliaPercorsoLocalita> percorso = timetable.getPlatformEditor().getPercorsoFamiglia(trenoPassaggioCorrispondenza.getIDTreno().getIDFamiglia());
+                int i = timetable.getTrainEditor().getPassaggioFamiglia(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio());
+                List<DatiFamigliaPercorsoLocalita> percorso = timetable.getFamilyEditor().getPercorsoFamiglia(trenoPassaggioCorrispondenza.getIDTreno().getIDFamiglia());
                 Integer arcoPrecedente = null;
                 Integer arcoSuccessivo = null;
                 DatiFamigliaPercorsoLocalita pl = percorso.get(i - 1);
@@ -369,7 +369,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                     if (feedbackUtente) {
                         if (timetable.lockManager.isInTransaction())
                             timetable.lockManager.rollbackTransaction();
-                        throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getViewController().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
+                        throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getTrainEditor().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
                     }
                     return true;
                 }
@@ -383,7 +383,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                     if (feedbackUtente) {
                         if (timetable.lockManager.isInTransaction())
                             timetable.lockManager.rollbackTransaction();
-                        throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getViewController().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
+                        throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getTrainEditor().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
                     }
                     return true;
                 }
@@ -574,7 +574,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
     private Integer timeOf(TrenoPassaggioCorrispondenza pass) {
         // Times are folded into a single day plus whole-day offsets. For example, an arrival at
         // 25:00 (90000) with offset 0 yields 3600.
-        DatiPercorsoLocalita l = timetable.getViewController().getPercorso(pass.getIDTreno()).get(pass.getPassaggio() - 1);
+        DatiPercorsoLocalita l = timetable.getTrainEditor().getPercorso(pass.getIDTreno()).get(pass.getPassaggio() - 1);
         if (pass.getInArrivo().isInArrivo())
             return l.oraArrivo % 86400 + pass.offsetGiornata * 86400;
         else
@@ -582,7 +582,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
     }
 
     private List<IDatiParteComposizione> getComposition(TrenoPassaggioCorrispondenza pass, boolean arrival) {
-        return timetable.getViewController().getComposizioneTreno(pass.getIDTreno(), arrival ? pass.getPassaggio() - 1 : pass.getPassaggio()).getComposizione().getPartiComposizione();
+        return timetable.getTrainEditor().getComposizioneTreno(pass.getIDTreno(), arrival ? pass.getPassaggio() - 1 : pass.getPassaggio()).getComposizione().getPartiComposizione();
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 if (passaggio == null)
                     throw new ErroreParametro(timetable.messages.getString("Rotabili.erroreConnectionTreno"));
                 idLocalita.add(passaggio.idLocalita);
-                Integer idBinario = timetable.getViewController().getBinario(passaggio.idTreno, passaggio.passaggio);
+                Integer idBinario = timetable.getTrainEditor().getBinario(passaggio.idTreno, passaggio.passaggio);
                 if (idBinario != null)
                     binari.add(idBinario);
             } else {
@@ -1071,7 +1071,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 if (passaggio == null)
                     throw new ErroreParametro(timetable.messages.getString("Rotabili.erroreConnectionTreno"));
                 idLocalita.add(passaggio.idLocalita);
-                Integer idBinario = timetable.getViewController().getBinario(passaggio.idTreno, passaggio.passaggio);
+                Integer idBinario = timetable.getTrainEditor().getBinario(passaggio.idTreno, passaggio.passaggio);
                 if (idBinario != null)
                     binari.add(idBinario);
             } else {
@@ -1098,7 +1098,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         // Single trains, or any train when nothing is unsaved, read the stored route. Otherwise
         // the route of a family train is rebuilt from the family data still in memory. A passage
         // outside 1..size returns null.
-        if (trenoPass.getIDTreno().isTrenoSingolo() || !timetable.hasUnsavedData()) {
+        if (trenoPass.getIDTreno().isTrenoSingolo() || !timetable.isScenarioEditable()) {
             LinkedList<DatiPercorsoLocalita> percorso = timetable.trains.get(trenoPass.getIDTreno()).getPercorsoTreno();
             p = trenoPass.getPassaggio() >= 1 && trenoPass.getPassaggio() <= percorso.size() ? percorso.get(trenoPass.getPassaggio() - 1) : null;
         } else {

@@ -388,7 +388,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public void setFamilyComposition(int id, IDatiComposizione comp) throws ErroreFamigliaNonValida {
 		// Every composition edit runs only while there is unsaved data. In any other state the
 		// call returns silently.
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			resetFamilyTimetable(id);
 
 			DatiFamigliaTreni fam = context.trainFamilies.get(id);
@@ -405,13 +405,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.lockManager.recordFamily(id);
 			fam.setComposizione(comp, 1);
 			for (TrenoRiferimento ref : getFamilyConstraints(id)) {
-				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getComposizioni(ref, false);
+				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
 
 				// A train's composition is replaced only when it has exactly one change and that
 				// change equals the new family composition.
 				if (cambiComposizione != null && cambiComposizione.size() == 1 && cambiComposizione.get(0).getComposizione() != null
 					&& cambiComposizione.get(0).getComposizione().equals(comp)) {
-					context.getViewController().impostaComposizione(ref, comp);
+					context.getTrainEditor().impostaComposizione(ref, comp);
 				}
 			}
 			context.trainCache.indexRollingStock();
@@ -424,7 +424,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void insertFamilyComposition(int id, IDatiComposizione comp, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			DatiFamigliaTreni fam = context.trainFamilies.get(id);
 			if (fam == null) {
 				return;
@@ -449,12 +449,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				context.lockManager.recordFamily(id);
 				fam.setComposizione(comp, progressiva);
 				for (TrenoRiferimento ref : getFamilyConstraints(id)) {
-					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getViewController().getComposizioni(ref, false);
+					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
 
 					// Trains whose changes match the family's updated change list position for
 					// position have their own composition cleared with null.
 					if (sameCompositionChanges(cambiComposizione, fam.getCambiComposizione())) {
-						context.getViewController().impostaComposizione(ref, (IDatiComposizione)null);
+						context.getTrainEditor().impostaComposizione(ref, (IDatiComposizione)null);
 					}
 				}
 				context.trainCache.indexRollingStock();
@@ -497,7 +497,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyCompositionChanges(int id, List<IDatiCambioComposizioneFamiglia> changes) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			DatiFamigliaTreni fam = context.trainFamilies.get(id);
 			if (fam == null) {
 				return;
@@ -553,7 +553,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyRange(int id, IDatiRango rango, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -579,7 +579,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyRatio(int id, Double rappLunghezza, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -605,7 +605,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilySpeedRatio(int id, Double rappVelocita, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -631,7 +631,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyLoadRatio(int id, Double rappCarico, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -657,7 +657,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyBrakeRatio(int id, Double rappFrenatura, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -684,7 +684,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyTractionRatio(int id, Double rappTrazione, int progressiva) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -734,7 +734,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyCategory(int id, int progressiva) throws ErroreFamigliaNonValida {
 		// Passage 1 is never removed, so the first composition always stays.
-		if (context.hasUnsavedData() && progressiva != 1) {
+		if (context.isScenarioEditable() && progressiva != 1) {
 			context.periodicityEditor.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
@@ -783,7 +783,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public void setFamilyPeriodicities(LinkedList<DatiPeriodicitaFamiglia> periodicities) throws ErroreFamigliaNonValida {
-		if (context.hasUnsavedData()) {
+		if (context.isScenarioEditable()) {
 			if (periodicities == null || periodicities.isEmpty()) {
 				return;
 			}
@@ -857,7 +857,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 	@Override
 	public Integer getDefaultFamilyId() {
-		if (!context.hasUnsavedData()) {
+		if (!context.isScenarioEditable()) {
 			return null;
 		} else {
 			boolean wasBegin = context.lockManager.isGroupOpen();
@@ -927,7 +927,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
   @Override
   public void deleteFamilies(Set<Integer> idFamiglie) throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
 
@@ -948,7 +948,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // Connections are removed while the trains are still registered in context.trains.
     for (TrenoRiferimento treno : treniFamiglie) {
-      for (DatiTrenoCorrispondente tc : context.getCollectionEditor().getCorrispondenzeDi(treno)) {
+      for (DatiTrenoCorrispondente tc : context.getConnectionService().getCorrispondenzeDi(treno)) {
         context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
       }
     }
@@ -989,7 +989,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public int createFamily(int idFamigliaSorgente, String nomeFamiglia)
       throws ErroreTrenoNonValido, ErroreFamigliaNonValida, ErroreParametro {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return 0;
     }
 
@@ -1041,18 +1041,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             && treno.getProgressivaTrenoFamiglia().intValue() == treniFamiglia.getProgressivaTrenoFamiglia()
                 .intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
-            context.getViewController().impostaVelocita(treniFamiglia,
-                context.getViewController().getProgressivaMassima(treno).intValue());
-            context.getViewController().impostaRitardo(treniFamiglia,
-                context.getViewController().getIndiceInizio(treno).intValue());
+            context.getTrainEditor().impostaVelocita(treniFamiglia,
+                context.getTrainEditor().getProgressivaMassima(treno).intValue());
+            context.getTrainEditor().impostaRitardo(treniFamiglia,
+                context.getTrainEditor().getIndiceInizio(treno).intValue());
           } else {
-            context.getViewController().impostaVelocita(treniFamiglia, 1);
-            context.getViewController().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
+            context.getTrainEditor().impostaVelocita(treniFamiglia, 1);
+            context.getTrainEditor().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
             for (IDatiCambioComposizioneTreno cambioComposizione :
-                  context.getViewController().getComposizioni(treno, false)) {
-              context.getViewController().addCompositionChange(
+                  context.getTrainEditor().getComposizioni(treno, false)) {
+              context.getTrainEditor().addCompositionChange(
                     treniFamiglia,
                     cambioComposizione.getComposizione(),
                     cambioComposizione.getDaPassaggio(),
@@ -1072,18 +1072,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             && treno.getProgressivaTrenoFamigliaSimmetrico().intValue()
                 == treniFamiglia.getProgressivaTrenoFamigliaSimmetrico().intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
-            context.getViewController().impostaVelocita(treniFamiglia,
-                context.getViewController().getProgressivaMassima(treno).intValue());
-            context.getViewController().impostaRitardo(treniFamiglia,
-                context.getViewController().getIndiceInizio(treno).intValue());
+            context.getTrainEditor().impostaVelocita(treniFamiglia,
+                context.getTrainEditor().getProgressivaMassima(treno).intValue());
+            context.getTrainEditor().impostaRitardo(treniFamiglia,
+                context.getTrainEditor().getIndiceInizio(treno).intValue());
           } else {
-            context.getViewController().impostaVelocita(treniFamiglia, 1);
-            context.getViewController().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
+            context.getTrainEditor().impostaVelocita(treniFamiglia, 1);
+            context.getTrainEditor().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
           for (IDatiCambioComposizioneTreno cambioComposizione :
-              context.getViewController().getComposizioni(treno, false)) {
-            context.getViewController().addCompositionChange(
+              context.getTrainEditor().getComposizioni(treno, false)) {
+            context.getTrainEditor().addCompositionChange(
                 treniFamiglia,
                 cambioComposizione.getComposizione(),
                 cambioComposizione.getDaPassaggio(),
@@ -1114,15 +1114,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 && treno.getProgressivaTrenoFamiglia().intValue() == treniFamiglia
                     .getProgressivaTrenoFamiglia().intValue()) {
               final Map<Integer, DatiPercorsoPiazzamento> percorsoTreno =
-                    context.getViewController().getPlatformAssignments(treno);
+                    context.getTrainEditor().getPlatformAssignments(treno);
               if (percorsoTreno != null) {
                 // The track is set at the passage number of the paired train, converted from the
                 // family passage.
-                final int aPassaggio = context.getViewController().convertPassageInverse(treno,
+                final int aPassaggio = context.getTrainEditor().convertPassageInverse(treno,
                     dfpl.passaggio);
                 if (percorsoTreno.containsKey(dfpl.passaggio)) {
                   try {
-                    context.getViewController().impostaValoreFinale(treniFamiglia, aPassaggio,
+                    context.getTrainEditor().impostaValoreFinale(treniFamiglia, aPassaggio,
                         percorsoTreno.get(dfpl.passaggio).idBinario);
                   } catch (ErroreComposizione e) {
                     // a track that cannot be assigned is left out
@@ -1150,7 +1150,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setFamilyRoutes(final int idFamiglia, final LinkedList<DatiFamigliaPercorsoLocalita> percorso)
       throws ErroreFamigliaNonValida, ErroreParametro {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
 
@@ -1217,7 +1217,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    */
   @Override
   public void activateFamily(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
 
@@ -1534,7 +1534,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    */
   @Override
   public void unlockFamily(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
 
@@ -1599,7 +1599,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(MessageFormat.format(
                 context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
-                context.getViewController().getNumeroTreno(treno)));
+                context.getTrainEditor().getNumeroTreno(treno)));
       }
     }
 
@@ -1632,14 +1632,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (treno.getProgressivaTrenoFamigliaSimmetrico() == null) {
       // i is zero-based and passages are one-based. With first 2 and last 4, indexes 0 and 4 are
       // outside.
-      return context.getViewController().getProgressivaMassima(treno).intValue() > i + 1
-          || context.getViewController().getIndiceInizio(treno).intValue() < i + 1;
+      return context.getTrainEditor().getProgressivaMassima(treno).intValue() > i + 1
+          || context.getTrainEditor().getIndiceInizio(treno).intValue() < i + 1;
     }
 
     // Symmetric trains count passages from the far end. With size 5, first 1 and last 3, index i
     // is outside when i < 2 or i > 4.
-    return percorso.size() - context.getViewController().getIndiceInizio(treno).intValue() > i
-        || percorso.size() - context.getViewController().getProgressivaMassima(treno).intValue() < i;
+    return percorso.size() - context.getTrainEditor().getIndiceInizio(treno).intValue() > i
+        || percorso.size() - context.getTrainEditor().getProgressivaMassima(treno).intValue() < i;
   }
 
     /**
@@ -1655,7 +1655,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     public void deactivateFamily(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
         // Nothing changes unless there is unsaved data. An unknown family or route is also a
         // silent no-op.
-        if (!context.hasUnsavedData()) {
+        if (!context.isScenarioEditable()) {
             return;
         }
 
@@ -1917,7 +1917,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
      */
     @Override
     public void lockFamily(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
-        if (!context.hasUnsavedData()) {
+        if (!context.isScenarioEditable()) {
             return;
         }
 
@@ -2060,7 +2060,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 context.lockManager.cancelGroup();
                 throw new ErroreParametro(MessageFormat.format(
                       context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
-                      context.getViewController().getNumeroTreno(train)));
+                      context.getTrainEditor().getNumeroTreno(train)));
             }
         }
 
@@ -2086,7 +2086,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public boolean swapCompositionPositions(Integer familyId, int index1, int index2) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) {
+        if (!context.isScenarioEditable()) {
             return false;
         }
 
@@ -2190,7 +2190,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // Each train of the family has the corrispondenza at the changed passaggio updated, if it
         // has one.
         for (TrenoRiferimento id_ : getFamilyConstraints(familyId)) {
-            DatiTrenoCorrispondente corrInfo = context.getCollectionEditor()
+            DatiTrenoCorrispondente corrInfo = context.getConnectionService()
                     .getCorrispondenzaDi(
                             id_, index1);
             if (corrInfo != null)
@@ -2597,7 +2597,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     @Override
     public void setFamilyCode(int familyId, String datiCalcoloTDP) throws ErroreFamigliaNonValida {
 
-        if (!context.hasUnsavedData())
+        if (!context.isScenarioEditable())
             return;
 
         DatiFamigliaTreni familyInfo = context.trainFamilies
@@ -2634,7 +2634,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     @Override
     public void setFamilyFrequency(int familyId, int frequency) throws ErroreFamigliaNonValida, ErroreParametro {
 
-        if (!context.hasUnsavedData())
+        if (!context.isScenarioEditable())
             return;
 
         // The frequency must be in (0, 86400) seconds. Other values are ignored silently, with no
@@ -2687,7 +2687,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     @Override
     public void setFamilyTrackGauge(int familyId, int partenzaPrimoTreno) throws ErroreFamigliaNonValida, ErroreParametro {
 
-        if (!context.hasUnsavedData())
+        if (!context.isScenarioEditable())
             return;
 
         // The first departure must be in [0, 86400) seconds. Other values are ignored silently.
@@ -2735,7 +2735,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     
     @Override
     public void setFamilyStartStation(int serviceID, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (numeroCorse < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -2785,7 +2785,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyStopOrder(int serviceID, int partenzaPrimoTrenoSimmetrico) throws ErroreFamigliaNonValida, ErroreParametro {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         // The value is a time of day in seconds, so it must lie in [0, 86400).
         if (partenzaPrimoTrenoSimmetrico < 0 || partenzaPrimoTrenoSimmetrico >= 24 * 60 * 60) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
@@ -2817,7 +2817,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyEndStation(int serviceID, int numeroCorseSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (numeroCorseSimmetrico < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -2871,7 +2871,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyMaxLength(int serviceID, int station) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         // Accepts positions 0 through route size inclusive; adding a value already present is a
@@ -2888,7 +2888,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyPriority(int serviceID, int station) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (!service.progressiveSimmetria.contains(station)) return;
@@ -2908,7 +2908,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyDuration(int serviceID, int category) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (category < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -2932,7 +2932,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void assignFamiliesToStop(Set<Integer> services, int delay) throws ErroreFamigliaNonValida, ErroreParametro {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (services == null) return;
         HashSet<Integer> locked = new HashSet<>();
         Set<DatiFamigliaTreni> modifiedServices = new HashSet<>();
@@ -2981,7 +2981,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyDepot(int serviceID, Integer numeroPrimoTreno) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         // null clears the value; negative values are ignored.
         if (numeroPrimoTreno != null && numeroPrimoTreno < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
@@ -3022,7 +3022,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyTimestamp(int serviceID, long time, String timestamp) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         // Here the transaction is opened before the editability check; if the check throws, the
@@ -3037,7 +3037,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void resetFamilyTimetable(int serviceID) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         boolean wasLocked = context.lockManager.isGroupOpen();
@@ -3050,7 +3050,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyLimit(int serviceID, Integer shiftSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (shiftSimmetrico != null && shiftSimmetrico < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -3077,7 +3077,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setFamilyReserve(int serviceID, Integer stepSomma) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         if (stepSomma != null && stepSomma < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -3098,7 +3098,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void deleteFamilyConstraints(int idFamiglia) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(idFamiglia);
         if (service == null) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idFamiglia);
@@ -3169,7 +3169,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setCompositionEnabled(int serviceID, int station, int composition, boolean first) throws ErroreFamigliaNonValida, ErroreComposizione {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(serviceID);
         if (route == null) return;
         if (station < 1 || station > route.size()) return;
@@ -3192,8 +3192,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
         for (TrenoRiferimento train : trains) {
-            int event = context.getViewController().convertPassageInverse(train, station);
-            DatiTrenoCorrispondente rrt = context.getCollectionEditor().getCorrispondenzaDi(train, event);
+            int event = context.getTrainEditor().convertPassageInverse(train, station);
+            DatiTrenoCorrispondente rrt = context.getConnectionService().getCorrispondenzaDi(train, event);
             // Integer is compared by reference with != here, so values outside the small cached
             // range can count as different even when equal.
             if (rrt != null && rrt.getIDBinario() != null && rrt.getIDBinario() != composition)
@@ -3225,7 +3225,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // adds nothing.
         if (oldComposition != null) {
             if (station > 1) {
-                int min = context.getFormatter().getTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
+                int min = context.getTimingRules().getTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
                 if (min != 0) {
                     // The arc into stop station is held on the previous stop, at index station -
                     // 2. Its minimum time plus the extra time is propagated from there.
@@ -3235,7 +3235,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 }
             }
             if (station < route.size()) {
-                int min = context.getFormatter().getSecondaryTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
+                int min = context.getTimingRules().getSecondaryTimeDeltaByStation(serviceID, station, !story.tipoPassaggio.isTransito(), oldComposition, composition);
                 if (min != 0) {
                     // The arc leaving this stop is stored on the stop itself.
                     Integer partialTravelTime = story.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo;
@@ -3253,7 +3253,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     @Override
     public void setCompositionPlacement(int serviceID, int station, DatiFamigliaPercorsoLocalita.TipologiaPiazzamento placement, boolean first) throws ErroreFamigliaNonValida {
-        if (!context.hasUnsavedData()) return;
+        if (!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(serviceID);
         if (route == null) return;
         if (station < 1 || station > route.size()) return;
@@ -3291,7 +3291,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// Nothing is changed unless there is pending unsaved data. The same guard opens every
 		// setter in this class.
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return;
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
@@ -3382,13 +3382,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// only exception is when that location is also the first or last of this route.
 			for (TrenoRiferimento trenoRifConstraint : constraintSet)
 			{
-				Integer passaggioTrenoConstraint = context.getViewController().getProgressivaMassima(trenoRifConstraint);
+				Integer passaggioTrenoConstraint = context.getTrainEditor().getProgressivaMassima(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != 1)
 				{
 					return;
 				}
-				passaggioTrenoConstraint = context.getViewController().getIndiceInizio(trenoRifConstraint);
+				passaggioTrenoConstraint = context.getTrainEditor().getIndiceInizio(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != route.size())
 				{
@@ -3553,7 +3553,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public void setIdArco(int idTrainFamily, int index, int idArco) throws ErroreFamigliaNonValida
 	{
 
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return;
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
@@ -3612,7 +3612,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public void setIdArcoInverso(int idTrainFamily, int index, int idArcoInverso) throws ErroreFamigliaNonValida
 	{
 
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return;
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
@@ -3674,7 +3674,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setAllungamentiObbligatori(int idTrainFamily, boolean allungamentiObblig) throws ErroreFamigliaNonValida
 	{
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return;
 
 		DatiFamigliaTreni datiFamigliaTreniDest = context.trainFamilies.get(idTrainFamily);
@@ -3743,7 +3743,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setAllungamentiCalcolati(int idTrainFamily, boolean allungamentiCalcolatiOttimizzati) throws ErroreFamigliaNonValida
 	{
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return;
 
 		DatiFamigliaTreni datiFamigliaTreniDest = context.trainFamilies.get(idTrainFamily);
@@ -3791,7 +3791,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public boolean setAllungamentiPercentualiAdd(int idTrainFamily, boolean allungamentiPercentAdditivi) throws ErroreFamigliaNonValida
 	{
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return true;
 
 		DatiFamigliaTreni datiFamigliaTreniDest = context.trainFamilies.get(idTrainFamily);
@@ -3947,7 +3947,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public boolean setAllungamentiPercentualiSupp(int idTrainFamily, boolean allungamentiPercentSupplementari) throws ErroreFamigliaNonValida
 	{
 
-		if (!context.hasUnsavedData())
+		if (!context.isScenarioEditable())
 			return true;
 
 		DatiFamigliaTreni datiFamigliaTreniDest = context.trainFamilies.get(idTrainFamily);
@@ -4350,7 +4350,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   private Integer estimateDeparture(int familyID, int posizione)
   {
     Integer retVal = null;
-    List<DatiFamigliaPercorsoLocalita> schedule = this.context.getPlatformEditor().getFamilyRoutes(familyID);
+    List<DatiFamigliaPercorsoLocalita> schedule = this.context.getFamilyEditor().getFamilyRoutes(familyID);
     // Returns null when the position is past the end of the route or when every earlier locality
     // is interpolated.
     if (schedule.size() < posizione)
@@ -4378,7 +4378,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   {
     // Edits are applied only while the editor holds unsaved data; the shared lock is released at
     // the end only if this call took it.
-    if (!this.context.hasUnsavedData())
+    if (!this.context.isScenarioEditable())
       return;
     LinkedList<DatiFamigliaPercorsoLocalita> datiPercorso = this.context.familyRoutes.get(Integer.valueOf(familyID));
     if (datiPercorso == null)
@@ -4452,7 +4452,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void cancellaOrario(int familyID, int step, boolean arrivo) throws ErroreFamigliaNonValida
   {
-    if (!this.context.hasUnsavedData())
+    if (!this.context.isScenarioEditable())
       return;
     LinkedList<DatiFamigliaPercorsoLocalita> datiPercorso = this.context.familyRoutes.get(Integer.valueOf(familyID));
     if ((datiPercorso == null) || (step < 1) || (step > datiPercorso.size()))
@@ -4480,7 +4480,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionHidden(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
   {
-    if (!this.context.hasUnsavedData())
+    if (!this.context.isScenarioEditable())
       return;
     LinkedList<DatiFamigliaPercorsoLocalita> datiPercorso = this.context.familyRoutes.get(Integer.valueOf(familyID));
     if (datiPercorso == null)
@@ -4768,7 +4768,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     public void setCompositionAxles(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
         // The setters below do nothing unless the editor holds unsaved data, a missing route or an
         // out-of-range stop. The last stop is excluded because it has no following arc.
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
         if(progressivo < 1) return;
@@ -4852,7 +4852,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public void setCompositionBrake(int famigliaId, int progressivo, Integer tempoDiSostaMinimo) throws ErroreFamigliaNonValida {
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
         if(progressivo < 1) return;
@@ -4885,7 +4885,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public void setCompositionMass(int famigliaId, int progressivo, Integer tempoDiSostaAddizionale) throws ErroreFamigliaNonValida {
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
         if(progressivo < 1) return;
@@ -4914,7 +4914,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public void setCompositionCoupling(int famigliaId, int progressivo, Integer tempoDiSostaSupplementare) throws ErroreFamigliaNonValida {
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
         if(progressivo < 1) return;
@@ -4944,7 +4944,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public void setCompositionSeats(int famigliaId, int progressivo, int tempoDisponibile) throws ErroreFamigliaNonValida {
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
         if(progressivo < 1) return;
@@ -5029,7 +5029,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     @Override
     public void setCompositionPower(int idFamiglia, int progressivo, Integer valore) throws ErroreFamigliaNonValida {
-        if(!context.hasUnsavedData()) return;
+        if(!context.isScenarioEditable()) return;
         // On families with mandatory extensions, the value cannot be cleared, so null is ignored.
         if(context.trainFamilies.get(idFamiglia).allungamentiObbigatori && valore == null) {
             return;
@@ -5196,7 +5196,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionTimeout(
     int familyId, int stop, Integer tempoPercorrenzaAddizionale)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     DatiFamigliaTreni compositionData =
@@ -5401,7 +5401,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionCapacity(
     int familyId, int stop, Integer tempoPercorrenzaSupplementare)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     DatiFamigliaTreni compositionData =
@@ -5598,7 +5598,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionSpeedCap(
     int familyId, int stop, Integer tempoPercorrenzaUlteriore)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     DatiFamigliaTreni compositionData =
@@ -5740,7 +5740,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void restoreFamilies(Set<Integer> familyIds)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     boolean locked = this.context.lockManager.isGroupOpen();
@@ -5777,7 +5777,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionPlatform(
     int familyId, int stop, Integer arrivoPubblicato)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> timetable =
@@ -5820,7 +5820,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionSpeedLimit(
     int familyId, int stop, Integer partenzaPubblicata)
     throws ErroreFamigliaNonValida {
-    if (!this.context.hasUnsavedData()) {
+    if (!this.context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> timetable =
@@ -5857,7 +5857,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void setCompositionLength(int idFamiglia, int numeroPassaggio, int assimmetriaArrivo)
       throws ErroreFamigliaNonValida {
     // Every mutator returns or throws without changes when the context reports no unsaved data.
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -5924,7 +5924,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionWeight(int idFamiglia, int numeroPassaggio, int assimmetriaPartenza)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -5981,7 +5981,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionDelay(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6022,7 +6022,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionOffset(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6059,7 +6059,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionGauge(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
 
@@ -6097,7 +6097,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setCompositionFlag(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6133,7 +6133,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
   @Override
   public void setCompositionLabel(int idFamiglia, int numeroPassaggio, String label) {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6163,7 +6163,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
   @Override
   public void setCompositionNote(int idFamiglia, int numeroPassaggio, String note) {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6197,7 +6197,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public void setFamilyRoute(int idFamiglia, int da, int aPassaggio, List<DatiArco> nuovaTratta)
       throws ErroreFamigliaNonValida, ErroreRango {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     // The route is edited on a copy and written back into the shared list only after all checks
@@ -6497,7 +6497,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   @Override
   public boolean setCompositionAllowed(int idFamiglia, int passaggio, boolean abilitato)
       throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       throw new IllegalArgumentException();
     }
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
@@ -6605,7 +6605,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
   @Override
   public void setFamilyAttribute(int idFamiglia, String nome, Object valore) throws ErroreFamigliaNonValida {
-    if (!context.hasUnsavedData()) {
+    if (!context.isScenarioEditable()) {
       return;
     }
     DatiFamigliaTreni fam = context.trainFamilies.get(idFamiglia);
@@ -6652,7 +6652,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public void salvaFamiglia(int idFamiglia) {
     // Family edits stay in memory until the scenario is saved: the family is marked as edited, so
     // the next save writes it, and its indexes are rebuilt so the views see it at once.
-    if (!context.hasUnsavedData() || !context.trainFamilies.containsKey(idFamiglia)) {
+    if (!context.isScenarioEditable() || !context.trainFamilies.containsKey(idFamiglia)) {
       return;
     }
     boolean wasBegin = context.lockManager.isGroupOpen();
