@@ -61,7 +61,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                 int fam = mapNomiFamiglie.get(nomeFamiglia);
                 // Editable rows lose their red mark; others get it. A stale mark at an index past
                 // the new row count stays in the renderer's map.
-                if (interfacciaOrario.getLockControl().isLocalityAvailable(fam))
+                if (interfacciaOrario.getLockControl().isFamilyAvailable(fam))
                     permessiTableCellRenderer.coloredRows.remove(i);
                 else
                     permessiTableCellRenderer.coloredRows.put(i, Color.red);
@@ -84,7 +84,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
         if (columnIndex == 0)
             return nome;
         int id = mapNomiFamiglie.get(nome);
-        String utente = interfacciaOrario.getLockControl().getLocalityLockUser(id);
+        String utente = interfacciaOrario.getLockControl().getFamilyLockUser(id);
         if (utente == null)
             return "";
         return utente;
@@ -110,7 +110,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
             if (selezionati.size() == 1) {
                 String nomeFamiglia = listaNomiFamiglie.get(selezionati.iterator().next());
                 int idFamiglia = mapNomiFamiglie.get(nomeFamiglia);
-                if (!interfacciaOrario.getLockControl().isLocalityAvailable(idFamiglia))
+                if (!interfacciaOrario.getLockControl().isFamilyAvailable(idFamiglia))
                 {
                     // ask whether the change should be forced
                     int scelta = Dialogs.askChoiceWithOptions(null, testi.getString("Permessi.forzareModifica"),
@@ -118,7 +118,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                     // Only choice code 11 from the dialog forces the release and clears the row's
                     // red mark.
                     if (scelta == Dialogs.YES_RESULT) {
-                        interfacciaOrario.getLockControl().releaseLocality(idFamiglia, true);
+                        interfacciaOrario.getLockControl().releaseFamily(idFamiglia, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
                 }
@@ -129,10 +129,10 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                 for (int riga : selezionati) {
                     String nomeFamiglia = listaNomiFamiglie.get(riga);
                     int idFamiglia = mapNomiFamiglie.get(nomeFamiglia);
-                    tuttiSbloccati &= interfacciaOrario.getLockControl().isLocalityAvailable(idFamiglia);
+                    tuttiSbloccati &= interfacciaOrario.getLockControl().isFamilyAvailable(idFamiglia);
                     // Despite the name, this is true when any selected family has a lock user, so
                     // one locked row makes the whole selection be released.
-                    tuttiBloccati  |= interfacciaOrario.getLockControl().getLocalityLockUser(idFamiglia) != null;
+                    tuttiBloccati  |= interfacciaOrario.getLockControl().getFamilyLockUser(idFamiglia) != null;
                 }
                 
                 if (tuttiSbloccati) {
@@ -140,9 +140,9 @@ class PermissionFamilyTableModel extends AbstractTableModel {
                         String nomeFamiglia = listaNomiFamiglie.get(riga);
                         int idFamiglia = mapNomiFamiglie.get(nomeFamiglia);
                         if (tuttiBloccati)
-                            interfacciaOrario.getLockControl().releaseLocality(idFamiglia, false);
+                            interfacciaOrario.getLockControl().releaseFamily(idFamiglia, false);
                         else
-                            interfacciaOrario.getLockControl().lockLocality(idFamiglia);
+                            interfacciaOrario.getLockControl().lockFamily(idFamiglia);
                     }
                 }
                 else

@@ -50,7 +50,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 int loc = mapNomiLocalita.get(nomeLocalita);
                 // Editable rows lose their red mark; others are marked red. Marks past the new row
                 // count are left as they are.
-                if (interfacciaOrario.getLockControl().isSlotAvailable(loc))
+                if (interfacciaOrario.getLockControl().isLocalityAvailable(loc))
                     permessiTableCellRenderer.coloredRows.remove(i);
                 else
                     permessiTableCellRenderer.coloredRows.put(i, Color.red);
@@ -72,7 +72,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
         if (columnIndex == 0)
             return nome;
         int id = mapNomiLocalita.get(nome);
-        String utente = interfacciaOrario.getLockControl().getSlotLockUser(id);
+        String utente = interfacciaOrario.getLockControl().getLocalityLockUser(id);
         if (utente == null)
             return "";
         return utente;
@@ -96,11 +96,11 @@ class PermissionLocationTableModel extends AbstractTableModel {
             if (selezionati.size() == 1) {
                 String nomeLocalita = listaNomiLocalita.get(selezionati.iterator().next());
                 int idLoc = mapNomiLocalita.get(nomeLocalita);
-                if (interfacciaOrario.getLockControl().isSlotAvailable(idLoc)) {
-                    if (interfacciaOrario.getLockControl().getSlotLockUser(idLoc) == null)
-                        interfacciaOrario.getLockControl().lockSlot(idLoc);
+                if (interfacciaOrario.getLockControl().isLocalityAvailable(idLoc)) {
+                    if (interfacciaOrario.getLockControl().getLocalityLockUser(idLoc) == null)
+                        interfacciaOrario.getLockControl().lockLocality(idLoc);
                     else
-                        interfacciaOrario.getLockControl().releaseSlot(idLoc, false);
+                        interfacciaOrario.getLockControl().releaseLocality(idLoc, false);
                 }
                 else {
                     // ask whether the change should be forced
@@ -108,7 +108,7 @@ class PermissionLocationTableModel extends AbstractTableModel {
                             "", Dialogs.YES_NO_OPTION_TYPE, Dialogs.ERROR_MESSAGE_TYPE);
                     // Choice code 11 forces the release; the row's red mark is removed at once.
                     if (scelta == Dialogs.YES_RESULT) {
-                        interfacciaOrario.getLockControl().releaseSlot(idLoc, true);
+                        interfacciaOrario.getLockControl().releaseLocality(idLoc, true);
                         permessiTableCellRenderer.coloredRows.remove(selezionati.iterator().next());
                     }
                 }
@@ -119,10 +119,10 @@ class PermissionLocationTableModel extends AbstractTableModel {
                 for (int riga : selezionati) {
                     String nomeLocalita = listaNomiLocalita.get(riga);
                     int idLoc = mapNomiLocalita.get(nomeLocalita);
-                    tuttiSbloccati &= interfacciaOrario.getLockControl().isSlotAvailable(idLoc);
+                    tuttiSbloccati &= interfacciaOrario.getLockControl().isLocalityAvailable(idLoc);
                     // True when any selected location has a lock user, so a mixed selection is
                     // released rather than locked.
-                    tuttiBloccati  |= interfacciaOrario.getLockControl().getSlotLockUser(idLoc) != null;
+                    tuttiBloccati  |= interfacciaOrario.getLockControl().getLocalityLockUser(idLoc) != null;
                 }
                 
                 if (tuttiSbloccati) {
@@ -130,9 +130,9 @@ class PermissionLocationTableModel extends AbstractTableModel {
                         String nomeLocalita = listaNomiLocalita.get(riga);
                         int idLoc = mapNomiLocalita.get(nomeLocalita);
                         if (tuttiBloccati)
-                            interfacciaOrario.getLockControl().releaseSlot(idLoc, false);
+                            interfacciaOrario.getLockControl().releaseLocality(idLoc, false);
                         else
-                            interfacciaOrario.getLockControl().lockSlot(idLoc);
+                            interfacciaOrario.getLockControl().lockLocality(idLoc);
                     }
                 }
                 else

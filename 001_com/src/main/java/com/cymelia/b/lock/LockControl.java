@@ -12,13 +12,13 @@ public interface LockControl {
     void lockTrain(TrenoRiferimento ref);
     void releaseTrain(TrenoRiferimento ref, boolean forceReleaseOfOthers);
 
-    boolean isLocalityAvailable(int locId);
-    String getLocalityLockUser(int locId);
-    void lockLocality(int locId);
-    void releaseLocality(int locId, boolean forceReleaseOfOthers);
+    boolean isFamilyAvailable(int familyId);
+    String getFamilyLockUser(int familyId);
+    void lockFamily(int familyId);
+    void releaseFamily(int familyId, boolean forceReleaseOfOthers);
 
-    boolean isSlotAvailable(int slotId);
-    String getSlotLockUser(int slotId);
-    void lockSlot(int slotId);
-    void releaseSlot(int slotId, boolean forceReleaseOfOthers);
+    boolean isLocalityAvailable(int localityId);
+    String getLocalityLockUser(int localityId);
+    void lockLocality(int localityId);
+    void releaseLocality(int localityId, boolean forceReleaseOfOthers);
 }

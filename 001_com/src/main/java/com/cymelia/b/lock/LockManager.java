@@ -21,15 +21,15 @@ public class LockManager implements LockControl {
         this.tt = tt;
     }
 
-    @Override public String getSlotLockUser(int slotId) {
-        return tt.lockedLocalities.get(slotId);
+    @Override public String getLocalityLockUser(int localityId) {
+        return tt.lockedLocalities.get(localityId);
     }
 
     /**
      * Free when nobody holds it, or when the holder matches the current file name, ignoring case.
      */
-    @Override public boolean isSlotAvailable(int slotId) {
-        String user = tt.lockedLocalities.get(slotId);
+    @Override public boolean isLocalityAvailable(int localityId) {
+        String user = tt.lockedLocalities.get(localityId);
         if (user == null)
             return true;
         return tt.getFileName().equalsIgnoreCase(user);
@@ -39,20 +39,20 @@ public class LockManager implements LockControl {
      * Does nothing if any user already holds the slot, including the current one, so no edit is
      * recorded twice.
      */
-    @Override public void lockSlot(int slotId) {
-        if (tt.lockedLocalities.get(slotId) == null) {
-            tt.lockedLocalities.put(slotId, tt.getFileName());
-            tt.changedSlotLockIds.add(slotId);
+    @Override public void lockLocality(int localityId) {
+        if (tt.lockedLocalities.get(localityId) == null) {
+            tt.lockedLocalities.put(localityId, tt.getFileName());
+            tt.changedSlotLockIds.add(localityId);
             tt.queueRefresh(null, null, null, null, null, null);
         }
     }
 
     /**
      * Releasing another user's lock needs forceReleaseOfOthers; the owner check here is
-     * case-sensitive, unlike isSlotAvailable.
+     * case-sensitive, unlike isLocalityAvailable.
      */
-    @Override public void releaseSlot(int slotId, boolean forceReleaseOfOthers) {
-        String user = tt.lockedLocalities.get(slotId);
+    @Override public void releaseLocality(int localityId, boolean forceReleaseOfOthers) {
+        String user = tt.lockedLocalities.get(localityId);
 
         if (user == null)
             return;
@@ -60,8 +60,8 @@ public class LockManager implements LockControl {
             return;
 
         // The key is kept with a null owner, so a later get still returns null and reads as free.
-        tt.lockedLocalities.put(slotId, null);
-        tt.changedSlotLockIds.add(slotId);
+        tt.lockedLocalities.put(localityId, null);
+        tt.changedSlotLockIds.add(localityId);
         tt.queueRefresh(null, null, null, null, null, null);
     }
 
@@ -85,7 +85,7 @@ public class LockManager implements LockControl {
                 return true;
             return tt.getFileName().equalsIgnoreCase(user);
         } else
-            return isLocalityAvailable(ref.getIDFamiglia());
+            return isFamilyAvailable(ref.getIDFamiglia());
     }
 
     /**
@@ -100,7 +100,7 @@ public class LockManager implements LockControl {
     }
 
     /**
-     * Same rules as releaseSlot: an unlocked train is a no-op, and another user's lock is kept
+     * Same rules as releaseLocality: an unlocked train is a no-op, and another user's lock is kept
      * unless forced.
      */
     @Override public void releaseTrain(TrenoRiferimento ref, boolean forceReleaseOfOthers) {
@@ -116,36 +116,36 @@ public class LockManager implements LockControl {
         tt.queueRefresh(null, null, null, Collections.singleton(ref), null, null);
     }
 
-    @Override public String getLocalityLockUser(int locId) {
-        return tt.trainFamilies.get(locId).utenteBlocco;
+    @Override public String getFamilyLockUser(int familyId) {
+        return tt.trainFamilies.get(familyId).utenteBlocco;
     }
 
-    @Override public boolean isLocalityAvailable(int locId) {
-        String user = tt.trainFamilies.get(locId).utenteBlocco;
+    @Override public boolean isFamilyAvailable(int familyId) {
+        String user = tt.trainFamilies.get(familyId).utenteBlocco;
         if (user == null)
             return true;
         return tt.getFileName().equalsIgnoreCase(user);
     }
 
-    @Override public void lockLocality(int locId) {
-        if (tt.trainFamilies.get(locId).utenteBlocco == null) {
-            tt.trainFamilies.get(locId).utenteBlocco = tt.getFileName();
-            tt.editedServiceIds.add(locId);
-            tt.queueRefresh(null, null, null, null, Collections.singleton(locId), null);
+    @Override public void lockFamily(int familyId) {
+        if (tt.trainFamilies.get(familyId).utenteBlocco == null) {
+            tt.trainFamilies.get(familyId).utenteBlocco = tt.getFileName();
+            tt.editedServiceIds.add(familyId);
+            tt.queueRefresh(null, null, null, null, Collections.singleton(familyId), null);
         }
     }
 
-    @Override public void releaseLocality(int locId, boolean forceReleaseOfOthers) {
-        String user = tt.trainFamilies.get(locId).utenteBlocco;
+    @Override public void releaseFamily(int familyId, boolean forceReleaseOfOthers) {
+        String user = tt.trainFamilies.get(familyId).utenteBlocco;
 
         if (user == null)
             return;
         if (!user.equals(tt.getFileName()) && !forceReleaseOfOthers)
             return;
 
-        tt.trainFamilies.get(locId).utenteBlocco = null;
-        tt.editedServiceIds.add(locId);
-        tt.queueRefresh(null, null, null, null, Collections.singleton(locId), null);
+        tt.trainFamilies.get(familyId).utenteBlocco = null;
+        tt.editedServiceIds.add(familyId);
+        tt.queueRefresh(null, null, null, null, Collections.singleton(familyId), null);
     }
 
     /**
@@ -158,15 +158,15 @@ public class LockManager implements LockControl {
         }
     }
 
-    public void checkLocalityAccess(int localityId) throws ErroreFamigliaNonValida {
-        if (!isLocalityAvailable(localityId)) {
+    public void checkFamilyLockAccess(int familyId) throws ErroreFamigliaNonValida {
+        if (!isFamilyAvailable(familyId)) {
             tt.lockManager.dumpState();
             throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
         }
     }
 
-    public void checkSlotAccess(int slotId) throws ErroreFamigliaNonValida {
-        if (!isSlotAvailable(slotId)) {
+    public void checkLocalityAccess(int localityId) throws ErroreFamigliaNonValida {
+        if (!isLocalityAvailable(localityId)) {
             tt.lockManager.dumpState();
             throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
         }
@@ -182,12 +182,12 @@ public class LockManager implements LockControl {
 
         if (ref.isTrenoSingolo()) {
             for (DatiPercorsoLocalita loc : tt.viewController.getPercorsoTreno2(ref))
-                if (!isSlotAvailable(loc.idLocalita)) {
+                if (!isLocalityAvailable(loc.idLocalita)) {
                     tt.lockManager.dumpState();
                     throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
                 }
         } else
-            checkLocalityAccess(ref.getIDFamiglia());
+            checkFamilyLockAccess(ref.getIDFamiglia());
     }
 
     public void verificaTreno(TrenoRiferimento ref) throws ErroreFamigliaNonValida {
@@ -195,7 +195,7 @@ public class LockManager implements LockControl {
     }
 
     public void verificaLocalita(int idLocalita) throws ErroreFamigliaNonValida {
-        checkSlotAccess(idLocalita);
+        checkLocalityAccess(idLocalita);
     }
 
     public void verificaFamiglia(Integer idFamiglia) throws ErroreFamigliaNonValida {
@@ -206,9 +206,9 @@ public class LockManager implements LockControl {
      * A family needs its own lock free and every slot on its passages free.
      */
     public void checkFamilyAccess(int famigliaId) throws ErroreFamigliaNonValida {
-        checkLocalityAccess(famigliaId);
+        checkFamilyLockAccess(famigliaId);
         for (DatiFamigliaPercorsoLocalita loc : tt.platformEditor.getFamilyRoutes(famigliaId))
-            if (!isSlotAvailable(loc.idLocalita)) {
+            if (!isLocalityAvailable(loc.idLocalita)) {
                 tt.lockManager.dumpState();
                 throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
             }

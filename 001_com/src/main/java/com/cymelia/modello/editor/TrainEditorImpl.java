@@ -1303,7 +1303,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             DatiPercorsoLocalita datoPenultimo = null;
@@ -1390,8 +1390,8 @@ public class TrainEditorImpl implements EditorTreni {
             nuovoDato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addLast(nuovoDato);
 
-            scenario.periodicityEditor.checkSlotAccess(datoUltimo.idLocalita);
-            scenario.periodicityEditor.checkSlotAccess(nuovoDato.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(datoUltimo.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(nuovoDato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1449,7 +1449,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             boolean trovatoArco;
@@ -1482,8 +1482,8 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addFirst(dato);
 
-            scenario.periodicityEditor.checkSlotAccess(datoPrimo.idLocalita);
-            scenario.periodicityEditor.checkSlotAccess(dato.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(datoPrimo.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1542,7 +1542,7 @@ public class TrainEditorImpl implements EditorTreni {
 		Integer idRete = scenario.arcs.get(prev.datiPercorsoArco.idArco).idLinea;
 		if (idRete == null)
 			return;
-		scenario.periodicityEditor.checkSlotAccess(last.idLocalita);
+		scenario.periodicityEditor.checkLocalityAccess(last.idLocalita);
 		// The lock session is opened only if none is active, and closed only by whoever opened it,
 		// so nested edits share one session.
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1572,7 +1572,7 @@ public class TrainEditorImpl implements EditorTreni {
 			next.oraArrivo = (last.oraPartenza == null ? last.oraArrivo : last.oraPartenza) + 60;
 			next.oraPartenza = next.oraArrivo;
 			next.tipoPassaggio = TipoPassaggio.TRANSITO;
-			scenario.periodicityEditor.checkSlotAccess(next.idLocalita);
+			scenario.periodicityEditor.checkLocalityAccess(next.idLocalita);
 			for (DatiPercorsoLocalita p : percorso)
 				if (Objects.equals(p.idLocalita, next.idLocalita))
 					inizio = 0;
@@ -1605,9 +1605,9 @@ public class TrainEditorImpl implements EditorTreni {
 		if (percorso.isEmpty())
 			return;
 		scenario.periodicityEditor.checkTrainAccess(idTreno);
-		scenario.periodicityEditor.checkSlotAccess(percorso.getFirst().idLocalita);
+		scenario.periodicityEditor.checkLocalityAccess(percorso.getFirst().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.checkSlotAccess(percorso.get(1).idLocalita);
+			scenario.periodicityEditor.checkLocalityAccess(percorso.get(1).idLocalita);
 			percorso.get(1).arrivoPubblicato = null;
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1658,9 +1658,9 @@ public class TrainEditorImpl implements EditorTreni {
 		if (percorso.isEmpty())
 			return;
 		scenario.periodicityEditor.checkTrainAccess(idTreno);
-		scenario.periodicityEditor.checkSlotAccess(percorso.getLast().idLocalita);
+		scenario.periodicityEditor.checkLocalityAccess(percorso.getLast().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.checkSlotAccess(percorso.get(percorso.size()-2).idLocalita);
+			scenario.periodicityEditor.checkLocalityAccess(percorso.get(percorso.size()-2).idLocalita);
 			percorso.get(percorso.size()-2).partenzaPubblicata = null;
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1711,9 +1711,9 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.periodicityEditor.checkTrainAccess(idTreno);
 		LinkedList<DatiPercorsoLocalita> oldPath = scenario.trains.get(idTreno).getPercorsoTreno();
 		for (DatiPercorsoLocalita l : oldPath)
-			scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
+			scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
 		for (DatiPercorsoLocalita l : percorso)
-			scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
+			scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
 		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
 			scenario.lockManager.beginGroup();
@@ -2041,7 +2041,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.periodicityEditor.checkTrainAccess(idTreno);
 		for (DatiPercorsoLocalita l : percorso) {
 			if (l.passaggio >= daPassaggio)
-				scenario.periodicityEditor.checkSlotAccess(l.idLocalita);
+				scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
@@ -2466,7 +2466,7 @@ public class TrainEditorImpl implements EditorTreni {
             } else {
                 scenario.periodicityEditor.checkTrainAccess(treno);
                 if (percorso.size() == 1) {
-                    scenario.periodicityEditor.checkSlotAccess(idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(idLocalita);
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
@@ -2518,11 +2518,11 @@ public class TrainEditorImpl implements EditorTreni {
                     // Periodicity checks on every touched locality run before any lock or change,
                     // so a failing check leaves the route as it was.
                     if (prec != null) {
-                        scenario.periodicityEditor.checkSlotAccess(prec.idLocalita);
+                        scenario.periodicityEditor.checkLocalityAccess(prec.idLocalita);
                     }
-                    scenario.periodicityEditor.checkSlotAccess(idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(idLocalita);
                     if (succ != null) {
-                        scenario.periodicityEditor.checkSlotAccess(succ.idLocalita);
+                        scenario.periodicityEditor.checkLocalityAccess(succ.idLocalita);
                     }
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
@@ -2591,8 +2591,8 @@ public class TrainEditorImpl implements EditorTreni {
                 // The arc is accepted only if it joins this passage's locality to the next one. An
                 // unknown idArco would make arco null here.
                 if ((arco.idLocalitaDestinazione == succ.idLocalita) && (arco.idLocalitaProvenienza == dati.idLocalita)) {
-                    scenario.periodicityEditor.checkSlotAccess(dati.idLocalita);
-                    scenario.periodicityEditor.checkSlotAccess(succ.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(dati.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(succ.idLocalita);
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
@@ -2648,7 +2648,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             scenario.periodicityEditor.checkTrainAccess(treno);
 
-            scenario.periodicityEditor.checkSlotAccess(dati.idLocalita);
+            scenario.periodicityEditor.checkLocalityAccess(dati.idLocalita);
 
             lockGiaAggiornato = false;
             if (tipoPassaggio.equals(TipoPassaggio.PARTENZA)) {
@@ -2822,7 +2822,7 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato == flag) return true;	            
         scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
         // A lock already held by the caller is reused and left held. Only a lock taken here is
         // released at the end, so nested edits join the outer rollback unit.
         boolean flag2 = scenario.lockManager.isGroupOpen();
@@ -2866,7 +2866,7 @@ public class TrainEditorImpl implements EditorTreni {
         // dependent times.
         fermata.orarioInterpolato = false;
         if(flag){
-        	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);
+        	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);
 	        fermata.orarioInterpolato = false;
 	        fermata.oraArrivo = time;
 	        if((fermata.oraPartenza!=null) && (fermata.oraPartenza<fermata.oraArrivo))
@@ -2884,7 +2884,7 @@ public class TrainEditorImpl implements EditorTreni {
                 l = time - fermata.oraArrivo;
                 DatiPercorsoLocalita fermata2;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){
-                 scenario.periodicityEditor.checkSlotAccess((fermata2 = percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkLocalityAccess((fermata2 = percorsoIterator.next()).idLocalita);
                  if(fermata2.oraArrivo != null)
                      fermata2.oraArrivo+=l;
                  if(fermata2.oraPartenza!=null)
@@ -2909,7 +2909,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.orarioInterpolato) return false;
         if((arrivo ? fermata.oraArrivo : fermata.oraPartenza) == null) return true;
         scenario.periodicityEditor.checkTrainAccess(trenoref);
-        scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -2937,7 +2937,7 @@ public class TrainEditorImpl implements EditorTreni {
         // Mirror of the arrival case: an arrival later than the new departure is lowered to match,
         // and a missing arrival or a transit copies the departure.
         if(flag){
-        	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);	                
+        	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);	                
             fermata.oraPartenza = valore;
             if((fermata.oraArrivo!=null)&&(fermata.oraPartenza<fermata.oraArrivo))
                 fermata.oraArrivo = fermata.oraPartenza;
@@ -2952,7 +2952,7 @@ public class TrainEditorImpl implements EditorTreni {
         		l = valore - fermata.oraPartenza;
                 DatiPercorsoLocalita fermata1;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext(); ){
-                 scenario.periodicityEditor.checkSlotAccess((fermata1 = percorsoIterator.next()).idLocalita);
+                 scenario.periodicityEditor.checkLocalityAccess((fermata1 = percorsoIterator.next()).idLocalita);
                  if(fermata1.oraArrivo != null)
                      fermata1.oraArrivo+=l;
                  if(fermata1.oraPartenza!=null)
@@ -3046,7 +3046,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
        	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
     	boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
     	
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
@@ -3112,7 +3112,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
        	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
         boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -3163,7 +3163,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
        	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkSlotAccess(fermata.idLocalita);                
+    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
         boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -3250,7 +3250,7 @@ public class TrainEditorImpl implements EditorTreni {
 
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3372,7 +3372,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3447,7 +3447,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3522,7 +3522,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3768,7 +3768,7 @@ public class TrainEditorImpl implements EditorTreni {
             for(DatiPercorsoLocalita item : percorsoTreno) {
                 // Every point is marked as changed, because published times are cleared along the
                 // whole route.
-                scenario.periodicityEditor.checkSlotAccess(item.idLocalita);
+                scenario.periodicityEditor.checkLocalityAccess(item.idLocalita);
                 item.arrivoPubblicato = null;
                 item.partenzaPubblicata = null;
             }
@@ -3813,7 +3813,7 @@ public class TrainEditorImpl implements EditorTreni {
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3866,7 +3866,7 @@ public class TrainEditorImpl implements EditorTreni {
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
         scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkSlotAccess(datiPercorsoLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -4531,7 +4531,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
-        scenario.periodicityEditor.checkSlotAccess(datiLocalita.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiLocalita.idLocalita);
 
         boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
@@ -4553,7 +4553,7 @@ public class TrainEditorImpl implements EditorTreni {
         for (DatiPercorsoLocalita dp : percorso) {
             if (avanti) {
                 if (dp.passaggio > passaggio) {
-                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                     // Passages without an arrival or departure time keep them null.
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo += dt;
@@ -4564,7 +4564,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 if (dp.passaggio < passaggio) {
-                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo -= dt;
                     }
@@ -4637,8 +4637,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiDestinazione = percorso.get(passaggioDestinazione);
         }
 
-        scenario.periodicityEditor.checkSlotAccess(datiPartenza.idLocalita);
-        scenario.periodicityEditor.checkSlotAccess(datiDestinazione.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiPartenza.idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(datiDestinazione.idLocalita);
 
         // A missing time at either end is copied from the other end, so that dt below has no null
         // operand.
@@ -4670,7 +4670,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                        scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             // Times wrap into one day of 24*60*60 = 86400. Example: -30 becomes
@@ -4688,7 +4688,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // Going backward, the start passage itself moves too (<=). Every locality is
                 // marked as modified, not only the shifted ones.
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4711,7 +4711,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                        scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             dp.oraArrivo = (dp.oraArrivo + 24 * 60 * 60) % (24 * 60 * 60);
@@ -4724,7 +4724,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.checkSlotAccess(dp.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4982,7 +4982,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (salva) {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio > datiPercorsoLocalita.passaggio) {
-                    scenario.periodicityEditor.checkSlotAccess(localita.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -4995,7 +4995,7 @@ public class TrainEditorImpl implements EditorTreni {
         } else {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio <= datiPercorsoLocalita.passaggio) {
-                    scenario.periodicityEditor.checkSlotAccess(localita.idLocalita);
+                    scenario.periodicityEditor.checkLocalityAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -5048,7 +5048,7 @@ public class TrainEditorImpl implements EditorTreni {
             )
         ) return;
 
-        scenario.periodicityEditor.checkSlotAccess(percorsoTreno.get(valore - 1).idLocalita);
+        scenario.periodicityEditor.checkLocalityAccess(percorsoTreno.get(valore - 1).idLocalita);
 
         if (treno.isTrenoSingolo()) {
             scenario.periodicityEditor.checkTrainAccess(treno);
@@ -5707,7 +5707,7 @@ public class TrainEditorImpl implements EditorTreni {
                 max = Math.max(progressiva, dtf.daPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.checkSlotAccess(ldpl.idLocalita);
+                scenario.periodicityEditor.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
         boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is opened only when none is active, so a call made inside an outer
@@ -5891,7 +5891,7 @@ public class TrainEditorImpl implements EditorTreni {
                 max = Math.max(progressiva, dtf.aPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.checkSlotAccess(ldpl.idLocalita);
+                scenario.periodicityEditor.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
         boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is begun only if none is already active.
@@ -6164,7 +6164,7 @@ public class TrainEditorImpl implements EditorTreni {
 
       corso.add(dpl);
 
-      scenario.periodicityEditor.checkSlotAccess(dpl.idLocalita);
+      scenario.periodicityEditor.checkLocalityAccess(dpl.idLocalita);
     }
 
     // Effettuo una prima pulizia.
@@ -6173,7 +6173,7 @@ public class TrainEditorImpl implements EditorTreni {
       // daPassaggio..aPassaggio-1 of the old route, leaving the pass at aPassaggio in place.
       DatiPercorsoLocalita dpl = percorso.remove(daPassaggio - 1);
 
-      scenario.periodicityEditor.checkSlotAccess(dpl.idLocalita);
+      scenario.periodicityEditor.checkLocalityAccess(dpl.idLocalita);
     }
 
     // Aggiungo il percorso intermedio.

@@ -1353,7 +1353,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     // The modified locality is the last location of the route after normalizing.
-    context.periodicityEditor.checkSlotAccess((percorso
+    context.periodicityEditor.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -1461,7 +1461,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore = 0;
           }
 
-          context.periodicityEditor.checkSlotAccess(nuovaLocalita.idLocalita);
+          context.periodicityEditor.checkLocalityAccess(nuovaLocalita.idLocalita);
         }
       }
 
@@ -1546,7 +1546,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkSlotAccess((percorso
+    context.periodicityEditor.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -1679,7 +1679,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // With an empty route, the start locality is whichever one the localities map yields
             // first.
             dp.idLocalita = context.localities.values().iterator().next().idLocalita;
-            context.periodicityEditor.checkSlotAccess(dp.idLocalita);
+            context.periodicityEditor.checkLocalityAccess(dp.idLocalita);
             familyRoutes.add(dp);
         } else {
             DatiFamigliaPercorsoLocalita firstRoute = null;
@@ -1766,7 +1766,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             route.oraPartenza = (oldRoute.oraArrivo - 60);
             route.tipoPassaggio = TipoPassaggio.PARTENZA;
 
-            context.periodicityEditor.checkSlotAccess(route.idLocalita);
+            context.periodicityEditor.checkLocalityAccess(route.idLocalita);
             familyRoutes.addFirst(route);
 
             Set<Integer> idPassaggi = new HashSet<>();
@@ -1929,7 +1929,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
 
         context.periodicityEditor.checkFamilyAccess(familyId);
-        context.periodicityEditor.checkSlotAccess(familyRoutes.getFirst().idLocalita);
+        context.periodicityEditor.checkLocalityAccess(familyRoutes.getFirst().idLocalita);
         LinkedList<DatiFamigliaPercorsoLocalita> newRoutes = getFamilyRoutes(familyId);
         newRoutes.removeFirst();
         normalizeRoute(familyId, newRoutes);
@@ -2105,7 +2105,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             /* Stessa località: niente da fare */
             return true;
         context.periodicityEditor.checkFamilyAccess(familyId);
-        context.periodicityEditor.checkSlotAccess(index2);
+        context.periodicityEditor.checkLocalityAccess(index2);
         // When a lock session is already open, the caller owns it and must end it. A session is
         // only begun and ended here when none was open.
         boolean nested = context.lockManager.isGroupOpen();
@@ -3187,7 +3187,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             throw new ErroreComposizione("Canno't set a platform in a halt or other");
         }
         context.periodicityEditor.checkFamilyAccess(serviceID);
-        context.periodicityEditor.checkSlotAccess(story.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(story.idLocalita);
         // trains connected at this stop on a different platform must follow the new one
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
@@ -3259,7 +3259,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (station < 1 || station > route.size()) return;
         DatiFamigliaPercorsoLocalita story = route.get(station - 1);
         context.periodicityEditor.checkFamilyAccess(serviceID);
-        context.periodicityEditor.checkSlotAccess(story.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(story.idLocalita);
         boolean wasLocked;
         if (first) {
             // Setting the same placement again returns before any transaction or backup.
@@ -3318,7 +3318,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalita.idLocalita);
+		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalita.idLocalita);
 
 		// The lock is taken only if it is not already held, and is released at the end only in
 		// that case. This lets the method run inside a larger locked edit.
@@ -3585,8 +3585,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
 		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
 			context.lockManager.beginGroup();
@@ -3642,8 +3642,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.checkSlotAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
 		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
 			context.lockManager.beginGroup();
@@ -4702,7 +4702,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza -= delta;
                     }
                 } else {
-                    context.periodicityEditor.checkSlotAccess(r.idLocalita);
+                    context.periodicityEditor.checkLocalityAccess(r.idLocalita);
                 }
             } else {
                 if (r.passaggio >= inizio) {
@@ -4713,7 +4713,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza += delta;
                     }
                 } else {
-                    context.periodicityEditor.checkSlotAccess(r.idLocalita);
+                    context.periodicityEditor.checkLocalityAccess(r.idLocalita);
                 }
                 Integer cadenzaAddizionale = null;
                 for (Pair<Integer, Integer> extraTime : uncropLeft) {
@@ -4799,7 +4799,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     private boolean shiftDepartureTime(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
         // A stop with no times has nothing to shift, and this counts as success.
         if (r.oraPartenza == null && r.oraArrivo == null) return true;
         // A missing arrival or departure is copied from the other one, so a transit becomes a
@@ -4822,7 +4822,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         r.oraPartenza -= delta;
         for (int i = progressivo; i < percorso.size(); i++) {
             DatiFamigliaPercorsoLocalita successiva = percorso.get(i);
-            context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
+            context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
             if (successiva.oraArrivo != null) {
                 successiva.oraArrivo -= delta;
             }
@@ -4859,7 +4859,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -4892,7 +4892,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -4921,7 +4921,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkSlotAccess(r.idLocalita);
+        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -5008,11 +5008,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     successiva.oraPartenza += delta;
                 }
                 if(!esisteSuccessivo) {
-                    context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
+                    context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
                 }
             } else {
                 if(esisteSuccessivo) {
-                    context.periodicityEditor.checkSlotAccess(successiva.idLocalita);
+                    context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
                 }
             }
         }
@@ -5756,7 +5756,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       for (DatiFamigliaPercorsoLocalita stationData : this.context
         .familyRoutes
         .get(fid)) {
-        this.context.periodicityEditor.checkSlotAccess(
+        this.context.periodicityEditor.checkLocalityAccess(
           stationData.idLocalita);
         stationData.arrivoPubblicato = null;
         stationData.partenzaPubblicata = null;
@@ -5795,7 +5795,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // Invalidation happens before the lock is taken. An early return above leaves the caches
     // untouched.
     this.context.periodicityEditor.checkFamilyAccess(familyId);
-    this.context.periodicityEditor.checkSlotAccess(stationData.idLocalita);
+    this.context.periodicityEditor.checkLocalityAccess(stationData.idLocalita);
     boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
       this.context.lockManager.beginGroup();
@@ -5836,7 +5836,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
     this.context.periodicityEditor.checkFamilyAccess(familyId);
-    this.context.periodicityEditor.checkSlotAccess(stationData.idLocalita);
+    this.context.periodicityEditor.checkLocalityAccess(stationData.idLocalita);
     boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
       this.context.lockManager.beginGroup();
@@ -5879,7 +5879,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
     context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     // Remember whether a transaction was already open so that only the transaction opened here is
     // ended here.
@@ -5942,7 +5942,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
     context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
@@ -6302,14 +6302,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
       nuovaTrattaLocalita.add(passaggio);
 
-      context.periodicityEditor.checkSlotAccess(passaggio.idLocalita);
+      context.periodicityEditor.checkLocalityAccess(passaggio.idLocalita);
     }
 
     for (int i = 0; i < (aPassaggio - da); i++) {
       // Removing at the same index aPassaggio - da times deletes the old passes da..aPassaggio-1,
       // since each removal shifts the rest left.
       DatiFamigliaPercorsoLocalita localitaDaRimuovere = percorso.remove(da - 1);
-      context.periodicityEditor.checkSlotAccess(localitaDaRimuovere.idLocalita);
+      context.periodicityEditor.checkLocalityAccess(localitaDaRimuovere.idLocalita);
     }
 
     percorso.addAll(da - 1, nuovaTrattaLocalita);
@@ -6513,7 +6513,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkSlotAccess(localitaInReferimento.idLocalita);
+    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
