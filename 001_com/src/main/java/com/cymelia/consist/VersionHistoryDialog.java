@@ -161,7 +161,7 @@ public class VersionHistoryDialog extends javax.swing.JDialog implements Ascolta
         if (idTreno != null) {
             // A null name means the restore failed; otherwise the new name goes into the message
             // as argument {0}.
-            String nuovoNome = interfacciaOrario.getHistory().saveTrain(idTreno.getIDTreno(), idVersione);
+            String nuovoNome = interfacciaOrario.getHistory().restoreTrainVersion(idTreno.getIDTreno(), idVersione);
             if (nuovoNome == null)
                 Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", Dialogs.ERROR_MESSAGE_TYPE);
             else
@@ -169,7 +169,7 @@ public class VersionHistoryDialog extends javax.swing.JDialog implements Ascolta
         }
         else {
             // idFamiglia is used when no train was given; the model keeps the same choice.
-            String nuovoNome = interfacciaOrario.getHistory().saveRouteService(idFamiglia, idVersione);
+            String nuovoNome = interfacciaOrario.getHistory().restoreFamilyVersion(idFamiglia, idVersione);
             if (nuovoNome == null)
                 Dialogs.showMessageWithType(this, testi.getString("VersioniOrario.messaggioErroreRipristino"),"", Dialogs.ERROR_MESSAGE_TYPE);
             else

@@ -67,9 +67,9 @@ public interface InterfacciaOrario extends IdGenerator {
 
     void startOrarioEditing();
     void stopOrarioEditing();
-    boolean isDirty();
+    boolean saveCorridorsFails();
     /** True while the scenario is locked, so a save would give SCENARIO_BLOCCATO or an error. */
-    boolean isSalvataggioBloccato();
+    boolean saveScheduleFails();
     /**
      * TimetableFactory.closeAll treats any result other than OK or NESSUNA_MODIFICA as a reason to
      * abort closing.

@@ -1559,15 +1559,15 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public boolean isDirty() {
+	public boolean saveCorridorsFails() {
 		
-		return this.scheduleEditor.isEditable();
+		return this.scheduleEditor.saveCorridorsFails();
 	}
 	
 	@Override
-	public boolean isSalvataggioBloccato() {
+	public boolean saveScheduleFails() {
 		
-		return this.scheduleEditor.isLocked();
+		return this.scheduleEditor.saveScheduleFails();
 	}
 	
 	/**
@@ -1594,7 +1594,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 				if (prerequisiteResult != SaveResult.OK) return prerequisiteResult;
 				
-				if (this.scheduleEditor.isLocked()) {
+				if (this.scheduleEditor.saveScheduleFails()) {
 					
 					if (!this.isScenarioEditable()) 
 						
@@ -1609,7 +1609,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 			} else return SaveResult.VALORI_VUOTI_NON_PERMESSI;
 			
-		} else if (this.scheduleEditor.isLocked()) {
+		} else if (this.scheduleEditor.saveScheduleFails()) {
 			
 			if (!this.isScenarioEditable()) 
 				

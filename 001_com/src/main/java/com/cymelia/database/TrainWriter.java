@@ -62,11 +62,11 @@ public class TrainWriter {
      * @param cell identifier of the cell
      * @return list of trains in the cell
      */
-    public LinkedList<Integer> getIdsForCell(TrenoRiferimento cell) {
+    public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento cell) {
         // A null cell yields null rather than an empty list.
         if (cell == null)
             return null;
-        return editor.scheduleEditor.getRoutesFor(cell);
+        return editor.scheduleEditor.getTrainVersionIds(cell);
     }
 
     /**
@@ -74,8 +74,8 @@ public class TrainWriter {
      * @param id identifier of the train
      * @return list of trains having the identifier
      */
-    public LinkedList<Integer> getIdsForId(int id) {
-        return editor.scheduleEditor.getRoutesAt(id);
+    public LinkedList<Integer> getFamilyVersionIds(int id) {
+        return editor.scheduleEditor.getFamilyVersionIds(id);
     }
 
     /**
@@ -85,9 +85,9 @@ public class TrainWriter {
      * @param weekday weekday of the single train
      * @return the first train number assigned to the copy, or null if failed
      */
-    public String saveTrain(int id, int weekday) {
+    public String restoreTrainVersion(int id, int weekday) {
         // The single train is fetched before the lock is taken.
-        SingleTrain s = editor.scheduleEditor.getSegment(id,weekday);
+        SingleTrain s = editor.scheduleEditor.loadTrainVersion(id,weekday);
         try {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
             // when every step completes and after a caught failure.
@@ -153,8 +153,8 @@ public class TrainWriter {
      * @param weekday weekday of the route service
      * @return name of the newly created family, null if error
      */
-    public String saveRouteService(int id, int weekday) {
-        TrainFamily tf = editor.scheduleEditor.getBlock(id,weekday);
+    public String restoreFamilyVersion(int id, int weekday) {
+        TrainFamily tf = editor.scheduleEditor.loadFamilyVersion(id,weekday);
         try {
             editor.getActionGroup().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source

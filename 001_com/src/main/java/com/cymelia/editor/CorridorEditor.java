@@ -355,7 +355,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
     }
 
     final void handleSaveRequest(ActionEvent evt) {
-        if (interfacciaOrario.isSalvataggioBloccato()) {
+        if (interfacciaOrario.saveScheduleFails()) {
             SaveFeedback.showSaveResult(interfacciaOrario, this);
         } else {
             interfacciaOrario.saveData();

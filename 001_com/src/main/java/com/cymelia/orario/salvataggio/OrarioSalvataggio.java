@@ -363,13 +363,13 @@ public class OrarioSalvataggio implements SessionControl {
 
     //get a list of routes for a given train identifier
     @Override
-    public LinkedList<Integer> getRoutesFor(TrenoRiferimento used) {
+    public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento used) {
         return contesto.getTrainVersionIds(used);
     }
 
     //get a list of routes for a given family identifier
     @Override
-    public LinkedList<Integer> getRoutesAt(int tempId) {
+    public LinkedList<Integer> getFamilyVersionIds(int tempId) {
         return contesto.getFamilyVersionIds(tempId);
     }
 
@@ -428,7 +428,7 @@ public class OrarioSalvataggio implements SessionControl {
      * was nothing to save.
      */
     @Override
-    public boolean isLocked() {
+    public boolean saveScheduleFails() {
 
         // After a previous failed commit the model is marked saveFailed, and every later save attempt
         // is refused.
@@ -1122,7 +1122,7 @@ public class OrarioSalvataggio implements SessionControl {
      * returns true on a database error.
      */
     @Override
-    public boolean isEditable() {
+    public boolean saveCorridorsFails() {
 
         //con modifiche non salvate non procedo
         if (modello.isScenarioEditable()) {
@@ -1172,7 +1172,7 @@ public class OrarioSalvataggio implements SessionControl {
      * lock. Returns null on any error.
      */
     @Override
-    public SingleTrain getSegment(int idseries, int rowId) {
+    public SingleTrain loadTrainVersion(int idseries, int rowId) {
         try {
             SingleTrain data = new SingleTrain();
             int readLock = transazione.acquire();
@@ -1198,7 +1198,7 @@ public class OrarioSalvataggio implements SessionControl {
      * Returns null on a database error.
      */
     @Override
-    public TrainFamily getBlock(int idseries, int rowId) {
+    public TrainFamily loadFamilyVersion(int idseries, int rowId) {
         try {
             TrainFamily data = new TrainFamily();
             int readLock = transazione.acquire();

@@ -13,17 +13,17 @@ import java.util.LinkedList;
 public interface SessionControl {
     void reload();
 
-    boolean isLocked();
+    boolean saveScheduleFails();
 
-    boolean isEditable();
+    boolean saveCorridorsFails();
 
-    LinkedList<Integer> getRoutesAt(int locationId);
+    LinkedList<Integer> getFamilyVersionIds(int locationId);
 
-    LinkedList<Integer> getRoutesFor(TrenoRiferimento trainReference);
+    LinkedList<Integer> getTrainVersionIds(TrenoRiferimento trainReference);
 
-    SingleTrain getSegment(int routeId, int segmentId);
+    SingleTrain loadTrainVersion(int routeId, int segmentId);
 
-    TrainFamily getBlock(int routeId, int blockId);
+    TrainFamily loadFamilyVersion(int routeId, int blockId);
 
     void close();
 }
