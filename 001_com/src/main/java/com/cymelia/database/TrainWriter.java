@@ -93,10 +93,10 @@ public class TrainWriter {
             // when every step completes and after a caught failure.
             editor.getActionGroup().beginGroup();
             TrenoRiferimento cell = editor.viewController.creaTreno();
-            editor.viewController.impostaFamiglia(cell, s.train.bufferPrima);
-            editor.viewController.impostaOrdine(cell, s.train.idCategoria);
-            editor.viewController.impostaPeso(cell, s.train.idCollezione);
-            editor.viewController.impostaNumeroCambio(cell, s.train.idGestore);
+            editor.viewController.impostaBufferPrima(cell, s.train.bufferPrima);
+            editor.viewController.impostaIdCategoria(cell, s.train.idCategoria);
+            editor.viewController.impostaIdCollezione(cell, s.train.idCollezione);
+            editor.viewController.impostaIdGestore(cell, s.train.idGestore);
             editor.viewController.impostaStato(cell, s.train.attivo);
             editor.viewController.impostaNumeroTreno(cell, s.train.nome);
             editor.viewController.sostituisciPercorso(cell, s.routes);
@@ -222,20 +222,20 @@ public class TrainWriter {
                 // goes to the symmetric cell chosen by progressivaTrenoFamigliaSimmetrico.
                 if(data.progressivaTrenoFamiglia != null) {
                     cell = editor.platformEditor.getConstraint(source,data.progressivaTrenoFamiglia);
-                    editor.viewController.impostaVelocita(cell,data.daPassaggioFamiglia);
-                    editor.viewController.impostaRitardo(cell,data.aPassaggioFamiglia);
+                    editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
+                    editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.impostaValoreFinale(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.viewController.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
                 else {
                     cell = editor.platformEditor.getConstraintAt(source,data.progressivaTrenoFamigliaSimmetrico);
-                    editor.viewController.impostaVelocita(cell,data.daPassaggioFamiglia);
-                    editor.viewController.impostaRitardo(cell,data.aPassaggioFamiglia);
+                    editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
+                    editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.impostaValoreFinale(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.viewController.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class ThreadSetDefaultTrack extends Thread
 								{
 									// Passing null as the final value resets this passage to the
 									// default track.
-									this.timetable.getEditorTreni().impostaValoreFinale(tc2.getIDTreno(), tc2.getPassaggio(), null);
+									this.timetable.getEditorTreni().impostaBinarioPiazzamento(tc2.getIDTreno(), tc2.getPassaggio(), null);
 
 									// try to reset platforms, only if the train is not a single train
 									if (!idTreno.isTrenoSingolo() ) 
@@ -157,7 +157,7 @@ public class ThreadSetDefaultTrack extends Thread
 							{
 								//Cambio il valore impostato inizialmente in default e, se il treno non è singolo
 								//Reimposto il piazzamento di default
-								this.timetable.getEditorTreni().impostaValoreFinale(idTreno, dati.passaggio, null);
+								this.timetable.getEditorTreni().impostaBinarioPiazzamento(idTreno, dati.passaggio, null);
 								// Single trains have no family, so only non-single trains get
 								// their placement reset to DEFAULT.
 								if (!idTreno.isTrenoSingolo())

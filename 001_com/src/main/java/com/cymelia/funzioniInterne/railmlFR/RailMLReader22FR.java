@@ -522,9 +522,9 @@ class RailMLReader22FR extends DefaultHandler {
       try {
          TravelTimeInterpolator.interpolateRoute(interfacciaOrario, percorso, false);
          TrenoRiferimento treno = interfacciaOrario.getGestoreTreni().creaTrenoConPercorso(numero, percorso);
-         interfacciaOrario.getGestoreTreni().impostaOrdine(treno, idCategoria);
+         interfacciaOrario.getGestoreTreni().impostaIdCategoria(treno, idCategoria);
          if (ii22.datiCollezione != null) {
-            interfacciaOrario.getGestoreTreni().impostaPeso(treno, ii22.datiCollezione.idCollezione);
+            interfacciaOrario.getGestoreTreni().impostaIdCollezione(treno, ii22.datiCollezione.idCollezione);
          }
          if (occorrenze != null) {
             List<DatiPeriodicitaTreno> periodicita = new ArrayList<>();

@@ -222,17 +222,17 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void chiudiTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
-	void impostaRitardo(TrenoRiferimento tr, int valore) throws ErroreFamigliaNonValida, ErroreParametro;
+	void impostaAPassaggioFamiglia(TrenoRiferimento tr, int valore) throws ErroreFamigliaNonValida, ErroreParametro;
 
 	void impostaValore(TrenoRiferimento tr, int indice, Integer valore) throws ErroreFamigliaNonValida;
 
-	void impostaFamiglia(TrenoRiferimento tr, Integer valore);
+	void impostaBufferPrima(TrenoRiferimento tr, Integer valore);
 
 	boolean verificaNumero(TrenoRiferimento treno, int indice, String sigla) throws ErroreFamigliaNonValida;
 
-	void impostaOrdine(TrenoRiferimento treno, int valore);
+	void impostaIdCategoria(TrenoRiferimento treno, int valore);
 
-	void impostaPeso(TrenoRiferimento treno, int valore);
+	void impostaIdCollezione(TrenoRiferimento treno, int valore);
 
 	void impostaComposizione(TrenoRiferimento treno, IDatiComposizione composizione)
 			throws ErroreFamigliaNonValida;
@@ -264,10 +264,10 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void sbloccaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
-	void impostaVelocita(TrenoRiferimento treno, int velocita)
+	void impostaDaPassaggioFamiglia(TrenoRiferimento treno, int velocita)
 			throws ErroreFamigliaNonValida, ErroreParametro;
 
-	void impostaNumeroCambio(TrenoRiferimento treno, Integer val);
+	void impostaIdGestore(TrenoRiferimento treno, Integer val);
 
 	void impostaNumeroTreno(TrenoRiferimento treno, String num);
 
@@ -312,7 +312,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	// editing percorso
 	void resetTreno(TrenoRiferimento treno);
 
-	void impostaValoreFinale(TrenoRiferimento treno, int riga, Integer valore)
+	void impostaBinarioPiazzamento(TrenoRiferimento treno, int riga, Integer valore)
 			throws ErroreFamigliaNonValida, ErroreComposizione;
 
 	/**
@@ -487,15 +487,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setVelocitaMassima(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(treno, valore, passaggio); }
 
-	default void setCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
+	default void setCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
-	default void setCategoriaTreno(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
+	default void setCategoriaTreno(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
-	default void setCategory(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
+	default void setCategory(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
-	default void impostaCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
+	default void impostaCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
-	default void setClassifica(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaOrdine(treno, idCategoria); }
+	default void setClassifica(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
 	default Integer getIdGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
 
@@ -507,15 +507,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Integer getIdSocieta(TrenoRiferimento treno) { return getDurataTreno(treno); }
 
-	default void setGestore(TrenoRiferimento treno, Integer idGestore) throws ErroreFamigliaNonValida { impostaNumeroCambio(treno, idGestore); }
+	default void setGestore(TrenoRiferimento treno, Integer idGestore) throws ErroreFamigliaNonValida { impostaIdGestore(treno, idGestore); }
 
 	default void setNome(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
 	default void setName(TrenoRiferimento treno, String nome) throws ErroreFamigliaNonValida { impostaNumeroTreno(treno, nome); }
 
-	default void setCollezioneTreno(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
+	default void setCollezioneTreno(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
-	default void setCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
+	default void setCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
 	default boolean setOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
 
@@ -541,11 +541,11 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setPartenzaPubblicata(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaIndiceComposizione(treno, passaggio, valore); }
 
-	default void setBinarioPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(treno, passaggio, idBinario); }
+	default void setBinarioPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(treno, passaggio, idBinario); }
 
-	default void setDaPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(treno, passaggio); }
+	default void setDaPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(treno, passaggio); }
 
-	default void setAPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(treno, passaggio); }
+	default void setAPassaggioFamiglia(TrenoRiferimento treno, int passaggio) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(treno, passaggio); }
 
 	default TrenoRiferimento getIdTreno(String num) { return getTrainByNumber(num); }
 
@@ -573,9 +573,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Set<TrenoRiferimento> getAllTrains() { return getTreniModificati(); }
 
-	default void impostaCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
+	default void impostaCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
-	default void setCollection(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaPeso(treno, idCollezione); }
+	default void setCollection(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
 	default boolean impostaOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
 
@@ -595,7 +595,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setFurtherRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataTransito(treno, passaggio, valore, propaga); }
 
-	default void setPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(treno, passaggio, idBinario); }
+	default void setPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(treno, passaggio, idBinario); }
 
 	default void setDatiCalcolo(TrenoRiferimento treno, long tempo, String cartella) { setCalcoloRTC(treno, tempo, cartella); }
 
@@ -651,8 +651,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean isLinkedToFamily(TrenoRiferimento treno) { return !treno.isTrenoSingolo(); }
 	default Integer getFirstPassage(TrenoRiferimento t) { return getProgressivaMassima(t); }
 	default Integer getLastPassage(TrenoRiferimento t) { return getIndiceInizio(t); }
-	default void setFirstPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
-	default void setLastPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default void setFirstPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
+	default void setLastPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default int getPassageIndex(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
 	default int getPassaggio(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
 	default int getFamilyPassage(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
@@ -672,9 +672,9 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setPublishedArrival(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
 	default void setDeparturePublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
 	default void setPublishedDeparture(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
-	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
-	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
-	default void setPiazzamentoSpecifico(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaValoreFinale(t, p, idBinario); }
+	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
+	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
+	default void setPiazzamentoSpecifico(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
 	default boolean setArco(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
 	default boolean setArc(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
 	default boolean setLocalita(TrenoRiferimento t, int p, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, p, idLocalita); }
@@ -705,14 +705,14 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
 	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(t, num); }
 	default void setNomeTreno(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
-	default void setOperatore(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
-	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
-	default void impostaGestore(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
-	default void impostaToc(TrenoRiferimento t, Integer idGestore) { impostaNumeroCambio(t, idGestore); }
+	default void setOperatore(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
+	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
+	default void impostaGestore(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
+	default void impostaToc(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
 	default Integer getIdOperatore(TrenoRiferimento t) { return getDurataTreno(t); }
-	default void aggiungiACollezione(TrenoRiferimento t, int idCollezione) { impostaPeso(t, idCollezione); }
+	default void aggiungiACollezione(TrenoRiferimento t, int idCollezione) { impostaIdCollezione(t, idCollezione); }
 	default void setComposition(TrenoRiferimento t, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(t, composizione); }
-	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaFamiglia(t, buffer); }
+	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaBufferPrima(t, buffer); }
 	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
 	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
 	default String getDescrizione(TrenoRiferimento t) { return getNomeTreno(t); }
@@ -721,10 +721,10 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void aggiungiPassaggioLinea(TrenoRiferimento t) throws ErroreFamigliaNonValida { sospendiTreno(t); }
 	default void rimuoviPrimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { chiudiTreno(t); }
 	default void rimuoviUltimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { ripristinaTreno(t); }
-	default void setProgressivaInizio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
-	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
-	default void setProgressivaFine(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
-	default void setAPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default void setProgressivaInizio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
+	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
+	default void setProgressivaFine(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
+	default void setAPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default Integer getProgressivaInizio(TrenoRiferimento t) { return getProgressivaMassima(t); }
 	default Integer getPassaggioDa(TrenoRiferimento t) { return getProgressivaMassima(t); }
 	default Integer getProgressivaFine(TrenoRiferimento t) { return getIndiceInizio(t); }
@@ -769,14 +769,14 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setDefaultPeriodicity(TrenoRiferimento t) { resetTreno(t); }
 	// impostaProgressivo removes the number change starting at the given passage.
 	default void rimuoviCambioNumero(TrenoRiferimento t, int daPassaggio) throws ErroreFamigliaNonValida { impostaProgressivo(t, daPassaggio); }
-	default void setPrimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
-	default void setFirstStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaVelocita(t, p); }
-	default void setUltimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
-	default void setLastStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaRitardo(t, p); }
+	default void setPrimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
+	default void setFirstStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
+	default void setUltimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
+	default void setLastStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default Integer getFirstIndex(TrenoRiferimento t) { return getProgressivaMassima(t); }
 	default Integer getLastIndex(TrenoRiferimento t) { return getIndiceInizio(t); }
-	default void setIdClassifica(TrenoRiferimento t, int idCategoria) { impostaOrdine(t, idCategoria); }
-	default void setIdCollezione(TrenoRiferimento t, int idCollezione) { impostaPeso(t, idCollezione); }
+	default void setIdClassifica(TrenoRiferimento t, int idCategoria) { impostaIdCategoria(t, idCategoria); }
+	default void setIdCollezione(TrenoRiferimento t, int idCollezione) { impostaIdCollezione(t, idCollezione); }
 	default void setNumeroBase(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default void setBaseName(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default String getBaseName(TrenoRiferimento t) { return getNoteTreno(t); }

@@ -309,7 +309,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 
 	@Override
-	public void impostaOrdine(TrenoRiferimento train, int idCategoria) {
+	public void impostaIdCategoria(TrenoRiferimento train, int idCategoria) {
 		// Family references are ignored silently, with no error.
 		if (!train.isTrenoSingolo()) return; // Non supporto queste operazioni per famiglie di treni
 		
@@ -346,7 +346,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 	
 	@Override
-	public void impostaNumeroCambio(TrenoRiferimento train, Integer idGestore) {
+	public void impostaIdGestore(TrenoRiferimento train, Integer idGestore) {
 		if (!train.isTrenoSingolo()) return; // Non supporto queste operazioni per famiglie di treni
 		
 		DatiTrenoSingolo treno = (DatiTrenoSingolo) scenario.trains.get(train);
@@ -419,7 +419,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 
 	@Override
-	public void impostaPeso(TrenoRiferimento train, int idCollection) {
+	public void impostaIdCollezione(TrenoRiferimento train, int idCollection) {
 		if (!train.isTrenoSingolo()) return; // Non supporto queste operazioni per famiglie di treni
 		
 		// The collection must exist even when the value would otherwise be unchanged. This check
@@ -455,7 +455,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 
 	@Override
-	public void impostaFamiglia(TrenoRiferimento train, Integer idFamiglia) {
+	public void impostaBufferPrima(TrenoRiferimento train, Integer idFamiglia) {
 		if (!train.isTrenoSingolo()) return; // Non supporto queste operazioni per famiglie di treni
 		if (!scenario.isScenarioEditable()) return;
 		
@@ -1196,10 +1196,10 @@ public class TrainEditorImpl implements EditorTreni {
         // The new train copies the attributes of the source train one by one, through the same
         // setters and getters used elsewhere.
         impostaStato(nuovoTreno, isActive(idTreno));
-        impostaOrdine(nuovoTreno, getCategoriaTreno(idTreno));
-        impostaNumeroCambio(nuovoTreno, getDurataTreno(idTreno));
+        impostaIdCategoria(nuovoTreno, getCategoriaTreno(idTreno));
+        impostaIdGestore(nuovoTreno, getDurataTreno(idTreno));
         impostaNumeroTreno(nuovoTreno, getNoteTreno(idTreno));
-        impostaPeso(nuovoTreno, getCollezioneTreno(idTreno));
+        impostaIdCollezione(nuovoTreno, getCollezioneTreno(idTreno));
 
         impostaColore(nuovoTreno, getColore2(idTreno, false));
 
@@ -5025,7 +5025,7 @@ public class TrainEditorImpl implements EditorTreni {
      * platform returns before anything is marked.
      */
     @Override
-    public void impostaValoreFinale(
+    public void impostaBinarioPiazzamento(
         TrenoRiferimento treno,
         int valore,
         Integer valore2
@@ -5680,7 +5680,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void impostaVelocita(TrenoRiferimento treno, int progressiva)
+    public void impostaDaPassaggioFamiglia(TrenoRiferimento treno, int progressiva)
             throws ErroreFamigliaNonValida, ErroreParametro {
         // An unknown train, a single train or no unsaved data makes the call a silent no-op.
         if(treno == null || treno.isTrenoSingolo() || !scenario.isScenarioEditable())
@@ -5864,7 +5864,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void impostaRitardo(TrenoRiferimento treno, int progressiva)
+    public void impostaAPassaggioFamiglia(TrenoRiferimento treno, int progressiva)
             throws ErroreFamigliaNonValida, ErroreParametro {
         // The same silent no-op rules apply as for the start passage.
         if(treno == null || treno.isTrenoSingolo() || !scenario.isScenarioEditable())
@@ -6611,8 +6611,8 @@ public class TrainEditorImpl implements EditorTreni {
     LinkedList<DatiFamigliaPercorsoLocalita> listaPercorso = scenario.familyRoutes.get(idTreno.getIDFamiglia());
     if(listaPercorso == null || listaPercorso.isEmpty())
       return;
-    impostaVelocita(idTreno, 1);
-    impostaRitardo(idTreno, listaPercorso.size());
+    impostaDaPassaggioFamiglia(idTreno, 1);
+    impostaAPassaggioFamiglia(idTreno, listaPercorso.size());
   }
 
   // Id of the trainset of the base composition (from the first passage), or null.

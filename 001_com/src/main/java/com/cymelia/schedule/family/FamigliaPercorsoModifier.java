@@ -1041,13 +1041,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             && treno.getProgressivaTrenoFamiglia().intValue() == treniFamiglia.getProgressivaTrenoFamiglia()
                 .intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
-            context.getTrainEditor().impostaVelocita(treniFamiglia,
+            context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia,
                 context.getTrainEditor().getProgressivaMassima(treno).intValue());
-            context.getTrainEditor().impostaRitardo(treniFamiglia,
+            context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia,
                 context.getTrainEditor().getIndiceInizio(treno).intValue());
           } else {
-            context.getTrainEditor().impostaVelocita(treniFamiglia, 1);
-            context.getTrainEditor().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
+            context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia, 1);
+            context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
             for (IDatiCambioComposizioneTreno cambioComposizione :
@@ -1072,13 +1072,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             && treno.getProgressivaTrenoFamigliaSimmetrico().intValue()
                 == treniFamiglia.getProgressivaTrenoFamigliaSimmetrico().intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
-            context.getTrainEditor().impostaVelocita(treniFamiglia,
+            context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia,
                 context.getTrainEditor().getProgressivaMassima(treno).intValue());
-            context.getTrainEditor().impostaRitardo(treniFamiglia,
+            context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia,
                 context.getTrainEditor().getIndiceInizio(treno).intValue());
           } else {
-            context.getTrainEditor().impostaVelocita(treniFamiglia, 1);
-            context.getTrainEditor().impostaRitardo(treniFamiglia, percorsoNuovaFamiglia.size());
+            context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia, 1);
+            context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia, percorsoNuovaFamiglia.size());
           }
 
           for (IDatiCambioComposizioneTreno cambioComposizione :
@@ -1122,7 +1122,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     dfpl.passaggio);
                 if (percorsoTreno.containsKey(dfpl.passaggio)) {
                   try {
-                    context.getTrainEditor().impostaValoreFinale(treniFamiglia, aPassaggio,
+                    context.getTrainEditor().impostaBinarioPiazzamento(treniFamiglia, aPassaggio,
                         percorsoTreno.get(dfpl.passaggio).idBinario);
                   } catch (ErroreComposizione e) {
                     // a track that cannot be assigned is left out
@@ -1189,8 +1189,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       // Every train is reset to run from the first to the last location of the new route, and its
       // connections are removed.
-      context.viewController.impostaVelocita(treno, 1);
-      context.viewController.impostaRitardo(treno, percorso.size());
+      context.viewController.impostaDaPassaggioFamiglia(treno, 1);
+      context.viewController.impostaAPassaggioFamiglia(treno, percorso.size());
 
       for (DatiTrenoCorrispondente tc : context.collectionEditor.getCorrispondenzeDi(treno)) {
         context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
