@@ -2018,7 +2018,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 String stringaPrestazione = ParserPrestazioniMicro.stringDaPrestazioniNormaliEMax(datiPrestazione, datiPrestazioneMax);
                 interfacciaOrario.getGestoreModifiche().inizia();
                 for(int idFamiglia : setFamiglie) {
-                  interfacciaOrario.getFamiglie().setFamilyCode(idFamiglia, stringaPrestazione);
+                  interfacciaOrario.getFamiglie().setFamilyTdpData(idFamiglia, stringaPrestazione);
                 }
                 interfacciaOrario.getGestoreModifiche().termina();
             } catch(ErroreFamigliaNonValida ex) {

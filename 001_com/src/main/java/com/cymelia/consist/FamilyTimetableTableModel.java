@@ -1709,7 +1709,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     // 36000, progressive 2, cadence 3600 gives axis 28800.
                     if (localita.passaggio == percorso.size() && !allungaTDP && idOrarioTrenoVisualizzato != null && idOrarioTrenoVisualizzato.getProgressivaTrenoFamigliaSimmetrico() != null) {
                         Integer theTest = orario - idOrarioTrenoVisualizzato.getProgressivaTrenoFamigliaSimmetrico() * interfacciaOrario.getFamilies().getCadence(idFamiglia);
-                        interfacciaOrario.getFamilies().setFamilyStopOrder(idFamiglia, theTest);
+                        interfacciaOrario.getFamilies().setFamilySymmetricFirstDeparture(idFamiglia, theTest);
                     } else {
                         interfacciaOrario.getFamilies().setArrivalTime(idFamiglia, localita.passaggio, v, allungaTDP);
                     }

@@ -31,7 +31,7 @@ class TrainStopCheckListener implements ActionListener{
             if(this.checkBox.isSelected()){
                 // The checkbox and location are fixed at construction; owner.idFamiglia is read at
                 // click time.
-                owner.interfacciaOrario.getFamiglie().setFamilyMaxLength(owner.idFamiglia,this.location.passaggio);
+                owner.interfacciaOrario.getFamiglie().addFamilySymmetryProgressive(owner.idFamiglia,this.location.passaggio);
             }else{
                 owner.interfacciaOrario.getFamiglie().setFamilyPriority(owner.idFamiglia, this.location.passaggio);
             }

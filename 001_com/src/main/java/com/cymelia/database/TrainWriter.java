@@ -168,9 +168,9 @@ public class TrainWriter {
             // Unlike the other setters, this one takes no family id.
             editor.platformEditor.setFamilyPeriodicities(tf.periodicities);
             editor.platformEditor.setFamilyFrequency(source, tf.family.cadenza);
-            editor.platformEditor.setFamilyDelay(source, tf.family.idCategoria);
-            editor.platformEditor.setFamilyTrainCount(source, tf.family.idGestore);
-            editor.platformEditor.setFamilyOffset(source, tf.family.idCollezione);
+            editor.platformEditor.setFamilyCategoryId(source, tf.family.idCategoria);
+            editor.platformEditor.setFamilyOperatorId(source, tf.family.idGestore);
+            editor.platformEditor.setFamilyCollectionId(source, tf.family.idCollezione);
 
             String oldName =  tf.family.descrizione;
 
@@ -196,22 +196,22 @@ public class TrainWriter {
                 } catch (ErroreGenerico ignored) {}
             }
 
-            editor.platformEditor.setFamilyBlob(source, tf.family.commento);
-            editor.platformEditor.setFamilyCode(source, tf.family.datiCalcoloTDP);
-            editor.platformEditor.setFamilyTrackGauge(source, tf.family.partenzaPrimoTreno);
-            editor.platformEditor.setFamilyStopOrder(source,tf.family.partenzaPrimoTrenoSimmetrico);
-            editor.platformEditor.setFamilyStartStation(source, tf.family.numeroCorse);
-            editor.platformEditor.setFamilyEndStation(source, tf.family.numeroCorseSimmetrico);
+            editor.platformEditor.setFamilyComment(source, tf.family.commento);
+            editor.platformEditor.setFamilyTdpData(source, tf.family.datiCalcoloTDP);
+            editor.platformEditor.setFamilyFirstDeparture(source, tf.family.partenzaPrimoTreno);
+            editor.platformEditor.setFamilySymmetricFirstDeparture(source,tf.family.partenzaPrimoTrenoSimmetrico);
+            editor.platformEditor.setFamilyRunCount(source, tf.family.numeroCorse);
+            editor.platformEditor.setFamilySymmetricRunCount(source, tf.family.numeroCorseSimmetrico);
             editor.platformEditor.setFamilyCompositionChanges(source, tf.compositionChanges);
 
             // Symmetry progressives are added one at a time, in source order.
             for(int progr : tf.family.progressiveSimmetria) {
-                editor.platformEditor.setFamilyMaxLength(source,progr);
+                editor.platformEditor.addFamilySymmetryProgressive(source,progr);
             }
 
             // The setter takes an int, so a family with no buffer keeps the default of the new family.
             if (tf.family.bufferPrima != null)
-                editor.platformEditor.setFamilyDuration(source,tf.family.bufferPrima);
+                editor.platformEditor.setFamilyBufferBefore(source,tf.family.bufferPrima);
 
             for(DatiTrenoFamiglia data : tf.trains) {
                 // Platform assignments for this train, keyed by train id; null when the train has

@@ -395,7 +395,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 					timetable.getFamiglie().setOraPartenzaProgressiva(idTreno.getIDFamiglia(),
 							timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 				} else {
-					timetable.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(),
+					timetable.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(),
 							timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
 				}
 			}
@@ -1097,7 +1097,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 						timetable.getFamiglie().setOraPartenzaProgressiva(idTreno.getIDFamiglia(),
 								timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 					} else {
-						timetable.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(),
+						timetable.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(),
 								timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
 					}
 				}

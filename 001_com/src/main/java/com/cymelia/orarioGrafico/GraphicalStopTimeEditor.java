@@ -1035,9 +1035,9 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             if (idTreno.isTrenoSingolo())
                 io.getTreni().traslaTreno(idTreno, -shift);
             else if (idTreno.getProgressivaTrenoFamiglia() != null)
-                io.getFamiglie().setFamilyTrackGauge(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyLimit(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilyFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyLimit(idTreno.getIDFamiglia()) - shift);
             else
-                io.getFamiglie().setFamilyStopOrder(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - shift);
         }
     }
 

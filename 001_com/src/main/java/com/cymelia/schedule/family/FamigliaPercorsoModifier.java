@@ -143,7 +143,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void setFamilyTrainCount(int id, Integer idGestore) throws ErroreFamigliaNonValida {
+	public void setFamilyOperatorId(int id, Integer idGestore) throws ErroreFamigliaNonValida {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		if (fam == null) {
 			return;
@@ -181,7 +181,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void setFamilyOffset(int id, int idCollezione) throws ErroreFamigliaNonValida {
+	public void setFamilyCollectionId(int id, int idCollezione) throws ErroreFamigliaNonValida {
 		if (!context.collections.containsKey(idCollezione)) {
 			throw new IllegalArgumentException("Collezione non esistente?)");
 		}
@@ -216,7 +216,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void setFamilyDelay(int id, int categoria) throws ErroreFamigliaNonValida {
+	public void setFamilyCategoryId(int id, int categoria) throws ErroreFamigliaNonValida {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		if (fam == null) {
 			return;
@@ -330,7 +330,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void setFamilyBlob(int id, byte[] blob) throws ErroreFamigliaNonValida {
+	public void setFamilyComment(int id, byte[] blob) throws ErroreFamigliaNonValida {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		if (fam == null) {
 			return;
@@ -1009,18 +1009,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     setAllungamentiPercentualiSupp(idFamiglia, isAllungamentiPercentualiSupp(idFamigliaSorgente));
     setFamilyRoutes(idFamiglia, percorsoNuovaFamiglia);
     setFamilyCompositionChanges(idFamiglia, getCompositionChanges(idFamigliaSorgente));
-    setFamilyDelay(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
-    setFamilyCode(idFamiglia, getFamilyName(idFamigliaSorgente));
+    setFamilyCategoryId(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
+    setFamilyTdpData(idFamiglia, getFamilyName(idFamigliaSorgente));
     setFamilyFrequency(idFamiglia, getFamilyPriority(idFamigliaSorgente).intValue());
-    setFamilyTrainCount(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
-    setFamilyOffset(idFamiglia, getFamilyWeight(idFamigliaSorgente));
+    setFamilyOperatorId(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
+    setFamilyCollectionId(idFamiglia, getFamilyWeight(idFamigliaSorgente));
     setFamilyColor(idFamiglia, getFamilyColor(idFamigliaSorgente));
-    setFamilyTrackGauge(idFamiglia, getFamilyLimit(idFamigliaSorgente).intValue());
-    setFamilyStopOrder(idFamiglia, getFamilyPriorityLevel(idFamigliaSorgente).intValue());
-    setFamilyStartStation(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
-    setFamilyEndStation(idFamiglia, getFamilyEndStation(idFamigliaSorgente).intValue());
+    setFamilyFirstDeparture(idFamiglia, getFamilyLimit(idFamigliaSorgente).intValue());
+    setFamilySymmetricFirstDeparture(idFamiglia, getFamilyPriorityLevel(idFamigliaSorgente).intValue());
+    setFamilyRunCount(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
+    setFamilySymmetricRunCount(idFamiglia, getFamilyEndStation(idFamigliaSorgente).intValue());
     for (Integer fermata : getFamilyStopIds(idFamigliaSorgente)) {
-      setFamilyMaxLength(idFamiglia, fermata.intValue());
+      addFamilySymmetryProgressive(idFamiglia, fermata.intValue());
     }
 
     // The copied periodicities still carry the source id and are moved to the new family before
@@ -2595,7 +2595,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public void setFamilyCode(int familyId, String datiCalcoloTDP) throws ErroreFamigliaNonValida {
+    public void setFamilyTdpData(int familyId, String datiCalcoloTDP) throws ErroreFamigliaNonValida {
 
         if (!context.isScenarioEditable())
             return;
@@ -2685,7 +2685,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public void setFamilyTrackGauge(int familyId, int partenzaPrimoTreno) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void setFamilyFirstDeparture(int familyId, int partenzaPrimoTreno) throws ErroreFamigliaNonValida, ErroreParametro {
 
         if (!context.isScenarioEditable())
             return;
@@ -2734,7 +2734,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     
     @Override
-    public void setFamilyStartStation(int serviceID, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void setFamilyRunCount(int serviceID, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         if (numeroCorse < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
@@ -2784,7 +2784,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.partenzaPrimoTrenoSimmetrico;
     }
     @Override
-    public void setFamilyStopOrder(int serviceID, int partenzaPrimoTrenoSimmetrico) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void setFamilySymmetricFirstDeparture(int serviceID, int partenzaPrimoTrenoSimmetrico) throws ErroreFamigliaNonValida, ErroreParametro {
         if (!context.isScenarioEditable()) return;
         // The value is a time of day in seconds, so it must lie in [0, 86400).
         if (partenzaPrimoTrenoSimmetrico < 0 || partenzaPrimoTrenoSimmetrico >= 24 * 60 * 60) return;
@@ -2816,7 +2816,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.numeroCorseSimmetrico;
     }
     @Override
-    public void setFamilyEndStation(int serviceID, int numeroCorseSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void setFamilySymmetricRunCount(int serviceID, int numeroCorseSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         if (numeroCorseSimmetrico < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
@@ -2842,7 +2842,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             HashSet<Integer> relatedTrains = context.correspondingIds.get(train);
             if (relatedTrains == null) continue;
             // This loop walks the live set while removeCorrespondences runs, unlike
-            // setFamilyStartStation, which iterates over a copy.
+            // setFamilyRunCount, which iterates over a copy.
             for (Integer relatedTrain : relatedTrains) {
                 context.lockManager.recordCorrespondence(relatedTrain);
                 context.collectionEditor.assegnaLocalita(relatedTrain, train);
@@ -2870,7 +2870,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.progressiveSimmetria;
     }
     @Override
-    public void setFamilyMaxLength(int serviceID, int station) throws ErroreFamigliaNonValida {
+    public void addFamilySymmetryProgressive(int serviceID, int station) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -2907,7 +2907,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.bufferPrima;
     }
     @Override
-    public void setFamilyDuration(int serviceID, int category) throws ErroreFamigliaNonValida {
+    public void setFamilyBufferBefore(int serviceID, int category) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         if (category < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);

@@ -336,7 +336,7 @@ public abstract void setCompositionNote(int familyId,
  * @param newDurata
  * @throws ErroreFamigliaNonValida
  */
-public abstract void setFamilyDuration(int familyId, int newDurata)
+public abstract void setFamilyBufferBefore(int familyId, int newDurata)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -351,10 +351,10 @@ public abstract void setFamilyFrequency(int familyId,
 		int newFreq) throws ErroreFamigliaNonValida,
 		ErroreParametro;
 
-public abstract void setFamilyDelay(int familyId,
+public abstract void setFamilyCategoryId(int familyId,
 		int newRitardo) throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyOffset(int familyId, int newOffset)
+public abstract void setFamilyCollectionId(int familyId, int newOffset)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyComposition(int familyId,
@@ -405,7 +405,7 @@ public abstract void clearFamilyOverrides(int familyId)
 public abstract void setFamilyCategory(int familyId, int newCatCom)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyCode(int familyId, String newCodice)
+public abstract void setFamilyTdpData(int familyId, String newCodice)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyName(int familyId, String newNome)
@@ -414,14 +414,14 @@ public abstract void setFamilyName(int familyId, String newNome)
 public abstract void setFamilyColor(int familyId, Color newColore)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyTrainCount(int familyId,
+public abstract void setFamilyOperatorId(int familyId,
 		Integer trainCount) throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyStartStation(int familyId,
+public abstract void setFamilyRunCount(int familyId,
 		int newLocalitaInizio) throws ErroreTrenoNonValido,
 		ErroreFamigliaNonValida;
 
-public abstract void setFamilyEndStation(int familyId,
+public abstract void setFamilySymmetricRunCount(int familyId,
 		int newLocalitaFine) throws ErroreTrenoNonValido,
 		ErroreFamigliaNonValida;
 
@@ -458,10 +458,10 @@ public abstract void setCompositionHidden(int familyId,
 		int compositionId, int hourFrom, boolean escluso)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyTrackGauge(int familyId, int newTrackGauge)
+public abstract void setFamilyFirstDeparture(int familyId, int newTrackGauge)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
-public abstract void setFamilyStopOrder(int familyId, int newStopOrder)
+public abstract void setFamilySymmetricFirstDeparture(int familyId, int newStopOrder)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
@@ -506,7 +506,7 @@ public abstract void setCompositionFlagged(int familyId,
 		int compositionId, int hourFrom, boolean attivo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyMaxLength(int familyId, int lunghezza)
+public abstract void addFamilySymmetryProgressive(int familyId, int lunghezza)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setCompositionTimeout(int familyId,
@@ -559,11 +559,11 @@ public abstract void assignFamiliesToStop(Set<Integer> selectedFamilies,
 		int stopId) throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
- * Raw bytes with no format given here; they pair with setFamilyBlob.
+ * Raw bytes with no format given here; they pair with setFamilyComment.
  */
 public abstract byte[] getFamilyBlob(int familyId);
 
-public abstract void setFamilyBlob(int familyId, byte[] b)
+public abstract void setFamilyComment(int familyId, byte[] b)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -797,32 +797,32 @@ default void setNome(int familyId, String nome) throws ErroreTrenoNonValido, Err
 
 default void setName(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
 
-default void setDatiCalcoloTDP(int familyId, String dati) throws ErroreFamigliaNonValida { setFamilyCode(familyId, dati); }
+default void setDatiCalcoloTDP(int familyId, String dati) throws ErroreFamigliaNonValida { setFamilyTdpData(familyId, dati); }
 
 default void setColore(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
 
-default void setGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 
 default void setCadenza(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 
-default void setNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 
-default void setTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 
-default void setNumeroCorseSimmetrico(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+default void setNumeroCorseSimmetrico(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
 
-default void setPartenzaPrimo(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setPartenzaPrimo(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 
-default void setPartenzaPrimoTreno(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setPartenzaPrimoTreno(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 
-default void setPartenzaPrimoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+default void setPartenzaPrimoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 // The family's runs besides the forward ones are its symmetric runs.
 default Integer getNumeroCorseExtra(int familyId) { return getNumeroCorseSimmetrico(familyId); }
 default void setNumeroCorseExtra(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setNumeroCorseSimmetrico(familyId, numeroCorse); }
 default Integer getOraPrimaCorsaExtra(int familyId) { return getPartenzaPrimoSimmetrico(familyId); }
 default void setOraPrimaCorsaExtra(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setPartenzaPrimoSimmetrico(familyId, partenza); }
 
-default void setPartenzaPrimoTrenoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+default void setPartenzaPrimoTrenoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 
 default void setNumeroPrimoTreno(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
 
@@ -830,11 +830,11 @@ default void setShiftSimmetrico(int familyId, Integer shift) throws ErroreTrenoN
 
 default void setStepSomma(int familyId, Integer step) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, step); }
 
-default void setCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void setCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
 
-default void setCategory(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
+default void setCategory(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
 
-default void setCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 
 default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyTimestamp(familyId, tempo, cartella); }
 
@@ -886,11 +886,11 @@ default void setPesoTotale(int familyId, Double valore, int indice) throws Error
 default void setVelocitaMassima(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyTractionRatio(familyId, valore, indice); }
 default Integer getIDFamigliaDaNome(String name) { return findFamilyIdByName(name); }
 default Integer getOraPartenzaProgressiva(int familyId) { return getFamilyLimit(familyId); }
-default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
-default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
+default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
 default boolean setOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
-default void setOraPartenzaProgressiva(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOraPartenzaProgressiva(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default Integer getNumeroAndata(int familyId) { return getFamilyStartStation(familyId); }
 default Integer getNumeroTreniNormali(int familyId) { return getFamilyStartStation(familyId); }
 default Integer getNumeroRitorno(int familyId) { return getFamilyEndStation(familyId); }
@@ -901,7 +901,7 @@ default void setMinimumRunningTime(int familyId, int passaggio, Integer valore) 
 default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
 default byte[] getTestoRtf(int familyId) { return getFamilyBlob(familyId); }
 default byte[] getCommento(int familyId) { return getFamilyBlob(familyId); }
-default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyBlob(familyId, testo); }
+default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
 default boolean isModificata(int familyId) { return isFamilyArchived(familyId); }
 default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, obbligatori); }
 default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
@@ -912,10 +912,10 @@ default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraint
 default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
 default String getNumeroFamiglia(int familyId) { return getFamilyCode(familyId); }
 default Integer getFirstArrival(int familyId) { return getFamilyFrequency(familyId); }
-default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
-default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
+default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
-default void setOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyCategory(familyId, progressiva); }
 /**
  * Whether the passage of the family route has an interpolated time; false when there is no such passage.
@@ -953,16 +953,16 @@ default void setDepartureTime(int familyId, int passaggio, int ora, boolean ruot
 default void setFamilyArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
 default void setReverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
 default void reroute(int familyId, int da, int a, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, da, a, tratta); }
-default void impostaCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
-default void setCategoriaFamiglia(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
-default void setIdCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
-default void setCategoriaTreno(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyDelay(familyId, idCategoria); }
-default void impostaGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
-default void setGestoreFamiglia(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
-default void setIdGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
-default void impostaCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
-default void setCollezioneFamiglia(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
-default void setIdCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyOffset(familyId, idCollezione); }
+default void impostaCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
+default void setCategoriaFamiglia(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
+default void setIdCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
+default void setCategoriaTreno(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
+default void impostaGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
+default void setGestoreFamiglia(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
+default void setIdGestore(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
+default void impostaCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
+default void setCollezioneFamiglia(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
+default void setIdCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default void setColoreFamiglia(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
 default void impostaComposizione(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
 default void setGroupTrainset(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
@@ -973,24 +973,24 @@ default void setDescrizioneFamiglia(int familyId, String nome) throws ErroreTren
 default void rinominaFamiglia(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
 default void renameFamily(int familyId, String nome) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyName(familyId, nome); }
 default void setCambiComposizioneFamiglia(int familyId, List<IDatiCambioComposizioneFamiglia> cambi) throws ErroreFamigliaNonValida { setFamilyCompositionChanges(familyId, cambi); }
-default void impostaNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
-default void setFamilyNCourses(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
-default void setNumeroTreni(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void impostaNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
+default void setFamilyNCourses(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
+default void setNumeroTreni(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 default Integer getFamilyNCourses(int familyId) { return getFamilyStartStation(familyId); }
 default Integer getFamilyInverseCount(int familyId) { return getFamilyEndStation(familyId); }
-default void setCommento(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyBlob(familyId, testo); }
-default void aggiungiProgressivaSimmetria(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyMaxLength(familyId, progressiva); }
+default void setCommento(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
+default void aggiungiProgressivaSimmetria(int familyId, int progressiva) throws ErroreFamigliaNonValida { addFamilySymmetryProgressive(familyId, progressiva); }
 default Set<Integer> getProgressiveSimmetria(int familyId) { return getFamilyStopIds(familyId); }
-default void setBufferPrima(int familyId, int buffer) throws ErroreFamigliaNonValida { setFamilyDuration(familyId, buffer); }
+default void setBufferPrima(int familyId, int buffer) throws ErroreFamigliaNonValida { setFamilyBufferBefore(familyId, buffer); }
 default Integer getBufferPrima(int familyId) { return getFamilyCategory(familyId); }
 default void setFamilyCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setIntervallo(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default Integer getCycleTime(int familyId) { return getFamilyPriority(familyId); }
 default Integer getFamilyCycleTime(int familyId) { return getFamilyPriority(familyId); }
-default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
-default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
-default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
+default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
+default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
+default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 /** Writes the time of the passage; null leaves the passage without that time. */
 default void setOraArrivo(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionFlagged(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, true); }
 default void setOraPartenza(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionHidden(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, false); }
@@ -1038,19 +1038,19 @@ default Integer getInterval(int familyId) { return getFamilyPriority(familyId); 
 default Integer getTimeInterval(int familyId) { return getFamilyPriority(familyId); }
 default Integer getIntervallo(int familyId) { return getFamilyPriority(familyId); }
 default Integer getFrequenzaFamiglia(int familyId) { return getFamilyPriority(familyId); }
-default void setNumeroTreniDiretti(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
-default void setCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStartStation(familyId, numeroCorse); }
+default void setNumeroTreniDiretti(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
+default void setCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 default Integer getCourseCount(int familyId) { return getFamilyStartStation(familyId); }
 default Integer getNumberOfCourses(int familyId) { return getFamilyStartStation(familyId); }
-default void setNumeroTreniInversi(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
-default void setInverseCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
-default void setBackwardTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyEndStation(familyId, numeroCorse); }
+default void setNumeroTreniInversi(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
+default void setInverseCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
+default void setBackwardTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
 default Integer getBackwardCourseCount(int familyId) { return getFamilyEndStation(familyId); }
 default Integer getNumberOfBackwardCourses(int familyId) { return getFamilyEndStation(familyId); }
 default Integer getNumeroCorseRitorno(int familyId) { return getFamilyEndStation(familyId); }
-default void setOffsetDiretti(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyTrackGauge(familyId, partenza); }
-default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
-default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyStopOrder(familyId, partenza); }
+default void setOffsetDiretti(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
+default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
+default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 default Integer getPrimaPartenza(int familyId) { return getFamilyLimit(familyId); }
 default Integer getPrimoArrivo(int familyId) { return getFamilyFrequency(familyId); }
 /** The route starts at 0, so its last arrival is its duration. */
@@ -1067,7 +1067,7 @@ default Integer getIdModifica(int familyId) { return getFamilyReserve(familyId);
 default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
 default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, incremento); }
 default void setFrequenzaFamiglia(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
-default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 // Performance data of a family are kept in its DatiCalcoloTDP string ("Regime=..&Frenatura=..").
 /**
  * Whether the family's calculation data hold a complete set of normal performances, the set that
@@ -1142,8 +1142,8 @@ default Integer getFormationId(int familyId) {
 }
 // Names used where a family is duplicated from a train or from another family.
 default Integer getFamilyRestrictions(int familyId) { return getFamilyTrainCount(familyId); }
-default void setFamilyRestrictions(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
-default void setProprieta(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyTrainCount(familyId, idGestore); }
+default void setFamilyRestrictions(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
+default void setProprieta(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 default Color getFamilyCourses(int familyId) { return getFamilyColor(familyId); }
 default void setFamilyCourses(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
 default void setOpzioni(int familyId, Color colore) throws ErroreFamigliaNonValida { setFamilyColor(familyId, colore); }
