@@ -408,7 +408,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         dataService.getTreni().setPercorsoTreno(newTrain, newStops);
                         dataService.getTreni().setCategoriaTreno(newTrain, dataService.getTreni().getCategoriaTreno(train));
                         dataService.getTreni().setCollezioneTreno(newTrain, dataService.getTreni().getCollezioneTreno(train));
-                        dataService.getTreni().impostaIdGestore(newTrain, dataService.getTreni().getDurataTreno(train));
+                        dataService.getTreni().impostaIdGestore(newTrain, dataService.getTreni().getIdGestoreTreno(train));
 
                         //assegno le periodicità del treno
                         LinkedList<DatiPeriodicitaTreno> periodicity = dataService.getTreni().getPeriodicitaTreno(train);

@@ -86,7 +86,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	String getNomeTreno(TrenoRiferimento treno);
 
-	Integer getDurataTreno(TrenoRiferimento treno);
+	Integer getIdGestoreTreno(TrenoRiferimento treno);
 
 	TrenoRiferimento getTrainByNumber(String num);
 
@@ -497,15 +497,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setClassifica(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
-	default Integer getIdGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
+	default Integer getIdGestore(TrenoRiferimento treno) { return getIdGestoreTreno(treno); }
 
-	default Integer getGestore(TrenoRiferimento treno) { return getDurataTreno(treno); }
+	default Integer getGestore(TrenoRiferimento treno) { return getIdGestoreTreno(treno); }
 
-	default Integer getGestoreTreno(TrenoRiferimento treno) { return getDurataTreno(treno); }
+	default Integer getGestoreTreno(TrenoRiferimento treno) { return getIdGestoreTreno(treno); }
 
-	default Integer getOperatorId(TrenoRiferimento treno) { return getDurataTreno(treno); }
+	default Integer getOperatorId(TrenoRiferimento treno) { return getIdGestoreTreno(treno); }
 
-	default Integer getIdSocieta(TrenoRiferimento treno) { return getDurataTreno(treno); }
+	default Integer getIdSocieta(TrenoRiferimento treno) { return getIdGestoreTreno(treno); }
 
 	default void setGestore(TrenoRiferimento treno, Integer idGestore) throws ErroreFamigliaNonValida { impostaIdGestore(treno, idGestore); }
 
@@ -709,7 +709,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
 	default void impostaGestore(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
 	default void impostaToc(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
-	default Integer getIdOperatore(TrenoRiferimento t) { return getDurataTreno(t); }
+	default Integer getIdOperatore(TrenoRiferimento t) { return getIdGestoreTreno(t); }
 	default void aggiungiACollezione(TrenoRiferimento t, int idCollezione) { impostaIdCollezione(t, idCollezione); }
 	default void setComposition(TrenoRiferimento t, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(t, composizione); }
 	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaBufferPrima(t, buffer); }

@@ -336,7 +336,7 @@ public class TrainEditorImpl implements EditorTreni {
 
 	
 	@Override
-	public Integer getDurataTreno(TrenoRiferimento train) {
+	public Integer getIdGestoreTreno(TrenoRiferimento train) {
 		if (train.isTrenoSingolo()) {
 			// Unlike the setters, this throws NullPointerException for an unknown train or family.
 			return ((DatiTrenoSingolo) scenario.trains.get(train)).idGestore;
@@ -1197,7 +1197,7 @@ public class TrainEditorImpl implements EditorTreni {
         // setters and getters used elsewhere.
         impostaStato(nuovoTreno, isActive(idTreno));
         impostaIdCategoria(nuovoTreno, getCategoriaTreno(idTreno));
-        impostaIdGestore(nuovoTreno, getDurataTreno(idTreno));
+        impostaIdGestore(nuovoTreno, getIdGestoreTreno(idTreno));
         impostaNumeroTreno(nuovoTreno, getNoteTreno(idTreno));
         impostaIdCollezione(nuovoTreno, getCollezioneTreno(idTreno));
 
@@ -4096,8 +4096,8 @@ public class TrainEditorImpl implements EditorTreni {
                     return this.scenario.getTrainDataAccess().getTrainCategories().get(catTreno).getColore();
                 }
             case DA_TOC:
-                // The value from getDurataTreno is used as the key into getGestori().
-                Integer idToc = this.getDurataTreno(idTreno);
+                // The value from getIdGestoreTreno is used as the key into getGestori().
+                Integer idToc = this.getIdGestoreTreno(idTreno);
                 if (idToc == null) {
                     return defaultColor;
                 } else {
