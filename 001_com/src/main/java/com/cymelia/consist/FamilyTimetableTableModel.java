@@ -2857,7 +2857,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             return t + interfacciaOrario.getFamilies().getOffset(idFamiglia) + cadenza * progressivaTrenoFamiglia;
         } else {
             Integer progressivaTrenoFamigliaSimmetrico = idOrarioTreno.getProgressivaTrenoFamigliaSimmetrico();
-            int sim = interfacciaOrario.getFamilies().getFamilyPriorityLevel(idFamiglia);
+            int sim = interfacciaOrario.getFamilies().getFamilySymmetricFirstDeparture(idFamiglia);
             int pe = percorso.getLast().oraArrivo;
             DatiFamigliaPercorsoLocalita l = percorso.get(passaggio - 1);
             if (partenza) {
@@ -2884,7 +2884,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             return t - interfacciaOrario.getFamilies().getOffset(idFamiglia) - cadenza * progressivaTrenoFamiglia;
         } else {
             Integer progressivaTrenoFamigliaSimmetrico = idOrarioTreno.getProgressivaTrenoFamigliaSimmetrico();
-            int sim = interfacciaOrario.getFamilies().getFamilyPriorityLevel(idFamiglia);
+            int sim = interfacciaOrario.getFamilies().getFamilySymmetricFirstDeparture(idFamiglia);
             int pe = percorso.getLast().oraArrivo;
             DatiFamigliaPercorsoLocalita l = percorso.get(passaggio - 1);
             if (partenza) {

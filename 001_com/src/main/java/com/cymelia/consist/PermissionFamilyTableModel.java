@@ -46,7 +46,7 @@ class PermissionFamilyTableModel extends AbstractTableModel {
         mapNomiFamiglie.clear();
         
         for (Integer fam : setFamiglie) {
-            String nomeFamiglia = interfacciaOrario.getFamilies().getFamilyName(fam);
+            String nomeFamiglia = interfacciaOrario.getFamilies().getFamilyTdpData(fam);
             listaNomiFamiglie.add(nomeFamiglia);
             mapNomiFamiglie.put(nomeFamiglia, fam);
         }

@@ -2090,7 +2090,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 						
 						for (int id : editedFamilySet) {
 							
-							codes += this.getFamilyEditor().getFamilyCode(id) + ",";
+							codes += this.getFamilyEditor().getFamilyDescription(id) + ",";
 						}
 						
 						codes = codes.substring(0, codes.length() - 1);

@@ -75,7 +75,7 @@ public class CollectionCopyThread extends Thread {
                     } else if (!copiedFamilies.contains(treno.getIDFamiglia())) {
 
                         copiedFamilies.add(treno.getIDFamiglia());
-                        String nomeFamiglia = timetable.getFamiglie().getFamilyName(treno.getIDFamiglia());
+                        String nomeFamiglia = timetable.getFamiglie().getFamilyTdpData(treno.getIDFamiglia());
                         int counter = 2;
 
                         boolean found;
@@ -83,7 +83,7 @@ public class CollectionCopyThread extends Thread {
                             found = false;
 
                             for (Integer id : timetable.getFamiglie().getFamilyIds()) {
-                                if (timetable.getFamiglie().getFamilyName(id).trim().toLowerCase().equals(nomeFamiglia.toLowerCase() + "_" + counter)) {
+                                if (timetable.getFamiglie().getFamilyTdpData(id).trim().toLowerCase().equals(nomeFamiglia.toLowerCase() + "_" + counter)) {
                                     found = true;
                                     ++counter;
                                     break;

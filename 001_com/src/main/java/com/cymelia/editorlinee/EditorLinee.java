@@ -923,7 +923,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerFamiglieInRibattuta"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case TRENI_ESISTENTI_PRIMO_ARCO:
 					testoMessaggioErrore = MessageFormat.format(
@@ -941,13 +941,13 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerUtilizzoFamigliePrimoArco"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case FAMIGLIE_ESISTENTI_ULTIMO_ARCO:
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerUtilizzoFamiglieUltimoArco"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case CORRIDOI_ESISTENTI:
 					testoMessaggioErrore = MessageFormat.format(
@@ -1118,7 +1118,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerFamiglieInRibattuta"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case TRENI_ESISTENTI_PRIMO_ARCO:
 					testoMessaggioErrore = MessageFormat.format(
@@ -1136,13 +1136,13 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerUtilizzoFamigliePrimoArco"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case FAMIGLIE_ESISTENTI_ULTIMO_ARCO:
 					testoMessaggioErrore = MessageFormat.format(
 							testi.getString("EditorLinee.arcoNonEliminabilePerUtilizzoFamiglieUltimoArco"),
 							localitaProvenienza, localitaDestinazione,
-							interfacciaOrario.getFamilies().getFamilyName(permessoCancellazione.getIdFamiglia()));
+							interfacciaOrario.getFamilies().getFamilyTdpData(permessoCancellazione.getIdFamiglia()));
 					break;
 				case CORRIDOI_ESISTENTI:
 					testoMessaggioErrore = MessageFormat.format(
@@ -3023,7 +3023,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                         Dialogs.showMessageWithType(
                                 this,
                                 MessageFormat.format("Error rerouting train group {0}:\n{1}",
-                                        interfacciaOrario.getFamilies().getFamilyName(idFamiglia),
+                                        interfacciaOrario.getFamilies().getFamilyTdpData(idFamiglia),
                                         e.getMessage()),
                                 "Error",
                                 Dialogs.ERROR_MESSAGE_TYPE);
@@ -3032,7 +3032,7 @@ public class EditorLinee extends BaseFrame implements AscoltatoreDati, DocumentH
                         Dialogs.showMessageWithType(
                                 this,
                                 MessageFormat.format("Error rerouting train group {0}:\n{1}",
-                                        interfacciaOrario.getFamilies().getFamilyName(idFamiglia),
+                                        interfacciaOrario.getFamilies().getFamilyTdpData(idFamiglia),
                                         e.getMessage()),
                                 "Error",
                                 Dialogs.ERROR_MESSAGE_TYPE);

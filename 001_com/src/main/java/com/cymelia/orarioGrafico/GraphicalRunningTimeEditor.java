@@ -396,7 +396,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 							timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 				} else {
 					timetable.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(),
-							timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
+							timetable.getFamiglie().getFamilySymmetricFirstDeparture(idTreno.getIDFamiglia()) - delta);
 				}
 			}
 			timetable.getGestoreModifiche().endGroup();
@@ -1098,7 +1098,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 								timetable.getFamiglie().getOraPartenzaProgressiva(idTreno.getIDFamiglia()) - delta);
 					} else {
 						timetable.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(),
-								timetable.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - delta);
+								timetable.getFamiglie().getFamilySymmetricFirstDeparture(idTreno.getIDFamiglia()) - delta);
 					}
 				}
 			}
@@ -1689,7 +1689,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 	 */
 	private boolean checkTimetableEditable() {
 		if (!idTreno.isTrenoSingolo()) {
-			Set<Integer> stationLocked = timetable.getFamiglie().getFamilyStopIds(idTreno.getIDFamiglia());
+			Set<Integer> stationLocked = timetable.getFamiglie().getFamilySymmetryProgressives(idTreno.getIDFamiglia());
 			if (!stationLocked.isEmpty()) {
 				before = false;
 				after = false;

@@ -290,7 +290,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
         // Locks only exist at family level; for a single train, before and after keep their last
         // values and the radio buttons are left as they are.
         if (!idTreno.isTrenoSingolo()) {
-            final Set<Integer> set = io.getFamiglie().getFamilyStopIds(idTreno.getIDFamiglia());
+            final Set<Integer> set = io.getFamiglie().getFamilySymmetryProgressives(idTreno.getIDFamiglia());
             if (!set.isEmpty()) {
                 before = false;
                 after = false;
@@ -1035,9 +1035,9 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
             if (idTreno.isTrenoSingolo())
                 io.getTreni().traslaTreno(idTreno, -shift);
             else if (idTreno.getProgressivaTrenoFamiglia() != null)
-                io.getFamiglie().setFamilyFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyLimit(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilyFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyFirstDeparture(idTreno.getIDFamiglia()) - shift);
             else
-                io.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilyPriorityLevel(idTreno.getIDFamiglia()) - shift);
+                io.getFamiglie().setFamilySymmetricFirstDeparture(idTreno.getIDFamiglia(), io.getFamiglie().getFamilySymmetricFirstDeparture(idTreno.getIDFamiglia()) - shift);
         }
     }
 

@@ -626,7 +626,7 @@ public class LayerContenutoOrarioGrafico extends GraphicLayer implements TrenoSc
 	 * @param passaggioSelezionato passaggio da verificare */
 	private boolean isPassaggioFamigliaNonEditabile(int idFamiglia, int passaggioSelezionato) {
 		
-		Set<Integer> passaggiFamiglia = interfacciaOrario.getFamiglie().getFamilyStopIds(idFamiglia);
+		Set<Integer> passaggiFamiglia = interfacciaOrario.getFamiglie().getFamilySymmetryProgressives(idFamiglia);
 		
 		if (!passaggiFamiglia.isEmpty()) {
 			

@@ -82,8 +82,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public List<TrenoRiferimento> getFamilyOrderedConstraints(int id) {
 		List<TrenoRiferimento> constraints = new ArrayList<>();
-		int startStation = getFamilyStartStation(id);
-		int endStation = getFamilyEndStation(id);
+		int startStation = getFamilyRunCount(id);
+		int endStation = getFamilySymmetricRunCount(id);
 		
 		// Two slot groups: direct runs at indexes 0..startStation-1, symmetric runs at
 		// startStation..startStation+endStation-1. Example: start 3, end 2 gives five null slots,
@@ -138,7 +138,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public Integer getFamilyTrainCount(int id) {
+	public Integer getFamilyOperatorId(int id) {
 		return context.trainFamilies.get(id).idGestore;
 	}
 
@@ -176,7 +176,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public int getFamilyWeight(int id) {
+	public int getFamilyCollectionId(int id) {
 		return context.trainFamilies.get(id).idCollezione;
 	}
 
@@ -211,7 +211,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public Integer getFamilyLength(int id) {
+	public Integer getFamilyCategoryId(int id) {
 		return context.trainFamilies.get(id).idCategoria;
 	}
 
@@ -242,7 +242,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public String getFamilyCode(int id) {
+	public String getFamilyDescription(int id) {
 		return context.trainFamilies.get(id).descrizione;
 	}
 
@@ -325,7 +325,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public byte[] getFamilyBlob(int id) {
+	public byte[] getFamilyComment(int id) {
 		return context.trainFamilies.get(id).commento;
 	}
 
@@ -850,7 +850,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public Integer getFamilyReserve(int id) {
+	public Integer getFamilyVersion(int id) {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		return fam == null ? null : fam.idVersione;
 	}
@@ -1009,17 +1009,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     setAllungamentiPercentualiSupp(idFamiglia, isAllungamentiPercentualiSupp(idFamigliaSorgente));
     setFamilyRoutes(idFamiglia, percorsoNuovaFamiglia);
     setFamilyCompositionChanges(idFamiglia, getCompositionChanges(idFamigliaSorgente));
-    setFamilyCategoryId(idFamiglia, getFamilyLength(idFamigliaSorgente).intValue());
-    setFamilyTdpData(idFamiglia, getFamilyName(idFamigliaSorgente));
-    setFamilyFrequency(idFamiglia, getFamilyPriority(idFamigliaSorgente).intValue());
-    setFamilyOperatorId(idFamiglia, getFamilyTrainCount(idFamigliaSorgente));
-    setFamilyCollectionId(idFamiglia, getFamilyWeight(idFamigliaSorgente));
+    setFamilyCategoryId(idFamiglia, getFamilyCategoryId(idFamigliaSorgente).intValue());
+    setFamilyTdpData(idFamiglia, getFamilyTdpData(idFamigliaSorgente));
+    setFamilyFrequency(idFamiglia, getFamilyCadence(idFamigliaSorgente).intValue());
+    setFamilyOperatorId(idFamiglia, getFamilyOperatorId(idFamigliaSorgente));
+    setFamilyCollectionId(idFamiglia, getFamilyCollectionId(idFamigliaSorgente));
     setFamilyColor(idFamiglia, getFamilyColor(idFamigliaSorgente));
-    setFamilyFirstDeparture(idFamiglia, getFamilyLimit(idFamigliaSorgente).intValue());
-    setFamilySymmetricFirstDeparture(idFamiglia, getFamilyPriorityLevel(idFamigliaSorgente).intValue());
-    setFamilyRunCount(idFamiglia, getFamilyStartStation(idFamigliaSorgente).intValue());
-    setFamilySymmetricRunCount(idFamiglia, getFamilyEndStation(idFamigliaSorgente).intValue());
-    for (Integer fermata : getFamilyStopIds(idFamigliaSorgente)) {
+    setFamilyFirstDeparture(idFamiglia, getFamilyFirstDeparture(idFamigliaSorgente).intValue());
+    setFamilySymmetricFirstDeparture(idFamiglia, getFamilySymmetricFirstDeparture(idFamigliaSorgente).intValue());
+    setFamilyRunCount(idFamiglia, getFamilyRunCount(idFamigliaSorgente).intValue());
+    setFamilySymmetricRunCount(idFamiglia, getFamilySymmetricRunCount(idFamigliaSorgente).intValue());
+    for (Integer fermata : getFamilySymmetryProgressives(idFamigliaSorgente)) {
       addFamilySymmetryProgressive(idFamiglia, fermata.intValue());
     }
 
@@ -2586,7 +2586,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public String getFamilyName(int familyId) {
+    public String getFamilyTdpData(int familyId) {
         DatiFamigliaTreni familyInfo = context.trainFamilies
                 .get(familyId);
         if (familyInfo == null)
@@ -2623,7 +2623,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public Integer getFamilyPriority(int familyId) {
+    public Integer getFamilyCadence(int familyId) {
         DatiFamigliaTreni familyInfo = context.trainFamilies
                 .get(familyId);
         if (familyInfo == null)
@@ -2676,7 +2676,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public Integer getFamilyLimit(int familyId) {
+    public Integer getFamilyFirstDeparture(int familyId) {
         DatiFamigliaTreni familyInfo = context.trainFamilies
                 .get(familyId);
         if (familyInfo == null)
@@ -2725,7 +2725,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public Integer getFamilyStartStation(int familyId) {
+    public Integer getFamilyRunCount(int familyId) {
         DatiFamigliaTreni familyInfo = context.trainFamilies
                 .get(familyId);
         if (familyInfo == null)
@@ -2778,7 +2778,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
-    public Integer getFamilyPriorityLevel(int serviceID) {
+    public Integer getFamilySymmetricFirstDeparture(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.partenzaPrimoTrenoSimmetrico;
@@ -2810,7 +2810,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
-    public Integer getFamilyEndStation(int serviceID) {
+    public Integer getFamilySymmetricRunCount(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.numeroCorseSimmetrico;
@@ -2864,7 +2864,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
-    public Set<Integer> getFamilyStopIds(int serviceID) {
+    public Set<Integer> getFamilySymmetryProgressives(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.progressiveSimmetria;
@@ -2901,7 +2901,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
-    public Integer getFamilyCategory(int serviceID) {
+    public Integer getFamilyBufferBefore(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.bufferPrima;
@@ -2974,7 +2974,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
     }
     @Override
-    public Integer getFamilyDepot(int serviceID) {
+    public Integer getFamilyFirstTrainNumber(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.numeroPrimoTreno;
@@ -3015,7 +3015,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.getRTCCalculationFolder();
     }
     @Override
-    public Integer getFamilyOffset(int serviceID) {
+    public Integer getFamilySymmetricShift(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.shiftSimmetrico;
@@ -3070,7 +3070,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.lockManager.endGroup();
     }
     @Override
-    public Integer getFamilyDelay(int serviceID) {
+    public Integer getFamilyStepSum(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.stepSomma;
@@ -6216,13 +6216,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // pass, so the reroute is refused before any state changes.
       if (cambiamento.getDaPassaggio() > da && cambiamento.getDaPassaggio() < aPassaggio) {
         throw new ErroreRango("Cannot reroute: trainset change at pass " + cambiamento.getDaPassaggio()
-            + " for train group " + getFamilyCode(idFamiglia));
+            + " for train group " + getFamilyDescription(idFamiglia));
       }
     }
     for (DatiPeriodicitaFamiglia periodicità : getFamilyPeriodicities(idFamiglia)) {
       if (periodicità.daPassaggio > da && periodicità.daPassaggio < aPassaggio) {
         throw new ErroreRango("Cannot reroute: operating days change at pass " + periodicità.daPassaggio
-            + " for train group " + getFamilyCode(idFamiglia));
+            + " for train group " + getFamilyDescription(idFamiglia));
       }
     }
 

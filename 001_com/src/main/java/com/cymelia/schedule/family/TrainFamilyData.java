@@ -58,13 +58,13 @@ public abstract int createFamily(int sourceFamily, String name)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida,
 		ErroreParametro;
 
-public abstract Integer getFamilyCategory(int familyId);
+public abstract Integer getFamilyBufferBefore(int familyId);
 
-public abstract Integer getFamilyPriority(int familyId);
+public abstract Integer getFamilyCadence(int familyId);
 
-public abstract Integer getFamilyLength(int familyId);
+public abstract Integer getFamilyCategoryId(int familyId);
 
-public abstract int getFamilyWeight(int familyId);
+public abstract int getFamilyCollectionId(int familyId);
 
 /**
  * Restituisce la lista dei cambi di composizione di una famiglia
@@ -99,7 +99,7 @@ public abstract boolean isFamilyActive(int familyId);
  * @param familyId
  * @return
  */
-public abstract String getFamilyName(int familyId);
+public abstract String getFamilyTdpData(int familyId);
 
 /**
  * Restituisce il codice della famiglia specificata
@@ -107,7 +107,7 @@ public abstract String getFamilyName(int familyId);
  * @param familyId
  * @return
  */
-public abstract String getFamilyCode(int familyId);
+public abstract String getFamilyDescription(int familyId);
 
 public abstract Color getFamilyColor(int familyId);
 
@@ -116,19 +116,19 @@ public abstract Color getFamilyColor(int familyId);
  */
 public abstract Integer findFamilyIdByName(String name);
 
-public abstract Integer getFamilyTrainCount(int familyId);
+public abstract Integer getFamilyOperatorId(int familyId);
 
 public abstract Set<Integer> getAllFamilyIds();
 
-public abstract Integer getFamilyStartStation(int familyId);
+public abstract Integer getFamilyRunCount(int familyId);
 
-public abstract Integer getFamilyEndStation(int familyId);
+public abstract Integer getFamilySymmetricRunCount(int familyId);
 
-public abstract Integer getFamilyDepot(int familyId);
+public abstract Integer getFamilyFirstTrainNumber(int familyId);
 
-public abstract Integer getFamilyLimit(int familyId);
+public abstract Integer getFamilyFirstDeparture(int familyId);
 
-public abstract Integer getFamilyPriorityLevel(int familyId);
+public abstract Integer getFamilySymmetricFirstDeparture(int familyId);
 
 public abstract LinkedList<DatiFamigliaPercorsoLocalita> getFamilyRoutes(
 		int familyId);
@@ -136,15 +136,15 @@ public abstract LinkedList<DatiFamigliaPercorsoLocalita> getFamilyRoutes(
 public abstract LinkedList<DatiPeriodicitaFamiglia> getFamilyPeriodicities(
 		int familyId);
 
-public abstract Set<Integer> getFamilyStopIds(int familyId);
+public abstract Set<Integer> getFamilySymmetryProgressives(int familyId);
 
 public abstract Long getFamilyDuration(int familyId);
 
 public abstract String getFamilyNotes(int familyId);
 
-public abstract Integer getFamilyOffset(int familyId);
+public abstract Integer getFamilySymmetricShift(int familyId);
 
-public abstract Integer getFamilyDelay(int familyId);
+public abstract Integer getFamilyStepSum(int familyId);
 
 public abstract Integer getFamilyFrequency(int familyId);
 
@@ -161,7 +161,7 @@ public abstract TrenoRiferimento getConstraint(int familyId, int trenoId);
 
 public abstract TrenoRiferimento getConstraintAt(int familyId, int position);
 
-public abstract Integer getFamilyReserve(int familyId);
+public abstract Integer getFamilyVersion(int familyId);
 
 public abstract boolean isAllungamentiObbligatori(int familyId);
 
@@ -561,7 +561,7 @@ public abstract void assignFamiliesToStop(Set<Integer> selectedFamilies,
 /**
  * Raw bytes with no format given here; they pair with setFamilyComment.
  */
-public abstract byte[] getFamilyBlob(int familyId);
+public abstract byte[] getFamilyComment(int familyId);
 
 public abstract void setFamilyComment(int familyId, byte[] b)
 		throws ErroreFamigliaNonValida;
@@ -671,81 +671,81 @@ default Set<Integer> getFamilyIds() { return getAllFamilyIds(); }
 
 default boolean isValidFamiglia(int familyId) { return getAllFamilyIds().contains(familyId); }
 
-default String getDescrizione(int familyId) { return getFamilyCode(familyId); }
+default String getDescrizione(int familyId) { return getFamilyDescription(familyId); }
 
-default String getDescrizioneFamiglia(int familyId) { return getFamilyCode(familyId); }
+default String getDescrizioneFamiglia(int familyId) { return getFamilyDescription(familyId); }
 
-default String getDescription(int familyId) { return getFamilyCode(familyId); }
+default String getDescription(int familyId) { return getFamilyDescription(familyId); }
 
-default String getNome(int familyId) { return getFamilyCode(familyId); }
+default String getNome(int familyId) { return getFamilyDescription(familyId); }
 
-default String getNomeFamiglia(int familyId) { return getFamilyCode(familyId); }
+default String getNomeFamiglia(int familyId) { return getFamilyDescription(familyId); }
 
-default String getName(int familyId) { return getFamilyCode(familyId); }
+default String getName(int familyId) { return getFamilyDescription(familyId); }
 
-default String getDatiCalcoloTDP(int familyId) { return getFamilyName(familyId); }
+default String getDatiCalcoloTDP(int familyId) { return getFamilyTdpData(familyId); }
 
 default Color getColore(int familyId) { return getFamilyColor(familyId); }
 
 default Color getColoreFamiglia(int familyId) { return getFamilyColor(familyId); }
 
-default Integer getNumeroCorse(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getNumeroCorse(int familyId) { return getFamilyRunCount(familyId); }
 
-default Integer getNumeroCorseSimmetrico(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getNumeroCorseSimmetrico(int familyId) { return getFamilySymmetricRunCount(familyId); }
 
-default Integer getCadenza(int familyId) { return getFamilyPriority(familyId); }
+default Integer getCadenza(int familyId) { return getFamilyCadence(familyId); }
 
-default Integer getCadence(int familyId) { return getFamilyPriority(familyId); }
+default Integer getCadence(int familyId) { return getFamilyCadence(familyId); }
 
-default Integer getCadenzamento(int familyId) { return getFamilyPriority(familyId); }
+default Integer getCadenzamento(int familyId) { return getFamilyCadence(familyId); }
 
-default Integer getPartenzaPrimo(int familyId) { return getFamilyLimit(familyId); }
+default Integer getPartenzaPrimo(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getPartenzaPrimoTreno(int familyId) { return getFamilyLimit(familyId); }
+default Integer getPartenzaPrimoTreno(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getPartenzaPrimaCorsa(int familyId) { return getFamilyLimit(familyId); }
+default Integer getPartenzaPrimaCorsa(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getOraPrimaCorsa(int familyId) { return getFamilyLimit(familyId); }
+default Integer getOraPrimaCorsa(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getOraPartenzaFamiglia(int familyId) { return getFamilyLimit(familyId); }
+default Integer getOraPartenzaFamiglia(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getFirstDeparture(int familyId) { return getFamilyLimit(familyId); }
+default Integer getFirstDeparture(int familyId) { return getFamilyFirstDeparture(familyId); }
 
-default Integer getPartenzaPrimoSimmetrico(int familyId) { return getFamilyPriorityLevel(familyId); }
+default Integer getPartenzaPrimoSimmetrico(int familyId) { return getFamilySymmetricFirstDeparture(familyId); }
 
-default Integer getPartenzaPrimoTrenoSimmetrico(int familyId) { return getFamilyPriorityLevel(familyId); }
+default Integer getPartenzaPrimoTrenoSimmetrico(int familyId) { return getFamilySymmetricFirstDeparture(familyId); }
 
-default Integer getIdCategoria(int familyId) { return getFamilyLength(familyId); }
+default Integer getIdCategoria(int familyId) { return getFamilyCategoryId(familyId); }
 
-default Integer getCategoria(int familyId) { return getFamilyLength(familyId); }
+default Integer getCategoria(int familyId) { return getFamilyCategoryId(familyId); }
 
-default Integer getCategoriaFamiglia(int familyId) { return getFamilyLength(familyId); }
+default Integer getCategoriaFamiglia(int familyId) { return getFamilyCategoryId(familyId); }
 
-default Integer getCategoryId(int familyId) { return getFamilyLength(familyId); }
+default Integer getCategoryId(int familyId) { return getFamilyCategoryId(familyId); }
 
-default Integer getIdGestore(int familyId) { return getFamilyTrainCount(familyId); }
+default Integer getIdGestore(int familyId) { return getFamilyOperatorId(familyId); }
 
-default Integer getGestore(int familyId) { return getFamilyTrainCount(familyId); }
+default Integer getGestore(int familyId) { return getFamilyOperatorId(familyId); }
 
-default Integer getGestoreFamiglia(int familyId) { return getFamilyTrainCount(familyId); }
+default Integer getGestoreFamiglia(int familyId) { return getFamilyOperatorId(familyId); }
 
-default Integer getCollezione(int familyId) { return getFamilyWeight(familyId); }
+default Integer getCollezione(int familyId) { return getFamilyCollectionId(familyId); }
 
-default Integer getIdCollezione(int familyId) { return getFamilyWeight(familyId); }
+default Integer getIdCollezione(int familyId) { return getFamilyCollectionId(familyId); }
 
-default Integer getCollezioneFamiglia(int familyId) { return getFamilyWeight(familyId); }
+default Integer getCollezioneFamiglia(int familyId) { return getFamilyCollectionId(familyId); }
 
-default Integer getCollectionId(int familyId) { return getFamilyWeight(familyId); }
+default Integer getCollectionId(int familyId) { return getFamilyCollectionId(familyId); }
 
-default Integer getShiftSimmetrico(int familyId) { return getFamilyOffset(familyId); }
+default Integer getShiftSimmetrico(int familyId) { return getFamilySymmetricShift(familyId); }
 
-default Integer getStepSomma(int familyId) { return getFamilyDelay(familyId); }
+default Integer getStepSomma(int familyId) { return getFamilyStepSum(familyId); }
 
-default Integer getNumeroPrimoTreno(int familyId) { return getFamilyDepot(familyId); }
+default Integer getNumeroPrimoTreno(int familyId) { return getFamilyFirstTrainNumber(familyId); }
 
-default Integer getCurrentVersion(int familyId) { return getFamilyReserve(familyId); }
+default Integer getCurrentVersion(int familyId) { return getFamilyVersion(familyId); }
 
-default Set<Integer> getPassaggiSimmetria(int familyId) { return getFamilyStopIds(familyId); }
+default Set<Integer> getPassaggiSimmetria(int familyId) { return getFamilySymmetryProgressives(familyId); }
 
 default boolean isAdditionalTimePercentage(int familyId) { return isAllungamentiPercentualiAdd(familyId); }
 
@@ -885,32 +885,32 @@ default void setLunghezzaTotale(int familyId, Double valore, int indice) throws 
 default void setPesoTotale(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyBrakeRatio(familyId, valore, indice); }
 default void setVelocitaMassima(int familyId, Double valore, int indice) throws ErroreFamigliaNonValida { setFamilyTractionRatio(familyId, valore, indice); }
 default Integer getIDFamigliaDaNome(String name) { return findFamilyIdByName(name); }
-default Integer getOraPartenzaProgressiva(int familyId) { return getFamilyLimit(familyId); }
+default Integer getOraPartenzaProgressiva(int familyId) { return getFamilyFirstDeparture(familyId); }
 default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
 default boolean setOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
 default void setOraPartenzaProgressiva(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
-default Integer getNumeroAndata(int familyId) { return getFamilyStartStation(familyId); }
-default Integer getNumeroTreniNormali(int familyId) { return getFamilyStartStation(familyId); }
-default Integer getNumeroRitorno(int familyId) { return getFamilyEndStation(familyId); }
-default Integer getNumeroTreniInversi(int familyId) { return getFamilyEndStation(familyId); }
-default Integer getIdClassifica(int familyId) { return getFamilyLength(familyId); }
+default Integer getNumeroAndata(int familyId) { return getFamilyRunCount(familyId); }
+default Integer getNumeroTreniNormali(int familyId) { return getFamilyRunCount(familyId); }
+default Integer getNumeroRitorno(int familyId) { return getFamilySymmetricRunCount(familyId); }
+default Integer getNumeroTreniInversi(int familyId) { return getFamilySymmetricRunCount(familyId); }
+default Integer getIdClassifica(int familyId) { return getFamilyCategoryId(familyId); }
 default void setTempoPercorrenzaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
 default void setMinimumRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
 default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
-default byte[] getTestoRtf(int familyId) { return getFamilyBlob(familyId); }
-default byte[] getCommento(int familyId) { return getFamilyBlob(familyId); }
+default byte[] getTestoRtf(int familyId) { return getFamilyComment(familyId); }
+default byte[] getCommento(int familyId) { return getFamilyComment(familyId); }
 default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
 default boolean isModificata(int familyId) { return isFamilyArchived(familyId); }
 default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, obbligatori); }
 default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
 default void rerouteFamily(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
 default Set<Integer> getFamiglie() { return getAllFamilyIds(); }
-default Integer getOffset(int familyId) { return getFamilyLimit(familyId); }
+default Integer getOffset(int familyId) { return getFamilyFirstDeparture(familyId); }
 default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraints(familyId); }
 default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
-default String getNumeroFamiglia(int familyId) { return getFamilyCode(familyId); }
+default String getNumeroFamiglia(int familyId) { return getFamilyDescription(familyId); }
 default Integer getFirstArrival(int familyId) { return getFamilyFrequency(familyId); }
 default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
@@ -976,18 +976,18 @@ default void setCambiComposizioneFamiglia(int familyId, List<IDatiCambioComposiz
 default void impostaNumeroCorse(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 default void setFamilyNCourses(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 default void setNumeroTreni(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
-default Integer getFamilyNCourses(int familyId) { return getFamilyStartStation(familyId); }
-default Integer getFamilyInverseCount(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getFamilyNCourses(int familyId) { return getFamilyRunCount(familyId); }
+default Integer getFamilyInverseCount(int familyId) { return getFamilySymmetricRunCount(familyId); }
 default void setCommento(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
 default void aggiungiProgressivaSimmetria(int familyId, int progressiva) throws ErroreFamigliaNonValida { addFamilySymmetryProgressive(familyId, progressiva); }
-default Set<Integer> getProgressiveSimmetria(int familyId) { return getFamilyStopIds(familyId); }
+default Set<Integer> getProgressiveSimmetria(int familyId) { return getFamilySymmetryProgressives(familyId); }
 default void setBufferPrima(int familyId, int buffer) throws ErroreFamigliaNonValida { setFamilyBufferBefore(familyId, buffer); }
-default Integer getBufferPrima(int familyId) { return getFamilyCategory(familyId); }
+default Integer getBufferPrima(int familyId) { return getFamilyBufferBefore(familyId); }
 default void setFamilyCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setCycleTime(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setIntervallo(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
-default Integer getCycleTime(int familyId) { return getFamilyPriority(familyId); }
-default Integer getFamilyCycleTime(int familyId) { return getFamilyPriority(familyId); }
+default Integer getCycleTime(int familyId) { return getFamilyCadence(familyId); }
+default Integer getFamilyCycleTime(int familyId) { return getFamilyCadence(familyId); }
 default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
@@ -995,8 +995,8 @@ default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNon
 default void setOraArrivo(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionFlagged(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, true); }
 default void setOraPartenza(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionHidden(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, false); }
 public abstract void cancellaOrario(int familyId, int passaggio, boolean arrivo) throws ErroreFamigliaNonValida;
-default Integer getOraInizio(int familyId) { return getFamilyLimit(familyId); }
-default Integer getFamilyStartTime(int familyId) { return getFamilyLimit(familyId); }
+default Integer getOraInizio(int familyId) { return getFamilyFirstDeparture(familyId); }
+default Integer getFamilyStartTime(int familyId) { return getFamilyFirstDeparture(familyId); }
 default List<IDatiCambioComposizioneFamiglia> getComposizioni(int familyId) { return getCompositionChanges(familyId); }
 default IDatiCambioComposizioneFamiglia getComposizione(int familyId, int index) { return getCompositionChange(familyId, index); }
 default LinkedList<DatiFamigliaPercorsoLocalita> getPassaggi(int familyId) { return getFamilyRoutes(familyId); }
@@ -1034,36 +1034,36 @@ default void setPath(int familyId, LinkedList<DatiFamigliaPercorsoLocalita> perc
 default void setPeriodo(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setPeriod(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setCadence(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
-default Integer getInterval(int familyId) { return getFamilyPriority(familyId); }
-default Integer getTimeInterval(int familyId) { return getFamilyPriority(familyId); }
-default Integer getIntervallo(int familyId) { return getFamilyPriority(familyId); }
-default Integer getFrequenzaFamiglia(int familyId) { return getFamilyPriority(familyId); }
+default Integer getInterval(int familyId) { return getFamilyCadence(familyId); }
+default Integer getTimeInterval(int familyId) { return getFamilyCadence(familyId); }
+default Integer getIntervallo(int familyId) { return getFamilyCadence(familyId); }
+default Integer getFrequenzaFamiglia(int familyId) { return getFamilyCadence(familyId); }
 default void setNumeroTreniDiretti(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
 default void setCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyRunCount(familyId, numeroCorse); }
-default Integer getCourseCount(int familyId) { return getFamilyStartStation(familyId); }
-default Integer getNumberOfCourses(int familyId) { return getFamilyStartStation(familyId); }
+default Integer getCourseCount(int familyId) { return getFamilyRunCount(familyId); }
+default Integer getNumberOfCourses(int familyId) { return getFamilyRunCount(familyId); }
 default void setNumeroTreniInversi(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
 default void setInverseCadenceCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
 default void setBackwardTrainCount(int familyId, int numeroCorse) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricRunCount(familyId, numeroCorse); }
-default Integer getBackwardCourseCount(int familyId) { return getFamilyEndStation(familyId); }
-default Integer getNumberOfBackwardCourses(int familyId) { return getFamilyEndStation(familyId); }
-default Integer getNumeroCorseRitorno(int familyId) { return getFamilyEndStation(familyId); }
+default Integer getBackwardCourseCount(int familyId) { return getFamilySymmetricRunCount(familyId); }
+default Integer getNumberOfBackwardCourses(int familyId) { return getFamilySymmetricRunCount(familyId); }
+default Integer getNumeroCorseRitorno(int familyId) { return getFamilySymmetricRunCount(familyId); }
 default void setOffsetDiretti(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
-default Integer getPrimaPartenza(int familyId) { return getFamilyLimit(familyId); }
+default Integer getPrimaPartenza(int familyId) { return getFamilyFirstDeparture(familyId); }
 default Integer getPrimoArrivo(int familyId) { return getFamilyFrequency(familyId); }
 /** The route starts at 0, so its last arrival is its duration. */
 default Integer getDurataPercorso(int familyId) { return getFamilyFrequency(familyId); }
 default void aggiungiCorsaInizio(int familyId) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { deleteFamilyConstraints(familyId); }
-default Integer getCategory(int familyId) { return getFamilyLength(familyId); }
-default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyWeight(familyId); }
-default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyDepot(familyId); }
-default Integer getNumeroInizialeFamiglia(int familyId) { return getFamilyDepot(familyId); }
-default Integer getIncremento(int familyId) { return getFamilyDelay(familyId); }
-default Integer getIncrementoFamiglia(int familyId) { return getFamilyDelay(familyId); }
+default Integer getCategory(int familyId) { return getFamilyCategoryId(familyId); }
+default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyCollectionId(familyId); }
+default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyFirstTrainNumber(familyId); }
+default Integer getNumeroInizialeFamiglia(int familyId) { return getFamilyFirstTrainNumber(familyId); }
+default Integer getIncremento(int familyId) { return getFamilyStepSum(familyId); }
+default Integer getIncrementoFamiglia(int familyId) { return getFamilyStepSum(familyId); }
 /** The version is the id of the change record (author, date) that last saved the family. */
-default Integer getIdModifica(int familyId) { return getFamilyReserve(familyId); }
+default Integer getIdModifica(int familyId) { return getFamilyVersion(familyId); }
 default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
 default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, incremento); }
 default void setFrequenzaFamiglia(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
@@ -1141,7 +1141,7 @@ default Integer getFormationId(int familyId) {
 	return cambi.get(0).getComposizione().getID();
 }
 // Names used where a family is duplicated from a train or from another family.
-default Integer getFamilyRestrictions(int familyId) { return getFamilyTrainCount(familyId); }
+default Integer getFamilyRestrictions(int familyId) { return getFamilyOperatorId(familyId); }
 default void setFamilyRestrictions(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 default void setProprieta(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 default Color getFamilyCourses(int familyId) { return getFamilyColor(familyId); }
@@ -1152,7 +1152,7 @@ default void setFamilyAllowances(int familyId, List<IDatiCambioComposizioneFamig
 default String getParametriGeneraliFamiglia(int familyId) { return getDatiCalcoloTDP(familyId); }
 default void setParametriGeneraliFamiglia(int familyId, String parametri) throws ErroreFamigliaNonValida { setDatiCalcoloTDP(familyId, parametri); }
 // When two families are merged the new one takes the cadence of the first.
-default Integer getPriorita(int familyId) { return getFamilyPriority(familyId); }
+default Integer getPriorita(int familyId) { return getFamilyCadence(familyId); }
 default void setPriorita(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 // Attributes the family carries with no field of its own (see getFamilyAttribute), by attribute name.
 default String getParametriAggiuntiviFamiglia(int familyId) { return (String) getFamilyAttribute(familyId, "ParametriAggiuntivi"); }
