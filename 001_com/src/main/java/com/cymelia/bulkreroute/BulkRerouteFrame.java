@@ -1380,7 +1380,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
      */
     @Override
     public void dataRefreshed(FiltroTreni filtro) {
-        if (filtro == null || !filtro.mostraTutti || rulesModel.getRules().isEmpty()) {
+        if (filtro == null || !filtro.infrastrutturaModificata || rulesModel.getRules().isEmpty()) {
             return;
         }
         Dialogs.showMessageWithType(this, testi.getString("BulkBulkRerouteFrame.infraChanged"), testi.getString("BulkBulkRerouteFrame.warning"), Dialogs.WARNING_MESSAGE_TYPE);

@@ -1901,7 +1901,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
      */
     @Override
     public void dataRefreshed(FiltroTreni fc) {
-        if (fc.numeriEsclusi == null || fc.numeriEsclusi.isEmpty()) {
+        if (fc.corridoiModificati == null || fc.corridoiModificati.isEmpty()) {
             return;
         }
         

@@ -3018,7 +3018,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		// The table reloads only on a full reload or when this family is in the changed set. A
 		// null filter, the first call from the constructor, does not reload, but it refreshes all
 		// the controls below.
-		if (filtro != null && (filtro.mostraTutti || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia)))) {
+		if (filtro != null && (filtro.infrastrutturaModificata || (filtro.idSelezionati != null && filtro.idSelezionati.contains(idFamiglia)))) {
 			orarioTableModel.loadData();
 		}
 		boolean containsDirect = false;

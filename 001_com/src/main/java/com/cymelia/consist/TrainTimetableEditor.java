@@ -2541,7 +2541,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         }
 
         // se comprende tutti ricarica
-        if (filtro.mostraTutti) {
+        if (filtro.infrastrutturaModificata) {
             ottm.loadData();
             ottm.computePiazzamentiDefault();
             ottm.fireTableDataChanged();

@@ -624,7 +624,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.mostraTutti = filter.reteModificata = filter.ricaricaCompleta = true;
+		filter.infrastrutturaModificata = filter.reteModificata = filter.ricaricaCompleta = true;
 
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(refreshListeners)) {
 			
@@ -673,7 +673,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.filtroAttivo = true;
+		filter.datiComuniModificati = true;
 				
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 			
@@ -848,7 +848,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.numeriEsclusi = changes;
+		filter.corridoiModificati = changes;
 				
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 			
@@ -869,7 +869,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.soloNuovi = true;
+		filter.treniBloccatiModificati = true;
 		
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 
@@ -890,7 +890,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.soloModificati = true;
+		filter.famiglieBloccateModificate = true;
 				
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 			
@@ -2228,12 +2228,12 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		FiltroTreni filter = new FiltroTreni();
 		
-		filter.ordineTreni 				= filter.collezioniAggiornate = collectionUpdates;
-		filter.stazioniFiltro 			= filter.gruppiCollezioniAggiornati = groupUpdates;
-		filter.categorieFiltro 			= periodicityUpdates;
+		filter.collezioniFiltro 				= filter.collezioniAggiornate = collectionUpdates;
+		filter.gruppiCollezioniFiltro 			= filter.gruppiCollezioniAggiornati = groupUpdates;
+		filter.periodicitaFiltro 			= periodicityUpdates;
 		filter.treniSelezionati 		= filter.treniModificati = updatedTrains;
 		filter.idSelezionati 			= updatedFamilies;
-		filter.numeriSelezionati 		= updatedRollingStock;
+		filter.rotabiliAggiornati 		= updatedRollingStock;
 		
 		for (AscoltatoreDati listener : new HashSet<AscoltatoreDati>(this.refreshListeners)) {
 

@@ -644,7 +644,7 @@ private List<IDatiTipoCodice> tipiCodice;
     aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
     // A full rebuild runs only when the refresh shows all trains or excludes some train numbers;
     // for other refreshes only the Save button state is updated.
-    if (filtro.mostraTutti || (filtro.numeriEsclusi != null && !filtro.numeriEsclusi.isEmpty())) {
+    if (filtro.infrastrutturaModificata || (filtro.corridoiModificati != null && !filtro.corridoiModificati.isEmpty())) {
       inizializzata = false;
       refreshTable();
     }

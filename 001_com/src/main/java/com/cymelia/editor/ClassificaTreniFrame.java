@@ -394,7 +394,7 @@ public class ClassificaTreniFrame extends BaseFrame implements DocumentHandle,
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// The table is reloaded only when the refresh carries an active filter; the save button
 		// state is updated every time.
-		if (filtro.filtroAttivo) {
+		if (filtro.datiComuniModificati) {
 			refreshTableData();
 		}
 	}

@@ -450,7 +450,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// The table is reloaded only when the filter carries a train order; the save button is
 		// refreshed on every call.
-		if (ft != null && ft.ordineTreni != null)
+		if (ft != null && ft.collezioniFiltro != null)
 			collezioniTM.fireTableDataChanged();
 	}
 

@@ -739,7 +739,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 	public void dataRefreshed(FiltroTreni filtro) {
 		this.aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// Code types are reloaded only when the refresh comes with an active filter.
-		if(filtro.filtroAttivo) {
+		if(filtro.datiComuniModificati) {
 			refreshCodeTypes();
 		}
 	}

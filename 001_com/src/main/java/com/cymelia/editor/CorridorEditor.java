@@ -1082,7 +1082,7 @@ public final class CorridorEditor extends BaseFrame implements AscoltatoreDati, 
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         //verifico i dati cambiati (controlla se non sia null)
-        if (filtro.numeriEsclusi != null) {
+        if (filtro.corridoiModificati != null) {
             /* forzo il riempimento del model */
             tableModelCorridoi.refresh();
         }

@@ -390,7 +390,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
 
         // Table data is reloaded only when the refresh command's filter is active; the save button
         // is always updated.
-        if (filtro.filtroAttivo) {
+        if (filtro.datiComuniModificati) {
             tableModel.aggiornaDati();
 
             TableColumn colonnaDest = jTable.getColumnModel().getColumn(1);

@@ -445,7 +445,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         //dati aggiornati
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
-        if (filtroTreni.ordineTreni != null && !filtroTreni.ordineTreni.isEmpty()
+        if (filtroTreni.collezioniFiltro != null && !filtroTreni.collezioniFiltro.isEmpty()
                 && (nCols == null || nCols != (interfacciaOrario.getRouteEditor().getCollections().size() + 2))) {
             //Mantiene le larghezze delle colonne
             int w1 = columnModel.getColumnAt(0, true).getWidth();
@@ -462,7 +462,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
             nCols = columnModel.getColumnCount();
         }
         //Stazioni
-        if (filtroTreni.stazioniFiltro != null && !filtroTreni.stazioniFiltro.isEmpty()
+        if (filtroTreni.gruppiCollezioniFiltro != null && !filtroTreni.gruppiCollezioniFiltro.isEmpty()
                 && (nCols == null || nCols != (interfacciaOrario.getRouteEditor().getCollections().size() + 2))) {
             
             //Mantiene le larghezze delle colonne

@@ -923,7 +923,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// Data are reloaded only for refreshes that have an active filter or show everything;
 		// other refreshes only update the save button.
-		if (filtro.filtroAttivo || filtro.mostraTutti) {
+		if (filtro.datiComuniModificati || filtro.infrastrutturaModificata) {
 			reloadData();
 		}
 	}

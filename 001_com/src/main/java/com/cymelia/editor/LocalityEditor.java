@@ -959,7 +959,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 
 		// A full refresh recomputes the unused locations and reloads the table, but not while a
 		// save is running. A filter-only refresh just repaints the existing rows.
-		if (filtro.mostraTutti) {
+		if (filtro.infrastrutturaModificata) {
 			computeDeletableLocalities();
 			tableModel.setLocalitaNonUtilizzate(listLocalitaEliminabili);
 			if (salvando) {
@@ -970,7 +970,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		}
 
 		// In questo caso invece basta refreshare i dati
-		if (filtro.filtroAttivo) {
+		if (filtro.datiComuniModificati) {
 			tableModel.fireTableDataChanged();
 		}
 	}

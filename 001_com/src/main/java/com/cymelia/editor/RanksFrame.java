@@ -293,7 +293,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
 		// Rows are reloaded only for an active filter. The save button is updated on every event.
-		if(f.filtroAttivo)
+		if(f.datiComuniModificati)
 			tableModel.refresh();
 	}
 

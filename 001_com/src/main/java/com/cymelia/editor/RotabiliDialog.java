@@ -402,7 +402,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 		// Reloads only when a train filter or selection is active. The selected view row is
 		// reselected by index, so it may point at a different rotabile after the reload.
-		if (filtroTreniVisibili.numeriSelezionati != null || filtroTreniVisibili.filtroAttivo) {
+		if (filtroTreniVisibili.rotabiliAggiornati != null || filtroTreniVisibili.datiComuniModificati) {
 			int selezionato = jTable.getSelectedRow();
 
 			// refresh table model:

@@ -230,7 +230,7 @@ public class SistemiTrazioneDialog extends BaseFrame implements AscoltatoreDati,
     public void dataRefreshed(FiltroTreni filtroTreniVisibili) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
-        if (filtroTreniVisibili.filtroAttivo) {
+        if (filtroTreniVisibili.datiComuniModificati) {
             tableModel.reload();
         }
     }

@@ -589,7 +589,7 @@ public class TdsMinimiDialog extends BaseFrame implements AscoltatoreDati, Docum
     public void dataRefreshed(FiltroTreni ft) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
-        if (ft.filtroAttivo || ft.mostraTutti) {
+        if (ft.datiComuniModificati || ft.infrastrutturaModificata) {
             close();
         }
     }

@@ -2711,29 +2711,29 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
             tableModel.setPossoGenerareEventiDiSelezioneTreni(true);
         }
 
-        if (filter.numeriEsclusi != null && !filter.numeriEsclusi.isEmpty()) {
+        if (filter.corridoiModificati != null && !filter.corridoiModificati.isEmpty()) {
             reloadCorridoi();
         }
 
-        if (filter.ordineTreni != null && !filter.ordineTreni.isEmpty()) {
+        if (filter.collezioniFiltro != null && !filter.collezioniFiltro.isEmpty()) {
             reloadCollections();
         }
 
-        if (filter.filtroAttivo) {
+        if (filter.datiComuniModificati) {
             reloadCategorie();
             reloadGestori();
             refreshTableData();
         }
 
-        if (filter.categorieFiltro != null && !filter.categorieFiltro.isEmpty()) {
+        if (filter.periodicitaFiltro != null && !filter.periodicitaFiltro.isEmpty()) {
             onDateChanged(null);
         }
 
-        if (filter.soloNuovi) {
+        if (filter.treniBloccatiModificati) {
             tableModel.refreshRemoteTrains();
         }
 
-        if (filter.soloModificati) {
+        if (filter.famiglieBloccateModificate) {
             tableModel.refreshRemoteFamilies();
         }
     }

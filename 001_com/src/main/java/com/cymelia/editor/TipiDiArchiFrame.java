@@ -408,7 +408,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	
 		this.aggiornaBottoneSalva(this.interfacciaOrario, this.jButtonSalva);
 		// Renderers and editors are set up again only when a filter is active.
-		if(filtroInfo.filtroAttivo) {
+		if(filtroInfo.datiComuniModificati) {
 			this.setupTableRenderers();
 		}
 	}

@@ -451,7 +451,7 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
 		aggiornaBottoneSalva(interfacciaOrario,jButtonSalva);
-		if (filtro.filtroAttivo) {
+		if (filtro.datiComuniModificati) {
 			// Columns are rebuilt and the editor reinstalled only when the refresh carries an
 			// active filter.
 			this.setupListCellEditor();

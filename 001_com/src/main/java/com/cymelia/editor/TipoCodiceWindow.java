@@ -186,7 +186,7 @@ public class TipoCodiceWindow extends BaseFrame implements AscoltatoreDati, Docu
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 		// The table is rebuilt only when the filter is active; the save button is updated every
 		// time.
-		if (filtro.filtroAttivo)
+		if (filtro.datiComuniModificati)
 			refreshTable();
 	}
 

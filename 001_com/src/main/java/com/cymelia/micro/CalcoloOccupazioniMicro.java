@@ -341,7 +341,7 @@ public class CalcoloOccupazioniMicro implements AscoltatoreDati, TrilogyAwaiter,
 	public void dataRefreshed(FiltroTreni filtro)
 	{
 		//in questi casi i dati importati non sono piu' validi
-		if (filtro.filtroAttivo || filtro.mostraTutti)
+		if (filtro.datiComuniModificati || filtro.infrastrutturaModificata)
 		{
 			this.importUtils = null;
 			return;

@@ -2051,8 +2051,8 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
             return;
         }
         
-        // mostraTutti drops the cached graph and rebuilds the station list.
-        if(filtroTreni.mostraTutti){
+        // infrastrutturaModificata drops the cached graph and rebuilds the station list.
+        if(filtroTreni.infrastrutturaModificata){
             if(rete !=null) rete = null;
             aggiornaNomiStazione();
         }

@@ -4145,9 +4145,9 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 	 */
 	@Override
 	public void dataRefreshed(FiltroTreni filtroTreni){
-		// mostraTutti refreshes the network view. A non-empty selection, by id or by train object,
+		// infrastrutturaModificata refreshes the network view. A non-empty selection, by id or by train object,
 		// refreshes pt. Both conditions also decide whether the windows are reloaded further down.
-		if(filtroTreni.mostraTutti) rete.aggiorna();
+		if(filtroTreni.infrastrutturaModificata) rete.aggiorna();
 		if(filtroTreni.idSelezionati != null && !filtroTreni.idSelezionati.isEmpty() ||
 				filtroTreni.treniSelezionati != null && !filtroTreni.treniSelezionati.isEmpty())
 			pt.aggiorna();
@@ -4155,14 +4155,14 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		//ricarica il contenuto delle finestre solo se necessario
 		boolean aggiorna=false;
 		
-		if(filtroTreni.mostraTutti) aggiorna = true;
-		// numeriEsclusi holds corridor numbers, which are compared with the keys of
+		if(filtroTreni.infrastrutturaModificata) aggiorna = true;
+		// corridoiModificati holds corridor numbers, which are compared with the keys of
 		// finestreStoriciTracce. Those windows are marked as being in error rather than closed,
 		// and the corridor data is read again before the corridor list is rebuilt.
-		if(filtroTreni.numeriEsclusi!=null && !filtroTreni.numeriEsclusi.isEmpty()){
+		if(filtroTreni.corridoiModificati!=null && !filtroTreni.corridoiModificati.isEmpty()){
 			//marca come in errore le finestre dei corridoi modificati
 			for(Map.Entry<Integer, FinestraStoricoTracce> entry : finestreStoriciTracce.entrySet()){
-				if(filtroTreni.numeriEsclusi.contains(entry.getKey())){
+				if(filtroTreni.corridoiModificati.contains(entry.getKey())){
 					entry.getValue().getStoricoTracce().setInErrore(testi.getString("OrarioGraficoBase.corridoioModificato"));	
 					entry.getValue().getStoricoTracce().repaint();
 				}

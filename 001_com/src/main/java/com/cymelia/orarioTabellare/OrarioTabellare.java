@@ -1465,7 +1465,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
      */
     @Override
     public void dataRefreshed(FiltroTreni filtro) {
-        if (filtro.filtroAttivo || filtro.mostraTutti || filtro.numeriEsclusi != null) {
+        if (filtro.datiComuniModificati || filtro.infrastrutturaModificata || filtro.corridoiModificati != null) {
             throw new UnsupportedOperationException("Not supported yet.");
         }
 
@@ -1482,7 +1482,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
             setTableModel(s, false);
         }
 
-        if ((filtro.ordineTreni == null || filtro.ordineTreni.isEmpty()) && (filtro.stazioniFiltro == null || filtro.stazioniFiltro.isEmpty())) {
+        if ((filtro.collezioniFiltro == null || filtro.collezioniFiltro.isEmpty()) && (filtro.gruppiCollezioniFiltro == null || filtro.gruppiCollezioniFiltro.isEmpty())) {
             return;
         }
 

@@ -1984,9 +1984,9 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 	public void dataRefreshed(FiltroTreni ft) {
 		// Only refreshes that show all trains or that have an active filter rebuild the layer.
 		// Other refreshes are ignored.
-		if(ft.mostraTutti || ft.filtroAttivo) {
+		if(ft.infrastrutturaModificata || ft.datiComuniModificati) {
 
-			if(ft.mostraTutti) {
+			if(ft.infrastrutturaModificata) {
 				// Setting this flag makes hasUnsavedData true, so the window asks about unsaved
 				// data on close even with no area or file edits.
 				isInfrastrutturaModificata=true;

@@ -1039,16 +1039,16 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
     @Override
     public void dataRefreshed(final FiltroTreni filtro) {
         aggiornaBottoneSalva();
-        // A null categorieFiltro means the change is not about services. Only the save button
+        // A null periodicitaFiltro means the change is not about services. Only the save button
         // state is updated then.
-        if (filtro.categorieFiltro == null) {
+        if (filtro.periodicitaFiltro == null) {
             //cambiamento non riferito a periodicità
             return;
         }
 
         //Durante il salvataggio non si ricarica il servizio corrente
         if (datiPeriodicitaCorrente != null &&
-                filtro.categorieFiltro.contains(datiPeriodicitaCorrente.getId()) && !salvando){
+                filtro.periodicitaFiltro.contains(datiPeriodicitaCorrente.getId()) && !salvando){
             // If the selected name is no longer in the map, the service was deleted elsewhere, so
             // the in-memory copy is dropped before reloading.
             if (jComboBoxNomeServizio!=null&&jComboBoxNomeServizio.getSelectedItem()!=null && !interfacciaOrario.getCorridorEditor().getFullNameIds().containsKey((String)jComboBoxNomeServizio.getSelectedItem())) {

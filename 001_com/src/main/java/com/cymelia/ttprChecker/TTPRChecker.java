@@ -622,7 +622,7 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
     {
         // The combo models and checkbox lists are rebuilt only when the filter has train order or
         // stations; any other refresh leaves the panel unchanged.
-        if ((aFiltro.ordineTreni != null && !aFiltro.ordineTreni.isEmpty()) || (aFiltro.stazioniFiltro != null && !aFiltro.stazioniFiltro.isEmpty()))
+        if ((aFiltro.collezioniFiltro != null && !aFiltro.collezioniFiltro.isEmpty()) || (aFiltro.gruppiCollezioniFiltro != null && !aFiltro.gruppiCollezioniFiltro.isEmpty()))
         {
             // The selected group ids are read before the models are replaced, then selected again
             // after updateCollections has built the new checkboxes.

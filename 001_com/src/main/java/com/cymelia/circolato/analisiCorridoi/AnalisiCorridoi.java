@@ -1812,7 +1812,7 @@ public class AnalisiCorridoi extends BaseFrame implements TrainsListener, Ascolt
     {
         // A full refresh rebuilds the graph, and a selection of specific trains resets the
         // separation times. Both conditions can apply at once.
-        if (filtro.mostraTutti)
+        if (filtro.infrastrutturaModificata)
             railGraph.refresh();
         
         if (((filtro.idSelezionati != null)&&!filtro.idSelezionati.isEmpty()) || ((filtro.treniSelezionati != null)&&!filtro.treniSelezionati.isEmpty()))

@@ -10,20 +10,20 @@ import java.util.Set;
 public class FiltroTreni
 {
 
-    public boolean filtroAttivo;
-    public boolean mostraTutti;
+    public boolean datiComuniModificati;
+    public boolean infrastrutturaModificata;
 
     /**
      * Every set starts as the shared immutable empty set, so callers must assign a new set rather
      * than add to it, or the add throws UnsupportedOperationException.
      */
-    public Set<Integer> numeriSelezionati = Collections.EMPTY_SET;
-    public Set<Integer> numeriEsclusi = Collections.EMPTY_SET;
-    public Set<Integer> ordineTreni = Collections.EMPTY_SET;
-    public Set<Integer> stazioniFiltro = Collections.EMPTY_SET;
-    public Set<Integer> categorieFiltro = Collections.EMPTY_SET;
-    public boolean soloNuovi;
-    public boolean soloModificati;
+    public Set<Integer> rotabiliAggiornati = Collections.EMPTY_SET;
+    public Set<Integer> corridoiModificati = Collections.EMPTY_SET;
+    public Set<Integer> collezioniFiltro = Collections.EMPTY_SET;
+    public Set<Integer> gruppiCollezioniFiltro = Collections.EMPTY_SET;
+    public Set<Integer> periodicitaFiltro = Collections.EMPTY_SET;
+    public boolean treniBloccatiModificati;
+    public boolean famiglieBloccateModificate;
     public Set<TrenoRiferimento> treniSelezionati = Collections.EMPTY_SET;
     public Set<Integer> idSelezionati = Collections.EMPTY_SET;
     public Set<TrenoRiferimento> treniModificati = Collections.EMPTY_SET;
@@ -40,9 +40,9 @@ public class FiltroTreni
     public FiltroTreni()
     {
         // Everything starts off, so a new filter does not restrict anything until set.
-        filtroAttivo = false;
-        mostraTutti = false;
-        soloNuovi = false;
-        soloModificati = false;
+        datiComuniModificati = false;
+        infrastrutturaModificata = false;
+        treniBloccatiModificati = false;
+        famiglieBloccateModificate = false;
     }
 }

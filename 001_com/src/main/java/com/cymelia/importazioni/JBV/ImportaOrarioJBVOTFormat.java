@@ -745,7 +745,7 @@ public class ImportaOrarioJBVOTFormat extends BaseFrame
 
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
-		if (!filtro.filtroAttivo && filtro.mostraTutti) {}
+		if (!filtro.datiComuniModificati && filtro.infrastrutturaModificata) {}
 	}
 
 	@Override

@@ -3175,7 +3175,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 	public void dataRefreshed(FiltroTreni f) {
 		// Refresh notifications where neither flag is set are ignored entirely: the import is not
 		// cancelled and the catalogues are not reloaded.
-		if (f.filtroAttivo || f.mostraTutti) {
+		if (f.datiComuniModificati || f.infrastrutturaModificata) {
 			if (threadImportazionePianificato != null) {
 				// The flag is set before the cancel, so it is already true by the time
 				// cancellation is handled. This lets that handling tell a cancel caused by a data

@@ -814,7 +814,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 		/*
 		 * Se i dati vengono modificati durante l'importazione, l'importazione viene annullata e la finestra chiusa.
 		 */
-		if ((filtro.filtroAttivo || filtro.mostraTutti) && threadImportazione != null) {
+		if ((filtro.datiComuniModificati || filtro.infrastrutturaModificata) && threadImportazione != null) {
 			modificaConcorrente = true;
 			annullaTask();
 			Dialogs.showMessageWithType(this, testi.getString("CaricaOrarioDaSNCF.infrastrutturaModificata"), testi.getString("CaricaOrarioDaSNCF.infrastrutturaModificataTitolo"), JOptionPane.WARNING_MESSAGE);
@@ -822,7 +822,7 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 		}
 
 		// aggiorno la classifica
-		if (filtro.filtroAttivo && threadImportazione == null)
+		if (filtro.datiComuniModificati && threadImportazione == null)
 			ricaricaClassifica();
 		
 	}

@@ -2726,12 +2726,12 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
     /* Aggiorna i corridoi e i gruppi di collezioni quando i dati cambiano */
     @Override
     public void dataRefreshed(FiltroTreni filtro) {
-        if (filtro.numeriEsclusi != null) {
+        if (filtro.corridoiModificati != null) {
             mapCorridoi = interfacciaOrario.getInfrastruttura().getMapCorridoi();
             definisciComboCorridoi();
             corridoiTM.aggiornaMapCorridoi();
         }
-        if ((filtro.ordineTreni != null && !filtro.ordineTreni.isEmpty()) || (filtro.stazioniFiltro != null && !filtro.stazioniFiltro.isEmpty())) {
+        if ((filtro.collezioniFiltro != null && !filtro.collezioniFiltro.isEmpty()) || (filtro.gruppiCollezioniFiltro != null && !filtro.gruppiCollezioniFiltro.isEmpty())) {
             int selectedId = gruppoCollezioniModel.getSelectedId();
             gruppoCollezioniModel = GruppoCollezioniComboBox.create(interfacciaOrario.getGestoreCollezioni().getMapGruppiCollezioni().values(), testi.getString("GBWTT.gruppoCollezioniCustom"));
             jComboBoxGruppoCollezioni.setModel(gruppoCollezioniModel);

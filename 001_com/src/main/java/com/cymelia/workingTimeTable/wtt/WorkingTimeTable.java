@@ -1914,11 +1914,11 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
 
     @Override
     public void dataRefreshed(FiltroTreni filtro) {
-        if (filtro.numeriEsclusi != null) {
+        if (filtro.corridoiModificati != null) {
             mapCorridoi = this.interfacciaOrario.getRete().getMapCorridoi();
             definisciComboCorridoi();
         }
-        if ((filtro.ordineTreni != null && !filtro.ordineTreni.isEmpty()) || (filtro.stazioniFiltro != null && !filtro.stazioniFiltro.isEmpty())) {
+        if ((filtro.collezioniFiltro != null && !filtro.collezioniFiltro.isEmpty()) || (filtro.gruppiCollezioniFiltro != null && !filtro.gruppiCollezioniFiltro.isEmpty())) {
             int id = this.gruppoCollezioniModel.getSelectedId();
             this.gruppoCollezioniModel = GruppoCollezioniComboBox.create(
                     this.interfacciaOrario.getDatiCollezioni().getMapGruppiCollezioni().values(),
