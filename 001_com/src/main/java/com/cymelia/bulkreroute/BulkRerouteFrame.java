@@ -1375,7 +1375,7 @@ public class BulkRerouteFrame extends BaseFrame implements PathUpdateListener, T
     }
 
     /**
-     * A refresh that shows all trains clears every rule, after a warning. Filtered or null
+     * A refresh for changed infrastructure clears every rule, after a warning. Filtered or null
      * refreshes, or an empty rule list, leave the rules untouched.
      */
     @Override

@@ -1896,7 +1896,7 @@ public class ConfrontoScenari extends BaseFrame implements TrainsListener, Ascol
     }
 
     /**
-     * Only a refresh that excludes some train numbers reloads the corridors. Other refreshes leave
+     * Only a refresh that carries changed corridors reloads the corridors. Other refreshes leave
      * the list as it is.
      */
     @Override

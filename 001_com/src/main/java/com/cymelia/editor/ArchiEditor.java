@@ -642,7 +642,7 @@ private List<IDatiTipoCodice> tipiCodice;
   @Override
   public void dataRefreshed(FiltroTreni filtro) {
     aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-    // A full rebuild runs only when the refresh shows all trains or excludes some train numbers;
+    // A full rebuild runs only when the refresh reports changed infrastructure or corridors;
     // for other refreshes only the Save button state is updated.
     if (filtro.infrastrutturaModificata || (filtro.corridoiModificati != null && !filtro.corridoiModificati.isEmpty())) {
       inizializzata = false;

@@ -392,7 +392,7 @@ public class ClassificaTreniFrame extends BaseFrame implements DocumentHandle,
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-		// The table is reloaded only when the refresh carries an active filter; the save button
+		// The table is reloaded only when the refresh reports changed shared data; the save button
 		// state is updated every time.
 		if (filtro.datiComuniModificati) {
 			refreshTableData();

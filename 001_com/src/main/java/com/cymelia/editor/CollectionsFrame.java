@@ -448,7 +448,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 	@Override
 	public void dataRefreshed(FiltroTreni ft) {
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-		// The table is reloaded only when the filter carries a train order; the save button is
+		// The table is reloaded only when the filter carries collection ids; the save button is
 		// refreshed on every call.
 		if (ft != null && ft.collezioniFiltro != null)
 			collezioniTM.fireTableDataChanged();

@@ -665,7 +665,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 		}
 		
 		// tipiCodiceOrdinati is assigned only in refreshCodeTypes, which runs only when
-		// dataRefreshed sees an active filter.
+		// dataRefreshed sees changed shared data.
 		for(IDatiTipoCodice codice : tipiCodiceOrdinati) {
 			nuovaComposizione.setDescrizione(codice, nomeNuovo);
 		}
@@ -738,7 +738,7 @@ public class CompositionEditor extends BaseFrame implements AscoltatoreDati, Doc
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
 		this.aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-		// Code types are reloaded only when the refresh comes with an active filter.
+		// Code types are reloaded only when the refresh reports changed shared data.
 		if(filtro.datiComuniModificati) {
 			refreshCodeTypes();
 		}

@@ -388,7 +388,7 @@ public class GestoriFrame extends BaseFrame implements AscoltatoreDati, Document
     public void dataRefreshed(FiltroTreni filtro) {
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
-        // Table data is reloaded only when the refresh command's filter is active; the save button
+        // Table data is reloaded only when the refresh reports changed shared data; the save button
         // is always updated.
         if (filtro.datiComuniModificati) {
             tableModel.aggiornaDati();

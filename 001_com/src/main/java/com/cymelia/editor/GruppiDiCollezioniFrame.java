@@ -461,7 +461,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
             setColumnWidths(w1, w2, w3);
             nCols = columnModel.getColumnCount();
         }
-        //Stazioni
+        //Gruppi di collezioni
         if (filtroTreni.gruppiCollezioniFiltro != null && !filtroTreni.gruppiCollezioniFiltro.isEmpty()
                 && (nCols == null || nCols != (interfacciaOrario.getRouteEditor().getCollections().size() + 2))) {
             

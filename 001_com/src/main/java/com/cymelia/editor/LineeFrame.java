@@ -921,7 +921,7 @@ public class LineeFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	@Override
 	public void dataRefreshed(FiltroTreni filtro) {
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-		// Data are reloaded only for refreshes that have an active filter or show everything;
+		// Data are reloaded only for refreshes that report changed shared data or infrastructure;
 		// other refreshes only update the save button.
 		if (filtro.datiComuniModificati || filtro.infrastrutturaModificata) {
 			reloadData();

@@ -958,7 +958,7 @@ public class LocalityEditor extends BaseFrame implements AscoltatoreDati, Docume
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
 		// A full refresh recomputes the unused locations and reloads the table, but not while a
-		// save is running. A filter-only refresh just repaints the existing rows.
+		// save is running. A shared-data refresh just repaints the existing rows.
 		if (filtro.infrastrutturaModificata) {
 			computeDeletableLocalities();
 			tableModel.setLocalitaNonUtilizzate(listLocalitaEliminabili);

@@ -292,7 +292,7 @@ public class RanksFrame extends BaseFrame implements AscoltatoreDati, DocumentHa
 	public void dataRefreshed(FiltroTreni f) {
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
-		// Rows are reloaded only for an active filter. The save button is updated on every event.
+		// Rows are reloaded only for changed shared data. The save button is updated on every event.
 		if(f.datiComuniModificati)
 			tableModel.refresh();
 	}

@@ -400,7 +400,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 	public void dataRefreshed(FiltroTreni filtroTreniVisibili) {
 		aggiornaBottoneSalva(m_interfacciaOrario, jButtonSalva);
 
-		// Reloads only when a train filter or selection is active. The selected view row is
+		// Reloads only when rolling stock ids are given or shared data changed. The selected view row is
 		// reselected by index, so it may point at a different rotabile after the reload.
 		if (filtroTreniVisibili.rotabiliAggiornati != null || filtroTreniVisibili.datiComuniModificati) {
 			int selezionato = jTable.getSelectedRow();

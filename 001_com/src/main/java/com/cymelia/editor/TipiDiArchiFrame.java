@@ -407,7 +407,7 @@ public class TipiDiArchiFrame extends BaseFrame implements AscoltatoreDati, Docu
 	public void dataRefreshed(FiltroTreni filtroInfo) {
 	
 		this.aggiornaBottoneSalva(this.interfacciaOrario, this.jButtonSalva);
-		// Renderers and editors are set up again only when a filter is active.
+		// Renderers and editors are set up again only when shared data changed.
 		if(filtroInfo.datiComuniModificati) {
 			this.setupTableRenderers();
 		}

@@ -452,8 +452,8 @@ public class TipiDiLocalitaFrame extends BaseFrame implements DocumentHandle,
 	public void dataRefreshed(FiltroTreni filtro) {
 		aggiornaBottoneSalva(interfacciaOrario,jButtonSalva);
 		if (filtro.datiComuniModificati) {
-			// Columns are rebuilt and the editor reinstalled only when the refresh carries an
-			// active filter.
+			// Columns are rebuilt and the editor reinstalled only when the refresh reports
+			// changed shared data.
 			this.setupListCellEditor();
 		}
 	}

@@ -184,7 +184,7 @@ public class TipoCodiceWindow extends BaseFrame implements AscoltatoreDati, Docu
     public void dataRefreshed( FiltroTreni filtro )
 	{
 		aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
-		// The table is rebuilt only when the filter is active; the save button is updated every
+		// The table is rebuilt only when shared data changed; the save button is updated every
 		// time.
 		if (filtro.datiComuniModificati)
 			refreshTable();

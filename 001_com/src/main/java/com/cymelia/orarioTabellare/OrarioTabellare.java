@@ -1460,8 +1460,8 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
     /**
      * Refreshes only the trains named by the filter, by id or by reference, within the arcs of the
      * last search. Nothing happens before the first search, because setArchi is still null then.
-     * The group combo and the collection list are rebuilt only when the filter carries a train
-     * order or a station filter. The previously selected group id is reselected afterwards.
+     * The group combo and the collection list are rebuilt only when the filter carries collection
+     * or collection group ids. The previously selected group id is reselected afterwards.
      */
     @Override
     public void dataRefreshed(FiltroTreni filtro) {

@@ -1982,7 +1982,7 @@ public class AreeSimulazione extends BaseFrame implements TrainsListener, Ascolt
 
 	@Override
 	public void dataRefreshed(FiltroTreni ft) {
-		// Only refreshes that show all trains or that have an active filter rebuild the layer.
+		// Only refreshes that report changed infrastructure or shared data rebuild the layer.
 		// Other refreshes are ignored.
 		if(ft.infrastrutturaModificata || ft.datiComuniModificati) {
 

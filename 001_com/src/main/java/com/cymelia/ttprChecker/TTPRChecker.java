@@ -620,8 +620,8 @@ public class TTPRChecker extends BaseFrame implements AscoltatoreDati, DocumentH
     @Override
     public void dataRefreshed(FiltroTreni aFiltro)
     {
-        // The combo models and checkbox lists are rebuilt only when the filter has train order or
-        // stations; any other refresh leaves the panel unchanged.
+        // The combo models and checkbox lists are rebuilt only when the filter has collection or
+        // collection group ids; any other refresh leaves the panel unchanged.
         if ((aFiltro.collezioniFiltro != null && !aFiltro.collezioniFiltro.isEmpty()) || (aFiltro.gruppiCollezioniFiltro != null && !aFiltro.gruppiCollezioniFiltro.isEmpty()))
         {
             // The selected group ids are read before the models are replaced, then selected again

@@ -535,7 +535,7 @@ public class ExportCircolato extends BaseFrame implements TrainsListener, Ascolt
     
     @Override
     public void dataRefreshed(FiltroTreni ft) {
-        // A full refresh of the train filter reloads the rail graph; any explicit selection of ids
+        // A changed infrastructure reloads the rail graph; any explicit selection of ids
         // or trains resets the separation times, and both may happen on the same call.
         if (ft.infrastrutturaModificata) {
             rete.refresh();
