@@ -593,7 +593,7 @@ public class OrarioSalvataggio implements SessionControl {
 				 * GESTIONE DELLE MODIFICHE ALLE TABELLE SECONDARIE
                  */
                 //salvo le modifiche
-                HashSet<Integer> savedTracks = new HashSet<>();
+                HashSet<Integer> idsToDelete = new HashSet<>();
                 for (int collectionId : modello.removedCollectionIds) {
                     if (modello.collections.containsKey(collectionId)) {
                         DatiCollezione collection = modello.collections.get(collectionId);
@@ -605,15 +605,15 @@ public class OrarioSalvataggio implements SessionControl {
                     } else {
                         // Ids missing from the collection map are deleted after all inserts and
                         // updates.
-                        savedTracks.add(collectionId);
+                        idsToDelete.add(collectionId);
                     }
                 }
-                for (int collectionId : savedTracks) {
+                for (int collectionId : idsToDelete) {
                     contesto.deleteCollezione(collectionId, modifica.progressivo);
                 }
 
                 //salvo le modifiche
-                savedTracks = new HashSet<>();
+                idsToDelete = new HashSet<>();
                 // removedGroupIds holds both changed and removed groups. Groups still present are
                 // written and absent ones are deleted.
                 for (int group : modello.removedGroupIds) {
@@ -625,10 +625,10 @@ public class OrarioSalvataggio implements SessionControl {
                             contesto.updateGruppoCollezioni(collectionGroup, modifica.progressivo);
                         }
                     } else {
-                        savedTracks.add(group);
+                        idsToDelete.add(group);
                     }
                 }
-                for (int groupId : savedTracks) {
+                for (int groupId : idsToDelete) {
                     contesto.deleteGruppoCollezioni(groupId, modifica.progressivo);
                 }
 
@@ -709,9 +709,9 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.changedServiceIds.clear();
 
                 //salvo le modifiche
-                HashSet<Integer> savedServices = new HashSet<>();
-                HashSet<Integer> savedTracks = new HashSet<>();
-                HashSet<Integer> savedTrains = new HashSet<>();
+                HashSet<Integer> servicesToDelete = new HashSet<>();
+                HashSet<Integer> collectionsToDelete = new HashSet<>();
+                HashSet<Integer> rollingStockToDelete = new HashSet<>();
                 for (int periodicity : modello.deletedPeriodicityIds) {
                     if (modello.serviceperiodicities.containsKey(periodicity)) {
                         DatiPeriodicitaServizio servizio = modello.serviceperiodicities.get(periodicity);
@@ -721,7 +721,7 @@ public class OrarioSalvataggio implements SessionControl {
                             contesto.updateService(servizio, modifica.progressivo);
                         }
                     } else {
-                        savedServices.add(periodicity);
+                        servicesToDelete.add(periodicity);
                     }
                 }
                 for (int periodicity : modello.deletedHolidayIds) {
@@ -741,10 +741,10 @@ public class OrarioSalvataggio implements SessionControl {
                             contesto.updateCollezione(collection, modifica.progressivo);
                         }
                     } else {
-                        savedTracks.add(collectionId);
+                        collectionsToDelete.add(collectionId);
                     }
                 }
-                HashSet<Integer> savedGroups = new HashSet<>();
+                HashSet<Integer> groupsToDelete = new HashSet<>();
                 for (int group : modello.removedGroupIds) {
                     if (modello.collectionGroups.containsKey(group)) {
                         DatiGruppoCollezioni collectionGroup = modello.collectionGroups.get(group);
@@ -754,10 +754,10 @@ public class OrarioSalvataggio implements SessionControl {
                             contesto.updateGruppoCollezioni(collectionGroup, modifica.progressivo);
                         }
                     } else {
-                        savedGroups.add(group);
+                        groupsToDelete.add(group);
                     }
                 }
-                for (int group : savedGroups) {
+                for (int group : groupsToDelete) {
                     contesto.deleteGruppoCollezioni(group, modifica.progressivo);
                 }
 
@@ -782,7 +782,7 @@ public class OrarioSalvataggio implements SessionControl {
                         missingRollingStockIds.remove(rollingStockEntry.getID());
                     }
                 }
-                savedTrains.addAll(missingRollingStockIds);
+                rollingStockToDelete.addAll(missingRollingStockIds);
 
                 //salvattaggio configurazione fasce orarie
                 if (modello.peakHoursChanged) {
@@ -921,14 +921,14 @@ public class OrarioSalvataggio implements SessionControl {
                         contesto.savePerditempiFamiglia(idfamily, passages, modifica.progressivo);
                     }
                 }
-                for (int apk : savedServices) {
-                    contesto.deleteService(apk, modifica.progressivo);
+                for (int serviceId : servicesToDelete) {
+                    contesto.deleteService(serviceId, modifica.progressivo);
                 }
-                for (int apk : savedTracks) {
-                    contesto.deleteCollezione(apk, modifica.progressivo);
+                for (int collectionId : collectionsToDelete) {
+                    contesto.deleteCollezione(collectionId, modifica.progressivo);
                 }
-                for (int apk : savedTrains) {
-                    contesto.deleteRotabile(apk);
+                for (int rollingStockId : rollingStockToDelete) {
+                    contesto.deleteRotabile(rollingStockId);
                 }
                 //salvo le corrispondenze
                 for (int correspondenceId : modello.deletedCorrespondenceIds) {
