@@ -151,9 +151,9 @@ public enum TrainNumberFormat
 				}
 				else 
 				{
-					// For non-single trains the course is the speed string from the editor; an
+					// For non-single trains the course is the course mark from the editor; an
 					// empty value becomes null.
-					String course = editorTreni.getVelocitaTreno(idTreno);
+					String course = editorTreni.getIndiceCorsa(idTreno);
 					if (course != null && !course.isEmpty()) 
 					{
 						return course;

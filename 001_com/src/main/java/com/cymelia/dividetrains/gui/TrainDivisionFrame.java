@@ -650,9 +650,9 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         //sostituisco i treni vecchi con quelli nuovi nello stesso ordine
                         for (TrenoRiferimento train : dataService.getFamiglie().getTreniFamiglia(family)) {
                             if (train.getProgressivaTrenoFamiglia() != null)
-                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getFermateTreno(train));
+                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getNumeroTrenoSpecifico(train));
                             else if (train.getProgressivaTrenoFamigliaSimmetrico() != null)
-                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getFermateTreno(train));
+                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getNumeroTrenoSpecifico(train));
                         }
                     } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreParametro ex) {
                         Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);

@@ -108,20 +108,18 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	String getNumeroTrenoAPassaggio(TrenoRiferimento treno, int progr);
 
-	String getStatoTreno(TrenoRiferimento treno);
+	/** The number a family train gets from its family's numbering (null for a single train). */
+	String getNumeroTrenoAutomatico(TrenoRiferimento treno);
 
 	Color getColore2(TrenoRiferimento treno, boolean bordoDestro);
 
 	@Override
 	Color getColoreTreno(TrenoRiferimento treno, ModalitaRicerca modalitaColore);
 
-	String getFermateTreno(TrenoRiferimento treno);
+	String getNumeroTrenoSpecifico(TrenoRiferimento treno);
 
-	String getVelocitaTreno(TrenoRiferimento treno);
 	/** Course mark of a family train (A1, R2...), the part after the family name in its number. */
-	default String getIndiceCorsa(TrenoRiferimento treno) { return getVelocitaTreno(treno); }
-	/** The number a family train gets from its family's numbering (null for a single train). */
-	default String getNumeroTrenoAutomatico(TrenoRiferimento treno) { return getStatoTreno(treno); }
+	String getIndiceCorsa(TrenoRiferimento treno);
 	default String getNomeFamiglia(TrenoRiferimento treno) { return getNomeTreno(treno); }
 
 	boolean isNumeroTrenoMancante(TrenoRiferimento treno);

@@ -4039,7 +4039,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public String getFermateTreno(TrenoRiferimento idTrenoDB) {
+    public String getNumeroTrenoSpecifico(TrenoRiferimento idTrenoDB) {
         // Single trains have no family number, so only family members give a value here.
         if (idTrenoDB.isTrenoSingolo()) {
             return null;
@@ -4175,7 +4175,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public String getVelocitaTreno(TrenoRiferimento idTrenoDB) {
+    public String getIndiceCorsa(TrenoRiferimento idTrenoDB) {
         DatiTreno trenoGenerico = scenario.trains.get(idTrenoDB);
         if (trenoGenerico == null) {
             return null;
@@ -4202,7 +4202,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public String getStatoTreno(TrenoRiferimento idTrenoDB) {
+    public String getNumeroTrenoAutomatico(TrenoRiferimento idTrenoDB) {
         if (idTrenoDB.isTrenoSingolo()) {
             return null;
         }
