@@ -80,7 +80,7 @@ public class LineaRepository  {
             linea.modificato = true;
             this.linee.add(linea);
             // Every successful change in this class sets the tracker to non-editable.
-            this.tracker.setEditable(false);
+            this.tracker.notifySharedDataChanged(false);
             return linea;
         }
     }
@@ -113,7 +113,7 @@ public class LineaRepository  {
                     }
 
                     this.linee.add(nuovaLinea);
-                    this.tracker.setEditable(false);
+                    this.tracker.notifySharedDataChanged(false);
                     return nuovaLinea;
                 }
 
@@ -189,7 +189,7 @@ public class LineaRepository  {
             this.linee.remove((DatiLinea)linea);
             this.enforcer.unregister(linea);
             this.idEliminati.add(linea.getID());
-            this.tracker.setEditable(false);
+            this.tracker.notifySharedDataChanged(false);
             return true;
         }
     }

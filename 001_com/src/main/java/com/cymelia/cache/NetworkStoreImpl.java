@@ -204,7 +204,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		data.localities.put(localita.idLocalita, localita);
 		data.changedLocalityIds.add(localita.idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return ValidationResult.OK;
 	}
 
@@ -272,7 +272,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			setLocalitaModificata(localita.idLocalita);
 		}
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return ValidationResult.OK;
 	}
 	
@@ -297,7 +297,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.turnoutItineraries.remove(idLocalita);
 		data.arcLocalities.remove(idLocalita);
 		data.changedLocalityIds.add(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return true;
 	}
 	
@@ -342,7 +342,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		result.add(idArco);
 		data.changedLocalityIds.add(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 	
 	@Override
@@ -377,7 +377,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 			}
 		}
 		data.changedLocalityIds.add(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return true;
 	}
 	
@@ -502,7 +502,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		if(arco.idLinea != null) {
 			data.trainCache.invalidateTrainOrFamily(null, null);
 		}
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return ValidationResult.OK;
 	}
 	
@@ -590,7 +590,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		data.changedArcIds.add(arco.idArco);
 		
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return ValidationResult.OK;
 	}
 
@@ -605,7 +605,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		else
 		{
 			deleteArcoLinks(idArco);
-			data.onSave();
+			data.notifyInfrastructureChanged();
 			return true;
 		}
 	}
@@ -819,7 +819,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(idLocalita);
 		data.changedLocalityIds.add(idLocalita);
 		data.changedTrackIds.add(binario.idBinario);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return binario;
 	}
 			
@@ -855,7 +855,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(idLocalita);
 		data.changedLocalityIds.add(idLocalita);
 		data.changedTrackIds.add(binario.idBinario);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return binario;
 	}
 	
@@ -895,7 +895,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(binario.idLocalita);
 		data.changedLocalityIds.add(binario.idLocalita);
 		data.changedTrackIds.add(binario.idBinario);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return binario;
 	}
 	
@@ -927,7 +927,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		setLocalitaModificata(binario.idLocalita);
 		
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return true;
 	}
 	
@@ -1104,7 +1104,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(idLocalita);
 		data.changedLocalityIds.add(idLocalita);
 		data.changedTrackIds.add(idBinario);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		
 		return Collections.emptySet();
 	}
@@ -1383,7 +1383,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 	
 	/**
@@ -1585,7 +1585,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		coherentLocalitaIds.remove(idLocalita);
 		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 	
 	@Override
@@ -1655,7 +1655,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(marciapiede.idLocalita);
 		data.changedPlatformIds.add(marciapiede.idMarciapiede);
 		data.changedLocalityIds.add(marciapiede.idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return marciapiede;
 	}
 	
@@ -1681,7 +1681,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(marciapiede.idLocalita);
 		data.changedPlatformIds.add(marciapiede.idMarciapiede);
 		data.changedLocalityIds.add(marciapiede.idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return true;
 	}
 	
@@ -1702,7 +1702,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		renumberPositions(idLocalita);
 		data.changedPlatformIds.add(idMarciapiede);
 		data.changedLocalityIds.add(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 		return true;
 	}
 	
@@ -1808,7 +1808,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 	
 	@Override
@@ -1833,7 +1833,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
 		refreshItinerarioTable(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 
 	@Override
@@ -1976,7 +1976,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			refreshItinerarioTable(idLocalita);
 		}
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 
 	@Override
@@ -2005,7 +2005,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		data.changedLocalityIds.add(idLocalita);
 		setLocalitaModificata(idLocalita);
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 
 	private void refreshItinerarioTable(int idLocalita) {
@@ -2239,7 +2239,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		data.progressiveLines.put(idLinea, progressive);
 		data.lines.setLineaModificata(idLinea);
 		
-		data.onSave();
+		data.notifyInfrastructureChanged();
 	}
 	
 	@Override
@@ -2508,7 +2508,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				area.removeTime(d.idArcoIngresso, d.idArcoUscita, "TN");
 				// TODO: verificare
 				area.removeTime(d.idArcoIngresso, d.idArcoUscita, "");
-				data.onSelect(idLocalita);
+				data.markLocalityChanged(idLocalita);
 			}
 		}
 	}

@@ -6,14 +6,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Callbacks a timetable view receives about editing state, saving, closing, selection and reload
- * after changes.
+ * Callbacks a timetable view receives about changed shared data, infrastructure and localities,
+ * save-button refresh and reload after changes.
  */
 public interface OrarioListener {
-	void setEditable(boolean editable);
-	void onSave();
-	void onClose();
-	void onSelect(int localityId);
+	void notifySharedDataChanged(boolean changedByOthers);
+	void notifyInfrastructureChanged();
+	void refreshSaveButtons();
+	void markLocalityChanged(int localityId);
 	/**
 	 * Sets list what was removed or changed since the last load, so the view can drop or refresh
 	 * only those items.

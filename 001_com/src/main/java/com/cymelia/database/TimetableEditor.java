@@ -596,7 +596,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public void onClose() {
+	public void refreshSaveButtons() {
 		
 		if (this.disposed) return;
 		
@@ -618,7 +618,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public void onSave() {
+	public void notifyInfrastructureChanged() {
 		
 		if (this.disposed) return;
 		
@@ -644,17 +644,17 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public void fireDataChanged() {
 		
-		this.onSave();
+		this.notifyInfrastructureChanged();
 	}
 	
 	@Override
-	public void setEditable(boolean enabled) {
+	public void notifySharedDataChanged(boolean changedByOthers) {
 		
 		if (this.disposed) return;
 		
 		// Warn about changed shared data and reload it
 		if (this.isOrarioOpen() 
-				&& enabled) {
+				&& changedByOthers) {
 			
 			try {
 				
@@ -691,7 +691,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 	
 	@Override
-	public void onSelect(int localityId) {
+	public void markLocalityChanged(int localityId) {
 		
 		// Marks the structure as changed so that hasPendingStructureChanges returns true and
 		// blocks stopOrarioEditing until a save.
@@ -703,7 +703,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		this.trainCache.removeBrokenTurnarounds();
 		
-		this.onSave();
+		this.notifyInfrastructureChanged();
 	}
 
 	@Override
@@ -1603,7 +1603,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					return SaveResult.ERRORE_SALVATAGGIO_TRENI;
 				}
 				
-				this.onClose();
+				this.refreshSaveButtons();
 				
 				return SaveResult.OK;
 				
@@ -1619,7 +1619,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			
 		} else {
 			
-			this.onClose();
+			this.refreshSaveButtons();
 			
 			return SaveResult.OK;
 		}
@@ -1639,7 +1639,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			
 			this.databaseSaver.loadAll();
 			
-			this.setEditable(true);
+			this.notifySharedDataChanged(true);
 		}
 		
 		this.updating = false;
@@ -1659,7 +1659,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 			
 			this.transactionControl.begin();
 			
-			this.onSave();
+			this.notifyInfrastructureChanged();
 		}
 		
 		this.updating = false;

@@ -488,7 +488,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		// aggiorno la tabella con i dati delle collezioni
 		collezioniTM.fireTableDataChanged();
 
-		((OrarioListener) interfacciaOrario).onClose();
+		((OrarioListener) interfacciaOrario).refreshSaveButtons();
 	}
 
 }

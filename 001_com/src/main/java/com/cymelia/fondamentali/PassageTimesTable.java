@@ -28,7 +28,7 @@ public class PassageTimesTable implements PlatformLookup {
      */
     public LinkedList<Integer>           destinations = new LinkedList<>();
     /**
-     * Passed to the listener's onSelect on every notified change; insertTime also checks each arc
+     * Passed to the listener's markLocalityChanged on every notified change; insertTime also checks each arc
      * against it.
      */
     public int                           h;
@@ -239,7 +239,7 @@ public class PassageTimesTable implements PlatformLookup {
     public boolean addTime(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo, int order, int value) {
         if (insertTime(idLocalitaPartenza, value, order, idLocalitaArrivo, tipo)) {
             if (this.l != null) {
-                l.onSelect(h);
+                l.markLocalityChanged(h);
             }
             
             m = true;
@@ -316,7 +316,7 @@ public class PassageTimesTable implements PlatformLookup {
         m = true;
         
         if (l != null) {
-            l.onSelect(h);
+            l.markLocalityChanged(h);
         }
     }
 
@@ -375,7 +375,7 @@ public class PassageTimesTable implements PlatformLookup {
 
         // The flag is sticky, so the listener also fires when an earlier change is still unreset.
         if ((m) && (l != null)) {
-            l.onSelect(h);
+            l.markLocalityChanged(h);
         }
     }
     
@@ -394,7 +394,7 @@ public class PassageTimesTable implements PlatformLookup {
         }
 
         if ((m) && (l != null)) {
-            l.onSelect(h);
+            l.markLocalityChanged(h);
         }
     }
     

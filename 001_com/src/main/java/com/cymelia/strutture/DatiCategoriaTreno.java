@@ -248,7 +248,7 @@ public class DatiCategoriaTreno extends AbstractDescrizioni implements IDatiCate
 		// Any change makes the listener read-only.
 		if (segnalazioneModifiche != null)
 		{
-			segnalazioneModifiche.setEditable(false);
+			segnalazioneModifiche.notifySharedDataChanged(false);
 		}
 	}
 

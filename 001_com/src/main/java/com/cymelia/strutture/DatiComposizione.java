@@ -435,11 +435,11 @@ public class DatiComposizione extends AbstractDescrizioni implements IDatiCompos
 
     @Override
     protected void modificato() {
-        // Every setter below goes through here. The first change also calls setEditable(false) on
+        // Every setter below goes through here. The first change also calls notifySharedDataChanged(false) on
         // the listener, when there is one.
         modificato = true;
         if (segnalazioneModifiche != null) {
-            segnalazioneModifiche.setEditable(false);
+            segnalazioneModifiche.notifySharedDataChanged(false);
         }
     }
 

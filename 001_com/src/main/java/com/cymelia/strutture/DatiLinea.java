@@ -188,7 +188,7 @@ public class DatiLinea extends AbstractDescrizioni implements IDatiLinea {
         // present.
         this.modificato = true;
         if (this.segnalazioneModifiche != null) {
-            this.segnalazioneModifiche.setEditable(false);
+            this.segnalazioneModifiche.notifySharedDataChanged(false);
         }
     }
 

@@ -224,7 +224,7 @@ public class DatiParteComposizione extends AbstractDescrizioni implements IDatiP
     modificato = true;
     if(segnalazioneModifiche != null)
     {
-      segnalazioneModifiche.setEditable(false);
+      segnalazioneModifiche.notifySharedDataChanged(false);
     }
   }
   

@@ -109,7 +109,7 @@ public class DatiRango extends AbstractDescrizioni implements IDatiRango {
     protected void modificato() {
         this.modificato = true;
         if (this.segnalazioneModifiche != null) {
-            this.segnalazioneModifiche.setEditable(false);
+            this.segnalazioneModifiche.notifySharedDataChanged(false);
         }
     }
 

@@ -129,7 +129,7 @@ public class DatiSistemaTrazione extends AbstractDescrizioni implements IDatiSis
 	protected void modificato() {
 		this.modificato = true;
 		if(this.segnalazioneModifiche != null) {
-			this.segnalazioneModifiche.setEditable(false);
+			this.segnalazioneModifiche.notifySharedDataChanged(false);
 		}
 	}
 

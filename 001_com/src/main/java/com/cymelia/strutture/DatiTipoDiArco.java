@@ -179,7 +179,7 @@ public class DatiTipoDiArco extends AbstractDescrizioni implements IDatiTipoDiAr
 	protected void modificato() {
 		this.modificato = true;
 		if(this.segnalazioneModifiche != null) {
-			this.segnalazioneModifiche.setEditable(false);
+			this.segnalazioneModifiche.notifySharedDataChanged(false);
 		}
 	}
 

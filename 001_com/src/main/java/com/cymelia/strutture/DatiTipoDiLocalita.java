@@ -333,7 +333,7 @@ public class DatiTipoDiLocalita extends AbstractDescrizioni implements IDatiTipo
         {
             modificato = true;
             if (segnalazioneModifiche != null)
-                segnalazioneModifiche.setEditable(false);
+                segnalazioneModifiche.notifySharedDataChanged(false);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class CacheEntry extends AbstractDescrizioni implements DescrizioneColora
 	@Override
 	protected void modificato() {
 		modificato = true;
-		if (segnalazioneModifiche != null) segnalazioneModifiche.setEditable(false);
+		if (segnalazioneModifiche != null) segnalazioneModifiche.notifySharedDataChanged(false);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class CompositionPartManager extends DescrizioniStore<DatiParteComposizio
 	 */
 	public void impostaCategoria(IDatiParteComposizione parte, IDatiParteComposizione.VehicleCategory categoria) {
 		parte.setVehicleCategory(categoria);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 	}
 
 	public boolean remove(IDatiParteComposizione parte) {

@@ -67,7 +67,7 @@ public abstract class DescrizioniStore<T extends AbstractDescrizioni> {
 	protected void aggiungi(T e) {
 		e.setEnforcer(enforcer);
 		elementi.put(e.getID(), e);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 	}
 
 	public boolean rimuovi(int id) {
@@ -75,7 +75,7 @@ public abstract class DescrizioniStore<T extends AbstractDescrizioni> {
 		if (e == null) return false;
 		enforcer.unregister(e);
 		if (!e.isNuovo()) removedIds.add(id);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return true;
 	}
 

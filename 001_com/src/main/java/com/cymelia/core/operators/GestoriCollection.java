@@ -82,7 +82,7 @@ public class GestoriCollection implements ElencoDescrizioni {
 		g = new CacheEntry(idSource.nextIdGestore(), false, false, Color.WHITE, m, changeNotifier, orario, true);
 		g.setEnforcer(enforcer);
 		gestori.put(g.getID(), g);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return g;
 	}
 
@@ -104,7 +104,7 @@ public class GestoriCollection implements ElencoDescrizioni {
 				colore == null ? Color.WHITE : colore, new HashMap<IDatiTipoCodice, String>(), changeNotifier, orario, true);
 		g.setEnforcer(enforcer);
 		gestori.put(g.getID(), g);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return g;
 	}
 
@@ -114,7 +114,7 @@ public class GestoriCollection implements ElencoDescrizioni {
 		if (g == null) return false;
 		enforcer.unregister(g);
 		if (!g.isNuovo()) removedIds.add(g.getID());
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return true;
 	}
 

@@ -55,7 +55,7 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 		
 		this.stations.add(newStation);
 
-		this.changeNotifier.setEditable(false);
+		this.changeNotifier.notifySharedDataChanged(false);
 
 		return newStation;
 	}
@@ -82,7 +82,7 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 		// Records the removal even when the set did not actually shrink, for example if remove
 		// found nothing because of equals behaviour.
 		this.removedIds.add(station.getID());
-		this.changeNotifier.setEditable(false);
+		this.changeNotifier.notifySharedDataChanged(false);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class StationLoadFactorStore implements StationLoadFactorRepository {
 		// Goes through the record with the store as caller; there is no uniqueness check here, so
 		// pair it with isNomeDisponibile before calling.
 		station.setDescrizione(this, name);
-		this.changeNotifier.setEditable(false);
+		this.changeNotifier.notifySharedDataChanged(false);
 	}
 	
 	public List<IDatiStationLoadFactor> getElenco() {

@@ -70,8 +70,8 @@ public class TractionSystemStore implements SistemaTrazioneRepository {
             // Flagged as modified so hasChanges reports the new item before any save.
             trazione.modificato = true;
             trazioni.add(trazione);
-            // Any successful creation or removal calls setEditable(false) on the listener.
-            changeNotifier.setEditable(false);
+            // Any successful creation or removal calls notifySharedDataChanged(false) on the listener.
+            changeNotifier.notifySharedDataChanged(false);
             return trazione;
         } else {
             return null;
@@ -106,7 +106,7 @@ public class TractionSystemStore implements SistemaTrazioneRepository {
         // checks.
         enforcer.unregister(trazione);
         removedIds.add(trazione.getID());
-    	this.changeNotifier.setEditable(false);
+    	this.changeNotifier.notifySharedDataChanged(false);
     	return true;
     }
     

@@ -69,7 +69,7 @@ public class CodeTypeCatalog implements CodeTypeRegistry {
 	public DatiTipoCodice create(String descrizione, boolean obbligatorio, String register) {
 		DatiTipoCodice t = new DatiTipoCodice(idSource.nextCodeTypeId(), descrizione, obbligatorio, true, register);
 		tipi.put(t.getID(), t);
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return t;
 	}
 
@@ -124,7 +124,7 @@ public class CodeTypeCatalog implements CodeTypeRegistry {
 
 	private void modificato(DatiTipoCodice t) {
 		t.modificato = true;
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class CodeTypeCatalog implements CodeTypeRegistry {
 		for (DatiArco a : arcoCache.values()) {
 			if (a.mappaDescrizioni != null) a.mappaDescrizioni.remove(t.getID());
 		}
-		changeNotifier.setEditable(false);
+		changeNotifier.notifySharedDataChanged(false);
 		return Esito.OK;
 	}
 
