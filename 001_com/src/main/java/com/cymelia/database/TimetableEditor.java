@@ -323,7 +323,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	TransactionControl transactionControl;
 	
-	public SessionControl scheduleEditor;
+	public SessionControl sessionControl;
 	
 	public TrainDataAccessImpl dataAccess;
 	
@@ -416,7 +416,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.databaseSaver 	= new DatabaseSaver(this, this.database);
 		TransactionManager transactionManager = new TransactionManager(this, this.database);
 		this.transactionControl 	= transactionManager;
-		this.scheduleEditor	= new OrarioSalvataggio(this, this.database, transactionManager);
+		this.sessionControl	= new OrarioSalvataggio(this, this.database, transactionManager);
 		this.dataAccess 	= new TrainDataAccessImpl(this);
 		this.stationEditor 		= new NetworkStoreImpl(this, this);
 		this.viewController 	= new TrainEditorImpl(this);
@@ -1484,7 +1484,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		// Closes the schedule editor before the scenario is marked editable.
 		if (this.isScenarioEditable()) return;
 		
-		this.scheduleEditor.close();
+		this.sessionControl.close();
 		
 		this.scenarioHolder.scenario.editabile = true;
 	}
@@ -1561,13 +1561,13 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public boolean saveCorridorsFails() {
 		
-		return this.scheduleEditor.saveCorridorsFails();
+		return this.sessionControl.saveCorridorsFails();
 	}
 	
 	@Override
 	public boolean saveScheduleFails() {
 		
-		return this.scheduleEditor.saveScheduleFails();
+		return this.sessionControl.saveScheduleFails();
 	}
 	
 	/**
@@ -1594,7 +1594,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 				if (prerequisiteResult != SaveResult.OK) return prerequisiteResult;
 				
-				if (this.scheduleEditor.saveScheduleFails()) {
+				if (this.sessionControl.saveScheduleFails()) {
 					
 					if (!this.isScenarioEditable()) 
 						
@@ -1609,7 +1609,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				
 			} else return SaveResult.VALORI_VUOTI_NON_PERMESSI;
 			
-		} else if (this.scheduleEditor.saveScheduleFails()) {
+		} else if (this.sessionControl.saveScheduleFails()) {
 			
 			if (!this.isScenarioEditable()) 
 				

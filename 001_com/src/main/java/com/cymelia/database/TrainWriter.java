@@ -66,7 +66,7 @@ public class TrainWriter {
         // A null cell yields null rather than an empty list.
         if (cell == null)
             return null;
-        return editor.scheduleEditor.getTrainVersionIds(cell);
+        return editor.sessionControl.getTrainVersionIds(cell);
     }
 
     /**
@@ -75,7 +75,7 @@ public class TrainWriter {
      * @return list of trains having the identifier
      */
     public LinkedList<Integer> getFamilyVersionIds(int id) {
-        return editor.scheduleEditor.getFamilyVersionIds(id);
+        return editor.sessionControl.getFamilyVersionIds(id);
     }
 
     /**
@@ -87,7 +87,7 @@ public class TrainWriter {
      */
     public String restoreTrainVersion(int id, int weekday) {
         // The single train is fetched before the lock is taken.
-        SingleTrain s = editor.scheduleEditor.loadTrainVersion(id,weekday);
+        SingleTrain s = editor.sessionControl.loadTrainVersion(id,weekday);
         try {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
             // when every step completes and after a caught failure.
@@ -154,7 +154,7 @@ public class TrainWriter {
      * @return name of the newly created family, null if error
      */
     public String restoreFamilyVersion(int id, int weekday) {
-        TrainFamily tf = editor.scheduleEditor.loadFamilyVersion(id,weekday);
+        TrainFamily tf = editor.sessionControl.loadFamilyVersion(id,weekday);
         try {
             editor.getActionGroup().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source

@@ -60,7 +60,7 @@ public class TransactionManager implements TransactionControl {
             scenario.localityDepots = this.store.getLocalitaDepositi();
             scenario.corridors = this.store.loadCorridoi();
             scenario.structureChanged = false;
-            scenario.scheduleEditor.reload();
+            scenario.sessionControl.reload();
             // Release is reached only on success; on SQLException abort rolls back instead and
             // resets depth, so the refresh below still runs on partly reloaded data.
             release(lockId);
