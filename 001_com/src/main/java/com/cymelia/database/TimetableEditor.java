@@ -334,7 +334,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public TrainQuery shuntingEditor;
 	public RailwayEditorImpl routeEditor;
 	public TrainConnectionManager collectionEditor;
-	public TrainWriter rollingStockEditor;
+	public TrainWriter trainWriter;
 	public TrainScheduleIndex trainCache;
 	
 	public ActionGroupManager lockManager;
@@ -425,7 +425,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.shuntingEditor 	= new TrainQuery(this);
 		this.routeEditor 	= new RailwayEditorImpl(this);
 		this.collectionEditor 	= new TrainConnectionManager(this);
-		this.rollingStockEditor	= new TrainWriter(this);
+		this.trainWriter	= new TrainWriter(this);
 		this.trainCache 	= new TrainScheduleIndex(this);
 		
 		this.lockManager		= new ActionGroupManager(this, editThread);
@@ -511,7 +511,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public TrainWriter getTrainWriter() {
 		
-		return this.rollingStockEditor;
+		return this.trainWriter;
 	}
 
 	/**
