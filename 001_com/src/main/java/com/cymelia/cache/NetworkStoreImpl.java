@@ -2529,15 +2529,15 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		// Ciclare le famiglie
-		for(Integer idFamiglia: data.platformEditor.getAllFamilyIds()) {
+		for(Integer idFamiglia: data.familyEditor.getAllFamilyIds()) {
 			// Each family is recalculated at most once. The break below stops scanning its route
 			// at the first stop in this locality.
-			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getFamilyRoutes(idFamiglia)) {
+			for(DatiFamigliaPercorsoLocalita localita: data.familyEditor.getFamilyRoutes(idFamiglia)) {
 				if(localita.idLocalita == idLocalita) {
 					try {
 						// ErroreFamigliaNonValida is swallowed, so a family that fails to
 						// recalculate does not stop the loop over the other families.
-						data.platformEditor.resetFamilyTimetable(idFamiglia);
+						data.familyEditor.resetFamilyTimetable(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}
@@ -2580,14 +2580,14 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		// Ciclare le famiglie
-		for(Integer idFamiglia: data.platformEditor.getAllFamilyIds()) {
-			for(DatiFamigliaPercorsoLocalita localita: data.platformEditor.getFamilyRoutes(idFamiglia)) {
+		for(Integer idFamiglia: data.familyEditor.getAllFamilyIds()) {
+			for(DatiFamigliaPercorsoLocalita localita: data.familyEditor.getFamilyRoutes(idFamiglia)) {
 				// A family matches when its route uses the arc in either direction, through idArco
 				// or idArcoInverso. Trains below match only on idArco.
 				if(localita.datiFamigliaPercorsoArco != null && (localita.datiFamigliaPercorsoArco.idArco == idArco ||
 						localita.datiFamigliaPercorsoArco.idArcoInverso == idArco)) {
 					try {
-						data.platformEditor.resetFamilyTimetable(idFamiglia);
+						data.familyEditor.resetFamilyTimetable(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}

@@ -329,7 +329,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public NetworkStoreImpl stationEditor;
 	public TrainEditorImpl viewController;
-	public FamigliaPercorsoModifier platformEditor;
+	public FamigliaPercorsoModifier familyEditor;
 	public CalendarEditor corridorEditor;
 	public TrainQuery shuntingEditor;
 	public RailwayEditorImpl routeEditor;
@@ -420,7 +420,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.dataAccess 	= new TrainDataAccessImpl(this);
 		this.stationEditor 		= new NetworkStoreImpl(this, this);
 		this.viewController 	= new TrainEditorImpl(this);
-		this.platformEditor 	= new FamigliaPercorsoModifier(this);
+		this.familyEditor 	= new FamigliaPercorsoModifier(this);
 		this.corridorEditor = new CalendarEditor(this);
 		this.shuntingEditor 	= new TrainQuery(this);
 		this.routeEditor 	= new RailwayEditorImpl(this);
@@ -481,7 +481,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public TrainFamilyData getFamilyEditor() {
 		
-		return this.platformEditor;
+		return this.familyEditor;
 	}
 
 	@Override

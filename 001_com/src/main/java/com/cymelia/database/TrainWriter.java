@@ -159,59 +159,59 @@ public class TrainWriter {
             editor.getActionGroup().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source
             // family.
-            int source = editor.platformEditor.getDefaultFamilyId();
-            editor.platformEditor.setAllungamentiObbligatori(source, tf.family.allungamentiObbigatori);
-            editor.platformEditor.setAllungamentiCalcolati(source, tf.family.allungamentiCalcolati);
-            editor.platformEditor.setAllungamentiPercentualiAdd(source, tf.family.allungamentiPercentualiAdd);
-            editor.platformEditor.setAllungamentiPercentualiSupp(source, tf.family.allungamentiPercentualiSupp);
-            editor.platformEditor.setFamilyRoutes(source, tf.routes);
+            int source = editor.familyEditor.getDefaultFamilyId();
+            editor.familyEditor.setAllungamentiObbligatori(source, tf.family.allungamentiObbigatori);
+            editor.familyEditor.setAllungamentiCalcolati(source, tf.family.allungamentiCalcolati);
+            editor.familyEditor.setAllungamentiPercentualiAdd(source, tf.family.allungamentiPercentualiAdd);
+            editor.familyEditor.setAllungamentiPercentualiSupp(source, tf.family.allungamentiPercentualiSupp);
+            editor.familyEditor.setFamilyRoutes(source, tf.routes);
             // Unlike the other setters, this one takes no family id.
-            editor.platformEditor.setFamilyPeriodicities(tf.periodicities);
-            editor.platformEditor.setFamilyFrequency(source, tf.family.cadenza);
-            editor.platformEditor.setFamilyCategoryId(source, tf.family.idCategoria);
-            editor.platformEditor.setFamilyOperatorId(source, tf.family.idGestore);
-            editor.platformEditor.setFamilyCollectionId(source, tf.family.idCollezione);
+            editor.familyEditor.setFamilyPeriodicities(tf.periodicities);
+            editor.familyEditor.setFamilyFrequency(source, tf.family.cadenza);
+            editor.familyEditor.setFamilyCategoryId(source, tf.family.idCategoria);
+            editor.familyEditor.setFamilyOperatorId(source, tf.family.idGestore);
+            editor.familyEditor.setFamilyCollectionId(source, tf.family.idCollezione);
 
             String oldName =  tf.family.descrizione;
 
             // Uses the same suffix scheme as train numbers: description D on weekday 2 becomes
             // D_rec_2, then D_rec_2_1, and so on until findByDescription returns null. A rejected
             // description is ignored silently.
-            if(editor.platformEditor.findFamilyIdByName(oldName) == null) {
+            if(editor.familyEditor.findFamilyIdByName(oldName) == null) {
                 try {
                     editor.holidayEditor.validateFamilyName(oldName);
-                    editor.platformEditor.setFamilyName(source, oldName);
+                    editor.familyEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }
             else {
                 oldName =  tf.family.descrizione + "_rec_" + weekday;
                 int i = 1;
-                while(editor.platformEditor.findFamilyIdByName(oldName) != null) {
+                while(editor.familyEditor.findFamilyIdByName(oldName) != null) {
                     oldName =  tf.family.descrizione + "_rec_" + weekday + "_" + i;
                     i++;
                 }
                 try {
                     editor.holidayEditor.validateFamilyName(oldName);
-                    editor.platformEditor.setFamilyName(source, oldName);
+                    editor.familyEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }
 
-            editor.platformEditor.setFamilyComment(source, tf.family.commento);
-            editor.platformEditor.setFamilyTdpData(source, tf.family.datiCalcoloTDP);
-            editor.platformEditor.setFamilyFirstDeparture(source, tf.family.partenzaPrimoTreno);
-            editor.platformEditor.setFamilySymmetricFirstDeparture(source,tf.family.partenzaPrimoTrenoSimmetrico);
-            editor.platformEditor.setFamilyRunCount(source, tf.family.numeroCorse);
-            editor.platformEditor.setFamilySymmetricRunCount(source, tf.family.numeroCorseSimmetrico);
-            editor.platformEditor.setFamilyCompositionChanges(source, tf.compositionChanges);
+            editor.familyEditor.setFamilyComment(source, tf.family.commento);
+            editor.familyEditor.setFamilyTdpData(source, tf.family.datiCalcoloTDP);
+            editor.familyEditor.setFamilyFirstDeparture(source, tf.family.partenzaPrimoTreno);
+            editor.familyEditor.setFamilySymmetricFirstDeparture(source,tf.family.partenzaPrimoTrenoSimmetrico);
+            editor.familyEditor.setFamilyRunCount(source, tf.family.numeroCorse);
+            editor.familyEditor.setFamilySymmetricRunCount(source, tf.family.numeroCorseSimmetrico);
+            editor.familyEditor.setFamilyCompositionChanges(source, tf.compositionChanges);
 
             // Symmetry progressives are added one at a time, in source order.
             for(int progr : tf.family.progressiveSimmetria) {
-                editor.platformEditor.addFamilySymmetryProgressive(source,progr);
+                editor.familyEditor.addFamilySymmetryProgressive(source,progr);
             }
 
             // The setter takes an int, so a family with no buffer keeps the default of the new family.
             if (tf.family.bufferPrima != null)
-                editor.platformEditor.setFamilyBufferBefore(source,tf.family.bufferPrima);
+                editor.familyEditor.setFamilyBufferBefore(source,tf.family.bufferPrima);
 
             for(DatiTrenoFamiglia data : tf.trains) {
                 // Platform assignments for this train, keyed by train id; null when the train has
@@ -221,7 +221,7 @@ public class TrainWriter {
                 // A train with progressivaTrenoFamiglia goes to a direct family cell. Otherwise it
                 // goes to the symmetric cell chosen by progressivaTrenoFamigliaSimmetrico.
                 if(data.progressivaTrenoFamiglia != null) {
-                    cell = editor.platformEditor.getConstraint(source,data.progressivaTrenoFamiglia);
+                    cell = editor.familyEditor.getConstraint(source,data.progressivaTrenoFamiglia);
                     editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
                     editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
@@ -230,7 +230,7 @@ public class TrainWriter {
                     }
                 }
                 else {
-                    cell = editor.platformEditor.getConstraintAt(source,data.progressivaTrenoFamigliaSimmetrico);
+                    cell = editor.familyEditor.getConstraintAt(source,data.progressivaTrenoFamigliaSimmetrico);
                     editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
                     editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {

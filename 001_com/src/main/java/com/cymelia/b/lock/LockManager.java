@@ -207,7 +207,7 @@ public class LockManager implements LockControl {
      */
     public void checkFamilyAccess(int famigliaId) throws ErroreFamigliaNonValida {
         checkFamilyLockAccess(famigliaId);
-        for (DatiFamigliaPercorsoLocalita loc : tt.platformEditor.getFamilyRoutes(famigliaId))
+        for (DatiFamigliaPercorsoLocalita loc : tt.familyEditor.getFamilyRoutes(famigliaId))
             if (!isLocalityAvailable(loc.idLocalita)) {
                 tt.lockManager.dumpState();
                 throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));

@@ -4380,7 +4380,7 @@ public class TrainEditorImpl implements EditorTreni {
             return ((DatiTrenoSingolo) treno).isAllungamentiCalcolati();
         } else {
             // Family trains keep this flag per family, not per train.
-            return scenario.platformEditor.isAllungamentiCalcolati(idTrenoDB.getIDFamiglia());
+            return scenario.familyEditor.isAllungamentiCalcolati(idTrenoDB.getIDFamiglia());
         }
     }
 
@@ -6379,12 +6379,12 @@ public class TrainEditorImpl implements EditorTreni {
         if(scenario.viewController.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
           nodo_prec_famiglia = scenario.viewController.getProgressivaMassima(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
+          DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArco;
-        } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
+        } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
           nodo_prec_famiglia = scenario.viewController.getIndiceInizio(idTreno);
 
-          DatiFamigliaPercorsoLocalita dfpl = scenario.platformEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
+          DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArcoInverso;
         }
       }

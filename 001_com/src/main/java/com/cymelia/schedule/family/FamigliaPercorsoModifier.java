@@ -6542,7 +6542,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   public Collection<Integer> findFamilyIdsMatching(String query, Consumer<? super String> unmatchedHandler) {
     // A blank query matches every family id.
     if (query.trim().isEmpty()) {
-      return new HashSet<>(context.platformEditor.getAllFamilyIds());
+      return new HashSet<>(context.familyEditor.getAllFamilyIds());
     }
 
     // Items are separated by commas or line breaks; '*' and '?' act as wildcards
