@@ -333,7 +333,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public CalendarEditor corridorEditor;
 	public TrainQuery shuntingEditor;
 	public RailwayEditorImpl routeEditor;
-	public TrainConnectionManager collectionEditor;
+	public TrainConnectionManager connectionService;
 	public TrainWriter trainWriter;
 	public TrainScheduleIndex trainCache;
 	
@@ -424,7 +424,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.corridorEditor = new CalendarEditor(this);
 		this.shuntingEditor 	= new TrainQuery(this);
 		this.routeEditor 	= new RailwayEditorImpl(this);
-		this.collectionEditor 	= new TrainConnectionManager(this);
+		this.connectionService 	= new TrainConnectionManager(this);
 		this.trainWriter	= new TrainWriter(this);
 		this.trainCache 	= new TrainScheduleIndex(this);
 		
@@ -505,7 +505,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public TrenoMatchingService getConnectionService() {
 		
-		return this.collectionEditor;
+		return this.connectionService;
 	}
 
 	@Override

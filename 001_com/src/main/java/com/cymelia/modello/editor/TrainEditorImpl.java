@@ -277,7 +277,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// Validation runs after the flag is written. On failure the transaction is rolled back
 		// even when it belongs to an outer batch, and the exception propagates.
 		try {
-			scenario.collectionEditor.validateTrain(train);
+			scenario.connectionService.validateTrain(train);
 		} catch (ErroreParametro e) {
 			scenario.lockManager.cancelGroup();
 			throw e;
@@ -1144,11 +1144,11 @@ public class TrainEditorImpl implements EditorTreni {
                 List<DatiTrenoCorrispondente> corrispondenze;
                 // Connections that pointed at the removed train are rebound so that none keeps a
                 // dangling reference.
-                corrispondenze = scenario.collectionEditor.getCorrispondenzeDi(idTreno);
+                corrispondenze = scenario.connectionService.getCorrispondenzeDi(idTreno);
                 DatiTrenoCorrispondente corrispondenza;
                 for (int i = 0; i < corrispondenze.size(); i++) {
                     corrispondenza = corrispondenze.get(i);
-                    scenario.collectionEditor.detachTrain(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.connectionService.detachTrain(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
 
             }
@@ -1398,9 +1398,9 @@ public class TrainEditorImpl implements EditorTreni {
 
                 // The connection attached to the former last stop is rebound, because that stop
                 // has changed.
-                corrispondenza = scenario.collectionEditor.getCorrispondenzaDi(idTreno, datoUltimo.passaggio);
+                corrispondenza = scenario.connectionService.getCorrispondenzaDi(idTreno, datoUltimo.passaggio);
                 if (corrispondenza != null) {
-                    scenario.collectionEditor.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.connectionService.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
             }
         }
@@ -1490,9 +1490,9 @@ public class TrainEditorImpl implements EditorTreni {
 
                 // Passaggio 1 is the stop that was first before the insertion, so its connection
                 // is rebound.
-                corrispondenza = scenario.collectionEditor.getCorrispondenzaDi(idTreno, 1);
+                corrispondenza = scenario.connectionService.getCorrispondenzaDi(idTreno, 1);
                 if (corrispondenza != null) {
-                    scenario.collectionEditor.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
+                    scenario.connectionService.assegnaLocalita(corrispondenza.getIDCorrispondenza(), idTreno);
                 }
             }
         }
@@ -1581,9 +1581,9 @@ public class TrainEditorImpl implements EditorTreni {
 			last = next;
 		}
 		controllaPercorso(idTreno, percorso);
-		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, last.passaggio);
+		DatiTrenoCorrispondente c = scenario.connectionService.getCorrispondenzaDi(idTreno, last.passaggio);
 		if (c != null)
-			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
+			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		((DatiTrenoSingolo)scenario.trains.get(idTreno)).setPercorso(percorso);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
@@ -1636,9 +1636,9 @@ public class TrainEditorImpl implements EditorTreni {
 			}
 		}
 		treno.shiftCambiComposizioneTreno(-deltaPass);
-		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, 1);
+		DatiTrenoCorrispondente c = scenario.connectionService.getCorrispondenzaDi(idTreno, 1);
 		if (c != null)
-			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
+			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
 			scenario.lockManager.endGroup();
@@ -1681,9 +1681,9 @@ public class TrainEditorImpl implements EditorTreni {
 					iterator.remove();
 			}
 		}
-		DatiTrenoCorrispondente c = scenario.collectionEditor.getCorrispondenzaDi(idTreno, pass);
+		DatiTrenoCorrispondente c = scenario.connectionService.getCorrispondenzaDi(idTreno, pass);
 		if (c != null)
-			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
+			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
 			scenario.lockManager.endGroup();
@@ -1722,8 +1722,8 @@ public class TrainEditorImpl implements EditorTreni {
 		// list see the new path.
 		oldPath.clear();
 		oldPath.addAll(percorso);
-		for (DatiTrenoCorrispondente c : scenario.collectionEditor.getCorrispondenzeDi(idTreno))
-			scenario.collectionEditor.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
+		for (DatiTrenoCorrispondente c : scenario.connectionService.getCorrispondenzeDi(idTreno))
+			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		resetCalcoloRTC(idTreno);
 		scenario.editedTrains.add(idTreno);
 		scenario.selectedTrains.add(idTreno);
@@ -3089,7 +3089,7 @@ public class TrainEditorImpl implements EditorTreni {
         controllaPercorso(trenoref,percorso);
         // A material-rotation constraint violation rolls back all changes registered under the
         // lock and throws. The lock is not released here, and the train is not marked as edited.
-        if(scenario.collectionEditor.hasConflicts(trenoref)){
+        if(scenario.connectionService.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
@@ -3143,7 +3143,7 @@ public class TrainEditorImpl implements EditorTreni {
         
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
-        if(scenario.collectionEditor.hasConflicts(trenoref)){
+        if(scenario.connectionService.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
@@ -3194,7 +3194,7 @@ public class TrainEditorImpl implements EditorTreni {
           
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
-        if(scenario.collectionEditor.hasConflicts(trenoref)){
+        if(scenario.connectionService.hasConflicts(trenoref)){
         	scenario.lockManager.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
@@ -3318,7 +3318,7 @@ public class TrainEditorImpl implements EditorTreni {
         controllaPercorso(treno, percorsoMutabile);
 
         // Undo the change if it violates the rolling stock circuit constraint
-        if(scenario.collectionEditor.hasConflicts(treno)) {
+        if(scenario.connectionService.hasConflicts(treno)) {
             // Rolling back discards every change made under the lock. The throw happens before
             // unlock, so a lock this method acquired stays held when the exception leaves the
             // method.
@@ -6246,7 +6246,7 @@ public class TrainEditorImpl implements EditorTreni {
 
       Set<DatiTrenoCorrispondente> modificati = new HashSet<>();
 
-      for(DatiTrenoCorrispondente dtc : scenario.collectionEditor.getCorrispondenzeDi(idTreno)) {
+      for(DatiTrenoCorrispondente dtc : scenario.connectionService.getCorrispondenzeDi(idTreno)) {
 
         boolean modificato = false;
 

@@ -949,7 +949,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // Connections are removed while the trains are still registered in context.trains.
     for (TrenoRiferimento treno : treniFamiglie) {
       for (DatiTrenoCorrispondente tc : context.getConnectionService().getCorrispondenzeDi(treno)) {
-        context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
+        context.connectionService.assegnaLocalita(tc.getIDCorrispondenza(), treno);
       }
     }
 
@@ -1192,8 +1192,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       context.viewController.impostaDaPassaggioFamiglia(treno, 1);
       context.viewController.impostaAPassaggioFamiglia(treno, percorso.size());
 
-      for (DatiTrenoCorrispondente tc : context.collectionEditor.getCorrispondenzeDi(treno)) {
-        context.collectionEditor.assegnaLocalita(tc.getIDCorrispondenza(), treno);
+      for (DatiTrenoCorrispondente tc : context.connectionService.getCorrispondenzeDi(treno)) {
+        context.connectionService.assegnaLocalita(tc.getIDCorrispondenza(), treno);
       }
     }
     context.editedServiceIds.add(idFamiglia);
@@ -1368,7 +1368,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // ended there are extended, and a connection at that passage blocks the change. abort() runs
       // before the throw, so the lock taken above is not left held.
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
-        if (context.collectionEditor.getCorrispondenzaDi(treno,
+        if (context.connectionService.getCorrispondenzaDi(treno,
                 context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
@@ -1506,7 +1506,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // Trains that ended at the old end follow the extension. For example, with originalSize 5
       // and three locations added, aPassaggioFamiglia goes from 5 to 8.
       if (infoTreno.aPassaggioFamiglia == originalSize) {
-        if (context.collectionEditor.getCorrispondenzaDi(treno,
+        if (context.connectionService.getCorrispondenzaDi(treno,
                 context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
@@ -1582,7 +1582,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
 
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
-        if (context.collectionEditor.getCorrispondenzaDi(treno,
+        if (context.connectionService.getCorrispondenzaDi(treno,
               context.viewController.convertPassageInverse(treno, i)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1822,7 +1822,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             if (trainData.daPassaggioFamiglia > 1) {
                 trainData.daPassaggioFamiglia++;
             } else {
-                DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrispondenzaDi(train, 1);
+                DatiTrenoCorrispondente trainCorr = context.connectionService.getCorrispondenzaDi(train, 1);
                 if (trainCorr != null) {
                     context.lockManager.cancelGroup();
                     throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1834,14 +1834,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<Integer> deletedCorrespondenceIds = new HashSet<>();
         Set<TrenoRiferimento> constraints = getFamilyConstraints(familyId);
         for (TrenoRiferimento constraint : constraints) {
-            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(constraint));
+            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(constraint));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
                 context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             // Dall'ultimo passaggio al primo, così un passaggio spostato non viene ripreso
             for (int i = familyRoutes.size(); i >= 1; i--) {
-                DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrispondenzaDi(constraint, i);
+                DatiTrenoCorrispondente correspondence = context.connectionService.getCorrispondenzaDi(constraint, i);
                 if (correspondence != null) {
                     Set<TrenoPassaggioCorrispondenza> newPassages = new HashSet<>();
                     Iterator<TrenoPassaggioCorrispondenza> iterator = correspondence.idTreniInArrivo.iterator();
@@ -1967,7 +1967,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<Integer> deletedCorrespondenceIds = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(familyId);
         for (TrenoRiferimento train : trains) {
-            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.collectionEditor.getCorrispondenzeDi(train));
+            Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(train));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
                 context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
@@ -1980,13 +1980,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 trainData.daPassaggioFamiglia -= routeChange;
             } else {
                 for (int i = 1; i <= routeChange; i++) {
-                    DatiTrenoCorrispondente trainCorr = context.collectionEditor.getCorrispondenzaDi(train, i);
+                    DatiTrenoCorrispondente trainCorr = context.connectionService.getCorrispondenzaDi(train, i);
                     if (trainCorr != null) {
                         context.lockManager.cancelGroup();
                         throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                     }
                     for (int j = 0; j <= newRoutes.size(); j++) {
-                        DatiTrenoCorrispondente correspondence = context.collectionEditor.getCorrispondenzaDi(train, j + 1);
+                        DatiTrenoCorrispondente correspondence = context.connectionService.getCorrispondenzaDi(train, j + 1);
                         if (correspondence != null) {
                             Set<TrenoPassaggioCorrispondenza> newPassages = new HashSet<>();
                             Iterator<TrenoPassaggioCorrispondenza> iterator = correspondence.idTreniInArrivo
@@ -2194,7 +2194,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     .getCorrispondenzaDi(
                             id_, index1);
             if (corrInfo != null)
-                context.collectionEditor.assegnaLocalita(corrInfo.getIDCorrispondenza(), id_);
+                context.connectionService.assegnaLocalita(corrInfo.getIDCorrispondenza(), id_);
         }
         resetFamilyTimetable(familyId);
         context.editedServiceIds.add(familyId);
@@ -2758,7 +2758,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // context.correspondingIds.
             for (Integer relatedTrain : new HashSet<>(relatedTrains)) {
                 context.lockManager.recordCorrespondence(relatedTrain);
-                context.collectionEditor.assegnaLocalita(relatedTrain, train);
+                context.connectionService.assegnaLocalita(relatedTrain, train);
             }
         }
         // The family is backed up only after the correspondences are removed, so it must happen
@@ -2845,7 +2845,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // setFamilyRunCount, which iterates over a copy.
             for (Integer relatedTrain : relatedTrains) {
                 context.lockManager.recordCorrespondence(relatedTrain);
-                context.collectionEditor.assegnaLocalita(relatedTrain, train);
+                context.connectionService.assegnaLocalita(relatedTrain, train);
             }
         }
         context.lockManager.recordFamily(serviceID);
@@ -6378,7 +6378,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         aPassaggioFamiglia = ((datiTreno.aPassaggioFamiglia < aPassaggio) ? da : datiTreno.aPassaggioFamiglia - (aPassaggio - da) + nuovaTrattaLocalita.size());
       }
 
-      List<DatiTrenoCorrispondente> corrispondenze = context.collectionEditor.getCorrispondenzeDi(riferimentoTreno);
+      List<DatiTrenoCorrispondente> corrispondenze = context.connectionService.getCorrispondenzeDi(riferimentoTreno);
       Map<TrenoPassaggioCorrispondenza, DatiTrenoCorrispondente> corrispondenzeDaAggiornare = new HashMap<>();
 
       for (DatiTrenoCorrispondente correspondence : corrispondenze) {
