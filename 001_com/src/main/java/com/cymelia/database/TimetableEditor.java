@@ -338,7 +338,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public TrainScheduleIndex trainCache;
 	
 	public ActionGroupManager lockManager;
-	public TrainTimingRules formatter;
+	public TrainTimingRules timingRules;
 	public LockManager periodicityEditor;
 	public DefaultNameValidator holidayEditor;
 	
@@ -429,7 +429,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.trainCache 	= new TrainScheduleIndex(this);
 		
 		this.lockManager		= new ActionGroupManager(this, editThread);
-		this.formatter			= new TrainTimingRules(this);
+		this.timingRules			= new TrainTimingRules(this);
 		this.periodicityEditor	= new LockManager(this);
 		this.holidayEditor  	= new DefaultNameValidator(this);
 		
@@ -520,7 +520,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public TrainTimingRules getTimingRules() {
 		
-		return this.formatter;
+		return this.timingRules;
 	}
 
 	@Override

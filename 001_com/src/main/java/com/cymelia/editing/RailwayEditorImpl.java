@@ -780,7 +780,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         IDatiComposizione comp = compositions.get(compositions.size() - 1).getComposizione();
                         int categoryId = model.viewController.getCategoriaTreno(lastInSegmentArr.getIDTreno());
                         IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
-                        Integer minTime = model.formatter.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, true, true, true);
+                        Integer minTime = model.timingRules.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, true, true, true);
                         // When no minimum can be computed, 1 is used, so departure must follow
                         // arrival by at least one time unit.
                         requiredTime = (minTime == null) ? (1) : (minTime);
@@ -796,7 +796,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
                         // This call differs from the reversing case only in the fourth argument,
                         // false, which selects the continuing time.
-                        Integer minTime = model.formatter.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, false, true, true);
+                        Integer minTime = model.timingRules.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, false, true, true);
                         requiredTime = (minTime == null) ? (1) : (minTime);
                     }
                 }

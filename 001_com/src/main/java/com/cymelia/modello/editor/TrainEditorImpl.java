@@ -2763,8 +2763,8 @@ public class TrainEditorImpl implements EditorTreni {
                     IDatiCambioComposizioneTreno composizioneCorrente = getComposizioneTreno(treno, dati.passaggio);
                     if (composizioneCorrente != null) {
                         IDatiCategoriaTreno categoria = scenario.dataAccess.getTrainCategories().get(treno_obj.idCategoria);
-                        Integer fermataMinima = scenario.formatter.getPlannedTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false, true);
-                        Integer intervallo = scenario.formatter.getMinimumTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false);
+                        Integer fermataMinima = scenario.timingRules.getPlannedTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false, true);
+                        Integer intervallo = scenario.timingRules.getMinimumTurnaround(composizioneCorrente.getComposizione(), dati.idLocalita, categoria, isShared, false);
 
                         // The minimum stop and the interval are applied only if a composition
                         // exists and both values can be computed; otherwise the dwell stays as it

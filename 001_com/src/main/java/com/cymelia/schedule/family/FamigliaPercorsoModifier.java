@@ -1182,7 +1182,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.lockManager.recordFamily(idFamiglia);
 
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
     // The symmetric progressives refer to the old route positions, so they are dropped.
     context.trainFamilies.get(idFamiglia).progressiveSimmetria.clear();
     context.familyRoutes.put(idFamiglia, percorso);
@@ -1379,7 +1379,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
     pruneCorrispondenze(Integer.valueOf(idFamiglia), percorso);
 
     context.familyRoutes.put(idFamiglia, percorso);
@@ -1498,7 +1498,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.lockManager.recordFamily(idFamiglia);
 
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
     normalizeRoute(idFamiglia, percorso);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
@@ -1603,7 +1603,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
     context.familyRoutes.put(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
@@ -1829,7 +1829,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 }
             }
         }
-        context.formatter.removePassages(familyId);
+        context.timingRules.removePassages(familyId);
 
         Set<Integer> deletedCorrespondenceIds = new HashSet<>();
         Set<TrenoRiferimento> constraints = getFamilyConstraints(familyId);
@@ -2067,7 +2067,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // The symmetry set is replaced only after the two-passage check, so a failed check leaves
         // it unchanged.
         familyData.progressiveSimmetria = idPassaggi;
-        context.formatter.removePassages(familyId);
+        context.timingRules.removePassages(familyId);
 
         context.familyRoutes.put(familyId, newRoutes);
         context.editedServiceIds.add(familyId);
@@ -2185,7 +2185,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         // The route is normalized before the corrispondenze of each train are updated and before
         // the route is stored back into context.familyRoutes.
-        context.formatter.removePassages(familyId.intValue());
+        context.timingRules.removePassages(familyId.intValue());
         normalizeRoute(familyId.intValue(), route);
         // Each train of the family has the corrispondenza at the changed passaggio updated, if it
         // has one.
@@ -3438,11 +3438,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				// aggiorna dati sosta
 				IDatiComposizione composizione = getCompositionChange(idTrainFamily, datiFamigliaPercorsoLocalita.passaggio)
 						.getComposizione();
-				Integer sostaOttimale = context.formatter.getMinimumTurnaround(
+				Integer sostaOttimale = context.timingRules.getMinimumTurnaround(
 						composizione, datiFamigliaPercorsoLocalita.idLocalita,
 						context.getTrainDataAccess().getTrainCategories().get(datiFamigliaTreni.idCategoria),
 						transitoAmmesso, false);
-				Integer sostaMinima = context.formatter.getPlannedTurnaround(
+				Integer sostaMinima = context.timingRules.getPlannedTurnaround(
 						composizione, datiFamigliaPercorsoLocalita.idLocalita,
 						context.getTrainDataAccess().getTrainCategories().get(datiFamigliaTreni.idCategoria),
 						transitoAmmesso, false, true);
@@ -3512,7 +3512,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		{
 			DatiFamigliaPercorsoLocalita datiFamigliaPercorsoLocalitaPrecedente = route.get(index - 2);
 			// propaga modifica a fine arco precedente
-			int durationCompositionPartenza = context.formatter.getTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
+			int durationCompositionPartenza = context.timingRules.getTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
 					!datiFamigliaPercorsoLocalita.tipoPassaggio.isTransito(), datiFamigliaPercorsoLocalita.getPiazzamento1());
 			if (durationCompositionPartenza != 0 && datiFamigliaPercorsoLocalitaPrecedente.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null)
 			{
@@ -3525,7 +3525,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (index <= route.size())
 		{
 			// propaga modifica a partenza arco successivo
-			int durationCompositionArrivo = context.formatter.getSecondaryTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
+			int durationCompositionArrivo = context.timingRules.getSecondaryTimeDelta(idTrainFamily, index, !oldTipoPassaggio.isTransito(),
 					!datiFamigliaPercorsoLocalita.tipoPassaggio.isTransito(), datiFamigliaPercorsoLocalita.getPiazzamento1());
 			if (durationCompositionArrivo != 0 && datiFamigliaPercorsoLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaMinimo != null)
 			{
@@ -3596,7 +3596,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.editedServiceIds.add(idTrainFamily);
 		context.selectedServiceIds.add(idTrainFamily);
 
-		context.formatter.removePassages(idTrainFamily);
+		context.timingRules.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
@@ -3653,7 +3653,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.editedServiceIds.add(idTrainFamily);
 		context.selectedServiceIds.add(idTrainFamily);
 
-		context.formatter.removePassages(idTrainFamily);
+		context.timingRules.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
 		resetFamilyTimetable(idTrainFamily);
 		// The inverse direction is refreshed here because only the reverse arc changed.
@@ -6325,7 +6325,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     TravelTimeInterpolator.interpolateFamilyRoute(context, percorso, true,
         isAllungamentiCalcolati(idFamiglia), isAllungamentiPercentualiAdd(idFamiglia),
         isAllungamentiPercentualiSupp(idFamiglia));
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
 
     // Shift composition and periodicity changes that follow the replaced section
     if ((aPassaggio - da) != nuovaTratta.size()) {
@@ -6457,7 +6457,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     resetFamilyTimetable(idFamiglia);
-    context.formatter.removePassages(idFamiglia);
+    context.timingRules.removePassages(idFamiglia);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
