@@ -2550,12 +2550,12 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			// Trains are handled like families: one recalculation per train, triggered by the
 			// first stop in this locality.
-			for(DatiPercorsoLocalita localita: data.viewController.getPercorsoTreno2(treno))
+			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno2(treno))
 			{
 				if(localita.idLocalita == idLocalita)
 				{
 					try {
-						data.viewController.sbloccaTreno(treno);
+						data.trainEditor.sbloccaTreno(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}
@@ -2598,13 +2598,13 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		for(TrenoRiferimento treno: data.trains.keySet())
 		{
-			for(DatiPercorsoLocalita localita: data.viewController.getPercorsoTreno2(treno))
+			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno2(treno))
 			{
 				if(localita.datiPercorsoArco != null &&
 						localita.datiPercorsoArco.idArco == idArco)
 				{
 					try {
-						data.viewController.sbloccaTreno(treno);
+						data.trainEditor.sbloccaTreno(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}

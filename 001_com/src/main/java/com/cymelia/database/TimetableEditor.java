@@ -328,7 +328,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public TrainDataAccessImpl dataAccess;
 	
 	public NetworkStoreImpl stationEditor;
-	public TrainEditorImpl viewController;
+	public TrainEditorImpl trainEditor;
 	public FamigliaPercorsoModifier familyEditor;
 	public CalendarEditor corridorEditor;
 	public TrainQuery shuntingEditor;
@@ -419,7 +419,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.sessionControl	= new OrarioSalvataggio(this, this.database, transactionManager);
 		this.dataAccess 	= new TrainDataAccessImpl(this);
 		this.stationEditor 		= new NetworkStoreImpl(this, this);
-		this.viewController 	= new TrainEditorImpl(this);
+		this.trainEditor 	= new TrainEditorImpl(this);
 		this.familyEditor 	= new FamigliaPercorsoModifier(this);
 		this.corridorEditor = new CalendarEditor(this);
 		this.shuntingEditor 	= new TrainQuery(this);
@@ -472,7 +472,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public EditorTreni getTrainEditor() {
 		
-		return this.viewController;
+		return this.trainEditor;
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		// while the scenario is not in edit mode.
 		if (!this.isScenarioEditable()) {
 		
-			this.viewController.assignPlatforms();
+			this.trainEditor.assignPlatforms();
 		}
 	}
 
@@ -1470,7 +1470,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 				&& !this.hasPendingStructureChanges()
 				&& !this.isOrarioOpen()) {
 			
-			this.viewController.assignPlatforms();
+			this.trainEditor.assignPlatforms();
 			
 			this.scenarioHolder.scenario.editabile = false;
 			
@@ -2074,7 +2074,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 						
 						for (TrenoRiferimento train : editedTrainSet) {
 							
-							numbers += this.viewController.getNumeroTreno(train) + ",";
+							numbers += this.trainEditor.getNumeroTreno(train) + ",";
 						}
 						
 						// Removes the trailing comma; for example "101,102," becomes "101,102".

@@ -1113,7 +1113,7 @@ public class TrainScheduleIndex {
                 }
 
                 DatiTrenoFamiglia ts = (DatiTrenoFamiglia) entry.getValue();
-                String iDComposto = store.viewController.getNumeroTreno(entry.getKey());
+                String iDComposto = store.trainEditor.getNumeroTreno(entry.getKey());
                 if (iDComposto != null && (store.trainsByName.get(iDComposto) == null
                         || store.trainsByName.get(iDComposto).equals(entry.getKey()))) {
                     store.trainsByName.put(iDComposto, entry.getKey());
@@ -1178,7 +1178,7 @@ public class TrainScheduleIndex {
                     for (TrenoRiferimento ref : fam) {
                         DatiTrenoFamiglia ts = (DatiTrenoFamiglia) store.trains.get(ref);
                         if (ts != null) {
-                            String iDComposto = store.viewController.getNumeroTreno(ref);
+                            String iDComposto = store.trainEditor.getNumeroTreno(ref);
                             if (iDComposto != null && (store.trainsByName.get(iDComposto) == null
                                     || store.trainsByName.get(iDComposto).equals(ref))) {
                                 store.trainsByName.put(iDComposto, ref);

@@ -92,20 +92,20 @@ public class TrainWriter {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
             // when every step completes and after a caught failure.
             editor.getActionGroup().beginGroup();
-            TrenoRiferimento cell = editor.viewController.creaTreno();
-            editor.viewController.impostaBufferPrima(cell, s.train.bufferPrima);
-            editor.viewController.impostaIdCategoria(cell, s.train.idCategoria);
-            editor.viewController.impostaIdCollezione(cell, s.train.idCollezione);
-            editor.viewController.impostaIdGestore(cell, s.train.idGestore);
-            editor.viewController.impostaStato(cell, s.train.attivo);
-            editor.viewController.impostaNumeroTreno(cell, s.train.nome);
-            editor.viewController.sostituisciPercorso(cell, s.routes);
-            editor.viewController.impostaPeriodicita(cell,s.periodicities);
+            TrenoRiferimento cell = editor.trainEditor.creaTreno();
+            editor.trainEditor.impostaBufferPrima(cell, s.train.bufferPrima);
+            editor.trainEditor.impostaIdCategoria(cell, s.train.idCategoria);
+            editor.trainEditor.impostaIdCollezione(cell, s.train.idCollezione);
+            editor.trainEditor.impostaIdGestore(cell, s.train.idGestore);
+            editor.trainEditor.impostaStato(cell, s.train.attivo);
+            editor.trainEditor.impostaNumeroTreno(cell, s.train.nome);
+            editor.trainEditor.sostituisciPercorso(cell, s.routes);
+            editor.trainEditor.impostaPeriodicita(cell,s.periodicities);
             String trainNumber = null;
 
             for (DatiCambioNumero changes : s.train.cambiNumero) {
                 String trainNo = changes.numero;
-                TrenoRiferimento cellWithNo = editor.viewController.getTrainByNumber(trainNo);
+                TrenoRiferimento cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                 // number already used by another train: look for a free suffixed one
                 if (cellWithNo != null && !cell.equals(cellWithNo)) {
                     // Suffix scheme: number 1234 on weekday 3 tries 1234_rec_3, then 1234_rec_3_1,
@@ -113,18 +113,18 @@ public class TrainWriter {
                     // to this cell.
                     trainNo = changes.numero + "_rec_" + weekday;
                     int i = 1;
-                    cellWithNo = editor.viewController.getTrainByNumber(trainNo);
+                    cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                     while (cellWithNo != null && !cell.equals(cellWithNo)) {
                         trainNo = changes.numero + "_rec_" + weekday + "_" + i;
                         i++;
-                        cellWithNo = editor.viewController.getTrainByNumber(trainNo);
+                        cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                     }
                 }
                 try {
                     // A rejected number change is skipped silently, but its number can still
                     // become the returned value.
                     editor.holidayEditor.validateTrainNumber(trainNo);
-                    editor.viewController.verificaNumero(cell, changes.daPassaggio, trainNo);
+                    editor.trainEditor.verificaNumero(cell, changes.daPassaggio, trainNo);
                 } catch (ErroreGenerico ignored) {}
                 // The returned value is the number of the first change, including any suffix.
                 if (trainNumber == null)
@@ -133,7 +133,7 @@ public class TrainWriter {
 
             // Composition changes are copied after all number changes.
             for (DatiCambioComposizioneTreno changes : s.compositionChanges)
-                editor.viewController.impostaComposizioneConIndice(cell, changes.getComposizione(), changes.getDaPassaggio());
+                editor.trainEditor.impostaComposizioneConIndice(cell, changes.getComposizione(), changes.getDaPassaggio());
 
             editor.getActionGroup().endGroup();
             return trainNumber;
@@ -222,20 +222,20 @@ public class TrainWriter {
                 // goes to the symmetric cell chosen by progressivaTrenoFamigliaSimmetrico.
                 if(data.progressivaTrenoFamiglia != null) {
                     cell = editor.familyEditor.getConstraint(source,data.progressivaTrenoFamiglia);
-                    editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
-                    editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
+                    editor.trainEditor.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
+                    editor.trainEditor.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.trainEditor.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
                 else {
                     cell = editor.familyEditor.getConstraintAt(source,data.progressivaTrenoFamigliaSimmetrico);
-                    editor.viewController.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
-                    editor.viewController.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
+                    editor.trainEditor.impostaDaPassaggioFamiglia(cell,data.daPassaggioFamiglia);
+                    editor.trainEditor.impostaAPassaggioFamiglia(cell,data.aPassaggioFamiglia);
                     if(binari!=null) {
                         for (Map.Entry<Integer, DatiPercorsoPiazzamento> entry : binari.entrySet())
-                            editor.viewController.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
+                            editor.trainEditor.impostaBinarioPiazzamento(cell, entry.getValue().passaggioFamiglia, entry.getValue().idBinario);
                     }
                 }
             }

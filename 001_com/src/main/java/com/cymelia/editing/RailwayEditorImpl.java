@@ -774,11 +774,11 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         requiredTime = corr.tempoMinimoInversione;
                     } else {
                         // Calculates the minimum time ourselves
-                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getComposizioni(lastInSegmentArr.getIDTreno(), true);
+                        List<IDatiCambioComposizioneTreno> compositions = model.trainEditor.getComposizioni(lastInSegmentArr.getIDTreno(), true);
                         // The time is computed from the last composition change of the arriving
                         // train, which is the composition it has when it arrives.
                         IDatiComposizione comp = compositions.get(compositions.size() - 1).getComposizione();
-                        int categoryId = model.viewController.getCategoriaTreno(lastInSegmentArr.getIDTreno());
+                        int categoryId = model.trainEditor.getCategoriaTreno(lastInSegmentArr.getIDTreno());
                         IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
                         Integer minTime = model.timingRules.getPlannedTurnaround(comp, previousLastInSegmentArrivalSta, category, true, true, true);
                         // When no minimum can be computed, 1 is used, so departure must follow
@@ -790,9 +790,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
                         requiredTime = corr.tempoMinimoProseguimento;
                     } else {
                         // Calculates the minimum time ourselves
-                        List<IDatiCambioComposizioneTreno> compositions = model.viewController.getComposizioni(lastInSegmentArr.getIDTreno(), true);
+                        List<IDatiCambioComposizioneTreno> compositions = model.trainEditor.getComposizioni(lastInSegmentArr.getIDTreno(), true);
                         IDatiComposizione comp = compositions.get(compositions.size() - 1).getComposizione();
-                        int categoryId = model.viewController.getCategoriaTreno(lastInSegmentArr.getIDTreno());
+                        int categoryId = model.trainEditor.getCategoriaTreno(lastInSegmentArr.getIDTreno());
                         IDatiCategoriaTreno category = model.dataAccess.getTrainCategories().get(categoryId);
                         // This call differs from the reversing case only in the fourth argument,
                         // false, which selects the continuing time.

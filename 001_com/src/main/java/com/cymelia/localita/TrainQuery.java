@@ -946,7 +946,7 @@ public class TrainQuery
         while (iterator1.hasNext())
         {
             TrenoRiferimento trainId = iterator1.next();
-            if (!pkcategorie.contains(editor.viewController.getCategoriaTreno(trainId)))
+            if (!pkcategorie.contains(editor.trainEditor.getCategoriaTreno(trainId)))
             {
                 iterator1.remove();
             }

@@ -2379,7 +2379,7 @@ public class TrainEditorImpl implements EditorTreni {
         // A blank pattern selects every train from the view controller, with no ordering and no
         // not-found messages.
         if (pattern.trim().isEmpty()) {
-            return new HashSet<>(scenario.viewController.getTreniModificati());
+            return new HashSet<>(scenario.trainEditor.getTreniModificati());
         }
         //sostituisco tutti i ritorni a capo con le virgole
         String divisi[] = pattern.replaceAll("[\\r\\n]+", ",").split(",");
@@ -6376,13 +6376,13 @@ public class TrainEditorImpl implements EditorTreni {
       if(idTreno.getIDFamiglia() != null) {
         int nodo_prec_famiglia;
 
-        if(scenario.viewController.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
-          nodo_prec_famiglia = scenario.viewController.getProgressivaMassima(idTreno);
+        if(scenario.trainEditor.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
+          nodo_prec_famiglia = scenario.trainEditor.getProgressivaMassima(idTreno);
 
           DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArco;
-        } else if(scenario.viewController.getIndiceInizio(idTreno) < scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
-          nodo_prec_famiglia = scenario.viewController.getIndiceInizio(idTreno);
+        } else if(scenario.trainEditor.getIndiceInizio(idTreno) < scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
+          nodo_prec_famiglia = scenario.trainEditor.getIndiceInizio(idTreno);
 
           DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArcoInverso;
@@ -6401,9 +6401,9 @@ public class TrainEditorImpl implements EditorTreni {
 
           if(idTreno.getIDFamiglia() != null) {
             if(idTreno.getProgressivaTrenoFamiglia() != null)
-              binario_sf_id = scenario.familyRoutes.get(idTreno.getIDFamiglia()).get(scenario.viewController.convertPassage(idTreno, corso.passaggio) - 1).getPiazzamento1();
+              binario_sf_id = scenario.familyRoutes.get(idTreno.getIDFamiglia()).get(scenario.trainEditor.convertPassage(idTreno, corso.passaggio) - 1).getPiazzamento1();
             else
-              binario_sf_id = scenario.familyRoutes.get(idTreno.getIDFamiglia()).get(scenario.viewController.convertPassage(idTreno, corso.passaggio) - 1).getPiazzamento2();
+              binario_sf_id = scenario.familyRoutes.get(idTreno.getIDFamiglia()).get(scenario.trainEditor.convertPassage(idTreno, corso.passaggio) - 1).getPiazzamento2();
           }
 
           if(binario_sf_id == null) {

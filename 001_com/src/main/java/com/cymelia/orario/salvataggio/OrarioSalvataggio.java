@@ -233,7 +233,7 @@ public class OrarioSalvataggio implements SessionControl {
             //reinizializzo i binari dei treni corrispondenti allo scenario
             Map<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> piazzamentiTreni = contesto.loadPiazzamentiTrenoSingolo(modello.trains.keySet());
             for (Entry<TrenoRiferimento, Map<Integer, DatiPercorsoPiazzamento>> entry : piazzamentiTreni.entrySet()) {
-                LinkedList<DatiPercorsoLocalita> collista = modello.viewController.getPercorso(entry.getKey());
+                LinkedList<DatiPercorsoLocalita> collista = modello.trainEditor.getPercorso(entry.getKey());
                 for (Entry<Integer, DatiPercorsoPiazzamento> entry2 : entry.getValue().entrySet()) {
                     // The placement key is a 1-based passage number on the train route.
                     DatiPercorsoLocalita loca = collista.get(entry2.getKey() - 1);
@@ -327,7 +327,7 @@ public class OrarioSalvataggio implements SessionControl {
                 //we check boundaries
                 if (pax.passaggioFamiglia > famTreno.aPassaggioFamiglia || pax.passaggioFamiglia < famTreno.daPassaggioFamiglia || !modello.getStationEditor().getBinari(idloc).containsKey(pax.idBinario)) {
                     int passaggioOriginale = pax.passaggioFamiglia;
-                    pax.passaggioFamiglia = modello.viewController.convertPassage(cri, pax.passaggioFamiglia);
+                    pax.passaggioFamiglia = modello.trainEditor.convertPassage(cri, pax.passaggioFamiglia);
                     idloc = collistaFam.get(pax.passaggioFamiglia - 1).idLocalita;
                     // If the corrected index still fails the same checks, the placement is dropped
                     // and the family is marked edited and selected so the default placement is
@@ -653,11 +653,11 @@ public class OrarioSalvataggio implements SessionControl {
                         }
                         if (!modello.isScenarioEditable()) {
                             for (TrenoPassaggioCorrispondenza trainFromCoord : corrispondente.idTreniInArrivo) {
-                                LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.viewController.getPercorso(trainFromCoord.getIDTreno());
+                                LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.trainEditor.getPercorso(trainFromCoord.getIDTreno());
                                 contesto.updatePassage(percorsoTreno.get(trainFromCoord.getPassaggio() - 1), modifica.progressivo);
                             }
                             for (TrenoPassaggioCorrispondenza trainToCoord : corrispondente.idTreniInPartenza) {
-                                LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.viewController.getPercorso(trainToCoord.getIDTreno());
+                                LinkedList<DatiPercorsoLocalita> percorsoTreno = modello.trainEditor.getPercorso(trainToCoord.getIDTreno());
                                 contesto.updatePassage(percorsoTreno.get(trainToCoord.getPassaggio() - 1), modifica.progressivo);
                             }
                         }

@@ -137,13 +137,13 @@ public class TrainConnectionManager implements TrenoMatchingService {
         }
 
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
-            if (coinvolto.getPassaggio() <= 0 || coinvolto.getPassaggio() > timetable.viewController.getPercorso(coinvolto.getIDTreno()).size()) {
+            if (coinvolto.getPassaggio() <= 0 || coinvolto.getPassaggio() > timetable.trainEditor.getPercorso(coinvolto.getIDTreno()).size()) {
                 throw new IllegalArgumentException("Coppia IDTreno-Passaggio (" + coinvolto.getIDTreno().getIDTreno() + ", " + coinvolto.getPassaggio() + ") inesistente");
             }
         }
 
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
-            if (coinvolto.getPassaggio() <= 0 || coinvolto.getPassaggio() > timetable.viewController.getPercorso(coinvolto.getIDTreno()).size()) {
+            if (coinvolto.getPassaggio() <= 0 || coinvolto.getPassaggio() > timetable.trainEditor.getPercorso(coinvolto.getIDTreno()).size()) {
                 throw new IllegalArgumentException("Coppia IDTreno-Passaggio (" + coinvolto.getIDTreno().getIDTreno() + ", " + coinvolto.getPassaggio() + ") inesistente");
             }
         }
@@ -265,7 +265,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
                 if (!Objects.equals(timetable.getShuntingEditor().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
                     try {
-                        timetable.viewController.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
+                        timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                     } catch (ErroreComposizione ignored) {
                     }
                 }
@@ -273,7 +273,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
                 if (!Objects.equals(timetable.getShuntingEditor().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
                     try {
-                        timetable.viewController.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
+                        timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                     } catch (ErroreComposizione ignored) {
                     }
                 }
@@ -292,13 +292,13 @@ public class TrainConnectionManager implements TrenoMatchingService {
             corrispondenzaAttuale.idTreniInPartenza = corrispondenza.idTreniInPartenza;
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
                 try {
-                    timetable.viewController.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
+                    timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                 } catch (ErroreComposizione ignored) {
                 }
             }
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
                 try {
-                    timetable.viewController.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
+                    timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                 } catch (ErroreComposizione ignored) {
                 }
             }
@@ -433,11 +433,11 @@ public class TrainConnectionManager implements TrenoMatchingService {
         for (TrenoPassaggioCorrispondenza trenoArrivo : corrispondenza.idTreniInArrivo) {
             // If any involved train has an empty composition at this passage, the vehicle balance
             // cannot be checked, and the connection is accepted as valid.
-            if (timetable.viewController.getComposizioneTreno(trenoArrivo.getIDTreno(), trenoArrivo.getPassaggio()).getComposizione().getPartiComposizione().isEmpty()) return true;
+            if (timetable.trainEditor.getComposizioneTreno(trenoArrivo.getIDTreno(), trenoArrivo.getPassaggio()).getComposizione().getPartiComposizione().isEmpty()) return true;
         }
 
         for (TrenoPassaggioCorrispondenza trenoPartenza : corrispondenza.idTreniInPartenza) {
-            if (timetable.viewController.getComposizioneTreno(trenoPartenza.getIDTreno(), trenoPartenza.getPassaggio()).getComposizione().getPartiComposizione().isEmpty()) return true;
+            if (timetable.trainEditor.getComposizioneTreno(trenoPartenza.getIDTreno(), trenoPartenza.getPassaggio()).getComposizione().getPartiComposizione().isEmpty()) return true;
         }
 
         // Raggruppo arrivi e partenze per orario
@@ -565,7 +565,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         for (TrenoPassaggioCorrispondenza t : coinvolti) {
             if (!treni.isEmpty())
                 treni += "\n";
-            treni += (t.getInArrivo().isInArrivo() ? "arriving train: " : "departing train: ") + timetable.viewController.getNumeroTreno(t.getIDTreno()) + ", pass = " + t.getPassaggio();
+            treni += (t.getInArrivo().isInArrivo() ? "arriving train: " : "departing train: ") + timetable.trainEditor.getNumeroTreno(t.getIDTreno()) + ", pass = " + t.getPassaggio();
         }
         return treni;
     }
@@ -761,7 +761,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         Integer bestMinutesOfDay = null;
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondenzaTreno.idTreniInArrivo) {
-            Integer minutesOfDay = timetable.viewController.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraArrivo + tpc.offsetGiornata * 86400;
+            Integer minutesOfDay = timetable.trainEditor.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraArrivo + tpc.offsetGiornata * 86400;
             if (isLater(minutesOfDay, bestMinutesOfDay)) {
                 bestMinutesOfDay = minutesOfDay;
                 bestTpc = tpc;
@@ -775,7 +775,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         Integer bestMinutesOfDay = null;
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondenzaTreno.idTreniInPartenza) {
-            Integer minutesOfDay = timetable.viewController.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraPartenza + tpc.offsetGiornata * 86400;
+            Integer minutesOfDay = timetable.trainEditor.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraPartenza + tpc.offsetGiornata * 86400;
             if (isLater(minutesOfDay, bestMinutesOfDay)) {
                 bestMinutesOfDay = minutesOfDay;
                 bestTpc = tpc;
@@ -789,7 +789,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         Integer bestMinutesOfDay = null;
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondenzaTreno.idTreniInArrivo) {
-            Integer minutesOfDay = timetable.viewController.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraArrivo + tpc.offsetGiornata * 86400;
+            Integer minutesOfDay = timetable.trainEditor.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraArrivo + tpc.offsetGiornata * 86400;
             if (isEarlier(minutesOfDay, bestMinutesOfDay)) {
                 bestMinutesOfDay = minutesOfDay;
                 bestTpc = tpc;
@@ -803,7 +803,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         Integer bestMinutesOfDay = null;
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondenzaTreno.idTreniInPartenza) {
-            Integer minutesOfDay = timetable.viewController.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraPartenza + tpc.offsetGiornata * 86400;
+            Integer minutesOfDay = timetable.trainEditor.getPercorso(tpc.getIDTreno()).get(tpc.getPassaggio() - 1).oraPartenza + tpc.offsetGiornata * 86400;
             if (isEarlier(minutesOfDay, bestMinutesOfDay)) {
                 bestMinutesOfDay = minutesOfDay;
                 bestTpc = tpc;
@@ -925,7 +925,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             timetable.periodicityEditor.verificaTreno(trenoPassaggio.getIDTreno());
         else
             timetable.periodicityEditor.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
-        timetable.periodicityEditor.verificaLocalita(timetable.viewController.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
+        timetable.periodicityEditor.verificaLocalita(timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
 
         boolean aperta = timetable.lockManager.isInTransaction();
         if (!aperta)
@@ -941,11 +941,11 @@ public class TrainConnectionManager implements TrenoMatchingService {
         int id = timetable.newConnectionId();
         timetable.lockManager.trackCorrespondence(id);
         gestito = new DatiTrenoCorrispondente(id, true);
-        gestito.idLocalita = timetable.viewController.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita;
+        gestito.idLocalita = timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita;
         // The placement track is set only at stations and junctions.
         if (timetable.localities.get(gestito.idLocalita).getTipo().isStazione() || timetable.localities.get(gestito.idLocalita).getTipo().isBivio()) {
             try {
-                timetable.viewController.setBinarioPiazzamento(trenoPassaggio.getIDTreno(), trenoPassaggio.getPassaggio(), platform, false);
+                timetable.trainEditor.setBinarioPiazzamento(trenoPassaggio.getIDTreno(), trenoPassaggio.getPassaggio(), platform, false);
             } catch (ErroreComposizione ignored) {
             }
         }
@@ -1048,7 +1048,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         boolean errore = false;
         for (TrenoPassaggioCorrispondenza trenoPass : corrispondenza.idTreniInArrivo) {
             if (timetable.trains.containsKey(trenoPass.getIDTreno())) {
-                boolean composizioniPresenti = timetable.viewController.hasComposizioni(trenoPass.getIDTreno());
+                boolean composizioniPresenti = timetable.trainEditor.hasComposizioni(trenoPass.getIDTreno());
                 tuttiInComposizione &= composizioniPresenti;
                 nessunoInComposizione &= !composizioniPresenti;
                 DatiPercorsoLocalita passaggio = findRoutePoint(trenoPass);
@@ -1064,7 +1064,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         }
         for (TrenoPassaggioCorrispondenza trenoPass : corrispondenza.idTreniInPartenza) {
             if (timetable.trains.containsKey(trenoPass.getIDTreno())) {
-                boolean composizioniPresenti = timetable.viewController.hasComposizioni(trenoPass.getIDTreno());
+                boolean composizioniPresenti = timetable.trainEditor.hasComposizioni(trenoPass.getIDTreno());
                 tuttiInComposizione &= composizioniPresenti;
                 nessunoInComposizione &= !composizioniPresenti;
                 DatiPercorsoLocalita passaggio = findRoutePoint(trenoPass);

@@ -1189,8 +1189,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
       // Every train is reset to run from the first to the last location of the new route, and its
       // connections are removed.
-      context.viewController.impostaDaPassaggioFamiglia(treno, 1);
-      context.viewController.impostaAPassaggioFamiglia(treno, percorso.size());
+      context.trainEditor.impostaDaPassaggioFamiglia(treno, 1);
+      context.trainEditor.impostaAPassaggioFamiglia(treno, percorso.size());
 
       for (DatiTrenoCorrispondente tc : context.connectionService.getCorrispondenzeDi(treno)) {
         context.connectionService.assegnaLocalita(tc.getIDCorrispondenza(), treno);
@@ -1369,7 +1369,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // before the throw, so the lock taken above is not left held.
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
         if (context.connectionService.getCorrispondenzaDi(treno,
-                context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
+                context.trainEditor.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1507,7 +1507,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       // and three locations added, aPassaggioFamiglia goes from 5 to 8.
       if (infoTreno.aPassaggioFamiglia == originalSize) {
         if (context.connectionService.getCorrispondenzaDi(treno,
-                context.viewController.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
+                context.trainEditor.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
@@ -1583,7 +1583,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
         if (context.connectionService.getCorrispondenzaDi(treno,
-              context.viewController.convertPassageInverse(treno, i)) != null) {
+              context.trainEditor.convertPassageInverse(treno, i)) != null) {
           context.lockManager.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -3245,7 +3245,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             }
         }
         for (TrenoPassaggio touchedTrain : touchedTrains)
-            context.viewController.setPlatform(touchedTrain.getIDTreno(),touchedTrain.getPassaggio(), composition, true);
+            context.trainEditor.setPlatform(touchedTrain.getIDTreno(),touchedTrain.getPassaggio(), composition, true);
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -6399,15 +6399,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // toTrainPassaggio. Trains with no progressive value use the aPassaggio/da comparison in
         // the other order.
         if (riferimentoTreno.getProgressivaTrenoFamiglia() == null) {
-          if (corrispondenzaTreno.getPassaggio() > context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio)) {
-            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.convertPassageInverse(riferimentoTreno, da))
-                ? context.viewController.convertPassageInverse(riferimentoTreno, da) : corrispondenzaTreno.getPassaggio();
+          if (corrispondenzaTreno.getPassaggio() > context.trainEditor.convertPassageInverse(riferimentoTreno, aPassaggio)) {
+            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.trainEditor.convertPassageInverse(riferimentoTreno, da))
+                ? context.trainEditor.convertPassageInverse(riferimentoTreno, da) : corrispondenzaTreno.getPassaggio();
             nuovoPassaggio = nuovoPassaggio + (nuovaTrattaLocalita.size() - (aPassaggio - da));
           }
         } else {
-          if (corrispondenzaTreno.getPassaggio() > context.viewController.convertPassageInverse(riferimentoTreno, da)) {
-            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio))
-                ? context.viewController.convertPassageInverse(riferimentoTreno, aPassaggio) : corrispondenzaTreno.getPassaggio();
+          if (corrispondenzaTreno.getPassaggio() > context.trainEditor.convertPassageInverse(riferimentoTreno, da)) {
+            nuovoPassaggio = (corrispondenzaTreno.getPassaggio() < context.trainEditor.convertPassageInverse(riferimentoTreno, aPassaggio))
+                ? context.trainEditor.convertPassageInverse(riferimentoTreno, aPassaggio) : corrispondenzaTreno.getPassaggio();
             nuovoPassaggio = nuovoPassaggio + (nuovaTrattaLocalita.size() - (aPassaggio - da));
           }
         }
