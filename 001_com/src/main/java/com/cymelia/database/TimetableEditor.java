@@ -339,7 +339,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	
 	public ActionGroupManager lockManager;
 	public TrainTimingRules timingRules;
-	public LockManager periodicityEditor;
+	public LockManager lockControl;
 	public DefaultNameValidator holidayEditor;
 	
 	/**
@@ -430,7 +430,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		
 		this.lockManager		= new ActionGroupManager(this, editThread);
 		this.timingRules			= new TrainTimingRules(this);
-		this.periodicityEditor	= new LockManager(this);
+		this.lockControl	= new LockManager(this);
 		this.holidayEditor  	= new DefaultNameValidator(this);
 		
 		// A TRILogy failure must not stop the timetable from opening, so the exception is ignored.
@@ -526,7 +526,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public LockControl getLockControl() {
 		
-		return this.periodicityEditor;
+		return this.lockControl;
 	}
 
 	@Override

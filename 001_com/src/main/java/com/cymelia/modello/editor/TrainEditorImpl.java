@@ -262,7 +262,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (treno.attivo == attivo) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -319,7 +319,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// marked as edited.
 		if (treno.idCategoria == idCategoria) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -354,7 +354,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// Objects.equals treats two nulls as equal, so clearing an already-null value is a no-op.
 		if (Objects.equals(treno.idGestore, idGestore)) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -387,7 +387,7 @@ public class TrainEditorImpl implements EditorTreni {
 		String sanitized = nome.trim().replaceAll("[\\r\\n]+", "\\\\\\\\");
 		if (Objects.equals(treno.nome, sanitized)) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -430,7 +430,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (datiTreno == null) return;
 		if (datiTreno.idCollezione == idCollection) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -464,7 +464,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (treno == null) return;
 		if (Objects.equals(treno.bufferPrima, idFamiglia)) return;
 		
-		scenario.periodicityEditor.checkTrainAccessQuietly(train);
+		scenario.lockControl.checkTrainAccessQuietly(train);
 		
 		boolean batch = scenario.lockManager.isGroupOpen();
 		if (!batch) {
@@ -521,7 +521,7 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// Single trains require a non-null composition. For families, null is allowed and passed
 		// through to setComposizioneTreno.
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
@@ -555,7 +555,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
@@ -602,7 +602,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 		
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		if (train.isTrenoSingolo() && composizione == null) {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
@@ -653,7 +653,7 @@ public class TrainEditorImpl implements EditorTreni {
 		// Passage 1 holds the base composition and is never removed.
 		if (passaggio == 1) return;
 
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -687,7 +687,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -727,7 +727,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -763,7 +763,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 
-		scenario.periodicityEditor.checkTrainAccess(train);
+		scenario.lockControl.checkTrainAccess(train);
 		DatiTreno treno = scenario.trains.get(train);
 		LinkedList<DatiPercorsoLocalita> percorsoTreno = treno.getPercorsoTreno();
 
@@ -799,7 +799,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -847,7 +847,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -889,7 +889,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
         if (idTreno.isTrenoSingolo() && percorso == null) {
@@ -930,7 +930,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
@@ -974,7 +974,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (percorso == null || percorso.isEmpty()) {
                 return;
             }
-            scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
+            scenario.lockControl.checkTrainAccessQuietly(idTreno);
 
             // Periodicity entries must start before the last stop, so this passaggio is the upper
             // bound for daPassaggio.
@@ -1066,7 +1066,7 @@ public class TrainEditorImpl implements EditorTreni {
             }
             // A path with at most one stop keeps its periodicity unchanged.
             if (percorso.size() > 1) {
-                scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
+                scenario.lockControl.checkTrainAccessQuietly(idTreno);
 
                 LinkedList<DatiPeriodicitaTreno> periodicita = new LinkedList<>();
                 // The single default entry runs from passaggio 1 on every day of the project
@@ -1126,7 +1126,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (!scenario.trains.containsKey(idTreno)) {
                 continue;
             }
-            scenario.periodicityEditor.checkTrainAccessQuietly(idTreno);
+            scenario.lockControl.checkTrainAccessQuietly(idTreno);
 
             // si annullano gli editing precedenti (se il treno non è nuovo)
             if (idTreno.isTrenoSingolo()) {
@@ -1283,7 +1283,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (scenario.localities.isEmpty()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         /*        Lock*/
         boolean isLocked = scenario.lockManager.isGroupOpen();
@@ -1303,7 +1303,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
+            scenario.lockControl.checkLocalityAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             DatiPercorsoLocalita datoPenultimo = null;
@@ -1390,8 +1390,8 @@ public class TrainEditorImpl implements EditorTreni {
             nuovoDato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addLast(nuovoDato);
 
-            scenario.periodicityEditor.checkLocalityAccess(datoUltimo.idLocalita);
-            scenario.periodicityEditor.checkLocalityAccess(nuovoDato.idLocalita);
+            scenario.lockControl.checkLocalityAccess(datoUltimo.idLocalita);
+            scenario.lockControl.checkLocalityAccess(nuovoDato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1422,7 +1422,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
             return;
         }
-        scenario.periodicityEditor.checkTrainAccess(idTreno);
+        scenario.lockControl.checkTrainAccess(idTreno);
 
         boolean isLocked = scenario.lockManager.isGroupOpen();
         if (!isLocked) {
@@ -1449,7 +1449,7 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.PARTENZA;
             // si parte dalla prima località disponibile
             dato.idLocalita = scenario.localities.values().iterator().next().idLocalita;
-            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
+            scenario.lockControl.checkLocalityAccess(dato.idLocalita);
             percorsoTreno.add(dato);
         } else {
             boolean trovatoArco;
@@ -1482,8 +1482,8 @@ public class TrainEditorImpl implements EditorTreni {
             dato.tipoPassaggio = TipoPassaggio.TRANSITO;
             percorsoTreno.addFirst(dato);
 
-            scenario.periodicityEditor.checkLocalityAccess(datoPrimo.idLocalita);
-            scenario.periodicityEditor.checkLocalityAccess(dato.idLocalita);
+            scenario.lockControl.checkLocalityAccess(datoPrimo.idLocalita);
+            scenario.lockControl.checkLocalityAccess(dato.idLocalita);
 
             {   // ricollegamento della corrispondenza
                 DatiTrenoCorrispondente corrispondenza;
@@ -1533,7 +1533,7 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		if (scenario.localities.isEmpty())
 			return;
-		scenario.periodicityEditor.checkTrainAccess(idTreno);
+		scenario.lockControl.checkTrainAccess(idTreno);
 		DatiPercorsoLocalita prev = null;
 		if (percorso.size()>1) prev = percorso.get(percorso.size()-2);
 		DatiPercorsoLocalita last = percorso.getLast();
@@ -1542,7 +1542,7 @@ public class TrainEditorImpl implements EditorTreni {
 		Integer idRete = scenario.arcs.get(prev.datiPercorsoArco.idArco).idLinea;
 		if (idRete == null)
 			return;
-		scenario.periodicityEditor.checkLocalityAccess(last.idLocalita);
+		scenario.lockControl.checkLocalityAccess(last.idLocalita);
 		// The lock session is opened only if none is active, and closed only by whoever opened it,
 		// so nested edits share one session.
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1572,7 +1572,7 @@ public class TrainEditorImpl implements EditorTreni {
 			next.oraArrivo = (last.oraPartenza == null ? last.oraArrivo : last.oraPartenza) + 60;
 			next.oraPartenza = next.oraArrivo;
 			next.tipoPassaggio = TipoPassaggio.TRANSITO;
-			scenario.periodicityEditor.checkLocalityAccess(next.idLocalita);
+			scenario.lockControl.checkLocalityAccess(next.idLocalita);
 			for (DatiPercorsoLocalita p : percorso)
 				if (Objects.equals(p.idLocalita, next.idLocalita))
 					inizio = 0;
@@ -1604,10 +1604,10 @@ public class TrainEditorImpl implements EditorTreni {
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.checkTrainAccess(idTreno);
-		scenario.periodicityEditor.checkLocalityAccess(percorso.getFirst().idLocalita);
+		scenario.lockControl.checkTrainAccess(idTreno);
+		scenario.lockControl.checkLocalityAccess(percorso.getFirst().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.checkLocalityAccess(percorso.get(1).idLocalita);
+			scenario.lockControl.checkLocalityAccess(percorso.get(1).idLocalita);
 			percorso.get(1).arrivoPubblicato = null;
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1657,10 +1657,10 @@ public class TrainEditorImpl implements EditorTreni {
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.checkTrainAccess(idTreno);
-		scenario.periodicityEditor.checkLocalityAccess(percorso.getLast().idLocalita);
+		scenario.lockControl.checkTrainAccess(idTreno);
+		scenario.lockControl.checkLocalityAccess(percorso.getLast().idLocalita);
 		if (percorso.size() > 1) {
-			scenario.periodicityEditor.checkLocalityAccess(percorso.get(percorso.size()-2).idLocalita);
+			scenario.lockControl.checkLocalityAccess(percorso.get(percorso.size()-2).idLocalita);
 			percorso.get(percorso.size()-2).partenzaPubblicata = null;
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
@@ -1708,12 +1708,12 @@ public class TrainEditorImpl implements EditorTreni {
 		controllaPercorso(idTreno, percorso);
 		if (percorso.isEmpty())
 			return;
-		scenario.periodicityEditor.checkTrainAccess(idTreno);
+		scenario.lockControl.checkTrainAccess(idTreno);
 		LinkedList<DatiPercorsoLocalita> oldPath = scenario.trains.get(idTreno).getPercorsoTreno();
 		for (DatiPercorsoLocalita l : oldPath)
-			scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
+			scenario.lockControl.checkLocalityAccess(l.idLocalita);
 		for (DatiPercorsoLocalita l : percorso)
-			scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
+			scenario.lockControl.checkLocalityAccess(l.idLocalita);
 		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
 			scenario.lockManager.beginGroup();
@@ -2038,10 +2038,10 @@ public class TrainEditorImpl implements EditorTreni {
 		if (index != null && !index.equals(idTreno))
 			return false;
 
-		scenario.periodicityEditor.checkTrainAccess(idTreno);
+		scenario.lockControl.checkTrainAccess(idTreno);
 		for (DatiPercorsoLocalita l : percorso) {
 			if (l.passaggio >= daPassaggio)
-				scenario.periodicityEditor.checkLocalityAccess(l.idLocalita);
+				scenario.lockControl.checkLocalityAccess(l.idLocalita);
 		}
 		boolean lock = scenario.lockManager.isGroupOpen();
 		if (!lock)
@@ -2129,7 +2129,7 @@ public class TrainEditorImpl implements EditorTreni {
                 throw new IllegalArgumentException();
             } else {
                 // rimuove un numero di famiglia 
-                scenario.periodicityEditor.checkTrainAccess(idTreno);
+                scenario.lockControl.checkTrainAccess(idTreno);
                 // The global lock is taken only if nobody holds it yet, and released at the end
                 // only in that case, so a caller that already locked the scenario keeps its lock.
                 boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
@@ -2175,7 +2175,7 @@ public class TrainEditorImpl implements EditorTreni {
                 scenario.lockManager.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
-                scenario.periodicityEditor.checkTrainAccess(idTreno);
+                scenario.lockControl.checkTrainAccess(idTreno);
                 // treno singolo
                 scenario.lockManager.recordSingleTrain(idTreno);
                 // Renaming a single train always writes the number from passage 1; later number
@@ -2191,7 +2191,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             } else {
                 // treno di una famiglia
-                scenario.periodicityEditor.checkFamilyAccess(idTreno.getIDFamiglia());
+                scenario.lockControl.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
                 scenario.lockManager.recordFamily(fam.idFamiglia);
                 fam.numeroTreno = numero;
@@ -2224,11 +2224,11 @@ public class TrainEditorImpl implements EditorTreni {
                 scenario.lockManager.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
-                scenario.periodicityEditor.checkTrainAccess(idTreno);
+                scenario.lockControl.checkTrainAccess(idTreno);
                 scenario.lockManager.recordSingleTrain(idTreno);
                 scenario.editedTrains.add(idTreno);
             } else {
-                scenario.periodicityEditor.checkFamilyAccess(idTreno.getIDFamiglia());
+                scenario.lockControl.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
                 scenario.lockManager.recordFamily(fam.idFamiglia);
                 scenario.editedServiceIds.add(fam.idFamiglia);
@@ -2259,7 +2259,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (!scenario.isScenarioEditable()) {
             throw new IllegalArgumentException("Scenario is not editable");
         } else {
-            scenario.periodicityEditor.checkTrainAccess(idTreno);
+            scenario.lockControl.checkTrainAccess(idTreno);
 
             DatiTrenoSingolo treno = (DatiTrenoSingolo) scenario.trains.get(idTreno);
             // controlla se il treno ha punti di rottura della rinomina (ha più di un numero)
@@ -2464,9 +2464,9 @@ public class TrainEditorImpl implements EditorTreni {
             if (dati.idLocalita == idLocalita) {
                 return true;
             } else {
-                scenario.periodicityEditor.checkTrainAccess(treno);
+                scenario.lockControl.checkTrainAccess(treno);
                 if (percorso.size() == 1) {
-                    scenario.periodicityEditor.checkLocalityAccess(idLocalita);
+                    scenario.lockControl.checkLocalityAccess(idLocalita);
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
@@ -2518,11 +2518,11 @@ public class TrainEditorImpl implements EditorTreni {
                     // Periodicity checks on every touched locality run before any lock or change,
                     // so a failing check leaves the route as it was.
                     if (prec != null) {
-                        scenario.periodicityEditor.checkLocalityAccess(prec.idLocalita);
+                        scenario.lockControl.checkLocalityAccess(prec.idLocalita);
                     }
-                    scenario.periodicityEditor.checkLocalityAccess(idLocalita);
+                    scenario.lockControl.checkLocalityAccess(idLocalita);
                     if (succ != null) {
-                        scenario.periodicityEditor.checkLocalityAccess(succ.idLocalita);
+                        scenario.lockControl.checkLocalityAccess(succ.idLocalita);
                     }
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
@@ -2571,7 +2571,7 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public boolean verificaFermata(TrenoRiferimento treno, int numeroPassaggio, final int idArco) throws ErroreFamigliaNonValida {
         if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
-            scenario.periodicityEditor.checkTrainAccess(treno);
+            scenario.lockControl.checkTrainAccess(treno);
             boolean lockGiaAggiornato;
 
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(treno).getPercorsoTreno();
@@ -2591,8 +2591,8 @@ public class TrainEditorImpl implements EditorTreni {
                 // The arc is accepted only if it joins this passage's locality to the next one. An
                 // unknown idArco would make arco null here.
                 if ((arco.idLocalitaDestinazione == succ.idLocalita) && (arco.idLocalitaProvenienza == dati.idLocalita)) {
-                    scenario.periodicityEditor.checkLocalityAccess(dati.idLocalita);
-                    scenario.periodicityEditor.checkLocalityAccess(succ.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(dati.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(succ.idLocalita);
 
                     lockGiaAggiornato = scenario.lockManager.isGroupOpen();
                     if (!lockGiaAggiornato) {
@@ -2646,9 +2646,9 @@ public class TrainEditorImpl implements EditorTreni {
                 return false;
             }
 
-            scenario.periodicityEditor.checkTrainAccess(treno);
+            scenario.lockControl.checkTrainAccess(treno);
 
-            scenario.periodicityEditor.checkLocalityAccess(dati.idLocalita);
+            scenario.lockControl.checkLocalityAccess(dati.idLocalita);
 
             lockGiaAggiornato = false;
             if (tipoPassaggio.equals(TipoPassaggio.PARTENZA)) {
@@ -2821,8 +2821,8 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=1)||(index>=percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato == flag) return true;	            
-        scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
+        scenario.lockControl.checkTrainAccess(trenoref);
+    	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
         // A lock already held by the caller is reused and left held. Only a lock taken here is
         // released at the end, so nested edits join the outer rollback unit.
         boolean flag2 = scenario.lockManager.isGroupOpen();
@@ -2856,7 +2856,7 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=0)||(percorso.isEmpty())||((index==1) && (percorso.getFirst().tipoPassaggio.isPartenza()))||(index>percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+       	scenario.lockControl.checkTrainAccess(trenoref);	            
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -2866,7 +2866,7 @@ public class TrainEditorImpl implements EditorTreni {
         // dependent times.
         fermata.orarioInterpolato = false;
         if(flag){
-        	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);
+        	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);
 	        fermata.orarioInterpolato = false;
 	        fermata.oraArrivo = time;
 	        if((fermata.oraPartenza!=null) && (fermata.oraPartenza<fermata.oraArrivo))
@@ -2884,7 +2884,7 @@ public class TrainEditorImpl implements EditorTreni {
                 l = time - fermata.oraArrivo;
                 DatiPercorsoLocalita fermata2;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){
-                 scenario.periodicityEditor.checkLocalityAccess((fermata2 = percorsoIterator.next()).idLocalita);
+                 scenario.lockControl.checkLocalityAccess((fermata2 = percorsoIterator.next()).idLocalita);
                  if(fermata2.oraArrivo != null)
                      fermata2.oraArrivo+=l;
                  if(fermata2.oraPartenza!=null)
@@ -2908,8 +2908,8 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
         if((arrivo ? fermata.oraArrivo : fermata.oraPartenza) == null) return true;
-        scenario.periodicityEditor.checkTrainAccess(trenoref);
-        scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);
+        scenario.lockControl.checkTrainAccess(trenoref);
+        scenario.lockControl.checkLocalityAccess(fermata.idLocalita);
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -2930,14 +2930,14 @@ public class TrainEditorImpl implements EditorTreni {
         if((index<=0)||(percorso.isEmpty())||((index==percorso.getLast().passaggio)&&(percorso.getLast().tipoPassaggio.isArrivo()))||(index>percorso.getLast().passaggio)) throw new IllegalArgumentException();
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);	            
+       	scenario.lockControl.checkTrainAccess(trenoref);	            
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
         // Mirror of the arrival case: an arrival later than the new departure is lowered to match,
         // and a missing arrival or a transit copies the departure.
         if(flag){
-        	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);	                
+        	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);	                
             fermata.oraPartenza = valore;
             if((fermata.oraArrivo!=null)&&(fermata.oraPartenza<fermata.oraArrivo))
                 fermata.oraArrivo = fermata.oraPartenza;
@@ -2952,7 +2952,7 @@ public class TrainEditorImpl implements EditorTreni {
         		l = valore - fermata.oraPartenza;
                 DatiPercorsoLocalita fermata1;
                 for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext(); ){
-                 scenario.periodicityEditor.checkLocalityAccess((fermata1 = percorsoIterator.next()).idLocalita);
+                 scenario.lockControl.checkLocalityAccess((fermata1 = percorsoIterator.next()).idLocalita);
                  if(fermata1.oraArrivo != null)
                      fermata1.oraArrivo+=l;
                  if(fermata1.oraPartenza!=null)
@@ -2972,7 +2972,7 @@ public class TrainEditorImpl implements EditorTreni {
     public boolean verificaIndice(TrenoRiferimento trenoref,int index){
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
-       	scenario.periodicityEditor.checkTrainAccessQuietly(trenoref);	            
+       	scenario.lockControl.checkTrainAccessQuietly(trenoref);	            
         boolean flag2 = scenario.lockManager.isGroupOpen();
         if(!flag2) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -3003,7 +3003,7 @@ public class TrainEditorImpl implements EditorTreni {
         if(!flag) scenario.lockManager.beginGroup();
         
         for(TrenoRiferimento t:trenivec){
-            scenario.periodicityEditor.checkTrainAccessQuietly(t);
+            scenario.lockControl.checkTrainAccessQuietly(t);
             scenario.lockManager.recordSingleTrain(t);
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(t).getPercorsoTreno();
             for(Iterator<DatiPercorsoLocalita> it = percorso.iterator(); it.hasNext();){
@@ -3045,8 +3045,8 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
+       	scenario.lockControl.checkTrainAccess(trenoref);
+    	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
     	boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
     	
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
@@ -3111,8 +3111,8 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
+       	scenario.lockControl.checkTrainAccess(trenoref);
+    	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
         boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -3162,8 +3162,8 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.datiPercorsoArco == null) return;
         if(fermata.orarioInterpolato) return;
-       	scenario.periodicityEditor.checkTrainAccess(trenoref);
-    	scenario.periodicityEditor.checkLocalityAccess(fermata.idLocalita);                
+       	scenario.lockControl.checkTrainAccess(trenoref);
+    	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
         boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
         if(!bloccoAttivo) scenario.lockManager.beginGroup();
         scenario.lockManager.recordSingleTrain(trenoref);
@@ -3249,8 +3249,8 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3371,8 +3371,8 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3446,8 +3446,8 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3521,8 +3521,8 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3760,7 +3760,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.lockManager.beginGroup();
         }
         for (TrenoRiferimento t : treni) {
-            scenario.periodicityEditor.checkTrainAccess(t);
+            scenario.lockControl.checkTrainAccess(t);
             scenario.lockManager.recordSingleTrain(t);
             // Get the route
             final LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.trains.get(t).getPercorsoTreno();
@@ -3768,7 +3768,7 @@ public class TrainEditorImpl implements EditorTreni {
             for(DatiPercorsoLocalita item : percorsoTreno) {
                 // Every point is marked as changed, because published times are cleared along the
                 // whole route.
-                scenario.periodicityEditor.checkLocalityAccess(item.idLocalita);
+                scenario.lockControl.checkLocalityAccess(item.idLocalita);
                 item.arrivoPubblicato = null;
                 item.partenzaPubblicata = null;
             }
@@ -3812,8 +3812,8 @@ public class TrainEditorImpl implements EditorTreni {
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -3865,8 +3865,8 @@ public class TrainEditorImpl implements EditorTreni {
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
 
-        scenario.periodicityEditor.checkTrainAccess(treno);
-        scenario.periodicityEditor.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(treno);
+        scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
         boolean preesistenteLock = scenario.lockManager.isGroupOpen();
@@ -4335,7 +4335,7 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
+        scenario.lockControl.checkTrainAccess(idTrenoDB);
         boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
             scenario.lockManager.beginGroup();
@@ -4403,7 +4403,7 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
 
-            scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
+            scenario.lockControl.checkTrainAccess(idTrenoDB);
             // apre una nuova sessione solo se non ce n'è già una attiva
             boolean lock = scenario.lockManager.isGroupOpen();
             if (!lock) {
@@ -4530,8 +4530,8 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
 
-        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
-        scenario.periodicityEditor.checkLocalityAccess(datiLocalita.idLocalita);
+        scenario.lockControl.checkTrainAccess(idTrenoDB);
+        scenario.lockControl.checkLocalityAccess(datiLocalita.idLocalita);
 
         boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
@@ -4553,7 +4553,7 @@ public class TrainEditorImpl implements EditorTreni {
         for (DatiPercorsoLocalita dp : percorso) {
             if (avanti) {
                 if (dp.passaggio > passaggio) {
-                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                     // Passages without an arrival or departure time keep them null.
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo += dt;
@@ -4564,7 +4564,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 if (dp.passaggio < passaggio) {
-                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                     if (dp.oraArrivo != null) {
                         dp.oraArrivo -= dt;
                     }
@@ -4611,7 +4611,7 @@ public class TrainEditorImpl implements EditorTreni {
             throw new IllegalArgumentException();
         }
 
-        scenario.periodicityEditor.checkTrainAccess(idTrenoDB);
+        scenario.lockControl.checkTrainAccess(idTrenoDB);
 
         boolean lock = scenario.lockManager.isGroupOpen();
         if (!lock) {
@@ -4637,8 +4637,8 @@ public class TrainEditorImpl implements EditorTreni {
             datiDestinazione = percorso.get(passaggioDestinazione);
         }
 
-        scenario.periodicityEditor.checkLocalityAccess(datiPartenza.idLocalita);
-        scenario.periodicityEditor.checkLocalityAccess(datiDestinazione.idLocalita);
+        scenario.lockControl.checkLocalityAccess(datiPartenza.idLocalita);
+        scenario.lockControl.checkLocalityAccess(datiDestinazione.idLocalita);
 
         // A missing time at either end is copied from the other end, so that dt below has no null
         // operand.
@@ -4670,7 +4670,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                        scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             // Times wrap into one day of 24*60*60 = 86400. Example: -30 becomes
@@ -4688,7 +4688,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // Going backward, the start passage itself moves too (<=). Every locality is
                 // marked as modified, not only the shifted ones.
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4711,7 +4711,7 @@ public class TrainEditorImpl implements EditorTreni {
             if (avanti) {
                 for (DatiPercorsoLocalita dp : percorso) {
                     if (dp.passaggio > datiPartenza.passaggio) {
-                        scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                        scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo -= dt;
                             dp.oraArrivo = (dp.oraArrivo + 24 * 60 * 60) % (24 * 60 * 60);
@@ -4724,7 +4724,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             } else {
                 for (DatiPercorsoLocalita dp : percorso) {
-                    scenario.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(dp.idLocalita);
                     if (dp.passaggio <= datiPartenza.passaggio) {
                         if (dp.oraArrivo != null) {
                             dp.oraArrivo += dt;
@@ -4982,7 +4982,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (salva) {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio > datiPercorsoLocalita.passaggio) {
-                    scenario.periodicityEditor.checkLocalityAccess(localita.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -4995,7 +4995,7 @@ public class TrainEditorImpl implements EditorTreni {
         } else {
             for (DatiPercorsoLocalita localita : percorsoTreno) {
                 if (localita.passaggio <= datiPercorsoLocalita.passaggio) {
-                    scenario.periodicityEditor.checkLocalityAccess(localita.idLocalita);
+                    scenario.lockControl.checkLocalityAccess(localita.idLocalita);
                     if (localita.oraArrivo != null) {
                         localita.oraArrivo += tempoUlteriore;
                     }
@@ -5048,12 +5048,12 @@ public class TrainEditorImpl implements EditorTreni {
             )
         ) return;
 
-        scenario.periodicityEditor.checkLocalityAccess(percorsoTreno.get(valore - 1).idLocalita);
+        scenario.lockControl.checkLocalityAccess(percorsoTreno.get(valore - 1).idLocalita);
 
         if (treno.isTrenoSingolo()) {
-            scenario.periodicityEditor.checkTrainAccess(treno);
+            scenario.lockControl.checkTrainAccess(treno);
         } else {
-            scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
+            scenario.lockControl.checkFamilyAccess(treno.getIDFamiglia());
         }
 
         // A transaction is opened and closed here only when none is open already, so a call made
@@ -5700,14 +5700,14 @@ public class TrainEditorImpl implements EditorTreni {
         if(progressiva >= listaPercorso.size())
             return;
         //Aggiornamento periodicità
-        scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
+        scenario.lockControl.checkFamilyAccess(treno.getIDFamiglia());
         // The range between old and new start spans every passage whose periodicity changes.
         // Moving the start from 3 to 7 invalidates the locations at passages 3 to 7.
         int min = Math.min(progressiva, dtf.daPassaggioFamiglia),
                 max = Math.max(progressiva, dtf.daPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.checkLocalityAccess(ldpl.idLocalita);
+                scenario.lockControl.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
         boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is opened only when none is active, so a call made inside an outer
@@ -5884,14 +5884,14 @@ public class TrainEditorImpl implements EditorTreni {
                 dtf.daPassaggioFamiglia >= progressiva)
             return;
         //Aggiornamento periodicità
-        scenario.periodicityEditor.checkFamilyAccess(treno.getIDFamiglia());
+        scenario.lockControl.checkFamilyAccess(treno.getIDFamiglia());
         // The range between old and new end spans the passages whose periodicity changes. Moving
         // the end from 8 to 5 invalidates passages 5 to 8.
         int min = Math.min(progressiva, dtf.aPassaggioFamiglia),
                 max = Math.max(progressiva, dtf.aPassaggioFamiglia);
         for(DatiFamigliaPercorsoLocalita ldpl : listaPercorso)
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
-                scenario.periodicityEditor.checkLocalityAccess(ldpl.idLocalita);
+                scenario.lockControl.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
         boolean locked = scenario.lockManager.isGroupOpen();
         // The lock session is begun only if none is already active.
@@ -6057,7 +6057,7 @@ public class TrainEditorImpl implements EditorTreni {
     if(daPassaggio < 1 || aPassaggio > percorso.size() || daPassaggio > aPassaggio)
       throw new IllegalArgumentException("Invalid rerouting passes");
 
-    scenario.periodicityEditor.checkTrainAccess(idTreno);
+    scenario.lockControl.checkTrainAccess(idTreno);
 
     for(IDatiCambioComposizioneTreno elemento : getComposizioni(idTreno, false)) {
       DatiCambioComposizioneTreno cct = (DatiCambioComposizioneTreno) elemento;
@@ -6164,7 +6164,7 @@ public class TrainEditorImpl implements EditorTreni {
 
       corso.add(dpl);
 
-      scenario.periodicityEditor.checkLocalityAccess(dpl.idLocalita);
+      scenario.lockControl.checkLocalityAccess(dpl.idLocalita);
     }
 
     // Effettuo una prima pulizia.
@@ -6173,7 +6173,7 @@ public class TrainEditorImpl implements EditorTreni {
       // daPassaggio..aPassaggio-1 of the old route, leaving the pass at aPassaggio in place.
       DatiPercorsoLocalita dpl = percorso.remove(daPassaggio - 1);
 
-      scenario.periodicityEditor.checkLocalityAccess(dpl.idLocalita);
+      scenario.lockControl.checkLocalityAccess(dpl.idLocalita);
     }
 
     // Aggiungo il percorso intermedio.
@@ -6541,7 +6541,7 @@ public class TrainEditorImpl implements EditorTreni {
   public boolean isComposizioneModificabile(TrenoRiferimento idTreno) {
     if(idTreno == null || !scenario.isScenarioEditable() || !scenario.trains.containsKey(idTreno))
       return false;
-    return scenario.periodicityEditor.isTrainAvailable(idTreno);
+    return scenario.lockControl.isTrainAvailable(idTreno);
   }
 
   // Every loaded train (single or family member) whose database id is idTreno.

@@ -159,13 +159,13 @@ public class TrainConnectionManager implements TrenoMatchingService {
         // changed by this point.
         checkConflicts(corrispondenza, feedbackUtente);
 
-        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
 
         Set<Integer> binari = new HashSet<>();
         Set<Integer> idLocalita = new HashSet<>();
 
         for (TrenoPassaggioCorrispondenza arrivo : corrispondenza.idTreniInArrivo) {
-            timetable.periodicityEditor.verificaTreno(arrivo.getIDTreno());
+            timetable.lockControl.verificaTreno(arrivo.getIDTreno());
             DatiPercorsoLocalita localitaTreno = timetable.getShuntingEditor().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
             idLocalita.add(localitaTreno.idLocalita);
 
@@ -174,7 +174,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         }
 
         for (TrenoPassaggioCorrispondenza arrivo : corrispondenza.idTreniInPartenza) {
-            timetable.periodicityEditor.verificaTreno(arrivo.getIDTreno());
+            timetable.lockControl.verificaTreno(arrivo.getIDTreno());
             DatiPercorsoLocalita localitaTreno;
             localitaTreno = timetable.getShuntingEditor().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
             idLocalita.add(localitaTreno.idLocalita);
@@ -596,19 +596,19 @@ public class TrainConnectionManager implements TrenoMatchingService {
             return;
 
         DatiTrenoCorrispondente corrispondenza = timetable.correspondingTrains.get(id);
-        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
             if (coinvolto.getIDTreno().isTrenoSingolo())
-                timetable.periodicityEditor.verificaTreno(coinvolto.getIDTreno());
+                timetable.lockControl.verificaTreno(coinvolto.getIDTreno());
             else
-                timetable.periodicityEditor.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
+                timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
             if (coinvolto.getIDTreno().isTrenoSingolo())
-                timetable.periodicityEditor.verificaTreno(coinvolto.getIDTreno());
+                timetable.lockControl.verificaTreno(coinvolto.getIDTreno());
             else
-                timetable.periodicityEditor.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
+                timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
         boolean apertaTransazione = timetable.lockManager.isInTransaction();
@@ -643,11 +643,11 @@ public class TrainConnectionManager implements TrenoMatchingService {
             return;
 
         DatiTrenoCorrispondente corrispondenzaTreno = timetable.correspondingTrains.get(corrispondenza);
-        timetable.periodicityEditor.verificaLocalita(corrispondenzaTreno.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenzaTreno.idLocalita);
         if (trenoRifiutato.isTrenoSingolo())
-            timetable.periodicityEditor.verificaTreno(trenoRifiutato);
+            timetable.lockControl.verificaTreno(trenoRifiutato);
         else
-            timetable.periodicityEditor.verificaFamiglia(trenoRifiutato.getIDFamiglia());
+            timetable.lockControl.verificaFamiglia(trenoRifiutato.getIDFamiglia());
 
         boolean apertaTransazione = timetable.lockManager.isInTransaction();
         if (!apertaTransazione)
@@ -852,19 +852,19 @@ public class TrainConnectionManager implements TrenoMatchingService {
         if (corrispondenza == null)
             return;
 
-        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
             if (coinvolto.getIDTreno().isTrenoSingolo())
-                timetable.periodicityEditor.verificaTreno(coinvolto.getIDTreno());
+                timetable.lockControl.verificaTreno(coinvolto.getIDTreno());
             else
-                timetable.periodicityEditor.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
+                timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
         for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
             if (coinvolto.getIDTreno().isTrenoSingolo())
-                timetable.periodicityEditor.verificaTreno(coinvolto.getIDTreno());
+                timetable.lockControl.verificaTreno(coinvolto.getIDTreno());
             else
-                timetable.periodicityEditor.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
+                timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
         boolean aperta = timetable.lockManager.isInTransaction();
@@ -895,7 +895,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         if (corrispondenza == null)
             return;
 
-        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
         boolean aperta = timetable.lockManager.isInTransaction();
         if (!aperta)
             timetable.lockManager.beginTransaction();
@@ -922,10 +922,10 @@ public class TrainConnectionManager implements TrenoMatchingService {
             return;
 
         if (trenoPassaggio.getIDTreno().isTrenoSingolo())
-            timetable.periodicityEditor.verificaTreno(trenoPassaggio.getIDTreno());
+            timetable.lockControl.verificaTreno(trenoPassaggio.getIDTreno());
         else
-            timetable.periodicityEditor.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
-        timetable.periodicityEditor.verificaLocalita(timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
+            timetable.lockControl.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
+        timetable.lockControl.verificaLocalita(timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
 
         boolean aperta = timetable.lockManager.isInTransaction();
         if (!aperta)
@@ -982,7 +982,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         if (manovre == null)
             return;
 
-        timetable.periodicityEditor.verificaLocalita(corrispondenza.idLocalita);
+        timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
         boolean aperta = timetable.lockManager.isInTransaction();
         if (!aperta)
             timetable.lockManager.beginTransaction();

@@ -155,7 +155,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		// When a transaction is already open it belongs to the caller, so this method neither
 		// begins nor commits one. Only a transaction opened here is committed here. The setters
 		// below follow the same pattern.
@@ -195,7 +195,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
 			context.lockManager.beginGroup();
@@ -226,7 +226,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
 			context.lockManager.beginGroup();
@@ -273,7 +273,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		} else if (existingId != null) {
 			throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato1"));
 		} else {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
 				context.lockManager.beginGroup();
@@ -314,7 +314,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// Unlike the other setters, the editability check here runs after the transaction has
 		// begun. If it throws, a transaction opened by this method stays open.
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		context.lockManager.recordFamily(fam.idFamiglia);
 		context.editedServiceIds.add(fam.idFamiglia);
@@ -342,7 +342,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
 			context.lockManager.beginGroup();
@@ -396,7 +396,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
 				context.lockManager.beginGroup();
@@ -440,7 +440,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// The insertion point must lie strictly between the first passage and the last passage
 			// of the route. Values outside that range, including the endpoints, are ignored.
 			if (progressiva < percorso.getLast().passaggio && progressiva > 0) {
-				context.periodicityEditor.checkFamilyAccess(id);
+				context.lockControl.checkFamilyAccess(id);
 				boolean wasBegin = context.lockManager.isGroupOpen();
 				if (!wasBegin) {
 					context.lockManager.beginGroup();
@@ -520,7 +520,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				}
 			}
 
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 			boolean wasBegin = context.lockManager.isGroupOpen();
 			if (!wasBegin) {
 				context.lockManager.beginGroup();
@@ -554,7 +554,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyRange(int id, IDatiRango rango, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -580,7 +580,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyRatio(int id, Double rappLunghezza, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -606,7 +606,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilySpeedRatio(int id, Double rappVelocita, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -632,7 +632,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyLoadRatio(int id, Double rappCarico, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 			if (percorso == null) {
@@ -658,7 +658,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyBrakeRatio(int id, Double rappFrenatura, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -685,7 +685,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	@Override
 	public void setFamilyTractionRatio(int id, Double rappTrazione, int progressiva) throws ErroreFamigliaNonValida {
 		if (context.isScenarioEditable()) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -716,7 +716,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(id);
+		context.lockControl.checkFamilyAccess(id);
 		boolean wasBegin = context.lockManager.isGroupOpen();
 		if (!wasBegin) {
 			context.lockManager.beginGroup();
@@ -735,7 +735,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	public void setFamilyCategory(int id, int progressiva) throws ErroreFamigliaNonValida {
 		// Passage 1 is never removed, so the first composition always stays.
 		if (context.isScenarioEditable() && progressiva != 1) {
-			context.periodicityEditor.checkFamilyAccess(id);
+			context.lockControl.checkFamilyAccess(id);
 
 			LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(id);
 
@@ -792,7 +792,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// overwritten to match.
 			int idFamiglia = periodicities.getFirst().idFamiglia;
 
-			context.periodicityEditor.checkFamilyAccess(idFamiglia);
+			context.lockControl.checkFamilyAccess(idFamiglia);
 
 			if (context.trainFamilies.containsKey(idFamiglia)) {
 				int prec = 0;
@@ -942,7 +942,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // they could no longer be found.
     Set<TrenoRiferimento> treniFamiglie = new HashSet<>();
     for (int idFamiglia : idFamiglie) {
-      context.periodicityEditor.checkFamilyAccess(idFamiglia);
+      context.lockControl.checkFamilyAccess(idFamiglia);
       treniFamiglie.addAll(context.trainsByFamily.get(idFamiglia));
     }
 
@@ -1175,7 +1175,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // updateFamily runs both before and after the change, so the periodicity data sees the old
     // route and then the new one.
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkFamilyAccess(idFamiglia);
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
     if (hasToUnlock) {
       context.lockManager.beginGroup();
@@ -1201,7 +1201,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
 
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkFamilyAccess(idFamiglia);
 
     resetFamilyTimetable(idFamiglia);
 
@@ -1237,7 +1237,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       idLocalitaPartenza.idLocalita = context.localities.values().iterator().next().idLocalita;
       percorso.add(idLocalitaPartenza);
     } else {
-      context.periodicityEditor.checkFamilyAccess(idFamiglia);
+      context.lockControl.checkFamilyAccess(idFamiglia);
 
       DatiFamigliaPercorsoLocalita ultimaLocalita = null;
       DatiFamigliaPercorsoLocalita penultimaLocalita = null;
@@ -1353,7 +1353,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     // The modified locality is the last location of the route after normalizing.
-    context.periodicityEditor.checkLocalityAccess((percorso
+    context.lockControl.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -1425,7 +1425,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
 
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkFamilyAccess(idFamiglia);
 
     // extends the route along the same line as long as a new arc is found
     boolean searching = true;
@@ -1461,7 +1461,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             ultimaLocalita.datiFamigliaPercorsoArco.tempoPercorrenzaUlteriore = 0;
           }
 
-          context.periodicityEditor.checkLocalityAccess(nuovaLocalita.idLocalita);
+          context.lockControl.checkLocalityAccess(nuovaLocalita.idLocalita);
         }
       }
 
@@ -1545,8 +1545,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
 
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkLocalityAccess((percorso
+    context.lockControl.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
     final boolean hasToUnlock = !context.lockManager.isGroupOpen();
@@ -1667,7 +1667,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // The family is recorded before any field is touched, so the recorder sees its state
         // before the change.
-        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.lockControl.checkFamilyAccess(familyId);
 
         if (familyRoutes.isEmpty()) {
             if (context.localities.isEmpty()) {
@@ -1679,7 +1679,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // With an empty route, the start locality is whichever one the localities map yields
             // first.
             dp.idLocalita = context.localities.values().iterator().next().idLocalita;
-            context.periodicityEditor.checkLocalityAccess(dp.idLocalita);
+            context.lockControl.checkLocalityAccess(dp.idLocalita);
             familyRoutes.add(dp);
         } else {
             DatiFamigliaPercorsoLocalita firstRoute = null;
@@ -1766,7 +1766,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             route.oraPartenza = (oldRoute.oraArrivo - 60);
             route.tipoPassaggio = TipoPassaggio.PARTENZA;
 
-            context.periodicityEditor.checkLocalityAccess(route.idLocalita);
+            context.lockControl.checkLocalityAccess(route.idLocalita);
             familyRoutes.addFirst(route);
 
             Set<Integer> idPassaggi = new HashSet<>();
@@ -1928,8 +1928,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
         }
 
-        context.periodicityEditor.checkFamilyAccess(familyId);
-        context.periodicityEditor.checkLocalityAccess(familyRoutes.getFirst().idLocalita);
+        context.lockControl.checkFamilyAccess(familyId);
+        context.lockControl.checkLocalityAccess(familyRoutes.getFirst().idLocalita);
         LinkedList<DatiFamigliaPercorsoLocalita> newRoutes = getFamilyRoutes(familyId);
         newRoutes.removeFirst();
         normalizeRoute(familyId, newRoutes);
@@ -2104,8 +2104,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (id == index2)
             /* Stessa località: niente da fare */
             return true;
-        context.periodicityEditor.checkFamilyAccess(familyId);
-        context.periodicityEditor.checkLocalityAccess(index2);
+        context.lockControl.checkFamilyAccess(familyId);
+        context.lockControl.checkLocalityAccess(index2);
         // When a lock session is already open, the caller owns it and must end it. A session is
         // only begun and ended here when none was open.
         boolean nested = context.lockManager.isGroupOpen();
@@ -2608,7 +2608,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.datiCalcoloTDP, datiCalcoloTDP))
             return;
 
-        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.lockControl.checkFamilyAccess(familyId);
         boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
             context.lockManager.beginGroup();
@@ -2649,7 +2649,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.cadenza, frequency))
             return;
 
-        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.lockControl.checkFamilyAccess(familyId);
         boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
             context.lockManager.beginGroup();
@@ -2701,7 +2701,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (Objects.equals(familyInfo.partenzaPrimoTreno, partenzaPrimoTreno))
             return;
 
-        context.periodicityEditor.checkFamilyAccess(familyId);
+        context.lockControl.checkFamilyAccess(familyId);
         boolean nested = context.lockManager.isGroupOpen();
         if (!nested)
             context.lockManager.beginGroup();
@@ -2740,7 +2740,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroCorse, numeroCorse)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         // keep only the trains that fall beyond the new number of runs
@@ -2791,7 +2791,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.partenzaPrimoTrenoSimmetrico, partenzaPrimoTrenoSimmetrico)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -2822,7 +2822,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroCorseSimmetrico, numeroCorseSimmetrico)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         // Switching the symmetric run count to or from zero resets the calculated timetable. The
@@ -2878,7 +2878,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // no-op.
         if (station < 0 || station > context.familyRoutes.get(serviceID).size()) return;
         if (service.progressiveSimmetria.contains(station)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -2892,7 +2892,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (!service.progressiveSimmetria.contains(station)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -2912,7 +2912,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (category < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -2945,7 +2945,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 context.lockManager.cancelGroup();
                 return;
             }
-            context.periodicityEditor.checkFamilyAccess(serviceID);
+            context.lockControl.checkFamilyAccess(serviceID);
             context.lockManager.recordFamily(serviceID);
             service.partenzaPrimoTreno += delay;
             service.partenzaPrimoTrenoSimmetrico -= delay;
@@ -2987,7 +2987,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.numeroPrimoTreno, numeroPrimoTreno)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -3029,7 +3029,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // transaction is left open.
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         context.lockManager.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.setRTCCalculationTimeAndFolder(time, timestamp);
@@ -3042,7 +3042,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         context.lockManager.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.resetRTCCalculationTimeAndFolder();
@@ -3055,7 +3055,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.shiftSimmetrico, shiftSimmetrico)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -3082,7 +3082,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         if (Objects.equals(service.stepSomma, stepSomma)) return;
-        context.periodicityEditor.checkFamilyAccess(serviceID);
+        context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
@@ -3103,7 +3103,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idFamiglia);
         if (route == null) return;
-        context.periodicityEditor.checkFamilyAccess(idFamiglia);
+        context.lockControl.checkFamilyAccess(idFamiglia);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(idFamiglia);
@@ -3186,8 +3186,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.lockManager.cancelGroup();
             throw new ErroreComposizione("Canno't set a platform in a halt or other");
         }
-        context.periodicityEditor.checkFamilyAccess(serviceID);
-        context.periodicityEditor.checkLocalityAccess(story.idLocalita);
+        context.lockControl.checkFamilyAccess(serviceID);
+        context.lockControl.checkLocalityAccess(story.idLocalita);
         // trains connected at this stop on a different platform must follow the new one
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
         Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
@@ -3258,8 +3258,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (route == null) return;
         if (station < 1 || station > route.size()) return;
         DatiFamigliaPercorsoLocalita story = route.get(station - 1);
-        context.periodicityEditor.checkFamilyAccess(serviceID);
-        context.periodicityEditor.checkLocalityAccess(story.idLocalita);
+        context.lockControl.checkFamilyAccess(serviceID);
+        context.lockControl.checkLocalityAccess(story.idLocalita);
         boolean wasLocked;
         if (first) {
             // Setting the same placement again returns before any transaction or backup.
@@ -3317,8 +3317,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalita.idLocalita);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalita.idLocalita);
 
 		// The lock is taken only if it is not already held, and is released at the end only in
 		// that case. This lets the method run inside a larger locked edit.
@@ -3584,9 +3584,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
 		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
 			context.lockManager.beginGroup();
@@ -3641,9 +3641,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			return;
 		}
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
-		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
-		context.periodicityEditor.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
+		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
 		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
 		if (!wasAlreadyLocked)
 			context.lockManager.beginGroup();
@@ -3685,7 +3685,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (datiFamigliaTreniDest.allungamentiObbigatori == allungamentiObblig)
 			return;
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
@@ -3754,7 +3754,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (datiFamigliaTreniDest.allungamentiCalcolati == allungamentiCalcolatiOttimizzati)
 			return;
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
@@ -3810,7 +3810,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (allungamentiPercentAdditivi & hasTempoPercorrenzaUlteriore(datiFamigliaTreniDest))
 			return true;
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
@@ -3964,7 +3964,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (allungamentiPercentSupplementari && hasTempoPercorrenzaUlteriore(datiFamigliaTreniDest))
 			return true;
 
-		context.periodicityEditor.checkFamilyAccess(idTrainFamily);
+		context.lockControl.checkFamilyAccess(idTrainFamily);
 
 		// lock
 		boolean lockWasAquiredHere = false;
@@ -4391,7 +4391,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
-    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    this.context.lockControl.checkFamilyAccess(familyID);
     boolean contextLocked = this.context.lockManager.isGroupOpen();
     if (!contextLocked)
       this.context.lockManager.beginGroup();
@@ -4460,7 +4460,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     DatiFamigliaPercorsoLocalita stop = datiPercorso.get(step - 1);
     if (stop.orarioInterpolato || (arrivo ? stop.oraArrivo : stop.oraPartenza) == null)
       return;
-    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    this.context.lockControl.checkFamilyAccess(familyID);
     boolean contextLocked = this.context.lockManager.isGroupOpen();
     if (!contextLocked)
       this.context.lockManager.beginGroup();
@@ -4492,7 +4492,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
-    this.context.periodicityEditor.checkFamilyAccess(familyID);
+    this.context.lockControl.checkFamilyAccess(familyID);
     boolean contextLocked = this.context.lockManager.isGroupOpen();
     if (!contextLocked)
       this.context.lockManager.beginGroup();
@@ -4702,7 +4702,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza -= delta;
                     }
                 } else {
-                    context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+                    context.lockControl.checkLocalityAccess(r.idLocalita);
                 }
             } else {
                 if (r.passaggio >= inizio) {
@@ -4713,7 +4713,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                         r.oraPartenza += delta;
                     }
                 } else {
-                    context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+                    context.lockControl.checkLocalityAccess(r.idLocalita);
                 }
                 Integer cadenzaAddizionale = null;
                 for (Pair<Integer, Integer> extraTime : uncropLeft) {
@@ -4775,7 +4775,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         if (r.orarioInterpolato) return;
-        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        context.lockControl.checkFamilyAccess(famigliaId);
 
         // The global lock is taken and released here only when no outer caller already holds it,
         // so nested edits are allowed.
@@ -4799,7 +4799,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     private boolean shiftDepartureTime(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+        context.lockControl.checkLocalityAccess(r.idLocalita);
         // A stop with no times has nothing to shift, and this counts as success.
         if (r.oraPartenza == null && r.oraArrivo == null) return true;
         // A missing arrival or departure is copied from the other one, so a transit becomes a
@@ -4822,7 +4822,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         r.oraPartenza -= delta;
         for (int i = progressivo; i < percorso.size(); i++) {
             DatiFamigliaPercorsoLocalita successiva = percorso.get(i);
-            context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
+            context.lockControl.checkLocalityAccess(successiva.idLocalita);
             if (successiva.oraArrivo != null) {
                 successiva.oraArrivo -= delta;
             }
@@ -4858,8 +4858,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+        context.lockControl.checkFamilyAccess(famigliaId);
+        context.lockControl.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -4891,8 +4891,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+        context.lockControl.checkFamilyAccess(famigliaId);
+        context.lockControl.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -4920,8 +4920,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo < 1) return;
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
-        context.periodicityEditor.checkFamilyAccess(famigliaId);
-        context.periodicityEditor.checkLocalityAccess(r.idLocalita);
+        context.lockControl.checkFamilyAccess(famigliaId);
+        context.lockControl.checkLocalityAccess(r.idLocalita);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -4951,7 +4951,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // Unlike the other setters, this one accepts the last stop (progressivo equal to the route
         // size).
         if(progressivo > percorso.size()) return;
-        context.periodicityEditor.checkFamilyAccess(famigliaId);
+        context.lockControl.checkFamilyAccess(famigliaId);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(famigliaId);
@@ -5008,11 +5008,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     successiva.oraPartenza += delta;
                 }
                 if(!esisteSuccessivo) {
-                    context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
+                    context.lockControl.checkLocalityAccess(successiva.idLocalita);
                 }
             } else {
                 if(esisteSuccessivo) {
-                    context.periodicityEditor.checkLocalityAccess(successiva.idLocalita);
+                    context.lockControl.checkLocalityAccess(successiva.idLocalita);
                 }
             }
         }
@@ -5040,7 +5040,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if(progressivo >= percorso.size()) return;
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         if (r.orarioInterpolato) return;
-        context.periodicityEditor.checkFamilyAccess(idFamiglia);
+        context.lockControl.checkFamilyAccess(idFamiglia);
         boolean postponed = context.lockManager.isGroupOpen();
         if(!postponed)context.lockManager.beginGroup();
         context.lockManager.recordFamily(idFamiglia);
@@ -5750,13 +5750,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     for (Integer fid : familyIds) {
       // Invalidated before the stations change, per family and per station, so cached periodicity
       // is rebuilt.
-      this.context.periodicityEditor.checkFamilyAccess(fid);
+      this.context.lockControl.checkFamilyAccess(fid);
       this.context.lockManager.recordFamily(
         fid.intValue());
       for (DatiFamigliaPercorsoLocalita stationData : this.context
         .familyRoutes
         .get(fid)) {
-        this.context.periodicityEditor.checkLocalityAccess(
+        this.context.lockControl.checkLocalityAccess(
           stationData.idLocalita);
         stationData.arrivoPubblicato = null;
         stationData.partenzaPubblicata = null;
@@ -5794,8 +5794,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     // Invalidation happens before the lock is taken. An early return above leaves the caches
     // untouched.
-    this.context.periodicityEditor.checkFamilyAccess(familyId);
-    this.context.periodicityEditor.checkLocalityAccess(stationData.idLocalita);
+    this.context.lockControl.checkFamilyAccess(familyId);
+    this.context.lockControl.checkLocalityAccess(stationData.idLocalita);
     boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
       this.context.lockManager.beginGroup();
@@ -5835,8 +5835,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (stationData.orarioInterpolato) {
       return;
     }
-    this.context.periodicityEditor.checkFamilyAccess(familyId);
-    this.context.periodicityEditor.checkLocalityAccess(stationData.idLocalita);
+    this.context.lockControl.checkFamilyAccess(familyId);
+    this.context.lockControl.checkLocalityAccess(stationData.idLocalita);
     boolean locked = this.context.lockManager.isGroupOpen();
     if (!locked) {
       this.context.lockManager.beginGroup();
@@ -5878,8 +5878,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
+    context.lockControl.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     // Remember whether a transaction was already open so that only the transaction opened here is
     // ended here.
@@ -5941,8 +5941,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
+    context.lockControl.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
@@ -6210,7 +6210,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (da < 1 || aPassaggio > percorso.size() || da > aPassaggio) {
       throw new IllegalArgumentException("Provided passes are not correct");
     }
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkFamilyAccess(idFamiglia);
     for (IDatiCambioComposizioneFamiglia cambiamento : getCompositionChanges(idFamiglia)) {
       // Composition and periodicity changes strictly inside the section would lose their anchor
       // pass, so the reroute is refused before any state changes.
@@ -6302,14 +6302,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
       nuovaTrattaLocalita.add(passaggio);
 
-      context.periodicityEditor.checkLocalityAccess(passaggio.idLocalita);
+      context.lockControl.checkLocalityAccess(passaggio.idLocalita);
     }
 
     for (int i = 0; i < (aPassaggio - da); i++) {
       // Removing at the same index aPassaggio - da times deletes the old passes da..aPassaggio-1,
       // since each removal shifts the rest left.
       DatiFamigliaPercorsoLocalita localitaDaRimuovere = percorso.remove(da - 1);
-      context.periodicityEditor.checkLocalityAccess(localitaDaRimuovere.idLocalita);
+      context.lockControl.checkLocalityAccess(localitaDaRimuovere.idLocalita);
     }
 
     percorso.addAll(da - 1, nuovaTrattaLocalita);
@@ -6512,8 +6512,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return true;
     }
 
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
-    context.periodicityEditor.checkLocalityAccess(localitaInReferimento.idLocalita);
+    context.lockControl.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkLocalityAccess(localitaInReferimento.idLocalita);
 
     boolean bloccato = context.lockManager.isGroupOpen();
     if (!bloccato) {
@@ -6616,7 +6616,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }
 
-    context.periodicityEditor.checkFamilyAccess(idFamiglia);
+    context.lockControl.checkFamilyAccess(idFamiglia);
     boolean wasBegin = context.lockManager.isGroupOpen();
     if (!wasBegin) {
       context.lockManager.beginGroup();
