@@ -68,7 +68,10 @@ public interface InterfacciaOrario extends IdGenerator {
     void startOrarioEditing();
     void stopOrarioEditing();
     boolean saveCorridorsFails();
-    /** True while the scenario is locked, so a save would give SCENARIO_BLOCCATO or an error. */
+    /**
+     * Saves the timetable changes. True when the save is refused or fails, so save() gives
+     * SCENARIO_BLOCCATO or an error; false when it completed or there was nothing to save.
+     */
     boolean saveScheduleFails();
     /**
      * TimetableFactory.closeAll treats any result other than OK or NESSUNA_MODIFICA as a reason to
