@@ -82,12 +82,12 @@ public class TrainWriter {
      * Copies the train into the editor
      *
      * @param id id of the train to copy
-     * @param weekday weekday of the single train
+     * @param versionId id of the timetable version to copy the train from
      * @return the first train number assigned to the copy, or null if failed
      */
-    public String restoreTrainVersion(int id, int weekday) {
+    public String restoreTrainVersion(int id, int versionId) {
         // The single train is fetched before the lock is taken.
-        SingleTrain s = editor.sessionControl.loadTrainVersion(id,weekday);
+        SingleTrain s = editor.sessionControl.loadTrainVersion(id,versionId);
         try {
             // Opens the undo group without checking isGroupOpen, unlike CalendarEditor. It is closed
             // when every step completes and after a caught failure.
@@ -108,14 +108,14 @@ public class TrainWriter {
                 TrenoRiferimento cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                 // number already used by another train: look for a free suffixed one
                 if (cellWithNo != null && !cell.equals(cellWithNo)) {
-                    // Suffix scheme: number 1234 on weekday 3 tries 1234_rec_3, then 1234_rec_3_1,
+                    // Suffix scheme: number 1234 from version 3 tries 1234_rec_3, then 1234_rec_3_1,
                     // 1234_rec_3_2 and so on. It stops at a number that is free or already belongs
                     // to this cell.
-                    trainNo = changes.numero + "_rec_" + weekday;
+                    trainNo = changes.numero + "_rec_" + versionId;
                     int i = 1;
                     cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                     while (cellWithNo != null && !cell.equals(cellWithNo)) {
-                        trainNo = changes.numero + "_rec_" + weekday + "_" + i;
+                        trainNo = changes.numero + "_rec_" + versionId + "_" + i;
                         i++;
                         cellWithNo = editor.trainEditor.getTrainByNumber(trainNo);
                     }
@@ -147,14 +147,14 @@ public class TrainWriter {
     }
 
     /**
-     * replicates a route service of a family with given id on a specific weekday
+     * replicates a route service of a family with given id from a specific timetable version
      *
      * @param id id of the route service
-     * @param weekday weekday of the route service
+     * @param versionId id of the timetable version to copy the family from
      * @return name of the newly created family, null if error
      */
-    public String restoreFamilyVersion(int id, int weekday) {
-        TrainFamily tf = editor.sessionControl.loadFamilyVersion(id,weekday);
+    public String restoreFamilyVersion(int id, int versionId) {
+        TrainFamily tf = editor.sessionControl.loadFamilyVersion(id,versionId);
         try {
             editor.getActionGroup().beginGroup();
             // Creates a new family id; every setting below is copied onto it from the source
@@ -174,7 +174,7 @@ public class TrainWriter {
 
             String oldName =  tf.family.descrizione;
 
-            // Uses the same suffix scheme as train numbers: description D on weekday 2 becomes
+            // Uses the same suffix scheme as train numbers: description D from version 2 becomes
             // D_rec_2, then D_rec_2_1, and so on until findByDescription returns null. A rejected
             // description is ignored silently.
             if(editor.familyEditor.findFamilyIdByName(oldName) == null) {
@@ -184,10 +184,10 @@ public class TrainWriter {
                 } catch (ErroreGenerico ignored) {}
             }
             else {
-                oldName =  tf.family.descrizione + "_rec_" + weekday;
+                oldName =  tf.family.descrizione + "_rec_" + versionId;
                 int i = 1;
                 while(editor.familyEditor.findFamilyIdByName(oldName) != null) {
-                    oldName =  tf.family.descrizione + "_rec_" + weekday + "_" + i;
+                    oldName =  tf.family.descrizione + "_rec_" + versionId + "_" + i;
                     i++;
                 }
                 try {
