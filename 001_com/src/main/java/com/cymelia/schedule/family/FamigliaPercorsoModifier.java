@@ -2870,19 +2870,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.progressiveSimmetria;
     }
     @Override
-    public void addFamilySymmetryProgressive(int serviceID, int station) throws ErroreFamigliaNonValida {
+    public void addFamilySymmetryProgressive(int serviceID, int progressiva) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         // Accepts positions 0 through route size inclusive; adding a value already present is a
         // no-op.
-        if (station < 0 || station > context.familyRoutes.get(serviceID).size()) return;
-        if (service.progressiveSimmetria.contains(station)) return;
+        if (progressiva < 0 || progressiva > context.familyRoutes.get(serviceID).size()) return;
+        if (service.progressiveSimmetria.contains(progressiva)) return;
         context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
-        service.progressiveSimmetria.add(station);
+        service.progressiveSimmetria.add(progressiva);
         context.editedServiceIds.add(serviceID);
         if (!wasLocked) context.lockManager.endGroup();
     }
@@ -2907,16 +2907,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.bufferPrima;
     }
     @Override
-    public void setFamilyBufferBefore(int serviceID, int category) throws ErroreFamigliaNonValida {
+    public void setFamilyBufferBefore(int serviceID, int bufferPrima) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
-        if (category < 0) return;
+        if (bufferPrima < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.lockManager.isGroupOpen();
         if (!wasLocked) context.lockManager.beginGroup();
         context.lockManager.recordFamily(serviceID);
-        service.bufferPrima = category;
+        service.bufferPrima = bufferPrima;
         context.editedServiceIds.add(serviceID);
         if (!wasLocked) context.lockManager.endGroup();
     }

@@ -269,26 +269,26 @@ public abstract void setAllungamentiCalcolati(int familyId, boolean exclusive)
  * 
  * @param familyId
  *            Id della famiglia da escludere/nascondere
- * @param nuovalimitazione
- *            Nuova limitazione delle composizioni
+ * @param newAllungamentiPercentualiAdd
+ *            Nuovo valore degli allungamenti percentuali additivi
  * @return La limitazione attuale delle composizioni
  * @throws ErroreFamigliaNonValida
  */
 public abstract boolean setAllungamentiPercentualiAdd(int familyId,
-		boolean nuovalimitazione) throws ErroreFamigliaNonValida;
+		boolean newAllungamentiPercentualiAdd) throws ErroreFamigliaNonValida;
 
 /**
  * Imposta la nuova archiviazione della famiglia
  * 
  * @param familyId
  *            Id della famiglia da escludere/nascondere
- * @param newArchiviata
- *            Nuova archiviazione delle composizioni
+ * @param newAllungamentiPercentualiSupp
+ *            Nuovo valore degli allungamenti percentuali supplementari
  * @return La archiviazione attuale delle composizioni
  * @throws ErroreFamigliaNonValida
  */
 public abstract boolean setAllungamentiPercentualiSupp(int familyId,
-		boolean newArchiviata) throws ErroreFamigliaNonValida;
+		boolean newAllungamentiPercentualiSupp) throws ErroreFamigliaNonValida;
 
 public abstract void setCompositionPlatform(int familyId,
 		int compositionId, Integer newBinIndex)
@@ -333,10 +333,10 @@ public abstract void setCompositionNote(int familyId,
  * Imposta la nuova durata della famiglia
  * 
  * @param familyId
- * @param newDurata
+ * @param newBufferPrima
  * @throws ErroreFamigliaNonValida
  */
-public abstract void setFamilyBufferBefore(int familyId, int newDurata)
+public abstract void setFamilyBufferBefore(int familyId, int newBufferPrima)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -352,9 +352,9 @@ public abstract void setFamilyFrequency(int familyId,
 		ErroreParametro;
 
 public abstract void setFamilyCategoryId(int familyId,
-		int newRitardo) throws ErroreFamigliaNonValida;
+		int newIdCategoria) throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyCollectionId(int familyId, int newOffset)
+public abstract void setFamilyCollectionId(int familyId, int newIdCollezione)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyComposition(int familyId,
@@ -405,7 +405,7 @@ public abstract void clearFamilyOverrides(int familyId)
 public abstract void setFamilyCategory(int familyId, int newCatCom)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyTdpData(int familyId, String newCodice)
+public abstract void setFamilyTdpData(int familyId, String newDatiCalcoloTDP)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyName(int familyId, String newNome)
@@ -415,14 +415,14 @@ public abstract void setFamilyColor(int familyId, Color newColore)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyOperatorId(int familyId,
-		Integer trainCount) throws ErroreFamigliaNonValida;
+		Integer newIdGestore) throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyRunCount(int familyId,
-		int newLocalitaInizio) throws ErroreTrenoNonValido,
+		int newNumeroCorse) throws ErroreTrenoNonValido,
 		ErroreFamigliaNonValida;
 
 public abstract void setFamilySymmetricRunCount(int familyId,
-		int newLocalitaFine) throws ErroreTrenoNonValido,
+		int newNumeroCorseSimmetrico) throws ErroreTrenoNonValido,
 		ErroreFamigliaNonValida;
 
 public abstract void setFamilyDepot(int familyId, Integer newLocalitaInoltro)
@@ -458,10 +458,10 @@ public abstract void setCompositionHidden(int familyId,
 		int compositionId, int hourFrom, boolean escluso)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyFirstDeparture(int familyId, int newTrackGauge)
+public abstract void setFamilyFirstDeparture(int familyId, int newPartenzaPrimoTreno)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
-public abstract void setFamilySymmetricFirstDeparture(int familyId, int newStopOrder)
+public abstract void setFamilySymmetricFirstDeparture(int familyId, int newPartenzaPrimoTrenoSimmetrico)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
@@ -506,7 +506,7 @@ public abstract void setCompositionFlagged(int familyId,
 		int compositionId, int hourFrom, boolean attivo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void addFamilySymmetryProgressive(int familyId, int lunghezza)
+public abstract void addFamilySymmetryProgressive(int familyId, int progressiva)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setCompositionTimeout(int familyId,
@@ -563,7 +563,7 @@ public abstract void assignFamiliesToStop(Set<Integer> selectedFamilies,
  */
 public abstract byte[] getFamilyComment(int familyId);
 
-public abstract void setFamilyComment(int familyId, byte[] b)
+public abstract void setFamilyComment(int familyId, byte[] newCommento)
 		throws ErroreFamigliaNonValida;
 
 /**
