@@ -17,13 +17,13 @@ public interface SessionControl {
 
     boolean saveCorridorsFails();
 
-    LinkedList<Integer> getFamilyVersionIds(int locationId);
+    LinkedList<Integer> getFamilyVersionIds(int familyId);
 
     LinkedList<Integer> getTrainVersionIds(TrenoRiferimento trainReference);
 
-    SingleTrain loadTrainVersion(int routeId, int segmentId);
+    SingleTrain loadTrainVersion(int trainId, int versionId);
 
-    TrainFamily loadFamilyVersion(int routeId, int blockId);
+    TrainFamily loadFamilyVersion(int familyId, int versionId);
 
     void close();
 }
