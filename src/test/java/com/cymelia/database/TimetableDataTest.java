@@ -1025,7 +1025,7 @@ class TimetableDataTest {
 	void renameAfterCancelledRenameIsUndone() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
-			com.cymelia.undo.ActionGroupManager gruppi = ((TimetableEditor) t).lockManager;
+			com.cymelia.undo.ActionGroupManager gruppi = ((TimetableEditor) t).actionGroup;
 			int id = t.getRouteEditor().createCollectionGroup("Gruppo da rinominare", new ArrayList<>());
 			assertTrue(id != 0);
 			gruppi.beginGroup();

@@ -2523,8 +2523,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		// open for the outer caller to close.
 		boolean inAggiornamentoManuale = false;
 		
-		if(!data.lockManager.isGroupOpen()) {
-			data.lockManager.beginGroup();
+		if(!data.actionGroup.isGroupOpen()) {
+			data.actionGroup.beginGroup();
 			inAggiornamentoManuale = true;
 		}
 		
@@ -2565,7 +2565,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		if(inAggiornamentoManuale) {
-			data.lockManager.endGroup();
+			data.actionGroup.endGroup();
 		}
 	}
 	
@@ -2574,8 +2574,8 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		boolean inAggiornamentoManuale = false;
 		
 		// Same lock rule as removeArco: only the call that opened the session closes it.
-		if(!data.lockManager.isGroupOpen()) {
-			data.lockManager.beginGroup();
+		if(!data.actionGroup.isGroupOpen()) {
+			data.actionGroup.beginGroup();
 			inAggiornamentoManuale = true;
 		}
 		
@@ -2614,7 +2614,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		}
 		
 		if(inAggiornamentoManuale) {
-			data.lockManager.endGroup();
+			data.actionGroup.endGroup();
 		}
 	}
 	

@@ -49,9 +49,9 @@ public class CalendarEditor {
         // Takes the lock only if this thread does not already hold it, so the method works both on
         // its own and inside a larger locked edit. The matching unlock below runs only in the
         // first case.
-        boolean l = editor.lockManager.isGroupOpen();
+        boolean l = editor.actionGroup.isGroupOpen();
         if(!l)
-            editor.lockManager.beginGroup();
+            editor.actionGroup.beginGroup();
         editor.holidays.put(holiday.data, holiday);
         editor.deletedHolidayIds.add(holiday.data);
         //invalida bitfield
@@ -61,7 +61,7 @@ public class CalendarEditor {
         // bitmask and the whole cache are dropped after any holiday change.
         editor.trainCache.invalidateTrainOrFamily(null, null);
         if(!l)
-            editor.lockManager.endGroup();
+            editor.actionGroup.endGroup();
     }
 
     /**
@@ -74,9 +74,9 @@ public class CalendarEditor {
         // no invalidation.
         if(!editor.holidays.containsKey(id))
             return;
-        boolean l = editor.lockManager.isGroupOpen();
+        boolean l = editor.actionGroup.isGroupOpen();
         if(!l)
-            editor.lockManager.beginGroup();
+            editor.actionGroup.beginGroup();
         if(editor.holidays.remove(id)!=null)
             editor.deletedHolidayIds.add(id);
         //invalida bitfield
@@ -84,7 +84,7 @@ public class CalendarEditor {
             i.invalidaBitmask();
         editor.trainCache.invalidateTrainOrFamily(null, null);
         if(!l)
-            editor.lockManager.endGroup();
+            editor.actionGroup.endGroup();
     }
 
     /**
@@ -190,11 +190,11 @@ public class CalendarEditor {
                 return null;
         }
         DatiPeriodicitaServizio s;
-        boolean l = editor.lockManager.isGroupOpen();
+        boolean l = editor.actionGroup.isGroupOpen();
         if(!l)
-            editor.lockManager.beginGroup();
+            editor.actionGroup.beginGroup();
         int id = editor.nextId();
-        editor.lockManager.recordServicePeriodicity(id);
+        editor.actionGroup.recordServicePeriodicity(id);
         s = new DatiPeriodicitaServizio(true, editor);
         s.idServizio = id;
         s.descrizione = description;
@@ -212,7 +212,7 @@ public class CalendarEditor {
         editor.serviceperiodicities.put(s.idServizio, s);
         editor.deletedPeriodicityIds.add(s.idServizio);
         if(!l)
-            editor.lockManager.endGroup();
+            editor.actionGroup.endGroup();
         return s;
     }
 
@@ -238,14 +238,14 @@ public class CalendarEditor {
             for(DatiPeriodicitaFamiglia t: fl)
                 if(t.idServizio==id)
                     return -1;
-        boolean l = editor.lockManager.isGroupOpen();
+        boolean l = editor.actionGroup.isGroupOpen();
         if(!l)
-            editor.lockManager.beginGroup();
-        editor.lockManager.recordServicePeriodicity(id);
+            editor.actionGroup.beginGroup();
+        editor.actionGroup.recordServicePeriodicity(id);
         editor.serviceperiodicities.remove(id);
         editor.deletedPeriodicityIds.add(id);
         if(!l)
-            editor.lockManager.endGroup();
+            editor.actionGroup.endGroup();
         return 1;
     }
 }

@@ -337,7 +337,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public TrainWriter trainWriter;
 	public TrainScheduleIndex trainCache;
 	
-	public ActionGroupManager lockManager;
+	public ActionGroupManager actionGroup;
 	public TrainTimingRules timingRules;
 	public LockManager lockControl;
 	public DefaultNameValidator holidayEditor;
@@ -428,7 +428,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.trainWriter	= new TrainWriter(this);
 		this.trainCache 	= new TrainScheduleIndex(this);
 		
-		this.lockManager		= new ActionGroupManager(this, editThread);
+		this.actionGroup		= new ActionGroupManager(this, editThread);
 		this.timingRules			= new TrainTimingRules(this);
 		this.lockControl	= new LockManager(this);
 		this.holidayEditor  	= new DefaultNameValidator(this);
@@ -538,7 +538,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	@Override
 	public ActionGroup getActionGroup() {
 		
-		return this.lockManager;
+		return this.actionGroup;
 	}
 	
 	/**
@@ -1698,7 +1698,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		// Version loaded so far; newer edit log entries are reported as conflicts
 		int minimumVersion = this.database.getCurrentVersionId();
 		
-		this.lockManager.clearHistory();
+		this.actionGroup.clearHistory();
 		
 		// A negative result means the version lock could not be taken; everything inside the if is
 		// skipped and the lock caches stay empty.

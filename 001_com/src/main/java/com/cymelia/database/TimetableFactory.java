@@ -64,14 +64,14 @@ public class TimetableFactory {
         if (instance==null)
             return;
         if (instance.isOrarioOpen()) {
-            instance.lockManager.revertLastGroup();
+            instance.actionGroup.revertLastGroup();
         }
 	}
 	public static void disableEditing() {
         if (instance==null)
             return;
         if (instance.isOrarioOpen()) {
-            instance.lockManager.reapplyLastGroup();
+            instance.actionGroup.reapplyLastGroup();
         }
 	}
     public static void cancelChanges() {

@@ -27,7 +27,7 @@ class TimetableStartupThread extends Thread {
         JDialog.setDefaultLookAndFeelDecorated(false);
         try {
             TimetableFactory.instance.initializeEditors();
-            TimetableFactory.instance.lockManager.clearHistory();
+            TimetableFactory.instance.actionGroup.clearHistory();
             if (reloadAll) {
                 TimetableFactory.instance.queueRefresh(null, null, null, null, null, null);
             }

@@ -101,13 +101,13 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         int id;
         // The lock is acquired only when the caller does not already hold it, so nested editor
         // calls reuse the outer lock. It is released at the end only if it was acquired here.
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
         // The id is taken only after the lock is held, so two creations cannot get the same id.
         id = model.nextCollezioneId();
-        model.lockManager.recordCollection(id);
+        model.actionGroup.recordCollection(id);
         DatiCollezione collection = new DatiCollezione(true);
         collection.idCollezione = id;
         collection.attivo = true;
@@ -115,7 +115,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         model.collections.put(collection.idCollezione, collection);
         model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
         return collection.idCollezione;
     }
@@ -134,25 +134,25 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         }
         
         // Removes one from the map
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
         //Cancelliamo la collezione e sostituiamo tutti i treni
         // o le famiglie con collezione nulla (0)  
-        model.lockManager.recordCollection(id);
+        model.actionGroup.recordCollection(id);
         // Every family and train pointing at the removed id is moved to collection 0, so no
         // dangling collection ids remain.
         for (DatiFamigliaTreni familyData : model.trainFamilies.values()) {
             if (familyData.idCollezione == id) {
-                model.lockManager.recordFamily(familyData.idFamiglia);
+                model.actionGroup.recordFamily(familyData.idFamiglia);
                 familyData.idCollezione = 0;
                 model.editedServiceIds.add(familyData.idFamiglia);
             }
         }
         for (Map.Entry<TrenoRiferimento, DatiTreno> e : model.trains.entrySet()) {
             if (e.getValue().idCollezione == id) {
-                model.lockManager.recordSingleTrain(e.getKey());
+                model.actionGroup.recordSingleTrain(e.getKey());
                 e.getValue().idCollezione = 0;
                 model.editedTrains.add(e.getKey());
             }
@@ -169,7 +169,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -193,15 +193,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (collection.attivo == visible) {
             return;
         }
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollection(id);
+        model.actionGroup.recordCollection(id);
         collection.attivo = visible;
         model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -236,15 +236,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         // Now we're ready to go
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollection(id);
+        model.actionGroup.recordCollection(id);
         collection.descrizione = description;
         model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -268,15 +268,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if ((collection.stroke != null) && collection.stroke.equals(label)) {
             return;
         }
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollection(id);
+        model.actionGroup.recordCollection(id);
         collection.stroke = label;
         model.removedCollectionIds.add(collection.idCollezione);
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -583,14 +583,14 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (t == null) {
             return;
         }
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
         if (key.isTrenoSingolo()) {
-            model.lockManager.recordSingleTrain(key);
+            model.actionGroup.recordSingleTrain(key);
         } else {
-            model.lockManager.recordFamily(key.getIDFamiglia());
+            model.actionGroup.recordFamily(key.getIDFamiglia());
         }
         // Removes the train from the users of its previous rolling stocks
         for (IDatiCambioComposizioneTreno tc : t.getComposizioneTreno(true)) {
@@ -627,7 +627,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             model.editedServiceIds.add(key.getIDFamiglia());
         }
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
         // Sends the notification
         model.queueRefresh(null, null, null, Collections.singleton(key), null, null);
@@ -642,9 +642,9 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         if (!model.isScenarioEditable()) {
             return;
         }
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
         // Finds all the trains involved
         Set<TrenoRiferimento> affectedTrains = new HashSet<>();
@@ -660,10 +660,10 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             // Single trains are locked and marked individually. Trains in a family are locked and
             // marked through their family id.
             if (key.isTrenoSingolo()) {
-                model.lockManager.recordSingleTrain(key);
+                model.actionGroup.recordSingleTrain(key);
                 model.editedTrains.add(key);
             } else {
-                model.lockManager.recordFamily(key.getIDFamiglia());
+                model.actionGroup.recordFamily(key.getIDFamiglia());
                 model.editedServiceIds.add(key.getIDFamiglia());
             }
         }
@@ -671,7 +671,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         // the trains agree again.
         model.rollingStockTrains.clear();
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
         // Sends the notifications
         model.queueRefresh(null, null, null, affectedTrains, null, null);
@@ -856,12 +856,12 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         
         // Creates the collection group
         int id;
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
         id = model.nextGruppoCollezioniId();
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         DatiGruppoCollezioni collectionGroup = new DatiGruppoCollezioni(true);
         collectionGroup.setIdGruppoCollezioni(id);
         collectionGroup.setDescrizione(description);
@@ -870,7 +870,7 @@ public class RailwayEditorImpl implements TrainCompositionStore {
         model.collectionGroups.put(collectionGroup.getIdGruppoCollezioni(), collectionGroup);
         model.removedGroupIds.add(collectionGroup.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
         return collectionGroup.getIdGruppoCollezioni();
     }
@@ -903,15 +903,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             }
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         g.setDescrizione(description);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -937,15 +937,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         g.setCollezioniIncluse(collezioni);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -969,17 +969,17 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         // The collection id is not checked against the collections map, so any integer can be
         // linked.
         g.addCollezione(idCollezione);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -1003,15 +1003,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Applies the change
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         g.removeCollezione(idCollezione);
         model.removedGroupIds.add(g.getIdGruppoCollezioni());
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     
@@ -1028,15 +1028,15 @@ public class RailwayEditorImpl implements TrainCompositionStore {
             return;
         }
         // Removes one from the map
-        boolean lockHeld = model.lockManager.isGroupOpen();
+        boolean lockHeld = model.actionGroup.isGroupOpen();
         if (!lockHeld) {
-            model.lockManager.beginGroup();
+            model.actionGroup.beginGroup();
         }
-        model.lockManager.recordCollectionGroup(id);
+        model.actionGroup.recordCollectionGroup(id);
         model.collectionGroups.remove(id);
         model.removedGroupIds.add(id);
         if (!lockHeld) {
-            model.lockManager.endGroup();
+            model.actionGroup.endGroup();
         }
     }
     

@@ -100,12 +100,12 @@ public class DatiPeriodicitaServizio implements Service {
         }
         // Takes the lock only if nobody holds it yet and releases only what it took, so a caller
         // already holding the lock keeps it after the call.
-        boolean locked = timetable.lockManager.isGroupOpen();
-        if (! locked) timetable.lockManager.beginGroup();
-        timetable.lockManager.recordServicePeriodicity(idServizio);
+        boolean locked = timetable.actionGroup.isGroupOpen();
+        if (! locked) timetable.actionGroup.beginGroup();
+        timetable.actionGroup.recordServicePeriodicity(idServizio);
         this.nomeBreve = nomeBreve;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.endGroup();
+        if (! locked) timetable.actionGroup.endGroup();
         return true;
     }
 
@@ -131,12 +131,12 @@ public class DatiPeriodicitaServizio implements Service {
                 }
             }
         }
-        boolean locked = timetable.lockManager.isGroupOpen();
-        if (! locked) timetable.lockManager.beginGroup();
-        timetable.lockManager.recordServicePeriodicity(idServizio);
+        boolean locked = timetable.actionGroup.isGroupOpen();
+        if (! locked) timetable.actionGroup.beginGroup();
+        timetable.actionGroup.recordServicePeriodicity(idServizio);
         this.descrizione = descrizione;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.endGroup();
+        if (! locked) timetable.actionGroup.endGroup();
         return true;
     }
 
@@ -151,9 +151,9 @@ public class DatiPeriodicitaServizio implements Service {
         // whole range.
         if (daGiorno != null && (daGiorno < 0 || daGiorno >= timetable.getScenario().durata)) return false;
         if (Objects.equals(daGiorno, this.daGiorno)) return true;
-        boolean locked = timetable.lockManager.isGroupOpen();
-        if (! locked) timetable.lockManager.beginGroup();
-        timetable.lockManager.recordServicePeriodicity(idServizio);
+        boolean locked = timetable.actionGroup.isGroupOpen();
+        if (! locked) timetable.actionGroup.beginGroup();
+        timetable.actionGroup.recordServicePeriodicity(idServizio);
         // Clearing one end clears both, so the range is either fully set or absent.
         if (daGiorno == null) {
             this.daGiorno = null;
@@ -168,7 +168,7 @@ public class DatiPeriodicitaServizio implements Service {
         // getBitmask.
         this.bitmask = null;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.endGroup();
+        if (! locked) timetable.actionGroup.endGroup();
         return true;
     }
 
@@ -181,9 +181,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean setAGiorno(Integer aGiorno) {
         if (aGiorno != null && (aGiorno < 0 || aGiorno >= timetable.getScenario().durata)) return false;
         if (Objects.equals(aGiorno, this.aGiorno)) return true;
-        boolean locked = timetable.lockManager.isGroupOpen();
-        if (! locked) timetable.lockManager.beginGroup();
-        timetable.lockManager.recordServicePeriodicity(idServizio);
+        boolean locked = timetable.actionGroup.isGroupOpen();
+        if (! locked) timetable.actionGroup.beginGroup();
+        timetable.actionGroup.recordServicePeriodicity(idServizio);
         if (aGiorno == null) {
             this.daGiorno = null;
             this.aGiorno = null;
@@ -194,7 +194,7 @@ public class DatiPeriodicitaServizio implements Service {
         }
         this.bitmask = null;
         timetable.deletedPeriodicityIds.add(idServizio);
-        if (! locked) timetable.lockManager.endGroup();
+        if (! locked) timetable.actionGroup.endGroup();
         return true;
     }
 
@@ -263,16 +263,16 @@ public class DatiPeriodicitaServizio implements Service {
             // timetable may be null when a constructor was given none, so locking and
             // bookkeeping are skipped then.
             if (timetable != null) {
-                locked = timetable.lockManager.isGroupOpen();
-                if (! locked) timetable.lockManager.beginGroup();
-                timetable.lockManager.recordServicePeriodicity(idServizio);
+                locked = timetable.actionGroup.isGroupOpen();
+                if (! locked) timetable.actionGroup.beginGroup();
+                timetable.actionGroup.recordServicePeriodicity(idServizio);
             }
             periodicitaCodici.add(new DatiPeriodicitaCodice(this, p));
         } else {
             if (timetable != null) {
-                locked = timetable.lockManager.isGroupOpen();
-                if (! locked) timetable.lockManager.beginGroup();
-                timetable.lockManager.recordServicePeriodicity(idServizio);
+                locked = timetable.actionGroup.isGroupOpen();
+                if (! locked) timetable.actionGroup.beginGroup();
+                timetable.actionGroup.recordServicePeriodicity(idServizio);
             }
             int idx = periodicitaCodici.indexOf(duplicate);
             // Replaces in place to keep the position of the old code in the list.
@@ -281,7 +281,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.endGroup();
+            if (! locked) timetable.actionGroup.endGroup();
         }
         return true;
         
@@ -309,9 +309,9 @@ public class DatiPeriodicitaServizio implements Service {
         
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isGroupOpen();
-            if (! locked) timetable.lockManager.beginGroup();
-            timetable.lockManager.recordServicePeriodicity(idServizio);
+            locked = timetable.actionGroup.isGroupOpen();
+            if (! locked) timetable.actionGroup.beginGroup();
+            timetable.actionGroup.recordServicePeriodicity(idServizio);
         }
         periodicitaCodici.clear();
         for (PeriodicityCode p : list) {
@@ -320,7 +320,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.endGroup();
+            if (! locked) timetable.actionGroup.endGroup();
         }
         return true;
     }
@@ -329,9 +329,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean addPeriodicitaSpeciale(SpecialPeriodicity p) {
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isGroupOpen();
-            if (! locked) timetable.lockManager.beginGroup();
-            timetable.lockManager.recordServicePeriodicity(idServizio);
+            locked = timetable.actionGroup.isGroupOpen();
+            if (! locked) timetable.actionGroup.beginGroup();
+            timetable.actionGroup.recordServicePeriodicity(idServizio);
         }
         // The new sequence number equals the current size, e.g. 0, 1, 2 for three additions, so
         // numbers follow insertion order.
@@ -340,7 +340,7 @@ public class DatiPeriodicitaServizio implements Service {
         this.bitmask = null;
         if (timetable != null) {
             timetable.deletedPeriodicityIds.add(idServizio);
-            if (! locked) timetable.lockManager.endGroup();
+            if (! locked) timetable.actionGroup.endGroup();
         }
         return true;
     }
@@ -349,9 +349,9 @@ public class DatiPeriodicitaServizio implements Service {
     public boolean setPeriodicitaSpeciale(List<SpecialPeriodicity> list) {
         boolean locked = false;
         if (timetable != null) {
-            locked = timetable.lockManager.isGroupOpen();
-            if (! locked) timetable.lockManager.beginGroup();
-            timetable.lockManager.recordServicePeriodicity(idServizio);
+            locked = timetable.actionGroup.isGroupOpen();
+            if (! locked) timetable.actionGroup.beginGroup();
+            timetable.actionGroup.recordServicePeriodicity(idServizio);
         }
         periodicitaSpeciali.clear();
         // Renumbers from 0, ignoring the sequence numbers carried by the incoming items.
@@ -364,7 +364,7 @@ public class DatiPeriodicitaServizio implements Service {
             timetable.deletedPeriodicityIds.add(idServizio);
             // Only this setter also invalidates the train cache.
             timetable.trainCache.invalidateTrainOrFamily(null, null);
-            if (! locked) timetable.lockManager.endGroup();
+            if (! locked) timetable.actionGroup.endGroup();
         }
         return true;
     }

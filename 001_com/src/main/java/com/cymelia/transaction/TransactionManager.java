@@ -39,7 +39,7 @@ public class TransactionManager implements TransactionControl {
         // The scenario is marked disposed while its maps are cleared and reloaded, and is only
         // cleared back to false at the end, even when loading fails.
         scenario.disposed = true;
-        scenario.lockManager.clearHistory();
+        scenario.actionGroup.clearHistory();
         acquire();
         try {
             scenario.localities.clear();

@@ -153,21 +153,21 @@ public class LockManager implements LockControl {
      */
     public void checkTrainAccess(TrenoRiferimento ref) throws ErroreFamigliaNonValida {
         if (!isTrainAvailable(ref)) {
-            tt.lockManager.dumpState();
+            tt.actionGroup.dumpState();
             throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
         }
     }
 
     public void checkFamilyLockAccess(int familyId) throws ErroreFamigliaNonValida {
         if (!isFamilyAvailable(familyId)) {
-            tt.lockManager.dumpState();
+            tt.actionGroup.dumpState();
             throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
         }
     }
 
     public void checkLocalityAccess(int localityId) throws ErroreFamigliaNonValida {
         if (!isLocalityAvailable(localityId)) {
-            tt.lockManager.dumpState();
+            tt.actionGroup.dumpState();
             throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
         }
     }
@@ -183,7 +183,7 @@ public class LockManager implements LockControl {
         if (ref.isTrenoSingolo()) {
             for (DatiPercorsoLocalita loc : tt.trainEditor.getPercorsoTreno2(ref))
                 if (!isLocalityAvailable(loc.idLocalita)) {
-                    tt.lockManager.dumpState();
+                    tt.actionGroup.dumpState();
                     throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
                 }
         } else
@@ -209,7 +209,7 @@ public class LockManager implements LockControl {
         checkFamilyLockAccess(famigliaId);
         for (DatiFamigliaPercorsoLocalita loc : tt.familyEditor.getFamilyRoutes(famigliaId))
             if (!isLocalityAvailable(loc.idLocalita)) {
-                tt.lockManager.dumpState();
+                tt.actionGroup.dumpState();
                 throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));
             }
     }

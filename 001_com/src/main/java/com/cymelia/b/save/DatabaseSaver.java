@@ -31,7 +31,7 @@ public class DatabaseSaver implements SaveControl {
      */
     @Override public void loadAll() {
         tt.disposed = true;
-        tt.lockManager.clearHistory();
+        tt.actionGroup.clearHistory();
         store.lockAndReadEditingTime();
         try {
             /*
@@ -113,7 +113,7 @@ public class DatabaseSaver implements SaveControl {
         if (!(tt.isScenarioEditable() || !hasPendingChanges()))
             return SaveResult.SCENARIO_BLOCCATO;
 
-        tt.lockManager.clearHistory();
+        tt.actionGroup.clearHistory();
         // A nonzero result means the stored editing time moved since it was read, and the save is
         // abandoned before any write.
         if (store.checkEditingChanged() != 0)

@@ -85,9 +85,9 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// Joins an enclosing transaction when one is open. Begin and commit happen here only when
 		// this call owns the transaction, so batched edits commit together.
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
@@ -96,7 +96,7 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		// The new reference is locked before any scenario map is touched, so the train is never
 		// visible unlocked.
-		scenario.lockManager.recordSingleTrain(rifTreno);
+		scenario.actionGroup.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
 		treno.idCategoria = scenario.trainCategories.getDefaultCategory().getID();
@@ -140,7 +140,7 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.trainCache.updateTrainNumbers(rifTreno, null);
 		} catch (ErroreTrenoNonValido e1) {
 			if (!batch) {
-				scenario.lockManager.cancelGroup();
+				scenario.actionGroup.cancelGroup();
 				return null;
 			}
 			else throw new IllegalStateException("Numero treno duplicato");
@@ -148,7 +148,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.trainCache.refreshTrainOrFamily(rifTreno, null);
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 		
 		return rifTreno;
@@ -167,16 +167,16 @@ public class TrainEditorImpl implements EditorTreni {
 		Preconditions.checkArgument(!Strings.isNullOrEmpty(numeroTreno), "numeroTreno is null or empty");
 		Preconditions.checkArgument(!scenario.trainsByName.containsKey(numeroTreno), "numeroTreno is duplicate");
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
 		DatiTrenoSingolo treno = new DatiTrenoSingolo();
 		treno.idTreno = scenario.newTrainId();
 		TrenoRiferimento rifTreno = new TrenoRiferimento(treno, true);
 		
-		scenario.lockManager.recordSingleTrain(rifTreno);
+		scenario.actionGroup.recordSingleTrain(rifTreno);
 		
 		treno.attivo = true;
 		treno.idCategoria = scenario.trainCategories.getDefaultCategory().getID();
@@ -228,7 +228,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.selectedTrains.add(rifTreno);
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 		
 		return rifTreno;
@@ -264,13 +264,13 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		treno.attivo = attivo;
 		
@@ -279,7 +279,7 @@ public class TrainEditorImpl implements EditorTreni {
 		try {
 			scenario.connectionService.validateTrain(train);
 		} catch (ErroreParametro e) {
-			scenario.lockManager.cancelGroup();
+			scenario.actionGroup.cancelGroup();
 			throw e;
 		}
 		
@@ -291,7 +291,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.trainCache.refreshTrainOrFamily(train, null);
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 
@@ -321,17 +321,17 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		scenario.lockManager.recordSingleTrain(train);
+		scenario.actionGroup.recordSingleTrain(train);
 		
 		treno.idCategoria = idCategoria;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.endGroup();
+		if (!batch) scenario.actionGroup.endGroup();
 	}
 
 	
@@ -356,17 +356,17 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		scenario.lockManager.recordSingleTrain(train);
+		scenario.actionGroup.recordSingleTrain(train);
 		
 		treno.idGestore = idGestore;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.endGroup();
+		if (!batch) scenario.actionGroup.endGroup();
 	}
 
 	@Override
@@ -389,17 +389,17 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		scenario.lockManager.recordSingleTrain(train);
+		scenario.actionGroup.recordSingleTrain(train);
 		
 		treno.nome = sanitized;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.endGroup();
+		if (!batch) scenario.actionGroup.endGroup();
 	}
 
 	@Override
@@ -432,17 +432,17 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		scenario.lockManager.recordSingleTrain(train);
+		scenario.actionGroup.recordSingleTrain(train);
 		
 		datiTreno.idCollezione = idCollection;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.endGroup();
+		if (!batch) scenario.actionGroup.endGroup();
 	}
 
 	@Override
@@ -466,17 +466,17 @@ public class TrainEditorImpl implements EditorTreni {
 		
 		scenario.lockControl.checkTrainAccessQuietly(train);
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		scenario.lockManager.recordSingleTrain(train);
+		scenario.actionGroup.recordSingleTrain(train);
 		
 		treno.bufferPrima = idFamiglia;
 		scenario.editedTrains.add(train);
 		
-		if (!batch) scenario.lockManager.endGroup();
+		if (!batch) scenario.actionGroup.endGroup();
 	}
 
 	@Override
@@ -526,13 +526,13 @@ public class TrainEditorImpl implements EditorTreni {
 			throw new IllegalArgumentException("null trainset for single train");
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		DatiTreno treno = scenario.trains.get(train);
 		// No null check is done on the train entry, so an unknown reference throws
@@ -546,7 +546,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 
@@ -577,13 +577,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		treno.setComposizioneTreno(composizione, passaggio);
 		
@@ -593,7 +593,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 	
@@ -618,13 +618,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		// Every per-passage attribute is written at the same passage inside one transaction and
 		// lock, so they change together.
@@ -642,7 +642,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 	
@@ -663,13 +663,13 @@ public class TrainEditorImpl implements EditorTreni {
 			throw new IllegalArgumentException("null train path for single train");
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		treno.rimuoviComposizioneTreno(passaggio);
 		
@@ -677,7 +677,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 	
@@ -704,13 +704,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		treno.setRangoTreno(indiceTreno, passaggio);
 		
@@ -718,7 +718,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 	
@@ -739,13 +739,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		// Writes tempoAccelerazione through setLunghezzaTrailerTreno at the given passage.
 		treno.setLunghezzaTrailerTreno(tempoAccelerazione, passaggio);
@@ -754,7 +754,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 	
@@ -775,13 +775,13 @@ public class TrainEditorImpl implements EditorTreni {
 			return;
 		}
 		
-		boolean batch = scenario.lockManager.isGroupOpen();
+		boolean batch = scenario.actionGroup.isGroupOpen();
 		if (!batch) {
-			scenario.lockManager.beginGroup();
+			scenario.actionGroup.beginGroup();
 		}
 		
-		if (train.isTrenoSingolo()) scenario.lockManager.recordSingleTrain(train);
-		else scenario.lockManager.recordFamily(train.getIDFamiglia());
+		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
+		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
 		// Writes tempoFrenata through setPesoTrailerTreno at the given passage.
 		treno.setPesoTrailerTreno(tempoFrenata, passaggio);
@@ -790,7 +790,7 @@ public class TrainEditorImpl implements EditorTreni {
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
 		
 		if (!batch) {
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		}
 	}
 
@@ -818,16 +818,16 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // Only a call that takes the global lock itself releases it at the end. A call nested
         // inside an already locked operation leaves the lock held for its caller.
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
         // Single trains lock their own entry. Families lock the whole family, so every member sees
         // the change at once.
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.recordSingleTrain(idTreno);
+            scenario.actionGroup.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
+            scenario.actionGroup.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setLunghezzaTotaleTreno(valore, passaggio);
 
@@ -838,7 +838,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -863,14 +863,14 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
         }
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.recordSingleTrain(idTreno);
+            scenario.actionGroup.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
+            scenario.actionGroup.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setPesoTotaleTreno(valore, passaggio);
 
@@ -880,7 +880,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -905,14 +905,14 @@ public class TrainEditorImpl implements EditorTreni {
                 return;
             }
         }
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.recordSingleTrain(idTreno);
+            scenario.actionGroup.recordSingleTrain(idTreno);
         } else {
-            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
+            scenario.actionGroup.recordFamily(idTreno.getIDFamiglia());
         }
         scenario.trains.get(idTreno).setVelocitaMassimaTreno(valore, passaggio);
         if (idTreno.isTrenoSingolo()) {
@@ -921,7 +921,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -932,15 +932,15 @@ public class TrainEditorImpl implements EditorTreni {
         }
         scenario.lockControl.checkTrainAccess(idTreno);
 
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
 
         // Compacting the composition and resetting the calculation happen while the train or
         // family lock is held.
         if (idTreno.isTrenoSingolo()) {
-            scenario.lockManager.recordSingleTrain(idTreno);
+            scenario.actionGroup.recordSingleTrain(idTreno);
             DatiTrenoSingolo trenoSingolo = (DatiTrenoSingolo) scenario.trains.get(idTreno);
             trenoSingolo.compattaComposizioneTreno();
 
@@ -948,7 +948,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             scenario.editedTrains.add(idTreno);
         } else {
-            scenario.lockManager.recordFamily(idTreno.getIDFamiglia());
+            scenario.actionGroup.recordFamily(idTreno.getIDFamiglia());
             DatiTrenoFamiglia trenoFamiglia = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
             trenoFamiglia.compattaComposizioneTreno();
 
@@ -957,7 +957,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedServiceIds.add(idTreno.getIDFamiglia());
         }
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -1031,11 +1031,11 @@ public class TrainEditorImpl implements EditorTreni {
             for (DatiPeriodicitaTreno dp : periodicita) {
                 dp.idTreno = idTreno;
             }
-            boolean isLocked = scenario.lockManager.isGroupOpen();
+            boolean isLocked = scenario.actionGroup.isGroupOpen();
             if (!isLocked) {
-                scenario.lockManager.beginGroup();
+                scenario.actionGroup.beginGroup();
             }
-            scenario.lockManager.recordSingleTrain(idTreno);
+            scenario.actionGroup.recordSingleTrain(idTreno);
 
             // A copy is stored, so later changes to the caller's list do not reach the scenario.
             scenario.trainPeriodicities.put(idTreno, new LinkedList<>(periodicita));
@@ -1044,7 +1044,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             scenario.editedTrains.add(idTreno);
             if (!isLocked) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
         } else {
             throw new UnsupportedOperationException("Not supported yet.");
@@ -1077,18 +1077,18 @@ public class TrainEditorImpl implements EditorTreni {
                 }
                 periodicita.add(new DatiPeriodicitaTreno(idTreno, 1, occorrenze));
 
-                boolean isLocked = scenario.lockManager.isGroupOpen();
+                boolean isLocked = scenario.actionGroup.isGroupOpen();
                 if (!isLocked) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
-                scenario.lockManager.recordSingleTrain(idTreno);
+                scenario.actionGroup.recordSingleTrain(idTreno);
 
                 scenario.trainPeriodicities.put(idTreno, periodicita);
                 scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
                 scenario.editedTrains.add(idTreno);
                 if (!isLocked) {
-                    scenario.lockManager.endGroup();
+                    scenario.actionGroup.endGroup();
                 }
             }
         } else {
@@ -1115,9 +1115,9 @@ public class TrainEditorImpl implements EditorTreni {
 
         TrenoRiferimento idTreno;
 
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
 
         for (Iterator iter = selected.iterator(); iter.hasNext();) {
@@ -1130,7 +1130,7 @@ public class TrainEditorImpl implements EditorTreni {
 
             // si annullano gli editing precedenti (se il treno non è nuovo)
             if (idTreno.isTrenoSingolo()) {
-                scenario.lockManager.recordSingleTrain(idTreno);
+                scenario.actionGroup.recordSingleTrain(idTreno);
                 scenario.editedTrains.remove(idTreno);
                 scenario.selectedTrains.remove(idTreno);
                 // Trains that were never saved need no deletion record. Existing ones are recorded
@@ -1164,7 +1164,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.refreshTrainOrFamily(null, null);
 
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -1173,9 +1173,9 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return null;
         }
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
         // The new train is created and its number checked while the lock is held. If the check
         // fails, every lock is released before the error propagates.
@@ -1185,11 +1185,11 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.holidayEditor.validateTrainNumber(numero);
             numeroValido = this.verificaNumeroTreno(nuovoTreno, numero);
         } catch (ErroreGenerico e) {
-            scenario.lockManager.cancelGroup();
+            scenario.actionGroup.cancelGroup();
             throw e;
         }
         if (!numeroValido) {
-            scenario.lockManager.cancelGroup();
+            scenario.actionGroup.cancelGroup();
             throw new ErroreOperazione(scenario.messages.getString("InterfacciaOrario.numeroTrenoDuplicato"));
         }
 
@@ -1261,7 +1261,7 @@ public class TrainEditorImpl implements EditorTreni {
         impostaPeriodicita(nuovoTreno, listaPeriodicita);
 
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
 
         return nuovoTreno;
@@ -1286,11 +1286,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkTrainAccess(idTreno);
 
         /*        Lock*/
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(idTreno);
+        scenario.actionGroup.recordSingleTrain(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno;
 
@@ -1411,7 +1411,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -1424,11 +1424,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
         scenario.lockControl.checkTrainAccess(idTreno);
 
-        boolean isLocked = scenario.lockManager.isGroupOpen();
+        boolean isLocked = scenario.actionGroup.isGroupOpen();
         if (!isLocked) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(idTreno);
+        scenario.actionGroup.recordSingleTrain(idTreno);
 
         LinkedList<DatiPercorsoLocalita> percorsoTreno;
 
@@ -1440,7 +1440,7 @@ public class TrainEditorImpl implements EditorTreni {
             // The lock taken above is released on this early return as well.
             if (scenario.localities.isEmpty()) {
                 if (!isLocked) {
-                    scenario.lockManager.endGroup();
+                    scenario.actionGroup.endGroup();
                 }
                 return;
             }
@@ -1520,7 +1520,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
         if (!isLocked) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
     
@@ -1545,10 +1545,10 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.lockControl.checkLocalityAccess(last.idLocalita);
 		// The lock session is opened only if none is active, and closed only by whoever opened it,
 		// so nested edits share one session.
-		boolean lock = scenario.lockManager.isGroupOpen();
+		boolean lock = scenario.actionGroup.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.beginGroup();
-		scenario.lockManager.recordSingleTrain(idTreno);
+			scenario.actionGroup.beginGroup();
+		scenario.actionGroup.recordSingleTrain(idTreno);
 		int inizio = 1;
 		//cerchiamo un arco uscente
 		while (inizio == 1) {
@@ -1589,7 +1589,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.selectedTrains.add(idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 	}
 
 	/**
@@ -1610,10 +1610,10 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.lockControl.checkLocalityAccess(percorso.get(1).idLocalita);
 			percorso.get(1).arrivoPubblicato = null;
 		}
-		boolean lock = scenario.lockManager.isGroupOpen();
+		boolean lock = scenario.actionGroup.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.beginGroup();
-		scenario.lockManager.recordSingleTrain(idTreno);
+			scenario.actionGroup.beginGroup();
+		scenario.actionGroup.recordSingleTrain(idTreno);
 		int oldSize = percorso.size();
 		percorso.removeFirst();
 		scenario.editedTrains.add(idTreno);
@@ -1641,7 +1641,7 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 	}
 
 	/**
@@ -1663,10 +1663,10 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.lockControl.checkLocalityAccess(percorso.get(percorso.size()-2).idLocalita);
 			percorso.get(percorso.size()-2).partenzaPubblicata = null;
 		}
-		boolean lock = scenario.lockManager.isGroupOpen();
+		boolean lock = scenario.actionGroup.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.beginGroup();
-		scenario.lockManager.recordSingleTrain(idTreno);
+			scenario.actionGroup.beginGroup();
+		scenario.actionGroup.recordSingleTrain(idTreno);
 		// The removed passage's number is kept so its connection can be found after renumbering.
 		pass = percorso.removeLast().passaggio;
 		scenario.editedTrains.add(idTreno);
@@ -1686,7 +1686,7 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.connectionService.assegnaLocalita(c.getIDCorrispondenza(), idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 	}
 
 	/**
@@ -1714,10 +1714,10 @@ public class TrainEditorImpl implements EditorTreni {
 			scenario.lockControl.checkLocalityAccess(l.idLocalita);
 		for (DatiPercorsoLocalita l : percorso)
 			scenario.lockControl.checkLocalityAccess(l.idLocalita);
-		boolean lock = scenario.lockManager.isGroupOpen();
+		boolean lock = scenario.actionGroup.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.beginGroup();
-		scenario.lockManager.recordSingleTrain(idTreno);
+			scenario.actionGroup.beginGroup();
+		scenario.actionGroup.recordSingleTrain(idTreno);
 		// The stored list is cleared and refilled rather than replaced, so holders of the same
 		// list see the new path.
 		oldPath.clear();
@@ -1729,7 +1729,7 @@ public class TrainEditorImpl implements EditorTreni {
 		scenario.selectedTrains.add(idTreno);
 		scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 		if (!lock)
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 	}
 
 	/**
@@ -2043,10 +2043,10 @@ public class TrainEditorImpl implements EditorTreni {
 			if (l.passaggio >= daPassaggio)
 				scenario.lockControl.checkLocalityAccess(l.idLocalita);
 		}
-		boolean lock = scenario.lockManager.isGroupOpen();
+		boolean lock = scenario.actionGroup.isGroupOpen();
 		if (!lock)
-			scenario.lockManager.beginGroup();
-		scenario.lockManager.recordSingleTrain(idTreno);
+			scenario.actionGroup.beginGroup();
+		scenario.actionGroup.recordSingleTrain(idTreno);
 		setNumberChange(idTreno, daPassaggio, s);
 		scenario.editedTrains.add(idTreno);
 		try {
@@ -2057,7 +2057,7 @@ public class TrainEditorImpl implements EditorTreni {
 			System.exit(0);
 		}
 		if (!lock)
-			scenario.lockManager.endGroup();
+			scenario.actionGroup.endGroup();
 		return true;
 	}
 
@@ -2132,13 +2132,13 @@ public class TrainEditorImpl implements EditorTreni {
                 scenario.lockControl.checkTrainAccess(idTreno);
                 // The global lock is taken only if nobody holds it yet, and released at the end
                 // only in that case, so a caller that already locked the scenario keeps its lock.
-                boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                boolean lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
 
-                scenario.lockManager.recordFamily(fam.idFamiglia);
+                scenario.actionGroup.recordFamily(fam.idFamiglia);
                 fam.numeroTreno = null;
                 scenario.editedServiceIds.add(fam.idFamiglia);
                 try {
@@ -2152,7 +2152,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.endGroup();
+                    scenario.actionGroup.endGroup();
                 }
 
                 return true;
@@ -2170,14 +2170,14 @@ public class TrainEditorImpl implements EditorTreni {
             // il numero appartiene già a un altro treno
             return false;
         } else {
-            boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+            boolean lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
             if (!lockGiaAggiornato) {
-                scenario.lockManager.beginGroup();
+                scenario.actionGroup.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
                 scenario.lockControl.checkTrainAccess(idTreno);
                 // treno singolo
-                scenario.lockManager.recordSingleTrain(idTreno);
+                scenario.actionGroup.recordSingleTrain(idTreno);
                 // Renaming a single train always writes the number from passage 1; later number
                 // changes keep their own numbers.
                 setNumberChange(idTreno, 1, numero);
@@ -2193,7 +2193,7 @@ public class TrainEditorImpl implements EditorTreni {
                 // treno di una famiglia
                 scenario.lockControl.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
-                scenario.lockManager.recordFamily(fam.idFamiglia);
+                scenario.actionGroup.recordFamily(fam.idFamiglia);
                 fam.numeroTreno = numero;
                 scenario.editedServiceIds.add(fam.idFamiglia);
 
@@ -2206,7 +2206,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
             if (!lockGiaAggiornato) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
             return true;
         }
@@ -2219,24 +2219,24 @@ public class TrainEditorImpl implements EditorTreni {
     @Override
     public boolean impostaColore(TrenoRiferimento idTreno, Color c) throws ErroreFamigliaNonValida {
         if ((idTreno != null) && scenario.trains.containsKey(idTreno)) {
-            boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+            boolean lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
             if (!lockGiaAggiornato) {
-                scenario.lockManager.beginGroup();
+                scenario.actionGroup.beginGroup();
             }
             if (idTreno.isTrenoSingolo()) {
                 scenario.lockControl.checkTrainAccess(idTreno);
-                scenario.lockManager.recordSingleTrain(idTreno);
+                scenario.actionGroup.recordSingleTrain(idTreno);
                 scenario.editedTrains.add(idTreno);
             } else {
                 scenario.lockControl.checkFamilyAccess(idTreno.getIDFamiglia());
                 DatiTrenoFamiglia fam = (DatiTrenoFamiglia) scenario.trains.get(idTreno);
-                scenario.lockManager.recordFamily(fam.idFamiglia);
+                scenario.actionGroup.recordFamily(fam.idFamiglia);
                 scenario.editedServiceIds.add(fam.idFamiglia);
 
             }
             scenario.trains.get(idTreno).setColor(c);
             if (!lockGiaAggiornato) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
             return true;
         } else {
@@ -2264,12 +2264,12 @@ public class TrainEditorImpl implements EditorTreni {
             DatiTrenoSingolo treno = (DatiTrenoSingolo) scenario.trains.get(idTreno);
             // controlla se il treno ha punti di rottura della rinomina (ha più di un numero)
             if (treno.cambiNumero.size() > 1) {
-                boolean lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                boolean lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
                 // si acquisisce il lock sul treno in quanto si sta eliminando un progressivo
-                scenario.lockManager.recordSingleTrain(idTreno);
+                scenario.actionGroup.recordSingleTrain(idTreno);
                 // cerca il progressivo assegnato al passaggio e lo elimina
                 Iterator<DatiCambioNumero> it = treno.cambiNumero.iterator();
                 while (it.hasNext()) {
@@ -2296,7 +2296,7 @@ public class TrainEditorImpl implements EditorTreni {
                 }
 
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.endGroup();
+                    scenario.actionGroup.endGroup();
                 }
             }
         }
@@ -2468,12 +2468,12 @@ public class TrainEditorImpl implements EditorTreni {
                 if (percorso.size() == 1) {
                     scenario.lockControl.checkLocalityAccess(idLocalita);
 
-                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                    lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.beginGroup();
+                        scenario.actionGroup.beginGroup();
                     }
 
-                    scenario.lockManager.recordSingleTrain(treno);
+                    scenario.actionGroup.recordSingleTrain(treno);
                     dati.idLocalita = idLocalita;
                     dati.idBinarioPiazzamento = null; // binario azzerato al cambio di località
                 } else {
@@ -2525,11 +2525,11 @@ public class TrainEditorImpl implements EditorTreni {
                         scenario.lockControl.checkLocalityAccess(succ.idLocalita);
                     }
 
-                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                    lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.beginGroup();
+                        scenario.actionGroup.beginGroup();
                     }
-                    scenario.lockManager.recordSingleTrain(treno);
+                    scenario.actionGroup.recordSingleTrain(treno);
                     dati.idLocalita = idLocalita;
                     dati.idBinarioPiazzamento = null; // binario azzerato al cambio di località
 
@@ -2559,7 +2559,7 @@ public class TrainEditorImpl implements EditorTreni {
                 scenario.selectedTrains.add(treno);
                 scenario.trainCache.refreshTrainOrFamily(treno, null);
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.endGroup();
+                    scenario.actionGroup.endGroup();
                 }
                 return true;
             }
@@ -2594,11 +2594,11 @@ public class TrainEditorImpl implements EditorTreni {
                     scenario.lockControl.checkLocalityAccess(dati.idLocalita);
                     scenario.lockControl.checkLocalityAccess(succ.idLocalita);
 
-                    lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                    lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.beginGroup();
+                        scenario.actionGroup.beginGroup();
                     }
-                    scenario.lockManager.recordSingleTrain(treno);
+                    scenario.actionGroup.recordSingleTrain(treno);
                     dati.datiPercorsoArco.idArco = idArco;
 
                     controllaPercorso(treno, percorso);
@@ -2608,7 +2608,7 @@ public class TrainEditorImpl implements EditorTreni {
                     scenario.selectedTrains.add(treno);
                     scenario.trainCache.refreshTrainOrFamily(treno, null);
                     if (!lockGiaAggiornato) {
-                        scenario.lockManager.endGroup();
+                        scenario.actionGroup.endGroup();
                     }
                     return true;
                 } else {
@@ -2658,12 +2658,12 @@ public class TrainEditorImpl implements EditorTreni {
                     return false;
                 }
 
-                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
 
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
                 dati.tipoPassaggio = TipoPassaggio.PARTENZA;
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
@@ -2672,11 +2672,11 @@ public class TrainEditorImpl implements EditorTreni {
             }
 
             if (tipoPassaggio.equals(TipoPassaggio.TRANSITO)) {
-                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
                 dati.tipoPassaggio = tipoPassaggio;
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
@@ -2716,11 +2716,11 @@ public class TrainEditorImpl implements EditorTreni {
             }
 
             if (tipoPassaggio.equals(TipoPassaggio.FERMATA_SERVIZIO)) {
-                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
                 dati.tipoPassaggio = tipoPassaggio;
                 // A service stop keeps its dwell as a whole, stored as the supplementary dwell
                 // with the minimum and additional dwell set to zero.
@@ -2732,11 +2732,11 @@ public class TrainEditorImpl implements EditorTreni {
                 }
             }
             if (tipoPassaggio.equals(TipoPassaggio.FERMATA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_DISCESA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_SALITA) || tipoPassaggio.equals(TipoPassaggio.FERMATA_SENZA_ORARIO)) {
-                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
 
                 // se il precedente passaggio era fermata resto tale e non forzo nulla
                 if (dati.tipoPassaggio.isFermata()) {
@@ -2784,11 +2784,11 @@ public class TrainEditorImpl implements EditorTreni {
                     return false;
                 }
 
-                lockGiaAggiornato = scenario.lockManager.isGroupOpen();
+                lockGiaAggiornato = scenario.actionGroup.isGroupOpen();
                 if (!lockGiaAggiornato) {
-                    scenario.lockManager.beginGroup();
+                    scenario.actionGroup.beginGroup();
                 }
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
                 dati.tempoDiSostaMinimo = null;
                 dati.tempoDiSostaAddizionale = null;
                 dati.tempoDiSostaSupplementare = null;
@@ -2803,7 +2803,7 @@ public class TrainEditorImpl implements EditorTreni {
             // lockGiaAggiornato records the lock state read by the branch that ran. If no branch
             // took the lock, it is still false, so unlock is called anyway.
             if (!lockGiaAggiornato) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
 
             return true;
@@ -2825,9 +2825,9 @@ public class TrainEditorImpl implements EditorTreni {
     	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
         // A lock already held by the caller is reused and left held. Only a lock taken here is
         // released at the end, so nested edits join the outer rollback unit.
-        boolean flag2 = scenario.lockManager.isGroupOpen();
-        if(!flag2) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean flag2 = scenario.actionGroup.isGroupOpen();
+        if(!flag2) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         // An interpolated stop is first turned into a pass-through (TRANSITO), then flagged.
         // Clearing the flag leaves the passage type as it is.
         if(flag){
@@ -2842,7 +2842,7 @@ public class TrainEditorImpl implements EditorTreni {
        	scenario.editedTrains.add(trenoref);
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!flag2) scenario.lockManager.endGroup();	        
+        if(!flag2) scenario.actionGroup.endGroup();	        
         return true;	        
     }
 
@@ -2857,9 +2857,9 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
        	scenario.lockControl.checkTrainAccess(trenoref);	            
-        boolean flag2 = scenario.lockManager.isGroupOpen();
-        if(!flag2) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean flag2 = scenario.actionGroup.isGroupOpen();
+        if(!flag2) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         
         // The new arrival time is made to hold: a departure earlier than it is raised to match,
         // and a missing departure or a transit copies the arrival. Interpolation then fills in the
@@ -2896,7 +2896,7 @@ public class TrainEditorImpl implements EditorTreni {
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!flag2) scenario.lockManager.endGroup();
+        if(!flag2) scenario.actionGroup.endGroup();
         return true;	            
     }
     
@@ -2910,15 +2910,15 @@ public class TrainEditorImpl implements EditorTreni {
         if((arrivo ? fermata.oraArrivo : fermata.oraPartenza) == null) return true;
         scenario.lockControl.checkTrainAccess(trenoref);
         scenario.lockControl.checkLocalityAccess(fermata.idLocalita);
-        boolean flag2 = scenario.lockManager.isGroupOpen();
-        if(!flag2) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean flag2 = scenario.actionGroup.isGroupOpen();
+        if(!flag2) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         if(arrivo) fermata.oraArrivo = null; else fermata.oraPartenza = null;
         controllaPercorso(trenoref,percorso);
         scenario.editedTrains.add(trenoref);
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!flag2) scenario.lockManager.endGroup();
+        if(!flag2) scenario.actionGroup.endGroup();
         return true;
     }
 
@@ -2931,9 +2931,9 @@ public class TrainEditorImpl implements EditorTreni {
         DatiPercorsoLocalita fermata = percorso.get(index-1);
         if(fermata.orarioInterpolato) return false;
        	scenario.lockControl.checkTrainAccess(trenoref);	            
-        boolean flag2 = scenario.lockManager.isGroupOpen();
-        if(!flag2) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean flag2 = scenario.actionGroup.isGroupOpen();
+        if(!flag2) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         // Mirror of the arrival case: an arrival later than the new departure is lowered to match,
         // and a missing arrival or a transit copies the departure.
         if(flag){
@@ -2964,7 +2964,7 @@ public class TrainEditorImpl implements EditorTreni {
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!flag2) scenario.lockManager.endGroup();
+        if(!flag2) scenario.actionGroup.endGroup();
         return true;
     }
 
@@ -2973,9 +2973,9 @@ public class TrainEditorImpl implements EditorTreni {
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
        	scenario.lockControl.checkTrainAccessQuietly(trenoref);	            
-        boolean flag2 = scenario.lockManager.isGroupOpen();
-        if(!flag2) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean flag2 = scenario.actionGroup.isGroupOpen();
+        if(!flag2) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         DatiPercorsoLocalita fermata;
             for(Iterator<DatiPercorsoLocalita> percorsoIterator = percorso.iterator(); percorsoIterator.hasNext();){	            	
@@ -2987,7 +2987,7 @@ public class TrainEditorImpl implements EditorTreni {
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!flag2) scenario.lockManager.endGroup();
+        if(!flag2) scenario.actionGroup.endGroup();
         return true;	            
     }	       
     
@@ -2999,12 +2999,12 @@ public class TrainEditorImpl implements EditorTreni {
         if(index==0) return true;
         for(TrenoRiferimento t:trenivec)if((t==null)||(!t.isTrenoSingolo())) throw new IllegalArgumentException();
         
-        boolean flag = scenario.lockManager.isGroupOpen();
-        if(!flag) scenario.lockManager.beginGroup();
+        boolean flag = scenario.actionGroup.isGroupOpen();
+        if(!flag) scenario.actionGroup.beginGroup();
         
         for(TrenoRiferimento t:trenivec){
             scenario.lockControl.checkTrainAccessQuietly(t);
-            scenario.lockManager.recordSingleTrain(t);
+            scenario.actionGroup.recordSingleTrain(t);
             LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(t).getPercorsoTreno();
             for(Iterator<DatiPercorsoLocalita> it = percorso.iterator(); it.hasNext();){
                 DatiPercorsoLocalita dpLocalita = it.next();
@@ -3020,7 +3020,7 @@ public class TrainEditorImpl implements EditorTreni {
             	scenario.routeEditor.validateTrainConstraints(t);
             }catch(ErroreParametro e){
             	// annulla le modifiche e riallinea tutti i treni della selezione
-            	scenario.lockManager.cancelGroup();
+            	scenario.actionGroup.cancelGroup();
             	for(TrenoRiferimento t1:trenivec) scenario.trainCache.refreshTrainOrFamily(t1, null);
             	throw e;
             }
@@ -3030,7 +3030,7 @@ public class TrainEditorImpl implements EditorTreni {
             scenario.editedTrains.add(t);
             scenario.selectedTrains.add(t);
         }
-        if(!flag) scenario.lockManager.endGroup();
+        if(!flag) scenario.actionGroup.endGroup();
         return true;
     }
     
@@ -3047,10 +3047,10 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.orarioInterpolato) return;
        	scenario.lockControl.checkTrainAccess(trenoref);
     	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
-    	boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
+    	boolean bloccoAttivo = scenario.actionGroup.isGroupOpen();
     	
-        if(!bloccoAttivo) scenario.lockManager.beginGroup();
-	    scenario.lockManager.recordSingleTrain(trenoref);
+        if(!bloccoAttivo) scenario.actionGroup.beginGroup();
+	    scenario.actionGroup.recordSingleTrain(trenoref);
 
         // Change in the minimum running time of the arc: new value minus old, with null counted as
         // 0. Example: old 5, new 8 gives variazione 3; setting null with old 5 gives -5.
@@ -3090,7 +3090,7 @@ public class TrainEditorImpl implements EditorTreni {
         // A material-rotation constraint violation rolls back all changes registered under the
         // lock and throws. The lock is not released here, and the train is not marked as edited.
         if(scenario.connectionService.hasConflicts(trenoref)){
-        	scenario.lockManager.cancelGroup();
+        	scenario.actionGroup.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
         
@@ -3099,7 +3099,7 @@ public class TrainEditorImpl implements EditorTreni {
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!bloccoAttivo) scenario.lockManager.endGroup();
+        if(!bloccoAttivo) scenario.actionGroup.endGroup();
     }
     
     @Override
@@ -3113,9 +3113,9 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.orarioInterpolato) return;
        	scenario.lockControl.checkTrainAccess(trenoref);
     	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
-        boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
-        if(!bloccoAttivo) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean bloccoAttivo = scenario.actionGroup.isGroupOpen();
+        if(!bloccoAttivo) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         
         // Same delta rule as for the minimum time, applied to the additional running time.
         int variazione = (value==null?0:value)-((fermata.datiPercorsoArco!=null)&&(fermata.datiPercorsoArco.tempoPercorrenzaAddizionale!=null)?fermata.datiPercorsoArco.tempoPercorrenzaAddizionale:0);
@@ -3144,13 +3144,13 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
         if(scenario.connectionService.hasConflicts(trenoref)){
-        	scenario.lockManager.cancelGroup();
+        	scenario.actionGroup.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!bloccoAttivo) scenario.lockManager.endGroup();
+        if(!bloccoAttivo) scenario.actionGroup.endGroup();
     }
     
     @Override
@@ -3164,9 +3164,9 @@ public class TrainEditorImpl implements EditorTreni {
         if(fermata.orarioInterpolato) return;
        	scenario.lockControl.checkTrainAccess(trenoref);
     	scenario.lockControl.checkLocalityAccess(fermata.idLocalita);                
-        boolean bloccoAttivo = scenario.lockManager.isGroupOpen();
-        if(!bloccoAttivo) scenario.lockManager.beginGroup();
-        scenario.lockManager.recordSingleTrain(trenoref);
+        boolean bloccoAttivo = scenario.actionGroup.isGroupOpen();
+        if(!bloccoAttivo) scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordSingleTrain(trenoref);
         
         // Same delta rule as for the minimum time, applied to the supplementary running time.
         int variazione = (value==null?0:value)-((fermata.datiPercorsoArco!=null)&&(fermata.datiPercorsoArco.tempoPercorrenzaSupplementare!=null)?fermata.datiPercorsoArco.tempoPercorrenzaSupplementare:0);
@@ -3195,13 +3195,13 @@ public class TrainEditorImpl implements EditorTreni {
         ricalcolaTempiArco(trenoref,index,true);
         controllaPercorso(trenoref,percorso);
         if(scenario.connectionService.hasConflicts(trenoref)){
-        	scenario.lockManager.cancelGroup();
+        	scenario.actionGroup.cancelGroup();
         	throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));	                
         }
        	scenario.editedTrains.add(trenoref);	            
         scenario.selectedTrains.add(trenoref);
         scenario.trainCache.refreshTrainOrFamily(trenoref, null);
-        if(!bloccoAttivo) scenario.lockManager.endGroup();
+        if(!bloccoAttivo) scenario.actionGroup.endGroup();
     }
 
     /**
@@ -3253,11 +3253,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // The delta is the new further time less the old one, with null counted as 0. For example,
         // going from 30 to 50 gives +20, and every later point is shifted by that amount.
@@ -3322,7 +3322,7 @@ public class TrainEditorImpl implements EditorTreni {
             // Rolling back discards every change made under the lock. The throw happens before
             // unlock, so a lock this method acquired stays held when the exception leaves the
             // method.
-            scenario.lockManager.cancelGroup();
+            scenario.actionGroup.cancelGroup();
             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
         }
         scenario.editedTrains.add(treno);
@@ -3331,7 +3331,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3375,11 +3375,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // The stop interval is adjusted by the change in this component only when both the old and
         // new values are known. For example, with arrival 100, departure 105 and a minimum changed
@@ -3405,7 +3405,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3450,11 +3450,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // This works the same way as the minimum time case: the interval grows or shrinks by
         // exactly the change in the additional time.
@@ -3479,7 +3479,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3525,11 +3525,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // This works the same way as the minimum time case: the interval grows or shrinks by
         // exactly the change in the supplementary time.
@@ -3554,7 +3554,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3753,15 +3753,15 @@ public class TrainEditorImpl implements EditorTreni {
         if (!scenario.isScenarioEditable()) return;
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         // One lock covers the whole set of trains, and each train is also locked on its own before
         // its route is changed.
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
         for (TrenoRiferimento t : treni) {
             scenario.lockControl.checkTrainAccess(t);
-            scenario.lockManager.recordSingleTrain(t);
+            scenario.actionGroup.recordSingleTrain(t);
             // Get the route
             final LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.trains.get(t).getPercorsoTreno();
             // Clear the published times in each point
@@ -3778,7 +3778,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
 
     }
@@ -3816,11 +3816,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // Vary the parameter
         datiPercorsoLocalita.arrivoPubblicato = orarioPubblicato;
@@ -3831,7 +3831,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3869,11 +3869,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkLocalityAccess(datiPercorsoLocalita.idLocalita);
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         // Vary the parameter
         datiPercorsoLocalita.partenzaPubblicata = orarioPubblicato;
@@ -3884,7 +3884,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3916,11 +3916,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaImpostazione(velocita);
@@ -3937,7 +3937,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -3968,11 +3968,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         datiPercorsoLocalita.datiPercorsoArco.setVelocitaMassima(velocita);
@@ -3988,7 +3988,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -4019,11 +4019,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         // Acquire locks
-        boolean preesistenteLock = scenario.lockManager.isGroupOpen();
+        boolean preesistenteLock = scenario.actionGroup.isGroupOpen();
         if (!preesistenteLock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(treno);
+        scenario.actionGroup.recordSingleTrain(treno);
 
         final DatiPercorsoLocalita datiPercorsoLocalita = percorsoMutabile.get(index - 1);
         // Unlike the speed setters, this one does not rebuild the route or update the train cache.
@@ -4034,7 +4034,7 @@ public class TrainEditorImpl implements EditorTreni {
 
         // Release locks if we reserved them
         if (!preesistenteLock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -4336,11 +4336,11 @@ public class TrainEditorImpl implements EditorTreni {
         }
 
         scenario.lockControl.checkTrainAccess(idTrenoDB);
-        boolean lock = scenario.lockManager.isGroupOpen();
+        boolean lock = scenario.actionGroup.isGroupOpen();
         if (!lock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(idTrenoDB);
+        scenario.actionGroup.recordSingleTrain(idTrenoDB);
 
         if (valore == null) {
             treno.getAttributi().remove(nome);
@@ -4350,7 +4350,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.editedTrains.add(idTrenoDB);
 
         if (!lock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -4405,18 +4405,18 @@ public class TrainEditorImpl implements EditorTreni {
 
             scenario.lockControl.checkTrainAccess(idTrenoDB);
             // apre una nuova sessione solo se non ce n'è già una attiva
-            boolean lock = scenario.lockManager.isGroupOpen();
+            boolean lock = scenario.actionGroup.isGroupOpen();
             if (!lock) {
-                scenario.lockManager.beginGroup();
+                scenario.actionGroup.beginGroup();
             }
-            scenario.lockManager.recordSingleTrain(idTrenoDB);
+            scenario.actionGroup.recordSingleTrain(idTrenoDB);
 
             trenoSingolo.setAllungamentiCalcolati(valore);
             scenario.editedTrains.add(idTrenoDB);
             scenario.selectedTrains.add(idTrenoDB);
 
             if (!lock) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
         }
     }
@@ -4533,11 +4533,11 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.lockControl.checkTrainAccess(idTrenoDB);
         scenario.lockControl.checkLocalityAccess(datiLocalita.idLocalita);
 
-        boolean lock = scenario.lockManager.isGroupOpen();
+        boolean lock = scenario.actionGroup.isGroupOpen();
         if (!lock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(idTrenoDB);
+        scenario.actionGroup.recordSingleTrain(idTrenoDB);
 
         // dt is the requested dwell minus the current dwell. Example: arrival 100, departure 160,
         // intervallo 120 gives dt = 120 - 60 = 60. Going forward, departure becomes 220 and every
@@ -4588,7 +4588,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.invalidateTrainOrFamily(idTrenoDB, null);
 
         if (!lock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -4613,17 +4613,17 @@ public class TrainEditorImpl implements EditorTreni {
 
         scenario.lockControl.checkTrainAccess(idTrenoDB);
 
-        boolean lock = scenario.lockManager.isGroupOpen();
+        boolean lock = scenario.actionGroup.isGroupOpen();
         if (!lock) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
-        scenario.lockManager.recordSingleTrain(idTrenoDB);
+        scenario.actionGroup.recordSingleTrain(idTrenoDB);
 
         DatiPercorsoLocalita datiPartenza = percorso.get(passaggio - 1);
         // An interpolated start passage is left unchanged.
         if (datiPartenza.orarioInterpolato) {
             if (!lock) {
-                scenario.lockManager.endGroup();
+                scenario.actionGroup.endGroup();
             }
             return;
         }
@@ -4754,7 +4754,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.invalidateTrainOrFamily(idTrenoDB, null);
 
         if (!lock) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -5058,16 +5058,16 @@ public class TrainEditorImpl implements EditorTreni {
 
         // A transaction is opened and closed here only when none is open already, so a call made
         // inside a larger edit joins that edit's undo step.
-        boolean bAvevaCassaPercorsoFamiglia = scenario.lockManager.isGroupOpen();
+        boolean bAvevaCassaPercorsoFamiglia = scenario.actionGroup.isGroupOpen();
 
         if (!bAvevaCassaPercorsoFamiglia) {
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         }
 
         this.setPlatform(treno, valore, valore2, true);
 
         if (!bAvevaCassaPercorsoFamiglia) {
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
         }
     }
 
@@ -5139,7 +5139,7 @@ public class TrainEditorImpl implements EditorTreni {
                     valore2
                 )
             ) {
-                scenario.lockManager.recordSingleTrain(treno);
+                scenario.actionGroup.recordSingleTrain(treno);
 
                 if (valore2 == null) {
                     datiPercorsoLocalita.idBinarioPiazzamento = null;
@@ -5214,7 +5214,7 @@ public class TrainEditorImpl implements EditorTreni {
                     return;
                 }
 
-                scenario.lockManager.recordFamily(treno.getIDFamiglia());
+                scenario.actionGroup.recordFamily(treno.getIDFamiglia());
 
                 // Family passes are 1-based, which is why percorsoFamiglia is read at
                 // passaggioFamiglia - 1.
@@ -5709,13 +5709,13 @@ public class TrainEditorImpl implements EditorTreni {
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
                 scenario.lockControl.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
-        boolean locked = scenario.lockManager.isGroupOpen();
+        boolean locked = scenario.actionGroup.isGroupOpen();
         // The lock session is opened only when none is active, so a call made inside an outer
         // session joins it. The matching commit is guarded the same way.
         if(!locked)
-            scenario.lockManager.beginGroup();
+            scenario.actionGroup.beginGroup();
         // The family is registered in the session before any of its data is touched.
-        scenario.lockManager.recordFamily(treno.getIDFamiglia().intValue());
+        scenario.actionGroup.recordFamily(treno.getIDFamiglia().intValue());
         //Trovo i treni corrispondenti
         HashSet<Integer> set1, corrispondentiCorrenti = scenario.correspondingIds.get(treno);
         if(corrispondentiCorrenti == null)
@@ -5729,13 +5729,13 @@ public class TrainEditorImpl implements EditorTreni {
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInArrivo)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.daPassaggioFamiglia)) {
-                        scenario.lockManager.cancelGroup();
+                        scenario.actionGroup.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInPartenza)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.daPassaggioFamiglia)) {
-                        scenario.lockManager.cancelGroup();
+                        scenario.actionGroup.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
 
@@ -5788,7 +5788,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.cancelGroup();
+                            scenario.actionGroup.cancelGroup();
                             // By this point the start passage and any earlier correspondences have
                             // already been changed.
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
@@ -5821,7 +5821,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.cancelGroup();
+                            scenario.actionGroup.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -5847,7 +5847,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.invalidateTrainOrFamily(treno, null);
 
         if(!locked)
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
     }
 
 
@@ -5893,11 +5893,11 @@ public class TrainEditorImpl implements EditorTreni {
             if(ldpl.passaggio >= min && ldpl.passaggio <= max)
                 scenario.lockControl.checkLocalityAccess(ldpl.idLocalita);
         //Blocco mutui esclusione
-        boolean locked = scenario.lockManager.isGroupOpen();
+        boolean locked = scenario.actionGroup.isGroupOpen();
         // The lock session is begun only if none is already active.
         if(!locked)
-            scenario.lockManager.beginGroup();
-        scenario.lockManager.recordFamily(treno.getIDFamiglia().intValue());
+            scenario.actionGroup.beginGroup();
+        scenario.actionGroup.recordFamily(treno.getIDFamiglia().intValue());
         //Trovo i treni corrispondenti
         HashSet<Integer> set1, corrispondentiCorrenti = scenario.correspondingIds.get(treno);
         if(corrispondentiCorrenti == null)
@@ -5911,13 +5911,13 @@ public class TrainEditorImpl implements EditorTreni {
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInArrivo)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.aPassaggioFamiglia)) {
-                        scenario.lockManager.cancelGroup();
+                        scenario.actionGroup.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
                 for(TrenoPassaggioCorrispondenza tpc : dtc.idTreniInPartenza)
                     if(tpc.getIDTreno().equals(treno) &&
                             tpc.getPassaggio() == convertPassageInverse(treno, dtf.aPassaggioFamiglia)) {
-                        scenario.lockManager.cancelGroup();
+                        scenario.actionGroup.cancelGroup();
                         throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                     }
             }
@@ -5961,7 +5961,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.cancelGroup();
+                            scenario.actionGroup.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -5991,7 +5991,7 @@ public class TrainEditorImpl implements EditorTreni {
                             scenario.deletedCorrespondenceIds.add(dtc.getIDCorrispondenza());
                         } else {
                             //La corrispondenza non è più valida
-                            scenario.lockManager.cancelGroup();
+                            scenario.actionGroup.cancelGroup();
                             throw new ErroreParametro(scenario.messages.getString("Treni.erroreVincoloGiroMateriale"));
                         }
                     }
@@ -6014,7 +6014,7 @@ public class TrainEditorImpl implements EditorTreni {
         scenario.trainCache.invalidateTrainOrFamily(treno, null);
 
         if(!locked)
-            scenario.lockManager.endGroup();
+            scenario.actionGroup.endGroup();
     }
 
   /**
@@ -6074,15 +6074,15 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
 	// Modifico il valore di blocco.
-	boolean oldValue = scenario.lockManager.isGroupOpen();
+	boolean oldValue = scenario.actionGroup.isGroupOpen();
 
 	// The lock is taken only if it was not already held and is released at the end under the same
 	// condition, so nested calls keep the outer lock. An exception thrown after this point leaves
 	// the lock held.
 	if(!oldValue)
-      scenario.lockManager.beginGroup();
+      scenario.actionGroup.beginGroup();
 
-	scenario.lockManager.recordSingleTrain(idTreno);
+	scenario.actionGroup.recordSingleTrain(idTreno);
 
     // The speed settings of the first replaced arc are copied onto every new arc, so the rerouted
     // section keeps the speed profile of the train as it entered it.
@@ -6311,7 +6311,7 @@ public class TrainEditorImpl implements EditorTreni {
     scenario.trainCache.refreshTrainOrFamily(idTreno, null);
 
     if(!oldValue)
-      scenario.lockManager.endGroup();
+      scenario.actionGroup.endGroup();
   }
 
   // Pass of the family route that matches the given pass of the train.

@@ -74,7 +74,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.disposed = true;
 
         //riservo il modello per il thread principale
-        modello.lockManager.clearHistory();
+        modello.actionGroup.clearHistory();
 
         //riservo il semaforo globale
         int lockId = transazione.acquire();
@@ -217,7 +217,7 @@ public class OrarioSalvataggio implements SessionControl {
         modello.disposed = true;
 
         //riservo il modello per il thread principale
-        modello.lockManager.clearHistory();
+        modello.actionGroup.clearHistory();
 
         //riservo il semaforo globale
         int lockId = transazione.acquire();
@@ -528,7 +528,7 @@ public class OrarioSalvataggio implements SessionControl {
     private boolean salvaModifiche(Set<TrenoRiferimento> threadEditedTrains, Set<TrenoRiferimento> threadSelectedTrains, Set<Integer> threadEditedIds, Set<Integer> threadSelectedIds) {
 
         //riservo il modello per il thread principale
-        modello.lockManager.clearHistory();
+        modello.actionGroup.clearHistory();
 
         //genero un nuovo id
         RegistroModifica modifica = contesto.createVersion(modello.defaultDataHash);
@@ -1056,7 +1056,7 @@ public class OrarioSalvataggio implements SessionControl {
         try {
 
             //prendo il modello
-            modello.lockManager.clearHistory();
+            modello.actionGroup.clearHistory();
 
             //gestisco solo se esiste qualche dato superficiale aggiornato in precedenza
             if (!modello.hasPendingStructureChanges()) {

@@ -251,12 +251,12 @@ public class TrainConnectionManager implements TrenoMatchingService {
         // The transaction is opened and committed here only when the caller has not opened one
         // already, so nested calls join the outer transaction. The same pattern recurs in every
         // mutating method.
-        boolean apertaTransazione = timetable.lockManager.isInTransaction();
+        boolean apertaTransazione = timetable.actionGroup.isInTransaction();
         if (!apertaTransazione)
-            timetable.lockManager.beginTransaction();
+            timetable.actionGroup.beginTransaction();
 
         if (corrispondenza.isNuovo()) {
-            timetable.lockManager.trackCorrespondence(corrispondenza.getIDCorrispondenza());
+            timetable.actionGroup.trackCorrespondence(corrispondenza.getIDCorrispondenza());
             // A new connection is stored before the trains are moved to its track. Trains already
             // on idBinario are skipped, and composition errors from the track change are ignored.
             timetable.correspondingTrains.put(corrispondenza.getIDCorrispondenza(), corrispondenza);
@@ -279,7 +279,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 }
             }
         } else if (timetable.correspondingTrains.containsKey(corrispondenza.getIDCorrispondenza())) {
-            timetable.lockManager.trackCorrespondence(corrispondenza.getIDCorrispondenza());
+            timetable.actionGroup.trackCorrespondence(corrispondenza.getIDCorrispondenza());
             timetable.deletedCorrespondenceIds.add(corrispondenza.getIDCorrispondenza());
             DatiTrenoCorrispondente corrispondenzaAttuale = timetable.correspondingTrains.get(corrispondenza.getIDCorrispondenza());
             // aggiornata corrispondenza esistente
@@ -308,7 +308,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         timetable.trainCache.removeTurnaround(corrispondenza.getIDCorrispondenza());
 
         if (!apertaTransazione)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     @Override
@@ -367,8 +367,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
                         continue;
                     }
                     if (feedbackUtente) {
-                        if (timetable.lockManager.isInTransaction())
-                            timetable.lockManager.rollbackTransaction();
+                        if (timetable.actionGroup.isInTransaction())
+                            timetable.actionGroup.rollbackTransaction();
                         throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getTrainEditor().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
                     }
                     return true;
@@ -381,8 +381,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
                         continue;
                     }
                     if (feedbackUtente) {
-                        if (timetable.lockManager.isInTransaction())
-                            timetable.lockManager.rollbackTransaction();
+                        if (timetable.actionGroup.isInTransaction())
+                            timetable.actionGroup.rollbackTransaction();
                         throw new TrenoCorrispondenzaException(MessageFormat.format("Train {0} already has a correspondence at pass {1}", timetable.getTrainEditor().getNumeroTreno(pass.getIDTreno()), pass.getPassaggio()), corrispondenza);
                     }
                     return true;
@@ -404,8 +404,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
             // this connection.
             if (treniArrivo.equals(treniPartenza) && timetable.shuntings.getOrDefault(corrispondenza.getIDCorrispondenza(), new HashSet<>()).isEmpty()) {
                 if (feedbackUtente) {
-                    if (timetable.lockManager.isInTransaction())
-                        timetable.lockManager.rollbackTransaction();
+                    if (timetable.actionGroup.isInTransaction())
+                        timetable.actionGroup.rollbackTransaction();
                     throw new TrenoCorrispondenzaException("Unable to define the connection of a train with itself", corrispondenza);
                 }
                 return true;
@@ -414,8 +414,8 @@ public class TrainConnectionManager implements TrenoMatchingService {
 
         if (!isCorrispondenzaValida(corrispondenza)) {
             if (feedbackUtente) {
-                if (timetable.lockManager.isInTransaction())
-                    timetable.lockManager.rollbackTransaction();
+                if (timetable.actionGroup.isInTransaction())
+                    timetable.actionGroup.rollbackTransaction();
                 DatiLocalita localita = timetable.stationEditor.getLocalita().get(corrispondenza.idLocalita);
                 String treni = describeTrains(corrispondenza.getTreniPassaggiCorrispondenze());
                 String running = timetable.messages.getString("Manovre.warningNumeroTreniArrivoPartenzaDiverso");
@@ -611,16 +611,16 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
-        boolean apertaTransazione = timetable.lockManager.isInTransaction();
+        boolean apertaTransazione = timetable.actionGroup.isInTransaction();
         if (!apertaTransazione)
-            timetable.lockManager.beginTransaction();
+            timetable.actionGroup.beginTransaction();
         deleteCorrespondence(id);
         if (!apertaTransazione)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     public void deleteCorrespondence(int id) {
-        timetable.lockManager.trackCorrespondence(id);
+        timetable.actionGroup.trackCorrespondence(id);
         DatiTrenoCorrispondente corrispondenza = timetable.correspondingTrains.remove(id);
         timetable.shuntings.remove(id);
         // A connection that was never saved is dropped from deletedCorrespondenceIds, while a saved one
@@ -649,12 +649,12 @@ public class TrainConnectionManager implements TrenoMatchingService {
         else
             timetable.lockControl.verificaFamiglia(trenoRifiutato.getIDFamiglia());
 
-        boolean apertaTransazione = timetable.lockManager.isInTransaction();
+        boolean apertaTransazione = timetable.actionGroup.isInTransaction();
         if (!apertaTransazione)
-            timetable.lockManager.beginTransaction();
+            timetable.actionGroup.beginTransaction();
         detachTrain(corrispondenza, trenoRifiutato);
         if (!apertaTransazione)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     /**
@@ -698,7 +698,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                     } else if (treniArrivo.equals(treniPartenza)) {
                         deleteCorrespondence(corrispondenza);
                     } else {
-                        timetable.lockManager.trackCorrespondence(corrispondenza);
+                        timetable.actionGroup.trackCorrespondence(corrispondenza);
                         Iterator<TrenoPassaggioCorrispondenza> iterator;
                         iterator = corrispondenzaTreno.idTreniInArrivo.iterator();
                         while (iterator.hasNext()) {
@@ -867,11 +867,11 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 timetable.lockControl.verificaFamiglia(coinvolto.getIDTreno().getIDFamiglia());
         }
 
-        boolean aperta = timetable.lockManager.isInTransaction();
+        boolean aperta = timetable.actionGroup.isInTransaction();
         if (!aperta)
-            timetable.lockManager.beginTransaction();
+            timetable.actionGroup.beginTransaction();
 
-        timetable.lockManager.trackCorrespondence(manovra.idCorrispondenza);
+        timetable.actionGroup.trackCorrespondence(manovra.idCorrispondenza);
         HashSet<DatiManovra> manovre = timetable.shuntings.get(manovra.idCorrispondenza);
         if (manovre == null) {
             manovre = new HashSet<>();
@@ -886,7 +886,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         removeIfIncomplete(manovra.idCorrispondenza);
 
         if (!aperta)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     @Override
@@ -896,14 +896,14 @@ public class TrainConnectionManager implements TrenoMatchingService {
             return;
 
         timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
-        boolean aperta = timetable.lockManager.isInTransaction();
+        boolean aperta = timetable.actionGroup.isInTransaction();
         if (!aperta)
-            timetable.lockManager.beginTransaction();
-        timetable.lockManager.trackCorrespondence(manovra.idCorrispondenza);
+            timetable.actionGroup.beginTransaction();
+        timetable.actionGroup.trackCorrespondence(manovra.idCorrispondenza);
         timetable.shuntings.computeIfAbsent(manovra.idCorrispondenza, k -> new HashSet<>()).add(manovra);
         timetable.deletedCorrespondenceIds.add(manovra.idCorrispondenza);
         if (!aperta)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     /**
@@ -927,19 +927,19 @@ public class TrainConnectionManager implements TrenoMatchingService {
             timetable.lockControl.verificaFamiglia(trenoPassaggio.getIDTreno().getIDFamiglia());
         timetable.lockControl.verificaLocalita(timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita);
 
-        boolean aperta = timetable.lockManager.isInTransaction();
+        boolean aperta = timetable.actionGroup.isInTransaction();
         if (!aperta)
-            timetable.lockManager.beginTransaction();
+            timetable.actionGroup.beginTransaction();
 
         if (trenoPassaggio.getIDTreno().isTrenoSingolo()) {
-            timetable.lockManager.trackTrain(trenoPassaggio.getIDTreno());
+            timetable.actionGroup.trackTrain(trenoPassaggio.getIDTreno());
         } else {
-            timetable.lockManager.trackFamily(trenoPassaggio.getIDTreno().getIDFamiglia());
+            timetable.actionGroup.trackFamily(trenoPassaggio.getIDTreno().getIDFamiglia());
         }
 
         // The current write revision doubles as the id of the new connection.
         int id = timetable.newConnectionId();
-        timetable.lockManager.trackCorrespondence(id);
+        timetable.actionGroup.trackCorrespondence(id);
         gestito = new DatiTrenoCorrispondente(id, true);
         gestito.idLocalita = timetable.trainEditor.getPercorso(trenoPassaggio.getIDTreno()).get(trenoPassaggio.getPassaggio() - 1).idLocalita;
         // The placement track is set only at stations and junctions.
@@ -965,7 +965,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         timetable.trainCache.removeTurnaround(gestito.getIDCorrispondenza());
 
         if (!aperta)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     /**
@@ -983,10 +983,10 @@ public class TrainConnectionManager implements TrenoMatchingService {
             return;
 
         timetable.lockControl.verificaLocalita(corrispondenza.idLocalita);
-        boolean aperta = timetable.lockManager.isInTransaction();
+        boolean aperta = timetable.actionGroup.isInTransaction();
         if (!aperta)
-            timetable.lockManager.beginTransaction();
-        timetable.lockManager.trackCorrespondence(idCorrispondenza);
+            timetable.actionGroup.beginTransaction();
+        timetable.actionGroup.trackCorrespondence(idCorrispondenza);
 
         Iterator<DatiManovra> iter = manovre.iterator();
         while (iter.hasNext()) {
@@ -997,7 +997,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         timetable.deletedCorrespondenceIds.add(idCorrispondenza);
 
         if (!aperta)
-            timetable.lockManager.commitTransaction();
+            timetable.actionGroup.commitTransaction();
     }
 
     /**

@@ -159,19 +159,19 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		// When a transaction is already open it belongs to the caller, so this method neither
 		// begins nor commits one. Only a transaction opened here is committed here. The setters
 		// below follow the same pattern.
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
 		// The family state is saved before any field changes, so that a rollback restores the
 		// previous values.
-		context.lockManager.recordFamily(id);
+		context.actionGroup.recordFamily(id);
 		fam.idGestore = idGestore;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -196,17 +196,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.lockControl.checkFamilyAccess(id);
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
-		context.lockManager.recordFamily(id);
+		context.actionGroup.recordFamily(id);
 		fam.idCollezione = idCollezione;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -227,17 +227,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.lockControl.checkFamilyAccess(id);
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
-		context.lockManager.recordFamily(id);
+		context.actionGroup.recordFamily(id);
 		context.editedServiceIds.add(id);
 		fam.idCategoria = categoria;
 
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -274,12 +274,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato1"));
 		} else {
 			context.lockControl.checkFamilyAccess(id);
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			fam.descrizione = nome;
 			// The new description is checked against train numbers after it is assigned. On a
 			// conflict the whole transaction is rolled back, including one the caller opened, and
@@ -287,7 +287,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			try {
 				context.trainCache.updateTrainNumbers(null, id);
 			} catch (ErroreTrenoNonValido ex) {
-				context.lockManager.cancelGroup();
+				context.actionGroup.cancelGroup();
 				throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato1"));
 			}
 
@@ -296,7 +296,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.trainCache.updateFamilyDescriptions(id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -307,20 +307,20 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			throw new IllegalArgumentException();
 		}
 
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
 		// Unlike the other setters, the editability check here runs after the transaction has
 		// begun. If it throws, a transaction opened by this method stays open.
 		context.lockControl.checkFamilyAccess(id);
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
-		context.lockManager.recordFamily(fam.idFamiglia);
+		context.actionGroup.recordFamily(fam.idFamiglia);
 		context.editedServiceIds.add(fam.idFamiglia);
 		fam.setColor(col);
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -343,17 +343,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.lockControl.checkFamilyAccess(id);
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
-		context.lockManager.recordFamily(id);
+		context.actionGroup.recordFamily(id);
 		fam.commento = blob;
 		context.editedServiceIds.add(id);
 
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -397,12 +397,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 
 			context.lockControl.checkFamilyAccess(id);
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			fam.setComposizione(comp, 1);
 			for (TrenoRiferimento ref : getFamilyConstraints(id)) {
 				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
@@ -417,7 +417,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.trainCache.indexRollingStock();
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -441,12 +441,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// of the route. Values outside that range, including the endpoints, are ignored.
 			if (progressiva < percorso.getLast().passaggio && progressiva > 0) {
 				context.lockControl.checkFamilyAccess(id);
-				boolean wasBegin = context.lockManager.isGroupOpen();
+				boolean wasBegin = context.actionGroup.isGroupOpen();
 				if (!wasBegin) {
-					context.lockManager.beginGroup();
+					context.actionGroup.beginGroup();
 				}
 
-				context.lockManager.recordFamily(id);
+				context.actionGroup.recordFamily(id);
 				fam.setComposizione(comp, progressiva);
 				for (TrenoRiferimento ref : getFamilyConstraints(id)) {
 					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
@@ -461,7 +461,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				resetFamilyTimetable(id);
 				context.editedServiceIds.add(id);
 				if (!wasBegin) {
-					context.lockManager.endGroup();
+					context.actionGroup.endGroup();
 				}
 			}
 		}
@@ -521,12 +521,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 
 			context.lockControl.checkFamilyAccess(id);
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			// Existing compositions are cleared before the new changes are applied one by one at
 			// their own starting passage.
 			fam.setComposizione(null);
@@ -546,7 +546,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.trainCache.indexRollingStock();
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -563,16 +563,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setRango(rango, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -589,16 +589,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setLunghezzaTrailer(rappLunghezza, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -615,16 +615,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setPesoTrailer(rappVelocita, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -641,16 +641,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setLunghezzaTotale(rappCarico, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -668,16 +668,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setPesoTotale(rappFrenatura, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -695,16 +695,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				return;
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).setVelocitaMassima(rappTrazione, progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -717,17 +717,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		context.lockControl.checkFamilyAccess(id);
-		boolean wasBegin = context.lockManager.isGroupOpen();
+		boolean wasBegin = context.actionGroup.isGroupOpen();
 		if (!wasBegin) {
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 		}
 
-		context.lockManager.recordFamily(id);
+		context.actionGroup.recordFamily(id);
 		fam.compattaCambiComposizione();
 		resetFamilyTimetable(id);
 		context.editedServiceIds.add(id);
 		if (!wasBegin) {
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 		}
 	}
 
@@ -743,16 +743,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				throw new IllegalArgumentException("null train path for single train");
 			}
 
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			context.trainFamilies.get(id).rimuoviComposizione(progressiva);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 		}
 	}
@@ -829,18 +829,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					}
 				}
 
-				boolean wasBegin = context.lockManager.isGroupOpen();
+				boolean wasBegin = context.actionGroup.isGroupOpen();
 				if (!wasBegin) {
-					context.lockManager.beginGroup();
+					context.actionGroup.beginGroup();
 				}
 
-				context.lockManager.recordFamily(idFamiglia);
+				context.actionGroup.recordFamily(idFamiglia);
 				// The caller's list is stored as-is rather than copied.
 				context.familyPeriodicities.put(idFamiglia, periodicities);
 				context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 				context.editedServiceIds.add(idFamiglia);
 				if (!wasBegin) {
-					context.lockManager.endGroup();
+					context.actionGroup.endGroup();
 				}
 			} else {
 				// When the family is unknown, only the cache is refreshed and no state is saved.
@@ -860,13 +860,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		if (!context.isScenarioEditable()) {
 			return null;
 		} else {
-			boolean wasBegin = context.lockManager.isGroupOpen();
+			boolean wasBegin = context.actionGroup.isGroupOpen();
 			if (!wasBegin) {
-				context.lockManager.beginGroup();
+				context.actionGroup.beginGroup();
 			}
 
 			int id = context.nextId();
-			context.lockManager.recordFamily(id);
+			context.actionGroup.recordFamily(id);
 			// The new family starts with one direct run and no symmetric runs, so
 			// getFamilyOverride reports true for it.
 			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.compositions.getDefaultTrainset(), true);
@@ -918,7 +918,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			context.trainCache.refreshTrainOrFamily(null, id);
 			context.editedServiceIds.add(id);
 			if (!wasBegin) {
-				context.lockManager.endGroup();
+				context.actionGroup.endGroup();
 			}
 
 			return id;
@@ -933,9 +933,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // The lock is only taken here when no caller holds it, and it is released at the end only in
     // that case, so a nested call never drops an outer lock.
-    boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
 
     // Trains are gathered before trainsByFamily loses the family entries below, since afterwards
@@ -954,7 +954,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     for (int idFamiglia : idFamiglie) {
-      context.lockManager.recordFamily(idFamiglia);
+      context.actionGroup.recordFamily(idFamiglia);
 
       context.changedServiceIds.add(idFamiglia);
       context.editedServiceIds.remove(idFamiglia);
@@ -982,7 +982,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, null);
 
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -993,9 +993,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return 0;
     }
 
-    boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
 
     // The new id is reserved first, because every setter below addresses the new family by it.
@@ -1136,7 +1136,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
 
     return idFamiglia;
@@ -1176,11 +1176,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // updateFamily runs both before and after the change, so the periodicity data sees the old
     // route and then the new one.
     context.lockControl.checkFamilyAccess(idFamiglia);
-    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    final boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     context.timingRules.removePassages(idFamiglia);
     // The symmetric progressives refer to the old route positions, so they are dropped.
@@ -1206,7 +1206,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     resetFamilyTimetable(idFamiglia);
 
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -1356,11 +1356,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.lockControl.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
-    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    final boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     for (TrenoRiferimento treno : context.trainsByFamily.getOrDefault(idFamiglia, new HashSet<>())) {
       final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
@@ -1370,7 +1370,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if (infoTreno.aPassaggioFamiglia == percorso.size() - 1) {
         if (context.connectionService.getCorrispondenzaDi(treno,
                 context.trainEditor.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
-          context.lockManager.cancelGroup();
+          context.actionGroup.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -1388,7 +1388,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -1492,11 +1492,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       percorso.addLast(nuovaLocalita);
     }
 
-    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    final boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     context.timingRules.removePassages(idFamiglia);
     normalizeRoute(idFamiglia, percorso);
@@ -1508,7 +1508,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if (infoTreno.aPassaggioFamiglia == originalSize) {
         if (context.connectionService.getCorrispondenzaDi(treno,
                 context.trainEditor.convertPassageInverse(treno, infoTreno.aPassaggioFamiglia)) != null) {
-          context.lockManager.cancelGroup();
+          context.actionGroup.cancelGroup();
           throw new ErroreParametro(
                 context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
@@ -1524,7 +1524,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -1549,11 +1549,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.lockControl.checkLocalityAccess((percorso
         .getLast()).idLocalita);
 
-    final boolean hasToUnlock = !context.lockManager.isGroupOpen();
+    final boolean hasToUnlock = !context.actionGroup.isGroupOpen();
     if (hasToUnlock) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     final int oldSize = percorso.size();
 
@@ -1584,7 +1584,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       for (int i = percorso.size() + 1; i <= oldSize; ++i) {
         if (context.connectionService.getCorrispondenzaDi(treno,
               context.trainEditor.convertPassageInverse(treno, i)) != null) {
-          context.lockManager.cancelGroup();
+          context.actionGroup.cancelGroup();
           throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
         }
       }
@@ -1596,7 +1596,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       int mismatches = countMismatches(treno, percorso);
       // Every train must keep at least two of its passages inside the shortened route.
       if (percorso.size() - mismatches < 2) {
-          context.lockManager.cancelGroup();
+          context.actionGroup.cancelGroup();
           throw new ErroreParametro(MessageFormat.format(
                 context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
                 context.getTrainEditor().getNumeroTreno(treno)));
@@ -1611,7 +1611,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(idFamiglia));
 
     if (hasToUnlock) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -1791,11 +1791,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // The lock session is started here, and later committed, only if no caller has already
         // started one. This lets the edit join an enclosing session.
-        boolean isLockModified = context.lockManager.isGroupOpen();
+        boolean isLockModified = context.actionGroup.isGroupOpen();
         if (!isLockModified) {
-            context.lockManager.beginGroup();
+            context.actionGroup.beginGroup();
         }
-        context.lockManager.recordFamily(familyId);
+        context.actionGroup.recordFamily(familyId);
 
         Set<TrenoRiferimento> trains = context.trainsByFamily.getOrDefault(familyId, new HashSet<>());
         for (TrenoRiferimento train : trains) {
@@ -1824,7 +1824,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             } else {
                 DatiTrenoCorrispondente trainCorr = context.connectionService.getCorrispondenzaDi(train, 1);
                 if (trainCorr != null) {
-                    context.lockManager.cancelGroup();
+                    context.actionGroup.cancelGroup();
                     throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                 }
             }
@@ -1836,7 +1836,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento constraint : constraints) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(constraint));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
-                context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
+                context.actionGroup.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             // Dall'ultimo passaggio al primo, così un passaggio spostato non viene ripreso
@@ -1903,7 +1903,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
 
         if (!isLockModified) {
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
         }
     }
 
@@ -1937,11 +1937,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
         }
 
-        boolean isLockModified = context.lockManager.isGroupOpen();
+        boolean isLockModified = context.actionGroup.isGroupOpen();
         if (!isLockModified) {
-            context.lockManager.beginGroup();
+            context.actionGroup.beginGroup();
         }
-        context.lockManager.recordFamily(familyId);
+        context.actionGroup.recordFamily(familyId);
 
         // The number of passages actually removed, including any that normalization also dropped.
         // For example, 5 passages becoming 3 gives 2.
@@ -1969,7 +1969,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento train : trains) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(train));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
-                context.lockManager.recordCorrespondence(correspondence.getIDCorrispondenza());
+                context.actionGroup.recordCorrespondence(correspondence.getIDCorrispondenza());
             }
 
             DatiTrenoFamiglia trainData = (DatiTrenoFamiglia) context.trains.get(train);
@@ -1982,7 +1982,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 for (int i = 1; i <= routeChange; i++) {
                     DatiTrenoCorrispondente trainCorr = context.connectionService.getCorrispondenzaDi(train, i);
                     if (trainCorr != null) {
-                        context.lockManager.cancelGroup();
+                        context.actionGroup.cancelGroup();
                         throw new ErroreParametro(context.messages.getString("Rotabili.erroreConnectionFamiglia"));
                     }
                     for (int j = 0; j <= newRoutes.size(); j++) {
@@ -2057,7 +2057,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         for (TrenoRiferimento train : getFamilyConstraints(familyId)) {
             int realRouteChanges = countMismatches(train, newRoutes);
             if (newRoutes.size() - realRouteChanges < 2) {
-                context.lockManager.cancelGroup();
+                context.actionGroup.cancelGroup();
                 throw new ErroreParametro(MessageFormat.format(
                       context.messages.getString("InterfacciaOrario.erroreCorseNonEliminabili"),
                       context.getTrainEditor().getNumeroTreno(train)));
@@ -2080,7 +2080,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
 
         if (!isLockModified) {
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
         }
     }
 
@@ -2108,12 +2108,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.lockControl.checkLocalityAccess(index2);
         // When a lock session is already open, the caller owns it and must end it. A session is
         // only begun and ended here when none was open.
-        boolean nested = context.lockManager.isGroupOpen();
+        boolean nested = context.actionGroup.isGroupOpen();
         if (!nested)
-            context.lockManager.beginGroup();
+            context.actionGroup.beginGroup();
         // A route with a single stop has no arcs to check, so any locality is accepted.
         if (route.size() == 1) {
-            context.lockManager.recordFamily(familyId.intValue());
+            context.actionGroup.recordFamily(familyId.intValue());
             stop.idLocalita = index2;
         } else {
             DatiFamigliaPercorsoLocalita prevStop = null, nextStop = null;
@@ -2157,7 +2157,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 return false;
 
             /* Modifica impianto stazione */
-            context.lockManager.recordFamily(familyId.intValue());
+            context.actionGroup.recordFamily(familyId.intValue());
             stop.idLocalita = index2;
             /* Modifico eventuali archi collegati alla stazione nel percorso */
             if (prevStop != null)
@@ -2203,7 +2203,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.trainCache.refreshTrainOrFamily(null, familyId);
         context.trainCache.invalidateTrainOrFamily(null, familyId);
         if (!nested)
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
         return true;
     }
 
@@ -2609,17 +2609,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
 
         context.lockControl.checkFamilyAccess(familyId);
-        boolean nested = context.lockManager.isGroupOpen();
+        boolean nested = context.actionGroup.isGroupOpen();
         if (!nested)
-            context.lockManager.beginGroup();
-        context.lockManager.recordFamily(familyId);
+            context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(familyId);
 
         familyInfo.datiCalcoloTDP = datiCalcoloTDP;
         resetFamilyTimetable(familyId);
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
     }
 
     @Override
@@ -2650,10 +2650,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
 
         context.lockControl.checkFamilyAccess(familyId);
-        boolean nested = context.lockManager.isGroupOpen();
+        boolean nested = context.actionGroup.isGroupOpen();
         if (!nested)
-            context.lockManager.beginGroup();
-        context.lockManager.recordFamily(familyId);
+            context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(familyId);
 
         // On ErroreParametro the locked changes are rolled back and the cache is refreshed against
         // the restored data before the error is rethrown. The lock session is not ended on that
@@ -2664,14 +2664,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.trainCache.refreshTrainOrFamily(null, familyId);
             context.routeEditor.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
             throw ex;
         }
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
     }
 
 
@@ -2702,10 +2702,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             return;
 
         context.lockControl.checkFamilyAccess(familyId);
-        boolean nested = context.lockManager.isGroupOpen();
+        boolean nested = context.actionGroup.isGroupOpen();
         if (!nested)
-            context.lockManager.beginGroup();
-        context.lockManager.recordFamily(familyId);
+            context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(familyId);
         // Same rollback-and-rethrow pattern as setFamilyFrequency, but without pruning
         // corrispondenze.
         try {
@@ -2713,14 +2713,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.trainCache.refreshTrainOrFamily(null, familyId);
             context.routeEditor.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
             throw ex;
         }
         context.editedServiceIds.add(familyId);
 
         if (!nested)
-            context.lockManager.endGroup();
+            context.actionGroup.endGroup();
 
     }
 
@@ -2741,8 +2741,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.numeroCorse, numeroCorse)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
         // keep only the trains that fall beyond the new number of runs
         Set<TrenoRiferimento> trains = new HashSet<>(getFamilyConstraints(serviceID));
         Iterator<TrenoRiferimento> trainIt = trains.iterator();
@@ -2757,13 +2757,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // Iterates over a copy because removeCorrespondences can change the set held in
             // context.correspondingIds.
             for (Integer relatedTrain : new HashSet<>(relatedTrains)) {
-                context.lockManager.recordCorrespondence(relatedTrain);
+                context.actionGroup.recordCorrespondence(relatedTrain);
                 context.connectionService.assegnaLocalita(relatedTrain, train);
             }
         }
         // The family is backed up only after the correspondences are removed, so it must happen
         // before numeroCorse is overwritten.
-        context.lockManager.recordFamily(serviceID);
+        context.actionGroup.recordFamily(serviceID);
         service.numeroCorse = numeroCorse;
         context.editedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -2772,10 +2772,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         try {
             context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato2"));
         }
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Integer getFamilySymmetricFirstDeparture(int serviceID) {
@@ -2792,9 +2792,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.partenzaPrimoTrenoSimmetrico, partenzaPrimoTrenoSimmetrico)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         try {
             service.partenzaPrimoTrenoSimmetrico = partenzaPrimoTrenoSimmetrico;
             context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -2802,12 +2802,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // longer shows the rejected value.
             context.routeEditor.validateFamilyTrains(serviceID);
         } catch (ErroreParametro e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, serviceID);
             throw e;
         }
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Integer getFamilySymmetricRunCount(int serviceID) {
@@ -2823,8 +2823,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.numeroCorseSimmetrico, numeroCorseSimmetrico)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
         // Switching the symmetric run count to or from zero resets the calculated timetable. The
         // && binds tighter than ||, so the second clause reads as "was zero and becomes positive".
         if (numeroCorseSimmetrico == 0 || service.numeroCorseSimmetrico == 0 && numeroCorseSimmetrico + service.numeroCorseSimmetrico > 0)
@@ -2844,24 +2844,24 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             // This loop walks the live set while removeCorrespondences runs, unlike
             // setFamilyRunCount, which iterates over a copy.
             for (Integer relatedTrain : relatedTrains) {
-                context.lockManager.recordCorrespondence(relatedTrain);
+                context.actionGroup.recordCorrespondence(relatedTrain);
                 context.connectionService.assegnaLocalita(relatedTrain, train);
             }
         }
-        context.lockManager.recordFamily(serviceID);
+        context.actionGroup.recordFamily(serviceID);
         service.numeroCorseSimmetrico = numeroCorseSimmetrico;
         context.editedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
         try {
             context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato3"));
         }
         // A change in symmetric runs can affect trains outside this family, so every cached train
         // is refreshed, not just this family.
         context.trainCache.refreshTrainOrFamily(null, null);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Set<Integer> getFamilySymmetryProgressives(int serviceID) {
@@ -2879,12 +2879,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (progressiva < 0 || progressiva > context.familyRoutes.get(serviceID).size()) return;
         if (service.progressiveSimmetria.contains(progressiva)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.progressiveSimmetria.add(progressiva);
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public void setFamilyPriority(int serviceID, int station) throws ErroreFamigliaNonValida {
@@ -2893,12 +2893,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (!service.progressiveSimmetria.contains(station)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.progressiveSimmetria.remove(station);
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Integer getFamilyBufferBefore(int serviceID) {
@@ -2913,12 +2913,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.bufferPrima = bufferPrima;
         context.editedServiceIds.add(serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Integer getFamilyFrequency(int serviceID) {
@@ -2938,15 +2938,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         Set<DatiFamigliaTreni> modifiedServices = new HashSet<>();
         // Unlike the other setters, this always commits at the end, including a transaction begun
         // by the caller.
-        if (!context.lockManager.isGroupOpen()) context.lockManager.beginGroup();
+        if (!context.actionGroup.isGroupOpen()) context.actionGroup.beginGroup();
         for (int serviceID : services) {
             DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
             if (service == null) {
-                context.lockManager.cancelGroup();
+                context.actionGroup.cancelGroup();
                 return;
             }
             context.lockControl.checkFamilyAccess(serviceID);
-            context.lockManager.recordFamily(serviceID);
+            context.actionGroup.recordFamily(serviceID);
             service.partenzaPrimoTreno += delay;
             service.partenzaPrimoTrenoSimmetrico -= delay;
             // Example: a symmetric departure of 300 with a delay of 600 gives -300, wrapped to
@@ -2958,7 +2958,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             try {
                 context.routeEditor.validateFamilyTrains(serviceID);
             } catch (ErroreParametro e) {
-                context.lockManager.cancelGroup();
+                context.actionGroup.cancelGroup();
                 // After rollback, every family touched so far is refreshed so the cache matches
                 // the restored data.
                 for (DatiFamigliaTreni modifiedService : modifiedServices)
@@ -2967,7 +2967,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             }
             locked.add(serviceID);
         }
-        context.lockManager.endGroup();
+        context.actionGroup.endGroup();
         for (DatiFamigliaTreni modifiedService : modifiedServices) {
             context.editedServiceIds.add(modifiedService.idFamiglia);
             context.selectedServiceIds.add(modifiedService.idFamiglia);
@@ -2988,18 +2988,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.numeroPrimoTreno, numeroPrimoTreno)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.numeroPrimoTreno = numeroPrimoTreno;
         context.editedServiceIds.add(serviceID);
         try {
             context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato4"));
         }
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
         
     }
     @Override
@@ -3027,26 +3027,26 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         // Here the transaction is opened before the editability check; if the check throws, the
         // transaction is left open.
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
         context.lockControl.checkFamilyAccess(serviceID);
-        context.lockManager.recordFamily(service.idFamiglia);
+        context.actionGroup.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.setRTCCalculationTimeAndFolder(time, timestamp);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public void resetFamilyTimetable(int serviceID) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
         context.lockControl.checkFamilyAccess(serviceID);
-        context.lockManager.recordFamily(service.idFamiglia);
+        context.actionGroup.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
         service.resetRTCCalculationTimeAndFolder();
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public void setFamilyLimit(int serviceID, Integer shiftSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
@@ -3056,18 +3056,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.shiftSimmetrico, shiftSimmetrico)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.shiftSimmetrico = shiftSimmetrico;
         context.editedServiceIds.add(serviceID);
         try {
             context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato5"));
         }
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public Integer getFamilyStepSum(int serviceID) {
@@ -3083,18 +3083,18 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (service == null) return;
         if (Objects.equals(service.stepSomma, stepSomma)) return;
         context.lockControl.checkFamilyAccess(serviceID);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         service.stepSomma = stepSomma;
         context.editedServiceIds.add(serviceID);
         try {
             context.trainCache.updateTrainNumbers(null, serviceID);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato6"));
         }
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public void deleteFamilyConstraints(int idFamiglia) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
@@ -3104,9 +3104,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idFamiglia);
         if (route == null) return;
         context.lockControl.checkFamilyAccess(idFamiglia);
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(idFamiglia);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(idFamiglia);
         // add one run before the first one, moving the first departure back by one interval
         ++service.numeroCorse;
         service.partenzaPrimoTreno -= service.cadenza;
@@ -3151,10 +3151,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         try {
             context.trainCache.updateTrainNumbers(null, idFamiglia);
         } catch (ErroreTrenoNonValido e) {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreTrenoNonValido(context.messages.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato2"));
         }
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public LinkedList<DatiFamigliaPercorsoLocalita> getFamilyRoutes(int trainID) {
@@ -3183,7 +3183,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (context.localities.get(story.idLocalita).getTipo().isFermata() ||
                 context.localities.get(story.idLocalita).getTipo().isOther())
         {
-            context.lockManager.cancelGroup();
+            context.actionGroup.cancelGroup();
             throw new ErroreComposizione("Canno't set a platform in a halt or other");
         }
         context.lockControl.checkFamilyAccess(serviceID);
@@ -3201,9 +3201,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             if (rrt != null && rrt.getIDBinario() != null && rrt.getIDBinario() != composition)
                 touchedTrains.addAll(rrt.idTreniInPartenza.stream().map(dep -> dep.getTrenoPassaggio()).collect(Collectors.toSet()));
         }
-        boolean wasLocked = context.lockManager.isGroupOpen();
-        if (!wasLocked) context.lockManager.beginGroup();
-        context.lockManager.recordFamily(serviceID);
+        boolean wasLocked = context.actionGroup.isGroupOpen();
+        if (!wasLocked) context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(serviceID);
         // Any platform change invalidates the calculated timetable.
         resetFamilyTimetable(serviceID);
         Integer oldComposition;
@@ -3249,7 +3249,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
     public void setCompositionPlacement(int serviceID, int station, DatiFamigliaPercorsoLocalita.TipologiaPiazzamento placement, boolean first) throws ErroreFamigliaNonValida {
@@ -3264,15 +3264,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (first) {
             // Setting the same placement again returns before any transaction or backup.
             if (story.getTipologiaPiazzamento1() == placement) return;
-            wasLocked = context.lockManager.isGroupOpen();
-            if (!wasLocked) context.lockManager.beginGroup();
-            context.lockManager.recordFamily(serviceID);
+            wasLocked = context.actionGroup.isGroupOpen();
+            if (!wasLocked) context.actionGroup.beginGroup();
+            context.actionGroup.recordFamily(serviceID);
             story.setTipologiaPiazzamento1(placement);
         } else {
             if (story.getTipologiaPiazzamento2() == placement) return;
-            wasLocked = context.lockManager.isGroupOpen();
-            if (!wasLocked) context.lockManager.beginGroup();
-            context.lockManager.recordFamily(serviceID);
+            wasLocked = context.actionGroup.isGroupOpen();
+            if (!wasLocked) context.actionGroup.beginGroup();
+            context.actionGroup.recordFamily(serviceID);
             story.setTipologiaPiazzamento2(placement);
         }
         // The placement change invalidates the calculated timetable; the reset joins the
@@ -3281,7 +3281,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
-        if (!wasLocked) context.lockManager.endGroup();
+        if (!wasLocked) context.actionGroup.endGroup();
     }
 
 
@@ -3322,10 +3322,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// The lock is taken only if it is not already held, and is released at the end only in
 		// that case. This lets the method run inside a larger locked edit.
-		boolean lockAlreadyAquired = context.lockManager.isGroupOpen();
+		boolean lockAlreadyAquired = context.actionGroup.isGroupOpen();
 		if (!lockAlreadyAquired)
-			context.lockManager.beginGroup();
-		context.lockManager.recordFamily(idTrainFamily);
+			context.actionGroup.beginGroup();
+		context.actionGroup.recordFamily(idTrainFamily);
 
 		TipoPassaggio oldTipoPassaggio = datiFamigliaPercorsoLocalita.tipoPassaggio;
 
@@ -3372,7 +3372,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 			if (transitoAmmesso != null && transitoAmmesso)
 			{
-				context.lockManager.cancelGroup();
+				context.actionGroup.cancelGroup();
 				return;
 			}
 
@@ -3401,7 +3401,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// shift failed, and the edit is undone.
 			if (shiftDepartureTime(idTrainFamily, index, 0))
 			{
-				context.lockManager.cancelGroup();
+				context.actionGroup.cancelGroup();
 				return;
 			}
 
@@ -3490,7 +3490,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					// are written, and a failed shift undoes everything.
 					if (shiftDepartureTime(idTrainFamily, index, sostaOttimale))
 					{
-						context.lockManager.cancelGroup();
+						context.actionGroup.cancelGroup();
 						return;
 					}
 
@@ -3546,7 +3546,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!lockAlreadyAquired)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 	}
 
 	@Override
@@ -3587,10 +3587,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.lockControl.checkFamilyAccess(idTrainFamily);
 		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
 		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
-		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
+		boolean wasAlreadyLocked = context.actionGroup.isGroupOpen();
 		if (!wasAlreadyLocked)
-			context.lockManager.beginGroup();
-		context.lockManager.recordFamily(idTrainFamily);
+			context.actionGroup.beginGroup();
+		context.actionGroup.recordFamily(idTrainFamily);
 		datiFamigliaPercorsoLocalitaFrom.datiFamigliaPercorsoArco.idArco = idArco;
 
 		context.editedServiceIds.add(idTrainFamily);
@@ -3605,7 +3605,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!wasAlreadyLocked)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 	}
 
 	@Override
@@ -3644,10 +3644,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.lockControl.checkFamilyAccess(idTrainFamily);
 		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaFrom.idLocalita);
 		context.lockControl.checkLocalityAccess(datiFamigliaPercorsoLocalitaTo.idLocalita);
-		boolean wasAlreadyLocked = context.lockManager.isGroupOpen();
+		boolean wasAlreadyLocked = context.actionGroup.isGroupOpen();
 		if (!wasAlreadyLocked)
-			context.lockManager.beginGroup();
-		context.lockManager.recordFamily(idTrainFamily);
+			context.actionGroup.beginGroup();
+		context.actionGroup.recordFamily(idTrainFamily);
 		datiFamigliaPercorsoLocalitaFrom.datiFamigliaPercorsoArco.idArcoInverso = idArcoInverso;
 
 		context.editedServiceIds.add(idTrainFamily);
@@ -3661,7 +3661,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 
 		if (!wasAlreadyLocked)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 	}
 
 	@Override
@@ -3689,12 +3689,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isGroupOpen())
+		if (!context.actionGroup.isGroupOpen())
 		{
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.recordFamily(idTrainFamily);
+		context.actionGroup.recordFamily(idTrainFamily);
 
 		datiFamigliaTreniDest.allungamentiObbigatori = allungamentiObblig;
 
@@ -3730,7 +3730,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 	}
 
 	@Override
@@ -3758,12 +3758,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isGroupOpen())
+		if (!context.actionGroup.isGroupOpen())
 		{
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.recordFamily(idTrainFamily);
+		context.actionGroup.recordFamily(idTrainFamily);
 
 		if (allungamentiCalcolatiOttimizzati)
 		{
@@ -3778,7 +3778,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 	}
 
 	@Override
@@ -3814,12 +3814,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isGroupOpen())
+		if (!context.actionGroup.isGroupOpen())
 		{
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.recordFamily(idTrainFamily);
+		context.actionGroup.recordFamily(idTrainFamily);
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
 
@@ -3845,7 +3845,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				// Only rolls back when this call took the lock. A lock held by an outer caller is
 				// left for that caller to settle.
 				if (lockWasAquiredHere)
-					context.lockManager.cancelGroup();
+					context.actionGroup.cancelGroup();
 				return true;
 			}
 
@@ -3931,7 +3931,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 
 		return false;
 	}
@@ -3968,12 +3968,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// lock
 		boolean lockWasAquiredHere = false;
-		if (!context.lockManager.isGroupOpen())
+		if (!context.actionGroup.isGroupOpen())
 		{
-			context.lockManager.beginGroup();
+			context.actionGroup.beginGroup();
 			lockWasAquiredHere = true;
 		}
-		context.lockManager.recordFamily(idTrainFamily);
+		context.actionGroup.recordFamily(idTrainFamily);
 
 		LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(idTrainFamily);
 		if (allungamentiPercentSupplementari)
@@ -3995,7 +3995,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			if (errorTrovatoTminZero)
 			{
 				if (lockWasAquiredHere)
-					context.lockManager.cancelGroup();
+					context.actionGroup.cancelGroup();
 				return true;
 			}
 
@@ -4040,7 +4040,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// unlock
 		if (lockWasAquiredHere)
-			context.lockManager.endGroup();
+			context.actionGroup.endGroup();
 
 		return false;
 	}
@@ -4392,10 +4392,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
     this.context.lockControl.checkFamilyAccess(familyID);
-    boolean contextLocked = this.context.lockManager.isGroupOpen();
+    boolean contextLocked = this.context.actionGroup.isGroupOpen();
     if (!contextLocked)
-      this.context.lockManager.beginGroup();
-    this.context.lockManager.recordFamily(familyID);
+      this.context.actionGroup.beginGroup();
+    this.context.actionGroup.recordFamily(familyID);
     if (movebyRotation)
     {
       boolean symmetricPart1 = false;
@@ -4413,7 +4413,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       if ((symmetricPart1) && 
         (symmetricPart2)) {
         if (!contextLocked)
-          this.context.lockManager.endGroup();
+          this.context.actionGroup.endGroup();
         return;
       }if ((!symmetricPart1) && (!symmetricPart2))
         symmetricPart2 = false;
@@ -4446,7 +4446,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
 
     if (!contextLocked)
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
   }
 
   @Override
@@ -4461,10 +4461,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (stop.orarioInterpolato || (arrivo ? stop.oraArrivo : stop.oraPartenza) == null)
       return;
     this.context.lockControl.checkFamilyAccess(familyID);
-    boolean contextLocked = this.context.lockManager.isGroupOpen();
+    boolean contextLocked = this.context.actionGroup.isGroupOpen();
     if (!contextLocked)
-      this.context.lockManager.beginGroup();
-    this.context.lockManager.recordFamily(familyID);
+      this.context.actionGroup.beginGroup();
+    this.context.actionGroup.recordFamily(familyID);
     if (arrivo)
       stop.oraArrivo = null;
     else
@@ -4474,7 +4474,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(familyID, datiPercorso);
     this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
     if (!contextLocked)
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
   }
 
   @Override
@@ -4493,10 +4493,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (datiFamigliaPercorsoLocalita.orarioInterpolato)
       return;
     this.context.lockControl.checkFamilyAccess(familyID);
-    boolean contextLocked = this.context.lockManager.isGroupOpen();
+    boolean contextLocked = this.context.actionGroup.isGroupOpen();
     if (!contextLocked)
-      this.context.lockManager.beginGroup();
-    this.context.lockManager.recordFamily(familyID);
+      this.context.actionGroup.beginGroup();
+    this.context.actionGroup.recordFamily(familyID);
     if (movebyRotation)
     {
       boolean symmetricPart1 = false;
@@ -4511,7 +4511,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
       if ((symmetricPart1) && (symmetricPart2)) {
         if (!contextLocked)
-          this.context.lockManager.endGroup();
+          this.context.actionGroup.endGroup();
         return;
       }
       if ((!symmetricPart1) && (!symmetricPart2)) {
@@ -4550,7 +4550,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.refreshTrainOrFamily(null, Integer.valueOf(familyID));
 
     if (!contextLocked)
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
   }
 
     // Sets the arrival or departure time of a stop and redistributes the supplementary running time
@@ -4779,9 +4779,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // The global lock is taken and released here only when no outer caller already holds it,
         // so nested edits are allowed.
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(famigliaId);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(famigliaId);
         // assi is passed on as the new dwell time at this stop.
         if (r.oraPartenza != null || r.oraArrivo != null) {
             shiftDepartureTime(famigliaId, progressivo, assi);
@@ -4790,7 +4790,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
         context.trainCache.refreshTrainOrFamily(null, famigliaId);
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
 
@@ -4860,9 +4860,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.lockControl.checkFamilyAccess(famigliaId);
         context.lockControl.checkLocalityAccess(r.idLocalita);
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(famigliaId);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(famigliaId);
         // The new dwell is the current dwell plus the change in the minimum component. For
         // example, a 120 s dwell with the minimum raised from 30 to 60 becomes 150.
         if(tempoDiSostaMinimo!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare!=null) {
@@ -4878,7 +4878,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
         context.trainCache.refreshTrainOrFamily(null, famigliaId);
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
 
@@ -4893,9 +4893,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.lockControl.checkFamilyAccess(famigliaId);
         context.lockControl.checkLocalityAccess(r.idLocalita);
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(famigliaId);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(famigliaId);
         if(tempoDiSostaAddizionale!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare != null) {
             int delta = tempoDiSostaAddizionale - r.tempoDiSostaAddizionale;
             int sosta = r.oraPartenza - r.oraArrivo + delta;
@@ -4907,7 +4907,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
         context.trainCache.refreshTrainOrFamily(null, famigliaId);
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
 
@@ -4922,9 +4922,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         context.lockControl.checkFamilyAccess(famigliaId);
         context.lockControl.checkLocalityAccess(r.idLocalita);
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(famigliaId);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(famigliaId);
         if(tempoDiSostaSupplementare!=null && r.tempoDiSostaMinimo != null && r.tempoDiSostaAddizionale!=null && r.tempoDiSostaSupplementare!=null) {
             int delta = tempoDiSostaSupplementare - r.tempoDiSostaSupplementare;
             int sosta = r.oraPartenza - r.oraArrivo + delta;
@@ -4938,7 +4938,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
         context.trainCache.refreshTrainOrFamily(null, famigliaId);
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
 
@@ -4952,16 +4952,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // size).
         if(progressivo > percorso.size()) return;
         context.lockControl.checkFamilyAccess(famigliaId);
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(famigliaId);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(famigliaId);
         shiftTimesAfter(famigliaId, progressivo, tempoDisponibile);
         interpolateTravelTimes(famigliaId, Collections.singleton(progressivo), true);
         context.editedServiceIds.add(famigliaId);
         context.selectedServiceIds.add(famigliaId);
         normalizeRoute(famigliaId, percorso);
         context.trainCache.refreshTrainOrFamily(null, famigliaId);
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
 
@@ -5041,9 +5041,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         DatiFamigliaPercorsoLocalita r = percorso.get(progressivo - 1);
         if (r.orarioInterpolato) return;
         context.lockControl.checkFamilyAccess(idFamiglia);
-        boolean postponed = context.lockManager.isGroupOpen();
-        if(!postponed)context.lockManager.beginGroup();
-        context.lockManager.recordFamily(idFamiglia);
+        boolean postponed = context.actionGroup.isGroupOpen();
+        if(!postponed)context.actionGroup.beginGroup();
+        context.actionGroup.recordFamily(idFamiglia);
         propagateMinimumTime(idFamiglia, progressivo, valore, percorso);
         context.editedServiceIds.add(idFamiglia);
         context.selectedServiceIds.add(idFamiglia);
@@ -5053,7 +5053,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         resetFamilyTimetable(idFamiglia);
         context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
-        if(!postponed)context.lockManager.endGroup();
+        if(!postponed)context.actionGroup.endGroup();
     }
 
   /**
@@ -5223,11 +5223,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     // The lock is taken only if no caller holds it already. In that case only this call unlocks or
     // rolls back, and an outer transaction is left for its owner to close.
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
-    this.context.lockManager.recordFamily(familyId);
+    this.context.actionGroup.recordFamily(familyId);
     boolean ok = true;
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     // With a null value or an incomplete arc, ok stays true. The new value is still stored and the
@@ -5386,10 +5386,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.endGroup();
+        this.context.actionGroup.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.cancelGroup();
+      this.context.actionGroup.cancelGroup();
     }
   }
 
@@ -5425,11 +5425,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (fromStationData.datiFamigliaPercorsoArco == null) {
       return;
     }
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
-    this.context.lockManager.recordFamily(familyId);
+    this.context.actionGroup.recordFamily(familyId);
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     boolean ok = true;
     if (tempoPercorrenzaSupplementare == null || fromStationData
@@ -5583,10 +5583,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.endGroup();
+        this.context.actionGroup.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.cancelGroup();
+      this.context.actionGroup.cancelGroup();
     }
   }
 
@@ -5628,11 +5628,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       return;
     }// not applied when lengthenings are percentages
 
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
-    this.context.lockManager.recordFamily(familyId);
+    this.context.actionGroup.recordFamily(familyId);
 
     DatiFamigliaPercorsoLocalita toStationData = timetable.get(stop);
     int i = stop;
@@ -5726,10 +5726,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.refreshTrainOrFamily(
         null, Integer.valueOf(familyId));
       if (!locked) {
-        this.context.lockManager.endGroup();
+        this.context.actionGroup.endGroup();
       }
     } else if (!locked) {
-      this.context.lockManager.cancelGroup();
+      this.context.actionGroup.cancelGroup();
     }
   }
 
@@ -5743,15 +5743,15 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (!this.context.isScenarioEditable()) {
       return;
     }
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
     for (Integer fid : familyIds) {
       // Invalidated before the stations change, per family and per station, so cached periodicity
       // is rebuilt.
       this.context.lockControl.checkFamilyAccess(fid);
-      this.context.lockManager.recordFamily(
+      this.context.actionGroup.recordFamily(
         fid.intValue());
       for (DatiFamigliaPercorsoLocalita stationData : this.context
         .familyRoutes
@@ -5766,7 +5766,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       this.context.trainCache.refreshTrainOrFamily(null, fid);
     }
     if (!locked) {
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
     }
   }
 
@@ -5796,11 +5796,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // untouched.
     this.context.lockControl.checkFamilyAccess(familyId);
     this.context.lockControl.checkLocalityAccess(stationData.idLocalita);
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
-    this.context.lockManager.recordFamily(familyId);
+    this.context.actionGroup.recordFamily(familyId);
     // A null value clears the published arrival.
     stationData.arrivoPubblicato = arrivoPubblicato;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
@@ -5808,7 +5808,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.refreshTrainOrFamily(
       null, Integer.valueOf(familyId));
     if (!locked) {
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
     }
   }
 
@@ -5837,11 +5837,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     this.context.lockControl.checkFamilyAccess(familyId);
     this.context.lockControl.checkLocalityAccess(stationData.idLocalita);
-    boolean locked = this.context.lockManager.isGroupOpen();
+    boolean locked = this.context.actionGroup.isGroupOpen();
     if (!locked) {
-      this.context.lockManager.beginGroup();
+      this.context.actionGroup.beginGroup();
     }
-    this.context.lockManager.recordFamily(familyId);
+    this.context.actionGroup.recordFamily(familyId);
     // A null value clears the published departure.
     stationData.partenzaPubblicata = partenzaPubblicata;
     this.context.editedServiceIds.add(Integer.valueOf(familyId));
@@ -5849,7 +5849,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     this.context.trainCache.refreshTrainOrFamily(
       null, Integer.valueOf(familyId));
     if (!locked) {
-      this.context.lockManager.endGroup();
+      this.context.actionGroup.endGroup();
     }
   }
 
@@ -5883,11 +5883,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     // Remember whether a transaction was already open so that only the transaction opened here is
     // ended here.
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     localitaInReferimento.assimmetriaArrivo = assimmetriaArrivo;
     // A pass that is not a stop has no separate departure, so both sides get the same value.
@@ -5917,7 +5917,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // arcs.
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -5944,11 +5944,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.lockControl.checkFamilyAccess(idFamiglia);
     context.lockControl.checkLocalityAccess(localitaInReferimento.idLocalita);
 
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     localitaInReferimento.assimmetriaPartenza = assimmetriaPartenza;
     // Mirror of setCompositionLength: a non-stop pass keeps arrival equal to departure.
@@ -5974,7 +5974,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.selectedServiceIds.add(idFamiglia);
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -5999,11 +5999,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaImpostazione(velocita);
 
     // Changing a speed can change travel times, so the route is normalized and the timetable reset
@@ -6015,7 +6015,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6038,11 +6038,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaImpostazioneInversa(velocita);
 
     normalizeRoute(idFamiglia, percorso);
@@ -6052,7 +6052,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6076,11 +6076,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaMassima(velocita);
 
     normalizeRoute(idFamiglia, percorso);
@@ -6090,7 +6090,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6113,11 +6113,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (localitaInReferimento.orarioInterpolato) {
       return;
     }
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setVelocitaMassimaInversa(velocita);
 
     normalizeRoute(idFamiglia, percorso);
@@ -6127,7 +6127,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6147,17 +6147,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // Unlike the speed setters, labels and notes can also be set on interpolated passes, and no
     // normalization follows.
     DatiFamigliaPercorsoLocalita localitaInReferimento = percorso.get(numeroPassaggio - 1);
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setServiceCode(label);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6175,17 +6175,17 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     DatiFamigliaPercorsoLocalita localitaInReferimento = percorso.get(numeroPassaggio - 1);
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     localitaInReferimento.datiFamigliaPercorsoArco.setServiceCodeInverso(note);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6226,11 +6226,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
 
     LinkedList<DatiFamigliaPercorsoLocalita> nuovaTrattaLocalita = new LinkedList<>();
 
@@ -6414,7 +6414,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // A changed connection is replaced rather than edited, and its id is recorded in
         // deletedCorrespondenceIds before the change.
         if (corrispondenzaTreno.getPassaggio() != nuovoPassaggio) {
-          context.lockManager.recordCorrespondence(e.getValue().getIDCorrispondenza());
+          context.actionGroup.recordCorrespondence(e.getValue().getIDCorrispondenza());
           context.deletedCorrespondenceIds.add(e.getValue().getIDCorrispondenza());
           e.getValue().idTreniInArrivo.remove(corrispondenzaTreno);
           corrispondenzaTreno = new TrenoPassaggioCorrispondenza(corrispondenzaTreno.getIDTreno(),
@@ -6464,7 +6464,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6515,11 +6515,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.lockControl.checkFamilyAccess(idFamiglia);
     context.lockControl.checkLocalityAccess(localitaInReferimento.idLocalita);
 
-    boolean bloccato = context.lockManager.isGroupOpen();
+    boolean bloccato = context.actionGroup.isGroupOpen();
     if (!bloccato) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     // A pass turned interpolated is first forced to transit, matching the new passes that
     // setFamilyRoute creates.
     if (abilitato) {
@@ -6533,7 +6533,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
     if (!bloccato) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
     return true;
   }
@@ -6617,12 +6617,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     context.lockControl.checkFamilyAccess(idFamiglia);
-    boolean wasBegin = context.lockManager.isGroupOpen();
+    boolean wasBegin = context.actionGroup.isGroupOpen();
     if (!wasBegin) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
 
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     // A null value removes the attribute, so an unset attribute and a cleared one read the same.
     if (valore == null) {
       fam.getAttributi().remove(nome);
@@ -6632,7 +6632,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.editedServiceIds.add(idFamiglia);
 
     if (!wasBegin) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
@@ -6655,16 +6655,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (!context.isScenarioEditable() || !context.trainFamilies.containsKey(idFamiglia)) {
       return;
     }
-    boolean wasBegin = context.lockManager.isGroupOpen();
+    boolean wasBegin = context.actionGroup.isGroupOpen();
     if (!wasBegin) {
-      context.lockManager.beginGroup();
+      context.actionGroup.beginGroup();
     }
-    context.lockManager.recordFamily(idFamiglia);
+    context.actionGroup.recordFamily(idFamiglia);
     context.trainCache.updateFamilyDescriptions(idFamiglia);
     context.trainCache.refreshTrainOrFamily(null, idFamiglia);
     context.editedServiceIds.add(idFamiglia);
     if (!wasBegin) {
-      context.lockManager.endGroup();
+      context.actionGroup.endGroup();
     }
   }
 
