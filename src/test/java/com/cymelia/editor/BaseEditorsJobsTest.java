@@ -499,13 +499,13 @@ class BaseEditorsJobsTest {
 		onEdt(() -> {
 			button(festivita, "jButtonAddNew").doClick();
 			button(festivita, "jButtonSave").doClick();
-			assertEquals(1, timetable().getCorridorEditor().getHolidays().size());
+			assertEquals(1, timetable().getCalendarEditor().getHolidays().size());
 			festivita.close();
 			return null;
 		});
 		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("FestivitaNazionali.dateDuplicate"))), () -> "" + messages);
 		InterfacciaOrario r = reload();
-		com.cymelia.strutture.DatiFestivitaNazionali f = onEdt(() -> r.getCorridorEditor().getHolidays().iterator().next());
+		com.cymelia.strutture.DatiFestivitaNazionali f = onEdt(() -> r.getCalendarEditor().getHolidays().iterator().next());
 		assertEquals("Ferragosto", f.descrizione);
 		assertEquals(226, f.data, "days from the scenario's start, 1 January");
 	}
@@ -747,8 +747,8 @@ class BaseEditorsJobsTest {
 		assertTrue(messages.stream().anyMatch(m -> m.contains(testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"))), () -> "" + messages);
 		InterfacciaOrario r = reload();
 		onEdt(() -> {
-			assertEquals(1, r.getCorridorEditor().getDescriptionIds().size());
-			com.cymelia.periodicita.Service s = r.getCorridorEditor().getServizio(r.getCorridorEditor().getDescriptionIds().get("Feriale"));
+			assertEquals(1, r.getCalendarEditor().getDescriptionIds().size());
+			com.cymelia.periodicita.Service s = r.getCalendarEditor().getServizio(r.getCalendarEditor().getDescriptionIds().get("Feriale"));
 			assertEquals("FER", s.getNomeBreve());
 			assertEquals(4, s.getDaGiorno());
 			assertTrue(Arrays.equals(new boolean[] { true, true, true, true, true, false, false }, s.getPeriodicitaCodici().get(0).getCodice()),
@@ -973,7 +973,7 @@ class BaseEditorsJobsTest {
 	@Test
 	@Order(14)
 	void unsavedHolidayRowDeleted() throws Exception {
-		int saved = onEdt(() -> timetable().getCorridorEditor().getHolidays().size());
+		int saved = onEdt(() -> timetable().getCalendarEditor().getHolidays().size());
 		com.cymelia.periodicita.HolidayEditorFrame festivita = onEdt(() -> new com.cymelia.periodicita.HolidayEditorFrame(base));
 		answers.addAll(List.of("Natale", "25/12/2026"));
 		onEdt(() -> {
@@ -988,7 +988,7 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 		InterfacciaOrario r = reload();
-		assertEquals(saved, (int) onEdt(() -> r.getCorridorEditor().getHolidays().size()), () -> "nothing more saved: " + messages);
+		assertEquals(saved, (int) onEdt(() -> r.getCalendarEditor().getHolidays().size()), () -> "nothing more saved: " + messages);
 	}
 
 	// ---------------------------------------------------------------- micro distributions

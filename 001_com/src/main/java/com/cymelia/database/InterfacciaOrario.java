@@ -33,7 +33,7 @@ public interface InterfacciaOrario extends IdGenerator {
     RailwayDataStore getStationEditor();
     EditorTreni getTrainEditor();
     TrainFamilyData getFamilyEditor();
-    CalendarEditor getCorridorEditor();
+    CalendarEditor getCalendarEditor();
     TrainQuery getShuntingEditor();
     TrainCompositionStore getRouteEditor();
     TrenoMatchingService getConnectionService();
@@ -310,20 +310,20 @@ public interface InterfacciaOrario extends IdGenerator {
     default TrenoMatchingService getTreniCorrispondenti() { return getConnectionService(); }
 
     /** Services, periodicities and holidays. */
-    default CalendarEditor getPeriodicities() { return getCorridorEditor(); }
-    default CalendarEditor getServizi() { return getCorridorEditor(); }
-    default CalendarEditor getServiceManager() { return getCorridorEditor(); }
-    default CalendarEditor getPeriodicita() { return getCorridorEditor(); }
-    default CalendarEditor getCalendar() { return getCorridorEditor(); }
-    default CalendarEditor getServices() { return getCorridorEditor(); }
-    default CalendarEditor getGestoreServizi() { return getCorridorEditor(); }
-    default CalendarEditor getDatiServizi() { return getCorridorEditor(); }
-    default CalendarEditor getServiziDao() { return getCorridorEditor(); }
-    default CalendarEditor getDatiPeriodicita() { return getCorridorEditor(); }
-    default CalendarEditor getFestivita() { return getCorridorEditor(); }
-    default CalendarEditor getGestorePeriodicita() { return getCorridorEditor(); }
-    default CalendarEditor periodicita() { return getCorridorEditor(); }
-    default CalendarEditor getFestivitaNazionali() { return getCorridorEditor(); }
+    default CalendarEditor getPeriodicities() { return getCalendarEditor(); }
+    default CalendarEditor getServizi() { return getCalendarEditor(); }
+    default CalendarEditor getServiceManager() { return getCalendarEditor(); }
+    default CalendarEditor getPeriodicita() { return getCalendarEditor(); }
+    default CalendarEditor getCalendar() { return getCalendarEditor(); }
+    default CalendarEditor getServices() { return getCalendarEditor(); }
+    default CalendarEditor getGestoreServizi() { return getCalendarEditor(); }
+    default CalendarEditor getDatiServizi() { return getCalendarEditor(); }
+    default CalendarEditor getServiziDao() { return getCalendarEditor(); }
+    default CalendarEditor getDatiPeriodicita() { return getCalendarEditor(); }
+    default CalendarEditor getFestivita() { return getCalendarEditor(); }
+    default CalendarEditor getGestorePeriodicita() { return getCalendarEditor(); }
+    default CalendarEditor periodicita() { return getCalendarEditor(); }
+    default CalendarEditor getFestivitaNazionali() { return getCalendarEditor(); }
 
     /** The scenario's days. */
     default DatiScenario getCalendario() { return getScenario(); }

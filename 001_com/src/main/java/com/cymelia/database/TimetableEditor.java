@@ -330,7 +330,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public NetworkStoreImpl stationEditor;
 	public TrainEditorImpl trainEditor;
 	public FamigliaPercorsoModifier familyEditor;
-	public CalendarEditor corridorEditor;
+	public CalendarEditor calendarEditor;
 	public TrainQuery shuntingEditor;
 	public RailwayEditorImpl routeEditor;
 	public TrainConnectionManager connectionService;
@@ -421,7 +421,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.stationEditor 		= new NetworkStoreImpl(this, this);
 		this.trainEditor 	= new TrainEditorImpl(this);
 		this.familyEditor 	= new FamigliaPercorsoModifier(this);
-		this.corridorEditor = new CalendarEditor(this);
+		this.calendarEditor = new CalendarEditor(this);
 		this.shuntingEditor 	= new TrainQuery(this);
 		this.routeEditor 	= new RailwayEditorImpl(this);
 		this.connectionService 	= new TrainConnectionManager(this);
@@ -485,9 +485,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public CalendarEditor getCorridorEditor() {
+	public CalendarEditor getCalendarEditor() {
 		
-		return this.corridorEditor;
+		return this.calendarEditor;
 	}
 
 	@Override

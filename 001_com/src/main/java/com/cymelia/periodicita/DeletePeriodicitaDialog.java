@@ -68,7 +68,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
         // Only unassigned services enter the map, so every name shown in the list has an id here.
         mapServizi = new HashMap<>();
         List<String> nomiServiziNonAssegnati = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : periodicitaGateway.getCorridorEditor().getFullNameIds().entrySet()) {
+        for (Map.Entry<String, Integer> e : periodicitaGateway.getCalendarEditor().getFullNameIds().entrySet()) {
             if (!idServiziAssegnati.contains(e.getValue())) {
                 mapServizi.put(e.getKey(), e.getValue());
                 nomiServiziNonAssegnati.add(e.getKey());
@@ -143,7 +143,7 @@ public class DeletePeriodicitaDialog extends javax.swing.JFrame {
         for (int indiceSelezionato : jListPeriodicita.getSelectedIndices()) {
             String nomeServizio = jListPeriodicita.getModel().getElementAt(indiceSelezionato);
             // Names in the list are keys of mapServizi, so the lookup finds the id shown.
-            periodicitaGateway.getCorridorEditor().deleteService(mapServizi.get(nomeServizio));
+            periodicitaGateway.getCalendarEditor().deleteService(mapServizi.get(nomeServizio));
         }
         dispose();
     }

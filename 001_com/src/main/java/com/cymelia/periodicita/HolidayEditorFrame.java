@@ -281,7 +281,7 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 	}
 
 	protected void loadHolidays() {
-		listaFestivitaNazionali = interfacciaOrario.getCorridorEditor().getHolidays();
+		listaFestivitaNazionali = interfacciaOrario.getCalendarEditor().getHolidays();
 		tableModel = new FestivitaTableModel(this, testi, listaFestivitaNazionali, trenoBase.scenario);
 		jTable.setModel(tableModel);
 	}
@@ -303,18 +303,18 @@ public class HolidayEditorFrame extends BaseFrame implements AscoltatoreDati, Do
 
 		// Cancellazioni.
 		for (DatiFestivitaNazionali removed : tableModel.getDeletedHolidays()) {
-			interfacciaOrario.getCorridorEditor().removeHoliday(removed.data);
+			interfacciaOrario.getCalendarEditor().removeHoliday(removed.data);
 		}
 
 		// Aggiunte.
 		for (DatiFestivitaNazionali added : tableModel.getAddedHolidays()) {
-			interfacciaOrario.getCorridorEditor().addHoliday(added);
+			interfacciaOrario.getCalendarEditor().addHoliday(added);
 		}
 
 		// Modifiche.
 		for (DatiFestivitaNazionali modified : tableModel.getModifiedHolidays()) {
-			interfacciaOrario.getCorridorEditor().removeHoliday(modified.data);
-			interfacciaOrario.getCorridorEditor().addHoliday(modified);
+			interfacciaOrario.getCalendarEditor().removeHoliday(modified.data);
+			interfacciaOrario.getCalendarEditor().addHoliday(modified);
 		}
 	}
 

@@ -606,7 +606,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             // salvando is raised around the delete so that the refresh notification it triggers,
             // handled in dataRefreshed(), does not reload the service being deleted.
             salvando = true;
-            int risultato = interfacciaOrario.getCorridorEditor().deleteService(
+            int risultato = interfacciaOrario.getCalendarEditor().deleteService(
                     datiPeriodicitaCorrente.getId());
             salvando = false;
 
@@ -661,8 +661,8 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             }
 
             //Verifico che il nome scelto non sia gia' in uso
-            if (interfacciaOrario.getCorridorEditor().getDescriptionIds().containsKey(nome)
-                    || interfacciaOrario.getCorridorEditor().getShortNameIds().containsKey(shortName)) {
+            if (interfacciaOrario.getCalendarEditor().getDescriptionIds().containsKey(nome)
+                    || interfacciaOrario.getCalendarEditor().getShortNameIds().containsKey(shortName)) {
                 Dialogs.showMessage( this,
                         testi.getString("EditorPeriodicita.erroreNomeDuplicatoServizio"), Dialogs.ERROR_MESSAGE_TYPE);
                 return;
@@ -711,8 +711,8 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         }
 
         //Verifico che il nome scelto non sia gia' in uso
-        Integer idNome = interfacciaOrario.getCorridorEditor().getDescriptionIds().get(nome);
-        Integer idBreve = interfacciaOrario.getCorridorEditor().getShortNameIds().get(shortName);
+        Integer idNome = interfacciaOrario.getCalendarEditor().getDescriptionIds().get(nome);
+        Integer idBreve = interfacciaOrario.getCalendarEditor().getShortNameIds().get(shortName);
         if (( idNome != null && idNome.intValue() != datiPeriodicitaCorrente.idServizio) ||
                 (idBreve != null && idBreve.intValue() != datiPeriodicitaCorrente.idServizio)) {
             Dialogs.showMessage( this,
@@ -784,7 +784,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             }
         }
 
-        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCorridorEditor().getHolidays();
+        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCalendarEditor().getHolidays();
 
         // The preview is recomputed for the current service against the holidays and then
         // pushed to the calendar table.
@@ -844,7 +844,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
 
         if (jComboBoxNomeServizio.getSelectedItem()==null) return;
         String nomeServizio = jComboBoxNomeServizio.getSelectedItem().toString();
-        Integer idServizio = interfacciaOrario.getCorridorEditor().getFullNameIds().get(nomeServizio);
+        Integer idServizio = interfacciaOrario.getCalendarEditor().getFullNameIds().get(nomeServizio);
         if (idServizio == null) {
             // An unsaved new service is not yet in the name map, so it is matched with id 0.
             if (periodicitaCorrenteNuova)
@@ -888,7 +888,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
             jButtonApplica.setEnabled(false);
         }
 
-        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCorridorEditor().getHolidays();
+        Collection<DatiFestivitaNazionali> servizi = interfacciaOrario.getCalendarEditor().getHolidays();
 
         // The pickers are set while recalculation is blocked. Their change events would otherwise
         // call onApplyClicked() and flag the service as modified.
@@ -988,7 +988,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
      * dei servizi.
      */
     protected void refreshServiceList() {
-        Map<String, Integer> mappaServizi = interfacciaOrario.getCorridorEditor().getFullNameIds();
+        Map<String, Integer> mappaServizi = interfacciaOrario.getCalendarEditor().getFullNameIds();
         LinkedList<String> nomi = new LinkedList<String>();
 
         if (datiPeriodicitaCorrente == null) {
@@ -1051,7 +1051,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
                 filtro.periodicitaFiltro.contains(datiPeriodicitaCorrente.getId()) && !salvando){
             // If the selected name is no longer in the map, the service was deleted elsewhere, so
             // the in-memory copy is dropped before reloading.
-            if (jComboBoxNomeServizio!=null&&jComboBoxNomeServizio.getSelectedItem()!=null && !interfacciaOrario.getCorridorEditor().getFullNameIds().containsKey((String)jComboBoxNomeServizio.getSelectedItem())) {
+            if (jComboBoxNomeServizio!=null&&jComboBoxNomeServizio.getSelectedItem()!=null && !interfacciaOrario.getCalendarEditor().getFullNameIds().containsKey((String)jComboBoxNomeServizio.getSelectedItem())) {
                 //Il servizio in questione non esiste più
                 datiPeriodicitaCorrente=null;
                 periodicitaCorrenteNuova = false;
@@ -1115,7 +1115,7 @@ public class PeriodicitaEditor extends BaseFrame implements AscoltatoreDati,
         interfacciaOrario.getGestoreModifiche().beginGroup();
         Service servizio;
         if (periodicitaCorrenteNuova) {
-            servizio = interfacciaOrario.getCorridorEditor().createService(datiPeriodicitaCorrente.descrizione,
+            servizio = interfacciaOrario.getCalendarEditor().createService(datiPeriodicitaCorrente.descrizione,
                     datiPeriodicitaCorrente.nomeBreve, datiPeriodicitaCorrente.daGiorno, datiPeriodicitaCorrente.aGiorno);
             // From this point a new service has a real id. Later lookups by id, in
             // onServiceSelected() and refreshServiceList(), depend on that.

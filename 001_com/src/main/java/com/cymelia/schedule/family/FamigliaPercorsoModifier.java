@@ -901,7 +901,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			stazione.idLocalita = context.localities.keySet().iterator().next();
 			percorso.add(stazione);
 			context.familyRoutes.put(id, percorso);
-			Map<String, Integer> idsServizi = context.corridorEditor.getFullNameIds();
+			Map<String, Integer> idsServizi = context.calendarEditor.getFullNameIds();
 			LinkedList<DatiPeriodicitaFamiglia> periodicity = new LinkedList<>();
 			if (!idsServizi.isEmpty()) {
 				DatiPeriodicitaFamiglia p = new DatiPeriodicitaFamiglia();
