@@ -880,8 +880,8 @@ class TimetableDataTest {
 			assertEquals(2, t.getDatiFamiglie().getPeriodicita(idFamiglia).size());
 			TrenoRiferimento treno = t.getDatiFamiglie().getTrains(idFamiglia).iterator().next();
 			// The check TTPRXmlWriter and SeparationTimes make: does the train run on the first day from its first pass.
-			assertTrue(t.getShuntingEditor().isPassageOnDay(treno, 0, 1), "the first section keeps its days");
-			assertTrue(t.getShuntingEditor().isPassageOnDay(treno, 0, 3));
+			assertTrue(t.getTrainQuery().isPassageOnDay(treno, 0, 1), "the first section keeps its days");
+			assertTrue(t.getTrainQuery().isPassageOnDay(treno, 0, 3));
 			return null;
 		});
 	}

@@ -34,7 +34,7 @@ public interface InterfacciaOrario extends IdGenerator {
     EditorTreni getTrainEditor();
     TrainFamilyData getFamilyEditor();
     CalendarEditor getCalendarEditor();
-    TrainQuery getShuntingEditor();
+    TrainQuery getTrainQuery();
     TrainCompositionStore getRouteEditor();
     TrenoMatchingService getConnectionService();
     TrainWriter getTrainWriter();
@@ -143,7 +143,7 @@ public interface InterfacciaOrario extends IdGenerator {
     default TrainFamilyData getFamilies() { return getFamilyEditor(); }
 
     /** The paths of the trains through the localities. */
-    default TrainQuery getPercorsi() { return getShuntingEditor(); }
+    default TrainQuery getPercorsi() { return getTrainQuery(); }
 
     /** The undo groups of the changes. */
     default ActionGroup getGestoreModifiche() { return getActionGroup(); }
@@ -331,18 +331,18 @@ public interface InterfacciaOrario extends IdGenerator {
     default DatiScenario getCalendari() { return getScenario(); }
 
     /** Searches of trains and passages. */
-    default TrainQuery getSelezioneTreni() { return getShuntingEditor(); }
-    default TrainQuery getGestorePassaggi() { return getShuntingEditor(); }
-    default TrainQuery getTrainFinder() { return getShuntingEditor(); }
-    default TrainQuery getRicercaTreni() { return getShuntingEditor(); }
-    default TrainQuery getFermate() { return getShuntingEditor(); }
-    default TrainQuery getGestoreFermate() { return getShuntingEditor(); }
-    default TrainQuery getIndiceArchi() { return getShuntingEditor(); }
-    default TrainQuery getPassaggi() { return getShuntingEditor(); }
-    default TrainQuery getDatiPioggia() { return getShuntingEditor(); }
-    default TrainQuery getCircolazione() { return getShuntingEditor(); }
-    default TrainQuery getCirculation() { return getShuntingEditor(); }
-    default TrainQuery getGestoreCircolazione() { return getShuntingEditor(); }
+    default TrainQuery getSelezioneTreni() { return getTrainQuery(); }
+    default TrainQuery getGestorePassaggi() { return getTrainQuery(); }
+    default TrainQuery getTrainFinder() { return getTrainQuery(); }
+    default TrainQuery getRicercaTreni() { return getTrainQuery(); }
+    default TrainQuery getFermate() { return getTrainQuery(); }
+    default TrainQuery getGestoreFermate() { return getTrainQuery(); }
+    default TrainQuery getIndiceArchi() { return getTrainQuery(); }
+    default TrainQuery getPassaggi() { return getTrainQuery(); }
+    default TrainQuery getDatiPioggia() { return getTrainQuery(); }
+    default TrainQuery getCircolazione() { return getTrainQuery(); }
+    default TrainQuery getCirculation() { return getTrainQuery(); }
+    default TrainQuery getGestoreCircolazione() { return getTrainQuery(); }
 
     /** The user and date of the edit records. */
     default TrainWriter getDatiModifiche() { return getTrainWriter(); }

@@ -331,7 +331,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public TrainEditorImpl trainEditor;
 	public FamigliaPercorsoModifier familyEditor;
 	public CalendarEditor calendarEditor;
-	public TrainQuery shuntingEditor;
+	public TrainQuery trainQuery;
 	public RailwayEditorImpl routeEditor;
 	public TrainConnectionManager connectionService;
 	public TrainWriter trainWriter;
@@ -422,7 +422,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.trainEditor 	= new TrainEditorImpl(this);
 		this.familyEditor 	= new FamigliaPercorsoModifier(this);
 		this.calendarEditor = new CalendarEditor(this);
-		this.shuntingEditor 	= new TrainQuery(this);
+		this.trainQuery 	= new TrainQuery(this);
 		this.routeEditor 	= new RailwayEditorImpl(this);
 		this.connectionService 	= new TrainConnectionManager(this);
 		this.trainWriter	= new TrainWriter(this);
@@ -491,9 +491,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public TrainQuery getShuntingEditor() {
+	public TrainQuery getTrainQuery() {
 		
-		return this.shuntingEditor;
+		return this.trainQuery;
 	}
 
 	@Override

@@ -1419,7 +1419,7 @@ public class TrainScheduleIndex {
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInArrivo) {
             if (store.trains.containsKey(tpc.getIDTreno())) {
-                DatiPercorsoLocalita dpl = store.getShuntingEditor().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
+                DatiPercorsoLocalita dpl = store.getTrainQuery().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for incoming train "
@@ -1448,7 +1448,7 @@ public class TrainScheduleIndex {
 
         for (TrenoPassaggioCorrispondenza tpc : corrispondente.idTreniInPartenza) {
             if (store.trains.containsKey(tpc.getIDTreno())) {
-                DatiPercorsoLocalita dpl = store.getShuntingEditor().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
+                DatiPercorsoLocalita dpl = store.getTrainQuery().getStopByPosition(tpc.getIDTreno(), tpc.getPassaggio());
                 if (dpl == null) {
                     System.out.println("Connection " + this.describeConnection(corrispondente) + " has wrong pass "
                             + tpc.getPassaggio() + " reference for outgoing train #"

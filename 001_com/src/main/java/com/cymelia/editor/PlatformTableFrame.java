@@ -217,12 +217,12 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
 
     private boolean circolaNelGiorno(PlatformRow riga, int giorno) {
         for (TrenoPassaggioCorrispondenza tpc : riga.arrivals) {
-            if (interfacciaOrario.getShuntingEditor().isPassageOnDay(tpc.getIDTreno(), giorno, tpc.getPassaggio())) {
+            if (interfacciaOrario.getTrainQuery().isPassageOnDay(tpc.getIDTreno(), giorno, tpc.getPassaggio())) {
                 return true;
             }
         }
         for (TrenoPassaggioCorrispondenza tpc : riga.departures) {
-            if (interfacciaOrario.getShuntingEditor().isPassageOnDay(tpc.getIDTreno(), giorno, tpc.getPassaggio())) {
+            if (interfacciaOrario.getTrainQuery().isPassageOnDay(tpc.getIDTreno(), giorno, tpc.getPassaggio())) {
                 return true;
             }
         }

@@ -166,7 +166,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
 
         for (TrenoPassaggioCorrispondenza arrivo : corrispondenza.idTreniInArrivo) {
             timetable.lockControl.verificaTreno(arrivo.getIDTreno());
-            DatiPercorsoLocalita localitaTreno = timetable.getShuntingEditor().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
+            DatiPercorsoLocalita localitaTreno = timetable.getTrainQuery().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
             idLocalita.add(localitaTreno.idLocalita);
 
             if (localitaTreno.idBinarioPiazzamento != null)
@@ -176,7 +176,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
         for (TrenoPassaggioCorrispondenza arrivo : corrispondenza.idTreniInPartenza) {
             timetable.lockControl.verificaTreno(arrivo.getIDTreno());
             DatiPercorsoLocalita localitaTreno;
-            localitaTreno = timetable.getShuntingEditor().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
+            localitaTreno = timetable.getTrainQuery().getPercorsoLocalita(arrivo.getIDTreno(), arrivo.getPassaggio());
             idLocalita.add(localitaTreno.idLocalita);
 
             if (localitaTreno.idBinarioPiazzamento != null)
@@ -194,10 +194,10 @@ public class TrainConnectionManager implements TrenoMatchingService {
         if (binari.isEmpty()) {
             // Nessun treno della corrispondenza ha un binario piazzamento: lo ricavo dalla geometria della località
             for (TrenoPassaggioCorrispondenza trenoPassaggioCorrispondenza : new ImmutableList.Builder<TrenoPassaggioCorrispondenza>().addAll(corrispondenza.idTreniInArrivo).addAll(corrispondenza.idTreniInPartenza).build()) {
-                DatiPercorsoLocalita localitaTreno = timetable.getShuntingEditor().getPercorsoLocalita(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio());
+                DatiPercorsoLocalita localitaTreno = timetable.getTrainQuery().getPercorsoLocalita(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio());
                 // Passage numbers are 1-based, so passage 1 has no previous route point and no
                 // incoming arc.
-                DatiPercorsoLocalita localitaPrecedente = trenoPassaggioCorrispondenza.getPassaggio() <= 1 ? null : timetable.getShuntingEditor().getPercorsoLocalita(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio() - 1);
+                DatiPercorsoLocalita localitaPrecedente = trenoPassaggioCorrispondenza.getPassaggio() <= 1 ? null : timetable.getTrainQuery().getPercorsoLocalita(trenoPassaggioCorrispondenza.getIDTreno(), trenoPassaggioCorrispondenza.getPassaggio() - 1);
                 PlatformLookup geometria = timetable.getStationEditor().getPlatformLookup(localitaTreno.idLocalita);
                 if (geometria == null) throw new IllegalArgumentException("Unable to determine track for trains");
                 LinkedList<Integer> binariPossibili = geometria.getTimes(localitaPrecedente == null ? null : localitaPrecedente.datiPercorsoArco.idArco, localitaTreno.datiPercorsoArco == null ? null : localitaTreno.datiPercorsoArco.idArco, localitaTreno.tipoPassaggio, false);
@@ -263,7 +263,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
             timetable.deletedCorrespondenceIds.add(corrispondenza.getIDCorrispondenza());
             // creata nuova corrispondenza
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInArrivo) {
-                if (!Objects.equals(timetable.getShuntingEditor().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
+                if (!Objects.equals(timetable.getTrainQuery().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
                     try {
                         timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                     } catch (ErroreComposizione ignored) {
@@ -271,7 +271,7 @@ public class TrainConnectionManager implements TrenoMatchingService {
                 }
             }
             for (TrenoPassaggioCorrispondenza coinvolto : corrispondenza.idTreniInPartenza) {
-                if (!Objects.equals(timetable.getShuntingEditor().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
+                if (!Objects.equals(timetable.getTrainQuery().getPercorsoLocalita(coinvolto.getIDTreno(), coinvolto.getPassaggio()).idBinarioPiazzamento, idBinario)) {
                     try {
                         timetable.trainEditor.setBinarioPiazzamento(coinvolto.getIDTreno(), coinvolto.getPassaggio(), idBinario, false);
                     } catch (ErroreComposizione ignored) {
