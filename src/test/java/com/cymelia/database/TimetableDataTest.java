@@ -1007,11 +1007,11 @@ class TimetableDataTest {
 	void groupBackFromUndoKeepsItsCollections() throws Exception {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
-			int id = t.getRouteEditor().createCollectionGroup("Gruppo con collezioni", List.of(7, 8));
+			int id = t.getCompositionStore().createCollectionGroup("Gruppo con collezioni", List.of(7, 8));
 			assertTrue(id != 0);
-			t.getRouteEditor().setGroupName(id, "Gruppo rinominato");
+			t.getCompositionStore().setGroupName(id, "Gruppo rinominato");
 			TimetableFactory.enableEditing(); // the menu's undo: the rename
-			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
+			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getCompositionStore().getCollectionGroups().get(id);
 			assertEquals("Gruppo con collezioni", gruppo.getDescrizione());
 			assertEquals(new java.util.HashSet<>(List.of(7, 8)), new java.util.HashSet<>(gruppo.getCollezioniIncluse()));
 			TimetableFactory.enableEditing(); // and the creation
@@ -1026,15 +1026,15 @@ class TimetableDataTest {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			com.cymelia.undo.ActionGroupManager gruppi = ((TimetableEditor) t).actionGroup;
-			int id = t.getRouteEditor().createCollectionGroup("Gruppo da rinominare", new ArrayList<>());
+			int id = t.getCompositionStore().createCollectionGroup("Gruppo da rinominare", new ArrayList<>());
 			assertTrue(id != 0);
 			gruppi.beginGroup();
-			t.getRouteEditor().setGroupName(id, "Nome annullato");
+			t.getCompositionStore().setGroupName(id, "Nome annullato");
 			gruppi.cancelGroup();
-			assertEquals("Gruppo da rinominare", t.getRouteEditor().getCollectionGroups().get(id).getDescrizione(), "cancel restores the name");
-			t.getRouteEditor().setGroupName(id, "Nome rifatto");
+			assertEquals("Gruppo da rinominare", t.getCompositionStore().getCollectionGroups().get(id).getDescrizione(), "cancel restores the name");
+			t.getCompositionStore().setGroupName(id, "Nome rifatto");
 			TimetableFactory.enableEditing(); // the menu's undo
-			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getRouteEditor().getCollectionGroups().get(id);
+			com.cymelia.strutture.DatiGruppoCollezioni gruppo = t.getCompositionStore().getCollectionGroups().get(id);
 			assertEquals("Gruppo da rinominare", gruppo == null ? null : gruppo.getDescrizione(), "undo restores the name");
 			return null;
 		});

@@ -1146,7 +1146,7 @@ class BaseEditorsJobsTest {
 		int[] ids = onEdt(() -> new int[] { timetable().getCollezioni().creaCollezione("Nord"),
 				timetable().getCollezioni().creaCollezione("nord") });
 		assertTrue(ids[0] > 0 && ids[1] > 0);
-		onEdt(() -> timetable().getRouteEditor().createCollectionGroup("Gruppo nord", List.of()));
+		onEdt(() -> timetable().getCompositionStore().createCollectionGroup("Gruppo nord", List.of()));
 		GruppiDiCollezioniFrame gruppi = onEdt(() -> new GruppiDiCollezioniFrame(base));
 		onEdt(() -> {
 			TableModel m = (TableModel) field(gruppi, "gruppiDiCollezioniTM");
@@ -1162,7 +1162,7 @@ class BaseEditorsJobsTest {
 					m.setValueAt(true, riga, c);
 				}
 			}
-			com.cymelia.strutture.DatiGruppoCollezioni g = timetable().getRouteEditor().getCollectionGroups().values().stream()
+			com.cymelia.strutture.DatiGruppoCollezioni g = timetable().getCompositionStore().getCollectionGroups().values().stream()
 					.filter(x -> "Gruppo nord".equals(x.getDescrizione())).findFirst().get();
 			assertEquals(List.of(ids[1]), new ArrayList<>(g.getCollezioniIncluse()));
 			gruppi.close();

@@ -2317,7 +2317,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 		if (jComboBoxCollezione.getSelectedItem() == null) {
 			return;
 		}
-		for (DatiCollezione d : interfacciaOrario.getRouteEditor().getCollections().values()) {
+		for (DatiCollezione d : interfacciaOrario.getCompositionStore().getCollections().values()) {
 			// Matches by description text, so two collections with the same description would both
 			// be written, and the last one written wins.
 			if (d.descrizione.equals(jComboBoxCollezione.getSelectedItem().toString())) {
@@ -3115,7 +3115,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 				int idCollezione = interfacciaOrario.getDatiFamiglie().getCollezione(idFamiglia);
 				LinkedList<String> col = new LinkedList<>();
 				String collSel = null;
-				mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+				mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
 				for (DatiCollezione c : mapCollezioni.values()) {
 					col.add(c.descrizione);
 					if (c.idCollezione == idCollezione) {

@@ -304,7 +304,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
         jComboBoxCollezione.removeAllItems();
         jComboBoxCollezione.addItem(testi.getString("EditorOrarioMultiplo.mantieniDati"));
 
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
         mapDescrizioniCollezioni = new HashMap<>();
         List<String> listaCollezioni = new LinkedList<>();
         for (DatiCollezione collezione : mapCollezioni.values()) {

@@ -1912,7 +1912,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         try {
             // Collections are matched by description, so every collection whose description equals
             // the selected text is assigned in turn, and the last one sets the value.
-            for (DatiCollezione c : interfacciaOrario.getRouteEditor().getCollections().values()) {
+            for (DatiCollezione c : interfacciaOrario.getCompositionStore().getCollections().values()) {
                 if (c.descrizione.equals(jComboBoxCollezione.getSelectedItem().toString())) {
                     interfacciaOrario.getTreni().setCollezione(idTrenoCorrente, c.idCollezione);
                 }
@@ -2350,7 +2350,7 @@ public class TrainTimetableEditor extends BaseFrame implements RtcStateListener,
         List<String> collecData = new LinkedList<>();
         jComboBoxCollezione.removeAllItems();
         String collezioneSelezionata = null;
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
         for (DatiCollezione c : mapCollezioni.values()) {
             collecData.add(c.descrizione);
             if (c.idCollezione == idSelectedCollezione) {

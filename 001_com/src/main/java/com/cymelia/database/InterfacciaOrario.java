@@ -35,7 +35,7 @@ public interface InterfacciaOrario extends IdGenerator {
     TrainFamilyData getFamilyEditor();
     CalendarEditor getCalendarEditor();
     TrainQuery getTrainQuery();
-    TrainCompositionStore getRouteEditor();
+    TrainCompositionStore getCompositionStore();
     TrenoMatchingService getConnectionService();
     TrainWriter getTrainWriter();
     TrainTimingRules getTimingRules();
@@ -278,25 +278,25 @@ public interface InterfacciaOrario extends IdGenerator {
     default TrainFamilyData getFamilyIndex() { return getFamilyEditor(); }
 
     /** Rolling stock and collections. */
-    default TrainCompositionStore getGestoreCollezioni() { return getRouteEditor(); }
-    default TrainCompositionStore getRostering() { return getRouteEditor(); }
-    default TrainCompositionStore getDatiCollezioni() { return getRouteEditor(); }
-    default TrainCompositionStore getCollectionData() { return getRouteEditor(); }
-    default TrainCompositionStore getCollezioniData() { return getRouteEditor(); }
-    default TrainCompositionStore getGestoreRotabili() { return getRouteEditor(); }
-    default TrainCompositionStore collezioni() { return getRouteEditor(); }
-    default TrainCompositionStore getInterfacciaRotabili() { return getRouteEditor(); }
-    default TrainCompositionStore getDatiScenario() { return getRouteEditor(); }
-    default TrainCompositionStore getFiltroCollezioni() { return getRouteEditor(); }
-    default TrainCompositionStore getCollezioniDao() { return getRouteEditor(); }
-    default TrainCompositionStore getCollectionRegistry() { return getRouteEditor(); }
-    default TrainCompositionStore collections() { return getRouteEditor(); }
-    default TrainCompositionStore getRollingStockData() { return getRouteEditor(); }
-    default TrainCompositionStore getCollectionVisibility() { return getRouteEditor(); }
-    default TrainCompositionStore getCollectionManager() { return getRouteEditor(); }
-    default TrainCompositionStore getGiri() { return getRouteEditor(); }
-    default TrainCompositionStore getCollezioni() { return getRouteEditor(); }
-    default TrainCompositionStore getCollections() { return getRouteEditor(); }
+    default TrainCompositionStore getGestoreCollezioni() { return getCompositionStore(); }
+    default TrainCompositionStore getRostering() { return getCompositionStore(); }
+    default TrainCompositionStore getDatiCollezioni() { return getCompositionStore(); }
+    default TrainCompositionStore getCollectionData() { return getCompositionStore(); }
+    default TrainCompositionStore getCollezioniData() { return getCompositionStore(); }
+    default TrainCompositionStore getGestoreRotabili() { return getCompositionStore(); }
+    default TrainCompositionStore collezioni() { return getCompositionStore(); }
+    default TrainCompositionStore getInterfacciaRotabili() { return getCompositionStore(); }
+    default TrainCompositionStore getDatiScenario() { return getCompositionStore(); }
+    default TrainCompositionStore getFiltroCollezioni() { return getCompositionStore(); }
+    default TrainCompositionStore getCollezioniDao() { return getCompositionStore(); }
+    default TrainCompositionStore getCollectionRegistry() { return getCompositionStore(); }
+    default TrainCompositionStore collections() { return getCompositionStore(); }
+    default TrainCompositionStore getRollingStockData() { return getCompositionStore(); }
+    default TrainCompositionStore getCollectionVisibility() { return getCompositionStore(); }
+    default TrainCompositionStore getCollectionManager() { return getCompositionStore(); }
+    default TrainCompositionStore getGiri() { return getCompositionStore(); }
+    default TrainCompositionStore getCollezioni() { return getCompositionStore(); }
+    default TrainCompositionStore getCollections() { return getCompositionStore(); }
 
     /** The connections between trains. */
     default TrenoMatchingService getCorrispondenze() { return getConnectionService(); }

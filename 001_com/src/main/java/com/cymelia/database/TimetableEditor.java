@@ -332,7 +332,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public FamigliaPercorsoModifier familyEditor;
 	public CalendarEditor calendarEditor;
 	public TrainQuery trainQuery;
-	public RailwayEditorImpl routeEditor;
+	public RailwayEditorImpl compositionStore;
 	public TrainConnectionManager connectionService;
 	public TrainWriter trainWriter;
 	public TrainScheduleIndex trainCache;
@@ -423,7 +423,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.familyEditor 	= new FamigliaPercorsoModifier(this);
 		this.calendarEditor = new CalendarEditor(this);
 		this.trainQuery 	= new TrainQuery(this);
-		this.routeEditor 	= new RailwayEditorImpl(this);
+		this.compositionStore 	= new RailwayEditorImpl(this);
 		this.connectionService 	= new TrainConnectionManager(this);
 		this.trainWriter	= new TrainWriter(this);
 		this.trainCache 	= new TrainScheduleIndex(this);
@@ -497,9 +497,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public TrainCompositionStore getRouteEditor() {
+	public TrainCompositionStore getCompositionStore() {
 		
-		return this.routeEditor;
+		return this.compositionStore;
 	}
 
 	@Override
@@ -1936,7 +1936,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 					DatiTrenoSingolo singleTrain = this.database.loadTrain(
 							trainRef.getIDTreno(), 
 							this.dataAccess.getLoadContext(), 
-							this.getRouteEditor(), 
+							this.getCompositionStore(), 
 							this.dataAccess.getLoadSettings());
 
 					// The map key is built from the loaded data, so it can differ from trainRef,
@@ -1999,7 +1999,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 						Map<TrenoRiferimento, DatiTrenoFamiglia> trainSet 
 								= this.database.loadTreniFamiglia(trainFamily, 
 										this.getTrainDataAccess().getLoadContext(), 
-										this.getRouteEditor(), this.dataAccess.getLoadSettings());
+										this.getCompositionStore(), this.dataAccess.getLoadSettings());
 						
 						for (Entry<TrenoRiferimento, DatiTrenoFamiglia> entry : trainSet.entrySet()) {
 							

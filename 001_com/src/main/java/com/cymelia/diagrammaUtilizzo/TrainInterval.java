@@ -912,7 +912,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
                 return;
             }
             // Passages of trains whose collection is not active are never counted.
-            Set<Integer> collezioniAttive = this.dataAccessor.getRouteEditor().getCollections().values().stream()
+            Set<Integer> collezioniAttive = this.dataAccessor.getCompositionStore().getCollections().values().stream()
                     .filter(c -> c.attivo)
                     .map(c -> c.idCollezione)
                     .collect(Collectors.toSet());
@@ -1153,7 +1153,7 @@ public class TrainInterval extends BaseFrame implements AscoltatoreDati {
             if (this.interval <= 0) {
                 return;
             }
-            Set<Integer> collezioniAttive = this.dataAccessor.getRouteEditor().getCollections().values().stream()
+            Set<Integer> collezioniAttive = this.dataAccessor.getCompositionStore().getCollections().values().stream()
                     .filter(c -> c.attivo)
                     .map(c -> c.idCollezione)
                     .collect(Collectors.toSet());

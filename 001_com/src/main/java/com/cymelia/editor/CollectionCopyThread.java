@@ -46,7 +46,7 @@ public class CollectionCopyThread extends Thread {
             // collectionId; the copies go to the index created here.
             int collectionIndex = timetable.collections().creaCollezione(collectionName);
 
-            DatiCollezione datiCollezione = timetable.getRouteEditor().getCollections().get(collectionIndex);
+            DatiCollezione datiCollezione = timetable.getCompositionStore().getCollections().get(collectionIndex);
 
             // Copia treni singoli e famiglie della collezione, aggiungendo al nome il primo suffisso _N libero a partire da _2
             for (TrenoRiferimento treno : timetable.getTreni().getTrains()) {

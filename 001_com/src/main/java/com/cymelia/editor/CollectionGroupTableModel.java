@@ -44,7 +44,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
      * case; e.g. descriptions "b", "A" give ids [0, idA, idB].
      */
     final void reloadCollections() {
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
 
         // Descrizioni ordinate per poterle metter nella table
         List<DatiCollezione> descrizioniOrdinate8 = new ArrayList<>();
@@ -73,7 +73,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
     
     final void reloadGroups() {
         // Ripopolo la lista dati, copiando tutti i gruppi di collezioni definiti nel modello
-        listGruppiCollezioni = new ArrayList<>(interfacciaOrario.getRouteEditor().getCollectionGroups().values());
+        listGruppiCollezioni = new ArrayList<>(interfacciaOrario.getCompositionStore().getCollectionGroups().values());
         // Ordino i gruppi
         Collections.sort(listGruppiCollezioni);
         fireTableDataChanged();
@@ -112,7 +112,7 @@ public class CollectionGroupTableModel extends AbstractTableModel implements Dat
             DatiGruppoCollezioni gruppo = listGruppiCollezioni.get(rowIndex);
 
             if (columnIndex == 1) {
-                interfacciaOrario.getRouteEditor().setGroupName(
+                interfacciaOrario.getCompositionStore().setGroupName(
                         gruppo.getIdGruppoCollezioni(),
                         value.toString());
             } else {

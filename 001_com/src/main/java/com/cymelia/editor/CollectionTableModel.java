@@ -31,7 +31,7 @@ class CollectionTableModel extends AbstractTableModel {
     }
 
     private void reload() {
-        collezioni = new ArrayList<>(interfacciaOrario.getRouteEditor().getCollections().values());
+        collezioni = new ArrayList<>(interfacciaOrario.getCompositionStore().getCollections().values());
     }
 
     @Override
@@ -126,7 +126,7 @@ class CollectionTableModel extends AbstractTableModel {
     public void setValueAt(Object value, int row, int column) {
         if (column == 2 && value instanceof Boolean) {
             DatiCollezione c = collezioni.get(row);
-            interfacciaOrario.getRouteEditor().setCollectionFlag(c.idCollezione, (Boolean) value);
+            interfacciaOrario.getCompositionStore().setCollectionFlag(c.idCollezione, (Boolean) value);
             c.attivo = (Boolean) value;
             fireTableRowsUpdated(row, row);
         }

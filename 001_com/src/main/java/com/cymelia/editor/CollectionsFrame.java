@@ -252,14 +252,14 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		Map<Integer, String> gruppiCeleUsate = new HashMap<>();
 		// Groups are keyed by description in a TreeMap, so two groups sharing a description are
 		// merged into one line of the warning.
-		for (DatiGruppoCollezioni gc : interfacciaOrario.getRouteEditor().getCollectionGroups().values()) {
+		for (DatiGruppoCollezioni gc : interfacciaOrario.getCompositionStore().getCollectionGroups().values()) {
 			boolean agg = false;
 			for (int idCs : selezioneCollezioniTM)
 				if (gc.getCollezioniIncluse().contains(idCs)) {
 					if (!gruppoConCeleIncluseEliminabili.containsKey(gc.getDescrizione()))
 						gruppoConCeleIncluseEliminabili.put(gc.getDescrizione(), new ArrayList<>());
 					gruppoConCeleIncluseEliminabili.get(gc.getDescrizione()).add(
-							interfacciaOrario.getRouteEditor().getCollections().get(idCs).descrizione);
+							interfacciaOrario.getCompositionStore().getCollections().get(idCs).descrizione);
 					gruppiCeleUsate.put(gc.getIdGruppoCollezioni(), gc.getDescrizione());
 					agg = true;
 				}
@@ -304,7 +304,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 				}
 			if (canDelete)
 				// posso effettuare la rimozione
-				interfacciaOrario.getRouteEditor().removeCollection(idxCollezione);
+				interfacciaOrario.getCompositionStore().removeCollection(idxCollezione);
 			else
 				celeNonCancellabili.add(idxCollezione);
 		}
@@ -314,7 +314,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 			String listaCelelNonCancellabili = "";
 			for (Integer cs : celeNonCancellabili) {
 				listaCelelNonCancellabili += (listaCelelNonCancellabili.isEmpty() ? "" : ", ") +
-						interfacciaOrario.getRouteEditor().getCollections().get(cs).descrizione;
+						interfacciaOrario.getCompositionStore().getCollections().get(cs).descrizione;
 			}
 			Dialogs.showMessageWithType(this, MessageFormat.format(testi.getString(
 							"Collezioni.listaCollezioniNonEliminabili"), listaCelelNonCancellabili),
@@ -327,7 +327,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		Map<String, Integer> gruppiDaCancellare = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		// Only groups that contained a selected collection are checked; a group becomes a deletion
 		// candidate only if it is now empty.
-		for (DatiGruppoCollezioni gc : gruppiCeleUsate.keySet().stream().map(interfacciaOrario.getRouteEditor().getCollectionGroups()::get).toList())
+		for (DatiGruppoCollezioni gc : gruppiCeleUsate.keySet().stream().map(interfacciaOrario.getCompositionStore().getCollectionGroups()::get).toList())
 			if (gc.getCollezioniIncluse().isEmpty()) {
 				gruppiDaCancellare.put(gc.getDescrizione(), gc.getIdGruppoCollezioni());
 			}
@@ -346,7 +346,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 				// they are undone separately.
 				interfacciaOrario.getGestoreModifiche().beginGroup();
 				for (int idGruppo : gruppiDaCancellare.values()) {
-					interfacciaOrario.getRouteEditor().removeGroup(idGruppo);
+					interfacciaOrario.getCompositionStore().removeGroup(idGruppo);
 				}
 				interfacciaOrario.getGestoreModifiche().endGroup();
 			}
@@ -374,7 +374,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		int i = 2;
 		String trimDesc = dc.descrizione.trim();
 		boolean repeat;
-		var existingCollections = interfacciaOrario.getRouteEditor().getCollections();
+		var existingCollections = interfacciaOrario.getCompositionStore().getCollections();
 		// The scan restarts after each hit because names are not ordered by suffix.
 		do {
 			repeat = false;
@@ -423,7 +423,7 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		// Groups sharing a description collapse into one entry in the selection list; the first
 		// key is preselected.
 		Map<String, DatiGruppoCollezioni> gruppi = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		interfacciaOrario.getRouteEditor().getCollectionGroups().values().stream().forEach(
+		interfacciaOrario.getCompositionStore().getCollectionGroups().values().stream().forEach(
 				x -> gruppi.put(x.getDescrizione(), x));
 		if (gruppi.isEmpty()) {
 			Dialogs.showMessage(this, testi.getString("Collezioni.noGroupExists"), Dialogs.ERROR_MESSAGE_TYPE);
@@ -438,8 +438,8 @@ public class CollectionsFrame extends BaseFrame implements AscoltatoreDati, Docu
 		if (descGruppo == null) return;
 
 		// gruppo scelto, output: per tutte le collezioni imposto le "active" in base all'appartenenza o meno al gruppo
-		for (DatiCollezione dcp : interfacciaOrario.getRouteEditor().getCollections().values())
-			interfacciaOrario.getRouteEditor().setCollectionFlag(dcp.idCollezione, gruppi.get(descGruppo).
+		for (DatiCollezione dcp : interfacciaOrario.getCompositionStore().getCollections().values())
+			interfacciaOrario.getCompositionStore().setCollectionFlag(dcp.idCollezione, gruppi.get(descGruppo).
 					getCollezioniIncluse().contains(dcp.idCollezione));
 	}
 

@@ -236,7 +236,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         Set<Integer> randomCollectionIds = new HashSet<>();
         // Each collection ID is kept with even odds, so the result may be empty or hold every ID.
         Random rnd = new Random(System.currentTimeMillis());
-        for (int id : interfacciaOrario.getRouteEditor().getCollections().keySet()) {
+        for (int id : interfacciaOrario.getCompositionStore().getCollections().keySet()) {
             if (rnd.nextBoolean()) {
                 randomCollectionIds.add(id);
             }
@@ -274,7 +274,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
             else {
                 //check that the name is not already existing
                 boolean duplicato = false;
-                for (DatiGruppoCollezioni g : interfacciaOrario.getRouteEditor().getCollectionGroups().values()) {
+                for (DatiGruppoCollezioni g : interfacciaOrario.getCompositionStore().getCollectionGroups().values()) {
                     // Duplicates are found ignoring case and surrounding spaces, so "Nord" and "
                     // nord " clash.
                     if (nomeGruppo.trim().toLowerCase().equals(g.getDescrizione().trim().toLowerCase())) {
@@ -332,7 +332,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
                     Dialogs.YES_NO_OPTION_TYPE)) {
                 
                 for (DatiGruppoCollezioni dato : listaGruppi) {
-                    interfacciaOrario.getRouteEditor().removeGroup(dato.getIdGruppoCollezioni());
+                    interfacciaOrario.getCompositionStore().removeGroup(dato.getIdGruppoCollezioni());
                 }
                 gruppiDiCollezioniTM.reloadGroups();
                 
@@ -346,7 +346,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
             DatiGruppoCollezioni datiGruppo = gruppiDiCollezioniTM.getGroupAt(col);
             if (datiGruppo != null) {
                 // Every existing collection ID is assigned to each selected group.
-                interfacciaOrario.getCollezioni().setCollezioniGruppo(datiGruppo.getIdGruppoCollezioni(), interfacciaOrario.getRouteEditor().getCollections().keySet());
+                interfacciaOrario.getCollezioni().setCollezioniGruppo(datiGruppo.getIdGruppoCollezioni(), interfacciaOrario.getCompositionStore().getCollections().keySet());
             }
         }
         gruppiDiCollezioniTM.reloadGroups();
@@ -375,7 +375,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         int counter = 2;
         // Names are compared exactly here, unlike onAddGroup, so a copy suffix starts at " (2)"
         // and increases until unused.
-        Set<String> groupNames = interfacciaOrario.getRouteEditor().getCollectionGroups().values().stream().map(g -> g.getDescrizione()).collect(Collectors.toSet());
+        Set<String> groupNames = interfacciaOrario.getCompositionStore().getCollectionGroups().values().stream().map(g -> g.getDescrizione()).collect(Collectors.toSet());
         String newGroupName = selectedGroup.getDescrizione() + " (" + counter + ")";
         while (groupNames.contains(newGroupName)) {
             counter++;
@@ -446,7 +446,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         aggiornaBottoneSalva(interfacciaOrario, jButtonSalva);
 
         if (filtroTreni.collezioniFiltro != null && !filtroTreni.collezioniFiltro.isEmpty()
-                && (nCols == null || nCols != (interfacciaOrario.getRouteEditor().getCollections().size() + 2))) {
+                && (nCols == null || nCols != (interfacciaOrario.getCompositionStore().getCollections().size() + 2))) {
             //Mantiene le larghezze delle colonne
             int w1 = columnModel.getColumnAt(0, true).getWidth();
             int w2 = columnModel.getColumnAt(1, true).getWidth();
@@ -463,7 +463,7 @@ public class GruppiDiCollezioniFrame extends BaseFrame implements AscoltatoreDat
         }
         //Gruppi di collezioni
         if (filtroTreni.gruppiCollezioniFiltro != null && !filtroTreni.gruppiCollezioniFiltro.isEmpty()
-                && (nCols == null || nCols != (interfacciaOrario.getRouteEditor().getCollections().size() + 2))) {
+                && (nCols == null || nCols != (interfacciaOrario.getCompositionStore().getCollections().size() + 2))) {
             
             //Mantiene le larghezze delle colonne
             int w1 = columnModel.getColumnAt(0, true).getWidth();

@@ -95,8 +95,8 @@ public class PlatformTableFrame extends BaseFrame implements AscoltatoreDati, Do
         initComponents();
         setTitle(testi.getString("TabellaPiazzamenti.titolo"));
         reloadStazioni();
-        collezioniModel.reload(interfacciaOrario.getRouteEditor().getCollections().values(),
-                interfacciaOrario.getRouteEditor().getCollectionGroups().values());
+        collezioniModel.reload(interfacciaOrario.getCompositionStore().getCollections().values(),
+                interfacciaOrario.getCompositionStore().getCollectionGroups().values());
         if (settings.get("Stazione") != null) {
             jComboBoxStazione.setSelectedItem(settings.get("Stazione").toString());
         }

@@ -81,14 +81,14 @@ class PlatformTableModel
         // active or not. In both cases null is added so trains that belong to no collection are
         // also kept.
         if (filtriAbilitati == null) {
-            for (DatiCollezione dc : interfacciaOrario.getRouteEditor().getCollections().values()) {
+            for (DatiCollezione dc : interfacciaOrario.getCompositionStore().getCollections().values()) {
                 if (dc.attivo) {
                     shownFiltriAbilitati.add(dc.idCollezione);
                 }
             }
             shownFiltriAbilitati.add(null);
         } else if (filtriAbilitati.isEmpty()) {
-            shownFiltriAbilitati.addAll(interfacciaOrario.getRouteEditor().getCollections().keySet());
+            shownFiltriAbilitati.addAll(interfacciaOrario.getCompositionStore().getCollections().keySet());
             shownFiltriAbilitati.add(null);
         } else {
             // A non-empty filter set is used as given, with no null added.

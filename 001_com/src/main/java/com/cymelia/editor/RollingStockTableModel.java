@@ -65,7 +65,7 @@ class RollingStockTableModel extends AbstractTableModel
 
         // The vehicle list is taken from the manager on every reload, so rows added or removed
         // there show up only after reload is called again.
-        listaRotabili = interfacciaOrario.getRouteEditor().listRotabili();
+        listaRotabili = interfacciaOrario.getCompositionStore().listRotabili();
     }
 
     /**
@@ -200,18 +200,18 @@ class RollingStockTableModel extends AbstractTableModel
             final IDatiParteComposizione parteComposizioneSelezionata = findPart(aValue.toString().trim());
             if (parteComposizioneSelezionata != null)
             {
-                interfacciaOrario.getRouteEditor().setRotabilePart(rotabile, parteComposizioneSelezionata);
+                interfacciaOrario.getCompositionStore().setRotabilePart(rotabile, parteComposizioneSelezionata);
             }
         }
         else if (columnIndex == 2) //il numero
         {
             if (nome.isEmpty())
             {
-                interfacciaOrario.getRouteEditor().removeRotabile(rotabile); //elimina se vuoto
+                interfacciaOrario.getCompositionStore().removeRotabile(rotabile); //elimina se vuoto
             }
             else
             {
-                interfacciaOrario.getRouteEditor().renameRotabile(rotabile, nome);
+                interfacciaOrario.getCompositionStore().renameRotabile(rotabile, nome);
             }
         }
     }

@@ -236,7 +236,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 		}
 
 		for (IDatiRotabile rotabile : aCancellare) {
-			m_interfacciaOrario.getRouteEditor().removeRotabile(rotabile);
+			m_interfacciaOrario.getCompositionStore().removeRotabile(rotabile);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 				// Moves nuovoNumero past the highest trailing number used in the same composition
 				// part. For example, if "X005" exists, the next copy is at least "X006".
-				for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRouteEditor().listRotabili()) {
+				for (IDatiRotabile rotabile2 : m_interfacciaOrario.getCompositionStore().listRotabili()) {
 					if (Objects.equals(rotabile2.getParteComposizione(), rotabile.getParteComposizione())) {
 
 						matcher = patt.matcher(rotabile2.getDescrizione());
@@ -347,7 +347,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 					nuovoNome = idRotabile + largoNum + nuovoNumero;
 
 					boolean vie = false;
-					for (IDatiRotabile rotabile2 : m_interfacciaOrario.getRouteEditor().listRotabili()) {
+					for (IDatiRotabile rotabile2 : m_interfacciaOrario.getCompositionStore().listRotabili()) {
 						if (rotabile2.getDescrizione().equals(nuovoNome)) {
 							vie = true;
 							break;
@@ -360,7 +360,7 @@ public class RotabiliDialog extends BaseFrame implements AscoltatoreDati, Docume
 
 					if (!vie) {
 						// trovato numero libero:
-						m_interfacciaOrario.getRouteEditor().addRotabile(nuovoNome, rotabile.getParteComposizione());
+						m_interfacciaOrario.getCompositionStore().addRotabile(nuovoNome, rotabile.getParteComposizione());
 						nuovoNumero += 1; // usa il prossimo
 						break;
 					}

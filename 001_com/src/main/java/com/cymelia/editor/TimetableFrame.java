@@ -2925,12 +2925,12 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
     private void reloadCollections() {
 
         // recupera collezioni treni
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
         // The model keeps the same map so its collection filter sees the reloaded collections.
         tableModel.mapCollezioni = mapCollezioni;
 
         // recupera gruppi collezioni
-        mapGruppiCollezioni = interfacciaOrario.getRouteEditor().getCollectionGroups();
+        mapGruppiCollezioni = interfacciaOrario.getCompositionStore().getCollectionGroups();
 
         orarioCollezioniComboBoxModel.reload(mapCollezioni.values(), mapGruppiCollezioni.values());
 

@@ -323,7 +323,7 @@ public class OccupazioneBinari extends BaseFrame implements TrainsListener, Asco
      */
     private Set<Integer> getCollezioniAttive(){
         Set<Integer> res = new HashSet<>();
-        for (Map.Entry<Integer, DatiCollezione> e : interfacciaOrario.getRouteEditor().getCollections().entrySet()) {
+        for (Map.Entry<Integer, DatiCollezione> e : interfacciaOrario.getCompositionStore().getCollections().entrySet()) {
             if (e.getValue().attivo) {
                 res.add(e.getKey());
             }

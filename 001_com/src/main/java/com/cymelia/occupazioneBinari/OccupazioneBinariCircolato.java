@@ -364,7 +364,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 		jPanelCollezioni.removeAll();
 		mapCheckCollezioni.clear();
 		selectedCollections.clear();
-		for (DatiCollezione c : interfacciaOrario.getRouteEditor().getCollections().values()) {
+		for (DatiCollezione c : interfacciaOrario.getCompositionStore().getCollections().values()) {
 			JCheckBox box = new JCheckBox(c.descrizione, c.attivo);
 			if (c.attivo) {
 				selectedCollections.add(c.idCollezione);
@@ -376,7 +376,7 @@ public class OccupazioneBinariCircolato extends BaseFrame implements Ascoltatore
 		isSelectingGroupOfCollections = true;
 		gruppoCollezioniModel.removeAllItems();
 		mapGruppiCollezioni.clear();
-		for (DatiGruppoCollezioni g : interfacciaOrario.getRouteEditor().getCollectionGroups().values()) {
+		for (DatiGruppoCollezioni g : interfacciaOrario.getCompositionStore().getCollectionGroups().values()) {
 			mapGruppiCollezioni.put(g.getDescrizione(), g);
 		}
 		for (String nome : mapGruppiCollezioni.keySet()) {

@@ -2234,7 +2234,7 @@ public class OccupazioneBinariCircolatoPanel extends JPanel implements Transform
         }
         String collectionVisualizzate = "";
         List<String> list = new ArrayList<>();
-        Map<Integer, DatiCollezione> map = interfacciaOrario.getRouteEditor().getCollections();
+        Map<Integer, DatiCollezione> map = interfacciaOrario.getCompositionStore().getCollections();
         if (map.size() == setCollezioni.size()) {
             collectionVisualizzate = testi.getString("OccupazioneBinariPanel.allCollections");
         } else {

@@ -3393,7 +3393,7 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
         if (this.visualizzaCollezioni) {
             String sWarning = "";
             final List<String> collectionNameList = new ArrayList<>();
-            Map<Integer, DatiCollezione> mapCollezioni = this.interfacciaOrario.getRouteEditor().getCollections();
+            Map<Integer, DatiCollezione> mapCollezioni = this.interfacciaOrario.getCompositionStore().getCollections();
             if (mapCollezioni.size() == setCollezioni.size()) {
                 titolo = this.testi.getString("OccupazioneBinariPanel.allCollections");
             } else {

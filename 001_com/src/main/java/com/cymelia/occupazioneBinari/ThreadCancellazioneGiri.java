@@ -84,7 +84,7 @@ class ThreadCancellazioneGiri extends Thread {
                     // datiColl null and aborts the run.
                     if (entry.getValue() == null || entry.getValue().contains(t.getIDTreno())) {
                         idColl = dataAccess.getTrains().getCollezioneTreno(t.getIDTreno());
-                        datiColl = dataAccess.getRouteEditor().getCollections().get(idColl);
+                        datiColl = dataAccess.getCompositionStore().getCollections().get(idColl);
                         nonAttivo = !datiColl.attivo;
                     }
                 }
@@ -94,7 +94,7 @@ class ThreadCancellazioneGiri extends Thread {
                         TrenoPassaggioCorrispondenza t = itTr.next();            
                         if (entry.getValue() == null || entry.getValue().contains(t.getIDTreno())) {
                             idColl = dataAccess.getTrains().getCollezioneTreno(t.getIDTreno());
-                            datiColl = dataAccess.getRouteEditor().getCollections().get(idColl);
+                            datiColl = dataAccess.getCompositionStore().getCollections().get(idColl);
                             nonAttivo = !datiColl.attivo;
                         }
                     }                    

@@ -192,6 +192,6 @@ public class ThreadSetDefaultTrack extends Thread
 		// The collection id is used as a list index; the element is cast to DatiCollezione and its
 		// attivo flag is read.
 		int idCollezione = this.timetable.getEditorTreni().getCollezioneTreno(idTreno);
-		return this.timetable.getRouteEditor().getCollections().get(idCollezione).attivo;
+		return this.timetable.getCompositionStore().getCollections().get(idCollezione).attivo;
 	}
 }

@@ -390,7 +390,7 @@ public class ControlloStoricoTracce extends BaseFrame implements TrainsListener,
 		
 		// Collections and corridors must be in place before caricaDati, which fills the lists from
 		// them.
-		mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+		mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
 		mapDatiCorridoi = interfacciaOrario.getRete().getCorridoi();
 		caricaDati();
 		aggiorna(false);

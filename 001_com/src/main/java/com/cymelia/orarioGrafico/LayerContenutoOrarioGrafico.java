@@ -3168,7 +3168,7 @@ private double getLarghezzaMassima() {
 	 */
 	private String getNomeCollezioneTreno(TrenoRiferimento idTreno) {
 		Integer idCollezione = interfacciaTreni.getCollezioneTreno(idTreno);
-		DatiCollezione collezione = interfacciaOrario.getRouteEditor().getCollections().get(idCollezione);
+		DatiCollezione collezione = interfacciaOrario.getCompositionStore().getCollections().get(idCollezione);
 		if (collezione != null) {
 			return collezione.descrizione;
 		} else {

@@ -573,7 +573,7 @@ public class LayerOrarioGrafico extends GraphicLayer {
 		
 		final String TAB = "";
 		List<String> nomi = new ArrayList<String>();
-		Map<Integer, DatiCollezione> map = layerContenuto.interfacciaOrario.getRouteEditor().getCollections();
+		Map<Integer, DatiCollezione> map = layerContenuto.interfacciaOrario.getCompositionStore().getCollections();
 		String testo;
 		// When the permitted set is the same size as the collection map, a single "all
 		// collections" text replaces the list.

@@ -158,7 +158,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         selezioneLocalitaCorridoioTM = new SelezioneLocalitaCorridoioTM(testi);
         orarioTabellareTM = new OrarioTabellareTM(testi, interfacciaOrario);
         gruppoCollezioniModel = GruppoCollezioniComboBox.create(
-                interfacciaOrario.getRouteEditor().getCollectionGroups().values(),
+                interfacciaOrario.getCompositionStore().getCollectionGroups().values(),
                 testi.getString("OrarioTabellare.gruppoCollezioniCustom"));
 
         // The models created above must exist before initComponents, because it installs them on
@@ -195,7 +195,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         jLabelCSVSeparator.setText(testi.getString("OrarioTabellare.sepratoreCSV"));
 
         mapCorridoi = interfacciaOrario.getRete().getMapCorridoi();
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
         // Filter sets are still null at this point. aggiornaListe only avoids them because
         // tipoCodice is still null and makes it return early; the lists are really filled by the
         // later call to jComboBoxTipiCodiceItemStateChanged.
@@ -1159,7 +1159,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
         isSelectingGroupOfCollections = true;
         DatiGruppoCollezioni g = gruppoCollezioniModel.getSelectedGruppo();
         if (g != null) {
-            for (int c : interfacciaOrario.getRouteEditor().getCollections().keySet()) {
+            for (int c : interfacciaOrario.getCompositionStore().getCollections().keySet()) {
                 mapCheckboxCollezioni.get(c).setSelected(g.getCollezioniIncluse().contains(c));
                 }
             }
@@ -1488,7 +1488,7 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
 
         int selectedId = gruppoCollezioniModel.getSelectedId();
         gruppoCollezioniModel = GruppoCollezioniComboBox.create(
-                interfacciaOrario.getRouteEditor().getCollectionGroups().values(),
+                interfacciaOrario.getCompositionStore().getCollectionGroups().values(),
                 testi.getString("OrarioTabellare.gruppoCollezioniCustom"));
         jComboBoxGruppoCollezioni.setModel(gruppoCollezioniModel);
         aggiornaListaCollezione();

@@ -154,7 +154,7 @@ public class Reticolare extends BaseFrame implements AscoltatoreDati, DocumentHa
         // Each layer takes the panel, and each layer is added under its own number.
         initComponents();
 
-        mapCollezioni = interfacciaOrario.getRouteEditor().getCollections();
+        mapCollezioni = interfacciaOrario.getCompositionStore().getCollections();
         layerReticolare = new LayerReticolare(pannelloGrafico, interfacciaOrario, mapCollezioni);
         layerReticolare.reticolare = this;
         layerLegenda = new Legend(pannelloGrafico);

@@ -1047,7 +1047,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             // Treni e famiglie devono appartenere a un gruppo specifico
             String sCollezione = jTextCollection.getText();
 
-            for (DatiCollezione collezione : interfacciaOrario.getRouteEditor().getCollections().values()) {
+            for (DatiCollezione collezione : interfacciaOrario.getCompositionStore().getCollections().values()) {
                 if (collezione.descrizione.equals(sCollezione)) {
                     // Trovato il gruppo, serve conferma dall'utente per l'inserimento
                     if (Dialogs.askYesNo(this, testi.getString("CopiaTreni.confermaCollezioneEsistente"),
@@ -1077,7 +1077,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
             }
 
             // Cerca le corrispondenze dei gruppi sulla base del nome
-            for (DatiCollezione collezioneDesinazione : interfacciaOrario.getRouteEditor().getCollections().values()) {
+            for (DatiCollezione collezioneDesinazione : interfacciaOrario.getCompositionStore().getCollections().values()) {
                 for (DatiCollezione collezioneOrigine : listaCollezioniOrigine) {
                     if (collezioneDesinazione.descrizione.equals(collezioneOrigine.descrizione)) {
                         mapCollezioni.put(collezioneOrigine.idCollezione, collezioneDesinazione.idCollezione);
@@ -1141,7 +1141,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
 
         // Mappa la "corrispondenza dei gruppi" tra scenario di partenza e di destinazione
         Map<Integer, Integer> mapCollezioni = new HashMap<>();
-        Map<?, DatiCollezione> mapCollezioniEsistenti = interfacciaOrario.getRouteEditor().getCollections();
+        Map<?, DatiCollezione> mapCollezioniEsistenti = interfacciaOrario.getCompositionStore().getCollections();
 
         for (Map.Entry<String, Integer> entry : mapCollezioniSi.entrySet()) {
             // Cerca se ci sono gruppi di destinazione con lo stesso nome

@@ -587,7 +587,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 }
                 w.writeEndElement();
 
-                List<IDatiRotabile> listaRotabili = orario.getRouteEditor().listRotabili();
+                List<IDatiRotabile> listaRotabili = orario.getCompositionStore().listRotabili();
                 w.writeStartElement("rotabili");
                 w.writeAttribute("count", String.valueOf(listaRotabili.size()));
                 for (IDatiRotabile r : listaRotabili) {
@@ -721,7 +721,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
 
             if (treni) {
                 w.writeStartElement("collezioni");
-                for (DatiCollezione c : orario.getRouteEditor().getCollections().values()) {
+                for (DatiCollezione c : orario.getCompositionStore().getCollections().values()) {
                     w.writeEmptyElement("collezione");
                     w.writeAttribute("idCollezione", String.valueOf(c.idCollezione));
                     w.writeAttribute("attivo", String.valueOf(c.attivo));
@@ -731,7 +731,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                 w.writeEndElement();
 
                 w.writeStartElement("gruppiCollezioni");
-                for (DatiGruppoCollezioni g : orario.getRouteEditor().getCollectionGroups().values()) {
+                for (DatiGruppoCollezioni g : orario.getCompositionStore().getCollectionGroups().values()) {
                     w.writeStartElement("gruppoCollezioni");
                     attr(w, "descrizione", g.getDescrizione());
                     for (Integer idc : g.getCollezioniIncluse()) {

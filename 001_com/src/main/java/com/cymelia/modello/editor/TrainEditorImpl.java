@@ -3017,7 +3017,7 @@ public class TrainEditorImpl implements EditorTreni {
             	// Each train is validated right after its shift. The first failure rolls back
             	// every registered change and refreshes the whole selection in the cache, not only
             	// the trains processed so far, before rethrowing.
-            	scenario.routeEditor.validateTrainConstraints(t);
+            	scenario.compositionStore.validateTrainConstraints(t);
             }catch(ErroreParametro e){
             	// annulla le modifiche e riallinea tutti i treni della selezione
             	scenario.actionGroup.cancelGroup();

@@ -116,12 +116,12 @@ public class OrarioSalvataggio implements SessionControl {
                 modello.editRecords = contesto.loadVersioni();
 
                 //carico i treni singoli
-                HashMap<TrenoRiferimento, DatiTrenoSingolo> singolis = contesto.loadAllTrains(modello.getTrainDataAccess().getCompositionRepository(), modello.getRouteEditor(), modello.getTrainDataAccess().getRangoRepository());
+                HashMap<TrenoRiferimento, DatiTrenoSingolo> singolis = contesto.loadAllTrains(modello.getTrainDataAccess().getCompositionRepository(), modello.getCompositionStore(), modello.getTrainDataAccess().getRangoRepository());
                 modello.trains = new HashMap<>(singolis);
 
                 //carico le famiglie di treni
                 modello.trainFamilies = contesto.loadAll(modello);
-                HashMap<TrenoRiferimento, DatiTrenoFamiglia> famiglies = contesto.loadFamilyTrains(modello.trainFamilies, modello.getTrainDataAccess().getCompositionRepository(), modello.getRouteEditor(), modello.getTrainDataAccess().getRangoRepository());
+                HashMap<TrenoRiferimento, DatiTrenoFamiglia> famiglies = contesto.loadFamilyTrains(modello.trainFamilies, modello.getTrainDataAccess().getCompositionRepository(), modello.getCompositionStore(), modello.getTrainDataAccess().getRangoRepository());
                 // Family trains are merged into the same map as single trains. The two key sets
                 // are assumed not to overlap, or single trains would be overwritten.
                 modello.trains.putAll(famiglies);

@@ -2662,7 +2662,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             familyInfo.cadenza = frequency;
             pruneCorrispondenze(familyId, context.familyRoutes.get(familyId));
             context.trainCache.refreshTrainOrFamily(null, familyId);
-            context.routeEditor.validateFamilyTrains(familyId);
+            context.compositionStore.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
             context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
@@ -2711,7 +2711,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         try {
             familyInfo.partenzaPrimoTreno = partenzaPrimoTreno;
             context.trainCache.refreshTrainOrFamily(null, familyId);
-            context.routeEditor.validateFamilyTrains(familyId);
+            context.compositionStore.validateFamilyTrains(familyId);
         } catch (ErroreParametro ex) {
             context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, familyId);
@@ -2800,7 +2800,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             context.trainCache.refreshTrainOrFamily(null, serviceID);
             // Recalculation failure restores the backup and refreshes the cache again so it no
             // longer shows the rejected value.
-            context.routeEditor.validateFamilyTrains(serviceID);
+            context.compositionStore.validateFamilyTrains(serviceID);
         } catch (ErroreParametro e) {
             context.actionGroup.cancelGroup();
             context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -2956,7 +2956,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             modifiedServices.add(service);
             context.trainCache.refreshTrainOrFamily(null, serviceID);
             try {
-                context.routeEditor.validateFamilyTrains(serviceID);
+                context.compositionStore.validateFamilyTrains(serviceID);
             } catch (ErroreParametro e) {
                 context.actionGroup.cancelGroup();
                 // After rollback, every family touched so far is refreshed so the cache matches
