@@ -381,10 +381,10 @@ class TimetableDataTest {
 			TrenoRiferimento altro = t.getTreni().creaTrenoConPercorso("1002", percorso());
 			assertNotNull(altro);
 			// The windows' check (TrainTimetableModel, TrainNumberTableModel) gives the code's message.
-			ErroreTrenoNonValido dup = assertThrows(ErroreTrenoNonValido.class, () -> t.getHolidayEditor().checkUnique(altro, "1001"));
+			ErroreTrenoNonValido dup = assertThrows(ErroreTrenoNonValido.class, () -> t.getNameValidator().checkUnique(altro, "1001"));
 			assertEquals(((TimetableEditor) t).messages.getString("InterfacciaOrario.numeroTrenoDuplicato"), dup.getMessage());
 			// The same number on the same train is no duplicate.
-			t.getHolidayEditor().checkUnique(esistente, "1001");
+			t.getNameValidator().checkUnique(esistente, "1001");
 			// Renaming onto a number in use is refused and changes nothing.
 			assertFalse(t.getTreni().verificaNumeroTreno(altro, "1001"));
 			assertEquals("1002", t.getTreni().getNumeroTreno(altro));
@@ -403,17 +403,17 @@ class TimetableDataTest {
 		InterfacciaOrario t = timetable();
 		onEdt(() -> {
 			java.util.ResourceBundle messages = ((TimetableEditor) t).messages;
-			ErroreGenerico e = assertThrows(ErroreGenerico.class, () -> t.getHolidayEditor().validateTrainNumber("10/01"));
+			ErroreGenerico e = assertThrows(ErroreGenerico.class, () -> t.getNameValidator().validateTrainNumber("10/01"));
 			assertEquals(MessageFormat.format(messages.getString("InterfacciaOrario.carattereNumeroTrenoVietato"), "10/01",
 					messages.getString("InterfacciaOrario.carattereSlash")), e.getMessage());
 			for (String bad : new String[] { "1,2", "1\\2", "1:2", "1*2", "1?2", "1\"2", "1<2", "1>2", "1|2" }) {
-				assertThrows(ErroreGenerico.class, () -> t.getHolidayEditor().validateTrainNumber(bad), bad);
+				assertThrows(ErroreGenerico.class, () -> t.getNameValidator().validateTrainNumber(bad), bad);
 			}
-			ErroreGenerico empty = assertThrows(ErroreGenerico.class, () -> t.getHolidayEditor().validateTrainNumber("  "));
+			ErroreGenerico empty = assertThrows(ErroreGenerico.class, () -> t.getNameValidator().validateTrainNumber("  "));
 			assertEquals(messages.getString("InterfacciaOrario.erroreNumeroTrenoVuoto"), empty.getMessage());
-			ErroreGenerico edge = assertThrows(ErroreGenerico.class, () -> t.getHolidayEditor().validateTrainNumber("-12"));
+			ErroreGenerico edge = assertThrows(ErroreGenerico.class, () -> t.getNameValidator().validateTrainNumber("-12"));
 			assertEquals(messages.getString("InterfacciaOrario.carattereNumeroTrenoVietatoGeneric"), edge.getMessage());
-			t.getHolidayEditor().validateTrainNumber("IC 512-A");
+			t.getNameValidator().validateTrainNumber("IC 512-A");
 			return null;
 		});
 	}

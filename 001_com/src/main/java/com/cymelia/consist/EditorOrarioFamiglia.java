@@ -2060,7 +2060,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 			if (actualName.trim().equals(originalName == null ? "" : originalName.trim())) {
 				return;
 			}
-			interfacciaOrario.getHolidayEditor().validateFamilyName(actualName);
+			interfacciaOrario.getNameValidator().validateFamilyName(actualName);
 			interfacciaOrario.getDatiFamiglie().setNome(idFamiglia, actualName);
 		} catch (ErroreFamigliaNonValida | IllegalArgumentException ex) {
 			jTextNomeFamiglia.setText(originalName);

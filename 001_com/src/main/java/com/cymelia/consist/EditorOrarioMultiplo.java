@@ -1447,7 +1447,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
   void onOk(ActionEvent evt) {
     try {
         //verifica il nuovo testo
-        interfacciaOrario.getHolidayEditor().validateSubstitutionName(jTextFieldRenameTo.getText());
+        interfacciaOrario.getNameValidator().validateSubstitutionName(jTextFieldRenameTo.getText());
     } catch (ErroreGenerico ex) {
         Dialogs.showMessageWithType(this, ex.getMessage(), testi.getString("EditorOrarioMultiplo.error"), Dialogs.ERROR_MESSAGE_TYPE);
         return;
@@ -2291,7 +2291,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     }
                     //verifica il nuovo numero
                     try {
-                      interfacciaOrario.getHolidayEditor().validateTrainNumber(newName);
+                      interfacciaOrario.getNameValidator().validateTrainNumber(newName);
                     } catch (ErroreGenerico ex) {
                         return new Pair<>(cambio.numero, true);
                     }
@@ -2328,7 +2328,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                     newFamilyName = newFamilyName.replace(jTextFieldRenameFrom.getText(), jTextFieldRenameTo.getText());
 
                     try {
-                        interfacciaOrario.getHolidayEditor().validateFamilyName(newFamilyName);
+                        interfacciaOrario.getNameValidator().validateFamilyName(newFamilyName);
                     } catch (ErroreGenerico ex) {
                         return new Pair<>(interfacciaOrario.getFamiglie().getNome(idFamiglia), true);
                     }

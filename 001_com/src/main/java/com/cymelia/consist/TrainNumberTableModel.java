@@ -101,8 +101,8 @@ class TrainNumberTableModel extends AbstractTableModel {
                 if (newNumber.isEmpty()) {
                     interfacciaOrario.getTrains().verificaNumeroTreno(train, null);
                 } else {
-                    interfacciaOrario.getHolidayEditor().checkUnique(train, newNumber);
-                    interfacciaOrario.getHolidayEditor().validateTrainNumber(newNumber);
+                    interfacciaOrario.getNameValidator().checkUnique(train, newNumber);
+                    interfacciaOrario.getNameValidator().validateTrainNumber(newNumber);
                     interfacciaOrario.getTrains().verificaNumeroTreno(train, newNumber);
                 }
             } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreTrenoNonValido ex) {

@@ -1122,8 +1122,8 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					{
 						try
 						{
-							interfacciaOrario.getHolidayEditor().validateTrainNumber(nuovoNumero);
-							this.interfacciaOrario.getHolidayEditor().checkUnique(idTreno, nuovoNumero);
+							interfacciaOrario.getNameValidator().validateTrainNumber(nuovoNumero);
+							this.interfacciaOrario.getNameValidator().checkUnique(idTreno, nuovoNumero);
 							interfacciaOrario.getTreni().verificaNumero(idTreno,p.passaggio,nuovoNumero);
 						} catch (ErroreGenerico | ErroreTrenoNonValido ex)
 						{

@@ -40,7 +40,7 @@ public interface InterfacciaOrario extends IdGenerator {
     TrainWriter getTrainWriter();
     TrainTimingRules getTimingRules();
     LockControl getLockControl();
-    NameValidator getHolidayEditor();
+    NameValidator getNameValidator();
     ActionGroup getActionGroup();
     String getTitle();
     boolean isScenarioEditable();
@@ -374,15 +374,15 @@ public interface InterfacciaOrario extends IdGenerator {
     default ActionGroup getUpdateManager() { return getActionGroup(); }
 
     /** The checks of names and numbers. */
-    default NameValidator getValidatore() { return getHolidayEditor(); }
-    default NameValidator nomi() { return getHolidayEditor(); }
-    default NameValidator getGestoreNomi() { return getHolidayEditor(); }
-    default NameValidator getTrainNumbers() { return getHolidayEditor(); }
-    default NameValidator getNormalizzatore() { return getHolidayEditor(); }
-    default NameValidator getFormatoNumeri() { return getHolidayEditor(); }
-    default NameValidator getNumerazione() { return getHolidayEditor(); }
-    default NameValidator getNumbering() { return getHolidayEditor(); }
-    default NameValidator getAliases() { return getHolidayEditor(); }
+    default NameValidator getValidatore() { return getNameValidator(); }
+    default NameValidator nomi() { return getNameValidator(); }
+    default NameValidator getGestoreNomi() { return getNameValidator(); }
+    default NameValidator getTrainNumbers() { return getNameValidator(); }
+    default NameValidator getNormalizzatore() { return getNameValidator(); }
+    default NameValidator getFormatoNumeri() { return getNameValidator(); }
+    default NameValidator getNumerazione() { return getNameValidator(); }
+    default NameValidator getNumbering() { return getNameValidator(); }
+    default NameValidator getAliases() { return getNameValidator(); }
 
     /** The editing state and the locks under the names the windows use. */
     default boolean isEditabile() { return isScenarioEditable(); }

@@ -340,7 +340,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	public ActionGroupManager actionGroup;
 	public TrainTimingRules timingRules;
 	public LockManager lockControl;
-	public DefaultNameValidator holidayEditor;
+	public DefaultNameValidator nameValidator;
 	
 	/**
 	 * Protected constructor that prevents invocation outside this package.
@@ -431,7 +431,7 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 		this.actionGroup		= new ActionGroupManager(this, editThread);
 		this.timingRules			= new TrainTimingRules(this);
 		this.lockControl	= new LockManager(this);
-		this.holidayEditor  	= new DefaultNameValidator(this);
+		this.nameValidator  	= new DefaultNameValidator(this);
 		
 		// A TRILogy failure must not stop the timetable from opening, so the exception is ignored.
 		try {
@@ -530,9 +530,9 @@ public class TimetableEditor implements IdGenerator, OrarioListener, TimetableIn
 	}
 
 	@Override
-	public NameValidator getHolidayEditor() {
+	public NameValidator getNameValidator() {
 		
-		return this.holidayEditor;
+		return this.nameValidator;
 	}
 	
 	@Override

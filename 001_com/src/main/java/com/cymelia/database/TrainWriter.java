@@ -123,7 +123,7 @@ public class TrainWriter {
                 try {
                     // A rejected number change is skipped silently, but its number can still
                     // become the returned value.
-                    editor.holidayEditor.validateTrainNumber(trainNo);
+                    editor.nameValidator.validateTrainNumber(trainNo);
                     editor.trainEditor.verificaNumero(cell, changes.daPassaggio, trainNo);
                 } catch (ErroreGenerico ignored) {}
                 // The returned value is the number of the first change, including any suffix.
@@ -179,7 +179,7 @@ public class TrainWriter {
             // description is ignored silently.
             if(editor.familyEditor.findFamilyIdByName(oldName) == null) {
                 try {
-                    editor.holidayEditor.validateFamilyName(oldName);
+                    editor.nameValidator.validateFamilyName(oldName);
                     editor.familyEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }
@@ -191,7 +191,7 @@ public class TrainWriter {
                     i++;
                 }
                 try {
-                    editor.holidayEditor.validateFamilyName(oldName);
+                    editor.nameValidator.validateFamilyName(oldName);
                     editor.familyEditor.setFamilyName(source, oldName);
                 } catch (ErroreGenerico ignored) {}
             }

@@ -485,7 +485,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
 
             // Verifico se il nome del nuovo treno è valido
             if (numeroTrenoUnico.isEmpty() || !numeroTrenoUnico.equals(
-                    interfacciaOrario.getHolidayEditor().sanitize(
+                    interfacciaOrario.getNameValidator().sanitize(
                     numeroTrenoUnico))) {
                 // Messaggio di errore
                 Dialogs.showMessageWithType(this,
@@ -508,7 +508,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
             
             // Verifico se è possibile assegnare il nome
             try {
-                interfacciaOrario.getHolidayEditor().validateTrainNumber(numeroTrenoUnico);
+                interfacciaOrario.getNameValidator().validateTrainNumber(numeroTrenoUnico);
             } catch (ErroreGenerico ex) {
                 // Messaggio di errore
                 Dialogs.showMessageWithType(this, ex.getMessage(),

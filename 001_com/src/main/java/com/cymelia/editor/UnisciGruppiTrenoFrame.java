@@ -531,7 +531,7 @@ public class UnisciGruppiTrenoFrame extends BaseFrame implements AscoltatoreDati
 
 			// The description must be non-empty and already equal to its normalized form. It must
 			// also not belong to an existing group, checked next.
-			if(descrizioneFamiglia.isEmpty() || ! descrizioneFamiglia.equals(interfacciaOrario.getHolidayEditor().sanitize(descrizioneFamiglia))) {
+			if(descrizioneFamiglia.isEmpty() || ! descrizioneFamiglia.equals(interfacciaOrario.getNameValidator().sanitize(descrizioneFamiglia))) {
 				Dialogs.showMessageWithType(this, testi.getString("Orario.descrizioneFamigliaNonValida"), testi.getString("Orario.descrizioneFamigliaNonValidaTitolo"), Dialogs.ERROR_MESSAGE_TYPE);
 				return false;
 			}

@@ -1182,7 +1182,7 @@ public class TrainEditorImpl implements EditorTreni {
         TrenoRiferimento nuovoTreno = this.creaTreno();
         boolean numeroValido;
         try {
-            scenario.holidayEditor.validateTrainNumber(numero);
+            scenario.nameValidator.validateTrainNumber(numero);
             numeroValido = this.verificaNumeroTreno(nuovoTreno, numero);
         } catch (ErroreGenerico e) {
             scenario.actionGroup.cancelGroup();
@@ -2031,7 +2031,7 @@ public class TrainEditorImpl implements EditorTreni {
 		if (numeroModificato.lastIndexOf(',')>=0)
 			throw new IllegalArgumentException(MessageFormat.format(scenario.messages.getString("InterfacciaOrario.erroreModificaNumeroTrenoPassaggio"), numeroModificato, daPassaggio));
 
-		String s = scenario.holidayEditor.sanitize(numeroModificato);
+		String s = scenario.nameValidator.sanitize(numeroModificato);
 		TrenoRiferimento index = scenario.trainsByName.get(s);
 		// false means the normalized number already belongs to another train; the same train may
 		// take its own number again.
@@ -2160,7 +2160,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
         // The number is normalized before lookup, so uniqueness is checked on the normalized form,
         // not on the caller's text.
-        numero = scenario.holidayEditor.sanitize(numero);
+        numero = scenario.nameValidator.sanitize(numero);
         // numero univoco per un treno singolo e per una famiglia
         TrenoRiferimento temp = scenario.trainsByName.get(numero);
 

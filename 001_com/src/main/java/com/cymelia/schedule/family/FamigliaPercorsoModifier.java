@@ -263,7 +263,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			throw new IllegalArgumentException("Nonexisting train group");
 		}
 
-		nome = context.holidayEditor.sanitize(nome);
+		nome = context.nameValidator.sanitize(nome);
 		Integer existingId = context.idsByName.get(nome);
 
 		// When the normalized name already belongs to this same family, the call is a no-op. When
