@@ -363,14 +363,14 @@ public class OrarioSalvataggio implements SessionControl {
 
     //get a list of routes for a given train identifier
     @Override
-    public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento used) {
-        return contesto.getTrainVersionIds(used);
+    public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento trainReference) {
+        return contesto.getTrainVersionIds(trainReference);
     }
 
     //get a list of routes for a given family identifier
     @Override
-    public LinkedList<Integer> getFamilyVersionIds(int tempId) {
-        return contesto.getFamilyVersionIds(tempId);
+    public LinkedList<Integer> getFamilyVersionIds(int familyId) {
+        return contesto.getFamilyVersionIds(familyId);
     }
 
     /**
@@ -1172,17 +1172,17 @@ public class OrarioSalvataggio implements SessionControl {
      * lock. Returns null on any error.
      */
     @Override
-    public SingleTrain loadTrainVersion(int idseries, int rowId) {
+    public SingleTrain loadTrainVersion(int trainId, int versionId) {
         try {
             SingleTrain data = new SingleTrain();
             int readLock = transazione.acquire();
-            data.train = contesto.loadTrainSingle(idseries, rowId, modello.getTrainDataAccess().getCompositionRepository());
+            data.train = contesto.loadTrainSingle(trainId, versionId, modello.getTrainDataAccess().getCompositionRepository());
 
             new TrenoRiferimento(data.train, false);
 
-            data.routes = contesto.loadRoutePoints(idseries, rowId);
-            data.compositionChanges = contesto.loadCompositionChanges(idseries, rowId);
-            data.periodicities = contesto.loadPeriodicitaTreno(idseries, rowId);
+            data.routes = contesto.loadRoutePoints(trainId, versionId);
+            data.compositionChanges = contesto.loadCompositionChanges(trainId, versionId);
+            data.periodicities = contesto.loadPeriodicitaTreno(trainId, versionId);
             transazione.release(readLock);
 
             return data;
@@ -1198,18 +1198,18 @@ public class OrarioSalvataggio implements SessionControl {
      * Returns null on a database error.
      */
     @Override
-    public TrainFamily loadFamilyVersion(int idseries, int rowId) {
+    public TrainFamily loadFamilyVersion(int familyId, int versionId) {
         try {
             TrainFamily data = new TrainFamily();
             int readLock = transazione.acquire();
-            data.family = contesto.loadFamigliaTreni(idseries, rowId, modello);
+            data.family = contesto.loadFamigliaTreni(familyId, versionId, modello);
 
             //selezione dei treni con parametro "nuovo = false"
-            data.trains = contesto.loadTrainFamilies(data.family, rowId);
+            data.trains = contesto.loadTrainFamilies(data.family, versionId);
 
-            data.routes = contesto.loadFamilyPathLocations(idseries, rowId);
-            data.platformAssignments = contesto.loadPlacements(data.trains, rowId);
-            data.periodicities = contesto.loadPeriodicitaFamiglia(idseries, rowId);
+            data.routes = contesto.loadFamilyPathLocations(familyId, versionId);
+            data.platformAssignments = contesto.loadPlacements(data.trains, versionId);
+            data.periodicities = contesto.loadPeriodicitaFamiglia(familyId, versionId);
             transazione.release(readLock);
 
             return data;
