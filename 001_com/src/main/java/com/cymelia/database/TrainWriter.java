@@ -71,8 +71,8 @@ public class TrainWriter {
 
     /**
      *
-     * @param id identifier of the train
-     * @return list of trains having the identifier
+     * @param id identifier of the family
+     * @return ids of the timetable versions of the family
      */
     public LinkedList<Integer> getFamilyVersionIds(int id) {
         return editor.sessionControl.getFamilyVersionIds(id);
