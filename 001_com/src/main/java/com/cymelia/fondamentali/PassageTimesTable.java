@@ -31,7 +31,7 @@ public class PassageTimesTable implements PlatformLookup {
      * Passed to the listener's markLocalityChanged on every notified change; insertTime also checks each arc
      * against it.
      */
-    public int                           h;
+    public int                           idLocalita;
     /**
      * Maps departure, arrival and type to times held in 1-based order; a list may be empty.
      */
@@ -42,7 +42,7 @@ public class PassageTimesTable implements PlatformLookup {
      */
     private LinkedList<PassageKey>       j;
     private InterfacciaOrario           k;
-    private OrarioListener               l;
+    private OrarioListener               orarioListener;
     /**
      * Modified flag. It stays set until resetModified is called.
      */
@@ -51,8 +51,8 @@ public class PassageTimesTable implements PlatformLookup {
     //~--- constructors -------------------------------------------------------
 
     public PassageTimesTable(int stazioneED, InterfacciaOrario orario, OrarioListener listener) {
-        this.l   = listener;
-        this.h   = stazioneED;
+        this.orarioListener   = listener;
+        this.idLocalita   = stazioneED;
         this.k = orario;
     }
 
@@ -61,7 +61,7 @@ public class PassageTimesTable implements PlatformLookup {
     public void setListener (OrarioListener listener) {
         Preconditions.checkNotNull(listener);
 
-        l = listener;
+        orarioListener = listener;
     }
 
     /**
@@ -238,8 +238,8 @@ public class PassageTimesTable implements PlatformLookup {
     @Override
     public boolean addTime(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo, int order, int value) {
         if (insertTime(idLocalitaPartenza, value, order, idLocalitaArrivo, tipo)) {
-            if (this.l != null) {
-                l.markLocalityChanged(h);
+            if (this.orarioListener != null) {
+                orarioListener.markLocalityChanged(idLocalita);
             }
             
             m = true;
@@ -268,8 +268,8 @@ public class PassageTimesTable implements PlatformLookup {
 
         // gli archi devono terminare e iniziare in questa località
         if (k != null){
-            if (idLocalitaPartenza != null && k.getRete().getArchi().get(idLocalitaPartenza).idLocalitaDestinazione != h) return (false);
-            if (idLocalitaArrivo != null && k.getRete().getArchi().get(idLocalitaArrivo).idLocalitaProvenienza != h) return (false);
+            if (idLocalitaPartenza != null && k.getRete().getArchi().get(idLocalitaPartenza).idLocalitaDestinazione != idLocalita) return (false);
+            if (idLocalitaArrivo != null && k.getRete().getArchi().get(idLocalitaArrivo).idLocalitaProvenienza != idLocalita) return (false);
         }
         
         
@@ -315,8 +315,8 @@ public class PassageTimesTable implements PlatformLookup {
         i.remove(key);
         m = true;
         
-        if (l != null) {
-            l.markLocalityChanged(h);
+        if (orarioListener != null) {
+            orarioListener.markLocalityChanged(idLocalita);
         }
     }
 
@@ -374,8 +374,8 @@ public class PassageTimesTable implements PlatformLookup {
         }
 
         // The flag is sticky, so the listener also fires when an earlier change is still unreset.
-        if ((m) && (l != null)) {
-            l.markLocalityChanged(h);
+        if ((m) && (orarioListener != null)) {
+            orarioListener.markLocalityChanged(idLocalita);
         }
     }
     
@@ -393,8 +393,8 @@ public class PassageTimesTable implements PlatformLookup {
             }
         }
 
-        if ((m) && (l != null)) {
-            l.markLocalityChanged(h);
+        if ((m) && (orarioListener != null)) {
+            orarioListener.markLocalityChanged(idLocalita);
         }
     }
     

@@ -218,7 +218,7 @@ public class TransactionManager implements TransactionControl {
                 // Matrices are sent when flagged modified, and the flag is reset only after
                 // saveStationMatrices succeeds.
                 if (t.isModified()) {
-                    matriceMap.put(t.h, t);
+                    matriceMap.put(t.idLocalita, t);
                 }
             }
             for (int localityId : scenario.changedLocalityIds) {
