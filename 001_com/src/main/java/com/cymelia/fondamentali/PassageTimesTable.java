@@ -35,25 +35,25 @@ public class PassageTimesTable implements PlatformLookup {
     /**
      * Maps departure, arrival and type to times held in 1-based order; a list may be empty.
      */
-    private Map<PassageKey, LinkedList<Integer>> i = new HashMap<>();
+    private Map<PassageKey, LinkedList<Integer>> timesByKey = new HashMap<>();
     /**
      * Sorted snapshot of the keys used by keyAt. Every change to the map sets it to null so it is
      * rebuilt.
      */
-    private LinkedList<PassageKey>       j;
-    private InterfacciaOrario           k;
+    private LinkedList<PassageKey>       sortedKeys;
+    private InterfacciaOrario           orario;
     private OrarioListener               orarioListener;
     /**
      * Modified flag. It stays set until resetModified is called.
      */
-    private boolean                      m = false;
+    private boolean                      modified = false;
 
     //~--- constructors -------------------------------------------------------
 
     public PassageTimesTable(int stazioneED, InterfacciaOrario orario, OrarioListener listener) {
         this.orarioListener   = listener;
         this.idLocalita   = stazioneED;
-        this.k = orario;
+        this.orario = orario;
     }
 
     //~--- methods ------------------------------------------------------------
@@ -81,19 +81,19 @@ public class PassageTimesTable implements PlatformLookup {
 
                     // Creates an empty plain entry only when no plain, TN or FN entry exists.
                     // Value 0 adds no time.
-                    if (!i.containsKey(key) &&!i.containsKey(ktn) &&!i.containsKey(kfn)) {
+                    if (!timesByKey.containsKey(key) &&!timesByKey.containsKey(ktn) &&!timesByKey.containsKey(kfn)) {
                         insertTime(idLocalitaPartenza, 0, 1,
                                    idLocalitaArrivo, "");
                     }
 
                     // If only FN exists, the pair gets a TN entry next to it.
-                    if (!i.containsKey(key) &&!i.containsKey(ktn) && i.containsKey(kfn)) {
+                    if (!timesByKey.containsKey(key) &&!timesByKey.containsKey(ktn) && timesByKey.containsKey(kfn)) {
                         insertTime(idLocalitaPartenza, 0, 1,
                                    idLocalitaArrivo, "TN");
                     }
 
                     // If only TN exists, the pair gets an FN entry next to it.
-                    if (!i.containsKey(key) && i.containsKey(ktn) &&!i.containsKey(kfn)) {
+                    if (!timesByKey.containsKey(key) && timesByKey.containsKey(ktn) &&!timesByKey.containsKey(kfn)) {
                         insertTime(idLocalitaPartenza, 0, 1,
                                    idLocalitaArrivo, "FN");
                     }
@@ -103,7 +103,7 @@ public class PassageTimesTable implements PlatformLookup {
                 if ((idLocalitaPartenza == null) && (idLocalitaArrivo != null)) {
                     PassageKey kp = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, "PN");
 
-                    if (!i.containsKey(kp)) {
+                    if (!timesByKey.containsKey(kp)) {
                         insertTime(idLocalitaPartenza, 0, 1,
                                    idLocalitaArrivo, "PN");
                     }
@@ -113,7 +113,7 @@ public class PassageTimesTable implements PlatformLookup {
                 if ((idLocalitaPartenza != null) && (idLocalitaArrivo == null)) {
                     PassageKey ka = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, "AN");
 
-                    if (!i.containsKey(ka)) {
+                    if (!timesByKey.containsKey(ka)) {
                         insertTime(idLocalitaPartenza, 0, 1,
                                    idLocalitaArrivo, "AN");
                     }
@@ -125,28 +125,28 @@ public class PassageTimesTable implements PlatformLookup {
         Collections.sort(destinations, new TrainNumberComparator<>());
         
         // The key set may have grown, so the sorted snapshot must be rebuilt.
-        j = null;
+        sortedKeys = null;
     }
 
     public void clear() {
         this.origins.clear();
         this.destinations.clear();
-        i.clear();
+        timesByKey.clear();
 
-        if (j!= null) {
-            j = null;
+        if (sortedKeys!= null) {
+            sortedKeys = null;
         }
     }
 
     @Override
     public PassageKey keyAt(int i) {
         // Builds the snapshot lazily. Index i follows PassageKey's natural order.
-        if (j== null) {
-            j = new LinkedList<>(this.i.keySet());
-            Collections.sort(j);
+        if (sortedKeys== null) {
+            sortedKeys = new LinkedList<>(this.timesByKey.keySet());
+            Collections.sort(sortedKeys);
         }
 
-        return (j.get(i));
+        return (sortedKeys.get(i));
     }
     
     @Override
@@ -159,12 +159,12 @@ public class PassageTimesTable implements PlatformLookup {
         }
         
         PassageKey key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, tipo);
-        lista = i.get(key);
+        lista = timesByKey.get(key);
         
         // Without strictOrder, a missing typed entry falls back to the plain one.
         if ((lista == null) && !tipo.equals("") && !strictOrder) {
             key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, "");
-            lista = i.get(key);
+            lista = timesByKey.get(key);
         }
         
         return (lista);
@@ -242,7 +242,7 @@ public class PassageTimesTable implements PlatformLookup {
                 orarioListener.markLocalityChanged(idLocalita);
             }
             
-            m = true;
+            modified = true;
             return (true);
         }
         
@@ -254,7 +254,7 @@ public class PassageTimesTable implements PlatformLookup {
      */
     public boolean addTimeAt(Integer idLocalitaPartenza, int time, int atIndex, Integer idLocalitaArrivo, String tipo) {
         if (insertTime(idLocalitaPartenza, time, atIndex, idLocalitaArrivo, tipo)) {
-            m = true;
+            modified = true;
             return (true);
         }
         
@@ -267,14 +267,14 @@ public class PassageTimesTable implements PlatformLookup {
         if ((idLocalitaPartenza == null) && (idLocalitaArrivo == null)) return (false);
 
         // gli archi devono terminare e iniziare in questa località
-        if (k != null){
-            if (idLocalitaPartenza != null && k.getRete().getArchi().get(idLocalitaPartenza).idLocalitaDestinazione != idLocalita) return (false);
-            if (idLocalitaArrivo != null && k.getRete().getArchi().get(idLocalitaArrivo).idLocalitaProvenienza != idLocalita) return (false);
+        if (orario != null){
+            if (idLocalitaPartenza != null && orario.getRete().getArchi().get(idLocalitaPartenza).idLocalitaDestinazione != idLocalita) return (false);
+            if (idLocalitaArrivo != null && orario.getRete().getArchi().get(idLocalitaArrivo).idLocalitaProvenienza != idLocalita) return (false);
         }
         
         
         // The snapshot is cleared before any change so keyAt cannot return stale keys.
-        j = null;
+        sortedKeys = null;
         
         if (!origins.contains(idLocalitaPartenza)) {
             this.origins.add(idLocalitaPartenza);
@@ -285,11 +285,11 @@ public class PassageTimesTable implements PlatformLookup {
         }
         
         PassageKey key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, tipo);
-        LinkedList<Integer> lista = i.get(key);
+        LinkedList<Integer> lista = timesByKey.get(key);
         
         if (lista == null) {
             lista = new LinkedList<>();
-            i.put(key, lista);
+            timesByKey.put(key, lista);
         }
         
         // Order is 1-based. The call appends when order is size + 1, overwrites when order is
@@ -308,12 +308,12 @@ public class PassageTimesTable implements PlatformLookup {
     
     @Override
     public void removeTime(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo) {   
-        j = null;
+        sortedKeys = null;
         PassageKey key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, tipo);
         
         // Removing a missing key still marks the table modified and notifies.
-        i.remove(key);
-        m = true;
+        timesByKey.remove(key);
+        modified = true;
         
         if (orarioListener != null) {
             orarioListener.markLocalityChanged(idLocalita);
@@ -324,15 +324,15 @@ public class PassageTimesTable implements PlatformLookup {
      * Same as removeTime but without notifying the listener.
      */
     public void discardTime(Integer idLocalitaPartenza, Integer idLocalitaArrivo, String tipo) {    
-        j = null;
+        sortedKeys = null;
         PassageKey key = new PassageKey(idLocalitaPartenza, idLocalitaArrivo, tipo);
-        i.remove(key);
-        m = true;
+        timesByKey.remove(key);
+        modified = true;
     }
     
     @Override
     public int size() {
-        return (i.size());
+        return (timesByKey.size());
     }
     
     @Override
@@ -340,7 +340,7 @@ public class PassageTimesTable implements PlatformLookup {
         int count = 0;
         
         // Entries made by fillTimes stay empty until a time is added; they are not counted here.
-        for (LinkedList<Integer> list : i.values()) {
+        for (LinkedList<Integer> list : timesByKey.values()) {
             if (!list.isEmpty()) {
                 ++count;
             }
@@ -352,7 +352,7 @@ public class PassageTimesTable implements PlatformLookup {
     @Override
     public void removeValue(int value) {
         for (Iterator<Map.Entry<PassageKey, LinkedList<Integer>>> iterator =
-                            i.entrySet().iterator(); iterator.hasNext();) {
+                            timesByKey.entrySet().iterator(); iterator.hasNext();) {
             LinkedList<Integer> lista = iterator.next().getValue();
 
             if (lista != null) {
@@ -360,7 +360,7 @@ public class PassageTimesTable implements PlatformLookup {
                     // Unboxes each element, so values are compared, not identities.
                     if (iterator2.next() == (value)) {
                         iterator2.remove();
-                        m = true;
+                        modified = true;
                     }
                 }
 
@@ -368,13 +368,13 @@ public class PassageTimesTable implements PlatformLookup {
                 // entries that fillTimes created.
                 if (lista.isEmpty()) {
                     iterator.remove();
-                    m = true;
+                    modified = true;
                 }
             }
         }
 
         // The flag is sticky, so the listener also fires when an earlier change is still unreset.
-        if ((m) && (orarioListener != null)) {
+        if ((modified) && (orarioListener != null)) {
             orarioListener.markLocalityChanged(idLocalita);
         }
     }
@@ -382,18 +382,18 @@ public class PassageTimesTable implements PlatformLookup {
     @Override
     public void removeStation(int stazioneID) {
         for (Iterator<Map.Entry<PassageKey, LinkedList<Integer>>> iterator =
-                            i.entrySet().iterator(); iterator.hasNext();) {
+                            timesByKey.entrySet().iterator(); iterator.hasNext();) {
             PassageKey key = iterator.next().getKey();
 
             // Objects.equals handles the null ends of PN and AN keys.
             if (Objects.equals(key.getOrigin(), stazioneID) ||
                         Objects.equals(key.getDestination(), stazioneID)) {
                 iterator.remove();
-                m = true;
+                modified = true;
             }
         }
 
-        if ((m) && (orarioListener != null)) {
+        if ((modified) && (orarioListener != null)) {
             orarioListener.markLocalityChanged(idLocalita);
         }
     }
@@ -403,7 +403,7 @@ public class PassageTimesTable implements PlatformLookup {
         // Records are kept in an unordered set; sequence carries the position.
         Set<PassageRecord> entries = new HashSet<>();
         
-        for (Map.Entry<PassageKey, LinkedList<Integer>> entry : i.entrySet()) {
+        for (Map.Entry<PassageKey, LinkedList<Integer>> entry : timesByKey.entrySet()) {
             PassageKey key = entry.getKey();
             // Sequence is 1-based, matching the order argument of insertTime.
             int sequence = 1;
@@ -424,10 +424,10 @@ public class PassageTimesTable implements PlatformLookup {
     }
     
     public boolean isModified() {
-        return (m);
+        return (modified);
     }
     
     public void resetModified() {
-        this.m = false;
+        this.modified = false;
     }
 }
