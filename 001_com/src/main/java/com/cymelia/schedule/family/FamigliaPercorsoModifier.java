@@ -2980,7 +2980,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.numeroPrimoTreno;
     }
     @Override
-    public void setFamilyDepot(int serviceID, Integer numeroPrimoTreno) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void setFamilyFirstTrainNumber(int serviceID, Integer numeroPrimoTreno) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         // null clears the value; negative values are ignored.
         if (numeroPrimoTreno != null && numeroPrimoTreno < 0) return;
@@ -3049,7 +3049,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public void setFamilyLimit(int serviceID, Integer shiftSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void setFamilySymmetricShift(int serviceID, Integer shiftSimmetrico) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         if (shiftSimmetrico != null && shiftSimmetrico < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
@@ -3076,7 +3076,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.stepSomma;
     }
     @Override
-    public void setFamilyReserve(int serviceID, Integer stepSomma) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void setFamilyStepSum(int serviceID, Integer stepSomma) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         if (stepSomma != null && stepSomma < 0) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);

@@ -425,7 +425,7 @@ public abstract void setFamilySymmetricRunCount(int familyId,
 		int newNumeroCorseSimmetrico) throws ErroreTrenoNonValido,
 		ErroreFamigliaNonValida;
 
-public abstract void setFamilyDepot(int familyId, Integer newLocalitaInoltro)
+public abstract void setFamilyFirstTrainNumber(int familyId, Integer newNumeroPrimoTreno)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
 /**
@@ -437,10 +437,10 @@ public abstract void setFamilyTimestamp(int familyId, long newTimestamp, String 
 public abstract void resetFamilyTimetable(int familyId)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyLimit(int familyId, Integer newLimitazione)
+public abstract void setFamilySymmetricShift(int familyId, Integer newShiftSimmetrico)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
-public abstract void setFamilyReserve(int familyId, Integer newRiserva)
+public abstract void setFamilyStepSum(int familyId, Integer newStepSomma)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
 public abstract void deleteFamilyConstraints(int familyId)
@@ -824,11 +824,11 @@ default void setOraPrimaCorsaExtra(int familyId, int partenza) throws ErroreFami
 
 default void setPartenzaPrimoTrenoSimmetrico(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 
-default void setNumeroPrimoTreno(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
+default void setNumeroPrimoTreno(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyFirstTrainNumber(familyId, numero); }
 
-default void setShiftSimmetrico(int familyId, Integer shift) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyLimit(familyId, shift); }
+default void setShiftSimmetrico(int familyId, Integer shift) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilySymmetricShift(familyId, shift); }
 
-default void setStepSomma(int familyId, Integer step) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, step); }
+default void setStepSomma(int familyId, Integer step) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStepSum(familyId, step); }
 
 default void setCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
 
@@ -1064,8 +1064,8 @@ default Integer getIncremento(int familyId) { return getFamilyStepSum(familyId);
 default Integer getIncrementoFamiglia(int familyId) { return getFamilyStepSum(familyId); }
 /** The version is the id of the change record (author, date) that last saved the family. */
 default Integer getIdModifica(int familyId) { return getFamilyVersion(familyId); }
-default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyDepot(familyId, numero); }
-default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyReserve(familyId, incremento); }
+default void setNumeroInizialeFamiglia(int familyId, Integer numero) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyFirstTrainNumber(familyId, numero); }
+default void setIncrementoFamiglia(int familyId, Integer incremento) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { setFamilyStepSum(familyId, incremento); }
 default void setFrequenzaFamiglia(int familyId, int cadenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFrequency(familyId, cadenza); }
 default void setOperator(int familyId, Integer idGestore) throws ErroreFamigliaNonValida { setFamilyOperatorId(familyId, idGestore); }
 // Performance data of a family are kept in its DatiCalcoloTDP string ("Regime=..&Frenatura=..").
