@@ -33,7 +33,7 @@ class TrainStopCheckListener implements ActionListener{
                 // click time.
                 owner.interfacciaOrario.getFamiglie().addFamilySymmetryProgressive(owner.idFamiglia,this.location.passaggio);
             }else{
-                owner.interfacciaOrario.getFamiglie().setFamilyPriority(owner.idFamiglia, this.location.passaggio);
+                owner.interfacciaOrario.getFamiglie().removeFamilySymmetryProgressive(owner.idFamiglia, this.location.passaggio);
             }
         } catch (ErroreFamigliaNonValida ex) {
         }

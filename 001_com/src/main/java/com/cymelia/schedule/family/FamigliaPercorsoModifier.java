@@ -732,7 +732,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void setFamilyCategory(int id, int progressiva) throws ErroreFamigliaNonValida {
+	public void removeFamilyCompositionChange(int id, int progressiva) throws ErroreFamigliaNonValida {
 		// Passage 1 is never removed, so the first composition always stays.
 		if (context.isScenarioEditable() && progressiva != 1) {
 			context.lockControl.checkFamilyAccess(id);
@@ -2887,16 +2887,16 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public void setFamilyPriority(int serviceID, int station) throws ErroreFamigliaNonValida {
+    public void removeFamilySymmetryProgressive(int serviceID, int progressiva) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
-        if (!service.progressiveSimmetria.contains(station)) return;
+        if (!service.progressiveSimmetria.contains(progressiva)) return;
         context.lockControl.checkFamilyAccess(serviceID);
         boolean wasLocked = context.actionGroup.isGroupOpen();
         if (!wasLocked) context.actionGroup.beginGroup();
         context.actionGroup.recordFamily(serviceID);
-        service.progressiveSimmetria.remove(station);
+        service.progressiveSimmetria.remove(progressiva);
         context.editedServiceIds.add(serviceID);
         if (!wasLocked) context.actionGroup.endGroup();
     }

@@ -233,7 +233,7 @@ public abstract void activateFamily(int familyId)
 public abstract void deactivateFamily(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
-public abstract void setFamilyPriority(int familyId, int newPriority)
+public abstract void removeFamilySymmetryProgressive(int familyId, int progressiva)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -402,7 +402,7 @@ public abstract void setFamilyTractionRatio(int familyId,
 public abstract void clearFamilyOverrides(int familyId)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setFamilyCategory(int familyId, int newCatCom)
+public abstract void removeFamilyCompositionChange(int familyId, int progressiva)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyTdpData(int familyId, String newDatiCalcoloTDP)
@@ -916,7 +916,7 @@ default void setCollection(int familyId, int idCollezione) throws ErroreFamiglia
 default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
 default void setOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
-default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { setFamilyCategory(familyId, progressiva); }
+default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { removeFamilyCompositionChange(familyId, progressiva); }
 /**
  * Whether the passage of the family route has an interpolated time; false when there is no such passage.
  */
