@@ -2537,7 +2537,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 					try {
 						// ErroreFamigliaNonValida is swallowed, so a family that fails to
 						// recalculate does not stop the loop over the other families.
-						data.familyEditor.resetFamilyTimetable(idFamiglia);
+						data.familyEditor.resetFamilyRtcCalculation(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}
@@ -2587,7 +2587,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(localita.datiFamigliaPercorsoArco != null && (localita.datiFamigliaPercorsoArco.idArco == idArco ||
 						localita.datiFamigliaPercorsoArco.idArcoInverso == idArco)) {
 					try {
-						data.familyEditor.resetFamilyTimetable(idFamiglia);
+						data.familyEditor.resetFamilyRtcCalculation(idFamiglia);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare
 					}

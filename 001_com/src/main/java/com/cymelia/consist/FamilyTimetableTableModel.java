@@ -2961,8 +2961,8 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
             uuids.add(interfacciaOrario.getInfrastructure().getLocations().get(percorso.get(rowIndex + 1).idLocalita).uuid);
 
             RTCState rtcState = TrilogyManager.getRTCState(uuids,
-                    interfacciaOrario.getFamilies().getFamilyNotes(idFamiglia),
-                    interfacciaOrario.getFamilies().getFamilyDuration(idFamiglia));
+                    interfacciaOrario.getFamilies().getFamilyRtcCalculationFolder(idFamiglia),
+                    interfacciaOrario.getFamilies().getFamilyRtcCalculationTime(idFamiglia));
             if (rtcState == RTCState.OUTDATED) {
                 return new Color(255, 102, 0);
             } else if (rtcState == RTCState.UNCALCULATED) {

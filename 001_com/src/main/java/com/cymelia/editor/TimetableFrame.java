@@ -2302,8 +2302,8 @@ public class TimetableFrame extends BaseFrame implements TrenoScheduleListener, 
         }
 
         RTCState state = TrilogyManager.getRTCState(uuidLocalitaList,
-                interfacciaOrario.getFamiglie().getFamilyNotes(idFamiglia),
-                interfacciaOrario.getFamiglie().getFamilyDuration(idFamiglia));
+                interfacciaOrario.getFamiglie().getFamilyRtcCalculationFolder(idFamiglia),
+                interfacciaOrario.getFamiglie().getFamilyRtcCalculationTime(idFamiglia));
         return state;
     }
 

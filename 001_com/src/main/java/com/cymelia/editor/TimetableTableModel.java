@@ -1195,8 +1195,8 @@ public class TimetableTableModel extends AbstractTableModel
       
       return TrilogyManager.getRTCState(
           uuidLocalita, 
-          interfacciaOrario.getDatiFamiglie().getFamilyNotes(idFamiglia), 
-          interfacciaOrario.getDatiFamiglie().getFamilyDuration(idFamiglia));
+          interfacciaOrario.getDatiFamiglie().getFamilyRtcCalculationFolder(idFamiglia), 
+          interfacciaOrario.getDatiFamiglie().getFamilyRtcCalculationTime(idFamiglia));
     }
     return null;
   }

@@ -389,7 +389,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		// Every composition edit runs only while there is unsaved data. In any other state the
 		// call returns silently.
 		if (context.isScenarioEditable()) {
-			resetFamilyTimetable(id);
+			resetFamilyRtcCalculation(id);
 
 			DatiFamigliaTreni fam = context.trainFamilies.get(id);
 			if (fam == null) {
@@ -458,7 +458,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 					}
 				}
 				context.trainCache.indexRollingStock();
-				resetFamilyTimetable(id);
+				resetFamilyRtcCalculation(id);
 				context.editedServiceIds.add(id);
 				if (!wasBegin) {
 					context.actionGroup.endGroup();
@@ -541,7 +541,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 				fam.setVelocitaMassima(c.getVelocitaMassima(), c.getDaPassaggio());
 			}
 
-			resetFamilyTimetable(id);
+			resetFamilyRtcCalculation(id);
 
 			context.trainCache.indexRollingStock();
 			context.editedServiceIds.add(id);
@@ -724,7 +724,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		context.actionGroup.recordFamily(id);
 		fam.compattaCambiComposizione();
-		resetFamilyTimetable(id);
+		resetFamilyRtcCalculation(id);
 		context.editedServiceIds.add(id);
 		if (!wasBegin) {
 			context.actionGroup.endGroup();
@@ -1203,7 +1203,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
     context.lockControl.checkFamilyAccess(idFamiglia);
 
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
 
     if (hasToUnlock) {
       context.actionGroup.endGroup();
@@ -2196,7 +2196,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             if (corrInfo != null)
                 context.connectionService.assegnaLocalita(corrInfo.getIDCorrispondenza(), id_);
         }
-        resetFamilyTimetable(familyId);
+        resetFamilyRtcCalculation(familyId);
         context.editedServiceIds.add(familyId);
         context.selectedServiceIds.add(familyId);
         context.familyRoutes.put(familyId, route);
@@ -2615,7 +2615,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.actionGroup.recordFamily(familyId);
 
         familyInfo.datiCalcoloTDP = datiCalcoloTDP;
-        resetFamilyTimetable(familyId);
+        resetFamilyRtcCalculation(familyId);
         context.editedServiceIds.add(familyId);
 
         if (!nested)
@@ -2828,7 +2828,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         // Switching the symmetric run count to or from zero resets the calculated timetable. The
         // && binds tighter than ||, so the second clause reads as "was zero and becomes positive".
         if (numeroCorseSimmetrico == 0 || service.numeroCorseSimmetrico == 0 && numeroCorseSimmetrico + service.numeroCorseSimmetrico > 0)
-            resetFamilyTimetable(serviceID);
+            resetFamilyRtcCalculation(serviceID);
         // Only trains whose symmetric position falls at or beyond the new count lose their
         // correspondences; trains with no symmetric position are kept.
         Set<TrenoRiferimento> trains = new HashSet<>(getFamilyConstraints(serviceID));
@@ -3003,13 +3003,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         
     }
     @Override
-    public Long getFamilyDuration(int serviceID) {
+    public Long getFamilyRtcCalculationTime(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.getRTCCalculationTime();
     }
     @Override
-    public String getFamilyNotes(int serviceID) {
+    public String getFamilyRtcCalculationFolder(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         return service.getRTCCalculationFolder();
@@ -3021,7 +3021,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return service.shiftSimmetrico;
     }
     @Override
-    public void setFamilyTimestamp(int serviceID, long time, String timestamp) throws ErroreFamigliaNonValida {
+    public void setFamilyRtcCalculation(int serviceID, long time, String folder) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -3032,11 +3032,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.lockControl.checkFamilyAccess(serviceID);
         context.actionGroup.recordFamily(service.idFamiglia);
         context.editedServiceIds.add(service.idFamiglia);
-        service.setRTCCalculationTimeAndFolder(time, timestamp);
+        service.setRTCCalculationTimeAndFolder(time, folder);
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public void resetFamilyTimetable(int serviceID) throws ErroreFamigliaNonValida {
+    public void resetFamilyRtcCalculation(int serviceID) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return;
@@ -3205,7 +3205,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.beginGroup();
         context.actionGroup.recordFamily(serviceID);
         // Any platform change invalidates the calculated timetable.
-        resetFamilyTimetable(serviceID);
+        resetFamilyRtcCalculation(serviceID);
         Integer oldComposition;
         if (first) {
             oldComposition = story.getPiazzamento1();
@@ -3277,7 +3277,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         }
         // The placement change invalidates the calculated timetable; the reset joins the
         // transaction opened here.
-        resetFamilyTimetable(serviceID);
+        resetFamilyRtcCalculation(serviceID);
         context.editedServiceIds.add(serviceID);
         context.selectedServiceIds.add(serviceID);
         context.trainCache.refreshTrainOrFamily(null, serviceID);
@@ -3536,7 +3536,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		// The family timetable is reset before the route is normalised and the cache is refreshed,
 		// so both work on the new passage type.
-		resetFamilyTimetable(idTrainFamily);
+		resetFamilyRtcCalculation(idTrainFamily);
 
 		context.editedServiceIds.add(idTrainFamily);
 		context.selectedServiceIds.add(idTrainFamily);
@@ -3598,7 +3598,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		context.timingRules.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
-		resetFamilyTimetable(idTrainFamily);
+		resetFamilyRtcCalculation(idTrainFamily);
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 		// Both the direct timetable and the route shape are refreshed in the cache, because
 		// changing an arc changes the path the train follows.
@@ -3655,7 +3655,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 		context.timingRules.removePassages(idTrainFamily);
 		normalizeRoute(idTrainFamily, route);
-		resetFamilyTimetable(idTrainFamily);
+		resetFamilyRtcCalculation(idTrainFamily);
 		// The inverse direction is refreshed here because only the reverse arc changed.
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
 		context.trainCache.refreshTrainOrFamily(null, idTrainFamily);
@@ -5050,7 +5050,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         normalizeRoute(idFamiglia, percorso);
         // The family timetable is reset after normalization and before the cache refresh, so the
         // cache reflects the reset times.
-        resetFamilyTimetable(idFamiglia);
+        resetFamilyRtcCalculation(idFamiglia);
         context.trainCache.refreshTrainOrFamily(null, idFamiglia);
 
         if(!postponed)context.actionGroup.endGroup();
@@ -6011,7 +6011,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
@@ -6048,7 +6048,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
@@ -6086,7 +6086,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
@@ -6123,7 +6123,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
     context.trainCache.updateArcFamilies(idFamiglia);
 
     if (!bloccato) {
@@ -6456,7 +6456,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       }
     }
 
-    resetFamilyTimetable(idFamiglia);
+    resetFamilyRtcCalculation(idFamiglia);
     context.timingRules.removePassages(idFamiglia);
     context.editedServiceIds.add(idFamiglia);
     context.selectedServiceIds.add(idFamiglia);

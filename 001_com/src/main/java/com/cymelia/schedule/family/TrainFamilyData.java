@@ -138,9 +138,9 @@ public abstract LinkedList<DatiPeriodicitaFamiglia> getFamilyPeriodicities(
 
 public abstract Set<Integer> getFamilySymmetryProgressives(int familyId);
 
-public abstract Long getFamilyDuration(int familyId);
+public abstract Long getFamilyRtcCalculationTime(int familyId);
 
-public abstract String getFamilyNotes(int familyId);
+public abstract String getFamilyRtcCalculationFolder(int familyId);
 
 public abstract Integer getFamilySymmetricShift(int familyId);
 
@@ -429,12 +429,12 @@ public abstract void setFamilyFirstTrainNumber(int familyId, Integer newNumeroPr
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
 /**
- * Takes both the timestamp and the user string for one change.
+ * Takes both the calculation time and the folder of the family's RTC calculation.
  */
-public abstract void setFamilyTimestamp(int familyId, long newTimestamp, String utente)
+public abstract void setFamilyRtcCalculation(int familyId, long calculationTime, String folder)
 		throws ErroreFamigliaNonValida;
 
-public abstract void resetFamilyTimetable(int familyId)
+public abstract void resetFamilyRtcCalculation(int familyId)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilySymmetricShift(int familyId, Integer newShiftSimmetrico)
@@ -836,7 +836,7 @@ default void setCategory(int familyId, int idCategoria) throws ErroreFamigliaNon
 
 default void setCollezione(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 
-default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyTimestamp(familyId, tempo, cartella); }
+default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyRtcCalculation(familyId, tempo, cartella); }
 
 default void setPassageType(int familyId, int passaggio, TipoPassaggio tipo) throws ErroreFamigliaNonValida { setTipoPassaggio(familyId, passaggio, tipo); }
 default void setSettingSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionDelay(familyId, passaggio, valore); }
