@@ -60,12 +60,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public boolean isFamilyHidden(int id) {
+	public boolean isFamilyNew(int id) {
 		return context.trainFamilies.get(id).isNuovo();
 	}
 
 	@Override
-	public boolean isFamilyArchived(int id) {
+	public boolean isFamilyEdited(int id) {
 		return context.editedServiceIds.contains(id);
 	}
 
@@ -128,7 +128,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public Boolean getFamilyOverride(int id) {
+	public Boolean hasFamilyRuns(int id) {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		if (fam == null) {
 			return null;
@@ -868,7 +868,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			int id = context.nextId();
 			context.actionGroup.recordFamily(id);
 			// The new family starts with one direct run and no symmetric runs, so
-			// getFamilyOverride reports true for it.
+			// hasFamilyRuns reports true for it.
 			DatiFamigliaTreni fam = new DatiFamigliaTreni(context.compositions.getDefaultTrainset(), true);
 			fam.idCategoria = context.trainCategories.getDefaultCategory().getID();
 			fam.idFamiglia = id;
@@ -2921,7 +2921,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public Integer getFamilyFrequency(int serviceID) {
+    public Integer getFamilyLastArrival(int serviceID) {
         DatiFamigliaTreni service = context.trainFamilies.get(serviceID);
         if (service == null) return null;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(serviceID);

@@ -146,7 +146,7 @@ public abstract Integer getFamilySymmetricShift(int familyId);
 
 public abstract Integer getFamilyStepSum(int familyId);
 
-public abstract Integer getFamilyFrequency(int familyId);
+public abstract Integer getFamilyLastArrival(int familyId);
 
 public abstract Set<TrenoRiferimento> getFamilyConstraints(int familyId);
 
@@ -171,11 +171,11 @@ public abstract boolean isAllungamentiPercentualiAdd(int familyId);
 
 public abstract boolean isAllungamentiPercentualiSupp(int familyId);
 
-public abstract Boolean getFamilyOverride(int familyId);
+public abstract Boolean hasFamilyRuns(int familyId);
 
-public abstract boolean isFamilyHidden(int familyId);
+public abstract boolean isFamilyNew(int familyId);
 
-public abstract boolean isFamilyArchived(int familyId);
+public abstract boolean isFamilyEdited(int familyId);
 
 /**
  * Imposta la fermata di una composizione
@@ -902,7 +902,7 @@ default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer v
 default byte[] getTestoRtf(int familyId) { return getFamilyComment(familyId); }
 default byte[] getCommento(int familyId) { return getFamilyComment(familyId); }
 default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
-default boolean isModificata(int familyId) { return isFamilyArchived(familyId); }
+default boolean isModificata(int familyId) { return isFamilyEdited(familyId); }
 default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, obbligatori); }
 default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
 default void rerouteFamily(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
@@ -911,7 +911,7 @@ default Integer getOffset(int familyId) { return getFamilyFirstDeparture(familyI
 default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraints(familyId); }
 default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
 default String getNumeroFamiglia(int familyId) { return getFamilyDescription(familyId); }
-default Integer getFirstArrival(int familyId) { return getFamilyFrequency(familyId); }
+default Integer getFirstArrival(int familyId) { return getFamilyLastArrival(familyId); }
 default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
@@ -1052,9 +1052,9 @@ default void setOffsetDiretti(int familyId, int partenza) throws ErroreFamigliaN
 default void setOffsetInversi(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 default void setInverseOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilySymmetricFirstDeparture(familyId, partenza); }
 default Integer getPrimaPartenza(int familyId) { return getFamilyFirstDeparture(familyId); }
-default Integer getPrimoArrivo(int familyId) { return getFamilyFrequency(familyId); }
+default Integer getPrimoArrivo(int familyId) { return getFamilyLastArrival(familyId); }
 /** The route starts at 0, so its last arrival is its duration. */
-default Integer getDurataPercorso(int familyId) { return getFamilyFrequency(familyId); }
+default Integer getDurataPercorso(int familyId) { return getFamilyLastArrival(familyId); }
 default void aggiungiCorsaInizio(int familyId) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { deleteFamilyConstraints(familyId); }
 default Integer getCategory(int familyId) { return getFamilyCategoryId(familyId); }
 default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyCollectionId(familyId); }
@@ -1111,7 +1111,7 @@ default void setMargineMinimo(int familyId, boolean valore) throws ErroreFamigli
 default void setMargineMassimo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiCalcolati(familyId, valore); }
 default void setMarginePositivo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiPercentualiAdd(familyId, valore); }
 default void setMargineNegativo(int familyId, boolean valore) throws ErroreFamigliaNonValida { setAllungamentiPercentualiSupp(familyId, valore); }
-default boolean isNuova(int familyId) { return isFamilyHidden(familyId); }
+default boolean isNuova(int familyId) { return isFamilyNew(familyId); }
 /** The family composition is committed when none of its trains has a composition of its own. */
 default boolean isComposizioneImpegnata(int familyId) { return isFamilyActive(familyId); }
 /** Locality of the first passage of the route; null when the family has no route. */
