@@ -94,7 +94,7 @@ public abstract IDatiCambioComposizioneFamiglia getCompositionChange(
 public abstract boolean isFamilyActive(int familyId);
 
 /**
- * Restituisce il nome della famiglia specificata
+ * Restituisce i dati di calcolo TDP della famiglia specificata
  * 
  * @param familyId
  * @return
@@ -154,8 +154,8 @@ public abstract List<TrenoRiferimento> getFamilyOrderedConstraints(
 		int familyId);
 
 /**
- * Looks a constraint up by train ID, whereas getConstraintAt looks it up by position in the
- * ordered list.
+ * Looks a train up by its progressive among the direct runs, whereas getConstraintAt looks it up
+ * by its progressive among the symmetric runs.
  */
 public abstract TrenoRiferimento getConstraint(int familyId, int trenoId);
 
@@ -265,26 +265,26 @@ public abstract void setAllungamentiCalcolati(int familyId, boolean exclusive)
 		throws ErroreFamigliaNonValida;
 
 /**
- * Imposta la nuova visibilità della famiglia
+ * Imposta gli allungamenti percentuali additivi della famiglia
  * 
  * @param familyId
- *            Id della famiglia da escludere/nascondere
+ *            Id della famiglia da modificare
  * @param newAllungamentiPercentualiAdd
  *            Nuovo valore degli allungamenti percentuali additivi
- * @return La limitazione attuale delle composizioni
+ * @return true se la modifica è stata rifiutata
  * @throws ErroreFamigliaNonValida
  */
 public abstract boolean setAllungamentiPercentualiAdd(int familyId,
 		boolean newAllungamentiPercentualiAdd) throws ErroreFamigliaNonValida;
 
 /**
- * Imposta la nuova archiviazione della famiglia
+ * Imposta gli allungamenti percentuali supplementari della famiglia
  * 
  * @param familyId
- *            Id della famiglia da escludere/nascondere
+ *            Id della famiglia da modificare
  * @param newAllungamentiPercentualiSupp
  *            Nuovo valore degli allungamenti percentuali supplementari
- * @return La archiviazione attuale delle composizioni
+ * @return true se la modifica è stata rifiutata
  * @throws ErroreFamigliaNonValida
  */
 public abstract boolean setAllungamentiPercentualiSupp(int familyId,
@@ -330,7 +330,7 @@ public abstract void setCompositionNote(int familyId,
 		int compositionId, String note);
 
 /**
- * Imposta la nuova durata della famiglia
+ * Imposta il buffer prima della famiglia
  * 
  * @param familyId
  * @param newBufferPrima
