@@ -191,14 +191,14 @@ public interface EditorTreni extends InterfacciaTreni {
 	void setPassaggiFamigliaLimitati(TrenoRiferimento treno, boolean limitati)
 			throws ErroreFamigliaNonValida, ErroreParametro;
 
-	boolean verificaFermata(TrenoRiferimento treno, int indice, int valore) throws ErroreFamigliaNonValida;
+	boolean setArco(TrenoRiferimento treno, int passaggio, int idArco) throws ErroreFamigliaNonValida;
 
-	boolean verificaPassaggio(TrenoRiferimento treno, int fermata, int indice) throws ErroreFamigliaNonValida;
+	boolean setLocalita(TrenoRiferimento treno, int passaggio, int idLocalita) throws ErroreFamigliaNonValida;
 
-	boolean impostaFlagFermata(TrenoRiferimento treno, int valore, boolean flag, int indice)
+	boolean setOraArrivo(TrenoRiferimento treno, int passaggio, boolean editaOre, int ora)
 			throws ErroreFamigliaNonValida;
 
-	boolean impostaFlagPassaggio(TrenoRiferimento treno, int valore, boolean flag, int indice)
+	boolean setOraPartenza(TrenoRiferimento treno, int passaggio, boolean editaOre, int ora)
 			throws ErroreFamigliaNonValida;
 
 	boolean impostaTipoPassaggio(TrenoRiferimento treno, int indice, TipoPassaggio valore, boolean flag)
@@ -673,16 +673,12 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
 	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
 	default void setPiazzamentoSpecifico(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
-	default boolean setArco(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
-	default boolean setArc(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return verificaFermata(t, p, idArco); }
-	default boolean setLocalita(TrenoRiferimento t, int p, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, p, idLocalita); }
-	default boolean setOraArrivo(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagFermata(t, p, editaOre, ora); }
-	default boolean setArrivalTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagFermata(t, p, editaOre, ora); }
-	default boolean setOraPartenza(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
-	default boolean setDepartureTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return impostaFlagPassaggio(t, p, editaOre, ora); }
+	default boolean setArc(TrenoRiferimento t, int p, int idArco) throws ErroreFamigliaNonValida { return setArco(t, p, idArco); }
+	default boolean setArrivalTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return setOraArrivo(t, p, editaOre, ora); }
+	default boolean setDepartureTime(TrenoRiferimento t, int p, boolean editaOre, Integer ora) throws ErroreFamigliaNonValida { return setOraPartenza(t, p, editaOre, ora); }
 	/** Writes the time of the passage; null leaves the passage without that time. */
-	default boolean setOraArrivo(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? impostaFlagFermata(t, p, true, ora) : cancellaOrario(t, p, true); }
-	default boolean setOraPartenza(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? impostaFlagPassaggio(t, p, true, ora) : cancellaOrario(t, p, false); }
+	default boolean setOraArrivo(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? setOraArrivo(t, p, true, ora) : cancellaOrario(t, p, true); }
+	default boolean setOraPartenza(TrenoRiferimento t, int p, Integer ora) throws ErroreFamigliaNonValida { return ora != null ? setOraPartenza(t, p, true, ora) : cancellaOrario(t, p, false); }
 	boolean cancellaOrario(TrenoRiferimento t, int p, boolean arrivo) throws ErroreFamigliaNonValida;
 	default boolean setPassageType(TrenoRiferimento t, int p, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(t, p, tipo, editaOre); }
 	/** A stop or a transit; the times around it stay as they are. */
@@ -827,8 +823,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	}
 
 	// The departure and arrival localities are those of the first and last passage of the route.
-	default boolean setIdLocalitaPartenza(TrenoRiferimento t, int idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, 1, idLocalita); }
-	default boolean setLocalitaArrivo(TrenoRiferimento t, Integer idLocalita) throws ErroreFamigliaNonValida { return verificaPassaggio(t, getPercorsoTreno2(t).getLast().passaggio, idLocalita); }
+	default boolean setIdLocalitaPartenza(TrenoRiferimento t, int idLocalita) throws ErroreFamigliaNonValida { return setLocalita(t, 1, idLocalita); }
+	default boolean setLocalitaArrivo(TrenoRiferimento t, Integer idLocalita) throws ErroreFamigliaNonValida { return setLocalita(t, getPercorsoTreno2(t).getLast().passaggio, idLocalita); }
 
 	/**
 	 * Brings the route back to what a new train starts with (see creaTreno): one departure

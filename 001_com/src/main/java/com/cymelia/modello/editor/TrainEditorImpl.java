@@ -2444,7 +2444,7 @@ public class TrainEditorImpl implements EditorTreni {
      * passages. The train must be single and the scenario editable.
      */
     @Override
-    public boolean verificaPassaggio(TrenoRiferimento treno, int numeroPassaggio, int idLocalita) throws ErroreFamigliaNonValida {
+    public boolean setLocalita(TrenoRiferimento treno, int numeroPassaggio, int idLocalita) throws ErroreFamigliaNonValida {
         if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
 
             if (!scenario.localities.containsKey(idLocalita)) {
@@ -2569,7 +2569,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean verificaFermata(TrenoRiferimento treno, int numeroPassaggio, final int idArco) throws ErroreFamigliaNonValida {
+    public boolean setArco(TrenoRiferimento treno, int numeroPassaggio, final int idArco) throws ErroreFamigliaNonValida {
         if ((treno != null) && (treno.isTrenoSingolo()) && (scenario.isScenarioEditable())) {
             scenario.lockControl.checkTrainAccess(treno);
             boolean lockGiaAggiornato;
@@ -2847,7 +2847,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean impostaFlagFermata(TrenoRiferimento trenoref, int index, boolean flag, int time)throws ErroreFamigliaNonValida{
+    public boolean setOraArrivo(TrenoRiferimento trenoref, int index, boolean flag, int time)throws ErroreFamigliaNonValida{
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         
@@ -2923,7 +2923,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean impostaFlagPassaggio(TrenoRiferimento trenoref,int index,boolean flag,int valore)throws ErroreFamigliaNonValida{	        
+    public boolean setOraPartenza(TrenoRiferimento trenoref,int index,boolean flag,int valore)throws ErroreFamigliaNonValida{	        
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();	        
         // The last stop is refused when it is an arrival, because it has no departure to set.
