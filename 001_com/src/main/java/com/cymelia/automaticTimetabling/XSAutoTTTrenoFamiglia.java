@@ -50,8 +50,8 @@ public class XSAutoTTTrenoFamiglia
 				timetable.getTreni().getNumeroTreno(trenoRiferimento),
 				trenoRiferimento.getProgressivaTrenoFamiglia(),
 				trenoRiferimento.getProgressivaTrenoFamigliaSimmetrico(),
-				timetable.getTreni().getProgressivaMassima(trenoRiferimento),
-				timetable.getTreni().getIndiceInizio(trenoRiferimento),
+				timetable.getTreni().getProgressivaInizio(trenoRiferimento),
+				timetable.getTreni().getProgressivaFine(trenoRiferimento),
 				timetable.getTreni().isAttivo(trenoRiferimento),
 				null // lo imposto subito dopo
 		);

@@ -444,7 +444,7 @@ public class TimetableTableModel extends AbstractTableModel
       }
       else if (columnIndex == 1)
       {
-        String nome = interfacciaOrario.getDatiTreni().getNomeTreno(idTreno);
+        String nome = interfacciaOrario.getDatiTreni().getNomeFamiglia(idTreno);
         if (nome == null)
         {
           return "";

@@ -2105,11 +2105,11 @@ public class OccupazioneBinariPanel extends JPanel implements TransformPainter {
                         .getPercorsoLocalita(ss.train, ss.passage - 1).datiPercorsoArco.idArco;
             } else {
                 if (ss.train.getIDFamiglia() != null) {
-                    if (this.interfacciaOrario.getDatiTreni().getIndiceInizio(ss.train) > 1
+                    if (this.interfacciaOrario.getDatiTreni().getProgressivaFine(ss.train) > 1
                             && ss.train.getProgressivaTrenoFamiglia() != null) {
                         idArcoDestra = this.interfacciaOrario.getDatiFamiglie()
                                 .getPercorsoFamiglia(ss.train.getIDFamiglia())
-                                .get(this.interfacciaOrario.getDatiTreni().getIndiceInizio(ss.train) - 2).datiFamigliaPercorsoArco.idArco;
+                                .get(this.interfacciaOrario.getDatiTreni().getProgressivaFine(ss.train) - 2).datiFamigliaPercorsoArco.idArco;
                     } else if (this.interfacciaOrario.getDatiTreni().getIndiceFine(ss.train) < this.interfacciaOrario.getDatiFamiglie()
                             .getPercorsoFamiglia(ss.train.getIDFamiglia()).size()
                             && ss.train.getProgressivaTrenoFamigliaSimmetrico() != null) {

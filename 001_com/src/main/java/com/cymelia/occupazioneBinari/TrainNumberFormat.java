@@ -82,7 +82,7 @@ public enum TrainNumberFormat
 				// is not turned into null.
 				if (this == TRAIN_GROUP && !idTreno.isTrenoSingolo()) 
 				{
-					trainGroup = editorTreni.getNomeTreno(idTreno);
+					trainGroup = editorTreni.getNomeFamiglia(idTreno);
 					if (divisore != null) 
 					{
 						if (!divisore.isEmpty()) 
@@ -102,7 +102,7 @@ public enum TrainNumberFormat
 					// trains; flagTrovato records that the passage number was used instead.
 					if (!idTreno.isTrenoSingolo() && editorTreni.isNumeroTrenoMancante(idTreno)) 
 					{
-						trainGroup = editorTreni.getNomeTreno(idTreno);
+						trainGroup = editorTreni.getNomeFamiglia(idTreno);
 					} 
 					else 
 					{
@@ -129,7 +129,7 @@ public enum TrainNumberFormat
 						try 
 						{
 							String couplingNumber = editorTreni.getNumeroTreno(idTreno);
-							String nomeTreno = editorTreni.getNomeTreno(idTreno);
+							String nomeTreno = editorTreni.getNomeFamiglia(idTreno);
 							String part = couplingNumber.substring(nomeTreno.length());
 							trainGroup = trainGroup + part;
 						} catch (StringIndexOutOfBoundsException ex) 

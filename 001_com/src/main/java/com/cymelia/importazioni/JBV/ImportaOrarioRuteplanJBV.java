@@ -933,7 +933,7 @@ public class ImportaOrarioRuteplanJBV extends BaseFrame implements AscoltatoreDa
      * trains swap names.
      */
     private void setTrainVariantNameAndNumber(TrenoRiferimento idTreno, String numeroTrenoVar) throws ErroreFamigliaNonValida {
-        String trainName = io.getTreni().getNomeTreno(idTreno);
+        String trainName = io.getTreni().getNomeFamiglia(idTreno);
         TrenoRiferimento idTrenoOldTrainNumberHolder = io.getTreni().trovaTreno(numeroTrenoVar);
         
         if(idTrenoOldTrainNumberHolder != null 

@@ -62,7 +62,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	// -----------------------------------------------
 	// proprieta' dei treni
 
-	Integer getIndiceInizio(TrenoRiferimento treno);
+	Integer getProgressivaFine(TrenoRiferimento treno);
 
 	Integer getIndiceFine(TrenoRiferimento treno);
 
@@ -82,9 +82,9 @@ public interface EditorTreni extends InterfacciaTreni {
 	@Override
 	IDatiCambioComposizioneTreno getComposizioneTreno(TrenoRiferimento treno, int tratta);
 
-	Integer getProgressivaMassima(TrenoRiferimento treno);
+	Integer getProgressivaInizio(TrenoRiferimento treno);
 
-	String getNomeTreno(TrenoRiferimento treno);
+	String getNomeFamiglia(TrenoRiferimento treno);
 
 	Integer getIdGestoreTreno(TrenoRiferimento treno);
 
@@ -120,7 +120,6 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	/** Course mark of a family train (A1, R2...), the part after the family name in its number. */
 	String getIndiceCorsa(TrenoRiferimento treno);
-	default String getNomeFamiglia(TrenoRiferimento treno) { return getNomeTreno(treno); }
 
 	boolean isNumeroTrenoMancante(TrenoRiferimento treno);
 
@@ -601,9 +600,9 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default boolean isTrenoAbilitato(TrenoRiferimento treno) { return isActive(treno); }
 
-	default String getDescrizioneTreno(TrenoRiferimento treno) { return getNomeTreno(treno); }
+	default String getDescrizioneTreno(TrenoRiferimento treno) { return getNomeFamiglia(treno); }
 
-	default String getDescription(TrenoRiferimento treno) { return getNomeTreno(treno); }
+	default String getDescription(TrenoRiferimento treno) { return getNomeFamiglia(treno); }
 
 	default boolean setColor(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida { return impostaColore(treno, colore); }
 
@@ -647,8 +646,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	 * Whether the train belongs to a family rather than being a single train.
 	 */
 	default boolean isLinkedToFamily(TrenoRiferimento treno) { return !treno.isTrenoSingolo(); }
-	default Integer getFirstPassage(TrenoRiferimento t) { return getProgressivaMassima(t); }
-	default Integer getLastPassage(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default Integer getFirstPassage(TrenoRiferimento t) { return getProgressivaInizio(t); }
+	default Integer getLastPassage(TrenoRiferimento t) { return getProgressivaFine(t); }
 	default void setFirstPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setLastPassage(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default int getPassageIndex(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
@@ -709,7 +708,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaBufferPrima(t, buffer); }
 	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
 	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
-	default String getDescrizione(TrenoRiferimento t) { return getNomeTreno(t); }
+	default String getDescrizione(TrenoRiferimento t) { return getNomeFamiglia(t); }
 	default void aggiungiPassaggioFine(TrenoRiferimento t) throws ErroreFamigliaNonValida { attivaTreno(t); }
 	default void aggiungiPassaggioInizio(TrenoRiferimento t) throws ErroreFamigliaNonValida { annullaTreno(t); }
 	default void aggiungiPassaggioLinea(TrenoRiferimento t) throws ErroreFamigliaNonValida { sospendiTreno(t); }
@@ -719,10 +718,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setProgressivaFine(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default void setAPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
-	default Integer getProgressivaInizio(TrenoRiferimento t) { return getProgressivaMassima(t); }
-	default Integer getPassaggioDa(TrenoRiferimento t) { return getProgressivaMassima(t); }
-	default Integer getProgressivaFine(TrenoRiferimento t) { return getIndiceInizio(t); }
-	default Integer getPassaggioA(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default Integer getPassaggioDa(TrenoRiferimento t) { return getProgressivaInizio(t); }
+	default Integer getPassaggioA(TrenoRiferimento t) { return getProgressivaFine(t); }
 	// verificaSelezione and verificaIndice add the given offset to every time of the trains.
 	default boolean trasla(Set<TrenoRiferimento> treni, int shift) throws ErroreParametro { return verificaSelezione(treni, shift); }
 	default boolean traslaTreno(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
@@ -767,8 +764,8 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setFirstStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setUltimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default void setLastStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
-	default Integer getFirstIndex(TrenoRiferimento t) { return getProgressivaMassima(t); }
-	default Integer getLastIndex(TrenoRiferimento t) { return getIndiceInizio(t); }
+	default Integer getFirstIndex(TrenoRiferimento t) { return getProgressivaInizio(t); }
+	default Integer getLastIndex(TrenoRiferimento t) { return getProgressivaFine(t); }
 	default void setIdClassifica(TrenoRiferimento t, int idCategoria) { impostaIdCategoria(t, idCategoria); }
 	default void setIdCollezione(TrenoRiferimento t, int idCollezione) { impostaIdCollezione(t, idCollezione); }
 	default void setNumeroBase(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }

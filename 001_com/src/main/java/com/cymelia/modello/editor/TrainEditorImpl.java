@@ -4260,7 +4260,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public String getNomeTreno(TrenoRiferimento idTrenoDB) {
+    public String getNomeFamiglia(TrenoRiferimento idTrenoDB) {
         // Single trains have no family name; "-" is shown instead.
         if (idTrenoDB.isTrenoSingolo()) {
             //treno singolo
@@ -5668,7 +5668,7 @@ public class TrainEditorImpl implements EditorTreni {
         }
     }
     @Override
-    public Integer getProgressivaMassima(TrenoRiferimento treno) {
+    public Integer getProgressivaInizio(TrenoRiferimento treno) {
         // Single trains have no family bounds, so null is returned instead of a passage.
         if(treno.isTrenoSingolo())
             return null;
@@ -5852,7 +5852,7 @@ public class TrainEditorImpl implements EditorTreni {
 
 
     @Override
-    public Integer getIndiceInizio(TrenoRiferimento treno) {
+    public Integer getProgressivaFine(TrenoRiferimento treno) {
         // Single trains have no family bounds, so null is returned.
         if(treno.isTrenoSingolo())
             return null;
@@ -6320,7 +6320,7 @@ public class TrainEditorImpl implements EditorTreni {
     if(idTreno == null) throw new IllegalArgumentException("null train");
     if(idTreno.isTrenoSingolo()) throw new IllegalArgumentException("train cannot be single train");
 
-    return computePassage(idTreno, passaggioDirezioneFamiglia, getProgressivaMassima(idTreno), getIndiceInizio(idTreno));
+    return computePassage(idTreno, passaggioDirezioneFamiglia, getProgressivaInizio(idTreno), getProgressivaFine(idTreno));
   }
 
   private int computePassage(TrenoRiferimento idTreno, int passaggioDirezioneFamiglia, int progr_min, int indice_inizio) {
@@ -6341,7 +6341,7 @@ public class TrainEditorImpl implements EditorTreni {
     if(idTreno == null) throw new IllegalArgumentException("null train");
     if(idTreno.isTrenoSingolo()) throw new IllegalArgumentException("train cannot be single train");
 
-    return countPassages(idTreno, progressivaTrenoFamiglia, getProgressivaMassima(idTreno), getIndiceInizio(idTreno));
+    return countPassages(idTreno, progressivaTrenoFamiglia, getProgressivaInizio(idTreno), getProgressivaFine(idTreno));
   }
 
   /**
@@ -6376,13 +6376,13 @@ public class TrainEditorImpl implements EditorTreni {
       if(idTreno.getIDFamiglia() != null) {
         int nodo_prec_famiglia;
 
-        if(scenario.trainEditor.getProgressivaMassima(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
-          nodo_prec_famiglia = scenario.trainEditor.getProgressivaMassima(idTreno);
+        if(scenario.trainEditor.getProgressivaInizio(idTreno) > 1 && idTreno.getProgressivaTrenoFamiglia() != null) {
+          nodo_prec_famiglia = scenario.trainEditor.getProgressivaInizio(idTreno);
 
           DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 2);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArco;
-        } else if(scenario.trainEditor.getIndiceInizio(idTreno) < scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
-          nodo_prec_famiglia = scenario.trainEditor.getIndiceInizio(idTreno);
+        } else if(scenario.trainEditor.getProgressivaFine(idTreno) < scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).size() && idTreno.isTrenoRitorno()) {
+          nodo_prec_famiglia = scenario.trainEditor.getProgressivaFine(idTreno);
 
           DatiFamigliaPercorsoLocalita dfpl = scenario.familyEditor.getFamilyRoutes(idTreno.getIDFamiglia()).get(nodo_prec_famiglia - 1);
                   arco_prec = dfpl.datiFamigliaPercorsoArco.idArcoInverso;

@@ -1042,9 +1042,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 .intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
             context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia,
-                context.getTrainEditor().getProgressivaMassima(treno).intValue());
+                context.getTrainEditor().getProgressivaInizio(treno).intValue());
             context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia,
-                context.getTrainEditor().getIndiceInizio(treno).intValue());
+                context.getTrainEditor().getProgressivaFine(treno).intValue());
           } else {
             context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia, 1);
             context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia, percorsoNuovaFamiglia.size());
@@ -1073,9 +1073,9 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                 == treniFamiglia.getProgressivaTrenoFamigliaSimmetrico().intValue()) {
           if (countMismatches(treno, percorsoNuovaFamiglia) > 0) {
             context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia,
-                context.getTrainEditor().getProgressivaMassima(treno).intValue());
+                context.getTrainEditor().getProgressivaInizio(treno).intValue());
             context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia,
-                context.getTrainEditor().getIndiceInizio(treno).intValue());
+                context.getTrainEditor().getProgressivaFine(treno).intValue());
           } else {
             context.getTrainEditor().impostaDaPassaggioFamiglia(treniFamiglia, 1);
             context.getTrainEditor().impostaAPassaggioFamiglia(treniFamiglia, percorsoNuovaFamiglia.size());
@@ -1632,14 +1632,14 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     if (treno.getProgressivaTrenoFamigliaSimmetrico() == null) {
       // i is zero-based and passages are one-based. With first 2 and last 4, indexes 0 and 4 are
       // outside.
-      return context.getTrainEditor().getProgressivaMassima(treno).intValue() > i + 1
-          || context.getTrainEditor().getIndiceInizio(treno).intValue() < i + 1;
+      return context.getTrainEditor().getProgressivaInizio(treno).intValue() > i + 1
+          || context.getTrainEditor().getProgressivaFine(treno).intValue() < i + 1;
     }
 
     // Symmetric trains count passages from the far end. With size 5, first 1 and last 3, index i
     // is outside when i < 2 or i > 4.
-    return percorso.size() - context.getTrainEditor().getIndiceInizio(treno).intValue() > i
-        || percorso.size() - context.getTrainEditor().getProgressivaMassima(treno).intValue() < i;
+    return percorso.size() - context.getTrainEditor().getProgressivaFine(treno).intValue() > i
+        || percorso.size() - context.getTrainEditor().getProgressivaInizio(treno).intValue() < i;
   }
 
     /**
@@ -3382,13 +3382,13 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			// only exception is when that location is also the first or last of this route.
 			for (TrenoRiferimento trenoRifConstraint : constraintSet)
 			{
-				Integer passaggioTrenoConstraint = context.getTrainEditor().getProgressivaMassima(trenoRifConstraint);
+				Integer passaggioTrenoConstraint = context.getTrainEditor().getProgressivaInizio(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != 1)
 				{
 					return;
 				}
-				passaggioTrenoConstraint = context.getTrainEditor().getIndiceInizio(trenoRifConstraint);
+				passaggioTrenoConstraint = context.getTrainEditor().getProgressivaFine(trenoRifConstraint);
 				if (passaggioTrenoConstraint != null && passaggioTrenoConstraint == datiFamigliaPercorsoLocalita.passaggio
 						&& passaggioTrenoConstraint != route.size())
 				{

@@ -498,7 +498,7 @@ public class CalcolatoreUIC406 extends Thread {
         for (TrenoRiferimento treno : treni) {
             Integer failedStationId = getCambiLineainHaltOService(treno);
             if (failedStationId != null) {
-                throw new UIC406Exception("Train " + interfacciaOrario.getGestoreTreni().getNomeTreno(treno) + " has a line change in halt or service station " + mapLocalita.get(failedStationId).getDescrizione(tipoCodice));
+                throw new UIC406Exception("Train " + interfacciaOrario.getGestoreTreni().getNomeFamiglia(treno) + " has a line change in halt or service station " + mapLocalita.get(failedStationId).getDescrizione(tipoCodice));
             }
             DatiPrestazioneMicro datiPrestazioneMicro;
             try {
