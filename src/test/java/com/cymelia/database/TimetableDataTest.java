@@ -531,7 +531,7 @@ class TimetableDataTest {
 			assertEquals(100, route.get(0).datiPercorsoArco.tempoPercorrenzaAddizionale, "additional running time");
 			assertEquals(50, route.get(0).datiPercorsoArco.tempoPercorrenzaSupplementare, "supplementary running time");
 			assertEquals(20, route.get(0).datiPercorsoArco.tempoPercorrenzaUlteriore, "further running time");
-			// The dwell of the last passage is never edited (TrainEditorImpl.impostaFermataSosta).
+			// The dwell of the last passage is never edited (TrainEditorImpl.setTempoSostaAddizionale).
 			assertEquals(15, route.get(1).tempoDiSostaAddizionale, "additional dwell at the terminus");
 			return null;
 		});

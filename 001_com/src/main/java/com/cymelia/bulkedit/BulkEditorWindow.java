@@ -627,7 +627,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
 
                         if (!row.getRecoveryTime().isUnchanged()) {
                             this.timetableService.getTrainData()
-                                    .impostaFermataValida(group.getTrain(), rIndex, row.getRecoveryTime().getValue(), true);
+                                    .setTempoPercorrenzaAddizionale(group.getTrain(), rIndex, row.getRecoveryTime().getValue(), true);
                         }
 
                         if (!row.getNote().isUnchanged()) {

@@ -1416,7 +1416,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                             // negative. For example, normal 200 s and max 180 s gives a margin of
                             // 20 s, and normal 170 s gives 0.
                             trI = Math.max(trI - trMaxI, 0);
-                            interfacciaOrario.getTreni().impostaFermataValida(idTreno, i, trI, riplasma);
+                            interfacciaOrario.getTreni().setTempoPercorrenzaAddizionale(idTreno, i, trI, riplasma);
                         }
                         // Records which calculation build and input folder produced these values
                         // for the train.
@@ -1508,7 +1508,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         trMaxI = Math.max(trMaxI, 1);
                         interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
                         if(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno)) {
-                            interfacciaOrario.getTreni().impostaFermataValida(idTreno, i, trI - trMaxI, riplasma);
+                            interfacciaOrario.getTreni().setTempoPercorrenzaAddizionale(idTreno, i, trI - trMaxI, riplasma);
                         }
                         interfacciaOrario.getTreni().setTempoOrario(idTreno, i, oraArrivo - oraPartenza, riplasma);
                         interfacciaOrario.getTreni().setDatiCalcolo(idTreno, TrilogyManager.getLastBuildTimestamp(), TrilogyManager.getLoadedMicroFolder().getAbsolutePath());

@@ -150,7 +150,7 @@ public class MultipleMinRunningTimeEditor {
                      if (this.interfacciaOrario.getTrainTimetable().isAllungamentiCalcolati2(tr)) {
                         // The recovery margin is the normal time minus the minimum. It can be
                         // negative when the clamp to 1 raised the minimum.
-                        this.interfacciaOrario.getTrainTimetable().impostaFermataValida(tr, i, tmi - j, true);
+                        this.interfacciaOrario.getTrainTimetable().setTempoPercorrenzaAddizionale(tr, i, tmi - j, true);
                      }
 
                      if (!keepTimes) {

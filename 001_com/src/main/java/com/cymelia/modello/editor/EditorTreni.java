@@ -315,30 +315,30 @@ public interface EditorTreni extends InterfacciaTreni {
 	/**
 	 * For these stop edits, sovrascrivi chooses whether existing values are replaced.
 	 */
-	void impostaFermataValida(TrenoRiferimento treno, int indice, Integer time, boolean sovrascrivi)
+	void setTempoPercorrenzaAddizionale(TrenoRiferimento treno, int indice, Integer valore, boolean sovrascrivi)
 			throws ErroreFamigliaNonValida, ErroreParametro;
 
 	// -----------------------------------------------
 	// trasformazioni fermate
-	void impostaFermataPartenza(TrenoRiferimento treno, int indice, Integer valoreRitardo,
+	void setTempoPercorrenzaMinimo(TrenoRiferimento treno, int indice, Integer valore,
 			boolean sovrascrivi) throws ErroreFamigliaNonValida, ErroreParametro;
 
-	void impostaFermataArrivo(TrenoRiferimento treno, int indice, Integer valore, boolean sovrascrivi)
+	void setTempoPercorrenzaSupplementare(TrenoRiferimento treno, int indice, Integer valore, boolean sovrascrivi)
 			throws ErroreFamigliaNonValida, ErroreParametro;
 
-	void impostaFermataTransito(TrenoRiferimento treno, int indice, Integer valoreTransito,
+	void setTempoPercorrenzaUlteriore(TrenoRiferimento treno, int indice, Integer valore,
 			boolean sovrascrivi) throws ErroreFamigliaNonValida, ErroreParametro;
 
-	void impostaFermataSosta(TrenoRiferimento treno, int indice, Integer sosta, boolean sovrascrivi)
+	void setTempoSostaAddizionale(TrenoRiferimento treno, int indice, Integer sosta, boolean sovrascrivi)
 			throws ErroreFamigliaNonValida;
 
-	void impostaFermataRitardo(TrenoRiferimento treno, int indice, Integer valoreRitardo,
+	void setTempoSostaMinimo(TrenoRiferimento treno, int indice, Integer sosta,
 			boolean sovrascrivi) throws ErroreFamigliaNonValida;
 
 	/**
 	 * Here spread takes the place of sovrascrivi.
 	 */
-	void impostaFermataVelocita(TrenoRiferimento treno, int indice, Integer nuovoValore, boolean spread)
+	void setTempoSostaSupplementare(TrenoRiferimento treno, int indice, Integer nuovoValore, boolean spread)
 			throws ErroreFamigliaNonValida;
 
 	void impostaIntervallo(TrenoRiferimento treno, int indice, int valore, boolean passaggio)
@@ -522,17 +522,11 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setCodice(TrenoRiferimento treno, int passaggio, String codice) { impostaNota(treno, passaggio, codice); }
 
-	default void setTempoPercorrenzaMinimo(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(treno, passaggio, valore, propaga); }
 
-	default void setTempoPercorrenzaAddizionale(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(treno, passaggio, valore, propaga); }
 
-	default void setTempoPercorrenzaSupplementare(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(treno, passaggio, valore, propaga); }
 
-	default void setTempoPercorrenzaUlteriore(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataTransito(treno, passaggio, valore, propaga); }
 
-	default void setTempoSostaMinimo(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(treno, passaggio, valore, propaga); }
 
-	default void setTempoSostaAddizionale(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(treno, passaggio, valore, propaga); }
 
 	default void setArrivoPubblicato(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaValore(treno, passaggio, valore); }
 
@@ -584,13 +578,13 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setPath(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso) throws ErroreFamigliaNonValida { sostituisciPercorso(treno, percorso); }
 
-	default void setMinimumRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(treno, passaggio, valore, propaga); }
+	default void setMinimumRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaMinimo(treno, passaggio, valore, propaga); }
 
-	default void setAdditionalRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(treno, passaggio, valore, propaga); }
+	default void setAdditionalRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaAddizionale(treno, passaggio, valore, propaga); }
 
-	default void setSupplementaryRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(treno, passaggio, valore, propaga); }
+	default void setSupplementaryRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaSupplementare(treno, passaggio, valore, propaga); }
 
-	default void setFurtherRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataTransito(treno, passaggio, valore, propaga); }
+	default void setFurtherRunTime(TrenoRiferimento treno, int passaggio, Integer valore, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaUlteriore(treno, passaggio, valore, propaga); }
 
 	default void setPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(treno, passaggio, idBinario); }
 
@@ -653,18 +647,17 @@ public interface EditorTreni extends InterfacciaTreni {
 	default int getPassageIndex(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
 	default int getPassaggio(TrenoRiferimento t, int passaggioFamiglia) { return convertPassageInverse(t, passaggioFamiglia); }
 	default int getFamilyPassage(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
-	default void setTempoPercorrenza(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
-	default void setMinTravelTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
-	default void setTrainMinRunningTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataPartenza(t, p, v, propaga); }
-	default void setAdditionalTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataValida(t, p, v, propaga); }
-	default void setSupplementaryTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { impostaFermataArrivo(t, p, v, propaga); }
-	default void setTempoDiSostaMinimo(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(t, p, v, propaga); }
-	default void setMinimumDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataRitardo(t, p, v, propaga); }
-	default void setTempoDiSostaAddizionale(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(t, p, v, propaga); }
-	default void setAdditionalDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataSosta(t, p, v, propaga); }
-	default void setTempoDiSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
-	default void setTempoSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
-	default void setSupplementaryDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { impostaFermataVelocita(t, p, v, propaga); }
+	default void setTempoPercorrenza(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaMinimo(t, p, v, propaga); }
+	default void setMinTravelTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaMinimo(t, p, v, propaga); }
+	default void setTrainMinRunningTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaMinimo(t, p, v, propaga); }
+	default void setAdditionalTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaAddizionale(t, p, v, propaga); }
+	default void setSupplementaryTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida, ErroreParametro { setTempoPercorrenzaSupplementare(t, p, v, propaga); }
+	default void setTempoDiSostaMinimo(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaMinimo(t, p, v, propaga); }
+	default void setMinimumDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaMinimo(t, p, v, propaga); }
+	default void setTempoDiSostaAddizionale(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaAddizionale(t, p, v, propaga); }
+	default void setAdditionalDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaAddizionale(t, p, v, propaga); }
+	default void setTempoDiSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaSupplementare(t, p, v, propaga); }
+	default void setSupplementaryDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaSupplementare(t, p, v, propaga); }
 	default void setArrivalPublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
 	default void setPublishedArrival(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
 	default void setDeparturePublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }

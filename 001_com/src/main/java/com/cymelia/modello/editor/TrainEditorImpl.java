@@ -2770,7 +2770,7 @@ public class TrainEditorImpl implements EditorTreni {
                         // exists and both values can be computed; otherwise the dwell stays as it
                         // was.
                         if (fermataMinima != null && intervallo != null) {
-                            impostaFermataRitardo(treno, dati.passaggio, fermataMinima, true);
+                            setTempoSostaMinimo(treno, dati.passaggio, fermataMinima, true);
                             impostaIntervallo(treno, dati.passaggio, intervallo, true);
                         }
                     }
@@ -3035,7 +3035,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
     
     @Override
-    public void impostaFermataPartenza(TrenoRiferimento trenoref,int index,Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
+    public void setTempoPercorrenzaMinimo(TrenoRiferimento trenoref,int index,Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
     	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
@@ -3103,7 +3103,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
     
     @Override
-    public void impostaFermataValida(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
+    public void setTempoPercorrenzaAddizionale(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
     	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
@@ -3154,7 +3154,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
     
     @Override
-    public void impostaFermataArrivo(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
+    public void setTempoPercorrenzaSupplementare(TrenoRiferimento trenoref, int index, Integer value,boolean propaga)throws ErroreFamigliaNonValida,ErroreParametro{
     	if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) return;
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         if(percorso == null) return;
@@ -3215,7 +3215,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @throws ErroreParametro the change violates the rolling stock circuit constraint
      */
     @Override
-    public void impostaFermataTransito(TrenoRiferimento treno, int index, Integer tempoPercorrenzaUlteriore, boolean ritardare) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void setTempoPercorrenzaUlteriore(TrenoRiferimento treno, int index, Integer tempoPercorrenzaUlteriore, boolean ritardare) throws ErroreFamigliaNonValida, ErroreParametro {
 
         //
         // Does train, route and DB exist?
@@ -3345,7 +3345,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param ritardare Passed on when the stop interval changes
      */
     @Override
-    public void impostaFermataRitardo(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
+    public void setTempoSostaMinimo(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
         //
         // Preliminary check of whether train, route and DB exist
         //
@@ -3419,7 +3419,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param ritardare Passed on when the stop interval changes
      */
     @Override
-    public void impostaFermataSosta(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
+    public void setTempoSostaAddizionale(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -3494,7 +3494,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param ritardare Passed on when the stop interval changes
      */
     @Override
-    public void impostaFermataVelocita(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
+    public void setTempoSostaSupplementare(TrenoRiferimento treno, int index, Integer sosta, boolean ritardare) throws ErroreFamigliaNonValida {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -3619,7 +3619,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     /**
      * Called to recalculate the 4 times on a path after a change of the total journey time
-     * Invoked by {@link #impostaFermataTransito}
+     * Invoked by {@link #setTempoPercorrenzaUlteriore}
      * Invokes {@link com.cymelia.core.bitmask.TravelTimeInterpolator#interpolateRouteTimes}
      *
      * @param treno Train to be changed
