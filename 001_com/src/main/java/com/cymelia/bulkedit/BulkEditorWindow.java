@@ -622,7 +622,7 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
 
                         if (!row.getSpeed().isUnchanged()) {
                             this.timetableService.getTrainData()
-                                    .impostaValoreCambio(group.getTrain(), rIndex, row.getSpeed().getValue());
+                                    .setVelocitaImpostazione(group.getTrain(), rIndex, row.getSpeed().getValue());
                         }
 
                         if (!row.getRecoveryTime().isUnchanged()) {

@@ -1847,7 +1847,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                 List<DatiPercorsoLocalita> stazioni = interfacciaOrario.getTreni().getPercorso(idRiferimento);
                 for (DatiPercorsoLocalita stazione : stazioni) {
                   String serviceCodes = nomiServizio;
-                  interfacciaOrario.getTreni().impostaNota(idRiferimento, stazione.passaggio, serviceCodes);
+                  interfacciaOrario.getTreni().setServiceCode(idRiferimento, stazione.passaggio, serviceCodes);
                 }
             }
 

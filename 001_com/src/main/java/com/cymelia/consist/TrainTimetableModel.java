@@ -1314,7 +1314,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 					return;
 				if(durataSosta<0)
 					return;
-				interfacciaOrario.getTreni().impostaIntervallo(idTreno, p.passaggio, durataSosta, this.direzioneModificaGiu);
+				interfacciaOrario.getTreni().setDurataSosta(idTreno, p.passaggio, durataSosta, this.direzioneModificaGiu);
 			}
 			if(columnIndex==9)
 			{
@@ -1396,7 +1396,7 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				if(TDP==null || TDP<=0)
 					return;
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
-				interfacciaOrario.getTreni().impostaIntervalloFine(idTreno, p.passaggio, TDP, direzioneModificaGiu);
+				interfacciaOrario.getTreni().setTempoTrattaSuccessiva(idTreno, p.passaggio, TDP, direzioneModificaGiu);
 			}
 			if(columnIndex==13 && !this.editaOre)
 			{
@@ -1513,13 +1513,13 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
 				String newString = obj.toString().trim();
 				if(newString.equals(""))
-					interfacciaOrario.getTreni().impostaValoreCambio(idTreno, p.passaggio, (Integer)null);
+					interfacciaOrario.getTreni().setVelocitaImpostazione(idTreno, p.passaggio, (Integer)null);
 				else
 				{
 					try
 					{
 						Integer velocitaImpostazione= Integer.parseInt(newString);
-						interfacciaOrario.getTreni().impostaValoreCambio(idTreno, p.passaggio, velocitaImpostazione);
+						interfacciaOrario.getTreni().setVelocitaImpostazione(idTreno, p.passaggio, velocitaImpostazione);
 					}
 					catch(NumberFormatException ex)
 					{
@@ -1531,13 +1531,13 @@ public class TrainTimetableModel extends AbstractTableModel implements CellColor
 				DatiPercorsoLocalita p = percorso.get(rowIndex);
 				String newString = obj.toString().trim();
 				if(newString.equals(""))
-					interfacciaOrario.getTreni().impostaValoreRango(idTreno, p.passaggio, (Integer)null);
+					interfacciaOrario.getTreni().setMaximumSpeed(idTreno, p.passaggio, (Integer)null);
 				else
 				{
 					try
 					{
 						Integer velocitaMassima= Integer.parseInt(newString);
-						interfacciaOrario.getTreni().impostaValoreRango(idTreno, p.passaggio, velocitaMassima);
+						interfacciaOrario.getTreni().setMaximumSpeed(idTreno, p.passaggio, velocitaMassima);
 					}
 					catch(NumberFormatException ex)
 					{

@@ -321,7 +321,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			// This leaves room for the margins restored afterwards to fit.
 			if (rt - initRT < 0) {
 				if (idTreno.isTrenoSingolo()) {
-					timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, initRT.intValue(), true);
+					timetable.getTreni().setTempoTrattaSuccessiva(idTreno, passaggioInizio, initRT.intValue(), true);
 				} else {
 					timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
 				}
@@ -377,7 +377,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			// After the margins, the running time and minimum are written again with the initial
 			// values. This settles them regardless of how the earlier steps shifted things.
 			if (idTreno.isTrenoSingolo()) {
-				timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, initRT.intValue(), true);
+				timetable.getTreni().setTempoTrattaSuccessiva(idTreno, passaggioInizio, initRT.intValue(), true);
 				// Only this write follows the direction radio button; the other single-train
 				// writes in reset pass true.
 				timetable.getTreni().setTempoPercorrenzaMinimo(idTreno, passaggioInizio, initMRT, jRadioButtonPrima.isSelected());
@@ -1083,7 +1083,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 			if (idTreno.isTrenoSingolo()) {
 				// For a single train, the radio button tells the timetable which side of the
 				// section absorbs the change.
-				timetable.getTreni().impostaIntervalloFine(idTreno, passaggioInizio, value.intValue(),
+				timetable.getTreni().setTempoTrattaSuccessiva(idTreno, passaggioInizio, value.intValue(),
 						jRadioButtonDopo.isSelected());
 			} else {
 				timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), timetable.getTreni()

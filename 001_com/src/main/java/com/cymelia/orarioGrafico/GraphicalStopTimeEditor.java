@@ -845,7 +845,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 int departureBefore
                         = io.getTreni().getPercorso(idTreno).get(pass - 1).oraPartenza;
                 if (idTreno.isTrenoSingolo())
-                    io.getTreni().impostaIntervallo(idTreno, pass, value, jRadioButtonDopo.isSelected());
+                    io.getTreni().setDurataSosta(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 else
                     io.getFamiglie().setCompositionAxles(idTreno.getIDFamiglia(), getPassaggioFamiglia(), value);
                 // Memorizza il nuovo valore di sosta

@@ -1768,7 +1768,7 @@ public class RailmlImporter extends DefaultHandler {
 											// part's start to its end index (inclusive) gets the
 											// speed.
 											for(int i = a;i <= b;i++) {
-												datastore.getTrains().impostaValoreRango(trenoRiferimento, i, Integer.valueOf(Integer.parseInt(ih.speed)));
+												datastore.getTrains().setMaximumSpeed(trenoRiferimento, i, Integer.valueOf(Integer.parseInt(ih.speed)));
 											}
 										} else {
 											datastore.getTrains().impostaVelocitaMassima(trenoRiferimento, Double.valueOf(Double.parseDouble(ih.speed)), a);

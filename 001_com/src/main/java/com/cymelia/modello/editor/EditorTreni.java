@@ -221,7 +221,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void impostaAPassaggioFamiglia(TrenoRiferimento tr, int valore) throws ErroreFamigliaNonValida, ErroreParametro;
 
-	void impostaValore(TrenoRiferimento tr, int indice, Integer valore) throws ErroreFamigliaNonValida;
+	void setArrivoPubblicato(TrenoRiferimento tr, int indice, Integer valore) throws ErroreFamigliaNonValida;
 
 	void impostaBufferPrima(TrenoRiferimento tr, Integer valore);
 
@@ -272,7 +272,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	boolean impostaColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida;
 
-	boolean impostaFlag(TrenoRiferimento treno, int indice, boolean val) throws ErroreFamigliaNonValida;
+	boolean setOrarioInterpolato(TrenoRiferimento treno, int indice, boolean val) throws ErroreFamigliaNonValida;
 
 	/**
 	 * Works on a set, so one invalid family aborts the call with an exception.
@@ -281,16 +281,16 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	// -----------------------------------------------
 	// imposta composizioni
-	void impostaIndiceComposizione(TrenoRiferimento treno, int indice, Integer valore)
+	void setPartenzaPubblicata(TrenoRiferimento treno, int indice, Integer valore)
 			throws ErroreFamigliaNonValida;
 
-	void impostaValoreCambio(TrenoRiferimento tr, int riga, Integer valore);
+	void setVelocitaImpostazione(TrenoRiferimento tr, int riga, Integer valore);
 
-	void impostaValoreRango(TrenoRiferimento tr, int riga, Integer valore);
+	void setMaximumSpeed(TrenoRiferimento tr, int riga, Integer valore);
 
 	// -----------------------------------------------
 	// metodi
-	void impostaNota(TrenoRiferimento treno, int secondi, String valore);
+	void setServiceCode(TrenoRiferimento treno, int passaggio, String valore);
 
 	void sostituisciPercorso(TrenoRiferimento treno, LinkedList<DatiPercorsoLocalita> percorso)
 			throws ErroreFamigliaNonValida;
@@ -341,10 +341,10 @@ public interface EditorTreni extends InterfacciaTreni {
 	void setTempoSostaSupplementare(TrenoRiferimento treno, int indice, Integer nuovoValore, boolean spread)
 			throws ErroreFamigliaNonValida;
 
-	void impostaIntervallo(TrenoRiferimento treno, int indice, int valore, boolean passaggio)
+	void setDurataSosta(TrenoRiferimento treno, int indice, int valore, boolean avanti)
 			throws ErroreFamigliaNonValida;
 
-	void impostaIntervalloFine(TrenoRiferimento treno, int indice, int valore, boolean arrivo)
+	void setTempoTrattaSuccessiva(TrenoRiferimento treno, int indice, int valore, boolean avanti)
 			throws ErroreFamigliaNonValida;
 
 	void impostaStato(TrenoRiferimento treno, boolean stato) throws ErroreParametro;
@@ -514,13 +514,11 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setCollezione(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
-	default boolean setOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
 
-	default boolean setInterpolated(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
+	default boolean setInterpolated(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setOrarioInterpolato(treno, passaggio, interpolato); }
 
-	default void setServiceCode(TrenoRiferimento treno, int passaggio, String codice) { impostaNota(treno, passaggio, codice); }
 
-	default void setCodice(TrenoRiferimento treno, int passaggio, String codice) { impostaNota(treno, passaggio, codice); }
+	default void setCodice(TrenoRiferimento treno, int passaggio, String codice) { setServiceCode(treno, passaggio, codice); }
 
 
 
@@ -528,9 +526,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 
 
-	default void setArrivoPubblicato(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaValore(treno, passaggio, valore); }
 
-	default void setPartenzaPubblicata(TrenoRiferimento treno, int passaggio, Integer valore) throws ErroreFamigliaNonValida { impostaIndiceComposizione(treno, passaggio, valore); }
 
 	default void setBinarioPiazzamento(TrenoRiferimento treno, int passaggio, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(treno, passaggio, idBinario); }
 
@@ -568,7 +564,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void setCollection(TrenoRiferimento treno, int idCollezione) throws ErroreFamigliaNonValida { impostaIdCollezione(treno, idCollezione); }
 
-	default boolean impostaOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return impostaFlag(treno, passaggio, interpolato); }
+	default boolean impostaOrarioInterpolato(TrenoRiferimento treno, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setOrarioInterpolato(treno, passaggio, interpolato); }
 
 	default LinkedList<DatiPeriodicitaTreno> getTrainPeriodicities(TrenoRiferimento treno) { return getPeriodicita(treno); }
 
@@ -658,10 +654,10 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void setAdditionalDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaAddizionale(t, p, v, propaga); }
 	default void setTempoDiSostaSupplementare(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaSupplementare(t, p, v, propaga); }
 	default void setSupplementaryDwellTime(TrenoRiferimento t, int p, Integer v, boolean propaga) throws ErroreFamigliaNonValida { setTempoSostaSupplementare(t, p, v, propaga); }
-	default void setArrivalPublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
-	default void setPublishedArrival(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaValore(t, p, v); }
-	default void setDeparturePublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
-	default void setPublishedDeparture(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { impostaIndiceComposizione(t, p, v); }
+	default void setArrivalPublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { setArrivoPubblicato(t, p, v); }
+	default void setPublishedArrival(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { setArrivoPubblicato(t, p, v); }
+	default void setDeparturePublished(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { setPartenzaPubblicata(t, p, v); }
+	default void setPublishedDeparture(TrenoRiferimento t, int p, Integer v) throws ErroreFamigliaNonValida { setPartenzaPubblicata(t, p, v); }
 	default void setPlatform(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
 	default void setPlatformId(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
 	default void setPiazzamentoSpecifico(TrenoRiferimento t, int p, Integer idBinario) throws ErroreFamigliaNonValida, ErroreComposizione { impostaBinarioPiazzamento(t, p, idBinario); }
@@ -717,17 +713,13 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean trasla(Set<TrenoRiferimento> treni, int shift) throws ErroreParametro { return verificaSelezione(treni, shift); }
 	default boolean traslaTreno(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
 	default boolean spostaOrario(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
-	// impostaIntervallo sets the dwell at a passage, impostaIntervalloFine the running time to the next timed passage.
-	default void setSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
-	default void setDurataSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
-	default void setTempoDiSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
-	default void setDwellTime(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervallo(t, p, sosta, avanti); }
-	default void setTempoOrario(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
-	default void setTempoTrattaSuccessiva(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
-	default void setRunningTime(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { impostaIntervalloFine(t, p, tempo, avanti); }
-	default void setVelocitaImpostazione(TrenoRiferimento t, int p, Integer velocita) { impostaValoreCambio(t, p, velocita); }
-	default void setSettingSpeed(TrenoRiferimento t, int p, Integer velocita) { impostaValoreCambio(t, p, velocita); }
-	default void setMaximumSpeed(TrenoRiferimento t, int p, Integer velocita) { impostaValoreRango(t, p, velocita); }
+	// setDurataSosta sets the dwell at a passage, setTempoTrattaSuccessiva the running time to the next timed passage.
+	default void setSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { setDurataSosta(t, p, sosta, avanti); }
+	default void setTempoDiSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { setDurataSosta(t, p, sosta, avanti); }
+	default void setDwellTime(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { setDurataSosta(t, p, sosta, avanti); }
+	default void setTempoOrario(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { setTempoTrattaSuccessiva(t, p, tempo, avanti); }
+	default void setRunningTime(TrenoRiferimento t, int p, Integer tempo, boolean avanti) throws ErroreFamigliaNonValida { setTempoTrattaSuccessiva(t, p, tempo, avanti); }
+	default void setSettingSpeed(TrenoRiferimento t, int p, Integer velocita) { setVelocitaImpostazione(t, p, velocita); }
 	default int getRigaInFamiglia(TrenoRiferimento t, int passaggio) { return convertPassage(t, passaggio); }
 	// verificaNumero changes the train number from the given passage on.
 	default boolean aggiungiCambioNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
@@ -745,7 +737,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void impostaLunghezzaTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoTransito(t, valore, passaggio); }
 	default void impostaPesoTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoSosta(t, valore, passaggio); }
 	default void impostaVelocitaMassima(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(t, valore, passaggio); }
-	default void impostaNomiServizio(TrenoRiferimento t, int passaggio, String codice) { impostaNota(t, passaggio, codice); }
+	default void impostaNomiServizio(TrenoRiferimento t, int passaggio, String codice) { setServiceCode(t, passaggio, codice); }
 	// resetTreno gives the train one periodicity running on every day of the calendar.
 	default void impostaPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }
 	default void setPeriodicitaDefault(TrenoRiferimento t) { resetTreno(t); }

@@ -2771,7 +2771,7 @@ public class TrainEditorImpl implements EditorTreni {
                         // was.
                         if (fermataMinima != null && intervallo != null) {
                             setTempoSostaMinimo(treno, dati.passaggio, fermataMinima, true);
-                            impostaIntervallo(treno, dati.passaggio, intervallo, true);
+                            setDurataSosta(treno, dati.passaggio, intervallo, true);
                         }
                     }
                 }
@@ -2813,7 +2813,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean impostaFlag(TrenoRiferimento trenoref,int index,boolean flag)throws ErroreFamigliaNonValida{
+    public boolean setOrarioInterpolato(TrenoRiferimento trenoref,int index,boolean flag)throws ErroreFamigliaNonValida{
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
         LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(trenoref).getPercorsoTreno();
         // Valid indices are 2 to last passaggio minus 1. The first and last stops can never be
@@ -3386,7 +3386,7 @@ public class TrainEditorImpl implements EditorTreni {
         // from 2 to 4, the new interval is 7.
         if(!(sosta == null || datiPercorsoLocalita.tempoDiSostaMinimo == null)) {
             int deltaSostaAddizionale = sosta - datiPercorsoLocalita.tempoDiSostaMinimo;
-            impostaIntervallo(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
+            setDurataSosta(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
         }
 
 
@@ -3460,7 +3460,7 @@ public class TrainEditorImpl implements EditorTreni {
         // exactly the change in the additional time.
         if(!(sosta == null || datiPercorsoLocalita.tempoDiSostaAddizionale == null)) {
             int deltaSostaAddizionale = sosta - datiPercorsoLocalita.tempoDiSostaAddizionale;
-            impostaIntervallo(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
+            setDurataSosta(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
         }
 
 
@@ -3535,7 +3535,7 @@ public class TrainEditorImpl implements EditorTreni {
         // exactly the change in the supplementary time.
         if(!(sosta == null || datiPercorsoLocalita.tempoDiSostaSupplementare == null)) {
             int deltaSostaAddizionale = sosta - datiPercorsoLocalita.tempoDiSostaSupplementare;
-            impostaIntervallo(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
+            setDurataSosta(treno, index, datiPercorsoLocalita.oraPartenza - datiPercorsoLocalita.oraArrivo + deltaSostaAddizionale, ritardare);
         }
 
 
@@ -3790,7 +3790,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param orarioPubblicato published arrival time
      */
     @Override
-    public void impostaValore(TrenoRiferimento treno, int index, Integer orarioPubblicato) throws ErroreFamigliaNonValida {
+    public void setArrivoPubblicato(TrenoRiferimento treno, int index, Integer orarioPubblicato) throws ErroreFamigliaNonValida {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -3842,7 +3842,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param orarioPubblicato published departure time
      */
     @Override
-    public void impostaIndiceComposizione(TrenoRiferimento treno, int index, Integer orarioPubblicato) throws ErroreFamigliaNonValida {
+    public void setPartenzaPubblicata(TrenoRiferimento treno, int index, Integer orarioPubblicato) throws ErroreFamigliaNonValida {
 
 
         //
@@ -3896,7 +3896,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param velocita set speed
      */
     @Override
-    public void impostaValoreCambio(TrenoRiferimento treno, int index, Integer velocita) {
+    public void setVelocitaImpostazione(TrenoRiferimento treno, int index, Integer velocita) {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -3949,7 +3949,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param velocita maximum speed
      */
     @Override
-    public void impostaValoreRango (TrenoRiferimento treno, int index, Integer velocita) {
+    public void setMaximumSpeed (TrenoRiferimento treno, int index, Integer velocita) {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -4000,7 +4000,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param nota service code of the arc leaving this point
      */
     @Override
-    public void impostaNota(TrenoRiferimento treno, int index, String nota) {
+    public void setServiceCode(TrenoRiferimento treno, int index, String nota) {
 
         //
         // Preliminary check of whether train, route and DB exist
@@ -4513,7 +4513,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void impostaIntervallo(TrenoRiferimento idTrenoDB, int passaggio, int intervallo,
+    public void setDurataSosta(TrenoRiferimento idTrenoDB, int passaggio, int intervallo,
             boolean avanti) throws ErroreFamigliaNonValida {
 
         // Only single trains can be retimed, and only while the editor has unsaved data.
@@ -4594,10 +4594,10 @@ public class TrainEditorImpl implements EditorTreni {
 
     /**
      * Sets the running time from passage passaggio to the next passage whose time is not
-     * interpolated. Same preconditions as impostaIntervallo, and the route must also be non-empty.
+     * interpolated. Same preconditions as setDurataSosta, and the route must also be non-empty.
      */
     @Override
-    public void impostaIntervalloFine(TrenoRiferimento idTrenoDB, int passaggio, int intervallo,
+    public void setTempoTrattaSuccessiva(TrenoRiferimento idTrenoDB, int passaggio, int intervallo,
             boolean avanti) throws ErroreFamigliaNonValida {
 
         if (idTrenoDB == null || !idTrenoDB.isTrenoSingolo() || !scenario.isScenarioEditable()) {
