@@ -1714,27 +1714,27 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                           // non-number raises NumberFormatException, which is shown and stops
                           // onOk. Changes already written to earlier trains stay.
                           Double len = getDoubleFromText(jTextFieldTrailerLength);
-                          interfacciaOrario.getTreni().impostaTempoArrivo(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaLunghezzaTrailer(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTrailerWeight)) {
                           Double len = getDoubleFromText(jTextFieldTrailerWeight);
-                          interfacciaOrario.getTreni().impostaTempoPartenza(idRiferimento, len, daPassaggio);
+                          interfacciaOrario.getTreni().impostaPesoTrailer(idRiferimento, len, daPassaggio);
                           updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalLength)) {
                             Double len = getDoubleFromText(jTextFieldTotalLength);
-                            interfacciaOrario.getTreni().impostaTempoTransito(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaLunghezzaTotale(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldTotalWeight)) {
                             Double len = getDoubleFromText(jTextFieldTotalWeight);
-                            interfacciaOrario.getTreni().impostaTempoSosta(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaPesoTotale(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         if (isTextChanged(jTextFieldMaxSpeed)) {
                             Double len = getDoubleFromText(jTextFieldMaxSpeed);
-                            interfacciaOrario.getTreni().impostaTempoRitardo(idRiferimento, len, daPassaggio);
+                            interfacciaOrario.getTreni().impostaVelocitaMassima(idRiferimento, len, daPassaggio);
                             updated = true;
                         }
                         // The composition changes are merged only if some parameter was set,

@@ -249,15 +249,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void impostaRango(TrenoRiferimento treno, IDatiRango icrango, int indice) throws ErroreFamigliaNonValida;
 
-	void impostaTempoArrivo(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+	void impostaLunghezzaTrailer(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
-	void impostaTempoPartenza(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+	void impostaPesoTrailer(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
-	void impostaTempoTransito(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+	void impostaLunghezzaTotale(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
-	void impostaTempoSosta(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+	void impostaPesoTotale(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
-	void impostaTempoRitardo(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
+	void impostaVelocitaMassima(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
 	void sbloccaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
@@ -474,15 +474,15 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default void deleteTrains(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 
-	default void setLunghezzaTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoArrivo(treno, valore, passaggio); }
+	default void setLunghezzaTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaLunghezzaTrailer(treno, valore, passaggio); }
 
-	default void setPesoTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoPartenza(treno, valore, passaggio); }
+	default void setPesoTrailer(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaPesoTrailer(treno, valore, passaggio); }
 
-	default void setLunghezzaTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoTransito(treno, valore, passaggio); }
+	default void setLunghezzaTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaLunghezzaTotale(treno, valore, passaggio); }
 
-	default void setPesoTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoSosta(treno, valore, passaggio); }
+	default void setPesoTotale(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaPesoTotale(treno, valore, passaggio); }
 
-	default void setVelocitaMassima(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(treno, valore, passaggio); }
+	default void setVelocitaMassima(TrenoRiferimento treno, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaVelocitaMassima(treno, valore, passaggio); }
 
 	default void setCategoria(TrenoRiferimento treno, int idCategoria) throws ErroreFamigliaNonValida { impostaIdCategoria(treno, idCategoria); }
 
@@ -732,11 +732,6 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void addComposizioneTreno(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void impostaCambioComposizione(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void setTrainsetFromPass(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
-	default void impostaLunghezzaTrailer(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoArrivo(t, valore, passaggio); }
-	default void impostaPesoTrailer(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoPartenza(t, valore, passaggio); }
-	default void impostaLunghezzaTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoTransito(t, valore, passaggio); }
-	default void impostaPesoTotale(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoSosta(t, valore, passaggio); }
-	default void impostaVelocitaMassima(TrenoRiferimento t, Double valore, int passaggio) throws ErroreFamigliaNonValida { impostaTempoRitardo(t, valore, passaggio); }
 	default void impostaNomiServizio(TrenoRiferimento t, int passaggio, String codice) { setServiceCode(t, passaggio, codice); }
 	// resetTreno gives the train one periodicity running on every day of the calendar.
 	default void impostaPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }

@@ -723,7 +723,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 	
 	@Override
-	public void impostaTempoArrivo(TrenoRiferimento train, Double tempoAccelerazione, int passaggio) throws ErroreFamigliaNonValida {
+	public void impostaLunghezzaTrailer(TrenoRiferimento train, Double lunghezzaTrailer, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 
@@ -747,8 +747,8 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
 		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
-		// Writes tempoAccelerazione through setLunghezzaTrailerTreno at the given passage.
-		treno.setLunghezzaTrailerTreno(tempoAccelerazione, passaggio);
+		// Writes lunghezzaTrailer through setLunghezzaTrailerTreno at the given passage.
+		treno.setLunghezzaTrailerTreno(lunghezzaTrailer, passaggio);
 		
 		if (train.isTrenoSingolo()) scenario.editedTrains.add(train);
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
@@ -759,7 +759,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 	
 	@Override
-	public void impostaTempoPartenza(TrenoRiferimento train, Double tempoFrenata, int passaggio) throws ErroreFamigliaNonValida {
+	public void impostaPesoTrailer(TrenoRiferimento train, Double pesoTrailer, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 
@@ -783,8 +783,8 @@ public class TrainEditorImpl implements EditorTreni {
 		if (train.isTrenoSingolo()) scenario.actionGroup.recordSingleTrain(train);
 		else scenario.actionGroup.recordFamily(train.getIDFamiglia());
 		
-		// Writes tempoFrenata through setPesoTrailerTreno at the given passage.
-		treno.setPesoTrailerTreno(tempoFrenata, passaggio);
+		// Writes pesoTrailer through setPesoTrailerTreno at the given passage.
+		treno.setPesoTrailerTreno(pesoTrailer, passaggio);
 		
 		if (train.isTrenoSingolo()) scenario.editedTrains.add(train);
 		else scenario.editedServiceIds.add(train.getIDFamiglia());
@@ -795,7 +795,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 
     @Override
-    public void impostaTempoTransito(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
+    public void impostaLunghezzaTotale(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
@@ -843,7 +843,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void impostaTempoSosta(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
+    public void impostaPesoTotale(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
@@ -853,7 +853,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno.isTrenoSingolo() && percorso == null) {
             throw new IllegalArgumentException("null train path for single train");
         }
-        // Same passaggio bounds as in impostaTempoTransito: 1 up to one less than the last stop's
+        // Same passaggio bounds as in impostaLunghezzaTotale: 1 up to one less than the last stop's
         // passaggio, with an empty path accepted only for passaggio 1.
         if ((!percorso.isEmpty() || passaggio != 1)) {
             if (percorso.isEmpty()) {
@@ -885,7 +885,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void impostaTempoRitardo(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
+    public void impostaVelocitaMassima(TrenoRiferimento idTreno, Double valore, int passaggio) throws ErroreFamigliaNonValida {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
@@ -895,7 +895,7 @@ public class TrainEditorImpl implements EditorTreni {
         if (idTreno.isTrenoSingolo() && percorso == null) {
             throw new IllegalArgumentException("null train path for single train");
         }
-        // Same passaggio bounds as in impostaTempoTransito: 1 up to one less than the last stop's
+        // Same passaggio bounds as in impostaLunghezzaTotale: 1 up to one less than the last stop's
         // passaggio, with an empty path accepted only for passaggio 1.
         if (!percorso.isEmpty() || passaggio != 1) {
             if (percorso.isEmpty()) {
