@@ -2555,7 +2555,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 				if(localita.idLocalita == idLocalita)
 				{
 					try {
-						data.trainEditor.sbloccaTreno(treno);
+						data.trainEditor.accorpaComposizioni(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}
@@ -2604,7 +2604,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 						localita.datiPercorsoArco.idArco == idArco)
 				{
 					try {
-						data.trainEditor.sbloccaTreno(treno);
+						data.trainEditor.accorpaComposizioni(treno);
 					} catch (ErroreFamigliaNonValida e) {
 						// non dovrebbe capitare 
 					}

@@ -46,7 +46,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	/**
 	 * Throws ErroreFamigliaNonValida when the train's family cannot accept the row.
 	 */
-	void impostaProgressivo(TrenoRiferimento treno, int riga) throws ErroreFamigliaNonValida;
+	void rimuoviCambioNumero(TrenoRiferimento treno, int daPassaggio) throws ErroreFamigliaNonValida;
 
 	void eliminaTreni(Set<TrenoRiferimento> treni);
 
@@ -203,11 +203,11 @@ public interface EditorTreni extends InterfacciaTreni {
 	boolean impostaTipoPassaggio(TrenoRiferimento treno, int indice, TipoPassaggio valore, boolean flag)
 			throws ErroreFamigliaNonValida;
 
-	void sospendiTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void aggiungiPassaggioLinea(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
-	void attivaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void aggiungiPassaggioFine(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
-	void annullaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void aggiungiPassaggioInizio(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
 	/**
 	 * Adds the arcs between indices ind1 and ind2; matching, family and rank checks can each fail.
@@ -215,9 +215,9 @@ public interface EditorTreni extends InterfacciaTreni {
 	void aggiungiArchi(TrenoRiferimento t1, int ind1, int ind2, List<DatiArco> percorso)
 			throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango;
 
-	void ripristinaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void rimuoviUltimoPassaggio(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
-	void chiudiTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void rimuoviPrimoPassaggio(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
 	void impostaAPassaggioFamiglia(TrenoRiferimento tr, int valore) throws ErroreFamigliaNonValida, ErroreParametro;
 
@@ -259,7 +259,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void impostaVelocitaMassima(TrenoRiferimento treno, Double valore, int indice) throws ErroreFamigliaNonValida;
 
-	void sbloccaTreno(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
+	void accorpaComposizioni(TrenoRiferimento tr) throws ErroreFamigliaNonValida;
 
 	void impostaDaPassaggioFamiglia(TrenoRiferimento treno, int velocita)
 			throws ErroreFamigliaNonValida, ErroreParametro;
@@ -277,7 +277,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	/**
 	 * Works on a set, so one invalid family aborts the call with an exception.
 	 */
-	void sbloccaTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida;
+	void eliminaOrariPubblicati(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida;
 
 	// -----------------------------------------------
 	// imposta composizioni
@@ -307,7 +307,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	// -----------------------------------------------
 	// editing percorso
-	void resetTreno(TrenoRiferimento treno);
+	void impostaPeriodicitaPredefinita(TrenoRiferimento treno);
 
 	void impostaBinarioPiazzamento(TrenoRiferimento treno, int riga, Integer valore)
 			throws ErroreFamigliaNonValida, ErroreComposizione;
@@ -350,13 +350,13 @@ public interface EditorTreni extends InterfacciaTreni {
 	void impostaStato(TrenoRiferimento treno, boolean stato) throws ErroreParametro;
 
 	/**
-	 * Checks the selected set of trains at one index.
+	 * Shifts every time of the selected trains by the given offset.
 	 */
-	boolean verificaSelezione(Set<TrenoRiferimento> treniSelezionati, int indice) throws ErroreParametro;
+	boolean trasla(Set<TrenoRiferimento> treniSelezionati, int shift) throws ErroreParametro;
 
 	// -----------------------------------------------
 	// utilities
-	boolean verificaIndice(TrenoRiferimento treno, int indice);
+	boolean traslaTreno(TrenoRiferimento treno, int shift);
 
 	// -----------------------------------------------
 	// override
@@ -698,21 +698,14 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
 	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
 	default String getDescrizione(TrenoRiferimento t) { return getNomeFamiglia(t); }
-	default void aggiungiPassaggioFine(TrenoRiferimento t) throws ErroreFamigliaNonValida { attivaTreno(t); }
-	default void aggiungiPassaggioInizio(TrenoRiferimento t) throws ErroreFamigliaNonValida { annullaTreno(t); }
-	default void aggiungiPassaggioLinea(TrenoRiferimento t) throws ErroreFamigliaNonValida { sospendiTreno(t); }
-	default void rimuoviPrimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { chiudiTreno(t); }
-	default void rimuoviUltimoPassaggio(TrenoRiferimento t) throws ErroreFamigliaNonValida { ripristinaTreno(t); }
 	default void setProgressivaInizio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setProgressivaFine(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default void setAPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }
 	default Integer getPassaggioDa(TrenoRiferimento t) { return getProgressivaInizio(t); }
 	default Integer getPassaggioA(TrenoRiferimento t) { return getProgressivaFine(t); }
-	// verificaSelezione and verificaIndice add the given offset to every time of the trains.
-	default boolean trasla(Set<TrenoRiferimento> treni, int shift) throws ErroreParametro { return verificaSelezione(treni, shift); }
-	default boolean traslaTreno(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
-	default boolean spostaOrario(TrenoRiferimento t, int shift) { return verificaIndice(t, shift); }
+	// trasla and traslaTreno add the given offset to every time of the trains.
+	default boolean spostaOrario(TrenoRiferimento t, int shift) { return traslaTreno(t, shift); }
 	// setDurataSosta sets the dwell at a passage, setTempoTrattaSuccessiva the running time to the next timed passage.
 	default void setSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { setDurataSosta(t, p, sosta, avanti); }
 	default void setTempoDiSosta(TrenoRiferimento t, int p, Integer sosta, boolean avanti) throws ErroreFamigliaNonValida { setDurataSosta(t, p, sosta, avanti); }
@@ -725,21 +718,15 @@ public interface EditorTreni extends InterfacciaTreni {
 	default boolean aggiungiCambioNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
 	default boolean cambiaNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
 	default boolean setCambioNumero(TrenoRiferimento t, int daPassaggio, String numero) throws ErroreFamigliaNonValida { return verificaNumero(t, daPassaggio, numero); }
-	default void eliminaOrariPubblicati(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { sbloccaTreni(treni); }
-	// sbloccaTreno compacts the composition changes of the train.
-	default void accorpaComposizioni(TrenoRiferimento t) throws ErroreFamigliaNonValida { sbloccaTreno(t); }
 	default void cambiaComposizioneDa(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void addComposizioneTreno(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void impostaCambioComposizione(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void setTrainsetFromPass(TrenoRiferimento t, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { impostaComposizioneConIndice(t, composizione, passaggio); }
 	default void impostaNomiServizio(TrenoRiferimento t, int passaggio, String codice) { setServiceCode(t, passaggio, codice); }
-	// resetTreno gives the train one periodicity running on every day of the calendar.
-	default void impostaPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }
-	default void setPeriodicitaDefault(TrenoRiferimento t) { resetTreno(t); }
-	default void setPeriodicitaPredefinita(TrenoRiferimento t) { resetTreno(t); }
-	default void setDefaultPeriodicity(TrenoRiferimento t) { resetTreno(t); }
-	// impostaProgressivo removes the number change starting at the given passage.
-	default void rimuoviCambioNumero(TrenoRiferimento t, int daPassaggio) throws ErroreFamigliaNonValida { impostaProgressivo(t, daPassaggio); }
+	// impostaPeriodicitaPredefinita gives the train one periodicity running on every day of the calendar.
+	default void setPeriodicitaDefault(TrenoRiferimento t) { impostaPeriodicitaPredefinita(t); }
+	default void setPeriodicitaPredefinita(TrenoRiferimento t) { impostaPeriodicitaPredefinita(t); }
+	default void setDefaultPeriodicity(TrenoRiferimento t) { impostaPeriodicitaPredefinita(t); }
 	default void setPrimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setFirstStop(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setUltimoPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaAPassaggioFamiglia(t, p); }

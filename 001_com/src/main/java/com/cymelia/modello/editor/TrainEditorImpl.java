@@ -926,7 +926,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void sbloccaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+    public void accorpaComposizioni(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
         if (idTreno == null || !scenario.isScenarioEditable()) {
             return;
         }
@@ -1052,7 +1052,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void resetTreno(TrenoRiferimento idTreno) {
+    public void impostaPeriodicitaPredefinita(TrenoRiferimento idTreno) {
         if (!scenario.isScenarioEditable()) {
             return;
         }
@@ -1274,7 +1274,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param idTreno identificativo del treno da prolungare
      */
     @Override
-    public void attivaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+    public void aggiungiPassaggioFine(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
         // Only single trains can be extended. A null id here fails with a NullPointerException
         // instead of returning.
         if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
@@ -1416,7 +1416,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public void annullaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+    public void aggiungiPassaggioInizio(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
         // Only single trains can be extended backward. A null id here fails with a
         // NullPointerException.
         if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable()) {
@@ -1525,7 +1525,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
     
 	@Override
-	public void sospendiTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+	public void aggiungiPassaggioLinea(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>(getPercorsoTreno2(idTreno));
@@ -1598,7 +1598,7 @@ public class TrainEditorImpl implements EditorTreni {
 	 * @throws ErroreFamigliaNonValida 
 	 */
 	@Override
-	public void chiudiTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+	public void rimuoviPrimoPassaggio(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
 		LinkedList<DatiPercorsoLocalita> percorso = scenario.trains.get(idTreno).getPercorsoTreno();
@@ -1650,7 +1650,7 @@ public class TrainEditorImpl implements EditorTreni {
 	 * @throws ErroreFamigliaNonValida 
 	 */
 	@Override
-	public void ripristinaTreno(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
+	public void rimuoviUltimoPassaggio(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		int pass;
 		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
@@ -2249,7 +2249,7 @@ public class TrainEditorImpl implements EditorTreni {
      * number or fewer, so its base number can never be removed this way.
      */
     @Override
-    public void impostaProgressivo(TrenoRiferimento idTreno, int daPassaggio) throws ErroreFamigliaNonValida {
+    public void rimuoviCambioNumero(TrenoRiferimento idTreno, int daPassaggio) throws ErroreFamigliaNonValida {
         if (idTreno == null) {
             throw new IllegalArgumentException("Train number does not exist");
         }
@@ -2969,7 +2969,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean verificaIndice(TrenoRiferimento trenoref,int index){
+    public boolean traslaTreno(TrenoRiferimento trenoref,int index){
         if((trenoref==null) || (!trenoref.isTrenoSingolo()) || (!scenario.isScenarioEditable())) throw new IllegalArgumentException();
        	// Here index is a time offset added to every non-null time, not a stop position.
        	scenario.lockControl.checkTrainAccessQuietly(trenoref);	            
@@ -2992,7 +2992,7 @@ public class TrainEditorImpl implements EditorTreni {
     }	       
     
     @Override
-    public boolean verificaSelezione(Set<TrenoRiferimento> trenivec,int index)throws ErroreParametro{
+    public boolean trasla(Set<TrenoRiferimento> trenivec,int index)throws ErroreParametro{
         if(!scenario.isScenarioEditable()) return false;
         // A zero shift changes nothing, so it returns without validating the selection or taking
         // the lock.
@@ -3748,7 +3748,7 @@ public class TrainEditorImpl implements EditorTreni {
      * @param treni Set of trains
      */
     @Override
-    public void sbloccaTreni(Set<TrenoRiferimento>treni) throws ErroreFamigliaNonValida {
+    public void eliminaOrariPubblicati(Set<TrenoRiferimento>treni) throws ErroreFamigliaNonValida {
         // Abort if missing a DB
         if (!scenario.isScenarioEditable()) return;
 
