@@ -386,7 +386,7 @@ class TimetableDataTest {
 			// The same number on the same train is no duplicate.
 			t.getNameValidator().checkUnique(esistente, "1001");
 			// Renaming onto a number in use is refused and changes nothing.
-			assertFalse(t.getTreni().verificaNumeroTreno(altro, "1001"));
+			assertFalse(t.getTreni().setNumeroTreno(altro, "1001"));
 			assertEquals("1002", t.getTreni().getNumeroTreno(altro));
 			assertEquals(esistente, t.getTreni().getTrainByNumber("1001"));
 			t.getTreni().eliminaTreno(altro);
@@ -431,7 +431,7 @@ class TimetableDataTest {
 			int altraCategoria = t.getAnagrafiche().getCategorieTreno().getAll().stream().mapToInt(c -> c.getID())
 					.filter(id -> id != categoria).findFirst().getAsInt();
 			// Two edits, each its own group of changes.
-			assertTrue(t.getTreni().verificaNumeroTreno(treno, "2001"));
+			assertTrue(t.getTreni().setNumeroTreno(treno, "2001"));
 			t.getTreni().setCategoria(treno, altraCategoria);
 			assertEquals("2001", t.getTreni().getNumeroTreno(treno));
 			assertEquals(altraCategoria, t.getTreni().getCategoriaTreno(treno));
@@ -472,7 +472,7 @@ class TimetableDataTest {
 						() -> t.getTreni().creaTrenoConPercorso("3001", percorso()));
 				assertEquals("Scenario is not editable", e.getMessage());
 				assertThrows(IllegalStateException.class, () -> t.getTreni().creaTreno());
-				assertThrows(IllegalArgumentException.class, () -> t.getTreni().verificaNumeroTreno(treno, "3002"));
+				assertThrows(IllegalArgumentException.class, () -> t.getTreni().setNumeroTreno(treno, "3002"));
 				// The number change of the timetable window (TrainTimetableModel) names the lock.
 				IllegalArgumentException numero = assertThrows(IllegalArgumentException.class,
 						() -> t.getTreni().verificaNumero(treno, 1, "3003"));

@@ -362,7 +362,7 @@ class BaseEditorsJobsTest {
 		com.cymelia.consist.TrainTimetableEditor e1 = newTrain(orario);
 		com.cymelia.data.model.TrenoRiferimento t1 = (com.cymelia.data.model.TrenoRiferimento) field(e1, "idTrenoCorrente");
 		onEdt(() -> {
-			assertTrue(timetable().getTreni().isInScenario(t1));
+			assertTrue(timetable().getTreni().isModificato(t1));
 			assertTrue(timetable().getTreni().isActive(t1));
 			// Without the licence's "Orario" entitlement the train's route stays read-only.
 			assertFalse((Boolean) field(field(e1, "ottm"), "editabile"));
@@ -378,7 +378,7 @@ class BaseEditorsJobsTest {
 		// Closing the editor of a train with no route asks, then deletes the train.
 		answers.add("#(?i)yes|s.");
 		onEdt(() -> e1.confirmClose());
-		assertFalse(onEdt(() -> timetable().getTreni().isInScenario(t1)), "the train without route is deleted");
+		assertFalse(onEdt(() -> timetable().getTreni().isModificato(t1)), "the train without route is deleted");
 		assertTrue(messages.stream().anyMatch(m -> m.contains("Close anyway and delete the train?")), () -> "" + messages);
 
 		// Reload from database (the action of menu Orario > Reload; the menu's own path asks the
@@ -391,7 +391,7 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 		onEdt(() -> {
-			assertFalse(timetable().getTreni().isInScenario(t2), () -> "reloaded: " + messages);
+			assertFalse(timetable().getTreni().isModificato(t2), () -> "reloaded: " + messages);
 			assertFalse(timetable().isOrarioOpen(), "nothing left to save");
 			base.removeTrainPanel(t2);
 			e2.dispose();

@@ -2550,7 +2550,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		{
 			// Trains are handled like families: one recalculation per train, triggered by the
 			// first stop in this locality.
-			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno2(treno))
+			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno(treno))
 			{
 				if(localita.idLocalita == idLocalita)
 				{
@@ -2598,7 +2598,7 @@ public class NetworkStoreImpl implements RailwayDataStore {
 		
 		for(TrenoRiferimento treno: data.trains.keySet())
 		{
-			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno2(treno))
+			for(DatiPercorsoLocalita localita: data.trainEditor.getPercorsoTreno(treno))
 			{
 				if(localita.datiPercorsoArco != null &&
 						localita.datiPercorsoArco.idArco == idArco)

@@ -99,11 +99,11 @@ class TrainNumberTableModel extends AbstractTableModel {
             TrenoRiferimento train = mapTreni.get(numeriTreni.get(rowIndex));
             try {
                 if (newNumber.isEmpty()) {
-                    interfacciaOrario.getTrains().verificaNumeroTreno(train, null);
+                    interfacciaOrario.getTrains().setNumeroTreno(train, null);
                 } else {
                     interfacciaOrario.getNameValidator().checkUnique(train, newNumber);
                     interfacciaOrario.getNameValidator().validateTrainNumber(newNumber);
-                    interfacciaOrario.getTrains().verificaNumeroTreno(train, newNumber);
+                    interfacciaOrario.getTrains().setNumeroTreno(train, newNumber);
                 }
             } catch (ErroreFamigliaNonValida | ErroreGenerico | ErroreTrenoNonValido ex) {
                 Dialogs.showMessageWithType(null, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);

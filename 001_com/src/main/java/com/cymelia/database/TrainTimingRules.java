@@ -417,7 +417,7 @@ public class TrainTimingRules {
         if (typeId != null) {
             trainType = editor.getTrainDataAccess().getTrainCategories().get(typeId);
         }
-        LinkedList<DatiPercorsoLocalita> route = editor.getTrainEditor().getPercorsoTreno2(ref);
+        LinkedList<DatiPercorsoLocalita> route = editor.getTrainEditor().getPercorsoTreno(ref);
         IDatiCambioComposizioneTreno cct = editor.getTrainEditor().getComposizioneTreno(ref, index - 1);
         DatiPercorsoLocalita stop = route.get(index - 1);
 
@@ -469,14 +469,14 @@ public class TrainTimingRules {
         Integer tmInBoundLast = null;
         for (TrenoPassaggioCorrispondenza t : ctl.getTreniPassaggiCorrispondenze()) {
             if (t.getInArrivo().isInArrivo()) {
-                int time = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno())
+                int time = editor.getTrainEditor().getPercorsoTreno(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraArrivo;
 
                 if (tmInBound == null || time < tmInBound) {
                     tmInBound = time;
                 }
             } else {
-                int time = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno())
+                int time = editor.getTrainEditor().getPercorsoTreno(t.getIDTreno())
                         .get(t.getPassaggio() - 1).oraPartenza;
 
                 if (tmInBoundLast == null || time > tmInBoundLast) {
@@ -505,9 +505,9 @@ public class TrainTimingRules {
             // being busy marks the train as busy.
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_ARRIVO ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno(p.getIDTreno())
                         .get(p.getPassaggio() - 2);
-                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
 
                 busyTrain |= editor.getTimingRules().overlapsInterval(trainType,
@@ -517,9 +517,9 @@ public class TrainTimingRules {
             }
             if (trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.IN_PARTENZA ||
                     trainLink.getInArrivo() == TrenoPassaggioCorrispondenza.Stato.ENTRAMBI) {
-                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita lastStop = editor.getTrainEditor().getPercorsoTreno(p.getIDTreno())
                         .get(p.getPassaggio() - 1);
-                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno2(p.getIDTreno())
+                DatiPercorsoLocalita stop = editor.getTrainEditor().getPercorsoTreno(p.getIDTreno())
                         .get(p.getPassaggio());
 
                 busyTrain |= editor.getTimingRules().overlapsInterval(trainType,
@@ -574,12 +574,12 @@ public class TrainTimingRules {
             // The arriving arc is read from the stop before the exchange, at passage - 2. The
             // departing arc is read from the exchange stop itself, at passage - 1.
             int aLinkNodePassageTo = t.getPassaggio() - 1 - 1;
-            DatiPercorsoLocalita idLinkNodeStopTo = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageTo);
+            DatiPercorsoLocalita idLinkNodeStopTo = editor.getTrainEditor().getPercorsoTreno(t.getIDTreno()).get(aLinkNodePassageTo);
             setArcTo.add(idLinkNodeStopTo.datiPercorsoArco.idArco);
         }
         for (TrenoPassaggioCorrispondenza t : ctl.idTreniInPartenza) {
             int aLinkNodePassageFrom = t.getPassaggio() - 1 - 0;
-            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getTrainEditor().getPercorsoTreno2(t.getIDTreno()).get(aLinkNodePassageFrom);
+            DatiPercorsoLocalita idLinkNodeStopFrom = editor.getTrainEditor().getPercorsoTreno(t.getIDTreno()).get(aLinkNodePassageFrom);
             setArcFrom.add(idLinkNodeStopFrom.datiPercorsoArco.idArco);
         }
 

@@ -673,7 +673,7 @@ public class TrainMergeDialog extends BaseFrame implements AscoltatoreDati,
 
                     // The name was already checked with verificaNome above, so an error here is
                     // ignored.
-                    interfacciaOrario.getGestoreTreni().verificaNumeroTreno(idNuovoTreno,
+                    interfacciaOrario.getGestoreTreni().setNumeroTreno(idNuovoTreno,
                             numeroTrenoUnico);
                 interfacciaOrario.getGestoreTreni().setNumeroTreno(idNuovoTreno,
                         numeroTrenoUnico);

@@ -1411,7 +1411,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         // to 0 for a very short section.
                         trMaxI = Math.max(trMaxI, 1);
                         interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
-                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno)) {
+                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati(idTreno)) {
                             // The margin is the extra time of normal over max performance, never
                             // negative. For example, normal 200 s and max 180 s gives a margin of
                             // 20 s, and normal 170 s gives 0.
@@ -1507,7 +1507,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
                         }
                         trMaxI = Math.max(trMaxI, 1);
                         interfacciaOrario.getTreni().setTempoPercorrenzaMinimo(idTreno, i, trMaxI, riplasma);
-                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno)) {
+                        if(interfacciaOrario.getTreni().isAllungamentiCalcolati(idTreno)) {
                             interfacciaOrario.getTreni().setTempoPercorrenzaAddizionale(idTreno, i, trI - trMaxI, riplasma);
                         }
                         interfacciaOrario.getTreni().setTempoOrario(idTreno, i, oraArrivo - oraPartenza, riplasma);
@@ -1868,7 +1868,7 @@ public class CalcolatoreTempoPercorrenzaMicroTreni extends BaseFrame implements 
 
         mapDistanzeLocalita = new TreeMap();
 
-        enableNormalPerformances(interfacciaOrario.getTreni().isAllungamentiCalcolati2(idTreno));
+        enableNormalPerformances(interfacciaOrario.getTreni().isAllungamentiCalcolati(idTreno));
         return true;
     }
 

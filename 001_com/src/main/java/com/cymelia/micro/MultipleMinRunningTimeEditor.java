@@ -147,7 +147,7 @@ public class MultipleMinRunningTimeEditor {
                   j = Math.max(tma, 1);
                   if (updateTimetable) {
                      this.interfacciaOrario.getTrainTimetable().setTempoPercorrenzaMinimo(tr, i, j, true);
-                     if (this.interfacciaOrario.getTrainTimetable().isAllungamentiCalcolati2(tr)) {
+                     if (this.interfacciaOrario.getTrainTimetable().isAllungamentiCalcolati(tr)) {
                         // The recovery margin is the normal time minus the minimum. It can be
                         // negative when the clamp to 1 raised the minimum.
                         this.interfacciaOrario.getTrainTimetable().setTempoPercorrenzaAddizionale(tr, i, tmi - j, true);

@@ -111,7 +111,7 @@ public class MultipleRTCalculator {
 
             // The normal-performance file is written only on request, but the max file is always
             // written.
-            if (i.getTreni().isAllungamentiCalcolati2(idTreno)) {
+            if (i.getTreni().isAllungamentiCalcolati(idTreno)) {
                 try {
                     pathCreated.add(eu.scriviFilePatternFermataNormale(idTreno, pr));
                 } catch (Exception ex) {

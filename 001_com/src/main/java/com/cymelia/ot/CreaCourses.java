@@ -902,7 +902,7 @@ final void jButtonEsportaCorseActionPerformed (java.awt.event.ActionEvent evt) {
 				localitaSetSimulazione = leggiLocalitaSetSimulazione(tipoCodice, null);
 				mapPathRidotti = new HashMap();
               for (TrenoRiferimento tr : (Collection<TrenoRiferimento>) mapIDTreni.values()) {
-				  mapPathRidotti.put(tr, interfacciaOrario.getTreni().getPercorsoTreno2(tr));
+				  mapPathRidotti.put(tr, interfacciaOrario.getTreni().getPercorsoTreno(tr));
               }
 			}
 			// Every field on calcola is set before start(). In particular, the distribution fields

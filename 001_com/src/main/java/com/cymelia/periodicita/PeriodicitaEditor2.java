@@ -77,7 +77,7 @@ public class PeriodicitaEditor2 extends BaseFrame implements AscoltatoreDati, Do
         this.idTreno = idTreno;
         this.idTipoCodice = idTipoCodice;
         this.interfacciaOrario = TimetableFactory.getInstance(trenoBase, this);
-        this.percorso = interfacciaOrario.getDatiTreni().getPercorsoTreno2(idTreno);
+        this.percorso = interfacciaOrario.getDatiTreni().getPercorsoTreno(idTreno);
         this.durata = trenoBase.scenario.durata;
         for (DatiPeriodicitaTreno p : interfacciaOrario.getDatiTreni().getPeriodicita(idTreno)) {
             tratte.add(new DatiPeriodicitaTreno(p));

@@ -868,7 +868,7 @@ actionMap.put("aRelease", aReleased);
                 // skip the percorso manager lookup; a changed path is not refreshed while this
                 // window lives.
                 if(!mapTrenoPercorsoLocalitaEsteso.containsKey(tr))
-                    mapTrenoPercorsoLocalitaEsteso.put(tr,interfacciaOrario.getPercorsoManager().getPercorsoTreno2(tr));
+                    mapTrenoPercorsoLocalitaEsteso.put(tr,interfacciaOrario.getPercorsoManager().getPercorsoTreno(tr));
                     Collection<DatiPercorsoLocalita> values=mapTrenoPercorsoLocalitaEsteso.get(tr);
                     collPL.addAll(values);
              }

@@ -181,7 +181,7 @@ public class LockManager implements LockControl {
         checkTrainAccess(ref);
 
         if (ref.isTrenoSingolo()) {
-            for (DatiPercorsoLocalita loc : tt.trainEditor.getPercorsoTreno2(ref))
+            for (DatiPercorsoLocalita loc : tt.trainEditor.getPercorsoTreno(ref))
                 if (!isLocalityAvailable(loc.idLocalita)) {
                     tt.actionGroup.dumpState();
                     throw new ErroreFamigliaNonValida(tt.messages.getString("Permessi.bloccato"));

@@ -1495,7 +1495,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                 interfacciaOrario.getTreni().setCategoria(trenoNuovo, datiTrenoSingolo.idCategoria);
                 interfacciaOrario.getTreni().setGestore(trenoNuovo, datiTrenoSingolo.idGestore);
                 interfacciaOrario.getTreni().setNome(trenoNuovo, datiTrenoSingolo.nome);
-                interfacciaOrario.getTreni().verificaNumeroTreno(trenoNuovo, sTreno);
+                interfacciaOrario.getTreni().setNumeroTreno(trenoNuovo, sTreno);
                 interfacciaOrario.getTreni().setCollezione(trenoNuovo, idCollezione);
 
                 // Inserisce percorso
@@ -1866,7 +1866,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                                     sTreno = sTrenoStr + "#" + j;
                                 }
                             }
-                            interfacciaOrario.getTreni().verificaNumeroTreno(treno, sTreno);
+                            interfacciaOrario.getTreni().setNumeroTreno(treno, sTreno);
 
                             // Piazzamenti forzati dei treni della famiglia
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);
@@ -1896,7 +1896,7 @@ public class CopiaTreni extends BaseFrame implements AscoltatoreDati, DocumentHa
                                     sTreno = sTrenoStr + "#" + j;
                                 }
                             }
-                            interfacciaOrario.getTreni().verificaNumeroTreno(treno, sTreno);
+                            interfacciaOrario.getTreni().setNumeroTreno(treno, sTreno);
 
                             // Piazzamenti forzati dei treni della famiglia
                             Map<Integer, Integer> trenoPiazzamento = treniPiazzamenti.get(datiTrenoFamiglia.idTreno);

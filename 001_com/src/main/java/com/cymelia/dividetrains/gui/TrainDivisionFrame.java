@@ -404,7 +404,7 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         // The piece name is the original number, the suffix, "-" and a Roman
                         // counter (I, II, III…). uniqueTrainName then appends "_2", "_3"… if that
                         // name is already taken.
-                        dataService.getTreni().verificaNumeroTreno(newTrain, uniqueTrainName(dataService.getTreni().getNumeroTreno(train) + suffix + "-" + toRomanNumeral(counter)));
+                        dataService.getTreni().setNumeroTreno(newTrain, uniqueTrainName(dataService.getTreni().getNumeroTreno(train) + suffix + "-" + toRomanNumeral(counter)));
                         dataService.getTreni().setPercorsoTreno(newTrain, newStops);
                         dataService.getTreni().setCategoriaTreno(newTrain, dataService.getTreni().getCategoriaTreno(train));
                         dataService.getTreni().setCollezioneTreno(newTrain, dataService.getTreni().getCollezioneTreno(train));
@@ -650,9 +650,9 @@ public class TrainDivisionFrame extends BaseFrame implements TrainGroupsListener
                         //sostituisco i treni vecchi con quelli nuovi nello stesso ordine
                         for (TrenoRiferimento train : dataService.getFamiglie().getTreniFamiglia(family)) {
                             if (train.getProgressivaTrenoFamiglia() != null)
-                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getNumeroTrenoSpecifico(train));
+                                dataService.getTreni().setNumeroTreno(dataService.getFamiglie().getConstraint(newFamilyId, train.getProgressivaTrenoFamiglia()), dataService.getTreni().getNumeroTrenoSpecifico(train));
                             else if (train.getProgressivaTrenoFamigliaSimmetrico() != null)
-                                dataService.getTreni().verificaNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getNumeroTrenoSpecifico(train));
+                                dataService.getTreni().setNumeroTreno(dataService.getFamiglie().getConstraintAt(newFamilyId, train.getProgressivaTrenoFamigliaSimmetrico()), dataService.getTreni().getNumeroTrenoSpecifico(train));
                         }
                     } catch (ErroreFamigliaNonValida | ErroreTrenoNonValido | ErroreParametro ex) {
                         Dialogs.showMessage(this, ex.getMessage(), Dialogs.ERROR_MESSAGE_TYPE);

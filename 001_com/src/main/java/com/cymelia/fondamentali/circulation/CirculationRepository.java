@@ -168,10 +168,10 @@ public class CirculationRepository {
                         // Passaggio is 1-based into the train's path, so pass 3 reads path element
                         // 2. A pass of 0 or less leaves start null and the row is skipped.
                         if (pass > 0) {
-                            start = tt.getTrains().getPercorsoTreno2(train).get(pass - 1);
+                            start = tt.getTrains().getPercorsoTreno(train).get(pass - 1);
                         }
                     } catch (Exception e) {
-                        System.err.println("Train " + tt.getTrains().getNumeroTreno(train) + " is looking for pass " + pass + ", but its path only has " + tt.getTrains().getPercorsoTreno2(train).size() + " elements");
+                        System.err.println("Train " + tt.getTrains().getNumeroTreno(train) + " is looking for pass " + pass + ", but its path only has " + tt.getTrains().getPercorsoTreno(train).size() + " elements");
                         throw e;
                     }
                     if (start == null) {
@@ -206,7 +206,7 @@ public class CirculationRepository {
      * Returns true as soon as any stop on the train's path has an id in locations.
      */
     private boolean touchesAnyLocation(InterfacciaOrario tt, TrenoRiferimento t, Collection<Integer> locations) {
-        for (DatiPercorsoLocalita d : tt.getTrains().getPercorsoTreno2(t)) {
+        for (DatiPercorsoLocalita d : tt.getTrains().getPercorsoTreno(t)) {
             if (locations.contains(d.idLocalita)) {
                 return true;
             }
@@ -530,7 +530,7 @@ public class CirculationRepository {
                         // ten entries for it, in the column order of the prefix.
                         query += (values.isEmpty() ? "" : ", ") + "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                         // pass is 1-based into the train's path, as in loadPassages.
-                        DatiPercorsoLocalita d = tt.getTrains().getPercorsoTreno2(t).get(pass - 1);
+                        DatiPercorsoLocalita d = tt.getTrains().getPercorsoTreno(t).get(pass - 1);
                         Cell2 c = r.getCell(pass);
                         values.add(t.getIDTreno());
                         values.add(pass);

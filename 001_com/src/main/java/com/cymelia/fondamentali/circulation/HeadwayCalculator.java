@@ -373,7 +373,7 @@ public class HeadwayCalculator {
 		}
 		
 		// Stops are read from a zero-based list while passages count from 1, hence passage-1.
-		DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno2(train).get(passage-1);
+		DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno(train).get(passage-1);
 		if (stop != null) {
 			Integer availabilityArrival = stop.oraArrivo == null || shiftStart == null ? null :
 				stop.oraArrivo + shiftStart;
@@ -812,7 +812,7 @@ public class HeadwayCalculator {
 					
 					// Indexes from 2 up to the number of stops minus one are touched. The first
 					// and last passages keep their one-sided delays.
-					for (int index = 2; index < scenario.getTrains().getPercorsoTreno2(train).size(); index++) {
+					for (int index = 2; index < scenario.getTrains().getPercorsoTreno(train).size(); index++) {
 						Cell2 times = row.getCells().get(index);
 						if (times != null) {
 							if (times.getStart() == null && times.getEnd() != null) {
@@ -918,7 +918,7 @@ public class HeadwayCalculator {
 					delay = time.start;
 					if (delay == null)
 						return null;
-					DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno2(train).get(first-1);
+					DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno(train).get(first-1);
 					return new Cell2(delay, delay, addOrNull(delay, stop.oraArrivo), addOrNull(delay, stop.oraPartenza), null, true);
 				}
 				
@@ -937,7 +937,7 @@ public class HeadwayCalculator {
 					delay = time.end;
 					if (delay == null)
 						return null;
-					DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno2(train).get(last-1);
+					DatiPercorsoLocalita stop = scenario.getTrains().getPercorsoTreno(train).get(last-1);
 					return new Cell2(delay, delay, addOrNull(delay, stop.oraArrivo), addOrNull(delay, stop.oraPartenza), null, true);
 				}
 
@@ -1126,7 +1126,7 @@ public class HeadwayCalculator {
 		// is added. The found flag lets a stop without an arc follow only after a matched arc.
 		Map<Integer, List<Integer>> positions = forward ? settings.positionsByArc(arc) :
 			settings.positionsByReverseArc(arc);
-		List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno2(train);
+		List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno(train);
 		boolean found = false;
 		for (DatiPercorsoLocalita stop : vector) {
 			if (stop.datiPercorsoArco != null) {
@@ -1195,7 +1195,7 @@ public class HeadwayCalculator {
 		Set<TrenoRiferimento> relevantTrains = new HashSet<TrenoRiferimento>();
 		for (TrenoRiferimento train : scenario.getTrains().getTrainReferences()) {
 			boolean found = false;
-			List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno2(train);
+			List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno(train);
 			for (DatiPercorsoLocalita stop : vector) {
 				if (stop.datiPercorsoArco != null && positions.containsKey(stop.datiPercorsoArco.idArco)) {
 					found = true;
@@ -1259,7 +1259,7 @@ public class HeadwayCalculator {
 			if (runSecond) {
 				for (TrenoRiferimento train : trains) {
 					Integer lastArc = null;
-					List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno2(train);
+					List<DatiPercorsoLocalita> vector = scenario.getTrains().getPercorsoTreno(train);
 					for (DatiPercorsoLocalita stop : vector) {
 						if (stop.datiPercorsoArco != null && positions.containsKey(stop.datiPercorsoArco.idArco)
 								|| lastArc != null && positions.containsKey(lastArc)) {

@@ -326,7 +326,7 @@ public class RailGraph
         
         // Each entry's passaggio field is used as an index into this same list to find the
         // locality it leads to.
-        List<DatiPercorsoLocalita> percorso = network.getTrains().getPercorsoTreno2(riferimento);
+        List<DatiPercorsoLocalita> percorso = network.getTrains().getPercorsoTreno(riferimento);
         
         for(DatiPercorsoLocalita nodo: percorso)
         {

@@ -174,7 +174,7 @@ public class SeparationTimes {
 	public Set<Integer> allStationIds() {
 		Set<Integer> set = new HashSet<Integer>();
 		for (TrenoRiferimento train : dataSource.getTrains().getTrainReferences())
-			for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno2(train))
+			for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno(train))
 				set.add(stop.idLocalita);
 		return set;
 	}
@@ -208,7 +208,7 @@ public class SeparationTimes {
 	 * @return localita toccate.
 	 */
 	public List<DatiPercorsoLocalita> getStops(TrenoRiferimento train) {
-		return dataSource.getTrains().getPercorsoTreno2(train);
+		return dataSource.getTrains().getPercorsoTreno(train);
 	}
 	/**
 	 * @param train riferimento al treno considerato.
@@ -246,7 +246,7 @@ public class SeparationTimes {
 	 * @return orario di partenza/arrivo da/a quell'arco.
 	 */
 	public Integer getDepartureAfterArc(TrenoRiferimento train, boolean leave, int arcIndex) {
-		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno2(train);
+		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno(train);
 		boolean found = false;
 		for (DatiPercorsoLocalita curr : stops) {
 			// Once the arc is found with leave false, this returns the arrival at the next stop in
@@ -279,7 +279,7 @@ public class SeparationTimes {
 	 * @return orario di arrivo nell'ultima localita.
 	 */
 	public Integer getLastArrivalTime(TrenoRiferimento train) {
-		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno2(train);
+		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno(train);
 		DatiPercorsoLocalita stop = null;
 		for (DatiPercorsoLocalita curr : stops) {
 			if (stop == null) {
@@ -328,7 +328,7 @@ public class SeparationTimes {
 			Map<Integer, List<Event>> separations = new HashMap<Integer, List<Event>>();
 			// Per ogni treno attivo, raccoglie la coppia arrivo/partenza per ogni arco.		
 			for (TrenoRiferimento train : dataSource.getTrains().getTrainReferences()) {
-				List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno2(train);
+				List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno(train);
 				DatiPercorsoLocalita prev = null;
 				// Arco percorso dalla localita precedente.
 				Integer arc = null; 
@@ -512,7 +512,7 @@ public class SeparationTimes {
 				// Arco percorso prima della localita corrente.
 				Integer prevArc = null;
 				// Cicla fermate.
-				for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno2(train)) {
+				for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno(train)) {
 					if (calc.getTimeData(train, day, stop.passaggio) == null)
 						continue;
 					// Binario di piazzamento nella localita.
@@ -547,7 +547,7 @@ public class SeparationTimes {
 	public Integer findTrackForStop(TrenoRiferimento train, Integer station, RailGraph railGraph) {
 		if (train == null || station == null || railGraph == null)
 			return null;
-		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno2(train);
+		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno(train);
 		Integer platform = null;
 		Integer prev = null, next = null;
 		for (DatiPercorsoLocalita stop : stops) {
@@ -582,7 +582,7 @@ public class SeparationTimes {
 	 * @return localita del passaggio, null se assente.
 	 */
 	public DatiPercorsoLocalita findStop(TrenoRiferimento train, Integer passage) {
-		for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno2(train))
+		for (DatiPercorsoLocalita stop : dataSource.getTrains().getPercorsoTreno(train))
 			if (passage.equals(stop.passaggio))
 				return stop;
 		return null;
@@ -689,7 +689,7 @@ public class SeparationTimes {
 	 */
 	public List<Integer> getAvailableDays(TrenoRiferimento train, int startDay, int endDay) {
 		List<Integer> available = new LinkedList<Integer>();
-		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno2(train);
+		List<DatiPercorsoLocalita> stops = dataSource.getTrains().getPercorsoTreno(train);
 		// Giorni di sfasamento rispetto all'istante iniziale.
 		int offset = stops.get(stops.size() - 1).oraArrivo / 86400;
 		for (int day = Math.max(0, startDay - offset); day <= endDay; day++) {
@@ -715,7 +715,7 @@ public class SeparationTimes {
 			Integer departure = null, arrival = null, stop = null;
 			boolean setPassages = false;
 			// Scorre il tragitto.
-			for (DatiPercorsoLocalita next : dataSource.getTrains().getPercorsoTreno2(train)) {
+			for (DatiPercorsoLocalita next : dataSource.getTrains().getPercorsoTreno(train)) {
 				// Imposta gli istanti.
 				if (next.datiPercorsoArco != null && next.datiPercorsoArco.idArco == arcId) {
 					departure = next.oraPartenza;

@@ -1289,7 +1289,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 							}
 						}
 						else {
-							LinkedList<DatiPercorsoLocalita> list=interfacciaOrario.getDatiTreni().getPercorsoTreno2(idTreno);
+							LinkedList<DatiPercorsoLocalita> list=interfacciaOrario.getDatiTreni().getPercorsoTreno(idTreno);
 							Set<Integer> s1=new HashSet<>();
 							
 							for (DatiPercorsoLocalita datiPercorsoLocalita : list) {
@@ -1872,7 +1872,7 @@ public class InterfacciaFileOld implements InterfacciaFileInterface {
 	@Override
 	public Color getColoreTreno(TrenoRiferimento idTreno) {
 		TrenoRiferimento idDB=getIDTrenoNonDaFile(idTreno);
-		Color result=interfacciaOrario.getDatiTreni().getColore2(idDB,true);	
+		Color result=interfacciaOrario.getDatiTreni().getColore(idDB,true);	
 		// Black is the fallback when the database gives no colour.
 		return result!=null ? result : Color.BLACK;
 

@@ -858,7 +858,7 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                         attr(w, "daPassaggioFamiglia", et.getPassaggioDa(t));
                         attr(w, "aPassaggioFamiglia", et.getPassaggioA(t));
                         // solo il colore proprio del treno, non quello che eredita dalla famiglia
-                        Color coloreTreno = et.getColore2(t, false);
+                        Color coloreTreno = et.getColore(t, false);
                         if (coloreTreno != null) {
                             w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(coloreTreno));
                         }
@@ -882,11 +882,11 @@ public class EsportaScenarioXML extends BaseFrame implements DocumentHandle {
                     attr(w, "idClassifica", et.getCategoriaTreno(t));
                     attr(w, "idGestore", et.getGestore(t));
                     w.writeAttribute("idCollezione", String.valueOf(et.getCollezioneTreno(t)));
-                    Color colore = et.getColore2(t, true);
+                    Color colore = et.getColore(t, true);
                     if (colore != null) {
                         w.writeAttribute("colore", DatiCategoriaTreno.daColoreAStringa(colore));
                     }
-                    for (DatiPercorsoLocalita pl : et.getPercorsoTreno2(t)) {
+                    for (DatiPercorsoLocalita pl : et.getPercorsoTreno(t)) {
                         w.writeEmptyElement("percorsolocalita");
                         w.writeAttribute("passaggio", String.valueOf(pl.passaggio));
                         attr(w, "tipoPassaggio", pl.tipoPassaggio == null ? null : pl.tipoPassaggio.name());

@@ -139,7 +139,7 @@ public class CSVWriter {
 		int collezioneTreno = interfacciaOrario.getGestoreTreni().getCollezioneTreno(trenoRiferimento);
 		// The train's collection id must be present in the collection map, or this lookup fails.
 		String descrizione = interfacciaOrario.getGestoreCollezioni().getMappaCollezioni().get(collezioneTreno).descrizione;
-		Color color = interfacciaOrario.getGestoreTreni().getColore2(trenoRiferimento, false);
+		Color color = interfacciaOrario.getGestoreTreni().getColore(trenoRiferimento, false);
 		Integer idComposizione = interfacciaOrario.getGestoreTreni().getIdOperatore(trenoRiferimento);
 		String descrizioneComposizione = idComposizione != null ? interfacciaOrario.getAnagrafiche().getGestori().getOperatore(idComposizione)
 				.getDescrizione(exportInfo.tipoCodice) : "";

@@ -111,7 +111,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	/** The number a family train gets from its family's numbering (null for a single train). */
 	String getNumeroTrenoAutomatico(TrenoRiferimento treno);
 
-	Color getColore2(TrenoRiferimento treno, boolean bordoDestro);
+	Color getColore(TrenoRiferimento treno, boolean bordoDestro);
 
 	@Override
 	Color getColoreTreno(TrenoRiferimento treno, ModalitaRicerca modalitaColore);
@@ -130,7 +130,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	int convertPassageInverse(TrenoRiferimento treno, int indice);
 
-	LinkedList<DatiPercorsoLocalita> getPercorsoTreno2(TrenoRiferimento treno);
+	LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento treno);
 
 	LinkedList<DatiPercorsoLocalita> getPercorsoTrenoSingolo(TrenoRiferimento treno);
 
@@ -148,10 +148,10 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void setDatiCalcoloTDP(TrenoRiferimento treno, String dati) throws ErroreFamigliaNonValida;
 
-	boolean isAllungamentiCalcolati2(TrenoRiferimento treno);
+	boolean isAllungamentiCalcolati(TrenoRiferimento treno);
 
 	/**
-	 * Unlike the isAllungamentiCalcolati2 reader, this setter can fail on a family train.
+	 * Unlike the isAllungamentiCalcolati reader, this setter can fail on a family train.
 	 */
 	void setAllungamentiCalcolati(TrenoRiferimento treno, boolean valore) throws ErroreFamigliaNonValida;
 
@@ -163,7 +163,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	Integer getVersione(TrenoRiferimento treno);
 
-	boolean isInScenario(TrenoRiferimento treno);
+	boolean isModificato(TrenoRiferimento treno);
 
 	boolean isActive(TrenoRiferimento treno);
 
@@ -268,7 +268,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	void impostaNumeroTreno(TrenoRiferimento treno, String num);
 
-	boolean verificaNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida;
+	boolean setNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida;
 
 	boolean impostaColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida;
 
@@ -365,23 +365,22 @@ public interface EditorTreni extends InterfacciaTreni {
 	 */
 	@Override
 	default LinkedList<DatiPercorsoLocalita> getPercorso(final TrenoRiferimento treno) {
-		return getPercorsoTreno2(treno);
+		return getPercorsoTreno(treno);
 	}
 
 	// -----------------------------------------------
 	// altri nomi; the setters declare ErroreFamigliaNonValida, which the access check of the train
 	// throws undeclared
-	default LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getPercorsoLocalita(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getPercorsoLocalita(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getRoute(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getRoute(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getSchedule(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getSchedule(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getTrainPath(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getTrainPath(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getPath(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getPath(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
 	default List<IDatiCambioComposizioneTreno> getCambiComposizione(TrenoRiferimento treno, boolean dalFinaleATutti) {
 		return getComposizioni(treno, dalFinaleATutti);
@@ -452,9 +451,8 @@ public interface EditorTreni extends InterfacciaTreni {
 		impostaRango(treno, rango, indice);
 	}
 
-	default void setNumeroTreno(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(treno, num); }
 
-	default void setNumero(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(treno, num); }
+	default void setNumero(TrenoRiferimento treno, String num) throws ErroreFamigliaNonValida { setNumeroTreno(treno, num); }
 
 	default void setPeriodicita(TrenoRiferimento treno, List<DatiPeriodicitaTreno> periodicita) throws ErroreFamigliaNonValida { impostaPeriodicita(treno, periodicita); }
 
@@ -468,7 +466,6 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default boolean setColore(TrenoRiferimento treno, Color colore) throws ErroreFamigliaNonValida { return impostaColore(treno, colore); }
 
-	default Color getColore(TrenoRiferimento treno, boolean bordoDestro) { return getColore2(treno, bordoDestro); }
 
 	default void rimuoviTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 
@@ -544,13 +541,13 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default Integer getBinario(TrenoRiferimento treno, int passaggio) { return getPlatformForPassage(treno, passaggio); }
 
-	default LinkedList<DatiPercorsoLocalita> getTrainRoute(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getTrainRoute(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getPathLocalities(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getPathLocalities(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getPercorsoCompleto(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getPercorsoCompleto(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getFermate(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getFermate(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
 	default List<IDatiCambioComposizioneTreno> getCambiComposizioneTreno(TrenoRiferimento treno, boolean dalFinaleATutti) { return getComposizioni(treno, dalFinaleATutti); }
 
@@ -598,11 +595,11 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	default boolean setTipoPassaggio(TrenoRiferimento treno, int passaggio, TipoPassaggio tipo, boolean editaOre) throws ErroreFamigliaNonValida { return impostaTipoPassaggio(treno, passaggio, tipo, editaOre); }
 
-	default LinkedList<DatiPercorsoLocalita> getStops(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getStops(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default LinkedList<DatiPercorsoLocalita> getPassageList(TrenoRiferimento treno) { return getPercorsoTreno2(treno); }
+	default LinkedList<DatiPercorsoLocalita> getPassageList(TrenoRiferimento treno) { return getPercorsoTreno(treno); }
 
-	default Color getColoreVisualizzato(TrenoRiferimento treno, boolean bordoDestro) { return getColore2(treno, bordoDestro); }
+	default Color getColoreVisualizzato(TrenoRiferimento treno, boolean bordoDestro) { return getColore(treno, bordoDestro); }
 
 	default LinkedList<DatiPeriodicitaTreno> getPeriodicity(TrenoRiferimento treno) { return getPeriodicita(treno); }
 
@@ -617,11 +614,10 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void rerouteTrain(TrenoRiferimento treno, int daPassaggio, int aPassaggio, List<DatiArco> percorso) throws TrenoCorrispondenzaException, ErroreFamigliaNonValida, ErroreRango { aggiungiArchi(treno, daPassaggio, aPassaggio, percorso); }
 
 	default boolean hasPassages(TrenoRiferimento treno) {
-		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(treno);
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(treno);
 		return percorso != null && !percorso.isEmpty();
 	}
 
-	default boolean isModificato(TrenoRiferimento treno) { return isInScenario(treno); }
 
 	default boolean hasComposizioni(TrenoRiferimento treno) {
 		List<IDatiCambioComposizioneTreno> composizioni = getComposizioni(treno, false);
@@ -685,7 +681,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default Integer getIdModifica(TrenoRiferimento t) { return getVersione(t); }
 	default void cancellaTreni(Set<TrenoRiferimento> treni) throws ErroreFamigliaNonValida { eliminaTreni(treni); }
 	default void elimina(TrenoRiferimento t) { eliminaTreno(t); }
-	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { verificaNumeroTreno(t, num); }
+	default void setTrainNumber(TrenoRiferimento t, String num) throws ErroreFamigliaNonValida { setNumeroTreno(t, num); }
 	default void setNomeTreno(TrenoRiferimento t, String num) { impostaNumeroTreno(t, num); }
 	default void setOperatore(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
 	default void setOperator(TrenoRiferimento t, Integer idGestore) { impostaIdGestore(t, idGestore); }
@@ -695,8 +691,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	default void aggiungiACollezione(TrenoRiferimento t, int idCollezione) { impostaIdCollezione(t, idCollezione); }
 	default void setComposition(TrenoRiferimento t, IDatiComposizione composizione) throws ErroreFamigliaNonValida { impostaComposizione(t, composizione); }
 	default void setBufferPrima(TrenoRiferimento t, Integer buffer) { impostaBufferPrima(t, buffer); }
-	default boolean isAllungamentiCalcolati(TrenoRiferimento t) { return isAllungamentiCalcolati2(t); }
-	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore2(t, bordoDestro); }
+	default Color getColor(TrenoRiferimento t, boolean bordoDestro) { return getColore(t, bordoDestro); }
 	default String getDescrizione(TrenoRiferimento t) { return getNomeFamiglia(t); }
 	default void setProgressivaInizio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
 	default void setDaPassaggio(TrenoRiferimento t, int p) throws ErroreFamigliaNonValida, ErroreParametro { impostaDaPassaggioFamiglia(t, p); }
@@ -777,7 +772,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	 * departure when it has no arrival); a train with no route has none.
 	 */
 	default void aggiornaOrarioDeposito(TrenoRiferimento t) throws ErroreFamigliaNonValida {
-		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(t);
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(t);
 		Integer orario = null;
 		if (percorso != null && !percorso.isEmpty()) {
 			DatiPercorsoLocalita ultimo = percorso.getLast();
@@ -788,7 +783,7 @@ public interface EditorTreni extends InterfacciaTreni {
 
 	// The departure and arrival localities are those of the first and last passage of the route.
 	default boolean setIdLocalitaPartenza(TrenoRiferimento t, int idLocalita) throws ErroreFamigliaNonValida { return setLocalita(t, 1, idLocalita); }
-	default boolean setLocalitaArrivo(TrenoRiferimento t, Integer idLocalita) throws ErroreFamigliaNonValida { return setLocalita(t, getPercorsoTreno2(t).getLast().passaggio, idLocalita); }
+	default boolean setLocalitaArrivo(TrenoRiferimento t, Integer idLocalita) throws ErroreFamigliaNonValida { return setLocalita(t, getPercorsoTreno(t).getLast().passaggio, idLocalita); }
 
 	/**
 	 * Brings the route back to what a new train starts with (see creaTreno): one departure
@@ -796,7 +791,7 @@ public interface EditorTreni extends InterfacciaTreni {
 	 * empty, since sostituisciPercorso ignores an empty one.
 	 */
 	default void resetPath(TrenoRiferimento t) throws ErroreFamigliaNonValida {
-		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(t);
+		LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(t);
 		if (percorso == null || percorso.isEmpty()) return;
 		DatiPercorsoLocalita primo = percorso.getFirst();
 		DatiPercorsoLocalita partenza = new DatiPercorsoLocalita();

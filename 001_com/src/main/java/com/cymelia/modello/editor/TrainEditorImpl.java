@@ -235,7 +235,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 
 	@Override
-	public boolean isInScenario(TrenoRiferimento train) {
+	public boolean isModificato(TrenoRiferimento train) {
 		// Single trains are tracked by reference in editedTrains. Family members are tracked by
 		// family ID in editedServiceIds.
 		if (train.isTrenoSingolo()) {
@@ -970,7 +970,7 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
-            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(idTreno);
             if (percorso == null || percorso.isEmpty()) {
                 return;
             }
@@ -1060,7 +1060,7 @@ public class TrainEditorImpl implements EditorTreni {
             return;
         }
         if (idTreno.isTrenoSingolo()) {
-            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
+            LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(idTreno);
             if (percorso == null) {
                 return;
             }
@@ -1183,7 +1183,7 @@ public class TrainEditorImpl implements EditorTreni {
         boolean numeroValido;
         try {
             scenario.nameValidator.validateTrainNumber(numero);
-            numeroValido = this.verificaNumeroTreno(nuovoTreno, numero);
+            numeroValido = this.setNumeroTreno(nuovoTreno, numero);
         } catch (ErroreGenerico e) {
             scenario.actionGroup.cancelGroup();
             throw e;
@@ -1201,7 +1201,7 @@ public class TrainEditorImpl implements EditorTreni {
         impostaNumeroTreno(nuovoTreno, getNoteTreno(idTreno));
         impostaIdCollezione(nuovoTreno, getCollezioneTreno(idTreno));
 
-        impostaColore(nuovoTreno, getColore2(idTreno, false));
+        impostaColore(nuovoTreno, getColore(idTreno, false));
 
         // The compositions and periodicity are read before the new path is set. They are applied
         // only afterwards, because impostaPeriodicita ignores a train whose path is empty.
@@ -1211,7 +1211,7 @@ public class TrainEditorImpl implements EditorTreni {
         List<DatiPeriodicitaTreno> listaPeriodicita = getPeriodicita(idTreno);
 
         // duplicazione del percorso, scalando i campi orari per stessa quantità `scostamento`
-        LinkedList<DatiPercorsoLocalita> vecchioPercorso = getPercorsoTreno2(idTreno);
+        LinkedList<DatiPercorsoLocalita> vecchioPercorso = getPercorsoTreno(idTreno);
         LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<>();
         // Every stop is a new object, so editing the copy never touches the source path. Times
         // that are null stay null. A departure of 3600 with scostamento 600 becomes 4200.
@@ -1528,7 +1528,7 @@ public class TrainEditorImpl implements EditorTreni {
 	public void aggiungiPassaggioLinea(TrenoRiferimento idTreno) throws ErroreFamigliaNonValida {
 		if (!idTreno.isTrenoSingolo() || !scenario.isScenarioEditable())
 			return;
-		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>(getPercorsoTreno2(idTreno));
+		LinkedList<DatiPercorsoLocalita> percorso = new LinkedList<DatiPercorsoLocalita>(getPercorsoTreno(idTreno));
 		if (percorso.size() < 2)
 			return;
 		if (scenario.localities.isEmpty())
@@ -2119,7 +2119,7 @@ public class TrainEditorImpl implements EditorTreni {
      * the same train counts as success.
      */
     @Override
-    public boolean verificaNumeroTreno(TrenoRiferimento idTreno, String numero) throws ErroreFamigliaNonValida {
+    public boolean setNumeroTreno(TrenoRiferimento idTreno, String numero) throws ErroreFamigliaNonValida {
         if (!scenario.isScenarioEditable()) {
             throw new IllegalArgumentException();
         }
@@ -4056,7 +4056,7 @@ public class TrainEditorImpl implements EditorTreni {
 
     @Override
     public Color getColoreTreno(TrenoRiferimento idTreno) {
-        return getColore2(idTreno, true);
+        return getColore(idTreno, true);
     }
 
     @Override
@@ -4065,7 +4065,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public Color getColore2(TrenoRiferimento idTrenoDB, boolean colorePrincipale) {
+    public Color getColore(TrenoRiferimento idTrenoDB, boolean colorePrincipale) {
         // A null reference or an unknown train gives null, not an exception.
         if (idTrenoDB == null) {
             return null;
@@ -4086,7 +4086,7 @@ public class TrainEditorImpl implements EditorTreni {
         // identifier.
         switch (modalità) {
             case DA_TRENO:
-                Color color = getColore2(idTreno, true);
+                Color color = getColore(idTreno, true);
                 return color == null ? defaultColor : color;
             case DA_CATEGORIA:
                 Integer catTreno = this.getCategoriaTreno(idTreno);
@@ -4271,7 +4271,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public LinkedList<DatiPercorsoLocalita> getPercorsoTreno2(TrenoRiferimento idTrenoDB) {
+    public LinkedList<DatiPercorsoLocalita> getPercorsoTreno(TrenoRiferimento idTrenoDB) {
         return scenario.trains.get(idTrenoDB).getPercorsoTreno();
     }
 
@@ -4374,7 +4374,7 @@ public class TrainEditorImpl implements EditorTreni {
     }
 
     @Override
-    public boolean isAllungamentiCalcolati2(TrenoRiferimento idTrenoDB) {
+    public boolean isAllungamentiCalcolati(TrenoRiferimento idTrenoDB) {
         DatiTreno treno = scenario.trains.get(idTrenoDB);
         if (treno instanceof DatiTrenoSingolo) {
             return ((DatiTrenoSingolo) treno).isAllungamentiCalcolati();
@@ -4767,7 +4767,7 @@ public class TrainEditorImpl implements EditorTreni {
         TrenoRiferimento treno,
         Collection<Integer> valori,
         boolean interpolaRTC) {
-        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.getTrainEditor().getPercorsoTreno2(treno);
+        LinkedList<DatiPercorsoLocalita> percorsoTreno = scenario.getTrainEditor().getPercorsoTreno(treno);
         for (int i : valori) {
             DatiTreno datiTreno = scenario.trains.get(treno);
 
@@ -6390,7 +6390,7 @@ public class TrainEditorImpl implements EditorTreni {
       }
 
       // Effettuo gli aggiornamenti nei percorsi.
-      for(DatiPercorsoLocalita corso : getPercorsoTreno2(idTreno)) {
+      for(DatiPercorsoLocalita corso : getPercorsoTreno(idTreno)) {
 
         Integer arco_corrente_id = corso.datiPercorsoArco == null ? null : corso.datiPercorsoArco.idArco;
 
@@ -6459,7 +6459,7 @@ public class TrainEditorImpl implements EditorTreni {
   @Override
   public Integer getPlatformForPassage(TrenoRiferimento idTreno, int passaggio) {
 
-    List<DatiPercorsoLocalita> corso = getPercorsoTreno2(idTreno);
+    List<DatiPercorsoLocalita> corso = getPercorsoTreno(idTreno);
     if(corso == null || passaggio < 1 || passaggio > corso.size())
       return null;
 
@@ -6494,7 +6494,7 @@ public class TrainEditorImpl implements EditorTreni {
     } else {
       PlatformLookup plIndex = scenario.getStationEditor().getPlatformLookup(dpl.idLocalita);
       if(plIndex != null) {
-        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? scenario.getTrainEditor().getPercorsoTreno2(dpl.idTreno).get(dpl.passaggio - 2).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
+        List<Integer> binari = plIndex.getTimes(dpl.passaggio > 1 ? scenario.getTrainEditor().getPercorsoTreno(dpl.idTreno).get(dpl.passaggio - 2).datiPercorsoArco.idArco : null, dpl.datiPercorsoArco == null ? null : dpl.datiPercorsoArco.idArco, dpl.tipoPassaggio, false);
 
         return binari == null || binari.isEmpty() ? null : binari.get(0);
       } else
@@ -6505,7 +6505,7 @@ public class TrainEditorImpl implements EditorTreni {
   @Override
   public boolean needsPlatform(TrenoRiferimento idTreno, int passaggio) {
 
-    List<DatiPercorsoLocalita> corso = getPercorsoTreno2(idTreno);
+    List<DatiPercorsoLocalita> corso = getPercorsoTreno(idTreno);
     // An unknown train or an out-of-range pass counts as needing a platform.
     if(corso == null || passaggio < 1 || passaggio > corso.size())
       return true;
@@ -6564,7 +6564,7 @@ public class TrainEditorImpl implements EditorTreni {
   public Integer getTrainMinRunningTime(TrenoRiferimento idTreno, Integer passaggio) {
     if(idTreno == null || passaggio == null)
       return null;
-    LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno2(idTreno);
+    LinkedList<DatiPercorsoLocalita> percorso = getPercorsoTreno(idTreno);
     if(percorso == null || passaggio < 1 || passaggio > percorso.size())
       return null;
     DatiPercorsoArco arco = percorso.get(passaggio - 1).datiPercorsoArco;
@@ -6675,7 +6675,7 @@ public class TrainEditorImpl implements EditorTreni {
 
   @Override
   public LinkedList<DatiPercorsoLocalita> getPercorso(TrenoRiferimento idTreno) {
-	  return getPercorsoTreno2(idTreno);
+	  return getPercorsoTreno(idTreno);
   }
 	
 }
