@@ -1216,7 +1216,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * the current last location.
    */
   @Override
-  public void activateFamily(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
+  public void addFamilyLastPassage(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
     if (!context.isScenarioEditable()) {
       return;
     }
@@ -1397,7 +1397,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * further arc on that line is found. Each new location is timed 60 after the one before it.
    */
   @Override
-  public void resetFamily(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
+  public void extendFamilyAlongLine(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
     final LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(idFamiglia);
     if (percorso.size() < 2) {
       return;
@@ -1533,7 +1533,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * leave a train with fewer than two of its passages inside the route.
    */
   @Override
-  public void unlockFamily(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
+  public void removeFamilyLastPassage(int idFamiglia) throws ErroreFamigliaNonValida, ErroreParametro {
     if (!context.isScenarioEditable()) {
       return;
     }
@@ -1652,7 +1652,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
      * @throws ErroreParametro Se un treno della famiglia ha una corrispondenza al primo passaggio
      */
     @Override
-    public void deactivateFamily(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void addFamilyFirstPassage(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
         // Nothing changes unless there is unsaved data. An unknown family or route is also a
         // silent no-op.
         if (!context.isScenarioEditable()) {
@@ -1916,7 +1916,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
      *         resterebbero meno di due corse
      */
     @Override
-    public void lockFamily(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void removeFamilyFirstPassage(int familyId) throws ErroreFamigliaNonValida, ErroreParametro {
         if (!context.isScenarioEditable()) {
             return;
         }

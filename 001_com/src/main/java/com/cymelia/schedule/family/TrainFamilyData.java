@@ -208,29 +208,29 @@ public abstract boolean swapCompositionPositions(Integer familyId,
 		int compositionId, int compositionId2)
 		throws ErroreFamigliaNonValida;
 
-public abstract void resetFamily(int familyId)
+public abstract void extendFamilyAlongLine(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
- * Attiva una famiglia
+ * Aggiunge un passaggio in fondo al percorso di una famiglia
  * 
  * @param familyId
- *            Id della famiglia da attivare
+ *            Id della famiglia da modificare
  * @throws ErroreFamigliaNonValida
  *             La famiglia non è valida
  */
-public abstract void activateFamily(int familyId)
+public abstract void addFamilyLastPassage(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
- * Disattiva una famiglia
+ * Aggiunge un passaggio all'inizio del percorso di una famiglia
  * 
  * @param familyId
- *            Id della famiglia da disattivare
+ *            Id della famiglia da modificare
  * @throws ErroreFamigliaNonValida
  *             La famiglia non è valida
  */
-public abstract void deactivateFamily(int familyId)
+public abstract void addFamilyFirstPassage(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 public abstract void removeFamilySymmetryProgressive(int familyId, int progressiva)
@@ -252,10 +252,10 @@ public abstract void setFamilyRoute(int familyId, int compositionId,
 		int routeId, List<DatiArco> newPath)
 		throws ErroreFamigliaNonValida, ErroreRango;
 
-public abstract void lockFamily(int familyId)
+public abstract void removeFamilyFirstPassage(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
-public abstract void unlockFamily(int familyId)
+public abstract void removeFamilyLastPassage(int familyId)
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 public abstract void setAllungamentiObbligatori(int familyId, boolean fixed)
@@ -1004,11 +1004,11 @@ default LinkedList<DatiFamigliaPercorsoLocalita> getPassaggiFamiglia(int familyI
 default Collection<Integer> findGroupIds(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Collection<Integer> findIdsByNames(String nomi) { return findFamilyIdsMatching(nomi, s -> { }); }
 default Integer findIdByName(String name) { return findFamilyIdByName(name); }
-default void aggiungiPassaggioFine(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { activateFamily(familyId); }
-default void aggiungiPassaggioLinea(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { resetFamily(familyId); }
-default void aggiungiPassaggioInizio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { deactivateFamily(familyId); }
-default void rimuoviPrimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { lockFamily(familyId); }
-default void rimuoviUltimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { unlockFamily(familyId); }
+default void aggiungiPassaggioFine(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { addFamilyLastPassage(familyId); }
+default void aggiungiPassaggioLinea(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { extendFamilyAlongLine(familyId); }
+default void aggiungiPassaggioInizio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { addFamilyFirstPassage(familyId); }
+default void rimuoviPrimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { removeFamilyFirstPassage(familyId); }
+default void rimuoviUltimoPassaggio(int familyId) throws ErroreFamigliaNonValida, ErroreParametro { removeFamilyLastPassage(familyId); }
 default TrenoRiferimento getTrenoFamiglia(int familyId, int progressiva) { return getConstraint(familyId, progressiva); }
 default TrenoRiferimento getTreno(int familyId, int progressiva) { return getConstraint(familyId, progressiva); }
 default TrenoRiferimento getTrenoFamigliaSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
