@@ -710,7 +710,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public void clearFamilyOverrides(int id) throws ErroreFamigliaNonValida {
+	public void compactFamilyCompositionChanges(int id) throws ErroreFamigliaNonValida {
 		DatiFamigliaTreni fam = context.trainFamilies.get(id);
 		if (fam == null) {
 			return;
@@ -2931,7 +2931,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return route.getLast().oraArrivo;
     }
     @Override
-    public void assignFamiliesToStop(Set<Integer> services, int delay) throws ErroreFamigliaNonValida, ErroreParametro {
+    public void shiftFamilies(Set<Integer> services, int delay) throws ErroreFamigliaNonValida, ErroreParametro {
         if (!context.isScenarioEditable()) return;
         if (services == null) return;
         HashSet<Integer> locked = new HashSet<>();
@@ -3097,7 +3097,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public void deleteFamilyConstraints(int idFamiglia) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
+    public void addFamilyRunAtStart(int idFamiglia) throws ErroreTrenoNonValido, ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         DatiFamigliaTreni service = context.trainFamilies.get(idFamiglia);
         if (service == null) return;
@@ -5738,7 +5738,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * must have a route in familyRoutes.
    */
   @Override
-  public void restoreFamilies(Set<Integer> familyIds)
+  public void clearFamiliesPublishedTimes(Set<Integer> familyIds)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
       return;

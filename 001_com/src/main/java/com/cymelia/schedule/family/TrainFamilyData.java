@@ -399,7 +399,7 @@ public abstract void setFamilyTractionRatio(int familyId,
 		Double nuovoRapportoTraz, int i)
 		throws ErroreFamigliaNonValida;
 
-public abstract void clearFamilyOverrides(int familyId)
+public abstract void compactFamilyCompositionChanges(int familyId)
 		throws ErroreFamigliaNonValida;
 
 public abstract void removeFamilyCompositionChange(int familyId, int progressiva)
@@ -443,7 +443,7 @@ public abstract void setFamilySymmetricShift(int familyId, Integer newShiftSimme
 public abstract void setFamilyStepSum(int familyId, Integer newStepSomma)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
-public abstract void deleteFamilyConstraints(int familyId)
+public abstract void addFamilyRunAtStart(int familyId)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
 /**
@@ -465,14 +465,14 @@ public abstract void setFamilySymmetricFirstDeparture(int familyId, int newParte
 		throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
- * Ripristina le famiglie specificate
+ * Cancella gli orari pubblicati delle famiglie specificate
  * 
  * @param families
- *            Famiglie da ripristinare
+ *            Famiglie da modificare
  * @throws ErroreFamigliaNonValida
  *             Una delle famiglie non è valida
  */
-public abstract void restoreFamilies(Set<Integer> families)
+public abstract void clearFamiliesPublishedTimes(Set<Integer> families)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setCompositionSpeedLimit(int familyId,
@@ -553,10 +553,11 @@ public abstract void setCompositionPlacement(int familyId,
 		boolean value) throws ErroreFamigliaNonValida;
 
 /**
- * Applies one stop to every family in the set; an invalid ID raises ErroreFamigliaNonValida.
+ * Shifts the first departures of every family in the set by the given offset; an invalid ID raises
+ * ErroreFamigliaNonValida.
  */
-public abstract void assignFamiliesToStop(Set<Integer> selectedFamilies,
-		int stopId) throws ErroreFamigliaNonValida, ErroreParametro;
+public abstract void shiftFamilies(Set<Integer> selectedFamilies,
+		int shift) throws ErroreFamigliaNonValida, ErroreParametro;
 
 /**
  * Raw bytes with no format given here; they pair with setFamilyComment.
@@ -1013,14 +1014,14 @@ default TrenoRiferimento getTrenoFamiglia(int familyId, int progressiva) { retur
 default TrenoRiferimento getTreno(int familyId, int progressiva) { return getConstraint(familyId, progressiva); }
 default TrenoRiferimento getTrenoFamigliaSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
 default TrenoRiferimento getTrenoSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
-// assignFamiliesToStop moves the first departures of the families by the given offset.
-default void trasla(Set<Integer> families, int shift) throws ErroreFamigliaNonValida, ErroreParametro { assignFamiliesToStop(families, shift); }
+// shiftFamilies moves the first departures of the families by the given offset.
+default void trasla(Set<Integer> families, int shift) throws ErroreFamigliaNonValida, ErroreParametro { shiftFamilies(families, shift); }
 // setCompositionAxles sets the dwell at a passage, setCompositionSeats the running time to the next timed passage.
 default void setStopTime(int familyId, int passaggio, int sosta) throws ErroreFamigliaNonValida { setCompositionAxles(familyId, passaggio, sosta); }
 default void setTempoOrario(int familyId, int passaggio, int tempo) throws ErroreFamigliaNonValida { setCompositionSeats(familyId, passaggio, tempo); }
-default void eliminaOrariPubblicati(Set<Integer> families) throws ErroreFamigliaNonValida { restoreFamilies(families); }
-// clearFamilyOverrides compacts the composition changes of the family.
-default void accorpaComposizioni(int familyId) throws ErroreFamigliaNonValida { clearFamilyOverrides(familyId); }
+default void eliminaOrariPubblicati(Set<Integer> families) throws ErroreFamigliaNonValida { clearFamiliesPublishedTimes(families); }
+// compactFamilyCompositionChanges compacts the composition changes of the family.
+default void accorpaComposizioni(int familyId) throws ErroreFamigliaNonValida { compactFamilyCompositionChanges(familyId); }
 default void cambiaComposizioneDa(int familyId, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, passaggio); }
 default void impostaNomiServizio(int familyId, int passaggio, String codice) { setCompositionLabel(familyId, passaggio, codice); }
 default Integer nextId() { return getDefaultFamilyId(); }
@@ -1055,7 +1056,7 @@ default Integer getPrimaPartenza(int familyId) { return getFamilyFirstDeparture(
 default Integer getPrimoArrivo(int familyId) { return getFamilyLastArrival(familyId); }
 /** The route starts at 0, so its last arrival is its duration. */
 default Integer getDurataPercorso(int familyId) { return getFamilyLastArrival(familyId); }
-default void aggiungiCorsaInizio(int familyId) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { deleteFamilyConstraints(familyId); }
+default void aggiungiCorsaInizio(int familyId) throws ErroreTrenoNonValido, ErroreFamigliaNonValida { addFamilyRunAtStart(familyId); }
 default Integer getCategory(int familyId) { return getFamilyCategoryId(familyId); }
 default Integer getIdCollezioneFamiglia(int familyId) { return getFamilyCollectionId(familyId); }
 default Integer getNumeroTrenoIniziale(int familyId) { return getFamilyFirstTrainNumber(familyId); }
