@@ -560,7 +560,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
                   || localitaCorrente.tipoPassaggio == TipoPassaggio.FERMATA_SENZA_ORARIO
                   || localitaCorrente.tipoPassaggio == TipoPassaggio.FERMATA_SERVIZIO) {
                 if (!row.getDwellTime().isMixed()) {
-                  this.dataAccess.getFamilies().setCompositionAxles(group.getFamilyId(), i, row.getDwellTime().getValue());
+                  this.dataAccess.getFamilies().setStopTime(group.getFamilyId(), i, row.getDwellTime().getValue());
                 }
 
                 if (!row.getMinimumDwellTime().isMixed()) {
@@ -577,7 +577,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
                 this.dataAccess.getFamilies().setMaxSpeed(group.getFamilyId(), i, row.getMaxSpeed().getValue());
               }
               if (!row.getRunningMargin().isMixed()) {
-                this.dataAccess.getFamilies().setCompositionTimeout(group.getFamilyId(), i, row.getRunningMargin().getValue());
+                this.dataAccess.getFamilies().setAdditionalRunningTime(group.getFamilyId(), i, row.getRunningMargin().getValue());
               }
               if (!row.getAccelerationTime().isMixed()) {
                 this.dataAccess.getFamilies().setAccelerationTime(group.getFamilyId(), i, row.getAccelerationTime().getValue());
@@ -602,7 +602,7 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
                 this.dataAccess.getFamilies().setDepartureSupplement(group.getFamilyId(), i, row.getDepartureSupplement().getValue());
               }
               if (!row.getExtraTime().isMixed()) {
-                this.dataAccess.getFamilies().setCompositionSpeedCap(group.getFamilyId(), i, row.getExtraTime().getValue());
+                this.dataAccess.getFamilies().setFurtherRunningTime(group.getFamilyId(), i, row.getExtraTime().getValue());
               }
 
             } // se la riga è modificata

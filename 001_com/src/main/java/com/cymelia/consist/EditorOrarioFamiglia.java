@@ -1976,7 +1976,7 @@ public final class EditorOrarioFamiglia extends BaseFrame implements RtcStateLis
 					interfacciaOrario.getDatiFamiglie().setOraPartenza(idFamiglia, dataFPL.passaggio, (Integer) null);
 					continue;
 				}
-				interfacciaOrario.getDatiFamiglie().setCompositionHidden(idFamiglia, dataFPL.passaggio, roundingDialog.roundSum(dataFPL.oraPartenza, toAdd), false);
+				interfacciaOrario.getDatiFamiglie().setDepartureTime(idFamiglia, dataFPL.passaggio, roundingDialog.roundSum(dataFPL.oraPartenza, toAdd), false);
 			}
 		} catch (ErroreFamigliaNonValida ex) {
 			Dialogs.showMessageWithType(this, ex.getMessage(), "", Dialogs.ERROR_MESSAGE_TYPE);

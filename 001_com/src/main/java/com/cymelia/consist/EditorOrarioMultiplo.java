@@ -1856,7 +1856,7 @@ public class EditorOrarioMultiplo extends BaseFrame implements AscoltatoreDati, 
                   List<DatiFamigliaPercorsoLocalita> stazioni = interfacciaOrario.getFamiglie().getPercorso(idFamiglia);
                   for (DatiFamigliaPercorsoLocalita stazione : stazioni) {
                     String serviceCodes = nomiServizio;
-                    interfacciaOrario.getFamiglie().setCompositionLabel(idFamiglia, stazione.passaggio, serviceCodes);
+                    interfacciaOrario.getFamiglie().setServiceCode(idFamiglia, stazione.passaggio, serviceCodes);
                   }
                 }
             }

@@ -1920,7 +1920,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                     try {
                         // Stop times are whole numbers. Non-numeric text is ignored.
                         int dif = Integer.parseInt(testo);
-                        interfacciaOrario.getFamilies().setCompositionAxles(idFamiglia, localita.passaggio, dif);
+                        interfacciaOrario.getFamilies().setStopTime(idFamiglia, localita.passaggio, dif);
                     } catch (NumberFormatException nfe) {
                         return;
                     }
@@ -1978,7 +1978,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
                 }
                 Integer dt = editorOrario.oraParser.parse(testo);
                 if (dt != null && dt > 0) {
-                    interfacciaOrario.getFamilies().setCompositionSeats(idFamiglia, l.passaggio, dt);
+                    interfacciaOrario.getFamilies().setTempoOrario(idFamiglia, l.passaggio, dt);
                 }
                 return;
             } else if (colIndex == 14 + listaAllungamentiSosta.size()) {

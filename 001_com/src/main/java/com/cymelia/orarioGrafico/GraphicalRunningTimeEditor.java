@@ -323,7 +323,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 				if (idTreno.isTrenoSingolo()) {
 					timetable.getTreni().setTempoTrattaSuccessiva(idTreno, passaggioInizio, initRT.intValue(), true);
 				} else {
-					timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
+					timetable.getFamiglie().setTempoOrario(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
 				}
 			}
 			// Same reasoning for the minimum running time: it is enlarged back first when it was
@@ -382,7 +382,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 				// writes in reset pass true.
 				timetable.getTreni().setTempoPercorrenzaMinimo(idTreno, passaggioInizio, initMRT, jRadioButtonPrima.isSelected());
 			} else {
-				timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
+				timetable.getFamiglie().setTempoOrario(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initRT);
 				timetable.getFamiglie().setTempoPercorrenzaMinimo(idTreno.getIDFamiglia(), getPassaggioInizioFamiglia(), initMRT);
 			}
 			// Measures how far the start departure drifted from its initial value, then shifts the
@@ -1086,7 +1086,7 @@ public class GraphicalRunningTimeEditor extends BaseFrame implements Ascoltatore
 				timetable.getTreni().setTempoTrattaSuccessiva(idTreno, passaggioInizio, value.intValue(),
 						jRadioButtonDopo.isSelected());
 			} else {
-				timetable.getFamiglie().setCompositionSeats(idTreno.getIDFamiglia(), timetable.getTreni()
+				timetable.getFamiglie().setTempoOrario(idTreno.getIDFamiglia(), timetable.getTreni()
 						.getPassaggioFamiglia(idTreno, passaggioInizio), value);
 				// A family is always changed forward. To make the change fall before the section
 				// instead, the family departure is moved earlier by the same amount. For example,

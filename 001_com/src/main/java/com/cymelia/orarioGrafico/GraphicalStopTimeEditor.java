@@ -847,7 +847,7 @@ public class GraphicalStopTimeEditor extends BaseFrame implements AscoltatoreDat
                 if (idTreno.isTrenoSingolo())
                     io.getTreni().setDurataSosta(idTreno, pass, value, jRadioButtonDopo.isSelected());
                 else
-                    io.getFamiglie().setCompositionAxles(idTreno.getIDFamiglia(), getPassaggioFamiglia(), value);
+                    io.getFamiglie().setStopTime(idTreno.getIDFamiglia(), getPassaggioFamiglia(), value);
                 // Memorizza il nuovo valore di sosta
                 st = value;
                 // Eventualmente fa scorrere il treno

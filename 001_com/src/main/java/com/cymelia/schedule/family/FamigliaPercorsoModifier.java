@@ -3168,7 +3168,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         return clonedRoute;
     }
     @Override
-    public void setCompositionEnabled(int serviceID, int station, int composition, boolean first) throws ErroreFamigliaNonValida, ErroreComposizione {
+    public void setPlacementTrack(int serviceID, int station, int composition, boolean first) throws ErroreFamigliaNonValida, ErroreComposizione {
         if (!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(serviceID);
         if (route == null) return;
@@ -3252,7 +3252,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         if (!wasLocked) context.actionGroup.endGroup();
     }
     @Override
-    public void setCompositionPlacement(int serviceID, int station, DatiFamigliaPercorsoLocalita.TipologiaPiazzamento placement, boolean first) throws ErroreFamigliaNonValida {
+    public void setPlacementType(int serviceID, int station, DatiFamigliaPercorsoLocalita.TipologiaPiazzamento placement, boolean first) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> route = context.familyRoutes.get(serviceID);
         if (route == null) return;
@@ -4374,7 +4374,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionFlagged(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
+  public void setArrivalTime(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
   {
     // Edits are applied only while the editor holds unsaved data; the shared lock is released at
     // the end only if this call took it.
@@ -4478,7 +4478,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionHidden(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
+  public void setDepartureTime(int familyID, int step, int time, boolean movebyRotation) throws ErroreFamigliaNonValida
   {
     if (!this.context.isScenarioEditable())
       return;
@@ -4765,7 +4765,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionAxles(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
+    public void setStopTime(int famigliaId, int progressivo, int assi) throws ErroreFamigliaNonValida {
         // The setters below do nothing unless the editor holds unsaved data, a missing route or an
         // out-of-range stop. The last stop is excluded because it has no following arc.
         if(!context.isScenarioEditable()) return;
@@ -4851,7 +4851,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionBrake(int famigliaId, int progressivo, Integer tempoDiSostaMinimo) throws ErroreFamigliaNonValida {
+    public void setMinimumStopTime(int famigliaId, int progressivo, Integer tempoDiSostaMinimo) throws ErroreFamigliaNonValida {
         if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
@@ -4884,7 +4884,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionMass(int famigliaId, int progressivo, Integer tempoDiSostaAddizionale) throws ErroreFamigliaNonValida {
+    public void setAdditionalStopTime(int famigliaId, int progressivo, Integer tempoDiSostaAddizionale) throws ErroreFamigliaNonValida {
         if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
@@ -4913,7 +4913,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionCoupling(int famigliaId, int progressivo, Integer tempoDiSostaSupplementare) throws ErroreFamigliaNonValida {
+    public void setSupplementaryStopTime(int famigliaId, int progressivo, Integer tempoDiSostaSupplementare) throws ErroreFamigliaNonValida {
         if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
@@ -4943,7 +4943,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionSeats(int famigliaId, int progressivo, int tempoDisponibile) throws ErroreFamigliaNonValida {
+    public void setTempoOrario(int famigliaId, int progressivo, int tempoDisponibile) throws ErroreFamigliaNonValida {
         if(!context.isScenarioEditable()) return;
         LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(famigliaId);
         if(null == percorso) return;
@@ -5028,7 +5028,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 
     @Override
-    public void setCompositionPower(int idFamiglia, int progressivo, Integer valore) throws ErroreFamigliaNonValida {
+    public void setMinimumRunningTime(int idFamiglia, int progressivo, Integer valore) throws ErroreFamigliaNonValida {
         if(!context.isScenarioEditable()) return;
         // On families with mandatory extensions, the value cannot be cleared, so null is ignored.
         if(context.trainFamilies.get(idFamiglia).allungamentiObbigatori && valore == null) {
@@ -5193,7 +5193,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * change. The new value is stored only if the shift succeeds.
    */
   @Override
-  public void setCompositionTimeout(
+  public void setAdditionalRunningTime(
     int familyId, int stop, Integer tempoPercorrenzaAddizionale)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
@@ -5394,11 +5394,11 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   /**
-   * Same flow as setCompositionTimeout, with the supplementary time and electric families in place
+   * Same flow as setAdditionalRunningTime, with the supplementary time and electric families in place
    * of the additional time and reversible families.
    */
   @Override
-  public void setCompositionCapacity(
+  public void setSupplementaryRunningTime(
     int familyId, int stop, Integer tempoPercorrenzaSupplementare)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
@@ -5595,7 +5595,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * scaled branch.
    */
   @Override
-  public void setCompositionSpeedCap(
+  public void setFurtherRunningTime(
     int familyId, int stop, Integer tempoPercorrenzaUlteriore)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
@@ -5774,7 +5774,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * Sets the published arrival at station stop - 1 only. Running times are not shifted.
    */
   @Override
-  public void setCompositionPlatform(
+  public void setFamilyPublishedArrival(
     int familyId, int stop, Integer arrivoPubblicato)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
@@ -5814,10 +5814,10 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
   /**
    * Sets the published departure at station stop - 1 only, in the same way as
-   * setCompositionPlatform.
+   * setFamilyPublishedArrival.
    */
   @Override
-  public void setCompositionSpeedLimit(
+  public void setFamilyPublishedDeparture(
     int familyId, int stop, Integer partenzaPubblicata)
     throws ErroreFamigliaNonValida {
     if (!this.context.isScenarioEditable()) {
@@ -5854,7 +5854,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionLength(int idFamiglia, int numeroPassaggio, int assimmetriaArrivo)
+  public void setArrivalAsymmetry(int idFamiglia, int numeroPassaggio, int assimmetriaArrivo)
       throws ErroreFamigliaNonValida {
     // Every mutator returns or throws without changes when the context reports no unsaved data.
     if (!context.isScenarioEditable()) {
@@ -5922,7 +5922,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionWeight(int idFamiglia, int numeroPassaggio, int assimmetriaPartenza)
+  public void setDepartureAsymmetry(int idFamiglia, int numeroPassaggio, int assimmetriaPartenza)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       return;
@@ -5951,7 +5951,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     context.actionGroup.recordFamily(idFamiglia);
 
     localitaInReferimento.assimmetriaPartenza = assimmetriaPartenza;
-    // Mirror of setCompositionLength: a non-stop pass keeps arrival equal to departure.
+    // Mirror of setArrivalAsymmetry: a non-stop pass keeps arrival equal to departure.
     if (!localitaInReferimento.tipoPassaggio.isFermata()) {
       localitaInReferimento.assimmetriaArrivo = assimmetriaPartenza;
     }
@@ -5979,7 +5979,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionDelay(int idFamiglia, int numeroPassaggio, Integer velocita)
+  public void setSettingSpeed(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       return;
@@ -6020,7 +6020,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionOffset(int idFamiglia, int numeroPassaggio, Integer velocita)
+  public void setInverseSettingSpeed(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       return;
@@ -6057,7 +6057,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionGauge(int idFamiglia, int numeroPassaggio, Integer velocita)
+  public void setMaximumSpeed(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       return;
@@ -6095,7 +6095,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionFlag(int idFamiglia, int numeroPassaggio, Integer velocita)
+  public void setInverseMaximumSpeed(int idFamiglia, int numeroPassaggio, Integer velocita)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       return;
@@ -6132,7 +6132,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionLabel(int idFamiglia, int numeroPassaggio, String label) {
+  public void setServiceCode(int idFamiglia, int numeroPassaggio, String label) {
     if (!context.isScenarioEditable()) {
       return;
     }
@@ -6162,7 +6162,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public void setCompositionNote(int idFamiglia, int numeroPassaggio, String note) {
+  public void setInverseServiceCode(int idFamiglia, int numeroPassaggio, String note) {
     if (!context.isScenarioEditable()) {
       return;
     }
@@ -6482,7 +6482,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public boolean isFamilyCompatible(int idFamiglia, int passaggio) {
+  public boolean isFamilyPassageInterpolated(int idFamiglia, int passaggio) {
     LinkedList<DatiFamigliaPercorsoLocalita> percorso = context.familyRoutes.get(idFamiglia);
     if (percorso == null) {
       throw new IllegalArgumentException();
@@ -6495,7 +6495,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
   }
 
   @Override
-  public boolean setCompositionAllowed(int idFamiglia, int passaggio, boolean abilitato)
+  public boolean setOrarioInterpolato(int idFamiglia, int passaggio, boolean abilitato)
       throws ErroreFamigliaNonValida {
     if (!context.isScenarioEditable()) {
       throw new IllegalArgumentException();

@@ -290,44 +290,44 @@ public abstract boolean setAllungamentiPercentualiAdd(int familyId,
 public abstract boolean setAllungamentiPercentualiSupp(int familyId,
 		boolean newAllungamentiPercentualiSupp) throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionPlatform(int familyId,
-		int compositionId, Integer newBinIndex)
+public abstract void setFamilyPublishedArrival(int familyId,
+		int passaggio, Integer arrivoPubblicato)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionLength(int familyId,
-		int compositionId, int newLunghezza)
+public abstract void setArrivalAsymmetry(int familyId,
+		int passaggio, int assimmetriaArrivo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionWeight(int familyId,
-		int compositionId, int newPeso)
+public abstract void setDepartureAsymmetry(int familyId,
+		int passaggio, int assimmetriaPartenza)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionDelay(int familyId,
-		int compositionId, Integer delay) throws ErroreFamigliaNonValida;
+public abstract void setSettingSpeed(int familyId,
+		int passaggio, Integer velocita) throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionOffset(int familyId,
-		int compositionId, Integer offset)
+public abstract void setInverseSettingSpeed(int familyId,
+		int passaggio, Integer velocita)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionGauge(int familyId,
-		int compositionId, Integer gauge)
+public abstract void setMaximumSpeed(int familyId,
+		int passaggio, Integer velocita)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionFlag(int familyId,
-		int compositionId, Integer flag)
+public abstract void setInverseMaximumSpeed(int familyId,
+		int passaggio, Integer velocita)
 		throws ErroreFamigliaNonValida;
 
 /**
  * Unlike the other composition setters, this declares no checked exception for an invalid family.
  */
-public abstract void setCompositionLabel(int familyId,
-		int compositionId, String label);
+public abstract void setServiceCode(int familyId,
+		int passaggio, String codice);
 
 /**
- * Like setCompositionLabel, no checked exception is declared.
+ * Like setServiceCode, no checked exception is declared.
  */
-public abstract void setCompositionNote(int familyId,
-		int compositionId, String note);
+public abstract void setInverseServiceCode(int familyId,
+		int passaggio, String codice);
 
 /**
  * Imposta il buffer prima della famiglia
@@ -447,15 +447,14 @@ public abstract void addFamilyRunAtStart(int familyId)
 		throws ErroreTrenoNonValido, ErroreFamigliaNonValida;
 
 /**
- * hourFrom limits the change to a starting hour, the same way as in setCompositionHidden and
- * setCompositionFlagged.
+ * idBinario is the placement track of the passage; primo chooses the first or the second placement.
  */
-public abstract void setCompositionEnabled(int familyId,
-		int compositionId, int hourFrom, boolean attivo)
+public abstract void setPlacementTrack(int familyId,
+		int passaggio, int idBinario, boolean primo)
 		throws ErroreFamigliaNonValida, ErroreComposizione;
 
-public abstract void setCompositionHidden(int familyId,
-		int compositionId, int hourFrom, boolean escluso)
+public abstract void setDepartureTime(int familyId,
+		int passaggio, int ora, boolean ruota)
 		throws ErroreFamigliaNonValida;
 
 public abstract void setFamilyFirstDeparture(int familyId, int newPartenzaPrimoTreno)
@@ -475,7 +474,7 @@ public abstract void setFamilySymmetricFirstDeparture(int familyId, int newParte
 public abstract void clearFamiliesPublishedTimes(Set<Integer> families)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionSpeedLimit(int familyId,
+public abstract void setFamilyPublishedDeparture(int familyId,
 		int compositionId, Integer limitazioneVelocita)
 		throws ErroreFamigliaNonValida;
 
@@ -491,66 +490,66 @@ public abstract void setFamilyPeriodicities(
 		throws ErroreFamigliaNonValida;
 
 /**
- * Imposta l'interdizione di una composizione
+ * Imposta l'orario di arrivo a un passaggio della famiglia
  * 
  * @param familyId
- *            La famiglia a cui si applica l'interdizione
- * @param compositionId
- *            La posizione della composizione da interdire
- * @param hourFrom
- *            La ora di inizio dell'interdizione
+ *            La famiglia da modificare
+ * @param passaggio
+ *            Il passaggio a cui si imposta l'orario
+ * @param ora
+ *            Il nuovo orario di arrivo
  * @throws ErroreFamigliaNonValida
  *             La famiglia specificata non è valida
  */
-public abstract void setCompositionFlagged(int familyId,
-		int compositionId, int hourFrom, boolean attivo)
+public abstract void setArrivalTime(int familyId,
+		int passaggio, int ora, boolean ruota)
 		throws ErroreFamigliaNonValida;
 
 public abstract void addFamilySymmetryProgressive(int familyId, int progressiva)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionTimeout(int familyId,
-		int compositionId, Integer timeout)
+public abstract void setAdditionalRunningTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionPower(int familyId,
-		int compositionId, Integer potenza)
+public abstract void setMinimumRunningTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionMass(int familyId,
-		int compositionId, Integer massa)
+public abstract void setAdditionalStopTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionCapacity(int familyId,
-		int compositionId, Integer portata)
+public abstract void setSupplementaryRunningTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionSpeedCap(int familyId,
-		int compositionId, Integer limitazione)
+public abstract void setFurtherRunningTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionBrake(int familyId,
-		int compositionId, Integer rapporto)
+public abstract void setMinimumStopTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionCoupling(int familyId,
-		int compositionId, Integer rapporto)
+public abstract void setSupplementaryStopTime(int familyId,
+		int passaggio, Integer tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionSeats(int familyId,
-		int compositionId, int posti)
+public abstract void setTempoOrario(int familyId,
+		int passaggio, int tempo)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionAxles(int familyId, int compositionId,
-		int assi) throws ErroreFamigliaNonValida;
+public abstract void setStopTime(int familyId, int passaggio,
+		int sosta) throws ErroreFamigliaNonValida;
 
 public abstract void setTipoPassaggio(int familyId,
 		int compositionId, TipoPassaggio passaggio)
 		throws ErroreFamigliaNonValida;
 
-public abstract void setCompositionPlacement(int familyId,
-		int compositionId, TipologiaPiazzamento piazzamento,
-		boolean value) throws ErroreFamigliaNonValida;
+public abstract void setPlacementType(int familyId,
+		int passaggio, TipologiaPiazzamento piazzamento,
+		boolean primo) throws ErroreFamigliaNonValida;
 
 /**
  * Shifts the first departures of every family in the set by the given offset; an invalid ID raises
@@ -568,24 +567,25 @@ public abstract void setFamilyComment(int familyId, byte[] newCommento)
 		throws ErroreFamigliaNonValida;
 
 /**
- * Takes two family IDs, and their order may matter.
+ * Whether the passage of the family route has an interpolated time; an unknown family or passage
+ * raises IllegalArgumentException.
  */
-public abstract boolean isFamilyCompatible(int sourceFid, int fid);
+public abstract boolean isFamilyPassageInterpolated(int familyId, int passaggio);
 
 /**
- * Imposta il permesso di una composizione
+ * Imposta se l'orario di un passaggio della famiglia è interpolato
  * 
  * @param familyId
- *            La famiglia a cui si applica il permesso
- * @param compositionId
- *            La posizione della composizione
+ *            La famiglia da modificare
+ * @param passaggio
+ *            Il passaggio da modificare
  * @param value
  *            Il nuovo valore
- * @return Il precednte valore
+ * @return true
  * @throws ErroreFamigliaNonValida
  *             La famiglia specificata non è valida
  */
-public abstract boolean setCompositionAllowed(int familyId, int compositionId, boolean value)
+public abstract boolean setOrarioInterpolato(int familyId, int passaggio, boolean value)
 		throws ErroreFamigliaNonValida;
 
 /**
@@ -840,42 +840,26 @@ default void setCollezione(int familyId, int idCollezione) throws ErroreFamiglia
 default void setRiferimentoCalcolo(int familyId, long tempo, String cartella) throws ErroreFamigliaNonValida { setFamilyRtcCalculation(familyId, tempo, cartella); }
 
 default void setPassageType(int familyId, int passaggio, TipoPassaggio tipo) throws ErroreFamigliaNonValida { setTipoPassaggio(familyId, passaggio, tipo); }
-default void setSettingSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionDelay(familyId, passaggio, valore); }
-default void setInverseSettingSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionOffset(familyId, passaggio, valore); }
-default void setMaximumSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionGauge(familyId, passaggio, valore); }
-default void setMaxSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionGauge(familyId, passaggio, valore); }
-default void setInverseMaximumSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionFlag(familyId, passaggio, valore); }
-default void setPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
-default void setArrivoPubblicato(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
-default void setPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
-default void setPartenzaPubblicata(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
-default void setMinimumStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
-default void setMinimumDwellTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
-default void setAdditionalStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionMass(familyId, passaggio, valore); }
-default void setSupplementaryStopTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
-default void setAdditionalRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
-default void setTempoPercorrenzaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
-default void setRecoveryPercentage(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
+default void setMaxSpeed(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMaximumSpeed(familyId, passaggio, valore); }
+default void setPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFamilyPublishedArrival(familyId, passaggio, valore); }
+default void setArrivoPubblicato(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFamilyPublishedArrival(familyId, passaggio, valore); }
+default void setPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFamilyPublishedDeparture(familyId, passaggio, valore); }
+default void setPartenzaPubblicata(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFamilyPublishedDeparture(familyId, passaggio, valore); }
+default void setMinimumDwellTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumStopTime(familyId, passaggio, valore); }
+default void setTempoPercorrenzaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setAdditionalRunningTime(familyId, passaggio, valore); }
+default void setRecoveryPercentage(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setAdditionalRunningTime(familyId, passaggio, valore); }
 default boolean isRunningTimeFixed(int familyId) { return isAllungamentiCalcolati(familyId); }
 default void setRunningTimeFixed(int familyId, boolean fixed) throws ErroreFamigliaNonValida { setAllungamentiCalcolati(familyId, fixed); }
 /** With computed allowances the additional margin is kept as computed. */
 default boolean isMargineAddizionaleBloccato(int familyId) { return isAllungamentiCalcolati(familyId); }
-default void setTempoAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, valore); }
-default void setSupplementaryRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
-default void setTempoPercorrenzaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
-default void setTempoSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
-default void setSupplementaryTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCapacity(familyId, passaggio, valore); }
-default void setFurtherRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
-default void setFurtherTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
-default void setArrivalAsymmetry(int familyId, int passaggio, int valore) throws ErroreFamigliaNonValida { setCompositionLength(familyId, passaggio, valore); }
-default void setDepartureAsymmetry(int familyId, int passaggio, int valore) throws ErroreFamigliaNonValida { setCompositionWeight(familyId, passaggio, valore); }
-default void setServiceCode(int familyId, int passaggio, String codice) { setCompositionLabel(familyId, passaggio, codice); }
-default void setServiceCodeInverso(int familyId, int passaggio, String codice) { setCompositionNote(familyId, passaggio, codice); }
-default void setInverseServiceCode(int familyId, int passaggio, String codice) { setCompositionNote(familyId, passaggio, codice); }
+default void setTempoAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setAdditionalRunningTime(familyId, passaggio, valore); }
+default void setTempoPercorrenzaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setSupplementaryRunningTime(familyId, passaggio, valore); }
+default void setTempoSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setSupplementaryRunningTime(familyId, passaggio, valore); }
+default void setSupplementaryTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setSupplementaryRunningTime(familyId, passaggio, valore); }
+default void setFurtherTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFurtherRunningTime(familyId, passaggio, valore); }
+default void setServiceCodeInverso(int familyId, int passaggio, String codice) { setInverseServiceCode(familyId, passaggio, codice); }
 default void setArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
 default void setInverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
-default void setPlacementType(int familyId, int passaggio, TipologiaPiazzamento piazzamento, boolean primo) throws ErroreFamigliaNonValida { setCompositionPlacement(familyId, passaggio, piazzamento, primo); }
-default void setPlacementTrack(int familyId, int passaggio, int idBinario, boolean primo) throws ErroreFamigliaNonValida, ErroreComposizione { setCompositionEnabled(familyId, passaggio, idBinario, primo); }
 default void setComposizione(int familyId, IDatiComposizione composizione, int indice) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, indice); }
 default void setComposition(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
 default void setComposizione(int familyId, IDatiComposizione composizione) throws ErroreFamigliaNonValida { setFamilyComposition(familyId, composizione); }
@@ -889,17 +873,15 @@ default Integer getIDFamigliaDaNome(String name) { return findFamilyIdByName(nam
 default Integer getOraPartenzaProgressiva(int familyId) { return getFamilyFirstDeparture(familyId); }
 default void setOraPartenzaFamiglia(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOraPrimaCorsa(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
-default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
-default boolean setOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default boolean setInterpolated(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setOrarioInterpolato(familyId, passaggio, interpolato); }
 default void setOraPartenzaProgressiva(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default Integer getNumeroAndata(int familyId) { return getFamilyRunCount(familyId); }
 default Integer getNumeroTreniNormali(int familyId) { return getFamilyRunCount(familyId); }
 default Integer getNumeroRitorno(int familyId) { return getFamilySymmetricRunCount(familyId); }
 default Integer getNumeroTreniInversi(int familyId) { return getFamilySymmetricRunCount(familyId); }
 default Integer getIdClassifica(int familyId) { return getFamilyCategoryId(familyId); }
-default void setTempoPercorrenzaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
-default void setMinimumRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
-default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedCap(familyId, passaggio, valore); }
+default void setTempoPercorrenzaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumRunningTime(familyId, passaggio, valore); }
+default void setTempoPercorrenzaUlteriore(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setFurtherRunningTime(familyId, passaggio, valore); }
 default byte[] getTestoRtf(int familyId) { return getFamilyComment(familyId); }
 default byte[] getCommento(int familyId) { return getFamilyComment(familyId); }
 default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
@@ -915,7 +897,7 @@ default String getNumeroFamiglia(int familyId) { return getFamilyDescription(fam
 default Integer getFirstArrival(int familyId) { return getFamilyLastArrival(familyId); }
 default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
 default void setFamilyCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
-default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setCompositionAllowed(familyId, passaggio, interpolato); }
+default boolean impostaOrarioInterpolato(int familyId, int passaggio, boolean interpolato) throws ErroreFamigliaNonValida { return setOrarioInterpolato(familyId, passaggio, interpolato); }
 default void setOffset(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void rimuoviCambioComposizione(int familyId, int progressiva) throws ErroreFamigliaNonValida { removeFamilyCompositionChange(familyId, progressiva); }
 /**
@@ -941,16 +923,12 @@ default Integer nuovaFamiglia() { return getDefaultFamilyId(); }
 default Integer generaIdFamiglia() { return getDefaultFamilyId(); }
 default int copyFamily(int sourceFamily, String name) throws ErroreTrenoNonValido, ErroreFamigliaNonValida, ErroreParametro { return createFamily(sourceFamily, name); }
 default int duplica(int sourceFamily, String name) throws ErroreTrenoNonValido, ErroreFamigliaNonValida, ErroreParametro { return createFamily(sourceFamily, name); }
-default void setTempoPercorrenza(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
-default void setTravelTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
-default void setFamilyMinRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPower(familyId, passaggio, valore); }
-default void setTempoDiSostaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionBrake(familyId, passaggio, valore); }
-default void setTempoDiSostaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionMass(familyId, passaggio, valore); }
-default void setTempoDiSostaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionCoupling(familyId, passaggio, valore); }
-default void setFamilyPublishedArrival(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionPlatform(familyId, passaggio, valore); }
-default void setFamilyPublishedDeparture(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setCompositionSpeedLimit(familyId, passaggio, valore); }
-default void setArrivalTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida { setCompositionFlagged(familyId, passaggio, ora, ruota); }
-default void setDepartureTime(int familyId, int passaggio, int ora, boolean ruota) throws ErroreFamigliaNonValida { setCompositionHidden(familyId, passaggio, ora, ruota); }
+default void setTempoPercorrenza(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumRunningTime(familyId, passaggio, valore); }
+default void setTravelTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumRunningTime(familyId, passaggio, valore); }
+default void setFamilyMinRunningTime(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumRunningTime(familyId, passaggio, valore); }
+default void setTempoDiSostaMinimo(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setMinimumStopTime(familyId, passaggio, valore); }
+default void setTempoDiSostaAddizionale(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setAdditionalStopTime(familyId, passaggio, valore); }
+default void setTempoDiSostaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setSupplementaryStopTime(familyId, passaggio, valore); }
 default void setFamilyArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
 default void setReverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
 default void reroute(int familyId, int da, int a, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, da, a, tratta); }
@@ -993,8 +971,8 @@ default void setFamilyStartTime(int familyId, int partenza) throws ErroreFamigli
 default void setOraInizio(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 default void setOraPartenza(int familyId, int partenza) throws ErroreFamigliaNonValida, ErroreParametro { setFamilyFirstDeparture(familyId, partenza); }
 /** Writes the time of the passage; null leaves the passage without that time. */
-default void setOraArrivo(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionFlagged(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, true); }
-default void setOraPartenza(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setCompositionHidden(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, false); }
+default void setOraArrivo(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setArrivalTime(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, true); }
+default void setOraPartenza(int familyId, int passaggio, Integer ora) throws ErroreFamigliaNonValida { if (ora != null) setDepartureTime(familyId, passaggio, ora, false); else cancellaOrario(familyId, passaggio, false); }
 public abstract void cancellaOrario(int familyId, int passaggio, boolean arrivo) throws ErroreFamigliaNonValida;
 default Integer getOraInizio(int familyId) { return getFamilyFirstDeparture(familyId); }
 default Integer getFamilyStartTime(int familyId) { return getFamilyFirstDeparture(familyId); }
@@ -1016,14 +994,11 @@ default TrenoRiferimento getTrenoFamigliaSimmetrico(int familyId, int progressiv
 default TrenoRiferimento getTrenoSimmetrico(int familyId, int progressiva) { return getConstraintAt(familyId, progressiva); }
 // shiftFamilies moves the first departures of the families by the given offset.
 default void trasla(Set<Integer> families, int shift) throws ErroreFamigliaNonValida, ErroreParametro { shiftFamilies(families, shift); }
-// setCompositionAxles sets the dwell at a passage, setCompositionSeats the running time to the next timed passage.
-default void setStopTime(int familyId, int passaggio, int sosta) throws ErroreFamigliaNonValida { setCompositionAxles(familyId, passaggio, sosta); }
-default void setTempoOrario(int familyId, int passaggio, int tempo) throws ErroreFamigliaNonValida { setCompositionSeats(familyId, passaggio, tempo); }
 default void eliminaOrariPubblicati(Set<Integer> families) throws ErroreFamigliaNonValida { clearFamiliesPublishedTimes(families); }
 // compactFamilyCompositionChanges compacts the composition changes of the family.
 default void accorpaComposizioni(int familyId) throws ErroreFamigliaNonValida { compactFamilyCompositionChanges(familyId); }
 default void cambiaComposizioneDa(int familyId, IDatiComposizione composizione, int passaggio) throws ErroreFamigliaNonValida { insertFamilyComposition(familyId, composizione, passaggio); }
-default void impostaNomiServizio(int familyId, int passaggio, String codice) { setCompositionLabel(familyId, passaggio, codice); }
+default void impostaNomiServizio(int familyId, int passaggio, String codice) { setServiceCode(familyId, passaggio, codice); }
 default Integer nextId() { return getDefaultFamilyId(); }
 default Integer findFamily(String name) { return findFamilyIdByName(name); }
 default Integer findByName(String name) { return findFamilyIdByName(name); }
@@ -1085,8 +1060,8 @@ default boolean isPrestazioniNormaliAbilitate(int familyId) { return hasPrestazi
 default boolean hasDatiPrestazione(int familyId) { return hasPrestazioniNormali(familyId); }
 default boolean hasFamilyRecoveryMargin(int familyId) { return hasPrestazioniNormali(familyId); }
 // The margin of a section (normal-performance time minus minimum time) is its additional running time.
-default void setMargine(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, margine); }
-default void setFamilyRecoveryMargin(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setCompositionTimeout(familyId, passaggio, margine); }
+default void setMargine(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setAdditionalRunningTime(familyId, passaggio, margine); }
+default void setFamilyRecoveryMargin(int familyId, int passaggio, int margine) throws ErroreFamigliaNonValida { setAdditionalRunningTime(familyId, passaggio, margine); }
 // The parameter string of a family ("k=v&k=v") is its DatiCalcoloTDP.
 default String getParametri(int familyId) { return getDatiCalcoloTDP(familyId); }
 default void setParametri(int familyId, String parametri) throws ErroreFamigliaNonValida { setDatiCalcoloTDP(familyId, parametri); }
@@ -1125,7 +1100,7 @@ default Integer getLocalitaArrivo(int familyId) {
 	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
 	return percorso == null || percorso.isEmpty() ? null : percorso.getLast().idLocalita;
 }
-/** Minimum running time stored at the passage (the one setCompositionPower writes); null when there is none. */
+/** Minimum running time stored at the passage (the one setMinimumRunningTime writes); null when there is none. */
 default Integer getFamilyMinRunningTime(int familyId, int passaggio) {
 	LinkedList<DatiFamigliaPercorsoLocalita> percorso = getFamilyRoutes(familyId);
 	if (percorso != null) {
