@@ -1518,7 +1518,7 @@ public class FamilyTimetableTableModel extends AbstractTableModel implements Cel
 
                 Integer idlx = interfacciaOrario.getInfrastructure().getLocationIdsByDescription(tipoCodice.getID()).get(testo);
                 if (idlx != null) {
-                    interfacciaOrario.getFamilies().swapCompositionPositions(idFamiglia, localita.passaggio, idlx);
+                    interfacciaOrario.getFamilies().setFamilyPassageLocality(idFamiglia, localita.passaggio, idlx);
                     // Changing a location affects which courses are skipped, so the editor
                     // refreshes them right away.
                     editorOrario.refreshSkippedCourses();

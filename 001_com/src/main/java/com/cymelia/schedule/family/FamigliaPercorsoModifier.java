@@ -75,12 +75,12 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 	}
 
 	@Override
-	public Set<TrenoRiferimento> getFamilyConstraints(int id) {
+	public Set<TrenoRiferimento> getFamilyTrains(int id) {
 		return context.trainsByFamily.get(id);
 	}
 
 	@Override
-	public List<TrenoRiferimento> getFamilyOrderedConstraints(int id) {
+	public List<TrenoRiferimento> getFamilyOrderedTrains(int id) {
 		List<TrenoRiferimento> constraints = new ArrayList<>();
 		int startStation = getFamilyRunCount(id);
 		int endStation = getFamilySymmetricRunCount(id);
@@ -93,7 +93,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 		}
 
 		// Direct runs take the first slots, symmetric runs follow them
-		for (TrenoRiferimento ref : getFamilyConstraints(id)) {
+		for (TrenoRiferimento ref : getFamilyTrains(id)) {
 			Integer progressivaTrenoFamiglia = ref.getProgressivaTrenoFamiglia();
 			if (progressivaTrenoFamiglia != null) {
 				constraints.set(progressivaTrenoFamiglia, ref);
@@ -404,7 +404,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 			context.actionGroup.recordFamily(id);
 			fam.setComposizione(comp, 1);
-			for (TrenoRiferimento ref : getFamilyConstraints(id)) {
+			for (TrenoRiferimento ref : getFamilyTrains(id)) {
 				List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
 
 				// A train's composition is replaced only when it has exactly one change and that
@@ -448,7 +448,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
 				context.actionGroup.recordFamily(id);
 				fam.setComposizione(comp, progressiva);
-				for (TrenoRiferimento ref : getFamilyConstraints(id)) {
+				for (TrenoRiferimento ref : getFamilyTrains(id)) {
 					List<IDatiCambioComposizioneTreno> cambiComposizione = context.getTrainEditor().getComposizioni(ref, false);
 
 					// Trains whose changes match the family's updated change list position for
@@ -1031,8 +1031,8 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     setFamilyPeriodicities(periodicitaNuovaFamiglia);
 
-    final Set<TrenoRiferimento> treniFamigliaSorgente = getFamilyConstraints(idFamigliaSorgente);
-    final Set<TrenoRiferimento> treniNuovaFamiglia = new HashSet<>(getFamilyConstraints(idFamiglia));
+    final Set<TrenoRiferimento> treniFamigliaSorgente = getFamilyTrains(idFamigliaSorgente);
+    final Set<TrenoRiferimento> treniNuovaFamiglia = new HashSet<>(getFamilyTrains(idFamiglia));
     for (TrenoRiferimento treno : treniFamigliaSorgente) {
       for (TrenoRiferimento treniFamiglia : treniNuovaFamiglia) {
         // Trains of the two families are paired by equal progressive number. A train without one
@@ -1186,7 +1186,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     // The symmetric progressives refer to the old route positions, so they are dropped.
     context.trainFamilies.get(idFamiglia).progressiveSimmetria.clear();
     context.familyRoutes.put(idFamiglia, percorso);
-    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
       // Every train is reset to run from the first to the last location of the new route, and its
       // connections are removed.
       context.trainEditor.impostaDaPassaggioFamiglia(treno, 1);
@@ -1573,7 +1573,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     normalizeRoute(idFamiglia, percorso);
     pruneCorrispondenze(Integer.valueOf(idFamiglia), percorso);
 
-    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
       final DatiTrenoFamiglia infoTreno = (DatiTrenoFamiglia) context.trains.get(treno);
       // Trains that already end within the shortened route need no change. The others are cut back
       // to the new last passage, unless a connection sits on one of the removed passages.
@@ -1592,7 +1592,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
       infoTreno.aPassaggioFamiglia = percorso.size();
     }
 
-    for (TrenoRiferimento treno : getFamilyConstraints(idFamiglia)) {
+    for (TrenoRiferimento treno : getFamilyTrains(idFamiglia)) {
       int mismatches = countMismatches(treno, percorso);
       // Every train must keep at least two of its passages inside the shortened route.
       if (percorso.size() - mismatches < 2) {
@@ -1832,7 +1832,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.timingRules.removePassages(familyId);
 
         Set<Integer> deletedCorrespondenceIds = new HashSet<>();
-        Set<TrenoRiferimento> constraints = getFamilyConstraints(familyId);
+        Set<TrenoRiferimento> constraints = getFamilyTrains(familyId);
         for (TrenoRiferimento constraint : constraints) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(constraint));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
@@ -1965,7 +1965,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         idPassaggi.remove(0);
 
         Set<Integer> deletedCorrespondenceIds = new HashSet<>();
-        Set<TrenoRiferimento> trains = getFamilyConstraints(familyId);
+        Set<TrenoRiferimento> trains = getFamilyTrains(familyId);
         for (TrenoRiferimento train : trains) {
             Set<DatiTrenoCorrispondente> correspondences = new HashSet<>(context.connectionService.getCorrispondenzeDi(train));
             for (DatiTrenoCorrispondente correspondence : correspondences) {
@@ -2054,7 +2054,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 
         // Every train of the family must still cover at least two passages once its mismatches are
         // counted. Otherwise everything is rolled back.
-        for (TrenoRiferimento train : getFamilyConstraints(familyId)) {
+        for (TrenoRiferimento train : getFamilyTrains(familyId)) {
             int realRouteChanges = countMismatches(train, newRoutes);
             if (newRoutes.size() - realRouteChanges < 2) {
                 context.actionGroup.cancelGroup();
@@ -2085,7 +2085,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
 
     @Override
-    public boolean swapCompositionPositions(Integer familyId, int index1, int index2) throws ErroreFamigliaNonValida {
+    public boolean setFamilyPassageLocality(Integer familyId, int index1, int index2) throws ErroreFamigliaNonValida {
         if (!context.isScenarioEditable()) {
             return false;
         }
@@ -2189,7 +2189,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         normalizeRoute(familyId.intValue(), route);
         // Each train of the family has the corrispondenza at the changed passaggio updated, if it
         // has one.
-        for (TrenoRiferimento id_ : getFamilyConstraints(familyId)) {
+        for (TrenoRiferimento id_ : getFamilyTrains(familyId)) {
             DatiTrenoCorrispondente corrInfo = context.getConnectionService()
                     .getCorrispondenzaDi(
                             id_, index1);
@@ -2261,7 +2261,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
                     }
                 } else {
                     // Stored arc ids are checked again, because the stop's locality may have
-                    // changed since they were set, as happens in swapCompositionPositions. An id
+                    // changed since they were set, as happens in setFamilyPassageLocality. An id
                     // that no longer exists clears the arc data. An id whose ends no longer match
                     // is looked up again.
                     DatiArco arc = context.arcs
@@ -2744,7 +2744,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         boolean wasLocked = context.actionGroup.isGroupOpen();
         if (!wasLocked) context.actionGroup.beginGroup();
         // keep only the trains that fall beyond the new number of runs
-        Set<TrenoRiferimento> trains = new HashSet<>(getFamilyConstraints(serviceID));
+        Set<TrenoRiferimento> trains = new HashSet<>(getFamilyTrains(serviceID));
         Iterator<TrenoRiferimento> trainIt = trains.iterator();
         while (trainIt.hasNext()) {
             TrenoRiferimento train = trainIt.next();
@@ -2831,7 +2831,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
             resetFamilyRtcCalculation(serviceID);
         // Only trains whose symmetric position falls at or beyond the new count lose their
         // correspondences; trains with no symmetric position are kept.
-        Set<TrenoRiferimento> trains = new HashSet<>(getFamilyConstraints(serviceID));
+        Set<TrenoRiferimento> trains = new HashSet<>(getFamilyTrains(serviceID));
         Iterator<TrenoRiferimento> trainIt = trains.iterator();
         while (trainIt.hasNext()) {
             TrenoRiferimento train = trainIt.next();
@@ -3190,7 +3190,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
         context.lockControl.checkLocalityAccess(story.idLocalita);
         // trains connected at this stop on a different platform must follow the new one
         HashSet<TrenoPassaggio> touchedTrains = new HashSet<>();
-        Set<TrenoRiferimento> trains = getFamilyConstraints(serviceID);
+        Set<TrenoRiferimento> trains = getFamilyTrains(serviceID);
         for (TrenoRiferimento train : trains) {
             int event = context.getTrainEditor().convertPassageInverse(train, station);
             DatiTrenoCorrispondente rrt = context.getConnectionService().getCorrispondenzaDi(train, event);
@@ -3377,7 +3377,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
 			}
 
 			// il passaggio non deve essere un estremo intermedio di un treno collegato
-			Set<TrenoRiferimento> constraintSet = getFamilyConstraints(idTrainFamily);
+			Set<TrenoRiferimento> constraintSet = getFamilyTrains(idTrainFamily);
 			// A pass-through is refused at a location where a linked train starts or ends. The
 			// only exception is when that location is also the first or last of this route.
 			for (TrenoRiferimento trenoRifConstraint : constraintSet)
@@ -6195,7 +6195,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
    * section are then renumbered by the size delta.
    */
   @Override
-  public void setFamilyRoute(int idFamiglia, int da, int aPassaggio, List<DatiArco> nuovaTratta)
+  public void rerouteFamily(int idFamiglia, int da, int aPassaggio, List<DatiArco> nuovaTratta)
       throws ErroreFamigliaNonValida, ErroreRango {
     if (!context.isScenarioEditable()) {
       return;
@@ -6521,7 +6521,7 @@ public class FamigliaPercorsoModifier implements TrainFamilyData {
     }
     context.actionGroup.recordFamily(idFamiglia);
     // A pass turned interpolated is first forced to transit, matching the new passes that
-    // setFamilyRoute creates.
+    // rerouteFamily creates.
     if (abilitato) {
       setTipoPassaggio(idFamiglia, passaggio, TipoPassaggio.TRANSITO);
     }

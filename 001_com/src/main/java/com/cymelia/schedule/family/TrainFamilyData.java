@@ -148,9 +148,9 @@ public abstract Integer getFamilyStepSum(int familyId);
 
 public abstract Integer getFamilyLastArrival(int familyId);
 
-public abstract Set<TrenoRiferimento> getFamilyConstraints(int familyId);
+public abstract Set<TrenoRiferimento> getFamilyTrains(int familyId);
 
-public abstract List<TrenoRiferimento> getFamilyOrderedConstraints(
+public abstract List<TrenoRiferimento> getFamilyOrderedTrains(
 		int familyId);
 
 /**
@@ -178,34 +178,34 @@ public abstract boolean isFamilyNew(int familyId);
 public abstract boolean isFamilyEdited(int familyId);
 
 /**
- * Imposta la fermata di una composizione
+ * Imposta l'arco che parte da un passaggio della famiglia
  * 
  * @param familyId
- *            Famiglia a cui appartiene la composizione da modificare
- * @param compositionId
- *            Id della composizione da modificare
- * @param stopId
- *            Id della fermata
+ *            Famiglia da modificare
+ * @param passaggio
+ *            Passaggio da cui parte l'arco
+ * @param idArco
+ *            Id dell'arco
  * @throws ErroreFamigliaNonValida
  */
-public abstract void setIdArco(int familyId, int compositionId,
-		int stopId) throws ErroreFamigliaNonValida;
+public abstract void setIdArco(int familyId, int passaggio,
+		int idArco) throws ErroreFamigliaNonValida;
 
-public abstract void setIdArcoInverso(int familyId, int compositionId,
-		int speedId) throws ErroreFamigliaNonValida;
+public abstract void setIdArcoInverso(int familyId, int passaggio,
+		int idArcoInverso) throws ErroreFamigliaNonValida;
 
 /**
- * Scambia la posizione di due elementi della lista di composizioni
+ * Imposta la località di un passaggio della famiglia
  * 
  * @param familyId
- *            Famiglia a cui applicare lo scambio
- * @param compositionId
- *            ID della posizione della prima composizione da modificare
- * @param compositionId2
- *            ID della posizione della seconda composizione da modificare
+ *            Famiglia da modificare
+ * @param passaggio
+ *            Passaggio da modificare
+ * @param idLocalita
+ *            ID della nuova località
  */
-public abstract boolean swapCompositionPositions(Integer familyId,
-		int compositionId, int compositionId2)
+public abstract boolean setFamilyPassageLocality(Integer familyId,
+		int passaggio, int idLocalita)
 		throws ErroreFamigliaNonValida;
 
 public abstract void extendFamilyAlongLine(int familyId)
@@ -237,19 +237,21 @@ public abstract void removeFamilySymmetryProgressive(int familyId, int progressi
 		throws ErroreFamigliaNonValida;
 
 /**
- * Imposta il percorso di una composizione FamigliaTreno
+ * Sostituisce il percorso della famiglia tra due passaggi
  * 
  * @param familyId
  *            ID della famiglia interessata
- * @param compositionId
- *            ID della composizione interessata
+ * @param daPassaggio
+ *            Passaggio da cui parte la nuova tratta
+ * @param aPassaggio
+ *            Passaggio in cui finisce la nuova tratta
  * @param newPath
- *            Nuovo percorso
+ *            Archi della nuova tratta
  * @throws ErroreRango
  * @throws ErroreFamigliaNonValida
  */
-public abstract void setFamilyRoute(int familyId, int compositionId,
-		int routeId, List<DatiArco> newPath)
+public abstract void rerouteFamily(int familyId, int daPassaggio,
+		int aPassaggio, List<DatiArco> newPath)
 		throws ErroreFamigliaNonValida, ErroreRango;
 
 public abstract void removeFamilyFirstPassage(int familyId)
@@ -656,13 +658,12 @@ default LinkedList<DatiPeriodicitaFamiglia> getPeriodicitaFamiglia(int familyId)
 
 default LinkedList<DatiPeriodicitaFamiglia> getPeriodicities(int familyId) { return getFamilyPeriodicities(familyId); }
 
-default Set<TrenoRiferimento> getTreniFamiglia(int familyId) { return getFamilyConstraints(familyId); }
+default Set<TrenoRiferimento> getTreniFamiglia(int familyId) { return getFamilyTrains(familyId); }
 
-default Set<TrenoRiferimento> getTreni(int familyId) { return getFamilyConstraints(familyId); }
+default Set<TrenoRiferimento> getTreni(int familyId) { return getFamilyTrains(familyId); }
 
-default Set<TrenoRiferimento> getTrains(int familyId) { return getFamilyConstraints(familyId); }
+default Set<TrenoRiferimento> getTrains(int familyId) { return getFamilyTrains(familyId); }
 
-default Set<TrenoRiferimento> getFamilyTrains(int familyId) { return getFamilyConstraints(familyId); }
 
 default Set<Integer> getIds() { return getAllFamilyIds(); }
 
@@ -887,12 +888,11 @@ default byte[] getCommento(int familyId) { return getFamilyComment(familyId); }
 default void setTestoRtf(int familyId, byte[] testo) throws ErroreFamigliaNonValida { setFamilyComment(familyId, testo); }
 default boolean isModificata(int familyId) { return isFamilyEdited(familyId); }
 default void impostaMarginiObbligatori(int familyId, boolean obbligatori) throws ErroreFamigliaNonValida { setAllungamentiObbligatori(familyId, obbligatori); }
-default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
-default void rerouteFamily(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, daPassaggio, aPassaggio, tratta); }
+default void sostituisciTratta(int familyId, int daPassaggio, int aPassaggio, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { rerouteFamily(familyId, daPassaggio, aPassaggio, tratta); }
 default Set<Integer> getFamiglie() { return getAllFamilyIds(); }
 default Integer getOffset(int familyId) { return getFamilyFirstDeparture(familyId); }
-default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyConstraints(familyId); }
-default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyConstraints(familyId); }
+default Set<TrenoRiferimento> getRuns(int familyId) { return getFamilyTrains(familyId); }
+default Set<TrenoRiferimento> getReferenceTrains(int familyId) { return getFamilyTrains(familyId); }
 default String getNumeroFamiglia(int familyId) { return getFamilyDescription(familyId); }
 default Integer getFirstArrival(int familyId) { return getFamilyLastArrival(familyId); }
 default void setCollection(int familyId, int idCollezione) throws ErroreFamigliaNonValida { setFamilyCollectionId(familyId, idCollezione); }
@@ -931,7 +931,7 @@ default void setTempoDiSostaAddizionale(int familyId, int passaggio, Integer val
 default void setTempoDiSostaSupplementare(int familyId, int passaggio, Integer valore) throws ErroreFamigliaNonValida { setSupplementaryStopTime(familyId, passaggio, valore); }
 default void setFamilyArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArco(familyId, passaggio, idArco); }
 default void setReverseArc(int familyId, int passaggio, int idArco) throws ErroreFamigliaNonValida { setIdArcoInverso(familyId, passaggio, idArco); }
-default void reroute(int familyId, int da, int a, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { setFamilyRoute(familyId, da, a, tratta); }
+default void reroute(int familyId, int da, int a, List<DatiArco> tratta) throws ErroreFamigliaNonValida, ErroreRango { rerouteFamily(familyId, da, a, tratta); }
 default void impostaCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
 default void setCategoriaFamiglia(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
 default void setIdCategoria(int familyId, int idCategoria) throws ErroreFamigliaNonValida { setFamilyCategoryId(familyId, idCategoria); }
