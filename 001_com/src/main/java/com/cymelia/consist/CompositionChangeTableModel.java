@@ -520,7 +520,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 				{
 					if (ultimoPassaggioConvoglio==1) return;//località di partenza (eliminazione non ammessa)
 
-					interfacciaOrario.getGestoreTreni().impostaLunghezza(idTrenoCorrente, ultimoPassaggioConvoglio);
+					interfacciaOrario.getGestoreTreni().rimuoviCambioComposizione(idTrenoCorrente, ultimoPassaggioConvoglio);
 					fireTableDataChanged();
 					return;
 
@@ -541,7 +541,7 @@ class CompositionChangeTableModel extends AbstractTableModel
 						passaggiCondivisibili.add(cambioTmp.getDaPassaggio());
 
 				for (Integer passaggioDaddEliminare : passaggiCondivisibili)
-					interfacciaOrario.getGestoreTreni().impostaLunghezza(idTrenoCorrente, passaggioDaddEliminare);//eliminare le condivisioni
+					interfacciaOrario.getGestoreTreni().rimuoviCambioComposizione(idTrenoCorrente, passaggioDaddEliminare);//eliminare le condivisioni
 
 				//il successivo avvio si sposta al passaggio selezionato
 				if (successivoAvvioPiuVicino!=null)//c'è un treno composizione dopo la nuova modifica

@@ -244,7 +244,7 @@ public interface EditorTreni extends InterfacciaTreni {
 			IDatiRango rango, Double eta, Double peso, Double treno2, Double velocita, Double lunghezza)
 					throws ErroreFamigliaNonValida;
 
-	void impostaLunghezza(TrenoRiferimento treno, int valore)
+	void rimuoviCambioComposizione(TrenoRiferimento treno, int passaggio)
 			throws ErroreFamigliaNonValida;
 
 	void impostaRango(TrenoRiferimento treno, IDatiRango icrango, int indice) throws ErroreFamigliaNonValida;

@@ -647,7 +647,7 @@ public class TrainEditorImpl implements EditorTreni {
 	}
 	
 	@Override
-	public void impostaLunghezza(TrenoRiferimento train, int passaggio) throws ErroreFamigliaNonValida {
+	public void rimuoviCambioComposizione(TrenoRiferimento train, int passaggio) throws ErroreFamigliaNonValida {
 		if (train == null) return;
 		if (!scenario.isScenarioEditable()) return;
 		// Passage 1 holds the base composition and is never removed.
