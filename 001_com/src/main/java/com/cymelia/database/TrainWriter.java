@@ -59,8 +59,8 @@ public class TrainWriter {
 
     /**
      *
-     * @param cell identifier of the cell
-     * @return list of trains in the cell
+     * @param cell the train
+     * @return ids of the timetable versions of the train
      */
     public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento cell) {
         // A null cell yields null rather than an empty list.

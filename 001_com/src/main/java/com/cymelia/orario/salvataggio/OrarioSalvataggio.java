@@ -361,13 +361,13 @@ public class OrarioSalvataggio implements SessionControl {
         }
     }
 
-    //get a list of routes for a given train identifier
+    //get the ids of the timetable versions of a given train
     @Override
     public LinkedList<Integer> getTrainVersionIds(TrenoRiferimento trainReference) {
         return contesto.getTrainVersionIds(trainReference);
     }
 
-    //get a list of routes for a given family identifier
+    //get the ids of the timetable versions of a given family
     @Override
     public LinkedList<Integer> getFamilyVersionIds(int familyId) {
         return contesto.getFamilyVersionIds(familyId);
