@@ -1395,4 +1395,26 @@ class BaseEditorsJobsTest {
 		assertTrue(nomi.contains("Passo della finestra"), () -> nomi + " " + messages);
 		assertFalse(nomi.contains("Doppio passo"), () -> "" + nomi);
 	}
+
+	// ---------------------------------------------------------------- operators' flags, a corridor from a group, distributed lengthening
+
+	/** Operators window: ticking or clearing the infrastructure manager or the TOC box changes that flag, and only that one. */
+	@Test
+	@Order(9601)
+	void operatorFlagTickedInItsOwnColumn() throws Exception {
+		messages.clear();
+		onEdt(() -> {
+			GestoriFrame gestori = new GestoriFrame(base);
+			TableModel m = (TableModel) field(gestori, "tableModel");
+			for (int c = 2; c <= 3; c++) {
+				boolean prima = (Boolean) m.getValueAt(0, c), altra = (Boolean) m.getValueAt(0, 5 - c);
+				m.setValueAt(!prima, 0, c);
+				assertEquals(!prima, m.getValueAt(0, c), () -> m.getColumnName(2) + "/" + m.getColumnName(3));
+				assertEquals(altra, m.getValueAt(0, 5 - c));
+				m.setValueAt(prima, 0, c);
+			}
+			gestori.close();
+			return timetable().save();
+		});
+	}
 }

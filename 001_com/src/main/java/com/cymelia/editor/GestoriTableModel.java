@@ -224,13 +224,13 @@ class GestoriTableModel extends AbstractTableModel {
             //Checkbox changed
             if ((columnIndex == 2 || columnIndex == 3) && aValue instanceof Boolean) {
                 boolean valore = (boolean) aValue;
-                // Column 2 sets the modifiable flag and column 3 the visible flag, while
-                // getValueAt reads them the other way round.
+                // Column 2 sets the visible (infrastructure manager) flag and column 3 the
+                // modifiable (TOC) flag, as getValueAt reads them.
                 if (columnIndex == 2) {
-                    descrizioneColorata.setModificabile(valore);
+                    descrizioneColorata.setVisibile(valore);
                 }
                 if (columnIndex == 3) {
-                    descrizioneColorata.setVisibile(valore);
+                    descrizioneColorata.setModificabile(valore);
                 }
             }
 
