@@ -1417,4 +1417,18 @@ class BaseEditorsJobsTest {
 			return timetable().save();
 		});
 	}
+
+	/** Create corridor from a train or group with no single train to offer: the group is chosen and its list can be used. */
+	@Test
+	@Order(9602)
+	void corridorDialogWithGroupsOnlyLetsTheGroupBePicked() throws Exception {
+		onEdt(() -> {
+			CreaCorridoioDialog d = new CreaCorridoioDialog(main, false, base, timetable(), base.bundle, new java.util.TreeMap<>(),
+					new java.util.TreeMap<>(Map.of("Gruppo 1", 1, "Gruppo 2", 2)), java.util.Set.of());
+			assertTrue(button(d, "jRadioButtonGruppoTreni").isSelected());
+			assertTrue(((JComboBox<?>) field(d, "jComboBoxGruppoTreni")).isEnabled(), "the group list can be used");
+			d.dispose();
+			return null;
+		});
+	}
 }
