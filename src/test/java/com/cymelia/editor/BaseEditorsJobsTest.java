@@ -1431,4 +1431,26 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 	}
+
+	/** Distributed lengthening: OK refused for a wrong number, then reduced performance chosen: the performance values are kept. */
+	@Test
+	@Order(9603)
+	void distributedLengtheningRefusedOkKeepsThePerformance() throws Exception {
+		Map<String, String> risultato = onEdt(() -> {
+			com.cymelia.consist.DistributedLengtheningDialog d = new com.cymelia.consist.DistributedLengtheningDialog(main, true);
+			// The parameters as the family editor's constructor reads them.
+			Field dati = d.getClass().getDeclaredField("mapDati");
+			dati.setAccessible(true);
+			dati.set(d, com.cymelia.fondamentali.ParamsCodec.parseQueryString("Accelerazione=0.5&Regime=80"));
+			button(d, "jCheckBoxSec100km").doClick();
+			button(d, "jCheckBoxSecOra").doClick();
+			((JTextField) field(d, "jTextSec100km")).setText("10");
+			((JTextField) field(d, "jTextSecOra")).setText("dieci");
+			button(d, "jButtonOK").doClick();
+			button(d, "jCheckBoxPrestazioniRidotte").doClick();
+			button(d, "jButtonOK").doClick();
+			return com.cymelia.fondamentali.ParamsCodec.parseQueryString(d.getResult());
+		});
+		assertEquals(Map.of("Accelerazione", "0.5", "Regime", "80"), risultato);
+	}
 }

@@ -256,22 +256,23 @@ public class DistributedLengtheningDialog extends JDialog implements
     @Override
     public void save() {
         try {
+            // Both numbers are read before the map changes, so a refused OK leaves it as it was.
+            // Round-tripping through int normalizes the text; for example " 12" fails and stays
+            // open, while "012" is stored as "12".
+            int sec100km = jCheckBoxSec100km.isSelected() ? Integer.parseInt(jTextSec100km.getText()) : 0;
+            int secOra = jCheckBoxSecOra.isSelected() ? Integer.parseInt(jTextSecOra.getText()) : 0;
             // Both keys are removed first, so an unticked option leaves no stale value behind.
             mapDati.remove("Sec100km");
             mapDati.remove("SecOra");
             if (jCheckBoxSec100km.isSelected()) {
-                // Round-tripping through int normalizes the text; for example " 12" fails and
-                // stays open, while "012" is stored as "12".
-                int parseInt = Integer.parseInt(jTextSec100km.getText());
-                mapDati.put("Sec100km", Integer.toString(parseInt));
+                mapDati.put("Sec100km", Integer.toString(sec100km));
                 mapDati.remove("Accelerazione");
                 mapDati.remove("Regime");
                 mapDati.remove("Frenatura");
                 mapDati.remove("VMaxConvoglio");
             }
             if (jCheckBoxSecOra.isSelected()) {
-                int parseInt = Integer.parseInt(jTextSecOra.getText());
-                mapDati.put("SecOra", Integer.toString(parseInt));
+                mapDati.put("SecOra", Integer.toString(secOra));
                 mapDati.remove("Accelerazione");
                 mapDati.remove("Regime");
                 mapDati.remove("Frenatura");
