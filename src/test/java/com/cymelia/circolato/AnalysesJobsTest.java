@@ -1816,4 +1816,43 @@ class AnalysesJobsTest {
 		assertEquals(List.of(testo("com.cymelia.importazioni.csv.testi", "ImportaCircolatoCSV.completato", 2, 0)), importa("circolato-mezzanotte.csv"));
 		assertEquals(List.of("2|120|660|null"), circolato("1099", "2026-03-20"));
 	}
+
+	// ---------------------------------------------------------------- scenario comparison, reports and delay windows
+
+	/**
+	 * The scenario comparison by network (mean tab) and by station (sum tab) with the indicator
+	 * field left empty: the indicator is only the first tab's, so both forms are built and shown.
+	 */
+	@Test
+	@Order(9904)
+	void scenarioComparisonWithoutIndicatorShowsMeanAndSum() throws Exception {
+		ConfrontoScenari window = onEdt(() -> new ConfrontoScenari(base));
+		List<String> righe = onEdt(() -> {
+			((JTextComponent) get(window, "jTextIndicatoreI")).setText("");
+			((JTextComponent) get(window, "jTextOraInizio")).setText("8");
+			((JTextComponent) get(window, "jTextDurata")).setText("2");
+			((javax.swing.JTabbedPane) get(window, "jTabbedTipoStatistica")).setSelectedIndex(1);
+			((javax.swing.JTabbedPane) get(window, "jTabbedTipoAnalisi")).setSelectedIndex(2);
+			call(window, "jButtonGoActionPerformed", (Object) null);
+			java.awt.Window rete = (java.awt.Window) get(window, "confrontoScenariFormRete");
+			TableModel fasce = ((javax.swing.JTable) get(rete, "jTableStatistiche")).getModel();
+			List<String> r = new ArrayList<>();
+			for (int i = 0; i < fasce.getRowCount(); i++) {
+				r.add(rete.isShowing() + " " + fasce.getValueAt(i, 0));
+			}
+			((javax.swing.JTabbedPane) get(window, "jTabbedTipoStatistica")).setSelectedIndex(2);
+			((javax.swing.JTabbedPane) get(window, "jTabbedTipoAnalisi")).setSelectedIndex(1);
+			((JComboBox<?>) get(window, "jComboBoxLocalita")).setSelectedItem("Beta");
+			call(window, "jButtonGoActionPerformed", (Object) null);
+			java.awt.Window localita = (java.awt.Window) get(window, "confrontoScenariFormLocalita");
+			r.add("Beta " + localita.isShowing());
+			rete.dispose();
+			localita.dispose();
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("true 08:00:00 - 09:00:00", "true 09:00:00 - 10:00:00", "Beta true"), righe, () -> "messages: " + messages);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
 }

@@ -282,7 +282,7 @@ public class ConfrontoScenariFormLocalita extends BaseFrame implements DocumentH
 				dc.elaborazioneStatistiche[2] = new ElaborazioneStatisticheTreno();
 				dc.elaborazioneStatistiche[2].caricaDati(dc.interfacciaFile, confrontoScenari.con, dc.mapTrenoPassaggio, 3, dc.giornoInizio, dc.giornoFine, dc.giornateOK, limiteSuperioreSoste, limiteInferioreSoste);
 			}
-			int soglia = Integer.parseInt(confrontoScenari.jTextIndicatoreI.getText());
+			int soglia = confrontoScenari.jTabbedTipoStatistica.getSelectedIndex() == 0 ? Integer.parseInt(confrontoScenari.jTextIndicatoreI.getText()) : 0;
 			Map mapI_partenze = dc.elaborazioneStatistiche[0].statisticaI(soglia, dc.taglioCode);
 			Map mapI_arrivi = dc.elaborazioneStatistiche[1].statisticaI(soglia, dc.taglioCode);
 			Map mapI_soste = dc.elaborazioneStatistiche[2].statisticaI(soglia, dc.taglioCode);

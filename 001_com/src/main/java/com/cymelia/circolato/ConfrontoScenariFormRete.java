@@ -332,9 +332,9 @@ public class ConfrontoScenariFormRete extends BaseFrame implements DocumentHandl
 
             Map<Integer, Double> statistica = new HashMap<>();
             Map<Integer, Integer> numeri = new HashMap<>();
-            // Parsed once per scenario and only used by the first statistic tab; a non-numeric
-            // value throws NumberFormatException out of this method uncaught.
-            int iColato = Integer.parseInt(confrontoScenari.jTextIndicatoreI.getText());
+            // Parsed once per scenario and only for the first statistic tab, the only one that
+            // uses it; there a non-numeric value throws NumberFormatException out of this method.
+            int iColato = confrontoScenari.jTabbedTipoStatistica.getSelectedIndex() == 0 ? Integer.parseInt(confrontoScenari.jTextIndicatoreI.getText()) : 0;
 
             if (confrontoScenari.jTabbedTipoStatistica.getSelectedIndex() == 0) {
                 for (int i = 0; i < numeroFasce; i++) {
