@@ -1855,4 +1855,24 @@ class AnalysesJobsTest {
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
 
+	/** The train-list report saved on a scenario with no simulation area: the window says so and writes nothing. */
+	@Test
+	@Order(9905)
+	void trainListReportWithoutAreaSaysSo() throws Exception {
+		Path csv = Files.createTempDirectory("report").resolve("liste.csv");
+		InterfacciaOrario t = timetable();
+		com.cymelia.circolato.creaListe.ReportListeTreni window = onEdt(
+				() -> new com.cymelia.circolato.creaListe.ReportListeTreni(null, base, t, new ArrayList<>()));
+		messages.clear();
+		onEdt(() -> {
+			rispostaChooser(csv);
+			call(window, "jButtonCreaActionPerformed", (Object) null);
+			window.dispose();
+			return null;
+		});
+		String attesa = testo("com.cymelia.circolato.creaListe.testi", "ReportListeTreni.nessunaArea");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(attesa)), () -> attesa + " in " + messages);
+		assertFalse(Files.exists(csv));
+	}
+
 }

@@ -215,9 +215,14 @@ public class ReportListeTreni extends javax.swing.JDialog {
          if (!fileName.endsWith(".csv")) {
             fileName += ".csv";
          }
-         // The selected id must be a key of mapAreeSimulazione; with no area selected this lookup
-         // gives null.
-         Set<Integer> localitaComprese = mapAreeSimulazione.get(simAreaComboBoxModel.getSelectedId()).localitaComprese;
+         // With no area selected, as when the scenario has none, the lookup gives null: the user
+         // is told and the dialog stays open, as on a write error.
+         AreaSimulazione areaSimulazione = mapAreeSimulazione.get(simAreaComboBoxModel.getSelectedId());
+         if (areaSimulazione == null) {
+            Dialogs.showMessageWithType(this, testi.getString("ReportListeTreni.nessunaArea"), testi.getString("ReportListeTreni.errore"), Dialogs.ERROR_MESSAGE_TYPE);
+            return;
+         }
+         Set<Integer> localitaComprese = areaSimulazione.localitaComprese;
          List<String> listaNumTreniErroreEntrataUscita = new ArrayList<>();
          // A train found in more than one selected list is written only once, under the first list
          // that contains it.
@@ -370,8 +375,8 @@ public class ReportListeTreni extends javax.swing.JDialog {
             Dialogs.showMessageWithType(this, testi.getString("ReportListeTreni.esportazioneCompletata"), testi.getString("ReportListeTreni.completato"), Dialogs.INFORMATION_MESSAGE_TYPE);
          }
       }
-      // The dialog closes after a completed or cancelled export; a write error returns early and
-      // keeps it open.
+      // The dialog closes after a completed or cancelled export; a missing area or a write error
+      // returns early and keeps it open.
       formWindowClosing(null);
    }
 
