@@ -1875,4 +1875,43 @@ class AnalysesJobsTest {
 		assertFalse(Files.exists(csv));
 	}
 
+	/** The delay evolution's Load pressed twice on a file it cannot read: both presses say the file is not valid. */
+	@Test
+	@Order(9906)
+	void delayEvolutionRetriesAFileThatFailedToLoad() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.strutture.IDatiCorridoio corridoio = t.getRete().creaCorridoio("Alfa - Gamma", java.util.UUID.randomUUID().toString());
+			t.getRete().setArchiCorridoio(corridoio, new LinkedList<>(List.of(new com.cymelia.strutture.DatiCorridoioArco(1, ab, 0),
+					new com.cymelia.strutture.DatiCorridoioArco(2, bc, 0))));
+			return null;
+		});
+		Path file = Files.createTempDirectory("evoluzione").resolve("ritardi.txt");
+		Files.write(file, List.of("1001;Beta;180"));
+		com.cymelia.circolato.evoluzione.EvoluzioneRitardi window = onEdt(() -> new com.cymelia.circolato.evoluzione.EvoluzioneRitardi(base));
+		messages.clear();
+		onEdt(() -> {
+			JComboBox<?> corridoi = (JComboBox<?>) get(window, "jComboBoxCorridoi");
+			for (int i = 0; i < corridoi.getItemCount(); i++) {
+				if (corridoi.getItemAt(i).toString().endsWith("] Alfa - Gamma")) {
+					corridoi.setSelectedIndex(i);
+				}
+			}
+			((AbstractButton) get(window, "jCheckBoxLoadFromFile")).setSelected(true);
+			((JTextComponent) get(window, "placeHolderFile")).setText(file.toString());
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			return null;
+		});
+		Thread.sleep(1000); // the watchdog closes the first message
+		onEdt(() -> {
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			window.dispose();
+			return null;
+		});
+		Thread.sleep(1000);
+		String attesa = testo("com.cymelia.circolato.evoluzione.testi", "EvoluzioneRitardi.fileNonValido");
+		assertEquals(2, messages.stream().filter(m -> m.contains(attesa)).count(), () -> attesa + " twice in " + messages);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
+
 }
