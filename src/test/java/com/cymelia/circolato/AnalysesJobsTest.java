@@ -1914,4 +1914,25 @@ class AnalysesJobsTest {
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
 
+	/** A threshold typed in the delay analysis' empty last row, then cleared: the table hears of the row added, then removed. */
+	@Test
+	@Order(9907)
+	void delayAnalysisThresholdRowsReachTheTable() throws Exception {
+		com.cymelia.circolato.qualita.AnalisiRitardi window = onEdt(() -> new com.cymelia.circolato.qualita.AnalisiRitardi(base));
+		List<String> righe = onEdt(() -> {
+			javax.swing.JTable tabella = (javax.swing.JTable) get(window, "jTableStatisticsThresholds");
+			List<String> r = new ArrayList<>(List.of("rows " + tabella.getRowCount()));
+			tabella.getModel().addTableModelListener(e -> {
+				if (!r.get(r.size() - 1).equals("rows " + tabella.getRowCount())) {
+					r.add("rows " + tabella.getRowCount());
+				}
+			});
+			int ultima = tabella.getRowCount() - 1;
+			tabella.setValueAt(120, ultima, 0);
+			tabella.setValueAt(null, ultima, 0);
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("rows 1", "rows 2", "rows 1"), righe);
+	}
 }

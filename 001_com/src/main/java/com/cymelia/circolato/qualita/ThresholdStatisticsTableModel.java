@@ -66,10 +66,12 @@ public class ThresholdStatisticsTableModel extends AbstractTableModel {
         // row.
         while (rowIndex >= thresholdStatistics.size()) {
             thresholdStatistics.add(new ThresholdStatistic());
+            fireTableRowsInserted(thresholdStatistics.size(), thresholdStatistics.size());
         }
         // Clearing the threshold cell removes the row, even one just added above.
         if (aValue == null && columnIndex == 0) {
             thresholdStatistics.remove(rowIndex);
+            fireTableRowsDeleted(rowIndex, rowIndex);
             return;
         }
         ThresholdStatistic statistic = thresholdStatistics.get(rowIndex);
@@ -93,6 +95,7 @@ public class ThresholdStatisticsTableModel extends AbstractTableModel {
                 statistic.setNonNegativeMeanEnabled((Boolean)aValue);
                 break;
         }
+        fireTableRowsUpdated(rowIndex, rowIndex);
     }
 
     @Override
