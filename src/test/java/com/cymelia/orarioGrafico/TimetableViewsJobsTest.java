@@ -1183,4 +1183,38 @@ class TimetableViewsJobsTest {
 		sql("DELETE FROM \"tblCircolato\" WHERE \"Giornata\" = 163");
 		assertEquals(List.of("1 0 60", "2 60 120"), archi);
 	}
+
+	/**
+	 * Bulk edit, families tab, over the whole route of the hourly train group of
+	 * gridDiagramDrawsTheFamilyOfTheChosenService: the family editor's table shows the maximum speed
+	 * columns, forward and inverse, after the setting speeds, and takes a value in them.
+	 */
+	@Test
+	@Order(9701)
+	void familyBulkEditShowsTheMaximumSpeedColumns() throws Exception {
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.base.orario.bulkedit.testi", TrenoMain.lingua);
+		com.cymelia.bulkedit.PathSelectionFrame window = onEdt(() -> new com.cymelia.bulkedit.PathSelectionFrame(base));
+		List<Object> colonne = onEdt(() -> {
+			@SuppressWarnings("unchecked")
+			List<Integer> percorso = (List<Integer>) get(window, "path");
+			percorso.addAll(List.of(a, b, c));
+			((javax.swing.JTabbedPane) get(window, "tabs")).setSelectedIndex(1);
+			setText(window, "groupsText", "Cadenzato");
+			call(window, "openEditor"); // the edit button
+			Window editor = Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof com.cymelia.bulkedit.FamigliaBulkEditor && w.isShowing()).findFirst().get();
+			javax.swing.JTable tabella = (javax.swing.JTable) get(editor, "jTableEditor");
+			List<Object> r = new ArrayList<>();
+			r.add(tabella.getColumnCount());
+			for (int k = 14; k < tabella.getColumnCount(); k++) {
+				r.add(tabella.getColumnName(k));
+			}
+			r.add(tabella.isCellEditable(0, tabella.getColumnCount() - 1));
+			editor.dispose();
+			window.dispose();
+			return r;
+		});
+		assertEquals(Arrays.asList(16, testi.getString("BulkEditorFamiglieTableModel.velocitaMassima"),
+				testi.getString("BulkEditorFamiglieTableModel.velocitaMassimaInversa"), true), colonne);
+	}
 }

@@ -50,7 +50,7 @@ class FamilyStopTableModel extends AbstractTableModel implements DataTableModel 
 
     @Override
     public int getColumnCount() {
-        return 14;
+        return 16;
     }
 
     @Override
