@@ -1453,4 +1453,70 @@ class BaseEditorsJobsTest {
 		});
 		assertEquals(Map.of("Accelerazione", "0.5", "Regime", "80"), risultato);
 	}
+
+	// ---------------------------------------------------------------- duplicating a train and a family
+
+	/**
+	 * Duplicate (DuplicaTreniDialog2): an Intercity train Alfa-Beta made into the family IC9801, and that
+	 * family duplicated reversed into IC9801R: both families are Intercity, as the train.
+	 */
+	@Test
+	@Order(9801)
+	void familiesDuplicatedKeepTheCategory() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		int intercity = onEdt(() -> t.getAnagrafica().getCategorieTreno().getAll().stream()
+				.filter(c -> "Intercity".equals(c.getDescrizione(codice))).findFirst().get().getID());
+		DuplicaTreniDialog2 daTreno = onEdt(() -> {
+			java.util.LinkedList<com.cymelia.strutture.DatiPercorsoLocalita> percorso = new java.util.LinkedList<>();
+			percorso.add(passaggio(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 8 * 3600, idArco));
+			percorso.add(passaggio(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 8 * 3600 + 600, null, null));
+			com.cymelia.data.model.TrenoRiferimento treno = t.getTreni().creaTrenoConPercorso("9801", percorso);
+			t.getTreni().setCategoria(treno, intercity);
+			if (t.getTrains().getCompositionChanges(treno, true).isEmpty()) {
+				answers.add("#(?i)yes|s."); // go on with the default compositions
+			}
+			return new DuplicaTreniDialog2(treno, base);
+		});
+		onEdt(() -> {
+			((AbstractButton) field(daTreno, "jRadioButtonTrenoInFamiglia")).setSelected(true);
+			((JTextField) field(daTreno, "jTextNuovoNome1")).setText("IC9801");
+			((JTextField) field(daTreno, "jTextFieldCycleTime")).setText("3600");
+			((JTextField) field(daTreno, "jTextFieldNCourses")).setText("2");
+			button(daTreno, "jButtonOK").doClick();
+			return null;
+		});
+		Integer famiglia = onEdt(() -> t.getFamilies().findFamilyByName("IC9801"));
+		assertNotNull(famiglia, () -> "the family is made: " + messages);
+		assertEquals(intercity, (int) onEdt(() -> t.getFamilies().getFamilyCategoryId(famiglia)));
+		DuplicaTreniDialog2 invertita = onEdt(() -> new DuplicaTreniDialog2(famiglia, base));
+		onEdt(() -> {
+			((JTextField) field(invertita, "jTextNuovoNome2")).setText("IC9801R");
+			((AbstractButton) field(invertita, "jCheckBoxInverti")).setSelected(true);
+			button(invertita, "jButtonOK").doClick();
+			return null;
+		});
+		Integer ritorno = onEdt(() -> t.getFamilies().findFamilyByName("IC9801R"));
+		assertNotNull(ritorno, () -> "the reversed family is made: " + messages);
+		assertEquals(intercity, (int) onEdt(() -> t.getFamilies().getFamilyCategoryId(ritorno)));
+	}
+
+	/** Duplicate, family into family without reversing: IC9801 stays and IC9801B is made beside it. */
+	@Test
+	@Order(9802)
+	void familyDuplicatedBesideItsSource() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		Integer famiglia = onEdt(() -> t.getFamilies().findFamilyByName("IC9801"));
+		DuplicaTreniDialog2 dialogo = onEdt(() -> new DuplicaTreniDialog2(famiglia, base));
+		onEdt(() -> {
+			((JTextField) field(dialogo, "jTextNuovoNome2")).setText("IC9801B");
+			button(dialogo, "jButtonOK").doClick();
+			return null;
+		});
+		Integer copia = onEdt(() -> t.getFamilies().findFamilyByName("IC9801B"));
+		assertNotNull(copia, () -> "the copy is made: " + messages);
+		assertEquals(famiglia, onEdt(() -> t.getFamilies().findFamilyByName("IC9801")), "the source keeps its name");
+		assertEquals(List.of(idAlfa, idBeta), onEdt(() -> t.getFamilies().getPercorso(copia).stream().map(p -> p.idLocalita).toList()));
+	}
 }
