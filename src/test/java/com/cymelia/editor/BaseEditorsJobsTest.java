@@ -1519,4 +1519,40 @@ class BaseEditorsJobsTest {
 		assertEquals(famiglia, onEdt(() -> t.getFamilies().findFamilyByName("IC9801")), "the source keeps its name");
 		assertEquals(List.of(idAlfa, idBeta), onEdt(() -> t.getFamilies().getPercorso(copia).stream().map(p -> p.idLocalita).toList()));
 	}
+
+	/**
+	 * A new line's rows put in order of progressive: two rows at 1200 both stay, and a row with no
+	 * progressive goes last.
+	 */
+	@Test
+	@Order(3607)
+	void lineRowsReorderedKeepSharedAndMissingProgressives() throws Exception {
+		messages.clear();
+		LineeFrame linee = onEdt(() -> new LineeFrame(base));
+		List<Window> before = onEdt(() -> Arrays.asList(Window.getWindows()));
+		com.cymelia.editorlinee.EditorLinee editor = onEdt(() -> {
+			button(linee, "jButtonNuovo").doClick();
+			return (com.cymelia.editorlinee.EditorLinee) Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof com.cymelia.editorlinee.EditorLinee && !before.contains(w)).findFirst().orElse(null);
+		});
+		assertNotNull(editor, () -> "the line editor opens: " + messages);
+		onEdt(() -> {
+			TableModel m = ((JTable) field(editor, "jTableLinea")).getModel();
+			String[][] righe = { { "Alfa", "1200" }, { "Beta", "1200" }, { "Gamma", "0" }, { "Delta", "" } };
+			for (int i = 0; i < righe.length; i++) {
+				m.setValueAt(righe[i][0], i, 2);
+				m.setValueAt(righe[i][1], i, 4);
+			}
+			Object modello = field(editor, "modello");
+			Method riordina = modello.getClass().getDeclaredMethod("riordina", java.util.TreeSet.class, boolean.class);
+			riordina.setAccessible(true);
+			riordina.invoke(modello, new java.util.TreeSet<>(List.of(0, 1, 2)), true);
+			assertEquals(List.of("Gamma", "Alfa", "Beta", "Delta"), Arrays.asList(m.getValueAt(0, 2), m.getValueAt(1, 2), m.getValueAt(2, 2), m.getValueAt(3, 2)));
+			riordina.invoke(modello, new java.util.TreeSet<>(List.of(0, 1, 2, 3)), false);
+			assertEquals(List.of("Alfa", "Beta", "Gamma", "Delta"), Arrays.asList(m.getValueAt(0, 2), m.getValueAt(1, 2), m.getValueAt(2, 2), m.getValueAt(3, 2)));
+			editor.dispose();
+			linee.close();
+			return null;
+		});
+	}
 }

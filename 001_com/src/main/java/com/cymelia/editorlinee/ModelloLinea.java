@@ -16,6 +16,7 @@ import com.cymelia.strutture.IDatiTipoDiLocalita;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -920,17 +921,17 @@ public class ModelloLinea {
 	void riordina(TreeSet<Integer> righeDaRiordinare, boolean unoallaroma)
 	{
 		List<Integer> listaRighe = new LinkedList<>(righeDaRiordinare);
-		TreeMap<Integer, RigaModello> mappa = new TreeMap<>();
-		// Rows are keyed by progressive, so two rows with the same value collapse into one; the
-		// loop then writes back only as many rows as survived.
+		LinkedList<RigaModello> listaRigheModello = new LinkedList<>();
+		// Every chosen row is kept: rows with the same progressive keep their order, and rows
+		// without one go last.
 		for(Integer i : listaRighe)
 		{
 			RigaModello rigaModello = righe.get(i);
-			mappa.put(rigaModello.progressiva, rigaModello);
+			listaRigheModello.add(rigaModello);
 		}
 		// The chosen rows are put back into the same positions, sorted by progressive ascending or
 		// descending according to the flag.
-		LinkedList<RigaModello> listaRigheModello = new LinkedList<>(unoallaroma ? mappa.values() : mappa.descendingMap().values());
+		listaRigheModello.sort(Comparator.comparing((RigaModello r) -> r.progressiva, Comparator.nullsLast(unoallaroma ? Comparator.<Integer>naturalOrder() : Comparator.<Integer>reverseOrder())));
 		for(int i = 0; i < listaRigheModello.size(); i++)
 		{
 			righe.set(listaRighe.get(i), listaRigheModello.get(i));
