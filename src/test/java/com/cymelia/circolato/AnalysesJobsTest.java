@@ -1935,4 +1935,18 @@ class AnalysesJobsTest {
 		});
 		assertEquals(List.of("rows 1", "rows 2", "rows 1"), righe);
 	}
+
+	/** Two turnaround keys of the same train with different times are equal, so a set of them keeps one. */
+	@Test
+	@Order(9908)
+	void turnaroundKeysOfOneTrainHashAlike() throws Exception {
+		java.lang.reflect.Constructor<com.cymelia.fondamentali.circulation.PlatformKey> chiave = com.cymelia.fondamentali.circulation.PlatformKey.class
+				.getDeclaredConstructor(TrenoRiferimento.class, Integer.class);
+		chiave.setAccessible(true);
+		TrenoRiferimento treno = new TrenoRiferimento(1001);
+		java.util.Set<com.cymelia.fondamentali.circulation.PlatformKey> giri = new java.util.HashSet<>(List.of(chiave.newInstance(treno, 300)));
+		assertTrue(giri.contains(chiave.newInstance(treno, 600)));
+		giri.add(chiave.newInstance(treno, 600));
+		assertEquals(1, giri.size());
+	}
 }

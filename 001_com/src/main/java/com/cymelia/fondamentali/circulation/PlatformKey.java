@@ -45,9 +45,8 @@ public class PlatformKey
     public int hashCode() 
     {
         int hash = 7;
-        // The platform number is part of the hash as well as the reference.
+        // Only the reference is hashed, as only the reference counts for equality.
         hash = 43 * hash + Objects.hashCode(this.stazione);
-        hash = 43 * hash + Objects.hashCode(this.binario);
         return hash;
     }
 
