@@ -2195,4 +2195,27 @@ class ImportExportJobsTest {
 		});
 		assertEquals(List.of(prima.get(0), prima.get(1), "Tratta " + alfa + "-" + beta, alfa), dopo);
 	}
+
+	/** The import log shows a message by writing its text area on the event thread, as Swing asks. */
+	@Test
+	@Order(5321)
+	void importLogWritesItsTextOnTheEventThread() throws Exception {
+		List<Boolean> sulEdt = Collections.synchronizedList(new ArrayList<>());
+		com.cymelia.fondamentali.ParserLogFrame2 log = onEdt(() -> {
+			com.cymelia.fondamentali.ParserLogFrame2 l = new com.cymelia.fondamentali.ParserLogFrame2();
+			((JTextComponent) field(l, "jTextArea1")).getDocument().addUndoableEditListener(e -> sulEdt.add(SwingUtilities.isEventDispatchThread()));
+			l.logMessage("Riga importata");
+			return l;
+		});
+		for (int i = 0; i < 100 && sulEdt.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		String testo = onEdt(() -> {
+			String r = ((JTextComponent) field(log, "jTextArea1")).getText();
+			log.close();
+			return r;
+		});
+		assertEquals("Riga importata", testo);
+		assertEquals(Set.of(true), new HashSet<>(sulEdt));
+	}
 }

@@ -1,10 +1,13 @@
 package com.cymelia.fondamentali;
 
 import java.awt.Toolkit;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.swing.SwingUtilities;
 
 /** Classe che esegue l'aggiornamento del testo nella finestra di log.
  */
@@ -19,8 +22,8 @@ class ParserLogRefresher extends TimerTask {
     }
 
     final void start() {
-        // Runs every 10 ms with no start delay on the Timer's own thread, not on the Swing event
-        // thread.
+        // Runs every 10 ms with no start delay on the Timer's own thread, which hands the text
+        // area's update to the Swing event thread.
         timer.schedule(this, 0, 10);
     }
 
@@ -43,13 +46,21 @@ class ParserLogRefresher extends TimerTask {
                 if (it.hasNext())
                     testo.append("\n");
             }
-            synchronized (frame.jTextArea1) {
-                // Moves the caret to the start so setText does not keep an old selection.
-                frame.jTextArea1.setSelectionStart(0);
-                frame.jTextArea1.setSelectionEnd(0);
-                frame.jTextArea1.setText(testo.toString());
+            // The text area is written on the event thread; waiting for it keeps at most one
+            // redraw queued while that thread is busy.
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    synchronized (frame.jTextArea1) {
+                        // Moves the caret to the start so setText does not keep an old selection.
+                        frame.jTextArea1.setSelectionStart(0);
+                        frame.jTextArea1.setSelectionEnd(0);
+                        frame.jTextArea1.setText(testo.toString());
+                    }
+                    frame.jTextArea1.repaint();
+                });
+            } catch (InterruptedException | InvocationTargetException e) {
+                throw new RuntimeException(e);
             }
-            frame.jTextArea1.repaint();
         } else {
             // Ends the timer thread; this task never runs again.
             timer.cancel();
