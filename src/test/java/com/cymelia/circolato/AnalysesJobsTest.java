@@ -1949,4 +1949,16 @@ class AnalysesJobsTest {
 		giri.add(chiave.newInstance(treno, 600));
 		assertEquals(1, giri.size());
 	}
+
+	/** A circulation file's train reference made from a train's data names that train. */
+	@Test
+	@Order(5324)
+	void circulationFileReferenceFromTrainDataKeepsItsTrain() throws Exception {
+		com.cymelia.strutture.DatiTrenoSingolo dati7 = new com.cymelia.strutture.DatiTrenoSingolo(), dati8 = new com.cymelia.strutture.DatiTrenoSingolo();
+		dati7.idTreno = 7;
+		dati8.idTreno = 8;
+		com.cymelia.fondamentali.interfacciaFile.IDTrenoFile treno7 = new com.cymelia.fondamentali.interfacciaFile.IDTrenoFile(dati7);
+		assertEquals(List.of(7, "TF:7", false), List.of(treno7.getIDTreno(), treno7.toString(),
+				treno7.equals(new com.cymelia.fondamentali.interfacciaFile.IDTrenoFile(dati8))));
+	}
 }

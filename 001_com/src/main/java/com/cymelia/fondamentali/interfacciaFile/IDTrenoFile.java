@@ -19,6 +19,7 @@ public class IDTrenoFile extends TrenoRiferimento implements Serializable {
 
     public IDTrenoFile(IDatiTreno dati) {
         super(dati, false);
+        this.idTreno = super.getIDTreno();
     }
 
     private int idTreno;
