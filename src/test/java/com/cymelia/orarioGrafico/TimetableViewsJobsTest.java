@@ -1217,4 +1217,25 @@ class TimetableViewsJobsTest {
 		assertEquals(Arrays.asList(16, testi.getString("BulkEditorFamiglieTableModel.velocitaMassima"),
 				testi.getString("BulkEditorFamiglieTableModel.velocitaMassimaInversa"), true), colonne);
 	}
+	}
+
+	/** The loading layer's cancel cross stays where it is drawn however often the mouse hit-tests it. */
+	@Test
+	@Order(5323)
+	void loadingCrossStaysPutWhenHitTested() throws Exception {
+		com.cymelia.reticolare2.Reticolare window = onEdt(() -> new com.cymelia.reticolare2.Reticolare(base));
+		List<Object> forme = onEdt(() -> {
+			com.cymelia.fondamentali.grafica.LayerPanel pannello = (com.cymelia.fondamentali.grafica.LayerPanel) get(window, "pannelloGrafico");
+			pannello.setInCaricamento("Caricamento");
+			Object handle = get(pannello.getLayerCaricamento(), "handle");
+			List<Object> r = new ArrayList<>();
+			for (int i = 0; i < 2; i++) {
+				r.add(((java.awt.Shape) ((java.util.Collection<?>) call(handle, "getShapeContenitrici")).iterator().next()).getBounds2D());
+			}
+			window.dispose();
+			return r;
+		});
+		assertEquals(forme.get(0), forme.get(1));
+	}
+
 }

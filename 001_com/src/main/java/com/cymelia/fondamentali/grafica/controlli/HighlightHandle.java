@@ -37,11 +37,10 @@ class HighlightHandle extends GraphicObject {
 		// x and y are computed but not used by the shape below.
 		double x = this.owner.pannelloGrafico.getWidth() / 2 - w / 2;
 		double y = this.owner.pannelloGrafico.getHeight() / 2 - h / 2;
-		// Each call moves the marker centre by half its size, so repeated calls shift it further;
-		// the ellipse uses the shifted centre with the default panel width and height.
-		this.owner.closeMarker.center.x -= this.owner.closeMarker.getWidth() / 2.0f;
-		this.owner.closeMarker.center.y -= this.owner.closeMarker.getHeight() / 2.0f;
-		shapes.add(new Ellipse2D.Double(this.owner.closeMarker.center.x, this.owner.closeMarker.center.y, w, h));
+		// The ellipse starts half the marker's size above and left of the marker centre, which
+		// stays where it is, and takes the default panel width and height.
+		shapes.add(new Ellipse2D.Double(this.owner.closeMarker.center.x - this.owner.closeMarker.getWidth() / 2.0f,
+				this.owner.closeMarker.center.y - this.owner.closeMarker.getHeight() / 2.0f, w, h));
 		return shapes;
 	}
 }
