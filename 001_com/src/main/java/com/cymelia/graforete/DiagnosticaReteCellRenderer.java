@@ -47,8 +47,8 @@ public class DiagnosticaReteCellRenderer extends DefaultTableCellRenderer {
     private final DecimalFormat format = new DecimalFormat("#0.000");
 
     /**
-     * The rowSorter may be null, in which case view rows are taken as model rows; tabella1 picks
-     * which column numbers map to the colour lists.
+     * The rowSorter may be null, in which case view rows are taken as model rows; tabella1 tells
+     * which of the two tables the renderer serves.
      */
     public DiagnosticaReteCellRenderer(final RowSorter<? extends TableModel> rowSorter, boolean tabella1, boolean isColoriAbilitati) {
         this.rowSorter = rowSorter;
@@ -116,71 +116,71 @@ public class DiagnosticaReteCellRenderer extends DefaultTableCellRenderer {
                 pal = rowSorter.convertRowIndexToModel(row);
             }
             try {
-                // In the first table colour columns start at 4, in the second at 3; the same ten
-                // lists are read either way.
+                // In both tables the colour columns are the model's value columns 5 to 14; the same
+                // ten lists are read either way.
                 if (tabella1) {
                     switch (column) {
-                        case 4:
+                        case 5:
                             bkgColor = liTDP.get(pal);
                             break;
-                        case 5:
+                        case 6:
                             bkgColor = lmTDP.get(pal);
                             break;
-                        case 6:
+                        case 7:
                             bkgColor = lmnnTDP.get(pal);
                             break;
-                        case 7:
+                        case 8:
                             bkgColor = lfTDP.get(pal);
                             break;
-                        case 8:
+                        case 9:
                             bkgColor = lsumTDP.get(pal);
                             break;
-                        case 9:
+                        case 10:
                             bkgColor = liArr.get(pal);
                             break;
-                        case 10:
+                        case 11:
                             bkgColor = lmArr.get(pal);
                             break;
-                        case 11:
+                        case 12:
                             bkgColor = lmnnArr.get(pal);
                             break;
-                        case 12:
+                        case 13:
                             bkgColor = lfArr.get(pal);
                             break;
-                        case 13:
+                        case 14:
                             bkgColor = lsumArr.get(pal);
                             break;
                     }
                 } else {
                     switch (column) {
-                        case 3:
+                        case 5:
                             bkgColor = liTDP.get(pal);
                             break;
-                        case 4:
+                        case 6:
                             bkgColor = lmTDP.get(pal);
                             break;
-                        case 5:
+                        case 7:
                             bkgColor = lmnnTDP.get(pal);
                             break;
-                        case 6:
+                        case 8:
                             bkgColor = lfTDP.get(pal);
                             break;
-                        case 7:
+                        case 9:
                             bkgColor = lsumTDP.get(pal);
                             break;
-                        case 8:
+                        case 10:
                             bkgColor = liArr.get(pal);
                             break;
-                        case 9:
+                        case 11:
                             bkgColor = lmArr.get(pal);
                             break;
-                        case 10:
+                        case 12:
                             bkgColor = lmnnArr.get(pal);
                             break;
-                        case 11:
+                        case 13:
                             bkgColor = lfArr.get(pal);
                             break;
-                        case 12:
+                        case 14:
                             bkgColor = lsumArr.get(pal);
                             break;
                     }
