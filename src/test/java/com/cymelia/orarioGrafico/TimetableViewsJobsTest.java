@@ -1238,4 +1238,45 @@ class TimetableViewsJobsTest {
 		assertEquals(forme.get(0), forme.get(1));
 	}
 
+	/**
+	 * The network diagnostics tables show their numbers through their own renderer, under the Metal
+	 * look and feel of the visual options too: the mean delays entering each arc with three decimals,
+	 * the initial delays (both green) in the colour the worker gave them.
+	 */
+	@Test
+	@Order(5325)
+	void networkDiagnosticsShowTheirNumbersThroughTheirRenderer() throws Exception {
+		treniDelPomeriggio();
+		javax.swing.LookAndFeel tema = javax.swing.UIManager.getLookAndFeel();
+		com.cymelia.graforete.DiagnosticaRete window = onEdt(() -> {
+			javax.swing.UIManager.setLookAndFeel(new javax.swing.plaf.metal.MetalLookAndFeel());
+			com.cymelia.graforete.DiagnosticaRete w = new com.cymelia.graforete.DiagnosticaRete(base);
+			setDate(w, "datePickerDa");
+			setDate(w, "datePickerA");
+			call(w, "calcola");
+			return w;
+		});
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker instanceof com.cymelia.graforete.DiagnosticaReteWorker) {
+				worker.join(60_000);
+			}
+		}
+		List<String> celle = onEdt(() -> {
+			javax.swing.UIManager.setLookAndFeel(tema);
+			Window form = Arrays.stream(Window.getWindows()).filter(w -> w instanceof com.cymelia.graforete.DiagnosticaReteForm && w.isShowing())
+					.findFirst().get();
+			javax.swing.JTable tabella = (javax.swing.JTable) get(form, "jTableRisultati2");
+			List<String> r = new ArrayList<>();
+			for (int riga = 0; riga < tabella.getRowCount(); riga++) {
+				String media = ((javax.swing.JLabel) tabella.prepareRenderer(tabella.getCellRenderer(riga, 11), riga, 11)).getText();
+				java.awt.Component iniziale = tabella.prepareRenderer(tabella.getCellRenderer(riga, 10), riga, 10);
+				r.add(media + " " + java.awt.Color.GREEN.equals(iniziale.getBackground()));
+			}
+			Collections.sort(r);
+			form.dispose();
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("120.000 true", "180.000 true"), celle);
+	}
 }

@@ -86,11 +86,15 @@ public class DiagnosticaReteForm extends BaseFrame implements DocumentHandle {
         // The renderer gets the same sorter as its table so it can convert view rows to model
         // rows.
         drcr1 = new DiagnosticaReteCellRenderer(jTableRisultati1.getRowSorter(), true, isColoreAbilitato);
-        // Registered for Object.class so it serves every column type the model declares (String,
-        // Integer, Double).
+        // Registered for Object.class, which serves the String columns, and for the Integer and
+        // Double columns, which JTable would otherwise give its own number renderers.
         jTableRisultati1.setDefaultRenderer(Object.class, drcr1);
+        jTableRisultati1.setDefaultRenderer(Integer.class, drcr1);
+        jTableRisultati1.setDefaultRenderer(Double.class, drcr1);
         drcr2 = new DiagnosticaReteCellRenderer(jTableRisultati2.getRowSorter(), false, isColoreAbilitato);
         jTableRisultati2.setDefaultRenderer(Object.class, drcr2);
+        jTableRisultati2.setDefaultRenderer(Integer.class, drcr2);
+        jTableRisultati2.setDefaultRenderer(Double.class, drcr2);
 
         // The handlers are not stored; they are only created against their tables.
         new TableClipboardHandler(jTableRisultati1);
