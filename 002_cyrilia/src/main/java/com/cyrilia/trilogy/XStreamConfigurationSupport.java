@@ -12,11 +12,14 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.openide.util.Lookup;
 import org.openide.util.lookup.Lookups;
@@ -267,7 +270,9 @@ public class XStreamConfigurationSupport {
     xStream.addPermission(NullPermission.NULL);
     xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
     xStream.allowTypeHierarchy(Collection.class);
-    xStream.allowTypesByWildcard(new String[]{"com.cyrilia.**", "java.**"});
+    xStream.allowTypesByWildcard(new String[]{"com.cyrilia.**"});
+    // The JDK types the simulator's files name: strings in collections and maps, and the maps themselves
+    xStream.allowTypes(new Class<?>[]{String.class, HashMap.class, LinkedHashMap.class, TreeMap.class, EnumMap.class});
   }
 
   /**

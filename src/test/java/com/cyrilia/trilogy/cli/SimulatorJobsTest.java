@@ -934,4 +934,16 @@ class SimulatorJobsTest {
         }
         assertEquals( resource( "/sim/t101.train" ), Files.readString( dir.resolve( "out/imported/folder/t101.train" ) ) );
     }
+
+    @Test
+    void filesLoadOnlyTheJdkTypesTheSimulatorWrites() throws Exception {
+        // An engine's tractive efforts are written as a linked-hash-map; a file naming another JDK type, a locale, is refused.
+        String output = run( "<t:groovyScript failOnError='true'>"
+                + "def xStream = com.cyrilia.trilogy.XStreamConfigurationSupport.create(org.openide.util.Lookup.EMPTY, getClass().classLoader)\n"
+                + "for (xml in ['&lt;linked-hash-map/>', '&lt;locale>it&lt;/locale>']) {\n"
+                + "  try { println 'loaded ' + xStream.fromXML(xml).getClass().name } catch (e) { println 'refused, ' + (e.class.simpleName - 'Exception') } }"
+                + "</t:groovyScript>" );
+        assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
+        assertTrue( output.contains( "refused, ForbiddenClass" ), output );
+    }
 }
