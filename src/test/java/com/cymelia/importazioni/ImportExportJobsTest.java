@@ -2218,4 +2218,42 @@ class ImportExportJobsTest {
 		assertEquals("Riga importata", testo);
 		assertEquals(Set.of(true), new HashSet<>(sulEdt));
 	}
+
+	/**
+	 * The WTT's parameters saved by the window load again; a parameter file holding a JDK type the
+	 * program never saves (the category filter as a TreeSet) is not loaded.
+	 */
+	@Test
+	@Order(5)
+	void workingTimeTableLoadsOnlyTheTypesItSaves() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.workingTimeTable.testi", TrenoMain.lingua);
+		File saved = new File(dir, "wtt-parametri.dat");
+		File treeSet = new File(dir, "wtt-treeset.dat");
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(treeSet))) {
+				out.writeObject(new com.cymelia.workingTimeTable.WTTSaveData(t, "", "", 0, codice, codice, null, true, true,
+						new LinkedList<>(), new java.util.HashMap<>(), new java.util.TreeSet<>(Set.of(-1)), new HashSet<>(), "", true,
+						new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>()));
+			}
+			return null;
+		});
+		Window window = onEdt(() -> new com.cymelia.workingTimeTable.wtt.WorkingTimeTable(base));
+		chooserAnswers.add(saved);
+		onEdt(() -> invoke(window, "jButtonSaveActionPerformed", (Object) null));
+		List<String> results = new ArrayList<>();
+		for (File file : List.of(saved, treeSet)) {
+			messages.clear();
+			chooserAnswers.add(file);
+			onEdt(() -> invoke(window, "jButtonLoadActionPerformed", (Object) null));
+			results.add(messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.caricamentoCompletato"))) ? "loaded"
+					: messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.impossibileCaricare"))) ? "refused" : "" + messages);
+		}
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+		assertEquals(List.of("loaded", "refused"), results);
+	}
 }

@@ -43,6 +43,7 @@ import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.MessageFormat;
@@ -111,6 +112,10 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
     private LinkedHashMap<Integer, JCheckBox> mapCheckboxCollezioni;
     boolean isSelectingGroupOfCollections = false;
     private Map<String, Object> loadedSettings = null;
+    // Classi ammesse nei file dei parametri: quelle del programma e i tipi JDK che WTTSaveData salva
+    private static final ObjectInputFilter FILTRO_PARAMETRI = ObjectInputFilter.Config.createFilter(
+            "com.cymelia.**;java.lang.Integer;java.lang.Number;java.lang.Boolean;java.util.HashMap;java.util.HashSet;"
+            + "java.util.LinkedList;java.util.TreeMap;java.util.Map$Entry;!*");
 
     // Fine dichiarazione variabili =======================================================================================
 
@@ -2003,6 +2008,7 @@ public class WorkingTimeTable extends BaseFrame implements TrainGroupsListener, 
                 }
                 FileInputStream fileIn = new FileInputStream(f);
                 ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+                objectIn.setObjectInputFilter(FILTRO_PARAMETRI);
                 datiCaricati = (WTTSaveData) objectIn.readObject();
                 List<LoadingWarning> warningPassati = datiCaricati.fixData(interfacciaOrario, trenoBase, mapCorridoi, mapCollezioni);
                 if (!multipleFile) {  // non in modalita batch
