@@ -1961,4 +1961,20 @@ class AnalysesJobsTest {
 		assertEquals(List.of(7, "TF:7", false), List.of(treno7.getIDTreno(), treno7.toString(),
 				treno7.equals(new com.cymelia.fondamentali.interfacciaFile.IDTrenoFile(dati8))));
 	}
+
+	/** A named-parameter query of the analyses with a "::" cast: the cast's type name is no parameter. */
+	@Test
+	@Order(9904)
+	void namedParameterQueryWithACast() throws Exception {
+		int scenario = base.scenario.idScenario;
+		String descrizione = onEdt(() -> {
+			try (com.cymelia.editor.NamedParameterStatement query = new com.cymelia.editor.NamedParameterStatement(base.trenoMain.connection,
+					"SELECT \"Descrizione\" FROM \"tblScenario\" WHERE \"IDScenario\" = :idScenario::integer")) {
+				query.setParameter("idScenario", String.valueOf(scenario));
+				java.sql.ResultSet rs = query.executeQuery();
+				return rs.next() ? rs.getString(1) : null;
+			}
+		});
+		assertEquals(base.scenario.descrizione, descrizione);
+	}
 }

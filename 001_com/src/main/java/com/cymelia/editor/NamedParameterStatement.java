@@ -95,6 +95,10 @@ public class NamedParameterStatement implements AutoCloseable {
 					inSingleQuote = true;
 				} else if (c == '"') {
 					inDoubleQuote = true;
+				} else if (c == ':' && i + 1 < length && sql.charAt(i + 1) == ':') {
+					// A "::" type cast is copied as it is: the type name after it is not a parameter.
+					out.append(c);
+					i++;
 				} else if (c == ':' && i + 1 < length && Character.isJavaIdentifierStart(sql.charAt(i + 1))) {
 					int j = i + 2;
 					while (j < length && Character.isJavaIdentifierPart(sql.charAt(j))) {
