@@ -771,4 +771,45 @@ class MainWindowJobsTest {
 		}
 		return rows;
 	}
+
+	/**
+	 * A scenario whose deletion fails, as when another session holds its row past the lock timeout,
+	 * stays listed; deleting it again once the row is free takes it away.
+	 */
+	@Test
+	@Order(17)
+	void scenarioDeletedAgainAfterAFailedDeletion() throws Exception {
+		onEdtRun(() -> menuItem("MainForm.Disonnetti").doClick());
+		ScenarioSelectionDialog selection = scenarioSelection();
+		onEdtRun(() -> {
+			invoke(field(main.getPluginMenu(), "dataManager"), "aggiungiScenario", "da eliminare", java.sql.Date.valueOf("2026-01-01"),
+					java.sql.Date.valueOf("2026-12-31"), false);
+			invoke(selection, "reloadScenarios");
+			try (Statement s = main.connection.createStatement()) {
+				s.execute("SET lock_timeout = '1s'");
+			}
+		});
+		try (Connection other = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement lock = other.createStatement()) {
+			other.setAutoCommit(false);
+			lock.executeQuery("SELECT 1 FROM \"tblScenario\" WHERE \"Descrizione\" = 'da eliminare' FOR UPDATE").close();
+			answerYes = true; // the question "delete?"
+			onEdtRun(() -> {
+				this.<JList<?>>field(selection, "jListScenari").setSelectedValue("da eliminare", false);
+				this.<AbstractButton>field(selection, "jButtonElimina").doClick();
+			});
+		}
+		assertTrue(scenarios(DB).contains("da eliminare"), "the row was held: the scenario stays");
+		answerYes = true;
+		onEdtRun(() -> {
+			this.<JList<?>>field(selection, "jListScenari").setSelectedValue("da eliminare", false);
+			this.<AbstractButton>field(selection, "jButtonElimina").doClick();
+		});
+		assertFalse(scenarios(DB).contains("da eliminare"), () -> "deleted at the second try: " + messages);
+		onEdtRun(() -> {
+			try (Statement s = main.connection.createStatement()) {
+				s.execute("RESET lock_timeout");
+			}
+		});
+	}
 }

@@ -435,12 +435,13 @@ public class DataAccess {
 		}catch(Exception e){
 			Logger.getLogger("mainLogger").log(Level.SEVERE, null, e);
 			try {
-				// Resets the replication role before rolling back, so a connection reused after a
-				// failed delete does not keep the checks off.
+				// Rolls back first, as the aborted transaction refuses any other statement, then
+				// resets the replication role, so a connection reused after a failed delete does not
+				// keep the checks off.
+				con.rollback();
 				Statement statement = con.createStatement();
 				statement.execute("SET session_replication_role = DEFAULT;");
 				statement.close();
-				con.rollback();
 				con.setAutoCommit(true);
 			} catch (SQLException ex) {
 			}
