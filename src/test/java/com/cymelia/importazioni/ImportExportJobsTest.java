@@ -2220,14 +2220,13 @@ class ImportExportJobsTest {
 	}
 
 	/**
-	 * The WTT's parameters saved by the window load again; a parameter file holding a JDK type the
-	 * program never saves (the category filter as a TreeSet) is not loaded.
+	 * The parameters the WTT and GBTT windows save load again; a parameter file holding a JDK type
+	 * the program never saves (the category filter as a TreeSet) is not loaded.
 	 */
 	@Test
 	@Order(5)
 	void workingTimeTableLoadsOnlyTheTypesItSaves() throws Exception {
 		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.workingTimeTable.testi", TrenoMain.lingua);
-		File saved = new File(dir, "wtt-parametri.dat");
 		File treeSet = new File(dir, "wtt-treeset.dat");
 		onEdt(() -> {
 			InterfacciaOrario t = timetable();
@@ -2239,21 +2238,25 @@ class ImportExportJobsTest {
 			}
 			return null;
 		});
-		Window window = onEdt(() -> new com.cymelia.workingTimeTable.wtt.WorkingTimeTable(base));
-		chooserAnswers.add(saved);
-		onEdt(() -> invoke(window, "jButtonSaveActionPerformed", (Object) null));
 		List<String> results = new ArrayList<>();
-		for (File file : List.of(saved, treeSet)) {
-			messages.clear();
-			chooserAnswers.add(file);
-			onEdt(() -> invoke(window, "jButtonLoadActionPerformed", (Object) null));
-			results.add(messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.caricamentoCompletato"))) ? "loaded"
-					: messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.impossibileCaricare"))) ? "refused" : "" + messages);
+		for (EdtCall<Window> open : List.<EdtCall<Window>>of(() -> new com.cymelia.workingTimeTable.wtt.WorkingTimeTable(base),
+				() -> new com.cymelia.workingTimeTable.gbtt.GBTT(base))) {
+			Window window = onEdt(open);
+			File saved = new File(dir, window.getClass().getSimpleName() + "-parametri.dat");
+			chooserAnswers.add(saved);
+			onEdt(() -> invoke(window, "jButtonSaveActionPerformed", (Object) null));
+			for (File file : List.of(saved, treeSet)) {
+				messages.clear();
+				chooserAnswers.add(file);
+				onEdt(() -> invoke(window, "jButtonLoadActionPerformed", (Object) null));
+				results.add(messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.caricamentoCompletato"))) ? "loaded"
+						: messages.stream().anyMatch(m -> m.contains(texts.getString("WorkingTimeTable.impossibileCaricare"))) ? "refused" : "" + messages);
+			}
+			onEdt(() -> {
+				window.dispose();
+				return null;
+			});
 		}
-		onEdt(() -> {
-			window.dispose();
-			return null;
-		});
-		assertEquals(List.of("loaded", "refused"), results);
+		assertEquals(List.of("loaded", "refused", "loaded", "refused"), results);
 	}
 }

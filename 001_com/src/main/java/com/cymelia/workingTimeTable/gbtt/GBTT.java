@@ -1583,7 +1583,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 }
                 FileInputStream fis = new FileInputStream(myf);
                 // Every class in the saved stream passes through isClasseSerializzataAmmessa
-                // before it is resolved. A name outside the accepted prefixes throws
+                // before it is resolved. A name not accepted there throws
                 // InvalidClassException, which the catch below turns into the "cannot load"
                 // dialog.
                 ObjectInputStream ois = new ObjectInputStream(fis) {
@@ -1764,11 +1764,15 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
             Dialogs.showMessageWithType(this, testi.getString("GBTT.exportEseguito"), testi.getString("GBTT.exportEseguitoTitolo"), Dialogs.INFORMATION_MESSAGE_TYPE);
         }
     }
+    // The JDK types that WTTSaveData saves: the loaded stream may name no other
+    private static final Set<String> TIPI_JDK_SALVATI = Set.of("java.lang.Integer", "java.lang.Number", "java.lang.Boolean",
+            "java.util.HashMap", "java.util.HashSet", "java.util.LinkedList", "java.util.TreeMap");
+
     /**
      * Decides which class names the load stream may resolve. Array prefixes "[" are stripped
      * first. A one-letter remainder is a primitive array such as "[I" and is accepted. An "L...;"
      * remainder is unwrapped to its element class. What is left is accepted only if it starts with
-     * "com.cymelia." or "java.".
+     * "com.cymelia." or is one of the JDK types WTTSaveData saves.
      */
     private static boolean isClasseSerializzataAmmessa(String nomeClasse) {
         String nome = nomeClasse;
@@ -1785,7 +1789,7 @@ public class GBTT extends BaseFrame implements TrainGroupsListener, AscoltatoreD
                 nome = nome.substring(1, nome.length() - 1);
             }
         }
-        return nome.startsWith("com.cymelia.") || nome.startsWith("java.");
+        return nome.startsWith("com.cymelia.") || TIPI_JDK_SALVATI.contains(nome);
     }
 
     /**
