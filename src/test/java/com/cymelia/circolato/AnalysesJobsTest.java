@@ -1964,7 +1964,7 @@ class AnalysesJobsTest {
 
 	/** A named-parameter query of the analyses with a "::" cast: the cast's type name is no parameter. */
 	@Test
-	@Order(9904)
+	@Order(9909)
 	void namedParameterQueryWithACast() throws Exception {
 		int scenario = base.scenario.idScenario;
 		String descrizione = onEdt(() -> {
