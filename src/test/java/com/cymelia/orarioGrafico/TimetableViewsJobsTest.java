@@ -1217,7 +1217,6 @@ class TimetableViewsJobsTest {
 		assertEquals(Arrays.asList(16, testi.getString("BulkEditorFamiglieTableModel.velocitaMassima"),
 				testi.getString("BulkEditorFamiglieTableModel.velocitaMassimaInversa"), true), colonne);
 	}
-	}
 
 	/** The loading layer's cancel cross stays where it is drawn however often the mouse hit-tests it. */
 	@Test
