@@ -1555,4 +1555,58 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- micro running times and the OT tail start
+
+	/**
+	 * Micro running times of IC9801 calculated both ways (Alfa-Beta 100 s, Beta-Alfa 300 s), then
+	 * again one way only (120 s): Modify timetable writes 120 s, not the earlier inverse 300 s.
+	 */
+	@Test
+	@Order(9851)
+	void runningTimeOneWayAfterBothWaysLeavesTheOldInverseOut() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		int famiglia = onEdt(() -> t.getFamilies().findFamilyByName("IC9801"));
+		java.nio.file.Path cartella = Files.createTempDirectory("rtc");
+		Field input = com.cymelia.micro.TrilogyManager.class.getDeclaredField("currentInputFolder");
+		Field micro = com.cymelia.micro.TrilogyManager.class.getDeclaredField("loadedMicroFolder");
+		input.setAccessible(true);
+		micro.setAccessible(true);
+		input.set(null, cartella.toFile());
+		micro.set(null, cartella.toFile());
+		try {
+			com.cymelia.micro.CalcolatoreTempoPercorrenzaMicro calcolatore = onEdt(() -> {
+				com.cymelia.micro.CalcolatoreTempoPercorrenzaMicro c = new com.cymelia.micro.CalcolatoreTempoPercorrenzaMicro(base, codice);
+				c.inizializza(famiglia);
+				return c;
+			});
+			for (String run : List.of("D", "Dmax")) {
+				Files.write(cartella.resolve(famiglia + run + ".times"), List.of("time", "0", "100"));
+			}
+			for (String run : List.of("U", "Umax")) {
+				Files.write(cartella.resolve(famiglia + run + ".times"), List.of("time", "0", "300"));
+			}
+			onEdt(() -> {
+				((AbstractButton) field(calcolatore, "jCheckBoxCalcolaDirezioneInversa")).setSelected(true);
+				calcolatore.trilogyDone(List.of());
+				return null;
+			});
+			for (String run : List.of("D", "Dmax")) {
+				Files.write(cartella.resolve(famiglia + run + ".times"), List.of("time", "0", "120"));
+			}
+			onEdt(() -> {
+				((AbstractButton) field(calcolatore, "jCheckBoxCalcolaDirezioneInversa")).setSelected(false);
+				calcolatore.trilogyDone(List.of());
+				button(calcolatore, "jButtonModificaOrario").doClick();
+				return null;
+			});
+			assertEquals(120, (int) onEdt(() -> t.getFamilies().getPercorso(famiglia).get(0).datiFamigliaPercorsoArco.tempoPercorrenzaMinimo),
+					() -> "" + messages);
+			onEdt(() -> t.save());
+		} finally {
+			input.set(null, null);
+			micro.set(null, null);
+		}
+	}
 }
