@@ -1609,4 +1609,23 @@ class BaseEditorsJobsTest {
 			micro.set(null, null);
 		}
 	}
+
+	/** Minimum running times computed only for review (no timetable update) leave an edit already open as it was. */
+	@Test
+	@Order(9852)
+	void reviewedMinimumRunningTimesLeaveTheOpenEditOpen() throws Exception {
+		onEdt(() -> {
+			com.cymelia.undo.ActionGroupManager modifica = (com.cymelia.undo.ActionGroupManager) timetable().getEditBatch();
+			modifica.beginGroup();
+			com.cymelia.micro.MultipleMinRunningTimeEditor editor = new com.cymelia.micro.MultipleMinRunningTimeEditor(timetable(),
+					new com.cymelia.micro.MultipleRunningTimeData());
+			Method calcola = editor.getClass().getDeclaredMethod("updateMultipleRunningTimeDataWithMinimumRunningTimes", boolean.class, boolean.class);
+			calcola.setAccessible(true);
+			calcola.invoke(editor, false, false);
+			boolean aperta = modifica.isGroupOpen();
+			modifica.cancelGroup();
+			assertTrue(aperta, "the edit is still open");
+			return null;
+		});
+	}
 }

@@ -57,7 +57,9 @@ public class MultipleMinRunningTimeEditor {
          TrenoRiferimento tr;
          do {
             if (!treniIterator.hasNext()) {
-               this.interfacciaOrario.getEditBatch().end();
+               if (updateTimetable) {
+                  this.interfacciaOrario.getEditBatch().end();
+               }
                return risultati;
             }
 
@@ -197,7 +199,9 @@ public class MultipleMinRunningTimeEditor {
          do {
             do {
                if (!famiglieIterator.hasNext()) {
-                  this.interfacciaOrario.getEditBatch().end();
+                  if (updateTimetable) {
+                     this.interfacciaOrario.getEditBatch().end();
+                  }
                   return risultati;
                }
 
