@@ -1628,4 +1628,29 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 	}
+
+	/** OT > Distributions, Generate: an absolute tail start typed as 120.0 (a step multiple) generates the histogram. */
+	@Test
+	@Order(9853)
+	void absoluteTailStartWithADecimalPointGenerates() throws Exception {
+		messages.clear();
+		java.util.ResourceBundle testi = java.util.ResourceBundle.getBundle("com.cymelia.ot.distribuzioni.ot.testi", TrenoMain.lingua);
+		onEdt(() -> {
+			com.cymelia.ot.distribuzioni.ot.GeneraDistribuzioneDialog d = new com.cymelia.ot.distribuzioni.ot.GeneraDistribuzioneDialog(null, null, "Coda", testi, 10);
+			((JComboBox<?>) field(d, "jComboBoxSelezionaTipoInput")).setSelectedIndex(0);
+			((JComboBox<?>) field(d, "jComboBoxDistribuzione")).setSelectedIndex(0);
+			((JTextField) field(d, "jTextV1")).setText("60");
+			((JTextField) field(d, "jTextV2")).setText("400");
+			((JTextField) field(d, "jTextV3")).setText("0");
+			((AbstractButton) field(d, "jCheckBoxApplyTail")).setSelected(true);
+			((AbstractButton) field(d, "jRadioButtonStartTailAbsoluteValue")).setSelected(true);
+			((JTextField) field(d, "jTextFieldStartTail")).setText("120.0");
+			((JTextField) field(d, "jTextFieldEndTail")).setText("200");
+			button(d, "jButtonGenera").doClick();
+			d.dispose();
+			assertNotNull(d.distribution, () -> "generated: " + messages);
+			assertEquals(120, (int) d.distribution.tailStart);
+			return null;
+		});
+	}
 }
