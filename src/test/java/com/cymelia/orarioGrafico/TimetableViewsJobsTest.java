@@ -1278,4 +1278,13 @@ class TimetableViewsJobsTest {
 		});
 		assertEquals(List.of("120.000 true", "180.000 true"), celle);
 	}
+
+	/** Track occupation's passage of a train on a day is found in a set whatever its passenger flag. */
+	@Test
+	@Order(9702)
+	void trainPassageOfADayIsFoundWhateverItsPassengerFlag() {
+		java.util.Set<com.cymelia.occupazioneBinari.TrenoPassaggioGiorno> visti = new java.util.HashSet<>();
+		visti.add(new com.cymelia.occupazioneBinari.TrenoPassaggioGiorno(t1, 2, 62, false));
+		assertTrue(visti.contains(new com.cymelia.occupazioneBinari.TrenoPassaggioGiorno(t1, 2, 62, true)));
+	}
 }

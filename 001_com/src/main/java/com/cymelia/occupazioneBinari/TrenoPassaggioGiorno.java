@@ -57,8 +57,7 @@ public class TrenoPassaggioGiorno
 	}
 
 	/**
-	 * corrispondenzaPasseggeri is left out of equality but is included in hashCode, so two equal
-	 * objects with different flags get different hashes.
+	 * corrispondenzaPasseggeri is left out of equality and of hashCode.
 	 */
 	@Override
 	public boolean equals(Object obj) 
@@ -119,7 +118,6 @@ public class TrenoPassaggioGiorno
 		hash = 83 * hash + Objects.hashCode(this.idTreno);
 		hash = 83 * hash + this.passaggio;
 		hash = 83 * hash + this.giornata;
-		hash = 83 * hash + (this.corrispondenzaPasseggeri ? 1 : 0);
 		return hash;
 	}
 }
