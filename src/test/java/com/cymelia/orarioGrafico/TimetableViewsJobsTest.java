@@ -1287,4 +1287,32 @@ class TimetableViewsJobsTest {
 		visti.add(new com.cymelia.occupazioneBinari.TrenoPassaggioGiorno(t1, 2, 62, false));
 		assertTrue(visti.contains(new com.cymelia.occupazioneBinari.TrenoPassaggioGiorno(t1, 2, 62, true)));
 	}
+
+	/**
+	 * Two collections whose names differ only in case, "Merci" and "MERCI", and a group of the first:
+	 * picking the group in the line running history and in the graphic timetable ticks Merci alone.
+	 */
+	@Test
+	@Order(9703)
+	void collectionGroupTicksOnlyItsCollectionAmongNamesThatDifferInCase() throws Exception {
+		InterfacciaOrario t = timetable();
+		int[] id = onEdt(() -> {
+			int merci = t.getCollezioni().creaCollezione("Merci"), maiuscolo = t.getCollezioni().creaCollezione("MERCI");
+			// As GruppiDiCollezioniFrame makes a group.
+			return new int[] { merci, maiuscolo, t.getCollezioni().aggiungiGruppo("Solo merci", new ArrayList<>(List.of(merci))) };
+		});
+		ControlloCircolatoLinea linea = onEdt(() -> new ControlloCircolatoLinea(base));
+		ControlloOrarioGrafico grafico = onEdt(() -> new ControlloOrarioGrafico(base));
+		for (com.cymelia.fondamentali.dialogs.BaseFrame window : List.of(linea, grafico)) {
+			List<Boolean> spunte = onEdt(() -> {
+				((com.cymelia.fondamentali.combo.GruppoCollezioniComboBox) get(window, "gruppoCollezioniModel")).selectById(id[2]);
+				Map<?, ?> caselle = (Map<?, ?>) get(window, "mapCheckboxCollezioni");
+				List<Boolean> r = List.of(((javax.swing.JCheckBox) caselle.get(id[0])).isSelected(),
+						((javax.swing.JCheckBox) caselle.get(id[1])).isSelected());
+				call(window, "close");
+				return r;
+			});
+			assertEquals(List.of(true, false), spunte, window.getClass().getSimpleName());
+		}
+	}
 }
