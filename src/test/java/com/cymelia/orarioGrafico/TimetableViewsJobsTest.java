@@ -1315,4 +1315,23 @@ class TimetableViewsJobsTest {
 			assertEquals(List.of(true, false), spunte, window.getClass().getSimpleName());
 		}
 	}
+
+	/** The graphic timetable's train number font, saved as text on closing, comes back on reopening. */
+	@Test
+	@Order(9704)
+	void graphicTimetableKeepsItsTrainNumberFont() throws Exception {
+		ControlloOrarioGrafico prima = onEdt(() -> new ControlloOrarioGrafico(base));
+		onEdt(() -> {
+			setText(prima, "placeHolderFont", "Serif, BOLD, 14"); // as the font chooser writes it
+			prima.close();
+			return null;
+		});
+		ControlloOrarioGrafico dopo = onEdt(() -> new ControlloOrarioGrafico(base));
+		String font = onEdt(() -> {
+			String r = ((javax.swing.text.JTextComponent) get(dopo, "placeHolderFont")).getText();
+			dopo.close();
+			return r;
+		});
+		assertEquals("Serif, BOLD, 14", font);
+	}
 }
