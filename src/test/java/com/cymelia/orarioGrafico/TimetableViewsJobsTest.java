@@ -1334,4 +1334,40 @@ class TimetableViewsJobsTest {
 		});
 		assertEquals("Serif, BOLD, 14", font);
 	}
+
+	/** A grid diagram saved with a locality label in bold italic Serif 23 opens with that label font. */
+	@Test
+	@Order(9705)
+	void gridDiagramKeepsItsLabelFont() throws Exception {
+		java.io.File file = new java.io.File(Files.createTempDirectory("reticolare").toFile(), "rete.ret");
+		java.awt.Font serif = new java.awt.Font("Serif", java.awt.Font.BOLD | java.awt.Font.ITALIC, 23);
+		com.cymelia.reticolare2.Reticolare scritto = onEdt(() -> new com.cymelia.reticolare2.Reticolare(base));
+		onEdt(() -> {
+			Object layer = get(scritto, "layerReticolare");
+			call(layer, "aggiungiLocalita", a);
+			// What LabelEditorDialog does with the font chosen, then the save button with a file named.
+			((com.cymelia.fondamentali.grafica.TextLabel) get(((Map<?, ?>) get(layer, "mapLocalitaInserite")).get(a), "etichetta")).setFont(serif);
+			java.lang.reflect.Field nome = com.cymelia.reticolare2.Reticolare.class.getDeclaredField("fileName");
+			nome.setAccessible(true);
+			nome.set(scritto, file.getPath());
+			call(scritto, "jButtonSalvaActionPerformed", (Object) null);
+			scritto.dispose();
+			return null;
+		});
+		assertTrue(file.isFile(), () -> "the layout is written: " + messages);
+		com.cymelia.reticolare2.Reticolare letto = onEdt(() -> new com.cymelia.reticolare2.Reticolare(base));
+		fileScelto = file;
+		try {
+			java.awt.Font font = onEdt(() -> {
+				call(letto, "jButtonApriActionPerformed", (Object) null); // the open button, the file chosen
+				Object localita = ((Map<?, ?>) get(get(letto, "layerReticolare"), "mapLocalitaInserite")).get(a);
+				java.awt.Font r = localita == null ? null : ((com.cymelia.fondamentali.grafica.TextLabel) get(localita, "etichetta")).getFont();
+				letto.dispose();
+				return r;
+			});
+			assertEquals(serif, font, () -> "" + messages);
+		} finally {
+			fileScelto = null;
+		}
+	}
 }

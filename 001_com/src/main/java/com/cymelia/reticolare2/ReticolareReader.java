@@ -503,6 +503,10 @@ public class ReticolareReader extends DefaultHandler {
 				localita.etichetta.mostraOmbra = informazioniLocalita.etichetta.mostraOmbra;
 				localita.etichetta.mostraSfondo = informazioniLocalita.etichetta.mostraSfondo;
 				localita.etichetta.shadowColor = informazioniLocalita.etichetta.shadow;
+				localita.etichetta.setFont(new Font(informazioniLocalita.etichetta.fontFamily,
+						(informazioniLocalita.etichetta.fontBold ? Font.BOLD : Font.PLAIN)
+								| (informazioniLocalita.etichetta.fontItalic ? Font.ITALIC : Font.PLAIN),
+						informazioniLocalita.etichetta.fontSize));
 
 				localita.etichetta.setOffsetX(informazioniLocalita.etichetta.x);
 				localita.etichetta.setOffsetY(informazioniLocalita.etichetta.y);
