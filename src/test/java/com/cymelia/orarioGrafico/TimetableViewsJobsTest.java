@@ -1303,7 +1303,8 @@ class TimetableViewsJobsTest {
 		});
 		ControlloCircolatoLinea linea = onEdt(() -> new ControlloCircolatoLinea(base));
 		ControlloOrarioGrafico grafico = onEdt(() -> new ControlloOrarioGrafico(base));
-		for (com.cymelia.fondamentali.dialogs.BaseFrame window : List.of(linea, grafico)) {
+		com.cymelia.orarioTabellare.OrarioTabellare tabellare = onEdt(() -> new com.cymelia.orarioTabellare.OrarioTabellare(base));
+		for (com.cymelia.fondamentali.dialogs.BaseFrame window : List.of(linea, grafico, tabellare)) {
 			List<Boolean> spunte = onEdt(() -> {
 				((com.cymelia.fondamentali.combo.GruppoCollezioniComboBox) get(window, "gruppoCollezioniModel")).selectById(id[2]);
 				Map<?, ?> caselle = (Map<?, ?>) get(window, "mapCheckboxCollezioni");

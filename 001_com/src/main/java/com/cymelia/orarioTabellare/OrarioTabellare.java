@@ -42,6 +42,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1236,17 +1237,13 @@ public class OrarioTabellare extends BaseFrame implements AscoltatoreDati, Docum
 
     private void aggiornaListaCollezione() {
 
-        Iterator<DatiCollezione> itGruppi = mapCollezioni.values().iterator();
-        // Keyed by description, ignoring case, so collections whose descriptions differ only by
-        // case keep only the last one read. Such a collection then has no checkbox, which breaks
-        // the lookup in jComboBoxGruppoCollezioniActionPerformed.
-        Map<String, DatiCollezione> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        while (itGruppi.hasNext()) {
-            DatiCollezione collezione = itGruppi.next();
-            m.put(collezione.descrizione, collezione);
-        }
+        // Sorted by description, ignoring case; collections whose descriptions differ only by case
+        // each get their own checkbox, as the lookup in jComboBoxGruppoCollezioniActionPerformed needs.
+        Set<DatiCollezione> m = new TreeSet<>(Comparator.comparing((DatiCollezione k) -> k.descrizione,
+                String.CASE_INSENSITIVE_ORDER).thenComparingInt(k -> k.idCollezione));
+        m.addAll(mapCollezioni.values());
 
-        itGruppi = m.values().iterator();
+        Iterator<DatiCollezione> itGruppi = m.iterator();
 
         // Insertion order is the alphabetical order, and it matches the order of the boxes in the
         // list.
