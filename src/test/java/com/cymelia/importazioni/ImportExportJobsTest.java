@@ -2259,4 +2259,39 @@ class ImportExportJobsTest {
 		}
 		assertEquals(List.of("loaded", "refused", "loaded", "refused"), results);
 	}
+
+	/** A train whose origin has no code in the chosen code type is exported, and the missing code is logged. */
+	@Test
+	@Order(9321)
+	void pifExportLogsMissingOriginCode() throws Exception {
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.NetworkRail.PIF.testi", TrenoMain.lingua);
+		// A new code type, as the code type window makes it: no station has a code in it yet.
+		IDatiTipoCodice pif = onEdt(() -> {
+			IDatiTipoCodice c = timetable().getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("PIF", false);
+			timetable().save();
+			return c;
+		});
+		File codici = new File(dir, "pif-codici.csv");
+		Files.writeString(codici.toPath(), "SC000009;ALF;GAM\n");
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.clear();
+		com.cymelia.importazioni.NetworkRail.PIF.PIFExport window = onEdt(() -> new com.cymelia.importazioni.NetworkRail.PIF.PIFExport(base));
+		chooserAnswers.add(new File(dir, "senza-codice.pex"));
+		onEdt(() -> {
+			javax.swing.JComboBox<?> tipi = (javax.swing.JComboBox<?>) field(window, "jComboBoxTipoCodiceTiploc");
+			Object prima = tipi.getSelectedItem();
+			tipi.setSelectedItem(new com.cymelia.importazioni.NetworkRail.PIF.KeyValuePair(pif.getID(), "PIF"));
+			((JTextComponent) field(window, "jTextFieldLinesFile")).setText(codici.getPath());
+			((JTextComponent) field(window, "jTextAreaTrainNumbers")).setText("4701");
+			invoke(window, "jButtonOKActionPerformed", (Object) null);
+			((JTextComponent) field(window, "jTextFieldLinesFile")).setText("");
+			tipi.setSelectedItem(prima);
+			window.close();
+			return null;
+		});
+		String done = MessageFormat.format(texts.getString("PIFExport.esportazioneCompletata"), 1);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the train is exported: " + messages);
+		assertTrue(importLog().contains("Missing origin station name for train 4701"), "the missing code is logged");
+	}
 }
