@@ -2294,4 +2294,25 @@ class ImportExportJobsTest {
 		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the train is exported: " + messages);
 		assertTrue(importLog().contains("Missing origin station name for train 4701"), "the missing code is logged");
 	}
+
+	/** A save object built from a stream holding saved WTT parameters carries them. */
+	@Test
+	@Order(9322)
+	void wttSaveDataReadsFromStream() throws Exception {
+		onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice codice = t.getAnagrafiche().getRegistroTipiCodice().getTipoCodiceDefault();
+			java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(file)) {
+				out.writeObject(new com.cymelia.workingTimeTable.WTTSaveData(t, "", "Titolo", 0, codice, codice, null, true, true,
+						new LinkedList<>(), new java.util.HashMap<>(), new HashSet<>(Set.of(-1)), new HashSet<>(), "", true,
+						new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>(), new java.util.HashMap<>()));
+			}
+			com.cymelia.workingTimeTable.WTTSaveData letti = new com.cymelia.workingTimeTable.WTTSaveData(
+					new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(file.toByteArray())));
+			assertEquals("Titolo", letti.headerTitle);
+			assertEquals(Set.of(-1), letti.filtroCategorie);
+			return null;
+		});
+	}
 }

@@ -26,7 +26,31 @@ public class WTTSaveData implements Serializable {
 
 	public WTTSaveData(ObjectInputStream out) {
 		try {
-			readObject(out);
+			// readFields works only while the stream deserializes this class: the saved object is read whole and copied.
+			WTTSaveData letti = (WTTSaveData) out.readObject();
+			this.hashScenario = letti.hashScenario;
+			this.headerTitle = letti.headerTitle;
+			this.giornata = letti.giornata;
+			this.tipoCodice = letti.tipoCodice;
+			this.tipoCodiceShortName = letti.tipoCodiceShortName;
+			this.tipoCodiceLineeBinari = letti.tipoCodiceLineeBinari;
+			this.idCorridoi = letti.idCorridoi;
+			this.stationFilters = letti.stationFilters;
+			this.filtroCategorie = letti.filtroCategorie;
+			this.filtroCollezioni = letti.filtroCollezioni;
+			this.filtroFamiglie = letti.filtroFamiglie;
+			this.trainGroupsFilter = letti.trainGroupsFilter;
+			this.includeSingleTrains = letti.includeSingleTrains;
+			this.direzioneNormale = letti.direzioneNormale;
+			this.connessioniPax = letti.connessioniPax;
+			this.stationCorridorFilters = letti.stationCorridorFilters;
+			this.secondaryStationFilters = letti.secondaryStationFilters;
+			this.nomiCorridoi = letti.nomiCorridoi;
+			this.nomiCategorie = letti.nomiCategorie;
+			this.nomiCollezioni = letti.nomiCollezioni;
+			this.nomiFamiglie = letti.nomiFamiglie;
+			this.mapStazioniSecondarie = letti.mapStazioniSecondarie;
+			this.mapSettings = letti.mapSettings;
 		} catch (Exception e) { }
 	}
 
