@@ -2315,4 +2315,30 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** A secondary station inserted above another leaves the primary rows primary: each hangs from its own station. */
+	@Test
+	@Order(9323)
+	void gbttSecondaryStationInsertedAboveAnother() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		Window window = onEdt(() -> new com.cymelia.workingTimeTable.gbtt.GBTT(base));
+		Map<?, ?> genitori = onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCorridoi")).setSelectedItem("Linea");
+			invoke(window, "jButtonAggiungiStazioniCorridoioActionPerformed", (Object) null);
+			javax.swing.JTable righe = (javax.swing.JTable) field(window, "jTableSelezioni");
+			javax.swing.JComboBox<?> stazioni = (javax.swing.JComboBox<?>) field(window, "jComboBoxStazioniSecondarie");
+			// Gamma after Beta, then Alfa after Alfa, above it
+			for (Object[] riga : new Object[][] {{2, "Gamma"}, {1, "Alfa"}}) {
+				righe.setRowSelectionInterval((Integer) riga[0], (Integer) riga[0]);
+				stazioni.setSelectedItem(riga[1]);
+				invoke(window, "jButtonAggiungiStazioniSecondarieActionPerformed", (Object) null);
+			}
+			Map<?, ?> r = ((com.cymelia.workingTimeTable.gbtt.SelezioneLocalitaGBTTTableModel) field(window, "selezioneLocalitaCorridoioTM"))
+					.getMapStazioniSecondarie();
+			window.dispose();
+			return r;
+		});
+		assertEquals(Map.of(gamma, beta, alfa, alfa), genitori, () -> "" + messages);
+	}
 }

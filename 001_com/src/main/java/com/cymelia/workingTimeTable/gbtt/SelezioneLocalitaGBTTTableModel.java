@@ -947,9 +947,7 @@ public class SelezioneLocalitaGBTTTableModel extends DefaultTableModel{
 		mapArcoInv	= nuovoMap;
 		
 		Map<Integer,StazioneSecondaria> mapSS	= new TreeMap<Integer,StazioneSecondaria>();
-		// Copied first and then shifted, so an old key below row keeps its station, and the
-		// shifted copy overwrites keys from row upward.
-		mapSS.putAll( this.mapStazioniSecondarie );
+		// Keys below row stay, keys from row upward move down by one, as in the other maps.
 		for (Integer index : mapStazioniSecondarie.keySet())
 			mapSS.put( index + (index < row ? 0 : 1), mapStazioniSecondarie.get(index) );
 		mapSS.put( row, s );
