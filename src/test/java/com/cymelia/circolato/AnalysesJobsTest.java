@@ -1977,4 +1977,43 @@ class AnalysesJobsTest {
 		});
 		assertEquals(base.scenario.descrizione, descrizione);
 	}
+
+	/**
+	 * The precedence and connection searches, run on their own threads, hand their results to
+	 * their tables on the event thread.
+	 */
+	@Test
+	@Order(9910)
+	void localisationSearchesFillTheirTablesOnTheEventThread() throws Exception {
+		reteNordSud();
+		InterfacciaOrario t = timetable();
+		List<Boolean> eventi = Collections.synchronizedList(new ArrayList<>());
+		List<TrenoRiferimento> treni = onEdt(() -> {
+			LinkedList<DatiPercorsoLocalita> uno = percorsoNordSud(nord, nordCentro, 14 * 3600, 720, 480, 720);
+			LinkedList<DatiPercorsoLocalita> due = percorsoNordSud(est, estCentro, 14 * 3600 + 300, 600, 60, 720);
+			uno.get(1).idBinarioPiazzamento = binarioCentro;
+			due.get(1).idBinarioPiazzamento = binarioCentro;
+			return List.of(treno(t, "9911", uno), treno(t, "9913", due));
+		});
+		com.cymelia.ot.LocalizzazionePrecedenze precedenze = onEdt(() -> new com.cymelia.ot.LocalizzazionePrecedenze(base));
+		onEdt(() -> {
+			((javax.swing.JTable) get(precedenze, "jTableConflitti")).getModel().addTableModelListener(e -> eventi.add(SwingUtilities.isEventDispatchThread()));
+			return null;
+		});
+		assertEquals(List.of("9911|9913|Centro", "9913|9911|Centro"), cerca(precedenze, "9911\n9913", "jTableConflitti", 3));
+		chiudi(precedenze, treni);
+		List<TrenoRiferimento> treni2 = onEdt(() -> List.of(
+				treno(t, "9921", percorsoNordSud(nord, nordCentro, 15 * 3600, 720, 120, 720)),
+				treno(t, "9923", percorsoNordSud(est, estCentro, 15 * 3600 + 120, 660, 240, 720))));
+		com.cymelia.ot.Connections connections = onEdt(() -> new com.cymelia.ot.Connections(base));
+		onEdt(() -> {
+			((AbstractButton) get(connections, "jCheckBoxStessaCategoria")).setSelected(true);
+			((javax.swing.JTable) get(connections, "jTableConnections")).getModel().addTableModelListener(e -> eventi.add(SwingUtilities.isEventDispatchThread()));
+			return null;
+		});
+		assertEquals(List.of("9921|9923|Centro|60"), cerca(connections, "9921\n9923", "jTableConnections", 4));
+		chiudi(connections, treni2);
+		assertEquals(List.of(true, true), eventi);
+	}
+
 }

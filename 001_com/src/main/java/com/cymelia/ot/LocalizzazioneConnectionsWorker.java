@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Background thread that reads a comma separated list of train numbers, finds pairs that share a
  * location, keeps the closest per pair and hands the result to the table model.
@@ -130,8 +132,8 @@ public class LocalizzazioneConnectionsWorker extends Thread{
         }
         // Removal happens after the loop so the iterator is not disturbed.
         vConnections.removeAll(toRemove);
-        // Called from this worker thread, not the Swing event thread.
-        localizzazioneConnectionsTM.setReport(vConnections,idTipoCodice);
+        // Handed to the Swing event thread, where the table reads the model.
+        SwingUtilities.invokeLater(() -> localizzazioneConnectionsTM.setReport(vConnections,idTipoCodice));
     }
 
     /**

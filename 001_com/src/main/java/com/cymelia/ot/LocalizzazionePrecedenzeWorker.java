@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Algoritmo di ricerca conflitti di precedenza. Se due treni sono chiusi nello stesso tempo ad una stazione
  * che possa contenerli (quindi dal piazzamento stimabile pari), allora ci sarà un problema. Quindi confrontiamo
@@ -64,7 +66,8 @@ public class LocalizzazionePrecedenzeWorker extends Thread {
     	
     	Set<LocalizzazionePrecedenzeReport> report = rilevaConflitti(listaTreni);
     	
-		localizzazionePrecedenzeTM.setReport(report, idTipoCodice);
+		// The table model is replaced on the Swing event thread, where the table reads it.
+		SwingUtilities.invokeLater(() -> localizzazionePrecedenzeTM.setReport(report, idTipoCodice));
 
 	}
 	
