@@ -2016,4 +2016,34 @@ class AnalysesJobsTest {
 		assertEquals(List.of(true, true), eventi);
 	}
 
+	/**
+	 * The rostering's diagrams shown twice, then their window closed by the user while the control
+	 * window stays open: the control window's print has no diagram left to preview.
+	 */
+	@Test
+	@Order(9911)
+	void rosteringPrintsNoClosedDiagram() throws Exception {
+		com.cymelia.rostering.ControlloRostering window = onEdt(() -> new com.cymelia.rostering.ControlloRostering(base));
+		List<String> anteprime = onEdt(() -> {
+			((JTextComponent) get(window, "placeHolderOra")).setText("8");
+			((JTextComponent) get(window, "placeHolderDurata")).setText("2");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			// shown again: the first diagram window gives way to a new one
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			Window diagramma = (Window) get(window, "finestraRostering");
+			diagramma.dispatchEvent(new java.awt.event.WindowEvent(diagramma, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			window.print();
+			List<String> r = new ArrayList<>();
+			for (Window w : Window.getWindows()) {
+				if (w instanceof com.cymelia.fondamentali.PrintPreviewFrame && w.isShowing()) {
+					r.add(((java.awt.Frame) w).getTitle());
+					w.dispose();
+				}
+			}
+			window.close();
+			return r;
+		});
+		assertEquals(List.of(), anteprime);
+		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
+	}
 }
