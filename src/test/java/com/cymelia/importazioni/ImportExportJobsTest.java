@@ -2260,14 +2260,17 @@ class ImportExportJobsTest {
 		assertEquals(List.of("loaded", "refused", "loaded", "refused"), results);
 	}
 
-	/** A train whose origin has no code in the chosen code type is exported, and the missing code is logged. */
+	/** A train whose destination has no code in the chosen code type is exported, and the missing code is logged. */
 	@Test
 	@Order(9321)
-	void pifExportLogsMissingOriginCode() throws Exception {
+	void pifExportLogsMissingDestinationCode() throws Exception {
 		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.NetworkRail.PIF.testi", TrenoMain.lingua);
 		// A new code type, as the code type window makes it: no station has a code in it yet.
 		IDatiTipoCodice pif = onEdt(() -> {
 			IDatiTipoCodice c = timetable().getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("PIF", false);
+			DatiLocalita origine = timetable().getRete().getLocalita(alfa); // only the origin gets a code
+			origine.setDescrizione(c, "ALF");
+			assertEquals(ValidationResult.OK, timetable().getRete().aggiornaLocalita(origine));
 			timetable().save();
 			return c;
 		});
@@ -2292,7 +2295,7 @@ class ImportExportJobsTest {
 		});
 		String done = MessageFormat.format(texts.getString("PIFExport.esportazioneCompletata"), 1);
 		assertTrue(messages.stream().anyMatch(m -> m.contains(done)), () -> "the train is exported: " + messages);
-		assertTrue(importLog().contains("Missing origin station name for train 4701"), "the missing code is logged");
+		assertTrue(importLog().contains("Missing destination station name for train 4701"), "the missing code is logged");
 	}
 
 	/** A save object built from a stream holding saved WTT parameters carries them. */
