@@ -812,4 +812,29 @@ class MainWindowJobsTest {
 			}
 		});
 	}
+
+	/** Visual options: another look and feel, the restart question declined: nothing stored, no shutdown, the dialog stays. */
+	@Test
+	@Order(18)
+	void visualOptionsRestartDeclinedChangesNothing() throws Exception {
+		scenarioSelection();
+		messages.clear();
+		int laf = TrenoMain.defaultData.getLookAndFeel();
+		onEdtRun(() -> {
+			main.opzioniDiVisualizzazione = null;
+			menuItem("MainForm.OpzioniVisualizzazione").doClick();
+		});
+		VisualOptionsDialog dialog = main.opzioniDiVisualizzazione;
+		answerYes = false;
+		onEdtRun(() -> {
+			this.<JRadioButton>field(dialog, laf == 6 ? "jRadioButton7" : "jRadioButton6").setSelected(true);
+			this.<AbstractButton>field(dialog, "jButtonOK").doClick();
+		});
+		assertEquals(1, messages.size(), () -> "the restart question: " + messages);
+		assertNotNull(main.connection, "no shutdown: still connected");
+		assertEquals(laf, onEdt(DefaultDataC::new).getLookAndFeel());
+		assertTrue(onEdt(dialog::isShowing));
+		onEdtRun(dialog::dispose);
+		assertNoErrors();
+	}
 }

@@ -279,8 +279,8 @@ final void applySettings(ActionEvent evt)
    }
    else
    {
-      trenoMain.shutdown();
-      if (!trenoMain.disconnessioneRifiutata) AppRestarter.restart(null);
+      // Declined: nothing is stored and the dialog stays open, as in LanguageOptionsDialog.
+      return;
    }
 }
 
