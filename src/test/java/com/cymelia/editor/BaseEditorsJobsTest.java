@@ -1653,4 +1653,20 @@ class BaseEditorsJobsTest {
 			return null;
 		});
 	}
+
+	/** A family train's TDP data are its family's: IC9801's performance read through each of its trains. */
+	@Test
+	@Order(9854)
+	void familyTrainsReadTheFamilyTdpData() throws Exception {
+		InterfacciaOrario t = timetable();
+		Integer famiglia = onEdt(() -> t.getFamilies().findFamilyByName("IC9801"));
+		String dati = "Accelerazione=0.5&Decelerazione=0.6";
+		onEdt(() -> {
+			t.getFamilies().setFamilyTdpData(famiglia, dati);
+			return t.save();
+		});
+		for (com.cymelia.data.model.TrenoRiferimento treno : onEdt(() -> t.getFamilies().getFamilyTrains(famiglia))) {
+			assertEquals(dati, onEdt(() -> t.getTreni().getDatiCalcoloTDP(treno)));
+		}
+	}
 }

@@ -327,7 +327,7 @@ public class DatiTrenoFamiglia extends DatiTreno {
 
     @Override
     public String getDatiCalcoloTDP() {
-        return this.datiFamigliaTreni.getRTCCalculationFolder();
+        return ((DatiFamigliaTreni) this.datiFamigliaTreni).datiCalcoloTDP;
     }
 
     @Override
