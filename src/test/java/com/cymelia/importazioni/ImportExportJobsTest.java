@@ -2344,4 +2344,52 @@ class ImportExportJobsTest {
 		});
 		assertEquals(Map.of(gamma, beta, alfa, alfa), genitori, () -> "" + messages);
 	}
+
+	// ---------------------------------------------------------------- delays read by CaricaGaston and ImportaCircolatoQueenslandRail
+
+	/** A Gaston archive's arrival and departure of train 1001 at Beta (code BET) are saved as its delays. */
+	@Test
+	@Order(9411)
+	void gastonRecordsSaveTheirTrainsDelays() throws Exception {
+		if (onEdt(() -> timetable().getTreni().getTrainByNumber("1001")) == null) {
+			importCsv("orario.csv", "orario.tmpl");
+		}
+		messages.clear();
+		uncaught.clear();
+		// the code type and code the records carry, as the registry window and LocalityDialog set them (not saved)
+		int treno = onEdt(() -> {
+			InterfacciaOrario t = timetable();
+			IDatiTipoCodice gaston = t.getTipiCodice().findTipoCodice("Gaston");
+			if (gaston == null) {
+				gaston = t.getAnagrafiche().getRegistroTipiCodice().creaTipoCodice("Gaston", false);
+			}
+			DatiLocalita b = new DatiLocalita(t.getRete().getLocalita().get(beta));
+			b.setDescrizione(gaston, "BET");
+			assertEquals(ValidationResult.OK, t.getRete().aggiornaLocalita(b));
+			return t.getTreni().getTrainByNumber("1001").getIDTreno();
+		});
+		// 1001 reaches Beta at 08:10 and leaves at 08:12: here at 08:11 and 08:14
+		String coda = "0123456789abcdefghij";
+		File zip = new File(dir, "gaston.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry(new java.text.SimpleDateFormat("ddMMyyyy").format(base.scenario.dataInizio) + "/gaston.dat"));
+			out.write(("H" + coda + "A0000081100 BETxxx  1001" + coda + "D0000081400 BETxxx  1001" + coda).getBytes(StandardCharsets.US_ASCII));
+		}
+		ImportaGaston window = onEdt(() -> new ImportaGaston(base));
+		// as ImportaGaston.carica starts it, on the archive and the code type chosen
+		CaricaGaston loader = new CaricaGaston(new DBConnector(base.trenoMain.connection, base.scenario.idScenario), base,
+				onEdt(() -> timetable().getTipiCodice().getMappa().get("Gaston")));
+		loader.imposta(List.of(zip.getPath()), window);
+		loader.start();
+		loader.join(120_000);
+		assertTrue(uncaught.isEmpty(), () -> "" + uncaught);
+		assertTrue(loader.hasFinished());
+		String log = importLog();
+		assertEquals(List.of("60 120"), column("SELECT \"DifferenzaArrivo\" || ' ' || \"DifferenzaPartenza\" FROM \"tblCircolato\""
+				+ " WHERE \"IDTreno\" = ? AND \"Passaggio\" = 2 AND \"Giornata\" = 0", treno), log);
+		onEdt(() -> {
+			window.dispose();
+			return null;
+		});
+	}
 }

@@ -1,8 +1,12 @@
 package com.cymelia.importazioni;
 
+import com.cymelia.data.model.TrenoRiferimento;
+import com.cymelia.database.InterfacciaOrario;
+import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.ParserLogFrame2;
+import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
 import java.io.FileInputStream;
@@ -69,7 +73,14 @@ public class CaricaGaston extends Thread {
         TimeFormatter tf = new TimeFormatter("HHmmss");
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
         DatiScostamento scostamento;
-        Map<String, Integer> headcutStazioni = null;
+        InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, loaderImpl);
+        // Station codes of the chosen code type, as the records carry them.
+        Map<String, Integer> headcutStazioni = new HashMap<String, Integer>();
+        for (DatiLocalita d : interfacciaOrario.getGestoreLocalita().getMappaLocalita().values()) {
+            if (d.mappaDescrizioni.get(idTipoCodice) != null) {
+                headcutStazioni.put(d.mappaDescrizioni.get(idTipoCodice), d.idLocalita);
+            }
+        }
         ZipEntry zef;
         long dataOrigine = trenoBase.scenario.dataInizio.getTime();
 
@@ -150,19 +161,21 @@ public class CaricaGaston extends Thread {
                                     try {
                                         secondiOra = tf.parseSecondOfDay(orario);
 
-                                        // The new DatiScostamento is never given a train id from
-                                        // the record, so this branch decides whether anything is
-                                        // saved.
+                                        // The train code, its blanks trimmed, is the number of the
+                                        // train; an unknown number leaves idTreno at 0.
+                                        TrenoRiferimento treno = interfacciaOrario.getTreni().cercaTreno(idTreno.trim());
+                                        if (treno != null) {
+                                            scostamento.idTreno = treno.getIDTreno();
+                                        }
                                         if (scostamento.idTreno == 0) {
                                             log.logMessage(MessageFormat.format(loaderImpl.testi.getString("ImportaGaston.trenoNonPresente"),
                                                     idTreno));
                                         } else {
                                             List<DatiPercorsoLocalita> percorso = mapPercorsi.get(scostamento.idTreno);
                                             if (percorso == null) {
+                                                percorso = interfacciaOrario.getTreni().getPercorso(treno);
                                                 mapPercorsi.put(scostamento.idTreno, percorso);
                                             }
-                                            // headcutStazioni is null when declared and not
-                                            // assigned before this lookup.
                                             Integer idStazione = headcutStazioni.get(idLocalita);
                                             if (idStazione != null) {
                                                 // La stazione e' nota
