@@ -2392,4 +2392,61 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** The actual times of a Queensland Rail run of a known train are saved as its delays. */
+	@Test
+	@Order(9412)
+	void queenslandRailRunSavesItsDelays() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		String day = new java.text.SimpleDateFormat("dd-MMM-yy", java.util.Locale.ENGLISH).format(base.scenario.dataInizio);
+		// the planned train QC1-1, as importsLastQueenslandRailRun imports it
+		File orario = new File(dir, "queensland-qc1.csv");
+		Files.write(orario.toPath(), List.of("pkdDate;train;station;arr;x;dep;y;platform",
+				day + ";QC1;Alfa;08:00;;08:00;;1", day + ";QC1;Beta;08:10;;08:10;;1"), StandardCharsets.UTF_8);
+		ImportaOrarioQueenslandRail planned = onEdt(() -> new ImportaOrarioQueenslandRail(base));
+		ImportaOrarioQueenslandRailThread thread = onEdt(() -> {
+			ImportaOrarioQueenslandRailThread t = new ImportaOrarioQueenslandRailThread(timetable());
+			t.f = orario;
+			t.tipoCodice = timetable().getTipiCodice().findTipoCodice("Codice");
+			t.categoria = timetable().getAnagrafiche().getCategorieTreno().getAll().get(0);
+			t.trenoBase = base;
+			t.sup = planned;
+			t.log = new com.cymelia.fondamentali.ParserLogFrame2();
+			return t;
+		});
+		thread.start();
+		thread.join(120_000);
+		onEdt(() -> {
+			planned.close();
+			return null;
+		});
+		int treno = onEdt(() -> timetable().getTreni().getTrainByNumber("QC1-1").getIDTreno());
+		// its run: leaving Alfa at 08:02, reaching Beta at 08:13
+		File circolato = new File(dir, "queensland-circolato.csv");
+		Files.write(circolato.toPath(), List.of("pkdDate;train;station;arr;actualArr;dep;actualDep;platform",
+				day + ";QC1;Alfa;08:00;;08:00;08:02;1", day + ";QC1;Beta;08:10;08:13;08:10;;1"), StandardCharsets.UTF_8);
+		// The menu opens it on a locked scenario only, as the window itself checks.
+		boolean editabile = base.scenario.editabile;
+		base.scenario.editabile = false;
+		ImportaCircolatoQueenslandRail window;
+		try {
+			window = onEdt(() -> new ImportaCircolatoQueenslandRail(base));
+		} finally {
+			base.scenario.editabile = editabile;
+		}
+		chooserAnswers.add(circolato);
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipiCodice")).setSelectedItem("Codice");
+			invoke(window, "jButtonApriFileActionPerformed", (Object) null);
+			return null;
+		});
+		assertEquals(List.of("1 - 120", "2 180 -"), column("SELECT \"Passaggio\" || ' ' || coalesce(\"DifferenzaArrivo\"::text, '-') || ' '"
+				+ " || coalesce(\"DifferenzaPartenza\"::text, '-') FROM \"tblCircolato\" WHERE \"IDTreno\" = ? ORDER BY \"Passaggio\"", treno));
+		importLog();
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
 }

@@ -222,7 +222,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
             File f = fc.getSelectedFile();
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-                // mapNumeriTreni starts empty for each file.
+                // mapNumeriTreni starts empty for each file and is filled as the trains are found.
                 mapNumeriTreni = new HashMap<>();
                 mapNomiFermate = new HashMap<>();
                 // Station and arc lookups are rebuilt on every open, keyed by their description
@@ -338,6 +338,7 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
                 // suffissoTreno and percorso are kept in fields because the following rows of the
                 // same run reuse them without searching again.
                 suffissoTreno = indice;
+                mapNumeriTreni.put(numeroTreno + "-" + indice, tr.getIDTreno());
                 percorso = interfacciaOrario.getTreni().getPercorso(tr);
             }
             String orarioArrivo = pezzi[4];
@@ -360,8 +361,8 @@ public class ImportaCircolatoQueenslandRail extends BaseFrame implements Ascolta
             String idTreno = numeroTreno + "-" + suffissoTreno;
             DatiScostamento ds = new DatiScostamento();
             ds.giornata = idGiorno;
-            // The numeric train id comes from mapNumeriTreni by the "number-suffix" key. The key
-            // is rebuilt here in the same form used for the search.
+            // The numeric train id comes from mapNumeriTreni by the "number-suffix" key, put there
+            // when the run's first row found the train. The key is rebuilt here in the same form.
             ds.idTreno = mapNumeriTreni.get(idTreno);
             ds.passaggio = dpl.passaggio;
             // Arrival is written first with partenza false. The same object is then changed to
