@@ -2449,4 +2449,54 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- actual runs without a planned timetable
+
+	/**
+	 * Runs ImportazioneCircolatoTreno, logging to the given file, on a run of the train from Alfa to
+	 * Beta with a row at the unknown Omega between them; returns the messages of its log window.
+	 */
+	String importActualRun(String treno, File logFile) throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File csv = new File(dir, "circolato-" + treno + ".csv");
+		Files.write(csv.toPath(), List.of(treno + ";Alfa;08:00;08:01", treno + ";Omega;08:05;08:05", treno + ";Beta;08:11;08:12"),
+				StandardCharsets.UTF_8);
+		File template = new File(dir, "circolato-treno.tmpl");
+		Files.write(template.toPath(), List.of("separator\t;", "typeName\tCodice", "isFixedDate\ttrue", "isTrainNumberFromColumn\ttrue",
+				"trainNumberColumn\t1", "stationColumn\t2", "isFixedCategory\ttrue", "fixedCategory\tRegionale", "timeFormat\tHH:mm",
+				"isArrivalTimeDepartureTime\ttrue", "arrivalTimeColumn\t3", "departureTimeColumn\t4"), StandardCharsets.UTF_8);
+		chooserAnswers.add(csv);
+		com.cymelia.importazioni.circolatoSenzaPianificato.ImportazioneCircolatoTreno window = onEdt(
+				() -> new com.cymelia.importazioni.circolatoSenzaPianificato.ImportazioneCircolatoTreno(base));
+		chooserAnswers.add(template);
+		onEdt(() -> {
+			invoke(window, "jButtonCaricaTemplateActionPerformed", (Object) null);
+			((AbstractButton) field(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) field(window, "placeHolderLogFile")).setText(logFile.getPath());
+			return invoke(window, "jButtonCaricaPianificatoActionPerformed", (Object) null);
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.circolatoSenzaPianificato.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("ImportazioneCircolatoTreno.importazioneCompletataTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(MessageFormat.format(texts.getString("ImportazioneCircolatoTreno.importazioneCompletata"), 1, 0))),
+				() -> "the run is imported: " + messages);
+		Thread.sleep(500);
+		assertTrue(uncaught.isEmpty(), () -> "" + uncaught);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+		return importLog();
+	}
+
+	/** A log file that cannot be created is reported, and the import logs to its window instead. */
+	@Test
+	@Order(9413)
+	void actualRunWithoutItsLogFileLogsToTheWindow() throws Exception {
+		String log = importActualRun("7701", new File(dir, "nessuna-cartella/circolato.log"));
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.circolatoSenzaPianificato.testi", TrenoMain.lingua);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportazioneCircolatoTreno.fileLogNonCorrettoTitolo"))),
+				() -> "" + messages);
+		assertTrue(log.contains("Omega"), log);
+	}
 }
