@@ -2499,4 +2499,13 @@ class ImportExportJobsTest {
 				() -> "" + messages);
 		assertTrue(log.contains("Omega"), log);
 	}
+
+	/** The messages of an import logging to a file are in that file once the import ends. */
+	@Test
+	@Order(9414)
+	void actualRunWritesItsLogFile() throws Exception {
+		File logFile = new File(dir, "circolato.log");
+		importActualRun("7702", logFile);
+		assertTrue(Files.readString(logFile.toPath()).contains("Omega"), () -> "the unknown station is logged: " + messages);
+	}
 }
