@@ -2508,4 +2508,46 @@ class ImportExportJobsTest {
 		importActualRun("7702", logFile);
 		assertTrue(Files.readString(logFile.toPath()).contains("Omega"), () -> "the unknown station is logged: " + messages);
 	}
+
+	// ---------------------------------------------------------------- minimum running times of families
+
+	/**
+	 * A file of no runs, imported before the progress dialog is up (the log window of the run is open
+	 * and the dialog waits for the window tree): the import ends with its message, and the dialog closes.
+	 */
+	@Test
+	@Order(9415)
+	void mrtImportFasterThanItsProgressDialog() throws Exception {
+		File mrt = new File(dir, "mrt-vuoto.txt");
+		Files.write(mrt.toPath(), List.of("Course\tStation"), StandardCharsets.UTF_8);
+		messages.clear();
+		uncaught.clear();
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.mrt.testi", TrenoMain.lingua);
+		com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame window = onEdt(() -> {
+			com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame w = new com.cymelia.importazioni.mrt.ImportaMRTFamiglieFrame(base);
+			Field selected = w.getClass().getDeclaredField("selFiles");
+			selected.setAccessible(true);
+			selected.set(w, List.of(mrt));
+			invoke(w, "writeLog", "MRT");
+			return w;
+		});
+		synchronized (window.getTreeLock()) {
+			SwingUtilities.invokeLater(() -> {
+				try {
+					invoke(window, "jButtonImportaActionPerformed", (Object) null);
+				} catch (Exception e) {
+					uncaught.add(e);
+				}
+			});
+			Thread.sleep(2000);
+		}
+		awaitMessage(m -> m.contains(texts.getString("ImportaMRTFamiglie.completato")) || m.contains(texts.getString("ImportaMRTFamiglie.errore")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportaMRTFamiglie.messaggioCompletato"))), () -> "" + messages);
+		onEdt(() -> {
+			assertTrue(!((Window) field(window, "progressDialog")).isVisible(), "the progress dialog closes");
+			window.dispose();
+			return null;
+		});
+		importLog();
+	}
 }

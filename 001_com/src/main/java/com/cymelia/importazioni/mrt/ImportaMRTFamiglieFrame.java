@@ -180,13 +180,12 @@ public class ImportaMRTFamiglieFrame extends BaseFrame implements AscoltatoreDat
 		if ((selFiles != null) && (!selFiles.isEmpty())) {
 			ImportMRTThread importThread = new ImportMRTThread(this, testi, interfacciaOrario, selFiles,
 					tipoCodiceModel.getSelectedItem());
-			// The thread is started before the dialog exists, so a very fast import could call
-			// importCompleted while progressDialog is still null.
-			importThread.start();
-
-			// The non-modal dialog keeps the window responsive while the thread works.
+			// The non-modal dialog keeps the window responsive while the thread works. It exists
+			// before the thread starts, so even a very fast import finds it in importCompleted.
 			progressDialog = new LoadingDialog(this, false);
 			progressDialog.setVisible(true);
+
+			importThread.start();
 		} else {
 			Dialogs.showMessageWithType(this, testi.getString("ImportaMRTFamiglie.nessunFileSelezionato"),
 					testi.getString("ImportaMRTFamiglie.errore"), Dialogs.ERROR_MESSAGE_TYPE);
