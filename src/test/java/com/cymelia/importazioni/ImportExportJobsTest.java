@@ -2550,4 +2550,41 @@ class ImportExportJobsTest {
 		});
 		importLog();
 	}
+
+	// ---------------------------------------------------------------- log files that cannot be opened
+
+	/** Passages read along the line for an unknown train, the log file in a missing folder: the train is logged in the window. */
+	@Test
+	@Order(9501)
+	void linePassagesWithoutTheirLogFileLogToTheWindow() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File csv = new File(dir, "circolato-linea.csv");
+		Files.write(csv.toPath(), List.of("9501;Alfa;08:00"), StandardCharsets.UTF_8);
+		File template = new File(dir, "circolato-linea.tmpl");
+		Files.write(template.toPath(), List.of("isSeparator\ttrue", "separator\t;", "typeName\tCodice", "isFixedDate\ttrue",
+				"isTrainNumberFromColumn\ttrue", "trainNumberColumn\t1", "stationColumn\t2", "timeFormat\tHH:mm", "timeColumn\t3"),
+				StandardCharsets.UTF_8);
+		chooserAnswers.add(csv);
+		com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea window = onEdt(
+				() -> new com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea(base));
+		chooserAnswers.add(template);
+		onEdt(() -> {
+			invoke(window, "jButtonCaricaTemplateActionPerformed", (Object) null);
+			((AbstractButton) field(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) field(window, "placeHolderLogFile")).setText(new File(dir, "nessuna-cartella/linea.log").getPath());
+			return invoke(window, "jButtonCaricaPianificatoActionPerformed", (Object) null);
+		});
+		awaitThread(window, "threadImportazione");
+		Thread.sleep(500);
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.circolatoLinea.testi", TrenoMain.lingua);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("ImportaCircolatoLinea.fileLogNonCorrettoTitolo"))),
+				() -> "" + messages);
+		String log = importLog();
+		assertTrue(log.contains("9501"), log);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
 }
