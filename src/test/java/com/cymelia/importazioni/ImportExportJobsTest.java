@@ -2587,4 +2587,35 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** SNCF delays of an unknown train, the log file in a missing folder: the import ends, the train logged in the window. */
+	@Test
+	@Order(9502)
+	void sncfDelaysWithoutTheirLogFileLogToTheWindow() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File csv = new File(dir, "circolato-sncf.csv");
+		Files.write(csv.toPath(), List.of(";15/03/2026;9502;;Alfa;;;;;;A;;;60"), StandardCharsets.UTF_8);
+		com.cymelia.importazioni.sncf.CaricaCircolatoDaSNCF window = onEdt(() -> new com.cymelia.importazioni.sncf.CaricaCircolatoDaSNCF(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderFile")).setText(csv.getPath());
+			((AbstractButton) field(window, "jRadioButtonTipo1")).setSelected(true);
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxTipoCodice")).setSelectedItem("Codice");
+			((AbstractButton) field(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) field(window, "placeHolderLogFile")).setText(new File(dir, "nessuna-cartella/sncf.log").getPath());
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.sncf.testi", TrenoMain.lingua);
+		awaitMessage(m -> m.contains(texts.getString("CaricaCircolatoDaSNCF.completatoTitolo"))
+				|| m.contains(texts.getString("CaricaCircolatoDaSNCF.annullatoTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(MessageFormat.format(texts.getString("CaricaCircolatoDaSNCF.completato"), 0, 1))),
+				() -> "the row is read and skipped: " + messages);
+		Thread.sleep(500);
+		String log = importLog();
+		assertTrue(log.contains("9502"), log);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
 }

@@ -129,9 +129,10 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 
 	/**
 	 * When logging to a file, the file is created if needed and then opened for writing, replacing
-	 * any existing content. On failure a message is shown and logWriter keeps its previous value.
+	 * any existing content. On failure a message is shown and the log window is used instead.
 	 */
 	private void inizializzaLog() {
+		logFile = null;
 		if (jCheckBoxLogSuFile.isSelected()) {
 			File f = new File(placeHolderLogFile.getText().trim());
 			if (!f.exists()) {
@@ -144,6 +145,7 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 							testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
 							Dialogs.ERROR_MESSAGE_TYPE
 						);
+						log = new ParserLogFrame2();
 						return;
 					}
 				} catch (IOException ex) {
@@ -153,13 +155,14 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 						testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
 						Dialogs.ERROR_MESSAGE_TYPE
 					);
+					log = new ParserLogFrame2();
 					return;
 				}
 			}
 			try {
-				logFile = f;
-				FileWriter fw = new FileWriter(logFile.getAbsoluteFile());
+				FileWriter fw = new FileWriter(f.getAbsoluteFile());
 				logWriter = new BufferedWriter(fw);
+				logFile = f;
 			} catch (IOException ex) {
 				Dialogs.showMessageWithType(
 					CaricaCircolatoDaSNCF.this,
@@ -167,10 +170,10 @@ public class CaricaCircolatoDaSNCF extends BaseFrame implements AscoltatoreDati,
 					testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), 
 					Dialogs.ERROR_MESSAGE_TYPE
 				);
+				log = new ParserLogFrame2();
 				return;
 			}
 		} else {
-			logFile = null;
 			log = new ParserLogFrame2();
 		}
 	}
