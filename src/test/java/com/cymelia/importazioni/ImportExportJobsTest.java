@@ -2618,4 +2618,32 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** An SNCF timetable row of an unknown passage type, the log file in a missing folder: the row is logged in the window. */
+	@Test
+	@Order(9503)
+	void sncfTimetableWithoutItsLogFileLogsToTheWindow() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		File csv = new File(dir, "orario-sncf-tipo.csv");
+		Files.write(csv.toPath(), List.of("15/03/2026;9503;;Alfa;;;;;;X;15/03/2026 08:00:00"), StandardCharsets.UTF_8);
+		com.cymelia.importazioni.sncf.CaricaOrarioDaSNCF window = onEdt(() -> new com.cymelia.importazioni.sncf.CaricaOrarioDaSNCF(base));
+		onEdt(() -> {
+			((JTextComponent) field(window, "placeHolderFile")).setText(csv.getPath());
+			((javax.swing.JComboBox<?>) field(window, "jComboBoxCategoria")).setSelectedItem("Regionale");
+			((AbstractButton) field(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) field(window, "placeHolderLogFile")).setText(new File(dir, "nessuna-cartella/orario-sncf.log").getPath());
+			return invoke(window, "jButtonOKActionPerformed", (Object) null);
+		});
+		awaitThread(window, "threadImportazione");
+		Thread.sleep(500);
+		ResourceBundle texts = ResourceBundle.getBundle("com.cymelia.importazioni.sncf.testi", TrenoMain.lingua);
+		assertTrue(messages.stream().anyMatch(m -> m.contains(texts.getString("CaricaOrarioDaSNCF.completatoTitolo"))), () -> "" + messages);
+		String log = importLog();
+		assertTrue(log.contains("9503"), log);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
 }

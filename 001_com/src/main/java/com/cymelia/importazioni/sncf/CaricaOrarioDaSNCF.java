@@ -1276,10 +1276,12 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 	}
 	
 	/**
-	 * If the log file cannot be created or opened, a warning is shown and neither writer nor
-	 * window is set.
+	 * If the log file cannot be created or opened, a warning is shown and the log window is used
+	 * instead.
 	 */
 	private void inizializzaLog() {
+		
+		logFile = null;
 		
 		if (jCheckBoxLogSuFile.isSelected()) {
 			
@@ -1289,30 +1291,32 @@ public class CaricaOrarioDaSNCF extends BaseFrame implements AscoltatoreDati, Do
 					file.createNewFile();
 					if (!file.canWrite()) {
 						Dialogs.showMessageWithType(this, testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"), testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), JOptionPane.WARNING_MESSAGE);
+						log = new ParserLogFrame2();
 						return;
 					}
 				} catch (IOException ex) {
 					Dialogs.showMessageWithType(this, testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"), testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), JOptionPane.WARNING_MESSAGE);
+					log = new ParserLogFrame2();
 					return;
 				}
 			}
 			
 			try {
 				
-				logFile = file;
-				
-				FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile());
+				FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
 				logWriter = new BufferedWriter(fileWriter);
+				
+				logFile = file;
 				
 			} catch (IOException ex) {
 				Dialogs.showMessageWithType(this, testi.getString("CaricaOrarioDaSNCF.fileLogNonCorretto"), testi.getString("CaricaOrarioDaSNCF.fileLogNonCorrettoTitolo"), JOptionPane.WARNING_MESSAGE);
+				log = new ParserLogFrame2();
 				return;
 			}
 			
 		}
 		
 		else {
-			logFile = null;
 			log = new ParserLogFrame2();
 		}
 		
