@@ -2646,4 +2646,31 @@ class ImportExportJobsTest {
 			return null;
 		});
 	}
+
+	/** A planned train with one known station, logging to a folder that cannot be opened as a file: it is logged in the window. */
+	@Test
+	@Order(9504)
+	void plannedCsvWithoutItsLogFileLogsToTheWindow() throws Exception {
+		messages.clear();
+		uncaught.clear();
+		chooserAnswers.add(resource("stazione-ignota.csv"));
+		ImportaPianificatoCSV window = onEdt(() -> new ImportaPianificatoCSV(base));
+		chooserAnswers.add(resource("orario.tmpl"));
+		onEdt(() -> {
+			invoke(window, "jButtonCaricaTemplateActionPerformed", (Object) null);
+			((AbstractButton) field(window, "jCheckBoxLogSuFile")).setSelected(true);
+			((JTextComponent) field(window, "placeHolderLogFile")).setText(dir.getPath());
+			return invoke(window, "jButtonCaricaPianificatoActionPerformed", (Object) null);
+		});
+		awaitMessage(m -> m.contains(csvTexts.getString("ImportaPianificatoCSV2.importazioneCompletataTitolo")));
+		assertTrue(messages.stream().anyMatch(m -> m.contains(csvTexts.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"))),
+				() -> "" + messages);
+		Thread.sleep(500);
+		String log = importLog();
+		assertTrue(log.contains("3001"), log);
+		onEdt(() -> {
+			window.close();
+			return null;
+		});
+	}
 }

@@ -3284,6 +3284,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 	 */
 	private void inizializzaLog() {
 		
+		logFile=null;
 		//se si e' intenzionati a creare il file di log
 		if (this.jCheckBoxLogSuFile.isSelected()) {
 			//creo e verifico la sua correttezza
@@ -3307,16 +3308,15 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
 			if (f != null) {
 				// se tutto e' stato creato correttamente
 				try {
-					logFile=f;
 					// FileWriter truncates an existing log file rather than appending to it.
-					FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile());
+					FileWriter fileWriter = new FileWriter(f.getAbsoluteFile());
 					logWriter=new BufferedWriter(fileWriter);
+					logFile=f;
 				} catch (IOException ioe) {
 					Dialogs.showMessageWithType(this,testi.getString("ImportaPianificatoCSV2.fileLogNonCorretto"), testi.getString("ImportaPianificatoCSV2.fileLogNonCorrettoTitolo"),JOptionPane.WARNING_MESSAGE);
 				}
 			}
-		} else
-			logFile=null;
+		}
 		
 		
 		//avviso a video inizio operazioni
