@@ -6,7 +6,6 @@ import com.cymelia.database.TimetableFactory;
 import com.cymelia.editor.TrenoBase;
 import com.cymelia.format.TimeFormatter;
 import com.cymelia.fondamentali.ParserLogFrame2;
-import com.cymelia.strutture.DatiLocalita;
 import com.cymelia.strutture.DatiPercorsoLocalita;
 
 import java.io.FileInputStream;
@@ -75,12 +74,7 @@ public class CaricaGaston extends Thread {
         DatiScostamento scostamento;
         InterfacciaOrario interfacciaOrario = TimetableFactory.getInstance(trenoBase, loaderImpl);
         // Station codes of the chosen code type, as the records carry them.
-        Map<String, Integer> headcutStazioni = new HashMap<String, Integer>();
-        for (DatiLocalita d : interfacciaOrario.getGestoreLocalita().getMappaLocalita().values()) {
-            if (d.mappaDescrizioni.get(idTipoCodice) != null) {
-                headcutStazioni.put(d.mappaDescrizioni.get(idTipoCodice), d.idLocalita);
-            }
-        }
+        Map<String, Integer> headcutStazioni = interfacciaOrario.getRete().getIdLocalitaPerCodice(idTipoCodice);
         ZipEntry zef;
         long dataOrigine = trenoBase.scenario.dataInizio.getTime();
 
