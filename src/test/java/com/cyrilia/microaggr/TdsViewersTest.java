@@ -1,5 +1,6 @@
 package com.cyrilia.microaggr;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.microaggr.model.ModelTdsView;
@@ -14,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
@@ -86,7 +88,19 @@ class TdsViewersTest {
 	@Test
 	void modelTdsViewMainOnAMissingFolderOpensItsWindow() throws Exception {
 		// An export folder that is not there: the importer gives an empty model as well.
+		// Swing is built on the event thread only: while that thread is busy, main leaves the window to it.
+		CountDownLatch busy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		ModelTdsView.main(new String[] {Files.createTempDirectory("trenissimo").resolve("missing").toString()});
+		boolean builtOffTheEventThread = Arrays.stream(Window.getWindows()).anyMatch(w -> !before.contains(w));
+		busy.countDown();
+		assertFalse(builtOffTheEventThread, "main built its window off the event thread");
 		onEdt(() -> { });
 		onEdt(() -> { });
 		assertTrue(newShowing(TdsGanttEditorFrame.class), "TdsGanttEditorFrame is showing");

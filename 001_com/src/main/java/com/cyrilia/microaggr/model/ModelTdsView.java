@@ -11,6 +11,7 @@ import com.cyrilia.microaggr.tdsViewSnapshot.TdsMovement;
 import com.cyrilia.microaggr.tdsViewSnapshot.TdsView;
 import com.cyrilia.microaggr.tdsViewSnapshot.tdsGanttViewer.TdsGanttEditorFrame;
 
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -357,7 +358,8 @@ public class ModelTdsView implements TdsView {
         // The Trenissimo export folder is the first argument; without one the developer's folder.
         MAModel model = new ImporterFromTrenissimo(args.length > 0 ? args[0] : "/Users/example/Downloads/TestUIC406")
                 .parse();
-        new TdsGanttEditorFrame(model).setVisible(true);
+        // The window is built on the event dispatch thread, which alone may touch Swing.
+        EventQueue.invokeLater(() -> new TdsGanttEditorFrame(model).setVisible(true));
     }
 
 
