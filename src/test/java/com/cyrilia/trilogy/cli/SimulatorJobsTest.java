@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.trilogy.ant.RSAUtils;
+import com.cyrilia.trilogy.macro.train.MacroTrain;
+import com.cyrilia.trilogy.macro.train.MacroTrainCourse;
 import com.cyrilia.trilogy.micro.model.MicroModel;
 import com.cyrilia.trilogy.micro.model.items.levelcrossing.LevelCrossing;
 import com.cyrilia.trilogy.simulator.infrastructure.SimEdge;
@@ -15,6 +17,7 @@ import com.cyrilia.trilogy.simulator.interlocking.InterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRuleBuilder;
 import com.cyrilia.trilogy.simulator.scheduler.PriorityQueueScheduler;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
+import com.cyrilia.trilogy.timetable.MutableTimetable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.LocalDate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -945,5 +949,14 @@ class SimulatorJobsTest {
                 + "</t:groovyScript>" );
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
+    }
+
+    @Test
+    void trainFoundByItsFullKeyAmongCoursesOfOneNumber() {
+        MutableTimetable timetable = MutableTimetable.createDefault();
+        LocalDate first = LocalDate.of( 2024, 1, 1 );
+        timetable.addTrain( new MacroTrainCourse( new MacroTrain( "101" ), first, first ) );
+        timetable.addTrain( new MacroTrainCourse( new MacroTrain( "101" ), first.plusDays( 1 ), first ) );
+        assertEquals( "101@2024-01-02", timetable.getTrainByKey( "101", "2024-01-02" ).get().getKey() );
     }
 }

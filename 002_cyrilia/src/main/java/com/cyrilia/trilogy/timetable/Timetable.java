@@ -257,10 +257,11 @@ public interface Timetable extends MacroTrainTemplates {
      * @return macrotrain
      */
     default Optional<MacroTrain> getTrainByKey(String trainNumber, String discriminator) {
-        // The discriminator is ignored; only the number is matched. Two trains with the same
-        // number make toOptional throw IllegalArgumentException.
+        // Number and discriminator are both matched. Two trains with the same key make toOptional
+        // throw IllegalArgumentException.
         return Streams.stream(getTrains())
                 .filter(train -> Objects.equals(trainNumber, train.getTrainNumber()))
+                .filter(train -> Objects.equals(discriminator, train.getDiscriminator()))
                 .collect(MoreCollectors.toOptional());
     }
 
