@@ -14,6 +14,7 @@ import com.cymelia.database.TimetableFactory;
 import com.cymelia.db.DBMigration;
 import com.cymelia.editor.ScenarioSelectionDialog;
 import com.cymelia.editor.TrenoBase;
+import com.cymelia.fondamentali.DocumentHandle;
 import com.cymelia.fondamentali.dialogs.LoadingDialog;
 import com.cymelia.importazioni.backup.EsportaScenarioXML;
 import com.cymelia.importazioni.backup.ImportaScenarioXML;
@@ -2672,5 +2673,33 @@ class ImportExportJobsTest {
 			window.close();
 			return null;
 		});
+	}
+
+	/** A CSV preview, in each of the three import windows that show one, leaves no handle open on its file. */
+	@Test
+	@Order(9505)
+	void csvPreviewsCloseTheirFile() throws Exception {
+		File csv = new File(dir, "anteprima.csv");
+		Files.write(csv.toPath(), List.of("9505;Alfa;08:00;08:01"), StandardCharsets.UTF_8);
+		List<EdtCall<DocumentHandle>> windows = List.of(() -> new com.cymelia.importazioni.circolatoLinea.ImportaCircolatoLinea(base),
+				() -> new ImportaPianificatoCSV(base), () -> new com.cymelia.importazioni.circolatoSenzaPianificato.ImportazioneCircolatoTreno(base));
+		for (EdtCall<DocumentHandle> open : windows) {
+			chooserAnswers.add(csv);
+			DocumentHandle window = onEdt(open);
+			onEdt(() -> invoke(window, "aggiornaAnteprima"));
+			try (java.util.stream.Stream<java.nio.file.Path> handles = Files.list(java.nio.file.Path.of("/proc/self/fd"))) {
+				assertEquals(0, handles.filter(h -> {
+					try {
+						return Files.readSymbolicLink(h).equals(csv.toPath());
+					} catch (Exception e) {
+						return false;
+					}
+				}).count(), window.getClass().getSimpleName());
+			}
+			onEdt(() -> {
+				window.close();
+				return null;
+			});
+		}
 	}
 }

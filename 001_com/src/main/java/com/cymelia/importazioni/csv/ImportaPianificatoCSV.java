@@ -458,7 +458,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
         int maxNumeroColonne = 1;
         try {
             String separator = unescape(placeHolderSeparatore.getText());
-            // The stream and parser are not closed here; every refresh opens the file again.
+            // Every refresh opens the file again; the parser is closed once the preview records are read.
             InputStream is = new FileInputStream(nomeFile);
             // Files whose name ends in ".gz" are read through a gzip decoder, matching the
             // "csv.gz" filter of the file chooser.
@@ -478,6 +478,7 @@ public class ImportaPianificatoCSV extends BaseFrame implements AscoltatoreDati,
                     break;
                 }
             }
+            csvp.close();
             // Shrinks the preview row count to the number of records actually read. The field is
             // never raised again, so a short file or a wrong separator lowers the limit for every
             // later refresh of this window.
