@@ -1,9 +1,12 @@
 package com.cyrilia.microaggr;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyrilia.microaggr.model.MAModel;
 import com.cyrilia.microaggr.model.ModelTdsView;
+import com.cyrilia.microaggr.model.Train;
 import com.cyrilia.microaggr.tdsViewSnapshot.tdsGanttViewer.TdsGanttEditorFrame;
 import com.cyrilia.microaggr.tdsViewSnapshot.tdsGanttViewer.TdsGanttViewerFrame;
 import java.awt.Window;
@@ -105,5 +108,13 @@ class TdsViewersTest {
 		onEdt(() -> { });
 		assertTrue(newShowing(TdsGanttEditorFrame.class), "TdsGanttEditorFrame is showing");
 		assertTrue(uncaught.isEmpty(), () -> "failed on the event thread: " + uncaught);
+	}
+
+	@Test
+	void renamingATrainToItsOwnIdKeepsIt() {
+		MAModel model = new MAModel();
+		model.setTrains(List.of(new Train("101D", new ArrayList<>())));
+		model.renameTrain("101D", "101D");
+		assertEquals(Set.of("101D"), model.getTrains().keySet());
 	}
 }

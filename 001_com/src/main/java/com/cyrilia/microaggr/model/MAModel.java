@@ -94,13 +94,16 @@ public class MAModel {
     }
 
     /**
-     * Copy first, then remove. If both IDs are the same, the train is removed entirely.
+     * Copy first, then remove. If both IDs are the same, the copy replaces the train and nothing
+     * is removed.
      */
     public void renameTrain(String trainId, String newTrainId) {
         // copy
         copyTrainWithId(trainId, newTrainId);
         // remove old train
-        removeTrainsWithIds(Arrays.asList(trainId));
+        if (!trainId.equals(newTrainId)) {
+            removeTrainsWithIds(Arrays.asList(trainId));
+        }
     }
 
 }
