@@ -2046,4 +2046,17 @@ class AnalysesJobsTest {
 		assertEquals(List.of(), anteprime);
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
+
+	@Test
+	void milpExpressionBoundsTwoConstraints() {
+		ModelWrapper model = ModelWrapper.getModelWrapper("OJALGO");
+		Var x = model.addContVar(0, 10, "x");
+		// 2 <= x <= 5 from one expression; maximise x
+		LinExpr lhs = model.getNewLinearExpression().termAdd(1, x);
+		model.addConstr(lhs, Sense.GREATER_EQUAL, 2, "low");
+		model.addConstr(lhs, Sense.LESS_EQUAL, 5, "high");
+		model.setObjective(model.getNewLinearExpression().termAdd(-1, x), "cost");
+		model.optimize();
+		assertEquals(5.0, x.getOptVal(), 1e-6);
+	}
 }

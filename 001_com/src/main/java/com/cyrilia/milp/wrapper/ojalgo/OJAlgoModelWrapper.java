@@ -177,9 +177,9 @@ public class OJAlgoModelWrapper extends ModelWrapper {
     }
 
     private void generalAddConstr(LinExpr lhs, Sense sense, LinExpr rhs, String name) {
-        // Moves everything to the left as lhs - rhs. This mutates and returns lhs itself, so the
-        // caller's lhs expression is changed.
-        final OJAlgoLinExpr expr = (OJAlgoLinExpr) lhs.multAndAdd(-1, rhs);
+        // Moves everything to the left as lhs - rhs, in a new expression, so the caller's lhs
+        // expression is left as it was.
+        final OJAlgoLinExpr expr = (OJAlgoLinExpr) this.getNewLinearExpression().linExprAdd(lhs).multAndAdd(-1, rhs);
         // The constant becomes the bound on the variable part: for x + 3 <= 5, lhs - rhs = x - 2,
         // and the bound is 2.
         Double value = -expr.getConstant();
