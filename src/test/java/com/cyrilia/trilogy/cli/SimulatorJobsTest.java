@@ -2,11 +2,13 @@ package com.cyrilia.trilogy.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.trilogy.ant.RSAUtils;
 import com.cyrilia.trilogy.micro.model.MicroModel;
 import com.cyrilia.trilogy.micro.model.items.levelcrossing.LevelCrossing;
+import com.cyrilia.trilogy.micro.model.routeclass.EntryInOccupiedBlockRouteClassConfiguration;
 import com.cyrilia.trilogy.simulator.infrastructure.SimEdge;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.PredictorSimLevelCrossing;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLevelCrossingOpeningSequenceStartedEvent;
@@ -15,7 +17,9 @@ import com.cyrilia.trilogy.simulator.interlocking.InterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRuleBuilder;
 import com.cyrilia.trilogy.simulator.scheduler.PriorityQueueScheduler;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
+import com.cyrilia.trilogy.undo.UndoRedoSupport;
 
+import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -945,5 +949,16 @@ class SimulatorJobsTest {
                 + "</t:groovyScript>" );
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
+    }
+
+    @Test
+    void firstSpeedOfAnOccupiedBlockEntryIsUndone() {
+        // The speed starts unset; setting it and undoing the change must leave it unset again.
+        var configuration = new EntryInOccupiedBlockRouteClassConfiguration( "entryInOccupiedBlock", null );
+        List<PropertyChangeEvent> changes = new ArrayList<>();
+        configuration.addPropertyChangeListener( changes::add );
+        configuration.setProceedAspectSequenceSpeed( 40.0 );
+        ( (UndoRedoSupport.UndoableEvent) changes.get( 0 ) ).undo();
+        assertNull( configuration.getProceedAspectSequenceSpeed() );
     }
 }

@@ -1,6 +1,5 @@
 package com.cyrilia.trilogy.micro.model.routeclass;
 
-import com.google.common.base.Preconditions;
 import com.cyrilia.trilogy.micro.model.MicroRoute;
 import com.cyrilia.trilogy.regulations.signalling.SignalAspectSequence;
 import com.cyrilia.trilogy.regulations.signalling.SignallingSystemWithEntryInOccupiedBlock;
@@ -57,8 +56,7 @@ public class CallOnRouteClassConfiguration extends AbstractDelayedRouteClassConf
     }
 
     public void setProceedAspectSequenceSpeed(final Double proceedAspectSequenceSpeed) {
-        // Rejects null with IllegalArgumentException. The field itself stays null until first set.
-        Preconditions.checkArgument(proceedAspectSequenceSpeed != null);
+        // Null clears the speed back to unset, as it starts, so undoing the first edit restores it.
         final Double oldProceedAspectSequenceSpeed = this.proceedAspectSequenceSpeed;
         this.proceedAspectSequenceSpeed = proceedAspectSequenceSpeed;
         propertyChangeSupport.firePropertyChange(PROP_PROCEEDASPECTSEQUENCESPEED, oldProceedAspectSequenceSpeed,

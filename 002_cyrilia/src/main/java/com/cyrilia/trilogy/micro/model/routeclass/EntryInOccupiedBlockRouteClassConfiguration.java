@@ -1,6 +1,5 @@
 package com.cyrilia.trilogy.micro.model.routeclass;
 
-import com.google.common.base.Preconditions;
 import com.cyrilia.trilogy.micro.model.MicroRoute;
 import com.cyrilia.trilogy.regulations.signalling.SignalAspectSequence;
 import com.cyrilia.trilogy.regulations.signalling.SignallingSystemWithEntryInOccupiedBlock;
@@ -53,9 +52,7 @@ public class EntryInOccupiedBlockRouteClassConfiguration extends RouteClassConfi
     }
 
     public void setProceedAspectSequenceSpeed(Double proceedAspectSequenceSpeed) {
-        // Null is rejected, so once set the speed can never be cleared back to null through this
-        // setter, although it starts as null.
-        Preconditions.checkArgument(proceedAspectSequenceSpeed != null);
+        // Null clears the speed back to unset, as it starts, so undoing the first edit restores it.
         Double oldProceedAspectSequenceSpeed = this.proceedAspectSequenceSpeed;
         this.proceedAspectSequenceSpeed = proceedAspectSequenceSpeed;
         propertyChangeSupport.firePropertyChange(PROP_PROCEEDASPECTSEQUENCESPEED, oldProceedAspectSequenceSpeed, proceedAspectSequenceSpeed, this::setProceedAspectSequenceSpeed);
