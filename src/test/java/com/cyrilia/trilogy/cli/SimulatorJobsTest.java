@@ -2,6 +2,7 @@ package com.cyrilia.trilogy.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.trilogy.ant.RSAUtils;
@@ -13,8 +14,12 @@ import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLeve
 import com.cyrilia.trilogy.simulator.interlocking.ExpiringInterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRuleBuilder;
+import com.cyrilia.trilogy.simulator.interlocking.SimRoute;
 import com.cyrilia.trilogy.simulator.scheduler.PriorityQueueScheduler;
+import com.cyrilia.trilogy.simulator.train.RouteAllocationListenerProxy;
+import com.cyrilia.trilogy.simulator.train.RouteAllocationVerifierRegistrar;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
+import com.google.common.base.VerifyException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -946,4 +951,24 @@ class SimulatorJobsTest {
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
     }
+
+    @Test
+    void routeStillAllocatedAtTheKillFailsTheVerifier() {
+        // A train holding a route when it is killed must fail the verification the registrar attaches at its spawn.
+        RouteAllocationListenerProxy routes = new RouteAllocationListenerProxy();
+        List<SimTrain.SimTrainEventListener> listeners = new ArrayList<>();
+        ClassLoader loader = getClass().getClassLoader();
+        SimTrain train = (SimTrain) Proxy.newProxyInstance( loader, new Class<?>[] { SimTrain.class }, ( proxy, method, args ) -> {
+            if ( method.getName().equals( "addEventListener" ) ) {
+                listeners.add( (SimTrain.SimTrainEventListener) args[0] );
+            }
+            return method.getName().equals( "lookup" ) ? routes : null;
+        } );
+        SimRoute route = (SimRoute) Proxy.newProxyInstance( loader, new Class<?>[] { SimRoute.class },
+                ( proxy, method, args ) -> method.getName().equals( "hashCode" ) ? 1 : method.getName().equals( "equals" ) ? proxy == args[0] : null );
+        new RouteAllocationVerifierRegistrar().spawned( train, 0 );
+        routes.routeAllocated( 10, route, train );
+        assertThrows( VerifyException.class, () -> listeners.forEach( l -> l.killed( train, 20 ) ) );
+    }
+
 }

@@ -32,6 +32,7 @@ public class RouteAllocationVerifierRegistrar implements SimTrainEventsListenerR
         // a clean state.
         RouteAllocationVerifier verifier = new RouteAllocationVerifier();
         self.addEventListener(verifier);
+        self.lookup(RouteAllocationListenerRegistry.class).addRouteAllocationListener(verifier);
     }
 
     private static class RouteAllocationVerifier implements RouteAllocationListener, SimTrain.SimTrainEventListener {
