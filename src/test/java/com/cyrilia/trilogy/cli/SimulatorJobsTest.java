@@ -971,4 +971,20 @@ class SimulatorJobsTest {
         assertThrows( VerifyException.class, () -> listeners.forEach( l -> l.killed( train, 20 ) ) );
     }
 
+    @Test
+    void allConnectionsArrivedAtTheTimeTheDepartureIsKnown() throws Exception {
+        // Train 101 spawns at Alpha at 08:00 held 120 s by late.incidents: its departure time is known at once, at 08:00.
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + "<t:groovySimulationListenersConfiguration configurationReference='listeners'>"
+                + "eventListener(com.cyrilia.trilogy.simulator.train.journal.events.SimTrainMovementEvent) { e ->"
+                + " println 'movement: ' + e.eventType + ' at ' + e.stationCode + ' at ' + (e.time as int) }"
+                + "</t:groovySimulationListenersConfiguration><t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
+                + "<t:referenceSimulationContextProvider references='reg, inc'/>"
+                + "<t:groovySimulationListeners configurationReference='listeners'/></t:deterministicSimulator>" );
+        assertTrue( output.contains( "movement: ALL_CONNECTIONS_ARRIVED at AAA at 28800" ), output );
+    }
 }

@@ -14,6 +14,7 @@ import com.cyrilia.trilogy.simulator.scheduler.FluentScheduler;
 import com.cyrilia.trilogy.simulator.scheduler.VoidFluentScheduler;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
 import com.cyrilia.trilogy.simulator.train.driver.SimTrainDriverEvent;
+import com.cyrilia.trilogy.simulator.train.journal.events.SimTrainAllConnectionsArrivedEvent;
 import com.cyrilia.trilogy.simulator.train.journal.events.SimTrainArrivalEvent;
 import com.cyrilia.trilogy.simulator.train.journal.events.SimTrainDepartureEvent;
 import com.cyrilia.trilogy.simulator.train.journal.events.SimTrainPassEvent;
@@ -122,11 +123,11 @@ public class StandardSimTrainJournal implements SimTrainJournal
         this.currentEntry.addExpectedDepartureTimeListener(currentTime, new MacroTrainActualPathEntry.ExpectedDepartureTimeListener() {
             @Override
             public void onExpectedDepartureTimeAvailable(double currentTime, MacroTrainActualPathEntry entry, double expectedDepartureTime) {
-                // Readiness is recorded as soon as the expected departure time is known, using
-                // that time rather than the simulation clock. This runs the allConnectionsArrived
-                // checks, so the train must still be stopped at the matching station when the
-                // listener fires.
-                allConnectionsArrived(currentEntry.getControlPoint(), currentEntry.getExpectedDepartureTime().intValue());
+                // All connections have arrived once the expected departure time is known, so they
+                // are recorded at that moment of the simulation clock. This runs the
+                // allConnectionsArrived checks, so the train must still be stopped at the matching
+                // station when the listener fires.
+                allConnectionsArrived(entry.getControlPoint(), currentTime);
 
                 SimStationDispatchingConfiguration stationDispatchingConfiguration = factory.createEntityFor(entry.getStation(), SimStationDispatchingConfiguration.class);
                 // The time the train is ready to start comes from the station's dispatching
@@ -356,10 +357,8 @@ public class StandardSimTrainJournal implements SimTrainJournal
         Preconditions.checkState(this.currentEntry.matchesStation(operationControlPoint.getMacroStation()),
                 "Train %s: Unexpected departure from %s while expecting departure from %s", trainKey, actualOCPDescription, expectedOCPDescription);
 
-        // Unlike onReadyToStart, this also posts a ready-to-start event, so sink subscribers
-        // cannot tell the two apart.
         this.listenerSupport.getProxy().onAllConnectionsArrived(this.currentEntry, operationControlPoint, time, this.currentEntry.getEstimatedDepartureDelay((int)time));
-        this.eventsSink.post(new SimTrainReadyToStartEvent(this.train, time, operationControlPoint, this.currentEntry));
+        this.eventsSink.post(new SimTrainAllConnectionsArrivedEvent(this.train, time, operationControlPoint, this.currentEntry));
     }
 
 
