@@ -3,6 +3,7 @@ package com.cyrilia.trilogy.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrilia.trilogy.ant.RSAUtils;
@@ -17,10 +18,14 @@ import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLeve
 import com.cyrilia.trilogy.simulator.interlocking.ExpiringInterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRule;
 import com.cyrilia.trilogy.simulator.interlocking.InterlockingRuleBuilder;
+import com.cyrilia.trilogy.simulator.interlocking.SimRoute;
 import com.cyrilia.trilogy.simulator.scheduler.PriorityQueueScheduler;
+import com.cyrilia.trilogy.simulator.train.RouteAllocationListenerProxy;
+import com.cyrilia.trilogy.simulator.train.RouteAllocationVerifierRegistrar;
 import com.cyrilia.trilogy.simulator.train.SimTrain;
 import com.cyrilia.trilogy.timetable.MutableTimetable;
 import com.cyrilia.trilogy.undo.UndoRedoSupport;
+import com.google.common.base.VerifyException;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -973,5 +978,41 @@ class SimulatorJobsTest {
         configuration.setProceedAspectSequenceSpeed( 40.0 );
         ( (UndoRedoSupport.UndoableEvent) changes.get( 0 ) ).undo();
         assertNull( configuration.getProceedAspectSequenceSpeed() );
+    }
+
+    @Test
+    void routeStillAllocatedAtTheKillFailsTheVerifier() {
+        // A train holding a route when it is killed must fail the verification the registrar attaches at its spawn.
+        RouteAllocationListenerProxy routes = new RouteAllocationListenerProxy();
+        List<SimTrain.SimTrainEventListener> listeners = new ArrayList<>();
+        ClassLoader loader = getClass().getClassLoader();
+        SimTrain train = (SimTrain) Proxy.newProxyInstance( loader, new Class<?>[] { SimTrain.class }, ( proxy, method, args ) -> {
+            if ( method.getName().equals( "addEventListener" ) ) {
+                listeners.add( (SimTrain.SimTrainEventListener) args[0] );
+            }
+            return method.getName().equals( "lookup" ) ? routes : null;
+        } );
+        SimRoute route = (SimRoute) Proxy.newProxyInstance( loader, new Class<?>[] { SimRoute.class },
+                ( proxy, method, args ) -> method.getName().equals( "hashCode" ) ? 1 : method.getName().equals( "equals" ) ? proxy == args[0] : null );
+        new RouteAllocationVerifierRegistrar().spawned( train, 0 );
+        routes.routeAllocated( 10, route, train );
+        assertThrows( VerifyException.class, () -> listeners.forEach( l -> l.killed( train, 20 ) ) );
+    }
+
+    @Test
+    void allConnectionsArrivedAtTheTimeTheDepartureIsKnown() throws Exception {
+        // Train 101 spawns at Alpha at 08:00 held 120 s by late.incidents: its departure time is known at once, at 08:00.
+        String output = run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE + SIMULATION
+                + "<t:incidentsAssembler regulationsReference='reg' outputFile='${o}/incidents.xml'>"
+                + "<fileset dir='${d}' includes='*.incidents'/></t:incidentsAssembler>"
+                + "<t:loadIncidents file='${o}/incidents.xml' regulationsReference='reg' incidentsReference='inc'/>"
+                + "<t:groovySimulationListenersConfiguration configurationReference='listeners'>"
+                + "eventListener(com.cyrilia.trilogy.simulator.train.journal.events.SimTrainMovementEvent) { e ->"
+                + " println 'movement: ' + e.eventType + ' at ' + e.stationCode + ' at ' + (e.time as int) }"
+                + "</t:groovySimulationListenersConfiguration><t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
+                + "<t:referenceSimulationContextProvider references='reg, inc'/>"
+                + "<t:groovySimulationListeners configurationReference='listeners'/></t:deterministicSimulator>" );
+        assertTrue( output.contains( "movement: ALL_CONNECTIONS_ARRIVED at AAA at 28800" ), output );
     }
 }
