@@ -946,4 +946,17 @@ class SimulatorJobsTest {
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
     }
+
+    @Test
+    void routeReferenceMatchesOnlyInItsOwnModel() throws Exception {
+        // Route A1-B0 of sim/run, asked about with its own model and with another model (uuid mm-other).
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/run" ) + "<t:groovyScript failOnError='true'>"
+                + "<reference name='micro' reference='micro'/>"
+                + "def model = micro.microModels[0], route = model.routes.find { it.name == 'A1-B0' }\n"
+                + "def ref = new com.cyrilia.trilogy.micro.model.MicroRouteReference(route)\n"
+                + "def other = [getUUID: { 'mm-other' }, getName: { 'Other' }] as com.cyrilia.trilogy.UUIDIdentifiable\n"
+                + "println 'own: ' + ref.isReferenceOf(model, route) + ', other: ' + ref.isReferenceOf(other, route)</t:groovyScript>" );
+        assertTrue( output.contains( "own: true, other: false" ), output );
+    }
+
 }

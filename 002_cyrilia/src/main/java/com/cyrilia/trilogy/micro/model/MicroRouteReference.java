@@ -120,10 +120,9 @@ public class MicroRouteReference extends MicroRouteProperties implements ModelEn
             return false;
         }
 
-        // Matches when this reference's own model UUID appears among the UUIDs it spans; the model
-        // argument is not consulted.
+        // Matches when the given model's UUID appears among the UUIDs the route spans.
         for ( String modelUUID : getModelsUUIDs() ) {
-            if (modelUUID.equals(getModelUUID())) {
+            if (modelUUID.equals(model.getUUID())) {
                 return true;
             }
         }
