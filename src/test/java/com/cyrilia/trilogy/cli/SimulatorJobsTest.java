@@ -959,4 +959,20 @@ class SimulatorJobsTest {
         assertTrue( output.contains( "own: true, other: false" ), output );
     }
 
+    @Test
+    void microPathIsTakenOnlyFromItsFirstLineTrack() throws Exception {
+        // sim/run with the micro path A1-B1 (routes A1-B0, B0-B1) from line track T1: a path from A1 to Beta track 1 over
+        // micro paths alone is found for a train on T1, not for one on no line track.
+        String output = run( REGULATIONS + MACRO + MICRO.replace( "${d}", "${d}/run" ) + "<t:groovyScript failOnError='true'>"
+                + "<reference name='micro' reference='micro'/>"
+                + "import com.cyrilia.trilogy.micro.model.MicroPath\n"
+                + "def model = micro.microModels[0], routes = model.routes.sort { it.name }, a1 = routes[0].startingSignal\n"
+                + "def t1 = a1.macroStation.edges[0].edgeTracks[0], beta1 = routes[1].endingSignal.findMacroStationTrack().get()\n"
+                + "model.addPath(new MicroPath(model, 'A1-B1', routes, 0)).firstLineTrack = t1\n"
+                + "def pathsOnly = [accept: { it instanceof MicroPath }, getUnsatisfiedPredicateDescription: { '' }]"
+                + " as com.cyrilia.trilogy.micro.model.items.signals.RoutePredicate\n"
+                + "println 'found: ' + [t1, null].collect { a1.findPath([new com.cyrilia.trilogy.macro.model.PathElement("
+                + "a1.macroStation, beta1, it)], pathsOnly) != null }</t:groovyScript>" );
+        assertTrue( output.contains( "found: [true, false]" ), output );
+    }
 }

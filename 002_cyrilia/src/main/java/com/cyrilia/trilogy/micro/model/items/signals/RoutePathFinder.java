@@ -45,12 +45,12 @@ class RoutePathFinder extends PathEvaluator.Adapter<StopSignal, Route, RoutePath
 
 	private final boolean allowAlternates;
 	/**
-	 * Order matters: the first matcher whose supports() accepts the route wins, so the catch-all
-	 * StandardRouteMatcher must stay last.
+	 * Order matters: the first matcher whose supports() accepts the route wins, so MicroPathMatcher
+	 * comes before the catch-all StationRouteMatcher and StandardRouteMatcher, which must stay last.
 	 */
 	private final DelegatingRouteMatcher routeMatcher = new DelegatingRouteMatcher(
-		new StationRouteMatcher(),
 		new MicroPathMatcher(),
+		new StationRouteMatcher(),
 		new StandardRouteMatcher()
 	);
 
