@@ -946,4 +946,20 @@ class SimulatorJobsTest {
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
     }
+
+    @Test
+    void cancelServiceKeepsAZeroConnectionTime() throws Exception {
+        // The empty trains of the cancelled 101 connect with no time at all; a file without the time takes 60 s.
+        Files.writeString( dir.resolve( "cancel.amendments" ), "<amendments nextId='3'>"
+                + "<instance id='1' template='cancelService' title='Cancel 101' enabled='true'><configuration class='cancelService'"
+                + " trainExpression='101' outboundEmptyTrainTemplateName='E1' inboundEmptyTrainTemplateName='E2' connectionTime='0'/>"
+                + "</instance><instance id='2' template='cancelService' title='Old' enabled='true'><configuration"
+                + " class='cancelService' trainExpression='101' outboundEmptyTrainTemplateName='E1' inboundEmptyTrainTemplateName='E2'/>"
+                + "</instance></amendments>" );
+        String output = run( REGULATIONS + "<t:loadAmendments regulationsReference='reg' amendmentsReference='am'>"
+                + "<fileset dir='${basedir}' includes='*.amendments'/></t:loadAmendments>"
+                + "<t:groovyScript failOnError='true'><reference name='am' reference='am'/>"
+                + "println 'connection times: ' + am.instances*.configuration*.connectionTime</t:groovyScript>" );
+        assertTrue( output.contains( "connection times: [0, 60]" ), output );
+    }
 }

@@ -30,7 +30,7 @@ public class CancelServiceAmendmentConfiguration extends AbstractAmendmentConfig
     private String outboundEmptyTrainTemplateName;
     private String inboundEmptyTrainTemplateName;
     private String emptyTrainSuffix = "-EMPTY";
-    private int connectionTime = 60;
+    private Integer connectionTime = 60;
 
     public String getTrainExpression() {
         return trainExpression;
@@ -112,7 +112,7 @@ public class CancelServiceAmendmentConfiguration extends AbstractAmendmentConfig
         if (Strings.isNullOrEmpty(inboundEmptyTrainTemplateName)) {
             validationResults.addField(PROP_INBOUND_EMPTY_TRAIN_TEMPLATE_NAME, "Inbound empty train template name is missing");
         }
-        // Zero is accepted here, though readResolve turns a stored zero into the default 60.
+        // Zero is accepted here; readResolve gives the default 60 only to data without a connection time.
         if (connectionTime < 0) {
             validationResults.addField(PROP_CONNECTION_TIME, "Connection time must be zero or greather than zero");
         }
@@ -141,7 +141,7 @@ public class CancelServiceAmendmentConfiguration extends AbstractAmendmentConfig
             return false;
         }
         final CancelServiceAmendmentConfiguration other = (CancelServiceAmendmentConfiguration) obj;
-        if (this.connectionTime != other.connectionTime) {
+        if (!Objects.equals(this.connectionTime, other.connectionTime)) {
             return false;
         }
         if (!Objects.equals(this.trainExpression, other.trainExpression)) {
@@ -159,7 +159,7 @@ public class CancelServiceAmendmentConfiguration extends AbstractAmendmentConfig
     @Override
     public Object readResolve() {
         //defaults for values missing in deserialized data
-        if (this.connectionTime == 0) {
+        if (this.connectionTime == null) {
             this.connectionTime = 60;
         }
         if (this.emptyTrainSuffix == null) {
