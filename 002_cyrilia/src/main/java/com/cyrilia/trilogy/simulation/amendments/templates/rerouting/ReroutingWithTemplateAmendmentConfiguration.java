@@ -49,9 +49,6 @@ public class ReroutingWithTemplateAmendmentConfiguration extends AbstractAmendme
     }
     
     public void setTemplateName(String templateName) {
-        // The template name is parsed with the train-course grammar, so a name that grammar
-        // rejects throws before anything is assigned.
-        MacroTrainCoursePredicateVisitor.parseTrainCoursePredicate(templateName);
         String oldTemplateName  = this.templateName;
         this.templateName = templateName;
         propertyChangeSupport.firePropertyChange(PROP_TEMPLATE_NAME, oldTemplateName, templateName, this::setTemplateName);
