@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyrilia.trilogy.ant.RSAUtils;
 import com.cyrilia.trilogy.micro.model.MicroModel;
 import com.cyrilia.trilogy.micro.model.items.levelcrossing.LevelCrossing;
+import com.cyrilia.trilogy.simulator.CallbackSupport;
 import com.cyrilia.trilogy.simulator.infrastructure.SimEdge;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.PredictorSimLevelCrossing;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLevelCrossingOpeningSequenceStartedEvent;
@@ -945,5 +946,19 @@ class SimulatorJobsTest {
                 + "</t:groovyScript>" );
         assertTrue( output.contains( "loaded java.util.LinkedHashMap" ), output );
         assertTrue( output.contains( "refused, ForbiddenClass" ), output );
+    }
+
+    @Test
+    void oneShotCallbackAddedWhileFiringRunsAtTheNextFire() {
+        // A one-shot callback registers, while it runs, another one to be called at the next fire.
+        CallbackSupport.NoArguments callbacks = new CallbackSupport.NoArguments();
+        List<String> calls = new ArrayList<>();
+        callbacks.registerCallbackOnce( () -> {
+            calls.add( "first" );
+            callbacks.registerCallbackOnce( () -> calls.add( "next" ) );
+        } );
+        callbacks.fireCallbacks();
+        callbacks.fireCallbacks();
+        assertEquals( List.of( "first", "next" ), calls );
     }
 }

@@ -47,13 +47,12 @@ public class CallbackSupport<I> {
 
         callbacks = new Object[this.callbacksOnce.size()];
         this.callbacksOnce.toArray(callbacks);
+        // Cleared before the calls, so one-shot callbacks added while this fire is running are
+        // kept for the next fire.
+        this.callbacksOnce.clear();
         for (Object i : callbacks) {
             consumer.accept((I) i);
         }
-
-        // Also drops one-shot callbacks added while this fire was running, so they are never
-        // called.
-        this.callbacksOnce.clear();
     }
     
     public boolean isEmpty() {
