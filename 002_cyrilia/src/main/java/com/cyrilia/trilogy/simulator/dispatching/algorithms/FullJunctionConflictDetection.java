@@ -120,10 +120,10 @@ public class FullJunctionConflictDetection extends JunctionConflictDetection
                     MicroRoute trainRoute = trainStationRoutes.get(train).iterator().next().iterator().next();
                     MicroRoute candidateTrainRoute = trainStationRoutes.get(candidateCrossingTrain.getKey()).iterator().next().iterator().next();
 
-                    // Unlike the standard branch below, a null outbound track is not tolerated
-                    // here. The conflict check runs last, so paths are pruned only when reordering
-                    // is actually required.
-                    if ((!candidateCrossingTrain.getValue().getOutboundTrack().isSingleTrack())
+                    // As in the standard branch below, a null outbound track is treated like a
+                    // multiple track. The conflict check runs last, so paths are pruned only when
+                    // reordering is actually required.
+                    if (((candidateCrossingTrain.getValue().getOutboundTrack() == null) || (!candidateCrossingTrain.getValue().getOutboundTrack().isSingleTrack()))
                                     && priorityJunctionDispatcherSorter.requireReordering(time, train, trainRoute, currentEntry, candidateCrossingTrain.getKey(),
                                                     candidateTrainRoute, candidateCrossingTrain.getValue())
                                     && (checkConflict(train, candidateCrossingTrain.getKey()) == StandardTerminalStation.ConflictResult.GUARANTEED_CONFLICT))
