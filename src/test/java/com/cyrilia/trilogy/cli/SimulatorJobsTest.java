@@ -12,6 +12,7 @@ import com.cyrilia.trilogy.macro.train.MacroTrainCourse;
 import com.cyrilia.trilogy.micro.model.MicroModel;
 import com.cyrilia.trilogy.micro.model.items.levelcrossing.LevelCrossing;
 import com.cyrilia.trilogy.micro.model.routeclass.EntryInOccupiedBlockRouteClassConfiguration;
+import com.cyrilia.trilogy.simulator.CallbackSupport;
 import com.cyrilia.trilogy.simulator.infrastructure.SimEdge;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.PredictorSimLevelCrossing;
 import com.cyrilia.trilogy.simulator.infrastructure.levelcrossing.events.SimLevelCrossingOpeningSequenceStartedEvent;
@@ -1059,5 +1060,19 @@ class SimulatorJobsTest {
                 + "<t:groovyScript failOnError='true'><reference name='am' reference='am'/>"
                 + "println 'connection times: ' + am.instances*.configuration*.connectionTime</t:groovyScript>" );
         assertTrue( output.contains( "connection times: [0, 60]" ), output );
+    }
+
+    @Test
+    void oneShotCallbackAddedWhileFiringRunsAtTheNextFire() {
+        // A one-shot callback registers, while it runs, another one to be called at the next fire.
+        CallbackSupport.NoArguments callbacks = new CallbackSupport.NoArguments();
+        List<String> calls = new ArrayList<>();
+        callbacks.registerCallbackOnce( () -> {
+            calls.add( "first" );
+            callbacks.registerCallbackOnce( () -> calls.add( "next" ) );
+        } );
+        callbacks.fireCallbacks();
+        callbacks.fireCallbacks();
+        assertEquals( List.of( "first", "next" ), calls );
     }
 }
