@@ -1075,4 +1075,11 @@ class SimulatorJobsTest {
         callbacks.fireCallbacks();
         assertEquals( List.of( "first", "next" ), calls );
     }
+
+    @Test
+    void reroutingTakesATemplateNameThatIsNoTrainExpression() {
+        var configuration = new com.cyrilia.trilogy.simulation.amendments.templates.rerouting.ReroutingWithTemplateAmendmentConfiguration();
+        configuration.setTemplateName( "Empty AAA-BBB" );
+        assertEquals( "Empty AAA-BBB", configuration.getTemplateName() );
+    }
 }
