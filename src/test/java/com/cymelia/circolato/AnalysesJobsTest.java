@@ -2047,6 +2047,32 @@ class AnalysesJobsTest {
 		assertTrue(uncaught.isEmpty(), () -> "event thread: " + uncaught);
 	}
 
+	/** The delay analysis' group of files added by day, then whole: each scenario is named after its file without the extension. */
+	@Test
+	@Order(9912)
+	void delayAnalysisGroupNamesScenariosAfterTheirFiles() throws Exception {
+		com.cymelia.circolato.qualita.AnalisiRitardi window = onEdt(() -> new com.cymelia.circolato.qualita.AnalisiRitardi(base));
+		List<String> nomi = onEdt(() -> {
+			set(window, "selectedFiles", new ArrayList<>(List.of(new File("giorno1.circolato"), new File("run.det.gz"))));
+			((JTextComponent) get(window, "jTextFieldSimulatedDataFromGroup")).setText("1");
+			((JTextComponent) get(window, "jTextFieldSimulatedDataToGroup")).setText("1");
+			List<com.cymelia.circolato.qualita.AnalisiRitardiScenario> scenari = ((com.cymelia.circolato.qualita.AnalisiRitardiConfiguration) get(window,
+					"configuration")).getScenarios();
+			int prima = scenari.size();
+			((AbstractButton) get(window, "jCheckBoxSplitByDaySimulatedGroup")).setSelected(true);
+			call(window, "jButtonAddSimulatedScenarioGroupActionPerformed", (Object) null);
+			((AbstractButton) get(window, "jCheckBoxSplitByDaySimulatedGroup")).setSelected(false);
+			call(window, "jButtonAddSimulatedScenarioGroupActionPerformed", (Object) null);
+			List<String> r = new ArrayList<>();
+			for (int i = prima; i < scenari.size(); i++) {
+				r.add(scenari.get(i).getName());
+			}
+			window.dispose();
+			return r;
+		});
+		assertEquals(List.of("giorno1 (day 1)", "run.det (day 1)", "giorno1", "run.det"), nomi);
+	}
+
 	@Test
 	void milpExpressionBoundsTwoConstraints() {
 		ModelWrapper model = ModelWrapper.getModelWrapper("OJALGO");

@@ -2052,11 +2052,9 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
                 for (int i = from; i <= to; i++)
                 {
                     final AnalisiRitardiScenarioFile scFile = new AnalisiRitardiScenarioFile();
-                    // The scenario name is the file name minus its last 11 characters; a name
-                    // shorter than 11 characters throws here.
-                    scFile.setName(selectedFile.getName().substring(0,selectedFile.getName().length()-
-                            // drop the last 11 characters (file extension)
-                            11) + " (day " + i + ")");
+                    // As for a single file, the scenario name is the file name without the part
+                    // after its last dot.
+                    scFile.setName(selectedFile.getName().replaceFirst("\\.[^.]*$", "") + " (day " + i + ")");
                     scFile.setFrom(i);
                     scFile.setTo(i);
                     scFile.setFileName(selectedFile.getAbsolutePath());
@@ -2065,9 +2063,8 @@ public class AnalisiRitardi extends BaseFrame implements AscoltatoreDati,
             } else
             {
                 final AnalisiRitardiScenarioFile scFile = new AnalisiRitardiScenarioFile();
-                scFile.setName(selectedFile.getName().substring(0, selectedFile.getName().length() -
-                        // drop the last 11 characters (file extension)
-                        11));
+                // drop the file extension
+                scFile.setName(selectedFile.getName().replaceFirst("\\.[^.]*$", ""));
                 scFile.setFrom(Integer.parseInt(jTextFieldSimulatedDataFromGroup.getText()));
                 scFile.setTo(Integer.parseInt(jTextFieldSimulatedDataToGroup.getText()));
                 scFile.setFileName(selectedFile.getAbsolutePath());
