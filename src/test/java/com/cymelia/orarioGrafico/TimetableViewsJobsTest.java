@@ -395,6 +395,36 @@ class TimetableViewsJobsTest {
 	}
 
 	@Test
+	@Order(5)
+	void microExportShowsAFailureToWriteTheIndex() throws Exception {
+		java.io.File project = Files.createTempDirectory("trilogy-timetable").toFile();
+		// A folder in the way of the index file: writing the index fails.
+		assertTrue(new java.io.File(project, "timetable.index").mkdir());
+		com.cymelia.micro.MicroExport window = onEdt(() -> new com.cymelia.micro.MicroExport(base));
+		onEdt(() -> {
+			setText(window, "placeHolderCartellaTimetable", project.getPath());
+			setText(window, "jTextListaTreni", "1001");
+			call(window, "jButtonExportActionPerformed", (Object) null);
+			return null;
+		});
+		String log = "";
+		long end = System.currentTimeMillis() + 20_000;
+		while (!log.contains("Export failed") && System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+			log = onEdt(() -> {
+				StringBuilder b = new StringBuilder();
+				for (Object frame : (java.util.Collection<?>) get(window, "logSet")) {
+					b.append(text((java.awt.Component) frame));
+				}
+				return b.toString();
+			});
+		}
+		String shown = log;
+		assertTrue(shown.contains("Export failed") && shown.contains("timetable.index"), () -> "the failure is shown: " + shown);
+		onEdt(() -> call(window, "dispose"));
+	}
+
+	@Test
 	@Order(6)
 	void microExportRefusesAFolderThatIsNotThere() throws Exception {
 		com.cymelia.micro.MicroExport window = onEdt(() -> new com.cymelia.micro.MicroExport(base));

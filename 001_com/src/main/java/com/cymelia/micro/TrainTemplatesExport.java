@@ -332,6 +332,7 @@ public class TrainTemplatesExport extends BaseFrame implements TrainsListener, A
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						publish(new String[] { "Export failed: " + e.getMessage() });
 						return false;
 					}
 					return true;
