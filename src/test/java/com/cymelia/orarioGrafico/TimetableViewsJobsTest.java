@@ -1371,4 +1371,44 @@ class TimetableViewsJobsTest {
 			fileScelto = null;
 		}
 	}
+
+	/**
+	 * A manoeuvre at Beta, to its depot Alfa, starting two minutes after 1001's arrival, edited in
+	 * track occupation's manoeuvre editor: the offset changed to ten minutes on its tab is what OK keeps.
+	 */
+	@Test
+	@Order(9706)
+	void manoeuvreEditorKeepsTheChangedOffset() throws Exception {
+		com.cymelia.occupazioneBinari.OccupazioneBinari window = onEdt(
+				() -> new com.cymelia.occupazioneBinari.OccupazioneBinari(base));
+		com.cymelia.strutture.DatiManovra manovra = new com.cymelia.strutture.DatiManovra();
+		manovra.idCorrispondenza = Integer.MAX_VALUE; // no connection, so nothing is stored
+		manovra.setDeltaInizio(120, t1, 2, true);
+		manovra.durataManovra = 300;
+		manovra.tdsMinimo = 60;
+		InterfacciaOrario t = timetable();
+		Integer delta = onEdt(() -> {
+			t.getLocalita().aggiungiCollegamento(b, a); // Alfa as Beta's depot, as ShuntingFrame links it
+			((javax.swing.JList<?>) get(window, "jListLocalita")).setSelectedValue("Beta", false);
+			call(window, "jListLocalitaValueChanged", (Object) null);
+			setText(window, "jTextOraInizio", "7");
+			setText(window, "jTextDurata", "4");
+			setDate(window, "datePicker1");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			Object panel = get(((Map<?, ?>) get(window, "occupazioneBinariForms")).values().iterator().next(), "occupazioneBinariPanel");
+			// As the panel opens it on a train of the track.
+			com.cymelia.occupazioneBinari.EditorManovraDialog editor = new com.cymelia.occupazioneBinari.EditorManovraDialog(
+					(javax.swing.JFrame) get(panel, "obf"), (InterfacciaOrario) get(panel, "interfacciaOrario"),
+					(java.util.ResourceBundle) get(panel, "testi"), manovra, new com.cymelia.strutture.TrenoPassaggio(t1, 2), binario1, true,
+					(IDatiTipoCodice) get(panel, "tipoCodice"), (java.util.Set<Integer>) get(panel, "setDepositi"));
+			setText(editor, "jTextDeltaRispettoTreno", "00:10:00");
+			call(editor, "jButtonOKActionPerformed", (Object) null);
+			call(window, "close");
+			t.getLocalita().rimuoviCollegamento(b, a);
+			return manovra.getDeltaInizioRispettoTreno();
+		});
+		assertEquals((Integer) 600, delta);
+		assertEquals(new com.cymelia.strutture.TrenoPassaggio(t1, 2), manovra.getTrenoPassaggio());
+	}
+
 }

@@ -347,10 +347,14 @@ public class EditorManovraDialog extends javax.swing.JDialog implements Document
     }// </editor-fold>//GEN-END:initComponents
 
     final void jButtonOKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
-        // Only the fixed-time tab writes the start; with the delta tab selected the delta field is
-        // never read, so the existing start setting is kept.
+        // The delta tab writes the offset from the manoeuvre's own train passage, else from the
+        // passage the dialog was opened on; with neither, the existing start setting is kept.
+        TrenoPassaggio riferimento = dm.getTrenoPassaggio() != null ? dm.getTrenoPassaggio() : trenoPassaggio;
         if (jTabbedPaneInizio.getSelectedIndex() == 0) {
             dm.setOrariFissi(oraParser.parse(jTextOraInizioManovra.getText()));
+        } else if (riferimento != null) {
+            dm.setDeltaInizio(oraParser.parse(jTextDeltaRispettoTreno.getText()), riferimento.getIDTreno(), riferimento.getPassaggio(),
+                    dm.getTrenoPassaggio() != null ? dm.isTrenoPassaggioArrivo() : arrivo);
         }
         // The three time fields are parsed with no guard here; text the parser rejects, including
         // an empty field or the hh:mm:ss hint, raises an exception out of this handler before
