@@ -1411,4 +1411,26 @@ class TimetableViewsJobsTest {
 		assertEquals(new com.cymelia.strutture.TrenoPassaggio(t1, 2), manovra.getTrenoPassaggio());
 	}
 
+	/** The line running history loaded with the normal direction unticked draws neither train A to C. */
+	@Test
+	@Order(9707)
+	void lineRunningHistoryHidesTheUntickedDirection() throws Exception {
+		ControlloCircolatoLinea window = onEdt(() -> new ControlloCircolatoLinea(base));
+		Map<?, ?> disegnati = onEdt(() -> {
+			((JList<?>) get(window, "jListCorridoi")).setSelectedValue("Linea", false);
+			setText(window, "placeHolderOraInizio", "7");
+			setText(window, "placeHolderDurata", "4");
+			setDate(window, "datePickerData");
+			AbstractButton normale = (AbstractButton) get(window, "jCheckBoxMostraDirezioneNormale");
+			normale.setSelected(false);
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			CircolatoLinea grafico = (CircolatoLinea) ((Map<?, ?>) get(window, "orariGraficiBase")).get(idCorridoio);
+			LayerContenutoCircolatoLinea contenuto = (LayerContenutoCircolatoLinea) get(get(grafico, "layerOrarioGrafico"), "layerContenuto");
+			contenuto.disegna(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			normale.setSelected(true); // as the window is saved for the other cases
+			window.close();
+			return (Map<?, ?>) get(contenuto, "mapTrenoDescrittori");
+		});
+		assertTrue(disegnati.isEmpty(), () -> "drawn: " + disegnati.keySet());
+	}
 }
