@@ -1401,4 +1401,66 @@ class TimetableViewsJobsTest {
 			fileScelto = null;
 		}
 	}
+
+	/**
+	 * A manoeuvre at Beta, to its depot Alfa, starting two minutes after 1001's arrival, edited in
+	 * track occupation's manoeuvre editor: the offset changed to ten minutes on its tab is what OK keeps.
+	 */
+	@Test
+	@Order(9706)
+	void manoeuvreEditorKeepsTheChangedOffset() throws Exception {
+		com.cymelia.occupazioneBinari.OccupazioneBinari window = onEdt(
+				() -> new com.cymelia.occupazioneBinari.OccupazioneBinari(base));
+		com.cymelia.strutture.DatiManovra manovra = new com.cymelia.strutture.DatiManovra();
+		manovra.idCorrispondenza = Integer.MAX_VALUE; // no connection, so nothing is stored
+		manovra.setDeltaInizio(120, t1, 2, true);
+		manovra.durataManovra = 300;
+		manovra.tdsMinimo = 60;
+		InterfacciaOrario t = timetable();
+		Integer delta = onEdt(() -> {
+			t.getLocalita().aggiungiCollegamento(b, a); // Alfa as Beta's depot, as ShuntingFrame links it
+			((javax.swing.JList<?>) get(window, "jListLocalita")).setSelectedValue("Beta", false);
+			call(window, "jListLocalitaValueChanged", (Object) null);
+			setText(window, "jTextOraInizio", "7");
+			setText(window, "jTextDurata", "4");
+			setDate(window, "datePicker1");
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			Object panel = get(((Map<?, ?>) get(window, "occupazioneBinariForms")).values().iterator().next(), "occupazioneBinariPanel");
+			// As the panel opens it on a train of the track.
+			com.cymelia.occupazioneBinari.EditorManovraDialog editor = new com.cymelia.occupazioneBinari.EditorManovraDialog(
+					(javax.swing.JFrame) get(panel, "obf"), (InterfacciaOrario) get(panel, "interfacciaOrario"),
+					(java.util.ResourceBundle) get(panel, "testi"), manovra, new com.cymelia.strutture.TrenoPassaggio(t1, 2), binario1, true,
+					(IDatiTipoCodice) get(panel, "tipoCodice"), (java.util.Set<Integer>) get(panel, "setDepositi"));
+			setText(editor, "jTextDeltaRispettoTreno", "00:10:00");
+			call(editor, "jButtonOKActionPerformed", (Object) null);
+			call(window, "close");
+			t.getLocalita().rimuoviCollegamento(b, a);
+			return manovra.getDeltaInizioRispettoTreno();
+		});
+		assertEquals((Integer) 600, delta);
+		assertEquals(new com.cymelia.strutture.TrenoPassaggio(t1, 2), manovra.getTrenoPassaggio());
+	}
+
+	/** The line running history loaded with the normal direction unticked draws neither train A to C. */
+	@Test
+	@Order(9707)
+	void lineRunningHistoryHidesTheUntickedDirection() throws Exception {
+		ControlloCircolatoLinea window = onEdt(() -> new ControlloCircolatoLinea(base));
+		Map<?, ?> disegnati = onEdt(() -> {
+			((JList<?>) get(window, "jListCorridoi")).setSelectedValue("Linea", false);
+			setText(window, "placeHolderOraInizio", "7");
+			setText(window, "placeHolderDurata", "4");
+			setDate(window, "datePickerData");
+			AbstractButton normale = (AbstractButton) get(window, "jCheckBoxMostraDirezioneNormale");
+			normale.setSelected(false);
+			call(window, "jButtonCaricaActionPerformed", (Object) null);
+			CircolatoLinea grafico = (CircolatoLinea) ((Map<?, ?>) get(window, "orariGraficiBase")).get(idCorridoio);
+			LayerContenutoCircolatoLinea contenuto = (LayerContenutoCircolatoLinea) get(get(grafico, "layerOrarioGrafico"), "layerContenuto");
+			contenuto.disegna(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			normale.setSelected(true); // as the window is saved for the other cases
+			window.close();
+			return (Map<?, ?>) get(contenuto, "mapTrenoDescrittori");
+		});
+		assertTrue(disegnati.isEmpty(), () -> "drawn: " + disegnati.keySet());
+	}
 }
