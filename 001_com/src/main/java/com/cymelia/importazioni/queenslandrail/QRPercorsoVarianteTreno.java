@@ -16,7 +16,7 @@ public class QRPercorsoVarianteTreno {
     }
 
     public QRPercorsoVarianteTreno(List<QRDatiPercorsoLocalita> percorso) {
-        this.percorso =percorso;
+        setPercorso(percorso);
     }
 
     public List<QRDatiPercorsoLocalita> getPercorso() {
@@ -25,8 +25,7 @@ public class QRPercorsoVarianteTreno {
 
     public void setPercorso(List<QRDatiPercorsoLocalita> percorso) {
         this.percorso = percorso;
-        // A route needs at least two stops to be valid; the list-taking constructor leaves the
-        // flag false.
+        // A route needs at least two stops to be valid.
         isPercorsoValido=percorso!=null && percorso.size()>1;
     }
 
