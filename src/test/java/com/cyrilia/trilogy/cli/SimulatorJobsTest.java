@@ -1082,4 +1082,18 @@ class SimulatorJobsTest {
         configuration.setTemplateName( "Empty AAA-BBB" );
         assertEquals( "Empty AAA-BBB", configuration.getTemplateName() );
     }
+
+    @Test
+    void listenerFailingAtTheLastStepFailsTheSimulation() {
+        // Train 101 arrives at Beta in the simulation's last step, where a step listener then fails.
+        AssertionError failure = assertThrows( AssertionError.class, () -> run( REGULATIONS + MACRO + ROLLING_STOCK + TIMETABLE
+                + SIMULATION + "<t:groovySimulationListenersConfiguration configurationReference='listeners'>def arrived = false\n"
+                + "eventListener(com.cyrilia.trilogy.simulator.train.events.SimTrainKilledEvent) { arrived = true }\n"
+                + "eventListener(com.cyrilia.trilogy.simulator.events.SimStepEvent) { if (arrived) throw new IllegalStateException('listener failed') }"
+                + "</t:groovySimulationListenersConfiguration><t:deterministicSimulator microReference='micro'"
+                + " simulationTimetableReference='stt' settingsReference='settings' logFile='${o}/simulation.log'>"
+                + "<t:groovySimulationListeners configurationReference='listeners'/></t:deterministicSimulator>" ) );
+        assertTrue( failure.getMessage().contains( "BUILD FAILED" ) && failure.getMessage().contains( "Simulation aborted: listener failed" ),
+                failure.getMessage() );
+    }
 }

@@ -343,7 +343,7 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
     /**
      * Stores the latest subscriber error and turns it into an abort of the next step event not
      * already aborted. Only the most recent message is kept; errors between steps overwrite each
-     * other.
+     * other. An error in a step or finishing listener goes to that same event, as no step may follow.
      */
     public static class SubscriberErrorHandler {
         private String abortReason;
@@ -360,6 +360,13 @@ public class StandardSimulator implements Simulator, TypedListenerRegistrySource
         @Subscribe
         public void onError(SubscriberErrorEvent event) {
             abortReason = event.getExceptionMessage();
+            Object failedEvent = event.getContext().getEvent();
+            if (failedEvent instanceof SimStepEvent && !((SimStepEvent) failedEvent).isAborted()) {
+                ((SimStepEvent) failedEvent).abort(abortReason);
+                abortReason = null;
+            } else if (failedEvent instanceof SimFinishingEvent) {
+                ((SimFinishingEvent) failedEvent).addError(abortReason);
+            }
         }
     }
 
