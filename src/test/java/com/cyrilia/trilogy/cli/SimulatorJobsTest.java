@@ -1096,4 +1096,16 @@ class SimulatorJobsTest {
         assertTrue( failure.getMessage().contains( "BUILD FAILED" ) && failure.getMessage().contains( "Simulation aborted: listener failed" ),
                 failure.getMessage() );
     }
+
+    @Test
+    void signingAFileThatIsNotThereFailsTheBuild() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance( "RSA" );
+        generator.initialize( 2048 );
+        Files.writeString( dir.resolve( "key.pem" ), "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getEncoder().encodeToString( generator.generateKeyPair().getPrivate().getEncoded() ) + "\n-----END PRIVATE KEY-----\n" );
+        AssertionError failure = assertThrows( AssertionError.class,
+                () -> run( "<t:sign inputFile='${basedir}/missing.txt' privateKeyFile='${basedir}/key.pem'/>" ) );
+        assertTrue( failure.getMessage().contains( "BUILD FAILED" ) && failure.getMessage().contains( "Cannot sign file missing.txt" ),
+                failure.getMessage() );
+    }
 }

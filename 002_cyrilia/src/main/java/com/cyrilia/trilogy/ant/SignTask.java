@@ -24,7 +24,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.tools.ant.BuildException;
-import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.Mapper;
 import org.apache.tools.ant.types.Resource;
@@ -147,8 +146,7 @@ public class SignTask extends Task {
         try {
             final PrivateKey privateKey = loadPrivateKey();
 
-            // A failure on one resource is logged and skipped, so the remaining files are still
-            // signed. Only a failure to load the key aborts the whole task.
+            // A failure on any resource fails the task, as does a failure to load the key.
             for (ResourceCollection resourceCollection : resourceCollections) {
                 for (Resource resource : resourceCollection) {
                     try (
@@ -157,7 +155,7 @@ public class SignTask extends Task {
                     ) {
                         RSAUtils.sign(in, out, privateKey);
                     } catch (Exception ex) {
-                        log("Cannot sign file " + resource.getName() + ": " + ex.getMessage(), ex, Project.MSG_ERR);
+                        throw new BuildException("Cannot sign file " + resource.getName() + ": " + ex.getMessage(), ex, getLocation());
                     }
                 }
             }
