@@ -1039,4 +1039,26 @@ class TimetableDataTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- permissions window
+
+	/** The permissions window lists a family created while it is open, on the refresh naming that family. */
+	@Test
+	@Order(3001)
+	void permissionsWindowListsANewFamily() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.consist.PermessiFrame frame = new com.cymelia.consist.PermessiFrame(base); // as the menu opens it
+			javax.swing.JTable famiglie = (javax.swing.JTable) field(com.cymelia.consist.PermessiFrame.class, "jTablePermessiFamiglie").get(frame);
+			int righe = famiglie.getRowCount();
+			int id = t.getDatiFamiglie().creaFamiglia(); // as EditorOrarioFamiglia does
+			((TimetableEditor) t).dispatchRefresh(new java.util.HashSet<>(), new java.util.HashSet<>(), new java.util.HashSet<>(),
+					new java.util.HashSet<>(), java.util.Set.of(id), new java.util.HashSet<>());
+			int dopo = famiglie.getRowCount();
+			frame.close();
+			TimetableFactory.enableEditing(); // the menu's undo: the creation
+			assertEquals(righe + 1, dopo, "the new family is listed");
+			return null;
+		});
+	}
 }
