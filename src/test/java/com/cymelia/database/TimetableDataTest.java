@@ -1061,4 +1061,35 @@ class TimetableDataTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- a reload the database refuses
+
+	/** A reload of the infrastructure that the database refuses is reported, not passed off as done. */
+	@Test
+	@Order(3002)
+	void failedInfrastructureReloadIsReported() throws Exception {
+		TimetableEditor t = (TimetableEditor) timetable();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("SET lock_timeout = '30s'");
+			s.execute("ALTER TABLE \"tblCorridoio\" RENAME TO \"tblCorridoioAssente\"");
+			messages.clear();
+			try {
+				onEdt(() -> {
+					t.transactionControl.begin();
+					return null;
+				});
+			} finally {
+				s.execute("ALTER TABLE \"tblCorridoioAssente\" RENAME TO \"tblCorridoio\"");
+			}
+			Thread.sleep(1000); // the watchdog notes any message shown
+			assertFalse(messages.isEmpty(), "the failed reload shows an error");
+		} finally {
+			onEdt(() -> {
+				t.transactionControl.begin();
+				return null;
+			});
+			messages.clear();
+		}
+	}
 }

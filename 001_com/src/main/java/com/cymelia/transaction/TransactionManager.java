@@ -3,6 +3,7 @@ package com.cymelia.transaction;
 import com.cymelia.fondamentali.PassageTimesTable;
 import com.cymelia.database.ScenarioStore;
 import com.cymelia.database.TimetableEditor;
+import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiArco;
 import com.cymelia.strutture.DatiBinario;
 import com.cymelia.strutture.DatiCorridoio;
@@ -67,6 +68,7 @@ public class TransactionManager implements TransactionControl {
         } catch (SQLException sqle) {
             sqle.printStackTrace();
             abort();
+            Dialogs.showMessage(null, scenario.messages.getString("InterfacciaOrario.erroreCaricamentoGenerico"), Dialogs.ERROR_MESSAGE_TYPE);
         }
         this.scenario.stationEditor.reset();
         scenario.trainCache.invalidateTrainOrFamily(null, null);
