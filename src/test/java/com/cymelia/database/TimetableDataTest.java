@@ -1092,4 +1092,34 @@ class TimetableDataTest {
 			messages.clear();
 		}
 	}
+
+	/** A reload of the common data that the database refuses is reported, not passed off as done. */
+	@Test
+	@Order(3003)
+	void failedCommonDataReloadIsReported() throws Exception {
+		TimetableEditor t = (TimetableEditor) timetable();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("SET lock_timeout = '30s'");
+			s.execute("ALTER TABLE \"tblComposizioneCodice\" RENAME TO \"tblComposizioneCodiceAssente\"");
+			messages.clear();
+			try {
+				onEdt(() -> {
+					t.databaseSaver.loadAll();
+					return null;
+				});
+			} finally {
+				s.execute("ALTER TABLE \"tblComposizioneCodiceAssente\" RENAME TO \"tblComposizioneCodice\"");
+			}
+			Thread.sleep(1000); // the watchdog notes any message shown
+			assertFalse(messages.isEmpty(), "the failed reload shows an error");
+		} finally {
+			onEdt(() -> {
+				t.databaseSaver.loadAll();
+				t.transactionControl.begin();
+				return null;
+			});
+			messages.clear();
+		}
+	}
 }

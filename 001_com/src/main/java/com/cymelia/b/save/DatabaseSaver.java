@@ -4,6 +4,7 @@ import com.cymelia.core.operators.CacheEntry;
 import com.cymelia.database.SaveResult;
 import com.cymelia.database.ScenarioStore;
 import com.cymelia.database.TimetableEditor;
+import com.cymelia.fondamentali.dialogs.Dialogs;
 import com.cymelia.strutture.DatiCategoriaTreno;
 import com.cymelia.strutture.DatiRango;
 import com.cymelia.strutture.DatiSistemaTrazione;
@@ -76,10 +77,11 @@ public class DatabaseSaver implements SaveControl {
             tt.compositions = store.loadCompositions(tt.codeTypes, tt);
             store.commit();
         } catch (SQLException e) {
-            // The error is only printed; the rollback keeps a partial load out of the store, and
-            // disposed is still reset below.
+            // The error is printed and shown; the rollback keeps a partial load out of the store,
+            // and disposed is still reset below.
             e.printStackTrace();
             store.rollback();
+            Dialogs.showMessage(null, tt.messages.getString("InterfacciaOrario.erroreCaricamentoGenerico"), Dialogs.ERROR_MESSAGE_TYPE);
         }
         tt.disposed = false;
     }
