@@ -1039,4 +1039,87 @@ class TimetableDataTest {
 			return null;
 		});
 	}
+
+	// ---------------------------------------------------------------- permissions window
+
+	/** The permissions window lists a family created while it is open, on the refresh naming that family. */
+	@Test
+	@Order(3001)
+	void permissionsWindowListsANewFamily() throws Exception {
+		InterfacciaOrario t = timetable();
+		onEdt(() -> {
+			com.cymelia.consist.PermessiFrame frame = new com.cymelia.consist.PermessiFrame(base); // as the menu opens it
+			javax.swing.JTable famiglie = (javax.swing.JTable) field(com.cymelia.consist.PermessiFrame.class, "jTablePermessiFamiglie").get(frame);
+			int righe = famiglie.getRowCount();
+			int id = t.getDatiFamiglie().creaFamiglia(); // as EditorOrarioFamiglia does
+			((TimetableEditor) t).dispatchRefresh(new java.util.HashSet<>(), new java.util.HashSet<>(), new java.util.HashSet<>(),
+					new java.util.HashSet<>(), java.util.Set.of(id), new java.util.HashSet<>());
+			int dopo = famiglie.getRowCount();
+			frame.close();
+			TimetableFactory.enableEditing(); // the menu's undo: the creation
+			assertEquals(righe + 1, dopo, "the new family is listed");
+			return null;
+		});
+	}
+
+	// ---------------------------------------------------------------- a reload the database refuses
+
+	/** A reload of the infrastructure that the database refuses is reported, not passed off as done. */
+	@Test
+	@Order(3002)
+	void failedInfrastructureReloadIsReported() throws Exception {
+		TimetableEditor t = (TimetableEditor) timetable();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("SET lock_timeout = '30s'");
+			s.execute("ALTER TABLE \"tblCorridoio\" RENAME TO \"tblCorridoioAssente\"");
+			messages.clear();
+			try {
+				onEdt(() -> {
+					t.transactionControl.begin();
+					return null;
+				});
+			} finally {
+				s.execute("ALTER TABLE \"tblCorridoioAssente\" RENAME TO \"tblCorridoio\"");
+			}
+			Thread.sleep(1000); // the watchdog notes any message shown
+			assertFalse(messages.isEmpty(), "the failed reload shows an error");
+		} finally {
+			onEdt(() -> {
+				t.transactionControl.begin();
+				return null;
+			});
+			messages.clear();
+		}
+	}
+
+	/** A reload of the common data that the database refuses is reported, not passed off as done. */
+	@Test
+	@Order(3003)
+	void failedCommonDataReloadIsReported() throws Exception {
+		TimetableEditor t = (TimetableEditor) timetable();
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + HOST + "/" + DB, USER, "");
+				Statement s = c.createStatement()) {
+			s.execute("SET lock_timeout = '30s'");
+			s.execute("ALTER TABLE \"tblComposizioneCodice\" RENAME TO \"tblComposizioneCodiceAssente\"");
+			messages.clear();
+			try {
+				onEdt(() -> {
+					t.databaseSaver.loadAll();
+					return null;
+				});
+			} finally {
+				s.execute("ALTER TABLE \"tblComposizioneCodiceAssente\" RENAME TO \"tblComposizioneCodice\"");
+			}
+			Thread.sleep(1000); // the watchdog notes any message shown
+			assertFalse(messages.isEmpty(), "the failed reload shows an error");
+		} finally {
+			onEdt(() -> {
+				t.databaseSaver.loadAll();
+				t.transactionControl.begin();
+				return null;
+			});
+			messages.clear();
+		}
+	}
 }
