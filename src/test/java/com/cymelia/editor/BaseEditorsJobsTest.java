@@ -1669,4 +1669,46 @@ class BaseEditorsJobsTest {
 			assertEquals(dati, onEdt(() -> t.getTreni().getDatiCalcoloTDP(treno)));
 		}
 	}
+
+	/**
+	 * Duplicate (DuplicaTreniDialog), train 9860 into a family of two runs while a train 9860.A2
+	 * exists: the second run's number is refused, the user is told, the dialog stays open and no
+	 * family 9860 is left.
+	 */
+	@Test
+	@Order(9861)
+	void trainIntoFamilyRefusedForATakenRunNumberSaysSo() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		DuplicaTreniDialog dialogo = onEdt(() -> {
+			com.cymelia.data.model.TrenoRiferimento treno = null;
+			for (String numero : List.of("9860", "9860.A2")) {
+				java.util.LinkedList<com.cymelia.strutture.DatiPercorsoLocalita> percorso = new java.util.LinkedList<>();
+				percorso.add(passaggio(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 9 * 3600, idArco));
+				percorso.add(passaggio(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 9 * 3600 + 600, null, null));
+				com.cymelia.data.model.TrenoRiferimento creato = t.getTreni().creaTrenoConPercorso(numero, percorso);
+				treno = treno == null ? creato : treno;
+			}
+			if (t.getTrains().getCompositionChanges(treno, true).isEmpty()) {
+				answers.add("#(?i)yes|s."); // go on with the default compositions
+			}
+			return new DuplicaTreniDialog(java.util.Set.of(treno), base);
+		});
+		boolean aperto = onEdt(() -> {
+			((AbstractButton) field(dialogo, "jRadioButtonTrenoInFamiglia")).setSelected(true);
+			((JTextField) field(dialogo, "jTextFieldCycleTime")).setText("3600");
+			((JTextField) field(dialogo, "jTextFieldNCourses")).setText("2");
+			button(dialogo, "jButtonOK").doClick();
+			boolean r = dialogo.isDisplayable();
+			dialogo.dispose();
+			return r;
+		});
+		String rifiuto = java.util.ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua)
+				.getString("InterfacciaOrario.erroreNumeroTrenoDuplicato2");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(rifiuto)), () -> "" + messages);
+		assertTrue(aperto, "the dialog stays open");
+		assertFalse(onEdt(() -> t.getFamilies().getAllFamilyIds().stream().anyMatch(f -> "9860".equals(t.getFamilies().getDescrizione(f)))),
+				"no family 9860 is left");
+		assertFalse(onEdt(() -> ((com.cymelia.undo.ActionGroupManager) t.getEditBatch()).isGroupOpen()), "no edit left open");
+	}
 }
