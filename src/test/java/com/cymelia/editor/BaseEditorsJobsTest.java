@@ -1711,4 +1711,51 @@ class BaseEditorsJobsTest {
 				"no family 9860 is left");
 		assertFalse(onEdt(() -> ((com.cymelia.undo.ActionGroupManager) t.getEditBatch()).isGroupOpen()), "no edit left open");
 	}
+
+	/**
+	 * Bulk edit of trains 9870 and 9871 over Alfa-Beta, 9871 locked by another user: the recovery
+	 * time typed for both is refused for 9871, the user is told, 9870 keeps its recovery time and the
+	 * window stays open.
+	 */
+	@Test
+	@Order(9862)
+	void bulkEditRefusedForALockedTrainSaysSoAndChangesNothing() throws Exception {
+		messages.clear();
+		InterfacciaOrario t = timetable();
+		List<com.cymelia.data.model.TrenoRiferimento> treni = onEdt(() -> {
+			List<com.cymelia.data.model.TrenoRiferimento> r = new ArrayList<>();
+			for (String numero : List.of("9870", "9871")) {
+				java.util.LinkedList<com.cymelia.strutture.DatiPercorsoLocalita> percorso = new java.util.LinkedList<>();
+				percorso.add(passaggio(1, idAlfa, com.cymelia.strutture.TipoPassaggio.PARTENZA, null, 10 * 3600, idArco));
+				percorso.add(passaggio(2, idBeta, com.cymelia.strutture.TipoPassaggio.ARRIVO, 10 * 3600 + 600, null, null));
+				r.add(t.getTreni().creaTrenoConPercorso(numero, percorso));
+			}
+			// 9871 as loaded when another user holds its lock
+			((com.cymelia.strutture.DatiTrenoSingolo) ((com.cymelia.database.TimetableEditor) t).trains.get(r.get(1))).utenteBlocco = "altro";
+			return r;
+		});
+		com.cymelia.bulkedit.BulkEditorWindow window = onEdt(() -> {
+			List<com.cymelia.bulkreroute2.ElementGroup> gruppi = new ArrayList<>();
+			for (com.cymelia.data.model.TrenoRiferimento treno : treni) {
+				com.cymelia.bulkreroute2.ElementGroup g = new com.cymelia.bulkreroute2.ElementGroup();
+				g.setIdTreno(treno);
+				g.addRange(1, 2);
+				gruppi.add(g);
+			}
+			return new com.cymelia.bulkedit.BulkEditorWindow(base, codice, gruppi);
+		});
+		boolean aperta = onEdt(() -> {
+			((JTable) field(window, "jTableEditor")).getModel().setValueAt("30", 0, 9);
+			button(window, "jButtonEdit").doClick();
+			boolean r = window.isDisplayable();
+			window.close();
+			((com.cymelia.strutture.DatiTrenoSingolo) ((com.cymelia.database.TimetableEditor) t).trains.get(treni.get(1))).utenteBlocco = null;
+			return r;
+		});
+		String rifiuto = java.util.ResourceBundle.getBundle("com.cymelia.motoreOrario.testi", TrenoMain.lingua).getString("Permessi.bloccato");
+		assertTrue(messages.stream().anyMatch(m -> m.contains(rifiuto)), () -> "" + messages);
+		assertTrue(aperta, "the window stays open");
+		assertEquals(null, onEdt(() -> t.getTreni().getPercorso(treni.get(0)).get(0).datiPercorsoArco.tempoPercorrenzaAddizionale));
+		assertFalse(onEdt(() -> ((com.cymelia.undo.ActionGroupManager) t.getEditBatch()).isGroupOpen()), "no edit left open");
+	}
 }

@@ -662,8 +662,12 @@ public class BulkEditorWindow extends BaseFrame implements AscoltatoreDati, Docu
                     }
                 }
             }
-        } catch (ErroreFamigliaNonValida ex) {
-        } catch (ErroreParametro ex) {
+        } catch (ErroreFamigliaNonValida | ErroreParametro ex) {
+            // A refused edit undoes those already applied, and the window stays open.
+            this.timetableService.getGestoreModifiche().cancelGroup();
+            Dialogs.showMessageWithType(this, ex.getMessage(), this.testi.getString("BulkEditorTreni.error"),
+                    Dialogs.ERROR_MESSAGE_TYPE);
+            return;
         } finally {
             // Always reached after beginGroup, so the session is closed even if another exception
             // escapes.

@@ -610,11 +610,16 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
         } // loop sui range della famiglia
       } // loop sulle famiglie
     } catch (ErroreFamigliaNonValida ex) {
-      // le modifiche si interrompono alla prima famiglia non valida
+      // le modifiche si interrompono alla prima famiglia non valida: those already made are
+      // undone, and the window stays open
+      this.dataAccess.getGestoreModifiche().cancelGroup();
+      isEditing = false;
+      Dialogs.showMessageWithType(this, ex.getMessage(),
+          testi.getString("BulkEditorFamiglie.error"), JOptionPane.WARNING_MESSAGE);
+      return;
     }
 
-    // Reached both after a full run and after an ErroreFamigliaNonValida, so the compound edit
-    // opened above is always ended.
+    // Reached only after a full run, which the compound edit opened above then ends.
     this.dataAccess.getGestoreModifiche().endGroup();
 
     this.close();
