@@ -610,8 +610,8 @@ public class FamigliaBulkEditor extends BaseFrame implements AscoltatoreDati, Do
         } // loop sui range della famiglia
       } // loop sulle famiglie
     } catch (ErroreFamigliaNonValida ex) {
-      // le modifiche si interrompono alla prima famiglia non valida: those already made are
-      // undone, and the window stays open
+      // le modifiche si interrompono alla prima famiglia non valida
+      // The edits already made are undone, and the window stays open.
       this.dataAccess.getGestoreModifiche().cancelGroup();
       isEditing = false;
       Dialogs.showMessageWithType(this, ex.getMessage(),
